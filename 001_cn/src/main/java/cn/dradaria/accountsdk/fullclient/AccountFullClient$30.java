@@ -1,0 +1,25 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.createEmailAccount with email. The listener is null and email starts null.
+ */
+class AccountFullClient$30 extends HttpAsyncRequest {
+	String email;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.createEmailAccount(email);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected AccountFullClient$30() {
+		super(null);
+	}
+}

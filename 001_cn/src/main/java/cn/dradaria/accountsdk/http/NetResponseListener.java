@@ -1,0 +1,5 @@
+package cn.dradaria.accountsdk.http;
+
+public interface NetResponseListener<T> {
+    void onResponse(T result);
+}

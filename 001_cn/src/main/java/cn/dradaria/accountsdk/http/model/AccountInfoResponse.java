@@ -1,0 +1,4 @@
+package cn.dradaria.accountsdk.http.model;
+
+public class AccountInfoResponse extends BaseResponse {
+}

@@ -1,0 +1,53 @@
+package cn.dradaria.fitapp.cloud.convert;
+
+import android.text.TextUtils;
+
+import cn.dradaria.fitapp.cloud.bean.OAuthTokenInfo;
+import cn.dradaria.fitapp.cloud.callback.CloudCallback;
+import cn.dradaria.fitapp.utils.LogUtil;
+
+import com.google.gson.Gson;
+
+/**
+ * Converts an auth-token body into an OAuthTokenInfo and passes it to the callback.
+ */
+public class GetAuthTokenConver extends CloudConverBase {
+    private Gson parser = new Gson();
+    private String json;
+    private CloudCallback callback;
+
+    public GetAuthTokenConver(String json, CloudCallback callback) {
+        this.json = json;
+        this.callback = callback;
+    }
+
+    public void conver() {
+        // An empty or null body is reported as -1.
+        if (TextUtils.isEmpty(json)) {
+            if (callback != null) {
+                callback.onError(-1, getErrorMessage(-1));
+            }
+            return;
+        }
+        try {
+            // This response has no result code wrapper, it is parsed directly
+            OAuthTokenInfo tokenInfo = parser.fromJson(json, OAuthTokenInfo.class);
+            // Gson returns null for a body that is only a JSON null. That case is reported as
+            // 1000.
+            if (tokenInfo != null) {
+                if (callback != null) {
+                    callback.onSuccess(tokenInfo);
+                    return;
+                }
+            } else if (callback != null) {
+                callback.onError(1000, getErrorMessage(1000));
+                return;
+            }
+        } catch (Exception e) {
+            LogUtil.e("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
+            // If parsing fails, the body is tried as a coded response, so a server error body
+            // still reports its code.
+            converCloudRespBase(callback, json);
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package cn.dradaria.fitapp.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ObservableField;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.home.data.HeartRateMonthData;
+import cn.dradaria.fitapp.home.detail.heartrate.HeartRateMonthContentViewModel;
+import cn.dradaria.fitapp.home.detail.widget.HeartRateMonthView;
+
+/**
+ * Binds the monthly heart rate layout: a HeartRateMonthView plus two included card bindings. Dirty
+ * bits are 0x1 month data, 0x2 cardTop, 0x4 third value, 0x8 first value, 0x10 cardBottom, 0x20
+ * fourth value, 0x40 second value, 0x80 data id, 0x100 view model and 0x200 full rebind.
+ */
+public class HeartRateMonthContentBinding extends ViewDataBinding {
+    private static final IncludedLayouts includedLayouts;
+    private static final SparseIntArray viewIdMap;
+    public final DetailCardBinding cardBottom;
+    public final DetailCardBinding cardTop;
+    public final HeartRateMonthView heartRateMonthView;
+    private long mDirtyFlags;
+    private final LinearLayout rootLayout;
+    private HeartRateMonthContentViewModel viewModel;
+
+    static {
+        includedLayouts = new IncludedLayouts(4);
+        // Both cards come from the same card layout and are included into the root, slot 0, at
+        // binding slots 2 and 3.
+        includedLayouts.setIncludes(0, new String[] {"status_detail_layout_card",
+                "status_detail_layout_card"}, new int[] {2, 3}, new int[] {R.layout.status_detail_layout_card, R.layout.status_detail_layout_card});
+        viewIdMap = null;
+    }
+
+    public HeartRateMonthContentBinding(DataBindingComponent bindingComponent, View root) {
+        // 8 is the count of local field ids, 0 to 7. Slot 7 is the data id field, which the other
+        // two content bindings lack.
+        super(bindingComponent, root, 8);
+        // invalidateAll below replaces this with 0x200, and every mask in executeBindings contains
+        // that bit.
+        mDirtyFlags = -1;
+        // Slots are 0 for the root layout, 1 for the month view, and 2 and 3 for the cards.
+        Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewIdMap);
+        cardTop = (DetailCardBinding)bindings[2];
+        setContainedBinding(cardTop);
+        cardBottom = (DetailCardBinding)bindings[3];
+        setContainedBinding(cardBottom);
+        heartRateMonthView = (HeartRateMonthView)bindings[1];
+        // mapBindings finds views through their layout tags, so each tag is cleared once its view
+        // is mapped.
+        heartRateMonthView.setTag(null);
+        rootLayout = (LinearLayout)bindings[0];
+        rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    /**
+     * Each handler reacts only to fieldId 0, the whole-value change an ObservableField reports on
+     * set. It marks its own bit and returns true so that a rebind follows.
+     */
+    private boolean onChangeBottomFirstText(ObservableField<CharSequence> field, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 4;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCardBottom(DetailCardBinding CardBottom, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 16;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCardBottomText(ObservableField<CharSequence> field, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 32;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCardTop(DetailCardBinding CardTop, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 2;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCardTopSecond(ObservableField<CharSequence> topSecond, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 64;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeCardTopText(ObservableField<CharSequence> field, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 8;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeData(ObservableField<HeartRateMonthData> data, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Because of the data id slot, the view model bit here is 0x100 and the full rebind bit is
+     * 0x200, one place higher than in the day and week bindings.
+     */
+    private boolean onChangeDataId(ObservableField<String> dataId, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 128;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags;
+        // The flags are taken and cleared under the lock. A change that lands during this pass
+        // sets fresh bits for the next pass and is not lost.
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        CharSequence cardTopTopValue = null;
+        CharSequence cardTopBottomValue = null;
+        CharSequence cardBottomTopValue = null;
+        CharSequence cardBottomBottomValue = null;
+        ObservableField<CharSequence> text = null;
+        ObservableField<HeartRateMonthData> data = null;
+        ObservableField<String> dataIdField = null;
+        HeartRateMonthData dataData = null;
+        String dataDataDataId = null;
+        HeartRateMonthContentViewModel viewModel = this.viewModel;
+        // 0x3ED = 0x1 + 0x4 + 0x8 + 0x20 + 0x40 + 0x80 + 0x100 + 0x200, every bit that needs a
+        // field read. The card bits 0x2 and 0x10 are left out.
+        if ((0x3EDL & dirtyFlags) != 0) {
+            // Each mask is the field's own bit plus 0x100 and 0x200, so 0x301 = 0x1 + 0x100 +
+            // 0x200 and 0x380 = 0x80 + 0x100 + 0x200.
+            if ((dirtyFlags & 0x301) != 0) {
+                if (viewModel != null) {
+                    data = viewModel.getMonthData();
+                }
+                // Registering on every read moves the listener to the current field. With no view
+                // model, data stays null, which drops the listener and sends null to the view.
+                updateRegistration(0, data);
+                if (data != null) {
+                    dataData = data.get();
+                }
+            }
+            if ((dirtyFlags & 0x304) != 0) {
+                if (viewModel != null) {
+                    // text is shared by the four value sections. Each section assigns it before
+                    // use when a view model is present and otherwise leaves it null.
+                    text = viewModel.getThirdValueText();
+                }
+                updateRegistration(2, text);
+                if (text != null) {
+                    cardBottomTopValue = text.get();
+                }
+            }
+            if ((dirtyFlags & 0x308) != 0) {
+                if (viewModel != null) {
+                    text = viewModel.getFirstValueText();
+                }
+                updateRegistration(3, text);
+                if (text != null) {
+                    cardTopTopValue = text.get();
+                }
+            }
+            if ((dirtyFlags & 0x320) != 0) {
+                if (viewModel != null) {
+                    text = viewModel.getFourthValueText();
+                }
+                updateRegistration(5, text);
+                if (text != null) {
+                    cardBottomBottomValue = text.get();
+                }
+            }
+            if ((dirtyFlags & 0x340) != 0) {
+                if (viewModel != null) {
+                    text = viewModel.getSecondValueText();
+                }
+                updateRegistration(6, text);
+                if (text != null) {
+                    cardTopBottomValue = text.get();
+                }
+            }
+            if ((dirtyFlags & 0x380) != 0) {
+                if (viewModel != null) {
+                    // The data id uses its own String field, not text, so it cannot pick up a card
+                    // value.
+                    dataIdField = viewModel.getDataId();
+                }
+                updateRegistration(7, dataIdField);
+                if (dataIdField != null) {
+                    dataDataDataId = dataIdField.get();
+                }
+            }
+        }
+        // Card labels are constant and only set on a full rebind.
+        if ((dirtyFlags & 0x200) != 0) {
+            cardTop.setTopLabel(getRoot().getResources().getString(R.string.heart_rate_avg));
+            cardTop.setBottomLabel(getRoot().getResources().getString(R.string.heart_rate_resting));
+            cardBottom.setTopLabel(getRoot().getResources().getString(R.string.heart_rate_max));
+            cardBottom.setBottomLabel(getRoot().getResources().getString(R.string.heart_rate_min));
+        }
+        // Each value is pushed under the same mask it was read with, so a local that was never
+        // read cannot blank a card or the view.
+        if ((dirtyFlags & 0x308) != 0) {
+            cardTop.setTopValue(cardTopTopValue);
+        }
+        if ((dirtyFlags & 0x340) != 0) {
+            cardTop.setBottomValue(cardTopBottomValue);
+        }
+        if ((dirtyFlags & 0x304) != 0) {
+            cardBottom.setTopValue(cardBottomTopValue);
+        }
+        if ((dirtyFlags & 0x320) != 0) {
+            cardBottom.setBottomValue(cardBottomBottomValue);
+        }
+        // When both change in one pass, the view receives the data id before the data.
+        if ((dirtyFlags & 0x380) != 0) {
+            heartRateMonthView.setDataId(dataDataDataId);
+        }
+        if ((dirtyFlags & 0x301) != 0) {
+            heartRateMonthView.setData(dataData);
+        }
+        // The cards execute after their values are set, so they show this pass's values.
+        executeBindingsOn(cardTop);
+        executeBindingsOn(cardBottom);
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (cardTop.hasPendingBindings()) {
+            return true;
+        }
+        return cardBottom.hasPendingBindings();
+    }
+
+    /**
+     * This assigns rather than ORs, since 0x200 alone matches every mask. The cards are
+     * invalidated too, so their own bindings rerun.
+     */
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x200;
+        }
+        cardTop.invalidateAll();
+        cardBottom.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeData((ObservableField<HeartRateMonthData>)object, fieldId);
+            case 1:
+                return onChangeCardTop((DetailCardBinding)object, fieldId);
+            case 2:
+                return onChangeBottomFirstText((ObservableField<CharSequence>)object, fieldId);
+            case 3:
+                return onChangeCardTopText((ObservableField<CharSequence>)object, fieldId);
+            case 4:
+                return onChangeCardBottom((DetailCardBinding)object, fieldId);
+            case 5:
+                return onChangeCardBottomText((ObservableField<CharSequence>)object, fieldId);
+            case 6:
+                return onChangeCardTopSecond((ObservableField<CharSequence>)object, fieldId);
+            case 7:
+                return onChangeDataId((ObservableField<String>)object, fieldId);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The reference is swapped before 0x100 is marked, so the next pass reads every field, the
+     * data id included, from the new view model.
+     */
+    public void setViewModel(HeartRateMonthContentViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 256;
+        }
+        notifyPropertyChanged(49);
+        super.requestRebind();
+    }
+
+    public static HeartRateMonthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    public static HeartRateMonthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (HeartRateMonthContentBinding)DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_heart_rate_month_content, root, attachToRoot, bindingComponent);
+    }
+}

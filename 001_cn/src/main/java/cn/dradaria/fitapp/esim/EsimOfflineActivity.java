@@ -1,0 +1,93 @@
+package cn.dradaria.fitapp.esim;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
+import cn.dradaria.fitapp.utils.SystemUtils2;
+
+/**
+ * Entry screen with two actions: open the info screen, or start the camera scan inherited from
+ * EsimMainActivity.
+ */
+public class EsimOfflineActivity extends EsimMainActivity implements View.OnClickListener {
+    private Context context;
+    private RelativeLayout scanCodeLayout;
+    private RelativeLayout getInfoLayout;
+    private CommonAlertDialog pendingDialog = null;
+    @Override
+    protected void initData2(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initView2(Bundle savedInstanceState) {
+        // super registers the event 11 listener before the layout is set.
+        super.initView2(savedInstanceState);
+        setContentView(R.layout.activity_esim_offline);
+        context = this;
+        showBluetoothDialog();
+        // The click listeners attach to views from the layout, so this must follow setContentView.
+        observeBluetoothState();
+    }
+
+    @Override
+    protected void initListener(Bundle savedInstanceState) {
+
+    }
+
+    private void observeBluetoothState() {
+        getInfoLayout = findViewById(R.id.esim_offline_get_infor_rllyt);
+        scanCodeLayout = findViewById(R.id.esim_offline_scan_code_rllyt);
+        getInfoLayout.setOnClickListener(this);
+        scanCodeLayout.setOnClickListener(this);
+    }
+
+    private void showBluetoothDialog() {
+
+        View actionBar = findViewById(R.id.esim_offline_action_bar);
+        if (actionBar != null) {
+            TextView tv = (TextView) actionBar.findViewById(R.id.tv_back);
+            if (tv != null) {
+                tv.setText(R.string.nubia_esim_open_offline);
+                tv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        finish();
+                    }
+                });
+            }
+        }
+    }
+
+    private void goToAppSettings() {
+        Intent intent = new Intent(this, EsimInformationActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Fast repeated taps are dropped before either action runs.
+        if (SystemUtils2.isFastClick()) {
+            return;
+        }
+        if (id == R.id.esim_offline_get_infor_rllyt) {
+            goToAppSettings();
+        } else if (id == R.id.esim_offline_scan_code_rllyt) {
+            // Inherited scan: camera permission is checked first, and the result returns through
+            // onActivityResult.
+            applyNavigationBarColor();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

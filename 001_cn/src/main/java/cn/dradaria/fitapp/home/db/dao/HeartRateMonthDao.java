@@ -1,0 +1,21 @@
+package cn.dradaria.fitapp.home.db.dao;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.TypeConverters;
+
+import cn.dradaria.fitapp.home.data.HeartRateMonthData;
+
+@Dao
+@TypeConverters
+public interface HeartRateMonthDao {
+  /**
+   * Reads the single month row for the given user, device and date.
+   */
+  @Query
+  HeartRateMonthData queryByDate(String userId, String deviceId, int date);
+
+  @Insert
+  void insert(HeartRateMonthData data);
+}

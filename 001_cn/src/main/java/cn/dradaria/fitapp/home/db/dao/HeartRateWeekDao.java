@@ -1,0 +1,21 @@
+package cn.dradaria.fitapp.home.db.dao;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.TypeConverters;
+
+import cn.dradaria.fitapp.home.data.HeartRateWeekData;
+
+@Dao
+@TypeConverters
+public interface HeartRateWeekDao {
+  /**
+   * Reads the single week row for the given user, device and date.
+   */
+  @Query
+  HeartRateWeekData queryByDate(String userId, String deviceId, int date);
+
+  @Insert
+  void insert(HeartRateWeekData data);
+}

@@ -1,0 +1,22 @@
+package cn.dradaria.fitapp.home.db.dao;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.TypeConverters;
+
+import cn.dradaria.fitapp.home.data.HeartRateYearData;
+
+@Dao
+@TypeConverters
+public interface HeartRateYearDao {
+  /**
+   * Looks up a year row by user, device and date, with the same parameter order as the week and
+   * month lookups.
+   */
+  @Query
+  HeartRateYearData queryByDate(String userId, String deviceId, int date);
+
+  @Insert
+  void insert(HeartRateYearData data);
+}

@@ -1,0 +1,21 @@
+package cn.dradaria.fitapp.home.db.dao;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.TypeConverters;
+
+import cn.dradaria.fitapp.home.data.SportMonthData;
+
+@Dao
+@TypeConverters
+public interface RecordDao {
+
+  @Insert
+  void insert(SportMonthData monthData);
+
+  @Query
+  SportMonthData queryRecord(String userId,String deviceId,int type);
+
+
+}

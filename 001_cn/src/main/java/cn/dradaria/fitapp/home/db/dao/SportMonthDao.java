@@ -1,0 +1,23 @@
+package cn.dradaria.fitapp.home.db.dao;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.TypeConverters;
+
+import cn.dradaria.fitapp.home.data.SportWeekData;
+
+/**
+ * Room DAO looked up by user, device and date; SportWeekDaoImpl implements it.
+ */
+@Dao
+@TypeConverters
+public interface SportMonthDao {
+
+    @Query
+    SportWeekData findByDateAndUser(String userId, String deviceId, int date);
+
+    @Insert
+    void insert(SportWeekData data);
+
+}

@@ -1,0 +1,37 @@
+package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
+
+import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
+import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
+import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
+import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.TimeUtils;
+
+import java.util.Date;
+
+/**
+ * Pulls heart-rate data from the cloud for the same seven-day window as the other cloud data
+ * steps.
+ */
+public class CloudHeartRateSyncStep extends SyncStep {
+
+    @Override
+    public void sync(SyncListener listener) {
+        LogUtils2.debug("CloudHeartRateSyncHandler", "sync data");
+        Date endDate = new Date();
+        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        // Success starts the next step directly. An error is only logged, with no toast, and the
+        // chain ends.
+        repository.syncHeartRate(startDate, endDate, new SportDataRepository.ActionCallback() {
+            @Override
+            public void onSuccess() {
+                LogUtils2.debug("CloudHeartRateSyncHandler", "sync data success");
+                next.start();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                LogUtils2.debug("CloudHeartRateSyncHandler", "sync data fail");
+            }
+        });
+    }
+}

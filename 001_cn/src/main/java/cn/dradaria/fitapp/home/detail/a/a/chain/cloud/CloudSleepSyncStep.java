@@ -1,0 +1,36 @@
+package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
+
+import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
+import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
+import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
+import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.TimeUtils;
+
+import java.util.Date;
+
+/**
+ * Pulls sleep data from the cloud for the window from 00:00 seven days back until now.
+ */
+public class CloudSleepSyncStep extends SyncStep {
+
+    @Override
+    public void sync(SyncListener listener) {
+        LogUtils2.debug("CloudSleepSyncHandler", "sync data");
+        Date endDate = new Date();
+        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        // Success starts the next step directly without the listener. An error is only logged and
+        // the chain ends.
+        repository.syncSleep(startDate, endDate, new SportDataRepository.ActionCallback() {
+            @Override
+            public void onSuccess() {
+                LogUtils2.debug("CloudSleepSyncHandler", "sync data success");
+                next.start();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                LogUtils2.debug("CloudSleepSyncHandler", "sync data fail");
+            }
+        });
+    }
+}

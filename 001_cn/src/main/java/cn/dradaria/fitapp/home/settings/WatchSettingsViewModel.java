@@ -1,0 +1,49 @@
+package cn.dradaria.fitapp.home.settings;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.MediatorLiveData;
+import android.databinding.m;
+
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
+
+/**
+ * This view model is bound to watch settings fragment.
+ */
+public class WatchSettingsViewModel extends AndroidViewModel {
+    public final MediatorLiveData<Boolean> musicTransferLive = new MediatorLiveData<>();
+    public final MediatorLiveData<Boolean> pictureExportLive = new MediatorLiveData<>();
+    public final m<String> messageLive = new m<>();
+    private final Application application;
+    private final StateRepository repository;
+
+    public WatchSettingsViewModel(Application application, StateRepository repository) {
+        super(application);
+        this.application = application;
+        this.repository = repository;
+    }
+
+    /**
+     * Music transfer state is held as the repository's ChartState. Picture export maps to
+     * ViewState and picture import to SummaryState.
+     */
+    public StateRepository.ChartState getMusicTransferState() {
+        return repository.getChartState();
+    }
+
+    public StateRepository.ViewState getPictureExportState() {
+        return repository.getViewState();
+    }
+
+    public StateRepository.SummaryState getPictureImportState() {
+        return repository.getSummaryState();
+    }
+
+    @Override
+    protected void onCleared() {
+        // Stops the repository's device sync once this view model is cleared, before the base
+        // cleanup runs.
+        repository.stopDeviceSync();
+        super.onCleared();
+    }
+}

@@ -1,0 +1,62 @@
+package cn.dradaria.fitapp.home.status.model;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.NonNull;
+
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
+
+/**
+ * view model for sport card
+ */
+
+public class HomeSportCardViewModel extends AndroidViewModel {
+    private final Application application;
+    private final StateRepository homeRepository;
+    /**
+     * Holds no value until observeSteps() hands it to the repository. Before that, getStepCount()
+     * returns an empty holder.
+     */
+    private MutableLiveData<Integer> stepCount = new MutableLiveData<>();
+    public HomeCardStatus card;
+
+
+    /**
+     * constructor
+     *
+     * @param application
+     * @param homeRepository
+     */
+    public HomeSportCardViewModel(@NonNull Application application, StateRepository homeRepository) {
+        super(application);
+        this.application = application;
+        this.homeRepository = homeRepository;
+        // The card is created here, so card is never null after construction.
+        start();
+    }
+
+    /**
+     * Must run before values show up in getStepCount(). The repository fills this view model's own
+     * LiveData.
+     */
+    public void observeSteps(){
+        homeRepository.bindStepCount(stepCount);
+    }
+
+    public MutableLiveData<Integer> getStepCount() {
+        return stepCount;
+    }
+
+    public MutableLiveData<Integer> getStepGoal(){
+        return homeRepository.getHeartRateLive();
+    }
+
+    public void refreshSteps() {
+        homeRepository.unregisterWifiState();
+    }
+
+    public void start() {
+        this.card = new HomeCardStatus(application);
+    }
+}

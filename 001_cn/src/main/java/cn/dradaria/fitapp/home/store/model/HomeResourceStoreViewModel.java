@@ -1,0 +1,149 @@
+package cn.dradaria.fitapp.home.store.model;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
+
+import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
+import cn.dradaria.fitapp.utils.MusicLiveData;
+import cn.dradaria.fitapp.wifidirect.connection.SocketState;
+import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
+import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
+import cn.dradaria.fitapp.wifidirect.pack.ThemeInfo;
+
+import java.util.ArrayList;
+
+/**
+ * View model for the resource store. Every request is passed straight to StateRepository together
+ * with the caller's callback, so results arrive through that callback and not through these
+ * LiveData fields.
+ */
+public class HomeResourceStoreViewModel extends AndroidViewModel {
+
+
+    private final MediatorLiveData<ArrayList<DialInfo>> dials = new MediatorLiveData<>();
+    private final MediatorLiveData<String> errorMessage = new MediatorLiveData<>();
+    private final MediatorLiveData<Boolean> dialsLoading = new MediatorLiveData<>();
+    private final MediatorLiveData<ArrayList<DialInfo>> recentDials = new MediatorLiveData<>();
+    private final MediatorLiveData<ArrayList<DialInfo>> downloadedDials = new MediatorLiveData<>();
+
+    private final MediatorLiveData<ArrayList<ThemeInfo>> themes = new MediatorLiveData<>();
+    private final MediatorLiveData<ThemeInfo> selectedTheme = new MediatorLiveData<>();
+    private final MediatorLiveData<Boolean> themeLoading = new MediatorLiveData<>();
+    private final MediatorLiveData<ArrayList<ThemeInfo>> themeList = new MediatorLiveData<>();
+    private final MediatorLiveData<ArrayList<ThemeInfo>> installedThemes = new MediatorLiveData<>();
+
+    private final MediatorLiveData<ArrayList<AppInfo>> apps = new MediatorLiveData<>();
+
+    private final MediatorLiveData<Boolean> dialsLoadingState = new MediatorLiveData<>();
+    private final MediatorLiveData<Boolean> themesLoadingState = new MediatorLiveData<>();
+    private final MediatorLiveData<Boolean> appsLoadingState = new MediatorLiveData<>();
+    private final MutableLiveData<String> message = new MutableLiveData<>();
+
+    private final StateRepository repository;
+
+    public HomeResourceStoreViewModel(
+            Application application,
+            StateRepository repository) {
+        super(application);
+        this.repository = repository;
+        // start has an empty body, so construction only stores the repository.
+        start();
+    }
+
+    public void start() {
+    }
+
+    /**
+     * Each request method registers or passes the given callback on every call, so calling one
+     * twice hands the repository two registrations.
+     */
+    public void requestDetail(SportDataRepository.AppInfoCallback callback) {
+        repository.registerAppInfoCallback(callback);
+    }
+
+    public void requestSummary(SportDataRepository.StringCallback callback) {
+        repository.registerStringCallback(callback);
+    }
+
+    public void requestStatus(SportDataRepository.DialInfoListListener listener) {
+        repository.registerDialInfoCallback(listener);
+    }
+
+    public void requestByName(String path, SportDataRepository.BooleanCallback callback) {
+        repository.fetchWithListener(path, callback);
+    }
+
+    public void requestDials(
+            ArrayList<DialInfo> dialInfos,
+            SportDataRepository.DialInfoResultCallback callback
+    ) {
+        repository.sendDialInfos(dialInfos, callback);
+    }
+
+    public void requestApps(
+            ArrayList<AppInfo> dialInfos,
+            SportDataRepository.MultipleAppInfoCallback callback
+    ) {
+        repository.sendAppInfos(dialInfos, callback);
+    }
+
+    public void requestByIds(
+            ArrayList<String> ids,
+            SportDataRepository.DialInfoListCallback callback
+    ) {
+        repository.uploadNames(ids, callback);
+    }
+
+    public void requestAppsInfo(
+            ArrayList<AppInfo> appInfos,
+            SportDataRepository.MultipleAppInfoReceiver receiver
+    ) {
+        repository.sendAppInfosWithReceiver(appInfos, receiver);
+    }
+
+    /**
+     * Load state, connection state and readiness are read from the repository on each call;
+     * nothing is cached here.
+     */
+    public StateRepository.ShareState getLoadState() {
+        return repository.getShareState();
+    }
+
+    public MediatorLiveData<Boolean> getDialsLoadingState() {
+        return dialsLoadingState;
+    }
+
+    public MediatorLiveData<Boolean> getThemesLoadingState() {
+        return themesLoadingState;
+    }
+
+    public MediatorLiveData<Boolean> getAppsLoadingState() {
+        return appsLoadingState;
+    }
+
+    public MusicLiveData<SocketState> getResults() {
+        return repository.getWifiDirectState();
+    }
+
+    /**
+     * Reports the repository's device source readiness.
+     */
+    public boolean hasCache() {
+        return repository.isDeviceSourceReady();
+    }
+
+    /**
+     * The same instance is returned each time, so observers may attach before or after loadMessage
+     * binds it to the repository.
+     */
+    public MutableLiveData<String> getMessage() {
+        return message;
+    }
+
+    public void loadMessage() {
+        repository.bindMessage(message);
+    }
+}

@@ -1,0 +1,19 @@
+package cn.dradaria.fitapp.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStarter;
+import cn.dradaria.fitapp.utils.LogUtils2;
+
+import java.util.Date;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtils2.info("AlarmReceiver", "alarmReceiver date : "+new Date());
+        SyncStarter.startIfConnected();
+    }
+}

@@ -1,0 +1,227 @@
+package cn.dradaria.fitapp.sync;
+
+import android.bluetooth.BluetoothSocket;
+
+import cn.dradaria.fitapp.home.detail.chart.HexFormatter;
+import cn.dradaria.fitapp.sync.message.SyncMessage;
+import cn.dradaria.fitapp.utils.LogUtils2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ConnectedThread extends Thread {
+
+    private SyncMessage receiveBuffer;
+    private MessageDistributor dispatcher;
+    private BluetoothSocket socket;
+    private InputStream inputStream;
+    private OutputStream outputStream;
+    private byte[] pendingBytes;
+
+    public ConnectedThread(BluetoothSocket conSocket, MessageDistributor distributor) {
+        receiveBuffer = new SyncMessage();
+        LogUtils2.debug("ConnectedThread", "create ConnectedThread: ");
+        socket = conSocket;
+        dispatcher = distributor;
+    }
+
+    private void dispatchData(String type, byte[] data) {
+        dispatcher.onReply(receiveBuffer.getId());
+        LogUtils2.error("ConnectedThread", "dataDistribution  type:" + type);
+        if (type.equals("text")) {
+            SyncUtils.sendText(data);
+        } else if (type.equals("mp3") || type.equals("photo") || type.equals("bin") || type.equals("commonfile")) {
+            SyncUtils.saveFile(type, receiveBuffer.getTag(), data);
+        } else {
+            LogUtils2.error("ConnectedThread", "msg recv invalid type:" + type);
+        }
+    }
+
+    private static byte[] allocateBuffer(int totalLength, int received) {
+        if (totalLength < received) {
+            throw new IllegalArgumentException("msg recv invalid length:" + totalLength);
+        }
+        try {
+            return new byte[totalLength];
+        } catch (OutOfMemoryError e) {
+            throw new IllegalArgumentException("msg recv length too large:" + totalLength);
+        }
+    }
+
+    private void handleHeader(byte[] header) {
+        int totalLength = SyncUtils.parseLength(header);
+        String type = SyncUtils.parseType(header);
+        receiveBuffer.setId(SyncUtils.parseId(header));
+        receiveBuffer.setName(type);
+        receiveBuffer.setLength(totalLength);
+        receiveBuffer.setFlag(false);
+        if (type.equals("text")) {
+            byte[] body = SyncUtils.extractPayload(header, false);
+            receiveBuffer.setPriority(body.length);
+            receiveBuffer.setTag("");
+            if (totalLength == body.length) {
+                receiveBuffer.setFlag(true);
+                receiveBuffer.setData(body);
+                dispatchData(type, body);
+            } else {
+                byte[] buffer = allocateBuffer(totalLength, body.length);
+                System.arraycopy(body, 0, buffer, 0, body.length);
+                receiveBuffer.setData(buffer);
+            }
+        } else if (type.equals("mp3") || type.equals("photo") || type.equals("bin") || type.equals("commonfile")) {
+            byte[] body = SyncUtils.extractPayload(header, true);
+            receiveBuffer.setPriority(body.length);
+            receiveBuffer.setTag(SyncUtils.parseFileName(header));
+            if (totalLength == body.length) {
+                receiveBuffer.setFlag(true);
+                receiveBuffer.setData(body);
+                dispatchData(type, body);
+            } else {
+                byte[] buffer = allocateBuffer(totalLength, body.length);
+                System.arraycopy(body, 0, buffer, 0, body.length);
+                receiveBuffer.setData(buffer);
+            }
+        } else {
+            LogUtils2.error("ConnectedThread", "msg recv invalid type:" + type);
+        }
+    }
+
+    public void routeMessage(byte[] message) {
+        int idx = SyncUtils.parseId(message);
+        int priority = SyncUtils.parsePriority(message);
+        this.dispatcher.send(idx, priority, message);
+    }
+
+    public boolean isConnected() {
+        if (socket != null && outputStream != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private MessageDistributor.MessageListener writeListener = new MessageDistributor.MessageListener() {
+        @Override
+        public void onMessage(byte[] message) {
+            try {
+                LogUtils2.info("ConnectedThread", "sendMessageHandler, mmOutStream=" + outputStream);
+                if (outputStream != null) {
+                    String type = SyncUtils.parseType(message);
+                    byte[] payload = SyncUtils.extractPayload(message, type.equals("text") || type.equals("contact") ? false : true);
+                    if (!type.equals("contact")) {
+                        LogUtils2.debug("ConnectedThread", "phone-->watch:id=" + SyncUtils.parseId(message) + "data=" + new String(payload));
+                    }
+                    outputStream.write(message);
+                }
+                LogUtils2.error("ConnectedThread", "write done");
+            } catch (IOException e) {
+                LogUtils2.error("ConnectedThread", "Exception during write");
+                e.printStackTrace();
+                SocketUtils.onDisconnected(-1);
+                dispatcher.cancel();
+            }
+        }
+    };
+
+    public void cancel() {
+        LogUtils2.debug("ConnectedThread", "cancel " + this);
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            socket = null;
+            outputStream = null;
+        } catch (IOException e) {
+            LogUtils2.error("ConnectedThread", "close() of connect socket failed" + e);
+        }
+    }
+
+    @Override
+    public void run() {
+        LogUtils2.info("ConnectedThread", "BEGIN mConnectedThread");
+        synchronized (this) {
+            try {
+                inputStream = socket.getInputStream();
+                outputStream = socket.getOutputStream();
+
+                dispatcher.setListener(writeListener);
+                SocketUtils.setState(3);
+                LogUtils2.info("ConnectedThread", "ConnectedThread, mmOutStream = " + outputStream);
+            } catch (IOException e) {
+                cancel();
+                e.printStackTrace();
+                LogUtils2.error("ConnectedThread", "sockets error");
+                SocketUtils.onConnectFail();
+                dispatcher.cancel();
+            }
+
+            try {
+                int read;
+                byte[] buffer = new byte[990];
+                byte[] nextBuffer;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    int nextLength = 0;
+                    if (pendingBytes != null) {
+                        nextLength = pendingBytes.length;
+                        LogUtils2.debug("ConnectedThread", "nextBufferLength=" + nextLength + ",nextBuffer=" + HexFormatter.toHexString(pendingBytes));
+                    }
+                    // Bytes left over from the previous read come first
+                    nextBuffer = new byte[read + nextLength];
+                    if (nextLength > 0) {
+                        System.arraycopy(pendingBytes, 0, nextBuffer, 0, nextLength);
+                        pendingBytes = null;
+                        System.arraycopy(buffer, 0, nextBuffer, nextLength, read);
+                    } else {
+                        pendingBytes = null;
+                        System.arraycopy(buffer, 0, nextBuffer, 0, read);
+                    }
+
+                    if (SyncUtils.hasValidHeader(nextBuffer)) {
+                        LogUtils2.debug("ConnectedThread", "watch-->phone:head message,id=" + SyncUtils.parseId(nextBuffer));
+                        handleHeader(nextBuffer);
+                    } else {
+                        int nextLength2 = receiveBuffer.getLength() - receiveBuffer.getPriority();
+                        LogUtils2.debug("ConnectedThread", "watch-->phone:not head message,id=" + receiveBuffer.getId() + ",had received length:" + receiveBuffer.getPriority() + ",current buffer length:" + nextBuffer.length + ",nextLength:" + nextLength2 + ",message length:" + receiveBuffer.getLength());
+
+                        if (nextLength2 >= nextBuffer.length) {
+                            nextLength2 = nextBuffer.length;
+                        }
+
+                        System.arraycopy(nextBuffer, 0, receiveBuffer.getData(), receiveBuffer.getPriority(), nextLength2);
+                        if (nextLength2 < nextBuffer.length) {
+                            pendingBytes = new byte[nextBuffer.length - nextLength2];
+                            System.arraycopy(nextBuffer, nextLength2, pendingBytes, 0, nextBuffer.length - nextLength2);
+                        }
+                        receiveBuffer.setPriority(receiveBuffer.getPriority() + nextLength2);
+                        if (receiveBuffer.getPriority() == receiveBuffer.getLength()) {
+                            LogUtils2.debug("ConnectedThread", "watch-->phone:receive all . id=" + receiveBuffer.getId());
+                            receiveBuffer.setFlag(true);
+                            dispatchData(receiveBuffer.getName(), receiveBuffer.getData());
+                            pendingBytes = null;
+                        }
+                    }
+                }
+            } catch (IOException e2) {
+                LogUtils2.error("ConnectedThread", "IOException : " + e2);
+                if (socket != null) {
+                    cancel();
+                    SocketUtils.setState(5);
+                    dispatcher.cancel();
+                }
+            } catch (Exception e3) {
+                LogUtils2.error("ConnectedThread", "inStream read " + e3);
+                if (socket != null) {
+                    cancel();
+                    dispatcher.cancel();
+                }
+            }
+        }
+        LogUtils2.info("ConnectedThread", "END mConnectedThread");
+    }
+}

@@ -1,0 +1,9 @@
+package cn.dradaria.fitapp.sync;
+
+public interface StateListener {
+
+    /**
+     * Called on state changed.
+     */
+    void onStateChanged(int state);
+}

@@ -1,0 +1,7 @@
+package cn.dradaria.fitapp.update;
+
+import android.content.Context;
+
+public interface ISelfResearchResultInfo {
+    Context getContext();
+}

@@ -1,0 +1,26 @@
+package cn.dradaria.fitapp.update.process.states;
+
+import cn.dradaria.fitapp.update.process.IUpdateProcess;
+import cn.dradaria.fitapp.update.process.command.ICommand;
+
+/**
+ * Reports ALREADY_NEW as its indicator. Notifier publishes status 4 for it on completion.
+ */
+public class NewPackageUnavailableState extends State {
+
+    @Override
+    public boolean isAsynchronous() {
+        return false;
+    }
+
+    @Override
+    public State next(ICommand.Result result) {
+        return getStateByIndicator(IUpdateProcess.StateIndicator.IDLE);
+    }
+
+    @Override
+    public IUpdateProcess.StateIndicator getStateIndicator() {
+        return IUpdateProcess.StateIndicator.ALREADY_NEW;
+    }
+
+}

@@ -1,0 +1,26 @@
+package cn.dradaria.fitapp.utils;
+
+import cn.dradaria.fitapp.sync.NamedCallback;
+import cn.dradaria.fitapp.sync.SyncManager2;
+
+public class SyncTaskForwarder extends NamedCallback {
+	
+	private SyncManager2 job;
+	private SyncCallback listener;
+	
+	public SyncTaskForwarder(SyncManager2 job, String id) {
+		super(id);
+		this.job = job;
+	}
+	
+	public void setListener(SyncCallback listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public void handle(String id) {
+		// setListener must run before handle, otherwise this throws NullPointerException.
+		listener.onSyncResult(job, id);
+	}
+	
+}

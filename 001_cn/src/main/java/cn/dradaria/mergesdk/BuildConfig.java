@@ -1,0 +1,4 @@
+package cn.dradaria.mergesdk;
+
+public final class BuildConfig {
+}

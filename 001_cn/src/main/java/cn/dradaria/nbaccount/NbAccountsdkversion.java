@@ -1,0 +1,8 @@
+package cn.dradaria.nbaccount;
+
+/**
+ * Deprecated and empty; it declares no members.
+ */
+@Deprecated
+public class NbAccountsdkversion {
+}

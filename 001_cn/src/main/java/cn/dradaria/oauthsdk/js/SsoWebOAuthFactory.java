@@ -1,0 +1,4 @@
+package cn.dradaria.oauthsdk.js;
+
+public class SsoWebOAuthFactory {
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.oauthsdk.response;
+
+public abstract class OAuthUseInfoCallBack implements OAuthCallBack {
+}

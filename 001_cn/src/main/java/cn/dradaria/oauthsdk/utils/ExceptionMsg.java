@@ -1,0 +1,4 @@
+package cn.dradaria.oauthsdk.utils;
+
+public class ExceptionMsg {
+}

@@ -1,0 +1,192 @@
+package cn.dradaria.thememanager.model.business.account;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import cn.dradaria.thememanager.model.data.UserInfo2;
+import cn.dradaria.thememanager.util.BigDataReporter;
+import cn.dradaria.thememanager.util.ReYunTracker;
+import cn.dradaria.thememanager.util.ThemeLog;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * Singleton that caches the user, avatar and login name. clearUserInfo resets all three together.
+ */
+public class AccountManager2 {
+
+
+    /**
+     * 单例
+     */
+    private static class InstanceHolder {
+        private static AccountManager2 instance = new AccountManager2();
+    }
+
+    public static AccountManager2 getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * 是否正在自动登录
+     */
+    boolean autoLoginInProgress = false;
+
+    /**
+     * cache user info
+     */
+    private UserInfo2 userInfo;
+    /**
+     * cache user image
+     */
+    Bitmap avatar = null;
+
+    String loginName = null;
+
+
+    private AccountManager2() {
+        userInfo = null;
+    }
+
+
+    /**
+     * 检测自动登录环境是否有效
+     */
+    private void checkAutoLoginValid() {
+        // The in-progress flag is cleared only when the environment is invalid. Otherwise it stays
+        // set until the login callback resets it.
+        boolean valid = isValidAccountEnvironment();
+        if (!valid) {
+            autoLoginInProgress = false;
+            ThemeLog.infoAlways("AccountManager", "autoLogin validCheck result is false");
+        }
+    }
+
+    private boolean isValidAccountEnvironment() {
+        boolean isValid = false;
+        boolean isNubiaRom = isNubiaRom();
+        boolean hasValidPermission = AccountHelper.hasAccountPermission();
+        if (isNubiaRom && hasValidPermission) {
+            isValid = true;
+        } else  {
+            ThemeLog.infoAlways("AccountManager", "validCheck not nubia rom or no permission");
+        }
+        return isValid;
+    }
+
+    private boolean isNubiaRom() {
+        return true;
+    }
+
+    public void login(Activity activity, String name, String pwd) {
+        BigDataReporter.reportLogin(name, pwd);
+    }
+
+    public void setUserInfo(UserInfo2 bean) {
+        // bean must be non-null, because it is logged before it is stored.
+        ThemeLog.debug("AccountManager", "setUserInfo bean: " + bean.toString());
+        userInfo = bean;
+    }
+
+    public int getUserId() {
+        if (userInfo != null) {
+            return userInfo.getUserId();
+        } else {
+            // -1 means no user is cached.
+            return -1;
+        }
+    }
+
+    public String getUserName() {
+        if (userInfo != null) {
+            // Returns the token id. Null when no user is cached.
+            return userInfo.getTokenId();
+        } else {
+            return null;
+        }
+    }
+
+    public boolean isUserFlagSet() {
+
+        if (userInfo != null) {
+            return userInfo.isLoginStatus();
+        } else {
+            return false;
+        }
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public Bitmap getAvatar() {
+        return avatar;
+    }
+
+
+
+
+    /**
+     * 当session失效时自动登录
+     *
+     */
+    public void autoLoginWhenSessionInvalid() {
+        ThemeLog.debug("AccountManager", "autoLoginWhenSessionInvalid");
+        boolean isAutoLogin = autoLoginInProgress;
+        ThemeLog.debug("AccountManager", "isAutoLogin = " + isAutoLogin);
+        // The guard lets only one auto-login run at a time. The flag is set before reporting, so a
+        // second call returns early.
+        if (isAutoLogin) {
+            return;
+        }
+        autoLoginInProgress = true;
+
+        BigDataReporter.reportLogin("1", "13");
+
+        checkAutoLoginValid();
+    }
+
+
+    /**
+     * 自动登录
+     */
+    public void autoLogin() {
+        ThemeLog.debug("AccountManager", "autoLogin");
+        boolean isAutoLogin = autoLoginInProgress;
+        ThemeLog.debug("AccountManager", "isAutoLogin = " + isAutoLogin);
+        if (isAutoLogin) {
+            return;
+        }
+        autoLoginInProgress = true;
+        // A valid environment leaves autoLoginInProgress true until AccountManager2$1 resets it.
+        checkAutoLoginValid();
+    }
+
+
+    public void checkSystemAccountInfo() {
+        boolean validFlag = isValidAccountEnvironment();
+        if (validFlag) {
+            return;
+        }
+        ThemeLog.infoAlways("AccountManager", "getSystemAccountInfo validCheck result is false");
+    }
+
+    /**
+     * 清除用户信息
+     */
+    public void clearUserInfo() {
+        ThemeLog.infoAlways("AccountManager", "clearUserInfo");
+        userInfo = null;
+        avatar = null;
+        loginName = null;
+    }
+
+    public void logout() {
+        // Reported before clearUserInfo, which nulls userInfo.
+        ReYunTracker.getInstance().saveUserInfo(null, userInfo);
+
+        clearUserInfo();
+        // Subscribers to this tag receive Boolean.FALSE.
+        EventBus.getDefault().post(Boolean.FALSE, "account_already_logout_success");
+    }
+}

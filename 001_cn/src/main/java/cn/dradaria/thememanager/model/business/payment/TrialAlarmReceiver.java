@@ -1,0 +1,41 @@
+package cn.dradaria.thememanager.model.business.payment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.model.data.ResourceEntry;
+import cn.dradaria.thememanager.ui.activity.TrialEndActivity;
+import cn.dradaria.thememanager.util.AppLog;
+
+public class TrialAlarmReceiver extends BroadcastReceiver {
+    private static final String TAG = "TrialAlarmReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            AppLog.debug(TAG, "onReceive");
+            TrialManager.markTrialEndShown();
+            // 下次再做判断
+            TrialAlarmManager.getInstance().scheduleCheck();
+            startTrialEndActivity();
+        }
+
+    }
+
+    private void startTrialEndActivity() {
+        ResourceEntry trialData = TrialManager.getTrialData();
+        if (trialData == null) {
+            AppLog.infoAlways(TAG, "startTrialEnd error trialdata is null");
+            return;
+        }
+        AppLog.debug(TAG, "startTrialEnd trialData " + trialData.toString());
+        Intent intent = new Intent();
+        intent.setClass(AppContext.getApplication(), TrialEndActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("trialData", trialData);
+        AppContext.getApplication().startActivity(intent);
+    }
+}

@@ -1,0 +1,190 @@
+package cn.dradaria.thememanager.model.business.request;
+
+import cn.dradaria.thememanager.ResultCode;
+import cn.dradaria.thememanager.ThemeApplication;
+import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.data.JsonParsable;
+import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.DeviceUtil;
+import cn.dradaria.thememanager.util.SystemUtil;
+import cn.dradaria.thememanager.util.ThemeException;
+import cn.dradaria.thememanager.util.ThemeLog;
+
+import com.android.themevolley.k;
+import com.android.themevolley.n;
+import com.android.themevolley.p;
+import com.android.themevolley.v;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses every response body into the responseData instance given at construction.
+ */
+public class ThemeStoreRequest extends n<JsonParsable> {
+    private p.b_2<JsonParsable> listener;
+
+    private JsonParsable responseData;
+
+    private StringParams postParams;
+
+    private n.a_2 priority = n.a_2.NORMAL;
+
+    public ThemeStoreRequest(int method, String url, p.a_2 errorListener,
+            p.b_2<JsonParsable> listener, JsonParsable responseData) {
+        super(method, url, errorListener);
+        this.listener = listener;
+        this.responseData = responseData;
+    }
+
+    public ThemeStoreRequest(String url, p.a_2 listener,
+            p.b_2<JsonParsable> responseListener, JsonParsable responseData) {
+        // Defaults the method to 1.
+        this(1, url, listener, responseListener, responseData);
+    }
+
+    public ThemeStoreRequest(String url, p.a_2 errorListener,
+            p.b_2<JsonParsable> listener, JsonParsable responseData,
+            n.a_2 priority) {
+        this(1, url, errorListener, listener, responseData);
+        this.priority = priority;
+    }
+
+    @Override
+    public n.a_2 a() {
+        // The priority given to the constructor wins unless it is NORMAL; then the superclass
+        // value is used.
+        if (n.a_2.NORMAL != priority) {
+            return priority;
+        }
+        return super.a();
+    }
+
+    @Override
+    protected p<JsonParsable> a(
+            k response) {
+        String str = null;
+        try {
+            // Decodes the body with the charset taken from the response headers. If that charset
+            // is unsupported, the platform default is used instead.
+            str = new String(response.b, com.android.themevolley.toolbox.e
+                    .a(response.c));
+        } catch (UnsupportedEncodingException e) {
+            str = new String(response.b);
+        }
+
+        v volleyError = null;
+        try {
+            ThemeLog.debug("ThemeStoreRequest", str);
+            JSONObject object = new JSONObject(str);
+            // optInt yields 0 when "code" is missing, so such a body goes on to be parsed
+            // normally.
+            int code = object.optInt("code");
+            String message = object.optString("message");
+            if (ResultCode.SESSION_INVAILD.getValue() == code) {
+                ThemeLog.error("ThemeStoreRequest", "session invalid, auto login and return ErrorCode(6001)");
+                // On session invalid, an auto-login is started and an error is returned.
+                // responseData is not parsed in that case.
+                AccountManager2.getInstance().autoLoginWhenSessionInvalid();
+                volleyError = new v(
+                        ThemeException.exception(ResultCode.SESSION_INVAILD, message));
+                return p.a(volleyError);
+            } else {
+                // responseData is filled in place, so the same instance reaches the listener.
+                responseData.parse(str);
+                return p.a(responseData,
+                        com.android.themevolley.toolbox.e.a(response));
+            }
+        } catch (JSONException je) {
+            // Malformed JSON is reported as JSON_FORMAT_ERROR rather than thrown.
+            volleyError = new v(
+                    ThemeException.exception(ResultCode.JSON_FORMAT_ERROR, je
+                            + je.getMessage()));
+        } catch (ThemeException ae) {
+            ThemeLog.warnAlways("ThemeStoreRequest", "ParseNetworkResponse AppException: code = "
+                    + ae.getCode() + ", message = " + ae.getMessage());
+            volleyError = new v(ae);
+        }
+        return p.a(volleyError);
+    }
+
+    @Override
+    protected void a(JsonParsable response) {
+        // Assumes a listener was supplied; a null listener throws here.
+        listener.a(response);
+    }
+
+    @Override
+    protected Map<String, String> b() throws com.android.themevolley.a_2 {
+        return postParams;
+    }
+
+    public void setPostParams(StringParams params) {
+        ThemeLog.debug("ThemeStoreRequest", "PostParams: " + params.toString());
+        this.postParams = params;
+    }
+
+    /**
+     * 添加公共参数
+     */
+    @Override
+    public Map<String, String> c() throws com.android.themevolley.a_2 {
+        // Common headers are added on top of the request's own parameters.
+        Map<String, String> f = new HashMap<String, String>();
+
+        int gn = CommonUtil2.getThemeGeneration2();
+        int fullRes = CommonUtil2.isSupportPayTheme() ? 1 : 0;
+        int isSupportFont = ThemeApplication.isAgreedProtocol() ? 1 : 0;
+        int isSupportAod = SystemUtil.isAodFeatureOn() ? 1 : 0;
+        StringBuilder headUserAgent = new StringBuilder();
+        // Yields a string with a leading space. For example: " gn:3 fullRes:1 isSupportFont:0
+        // isLottery:2 isAd:1 isSupportBannerAd:1 rg:1 isSupportAod:1". isLottery, isAd,
+        // isSupportBannerAd and rg are fixed values.
+        headUserAgent.append(" gn:").append(gn).append(" fullRes:")
+                .append(fullRes).append(" isSupportFont:")
+                .append(isSupportFont).append(" isLottery:").append(2)
+                .append(" isAd:").append(1).append(" isSupportBannerAd:")
+                .append(1).append(" rg:").append(1).append(" isSupportAod:")
+                .append(isSupportAod);
+        f.put("User-Agent", headUserAgent.toString());
+        ThemeLog.debug("ThemeStoreRequest", "debugMode = false, headUserAgent = "
+                + headUserAgent.toString());
+        // Added after User-Agent, so a same-named device header replaces the one built above.
+        f.putAll(DeviceUtil.getHeaders());
+        return f;
+    }
+
+    /**
+     * Builds the URL plus the parameters, leaving out "time" and "sign". Pair order follows
+     * HashMap iteration. Every pair ends in '&'; for example, two params give url + "a=1&b=2&".
+     */
+    public String getEncodedUrl() {
+        StringBuilder encodedParams = new StringBuilder();
+        try {
+            Map<String, String> params = b();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (!entry.getKey().equals("time")
+                        && !entry.getKey().equals("sign")) {
+                    encodedParams.append(URLEncoder.encode(entry.getKey(),
+                            t()));
+                    encodedParams.append('=');
+                    encodedParams.append(URLEncoder.encode(entry.getValue(),
+                            t()));
+                    encodedParams.append('&');
+                }
+
+            }
+        } catch (UnsupportedEncodingException unsup) {
+            // This should never happen...
+        } catch (com.android.themevolley.a_2 e) {
+            e.printStackTrace();
+        }
+        // If encoding fails partway, the pairs built so far are still returned.
+        return l() + encodedParams.toString();
+    }
+}

@@ -1,0 +1,25 @@
+package cn.dradaria.thememanager.model.data;
+
+import cn.dradaria.thememanager.util.ThemeException;
+
+/**
+ * Wraps a single Ringtone. parse ignores its input, so the item comes only from the constructor.
+ */
+public class RingItemHolder implements JsonParsable {
+    private Ringtone ringItem;
+
+    public RingItemHolder(Ringtone ringItem) {
+        this.ringItem = ringItem;
+    }
+
+    public RingItemHolder() {
+    }
+
+    public Ringtone getRingItem() {
+        return this.ringItem;
+    }
+
+    @Override
+    public void parse(String str) throws ThemeException {
+    }
+}

@@ -1,0 +1,43 @@
+package cn.dradaria.thememanager.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.dradaria.thememanager.base.BaseFragmentActivity;
+import cn.dradaria.thememanager.presenter.Presenter;
+import cn.dradaria.thememanager.ui.fragment.FontRankFragment;
+import cn.dradaria.wear.R;
+
+public class FontRankActivity<T extends Presenter> extends BaseFragmentActivity<Presenter> {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.rank_activity_layout);
+        FragmentManager mgr = getSupportFragmentManager();
+        FragmentTransaction localFragmentTransaction = mgr.beginTransaction();
+        FontRankFragment ringRankFragment = FontRankFragment.newInstance();
+        // On recreation onCreate runs again and replace swaps any restored fragment in
+        // R.id.content for a new instance; commitAllowingStateLoss lets the commit pass after
+        // state is saved.
+        localFragmentTransaction.replace(R.id.content, ringRankFragment);
+        localFragmentTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public String getPageName() {
+        return "FontRank";
+    }
+
+}

@@ -1,0 +1,360 @@
+package cn.dradaria.thememanager.ui.fragment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import cn.dradaria.thememanager.presenter.PurchaseFontPresenter;
+import cn.dradaria.thememanager.model.data.FontModel;
+import cn.dradaria.thememanager.ui.adapter.FontGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
+import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
+import cn.dradaria.thememanager.ui.viewinterface.WallpaperGridView;
+import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.ThemeLog;
+import cn.dradaria.thememanager.util.ToastUtils;
+import cn.dradaria.wear.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * Grid of purchased fonts. Load-more can start from the pull view or from the scroll listener
+ * below, and noMoreData keeps the two in agreement.
+ */
+public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFontPresenter> implements WallpaperGridView {
+
+    private ProgressDialogHelper deletingDialog;
+    private FontGridAdapter3 fontAdapter;
+    /**
+     * Changed only by setHasMoreData. While it is true, the scroll listener never starts another
+     * load.
+     */
+    private boolean noMoreData = false;
+    // Starts loading more once the last row is fully visible and scrolling has stopped.
+    private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // With 20 items, count is 19, so the check below passes once the last visible position
+            // reaches 18 or 19.
+            int count = view.getCount() - 1;
+            int end = view.getLastVisiblePosition();
+            int startPosition;
+            if (end >= count - 1) {
+                // This is the index of the last visible item among the grid's children. If
+                // positions 12 to 19 are visible, it is child 7.
+                startPosition = end - view.getFirstVisiblePosition();
+                GridView gridView = (GridView) view;
+                View convertView = gridView.getChildAt(startPosition);
+                // A load starts only if that child is laid out, its bottom is inside the list,
+                // scrolling has stopped and more data is expected.
+                if (null != convertView
+                        && noMoreData == false
+                        && convertView.getBottom() <= view.getBottom()
+                        && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+                        && (getRefreshView().i() == false)) {
+                    getRefreshView().a(PullToRefreshBase.State.REFRESHING, true);
+                }
+            }
+
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                int totalItemCount) {
+        }
+    };
+
+    private void loadData() {
+        presenter.loadPurchaseFonts();
+    }
+
+    private void deleteSelected() {
+        presenter.deletePurchaseHistory(selectionAdapter.getSelectedItems());
+    }
+
+    /**
+     * Asks for confirmation and shows the number of selected items. If there is no selection list,
+     * it only logs.
+     */
+    private void showCancelDialog() {
+        if (selectionAdapter == null || selectionAdapter.getSelectedItems() == null) {
+            ThemeLog.infoAlways("PurchaseFontFragment", "createCancelDialog mGridAdapter is null");
+            return;
+        }
+        int num = selectionAdapter.getSelectedItems().size();
+        String content = String.format(context.getResources().getString(
+                R.string.cancel_purchase_resource), num);
+        DialogUtils.showOkDialog(context, content, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ThemeLog.verbose("PurchaseFontFragment", "delete font purchase!!!!");
+                // Runs before action mode ends, so it reads the selection as it stood when the
+                // user confirmed.
+                deleteSelected();
+                finishActionMode();
+            }
+        });
+    }
+
+    /**
+     * The dialog is not cancelable, so it stays up until onDeleteEnd or onDestroyView dismisses
+     * it. Each call replaces the previous reference.
+     */
+    private void showDeletingDialog() {
+        deletingDialog = new ProgressDialogHelper(context);
+        deletingDialog.setMessage(context.getResources().getString(R.string.favorite_deleting));
+        deletingDialog.setIndeterminate(false);
+        deletingDialog.setCancelable(false);
+        deletingDialog.show();
+    }
+
+    /**
+     * Does nothing if no dialog was ever shown or it is already gone.
+     */
+    private void dismissDeletingDialog() {
+        if (deletingDialog != null && deletingDialog.isShowing()) {
+            deletingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected boolean isEditable() {
+        return false;
+    }
+
+    @Override
+    protected PullToRefreshBase.Mode getPullMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_END;
+    }
+
+    @Override
+    protected boolean isPullEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void loadMore() {
+        presenter.loadMorePurchaseFonts();
+    }
+
+    @Override
+    protected AbsListView.OnScrollListener getScrollListener() {
+        return scrollListener;
+    }
+
+    @Override
+    protected int getListPageType() {
+        return 1;
+    }
+
+    @Override
+    protected SetBackedAdapter getAdapter() {
+        return fontAdapter;
+    }
+
+    @Override
+    protected void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+        presenter.applyFont(position);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fontAdapter = new FontGridAdapter3(getContext());
+        // The fragment stays registered for its whole life and is unregistered in onDestroy. The
+        // presenter, by contrast, is tied to the view.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = super.onCreateView(inflater, container, savedInstanceState);
+        emptyErrorView.setDefaultErrorMargin();
+        // A new presenter is built for each view. Its register2 and registerObserver calls are
+        // undone in onDestroyView.
+        presenter = new PurchaseFontPresenter(this, getActivity());
+        presenter.register2();
+        presenter.registerObserver(getContext());
+        // Must come after the presenter is created, because loading goes through it.
+        loadData();
+        emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                loadData();
+            }
+        });
+        emptyErrorView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
+
+            @Override
+            public void onButtonClick() {
+                // Ignores a quick second tap so the home screen is not started twice.
+                if (CommonUtil2.isFastDoubleClick()) {
+                    return;
+                }
+                // Opens the home screen and finishes this activity. If the target activity is
+                // missing, it is logged instead of crashing.
+                try {
+                    Activity activity = getActivity();
+                    CommonUtil2.startHomeActivity(activity, 0);
+                    activity.finish();
+                } catch (ActivityNotFoundException e) {
+                    ThemeLog.infoAlways("PurchaseFontFragment", "startHomeActivity  Exception: " + e.getMessage());
+                }
+            }
+        });
+        return parentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dismisses the deleting dialog before the view goes away, so a pending delete does not
+        // leave it on screen.
+        dismissDeletingDialog();
+        presenter.unregisterObserver(getContext());
+        presenter.unregister2();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume so the in-use mark is current when the user comes back.
+        presenter.loadUsingFont();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps act only during selection and are ignored outside action mode.
+        if (inActionMode) {
+            showCancelDialog();
+        }
+    }
+
+    @Override
+    public void showEmpty() {
+        emptyErrorView.setState(7);
+        // Pulling is off in the empty, no-network and loading states, so no load-more can start
+        // from them.
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+    }
+
+    @Override
+    public void showNoNetwork() {
+        emptyErrorView.setState(2);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+    }
+
+    @Override
+    public void showLoading() {
+        emptyErrorView.setState(0);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        // Starts a fresh data set with no list while the load runs.
+        fontAdapter.setData(true, null);
+    }
+
+    @Override
+    public void onDataLoaded() {
+    }
+
+    @Override
+    public void onLoadMoreFailed() {
+        getRefreshView().j();
+        ToastUtils.showToast(R.string.load_more_toast);
+    }
+
+    @Override
+    public void onLoadComplete() {
+        getRefreshView().j();
+    }
+
+    @Override
+    public void setData(boolean loadNew, List<FontModel> data) {
+        fontAdapter.setData(loadNew, data);
+        registerWithActivity();
+        // The action mode UI is refreshed only when a page is appended during selection. A fresh
+        // load does not trigger it.
+        if (!loadNew && inActionMode) {
+            updateActionModeUi();
+        }
+    }
+
+    @Override
+    public FontModel getFont(int index) {
+        return fontAdapter.getFont(index);
+    }
+
+    @Override
+    public int getItemCount() {
+        return fontAdapter.getCount();
+    }
+
+    @Override
+    public void setUsingFontId(int id) {
+        fontAdapter.setUsingFontId(id);
+    }
+
+    @Override
+    public void setFontIds(ArrayList<Integer> fontIds) {
+        fontAdapter.setFontIds(fontIds);
+    }
+
+    @Override
+    public String getPageName() {
+        return "boughtlist_font";
+    }
+
+    @Override
+    public void setHasMoreData(boolean hasMoreData) {
+        // Keeps the pull mode and the noMoreData flag in step, because the scroll listener checks
+        // the flag.
+        if (hasMoreData) {
+            getRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            noMoreData = false;
+        } else {
+            getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+            noMoreData = true;
+        }
+    }
+
+    @Override
+    public void onNetworkDisabled() {
+        ToastUtils.showToast(R.string.network_disable_update);
+    }
+
+    @Override
+    public void onDeleteStart() {
+        showDeletingDialog();
+    }
+
+    @Override
+    public void onDeleteEnd() {
+        dismissDeletingDialog();
+    }
+
+    @Override
+    public void reloadData() {
+        loadData();
+    }
+
+}

@@ -1,0 +1,13 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.LocalWallpaper;
+
+import java.util.List;
+
+/**
+ * Shows a list of local wallpapers.
+ */
+public interface ChangeView {
+
+    void showLocalWallpapers(List<LocalWallpaper> localWallpapers);
+}

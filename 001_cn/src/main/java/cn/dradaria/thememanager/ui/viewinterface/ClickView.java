@@ -1,0 +1,11 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.SubjectItem2;
+
+public interface ClickView {
+
+    /**
+     * Called with the clicked subject item.
+     */
+    void onItemClick(SubjectItem2 item);
+}

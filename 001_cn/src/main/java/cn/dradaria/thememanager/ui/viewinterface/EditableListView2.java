@@ -1,0 +1,12 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.SubjectModel;
+
+import java.util.ArrayList;
+
+public interface EditableListView2 extends ContentView {
+    public void setItems(ArrayList<SubjectModel> models);
+    public void showPage(int position);
+    public void onSelectionDone();
+    public void setSelectedIds(ArrayList<Integer> ids);
+}

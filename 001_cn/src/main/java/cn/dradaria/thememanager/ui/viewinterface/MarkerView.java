@@ -1,0 +1,7 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+/**
+ * Declares no methods.
+ */
+public interface MarkerView {
+}

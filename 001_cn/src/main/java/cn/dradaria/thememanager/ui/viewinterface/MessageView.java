@@ -1,0 +1,15 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.CouponInfo;
+
+import java.util.List;
+
+/**
+ * Coupons, with a flag for whether the list is a coupon list.
+ */
+public interface MessageView extends ContentView {
+
+    void showCoupons(List<CouponInfo> couponList, boolean isCouponList);
+
+    void clearCoupons();
+}

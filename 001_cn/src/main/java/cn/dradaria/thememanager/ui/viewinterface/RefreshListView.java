@@ -1,0 +1,11 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.SubjectDetailModel;
+
+import java.util.List;
+
+public interface RefreshListView extends ContentView {
+    public void setItems(List<SubjectDetailModel> items);
+    public void showEmpty2();
+    public void hideEmpty();
+}

@@ -1,0 +1,15 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.KeyWordBean;
+
+import java.util.List;
+
+/**
+ * Shows search keywords and past search strings.
+ */
+public interface SearchResultView {
+
+    void showKeyWords(List<KeyWordBean> keyList);
+
+    void showHistory(List<String> list);
+}

@@ -1,0 +1,12 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.ui.adapter.FontRankAdapter;
+
+import java.util.ArrayList;
+
+public interface SelectableListView2 extends ContentView {
+    public void setItems(ArrayList<FontRankAdapter.FontRankGroup> list);
+    public void showPage(int position);
+    public void clearSelection();
+    public void setSelectedIds(ArrayList<Integer> ids);
+}

@@ -1,0 +1,19 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import cn.dradaria.thememanager.model.data.WallpaperData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface StringListView extends ContentView {
+
+    public void setData(boolean refresh, List<WallpaperData> models);
+    public void setLoading(boolean flag);
+    public void hideLoading4();
+    public void  showLoading3();
+    public void  showContent();
+    public void  showEmpty5();
+    public WallpaperData getItem(int position);
+    public int getCount();
+    public void setSelectedNames(ArrayList<String> selectedIds);
+}

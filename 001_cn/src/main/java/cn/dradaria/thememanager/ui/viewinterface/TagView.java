@@ -1,0 +1,11 @@
+package cn.dradaria.thememanager.ui.viewinterface;
+
+import java.util.List;
+
+/**
+ * Shows a list of tag strings.
+ */
+public interface TagView {
+
+    void showTags(List<String> tags);
+}

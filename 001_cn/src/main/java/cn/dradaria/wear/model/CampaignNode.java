@@ -1,0 +1,92 @@
+package cn.dradaria.wear.model;
+
+import cn.dradaria.wear.api.RequestProxy;
+import cn.dradaria.wear.data.CampaignBean;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Group of AppItems from one campaign. It also keeps its own page and count fields next to the
+ * inherited ones.
+ */
+public class CampaignNode extends GroupModel {
+
+    private List<AppItem> items;
+    private int currentPage;
+    private int totalCount;
+    private int totalPage;
+    private CampaignBean campaign;
+
+    public List<AppItem> getItems() {
+        return items;
+    }
+
+    /**
+     * The *2 accessors use this class's own fields. loadData reads getCurrentPage instead.
+     */
+    public void setCurrentPage2(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public void setCampaign(CampaignBean campaign) {
+        this.campaign = campaign;
+    }
+
+    public void setItems(List<AppItem> items) {
+        this.items = items;
+        // Also passes the list to setList.
+        setList(items);
+    }
+
+    public CampaignBean getCampaign() {
+        return campaign;
+    }
+
+    public void setTotalCount2(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public int getCurrentPage2() {
+        return currentPage;
+    }
+
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+    }
+
+    public int getTotalCount2() {
+        return totalCount;
+    }
+
+    public int getTotalPage() {
+        return totalPage;
+    }
+
+    @Override
+    protected JSONObject generateGroupHeritedProperty(JSONObject json) throws JSONException {
+        // Requires setCampaign to have been called. A null campaign throws NullPointerException
+        // here.
+        json.put("campaignId", campaign.getId());
+        json.put("campaignType", campaign.getType());
+        json.put("appParentType", "Campaign");
+        return json;
+    }
+    
+    @Override
+    protected JSONObject generatePropertyInner() {
+        return super.generatePropertyInner();
+    }
+
+    @Override
+    public void loadData(int size) {
+        super.loadData(size);
+        // Without a campaign the page counter still advances, but no request is sent.
+        if(campaign!=null){
+            RequestProxy.getInstance().requestCampaignItems(campaign.getId(), getCurrentPage(), size, getRequestListener());
+        }
+    }
+
+}

@@ -1,0 +1,243 @@
+package cn.dradaria.wear.model;
+
+import java.util.List;
+
+/**
+ * Forwards every SettingsStore call to the shared static instance.
+ */
+public class ModelDelegate implements SettingsStore {
+
+	/**
+	 * Filled only by getInstance. The forwarding methods read it directly, so they throw
+	 * NullPointerException until getInstance has run once.
+	 */
+	private static SettingsStore instance;
+
+	/**
+	 * The first call caches the store. Later calls return that store without asking ModelProvider
+	 * again.
+	 */
+	public static SettingsStore getInstance() {
+		if (instance == null) {
+			// This stores the AppConfig store, not a ModelDelegate. The forwarding methods
+			// therefore run only on ModelDelegate objects created with new.
+			instance = ModelProvider.getInstance();
+		}
+		return instance;
+	}
+
+	@Override
+	public boolean isSoundEnabled() {
+		return instance.isSoundEnabled();
+	}
+
+	@Override
+	public boolean isVibrateEnabled() {
+		return instance.isVibrateEnabled();
+	}
+
+	@Override
+	public boolean isNotifyEnabled() {
+		return instance.isNotifyEnabled();
+	}
+
+	@Override
+	public int getPageSize() {
+		return instance.getPageSize();
+	}
+
+	@Override
+	public int getMaxItems() {
+		return instance.getMaxItems();
+	}
+
+	@Override
+	public void setSyncInterval(int minutes) {
+		instance.setSyncInterval(minutes);
+	}
+
+	@Override
+	public void setTimestamp(int type, long time) {
+		instance.setTimestamp(type, time);
+	}
+
+	@Override
+	public void setWifiOnly(boolean wifiOnly) {
+		instance.setWifiOnly(wifiOnly);
+	}
+
+	@Override
+	public void clearCache() {
+		instance.clearCache();
+	}
+
+	@Override
+	public void setVibrateEnabled(boolean enabled) {
+		instance.setVibrateEnabled(enabled);
+	}
+
+	@Override
+	public void setNotifyLevel(int level) {
+		instance.setNotifyLevel(level);
+	}
+
+	@Override
+	public int getLastVersion() {
+		return instance.getLastVersion();
+	}
+
+	@Override
+	public void setNotifyEnabled(boolean enabled) {
+		instance.setNotifyEnabled(enabled);
+	}
+
+	@Override
+	public long getTimestamp(int type) {
+		return instance.getTimestamp(type);
+	}
+
+	@Override
+	public int getSyncStatus() {
+		return instance.getSyncStatus();
+	}
+
+	@Override
+	public void setAutoSync(boolean enabled) {
+		instance.setAutoSync(enabled);
+	}
+
+	@Override
+	public int getPendingCount(int type) {
+		return instance.getPendingCount(type);
+	}
+
+	@Override
+	public int getUserId() {
+		return instance.getUserId();
+	}
+
+	@Override
+	public void setSoundEnabled(boolean enabled) {
+		instance.setSoundEnabled(enabled);
+	}
+
+	@Override
+	public int getVersionCode() {
+		return instance.getVersionCode();
+	}
+
+	@Override
+	public void setAutoInstall(boolean enabled) {
+		instance.setAutoInstall(enabled);
+	}
+
+	@Override
+	public int getLaunchCount() {
+		return instance.getLaunchCount();
+	}
+
+	@Override
+	public void setNotifyOnUpdate(boolean enabled) {
+		instance.setNotifyOnUpdate(enabled);
+	}
+
+	@Override
+	public void setAutoStart(boolean enabled) {
+		instance.setAutoStart(enabled);
+	}
+
+	@Override
+	public boolean isFirstRun() {
+		return instance.isFirstRun();
+	}
+
+	@Override
+	public boolean isLoggedIn() {
+		return instance.isLoggedIn();
+	}
+
+	@Override
+	public boolean isDownloadOnlyWifi() {
+		return instance.isDownloadOnlyWifi();
+	}
+
+	@Override
+	public boolean isAutoUpdate() {
+		return instance.isAutoUpdate();
+	}
+
+	@Override
+	public boolean isDebugMode() {
+		return instance.isDebugMode();
+	}
+
+	@Override
+	public int getFontSize() {
+		return instance.getFontSize();
+	}
+
+	@Override
+	public List<String> getHistoryPackages() {
+		return instance.getHistoryPackages();
+	}
+
+	@Override
+	public int getCacheSize() {
+		return instance.getCacheSize();
+	}
+
+	@Override
+	public int getRetryCount() {
+		return instance.getRetryCount();
+	}
+
+	@Override
+	public int getLimit() {
+		return instance.getLimit();
+	}
+
+	@Override
+	public List<String> getFavoritePackages() {
+		return instance.getFavoritePackages();
+	}
+
+	@Override
+	public long getLastSyncTime() {
+		return instance.getLastSyncTime();
+	}
+
+	@Override
+	public int getSortOrder() {
+		return instance.getSortOrder();
+	}
+
+	@Override
+	public boolean isAccessibilityOn() {
+		return instance.isAccessibilityOn();
+	}
+
+	@Override
+	public boolean isNightMode() {
+		return instance.isNightMode();
+	}
+
+	@Override
+	public boolean isCompact() {
+		return instance.isCompact();
+	}
+
+	@Override
+	public boolean isShowIcon() {
+		return instance.isShowIcon();
+	}
+
+	@Override
+	public int getLayoutMode() {
+		return instance.getLayoutMode();
+	}
+
+	@Override
+	public int getThemeId() {
+		return instance.getThemeId();
+	}
+}

@@ -1,0 +1,13 @@
+package cn.dradaria.wear.model;
+
+public class ModelProvider {
+
+	/**
+	 * Returns AppConfig.getInstance() typed as SettingsStore.
+	 */
+	public static SettingsStore getInstance() {
+		SettingsStore instance = AppConfig.getInstance();
+		return instance;
+	}
+
+}

@@ -1,0 +1,10 @@
+package cn.dradaria.wear.model;
+
+import java.util.Observable;
+
+public class ObservableModel extends Observable {
+	@Override
+	public void setChanged() {
+		super.setChanged();
+	}
+}

@@ -1,0 +1,297 @@
+package cn.dradaria.wear.model.scan;
+
+import android.content.Context;
+
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.contract.scan.ScanCallback;
+import cn.dradaria.wear.contract.scan.ScanController;
+
+import com.alibaba.wlc.scan.model.f;
+import com.alibaba.wlc.zeus.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the scan engine and turns its non-safe results into NBScanResult entries for the
+ * listener.
+ */
+public class VirusScanner implements ScanController {
+	private double progress;
+	private ScanCallback listener;
+	private Context context;
+	/**
+	 * Results only grow and are never cleared here, so each finish report includes every earlier
+	 * entry.
+	 */
+	private ArrayList<NBScanResult> results = new ArrayList<>();
+	private com.alibaba.wlc.zeus.e engine = null;
+
+	static {
+		// Loaded once at class initialisation. If the native library is missing, this throws
+		// UnsatisfiedLinkError.
+		System.loadLibrary("zeus");
+	}
+
+
+	public VirusScanner(Context context) {
+		this.context = context;
+	}
+
+	private com.alibaba.wlc.zeus.b_2 scanCallback = new com.alibaba.wlc.zeus.b_2() {
+		
+	    @Override
+	    public void a(double progress) {
+	    	VirusScanner.this.progress = progress;
+	    	if (listener != null) {
+                listener.onScanProgress(progress);
+            }
+	    	// Finish is reported only when progress is exactly 1.0. The result callback below
+	    	// checks the same condition, so onScanFinished can be called more than once.
+	    	if (listener != null && VirusScanner.this.progress == 1.0d) {
+	    		listener.onScanFinished(results);
+	    	}
+	    }
+
+	    @Override
+	    public void a(String fileName) {
+	    	if (listener != null) {
+                listener.onScanDevice(fileName);
+            }
+	    }
+
+	    @Override
+	    public void a(List<com.alibaba.wlc.zeus.d_2> scanresults) {
+	    	if (scanresults != null) {
+	        	for (com.alibaba.wlc.zeus.d_2 result : scanresults) {
+	        		// Safe verdicts are dropped. Unsafe, unknown and error verdicts all become
+	        		// result entries.
+	        		if (result.getResultCode() != com.alibaba.wlc.zeus.d_2.d_3.SAFE) {
+	        			NBScanResult nbScanResult = new NBScanResult();
+	        			List<NBVirusInfo> virusInfos = new ArrayList<>();
+	        			String packageName = result.getExtra("PKGNAME");
+	        			ScanStatus status = toScanStatus(result.getResultCode());
+	        			List<com.alibaba.wlc.zeus.d_2.b_2> riskEntries = result.getRisks();
+	        			// A result with no risk entries is still added, with an empty virus list.
+	        			if (riskEntries.size() > 0) {
+	        				for (com.alibaba.wlc.zeus.d_2.b_2 entry : riskEntries) {
+	        					NBVirusInfo virusInfo = new NBVirusInfo();
+	        					virusInfo.setId(entry.getmFamilyId());
+	        					f info = entry.getVirusInfo();
+	        					virusInfo.setName(info.getName());
+	        					// The engine's description is applied first, so localizeInfo only
+	        					// fills it when the engine gave none.
+	        					virusInfo.setDescriptionIfEmpty(info.getDesc());
+	        					virusInfo.setLevel(toRiskLevel(info.getLevel()));
+	        					virusInfo.setType(toVirusType(info.getType()));
+	        					virusInfo = localizeInfo(virusInfo);
+	        					virusInfos.add(virusInfo);
+	        				}
+	        			}
+	        			nbScanResult.setPackageName(packageName);
+	        			nbScanResult.setStatus(status);
+	        			nbScanResult.setVirusInfos(virusInfos);
+	        			results.add(nbScanResult);
+	        		}
+	        	}
+	    	}
+	    	// Uses the last progress value stored by the progress callback.
+	    	if (listener != null && progress == 1.0d) {
+	    		listener.onScanFinished(results);
+	    	}
+	    }
+	    
+	};
+	
+
+	private NBVirusInfo localizeInfo(NBVirusInfo virusInfo) {
+		if (virusInfo == null) {
+			return virusInfo;
+		}
+		// The switch throws NullPointerException on a null type. toVirusType never returns null,
+		// and every VirusType has a case, so the engine's name is always replaced.
+		switch (virusInfo.getType()) {
+		case SMS_Intercept:
+			virusInfo.setName(context.getString(R.string.sms_intercept));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.sms_intercept_suggset));
+			break;
+		case Steal_Account:
+			virusInfo.setName(context.getString(R.string.steal_account));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.steal_account_suggset));
+			break;
+		case Fake_App:
+			virusInfo.setName(context.getString(R.string.fake_app));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.fake_app_suggset));
+			break;
+		case Deduct_Money:
+			virusInfo.setName(context.getString(R.string.deduct_money));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.deduct_money_suggset));
+			break;
+		case Privacy_Spy:
+			virusInfo.setName(context.getString(R.string.privacy_spy));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.privacy_spy_suggset));
+			break;
+		case Remote_Ctrl:
+			virusInfo.setName(context.getString(R.string.remote_ctrl));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.remote_ctrl_suggset));
+			break;
+		case System_Destroy:
+			virusInfo.setName(context.getString(R.string.system_destory));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.system_destory_suggset));
+			break;
+		case Fraud_Trick:
+			virusInfo.setName(context.getString(R.string.fraud_trick));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.fraud_trick_suggset));
+			break;
+		case Rogue_Action:
+			virusInfo.setName(context.getString(R.string.rogue_action));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.rogue_action_suggset));
+			break;
+		// Others and Invalid use one string for both name and description.
+		case Others:
+			virusInfo.setName(context.getString(R.string.other_dangerous));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.other_dangerous));
+			break;
+		case Invalid:
+			virusInfo.setName(context.getString(R.string.invalid_dangerous));
+			virusInfo.setDescriptionIfEmpty(context.getString(R.string.invalid_dangerous));
+			break;
+		default:
+			break;
+		}
+		return virusInfo;
+	}
+	
+	/**
+	 * Any verdict not listed falls back to SAFE.
+	 */
+	private ScanStatus toScanStatus(com.alibaba.wlc.zeus.d_2.d_3 verdict) {
+		switch (verdict) {
+		case SAFE:
+			return ScanStatus.SAFE;
+		case UNSAFE:
+			return ScanStatus.UNSAFE;
+		case UNKNOWN:
+			return ScanStatus.UNKNOWN;
+		case ERROR:
+			return ScanStatus.ERROR;
+		}
+		return ScanStatus.SAFE;
+	}
+	
+	/**
+	 * Null or unlisted levels map to Weak. CTU is never produced here.
+	 */
+	private RiskLevel toRiskLevel(com.alibaba.wlc.b.a.a.a_2.c_2 level) {
+		if (level == null) {
+			return RiskLevel.Weak;
+		}
+		switch (level) {
+		case High:
+			return RiskLevel.High;
+		case Low:
+			return RiskLevel.Low;
+		case Weak:
+			return RiskLevel.Weak;
+		}
+		return RiskLevel.Weak;
+	}
+	
+	/**
+	 * Null or unlisted types map to Invalid, so the result is never null.
+	 */
+	private VirusType toVirusType(com.alibaba.wlc.b.a.a.a_2.g type) {
+		if (type == null) {
+			return VirusType.Invalid;
+		}
+		switch (type) {
+		case Deduct_Money:
+			return VirusType.Deduct_Money;
+		case Fake_App:
+			return VirusType.Fake_App;
+		case Fraud_Trick:
+			return VirusType.Fraud_Trick;
+		case Invalid:
+			return VirusType.Invalid;
+		case Others:
+			return VirusType.Others;
+		case Privacy_Spy:
+			return VirusType.Privacy_Spy;
+		case Remote_Ctrl:
+			return VirusType.Remote_Ctrl;
+		case Rogue_Action:
+			return VirusType.Rogue_Action;
+		case SMS_Intercept:
+			return VirusType.SMS_Intercept;
+		case Steal_Account:
+			return VirusType.Steal_Account;
+		case System_Destroy:
+			return VirusType.System_Destroy;
+		}
+		return VirusType.Invalid;
+	}
+	
+	@Override
+	public void startScan() {
+		// The listener only hears an error here if setScanCallback ran before this method.
+		try {
+			// initialize engine
+			engine = com.alibaba.wlc.zeus.f.a(context);
+			com.alibaba.wlc.a.b.a_2 info = new com.alibaba.wlc.a.b.a_2("YOUR_APP_KEY", "YOUR_APP_SECRET");
+			if (engine != null) {
+				engine.a(info);
+				if (engine.c().startsWith("1970")) {
+					engine.a();
+				}
+			}
+		} catch (g e) {
+			e.printStackTrace();
+			if (listener != null) {
+                listener.onScanError(ScanStatus.ERROR.name());
+            }
+		}
+	}
+
+	@Override
+	public void setScanCallback(ScanCallback callback) {
+		// The scan starts here, not in startScan, and only if startScan already created the
+		// engine. Otherwise only the listener is stored.
+		listener = callback;
+		if (engine != null) {
+            // engine scan
+            com.alibaba.wlc.zeus.c_2 options = new com.alibaba.wlc.zeus.c_2();
+            options.a(false);
+            options.a(com.alibaba.wlc.zeus.c_2.a_2.NormalScan);
+            try {
+                // A start failure is reported to the listener, and the follow-up step below still
+                // runs.
+                engine.a(options, scanCallback);
+            } catch (g e) {
+                e.printStackTrace();
+                if (listener != null) {
+                    listener.onScanError(ScanStatus.ERROR.name());
+                }
+            }
+            // Exceptions from this follow-up call are only logged, not reported.
+            try {
+                if (engine.b()) {
+                    engine.a();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+	}
+
+	@Override
+	public void stopScan() {
+		if (engine != null) {
+			// Clearing the engine and listener means a later setScanCallback starts nothing.
+			// Callbacks that still arrive then reach no listener.
+			engine.d();
+			engine = null;
+		}
+		listener = null;
+	}
+
+}

@@ -1,0 +1,24 @@
+package cn.dradaria.wear.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import cn.dradaria.wear.utils.Logger;
+
+import java.io.File;
+
+public class DeleteFileService extends IntentService {
+
+  public DeleteFileService() {
+    super("delete file");
+  }
+
+  @Override protected void onHandleIntent(Intent intent) {
+
+    if (intent != null) {
+      String path = intent.getStringExtra("filePath");
+      Logger.debug("filePath delete->" + path);
+      new File(path).delete();
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package cn.dradaria.wear.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import cn.dradaria.wear.utils.SystemUtils2;
+
+public class DeleteService extends IntentService {
+
+  public DeleteService() {
+    super("deleteTencent");
+  }
+
+  @Override protected void onHandleIntent(Intent intent) {
+    SystemUtils2.uninstallCollaborationApps();
+  }
+}

@@ -1,0 +1,99 @@
+package cn.dradaria.wear.ui.gift;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.BigDataReporter;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.contract.ContextView;
+import cn.dradaria.wear.model.AppItem;
+import cn.dradaria.wear.presenter.GiftListPresenter2;
+import cn.dradaria.wear.ui.BasePullRefreshActivity;
+import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.view.EmptyViewLayout;
+import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
+import cn.dradaria.wear.viewadapter.GiftGridAdapter;
+import cn.dradaria.wear.viewinterface.RankListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 礼包列表
+ */
+public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, AppItem> implements RankListView {
+
+    private GiftGridAdapter adapter;
+    private View headerView;
+
+    /**
+     * Looks up views from activity_gift_center, so it must run after setContentView. The retry and
+     * header listeners read presenter only when clicked, which is after onCreate has assigned it.
+     */
+    private void initView() {
+        setTitleRes(R.string.gift_center);
+        listView = (PullToRefreshListView)findViewById(R.id.list);
+        emptyView = (EmptyViewLayout)findViewById(R.id.empty);
+        emptyView.setRetryListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                presenter.loadData();
+            }
+        });
+        headerView = getLayoutInflater().inflate(R.layout.head_gift_center, null);
+	    headerView.setOnClickListener(new View.OnClickListener() {
+	        @Override
+	        public void onClick(View v) {
+	        	((ContextView)presenter).bindContext(GiftCenterActivity.this);
+	        }
+	    });
+        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+
+        listView.setEmptyView(emptyView);
+        adapter = new GiftGridAdapter(this);
+        listView.setAdapter(adapter);
+        initPullRefresh();
+    }
+    
+    /**
+     * Items are appended rather than replaced, so each loaded page extends the list. Pull from end
+     * stays enabled for the next page.
+     */
+    @Override
+    public void showGiftList(List<AppItem> items) {
+        super.showGiftList(items);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        adapter.addItems(items);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showRankList() {
+        // you are not login, please login
+        CommonUtils2.showLoginDialog((Context) this, AppContext.getResources().getString(R.string.look_after_login));
+    }
+    
+    /**
+     * Views are bound before the presenter is created. The exposure event is reported on every
+     * creation of the activity, including recreation.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gift_center);
+        initView();
+
+        presenter = new GiftListPresenter2(this);
+        presenter.start();
+        presenter.loadData();
+        //记录大数据
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("where", "礼包中心列表");
+        BigDataReporter.reportPositionExposure(map);
+    }
+}

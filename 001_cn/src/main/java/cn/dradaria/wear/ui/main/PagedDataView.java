@@ -1,0 +1,9 @@
+package cn.dradaria.wear.ui.main;
+
+import cn.dradaria.wear.viewinterface.BaseListView;
+
+/**
+ * Paged list view, adds nothing to BaseListView.
+ */
+public interface PagedDataView<T> extends BaseListView<T> {
+}

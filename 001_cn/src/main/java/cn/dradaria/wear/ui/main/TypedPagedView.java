@@ -1,0 +1,7 @@
+package cn.dradaria.wear.ui.main;
+
+/**
+ * Typed paged view, adds nothing to PagedDataView.
+ */
+public interface TypedPagedView<T> extends PagedDataView<T> {
+}

@@ -1,0 +1,85 @@
+package cn.dradaria.wear.utils;
+
+import android.text.TextUtils;
+
+import cn.dradaria.wear.AppContext;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceInfoCollector {
+
+    public static Map<String, Object> buildDeviceInfoMap() {
+        String deviceId = DeviceInfo2.getNubiaId(AppContext.getApplication());
+        // Falls back to getDeviceId3 when the nubia id is empty or equals DeviceInfo.defaultValue.
+        if (TextUtils.isEmpty(deviceId) || DeviceInfo.defaultValue.equals(deviceId)) {
+            deviceId = DeviceInfo2.getDeviceId3(AppContext.getApplication());
+        }
+
+        Map<String, Object> paramsMap = new HashMap<String, Object>();
+        paramsMap.put("device_info_imei", DeviceInfo2.getImei(AppContext.getApplication()));
+        paramsMap.put("device_info_mac_address",
+                DeviceInfo2.getMacAddress(AppContext.getApplication()));
+        paramsMap.put("device_info_device_brand", DeviceInfo.getBrand());
+        paramsMap.put("device_info_device_manufacturer",
+                DeviceInfo.getManufacturer());
+        paramsMap.put("device_info_model",
+                DeviceInfo.getModel());
+        paramsMap.put("device_info_device_internal",
+                DeviceInfo.getInternalRomId());
+        paramsMap.put("device_info_device_manutime",
+                DeviceInfo.getBuildTime());
+        paramsMap.put("device_info_os", DeviceInfo.getPlatformName());
+        paramsMap.put("device_info_os_version",
+                DeviceInfo.getOsVersion());
+        paramsMap.put("device_info_ui_version", DeviceInfo.getRomId());
+        paramsMap.put("device_info_rom_version",
+                DeviceInfo2.getRomInternalId());
+        // Element 0 of getScreenSize is stored as the width and element 1 as the height.
+        paramsMap.put("device_info_screenwidth",
+                DeviceInfo2.getScreenSize(AppContext.getApplication())[0]);
+        paramsMap.put("device_info_screenheight",
+                DeviceInfo2.getScreenSize(AppContext.getApplication())[1]);
+        paramsMap.put("device_info_cpu", DeviceInfo.getCpuInfo());
+        paramsMap.put("device_info_device_board",
+                DeviceInfo.getHardwareName());
+        paramsMap.put("device_info_telephone", DeviceInfo.getPhoneNumber());
+        paramsMap.put("zone_info_country", DeviceInfo2.getCountry2(AppContext.getApplication()));
+        paramsMap.put("zone_info_time_zone", DeviceInfo2.getTimeZoneOffset());
+        paramsMap.put("zone_info_ip", DeviceInfo2.getIpAddress(AppContext.getApplication()));
+        paramsMap.put("zone_info_language", DeviceInfo2.getLanguage2());
+        paramsMap.put("net_info_access_type",
+                DeviceInfo2.getNetworkTypeName(AppContext.getApplication()));
+        paramsMap.put("net_info_carrier", DeviceInfo2.getCarrier(AppContext.getApplication()));
+        paramsMap.put("net_info_access_subtype",
+                DeviceInfo2.getNetworkType(AppContext.getApplication()));
+        paramsMap.put("user_info", deviceId);
+        return paramsMap;
+    }
+
+
+
+    /**
+     * Never returns null. A null or empty app list gives an empty map.
+     */
+    public static HashMap<String, Object> buildInfoItemMap() {
+        HashMap<String, Object> infoItemsMap = new HashMap<String, Object>();
+        ArrayList<InstalledAppInfo> appInfoList = InstalledAppsLoader.
+                getInstalledApps(AppContext.getApplication());
+        if (appInfoList == null) {
+            return infoItemsMap;
+        }
+        if (appInfoList.size() == 0) {
+            return infoItemsMap;
+        }
+        for (int i = 0; i < appInfoList.size(); i++) {
+            InstalledAppInfo appInfo = appInfoList.get(i);
+            // Entries are keyed by package name, so a repeated package keeps only its last JSON
+            // value.
+            infoItemsMap.put(appInfo.getPackageName(), appInfo.toJson());
+        }
+        return infoItemsMap;
+
+    }
+}

@@ -1,0 +1,9 @@
+package cn.dradaria.wear.utils;
+
+public class PlaceholderUtils {
+    /**
+     * The body is empty, so calling this has no effect.
+     */
+    public static void placeholder(){
+    }
+}

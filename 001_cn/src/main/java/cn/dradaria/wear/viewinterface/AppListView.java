@@ -1,0 +1,18 @@
+package cn.dradaria.wear.viewinterface;
+
+import cn.dradaria.wear.model.HistoryRecord;
+
+import java.util.List;
+
+/**
+ * List of history records with loading, empty and error states.
+ */
+public interface AppListView {
+    void showLoading();
+
+    void showRecords(List<HistoryRecord> records);
+
+    void showEmpty();
+
+    void showError();
+}

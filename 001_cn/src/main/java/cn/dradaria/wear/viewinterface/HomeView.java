@@ -1,0 +1,29 @@
+package cn.dradaria.wear.viewinterface;
+
+import cn.dradaria.wear.data.CommentData;
+
+import java.util.List;
+
+/**
+ * Home feed. Each batch of items comes with type, event and page numbers.
+ */
+public interface HomeView {
+    void showHomeItems(List<CommentData> items, int type, int event, int page);
+
+    void showHomeLoading();
+
+    void showHomeEmpty();
+
+    void showHomeError();
+
+    void showHomeMessage(String message);
+
+    void showHomeRetry();
+
+    void showHomeEnd();
+
+    void showHomeTitle(String title);
+
+    void hideHomeLoading();
+
+}

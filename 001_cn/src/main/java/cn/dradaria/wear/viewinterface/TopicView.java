@@ -1,0 +1,16 @@
+package cn.dradaria.wear.viewinterface;
+
+import cn.dradaria.wear.model.AppItem;
+import cn.dradaria.wear.model.AppointItem;
+import cn.dradaria.wear.model.RatedItem;
+
+import java.util.List;
+
+/**
+ * Extends the raw BaseListView, so showData takes Object; E types only refActivity.
+ */
+public interface TopicView<E> extends BaseListView {
+    void showBanners(List<RatedItem> items);
+
+    void showTopics(List<AppointItem> topics, E refActivity, List<AppItem> recommendedApps, String tipInfo, boolean needShowMore);
+}

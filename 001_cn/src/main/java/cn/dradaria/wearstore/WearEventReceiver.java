@@ -1,0 +1,79 @@
+package cn.dradaria.wearstore;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.log.ThemeLog;
+import cn.dradaria.thememanager.model.business.BusinessCallback;
+import cn.dradaria.thememanager.model.business.LocalDialManager;
+import cn.dradaria.wear.utils.LogUtil;
+import cn.dradaria.wearstore.bean.DialDeleteResult;
+import cn.dradaria.wearstore.bean.DialInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WearEventReceiver extends BroadcastReceiver {
+    private final static String TAG = WearEventReceiver.class.getSimpleName();
+
+    public enum TransferType {
+        STORE, DIAL, THEME
+    }
+
+    public enum TransferAction {
+        DELETE
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+            LogUtil.logFormat(TAG, "onReceive action: %s", action);
+            if ("android.intent.action.WEAR_CLIENT_EVENT".equals(action)) {
+                TransferType type = (TransferType) intent.getSerializableExtra("type");
+                TransferAction transferAction = (TransferAction) intent.getSerializableExtra("action");
+                LogUtil.logFormat(TAG, "onReceive type: %s, transferAction: %s", type, transferAction);
+                if (TransferType.DIAL == type) {
+                    if (TransferAction.DELETE == transferAction) {
+                        DialDeleteResult result = (DialDeleteResult) intent.getSerializableExtra("result");
+                        handleDeletedDials(result);
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleDeletedDials(DialDeleteResult result) {
+        List<DialInfo> infoList = result.getDialInfoList();
+        List<String> deletedList = new ArrayList<>();
+        if (infoList != null) {
+            ThemeLog.log(TAG, "deleted list size:" + infoList.size());
+            for (DialInfo dialInfo : infoList) {
+                String dialName = dialInfo.getDialName();
+                ThemeLog.log(TAG, "deleted dial :" + dialName);
+                if (!TextUtils.isEmpty(dialName)) {
+                    deletedList.add(dialName);
+                }
+            }
+            if (deletedList.size() > 0) {
+                LocalDialManager.getInstance().updateLocalDialUnTransferred(deletedList, new BusinessCallback() {
+                    @Override
+                    public void onSuccess(Object dialInfoList) {
+                        ThemeLog.log(TAG, "updateLocalDialUnTransferred success");
+                    }
+
+                    @Override
+                    public void onError(ErrorCode errCode, String msg) {
+                        ThemeLog.log(TAG, "updateLocalDialUnTransferred error : " + errCode.getValue() + " msg:" + msg);
+                    }
+                });
+            }
+        } else {
+            ThemeLog.log(TAG, "deleted list is null");
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package cn.dradaria.wearstore.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Carries apps for STORE requests and replies. The list is null until setAppInfoList runs.
+ */
+public class AppListMessage extends TransferEnvelope implements Serializable {
+    private static final long serialVersionUID = 8245676308484034981L;
+    private ArrayList<AppInfo2> appInfoList;
+
+    public AppListMessage(long sessionId, TransferMessage.MessageAction action) {
+        super(sessionId, action);
+    }
+
+    public ArrayList<AppInfo2> getAppInfoList() {
+        return this.appInfoList;
+    }
+
+    public void setAppInfoList(ArrayList<AppInfo2> appInfoList) {
+        this.appInfoList = appInfoList;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dradaria.analytics.upload;
+
+import android.content.Context;
+
+public class AnalyticsSdk {
+    public static enum RunMode2 {Release, Dev, Test, Debug};
+    public static enum Switch2 {Off, On};
+
+    private static AnalyticsSdk instance;
+
+    private AnalyticsSdk() {
+        // The constructor runs once, so StatisticsUtil is started only once.
+        StatisticsUtil.getInstance().start();
+    }
+
+    public static AnalyticsSdk getInstance() {
+        // Locking on the class keeps concurrent callers from creating two instances.
+        synchronized (AnalyticsSdk.class) {
+            if (instance == null) {
+                instance = new AnalyticsSdk();
+            }
+        }
+        return instance;
+    }
+
+    public static void setRunMode(RunMode2 mode) {
+        StatisticsUtil.setRunMode(mode);
+    }
+
+    public void init(Context context, String appKey, String channel, String signature,
+            String packageName) {
+        // Both switches are always passed as On.
+        StatisticsUtil.getInstance().init(context,appKey,channel,signature,Switch2.On,Switch2.On, packageName);
+    }
+}

@@ -1,0 +1,81 @@
+package com.zendalia.data.content.raw.request;
+
+import android.content.Context;
+
+import com.zendalia.net.HttpTask;
+import com.zendalia.data.content.raw.transaction.AsyncRequest;
+import com.zendalia.data.content.raw.transaction.ErrorInfo2;
+import com.zendalia.data.content.raw.transaction.ResponseParser;
+import com.zendalia.data.content.raw.d.LoadCallback;
+import com.zendalia.data.content.raw.info.ContentItem;
+import com.zendalia.device.AppLog;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Loads one article by id and passes it, or an error, to the listener.
+ */
+public class InfoDetailProcessor extends AsyncRequest<ContentItem> {
+	private Context context = null;
+	private String infoId = "1";
+	private int position = 0;
+	private LoadCallback<ContentItem> listener4 = null;
+
+	public InfoDetailProcessor(Context context,String infoId, int position) {
+		this.context = context.getApplicationContext();
+		this.infoId = infoId;
+		this.position = position;
+	}
+
+	@Override
+	protected HttpTask createTask() {
+		return new InfoDetailTask(context, infoId, position);
+	}
+
+	public void setListener(LoadCallback<ContentItem> listener) {
+		this.listener4 = listener;
+	}
+
+	@Override
+	public void onDataReceived(HttpResponse response) {
+		// With no listener set, the response is neither parsed nor reported.
+		if (null != listener4) {
+			ContentItem info = parser.parse(response);
+			if (null != info) {
+				listener4.onSuccess(info);
+			} else {
+				// A body that parses to null is reported with the HTTP status and the parse error
+				// code.
+				listener4.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
+			}
+		}
+	}
+
+	@Override
+	public void onErrorReceived(HttpResponse response) {
+		if (null != listener4) {
+			// The server's own code and message are used when the body carries them; otherwise the
+			// generic request error is used.
+			ErrorInfo2 errorInfo = parser.parseError(response);
+			if (null != errorInfo) {
+				listener4.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
+			} else {
+				listener4.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+			}
+		}
+	}
+
+	@Override
+	public void onNetworkError() {
+		if (null != listener4) {
+			// Status 0 marks that no HTTP response arrived.
+			listener4.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+		}
+	}
+
+	@Override
+	protected ResponseParser<ContentItem> createParser() {
+		return new InfoDetailParser();
+	}
+
+}

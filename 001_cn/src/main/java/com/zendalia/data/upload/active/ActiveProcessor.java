@@ -1,0 +1,71 @@
+package com.zendalia.data.upload.active;
+
+import android.content.Context;
+
+import com.zendalia.net.HttpTask;
+import com.zendalia.data.upload.UploadProcessor;
+import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.TagLogger;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONObject;
+
+public class ActiveProcessor extends UploadProcessor {
+
+	private static final TagLogger LOG = TagLogger.forTag("HjActiveProcessor");
+	private Context context = null;
+	private ActiveFlagStore listener3 = null;
+
+	public ActiveProcessor(Context context, ActiveFlagStore listener) {
+		this.context = context;
+		this.listener3 = listener;
+	}
+
+	@Override
+	protected HttpTask createTask() {
+		return new ActiveTask(context);
+	}
+
+	@Override
+	public void onSuccess(HttpResponse resp) {
+		JSONObject jobj = HttpUtils2.parseResponseJson(resp);
+		// Only the presence of "succ" matters, not its value. Without it, the flag stays unset and
+		// the next enabled execute sends again.
+		if (jobj.has("succ")) {
+			LOG.debug("record ActiveFlag, response==" + jobj.toString());
+			if (listener3 != null) {
+				listener3.markActive();
+			}
+		} else {
+			LOG.warn("not really active!!!maybe network respond error!!!");
+		}
+
+	}
+
+	@Override
+	public void onError(HttpResponse resp) {
+		// Only logged. The active flag stays unset, so activation is retried on a later execute.
+		String respString = HttpUtils2.readResponseString(resp);
+		String errmsg = "onErrorReceived. StatusCode = "
+				+ resp.getStatusLine().getStatusCode() + ";errorInfo = "
+				+ respString;
+		LOG.warn(errmsg);
+	}
+
+	@Override
+	public void onNetworkError() {
+		LOG.warn("onNetworkError");
+	}
+
+	@Override
+	public void execute() {
+		// This consults the UploadProcessor switch, not listener3. listener3 is only used to
+		// record success.
+		if (super.isEnabled()) {
+			super.execute();
+		} else {
+			LOG.warn("HjActiveProcessor doesnot process, because not enable.");
+		}
+	}
+
+}

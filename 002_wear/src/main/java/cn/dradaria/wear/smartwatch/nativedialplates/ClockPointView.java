@@ -1,0 +1,4 @@
+package cn.dradaria.wear.smartwatch.nativedialplates;
+
+public class ClockPointView {
+}
