@@ -4,7 +4,8 @@
 Compiles every source of 001_cn, 002_wear and stubs/ with javac against the build's class path,
 drops each file that javac reports an error in, and repeats until the rest compiles. Run
 `mvn -q generate-sources` first (it unpacks the AARs and makes R).
-Usage: tools/excludes.py [BUILD_DIR] [EXCLUDES_FILE]
+Usage: tools/excludes.py [BUILD_DIR] [EXCLUDES_FILE] [--show PATH_PREFIX]
+  --show prints javac's first-round errors for the files under PATH_PREFIX.
 """
 import os
 import re
@@ -41,7 +42,7 @@ def failing(files, build, cp):
         with open(args, "w") as f:
             f.write("\n".join(os.path.join(ROOT, x) for x in files) + "\n" + "\n".join(r_sources))
         p = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-source", "8", "-target", "8",
-                            "-proc:none", "-Xmaxerrs", "1000000", "-XDshould-stop.ifError=FLOW",
+                            "-proc:none", "-J-Xmx3g", "-Xmaxerrs", "1000000", "-XDshould-stop.ifError=FLOW",
                             "-cp", cp, "-d", out, "@" + args], capture_output=True, text=True)
     bad = set()
     for m in re.finditer(r"^(/\S+\.java):\d+: error:", p.stderr, re.M):
@@ -50,13 +51,23 @@ def failing(files, build, cp):
 
 
 def main():
-    build = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, "target")
-    target = sys.argv[2] if len(sys.argv) > 2 else os.path.join(ROOT, "build-excludes.txt")
+    argv, show = sys.argv[1:], None
+    if "--show" in argv:
+        i = argv.index("--show")
+        show = argv[i + 1]
+        del argv[i:i + 2]
+    build = os.path.abspath(argv[0]) if argv else os.path.join(ROOT, "target")
+    target = argv[1] if len(argv) > 1 else os.path.join(ROOT, "build-excludes.txt")
     cp = classpath(build)
     files = all_sources()
     excluded = set()
     while True:
         bad, code, err = failing([f for f in files if f not in excluded], build, cp)
+        if show is not None:
+            prefix = os.path.join(ROOT, show)
+            blocks = re.split(r"(?m)^(?=/\S+\.java:\d+: error:)", err)
+            sys.stdout.write("".join(b for b in blocks if b.startswith(prefix)))
+            show = None
         if not bad:
             if code != 0:
                 sys.stderr.write(err)
