@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Prepares the Android build before javac runs (called by pom.xml, generate-sources phase):
 #  1. unpacks each AAR: classes onto the class path, res/ and R package for aapt;
-#  2. links every source file of 001_cn, 002_wear and stubs/ into <build>/src, less those the
-#     exclusion list names;
+#  2. links every source file of 001_cn, 002_wear and stubs/ into <build>/src, and each test of
+#     src/test/java into <build>/test-src, less those the exclusion list names;
 #  3. runs Debian's aapt: R with final ids for the app, cn.dradaria.wear and each library
 #     package, and the resources file that Robolectric loads;
 #  4. writes Robolectric's test_config.properties.
@@ -43,6 +43,14 @@ done | sort | comm -23 - "$build/excluded.txt" | while read -r f; do
   rel=${f#001_cn/src/main/java/}; rel=${rel#002_wear/src/main/java/}; rel=${rel#stubs/}
   mkdir -p "$build/src/$(dirname "$rel")"
   ln -sf "$root/$f" "$build/src/$rel"
+done
+rm -rf "$build/test-src" && mkdir -p "$build/test-src"
+[ -d "$root/src/test/java" ] && (cd "$root/src/test/java" && find . -name '*.java' | sed 's|^\./||') | while read -r f; do
+  echo "src/test/java/$f"
+done | sort | comm -23 - "$build/excluded.txt" | while read -r f; do
+  rel=${f#src/test/java/}
+  mkdir -p "$build/test-src/$(dirname "$rel")"
+  ln -sf "$root/$f" "$build/test-src/$rel"
 done
 
 # R and the resources file

@@ -1,7 +1,7 @@
 package cn.dradaria.componentsdk;
 
 import cn.dradaria.componentsdk.callback.Callback;
-import cn.dradaria.componentsdk.errorcode.ErrorCodeMapper;
+import cn.dradaria.componentsdk.util.ErrorCodeTranslator;
 
 public class ComponentRouter {
     private static ResultListener listener;
@@ -11,7 +11,7 @@ public class ComponentRouter {
      * tracker is not notified.
      */
     public static void dispatch(int code, String result) {
-        int translate = ErrorCodeMapper.translateErrorCode(code);
+        int translate = ErrorCodeTranslator.translateErrorCode(code);
         if (listener != null) {
             listener.onResult(translate, result);
             ResultTracker.onResultDelivered();

@@ -174,7 +174,6 @@ public class FitAppApplication extends Application {
             if (msg.obj instanceof Runnable) {
                 ThreadPoolUtil.execute2((Runnable) msg.obj);
             }
-            ThreadPoolUtil.execute2((Runnable) msg.obj);
         }
     }
 

@@ -109,6 +109,15 @@ public class PushApplication extends Application {
 		}
 	}
 
+	/**
+	 * Sets the context that onCreate would set. This class is not the program's Application, so
+	 * AppContext.init, where the embedded stores start, calls this instead.
+	 */
+	public static void attachContext(Context context) {
+		mContext = context;
+		mRes = context.getResources();
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -207,7 +207,7 @@ public class OAuthManagerProxy implements IOAuthManager {
         boolean premission = PackageUtils.hasGetAccountsPermission(context);
         OAuthError error;
         if (support && premission) {
-            boolean has = PackageUtils.hasAccount(context);
+            boolean has = PackageUtils.hasZtemtAccount(context);
             if (has) {
                 ServiceAsyncRequest request = new ServiceAsyncRequest() {
 

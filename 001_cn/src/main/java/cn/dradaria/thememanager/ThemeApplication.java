@@ -12,11 +12,9 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ad.AdManagerProxy;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
-import cn.dradaria.thememanager.model.db.UnreadMarkManager;
-import cn.dradaria.thememanager.receiver.GameModeReceiver;
+import cn.dradaria.wear.receiver.GameModeReceiver;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.Logger;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.thememanager.widget.LauncherBannerHelper;
@@ -66,6 +64,15 @@ public class ThemeApplication extends Application {
         return AppContext.getApplication().getResources();
     }
 
+    /**
+     * Sets the app name and protocol state that onCreate would set. This class is not the
+     * program's Application, so AppContext.init, where the store starts, calls this instead.
+     */
+    public static void initValues(Context context) {
+        appName = context.getResources().getString(R.string.app_name);
+        isAgreedProtocol = CommonUtil2.hasFontsPermission();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -90,7 +97,6 @@ public class ThemeApplication extends Application {
             registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
 
-        Logger.getInstance().init(this);
 
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
@@ -98,7 +104,6 @@ public class ThemeApplication extends Application {
                 LauncherBannerHelper.updateWidgetState();
                 ThemePreferences.getInstance().reset();
                 ImageLoaderHelper.getInstance();
-                UnreadMarkManager.getInstance().registerObserver();
 
                 boolean agreedProtocol = CommonUtil2.hasAgreedProtocol(ThemeApplication.this.getApplicationContext());
                 ThemeLog.debug("ThemeApp", "isAgreedProtocol = " + agreedProtocol);
@@ -112,7 +117,6 @@ public class ThemeApplication extends Application {
 
     @Override
     public void onTerminate() {
-        Logger.getInstance().release();
         super.onTerminate();
     }
 }

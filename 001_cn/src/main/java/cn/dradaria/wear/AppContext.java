@@ -1,5 +1,7 @@
 package cn.dradaria.wear;
 
+import cn.dradaria.neopush.PushApplication;
+import cn.dradaria.thememanager.ThemeApplication;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -105,6 +107,8 @@ public class AppContext {
     }
 
     private void initThemeManager() {
+        ThemeApplication.initValues(application);
+        PushApplication.attachContext(application);
         LocalDatabaseManager.getInstance().init(application);
         ThemeAppInitManager.getInstance();
 
@@ -190,6 +194,10 @@ public class AppContext {
      * 初始化
      */
     public void init(Application app) {
+        // HomeActivity calls this on each creation; the receivers are registered once per app.
+        if (application == app) {
+            return;
+        }
         this.application = app;
         String currentProcessName = getCurrentProcessName(this.application);
         String packageName = this.application.getPackageName();

@@ -44,7 +44,7 @@ import cn.dradaria.wear.ui.appdetail.NoAppActivity;
 import cn.dradaria.wear.ui.appdetail.VirusScanToastFragment;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.FragmentUtils;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.LayoutUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -291,7 +291,7 @@ public abstract class NeoAppDetailActivity extends
         if(hook == null){
             hook=createHook();
         }
-        hook.setPath(hook.getPath()+ HookConstants.ExhibitionType.APP_DETAIL.name());
+        hook.setPath(hook.getPath()+ ExhibitionType.APP_DETAIL.name());
         NeoStoreLog.debugWithTag(TAG,"initView-mHook:",hook);
         installButton.setHook(hook);
         commentButton = (InstallButtonComment) findViewById(R.id.btn_comment);

@@ -9,7 +9,7 @@ import cn.dradaria.thememanager.ErrorCode;
 import cn.dradaria.thememanager.log.ThemeLog;
 import cn.dradaria.thememanager.model.business.BusinessCallback;
 import cn.dradaria.thememanager.model.business.LocalDialManager;
-import cn.dradaria.wear.utils.LogUtil;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wearstore.bean.DialDeleteResult;
 import cn.dradaria.wearstore.bean.DialInfo;
 
@@ -31,11 +31,11 @@ public class WearEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            LogUtil.logFormat(TAG, "onReceive action: %s", action);
+            NeoStoreLog.infoWithTag(TAG, "onReceive action: %s", action);
             if ("android.intent.action.WEAR_CLIENT_EVENT".equals(action)) {
                 TransferType type = (TransferType) intent.getSerializableExtra("type");
                 TransferAction transferAction = (TransferAction) intent.getSerializableExtra("action");
-                LogUtil.logFormat(TAG, "onReceive type: %s, transferAction: %s", type, transferAction);
+                NeoStoreLog.infoWithTag(TAG, "onReceive type: %s, transferAction: %s", type, transferAction);
                 if (TransferType.DIAL == type) {
                     if (TransferAction.DELETE == transferAction) {
                         DialDeleteResult result = (DialDeleteResult) intent.getSerializableExtra("result");

@@ -158,9 +158,9 @@ public class ICMCCRemoteService extends Service {
                 String imsi = item.optString("imsi");
                 String state = item.optString("state");
                 SimInfo simInfo = new SimInfo();
-                simInfo.setImsi(iccid);
-                simInfo.setIccid(imsi);
-                simInfo.setIccid(state);
+                simInfo.setIccid(iccid);
+                simInfo.setImsi(imsi);
+                simInfo.setEnabled("1".equals(state) || Boolean.parseBoolean(state));
                 simInfoList.add(simInfo);
             }
             deviceInfo.setSimInfoList(simInfoList);
@@ -189,7 +189,7 @@ public class ICMCCRemoteService extends Service {
 
     @Override
     public void onDestroy() {
-        EventCenter.addListener(eventListener);
+        EventCenter.removeListener(eventListener);
         super.onDestroy();
     }
 }

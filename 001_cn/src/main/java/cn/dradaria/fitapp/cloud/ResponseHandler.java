@@ -1,77 +1,75 @@
 package cn.dradaria.fitapp.cloud;
 
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.request.BindDeviceReq;
-import cn.dradaria.fitapp.cloud.request.GetAccessTokenReq;
-import cn.dradaria.fitapp.cloud.request.GetAuthTokenReq;
-import cn.dradaria.fitapp.cloud.request.GetDeviceBoundInfoReq;
-import cn.dradaria.fitapp.cloud.request.GetHeartDataReq;
-import cn.dradaria.fitapp.cloud.request.GetSleepDataReq;
-import cn.dradaria.fitapp.cloud.request.GetSportDataReq;
-import cn.dradaria.fitapp.cloud.request.GetUserInfoReq;
-import cn.dradaria.fitapp.cloud.request.RefreshTokenReq;
-import cn.dradaria.fitapp.cloud.request.UnbindDeviceReq;
-import cn.dradaria.fitapp.cloud.request.UploadHeartDayDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadHeartMonthDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadHeartWeekDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadSleepDayDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadSleepWeekDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadSportDayDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadSportMonthDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadSportWeekDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadStepDataReq;
-import cn.dradaria.fitapp.cloud.request.UploadUserInfoReq;
-import cn.dradaria.fitapp.cloud.request.UploadWatchFaceReq;
-import cn.dradaria.fitapp.cloud.request.UserLogoutReq;
+import cn.dradaria.fitapp.cloud.base.BlankRequest;
+import cn.dradaria.fitapp.cloud.base.BoundDeviceRequest;
+import cn.dradaria.fitapp.cloud.base.BoundInfoHolder;
+import cn.dradaria.fitapp.cloud.base.BoundInfoRequest;
+import cn.dradaria.fitapp.cloud.base.DailyHealthDataRequest;
+import cn.dradaria.fitapp.cloud.base.DailyHeartDataRequest;
+import cn.dradaria.fitapp.cloud.base.DailySleepDataRequest;
+import cn.dradaria.fitapp.cloud.base.FileDownloadRequest;
+import cn.dradaria.fitapp.cloud.base.FileUploadRequest;
+import cn.dradaria.fitapp.cloud.base.HealthRecordRequest;
+import cn.dradaria.fitapp.cloud.base.MonthHeartRequest;
+import cn.dradaria.fitapp.cloud.base.MonthSleepRequest;
+import cn.dradaria.fitapp.cloud.base.MonthSportRequest;
+import cn.dradaria.fitapp.cloud.base.ReportInfoRequest;
+import cn.dradaria.fitapp.cloud.base.SysDataPullRequest;
+import cn.dradaria.fitapp.cloud.base.SysDataPushRequest;
+import cn.dradaria.fitapp.cloud.base.UnboundDeviceRequest;
+import cn.dradaria.fitapp.cloud.base.WeekHeartRequest;
+import cn.dradaria.fitapp.cloud.base.WeekSleepRequest;
+import cn.dradaria.fitapp.cloud.base.WeekSportRequest;
+import cn.dradaria.fitapp.cloud.base.YearHeartRequest;
+import cn.dradaria.fitapp.cloud.base.YearSportRequest;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 
 /**
- * Issues cloud calls with one overload per request type. The compile-time type of the argument
- * picks the overload, so a request held in a variable of a wider type will not resolve to these
- * methods. The outcome of each call is meant to reach the given CloudCallback. Callers should keep
- * a reference to that callback until one of its methods runs.
+ * The health cloud's calls, one per endpoint. The outcome of each call is meant to reach the given
+ * ResultCallback. Callers should keep a reference to that callback until one of its methods runs.
  */
 public interface ResponseHandler {
-    void request(BindDeviceReq req, CloudCallback callback);
+    void bindDevice(BoundDeviceRequest request, ResultCallback callback);
 
-    void request(GetAccessTokenReq req, CloudCallback callback);
+    void checkAccountToken(ReportInfoRequest request, ResultCallback callback);
 
-    void request(GetAuthTokenReq req, CloudCallback callback);
+    void downloadFile(FileDownloadRequest request, ResultCallback callback);
 
-    void request(GetDeviceBoundInfoReq req, CloudCallback callback);
+    void getAccountData2(BlankRequest request, ResultCallback callback);
 
-    void request(GetHeartDataReq req, CloudCallback callback);
+    void getDeviceDetail(BoundInfoRequest request, ResultCallback callback);
 
-    void request(GetSleepDataReq req, CloudCallback callback);
+    void getWxAccessToken(HealthRecordRequest request, ResultCallback callback);
 
-    void request(GetSportDataReq req, CloudCallback callback);
+    void pullHeartMonthData(MonthHeartRequest request, ResultCallback callback);
 
-    void request(GetUserInfoReq req, CloudCallback callback);
+    void pullHeartWeekData(WeekHeartRequest request, ResultCallback callback);
 
-    void request(RefreshTokenReq req, CloudCallback callback);
+    void pullHeartYearData(YearHeartRequest request, ResultCallback callback);
 
-    void request(UnbindDeviceReq req, CloudCallback callback);
+    void pullSleepMonthData(MonthSleepRequest request, ResultCallback callback);
 
-    void request(UploadHeartDayDataReq req, CloudCallback callback);
+    void pullSleepWeekData(WeekSleepRequest request, ResultCallback callback);
 
-    void request(UploadHeartMonthDataReq req, CloudCallback callback);
+    void pullSportMonthData(MonthSportRequest request, ResultCallback callback);
 
-    void request(UploadHeartWeekDataReq req, CloudCallback callback);
+    void pullSportWeekData(WeekSportRequest request, ResultCallback callback);
 
-    void request(UploadSleepDayDataReq req, CloudCallback callback);
+    void pullSportYearData(YearSportRequest request, ResultCallback callback);
 
-    void request(UploadSleepWeekDataReq req, CloudCallback callback);
+    void pullSyncData2(SysDataPullRequest request, ResultCallback callback);
 
-    void request(UploadSportDayDataReq req, CloudCallback callback);
+    void pushHeartDailyData(DailyHeartDataRequest request, ResultCallback callback);
 
-    void request(UploadSportMonthDataReq req, CloudCallback callback);
+    void pushSleepDailyData(DailySleepDataRequest request, ResultCallback callback);
 
-    void request(UploadSportWeekDataReq req, CloudCallback callback);
+    void pushSportDailyData(DailyHealthDataRequest request, ResultCallback callback);
 
-    void request(UploadStepDataReq req, CloudCallback callback);
+    void pushSyncData2(SysDataPushRequest request, ResultCallback callback);
 
-    void request(UploadUserInfoReq req, CloudCallback callback);
+    void unbindDevice(UnboundDeviceRequest request, ResultCallback callback);
 
-    void request(UploadWatchFaceReq req, CloudCallback callback);
+    void uploadFile2(FileUploadRequest request, ResultCallback callback);
 
-    void request(UserLogoutReq req, CloudCallback callback);
+    void setAccountData2(BoundInfoHolder holder, ResultCallback callback);
 }

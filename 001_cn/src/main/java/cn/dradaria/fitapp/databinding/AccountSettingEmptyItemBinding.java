@@ -78,4 +78,8 @@ public class AccountSettingEmptyItemBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.home.settings.AccountSettingAdapter;
  * Row for one SampleRecord. Bits in mDirtyFlags are 1 for the click listener, 2 for the item and 4
  * for a full rebind. With zero observable fields, onFieldChange always returns false.
  */
-public class AccountSettingItemBinding extends ViewDataBinding implements android.databinding.b.a.b_2.a_2 {
+public class AccountSettingItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds = null;
     public final View badgeView;
@@ -49,12 +49,12 @@ public class AccountSettingItemBinding extends ViewDataBinding implements androi
         setRootTag(root);
         // Created once per binding with source id 1, and attached to the root only on a full
         // rebind.
-        this.mCallback1 = new android.databinding.b.a.b_2(this, 1);
+        this.mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
     @Override
-    public final void a(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         SampleRecord item = this.mItem;
         AccountSettingAdapter.ItemClickListener itemClickListener = this.mItemClickListener;
         boolean hasListener = itemClickListener != null;
@@ -158,14 +158,14 @@ public class AccountSettingItemBinding extends ViewDataBinding implements androi
             this.rootLayout.setOnClickListener(this.mCallback1);
         }
         if ((dirtyFlags & 6) != 0) {
-            android.databinding.a.d_2.a(this.titleText, itemDeviceIdAndroidxDatabindingViewDataBinding);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, itemDeviceIdAndroidxDatabindingViewDataBinding);
             // Icon is shown only when the value is 1
             int iconVisibility = androidxDatabindingViewGone ? 0 : 8;
             this.iconImage.setVisibility(iconVisibility);
             // Badge is hidden when the status is -1
             int badgeVisibility = itemStatusInt1EAndroidxDatabindingViewGone ? 8 : 0;
             this.badgeView.setVisibility(badgeVisibility);
-            android.databinding.a.d_2.a(this.subtitleText, itemDateTimeAndroidxDatabindingViewDataBinding);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, itemDateTimeAndroidxDatabindingViewDataBinding);
         }
     }
 
@@ -187,5 +187,18 @@ public class AccountSettingItemBinding extends ViewDataBinding implements androi
             this.mDirtyFlags = 4;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.item == variableId) {
+            setItem((SampleRecord) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.itemClickListener == variableId) {
+            setItemClickListener((AccountSettingAdapter.ItemClickListener) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.R;
  */
 public class AccountSettingsBinding extends android.databinding.ViewDataBinding {
     
-    private static final android.databinding.ViewDataBinding.b_2 sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     
     private static final android.util.SparseIntArray sViewsWithIds;
     
@@ -29,20 +29,20 @@ public class AccountSettingsBinding extends android.databinding.ViewDataBinding 
         sViewsWithIds.put(R.id.account_settings_recyclerview, 3);
     }
     
-    public AccountSettingsBinding(android.databinding.f bindingComponent, android.view.View root) {
+    public AccountSettingsBinding(android.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.actionbar = (android.view.View) bindings[2];
         this.signOutButton = (android.widget.Button) bindings[1];
         this.signOutButton.setTag(null);
         this.recyclerView = (android.support.v7.widget.RecyclerView) bindings[3];
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -50,17 +50,17 @@ public class AccountSettingsBinding extends android.databinding.ViewDataBinding 
         }
         return false;
     }
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x2 is the initial binding. Together with 0x1 (activity) it forms the 0x3 mask
-            // tested in c().
+            // tested in executeBindings().
             mDirtyFlags = 2L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
@@ -71,11 +71,11 @@ public class AccountSettingsBinding extends android.databinding.ViewDataBinding 
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -128,4 +128,13 @@ public class AccountSettingsBinding extends android.databinding.ViewDataBinding 
         flag 0 (0x1L): activity
         flag 1 (0x2L): initial binding
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((cn.dradaria.fitapp.home.settings.AccountManagementActivity) variable);
+            return true;
+        }
+        return false;
+    }
 }

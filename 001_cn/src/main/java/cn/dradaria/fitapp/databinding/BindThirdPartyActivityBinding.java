@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d_2;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.settings.bind.BindThirdPartyActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.BindThirdPartyViewModel;
-import cn.dradaria.fitapp.utils.RoundImageView;
+import cn.dradaria.fitapp.photoalbumdial.RoundImageView;
 
 /**
  * 绑定第三方账号
@@ -21,7 +21,7 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
     /**
      * No included layouts: every child view comes from viewIds or from tagged views.
      */
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Views with an id but no expression, each mapped to its slot in the bindings array (3 to 5).
      * Slot 0 is the root, and 1 and 2 are the views whose tag is cleared below.
@@ -40,7 +40,7 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
     private BindThirdPartyActivityBinding.BindThirdPartyClickHandler clickHandler;
 
     /**
-     * Starts with every bit set, so the first pass in c() takes every branch. Bits: 0x1
+     * Starts with every bit set, so the first pass in executeBindings() takes every branch. Bits: 0x1
      * accountName changed, 0x2 bindStatus changed, 0x4 view model set, 0x8 activity set, 0x10 full
      * invalidation.
      */
@@ -52,12 +52,12 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
     public final Button bindButton;
     private final RelativeLayout rootLayout;
 
-    public BindThirdPartyActivityBinding(android.databinding.f bindingComponent, View root) {
+    public BindThirdPartyActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 2 is kept equal to the number of observable slots, 0 and 1, that a(int, Object, int)
         // dispatches on.
         super(bindingComponent, root, 2);
         // 6 must exceed the highest slot used, here 5 from viewIds.
-        Object[] bindings = a(bindingComponent, root, 6, includes, viewIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, includes, viewIds);
         this.actionBar = (View) bindings[3];
         this.accountName = (TextView) bindings[5];
         this.bindStatusText = (TextView) bindings[1];
@@ -67,12 +67,12 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
         this.bindButton.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -84,24 +84,24 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
     public void invalidateAll() {
         synchronized(this) {
             // Replaces pending bits instead of adding to them. 0x10 is part of every mask tested
-            // in c(), so nothing is skipped.
+            // in executeBindings(), so nothing is skipped.
             dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
     
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onChangeViewModelAccountName((android.databinding.m<String>) obj, fieldId);
+            return onChangeViewModelAccountName((android.databinding.ObservableField<String>) obj, fieldId);
         case 1 :
-            return onChangeViewModelBindStatus((android.databinding.m<String>) obj, fieldId);
+            return onChangeViewModelBindStatus((android.databinding.ObservableField<String>) obj, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelAccountName(android.databinding.m<String> viewModelAccountName, int fieldId) {
+    private boolean onChangeViewModelAccountName(android.databinding.ObservableField<String> viewModelAccountName, int fieldId) {
         // Only fieldId 0 marks the value dirty; any other id returns false.
         if (fieldId == 0) {
             synchronized(this) {
@@ -111,7 +111,7 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelBindStatus(android.databinding.m<String> viewModelBindStatus, int fieldId) {
+    private boolean onChangeViewModelBindStatus(android.databinding.ObservableField<String> viewModelBindStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -127,7 +127,7 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(BindThirdPartyViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -135,11 +135,11 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copy and clear under the lock, so a change arriving during this pass sets a fresh bit
         // for the next pass instead of being wiped.
@@ -151,8 +151,8 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
         BindThirdPartyViewModel viewModel = this.viewModel;
         BindThirdPartyActivity activity = this.activity;
         BindThirdPartyActivityBinding.BindThirdPartyClickHandler activityOnClickAndroidViewViewOnClickListener = null;
-        android.databinding.m<java.lang.String> viewModelAccountName = null;
-        android.databinding.m<java.lang.String> viewModelBindStatus = null;
+        android.databinding.ObservableField<java.lang.String> viewModelAccountName = null;
+        android.databinding.ObservableField<java.lang.String> viewModelBindStatus = null;
         java.lang.String viewModelBindStatusGet = null;
 
         // 0x17 covers every bit that needs the view model: 0x1, 0x2, 0x4 and 0x10. Example: after
@@ -164,9 +164,9 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x15) != 0) {
                 if (viewModel != null) {
                     // read viewModel.accountName
-                    viewModelAccountName = viewModel.accountName;
+                    viewModelAccountName = viewModel.unionId;
                 }
-                a(0, viewModelAccountName);
+                updateRegistration(0, viewModelAccountName);
 
                 if (viewModelAccountName != null) {
                     // read viewModel.accountName.get
@@ -176,9 +176,9 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x16) != 0) {
                 if (viewModel != null) {
                     // read viewModel.bindStatus
-                    viewModelBindStatus = viewModel.bindStatus;
+                    viewModelBindStatus = viewModel.accessToken;
                 }
-                a(1, viewModelBindStatus);
+                updateRegistration(1, viewModelBindStatus);
 
                 if (viewModelBindStatus != null) {
                     // read viewModel.bindStatus.get
@@ -198,13 +198,13 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
             }
         }
         if ((dirtyFlags & 0x15) != 0) {
-            d_2.a(this.bindStatusText, viewModelAccountNameGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.bindStatusText, viewModelAccountNameGet);
         }
         if ((dirtyFlags & 0x18) != 0) {
             this.bindButton.setOnClickListener(activityOnClickAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0x16) != 0) {
-            d_2.a(this.bindButton, viewModelBindStatusGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.bindButton, viewModelBindStatusGet);
         }
     }
     
@@ -222,5 +222,18 @@ public class BindThirdPartyActivityBinding extends ViewDataBinding {
         public void onClick(android.view.View view) {
             this.activity.onClick(view);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((BindThirdPartyActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((BindThirdPartyViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

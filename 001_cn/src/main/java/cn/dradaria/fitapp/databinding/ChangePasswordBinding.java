@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.R;
  */
 public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
     
-    private static final android.databinding.ViewDataBinding.b_2 sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     
     private static final android.util.SparseIntArray sViewsWithIds;
     
@@ -32,11 +32,11 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
      * Runs when oldPassword's text changes and copies that text into viewModel.account. If no view
      * model is set yet, the edit is dropped.
      */
-    private android.databinding.h oldPasswordoldPasswordandroidTextAttrChanged = new android.databinding.h() {
+    private android.databinding.InverseBindingListener oldPasswordoldPasswordandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.account
-            java.lang.String viewModelAccount = android.databinding.a.d_2.a(oldPassword);
+            java.lang.String viewModelAccount = android.databinding.adapters.TextViewBindingAdapter.getTextString(oldPassword);
             boolean viewModelJavaLangObjectNull = false;
     
     
@@ -53,11 +53,11 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
      * Copies confirmPassword's text into viewModel.password. The text is dropped while viewModel
      * is null.
      */
-    private android.databinding.h confirmPasswordconfirmPasswordandroidTextAttrChanged = new android.databinding.h() {
+    private android.databinding.InverseBindingListener confirmPasswordconfirmPasswordandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.password
-            java.lang.String viewModelPassword = android.databinding.a.d_2.a(confirmPassword);
+            java.lang.String viewModelPassword = android.databinding.adapters.TextViewBindingAdapter.getTextString(confirmPassword);
             boolean viewModelJavaLangObjectNull = false;
     
     
@@ -74,11 +74,11 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
      * Copies newPassword's text into viewModel.confirmPassword. The text is dropped while
      * viewModel is null.
      */
-    private android.databinding.h newPasswordnewPasswordandroidTextAttrChanged = new android.databinding.h() {
+    private android.databinding.InverseBindingListener newPasswordnewPasswordandroidTextAttrChanged = new android.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.confirmPassword
-            java.lang.String viewModelConfirmPassword = android.databinding.a.d_2.a(newPassword);
+            java.lang.String viewModelConfirmPassword = android.databinding.adapters.TextViewBindingAdapter.getTextString(newPassword);
             boolean viewModelJavaLangObjectNull = false;
     
     
@@ -110,12 +110,12 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
         sViewsWithIds.put(R.id.account_change_psw_line, 13);
     }
     
-    public ChangePasswordBinding(android.databinding.f bindingComponent, android.view.View root) {
+    public ChangePasswordBinding(android.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         // No observed fields: the view-model fields are plain Strings, so assigning them directly
         // does not refresh the EditTexts. Only setViewModel (bit 0x1) or the initial pass triggers
         // a re-read.
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.actionbar = (android.view.View) bindings[5];
         this.submitButton = (android.widget.Button) bindings[4];
         this.submitButton.setTag(null);
@@ -135,11 +135,11 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
         this.confirmPassword.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -147,15 +147,15 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 4L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
@@ -166,7 +166,7 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
     public void setActivity(cn.dradaria.fitapp.home.settings.ChangePasswordActivity Activity) {
         this.activity = Activity;
@@ -174,11 +174,11 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -236,17 +236,17 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
             // These pairs match the inverse listeners (confirmPassword/password,
             // newPassword/confirmPassword, oldPassword/account), so text written back reaches the
             // same field it is read from here.
-            android.databinding.a.d_2.a(this.confirmPassword, viewModelPassword);
-            android.databinding.a.d_2.a(this.newPassword, viewModelConfirmPassword);
-            android.databinding.a.d_2.a(this.oldPassword, viewModelAccount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.confirmPassword, viewModelPassword);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.newPassword, viewModelConfirmPassword);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.oldPassword, viewModelAccount);
         }
-        // Bit 0x4 is set only by j(), so the text-change listeners are attached once, on the
+        // Bit 0x4 is set only by invalidateAll(), so the text-change listeners are attached once, on the
         // initial pass.
         if ((dirtyFlags & 0x4L) != 0) {
     
-            android.databinding.a.d_2.a(this.oldPassword, (android.databinding.a.d_2.b_2) null, (android.databinding.a.d_2.c_2) null, (android.databinding.a.d_2.a_2) null, oldPasswordoldPasswordandroidTextAttrChanged);
-            android.databinding.a.d_2.a(this.newPassword, (android.databinding.a.d_2.b_2) null, (android.databinding.a.d_2.c_2) null, (android.databinding.a.d_2.a_2) null, newPasswordnewPasswordandroidTextAttrChanged);
-            android.databinding.a.d_2.a(this.confirmPassword, (android.databinding.a.d_2.b_2) null, (android.databinding.a.d_2.c_2) null, (android.databinding.a.d_2.a_2) null, confirmPasswordconfirmPasswordandroidTextAttrChanged);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.oldPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, oldPasswordoldPasswordandroidTextAttrChanged);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.newPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, newPasswordnewPasswordandroidTextAttrChanged);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.confirmPassword, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, confirmPasswordconfirmPasswordandroidTextAttrChanged);
         }
     }
     /**
@@ -272,4 +272,17 @@ public class ChangePasswordBinding extends android.databinding.ViewDataBinding {
         flag 1 (0x2L): activity
         flag 2 (0x4L): initial binding
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((cn.dradaria.fitapp.home.settings.viewmodel.ChangePasswordViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((cn.dradaria.fitapp.home.settings.ChangePasswordActivity) variable);
+            return true;
+        }
+        return false;
+    }
 }

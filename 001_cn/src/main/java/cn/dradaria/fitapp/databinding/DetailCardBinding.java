@@ -149,4 +149,25 @@ public class DetailCardBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.topLabel == variableId) {
+            setTopLabel((String) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.topValue == variableId) {
+            setTopValue((CharSequence) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.bottomValue == variableId) {
+            setBottomValue((CharSequence) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.bottomLabel == variableId) {
+            setBottomLabel((String) variable);
+            return true;
+        }
+        return false;
+    }
 }

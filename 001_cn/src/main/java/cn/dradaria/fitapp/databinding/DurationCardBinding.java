@@ -191,4 +191,33 @@ public class DurationCardBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.durationLabel == variableId) {
+            setDurationLabel((String) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.wakingLabel == variableId) {
+            setWakingLabel((String) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.lightValue == variableId) {
+            setLightValue((CharSequence) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.deepValue == variableId) {
+            setDeepValue((CharSequence) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.wakingValue == variableId) {
+            setWakingValue((CharSequence) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.durationValue == variableId) {
+            setDurationValue((CharSequence) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -208,4 +208,9 @@ public class ExportPhotoBinding extends ViewDataBinding {
             return mDirtyFlags != 0L;
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.R;
  */
 public class FragmentContentBinding extends android.databinding.ViewDataBinding {
     
-    private static final android.databinding.ViewDataBinding.b_2 sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     
     private static final android.util.SparseIntArray sViewsWithIds;
     
@@ -24,17 +24,17 @@ public class FragmentContentBinding extends android.databinding.ViewDataBinding 
         sViewsWithIds.put(R.id.fragment_content, 1);
     }
     
-    public FragmentContentBinding(android.databinding.f bindingComponent, android.view.View root) {
+    public FragmentContentBinding(android.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.fragmentContent = ((android.widget.LinearLayout) bindings[1]);
         this.scrollView = ((android.widget.ScrollView) bindings[0]);
         this.scrollView.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
@@ -42,26 +42,31 @@ public class FragmentContentBinding extends android.databinding.ViewDataBinding 
         }
         return false;
     }
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 4L;
         }
-        f();
+        requestRebind();
     }
     
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         }
         return false;
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

@@ -18,10 +18,10 @@ import cn.dradaria.fitapp.home.detail.widget.StepHistogramView;
 
 /**
  * Bits of mDirtyFlags: 1 calorie text (id 0), 2 daily data (id 1), 4 sport list (id 2), 8 distance
- * text (id 3), 16 data id (id 4), 32 view model, 64 full rebind from markDirty.
+ * text (id 3), 16 data id (id 4), 32 view model, 64 full rebind from invalidateAll.
  */
 public class HealthContentBinding extends ViewDataBinding {
-    private static final b_2 sIncludes = new b_2(6);
+    private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(6);
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final TextView groupTitle;
     public final StepHistogramView histogram;
@@ -34,16 +34,16 @@ public class HealthContentBinding extends ViewDataBinding {
     private HealthContentViewModel viewModel;
 
     static {
-        sIncludes.a(0, new String[]{"status_detail_layout_card"}, new int[]{4}, new int[]{R.layout.status_detail_layout_card});
+        sIncludes.setIncludes(0, new String[]{"status_detail_layout_card"}, new int[]{4}, new int[]{R.layout.status_detail_layout_card});
         sViewsWithIds.put(R.id.group_title, 5);
     }
 
-    public HealthContentBinding(android.databinding.f bindingComponent, View root) {
+    public HealthContentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The count of 5 matches the local field ids 0..4 handled in a(int, Object, int).
         super(bindingComponent, root, 5);
         // Slots: 0 root, 1 histogram, 2 sportTimes, 3 recyclerView, 4 card include, 5 groupTitle
         // found by id.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         // groupTitle comes from sViewsWithIds, so unlike the other views its tag is left as is.
         this.groupTitle = (TextView) bindings[5];
         this.sportTimes = (TextView) bindings[2];
@@ -55,23 +55,23 @@ public class HealthContentBinding extends ViewDataBinding {
         this.mRoot = (LinearLayout) bindings[0];
         this.mRoot.setTag(null);
         this.cardLayout = (DetailCardBinding) bindings[4];
-        b(this.cardLayout);
-        a(root);
-        markDirty();
+        setContainedBinding(this.cardLayout);
+        setRootTag(root);
+        invalidateAll();
     }
 
     public static HealthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
-    public static HealthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.f bindingComponent) {
-        return (HealthContentBinding) android.databinding.g.a(inflater, R.layout.status_detail_fragment_health_content, root, attachToRoot, bindingComponent);
+    public static HealthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return (HealthContentBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_health_content, root, attachToRoot, bindingComponent);
     }
 
     /**
-     * This handles id 0, which c() registers for getCalorieText(), whatever the method name says.
+     * This handles id 0, which executeBindings() registers for getCalorieText(), whatever the method name says.
      */
-    private boolean onChangeViewModelCardTitle(android.databinding.m<CharSequence> viewModelCardTitle, int fieldId) {
+    private boolean onChangeViewModelCardTitle(android.databinding.ObservableField<CharSequence> viewModelCardTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
@@ -81,7 +81,7 @@ public class HealthContentBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeViewModelSports(android.databinding.n<SportData> viewModelSports, int fieldId) {
+    private boolean onChangeViewModelSports(android.databinding.ObservableList<SportData> viewModelSports, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
@@ -94,7 +94,7 @@ public class HealthContentBinding extends ViewDataBinding {
     /**
      * This handles id 1, the daily data from getDailyData().
      */
-    private boolean onChangeViewModelData(android.databinding.m<HealthData> observableHealthData, int fieldId) {
+    private boolean onChangeViewModelData(android.databinding.ObservableField<HealthData> observableHealthData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
@@ -107,7 +107,7 @@ public class HealthContentBinding extends ViewDataBinding {
     /**
      * This handles id 3, the distance text from getDistanceText().
      */
-    private boolean onChangeViewModelCardSubtitle(android.databinding.m<CharSequence> viewModelCardSubtitle, int fieldId) {
+    private boolean onChangeViewModelCardSubtitle(android.databinding.ObservableField<CharSequence> viewModelCardSubtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 8;
@@ -117,7 +117,7 @@ public class HealthContentBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeViewModelDataId(android.databinding.m<Long> viewModelDataId, int fieldId) {
+    private boolean onChangeViewModelDataId(android.databinding.ObservableField<Long> viewModelDataId, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 16;
@@ -128,7 +128,7 @@ public class HealthContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Bit 32 makes c() reread all five values; with a null view model the texts stay null, the
+     * Bit 32 makes executeBindings() reread all five values; with a null view model the texts stay null, the
      * sport count is 0 and null reaches the list binder.
      */
     public void setViewModel(HealthContentViewModel ViewModel) {
@@ -137,45 +137,45 @@ public class HealthContentBinding extends ViewDataBinding {
             this.mDirtyFlags |= 32;
         }
         notifyPropertyChanged(49);
-        super.f();
+        super.requestRebind();
     }
 
     /**
      * The binding also counts as pending while the included card binding has work.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.cardLayout.d()) {
+        if (this.cardLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0:
-            return onChangeViewModelCardTitle((android.databinding.m<CharSequence>) object, fieldId);
+            return onChangeViewModelCardTitle((android.databinding.ObservableField<CharSequence>) object, fieldId);
         case 1:
-            return onChangeViewModelData((android.databinding.m<HealthData>) object, fieldId);
+            return onChangeViewModelData((android.databinding.ObservableField<HealthData>) object, fieldId);
         case 2:
-            return onChangeViewModelSports((android.databinding.n<SportData>) object, fieldId);
+            return onChangeViewModelSports((android.databinding.ObservableList<SportData>) object, fieldId);
         case 3:
-            return onChangeViewModelCardSubtitle((android.databinding.m<CharSequence>) object, fieldId);
+            return onChangeViewModelCardSubtitle((android.databinding.ObservableField<CharSequence>) object, fieldId);
         case 4:
-            return onChangeViewModelDataId((android.databinding.m<Long>) object, fieldId);
+            return onChangeViewModelDataId((android.databinding.ObservableField<Long>) object, fieldId);
         default:
             return false;
         }
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -188,11 +188,11 @@ public class HealthContentBinding extends ViewDataBinding {
         int sportsSize = 0;
         long viewModelDataIdGet = 0;
         HealthContentViewModel viewModel2 = this.viewModel;
-        android.databinding.n<SportData> viewModelSports = null;
-        android.databinding.m<CharSequence> viewModelDistanceText = null;
-        android.databinding.m<CharSequence> viewModelCalorieText = null;
-        android.databinding.m<HealthData> viewModelDailyData = null;
-        android.databinding.m<Long> viewModelDataId = null;
+        android.databinding.ObservableList<SportData> viewModelSports = null;
+        android.databinding.ObservableField<CharSequence> viewModelDistanceText = null;
+        android.databinding.ObservableField<CharSequence> viewModelCalorieText = null;
+        android.databinding.ObservableField<HealthData> viewModelDailyData = null;
+        android.databinding.ObservableField<Long> viewModelDataId = null;
         // The mask 127 covers every bit; each inner mask is 96 (bits 64 and 32) plus one value
         // bit, for example 97 = 64|32|1 for the calorie text.
         if ((127 & dirtyFlags) != 0) {
@@ -200,7 +200,7 @@ public class HealthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelCalorieText = viewModel2.getCalorieText();
                 }
-                a(0, viewModelCalorieText);
+                updateRegistration(0, viewModelCalorieText);
                 if (viewModelCalorieText != null) {
                     viewModelCalorieTextGet = viewModelCalorieText.get();
                 }
@@ -209,7 +209,7 @@ public class HealthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelDailyData = viewModel2.getDailyData();
                 }
-                a(1, viewModelDailyData);
+                updateRegistration(1, viewModelDailyData);
                 if (viewModelDailyData != null) {
                     viewModelDailyDataGet = viewModelDailyData.get();
                 }
@@ -218,7 +218,7 @@ public class HealthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelSports = viewModel2.getSportDataList();
                 }
-                a(2, viewModelSports);
+                updateRegistration(2, viewModelSports);
                 if (viewModelSports != null) {
                     sportsSize = viewModelSports.size();
                 }
@@ -229,7 +229,7 @@ public class HealthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelDistanceText = viewModel2.getDistanceText();
                 }
-                a(3, viewModelDistanceText);
+                updateRegistration(3, viewModelDistanceText);
                 if (viewModelDistanceText != null) {
                     viewModelDistanceTextGet = viewModelDistanceText.get();
                 }
@@ -238,13 +238,13 @@ public class HealthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelDataId = viewModel2.getDataId();
                 }
-                a(4, viewModelDataId);
-                viewModelDataIdGet = ViewDataBinding.a(viewModelDataId != null ? viewModelDataId.get() : null);
+                updateRegistration(4, viewModelDataId);
+                viewModelDataIdGet = ViewDataBinding.safeUnbox(viewModelDataId != null ? viewModelDataId.get() : null);
             }
         }
         // The count text and the list are bound together from the same list reference.
         if ((dirtyFlags & 100) != 0) {
-            android.databinding.a.d_2.a(this.sportTimes, sportTimesResourcesGetStringStateHealthSportTimesSportSportListSize);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.sportTimes, sportTimesResourcesGetStringStateHealthSportTimesSportSportListSize);
             SportListBindings.bindSportList(this.recyclerView, viewModelSports);
         }
         if ((dirtyFlags & 112) != 0) {
@@ -255,8 +255,8 @@ public class HealthContentBinding extends ViewDataBinding {
         }
         // The card labels are fixed strings, set only on the full rebind.
         if ((64 & dirtyFlags) != 0) {
-            this.cardLayout.setTopLabel(e().getResources().getString(R.string.sport_calorie_consumption));
-            this.cardLayout.setBottomLabel(e().getResources().getString(R.string.sport_distance));
+            this.cardLayout.setTopLabel(getRoot().getResources().getString(R.string.sport_calorie_consumption));
+            this.cardLayout.setBottomLabel(getRoot().getResources().getString(R.string.sport_distance));
         }
         if ((dirtyFlags & 97) != 0) {
             this.cardLayout.setTopValue(viewModelCalorieTextGet);
@@ -264,18 +264,27 @@ public class HealthContentBinding extends ViewDataBinding {
         if ((dirtyFlags & 104) != 0) {
             this.cardLayout.setBottomValue(viewModelDistanceTextGet);
         }
-        a(this.cardLayout);
+        executeBindingsOn(this.cardLayout);
     }
 
     /**
      * Assigns 64, replacing the constructor's -1; the card binding is initialized before the first
      * pass.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 64;
         }
-        this.cardLayout.initialize();
-        f();
+        this.cardLayout.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HealthContentViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -18,11 +18,11 @@ import cn.dradaria.fitapp.home.detail.widget.StepMonthHistogramView;
 
 /**
  * Bits of mDirtyFlags: 1 calorie text (id 0), 2 month data (id 1), 4 sport list (id 2), 8 distance
- * text (id 3), 16 data id as a String (id 4), 32 view model, 64 full rebind from markDirty.
+ * text (id 3), 16 data id as a String (id 4), 32 view model, 64 full rebind from invalidateAll.
  */
 public class HealthMonthContentBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes = new b_2(6);
+    private static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(6);
 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -37,17 +37,17 @@ public class HealthMonthContentBinding extends ViewDataBinding {
     private HealthMonthContentViewModel viewModel;
 
     static {
-        sIncludes.a(0, new String[] { "status_detail_layout_card" }, new int[] { 4 },
+        sIncludes.setIncludes(0, new String[] { "status_detail_layout_card" }, new int[] { 4 },
                 new int[] { R.layout.status_detail_layout_card });
         sViewsWithIds.put(R.id.group_title, 5);
     }
 
-    public HealthMonthContentBinding(android.databinding.f bindingComponent, View root) {
+    public HealthMonthContentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The count of 5 matches the local field ids 0..4 handled in a(int, Object, int).
         super(bindingComponent, root, 5);
         // Slots: 0 root, 1 monthHistogram, 2 sportTimes, 3 recyclerView, 4 card include, 5
         // groupTitle found by id.
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         // groupTitle is found through sViewsWithIds, so its tag is not cleared.
         this.groupTitle = (TextView) bindings[5];
         this.sportTimes = (TextView) bindings[2];
@@ -59,25 +59,25 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         this.mRoot = (LinearLayout) bindings[0];
         this.mRoot.setTag(null);
         this.cardLayout = (DetailCardBinding) bindings[4];
-        b(this.cardLayout);
-        a(root);
-        markDirty();
+        setContainedBinding(this.cardLayout);
+        setRootTag(root);
+        invalidateAll();
     }
 
     public static HealthMonthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static HealthMonthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
-            android.databinding.f bindingComponent) {
-        return (HealthMonthContentBinding) android.databinding.g.a(inflater, R.layout.status_detail_fragment_health_month_content, root,
+            android.databinding.DataBindingComponent bindingComponent) {
+        return (HealthMonthContentBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_health_month_content, root,
                 attachToRoot, bindingComponent);
     }
 
     /**
-     * This handles id 0, which c() registers for getCalorieText(), whatever the method name says.
+     * This handles id 0, which executeBindings() registers for getCalorieText(), whatever the method name says.
      */
-    private boolean onChangeViewModelCardTitle(android.databinding.m<CharSequence> viewModelCardTitle, int fieldId) {
+    private boolean onChangeViewModelCardTitle(android.databinding.ObservableField<CharSequence> viewModelCardTitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 1;
@@ -87,7 +87,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeViewModelSports(android.databinding.n<SportData> viewModelSports, int fieldId) {
+    private boolean onChangeViewModelSports(android.databinding.ObservableList<SportData> viewModelSports, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 4;
@@ -100,7 +100,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
     /**
      * This handles id 1, the month data from getMonthData().
      */
-    private boolean onChangeViewModelData(android.databinding.m<SportMonthData> observableHealthData, int fieldId) {
+    private boolean onChangeViewModelData(android.databinding.ObservableField<SportMonthData> observableHealthData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
@@ -113,7 +113,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
     /**
      * This handles id 3, the distance text from getDistanceText().
      */
-    private boolean onChangeViewModelCardSubtitle(android.databinding.m<CharSequence> viewModelCardSubtitle, int fieldId) {
+    private boolean onChangeViewModelCardSubtitle(android.databinding.ObservableField<CharSequence> viewModelCardSubtitle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 8;
@@ -127,7 +127,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
      * Here the id is a String passed through as is, so null reaches setDataId when there is no
      * view model or no value.
      */
-    private boolean onChangeViewModelDataId(android.databinding.m<String> viewModelDataId, int fieldId) {
+    private boolean onChangeViewModelDataId(android.databinding.ObservableField<String> viewModelDataId, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 16;
@@ -138,7 +138,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Bit 32 makes c() reread all five values from the new view model; a null view model leaves
+     * Bit 32 makes executeBindings() reread all five values from the new view model; a null view model leaves
      * them null and the count at 0.
      */
     public void setViewModel(HealthMonthContentViewModel ViewModel) {
@@ -147,48 +147,48 @@ public class HealthMonthContentBinding extends ViewDataBinding {
             this.mDirtyFlags |= 32;
         }
         notifyPropertyChanged(49);
-        super.f();
+        super.requestRebind();
     }
 
     /**
      * The binding also counts as pending while the included card binding has work.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.cardLayout.d()) {
+        if (this.cardLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     /**
-     * Case numbers must match the ids given next to each value in c().
+     * Case numbers must match the ids given next to each value in executeBindings().
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0:
-            return onChangeViewModelCardTitle((android.databinding.m<CharSequence>) object, fieldId);
+            return onChangeViewModelCardTitle((android.databinding.ObservableField<CharSequence>) object, fieldId);
         case 1:
-            return onChangeViewModelData((android.databinding.m<SportMonthData>) object, fieldId);
+            return onChangeViewModelData((android.databinding.ObservableField<SportMonthData>) object, fieldId);
         case 2:
-            return onChangeViewModelSports((android.databinding.n<SportData>) object, fieldId);
+            return onChangeViewModelSports((android.databinding.ObservableList<SportData>) object, fieldId);
         case 3:
-            return onChangeViewModelCardSubtitle((android.databinding.m<CharSequence>) object, fieldId);
+            return onChangeViewModelCardSubtitle((android.databinding.ObservableField<CharSequence>) object, fieldId);
         case 4:
-            return onChangeViewModelDataId((android.databinding.m<String>) object, fieldId);
+            return onChangeViewModelDataId((android.databinding.ObservableField<String>) object, fieldId);
         default:
             return false;
         }
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -201,11 +201,11 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         int sportsSize = 0;
         HealthMonthContentViewModel viewModel2 = this.viewModel;
         String viewModelDataIdGet = null;
-        android.databinding.n<SportData> viewModelSports = null;
-        android.databinding.m<CharSequence> viewModelDistanceText = null;
-        android.databinding.m<SportMonthData> viewModelMonthData = null;
-        android.databinding.m<CharSequence> viewModelCalorieText = null;
-        android.databinding.m<String> viewModelDataId = null;
+        android.databinding.ObservableList<SportData> viewModelSports = null;
+        android.databinding.ObservableField<CharSequence> viewModelDistanceText = null;
+        android.databinding.ObservableField<SportMonthData> viewModelMonthData = null;
+        android.databinding.ObservableField<CharSequence> viewModelCalorieText = null;
+        android.databinding.ObservableField<String> viewModelDataId = null;
         // The mask 127 covers all bits; each inner mask is 96 (bits 64 and 32) plus one value bit,
         // for example 104 = 64|32|8 for the distance text.
         if ((127 & dirtyFlags) != 0) {
@@ -213,7 +213,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelCalorieText = viewModel2.getCalorieText();
                 }
-                a(0, viewModelCalorieText);
+                updateRegistration(0, viewModelCalorieText);
                 if (viewModelCalorieText != null) {
                     viewModelCalorieTextGet = viewModelCalorieText.get();
                 }
@@ -222,7 +222,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelMonthData = viewModel2.getMonthData();
                 }
-                a(1, viewModelMonthData);
+                updateRegistration(1, viewModelMonthData);
                 if (viewModelMonthData != null) {
                     viewModelMonthDataGet = viewModelMonthData.get();
                 }
@@ -231,7 +231,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelSports = viewModel2.getSportDataList();
                 }
-                a(2, viewModelSports);
+                updateRegistration(2, viewModelSports);
                 if (viewModelSports != null) {
                     sportsSize = viewModelSports.size();
                 }
@@ -243,7 +243,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelDistanceText = viewModel2.getDistanceText();
                 }
-                a(3, viewModelDistanceText);
+                updateRegistration(3, viewModelDistanceText);
                 if (viewModelDistanceText != null) {
                     viewModelDistanceTextGet = viewModelDistanceText.get();
                 }
@@ -252,7 +252,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
                 if (viewModel2 != null) {
                     viewModelDataId = viewModel2.getDataId();
                 }
-                a(4, viewModelDataId);
+                updateRegistration(4, viewModelDataId);
                 if (viewModelDataId != null) {
                     viewModelDataIdGet = viewModelDataId.get();
                 }
@@ -260,7 +260,7 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         }
         // The count text and the month list rebind from the same list reference under one mask.
         if ((dirtyFlags & 100) != 0) {
-            android.databinding.a.d_2.a(this.sportTimes,
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.sportTimes,
                     sportTimesResourcesGetStringStateHealthSportTimesSportSportListSize);
             SportMonthListBindings.bindSportMonthList(this.recyclerView, viewModelSports);
         }
@@ -272,8 +272,8 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         }
         // The labels are fixed strings, set only on the full rebind.
         if ((64 & dirtyFlags) != 0) {
-            this.cardLayout.setTopLabel(e().getResources().getString(R.string.sport_average_calorie_consumption));
-            this.cardLayout.setBottomLabel(e().getResources().getString(R.string.sport_average_distance));
+            this.cardLayout.setTopLabel(getRoot().getResources().getString(R.string.sport_average_calorie_consumption));
+            this.cardLayout.setBottomLabel(getRoot().getResources().getString(R.string.sport_average_distance));
         }
         if ((dirtyFlags & 97) != 0) {
             this.cardLayout.setTopValue(viewModelCalorieTextGet);
@@ -281,18 +281,27 @@ public class HealthMonthContentBinding extends ViewDataBinding {
         if ((dirtyFlags & 104) != 0) {
             this.cardLayout.setBottomValue(viewModelDistanceTextGet);
         }
-        a(this.cardLayout);
+        executeBindingsOn(this.cardLayout);
     }
 
     /**
      * Assigns 64, replacing the constructor's -1; the card binding is initialized before the first
      * pass.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 64;
         }
-        this.cardLayout.initialize();
-        f();
+        this.cardLayout.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HealthMonthContentViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -21,7 +21,7 @@ import cn.dradaria.fitapp.utils.TimeUtils;
  * Binds one sport record row for the month list: the start time as month, day and time, the type
  * name, and a row click that goes to the listener.
  */
-public class HealthSportMonthItemBinding extends ViewDataBinding implements android.databinding.b.a.b_2.a_2 {
+public class HealthSportMonthItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViews = null;
     public final TextView dateText;
@@ -48,7 +48,7 @@ public class HealthSportMonthItemBinding extends ViewDataBinding implements andr
         // This listener is created once and attached only on a full rebind. The callback reads
         // data and listener when the click happens, so a later setter does not need to attach it
         // again.
-        this.clickListener = new android.databinding.b.a.b_2(this, 1);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -60,7 +60,7 @@ public class HealthSportMonthItemBinding extends ViewDataBinding implements andr
     }
     // click callback: hands the bound record to the listener, if one is set
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Both fields are read when the click happens, so a click reports the last record set,
         // even before the next rebind. If a listener is set, a null record is passed to it
         // unchanged.
@@ -153,5 +153,18 @@ public class HealthSportMonthItemBinding extends ViewDataBinding implements andr
                 mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.data == variableId) {
+            setData((SportData) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((OnSportItemClickListener) variable);
+            return true;
+        }
+        return false;
     }
 }

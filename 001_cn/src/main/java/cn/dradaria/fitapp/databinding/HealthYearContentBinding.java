@@ -76,7 +76,7 @@ public class HealthYearContentBinding extends ViewDataBinding {
      * Despite the name, local id 0 is registered for calorieText. Only a whole-value change (field
      * id 0) sets a bit; any other field id is reported as unhandled.
      */
-    private boolean onChangeViewModelSummary(android.databinding.m<CharSequence> ViewModelSummary, int fieldId) {
+    private boolean onChangeViewModelSummary(android.databinding.ObservableField<CharSequence> ViewModelSummary, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -90,7 +90,7 @@ public class HealthYearContentBinding extends ViewDataBinding {
     /**
      * Local id 2 is registered for sportDataList.
      */
-    private boolean onChangeViewModelRecords(android.databinding.n<SportData> ViewModelRecords, int fieldId) {
+    private boolean onChangeViewModelRecords(android.databinding.ObservableList<SportData> ViewModelRecords, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -104,7 +104,7 @@ public class HealthYearContentBinding extends ViewDataBinding {
     /**
      * Local id 1 is registered for yearData.
      */
-    private boolean onChangeViewModelData(android.databinding.m<SportYearData> ViewModelData, int fieldId) {
+    private boolean onChangeViewModelData(android.databinding.ObservableField<SportYearData> ViewModelData, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -118,7 +118,7 @@ public class HealthYearContentBinding extends ViewDataBinding {
     /**
      * Local id 3 is registered for distanceText.
      */
-    private boolean onChangeViewModelUnit(android.databinding.m<CharSequence> ViewModelUnit, int fieldId) {
+    private boolean onChangeViewModelUnit(android.databinding.ObservableField<CharSequence> ViewModelUnit, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -132,7 +132,7 @@ public class HealthYearContentBinding extends ViewDataBinding {
     /**
      * Local id 4 is registered for year.
      */
-    private boolean onChangeViewModelDataId(android.databinding.m<String> ViewModelDataId, int fieldId) {
+    private boolean onChangeViewModelDataId(android.databinding.ObservableField<String> ViewModelDataId, int fieldId) {
         switch (fieldId) {
             case 0:
                 synchronized (this) {
@@ -156,15 +156,15 @@ public class HealthYearContentBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelSummary((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeViewModelSummary((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 1:
-                return onChangeViewModelData((android.databinding.m<SportYearData>) object, fieldId);
+                return onChangeViewModelData((android.databinding.ObservableField<SportYearData>) object, fieldId);
             case 2:
-                return onChangeViewModelRecords((android.databinding.n<SportData>) object, fieldId);
+                return onChangeViewModelRecords((android.databinding.ObservableList<SportData>) object, fieldId);
             case 3:
-                return onChangeViewModelUnit((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeViewModelUnit((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 4:
-                return onChangeViewModelDataId((android.databinding.m<String>) object, fieldId);
+                return onChangeViewModelDataId((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -177,15 +177,15 @@ public class HealthYearContentBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         java.lang.CharSequence viewModelCalorieTextGet = null;
-        android.databinding.m<CharSequence> viewModelCalorieText = null;
+        android.databinding.ObservableField<CharSequence> viewModelCalorieText = null;
         java.lang.String timesTextAndroidStringStateHealthSportTimestimesText = null;
         cn.dradaria.fitapp.home.detail.health.HealthYearContentViewModel viewModel = mViewModel;
-        android.databinding.n<SportData> viewModelSportDataList = null;
+        android.databinding.ObservableList<SportData> viewModelSportDataList = null;
         int viewModelSportDataListSize = 0;
-        android.databinding.m<SportYearData> viewModelYearData = null;
+        android.databinding.ObservableField<SportYearData> viewModelYearData = null;
         SportYearData viewModelYearDataGet = null;
-        android.databinding.m<CharSequence> viewModelDistanceText = null;
-        android.databinding.m<String> viewModelYear = null;
+        android.databinding.ObservableField<CharSequence> viewModelDistanceText = null;
+        android.databinding.ObservableField<String> viewModelYear = null;
         java.lang.String viewModelYearGet = null;
         java.lang.CharSequence viewModelDistanceTextGet = null;
 
@@ -302,5 +302,14 @@ public class HealthYearContentBinding extends ViewDataBinding {
         }
         mboundView4.invalidateAll();
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HealthYearContentViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

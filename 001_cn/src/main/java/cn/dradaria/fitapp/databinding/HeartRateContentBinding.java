@@ -307,4 +307,13 @@ public class HeartRateContentBinding extends ViewDataBinding {
     public static HeartRateContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         return (HeartRateContentBinding)DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_heart_rate_content, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HeartRateContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

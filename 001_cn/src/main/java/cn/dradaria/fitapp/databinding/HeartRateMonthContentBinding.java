@@ -338,4 +338,13 @@ public class HeartRateMonthContentBinding extends ViewDataBinding {
     public static HeartRateMonthContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         return (HeartRateMonthContentBinding)DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_heart_rate_month_content, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HeartRateMonthContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

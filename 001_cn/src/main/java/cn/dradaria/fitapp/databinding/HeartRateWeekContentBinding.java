@@ -305,4 +305,13 @@ public class HeartRateWeekContentBinding extends ViewDataBinding {
     public static HeartRateWeekContentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
         return (HeartRateWeekContentBinding)DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_heart_rate_week_content, root, attachToRoot, bindingComponent);
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HeartRateWeekContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -7,7 +7,7 @@ package cn.dradaria.fitapp.databinding;
  */
 public class HeartRateYearContentBinding extends android.databinding.ViewDataBinding {
     
-    private static final android.databinding.ViewDataBinding.b_2 sIncludes;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     
     private static final android.util.SparseIntArray sViewsWithIds;
     
@@ -17,7 +17,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
     private final android.widget.LinearLayout rootLayout;
     private cn.dradaria.fitapp.home.detail.heartrate.HeartRateYearContentViewModel viewModel;
     /**
-     * Starts with every bit set. The constructor's call to j() then replaces this with the
+     * Starts with every bit set. The constructor's call to invalidateAll() then replaces this with the
      * initial-binding bit alone.
      */
     private long mDirtyFlags = -1L;
@@ -26,8 +26,8 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         // The root layout (index 0) includes the card layout twice, at binding indexes 2 and 3.
         // The year view takes index 1, giving four indexes, which matches the 4 passed in the
         // constructor.
-        sIncludes = new android.databinding.ViewDataBinding.b_2(4);
-        sIncludes.a(0, 
+        sIncludes = new android.databinding.ViewDataBinding.IncludedLayouts(4);
+        sIncludes.setIncludes(0, 
             new String[] {"status_detail_layout_card", "status_detail_layout_card"},
             new int[] {2, 3},
             new int[] {cn.dradaria.fitapp.R.layout.status_detail_layout_card,
@@ -35,53 +35,53 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         sViewsWithIds = null;
     }
     
-    public HeartRateYearContentBinding(android.databinding.f bindingComponent, android.view.View root) {
+    public HeartRateYearContentBinding(android.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         // The 8 matches the eight local field ids handled in a(int, Object, int), cases 0 through
         // 7.
         super(bindingComponent, root, 8);
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.avgCard = ((cn.dradaria.fitapp.databinding.DetailCardBinding) bindings[2]);
-        b(this.avgCard);
+        setContainedBinding(this.avgCard);
         this.maxCard = ((cn.dradaria.fitapp.databinding.DetailCardBinding) bindings[3]);
-        b(this.maxCard);
+        setContainedBinding(this.maxCard);
         this.yearView = ((cn.dradaria.fitapp.home.detail.widget.HeartRateYearView) bindings[1]);
         this.yearView.setTag(null);
         this.rootLayout = ((android.widget.LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 if (mDirtyFlags != 0) {
                     return true;
                 }
         }
-        if (avgCard.d()) {
+        if (avgCard.hasPendingBindings()) {
             return true;
         }
-        if (maxCard.d()) {
+        if (maxCard.hasPendingBindings()) {
             return true;
         }
         return false;
     }
-    public void j() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Setting only 0x200 is enough for a full pass, because every mask tested in c()
+            // Setting only 0x200 is enough for a full pass, because every mask tested in executeBindings()
             // includes it, e.g. 0x301 = 0x200 | 0x100 | 0x1.
             mDirtyFlags = 512L;
         }
-        avgCard.j();
-        maxCard.j();
-        f();
+        avgCard.invalidateAll();
+        maxCard.invalidateAll();
+        requestRebind();
     }
     
     public static HeartRateYearContentBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static HeartRateYearContentBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.f bindingComponent) {
-        return android.databinding.g.a(inflater, cn.dradaria.fitapp.R.layout.status_detail_fragment_heart_rate_year_content, root, attachToRoot, bindingComponent);
+    public static HeartRateYearContentBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.inflate(inflater, cn.dradaria.fitapp.R.layout.status_detail_fragment_heart_rate_year_content, root, attachToRoot, bindingComponent);
     }
     /**
      * Every onChange handler below follows this pattern: only field id 0 sets its dirty bit and
@@ -109,7 +109,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeDataId(android.databinding.m<String> DataId, int fieldId) {
+    private boolean onChangeDataId(android.databinding.ObservableField<String> DataId, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -120,7 +120,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeViewModelData(android.databinding.m<cn.dradaria.fitapp.home.data.HeartRateYearData> ViewModelData, int fieldId) {
+    private boolean onChangeViewModelData(android.databinding.ObservableField<cn.dradaria.fitapp.home.data.HeartRateYearData> ViewModelData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -131,7 +131,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeAvgText(android.databinding.m<CharSequence> AvgText, int fieldId) {
+    private boolean onChangeAvgText(android.databinding.ObservableField<CharSequence> AvgText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -142,7 +142,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeDateRangeText(android.databinding.m<CharSequence> DateRangeText, int fieldId) {
+    private boolean onChangeDateRangeText(android.databinding.ObservableField<CharSequence> DateRangeText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -153,7 +153,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeMinText(android.databinding.m<CharSequence> MinText, int fieldId) {
+    private boolean onChangeMinText(android.databinding.ObservableField<CharSequence> MinText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -164,7 +164,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         return false;
     }
-    private boolean onChangeMaxText(android.databinding.m<CharSequence> MaxText, int fieldId) {
+    private boolean onChangeMaxText(android.databinding.ObservableField<CharSequence> MaxText, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -176,26 +176,26 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         return false;
     }
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
-        // These ids must stay in step with the ids passed in c(): 0 is yearData, 2 minRateText, 3
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // These ids must stay in step with the ids passed in executeBindings(): 0 is yearData, 2 minRateText, 3
         // maxRateText, 5 avgRateText, 6 dateRangeText and 7 dataId. Ids 1 and 4 are the two cards.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelData((android.databinding.m<cn.dradaria.fitapp.home.data.HeartRateYearData>) object, fieldId);
+                return onChangeViewModelData((android.databinding.ObservableField<cn.dradaria.fitapp.home.data.HeartRateYearData>) object, fieldId);
             case 1 :
                 return onChangeAvgCard((cn.dradaria.fitapp.databinding.DetailCardBinding) object, fieldId);
             case 2 :
-                return onChangeMaxText((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeMaxText((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 3 :
-                return onChangeAvgText((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeAvgText((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 4 :
                 return onChangeMaxCard((cn.dradaria.fitapp.databinding.DetailCardBinding) object, fieldId);
             case 5 :
-                return onChangeMinText((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeMinText((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 6 :
-                return onChangeDateRangeText((android.databinding.m<CharSequence>) object, fieldId);
+                return onChangeDateRangeText((android.databinding.ObservableField<CharSequence>) object, fieldId);
             case 7 :
-                return onChangeDataId((android.databinding.m<String>) object, fieldId);
+                return onChangeDataId((android.databinding.ObservableField<String>) object, fieldId);
         }
         return false;
     }
@@ -207,11 +207,11 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
             mDirtyFlags |= 0x100L;
         }
         notifyPropertyChanged(49);
-        super.f();
+        super.requestRebind();
     }
     
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock. A change reported during this pass sets fresh bits
         // for the next pass instead of being lost.
@@ -221,15 +221,15 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         }
         cn.dradaria.fitapp.home.detail.heartrate.HeartRateYearContentViewModel viewModel = this.viewModel;
         java.lang.String dataId = null;
-        android.databinding.m<java.lang.String> dataId1 = null;
+        android.databinding.ObservableField<java.lang.String> dataId1 = null;
         java.lang.CharSequence maxText = null;
         java.lang.CharSequence avgText = null;
-        android.databinding.m<cn.dradaria.fitapp.home.data.HeartRateYearData> viewModelData1 = null;
-        android.databinding.m<java.lang.CharSequence> minText = null;
-        android.databinding.m<java.lang.CharSequence> maxText1 = null;
-        android.databinding.m<java.lang.CharSequence> dateRangeText = null;
+        android.databinding.ObservableField<cn.dradaria.fitapp.home.data.HeartRateYearData> viewModelData1 = null;
+        android.databinding.ObservableField<java.lang.CharSequence> minText = null;
+        android.databinding.ObservableField<java.lang.CharSequence> maxText1 = null;
+        android.databinding.ObservableField<java.lang.CharSequence> dateRangeText = null;
         cn.dradaria.fitapp.home.data.HeartRateYearData viewModelDataGet = null;
-        android.databinding.m<java.lang.CharSequence> avgText1 = null;
+        android.databinding.ObservableField<java.lang.CharSequence> avgText1 = null;
         java.lang.CharSequence minText1 = null;
         java.lang.CharSequence dateRangeText1 = null;
     
@@ -246,7 +246,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                     }
                     // Reached even when viewModel is null, in which case local id 0 is passed a
                     // null observable.
-                    a(0, viewModelData1);
+                    updateRegistration(0, viewModelData1);
     
                 // A null view model or a null observable leaves the value null. The matching view
                 // setter further down still runs and receives null.
@@ -261,7 +261,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                         // read viewModel.minRateText
                         minText = viewModel.getMinRateText();
                     }
-                    a(2, minText);
+                    updateRegistration(2, minText);
     
                 if (minText != null) {
                     // read viewModel.minRateText.get()
@@ -274,7 +274,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                         // read viewModel.maxRateText
                         maxText1 = viewModel.getMaxRateText();
                     }
-                    a(3, maxText1);
+                    updateRegistration(3, maxText1);
     
                 if (maxText1 != null) {
                     // read viewModel.maxRateText.get()
@@ -287,7 +287,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                         // read viewModel.avgRateText
                         avgText1 = viewModel.getAvgRateText();
                     }
-                    a(5, avgText1);
+                    updateRegistration(5, avgText1);
     
                 if (avgText1 != null) {
                     // read viewModel.avgRateText.get()
@@ -300,7 +300,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                         // read viewModel.dateRangeText
                         dateRangeText = viewModel.getDateRangeText();
                     }
-                    a(6, dateRangeText);
+                    updateRegistration(6, dateRangeText);
     
                 if (dateRangeText != null) {
                     // read viewModel.dateRangeText.get()
@@ -313,7 +313,7 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
                         // read viewModel.dataId
                         dataId1 = viewModel.getDataId();
                     }
-                    a(7, dataId1);
+                    updateRegistration(7, dataId1);
     
                 if (dataId1 != null) {
                     // read viewModel.dataId.get()
@@ -325,10 +325,10 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         // leaves them as they are.
         if ((dirtyFlags & 0x200L) != 0) {
     
-            avgCard.setTopLabel(e().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_avg));
-            avgCard.setBottomLabel(e().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_resting));
-            maxCard.setTopLabel(e().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_max));
-            maxCard.setBottomLabel(e().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_min));
+            avgCard.setTopLabel(getRoot().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_avg));
+            avgCard.setBottomLabel(getRoot().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_resting));
+            maxCard.setTopLabel(getRoot().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_max));
+            maxCard.setBottomLabel(getRoot().getResources().getString(cn.dradaria.fitapp.R.string.heart_rate_min));
         }
         // Each view setter tests the same mask as the block that read its value. A value is
         // therefore pushed only when its own observable, the view model or the initial bit is
@@ -357,8 +357,8 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
     
             this.yearView.setData(viewModelDataGet);
         }
-        a(avgCard);
-        a(maxCard);
+        executeBindingsOn(avgCard);
+        executeBindingsOn(maxCard);
     }
     /* flag mapping
         flag 0 (0x1L): viewModel.yearData
@@ -372,4 +372,13 @@ public class HeartRateYearContentBinding extends android.databinding.ViewDataBin
         flag 8 (0x100L): viewModel
         flag 9 (0x200L): initial binding
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((cn.dradaria.fitapp.home.detail.heartrate.HeartRateYearContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -203,4 +203,21 @@ public class HomeExportPictureCardBinding extends ViewDataBinding {
     public static HomeExportPictureCardBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HomeExportPictureCardViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.max == variableId) {
+            setMax((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.value == variableId) {
+            setValue((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -166,4 +166,16 @@ public class HomeHeartCardBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.reachedValue == variableId) {
+            setReachedValue((String) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.targetValue == variableId) {
+            setTargetValue((String) variable);
+            return true;
+        }
+        return false;
+    }
 }

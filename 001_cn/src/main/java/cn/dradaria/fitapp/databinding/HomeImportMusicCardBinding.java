@@ -197,4 +197,21 @@ public class HomeImportMusicCardBinding extends ViewDataBinding {
     public static HomeImportMusicCardBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HomeImportMusicCardViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.max == variableId) {
+            setMax((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.value == variableId) {
+            setValue((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

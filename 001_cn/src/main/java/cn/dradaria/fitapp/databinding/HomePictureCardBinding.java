@@ -141,4 +141,12 @@ public class HomePictureCardBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HomePictureCardViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

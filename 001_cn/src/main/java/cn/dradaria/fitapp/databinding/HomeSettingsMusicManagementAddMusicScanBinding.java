@@ -220,4 +220,17 @@ public class HomeSettingsMusicManagementAddMusicScanBinding extends ViewDataBind
             this.listener.onScanClick(arg0);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((MusicManagementLocalMusicScanFragment.ScanClickHandler) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.state == variableId) {
+            setState((MusicManagementLocalMusicScanFragment.ScanState) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -347,4 +347,20 @@ public class HomeStatusCardPageBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HomeStatusViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.syncStatus == variableId) {
+            setSyncStatus((cn.dradaria.fitapp.sync.SocketUtils.SocketState) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.percent == variableId) {
+            setPercent((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

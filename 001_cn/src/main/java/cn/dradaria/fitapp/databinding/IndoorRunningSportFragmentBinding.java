@@ -293,7 +293,7 @@ public class IndoorRunningSportFragmentBinding extends ViewDataBinding {
                     avgHeartRateF = 0.0f;
                 }
                 calorieText = getRoot().getResources().getString(R.string.sport_calorie_format, new Object[]{Integer.valueOf(calorie)});
-                timeText = TimeUtils.formatTime(startTime);
+                timeText = TimeUtils.formatHourMinute(startTime);
                 // Distance in hundredths, shown with two decimals
                 int distance = (mileage * 100) / 1000;
                 // Adding 0.5 before the cast rounds half up for non-negative rates: 72.5 gives 73
@@ -394,5 +394,14 @@ public class IndoorRunningSportFragmentBinding extends ViewDataBinding {
         this.heartRateItem.invalidateAll();
         this.calorieItem.invalidateAll();
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SportViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

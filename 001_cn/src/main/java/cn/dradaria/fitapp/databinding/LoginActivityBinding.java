@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.databinding;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d_2;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +24,7 @@ public class LoginActivityBinding extends ViewDataBinding {
     /**
      * No included layouts: every child view comes from viewIds or from tagged views.
      */
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slots 10 to 15 go to views without expressions. Slots 1 to 9 are the views whose tag is
      * cleared below, and 0 is the root.
@@ -68,11 +68,11 @@ public class LoginActivityBinding extends ViewDataBinding {
     public final View verificationView;
     private final RelativeLayout rootLayout;
 
-    public LoginActivityBinding(android.databinding.f bindingComponent, View root) {
+    public LoginActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 matches the observable slots 0 to 3 dispatched in a(int, Object, int).
         super(bindingComponent, root, 4);
         // 16 is one past the highest slot, 15.
-        Object[] bindings = a(bindingComponent, root, 16, includes, viewIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 16, includes, viewIds);
         this.agreeText = (TextView) bindings[15];
         this.actionBarDivider = (View) bindings[10];
         this.registerButton = (Button) bindings[9];
@@ -99,12 +99,12 @@ public class LoginActivityBinding extends ViewDataBinding {
         this.verificationView = (View) bindings[14];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -115,23 +115,23 @@ public class LoginActivityBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-            // 0x40 alone is enough: it is in every mask in c(), and it is the only bit that
+            // 0x40 alone is enough: it is in every mask in executeBindings(), and it is the only bit that
             // attaches the text listeners.
             dirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
     
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
-        // Slots follow the registrations in c(): 0 countdown, 1 smsCodeText, 2 smsLoginMode, 3
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
+        // Slots follow the registrations in executeBindings(): 0 countdown, 1 smsCodeText, 2 smsLoginMode, 3
         // passwordVisible, whatever the handler names say. An unknown slot marks nothing.
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelTextColor((ObservableInt) obj, fieldId);
         case 1 :
-            return onChangeViewModelPassword((android.databinding.m<String>) obj, fieldId);
+            return onChangeViewModelPassword((android.databinding.ObservableField<String>) obj, fieldId);
         case 2 :
             return onChangeViewModelUseSms((ObservableBoolean) obj, fieldId);
         case 3 :
@@ -150,7 +150,7 @@ public class LoginActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelPassword(android.databinding.m<String> viewModelPassword, int fieldId) {
+    private boolean onChangeViewModelPassword(android.databinding.ObservableField<String> viewModelPassword, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -184,7 +184,7 @@ public class LoginActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(LoginViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -192,11 +192,11 @@ public class LoginActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copy and clear under the lock, so a change arriving mid-pass sets a fresh bit for the
         // next pass instead of being lost.
@@ -213,7 +213,7 @@ public class LoginActivityBinding extends ViewDataBinding {
         java.lang.String viewModelAccount = null;
         java.lang.String viewModelUseSmsGetJavaLangStringViewModelSignInWithSms = null;
         ObservableInt viewModelTextColor = null;
-        android.databinding.m<java.lang.String> viewModelPassword1 = null;
+        android.databinding.ObservableField<java.lang.String> viewModelPassword1 = null;
         java.lang.String viewModelPasswordText = null;
         boolean viewModelEnabledGet = false;
         LoginActivityBinding.LoginClickHandler activityOnClickAndroidViewViewOnClickListener = null;
@@ -247,7 +247,7 @@ public class LoginActivityBinding extends ViewDataBinding {
                             // read viewModel.countdown
                             viewModelTextColor = viewModel.countdown;
                         }
-                        a(0, viewModelTextColor);
+                        updateRegistration(0, viewModelTextColor);
 
 
                         if (viewModelTextColor != null) {
@@ -261,7 +261,7 @@ public class LoginActivityBinding extends ViewDataBinding {
                             // read viewModel.smsCodeText
                             viewModelPassword1 = viewModel.smsCodeText;
                         }
-                        a(1, viewModelPassword1);
+                        updateRegistration(1, viewModelPassword1);
 
 
                         if (viewModelPassword1 != null) {
@@ -278,7 +278,7 @@ public class LoginActivityBinding extends ViewDataBinding {
                             // read viewModel.smsLoginMode
                             viewModelUseSms = viewModel.smsLoginMode;
                         }
-                        a(2, viewModelUseSms);
+                        updateRegistration(2, viewModelUseSms);
 
 
                         if (viewModelUseSms != null) {
@@ -318,7 +318,7 @@ public class LoginActivityBinding extends ViewDataBinding {
                             // read viewModel.passwordVisible
                             viewModelEnabled = viewModel.passwordVisible;
                         }
-                        a(3, viewModelEnabled);
+                        updateRegistration(3, viewModelEnabled);
 
 
                         if (viewModelEnabled != null) {
@@ -350,14 +350,14 @@ public class LoginActivityBinding extends ViewDataBinding {
             this.signInButton.setEnabled(viewModelEnabledGet);
         }
         if ((dirtyFlags & 0x52) != 0) {
-            d_2.a(this.signInButton, viewModelPasswordText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.signInButton, viewModelPasswordText);
         }
         if ((dirtyFlags & 0x51) != 0) {
             // With no view model this passes 0, an ARGB color with zero alpha.
             this.signInButton.setTextColor(viewModelTextColorGet);
         }
         if ((dirtyFlags & 0x54) != 0) {
-            d_2.a(this.switchModeText, viewModelUseSmsGetJavaLangStringViewModelSignInWithSms);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.switchModeText, viewModelUseSmsGetJavaLangStringViewModelSignInWithSms);
             // Example: smsLoginMode true gives passwordLayout 0 and smsLayout 8. False, or no view
             // model, gives passwordLayout 8 and smsLayout 0.
             this.passwordLayout.setVisibility(viewModelUseSmsGetViewVISIBLEViewGONE);
@@ -366,28 +366,28 @@ public class LoginActivityBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x50) != 0) {
             // Each edit pairs with the field its listener writes back: accountEdit with
             // accountNumber, passwordEdit with password, smsCodeEdit with account.
-            d_2.a(this.accountEdit, viewModelAccountNumber);
-            d_2.a(this.passwordEdit, viewModelPassword);
-            d_2.a(this.smsCodeEdit, viewModelAccount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.accountEdit, viewModelAccountNumber);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordEdit, viewModelPassword);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.smsCodeEdit, viewModelAccount);
         }
         // Only full invalidation attaches the text watchers, so they are set once per
         // invalidateAll, not on each view-model change.
         if ((dirtyFlags & 0x40) != 0) {
-            d_2.a(this.accountEdit, (d_2.b_2)null, (d_2.c_2)null, (d_2.a_2)null, accountListener);
-            d_2.a(this.passwordEdit, (d_2.b_2)null, (d_2.c_2)null, (d_2.a_2)null, passwordListener);
-            d_2.a(this.smsCodeEdit, (d_2.b_2)null, (d_2.c_2)null, (d_2.a_2)null, smsListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.accountEdit, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, accountListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordEdit, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, passwordListener);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.smsCodeEdit, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, smsListener);
         }
     }
     /**
      * Field initializers run right after super(...) returns, before the constructor body, so all
      * three listeners exist before the first invalidateAll.
      */
-    private android.databinding.h accountListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener accountListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.accountNumber
             //         is viewModel.accountNumber = ((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = d_2.a(accountEdit);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(accountEdit);
             // viewModel
             LoginViewModel viewModel = LoginActivityBinding.this.viewModel;
             // viewModel.accountNumber
@@ -406,12 +406,12 @@ public class LoginActivityBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.h passwordListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener passwordListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.password
             //         is viewModel.password = ((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = d_2.a(passwordEdit);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEdit);
             // viewModel.password
             java.lang.String viewModelPassword = null;
             // viewModel != null
@@ -432,12 +432,12 @@ public class LoginActivityBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.h smsListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener smsListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.account
             //         is viewModel.account = ((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = d_2.a(smsCodeEdit);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(smsCodeEdit);
             // viewModel.account
             java.lang.String viewModelAccount = null;
             // viewModel != null
@@ -450,7 +450,7 @@ public class LoginActivityBinding extends ViewDataBinding {
             viewModelAccount = callbackArg_0;
             // viewModel != null
             viewModelJavaLangObjectNull = (viewModel) != (null);
-            // smsCodeEdit text goes into viewModel.account, the same field c() copies into
+            // smsCodeEdit text goes into viewModel.account, the same field executeBindings() copies into
             // smsCodeEdit, under the same null rule.
             if (viewModelJavaLangObjectNull) {
 
@@ -473,5 +473,18 @@ public class LoginActivityBinding extends ViewDataBinding {
         public void onClick(android.view.View view) {
             this.activity.onClick(view);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((LoginActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((LoginViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

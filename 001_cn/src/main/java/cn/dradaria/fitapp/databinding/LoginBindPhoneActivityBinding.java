@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.databinding;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d_2;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +24,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
     /**
      * No included layouts: every child view comes from viewIds or from tagged views.
      */
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
      * Slots 6 to 10 go to views without expressions. Slots 1 to 5 are the views whose tag is
      * cleared below, and 0 is the root.
@@ -62,11 +62,11 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
     public final TextView codeText;
     private final RelativeLayout rootLayout;
 
-    public LoginBindPhoneActivityBinding(android.databinding.f bindingComponent, View root) {
+    public LoginBindPhoneActivityBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // 4 matches the observable slots 0 to 3 dispatched in a(int, Object, int).
         super(bindingComponent, root, 4);
         // 11 is one past the highest slot, 10.
-        Object[] bindings = a(bindingComponent, root, 11, includes, viewIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 11, includes, viewIds);
         this.nextButton = (Button) bindings[5];
         this.nextButton.setTag(null);
         this.phoneNumDivider = (View) bindings[6];
@@ -84,12 +84,12 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
         this.codeText.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -100,23 +100,23 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-            // 0x40 alone is enough: it is in every mask in c(), and it is the only bit that
+            // 0x40 alone is enough: it is in every mask in executeBindings(), and it is the only bit that
             // attaches the text listeners.
             dirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
     
 
     @Override
-    protected boolean a(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelTextColor((ObservableInt) obj, fieldId);
         case 1 :
-            return onChangeViewModelPhone((android.databinding.m<String>) obj, fieldId);
+            return onChangeViewModelPhone((android.databinding.ObservableField<String>) obj, fieldId);
         case 2 :
-            return onChangeViewModelPassword((android.databinding.m<String>) obj, fieldId);
+            return onChangeViewModelPassword((android.databinding.ObservableField<String>) obj, fieldId);
         case 3 :
             return onChangeViewModelButtonEnabled((ObservableBoolean) obj, fieldId);
         }
@@ -135,7 +135,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelPhone(android.databinding.m<String> viewModelPhone, int fieldId) {
+    private boolean onChangeViewModelPhone(android.databinding.ObservableField<String> viewModelPhone, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -144,7 +144,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeViewModelPassword(android.databinding.m<String> viewModelPassword, int fieldId) {
+    private boolean onChangeViewModelPassword(android.databinding.ObservableField<String> viewModelPassword, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x4L;
@@ -169,7 +169,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x20L;
         }
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(LoginBindPhoneViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -177,11 +177,11 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
             dirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copy and clear under the lock, so a change arriving mid-pass sets a fresh bit for the
         // next pass instead of being lost.
@@ -197,9 +197,9 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
         java.lang.String viewModelSmsCode1 = null;
         LoginBindPhoneActivityBinding.LoginBindPhoneClickHandler activityOnClickAndroidViewViewOnClickListener = null;
         boolean viewModelButtonEnabledGet = false;
-        android.databinding.m<java.lang.String> viewModelPhoneText1 = null;
+        android.databinding.ObservableField<java.lang.String> viewModelPhoneText1 = null;
         java.lang.String viewModelPhoneTextGet = null;
-        android.databinding.m<java.lang.String> viewModelSmsCodeText1 = null;
+        android.databinding.ObservableField<java.lang.String> viewModelSmsCodeText1 = null;
         LoginBindPhoneViewModel viewModel = this.viewModel;
         LoginBindPhoneActivity activity = this.activity;
         ObservableBoolean viewModelButtonEnabled = null;
@@ -214,7 +214,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
                         // read viewModel.countdown
                         viewModelTextColor = viewModel.countdown;
                     }
-                    a(0, viewModelTextColor);
+                    updateRegistration(0, viewModelTextColor);
 
 
                     if (viewModelTextColor != null) {
@@ -228,7 +228,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
                         // read viewModel.phoneText
                         viewModelPhoneText1 = viewModel.phoneText;
                     }
-                    a(1, viewModelPhoneText1);
+                    updateRegistration(1, viewModelPhoneText1);
 
 
                     if (viewModelPhoneText1 != null) {
@@ -242,7 +242,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
                         // read viewModel.smsCodeText
                         viewModelSmsCodeText1 = viewModel.smsCodeText;
                     }
-                    a(2, viewModelSmsCodeText1);
+                    updateRegistration(2, viewModelSmsCodeText1);
 
 
                     if (viewModelSmsCodeText1 != null) {
@@ -256,7 +256,7 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
                         // read viewModel.smsButtonEnabled
                         viewModelButtonEnabled = viewModel.smsButtonEnabled;
                     }
-                    a(3, viewModelButtonEnabled);
+                    updateRegistration(3, viewModelButtonEnabled);
 
 
                     if (viewModelButtonEnabled != null) {
@@ -298,46 +298,46 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
             this.bindButton.setEnabled(viewModelButtonEnabledGet);
         }
         if ((dirtyFlags & 0x52) != 0) {
-            d_2.a(this.bindButton, viewModelPhoneTextGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.bindButton, viewModelPhoneTextGet);
         }
         if ((dirtyFlags & 0x51) != 0) {
             // With no view model this passes 0, an ARGB color with zero alpha.
             this.bindButton.setTextColor(viewModelTextColorGet);
         }
         if ((dirtyFlags & 0x50) != 0) {
-            d_2.a(this.phoneEdit, viewModelPhone);
-            d_2.a(this.passwordEdit, viewModelSmsCode1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.phoneEdit, viewModelPhone);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.passwordEdit, viewModelSmsCode1);
         }
         // Only full invalidation attaches the text watchers, so they are set once per
         // invalidateAll, not on each view-model change.
         if ((dirtyFlags & 0x40) != 0) {
-            android.databinding.a.d_2.b_2 phoneEditandroidTextAttrChanged = null;
-            android.databinding.a.d_2.c_2 phoneEdittextAttrChanged = null;
-            android.databinding.a.d_2.a_2 phoneEditandroidTextAttrChanged1 = null;
-            d_2.a(this.phoneEdit, phoneEditandroidTextAttrChanged, phoneEdittextAttrChanged, phoneEditandroidTextAttrChanged1, phoneListener);
-            android.databinding.a.d_2.b_2 passwordEditandroidTextAttrChanged = null;
-            android.databinding.a.d_2.c_2 passwordEdittextAttrChanged = null;
-            android.databinding.a.d_2.a_2 passwordEditandroidTextAttrChanged1 = null;
-            d_2.a(this.passwordEdit, passwordEditandroidTextAttrChanged, passwordEdittextAttrChanged, passwordEditandroidTextAttrChanged1, passwordListener);
-            android.databinding.a.d_2.b_2 codeTextandroidTextAttrChanged = null;
-            android.databinding.a.d_2.c_2 codeTexttextAttrChanged = null;
-            android.databinding.a.d_2.a_2 codeTextandroidTextAttrChanged1 = null;
-            d_2.a(this.codeText, codeTextandroidTextAttrChanged, codeTexttextAttrChanged, codeTextandroidTextAttrChanged1, verifyListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged phoneEditandroidTextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged phoneEdittextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged phoneEditandroidTextAttrChanged1 = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.phoneEdit, phoneEditandroidTextAttrChanged, phoneEdittextAttrChanged, phoneEditandroidTextAttrChanged1, phoneListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged passwordEditandroidTextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged passwordEdittextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged passwordEditandroidTextAttrChanged1 = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordEdit, passwordEditandroidTextAttrChanged, passwordEdittextAttrChanged, passwordEditandroidTextAttrChanged1, passwordListener);
+            android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged codeTextandroidTextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.OnTextChanged codeTexttextAttrChanged = null;
+            android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged codeTextandroidTextAttrChanged1 = null;
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.codeText, codeTextandroidTextAttrChanged, codeTexttextAttrChanged, codeTextandroidTextAttrChanged1, verifyListener);
         }
         if ((dirtyFlags & 0x54) != 0) {
-            d_2.a(this.codeText, viewModelSmsCodeTextGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.codeText, viewModelSmsCodeTextGet);
         }
     }
     /**
      * Field initializers run right after super(...) returns, before the constructor body, so all
      * three listeners exist before the first invalidateAll.
      */
-    private android.databinding.h phoneListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener phoneListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.phone
             //         is viewModel.phone = ((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = d_2.a(phoneEdit);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(phoneEdit);
             // viewModel
             LoginBindPhoneViewModel viewModel = LoginBindPhoneActivityBinding.this.viewModel;
             // viewModel.phone
@@ -356,12 +356,12 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.h passwordListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener passwordListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.smsCode
             //         is viewModel.smsCode = ((java.lang.String) callbackArg_0)
-            java.lang.String callbackArg_0 = d_2.a(passwordEdit);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEdit);
             // viewModel.smsCode
             java.lang.String viewModelSmsCode = null;
             // viewModel != null
@@ -382,16 +382,16 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
             }
         }
     };
-    private android.databinding.h verifyListener = new android.databinding.h(){
+    private android.databinding.InverseBindingListener verifyListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.smsCodeText
             //         is viewModel.smsCodeText.set(((java.lang.String) callbackArg_0))
-            java.lang.String callbackArg_0 = d_2.a(codeText);
+            java.lang.String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(codeText);
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.smsCodeText
-            android.databinding.m<java.lang.String> viewModelSmsCodeText1 = null;
+            android.databinding.ObservableField<java.lang.String> viewModelSmsCodeText1 = null;
             // viewModel
             LoginBindPhoneViewModel viewModel = LoginBindPhoneActivityBinding.this.viewModel;
             // viewModel.smsCodeText != null
@@ -430,5 +430,18 @@ public class LoginBindPhoneActivityBinding extends ViewDataBinding {
         public void onClick(android.view.View view) {
             this.activity.onClick(view);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((LoginBindPhoneActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((LoginBindPhoneViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -17,7 +17,7 @@ import cn.dradaria.fitapp.home.settings.viewmodel.LoginHomeViewModel;
 
 /**
  * Binds the login home layout to a LoginHomeViewModel and a LoginHomeActivity. The dirty bits are
- * 0x1 for viewModel.unableClik, 0x2 for viewModel, 0x4 for activity and 0x8 for a full rebind.
+ * 0x1 for viewModel.wxInstalled, 0x2 for viewModel, 0x4 for activity and 0x8 for a full rebind.
  */
 public class LoginHomeBinding extends ViewDataBinding {
     
@@ -61,7 +61,7 @@ public class LoginHomeBinding extends ViewDataBinding {
 
     public LoginHomeBinding(DataBindingComponent bindingComponent, View root) {
         // The 1 is the number of observed local fields. It must match the single case in
-        // onFieldChange and the id 0 used by updateRegistration in c().
+        // onFieldChange and the id 0 used by updateRegistration in executeBindings().
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
         this.guideImage = (ImageView) bindings[6];
@@ -81,21 +81,21 @@ public class LoginHomeBinding extends ViewDataBinding {
         this.loginLayout = (LinearLayout) bindings[7];
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
                 // This assigns rather than ORs, so any pending bits collapse into 0x8, which every
-                // mask in c() contains.
+                // mask in executeBindings() contains.
                 mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -111,7 +111,7 @@ public class LoginHomeBinding extends ViewDataBinding {
         }
         // property id of the activity variable
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(LoginHomeViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -120,7 +120,7 @@ public class LoginHomeBinding extends ViewDataBinding {
         }
         // property id of the view model variable
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LoginHomeBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The snapshot and clear happen under one lock, so a change arriving during the bind sets
         // its bit again and is kept for the next pass.
@@ -164,8 +164,8 @@ public class LoginHomeBinding extends ViewDataBinding {
         if ((dirtyFlags & 0xbL) != 0) {
                 ObservableBoolean viewModelUnableClikObservable = null;
                 if (viewModel != null) {
-                    // read viewModel.unableClik
-                    viewModelUnableClikObservable = viewModel.unableClik;
+                    // read viewModel.wxInstalled
+                    viewModelUnableClikObservable = viewModel.wxInstalled;
                 }
                 // Local field 0 is registered on every such pass, so a newly set view model's flag
                 // is the one observed. A null view model passes null here.
@@ -183,7 +183,7 @@ public class LoginHomeBinding extends ViewDataBinding {
             }
 
 
-                // read viewModel.unableClik ? View.VISIBLE : View.GONE
+                // read viewModel.wxInstalled ? View.VISIBLE : View.GONE
                 rootLoginHomeWechatLoginUnableRootLoginHomeWechatLoginVISIBLE1RootLoginHomeWechatLoginGONE = viewModelUnableClik ? View.VISIBLE : View.GONE;
         }
         // 0xc is activity 0x4 plus full rebind 0x8. With a null activity the listener stays null,
@@ -207,7 +207,7 @@ public class LoginHomeBinding extends ViewDataBinding {
         }
     }
     /**
-     * Forwards clicks to the last bound activity. c() installs it only when that activity is
+     * Forwards clicks to the last bound activity. executeBindings() installs it only when that activity is
      * non-null.
      */
     public static class ClickHandler implements android.view.View.OnClickListener{
@@ -222,5 +222,18 @@ public class LoginHomeBinding extends ViewDataBinding {
         public void onClick(View paramView) {
             this.activity.onClick(paramView);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((LoginHomeActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((LoginHomeViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -93,7 +93,7 @@ public class MarqueeSettingsFragmentBinding extends ViewDataBinding {
         return true;
     }
 
-    private boolean onChangeMarqueeList(android.databinding.n<MarqueeData> object, int fieldId) {
+    private boolean onChangeMarqueeList(android.databinding.ObservableList<MarqueeData> object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -122,7 +122,7 @@ public class MarqueeSettingsFragmentBinding extends ViewDataBinding {
             case 0:
                 return onChangeEmptyVisible((ObservableBoolean) object, fieldId);
             case 1:
-                return onChangeMarqueeList((android.databinding.n) object, fieldId);
+                return onChangeMarqueeList((android.databinding.ObservableList) object, fieldId);
             default:
                 return false;
         }
@@ -138,7 +138,7 @@ public class MarqueeSettingsFragmentBinding extends ViewDataBinding {
             this.mDirtyFlags = 0;
         }
         MarqueeViewModel viewModel = this.viewModel;
-        android.databinding.n<MarqueeData> observableItems = null;
+        android.databinding.ObservableList<MarqueeData> observableItems = null;
         // 15 covers every bit. 13 is 8|4|1 for the empty hint, and 14 is 8|4|2 for the list.
         if ((dirtyFlags & 15) != 0) {
             if ((dirtyFlags & 13) != 0) {
@@ -205,5 +205,14 @@ public class MarqueeSettingsFragmentBinding extends ViewDataBinding {
             this.mDirtyFlags = 8;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((MarqueeViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -122,4 +122,13 @@ public class MusicAddLocalMusicBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((MusicManagementAddLocalMusicViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

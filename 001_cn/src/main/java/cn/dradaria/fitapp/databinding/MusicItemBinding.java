@@ -24,7 +24,7 @@ import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
  * enabled state from selected. Bits: 0x1 listener, 0x2 musicInfo, 0x8 selected, 0x10 full
  * invalidation.
  */
-public class MusicItemBinding extends ViewDataBinding implements android.databinding.b.a.b_2.a_2 {
+public class MusicItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ImageView icon;
@@ -73,7 +73,7 @@ public class MusicItemBinding extends ViewDataBinding implements android.databin
         this.titleAndSummary = (LinearLayout) bindings[7];
         this.underline = (View) bindings[9];
         setRootTag(root);
-        mCallback1 = new android.databinding.b.a.b_2(this, 1);
+        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
         // 0x10 is inside the masks 0x12 and 0x18, so the first pass fills every view and attaches
         // the click callback.
         invalidateAll();
@@ -85,7 +85,7 @@ public class MusicItemBinding extends ViewDataBinding implements android.databin
      * through.
      */
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // musicInfo
         MusicInfo musicInfo1 = musicInfo;
         // listener
@@ -214,5 +214,22 @@ public class MusicItemBinding extends ViewDataBinding implements android.databin
             mDirtyFlags = 0x10L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((MusicItemClickListener) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.musicInfo == variableId) {
+            setMusicInfo((MusicInfo) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.selected == variableId) {
+            setSelected((Boolean) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -110,7 +110,7 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
                 containsId = true;
             }
             if (containsId) {
-                musicMap = viewModel.selectedMusics;
+                musicMap = viewModel.selectedMusic;
                 if (musicMap != null) {
                     containsIdB = true;
                 }
@@ -128,7 +128,7 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
                 containsId = true;
             }
             if (containsId) {
-                musicMap = viewModel.selectedMusics;
+                musicMap = viewModel.selectedMusic;
                 if (musicMap != null) {
                     containsIdB = true;
                 }
@@ -210,11 +210,11 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
         float alpha = 0f;
         if ((mDirtyFlags & 0x3bL) != 0) {
             if ((mDirtyFlags & 0x31L) != 0) {
-                // Despite the variable's name, this holds viewModel.itemsDisabled. When it is
+                // Despite the variable's name, this holds viewModel.importing. When it is
                 // true, the item is dimmed to 0.5 and both the row and the check box are disabled.
                 ObservableBoolean selectAllBoolean = null;
                 if (viewModel != null) {
-                    selectAllBoolean = viewModel.itemsDisabled;
+                    selectAllBoolean = viewModel.importing;
                 }
                 // This moves observation slot 0 to the current flag, or drops it when there is no
                 // view model.
@@ -245,7 +245,7 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
             if ((mDirtyFlags & 0x3aL) != 0) {
                 ObservableArrayMap<Long, MusicInfo> musicMap = null;
                 if (viewModel != null) {
-                    musicMap = viewModel.selectedMusics;
+                    musicMap = viewModel.selectedMusic;
                 }
                 updateRegistration(1, musicMap);
 
@@ -301,4 +301,8 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -139,6 +139,10 @@ public class MusicManagementAddMusicListBinding extends ViewDataBinding {
         return false;
     }
 
+    public boolean getImporting() {
+        return importing;
+    }
+
     public void setImporting(boolean importing) {
         this.importing = importing;
         synchronized (this) {
@@ -235,7 +239,7 @@ public class MusicManagementAddMusicListBinding extends ViewDataBinding {
         // recounting the selection.
         if ((mDirtyFlags & 0xd1L) != 0) {
             if (viewModel != null) {
-                musicMap = viewModel.selectedMusics;
+                musicMap = viewModel.selectedMusic;
             } else {
                 musicMap = null;
             }
@@ -335,7 +339,7 @@ public class MusicManagementAddMusicListBinding extends ViewDataBinding {
         // none of the 0xd1 inputs changed.
         if ((mDirtyFlags & 0x10c0800L) != 0) {
             if (viewModel != null) {
-                musicMap = viewModel.selectedMusics;
+                musicMap = viewModel.selectedMusic;
             }
             updateRegistration(0, musicMap);
 
@@ -508,5 +512,30 @@ public class MusicManagementAddMusicListBinding extends ViewDataBinding {
         }
         notifyPropertyChanged(48);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.selectAll == variableId) {
+            setSelectAll((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.importing == variableId) {
+            setImporting((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.progress == variableId) {
+            setProgress((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.importedCount == variableId) {
+            setImportedCount((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.totalCount == variableId) {
+            setTotalCount((Integer) variable);
+            return true;
+        }
+        return false;
     }
 }

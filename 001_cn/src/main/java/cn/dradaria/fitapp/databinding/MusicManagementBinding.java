@@ -160,13 +160,13 @@ public class MusicManagementBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x4aL) != 0) {
                 ObservableField<String> viewModelSubtitle = null;
                 if (viewModel != null) {
-                    viewModelSubtitle = viewModel.subtitle;
+                    viewModelSubtitle = viewModel.deviceNameSummary;
                 }
                 // Same as the title, under slot 1, which routes changes to onSubtitleChanged.
                 updateRegistration(1, viewModelSubtitle);
 
                 if (viewModelSubtitle != null) {
-                    // read viewModel.subtitle.get()
+                    // read viewModel.deviceNameSummary.get()
                     MusicManagementViewModelSubtitleGet = viewModelSubtitle.get();
                 }
             }
@@ -226,5 +226,18 @@ public class MusicManagementBinding extends ViewDataBinding {
             mDirtyFlags = 0x40L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((MusicManagementViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.showFooter == variableId) {
+            setShowFooter((Boolean) variable);
+            return true;
+        }
+        return false;
     }
 }

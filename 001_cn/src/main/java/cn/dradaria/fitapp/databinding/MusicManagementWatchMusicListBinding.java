@@ -385,4 +385,29 @@ public class MusicManagementWatchMusicListBinding extends ViewDataBinding {
             this.listener.onClearClick(arg0);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((MusicManagementWatchMusicListFragment.ClickHandler) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.state == variableId) {
+            setState((MusicManagementWatchMusicListFragment.ScanState) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.scanning == variableId) {
+            setScanning((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.progress == variableId) {
+            setProgress((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.locked == variableId) {
+            setLocked((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -76,4 +76,9 @@ public class PictureContentBinding extends ViewDataBinding {
             return mDirtyFlags != 0L;
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

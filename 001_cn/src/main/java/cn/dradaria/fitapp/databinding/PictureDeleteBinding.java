@@ -188,4 +188,9 @@ public class PictureDeleteBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.btnDelete, deleteText);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

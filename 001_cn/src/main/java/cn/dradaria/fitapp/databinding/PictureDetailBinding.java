@@ -84,4 +84,9 @@ public class PictureDetailBinding extends ViewDataBinding {
             return mDirtyFlags != 0L;
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

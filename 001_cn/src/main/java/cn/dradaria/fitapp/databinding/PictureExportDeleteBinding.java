@@ -542,4 +542,41 @@ public class PictureExportDeleteBinding extends ViewDataBinding {
         notifyPropertyChanged(9);
         super.requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.editing == variableId) {
+            setEditing((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.total == variableId) {
+            setTotal((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.syncing == variableId) {
+            setSyncing((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.isDeleting == variableId) {
+            setIsDeleting((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.exportedCount == variableId) {
+            setExportedCount((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.progress == variableId) {
+            setProgress((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.isChecked == variableId) {
+            setIsChecked((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.deleteProgress == variableId) {
+            setDeleteProgress((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -4,7 +4,7 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
-import android.databinding.b.a.b_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
  * listener, 0x8 editing, 0x10 view model and 0x20 full rebind. Bits 0x40 to 0x200 record which
  * branch of each conditional was taken.
  */
-public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2 {
+public class PictureManagementBinding extends ViewDataBinding implements OnClickListener.Listener {
 
     private static final IncludedLayouts sIncludes = null;
     /**
@@ -79,10 +79,10 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
         this.vfMain.setTag(null);
         setRootTag(root);
         // listeners
-        mSelectAllListener = new b_2(this, 2);
-        mBackListener = new b_2(this, 1);
-        mExportListener = new b_2(this, 4);
-        mUnselectAllListener = new b_2(this, 3);
+        mSelectAllListener = new OnClickListener(this, 2);
+        mBackListener = new OnClickListener(this, 1);
+        mExportListener = new OnClickListener(this, 4);
+        mUnselectAllListener = new OnClickListener(this, 3);
         invalidateAll();
     }
 
@@ -161,7 +161,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
             if ((dirtyFlags & 0x31L) != 0) {
                 ObservableField<String> titleField;
                 if (viewModel != null) {
-                    titleField = viewModel.mTitle;
+                    titleField = viewModel.title;
                 } else {
                     titleField = null;
                 }
@@ -179,7 +179,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
 
             if ((dirtyFlags & 0x3aL) != 0) {
                 if (viewModel != null) {
-                    selectedCount = viewModel.mSelectedCount;
+                    selectedCount = viewModel.pictureCount;
                 }
                 updateRegistration(1, selectedCount);
                 // A missing view model or count is treated as zero selected.
@@ -220,7 +220,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
         }
     }
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // The handler is read when the click fires, so a click that arrives before any
@@ -245,7 +245,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
                 listenerJavaLangObjectNull1 = (listener1) != (null);
                 if (listenerJavaLangObjectNull1) {
 
-                    listener1.onActionSelected(PictureManagementViewModel.SelectionAction.SELECT_ALL);
+                    listener1.onActionSelected(PictureManagementViewModel.SelectionMode.SELECT_ALL);
                 }
                 break;
             }
@@ -257,7 +257,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
                 listenerJavaLangObjectNull2 = (listener2) != (null);
                 if (listenerJavaLangObjectNull2) {
 
-                    listener2.onActionSelected(PictureManagementViewModel.SelectionAction.UNSELECT_ALL);
+                    listener2.onActionSelected(PictureManagementViewModel.SelectionMode.UNSELECT_ALL);
                 }
                 break;
             }
@@ -269,7 +269,7 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
                 listenerJavaLangObjectNull3 = (listener3) != (null);
                 if (listenerJavaLangObjectNull3) {
 
-                    listener3.onActionSelected(PictureManagementViewModel.SelectionAction.SELECT_ALL);
+                    listener3.onActionSelected(PictureManagementViewModel.SelectionMode.SELECT_ALL);
                 }
                 break;
             }
@@ -300,5 +300,22 @@ public class PictureManagementBinding extends ViewDataBinding implements b_2.a_2
         }
         notifyPropertyChanged(40);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((ActionHandler) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((PictureManagementViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.isEditing == variableId) {
+            setIsEditing((Boolean) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -53,7 +53,7 @@ public class PictureScanBinding extends ViewDataBinding {
 
         @Override
         public void onClick(View view) {
-            this.listener.onScanClick(view);
+            this.listener.onClick(view);
         }
     }
 
@@ -219,5 +219,18 @@ public class PictureScanBinding extends ViewDataBinding {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((PictureManagementViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((PictureManagementScanFragment.ScanClickListener) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -474,4 +474,33 @@ public class PictureShareBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.listener == variableId) {
+            setListener((PictureManagementLocalPictureShareFragment.BackClickHandler) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.pageState == variableId) {
+            setPageState((PictureManagementLocalPictureShareFragment.ShareMode) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.count == variableId) {
+            setCount((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.loading == variableId) {
+            setLoading((Boolean) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.progress == variableId) {
+            setProgress((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.done == variableId) {
+            setDone((Boolean) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -99,21 +99,21 @@ public class RegisterBinding extends ViewDataBinding {
         this.bottomDivider = (View) bindings[10];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // This replaces all pending bits with 0x20, which every mask in c() contains, so
+                // This replaces all pending bits with 0x20, which every mask in executeBindings() contains, so
                 // the next pass refreshes everything and attaches the text watchers.
                 mDirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -129,7 +129,7 @@ public class RegisterBinding extends ViewDataBinding {
         }
         // property id of the activity variable
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(LoginRegisterViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -138,13 +138,13 @@ public class RegisterBinding extends ViewDataBinding {
         }
         // property id of the view model variable
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids map to bits as 0 to 0x1, 1 to 0x2 and 2 to 0x4. Changing a registration id in
-        // c() without changing these cases would set the wrong bit.
+        // executeBindings() without changing these cases would set the wrong bit.
         switch (localFieldId) {
             case 0 :
                 return onIntChanged((ObservableInt) object, fieldId);
@@ -187,7 +187,7 @@ public class RegisterBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The snapshot and clear happen under one lock, so a change arriving mid-bind is kept for
         // the next pass.
@@ -214,7 +214,7 @@ public class RegisterBinding extends ViewDataBinding {
                 ObservableInt viewModelCountdownObservable = null;
                 if (viewModel != null) {
                     // read viewModel.countdown
-                    viewModelCountdownObservable = viewModel.mCountdown;
+                    viewModelCountdownObservable = viewModel.countdown;
                 }
                 updateRegistration(0, viewModelCountdownObservable);
                 if (viewModelCountdownObservable != null) {
@@ -226,7 +226,7 @@ public class RegisterBinding extends ViewDataBinding {
                 ObservableField<String> viewModelSmsButtonTextObservable = null;
                 if (viewModel != null) {
                     // read viewModel.smsButtonText
-                    viewModelSmsButtonTextObservable = viewModel.mSmsButtonText;
+                    viewModelSmsButtonTextObservable = viewModel.phoneText;
                 }
                 updateRegistration(1, viewModelSmsButtonTextObservable);
                 if (viewModelSmsButtonTextObservable != null) {
@@ -238,7 +238,7 @@ public class RegisterBinding extends ViewDataBinding {
                 ObservableBoolean viewModelSmsButtonAbleClickObservable = null;
                 if (viewModel != null) {
                     // read viewModel.smsButtonAbleClick
-                    viewModelSmsButtonAbleClickObservable = viewModel.mSmsButtonAbleClick;
+                    viewModelSmsButtonAbleClickObservable = viewModel.smsButtonEnabled;
                 }
                 updateRegistration(2, viewModelSmsButtonAbleClickObservable);
                 if (viewModelSmsButtonAbleClickObservable != null) {
@@ -251,9 +251,9 @@ public class RegisterBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.phoneNumber
-                    viewModelPhoneNumber = viewModel.mPhoneNumber;
+                    viewModelPhoneNumber = viewModel.phone;
                     // read viewModel.password
-                    viewModelPassword = viewModel.mPassword;
+                    viewModelPassword = viewModel.smsCode;
                 }
 
         }
@@ -311,7 +311,7 @@ public class RegisterBinding extends ViewDataBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModel.mPhoneNumber = callbackArg0;
+                viewModel.phone = callbackArg0;
             }
         }
     };
@@ -332,12 +332,12 @@ public class RegisterBinding extends ViewDataBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModel.mPassword = callbackArg0;
+                viewModel.smsCode = callbackArg0;
             }
         }
     };
     /**
-     * Forwards clicks to the last bound activity. c() installs it only when that activity is
+     * Forwards clicks to the last bound activity. executeBindings() installs it only when that activity is
      * non-null.
      */
     public static class ClickHandler implements android.view.View.OnClickListener{
@@ -352,5 +352,18 @@ public class RegisterBinding extends ViewDataBinding {
         public void onClick(View paramView) {
             this.activity.onClick(paramView);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((LoginRegisterActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((LoginRegisterViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -28,14 +28,14 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         sViewsWithIds.put(cn.dradaria.fitapp.R.id.group_title, 8);
     }
     // views
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding calorieItem;
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding distanceItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding calorieItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding distanceItem;
     public final TextView groupTitle;
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding heartRateItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding heartRateItem;
     public final cn.dradaria.fitapp.home.detail.widget.CardMapView mapView;
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding paceItem;
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding timeItem;
-    public final cn.dradaria.fitapp.databinding.SportDetailItemBinding durationItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding paceItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding timeItem;
+    public final cn.dradaria.fitapp.databinding.LabelPairBinding durationItem;
     private final android.widget.LinearLayout rootLayout;
     // variables
     private cn.dradaria.fitapp.home.detail.sport.SportViewModel viewModel;
@@ -45,20 +45,20 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         // Included items are attached with setContainedBinding so they are owned here and flushed
         // through executeBindingsOn.
         final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
-        this.calorieItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[7];
+        this.calorieItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[7];
         setContainedBinding(this.calorieItem);
-        this.distanceItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[4];
+        this.distanceItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[4];
         setContainedBinding(this.distanceItem);
         this.groupTitle = (TextView) bindings[8];
-        this.heartRateItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[6];
+        this.heartRateItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[6];
         setContainedBinding(this.heartRateItem);
         this.mapView = (cn.dradaria.fitapp.home.detail.widget.CardMapView) bindings[1];
         this.mapView.setTag(null);
-        this.paceItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[5];
+        this.paceItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[5];
         setContainedBinding(this.paceItem);
-        this.timeItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[3];
+        this.timeItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[3];
         setContainedBinding(this.timeItem);
-        this.durationItem = (cn.dradaria.fitapp.databinding.SportDetailItemBinding) bindings[2];
+        this.durationItem = (cn.dradaria.fitapp.databinding.LabelPairBinding) bindings[2];
         setContainedBinding(this.durationItem);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -152,19 +152,19 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
             case 0 :
                 return onChangeTimeText((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 1 :
-                return onChangeTimeItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangeTimeItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 2 :
-                return onChangeHeartRateItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangeHeartRateItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 3 :
-                return onChangeCalorieItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangeCalorieItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 4 :
                 return onChangeCalorieData((android.databinding.ObservableField<cn.dradaria.fitapp.home.data.SportData>) object, fieldId);
             case 5 :
-                return onChangePaceItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangePaceItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 6 :
-                return onChangeSpeedItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangeSpeedItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 7 :
-                return onChangeDurationItem((cn.dradaria.fitapp.databinding.SportDetailItemBinding) object, fieldId);
+                return onChangeDurationItem((cn.dradaria.fitapp.databinding.LabelPairBinding) object, fieldId);
             case 8 :
                 return onChangePaceText((android.databinding.ObservableField<java.lang.String>) object, fieldId);
         }
@@ -183,7 +183,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeTimeItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding TimeItem, int fieldId) {
+    private boolean onChangeTimeItem(cn.dradaria.fitapp.databinding.LabelPairBinding TimeItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -201,7 +201,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeHeartRateItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding HeartRateItem, int fieldId) {
+    private boolean onChangeHeartRateItem(cn.dradaria.fitapp.databinding.LabelPairBinding HeartRateItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -219,7 +219,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeCalorieItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding CalorieItem, int fieldId) {
+    private boolean onChangeCalorieItem(cn.dradaria.fitapp.databinding.LabelPairBinding CalorieItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -228,7 +228,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangePaceItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding PaceItem, int fieldId) {
+    private boolean onChangePaceItem(cn.dradaria.fitapp.databinding.LabelPairBinding PaceItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -237,7 +237,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeSpeedItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding SpeedItem, int fieldId) {
+    private boolean onChangeSpeedItem(cn.dradaria.fitapp.databinding.LabelPairBinding SpeedItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -246,7 +246,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         }
         return false;
     }
-    private boolean onChangeDurationItem(cn.dradaria.fitapp.databinding.SportDetailItemBinding DurationItem, int fieldId) {
+    private boolean onChangeDurationItem(cn.dradaria.fitapp.databinding.LabelPairBinding DurationItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
@@ -324,7 +324,7 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
                             calorieValueCalorie = calorieValue.getCalorie();
                             calorieValueStartTime = calorieValue.getStartTime();
                             calorieValueAvgHeartRate = calorieValue.getAvgHeartRate();
-                            calorieValueDistance = calorieValue.getDistance();
+                            calorieValueDistance = calorieValue.getMiles();
                         }
 
 
@@ -405,5 +405,14 @@ public class RidingSportBinding extends android.databinding.ViewDataBinding  {
         executeBindingsOn(this.paceItem);
         executeBindingsOn(this.heartRateItem);
         executeBindingsOn(this.calorieItem);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((cn.dradaria.fitapp.home.detail.sport.SportViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -99,20 +99,20 @@ public class SetNewPassWordBinding extends ViewDataBinding {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.repeatLayout = (LinearLayout) bindings[9];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Pending bits collapse into 0x4, which every mask in c() contains.
+                // Pending bits collapse into 0x4, which every mask in executeBindings() contains.
                 mDirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -128,7 +128,7 @@ public class SetNewPassWordBinding extends ViewDataBinding {
         }
         // property id of the activity variable
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
     public void setViewModel(SetNewPassWordViewModel ViewModel) {
         this.viewModel = ViewModel;
@@ -137,7 +137,7 @@ public class SetNewPassWordBinding extends ViewDataBinding {
         }
         // property id of the view model variable
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SetNewPassWordBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The snapshot and clear happen under one lock, so a setter call arriving mid-bind is kept
         // for the next pass.
@@ -168,9 +168,9 @@ public class SetNewPassWordBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.password
-                    viewModelPassword = viewModel.mPassword;
+                    viewModelPassword = viewModel.password;
                     // read viewModel.repeatPassword
-                    viewModelRepeatPassword = viewModel.mRepeatPassword;
+                    viewModelRepeatPassword = viewModel.confirmPassword;
                 }
         }
         // 0x6 is activity 0x2 plus full rebind 0x4. With a null activity both buttons lose their
@@ -212,7 +212,7 @@ public class SetNewPassWordBinding extends ViewDataBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModel.mPassword = callbackArg0;
+                viewModel.password = callbackArg0;
             }
         }
     };
@@ -232,12 +232,12 @@ public class SetNewPassWordBinding extends ViewDataBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModel.mRepeatPassword = callbackArg0;
+                viewModel.confirmPassword = callbackArg0;
             }
         }
     };
     /**
-     * Forwards clicks to the last bound activity. c() installs it only when that activity is
+     * Forwards clicks to the last bound activity. executeBindings() installs it only when that activity is
      * non-null.
      */
     public static class ClickHandler implements android.view.View.OnClickListener{
@@ -252,5 +252,18 @@ public class SetNewPassWordBinding extends ViewDataBinding {
         public void onClick(View paramView) {
             this.activity.onClick(paramView);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((SetNewPassWordActivity) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SetNewPassWordViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -55,7 +55,7 @@ public class SleepCardBinding extends ViewDataBinding  {
         this.sleepMinutes.setTag(null);
         this.minuteUnit = (TextView) bindings[5];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     public static SleepCardBinding bind(View view, DataBindingComponent bindingComponent) {
@@ -73,7 +73,7 @@ public class SleepCardBinding extends ViewDataBinding  {
     // Bits marking which bound values changed since the last executeBindings.
     private long mDirtyFlags = -1;
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x8 forces a full rebind and is part of mask 0xd below. This assigns rather than
             // ORs, so earlier pending bits are replaced.
@@ -166,4 +166,16 @@ public class SleepCardBinding extends ViewDataBinding  {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.hours == variableId) {
+            setHours((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.minutes == variableId) {
+            setMinutes((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -19,7 +19,7 @@ import cn.dradaria.fitapp.home.detail.widget.SleepChartView;
 /**
  * Data binding for the sleep detail content: a chart and three included cards whose values come
  * from the ObservableFields of a SleepContentViewModel. Each observed field maps to one local id
- * and one dirty bit, and c() re-reads a field only when its own bit, the view model bit or the
+ * and one dirty bit, and executeBindings() re-reads a field only when its own bit, the view model bit or the
  * full-pass bit is set.
  */
 public class SleepContentBinding extends ViewDataBinding {
@@ -58,7 +58,7 @@ public class SleepContentBinding extends ViewDataBinding {
     public SleepContentBinding(DataBindingComponent bindingComponent, View root) {
 
         // 14 local field slots, for ids 0 to 13. onFieldChange and the updateRegistration calls in
-        // c() must use the same numbering.
+        // executeBindings() must use the same numbering.
         super(bindingComponent, root, 14);
 
         // Slots: 0 is the scroll view, 1 the content layout, 2 the chart, and 3 to 5 the included
@@ -67,15 +67,15 @@ public class SleepContentBinding extends ViewDataBinding {
 
         sleepDurationCard = (DurationCardBinding) bindings[3];
 
-        b(sleepDurationCard);
+        setContainedBinding(sleepDurationCard);
 
         sleepStageCard = (DurationCardBinding) bindings[4];
 
-        b(sleepStageCard);
+        setContainedBinding(sleepStageCard);
 
         sleepTimeCard = (DetailCardBinding) bindings[5];
 
-        b(sleepTimeCard);
+        setContainedBinding(sleepTimeCard);
 
         // Tags are cleared once mapBindings has found these views.
         scrollView = (ScrollView) bindings[0];
@@ -90,9 +90,9 @@ public class SleepContentBinding extends ViewDataBinding {
 
         this.sleepChart.setTag(null);
 
-        a(root);
+        setRootTag(root);
 
-        // Replaces the -1 start value with only the full-pass bit, so the first c() reads every
+        // Replaces the -1 start value with only the full-pass bit, so the first executeBindings() reads every
         // field and sets the titles.
         invalidateAll();
 
@@ -111,7 +111,7 @@ public class SleepContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Handles local id 0, which c() registers to the view model's deep duration field. Only the
+     * Handles local id 0, which executeBindings() registers to the view model's deep duration field. Only the
      * local id and the bit it sets matter here, not the method name. Any fieldId other than 0 is
      * reported as unhandled.
      */
@@ -135,7 +135,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
     /**
      * Local id 10 is the included time card. Its bit 0x400 is in neither the read mask 0xfb9f nor
-     * any setter mask. A change here makes d() report pending work, but c() re-reads and re-sets
+     * any setter mask. A change here makes hasPendingBindings() report pending work, but executeBindings() re-reads and re-sets
      * nothing for it.
      */
     private boolean onSleepTimeCardChanged(DetailCardBinding SleepTimeCard, int fieldId) {
@@ -283,7 +283,7 @@ public class SleepContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Local id 8 is the field that c() registers under 8 (light duration), so bit 0x100 drives the
+     * Local id 8 is the field that executeBindings() registers under 8 (light duration), so bit 0x100 drives the
      * sleep stage card's second value.
      */
     private boolean onWakingDurationChanged(ObservableField<CharSequence> Observable, int fieldId) {
@@ -305,7 +305,7 @@ public class SleepContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Local id 9 is the field that c() registers under 9 (waking duration), so bit 0x200 drives
+     * Local id 9 is the field that executeBindings() registers under 9 (waking duration), so bit 0x200 drives
      * the sleep duration card's second value.
      */
     private boolean onDeepDurationChanged(ObservableField<CharSequence> Observable, int fieldId) {
@@ -397,7 +397,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
         notifyPropertyChanged(49);
 
-        super.f();
+        super.requestRebind();
 
     }
 
@@ -405,7 +405,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 
-        // The cases must match the ids given to updateRegistration in c(). An unknown id returns
+        // The cases must match the ids given to updateRegistration in executeBindings(). An unknown id returns
         // false and marks nothing.
         switch (localFieldId) {
 
@@ -476,7 +476,7 @@ public class SleepContentBinding extends ViewDataBinding {
      */
     @Override
 
-    protected void c() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -687,17 +687,17 @@ public class SleepContentBinding extends ViewDataBinding {
 
             // Titles come from string resources rather than observables, so setViewModel alone
             // does not reapply them.
-            sleepDurationCard.setFirstTitle(e().getResources().getString(R.string.sleep_duration));
+            sleepDurationCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_duration));
 
-            sleepDurationCard.setSecondTitle(e().getResources().getString(R.string.sleep_waking_duration));
+            sleepDurationCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_waking_duration));
 
-            sleepStageCard.setFirstTitle(e().getResources().getString(R.string.sleep_deep_duration));
+            sleepStageCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_deep_duration));
 
-            sleepStageCard.setSecondTitle(e().getResources().getString(R.string.sleep_light_duration));
+            sleepStageCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_light_duration));
 
-            sleepTimeCard.setFirstTitle(e().getResources().getString(R.string.sleep_sleeping_time));
+            sleepTimeCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_sleeping_time));
 
-            sleepTimeCard.setSecondTitle(e().getResources().getString(R.string.sleep_wake_up_time));
+            sleepTimeCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_wake_up_time));
 
         }
 
@@ -768,11 +768,11 @@ public class SleepContentBinding extends ViewDataBinding {
 
         }
 
-        a(sleepDurationCard);
+        executeBindingsOn(sleepDurationCard);
 
-        a(sleepStageCard);
+        executeBindingsOn(sleepStageCard);
 
-        a(sleepTimeCard);
+        executeBindingsOn(sleepTimeCard);
 
     }
 
@@ -782,7 +782,7 @@ public class SleepContentBinding extends ViewDataBinding {
      */
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
 
@@ -794,15 +794,15 @@ public class SleepContentBinding extends ViewDataBinding {
 
         }
 
-        if (sleepDurationCard.d()) {
+        if (sleepDurationCard.hasPendingBindings()) {
             return true;
         }
 
-        if (sleepStageCard.d()) {
+        if (sleepStageCard.hasPendingBindings()) {
             return true;
         }
 
-        if (sleepTimeCard.d()) {
+        if (sleepTimeCard.hasPendingBindings()) {
             return true;
         }
 
@@ -830,8 +830,16 @@ public class SleepContentBinding extends ViewDataBinding {
 
         sleepTimeCard.invalidateAll();
 
-        f();
+        requestRebind();
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SleepContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -54,7 +54,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
     public SleepMonthContentBinding(DataBindingComponent bindingComponent, View root) {
 
         // 12 local field slots, ids 0 to 11, matching onFieldChange and the updateRegistration ids
-        // in c().
+        // in executeBindings().
         super(bindingComponent, root, 12);
 
         // Slots: 0 is the scroll view, 1 the content layout, 2 the month chart, 3 and 4 the cards.
@@ -62,11 +62,11 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         sleepDurationCard = (DurationCardBinding) bindings[3];
 
-        b(sleepDurationCard);
+        setContainedBinding(sleepDurationCard);
 
         sleepStageCard = (DurationCardBinding) bindings[4];
 
-        b(sleepStageCard);
+        setContainedBinding(sleepStageCard);
 
         scrollView = (ScrollView) bindings[0];
 
@@ -80,7 +80,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         sleepChart.setTag(null);
 
-        a(root);
+        setRootTag(root);
 
         // Leaves only 0x2000 set, so the first pass reads every field and sets the titles.
         invalidateAll();
@@ -100,7 +100,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Handles local id 0, which c() registers to the deep duration field. The bit, not the method
+     * Handles local id 0, which executeBindings() registers to the deep duration field. The bit, not the method
      * name, decides which setter reruns.
      */
     private boolean onStageTitleChanged(ObservableField<CharSequence> Observable, int fieldId) {
@@ -123,7 +123,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
     /**
      * Local ids 4 and 5 are the included cards. Their bits 0x10 and 0x20 are outside the read mask
-     * 0x3fcf and every setter mask, so they only make d() report pending work.
+     * 0x3fcf and every setter mask, so they only make hasPendingBindings() report pending work.
      */
     private boolean onSleepStageCardChanged(DurationCardBinding SleepStageCard, int fieldId) {
 
@@ -252,7 +252,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
     }
 
     /**
-     * Local id 8 is registered in c() to the stage card's third value, so bit 0x100 reruns that
+     * Local id 8 is registered in executeBindings() to the stage card's third value, so bit 0x100 reruns that
      * setter.
      */
     private boolean onDeepDurationLabelChanged(ObservableField<CharSequence> Observable, int fieldId) {
@@ -349,7 +349,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         notifyPropertyChanged(49);
 
-        super.f();
+        super.requestRebind();
 
     }
 
@@ -357,7 +357,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 
-        // The case ids must stay equal to the updateRegistration ids in c(). Unknown ids return
+        // The case ids must stay equal to the updateRegistration ids in executeBindings(). Unknown ids return
         // false.
         switch (localFieldId) {
 
@@ -420,7 +420,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
      */
     @Override
 
-    protected void c() {
+    protected void executeBindings() {
 
         long dirtyFlags;
 
@@ -610,13 +610,13 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             // Titles are resource strings set only on the full pass. A new view model does not
             // reapply them.
-            sleepDurationCard.setFirstTitle(e().getResources().getString(R.string.sleep_duration));
+            sleepDurationCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_duration));
 
-            sleepDurationCard.setSecondTitle(e().getResources().getString(R.string.sleep_waking_duration));
+            sleepDurationCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_waking_duration));
 
-            sleepStageCard.setFirstTitle(e().getResources().getString(R.string.sleep_deep_duration));
+            sleepStageCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_deep_duration));
 
-            sleepStageCard.setSecondTitle(e().getResources().getString(R.string.sleep_light_duration));
+            sleepStageCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_light_duration));
 
         }
 
@@ -681,9 +681,9 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         }
 
-        a(sleepDurationCard);
+        executeBindingsOn(sleepDurationCard);
 
-        a(sleepStageCard);
+        executeBindingsOn(sleepStageCard);
 
     }
 
@@ -693,7 +693,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
      */
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized (this) {
 
@@ -705,11 +705,11 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         }
 
-        if (sleepDurationCard.d()) {
+        if (sleepDurationCard.hasPendingBindings()) {
             return true;
         }
 
-        if (sleepStageCard.d()) {
+        if (sleepStageCard.hasPendingBindings()) {
             return true;
         }
 
@@ -733,8 +733,16 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
         sleepStageCard.invalidateAll();
 
-        f();
+        requestRebind();
 
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SleepMonthContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -451,4 +451,13 @@ public class SleepWeekContentBinding extends ViewDataBinding {
         sleepStagePanel.invalidateAll();
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SleepWeekContentViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

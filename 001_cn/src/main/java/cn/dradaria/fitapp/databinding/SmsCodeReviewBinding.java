@@ -92,20 +92,20 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
         // codeEdit is found by id rather than by binding tag, so there is no tag to clear and no
         // expression bound to it.
         this.codeEdit = (EditText) bindings[8];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any pending bits collapse into 0x20, which every mask in c() contains.
+                // Any pending bits collapse into 0x20, which every mask in executeBindings() contains.
                 mDirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -121,7 +121,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
         }
         // property id of the view model variable
         notifyPropertyChanged(50);
-        super.f();
+        super.requestRebind();
     }
     public void setActivity(SMSCodeReviewActivity Activity) {
         this.activity = Activity;
@@ -130,13 +130,13 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
         }
         // property id of the activity variable
         notifyPropertyChanged(13);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local ids map to bits as 0 to 0x1, 1 to 0x2 and 2 to 0x4, and they must follow the
-        // registration ids used in c().
+        // registration ids used in executeBindings().
         switch (localFieldId) {
             case 0 :
                 return onIntChanged((ObservableInt) object, fieldId);
@@ -179,7 +179,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The snapshot and clear happen under one lock, so a change arriving mid-bind is kept for
         // the next pass.
@@ -203,7 +203,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
 
                 if (viewModel != null) {
                     // read viewModel.phoneNumber
-                    viewModelPhoneNumber = viewModel.mPhoneNumber;
+                    viewModelPhoneNumber = viewModel.smsCode;
                 }
         }
         if ((dirtyFlags & 0x29L) != 0) {
@@ -211,7 +211,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
                 ObservableInt viewModelCountdownObservable = null;
                 if (viewModel != null) {
                     // read viewModel.countdown
-                    viewModelCountdownObservable = viewModel.mCountdown;
+                    viewModelCountdownObservable = viewModel.countdown;
                 }
                 updateRegistration(0, viewModelCountdownObservable);
                 if (viewModelCountdownObservable != null) {
@@ -223,7 +223,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
                 ObservableField<String> viewModelRetrievePasswordCodeObservable = null;
                 if (viewModel != null) {
                     // read viewModel.retrievePasswordCode
-                    viewModelRetrievePasswordCodeObservable = viewModel.mRetrievePasswordCode;
+                    viewModelRetrievePasswordCodeObservable = viewModel.smsCodeText;
                 }
                 updateRegistration(1, viewModelRetrievePasswordCodeObservable);
                 if (viewModelRetrievePasswordCodeObservable != null) {
@@ -235,7 +235,7 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
                 ObservableBoolean viewModelSmsButtonAbleClickObservable = null;
                 if (viewModel != null) {
                     // read viewModel.smsButtonAbleClick
-                    viewModelSmsButtonAbleClickObservable = viewModel.mSmsButtonAbleClick;
+                    viewModelSmsButtonAbleClickObservable = viewModel.enabled;
                 }
                 updateRegistration(2, viewModelSmsButtonAbleClickObservable);
                 if (viewModelSmsButtonAbleClickObservable != null) {
@@ -294,13 +294,13 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
-                viewModel.mPhoneNumber = callbackArg0;
+                viewModel.smsCode = callbackArg0;
             }
         }
     };
   
     /**
-     * Forwards clicks to the last bound activity. c() installs it only when that activity is
+     * Forwards clicks to the last bound activity. executeBindings() installs it only when that activity is
      * non-null.
      */
     public static class ClickHandler implements android.view.View.OnClickListener{
@@ -315,5 +315,18 @@ public class SmsCodeReviewBinding extends ViewDataBinding {
         public void onClick(View paramView) {
             this.activity.onClick(paramView);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SMSCodeReViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((SMSCodeReviewActivity) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -58,7 +58,7 @@ public class SportCardBinding extends ViewDataBinding  {
         setContainedBinding(this.titleBinding);
         this.todaySportStep = (TextView) bindings[5];
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     public static SportCardBinding bind(View view, DataBindingComponent bindingComponent) {
@@ -75,13 +75,13 @@ public class SportCardBinding extends ViewDataBinding  {
     // Bits marking which bound values changed since the last executeBindings.
     private long mDirtyFlags = -1;
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x40 is the full-rebind bit and is part of every mask in executeBindings. The title
             // binding keeps its own flags, so it is invalidated separately.
             mDirtyFlags = 0x40;
         }
-        titleBinding.markDirty();
+        titleBinding.invalidateAll();
         requestRebind();
     }
 
@@ -244,4 +244,24 @@ public class SportCardBinding extends ViewDataBinding  {
         return steps;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((HomeSportCardViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.target == variableId) {
+            setTarget((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.steps == variableId) {
+            setSteps((Integer) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.progress == variableId) {
+            setProgress((Integer) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -140,4 +140,13 @@ public class SportTraceBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SportViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -46,13 +46,13 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
         this.valueText = (TextView) bindings[1];
         this.valueText.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     // Bits marking which bound values changed since the last executeBindings.
     private long mDirtyFlags = -1;
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x100 is the full-rebind bit. Source bits: 0x1 title visible, 0x2 icon, 0x4 value
             // color, 0x8 title, 0x10 subtitle visible, 0x20 value, 0x40 subtitle, 0x80 model.
@@ -199,7 +199,7 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x189L) != 0) {
                 ObservableBoolean modelTitleVisible = null;
                 if (model != null) {
-                    modelTitleVisible = model.getTitleVisible();
+                    modelTitleVisible = model.getErrorVisible();
                 }
                 // Re-registers slot 0 on the current observable, so later changes to it set bit
                 // 0x1.
@@ -237,7 +237,7 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x184L) != 0) {
                 ObservableInt modelValueColorField = null;
                 if (model != null) {
-                    modelValueColorField = model.getValueColor();
+                    modelValueColorField = model.getColor2();
                 }
                 updateRegistration(2, modelValueColorField);
                 if (modelValueColorField != null) {
@@ -276,7 +276,7 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
             if ((dirtyFlags & 0x1a0L) != 0) {
                 ObservableField<String> modelValueField = null;
                 if (model != null) {
-                    modelValueField = model.getValue();
+                    modelValueField = model.getTitle();
                 }
                 updateRegistration(5, modelValueField);
                 if (modelValueField != null) {
@@ -290,7 +290,7 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
         if ((dirtyFlags & 0x1000L) != 0) {
             ObservableField<String> modelTitleField = null;
             if (model != null) {
-                modelTitleField = model.getTitle();
+                modelTitleField = model.getErrorText();
             }
             updateRegistration(3, modelTitleField);
             if (modelTitleField != null) {
@@ -325,7 +325,7 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
             this.titleText.setVisibility(titleVisibility);
         }
         if ((dirtyFlags & 0x182L) != 0) {
-            TextViewBindingAdapter.b(this.valueText, modelIcon);
+            TextViewBindingAdapter.setDrawableStart(this.valueText, modelIcon);
         }
         if ((dirtyFlags & 0x1a0L) != 0) {
             // A null model or value field sets null text.
@@ -338,4 +338,12 @@ public class StatusCardTitleBinding extends ViewDataBinding  {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.model == variableId) {
+            setModel((HomeCardStatus) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -104,4 +104,17 @@ public class TextPairBinding extends ViewDataBinding {
         }
         requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.secondText == variableId) {
+            setSecondText((String) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.firstText == variableId) {
+            setFirstText((String) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -165,4 +165,12 @@ public class ThirdPartyBindItemBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.accountInfo == variableId) {
+            setAccountInfo((AccountSocialData) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -30,7 +30,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
 
     static {
         // Nine bound slots (0–8). Index 0 includes the same item layout six times, as bindings
-        // 2–7, so every item is a SportDetailItemBinding.
+        // 2–7, so every item is a LabelPairBinding.
         sIncludes = new ViewDataBinding.IncludedLayouts(9);
         sIncludes.setIncludes(
             0,
@@ -66,17 +66,17 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
 
     private final LinearLayout rootLayout;
 
-    public final SportDetailItemBinding timeItem;
+    public final LabelPairBinding timeItem;
 
-    public final SportDetailItemBinding usedTimeItem;
+    public final LabelPairBinding usedTimeItem;
 
-    public final SportDetailItemBinding stepItem;
+    public final LabelPairBinding stepItem;
 
-    public final SportDetailItemBinding mileageItem;
+    public final LabelPairBinding mileageItem;
 
-    public final SportDetailItemBinding heartRateItem;
+    public final LabelPairBinding heartRateItem;
 
-    public final SportDetailItemBinding consumeItem;
+    public final LabelPairBinding consumeItem;
 
     public final CardMapView mapView;
 
@@ -98,20 +98,20 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         // mapBindings locates views by their layout tags. Tags are cleared once the view is found.
         this.rootLayout.setTag(null);
-        this.consumeItem = (SportDetailItemBinding) bindings[7];
+        this.consumeItem = (LabelPairBinding) bindings[7];
         // Registers each included binding as a child of this one.
         setContainedBinding(this.consumeItem);
-        this.mileageItem = (SportDetailItemBinding) bindings[5];
+        this.mileageItem = (LabelPairBinding) bindings[5];
         setContainedBinding(this.mileageItem);
-        this.usedTimeItem = (SportDetailItemBinding) bindings[3];
+        this.usedTimeItem = (LabelPairBinding) bindings[3];
         setContainedBinding(this.usedTimeItem);
-        this.heartRateItem = (SportDetailItemBinding) bindings[6];
+        this.heartRateItem = (LabelPairBinding) bindings[6];
         setContainedBinding(this.heartRateItem);
         this.mapView = (CardMapView) bindings[1];
         this.mapView.setTag(null);
-        this.stepItem = (SportDetailItemBinding) bindings[4];
+        this.stepItem = (LabelPairBinding) bindings[4];
         setContainedBinding(this.stepItem);
-        this.timeItem = (SportDetailItemBinding) bindings[2];
+        this.timeItem = (LabelPairBinding) bindings[2];
         setContainedBinding(this.timeItem);
         setRootTag(root);
         invalidateAll();
@@ -180,7 +180,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeTimeItem(SportDetailItemBinding TimeItem, int fieldId) {
+    private boolean onChangeTimeItem(LabelPairBinding TimeItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -204,7 +204,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeStepItem(SportDetailItemBinding StepItem, int fieldId) {
+    private boolean onChangeStepItem(LabelPairBinding StepItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -215,7 +215,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeHeartRateItem(SportDetailItemBinding HeartRateItem, int fieldId) {
+    private boolean onChangeHeartRateItem(LabelPairBinding HeartRateItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -226,7 +226,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeUsedTimeItem(SportDetailItemBinding UsedTimeItem, int fieldId) {
+    private boolean onChangeUsedTimeItem(LabelPairBinding UsedTimeItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -237,7 +237,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeMileageItem(SportDetailItemBinding MileageItem, int fieldId) {
+    private boolean onChangeMileageItem(LabelPairBinding MileageItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -248,7 +248,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeConsumeItem(SportDetailItemBinding ConsumeItem, int fieldId) {
+    private boolean onChangeConsumeItem(LabelPairBinding ConsumeItem, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -281,19 +281,19 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
             case 0 :
                 return onChangeViewModelTitle((ObservableField<String>) object, fieldId);
             case 1 :
-                return onChangeTimeItem((SportDetailItemBinding) object, fieldId);
+                return onChangeTimeItem((LabelPairBinding) object, fieldId);
             case 2 :
-                return onChangeStepItem((SportDetailItemBinding) object, fieldId);
+                return onChangeStepItem((LabelPairBinding) object, fieldId);
             case 3 :
                 return onChangeViewModelData((ObservableField<SportData>) object, fieldId);
             case 4 :
-                return onChangeHeartRateItem((SportDetailItemBinding) object, fieldId);
+                return onChangeHeartRateItem((LabelPairBinding) object, fieldId);
             case 5 :
-                return onChangeUsedTimeItem((SportDetailItemBinding) object, fieldId);
+                return onChangeUsedTimeItem((LabelPairBinding) object, fieldId);
             case 6 :
-                return onChangeMileageItem((SportDetailItemBinding) object, fieldId);
+                return onChangeMileageItem((LabelPairBinding) object, fieldId);
             case 7 :
-                return onChangeConsumeItem((SportDetailItemBinding) object, fieldId);
+                return onChangeConsumeItem((LabelPairBinding) object, fieldId);
         }
         return false;
     }
@@ -318,7 +318,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         // 0x309 covers title (0x1), data (0x8), view model (0x100) and invalidateAll (0x200).
         if ((dirtyFlags & 0x309L) != 0) {
             if ((dirtyFlags & 0x301L) != 0) {
-                ObservableField<String> viewModelTitleField = viewModel != null ? viewModel.getTitle() : null;
+                ObservableField<String> viewModelTitleField = viewModel != null ? viewModel.getDurationText() : null;
                 // Re-registering on every recompute moves the listener to the current title field.
                 // A null field unregisters slot 0.
                 updateRegistration(0, viewModelTitleField);
@@ -327,7 +327,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
                 viewModelTitle = null;
             }
             if ((dirtyFlags & 0x308L) != 0) {
-                ObservableField<SportData> viewModelDataField = viewModel != null ? viewModel.getData() : null;
+                ObservableField<SportData> viewModelDataField = viewModel != null ? viewModel.getSportData() : null;
                 updateRegistration(3, viewModelDataField);
                 if (viewModelDataField != null) {
                     viewModelData = viewModelDataField.get();
@@ -344,7 +344,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
                     viewModelDataGetCalorie = viewModelData.getCalorie();
                     viewModelDataGetStartTime = viewModelData.getStartTime();
                     viewModelDataGetAvgHeartRate = viewModelData.getAvgHeartRate();
-                    viewModelDataGetMileage = viewModelData.getMileage();
+                    viewModelDataGetMileage = viewModelData.getMiles();
                 } else {
                     viewModelDataGetStartTime = 0L;
                     viewModelDataGetAvgHeartRate = 0f;
@@ -381,7 +381,7 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
             this.consumeItem.setValue(consumeItemValue);
             this.mileageItem.setValue(mileageItemValue);
             this.heartRateItem.setValue(heartRateItemValue);
-            SportTraceMapHelper.setSportData(mapView, viewModelData);
+            SportTraceMapHelper.drawTrace(mapView, viewModelData);
             this.stepItem.setValue(stepItemValue);
             this.timeItem.setValue(timeItemValue);
         }
@@ -414,4 +414,12 @@ public class WalkingSportFragmentBinding extends ViewDataBinding {
         return (WalkingSportFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.status_detail_fragment_walking_sport, root, attachToRoot, bindingComponent);
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((SportViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -207,14 +207,14 @@ public class WeChatLoginBinding extends ViewDataBinding {
         // 0x17 is every bit except activity. The click handler has its own check below.
         if ((dirtyFlags & 0x17L) != 0) {
             if ((dirtyFlags & 0x14L) != 0 && viewModel != null) {
-                viewModelLogonAccount = viewModel.logonAccount;
-                viewModelLogonPasswd = viewModel.logonPasswd;
+                viewModelLogonAccount = viewModel.account;
+                viewModelLogonPasswd = viewModel.password;
             } else {
                 viewModelLogonAccount = null;
                 viewModelLogonPasswd = null;
             }
             if ((dirtyFlags & 0x15L) != 0) {
-                ObservableField viewModelTitleField = viewModel != null ? viewModel.title : null;
+                ObservableField viewModelTitleField = viewModel != null ? viewModel.loginErrorText : null;
                 // Keeps listening to the current title field. A null field drops the registration
                 // in slot 0.
                 updateRegistration(0, viewModelTitleField);
@@ -224,7 +224,7 @@ public class WeChatLoginBinding extends ViewDataBinding {
             }
             long passwordVisibleDirtyFlags = dirtyFlags & 0x16L;
             if (passwordVisibleDirtyFlags != 0) {
-                ObservableBoolean viewModelPasswordVisible = viewModel != null ? viewModel.passwordVisible : null;
+                ObservableBoolean viewModelPasswordVisible = viewModel != null ? viewModel.loginEnabled : null;
                 updateRegistration(1, viewModelPasswordVisible);
                 // Without a view model or field, visibility falls back to false, which hides the
                 // password layout (GONE).
@@ -306,24 +306,36 @@ public class WeChatLoginBinding extends ViewDataBinding {
     private InverseBindingListener phoneNumInputandroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of viewModel.logonAccount
+            // Inverse of viewModel.account
             String phoneNumInputText = TextViewBindingAdapter.getTextString(WeChatLoginBinding.this.phoneNumInput);
             WeChatLoginViewModel viewModel = WeChatLoginBinding.this.viewModel;
             if (viewModel != null) {
-                viewModel.logonAccount = phoneNumInputText;
+                viewModel.account = phoneNumInputText;
             }
         }
     };
     private InverseBindingListener passwordInputAndroidTextAttrChanged = new InverseBindingListener() {
         @Override
         public void onChange() {
-            // Inverse of viewModel.logonPasswd
+            // Inverse of viewModel.password
             String passwordInputText = TextViewBindingAdapter.getTextString(WeChatLoginBinding.this.passwordInput);
             WeChatLoginViewModel viewModel = WeChatLoginBinding.this.viewModel;
             if (viewModel != null) {
-                viewModel.logonPasswd = passwordInputText;
+                viewModel.password = passwordInputText;
             }
         }
     };
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (cn.dradaria.fitapp.BR.viewModel == variableId) {
+            setViewModel((WeChatLoginViewModel) variable);
+            return true;
+        }
+        if (cn.dradaria.fitapp.BR.activity == variableId) {
+            setActivity((WeChatLoginActivity) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.R;
  * through sViewsWithIds.
  */
 public class WebViewBinding extends ViewDataBinding {
-    private static final b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final View actionbar;
     private final RelativeLayout mboundView0;
@@ -29,19 +29,19 @@ public class WebViewBinding extends ViewDataBinding {
     /**
      * Three slots: index 0 is the root, and 1 and 2 are the ids registered in sViewsWithIds.
      */
-    public WebViewBinding(android.databinding.f bindingComponent, View root) {
+    public WebViewBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.actionbar = (View) bindings[1];
         this.webview = (WebView) bindings[2];
-        a(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,7 +55,7 @@ public class WebViewBinding extends ViewDataBinding {
      * is rejected.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         default:
             return false;
@@ -64,10 +64,10 @@ public class WebViewBinding extends ViewDataBinding {
     }
 
     /**
-     * There is nothing to bind, so the pass only clears the dirty bits, which lets d() turn false.
+     * There is nothing to bind, so the pass only clears the dirty bits, which lets hasPendingBindings() turn false.
      */
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -78,10 +78,15 @@ public class WebViewBinding extends ViewDataBinding {
     /**
      * Assigns instead of ORing, which drops the initial -1 so that only bit 1 stays pending.
      */
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

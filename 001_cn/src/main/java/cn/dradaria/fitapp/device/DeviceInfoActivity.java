@@ -71,7 +71,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
 
     private void applyNavigationBarColor() {
         nameView.setText(SyncManager2.getInstance().getName());
-        String txt  = SocketUtils.getStateText();
+        String txt  = getString(SocketUtils.getStateText());
         stateView.setText(txt);
         int battery = SyncManager2.getInstance().getBattery();
         // Battery is shown as the raw integer followed by a percent sign, e.g. 57 becomes "57%".

@@ -175,7 +175,7 @@ public class EsimMainActivity extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventCenter.addListener(messageListener);
+        EventCenter.removeListener(messageListener);
         super.onDestroy();
     }
 

@@ -144,7 +144,7 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.addListener(eventListener);
+        EventCenter.removeListener(eventListener);
         boolean connected = networkSwitch.isChecked();
         // networkSwitch is assumed set, since initView2 runs before the activity can be destroyed.
         SyncManager2.getInstance().sendFlag(2, connected);

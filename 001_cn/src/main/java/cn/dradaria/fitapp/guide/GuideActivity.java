@@ -433,7 +433,7 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     private void goToAppSettings() {
-        DetailRepositoryFactory.createRepository(FitAppApplication.getInstance()).refresh();
+        DetailRepositoryFactory.createRepository(FitAppApplication.getInstance()).startDeviceSync();
     }
 
     private void showLogoutDialog() {

@@ -165,7 +165,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     StateListener distributeStateCallback = new StateListener() {
 
         @Override
-        public void onMsgState(int state) {
+        public void onStateChanged(int state) {
 
             LogUtils2.error(logTag, "distributeStateCallback,onMsgState(),status=" + state);
             runOnUiThread(() -> {
@@ -263,7 +263,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     setPasswordInput.showKeyboard();
                 } else {
                     setPasswordInput.clearText();
-                    if (SystemUtils2.isNotEmpty(password)) {
+                    if (SystemUtils2.isNotBlank(password)) {
                         password = "";
                     }
                 }
@@ -280,7 +280,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     textView.setText(R.string.reset_4bit_numeric_password);
 
                     confirmPasswordInput.clearText();
-                    if (SystemUtils2.isNotEmpty(confirmedPassword)) {
+                    if (SystemUtils2.isNotBlank(confirmedPassword)) {
                         confirmedPassword = "";
                     }
                 }
@@ -292,10 +292,10 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     setPasswordInput.hideKeyboard();
                     setPasswordInput.clearText();
                     confirmPasswordInput.clearText();
-                    if (SystemUtils2.isNotEmpty(password)) {
+                    if (SystemUtils2.isNotBlank(password)) {
                         password = "";
                     }
-                    if (SystemUtils2.isNotEmpty(confirmedPassword)) {
+                    if (SystemUtils2.isNotBlank(confirmedPassword)) {
                         confirmedPassword = "";
                     }
                 }
@@ -643,7 +643,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
 
         // Height range 30 to 242 cm, starting at 170.
         heightPicker.setRange(30, 242);
-        heightPicker.init(170,
+        heightPicker.setValueWithListener(170,
                 new NumberPickerView.OnNumberChangedListener() {
 
                     @Override
@@ -657,7 +657,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         weightPicker.setUnitText(R.string.kilograms);
         // Weight range 6 to 500 kg, starting at 60.
         weightPicker.setRange(6, 500);
-        weightPicker.init(60,
+        weightPicker.setValueWithListener(60,
                 new NumberPickerView.OnNumberChangedListener() {
 
                     @Override

@@ -178,12 +178,12 @@ public class ConnectionViewModel extends AndroidViewModel {
     private void observeConnected() {
         connectedState.observeForever(connectedObserver);
         // The subscription is kept so stopObservingConnected can unsubscribe it.
-        this.deviceSubscription = repository.subscribeDevice(connectedState);
+        this.deviceSubscription = repository.observeWifiState(connectedState);
     }
 
     private void stopObservingConnected() {
         if (deviceSubscription != null) {
-            repository.unsubscribeDevice(deviceSubscription);
+            repository.unregisterTask(deviceSubscription);
         }
         connectedState.removeObserver(connectedObserver);
     }

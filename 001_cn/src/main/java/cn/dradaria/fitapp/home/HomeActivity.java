@@ -268,7 +268,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     private void removeEventListener() {
         if (eventListener != null) {
-            EventCenter.addListener(eventListener);
+            EventCenter.removeListener(eventListener);
         }
     }
 
@@ -497,7 +497,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                 checkDeviceSync();
                 // Every move to CONNECTED syncs the marquee again and may add the idle handler
                 // again.
-                MarqueeRepositoryFactory.createRepository(getApplicationContext()).sync();
+                MarqueeRepositoryFactory.createRepository(getApplicationContext()).reload();
                 if (SystemUtils2.isWifiSwitchAllowed()) {
                     SyncManager2.getInstance().sendFlag(0, false);
                 }

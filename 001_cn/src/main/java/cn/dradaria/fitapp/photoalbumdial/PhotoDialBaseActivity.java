@@ -14,12 +14,12 @@ import cn.dradaria.fitapp.cloud.account.CloudPrefsConfig;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.detail.data.callback.PhotoDialStoreCallbacks;
 import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
-import cn.dradaria.fitapp.sync.SyncManager;
-import cn.dradaria.fitapp.sync.SyncStatus;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.PrefsUtil;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ToastUtil;
-import cn.dradaria.fitapp.utils.ViewModelUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.WatchConnectionManager;
 import cn.dradaria.fitapp.wifidirect.WifiDirectSession;
 import cn.dradaria.fitapp.wifidirect.util.HotspotUtil;
@@ -48,7 +48,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
 
     public static String getBondedDeviceAddress() {
         // Returns "" when no address has been stored.
-        return PrefsUtil.getString("nubia_bonded_device_addr", "");
+        return PreferenceUtils.getString("nubia_bonded_device_addr", "");
     }
 
     @Override
@@ -56,7 +56,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         getWindow().setNavigationBarColor(Color.BLACK);
         // Every dial operation goes through viewModel, so none may run before onCreate.
-        viewModel = ViewModelUtils.obtainViewModel(this, HomeResourceStoreViewModel.class);
+        viewModel = ViewModelFactory.getViewModel(this, HomeResourceStoreViewModel.class);
     }
 
     private CenterDialog connectDialog = null;
@@ -95,12 +95,12 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
             BluetoothDevice bondedDevice = WatchConnectionManager
                 .getInstance().getBluetoothAdapter().getRemoteDevice(device);
             if (bondedDevice != null) {
-                SyncManager.getInstance().connect(bondedDevice, "share");
+                SyncManager2.getInstance().connect(bondedDevice, "share");
             }
         } else {
             // Runs on the Timer thread, so the dialog is posted to the main thread. An empty
             // stored address means no bonded watch.
-            FitAppApplication.postToMainThread(() -> {
+            FitAppApplication.post(() -> {
                 showConnectDialog();
             });
         }
@@ -179,11 +179,11 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 }
                 // onReady fires only once SyncStatus reports 3; until then each tick with a
                 // connected watch asks for a connection to the bonded device again.
-                if ((watchConnected && SyncStatus.getState() != 3)) {
+                if ((watchConnected && SocketUtils.getState() != 3)) {
                     connectBondedDevice();
                 }
                 if (watchConnected && bluetoothOn ) {
-                    if (SyncStatus.getState() == 3) {
+                    if (SocketUtils.getState() == 3) {
                         pollTimer.cancel();
                         callback.onReady();
                         return;
@@ -256,7 +256,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
 
             @Override
             public void onError(int rs) {
-                FitAppApplication.postToMainThread(new Runnable() {
+                FitAppApplication.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onError(rs);
@@ -277,12 +277,12 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 viewModel.applyPhotoDial(id, status ->  {
                     Log.d("PhotoDialDetailActivity", "applyPhotoDial OnSuccseed " + status);
                     if (status < 0) {
-                        FitAppApplication.postToMainThread(() -> {
+                        FitAppApplication.post(() -> {
                             ToastUtil.show(PhotoDialErrorMessages.getErrorMessage(status));
                             callback.onError(-1);
                         });
                     } else {
-                        FitAppApplication.postToMainThread(() -> {
+                        FitAppApplication.post(() -> {
                             ToastUtil.show(getString(R.string.apply_success));
                         });
                     }
@@ -292,7 +292,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
 
             @Override
             public void onError(int rs) {
-                FitAppApplication.postToMainThread(new Runnable() {
+                FitAppApplication.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onError(rs);
@@ -329,7 +329,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
 
             @Override
             public void onError(int rs) {
-                FitAppApplication.postToMainThread(new Runnable() {
+                FitAppApplication.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("SyncWatchPhotoDial", " getWatchPhotoDial onError()  ");
@@ -385,7 +385,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     if (infos.size() == 1 && list.size() == 0) {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "addWatchDial infoserror " + info.getReason());
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 ToastUtil.show(PhotoDialErrorMessages.getAddErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
@@ -394,7 +394,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         // With several dials and none added, the summary toast gets 0 and the
                         // failure count, and the listener gets onError(-1).
                         if (list.size() == 0) {
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 ToastUtil.show(getString(R.string.add_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
@@ -441,14 +441,14 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     if (dialName.size() == 1 && list.size() == 0) {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "infos infos " + info.getReason());
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 ToastUtil.show(PhotoDialErrorMessages.getErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
                         }
                     } else {
                         if (list.size() == 0) {
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 ToastUtil.show(getString(R.string.delete_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
@@ -468,7 +468,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                                     Log.d("PhotoDialDetailActivity", "delete PhotoDial not have" + (dial == null));
                                 }
                             }
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 ToastUtil.show(getString(R.string.delete_success_1));
                             });
                             listener.onPhotoDialsLoaded(successList);
@@ -479,7 +479,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
 
             @Override
             public void onError(int rs) {
-                FitAppApplication.postToMainThread(new Runnable() {
+                FitAppApplication.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onError(rs);

@@ -39,7 +39,7 @@ import cn.dradaria.fitapp.photoalbumdial.Filter.FilterImageView;
 import cn.dradaria.fitapp.photoalbumdial.Filter.FilterManager;
 import cn.dradaria.fitapp.photoalbumdial.switchLayout.StateSaveFrameLayout;
 import cn.dradaria.fitapp.utils.ToastUtil;
-import cn.dradaria.fitapp.utils.PrefsUtil;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -170,7 +170,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 		}
 		imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.showImageOnLoading(R.color.photoDialImageView_bg).bitmapConfig(Bitmap.Config.ARGB_8888).build();
-		firstRun = PrefsUtil.getBoolean("is_first_run", true);
+		firstRun = PreferenceUtils.getBoolean("is_first_run", true);
 		initViews();
 		// The guide ID groups are added after initViews. This is fine because the pager adapter
 		// reads them only from the layout listener, which runs later.
@@ -298,7 +298,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 			public void onAddFailed(final int error) {
 				// These callbacks may arrive off the main thread, so view changes are posted to
 				// it.
-				FitAppApplication.postToMain(new Runnable() {
+				FitAppApplication.post(new Runnable() {
 					@Override
 					public void run() {
 						baseLayout.removeView(progressView);
@@ -309,7 +309,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 
 			@Override
 			public void onPhotoDialsLoaded(final ArrayList<PhotoDial> dials) {
-				FitAppApplication.postToMain(new Runnable() {
+				FitAppApplication.post(new Runnable() {
 					@Override
 					public void run() {
 						PhotoDial a = dials.get(0);
@@ -326,7 +326,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 
 								@Override
 								public void onApplied(int successType) {
-									FitAppApplication.postToMain(new Runnable() {
+									FitAppApplication.post(new Runnable() {
 										@Override
 										public void run() {
 											baseLayout.removeView(progressView);
@@ -813,7 +813,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 		buttonsLayout.setVisibility(View.VISIBLE);		
 		guideLayout.setVisibility(View.GONE);
 		// The flag is cleared, so the guide is shown only until it is dismissed once.
-		PrefsUtil.putBoolean("is_first_run", false);
+		PreferenceUtils.putBoolean2("is_first_run", false);
 		stateFrame.switchState(2);
 		showPictures(multgridIds, 2);
 	}

@@ -168,7 +168,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
             pollTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                 }
             }, 60 * 1000);
             addPhotoDials(list, new PhotoDialCallback() {
@@ -177,7 +177,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
                 public void onPhotoDialsLoaded(ArrayList<PhotoDial> mList) {
                     // Callbacks may arrive on a background thread, so view changes go through
                     // runOnMainThread.
-                    FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                 }
 
                 @Override
@@ -191,14 +191,14 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
             pollTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                 }
             }, 60 * 1000);
             applyPhotoDial(dialPath, new ApplyCallback(){
 
                 @Override
                 public void onApplied(int selected) {
-                    FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                 }
 
                 @Override
@@ -255,13 +255,13 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
                     pollTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                            FitAppApplication.post(() -> rootLayout.removeView(progressView));
                         }
                     }, 60 * 1000);
                     deletePhotoDials(list, new PhotoDialCallback() {
                         @Override
                         public void onPhotoDialsLoaded(ArrayList<PhotoDial> mList) {
-                            FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                            FitAppApplication.post(() -> rootLayout.removeView(progressView));
                             // After a successful delete the screen closes, and finish() passes the
                             // updated path list back.
                             finish();
@@ -269,7 +269,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
 
                         @Override
                         public void onError2(int errorCode) {
-                            FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                            FitAppApplication.post(() -> rootLayout.removeView(progressView));
                             showErrorDialog(errorCode);
                         }
                     });

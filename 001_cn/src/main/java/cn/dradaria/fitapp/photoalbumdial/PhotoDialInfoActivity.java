@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.PrefsUtil;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectSession;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                FitAppApplication.runOnMainThread(() -> rootLayout.removeView(progressView));
+                FitAppApplication.post(() -> rootLayout.removeView(progressView));
             }
         }, 60 * 1000);
         loadPhotoDialList(new PhotoDialListCallback() {
@@ -83,9 +83,9 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
                 // With nothing listed in appNotHave, the sync is finished and the first-run flag
                 // is cleared.
                 if (appNotHave.size() == 0) {
-                    FitAppApplication.runOnMainThread(() -> {
+                    FitAppApplication.post(() -> {
                         rootLayout.removeView(progressView);
-                        PrefsUtil.putBoolean(FIRST_RUN_SYNC_KEY, false);
+                        PreferenceUtils.putBoolean2(FIRST_RUN_SYNC_KEY, false);
                         pollTimer.cancel();
                     });
                 } else {
@@ -94,16 +94,16 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
                     fetchWatchPhotoDials(appNotHave, new PhotoDialCallback() {
                         @Override
                         public void onPhotoDialsLoaded(ArrayList<PhotoDial> newList) {
-                            FitAppApplication.runOnMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 rootLayout.removeView(progressView);
-                                PrefsUtil.putBoolean(FIRST_RUN_SYNC_KEY, false);
+                                PreferenceUtils.putBoolean2(FIRST_RUN_SYNC_KEY, false);
                                 pollTimer.cancel();
                             });
                         }
 
                         @Override
                         public void onError2(int errorCode) {
-                            FitAppApplication.runOnMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 rootLayout.removeView(progressView);
                                 pollTimer.cancel();
                             });
@@ -117,7 +117,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
 
             @Override
             public void onError5(int errorCode) {
-                FitAppApplication.runOnMainThread(() -> {
+                FitAppApplication.post(() -> {
                     rootLayout.removeView(progressView);
                     pollTimer.cancel();
                 });
@@ -137,7 +137,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
         importButton = (Button) findViewById(R.id.ipmort_photo);
         // Must be found before connectBondedDevice(), which adds the overlay to it.
         rootLayout = (RelativeLayout) findViewById(R.id.base_backgrounds);
-        boolean flag = PrefsUtil.getBoolean(FIRST_RUN_SYNC_KEY, true);
+        boolean flag = PreferenceUtils.getBoolean(FIRST_RUN_SYNC_KEY, true);
         if (flag) {
             connectBondedDevice();
         }
@@ -146,7 +146,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean first_run_sync = PrefsUtil.getBoolean(FIRST_RUN_SYNC_KEY, true);
+                boolean first_run_sync = PreferenceUtils.getBoolean(FIRST_RUN_SYNC_KEY, true);
                 // Import is allowed only after a sync has succeeded; otherwise the tap retries the
                 // sync.
                 if (!first_run_sync){

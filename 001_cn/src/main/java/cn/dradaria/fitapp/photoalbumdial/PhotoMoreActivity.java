@@ -111,14 +111,14 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
                         public void run() {
                             // TimerTask runs on the timer's thread, so the view change is posted
                             // to the main thread.
-                            FitAppApplication.postToMainThread(() -> background.removeView(progressView));
+                            FitAppApplication.post(() -> background.removeView(progressView));
                             loaded = true;
                         }
                     }, 60000);
                     deletePhotoDials(list, new PhotoDialCallback() {
                         @Override
                         public void onError2(int err) {
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 background.removeView(progressView);
                                 timer.cancel();
                             });
@@ -127,7 +127,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
 
                         @Override
                         public void onPhotoDialsLoaded(ArrayList<PhotoDial> deleted) {
-                            FitAppApplication.postToMainThread(() -> {
+                            FitAppApplication.post(() -> {
                                 removeDials(deleted);
                                 background.removeView(progressView);
                                 timer.cancel();
@@ -255,7 +255,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                FitAppApplication.postToMainThread(() -> background.removeView(progressView));
+                FitAppApplication.post(() -> background.removeView(progressView));
                 loaded = true;
             }
         }, 60000);
@@ -282,7 +282,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
                 }
                 // Nothing to download, so the grid is built straight from the local list.
                 if (appNotHave.size() == 0) {
-                    FitAppApplication.postToMainThread(() -> {
+                    FitAppApplication.post(() -> {
                         background.removeView(progressView);
                         initAdapter();
                         timer.cancel();
@@ -295,7 +295,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
                 fetchWatchPhotoDials(appNotHave, new PhotoDialCallback() {
                     @Override
                     public void onError2(int err) {
-                        FitAppApplication.postToMainThread(() -> {
+                        FitAppApplication.post(() -> {
                             background.removeView(progressView);
                             initAdapter();
                             timer.cancel();
@@ -305,7 +305,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
 
                     @Override
                     public void onPhotoDialsLoaded(ArrayList<PhotoDial> photoDialList) {
-                        FitAppApplication.postToMainThread(() -> {
+                        FitAppApplication.post(() -> {
                             background.removeView(progressView);
                             initAdapter();
                             timer.cancel();
@@ -316,7 +316,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
 
             @Override
             public void onError5(int err) {
-                FitAppApplication.postToMainThread(() -> {
+                FitAppApplication.post(() -> {
                     background.removeView(progressView);
                     initAdapter();
                     timer.cancel();

@@ -33,13 +33,13 @@ import cn.dradaria.fitapp.calendar.CalendarPrefs;
 import cn.dradaria.fitapp.calendar.CalendarSender;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.calendar.export.CalendarPermissions;
-import cn.dradaria.fitapp.home.detail.DetailRepository;
-import cn.dradaria.fitapp.home.settings.marquee.MarqueeRepository;
+import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
+import cn.dradaria.fitapp.home.settings.marquee.MarqueeRepositoryFactory;
 import cn.dradaria.fitapp.home.splash.SplashActivity;
 import cn.dradaria.fitapp.http.SocketClient;
-import cn.dradaria.fitapp.notification.NotificationAppHelper;
-import cn.dradaria.fitapp.sync.DeviceConnector;
-import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.notification.NotificationHelper;
+import cn.dradaria.fitapp.sync.SocketUtils;
+import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
@@ -85,7 +85,7 @@ public class FitAppService extends Service {
             case 8:
                 String action = (String) args[0];
                 int event = (int) args[1];
-                SyncManager.getInstance().sendInt(action, event);
+                SyncManager2.getInstance().sendInt(action, event);
                 break;
         }
     });
@@ -93,7 +93,7 @@ public class FitAppService extends Service {
     private void initPackageDefaults(){
         final Executor executor = Executors.newSingleThreadExecutor();
         executor.execute(()->{
-            List<ResolveInfo> infos = NotificationAppHelper.getLauncherActivities(getPackageManager());
+            List<ResolveInfo> infos = NotificationHelper.getLauncherActivities(getPackageManager());
             String name;
             for (ResolveInfo info : infos) {
                 name = info.activityInfo.applicationInfo.packageName;
@@ -102,12 +102,12 @@ public class FitAppService extends Service {
                     continue;
                 }
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FitAppApplication.getInstance());
-                if (NotificationAppHelper.isExcluded(name)) {
+                if (NotificationHelper.isExcluded(name)) {
                     sp.edit().putBoolean(name, false).apply();
                     continue;
                 }
                 if (!sp.contains(name)) {
-                    sp.edit().putBoolean(name, NotificationAppHelper.isEnabledByDefault(name)).apply();
+                    sp.edit().putBoolean(name, NotificationHelper.isEnabledByDefault(name)).apply();
                 }
             }
         });
@@ -116,7 +116,7 @@ public class FitAppService extends Service {
     private void init() {
         if (!isInitialized) {
             LogUtils2.debug(TAG, "init");
-            SyncManager.getInstance();
+            SyncManager2.getInstance();
 
             EventCenter.addListenerForEvents(eventListener,
                     new int[]{7, 8});
@@ -131,7 +131,7 @@ public class FitAppService extends Service {
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             registerReceiver(bluetoothReceiver, filter);
 
-            DeviceConnector.connect("init");
+            SocketUtils.establishConnection("init");
 
             writeServiceConfig();
             onReady();
@@ -153,7 +153,7 @@ public class FitAppService extends Service {
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         private boolean isCurrentDevice(BluetoothDevice device) {
             boolean flag = false;
-            String latest = DeviceConnector.getCurrentDeviceAddress();
+            String latest = SocketUtils.getBondedAddress();
             String msg;
             if (latest == null || "".equals(latest.trim())) {
                 msg = "current no device";
@@ -176,7 +176,7 @@ public class FitAppService extends Service {
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) && 1 != bondNoneReason) {
                 BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (isCurrentDevice(connectedDevice)) {
-                    DeviceConnector.connect("aclconnected");
+                    SocketUtils.establishConnection("aclconnected");
                 } else {
                     go = true;
                 }
@@ -185,7 +185,7 @@ public class FitAppService extends Service {
                 if (isCurrentDevice(connectedDevice)) {
                     LogUtils2.error(TAG, "aaaaaaaaa:" + connectedDevice);
                     EventCenter.sendEvent(9);
-                    DeviceConnector.onDisconnected(bondNoneReason);
+                    SocketUtils.onDisconnected(bondNoneReason);
                 } else {
                     go = true;
                 }
@@ -193,9 +193,9 @@ public class FitAppService extends Service {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                 LogUtils2.error(TAG, "bt change state:" + state);
                 if (state == BluetoothAdapter.STATE_ON) {
-                    DeviceConnector.onBluetoothOn();
+                    SocketUtils.turnOn();
                 } else if (state == BluetoothAdapter.STATE_OFF) {
-                    DeviceConnector.setState(0);
+                    SocketUtils.setState(0);
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -210,11 +210,11 @@ public class FitAppService extends Service {
                     go = true;
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                if (DeviceConnector.getState() == 3) {
-                    ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendNetworkState());
+                if (SocketUtils.getState() == 3) {
+                    ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendNetworkState());
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
-                ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendContactsRequest());
+                ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendContactsRequest());
             }
             if (go) {
                 LogUtils2.error(TAG, "other device");
@@ -227,7 +227,7 @@ public class FitAppService extends Service {
 
     public void requestSync(String source) {
         if (1 != bondNoneReason) {
-            DeviceConnector.connect(source);
+            SocketUtils.establishConnection(source);
         }
     }
 
@@ -260,7 +260,7 @@ public class FitAppService extends Service {
                                     CalendarFileUtils.getCalendarFileSize();
                                     boolean sameFile = CalendarFileUtils.isCalendarFileSame();
                                     Log.e("calendar_wear", "sameFile = " + sameFile);
-                                    boolean isSpeakerConnected = SyncManager.getInstance().isConnected();
+                                    boolean isSpeakerConnected = SyncManager2.getInstance().isConnected();
                                     Log.e("calendar_wear", "isConnected = " + isSpeakerConnected);
                                     if (!sameFile && isSpeakerConnected) {
                                         Log.e("calendar_wear", "resisterEventContentObserver_2" );
@@ -308,8 +308,8 @@ public class FitAppService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         LogUtils2.info(TAG, "onBind");
-        if (DeviceConnector.getState() != 3) {
-            DeviceConnector.connect("init");
+        if (SocketUtils.getState() != 3) {
+            SocketUtils.establishConnection("init");
         }
         return new LocalBinder();
     }
@@ -363,15 +363,15 @@ public class FitAppService extends Service {
     public void onDestroy() {
         LogUtils2.debug(TAG, "onDestroy");
         cancelAlarm();
-        DeviceConnector.setState(0);
+        SocketUtils.setState(0);
 
-        SyncManager.getInstance().destroy();
+        SyncManager2.getInstance().destroy();
 
-        EventCenter.addListener(eventListener);
+        EventCenter.removeListener(eventListener);
 
-        DetailRepository.createRepository(FitAppApplication.getInstance()).release();
+        DetailRepositoryFactory.createRepository(FitAppApplication.getInstance()).destroyDataSource();
 
-        MarqueeRepository.createRepository(FitAppApplication.getInstance()).release();
+        MarqueeRepositoryFactory.createRepository(FitAppApplication.getInstance()).destroy();
 
         ViewModelFactory.reset();
 

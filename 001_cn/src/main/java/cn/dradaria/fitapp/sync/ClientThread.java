@@ -124,7 +124,7 @@ public class ClientThread {
       if (device.getAddress().equalsIgnoreCase(connectThread.getRemoteAddress())) {
         LogUtils2.error("ClientThread", "already connected");
         SocketUtils.setState(3);
-        ThreadPoolUtil.execute(new Runnable() {
+        ThreadPoolUtil.execute2(new Runnable() {
           @Override
           public void run() {
             SyncManager2.getInstance().sendNetworkState();
@@ -283,7 +283,7 @@ public class ClientThread {
 
     // Steps are staggered after connecting: the device-info request at 1 s, the network state at 3
     // s.
-    ThreadPoolUtil.executeDelayed(new Runnable() {
+    ThreadPoolUtil.postDelayed(new Runnable() {
 
       @Override
       public void run() {
@@ -291,7 +291,7 @@ public class ClientThread {
       }
     }, 1000L);
     // 连接上服务器后，告知穿戴设备手机的网络状态
-    ThreadPoolUtil.executeDelayed(new Runnable() {
+    ThreadPoolUtil.postDelayed(new Runnable() {
 
       @Override
       public void run() {

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.sync;
 
 import android.bluetooth.BluetoothSocket;
 
-import cn.dradaria.fitapp.home.detail.chart.HexFormatter;
+import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.sync.message.SyncMessage;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
@@ -169,7 +169,7 @@ public class ConnectedThread extends Thread {
                     int nextLength = 0;
                     if (pendingBytes != null) {
                         nextLength = pendingBytes.length;
-                        LogUtils2.debug("ConnectedThread", "nextBufferLength=" + nextLength + ",nextBuffer=" + HexFormatter.toHexString(pendingBytes));
+                        LogUtils2.debug("ConnectedThread", "nextBufferLength=" + nextLength + ",nextBuffer=" + CryptoUtils.bytesToHex(pendingBytes));
                     }
                     // Bytes left over from the previous read come first
                     nextBuffer = new byte[read + nextLength];

@@ -55,6 +55,13 @@ public class SyncManager2 {
   }
 
   /**
+   * The watch's id in stored and uploaded data: its bonded Bluetooth address.
+   */
+  public static String getDeviceId() {
+    return SocketUtils.getBondedAddress();
+  }
+
+  /**
    * destroy() clears instance, so the next call builds a fresh manager with a new ClientThread and
    * handler list.
    */
@@ -316,7 +323,7 @@ public class SyncManager2 {
 
     // State codes passed to the callback: 0 means replied, 1 means failed. The entry is removed on
     // REPLIED, DISCARD, ABORT or null info. Any other status keeps the observer waiting.
-    MessageDistributor.getLiveMessage().observe(id, messageInfo -> {
+    MessageDistributor.getLiveMessage().observeMessage(id, messageInfo -> {
       MessageDistributor.MessageStatus messageDistributeStatus = null;
 
       if (null != messageInfo && null != messageInfo.getStatus()) {
@@ -325,7 +332,7 @@ public class SyncManager2 {
         if (null == messageDistributeStatus) {
           LogUtils2.debug("ClientSyncManager", "sendMsg ,messageDistributeStatus is null");
 
-          MessageDistributor.getLiveMessage().removeMessage(id);
+          MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(1);
           return;
         }
@@ -334,7 +341,7 @@ public class SyncManager2 {
             "onChanged ,id=" + id + "#,messageDistributeStatus" + messageDistributeStatus.name());
 
         if (MessageDistributor.MessageStatus.REPLIED == messageDistributeStatus) {
-          MessageDistributor.getLiveMessage().removeMessage(id);
+          MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(0);
           return;
         } else if (MessageDistributor.MessageStatus.DISCARD == messageDistributeStatus ||
@@ -348,7 +355,7 @@ public class SyncManager2 {
       }
 
       //错误或者超时会都到此
-      MessageDistributor.getLiveMessage().removeMessage(id);
+      MessageDistributor.getLiveMessage().removeMessageObserver(id);
       callback.onStateChanged(1);
     });
   }
@@ -372,7 +379,7 @@ public class SyncManager2 {
       callback.onStateChanged(1);
     }
 
-    MessageDistributor.getLiveMessage().observe(id, messageInfo -> {
+    MessageDistributor.getLiveMessage().observeMessage(id, messageInfo -> {
       MessageDistributor.MessageStatus messageDistributeStatus = null;
 
       if (null != messageInfo && null != messageInfo.getStatus()) {
@@ -381,7 +388,7 @@ public class SyncManager2 {
         if (null == messageDistributeStatus) {
           LogUtils2.debug("ClientSyncManager", "sendBin ,messageDistributeStatus is null");
 
-          MessageDistributor.getLiveMessage().removeMessage(id);
+          MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(1);
           return;
         }
@@ -390,7 +397,7 @@ public class SyncManager2 {
             "onChanged ,id=" + id + "#,messageDistributeStatus" + messageDistributeStatus.name());
 
         if (MessageDistributor.MessageStatus.REPLIED == messageDistributeStatus) {
-          MessageDistributor.getLiveMessage().removeMessage(id);
+          MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(0);
           return;
         } else if (MessageDistributor.MessageStatus.DISCARD == messageDistributeStatus ||
@@ -404,7 +411,7 @@ public class SyncManager2 {
       }
 
       //错误或者超时会都到此
-      MessageDistributor.getLiveMessage().removeMessage(id);
+      MessageDistributor.getLiveMessage().removeMessageObserver(id);
       callback.onStateChanged(1);
     });
   }

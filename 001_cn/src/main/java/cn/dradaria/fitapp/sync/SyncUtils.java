@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.sync;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.home.detail.chart.HexFormatter;
+import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.sync.message.CommandPriority;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.EventCenter;
@@ -326,7 +326,7 @@ public class SyncUtils {
             return false;
         }
 
-        String strPacket = HexFormatter.toHex(packet);
+        String strPacket = CryptoUtils.bytesToHex(packet);
         if (strPacket.startsWith("000102030405")) {
             return true;
         }

@@ -47,7 +47,7 @@ public class EventCenter {
         newArray.clear();
     }
 
-    public static synchronized void addListener(EventListener observer) {
+    public static synchronized void removeListener(EventListener observer) {
         removeFromArray(observer, listeners);
         removeFromArray(observer, stickyListeners);
     }

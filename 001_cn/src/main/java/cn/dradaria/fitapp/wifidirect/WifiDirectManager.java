@@ -13,7 +13,6 @@ import android.util.LongSparseArray;
 import cn.dradaria.fitapp.home.detail.devicedata.WiFiDirectDataAdapter;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
-import cn.dradaria.fitapp.wifidirect.connection.SocketError;
 import cn.dradaria.fitapp.wifidirect.pack.AppChangeSync;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialChangeSync;
@@ -101,7 +100,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
         innerSocketStatusCallBack = new SocketStatusCallBack() {
 
             @Override
-            public void onDisconnected(SocketError error) {
+            public void onDisconnected(cn.dradaria.fitapp.wifidirect.connection.SocketState error) {
                 isSocketEstablish = false;
                 previousDevice = null;
                 if (clientSocketStatusCallBack != null) {
@@ -183,7 +182,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
 
     public abstract interface SocketStatusCallBack {
 
-        void onDisconnected(SocketError error);
+        void onDisconnected(cn.dradaria.fitapp.wifidirect.connection.SocketState error);
 
         void onConnected();
 
@@ -268,7 +267,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
             mWifiConnection.stop();
         }
         if (mWifiBase != null) {
-            mWifiBase.release();
+            mWifiBase.stop();
         }
         handler.quitWorker();
         handler.release();
@@ -464,7 +463,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
      * assigned.
      */
     public void getPictureAndVideoInfo(String[] paths, int max, PackListener callBack) {
-        LogUtils2.verbose("time WiFiDirectManager","start getPictureAndVideoInfo " +System.currentTimeMillis());
+        LogUtils2.debug("time WiFiDirectManager","start getPictureAndVideoInfo " +System.currentTimeMillis());
         MultipleVideoInfo info = new MultipleVideoInfo(getSessionId(),
                 Pack.Action.GET_FILE_INFO_BEGIN, paths, max, null);
         handler.addCallBack(info.getSessionId(), callBack);
@@ -937,7 +936,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                                                     break;
                                                 }
                                                 socketWorkStatusCallBack.onStatusChanged(SocketState.STATE_SOCKET_BUSY,
-                                                        DefaultCallback.INSTANCE);
+                                                        DefaultCallback.instance);
                                             }
                                         }
                                         return true;

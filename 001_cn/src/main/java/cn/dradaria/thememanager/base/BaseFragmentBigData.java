@@ -54,7 +54,7 @@ public class BaseFragmentBigData<U extends Presenter, T> extends BaseFragment<U>
 
         //清除缓存
         if (dataLoader != null) {
-            dataLoader.clear();
+            dataLoader.clearCache();
         }
     }
 
@@ -63,7 +63,7 @@ public class BaseFragmentBigData<U extends Presenter, T> extends BaseFragment<U>
 
         //清除缓存
         if (dataLoader != null) {
-            dataLoader.clear();
+            dataLoader.clearCache();
         }
 
         super.onDestroyView();

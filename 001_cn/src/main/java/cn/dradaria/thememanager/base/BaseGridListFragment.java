@@ -209,7 +209,7 @@ public abstract class BaseGridListFragment<T extends Presenter> extends BaseFrag
             // Non-local grids only: the footer is attached to the refresh view and hidden until
             // setLayoutVisibility shows it.
             bottomView = LayoutInflater.from(hostContext).inflate(R.layout.actionmode_bottom_view, null);
-            refreshGridView.a(bottomView);
+            refreshGridView.addFooterView(bottomView);
             bottomView.setVisibility(View.GONE);
             if (loadThemeLayout != null) {
                 // swallow touches while the load layout is shown

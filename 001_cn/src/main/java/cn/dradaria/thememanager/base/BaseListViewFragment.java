@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.ui.adapter.SelectableAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
 
@@ -135,7 +135,7 @@ public abstract class BaseListViewFragment<T extends Presenter> extends BaseFrag
 		if (adapter != null) {
 			listView.setAdapter(adapter);
 		} else {
-			AppLog.error("BaseListViewFragment",
+			ThemeLog.error("BaseListViewFragment",
 					"onCreateView  mListAdapter is null!");
 		}
 		listView.setOnItemClickListener(this);

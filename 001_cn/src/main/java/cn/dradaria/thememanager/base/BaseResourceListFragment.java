@@ -54,7 +54,7 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 	 * Leaves selection mode, which hides the delete bar, and drops every selected item.
 	 */
 	@Override
-	public void onCreate2(ActionMode mode) {
+	public void onDestroy2(ActionMode mode) {
 		setSelectionMode(false);
 		adapter.clearSelection();
 	}
@@ -105,7 +105,7 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 	 * selectAllText. updateSelectionUi needs both, so it runs after they are assigned.
 	 */
 	@Override
-	public boolean onCreate(ActionMode mode, Menu menu) {
+	public boolean onCreate2(ActionMode mode, Menu menu) {
 		setSelectionMode(true);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -218,7 +218,7 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 	public int getSelectedCount() {
 		int count = 0;
 		if (adapter != null) {
-			count = adapter.getCheckedCount();
+			count = adapter.getSelectedCount();
 		}
 		return count;
 	}

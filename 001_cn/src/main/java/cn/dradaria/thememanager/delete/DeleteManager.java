@@ -23,7 +23,7 @@ import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.db.RingRestoreProvider;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
@@ -141,7 +141,7 @@ public class DeleteManager {
         }
 
         String where = "res_id = '" + id + "'";
-        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RESOURCE_URI), where, null);
+        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.authInfosUri), where, null);
     }
 
     /**
@@ -149,33 +149,33 @@ public class DeleteManager {
      * LocalDial branches also remove files, after their rows are gone. Anything else is ignored.
      */
     private void deleteResourceItem(Object o) {
-        // ThemeDetailInfo and FontInfo branches match rows by online id and leave files on disk
+        // ThemeBean and FontInfo branches match rows by online id and leave files on disk
         // alone.
-        if (o instanceof ThemeDetailInfo) {
-            ThemeDetailInfo info = (ThemeDetailInfo) o;
+        if (o instanceof ThemeBean) {
+            ThemeBean info = (ThemeBean) o;
             String where = "web_theme_id ='" + info.getID() + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.WEB_THEME_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.themeInfosUri), where, null);
             where = "res_id ='" + info.getID() + "'" + " and "
                     + "res_type='" + ThemeDataTypes.ResourceType.THEME.getType() + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RESOURCE_TYPE_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.authInfosUri), where, null);
             where = "net_id ='" + info.getID() + "' and "
                     + "type ='0'";
             // Each branch matches download records by its own type code: '0' for themes, '2' for
             // fonts, '4' for AOD and '5' for dials.
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
         } else if (o instanceof LocalTheme) {
             LocalTheme item = (LocalTheme) o;
             // A local theme's web-theme row is found by its file path, not by theme id.
             String where = "file_path ='"
                     + escapeQuotes(item.getThemeInfosPath()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.WEB_THEME_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.themeInfosUri), where, null);
             where = "res_id ='" + item.getThemeId() + "'"
                     + " and " + "res_type ='" + ThemeDataTypes.ResourceType.THEME.getType()
                     + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RESOURCE_TYPE_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.authInfosUri), where, null);
             where = "net_id = '" + item.getThemeId() + "' and "
                     + "type ='0'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
 
             ThemeDeleter deleter = new ThemeDeleter();
             List<LocalTheme> dels = new ArrayList<>();
@@ -184,28 +184,28 @@ public class DeleteManager {
         } else if (o instanceof FontInfo) {
             FontInfo item = (FontInfo) o;
             String where = "web_font_id = '" + item.getFontId() + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.TTF_FONT_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.fontInfosUri), where, null);
 
             where = "res_id ='" + item.getFontId() + "'"
                     + " and " + "res_type ='" + ThemeDataTypes.ResourceType.FONT.getType() + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RESOURCE_TYPE_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.authInfosUri), where, null);
 
             where = "net_id = '" + item.getFontId() + "' and "
                     + "type ='2'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
         } else if (o instanceof LocalFont) {
             LocalFont item = (LocalFont) o;
             String where = "file_path ='"
                     + escapeQuotes(item.getFontInfosPath()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.TTF_FONT_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.fontInfosUri), where, null);
 
             where = "res_id ='" + item.getFontId() + "'"
                     + " and " + "res_type ='" + ThemeDataTypes.ResourceType.FONT.getType() + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RESOURCE_TYPE_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.authInfosUri), where, null);
 
             where = "net_id = '" + item.getFontId() + "' and "
                     + "type='2'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
 
             FontDeleter2 deleter = new FontDeleter2();
             List<LocalFont> dels = new ArrayList<>();
@@ -216,19 +216,19 @@ public class DeleteManager {
 
             String where = "file_path ='"
                     + escapeQuotes(item.getFilePath()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.AOD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.aodListUri), where, null);
             where = "net_id = '" + item.getAodId() + "' and "
                     + "type='4'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
             new FontDeleter().deleteResource(item.getFilePath());
         } else if (o instanceof LocalDial) {
             LocalDial item = (LocalDial) o;
             String where = "file_path ='"
                     + escapeQuotes(item.getFilePath()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.DIAL_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.dialListUri), where, null);
             where = "net_id = '" + item.getDialId() + "' and "
                     + "type='5'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
             new DialResourceDeleter().deleteResource(item.getFilePath());
         }
     }
@@ -290,9 +290,9 @@ public class DeleteManager {
         filePathBuilder.append(")");
         fileMd5Builder.append(")");
 
-        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.LOCAL_FILE_URI), filePathBuilder.toString(),
+        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.wallpaperInfosUri), filePathBuilder.toString(),
                 null);
-        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), fileMd5Builder.toString(),
+        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), fileMd5Builder.toString(),
                 null);
     }
 
@@ -336,9 +336,9 @@ public class DeleteManager {
 
         // Local-file rows are matched by path and download records by hash, so both columns must
         // be filled in for a wallpaper to lose both rows.
-        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.LOCAL_FILE_URI), filePathBuilder.toString(),
+        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.wallpaperInfosUri), filePathBuilder.toString(),
                 null);
-        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), fileMd5Builder.toString(),
+        mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), fileMd5Builder.toString(),
                 null);
     }
 
@@ -708,12 +708,12 @@ public class DeleteManager {
                 // The same resno clause is used on the local ring table and the ring restore
                 // provider, so both must have a resno column.
                 String where = "resno = '" + escapeQuotes(resNo) + "'";
-                mContext.getContentResolver().delete(Uri.parse(ThemeProvider.LOCAL_RING_URI), where, null);
+                mContext.getContentResolver().delete(Uri.parse(ThemeProvider.ringInfosUri), where, null);
 
                 mContext.getContentResolver().delete(Uri.parse(RingRestoreProvider.CONTENT_URI), where, null);
 
                 where = "file_md5 = '" + escapeQuotes(resNo) + "'";
-                mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+                mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
 
                 // The MediaStore row is matched by exact file path, with quotes doubled like
                 // escapeQuotes does. This method removes only database rows and leaves the ring
@@ -734,7 +734,7 @@ public class DeleteManager {
     private void deleteRingFiles(Object o) {
         if (o instanceof LocalRing) {
             String where = "resno = '" + escapeQuotes(((LocalRing) o).getResNo()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.LOCAL_RING_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.ringInfosUri), where, null);
 
             mContext.getContentResolver().delete(Uri.parse(RingRestoreProvider.CONTENT_URI), where, null);
 
@@ -779,7 +779,7 @@ public class DeleteManager {
             // Ring download records are matched by resNo in the file_md5 column, the same rule
             // used in deleteLocalRingByPath.
             String where = "file_md5 = '" + escapeQuotes(((LocalRing) o).getResNo()) + "'";
-            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.RES_DOWNLOAD_RECORD_URI), where, null);
+            mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
         }
     }
 

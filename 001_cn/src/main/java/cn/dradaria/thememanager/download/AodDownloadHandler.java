@@ -119,9 +119,9 @@ public class AodDownloadHandler {
 
                 AodExtraInfoBean2 aodExtBean = new AodExtraInfoBean2();
                 aodExtBean.setResId(resId);
-                // The version id comes from getPrice2, cast to int.
-                aodExtBean.setResVersionId((int) downloadBean.getPrice2());
-                aodExtBean.setFileSize(downloadBean.getFileSize());
+                // The version id comes from getNetItemId, cast to int.
+                aodExtBean.setResVersionId((int) downloadBean.getNetItemId());
+                aodExtBean.setFileSize((long) downloadBean.getFileSize());
                 aodExtBean.setFileMD5(downloadBean.getFileMd5());
                 aodExtBean.setHue(downloadBean.getHue());
                 aodExtBean.setAodStyle(downloadBean.getAodStyle());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.data.StatisticsExtraData;
 import cn.dradaria.thememanager.ui.activity.MyThemeActivity;
@@ -230,12 +230,12 @@ public class DownloadNotificationManager {
     }
 
     private PendingIntent createDeleteSuccessPendingIntent(int type) {
-        Intent intent = new Intent(AppContext.getApplication(), DownloadNotifyBroadcastReceiver.class);
+        Intent intent = new Intent(ThemeApplication.getApplication(), DownloadNotifyBroadcastReceiver.class);
         intent.setAction("cn.dradaria.thememanager.DELETE_DOWNLOAD_SUCCESS");
         intent.putExtra("resType", type);
         // The request code and action are the same for every type, so all types share one delete
         // PendingIntent and resType holds the type of the last call.
-        return PendingIntent.getBroadcast(AppContext.getApplication(), 1,
+        return PendingIntent.getBroadcast(ThemeApplication.getApplication(), 1,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -243,7 +243,7 @@ public class DownloadNotificationManager {
         // downloadBean is dereferenced here without a check. Callers must pass non-null;
         // showDownloadSuccessNotification returns early on null.
         ThemeLog.debug("DownloadNotificationManager", "createDownloadSuccessPI downloadBean = " + downloadBean.toString());
-        Intent intent = new Intent(AppContext.getApplication(), DownloadNotifyBroadcastReceiver.class);
+        Intent intent = new Intent(ThemeApplication.getApplication(), DownloadNotifyBroadcastReceiver.class);
         String action = single ? "cn.dradaria.thememanager.ACTION_CLICK_SINGLE_SUCCESS"
                 : "cn.dradaria.thememanager.ACTION_CLICK_MULTI_SUCCESS" ;
         intent.setAction(action);
@@ -261,7 +261,7 @@ public class DownloadNotificationManager {
         // Aod and dial share request code 4. Their intents differ only in extras, so with
         // FLAG_UPDATE_CURRENT they map to one PendingIntent and the latest extras win. Single and
         // multi stay apart because their actions differ.
-        return PendingIntent.getBroadcast(AppContext.getApplication(),
+        return PendingIntent.getBroadcast(ThemeApplication.getApplication(),
                 getNotifyRequestCode(type),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -349,7 +349,7 @@ public class DownloadNotificationManager {
     }
 
 
-    public void showDownloadingNotification(int type, DownloadProgressInfo downloadBean) {
+    public void showDownloadingNotification(int type, DownloadItem2 downloadBean) {
         // Null progress info returns before any notification is cancelled or posted.
         if (null == downloadBean) {
             ThemeLog.infoAlways("DownloadNotificationManager", "showDownloadingNotification downloadbean is null");

@@ -359,7 +359,7 @@ public class DownloadService extends Service {
                         ToastUtils.showToast(R.string.download_fail);
                     }
                     if (null != downBean) {
-                        HashMap<String, String> map = downBean.putResSetInfoAndResInfo2Map();
+                        Map<String, Object> map = downBean.putResSetInfoAndResInfo2Map();
                         BigDataReporter.reportResDownloadFailed(map, FailureCodes.DownloadFailureCode.UNKNOWN);
                     }
                     break;
@@ -444,7 +444,7 @@ public class DownloadService extends Service {
                      if (downloadQueue.get(url) != null) {
                         downloadQueue.remove(url);
                         if (null != downBean) {
-                            HashMap<String, String> map = downBean.putResSetInfoAndResInfo2Map();
+                            Map<String, Object> map = downBean.putResSetInfoAndResInfo2Map();
                             BigDataReporter.reportResDownloadCancel(map);
                         }
                     }
@@ -963,7 +963,7 @@ public class DownloadService extends Service {
         downloadQueue.put(b.getFileUrl(), model);
         model.addDownload();
 
-        HashMap<String, String> map = b.putResSetInfoAndResInfo2Map();
+        Map<String, Object> map = b.putResSetInfoAndResInfo2Map();
         BigDataReporter.reportResDownloadStart(map);
     }
 

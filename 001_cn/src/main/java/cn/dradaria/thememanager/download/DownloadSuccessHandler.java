@@ -48,7 +48,7 @@ public class DownloadSuccessHandler {
 		// The long net id is cut to its low 32 bits so it can be compared with the int theme ids.
 		// For example, 4294967301 becomes 5.
 		final int themeWebId = (int) downloadBean.getNetId();
-		ThemeLog.d(TAG, "checkThemeIdAndImport themeWebId: " + themeWebId);
+		ThemeLog.debug(TAG, "checkThemeIdAndImport themeWebId: " + themeWebId);
 
 		// look for an existing copy of the theme, then import the downloaded file
 		LocalDatabaseManager.getInstance().queryWebThemes(new ResultCallback() {
@@ -57,7 +57,7 @@ public class DownloadSuccessHandler {
 			public void onError(ResultCode code, String msg) {
 				// A null code is logged as UNKNOWN_ERROR. No import runs and the task status is
 				// left as it was.
-				ThemeLog.e(TAG, "checkThemeIdAndImport onError code: " + ((code == null) ? ResultCode.UNKNOWN_ERROR : code).getValue());
+				ThemeLog.error(TAG, "checkThemeIdAndImport onError code: " + ((code == null) ? ResultCode.UNKNOWN_ERROR : code).getValue());
 			}
 
 			@Override
@@ -77,7 +77,7 @@ public class DownloadSuccessHandler {
 						}
 					}
 				}
-				ThemeLog.d(TAG, "checkThemeIdAndImport  alreadyExist: " + alreadyExist + ", originPath: " + originPath);
+				ThemeLog.debug(TAG, "checkThemeIdAndImport  alreadyExist: " + alreadyExist + ", originPath: " + originPath);
 				// The old copy is deleted before the import starts. With an empty path, nothing is
 				// deleted and the import still goes ahead.
 				if (alreadyExist && !TextUtils.isEmpty(originPath)) {
@@ -86,7 +86,7 @@ public class DownloadSuccessHandler {
 
 				ThemeExtraInfoBean infoBean = new ThemeExtraInfoBean();
 				infoBean.setFileMd5(downloadBean.getFileMd5());
-				ThemeLog.v(TAG, "download file md5: " + downloadBean.getFileMd5() + ", themeWebId: " + themeWebId);
+				ThemeLog.verbose(TAG, "download file md5: " + downloadBean.getFileMd5() + ", themeWebId: " + themeWebId);
 				infoBean.setThemeId(themeWebId);
 				infoBean.setThemeItemId((int) downloadBean.getNetItemId());
 				// The float size is truncated toward zero. For example, 1024.9f becomes 1024.
@@ -114,7 +114,7 @@ public class DownloadSuccessHandler {
 			// check for importing theme file.
 			checkThemeIdAndImport(downloadBean);
 		} else {
-			ThemeLog.e(TAG, "onDownloadSuccess error, downloadBean is null");
+			ThemeLog.error(TAG, "onDownloadSuccess error, downloadBean is null");
 		}
 	}
 
@@ -130,7 +130,7 @@ public class DownloadSuccessHandler {
 		}
 
 		private void insertLocalTheme(final LocalTheme theme) {
-			ThemeLog.d(TAG, "insertLocalTheme");
+			ThemeLog.debug(TAG, "insertLocalTheme");
 			LocalFileManager.getInstance().queryMixThemeSupportModule(theme, new LocalFileManager.MixThemeSupportListener() {
 
 				@Override
@@ -139,7 +139,7 @@ public class DownloadSuccessHandler {
 					// theme's module types unchanged.
 					if (!localThemesMixList.isEmpty()) {
 						String moduleTypes = localThemesMixList.get(0).getModuleTypes();
-						ThemeLog.d(TAG, "queryMixThemeSupportModuleList moduleTypes = " + moduleTypes);
+						ThemeLog.debug(TAG, "queryMixThemeSupportModuleList moduleTypes = " + moduleTypes);
 						theme.setModuleTypes(moduleTypes);
 					}
 					List<LocalTheme> themeList = new ArrayList<LocalTheme>();
@@ -148,7 +148,7 @@ public class DownloadSuccessHandler {
 						@Override
 						public void onError(ResultCode code, String msg) {
 							if (taskRef.get() != null) {
-								ThemeLog.e(TAG, "load theme on insert db error " + code);
+								ThemeLog.error(TAG, "load theme on insert db error " + code);
 								// 401 is set both here and when the import itself fails. 400 is
 								// set only after the database insert succeeds.
 								taskRef.get().setStatus(401);
@@ -159,7 +159,7 @@ public class DownloadSuccessHandler {
 						public void onSuccess(Object result) {
 							if (taskRef.get() != null) {
 								taskRef.get().setStatus(400);
-								ThemeLog.d(TAG, "load theme on insert db success");
+								ThemeLog.debug(TAG, "load theme on insert db success");
 							}
 						}
 
@@ -177,11 +177,11 @@ public class DownloadSuccessHandler {
 				// The auth key and iv are looked up only for a paid theme whose alreadyPurchase
 				// equals 1. Every path ends in insertLocalTheme.
 				if (PaymentManager.isPaymentSuccess(theme.getPayType()) && 1 == theme.getAlreadyPurchase()) {
-					LocalDatabaseManager.getInstance().queryAuthByResIdAndType(theme.getThemeId(), ThemeDataTypes.ResourceType.THEME.getType(), new ResultCallback() {
+					LocalDatabaseManager.getInstance().queryPaymentInfo(theme.getThemeId(), ThemeDataTypes.ResourceType.THEME.getType(), new ResultCallback() {
 
 						@Override
 						public void onError(ResultCode code, String msg) {
-							ThemeLog.e(TAG, "getPayResAuthInfo onError errorCode = " + code);
+							ThemeLog.error(TAG, "getPayResAuthInfo onError errorCode = " + code);
 							// On a lookup error, the theme is still inserted, just without a key
 							// or iv.
 							insertLocalTheme(theme);
@@ -189,14 +189,14 @@ public class DownloadSuccessHandler {
 
 						@Override
 						public void onSuccess(Object result) {
-							ThemeLog.e(TAG, "getPayResAuthInfo onSuccess");
+							ThemeLog.error(TAG, "getPayResAuthInfo onSuccess");
 							// Any other result type, or an empty list, inserts the theme without a
 							// key. Only the first auth entry is used.
 							if (result instanceof AuthDbManager) {
 								AuthDbManager manager = (AuthDbManager) result;
 								List<AuthDbInfo> infos = manager.getAuthInfos();
 								if (infos != null && !infos.isEmpty()) {
-									ThemeLog.e(TAG, "getPayResAuthInfo onSuccess infos size: " + infos.size());
+									ThemeLog.error(TAG, "getPayResAuthInfo onSuccess infos size: " + infos.size());
 									AuthDbInfo info = infos.get(0);
 									theme.setKey(info.getKey());
 									theme.setIv(info.getIv());
@@ -209,14 +209,14 @@ public class DownloadSuccessHandler {
 					insertLocalTheme(theme);
 				}
 			} else {
-				ThemeLog.v(TAG, "import theme complete mref null");
+				ThemeLog.verbose(TAG, "import theme complete mref null");
 			}
 		}
 
 		@Override
 		public void onError(int code) { // import error
 			if (taskRef.get() != null) {
-				ThemeLog.v(TAG, "import theme error " + code);
+				ThemeLog.verbose(TAG, "import theme error " + code);
 				taskRef.get().setStatus(401);
 			}
 		}

@@ -12,8 +12,8 @@ import cn.dradaria.thememanager.model.data.AodBean;
 import cn.dradaria.thememanager.model.data.DialInfo2;
 import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
-import cn.dradaria.thememanager.model.data.Ringtone;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ResourceItem;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -66,31 +66,30 @@ public class DownloadUtil {
     public static DownloadBean createDownloadBean(Object object) {
         
         DownloadBean downloadBean = new DownloadBean();
-        if (object instanceof ThemeDetailInfo) {
-            ThemeDetailInfo detailInfo = (ThemeDetailInfo)object;
+        if (object instanceof ThemeBean) {
+            ThemeBean detailInfo = (ThemeBean)object;
             downloadBean
                     .setFileSize((float) detailInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(detailInfo.getVersion().getFileUrl());
-            downloadBean.setPayPrice(CommonUtil2.formatPriceString(detailInfo.getPayPrice()));
-            downloadBean.setSalePrice(CommonUtil2.formatPriceString(detailInfo.getSalePrice()));
+            downloadBean.setPrice(CommonUtil2.formatPriceString(detailInfo.getPayPrice()));
             downloadBean.setFileName(detailInfo.getThemeName());
             // The save name is the theme name, "_" and the current time in milliseconds, so
             // downloading the same theme twice gives two different save names.
             downloadBean.setSaveName(detailInfo.getThemeName() + "_"
                     + System.currentTimeMillis());
             downloadBean.setSuffix("");
-            downloadBean.setResourceType(0);
+            downloadBean.setType(0);
             downloadBean.setNetId((long) detailInfo.getID());
             downloadBean.setIconUrl(detailInfo.getVersion().getIconUrl());
             downloadBean.setTitle(detailInfo.getThemeName());
-            downloadBean.setVersionId((long) detailInfo.getVersion().getID());
+            downloadBean.setNetItemId((long) detailInfo.getVersion().getID());
             downloadBean.setFileMd5(detailInfo.getVersion().getFileMD5());
             downloadBean.setUpdateDownload(detailInfo.isUpdateDownload());
             downloadBean.setPayType(detailInfo.getPayType());
             downloadBean.setAlreadyPurchase(detailInfo.getAlreadyPurchase());
             downloadBean.setFromType(detailInfo.getFromType());
             downloadBean.setFromTypeText(detailInfo.getFromTypeText());
-            downloadBean.setIsLottery(detailInfo.getIsLottery());
+            downloadBean.setLottery(detailInfo.getIsLottery());
             
             downloadBean.setResInfoBean(detailInfo.getResInfoBean());
             downloadBean.setResSetInfoBean(detailInfo.getResSetInfoBean());
@@ -103,8 +102,8 @@ public class DownloadUtil {
             
         } else if (object instanceof DownloadBean) {    
             return (DownloadBean)object;
-        } else if (object instanceof Ringtone) {
-            Ringtone ringtone = (Ringtone) object;
+        } else if (object instanceof ResourceItem) {
+            ResourceItem ringtone = (ResourceItem) object;
             String resno = ringtone.getResNo();
 
             // Ringtones set no price, pay, net id, version or icon here, and their file size is 0.
@@ -116,7 +115,7 @@ public class DownloadUtil {
             // gives "Bell_R1".
             downloadBean.setSaveName(ringtone.getName() + "_" + resno);
             downloadBean.setSuffix("");
-            downloadBean.setResourceType(1);
+            downloadBean.setType(1);
             downloadBean.setFileMd5(resno);
             downloadBean.setTitle(ringtone.getSinger());
             downloadBean.setResInfoBean(ringtone.getResInfoBean());
@@ -130,13 +129,12 @@ public class DownloadUtil {
             downloadBean.setFileSize(
                     (float) fontInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(fontInfo.getVersion().getFileUrl());
-            downloadBean.setPayPrice(CommonUtil2.formatPriceString(fontInfo.getPayPrice()));
-            downloadBean.setSalePrice(CommonUtil2.formatPriceString(fontInfo.getSalePrice()));
+            downloadBean.setPrice(CommonUtil2.formatPriceString(fontInfo.getPayPrice()));
             downloadBean.setFileName(fontInfo.getFontName());
             downloadBean.setSaveName(fontInfo.getFontName() + "_"
                     + System.currentTimeMillis());
             downloadBean.setSuffix("");
-            downloadBean.setResourceType(2);
+            downloadBean.setType(2);
             downloadBean.setNetId((long) fontInfo.getFontId());
             downloadBean.setIconUrl(fontInfo.getVersion().getIconUrl());
             
@@ -144,17 +142,17 @@ public class DownloadUtil {
             // createDownloadBeanFromCursor reads them back only for type 2.
             downloadBean.setIconUrlBg(fontInfo.getVersion().getmIconUrlBg());
             downloadBean.setIconUrlBig(fontInfo.getVersion().getmIconUrlBig());
-            downloadBean.setIsShowIconBg(fontInfo.getVersion().getmIsShowBg());
+            downloadBean.setShowBg(fontInfo.getVersion().getmIsShowBg());
             
             downloadBean.setTitle(fontInfo.getFontName());
-            downloadBean.setVersionId((long) fontInfo.getVersion().getId());
+            downloadBean.setNetItemId((long) fontInfo.getVersion().getId());
             downloadBean.setFileMd5(fontInfo.getVersion().getFileMD5());
             downloadBean.setUpdateDownload(fontInfo.isUpdateDownload());
             downloadBean.setPayType(fontInfo.getPayType());
             downloadBean.setAlreadyPurchase(fontInfo.getAlreadyPurchase());
             downloadBean.setFromType(fontInfo.getFromType());
             downloadBean.setFromTypeText(fontInfo.getFromTypeText());
-            downloadBean.setIsLottery(fontInfo.getIsLottery());
+            downloadBean.setLottery(fontInfo.getIsLottery());
             
             downloadBean.setResInfoBean(fontInfo.getResInfoBean());
             downloadBean.setResSetInfoBean(fontInfo.getResSetInfoBean());
@@ -173,7 +171,7 @@ public class DownloadUtil {
             // address, not from the clock.
             downloadBean.setSaveName(FileManagerHelper.getWallpaperSaveName(wallpaper.getName(),wallpaper.getAddress()));
             downloadBean.setSuffix("");
-            downloadBean.setResourceType(3);
+            downloadBean.setType(3);
             downloadBean.setNetId((long)wallpaper.getId());
             downloadBean.setIconUrl(wallpaper.getThumbNail());
             downloadBean.setTitle(wallpaper.getName());
@@ -193,7 +191,7 @@ public class DownloadUtil {
     		// type, style and time setting.
     		AodBean aodBean = (AodBean) object;
     		downloadBean.setNetId((long) aodBean.getAodId());
-    		downloadBean.setVersionId((long) aodBean.getAodVersion().getVersionId());
+    		downloadBean.setNetItemId((long) aodBean.getAodVersion().getVersionId());
     		downloadBean.setFileName(aodBean.getAodName());
     		downloadBean
     				.setFileSize((float) aodBean.getAodVersion().getFileSize());
@@ -203,7 +201,7 @@ public class DownloadUtil {
     				+ "_"
     				+ System.currentTimeMillis());
     		downloadBean.setSuffix(""); 
-    		downloadBean.setResourceType(4);
+    		downloadBean.setType(4);
     		downloadBean.setTitle(aodBean.getAodName());
     		downloadBean.setIconUrl(aodBean.getAodVersion().getIconUrl());
         	downloadBean.setAodType(aodBean.getAodVersion().getAodType());
@@ -216,7 +214,7 @@ public class DownloadUtil {
     	} else if (object instanceof DialInfo2) {
     		DialInfo2 aodBean = (DialInfo2) object;
     		downloadBean.setNetId((long) aodBean.getDialId());
-    		downloadBean.setVersionId((long) aodBean.getDialVersion().getVersionId());
+    		downloadBean.setNetItemId((long) aodBean.getDialVersion().getVersionId());
     		downloadBean.setFileName(aodBean.getDialName());
     		downloadBean
     				.setFileSize((float) aodBean.getDialVersion().getFileSize());
@@ -226,7 +224,7 @@ public class DownloadUtil {
     				+ "_"
     				+ System.currentTimeMillis());
     		downloadBean.setSuffix(""); 
-    		downloadBean.setResourceType(5);
+    		downloadBean.setType(5);
     		downloadBean.setTitle(aodBean.getDialName());
     		downloadBean.setIconUrl(aodBean.getDialVersion().getIconUrl());
         	
@@ -339,27 +337,26 @@ public class DownloadUtil {
         downloadBean.setTitle(c.getString(index_theme_name));
         downloadBean.setFileName(c.getString(index_file_name));
         downloadBean.setAddedTime(c.getLong(index_added_time));
-        downloadBean.setResourceType(resourceType);
+        downloadBean.setType(resourceType);
         downloadBean.setFileMd5(c.getString(index_file_md5));
-        downloadBean.setIsLottery(c.getInt(theme_label));
+        downloadBean.setLottery(c.getInt(theme_label));
         downloadBean.setTaskId(c.getInt(task_id));
         // Only the stored value 1 means trialed. 0 or any other value gives false.
-        downloadBean.setTrialed(c.getInt(is_trailed) == 1);
         
         // For type 1 rows the icon url and version id are not read, so the bean keeps its own
         // values for them. Type 2 rows also read the three big and background icon columns.
         if(1 != resourceType) {//the icon url is null.
             downloadBean.setIconUrl(c.getString(index_icon_url));
-            downloadBean.setVersionId(c.getLong(index_version_id));
+            downloadBean.setNetItemId(c.getLong(index_version_id));
             if (2 == resourceType) {
                 downloadBean.setIconUrlBig(c.getString(index_font_big));
                 downloadBean.setIconUrlBg(c.getString(index_font_bg));
-                downloadBean.setIsShowIconBg(c.getInt(index_font_isbg));
+                downloadBean.setShowBg(c.getInt(index_font_isbg));
             }
         }
         
         // The update_flag column goes into updateFlag. The log below prints isUpdateDownload.
-        downloadBean.setUpdateFlag(c.getInt(index_isUpdateDownload));
+        downloadBean.setUpdateDownload(c.getInt(index_isUpdateDownload));
         
         downloadBean.setPayType(c.getInt(pay_type));
         downloadBean.setAlreadyPurchase(c.getInt(already_purchase));

@@ -5,10 +5,18 @@ import android.os.Looper;
 
 import cn.dradaria.thememanager.util.ThemeLog;
 
-import com.android.themevolley.s;
-import com.android.themevolley.t;
-import com.android.themevolley.u_2;
-import com.android.themevolley.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import java.util.LinkedList;
 
@@ -19,7 +27,7 @@ import java.util.LinkedList;
     /**
      * The request queue to which all requests will be sent
      */
-    private com.android.themevolley.o requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * The downloader instance that was created for getting the opportunity of singleton mode
@@ -66,13 +74,13 @@ import java.util.LinkedList;
      * @param threadPoolSize how many threads to use for downloading
      * @return the request queue that was created
      */
-    private com.android.themevolley.o createRequestQueue( int threadPoolSize) {
-        com.android.themevolley.toolbox.g stack =
-                new com.android.themevolley.toolbox.g();
+    private RequestQueue createRequestQueue( int threadPoolSize) {
+        HurlStack stack =
+                new HurlStack();
 
-        com.android.themevolley.toolbox.a_2 network = new com.android.themevolley.toolbox.a_2(stack);
-        com.android.themevolley.o queue = new com.android.themevolley.o(new com.android.themevolley.toolbox.j(), network, threadPoolSize,
-                new com.android.themevolley.f(new Handler(Looper.getMainLooper())));
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue queue = new RequestQueue(new NoCache(), network, threadPoolSize,
+                new ExecutorDelivery(new Handler(Looper.getMainLooper())));
         // The queue is started here, before any request is given to it.
         queue.start();
         return queue;
@@ -85,12 +93,12 @@ import java.util.LinkedList;
      * @param listener the listener to forward the events of the download to
      * @return the request that was created
      */
-    private com.android.themevolley.toolbox.d_2 createRequest(
+    private ResumableFileRequest createRequest(
             String url, String savePath,
-            com.android.themevolley.g listener) {
+            FileRequestListener listener) {
 
-        com.android.themevolley.toolbox.d_2 request =
-                new com.android.themevolley.toolbox.d_2(url, savePath, listener);
+        ResumableFileRequest request =
+                new ResumableFileRequest(url, savePath, listener);
         return request;
     }
 
@@ -195,7 +203,7 @@ import java.util.LinkedList;
         // Controllers are cancelled before the queue call and before the instance is cleared. A
         // later getInstance builds a new downloader with a new queue.
         cancelAll();
-        this.requestQueue.a();
+        this.requestQueue.stop();
         FileDownloader.instance = null;
     }
     
@@ -222,7 +230,7 @@ import java.util.LinkedList;
         /**
          * The request of this downloader
          */
-        private com.android.themevolley.toolbox.d_2 request;
+        private ResumableFileRequest request;
 
         /**
          * The current status of the download: 0 created, 1 queued, 2 started, 3 running,
@@ -263,7 +271,7 @@ import java.util.LinkedList;
                 if (notify) {
                     this.listener.onStatusChanged(this.status);
                 }
-                this.request.n();
+                this.request.cancel();
                 return true;
             }
             return false;
@@ -293,7 +301,7 @@ import java.util.LinkedList;
                 if(notify){
                     this.listener.onStatusChanged(this.status);
                 }
-                this.request.n();
+                this.request.cancel();
                 return true;
             }
             return false;
@@ -330,7 +338,7 @@ import java.util.LinkedList;
                 return false;
             }
             if (this.request != null) {
-                this.request.n();
+                this.request.cancel();
                 this.status = 6;
                 if(notify) {
                     this.listener.onStatusChanged(this.status);
@@ -352,7 +360,7 @@ import java.util.LinkedList;
                 this.request =
                         createRequest(
                                 this.url,
-                                this.savePath, new com.android.themevolley.g() {
+                                this.savePath, new FileRequestListener() {
                             @Override
                             public void a() {
                                 // Moves to 2 only from 1, so a controller paused, cancelled or
@@ -388,27 +396,27 @@ import java.util.LinkedList;
                             }
 
                             @Override
-                            public void a(v volleyError) {
+                            public void a(VolleyError volleyError) {
                                 // Every error leaves status 4, so resume() can build a new
                                 // request. For error codes other than 1000 to 1003 in the t
                                 // branch, no onError is sent.
                                 DownloadController.this.status = 4;
                                 ThemeLog.infoAlways("FileDownloader", "network error " + volleyError.getClass().getName());
-                                if (volleyError instanceof com.android.themevolley.l) {
+                                if (volleyError instanceof NoConnectionError) {
                                     DownloadController.this.listener.onError(DownloadError.NO_CONNECT);
                                     ThemeLog.verbose("FileDownloader",
                                             "network error NoConnectionError");
-                                } else if (volleyError instanceof com.android.themevolley.j) {
-                                    com.android.themevolley.k networkResponse = volleyError.networkResponse;
+                                } else if (volleyError instanceof NetworkError) {
+                                    NetworkResponse networkResponse = volleyError.networkResponse;
                                     if (networkResponse != null) {
-                                        ThemeLog.infoAlways("FileDownloader","error statusCode: " + networkResponse.a);
+                                        ThemeLog.infoAlways("FileDownloader","error statusCode: " + networkResponse.statusCode);
                                         // 404 maps to FILE_NOT_FOUND and 416 to FILE_RANGE_WRONG.
                                         // Any other value, or a null networkResponse, gives
                                         // NET_ERROR.
-                                        if (networkResponse.a == 404) {
+                                        if (networkResponse.statusCode == 404) {
                                             DownloadController.this.listener
                                                     .onError(DownloadError.FILE_NOT_FOUND);
-                                        } else if (networkResponse.a == 416) {
+                                        } else if (networkResponse.statusCode == 416) {
                                             DownloadController.this.listener
                                                     .onError(DownloadError.FILE_RANGE_WRONG);
                                         } else {
@@ -425,8 +433,8 @@ import java.util.LinkedList;
                                         DownloadController.this.listener
                                                 .onError(DownloadError.NET_ERROR);
                                     }
-                                } else if (volleyError instanceof t) {
-                                    t fileError = (t) volleyError;
+                                } else if (volleyError instanceof FileStorageError) {
+                                    FileStorageError fileError = (FileStorageError) volleyError;
                                     if (fileError.getErrorCode() == 1000) {
                                         DownloadController.this.listener
                                                 .onError(DownloadError.NO_SD_CARD);
@@ -440,16 +448,16 @@ import java.util.LinkedList;
                                         DownloadController.this.listener
                                                 .onError(DownloadError.TEMP_FILE_DELETED);
                                     }
-                                } else if (volleyError instanceof com.android.themevolley.a_2) {
+                                } else if (volleyError instanceof AuthFailureError) {
                                     ThemeLog.verbose(
                                             "FileDownloader",
                                             "net work error NoConnectionError 4");
                                     DownloadController.this.listener
                                             .onError(DownloadError.AUTH_WRONG);
-                                } else if (volleyError instanceof s) {
+                                } else if (volleyError instanceof ServerError) {
                                     DownloadController.this.listener
                                             .onError(DownloadError.NETWORK_DISCONNECT);
-                                } else if (volleyError instanceof u_2) {
+                                } else if (volleyError instanceof TimeoutError) {
                                     DownloadController.this.listener
                                             .onError(DownloadError.TIMEOUT_WRONG);
                                 } else {
@@ -478,7 +486,7 @@ import java.util.LinkedList;
                 this.status = 1;
                 this.listener.onStatusChanged(this.status);
                 
-                requestQueue.a(this.request);
+                requestQueue.add(this.request);
                 return true;
             }
             return false;

@@ -44,7 +44,7 @@ public class FontDownloadHandler {
                 + " fontId: " + fontId);
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onFailure(ResultCode errorCode, String message) {
+            public void onError(ResultCode errorCode, String message) {
                 ThemeLog.warnAlways("FontDownloadSuccess",
                         "checkFontIdAndImport  onError code: "
                                 + (errorCode == null ? ResultCode.UNKNOWN_ERROR : errorCode)
@@ -86,9 +86,9 @@ public class FontDownloadHandler {
                         + ", fontId: " + fontId);
                 fileDownloadInfo.setStatusCode(fontId);
                 fileDownloadInfo.setProgressPercent((int) bean.getNetItemId());
-                fileDownloadInfo.setTotalBytes(bean.getFileSize());
+                fileDownloadInfo.setTotalBytes((long) bean.getFileSize());
                 fileDownloadInfo.setRetryCount(bean.getPayType());
-                fileDownloadInfo.setFileName(bean.getPrice2());
+                fileDownloadInfo.setFileName(bean.getPrice());
                 fileDownloadInfo.setChecksum(bean.getThumbnail());
                 fileDownloadInfo.setRatio(bean.getHue());
                 // Passes the listener set in onDownloadSuccess. That field must be assigned before
@@ -143,7 +143,7 @@ public class FontDownloadHandler {
                 LocalDatabaseManager.getInstance().insertImportedFonts(fonts, new ResultCallback() {
 
                     @Override
-                    public void onFailure(ResultCode errorCode, String message) {
+                    public void onError(ResultCode errorCode, String message) {
                         if (taskRef.get() != null) {
                             ThemeLog.verbose("FontDownloadSuccess", "load font on insert db error " + errorCode);
                             taskRef.get().setStatus(401);

@@ -17,31 +17,31 @@ import java.util.List;
  */
 public interface IDownloadService extends IInterface {
 
-    void startDownload(DownloadBean downloadBean) throws RemoteException;
+    void addDownload(DownloadBean downloadBean) throws RemoteException;
 
     void removeDownload(String taskId) throws RemoteException;
 
-    void pauseDownload(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
+    void reportStart(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
 
-    void pauseAllDownloads() throws RemoteException;
+    void cancelAll() throws RemoteException;
 
-    void resumeDownload(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
+    void reportPause(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
 
     int getDownloadState(String taskId) throws RemoteException;
 
-    int getDownloadProgress(String taskId) throws RemoteException;
+    int getDownloadStatus(String taskId) throws RemoteException;
 
-    void resumeAllDownloads() throws RemoteException;
+    void pauseAll() throws RemoteException;
 
-    void cancelDownload(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
+    void reportFinish(String taskId, StatisticsExtraData statisticsExtraData) throws RemoteException;
 
-    void cancelAllDownloads() throws RemoteException;
+    void clearAllDownloads() throws RemoteException;
 
-    void retryDownload(String taskId) throws RemoteException;
+    void startDownload(String taskId) throws RemoteException;
 
     List<DownloadBean> getDownloadList() throws RemoteException;
 
-    void setDownloadListener(IUIDownloadListener downloadListener) throws RemoteException;
+    void registerListener(IUIDownloadListener downloadListener) throws RemoteException;
 
 
     /**
@@ -114,7 +114,7 @@ public interface IDownloadService extends IInterface {
                         downloadBean = null;
                     }
 
-                    this.startDownload(downloadBean);
+                    this.addDownload(downloadBean);
                     reply.writeNoException();
                     return true;
                 }
@@ -130,7 +130,7 @@ public interface IDownloadService extends IInterface {
                         extraData = null;
                     }
 
-                    this.pauseDownload(taskId, extraData);
+                    this.reportStart(taskId, extraData);
                     reply.writeNoException();
                     return true;
                 }
@@ -144,7 +144,7 @@ public interface IDownloadService extends IInterface {
                         extraData = null;
                     }
 
-                    this.resumeDownload(taskId, extraData);
+                    this.reportPause(taskId, extraData);
                     reply.writeNoException();
                     return true;
                 }
@@ -158,21 +158,21 @@ public interface IDownloadService extends IInterface {
                         extraData = null;
                     }
 
-                    this.cancelDownload(taskId, extraData);
+                    this.reportFinish(taskId, extraData);
                     reply.writeNoException();
                     return true;
                 }
                 case 5: {
                     data.enforceInterface(DESCRIPTOR);
                     // A null binder yields a null listener, which is passed on unchanged.
-                    this.setDownloadListener(IUIDownloadListener.IUIDownloadListenerStub.asInterface(data
+                    this.registerListener(IUIDownloadListener.IUIDownloadListenerStub.asInterface(data
                             .readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case 6: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.pauseAllDownloads();
+                    this.cancelAll();
                     reply.writeNoException();
                     return true;
                 }
@@ -200,26 +200,26 @@ public interface IDownloadService extends IInterface {
                 }
                 case 10: {
                     data.enforceInterface(DESCRIPTOR);
-                    int progress = this.getDownloadProgress(data.readString());
+                    int progress = this.getDownloadStatus(data.readString());
                     reply.writeNoException();
                     reply.writeInt(progress);
                     return true;
                 }
                 case 11: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.resumeAllDownloads();
+                    this.pauseAll();
                     reply.writeNoException();
                     return true;
                 }
                 case 12: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.retryDownload(data.readString());
+                    this.startDownload(data.readString());
                     reply.writeNoException();
                     return true;
                 }
                 case 13: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.cancelAllDownloads();
+                    this.clearAllDownloads();
                     reply.writeNoException();
                     return true;
                 }
@@ -265,7 +265,7 @@ public interface IDownloadService extends IInterface {
                 return result;
             }
 
-            public void setDownloadListener(IUIDownloadListener downloadListener) throws RemoteException {
+            public void registerListener(IUIDownloadListener downloadListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -290,7 +290,7 @@ public interface IDownloadService extends IInterface {
 
             }
 
-            public void startDownload(DownloadBean downloadBean) throws RemoteException {
+            public void addDownload(DownloadBean downloadBean) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -333,7 +333,7 @@ public interface IDownloadService extends IInterface {
              * Written in the order the stub reads: token, task id, null marker, then the optional
              * statistics data.
              */
-            public void pauseDownload(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
+            public void reportStart(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -383,7 +383,7 @@ public interface IDownloadService extends IInterface {
                 return result;
             }
 
-            public void pauseAllDownloads() throws RemoteException {
+            public void cancelAll() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -398,7 +398,7 @@ public interface IDownloadService extends IInterface {
 
             }
 
-            public void resumeDownload(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
+            public void reportPause(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -420,7 +420,7 @@ public interface IDownloadService extends IInterface {
                 }
             }
 
-            public int getDownloadProgress(String taskId) throws RemoteException {
+            public int getDownloadStatus(String taskId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -439,7 +439,7 @@ public interface IDownloadService extends IInterface {
                 return result;
             }
 
-            public void resumeAllDownloads() throws RemoteException {
+            public void pauseAll() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -454,7 +454,7 @@ public interface IDownloadService extends IInterface {
 
             }
 
-            public void cancelDownload(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
+            public void reportFinish(String value, StatisticsExtraData statisticsExtraData) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -476,7 +476,7 @@ public interface IDownloadService extends IInterface {
                 }
             }
 
-            public void cancelAllDownloads() throws RemoteException {
+            public void clearAllDownloads() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -491,7 +491,7 @@ public interface IDownloadService extends IInterface {
 
             }
 
-            public void retryDownload(String taskId) throws RemoteException {
+            public void startDownload(String taskId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 

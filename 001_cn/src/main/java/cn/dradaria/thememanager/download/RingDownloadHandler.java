@@ -92,7 +92,7 @@ public class RingDownloadHandler implements MediaScanner.ScanListener {
         ring.setRingName(beans.getFileName());
         ring.setRingPath(beans.getStoreFilePath());
         ring.setRingSinger(beans.getPrice());
-        ring.setRingSize(beans.getFileSize());
+        ring.setRingSize((long) beans.getFileSize());
         ring.setRingType(2);
         ring.setImportTime(importTime);
         ArrayList<LocalRing> rings = new ArrayList<LocalRing>();
@@ -101,7 +101,7 @@ public class RingDownloadHandler implements MediaScanner.ScanListener {
         // whenever the insert finishes.
         LocalDatabaseManager.getInstance().insertBackupRings(rings, new ResultCallback() {
             @Override
-            public void onFailure(ResultCode errorCode, String message) {
+            public void onError(ResultCode errorCode, String message) {
                 if (downloadTask != null) {
                     ThemeLog.infoAlways("RingDownloadSuccess", "onScanCompleted"
                             + " insertBackupRings error " + errorCode);

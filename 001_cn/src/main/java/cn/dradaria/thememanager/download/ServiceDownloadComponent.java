@@ -43,32 +43,32 @@ public class ServiceDownloadComponent extends DownloadComponent {
         switch (type) {
             case 0:
                 if (TextUtils.isEmpty(themesDirectory)) {
-                    themesDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.THEMES);
+                    themesDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.THEMES);
                 }
                 return themesDirectory;
             case 1:
                 if (TextUtils.isEmpty(ringtonesDirectory)) {
-                    ringtonesDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.RINGTONES);
+                    ringtonesDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.RINGTONES);
                 }
                 return ringtonesDirectory;
             case 2:
                 if (TextUtils.isEmpty(fontsDirectory)) {
-                    fontsDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.FONTS);
+                    fontsDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.FONTS);
                 }
                 return fontsDirectory;
             case 3:
                 if (TextUtils.isEmpty(wallpapersDirectory)) {
-                    wallpapersDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.WALLPAPERS);
+                    wallpapersDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.WALLPAPERS);
                 }
                 return wallpapersDirectory;
             case 4:
                 if (TextUtils.isEmpty(aodDirectory)) {
-                    aodDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.AOD);
+                    aodDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.AOD);
                 }
                 return aodDirectory;
             case 5:
                 if (TextUtils.isEmpty(dialDirectory)) {
-                    dialDirectory = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.DIAL);
+                    dialDirectory = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.DIAL);
                 }
                 return dialDirectory;
         }
@@ -193,7 +193,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
         // the download is queued or rejected.
         String selection = "file_url = ?";
         String[] selectionArgs = new String[]{url};
-        DownloadDbManager.getInstance(this.context).queryAsync(null, selection, selectionArgs, new DownloadDbManager.CursorCallback() {
+        DownloadDbManager.getInstance(this.context).queryAsync(null, selection, selectionArgs, null, new DownloadDbManager.CursorCallback() {
 
             @Override
             public void onQueryComplete(Cursor cursor) {
@@ -227,7 +227,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
                     // converted to whole MiB, rounding down. For example, 5,767,168 bytes (5.5
                     // MiB) passes 5, and anything under 1 MiB passes 0. A size of zero or less
                     // skips the space check.
-                    if (downloadBean.getFileSize() > 0 && !PathManager.getInstance(context).hasEnoughSpace(saveDirectory, (long) downloadBean.getFileSize() >> 20)) {
+                    if (downloadBean.getFileSize() > 0 && !PathManager.getInstance(context).checkFreeSpace(saveDirectory, (long) downloadBean.getFileSize() >> 20)) {
                         ToastUtils.showToast(R.string.storage_not_enough);
                         dispatchStatus(downloadBean.getFileUrl(), 201);
                     } else {

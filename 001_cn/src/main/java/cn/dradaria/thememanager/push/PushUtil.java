@@ -15,9 +15,9 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
-import cn.dradaria.thememanager.model.data.ThemeItem;
+import cn.dradaria.thememanager.model.data.ThemeVersion;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.ui.activity.AodDetailActivity;
@@ -443,13 +443,13 @@ public class PushUtil {
         int versionId = contentJson.optInt("item_id");
         int notifyId = 1879048192 + themeId;
 
-        ThemeDetailInfo themeDetailInfo = new ThemeDetailInfo();
+        ThemeBean themeDetailInfo = new ThemeBean();
         themeDetailInfo.setThemeName(themeName);
         themeDetailInfo.setID(themeId);
         // payType 0 goes with ThemeDetailActivity here. payThemeDetailPush uses payType 1 with
         // PayThemeDetailActivity.
         themeDetailInfo.setPayType(0);
-        ThemeItem mCurrentItem = new ThemeItem();
+        ThemeVersion mCurrentItem = new ThemeVersion();
         mCurrentItem.setID(versionId);
         themeDetailInfo.setVersion(mCurrentItem);
         themeDetailInfo.initResInfoBean();
@@ -722,11 +722,11 @@ public class PushUtil {
                 String themeName = contentJson.optString("theme_name");
                 int versionId = contentJson.optInt("item_id");
 
-                ThemeDetailInfo themeDetailInfo = new ThemeDetailInfo();
+                ThemeBean themeDetailInfo = new ThemeBean();
                 themeDetailInfo.setThemeName(themeName);
                 themeDetailInfo.setID(themeId);
                 themeDetailInfo.setPayType(0);
-                ThemeItem mCurrentItem = new ThemeItem();
+                ThemeVersion mCurrentItem = new ThemeVersion();
                 mCurrentItem.setID(versionId);
                 themeDetailInfo.setVersion(mCurrentItem);
 
@@ -800,11 +800,11 @@ public class PushUtil {
         int versionId = contentJson.optInt("item_id");
         int notifyId = themeId + 268435456;
 
-        ThemeDetailInfo themeDetailInfo = new ThemeDetailInfo();
+        ThemeBean themeDetailInfo = new ThemeBean();
         themeDetailInfo.setThemeName(themeName);
         themeDetailInfo.setID(themeId);
         themeDetailInfo.setPayType(1);
-        ThemeItem mCurrentItem = new ThemeItem();
+        ThemeVersion mCurrentItem = new ThemeVersion();
         mCurrentItem.setID(versionId);
         themeDetailInfo.setVersion(mCurrentItem);
         themeDetailInfo.initResInfoBean();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.ui.activity.ClockAlarmActivity;
 import cn.dradaria.thememanager.ui.activity.ContactActivity;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.RingtoneUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.StatisticsUtil;
@@ -67,7 +67,7 @@ public class SetRingHelper {
         int clockVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
         ThemeLog.debug("SetRingHelper", "clockVersionCode: " + clockVersionCode);
         if(!dualSimFlag){
-            DialogUtils.showListDialog(context,  clockVersionCode >= 551 ? R.array.set_ringtone_array : R.array.set_ringtone_array_no_alarm , new DialogInterface.OnClickListener() {
+            DialogUtil.showListDialog(context,  clockVersionCode >= 551 ? R.array.set_ringtone_array : R.array.set_ringtone_array_no_alarm , new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Case indices must follow the order of entries in the chosen string array.
@@ -104,7 +104,7 @@ public class SetRingHelper {
                 }
             }, R.string.cancel, null);
         }else{
-            DialogUtils.showListDialog(context,  clockVersionCode >= 551 ? R.array.set_ringtone_two_card_array : R.array.set_ringtone_two_card_array_no_alarm , new DialogInterface.OnClickListener() {
+            DialogUtil.showListDialog(context,  clockVersionCode >= 551 ? R.array.set_ringtone_two_card_array : R.array.set_ringtone_two_card_array_no_alarm , new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which){

@@ -159,7 +159,7 @@ public class AgreementDialog {
 
     private static void launchTargetActivity(Activity activity) {
         // The flag is stored before the relaunch, so the restarted activity sees consent recorded.
-        ThemePreferences.getInstance().putBoolean3("has_agree_protocol", true);
+        ThemePreferences.getInstance().putBoolean("has_agree_protocol", true);
         String targetActivity = activity.getClass().getName();
         // The launching intent is cloned so its extras and data carry over. LAUNCHER is removed
         // and flags cleared so the restart does not reuse the original launch flags.

@@ -110,7 +110,7 @@ public class BannerHelper {
                 return;
             }
             for (ContentCollection collection : list) {
-                List<ResSetDataBean> beans = collection.getItems();
+                List<ResSetDataBean> beans = (List) collection.getItems();
                 if(beans == null ){
                     continue;
                 }

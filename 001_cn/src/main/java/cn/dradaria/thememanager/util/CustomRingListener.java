@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.presenter.RingPresenter;
 import cn.dradaria.thememanager.delete.DeleteManager;
 import cn.dradaria.thememanager.ui.activity.ClockAlarmActivity;
@@ -20,7 +20,7 @@ import org.simple.eventbus.EventBus;
  * Handles ring list actions: apply, color ring, download request, and the "set as" chooser for
  * local ringtones.
  */
-public class CustomRingListener implements RingListHelper.RingActionListener {
+public class CustomRingListener implements RingAdapterHelper.RingActionListener {
 
     private RingPresenter presenter;
 
@@ -32,25 +32,25 @@ public class CustomRingListener implements RingListHelper.RingActionListener {
     }
 
     @Override
-    public void onItemClick(int position, Ringtone ringtone) {
+    public void onItemClick(int position, ResourceItem ringtone) {
         presenter.applyRing(ringtone);
     }
 
     @Override
-    public void onColorRingClick(Ringtone ringtone) {
+    public void onColorRingClick(ResourceItem ringtone) {
         BigDataReporter.reportResColorRingClick(ringtone.putResSetInfoAndResInfo2Map());
         ColorRingActivity.start(context, ringtone.getResNo());
     }
 
     @Override
-    public void onDownloadClick(Ringtone ringtone) {
+    public void onDownloadClick(ResourceItem ringtone) {
         ThemeLog.debug("CustomRingListener", "onDownloadRingClick " + ringtone.toString());
         BigDataReporter.reportResDownloadClick(ringtone.putResSetInfoAndResInfo2Map());
         presenter.requestRing(ringtone);
     }
 
     @Override
-    public void onSetRingClick(Ringtone ringtone) {
+    public void onSetRingClick(ResourceItem ringtone) {
         // Rapid repeat taps are dropped so the chooser does not open twice.
         if(CommonUtil2.isDoubleClick()) {
             return;
@@ -72,10 +72,10 @@ public class CustomRingListener implements RingListHelper.RingActionListener {
      */
     class RingSetCallback implements RingtoneUtil.RingtoneSetCallback {
 
-        private Ringtone ring;
+        private ResourceItem ring;
         private String resType;
 
-        public RingSetCallback(Ringtone ring, String resType) {
+        public RingSetCallback(ResourceItem ring, String resType) {
             this.ring = ring;
             this.resType = resType;
         }
@@ -91,7 +91,7 @@ public class CustomRingListener implements RingListHelper.RingActionListener {
      * Checks resno and file presence before offering targets. The list depends on how many SIM
      * slots hold a card and on the clock app version.
      */
-    private void showLocalRingDialog(Ringtone ringtone) {
+    private void showLocalRingDialog(ResourceItem ringtone) {
         ThemeLog.debug("CustomRingListener", "setLocalRingDialog");
         final String resno = ringtone.getResNo();
         if (TextUtils.isEmpty(resno)) {
@@ -141,7 +141,7 @@ public class CustomRingListener implements RingListHelper.RingActionListener {
             if(clockVersionCode < 551){
                 array = R.array.set_ringtone_array_no_alarm;
             }
-            DialogUtils.showListDialog(context
+            DialogUtil.showListDialog(context
                     , array
                     , new DialogInterface.OnClickListener() {
                         @Override
@@ -188,7 +188,7 @@ public class CustomRingListener implements RingListHelper.RingActionListener {
                 array = R.array.set_ringtone_two_card_array_no_alarm;
             }
 
-            DialogUtils.showListDialog(context
+            DialogUtil.showListDialog(context
                     , array
                     , new DialogInterface.OnClickListener() {
                         @Override

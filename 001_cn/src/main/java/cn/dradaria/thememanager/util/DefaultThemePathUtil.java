@@ -7,7 +7,7 @@ import android.text.BidiFormatter;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import cn.dradaria.thememanager.model.business.localfile.ThemeApplier;
+import cn.dradaria.thememanager.model.business.localfile.StorageUtil;
 import cn.dradaria.thememanager.model.data.DefaultThemePath;
 
 import java.io.File;
@@ -125,12 +125,12 @@ public final class DefaultThemePathUtil {
         // Only type 1 falls back to default paths. Other types return the query result as is,
         // which may be null.
         if (1 == type) {
-            nameList = ThemeApplier.getInstance(context).queryThemeList(type);
+            nameList = StorageUtil.getInstance(context).queryThemeList(type);
             if (nameList == null || nameList.size() <= 0) {
                 nameList = DefaultThemePathUtil.getDefaultPathList(context);
             }
         } else {
-            nameList = ThemeApplier.getInstance(context).queryThemeList(type);
+            nameList = StorageUtil.getInstance(context).queryThemeList(type);
         }
         return nameList;
     }
@@ -217,7 +217,7 @@ public final class DefaultThemePathUtil {
     }
 
     /**
-     * Non-removable primary storage is used directly. When it is removable, StorageUtils2's
+     * Non-removable primary storage is used directly. When it is removable, StorageUtil's
      * secondary storage is used instead.
      */
     private static String getExternalStorageState() {
@@ -225,7 +225,7 @@ public final class DefaultThemePathUtil {
             return Environment.getExternalStorageState();
         }
 
-        return StorageUtils2.getSecondaryStorageState();
+        return cn.dradaria.thememanager.util.StorageUtil.getSecondaryStorageState();
     }
 
     private static File getExternalStorageDir() {
@@ -233,6 +233,6 @@ public final class DefaultThemePathUtil {
             return Environment.getExternalStorageDirectory();
         }
 
-        return StorageUtils2.getSecondaryStorageDir();
+        return cn.dradaria.thememanager.util.StorageUtil.getSecondaryStorageDir();
     }
 }

@@ -66,7 +66,7 @@ public class FileHelper {
             isChargeTheme = true;
 
             int len = buffer.getInt(16);
-            AppLog.debug("FileHelper", "getChargeThemeInfos strLength: " + len);
+            ThemeLog.debug("FileHelper", "getChargeThemeInfos strLength: " + len);
 
             ByteBuffer buffer2 = ByteBuffer.allocate(len);
             fc.read(buffer2);
@@ -76,7 +76,7 @@ public class FileHelper {
             buffer2.get(strBytes);
             strReturn = new String(strBytes);
 
-            AppLog.infoAlways("FileHelper", "getChargeThemeInfos");
+            ThemeLog.infoAlways("FileHelper", "getChargeThemeInfos");
 
             if (in != null) {
                 in.close();
@@ -102,7 +102,7 @@ public class FileHelper {
                 String fileMd5 = resultJson.optString("fileMD5");
 
                 if (themeId < 1 || themeItemId < 1 || TextUtils.isEmpty(fileMd5)) {
-                    AppLog.infoAlways("FileHelper", "getChargeThemeInfos " +
+                    ThemeLog.infoAlways("FileHelper", "getChargeThemeInfos " +
                             "  themeId: " + themeId + ", themeId: " + themeId + ", fileMd5: " + fileMd5);
                     return null;
                 }
@@ -114,7 +114,7 @@ public class FileHelper {
                 infos.setFileMd5(fileMd5);
                 return infos;
             } catch (JSONException e) {
-                AppLog.warnAlways("FileHelper", "getChargeThemeInfos " +
+                ThemeLog.warnAlways("FileHelper", "getChargeThemeInfos " +
                         " JSONException e: " + e.getMessage());
             }
         }
@@ -155,7 +155,7 @@ public class FileHelper {
     }
 
     public static void extractModuleResources(int module, LocalTheme theme) {
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractModuleResourceFromPaidThemeZip moduleType = " + module);
 
         if (theme == null) {
@@ -177,7 +177,7 @@ public class FileHelper {
 
         boolean outCopyRst = FileManagerHelper.copyFolder(sourcePathFile, destPathFile, true);
         if (!outCopyRst) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "extractModuleResourceFromPaidThemeZip copyFolder failed");
             return;
         }
@@ -190,7 +190,7 @@ public class FileHelper {
         boolean cutResult = cutEncryptFileHead(encryptFilePath, decryptFilePath);
 
         if (!cutResult) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "extractModuleResourceFromPaidThemeZip cutEncryptFileHead failed");
             return;
         }
@@ -198,7 +198,7 @@ public class FileHelper {
         result = AesUtils.decryptFile(decryptFilePath, fullFilePath, key, iv);
 
         if (!result) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "extractModuleResourceFromPaidThemeZip fileDecrypt failed");
             FileManagerHelper.deleteFileOrFolder(new File(decryptFilePath));
             return;
@@ -253,22 +253,22 @@ public class FileHelper {
                     extractResource(zipFile, lockWallpaperUri2, "wallpaper");
                 }
             } else {
-                AppLog.warnAlways("FileHelper",
+                ThemeLog.warnAlways("FileHelper",
                         "extractModuleResourceFromPaidThemeZip "
                                 + theme.getDescriptionXML().getTitleCn() + "is not support " + module);
                 result = false;
             }
         } catch (IOException w) {
-            AppLog.warnAlways("FileHelper", "extractModuleResourceFromPaidThemeZip IOException w = " + w.toString());
+            ThemeLog.warnAlways("FileHelper", "extractModuleResourceFromPaidThemeZip IOException w = " + w.toString());
             result = false;
         } finally {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractModuleResourceFromPaidThemeZip delete encryptFile and decrypt File");
             if (zipFile != null) {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    AppLog.warnAlways("FileHelper",
+                    ThemeLog.warnAlways("FileHelper",
                             "extractModuleResourceFromPaidThemeZip close zipFile error");
                 }
             }
@@ -278,17 +278,17 @@ public class FileHelper {
             FileManagerHelper.deleteFileOrFolder(new File(encryptFilePath));
         }
 
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractModuleResourceFromPaidThemeZip result = " + result);
     }
 
     public static void postFileCheckResult(final int resourceId , final String md5 , final String filePath ,final String tag) {
-        AppLog.infoAlways("FileHelper", "checkFileValid tag = " + tag);
-        AppLog.infoAlways("FileHelper", "checkFileValid md5 = " + md5);
+        ThemeLog.infoAlways("FileHelper", "checkFileValid tag = " + tag);
+        ThemeLog.infoAlways("FileHelper", "checkFileValid md5 = " + md5);
         final FileValidBean validBean = new FileValidBean();
         validBean.setResId(resourceId);
         if (TextUtils.isEmpty(md5) || TextUtils.isEmpty(filePath)) {
-            AppLog.warnAlways("FileHelper" , "checkFileValid md5 is null");
+            ThemeLog.warnAlways("FileHelper" , "checkFileValid md5 is null");
             validBean.setValid(false);
             EventBus.getDefault().post(validBean , tag);
             return;
@@ -297,7 +297,7 @@ public class FileHelper {
             @Override
             public void run() {
                 String fileMd5 = Md5Util.getFileMd5(filePath);
-                AppLog.infoAlways("FileHelper", "checkFileValid fileMd5 = " + fileMd5);
+                ThemeLog.infoAlways("FileHelper", "checkFileValid fileMd5 = " + fileMd5);
                 if (TextUtils.equals(md5, fileMd5)) {
                     validBean.setValid(true);
                 } else {
@@ -309,10 +309,10 @@ public class FileHelper {
     }
 
     public static void checkFileMd5Async(final String md5, final String filePath, final String tag) {
-        AppLog.infoAlways("FileHelper" ,"checkFileVaild md5 = "+ md5);
-        AppLog.infoAlways("FileHelper" , "checkFileVaild filePath = "+ filePath);
+        ThemeLog.infoAlways("FileHelper" ,"checkFileVaild md5 = "+ md5);
+        ThemeLog.infoAlways("FileHelper" , "checkFileVaild filePath = "+ filePath);
         if(TextUtils.isEmpty(md5) || TextUtils.isEmpty(filePath)){
-            AppLog.warnAlways("FileHelper" , "checkFileVaild md5 is null or filePath is null");
+            ThemeLog.warnAlways("FileHelper" , "checkFileVaild md5 is null or filePath is null");
             EventBus.getDefault().post(false , tag);
             return;
         }
@@ -320,7 +320,7 @@ public class FileHelper {
             @Override
             public void run() {
                 String fileMd5 = Md5Util.getFileMd5(filePath);
-                AppLog.infoAlways("FileHelper" ,"checkFileVaild fileMd5 = "+ fileMd5);
+                ThemeLog.infoAlways("FileHelper" ,"checkFileVaild fileMd5 = "+ fileMd5);
                 if(TextUtils.equals(md5 , fileMd5)) {
                     EventBus.getDefault().post(true, tag);
                 }else {
@@ -334,7 +334,7 @@ public class FileHelper {
     public static void extractWallpaperFromNeoThemeZip(ZipFile zipFile, ZipEntry zipEntry,
                                                        LocalTheme theme) {
         if (zipEntry == null) {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractWallpaperFromNeoThemeZip zipEntry is null");
             return;
         }
@@ -342,18 +342,18 @@ public class FileHelper {
                 theme.getThemeInfosPath() + File.separator + "wallpaper";
         File destFolder = new File(destFolderPath);
         File destFile = null;
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractWallpaperFromNeoThemeZip destFolderPath = " + destFolder.getAbsolutePath());
 
         if (!destFolder.exists()) {
             destFolder.mkdirs();
         } else {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractWallpaperFromNeoThemeZip destFolder is exists");
             return;
         }
         destFile = new File(theme.getThemeInfosPath(), zipEntry.getName());
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractWallpaperFromNeoThemeZip destFile = " + destFile.getAbsolutePath());
 
         InputStream bis = null;
@@ -361,7 +361,7 @@ public class FileHelper {
 
         try {
             if (!isInsideFolder(new File(theme.getThemeInfosPath()), destFile)) {
-                AppLog.warnAlways("FileHelper",
+                ThemeLog.warnAlways("FileHelper",
                         "extractWallpaperFromNeoThemeZip entry outside theme folder: " + zipEntry.getName());
                 return;
             }
@@ -402,7 +402,7 @@ public class FileHelper {
     private static void extractResourceEntry(ZipFile zipFile, ZipEntry zipEntry,
                                        String fileFolderName, boolean flagLockWallpaper) {
         if (zipEntry == null) {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractWallpaperFromNeoThemeZip zipEntry is null");
             return;
         }
@@ -414,7 +414,7 @@ public class FileHelper {
         if (!TextUtils.isEmpty(fileFolderName)) {
             destFolder = new File(destFolder, fileFolderName);
         }
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractSingleResource destFolderPath = " + destFolder.getAbsolutePath());
 
         if (!destFolder.exists()) {
@@ -425,12 +425,12 @@ public class FileHelper {
         } else {
             destFile = new File(destFolderPath, zipEntry.getName());
         }
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "extractSingleResource destFile = " + destFile.getAbsolutePath());
 
         try {
             if (!isInsideFolder(new File(destFolderPath), destFile)) {
-                AppLog.warnAlways("FileHelper",
+                ThemeLog.warnAlways("FileHelper",
                         "extractSingleResource entry outside target folder: " + zipEntry.getName());
                 return;
             }
@@ -440,7 +440,7 @@ public class FileHelper {
         }
 
         if (destFile.exists()) {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractSingleResource destFile = " + destFile.getAbsolutePath()
                             + " is exist, delete before write");
             if ("wallpaper".equals(fileFolderName)){
@@ -462,7 +462,7 @@ public class FileHelper {
             }
         }
 
-        AppLog.debug("FileHelper", "extractSingleResource output");
+        ThemeLog.debug("FileHelper", "extractSingleResource output");
 
         FileOutputStream outPutStream = null;
         InputStream is = null;
@@ -474,7 +474,7 @@ public class FileHelper {
             while ((len = is.read(readBuffer)) > 0) {
                 outPutStream.write(readBuffer, 0, len);
             }
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "extractSingleResource destFile = "
                             + destFile.getAbsolutePath() + " success");
         } catch (IOException e) {
@@ -519,7 +519,7 @@ public class FileHelper {
 
         boolean outCopyRst = FileManagerHelper.copyFolder(sourceFile, destFile, true);
         if (!outCopyRst) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "decompressPayThemeFile copyFolder failed");
             return outCopyRst;
         }
@@ -528,34 +528,34 @@ public class FileHelper {
         if (infos != null) {
             infos.setHasAuth(theme.getAuthStatus());
         }
-        ThemeExtraJsonUtil.saveExtraInfo(extraJsonFilePath, infos);
+        ThemeExtraJsonUtil.writeToFile(extraJsonFilePath, infos);
 
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "decompressPayThemeFile fullFilePath1 = " + encryptFilePath);
 
         boolean cutResult = cutEncryptFileHead(encryptFilePath, decryptFilePath);
         if (!cutResult) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "decompressPayThemeFile cutEncryptFileHead failed");
             return cutResult;
         }
 
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "decompressPayThemeFile encryptFilePath = " + decryptFilePath);
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "decompressPayThemeFile decryptFilePath = " + fullFilePath);
 
         result = AesUtils.decryptFile(decryptFilePath, fullFilePath, key, iv);
 
         if (!result) {
-            AppLog.warnAlways("FileHelper",
+            ThemeLog.warnAlways("FileHelper",
                     "decompressPayThemeFile fileDecrypt failed");
             FileManagerHelper.deleteFileOrFolder(new File(decryptFilePath));
             return result;
         }
 
         try {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "decompressZip decryptFilePath = " + fullFilePath);
 
 
@@ -568,16 +568,16 @@ public class FileHelper {
             zipFile = new ZipFile(fullFilePath);
             result = ZipFileHelper.decompressZip(zipFile, null, true, themePath);
         } catch (IOException w) {
-            AppLog.warnAlways("FileHelper", "decompressPayThemeFile IOException w = " + w.toString());
+            ThemeLog.warnAlways("FileHelper", "decompressPayThemeFile IOException w = " + w.toString());
             result = false;
         } finally {
-            AppLog.debug("FileHelper",
+            ThemeLog.debug("FileHelper",
                     "delete encryptFile and decrypt File");
             if (zipFile != null) {
                 try {
                     zipFile.close();
                 } catch (IOException e) {
-                    AppLog.warnAlways("FileHelper",
+                    ThemeLog.warnAlways("FileHelper",
                             "decompressPayThemeFile close zipFile error");
                 }
             }
@@ -610,7 +610,7 @@ public class FileHelper {
                 descFile.createNewFile();
             }
             int cutLength = getChargeHeaderLength(encryptFilePath);
-            AppLog.debug("FileHelper", "cutLength = " + cutLength);
+            ThemeLog.debug("FileHelper", "cutLength = " + cutLength);
             cutOffSet = (long) cutLength;
             long allLength = srcFile.length();
             src = new RandomAccessFile(srcFile, "rw");
@@ -619,7 +619,7 @@ public class FileHelper {
             decFileChannel = dec.getChannel();
             srcFileChannel.transferTo(cutOffSet, allLength - cutOffSet, decFileChannel);
         } catch (IOException w) {
-            AppLog.debug("FileHelper", "cutEncryptFileHead IOException w = " + w.toString());
+            ThemeLog.debug("FileHelper", "cutEncryptFileHead IOException w = " + w.toString());
             cutFailed = true;
         } finally {
             try {
@@ -646,19 +646,19 @@ public class FileHelper {
         }
 
         long cutEndTime = System.currentTimeMillis();
-        AppLog.debug("FileHelper",
+        ThemeLog.debug("FileHelper",
                 "cutTime = " + (cutEndTime - cutStartTime));
         return false;
     }
 
     public static boolean isChargeZipFile(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            AppLog.infoAlways("FileHelper", "isChargeZipFile Error path is empty");
+            ThemeLog.infoAlways("FileHelper", "isChargeZipFile Error path is empty");
             return false;
         }
         File file = new File(filePath);
         if (file == null || !file.exists()) {
-            AppLog.infoAlways("FileHelper", "isChargeZipFile Error file is unexist");
+            ThemeLog.infoAlways("FileHelper", "isChargeZipFile Error file is unexist");
             return false;
         }
 
@@ -685,19 +685,19 @@ public class FileHelper {
 
                 long size = zipEntry.getSize();
                 if (size <= 0) {
-                    AppLog.infoAlways("FileHelper", "isChargeZipFile "
+                    ThemeLog.infoAlways("FileHelper", "isChargeZipFile "
                             + "  size is 0, " + size);
                 } else {
                     BufferedReader bis = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipEntry)));
                     char[] buffer = new char[4];
                     if (bis.read(buffer) > 0) {
-                        AppLog.info("FileHelper", "isChargeZipFile "
+                        ThemeLog.info("FileHelper", "isChargeZipFile "
                                 + " buffer: " + buffer.toString());
 
                         String headHex = charsToHex(buffer);
                         if ("3E444038".equals(headHex)) {
                             isChargeTheme = true;
-                            AppLog.error("FileHelper",
+                            ThemeLog.error("FileHelper",
                                     "isChargeZipFile isChargeTheme: " + isChargeTheme);
                             break;
                         }
@@ -733,7 +733,7 @@ public class FileHelper {
         String headHex = bytesToHex(head);
         if ("3E444038".equals(headHex)) {
             in4t = buffer.getInt(16);
-            AppLog.debug("FileHelper", "in4t = " + in4t);
+            ThemeLog.debug("FileHelper", "in4t = " + in4t);
         } else {
             if (in != null) {
                 in.close();

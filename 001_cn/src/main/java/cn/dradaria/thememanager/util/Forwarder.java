@@ -1,5 +1,7 @@
 package cn.dradaria.thememanager.util;
 
+import cn.dradaria.thememanager.model.data.ResWhereBean;
+
 public class Forwarder<T> extends ExposureCache {
 
   /**
@@ -7,5 +9,12 @@ public class Forwarder<T> extends ExposureCache {
    */
   public void dispatch(T item) {
     checkCacheAndExposure(item);
+  }
+
+  /**
+   * Reports the exposure of a page position, once until the cache is cleared.
+   */
+  public void request(ResWhereBean resWhereBean) {
+    checkCacheAndExposure(resWhereBean);
   }
 }

@@ -43,7 +43,7 @@ public class NetworkReceiver {
 					if (networkType == 1) {
 						ThemeLog.info(TAG, "net work receive net from mobile to wifi");
 						DownloadComponent.getInstance(ThemeApplication
-								.getApplication()).resumeAllDownloads();
+								.getApplication()).resumeAllDownloads2();
 					}
 					networkType = 2;
 					ThemeLog.info(TAG, data.getAction() + " net work receive wifi");

@@ -15,17 +15,17 @@ import cn.dradaria.thememanager.model.data.CouponInfo;
 import cn.dradaria.thememanager.model.data.Designer;
 import cn.dradaria.thememanager.model.data.DeveloperInfo;
 import cn.dradaria.thememanager.model.data.DialInfo2;
-import cn.dradaria.thememanager.model.data.EventRecord;
+import cn.dradaria.thememanager.model.data.DialRecordBean;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
-import cn.dradaria.thememanager.model.data.FeatureConfig;
+import cn.dradaria.thememanager.model.data.IdentityConfig;
 import cn.dradaria.thememanager.model.data.FontDescriptionXml;
 import cn.dradaria.thememanager.model.data.FontInfo;
-import cn.dradaria.thememanager.model.data.FontItem;
+import cn.dradaria.thememanager.model.data.ProductInfo;
 import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.GenerationInfo;
 import cn.dradaria.thememanager.model.data.HotIssue;
 import cn.dradaria.thememanager.model.data.HotWordBean;
-import cn.dradaria.thememanager.model.data.IdentityConfig;
+import cn.dradaria.thememanager.model.data.IdentityConfig2;
 import cn.dradaria.thememanager.model.data.IdentityResult;
 import cn.dradaria.thememanager.model.data.ImageInfo;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
@@ -36,7 +36,7 @@ import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.Lottery;
-import cn.dradaria.thememanager.model.data.LotteryResource;
+import cn.dradaria.thememanager.model.data.ResDataPair;
 import cn.dradaria.thememanager.model.data.RankTypeInfo;
 import cn.dradaria.thememanager.model.data.ResDetailInfoBean;
 import cn.dradaria.thememanager.model.data.ResInfoBean;
@@ -45,10 +45,10 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResVersionInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ResourceBean;
-import cn.dradaria.thememanager.model.data.ResourceDetail;
+import cn.dradaria.thememanager.model.data.ResInfoHolder;
 import cn.dradaria.thememanager.model.data.ResourceEntry;
 import cn.dradaria.thememanager.model.data.RingItemHolder;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SearchInfo;
 import cn.dradaria.thememanager.model.data.SplashCollection;
 import cn.dradaria.thememanager.model.data.Subject;
@@ -64,8 +64,8 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.CardType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceLinkType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
-import cn.dradaria.thememanager.model.data.ThemeItem;
+import cn.dradaria.thememanager.model.data.ThemeBean;
+import cn.dradaria.thememanager.model.data.ThemeVersion;
 import cn.dradaria.thememanager.model.data.ThemeModuleInfo;
 import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
@@ -102,12 +102,12 @@ public class ParseUtil {
 	 * Every theme in the list shares the same resSetInfo and resWhere instances. resWhere is also
 	 * passed down to each theme's category.
 	 */
-	public static List<ThemeDetailInfo> parseThemeArray(JSONArray themeArray, ResSetInfoBean resSetInfo, ResWhereBean resWhere) {
+	public static List<ThemeBean> parseThemeArray(JSONArray themeArray, ResSetInfoBean resSetInfo, ResWhereBean resWhere) {
 		int themeSize = themeArray.length();
 
-		List<ThemeDetailInfo> themeList = new ArrayList<ThemeDetailInfo>();
+		List<ThemeBean> themeList = new ArrayList<ThemeBean>();
 		for (int i = 0; i < themeSize; ++i) {
-			ThemeDetailInfo theme = parseTheme(themeArray.optJSONObject(i), resWhere);
+			ThemeBean theme = parseTheme(themeArray.optJSONObject(i), resWhere);
 			theme.setResSetInfoBean(resSetInfo);
 			theme.setResWhereBean(resWhere);
 			theme.initResInfoBean();
@@ -224,8 +224,8 @@ public class ParseUtil {
 	 * "unknown error" when it is empty. data must be an array. An empty array yields null, not an
 	 * empty list.
 	 */
-	public static List<ThemeDetailInfo> parseThemeResponse(JSONObject root, ResSetInfoBean resSetInfo, ResWhereBean resWhere) throws Exception {
-		List<ThemeDetailInfo> themeList = null;
+	public static List<ThemeBean> parseThemeResponse(JSONObject root, ResSetInfoBean resSetInfo, ResWhereBean resWhere) throws Exception {
+		List<ThemeBean> themeList = null;
 		int errCode = root.optInt("code");
 
 		if (errCode != 0) {
@@ -538,7 +538,7 @@ public class ParseUtil {
                         detailList = new ArrayList<Object>();
                         int size = detailArray.length();
                         for (int i = 0; i < size; ++i) {
-                            ThemeDetailInfo theme = parseTheme(detailArray.optJSONObject(i), resWhere);
+                            ThemeBean theme = parseTheme(detailArray.optJSONObject(i), resWhere);
                             // A null set info or a negative set position leaves resWhere's current
                             // position untouched.
                             if(resSetInfo != null && resSetInfo.getPosition() >= 0) {
@@ -584,7 +584,7 @@ public class ParseUtil {
                         detailList = new ArrayList<Object>();
                         int size = detailArray.length();
                         for (int i = 0; i < size; ++i) {
-                            Ringtone ringtone = parseRingtone(detailArray.optJSONObject(i));
+                            ResourceItem ringtone = parseRingtone(detailArray.optJSONObject(i));
                             if(resSetInfo != null && resSetInfo.getPosition() >= 0) {
                             	resWhere.setPosition(resSetInfo.getPosition());
                             }
@@ -753,13 +753,13 @@ public class ParseUtil {
 	 * Throws NOT_FOUND when the theme has no theme_item. A non-zero code passes the server message
 	 * through as is.
 	 */
-	public static ThemeDetailInfo parseThemeDetail(JSONObject root) throws Exception {
-		ThemeDetailInfo theme = null;
+	public static ThemeBean parseThemeDetail(JSONObject root) throws Exception {
+		ThemeBean theme = null;
 		int errCode = root.optInt("code");
 
 		if (errCode == 0) {
 			theme = parseTheme(root.optJSONObject("data"), null);
-			ThemeItem themeVerion = theme.getVersion();
+			ThemeVersion themeVerion = theme.getVersion();
 			if (themeVerion == null) {
 				throw ThemeException.exception(ResultCode.NOT_FOUND, "theme version not found");
 			}
@@ -779,7 +779,7 @@ public class ParseUtil {
 		if (errCode == 0) {
 			font = parseFont(root.optJSONObject("data"), null);
 
-			FontItem fontVersion = font.getVersion();
+			ProductInfo fontVersion = font.getVersion();
 			if (fontVersion == null) {
 				throw ThemeException.exception(ResultCode.NOT_FOUND, "theme version not found");
 			}
@@ -1282,14 +1282,14 @@ public class ParseUtil {
                 detailObj = link;
             } else if (linkType == ResourceLinkType.DETAIL) {
 				if (resType == ResourceType.THEME) {
-					ThemeDetailInfo theme = ParseUtil.parseTheme(jsonObj, resWhere);
+					ThemeBean theme = ParseUtil.parseTheme(jsonObj, resWhere);
 					theme.setResWhereBean(resWhere);
 					theme.setResSetInfoBean(banner.getResSetInfoBean());
 					theme.initResInfoBean();
 					WebThemeModel themeModel = new WebThemeModel(theme);
 					detailObj = themeModel;
 				} else if (resType == ResourceType.RINGTONE) {
-					Ringtone  ring= ParseUtil.parseRingtone(jsonObj);
+					ResourceItem  ring= ParseUtil.parseRingtone(jsonObj);
 					ring.setResWhereBean(resWhere);
 					ring.setResSetInfoBean(banner.getResSetInfoBean());
 					ring.initResInfoBean();
@@ -1435,7 +1435,7 @@ public class ParseUtil {
                 // A DETAIL splash of any other subtype is listed with its data left unset.
                 case DETAIL:
                 	if (ResourceType.THEME == subType) {
-						ThemeDetailInfo theme = ParseUtil.parseTheme(jObj, splash.getResWhereBean());
+						ThemeBean theme = ParseUtil.parseTheme(jObj, splash.getResWhereBean());
                         theme.setResWhereBean(splash.getResWhereBean());
                         theme.setResSetInfoBean(splash.getResSetInfoBean());
 						theme.initResInfoBean();
@@ -1671,13 +1671,13 @@ public class ParseUtil {
 	}
     
     /**
-     * Builds a Ringtone from one JSON item. The ring size follows the same choice as the ring URL:
+     * Builds a ResourceItem from one JSON item. The ring size follows the same choice as the ring URL:
      * with ring_url set it is aac_size, otherwise mp3_size, so size and URL always describe the
      * same file. Example: with ring_url empty and mp3_size 300000, the ring URL is audio_url and
      * the ring size is 300000.
      */
-    public static Ringtone parseRingtone(JSONObject ringObj) {
-        Ringtone ring = new Ringtone();
+    public static ResourceItem parseRingtone(JSONObject ringObj) {
+        ResourceItem ring = new ResourceItem();
         
         String resNo = ringObj.optString("ring_id");
         String name = ringObj.optString("name");
@@ -1770,8 +1770,8 @@ public class ParseUtil {
 	 * The generation is read from generation_model here, while font versions read it from
 	 * generation.
 	 */
-	public static ThemeItem parseThemeVersion(JSONObject version) {
-		ThemeItem theme = new ThemeItem();
+	public static ThemeVersion parseThemeVersion(JSONObject version) {
+		ThemeVersion theme = new ThemeVersion();
 
 		theme.setID(version.optInt("id"));
 
@@ -1999,9 +1999,9 @@ public class ParseUtil {
 	 * The category shares the caller's where. pay_type and pay_price are always set, as 0 and ""
 	 * when missing. auth_information here also carries key and iv.
 	 */
-	public static ThemeDetailInfo parseTheme(JSONObject themeObj, ResWhereBean where) {
+	public static ThemeBean parseTheme(JSONObject themeObj, ResWhereBean where) {
 
-		ThemeDetailInfo theme = new ThemeDetailInfo();
+		ThemeBean theme = new ThemeBean();
 		theme.setID(themeObj.optInt("id"));
 		theme.setThemeName(themeObj.optString("theme_name"));
 		theme.setPackageName(themeObj.optString("package_name"));
@@ -2097,9 +2097,9 @@ public class ParseUtil {
 	/**
 	 * The generation is read from the generation key.
 	 */
-	public static FontItem parseFontVersion(JSONObject versionObj) {
+	public static ProductInfo parseFontVersion(JSONObject versionObj) {
 
-		FontItem versionInfo = new FontItem();
+		ProductInfo versionInfo = new ProductInfo();
 
 		versionInfo.setId(versionObj.optInt("id"));
 		versionInfo.setItemName(versionObj.optString("item_name"));
@@ -2200,7 +2200,7 @@ public class ParseUtil {
 
         favorite.setId(item.optInt("id"));
         ResourceType resType = ResourceType.getType(item.optInt("variety_type"));
-        favorite.setType(resType);
+        favorite.setResType(resType);
 
         ResWhereBean resWhere = new ResWhereBean();
         resWhere.setResWhere("26");
@@ -2209,7 +2209,7 @@ public class ParseUtil {
             JSONObject resObj = item.optJSONObject("res");
             Object data;
             if (resType == ResourceType.THEME) {
-                ThemeDetailInfo theme = parseTheme(resObj, resWhere);
+                ThemeBean theme = parseTheme(resObj, resWhere);
                 theme.setResWhereBean(resWhere);
                 theme.initResInfoBean();
                 data = new WebThemeModel(theme);
@@ -2487,12 +2487,12 @@ public class ParseUtil {
 	/**
 	 * Each ringtone gets a new ResWhereBean and shares the caller's set info.
 	 */
-	public static List<Ringtone> parseRingtoneArray(JSONArray info, String where, int position, ResSetInfoBean resSetInfo) {
+	public static List<ResourceItem> parseRingtoneArray(JSONArray info, String where, int position, ResSetInfoBean resSetInfo) {
 		int infoSize = info.length();
-		List<Ringtone> ringList = new ArrayList<Ringtone>();
+		List<ResourceItem> ringList = new ArrayList<ResourceItem>();
 		for (int i = 0; i < infoSize; ++i) {
 		    JSONObject item = info.optJSONObject(i);
-		    Ringtone ring = parseRingtone(item);
+		    ResourceItem ring = parseRingtone(item);
 		    ring.setResWhereBean(new ResWhereBean(where, position));
 		    ring.setResSetInfoBean(resSetInfo);
 		    ring.initResInfoBean();
@@ -2506,8 +2506,8 @@ public class ParseUtil {
 	 * Same contract as parseThemeResponse: a non-zero code throws, and an empty data array gives
 	 * null.
 	 */
-	public static List<Ringtone> parseRingtoneResponse(JSONObject root, String where, int position, ResSetInfoBean resSetInfo) throws Exception {
-		List<Ringtone> ringList = null;
+	public static List<ResourceItem> parseRingtoneResponse(JSONObject root, String where, int position, ResSetInfoBean resSetInfo) throws Exception {
+		List<ResourceItem> ringList = null;
 
 		int errCode = root.optInt("code");
 		if(errCode != 0) {
@@ -2792,7 +2792,7 @@ public class ParseUtil {
             try {
 				Object model = null;
 				if (ResourceType.THEME == resType) {
-					ThemeDetailInfo theme = parseTheme(item, resWhere);
+					ThemeBean theme = parseTheme(item, resWhere);
 
 					theme.setResWhereBean(resWhere);
 					theme.initResInfoBean();
@@ -2940,7 +2940,7 @@ public class ParseUtil {
 							data.setType(type);
 							JSONObject resource = json.optJSONObject("resource");
 							if(ResourceType.THEME == type) {
-								ThemeDetailInfo theme = parseTheme(resource, null);
+								ThemeBean theme = parseTheme(resource, null);
 								data.setData(theme);
 							}else if(ResourceType.FONT == type) {
 								FontInfo font = parseFont(resource, null);
@@ -2957,7 +2957,7 @@ public class ParseUtil {
 									continue;
 								}
 							}else if(ResourceType.RINGTONE == type) {
-								Ringtone ringtone = parseRingtone(resource);
+								ResourceItem ringtone = parseRingtone(resource);
 								if(ringtone != null) {
 									data.setData(ringtone);
 								}else {
@@ -2982,8 +2982,8 @@ public class ParseUtil {
 	 * Themes and fonts are flagged as lottery items. A missing data object gives an empty list.
 	 * Other types are listed without a resource.
 	 */
-	public static List<LotteryResource> parseLotteryResourceList(JSONObject response) throws ThemeException {
-		List<LotteryResource> resourceList = null;
+	public static List<ResDataPair> parseLotteryResourceList(JSONObject response) throws ThemeException {
+		List<ResDataPair> resourceList = null;
 		if (response != null) {
 			int errCode = response.optInt("code");
 			if (errCode != 0) {
@@ -2997,14 +2997,14 @@ public class ParseUtil {
 				for (int i = 0; i < resArray.length(); i++) {
 					JSONObject json = resArray.optJSONObject(i);
 					if (json != null) {
-						LotteryResource lotteryResource = new LotteryResource();
-						lotteryResource.setType(type);
-						ResourceDetail detail;
+						ResDataPair lotteryResource = new ResDataPair();
+						lotteryResource.setDetailInfo(type);
+						ResInfoHolder detail;
 						if (ResourceType.THEME == type) {
-							ThemeDetailInfo theme = parseTheme(json, null);
+							ThemeBean theme = parseTheme(json, null);
 							detail = theme;
 							theme.setIsLottery(1);
-							lotteryResource.setResource(detail);
+							lotteryResource.setResData(detail);
 						} else if (ResourceType.FONT == type) {
 							FontInfo font = parseFont(json, null);
 							detail = font;
@@ -3012,13 +3012,13 @@ public class ParseUtil {
 								continue;
 							}
 							font.setIsLottery(1);
-							lotteryResource.setResource(detail);
+							lotteryResource.setResData(detail);
 						} else if (ResourceType.WALLPAPER == type) {
 							detail = parseWallpaper(json, null);
 							if (detail == null) {
 								continue;
 							}
-							lotteryResource.setResource(detail);
+							lotteryResource.setResData(detail);
 						}
 						resourceList.add(lotteryResource);
 					}
@@ -3041,18 +3041,18 @@ public class ParseUtil {
 		return -1;
 	}
 
-	public static IdentityConfig parseIdentityConfig(JSONObject root) throws Exception {
+	public static IdentityConfig2 parseIdentityConfig(JSONObject root) throws Exception {
 		int errCode = root.optInt("code");
 		if (errCode != 0) {
 			String errMessage = root.optString("message");
 			throw ThemeException.exception(errCode, TextUtils.isEmpty(errMessage) ? "unknown error" : errMessage);
 		}
 		JSONObject data = root.optJSONObject("data");
-		IdentityConfig config = new IdentityConfig();
+		IdentityConfig2 config = new IdentityConfig2();
 		if (data != null) {
 			// is_config is copied as a raw number. A missing data object leaves the config at its
 			// default.
-			config.setIsConfig(data.optInt("is_config"));
+			config.setIdentityLevel(data.optInt("is_config"));
 		}
 		return config;
 	}
@@ -3070,24 +3070,24 @@ public class ParseUtil {
 			// false.
 			boolean mobile = data.optBoolean("mobile");
 			boolean realName = data.optBoolean("real_name");
-			result.setMobileVerified(mobile);
-			result.setRealNameVerified(realName);
+			result.setVerified(mobile);
+			result.setIdentified(realName);
 		}
 		return result;
 	}
 
-	public static FeatureConfig parseFeatureConfig(JSONObject root) throws Exception {
+	public static IdentityConfig parseFeatureConfig(JSONObject root) throws Exception {
 		int errCode = root.optInt("code");
 		if (errCode != 0) {
 			String errMessage = root.optString("message");
 			throw ThemeException.exception(errCode, TextUtils.isEmpty(errMessage) ? "unknown error" : errMessage);
 		}
 		JSONObject data = root.optJSONObject("data");
-		FeatureConfig config = new FeatureConfig();
+		IdentityConfig config = new IdentityConfig();
 		if (data != null) {
 			// Only is_config equal to exactly 1 counts as configured. A missing data object leaves
 			// the default.
-			config.setConfigured(data.optInt("is_config") == 1);
+			config.setEnabled(data.optInt("is_config") == 1);
 		}
 		return config;
 	}
@@ -3275,7 +3275,7 @@ public class ParseUtil {
 			user.setUserId(data.getInt("user_id"));
 		}
 		if (data.has("token_id")) {
-			user.setToken(data.getString("token_id"));
+			user.setTokenId(data.getString("token_id"));
 		}
 		if (data.has("avatar")) {
 			user.setAvatar(data.getString("avatar"));
@@ -3283,29 +3283,29 @@ public class ParseUtil {
 		if (data.has("nickname")) {
 			user.setNickname(data.getString("nickname"));
 		}
-		user.setLoggedIn(true);
+		user.setLoginStatus(true);
 		return user;
 	}
 
 	/**
 	 * A null cursor gives null. Columns not named here are ignored.
 	 */
-	public static ArrayList<EventRecord> parseEventCursor(Cursor cursor) {
+	public static ArrayList<DialRecordBean> parseEventCursor(Cursor cursor) {
 		if (cursor != null) {
-			ArrayList<EventRecord> events = new ArrayList<EventRecord>();
+			ArrayList<DialRecordBean> events = new ArrayList<DialRecordBean>();
 			String[] columnNames = cursor.getColumnNames();
 			while (cursor.moveToNext()) {
-				EventRecord event = new EventRecord();
+				DialRecordBean event = new DialRecordBean();
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
 					String columnName = columnNames[i];
 					if (columnName.equals("event_id")) {
-						event.setEventId(cursor.getInt(i));
+						event.setKind(cursor.getInt(i));
 					} else if (columnName.equals("event_time")) {
-						event.setEventTime(cursor.getLong(i));
+						event.setTimestamp(cursor.getLong(i));
 					} else if (columnName.equals("event_data")) {
-						event.setEventData(cursor.getString(i));
+						event.setName(cursor.getString(i));
 					} else if (columnName.equals("user_info")) {
-						event.setUserInfo(cursor.getString(i));
+						event.setPath(cursor.getString(i));
 					}
 				}
 				events.add(event);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.ui.view.DownloadButton;
 import cn.dradaria.wear.R;
 
@@ -71,13 +71,13 @@ public class RingAdapterHelper {
 
     public interface RingActionListener {
 
-        void onColorRingClick(Ringtone ring);
+        void onColorRingClick(ResourceItem ring);
 
-        void onDownloadClick(Ringtone ring);
+        void onDownloadClick(ResourceItem ring);
 
-        void onSetRingClick(Ringtone ring);
+        void onSetRingClick(ResourceItem ring);
 
-        void onItemClick(int position, Ringtone ring);
+        void onItemClick(int position, ResourceItem ring);
     }
 
     /**
@@ -87,9 +87,9 @@ public class RingAdapterHelper {
     private class RingItemClickListener implements View.OnClickListener {
 
         private int position;
-        private Ringtone ring;
+        private ResourceItem ring;
 
-        RingItemClickListener(int position, Ringtone ring) {
+        RingItemClickListener(int position, ResourceItem ring) {
             this.position = position;
             this.ring = ring;
         }
@@ -161,7 +161,7 @@ public class RingAdapterHelper {
         }
     }
 
-    public void bindViewHolder(int position, Ringtone ring, RingViewHolder holder) {
+    public void bindViewHolder(int position, ResourceItem ring, RingViewHolder holder) {
 
         // The first row never shows a divider.
         if (hideDividers || position == 0) {

@@ -113,7 +113,7 @@ public class RingtoneUtil {
 
         // Collects only entries whose file is missing. An entry with an empty resNo but an
         // existing file is left out of the JSON and also not marked invalid.
-        List<LocalRing> ringInfoListInvalid = new ArrayList<LocalRing>();
+        ArrayList<LocalRing> ringInfoListInvalid = new ArrayList<LocalRing>();
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < ringInfoList.size(); i++) {
             // Existence is checked first so that missing files are caught even when resNo is

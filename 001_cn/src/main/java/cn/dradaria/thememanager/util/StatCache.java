@@ -44,7 +44,7 @@ public class StatCache {
 			varietyData.put(resId, fileSize);
 		} catch (JSONException e) {
 			// On a JSONException nothing is stored, and the earlier entry for this id stays.
-			ThemeLog.e(TAG, "saveData  JSONException:" + e.getMessage());
+			ThemeLog.error(TAG, "saveData  JSONException:" + e.getMessage());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class StatCache {
 			fileSize.setSize(viewCount);
 			bannerData.put(resId, fileSize);
 		} catch (JSONException e) {
-			ThemeLog.e(TAG, "saveEventData  JSONException:" + e.getMessage());
+			ThemeLog.error(TAG, "saveEventData  JSONException:" + e.getMessage());
 		}
 	}
 
@@ -88,7 +88,7 @@ public class StatCache {
 			fileSize.setSize(viewCount);
 			eventData.put(bannerId, fileSize);
 		} catch (JSONException e) {
-			ThemeLog.e(TAG, "saveEventData  JSONException:" + e.getMessage());
+			ThemeLog.error(TAG, "saveEventData  JSONException:" + e.getMessage());
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class StatCache {
 			fileSize.setSize(viewCount);
 			rankData.put(rankId, fileSize);
 		} catch (JSONException e) {
-			ThemeLog.e(TAG, "saveData  JSONException:" + e.getMessage());
+			ThemeLog.error(TAG, "saveData  JSONException:" + e.getMessage());
 		}
 	}
 

@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.util;
 
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.Constants;
+import cn.dradaria.thememanager.ThemeDirs;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 
@@ -23,7 +23,7 @@ public class ThemeFileCache {
      */
     private static String initCacheDir() {
         return FileManagerHelper
-                .getThemeSubDir(ThemeApplication.getApplication(), Constants.StorageDirs.splashPath)
+                .getThemeSubDir(ThemeApplication.getApplication(), ThemeDirs.StorageDirs.splashPath)
                 .getAbsolutePath();
     }
 

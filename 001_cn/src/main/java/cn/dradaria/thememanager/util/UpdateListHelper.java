@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.data.FontInfo;
-import cn.dradaria.thememanager.model.data.FontVersion;
+import cn.dradaria.thememanager.model.data.ProductInfo;
 import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
@@ -120,7 +120,7 @@ public class UpdateListHelper {
 
     public static FontInfo toFontBean(UpdateInfo updateInfo) {
         FontInfo font = new FontInfo();
-        FontVersion version = new FontVersion();
+        ProductInfo version = new ProductInfo();
         version.setFileMD5(updateInfo.getFileMD5());
         version.setFileUrl(updateInfo.getFileUrl());
         version.setIconUrl(updateInfo.getIconUrl());

@@ -48,7 +48,7 @@ public class WallpaperDetailManager {
             // Resumes after ids that are already loaded. The division rounds down: 30 ids give
             // pageIndex 2, so the next request asks for page 3.
             pageIndex = dataSource.getWallpaperIds().size() / getPageSize();
-            ThemeLog.i("WallpaperDetailManager", "pageNum = " + pageIndex);
+            ThemeLog.info("WallpaperDetailManager", "pageNum = " + pageIndex);
         }
         // Registered at construction. release() must be called to unregister and to cancel pending
         // requests.
@@ -147,7 +147,7 @@ public class WallpaperDetailManager {
         // Only one request may be in flight. idle is set back to true only in the subscribers
         // below.
         if (!idle) {
-            ThemeLog.i(TAG_PREFIX, "last time getData not finish");
+            ThemeLog.info(TAG_PREFIX, "last time getData not finish");
             return;
         }
         idle = false;
@@ -157,7 +157,7 @@ public class WallpaperDetailManager {
                 break;
             // SUBJECT_LIST and SUBJECT send the same request.
             case SUBJECT_LIST:
-                ThemeLog.i(TAG_PREFIX,
+                ThemeLog.info(TAG_PREFIX,
                         "getNextPage subjectId = " + dataSource.getSubjectId());
                 WallpaperCollection.getWallpaperListBySubjectId(REQUEST_TAG + this.toString(),
                         pageIndex + 1, getPageSize(), dataSource.getSubjectId(), 0, 0,
@@ -201,7 +201,7 @@ public class WallpaperDetailManager {
     public void onGetFavoriteDataError(ResultCode resultCode) {
         // Reset before notifying, so the listener may call loadNextPage from inside the callback.
         idle = true;
-        ThemeLog.i(TAG_PREFIX, "onGetFavoriteDataError");
+        ThemeLog.info(TAG_PREFIX, "onGetFavoriteDataError");
         if (listener != null) {
             listener.onFailure();
         }
@@ -209,7 +209,7 @@ public class WallpaperDetailManager {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = REQUEST_FAV_TAG, singlePost = true)
     public void onGetFavoriteDataSuccess(FavoriteCollection dataCollection) {
-        ThemeLog.i(TAG_PREFIX, "onGetFavoriteDataSuccess");
+        ThemeLog.info(TAG_PREFIX, "onGetFavoriteDataSuccess");
         idle = true;
         if (dataCollection != null && dataCollection.getDataCollection() != null) {
             // Advanced only on success, so a failed page is requested again on the next call.
@@ -217,7 +217,7 @@ public class WallpaperDetailManager {
             pageIndex++;
             // May be null when the page had no wallpaper entries.
             List<Integer> list = filterWallpaperIds(dataCollection.getDataCollection());
-            ThemeLog.i(TAG_PREFIX, "onGetFavoriteDataSuccess total = " + dataCollection.getTotal());
+            ThemeLog.info(TAG_PREFIX, "onGetFavoriteDataSuccess total = " + dataCollection.getTotal());
             if (listener != null)
                 listener.onSuccess(list, pageIndex, dataCollection.getTotal());
         } else {
@@ -233,7 +233,7 @@ public class WallpaperDetailManager {
         // Reset before notifying, for the same reason as in the favorite handlers.
         idle = true;
         if (dataCollection != null && dataCollection.getDataCollection() != null) {
-            ThemeLog.i(TAG_PREFIX, "onGetDataSuccess");
+            ThemeLog.info(TAG_PREFIX, "onGetDataSuccess");
             // Like the favorite path, the page counter moves only when data arrived.
             pageIndex++;
             List<Integer> list = toIdList(dataCollection.getDataCollection());
@@ -250,7 +250,7 @@ public class WallpaperDetailManager {
     @Subscriber(mode = ThreadMode.MAIN, tag = REQUEST_TAG, singlePost = true)
     public void onGetSubjectDataError(ResultCode resultCode) {
         idle = true;
-        ThemeLog.i(TAG_PREFIX, "onGetSubjectDataError");
+        ThemeLog.info(TAG_PREFIX, "onGetSubjectDataError");
         if (listener != null) {
             listener.onFailure();
         }

@@ -120,9 +120,9 @@ public class WallpaperUtil {
     /**
      * A null source type gives false.
      */
-    public static boolean isLocalSource(SourceTypeUtil.SourceType sourceType)
+    public static boolean isLocalSource(WallpaperDetailManager.DataType sourceType)
     {
-        return (SourceTypeUtil.SourceType.LOCAL == sourceType);
+        return (WallpaperDetailManager.DataType.LOCAL == sourceType);
     }
 
     /**

@@ -32,7 +32,7 @@ import cn.dradaria.upgrade.util.InstallUtil;
 import cn.dradaria.upgrade.util.MD5Util;
 import cn.dradaria.upgrade.util.NuLog;
 
-import com.zupgrade.sdk.util.Bsdiff;
+import cn.dradaria.wear.utils.Bsdiff;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -24,6 +24,7 @@ import cn.dradaria.wear.parser.AppMapParser;
 import cn.dradaria.wear.parser.BannerListParser;
 import cn.dradaria.wear.parser.BannerParser2;
 import cn.dradaria.wear.parser.BundleParser;
+import cn.dradaria.wear.parser.CategoryListParser;
 import cn.dradaria.wear.parser.CheckUpdateParser;
 import cn.dradaria.wear.parser.CommentListParser;
 import cn.dradaria.wear.parser.ConfigParser;
@@ -35,7 +36,6 @@ import cn.dradaria.wear.parser.DownloadUrlParser;
 import cn.dradaria.wear.parser.EmptyParser;
 import cn.dradaria.wear.parser.ExhibitionListParser;
 import cn.dradaria.wear.parser.GiftCouponParser;
-import cn.dradaria.wear.parser.IdentityInfoParser;
 import cn.dradaria.wear.parser.InstallDrainageParser;
 import cn.dradaria.wear.parser.ItemListParser;
 import cn.dradaria.wear.parser.ItemParser;
@@ -51,13 +51,13 @@ import cn.dradaria.wear.parser.SearchParser;
 import cn.dradaria.wear.parser.SearchParser2;
 import cn.dradaria.wear.parser.SectionListParser;
 import cn.dradaria.wear.parser.SectionParser;
+import cn.dradaria.wear.parser.SettingsParser;
 import cn.dradaria.wear.parser.SignRecordParser;
+import cn.dradaria.wear.parser.SoftInfoParser;
 import cn.dradaria.wear.parser.SoftListParser;
 import cn.dradaria.wear.parser.SoftTagParser;
 import cn.dradaria.wear.parser.StatusUrlParser;
 import cn.dradaria.wear.parser.StringListParser;
-import cn.dradaria.wear.parser.SystemPreferenceParser;
-import cn.dradaria.wear.parser.TopicContentParser;
 import cn.dradaria.wear.parser.TopicItemParser;
 import cn.dradaria.wear.parser.TopicListParser;
 import cn.dradaria.wear.parser.TopicListParser2;
@@ -143,7 +143,7 @@ public class ApiClient implements WearApi {
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.execute(volley.request4(url, params,
                 "request_get_black_list", callback,
-                new StringListParser()).setCacheMode(com.android.volley.o.a_2.CACHE).setTimeout(1000 * 60 * 60 * 24));
+                new StringListParser()).setCacheMode(ParserRequest.CacheMode.CACHE).setTimeout(1000 * 60 * 60 * 24));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ApiClient implements WearApi {
         // This request is queued at IMMEDIATE priority and tagged with the caller's tag, which is
         // also passed as the request tag.
         volley.execute(volley.request4(url, params, tag, callback,
-                new DownloadUrlParser()).setPriority(com.android.volley.o.b_2.IMMEDIATE).setTag(tag));
+                new DownloadUrlParser()).setPriority(com.android.volley.Request.Priority.IMMEDIATE).setTag(tag));
     }
 
     @Override
@@ -527,10 +527,10 @@ public class ApiClient implements WearApi {
         // true and false.
         if (useCache) {
             volley.execute(volley.request4(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
-                    new ExhibitionListParser(type)).setCacheMode(com.android.volley.o.a_2.CACHE));
+                    new ExhibitionListParser(type)).setCacheMode(ParserRequest.CacheMode.CACHE));
         } else {
             volley.execute(volley.request4(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
-                    new ExhibitionListParser(type)).setCacheMode(com.android.volley.o.a_2.CACHE_HTTP)
+                    new ExhibitionListParser(type)).setCacheMode(ParserRequest.CacheMode.CACHE_HTTP)
                     .setTimeout(-1L));
         }
     }
@@ -548,7 +548,7 @@ public class ApiClient implements WearApi {
         // Sent with HTTP_CACHE mode. The other plain request calls in this class pass no cache
         // mode.
         volley.request(ApiEndpoints.getCategoryUrl(), params, tag, callback, new WrappedListParser(),
-                com.android.volley.o.a_2.HTTP_CACHE);
+                ParserRequest.CacheMode.HTTP_CACHE);
 
     }
 
@@ -715,7 +715,7 @@ public class ApiClient implements WearApi {
         volley.execute(volley.request4(
                 url, param, "request_get_user_sign", callback, new ItemParser())
                 .setTag("request_get_user_sign")
-                .setCacheMode(com.android.volley.o.a_2.HTTP));
+                .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
     @Override
@@ -835,7 +835,7 @@ public class ApiClient implements WearApi {
         if (useCache) {
             volley.execute(volley.request4(ApiEndpoints.getCanUpdateSoftListUrl(), params,
                     "request_update_app_list", callback,
-                    new CheckUpdateParser()).setCacheMode(com.android.volley.o.a_2.CACHE_HTTP)
+                    new CheckUpdateParser()).setCacheMode(ParserRequest.CacheMode.CACHE_HTTP)
                     .setTag("request_update_app_list"));
         } else {
             volley.execute(volley.request4(ApiEndpoints.getCanUpdateSoftListUrl(), params,
@@ -883,7 +883,7 @@ public class ApiClient implements WearApi {
     }
 
     @Override
-    public com.android.volley.toolbox.g getRequestQueue() {
+    public FileDownloader getRequestQueue() {
         return volley.getImageLoader();
     }
 
@@ -1006,7 +1006,7 @@ public class ApiClient implements WearApi {
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.execute(volley.request4(ApiEndpoints.getFavoriteListUrl(), params,
                 "request_get_fav", callback, new AppListParser2())
-                .setTag("request_get_fav").setCacheMode(com.android.volley.o.a_2.HTTP));
+                .setTag("request_get_fav").setCacheMode(ParserRequest.CacheMode.HTTP));
 
     }
 
@@ -1089,7 +1089,7 @@ public class ApiClient implements WearApi {
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.execute(volley.request4(url, params, "request_sync_cloud", callback,
                 new AppListParser2()).setTag("request_sync_cloud")
-                .setCacheMode(com.android.volley.o.a_2.HTTP));
+                .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class ApiClient implements WearApi {
                         CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.execute(
                 volley.request4(ApiEndpoints.getPermissionMapUrl(), params, "", callback,
-                        new ConfigTypeParser()).setCacheMode(com.android.volley.o.a_2.HTTP));
+                        new ConfigTypeParser()).setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
     @Override
@@ -1178,8 +1178,8 @@ public class ApiClient implements WearApi {
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // Cached with CACHE mode and tagged, with an empty request tag.
         volley.execute(volley.request4(ApiEndpoints.getSystemPreferenceUrl(), params, "", callback,
-                new SystemPreferenceParser()).setTag("request_get_system_preference")
-                .setCacheMode(com.android.volley.o.a_2.CACHE));
+                new SettingsParser()).setTag("request_get_system_preference")
+                .setCacheMode(ParserRequest.CacheMode.CACHE));
     }
 
     @Override
@@ -1376,7 +1376,7 @@ public class ApiClient implements WearApi {
         // non-empty.
         volley.request(
                 ApiEndpoints.getSimilarKeywordListUrl(), param, "request_assosiation_search_app",
-                callback, new SearchParser2(tag), com.android.volley.o.a_2.HTTP);
+                callback, new SearchParser2(tag), ParserRequest.CacheMode.HTTP);
     }
 
     @Override
@@ -1394,7 +1394,7 @@ public class ApiClient implements WearApi {
     }
 
     @Override
-    public com.android.volley.toolbox.g getSecondRequestQueue() {
+    public FileDownloader getSecondRequestQueue() {
         return volley.getThumbImageLoader();
     }
 
@@ -1458,7 +1458,7 @@ public class ApiClient implements WearApi {
 
         params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(ApiEndpoints.getTopicContentListUrl(), params, tag, callback, new TopicContentParser());
+        volley.request(ApiEndpoints.getTopicContentListUrl(), params, tag, callback, new CategoryListParser());
     }
 
     @Override
@@ -1571,7 +1571,7 @@ public class ApiClient implements WearApi {
         // Same keys as requestTopicAppListCacheFilter. This one is sent with CACHE mode through
         // request4, and the other goes through plain request.
         volley.execute(volley.request4(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback,
-                new ModelPageParser()).setCacheMode(com.android.volley.o.a_2.CACHE));
+                new ModelPageParser()).setCacheMode(ParserRequest.CacheMode.CACHE));
     }
 
     @Override
@@ -1686,7 +1686,7 @@ public class ApiClient implements WearApi {
                 .with("IdentityType", identityType)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.request2(ApiEndpoints.getIdentityInfoUrl(), params, "request_get_identity_info", callback,
-                new IdentityInfoParser());
+                new SoftInfoParser());
     }
 
     @Override
@@ -1739,7 +1739,7 @@ public class ApiClient implements WearApi {
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
         volley.execute(volley.request4(url, param, "request_get_user_info", callback,
                 new BundleParser()).setTag("request_get_user_info")
-                .setCacheMode(com.android.volley.o.a_2.HTTP));
+                .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
     @Override

@@ -2,7 +2,9 @@ package cn.dradaria.wear.api;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.AnalyticsHelper;
@@ -22,17 +24,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.android.volley.t;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.q;
-import com.android.volley.toolbox.s;
-import com.android.volley.toolbox.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.v;
-import com.android.volley.w;
-import com.android.volley.x;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,29 +49,26 @@ public class VolleyClient {
     private static volatile VolleyClient instance;
     private RequestQueue requestQueue;
     private RequestQueue diskQueue;
-    private com.android.volley.toolbox.g imageLoader;
-    private com.android.volley.toolbox.g thumbImageLoader;
+    private FileDownloader imageLoader;
+    private FileDownloader thumbImageLoader;
     private Object tag;
-    private q bitmapLoader;
-    private h bitmapCache;
+    private ImageLoader bitmapLoader;
+    private ImageLoader bitmapCache;
 
     /**
-     * Builds four separate queues: the main requestQueue, diskQueue, and one for each image
-     * loader. The bitmap helpers share the main queue.
+     * Builds two queues, the main requestQueue and diskQueue, and the two APK downloaders. The
+     * bitmap helpers share the main queue and one memory cache.
      */
     private VolleyClient() {
 
         Application application = AppContext.getApplication();
-        requestQueue = Volley.a(application);
-        diskQueue = Volley.a(application, 4,0,0);
-        RequestQueue imageRequestQueue = Volley.a(application,0,0,
-                ModelDelegate.getInstance().getVersionCode());
-        imageLoader = new com.android.volley.toolbox.g(imageRequestQueue);
-        RequestQueue thumbImageRequestQueue = Volley.a(application,0,0,
-                ModelDelegate.getInstance().getVersionCode());
-        thumbImageLoader = new com.android.volley.toolbox.g(thumbImageRequestQueue);
-        bitmapLoader = new q(requestQueue);
-        bitmapCache = new h(requestQueue);
+        requestQueue = Volley.newRequestQueue(application);
+        diskQueue = Volley.newRequestQueue(application);
+        imageLoader = new FileDownloader(1);
+        thumbImageLoader = new FileDownloader(1);
+        BitmapLruCache cache = new BitmapLruCache();
+        bitmapLoader = new ImageLoader(requestQueue, cache);
+        bitmapCache = new ImageLoader(requestQueue, cache);
     }
 
     /**
@@ -227,42 +221,24 @@ public class VolleyClient {
         String buildVersion = AppConfig.buildType.name() + ">" + errorVersion;
 
         HashMap<String, String> errorMap = new HashMap<>();
-        if (error instanceof k) {
+        if (error instanceof NetworkError) {
             errorMap.put("key_error",
                     buildVersion + AnalyticsHelper.networkErrorLabel + " "
-                            + (error.networkResponse == null ? "" : error.networkResponse.a));
-        } else if (error instanceof n) {
+                            + (error.networkResponse == null ? "" : error.networkResponse.statusCode));
+        } else if (error instanceof ParseError) {
             errorMap.put("key_error",
                     buildVersion + AnalyticsHelper.parseErrorLabel + " "
-                            + (error.networkResponse == null ? "" : error.networkResponse.a));
-        } else if (error instanceof t) {
+                            + (error.networkResponse == null ? "" : error.networkResponse.statusCode));
+        } else if (error instanceof ServerError) {
             errorMap.put("key_error",
                     buildVersion + AnalyticsHelper.serverErrorLabel + " "
-                            + (error.networkResponse == null ? "" : error.networkResponse.a));
-        } else if (error instanceof w) {
+                            + (error.networkResponse == null ? "" : error.networkResponse.statusCode));
+        } else if (error instanceof TimeoutError) {
 
             String detail = "other";
-            if (error instanceof x) {
-                int retryCount = ((x) error).getRetryCount();
-                // A retry count of 0 or less keeps the bare name. Otherwise the count is appended,
-                // e.g. a count of 2 gives "TimeoutSocketErrorRetryCount2".
-                if (retryCount <= 0) {
-                    detail = "TimeoutSocketError";
-                } else {
-                    detail = "TimeoutSocketErrorRetryCount" +
-                            ((x) error).getRetryCount();
-                }
-            } else if (error instanceof v) {
-                int retryCount = ((v) error).getRetryCount();
-                if (retryCount <= 0) {
-                    detail = "TimeoutConnectionError";
-                } else {
-                    detail = "TimeoutConnectionErrorRetryCount" + retryCount;
-                }
-            }
             errorMap.put("key_error",
                     buildVersion + AnalyticsHelper.timeoutErrorLabel + detail + " "
-                            + (error.networkResponse == null ? "" : error.networkResponse.a));
+                            + (error.networkResponse == null ? "" : error.networkResponse.statusCode));
         }
         AnalyticsHelper.trackEventWithValues(AppContext.getApplication(),
                 "event_error", errorMap);
@@ -295,24 +271,24 @@ public class VolleyClient {
         if (request == null) return;
 
         if (!CtaDialog.isCtaRequired(AppContext.getApplication())) {
-            requestQueue.a(request);
+            requestQueue.add(request);
         } else {
             VolleyError error = new VolleyError(AppException.appUnapproved("please agree cta first"));
-            request.b(error);
+            request.deliverError(error);
         }
     }
 
     public void execute(RequestBuilder builder) {
-        u_2 request = builder.build();
+        ParserRequest request = builder.build();
         addRequestIfApproved(request);
     }
 
     /**
      * Forces LOW priority on diskQueue and does not go through the CTA check, unlike execute.
      */
-    public void enqueue(Request<?> request) {
-        request.a(Request.Priority.LOW);
-        diskQueue.a(request);
+    public void enqueue(ParserRequest request) {
+        request.setPriority(Request.Priority.LOW);
+        diskQueue.add(request);
     }
 
     /**
@@ -328,12 +304,12 @@ public class VolleyClient {
      */
     public void cancelAll(String tag) {
         if (bitmapLoader != null && !TextUtils.isEmpty(tag)) {
-            bitmapLoader.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 
-    public void addRequest(Object request) {
-        requestQueue.a(request);
+    public void addRequest(Request<?> request) {
+        requestQueue.add(request);
     }
 
     public void request(String baseUrl, ParamMap params, BaseParser parser) {
@@ -352,29 +328,29 @@ public class VolleyClient {
             listener = new ResultListener(callback, "", parser);
             error = new ErrorListener(callback, "");
         }
-        u_2 request = new u_2(1, baseUrl, listener, error, parser) {
+        ParserRequest request = new ParserRequest(1, baseUrl, listener, error, parser) {
 
             @Override
-            protected Map<String, Object> a() throws AuthFailureError {
+            protected Map<String, Object> getParamMap() throws AuthFailureError {
                 return params;
             }
         };
-        request.a(Request.Priority.LOW);
-        diskQueue.a(request);
+        request.setPriority(Request.Priority.LOW);
+        diskQueue.add(request);
     }
 
     public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser) {
         // Defaults to cache mode CACHE and NORMAL priority.
-        request(baseUrl, params, tag, callback, parser, Request.a_2.CACHE, Request.Priority.NORMAL);
+        request(baseUrl, params, tag, callback, parser, ParserRequest.CacheMode.CACHE, Request.Priority.NORMAL);
     }
 
-    public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser, Request.a_2 cacheMode) {
+    public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser, ParserRequest.CacheMode cacheMode) {
         request(baseUrl, params, tag, callback, parser, cacheMode, Request.Priority.NORMAL);
     }
 
-    public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser, Request.a_2 cacheMode, Request.Priority priority) {
+    public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser, ParserRequest.CacheMode cacheMode, Request.Priority priority) {
         RequestBuilder builder = request4(baseUrl, params, tag, callback, parser);
-        u_2 request = builder.setPriority(priority).setCacheMode(cacheMode).build();
+        ParserRequest request = builder.setPriority(priority).setCacheMode(cacheMode).build();
         addRequestIfApproved(request);
     }
 
@@ -438,49 +414,40 @@ public class VolleyClient {
                 e.printStackTrace();
             }
 
-            s request = new s(1,
+            ParserRequest request = new ParserRequest(1,
                     baseUrl + "?" + urlBuilder.toString(),
                     listener, error, parser) {
 
                 @Override
-                protected Map<String, Object> a() throws AuthFailureError {
+                protected Map<String, Object> getParamMap() throws AuthFailureError {
                     return params;
                 }
             };
 
-            request.a(headerParams);
-            try {
-                // IOException and AuthFailureError from this call are only logged; the request is
-                // queued anyway.
-                request.H();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (AuthFailureError authFailureError) {
-                authFailureError.printStackTrace();
-            }
+            request.setHeaders(headerParams);
 
             if (this.tag != null) {
-                request.b(this.tag);
+                request.setTag(this.tag);
             }
-            diskQueue.a(request);
+            diskQueue.add(request);
         } else {
             // Without headers, the request goes to the main queue and only after the CTA check.
-            u_2 request = new u_2(1, baseUrl, listener, error, parser) {
+            ParserRequest request = new ParserRequest(1, baseUrl, listener, error, parser) {
 
                 @Override
-                protected Map<String, Object> a() throws AuthFailureError {
+                protected Map<String, Object> getParamMap() throws AuthFailureError {
                     return params;
                 }
             };
             if (this.tag != null) {
-                request.b(this.tag);
+                request.setTag(this.tag);
             }
             addRequestIfApproved(request);
         }
 
     }
 
-    public com.android.volley.toolbox.g getImageLoader() {
+    public FileDownloader getImageLoader() {
         return imageLoader;
     }
 
@@ -491,7 +458,7 @@ public class VolleyClient {
     public void request2(String baseUrl, ParamMap params, String tag, ApiCallback callback, BaseParser parser) {
 
         // Same as the five-argument request, except the cache mode is HTTP instead of CACHE.
-        request(baseUrl, params, tag, callback, parser, Request.a_2.HTTP, Request.Priority.NORMAL);
+        request(baseUrl, params, tag, callback, parser, ParserRequest.CacheMode.HTTP, Request.Priority.NORMAL);
     }
 
     /**
@@ -543,21 +510,21 @@ public class VolleyClient {
         RequestBuilder builder = request4(baseUrl, params, tag, callback, parser);
         // setTag(tag) replaces the client-wide tag that request4 set, so this request is always
         // tagged with its own tag.
-        u_2 request = builder.setPriority(Request.Priority.NORMAL)
-                .setCacheMode(Request.a_2.CACHE)
+        ParserRequest request = builder.setPriority(Request.Priority.NORMAL)
+                .setCacheMode(ParserRequest.CacheMode.CACHE)
                 .setTag(tag).build();
         addRequestIfApproved(request);
     }
 
-    public com.android.volley.toolbox.g getThumbImageLoader() {
+    public FileDownloader getThumbImageLoader() {
         return thumbImageLoader;
     }
 
-    public q getBitmapLoader() {
+    public ImageLoader getBitmapLoader() {
         return bitmapLoader;
     }
 
-    public h getBitmapCache() {
+    public ImageLoader getBitmapCache() {
         return bitmapCache;
     }
 
@@ -568,7 +535,7 @@ public class VolleyClient {
          */
         private long timeout;
 
-        private Request.a_2 cacheMode = Request.a_2.HTTP;
+        private ParserRequest.CacheMode cacheMode = ParserRequest.CacheMode.HTTP;
 
         private Request.Priority priority;
 
@@ -602,7 +569,7 @@ public class VolleyClient {
 
         }
 
-        public RequestBuilder setCacheMode(Request.a_2 cacheMode) {
+        public RequestBuilder setCacheMode(ParserRequest.CacheMode cacheMode) {
             this.cacheMode = cacheMode;
             return this;
         }
@@ -630,38 +597,60 @@ public class VolleyClient {
         /**
          * Call once per builder: the method-0 branch appends the query to url itself.
          */
-        public u_2 build() {
+        public ParserRequest build() {
             if (method == 0) {
                 url += "?" + buildQueryString(params, "UTF-8");
             }
-            u_2 request = new u_2(method, url, resultListener, errorListener, parser) {
+            ParserRequest request = new ParserRequest(method, url, resultListener, errorListener, parser) {
 
                 @Override
-                protected Map<String, Object> a() throws AuthFailureError {
+                protected Map<String, Object> getParamMap() throws AuthFailureError {
                     return params;
                 }
             };
-            request.a(cacheMode);
+            request.setCacheMode(cacheMode);
 
             // The object tag wins. The string tag passed to the constructor is used only when no
             // object tag was set.
             if (tag != null) {
-                request.b(tag);
+                request.setTag(tag);
             } else {
-                request.b(requestTag);
+                request.setTag(requestTag);
             }
 
             // A null priority leaves the request's own default in place.
             if (priority != null) {
-                request.a(priority);
+                request.setPriority(priority);
             }
 
             if (timeout != 0) {
-                request.a(timeout);
+                request.setTimeout(timeout);
             }
 
             return request;
         }
     }
 
+    /** The decoded images that the bitmap helpers keep, up to an eighth of the heap. */
+    private static class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+
+        BitmapLruCache() {
+            super((int) (Runtime.getRuntime().maxMemory() / 8));
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            put(url, bitmap);
+        }
+    }
 }

@@ -2,9 +2,9 @@ package cn.dradaria.wear.api;
 
 import cn.dradaria.wear.data.AppAdItem;
 import cn.dradaria.wear.data.TopicBean;
+import cn.dradaria.wear.model.AppType;
 import cn.dradaria.wear.model.ExhibitionHallType;
 import cn.dradaria.wear.model.TopicType;
-import cn.dradaria.wear.model.AppType;
 
 import java.util.List;
 
@@ -17,209 +17,209 @@ import org.json.JSONArray;
  */
 public interface WearApi {
 
-    void requestDefaultWord(ApiCallback apiCallback);
+    void requestMyAppointmentList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestHotWords(ApiCallback apiCallback);
+    void requestBlackList(int pageNo, int pageSize, ApiCallback callback);
 
-    void requestSoftByPackageCached(String packageStr, ApiCallback callback, String action);
+    void requestSoftDownloadUrl(int softId, int versionCode, String checksum, int downloadType, int pos, int enableShortUrl, ApiCallback callback, String tag);
 
-    void requestUpdateAppList(JSONArray obj, ApiCallback apiCallback, boolean requestImmediate);
+    void commentSoft(int softId, int versionCode, String versionName, int score, String content, ApiCallback callback);
 
-    void requestAssociationSearch(String key, ApiCallback callback);
+    void requestAppointmentList(int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestSilentSoft(JSONArray obj, ApiCallback apiCallback);
+    void requestResource(int id, int type, String card, String lastCard, String expire, ApiCallback callback);
 
-    void requestInstallGift(JSONArray obj, ApiCallback apiCallback);
+    void requestRelatedWords(int size, String keyword, ApiCallback callback);
 
-    void requestHotSoftList(ApiCallback callback, boolean forceRefresh);
+    void requestHotComments(int softId, ApiCallback callback);
 
-    void requestSoftByPackage(String cmd, ApiCallback callback, String prefix);
+    void requestSoftInfo(int softId, ApiCallback callback, String tag);
 
-    void requestTagSearch(String keyword, int returnType, int needTotal, ApiCallback callback);
+    void reportSoft(int softId, List<Integer> reportType, String reportReason, ApiCallback callback);
 
-    void searchApps(String key, int page, int pagesize, ApiCallback callback);
+    void requestHotWords(ApiCallback callback);
 
-    void requestWithToken(String method, String tag, ApiCallback apiCallback);
+    void requestBanners(ApiCallback callback, int pageNo, int pageSize);
 
-    void requestWithTokenDefault(String method, String tag);
+    void requestCategorySoftList(ApiCallback callback, int parentId, int categoryId, int pageNo, int pageSize, String tag);
 
-    void requestCategorySoftList(ApiCallback apiCallback, int themeID, int filterId, int page, int size, String resource);
+    void requestTagSoftList(ApiCallback callback, int tagId, int pageNo, int pageSize, String tag);
 
-    void requestCategoryApps(String category, ApiCallback callback, String prefix);
+    void requestTopicAppListRefresh(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
 
-    void requestTagSoftList(ApiCallback callback, int page, int pageSize, int selector, String resource);
+    void requestTopicAppList(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, String tag);
 
-    void requestTopicSoftList(ApiCallback callback, int tagId, int pageNum, int pageLimit, String resource);
+    void requestTopicDetail(ApiCallback callback, TopicBean topic, String tag);
 
-    void requestTopicSoftListCache(ApiCallback callback, int tagId, int pageNum, int pageLimit, String resource);
+    void requestParentCategory(ApiCallback callback, ExhibitionHallType type, int position, String tag);
 
-    void requestTopicAppList(ApiCallback apiCallback, int next, String nowNext, int selector, int limit, String filterName);
+    void requestRecommendList(ApiCallback callback, ExhibitionHallType type, int startNo, int count, String tag);
 
-    void requestTopicAppListRefresh(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestAdDefault(ApiCallback callback, ExhibitionHallType type, String tag);
 
-    void requestTopicAppListCacheFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestBelongList(ApiCallback callback, AppType type, String tag);
 
-    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestTopics(ApiCallback callback, TopicType type, String tag);
 
-    void requestTopicSectionList(ApiCallback callback, int tagId, String pageFlag, int direction, int pageSize, String nextTitle);
+    void requestTopicsByDate(ApiCallback callback, TopicType type, String tag, int date);
 
-    void requestSystemPreference(ApiCallback callback);
+    void requestRankList(ApiCallback callback, String tag, int appType, int rankType, int startNo, int count);
 
-    void requestBelongList(ApiCallback callback, AppType type, String resource);
+    void requestHotSoftList(ApiCallback callback, boolean needCache);
 
-    void requestRankList(ApiCallback callback, String productId, int order, int limit, int outPut, int size);
+    void requestTencentAppDetail(AppAdItem appItem, ApiCallback callback);
 
-    void requestAdDefault(ApiCallback apiCallback, ExhibitionHallType type, String resource);
+    void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestAdCached(ApiCallback callback, ExhibitionHallType hallType, String resource);
+    void requestDeveloperSoftList(int softId, int developerId, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestBanners(ApiCallback apiCallback, int type, int pageSize);
+    void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback);
 
-    void requestTopics(ApiCallback callback, TopicType type, String resource);
+    void requestUserSign(String token, ApiCallback callback);
 
-    void requestTopicsByDate(ApiCallback apiCallback, TopicType type, String year, int month);
+    void recordUserScore(String token, int action, String target, String tag, ApiCallback callback);
 
-    void requestUpgradeList(int type, ApiCallback callback);
+    void requestGiftListForPackage(String token, int page, int start, int count, int flag, ApiCallback callback);
 
-    void requestSoftInfo(int softId, ApiCallback callback, String action);
+    void requestDeviceInfoSimple(String tag);
 
-    void requestRecommendGift(int size, int page, ApiCallback apiCallback);
+    void removeFavorite(String token, int pid, ApiCallback callback);
 
-    void requestRecommendGiftPage(int id, int page, ApiCallback apiCallback);
+    void sendFeedback(String content, String phone, int type, ApiCallback callback);
 
-    void requestBeautyList(int width, int height, int cTag, ApiCallback apiCallback);
+    void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache);
 
-    void requestDeveloperSoftList(int pKID, int pageFlage, int direction, int size, ApiCallback callback);
+    void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback);
 
-    void requestRecommendList(ApiCallback apiCallback, ExhibitionHallType type, int pkId, int returnTag, String resource);
+    FileDownloader getRequestQueue();
 
-    void requestSearchRecommend(int size, String key, ApiCallback apiCallback);
+    void requestNoop(int beginYear, int beginMonth, int endYear, ApiCallback callback);
 
-    void requestSearchMoreApp(String key, int pageSize, int pageIndex, ApiCallback apiCallback);
-
-    void requestCampaignList(int limit, int cPage, ApiCallback apiCallback);
-
-    void requestCampaignForApp(int limit, int cPage, int pkId, ApiCallback apiCallback);
-
-    void reportDownloadSuccess(int key, String resource, ApiCallback callback);
-
-    void requestCampaignDetail(int key, int pkId, ApiCallback apiCallback);
-
-    void requestCurrentComment(int size, ApiCallback apiCallback);
-
-    void requestNormalComments(int key, int curPageNum, int direction, ApiCallback apiCallback);
-
-    void requestHotComments(int key, ApiCallback apiCallback);
-
-    void requestRecommendSoftList(int direction, int size, String inDetailPage, ApiCallback callback);
-
-    void requestSoftDetailInfo(int type, ApiCallback apiCallback, String packages);
-
-    void requestReportAppointment(int size, String packages, ApiCallback apiCallback);
-
-    void requestCancelAppointment(int size, String packages, ApiCallback apiCallback);
-
-    void requestAppointmentList(int pFlag, int pSize, int size, ApiCallback apiCallback);
-
-    void requestMyAppointmentList(int fVCode, int fMsg, int fBytes, String packages, ApiCallback apiCallback);
-
-    void requestGiftExchange(String packages, int giftID, ApiCallback apiCallback);
-
-    void requestUserGiftList(int type, int fVCode, int fMsg, String packages, ApiCallback apiCallback);
-
-    void requestGiftListForPackage(String packages, int type, int fVCode, int fMsg, int fBytes, ApiCallback apiCallback);
-
-    void requestCouponList(String packages, int type, int fVCode, int fMsg, ApiCallback apiCallback);
-
-    void requestIdentityInfo(int type, String packages, ApiCallback apiCallback);
-
-    void requestUsergiftDetail(int type, String packages, ApiCallback apiCallback);
-
-    void requestGiftPickUp(String packages, int type, ApiCallback apiCallback);
-
-    void requestCybercopStatus(ApiCallback apiCallback);
-
-    void requestGiftDetail(String packages, int type, ApiCallback apiCallback);
-
-    void requestSyncCloud(String packages, int type, ApiCallback apiCallback);
-
-    void requestCloudList(int type, ApiCallback apiCallback);
-
-    void reportComplaint(int type, int size, ApiCallback callback);
-
-    void requestFeedbackFile(int type, int page, int size, ApiCallback callback);
-
-    void reportFeedback(String key, ApiCallback callback);
-
-    void requestDeviceInfoSimple(String imeiMd5);
-
-    void commentSoft(int code, int size, String query, int page, String description, ApiCallback callback);
-
-    void recordUserScore(int code, int size, String query, String rate, String description, ApiCallback callback);
-
-    void reportSuggestion(String desc, int size, ApiCallback callback);
-
-    void requestBlackList(String desc, int size, ApiCallback callback);
-
-    void requestActivitySoftList(String uri, String uriHeader, int msgId, ApiCallback callback);
-
-    void requestSoftDownloadUrl(int productId, int vc, String owner, int vn, int isDiff, int src, ApiCallback callback, String srcChannel);
-
-    void requestCurrentApk(String key, ApiCallback callback);
-
-    void requestRecommendUserApps(JSONArray list, int module, int tag, String salt, ApiCallback apiCallback);
-
-    void requestSilentCloudList(String terser, ApiCallback callback);
-
-    void requestSearchAppoint(String packageId, String resOwner, String key, ApiCallback callback);
-
-    void requestSignTask(String packageId, ApiCallback callback);
-
-    void requestUserSign(String categoryId, ApiCallback callback);
-
-    void requestLuckyDraw(String categoryId, String name, String key, ApiCallback callback);
-
-    void requestUserInfo(String categoryId, ApiCallback callback);
-
-    void requestUserRecommendLabels(ApiCallback callback);
-
-    void updateAccountInfo(String avatar, int level, String strName, String description, ApiCallback callback);
-
-    void requestMallUrl(String categoryId, ApiCallback callback);
-
-    void logout(String categoryId, ApiCallback callback);
-
-    void requestSocrezoneAppList(String pkid, ApiCallback callback);
-
-    void requestFavorites(String packages, ApiCallback callback);
-
-    void requestNoop(int backups, int pageFlag, int direction, ApiCallback callback);
-
-    void requestInFavorite(String packages, List<Integer> shellIntIDList, ApiCallback callback);
-
-    void removeFavorite(String packages, int shellID, ApiCallback callback);
+    void requestGiftDetail(String token, int id, ApiCallback callback);
 
     void requestInstallDrainage(ApiCallback callback);
 
-    void reportInstallDrainage(String note, ApiCallback callback);
+    void searchApps(String query, int page, int start, ApiCallback callback);
 
-    void reportIssue(String method, ApiCallback callback);
+    void requestSoftByPackage(String pkgName, ApiCallback callback, String tag);
 
-    void reportSoft(int type, List<Integer> backups, String packages, ApiCallback callback);
+    void requestWithTokenDefault(String token, String tag);
 
-    void reportHijack(String cmd, String folder, String imageData, String description, String memo);
+    void requestFavorites(String token, ApiCallback callback);
 
-    void requestByTopic(ApiCallback callback, TopicBean topic, String resource);
-
-    void requestAdList(ApiCallback callback, ExhibitionHallType type, int index, String resource);
-
-    void requestAppAd(AppAdItem item, ApiCallback callback);
-
-    void requestInfo(String key, ApiCallback callback);
-
-    com.android.volley.toolbox.g getRequestQueue();
-
-    com.android.volley.toolbox.g getSecondRequestQueue();
+    void requestInstallPackageGift(JSONArray softs, ApiCallback callback);
 
     void cancelAll();
+
+    void requestMallUrl(String token, ApiCallback callback);
+
+    void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
+
+    void requestSocrezoneAppList(String tokenId, ApiCallback callback);
+
+    void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback);
+
+    void requestUpgradeList(int versionCode, ApiCallback callback);
+
+    void logout(String tokenId, ApiCallback callback);
+
+    void requestSearchRecommend(int size, String keyword, ApiCallback callback);
+
+    void requestRecommendGift(int startNo, int count, ApiCallback callback);
+
+    void requestRecommendGiftPage(int startNo, int count, ApiCallback callback);
+
+    void requestNormalComments(int softId, int pageNo, int pageSize, ApiCallback callback);
+
+    void requestSystemPreference(ApiCallback callback);
+
+    void requestSearchMoreApp(String app, int current, int pageCount, ApiCallback callback);
+
+    void requestCurrentComment(int softId, ApiCallback callback);
+
+    void requestUsergiftDetail(String token, int id, ApiCallback callback);
+
+    void requestSoftDetailInfo(int softId, ApiCallback callback, String tag);
+
+    void reportIssue(String report, ApiCallback callback);
+
+    void requestCategoryApps(String packages, ApiCallback callback, String tag);
+
+    void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback);
+
+    void requestCampaignList(int pageNo, int pageSize, ApiCallback callback);
+
+    void requestBeautyDetail(int softId, ApiCallback callback);
+
+    void requestTagSearch(String tag, int startNo, int count, ApiCallback callback);
+
+    void requestReportAppointment(int id, String token, ApiCallback callback);
+
+    void requestCybercopStatus(ApiCallback callback);
+
+    void requestAssociationSearch(String tag, ApiCallback callback);
+
+    void requestInFavorite(String tokenId, List<Integer> ids, ApiCallback callback);
+
+    FileDownloader getSecondRequestQueue();
+
+    void reportComplaint(String report, ApiCallback callback);
+
+    void requestDefaultWord(ApiCallback callback);
+
+    void requestTopicSoftList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
+
+    void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
+
+    void requestRecommendUserApps(JSONArray packageNames, int pageNo, int pageSize, String tag, ApiCallback callback);
+
+    void requestFeedbackFile(String url, int feedbackId, ApiCallback callback);
+
+    void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback);
+
+    void requestCampaignDetail(int id, int mode, ApiCallback callback);
+
+    void requestCampaignForApp(int id, int pageNo, int pageSize, ApiCallback callback);
+
+    void reportDownloadSuccess(int id, String token, ApiCallback callback);
+
+    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
+
+    void requestTopicAppListCacheFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
+
+    void requestTopicSectionList(ApiCallback callback, int topicId, String sectionNames, int pageNo, int pageSize, String tag);
+
+    void requestAdCached(ApiCallback callback, ExhibitionHallType type, String tag);
+
+    void requestLuckyDraw(String requestId, String type, String name, ApiCallback callback);
+
+    void requestUserRecommendLabels(ApiCallback callback);
+
+    void requestSilentSoft(JSONArray packageNames, ApiCallback callback);
+
+    void requestIdentityInfo(String token, int identityType, ApiCallback callback);
+
+    void requestCloudList(String softs, ApiCallback callback);
+
+    void requestSilentCloudList(String softs, ApiCallback callback);
+
+    void requestSignTask(String token, ApiCallback callback);
+
+    void requestUserInfo(String token, ApiCallback callback);
+
+    void requestCancelAppointment(int id, String token, ApiCallback callback);
+
+    void reportSuggestion(String report, ApiCallback callback);
+
+    void reportFeedback(String report, ApiCallback callback);
+
+    void reportHijack(String domain, String pkg, String name, String hijackPkg, String hijackName);
+
+    void requestGiftExchange(String token, int id, ApiCallback callback);
+
+    void requestGiftPickUp(String token, int id, ApiCallback callback);
+
+    void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback);
+
+    void requestSoftByPackageCached(String pkgName, ApiCallback callback, String tag);
 }

@@ -13,12 +13,12 @@ import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.FormatUtils;
 import cn.dradaria.wear.api.ParamMap;
+import cn.dradaria.wear.api.ParserRequest;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.parser.AppListParser2;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.u_2;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -74,9 +74,9 @@ public class GlobalSearchProvider extends ContentProvider{
                 .with("PageSize",pageSize)
                 .with("Sign",CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         try {
-            NetworkResponse networkResponse=requestQueue.performRequest(new u_2(1,url,null,null,null) {
+            NetworkResponse networkResponse=requestQueue.performRequest(new ParserRequest(1,url,null,null,null) {
                 @Override
-                protected Map<String, Object> a() throws com.android.volley.a_2 {
+                protected Map<String, Object> getParamMap() throws com.android.volley.AuthFailureError {
                     return params;
                 }
             });
@@ -103,7 +103,7 @@ public class GlobalSearchProvider extends ContentProvider{
                 for(AppItem appList:list){
                     // Only apps not yet installed are kept, so the cursor can have no rows even
                     // when the server returned items.
-                    if(appList.getUpdateItem().getStatusInfo().getUpdateStatus()== UpdateStatus.STATUS_NO_INSTALLED){
+                    if(appList.getUpdateItem().bindDownloadInfo().getInstallState()== UpdateStatus.STATUS_NO_INSTALLED){
                         appNumberList.add(appList);
                     }
                 }

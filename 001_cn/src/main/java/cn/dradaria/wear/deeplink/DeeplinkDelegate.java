@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.utils.LogUtil;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtil;
 
 /**
@@ -21,11 +21,11 @@ public class DeeplinkDelegate extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.d(TAG, "onCreate");
+        NeoStoreLog.debugWithTag(TAG, "onCreate");
         Intent intent = getIntent();
 
         if (intent == null) {
-            LogUtil.e(TAG, "intent == null");
+            NeoStoreLog.errorWithTag(TAG, "intent == null");
             finish();
             return;
         }
@@ -36,7 +36,7 @@ public class DeeplinkDelegate extends Activity {
         // screen of its own.
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
-            LogUtil.d(TAG, "receive intent for " + uri.toString());
+            NeoStoreLog.debugWithTag(TAG, "receive intent for " + uri.toString());
 
             try {
                 Deeplink deeplink = Deeplink.parse(uri.toString());
@@ -47,7 +47,7 @@ public class DeeplinkDelegate extends Activity {
                     return;
                 }
 
-                LogUtil.d(TAG, "parsed deeplink " + deeplink.toString());
+                NeoStoreLog.debugWithTag(TAG, "parsed deeplink " + deeplink.toString());
                 DeeplinkTarget target = deeplink.getTarget();
 
                 if (target == null) {
@@ -61,7 +61,7 @@ public class DeeplinkDelegate extends Activity {
                 // add a default param for feature
                 parameters.putString("feature", deeplink.getFeature());
 
-                LogUtil.d(TAG, "parsed deeplink parameters " + parameters);
+                NeoStoreLog.debugWithTag(TAG, "parsed deeplink parameters " + parameters);
 
                 // ActivityNotFoundException is a RuntimeException. Because it is caught first, a
                 // missing activity is only logged and no hint is shown. Other RuntimeExceptions do
@@ -79,7 +79,7 @@ public class DeeplinkDelegate extends Activity {
             }
 
         } else {
-            LogUtil.e(TAG, "not action view finish");
+            NeoStoreLog.errorWithTag(TAG, "not action view finish");
         }
 
         finish();

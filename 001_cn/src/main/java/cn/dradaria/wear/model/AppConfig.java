@@ -24,7 +24,7 @@ import cn.dradaria.wear.utils.NetworkType;
 /**
  * 应用配置model
  */
-public class AppConfig implements PrefsManager{
+public class AppConfig implements SettingsStore {
     private static final int CPU_COUNT = Runtime.getRuntime()
             .availableProcessors();
     /**

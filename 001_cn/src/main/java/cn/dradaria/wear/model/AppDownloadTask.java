@@ -12,6 +12,7 @@ import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
+import cn.dradaria.wear.api.FileDownloader;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.api.VolleyClient;
@@ -463,7 +464,7 @@ public class AppDownloadTask {
     private UpdateStatus mUpdateStatus;
     private String downloadDir;
 
-    private final com.android.volley.toolbox.f downloadListener = new com.android.volley.toolbox.f() {
+    private final FileDownloader.Listener downloadListener = new FileDownloader.Listener() {
 
         // Both sample baselines are taken when this task object is built, not when the download
         // starts.
@@ -471,7 +472,7 @@ public class AppDownloadTask {
         private long mLastBytes = currentSize;
 
         @Override
-        public void a(long totalBytes, long downloadedBytes) {
+        public void onProgress(long totalBytes, long downloadedBytes) {
             // Only callbacks that report a positive total are used. A zero or unknown total would
             // divide by zero in the progress line below. So such calls change nothing here except
             // clearing retryIndex.
@@ -522,7 +523,7 @@ public class AppDownloadTask {
         }
 
         @Override
-        public void a(int state) {
+        public void onStateChanged(int state) {
             // Codes outside 0 to 7 map to STATUS_IDL. Success is saved through saveStatus, which
             // clears progress first. Every other state goes through setStatusAndNotify, which
             // saves and notifies.
@@ -562,13 +563,13 @@ public class AppDownloadTask {
         }
 
         @Override
-        public void a(String url) {
+        public void onRedirect(String url) {
             redirectUrl = url;
             NeoStoreLog.infoWithTag("InstallationPackage", "mPackageName:%s,all redirect url is %s", packageName, redirectUrl);
         }
 
         @Override
-        public void a(com.android.volley.toolbox.d_2 error, String message) {
+        public void onError(FileDownloader.DownloadError error, String message) {
             NeoStoreLog.infoWithTag("InstallationPackage", "mPackageName:%s,downloadError code is "
                             + "%s and message is %s ", packageName,
                     error, message);
@@ -879,7 +880,7 @@ public class AppDownloadTask {
         cancelled = true;
         if (isUrlEmpty(downloadUrl)) {
             // toString() is the tag that requestDownloadUrl passes to RequestProxy.request.
-            VolleyClient.getInstance().getRequestQueue().a(toString());
+            VolleyClient.getInstance().getRequestQueue().cancelAll(toString());
         }
         deleteTempFiles();
         deleteRecord(this);
@@ -895,7 +896,7 @@ public class AppDownloadTask {
     public void discard() {
         setStatusNotify(DownloadStatus.STATUS_DISCARD, false);
 
-        createController().b();
+        createController().discard();
     }
 
     /**
@@ -1261,7 +1262,7 @@ public class AppDownloadTask {
      * This always uses the primary URL. Fallback addresses go through createUrlController
      * directly.
      */
-    private com.android.volley.toolbox.g.a_2 createController() {
+    private FileDownloader.Controller createController() {
         NeoStoreLog.infoWithTag("InstallationPackage", "mPackageName:%s,ensureController:url is mFileUrl", packageName);
         return createUrlController(downloadUrl);
     }
@@ -1270,20 +1271,20 @@ public class AppDownloadTask {
      * A null result from the first lookup falls through to the call that also passes the size and
      * this task's listener. Both paths then receive totalSize and the auto-update flag.
      */
-    com.android.volley.toolbox.g.a_2 createUrlController(
+    FileDownloader.Controller createUrlController(
             String url) {
         NeoStoreLog.infoWithTag("InstallationPackage", "mPackageName:%s,ensureController:url is %s", packageName, url);
 
-        com.android.volley.toolbox.g.a_2 controller = RequestProxy.getInstance()
+        FileDownloader.Controller controller = RequestProxy.getInstance()
                 .getRequestQueue()
-                .a(filePath, url);
+                .findController(filePath, url);
         if (controller == null) {
             controller = RequestProxy.getInstance()
                     .getRequestQueue()
-                    .a(filePath, url, totalSize, downloadListener);
+                    .addController(filePath, url, totalSize, downloadListener);
         }
-        controller.a(totalSize);
-        controller.a(isAutoUpdate());
+        controller.setSize(totalSize);
+        controller.setAutoUpdate(isAutoUpdate());
         return controller;
     }
 
@@ -1386,11 +1387,11 @@ public class AppDownloadTask {
         if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(downloadUrl)) {
             //the task has started
             //暂停仅对于暂停正在下载的任务
-            createController().a();
+            createController().pause();
 
         } else {
             cancelled = true;
-            VolleyClient.getInstance().getRequestQueue().a(toString());
+            VolleyClient.getInstance().getRequestQueue().cancelAll(toString());
         }
 
         setStatusAndNotify(DownloadStatus.STATUS_PAUSE);

@@ -8,31 +8,20 @@ import java.util.List;
  */
 public interface SettingsStore {
     boolean isFirstRun();
-    void setFirstRun(boolean value);
 
     int getThemeId();
-    void setThemeId(int themeId);
-
-    boolean isDarkMode();
-    void setDarkMode(boolean darkMode);
 
     boolean isAutoUpdate();
-    void setAutoUpdate(boolean enabled);
 
     boolean isDownloadOnlyWifi();
-    void setDownloadOnlyWifi(boolean wifiOnly);
 
     void clearCache();
 
-    long getCacheSize();
-
-    boolean isAutoSync();
+    int getCacheSize();
 
     void setAutoStart(boolean arg0);
 
     void setSyncInterval(int arg0);
-
-    int getSyncInterval();
 
     List<String> getHistoryPackages();
 
@@ -87,4 +76,20 @@ public interface SettingsStore {
     int getPendingCount(int p0);
 
     int getLayoutMode();
+
+    boolean isVibrateEnabled();
+
+    void setWifiOnly(boolean wifiOnly);
+
+    void setNotifyLevel(int level);
+
+    void setNotifyEnabled(boolean enabled);
+
+    void setAutoSync(boolean enabled);
+
+    void setNotifyOnUpdate(boolean enabled);
+
+    boolean isDebugMode();
+
+    long getLastSyncTime();
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * List entry wrapping one VersionBean for the update list.
  */
-public class UpdateItem extends BaseList {
+public class UpdateItem extends PropertyNode {
 	private VersionBean versionBean;
 
 	public UpdateItem(VersionBean versionBean) {

@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.dradaria.thememanager.model.data.CornerType;
 import cn.dradaria.wear.data.ActivityBean;
 import cn.dradaria.wear.data.AppAdItem;
 import cn.dradaria.wear.data.AppInfoBean;
@@ -30,7 +31,6 @@ import cn.dradaria.wear.model.BeautyNode;
 import cn.dradaria.wear.model.CampaignNode;
 import cn.dradaria.wear.model.CategoryNode;
 import cn.dradaria.wear.model.Comment;
-import cn.dradaria.wear.model.CornerType;
 import cn.dradaria.wear.model.Coupon;
 import cn.dradaria.wear.model.DeepLinkBean;
 import cn.dradaria.wear.model.DownloadInfo;
@@ -38,10 +38,10 @@ import cn.dradaria.wear.model.ExhibitionPosition;
 import cn.dradaria.wear.model.ExhibitionPositionType;
 import cn.dradaria.wear.model.GiftItem;
 import cn.dradaria.wear.model.Icon;
-import cn.dradaria.wear.model.Identity;
 import cn.dradaria.wear.model.IndexBean;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ModuleInfo;
+import cn.dradaria.wear.model.PageInfo;
 import cn.dradaria.wear.model.PageResult;
 import cn.dradaria.wear.model.RatedItem;
 import cn.dradaria.wear.model.ResourceType;
@@ -289,7 +289,7 @@ public class ResponseParser {
                 // The zone is visible when the package is not installed, or when it is installed
                 // and came from the store. It is hidden only for a copy installed from elsewhere.
                 boolean isInstalled = CommonUtils2.isPackageInstalled(packageName);
-                if (!isInstalled || PackageUtils2.isInstalledFromStore(packageName)) {
+                if (!isInstalled || PackageUtils2.isInstalledFromNubia(packageName)) {
                     scoreZone.setVisible(true);
                 } else {
                     scoreZone.setVisible(false);
@@ -359,8 +359,8 @@ public class ResponseParser {
         return counter;
     }
 
-    public static Identity parseIdentity(JSONObject jsonObject) {
-        Identity identity = new Identity();
+    public static PageInfo parseIdentity(JSONObject jsonObject) {
+        PageInfo identity = new PageInfo();
         try {
             if (jsonObject.has("MobileIdentity")) {
                 identity.setPage(jsonObject.getInt("MobileIdentity"));
@@ -480,7 +480,7 @@ public class ResponseParser {
         item.setPositionId(adId);
         item.setPositionType(position);
         item.setSlot(isAd);
-        item.setIndex(startTime);
+        item.setRow(startTime);
         item.setColumn(column);
         // The container is attached before fillTopicList fills it, so the list and total end up on
         // the object already held by the item.
@@ -1432,7 +1432,7 @@ public class ResponseParser {
                 node.setDetail(appItem);
                 // A node is returned only when Soft is present; all other cases return null. The
                 // chain assumes the soft carried a SoftItem so that a version bean exists.
-                node.getBeauty().setApkId(appItem.getAppInfo().getVersionBean().getSoftItem().getId());
+                node.getBeauty().setApkId(appItem.getAppInfo().getVersionBean().getSoftItemId());
                 return node;
             }
         } catch (JSONException e) {

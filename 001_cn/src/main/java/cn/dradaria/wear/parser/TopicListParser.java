@@ -1,6 +1,7 @@
 package cn.dradaria.wear.parser;
 
 import cn.dradaria.wear.data.TopicBean;
+import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.model.PagedModel;
 
@@ -29,7 +30,7 @@ public class TopicListParser extends ListParser {
                 // Entries that parse to null are dropped, so the list may be shorter than the
                 // array while the total still comes from the inherited field.
                 if (bean != null) {
-                    TopicModel model = new TopicModel<TopicBean>(bean);
+                    TopicModel model = new TopicModel<AppItem>(bean);
                     list.add(model);
                 }
             }

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.ui.main.AutoUpdateDefaultPresenter;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 /**
  * 监听亮灭屏事件，充放电事件，电池温度变化事件
@@ -20,7 +20,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        Logger.verboseWithTag("AutoUpdateReceiver", intent.getAction());
+        NeoStoreLog.verboseWithTag("AutoUpdateReceiver", intent.getAction());
         // Screen off and power connected fall through to scheduleAutoUpdate at the end; screen on
         // and power disconnected pause and return.
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -44,7 +44,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
             int percent = level * 100 / scale;
             AppContext.peekInstance().setStatusCode(percent);
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-            Logger.infoWithTag("AutoUpdateReceiver", "onReceive: temperature = %s percent  is %s ",temperature, percent);
+            NeoStoreLog.infoWithTag("AutoUpdateReceiver", "onReceive: temperature = %s percent  is %s ",temperature, percent);
             AppContext.peekInstance().setStateCode(temperature);
             // Level and temperature are stored on every battery change, but scheduling is only
             // touched while isFirstRun() is true.

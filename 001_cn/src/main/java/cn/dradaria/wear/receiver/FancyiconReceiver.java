@@ -9,7 +9,7 @@ import cn.dradaria.wear.data.FancyiconMessage;
 import cn.dradaria.wear.model.DownloadManager2;
 import cn.dradaria.wear.model.PushMessageHelper;
 import cn.dradaria.wear.third.FancyIconUtil;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public class FancyiconReceiver extends BroadcastReceiver {
 			// The refresh flag is true only when no download is waiting.
 			FancyIconUtil.refreshFancyIcon(AppContext.getApplication(), !hasDownload);
 
-			Logger.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.check " + hasDownload);
+			NeoStoreLog.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.check " + hasDownload);
 		} else if (intent.getAction().equals("cn.dradaria.launcher.fancyicon.remind.time")) {
-			Logger.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.remind.time");
+			NeoStoreLog.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.remind.time");
 
 			handleRemindTime();
 		}
@@ -39,14 +39,14 @@ public class FancyiconReceiver extends BroadcastReceiver {
 			// the removal.
 			PushMessageHelper.removeExpired(pushMessage.getExpireTime());
 			FancyIconUtil.notifyNewActivity(AppContext.getApplication(), true, pushMessage.getContent(), pushMessage.getExpireTime());
-			Logger.debugWithTag("PushReceiver", "收到桌面活动到期的广播，发送命令关闭桌面动画");
+			NeoStoreLog.debugWithTag("PushReceiver", "收到桌面活动到期的广播，发送命令关闭桌面动画");
 
 			List<FancyiconMessage> uncheckedList = PushMessageHelper.queryAll();
 			// When other messages remain, the latest one goes back through onPushReceived after
 			// the expired one has been closed.
 			if (uncheckedList != null && uncheckedList.size() > 0) {
 				FancyiconMessage latestPush = PushMessageHelper.queryLatest();
-				Logger.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.remind.time, still have pushMessage " + latestPush.getContent());
+				NeoStoreLog.debugWithTag("PushReceiver", "receive cn.dradaria.launcher.fancyicon.remind.time, still have pushMessage " + latestPush.getContent());
 				PushMessageHelper.onPushReceived(latestPush);
 			}
 		}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.service.DownloadService;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 public class GameModeGameAppReceiver extends BroadcastReceiver {
     @Override
@@ -22,7 +22,7 @@ public class GameModeGameAppReceiver extends BroadcastReceiver {
             // while 0x020 alone does not.
             boolean isGameModeNoNetWorkRunning = (switchs & 0x020) != 0;
             boolean isGameKeyOpen = (switchs & 0x001) != 0;
-            Logger.infoWithTag("GameModeGameAppReceiver", "onReceive: isGameMode Running =%s switch status %s isGameModeNoNetWorkRunning %s ;isGameKeyOpen %s", isRunning, switchs, isGameModeNoNetWorkRunning, isGameKeyOpen);
+            NeoStoreLog.infoWithTag("GameModeGameAppReceiver", "onReceive: isGameMode Running =%s switch status %s isGameModeNoNetWorkRunning %s ;isGameKeyOpen %s", isRunning, switchs, isGameModeNoNetWorkRunning, isGameKeyOpen);
             AppContext.peekInstance().setGameModeRestricted(isRunning && isGameModeNoNetWorkRunning && isGameKeyOpen);
             // The service is told on every broadcast, whether the restriction turned on or off.
             Intent startIntent = new Intent(context, DownloadService.class);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.service.DownloadService;
 import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -29,7 +29,7 @@ public class GameModeReceiver extends BroadcastReceiver {
             // succeeds. A failed lookup keeps it true.
             boolean isGameAppOnForeground = true;
             if (CommonUtils2.hasPackage("cn.dradaria.gamelauncher")) {
-                Logger.infoWithTag("GameModeReceiver", "has cn.dradaria.gamelauncher,get isGameAppOnForeground again.");
+                NeoStoreLog.infoWithTag("GameModeReceiver", "has cn.dradaria.gamelauncher,get isGameAppOnForeground again.");
                 try {
                     Class clazz = Class.forName("nubia.os.ApplicationManager$Trigger");
                     isGameAppOnForeground = (Boolean) clazz.getDeclaredMethod("isGameAppOnForeground").invoke(clazz);
@@ -37,7 +37,7 @@ public class GameModeReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-            Logger.infoWithTag("GameModeReceiver", "onReceive: isGameMode Running =%s switch status %s isGameModeNoNetWorkRunning %s ;isGameAppOnForeground=%s", isRunning, switchs, isGameModeNoNetWorkRunning, isGameAppOnForeground);
+            NeoStoreLog.infoWithTag("GameModeReceiver", "onReceive: isGameMode Running =%s switch status %s isGameModeNoNetWorkRunning %s ;isGameAppOnForeground=%s", isRunning, switchs, isGameModeNoNetWorkRunning, isGameAppOnForeground);
             // The event is posted only when game mode stops.
             if (!isRunning) {
                 EventBus.getDefault().post(true, "cn.dradaria.action.GAME_MODE");

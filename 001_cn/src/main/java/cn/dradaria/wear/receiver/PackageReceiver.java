@@ -23,7 +23,7 @@ import cn.dradaria.wear.model.DownloadManager2;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.service.CheckUpdateService;
 import cn.dradaria.wear.service.DeleteApkService;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ReportHelper;
 import cn.dradaria.wear.view.CtaDialog;
 import cn.dradaria.wear.view.ToastUtils;
@@ -89,7 +89,7 @@ public class PackageReceiver extends WearTransferReceiver {
                 continue;
             }
             if (appInfo2.isResult()) {
-                Logger.info("package remove:" + appInfo2.getPkgName());
+                NeoStoreLog.info("package remove:" + appInfo2.getPkgName());
                 notifyInstallChanged(appInfo2, 2);
                 EventBus.getDefault().post(appInfo2.getPkgName(), "remove_apk");
             } else {
@@ -124,7 +124,7 @@ public class PackageReceiver extends WearTransferReceiver {
             // Success queues message 1. Failure puts the download task back to STATUS_SUCCESS and
             // shows a toast.
             if (appInfo2.isResult()) {
-                Logger.info("package add:" + appInfo2.getPkgName());
+                NeoStoreLog.info("package add:" + appInfo2.getPkgName());
                 notifyInstallChanged(appInfo2, 1);
             } else {
                 DownloadManager2.getInstance().findTaskInList(appInfo2.getAppId()).setStatusNotify(DownloadStatus.STATUS_SUCCESS, false);
@@ -275,7 +275,7 @@ public class PackageReceiver extends WearTransferReceiver {
     }
 
     private void deletePackageRecords(String packageName) {
-        Logger.infoWithTag("PackageReceiver", "delete database of pacakge  where packageName=" + packageName);
+        NeoStoreLog.infoWithTag("PackageReceiver", "delete database of pacakge  where packageName=" + packageName);
 
         ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
         String where = "package_name = ?";

@@ -12,7 +12,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.service.DownloadService;
 import cn.dradaria.wear.ui.main.AutoUpdateDefaultPresenter;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 /**
  * 监控电池温度，每隔5分钟检测
@@ -49,7 +49,7 @@ public class TemperatureMonitor {
                     temperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 }
                 AppContext.peekInstance().setStateCode(temperature);
-                Logger.infoWithTag("MonitorTemperatureThread", "battery temperature = %s ", temperature);
+                NeoStoreLog.infoWithTag("MonitorTemperatureThread", "battery temperature = %s ", temperature);
 
                 // Values are in tenths of a degree, so 380 is 38.0 °C. Unlike AutoUpdateReceiver,
                 // there is no isFirstRun check here.

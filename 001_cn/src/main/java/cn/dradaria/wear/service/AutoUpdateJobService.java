@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.dradaria.wear.ui.main.AutoUpdateDefaultPresenter;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.lang.reflect.Method;
 
@@ -42,7 +42,7 @@ public class AutoUpdateJobService extends JobService {
     try {
       Method setNubiaOrder = jobInfo.getClass().getMethod("setNubiaOrder", int.class);
       int orderInt = JobInfo.class.getField(order).getInt(null);
-      Logger.infoWithTag("AutoUpdateJobService", "setNubiaOrder: =%s", orderInt);
+      NeoStoreLog.infoWithTag("AutoUpdateJobService", "setNubiaOrder: =%s", orderInt);
       setNubiaOrder.invoke(jobInfo, orderInt == 0 ? 100 : orderInt);
     } catch (Exception e) {
     }
@@ -59,7 +59,7 @@ public class AutoUpdateJobService extends JobService {
   }
 
   public static void startAutoUpdateJob(Context context) {
-    Logger.debugWithTag(AutoUpdateJobService.class.getSimpleName(), "startAutoUpdateJob: ");
+    NeoStoreLog.debugWithTag(AutoUpdateJobService.class.getSimpleName(), "startAutoUpdateJob: ");
     if (!hasNubiaOrderApi()) {
       return;
     }
@@ -106,7 +106,7 @@ public class AutoUpdateJobService extends JobService {
       Method getNubiaIdleTime = jobScheduler.getClass().getMethod("getNubiaIdleTime");
       idleTime = (int[]) getNubiaIdleTime.invoke(jobScheduler);
     } catch (Exception e) {
-      Logger.infoWithTag("AutoUpdateJobService", "getNubiaIdleTime: error");
+      NeoStoreLog.infoWithTag("AutoUpdateJobService", "getNubiaIdleTime: error");
     }
     return idleTime;
   }
@@ -134,7 +134,7 @@ public class AutoUpdateJobService extends JobService {
 
   @Override
   public boolean onStartJob(JobParameters params) {
-    Logger.infoWithTag("AutoUpdateJobService", "onStartJob: ");
+    NeoStoreLog.infoWithTag("AutoUpdateJobService", "onStartJob: ");
     jobParameters = params;
     if (isStopReasonTimeout(params)) {
       rescheduleJob();
@@ -147,7 +147,7 @@ public class AutoUpdateJobService extends JobService {
 
   @Override
   public boolean onStopJob(JobParameters params) {
-    Logger.debugWithTag("AutoUpdateJobService", "onStopJob: ");
+    NeoStoreLog.debugWithTag("AutoUpdateJobService", "onStopJob: ");
     AutoUpdateDefaultPresenter.pauseAutoUpdate();
     rescheduleJob();
     stopSelf();

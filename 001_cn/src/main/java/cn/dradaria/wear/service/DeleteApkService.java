@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.model.ModelDelegate;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ReportHelper;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.tencent.TencentAppTracker;
@@ -24,7 +24,7 @@ public class DeleteApkService extends IntentService {
 
   @Override public void onDestroy() {
     super.onDestroy();
-    Logger.debugWithTag("DeleteApkService", "onDestroy");
+    NeoStoreLog.debugWithTag("DeleteApkService", "onDestroy");
   }
 
   @Override protected void onHandleIntent(Intent intent) {

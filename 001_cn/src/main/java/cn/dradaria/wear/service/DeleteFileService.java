@@ -3,7 +3,7 @@ package cn.dradaria.wear.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class DeleteFileService extends IntentService {
 
     if (intent != null) {
       String path = intent.getStringExtra("filePath");
-      Logger.debug("filePath delete->" + path);
+      NeoStoreLog.debug("filePath delete->" + path);
       new File(path).delete();
     }
   }

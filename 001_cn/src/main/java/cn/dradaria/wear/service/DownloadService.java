@@ -30,9 +30,9 @@ import cn.dradaria.wear.model.TaskListener;
 import cn.dradaria.wear.third.FancyIconUtil;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.ConnectionType;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PackageUtils2;
-import cn.dradaria.wear.utils.SystemUtils2;
+import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
       }
 
       if (PackageUtils2.isAppInBackground(DownloadService.this)) {
-        Logger.infoFormat("float notify count %s ", count);
+        NeoStoreLog.infoFormat("float notify count %s ", count);
 
         Bundle bundle = new Bundle();
         bundle.putInt("floating_mode", 1);
@@ -238,17 +238,17 @@ public class DownloadService extends Service {
 
   private void adjustThreadNum(int threadNum) {
     int currentThreadNum = RequestProxy.getInstance().getRequestQueue().getThreadNum();
-    Logger.debugWithTag("ThreadDebug", "adjustDownloadThreadNum, from %d to %d", currentThreadNum,
+    NeoStoreLog.debugWithTag("ThreadDebug", "adjustDownloadThreadNum, from %d to %d", currentThreadNum,
         threadNum);
     if (currentThreadNum != threadNum) {
       pauseWorkingTasks();
-      Logger.debugWithTag("ThreadDebug", "1.pauseAll all tasks");
+      NeoStoreLog.debugWithTag("ThreadDebug", "1.pauseAll all tasks");
 
       RequestProxy.getInstance().getRequestQueue().setThreadNum(threadNum);
-      Logger.debugWithTag("ThreadDebug", "2.resize download thread pool");
+      NeoStoreLog.debugWithTag("ThreadDebug", "2.resize download thread pool");
 
       resumePausedTasks();
-      Logger.debugWithTag("ThreadDebug", "3.resume all tasks, ignore wifi limit toast");
+      NeoStoreLog.debugWithTag("ThreadDebug", "3.resume all tasks, ignore wifi limit toast");
     }
   }
 
@@ -340,7 +340,7 @@ public class DownloadService extends Service {
     }
 
     Intent dialog = new Intent(context, WifiLimitActivity.class);
-    String size = SystemUtils2.formatTimeAgo(totalSize);
+    String size = CommonUtils2.formatTimeAgo(totalSize);
     dialog.putExtra("size", size);
     dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(dialog);
@@ -353,7 +353,7 @@ public class DownloadService extends Service {
   }
 
   private void stopDownloadService() {
-    Logger.debugWithTag("DownloadService", "stopService");
+    NeoStoreLog.debugWithTag("DownloadService", "stopService");
     if (android.os.Build.VERSION.SDK_INT >= 0x1a) {
       stopForeground(true);
       foreground = false;
@@ -384,7 +384,7 @@ public class DownloadService extends Service {
   }
 
   public void onStateChange(AppDownloadTask task) {
-    Logger.debugWithTag("StateDebug",
+    NeoStoreLog.debugWithTag("StateDebug",
         "onStateChange " + task.getAppName() + " state: " + task.getStatus());
     mainHandler.removeCallbacks(updateRunnable);
 
@@ -426,15 +426,15 @@ public class DownloadService extends Service {
   @Subscriber(mode = ThreadMode.ASYNC, tag = "download_state_changed")
   void getDownloadCompleteData(AppDownloadTask task) {
     boolean isHasWorkingTask = DownloadManager2.getInstance().hasActiveTask();
-    Logger.infoWithTag("DownloadService",
+    NeoStoreLog.infoWithTag("DownloadService",
         "DOWNLOAD_STATUS_CHANGED isHasWorkingTask:%s",
         isHasWorkingTask);
     boolean hasAwaitingTask = DownloadManager2.getInstance().hasAwaitingTask();
     int taskState = hasAwaitingTask ? 1 : 2;
     if (lastTaskState != taskState) {
-      Logger.debugWithTag("DownloadService", "DOWNLOAD_STATUS_CHANGED isHasWorkingTask is not same as last %s ",isHasWorkingTask );
+      NeoStoreLog.debugWithTag("DownloadService", "DOWNLOAD_STATUS_CHANGED isHasWorkingTask is not same as last %s ",isHasWorkingTask );
       FancyIconUtil.refreshFancyIcon(this, !hasAwaitingTask);
-      SystemUtils2.updateRunningStatus(hasAwaitingTask);
+      CommonUtils2.updateRunningStatus(hasAwaitingTask);
     }
 
     lastTaskState = taskState;
@@ -474,12 +474,12 @@ public class DownloadService extends Service {
     }
 
     String action = intent.getAction();
-    Logger.infoWithTag("start download service action= %s", action);
+    NeoStoreLog.infoWithTag("start download service action= %s", action);
 
     if (action.equals("action_start_package_condition")) {
       start();
     } else if (action.equals("action_start_package")) {
-      if (SystemUtils2.getNetworkType(context) == ConnectionType.TYPE_MOBILE) {
+      if (CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_MOBILE) {
         showWifiLimitDialog();
       }else {
         start();
@@ -514,7 +514,7 @@ public class DownloadService extends Service {
       EventBus.getDefault().post("delete", "notify_download_manager");
     } else if (action.equals("action_game_mode_switch")) {
       if (!AppContext.peekInstance().isFlagB()) {
-        if (SystemUtils2.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
+        if (CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
           startAppointTasks();
         }
       } else {
@@ -533,9 +533,9 @@ public class DownloadService extends Service {
   }
 
   private void onTemperatureChange(Integer temperature) {
-    Logger.errorWithTag("ThreadDebug", "onTemperatureChange:" + temperature);
+    NeoStoreLog.errorWithTag("ThreadDebug", "onTemperatureChange:" + temperature);
     if (DownloadManager2.getInstance().hasDownloadingTask()) {
-      Logger.debugWithTag("ThreadDebug", "onTemperatureChange while downloading...");
+      NeoStoreLog.debugWithTag("ThreadDebug", "onTemperatureChange while downloading...");
       adjustThreadNum(ModelDelegate.getInstance().getVersionCode());
     }
   }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import cn.dradaria.wear.EventReporter;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.ui.search.SearchActivity;
-import cn.dradaria.wear.utils.LogUtil;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ActionDialog;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         final Intent intent = getIntent();
-        LogUtil.d(TAG, intent.getAction());
+        NeoStoreLog.debugWithTag(TAG, intent.getAction());
 
         // Cancel closes the activity. Confirm hands the original launch intent to handleIntent.
         ActionDialog.show(this, new ActionDialog.DialogListener() {
@@ -74,7 +74,7 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             }
 
         } else if (intent != null && TextUtils.equals(intent.getAction(), "cn.dradaria.wear.querymanager")) {
-            LogUtil.d(TAG, "cn.dradaria.wear.querymanager entered");
+            NeoStoreLog.debugWithTag(TAG, "cn.dradaria.wear.querymanager entered");
             String refer = intent.getStringExtra("refer");
             Intent startedIntent = new Intent();
             startedIntent.putExtra("refer", intent.getStringExtra("refer"));
@@ -89,7 +89,7 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             }
 
         } else if (intent != null && TextUtils.equals(intent.getAction(), "cn.dradaria.wear.Search")) {
-            LogUtil.d(TAG, "cn.dradaria.wear.Search ");
+            NeoStoreLog.debugWithTag(TAG, "cn.dradaria.wear.Search ");
             // Search and VIEW ask for a second confirmation. They return without finishing, and
             // the callback finishes the activity once confirmed.
             ActionDialog.ActionCallback callback = new ActionDialog.ActionCallback() {

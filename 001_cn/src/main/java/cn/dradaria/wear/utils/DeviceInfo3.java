@@ -29,9 +29,9 @@ public class DeviceInfo3 {
         // Hashtable rejects null keys and values, so every value put here must be non-null, or put
         // throws NullPointerException.
         Hashtable<String, String> deviceInfo = new Hashtable<>();
-        String imei = SystemUtils2.getDeviceInfo();
+        String imei = CommonUtils2.getDeviceInfo();
         deviceInfo.put("IMEI", imei);
-        deviceInfo.put("version", SystemUtils2.getAppVersionName(AppContext.getApplication()));
+        deviceInfo.put("version", CommonUtils2.getAppVersionName(AppContext.getApplication()));
         deviceInfo.put("devType", "android");
         deviceInfo.put("devVersion", String.valueOf(Build.VERSION.SDK_INT));
         deviceInfo.put("brand", String.valueOf(Build.BRAND));
@@ -43,7 +43,7 @@ public class DeviceInfo3 {
         deviceInfo.put("rom", getRomVersion());
         // The operator part is already URL-encoded and may be empty, giving just the network state
         // when there is no operator name.
-        String netType = getOperatorName() + SystemUtils2.getNetworkState(AppContext.getApplication());
+        String netType = getOperatorName() + CommonUtils2.getNetworkState(AppContext.getApplication());
         deviceInfo.put("netType", netType);
         // Width, height and density joined with "X", e.g. 1080X2340X3.0.
         String resolution = AppContext.getResources().getDisplayMetrics().widthPixels + "X"

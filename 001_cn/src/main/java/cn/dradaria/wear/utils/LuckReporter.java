@@ -71,7 +71,7 @@ public class LuckReporter {
     }
 
     /**
-     * Shows the campaign toast and, when SystemUtils2.isNeedReport allows it, reports the
+     * Shows the campaign toast and, when CommonUtils2.isNeedReport allows it, reports the
      * campaign. The luck id is the bundle's "Id" int, which is 0 when the key is missing.
      */
     private static void reportActivity(final int type,final String packageName, Bundle activityBeanBundle) {
@@ -83,7 +83,7 @@ public class LuckReporter {
         final String luckId = String.valueOf(activityBeanBundle.getInt("Id"));
         // The toast below does not depend on this check. It is shown whenever the campaign detail
         // screen is not in front.
-        if (SystemUtils2.isNeedReport(activityBeanBundle)) {
+        if (CommonUtils2.isNeedReport(activityBeanBundle)) {
             NeoStoreLog.infoWithTag(logTag,"mayHaveChanceLuck, now report...");
             new BackgroundThread(new Runnable() {
                 @Override
@@ -254,7 +254,7 @@ public class LuckReporter {
         if (AppContext.peekInstance().getCurrentActivity() == null) {
             return;
         }
-        SystemUtils2.showConfirmDialog(AppContext.peekInstance().getCurrentActivity(),
+        CommonUtils2.showConfirmDialog(AppContext.peekInstance().getCurrentActivity(),
                 AppContext.getResources().getString(R.string.luck_no_login),
                 AppContext.getResources().getString(R.string.cancel),
                 AppContext.getResources().getString(R.string.login),

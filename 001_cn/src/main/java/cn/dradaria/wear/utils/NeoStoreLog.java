@@ -467,9 +467,9 @@ public class NeoStoreLog {
         String version = Build.VERSION.RELEASE;
         int sdkLevel = Build.VERSION.SDK_INT;
         String phoneInfo = brand + " " + model + "/ " + manufature + "/ " + displayId + "/ " + board + "/" + mobile
-                + " " + version + "(" + sdkLevel + ") " + SystemUtils2.getAppVersionName(AppContext.getApplication());
+                + " " + version + "(" + sdkLevel + ") " + CommonUtils2.getAppVersionName(AppContext.getApplication());
 
-        String netInfo = "Current network : " + SystemUtils2.getNetworkType(AppContext.getApplication()).name();
+        String netInfo = "Current network : " + CommonUtils2.getNetworkType(AppContext.getApplication()).name();
         builder.append(
                 "--------------------------------------------------------------\n");
         builder.append(phoneInfo).append("\n");

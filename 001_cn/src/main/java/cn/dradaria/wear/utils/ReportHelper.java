@@ -88,7 +88,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);
@@ -130,10 +130,10 @@ public class ReportHelper {
         // gives type 0 at position 0. Any other key gives type 1 with pos.
         if (TextUtils.isEmpty(key)) {
             resetSearchState();
-        } else if (key.equals(HookConstants.SearchType.SEARCH_ASSOCIATION_APP.name())) {
+        } else if (key.equals(SearchType.SEARCH_ASSOCIATION_APP.name())) {
             searchType = 0;
             position = 0;
-        }else if (key.equals(HookConstants.SearchType.SEARCH_MORE)) {
+        }else if (key.equals(SearchType.SEARCH_MORE)) {
             searchType = -1;
         }else {
             searchType = 1;
@@ -160,7 +160,7 @@ public class ReportHelper {
                 try {
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     String label;
                     if (searchType != -1 && !TextUtils.isEmpty(keyword)) {
@@ -232,7 +232,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("InstallState", 1);
                     // installAction goes out unchanged. Only 0 and 1 send a bigData old event, and
@@ -324,7 +324,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", downloadState);
                     report.put(json);
@@ -412,7 +412,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", downloadState);
                     json.put("ErrorCode", errorCode);
@@ -461,7 +461,7 @@ public class ReportHelper {
     private static HashMap<String, Object> buildReportParams(int softId, String s){
         HashMap<String, Object> map = new HashMap<>();
         map.put("timestamp",System.currentTimeMillis());
-        map.put("deviceid", SystemUtils2.getDeviceInfo());
+        map.put("deviceid", CommonUtils2.getDeviceInfo());
         map.put("softItemId", softId);
         BigDataReporter.mergeJsonString(map, s);
         return map;
@@ -507,7 +507,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);
@@ -551,7 +551,7 @@ public class ReportHelper {
                 try {
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("PackageName", packageName);
                     json.put("VersionCode", versionCode);
                     report.put(json);
@@ -561,7 +561,7 @@ public class ReportHelper {
                     // bigData report
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("timestamp", System.currentTimeMillis());
-                    map.put("deviceid", SystemUtils2.getDeviceInfo());
+                    map.put("deviceid", CommonUtils2.getDeviceInfo());
                     map.put("packageName", packageName);
                     String label = "uninstallCount";
                     BigDataReporter.reportOldEvents(label, map);
@@ -598,7 +598,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", SystemUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.model.CornerType;
+import cn.dradaria.thememanager.model.data.CornerType;
 
 /**
  * App icon with an optional corner badge that is hidden by default.

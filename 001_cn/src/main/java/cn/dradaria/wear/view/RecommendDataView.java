@@ -22,7 +22,7 @@ import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewadapter.HorizontalAppAdapter;
 
@@ -86,7 +86,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
         bottomLine = view.findViewById(R.id.bottom_line);
 
         GridView appList = (MyGridView) view.findViewById(R.id.app_list);
-        Hook where = new Hook(HookConstants.ExhibitionType.INSTALL_AGAIN.name());
+        Hook where = new Hook(ExhibitionType.INSTALL_AGAIN.name());
         adapter = new HorizontalAppAdapter(context, null, where);
         appList.setAdapter(adapter);
         appList.setOnItemClickListener(this);

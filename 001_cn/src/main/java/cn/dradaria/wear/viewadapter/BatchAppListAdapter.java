@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.utils.AppSummaryUi;
 import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.ImageBadger;
@@ -143,7 +143,7 @@ public class BatchAppListAdapter extends BaseAdapter {
         InstallButtonBatch btnAppListInstall = ViewUtils.findViewCached(view, R.id.btn_app_list_install);
 
         // A new hook is made on every bind.
-        btnAppListInstall.setHook(new Hook(HookConstants.ExhibitionType.COLLECT.name()));
+        btnAppListInstall.setHook(new Hook(ExhibitionType.COLLECT.name()));
         AppItem curItem = (AppItem) getItem(position);
         AppInfoBean appInfo = curItem.getAppInfo();
         ImageBadger imageBadger = ViewUtils.findViewCached(view, R.id.image_badger);

@@ -16,7 +16,7 @@ import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.view.ImageBadger;
@@ -222,7 +222,7 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
             dateLayout = (LinearLayout) itemView.findViewById(R.id.date_layout);
             installButton = (InstallButtonBatch) itemView.findViewById(R.id.btn_app_list_install);
             // Every row's button uses the HISTORY hook.
-            installButton.setHook(new Hook(HookConstants.ExhibitionType.HISTORY.name()));
+            installButton.setHook(new Hook(ExhibitionType.HISTORY.name()));
             badger = (ImageBadger) itemView.findViewById(R.id.image_badger);
         }
 

@@ -12,7 +12,8 @@ import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
+import cn.dradaria.wear.utils.stat.SearchType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -45,7 +46,7 @@ public class SearchHotViewHolder extends AbstractAppViewHolder {
     public void onItemClick(int position) {
         // records is set on the first bind with a non-null list. Before that, clicks do nothing.
         if (records != null) {
-            ActivityAppDetailPresenter.startAppDetail(context, records.get(position).getAppInfo(), new Hook(HookConstants.SearchType.SEARCH_HOT_APP.name()));
+            ActivityAppDetailPresenter.startAppDetail(context, records.get(position).getAppInfo(), new Hook(SearchType.SEARCH_HOT_APP.name()));
         }
     }
 
@@ -56,7 +57,7 @@ public class SearchHotViewHolder extends AbstractAppViewHolder {
         badger = (ImageBadger) itemView.findViewById(R.id.image_badger);
         icon = (ImageView) itemView.findViewById(R.id.iv_app_list_icon);
         installButton = (InstallButton) itemView.findViewById(R.id.btn_app_install);
-        installButton.setHook(new Hook(HookConstants.SearchType.SEARCH_HOT_APP.name()));
+        installButton.setHook(new Hook(SearchType.SEARCH_HOT_APP.name()));
         liftView = itemView.findViewById(R.id.id_lift_view);
     }
 

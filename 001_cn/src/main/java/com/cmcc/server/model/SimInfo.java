@@ -45,6 +45,10 @@ public class SimInfo implements Parcelable {
         this.imsi = imsi;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
 
 
 

@@ -8,9 +8,9 @@ import cn.dradaria.fitapp.cloud.base.UnboundDeviceRequest;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.BoundTypeData;
 import cn.dradaria.fitapp.cloud.model.DeviceInfo;
-import cn.dradaria.fitapp.cloud.task.BoundDeviceTask;
-import cn.dradaria.fitapp.cloud.task.BoundInfoTask;
-import cn.dradaria.fitapp.cloud.task.UnboundDeviceTask;
+import cn.dradaria.fitapp.cloud.task.BindDeviceTask;
+import cn.dradaria.fitapp.cloud.task.DeviceDetailTask;
+import cn.dradaria.fitapp.cloud.task.UnbindDeviceTask;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.LogUtils2;
@@ -54,7 +54,7 @@ public class DeviceManager {
 
         request.setData(boundTypeData);
 
-        ThreadPoolUtil.execute2(new BoundDeviceTask(request, resultCallback));
+        ThreadPoolUtil.execute2(new BindDeviceTask(request, resultCallback));
     }
 
     /**
@@ -67,7 +67,7 @@ public class DeviceManager {
         UnboundDeviceRequest unbindDeviceRequest = new UnboundDeviceRequest();
         String macAddr = SocketUtils.getBondedAddress();
         unbindDeviceRequest.setDeviceId(macAddr);
-        ThreadPoolUtil.execute2(new UnboundDeviceTask(unbindDeviceRequest, callback));
+        ThreadPoolUtil.execute2(new UnbindDeviceTask(unbindDeviceRequest, callback));
     }
 
     /**
@@ -79,7 +79,7 @@ public class DeviceManager {
         LogUtils2.debug("DeviceMgr", "getDeviceBoundInfo");
         // The request has no fields, so this query sends no client-side parameters.
         BoundInfoRequest request = new BoundInfoRequest();
-        ThreadPoolUtil.execute2(new BoundInfoTask(request, callback));
+        ThreadPoolUtil.execute2(new DeviceDetailTask(request, callback));
     }
 
 }

@@ -4,8 +4,8 @@ import cn.dradaria.fitapp.cloud.base.FileDownloadRequest;
 import cn.dradaria.fitapp.cloud.base.FileUploadRequest;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.FileUploadData;
-import cn.dradaria.fitapp.cloud.task.FileDownloadTask;
-import cn.dradaria.fitapp.cloud.task.FileUploadTask;
+import cn.dradaria.fitapp.cloud.task.DownloadFileTask;
+import cn.dradaria.fitapp.cloud.task.UploadFileTask;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
@@ -34,7 +34,7 @@ public class FileAttachManager {
         // before anything is queued.
         request.setFileName(fileInfo.getFile_name());
 
-        ThreadPoolUtil.execute2(new FileUploadTask(request, callback));
+        ThreadPoolUtil.execute2(new UploadFileTask(request, callback));
     }
 
     /**
@@ -54,7 +54,7 @@ public class FileAttachManager {
         request.setUrl(url);
         request.setFileName(fileName);
         request.setSavePath(savePath);
-        ThreadPoolUtil.execute2(new FileDownloadTask(request, callback));
+        ThreadPoolUtil.execute2(new DownloadFileTask(request, callback));
     }
 
 }

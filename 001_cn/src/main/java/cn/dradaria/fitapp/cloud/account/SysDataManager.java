@@ -17,19 +17,19 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.DataTypeList;
 import cn.dradaria.fitapp.cloud.model.HeartRateReportData;
 import cn.dradaria.fitapp.cloud.model.SportReportData;
-import cn.dradaria.fitapp.cloud.task.DailyHealthDataTask;
-import cn.dradaria.fitapp.cloud.task.DailyHeartDataTask;
-import cn.dradaria.fitapp.cloud.task.DailySleepDataTask;
-import cn.dradaria.fitapp.cloud.task.MonthHeartTask;
-import cn.dradaria.fitapp.cloud.task.MonthSleepTask;
-import cn.dradaria.fitapp.cloud.task.MonthSportTask;
-import cn.dradaria.fitapp.cloud.task.SysDataPullTask;
-import cn.dradaria.fitapp.cloud.task.SysDataPushTask;
-import cn.dradaria.fitapp.cloud.task.WeekHeartTask;
-import cn.dradaria.fitapp.cloud.task.WeekSleepTask;
-import cn.dradaria.fitapp.cloud.task.WeekSportTask;
-import cn.dradaria.fitapp.cloud.task.YearHeartTask;
-import cn.dradaria.fitapp.cloud.task.YearSportTask;
+import cn.dradaria.fitapp.cloud.task.PushSportDailyDataTask;
+import cn.dradaria.fitapp.cloud.task.PushHeartDailyDataTask;
+import cn.dradaria.fitapp.cloud.task.PushSleepDailyDataTask;
+import cn.dradaria.fitapp.cloud.task.HeartMonthDataTask;
+import cn.dradaria.fitapp.cloud.task.SleepMonthDataTask;
+import cn.dradaria.fitapp.cloud.task.SportMonthDataTask;
+import cn.dradaria.fitapp.cloud.task.PullSyncDataTask;
+import cn.dradaria.fitapp.cloud.task.PushSyncDataTask;
+import cn.dradaria.fitapp.cloud.task.HeartWeekDataTask;
+import cn.dradaria.fitapp.cloud.task.SleepWeekDataTask;
+import cn.dradaria.fitapp.cloud.task.SportWeekDataTask;
+import cn.dradaria.fitapp.cloud.task.HeartYearDataTask;
+import cn.dradaria.fitapp.cloud.task.SportYearDataTask;
 import cn.dradaria.fitapp.home.data.SleepDailyReportData;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
@@ -56,7 +56,7 @@ public class SysDataManager {
         WeekSportRequest request = new WeekSportRequest();
         // startTime becomes the request date without parsing, and a null is passed on unchanged.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new WeekSportTask(request, callback));
+        ThreadPoolUtil.execute2(new SportWeekDataTask(request, callback));
     }
 
     /**
@@ -78,7 +78,7 @@ public class SysDataManager {
         request.setDeviceId(deviceId);
         request.setEndDate(end);
         request.setStartDate(start);
-        ThreadPoolUtil.execute2(new SysDataPullTask(request, callback));
+        ThreadPoolUtil.execute2(new PullSyncDataTask(request, callback));
     }
 
     /**
@@ -93,7 +93,7 @@ public class SysDataManager {
         // The request keeps this list itself, not a copy, so the caller should not modify it after
         // this call.
         request.setDailyRecords(dailyRecords);
-        ThreadPoolUtil.execute2(new SysDataPushTask(request, callback));
+        ThreadPoolUtil.execute2(new PushSyncDataTask(request, callback));
     }
 
     /**
@@ -107,7 +107,7 @@ public class SysDataManager {
         MonthSportRequest request = new MonthSportRequest();
         // Same steps as the week query; only the request and task types differ.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new MonthSportTask(request, callback));
+        ThreadPoolUtil.execute2(new SportMonthDataTask(request, callback));
     }
 
     /**
@@ -122,7 +122,7 @@ public class SysDataManager {
         DailyHealthDataRequest request = new DailyHealthDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setHealthRecords(healthRecords);
-        ThreadPoolUtil.execute2(new DailyHealthDataTask(request, callback));
+        ThreadPoolUtil.execute2(new PushSportDailyDataTask(request, callback));
     }
 
     /**
@@ -136,7 +136,7 @@ public class SysDataManager {
         YearSportRequest request = new YearSportRequest();
         // Same steps as the week and month sport queries.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new YearSportTask(request, callback));
+        ThreadPoolUtil.execute2(new SportYearDataTask(request, callback));
     }
 
     /**
@@ -152,7 +152,7 @@ public class SysDataManager {
         DailySleepDataRequest request = new DailySleepDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setSleepRecords(sleepRecords);
-        ThreadPoolUtil.execute2(new DailySleepDataTask(request, callback));
+        ThreadPoolUtil.execute2(new PushSleepDailyDataTask(request, callback));
     }
 
     /**
@@ -165,7 +165,7 @@ public class SysDataManager {
         LogUtils2.debug("SysDataMgr", "getWeekHeartData");
         WeekHeartRequest request = new WeekHeartRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new WeekHeartTask(request, callback));
+        ThreadPoolUtil.execute2(new HeartWeekDataTask(request, callback));
     }
 
     /**
@@ -181,7 +181,7 @@ public class SysDataManager {
         DailyHeartDataRequest request = new DailyHeartDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setHeartRecords(heartRecords);
-        ThreadPoolUtil.execute2(new DailyHeartDataTask(request, callback));
+        ThreadPoolUtil.execute2(new PushHeartDailyDataTask(request, callback));
     }
 
     /**
@@ -194,7 +194,7 @@ public class SysDataManager {
         LogUtils2.debug("SysDataMgr", "getMonthHeartData");
         MonthHeartRequest request = new MonthHeartRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new MonthHeartTask(request, callback));
+        ThreadPoolUtil.execute2(new HeartMonthDataTask(request, callback));
     }
 
     /**
@@ -208,7 +208,7 @@ public class SysDataManager {
         YearHeartRequest request = new YearHeartRequest();
         // Same steps as the week and month heart queries.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new YearHeartTask(request, callback));
+        ThreadPoolUtil.execute2(new HeartYearDataTask(request, callback));
     }
 
     /**
@@ -221,7 +221,7 @@ public class SysDataManager {
         LogUtils2.debug("SysDataMgr", "getWeekSleepData");
         WeekSleepRequest request = new WeekSleepRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new WeekSleepTask(request, callback));
+        ThreadPoolUtil.execute2(new SleepWeekDataTask(request, callback));
     }
 
     /**
@@ -234,7 +234,7 @@ public class SysDataManager {
         LogUtils2.debug("SysDataMgr", "getMonthSleepData");
         MonthSleepRequest request = new MonthSleepRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new MonthSleepTask(request, callback));
+        ThreadPoolUtil.execute2(new SleepMonthDataTask(request, callback));
     }
 
 }

@@ -2,9 +2,9 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.BoundDeviceResp;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.CloudEntityResult;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 /**
  * Turns a bound-device response body into callback calls. On success it passes the response's data
@@ -12,14 +12,14 @@ import cn.dradaria.fitapp.utils.LogUtil;
  */
 public class BoundDeviceConver extends CloudConverBase {
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public BoundDeviceConver(String json, CloudCallback callback) {
+    public BoundDeviceConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1, which maps to the network-error message.
         if (TextUtils.isEmpty(json)) {
             if (callback != null) {
@@ -27,9 +27,9 @@ public class BoundDeviceConver extends CloudConverBase {
             }
             return;
         }
-        LogUtil.d("BoundDeviceConver", "conver() boundInfoResp : " + json);
+        LogUtils2.debug("BoundDeviceConver", "conver() boundInfoResp : " + json);
         try {
-            BoundDeviceResp resp = gson.fromJson(json, BoundDeviceResp.class);
+            CloudEntityResult resp = gson.fromJson(json, CloudEntityResult.class);
             if (resp.getCode() == 0) {
                 if (callback != null) {
                     callback.onSuccess(resp.getData());
@@ -46,7 +46,7 @@ public class BoundDeviceConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("BoundDeviceConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("BoundDeviceConver", "conver() Exception : " + e.getMessage());
             // If the typed parse fails, only the shared code is read, and success then carries
             // null data.
             converCloudRespBase(callback, json);

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.request.CloudRespBase;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.base.BaseResponse;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -17,8 +17,13 @@ import com.google.gson.Gson;
  * Shared parsing, message lookup and token-expiry notice for the cloud converters. Each instance
  * builds its own default Gson.
  */
-public class CloudConverBase {
+public abstract class CloudConverBase {
     protected Gson gson = new Gson();
+
+    /**
+     * Parses the response this converter was made with and reports it to its callback.
+     */
+    public abstract void convert();
 
     /**
      * Maps a cloud result code to a user-visible message.
@@ -67,7 +72,7 @@ public class CloudConverBase {
      * code travels in the NUBIA_ACCOUNT_EXCEPTION extra.
      */
     protected void sendTokenInvalidBroadcast(int code) {
-        LogUtil.d("CloudConverBase", "enter sendTokenInvalidBroadcast()");
+        LogUtils2.debug("CloudConverBase", "enter sendTokenInvalidBroadcast()");
         Intent intent = new Intent("CN_NUBIA_ACCOUNT_STATUS_CHANGE");
         intent.putExtra("NUBIA_ACCOUNT_EXCEPTION", code);
         LocalBroadcastManager.getInstance(FitAppApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
@@ -76,19 +81,19 @@ public class CloudConverBase {
     /**
      * Fallback that only reads the common result code of a response.
      */
-    protected void converCloudRespBase(CloudCallback callback, String json) {
+    protected void converCloudRespBase(ResultCallback callback, String json) {
         if (TextUtils.isEmpty(json)) {
             if (callback != null) {
                 callback.onError(-1, getErrorMessage(-1));
             }
             return;
         }
-        LogUtil.d("CloudConverBase", "conver() cloudRespBase json : " + json);
+        LogUtils2.debug("CloudConverBase", "conver() cloudRespBase json : " + json);
         try {
             // Reading only the shared code lets a body whose payload does not fit the typed
             // response still give a result.
-            CloudRespBase respBase = gson.fromJson(json, CloudRespBase.class);
-            LogUtil.d("CloudConverBase", "conver() cloudRespBase code : " + respBase.getCode());
+            BaseResponse respBase = gson.fromJson(json, BaseResponse.class);
+            LogUtils2.debug("CloudConverBase", "conver() cloudRespBase code : " + respBase.getCode());
             if (respBase.getCode() == 0) {
                 if (callback != null) {
                     // No payload is passed because only the code was parsed.
@@ -106,7 +111,7 @@ public class CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("CloudConverBase", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("CloudConverBase", "conver() Exception : " + e.getMessage());
             // A body that fails even this parse is reported as 1000, which shows the server-busy
             // text.
             if (callback != null) {

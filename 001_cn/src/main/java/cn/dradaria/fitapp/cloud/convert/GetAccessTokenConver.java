@@ -2,9 +2,9 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.GetAccessTokenResp;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.AuthTokenResult;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -15,14 +15,14 @@ import com.google.gson.Gson;
 public class GetAccessTokenConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetAccessTokenConver(String json, CloudCallback callback) {
+    public GetAccessTokenConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1 without parsing.
         if (TextUtils.isEmpty(json)) {
             if (callback != null) {
@@ -33,8 +33,8 @@ public class GetAccessTokenConver extends CloudConverBase {
         try {
             // This uses its own default Gson rather than the inherited one, so the parsing
             // behavior is the same.
-            GetAccessTokenResp resp = parser.fromJson(json, GetAccessTokenResp.class);
-            LogUtil.d("GetAccessTokenConver", "conver() getAccessTokenResp code : " + resp.getCode());
+            AuthTokenResult resp = parser.fromJson(json, AuthTokenResult.class);
+            LogUtils2.debug("GetAccessTokenConver", "conver() getAccessTokenResp code : " + resp.getCode());
             if (resp.getCode() == 0) {
                 if (callback != null) {
                     callback.onSuccess(resp.getData());
@@ -52,7 +52,7 @@ public class GetAccessTokenConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
             // On a parse failure the body is read again as a plain coded response, so an error
             // body still yields its code.
             converCloudRespBase(callback, json);

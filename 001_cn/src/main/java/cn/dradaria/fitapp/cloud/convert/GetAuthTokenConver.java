@@ -2,26 +2,26 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.bean.OAuthTokenInfo;
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.cloud.model.AuthTokenData;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
 /**
- * Converts an auth-token body into an OAuthTokenInfo and passes it to the callback.
+ * Converts an auth-token body into an AuthTokenData and passes it to the callback.
  */
 public class GetAuthTokenConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetAuthTokenConver(String json, CloudCallback callback) {
+    public GetAuthTokenConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1.
         if (TextUtils.isEmpty(json)) {
             if (callback != null) {
@@ -31,7 +31,7 @@ public class GetAuthTokenConver extends CloudConverBase {
         }
         try {
             // This response has no result code wrapper, it is parsed directly
-            OAuthTokenInfo tokenInfo = parser.fromJson(json, OAuthTokenInfo.class);
+            AuthTokenData tokenInfo = parser.fromJson(json, AuthTokenData.class);
             // Gson returns null for a body that is only a JSON null. That case is reported as
             // 1000.
             if (tokenInfo != null) {
@@ -44,7 +44,7 @@ public class GetAuthTokenConver extends CloudConverBase {
                 return;
             }
         } catch (Exception e) {
-            LogUtil.e("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
             // If parsing fails, the body is tried as a coded response, so a server error body
             // still reports its code.
             converCloudRespBase(callback, json);

@@ -2,9 +2,9 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.GetDeviceBoundInfoResp;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.CloudDataResult;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -14,14 +14,14 @@ import com.google.gson.Gson;
 public class GetDeviceBoundInfoConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetDeviceBoundInfoConver(String json, CloudCallback callback) {
+    public GetDeviceBoundInfoConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1 without parsing.
         if (TextUtils.isEmpty(json)) {
             if (callback != null) {
@@ -29,11 +29,11 @@ public class GetDeviceBoundInfoConver extends CloudConverBase {
             }
             return;
         }
-        LogUtil.d("GetDeviceBoundInfoConver", "conver() GetDeviceBoundInfoResp : " + json);
+        LogUtils2.debug("GetDeviceBoundInfoConver", "conver() CloudDataResult : " + json);
         try {
             // This uses its own default Gson rather than the inherited one, so the parsing
             // behavior is the same.
-            GetDeviceBoundInfoResp resp = parser.fromJson(json, GetDeviceBoundInfoResp.class);
+            CloudDataResult resp = parser.fromJson(json, CloudDataResult.class);
             if (resp.getCode() == 0) {
                 if (callback != null) {
                     callback.onSuccess(resp.getData());
@@ -51,7 +51,7 @@ public class GetDeviceBoundInfoConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("GetDeviceBoundInfoConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetDeviceBoundInfoConver", "conver() Exception : " + e.getMessage());
             // On a parse failure only the shared code is read, and success then carries null data.
             converCloudRespBase(callback, json);
         }

@@ -2,16 +2,16 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.account.AccountInfo;
-import cn.dradaria.fitapp.cloud.bean.HeartRate;
-import cn.dradaria.fitapp.cloud.bean.HeartRateResult;
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.GetHeartDataResp;
-import cn.dradaria.fitapp.home.data.HeartRateDayData;
-import cn.dradaria.fitapp.home.data.HeartRateMonthData;
+import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
+import cn.dradaria.fitapp.cloud.model.HeartRateStats;
+import cn.dradaria.fitapp.cloud.model.HeartRateReportData;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.HeartRateReportResult;
 import cn.dradaria.fitapp.home.data.HeartRateWeekData;
-import cn.dradaria.fitapp.sync.SyncManager;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.home.data.HeartRateYearData;
+import cn.dradaria.fitapp.home.data.HeartRateMonthData;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -22,14 +22,14 @@ import com.google.gson.Gson;
 public class GetHeartDataConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetHeartDataConver(String json, CloudCallback callback) {
+    public GetHeartDataConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1.
         if (TextUtils.isEmpty(json)) {
             if (this.callback != null) {
@@ -38,71 +38,71 @@ public class GetHeartDataConver extends CloudConverBase {
             return;
         }
         try {
-            GetHeartDataResp resp = parser.fromJson(json, GetHeartDataResp.class);
-            LogUtil.d("GetHeartDataConver", "conver() getHeartDataResp code : " + resp.getCode());
-            LogUtil.d("GetHeartDataConver", "conver() getHeartDataResp jsonConver : " + json);
+            HeartRateReportResult resp = parser.fromJson(json, HeartRateReportResult.class);
+            LogUtils2.debug("GetHeartDataConver", "conver() getHeartDataResp code : " + resp.getCode());
+            LogUtils2.debug("GetHeartDataConver", "conver() getHeartDataResp jsonConver : " + json);
             if (resp.getCode() == 0) {
                 // With no callback, a success code produces no output at all.
                 if (this.callback != null) {
-                    HeartRateResult data = resp.getData();
+                    HeartRateReportData data = resp.getData();
                     // A success without data or without heart_rate is passed on as success with
                     // null, not as an error.
                     if (data == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
-                    HeartRate heart_rate = data.getHeart_rate();
+                    HeartRateStats heart_rate = data.getHeart_rate();
                     if (heart_rate == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
                     Object result;
-                    CloudCallback target;
+                    ResultCallback target;
                     // The three branches copy the same fields from heart_rate. A field added to
                     // one branch should be added to the others.
                     if (2 == data.getType()) {
-                        HeartRateDayData dayData = new HeartRateDayData();
+                        HeartRateWeekData dayData = new HeartRateWeekData();
                         result = dayData;
                         dayData.setAvg(heart_rate.getAvg());
                         dayData.setMax(heart_rate.getMax());
                         dayData.setMin(heart_rate.getMin());
                         dayData.setDate(data.getDate());
-                        dayData.setMaxResting(heart_rate.getMax_resting());
-                        dayData.setMinResting(heart_rate.getMin_resting());
+                        dayData.setRestingMax(heart_rate.getMax_resting());
+                        dayData.setRestingMin(heart_rate.getMin_resting());
                         dayData.setDetail(heart_rate.getDetail());
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
-                        dayData.setUserId(AccountInfo.getUserId());
-                        dayData.setDeviceId(SyncManager.getDeviceId());
+                        dayData.setUserId(UserCenterMgr.getUserId());
+                        dayData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     } else if (3 == data.getType()) {
-                        HeartRateWeekData weekData = new HeartRateWeekData();
+                        HeartRateMonthData weekData = new HeartRateMonthData();
                         result = weekData;
                         weekData.setAvg(heart_rate.getAvg());
                         weekData.setMax(heart_rate.getMax());
                         weekData.setMin(heart_rate.getMin());
                         weekData.setDate(data.getDate());
-                        weekData.setMaxResting(heart_rate.getMax_resting());
-                        weekData.setMinResting(heart_rate.getMin_resting());
+                        weekData.setRestingMax(heart_rate.getMax_resting());
+                        weekData.setRestingMin(heart_rate.getMin_resting());
                         weekData.setDetail(heart_rate.getDetail());
-                        weekData.setUserId(AccountInfo.getUserId());
-                        weekData.setDeviceId(SyncManager.getDeviceId());
+                        weekData.setUserId(UserCenterMgr.getUserId());
+                        weekData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     } else {
                         if (4 != data.getType()) {
                             return;
                         }
-                        HeartRateMonthData monthData = new HeartRateMonthData();
+                        HeartRateYearData monthData = new HeartRateYearData();
                         result = monthData;
                         monthData.setAvg(heart_rate.getAvg());
                         monthData.setMax(heart_rate.getMax());
                         monthData.setMin(heart_rate.getMin());
                         monthData.setDate(data.getDate());
-                        monthData.setMaxResting(heart_rate.getMax_resting());
-                        monthData.setMinResting(heart_rate.getMin_resting());
+                        monthData.setRestingMax(heart_rate.getMax_resting());
+                        monthData.setRestingMin(heart_rate.getMin_resting());
                         monthData.setDetail(heart_rate.getDetail());
-                        monthData.setUserId(AccountInfo.getUserId());
-                        monthData.setDeviceId(SyncManager.getDeviceId());
+                        monthData.setUserId(UserCenterMgr.getUserId());
+                        monthData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     }
                     // Each branch that reaches this point has set both result and target.
@@ -121,7 +121,7 @@ public class GetHeartDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("GetHeartDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetHeartDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

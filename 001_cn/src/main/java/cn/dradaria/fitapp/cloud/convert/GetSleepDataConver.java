@@ -2,16 +2,15 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.account.AccountInfo;
-import cn.dradaria.fitapp.cloud.bean.Sleep;
-import cn.dradaria.fitapp.cloud.bean.SleepDetail;
-import cn.dradaria.fitapp.cloud.bean.SleepResult;
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.GetSleepDataResp;
-import cn.dradaria.fitapp.home.data.SleepDayData;
+import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
+import cn.dradaria.fitapp.cloud.model.SleepMonthData;
+import cn.dradaria.fitapp.cloud.model.SleepDayDetail;
+import cn.dradaria.fitapp.cloud.model.SleepReportData;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.SleepReportResult;
 import cn.dradaria.fitapp.home.data.SleepWeekData;
-import cn.dradaria.fitapp.sync.SyncManager;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -25,14 +24,14 @@ import java.util.List;
 public class GetSleepDataConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetSleepDataConver(String json, CloudCallback callback) {
+    public GetSleepDataConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1.
         if (TextUtils.isEmpty(json)) {
             if (this.callback != null) {
@@ -41,40 +40,40 @@ public class GetSleepDataConver extends CloudConverBase {
             return;
         }
         try {
-            GetSleepDataResp resp = parser.fromJson(json, GetSleepDataResp.class);
-            LogUtil.d("GetSleepDataConver", "conver() getSleepDataResp code : " + resp.getCode());
+            SleepReportResult resp = parser.fromJson(json, SleepReportResult.class);
+            LogUtils2.debug("GetSleepDataConver", "conver() getSleepDataResp code : " + resp.getCode());
             if (resp.getCode() == 0) {
                 if (this.callback != null) {
-                    SleepResult data = resp.getData();
+                    SleepReportData data = resp.getData();
                     // A success without data or without a sleep object is passed on as success
                     // with null.
                     if (data == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
-                    Sleep sleep = data.getSleep();
+                    SleepMonthData sleep = data.getSleep();
                     if (sleep == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
                     Object result;
-                    CloudCallback target;
+                    ResultCallback target;
                     if (2 == data.getType()) {
-                        SleepDayData dayData = new SleepDayData();
+                        SleepWeekData dayData = new SleepWeekData();
                         result = dayData;
                         // The details are copied into a new list, so the result does not hold the
                         // response's list. A null detail list throws and falls through to the
                         // code-only fallback.
-                        List<SleepDetail> list = new ArrayList<>();
-                        dayData.setAwake(sleep.getAwake());
-                        dayData.setSleep(sleep.getSleep());
-                        dayData.setDeep(sleep.getDeep());
-                        dayData.setLight(sleep.getLight());
+                        List<SleepDayDetail> list = new ArrayList<>();
+                        dayData.setAwakeDuration(sleep.getAwake());
+                        dayData.setSleepDuration(sleep.getSleep());
+                        dayData.setDeepSleepDuration(sleep.getDeep());
+                        dayData.setLightSleepDuration(sleep.getLight());
                         dayData.setDate(data.getDate());
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
-                        dayData.setUserId(AccountInfo.getUserId());
-                        dayData.setDeviceId(SyncManager.getDeviceId());
+                        dayData.setUserId(UserCenterMgr.getUserId());
+                        dayData.setDeviceId(SyncManager2.getDeviceId());
                         list.addAll(sleep.getDetail());
                         dayData.setDetail(list);
                         target = this.callback;
@@ -83,18 +82,18 @@ public class GetSleepDataConver extends CloudConverBase {
                             this.callback.onError(1000, getErrorMessage(1000));
                             return;
                         }
-                        SleepWeekData weekData = new SleepWeekData();
+                        cn.dradaria.fitapp.home.data.SleepMonthData weekData = new cn.dradaria.fitapp.home.data.SleepMonthData();
                         result = weekData;
-                        List<SleepDetail> list = new ArrayList<>();
+                        List<SleepDayDetail> list = new ArrayList<>();
                         // Week data takes awake and sleep as long values, hence the casts. The day
                         // branch passes them unchanged.
-                        weekData.setAwake((long) sleep.getAwake());
-                        weekData.setSleep((long) sleep.getSleep());
-                        weekData.setDeep(sleep.getDeep());
-                        weekData.setLight(sleep.getLight());
+                        weekData.setAwakeDuration((long) sleep.getAwake());
+                        weekData.setSleepDuration((long) sleep.getSleep());
+                        weekData.setDeepSleepDuration(sleep.getDeep());
+                        weekData.setLightSleepDuration(sleep.getLight());
                         weekData.setDate(data.getDate());
-                        weekData.setUserId(AccountInfo.getUserId());
-                        weekData.setDeviceId(SyncManager.getDeviceId());
+                        weekData.setUserId(UserCenterMgr.getUserId());
+                        weekData.setDeviceId(SyncManager2.getDeviceId());
                         list.addAll(sleep.getDetail());
                         weekData.setDetail(list);
                         target = this.callback;
@@ -114,7 +113,7 @@ public class GetSleepDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("GetSleepDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetSleepDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

@@ -2,16 +2,16 @@ package cn.dradaria.fitapp.cloud.convert;
 
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.cloud.account.AccountInfo;
-import cn.dradaria.fitapp.cloud.bean.Sport;
-import cn.dradaria.fitapp.cloud.bean.SportResult;
-import cn.dradaria.fitapp.cloud.callback.CloudCallback;
-import cn.dradaria.fitapp.cloud.response.GetSportDataResp;
-import cn.dradaria.fitapp.home.data.SportDayData;
-import cn.dradaria.fitapp.home.data.SportMonthData;
+import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
+import cn.dradaria.fitapp.cloud.model.SportData2;
+import cn.dradaria.fitapp.cloud.model.SportReportData;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model2.SportReportResult;
 import cn.dradaria.fitapp.home.data.SportWeekData;
-import cn.dradaria.fitapp.sync.SyncManager;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.home.data.SportYearData;
+import cn.dradaria.fitapp.home.data.SportMonthData;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 
@@ -22,14 +22,14 @@ import com.google.gson.Gson;
 public class GetSportDataConver extends CloudConverBase {
     private Gson parser = new Gson();
     private String json;
-    private CloudCallback callback;
+    private ResultCallback callback;
 
-    public GetSportDataConver(String json, CloudCallback callback) {
+    public GetSportDataConver(String json, ResultCallback callback) {
         this.json = json;
         this.callback = callback;
     }
 
-    public void conver() {
+    public void convert() {
         // An empty or null body is reported as -1.
         if (TextUtils.isEmpty(json)) {
             if (this.callback != null) {
@@ -38,27 +38,27 @@ public class GetSportDataConver extends CloudConverBase {
             return;
         }
         try {
-            GetSportDataResp resp = parser.fromJson(json, GetSportDataResp.class);
-            LogUtil.d("GetSportDataConver", "conver() getReportDataResp jsonConver : " + json);
+            SportReportResult resp = parser.fromJson(json, SportReportResult.class);
+            LogUtils2.debug("GetSportDataConver", "conver() getReportDataResp jsonConver : " + json);
             if (resp.getCode() == 0) {
                 // With no callback, a success code produces no output.
                 if (this.callback != null) {
-                    SportResult data = resp.getData();
+                    SportReportData data = resp.getData();
                     // A success without data or without a sport object is passed on as success
                     // with null.
                     if (data == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
-                    Sport sport = data.getSport();
+                    SportData2 sport = data.getSport();
                     if (sport == null) {
                         this.callback.onSuccess(null);
                         return;
                     }
                     Object result;
-                    CloudCallback target;
+                    ResultCallback target;
                     if (3 == data.getType()) {
-                        SportWeekData weekData = new SportWeekData();
+                        SportMonthData weekData = new SportMonthData();
                         result = weekData;
                         // All three branches copy the same fields, including step_count_detail
                         // unchanged. A field added to one branch should be added to the others.
@@ -69,33 +69,33 @@ public class GetSportDataConver extends CloudConverBase {
                         weekData.setDate(data.getDate());
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
-                        weekData.setUserId(AccountInfo.getUserId());
-                        weekData.setDeviceId(SyncManager.getDeviceId());
+                        weekData.setUserId(UserCenterMgr.getUserId());
+                        weekData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     } else if (2 == data.getType()) {
-                        SportDayData dayData = new SportDayData();
+                        SportWeekData dayData = new SportWeekData();
                         result = dayData;
                         dayData.setCalorie(sport.getCalorie());
                         dayData.setDistance(sport.getDistance());
                         dayData.setStepCount(sport.getStep_count());
                         dayData.setStepCountDetail(sport.getStep_count_detail());
                         dayData.setDate(data.getDate());
-                        dayData.setUserId(AccountInfo.getUserId());
-                        dayData.setDeviceId(SyncManager.getDeviceId());
+                        dayData.setUserId(UserCenterMgr.getUserId());
+                        dayData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     } else {
                         if (4 != data.getType()) {
                             return;
                         }
-                        SportMonthData monthData = new SportMonthData();
+                        SportYearData monthData = new SportYearData();
                         result = monthData;
                         monthData.setCalorie(sport.getCalorie());
                         monthData.setDistance(sport.getDistance());
                         monthData.setStepCount(sport.getStep_count());
                         monthData.setStepCountDetail(sport.getStep_count_detail());
                         monthData.setDate(data.getDate());
-                        monthData.setUserId(AccountInfo.getUserId());
-                        monthData.setDeviceId(SyncManager.getDeviceId());
+                        monthData.setUserId(UserCenterMgr.getUserId());
+                        monthData.setDeviceId(SyncManager2.getDeviceId());
                         target = this.callback;
                     }
                     target.onSuccess(result);
@@ -113,7 +113,7 @@ public class GetSportDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("GetSportDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils2.error("GetSportDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
-import cn.dradaria.fitapp.cloud.model2.CloudUserInfoResult;
+import cn.dradaria.fitapp.cloud.model2.UserProfileResult;
 import cn.dradaria.fitapp.home.data.SessionRecord;
 import cn.dradaria.fitapp.home.settings.user.UserRepositories;
 import cn.dradaria.fitapp.home.settings.user.source.UserDataSource;
@@ -48,7 +48,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                         // If no record is found, only a log line is written and nothing is
                         // created.
                         if (obj == null) {
-                            LogUtils2.debug("GetUserInfoConver",
+                            LogUtils2.debug("GetAuthTokenConver",
                                     "updateUserInfoToDB info is null ");
                             return;
                         }
@@ -60,7 +60,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                                 userData.setEndTime(userInfo.getHeight());
                                 userData.setLocation(userInfo.getWeight());
                                 userData.setStatus(userInfo.getWear_hand());
-                                LogUtils2.debug("GetUserInfoConver",
+                                LogUtils2.debug("GetAuthTokenConver",
                                         "save fit clout user data");
                                 userRepository.saveUser(userData);
                             } else {
@@ -72,12 +72,12 @@ public class GetUserInfoConverter extends CloudConverBase {
                                 userData.setEndTime(userInfo.getHeight());
                                 userData.setLocation(userInfo.getWeight());
                                 userData.setStatus(userInfo.getWear_hand());
-                                LogUtils2.debug("GetUserInfoConver",
+                                LogUtils2.debug("GetAuthTokenConver",
                                         "update fit cloud user data");
                                 userRepository.updateUser(userData);
                             }
                         } else {
-                            LogUtils2.debug("GetUserInfoConver",
+                            LogUtils2.debug("GetAuthTokenConver",
                                     "updateUserInfoToDB info not instanceof UserData");
                         }
 
@@ -95,9 +95,9 @@ public class GetUserInfoConverter extends CloudConverBase {
             return;
         }
         try {
-            CloudUserInfoResult getUserInfoResp
-                    = gson8.fromJson(responseJson, CloudUserInfoResult.class);
-            LogUtils2.debug("GetUserInfoConver",
+            UserProfileResult getUserInfoResp
+                    = gson8.fromJson(responseJson, UserProfileResult.class);
+            LogUtils2.debug("GetAuthTokenConver",
                 "conver() getUserInfoResp code : " + getUserInfoResp.getCode());
             if (getUserInfoResp.getCode() == 0) {
                 if (callback != null) {
@@ -112,7 +112,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                 // Code 1003 also sends the token-invalid broadcast, before the error callback
                 // runs.
                 if (getUserInfoResp.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(getUserInfoResp.getCode());
+                    sendTokenInvalidBroadcast(getUserInfoResp.getCode());
                 }
                 if (callback != null) {
                     // The message passed here is empty, so callers get only the code.
@@ -120,11 +120,11 @@ public class GetUserInfoConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetUserInfoConver",
+            LogUtils2.error("GetAuthTokenConver",
                 "conver() Exception : " + e.getMessage());
             // Any exception in the try ends here with the raw text, whether from a malformed body,
             // a null parse result or the callback itself.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

@@ -48,7 +48,7 @@ public class PullSyncDataConverter extends CloudConverBase {
                 // Code 1003 also sends the token-invalid broadcast, before the callback sees the
                 // error.
                 if (pullSyncDataResp.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(pullSyncDataResp.getCode());
+                    sendTokenInvalidBroadcast(pullSyncDataResp.getCode());
                 }
                 if (callback != null) {
                     callback.onError(pullSyncDataResp.getCode(),
@@ -60,7 +60,7 @@ public class PullSyncDataConverter extends CloudConverBase {
                 "conver() Exception : " + e.getMessage());
             // Parse failures and exceptions thrown by the callback both end here with the raw
             // body.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

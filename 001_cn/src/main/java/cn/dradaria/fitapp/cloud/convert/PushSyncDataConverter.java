@@ -43,7 +43,7 @@ public class PushSyncDataConverter extends CloudConverBase {
             } else {
                 // Code 1003 also sends the token-invalid broadcast, ahead of the error callback.
                 if (pushSyncDataResp.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(pushSyncDataResp.getCode());
+                    sendTokenInvalidBroadcast(pushSyncDataResp.getCode());
                 }
                 if (callback != null) {
                     callback.onError(pushSyncDataResp.getCode(),
@@ -55,7 +55,7 @@ public class PushSyncDataConverter extends CloudConverBase {
             LogUtils2.error("PushSyncDataConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

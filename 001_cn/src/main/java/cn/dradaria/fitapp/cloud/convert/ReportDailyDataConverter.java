@@ -44,7 +44,7 @@ public class ReportDailyDataConverter extends CloudConverBase {
             } else {
                 // Code 1003 also sends the token-invalid broadcast, ahead of the error callback.
                 if (baseResp.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(baseResp.getCode());
+                    sendTokenInvalidBroadcast(baseResp.getCode());
                 }
                 if (callback != null) {
                     callback.onError(baseResp.getCode(),
@@ -55,7 +55,7 @@ public class ReportDailyDataConverter extends CloudConverBase {
             LogUtils2.error("ReportDailyDataConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

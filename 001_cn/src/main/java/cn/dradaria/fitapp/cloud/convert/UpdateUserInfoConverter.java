@@ -42,7 +42,7 @@ public class UpdateUserInfoConverter extends CloudConverBase {
             } else {
                 // Code 1003 also sends the token-invalid broadcast, ahead of the error callback.
                 if (cloudRespBase.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(cloudRespBase.getCode());
+                    sendTokenInvalidBroadcast(cloudRespBase.getCode());
                 }
                 if (callback != null) {
                     callback.onError(cloudRespBase.getCode(),
@@ -53,7 +53,7 @@ public class UpdateUserInfoConverter extends CloudConverBase {
             LogUtils2.error("UpdateUserInfoConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

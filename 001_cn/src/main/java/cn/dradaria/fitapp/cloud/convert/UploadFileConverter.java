@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.cloud.convert;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.cloud.model2.CloudUploadFileResult;
+import cn.dradaria.fitapp.cloud.model2.FileUploadResult;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
@@ -30,8 +30,8 @@ public class UploadFileConverter extends CloudConverBase {
             return;
         }
         try {
-            CloudUploadFileResult uploadFileResp
-                = gson14.fromJson(responseJson, CloudUploadFileResult.class);
+            FileUploadResult uploadFileResp
+                = gson14.fromJson(responseJson, FileUploadResult.class);
             LogUtils2.debug("UploadFileConver",
                 "conver() uploadFileResp code : " + uploadFileResp.getCode());
             if (uploadFileResp.getCode() == 0) {
@@ -42,7 +42,7 @@ public class UploadFileConverter extends CloudConverBase {
             } else {
                 // Code 1003 also sends the token-invalid broadcast, ahead of the error callback.
                 if (uploadFileResp.getCode() == 1003) {
-                    sendTokenInvalidBroadcast2(uploadFileResp.getCode());
+                    sendTokenInvalidBroadcast(uploadFileResp.getCode());
                 }
                 if (callback != null) {
                     callback.onError(uploadFileResp.getCode(),
@@ -54,7 +54,7 @@ public class UploadFileConverter extends CloudConverBase {
             LogUtils2.error("UploadFileConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
-            convertRaw(callback, responseJson);
+            converCloudRespBase(callback, responseJson);
         }
     }
 }

@@ -30,7 +30,7 @@ import cn.dradaria.fitapp.cloud.convert.GetDeviceBoundInfoConver;
 import cn.dradaria.fitapp.cloud.convert.GetHeartDataConver;
 import cn.dradaria.fitapp.cloud.convert.GetSleepDataConver;
 import cn.dradaria.fitapp.cloud.convert.GetSportDataConver;
-import cn.dradaria.fitapp.cloud.convert.GetUserInfoConver;
+import cn.dradaria.fitapp.cloud.convert.GetAuthTokenConver;
 import cn.dradaria.fitapp.cloud.convert.GetUserInfoConverter;
 import cn.dradaria.fitapp.cloud.convert.PullSyncDataConverter;
 import cn.dradaria.fitapp.cloud.convert.PushSyncDataConverter;
@@ -59,7 +59,7 @@ public class FitCloudImpl implements ResponseHandler {
 	  * requestPost call also passes the path on its own, and that path must stay equal to the one
 	  * appended to this host.
 	  */
-	 private static final String HTTP_HOST = "https://api.wearable.example";
+	 private static final String HTTP_HOST = System.getProperty("cn.dradaria.fitapp.cloud.host", "https://api.wearable.example");
 
 	/**
 	 * One Gson per instance, reused for every request body.
@@ -160,7 +160,7 @@ public class FitCloudImpl implements ResponseHandler {
 		HttpManager httpManager = new HttpManager();
 		String strResult = httpManager.requestPostPlain(strRequestURL,
 				paramsMap);
-		GetUserInfoConver converter = new GetUserInfoConver(strResult, callback);
+		GetAuthTokenConver converter = new GetAuthTokenConver(strResult, callback);
 		converter.convert();
 	}
 

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.cloud.model2.ReportResponse2;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.http.HttpManager;
-import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.BodyEncryptor;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
@@ -76,7 +76,7 @@ public class LocationReportTask implements Runnable {
 		boolean isHasAddress = !TextUtils.isEmpty(address);
 		HttpManager httpManger = new HttpManager();
 		Gson gson = new Gson();
-		SyncManager mSyncManager = SyncManager.getInstance();
+		SyncManager2 mSyncManager = SyncManager2.getInstance();
 		String watchRom = mSyncManager.getRomVersion();
 		String watchSoftRom = mSyncManager.getVersion();
 		String mode = mSyncManager.getModel();

@@ -145,7 +145,7 @@ public class DatePickerDialog{
     /**
      * Ignores its arguments and reads the date back from the picker.
      */
-    private class DateChangeHandler implements DatePickerView.DateChangedListener {
+    private class DateChangeHandler implements DatePickerView.OnDateChangedListener {
 
         @Override
         public void onDateChanged(DatePickerView datePicker, int oldValue, int newValue1, int newValue2) {

@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.TypeConverters;
 import android.text.TextUtils;
+import cn.dradaria.fitapp.home.db.converter.RangeListConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +19,13 @@ import cn.dradaria.fitapp.sync.SocketUtils;
  * Daily step summary with a per-hour breakdown, stored by Room and exchanged as JSON.
  */
 @Entity
-public class HealthData extends BaseHealthRecord {
-    private static final String TIME_TICK_KEY = CommonUtil2.fromCode(1).getKey();
-    private static final String DATE_KEY = CommonUtil2.fromCode(400).getKey();
-    private static final String STEP_COUNT_KEY = CommonUtil2.fromCode(401).getKey();
-    private static final String CALORIE_KEY = CommonUtil2.fromCode(402).getKey();
-    private static final String MILEAGE_KEY = CommonUtil2.fromCode(403).getKey();
-    private static final String HOUR_DATA_LIST_KEY = CommonUtil2.fromCode(404).getKey();
+public class HealthData extends Record {
+    private static final String TIME_TICK_KEY = ColumnDef.forId(1).getName();
+    private static final String DATE_KEY = ColumnDef.forId(400).getName();
+    private static final String STEP_COUNT_KEY = ColumnDef.forId(401).getName();
+    private static final String CALORIE_KEY = ColumnDef.forId(402).getName();
+    private static final String MILEAGE_KEY = ColumnDef.forId(403).getName();
+    private static final String HOUR_DATA_LIST_KEY = ColumnDef.forId(404).getName();
     @ColumnInfo
     private long timeTick;
     private String date;
@@ -33,7 +34,7 @@ public class HealthData extends BaseHealthRecord {
     private int calorie;
     private int mileage;
     @ColumnInfo
-    @TypeConverters
+    @TypeConverters(RangeListConverter.class)
     private List<HourlyData> hourDataList = new ArrayList<>();
 
     public long getTimeTick() {
@@ -172,7 +173,7 @@ public class HealthData extends BaseHealthRecord {
      * read nor written. The step, calorie and mileage keys are the enclosing class's constants,
      * while the hour uses a literal key.
      */
-    public static class HourlyData extends BaseHealthRecord {
+    public static class HourlyData extends Record {
         private int hourOfDay;
         private int stepCount;
         private int calorie;

@@ -27,7 +27,7 @@ public class HeartRateDailyData {
     @ColumnInfo
     private String deviceId;
     /**
-     * Stored as an int, 0 by default, unlike the boolean flag on the BaseHealthRecord subclasses.
+     * Stored as an int, 0 by default, unlike the boolean flag on the Record subclasses.
      */
     @ColumnInfo
     private int uploaded = 0;

@@ -12,10 +12,10 @@ import cn.dradaria.fitapp.sync.SocketUtils;
  * A single heart rate sample. The base record timestamp follows startTime.
  */
 @Entity
-public class HeartRateData extends BaseHealthRecord {
-    private static final String START_TIME_KEY = CommonUtil2.fromCode(4).getKey();
-    private static final String VALUE_KEY = CommonUtil2.fromCode(101).getKey();
-    private static final String TYPE_KEY = CommonUtil2.fromCode(100).getKey();
+public class HeartRateData extends Record {
+    private static final String START_TIME_KEY = ColumnDef.forId(4).getName();
+    private static final String VALUE_KEY = ColumnDef.forId(101).getName();
+    private static final String TYPE_KEY = ColumnDef.forId(100).getName();
     @ColumnInfo
     private long startTime;
     private int value;

@@ -16,15 +16,15 @@ import cn.dradaria.fitapp.sync.SocketUtils;
  */
 @Entity
 public class HeartRateHourData {
-    private static final String DATE_KEY = CommonUtil2.fromCode(102).getKey();
-    private static final String MIN_KEY = CommonUtil2.fromCode(103).getKey();
-    private static final String MAX_KEY = CommonUtil2.fromCode(104).getKey();
-    private static final String RESTING_MAX_KEY = CommonUtil2.fromCode(105).getKey();
-    private static final String RESTING_MIN_KEY = CommonUtil2.fromCode(106).getKey();
-    private static final String AVG_KEY = CommonUtil2.fromCode(107).getKey();
-    private static final String COUNT_KEY = CommonUtil2.fromCode(108).getKey();
-    private static final String STEP_COUNT_KEY = CommonUtil2.fromCode(109).getKey();
-    private static final String CALORIE_KEY = CommonUtil2.fromCode(110).getKey();
+    private static final String DATE_KEY = ColumnDef.forId(102).getName();
+    private static final String MIN_KEY = ColumnDef.forId(103).getName();
+    private static final String MAX_KEY = ColumnDef.forId(104).getName();
+    private static final String RESTING_MAX_KEY = ColumnDef.forId(105).getName();
+    private static final String RESTING_MIN_KEY = ColumnDef.forId(106).getName();
+    private static final String AVG_KEY = ColumnDef.forId(107).getName();
+    private static final String COUNT_KEY = ColumnDef.forId(108).getName();
+    private static final String STEP_COUNT_KEY = ColumnDef.forId(109).getName();
+    private static final String CALORIE_KEY = ColumnDef.forId(110).getName();
     /**
      * The int date is the only key, so at most one row exists per date value, regardless of device
      * or user.
@@ -79,13 +79,13 @@ public class HeartRateHourData {
             return;
         }
 
-        if (json.has(BaseHealthRecord.dataKey)) {
-            // Read as an int from the same key that the BaseHealthRecord classes read as a
+        if (json.has(Record.dataKey)) {
+            // Read as an int from the same key that the Record classes read as a
             // boolean. A true or false value here makes getInt throw.
-            uploaded = json.getInt(BaseHealthRecord.dataKey);
+            uploaded = json.getInt(Record.dataKey);
         }
-        if (json.has(BaseHealthRecord.dataKeyAlt)) {
-            userId = json.getString(BaseHealthRecord.dataKeyAlt);
+        if (json.has(Record.dataKeyAlt)) {
+            userId = json.getString(Record.dataKeyAlt);
         }
         if (json.has("deviceId")) {
             deviceId = json.getString("deviceId");
@@ -191,8 +191,8 @@ public class HeartRateHourData {
 
     public JSONObject toJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put(BaseHealthRecord.dataKey, uploaded);
-        jsonObject.put(BaseHealthRecord.dataKeyAlt, userId);
+        jsonObject.put(Record.dataKey, uploaded);
+        jsonObject.put(Record.dataKeyAlt, userId);
         // An empty deviceId is sent as the bonded address without changing the field. A null
         // userId drops its key.
         jsonObject.put("deviceId", TextUtils.isEmpty(deviceId) ? SocketUtils.getBondedAddress() : deviceId);

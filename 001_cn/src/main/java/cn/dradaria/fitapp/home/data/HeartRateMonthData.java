@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
+import cn.dradaria.fitapp.home.db.converter.HeartDetailConverter;
 
 import cn.dradaria.fitapp.cloud.model.DayHeartRateRange;
 
@@ -42,7 +43,7 @@ public class HeartRateMonthData {
      * Stored through a type converter, not as a plain column. It starts as an empty list, but
      * setDetail can replace it with null.
      */
-    @TypeConverters
+    @TypeConverters(HeartDetailConverter.class)
     private List<DayHeartRateRange> detail = new ArrayList<>();
 
     public int getMin() {

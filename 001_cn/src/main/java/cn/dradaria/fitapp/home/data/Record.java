@@ -27,8 +27,8 @@ public abstract class Record {
     /**
      * Computed once when Record is first loaded and shared by every subclass.
      */
-    protected static final String dataKey = CommonUtil2.getKey(6).getValue();
-    protected static final String dataKeyAlt = CommonUtil2.getKey(7).getValue();
+    protected static final String dataKey = ColumnDef.forId(6).getName();
+    protected static final String dataKeyAlt = ColumnDef.forId(7).getName();
 
     /**
      * Primary key in each subclass table, so two records with the same timestamp collide.

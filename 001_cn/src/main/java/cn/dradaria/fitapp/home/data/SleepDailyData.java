@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
+import cn.dradaria.fitapp.home.db.converter.SleepDetailConverter;
 
 import cn.dradaria.fitapp.cloud.model.SleepSegment;
 
@@ -54,7 +55,7 @@ public class SleepDailyData {
      * Stored through a type converter. computeDurations reads it, and setDetail can set it to
      * null.
      */
-    @TypeConverters
+    @TypeConverters(SleepDetailConverter.class)
     private List<SleepSegment> detail = new ArrayList<>();
 
     public List<SleepSegment> getDetail() {

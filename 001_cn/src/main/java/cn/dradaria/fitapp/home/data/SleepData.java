@@ -5,6 +5,7 @@ import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.TypeConverters;
 import android.text.TextUtils;
+import cn.dradaria.fitapp.home.db.converter.SleepSegmentConverter;
 
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.utils.LogUtils2;
@@ -17,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Entity
-public class SleepData extends BaseHealthRecord {
+public class SleepData extends Record {
 
     /**
      * Keys are resolved from ColumnDef ids when the class loads: start_time, end_time, detail,
@@ -37,7 +38,7 @@ public class SleepData extends BaseHealthRecord {
     @ColumnInfo
     private long endTime = -1;
 
-    @TypeConverters
+    @TypeConverters(SleepSegmentConverter.class)
     private List<SleepStage> detail = new ArrayList<>();
 
     @Ignore
@@ -229,7 +230,7 @@ public class SleepData extends BaseHealthRecord {
      * One stage inside a night. The stage name ("awake", "deep", "light") is stored under the
      * "type" key.
      */
-    public static class SleepStage extends BaseHealthRecord {
+    public static class SleepStage extends Record {
 
         /**
          * -1 marks an unset time. computeDurations skips such stages.

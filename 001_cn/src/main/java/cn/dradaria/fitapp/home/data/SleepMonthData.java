@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
+import cn.dradaria.fitapp.home.db.converter.SleepDayDetailConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class SleepMonthData {
     /**
      * Starts as an empty list, but setDetail stores whatever is passed, including null.
      */
-    @TypeConverters
+    @TypeConverters(SleepDayDetailConverter.class)
     private List<SleepDayDetail> detail = new ArrayList<>();
 
 

@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
+import cn.dradaria.fitapp.home.db.converter.SleepDayDetailConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class SleepWeekData {
     /**
      * Starts as an empty list, but setDetail can replace it with null.
      */
-    @TypeConverters
+    @TypeConverters(SleepDayDetailConverter.class)
     private List<SleepDayDetail> detail = new ArrayList<>();
 
 

@@ -19,25 +19,25 @@ import cn.dradaria.fitapp.sync.SocketUtils;
  * and each format carries a different subset of the fields.
  */
 @Entity
-public class SportData extends BaseHealthRecord implements Parcelable {
+public class SportData extends Record implements Parcelable {
     /**
-     * Keys are resolved once from CommonUtil2 codes at class load. parseJson and toJson must use
+     * Keys are resolved once from ColumnDef ids at class load. parseJson and toJson must use
      * the same constants for a round trip to work.
      */
-    private static final String TYPE_KEY = CommonUtil2.fromCode(300).getKey();
-    private static final String START_TIME_KEY = CommonUtil2.fromCode(4).getKey();
-    private static final String END_TIME_KEY = CommonUtil2.fromCode(5).getKey();
-    private static final String TARGET_TYPE_KEY = CommonUtil2.fromCode(301).getKey();
-    private static final String TARGET_VALUE_KEY = CommonUtil2.fromCode(302).getKey();
-    private static final String MILES_KEY = CommonUtil2.fromCode(305).getKey();
-    private static final String DURATION_KEY = CommonUtil2.fromCode(304).getKey();
-    private static final String CALORIE_KEY = CommonUtil2.fromCode(303).getKey();
-    private static final String AVG_HEART_RATE_KEY = CommonUtil2.fromCode(306).getKey();
-    private static final String STEP_COUNT_KEY = CommonUtil2.fromCode(307).getKey();
-    private static final String TRACE_FILE_PATH_KEY = CommonUtil2.fromCode(308).getKey();
-    private static final String FID_KEY = CommonUtil2.fromCode(309).getKey();
-    private static final String TRACE_FILE_SIZE_KEY = CommonUtil2.fromCode(310).getKey();
-    private static final String TRACE_FILE_MD5_KEY = CommonUtil2.fromCode(311).getKey();
+    private static final String TYPE_KEY = ColumnDef.forId(300).getName();
+    private static final String START_TIME_KEY = ColumnDef.forId(4).getName();
+    private static final String END_TIME_KEY = ColumnDef.forId(5).getName();
+    private static final String TARGET_TYPE_KEY = ColumnDef.forId(301).getName();
+    private static final String TARGET_VALUE_KEY = ColumnDef.forId(302).getName();
+    private static final String MILES_KEY = ColumnDef.forId(305).getName();
+    private static final String DURATION_KEY = ColumnDef.forId(304).getName();
+    private static final String CALORIE_KEY = ColumnDef.forId(303).getName();
+    private static final String AVG_HEART_RATE_KEY = ColumnDef.forId(306).getName();
+    private static final String STEP_COUNT_KEY = ColumnDef.forId(307).getName();
+    private static final String TRACE_FILE_PATH_KEY = ColumnDef.forId(308).getName();
+    private static final String FID_KEY = ColumnDef.forId(309).getName();
+    private static final String TRACE_FILE_SIZE_KEY = ColumnDef.forId(310).getName();
+    private static final String TRACE_FILE_MD5_KEY = ColumnDef.forId(311).getName();
     private String type = "Running";
     @ColumnInfo
     private long startTime = -1;

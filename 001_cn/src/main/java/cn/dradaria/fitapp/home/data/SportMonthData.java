@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
+import cn.dradaria.fitapp.home.db.converter.SportDetailConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class SportMonthData {
      * Starts as an empty list, but setStepCountDetail stores whatever is passed, including null.
      */
     @ColumnInfo
-    @TypeConverters
+    @TypeConverters(SportDetailConverter.class)
     private List<StepDetail> stepCountDetail = new ArrayList<>();
 
     public int getDate() {

@@ -344,4 +344,93 @@ public class SportRecord {
     public byte[] getRawData() {
         return rawData;
     }
+
+    // media_info column names, read by MediaInfoDaoImpl's binders; each is the field its readers fill.
+    public String getFileName() {
+        return name;
+    }
+
+    public String getUri() {
+        return label;
+    }
+
+    public String getThumbnailPath() {
+        return category;
+    }
+
+    public int getWearPictureId() {
+        return status;
+    }
+
+    public long getWearCreateTime() {
+        return startTime;
+    }
+
+    public long getPhoneSyncTime() {
+        return endTime;
+    }
+
+    public int getIsThumbnail() {
+        return sportType;
+    }
+
+    public int getIsUpload() {
+        return steps;
+    }
+
+    public int getIsLocal() {
+        return duration;
+    }
+
+    public String getPhoneUser() {
+        return thumbPath;
+    }
+
+    public String getWearUser() {
+        return traceFileName;
+    }
+
+    public int getWearId() {
+        return recordType;
+    }
+
+    public String getPathOnWear() {
+        return recordId;
+    }
+
+    public String getPathOnLocal() {
+        return userId;
+    }
+
+    public String getMd5() {
+        return remark;
+    }
+
+    public long getSize() {
+        return sortTime;
+    }
+
+    public int getMediaType() {
+        return syncState;
+    }
+
+    public String getArtist() {
+        return summary;
+    }
+
+    public String getAlbum() {
+        return detailText;
+    }
+
+    public String getAlbumCoverPath() {
+        return shareUrl;
+    }
+
+    public String getLyricsPath() {
+        return coverUrl;
+    }
+
+    public String getLocal() {
+        return hash;
+    }
 }

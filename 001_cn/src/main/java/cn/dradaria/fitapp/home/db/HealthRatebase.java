@@ -25,7 +25,7 @@ public abstract class HealthRatebase extends RoomDatabase {
                 if (instance == null) {
                     // The application context keeps the singleton from holding an Activity; rows
                     // live in the file healthratehour.db.
-                    instance = Room.a(context.getApplicationContext(), HealthRatebase.class, "healthratehour.db").c();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), HealthRatebase.class, "healthratehour.db").build();
                 }
             }
         }

@@ -18,54 +18,54 @@ public class HealthRatebase_Impl extends HealthRatebase {
   private volatile HeartRateDetailDao _heartRateHourDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash inserted into room_master_table in b must stay identical to the first hash passed
     // after the delegate, or the stored identity will not match.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only heartratehour with all its rows; room_master_table is left in place.
-        _db.c("DROP TABLE IF EXISTS `heartratehour`");
+        _db.execSQL("DROP TABLE IF EXISTS `heartratehour`");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column type, NOT NULL flag, primary key and index created here must match the
         // expected TableInfo built in e, or e throws.
-        _db.c("CREATE TABLE IF NOT EXISTS `heartratehour` (`date` INTEGER NOT NULL, `min` INTEGER NOT NULL, `max` INTEGER NOT NULL, `resting_max` INTEGER NOT NULL, `resting_min` INTEGER NOT NULL, `avg` INTEGER NOT NULL, `resting_avg` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `data_count` INTEGER NOT NULL, `resting_count` INTEGER NOT NULL, PRIMARY KEY(`date`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `heartratehour` (`date` INTEGER NOT NULL, `min` INTEGER NOT NULL, `max` INTEGER NOT NULL, `resting_max` INTEGER NOT NULL, `resting_min` INTEGER NOT NULL, `avg` INTEGER NOT NULL, `resting_avg` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `data_count` INTEGER NOT NULL, `resting_count` INTEGER NOT NULL, PRIMARY KEY(`date`))");
         // Unique index on date, the primary-key column. It also appears in e's expected index set,
         // so removing it means removing both.
-        _db.c("CREATE UNIQUE INDEX `index_heartratehour_date` ON `heartratehour` (`date`)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE UNIQUE INDEX `index_heartratehour_date` ON `heartratehour` (`date`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash; OR REPLACE overwrites that row if it already exists.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d01ab069f340310f90678f48266e3ca1\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"d01ab069f340310f90678f48266e3ca1\")");
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        HealthRatebase_Impl.this.a = _db;
-        HealthRatebase_Impl.this.a(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        HealthRatebase_Impl.this.mDatabase = _db;
+        HealthRatebase_Impl.this.internalInitInvalidationTracker(_db);
         // c may be null; then no element receives the database.
-        if (HealthRatebase_Impl.this.c != null) {
-          final int _size = HealthRatebase_Impl.this.c.size();
+        if (HealthRatebase_Impl.this.mCallbacks != null) {
+          final int _size = HealthRatebase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            HealthRatebase_Impl.this.c.get(_i).b(_db);
+            HealthRatebase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
-        if (HealthRatebase_Impl.this.c != null) {
-          final int _size = HealthRatebase_Impl.this.c.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (HealthRatebase_Impl.this.mCallbacks != null) {
+          final int _size = HealthRatebase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            HealthRatebase_Impl.this.c.get(_i).a(_db);
+            HealthRatebase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity 12 matches the twelve columns created in b. The last argument is the
         // primary-key position: 1 for date, 0 for every other column.
         final HashMap<String, TableInfo.Column> _columnsHeartrateHour = new HashMap<String, TableInfo.Column>(12);
@@ -85,7 +85,7 @@ public class HealthRatebase_Impl extends HealthRatebase {
         final HashSet<TableInfo.Index> _indicesHeartrateHour = new HashSet<TableInfo.Index>(1);
         _indicesHeartrateHour.add(new TableInfo.Index("index_heartratehour_date", true, Arrays.asList("date")));
         final TableInfo _infoHeartrateHour = new TableInfo("heartratehour", _columnsHeartrateHour, _foreignKeysHeartrateHour, _indicesHeartrateHour);
-        final TableInfo _existingHeartrateHour = TableInfo.a(_db, "heartratehour");
+        final TableInfo _existingHeartrateHour = TableInfo.read(_db, "heartratehour");
         // Any difference in columns, foreign keys or indices throws, with both the expected and
         // the found schema in the message.
         if (! _infoHeartrateHour.equals(_existingHeartrateHour)) {
@@ -95,16 +95,33 @@ public class HealthRatebase_Impl extends HealthRatebase {
         }
       }
     }, "d01ab069f340310f90678f48266e3ca1", "6d5c100c4973e202943ac01c41d4486e");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `heartratehour`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // Only heartratehour is tracked; a table added to this database must be listed here too.
     return new InvalidationTracker(this, "heartratehour");
   }

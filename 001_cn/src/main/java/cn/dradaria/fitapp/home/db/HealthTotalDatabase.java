@@ -5,7 +5,17 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-import cn.dradaria.fitapp.home.data.HeartRateHourData;
+import cn.dradaria.fitapp.home.data.HeartRateDailyData;
+import cn.dradaria.fitapp.home.data.HeartRateMonthData;
+import cn.dradaria.fitapp.home.data.HeartRateWeekData;
+import cn.dradaria.fitapp.home.data.HeartRateYearData;
+import cn.dradaria.fitapp.home.data.SleepDailyData;
+import cn.dradaria.fitapp.home.data.SleepMonthData;
+import cn.dradaria.fitapp.home.data.SleepWeekData;
+import cn.dradaria.fitapp.home.data.SportDailyData;
+import cn.dradaria.fitapp.home.data.SportMonthData;
+import cn.dradaria.fitapp.home.data.SportWeekData;
+import cn.dradaria.fitapp.home.data.SportYearData;
 import cn.dradaria.fitapp.home.db.dao.RecordDao;
 import cn.dradaria.fitapp.home.db.dao.SportMonthDao;
 import cn.dradaria.fitapp.home.db.dao.SportWeekDao;
@@ -18,19 +28,15 @@ import cn.dradaria.fitapp.home.db.dao.SleepMonthDao;
 import cn.dradaria.fitapp.home.db.dao.SleepWeekDao;
 import cn.dradaria.fitapp.home.db.dao.SportDailyDao;
 
-/**
- * HeartRateHourData is also stored by HealthRatebase. The two use separate files, healthtotal.db
- * and healthratehour.db, so rows written through one are not seen through the other.
- */
-@Database(entities = {StepHistory.class,
-        SportHistory.class,
-        SleepData.class,
-        HeartRateHourData.class,
-        HeartRateDayData.class,
+@Database(entities = {SportDailyData.class,
+        SportWeekData.class,
+        SportMonthData.class,
+        SportYearData.class,
+        HeartRateDailyData.class,
         HeartRateWeekData.class,
         HeartRateMonthData.class,
         HeartRateYearData.class,
-        SleepDayData.class,
+        SleepDailyData.class,
         SleepWeekData.class,
         SleepMonthData.class}, version = 1)
 public abstract class HealthTotalDatabase extends RoomDatabase {
@@ -42,7 +48,7 @@ public abstract class HealthTotalDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (HealthTotalDatabase.class) {
                 if (instance == null) {
-                    instance = Room.a(context.getApplicationContext(), HealthTotalDatabase.class, "healthtotal.db").c();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), HealthTotalDatabase.class, "healthtotal.db").build();
                 }
             }
         }

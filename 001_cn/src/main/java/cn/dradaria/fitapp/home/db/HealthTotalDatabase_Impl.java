@@ -403,6 +403,33 @@ public class HealthTotalDatabase_Impl extends HealthTotalDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `sportdaily`");
+      _db.execSQL("DELETE FROM `sportweek`");
+      _db.execSQL("DELETE FROM `sportmonth`");
+      _db.execSQL("DELETE FROM `sportyear`");
+      _db.execSQL("DELETE FROM `heartratedaily`");
+      _db.execSQL("DELETE FROM `heartrateweek`");
+      _db.execSQL("DELETE FROM `heartratemonth`");
+      _db.execSQL("DELETE FROM `heartrateyear`");
+      _db.execSQL("DELETE FROM `sleepdaily`");
+      _db.execSQL("DELETE FROM `sleepweek`");
+      _db.execSQL("DELETE FROM `sleepmonth`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // These names must match the created tables exactly. An observer of a table left out of this
     // list is never notified of its changes.

@@ -5,14 +5,14 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-import cn.dradaria.fitapp.home.data.MediaData;
+import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.db.dao.HomeRecordDao;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 /**
  * Version 2; the generated delegate is also built with 2, and the two must change together.
  */
-@Database(entities = {MediaData.class}, version = 2)
+@Database(entities = {SportRecord.class}, version = 2)
 public abstract class MediaDatabase extends RoomDatabase {
 
     private static volatile MediaDatabase instance;
@@ -26,12 +26,12 @@ public abstract class MediaDatabase extends RoomDatabase {
                     // -1 is the default for an absent key, so only a build with no stored flag
                     // takes this branch.
                     if (refresh == -1) {
-                        instance = Room.a(context.getApplicationContext(), MediaDatabase.class, "media.db").b().c();
+                        instance = Room.databaseBuilder(context.getApplicationContext(), MediaDatabase.class, "media.db").fallbackToDestructiveMigration().build();
                         // The flag is written after the build, so if the build throws it stays -1
                         // and the next call takes this branch again.
                         PreferenceUtils.putInt2("refreshMediaDb", 1);
                     } else {
-                        instance = Room.a(context.getApplicationContext(), MediaDatabase.class, "media.db").c();
+                        instance = Room.databaseBuilder(context.getApplicationContext(), MediaDatabase.class, "media.db").build();
                     }
                 }
             }

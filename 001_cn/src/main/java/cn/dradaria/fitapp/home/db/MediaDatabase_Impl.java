@@ -17,51 +17,51 @@ public class MediaDatabase_Impl extends MediaDatabase {
   private volatile HomeRecordDao _mediaDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash inserted into room_master_table in b must stay identical to the first hash passed
     // after the delegate.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops media_info with all its rows; room_master_table is left in place.
-        _db.c("DROP TABLE IF EXISTS `media_info`");
+        _db.execSQL("DROP TABLE IF EXISTS `media_info`");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // path_on_wear is the primary key, TEXT NOT NULL, so each wear-side path holds at most one
         // row. No index is created, which matches the empty index set in e.
-        _db.c("CREATE TABLE IF NOT EXISTS `media_info` (`file_name` TEXT, `uri` TEXT, `thumbnail_path` TEXT, `wear_picture_id` INTEGER NOT NULL, `wear_create_time` INTEGER NOT NULL, `phoneS_sync_time` INTEGER NOT NULL, `is_thumbnail` INTEGER NOT NULL, `is_upload` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `phone_user` TEXT, `wear_user` TEXT, `wear_id` INTEGER NOT NULL, `path_on_wear` TEXT NOT NULL, `path_on_local` TEXT, `md5` TEXT, `size` INTEGER NOT NULL, `media_type` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `artist` TEXT, `album` TEXT, `album_cover_path` TEXT, `lyrics_path` TEXT, `local` TEXT, PRIMARY KEY(`path_on_wear`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `media_info` (`file_name` TEXT, `uri` TEXT, `thumbnail_path` TEXT, `wear_picture_id` INTEGER NOT NULL, `wear_create_time` INTEGER NOT NULL, `phoneS_sync_time` INTEGER NOT NULL, `is_thumbnail` INTEGER NOT NULL, `is_upload` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `phone_user` TEXT, `wear_user` TEXT, `wear_id` INTEGER NOT NULL, `path_on_wear` TEXT NOT NULL, `path_on_local` TEXT, `md5` TEXT, `size` INTEGER NOT NULL, `media_type` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `artist` TEXT, `album` TEXT, `album_cover_path` TEXT, `lyrics_path` TEXT, `local` TEXT, PRIMARY KEY(`path_on_wear`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash; OR REPLACE overwrites that row if it already exists.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"23e5002f6cced83f2f744646f7e73eb6\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"23e5002f6cced83f2f744646f7e73eb6\")");
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        MediaDatabase_Impl.this.a = _db;
-        MediaDatabase_Impl.this.a(_db);
-        if (MediaDatabase_Impl.this.c != null) {
-          final int _size = MediaDatabase_Impl.this.c.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        MediaDatabase_Impl.this.mDatabase = _db;
+        MediaDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (MediaDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MediaDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MediaDatabase_Impl.this.c.get(_i).b(_db);
+            MediaDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // c may be null; then no element is called.
-        if (MediaDatabase_Impl.this.c != null) {
-          final int _size = MediaDatabase_Impl.this.c.size();
+        if (MediaDatabase_Impl.this.mCallbacks != null) {
+          final int _size = MediaDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            MediaDatabase_Impl.this.c.get(_i).a(_db);
+            MediaDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity 23 matches the columns created in b. Names, types, NOT NULL flags and key
         // positions must match the CREATE statement exactly, including phoneS_sync_time.
         final HashMap<String, TableInfo.Column> _columnsMediaInfo = new HashMap<String, TableInfo.Column>(23);
@@ -92,7 +92,7 @@ public class MediaDatabase_Impl extends MediaDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysMediaInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesMediaInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoMediaInfo = new TableInfo("media_info", _columnsMediaInfo, _foreignKeysMediaInfo, _indicesMediaInfo);
-        final TableInfo _existingMediaInfo = TableInfo.a(_db, "media_info");
+        final TableInfo _existingMediaInfo = TableInfo.read(_db, "media_info");
         // A mismatch throws, and the message holds both the expected and the found schema.
         if (! _infoMediaInfo.equals(_existingMediaInfo)) {
           throw new IllegalStateException("Migration didn't properly handle media_info(cn.dradaria.fitapp.home.data.MediaData).\n"
@@ -101,16 +101,33 @@ public class MediaDatabase_Impl extends MediaDatabase {
         }
       }
     }, "23e5002f6cced83f2f744646f7e73eb6", "4d022ae125cd934ec8dc944b67f5d9eb");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `media_info`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     // Only media_info is tracked; a new table must be listed here too.
     return new InvalidationTracker(this, "media_info");
   }

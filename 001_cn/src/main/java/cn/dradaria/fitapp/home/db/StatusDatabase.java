@@ -5,6 +5,10 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
+import cn.dradaria.fitapp.home.data.HealthData;
+import cn.dradaria.fitapp.home.data.HeartRateData;
+import cn.dradaria.fitapp.home.data.SleepData;
+import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.db.dao.DataRecordDao;
 import cn.dradaria.fitapp.home.db.dao.HeartRateDao;
 import cn.dradaria.fitapp.home.db.dao.ActivityDailyDao;
@@ -13,7 +17,7 @@ import cn.dradaria.fitapp.home.db.dao.SportDataDao;
 /**
  * Four entities stored in sport.db at version 1.
  */
-@Database(entities = {SportData.class, SportNotCommit.class, ActivityDaily.class, HeartRate.class}, version = 1)
+@Database(entities = {HealthData.class, HeartRateData.class, SleepData.class, SportData.class}, version = 1)
 public abstract class StatusDatabase extends RoomDatabase {
 
     private static volatile StatusDatabase instance;
@@ -23,7 +27,7 @@ public abstract class StatusDatabase extends RoomDatabase {
             synchronized (StatusDatabase.class) {
                 if (instance == null) {
                     // The application context keeps the singleton from holding an Activity.
-                    instance = Room.a(context.getApplicationContext(), StatusDatabase.class, "sport.db").c();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), StatusDatabase.class, "sport.db").build();
                 }
             }
         }

@@ -45,10 +45,10 @@ public class StatusDatabase_Impl extends StatusDatabase {
       public void dropAllTables(SupportSQLiteDatabase _db) {
         // Every foreign key set in validateMigration is empty, so the order of these drops does
         // not matter.
-        _db.c("DROP TABLE IF EXISTS `health`");
-        _db.c("DROP TABLE IF EXISTS `heart_rate`");
-        _db.c("DROP TABLE IF EXISTS `sleep`");
-        _db.c("DROP TABLE IF EXISTS `sport`");
+        _db.execSQL("DROP TABLE IF EXISTS `health`");
+        _db.execSQL("DROP TABLE IF EXISTS `heart_rate`");
+        _db.execSQL("DROP TABLE IF EXISTS `sleep`");
+        _db.execSQL("DROP TABLE IF EXISTS `sport`");
       }
 
       @Override
@@ -56,30 +56,30 @@ public class StatusDatabase_Impl extends StatusDatabase {
         // Each column here must match its TableInfo.Column entry in validateMigration exactly. For
         // example, avg_heart_rage REAL NOT NULL pairs with ("REAL", true, 0). Changing one side
         // alone makes validation throw.
-        _db.c("CREATE TABLE IF NOT EXISTS `health` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `time_tick` INTEGER NOT NULL, `date` TEXT, `step_count` INTEGER NOT NULL, `calorie` INTEGER NOT NULL, `mileage` INTEGER NOT NULL, `hour_data` TEXT, PRIMARY KEY(`data_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `health` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `time_tick` INTEGER NOT NULL, `date` TEXT, `step_count` INTEGER NOT NULL, `calorie` INTEGER NOT NULL, `mileage` INTEGER NOT NULL, `hour_data` TEXT, PRIMARY KEY(`data_id`))");
         // validateMigration expects this unique index on health, so it must be kept even though
         // data_id is already the primary key.
-        _db.c("CREATE UNIQUE INDEX `index_health_data_id` ON `health` (`data_id`)");
-        _db.c("CREATE TABLE IF NOT EXISTS `heart_rate` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `start_time` INTEGER NOT NULL, `value` INTEGER NOT NULL, `type` INTEGER NOT NULL, PRIMARY KEY(`data_id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `sleep` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `detail` TEXT, PRIMARY KEY(`data_id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS `sport` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `type` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `target_type` TEXT, `target_value` INTEGER NOT NULL, `miles` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `calorie` INTEGER NOT NULL, `avg_heart_rage` REAL NOT NULL, `step_count` INTEGER NOT NULL, `trace_file_path` TEXT, `fid` TEXT, `trace_file_size` INTEGER NOT NULL, `trace_file_md5` TEXT, PRIMARY KEY(`data_id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE UNIQUE INDEX `index_health_data_id` ON `health` (`data_id`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `heart_rate` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `start_time` INTEGER NOT NULL, `value` INTEGER NOT NULL, `type` INTEGER NOT NULL, PRIMARY KEY(`data_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sleep` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `detail` TEXT, PRIMARY KEY(`data_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `sport` (`data_id` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `type` TEXT, `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `target_type` TEXT, `target_value` INTEGER NOT NULL, `miles` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `calorie` INTEGER NOT NULL, `avg_heart_rage` REAL NOT NULL, `step_count` INTEGER NOT NULL, `trace_file_path` TEXT, `fid` TEXT, `trace_file_size` INTEGER NOT NULL, `trace_file_md5` TEXT, PRIMARY KEY(`data_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This string must stay identical to the first hash passed to RoomOpenHelper. Room
         // compares the stored value with that hash when the database is opened. INSERT OR REPLACE
         // on the fixed primary key keeps this to a single row.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"30eb22ec8c9e9130ca0535681c745efc\")");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"30eb22ec8c9e9130ca0535681c745efc\")");
       }
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
         // The database is assigned before the loop runs, so every entry it calls already sees the
         // open database.
-        StatusDatabase_Impl.this.a = _db;
-        StatusDatabase_Impl.this.a(_db);
+        StatusDatabase_Impl.this.mDatabase = _db;
+        StatusDatabase_Impl.this.internalInitInvalidationTracker(_db);
         // When the list is null, the loop is skipped. Its size is read once before iterating.
-        if (StatusDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = StatusDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            StatusDatabase_Impl.this.c.get(_i).b(_db);
+        if (StatusDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = StatusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            StatusDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -87,9 +87,9 @@ public class StatusDatabase_Impl extends StatusDatabase {
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
         // Runs only when the database file is first created, after createAllTables.
-        if (StatusDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = StatusDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            StatusDatabase_Impl.this.c.get(_i).a(_db);
+        if (StatusDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = StatusDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            StatusDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -119,7 +119,7 @@ public class StatusDatabase_Impl extends StatusDatabase {
         final HashSet<TableInfo.Index> _indicesHealth = new HashSet<TableInfo.Index>(1);
         _indicesHealth.add(new TableInfo.Index("index_health_data_id", true, Arrays.asList("data_id")));
         final TableInfo _infoHealth = new TableInfo("health", _columnsHealth, _foreignKeysHealth, _indicesHealth);
-        final TableInfo _existingHealth = TableInfo.a(_db, "health");
+        final TableInfo _existingHealth = TableInfo.read(_db, "health");
         if (! _infoHealth.equals(_existingHealth)) {
           throw new IllegalStateException("Migration didn't properly handle health(cn.dradaria.fitapp.home.data.HealthData).\n"
                   + " Expected:\n" + _infoHealth + "\n"
@@ -136,7 +136,7 @@ public class StatusDatabase_Impl extends StatusDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysHeartRate = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesHeartRate = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoHeartRate = new TableInfo("heart_rate", _columnsHeartRate, _foreignKeysHeartRate, _indicesHeartRate);
-        final TableInfo _existingHeartRate = TableInfo.a(_db, "heart_rate");
+        final TableInfo _existingHeartRate = TableInfo.read(_db, "heart_rate");
         if (! _infoHeartRate.equals(_existingHeartRate)) {
           throw new IllegalStateException("Migration didn't properly handle heart_rate(cn.dradaria.fitapp.home.data.HeartRateData).\n"
                   + " Expected:\n" + _infoHeartRate + "\n"
@@ -153,7 +153,7 @@ public class StatusDatabase_Impl extends StatusDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSleep = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSleep = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSleep = new TableInfo("sleep", _columnsSleep, _foreignKeysSleep, _indicesSleep);
-        final TableInfo _existingSleep = TableInfo.a(_db, "sleep");
+        final TableInfo _existingSleep = TableInfo.read(_db, "sleep");
         if (! _infoSleep.equals(_existingSleep)) {
           throw new IllegalStateException("Migration didn't properly handle sleep(cn.dradaria.fitapp.home.data.SleepData).\n"
                   + " Expected:\n" + _infoSleep + "\n"
@@ -181,7 +181,7 @@ public class StatusDatabase_Impl extends StatusDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSport = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSport = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSport = new TableInfo("sport", _columnsSport, _foreignKeysSport, _indicesSport);
-        final TableInfo _existingSport = TableInfo.a(_db, "sport");
+        final TableInfo _existingSport = TableInfo.read(_db, "sport");
         if (! _infoSport.equals(_existingSport)) {
           throw new IllegalStateException("Migration didn't properly handle sport(cn.dradaria.fitapp.home.data.SportData).\n"
                   + " Expected:\n" + _infoSport + "\n"
@@ -189,11 +189,31 @@ public class StatusDatabase_Impl extends StatusDatabase {
         }
       }
     }, "30eb22ec8c9e9130ca0535681c745efc", "2ef3dede7b9df315ae1637beef98639c");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-            .a(configuration.c)
-            .a(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+            .name(configuration.name)
+            .callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `health`");
+      _db.execSQL("DELETE FROM `heart_rate`");
+      _db.execSQL("DELETE FROM `sleep`");
+      _db.execSQL("DELETE FROM `sport`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

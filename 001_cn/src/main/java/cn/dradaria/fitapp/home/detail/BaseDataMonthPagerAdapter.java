@@ -71,6 +71,6 @@ public abstract class BaseDataMonthPagerAdapter extends FragmentStatePagerAdapte
 
     @Override
     public CharSequence getPageTitle(int pageIndex) {
-        return TimeUtils.formatYearMonth(getPageTime(pageIndex));
+        return TimeUtils.formatMonth(getPageTime(pageIndex));
     }
 }

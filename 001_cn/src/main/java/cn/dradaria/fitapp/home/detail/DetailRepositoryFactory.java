@@ -27,7 +27,7 @@ public final class DetailRepositoryFactory {
         // The local source gets the application context, the app-private files directory and DAOs
         // from four databases. The DAO order must match the parameters of
         // StateLocalDataSource.getInstance.
-        return StateRepository.createInstance(
+        return StateRepository.getInstance(
                 StateLocalDataSource.getInstance(context.getApplicationContext(),
                         executors, context.getFilesDir(),
                         statusDatabase.getSportDao(), healthTotalDatabase.getSummaryDao(),

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.settings;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MediatorLiveData;
-import android.databinding.m;
+import android.databinding.ObservableField;
 
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 
@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 public class WatchSettingsViewModel extends AndroidViewModel {
     public final MediatorLiveData<Boolean> musicTransferLive = new MediatorLiveData<>();
     public final MediatorLiveData<Boolean> pictureExportLive = new MediatorLiveData<>();
-    public final m<String> messageLive = new m<>();
+    public final ObservableField<String> messageLive = new ObservableField<>();
     private final Application application;
     private final StateRepository repository;
 

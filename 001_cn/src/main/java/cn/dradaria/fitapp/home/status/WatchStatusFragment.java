@@ -63,7 +63,7 @@ public class WatchStatusFragment extends Fragment {
                 , "import_music", homeActivity);
         musicCardState = vm.getImportStatus();
         // A true value adds the import card at the top when absent. A false value removes it.
-        musicCardState.getImportLive().observe(homeActivity, importing -> {
+        musicCardState.getImporting().observe(homeActivity, importing -> {
             if (importing != null) {
                 musicImportReady = importing;
                 if (musicImportReady & !hasCard("import_music")) {
@@ -77,7 +77,7 @@ public class WatchStatusFragment extends Fragment {
         });
         // Export only ever adds the shared import card. Removal is left to the other observers and
         // to refreshImportMusicCard.
-        musicCardState.getMusicExportLive().observe(homeActivity, music -> {
+        musicCardState.getFinished().observe(homeActivity, music -> {
             if (music != null) {
                 musicExportReady = music;
                 if (musicExportReady & !hasCard("import_music")) {
@@ -89,7 +89,7 @@ public class WatchStatusFragment extends Fragment {
         });
         // A true value removes the import card. The flag set here is not one of those
         // refreshHomeState checks.
-        musicCardState.getDismissLive().observe(homeActivity, dismissed -> {
+        musicCardState.getFailed().observe(homeActivity, dismissed -> {
             if (dismissed != null) {
                 pictureReady = dismissed;
                 if (pictureReady & hasCard("import_music")) {
@@ -103,7 +103,7 @@ public class WatchStatusFragment extends Fragment {
         View exportCard = HomeBaseCardView.createCard(getContext(), getActivity().getLayoutInflater(), cardContainer
                 , "export_picture", homeActivity);
         StateRepository.ViewState viewState = vm.getExportStatus();
-        viewState.getExportLive().observe(homeActivity, exporting -> {
+        viewState.getSyncing().observe(homeActivity, exporting -> {
             if (exporting != null) {
                 exportPictureReady = exporting;
                 if (exportPictureReady & !hasCard("export_picture")) {
@@ -120,7 +120,7 @@ public class WatchStatusFragment extends Fragment {
                 , "picture", homeActivity);
         // A non-empty list shows the picture card when it is absent. A null or empty list removes
         // it. The card is handed the list either way, including null.
-        viewState.getPictureLive().observe(homeActivity, strings -> {
+        viewState.getRecordList().observe(homeActivity, strings -> {
             if (strings != null && strings.size() > 0 && !hasCard("picture")) {
                 insertCardFirst(pictureCard);
             } else if (strings == null || strings.size() <= 0) {
@@ -134,7 +134,7 @@ public class WatchStatusFragment extends Fragment {
             }
         });
         // Only an explicit true reloads the local pictures. Null and false are ignored.
-        viewState.getPictureReadyLive().observe(homeActivity, picture -> {
+        viewState.getFinished().observe(homeActivity, picture -> {
             if (picture != null && picture) {
                 registerPictureSettings();
             }
@@ -232,8 +232,8 @@ public class WatchStatusFragment extends Fragment {
                     case STATE_SOCKET_BLUETOOTH_NOT_CONNECTED:
                     case STATE_SOCKET_CONNECT_TO_WATCH_FAIL:
                         if (musicImportReady && musicCardState != null) {
-                            musicCardState.setImportEnabled(true);
-                            musicCardState.setImportHidden(false);
+                            musicCardState.setEnabled(true);
+                            musicCardState.setVisible(true);
                         }
                         break;
                 }
@@ -399,7 +399,7 @@ public class WatchStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils2.info(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.home_status_card_page, container, false);
-        binding = HomeStatusCardPageBinding.bindDefault(view);
+        binding = HomeStatusCardPageBinding.bind(view);
         viewModel = ViewModelFactory.getViewModel(homeActivity, HomeStatusViewModel.class);
 
         binding.setViewModel(viewModel);

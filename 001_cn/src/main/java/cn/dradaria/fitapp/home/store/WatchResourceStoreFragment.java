@@ -234,7 +234,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
         StateRepository.ShareState shareState = this.viewModel.getLoadState();
         // Up to three broadcasts go out, in the order added, deleted, updated. A missing or empty
         // list sends nothing for that key, and a map with none of the three sends nothing at all.
-        shareState.getAppsChanged().observe(homeActivity, result -> {
+        shareState.getAppInfoMap().observe(homeActivity, result -> {
             if (result != null) {
                 Intent intent = new Intent("android.intent.action.WEAR_EVENT");
                 intent.putExtra("event", WearEvent.STORE_APP_CHANGED);
@@ -300,7 +300,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 }
             }
         });
-        shareState.getDialChanged().observe(homeActivity, result -> {
+        shareState.getTag().observe(homeActivity, result -> {
             if (result != null) {
                 Intent intent = new Intent("android.intent.action.WEAR_EVENT");
                 intent.putExtra("event", WearEvent.DIAL_CHANGED);
@@ -308,7 +308,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 sendWearBroadcast(intent);
             }
         });
-        shareState.getThemeChanged().observe(homeActivity, result -> {
+        shareState.getLabel().observe(homeActivity, result -> {
             if (result != null) {
                 Intent intent = new Intent("android.intent.action.WEAR_EVENT");
                 intent.putExtra("event", WearEvent.THEME_CHANGED);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.PrefsUtil;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 /**
  * Holds one child view per state (2 multi grid, 3 splice, 4 preview, 5 guide) and shows at most
@@ -280,7 +280,7 @@ public class StateSaveFrameLayout extends FrameLayout {
     	LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getLayoutParams();
     	// getHeight() is 0 before the first layout, so the first pass is skipped; e.g. height 500
     	// sets width 100.
-    	if(getHeight() != 0 && !PrefsUtil.getBoolean("is_first_run", true)) {
+    	if(getHeight() != 0 && !PreferenceUtils.getBoolean("is_first_run", true)) {
     		Log.d("StateSaveFrameLayout", "onMeasure " + getHeight());
     		params2.width = getHeight() / 5;
     		setLayoutParams(params2);

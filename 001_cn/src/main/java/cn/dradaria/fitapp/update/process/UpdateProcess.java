@@ -9,7 +9,7 @@ import cn.dradaria.fitapp.update.process.command.ICommand;
 import cn.dradaria.fitapp.update.process.states.Notifier;
 import cn.dradaria.fitapp.update.process.states.State;
 import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncConfig;
-import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager;
+import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager2;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public abstract class UpdateProcess implements IUpdateProcess {
 	private State currentState;
 	private State endState;
 
-	protected SyncManager syncManager;
+	protected SyncManager2 syncManager;
 	private Context mContext;
 
 	private INotifier notifier;
@@ -132,13 +132,13 @@ public abstract class UpdateProcess implements IUpdateProcess {
 		return notifier;
 	}
 
-	public SyncManager getSyncManager() {
+	public SyncManager2 getSyncManager() {
 		return syncManager;
 	}
 
 	public void initSyncManager() {
 		SyncConfig syncConfig = new SyncConfig();
-		syncManager = new SyncManager(syncConfig);
+		syncManager = new SyncManager2(syncConfig);
 		syncManager.init();
 	}
 

@@ -204,9 +204,9 @@ public class AppOperation implements IDataHandler {
             // The list is checked before the system flag, so a listed package is kept even when
             // FLAG_SYSTEM is set.
             if(systemUpgradeablePkgList.contains(packageInfo.packageName)) {
-                info = new AppInfo(req.getSessionId(), req.getAction(), "", "", "", 0, "", 0, packageInfo.packageName, packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString(), packageInfo.versionName, packageInfo.versionCode, "1", true);
+                info = new AppInfo(req.getSessionId(), req.getAction(), "", "", "", 0L, "", 0, packageInfo.packageName, packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString(), packageInfo.versionName, packageInfo.versionCode, "1", true);
             } else if((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                info = new AppInfo(req.getSessionId(), req.getAction(), "", "", "", 0, "", 0, packageInfo.packageName, packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString(), packageInfo.versionName, packageInfo.versionCode, "0", true);
+                info = new AppInfo(req.getSessionId(), req.getAction(), "", "", "", 0L, "", 0, packageInfo.packageName, packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString(), packageInfo.versionName, packageInfo.versionCode, "0", true);
             } else {
                 continue;
             }

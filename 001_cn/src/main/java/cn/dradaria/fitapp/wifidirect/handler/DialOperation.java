@@ -278,7 +278,7 @@ public class DialOperation implements IDataHandler {
 					// throws. The catch turns that into a null result.
 					String currentDialName = cursor.getString(cursor
 							.getColumnIndex("current_dialplate"));
-					result = new DialInfo(req.getSessionId(), Pack.Action.GET_DIAL_INFO_END, "", "", "", 0, "", currentDialName);
+					result = new DialInfo(req.getSessionId(), Pack.Action.GET_DIAL_INFO_END, "", "", "", 0L, "", currentDialName);
 				}
 			} else {
 				LogUtils2.error(TAG, "cursor is null.");
@@ -342,7 +342,7 @@ public class DialOperation implements IDataHandler {
 				dialList = new ArrayList<DialInfo>();
 				while (cursor.moveToNext()) {
 					String currentDialName = cursor.getString(cursor.getColumnIndex("name"));
-					DialInfo dial = new DialInfo(req.getSessionId(), Pack.Action.GET_DIAL_INFO_END, "", "", "", 0, "", currentDialName);
+					DialInfo dial = new DialInfo(req.getSessionId(), Pack.Action.GET_DIAL_INFO_END, "", "", "", 0L, "", currentDialName);
 					dialList.add(dial);
 				}
 			} else {

@@ -88,7 +88,7 @@ public class MessageTransfer implements IDataHandler {
             case SEND_MESSAGE:
                 if (object instanceof Message) {
                     Message biz = (Message)object;
-                    handler.sendMessage2(biz);
+                    handler.sendPack(biz);
                 } else if (object instanceof Confirm) {
                     confirm = (Confirm)object;
                     LogUtils2.info(TAG, confirm.isSuccess()? "last cmd execute success." : "last cmd execute fail.");

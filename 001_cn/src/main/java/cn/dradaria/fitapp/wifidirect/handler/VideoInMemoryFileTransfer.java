@@ -149,7 +149,7 @@ public class VideoInMemoryFileTransfer implements
 						.getVideoInfoList();
 				// A single Confirm for the whole session is sent first. Each item then gets its
 				// own Confirm and payload, and one END closes the session.
-				writer.sendUrgent(new Confirm(sessionId, action, true));
+				writer.writeObject(new Confirm(sessionId, action, true));
 				for (VideoInfo info : videoInfoList) {
 					// Switching the item to TRANSFERRING makes its Confirm and reply pack carry
 					// that action. writeNewPack still accepts it.
@@ -344,7 +344,7 @@ public class VideoInMemoryFileTransfer implements
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -495,7 +495,7 @@ public class VideoInMemoryFileTransfer implements
 		PackWriter writer = clientInfo.getWriter();
 		// The peer gets a Confirm carrying the record's own action before any payload. For a media
 		// type other than 1 or 3, that Confirm is all it gets.
-		writer.sendUrgent(new Confirm(sessionId, action, true));
+		writer.writeObject(new Confirm(sessionId, action, true));
 		if (record.isThumbnail()) {
 			switch (record.getMediaType()) {
 			case 1:

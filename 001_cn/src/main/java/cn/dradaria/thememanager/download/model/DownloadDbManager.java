@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import cn.dradaria.thememanager.download.DownloadUtil;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +31,7 @@ public class DownloadDbManager {
     private ContentResolver resolver;
 
     public interface CursorCallback {
-        void onResult(Cursor cursor);
+        void onQueryComplete(Cursor cursor);
     }
 
     public interface QueryUpdateCallback {
@@ -170,7 +170,7 @@ public class DownloadDbManager {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync themeId = " + themeId);
+                ThemeLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync themeId = " + themeId);
                 String selection = "net_id = '" + themeId + "' and type" +
                         " ='"+type+"'";
                 Cursor cursor = query(null, selection, null);
@@ -185,7 +185,7 @@ public class DownloadDbManager {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                AppLog.infoAlways("DownloadDbManager", "getDownloadBeanByThemeIdAsync empty");
+                                ThemeLog.infoAlways("DownloadDbManager", "getDownloadBeanByThemeIdAsync empty");
                                 callback.onResult(null);
                             }
                         }
@@ -193,7 +193,7 @@ public class DownloadDbManager {
                     return;
                 }
 
-                AppLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync status = " + list.get(0).getStatus());
+                ThemeLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync status = " + list.get(0).getStatus());
 
                 // A row in status 7 whose stored file is gone is reported as status 1. Only the
                 // returned bean changes; the stored row keeps status 7.
@@ -206,7 +206,7 @@ public class DownloadDbManager {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            AppLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync count " + list.size());
+                            ThemeLog.debug("DownloadDbManager", "getDownloadBeanByThemeIdAsync count " + list.size());
                             callback.onResult(list.get(0));
                         }
                     }
@@ -235,11 +235,11 @@ public class DownloadDbManager {
         if (bean == null) {
             return;
         }
-        AppLog.verbose("DownloadDbManager", "insertDownloadInfo  db manager insert db main");
+        ThemeLog.verbose("DownloadDbManager", "insertDownloadInfo  db manager insert db main");
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.verbose("DownloadDbManager", "db manager insert db");
+                ThemeLog.verbose("DownloadDbManager", "db manager insert db");
                 ContentValues values = new ContentValues();
                 fillValues(bean, values);
                 resolver.insert(Uri.parse(ThemeProvider.downloadUri), values);
@@ -261,7 +261,7 @@ public class DownloadDbManager {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.info("DownloadDbManager","queryUpdateDownloadTask");
+                ThemeLog.info("DownloadDbManager","queryUpdateDownloadTask");
 
                 Cursor cursor;
                 String[] projection = new String[]{
@@ -296,7 +296,7 @@ public class DownloadDbManager {
                                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                                 String fileUrl = cursor.getString(cursor.getColumnIndex("file_url"));
                                 int type = cursor.getInt(cursor.getColumnIndex("type"));
-                                AppLog.info("DownloadDbManager","queryUpdateDownloadTask resourceType:"
+                                ThemeLog.info("DownloadDbManager","queryUpdateDownloadTask resourceType:"
                                         + type +",status:" + status + ",url:" + fileUrl);
                                 if (status == 2
                                         || status == 8
@@ -386,7 +386,7 @@ public class DownloadDbManager {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.debug("DownloadDbManager", "getDownloadBeanFromUrlAsync url = " + url);
+                ThemeLog.debug("DownloadDbManager", "getDownloadBeanFromUrlAsync url = " + url);
                 String selection = "file_url = '" + escapeSql(url) + "'";
                 Cursor cursor = query(null, selection, null);
                 final List<DownloadBean> list = DownloadUtil.createDownloadBeans(cursor);
@@ -399,7 +399,7 @@ public class DownloadDbManager {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                AppLog.infoAlways("DownloadDbManager", "getDownloadBeanFromUrlAsync empty");
+                                ThemeLog.infoAlways("DownloadDbManager", "getDownloadBeanFromUrlAsync empty");
                                 callback.onResult(null);
                             }
                         }
@@ -407,7 +407,7 @@ public class DownloadDbManager {
                     return;
                 }
 
-                AppLog.debug("DownloadDbManager", "getDownloadBeanFromUrlAsync status = " + list.get(0).getStatus());
+                ThemeLog.debug("DownloadDbManager", "getDownloadBeanFromUrlAsync status = " + list.get(0).getStatus());
 
                 if (list.get(0).getStatus() == 7
                         && !new File(list.get(0).getStoreFilePath()).exists()) {
@@ -418,7 +418,7 @@ public class DownloadDbManager {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            AppLog.infoAlways("DownloadDbManager", "getDownloadBeanFromUrlAsync count " + list.size());
+                            ThemeLog.infoAlways("DownloadDbManager", "getDownloadBeanFromUrlAsync count " + list.size());
                             callback.onResult(list.get(0));
                         }
                     }
@@ -433,20 +433,25 @@ public class DownloadDbManager {
      */
     public void queryAsync(final String[] projection, final String selection, final String sortOrder,
                            final CursorCallback callback) {
+        queryAsync(projection, selection, null, sortOrder, callback);
+    }
+
+    public void queryAsync(final String[] projection, final String selection, final String[] selectionArgs,
+                           final String sortOrder, final CursorCallback callback) {
         if (callback == null) {
             return;
         }
         workHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppLog.info("DownloadDbManager", "db manager query db");
+                ThemeLog.info("DownloadDbManager", "db manager query db");
                 final Cursor cursor = resolver.query(Uri.parse(ThemeProvider.downloadUri), projection,
-                        selection, null,
+                        selection, selectionArgs,
                         sortOrder);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(cursor);
+                        callback.onQueryComplete(cursor);
                     }
                 });
             }

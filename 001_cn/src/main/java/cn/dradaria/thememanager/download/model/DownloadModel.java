@@ -16,7 +16,7 @@ import cn.dradaria.thememanager.download.RingDownloadHandler;
 import cn.dradaria.thememanager.download.DownloadSuccessHandler;
 import cn.dradaria.thememanager.model.business.CampaignReportBusiness;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.NetworkReceiver;
 
 import java.lang.ref.WeakReference;
@@ -91,7 +91,7 @@ public class DownloadModel {
                     } else {
                         status = -1;
                     }
-                    AppLog.verbose("DownloadModel", "download model onError handle "
+                    ThemeLog.verbose("DownloadModel", "download model onError handle "
                             + status + " title " + getBean().getPrice());
                     if (status != -1) {
                         retryCount = 0;
@@ -113,11 +113,11 @@ public class DownloadModel {
      */
     private boolean retryDownload() {
         if (retryCount >= 1) {
-            AppLog.verbose("DownloadModel", "download model retry download fail " + retryCount + " title " + getBean().getPrice());
+            ThemeLog.verbose("DownloadModel", "download model retry download fail " + retryCount + " title " + getBean().getPrice());
             retryCount = 0;
             return false;
         }
-        AppLog.verbose("DownloadModel", "download model retry download suc " + retryCount + " title " + getBean().getPrice());
+        ThemeLog.verbose("DownloadModel", "download model retry download suc " + retryCount + " title " + getBean().getPrice());
         retryCount++;
         resumeDownload();
         return true;
@@ -142,7 +142,7 @@ public class DownloadModel {
     private void onDownloadSuccess() {
         int type = getBean().getType();
         ThemeDataTypes.ResourceType campaignResourceType = ThemeDataTypes.ResourceType.THEME;
-        AppLog.debug("DownloadModel","onDownloadSuccess resourceType:"+ type);
+        ThemeLog.debug("DownloadModel","onDownloadSuccess resourceType:"+ type);
         if (type == 0) {
             new DownloadSuccessHandler(this).onDownloadSuccess();
             campaignResourceType = ThemeDataTypes.ResourceType.THEME;
@@ -165,7 +165,7 @@ public class DownloadModel {
         boolean isLotteryResource = getBean().isLottery();
         int payType = getBean().getPayType();
         int alreadyPurchase = getBean().getAlreadyPurchase();
-        AppLog.debug("DownloadModel","resId = "+getBean().getNetId()+", isLottery = "+isLotteryResource+", payType = "+payType+", alreadyPurchase = "+alreadyPurchase);
+        ThemeLog.debug("DownloadModel","resId = "+getBean().getNetId()+", isLottery = "+isLotteryResource+", payType = "+payType+", alreadyPurchase = "+alreadyPurchase);
         if (isLotteryResource && (1 != payType || 1 == alreadyPurchase)){
             CampaignReportBusiness.reportDownload(getBean().getNetId(), campaignResourceType.getType());
         }
@@ -223,10 +223,10 @@ public class DownloadModel {
         if (status != 9) {
             saveStatus(status);
             if (statusListener != null) {
-                AppLog.verbose("DownloadModel", "download service on status changed: " + status + ", " + Thread.currentThread().getName());
+                ThemeLog.verbose("DownloadModel", "download service on status changed: " + status + ", " + Thread.currentThread().getName());
                 statusListener.onStatusChanged(bean.getFileUrl(), status);
             } else {
-                AppLog.verbose("DownloadModel", "download service on status changed null listener");
+                ThemeLog.verbose("DownloadModel", "download service on status changed null listener");
             }
         } else {
             DownloadDbManager.DeleteCallback callback = new DownloadDbManager.DeleteCallback() {
@@ -247,17 +247,17 @@ public class DownloadModel {
      */
     public void addDownload() {
 
-        AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()
+        ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()
         +",getFileUrl:"+bean.getFileUrl());
         if(FileDownloader.getInstance().findController(bean.getStoreFilePath(),bean.getFileUrl()) == null) {
-            AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
+            ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
                     " must be add to FileDownloader Task");
             FileDownloader.getInstance().startDownload(bean.getStoreFilePath(),bean.getFileUrl(),fileListener);
             insertDownload();
             return;
         }
 
-        AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
+        ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
                 " may be exitst in FileDownloader Task");
 
     }
@@ -266,16 +266,16 @@ public class DownloadModel {
      * Only restarts an existing controller and does nothing when there is none.
      */
     public void startDownload() {
-        AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()
+        ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()
                 +",getFileUrl:"+bean.getFileUrl());
         if(FileDownloader.getInstance().findController(bean.getStoreFilePath(),bean.getFileUrl()) != null) {
-            AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
+            ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
                     " must be add to FileDownloader Task");
             FileDownloader.getInstance().findController(bean.getStoreFilePath(),bean.getFileUrl()).start();
             return;
         }
 
-        AppLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
+        ThemeLog.verbose("DownloadModel","addDownload   storeFilePath: "+bean.getStoreFilePath()+
                 " may be exitst in FileDownloader Task");
     }
     /**
@@ -362,7 +362,7 @@ public class DownloadModel {
                     }
                     if (FileDownloader.getInstance().hasActiveDownload()) {
                         downloadModel.retryCount = 0;
-                        AppLog.verbose("DownloadModel", "download model has downloading item");
+                        ThemeLog.verbose("DownloadModel", "download model has downloading item");
                     }
                     break;
                 // State 2 is stored as 2 unless checkAutoDownload blocks it, in which case it
@@ -385,7 +385,7 @@ public class DownloadModel {
                 // The success handlers run before status 7 is set, so listeners hear 7 only after
                 // they finish.
                 case 5:
-                    AppLog.debug("DownloadModel", " FileDownloadListener STATUS_SUCCESS");
+                    ThemeLog.debug("DownloadModel", " FileDownloadListener STATUS_SUCCESS");
                     downloadModel.retryCount = 0;
                     status = 7;
                     downloadModel.onDownloadSuccess();
@@ -402,7 +402,7 @@ public class DownloadModel {
                 default:
                     break;
             }
-            AppLog.verbose("DownloadModel", "download model status changed " + status + " title " + downloadModel.getBean().getPrice());
+            ThemeLog.verbose("DownloadModel", "download model status changed " + status + " title " + downloadModel.getBean().getPrice());
             downloadModel.setStatus(status);
         }
 
@@ -412,7 +412,7 @@ public class DownloadModel {
             if (downloadModel == null) {
                 return;
             }
-            AppLog.verbose("DownloadModel", "download model onProgressChange " + all + " " + modelRef.get().getBean().getPrice());
+            ThemeLog.verbose("DownloadModel", "download model onProgressChange " + all + " " + modelRef.get().getBean().getPrice());
             downloadModel.onProgress(current, all, speed);
         }
 
@@ -423,7 +423,7 @@ public class DownloadModel {
                 return;
             }
             int status;
-            AppLog.verbose("DownloadModel", "download model onError " + error + " title " + downloadModel.getBean().getPrice());
+            ThemeLog.verbose("DownloadModel", "download model onError " + error + " title " + downloadModel.getBean().getPrice());
             // The bean's mobile permission is dropped on every error except disconnect and
             // no-connection. Those two go through handleError, which may still retry on the mobile
             // network.

@@ -8,7 +8,7 @@ import cn.dradaria.thememanager.model.business.account.AccountManager2;
 import cn.dradaria.thememanager.model.data.CampaignReportModel;
 import cn.dradaria.thememanager.model.data.CampaignTask;
 import cn.dradaria.thememanager.model.data.CampaignTaskCollection;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.AppContext;
@@ -100,7 +100,7 @@ public class CampaignReportBusiness {
         // caller.
         Activity activity = AppContext.peekInstance().getCurrentActivity();
         if(activity!=null) {
-            DialogUtils.showResDialogWithOption(activity,R.string.campaign_no_login,-1,R.string.confirm,new DialogInterface.OnClickListener() {
+            DialogUtil.showResDialogWithOption(activity,R.string.campaign_no_login,-1,R.string.confirm,new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The current activity is read again at click time rather than using

@@ -53,12 +53,12 @@ import java.util.List;
 /**
  * Lazily created singleton that builds content-provider reads and writes for themes, fonts, rings,
  * wallpapers, AOD, dials, events, payment and search history, and passes them to
- * DatabaseQueryHandler. Every method except countImages and countRingtones goes through that
+ * AsyncQueryHandler. Every method except countImages and countRingtones goes through that
  * handler, so init must run before them; until then handler and resolver are null.
  */
 public class LocalDatabaseManager {
     private static LocalDatabaseManager mInstance;
-    private DatabaseQueryHandler handler;
+    private AsyncQueryHandler handler;
     private ContentResolver resolver;
 
     private LocalDatabaseManager() {
@@ -89,7 +89,7 @@ public class LocalDatabaseManager {
             return;
         }
         resolver = context.getContentResolver();
-        handler = new DatabaseQueryHandler(resolver);
+        handler = new AsyncQueryHandler(resolver);
     }
 
     /**
@@ -148,7 +148,7 @@ public class LocalDatabaseManager {
         // An empty or null title never reaches the handler. The callback gets NULL_OBJECT at once,
         // on the caller's thread, so resultCallback must not be null here.
         if (TextUtils.isEmpty(titleCn)) {
-            resultCallback.onQueryComplete(ResultCode.NULL_OBJECT, null);
+            resultCallback.onError(ResultCode.NULL_OBJECT, null);
             return;
         }
         // Token 122 and LocalFontCollection match queryAllFonts and queryFontByIdOrPath.
@@ -215,8 +215,8 @@ public class LocalDatabaseManager {
         // No callback is notified.
         ContentValues values = new ContentValues();
         values.put("custom_ringtone", path);
-        ThemeLog.d("LocalDatabaseManager", "contactId: " + contactId);
-        ThemeLog.d("LocalDatabaseManager", "values: " + values.toString());
+        ThemeLog.debug("LocalDatabaseManager", "contactId: " + contactId);
+        ThemeLog.debug("LocalDatabaseManager", "values: " + values.toString());
         String where = "_id = ?";
         handler.startUpdate(143, null, ContactsContract.Contacts.CONTENT_URI, values,
                 where, new String[]{String.valueOf(contactId)});
@@ -245,7 +245,7 @@ public class LocalDatabaseManager {
     public void insertEventInfo(final DialRecordBean eventBean, ResultCallback resultCallback) {
         // A null event is only logged; the callback is never invoked.
         if (eventBean == null) {
-            ThemeLog.w("LocalDatabaseManager", "insertEventInfo event is null");
+            ThemeLog.warn("LocalDatabaseManager", "insertEventInfo event is null");
             return;
         }
         // Column mapping: event_id from kind, event_data from name, event_time from timestamp,
@@ -265,7 +265,7 @@ public class LocalDatabaseManager {
      */
     public void insertEventInfos(List<DialRecordBean> eventBeans, ResultCallback resultCallback) {
         if (eventBeans == null || eventBeans.isEmpty()) {
-            ThemeLog.w("LocalDatabaseManager", "insertEventInfos eventList is empty");
+            ThemeLog.warn("LocalDatabaseManager", "insertEventInfos eventList is empty");
             return;
         }
         // The array has one slot per list element, in list order, with no entries skipped.
@@ -301,7 +301,7 @@ public class LocalDatabaseManager {
     public void deleteEventInfos(final ArrayList<DialRecordBean> eventBeans, ResultCallback resultCallback) {
         // An empty list returns before any delete, so the callback is not invoked.
         if (eventBeans == null || eventBeans.size() == 0) {
-            ThemeLog.i("LocalDatabaseManager", "Delete EventInfo events is null or size = 0");
+            ThemeLog.info("LocalDatabaseManager", "Delete EventInfo events is null or size = 0");
             return;
         }
         // Rows are matched by event_time, not by row id. Timestamps 1000 and 2000 give "event_time
@@ -340,7 +340,7 @@ public class LocalDatabaseManager {
     public void insertUpdateInfos(ArrayList<UpdateInfo> updateInfos, ResultCallback resultCallback) {
         // An empty or null list returns without invoking the callback.
         if (updateInfos == null || updateInfos.size() == 0) {
-            ThemeLog.w("LocalDatabaseManager", "insertUpdateInfos null or size is 0");
+            ThemeLog.warn("LocalDatabaseManager", "insertUpdateInfos null or size is 0");
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();
@@ -406,7 +406,7 @@ public class LocalDatabaseManager {
     public void insertImportedThemes(List<LocalTheme> localThemes, ResultCallback resultCallback) {
         // An empty or null list returns without invoking the callback.
         if (localThemes == null || localThemes.size() == 0) {
-            ThemeLog.w("LocalDatabaseManager", "insertImportedThemes null or size is 0");
+            ThemeLog.warn("LocalDatabaseManager", "insertImportedThemes null or size is 0");
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();
@@ -481,7 +481,7 @@ public class LocalDatabaseManager {
         // An id of 0 means "no id". With no id and an empty path, the callback gets NULL_OBJECT at
         // once and no query runs.
         if (webFontId == 0 && TextUtils.isEmpty(path)) {
-            resultCallback.onQueryComplete(ResultCode.NULL_OBJECT, null);
+            resultCallback.onError(ResultCode.NULL_OBJECT, null);
             return;
         }
         // A non-zero id takes priority and the path is ignored. (0, "/x.ttf") gives "file_path =
@@ -501,7 +501,7 @@ public class LocalDatabaseManager {
         // An empty or null list returns without invoking the callback; null entries inside the
         // list are skipped.
         if (localFonts == null || localFonts.size() == 0) {
-            ThemeLog.w("LocalDatabaseManager", "insertImportedFonts size is 0");
+            ThemeLog.warn("LocalDatabaseManager", "insertImportedFonts size is 0");
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();
@@ -538,7 +538,7 @@ public class LocalDatabaseManager {
             valuesNew.put("pay_type", localFonts.get(index).getPayType());
             valuesNew.put("price", localFonts.get(index).getPrice());
             valuesNew.put("sale_price", localFonts.get(index).getSalePrice());
-            ThemeLog.v("LocalDatabaseManager", "insertImportedFonts res md5 " + localFonts.get(index).getFontResMD5());
+            ThemeLog.verbose("LocalDatabaseManager", "insertImportedFonts res md5 " + localFonts.get(index).getFontResMD5());
             valuesNew.put("font_res_md5", localFonts.get(index).getFontResMD5());
             valuesNew.put("hue", localFonts.get(index).getHue());
             contentValuesList.add(valuesNew);
@@ -582,7 +582,7 @@ public class LocalDatabaseManager {
         if (!TextUtils.isEmpty(price)) {
             values.put("price", price);
         } else {
-            ThemeLog.i("LocalDatabaseManager", "updateLocalPrice price is null");
+            ThemeLog.info("LocalDatabaseManager", "updateLocalPrice price is null");
             return;
         }
 
@@ -618,24 +618,24 @@ public class LocalDatabaseManager {
     public void insertAuthInfo(AuthDbInfo authInfo) {
         // A null record or a resType of 0 is logged and dropped with no insert.
         if (authInfo == null) {
-            ThemeLog.w("LocalDatabaseManager", "insertAuthInfo error payAuthInfo is null");
+            ThemeLog.warn("LocalDatabaseManager", "insertAuthInfo error payAuthInfo is null");
             return;
         }
         if (authInfo.getResType() == 0) {
-            ThemeLog.e("LocalDatabaseManager", "resType cannot be undifine");
+            ThemeLog.error("LocalDatabaseManager", "resType cannot be undifine");
             return;
         }
         ContentValues values = new ContentValues();
         values.put("res_id", authInfo.getResId());
         values.put("res_item_id", authInfo.getResItemId());
         values.put("res_type", authInfo.getResType());
-        values.put("res_md5", authInfo.getResMd5());
+        values.put("res_md5", authInfo.getResMD5());
         values.put("auth_result", authInfo.getAuthResult());
         values.put("pay_result", authInfo.getPayResult());
         values.put("is_could_trial", authInfo.getIsCouldTrial());
         // encrypt_file_md5, key and iv are added only when non-empty, so for a record without them
         // those columns are left out of the insert.
-        String encryptFileMd5 = authInfo.getEncryptFileMd5();
+        String encryptFileMd5 = authInfo.getEncryptFileMD5();
         if (!TextUtils.isEmpty(encryptFileMd5)) {
             values.put("encrypt_file_md5", encryptFileMd5);
         }
@@ -651,7 +651,7 @@ public class LocalDatabaseManager {
         ContentValues logValues = new ContentValues(values);
         logValues.remove("key");
         logValues.remove("iv");
-        ThemeLog.d("LocalDatabaseManager", "insertAuthInfo values = " + logValues.toString());
+        ThemeLog.debug("LocalDatabaseManager", "insertAuthInfo values = " + logValues.toString());
         handler.startInsert(116, null, Uri.parse(ThemeProvider.authInfosUri), values);
     }
 
@@ -675,7 +675,7 @@ public class LocalDatabaseManager {
 
         // An empty or null list returns without invoking the callback.
         if (localRing == null || localRing.size() == 0) {
-            ThemeLog.w("LocalDatabaseManager", "insertBackupRings null or size is 0");
+            ThemeLog.warn("LocalDatabaseManager", "insertBackupRings null or size is 0");
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();
@@ -687,7 +687,7 @@ public class LocalDatabaseManager {
             // Entries with an empty path, or a path whose file is missing on disk, are skipped, so
             // the stored rows only name files that existed at insert time.
             if (TextUtils.isEmpty(tempPath) || !new File(tempPath).exists()) {
-                ThemeLog.i("LocalDatabaseManager", "insertImportedRings   file is not exsit, tempPath:" + tempPath);
+                ThemeLog.info("LocalDatabaseManager", "insertImportedRings   file is not exsit, tempPath:" + tempPath);
                 continue;
             }
             ContentValues values = new ContentValues();
@@ -720,7 +720,7 @@ public class LocalDatabaseManager {
     public void deleteBackupRings(List<LocalRing> localRing, ResultCallback resultCallback) {
         // An empty or null list returns before any delete.
         if (localRing == null || localRing.size() == 0) {
-            ThemeLog.i("LocalDatabaseManager", "deleteBackupRings is null or size is 0");
+            ThemeLog.info("LocalDatabaseManager", "deleteBackupRings is null or size is 0");
             return;
         }
         // Both selections get one placeholder per ring and share one argument array. Two rings
@@ -763,7 +763,7 @@ public class LocalDatabaseManager {
         // An empty or null list returns without invoking the callback; null entries inside the
         // list are skipped.
         if (localWallpaper == null || localWallpaper.size() == 0) {
-            ThemeLog.i("LocalDatabaseManager", "insertLocalWallpapers  size is 0: " + localWallpaper);
+            ThemeLog.info("LocalDatabaseManager", "insertLocalWallpapers  size is 0: " + localWallpaper);
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();
@@ -885,7 +885,7 @@ public class LocalDatabaseManager {
     public void updateLocalFont(int where, ContentValues values) {
         // The int parameter is the online font id, not a selection. 12 gives "web_font_id = '12'".
         if (values == null) {
-            ThemeLog.w("LocalDatabaseManager", "updateLocalFont error null");
+            ThemeLog.warn("LocalDatabaseManager", "updateLocalFont error null");
             return;
         }
         String selection = "web_font_id = " + "'" + where + "'";
@@ -1059,7 +1059,7 @@ public class LocalDatabaseManager {
     public void insertLocalDials(List<LocalDial> localDials, ResultCallback resultCallback) {
         // An empty or null list returns without invoking the callback.
         if (localDials == null || localDials.isEmpty()) {
-            ThemeLog.i("LocalDatabaseManager", "insertLocalDialList null or size is 0");
+            ThemeLog.info("LocalDatabaseManager", "insertLocalDialList null or size is 0");
             return;
         }
         List<ContentValues> contentValuesList = new ArrayList<>();

@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.data;
 import java.io.Serializable;
 import java.util.List;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * AOD resource with detail fields and an optional version. Setters return this for chaining.

@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
 
-public class AodCollection extends BaseList<AodBean, AodBean> implements JsonParsable {
+public class AodCollection extends ListDataModel<AodBean, AodBean> implements JsonParsable {
 
     /**
      * Results are posted on EventBus under tag. Unlike queryMixModuleList, a null error code is

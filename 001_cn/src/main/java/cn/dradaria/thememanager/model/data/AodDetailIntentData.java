@@ -56,8 +56,8 @@ public class AodDetailIntentData extends ResourceRequest implements Serializable
         } else if (o instanceof DownloadBean) {
             DownloadBean downloadBean = (DownloadBean) o;
             // The cast keeps only the low 32 bits if getResId returns a wider type.
-            setAodId((int) downloadBean.getResId());
-            setAodName(downloadBean.getResName());
+            setAodId((int) downloadBean.getNetId());
+            setAodName(downloadBean.getTitle());
             setDetailType(type);
             setHue(downloadBean.getHue());
             setResInfo(downloadBean.getResInfoBean());
@@ -68,7 +68,7 @@ public class AodDetailIntentData extends ResourceRequest implements Serializable
             setAodId(localAod.getAodId());
             setAodName(localAod.getTitleCn());
             setDetailType(type);
-            ThemeLog.i(TAG, "filePath: " + localAod.getFilePath());
+            ThemeLog.info(TAG, "filePath: " + localAod.getFilePath());
             setFilePath(localAod.getFilePath());
             setHue(localAod.getHue());
             setResInfo(localAod.getResInfoBean());

@@ -32,7 +32,7 @@ public class AuthInfoCollection implements JsonParsable{
     @Override
     public void parse(String jsonValue) throws ThemeException {
         // the json carries the decryption key and iv, so only its length is logged
-        ThemeLog.i(TAG, "parse json length = " + (jsonValue != null ? jsonValue.length() : 0));
+        ThemeLog.info(TAG, "parse json length = " + (jsonValue != null ? jsonValue.length() : 0));
         try {
             // Malformed JSON ends in a JSONException, which is rethrown as JSON_FORMAT_ERROR.
             JSONObject json = new JSONObject(jsonValue);
@@ -54,7 +54,7 @@ public class AuthInfoCollection implements JsonParsable{
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(Object o) {
-                ThemeLog.i(TAG, "onSuccess");
+                ThemeLog.info(TAG, "onSuccess");
                 // Assumes the request delivers an AuthInfoCollection; any other type throws
                 // ClassCastException.
                 AuthInfoCollection authInfoCollection = (AuthInfoCollection) o;

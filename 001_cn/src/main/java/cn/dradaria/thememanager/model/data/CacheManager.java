@@ -69,8 +69,8 @@ public class CacheManager {
         new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                File cachefile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.StorageDirs.CACHE_PATH);
-                File volleyFile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.VolleyDirs.VOLLEY_PATH);
+                File cachefile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.StorageDirs.cachePath);
+                File volleyFile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.VolleyDirs.volleyPath);
                 CacheManager manager = new CacheManager();
                 manager.sumFileSize(cachefile);
                 manager.sumFileSize(volleyFile);
@@ -90,8 +90,8 @@ public class CacheManager {
             @Override
             protected Object doInBackground(Object... params) {
                 // 删除缓存路径
-                File cachefile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.StorageDirs.CACHE_PATH);
-                File volleyFile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.VolleyDirs.VOLLEY_PATH);
+                File cachefile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.StorageDirs.cachePath);
+                File volleyFile = FileManagerHelper.getThemeSubDir(context, ThemeDirs.VolleyDirs.volleyPath);
                 CacheManager manager = new CacheManager();
                 // Sizes are summed before deleting, so the posted result reports what was present
                 // before clearing.

@@ -73,7 +73,7 @@ public class CampaignResourceModel implements JsonParsable {
             JSONObject json = new JSONObject(wholeJsonString);
             // optInt gives 0 when "total" is absent or not numeric.
             setTotal(json.optInt("total"));
-            List<ResDataPair> items = ParseUtil.parseResourceList(json);
+            List<ResDataPair> items = ParseUtil.parseLotteryResourceList(json);
             setItems(items);
         } catch (JSONException e) {
             ThemeLog.warnAlways("CampaignResourceModel", "parse CampaignResourceModel error: " + e.getMessage());

@@ -39,7 +39,7 @@ public class CategoryCollection extends ListDataModel<Category, Category> implem
             }
 
             @Override
-            public void onFailure(ResultCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 // A null code becomes UNKNOWN_ERROR, so subscribers always receive a non-null
                 // ResultCode.
                 code = code != null ? code : ResultCode.UNKNOWN_ERROR;

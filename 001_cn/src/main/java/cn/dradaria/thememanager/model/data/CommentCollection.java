@@ -50,7 +50,7 @@ public class CommentCollection implements JsonParsable, Serializable {
 			}
 
 			@Override
-			public void onFailure(ResultCode code, String msg) {
+			public void onError(ResultCode code, String msg) {
 				code = code != null ? code : ResultCode.UNKNOWN_ERROR;
 				ThemeLog.warnAlways("IWebDataModel", "queryCommentList fail, code = " + code.toString() + "; msg = " + msg);
 				EventBus.getDefault().post(code, tag);
@@ -72,14 +72,14 @@ public class CommentCollection implements JsonParsable, Serializable {
 			}
 
 			@Override
-			public void onFailure(ResultCode code, String msg) {
+			public void onError(ResultCode code, String msg) {
 				code = code != null ? code : ResultCode.UNKNOWN_ERROR;
 				ThemeLog.warnAlways("IWebDataModel", "queryHotCommentList fail, code = " + code.toString() + "; msg = " + msg);
 				EventBus.getDefault().post(code, tag);
 			}
 		};
 
-		ServerRequest.getInstance().getResourceItemInfo(purchaseId, page, type, callback, eventInvoker);
+		ServerRequest.getInstance().getCommentInfo(purchaseId, page, type, callback, eventInvoker);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class CommentCollection implements JsonParsable, Serializable {
 			// optInt yields 0 when "total" is missing or not numeric, so a missing total is not an
 			// error.
 			setTotal(premium.optInt("total"));
-			List<Comment> commentBeans = ParseUtil.parseCommentResponse(premium);
+			List<Comment> commentBeans = ParseUtil.parseCommentList(premium);
 			setCommentBeans(commentBeans);
 		} catch (JSONException e) {
 			throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR, "Parse comment collection json error: " + e.getMessage());

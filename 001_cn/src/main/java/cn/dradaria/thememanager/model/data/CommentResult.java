@@ -29,12 +29,12 @@ public class CommentResult implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 code = code != null ? code : ResultCode.UNKNOWN_ERROR;
                 ThemeLog.warnAlways("IWebDataModel", "comment fail, code = " + code.toString() + "; msg = " + msg);
                 EventBus.getDefault().post(code, tag);
             }
         };
-        ServerRequest.getInstance().reportResourceVersion(resItemId, comment, callback, eventInvoker);
+        ServerRequest.getInstance().submitComment(resItemId, comment, callback, eventInvoker);
     }
 }

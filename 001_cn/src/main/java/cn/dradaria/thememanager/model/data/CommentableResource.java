@@ -43,10 +43,10 @@ public class CommentableResource implements Serializable {
      * theme must be non-null. If getVersion() returns null, the version fields keep their
      * defaults: 0, 0 and null.
      */
-    public CommentableResource(ThemeDetailInfo theme, int canComment) {
+    public CommentableResource(ThemeBean theme, int canComment) {
         setResId(theme.getID()).setResName(theme.getThemeName()).setVarietyType(ThemeDataTypes.ResourceType.THEME.getType())
                 .setCanComment(canComment);
-        ThemeItem itemBean = theme.getVersion();
+        ThemeVersion itemBean = theme.getVersion();
         if (itemBean != null) {
             setResItemId(itemBean.getID()).setVersionCode(itemBean.getVersionCode())
                     .setVersionName(itemBean.getVersionName());

@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.account.AccountManager2;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.ui.activity.MyCouponsActivity;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -41,7 +41,7 @@ public class CouponCollection implements JsonParsable{
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 // A null code becomes UNKNOWN_ERROR, so the log call and the posted event never
                 // get null.
                 if (resultCode == null) {
@@ -63,7 +63,7 @@ public class CouponCollection implements JsonParsable{
 
         };
         String imei =  AccountManager2.getInstance().getUserName();
-        ServerRequest.getInstance().getCollectList(imei, sort, type, page, callback,key);
+        ServerRequest.getInstance().getMyCouponList(imei, sort, type, page, callback,key);
     }
 
      /**
@@ -75,7 +75,7 @@ public class CouponCollection implements JsonParsable{
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 if (resultCode == null) {
                     resultCode = ResultCode.UNKNOWN_ERROR ;
                 }
@@ -112,7 +112,7 @@ public class CouponCollection implements JsonParsable{
                     // instead. The coupon count fills the format string, so 2 coupons show 2.
                     final Activity activity = AppContext.peekInstance().getCurrentActivity();
                     if (activity != null) {
-                        DialogUtils.showTwoButtonDialog(
+                        DialogUtil.showTwoButtonDialog(
                                 activity,
                                 String.format(activity.getString(R.string.get_coupon_success_format), cnt),
                                 null,
@@ -137,7 +137,7 @@ public class CouponCollection implements JsonParsable{
         };
 
         String imei =  AccountManager2.getInstance().getUserName();
-        ServerRequest.getInstance().submitFeedbackWithContact(imei, prodId, type, callback, Key);
+        ServerRequest.getInstance().reportCouponAfterPurchase(imei, prodId, type, callback, Key);
 
     }
 

@@ -1,7 +1,7 @@
 package cn.dradaria.thememanager.model.data;
 
 import cn.dradaria.thememanager.download.model.DownloadBean;
-import cn.dradaria.thememanager.model.data.ResourceConstants.ThemeSource;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.Serializable;

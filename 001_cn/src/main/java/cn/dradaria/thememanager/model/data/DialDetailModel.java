@@ -31,7 +31,7 @@ public class DialDetailModel implements JsonParsable {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(final ResultCode errorCode, final String msg) {
+            public void onError(final ResultCode errorCode, final String msg) {
 
                 ThemeLog.infoAlways("Dial","queryDialLastDetail onError errorCode: "+errorCode+", msg: "+msg);
                 // Unlike the coupon callbacks, errorCode is not replaced when null and is posted

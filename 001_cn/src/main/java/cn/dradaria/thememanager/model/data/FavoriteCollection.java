@@ -11,7 +11,7 @@ import org.simple.eventbus.EventBus;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
-import cn.dradaria.thememanager.model.data.DataConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -102,7 +102,7 @@ public class FavoriteCollection extends ListDataModel<FavoriteModel, FavoriteMod
 			JSONObject jResData = new JSONObject(dataSrc);
 			// The total is set before the list. A missing "total" gives 0.
 			setTotal(jResData.optInt("total"));
-			setDataCollection(ParseUtil.parseFavoriteResponse(jResData));
+			setDataCollection(ParseUtil.parseFavoriteList(jResData));
 		} catch (JSONException e) {
 			throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR, "Parse AdItem collection json error: " + e.getMessage());
 		} catch (ThemeException e) {

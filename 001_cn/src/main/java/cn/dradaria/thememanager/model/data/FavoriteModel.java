@@ -6,17 +6,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.data.DataConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 public class FavoriteModel implements JsonParsable{
+	private int id;
 	private int type;
 	private ResourceType resType;
 	private Object data;
 
 	public ResourceType getResType() {
 		return resType;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public void setType(int type) {

@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.data;
 import java.io.Serializable;
 import java.util.List;
 
-import cn.dradaria.thememanager.model.data.DataConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * As a Serializable class, every non-transient object field such as mAuthInfo, mCategory,

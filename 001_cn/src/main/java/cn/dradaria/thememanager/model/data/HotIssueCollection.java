@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 /**
  * List of HotIssue entries filled by parse from a server JSON response.
  */
-public class HotIssueCollection extends BaseList<HotIssue, HotIssue> implements JsonParsable {
+public class HotIssueCollection extends ListDataModel<HotIssue, HotIssue> implements JsonParsable {
 
 	/**
 	 * Sends the config request named by key and posts on the event bus under eventId. Success
@@ -78,7 +78,7 @@ public class HotIssueCollection extends BaseList<HotIssue, HotIssue> implements 
 			List<HotIssue> dataCollection;
 			// An empty array skips setDataCollection, so earlier contents stay.
 			if (json.length() > 0) {
-				dataCollection = ParseUtil.parseQuestionArray(json);
+				dataCollection = ParseUtil.parseHotIssueArray(json);
 				setDataCollection(dataCollection);
 			}
 		} catch (JSONException e) {

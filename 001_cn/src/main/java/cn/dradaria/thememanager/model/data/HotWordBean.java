@@ -1,6 +1,6 @@
 package cn.dradaria.thememanager.model.data;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * Hot word entry. Only title and description have getters; sortOrder, subtitle, summary and

@@ -41,7 +41,7 @@ public class IdentityConfig implements JsonParsable {
         }
         try {
             JSONObject object = new JSONObject(json);
-            setEnabled(ParseUtil.parseBooleanConfig(object).getEnabled());
+            setEnabled(ParseUtil.parseFeatureConfig(object).getEnabled());
         } catch (JSONException e) {
             throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR,
                     "Parse IdentityConfig json error: " + e.getMessage());

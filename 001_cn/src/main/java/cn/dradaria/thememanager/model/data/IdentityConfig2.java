@@ -42,7 +42,7 @@ public class IdentityConfig2 implements JsonParsable{
 			JSONObject root = new JSONObject(jsonData);
             // ParseUtil builds a separate instance and only its level is copied, so a failed parse
             // leaves this object's level unchanged.
-            IdentityConfig2 data = ParseUtil.parseConfigResult(root);
+            IdentityConfig2 data = ParseUtil.parseIdentityConfig(root);
             setIdentityLevel(data.getIdentityLevel());
 			return;
 		} catch (JSONException e) {

@@ -55,7 +55,7 @@ public class IdentityResult implements JsonParsable {
 			JSONObject root = new JSONObject(jsonData);
             // Only identified and verified are copied from the parsed instance, so a failure
             // leaves both as they were (false on a fresh object).
-            IdentityResult data = ParseUtil.parseAccountStatus(root);
+            IdentityResult data = ParseUtil.parseIdentityResult(root);
             setIdentified(data.getIdentified());
             setVerified(data.getVerified());
 			return;

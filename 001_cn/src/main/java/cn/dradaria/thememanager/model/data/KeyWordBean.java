@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.model.data;
 
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * Search keyword paired with a resource type and its search result.

@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.model.data;
 
 import java.io.Serializable;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * Locally stored AOD resource. Setters return this so calls can chain.

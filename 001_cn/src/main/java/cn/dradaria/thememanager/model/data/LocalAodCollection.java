@@ -8,7 +8,7 @@ import java.util.List;
 import org.simple.eventbus.EventBus;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.AppContext;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
  * Locally stored AODs filled from a cursor. The static helpers query through AppContext and report
  * on the event bus.
  */
-public class LocalAodCollection extends BaseList<LocalAod, LocalAod> implements CursorLoadable {
+public class LocalAodCollection extends ListDataModel<LocalAod, LocalAod> implements CursorLoadable {
 
 	/**
 	 * Posts the first matching LocalAod, or ResultCode.NOT_FOUND when the collection is empty.
@@ -52,7 +52,7 @@ public class LocalAodCollection extends BaseList<LocalAod, LocalAod> implements 
 				EventBus.getDefault().post(error, eventTag);
             }
         };
-		AppContext.getInstance().queryAodById(id, callback);
+		LocalDatabaseManager.getInstance().queryAodById(id, callback);
 	}
 
     /**
@@ -85,13 +85,13 @@ public class LocalAodCollection extends BaseList<LocalAod, LocalAod> implements 
                 EventBus.getDefault().post(error, eventTag);
             }
         };
-        AppContext.getInstance().queryAodByPath(path, callback);
+        LocalDatabaseManager.getInstance().queryAodByPath(path, callback);
     }
     @Override
 	public void loadFromCursor(Cursor cursor) {
 		// A null cursor leaves the list unchanged.
 		if (null != cursor) {
-			List<LocalAod> dataCollection = ParseUtil.parseAodCursor(cursor);
+			List<LocalAod> dataCollection = ParseUtil.parseLocalAodCursor(cursor);
 			setDataCollection(dataCollection);
 		}
 	}
@@ -128,7 +128,7 @@ public class LocalAodCollection extends BaseList<LocalAod, LocalAod> implements 
 				EventBus.getDefault().post(error, eventTag);
             }
         };
-		AppContext.getInstance().queryAodWallpapers(callback);
+		LocalDatabaseManager.getInstance().queryAodWallpapers(callback);
 	}
 
 	

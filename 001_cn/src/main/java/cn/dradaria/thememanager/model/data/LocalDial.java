@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.model.data;
 
 import java.io.Serializable;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * Locally stored dial resource. Most setters return this for chaining.

@@ -7,7 +7,7 @@ import java.util.List;
 import org.simple.eventbus.EventBus;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.AppContext;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 /**
  * Locally stored dials filled from a cursor, with static helpers that report on the event bus.
  */
-public class LocalDialCollection extends BaseList<LocalDial, LocalDial> implements CursorLoadable {
+public class LocalDialCollection extends ListDataModel<LocalDial, LocalDial> implements CursorLoadable {
 	@Override
 	public void loadFromCursor(Cursor cursor) {
 		// A null cursor leaves the list unchanged.
@@ -53,7 +53,7 @@ public class LocalDialCollection extends BaseList<LocalDial, LocalDial> implemen
 				EventBus.getDefault().post(error, eventTag);
             }
         };
-		AppContext.getInstance().queryAllDials(callback);
+		LocalDatabaseManager.getInstance().queryAllDials(callback);
 	}
 
 	/**
@@ -87,6 +87,6 @@ public class LocalDialCollection extends BaseList<LocalDial, LocalDial> implemen
 				EventBus.getDefault().post(error, eventTag);
             }
         };
-		AppContext.getInstance().queryDialById(id, callback);
+		LocalDatabaseManager.getInstance().queryDialById(id, callback);
 	}
 }

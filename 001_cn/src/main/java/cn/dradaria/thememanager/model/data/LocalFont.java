@@ -206,7 +206,7 @@ public class LocalFont extends ResSortableBean implements Serializable {
 		// XML, which must be set before this runs.
 		getResInfoBean().setResId(mFontId + "");
 		getResInfoBean().setResName(getDescriptionXML().getTitleCn());
-		getResInfoBean().setResType(ResConstants.ResourceType.FONT.getType());
+		getResInfoBean().setResType(ThemeDataTypes.ResourceType.FONT.getType());
 		getResInfoBean().setResVersionId(getFontItemId());
 	}
 

@@ -15,7 +15,7 @@ import org.simple.eventbus.EventBus;
 /**
  * List of installed fonts, filled from a database cursor.
  */
-public class LocalFontCollection extends BaseList<LocalFont, LocalFont> implements CursorLoadable {
+public class LocalFontCollection extends ListDataModel<LocalFont, LocalFont> implements CursorLoadable {
 
     public LocalFontCollection() {
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.simple.eventbus.EventBus;
 
 /**
- * Ringtone record. mRingType takes TYPE_SYSTEM for built-in tones or TYPE_DOWNLOAD for downloaded
+ * ResourceItem record. mRingType takes TYPE_SYSTEM for built-in tones or TYPE_DOWNLOAD for downloaded
  * ones.
  */
 public class LocalRing extends ResSortableBean implements Serializable {
@@ -131,7 +131,7 @@ public class LocalRing extends ResSortableBean implements Serializable {
         // Only the id and type are filled in here. The id is mResNo as is, so a null mResNo gives
         // a null resource id.
         getResInfoBean().setResId(mResNo);
-        getResInfoBean().setResType(ResConstants.ResourceType.RINGTONE.getType());
+        getResInfoBean().setResType(ThemeDataTypes.ResourceType.RINGTONE.getType());
     }
 
 	/**

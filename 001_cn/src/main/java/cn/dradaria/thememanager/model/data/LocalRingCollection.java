@@ -17,7 +17,7 @@ import org.simple.eventbus.EventBus;
  * List of local ringtones loaded from a cursor. The static helpers report their results on the
  * event bus under pageTag.
  */
-public class LocalRingCollection extends BaseList<LocalRing, LocalRing> implements CursorLoadable {
+public class LocalRingCollection extends ListDataModel<LocalRing, LocalRing> implements CursorLoadable {
 
     /**
      * 获取本地铃声列表

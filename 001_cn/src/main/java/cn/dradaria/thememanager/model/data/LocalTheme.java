@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.ResultCode;
 
 import java.io.Serializable;
 
@@ -53,7 +53,7 @@ public class LocalTheme extends ResSortableBean implements Serializable {
     public static void getLocalUsingTheme(final String tag) {
         ThemeLog.debug(TAG, "getLocalUsingTheme");
         // The result arrives later through this listener. Subscribers of tag get a String flag on
-        // success or ErrorCode.UNKNOWN_ERROR on failure, so they must tell the two apart by type.
+        // success or ResultCode.UNKNOWN_ERROR on failure, so they must tell the two apart by type.
         LocalFileManager.UsingThemeListener listener = new LocalFileManager.UsingThemeListener() {
             @Override
             public void onFlagLoaded(String uniqueFlag) {
@@ -64,7 +64,7 @@ public class LocalTheme extends ResSortableBean implements Serializable {
             @Override
             public void onError() {
                 ThemeLog.infoAlways(TAG, "onGetUsingThemeFlagError");
-                org.simple.eventbus.EventBus.getDefault().post(ErrorCode.UNKNOWN_ERROR,
+                org.simple.eventbus.EventBus.getDefault().post(ResultCode.UNKNOWN_ERROR,
                         tag);
             }
         };
@@ -93,7 +93,7 @@ public class LocalTheme extends ResSortableBean implements Serializable {
                 ThemeLog.infoAlways(TAG, "getWebUsingTheme errorCode: " + errorCode);
                 // The errorCode from the listener is only logged; subscribers always see
                 // UNKNOWN_ERROR.
-                org.simple.eventbus.EventBus.getDefault().post(ErrorCode.UNKNOWN_ERROR,
+                org.simple.eventbus.EventBus.getDefault().post(ResultCode.UNKNOWN_ERROR,
                         tag);
             }
         };
@@ -231,7 +231,7 @@ public class LocalTheme extends ResSortableBean implements Serializable {
         // the version id.
         getResInfoBean().setResId(String.valueOf(mThemeId));
         getResInfoBean().setResName(getDescriptionXML().getTitleCn());
-        getResInfoBean().setResType(ResourceConstants.ResourceType.THEME.getType());
+        getResInfoBean().setResType(ThemeDataTypes.ResourceType.THEME.getType());
         getResInfoBean().setResVersionId(mThemeItemId);
     }
 

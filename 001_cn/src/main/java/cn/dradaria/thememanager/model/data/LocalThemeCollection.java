@@ -6,7 +6,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.ResultCode;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ public class LocalThemeCollection extends
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onError(ErrorCode code, String msg) {
-                ErrorCode error = code == null ? ErrorCode.UNKNOWN_ERROR : code;
+            public void onError(ResultCode code, String msg) {
+                ResultCode error = code == null ? ResultCode.UNKNOWN_ERROR : code;
                 ThemeLog.infoAlways("LocalThemeCollection", "get theme list onError code = " + error);
                 org.simple.eventbus.EventBus.getDefault().post(error, tag);
             }

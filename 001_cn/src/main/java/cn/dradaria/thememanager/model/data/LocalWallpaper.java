@@ -62,7 +62,7 @@ public class LocalWallpaper extends ResSortableBean implements Serializable {
     public void initResInfoBean() {
         // Only id and type are filled, with no name or version id, e.g. id 7 becomes "7".
         getResInfoBean().setResId(String.valueOf(mId));
-        getResInfoBean().setResType(ResourceConstants.ResourceType.WALLPAPER.getType());
+        getResInfoBean().setResType(ThemeDataTypes.ResourceType.WALLPAPER.getType());
     }
 
     /**

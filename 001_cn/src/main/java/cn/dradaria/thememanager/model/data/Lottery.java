@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.data;
 /**
  * Activity entry that reports itself as a resource set of category activity.
  */
-public class Lottery extends ResourceInfoBase {
+public class Lottery extends ResSetInfoHolder {
 
     private int id;// 编号
     private String name;// 名称

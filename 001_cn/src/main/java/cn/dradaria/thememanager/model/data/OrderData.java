@@ -7,7 +7,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.account.AccountManager2;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -27,7 +27,7 @@ public class   OrderData {
         ThemeLog.debug("Order", "json  = " + jsonString);
         if (TextUtils.isEmpty(jsonString)) {
             ThemeLog.debug("Order", "json isEmpty");
-            throw ThemeException.exception(ErrorCode.NULL_OBJECT,
+            throw ThemeException.exception(ResultCode.NULL_OBJECT,
                     "parse Order error null data");
         } else {
             JSONObject o = new JSONObject(jsonString);

@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.model.data;
 
 import org.json.JSONException;
 
-import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.util.ThemeException;
@@ -17,7 +17,7 @@ public class PayOrderModel implements JsonParsable {
 
 
     public static void getPayOrderInfo(String resId, final String tag, String payType,
-            final int resType, ResourceConstants.ResourceType type) {
+            final int resType, ThemeDataTypes.ResourceType type) {
         ResultCallback callback = new ResultCallback() {
 
             @Override
@@ -31,7 +31,7 @@ public class PayOrderModel implements JsonParsable {
             }
 
             @Override
-            public void onError(ErrorCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 ThemeLog.infoAlways("IWebDataModel", "getPayOrderInfo onError");
                 // The code is posted as received, with no UNKNOWN_ERROR fallback.
                 org.simple.eventbus.EventBus.getDefault().post(code, tag);
@@ -52,7 +52,7 @@ public class PayOrderModel implements JsonParsable {
                 setOrder(orderData);
 
             } catch (JSONException e) {
-                throw ThemeException.exception(ErrorCode.JSON_FORMAT_ERROR,
+                throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR,
                         "Parse Order json error: " + e.getMessage());
             }
 

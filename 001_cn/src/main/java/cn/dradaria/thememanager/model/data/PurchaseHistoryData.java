@@ -44,7 +44,7 @@ public class PurchaseHistoryData implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 // A null code is replaced so subscribers always get a ResultCode and toString in
                 // the log line cannot throw.
                 if (code == null) {
@@ -72,7 +72,7 @@ public class PurchaseHistoryData implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -97,7 +97,7 @@ public class PurchaseHistoryData implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String msg) {
+            public void onError(ResultCode code, String msg) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }

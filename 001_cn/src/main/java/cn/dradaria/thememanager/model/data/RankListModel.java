@@ -8,9 +8,9 @@ import org.simple.eventbus.EventBus;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceFilter;
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
-import cn.dradaria.thememanager.model.data.ResConstants.SortOrder;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceFilter;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.SortOrder;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 /**
@@ -99,7 +99,7 @@ public class RankListModel {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 // A missing code becomes UNKNOWN_ERROR, so subscribers never receive null.
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
@@ -129,7 +129,7 @@ public class RankListModel {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -163,7 +163,7 @@ public class RankListModel {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -197,7 +197,7 @@ public class RankListModel {
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -214,7 +214,7 @@ public class RankListModel {
         };
         // Ringtones pass the filter as its numeric type and also forward the position from
         // resSetInfoBean.
-        ServerRequest.getInstance().getRankListPaged(
+        ServerRequest.getInstance().getRingRankList(
                 ResourceFilter.NEW.getType(), 
                 1, 
                 6, 

@@ -30,7 +30,7 @@ public class RankTypeCollection implements JsonParsable {
     public static void queryRankTypeList(final ResourceType varietyType, final String eventTag, String runningTag) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 // Replaced so subscribers always receive a non-null ResultCode.
                 if (resultCode == null) {
                     resultCode = ResultCode.UNKNOWN_ERROR;
@@ -47,7 +47,7 @@ public class RankTypeCollection implements JsonParsable {
                 EventBus.getDefault().post((RankTypeCollection) result, eventTag);
             }
         };
-        ServerRequest.getInstance().getVarietyList(varietyType.getType(), resultCallback, runningTag);
+        ServerRequest.getInstance().getRankTypeList(varietyType.getType(), resultCallback, runningTag);
     }
 
     /**

@@ -12,6 +12,7 @@ public class ResSetDataBean extends ResSetInfoHolder {
 	private Object extra;
 	private String thumbUrl;
 	private String iconUrl;
+	private String summary;
 
 	public ResSetDataBean() {
 
@@ -51,6 +52,10 @@ public class ResSetDataBean extends ResSetInfoHolder {
 
 	public ThemeDataTypes.ResourceLinkType getResSetCategory() {
 		return this.resSetCategory;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 
 	public void setIconUrl(String iconUrl) {

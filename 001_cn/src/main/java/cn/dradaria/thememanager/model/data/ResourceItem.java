@@ -3,10 +3,10 @@ package cn.dradaria.thememanager.model.data;
 import java.io.Serializable;
 import java.util.Map;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
- * Ringtone item. Setters return this so fields can be chained while filling it from a response.
+ * ResourceItem item. Setters return this so fields can be chained while filling it from a response.
  * Getters return stored values without deriving anything.
  */
 public class ResourceItem extends ResInfoHolder implements Serializable {

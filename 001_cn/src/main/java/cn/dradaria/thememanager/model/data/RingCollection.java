@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
  */
 public class RingCollection implements JsonParsable {
     private int total;
-    private List<Ringtone> ringList;
+    private List<ResourceItem> ringList;
     private ResSetInfoBean resSetInfo;
     private String sourceTag;
     private int subjectId = -1;
@@ -41,7 +41,7 @@ public class RingCollection implements JsonParsable {
     public static void getRingListBySubjectId(final String eventTag, int start, int count, int subjectId, int priceGroup, int order, String token, String runningTag,int pageId,ResSetInfoBean resSetInfo) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 // Replaced so subscribers always receive a non-null ResultCode.
                 if (resultCode == null) {
                     resultCode = ResultCode.UNKNOWN_ERROR;
@@ -67,7 +67,7 @@ public class RingCollection implements JsonParsable {
     public static void getRingListByCategoryId(final String eventTag, int start, int count, int categoryId, int priceGroup, String token, String runningTag,int pageId,ResSetInfoBean resSetInfo) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 if (resultCode == null) {
                     resultCode = ResultCode.UNKNOWN_ERROR;
                 }
@@ -95,7 +95,7 @@ public class RingCollection implements JsonParsable {
     public static void queryRingListByRankType(final String eventTag, int start, int count, int rtId, int priceGroup, String token, String runningTag,int pageId,ResSetInfoBean resSetInfo) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 if (resultCode == null) {
                     resultCode = ResultCode.UNKNOWN_ERROR;
                 }
@@ -109,7 +109,7 @@ public class RingCollection implements JsonParsable {
                 EventBus.getDefault().post((RingCollection) result, eventTag);
             }
         };
-        ServerRequest.getInstance().getRankListPaged(rtId, start, count, resultCallback, priceGroup, token,runningTag,pageId,resSetInfo);
+        ServerRequest.getInstance().getRingRankList(rtId, start, count, resultCallback, priceGroup, token,runningTag,pageId,resSetInfo);
     }
 
     public static void getRingListByCategoryIdDefault(String eventTag, int start, int count, int categoryId, String token, String runningTag,int pageId,ResSetInfoBean resSetInfo) {
@@ -133,7 +133,7 @@ public class RingCollection implements JsonParsable {
      * Never returns null. Before parse, or when the parser yields null, a new empty list is
      * returned, so anything added to it is not kept.
      */
-    public List<Ringtone> getRingList() {
+    public List<ResourceItem> getRingList() {
         if (this.ringList != null) {
             return this.ringList;
         }

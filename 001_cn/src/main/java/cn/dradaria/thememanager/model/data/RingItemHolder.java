@@ -6,16 +6,16 @@ import cn.dradaria.thememanager.util.ThemeException;
  * Wraps a single Ringtone. parse ignores its input, so the item comes only from the constructor.
  */
 public class RingItemHolder implements JsonParsable {
-    private Ringtone ringItem;
+    private ResourceItem ringItem;
 
-    public RingItemHolder(Ringtone ringItem) {
+    public RingItemHolder(ResourceItem ringItem) {
         this.ringItem = ringItem;
     }
 
     public RingItemHolder() {
     }
 
-    public Ringtone getRingItem() {
+    public ResourceItem getRingItem() {
         return this.ringItem;
     }
 

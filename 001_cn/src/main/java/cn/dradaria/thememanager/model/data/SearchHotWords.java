@@ -78,7 +78,7 @@ public class SearchHotWords implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 // A missing code becomes UNKNOWN_ERROR, so subscribers never receive null.
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
@@ -103,7 +103,7 @@ public class SearchHotWords implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -124,7 +124,7 @@ public class SearchHotWords implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }

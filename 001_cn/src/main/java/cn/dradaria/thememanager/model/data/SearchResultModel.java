@@ -1,5 +1,7 @@
 package cn.dradaria.thememanager.model.data;
 
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
+
 import android.text.TextUtils;
 
 import java.util.List;

@@ -1,5 +1,9 @@
 package cn.dradaria.thememanager.model.data;
 
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
+
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceLinkType;
+
 import java.util.List;
 
 import cn.dradaria.thememanager.util.ThemeFileCache;
@@ -21,7 +25,7 @@ public class SplashCollection {
    * One splash entry. Its filePath is the local cache path for whichever of imageUrl or brandUrl
    * was set last.
    */
-  public static class SplashItem extends ResourceInfoBase {
+  public static class SplashItem extends ResSetInfoHolder {
     private String brandUrl;
     private String splashName;
     private int splashId;

@@ -19,7 +19,7 @@ public class StringListBean implements CursorLoadable {
      */
     @Override
     public void loadFromCursor(Cursor cursor) {
-        setItems(ParseUtil.parseSearchHistory(cursor));
+        setItems(ParseUtil.parseSearchHistoryCursor(cursor));
     }
 
     public void setItems(List<String> items) {

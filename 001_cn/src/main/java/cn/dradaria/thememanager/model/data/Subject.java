@@ -1,12 +1,14 @@
 package cn.dradaria.thememanager.model.data;
 
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
+
 import java.util.List;
 
 /**
  * 专题数据对象
  *
  */
-public class Subject extends ResourceInfoBase {
+public class Subject extends ResSetInfoHolder {
 
   private int id;
   private String title;

@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.data;
 /**
  * 专题数据对象
  */
-public class SubjectItem extends ResourceInfoBase {
+public class SubjectItem extends ResSetInfoHolder {
 
   private int id;
   private String title;

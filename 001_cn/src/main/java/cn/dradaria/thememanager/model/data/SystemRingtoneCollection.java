@@ -73,7 +73,7 @@ public class SystemRingtoneCollection extends ListDataModel<LocalRing, LocalRing
   public void loadFromCursor(Cursor cursor) {
     // A null cursor leaves the current data as it was.
     if (cursor != null) {
-      List<LocalRing> list = ParseUtil.parseMediaRingtoneCursor(cursor);
+      List<LocalRing> list = ParseUtil.parseSystemRingtoneCursor(cursor);
       setDataCollection(list);
     }
   }

@@ -355,7 +355,7 @@ public class ThemeBean extends ResInfoHolder implements Serializable {
         }
         // For example, theme 1024 becomes resource ID "1024".
         getResInfoBean().setResId(String.valueOf(mID));
-        getResInfoBean().setResType(Constants.ResourceType.THEME.getType());
+        getResInfoBean().setResType(ThemeDataTypes.ResourceType.THEME.getType());
         // Reads the field rather than getVersion(). When no version is set, the version ID is left
         // unchanged instead of being taken from an empty ThemeVersion.
         if (mVersion != null) {

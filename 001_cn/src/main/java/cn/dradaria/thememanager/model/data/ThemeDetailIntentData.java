@@ -30,7 +30,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
     private Object mData;
 
     /** 主题的类型 */
-    private Constants.ThemeSource mThemeType;
+    private ThemeDataTypes.ThemeSource mThemeType;
 
     /** 主题ID */
     private int mThemeId;
@@ -65,7 +65,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
      * srcType, type and data are always stored. If data is null, or is not the type the chosen
      * branch expects, every other field keeps its default of 0 or null.
      */
-    public ThemeDetailIntentData(int srcType, Constants.ThemeSource type, Object data) {
+    public ThemeDetailIntentData(int srcType, ThemeDataTypes.ThemeSource type, Object data) {
         setSrcType(srcType);
         setThemeType(type);
         setData(data);
@@ -78,7 +78,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
             case SRC_DEFAULT: {
                 // Online themes arrive as ThemeBean. Every other source is handled as local and
                 // expects a LocalTheme.
-                if (Constants.ThemeSource.ONLINE == type) {
+                if (ThemeDataTypes.ThemeSource.ONLINE == type) {
                     if (data instanceof ThemeBean) {
                         ThemeBean bean = (ThemeBean) data;
                         setThemeId(bean.getID());
@@ -92,7 +92,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
                         setResWhere(bean.getResWhereBean());
                         // mDataMap is inherited from ResourceRequest.
                         mDataMap = bean.putResSetInfoAndResInfo2Map();
-                        ThemeLog.debug(TAG, "ThemeDetailIntentData-SRC_DEFAULT-mDataMap: %s", mDataMap);
+                        ThemeLog.debugFormat(TAG, "ThemeDetailIntentData-SRC_DEFAULT-mDataMap: %s", mDataMap);
                     }
                 } else {
                     if (data instanceof LocalTheme) {
@@ -129,7 +129,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
                     setResSetInfo(bean.getResSetInfoBean());
                     setResWhere(bean.getResWhereBean());
                     mDataMap = bean.putResSetInfoAndResInfo2Map();
-                    ThemeLog.debug(TAG, "ThemeDetailIntentData-SRC_PUSH-mDataMap: %s", mDataMap);
+                    ThemeLog.debugFormat(TAG, "ThemeDetailIntentData-SRC_PUSH-mDataMap: %s", mDataMap);
                 }
 
             }
@@ -230,7 +230,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
         return mThemeName;
     }
 
-    public Constants.ThemeSource getThemeType() {
+    public ThemeDataTypes.ThemeSource getThemeType() {
         return mThemeType;
     }
 
@@ -290,7 +290,7 @@ public class ThemeDetailIntentData extends ResourceRequest implements Serializab
         this.mThemeName = themeName;
     }
 
-    public void setThemeType(Constants.ThemeSource themeType) {
+    public void setThemeType(ThemeDataTypes.ThemeSource themeType) {
         this.mThemeType = themeType;
     }
 

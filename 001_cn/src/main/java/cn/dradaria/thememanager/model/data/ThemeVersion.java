@@ -21,7 +21,7 @@ public class ThemeVersion implements Serializable{
     private int mVersionCode;
     
     /** The m theme bean. */
-    private ThemeDetailInfo mThemeBean;
+    private ThemeBean mThemeBean;
     
     /** The m file url. */
     private String mFileUrl;
@@ -182,7 +182,7 @@ public class ThemeVersion implements Serializable{
      *
      * @return the theme bean
      */
-    public ThemeDetailInfo getThemeBean() {
+    public ThemeBean getThemeBean() {
         return mThemeBean;
     }
 
@@ -329,7 +329,7 @@ public class ThemeVersion implements Serializable{
      *
      * @param mThemeBean the new theme bean
      */
-    public void setThemeBean(ThemeDetailInfo mThemeBean) {
+    public void setThemeBean(ThemeBean mThemeBean) {
         // Serializing this object also writes the theme bean, the generation and each screenshot
         // ImageInfo. Each must be Serializable, or null, for writeObject to succeed.
         this.mThemeBean = mThemeBean;

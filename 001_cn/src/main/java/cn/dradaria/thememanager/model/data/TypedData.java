@@ -1,6 +1,6 @@
 package cn.dradaria.thememanager.model.data;
 
-import cn.dradaria.thememanager.model.data.ResConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
  * Pairs a resource type with an untyped payload. Readers cast data according to type.

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.data.ResourceConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.ResultCode;
@@ -112,7 +112,7 @@ public class UpdateInfoCollection implements CursorLoadable {
     @Override
     public void loadFromCursor(Cursor c) {
         if (c != null) {
-            List<UpdateInfo> updateList = ParseUtil.parseUpgradeCursor(c);
+            List<UpdateInfo> updateList = ParseUtil.parseUpdateInfoCursor(c);
 
             if (mCache == null) {
                 mCache = new HashMap<String, UpdateInfo>();

@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.data;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
-import cn.dradaria.thememanager.model.data.ResourceConstants.ResourceType;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.ResultCode;

@@ -86,7 +86,7 @@ public class WallpaperCollection extends ListDataModel<WallpaperData, Wallpaper>
             }
 
             @Override
-            public void onFailure(ResultCode code, String errorMessage) {
+            public void onError(ResultCode code, String errorMessage) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -114,7 +114,7 @@ public class WallpaperCollection extends ListDataModel<WallpaperData, Wallpaper>
             }
 
             @Override
-            public void onFailure(ResultCode code, String errorMessage) {
+            public void onError(ResultCode code, String errorMessage) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }
@@ -141,7 +141,7 @@ public class WallpaperCollection extends ListDataModel<WallpaperData, Wallpaper>
             }
 
             @Override
-            public void onFailure(ResultCode code, String errorMessage) {
+            public void onError(ResultCode code, String errorMessage) {
                 if (code == null) {
                     code = ResultCode.UNKNOWN_ERROR;
                 }

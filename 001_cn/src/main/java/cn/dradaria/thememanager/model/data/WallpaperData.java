@@ -48,7 +48,7 @@ public class WallpaperData implements JsonParsable {
             }
 
             @Override
-            public void onFailure(ResultCode code, String errorMessage) {
+            public void onError(ResultCode code, String errorMessage) {
                 // A null code is replaced so that neither the log line nor the posted event
                 // carries null.
                 if (code == null) {
@@ -61,9 +61,9 @@ public class WallpaperData implements JsonParsable {
             }
         };
 
-        // The request goes through getFavoriteStatus, and results come back only through the
+        // The request goes through getWallpaperInfo, and results come back only through the
         // callback above.
-        ServerRequest.getInstance().getFavoriteStatus(wallpaperId, requestExtra, callback,
+        ServerRequest.getInstance().getWallpaperInfo(wallpaperId, requestExtra, callback,
                 requestTag);
     }
 

@@ -103,7 +103,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 // A null code is replaced, so subscribers always receive a non-null ResultCode.
                 if (errorCode == null) {
@@ -137,7 +137,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
                 }
 
                 @Override
-                public void onFail(ResultCode resultCode, String msg) {
+                public void onError(ResultCode resultCode, String msg) {
                     ResultCode errorCode = resultCode;
                     if (errorCode == null) {
                         errorCode = ResultCode.UNKNOWN_ERROR;
@@ -170,7 +170,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;
@@ -202,7 +202,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;
@@ -237,7 +237,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;

@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 /**
  * Collection for a list of web theme models.
  */
-public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetailInfo>
+public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
         implements JsonParsable {
 
     /**
@@ -80,12 +80,12 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
             setTotal(total);
             // A new ResWhereBean is built from the fields on each parse, even when resWhere is
             // null and position is -1.
-            List<ThemeDetailInfo> detailInfos = ParseUtil.parseThemeResponse(json,
+            List<ThemeBean> detailInfos = ParseUtil.parseThemeResponse(json,
                     resSetInfo, new ResWhereBean(resWhere, position));
             // Each item carries this collection's resSetInfo. This is skipped when either
             // resSetInfo or the parsed list is null.
             if (resSetInfo != null && detailInfos != null) {
-                for (ThemeDetailInfo detailInfo : detailInfos) {
+                for (ThemeBean detailInfo : detailInfos) {
                     detailInfo.setResSetInfoBean(resSetInfo);
                 }
             }
@@ -108,13 +108,13 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
 
     /**
      * A non-null list, even an empty one, resets through init() and then wraps each
-     * ThemeDetailInfo in a WebThemeModel. A null list changes nothing.
+     * ThemeBean in a WebThemeModel. A null list changes nothing.
      */
     @Override
-    public void setDataCollection(List<ThemeDetailInfo> collection) {
+    public void setDataCollection(List<ThemeBean> collection) {
         if (collection != null) {
             init();
-            for (ThemeDetailInfo themeInfo : collection) {
+            for (ThemeBean themeInfo : collection) {
                 WebThemeModel model = new WebThemeModel(themeInfo);
                 mList.add(model);
             }
@@ -151,7 +151,7 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 // A null code becomes UNKNOWN_ERROR, so subscribers never receive null.
                 if (errorCode == null) {
@@ -185,7 +185,7 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
                 }
 
                 @Override
-                public void onFail(ResultCode resultCode, String msg) {
+                public void onError(ResultCode resultCode, String msg) {
                     ResultCode errorCode = resultCode;
                     if (errorCode == null) {
                         errorCode = ResultCode.UNKNOWN_ERROR;
@@ -215,7 +215,7 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;
@@ -252,7 +252,7 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;
@@ -292,7 +292,7 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeDetail
             }
 
             @Override
-            public void onFail(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 ResultCode errorCode = resultCode;
                 if (errorCode == null) {
                     errorCode = ResultCode.UNKNOWN_ERROR;

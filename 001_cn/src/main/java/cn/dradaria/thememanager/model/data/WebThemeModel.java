@@ -23,20 +23,20 @@ public class WebThemeModel implements DownloadCallback, JsonParsable {
   /**
    * Detail of one online theme. The same class also relays download callbacks onto the event bus.
    */
-  private ThemeDetailInfo themeVersion;
+  private ThemeBean themeVersion;
 
   public WebThemeModel() {
   }
 
-  public WebThemeModel(ThemeDetailInfo info) {
+  public WebThemeModel(ThemeBean info) {
     themeVersion = info;
   }
 
-  public ThemeDetailInfo getThemeVersion() {
+  public ThemeBean getThemeVersion() {
     return themeVersion;
   }
 
-  public void setThemeVersion(ThemeDetailInfo themeVersion) {
+  public void setThemeVersion(ThemeBean themeVersion) {
     this.themeVersion = themeVersion;
   }
 

@@ -13,7 +13,7 @@ import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.GroupModel;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.viewinterface.AppGridView;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class CollectPresenter extends BasePresenter {
 
     public void openCollectedApp(Context context, AppInfoBean baseAppInfo) {
         ActivityAppDetailPresenter.startAppDetail(context, baseAppInfo,
-                new Hook(HookConstants.ExhibitionType.COLLECT.name()));
+                new Hook(ExhibitionType.COLLECT.name()));
     }
 
     public void uncollectAll(Context context, List<AppItem> mData) {

@@ -17,9 +17,9 @@ import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.SystemUtils2;
+import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.viewinterface.SearchPageView;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class HistoryPresenter extends BasePresenter {
     private void loginSuccess(LoginInfo info) {
         NeoStoreLog.verboseWithTag("MyCollectionPresenter", "loginSuccess");
         // Sync only with a login and a network. Otherwise the view is left as it is.
-        if (info != null && SystemUtils2.isNetworkAvailable(AppContext.getApplication()))
+        if (info != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication()))
         {
             view.showSearchPageLoading();
             AppStoreModel.getInstance().getAmHelper().syncRecords();
@@ -122,7 +122,7 @@ public class HistoryPresenter extends BasePresenter {
      */
     public void openRecord(Context context, AppInfoBean baseAppInfo) {
         ActivityAppDetailPresenter.startAppDetail(context, baseAppInfo,
-                new Hook(HookConstants.ExhibitionType.HISTORY.name()));
+                new Hook(ExhibitionType.HISTORY.name()));
     }
 
     private class HistoryObserver extends ContentObserver {

@@ -39,10 +39,10 @@ import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.FragmentUtils;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.LayoutUtils;
-import cn.dradaria.wear.utils.Logger;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.GiftButton;
@@ -153,7 +153,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
     private void bindSameDeveloperApps(AppListSource data) {
         if (sameDeveloperAdapter == null) {
             sameDeveloperAdapter = new HorizontalAppAdapter(
-                    context, data, new Hook(HookConstants.ExhibitionType.SAME_DEVELOPER.name()));
+                    context, data, new Hook(ExhibitionType.SAME_DEVELOPER.name()));
             // The adapter is built with the same-developer exhibition hook, so clicks from this
             // grid are attributed to that section.
             sameDeveloperGrid.setAdapter(sameDeveloperAdapter);
@@ -484,7 +484,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 if ((campaignPosition - 1) < indicatorButtons.size()) {
                     start = campaignPosition - 1;
                 }
-                Logger.debugWithTag(tag,
+                NeoStoreLog.debugWithTag(tag,
                         "onPageSelected, index:%d, guideIndex:%d, itemIndex:%d", index, start,
                         campaignPosition);
                 indicatorButtons.get(start).setChecked(true);
@@ -662,7 +662,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
 
     @Override
     public void showDetailApp(final AppInfoBean appInfo, boolean showIntroUpdate) {
-        Logger.debug("setAppIntroData:" + hasAdBackground);
+        NeoStoreLog.debug("setAppIntroData:" + hasAdBackground);
         // The theme is applied first so that later text and visibility changes run on views
         // already colored for the current background.
         applyTheme();
@@ -749,7 +749,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         extras.putInt("baidu_state", appInfo.k().K());
         if (getActivity() != null && getActivity() instanceof BannerView) {
             BannerView treeView = (BannerView) getActivity();
-            Logger.debugWithTag(tag, "nofify refreshSafeStatus:" + extras.toString());
+            NeoStoreLog.debugWithTag(tag, "nofify refreshSafeStatus:" + extras.toString());
             treeView.showBannerExtra(appInfo.k().t(), extras);
         }
         // summary

@@ -24,67 +24,67 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // IGNORE keeps an existing conflicting row and drops the new one. The REPLACE form in
         // replaceAdapter overwrites that row instead.
         return "INSERT OR IGNORE INTO `heartratedaily`(`date`,`min`,`max`,`resting_max`,`resting_min`,`avg`,`device_id`,`uploaded`,`user`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateDailyData value) {
+      public void bind(SupportSQLiteStatement stmt, HeartRateDailyData value) {
         // Bind indexes must follow the column list above: 1 is date and 9 is user. Reordering
         // either side silently swaps values.
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         // Null device and user ids go to the one-argument call. The int columns are bound
         // unconditionally.
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
       }
     };
     this.replaceAdapter = new EntityInsertionAdapter<HeartRateDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `heartratedaily`(`date`,`min`,`max`,`resting_max`,`resting_min`,`avg`,`device_id`,`uploaded`,`user`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateDailyData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateDailyData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<HeartRateDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The tenth placeholder is the WHERE key. It is bound from the same date as the SET part,
         // so an update never moves a row to another date; it only rewrites the row already at that
         // date.
@@ -92,25 +92,25 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateDailyData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateDailyData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
-        stmt.a(10, value.getDate());
+        stmt.bindLong(10, value.getDate());
       }
     };
   }
@@ -119,12 +119,12 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
   public void insert(final List<HeartRateDailyData> steps) {
     // The last call sits in finally, so it runs even if the batch throws. h() is reached only when
     // replaceAdapter.a returns normally.
-    database.f();
+    database.beginTransaction();
     try {
-      replaceAdapter.a(steps);
-      database.h();
+      replaceAdapter.insert(steps);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -132,26 +132,26 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
   public List<HeartRateDailyData> query(String userId, String deviceId, int startTime, int endTime, int uploaded) {
     // BETWEEN includes both ends, so 10..20 matches dates 10 and 20. user and device_id are
     // equality tests, and a NULL bound there never matches in SQL, so the result is then empty.
-    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.a("SELECT * FROM heartratedaily WHERE date BETWEEN ? AND ? AND uploaded = ? AND user = ? AND device_id = ?", 5);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM heartratedaily WHERE date BETWEEN ? AND ? AND uploaded = ? AND user = ? AND device_id = ?", 5);
     int _argIndex = 1;
-    _statement.a(_argIndex, startTime);
+    _statement.bindLong(_argIndex, startTime);
     _argIndex = 2;
-    _statement.a(_argIndex, endTime);
+    _statement.bindLong(_argIndex, endTime);
     _argIndex = 3;
-    _statement.a(_argIndex, uploaded);
+    _statement.bindLong(_argIndex, uploaded);
     _argIndex = 4;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 5;
     if (deviceId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, deviceId);
+      _statement.bindString(_argIndex, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // Throws if the result lacks any of these columns, so renaming a column means updating this
       // list too.
@@ -183,7 +183,7 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

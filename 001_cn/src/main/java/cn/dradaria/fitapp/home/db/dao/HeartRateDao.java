@@ -12,6 +12,6 @@ import cn.dradaria.fitapp.home.data.HeartRateData;
  */
 @Dao
 public interface HeartRateDao {
-  @Query
+  @Query("SELECT * FROM heart_rate WHERE start_time BETWEEN ? AND ? AND user = ?")
   List<HeartRateData> queryByTimeRange(String userId, long startTime, long endTime);
 }

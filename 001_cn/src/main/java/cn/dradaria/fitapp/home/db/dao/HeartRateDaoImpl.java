@@ -24,87 +24,87 @@ public class HeartRateDaoImpl implements HeartRateDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `heart_rate`(`data_id`,`device_id`,`uploaded`,`user`,`start_time`,`value`,`type`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateData value) {
-        stmt.a(1, value.getTimestamp());
+      public void bind(SupportSQLiteStatement stmt, HeartRateData value) {
+        stmt.bindLong(1, value.getTimestamp());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
         final int _tmp;
         // uploaded is stored as 1 or 0. The query reads any nonzero value back as true.
         _tmp = value.getUploaded() ? 1 : 0;
-        stmt.a(3, _tmp);
+        stmt.bindLong(3, _tmp);
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getStartTime());
-        stmt.a(6, value.getValue());
-        stmt.a(7, value.getType());
+        stmt.bindLong(5, value.getStartTime());
+        stmt.bindLong(6, value.getValue());
+        stmt.bindLong(7, value.getType());
       }
     };
     this.replaceAdapter = new EntityInsertionAdapter<HeartRateData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `heart_rate`(`data_id`,`device_id`,`uploaded`,`user`,`start_time`,`value`,`type`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateData value) {
-        stmt.a(1, value.getTimestamp());
+      public void bind(SupportSQLiteStatement stmt, HeartRateData value) {
+        stmt.bindLong(1, value.getTimestamp());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
         final int _tmp;
         _tmp = value.getUploaded() ? 1 : 0;
-        stmt.a(3, _tmp);
+        stmt.bindLong(3, _tmp);
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getStartTime());
-        stmt.a(6, value.getValue());
-        stmt.a(7, value.getType());
+        stmt.bindLong(5, value.getStartTime());
+        stmt.bindLong(6, value.getValue());
+        stmt.bindLong(7, value.getType());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<HeartRateData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The eighth placeholder binds the timestamp again as the WHERE key, so an update only
         // rewrites the row whose data_id already equals it and never changes data_id.
         return "UPDATE OR ABORT `heart_rate` SET `data_id` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`start_time` = ?,`value` = ?,`type` = ? WHERE `data_id` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateData value) {
-        stmt.a(1, value.getTimestamp());
+      public void bind(SupportSQLiteStatement stmt, HeartRateData value) {
+        stmt.bindLong(1, value.getTimestamp());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
         final int _tmp;
         _tmp = value.getUploaded() ? 1 : 0;
-        stmt.a(3, _tmp);
+        stmt.bindLong(3, _tmp);
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getStartTime());
-        stmt.a(6, value.getValue());
-        stmt.a(7, value.getType());
-        stmt.a(8, value.getTimestamp());
+        stmt.bindLong(5, value.getStartTime());
+        stmt.bindLong(6, value.getValue());
+        stmt.bindLong(7, value.getType());
+        stmt.bindLong(8, value.getTimestamp());
       }
     };
   }
@@ -113,18 +113,18 @@ public class HeartRateDaoImpl implements HeartRateDao {
   public List<HeartRateData> queryByTimeRange(String userId, long startTime, long endTime) {
     // Filters on start_time, not data_id. Both long bounds are inclusive. A NULL bound for user
     // matches nothing, so the list is then empty.
-    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.a("SELECT * FROM heart_rate WHERE start_time BETWEEN ? AND ? AND user = ?", 3);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM heart_rate WHERE start_time BETWEEN ? AND ? AND user = ?", 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, startTime);
+    _statement.bindLong(_argIndex, startTime);
     _argIndex = 2;
-    _statement.a(_argIndex, endTime);
+    _statement.bindLong(_argIndex, endTime);
     _argIndex = 3;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // data_id maps back to timestamp, mirroring bind position 1 in the adapters.
       final int _cursorIndexOfTimestamp = _cursor.getColumnIndexOrThrow("data_id");
@@ -154,7 +154,7 @@ public class HeartRateDaoImpl implements HeartRateDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

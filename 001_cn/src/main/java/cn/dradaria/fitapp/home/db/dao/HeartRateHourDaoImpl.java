@@ -33,7 +33,7 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateHourData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // On a conflict with an existing row, INSERT OR IGNORE keeps the old row and drops the new
         // one without raising an error.
         return "INSERT OR IGNORE INTO `heartratehour`(`date`,`min`,`max`,`resting_max`,`resting_min`,`avg`,`resting_avg`,`device_id`,`uploaded`,`user`,`data_count`,`resting_count`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -42,100 +42,100 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
       // Indexes 1 to 12 follow the column list in the SQL above. Adding or reordering a column
       // means renumbering every bind after it.
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateHourData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateHourData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         // Parameter 7 is `resting_avg` and is filled from getCalorie. The readers put that column
         // back through setCalorie, so both ends must change together.
-        stmt.a(7, value.getCalorie());
+        stmt.bindLong(7, value.getCalorie());
         // A null device id takes the one-argument call instead of the string one. The user id at
         // parameter 10 is split the same way.
         if (value.getDeviceId() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getDeviceId());
+          stmt.bindString(8, value.getDeviceId());
         }
-        stmt.a(9, value.getUploaded());
+        stmt.bindLong(9, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getUserId());
+          stmt.bindString(10, value.getUserId());
         }
-        stmt.a(11, value.getCount());
+        stmt.bindLong(11, value.getCount());
         // Parameter 12 is `resting_count`. It is paired with getStepCount here and with
         // setStepCount on read.
-        stmt.a(12, value.getStepCount());
+        stmt.bindLong(12, value.getStepCount());
       }
     };
     this.replaceAdapter = new EntityInsertionAdapter<HeartRateHourData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With INSERT OR REPLACE, a row that clashes on a unique key is deleted and this one is
         // written in its place, so the newest values win.
         return "INSERT OR REPLACE INTO `heartratehour`(`date`,`min`,`max`,`resting_max`,`resting_min`,`avg`,`resting_avg`,`device_id`,`uploaded`,`user`,`data_count`,`resting_count`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateHourData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
-        stmt.a(7, value.getCalorie());
+      public void bind(SupportSQLiteStatement stmt, HeartRateHourData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
+        stmt.bindLong(7, value.getCalorie());
         if (value.getDeviceId() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getDeviceId());
+          stmt.bindString(8, value.getDeviceId());
         }
-        stmt.a(9, value.getUploaded());
+        stmt.bindLong(9, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getUserId());
+          stmt.bindString(10, value.getUserId());
         }
-        stmt.a(11, value.getCount());
-        stmt.a(12, value.getStepCount());
+        stmt.bindLong(11, value.getCount());
+        stmt.bindLong(12, value.getStepCount());
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<HeartRateHourData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows are matched by `date` alone, so user and device do not narrow which row changes. A
         // constraint failure aborts the statement.
         return "UPDATE OR ABORT `heartratehour` SET `date` = ?,`min` = ?,`max` = ?,`resting_max` = ?,`resting_min` = ?,`avg` = ?,`resting_avg` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`data_count` = ?,`resting_count` = ? WHERE `date` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateHourData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
-        stmt.a(7, value.getCalorie());
+      public void bind(SupportSQLiteStatement stmt, HeartRateHourData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
+        stmt.bindLong(7, value.getCalorie());
         if (value.getDeviceId() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getDeviceId());
+          stmt.bindString(8, value.getDeviceId());
         }
-        stmt.a(9, value.getUploaded());
+        stmt.bindLong(9, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getUserId());
+          stmt.bindString(10, value.getUserId());
         }
-        stmt.a(11, value.getCount());
-        stmt.a(12, value.getStepCount());
+        stmt.bindLong(11, value.getCount());
+        stmt.bindLong(12, value.getStepCount());
         // Parameter 13 is the WHERE value and repeats the date from parameter 1, so the date is
         // written back unchanged.
-        stmt.a(13, value.getDate());
+        stmt.bindLong(13, value.getDate());
       }
     };
   }
@@ -150,20 +150,20 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
       int end) {
     final String _sql = "SELECT * FROM heartratehour WHERE date BETWEEN ? AND ? "
         + " AND user = ? " + " AND device_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 4);
-    _statement.a(1, start);
-    _statement.a(2, end);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
+    _statement.bindLong(1, start);
+    _statement.bindLong(2, end);
     if (userId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, userId);
+      _statement.bindString(3, userId);
     }
     if (deviceId == null) {
-      _statement.a(4);
+      _statement.bindNull(4);
     } else {
-      _statement.a(4, deviceId);
+      _statement.bindString(4, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter. A missing
       // column makes getColumnIndexOrThrow throw IllegalArgumentException.
@@ -226,7 +226,7 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
     } finally {
       // The cursor is closed and b() is called on the statement even when reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -240,21 +240,21 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
         + " AND user = ?" + " AND uploaded = ?" + " AND device_id = ?";
     // Bind indexes follow the placeholder order in the SQL text, not the method's parameter order,
     // so uploaded is 4 and device id is 5.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 5);
-    _statement.a(1, start);
-    _statement.a(2, end);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
+    _statement.bindLong(1, start);
+    _statement.bindLong(2, end);
     if (userId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, userId);
+      _statement.bindString(3, userId);
     }
-    _statement.a(4, uploaded);
+    _statement.bindLong(4, uploaded);
     if (deviceId == null) {
-      _statement.a(5);
+      _statement.bindNull(5);
     } else {
-      _statement.a(5, deviceId);
+      _statement.bindString(5, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
       final int _cursorIndexOfMin = _cursor.getColumnIndexOrThrow("min");
@@ -313,7 +313,7 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -322,12 +322,12 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
     // Writes the whole list with the replace adapter, so rows that clash on a unique key are
     // overwritten. h() is reached only when the write returns normally, while g() runs in every
     // case, including when it throws.
-    database.f();
+    database.beginTransaction();
     try {
-      replaceAdapter.a(details);
-      database.h();
+      replaceAdapter.insert(details);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 

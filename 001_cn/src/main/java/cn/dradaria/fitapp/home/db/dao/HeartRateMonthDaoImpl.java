@@ -28,7 +28,7 @@ public class HeartRateMonthDaoImpl implements HeartRateMonthDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateMonthData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Because this is INSERT OR REPLACE, insert() overwrites a month row that clashes on a
         // unique key instead of failing.
         return "INSERT OR REPLACE INTO `heartratemonth`(`date`,`min`,`max`,`restingmax`,`restingmin`,`avg`,`device_id`,`uploaded`,`user`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -37,69 +37,69 @@ public class HeartRateMonthDaoImpl implements HeartRateMonthDao {
       // Indexes 1 to 10 follow the column list. This table spells its resting columns `restingmax`
       // and `restingmin` without an underscore, and the reader must use the same spelling.
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateMonthData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateMonthData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         // The detail is encoded before binding. A null encoded string takes the one-argument call
         // at parameter 10.
         final String _tmp;
         _tmp = detailConverter.encode(value.getDetail());
         if (_tmp == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp);
+          stmt.bindString(10, _tmp);
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<HeartRateMonthData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows are matched by `date` alone. Parameter 11 repeats the date from parameter 1.
         return "UPDATE OR ABORT `heartratemonth` SET `date` = ?,`min` = ?,`max` = ?,`restingmax` = ?,`restingmin` = ?,`avg` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`detail` = ? WHERE `date` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateMonthData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateMonthData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         final String _tmp;
         _tmp = detailConverter.encode(value.getDetail());
         if (_tmp == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp);
+          stmt.bindString(10, _tmp);
         }
-        stmt.a(11, value.getDate());
+        stmt.bindLong(11, value.getDate());
       }
     };
   }
@@ -113,19 +113,19 @@ public class HeartRateMonthDaoImpl implements HeartRateMonthDao {
     final String _sql = "SELECT * FROM heartratemonth WHERE date= ? AND user = ? AND device_id = ?";
     // User is bound before device here, matching the SQL text. The week query binds them in the
     // other order.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
-    _statement.a(1, date);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    _statement.bindLong(1, date);
     if (userId == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, userId);
+      _statement.bindString(2, userId);
     }
     if (deviceId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, deviceId);
+      _statement.bindString(3, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
       final int _cursorIndexOfMin = _cursor.getColumnIndexOrThrow("min");
@@ -177,19 +177,19 @@ public class HeartRateMonthDaoImpl implements HeartRateMonthDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(HeartRateMonthData data) {
     // h() is reached only when the write returns normally, and g() runs in every case.
-    database.f();
+    database.beginTransaction();
     try {
-      insertAdapter.a(data);
-      database.h();
+      insertAdapter.insert(data);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 

@@ -24,39 +24,39 @@ public class HeartRateWeekDaoImpl implements HeartRateWeekDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateWeekData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Because this is INSERT OR REPLACE, a week row that clashes on a unique key is replaced
         // rather than rejected.
         return "INSERT OR REPLACE INTO `heartrateweek`(`date`,`min`,`max`,`restingmax`,`restingmin`,`avg`,`device_id`,`uploaded`,`user`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateWeekData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateWeekData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         // The detail is encoded before binding. A null encoded string takes the one-argument call
         // at parameter 10.
         final String _tmp;
         _tmp = detailConverter.encode(value.getDetail());
         if (_tmp == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, _tmp);
+          stmt.bindString(10, _tmp);
         }
       }
     };
@@ -71,19 +71,19 @@ public class HeartRateWeekDaoImpl implements HeartRateWeekDao {
     final String _sql = "SELECT * FROM heartrateweek WHERE date = ? AND device_id =? AND user = ?";
     // Device id is placeholder 2 and user id is placeholder 3, the reverse of the method's
     // parameter order.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
-    _statement.a(1, date);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
+    _statement.bindLong(1, date);
     if (deviceId == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, deviceId);
+      _statement.bindString(2, deviceId);
     }
     if (userId == null) {
-      _statement.a(3);
+      _statement.bindNull(3);
     } else {
-      _statement.a(3, userId);
+      _statement.bindString(3, userId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
       final int _cursorIndexOfMin = _cursor.getColumnIndexOrThrow("min");
@@ -134,7 +134,7 @@ public class HeartRateWeekDaoImpl implements HeartRateWeekDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -142,12 +142,12 @@ public class HeartRateWeekDaoImpl implements HeartRateWeekDao {
   public void insert(HeartRateWeekData data) {
     // h() is reached only when the write returns normally, and g() runs in every case, including
     // when it throws.
-    database.f();
+    database.beginTransaction();
     try {
-      insertAdapter.a(data);
-      database.h();
+      insertAdapter.insert(data);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 

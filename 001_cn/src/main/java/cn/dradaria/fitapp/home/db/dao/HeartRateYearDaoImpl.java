@@ -37,110 +37,110 @@ public class HeartRateYearDaoImpl  implements HeartRateYearDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<HeartRateYearData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `heartrateyear`(`date`,`min`,`max`,`restingmax`,`restingmin`,`avg`,`device_id`,`uploaded`,`user`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateYearData value) {
+      public void bind(SupportSQLiteStatement stmt, HeartRateYearData value) {
         // Index numbers follow the column list in the SQL above, from 1 for date to 10 for detail.
         // Adding or moving a column means renumbering all three adapters and the trailing date
         // index of the update.
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         // device_id, user and detail may be null. Those cases take the one-argument form instead
         // of passing a value.
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         // The null check applies to the encoded string, not to the raw detail object.
         String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, detail);
+          stmt.bindString(10, detail);
         }
       }
     };
     this.replaceAdapter = new EntityInsertionAdapter<HeartRateYearData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `heartrateyear`(`date`,`min`,`max`,`restingmax`,`restingmin`,`avg`,`device_id`,`uploaded`,`user`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateYearData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateYearData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, detail);
+          stmt.bindString(10, detail);
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<HeartRateYearData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The row is matched by date alone, which is why the date is passed again as placeholder
         // 11. User and device play no part in the match.
         return "UPDATE OR ABORT `heartrateyear` SET `date` = ?,`min` = ?,`max` = ?,`restingmax` = ?,`restingmin` = ?,`avg` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`detail` = ? WHERE `date` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, HeartRateYearData value) {
-        stmt.a(1, value.getDate());
-        stmt.a(2, value.getMin());
-        stmt.a(3, value.getMax());
-        stmt.a(4, value.getRestingMax());
-        stmt.a(5, value.getRestingMin());
-        stmt.a(6, value.getAvg());
+      public void bind(SupportSQLiteStatement stmt, HeartRateYearData value) {
+        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(2, value.getMin());
+        stmt.bindLong(3, value.getMax());
+        stmt.bindLong(4, value.getRestingMax());
+        stmt.bindLong(5, value.getRestingMin());
+        stmt.bindLong(6, value.getAvg());
         if (value.getDeviceId() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getDeviceId());
+          stmt.bindString(7, value.getDeviceId());
         }
-        stmt.a(8, value.getUploaded());
+        stmt.bindLong(8, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUserId());
+          stmt.bindString(9, value.getUserId());
         }
         String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, detail);
+          stmt.bindString(10, detail);
         }
-        stmt.a(11, value.getDate());
+        stmt.bindLong(11, value.getDate());
       }
     };
   }
@@ -150,22 +150,22 @@ public class HeartRateYearDaoImpl  implements HeartRateYearDao {
     // In SQL, "= ?" with a null argument never matches. A null userId or deviceId therefore always
     // makes this method return null.
     final String _sql = "SELECT * FROM heartrateyear WHERE date= ? AND user = ? AND device_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, date);
+    _statement.bindLong(_argIndex, date);
     _argIndex = 2;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 3;
     if (deviceId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, deviceId);
+      _statement.bindString(_argIndex, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // This throws if the table lacks any of these columns, so a renamed column must be renamed
       // here too.
@@ -201,19 +201,19 @@ public class HeartRateYearDaoImpl  implements HeartRateYearDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(HeartRateYearData data) {
     // The replace write sits between f and h. If it throws, h is skipped while g still runs.
-    database.f();
+    database.beginTransaction();
     try {
-      replaceAdapter.a(data);
-      database.h();
+      replaceAdapter.insert(data);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -15,22 +15,22 @@ import cn.dradaria.fitapp.home.data.SportRecord;
  */
 @Dao
 public interface HomeRecordDao {
-    @Query
+    @Query("SELECT * FROM media_info WHERE media_type = 1 OR media_type = 3 ORDER BY wear_create_time DESC")
     List<SportRecord> getAll();
 
-    @Query
+    @Query("SELECT * FROM media_info WHERE media_type  = ? ORDER BY wear_create_time DESC")
     List<SportRecord> getByKind(int kind);
 
     @Insert
     void insertOne(SportRecord record);
 
-    @Query
+    @Query("DELETE  FROM media_info WHERE path_on_wear = ?")
     void deleteByKey(String key);
 
     @Delete
     void deleteAll(List<SportRecord> records);
 
-    @Query
+    @Query("SELECT  *  FROM media_info WHERE media_type = 1 OR media_type = 3 ORDER BY wear_create_time DESC limit 0,4")
     List<SportRecord> getAllSorted();
 
     @Insert

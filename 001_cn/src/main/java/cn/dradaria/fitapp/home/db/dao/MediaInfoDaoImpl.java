@@ -33,7 +33,7 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
     this.__db = __db;
     this.__insertionAdapterOfSportRecord = new EntityInsertionAdapter<SportRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE drops any row that conflicts on a uniqueness constraint and writes
         // this one in its place. The 23 placeholders follow this column list, so the bind indexes
         // below must match it one for one.
@@ -41,87 +41,87 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, SportRecord value) {
         if (value.getFileName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getFileName());
+          stmt.bindString(1, value.getFileName());
         }
         if (value.getUri() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUri());
+          stmt.bindString(2, value.getUri());
         }
         if (value.getThumbnailPath() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getThumbnailPath());
+          stmt.bindString(3, value.getThumbnailPath());
         }
-        stmt.a(4, value.getWearPictureId());
-        stmt.a(5, value.getWearCreateTime());
-        stmt.a(6, value.getPhoneSyncTime());
-        stmt.a(7, value.getIsThumbnail());
-        stmt.a(8, value.getIsUpload());
-        stmt.a(9, value.getIsLocal());
+        stmt.bindLong(4, value.getWearPictureId());
+        stmt.bindLong(5, value.getWearCreateTime());
+        stmt.bindLong(6, value.getPhoneSyncTime());
+        stmt.bindLong(7, value.getIsThumbnail());
+        stmt.bindLong(8, value.getIsUpload());
+        stmt.bindLong(9, value.getIsLocal());
         if (value.getPhoneUser() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getPhoneUser());
+          stmt.bindString(10, value.getPhoneUser());
         }
         if (value.getWearUser() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getWearUser());
+          stmt.bindString(11, value.getWearUser());
         }
-        stmt.a(12, value.getWearId());
+        stmt.bindLong(12, value.getWearId());
         if (value.getPathOnWear() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getPathOnWear());
+          stmt.bindString(13, value.getPathOnWear());
         }
         if (value.getPathOnLocal() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getPathOnLocal());
+          stmt.bindString(14, value.getPathOnLocal());
         }
         if (value.getMd5() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getMd5());
+          stmt.bindString(15, value.getMd5());
         }
-        stmt.a(16, value.getSize());
-        stmt.a(17, value.getMediaType());
-        stmt.a(18, value.getDuration());
+        stmt.bindLong(16, value.getSize());
+        stmt.bindLong(17, value.getMediaType());
+        stmt.bindLong(18, value.getDuration());
         if (value.getArtist() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getArtist());
+          stmt.bindString(19, value.getArtist());
         }
         if (value.getAlbum() == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.getAlbum());
+          stmt.bindString(20, value.getAlbum());
         }
         if (value.getAlbumCoverPath() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getAlbumCoverPath());
+          stmt.bindString(21, value.getAlbumCoverPath());
         }
         if (value.getLyricsPath() == null) {
-          stmt.a(22);
+          stmt.bindNull(22);
         } else {
-          stmt.a(22, value.getLyricsPath());
+          stmt.bindString(22, value.getLyricsPath());
         }
         if (value.getLocal() == null) {
-          stmt.a(23);
+          stmt.bindNull(23);
         } else {
-          stmt.a(23, value.getLocal());
+          stmt.bindString(23, value.getLocal());
         }
       }
     };
     this.__deletionAdapterOfSportRecord = new EntityDeletionOrUpdateAdapter<SportRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Rows match on path_on_wear alone, so every row sharing the record's path is removed, not
         // just one. In SQL, "= ?" is never true for a NULL operand, so a record with a null path
         // removes nothing.
@@ -129,113 +129,113 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, SportRecord value) {
         if (value.getPathOnWear() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getPathOnWear());
+          stmt.bindString(1, value.getPathOnWear());
         }
       }
     };
     this.__updateAdapterOfSportRecord = new EntityDeletionOrUpdateAdapter<SportRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // UPDATE OR ABORT stops this statement on a constraint violation. There are 24
         // placeholders: the 23 SET values in insert column order, then the path_on_wear key.
         return "UPDATE OR ABORT `media_info` SET `file_name` = ?,`uri` = ?,`thumbnail_path` = ?,`wear_picture_id` = ?,`wear_create_time` = ?,`phoneS_sync_time` = ?,`is_thumbnail` = ?,`is_upload` = ?,`is_local` = ?,`phone_user` = ?,`wear_user` = ?,`wear_id` = ?,`path_on_wear` = ?,`path_on_local` = ?,`md5` = ?,`size` = ?,`media_type` = ?,`duration` = ?,`artist` = ?,`album` = ?,`album_cover_path` = ?,`lyrics_path` = ?,`local` = ? WHERE `path_on_wear` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, SportRecord value) {
         if (value.getFileName() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getFileName());
+          stmt.bindString(1, value.getFileName());
         }
         if (value.getUri() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUri());
+          stmt.bindString(2, value.getUri());
         }
         if (value.getThumbnailPath() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getThumbnailPath());
+          stmt.bindString(3, value.getThumbnailPath());
         }
-        stmt.a(4, value.getWearPictureId());
-        stmt.a(5, value.getWearCreateTime());
-        stmt.a(6, value.getPhoneSyncTime());
-        stmt.a(7, value.getIsThumbnail());
-        stmt.a(8, value.getIsUpload());
-        stmt.a(9, value.getIsLocal());
+        stmt.bindLong(4, value.getWearPictureId());
+        stmt.bindLong(5, value.getWearCreateTime());
+        stmt.bindLong(6, value.getPhoneSyncTime());
+        stmt.bindLong(7, value.getIsThumbnail());
+        stmt.bindLong(8, value.getIsUpload());
+        stmt.bindLong(9, value.getIsLocal());
         if (value.getPhoneUser() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getPhoneUser());
+          stmt.bindString(10, value.getPhoneUser());
         }
         if (value.getWearUser() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getWearUser());
+          stmt.bindString(11, value.getWearUser());
         }
-        stmt.a(12, value.getWearId());
+        stmt.bindLong(12, value.getWearId());
         // Column 13 and the WHERE key at 24 both come from getPathOnWear, so the row it matches
         // always keeps its path. If path_on_wear is changed on the record, the update looks for
         // the new path and leaves the row holding the old path untouched.
         if (value.getPathOnWear() == null) {
-          stmt.a(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.getPathOnWear());
+          stmt.bindString(13, value.getPathOnWear());
         }
         if (value.getPathOnLocal() == null) {
-          stmt.a(14);
+          stmt.bindNull(14);
         } else {
-          stmt.a(14, value.getPathOnLocal());
+          stmt.bindString(14, value.getPathOnLocal());
         }
         if (value.getMd5() == null) {
-          stmt.a(15);
+          stmt.bindNull(15);
         } else {
-          stmt.a(15, value.getMd5());
+          stmt.bindString(15, value.getMd5());
         }
-        stmt.a(16, value.getSize());
-        stmt.a(17, value.getMediaType());
-        stmt.a(18, value.getDuration());
+        stmt.bindLong(16, value.getSize());
+        stmt.bindLong(17, value.getMediaType());
+        stmt.bindLong(18, value.getDuration());
         if (value.getArtist() == null) {
-          stmt.a(19);
+          stmt.bindNull(19);
         } else {
-          stmt.a(19, value.getArtist());
+          stmt.bindString(19, value.getArtist());
         }
         if (value.getAlbum() == null) {
-          stmt.a(20);
+          stmt.bindNull(20);
         } else {
-          stmt.a(20, value.getAlbum());
+          stmt.bindString(20, value.getAlbum());
         }
         if (value.getAlbumCoverPath() == null) {
-          stmt.a(21);
+          stmt.bindNull(21);
         } else {
-          stmt.a(21, value.getAlbumCoverPath());
+          stmt.bindString(21, value.getAlbumCoverPath());
         }
         if (value.getLyricsPath() == null) {
-          stmt.a(22);
+          stmt.bindNull(22);
         } else {
-          stmt.a(22, value.getLyricsPath());
+          stmt.bindString(22, value.getLyricsPath());
         }
         if (value.getLocal() == null) {
-          stmt.a(23);
+          stmt.bindNull(23);
         } else {
-          stmt.a(23, value.getLocal());
+          stmt.bindString(23, value.getLocal());
         }
         // WHERE key
         if (value.getPathOnWear() == null) {
-          stmt.a(24);
+          stmt.bindNull(24);
         } else {
-          stmt.a(24, value.getPathOnWear());
+          stmt.bindString(24, value.getPathOnWear());
         }
       }
     };
     this.__preparedStmtOfDeleteByPath = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Uses the same condition as the deletion adapter but binds a bare key, so callers need no
         // SportRecord. Every row with that path is removed.
         String _query = "DELETE  FROM media_info WHERE path_on_wear = ?";
@@ -249,8 +249,8 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
     // Only media types 1 and 3, newest wear_create_time first. Rows with equal times come back in
     // no fixed order.
     final String _sql = "SELECT * FROM media_info WHERE media_type = 1 OR media_type = 3 ORDER BY wear_create_time DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow throws if the query result lacks a column. Because it runs inside
       // try, the cursor is still closed.
@@ -314,7 +314,7 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -322,9 +322,9 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
   public List<SportRecord> getByKind(final int state) {
     // The state argument is compared with media_type; it is the only bound parameter, at index 1.
     final String _sql = "SELECT * FROM media_info WHERE media_type  = ? ORDER BY wear_create_time DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
-    _statement.a(1, state);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, state);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("file_name");
       final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("uri");
@@ -381,7 +381,7 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -389,12 +389,12 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
   public void insertOne(SportRecord item) {
     // The call after the adapter is reached only when the insert returns normally. The call in
     // finally runs either way.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSportRecord.a(item);
-      __db.h();
+      __insertionAdapterOfSportRecord.insert(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -402,35 +402,35 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
   public void deleteByKey(final String key) {
     // The statement is taken before the try and handed back in the finally block on every path,
     // after the database call there.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPath.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPath.acquire();
+    __db.beginTransaction();
     try {
       // A null key takes the one-argument call. Since "path_on_wear = ?" is never true for NULL,
       // such a call deletes no row.
       if (key == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, key);
+        _stmt.bindString(1, key);
       }
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteByPath.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByPath.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll(List<SportRecord> items) {
     // Same bracket as insertAll, with one try around the entire list.
-    __db.f();
+    __db.beginTransaction();
     try {
       // Each item is deleted by its path_on_wear. When two items share a path, the first removes
       // the rows and the second matches nothing.
-      __deletionAdapterOfSportRecord.a(items);
-      __db.h();
+      __deletionAdapterOfSportRecord.handleMultiple(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -439,8 +439,8 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
   public List<SportRecord> getAllSorted() {
     // "limit 0,4" means offset 0 and at most 4 rows. Fewer come back when fewer rows match.
     final String _sql = "SELECT  *  FROM media_info WHERE media_type = 1 OR media_type = 3 ORDER BY wear_create_time DESC limit 0,4";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("file_name");
       final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("uri");
@@ -497,7 +497,7 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -505,14 +505,14 @@ public class MediaInfoDaoImpl implements HomeRecordDao {
   public void insertAll(List<SportRecord> items) {
     // One try covers the whole list, so if an item throws, the call after the adapter is skipped
     // for all of them, not just for that item.
-    __db.f();
+    __db.beginTransaction();
     try {
       // Every item goes through the INSERT OR REPLACE statement. If two items in the list conflict
       // on a unique constraint, only the later one remains.
-      __insertionAdapterOfSportRecord.a(items);
-      __db.h();
+      __insertionAdapterOfSportRecord.insert(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

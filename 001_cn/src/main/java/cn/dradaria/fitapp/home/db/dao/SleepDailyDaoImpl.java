@@ -38,109 +38,109 @@ public class SleepDailyDaoImpl  implements SleepDailyDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<SleepDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `sleepdaily`(`date`,`device_id`,`uploaded`,`user`,`sleep_duration`,`awake_duration`,`deep_sleep_duration`,`light_sleep_duration`,`start_time`,`end_time`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SleepDailyData value) {
+      public void bind(SupportSQLiteStatement stmt, SleepDailyData value) {
         // Indices follow the column list: 1 date, 2 device_id, 3 uploaded, 4 user, 5 to 8 the
         // durations, 9 and 10 start and end time, 11 detail. Changing the column list means
         // renumbering here and in the other two adapters.
-        stmt.a(1, value.getDate());
+        stmt.bindLong(1, value.getDate());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
-        stmt.a(3, value.getUploaded());
+        stmt.bindLong(3, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getSleepDuration());
-        stmt.a(6, value.getAwakeDuration());
-        stmt.a(7, value.getDeepSleepDuration());
-        stmt.a(8, value.getLightSleepDuration());
-        stmt.a(9, value.getStartTime());
-        stmt.a(10, value.getEndTime());
+        stmt.bindLong(5, value.getSleepDuration());
+        stmt.bindLong(6, value.getAwakeDuration());
+        stmt.bindLong(7, value.getDeepSleepDuration());
+        stmt.bindLong(8, value.getLightSleepDuration());
+        stmt.bindLong(9, value.getStartTime());
+        stmt.bindLong(10, value.getEndTime());
         final String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, detail);
+          stmt.bindString(11, detail);
         }
       }
     };
     this.replaceAdapter = new EntityInsertionAdapter<SleepDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `sleepdaily`(`date`,`device_id`,`uploaded`,`user`,`sleep_duration`,`awake_duration`,`deep_sleep_duration`,`light_sleep_duration`,`start_time`,`end_time`,`detail`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SleepDailyData value) {
-        stmt.a(1, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, SleepDailyData value) {
+        stmt.bindLong(1, value.getDate());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
-        stmt.a(3, value.getUploaded());
+        stmt.bindLong(3, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getSleepDuration());
-        stmt.a(6, value.getAwakeDuration());
-        stmt.a(7, value.getDeepSleepDuration());
-        stmt.a(8, value.getLightSleepDuration());
-        stmt.a(9, value.getStartTime());
-        stmt.a(10, value.getEndTime());
+        stmt.bindLong(5, value.getSleepDuration());
+        stmt.bindLong(6, value.getAwakeDuration());
+        stmt.bindLong(7, value.getDeepSleepDuration());
+        stmt.bindLong(8, value.getLightSleepDuration());
+        stmt.bindLong(9, value.getStartTime());
+        stmt.bindLong(10, value.getEndTime());
         final String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, detail);
+          stmt.bindString(11, detail);
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<SleepDailyData>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The row is matched by date alone, so the date is passed again as placeholder 12.
         return "UPDATE OR ABORT `sleepdaily` SET `date` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`sleep_duration` = ?,`awake_duration` = ?,`deep_sleep_duration` = ?,`light_sleep_duration` = ?,`start_time` = ?,`end_time` = ?,`detail` = ? WHERE `date` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, SleepDailyData value) {
-        stmt.a(1, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, SleepDailyData value) {
+        stmt.bindLong(1, value.getDate());
         if (value.getDeviceId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getDeviceId());
+          stmt.bindString(2, value.getDeviceId());
         }
-        stmt.a(3, value.getUploaded());
+        stmt.bindLong(3, value.getUploaded());
         if (value.getUserId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getUserId());
+          stmt.bindString(4, value.getUserId());
         }
-        stmt.a(5, value.getSleepDuration());
-        stmt.a(6, value.getAwakeDuration());
-        stmt.a(7, value.getDeepSleepDuration());
-        stmt.a(8, value.getLightSleepDuration());
-        stmt.a(9, value.getStartTime());
-        stmt.a(10, value.getEndTime());
+        stmt.bindLong(5, value.getSleepDuration());
+        stmt.bindLong(6, value.getAwakeDuration());
+        stmt.bindLong(7, value.getDeepSleepDuration());
+        stmt.bindLong(8, value.getLightSleepDuration());
+        stmt.bindLong(9, value.getStartTime());
+        stmt.bindLong(10, value.getEndTime());
         final String detail = detailConverter.encode(value.getDetail());
         if (detail == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, detail);
+          stmt.bindString(11, detail);
         }
-        stmt.a(12, value.getDate());
+        stmt.bindLong(12, value.getDate());
       }
     };
   }
@@ -150,28 +150,28 @@ public class SleepDailyDaoImpl  implements SleepDailyDao {
     // BETWEEN is inclusive at both ends, so start 5 and end 7 return dates 5, 6 and 7. If start is
     // greater than end, the result is an empty list.
     final String _sql = "SELECT * FROM sleepdaily WHERE date BETWEEN ? AND ? AND uploaded = ? AND user = ? AND device_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.a(_argIndex, start);
+    _statement.bindLong(_argIndex, start);
     _argIndex = 2;
-    _statement.a(_argIndex, end);
+    _statement.bindLong(_argIndex, end);
     _argIndex = 3;
     // uploaded must match exactly. A null userId or deviceId never matches under "=", which gives
     // an empty list.
-    _statement.a(_argIndex, uploaded);
+    _statement.bindLong(_argIndex, uploaded);
     _argIndex = 4;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 5;
     if (deviceId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, deviceId);
+      _statement.bindString(_argIndex, deviceId);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
       final int _cursorIndexOfDeviceId = _cursor.getColumnIndexOrThrow("device_id");
@@ -211,7 +211,7 @@ public class SleepDailyDaoImpl  implements SleepDailyDao {
     } finally {
       // This cleanup runs even if reading a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -219,12 +219,12 @@ public class SleepDailyDaoImpl  implements SleepDailyDao {
   public void insertAll(List<SleepDailyData> records) {
     // The whole list goes to the replace adapter in one call between f and h. If that call throws,
     // h is skipped while g still runs.
-    database.f();
+    database.beginTransaction();
     try {
-      replaceAdapter.a(records);
-      database.h();
+      replaceAdapter.insert(records);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Data access for the sleep table. All three statements bind the SleepData columns in the same
  * order, so a new field must be added to every bind and to both read loops at the matching index.
  */
-public class SleepDaoImpl implements SleepDao {
+public class SleepDaoImpl implements ActivityDailyDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter __insertionAdapterOfSleepData;

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.home.db.converter.SleepDayDetailConverter;
 @Dao
 @TypeConverters({SleepDayDetailConverter.class})
 public abstract interface SleepMonthDao {
-  @Query
+  @Query("SELECT * FROM sleepmonth WHERE date= ? AND user = ? AND device_id = ?")
   SleepMonthData getSleepMonth(String userId, String deviceId, int month);
   
   // 1 is Room's REPLACE strategy, matching the INSERT OR REPLACE in the implementation.

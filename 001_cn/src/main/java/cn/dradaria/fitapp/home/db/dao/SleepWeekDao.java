@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.home.db.converter.SleepDayDetailConverter;
 @Dao
 @TypeConverters({SleepDayDetailConverter.class})
 public abstract interface SleepWeekDao {
-  @Query
+  @Query("SELECT * FROM sleepweek WHERE date =? AND device_id = ? AND user = ?")
   SleepWeekData getSleepWeek(String userId, String deviceId, int week);
   
   // 1 is Room's REPLACE strategy, matching the INSERT OR REPLACE in the implementation.

@@ -10,7 +10,7 @@ import java.util.List;
 
 @Dao
 public abstract interface SportDailyDao {
-  @Query
+  @Query("SELECT * FROM sportdaily WHERE date BETWEEN ? AND ? AND uploaded = ? AND user = ? AND device_id = ?")
   List<SportDailyData> getSportDailies(String userId, String deviceId, int beginDate, int endDate, int uploaded);
   
   /**

@@ -39,17 +39,17 @@ public class SportDaoImpl implements SportDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, SportData value) {
-        stmt.bindLong(1, value.getDataId());
+        stmt.bindLong(1, value.getTimestamp());
         if (value.getDeviceId() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getDeviceId());
         }
-        stmt.bindLong(3, value.isUploaded() ? 1 : 0);
-        if (value.getUser() == null) {
+        stmt.bindLong(3, value.getUploaded() ? 1 : 0);
+        if (value.getUserId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getUser());
+          stmt.bindString(4, value.getUserId());
         }
         if (value.getType() == null) {
           stmt.bindNull(5);
@@ -67,7 +67,7 @@ public class SportDaoImpl implements SportDataDao {
         stmt.bindLong(10, value.getMiles());
         stmt.bindLong(11, value.getDuration());
         stmt.bindLong(12, value.getCalorie());
-        stmt.bindDouble(13, value.getAvgHeartRage());
+        stmt.bindDouble(13, value.getAvgHeartRate());
         stmt.bindLong(14, value.getStepCount());
         if (value.getTraceFilePath() == null) {
           stmt.bindNull(15);
@@ -99,7 +99,7 @@ public class SportDaoImpl implements SportDataDao {
       public void bind(SupportSQLiteStatement stmt, SportData value) {
         // Primitive fields are always bound. Object fields are bound as SQL NULL when null, since
         // bindString does not accept null.
-        stmt.bindLong(1, value.getDataId());
+        stmt.bindLong(1, value.getTimestamp());
         if (value.getDeviceId() == null) {
           stmt.bindNull(2);
         } else {
@@ -107,11 +107,11 @@ public class SportDaoImpl implements SportDataDao {
         }
         // The boolean is stored as 1 or 0. The readers turn it back with != 0, and
         // queryBetweenByType compares its argument against this stored integer.
-        stmt.bindLong(3, value.isUploaded() ? 1 : 0);
-        if (value.getUser() == null) {
+        stmt.bindLong(3, value.getUploaded() ? 1 : 0);
+        if (value.getUserId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getUser());
+          stmt.bindString(4, value.getUserId());
         }
         if (value.getType() == null) {
           stmt.bindNull(5);
@@ -133,7 +133,7 @@ public class SportDaoImpl implements SportDataDao {
         stmt.bindLong(12, value.getCalorie());
         // Written as a double but read back with getFloat, so the value returns rounded to float
         // precision.
-        stmt.bindDouble(13, value.getAvgHeartRage());
+        stmt.bindDouble(13, value.getAvgHeartRate());
         stmt.bindLong(14, value.getStepCount());
         if (value.getTraceFilePath() == null) {
           stmt.bindNull(15);
@@ -210,7 +210,7 @@ public class SportDaoImpl implements SportDataDao {
         _result = new SportData();
         final long _tmpDataId;
         _tmpDataId = cursor.getLong(_cursorIndexOfDataId);
-        _result.setDataId(_tmpDataId);
+        _result.setTimestamp(_tmpDataId);
         final String _tmpDeviceId;
         // getString gives null for a NULL column, so unset string fields come back as null. NULL
         // numeric columns read as 0.
@@ -221,7 +221,7 @@ public class SportDaoImpl implements SportDataDao {
         _result.setUploaded(_tmpUploaded);
         final String _tmpUser;
         _tmpUser = cursor.getString(_cursorIndexOfUser);
-        _result.setUser(_tmpUser);
+        _result.setUserId(_tmpUser);
         final String _tmpType;
         _tmpType = cursor.getString(_cursorIndexOfType);
         _result.setType(_tmpType);
@@ -248,7 +248,7 @@ public class SportDaoImpl implements SportDataDao {
         _result.setCalorie(_tmpCalorie);
         final float _tmpAvgHeartRage;
         _tmpAvgHeartRage = cursor.getFloat(_cursorIndexOfAvgHeartRage);
-        _result.setAvgHeartRage(_tmpAvgHeartRage);
+        _result.setAvgHeartRate(_tmpAvgHeartRage);
         final int _tmpStepCount;
         _tmpStepCount = cursor.getInt(_cursorIndexOfStepCount);
         _result.setStepCount(_tmpStepCount);
@@ -320,7 +320,7 @@ public class SportDaoImpl implements SportDataDao {
         _item = new SportData();
         final long _tmpDataId;
         _tmpDataId = cursor.getLong(_cursorIndexOfDataId);
-        _item.setDataId(_tmpDataId);
+        _item.setTimestamp(_tmpDataId);
         final String _tmpDeviceId;
         _tmpDeviceId = cursor.getString(_cursorIndexOfDeviceId);
         _item.setDeviceId(_tmpDeviceId);
@@ -329,7 +329,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setUploaded(_tmpUploaded);
         final String _tmpUser;
         _tmpUser = cursor.getString(_cursorIndexOfUser);
-        _item.setUser(_tmpUser);
+        _item.setUserId(_tmpUser);
         final String _tmpType;
         _tmpType = cursor.getString(_cursorIndexOfType);
         _item.setType(_tmpType);
@@ -356,7 +356,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setCalorie(_tmpCalorie);
         final float _tmpAvgHeartRage;
         _tmpAvgHeartRage = cursor.getFloat(_cursorIndexOfAvgHeartRage);
-        _item.setAvgHeartRage(_tmpAvgHeartRage);
+        _item.setAvgHeartRate(_tmpAvgHeartRage);
         final int _tmpStepCount;
         _tmpStepCount = cursor.getInt(_cursorIndexOfStepCount);
         _item.setStepCount(_tmpStepCount);
@@ -426,7 +426,7 @@ public class SportDaoImpl implements SportDataDao {
         _item = new SportData();
         final long _tmpDataId;
         _tmpDataId = cursor.getLong(_cursorIndexOfDataId);
-        _item.setDataId(_tmpDataId);
+        _item.setTimestamp(_tmpDataId);
         final String _tmpDeviceId;
         _tmpDeviceId = cursor.getString(_cursorIndexOfDeviceId);
         _item.setDeviceId(_tmpDeviceId);
@@ -435,7 +435,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setUploaded(_tmpUploaded);
         final String _tmpUser;
         _tmpUser = cursor.getString(_cursorIndexOfUser);
-        _item.setUser(_tmpUser);
+        _item.setUserId(_tmpUser);
         final String _tmpType;
         _tmpType = cursor.getString(_cursorIndexOfType);
         _item.setType(_tmpType);
@@ -462,7 +462,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setCalorie(_tmpCalorie);
         final float _tmpAvgHeartRage;
         _tmpAvgHeartRage = cursor.getFloat(_cursorIndexOfAvgHeartRage);
-        _item.setAvgHeartRage(_tmpAvgHeartRage);
+        _item.setAvgHeartRate(_tmpAvgHeartRage);
         final int _tmpStepCount;
         _tmpStepCount = cursor.getInt(_cursorIndexOfStepCount);
         _item.setStepCount(_tmpStepCount);
@@ -528,7 +528,7 @@ public class SportDaoImpl implements SportDataDao {
         _item = new SportData();
         final long _tmpDataId;
         _tmpDataId = cursor.getLong(_cursorIndexOfDataId);
-        _item.setDataId(_tmpDataId);
+        _item.setTimestamp(_tmpDataId);
         final String _tmpDeviceId;
         _tmpDeviceId = cursor.getString(_cursorIndexOfDeviceId);
         _item.setDeviceId(_tmpDeviceId);
@@ -537,7 +537,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setUploaded(_tmpUploaded);
         final String _tmpUser;
         _tmpUser = cursor.getString(_cursorIndexOfUser);
-        _item.setUser(_tmpUser);
+        _item.setUserId(_tmpUser);
         final String _tmpType;
         _tmpType = cursor.getString(_cursorIndexOfType);
         _item.setType(_tmpType);
@@ -564,7 +564,7 @@ public class SportDaoImpl implements SportDataDao {
         _item.setCalorie(_tmpCalorie);
         final float _tmpAvgHeartRage;
         _tmpAvgHeartRage = cursor.getFloat(_cursorIndexOfAvgHeartRage);
-        _item.setAvgHeartRage(_tmpAvgHeartRage);
+        _item.setAvgHeartRate(_tmpAvgHeartRage);
         final int _tmpStepCount;
         _tmpStepCount = cursor.getInt(_cursorIndexOfStepCount);
         _item.setStepCount(_tmpStepCount);

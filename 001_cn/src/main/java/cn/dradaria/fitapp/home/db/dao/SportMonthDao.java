@@ -5,16 +5,18 @@ import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.TypeConverters;
 
+import cn.dradaria.fitapp.home.db.converter.SportDetailConverter;
+
 import cn.dradaria.fitapp.home.data.SportWeekData;
 
 /**
  * Room DAO looked up by user, device and date; SportWeekDaoImpl implements it.
  */
 @Dao
-@TypeConverters
+@TypeConverters(SportDetailConverter.class)
 public interface SportMonthDao {
 
-    @Query
+    @Query("SELECT * FROM sportweek WHERE date = ? AND user = ? AND device_id = ?")
     SportWeekData findByDateAndUser(String userId, String deviceId, int date);
 
     @Insert

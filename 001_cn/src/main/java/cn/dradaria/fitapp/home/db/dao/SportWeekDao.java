@@ -5,16 +5,18 @@ import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.TypeConverters;
 
+import cn.dradaria.fitapp.home.db.converter.SportDetailConverter;
+
 import cn.dradaria.fitapp.home.data.SportYearData;
 
 /**
  * Room DAO looked up by user, device and date; SportYearDaoImpl implements it.
  */
 @Dao
-@TypeConverters
+@TypeConverters(SportDetailConverter.class)
 public interface SportWeekDao {
 
-    @Query
+    @Query("SELECT * FROM sportyear WHERE date= ? AND user = ? AND device_id = ?")
     SportYearData findByDateAndUser(String userId, String deviceId, int date);
 
     @Insert

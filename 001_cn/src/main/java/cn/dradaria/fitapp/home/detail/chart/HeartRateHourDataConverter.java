@@ -37,7 +37,7 @@ public final class HeartRateHourDataConverter {
             LogUtils2.debug("HeartRateHourDataConver", "splitHearRateDataToDaily datum : " + datum.toString());
             // The Calendar is reused, so the day fields are copied into locals before the inner
             // loop overwrites it.
-            c.setTimeInMillis(TimeUtils.parseCompactHour(datum.a() + ""));
+            c.setTimeInMillis(TimeUtils.parseDateHourToMillis(datum.getDate() + ""));
 
             boolean created = false;
 
@@ -48,12 +48,12 @@ public final class HeartRateHourDataConverter {
 
             // Linear search over the days found so far; cost grows with days times records.
             for (DailyHeartRateData per : dailyHeartRateData) {
-                c.setTimeInMillis(per.a());
+                c.setTimeInMillis(per.getTimeStamp());
 
                 LogUtils2.debug("HeartRateHourDataConver", "splitHearRateDataToDaily c.get(Calendar.YEAR) : " + c.get
                         (Calendar.YEAR) + " ; c.get(Calendar.DAY_OF_YEAR) : " + c.get(Calendar.DAY_OF_YEAR));
                 if (c.get(Calendar.YEAR) == dateYear && c.get(Calendar.DAY_OF_YEAR) == dateDayOfYear) {
-                    per.g().add(datum);
+                    per.getHourlyData().add(datum);
                     created = true;
                     break;
                 }
@@ -63,8 +63,8 @@ public final class HeartRateHourDataConverter {
                 DailyHeartRateData result = new DailyHeartRateData();
                 // A new day takes the time of its first record, not midnight, which is why
                 // matching above uses only year and day of year.
-                result.a(TimeUtils.parseCompactHour(datum.a() + ""));
-                result.g().add(datum);
+                result.setTimeStamp(TimeUtils.parseDateHourToMillis(datum.getDate() + ""));
+                result.getHourlyData().add(datum);
 
                 dailyHeartRateData.add(result);
             }
@@ -72,7 +72,7 @@ public final class HeartRateHourDataConverter {
 
         // Called only after every record has been attached to its day.
         for (DailyHeartRateData per : dailyHeartRateData) {
-            per.c();
+            per.computeStats();
         }
         return dailyHeartRateData;
     }
@@ -102,7 +102,7 @@ public final class HeartRateHourDataConverter {
             try {
                 // A sample whose time does not format to an integer is logged and dropped; the
                 // others still count.
-                int hour = Integer.valueOf(TimeUtils.formatCompactHour(data.a()));
+                int hour = Integer.valueOf(TimeUtils.formatCompactDateHourFromMillis(data.getStartTime()));
                 List<HeartRateData> list;
                 if (map.containsKey(hour)) {
                     list = map.get(hour);
@@ -140,28 +140,28 @@ public final class HeartRateHourDataConverter {
             for (int j = 0; j < list.size(); j++) {
                 HeartRateData temp = list.get(j);
 
-                max = Math.max(temp.b(), max);
+                max = Math.max(temp.getValue(), max);
                 if (min == -1) {
-                    min = temp.b();
+                    min = temp.getValue();
                 } else {
-                    min = Math.min(temp.b(), min);
+                    min = Math.min(temp.getValue(), min);
                 }
 
-                // Samples with c() equal to 0 feed the resting figures as well as the overall
+                // Samples with type 0 feed the resting figures as well as the overall
                 // ones.
-                if (temp.c() == 0) {
-                    maxResting = Math.max(temp.b(), maxResting);
+                if (temp.getType() == 0) {
+                    maxResting = Math.max(temp.getValue(), maxResting);
                     if (minResting == -1) {
-                        minResting = temp.b();
+                        minResting = temp.getValue();
                     } else {
-                        minResting = Math.min(temp.b(), minResting);
+                        minResting = Math.min(temp.getValue(), minResting);
                     }
 
                     restingCount++;
-                    sumResting += temp.b();
+                    sumResting += temp.getValue();
                 }
 
-                sum += temp.b();
+                sum += temp.getValue();
                 count++;
             }
 
@@ -172,17 +172,17 @@ public final class HeartRateHourDataConverter {
                 if (restingCount != 0) {
                     avgResting = sumResting / restingCount;
                 }
-                hourdata.f(avg);
-                hourdata.h(count);
-                hourdata.a(hour);
-                hourdata.c(max);
-                hourdata.b(min);
-                hourdata.d(maxResting);
-                hourdata.e(minResting);
-                hourdata.b(UserCenterMgr.getUserId());
-                hourdata.a(SocketUtils.getBondedAddress());
-                hourdata.i(avgResting);
-                hourdata.j(restingCount);
+                hourdata.setAvg(avg);
+                hourdata.setCount(count);
+                hourdata.setDate(hour);
+                hourdata.setMax(max);
+                hourdata.setMin(min);
+                hourdata.setRestingMax(maxResting);
+                hourdata.setRestingMin(minResting);
+                hourdata.setUserId(UserCenterMgr.getUserId());
+                hourdata.setDeviceId(SocketUtils.getBondedAddress());
+                hourdata.setCalorie(avgResting);
+                hourdata.setStepCount(restingCount);
 
                 hourData.add(hourdata);
             }
@@ -192,7 +192,7 @@ public final class HeartRateHourDataConverter {
     }
 
     /**
-     * Combines records sharing the same a() key, weighting averages by sample counts. Output
+     * Combines records sharing the same date, weighting averages by sample counts. Output
      * follows HashMap order.
      */
     public static List<HeartRateHourData> mergeByKey(List<HeartRateHourData> hourData) {
@@ -201,45 +201,45 @@ public final class HeartRateHourDataConverter {
         for (int i = 0; i < hourData.size(); i++) {
             HeartRateHourData add = hourData.get(i);
 
-            int date = add.a();
+            int date = add.getDate();
 
 
             if (restoreHeartRateHourDataMap.containsKey(date)) {
                 HeartRateHourData oldData
                         = restoreHeartRateHourDataMap.get(date);
 
-                int min = Math.min(oldData.b(), add.b());
-                int max = Math.max(oldData.c(), add.c());
+                int min = Math.min(oldData.getMin(), add.getMin());
+                int max = Math.max(oldData.getMax(), add.getMax());
 
-                int maxResting = Math.max(oldData.d(), add.d());
-                int minResting = Math.min(oldData.e(), add.e());
+                int maxResting = Math.max(oldData.getRestingMax(), add.getRestingMax());
+                int minResting = Math.min(oldData.getRestingMin(), add.getRestingMin());
 
                 // Averages are turned back into sums: 60 over 10 samples and 70 over 30 give (600
                 // + 2100) / 40 = 67.
-                int newAvg = oldData.f() * oldData.j() + add.f() * add.j();
-                int newAvgResting = oldData.k() * oldData.l() + add.k() * add.l();
+                int newAvg = oldData.getAvg() * oldData.getCount() + add.getAvg() * add.getCount();
+                int newAvgResting = oldData.getCalorie() * oldData.getStepCount() + add.getCalorie() * add.getStepCount();
 
-                int newCount = oldData.j() + add.j();
-                int newCountResting = oldData.l() + add.l();
+                int newCount = oldData.getCount() + add.getCount();
+                int newCountResting = oldData.getStepCount() + add.getStepCount();
 
                 int avg = newAvg / newCount;
                 // no resting samples in either record: average stays 0
                 int avgResting = newCountResting != 0 ? newAvgResting / newCountResting : 0;
 
                 HeartRateHourData hourdata = new HeartRateHourData();
-                hourdata.f(avg);
-                hourdata.h(newCount);
-                hourdata.a(date);
-                hourdata.c(max);
-                hourdata.b(min);
-                hourdata.d(maxResting);
-                hourdata.e(minResting);
+                hourdata.setAvg(avg);
+                hourdata.setCount(newCount);
+                hourdata.setDate(date);
+                hourdata.setMax(max);
+                hourdata.setMin(min);
+                hourdata.setRestingMax(maxResting);
+                hourdata.setRestingMin(minResting);
                 // The merged record takes the current user id and bonded address, not those of its
                 // inputs.
-                hourdata.b(UserCenterMgr.getUserId());
-                hourdata.a(SocketUtils.getBondedAddress());
-                hourdata.i(avgResting);
-                hourdata.j(newCountResting);
+                hourdata.setUserId(UserCenterMgr.getUserId());
+                hourdata.setDeviceId(SocketUtils.getBondedAddress());
+                hourdata.setCalorie(avgResting);
+                hourdata.setStepCount(newCountResting);
                 restoreHeartRateHourDataMap.put(date, hourdata);
             } else {
                 // The first record for a key is stored as is; a later merge builds a new object

@@ -7,7 +7,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.ValidTimeData;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -55,7 +55,7 @@ public class PreloadAllSportDataTask implements Runnable {
         // The loop starts at 1, so today is never preloaded and days = 1 fetches nothing.
         for (int i = 1; i < days; i++) {
             date = TimeUtils.getDateAfterDays(-i);
-            dataRepository.preloadSportData(date);
+            dataRepository.refreshAll(date);
         }
     }
 

@@ -108,7 +108,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void uploadSportData(List<SportData> detailData, SportDataRepository.ListCallback callback) {
+    public void saveSportRecords(List<SportData> detailData, SportDataRepository.ListCallback callback) {
 
     }
 
@@ -167,7 +167,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryDataRange(long from, long to, ListCallback<SportData> callback) {
         mSportCallback = callback;
-        LogUtils2.debug(TAG, "loadSportData, [from] : " + TimeUtils.formatDateTimeFromMillis(from) + " [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+        LogUtils2.debug(TAG, "loadSportData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("sport", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
@@ -192,7 +192,7 @@ public class StateDeviceDataSource implements SportDataRepository {
         mHeartRateCallback = callback;
         fromTime = from;
         toTime = to;
-        LogUtils2.debug(TAG, "loadHeartRateData, [from] : " + TimeUtils.formatDateTimeFromMillis(from) + " [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+        LogUtils2.debug(TAG, "loadHeartRateData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         String version = SyncManager2.getInstance().getVersion();
         LogUtils2.debug(TAG, "loadHeartRateData version state : " + version);
         if (SystemUtils2.isVersionSupported(version)) {
@@ -243,7 +243,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryRecordsInRange(long from, long to, ListCallback<HealthData> callback) {
         mHealthCallback = callback;
-        LogUtils2.debug(TAG, "loadHealthData, [from] : " + TimeUtils.formatDateTimeFromMillis(from) + " [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+        LogUtils2.debug(TAG, "loadHealthData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("health", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
@@ -262,7 +262,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryPeriodRange(long from, long to, ListCallback<SleepData> callback) {
         mSleepCallback = callback;
-        LogUtils2.debug(TAG, "loadSleepData, [from] : " + TimeUtils.formatDateTimeFromMillis(from) + " [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+        LogUtils2.debug(TAG, "loadSleepData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("sleep", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
@@ -277,12 +277,12 @@ public class StateDeviceDataSource implements SportDataRepository {
 
     @Override
     public void loadVideoList(int ref, SingleLiveEvent<ArrayList<VideoInfo>> events) {
-        adapter.loadVideoList(ref, events);
+        adapter.loadPictureAndVideoThumbnails(ref, events);
     }
 
     @Override
-    public void observeMusicSettings(MutableLiveData<MusicListResult> liveData){
-        adapter.observeMusicSettings(liveData);
+    public void registerMusicControlCallback(MutableLiveData<MusicListResult> liveData){
+        adapter.fetchMusic(liveData);
     }
 
     /**
@@ -310,7 +310,7 @@ public class StateDeviceDataSource implements SportDataRepository {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callback.onResult(address);
+            callback.onAddress(address);
             syncManager.removeMsgListener(listener);
         });
         syncManager.addMsgListener(listener);
@@ -319,21 +319,21 @@ public class StateDeviceDataSource implements SportDataRepository {
 
     @Override
     public void registerAppInfoCallback(AppInfoCallback callback) {
-        adapter.registerAppInfoCallback(callback);
+        adapter.fetchAppInfo(callback);
     }
     @Override
     public void registerStringCallback(StringCallback callback) {
-        adapter.registerStringCallback(callback);
+        adapter.fetchDialName(callback);
     }
 
     @Override
     public void registerDialInfoCallback(DialInfoListListener callback) {
-        adapter.registerDialInfoCallback(callback);
+        adapter.fetchDialList(callback);
     }
 
     @Override
     public void registerSyncCallback(SyncCallback callback) {
-        adapter.registerSyncCallback(callback);
+        adapter.syncPictures(callback);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void syncData(String data) {
+    public void clearCache(String data) {
 
     }
 
@@ -527,14 +527,14 @@ public class StateDeviceDataSource implements SportDataRepository {
      * reference.
      */
     @Override
-    public void release(){
+    public void disconnect(){
         releaseAdapter();
         INSTANCE = null;
     }
 
     @Override
     public void saveVideoInfos(List<VideoInfo> videoInfos, StateRepository.ViewState callback){
-        adapter.saveVideoInfos(callback);
+        adapter.syncPicturesAndVideos(callback);
     }
 
     @Override
@@ -544,42 +544,42 @@ public class StateDeviceDataSource implements SportDataRepository {
 
     @Override
     public void sendAppInfos(final ArrayList<AppInfo> appInfos, MultipleAppInfoCallback callback) {
-        adapter.sendAppInfos(appInfos, callback);
+        adapter.uninstallApps(appInfos, callback);
     }
 
     @Override
     public void uploadNames(final ArrayList<String> name, DialInfoListCallback callback) {
-        adapter.uploadNames(name, callback);
+        adapter.deleteDials(name, callback);
     }
 
     @Override
     public void sendAppInfosWithReceiver(final ArrayList<AppInfo> appInfos, MultipleAppInfoReceiver receiver){
-        adapter.sendAppInfosWithReceiver(appInfos, receiver);
+        adapter.installApps(appInfos, receiver);
     }
 
     @Override
     public void uploadPackageNames(final ArrayList<String> packageName, StateRepository.ChartState callback) {
-        adapter.uploadPackageNames(packageName, callback);
+        adapter.importMusicFiles(packageName, callback);
     }
 
     @Override
-    public void sendAppInfos(final ArrayList<String> data, StateRepository.SummaryState callback) {
-        adapter.sendAppInfos(data, callback);
+    public void uploadPackageNamesWithSummary(final ArrayList<String> data, StateRepository.SummaryState callback) {
+        adapter.importPicturesAndVideos(data, callback);
     }
 
     @Override
     public void fetchWithListener(String path, BooleanCallback callback) {
-        adapter.fetchWithListener(path, callback);
+        adapter.applyDial(path, callback);
     }
 
     @Override
     public void observeSyncState(String path, MediatorLiveData<Boolean> liveData){
-        adapter.observeSyncState(path, liveData);
+        adapter.deleteMusic(path, liveData);
     }
 
     @Override
     public MusicLiveData<SocketState> getConnectionState(){
-        return adapter.getConnectionState();
+        return adapter.getStateLive();
     }
 
     @Override
@@ -594,22 +594,22 @@ public class StateDeviceDataSource implements SportDataRepository {
 
     @Override
     public boolean isConnected(){
-        return adapter.isConnected();
+        return adapter.isSocketEstablished();
     }
 
     @Override
-    public boolean isAvailable(){
-        return adapter.isAvailable();
+    public boolean isSyncing(){
+        return adapter.isWorking();
     }
 
     @Override
     public void stopSync(){
-        adapter.release();
+        adapter.close();
     }
 
     public void releaseAdapter(){
         if (adapter != null){
-            adapter.release();
+            adapter.close();
         }
     }
 

@@ -835,7 +835,7 @@ public class StateRepository {
     }
 
     public void uploadSummaryNames(ArrayList<String> list) {
-        deviceSource.uploadPackageNames(list, getSummaryState());
+        deviceSource.uploadPackageNamesWithSummary(list, getSummaryState());
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class StateRepository {
     }
 
     public String getDeviceName() {
-        return syncManager.getDeviceName();
+        return syncManager.getName();
     }
 
     /**
@@ -1451,7 +1451,7 @@ public class StateRepository {
                         callback.onSuccess();
                         return;
                     }
-                    cloudSource.uploadSportTraces(info, new SportDataRepository.ListCallback() {
+                    cloudSource.saveSportRecords(info, new SportDataRepository.ListCallback() {
                         @Override
                         public void onSuccess(List result) {
                             // A null upload result is reported as error -1. An empty result counts
@@ -1518,7 +1518,7 @@ public class StateRepository {
         int fromDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(from.getTime()));
         int toDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(to.getTime()));
         LogUtils2.debug(TAG, "syncSportDailyDataToCloud fromTime : " + fromDate + " ; toTime : " + toDate);
-        localSource.queryPagedSportDaily(fromDate, toDate, false, new SportDataRepository.ListCallback<SportDailyData>() {
+        localSource.queryPagedSport(fromDate, toDate, false, new SportDataRepository.ListCallback<SportDailyData>() {
             @Override
             public void onSuccess(List<SportDailyData> info) {
                 if (callback == null) {
@@ -1584,7 +1584,7 @@ public class StateRepository {
     public void syncSleepDailyData(Date from, Date to, final SportDataRepository.ActionCallback callback) {
         int fromDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(from.getTime()));
         int toDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(to.getTime()));
-        localSource.queryPagedSleepDaily(fromDate, toDate, false, new SportDataRepository.ListCallback<SleepDailyData>() {
+        localSource.queryPagedNotes(fromDate, toDate, false, new SportDataRepository.ListCallback<SleepDailyData>() {
             @Override
             public void onSuccess(List<SleepDailyData> info) {
                 if (callback == null) {
@@ -2235,8 +2235,8 @@ public class StateRepository {
                 }
             }
 
-            LogUtils2.debug(TAG, "loadHealthDataFromCache, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                    + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + list.size());
+            LogUtils2.debug(TAG, "loadHealthDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+                    + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list.size());
 
             return list;
         }
@@ -2253,8 +2253,8 @@ public class StateRepository {
         synchronized (sleepCache) {
             // Cached sleep is selected with the overlap test, not by its start key alone.
             List<SleepData> list = filterSleepByRange(from, to, sleepCache.values());
-            LogUtils2.debug(TAG, "loadSleepDataFromCache, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                    + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + list.size());
+            LogUtils2.debug(TAG, "loadSleepDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+                    + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list.size());
             return list;
         }
     }
@@ -2297,8 +2297,8 @@ public class StateRepository {
                 }
             }
 
-            LogUtils2.debug(TAG, "loadSportDataFromCache, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                    + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + list);
+            LogUtils2.debug(TAG, "loadSportDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+                    + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list);
 
             return list;
         }
@@ -2826,7 +2826,7 @@ public class StateRepository {
      */
     public void unregisterSportGoal() {
         if(musicLive != null) {
-            deviceSource.observeMusicSettings(musicLive);
+            deviceSource.registerMusicControlCallback(musicLive);
         }
     }
 
@@ -2936,6 +2936,31 @@ public class StateRepository {
         public MediatorLiveData<ArrayList<SportRecord>> getRecordList() {
             return recordList;
         }
+
+        // Names under which the picture export (WiFiDirectDataAdapter) and its screens use these fields.
+        public MediatorLiveData<Integer> getTotal() {
+            return count;
+        }
+
+        public MediatorLiveData<Integer> getExported() {
+            return progress;
+        }
+
+        public MediatorLiveData<Boolean> getSyncing() {
+            return loading;
+        }
+
+        public MediatorLiveData<Boolean> getFailed() {
+            return refreshing;
+        }
+
+        public MediatorLiveData<Boolean> getFinished() {
+            return wifiDirect;
+        }
+
+        public MediatorLiveData<Boolean> getConnectedLiveData() {
+            return connected;
+        }
     }
 
     public class ShareState {
@@ -3021,6 +3046,43 @@ public class StateRepository {
         public MediatorLiveData<Integer> getDistanceTotal() {
             return distanceTotal;
         }
+
+        // Names under which the picture import (WiFiDirectDataAdapter) and its screens use these fields.
+        public MediatorLiveData<Integer> getTotal() {
+            return stepTotal;
+        }
+
+        public MediatorLiveData<Integer> getCount() {
+            return stepTotal;
+        }
+
+        public MediatorLiveData<Integer> getImported() {
+            return calorieTotal;
+        }
+
+        public MediatorLiveData<Integer> getProgress() {
+            return calorieTotal;
+        }
+
+        public MediatorLiveData<Integer> getErrorCode() {
+            return distanceTotal;
+        }
+
+        public MediatorLiveData<Boolean> getImporting() {
+            return busy;
+        }
+
+        public MediatorLiveData<Boolean> getLoading() {
+            return busy;
+        }
+
+        public MediatorLiveData<Boolean> getFailed() {
+            return visible;
+        }
+
+        public MediatorLiveData<Boolean> getFinished() {
+            return enabled;
+        }
     }
 
     public class ChartState {
@@ -3090,6 +3152,47 @@ public class StateRepository {
 
         public MediatorLiveData<Integer> getSelected() {
             return selected;
+        }
+
+        // Names under which the music import (WiFiDirectDataAdapter) and its screens use these fields.
+        public MediatorLiveData<Integer> getTotal() {
+            return end;
+        }
+
+        public MediatorLiveData<Integer> getMaxLive() {
+            return end;
+        }
+
+        public MediatorLiveData<Integer> getImported() {
+            return start;
+        }
+
+        public MediatorLiveData<Integer> getImportedCount() {
+            return start;
+        }
+
+        public MediatorLiveData<Integer> getValueLive() {
+            return start;
+        }
+
+        public MediatorLiveData<Integer> getErrorCode() {
+            return selected;
+        }
+
+        public MediatorLiveData<Boolean> getImporting() {
+            return busy;
+        }
+
+        public MediatorLiveData<Boolean> getFailed() {
+            return visible;
+        }
+
+        public MediatorLiveData<Boolean> getFinished() {
+            return enabled;
+        }
+
+        public MediatorLiveData<Boolean> getState() {
+            return ready;
         }
     }
 
@@ -3264,7 +3367,7 @@ public class StateRepository {
      * 注册手环消息监听
      */
     private void registerMessageListener() {
-        EventCenter.addListener(messageListener);
+        EventCenter.removeListener(messageListener);
     }
 
 

@@ -1085,7 +1085,7 @@ public class WiFiDirectDataAdapter {
                           return;
                         }
                         // Free space is checked for the whole batch before the transfer starts.
-                        if (!LocalPictureManager.getInstance(appContext).checkSpaceForVideos(newVideos)) {
+                        if (!LocalPictureManager.getInstance(appContext).checkEnoughSpace(newVideos)) {
                           viewState.getFailed().postValue(true);
                           viewState.getSyncing().postValue(false);
                           LogUtils2.debug("WiFiDirectDataAdaptersync_time", "local storage is not enough for sync");
@@ -1118,7 +1118,7 @@ public class WiFiDirectDataAdapter {
                                 // Space is checked again for every pack. The first low-space pack
                                 // posts the failure once, guarded by picSyncFailed, and all later
                                 // packs are dropped.
-                                if (!LocalPictureManager.getInstance(appContext).isEnoughSpace()) {
+                                if (!LocalPictureManager.getInstance(appContext).isSpaceEnough()) {
                                   LogUtils2.debug("WiFiDirectDataAdaptersync_time", " storage low isSyncPicFail =" + picSyncFailed);
                                   if (!picSyncFailed) {
                                     picSyncFailed = true;
@@ -1144,7 +1144,7 @@ public class WiFiDirectDataAdapter {
                                     @Override
                                     public void run() {
 
-                                      LocalPictureManager.getInstance(appContext).onVideoReceived(video);
+                                      LocalPictureManager.getInstance(appContext).restoreMedia(video);
                                     }
                                   });
                                   return;
@@ -1156,7 +1156,7 @@ public class WiFiDirectDataAdapter {
                                   LocalPictureManager.getInstance(appContext).getRestoreHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                      LocalPictureManager.getInstance(appContext).onVideoChunk(chunk);
+                                      LocalPictureManager.getInstance(appContext).handleVideoChunk(chunk);
                                     }
                                   });
 

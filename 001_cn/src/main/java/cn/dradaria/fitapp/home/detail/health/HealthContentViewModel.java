@@ -61,7 +61,7 @@ public class HealthContentViewModel extends BaseViewModel {
     public void loadDayData(long date) {
 
 
-        getRepository().queryHealthByDate(new Date(date), new SportDataRepository.ListCallback<HealthData>() {
+        getRepository().loadDailySportOfDay(new Date(date), new SportDataRepository.ListCallback<HealthData>() {
             @Override
             public void onSuccess(List<HealthData> events) {
                 // An empty result changes nothing, so earlier values or placeholders stay visible.
@@ -103,7 +103,7 @@ public class HealthContentViewModel extends BaseViewModel {
      * result clears it.
      */
     public void loadSportData(Date date) {
-        getRepository().querySportByDate(date, new SportDataRepository.ListCallback<SportData>() {
+        getRepository().loadSportOfDay(date, new SportDataRepository.ListCallback<SportData>() {
             @Override
             public void onSuccess(List<SportData> dataList) {
                 if (dataList == null) {

@@ -77,7 +77,7 @@ public class HealthMonthContentViewModel extends BaseViewModel {
     public void loadMonthData() {
         LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
 
-        getRepository().fetchFromCloud(dataId.get(), new ResultCallback() {
+        getRepository().loadSportMonthData(dataId.get(), new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById errorCode ：" + errorCode + " ; errorMessage : " + errorMessage);
@@ -126,7 +126,7 @@ public class HealthMonthContentViewModel extends BaseViewModel {
                 "startTime : " + startTime + " ; endTime : " + endTime);
         // A null result keeps the current list. Otherwise the list is replaced wholly, sorted by
         // Record.TIME_ORDER when it holds more than one entry.
-        getRepository().queryHealthInRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
+        getRepository().loadSportRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
             @Override
             public void onSuccess(List<SportData> dataList) {
                 if (dataList == null) {

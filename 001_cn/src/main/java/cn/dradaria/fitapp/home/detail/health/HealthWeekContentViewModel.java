@@ -90,7 +90,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
         LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
         // The summary is keyed by the week's start date, so any time within the week resolves to
         // the same record.
-        getRepository().fetchByKey(TimeUtils.getWeekStartDate(dataId.get()), new ResultCallback() {
+        getRepository().loadSportWeekData(TimeUtils.getWeekStartDate(dataId.get()), new ResultCallback() {
             @Override
             public void onError(int code, String message) {
                 // Errors are only logged, and both texts keep whatever they showed before.
@@ -142,7 +142,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
         long startTime = TimeUtils.parseDateTimeToMillis(startTimeStr);
         long endTime = TimeUtils.parseDateTimeToMillis(endTimeStr);
         LogUtils2.debug("HealthWeekContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
-        getRepository().querySportInRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
+        getRepository().loadSportRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
             // Errors are ignored, and the list keeps its previous contents.
             @Override
             public void onError(int code, String message) {

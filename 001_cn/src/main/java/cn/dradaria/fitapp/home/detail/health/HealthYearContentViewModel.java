@@ -80,7 +80,7 @@ public class HealthYearContentViewModel extends BaseViewModel {
 
     public void loadHealthData() {
         // The summary is keyed by the year string itself.
-        getRepository().fetchByName(yearText.get(), new ResultCallback() {
+        getRepository().loadSportYearData(yearText.get(), new ResultCallback() {
             @Override
             public void onError(int code, String message) {
             }
@@ -131,7 +131,7 @@ public class HealthYearContentViewModel extends BaseViewModel {
         long startTime = TimeUtils.parseDateTimeToMillis(startTimeStr);
         long endTime = TimeUtils.parseDateTimeToMillis(endTimeStr);
         LogUtils2.debug("HealthYearContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
-        getRepository().querySportInRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
+        getRepository().loadSportRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
             // Errors are ignored, and the list keeps its previous contents.
             @Override
             public void onError(int code, String message) {

@@ -59,7 +59,7 @@ public class HeartRateContentViewModel extends BaseViewModel {
      * keyId is a time in milliseconds, wrapped in a Date for the day query.
      */
     public void loadData(long keyId) {
-        getRepository().queryHeartRateByDate(new Date(keyId), new SportDataRepository.ListCallback<DailyHeartRateData>() {
+        getRepository().loadHeartRateOfDay(new Date(keyId), new SportDataRepository.ListCallback<DailyHeartRateData>() {
             @Override
             public void onError(int code, String data) {
                 resetValues();

@@ -86,7 +86,7 @@ public class HeartRateMonthContentViewModel extends BaseViewModel {
      */
     public void loadData() {
         LogUtils2.debug("HeartRateMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
-        getRepository().loadHealthMonthFromNetwork(dataId.get(), new ResultCallback() {
+        getRepository().loadHeartRateMonthData(dataId.get(), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Any result that is not HeartRateMonthData is dropped, and the current values

@@ -43,7 +43,7 @@ public class HeartRateWeekContentViewModel extends BaseViewModel {
     }
 
     private void initDefaultTexts() {
-        Context context = getApplicationContextHolder().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
         maxRateText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
         dateRangeText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
         minRateText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
@@ -91,7 +91,7 @@ public class HeartRateWeekContentViewModel extends BaseViewModel {
                     HeartRateWeekData heartRateWeekData = (HeartRateWeekData) data;
                     weekData.set(heartRateWeekData);
 
-                    Context context = getApplicationContextHolder().getApplicationContext();
+                    Context context = getApplication().getApplicationContext();
                     maxRateText.set(SportTextUtils.buildStyledValue(context, String.valueOf(heartRateWeekData.getAvg()), heartRateUnit));
                     // Resting values are joined as "min-max". For example, 55 and 72 give "55-72",
                     // styled with the unit.

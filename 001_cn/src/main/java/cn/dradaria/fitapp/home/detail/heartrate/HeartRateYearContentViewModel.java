@@ -42,7 +42,7 @@ public class HeartRateYearContentViewModel extends BaseViewModel {
     }
 
     private void initDefaultTexts() {
-        Context context = getApplicationContextHolder().getApplicationContext();
+        Context context = getApplication().getApplicationContext();
         maxRateText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
         dateRangeText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
         minRateText.set(SportTextUtils.buildStyledValue(context, placeholderText, heartRateUnit));
@@ -95,7 +95,7 @@ public class HeartRateYearContentViewModel extends BaseViewModel {
                     HeartRateYearData heartRateYearData = (HeartRateYearData) data;
                     yearData.set(heartRateYearData);
 
-                    Context context = getApplicationContextHolder().getApplicationContext();
+                    Context context = getApplication().getApplicationContext();
                     maxRateText.set(SportTextUtils.buildStyledValue(context, String.valueOf(heartRateYearData.getAvg()), heartRateUnit));
                     // Resting values are joined as "min-max". For example, 50 and 68 give "50-68",
                     // styled with the unit.

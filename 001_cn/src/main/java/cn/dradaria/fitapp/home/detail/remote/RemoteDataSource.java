@@ -173,7 +173,7 @@ public class RemoteDataSource implements SportDataRepository {
      * the IO executor.
      */
     @Override
-    public void uploadSportData(List<SportData> data, ListCallback callback) {
+    public void saveSportRecords(List<SportData> data, ListCallback callback) {
 
         executors.getIoExecutor().execute(() -> uploadSportTraces(data, callback));
     }
@@ -214,7 +214,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchById(String fid, ResultCallback callback) {
+    public void fetchByAlias(String fid, ResultCallback callback) {
         dataClient.getWeekSleepData(fid, callback);
     }
 
@@ -358,7 +358,7 @@ public class RemoteDataSource implements SportDataRepository {
             String destPath = traceDir + File.separator + FileUtils2.getFileName(sportData.getTraceFilePath());
             // A source file that is missing, empty or fails to copy is only logged. The folder
             // path is still returned with whatever was copied.
-            if (FileUtils2.isFileExists(sourcePath) && FileUtils2.getSizeByPath(sourcePath) != 0L
+            if (FileUtils2.ensureDirectoryByPath(sourcePath) && FileUtils2.getSizeByPath(sourcePath) != 0L
                     && FileUtils2.copyFileByPath(sourcePath, destPath)) {
                 continue;
             }
@@ -406,7 +406,7 @@ public class RemoteDataSource implements SportDataRepository {
         }
 
         LogUtils2.debug("StateRemoteDataSource", "enter loadHealthData");
-        dataClient.sysDataPull(String.valueOf(101), TimeUtils.formatCompactDay(from), TimeUtils.formatCompactDay(to)
+        dataClient.sysDataPull(String.valueOf(101), TimeUtils.formatCompactDateFromMillis(from), TimeUtils.formatCompactDateFromMillis(to)
                 , new ResultCallback() {
 
                     @Override
@@ -447,8 +447,8 @@ public class RemoteDataSource implements SportDataRepository {
                         // The list may be empty when no entry matched, but the callback is still
                         // called.
                         callback.onSuccess(dataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadHealthData, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                                + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + dataList.size());
+                        LogUtils2.debug("StateRemoteDataSource", "loadHealthData, [from] : " + TimeUtils.formatDateTime(from)
+                                + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + dataList.size());
                     }
 
                 });
@@ -465,7 +465,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void querySleepInRange(long from, long to, boolean forceFetch, ListCallback<SleepData> callback) {
+    public void queryPeriodData(long from, long to, boolean forceFetch, ListCallback<SleepData> callback) {
 
     }
 
@@ -475,7 +475,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void querySportRange(long from, long to, ListCallback<SportData> callback) {
+    public void queryDataRange(long from, long to, ListCallback<SportData> callback) {
 
         // Same rule as the health pull: without a callback no request is made.
         if (callback == null) {
@@ -483,7 +483,7 @@ public class RemoteDataSource implements SportDataRepository {
         }
 
         dataClient.sysDataPull(String.valueOf(102)
-                , TimeUtils.formatCompactDay(from), TimeUtils.formatCompactDay(to)
+                , TimeUtils.formatCompactDateFromMillis(from), TimeUtils.formatCompactDateFromMillis(to)
                 , new ResultCallback() {
 
                     @Override
@@ -517,8 +517,8 @@ public class RemoteDataSource implements SportDataRepository {
                         }
 
                         callback.onSuccess(cloudDataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSportData, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                                + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + cloudDataList.size());
+                        LogUtils2.debug("StateRemoteDataSource", "loadSportData, [from] : " + TimeUtils.formatDateTime(from)
+                                + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + cloudDataList.size());
                     }
 
                 }
@@ -536,7 +536,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void queryPagedHeartRates(int page, int size, boolean forceFetch, ListCallback<HeartRateHourData> callback) {
+    public void queryPagedHeart(int page, int size, boolean forceFetch, ListCallback<HeartRateHourData> callback) {
 
     }
 
@@ -564,7 +564,7 @@ public class RemoteDataSource implements SportDataRepository {
         }
 
         dataClient.sysDataPull(String.valueOf(104)
-                , TimeUtils.formatCompactDay(from), TimeUtils.formatCompactDay(to)
+                , TimeUtils.formatCompactDateFromMillis(from), TimeUtils.formatCompactDateFromMillis(to)
                 , new ResultCallback() {
 
                     @Override
@@ -633,7 +633,7 @@ public class RemoteDataSource implements SportDataRepository {
         }
 
         dataClient.sysDataPull(String.valueOf(103)
-                , TimeUtils.formatCompactDay(from), TimeUtils.formatCompactDay(to)
+                , TimeUtils.formatCompactDateFromMillis(from), TimeUtils.formatCompactDateFromMillis(to)
                 , new ResultCallback() {
 
                     @Override
@@ -667,8 +667,8 @@ public class RemoteDataSource implements SportDataRepository {
                         }
 
                         callback.onSuccess(cloudDataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSleepData, [from] : " + TimeUtils.formatDateTimeFromMillis(from)
-                                + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + cloudDataList.size());
+                        LogUtils2.debug("StateRemoteDataSource", "loadSleepData, [from] : " + TimeUtils.formatDateTime(from)
+                                + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + cloudDataList.size());
                     }
 
                 }
@@ -691,7 +691,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void loadMusicListResult(MutableLiveData<MusicListResult> data) {
+    public void registerMusicControlCallback(MutableLiveData<MusicListResult> data) {
 
     }
 
@@ -939,7 +939,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void sendAppInfos(ArrayList<String> selectedApps, StateRepository.SummaryState callback) {
+    public void uploadPackageNamesWithSummary(ArrayList<String> selectedApps, StateRepository.SummaryState callback) {
 
     }
 

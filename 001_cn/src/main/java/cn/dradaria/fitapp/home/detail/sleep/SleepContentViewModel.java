@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.databinding.ObservableField;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.home.data.BaseHealthRecord;
+import cn.dradaria.fitapp.home.data.Record;
 import cn.dradaria.fitapp.home.data.SleepData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
@@ -151,7 +151,7 @@ public class SleepContentViewModel extends BaseViewModel {
     public void loadSleepData(long time) {
         Date date = new Date(time);
 
-        getRepository().queryByDate(date, new SportDataRepository.ListCallback<SleepData>() {
+        getRepository().loadSleepOfDay(date, new SportDataRepository.ListCallback<SleepData>() {
 
             @Override
             public void onSuccess(List<SleepData> sleepDataList) {
@@ -168,7 +168,7 @@ public class SleepContentViewModel extends BaseViewModel {
                     // Sorts the callback's list in place. The merge below reads the first entry's
                     // start and the last entry's end, so it expects the earliest record first
                     // after sorting.
-                    sleepDataList.sort(BaseHealthRecord.TIME_ORDER);
+                    sleepDataList.sort(Record.TIME_ORDER);
 
                     //当一天睡眠记录有两条及两条以上时需要把清醒时间算到下一期睡眠中。
                     targetSleepData = new SleepData(sleepDataList.get(0).getStartTime());

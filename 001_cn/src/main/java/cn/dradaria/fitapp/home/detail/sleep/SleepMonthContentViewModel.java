@@ -130,7 +130,7 @@ public class SleepMonthContentViewModel extends BaseViewModel {
 
         LogUtils2.debug("SleepMonthContentViewModel", "loadMonthSleepData fromTimeStr ： " + fromTimeStr + " ; endTimeStr : " + endTimeStr + " ; yesterday ： "
                 + TimeUtils.getPreviousDayCutoff(fromTimeStr));
-        getRepository().fetchByAlias(monthKey.get(), new ResultCallback() {
+        getRepository().loadSleepMonthData(monthKey.get(), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 if (object == null) {

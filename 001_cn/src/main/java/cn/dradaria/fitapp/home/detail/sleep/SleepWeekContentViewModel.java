@@ -79,7 +79,7 @@ public class SleepWeekContentViewModel extends BaseViewModel {
     private CharSequence formatHours(long seconds) {
         Context context = getApplication().getApplicationContext();
         Resources res = context.getResources();
-        return SportTextUtils.formatValueWithUnit(context, String.valueOf((seconds / 60 / 60)),
+        return SportTextUtils.buildStyledValue(context, String.valueOf((seconds / 60 / 60)),
                 res.getString(R.string.time_unit_hour));
     }
 
@@ -94,7 +94,7 @@ public class SleepWeekContentViewModel extends BaseViewModel {
     private CharSequence formatMinutes(long seconds) {
         Context context = getApplication().getApplicationContext();
         Resources res = context.getResources();
-        return SportTextUtils.formatValueWithUnit(context, String.valueOf((seconds / 60 % 60)),
+        return SportTextUtils.buildStyledValue(context, String.valueOf((seconds / 60 % 60)),
                 res.getString(R.string.time_unit_minute));
     }
 
@@ -104,21 +104,21 @@ public class SleepWeekContentViewModel extends BaseViewModel {
     private void resetTexts() {
         Context context = getApplication().getApplicationContext();
         Resources res = context.getResources();
-        sleepHours.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        sleepHours.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_hour)));
-        sleepMinutes.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        sleepMinutes.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_minute)));
-        deepSleepHours.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        deepSleepHours.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_hour)));
-        deepSleepMinutes.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        deepSleepMinutes.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_minute)));
-        lightSleepHours.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        lightSleepHours.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_hour)));
-        lightSleepMinutes.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        lightSleepMinutes.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_minute)));
-        awakeHours.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        awakeHours.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_hour)));
-        awakeMinutes.set(SportTextUtils.formatValueWithUnit(context, placeholder.toString(),
+        awakeMinutes.set(SportTextUtils.buildStyledValue(context, placeholder.toString(),
                 res.getString(R.string.time_unit_minute)));
     }
 
@@ -135,7 +135,7 @@ public class SleepWeekContentViewModel extends BaseViewModel {
         LogUtils2.debug("SleepWeekContentViewModel", "loadHealthDataById dataId.get() ： "
                 + dataId.get());
 
-        getRepository().fetchByHost(TimeUtils.getWeekStartDateCompact(dataId.get()),
+        getRepository().loadSleepWeekData(TimeUtils.getWeekStartDateCompact(dataId.get()),
                 new ResultCallback() {
             @Override
             public void onError(int code, String msg) {

@@ -26,11 +26,11 @@ public class SportTraceMapHelper {
      * when the data, its trace or its point list is null or empty.
      */
     public static void drawTrace(MapView mapview, SportData data) {
-        if (null == data || null == data.getTraceData()) {
+        if (null == data || null == data.getTrace()) {
             return;
         }
 
-        TraceData trace = data.getTraceData();
+        TraceData trace = data.getTrace();
         if (null == trace.getPoints()) {
             return;
         }
@@ -46,7 +46,7 @@ public class SportTraceMapHelper {
             map.setOnMapClickListener(new AMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
-                    SportTraceActivity.startSportTraceActivity(mapview.getContext(), data.getSportId());
+                    SportTraceActivity.startSportTraceActivity(mapview.getContext(), data.getTimestamp());
                 }
             });
         }

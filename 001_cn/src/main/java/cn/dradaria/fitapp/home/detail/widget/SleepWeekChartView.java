@@ -278,8 +278,8 @@ public class SleepWeekChartView extends View {
         for (int i = 0; i < sleepDays.size(); i++) {
             SleepDayDetail sleepDayDetail = sleepDays.get(i);
             LogUtils2.debug(TAG, "sleepDayDetail : " + sleepDayDetail.toString());
-            String yearMonthDay = TimeUtils.formatCompactDate(sleepDayDetail.getDate());
-            int day = TimeUtils.getDayOfWeek(yearMonthDay);
+            String yearMonthDay = sleepDayDetail.getDate();
+            int day = TimeUtils.getDayOfWeek(TimeUtils.parseDate(yearMonthDay));
             LogUtils2.debug(TAG, "drawBar day : " + day);
             float centerX =
                     barWidth / 2 + (barWidth + barSpacing) * (day - 1) + chartLeft;

@@ -394,7 +394,7 @@ public class StepYearHistogramView extends View {
         if (yearData == null) {
             isDataValid = false;
         } else {
-            monthRecords = yearData.getStepDetails();
+            monthRecords = yearData.getStepCountDetail();
 
             if (monthRecords == null || monthRecords.size() == 0) {
                 isDataValid = false;

@@ -41,7 +41,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     private BindThirdPartyActivityBinding binding;
 
     @Override
-    protected void onPreInit(Bundle bundle) {
+    protected void initData2(Bundle bundle) {
 
     }
 
@@ -84,12 +84,12 @@ public class BindThirdPartyActivity extends AppBaseActivity
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initView2(Bundle savedInstanceState) {
         // The binding and view model must exist before initData3 and the observers below, which
         // read both.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_bind_third_party);
         viewModel = ViewModelFactory
-                .obtainViewModel(this, BindThirdPartyViewModel.class);
+                .getViewModel(this, BindThirdPartyViewModel.class);
         binding.setViewModel(viewModel);
         binding.setActivity(this);
 
@@ -106,7 +106,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     }
 
     @Override
-    protected void onPostInit(Bundle savedInstanceState) {
+    protected void initListener(Bundle savedInstanceState) {
 
     }
 
@@ -146,7 +146,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
         if (loadingDialog.isShowing()) {
             return;
         }
-        loadingDialog.setLoadingMessage(message);
+        loadingDialog.setMessage(message);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
     }

@@ -40,7 +40,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     private AccountBindFragmentBinding binding;
 
     @Override
-    protected void onPreInit(Bundle bundle) {
+    protected void initData2(Bundle bundle) {
 
     }
 
@@ -79,10 +79,10 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initView2(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_account_bind);
         viewModel = ViewModelFactory
-                .obtainViewModel(this, ThirdBindListViewModel.class);
+                .getViewModel(this, ThirdBindListViewModel.class);
         binding.setViewModel(viewModel);
         context = this;
 
@@ -107,7 +107,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     }
 
     @Override
-    protected void onPostInit(Bundle savedInstanceState) {
+    protected void initListener(Bundle savedInstanceState) {
 
     }
 
@@ -120,7 +120,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
         if (loadingDialog.isShowing()) {
             return;
         }
-        loadingDialog.setLoadingMessage(message);
+        loadingDialog.setMessage(message);
         loadingDialog.setCancelable(true);
         loadingDialog.show();
     }

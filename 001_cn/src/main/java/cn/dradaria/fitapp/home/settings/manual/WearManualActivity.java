@@ -242,7 +242,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         LogUtils2.info("WearManualActivity ", "usermanual 6:preDownloadManual");
         downloadLabel = getString(R.string.user_manual_download);
         downloadText.setText(downloadLabel);
-        if (SystemUtils2.hasNetwork() && manualVersion == -1) {
+        if (SystemUtils2.hasActiveNetwork() && manualVersion == -1) {
             LogUtils2.info("WearManualActivity ", "fest download is wifi : " + networkStatus.isWifiOpen());
             if (networkStatus.isWifiOpen()) {
                 showDownloadPage();
@@ -274,7 +274,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
             if (wifiDialog != null) {
                 wifiDialog.dismiss();
             }
-            if (SystemUtils2.hasNetwork()) {
+            if (SystemUtils2.hasActiveNetwork()) {
                 LogUtils2.info("WearManualActivity ", "openNetTodownloadManual mNetworkStatus.isWifiOpen() : " + networkStatus.isWifiOpen());
                 if (networkStatus.isWifiOpen()) {
                     showDownloadPage();
@@ -511,8 +511,8 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * network error.
      */
     private void getNewVersion() {
-        LogUtils2.info("WearManualActivity ", "enter getNewVersion hasLocal " + hasLocalData + " ; Utils.hasNetwork() : " + SystemUtils2.hasNetwork());
-        if (hasLocalData || SystemUtils2.hasNetwork()) {
+        LogUtils2.info("WearManualActivity ", "enter getNewVersion hasLocal " + hasLocalData + " ; Utils.hasNetwork() : " + SystemUtils2.hasActiveNetwork());
+        if (hasLocalData || SystemUtils2.hasActiveNetwork()) {
             int downloadState = WearDownloadManualService.downloading;
             // True only after preDownloadManual has set downloadLabel and the label still shows
             // it. Before that, downloadLabel is null and this is false.

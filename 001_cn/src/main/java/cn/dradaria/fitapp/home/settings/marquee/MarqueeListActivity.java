@@ -16,8 +16,8 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.settings.marquee.picture.PictureMarqueeActivity;
-import cn.dradaria.fitapp.sync.SyncStatus;
-import cn.dradaria.fitapp.utils.FragmentTransactions;
+import cn.dradaria.fitapp.sync.SocketUtils;
+import cn.dradaria.fitapp.utils.FragmentUtils;
 import cn.dradaria.fitapp.utils.ViewModelHolder;
 
 /**
@@ -143,17 +143,17 @@ public class MarqueeListActivity extends AppBaseActivity {
         // The view model lives in a tagged holder fragment so that it survives activity
         // recreation. A holder that has lost its model is replaced.
         ViewModelHolder fragment = (ViewModelHolder) getSupportFragmentManager().findFragmentByTag("ADD_MARQUEE_VIEW_MODEL_TAG");
-        if (fragment == null || fragment.getViewModel() == null) {
+        if (fragment == null || fragment.getModel() == null) {
             MarqueeViewModel marqueeViewModel = new MarqueeViewModel(getApplication(), EffectStoreFactory.create(getApplicationContext()));
-            FragmentTransactions.addFragment(getSupportFragmentManager(), ViewModelHolder.create(marqueeViewModel), "ADD_MARQUEE_VIEW_MODEL_TAG");
+            FragmentUtils.addFragment(getSupportFragmentManager(), ViewModelHolder.newInstance(marqueeViewModel), "ADD_MARQUEE_VIEW_MODEL_TAG");
             return marqueeViewModel;
         }
-        return (MarqueeViewModel) fragment.getViewModel();
+        return (MarqueeViewModel) fragment.getModel();
     }
 
     private void checkBluetoothConnection() {
         // Any SyncStatus state other than 3 shows the disconnected dialog.
-        if (3 != SyncStatus.getState()) {
+        if (3 != SocketUtils.getState()) {
             showBluetoothDisconnectedDialog();
         }
     }

@@ -18,7 +18,7 @@ import cn.dradaria.fitapp.Analytics;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.LoadingDialog;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.databinding.FragmentMarqueeListBinding;
 import cn.dradaria.fitapp.home.detail.data.state.PictureDetailState;
@@ -27,11 +27,11 @@ import cn.dradaria.fitapp.home.settings.marquee.preview.MarqueePictureActivity;
 import cn.dradaria.fitapp.home.settings.marquee.preview.MarqueeTextActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementExportAndDeleteFragment;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
-import cn.dradaria.fitapp.sync.SyncStatus;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ToastUtil;
-import cn.dradaria.fitapp.utils.ViewModelUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.common.P2pErrorCode;
 import cn.dradaria.fitapp.wifidirect.common.P2pFileUtils;
 
@@ -61,7 +61,7 @@ public class MarqueeListFragment extends Fragment {
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     private Runnable reloadRunnable;
     private MarqueeAdapter marqueeAdapter;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
 
     private List<LocalMarqueeResource> localResources = new ArrayList<>(
             Arrays.asList(
@@ -108,7 +108,7 @@ public class MarqueeListFragment extends Fragment {
     public void queryWatchCount(OnCountListener listener) {
         int myCount = getAdapterCount();
         // State 3 is the only state in which this fragment talks to the watch.
-        if (3 == SyncStatus.getState()) {
+        if (3 == SocketUtils.getState()) {
             // Reports the local count alone if the watch does not answer in time
             Runnable _runnable = () -> {
                 listener.onCount(myCount, 0);
@@ -128,14 +128,14 @@ public class MarqueeListFragment extends Fragment {
                         count = list.size();
                     }
 
-                    LogUtil.info(TAG, "get watch marquee count " + count);
+                    LogUtils2.info(TAG, "get watch marquee count " + count);
                     listener.onCount(myCount, count);
                 }
             });
 
             FitAppApplication.postDelayed(_runnable, 3 * 1000);
         } else {
-            LogUtil.warn(TAG, "socket not connected.");
+            LogUtils2.warn(TAG, "socket not connected.");
             listener.onCount(myCount, 0);
         }
     }
@@ -189,7 +189,7 @@ public class MarqueeListFragment extends Fragment {
                     FitAppApplication.post(reloadRunnable);
                     scheduleRefresh();
                 } else {
-                    LogUtil.warn(TAG, "not get marquee data from watch !!!, may be watch factory reset");
+                    LogUtils2.warn(TAG, "not get marquee data from watch !!!, may be watch factory reset");
                     clearPrefsMarquees();
                     FitAppApplication.post(reloadRunnable);
                 }
@@ -240,7 +240,7 @@ public class MarqueeListFragment extends Fragment {
         marqueeAdapter.setEditMode(false);
         setActivityProgress(false);
         setActivityEditMode(true);
-        if (3 == SyncStatus.getState()) {
+        if (3 == SocketUtils.getState()) {
             List<MarqueeItem> removeItems = marqueeAdapter.getSelectedItems();
             markEntriesDeleted(removeItems);
             refreshIfDirty();
@@ -256,7 +256,7 @@ public class MarqueeListFragment extends Fragment {
      * The local entries are dropped only after the save succeeds.
      */
     private void deleteMarquees(List<MarqueeItem> removeItems) {
-        if (3 == SyncStatus.getState()) {
+        if (3 == SocketUtils.getState()) {
             EffectStore store = EffectStoreFactory.getInstance(getContext());
             store.queryMarquees(new MarqueeCallbacks.LoadCallback() {
                 @Override
@@ -569,7 +569,7 @@ public class MarqueeListFragment extends Fragment {
     }
 
     private void dismissLoading() {
-        LogUtil.debug(TAG, "dismissLoading");
+        LogUtils2.debug(TAG, "dismissLoading");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -577,7 +577,7 @@ public class MarqueeListFragment extends Fragment {
 
     private void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(getActivity(), R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog2(getActivity(), R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -764,7 +764,7 @@ public class MarqueeListFragment extends Fragment {
 
         watchList.addAll(pictureItems);
 
-        PictureManagementViewModel vm = ViewModelUtils.obtain(getActivity(), PictureManagementViewModel.class);
+        PictureManagementViewModel vm = ViewModelFactory.getViewModel(getActivity(), PictureManagementViewModel.class);
         observeViewModel(vm, watchList, pictureItems);
         PictureImporter importer = new PictureImporter(getContext(), vm);
         importer.importFiles(filepaths, new PictureImporter.ImportCallback() {
@@ -933,7 +933,7 @@ public class MarqueeListFragment extends Fragment {
      * Every error code is only logged.
      */
     private void onErrorCode(P2pErrorCode code) {
-        LogUtil.debug(TAG, "ErrorCode = " + code);
+        LogUtils2.debug(TAG, "ErrorCode = " + code);
         switch (code) {
             default:
                 return;

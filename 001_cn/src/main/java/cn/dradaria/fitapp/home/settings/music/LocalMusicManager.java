@@ -155,7 +155,7 @@ public class LocalMusicManager {
         new Runnable() {
           @Override
           public void run() {
-            musicDao.deleteLocalMusic(path);
+            musicDao.clearCache(path);
             if (localPaths.contains(path)) {
               localPaths.remove(path);
             }
@@ -170,10 +170,10 @@ public class LocalMusicManager {
           @Override
           public void run() {
             // Inserts the new records before removing the stale paths.
-            musicDao.insertLocalMusic(records);
+            musicDao.saveRecords(records);
             for (String path : pathsToDelete) {
               Log.d(TAG, "insertAndDeleteData path :" + path);
-              musicDao.deleteLocalMusic(path);
+              musicDao.clearCache(path);
               if (localPaths.contains(path)) {
                 localPaths.remove(path);
               }

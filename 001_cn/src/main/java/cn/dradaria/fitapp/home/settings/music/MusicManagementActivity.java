@@ -235,7 +235,7 @@ public class MusicManagementActivity extends AppBaseActivity {
     }
 
     private void setupToolbar() {
-        viewModel.deviceName.set(this.getString(R.string.settings_music_management));
+        viewModel.title.set(this.getString(R.string.settings_music_management));
         // The title bar back button behaves like the hardware back key in onKeyDown.
         binding.titleBar.setLeftTextOnClickListener(view -> {
             if (MusicManagementActivity.this.backListener != null) {

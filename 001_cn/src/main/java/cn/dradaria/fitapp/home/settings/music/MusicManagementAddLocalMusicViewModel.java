@@ -75,7 +75,7 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
     }
 
     public void importMusic(ArrayList<String> paths) {
-        importer.importMusic(paths);
+        importer.uploadChartNames(paths);
     }
 
     /**
@@ -88,7 +88,7 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
         musicList.setValue(null);
         musicListEvent.setValue(null);
 
-        importer.refreshWifiState();
+        importer.startDeviceSync();
     }
 
     @NonNull

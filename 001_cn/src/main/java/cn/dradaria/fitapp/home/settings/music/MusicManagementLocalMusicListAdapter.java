@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.databinding.MusicManagementAddMusicListItemBinding;
+import cn.dradaria.fitapp.databinding.MusicManagementAddMusicItemBinding;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class MusicManagementLocalMusicListAdapter extends RecyclerView.Adapter {
     public ItemViewHolder createItemHolder(ViewGroup parent, int position) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        MusicManagementAddMusicListItemBinding binding = DataBindingUtil.inflate(inflater,
+        MusicManagementAddMusicItemBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.home_settings_music_management_add_music_list_item,
                 parent, false);
 
@@ -126,9 +126,9 @@ public class MusicManagementLocalMusicListAdapter extends RecyclerView.Adapter {
 
     static class ItemViewHolder extends RecyclerView.ViewHolder {
         @NonNull
-        final MusicManagementAddMusicListItemBinding binding;
+        final MusicManagementAddMusicItemBinding binding;
 
-        ItemViewHolder(@NonNull MusicManagementAddMusicListItemBinding binding) {
+        ItemViewHolder(@NonNull MusicManagementAddMusicItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }

@@ -238,7 +238,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
                     binding.setImporting(false);
                     binding.setImportedCount(0);
                     binding.setTotalCount(0);
-                    viewModel.getDismissEvent().call();
+                    viewModel.getDismissEvent().clear();
                     viewModel.getImportState().setInterrupted(true);
                     viewModel.getImportState().setFinished(false);
                 }
@@ -246,31 +246,31 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
 
             // The connection phases map to progress bands 0–10, 10–40, 40–70 and 70–100.
             case STATE_SOCKET_START_CREATE_ACCESS_POINT:
-                binding.setConnecting(true);
+                binding.setSelectAll(true);
                 animateProgress(0, 10);
                 break;
 
             case STATE_SOCKET_CREATE_ACCESS_POINT_SUCCESS:
             case STATE_SOCKET_START_FOUND_SERVICE:
-                binding.setConnecting(true);
+                binding.setSelectAll(true);
                 animateProgress(10, 40);
                 break;
 
             case STATE_SOCKET_FOUND_SERVICE:
             case STATE_SOCKET_START_CONNECT_TO_WATCH:
-                binding.setConnecting(true);
+                binding.setSelectAll(true);
                 animateProgress(40, 70);
                 break;
 
             case STATE_SOCKET_PIPE_ESTABLISHMENT:
-                binding.setConnecting(true);
+                binding.setSelectAll(true);
                 animateProgress(70, 100);
                 // The 800 ms delay outlasts the 450 ms 70→100 animation. The bar reaches 100
                 // before it is reset to 0 and the view switches from connecting to importing.
                 FitAppApplication.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        binding.setConnecting(false);
+                        binding.setSelectAll(false);
                         binding.setProgress(0);
                         binding.setImporting(true);
                     }
@@ -302,7 +302,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
             }
         });
 
-        binding.importButton.setOnClickListener(view -> {
+        binding.progressLayout.setOnClickListener(view -> {
             startImport();
         });
     }
@@ -317,7 +317,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
         adapter.setItems(items);
         binding.setTotalCount(adapter.getItemCount());
 
-        binding.musicRecyclerView.setAdapter(adapter);
+        binding.localMusicList.setAdapter(adapter);
     }
 
     private void startImport() {

@@ -66,7 +66,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
     };
 
     public void setDeviceName(String deviceName) {
-        repository.setDeviceName(deviceName);
+        repository.observeSyncState(deviceName);
     }
 
     public void refreshDevice() {
@@ -84,7 +84,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
         return clearSignal;
     }
 
-    MutableLiveData<MusicSyncState> getSyncState() {
+    MutableLiveData<MusicListResult> getSyncState() {
         return repository.getMusicLive();
     }
 
@@ -128,7 +128,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
     }
 
     public void loadDeviceName() {
-        repository.loadDeviceName(nameLiveData);
+        repository.loadDeviceVersion(nameLiveData);
     }
 
     public MutableLiveData<String> getDeviceName() {

@@ -290,7 +290,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
                 // running.
                 deleting = false;
                 if (binding.getState() == ScanState.SCANNING) {
-                    viewModel.getCloseData().call();
+                    viewModel.getCloseData().clear();
                 }
                 if(busy)
                 {
@@ -406,7 +406,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
      * Loading the local list posts a SOURCE_LOCAL result, which starts the watch scan.
      */
     private void initViews() {
-        viewModel.deviceName.set(getString(R.string.settings_music_management));
+        viewModel.title.set(getString(R.string.settings_music_management));
         if (adapter == null) {
             adapter = new MusicManagementWatchMusicListAdapter(
                 (v, item) -> {

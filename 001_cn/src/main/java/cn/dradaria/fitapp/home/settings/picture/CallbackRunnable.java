@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.home.settings.picture;
 
 /**
- * Wraps a Callback as a Runnable so it can be posted. Each run calls onComplete.
+ * Wraps a Callback as a Runnable so it can be posted. Each run calls call().
  */
 final class CallbackRunnable implements Runnable {
     private final PeriodicSyncDataBroadcastReceiver.Callback callback;
@@ -15,6 +15,6 @@ final class CallbackRunnable implements Runnable {
     }
 
     @Override public void run() {
-        callback.onComplete();
+        callback.call();
     }
 }

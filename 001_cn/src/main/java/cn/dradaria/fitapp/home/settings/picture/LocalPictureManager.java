@@ -390,7 +390,7 @@ public class LocalPictureManager {
      * This always returns true, whatever the repository does.
      */
     private boolean persistMedia(SportRecord sportRecord) {
-        mediaRepository.persistRecord(sportRecord);
+        mediaRepository.addRecord(sportRecord);
         return true;
     }
 

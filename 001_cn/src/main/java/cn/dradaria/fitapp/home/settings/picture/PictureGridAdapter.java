@@ -100,7 +100,7 @@ public class PictureGridAdapter extends ArrayAdapter implements StickyGridHeader
         this.anchorPoint = anchorPoint;
         inflater = LayoutInflater.from(context);
         displayConfig = DisplayConfig.getInstance();
-        displayConfig.setAnchorPoint(anchorPoint);
+        displayConfig.setSize(anchorPoint);
         selectionListener = listener;
     }
 

@@ -84,14 +84,14 @@ public class PictureManagementActivity extends AppBaseActivity {
 
     private void observeViewModel(Context context, PictureManagementViewModel viewModel) {
         viewModel.getShareResultLiveData().observe(this, sharedList -> {
-            binding.setEditing(false);
+            binding.setIsEditing(false);
             FragmentUtils.replaceFragmentWithTarget(getSupportFragmentManager(),
                     PictureManagementDetailFragment.newInstance(), sharedList, R.id.fragment_content);
         });
 
         // Any refresh value leaves editing mode, including null.
         viewModel.getRefreshLiveData().observe(this, shouldRefresh -> {
-            binding.setEditing(false);
+            binding.setIsEditing(false);
         });
 
         viewModel.getShareCallbackLiveData().observe(this, refresh -> {
@@ -104,7 +104,7 @@ public class PictureManagementActivity extends AppBaseActivity {
 
         viewModel.getScanningLiveData().observe(this, isScanning -> {
             if (isScanning != null) {
-                binding.setEditing(isScanning);
+                binding.setIsEditing(isScanning);
             }
         });
 
@@ -305,7 +305,7 @@ public class PictureManagementActivity extends AppBaseActivity {
     }
 
     private void showExportAndDeleteFragment() {
-        binding.setEditing(true);
+        binding.setIsEditing(true);
         PictureManagementExportAndDeleteFragment fragment =
                 (PictureManagementExportAndDeleteFragment)
                         getSupportFragmentManager().findFragmentById(R.id.fragment_content);

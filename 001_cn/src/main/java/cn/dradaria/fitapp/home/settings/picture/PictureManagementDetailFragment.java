@@ -402,7 +402,10 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 									view.findViewById(R.id.child_play_icon).setVisibility(View.VISIBLE);
 									view.findViewById(R.id.pause_button).setVisibility(View.GONE);
 									view.findViewById(R.id.play_button).setVisibility(View.VISIBLE);
-									mediaMetadataRetriever.release();
+									try {
+										mediaMetadataRetriever.release();
+									} catch (java.io.IOException ignored) {
+									}
                                 }
 
                                 @Override

@@ -183,7 +183,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 if (!ignoreNextStatus) {
                     exportState.getLinking().setValue(false);
                     binding.setSyncing(false);
-                    binding.setChecked(isSyncing);
+                    binding.setIsChecked(isSyncing);
                 } else {
                     ignoreNextStatus = false;
                 }
@@ -198,7 +198,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 if (isDone) {
                     exportState.getLinking().setValue(false);
                     binding.setSyncing(false);
-                    binding.setChecked(false);
+                    binding.setIsChecked(false);
                     ToastUtils.showToast(getActivity(), R.string.p2p_transfer_completed);
                     viewModel.setMultiSelect(false);
                     viewModel.setSelectionMode(PictureManagementViewModel.SelectionMode.SELECT);
@@ -218,8 +218,8 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 binding.setAllSelected(true);
                 exportState.getLinking().setValue(false);
                 binding.setSyncing(false);
-                binding.setDeleting(false);
-                binding.setChecked(false);
+                binding.setIsDeleting(false);
+                binding.setIsChecked(false);
                 viewModel.setMultiSelect(false);
                 viewModel.setSelectionMode(PictureManagementViewModel.SelectionMode.SELECT);
                 adapter.setAllChecked(false);
@@ -243,7 +243,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         loadState.getDeleting().observe(this, isDeleting -> {
             if (isDeleting != null) {
-                binding.setDeleting(isDeleting);
+                binding.setIsDeleting(isDeleting);
             }
         });
         // Cleared before observing so that a true left from an earlier delete is not replayed and
@@ -263,7 +263,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                     viewModel.pictureCount.set(adapter.getItems() != null ? adapter.getItems().size() : 0);
                     viewModel.setMultiSelect(false);
                     viewModel.setSelectionMode(PictureManagementViewModel.SelectionMode.SELECT);
-                    binding.setDeleting(false);
+                    binding.setIsDeleting(false);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                         exportState.getLinking().setValue(false);
                         binding.setSyncing(false);
                         binding.setAllSelected(true);
-                        binding.setChecked(false);
+                        binding.setIsChecked(false);
                         // Posted rather than set, so the transferring observer handles it on a
                         // later main-loop pass.
                         exportState.getTransferring().postValue(false);
@@ -558,10 +558,10 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         // counters, so they must not be zeroed.
         boolean running = resetStatus();
         if (!running) {
-            binding.setChecked(false);
+            binding.setIsChecked(false);
             binding.setTotal(0);
             binding.setExportedCount(0);
-            binding.setDeleting(false);
+            binding.setIsDeleting(false);
             binding.setTotal(0);
             binding.setDeleteProgress(0);
         }
@@ -792,7 +792,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 } else {
                     boolean isChecked = exportState.getTransferring().getValue();
                     if (isChecked) {
-                        binding.setChecked(true);
+                        binding.setIsChecked(true);
                         int exportedCount = exportState.getExportedCount().getValue();
                         binding.setExportedCount(exportedCount);
                         int total = exportState.getTotalCount().getValue();

@@ -105,9 +105,9 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                 // The mismatch dialog appears only when a non-empty version can be parsed from the
                 // reported path.
                 if (path != null) {
-                    if (SystemUtils2.isNotEmpty(path)) {
-                        String version = SystemUtils2.parseVersion(path);
-                        if (SystemUtils2.isNotEmpty(version)) {
+                    if (SystemUtils2.isNotBlank(path)) {
+                        String version = SystemUtils2.getSupportedVersion(path);
+                        if (SystemUtils2.isNotBlank(version)) {
                             showVersionMismatch(version);
                         }
                     }
@@ -175,7 +175,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
             case STATE_SOCKET_START_FOUND_SERVICE:
             case STATE_SOCKET_FOUND_SERVICE:
             case STATE_SOCKET_START_CONNECT_TO_WATCH:
-                binding.setConnecting(true);
+                binding.setLoading(true);
                 break;
             case STATE_SOCKET_CREATE_ACCESS_POINT_FAIL:
             case STATE_SOCKET_CONNECT_EXCEPTION:
@@ -184,7 +184,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
             case STATE_SOCKET_NOT_FOUND_SERVICE:
                 break;
             case STATE_SOCKET_PIPE_ESTABLISHMENT:
-                binding.setConnecting(false);
+                binding.setLoading(false);
                 break;
             case STATE_SOCKET_PIPE_BROKEN:
                 showDisconnectedDialog();

@@ -163,7 +163,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
         // during scanMedia is not overwritten by the reset.
         scanState.set(ScanState.SCANNING);
         scanResult.setValue(null);
-        repository.scanMedia(length, scanResult);
+        repository.loadVideoList(length, scanResult);
     }
 
     /**
@@ -177,7 +177,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
      * 检测手环Wifi是否可用
      */
     public void checkWifiAvailable() {
-        repository.checkWatchWifiAvailable(wifiAvailable);
+        repository.queryWifiState(wifiAvailable);
     }
 
     /**
@@ -191,7 +191,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
      * 分享文件
      */
     public void shareFiles(ArrayList<String> files) {
-        repository.shareFiles(files);
+        repository.uploadSummaryNames(files);
     }
 
     /**
@@ -199,14 +199,14 @@ public class PictureManagementViewModel extends AndroidViewModel {
      */
     public void openWifi() {
         // The outcome arrives asynchronously in wifiOpenResult, which the scan fragment observes.
-        repository.openWatchWifi(true, wifiOpenResult);
+        repository.setWifiEnabled(true, wifiOpenResult);
     }
 
     /**
      * 发送视频
      */
     public void sendVideos(List<VideoInfo> videos) {
-        repository.sendVideos(videos);
+        repository.saveVideoInfos(videos);
     }
 
     /**
@@ -349,7 +349,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
     }
 
     public void sendCurrentPath() {
-        repository.requestCurrentPath(currentPath);
+        repository.loadDeviceVersion(currentPath);
     }
 
     public MutableLiveData<String> getCurrentPathLiveData() {

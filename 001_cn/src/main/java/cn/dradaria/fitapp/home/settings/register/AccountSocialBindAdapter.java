@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.databinding.ThirdPartyBindItemBinding;
 import cn.dradaria.fitapp.home.adapter.BaseBindViewHolder;
 import cn.dradaria.fitapp.home.adapter.BaseBindingAdapter;
@@ -16,7 +17,7 @@ import cn.dradaria.fitapp.home.adapter.BaseBindingAdapter;
 /**
  * 三方账号绑定列表数据适配器
  */
-public class AccountSocialBindAdapter extends BaseBindingAdapter implements android.view.View.OnClickListener {
+public class AccountSocialBindAdapter extends BaseBindingAdapter<AccountSocialData, RecyclerView.ViewHolder> implements android.view.View.OnClickListener {
 
     /**
      * Receives clicks on any row's root view; while null, clicks are ignored.
@@ -34,12 +35,12 @@ public class AccountSocialBindAdapter extends BaseBindingAdapter implements andr
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder3(parent, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((BaseBindViewHolder) holder, position);
     }
 

@@ -84,9 +84,9 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void observeBluetoothState() {
-        viewModel.getResult().observe(this, new Observer<Object>() {
+        viewModel.getResult().observe(this, new Observer<SparseArray<Object>>() {
             @Override
-            public void onChanged(Object val) {
+            public void onChanged(SparseArray<Object> val) {
                 handleLoginState((SparseArray<Object>) val);
             }
 

@@ -228,7 +228,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
 
             @Override
             public void onSuccess(Object result) {
-                wxApi.a();
+                wxApi.unregisterApp();
                 bindSuccess.set(true);
                 LogUtils2.debug(TAG, "socialUnbind onSuccess()");
                 bindAccount.get().setBind_status(2);

@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat login flow. startWeChatLogin sends the auth request, and WXEntryActivity calls onResp
+ * WeChat login flow. startWeChatLogin sends the auth request, and WXEntryActivity calls onAuthCode
  * with the code. requestAccessToken turns that code into AuthTokenData, and loginWithWeChat uses
  * the token to log in.
  */
@@ -33,9 +33,9 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
     public LoginHomeViewModel(Application application) {
         super(application);
         wxApi = WXAPIFactory.createWXAPI(application.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
-        // wxInstalled is read from wxApi.b() here and changes again only when refreshWxInstalled
+        // wxInstalled is read from wxApi.isWXAppInstalled() here and changes again only when refreshWxInstalled
         // is called.
-        wxInstalled.set(wxApi.b());
+        wxInstalled.set(wxApi.isWXAppInstalled());
     }
 
     private SparseArray<Object> buildResult(int action, Object message) {
@@ -67,7 +67,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
     }
 
     @Override
-    public void onResp(String code) {
+    public void onAuthCode(String code) {
         LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "onResp code : " + code);
         // An empty code ends the flow: loading is cleared and no result event is posted.
         if (TextUtils.isEmpty(code)) {
@@ -112,7 +112,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
     }
 
     public void refreshWxInstalled() {
-        wxInstalled.set(wxApi.b());
+        wxInstalled.set(wxApi.isWXAppInstalled());
     }
 
     public void startWeChatLogin() {
@@ -121,7 +121,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
         WXEntryActivity.setCallback(this);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
-        req.c = "snsapi_userinfo";
+        req.scope = "snsapi_userinfo";
         wxApi.sendReq(req);
         loading.setValue(true);
     }

@@ -100,7 +100,7 @@ public class ThirdBindListViewModel extends AndroidViewModel {
     }
 
     public boolean isWeChatInstalled() {
-        return wxApi.b();
+        return wxApi.isWXAppInstalled();
     }
 
 

@@ -42,7 +42,7 @@ public class WeChatLoginViewModel extends AndroidViewModel {
         return array;
     }
     private void requestLogin(String strAccount, String strPw) {
-        repository.login(strAccount, strPw, loginEvent);
+        repository.transferWeChatAccount(strAccount, strPw, loginEvent);
     }
     public SingleLiveEvent<SparseArray<Object>> getResultLiveData() {
         return resultLiveData;
@@ -77,14 +77,14 @@ public class WeChatLoginViewModel extends AndroidViewModel {
      * The clear-account result arrives through connectState, not a return value.
      */
     public void observeConnectState() {
-        repository.clearAccount(connectState);
+        repository.deleteWeChatAccount(connectState);
     }
 
     /**
      * The query result arrives through errorMessage.
      */
     public void observeErrorMessage() {
-        repository.queryAccount(errorMessage);
+        repository.getWeChatAccount(errorMessage);
     }
 
     public MusicLiveData<Integer> getLoginEvent() {

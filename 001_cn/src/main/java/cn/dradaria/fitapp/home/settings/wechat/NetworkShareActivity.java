@@ -117,7 +117,7 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventCenter.addListener(eventListener);
+        EventCenter.removeListener(eventListener);
         // Sends flag 2 with the last switch state as the screen is destroyed.
         SyncManager2.getInstance().sendFlag(2, btSwitch.isChecked());
     }

@@ -41,7 +41,7 @@ public class HomeSportCardViewModel extends AndroidViewModel {
      * LiveData.
      */
     public void observeSteps(){
-        homeRepository.bindStepCount(stepCount);
+        homeRepository.observeSportGoal(stepCount);
     }
 
     public MutableLiveData<Integer> getStepCount() {

@@ -37,14 +37,14 @@ public class HomeStatusViewModel extends AndroidViewModel {
      * Goes through the repository, so statusLevel changes only if it was bound with bindStatus().
      */
     public void setStatus(int levelCode) {
-        this.homeRepository.setStatus(levelCode);
+        this.homeRepository.setUpdateDeviceDataState(levelCode);
     }
 
     public MutableLiveData<Integer>getStatusLevel(){
         return statusLevel;
     }
     public void bindStatus(){
-        this.homeRepository.bindStatusLevel(statusLevel);
+        this.homeRepository.loadBatteryLevel(statusLevel);
     }
 
     public void refreshStatus() {
@@ -82,7 +82,7 @@ public class HomeStatusViewModel extends AndroidViewModel {
     }
     public void markToday(){
         // Stamped with the current time at the moment of the call.
-        homeRepository.markToday(new Date());
+        homeRepository.refreshAll(new Date());
     }
     public void start() {
         // One-time snapshot of the device address. It does not follow later changes unless start()

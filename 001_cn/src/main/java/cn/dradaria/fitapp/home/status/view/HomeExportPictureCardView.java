@@ -36,7 +36,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
 
     private void observeData() {
         StateRepository.ViewState viewState=viewModel.getExportStatus();
-        viewState.getProgressLive().observe(activity, new Observer<Integer>() {
+        viewState.getExported().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if(integer!=null){
@@ -49,7 +49,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getTotalLive().observe(activity, new Observer<Integer>() {
+        viewState.getTotal().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if(integer!=null){
@@ -60,7 +60,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getRunningLive().observe(activity, new Observer<Boolean>() {
+        viewState.getSyncing().observe(activity, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean running) {
                 // Running shows the subtitle and hides the error. Not running does the reverse.
@@ -73,7 +73,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getErrorLive().observe(activity, new Observer<Boolean>() {
+        viewState.getFailed().observe(activity, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean error) {
                 if(error!=null){
@@ -86,7 +86,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
 
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.home_status_card_export_picture, viewGroup, false);
-        this.binding = HomeExportPictureCardBinding.bindDefault(view);
+        this.binding = HomeExportPictureCardBinding.bind(view);
         binding.setViewModel(viewModel);
         // Starts with an empty subtitle shown and the error hidden until live data fills them in.
         viewModel.card.setContent(R.drawable.pic_export, R.string.home_frag_status_pic_export, R.color.color_white,true,"",false,"");

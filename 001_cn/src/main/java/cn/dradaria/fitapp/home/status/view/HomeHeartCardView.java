@@ -42,7 +42,7 @@ public class HomeHeartCardView extends HomeBaseCardView {
 
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.home_status_card_heart, viewGroup, false);
-        this.binding = HomeHeartCardBinding.bindDefault(view);
+        this.binding = HomeHeartCardBinding.bind(view);
         binding.setViewModel(viewModel);
         addView(view);
         return this.binding.getRoot();

@@ -50,7 +50,7 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
         // Seeds the binding with the current value, or 0 when none has been posted, so later max
         // updates format with a number.
         binding.setValue(chartState.getValueLive().getValue()==null?0:chartState.getValueLive().getValue());
-        chartState.isRunningLive().observe(activity,(running)->{
+        chartState.getImporting().observe(activity,(running)->{
             if(running!=null){
                 // While running, the error line is shown and the subtitle hidden. When not
                 // running, the subtitle is shown instead.
@@ -62,7 +62,7 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
 
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.home_status_card_import_music, viewGroup, false);
-        this.binding = HomeImportMusicCardBinding.bindDefault(view);
+        this.binding = HomeImportMusicCardBinding.bind(view);
         binding.setViewModel(viewModel);
         // Subtitle is shown but empty and the error is hidden until the max or value LiveData
         // fires.

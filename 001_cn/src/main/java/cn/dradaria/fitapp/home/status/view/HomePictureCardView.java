@@ -58,7 +58,7 @@ public class HomePictureCardView extends HomeBaseCardView {
 
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.home_status_card_picture, viewGroup, false);
-        this.binding = HomePictureCardBinding.bindDefault(view);
+        this.binding = HomePictureCardBinding.bind(view);
         binding.setViewModel(viewModel);
         // The zero ids are never looked up, because both flags are false.
         viewModel.card.setResources(R.drawable.picture, R.string.home_frag_status_picture, R.color.color_white, false, 0, false, 0);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.databinding.HomeSleepCardBinding;
+import cn.dradaria.fitapp.databinding.SleepCardBinding;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.detail.sleep.SleepActivity;
 import cn.dradaria.fitapp.home.status.model.HomeSleepCardViewModel;
@@ -20,7 +20,7 @@ import cn.dradaria.fitapp.utils.TimeUtils;
 public class HomeSleepCardView extends HomeBaseCardView {
     private Context context;
     private HomeSleepCardViewModel viewModel;
-    private HomeSleepCardBinding binding;
+    private SleepCardBinding binding;
     private HomeActivity activity;
     public HomeSleepCardView(HomeActivity activity, Context context, LayoutInflater inflater, ViewGroup viewGroup,
                              HomeSleepCardViewModel viewModel) {
@@ -59,7 +59,7 @@ public class HomeSleepCardView extends HomeBaseCardView {
 
     public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
         View view = inflater.inflate(R.layout.home_status_card_sleep, viewGroup, false);
-        this.binding = HomeSleepCardBinding.bind(view);
+        this.binding = SleepCardBinding.bind(view);
         binding.setViewModel(viewModel);
         addView(view);
         return this.binding.getRoot();

@@ -91,7 +91,7 @@ public class HomeSportCardView extends HomeBaseCardView {
         sportBinding.setViewModel(viewModel);
         // Sets the sport icon, title and white colour; both optional features are turned off with
         // a value of 0.
-        viewModel.card.setupCard(
+        viewModel.card.setResources(
                 R.drawable.sport,
                 R.string.home_frag_status_sport,
                 R.color.color_white,

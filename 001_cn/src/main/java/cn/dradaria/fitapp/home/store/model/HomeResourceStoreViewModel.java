@@ -144,6 +144,6 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
     }
 
     public void loadMessage() {
-        repository.bindMessage(message);
+        repository.loadDeviceVersion(message);
     }
 }

@@ -6,7 +6,7 @@ import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.CampaignReportBusiness;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.data.UserDataParser;
-import cn.dradaria.thememanager.model.data.UserInfo2;
+import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ReYunTracker;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -27,14 +27,14 @@ class AccountManager2$1 implements ResultCallback {
         if (obj instanceof UserDataParser) {
             BigDataReporter.reportLoginSuccess();
             UserDataParser userDataParser = (UserDataParser) obj;
-            UserInfo2 userBean = userDataParser.getUserBean();
+            UserBean userBean = userDataParser.getUserBean();
             ThemeLog.debug("AccountManager", "login loginAccount-success bean: " + userBean.toString());
             // The user is stored before the success event is posted, so subscribers already see
             // the new user.
             accountManager.setUserInfo(userBean);
             accountManager.avatar = this.avatar;
             accountManager.loginName = this.loginName;
-            ReYunTracker.getInstance().saveUserInfo(String.valueOf(userBean.getUserId()), userBean);
+            ReYunTracker.getInstance().trackUserProfile(String.valueOf(userBean.getUserId()), userBean);
             EventBus.getDefault().post(new Object(), "request_check_login_success");
             CampaignReportBusiness.reportPendingCampaigns();
         } else {

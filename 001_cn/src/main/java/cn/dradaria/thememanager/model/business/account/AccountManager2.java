@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.model.business.account;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import cn.dradaria.thememanager.model.data.UserInfo2;
+import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ReYunTracker;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -35,7 +35,7 @@ public class AccountManager2 {
     /**
      * cache user info
      */
-    private UserInfo2 userInfo;
+    private UserBean userInfo;
     /**
      * cache user image
      */
@@ -82,7 +82,7 @@ public class AccountManager2 {
         BigDataReporter.reportLogin(name, pwd);
     }
 
-    public void setUserInfo(UserInfo2 bean) {
+    public void setUserInfo(UserBean bean) {
         // bean must be non-null, because it is logged before it is stored.
         ThemeLog.debug("AccountManager", "setUserInfo bean: " + bean.toString());
         userInfo = bean;
@@ -183,7 +183,7 @@ public class AccountManager2 {
 
     public void logout() {
         // Reported before clearUserInfo, which nulls userInfo.
-        ReYunTracker.getInstance().saveUserInfo(null, userInfo);
+        ReYunTracker.getInstance().trackUserProfile(null, userInfo);
 
         clearUserInfo();
         // Subscribers to this tag receive Boolean.FALSE.

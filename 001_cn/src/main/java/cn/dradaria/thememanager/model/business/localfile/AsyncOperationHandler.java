@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.business.file.aod.AodImporter;
 import cn.dradaria.thememanager.model.business.file.dial.DialImporter;
 import cn.dradaria.thememanager.model.business.payment.TrialManager;
 import cn.dradaria.thememanager.model.data.AodExtraInfoBean;
-import cn.dradaria.thememanager.model.data.AodImportInfo;
+import cn.dradaria.thememanager.model.data.ResBaseInfoBean;
 import cn.dradaria.thememanager.model.data.FileDownloadInfo;
 import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.model.data.LocalDial;
@@ -226,7 +226,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         // Themes with a pay flag of 1 go through the overwrite import. All others
                         // use the plain import. Both receive the caller's overwrite flag.
                         if(1 == info.getPayTheme()){
-                            args.result = importer.importThemeOverwrite(args.path, info, args.overwrite);
+                            args.result = importer.importTheme(args.path, info, args.overwrite);
                         }else{
                             args.result = importer.importTheme(args.path, info, args.overwrite);
                         }
@@ -246,7 +246,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 case 4:
                     ThemeLog.debug("AsyncOperationHandler", "WorkerHandler EVENT_ARG_APPLY_START");
 
-                    ThemeApplier applyer = ThemeApplier.getInstance(args.context);
+                    StorageUtil applyer = StorageUtil.getInstance(args.context);
                     args.result = applyer.applyItem(args.themeData, (LocalFileManager.ApplyListener) args.request);
                     sendReply(args, token, 1 == (Integer) args.result ? 5 : 6);
                     break;
@@ -324,19 +324,19 @@ public abstract class AsyncOperationHandler extends Handler {
                 }
                 case 23:
                     ThemeLog.debug("AsyncOperationHandler", "handler EVENT_ARG_THEME_TRIAL_START");
-                    ThemeApplier thinApplier = ThemeApplier.getInstance(args.context);
+                    StorageUtil thinApplier = StorageUtil.getInstance(args.context);
                     // Sends no reply. The trial is started with a null listener.
                     thinApplier.notifyTrial(13, args.trialInfo, null);
                     break;
                 case 24:
-                    ThemeApplier thinApply = ThemeApplier.getInstance(args.context);
+                    StorageUtil thinApply = StorageUtil.getInstance(args.context);
                     // The returned status decides the callback on the caller side: 1 goes to
                     // onProgressResult, anything else to onApplyStatusResult.
                     args.result = thinApply.notifyTrial(14, args.trialInfo, (LocalFileManager.ApplyListener) args.request);
                     sendReply(args, token, 25);
                     break;
                 case 26:
-                    ThemeApplier iconApply = ThemeApplier.getInstance(args.context);
+                    StorageUtil iconApply = StorageUtil.getInstance(args.context);
                     // Sends no reply, so no callback marks the end of this update.
                     iconApply.setLocalThemeUniqueFlags(args.paths);
                     break;
@@ -395,11 +395,11 @@ public abstract class AsyncOperationHandler extends Handler {
                 case 52:
                     ThemeLog.debug("AsyncOperationHandler", "WorkerHandler  EVENT_ARG_AOD_IMPORT_START");
                     if (null != args.target) {
-                        if (!(args.target instanceof AodImportInfo)) {
+                        if (!(args.target instanceof ResBaseInfoBean)) {
                             return;
                         }
                         mWakeLock = CommonUtil2.acquireWakeLock("import aod" , 180000L);
-                        AodImportInfo info = (AodImportInfo) args.target;
+                        ResBaseInfoBean info = (ResBaseInfoBean) args.target;
 
                         AodImporter aodImporter = new AodImporter();
                         args.result = aodImporter.importResource(args.path, info, args.overwrite);

@@ -28,7 +28,7 @@ public class CurrentUsingResolver {
      * CURRENT_FONTS_DIR with no separator. Returns -1 when the file is absent or parses to null.
      */
     private int readFontIdFromExtra(){
-        String extraPath = FileManagerHelper.CURRENT_FONTS_DIR + "id_info.extra";
+        String extraPath = FileManagerHelper.currentFontsDir + "id_info.extra";
         FileDownloadInfo extraInfo = null;
         if (!TextUtils.isEmpty(extraPath) && new File(extraPath).exists()) {
             extraInfo = FontExtraJsonUtil.parseJsonFile(extraPath);
@@ -81,7 +81,7 @@ public class CurrentUsingResolver {
      * Returns -1 when id_info.extra is absent or parses to null.
      */
     public int getUsingThemeId() {
-        String extraPath = FileManagerHelper.CURRENT_THEME_DIR + File.separator + "id_info.extra";
+        String extraPath = FileManagerHelper.currentThemeDir + File.separator + "id_info.extra";
         ThemeExtraInfoBean themeExtra = null;
         if (!TextUtils.isEmpty(extraPath) &&
                 new File(extraPath).exists()) {

@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.util.HwVersionUtil;
-import cn.dradaria.thememanager.util.StorageUtils2;
+import cn.dradaria.thememanager.util.StorageUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.Closeable;
@@ -189,9 +189,9 @@ public class FileManagerHelper {
      */
     private static File getExternalStorageRoot() {
         if (Environment.isExternalStorageRemovable()) {
-            if (Environment.MEDIA_MOUNTED.equals(StorageUtils2
+            if (Environment.MEDIA_MOUNTED.equals(StorageUtil
                     .getSecondaryStorageState())) {
-                return StorageUtils2.getSecondaryStorageDir();
+                return StorageUtil.getSecondaryStorageDir();
             }
         } else {
             if (Environment.MEDIA_MOUNTED.equals(Environment

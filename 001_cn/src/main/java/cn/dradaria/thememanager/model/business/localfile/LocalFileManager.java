@@ -122,7 +122,7 @@ public class LocalFileManager {
     }
 
     public void getDialFiles(DialFilesListener listener) {
-        handler.postRequest(42, listener);
+        handler.postDialRequest(42, listener);
     }
 
     public String getUsingFontFlag() {
@@ -361,7 +361,7 @@ public class LocalFileManager {
 
     public void getThemeDesXml(String path, ThemeDescListener listener) {
         ThemeLog.info("LocalFileManager", "getThemeDesXml");
-        handler.postDescriptionFromPath(36, listener, path);
+        handler.postGenerateDescriptionFromPath(36, listener, path);
     }
 
     /**
@@ -707,11 +707,10 @@ public class LocalFileManager {
         }
 
         /**
-         * Despite its name, this callback carries theme import errors and expects a
-         * ThemeImportListener cookie.
+         * Carries theme import errors and expects a ThemeImportListener cookie.
          */
         @Override
-        protected void onCountResult(int id, Object cookie, int error) {
+        protected void onThemeImportError(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onThemeImportError errorCode: " + error);
             if (cookie != null) {
                 ThemeImportListener listener = (ThemeImportListener) cookie;
@@ -777,7 +776,7 @@ public class LocalFileManager {
          * Carries AOD import errors and expects an AodImportListener cookie.
          */
         @Override
-        protected void onApplyResult(int id, Object cookie, int error) {
+        protected void onAodStatusResult(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onAodImportError errorCode: " + error);
             if (cookie != null) {
                 AodImportListener listener = (AodImportListener) cookie;
@@ -798,7 +797,7 @@ public class LocalFileManager {
          * Carries dial import errors and expects a DialImportListener cookie.
          */
         @Override
-        protected void onDeleteCountResult(int id, Object cookie, int error) {
+        protected void onDialStatusResult(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onDialImportError errorCode: " + error);
             if (cookie != null) {
                 DialImportListener listener = (DialImportListener) cookie;
@@ -842,7 +841,7 @@ public class LocalFileManager {
          * Error path for the wallpaper list, which ends in a WallpapersListener.
          */
         @Override
-        protected void onEmptyResult(int id, Object cookie) {
+        protected void onGetWallpapersError(int id, Object cookie) {
             ThemeLog.infoAlways("LocalFileManager","onGetWallpapersError");
             if (cookie != null) {
                 WallpapersListener listener = (WallpapersListener) cookie;
@@ -884,7 +883,7 @@ public class LocalFileManager {
          * success.
          */
         @Override
-        protected void onAodStatusResult(int id, Object cookie, int result) {
+        protected void onDeleteCountResult(int id, Object cookie, int result) {
             ThemeLog.info("LocalFileManager","onThemeDeleteComplete   result: " + result);
             if (cookie != null) {
                 DeleteListener listener = (DeleteListener) cookie;
@@ -917,7 +916,7 @@ public class LocalFileManager {
          * Carries delete errors to a DeleteListener.
          */
         @Override
-        protected void onFileCountResult(int id, Object cookie, int error) {
+        protected void onDeleteError(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onThemeDeleteError errorCode: " + error);
             if (cookie != null) {
                 DeleteListener listener = (DeleteListener) cookie;
@@ -950,7 +949,7 @@ public class LocalFileManager {
          * Carries errors for the theme list to a ThemesListener.
          */
         @Override
-        protected void onIndexResult(int id, Object cookie, int error) {
+        protected void onGetThemesError(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onGetThemesError errorCode: " + error);
             if (cookie != null) {
                 ThemesListener listener = (ThemesListener) cookie;
@@ -986,7 +985,7 @@ public class LocalFileManager {
          * The listener cannot tell from this call which request it answers.
          */
         @Override
-        protected void onSyncResult(int id, Object cookie, int versionId) {
+        protected void onIndexResult(int id, Object cookie, int versionId) {
             ThemeLog.debug("LocalFileManager","onGetUsingThemeComplete themeId: " + versionId);
             if (cookie != null) {
                 WebUsingListener listener = (WebUsingListener) cookie;
@@ -998,7 +997,7 @@ public class LocalFileManager {
          * Error path shared by the web in-use theme and font queries.
          */
         @Override
-        protected void onUpdateResult(int id, Object cookie, int error) {
+        protected void onSyncResult(int id, Object cookie, int error) {
             ThemeLog.infoAlways("LocalFileManager","onGetUsingThemeError errorCode: " + error);
             if (cookie != null) {
                 WebUsingListener listener = (WebUsingListener) cookie;

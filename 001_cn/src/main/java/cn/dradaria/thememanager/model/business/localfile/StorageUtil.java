@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import cn.dradaria.theme.apply.IThemeApplyListener;
 import cn.dradaria.theme.apply.IThemeApplyService;
 import cn.dradaria.theme.apply.ThemeTrialInfo;
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.payment.PaymentManager;
 import cn.dradaria.thememanager.model.data.FontDescriptionXml;
 import cn.dradaria.thememanager.model.data.ItemInfo;
@@ -162,7 +162,7 @@ public class StorageUtil {
         if (result == 1) {
             // Without the protocol agreement, the applied font is recorded locally in preferences
             // and in the usingfont file.
-            if (!AppContext.isAgreedProtocol()) {
+            if (!ThemeApplication.isAgreedProtocol()) {
                 ThemeLog.infoAlways("ThemeApply", "applyFont no access current/fonts permission");
                 saveCurrentUsingFont(localFont);
             }
@@ -451,7 +451,7 @@ public class StorageUtil {
      * is null or has no rows.
      */
     public String getFirstDefaultFontsPath() {
-        ContentResolver resolver = AppContext.getApplication().getContentResolver();
+        ContentResolver resolver = ThemeApplication.getApplication().getContentResolver();
         Uri uri = Uri.parse(ThemeProvider.fontInfosUri);
         String selection = "imported_type = 1";
         Cursor cursor = resolver.query(uri, null, selection, null, null);
@@ -607,7 +607,7 @@ public class StorageUtil {
         }
         // Without the protocol agreement, the font record written by saveCurrentUsingFont is
         // dropped after every successful theme apply.
-        if (!AppContext.isAgreedProtocol()) {
+        if (!ThemeApplication.isAgreedProtocol()) {
             ThemeLog.infoAlways("ThemeApply", "applyFont no access current/fonts permission");
             clearCurrentUsingFont();
         }
@@ -626,12 +626,12 @@ public class StorageUtil {
             String summary = descriptionXML.getTitle();
             String thumbUrl = descriptionXML.getSource();
             String author = descriptionXML.getAuthorId();
-            ThemePreferences.getInstance().putInt3("online_current_using_font",
+            ThemePreferences.getInstance().putInt("online_current_using_font",
                     itemId);
 
             if (!TextUtils.isEmpty(currentUsingFontTitle)) {
                 ThemeLog.debug("ThemeApply", "saveCurrentUsingFont usingFont");
-                ThemePreferences.getInstance().putString3("local_current_using_font",
+                ThemePreferences.getInstance().putString("local_current_using_font",
                         currentUsingFontTitle);
             } else {
                 ThemeLog.infoAlways("ThemeApply", "saveCurrentUsingFont usingFont is empty!");
@@ -737,8 +737,8 @@ public class StorageUtil {
 
     private void clearCurrentUsingFont() {
         // Resets both keys written by saveCurrentUsingFont. -1 marks that no font id is stored.
-        ThemePreferences.getInstance().putString3("local_current_using_font", null);
-        ThemePreferences.getInstance().putInt3("online_current_using_font", -1);
+        ThemePreferences.getInstance().putString("local_current_using_font", null);
+        ThemePreferences.getInstance().putInt("online_current_using_font", -1);
         deleteUsingFontFile();
     }
 

@@ -10,7 +10,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 public class AesUtils {
 
@@ -46,7 +46,7 @@ public class AesUtils {
             }
         } catch (Exception e) {
             isSuccess = false;
-            AppLog.warnAlways("AESUtils", "Exception: e = " + e.getMessage());
+            ThemeLog.warnAlways("AESUtils", "Exception: e = " + e.getMessage());
         } finally{
             try {
                 if ( cout != null  ) {

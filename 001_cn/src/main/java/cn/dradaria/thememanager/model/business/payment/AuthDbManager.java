@@ -5,7 +5,7 @@ import android.database.Cursor;
 import cn.dradaria.thememanager.model.data.AuthDbInfo;
 import cn.dradaria.thememanager.model.data.AuthInfoBean;
 import cn.dradaria.thememanager.model.data.CursorLoadable;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AuthDbManager implements CursorLoadable {
     }
 
     private List<AuthDbInfo> parseAuthInfos(Cursor cursor) {
-        AppLog.debug(TAG, "getAuthInfosByCursor");
+        ThemeLog.debug(TAG, "getAuthInfosByCursor");
         List<AuthDbInfo> authInfos = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -54,10 +54,10 @@ public class AuthDbManager implements CursorLoadable {
 
     public static void fillAuthInfo(AuthDbInfo authInfo, AuthInfoBean authInfoBean) {
         if (authInfoBean == null) {
-            AppLog.debug(TAG, "getAuthInfoByAuthOnline authInfo is null");
+            ThemeLog.debug(TAG, "getAuthInfoByAuthOnline authInfo is null");
             return;
         }
-        AppLog.debug(TAG, "getAuthInfoByAuthOnline authInfo: " + authInfoBean.toString());
+        ThemeLog.debug(TAG, "getAuthInfoByAuthOnline authInfo: " + authInfoBean.toString());
         authInfo.setAuthResult(authInfoBean.getAuthResult());
         authInfo.setEncryptFileMD5(authInfoBean.getEncryptFileMD5());
         authInfo.setKey(authInfoBean.getKey());

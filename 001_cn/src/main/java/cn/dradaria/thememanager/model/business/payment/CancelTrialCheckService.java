@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.wear.notification.NotificationBuilderFactory;
 
@@ -22,25 +22,25 @@ public class CancelTrialCheckService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.debug("CancelTrialCheckService", "onCreate");
+        ThemeLog.debug("CancelTrialCheckService", "onCreate");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        AppLog.debug("CancelTrialCheckService", "onHandleIntent");
+        ThemeLog.debug("CancelTrialCheckService", "onHandleIntent");
         String idInfoPath = FileManagerHelper.currentThemeDir + File.separator + "id_info.extra";
         String appliedNeoThemePath = FileManagerHelper.currentThemeDir + File.separator
                 + "neo.theme";
         File idInfoFile = new File(idInfoPath);
         File neoThemeFile = new File(appliedNeoThemePath);
         if (!idInfoFile.exists() && !neoThemeFile.exists()) {
-            AppLog.debug("CancelTrialCheckService", "id_info or neoTheme not exist");
+            ThemeLog.debug("CancelTrialCheckService", "id_info or neoTheme not exist");
             stopLastTrial();
         } else {
-            AppLog.debug("CancelTrialCheckService", "id_info exist");
+            ThemeLog.debug("CancelTrialCheckService", "id_info exist");
             boolean valid = CommonUtil2.hasValidIdInfo();
             if (valid) {
-                AppLog.debug("CancelTrialCheckService", "checkIfSouldCancelTrial is true");
+                ThemeLog.debug("CancelTrialCheckService", "checkIfSouldCancelTrial is true");
                 stopLastTrial();
             }
         }
@@ -61,7 +61,7 @@ public class CancelTrialCheckService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.debug("CancelTrialCheckService", "onStartCommand");
+        ThemeLog.debug("CancelTrialCheckService", "onStartCommand");
         if (Build.VERSION.SDK_INT >= 26) {
             startForeground(1, NotificationBuilderFactory.getInstance().buildForegroundNotification());
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 /**
  * 收到取消试用广播时启动检查服务
@@ -15,7 +15,7 @@ public class CancelTrialReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && TextUtils.equals("cn.dradaria.thememanager.ACTION_CANCEL_TRIAL", intent.getAction())) {
-            AppLog.debug("CancelTrialReceiver", "onReceive CancelTrialReceiver");
+            ThemeLog.debug("CancelTrialReceiver", "onReceive CancelTrialReceiver");
             Intent cancelTrialServiceintent = new Intent(context, CancelTrialCheckService.class);
             if(Build.VERSION.SDK_INT >= 26){
                 context.startForegroundService(cancelTrialServiceintent);

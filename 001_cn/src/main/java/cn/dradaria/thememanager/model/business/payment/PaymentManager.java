@@ -7,14 +7,14 @@ import cn.dradaria.componentsdk.callback.Callback;
 import cn.dradaria.thememanager.model.data.AuthInfoCollection;
 import cn.dradaria.thememanager.model.data.PayOrderModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.HashMap;
 
 public class PaymentManager {
 
     public static void doPay(final Activity activity, final HashMap<String, Object> payResult, final Callback<String> callback) {
-        AppLog.debug("PaymentMgr", "doPay");
+        ThemeLog.debug("PaymentMgr", "doPay");
         PaymentSdk.doPay(activity, payResult, callback);
     }
 
@@ -27,7 +27,7 @@ public class PaymentManager {
             ThemeDataTypes.ResourceType resourceType) {
         // 获取订单信息
         PayOrderModel.getPayOrderInfo(entryId, channelId, payStyleId, resType, resourceType);
-        AppLog.debug("PaymentMgr", "getPayInfo");
+        ThemeLog.debug("PaymentMgr", "getPayInfo");
     }
 
     public static boolean isPaymentSuccess(int returnCode) {

@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.ResInfoBean;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ResourceEntry;
 import cn.dradaria.thememanager.model.data.SearchInfo;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class TrialAlarmManager {
     private AlarmManager alarmManager;
 
     private TrialAlarmManager() {
-        alarmManager = (AlarmManager) AppContext.getApplication().getSystemService(Context.ALARM_SERVICE);
+        alarmManager = (AlarmManager) ThemeApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
     }
 
     public static TrialAlarmManager getInstance() {
@@ -51,7 +51,7 @@ public class TrialAlarmManager {
             obj.put("mResId", trialResData.getResId());
             obj.put("resType", trialResData.getResType());
             obj.put("resName", trialResData.getThemeName());
-            AppLog.debug("TrialAlarmManager", "saveTrialData1 " + obj.toString());
+            ThemeLog.debug("TrialAlarmManager", "saveTrialData1 " + obj.toString());
             ResInfoBean resInfoBean = trialResData.getResInfo();
             if (resInfoBean != null) {
                 JSONObject resInfoBeanJson = new JSONObject();
@@ -68,7 +68,7 @@ public class TrialAlarmManager {
                     resInfoBeanJson.put("resSearchInfo", search);
                 }
                 obj.put("resInfo", resInfoBeanJson);
-                AppLog.debug("TrialAlarmManager", "saveTrialData2 " + obj.toString());
+                ThemeLog.debug("TrialAlarmManager", "saveTrialData2 " + obj.toString());
             }
             ResSetInfoBean resSetInfoBean = trialResData.getResSetInfo();
             if (resSetInfoBean != null) {
@@ -79,7 +79,7 @@ public class TrialAlarmManager {
                 resSetInfoBeanJson.put("resSetType", resSetInfoBean.getResSetType());
                 resSetInfoBeanJson.put("resSetWhere", resSetInfoBean.getResSetWhere());
                 obj.put("resSetInfo", resSetInfoBeanJson);
-                AppLog.debug("TrialAlarmManager", "saveTrialData3 " + obj.toString());
+                ThemeLog.debug("TrialAlarmManager", "saveTrialData3 " + obj.toString());
             }
             ResWhereBean resWhereBean = trialResData.getResWhere();
             if (resWhereBean != null) {
@@ -87,24 +87,24 @@ public class TrialAlarmManager {
                 resWhereJson.put("resWhere", resWhereBean.getResWhere());
                 resWhereJson.put("position", resWhereBean.getPosition());
                 obj.put("resWhere", resWhereJson);
-                AppLog.debug("TrialAlarmManager", "saveTrialData4 " + obj.toString());
+                ThemeLog.debug("TrialAlarmManager", "saveTrialData4 " + obj.toString());
             }
 
-            AppLog.debug("TrialAlarmManager", "saveTrialData " + obj.toString());
-            ThemePreferences.getInstance().putString3("trialData", obj.toString());
+            ThemeLog.debug("TrialAlarmManager", "saveTrialData " + obj.toString());
+            ThemePreferences.getInstance().putString("trialData", obj.toString());
         } catch (JSONException e) {
-            AppLog.warnAlways("TrialAlarmManager", "saveTrialData JSONException: e = " + e.getMessage());
+            ThemeLog.warnAlways("TrialAlarmManager", "saveTrialData JSONException: e = " + e.getMessage());
         }
     }
 
     private PendingIntent createTrialAlarmIntent() {
         Intent intent = new Intent("cn.dradaria.thememanager.trial.RECEIVE_ALARM");
-        return PendingIntent.getBroadcast(AppContext.getApplication(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ThemeApplication.getApplication(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static void clearTrialData() {
-        ThemePreferences.getInstance().remove3("trialData");
-        ThemePreferences.getInstance().remove3("isShowTrialEnd");
+        ThemePreferences.getInstance().remove("trialData");
+        ThemePreferences.getInstance().remove("isShowTrialEnd");
     }
 
     /**
@@ -120,7 +120,7 @@ public class TrialAlarmManager {
         } else {
             finalTime = time * 1000L;
         }
-        AppLog.debug("TrialAlarmManager", "time = " + finalTime);
+        ThemeLog.debug("TrialAlarmManager", "time = " + finalTime);
         saveTrialData(trialData);
         alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + finalTime,
                 createTrialAlarmIntent());

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.ResourceEntry;
 import cn.dradaria.thememanager.ui.activity.TrialEndActivity;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 
 public class TrialAlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "TrialAlarmReceiver";
@@ -15,7 +15,7 @@ public class TrialAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            AppLog.debug(TAG, "onReceive");
+            ThemeLog.debug(TAG, "onReceive");
             TrialManager.markTrialEndShown();
             // 下次再做判断
             TrialAlarmManager.getInstance().scheduleCheck();
@@ -27,15 +27,15 @@ public class TrialAlarmReceiver extends BroadcastReceiver {
     private void startTrialEndActivity() {
         ResourceEntry trialData = TrialManager.getTrialData();
         if (trialData == null) {
-            AppLog.infoAlways(TAG, "startTrialEnd error trialdata is null");
+            ThemeLog.infoAlways(TAG, "startTrialEnd error trialdata is null");
             return;
         }
-        AppLog.debug(TAG, "startTrialEnd trialData " + trialData.toString());
+        ThemeLog.debug(TAG, "startTrialEnd trialData " + trialData.toString());
         Intent intent = new Intent();
-        intent.setClass(AppContext.getApplication(), TrialEndActivity.class);
+        intent.setClass(ThemeApplication.getApplication(), TrialEndActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("trialData", trialData);
-        AppContext.getApplication().startActivity(intent);
+        ThemeApplication.getApplication().startActivity(intent);
     }
 }

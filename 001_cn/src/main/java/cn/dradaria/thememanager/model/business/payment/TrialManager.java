@@ -8,7 +8,7 @@ import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ResourceEntry;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.NotificationHelper;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -32,14 +32,14 @@ public class TrialManager {
      * 将是否显示试用结束状态置为true
      */
     public static void markTrialEndShown() {
-        ThemePreferences.getInstance().putBoolean3("isShowTrialEnd", true);
+        ThemePreferences.getInstance().putBoolean("isShowTrialEnd", true);
     }
 
     /**
      * 试用结束允许使用当前试用主题
      */
     public static void permitUseTrialTheme(int resType) {
-        AppLog.debug("TrialManager", "permitUseTrialTheme");
+        ThemeLog.debug("TrialManager", "permitUseTrialTheme");
         applyTrialTheme(-1, resType, null);
     }
 
@@ -56,7 +56,7 @@ public class TrialManager {
      * 开始试用操作
      */
     public static void startTrial(ThemeDetailIntentData info, int time) {
-        AppLog.debug("TrialManager", "time: " + time);
+        ThemeLog.debug("TrialManager", "time: " + time);
         info.setSrcType(3);
         info.setTrialAction(0);// 试用
         int resId = info.getThemeId();
@@ -108,7 +108,7 @@ public class TrialManager {
     public static void stopLastTrial() {
         ResourceEntry trialResData = getTrialData();
         if (null != trialResData) {
-            AppLog.debug("TrialManager", "last time is on trial, stop it");
+            ThemeLog.debug("TrialManager", "last time is on trial, stop it");
             applyTrialInfo(trialResData, false, null);
         }
     }

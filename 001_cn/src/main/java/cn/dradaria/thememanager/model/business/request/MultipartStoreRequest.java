@@ -2,8 +2,10 @@ package cn.dradaria.thememanager.model.business.request;
 
 import cn.dradaria.thememanager.model.data.JsonParsable;
 
-import com.android.themevolley.p;
-import com.android.themevolley.w;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,13 +27,13 @@ public class MultipartStoreRequest extends ThemeStoreRequest {
 
     private MultipartEntity multipartEntity = new MultipartEntity();
 
-    public MultipartStoreRequest(String url, p.a_2 listener,
-            p.b_2<JsonParsable> responseListener,
+    public MultipartStoreRequest(String url, Response.ErrorListener listener,
+            Response.Listener<JsonParsable> responseListener,
             JsonParsable responseData) {
         super(url, listener, responseListener, responseData);
-        com.android.themevolley.d_2 retryPolicy = new com.android.themevolley.d_2(10000, 1,
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1,
                 1f);
-        this.a(retryPolicy);
+        this.setRetryPolicy(retryPolicy);
     }
 
     public void setFileParams(HashMap<String, List<String>> fileParams) {
@@ -42,7 +44,7 @@ public class MultipartStoreRequest extends ThemeStoreRequest {
         this.extraParams = extraParams;
     }
 
-    public Map<String, String> getExtraParams() throws com.android.themevolley.a_2 {
+    public Map<String, String> getExtraParams() throws AuthFailureError {
         return extraParams;
     }
 
@@ -50,7 +52,7 @@ public class MultipartStoreRequest extends ThemeStoreRequest {
      * Must run before the body and content type are read, because both come from multipartEntity.
      * Calling it twice adds every part again.
      */
-    public void addPartsToEntity() throws IOException, com.android.themevolley.a_2 {
+    public void addPartsToEntity() throws IOException, AuthFailureError {
         if (fileParams != null && fileParams.values().size() > 0) {
             Iterator<String> iterator = fileParams.keySet().iterator();
             while (iterator.hasNext()) {
@@ -86,20 +88,20 @@ public class MultipartStoreRequest extends ThemeStoreRequest {
     }
 
     @Override
-    public byte[] g() throws com.android.themevolley.a_2 {
+    public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // On IOException only a log line is written, and the bytes written so far are
             // returned.
             multipartEntity.writeTo(bos);
         } catch (IOException e) {
-            w.c("IOException writing to ByteArrayOutputStream ");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream ");
         }
         return bos.toByteArray();
     }
 
     @Override
-    public String h() {
+    public String getBodyContentType() {
         // The entity's content type includes the multipart boundary, so it must come from the same
         // entity as the body.
         return multipartEntity.getContentType().getValue();

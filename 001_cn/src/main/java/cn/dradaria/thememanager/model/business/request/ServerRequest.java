@@ -63,14 +63,14 @@ import cn.dradaria.thememanager.util.EmojiCodec;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
 
-import com.android.themevolley.AuthFailureError;
-import com.android.themevolley.Request;
-import com.android.themevolley.RequestQueue;
-import com.android.themevolley.Response;
-import com.android.themevolley.VolleyError;
-import com.android.themevolley.toolbox.BasicNetwork;
-import com.android.themevolley.toolbox.DiskBasedCache;
-import com.android.themevolley.toolbox.HurlStack;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,13 +122,13 @@ public class ServerRequest {
                 if (error.getCause() instanceof ThemeException) {
                     ThemeLog.infoAlways(TAG, "AppException");
                     ThemeException oex = (ThemeException) error.getCause();
-                    this.callback.onFailure(oex.getCode(), oex.getDescription());
+                    this.callback.onError(oex.getCode(), oex.getDescription());
                     // Return so the generic Volley failure below is not also reported; each error
                     // reaches the callback exactly once.
                     return;
                 }
                 ThemeLog.infoAlways(TAG, "onErrorResponse VolleyError " + error.getCause());
-                this.callback.onFailure(ResultCode.VOLLEY_ERROR, "Volley Error");
+                this.callback.onError(ResultCode.VOLLEY_ERROR, "Volley Error");
             }
         }
     }
@@ -141,7 +141,7 @@ public class ServerRequest {
      * FileManagerHelper.mainPath.
      */
     private ServerRequest() {
-        File cacheDirVolley = new File(FileManagerHelper.mainPath + File.separator + ThemeDirs.volleyPath);
+        File cacheDirVolley = new File(FileManagerHelper.mainPath + File.separator + ThemeDirs.VolleyDirs.volleyPath);
         HurlStack stack = new HurlStack();
         BasicNetwork net = new BasicNetwork(stack);
         this.highQueue = new RequestQueue(new DiskBasedCache(cacheDirVolley), net, 4);
@@ -687,7 +687,7 @@ public class ServerRequest {
      * strategy is sent as "exclude"; label becomes the request tag and is skipped when null.
      */
     public void getThemeExcludeList(int themeId, int strategy, int pageNo, int pageSize, ResultCallback callback, String label, ResSetInfoBean resSetInfoBean, ResWhereBean resWhere) {
-        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getRecommendSameDesignerThemeUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new WebThemeCollection(resSetInfoBean, resWhere));
+        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getRecommendSameDesignerUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new WebThemeCollection(resSetInfoBean, resWhere));
         if (label != null) {
             request.setTag(label);
         }
@@ -989,7 +989,7 @@ public class ServerRequest {
     }
 
     public void getSubjectSectionList(int subjectId, int sectionId, int pageNo, int pageSize, ResultCallback callback, int priority, String tag, String sourceTag, int bizCode, ResSetInfoBean resSetInfoBean) {
-        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getSubjectSectionListUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new WebFontCollection(sourceTag, bizCode, resSetInfoBean));
+        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getFontListBySubjectUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new WebFontCollection(sourceTag, bizCode, resSetInfoBean));
         if (tag != null) {
             request.setTag(tag);
         }
@@ -1009,7 +1009,7 @@ public class ServerRequest {
      * varietyType is a raw int here, sent as variety_type without going through ResourceType.
      */
     public void getCommentInfo(int resId, int itemId, int varietyType, ResultCallback callback, String tag) {
-        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getCommentInfoUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new CommentCollection());
+        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getHotCommentListUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new CommentCollection());
         if (tag != null) {
             request.setTag(tag);
         }

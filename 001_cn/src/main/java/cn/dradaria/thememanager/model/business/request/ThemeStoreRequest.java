@@ -10,10 +10,12 @@ import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
 
-import com.android.themevolley.k;
-import com.android.themevolley.n;
-import com.android.themevolley.p;
-import com.android.themevolley.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,59 +28,59 @@ import org.json.JSONObject;
 /**
  * Parses every response body into the responseData instance given at construction.
  */
-public class ThemeStoreRequest extends n<JsonParsable> {
-    private p.b_2<JsonParsable> listener;
+public class ThemeStoreRequest extends Request<JsonParsable> {
+    private Response.Listener<JsonParsable> listener;
 
     private JsonParsable responseData;
 
     private StringParams postParams;
 
-    private n.a_2 priority = n.a_2.NORMAL;
+    private Request.Priority priority = Request.Priority.NORMAL;
 
-    public ThemeStoreRequest(int method, String url, p.a_2 errorListener,
-            p.b_2<JsonParsable> listener, JsonParsable responseData) {
+    public ThemeStoreRequest(int method, String url, Response.ErrorListener errorListener,
+            Response.Listener<JsonParsable> listener, JsonParsable responseData) {
         super(method, url, errorListener);
         this.listener = listener;
         this.responseData = responseData;
     }
 
-    public ThemeStoreRequest(String url, p.a_2 listener,
-            p.b_2<JsonParsable> responseListener, JsonParsable responseData) {
+    public ThemeStoreRequest(String url, Response.ErrorListener listener,
+            Response.Listener<JsonParsable> responseListener, JsonParsable responseData) {
         // Defaults the method to 1.
         this(1, url, listener, responseListener, responseData);
     }
 
-    public ThemeStoreRequest(String url, p.a_2 errorListener,
-            p.b_2<JsonParsable> listener, JsonParsable responseData,
-            n.a_2 priority) {
+    public ThemeStoreRequest(String url, Response.ErrorListener errorListener,
+            Response.Listener<JsonParsable> listener, JsonParsable responseData,
+            Request.Priority priority) {
         this(1, url, errorListener, listener, responseData);
         this.priority = priority;
     }
 
     @Override
-    public n.a_2 a() {
+    public Request.Priority getPriority() {
         // The priority given to the constructor wins unless it is NORMAL; then the superclass
         // value is used.
-        if (n.a_2.NORMAL != priority) {
+        if (Request.Priority.NORMAL != priority) {
             return priority;
         }
-        return super.a();
+        return super.getPriority();
     }
 
     @Override
-    protected p<JsonParsable> a(
-            k response) {
+    protected Response<JsonParsable> parseNetworkResponse(
+            NetworkResponse response) {
         String str = null;
         try {
             // Decodes the body with the charset taken from the response headers. If that charset
             // is unsupported, the platform default is used instead.
-            str = new String(response.b, com.android.themevolley.toolbox.e
-                    .a(response.c));
+            str = new String(response.data, HttpHeaderParser
+                    .parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            str = new String(response.b);
+            str = new String(response.data);
         }
 
-        v volleyError = null;
+        VolleyError volleyError = null;
         try {
             ThemeLog.debug("ThemeStoreRequest", str);
             JSONObject object = new JSONObject(str);
@@ -87,41 +89,52 @@ public class ThemeStoreRequest extends n<JsonParsable> {
             int code = object.optInt("code");
             String message = object.optString("message");
             if (ResultCode.SESSION_INVAILD.getValue() == code) {
-                ThemeLog.error("ThemeStoreRequest", "session invalid, auto login and return ErrorCode(6001)");
+                ThemeLog.error("ThemeStoreRequest", "session invalid, auto login and return ResultCode(6001)");
                 // On session invalid, an auto-login is started and an error is returned.
                 // responseData is not parsed in that case.
                 AccountManager2.getInstance().autoLoginWhenSessionInvalid();
-                volleyError = new v(
+                volleyError = new VolleyError(
                         ThemeException.exception(ResultCode.SESSION_INVAILD, message));
-                return p.a(volleyError);
+                return Response.error(volleyError);
             } else {
                 // responseData is filled in place, so the same instance reaches the listener.
                 responseData.parse(str);
-                return p.a(responseData,
-                        com.android.themevolley.toolbox.e.a(response));
+                return Response.success(responseData,
+                        HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (JSONException je) {
             // Malformed JSON is reported as JSON_FORMAT_ERROR rather than thrown.
-            volleyError = new v(
+            volleyError = new VolleyError(
                     ThemeException.exception(ResultCode.JSON_FORMAT_ERROR, je
                             + je.getMessage()));
         } catch (ThemeException ae) {
             ThemeLog.warnAlways("ThemeStoreRequest", "ParseNetworkResponse AppException: code = "
                     + ae.getCode() + ", message = " + ae.getMessage());
-            volleyError = new v(ae);
+            volleyError = new VolleyError(ae);
         }
-        return p.a(volleyError);
+        return Response.error(volleyError);
     }
 
     @Override
-    protected void a(JsonParsable response) {
+    protected void deliverResponse(JsonParsable response) {
         // Assumes a listener was supplied; a null listener throws here.
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected Map<String, String> b() throws com.android.themevolley.a_2 {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return postParams;
+    }
+
+    /**
+     * Priority by its ordinal in Request.Priority: 0 LOW, 1 NORMAL, 2 HIGH, 3 IMMEDIATE; other
+     * values keep the current one.
+     */
+    public void setPriority(int priority) {
+        Request.Priority[] values = Request.Priority.values();
+        if (priority >= 0 && priority < values.length) {
+            this.priority = values[priority];
+        }
     }
 
     public void setPostParams(StringParams params) {
@@ -133,7 +146,7 @@ public class ThemeStoreRequest extends n<JsonParsable> {
      * 添加公共参数
      */
     @Override
-    public Map<String, String> c() throws com.android.themevolley.a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Common headers are added on top of the request's own parameters.
         Map<String, String> f = new HashMap<String, String>();
 
@@ -166,25 +179,25 @@ public class ThemeStoreRequest extends n<JsonParsable> {
     public String getEncodedUrl() {
         StringBuilder encodedParams = new StringBuilder();
         try {
-            Map<String, String> params = b();
+            Map<String, String> params = getParams();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!entry.getKey().equals("time")
                         && !entry.getKey().equals("sign")) {
                     encodedParams.append(URLEncoder.encode(entry.getKey(),
-                            t()));
+                            getParamsEncoding()));
                     encodedParams.append('=');
                     encodedParams.append(URLEncoder.encode(entry.getValue(),
-                            t()));
+                            getParamsEncoding()));
                     encodedParams.append('&');
                 }
 
             }
         } catch (UnsupportedEncodingException unsup) {
             // This should never happen...
-        } catch (com.android.themevolley.a_2 e) {
+        } catch (AuthFailureError e) {
             e.printStackTrace();
         }
         // If encoding fails partway, the pairs built so far are still returned.
-        return l() + encodedParams.toString();
+        return getUrl() + encodedParams.toString();
     }
 }

@@ -18,7 +18,7 @@ import cn.dradaria.wear.ui.main.adapter.rv.RecyclerSlideDelegate;
 import cn.dradaria.wear.ui.main.adapter.rv.TopicAppListAdapter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.adapterdelegates.rv.RvAbsDelegateAdapter;
@@ -95,7 +95,7 @@ public class HorizontalBannerDelegate<T> extends DiffBaseAdapter<T> {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonRouteActivityUtils.openBanner(context, banner, HookConstants.ExhibitionType.BANNER_COMMON.name());
+				CommonRouteActivityUtils.openBanner(context, banner, ExhibitionType.BANNER_COMMON.name());
 			}
 		});
 

@@ -20,7 +20,7 @@ import cn.dradaria.wear.ui.main.PagedDataView;
 import cn.dradaria.wear.ui.main.adapter.TopicItemList;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.HookConstants;
+import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.util.HashMap;
@@ -143,13 +143,13 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 
 	@Override
 	public void installApp(Context context, AppInfoBean appItemInfo) {
-		ActivityAppDetailPresenter.startAppDetail(context, appItemInfo, new Hook(HookConstants.ExhibitionType.RECOMMEND.name()));
+		ActivityAppDetailPresenter.startAppDetail(context, appItemInfo, new Hook(ExhibitionType.RECOMMEND.name()));
 	}
 
 	@Override
 	public void startDownload(Context context, Banner banner) {
 		CommonRouteActivityUtils.openBanner(context, banner,
-				HookConstants.ExhibitionType.BANNER_COMMON.name());
+				ExhibitionType.BANNER_COMMON.name());
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class HeartRateDailySyncHandler extends SyncStep {
         final long now = new Date().getTime();
         // A fixed window from the start of the day thirty days back; no earlier sync time is read
         // here.
-        long startTime = TimeUtils.addDays(TimeUtils.getTodayStart(), -30).getTime();
-        this.repository.queryHeartRange(startTime, now,
+        long startTime = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30).getTime();
+        this.repository.loadDailyHeartRateData(startTime, now,
                 new SportDataRepository.ListCallback<HeartRateHourData>() {
                     @Override
                     public void onSuccess(List<HeartRateHourData> list) {

@@ -24,21 +24,21 @@ public class SleepDailySyncHandler extends SyncStep {
         final long now = new Date().getTime();
         // Fallback start for a user with no stored update time, derived from the day thirty days
         // before today's start.
-        long cutoffDate = TimeUtils.getPreviousDayCutoffMillis(TimeUtils.addDays(TimeUtils.getTodayStart(),
+        long cutoffDate = TimeUtils.getPreviousDayCutoffMillis(TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(),
                 -30));
         // Resumes from the stored update time, normalised by getMorningMillis, so later syncs
         // cover only the range since the last success.
         long startTime = TimeUtils.getMorningMillis(
                 new Date(PreferenceUtils.getLong(UserCenterMgr.getUserId()
                         + "HEALTH_SLEEP_DATA_DAILY_UPDATE", cutoffDate)));
-        this.repository.queryPeriodRange(startTime, now,
+        this.repository.loadDailySleepData(startTime, now,
                 new SportDataRepository.ListCallback<SleepData>() {
                     @Override
                     public void onSuccess(List<SleepData> list) {
                         LogUtils2.debug("SleepDailySyncHandler", "sync data success");
                         // The stored time is one day behind the query end, so the next sync starts
                         // a day earlier and reads that day again.
-                        long syncTime = TimeUtils.addDays(new Date(now), -1).getTime();
+                        long syncTime = TimeUtils.getDateAfterDays(new Date(now), -1).getTime();
                         PreferenceUtils.putLong2(UserCenterMgr.getUserId()
                                 + "HEALTH_SLEEP_DATA_DAILY_UPDATE", syncTime);
                         listener.onSuccess();

@@ -23,8 +23,8 @@ public class SportDailySyncHandler extends SyncStep {
         long now = new Date().getTime();
         // Same thirty-day window as the heart-rate step; no update time is read or written, so
         // every run queries the whole range.
-        long startTime = TimeUtils.addDays(TimeUtils.getTodayStart(), -30).getTime();
-        this.repository.queryDataRange(startTime, now,
+        long startTime = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30).getTime();
+        this.repository.loadDailySportData(startTime, now,
                 new SportDataRepository.ListCallback<HealthData>() {
                     @Override
                     public void onSuccess(List<HealthData> list) {

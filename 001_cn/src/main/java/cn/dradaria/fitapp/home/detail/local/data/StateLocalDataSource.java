@@ -21,7 +21,7 @@ import cn.dradaria.fitapp.home.data.SleepWeekData;
 import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.data.SportMonthData;
 import cn.dradaria.fitapp.home.data.SportRecord;
-import cn.dradaria.fitapp.home.data.SportSummaryData;
+import cn.dradaria.fitapp.home.data.SportDailyData;
 import cn.dradaria.fitapp.home.data.SportWeekData;
 import cn.dradaria.fitapp.home.data.SportYearData;
 import cn.dradaria.fitapp.home.data.TraceData;
@@ -43,7 +43,7 @@ import cn.dradaria.fitapp.home.db.dao.SportMonthDao;
 import cn.dradaria.fitapp.home.db.dao.SportWeekDao;
 import cn.dradaria.fitapp.home.db.dao.StepDataDao;
 import cn.dradaria.fitapp.home.detail.chart.HeartRateHourDataConverter;
-import cn.dradaria.fitapp.home.detail.chart.HexFormatter;
+import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.home.detail.chart.TaskExecutors;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository.AppInfoCallback;
@@ -61,13 +61,13 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.ChartState;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.SummaryState;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.ViewState;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
-import cn.dradaria.fitapp.sync.SocketUtils2;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.MusicUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.TimeUtils;
-import cn.dradaria.fitapp.wifidirect.connection.ConnectionState;
+import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
@@ -221,8 +221,8 @@ public class StateLocalDataSource implements SportDataRepository {
     private List<HealthData> filterByCurrentUser(List<HealthData> dataSet) {
         List<HealthData> result = new ArrayList<>();
         for (HealthData data : dataSet) {
-            if (!TextUtils.isEmpty(data.getDeviceAddress())
-                    && data.getDeviceAddress().equals(SocketUtils2.getBondedAddress())) {
+            if (!TextUtils.isEmpty(data.getDeviceId())
+                    && data.getDeviceId().equals(SocketUtils.getBondedAddress())) {
                 result.add(data);
             }
         }
@@ -236,10 +236,10 @@ public class StateLocalDataSource implements SportDataRepository {
     private List<HealthData> filterOrAssignUser(List<HealthData> dataSet) {
         List<HealthData> result = new ArrayList<>();
         for (HealthData data : dataSet) {
-            if (TextUtils.isEmpty(data.getDeviceAddress())) {
-                data.setDeviceAddress(SocketUtils2.getBondedAddress());
+            if (TextUtils.isEmpty(data.getDeviceId())) {
+                data.setDeviceId(SocketUtils.getBondedAddress());
             } else {
-                if (!data.getDeviceAddress().equals(SocketUtils2.getBondedAddress())) {
+                if (!data.getDeviceId().equals(SocketUtils.getBondedAddress())) {
                     continue;
                 }
             }
@@ -262,14 +262,14 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void queryPagedSport(int startPage, int requestNum, boolean shouldUpload, ListCallback<SportSummaryData> callback) {
-        executor.diskIO().execute(() -> {
+    public void queryPagedSport(int startPage, int requestNum, boolean shouldUpload, ListCallback<SportDailyData> callback) {
+        executor.getDiskExecutor().execute(() -> {
             // Every disk task takes the class-wide lock, so DAO work from this source runs one
             // task at a time. getInstance shares the same lock. Callbacks run on the disk IO
             // thread while the lock is still held.
             synchronized (StateLocalDataSource.class) {
-                List<SportSummaryData> result = sportDailyDao.getSportDailies(
-                        UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
+                List<SportDailyData> result = sportDailyDao.getSportDailies(
+                        UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
                 LogUtils2.debug(TAG, "loadSportDailyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
@@ -290,7 +290,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryRecordsInRange(long from, long to, ListCallback<HealthData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<HealthData> result = dataRecordDao.queryBetween(UserCenterMgr.getUserId(), from, to);
                 List<HealthData> preferred = filterByCurrentUser(result);
@@ -298,7 +298,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 // the user in the range.
                 if (preferred.size() == 0) preferred = result;
                 LogUtils2.debug(TAG, "loadHealthData, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(from) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+                        + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (preferred == null) {
                     LogUtils2.debug(TAG, "loadHealthData error.");
@@ -313,12 +313,12 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryRecordsInRangeCached(long startTime, long endTime, boolean shouldUpload, ListCallback<HealthData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // Errors here use code 1, while most queries in this class use -1.
                 final List<HealthData> result = dataRecordDao.queryBetweenByType(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
                 LogUtils2.debug(TAG, "loadHealthDataByUpload, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(startTime) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(endTime)+", [result size] : " + result.size());
+                        + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime)+", [result size] : " + result.size());
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(1, "db database is null");
@@ -334,18 +334,18 @@ public class StateLocalDataSource implements SportDataRepository {
     public void querySportDataSince(long from, ListCallback<SportData> callback) {
         // A null callback skips the query entirely, because nothing could receive the result.
         if(callback == null) return;
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 final SportData sportData = sportDataDao.queryOne(UserCenterMgr.getUserId(), from);
                 if (sportData != null) {
-                    String sportDataTracePath = sportData.getTracePath();
+                    String sportDataTracePath = sportData.getTraceFilePath();
                     // The trace is loaded only if a path is stored and the file exists under
                     // traceDir. Otherwise the record is returned without trace points.
                     if (!TextUtils.isEmpty(sportDataTracePath)) {
                         File traceFile = new File(traceDir, sportDataTracePath);
                         if (traceFile.exists()) {
-                            sportData.readTrace(traceFile);
-                            LogUtils2.debug(TAG, "loadSportData tracePtSize = " + sportData.getTraceData().getPoints().size());
+                            sportData.loadTrace(traceFile);
+                            LogUtils2.debug(TAG, "loadSportData tracePtSize = " + sportData.getTrace().getPoints().size());
                         }
                     }
                 }
@@ -363,13 +363,13 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void observeMusicSettings(MutableLiveData<MusicListResult> musicList) {
+    public void registerMusicControlCallback(MutableLiveData<MusicListResult> musicList) {
 
     }
 
     @Override
     public void saveRecord(HeartRateMonthData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // A null item skips the insert, but the callback still gets onSuccess. If the DAO
                 // throws, the exception stays on the executor and the callback is never called.
@@ -386,7 +386,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(HeartRateWeekData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     LogUtils2.debug(TAG, "syncWeekHeartRateData");
@@ -401,7 +401,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(HeartRateYearData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     LogUtils2.debug(TAG, "syncYearHeartRateData");
@@ -425,7 +425,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(SleepMonthData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     sleepMonthDao.insertSleepMonth(item);
@@ -439,7 +439,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(SleepWeekData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     sleepWeekDao.insertSleepWeek(item);
@@ -453,7 +453,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(SportMonthData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     // SportMonthData goes to recordDao. fetchByKey reads it back from there.
@@ -468,7 +468,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(SportWeekData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     // SportWeekData goes to sportMonthDao. fetchFromCloud reads it back from
@@ -484,7 +484,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecord(SportYearData item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
                     // SportYearData goes to sportWeekDao. fetchByName reads it back from there.
@@ -498,22 +498,22 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void setListener(AppInfoCallback callback) {
+    public void registerAppInfoCallback(AppInfoCallback callback) {
 
     }
 
     @Override
-    public void setListener(DialInfoListListener listener) {
+    public void registerDialInfoCallback(DialInfoListListener listener) {
 
     }
 
     @Override
-    public void setListener(StringCallback callback) {
+    public void registerStringCallback(StringCallback callback) {
 
     }
 
     @Override
-    public void setListener(SyncCallback callback) {
+    public void registerSyncCallback(SyncCallback callback) {
 
     }
 
@@ -534,7 +534,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchFromCloud(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // Callers must pass a decimal integer key. An empty or null key reports
                 // onError(-1). A non-numeric key makes Integer.valueOf throw on the executor
@@ -546,7 +546,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
                 // SportWeekData is written through sportMonthDao in saveRecord(SportWeekData), and
                 // this read must use the same DAO. A null row is passed to onSuccess as is.
-                SportWeekData result = sportMonthDao.findByDateAndUser(UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(),
+                SportWeekData result = sportMonthDao.findByDateAndUser(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback != null) callback.onSuccess(result);
             }
@@ -584,7 +584,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void uploadPackageNames(ArrayList<String> names, SummaryState callback) {
+    public void uploadPackageNamesWithSummary(ArrayList<String> names, SummaryState callback) {
 
     }
 
@@ -594,7 +594,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void uploadSportData(List<SportData> data, ListCallback dataCallback) {
+    public void saveSportRecords(List<SportData> data, ListCallback dataCallback) {
 
     }
 
@@ -605,7 +605,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveDetails(List<HealthData> item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the insert and still reports
                 // success.
@@ -635,8 +635,8 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void deleteEntries(List<SportSummaryData> item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+    public void deleteEntries(List<SportDailyData> item, ActionCallback callback) {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the write, but onSuccess is still
                 // called.
@@ -652,7 +652,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByKey(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "monthDate error in");
@@ -661,7 +661,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
                 // SportMonthData is stored through recordDao by saveRecord(SportMonthData), so
                 // reads go through recordDao too. A null row reaches onSuccess.
-                SportMonthData result = recordDao.queryRecord(UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(),
+                SportMonthData result = recordDao.queryRecord(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback != null) callback.onSuccess(result);
             }
@@ -670,10 +670,10 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryPagedEntries(int startPage, int requestNum, boolean shouldUpload, ListCallback<HeartRateDailyData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<HeartRateDailyData> result = stepDataDao.query(
-                        UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
+                        UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
                 LogUtils2.debug( TAG, "loadHeartRateDialyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
@@ -689,7 +689,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryDetailsInRange(long from, long to, ListCallback<HealthData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<HealthData> result = dataRecordDao.queryBetween(UserCenterMgr.getUserId(), from, to);
                 // The fallback to the unfiltered list happens only if the query returned nothing
@@ -698,7 +698,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 List<HealthData> preferred = filterOrAssignUser(result);
                 if (preferred.size() == 0) preferred = result;
                 LogUtils2.debug(TAG, "loadHealthDataIgnore, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(from) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+                        + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (preferred == null) {
                     LogUtils2.debug(TAG, "loadHealthDataIgnore error.");
@@ -713,11 +713,11 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryDataInRange(long startTime, long endTime, boolean shouldUpload, ListCallback<SportData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 final List<SportData> result = sportDataDao.queryBetweenByType(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
                 LogUtils2.debug(TAG, "loadSportDataByUpload, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(startTime) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(endTime));
+                        + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime));
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(-1, "error in local data source");
@@ -734,16 +734,16 @@ public class StateLocalDataSource implements SportDataRepository {
      * Always null here. Callers must handle a null connection state from this source.
      */
     @Override
-    public MusicLiveData<ConnectionState> getConnectionState() {
+    public MusicLiveData<SocketState> getConnectionState() {
         return null;
     }
 
     @Override
-    public void queryPagedHourData(int startPage, int requestNum, boolean shouldUpload, ListCallback<HeartRateHourData> callback) {
-        executor.diskIO().execute(() -> {
+    public void queryPagedHeart(int startPage, int requestNum, boolean shouldUpload, ListCallback<HeartRateHourData> callback) {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                List<HeartRateHourData> result = heartRateDetailDao.queryDetailsByUpload(
-                        UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
+                List<HeartRateHourData> result = heartRateDetailDao.queryDetailsFiltered(
+                        UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
                 LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
@@ -758,12 +758,12 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void querySportInRange(long from, long to, ListCallback<SportData> callback) {
-        executor.diskIO().execute(() -> {
+    public void queryDataRange(long from, long to, ListCallback<SportData> callback) {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                List<SportData> result = sportDataDao.queryAllInRange(UserCenterMgr.getUserId(), from, to);
+                List<SportData> result = sportDataDao.queryBetween(UserCenterMgr.getUserId(), from, to);
                 LogUtils2.debug(TAG, "loadSportData, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(from) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) + ", [result size] : " + result.size());
+                        + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + result.size());
                 if (callback == null) return;
                 // Unlike the other range queries, an empty result is reported through onError(1)
                 // rather than as an empty success.
@@ -778,12 +778,12 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void queryPeriodRangeCached(long startTime, long endTime, boolean shouldUpload, ListCallback<SleepData> callback) {
-        executor.diskIO().execute(() -> {
+    public void queryPeriodData(long startTime, long endTime, boolean shouldUpload, ListCallback<SleepData> callback) {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                final List<SleepData> result = activityDailyDao.getInRangeByType(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
+                final List<SleepData> result = activityDailyDao.getInRangeByUserAndKind(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
                 LogUtils2.debug(TAG, "loadSleepDataByUpload, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(startTime) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(endTime) + ", [result size] : " + result.size());
+                        + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime) + ", [result size] : " + result.size());
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(1, "db database is null");
@@ -797,7 +797,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByName(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "yearDate error in");
@@ -806,7 +806,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
                 // SportYearData is stored through sportWeekDao by saveRecord(SportYearData), so
                 // reads go through sportWeekDao too. A null row reaches onSuccess.
-                SportYearData result = sportWeekDao.queryByDate(UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(),
+                SportYearData result = sportWeekDao.findByDateAndUser(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback != null) callback.onSuccess(result);
             }
@@ -815,20 +815,20 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void removeSportData(List<SportData> data, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 Exception err = null;
                 // The list must be non-null, and each item must return non-null trace data.
                 if (data.size() != 0) {
                     for (SportData sportData : data) {
-                        final List<TraceData.TracePoint> tracePointList = sportData.getTraceData().getPoints();
+                        final List<TraceData.TracePoint> tracePointList = sportData.getTrace().getPoints();
                         if (tracePointList != null && tracePointList.size() != 0) {
                             final Date date = new Date(sportData.getStartTime());
                             // The path is rebuilt from the start time on every save, relative to
                             // traceDir. The "/" in dateFormat makes a per-month subdirectory, so
                             // the path looks like trace/<yyyy-MM>/<yyyyMMdd_HHmmss>.txt.
-                            sportData.setTracePath("trace/" + dateFormat.format(date) + ".txt");
-                            String sportDataTracePath = sportData.getTracePath();
+                            sportData.setTraceFilePath("trace/" + dateFormat.format(date) + ".txt");
+                            String sportDataTracePath = sportData.getTraceFilePath();
                             File traceFile = new File(traceDir, sportDataTracePath);
                             if (traceFile.exists()) {
                                 LogUtils2.debug(TAG, "trace File is exist.");
@@ -847,11 +847,11 @@ public class StateLocalDataSource implements SportDataRepository {
                                 for (TraceData.TracePoint point : tracePointList) {
                                     digest.write(point.toString().getBytes(StandardCharsets.UTF_8));
                                 }
-                                sportData.setTraceMd5(HexFormatter.toHex(digest.getMessageDigest().digest()));
+                                sportData.setTraceFileMd5(CryptoUtils.bytesToHex(digest.getMessageDigest().digest()));
                                 // The length is read before the stream closes. This is accurate
                                 // because neither DigestOutputStream nor FileOutputStream buffers,
                                 // so every byte has already reached the file.
-                                sportData.setTraceSize(traceFile.length());
+                                sportData.setTraceFileSize(traceFile.length());
                             } catch (IOException | NoSuchAlgorithmException e) {
                                 // Only the last failure is kept, and the loop carries on with the
                                 // next item. An item whose trace write failed is still inserted
@@ -879,11 +879,11 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryPagedNotes(int startPage, int requestNum, boolean shouldUpload, ListCallback<SleepDailyData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 LogUtils2.debug(TAG, "loadSleepDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 List<SleepDailyData> result = sleepDailyDao.getInRange(UserCenterMgr.getUserId(),
-                        SocketUtils2.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
+                        SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
                 if (callback == null) return;
                 if (result == null) {
                     LogUtils2.debug(TAG, "loadSleepDailyDataByUpload error.");
@@ -898,19 +898,19 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryDataSpan(long from, long to, ListCallback<SportData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<SportData> result = sportDataDao.queryInRange(UserCenterMgr.getUserId(), from, to);
                 LogUtils2.debug(TAG, "loadSportDataEmptyFit, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(from) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to) +", [result size] : " + result.size());
+                        + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to) +", [result size] : " + result.size());
                 // Iterator.remove() allows removal while iterating without a
                 // ConcurrentModificationException. It requires the DAO to return a mutable list.
                 for(Iterator<SportData> it = result.iterator(); it.hasNext(); ){
                     SportData data = it.next();
                     // An entry is dropped if its trace path is empty or the file has size 0. The
                     // path is resolved against context.getFilesDir(), not traceDir.
-                    if (TextUtils.isEmpty(data.getTracePath())
-                            || FileUtils2.getSizeByPath(context.getFilesDir() + File.separator + data.getTracePath()) == 0) {
+                    if (TextUtils.isEmpty(data.getTraceFilePath())
+                            || FileUtils2.getSizeByPath(context.getFilesDir() + File.separator + data.getTraceFilePath()) == 0) {
                         LogUtils2.info(TAG, "sport track file path or size is empty");
                         it.remove();
                     }
@@ -928,7 +928,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByTag(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "weekDate error in");
@@ -937,7 +937,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
                 // A missing row is delivered as onSuccess(null), not as an error.
                 HeartRateWeekData result = heartRateWeekDao.queryByDate(UserCenterMgr.getUserId(),
-                        SocketUtils2.getBondedAddress(), Integer.valueOf(key));
+                        SocketUtils.getBondedAddress(), Integer.valueOf(key));
                 if (callback == null) return;
                 callback.onSuccess(result);
             }
@@ -946,7 +946,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void removeHeartRates(List<HeartRateHourData> item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // A null or empty list skips the insert, and the callback still gets onSuccess.
                 if (item != null && item.size() != 0) {
@@ -962,7 +962,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryHeartRange(long from, long to, ListCallback<HeartRateHourData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<HeartRateData> orginList = heartRateDao.queryByTimeRange(UserCenterMgr.getUserId(), from, to);
                 // Heart-rate detail rows are keyed by compact date-hour integers, so the
@@ -973,7 +973,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
                 List<HeartRateHourData> resultList = HeartRateHourDataConverter.transformRawData(orginList);
                 List<HeartRateHourData> details = heartRateDetailDao.queryDetails(
-                        UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(), fromTime, toTime);
+                        UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), fromTime, toTime);
 
                 int orginSize = 0;
                 int hourDataSize = 0;
@@ -1014,7 +1014,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByPath(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "monthDate error in");
@@ -1022,7 +1022,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 }
 
                 HeartRateMonthData result = heartRateMonthDao.queryByDate(UserCenterMgr.getUserId(),
-                        SocketUtils2.getBondedAddress(), Integer.valueOf(key));
+                        SocketUtils.getBondedAddress(), Integer.valueOf(key));
                 if (callback == null) return;
                 callback.onSuccess(result);
             }
@@ -1031,7 +1031,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void removeEntries(List<HeartRateDailyData> data, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list is passed to the DAO without a null or size check.
                 stepDataDao.insert(data);
@@ -1049,7 +1049,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void destroyInstance() {
+    public void disconnect() {
         // Only the static reference is cleared. Tasks already queued still run on the old object,
         // and the next getInstance builds a new one from its arguments.
         instance = null;
@@ -1057,7 +1057,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByUrl(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "yearDate error in");
@@ -1065,7 +1065,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 }
 
                 HeartRateYearData result = heartRateYearDao.queryByDate(UserCenterMgr.getUserId(),
-                        SocketUtils2.getBondedAddress(), Integer.valueOf(key));
+                        SocketUtils.getBondedAddress(), Integer.valueOf(key));
                 if (callback == null) return;
                 callback.onSuccess(result);
             }
@@ -1074,11 +1074,11 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void queryPeriodRange(long from, long to, ListCallback<SleepData> callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                List<SleepData> result = activityDailyDao.getInRange(UserCenterMgr.getUserId(), from, to);
+                List<SleepData> result = activityDailyDao.getInRangeByUser(UserCenterMgr.getUserId(), from, to);
                 LogUtils2.debug(TAG, "loadSleepData, [from] : "
-                        + TimeUtils.formatDateTimeFromMillis(from) + ", [to] : " + TimeUtils.formatDateTimeFromMillis(to));
+                        + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (result == null) {
                     LogUtils2.debug(TAG, "loadSleepData error.");
@@ -1093,7 +1093,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void removePeriods(List<SleepData> item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the insert.
                 if (item.size() != 0) {
@@ -1116,14 +1116,14 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByAlias(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "monthDate error in");
                     return;
                 }
 
-                SleepWeekData result = sleepWeekDao.getSleepWeek(UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(),
+                SleepWeekData result = sleepWeekDao.getSleepWeek(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback == null) return;
                 // Unlike the sport and heart-rate lookups, a missing sleep row is reported through
@@ -1140,7 +1140,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void removeNotes(List<SleepDailyData> item, ActionCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the insert.
                 if (item.size() != 0) {
@@ -1160,14 +1160,14 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void fetchByHost(String key, ResultCallback callback) {
-        executor.diskIO().execute(() -> {
+        executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
                     if (callback != null) callback.onError(-1, "monthDate error in");
                     return;
                 }
 
-                SleepMonthData result = sleepMonthDao.getSleepMonth(UserCenterMgr.getUserId(), SocketUtils2.getBondedAddress(),
+                SleepMonthData result = sleepMonthDao.getSleepMonth(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback == null) return;
                 // A missing month row is reported through onError(-1), the same as fetchByAlias.

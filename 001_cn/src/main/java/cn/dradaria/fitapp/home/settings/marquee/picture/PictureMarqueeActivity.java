@@ -39,18 +39,18 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.LoadingDialog;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.detail.data.model.PictureDetailState;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
 import cn.dradaria.fitapp.home.settings.marquee.MarqueeCallbacks;
 import cn.dradaria.fitapp.home.settings.marquee.MarqueeItem;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
-import cn.dradaria.fitapp.sync.SyncStatus;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ToastUtil;
-import cn.dradaria.fitapp.utils.ViewModelUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.state.P2pErrorCode;
 
 import com.google.gson.Gson;
@@ -74,7 +74,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
     private static final String TAG = "PictureMarqueeActivity";
     private static final int RC_GET_LOCAL_PHOTO = 11101; // 打开系统相册获取照片
     private static final int RC_GET_GALLERY_PHOTO = 11102; // 打开图库获取照片
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
     private ConnectWatchHelper connectHelper;
     private int marqueeId;
     private CenterDialog abandonDialog;
@@ -348,7 +348,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      */
     private void importPictures(ArrayList<String> filePathList) {
         if (filePathList != null && filePathList.size() > 0) {
-            PictureManagementViewModel pmvm = ViewModelUtils.obtainViewModel(this, PictureManagementViewModel.class);
+            PictureManagementViewModel pmvm = ViewModelFactory.getViewModel(this, PictureManagementViewModel.class);
             observeViewModel(pmvm);
             PictureImporter mPictureImporter = new PictureImporter(getApplicationContext(), pmvm);
             mPictureImporter.importFiles(filePathList, new PictureImporter.ImportCallback() {
@@ -359,7 +359,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
 
                 @Override
                 public void onFailure(int firmwareErrorCode) {
-                    FitAppApplication.runOnMainThread(new Runnable() {
+                    FitAppApplication.post(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
@@ -373,7 +373,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
 
     private void importPicturesWithCallback(ArrayList<String> filePathList, PictureImporter.ImportCallback callback) {
         if (filePathList != null && filePathList.size() > 0) {
-            PictureManagementViewModel pmvm = ViewModelUtils.obtainViewModel(this, PictureManagementViewModel.class);
+            PictureManagementViewModel pmvm = ViewModelFactory.getViewModel(this, PictureManagementViewModel.class);
             observeViewModel(pmvm);
             PictureImporter mPictureImporter = new PictureImporter(getApplicationContext(), pmvm);
             mPictureImporter.importFiles(filePathList, callback);
@@ -461,7 +461,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
     }
 
     private void dismissLoading() {
-        LogUtil.d(TAG, "dismissLoading");
+        LogUtils2.debug(TAG, "dismissLoading");
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -540,7 +540,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      * connection to the line-break state. Progress codes are ignored.
      */
     private void handleConnectError(P2pErrorCode errorCode) {
-        LogUtil.d(TAG, "ErrorCode = " + errorCode);
+        LogUtils2.debug(TAG, "ErrorCode = " + errorCode);
 
         switch (errorCode) {
             case STATE_SOCKET_BLUETOOTH_NOT_CONNECTED:
@@ -564,7 +564,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             case STATE_SOCKET_PIPE_ESTABLISHMENT:
                 if (null != connectHelper) {
                     connectHelper.setState(ConnectWatchHelper.STATE_CONNECTED);
-                    FitAppApplication.runOnMainThreadDelayed(new Runnable() {
+                    FitAppApplication.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             connectHelper.stopAnimations();
@@ -583,7 +583,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      */
     private void showLoading(String text) {
         if (null == loadingDialog) {
-            loadingDialog = new LoadingDialog(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -737,13 +737,13 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                     // Import goes ahead only when the sync connection state is 3 and the JPEG just
                     // written exists. In every other case the loading is closed, the not-connected
                     // toast is shown and nothing is imported.
-                    if (SyncStatus.getConnectionState()
+                    if (SocketUtils.getState()
                             == 3
                             && file.exists()) {
                         selectedPictures = new ArrayList<>();
                         selectedPictures.add(file.toString());
                     } else {
-                        FitAppApplication.runOnMainThread(new Runnable() {
+                        FitAppApplication.post(new Runnable() {
                             @Override
                             public void run() {
                                 dismissLoading();
@@ -800,7 +800,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
 
                                 @Override
                                 public void onFailure(int firmwareErrorCode) {
-                                    FitAppApplication.runOnMainThread(new Runnable() {
+                                    FitAppApplication.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissLoading();
@@ -871,14 +871,14 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             public void onClick() {
                 String newName = editText.getText().toString();
                 if (!TextUtils.isEmpty(newName)) {
-                    FitAppApplication.runOnMainThread(()-> showLoading(getString(R.string.marquee_picture_saving)));
+                    FitAppApplication.post(()-> showLoading(getString(R.string.marquee_picture_saving)));
                     // For a duplicate name the loading is closed and a fresh dialog opens with the
                     // same callback. Names must match exactly, including case.
                     if (isNameTaken(newName)) {
-                        FitAppApplication.runOnMainThread(() -> dismissLoading());
+                        FitAppApplication.post(() -> dismissLoading());
                         Toast.makeText(PictureMarqueeActivity.this, R.string.marquee_name_duplicate, Toast.LENGTH_LONG)
                                 .show();
-                        FitAppApplication.runOnMainThread(new Runnable() {
+                        FitAppApplication.post(new Runnable() {
                             @Override
                             public void run() {
                                 showSaveNameDialog(saveNameCallback);
@@ -921,7 +921,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                                 dismissLoading();
                                 Toast.makeText(PictureMarqueeActivity.this, R.string.save_dialog_same_name_file_toast,
                                         Toast.LENGTH_SHORT).show();
-                                FitAppApplication.runOnMainThread(new Runnable() {
+                                FitAppApplication.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showSaveNameDialog(saveNameCallback);
@@ -1225,7 +1225,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             dialog.setNegativeButtonEnabled(false);
             stopAnimations();
             hideAnimator.start();
-            FitAppApplication.runOnMainThreadDelayed(new Runnable() {
+            FitAppApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     statusIcon.setImageResource(R.drawable.connect_watch_dialog_connecting);
@@ -1241,7 +1241,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             dialog.setNegativeButtonEnabled(true);
             stopAnimations();
             hideAnimator.start();
-            FitAppApplication.runOnMainThreadDelayed(new Runnable() {
+            FitAppApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     statusIcon.setImageResource(R.drawable.connect_watch_dialog_break);
@@ -1257,7 +1257,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             dialog.setNegativeButtonEnabled(false);
             stopAnimations();
             hideAnimator.start();
-            FitAppApplication.runOnMainThreadDelayed(new Runnable() {
+            FitAppApplication.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     statusIcon.setImageResource(R.drawable.connect_watch_dialog_connected);

@@ -10,9 +10,9 @@ import cn.dradaria.fitapp.home.settings.marquee.MarqueeItem;
 import cn.dradaria.fitapp.home.settings.marquee.MarqueeViewModel;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.FragmentTransactions;
+import cn.dradaria.fitapp.utils.FragmentUtils;
 import cn.dradaria.fitapp.utils.ViewModelHolder;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,12 +40,12 @@ public class BaseActivity extends AppBaseActivity {
         // one and registers it, so a later lookup with the same tag finds it.
         ViewModelHolder<MarqueeViewModel> holder = (ViewModelHolder<MarqueeViewModel>) getSupportFragmentManager()
                 .findFragmentByTag("ADD_MARQUEE_VIEW_MODEL_TAG");
-        if (holder != null && holder.getViewModel() != null) {
-            return holder.getViewModel();
+        if (holder != null && holder.getModel() != null) {
+            return holder.getModel();
         } else {
             MarqueeViewModel viewModel = new MarqueeViewModel(getApplication(), EffectStoreFactory.provide(getApplicationContext()));
-            FragmentTransactions.addFragment(getSupportFragmentManager(),
-                    ViewModelHolder.create(viewModel), "ADD_MARQUEE_VIEW_MODEL_TAG");
+            FragmentUtils.addFragment(getSupportFragmentManager(),
+                    ViewModelHolder.newInstance(viewModel), "ADD_MARQUEE_VIEW_MODEL_TAG");
             return viewModel;
         }
     }
@@ -57,7 +57,7 @@ public class BaseActivity extends AppBaseActivity {
                 // Null or empty data sends no message, so onMarqueeStatusChanged is never called
                 // for this load.
                 if (StringUtil.isNullOrEmpty(data)) {
-                    LogUtil.info("[BaseActivity]", "not get marquee data from watch !!!");
+                    LogUtils2.info("[BaseActivity]", "not get marquee data from watch !!!");
                     return;
                 }
                 List<MarqueeItem> items = new Gson().fromJson(data, new TypeToken<ArrayList<MarqueeItem>>() {

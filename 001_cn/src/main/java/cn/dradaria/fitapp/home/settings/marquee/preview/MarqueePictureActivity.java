@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,10 +69,10 @@ public class MarqueePictureActivity extends BaseActivity {
     public void onMarqueeStatusChanged(Map<Integer, Integer> statuses) {
         // The page closes when the id is absent or its status equals 2.
         if (!statuses.containsKey(marqueeId) || statuses.get(marqueeId) == 2) {
-            Toast.makeText(FitAppApplication.getAppContext(),
+            Toast.makeText(FitAppApplication.getInstance(),
                     R.string.marquee_deleted, Toast.LENGTH_SHORT).show();
             finish();
-            LogUtil.info("[MarqueePictureActivity]","this marquee deleted from watch.");
+            LogUtils2.info("[MarqueePictureActivity]","this marquee deleted from watch.");
         }
     }
 

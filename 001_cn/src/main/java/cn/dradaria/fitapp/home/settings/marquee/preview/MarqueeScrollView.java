@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     //   初始化字体位置
     private void initStartPoint() {
-        LogUtil.debug("[MarqueeScrollView]", "initStartPoint: mChartArray = " + listShow);
+        LogUtils2.debug("[MarqueeScrollView]", "initStartPoint: mChartArray = " + listShow);
         if(text==null){
             return ;
         }
@@ -259,7 +259,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
      * @param isH
      */
     public void setHorizontal(boolean isH) {
-        LogUtil.debug("[MarqueeScrollView]", "setHorizontal(): isHorizontal = " + isH);
+        LogUtils2.debug("[MarqueeScrollView]", "setHorizontal(): isHorizontal = " + isH);
         isHorziontal = isH;
         this.initStartPoint();
     }
@@ -280,7 +280,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
      * @param isStop
      */
     public void setState(boolean isStop) {
-        LogUtil.debug("[MarqueeScrollView]", "setState()");
+        LogUtils2.debug("[MarqueeScrollView]", "setState()");
         this.isTextViewStopped = isStop;
         if (!isTextViewStopped) {
             // The start point is set only on the first start. Later starts continue from the
@@ -297,7 +297,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     public void setText(String text) {
         if (TextUtils.isEmpty(text)) {
-            LogUtil.warn("[MarqueeScrollView]", "setText() text is empty");
+            LogUtils2.warn("[MarqueeScrollView]", "setText() text is empty");
             return;
         }
         StringBuilder builder = new StringBuilder();
@@ -327,12 +327,12 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogUtil.debug("[MarqueeScrollView]", "surfaceChanged():");
+        LogUtils2.debug("[MarqueeScrollView]", "surfaceChanged():");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        LogUtil.debug("[MarqueeScrollView]", "surfaceCreated: ");
+        LogUtils2.debug("[MarqueeScrollView]", "surfaceCreated: ");
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
         // further frames.
         synchronized (this) {
             this.isTextViewStopped = true;
-            LogUtil.debug("[MarqueeScrollView]", "surfaceDestroyed()");
+            LogUtils2.debug("[MarqueeScrollView]", "surfaceDestroyed()");
         }
     }
 }

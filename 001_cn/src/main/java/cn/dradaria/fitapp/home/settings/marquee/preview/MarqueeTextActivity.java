@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class MarqueeTextActivity extends BaseActivity implements MarqueeScrollVi
             try {
                 scrollView.setTextColor(textColor);
             } catch (Exception e) {
-                LogUtil.warn("[MarqueeTextActivity]", e.getMessage());
+                LogUtils2.warn("[MarqueeTextActivity]", e.getMessage());
             }
         }
     }
@@ -56,10 +56,10 @@ public class MarqueeTextActivity extends BaseActivity implements MarqueeScrollVi
     @Override
     public void onMarqueeStatusChanged(Map<Integer, Integer> statuses) {
         if (!statuses.containsKey(marqueeId) || statuses.get(marqueeId) == 2) {
-            Toast.makeText(FitAppApplication.getAppContext(),
+            Toast.makeText(FitAppApplication.getInstance(),
                     R.string.marquee_deleted, Toast.LENGTH_SHORT).show();
             finish();
-            LogUtil.info("[MarqueeTextActivity]", "this marquee deleted from watch.");
+            LogUtils2.info("[MarqueeTextActivity]", "this marquee deleted from watch.");
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.e.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.LoadingDialog;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreWriter;
@@ -47,9 +47,9 @@ import cn.dradaria.fitapp.home.settings.marquee.shape.edit.EditLayout;
 import cn.dradaria.fitapp.home.settings.marquee.shape.edit.EditSpeedLayout;
 import cn.dradaria.fitapp.home.settings.marquee.shape.edit.EditStyleLayout;
 import cn.dradaria.fitapp.home.settings.marquee.shape.effect.EffectHolder;
-import cn.dradaria.fitapp.sync.SyncStatus;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtil;
+import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ToastUtil;
 
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
     private FrameLayout mBottomBar;
     private FrameLayout mSubMenu;
     private EffectHolder mEffectHolder;
-    private LoadingDialog mLoadingDialog;
+    private ProgressDialog2 mLoadingDialog;
     private boolean mBottomBarHidden = false;
     private boolean pendingSaveFile=false;
 
@@ -151,10 +151,10 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
             showNameInputDialog(new SaveCallback() {
                 @Override
                 public void onSaved(String marqueeName, EffectState effectState) {
-                    FitAppApplication.runOnMainThread(()->showLoading(EffectMainActivity.this.getString(R.string.marquee_picture_saving)));
+                    FitAppApplication.post(()->showLoading(EffectMainActivity.this.getString(R.string.marquee_picture_saving)));
                     // Saving goes ahead only when SyncStatus reports state 3; any other state
                     // shows the not-connected toast and nothing is written.
-                    if (SyncStatus.getConnectState() == 3) {
+                    if (SocketUtils.getState() == 3) {
                         EffectStoreWriter Writer = EffectStoreFactory.create(EffectMainActivity.this.getApplicationContext());
                         Writer.loadEffects(new MarqueeCallbacks.LoadCallback() {
                             @Override
@@ -425,7 +425,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
      */
     private void showLoading(String tip) {
         if (mLoadingDialog == null) {
-            this.mLoadingDialog = new LoadingDialog(this, R.style.Theme_Nubia_Dialog);
+            this.mLoadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
         }
 
         if (this.mLoadingDialog.isShowing()) {
@@ -532,7 +532,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
     }
 
     private void dismissLoading() {
-        LogUtil.d("EffectMainActivity", "dismissLoading");
+        LogUtils2.debug("EffectMainActivity", "dismissLoading");
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
@@ -733,9 +733,9 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                 showSaveDialog(new SaveCallback() {
                     @Override
                     public void onSaved(String marqueeName, EffectState effectState) {
-                        if (SyncStatus.getConnectState() == 3) {
+                        if (SocketUtils.getState() == 3) {
                             // The loading dialog is shown only when the connection check passes.
-                            FitAppApplication.runOnMainThread(()->showLoading(EffectMainActivity.this.getString(R.string.marquee_picture_saving)));
+                            FitAppApplication.post(()->showLoading(EffectMainActivity.this.getString(R.string.marquee_picture_saving)));
                             EffectStoreWriter Writer = EffectStoreFactory.create(EffectMainActivity.this.getApplicationContext());
                             Writer.loadEffects(new MarqueeCallbacks.LoadCallback() {
                                 @Override

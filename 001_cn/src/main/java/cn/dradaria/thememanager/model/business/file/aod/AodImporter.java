@@ -127,9 +127,9 @@ public class AodImporter {
     private LocalAod buildAodInfo(AodDescription aodDescription, AodExtraInfoBean2 extraInfo,
             String filePath) {
         LocalAod aodInfo = new LocalAod();
-        aodInfo.setAodId(extraInfo.getAodId());
+        aodInfo.setAodId(extraInfo.getResId());
         aodInfo.setImportTime(FileManagerHelper.getCurrentTime());
-        aodInfo.setAodVersionId(extraInfo.getAodVersionId());
+        aodInfo.setAodVersionId(extraInfo.getResVersionId());
         aodInfo.setAodType(aodDescription.getAodType());
         aodInfo.setAodStyle(aodDescription.getAodStyle());
         aodInfo.setAodTimeSetting(aodDescription.getAodTimeSetting());

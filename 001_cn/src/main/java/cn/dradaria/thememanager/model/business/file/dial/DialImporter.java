@@ -127,9 +127,9 @@ public class DialImporter {
     private LocalDial buildDialInfo(DialDescription dialDescription, AodExtraInfoBean extraInfo,
             String filePath) {
         LocalDial dialInfo = new LocalDial();
-        dialInfo.setDialId(extraInfo.getDialId());
+        dialInfo.setDialId(extraInfo.getResId());
         dialInfo.setImportTime(FileManagerHelper.getCurrentTime());
-        dialInfo.setDialVersionId(extraInfo.getDialVersionId());
+        dialInfo.setDialVersionId(extraInfo.getResVersionId());
         dialInfo.setTitle(dialDescription.getTitle());
         dialInfo.setName(dialDescription.getName());
         dialInfo.setDescription(dialDescription.getDescription());

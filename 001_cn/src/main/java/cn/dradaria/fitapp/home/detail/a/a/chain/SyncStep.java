@@ -37,7 +37,7 @@ public abstract class SyncStep {
                 // On failure the chain stops here. Sync state 1 is the same value
                 // DeviceSportSyncStep sets when the band sync ends.
                 SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.sync_data_failed));
-                repository.setSyncState(1);
+                repository.setUpdateDeviceDataState(1);
             }
         });
     }

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.fitapp.utils.SystemUtils2;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -21,17 +21,17 @@ public class CloudHealthSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         // With no network it shows a toast and returns without calling next or the listener, so
         // the chain stops here.
-        if (!NetworkUtils2.isNetworkAvailable(FitAppApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkConnected(FitAppApplication.getInstance())) {
             SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.network_error_cloud_sync_fail));
             return;
         }
         LogUtils2.debug("CloudHealthSyncHandler", "sync data");
         Date endDate = new Date();
         // Example: a run at 10:00 on the 15th covers 00:00 on the 8th through 10:00 on the 15th.
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success calls next.start() directly instead of the listener. An error is only logged and
         // ends the chain.
-        repository.syncHealth(startDate, endDate, new SportDataRepository.ActionCallback() {
+        repository.syncHealthRange(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudHealthSyncHandler", "sync data success");

@@ -21,8 +21,8 @@ public class CloudHeartDailyReportStep extends SyncStep {
         }
         LogUtils2.debug("CloudReportHeartDailyHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
-        repository.syncHeartDailyReport(startDate, endDate, new SportDataRepository.ActionCallback() {
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
+        repository.syncHeartRateDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 // Moving on goes through the listener, so SyncStep.start's callback starts the

@@ -18,10 +18,10 @@ public class CloudHeartRateSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         LogUtils2.debug("CloudHeartRateSyncHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly. An error is only logged, with no toast, and the
         // chain ends.
-        repository.syncHeartRate(startDate, endDate, new SportDataRepository.ActionCallback() {
+        repository.syncHeartRateHourData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudHeartRateSyncHandler", "sync data success");

@@ -23,8 +23,8 @@ public class CloudSleepDailyReportStep extends SyncStep {
         LogUtils2.debug("CloudReportSleepDailyHandler", "sync data");
         Date endDate = new Date();
         // Example: a run on the 31st starts at 00:00 on the 1st.
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -30);
-        repository.syncSleepDailyReport(startDate, endDate, new SportDataRepository.ActionCallback() {
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30);
+        repository.syncSleepDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudReportSleepDailyHandler", "sync data success");

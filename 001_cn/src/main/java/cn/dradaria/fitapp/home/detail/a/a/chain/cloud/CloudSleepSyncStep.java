@@ -17,10 +17,10 @@ public class CloudSleepSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         LogUtils2.debug("CloudSleepSyncHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly without the listener. An error is only logged and
         // the chain ends.
-        repository.syncSleep(startDate, endDate, new SportDataRepository.ActionCallback() {
+        repository.syncSleepRange(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudSleepSyncHandler", "sync data success");

@@ -20,8 +20,8 @@ public class CloudSportDailyReportStep extends SyncStep {
         }
         LogUtils2.debug("CloudReportSportDailyHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -30);
-        repository.syncSportDailyReport(startDate, endDate, new SportDataRepository.ActionCallback() {
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30);
+        repository.syncSportDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudReportSportDailyHandler", "sync data success");

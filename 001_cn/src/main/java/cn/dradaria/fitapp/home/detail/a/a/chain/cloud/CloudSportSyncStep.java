@@ -17,10 +17,10 @@ public class CloudSportSyncStep extends SyncStep {
     public void sync(final SyncListener listener) {
         LogUtils2.debug("CloudSportSyncHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Unlike the other cloud data steps, success goes through the listener, so SyncStep.start
         // moves on to the local summary handlers.
-        repository.syncSport(startDate, endDate, new SportDataRepository.ActionCallback() {
+        repository.syncSportDataRange(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 listener.onSuccess();

@@ -16,10 +16,10 @@ public class CloudSportTrackSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         LogUtils2.debug("CloudSportTrackSyncHandler", "sync data");
         Date endDate = new Date();
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly. An error is only logged and ends the chain before
         // the sport data step runs.
-        repository.syncSportTrack(startDate, endDate, new SportDataRepository.ActionCallback() {
+        repository.syncSportTraceData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
                 LogUtils2.debug("CloudSportTrackSyncHandler", "sync data success");

@@ -36,13 +36,13 @@ public class DeviceHealthSyncStep extends SyncStep {
             return;
         }
         //同步开始
-        repository.setSyncState(0);
+        repository.setUpdateDeviceDataState(0);
         LogUtils2.debug("DeviceHealthSyncHandler", "sync data");
         // Example: a run on the 15th covers 00:00 on the 8th through the end of the 15th.
-        Date startDate = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         long startMillis = startDate.getTime();
         long endMillis = TimeUtils.getDayEndMillis(new Date());
-        repository.queryDataRange(startMillis, endMillis, new SportDataRepository.ListCallback<HealthData>() {
+        repository.loadDailySportRange(startMillis, endMillis, new SportDataRepository.ListCallback<HealthData>() {
             @Override
             public void onError(int code, String msg) {
                 LogUtils2.debug("DeviceHealthSyncHandler", "sync data fail");

@@ -28,7 +28,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
         // With no saved time the window starts at 00:00 seven days back. The start is then rounded
         // down to midnight, so the last synced day is read again in full. Example: a saved time of
         // 14:30 on the 12th starts the read at 00:00 on the 12th.
-        Date weekAgo = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date weekAgo = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         //上次更新的时间
         long dataUpdateTime = PreferenceUtils.getLong(UserCenterMgr.getUserId() + "HEALTH_RATE_DATA_UPDATE_TIME", weekAgo.getTime());
         //获取上次更新的所在的日的所有数据
@@ -36,7 +36,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
         long endTimeMillis = now.getTime();
         // On success the saved time becomes the moment this run started, not the time of the
         // newest record. On error the saved time stays unchanged.
-        repository.queryRecordsInRange(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<DailyHeartRateData>() {
+        repository.loadHeartRateFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<DailyHeartRateData>() {
             @Override
             public void onSuccess(List<DailyHeartRateData> data) {
                 LogUtils2.debug("DeviceHeartRateSyncHandler", "sync data success");

@@ -25,18 +25,18 @@ public class DeviceSleepSyncStep extends SyncStep {
         }
         LogUtils2.debug("DeviceSleepSyncHandler", "sync data");
         final Date now = new Date();
-        Date weekAgo = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date weekAgo = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // With no saved time for this user, reading starts at 00:00 seven days back.
         long dataUpdateTime = PreferenceUtils.getLong(UserCenterMgr.getUserId() + "SLEEP_DATA_UPDATE_TIME", weekAgo.getTime());
         long startTimeMillis = dataUpdateTime;
         long endTimeMillis = now.getTime();
-        repository.queryHeartRange(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SleepData>() {
+        repository.loadSleepRangeFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SleepData>() {
             @Override
             public void onSuccess(List<SleepData> data) {
                 LogUtils2.debug("DeviceSleepSyncHandler", "sync data success");
                 // Saves a time one day before this run started, so the next run reads the last 24
                 // hours again. Example: a run at 08:00 on the 15th saves 08:00 on the 14th.
-                long nextUpdateTime=TimeUtils.addDays(now,-1).getTime();
+                long nextUpdateTime=TimeUtils.getDateAfterDays(now,-1).getTime();
                 PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SLEEP_DATA_UPDATE_TIME", nextUpdateTime);
                 listener.onSuccess();
             }

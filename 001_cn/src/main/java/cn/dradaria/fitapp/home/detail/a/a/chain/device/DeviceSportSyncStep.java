@@ -25,12 +25,12 @@ public class DeviceSportSyncStep extends SyncStep {
         }
         LogUtils2.debug("DeviceSportSyncHandler", "sync data");
         Date now = new Date();
-        Date weekAgo = TimeUtils.addDays(TimeUtils.getTodayStart(), -7);
+        Date weekAgo = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // With no saved time for this user, reading starts at 00:00 seven days back.
         long dataUpdateTime = PreferenceUtils.getLong(UserCenterMgr.getUserId() + "SPORT_DATA_UPDATE_TIME", weekAgo.getTime());
         long startTimeMillis = dataUpdateTime;
         long endTimeMillis = now.getTime();
-        repository.querySportRange(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SportData>() {
+        repository.loadSportRangeFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SportData>() {
             @Override
             public void onError(int code, String msg) {
                 LogUtils2.debug("DeviceSportSyncHandler", "sync data fail");
@@ -49,7 +49,7 @@ public class DeviceSportSyncStep extends SyncStep {
                     PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SPORT_DATA_UPDATE_TIME", finalUpdateTime);
                 }
                 //同步结束
-                repository.setSyncState(1);
+                repository.setUpdateDeviceDataState(1);
                 // State 1 is set before onSuccess, so the cloud steps run with the sync already
                 // marked finished, and DeviceHealthSyncStep will accept a new start.
                 LogUtils2.debug("DeviceSportSyncHandler", "sync data success");

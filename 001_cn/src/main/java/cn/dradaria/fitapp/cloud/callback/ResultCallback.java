@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.cloud.callback;
 /**
  * Receives the result of one converted cloud response.
  */
-public interface CloudCallback {
+public interface ResultCallback {
     /**
      * code is the cloud result code, or -1 for an empty body.
      */

@@ -1,0 +1,149 @@
+package cn.dradaria.fitapp.cloud.account;
+
+import android.text.TextUtils;
+
+import cn.dradaria.fitapp.cloud.base.BlankRequest;
+import cn.dradaria.fitapp.cloud.base.BoundInfoHolder;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.model.AuthTokenData;
+import cn.dradaria.fitapp.cloud.model.UserProfile;
+import cn.dradaria.fitapp.cloud.task.AuthTokenTask;
+import cn.dradaria.fitapp.cloud.task.BitmapFromCloudTask;
+import cn.dradaria.fitapp.cloud.task.GetAccountDataTask;
+import cn.dradaria.fitapp.cloud.task.LocationReportTask;
+import cn.dradaria.fitapp.cloud.task.SetAccountDataTask;
+import cn.dradaria.fitapp.cloud.task.UserDataSyncTask;
+import cn.dradaria.fitapp.cloud.task.UserProfileSaveTask;
+import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.utils.ThreadPoolUtil;
+
+/**
+ * The account facade. The signed-in user's id is kept under "USER_ID_KEY", which the data screens
+ * read, and the phone number under that id plus "USER_ACCOUNT_NUM". Profile, picture, address and
+ * token calls queue the cloud tasks with ThreadPoolUtil.execute2; sign-in and password calls go to
+ * the account service (AccountSignIn). Every method returns at once, and the outcome reaches the
+ * caller only through the callback.
+ */
+public class UserCenterMgr {
+    private static final String TAG = "UserCenterMgr";
+
+    public static boolean isLogin() {
+        return !TextUtils.isEmpty(getUserId());
+    }
+
+    public static String getUserId() {
+        return PreferenceUtils.getString("USER_ID_KEY");
+    }
+
+    public static void logout() {
+        LogUtils2.debug(TAG, "logout");
+        PreferenceUtils.remove2("USER_ID_KEY");
+        PreferenceUtils.remove2("USER_TOKEN_KEY");
+    }
+
+    /**
+     * Signs in with the password, or with the SMS code when the password is null. On success the
+     * token's openid becomes the user id.
+     */
+    public static void login2(final String phone, String password, String smsCode, final ResultCallback callback) {
+        AccountSignIn.signIn(phone, password != null ? password : smsCode, signedIn(phone, callback));
+    }
+
+    public static void loginWithSocial2(String accessToken, String unionId, int platform, ResultCallback callback) {
+        AccountSignIn.signIn(unionId, accessToken, signedIn(unionId, callback));
+    }
+
+    private static ResultCallback signedIn(final String phone, final ResultCallback callback) {
+        return new ResultCallback() {
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                AuthTokenData token = (AuthTokenData) data;
+                PreferenceUtils.putString2("USER_ID_KEY", token.getOpenid());
+                PreferenceUtils.putString2("USER_TOKEN_KEY", token.getToken());
+                PreferenceUtils.putString2(token.getOpenid() + "USER_ACCOUNT_NUM", phone);
+                callback.onSuccess(token);
+            }
+        };
+    }
+
+    public static void fetchSmsCode2(String phone, int type, ResultCallback callback) {
+        AccountSignIn.request(callback, phone);
+    }
+
+    public static void smsCodeCheck2(String phone, int type, String smsCode, ResultCallback callback) {
+        AccountSignIn.request(callback, phone, smsCode);
+    }
+
+    public static void checkRegisterSmsCode2(String phone, String smsCode, ResultCallback callback) {
+        AccountSignIn.request(callback, phone, smsCode);
+    }
+
+    public static void createAccount2(String phone, String password, String type, ResultCallback callback) {
+        AccountSignIn.request(callback, phone, password);
+    }
+
+    public static void userPasswordSet2(String password, String type, ResultCallback callback) {
+        AccountSignIn.request(callback, getUserId(), password);
+    }
+
+    public static void userPasswordCheck2(String password, ResultCallback callback) {
+        AccountSignIn.request(callback, getUserId(), password);
+    }
+
+    public static void changePassword2(String account, String password, ResultCallback callback) {
+        AccountSignIn.request(callback, account, password);
+    }
+
+    public static void userPasswordEmptyCheck2(ResultCallback callback) {
+        AccountSignIn.passwordEmpty(callback);
+    }
+
+    public static void oauthSocialBind2(String openId, String accessToken, int platform, String phone, String smsCode,
+                                        ResultCallback callback) {
+        AccountSignIn.request(callback, openId, accessToken, phone, smsCode);
+    }
+
+    public static void getSocialBindList2(ResultCallback callback) {
+        AccountSignIn.socialBindList(callback);
+    }
+
+    public static void socialUnbind2(String password, int accountType, ResultCallback callback) {
+        AccountSignIn.request(callback, getUserId(), password);
+    }
+
+    public static void getAccessTokenFromWX2(String code, ResultCallback callback) {
+        ThreadPoolUtil.execute2(new AuthTokenTask(code, callback));
+    }
+
+    public static void getAccountInfoFromCloud(ResultCallback callback) {
+        ThreadPoolUtil.execute2(new GetAccountDataTask(new BlankRequest(), callback));
+    }
+
+    public static void updateAccountInfoToCloud2(UserProfile profile, ResultCallback callback) {
+        BoundInfoHolder holder = new BoundInfoHolder();
+        holder.setBoundInfo(profile);
+        ThreadPoolUtil.execute2(new SetAccountDataTask(holder, callback));
+    }
+
+    public static void getUserDataFromDB2(ResultCallback callback) {
+        ThreadPoolUtil.execute2(new UserDataSyncTask(callback));
+    }
+
+    public static void updateUserDataFromDB2(String userId, UserProfile profile) {
+        ThreadPoolUtil.execute2(new UserProfileSaveTask(userId, profile));
+    }
+
+    public static void getBitmapFromCloud(String url, ResultCallback callback) {
+        ThreadPoolUtil.execute2(new BitmapFromCloudTask(url, callback));
+    }
+
+    public static void reportAddress2(ResultCallback callback) {
+        ThreadPoolUtil.execute2(new LocationReportTask(callback));
+    }
+}

@@ -1,0 +1,251 @@
+package cn.dradaria.thememanager.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.widget.ImageView;
+
+import cn.dradaria.thememanager.ThemeApplication;
+import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
+import cn.dradaria.thememanager.model.data.LocalTheme;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Statics shared by the theme store: request signing, device and version facts, the protocol
+ * agreement, wake locks and service start.
+ */
+public class CommonUtil2 {
+    private static final String TAG = "CommonUtil2";
+    /** Key that the store API's sign is made with (placeholder, as the other SDK keys). */
+    private static final String DEFAULT_SIGN_KEY = "THEME_SIGN_KEY_PLACEHOLDER";
+    /** Theme and font package generation that this program applies. */
+    private static final int THEME_GENERATION = 3;
+    private static final int FONT_GENERATION = 3;
+    private static long lastClickTime;
+    private static boolean downloading;
+
+    public static String getCurrentTimeSeconds() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * "k1=v1&k2=v2..." over the parameters in key order; the sign is left out.
+     */
+    public static String toSortedParamString(Map<String, String> params) {
+        StringBuilder builder = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+            if ("sign".equals(entry.getKey())) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append('&');
+            }
+            builder.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Lower-case hex MD5 of the parameter string followed by "&key=" and the default key.
+     */
+    public static String signWithDefaultKey(String paramString) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest((paramString + "&key=" + DEFAULT_SIGN_KEY).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : bytes) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            ThemeLog.warnAlways(TAG, "signWithDefaultKey: " + e);
+            return null;
+        }
+    }
+
+    public static String getDeviceId() {
+        return DeviceUtil.getImei();
+    }
+
+    public static int getThemeGeneration2() {
+        return THEME_GENERATION;
+    }
+
+    public static int getFontGeneration() {
+        return FONT_GENERATION;
+    }
+
+    /**
+     * True when the theme's generation is the one this program applies.
+     */
+    public static boolean checkThemeGeneration(LocalTheme theme) {
+        try {
+            return Integer.parseInt(theme.getDescriptionXML().getThemeGeneration()) == THEME_GENERATION;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isSupportPayTheme() {
+        return true;
+    }
+
+    public static boolean hasAgreedProtocol(Context context) {
+        return ThemePreferences.getInstance().getBoolean("has_agree_protocol", false);
+    }
+
+    public static boolean hasFontsPermission() {
+        return hasAgreedProtocol(ThemeApplication.getContext());
+    }
+
+    /**
+     * True when the applied theme carries its id info file with content.
+     */
+    public static boolean hasValidIdInfo() {
+        File idInfo = new File(FileManagerHelper.currentThemeDir + File.separator + "id_info.extra");
+        return idInfo.isFile() && idInfo.length() > 0;
+    }
+
+    public static boolean isPP5320Device() {
+        return "PP5320".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isChinaLocale() {
+        return Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry())
+                && Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage());
+    }
+
+    /**
+     * True for a second click within half a second of the last.
+     */
+    public static boolean isDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean isDouble = now - lastClickTime < 500;
+        lastClickTime = now;
+        return isDouble;
+    }
+
+    public static PowerManager.WakeLock acquireWakeLock(String tag, long timeout) {
+        PowerManager pm = (PowerManager) ThemeApplication.getContext().getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "theme:" + tag);
+        lock.acquire(timeout);
+        return lock;
+    }
+
+    public static void startAndBindService(Context context, ServiceConnection connection, Class<?> service, Intent intent) {
+        intent.setClass(context, service);
+        context.startService(intent);
+        context.bindService(new Intent(context, service), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public static void updateDownloadStatus(boolean isDownloading) {
+        downloading = isDownloading;
+    }
+
+    public static boolean isDownloading() {
+        return downloading;
+    }
+
+    public static int getAppVersionCode(Context context, String packageName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    public static int getSelfVersionCode(Context context) {
+        return getAppVersionCode(context, context.getPackageName());
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getNetworkType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    /**
+     * "1.2.3" to 10203: each part two decimal digits; a part that is no number counts 0.
+     */
+    public static int versionStringToCode(String version) {
+        int code = 0;
+        if (version == null) {
+            return code;
+        }
+        for (String part : version.split("\\.")) {
+            int value = 0;
+            try {
+                value = Integer.parseInt(part.trim());
+            } catch (NumberFormatException e) {
+                ThemeLog.warnAlways(TAG, "versionStringToCode: " + version);
+            }
+            code = code * 100 + value;
+        }
+        return code;
+    }
+
+    /**
+     * "0.00" text of a price; text that is no number stays as it is.
+     */
+    public static String formatPriceString(String price) {
+        try {
+            return new DecimalFormat("0.00").format(Double.parseDouble(price));
+        } catch (Exception e) {
+            return price;
+        }
+    }
+
+    /**
+     * "m:ss" of a duration in milliseconds.
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    public static void setAnimatedImageResource(ImageView view, int resId) {
+        view.setImageResource(resId);
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            ((AnimationDrawable) drawable).start();
+        }
+    }
+
+    public static void handlePermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                ThemeLog.infoAlways(TAG, "permission refused, request " + requestCode);
+                activity.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.wear.contract;
+
+public interface InstallPresenter {
+}

@@ -1,0 +1,6 @@
+package cn.dradaria.wear.contract.app;
+
+import cn.dradaria.wear.presenter.LifecycleObserver;
+
+public interface AppMarkerExt extends LifecycleObserver {
+}

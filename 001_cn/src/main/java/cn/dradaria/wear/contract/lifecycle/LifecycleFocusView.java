@@ -1,0 +1,6 @@
+package cn.dradaria.wear.contract.lifecycle;
+
+import cn.dradaria.wear.presenter.LifecycleObserver;
+
+public interface LifecycleFocusView extends LifecycleObserver {
+}

@@ -1,0 +1,6 @@
+package cn.dradaria.wear.contract.update;
+
+import cn.dradaria.wear.presenter.LifecycleObserver;
+
+public interface UpdateDialogView extends LifecycleObserver {
+}

@@ -1,0 +1,11 @@
+package cn.dradaria.wear.data;
+
+import java.io.Serializable;
+
+/**
+ * An app of the score zone (ScoreZone.getInfo); ScoreSoftBean holds its fields.
+ */
+public class AppInfo2 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,120 @@
+package cn.dradaria.wear.data;
+
+import java.io.Serializable;
+
+public class AppointDetail implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String appIcon;
+    private int apptPerson;
+    private int count;
+    private String detailSite;
+    private int id;
+    private String[] imgList;
+    private String predictOnlineTime;
+    private int status;
+    private String title;
+    private String webUrl;
+    private int appointNum;
+    private String detailUrl;
+    private String iconUrl;
+    private String name;
+    private long predictTime;
+    private String screenshots;
+    private int type;
+    private String url;
+
+    public int getAppointNum() {
+        return appointNum;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getDetailSite() {
+        return detailSite;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getPredictTime() {
+        return predictTime;
+    }
+
+    public String getScreenshots() {
+        return screenshots;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setAppIcon(String appIcon) {
+        this.appIcon = appIcon;
+    }
+
+    public void setApptPerson(int apptPerson) {
+        this.apptPerson = apptPerson;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setDetailSite(String detailSite) {
+        this.detailSite = detailSite;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setImgList(String[] imgList) {
+        this.imgList = imgList;
+    }
+
+    public void setPredictOnlineTime(String predictOnlineTime) {
+        this.predictOnlineTime = predictOnlineTime;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+
+}

@@ -1,0 +1,111 @@
+package cn.dradaria.wear.data;
+
+import java.io.Serializable;
+
+public class CampaignBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int activityId;
+    private String bannerUrl;
+    private int beginTime;
+    private String content;
+    private String description;
+    private int endTime;
+    private int id;
+    private String link;
+    private String name;
+    private int status;
+    private int type;
+    private String webUrl;
+    private int campaignId;
+    private int campaignType;
+    private String linkUrl;
+    private String title;
+    private String url;
+
+    public int getActivityId() {
+        return activityId;
+    }
+
+    public int getCampaignId() {
+        return campaignId;
+    }
+
+    public int getCampaignType() {
+        return campaignType;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setActivityId(int activityId) {
+        this.activityId = activityId;
+    }
+
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
+    }
+
+    public void setBeginTime(int beginTime) {
+        this.beginTime = beginTime;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
+    }
+
+}

@@ -1,0 +1,40 @@
+package cn.dradaria.wear.data;
+
+import java.io.Serializable;
+
+public class GiftStatusBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int endHour;
+    private int latelyCashDay;
+    private int restCount;
+    private int restTime;
+    private int startHour;
+    private int status;
+
+    public void setEndHour(int endHour) {
+        this.endHour = endHour;
+    }
+
+    public void setLatelyCashDay(int latelyCashDay) {
+        this.latelyCashDay = latelyCashDay;
+    }
+
+    public void setRestCount(int restCount) {
+        this.restCount = restCount;
+    }
+
+    public void setRestTime(int restTime) {
+        this.restTime = restTime;
+    }
+
+    public void setStartHour(int startHour) {
+        this.startHour = startHour;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.dradaria.wear.data;
+
+public class SoftAdItem {
+}

@@ -1,0 +1,76 @@
+package cn.dradaria.wear.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * The app store's view of the signed-in account. The account itself is the theme store's
+ * (thememanager's AccountManager2); this keeps the store's nickname and avatar beside it.
+ */
+public class AccountManager2 {
+
+    private static final AccountManager2 instance = new AccountManager2();
+
+    private final cn.dradaria.thememanager.model.business.account.AccountManager2 account =
+            cn.dradaria.thememanager.model.business.account.AccountManager2.getInstance();
+    private final LoginInfo loginInfo = new LoginInfo();
+    private Bitmap avatarBitmap;
+
+    public static AccountManager2 getInstance() {
+        return instance;
+    }
+
+    /** A user is signed in and the account service has confirmed the login. */
+    public boolean isVerified() {
+        return account.isUserFlagSet();
+    }
+
+    public String getToken() {
+        return account.getUserName();
+    }
+
+    public int getUserId() {
+        return account.getUserId();
+    }
+
+    public String getNickname() {
+        return loginInfo.getNickname();
+    }
+
+    public void setNickname(String nickname) {
+        loginInfo.setNickname(nickname);
+    }
+
+    public String getAvatarUrl() {
+        return loginInfo.getAvatar();
+    }
+
+    public Bitmap getAvatarBitmap() {
+        return avatarBitmap;
+    }
+
+    /** A new avatar chosen from a local file. */
+    public void updateAvatar(String path) {
+        avatarBitmap = BitmapFactory.decodeFile(path);
+        loginInfo.setOriginalAvatar(path);
+    }
+
+    /** The current login state as one LoginInfo. */
+    public LoginInfo readLoginInfoPref() {
+        loginInfo.setUserId(getUserId());
+        loginInfo.setTokenId(getToken());
+        loginInfo.setLoginStatus(isVerified());
+        return loginInfo;
+    }
+
+    public void autoLogin() {
+        account.autoLogin();
+    }
+
+    public void logout() {
+        avatarBitmap = null;
+        loginInfo.setNickname(null);
+        loginInfo.setAvatar(null);
+        account.logout();
+    }
+}

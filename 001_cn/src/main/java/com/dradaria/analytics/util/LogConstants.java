@@ -1,0 +1,5 @@
+package com.dradaria.analytics.util;
+
+public class LogConstants {
+    public static final String TAG = "AnalyticsSdk";
+}
