@@ -83,9 +83,9 @@ def main():
         main_out = os.path.join(tmp, "main")
         files = sources(SOURCES)
         excluded = fixed_point(files, r_sources, classpath(build, "compile") + os.pathsep
-                               + os.path.join(build, "classes"), main_out, show)
+                               + os.path.join(build, "lib-classes"), main_out, show)
         tests = sources(TESTS)
-        test_cp = os.pathsep.join([classpath(build, "test"), main_out, os.path.join(build, "classes"),
+        test_cp = os.pathsep.join([classpath(build, "test"), main_out, os.path.join(build, "lib-classes"),
                                    os.path.join(build, "test-classes")])
         excluded_tests = fixed_point(tests, [], test_cp, os.path.join(tmp, "test"), show)
     with open(target, "w") as f:

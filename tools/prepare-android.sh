@@ -11,7 +11,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 build=$1 excludes=$2 manifest=$3
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$build/classes" "$build/test-classes" "$build/aar" "$build/generated-sources/r"
+mkdir -p "$build/classes" "$build/lib-classes" "$build/test-classes" "$build/aar" "$build/generated-sources/r"
 
 res_args=() packages=(cn.dradaria.wear)
 unpack() { # aar, classes dir
@@ -28,7 +28,8 @@ unpack() { # aar, classes dir
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 }
-for aar in "$build"/aars/*.aar; do unpack "$aar" "$build/classes"; done
+for aar in "$build"/aars/*.aar; do unpack "$aar" "$build/lib-classes"; done
+cp -a "$build/lib-classes/." "$build/classes/"  # javac's output joins them there; excludes.py reads lib-classes
 for aar in "$build"/aars-test/*.aar; do [ -f "$aar" ] && unpack "$aar" "$build/test-classes"; done
 
 # sources less the exclusion list

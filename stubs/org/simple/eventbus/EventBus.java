@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class EventBus {
     public static final String DEFAULT_TAG = "default_tag";
@@ -28,7 +29,14 @@ public class EventBus {
     /** In order of registration, so singlePost goes to the newest match. */
     private final List<Subscription> subscriptions = new ArrayList<>();
     private final Map<String, Object> stickyEvents = new LinkedHashMap<>();
-    private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService asyncExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "EventBus-async");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private Handler mainHandler;
 
     public static EventBus getDefault() {

@@ -41,7 +41,7 @@ public class AMapLocationClient {
 
     public void startLocation() {
         final int started = ++run;
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 final AMapLocation location = locate();
@@ -54,7 +54,9 @@ public class AMapLocationClient {
                     }
                 });
             }
-        }, "AMapLocationClient").start();
+        }, "AMapLocationClient");
+        worker.setDaemon(true);
+        worker.start();
     }
 
     public void stopLocation() {

@@ -94,7 +94,7 @@ public class StandInWatch {
         out.write(Frames.encode(type, id, name, payload));
         out.flush();
         try {
-            Thread.sleep(100);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -322,7 +322,8 @@ public class ApiUrls {
 
     public static String getBaseUrl() {
         if (AppConfig.buildType == AppConfig.BuildType.DEV) {
-            return "http://theme-api-dev.example";
+            // The setting "theme.api.dev" points the dev build at another store host.
+            return System.getProperty("theme.api.dev", "http://theme-api-dev.example");
         } else if (AppConfig.buildType == AppConfig.BuildType.TEST) {
             return "http://theme-api-test.example";
         } else {

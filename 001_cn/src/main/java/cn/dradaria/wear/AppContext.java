@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.support.v4.content.ContextCompat;
@@ -64,6 +65,10 @@ public class AppContext {
     private int stateCode = -1;
     private int counter;
     private WeakReference<Activity> currentActivityRef;
+    private boolean gameModeRestricted;
+    private boolean powerConnected;
+    private boolean charging;
+    private boolean collectSynced;
 
     public static synchronized AppContext getInstance() {
         if (instance == null) {
@@ -106,6 +111,10 @@ public class AppContext {
         return application.getResources();
     }
 
+    public static Resources getAppResources() {
+        return getResources();
+    }
+
     private void initThemeManager() {
         ThemeApplication.initValues(application);
         PushApplication.attachContext(application);
@@ -137,7 +146,7 @@ public class AppContext {
             public void run() {
                 DownloadManager2.getInstance().loadTasksFromDatabase();
                 deviceInfo = CommonUtils2.getNetworkType(application);
-                new DownloadNotificationPresenter().init();
+                new DownloadNotificationPresenter().onAttach2();
                 IntentFilter changeFilter = new IntentFilter();
                 changeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 changeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -149,7 +158,7 @@ public class AppContext {
                     autoUpdateFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
                     application.registerReceiver(new AutoUpdateReceiver(), autoUpdateFilter);
                     AutoUpdateDefaultPresenter defaultPresenter = new AutoUpdateDefaultPresenter();
-                    defaultPresenter.start();
+                    defaultPresenter.onAttach2();
                 } catch (Exception e) {
 
                 }
@@ -208,7 +217,45 @@ public class AppContext {
             clearCaches();
         }
         registerReceivers();
+        trackCurrentActivity();
         initThemeManager();
+    }
+
+    /** Keeps the resumed activity for getCurrentActivity. */
+    private void trackCurrentActivity() {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivityRef = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (getCurrentActivity() == activity) {
+                    currentActivityRef = null;
+                }
+            }
+        });
     }
 
     public void setWearAppList(ArrayList<SearchListModel> searchModelList) {
@@ -299,5 +346,29 @@ public class AppContext {
 
     public int getCounter() {
         return counter;
+    }
+
+    public void setGameModeRestricted(boolean restricted) {
+        gameModeRestricted = restricted;
+    }
+
+    public void setPowerConnected(boolean connected) {
+        powerConnected = connected;
+    }
+
+    public void setCharging(boolean charging) {
+        this.charging = charging;
+    }
+
+    public boolean isCharging() {
+        return charging;
+    }
+
+    public void setCollectSynced(boolean synced) {
+        collectSynced = synced;
+    }
+
+    public boolean isCollectSynced() {
+        return collectSynced;
     }
 }

@@ -9,10 +9,16 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dradaria.fitapp.mms.transaction.SmsReceiverService;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
@@ -36,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * The Bluetooth link to the stand-in watch, from the link service's start: framing, the send
@@ -46,11 +54,13 @@ public class WatchLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private final StandInWatch watch = new StandInWatch();
     private ServiceController<FitAppService> service;
+    private Application app;
 
     @Before
     public void startLink() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName("SW100");
         for (BluetoothAdapter adapter : new BluetoothAdapter[]{BluetoothAdapter.getDefaultAdapter(),
@@ -89,7 +99,7 @@ public class WatchLinkTest {
     public void sentMessageIsAcknowledgedAndKeptByTheWatch() {
         int[] state = {-1};
         SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("bright=3"), s -> state[0] = s);
-        await(() -> state[0] != -1);
+        await(() -> state[0] != -1 && watch.settings.containsKey("account/setting"));
         assertEquals(0, state[0]);
         assertTrue(watch.settings.get("account/setting").contains("bright=3"));
     }
@@ -146,6 +156,67 @@ public class WatchLinkTest {
         await(() -> SyncManager2.getInstance().getName().equals(name.toString()));
     }
 
+    @Test
+    public void callStateIsPushedToTheWatch() throws Exception {
+        allowPush("com.android.contacts");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultContacts", "com.android.contacts").apply();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "10086"));
+        await(() -> watch.settings.containsKey("phone"));
+        JSONObject data = new JSONObject(watch.settings.get("phone"));
+        assertEquals("10086", data.getString("contact_name"));
+        assertEquals(TelephonyManager.CALL_STATE_RINGING, data.getInt("phone_state"));
+    }
+
+    @Test
+    public void receivedSmsIsRelayedToTheWatch() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        allowPush("com.android.mms");
+        // SMS-DELIVER from 10086, GSM 7-bit text "hello"
+        byte[] pdu = hex("000405810180F6000062214112000023" + "05E8329BFD06");
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        runStartedService();
+        await(() -> watch.settings.containsKey("mms/sms"));
+        JSONObject data = new JSONObject(watch.settings.get("mms/sms"));
+        assertEquals("10086", data.getString("address"));
+        assertEquals("hello", data.getString("body"));
+    }
+
+    @Test
+    public void watchAsksThePhoneToSendAnSms() throws Exception {
+        watch.sendText(new JSONObject().put("command", "mms").put("data", new JSONObject()
+                .put("type", "sms").put("address", "10086").put("body", "on my way").put("_id", 7).put("sub_id", -1)).toString());
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        await(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        // the radio reports the message sent; the result goes back to the watch
+        sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send();
+        runStartedService();
+        await(() -> watch.settings.containsKey("mms/sms_send_result"));
+        assertEquals(7, new JSONObject(watch.settings.get("mms/sms_send_result")).getInt("msg_id"));
+    }
+
+    private void allowPush(String packageName) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(packageName, true).apply();
+    }
+
+    /** The host starts the service that a receiver asked for. */
+    private void runStartedService() {
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SmsReceiverService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
     private boolean hasCommand(String command) {
         for (JSONObject json : watch.received) {
             if (command.equals(json.optString("command"))) {
@@ -155,14 +226,14 @@ public class WatchLinkTest {
         return false;
     }
 
-    /** Runs the main looper, and with it the program's clock, until the condition holds. */
-    static void await(BooleanSupplier condition) {
+    /** Runs the main looper, and with it the program's clock at the pace of real time, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

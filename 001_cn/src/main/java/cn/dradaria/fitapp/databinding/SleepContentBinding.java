@@ -525,7 +525,7 @@ public class SleepContentBinding extends ViewDataBinding {
             // itself.
             if ((dirtyFlags & 0xc001L) != 0) {
 
-                ObservableField<CharSequence> deepDurationField = viewModel != null ? viewModel.getDeepDuration() : null;
+                ObservableField<CharSequence> deepDurationField = viewModel != null ? viewModel.getDeepHours() : null;
 
                 // Re-registering under the same id moves the listener to the current model's
                 // field, or drops it when that field is null.
@@ -541,7 +541,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc002L) != 0) {
 
-                ObservableField<CharSequence> durationThirdField = viewModel != null ? viewModel.getDurationCardThirdValue() : null;
+                ObservableField<CharSequence> durationThirdField = viewModel != null ? viewModel.getDurationMinutes() : null;
 
                 updateRegistration(1, durationThirdField);
 
@@ -555,7 +555,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc004L) != 0) {
 
-                ObservableField<CharSequence> durationFourthField = viewModel != null ? viewModel.getDurationCardFourthValue() : null;
+                ObservableField<CharSequence> durationFourthField = viewModel != null ? viewModel.getAwakeMinutes() : null;
 
                 updateRegistration(2, durationFourthField);
 
@@ -583,7 +583,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc010L) != 0) {
 
-                ObservableField<CharSequence> sleepingTimeField = viewModel != null ? viewModel.getSleepingTime() : null;
+                ObservableField<CharSequence> sleepingTimeField = viewModel != null ? viewModel.getStartTime() : null;
 
                 updateRegistration(4, sleepingTimeField);
 
@@ -597,7 +597,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc080L) != 0) {
 
-                ObservableField<CharSequence> wakeUpTimeField = viewModel != null ? viewModel.getWakeUpTime() : null;
+                ObservableField<CharSequence> wakeUpTimeField = viewModel != null ? viewModel.getEndTime() : null;
 
                 updateRegistration(7, wakeUpTimeField);
 
@@ -611,7 +611,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc100L) != 0) {
 
-                ObservableField<CharSequence> lightDurationField = viewModel != null ? viewModel.getLightDuration() : null;
+                ObservableField<CharSequence> lightDurationField = viewModel != null ? viewModel.getLightHours() : null;
 
                 updateRegistration(8, lightDurationField);
 
@@ -625,7 +625,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc200L) != 0) {
 
-                ObservableField<CharSequence> wakingDurationField = viewModel != null ? viewModel.getWakingDuration() : null;
+                ObservableField<CharSequence> wakingDurationField = viewModel != null ? viewModel.getAwakeHours() : null;
 
                 updateRegistration(9, wakingDurationField);
 
@@ -639,7 +639,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xc800L) != 0) {
 
-                ObservableField<CharSequence> stageThirdField = viewModel != null ? viewModel.getStageCardThirdValue() : null;
+                ObservableField<CharSequence> stageThirdField = viewModel != null ? viewModel.getDeepMinutes() : null;
 
                 updateRegistration(11, stageThirdField);
 
@@ -653,7 +653,7 @@ public class SleepContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0xd000L) != 0) {
 
-                ObservableField<CharSequence> stageFourthField = viewModel != null ? viewModel.getStageCardFourthValue() : null;
+                ObservableField<CharSequence> stageFourthField = viewModel != null ? viewModel.getLightMinutes() : null;
 
                 updateRegistration(12, stageFourthField);
 
@@ -668,7 +668,7 @@ public class SleepContentBinding extends ViewDataBinding {
             // 0xe000 is 0x8000 | 0x4000 | 0x2000, covering local id 13.
             if ((dirtyFlags & 0xe000L) != 0) {
 
-                ObservableField<CharSequence> sleepDurationField = viewModel != null ? viewModel.getSleepDuration() : null;
+                ObservableField<CharSequence> sleepDurationField = viewModel != null ? viewModel.getDurationHours() : null;
 
                 updateRegistration(13, sleepDurationField);
 
@@ -687,78 +687,78 @@ public class SleepContentBinding extends ViewDataBinding {
 
             // Titles come from string resources rather than observables, so setViewModel alone
             // does not reapply them.
-            sleepDurationCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_duration));
+            sleepDurationCard.setDurationLabel(getRoot().getResources().getString(R.string.sleep_duration));
 
-            sleepDurationCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_waking_duration));
+            sleepDurationCard.setWakingLabel(getRoot().getResources().getString(R.string.sleep_waking_duration));
 
-            sleepStageCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_deep_duration));
+            sleepStageCard.setDurationLabel(getRoot().getResources().getString(R.string.sleep_deep_duration));
 
-            sleepStageCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_light_duration));
+            sleepStageCard.setWakingLabel(getRoot().getResources().getString(R.string.sleep_light_duration));
 
-            sleepTimeCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_sleeping_time));
+            sleepTimeCard.setTopLabel(getRoot().getResources().getString(R.string.sleep_sleeping_time));
 
-            sleepTimeCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_wake_up_time));
+            sleepTimeCard.setBottomLabel(getRoot().getResources().getString(R.string.sleep_wake_up_time));
 
         }
 
         // Each mask here repeats the mask of the matching read above. Keep the two in step.
         if ((dirtyFlags & 0xe000L) != 0) {
 
-            sleepDurationCard.setFirstValue(sleepDuration);
+            sleepDurationCard.setDurationValue(sleepDuration);
 
         }
 
         if ((dirtyFlags & 0xc004L) != 0) {
 
-            sleepDurationCard.setFourthValue(durationFourthValue);
+            sleepDurationCard.setWakingValue(durationFourthValue);
 
         }
 
         if ((dirtyFlags & 0xc002L) != 0) {
 
-            sleepDurationCard.setThirdValue(durationThirdValue);
+            sleepDurationCard.setLightValue(durationThirdValue);
 
         }
 
         if ((dirtyFlags & 0xc200L) != 0) {
 
-            sleepDurationCard.setSecondValue(wakingDuration);
+            sleepDurationCard.setDeepValue(wakingDuration);
 
         }
 
         if ((dirtyFlags & 0xc001L) != 0) {
 
-            sleepStageCard.setFirstValue(deepDuration);
+            sleepStageCard.setDurationValue(deepDuration);
 
         }
 
         if ((dirtyFlags & 0xd000L) != 0) {
 
-            sleepStageCard.setFourthValue(stageFourthValue);
+            sleepStageCard.setWakingValue(stageFourthValue);
 
         }
 
         if ((dirtyFlags & 0xc800L) != 0) {
 
-            sleepStageCard.setThirdValue(stageThirdValue);
+            sleepStageCard.setLightValue(stageThirdValue);
 
         }
 
         if ((dirtyFlags & 0xc100L) != 0) {
 
-            sleepStageCard.setSecondValue(lightDuration);
+            sleepStageCard.setDeepValue(lightDuration);
 
         }
 
         if ((dirtyFlags & 0xc010L) != 0) {
 
-            sleepTimeCard.setFirstValue(sleepingTime);
+            sleepTimeCard.setTopValue(sleepingTime);
 
         }
 
         if ((dirtyFlags & 0xc080L) != 0) {
 
-            sleepTimeCard.setSecondValue(wakeUpTime);
+            sleepTimeCard.setBottomValue(wakeUpTime);
 
         }
 

@@ -464,7 +464,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3001L) != 0) {
 
-                ObservableField<CharSequence> deepDurationField = viewModel != null ? viewModel.getDeepDuration() : null;
+                ObservableField<CharSequence> deepDurationField = viewModel != null ? viewModel.getDeepHours() : null;
 
                 updateRegistration(0, deepDurationField);
 
@@ -478,7 +478,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3002L) != 0) {
 
-                ObservableField<CharSequence> durationThirdField = viewModel != null ? viewModel.getDurationCardThirdValue() : null;
+                ObservableField<CharSequence> durationThirdField = viewModel != null ? viewModel.getDurationMinutes() : null;
 
                 updateRegistration(1, durationThirdField);
 
@@ -492,7 +492,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3004L) != 0) {
 
-                ObservableField<CharSequence> durationFourthField = viewModel != null ? viewModel.getDurationCardFourthValue() : null;
+                ObservableField<CharSequence> durationFourthField = viewModel != null ? viewModel.getAwakeMinutes() : null;
 
                 updateRegistration(2, durationFourthField);
 
@@ -506,7 +506,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3008L) != 0) {
 
-                ObservableField<SleepMonthData> sleepDataField = viewModel != null ? viewModel.getSleepData() : null;
+                ObservableField<SleepMonthData> sleepDataField = viewModel != null ? viewModel.getMonthData() : null;
 
                 updateRegistration(3, sleepDataField);
 
@@ -520,7 +520,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3040L) != 0) {
 
-                ObservableField<CharSequence> lightDurationField = viewModel != null ? viewModel.getLightDuration() : null;
+                ObservableField<CharSequence> lightDurationField = viewModel != null ? viewModel.getLightHours() : null;
 
                 updateRegistration(6, lightDurationField);
 
@@ -534,7 +534,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3080L) != 0) {
 
-                ObservableField<CharSequence> wakingDurationField = viewModel != null ? viewModel.getWakingDuration() : null;
+                ObservableField<CharSequence> wakingDurationField = viewModel != null ? viewModel.getAwakeHours() : null;
 
                 updateRegistration(7, wakingDurationField);
 
@@ -548,7 +548,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3100L) != 0) {
 
-                ObservableField<CharSequence> stageThirdField = viewModel != null ? viewModel.getStageCardThirdValue() : null;
+                ObservableField<CharSequence> stageThirdField = viewModel != null ? viewModel.getDeepMinutes() : null;
 
                 updateRegistration(8, stageThirdField);
 
@@ -562,7 +562,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3200L) != 0) {
 
-                ObservableField<CharSequence> stageFourthField = viewModel != null ? viewModel.getStageCardFourthValue() : null;
+                ObservableField<CharSequence> stageFourthField = viewModel != null ? viewModel.getLightMinutes() : null;
 
                 updateRegistration(9, stageFourthField);
 
@@ -577,7 +577,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
             // The data id is a String field, unlike the CharSequence card values.
             if ((dirtyFlags & 0x3400L) != 0) {
 
-                ObservableField<String> dataIdField = viewModel != null ? viewModel.getDataId() : null;
+                ObservableField<String> dataIdField = viewModel != null ? viewModel.getMonthKey() : null;
 
                 updateRegistration(10, dataIdField);
 
@@ -591,7 +591,7 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             if ((dirtyFlags & 0x3800L) != 0) {
 
-                ObservableField<CharSequence> sleepDurationField = viewModel != null ? viewModel.getSleepDuration() : null;
+                ObservableField<CharSequence> sleepDurationField = viewModel != null ? viewModel.getDurationHours() : null;
 
                 updateRegistration(11, sleepDurationField);
 
@@ -610,61 +610,61 @@ public class SleepMonthContentBinding extends ViewDataBinding {
 
             // Titles are resource strings set only on the full pass. A new view model does not
             // reapply them.
-            sleepDurationCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_duration));
+            sleepDurationCard.setDurationLabel(getRoot().getResources().getString(R.string.sleep_duration));
 
-            sleepDurationCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_waking_duration));
+            sleepDurationCard.setWakingLabel(getRoot().getResources().getString(R.string.sleep_waking_duration));
 
-            sleepStageCard.setFirstTitle(getRoot().getResources().getString(R.string.sleep_deep_duration));
+            sleepStageCard.setDurationLabel(getRoot().getResources().getString(R.string.sleep_deep_duration));
 
-            sleepStageCard.setSecondTitle(getRoot().getResources().getString(R.string.sleep_light_duration));
+            sleepStageCard.setWakingLabel(getRoot().getResources().getString(R.string.sleep_light_duration));
 
         }
 
         if ((dirtyFlags & 0x3800L) != 0) {
 
-            sleepDurationCard.setFirstValue(sleepDuration);
+            sleepDurationCard.setDurationValue(sleepDuration);
 
         }
 
         if ((dirtyFlags & 0x3004L) != 0) {
 
-            sleepDurationCard.setFourthValue(durationFourthValue);
+            sleepDurationCard.setWakingValue(durationFourthValue);
 
         }
 
         if ((dirtyFlags & 0x3002L) != 0) {
 
-            sleepDurationCard.setThirdValue(durationThirdValue);
+            sleepDurationCard.setLightValue(durationThirdValue);
 
         }
 
         if ((dirtyFlags & 0x3080L) != 0) {
 
-            sleepDurationCard.setSecondValue(wakingDuration);
+            sleepDurationCard.setDeepValue(wakingDuration);
 
         }
 
         if ((dirtyFlags & 0x3001L) != 0) {
 
-            sleepStageCard.setFirstValue(deepDuration);
+            sleepStageCard.setDurationValue(deepDuration);
 
         }
 
         if ((dirtyFlags & 0x3200L) != 0) {
 
-            sleepStageCard.setFourthValue(stageFourthValue);
+            sleepStageCard.setWakingValue(stageFourthValue);
 
         }
 
         if ((dirtyFlags & 0x3100L) != 0) {
 
-            sleepStageCard.setThirdValue(stageThirdValue);
+            sleepStageCard.setLightValue(stageThirdValue);
 
         }
 
         if ((dirtyFlags & 0x3040L) != 0) {
 
-            sleepStageCard.setSecondValue(lightDuration);
+            sleepStageCard.setDeepValue(lightDuration);
 
         }
 

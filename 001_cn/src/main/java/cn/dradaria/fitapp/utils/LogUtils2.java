@@ -51,7 +51,7 @@ public class LogUtils2 {
             String methodName;
             int line;
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
-            if (stackTraceElements.length < 3) {
+            if (stackTraceElements.length < 5) {
                 Log.e("[" + getVersionName() + "] " + tag, "[" + name + "] stack to shallow");
             } else {
                 // Index 4 sits past the stack-walk frames, log() and the public wrapper, so the

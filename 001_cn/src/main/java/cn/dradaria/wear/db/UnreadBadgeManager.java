@@ -23,7 +23,6 @@ public class UnreadBadgeManager {
     private static final UnreadBadgeManager instance = new UnreadBadgeManager();
 
     private boolean enabled = true;
-    private int count;
     private ContentObserver observer;
 
     public static UnreadBadgeManager getInstance() {
@@ -69,14 +68,9 @@ public class UnreadBadgeManager {
                 cursor.close();
             }
         }
-        count = updates;
         if (enabled) {
             publish(updates);
         }
-    }
-
-    public int getCount() {
-        return count;
     }
 
     private void publish(int number) {

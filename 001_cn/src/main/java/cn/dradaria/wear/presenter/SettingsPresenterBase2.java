@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.dradaria.neopush.sdk.NeoPushClient;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.db.UnreadBadgeManager;
 import cn.dradaria.wear.feedback.FeedbackActivity;

@@ -13,7 +13,7 @@ import cn.dradaria.wear.NeoSubjectDetailCategory;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.SubjectDetailActivity;
 import cn.dradaria.wear.SubjectDetailActivityImage;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.ProgramBean;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;

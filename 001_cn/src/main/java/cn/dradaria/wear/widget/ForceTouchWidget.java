@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.CampaignBean;

@@ -88,6 +88,10 @@ public class UserCenterMgr {
         AccountSignIn.request(callback, phone, password);
     }
 
+    public static void authPasswordReset2(String phone, String password, String type, ResultCallback callback) {
+        AccountSignIn.request(callback, phone, password);
+    }
+
     public static void userPasswordSet2(String password, String type, ResultCallback callback) {
         AccountSignIn.request(callback, getUserId(), password);
     }

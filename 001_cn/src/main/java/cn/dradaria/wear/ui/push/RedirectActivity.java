@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.data.AppInfoBean;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.WebViewActivity;
+import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.utils.FragmentUtils;

@@ -2875,6 +2875,23 @@ public class StateRepository {
         public MediatorLiveData<Integer> getErrorCount() {
             return errorCount;
         }
+
+        // Names under which the picture delete screen uses these fields.
+        public MusicLiveData<Boolean> getDeleting() {
+            return loading;
+        }
+
+        public MusicLiveData<Boolean> getDeleteDone() {
+            return success;
+        }
+
+        public MediatorLiveData<Integer> getDeleteProgress() {
+            return loadCount;
+        }
+
+        public MediatorLiveData<Integer> getDeleteTotal() {
+            return errorCount;
+        }
     }
 
     public class ViewState {
@@ -2960,6 +2977,56 @@ public class StateRepository {
 
         public MediatorLiveData<Boolean> getConnectedLiveData() {
             return connected;
+        }
+
+        // Names under which the picture management screens use these fields. linking is set while
+        // the screen connects to the watch before an export; paused while an export waits.
+        private final MediatorLiveData<Boolean> linking = new MediatorLiveData<>();
+        private final MediatorLiveData<Boolean> paused = new MediatorLiveData<>();
+
+        {
+            linking.setValue(false);
+            paused.setValue(false);
+        }
+
+        public MediatorLiveData<Boolean> getExportingLive() {
+            return loading;
+        }
+
+        public MediatorLiveData<Boolean> getTransferring() {
+            return loading;
+        }
+
+        public MediatorLiveData<Boolean> getLinking() {
+            return linking;
+        }
+
+        public MediatorLiveData<Boolean> getConnecting() {
+            return linking;
+        }
+
+        public MediatorLiveData<Boolean> getPausedLive() {
+            return paused;
+        }
+
+        public MediatorLiveData<Integer> getExportedCount() {
+            return progress;
+        }
+
+        public MediatorLiveData<Integer> getTotalCount() {
+            return count;
+        }
+
+        public MediatorLiveData<Boolean> getTransferDone() {
+            return wifiDirect;
+        }
+
+        public MediatorLiveData<Boolean> getTransferFailed() {
+            return refreshing;
+        }
+
+        public MediatorLiveData<ArrayList<SportRecord>> getLiveData() {
+            return recordList;
         }
     }
 
@@ -3083,6 +3150,15 @@ public class StateRepository {
         public MediatorLiveData<Boolean> getFinished() {
             return enabled;
         }
+
+        // Names under which the settings tab uses these fields.
+        public MediatorLiveData<Boolean> getImportingLive() {
+            return busy;
+        }
+
+        public MediatorLiveData<Boolean> getConnectedLive() {
+            return ready;
+        }
     }
 
     public class ChartState {
@@ -3193,6 +3269,44 @@ public class StateRepository {
 
         public MediatorLiveData<Boolean> getState() {
             return ready;
+        }
+
+        // Names under which the settings tab and the music screens use these fields. A stop
+        // request and an interruption both end the import as failed.
+        public MediatorLiveData<Boolean> getImportingLive() {
+            return busy;
+        }
+
+        public MediatorLiveData<Boolean> getConnectedLive() {
+            return ready;
+        }
+
+        public MediatorLiveData<Boolean> getReady() {
+            return ready;
+        }
+
+        public void setReady(boolean ready) {
+            this.ready.setValue(ready);
+        }
+
+        public void setBusy(boolean busy) {
+            this.busy.setValue(busy);
+        }
+
+        public void setImportedCount(int importedCount) {
+            this.start.setValue(importedCount);
+        }
+
+        public void setInterrupted(boolean interrupted) {
+            this.visible.setValue(interrupted);
+        }
+
+        public void setStopRequested(boolean stopRequested) {
+            this.visible.setValue(stopRequested);
+        }
+
+        public void setFinished(boolean finished) {
+            this.enabled.setValue(finished);
         }
     }
 

@@ -530,7 +530,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailed(ConnectionViewModel.ConnectionState state) {
+                public void onStateChanged(ConnectionViewModel.ConnectionState state) {
                     if (exportState != null) {
                         exportState.getLinking().setValue(false);
                     }

@@ -99,6 +99,7 @@ public class TrialAlarmManager {
 
     private PendingIntent createTrialAlarmIntent() {
         Intent intent = new Intent("cn.dradaria.thememanager.trial.RECEIVE_ALARM");
+        intent.setClass(ThemeApplication.getApplication(), TrialAlarmReceiver.class);
         return PendingIntent.getBroadcast(ThemeApplication.getApplication(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

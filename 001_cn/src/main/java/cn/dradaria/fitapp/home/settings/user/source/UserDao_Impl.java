@@ -28,213 +28,213 @@ public class UserDao_Impl implements UserDao {
         // INSERT OR REPLACE means a row with the same data_id is overwritten instead of failing.
         this.insertionAdapter = new EntityInsertionAdapter<SessionRecord>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `user_info`(`data_id`,`device_id`,`uploaded`,`user`,`user_id`,`nick_name`,`head_icon_url`,`fit_cloud_token`,`gender`,`birthday`,`height`,`weight`,`wear_hand`,`last_login_ip`,`last_login_time`,`access_token`,`phone`,`email`,`location`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            // Positions 1 to 19 follow the column list in a() above, so reordering either side
+            // Positions 1 to 19 follow the column list in createQuery() above, so reordering either side
             // shifts values into other columns.
             @Override
-            public void a(SupportSQLiteStatement stmt, SessionRecord value) {
-                stmt.a(1, value.getTimestamp());
+            public void bind(SupportSQLiteStatement stmt, SessionRecord value) {
+                stmt.bindLong(1, value.getTimestamp());
                 // The null branch uses the one-argument call, so no null reaches the two-argument
                 // bind.
                 if (value.getDeviceId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDeviceId());
+                    stmt.bindString(2, value.getDeviceId());
                 }
                 final int _tmp;
                 // The boolean is stored as 1 or 0, and the reader turns any non-zero value back
                 // into true.
                 _tmp = value.getUploaded() ? 1 : 0;
-                stmt.a(3, _tmp);
+                stmt.bindLong(3, _tmp);
                 // Positions 4 and 5 both take getUserId(), so after a write user and user_id hold
                 // the same value.
                 if (value.getUserId() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserId());
+                    stmt.bindString(4, value.getUserId());
                 }
                 if (value.getUserId() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getUserId());
+                    stmt.bindString(5, value.getUserId());
                 }
                 if (value.getTitle() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getTitle());
+                    stmt.bindString(6, value.getTitle());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getDescription());
+                    stmt.bindString(7, value.getDescription());
                 }
                 if (value.getAddress() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getAddress());
+                    stmt.bindString(8, value.getAddress());
                 }
                 // gender here, and wear_hand at position 13, are NOT NULL columns bound straight
                 // from int getters with no null branch.
-                stmt.a(9, value.getType());
+                stmt.bindLong(9, value.getType());
                 if (value.getStartTime() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getStartTime());
+                    stmt.bindString(10, value.getStartTime());
                 }
                 if (value.getEndTime() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getEndTime());
+                    stmt.bindString(11, value.getEndTime());
                 }
                 if (value.getLocation() == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.getLocation());
+                    stmt.bindString(12, value.getLocation());
                 }
-                stmt.a(13, value.getStatus());
+                stmt.bindLong(13, value.getStatus());
                 if (value.getRemark() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getRemark());
+                    stmt.bindString(14, value.getRemark());
                 }
                 if (value.getLabel() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getLabel());
+                    stmt.bindString(15, value.getLabel());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getCategory());
+                    stmt.bindString(16, value.getCategory());
                 }
                 if (value.getNote() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getNote());
+                    stmt.bindString(17, value.getNote());
                 }
                 if (value.getSource() == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.getSource());
+                    stmt.bindString(18, value.getSource());
                 }
                 if (value.getExtra() == null) {
-                    stmt.a(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.a(19, value.getExtra());
+                    stmt.bindString(19, value.getExtra());
                 }
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<SessionRecord>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `user_info` WHERE `data_id` = ?";
             }
 
             @Override
-            public void a(SupportSQLiteStatement stmt, SessionRecord value) {
-                stmt.a(1, value.getTimestamp());
+            public void bind(SupportSQLiteStatement stmt, SessionRecord value) {
+                stmt.bindLong(1, value.getTimestamp());
             }
         };
         // With UPDATE OR ABORT, a constraint conflict aborts the statement instead of replacing
         // rows.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<SessionRecord>(roomDatabase) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `user_info` SET `data_id` = ?,`device_id` = ?,`uploaded` = ?,`user` = ?,`user_id` = ?,`nick_name` = ?,`head_icon_url` = ?,`fit_cloud_token` = ?,`gender` = ?,`birthday` = ?,`height` = ?,`weight` = ?,`wear_hand` = ?,`last_login_ip` = ?,`last_login_time` = ?,`access_token` = ?,`phone` = ?,`email` = ?,`location` = ? WHERE `data_id` = ?";
             }
 
             // Positions 1 to 19 repeat the insertion adapter's bindings, so keep both lists in
             // step.
             @Override
-            public void a(SupportSQLiteStatement stmt, SessionRecord value) {
-                stmt.a(1, value.getTimestamp());
+            public void bind(SupportSQLiteStatement stmt, SessionRecord value) {
+                stmt.bindLong(1, value.getTimestamp());
                 if (value.getDeviceId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDeviceId());
+                    stmt.bindString(2, value.getDeviceId());
                 }
                 final int _tmp;
                 _tmp = value.getUploaded() ? 1 : 0;
-                stmt.a(3, _tmp);
+                stmt.bindLong(3, _tmp);
                 if (value.getUserId() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserId());
+                    stmt.bindString(4, value.getUserId());
                 }
                 if (value.getUserId() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getUserId());
+                    stmt.bindString(5, value.getUserId());
                 }
                 if (value.getTitle() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getTitle());
+                    stmt.bindString(6, value.getTitle());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getDescription());
+                    stmt.bindString(7, value.getDescription());
                 }
                 if (value.getAddress() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getAddress());
+                    stmt.bindString(8, value.getAddress());
                 }
-                stmt.a(9, value.getType());
+                stmt.bindLong(9, value.getType());
                 if (value.getStartTime() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getStartTime());
+                    stmt.bindString(10, value.getStartTime());
                 }
                 if (value.getEndTime() == null) {
-                    stmt.a(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.a(11, value.getEndTime());
+                    stmt.bindString(11, value.getEndTime());
                 }
                 if (value.getLocation() == null) {
-                    stmt.a(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.a(12, value.getLocation());
+                    stmt.bindString(12, value.getLocation());
                 }
-                stmt.a(13, value.getStatus());
+                stmt.bindLong(13, value.getStatus());
                 if (value.getRemark() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getRemark());
+                    stmt.bindString(14, value.getRemark());
                 }
                 if (value.getLabel() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getLabel());
+                    stmt.bindString(15, value.getLabel());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getCategory());
+                    stmt.bindString(16, value.getCategory());
                 }
                 if (value.getNote() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getNote());
+                    stmt.bindString(17, value.getNote());
                 }
                 if (value.getSource() == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.getSource());
+                    stmt.bindString(18, value.getSource());
                 }
                 if (value.getExtra() == null) {
-                    stmt.a(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.a(19, value.getExtra());
+                    stmt.bindString(19, value.getExtra());
                 }
                 // Position 20 fills WHERE data_id with the same getTimestamp() value as position
                 // 1. Only the row whose data_id equals it changes, and a record with no matching
                 // data_id updates nothing.
-                stmt.a(20, value.getTimestamp());
+                stmt.bindLong(20, value.getTimestamp());
             }
         };
     }
@@ -243,13 +243,13 @@ public class UserDao_Impl implements UserDao {
     public SessionRecord getUserById(String id) {
         final String _sql = "SELECT * FROM user_info WHERE user_id IS ?";
         // The second argument is the placeholder count, one for the id.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (id == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, id);
+            _statement.bindString(1, id);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Indices are looked up by name, so table column order does not matter, and a missing
             // column throws here.
@@ -278,8 +278,7 @@ public class UserDao_Impl implements UserDao {
                 _result = new SessionRecord();
                 final long _tmpTimestamp;
                 _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
-                // data_id is written from getTimestamp() but read back into setDataId().
-                _result.setDataId(_tmpTimestamp);
+                _result.setTimestamp(_tmpTimestamp);
                 final String _tmpDeviceId;
                 _tmpDeviceId = _cursor.getString(_cursorIndexOfDeviceId);
                 _result.setDeviceId(_tmpDeviceId);
@@ -349,32 +348,32 @@ public class UserDao_Impl implements UserDao {
         } finally {
             // The cursor and statement are released even if reading a column throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
 
     @Override
     public void insertUser(SessionRecord user) {
-        // h() is reached only when a(user) returns, and g() runs either way.
-        database.f();
+        // The transaction is marked successful only when the insert returns, and ends either way.
+        database.beginTransaction();
         try {
-            insertionAdapter.a(user);
-            database.h();
+            insertionAdapter.insert(user);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateUser(SessionRecord user) {
         // Same pattern as insertUser, with the update adapter.
-        database.f();
+        database.beginTransaction();
         try {
-            updateAdapter.a(user);
-            database.h();
+            updateAdapter.handle(user);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

@@ -23,7 +23,7 @@ public abstract class UserDatabase extends RoomDatabase {
     if (instance == null) {
       synchronized (UserDatabase.class) {
         if (instance == null) {
-          instance = Room.a(context.getApplicationContext(), UserDatabase.class, "user.db").c();
+          instance = Room.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "user.db").build();
         }
       }
     }

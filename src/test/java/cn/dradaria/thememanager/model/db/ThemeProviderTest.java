@@ -1,0 +1,67 @@
+package cn.dradaria.thememanager.model.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ThemeProviderTest {
+    private ContentResolver resolver;
+    private final Uri dials = Uri.parse(ThemeProvider.dialListUri);
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(ThemeProvider.class, "cn.dradaria.wear.thememanager");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private ContentValues dial(int dialId, String title) {
+        ContentValues values = new ContentValues();
+        values.put("dial_id", dialId);
+        values.put("title", title);
+        values.put("file_path", "/dials/" + dialId);
+        return values;
+    }
+
+    /** A dial imported again under the same dial_id updates its row instead of adding one. */
+    @Test
+    public void dialRowsAreKeyedByDialId() {
+        resolver.insert(dials, dial(7, "Ocean Blue"));
+        resolver.insert(dials, dial(8, "Sport Pulse"));
+        resolver.insert(dials, dial(7, "Ocean Blue 2"));
+
+        Cursor all = resolver.query(dials, null, "dial_id in (?, ?)", new String[]{"7", "8"}, null);
+        assertEquals(2, all.getCount());
+        all.close();
+        Cursor one = resolver.query(dials, new String[]{"title"}, "dial_id = ?", new String[]{"7"}, null);
+        one.moveToFirst();
+        assertEquals("Ocean Blue 2", one.getString(0));
+        one.close();
+    }
+
+    /** Deleting by the row's uri removes that dial only. */
+    @Test
+    public void deleteByRowUri() {
+        Uri row = resolver.insert(dials, dial(9, "Classic Roman"));
+        resolver.insert(dials, dial(10, "Night"));
+        assertEquals(1, resolver.delete(row, null, null));
+        Cursor left = resolver.query(dials, new String[]{"dial_id"}, "dial_id in (?, ?)", new String[]{"9", "10"}, null);
+        left.moveToFirst();
+        assertEquals(1, left.getCount());
+        assertEquals(10, left.getInt(0));
+        left.close();
+    }
+}

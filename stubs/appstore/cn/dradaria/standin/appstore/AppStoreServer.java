@@ -1,0 +1,366 @@
+/*
+ * Stand-in for the watch app store's servers (the store API and the APK CDN), which can't be had
+ * here. A small HTTP server on 127.0.0.1: every API call is a form POST to <base>/<call> and is
+ * answered {StateCode, StateMsg, Total, Data} from the catalogue (catalogue.json beside this file,
+ * read from the project root)
+ * and from what earlier calls stored (comments, picked gift codes per user). GET /apk/<package>.apk
+ * serves a package's bytes, with Range. The program reaches it through its settings: the DEV build
+ * type with the system property cn.dradaria.wear.dev_server, and the CdnList that system_preference
+ * answers.
+ */
+package cn.dradaria.standin.appstore;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class AppStoreServer {
+
+    private final JSONObject catalogue;
+    private final Map<Integer, List<JSONObject>> comments = new HashMap<>();
+    private final Map<String, String> pickedCodes = new HashMap<>();
+    private final List<String> rangeRequests = new ArrayList<>();
+    private HttpServer server;
+    /** Milliseconds the file server waits after each 4 KB it sends (0: no wait). */
+    private volatile int throttleMillis;
+
+    public AppStoreServer() {
+        try {
+            catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir"),
+                    "stubs/appstore/cn/dradaria/standin/appstore/catalogue.json")), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("catalogue.json", e);
+        }
+    }
+
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+        return getBaseUrl();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void setThrottleMillis(int millis) {
+        throttleMillis = millis;
+    }
+
+    /** The Range headers the file server received, in order. */
+    public synchronized List<String> getRangeRequests() {
+        return new ArrayList<>(rangeRequests);
+    }
+
+    /** The bytes of a package as the file server sends them. */
+    public static byte[] apkBytes(String packageName, int size) {
+        byte[] data = new byte[size];
+        int seed = packageName.hashCode();
+        for (int i = 0; i < size; i++) {
+            seed = seed * 1103515245 + 12345;
+            data[i] = (byte) (seed >>> 16);
+        }
+        return data;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/apk/")) {
+                serveApk(exchange, path.substring("/apk/".length()));
+                return;
+            }
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            JSONObject reply = answer(path.substring(1), form);
+            send(exchange, 200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject answer(String call, Map<String, String> form) throws JSONException {
+        switch (call) {
+            case "soft_search_list": {
+                String keyword = form.containsKey("Keyword") ? form.get("Keyword").toLowerCase(Locale.ROOT) : "";
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject app : apps()) {
+                    if (app.getString("SoftName").toLowerCase(Locale.ROOT).contains(keyword)
+                            || app.getString("Summary").toLowerCase(Locale.ROOT).contains(keyword)) {
+                        found.add(app);
+                    }
+                }
+                return page(softs(found), form);
+            }
+            case "category_soft_list":
+                return page(softs(filter("Category", intOf(form, "CategoryId"))), form);
+            case "topic_soft_list":
+                return page(softs(withTopic(intOf(form, "TopicId"))), form);
+            case "rank_soft_list": {
+                List<JSONObject> ranked = apps();
+                ranked.sort((a, b) -> Long.compare(b.optLong("DownloadNumber"), a.optLong("DownloadNumber")));
+                return page(softs(ranked), form);
+            }
+            case "latest_soft_detail":
+            case "soft_item_full_details": {
+                List<JSONObject> app = filter("SoftId", intOf(form, "SoftId"));
+                return app.isEmpty() ? fail("no app " + form.get("SoftId")) : ok(soft(app.get(0)), 1);
+            }
+            case "comment_soft": {
+                if (isEmpty(form.get("TokenId"))) {
+                    return fail("sign in first");
+                }
+                JSONObject comment = new JSONObject().put("Content", form.get("Content"))
+                        .put("Stars", intOf(form, "Stars")).put("Uid", form.get("TokenId"))
+                        .put("VersionName", form.get("VersionName"));
+                synchronized (comments) {
+                    List<JSONObject> list = comments.computeIfAbsent(intOf(form, "SoftItemId"), k -> new ArrayList<>());
+                    comment.put("CommentId", list.size() + 1);
+                    list.add(comment);
+                }
+                return ok(new JSONObject().put("CommentId", comment.getInt("CommentId")), 1);
+            }
+            case "soft_normal_comment_list": {
+                List<JSONObject> list;
+                synchronized (comments) {
+                    list = new ArrayList<>(comments.getOrDefault(intOf(form, "SoftItemId"), new ArrayList<>()));
+                }
+                return page(new JSONArray(list), form);
+            }
+            case "tao_gift_code": {
+                String user = form.get("TokenId");
+                if (isEmpty(user)) {
+                    return fail("sign in first");
+                }
+                JSONObject gift = gift(intOf(form, "giftId"));
+                if (gift == null) {
+                    return fail("no gift " + form.get("giftId"));
+                }
+                String key = user + "/" + gift.getInt("Id");
+                synchronized (pickedCodes) {
+                    if (!pickedCodes.containsKey(key)) {
+                        JSONArray codes = gift.getJSONArray("Codes");
+                        if (countPicked(gift.getInt("Id")) >= codes.length()) {
+                            return fail("no codes left");
+                        }
+                        pickedCodes.put(key, codes.getString(countPicked(gift.getInt("Id"))));
+                    }
+                    return ok(new JSONObject().put("GiftId", gift.getInt("Id")).put("Code", pickedCodes.get(key)), 1);
+                }
+            }
+            case "system_preference":
+                return ok(new JSONObject().put("CdnList", getBaseUrl()), 1);
+            case "download": {
+                List<JSONObject> app = filter("SoftId", intOf(form, "SoftItemId"));
+                return app.isEmpty() ? fail("no app " + form.get("SoftItemId"))
+                        : ok(new JSONObject().put("FileUrl", getBaseUrl() + fileUrl(app.get(0))), 1);
+            }
+            default:
+                return fail("unknown call " + call);
+        }
+    }
+
+    private int countPicked(int giftId) {
+        int n = 0;
+        for (String key : pickedCodes.keySet()) {
+            if (key.endsWith("/" + giftId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void serveApk(HttpExchange exchange, String name) throws IOException {
+        JSONObject app = null;
+        for (JSONObject a : apps()) {
+            if ((a.optString("PackageName") + ".apk").equals(name)) {
+                app = a;
+            }
+        }
+        if (app == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] data = apkBytes(app.optString("PackageName"), app.optInt("FileSize"));
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null) {
+            synchronized (this) {
+                rangeRequests.add(range);
+            }
+            from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            if (from >= data.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, data.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = from; i < data.length; i += 4096) {
+                out.write(data, i, Math.min(4096, data.length - i));
+                out.flush();
+                if (throttleMillis > 0) {
+                    Thread.sleep(throttleMillis);
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            // the client went away, as a paused download does
+        }
+    }
+
+    private List<JSONObject> apps() {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray array = catalogue.optJSONArray("apps");
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optJSONObject(i));
+        }
+        return list;
+    }
+
+    private List<JSONObject> filter(String key, int value) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject app : apps()) {
+            if (app.optInt(key) == value) {
+                list.add(app);
+            }
+        }
+        return list;
+    }
+
+    private List<JSONObject> withTopic(int topicId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject app : apps()) {
+            JSONArray topics = app.optJSONArray("Topics");
+            for (int i = 0; topics != null && i < topics.length(); i++) {
+                if (topics.optInt(i) == topicId) {
+                    list.add(app);
+                }
+            }
+        }
+        return list;
+    }
+
+    private JSONObject gift(int id) {
+        JSONArray gifts = catalogue.optJSONArray("gifts");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (gifts.optJSONObject(i).optInt("Id") == id) {
+                return gifts.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String fileUrl(JSONObject app) {
+        return "/apk/" + app.optString("PackageName") + ".apk";
+    }
+
+    /** An app as the store API sends it: the soft with its current version (SoftItem). */
+    private static JSONObject soft(JSONObject app) throws JSONException {
+        JSONObject item = new JSONObject().put("SoftItemId", app.getInt("SoftId"))
+                .put("VersionCode", app.getInt("VersionCode")).put("VersionName", app.getString("VersionName"))
+                .put("FileSize", app.getLong("FileSize")).put("FileUrl", fileUrl(app))
+                .put("FileRelativeUrl", fileUrl(app)).put("ItemName", app.getString("SoftName"))
+                .put("Icon", new JSONObject().put("Px100", "/icon/" + app.getString("PackageName") + ".png"));
+        return new JSONObject().put("SoftId", app.getInt("SoftId")).put("SoftName", app.getString("SoftName"))
+                .put("PackageName", app.getString("PackageName")).put("Summary", app.getString("Summary"))
+                .put("Description", app.getString("Description"))
+                .put("DownloadNumber", app.getLong("DownloadNumber")).put("SoftItem", item);
+    }
+
+    private static JSONArray softs(List<JSONObject> apps) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (JSONObject app : apps) {
+            array.put(soft(app));
+        }
+        return array;
+    }
+
+    /** The page PageNo (from 1) of PageSize items, Total being all of them. */
+    private static JSONObject page(JSONArray all, Map<String, String> form) throws JSONException {
+        int pageNo = Math.max(1, intOf(form, "PageNo"));
+        int pageSize = intOf(form, "PageSize") > 0 ? intOf(form, "PageSize") : 20;
+        JSONArray page = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(all.length(), pageNo * pageSize); i++) {
+            page.put(all.get(i));
+        }
+        return ok(page, all.length());
+    }
+
+    private static JSONObject ok(Object data, int total) throws JSONException {
+        return new JSONObject().put("StateCode", 1).put("StateMsg", "ok").put("Total", total).put("Data", data);
+    }
+
+    private static JSONObject fail(String message) throws JSONException {
+        return new JSONObject().put("StateCode", 0).put("StateMsg", message).put("Total", 0);
+    }
+
+    private static int intOf(Map<String, String> form, String key) {
+        try {
+            return Integer.parseInt(form.get(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty() || "null".equals(s);
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
