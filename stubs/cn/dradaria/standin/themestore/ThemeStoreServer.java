@@ -70,14 +70,22 @@ public class ThemeStoreServer implements HttpHandler {
     private static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bytes);
-        File[] entries = dir.listFiles();
-        for (File f : entries == null ? new File[0] : entries) {
-            out.putNextEntry(new ZipEntry(f.getName()));
-            out.write(Files.readAllBytes(f.toPath()));
-            out.closeEntry();
-        }
+        addEntries(out, dir, "");
         out.close();
         return bytes.toByteArray();
+    }
+
+    private static void addEntries(ZipOutputStream out, File dir, String prefix) throws IOException {
+        File[] entries = dir.listFiles();
+        for (File f : entries == null ? new File[0] : entries) {
+            if (f.isDirectory()) {
+                addEntries(out, f, prefix + f.getName() + "/");
+            } else {
+                out.putNextEntry(new ZipEntry(prefix + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
     }
 
     @Override
@@ -153,34 +161,44 @@ public class ThemeStoreServer implements HttpHandler {
         String action = segments.length > 1 ? segments[segments.length - 1] : "";
         List<JSONObject> items = items(kind);
         String user = form.containsKey("token_id") ? form.get("token_id") : "guest";
-        if (path.contains("pay") || path.contains("auth") || path.contains("license")) {
+        if (kind.equals("pay") || path.startsWith("/user/auth")) {
             return ok(new JSONObject().put("is_allowed", 0).put("is_trial", 0).put("pay_type", 1), 1);
         }
-        if (path.contains("comment")) {
-            String key = kind + ":" + idOf(form);
+        if (kind.equals("comment") || kind.equals("favorite") || kind.equals("search")) {
+            // These paths name the resource kind by variety_type (1 theme ... 6 dial).
+            kind = kindOf(form.get("variety_type"));
+            items = items(kind);
+        }
+        if (path.startsWith("/comment/")) {
+            String key = kind + ":" + form.get("res_id");
             if (!comments.containsKey(key)) {
                 comments.put(key, new JSONArray());
             }
-            if (action.contains("add") || action.contains("submit") || action.contains("report")) {
-                comments.get(key).put(new JSONObject().put("content", form.get("content")).put("user", user));
-                return ok(new JSONObject(), 1);
+            if (action.equals("comment")) {
+                JSONObject comment = new JSONObject();
+                for (Map.Entry<String, String> field : form.entrySet()) {
+                    if (!field.getKey().equals("time") && !field.getKey().equals("sign")) {
+                        comment.put(field.getKey(), field.getValue());
+                    }
+                }
+                comments.get(key).put(comment);
+                return ok(comment, comments.get(key).length());
             }
             return page(toList(comments.get(key)), form);
         }
-        if (path.contains("collect") || path.contains("favorite")) {
+        if (path.startsWith("/favorite/")) {
             Set<String> mine = favourites.get(user);
             if (mine == null) {
                 favourites.put(user, mine = new LinkedHashSet<String>());
             }
-            String ids = form.containsKey("res_ids") ? form.get("res_ids") : String.valueOf(idOf(form));
-            if (action.startsWith("un") || action.contains("cancel") || action.contains("delete")) {
+            String ids = form.containsKey("res_id") ? form.get("res_id") : "";
+            if (action.equals("add") || action.equals("cancel")) {
                 for (String id : ids.split(",")) {
-                    mine.remove(kind + ":" + id.trim());
-                }
-                return ok(new JSONObject(), mine.size());
-            } else if (action.contains("add") || action.equals("collect")) {
-                for (String id : ids.split(",")) {
-                    mine.add(kind + ":" + id.trim());
+                    if (action.equals("add")) {
+                        mine.add(kind + ":" + id.trim());
+                    } else {
+                        mine.remove(kind + ":" + id.trim());
+                    }
                 }
                 return ok(new JSONObject(), mine.size());
             }
@@ -211,7 +229,7 @@ public class ThemeStoreServer implements HttpHandler {
                 }
             }
         }
-        if (path.contains("rank") || path.contains("popular")) {
+        if (action.startsWith("top") || path.contains("rank")) {
             Collections.sort(result, new Comparator<JSONObject>() {
                 @Override
                 public int compare(JSONObject a, JSONObject b) {
@@ -220,6 +238,15 @@ public class ThemeStoreServer implements HttpHandler {
             });
         }
         return page(result, form);
+    }
+
+    private static String kindOf(String varietyType) {
+        String[] kinds = {"", "theme", "ring", "font", "wallpaper", "aod", "dial"};
+        try {
+            return kinds[Integer.parseInt(varietyType)];
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static int idOf(Map<String, String> form) {

@@ -44,6 +44,8 @@ class DataBinderMapper {
                 return "SetNewPassWordBinding";
             case R.layout.activity_web_view:
                 return "WebViewBinding";
+            case R.layout.fragment_marquee_list:
+                return "FragmentMarqueeListBinding";
             case R.layout.home_settings_account_management:
                 return "AccountSettingsBinding";
             case R.layout.home_settings_marquee_fragment:
@@ -192,6 +194,8 @@ class DataBinderMapper {
                 return R.layout.activity_set_new_pass_word;
             case "layout/activity_web_view_0":
                 return R.layout.activity_web_view;
+            case "layout/fragment_marquee_list_0":
+                return R.layout.fragment_marquee_list;
             case "layout/home_settings_account_management_0":
                 return R.layout.home_settings_account_management;
             case "layout/home_settings_marquee_fragment_0":

@@ -10,8 +10,8 @@ import cn.dradaria.thememanager.log.ThemeLog;
 import cn.dradaria.thememanager.model.business.BusinessCallback;
 import cn.dradaria.thememanager.model.business.LocalDialManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wearstore.bean.DialDeleteResult;
-import cn.dradaria.wearstore.bean.DialInfo;
+import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.DialListMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class WearEventReceiver extends BroadcastReceiver {
                 NeoStoreLog.infoWithTag(TAG, "onReceive type: %s, transferAction: %s", type, transferAction);
                 if (TransferType.DIAL == type) {
                     if (TransferAction.DELETE == transferAction) {
-                        DialDeleteResult result = (DialDeleteResult) intent.getSerializableExtra("result");
+                        DialListMessage result = (DialListMessage) intent.getSerializableExtra("result");
                         handleDeletedDials(result);
                     }
                 }
@@ -46,12 +46,12 @@ public class WearEventReceiver extends BroadcastReceiver {
         }
     }
 
-    public void handleDeletedDials(DialDeleteResult result) {
-        List<DialInfo> infoList = result.getDialInfoList();
+    public void handleDeletedDials(DialListMessage result) {
+        List<DialInfo2> infoList = result.getDialInfoList();
         List<String> deletedList = new ArrayList<>();
         if (infoList != null) {
             ThemeLog.log(TAG, "deleted list size:" + infoList.size());
-            for (DialInfo dialInfo : infoList) {
+            for (DialInfo2 dialInfo : infoList) {
                 String dialName = dialInfo.getDialName();
                 ThemeLog.log(TAG, "deleted dial :" + dialName);
                 if (!TextUtils.isEmpty(dialName)) {

@@ -2,7 +2,6 @@ package cn.dradaria.fitapp.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -16,6 +15,7 @@ import cn.dradaria.fitapp.cloud.model.SportData2;
 import cn.dradaria.fitapp.cloud.model.SportReportData;
 import cn.dradaria.fitapp.home.data.SportWeekData;
 import cn.dradaria.fitapp.home.data.SportYearData;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 
 import java.net.ServerSocket;
@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -75,6 +76,7 @@ public class HealthCloudTest {
 
     @Before
     public void startServer() throws Exception {
+        PreferenceUtils.init(RuntimeEnvironment.getApplication());
         cloud = startCloud();
     }
 

@@ -9,8 +9,15 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -18,6 +25,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dradaria.fitapp.calendar.CalendarFileUtils;
+import cn.dradaria.fitapp.calendar.DataChangeReceived;
+import cn.dradaria.fitapp.contact.ContactManager;
 import cn.dradaria.fitapp.mms.transaction.SmsReceiverService;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -27,6 +37,7 @@ import cn.dradaria.fitapp.utils.EventListener;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.watch.StandInWatch;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
@@ -93,6 +105,16 @@ public class WatchLinkTest {
         assertTrue(SyncManager2.getInstance().isConnected());
         assertEquals("2 GB", SyncManager2.getInstance().getAvail());
         assertTrue(watch.settings.containsKey("message/networkinfo"));
+    }
+
+    @Test
+    public void linkFollowsBluetoothOffAndOn() {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> SocketUtils.getState() == 0);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        await(() -> SocketUtils.getState() == 3);
     }
 
     @Test
@@ -157,6 +179,114 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void thumbnailComesBackAsAFileFrame() {
+        byte[] picture = new byte[1500];
+        for (int i = 0; i < picture.length; i++) {
+            picture[i] = (byte) i;
+        }
+        watch.media.put(3, picture);
+        List<Object[]> digests = new ArrayList<>();
+        EventListener listener = (event, args) -> digests.add(args);
+        EventCenter.addListenerForEvent(listener, 15);
+        byte[][] received = {null};
+        SyncManager2.getInstance().sendFile("IMG_3.jpg", 3, (type, name, data) -> received[0] = data);
+        await(() -> received[0] != null && !digests.isEmpty());
+        EventCenter.removeListener(listener);
+        assertEquals(1, digests.get(0)[0]);
+        assertTrue(java.util.Arrays.equals(picture, received[0]));
+    }
+
+    @Test
+    public void contactsAreSyncedToTheWatch() throws Exception {
+        HostProvider.setup = new String[]{
+                "CREATE TABLE contacts (_id INTEGER, has_phone_number INTEGER)",
+                "CREATE TABLE raw_contacts (_id INTEGER, contact_id INTEGER, version INTEGER)",
+                "CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, data_version INTEGER,"
+                        + " data1 TEXT, data2 INTEGER, data3 TEXT, mimetype TEXT)",
+                "INSERT INTO contacts VALUES (1, 1), (2, 0)",
+                "INSERT INTO raw_contacts VALUES (1, 1, 1), (2, 2, 1)",
+                "INSERT INTO data (raw_contact_id, data_version, data1, mimetype) VALUES (1, 1, 'Ada', '"
+                        + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'), (2, 1, 'Bob', '"
+                        + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "')",
+                "INSERT INTO data (raw_contact_id, data_version, data1, data2, mimetype) VALUES (1, 1, '10086', 2, '"
+                        + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "')"};
+        Robolectric.setupContentProvider(HostProvider.class, ContactsContract.AUTHORITY);
+        List<Integer> progress = new ArrayList<>();
+        ContactManager.getInstance().startManualSync(new Handler(Looper.getMainLooper(), m -> progress.add(m.arg1)));
+        await(() -> progress.contains(100));
+        assertEquals(1, watch.contacts.size());
+        JSONObject ada = watch.contacts.get(0);
+        assertEquals("Ada", ada.getString("name"));
+        assertEquals("10086", ada.getJSONArray("numbers").getJSONObject(0).getString("number"));
+    }
+
+    @Test
+    public void changedCalendarIsSentToTheWatch() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostProvider.setup = new String[]{
+                "CREATE TABLE calendars (_id INTEGER, name TEXT)",
+                "CREATE TABLE events (_id INTEGER, calendar_id INTEGER, title TEXT, dtstart INTEGER, rrule TEXT, rdate TEXT)",
+                "INSERT INTO calendars VALUES (1, 'Personal')",
+                "INSERT INTO events VALUES (7, 1, 'Dentist', " + (System.currentTimeMillis() + 86400000L) + ", NULL, NULL)"};
+        Robolectric.setupContentProvider(HostProvider.class, "com.android.calendar");
+        // what FitAppService and the link do on connect
+        new File(CalendarFileUtils.lastCalendarFilePath).delete();
+        DataChangeReceived.syncIfDataChanged(app);
+        await(() -> watch.files.containsKey("calendar.xml"));
+        assertTrue(new String(watch.files.get("calendar.xml")).contains("Dentist"));
+    }
+
+    /** The host's content provider (contacts, calendar): SQL tables, any column the program asks for. */
+    public static class HostProvider extends ContentProvider {
+        static String[] setup;
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String sql : setup) {
+                db.execSQL(sql);
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = uri.getPathSegments().get(0);
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER, event_id INTEGER)");
+            for (String column : projection) {
+                try {
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+                } catch (android.database.SQLException e) {
+                    // the column is there already
+                }
+            }
+            return db.query(table, projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
     public void callStateIsPushedToTheWatch() throws Exception {
         allowPush("com.android.contacts");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("defaultContacts", "com.android.contacts").apply();
@@ -186,9 +316,10 @@ public class WatchLinkTest {
 
     @Test
     public void watchAsksThePhoneToSendAnSms() throws Exception {
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         watch.sendText(new JSONObject().put("command", "mms").put("data", new JSONObject()
                 .put("type", "sms").put("address", "10086").put("body", "on my way").put("_id", 7).put("sub_id", -1)).toString());
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         await(() -> sms.getLastSentMultipartTextMessageParams() != null);
         assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         // the radio reports the message sent; the result goes back to the watch

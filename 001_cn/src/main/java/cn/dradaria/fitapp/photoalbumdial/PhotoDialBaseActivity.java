@@ -10,7 +10,7 @@ import android.view.Gravity;
 import cn.dradaria.fitapp.Analytics;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.cloud.account.CloudPrefsConfig;
+import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.detail.data.callback.PhotoDialStoreCallbacks;
 import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
@@ -18,11 +18,12 @@ import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.ToastUtil;
+import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.WatchConnectionManager;
-import cn.dradaria.fitapp.wifidirect.WifiDirectSession;
-import cn.dradaria.fitapp.wifidirect.util.HotspotUtil;
+import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
+import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.FailedDialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Pack;
@@ -153,12 +154,12 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
             public void run() {
                 // Order matters: hotspot and airplane mode end polling with an error before any
                 // connection attempt is made.
-                if (HotspotUtil.isHotspotEnabled(PhotoDialBaseActivity.this)) {
+                if (MediaPathUtils.isHotspotEnabled(PhotoDialBaseActivity.this)) {
                     pollTimer.cancel();
                     callback.onError(R.string.turn_off_hotspot);
                     return;
                 }
-                if (ToastUtil.isAirplaneModeOn(PhotoDialBaseActivity.this)) {
+                if (SystemUtils2.isAirplaneModeOn(PhotoDialBaseActivity.this)) {
                     pollTimer.cancel();
                     callback.onError(R.string.turn_on_bluetooth_wlan);
                     return;
@@ -167,11 +168,11 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 if (!watchConnected) {
                     WatchConnectionManager.getInstance().connectWatch();
                 }
-                bluetoothOn = ToastUtil.isBluetoothOn(PhotoDialBaseActivity.this);
+                bluetoothOn = BluetoothHelper.getInstance().isEnabled();
                 // With Bluetooth off, polling goes on only if WLAN is on; with both off it stops
                 // with an error.
                 if (!bluetoothOn) {
-                    if (!ToastUtil.isWlanOn(PhotoDialBaseActivity.this)) {
+                    if (!SystemUtils2.isWifiEnabled(PhotoDialBaseActivity.this)) {
                         pollTimer.cancel();
                         callback.onError(R.string.turn_on_bluetooth_wlan);
                         return;
@@ -278,12 +279,12 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     Log.d("PhotoDialDetailActivity", "applyPhotoDial OnSuccseed " + status);
                     if (status < 0) {
                         FitAppApplication.post(() -> {
-                            ToastUtil.show(PhotoDialErrorMessages.getErrorMessage(status));
+                            SystemUtils2.showToast(PhotoDialErrorMessages.getErrorMessage(status));
                             callback.onError(-1);
                         });
                     } else {
                         FitAppApplication.post(() -> {
-                            ToastUtil.show(getString(R.string.apply_success));
+                            SystemUtils2.showToast(getString(R.string.apply_success));
                         });
                     }
                     callback.onApplied(status);
@@ -354,7 +355,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
         final ArrayList<DialInfo> infos = new ArrayList<>();
         // Read once, when the call is made, so every DialInfo in this batch shares the same
         // session id.
-        final long sessionIdOut = WifiDirectSession.getSessionIdOut();
+        final long sessionIdOut = WifiDirectManager.getSessionIdOut();
         pollDeviceState(new ActionCallback() {
             @Override
             public void onError(int rs) {
@@ -386,7 +387,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "addWatchDial infoserror " + info.getReason());
                             FitAppApplication.post(() -> {
-                                ToastUtil.show(PhotoDialErrorMessages.getAddErrorMessage(info.getReason()));
+                                SystemUtils2.showToast(PhotoDialErrorMessages.getAddErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
                         }
@@ -395,7 +396,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         // failure count, and the listener gets onError(-1).
                         if (list.size() == 0) {
                             FitAppApplication.post(() -> {
-                                ToastUtil.show(getString(R.string.add_success, list.size(), failedList.size()));
+                                SystemUtils2.showToast(getString(R.string.add_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
                         } else {
@@ -442,14 +443,14 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "infos infos " + info.getReason());
                             FitAppApplication.post(() -> {
-                                ToastUtil.show(PhotoDialErrorMessages.getErrorMessage(info.getReason()));
+                                SystemUtils2.showToast(PhotoDialErrorMessages.getErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
                         }
                     } else {
                         if (list.size() == 0) {
                             FitAppApplication.post(() -> {
-                                ToastUtil.show(getString(R.string.delete_success, list.size(), failedList.size()));
+                                SystemUtils2.showToast(getString(R.string.delete_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
 
@@ -469,7 +470,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                                 }
                             }
                             FitAppApplication.post(() -> {
-                                ToastUtil.show(getString(R.string.delete_success_1));
+                                SystemUtils2.showToast(getString(R.string.delete_success_1));
                             });
                             listener.onPhotoDialsLoaded(successList);
                         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.wifidirect.WifiDirectSession;
+import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -75,7 +75,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
         loadPhotoDialList(new PhotoDialListCallback() {
             @Override
             public void onListLoaded(final ArrayList<PhotoDial> list, final ArrayList<String> appNotHave) {
-                WifiDirectSession.getSessionIdOut();
+                WifiDirectManager.getSessionIdOut();
                 Log.d("zqw", "OnSuccseed getPhotoDialList " + appNotHave.size());
                 for (String appNotHave1 : appNotHave) {
                     Log.d("zqw", "appNotHave " + appNotHave1);

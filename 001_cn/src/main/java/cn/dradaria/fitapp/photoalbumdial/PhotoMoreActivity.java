@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
-import cn.dradaria.fitapp.wifidirect.WifiDirectSession;
+import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -262,7 +262,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
         loadPhotoDialList(new PhotoDialListCallback() {
             @Override
             public void onListLoaded(ArrayList<PhotoDial> appHave, ArrayList<String> appNotHave) {
-                WifiDirectSession.getSessionIdOut();
+                WifiDirectManager.getSessionIdOut();
                 Log.d("PhotoMoreActivity", "OnSuccseed getPhotoDialList " + appNotHave.size());
                 for (String uuid : appNotHave) {
                     Log.d("PhotoMoreActivity", "appNotHave " + uuid);

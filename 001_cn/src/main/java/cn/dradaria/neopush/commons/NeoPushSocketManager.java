@@ -631,7 +631,7 @@ public enum NeoPushSocketManager {
     private void setDevice() {
         NeoLog.i("NeoPushSocketManager setDevice");
         String uiVersion = AppUtil.getUiVersion();
-        String nubiaId = AppUtil.getNubiaId(mContext);
+        String nubiaId = String.valueOf(AppUtil.getNubiaId(mContext));
         String manufacture = AppUtil.getDeviceManufature();
         String model = AppUtil.getDeviceModel();
 

@@ -1392,7 +1392,7 @@ public class NeoPushService extends Service {
                         + BeatHeartConfig.getInstance().getCurrentTime());
                 handler2.sendMessageDelayed(handler2.obtainMessage(), 8000L);
                 haveSendMessage = true;
-                ClientMessage message = new Ping(
+                Ping message = new Ping(
                         NetworkUtils.getNetworkType(getApplicationContext()));
                 NeoPushSocketManager.INSTANCE.sendPing(message);
             }

@@ -110,7 +110,7 @@ public class AdManagerProxy {
                 }
             });
 
-            float bannerAdHeightScale = BannerHelper.getBannerAdHeightScale(activity, cardType);
+            double bannerAdHeightScale = BannerHelper.getBannerAdHeightScale(activity, cardType);
             ad.setViewScale(bannerAdHeightScale);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(BannerHelper.createBannerLayoutParams(activity, cardType));
             BannerAd.BannerAdView adView = (BannerAd.BannerAdView) ad.getAdView();
@@ -135,8 +135,8 @@ public class AdManagerProxy {
             final ImageView appIcon = badger.getAppIcon();
             loader.setBindDataProxy(new NativeAd.BindDataProxy<View[], String[]>() {
                 @Override
-                public Object BindData(Object object) {
-                    return bindImages((String[]) object);
+                public View[] BindData(String[] object) {
+                    return bindImages(object);
                 }
 
                 public View[] bindImages(String[] objects){

@@ -124,10 +124,10 @@ import java.util.LinkedList;
 
     /**
      * Finds the DownloadController for the given url, or returns null if no such controller exists.
-     * @param url the url that the controller downloads
      * @param savePath the path that the file is saved to (not used for matching)
+     * @param url the url that the controller downloads
      */
-    public DownloadController findController(String url, String savePath) {
+    public DownloadController findController(String savePath, String url) {
         // Matches on url only, with equals. The first controller added for that url wins, and a
         // null url argument never matches.
         synchronized ( FileDownloader.this.controllers) {
@@ -144,13 +144,13 @@ import java.util.LinkedList;
      * Starts a download operation for the file pointed by the url to the local path to save the
      * file to, and invoke the callbacks of the given listener on different phases of the download.
      * The method starts the download operation automatically.
-     * @param url the url to download from
      * @param savePath the path to save the file to
+     * @param url the url to download from
      * @param listener the listener to forward the events of the download operation to
      * @return a DownloadController object which can be used to control the download operation
      */
     public DownloadController startDownload(
-            String url, String savePath,
+            String savePath, String url,
             DownloadListener2 listener) {
         // Throws IllegalStateException when called off the main thread. A new controller is added
         // for every call, even when one for the same url already exists. It joins the list before

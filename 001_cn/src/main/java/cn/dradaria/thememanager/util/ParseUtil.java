@@ -1671,7 +1671,7 @@ public class ParseUtil {
 	}
     
     /**
-     * Builds a ResourceItem from one JSON item. The ring size follows the same choice as the ring URL:
+     * Builds a Ringtone from one JSON item. The ring size follows the same choice as the ring URL:
      * with ring_url set it is aac_size, otherwise mp3_size, so size and URL always describe the
      * same file. Example: with ring_url empty and mp3_size 300000, the ring URL is audio_url and
      * the ring size is 300000.

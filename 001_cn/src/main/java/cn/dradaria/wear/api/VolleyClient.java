@@ -308,8 +308,9 @@ public class VolleyClient {
         }
     }
 
-    public void addRequest(Request<?> request) {
-        requestQueue.add(request);
+    /** Cancels the main queue's requests tagged with tag. */
+    public void addRequest(Object tag) {
+        requestQueue.cancelAll(tag);
     }
 
     public void request(String baseUrl, ParamMap params, BaseParser parser) {

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.presenter.LifecycleObserver;
-import cn.dradaria.wear.utils.LazyViewHelper;
 
 /**
- * Base for fragments whose view is built by LazyViewHelper, with this fragment as the content
+ * Base for fragments whose view is built by LazyViewLoader, with this fragment as the content
  * provider. It keeps one root view across view recreation and detaches the presenter on destroy.
  */
-public class BaseFragment<T extends LifecycleObserver> extends Fragment implements LazyViewHelper.ContentProvider2 {
+public class BaseFragment<T extends LifecycleObserver> extends Fragment implements LazyViewLoader.ViewProvider {
 
     protected String tag = getClass().getSimpleName();
 
@@ -32,7 +32,7 @@ public class BaseFragment<T extends LifecycleObserver> extends Fragment implemen
     }
 
     public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new LazyViewHelper().createView(getContext(), inflater, container, savedInstanceState, this);
+        return new LazyViewLoader().createView(getContext(), inflater, container, savedInstanceState, this);
     }
 
     public void lazyLoad() {}

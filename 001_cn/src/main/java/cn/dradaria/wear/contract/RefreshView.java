@@ -1,6 +1,6 @@
 package cn.dradaria.wear.contract;
 
-import cn.dradaria.wear.presenter.LifecycleObserver;
+public interface RefreshView {
 
-public interface RefreshView extends LifecycleObserver {
+    void hideLoading();
 }

@@ -1,5 +1,7 @@
 package cn.dradaria.wear.crypto;
 
+import android.util.Base64;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -69,7 +71,7 @@ public abstract class BlockCipher {
 		// 32 bytes, and the IV must give exactly 16 bytes.
 		byte[] keyBuffer = key.getBytes();
 		byte[] ivBuffer = iv.getBytes();
-		byte[] encryptedBuffer = CommonStrings.decode(encryptedString);
+		byte[] encryptedBuffer = Base64.decode(encryptedString, Base64.DEFAULT);
 
 		byte[] rawBuffer = this.decryptBytes(keyBuffer, ivBuffer, encryptedBuffer);
 		// Decoded with the platform default charset, so the text must have been encoded the same

@@ -12,7 +12,6 @@ public class ActivityBean implements Serializable {
     private int status;
     private int type;
     private String webUrl;
-    private boolean needReport;
 
     public void setId(int id) {
         this.id = id;
@@ -54,8 +53,8 @@ public class ActivityBean implements Serializable {
         return webUrl;
     }
 
-    public boolean isNeedReport() {
-        return needReport;
+    public int isNeedReport() {
+        return isNeedReport;
     }
 
 }

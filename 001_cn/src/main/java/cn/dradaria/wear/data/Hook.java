@@ -27,6 +27,11 @@ public class Hook implements Parcelable {
         this.path = type;
     }
 
+    public Hook(String type, String path) {
+        this.type = type;
+        this.path = path;
+    }
+
     public Hook(String type, String source, String keyword) {
         this(type);
         this.source = source;

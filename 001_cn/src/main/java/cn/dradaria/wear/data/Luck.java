@@ -17,4 +17,8 @@ public class Luck implements Serializable {
         this.luckId = luckId;
     }
 
+    public int getId() {
+        return id;
+    }
+
 }

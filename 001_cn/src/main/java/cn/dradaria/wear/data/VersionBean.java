@@ -80,7 +80,6 @@ public class VersionBean implements Parcelable {
     private String externalValue;
     private String fileOriginalUrl;
     private Icon icon;
-    private String image;
     private int installedVersionCode;
     private String installedVersionName;
     private String md5;
@@ -175,8 +174,8 @@ public class VersionBean implements Parcelable {
         return embedInfo;
     }
 
-    public String getExpansionBean() {
-        return expansionBean;
+    public Luck getExpansionBean() {
+        return luck;
     }
 
     public int getExternalFlag() {
@@ -211,8 +210,8 @@ public class VersionBean implements Parcelable {
         return id;
     }
 
-    public String getImage() {
-        return image;
+    public Icon getImage() {
+        return icon;
     }
 
     public int getInstalledVersionCode() {
@@ -360,6 +359,10 @@ public class VersionBean implements Parcelable {
         } catch (JSONException e) {
             // extra that is no JSON object stays as it is
         }
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public void setAdIconUrl(String adIconUrl) {

@@ -1,30 +1,29 @@
 package cn.dradaria.wear.data;
 
-import java.util.List;
-import java.util.ArrayList;
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class VersionConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private ArrayList<VersionEntry> types = new ArrayList<>();
 
     private String defaultType;
     private int total;
     private String typeMap;
     private int versionCode;
     private String versionMap;
-    private String entries;
-    private List<VersionEntry> types = new ArrayList<>();
 
     public String getDefaultType() {
         return defaultType;
     }
 
-    public String getEntries() {
-        return entries;
+    public ArrayList<VersionEntry> getEntries() {
+        return types;
     }
 
-    public List<VersionEntry> getTypes() {
+    public ArrayList<VersionEntry> getTypes() {
         return types;
     }
 

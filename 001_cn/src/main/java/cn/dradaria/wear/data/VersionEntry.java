@@ -2,26 +2,34 @@ package cn.dradaria.wear.data;
 
 import java.io.Serializable;
 
+/**
+ * One entry of the permission map: a package (or a type's name) and its permission type.
+ */
 public class VersionEntry implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private String name;
     private String type;
-    private String content;
-    private String packageName;
-    private String title;
 
-    public String getContent() {
-        return content;
+    public VersionEntry() {
+    }
+
+    public VersionEntry(String name, String type) {
+        this.name = name;
+        this.type = type;
     }
 
     public String getPackageName() {
-        return packageName;
+        return name;
     }
 
     public String getTitle() {
-        return title;
+        return name;
+    }
+
+    public String getContent() {
+        return type;
     }
 
     public String getType() {
@@ -35,5 +43,4 @@ public class VersionEntry implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
-
 }

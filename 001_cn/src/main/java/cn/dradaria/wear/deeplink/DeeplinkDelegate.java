@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.view.ToastUtil;
+import cn.dradaria.wear.view.ToastUtils;
 
 /**
  * 处理 VIEW 方式传入的 deeplink Uri，并跳转到对应页面。
@@ -52,7 +52,7 @@ public class DeeplinkDelegate extends Activity {
 
                 if (target == null) {
                     // 没找到 target
-                    ToastUtil.show(R.string.deeplink_not_support_hint, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(R.string.deeplink_not_support_hint, Toast.LENGTH_LONG);
                     finish();
                     return;
                 }
@@ -71,7 +71,7 @@ public class DeeplinkDelegate extends Activity {
                 e.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                ToastUtil.show(R.string.deeplink_not_support_hint, Toast.LENGTH_LONG);
+                ToastUtils.showToast(R.string.deeplink_not_support_hint, Toast.LENGTH_LONG);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -186,7 +186,7 @@ public class AppConfig implements SettingsStore {
     public void clearCache() {
         // Both requests start together and finish independently. A failure in either leaves the
         // cached values as they were.
-        RequestProxy.getInstance().fetchConfig(new ApiCallback() {
+        RequestProxy.getInstance().requestSystemPreference(new ApiCallback() {
             @Override
             public void onSuccess(Object data, String msgId) {
                 // Cached fields are re-read first, then the A/B test setup is re-initialised.
@@ -199,7 +199,7 @@ public class AppConfig implements SettingsStore {
 
             }
         });
-        RequestProxy.getInstance().fetchHotWords(1, 20, new ApiCallback() {
+        RequestProxy.getInstance().requestBlackList(1, 20, new ApiCallback() {
             @Override
             public void onSuccess(Object data, String msgId) {
                 try {

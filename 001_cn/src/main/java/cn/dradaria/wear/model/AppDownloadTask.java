@@ -1051,7 +1051,7 @@ public class AppDownloadTask {
                             packageName);
                 } else {
                     VersionBean version = ((ModuleInfo) result).getInfo()
-                            .getContent().getVersion();
+                            .getAppInfo().getVersion();
                     appId = version.getAppId();
                     setVersionName(version.getVersionName());
                     setVersionCode(version.getVersionCode());
@@ -1148,7 +1148,7 @@ public class AppDownloadTask {
                     cursor.close();
                 }
 
-                RequestProxy.getInstance().request(appId, versionCode, checksum, updateType, 0, 0, new ApiCallback() {
+                RequestProxy.getInstance().requestSoftDownloadUrl(appId, versionCode, checksum, updateType, 0, 0, new ApiCallback() {
 
                     @Override
                     public void onError(AppException error, String tag) {

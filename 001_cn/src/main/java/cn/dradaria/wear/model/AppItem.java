@@ -160,7 +160,7 @@ public class AppItem extends ContainerNode {
         }
         List<Integer> apps = new ArrayList<Integer>();
         apps.add(appInfo.getSoftId());
-        RequestProxy.getInstance().addCollection(AccountManager2.getInstance().getToken(), apps, null);
+        RequestProxy.getInstance().requestInFavorite(AccountManager2.getInstance().getToken(), apps, null);
         ContentValues values = buildContentValues();
         // buildContentValues already sets user_id; this put writes the same value again alongside
         // the timestamp.
@@ -174,7 +174,7 @@ public class AppItem extends ContainerNode {
      * check first whether the app was collected.
      */
     public void cancelCollect() {
-        RequestProxy.getInstance().deleteCollection(AccountManager2.getInstance().getToken(), appInfo.getSoftId(), null);
+        RequestProxy.getInstance().removeFavorite(AccountManager2.getInstance().getToken(), appInfo.getSoftId(), null);
         AppContext.getApplication().getContentResolver().delete(Uri.parse("content://cn.dradaria.wear/collect"),
                 "app_id =? and user_id =?",
                 new String[]{String.valueOf(appInfo.getSoftId()),

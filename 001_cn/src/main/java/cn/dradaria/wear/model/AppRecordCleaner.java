@@ -12,7 +12,7 @@ public class AppRecordCleaner {
 		FixedThreadPool.getInstance().submit(new Runnable() {
 			public void run() {
 				WorkerHandler.getInstance()
-						.delete(0, mAppId, DownloadTable.downloadUri, "app_id =? and type =?",
+						.startDelete(0, mAppId, DownloadTable.downloadUri, "app_id =? and type =?",
 								new String[] { String.valueOf(mAppId),
 										String.valueOf("1") });
 			}

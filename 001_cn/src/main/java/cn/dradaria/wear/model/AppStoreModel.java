@@ -65,7 +65,7 @@ public class AppStoreModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestRecommendPage(getCurrentPage(),pageSize,type, getRequestListener());
+                RequestProxy.getInstance().requestBeautyList(getCurrentPage(),pageSize,type, getRequestListener());
             }
         };
     }
@@ -79,7 +79,7 @@ public class AppStoreModel {
      * table on a background thread. A failed request stores nothing.
      */
     private void saveCollectItems() {
-        RequestProxy.getInstance().requestCollectList(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestFavorites(AccountManager2.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onError(AppException error, String url) {
 
@@ -198,7 +198,7 @@ public class AppStoreModel {
     }
 
     public void requestTopic(TopicBean topic ,String key){
-        RequestProxy.getInstance().requestTopic(null,topic,key);
+        RequestProxy.getInstance().requestTopicDetail(null,topic,key);
     }
 
     /**
@@ -236,24 +236,24 @@ public class AppStoreModel {
     }
 
     public void requestItemList(ExhibitionHallType source, int index, String key) {
-        RequestProxy.getInstance().requestItemList(new ItemCallback(source), source, index, key);
+        RequestProxy.getInstance().requestParentCategory(new ItemCallback(source), source, index, key);
     }
 
     public void requestItemDetail(ExhibitionHallType source, String key) {
-        RequestProxy.getInstance().requestItemDetail(new ItemCallback(source), source, key);
+        RequestProxy.getInstance().requestAdDefault(new ItemCallback(source), source, key);
     }
 
     public void requestTopicByType(TopicType id, String key) {
         NeoStoreLog.debugFormat(" App store getTopicByType: %s", id);
-        RequestProxy.getInstance().requestTopicByType(null, id, key);
+        RequestProxy.getInstance().requestTopics(null, id, key);
     }
 
     public void requestTopicByTypePaged(TopicType id, String key, int length) {
-        RequestProxy.getInstance().requestTopicByTypePaged(null, id, key, length);
+        RequestProxy.getInstance().requestTopicsByDate(null, id, key, length);
     }
 
     public void requestCategory(AppType type, String key) {
-        RequestProxy.getInstance().requestCategory(null, type, key);
+        RequestProxy.getInstance().requestBelongList(null, type, key);
     }
 
 
@@ -269,7 +269,7 @@ public class AppStoreModel {
     }
 
     public void requestItemUpdate(ExhibitionHallType source, String key) {
-        RequestProxy.getInstance().requestItemUpdate(new ItemCallback(source), source, key);
+        RequestProxy.getInstance().requestAdCached(new ItemCallback(source), source, key);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AppStoreModel {
      * posted under that key. A null result ends silently.
      */
     public void requestTopicSoft(TopicType id, final String key) {
-        RequestProxy.getInstance().requestTopicByType(new ApiCallback() {
+        RequestProxy.getInstance().requestTopics(new ApiCallback() {
             @Override
             public void onError(AppException error, String url) {
                 NeoStoreLog.verboseWithTag("AppStore", "getTopicSoft, onError:" + error +", " + key);
@@ -289,7 +289,7 @@ public class AppStoreModel {
             public void onSuccess(Object data, String url) {
                 if (data != null) {
                     TopicModel topic = (TopicModel) data;
-                    RequestProxy.getInstance().requestTopicPrograms(null, topic.getTopic().getId(), "", 1, Integer.MAX_VALUE, key);
+                    RequestProxy.getInstance().requestTopicAppList(null, topic.getTopic().getId(), "", 1, Integer.MAX_VALUE, key);
                 }
             }
         }, id, "");
@@ -312,7 +312,7 @@ public class AppStoreModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestActivityPage(activityType,getCurrentPage(),pageSize, getRequestListener());
+                RequestProxy.getInstance().requestCampaignForApp(activityType,getCurrentPage(),pageSize, getRequestListener());
             }
         };
     }
@@ -387,7 +387,7 @@ public class AppStoreModel {
                 if (localCollectList.isEmpty()) {
                     saveCollectItems();
                 } else {
-                    RequestProxy.getInstance().syncCollectList(AccountManager2.getInstance().getToken(), localCollectList, new ApiCallback() {
+                    RequestProxy.getInstance().requestInFavorite(AccountManager2.getInstance().getToken(), localCollectList, new ApiCallback() {
                         @Override
                         public void onError(AppException error, String url) {
 
@@ -430,7 +430,7 @@ public class AppStoreModel {
                         cursor.close();
                     }
                 }
-                PagedModel<AppItem>  list= new GroupModel<AppItem>(){
+                PagedModel<AppItem>  list= new GroupModel(){
                     @Override
                     protected JSONObject generateGroupHeritedProperty(JSONObject heritedProperty) throws JSONException {
                         // A null property object is passed through, so no "appParentType" is
@@ -468,7 +468,7 @@ public class AppStoreModel {
                 super.loadData(pageSize);
 
                 // This request takes the listener first, unlike the other pager requests.
-                RequestProxy.getInstance().requestTopicPage(getRequestListener(),getCurrentPage(),pageSize);
+                RequestProxy.getInstance().requestBanners(getRequestListener(),getCurrentPage(),pageSize);
             }
         };
     }
@@ -488,7 +488,7 @@ public class AppStoreModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestActivityList(getCurrentPage(), pageSize, getRequestListener());
+                RequestProxy.getInstance().requestCampaignList(getCurrentPage(), pageSize, getRequestListener());
             }
         };
     }

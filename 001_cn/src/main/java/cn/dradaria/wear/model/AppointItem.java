@@ -16,7 +16,7 @@ public class AppointItem extends ContainerNode {
     }
 
     public void queryAppoint(int id, String key, ApiCallback callback) {
-        RequestProxy.getInstance().queryAppoint(id, key, callback);
+        RequestProxy.getInstance().requestReportAppointment(id, key, callback);
     }
 
     public void setAppoint(AppointDetail appoint) {
@@ -50,7 +50,7 @@ public class AppointItem extends ContainerNode {
     }
 
     public void queryAppointList(int id, String key, ApiCallback callback) {
-        RequestProxy.getInstance().queryAppointList(id, key, callback);
+        RequestProxy.getInstance().requestCancelAppointment(id, key, callback);
     }
 
     /**

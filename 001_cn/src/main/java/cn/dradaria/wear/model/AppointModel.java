@@ -33,7 +33,7 @@ public enum AppointModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestAppointList(getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
+                RequestProxy.getInstance().requestAppointmentList(getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
             }
         };
     }
@@ -57,7 +57,7 @@ public enum AppointModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestMyAppointList(appointType,getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
+                RequestProxy.getInstance().requestMyAppointmentList(appointType,getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
             }
         };
     }

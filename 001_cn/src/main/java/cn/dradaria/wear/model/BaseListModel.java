@@ -185,8 +185,8 @@ public abstract class BaseListModel<T extends PropertyNode> extends ContainerNod
 		}
 
 		@Override
-		public void onFailure(AppException appException, String seid) {
-			delegate.onFailure(appException, seid);
+		public void onError(AppException appException, String seid) {
+			delegate.onError(appException, seid);
 		}
 	}
 

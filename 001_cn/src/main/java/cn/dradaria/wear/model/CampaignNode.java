@@ -85,7 +85,7 @@ public class CampaignNode extends GroupModel {
         super.loadData(size);
         // Without a campaign the page counter still advances, but no request is sent.
         if(campaign!=null){
-            RequestProxy.getInstance().requestCampaignItems(campaign.getId(), getCurrentPage(), size, getRequestListener());
+            RequestProxy.getInstance().requestActivitySoftList(campaign.getId(), getCurrentPage(), size, getRequestListener());
         }
     }
 

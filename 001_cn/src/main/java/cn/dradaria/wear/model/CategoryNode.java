@@ -59,6 +59,6 @@ public class CategoryNode extends GroupModel {
     public void loadData(int size) {
         super.loadData(size);
         // The page number is read after super.loadData has advanced it.
-        RequestProxy.getInstance().requestCategoryItems(getRequestListener(), category.getType(), category.getId(), getCurrentPage(), size, "");
+        RequestProxy.getInstance().requestCategorySoftList(getRequestListener(), category.getType(), category.getId(), getCurrentPage(), size, "");
     }
 }

@@ -54,14 +54,14 @@ public class Comment extends PropertyNode {
 	 * Uses only the id argument, not this comment's fields.
 	 */
 	public void requestById(int id, ApiCallback callback) {
-		RequestProxy.getInstance().requestCommentById(id, callback);
+		RequestProxy.getInstance().requestCurrentComment(id, callback);
 	}
 
 	public void submit(ApiCallback callback) {
 		// Only locally created comments are sent. Otherwise the callback is never called.
 		if (localCreate) {
 			// Sends softItemId, not appId. clientIp, tokenId and uid are not sent.
-			RequestProxy.getInstance().submitComment(softItemId, versionCode, versionName, star, content, callback);
+			RequestProxy.getInstance().commentSoft(softItemId, versionCode, versionName, star, content, callback);
 		}
 	}
 

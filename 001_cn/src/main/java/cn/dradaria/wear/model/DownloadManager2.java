@@ -279,7 +279,7 @@ public class DownloadManager2 {
                     File apkFile = new File(task.getApkPath());
                     // Counted as downloaded only while the APK file exists or the app is in some
                     // install state other than not installed.
-                    if (task.isDownloaded() && (apkFile.exists() || task.getInstallState() != CommonStrings.STATUS_NO_INSTALLED)) {
+                    if (task.isDownloaded() && (apkFile.exists() || task.getInstallState() != UpdateStatus.STATUS_NO_INSTALLED)) {
                         downloadedList.add(task);
                     }
                 }
@@ -466,7 +466,7 @@ public class DownloadManager2 {
     public void enqueueTask(AppDownloadTask task) {
         if (task.isDownloading()
                 || task.getStatus() == DownloadStatus.STATUS_IN_INSTALLTION
-                || task.getInstallState() == CommonStrings.STATUS_ILLEGAL_APPLICATION) {
+                || task.getInstallState() == UpdateStatus.STATUS_ILLEGAL_APPLICATION) {
             return;
         }
         task.setAutoUpdate(true);

@@ -64,7 +64,7 @@ public class ExhibitionHallList extends BaseListModel<ExhibitionPosition> {
             case APP_RECOMMEND_LIST:
             case GAME_RECOMMEND_LIST:
                 super.loadData(limit);
-                RequestProxy.getInstance().requestExhibitionList(getRequestListener(),exhibitionHallType,getCurrentPage(),limit,"");
+                RequestProxy.getInstance().requestRecommendList(getRequestListener(),exhibitionHallType,getCurrentPage(),limit,"");
                 break;
             default:
                 break;

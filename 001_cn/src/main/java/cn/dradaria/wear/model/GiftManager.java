@@ -66,7 +66,7 @@ public enum GiftManager {
             public void loadData(int listIndex) {
                 super.loadData(listIndex);
                 String token = AccountManager2.getInstance().getToken();
-                RequestProxy.getInstance().requestGiftForPackage(token, appId, getCurrentPage(), listIndex, status, getRequestListener());
+                RequestProxy.getInstance().requestGiftListForPackage(token, appId, getCurrentPage(), listIndex, status, getRequestListener());
             }
         };
     }
@@ -77,22 +77,22 @@ public enum GiftManager {
             @Override
             public void loadData(int listIndex) {
                 super.loadData(listIndex);
-                RequestProxy.getInstance().requestMyGift(packageName, state, getCurrentPage(), listIndex, getRequestListener());
+                RequestProxy.getInstance().requestUserGiftList(packageName, state, getCurrentPage(), listIndex, getRequestListener());
             }
         };
     }
 
     public void getMyGiftDetail(String credit, int giftId) {
-        RequestProxy.getInstance().requestMyGiftDetail(credit, giftId, null);
+        RequestProxy.getInstance().requestUsergiftDetail(credit, giftId, null);
     }
 
     public void getNewRecommendGift() {
         // Always requests page 1 with 20 items.
-        RequestProxy.getInstance().requestNewRecommendGift(1, 20, null);
+        RequestProxy.getInstance().requestRecommendGift(1, 20, null);
     }
 
     public void getOnlineGiftDetail(String credit, int giftId) {
-        RequestProxy.getInstance().requestOnlineGiftDetail(credit, giftId, null);
+        RequestProxy.getInstance().requestGiftDetail(credit, giftId, null);
     }
 
     public GroupModel getRecommendGiftModel() {

@@ -256,9 +256,9 @@ public class HistoryRecordManager {
      */
     private void syncCloudHistory(final int type, final String jsonArray, final List<String> packages, final int userId) {
         NeoStoreLog.infoWithTag(TAG, "call syncCloudHistory");
-        RequestProxy.getInstance().syncHistory(type, jsonArray, new ApiCallback() {
+        RequestProxy.getInstance().requestSyncCloud(type, jsonArray, new ApiCallback() {
             @Override
-            public void onFailure(AppException e, String msg) {
+            public void onError(AppException e, String msg) {
                 EventBus.getDefault().post(e, "request_sync_cloud");
             }
 
@@ -591,9 +591,9 @@ public class HistoryRecordManager {
             e.printStackTrace();
         }
 
-        RequestProxy.getInstance().getHistoryAppList(softIdList.toString(), new ApiCallback() {
+        RequestProxy.getInstance().requestCloudList(softIdList.toString(), new ApiCallback() {
             @Override
-            public void onFailure(AppException e, String msg) {
+            public void onError(AppException e, String msg) {
                 EventBus.getDefault().post(e, "request_get_cloud_list");
             }
 

@@ -3,7 +3,8 @@ package cn.dradaria.wear.model;
 import java.io.Serializable;
 
 /**
- * An app's icon in the sizes the server offers; getUrl gives the largest one there is.
+ * An app's icon in the sizes the server offers; getUrl gives the address that was set, else the
+ * largest size there is.
  */
 public class Icon implements Serializable {
 
@@ -16,6 +17,7 @@ public class Icon implements Serializable {
     private String px78;
     private String px100;
     private String px256;
+    private String url;
 
     public void setPx24(String px24) {
         this.px24 = px24;
@@ -45,7 +47,15 @@ public class Icon implements Serializable {
         this.px256 = px256;
     }
 
+    /** An icon known only by one address (as the local tables store it). */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public String getUrl() {
+        if (url != null && !url.isEmpty()) {
+            return url;
+        }
         for (String url : new String[] {px256, px100, px78, px68, px48, px36, px24}) {
             if (url != null && !url.isEmpty()) {
                 return url;

@@ -81,7 +81,7 @@ public class LabelModel extends GroupModel implements Serializable {
 	@Override
 	public void loadData(int pageSize) {
 		super.loadData(pageSize);
-		RequestProxy.getInstance().requestLabelList(mName, getCurrentPage(),
+		RequestProxy.getInstance().requestTagSearch(mName, getCurrentPage(),
 				pageSize, getRequestListener());
 	}
 

@@ -45,7 +45,7 @@ public class PageListModel extends BaseListModel<Comment> {
 	@Override
 	public void loadData(int pageSize) {
 		super.loadData(pageSize);
-		RequestProxy.getInstance().requestPageList(categoryId,
+		RequestProxy.getInstance().requestNormalComments(categoryId,
 				getCurrentPage(), pageSize, getRequestListener());
 	}
 
@@ -70,8 +70,8 @@ public class PageListModel extends BaseListModel<Comment> {
 		}
 
 		@Override
-		public void onFailure(AppException appException, String seid) {
-			delegate.onFailure(appException, seid);
+		public void onError(AppException appException, String seid) {
+			delegate.onError(appException, seid);
 		}
 	}
 }

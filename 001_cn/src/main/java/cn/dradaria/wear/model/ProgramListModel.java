@@ -59,7 +59,7 @@ public class ProgramListModel<T extends PropertyNode>
 		super.loadData(pageSize);
 		// Requests the current page using the program's request type and parameter, with an empty
 		// final argument.
-		RequestProxy.getInstance().requestProgramList(getRequestListener(),
+		RequestProxy.getInstance().requestTopicSectionList(getRequestListener(),
 				program.getRequestType(), program.getRequestParam(), getCurrentPage(), pageSize, "");
 	}
 }

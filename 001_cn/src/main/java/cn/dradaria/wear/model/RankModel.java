@@ -63,7 +63,7 @@ public class RankModel extends GroupModel {
     }
 
     private void requestRank(int newCount) {
-        RequestProxy.getInstance().getRank(getRequestListener(), "request_get_rank", rankType.getType(), rankId, getCurrentPage(), newCount);
+        RequestProxy.getInstance().requestRankList(getRequestListener(), "request_get_rank", rankType.getType(), rankId, getCurrentPage(), newCount);
     }
 
 }

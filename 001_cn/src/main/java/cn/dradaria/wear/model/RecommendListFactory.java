@@ -71,7 +71,7 @@ public class RecommendListFactory {
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
 
-                RequestProxy.getInstance().requestRelevantApps(appId,
+                RequestProxy.getInstance().requestRecommendSoftList(appId,
                                                         getCurrentPage(),
                                                         pageSize,
                                                         getRequestListener());
@@ -106,7 +106,7 @@ public class RecommendListFactory {
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
 
-                RequestProxy.getInstance().requestSameDeveloperApps(appId,
+                RequestProxy.getInstance().requestDeveloperSoftList(appId,
                                                         developerId,
                                                         getCurrentPage(),
                                                         pageSize,
@@ -187,11 +187,11 @@ public class RecommendListFactory {
     }
 
     public void requestAppInfo(int appId, ApiCallback callback, String extra) {
-        RequestProxy.getInstance().requestAppInfo(appId, callback, extra);
+        RequestProxy.getInstance().requestSoftInfo(appId, callback, extra);
     }
 
     public void requestAppInfoByPackage(String packageName, ApiCallback callback, String extra) {
-        RequestProxy.getInstance().requestAppInfoByPackage(packageName, callback, extra);
+        RequestProxy.getInstance().requestSoftByPackage(packageName, callback, extra);
     }
 
     /**
@@ -260,15 +260,15 @@ public class RecommendListFactory {
      * Thin pass-throughs to RequestProxy. The extra string is forwarded unchanged.
      */
     public void requestAppUpdate(int appId, ApiCallback callback, String extra) {
-        RequestProxy.getInstance().requestAppUpdate(appId, callback, extra);
+        RequestProxy.getInstance().requestSoftDetailInfo(appId, callback, extra);
     }
 
     public void requestAppUpdateByPackage(String packageName, ApiCallback callback, String extra) {
-        RequestProxy.getInstance().requestAppUpdateByPackage(packageName, callback, extra);
+        RequestProxy.getInstance().requestSoftByPackageCached(packageName, callback, extra);
     }
 
     public void requestAppExtra(String packageName, ApiCallback callback, String extra) {
-        RequestProxy.getInstance().requestAppExtra(packageName, callback, extra);
+        RequestProxy.getInstance().requestCategoryApps(packageName, callback, extra);
     }
 
 }

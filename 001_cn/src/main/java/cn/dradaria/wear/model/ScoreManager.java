@@ -21,7 +21,7 @@ public enum ScoreManager {
 	public static final int TYPE_OPEN = 2;
 
 	public void getScoreMallUrl(ApiCallback callback){
-		RequestProxy.getInstance().requestScoreMall(AccountManager2.getInstance().getToken(), callback);
+		RequestProxy.getInstance().requestMallUrl(AccountManager2.getInstance().getToken(), callback);
 	}
 
 
@@ -35,7 +35,7 @@ public enum ScoreManager {
 			@Override
 			public void loadData(int newCount) {
 				super.loadData(newCount);
-				RequestProxy.getInstance().requestScoreZoneList(AccountManager2.getInstance().getToken(), getRequestListener());
+				RequestProxy.getInstance().requestSocrezoneAppList(AccountManager2.getInstance().getToken(), getRequestListener());
 			}
 
 			@Override
@@ -56,7 +56,7 @@ public enum ScoreManager {
         if (!AccountManager2.getInstance().isVerified()) {
             return;
         }
-        RequestProxy.getInstance().requestUserScoreInfo(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestUserInfo(AccountManager2.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object obj, String extraData) {
                 if (obj != null) {
@@ -78,7 +78,7 @@ public enum ScoreManager {
         if (!AccountManager2.getInstance().isVerified()) {
             return;
         }
-        RequestProxy.getInstance().requestUserSignFlag(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestSignTask(AccountManager2.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object obj, String extraData) {
                 ScanRank scanData = (ScanRank) obj;
@@ -94,11 +94,11 @@ public enum ScoreManager {
     }
 
     public void recordUserScore(final int type, String sourceInfo, ApiCallback apiCallback) {
-        RequestProxy.getInstance().recordScore(AccountManager2.getInstance().getToken(), type, sourceInfo, null, apiCallback);
+        RequestProxy.getInstance().recordUserScore(AccountManager2.getInstance().getToken(), type, sourceInfo, null, apiCallback);
     }
 
     public void recordSign(String apps) {
-        RequestProxy.getInstance().recordScore(AccountManager2.getInstance().getToken(), ScoreManager.TYPE_SIGN, null, apps, null);
+        RequestProxy.getInstance().recordUserScore(AccountManager2.getInstance().getToken(), ScoreManager.TYPE_SIGN, null, apps, null);
 
     }
 }

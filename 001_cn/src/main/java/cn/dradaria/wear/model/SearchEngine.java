@@ -55,13 +55,13 @@ public class SearchEngine {
 
 
     public void searchHot(String useId, ApiCallback callback) {
-        RequestProxy.getInstance().searchHotWord(useId, AccountManager2.getInstance().getToken(), callback);
+        RequestProxy.getInstance().requestSearchAppoint(useId, AccountManager2.getInstance().getToken(), callback);
     }
 
 
     public void searchRelatedWord(int count, String keyword, ApiCallback callback) {
         NeoStoreLog.debugWithTag("SearchEngine", "searchRelatedWord with size:%d ,keyword:%s", new Object[]{count, keyword});
-        RequestProxy.getInstance().searchRelatedWords(count, keyword, callback);
+        RequestProxy.getInstance().requestRelatedWords(count, keyword, callback);
     }
 
     public void registerPersistent() {

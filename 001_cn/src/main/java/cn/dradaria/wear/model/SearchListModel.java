@@ -54,7 +54,7 @@ public class SearchListModel extends GroupModel {
     }
 
     public void searchWithCallback(ApiCallback loadCallback) {
-        RequestProxy.getInstance().searchByKeyword(keyword, loadCallback);
+        RequestProxy.getInstance().requestAssociationSearch(keyword, loadCallback);
         // Tracked after the request is issued, whatever the search source.
         ABTestUtil.trackSearch();
     }
@@ -101,9 +101,9 @@ public class SearchListModel extends GroupModel {
         super.loadData(size);
         // Sources other than these two send no request, yet history is still recorded.
         if (TextUtils.equals(searchSource, "wandoujia_source")) {
-            RequestProxy.getInstance().searchWandoujia(keyword, getCurrentPage(), size, getRequestListener());
+            RequestProxy.getInstance().requestSearchMoreApp(keyword, getCurrentPage(), size, getRequestListener());
         } else if (TextUtils.equals(searchSource, "nubiaStore")) {
-            RequestProxy.getInstance().searchPage(keyword, getCurrentPage(), size, getRequestListener());
+            RequestProxy.getInstance().searchApps(keyword, getCurrentPage(), size, getRequestListener());
             ABTestUtil.trackSearch();
         }
         // Runs on every page load, so the same keyword is stored once per page.

@@ -34,7 +34,7 @@ public class SearchRecommend extends ContainerNode {
     }
 
     public void requestRecommend(ApiCallback<SearchRecommend> loadMore) {
-        RequestProxy.getInstance().searchRecommend(pageSize, keyword.getKeyword(), new RecommendCallback(loadMore));
+        RequestProxy.getInstance().requestSearchRecommend(pageSize, keyword.getKeyword(), new RecommendCallback(loadMore));
     }
 
     public List<AppItem> getDisplayItems() {

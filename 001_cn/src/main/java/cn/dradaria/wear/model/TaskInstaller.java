@@ -71,7 +71,7 @@ public class TaskInstaller {
 
     private boolean shouldUninstallFirst(boolean dontKillApp, AppDownloadTask task) {
         return dontKillApp && task.needsUninstall()
-                && task.getInstallState() != CommonStrings.STATUS_NO_INSTALLED;
+                && task.getInstallState() != UpdateStatus.STATUS_NO_INSTALLED;
     }
 
     // 补丁应用失败，清理临时文件
@@ -87,7 +87,7 @@ public class TaskInstaller {
             task.setDownloadUrl(task.getFileOriginalUrl());
             task.setPackageType(PatchType.WHOLE_PACKAGE);
             task.prepareFilePath();
-            task.createUrlController(task.getDownloadUrl2()).start();
+            task.createUrlController(task.getDownloadUrl()).start();
         } else {
             task.setDownloadUrl(task.getFileOriginalUrl());
             task.setPackageType(PatchType.WHOLE_PACKAGE);

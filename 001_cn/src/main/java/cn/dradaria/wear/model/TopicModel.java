@@ -50,7 +50,7 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
-		RequestProxy.getInstance().requestTopicPrograms(getRequestListener(), topic.getId(),
+		RequestProxy.getInstance().requestTopicAppListRefresh(getRequestListener(), topic.getId(),
 				"", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
 
@@ -69,14 +69,14 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
-		RequestProxy.getInstance().requestAlternatePrograms(getRequestListener(),
+		RequestProxy.getInstance().requestTopicSoftList(getRequestListener(),
 				topic.getId(), getCurrentPage(), Integer.MAX_VALUE,"");
 	}
 
 	public void loadNextPage(int newCount) {
 		super.loadData(newCount);
 
-		RequestProxy.getInstance().requestNextPrograms(getRequestListener(), topic.getId(),
+		RequestProxy.getInstance().requestTopicAppListCacheFilter(getRequestListener(), topic.getId(),
 				"", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
 
@@ -84,7 +84,7 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
-		RequestProxy.getInstance().requestRefreshPrograms(getRequestListener(),
+		RequestProxy.getInstance().requestTopicAppListCacheRefreshFilter(getRequestListener(),
 				topic.getId(), "", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
 
@@ -130,15 +130,15 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		NeoStoreLog.debugWithTag("Topic", "loadData: " + topic.getId() + " " + topic.getContentType(), new Object[0]);
 
 		if (topic.isRecommendTopic()) {
-			RequestProxy.getInstance().requestProgramsPage(getRequestListener(),
+			RequestProxy.getInstance().requestTopicAppList(getRequestListener(),
 					topic.getId(),
 					"", getCurrentPage(), newCount,"");
 		} else if (topic.isRankTopic()) {
-			RequestProxy.getInstance().requestRankPrograms(getRequestListener(),
+			RequestProxy.getInstance().requestTopicSoftList(getRequestListener(),
 					topic.getId(), getCurrentPage(),
 					newCount,"");
 		} else if (topic.isAppTopic()) {
-			RequestProxy.getInstance().requestSearchPrograms(getRequestListener(), topic.getId(), getCurrentPage(),
+			RequestProxy.getInstance().requestTopicSoftList(getRequestListener(), topic.getId(), getCurrentPage(),
 					newCount,"");
 		}
 	}

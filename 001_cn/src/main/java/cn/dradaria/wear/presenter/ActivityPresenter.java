@@ -155,10 +155,10 @@ public class ActivityPresenter extends BasePresenter implements
 			}
 		} else if (object instanceof AppException) {
 			AppException e = (AppException) object;
-			// Type 1 with a com.android.volley.m cause shows the empty state. Any other error
+			// Type 1 with a com.android.volley.NoConnectionError cause shows the empty state. Any other error
 			// shows loading.
 			if (e.getType() == 1
-					&& e.getCause() instanceof com.android.volley.m) {
+					&& e.getCause() instanceof com.android.volley.NoConnectionError) {
 				view.showBeautyEmpty();
 			} else {
 				view.showBeautyLoading();

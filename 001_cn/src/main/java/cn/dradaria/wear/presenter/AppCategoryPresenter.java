@@ -150,7 +150,7 @@ public class AppCategoryPresenter extends BasePresenter implements AppView {
      */
     @Subscriber(tag = "category_trees")
     public void getAppException(AppException exception) {
-        if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.m) {
+        if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
             view.showResultEmpty();
         } else {
             view.showResultCode(1, AppContext.getResources().getString(R.string.load_no_net));

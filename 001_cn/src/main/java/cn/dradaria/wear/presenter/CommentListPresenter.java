@@ -499,7 +499,7 @@ public class CommentListPresenter extends BasePresenter implements
             if (exception.getType() == 1) {
                 // A type 1 error caused by this Volley class shows loading on the first page and
                 // retry on later pages, with no message.
-                if (exception.getCause() instanceof com.android.volley.m) {
+                if (exception.getCause() instanceof com.android.volley.NoConnectionError) {
                     if (firstPage) {
                         view.showHomeLoading();
                     } else {

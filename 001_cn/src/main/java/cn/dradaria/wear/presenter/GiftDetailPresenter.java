@@ -90,10 +90,10 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_online_gift_detail")
 	private void getOnlineException(AppException e) {
-		// Only type 1 with a com.android.volley.m cause shows the no-network view. Every other
+		// Only type 1 with a com.android.volley.NoConnectionError cause shows the no-network view. Every other
 		// failure shows the exception message.
 		if (e.getType() == 1
-				&& e.getCause() instanceof com.android.volley.m) {
+				&& e.getCause() instanceof com.android.volley.NoConnectionError) {
 			view.showNoNetwork();
 		} else {
 			view.showError(e.getMessage());
@@ -116,7 +116,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_usergift_detail")
 	private void getMyGiftException(AppException e) {
 		if (e.getType() == 1
-				&& e.getCause() instanceof com.android.volley.m) {
+				&& e.getCause() instanceof com.android.volley.NoConnectionError) {
 			view.showNoNetwork();
 		} else {
 			view.showError(e.getMessage());

@@ -117,7 +117,7 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
         if (data != null) {
             hasError = true;
             AppException warning = (AppException) data;
-            if (warning.getType() == 1 && warning.getCause() instanceof com.android.volley.m) {
+            if (warning.getType() == 1 && warning.getCause() instanceof com.android.volley.NoConnectionError) {
                 if (refreshing) {
                     view.hideLoading();
                 } else {
@@ -150,5 +150,10 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
         if (dataSource.noMoreData()) {
             view.hideEmpty();
         }
+    }
+
+    @Override
+    public void hideLoading() {
+        view.hideLoading();
     }
 }

@@ -280,7 +280,7 @@ public class StickyPresenter extends BasePresenter implements
     @Subscriber(tag = "tag_sticky_type")
     public void getAppException(final AppException e) {
         stickyPending = true;
-        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.m) {
+        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError) {
             view.hideCategoryLoading();
         } else {
             view.showCategoryTitle(e.getMessage());

@@ -72,7 +72,7 @@ public class TopicByTypePresenter extends AppListPresenter {
         // hasError is set on every failure, whichever branch the view then takes.
         hasError = true;
         // A type 1 failure with this cause only hides the loading state and shows no error text.
-        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.m) {
+        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError) {
             view.hideLoading();
         } else {
             view.showError(e.getMessage());

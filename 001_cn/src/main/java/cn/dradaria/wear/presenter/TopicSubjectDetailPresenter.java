@@ -84,7 +84,7 @@ public class TopicSubjectDetailPresenter extends
     public void getDataResponseException(AppException e) {
         // There are three outcomes. Type 1 with this cause shows the empty state. Type 5 with code
         // 0 only hides the spinner. Anything else puts the description into the list title.
-        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.m) {
+        if (e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError) {
             view.showListEmpty();
         } else if (e.getType() == 5
                 && e.getCode() == 0) {

@@ -109,7 +109,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
     NeoStoreLog.verboseWithTag("lambert","getNewPhoneTopicSoftException:" + e.getDescription());
     // Type 1 with a cause of class m shows the installing state; any other error shows finished.
     if (e.getType() == 1
-        && e.getCause() instanceof com.android.volley.m) {
+        && e.getCause() instanceof com.android.volley.NoConnectionError) {
       view.showInstalling();
     }else{
       view.showFinished();

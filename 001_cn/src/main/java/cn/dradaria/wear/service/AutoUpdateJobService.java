@@ -141,7 +141,7 @@ public class AutoUpdateJobService extends JobService {
       stopSelf();
       return false;
     }
-    AutoUpdateDefaultPresenter.startAutoUpdate();
+    AutoUpdateDefaultPresenter.scheduleAutoUpdate();
     return true;
   }
 

@@ -225,7 +225,7 @@ public class DownloadService extends Service {
     if (action.equals("action_net_change_wifi")) {
       start =
           DownloadManager2.getInstance().hasInstallingTask()
-              || DownloadManager2.getInstance().hasDownloadingTask();
+              || DownloadManager2.getInstance().hasActiveTask();
     } else if (action.equals("action_net_change_no_net") || action.equals(
         "action_net_change_mobile")) {
       start = DownloadManager2.getInstance().hasRetryableTask();
@@ -293,7 +293,7 @@ public class DownloadService extends Service {
   private synchronized void cancelAppointTasks() {
     List<AppDownloadTask> finishedTasks = DownloadManager2.getInstance().getFinishedTasks();
     for (AppDownloadTask task : finishedTasks) {
-      task.resetTask();
+      task.reset();
     }
     finishedTasks.clear();
   }
@@ -321,7 +321,7 @@ public class DownloadService extends Service {
       DownloadStatus status = task.getStatus();
       if (status == DownloadStatus.STATUS_CONNECT || status == DownloadStatus.STATUS_DOWNLOADING) {
         task.pause(false);
-        task.resetTask();
+        task.reset();
         task.setHasDownloaded(true);
         task.start();
       }
@@ -416,7 +416,7 @@ public class DownloadService extends Service {
     for (AppDownloadTask task : taskList) {
       if (task.isDownloading()) {
         task.pause(false);
-        task.resetTask();
+        task.reset();
       } else if (task.isDownloadError()) {
         task.setDownloadError(false);
       }
@@ -534,7 +534,7 @@ public class DownloadService extends Service {
 
   private void onTemperatureChange(Integer temperature) {
     NeoStoreLog.errorWithTag("ThreadDebug", "onTemperatureChange:" + temperature);
-    if (DownloadManager2.getInstance().hasDownloadingTask()) {
+    if (DownloadManager2.getInstance().hasActiveTask()) {
       NeoStoreLog.debugWithTag("ThreadDebug", "onTemperatureChange while downloading...");
       adjustThreadNum(ModelDelegate.getInstance().getVersionCode());
     }

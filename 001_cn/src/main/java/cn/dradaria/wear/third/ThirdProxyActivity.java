@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.dradaria.wear.EventReporter;
+import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.ui.search.SearchActivity;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -22,7 +22,6 @@ import java.util.HashMap;
  */
 public class ThirdProxyActivity extends BaseFragmentActivity {
 
-    @Override
     protected void onResult(Object data) {
     }
 
@@ -36,7 +35,7 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         final Intent intent = getIntent();
-        NeoStoreLog.debugWithTag(TAG, intent.getAction());
+        NeoStoreLog.debugWithTag(tag, intent.getAction());
 
         // Cancel closes the activity. Confirm hands the original launch intent to handleIntent.
         ActionDialog.show(this, new ActionDialog.DialogListener() {
@@ -70,11 +69,11 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(refer)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("call_from", refer);
-                EventReporter.report(this, "third_download_manager", params);
+                AnalyticsHelper.trackEventWithValues(this, "third_download_manager", params);
             }
 
         } else if (intent != null && TextUtils.equals(intent.getAction(), "cn.dradaria.wear.querymanager")) {
-            NeoStoreLog.debugWithTag(TAG, "cn.dradaria.wear.querymanager entered");
+            NeoStoreLog.debugWithTag(tag, "cn.dradaria.wear.querymanager entered");
             String refer = intent.getStringExtra("refer");
             Intent startedIntent = new Intent();
             startedIntent.putExtra("refer", intent.getStringExtra("refer"));
@@ -85,11 +84,11 @@ public class ThirdProxyActivity extends BaseFragmentActivity {
             if (!TextUtils.isEmpty(refer)) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("call_from", refer);
-                EventReporter.report(this, "third_query_manager", params);
+                AnalyticsHelper.trackEventWithValues(this, "third_query_manager", params);
             }
 
         } else if (intent != null && TextUtils.equals(intent.getAction(), "cn.dradaria.wear.Search")) {
-            NeoStoreLog.debugWithTag(TAG, "cn.dradaria.wear.Search ");
+            NeoStoreLog.debugWithTag(tag, "cn.dradaria.wear.Search ");
             // Search and VIEW ask for a second confirmation. They return without finishing, and
             // the callback finishes the activity once confirmed.
             ActionDialog.ActionCallback callback = new ActionDialog.ActionCallback() {

@@ -11,8 +11,8 @@ import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.NeoSubjectDetailCategory;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.SubjectDetailActivity;
-import cn.dradaria.wear.SubjectDetailActivityImage;
+import cn.dradaria.wear.ActivitySubjectDetailCategory;
+import cn.dradaria.wear.NeoSubjectDetailActivityImage;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
@@ -69,11 +69,11 @@ public class CommonRouteActivityUtils {
             } else if (topicBean.getLayoutType() == 9) {
                 intent.setClass(context, NeoSubjectDetailCategory.class);
             } else if (!hasTopicImage && hasTopicTab || hasTopicImage && hasTopicTab) {
-                intent.setClass(context, SubjectDetailActivity.class);
+                intent.setClass(context, ActivitySubjectDetailCategory.class);
             } else if (hasTopicImage && !hasTopicTab) {
-                intent.setClass(context, SubjectDetailActivityImage.class);
+                intent.setClass(context, NeoSubjectDetailActivityImage.class);
             } else {
-                intent.setClass(context, SubjectDetailActivity.class);
+                intent.setClass(context, ActivitySubjectDetailCategory.class);
             }
             Bundle bundle = new Bundle();
             bundle.putParcelable("topic_bean", topicBean);
@@ -115,7 +115,7 @@ public class CommonRouteActivityUtils {
     public static Intent createBannerIntent(Context context, Banner banner, Hook hook) {
         Intent intent = null;
         if (banner != null) {
-            ResourceType resourceType = banner.getResourceType();
+            ResourceType resourceType = banner.getBannerType();
             if (resourceType == null) {
                 return null;
             }

@@ -469,11 +469,21 @@ public class CommonUtils2 {
         }
     }
 
-    public static boolean runCommand(String[] command) {
+    /** Runs a command and gives what it printed, "" when it could not run. */
+    public static String runCommand(String[] command) {
         try {
-            return Runtime.getRuntime().exec(command).waitFor() == 0;
+            Process process = Runtime.getRuntime().exec(command);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            java.io.InputStream in = process.getInputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            process.waitFor();
+            return out.toString("UTF-8").trim();
         } catch (Exception e) {
-            return false;
+            return "";
         }
     }
 }

@@ -10,10 +10,10 @@ import cn.dradaria.wear.utils.thread.FixedThreadPool;
 
 public class DrainageSwitchUtils {
   public static void syncDrainageSwitch(final Context context) {
-    RequestProxy.getInstance().fetchDrainageSwitch(new ApiCallback() {
+    RequestProxy.getInstance().requestInstallDrainage(new ApiCallback() {
 
       @Override
-      public void onFailure(AppException exception, String msg) {
+      public void onError(AppException exception, String msg) {
       }
 
       @Override

@@ -57,7 +57,7 @@ public class InstallItemCache {
     if (entry == null) {
       entry = new InstallButtonPresenter(info);
       // Set only when created. On a hit the first listener stays.
-      entry.setVersionClickListener(listener);
+      entry.setListAdapter(listener);
       cache.put(appKey(info), entry);
     }
     entry.showAppInfo(info);

@@ -287,7 +287,7 @@ public class LuckReporter {
 
 
         try {
-            RequestProxy.getInstance().reportLuck(luckId, type, packageName, new ApiCallback() {
+            RequestProxy.getInstance().requestLuckyDraw(luckId, type, packageName, new ApiCallback() {
                 @Override
                 public void onFailure(AppException e,
                                                                  String curUrl) {

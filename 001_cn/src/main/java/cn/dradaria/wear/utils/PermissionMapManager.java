@@ -154,7 +154,7 @@ public class PermissionMapManager {
             return;
         }
         int versionCode = PreferenceUtils.getPermissionInt("version_code", 0);
-        RequestProxy.getInstance().requestVersionConfig(versionCode, new ApiCallback() {
+        RequestProxy.getInstance().requestUpgradeList(versionCode, new ApiCallback() {
 
             @Override
             public void onSuccess(Object obj, String successMsg) {

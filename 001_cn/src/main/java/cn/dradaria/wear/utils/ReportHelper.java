@@ -12,6 +12,7 @@ import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.utils.stat.SearchType;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class ReportHelper {
                     json.put("DownloadState", state);
                     report.put(json);
                     final String requestStr = logReportJson(report, "reportDownloadCancel").toString();
-                    RequestProxy.getInstance().sendRequest(requestStr,
+                    RequestProxy.getInstance().reportFeedback(requestStr,
                             new ReportCallback("reportDownloadCancel", requestStr));
                     //new install action analytics report
                     HashMap<String, String> map = new HashMap<>();
@@ -177,7 +178,7 @@ public class ReportHelper {
                     final String requestStr = logReportJson(report, "reportAction").toString();
 
                     // 直接发送到第二个queue
-                    RequestProxy.getInstance().sendToSecondQueue(requestStr,
+                    RequestProxy.getInstance().reportIssue(requestStr,
                             new ReportCallback("reportAction", requestStr));
 
                     // report click event to bigData
@@ -241,7 +242,7 @@ public class ReportHelper {
                     report.put(json);
                     final String requestStr = logReportJson(report, "reportInstall").toString();
                     NeoStoreLog.debugFormat("report install %s", requestStr);
-                    RequestProxy.getInstance().sendInstallRecord(requestStr,
+                    RequestProxy.getInstance().reportSuggestion(requestStr,
                             new ReportCallback("reportInstall", requestStr));
 
                     // report install success to bigData
@@ -329,7 +330,7 @@ public class ReportHelper {
                     json.put("DownloadState", downloadState);
                     report.put(json);
                     final String requestStr = logReportJson(report, "reportDownloadSuccess").toString();
-                    RequestProxy.getInstance().sendRequest(requestStr, new ReportCallback("reportDownloadSuccess", requestStr));
+                    RequestProxy.getInstance().reportFeedback(requestStr, new ReportCallback("reportDownloadSuccess", requestStr));
                     // report to bigData
                     HashMap<String, Object> map = buildReportParams(softItemId, source);
                     String label = "";
@@ -419,7 +420,7 @@ public class ReportHelper {
                     report.put(json);
                     // Sent without a callback, so nothing is logged on response. ErrorCode is
                     // passed through as given.
-                    RequestProxy.getInstance().sendRequest(report.toString(), null);
+                    RequestProxy.getInstance().reportFeedback(report.toString(), null);
                     NeoStoreLog.debugFormat("report download failed  %s", report.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -451,7 +452,7 @@ public class ReportHelper {
      * before comment. Runs on the caller's thread with no monkey check.
      */
     public static void reportEvent(String platform, String eventName, String actionName, String comment, String comment1) {
-        RequestProxy.getInstance().sendEvent(platform, actionName, eventName, comment1, comment);
+        RequestProxy.getInstance().reportHijack(platform, actionName, eventName, comment1, comment);
     }
 
 
@@ -483,7 +484,7 @@ public class ReportHelper {
         // nothing is stored. The stored request id is resent with the current account token.
         int storedReqId = PreferenceUtils.getUserInt(AppContext.getApplication(), softItemId + "", -1);
         if (storedReqId != -1) {
-            RequestProxy.getInstance().sendDownloadRecord(storedReqId, AccountManager2.getInstance().getToken(), null);
+            RequestProxy.getInstance().reportDownloadSuccess(storedReqId, AccountManager2.getInstance().getToken(), null);
         }
     }
 
@@ -512,7 +513,7 @@ public class ReportHelper {
                     json.put("DownloadState", state);
                     report.put(json);
                     final String requestStr = logReportJson(report, "reportDownloadPause").toString();
-                    RequestProxy.getInstance().sendRequest(requestStr,
+                    RequestProxy.getInstance().reportFeedback(requestStr,
                             new ReportCallback("reportDownloadPause", requestStr));
                     //analytics report
                     HashMap<String, String> map = new HashMap<>();
@@ -557,7 +558,7 @@ public class ReportHelper {
                     report.put(json);
                     NeoStoreLog.debugFormat("report uninstall %s", report.toString());
                     // No callback, so the response is not logged.
-                    RequestProxy.getInstance().sendUninstallRecord(report.toString(), null);
+                    RequestProxy.getInstance().reportComplaint(report.toString(), null);
                     // bigData report
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("timestamp", System.currentTimeMillis());
@@ -603,7 +604,7 @@ public class ReportHelper {
                     json.put("DownloadState", state);
                     report.put(json);
                     final String requestStr = logReportJson(report, "reportDownloadContinue").toString();
-                    RequestProxy.getInstance().sendRequest(requestStr,
+                    RequestProxy.getInstance().reportFeedback(requestStr,
                             new ReportCallback("reportDownloadContinue", requestStr));
                     //analytics report
                     HashMap<String, String> map = new HashMap<>();
@@ -648,9 +649,9 @@ public class ReportHelper {
 
         // 打印上报的动作和内容
         @Override
-        public void onResponse(AppException e, String results) {
-            // Logs the action and the request string on every response, including one with a
-            // non-null AppException. onError does nothing.
+        public void onError(AppException e, String results) {
+            // Logs the action and the request string when the report comes back as an error;
+            // onSuccess does nothing.
             try {
                 logKeyValue(action, data);
             } catch (UnsupportedEncodingException ex) {
@@ -659,7 +660,7 @@ public class ReportHelper {
         }
 
         @Override
-        public void onError(Object sent, String prgress) {
+        public void onSuccess(Object sent, String prgress) {
         }
     }
 

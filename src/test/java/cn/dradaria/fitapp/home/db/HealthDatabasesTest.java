@@ -8,8 +8,6 @@ import android.app.Application;
 import android.arch.persistence.room.Room;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import cn.dradaria.fitapp.cloud.model.StepDetail;
 import cn.dradaria.fitapp.home.data.HeartRateHourData;
 import cn.dradaria.fitapp.home.data.SportData;
@@ -18,15 +16,18 @@ import cn.dradaria.fitapp.home.data.SportYearData;
 import cn.dradaria.fitapp.home.db.dao.HeartRateDetailDao;
 import cn.dradaria.fitapp.home.db.dao.HomeRecordDao;
 import cn.dradaria.fitapp.home.db.dao.SportWeekDao;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,7 +37,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HealthDatabasesTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void preferences() {
+        PreferenceUtils.init(context);
+    }
 
     @Test
     public void databasesOpenFromTheirFilesAndKeepRows() throws Exception {
@@ -45,6 +51,7 @@ public class HealthDatabasesTest {
         sport.setTimestamp(1000L);
         sport.setUserId("u1");
         sport.setType("running");
+        sport.setFid("");
         List<SportData> found = Executors.newSingleThreadExecutor().submit(() -> {
             HealthTotalDatabase.getInstance(context).getSessionDao().findByDateAndUser("u1", "d1", 1);
             HealthRatebase.getInstance(context).getHeartRateHourDao().queryDetails("u1", "d1", 0, 1);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.detail.health.HealthActivity;
 import cn.dradaria.fitapp.home.detail.heartrate.HeartRateActivity;
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -52,7 +51,7 @@ public class DetailScreensTest {
 
     @Test
     public void workoutScreenShowsTheFragmentOfItsType() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SportActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportActivity.class)
                 .putExtra("arg_data_id", 1000L).putExtra("arg_type", "Walking");
         SportActivity activity = Robolectric.buildActivity(SportActivity.class, intent).setup().get();
         assertEquals("WalkSportFragment", activity.getSupportFragmentManager()
@@ -62,7 +61,7 @@ public class DetailScreensTest {
 
     @Test
     public void trackScreenShowsTheMapFragment() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), SportTraceActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportTraceActivity.class)
                 .putExtra("arg_data_id", 1000L);
         SportTraceActivity activity = Robolectric.buildActivity(SportTraceActivity.class, intent).setup().get();
         assertEquals("SportTraceFragment", activity.getSupportFragmentManager()

@@ -303,6 +303,13 @@ public class CommonAlertDialog extends Dialog {
             dialog.context = context;
         }
 
+        /**
+         * Builds into the given dialog, so a subclass's builder can create its own kind.
+         */
+        protected Builder(CommonAlertDialog dialog) {
+            this.dialog = dialog;
+        }
+
         public Builder cancelable(boolean cancelable) {
             dialog.cancelable = cancelable;
             return this;

@@ -19,7 +19,7 @@ public class HealthRatebase_Impl extends HealthRatebase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The hash inserted into room_master_table in b must stay identical to the first hash passed
+    // The hash inserted into room_master_table in createAllTables must stay identical to the first hash passed
     // after the delegate, or the stored identity will not match.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
@@ -31,7 +31,7 @@ public class HealthRatebase_Impl extends HealthRatebase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Every column type, NOT NULL flag, primary key and index created here must match the
-        // expected TableInfo built in e, or e throws.
+        // expected TableInfo built in validateMigration, or it throws.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `heartratehour` (`date` INTEGER NOT NULL, `min` INTEGER NOT NULL, `max` INTEGER NOT NULL, `resting_max` INTEGER NOT NULL, `resting_min` INTEGER NOT NULL, `avg` INTEGER NOT NULL, `resting_avg` INTEGER NOT NULL, `device_id` TEXT, `uploaded` INTEGER NOT NULL, `user` TEXT, `data_count` INTEGER NOT NULL, `resting_count` INTEGER NOT NULL, PRIMARY KEY(`date`))");
         // Unique index on date, the primary-key column. It also appears in e's expected index set,
         // so removing it means removing both.
@@ -45,7 +45,7 @@ public class HealthRatebase_Impl extends HealthRatebase {
       public void onOpen(SupportSQLiteDatabase _db) {
         HealthRatebase_Impl.this.mDatabase = _db;
         HealthRatebase_Impl.this.internalInitInvalidationTracker(_db);
-        // c may be null; then no element receives the database.
+        // mCallbacks may be null; then no element receives the database.
         if (HealthRatebase_Impl.this.mCallbacks != null) {
           final int _size = HealthRatebase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -66,7 +66,7 @@ public class HealthRatebase_Impl extends HealthRatebase {
 
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
-        // Capacity 12 matches the twelve columns created in b. The last argument is the
+        // Capacity 12 matches the twelve columns created in createAllTables. The last argument is the
         // primary-key position: 1 for date, 0 for every other column.
         final HashMap<String, TableInfo.Column> _columnsHeartrateHour = new HashMap<String, TableInfo.Column>(12);
         _columnsHeartrateHour.put("date", new TableInfo.Column("date", "INTEGER", true, 1));

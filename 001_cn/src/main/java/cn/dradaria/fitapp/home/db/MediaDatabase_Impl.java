@@ -18,7 +18,7 @@ public class MediaDatabase_Impl extends MediaDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The hash inserted into room_master_table in b must stay identical to the first hash passed
+    // The hash inserted into room_master_table in createAllTables must stay identical to the first hash passed
     // after the delegate.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
@@ -30,7 +30,7 @@ public class MediaDatabase_Impl extends MediaDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // path_on_wear is the primary key, TEXT NOT NULL, so each wear-side path holds at most one
-        // row. No index is created, which matches the empty index set in e.
+        // row. No index is created, which matches the empty index set in validateMigration.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `media_info` (`file_name` TEXT, `uri` TEXT, `thumbnail_path` TEXT, `wear_picture_id` INTEGER NOT NULL, `wear_create_time` INTEGER NOT NULL, `phoneS_sync_time` INTEGER NOT NULL, `is_thumbnail` INTEGER NOT NULL, `is_upload` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `phone_user` TEXT, `wear_user` TEXT, `wear_id` INTEGER NOT NULL, `path_on_wear` TEXT NOT NULL, `path_on_local` TEXT, `md5` TEXT, `size` INTEGER NOT NULL, `media_type` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `artist` TEXT, `album` TEXT, `album_cover_path` TEXT, `lyrics_path` TEXT, `local` TEXT, PRIMARY KEY(`path_on_wear`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash; OR REPLACE overwrites that row if it already exists.
@@ -51,7 +51,7 @@ public class MediaDatabase_Impl extends MediaDatabase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // c may be null; then no element is called.
+        // mCallbacks may be null; then no element is called.
         if (MediaDatabase_Impl.this.mCallbacks != null) {
           final int _size = MediaDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -62,7 +62,7 @@ public class MediaDatabase_Impl extends MediaDatabase {
 
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
-        // Capacity 23 matches the columns created in b. Names, types, NOT NULL flags and key
+        // Capacity 23 matches the columns created in createAllTables. Names, types, NOT NULL flags and key
         // positions must match the CREATE statement exactly, including phoneS_sync_time.
         final HashMap<String, TableInfo.Column> _columnsMediaInfo = new HashMap<String, TableInfo.Column>(23);
         _columnsMediaInfo.put("file_name", new TableInfo.Column("file_name", "TEXT", false, 0));

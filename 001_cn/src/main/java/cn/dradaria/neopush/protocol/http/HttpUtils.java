@@ -14,12 +14,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
 public class HttpUtils {
 
-    private static String getParamString(ArrayList<RequestParam> params) throws UnsupportedEncodingException {
+    private static String getParamString(List<RequestParam> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         if (params != null && params.size() != 0) {
             int len = params.size();
@@ -38,7 +39,7 @@ public class HttpUtils {
 
     }
 
-    public static String post(String strurl, ArrayList<RequestParam> params) {
+    public static String post(String strurl, List<RequestParam> params) {
         StringBuilder reuslt = new StringBuilder();
         String data = null;
         try {

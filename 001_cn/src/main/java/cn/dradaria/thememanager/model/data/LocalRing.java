@@ -11,7 +11,7 @@ import java.util.Map;
 import org.simple.eventbus.EventBus;
 
 /**
- * ResourceItem record. mRingType takes TYPE_SYSTEM for built-in tones or TYPE_DOWNLOAD for downloaded
+ * Ringtone record. mRingType takes TYPE_SYSTEM for built-in tones or TYPE_DOWNLOAD for downloaded
  * ones.
  */
 public class LocalRing extends ResSortableBean implements Serializable {

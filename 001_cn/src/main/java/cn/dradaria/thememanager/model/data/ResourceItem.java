@@ -6,7 +6,7 @@ import java.util.Map;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 
 /**
- * ResourceItem item. Setters return this so fields can be chained while filling it from a response.
+ * Ringtone item. Setters return this so fields can be chained while filling it from a response.
  * Getters return stored values without deriving anything.
  */
 public class ResourceItem extends ResInfoHolder implements Serializable {

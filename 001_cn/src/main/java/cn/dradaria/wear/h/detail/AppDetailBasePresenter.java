@@ -227,7 +227,7 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
             return;
         }
         // An ad is requested only when ad info exists; a failure leaves the banner without an ad.
-        RequestProxy.getInstance().requestAd(appDetail.getAppInfo().getAdInfo(), new ApiCallback() {
+        RequestProxy.getInstance().requestTencentAppDetail(appDetail.getAppInfo().getAdInfo(), new ApiCallback() {
             @Override
             public void onFailure(AppException e, String master) {
             }

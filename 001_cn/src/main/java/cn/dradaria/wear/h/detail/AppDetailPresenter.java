@@ -293,7 +293,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         // Every other failure marks an error, so the next refresh repeats the request.
         hasError = true;
 
-        if ((appException.getType() == 1) && ((appException.getCause() instanceof com.android.volley.m))) {
+        if ((appException.getType() == 1) && ((appException.getCause() instanceof com.android.volley.NoConnectionError))) {
             view.hideDetailLoading();
             // The failure is forwarded to the comment side only when no app is shown yet.
             if (appDetail == null) {
@@ -313,7 +313,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         appDetail = info.getInfo();
 
         // needUpdate is recomputed on every result, so a stale value never carries over.
-        if (appDetail.getUpdateItem().getDownloadTask().getInstallState() == UpdateStatus.STATUS_NEED_UPDATE) {
+        if (appDetail.getUpdateItem().bindDownloadInfo().getInstallState() == UpdateStatus.STATUS_NEED_UPDATE) {
             needUpdate = true;
         } else {
             needUpdate = false;
@@ -361,7 +361,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         // The download starts only once the fetched detail exists, so the task belongs to the
         // fetched app. Its replace flag comes from appType.
         if (startDownload) {
-            AppDownloadTask task = this.appDetail.getUpdateItem().getDownloadTask();
+            AppDownloadTask task = this.appDetail.getUpdateItem().bindDownloadInfo();
             task.setReplace(isReplacePackage(this.appType));
             DownloadManager2.getInstance().addAndStartTask(task);
         }

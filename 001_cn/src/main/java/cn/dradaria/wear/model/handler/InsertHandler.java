@@ -3,15 +3,15 @@ package cn.dradaria.wear.model.handler;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import cn.dradaria.thememanager.model.business.AsyncQueryHandler;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.utils.AsyncOperationBase;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 /**
  * Single process-wide instance bound to the application's content resolver.
  */
-public class InsertHandler extends AsyncOperationBase {
+public class InsertHandler extends AsyncQueryHandler {
 
     private static InsertHandler instance = null;
 
@@ -34,8 +34,8 @@ public class InsertHandler extends AsyncOperationBase {
     }
 
     @Override
-    protected void onComplete(int token, Object cookie, int result) {
-        super.onComplete(token, cookie, result);
+    protected void onUpdateComplete(int token, Object cookie, int result) {
+        super.onUpdateComplete(token, cookie, result);
     }
 
     /**

@@ -4,25 +4,25 @@ import android.content.ContentResolver;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.dradaria.thememanager.model.business.AsyncQueryHandler;
 import cn.dradaria.wear.AppContext;
-import cn.dradaria.wear.utils.AsyncOperationBase;
 
 /**
  * Single process-wide instance that keeps a reference to the handler the base class builds.
  */
-public class WorkerHandler extends AsyncOperationBase {
+public class WorkerHandler extends AsyncQueryHandler {
     private Handler handler = null;
-    private static WorkerHandler instance = null;
+    private static cn.dradaria.wear.model.handler.WorkerHandler instance = null;
 
     private WorkerHandler(ContentResolver cr) {
         super(cr);
     }
 
-    public static WorkerHandler getInstance() {
+    public static cn.dradaria.wear.model.handler.WorkerHandler getInstance() {
         // shares its lock with InsertHandler
         synchronized (InsertHandler.class) {
             if (instance == null) {
-                instance = new WorkerHandler(AppContext.getApplication().getContentResolver());
+                instance = new cn.dradaria.wear.model.handler.WorkerHandler(AppContext.getApplication().getContentResolver());
             }
         }
 

@@ -183,7 +183,7 @@ public class HistoryPresenter extends BasePresenter {
         // For type 1 with this cause, a list already on screen gets a retry. An empty list only
         // has its loading state hidden.
         if (response.getType() == 1
-                && response.getCause() instanceof com.android.volley.m) {
+                && response.getCause() instanceof com.android.volley.NoConnectionError) {
             if (records != null && records.size() > 0) {
                 view.showSearchPageRetry();
             } else {

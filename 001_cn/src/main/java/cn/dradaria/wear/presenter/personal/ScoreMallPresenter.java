@@ -32,7 +32,7 @@ public class ScoreMallPresenter extends BasePresenter implements LifecycleStartV
 			public void onError(AppException e, String tag) {
 				// Type 1 with a cause of class m goes to onResume. Every other error goes to
 				// onComplete.
-				if(e.getType() == 1 && e.getCause() instanceof com.android.volley.m){
+				if(e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError){
 					view.onResume();
 				}else
 					view.onComplete();

@@ -34,7 +34,7 @@ public class SignPresenter extends BasePresenter implements LifecyclePauseView {
 				new WeakApiCallback<>(this, new ApiCallback() {
 					@Override
 					public void onError(AppException e, String tag) {
-						if(e.getType() == 1 && e.getCause() instanceof com.android.volley.m){
+						if(e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError){
 							view.showNoNetwork();
 						}else
 							view.showSignFailed();

@@ -353,7 +353,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
 
     @Subscriber(tag = "request_red_dot_list")
     private void onGetRedDotException(AppException exception) {
-        if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.m) {
+        if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
             view.showEmptyState();
         } else {
             view.showFirstPageError(exception.getMessage());

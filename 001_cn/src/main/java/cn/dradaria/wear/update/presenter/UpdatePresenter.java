@@ -27,7 +27,7 @@ import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wearstore.model.AppInfo2;
 import cn.dradaria.wearstore.model.AppListMessage;
 
-import com.android.volley.m;
+import com.android.volley.NoConnectionError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
     private int countUpdating() {
         int count = 0;
         for (int i = 0; i < updateSofts.size(); i++) {
-            AppDownloadTask task = updateSofts.get(i).getDownloadTask();
+            AppDownloadTask task = updateSofts.get(i).bindDownloadInfo();
             if (task.isDownloading() || task.getStatus() == DownloadStatus.STATUS_IN_INSTALLTION) {
                 count++;
             }
@@ -137,7 +137,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         // Type 1 with an m cause hides the empty view instead of showing a message. Every other
         // error shows its description.
         if (e.getType() == 1 &&
-                e.getCause() instanceof m) {
+                e.getCause() instanceof NoConnectionError) {
             view.hideGiftEmpty();
             return;
         }
@@ -248,7 +248,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
     private void updateAllSoft(List<UpdateItem> updateVersionBeans) {
         List<AppDownloadTask> downloadTasks = new ArrayList<>();
         for (UpdateItem item : updateVersionBeans) {
-            downloadTasks.add(item.getDownloadTask());
+            downloadTasks.add(item.bindDownloadInfo());
         }
         DownloadManager2.getInstance().markTasksPending(downloadTasks);
     }
@@ -296,7 +296,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         } else {
             jsonArray = AppStoreModel.getInstance().getPackageVersions();
         }
-        RequestProxy.getInstance().requestUpdateList(jsonArray, AppStoreModel.getInstance().listener, AppStoreModel.getInstance().forceRefresh);
+        RequestProxy.getInstance().requestUpdateAppList(jsonArray, AppStoreModel.getInstance().listener, AppStoreModel.getInstance().forceRefresh);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AdManagerProxy {
                     if (TextUtils.equals(o.optString("bundle"), appItem.getAppInfo().getPackageName())) {
                         String dl = o.optString("dl_url");
                         NeoStoreLog.debugWithTag(TAG, "o.bundle:%s", o.optString("bundle"));
-                        final VersionBean versionBean = appItem.getUpdateItem().getVersion();
+                        final VersionBean versionBean = appItem.getUpdateItem().getVersionBean();
                         versionBean.setSource("ad_source");
                         // If ads is null this throws inside the inner try, and the exception is
                         // swallowed there.
@@ -434,9 +434,8 @@ public class AdManagerProxy {
                 }
 
                 @Override
-                public Object BindData(Object arg0) {
-                    // Any argument that is not a String[] throws ClassCastException here.
-                    return bindImages((String[]) arg0);
+                public View[] BindData(String[] arg0) {
+                    return bindImages(arg0);
                 }
             });
             adImg.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,9 @@ import android.widget.Toast;
 
 import com.zendalia.ssp.base.SDKInfo;
 
+import cn.dradaria.accountsdk.http.util.AesFormatDataImpl;
+import cn.dradaria.accountsdk.http.util.SecureClientException;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,7 +150,7 @@ public class Utils {
 
 	public static String initModuleUpParam() {
 		try {
-			FormatData fm = new AesFormatDataImpl();
+			AesFormatDataImpl fm = new AesFormatDataImpl();
 			Map<String, Object> parmMap = new HashMap<String, Object>();
 			// 模块更新,填充公共参数
 			parmMap.put("version_code", 1);
@@ -157,7 +160,7 @@ public class Utils {
 			parmMap.put("patch_value", getJsonPatchValue(mContext));
 			parmMap.put("auth_token_id", SDKInfo.AUTH_TOKEN_ID);
 			// 执行公共参数的加密
-			fm.encodeParms(parmMap, SDKInfo.AUTH_KEY, SDKInfo.AUTH_TOKEN_ID);
+			fm.encryptParams(parmMap, SDKInfo.AUTH_KEY, SDKInfo.AUTH_TOKEN_ID);
 			// 组装参数
 			return genParmsString(false, parmMap);
 		} catch (Exception e) {
@@ -330,12 +333,12 @@ public class Utils {
 			return null;
 		}
 		String result = "";
-		FormatData d;
+		AesFormatDataImpl d;
 		try {
 			d = new AesFormatDataImpl();
-			result = d.decodeOuput(responseString, SDKInfo.AUTH_KEY,
+			result = d.decrypt(responseString, SDKInfo.AUTH_KEY,
 					SDKInfo.AUTH_TOKEN_ID);
-		} catch (InterceptorClientException e) {
+		} catch (SecureClientException e) {
 			e.printStackTrace();
 		}
 		return result;

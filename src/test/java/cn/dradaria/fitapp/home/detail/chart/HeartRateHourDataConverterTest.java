@@ -7,15 +7,18 @@ import android.app.Application;
 import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.data.HeartRateData;
 import cn.dradaria.fitapp.home.data.HeartRateHourData;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -24,6 +27,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HeartRateHourDataConverterTest {
+
+    @Before
+    public void preferences() {
+        PreferenceUtils.init(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void samplesAddUpPerHourWithRestingFiguresFromTypeZeroOnly() throws Exception {

@@ -117,8 +117,8 @@ public class HeartRateDailyDaoImpl implements StepDataDao {
 
   @Override
   public void insert(final List<HeartRateDailyData> steps) {
-    // The last call sits in finally, so it runs even if the batch throws. h() is reached only when
-    // replaceAdapter.a returns normally.
+    // The last call sits in finally, so it runs even if the batch throws. setTransactionSuccessful() is reached only when
+    // replaceAdapter.insert returns normally.
     database.beginTransaction();
     try {
       replaceAdapter.insert(steps);

@@ -224,7 +224,7 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and b() is called on the statement even when reading a row throws.
+      // The cursor is closed and release() is called on the statement even when reading a row throws.
       _cursor.close();
       _statement.release();
     }
@@ -320,7 +320,7 @@ public class HeartRateHourDaoImpl implements HeartRateDetailDao {
   @Override
   public void insertDetails(List<HeartRateHourData> details) {
     // Writes the whole list with the replace adapter, so rows that clash on a unique key are
-    // overwritten. h() is reached only when the write returns normally, while g() runs in every
+    // overwritten. setTransactionSuccessful() is reached only when the write returns normally, while endTransaction() runs in every
     // case, including when it throws.
     database.beginTransaction();
     try {

@@ -183,7 +183,7 @@ public class HeartRateMonthDaoImpl implements HeartRateMonthDao {
 
   @Override
   public void insert(HeartRateMonthData data) {
-    // h() is reached only when the write returns normally, and g() runs in every case.
+    // setTransactionSuccessful() is reached only when the write returns normally, and endTransaction() runs in every case.
     database.beginTransaction();
     try {
       insertAdapter.insert(data);

@@ -140,7 +140,7 @@ public class HeartRateWeekDaoImpl implements HeartRateWeekDao {
 
   @Override
   public void insert(HeartRateWeekData data) {
-    // h() is reached only when the write returns normally, and g() runs in every case, including
+    // setTransactionSuccessful() is reached only when the write returns normally, and endTransaction() runs in every case, including
     // when it throws.
     database.beginTransaction();
     try {

@@ -207,7 +207,7 @@ public class HeartRateYearDaoImpl  implements HeartRateYearDao {
 
   @Override
   public void insert(HeartRateYearData data) {
-    // The replace write sits between f and h. If it throws, h is skipped while g still runs.
+    // The replace write sits between beginTransaction and setTransactionSuccessful. If it throws, the latter is skipped while endTransaction still runs.
     database.beginTransaction();
     try {
       replaceAdapter.insert(data);

@@ -217,8 +217,8 @@ public class SleepDailyDaoImpl  implements SleepDailyDao {
 
   @Override
   public void insertAll(List<SleepDailyData> records) {
-    // The whole list goes to the replace adapter in one call between f and h. If that call throws,
-    // h is skipped while g still runs.
+    // The whole list goes to the replace adapter in one call inside the transaction. If that call throws,
+    // setTransactionSuccessful is skipped while endTransaction still runs.
     database.beginTransaction();
     try {
       replaceAdapter.insert(records);

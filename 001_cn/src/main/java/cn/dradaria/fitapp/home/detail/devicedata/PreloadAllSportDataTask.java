@@ -7,7 +7,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.ValidTimeData;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.fitapp.utils.NetworkUtils2;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 

@@ -30,7 +30,7 @@ import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.ToastUtil;
+import cn.dradaria.fitapp.utils.SystemUtils2;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.common.P2pErrorCode;
 import cn.dradaria.fitapp.wifidirect.common.P2pFileUtils;
@@ -247,7 +247,7 @@ public class MarqueeListFragment extends Fragment {
             deleteMarquees(removeItems);
         } else {
             dismissLoading();
-            ToastUtil.show(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
         }
     }
 
@@ -339,7 +339,7 @@ public class MarqueeListFragment extends Fragment {
             return;
         }
         FitAppApplication.post(() -> dismissLoading());
-        ToastUtil.show(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+        SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
     }
 
     @Override

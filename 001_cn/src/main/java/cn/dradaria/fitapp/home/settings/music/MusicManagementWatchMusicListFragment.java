@@ -89,7 +89,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
     }
 
     private void animateProgressTo(int start, int end, int target, AnimationCallback callback) {
-        LogUtils2.printCallStack();
+        LogUtils2.printStackTrace();
         // A band at or below the current progress is skipped, so a late socket state cannot move
         // the bar backwards.
         if (binding.getProgress() >= end) {

@@ -11,9 +11,34 @@ import java.nio.ByteBuffer;
 public class RegisterMsg {
 
     public static class Register extends FieldsMessage {
+        private final String packageName;
+        private final String regId;
+        private final String appId;
+        private final String appKey;
+
         public Register(String packageName, String alias, String topics, String regId,
                 String appId, String appKey) {
             super(MessageHeader.REGISTER, new int[0], packageName, alias, topics, regId, appId, appKey);
+            this.packageName = packageName;
+            this.regId = regId;
+            this.appId = appId;
+            this.appKey = appKey;
+        }
+
+        public String getPackageName() {
+            return packageName;
+        }
+
+        public String getRegId() {
+            return regId;
+        }
+
+        public String getAppId() {
+            return appId;
+        }
+
+        public String getAppKey() {
+            return appKey;
         }
     }
 

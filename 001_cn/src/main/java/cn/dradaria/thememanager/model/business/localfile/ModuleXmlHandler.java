@@ -47,9 +47,9 @@ public class ModuleXmlHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // Holds all text since the previous end tag. A parent's text that comes before a child is
         // therefore credited to the child. localName is empty unless the parser is
-        // namespace-aware.
+        // namespace-aware; then the tag name is qName.
         String result = textBuffer.toString();
-        values.put(localName, result.trim());
+        values.put(TextUtils.isEmpty(localName) ? qName : localName, result.trim());
         // result is the whole buffer, so this empties it for the next element.
         textBuffer.delete(0, result.length());
 
@@ -62,11 +62,15 @@ public class ModuleXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        if (TextUtils.isEmpty(localName)) {
+            localName = qName;
+        }
         if (ThemeDescription.isMixThemeModuleTag(localName) &&
                 attributes != null) {
             int length = attributes.getLength();
             for (int i = 0; i < length; i++) {
-                String attrName = attributes.getLocalName(i);
+                String attrName = TextUtils.isEmpty(attributes.getLocalName(i))
+                        ? attributes.getQName(i) : attributes.getLocalName(i);
                 String attrValue = attributes.getValue(i);
                 moduleAttributes.put(localName + attrName, attrValue);
             }

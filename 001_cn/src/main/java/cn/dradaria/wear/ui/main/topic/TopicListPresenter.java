@@ -260,7 +260,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		if (noData) {
 			// Type 1 with this cause shows the network-error view. Anything else shows the
 			// exception message.
-			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.m) {
+			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
 				view.showNetworkError();
 			} else {
 				view.showError(exception.getMessage());
@@ -281,7 +281,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			noData = false;
 		}
 		if (noData) {
-			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.m) {
+			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
 				view.showNetworkError();
 			} else {
 				view.showError(exception.getMessage());

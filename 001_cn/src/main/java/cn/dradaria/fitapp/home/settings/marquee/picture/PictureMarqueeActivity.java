@@ -50,6 +50,7 @@ import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.ToastUtil;
+import cn.dradaria.fitapp.utils.SystemUtils2;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.state.P2pErrorCode;
 
@@ -214,7 +215,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                     ArrayList<ScaledBitmap> scaledList = new ArrayList<>();
                     // Every row is scaled to 64 dp wide, the same width used for the merged
                     // bitmap.
-                    targetWidth = ToastUtil.dpToPx(getApplicationContext(), 64f);
+                    targetWidth = SystemUtils2.dipToPx(getApplicationContext(), 64f);
                     for (Uri uri : uriList) {
                         // Decode bounds only to read the size of the picture.
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -260,8 +261,8 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                         }
                     }
                     if (scaledList.size() > 0) {
-                        mergedBitmap = mergeBitmaps(scaledList, ToastUtil.dpToPx(getApplicationContext(), 64f),
-                                ToastUtil.dpToPx(getApplicationContext(), 320f));
+                        mergedBitmap = mergeBitmaps(scaledList, SystemUtils2.dipToPx(getApplicationContext(), 64f),
+                                SystemUtils2.dipToPx(getApplicationContext(), 320f));
                         runOnUiThread(() -> {
                             ((ImageView)findViewById(R.id.img)).setImageBitmap(mergedBitmap);
                         });
@@ -387,9 +388,9 @@ public class PictureMarqueeActivity extends AppBaseActivity {
         // from it are valid.
         pmvm.getVersionInfo().observe(this, info1 -> {
             if (info1 != null) {
-                if (ToastUtil.isValid(info1)) {
-                    String version = ToastUtil.extractVersion(info1);
-                    if (ToastUtil.isValid(version)) {
+                if (SystemUtils2.isNotBlank(info1)) {
+                    String version = SystemUtils2.getSupportedVersion(info1);
+                    if (SystemUtils2.isNotBlank(version)) {
                         showVersionMismatchDialog(version);
                     }
                 }
@@ -660,7 +661,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      * gallery activity cannot start, the error is only logged and no picker appears.
      */
     private void openPictureChooser() {
-        if (ToastUtil.isAppInstalled(appContext, "cn.dradaria.gallery3d")) {
+        if (SystemUtils2.isPackageInstalled(appContext, "cn.dradaria.gallery3d")) {
             try {
                 Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
                 intentFromGallery.setType("image/*");
@@ -747,7 +748,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                ToastUtil.showToast(FitAppApplication.getInstance()
+                                SystemUtils2.showToast(FitAppApplication.getInstance()
                                         .getString(R.string.home_frag_status_unconnect));
                             }
                         });
@@ -933,7 +934,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                         }
                     }
                 } else {
-                    ToastUtil.showToast(getString(R.string.marquee_picture_input_name));
+                    SystemUtils2.showToast(getString(R.string.marquee_picture_input_name));
                 }
             }
         });

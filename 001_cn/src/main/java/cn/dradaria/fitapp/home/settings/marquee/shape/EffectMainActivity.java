@@ -50,7 +50,7 @@ import cn.dradaria.fitapp.home.settings.marquee.shape.effect.EffectHolder;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.ToastUtil;
+import cn.dradaria.fitapp.utils.SystemUtils2;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -211,7 +211,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                             }
                         });
                     } else {
-                        ToastUtil.show(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+                        SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
                     }
                 }
             });
@@ -395,7 +395,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                     hideKeyboard(nameInput);
                     saveCallback.onSaved(marqueeName,effectState);
                 } else {
-                    ToastUtil.show(getString(R.string.marquee_picture_input_name));
+                    SystemUtils2.showToast(getString(R.string.marquee_picture_input_name));
                 }
             }
         });
@@ -784,7 +784,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                             // Closes any loading dialog still showing before the not-connected
                             // toast.
                             dismissLoading();
-                            ToastUtil.show(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+                            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
                         }
 
                     }

@@ -2,6 +2,7 @@ package com.zendalia.ssp.base.core.view.imageloader.cache;
 
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.zendalia.ssp.base.utils.FileUtils;
 import com.zendalia.ssp.base.utils.KeyUtil;
 import com.zendalia.ssp.base.utils.LogUtils;

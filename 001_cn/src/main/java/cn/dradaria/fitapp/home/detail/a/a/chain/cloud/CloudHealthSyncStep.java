@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.fitapp.utils.NetworkUtils2;
 import cn.dradaria.fitapp.utils.SystemUtils2;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -21,7 +21,7 @@ public class CloudHealthSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         // With no network it shows a toast and returns without calling next or the listener, so
         // the chain stops here.
-        if (!NetworkUtils2.isNetworkConnected(FitAppApplication.getInstance())) {
+        if (!NetworkUtils2.isNetworkAvailable(FitAppApplication.getInstance())) {
             SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.network_error_cloud_sync_fail));
             return;
         }

@@ -1,0 +1,102 @@
+package cn.dradaria.fitapp.home.detail.a.a.chain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import cn.dradaria.fitapp.cloud.HealthCloudTest;
+import cn.dradaria.fitapp.service.FitAppService;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.utils.AppConstants;
+import cn.dradaria.fitapp.utils.BluetoothHelper;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
+import cn.dradaria.standin.watch.StandInWatch;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * The whole sync chain: the watch's step record of today travels to local storage, is summed into
+ * today's row and reaches the health cloud as today's report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SyncStarterTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private final StandInWatch watch = new StandInWatch();
+    private HealthCloudServerStandIn cloud;
+    private ServiceController<FitAppService> service;
+
+    @Before
+    public void connectWatch() throws Exception {
+        cloud = HealthCloudTest.startCloud();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        for (BluetoothAdapter adapter : new BluetoothAdapter[]{BluetoothAdapter.getDefaultAdapter(),
+                BluetoothHelper.getInstance().getAdapter()}) {
+            shadowOf(adapter).setEnabled(true);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        }
+        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
+        PreferenceUtils.putString2("nubia_bonded_device_addr", ADDRESS);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
+        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        watch.info.put("battery", "55");
+        service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
+        await(() -> SyncManager2.getInstance().getBattery() == 55);
+    }
+
+    @After
+    public void disconnect() {
+        service.destroy();
+        cloud.stop();
+    }
+
+    @Test
+    public void todaysStepsGoFromTheWatchToTheCloudReport() throws Exception {
+        long now = System.currentTimeMillis();
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
+        watch.addRecord("health", new JSONObject().put("time", now).put("time_tick", now).put("date", today)
+                .put("step_count", 4321).put("total_calorie", 210).put("total_mileage", 3100)
+                .put("hour_data", new JSONArray()).put("user_id", "user-1").put("uploaded", false));
+        SyncStarter.startChain();
+        await(() -> cloud.getDays("sport").containsKey(today));
+        assertEquals(4321, cloud.getDays("sport").get(today).getAsJsonObject("sport").get("step_count").getAsInt());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
