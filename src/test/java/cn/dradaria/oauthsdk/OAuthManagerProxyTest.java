@@ -1,15 +1,23 @@
 package cn.dradaria.oauthsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dradaria.oauthsdk.response.OAuthTokenCallBack;
+import cn.dradaria.standin.account.AccountAppStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +48,51 @@ public class OAuthManagerProxyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2000", error[0].getErrorCode());
         assertNull(token[0]);
+    }
+
+    /** With the account app signed in, login ends in one token carrying the server's code and
+     * the request's state. */
+    @Test
+    public void loginWithSignedInAccountAppEndsInToken() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountAppStandIn accountApp = new AccountAppStandIn();
+        System.setProperty("cn.dradaria.oauthsdk.host", accountApp.getUrl());
+        try {
+            PackageInfo app = new PackageInfo();
+            app.packageName = "cn.dradaria.accounts";
+            app.versionCode = 500;
+            shadowOf(context.getPackageManager()).installPackage(app);
+            shadowOf(AccountManager.get(context)).addAccount(new Account("user1", "com.ztemt"));
+            Intent service = new Intent("android.intent.action.NBService").setComponent(
+                    new ComponentName("cn.dradaria.accounts", "cn.dradaria.accounts.service.NBService"));
+            shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(service,
+                    service.getComponent(), accountApp.binder());
+            accountApp.signIn("user1");
+
+            final OAuthToken[] token = new OAuthToken[1];
+            final int[] calls = new int[1];
+            OAuthInfo info = new OAuthInfo.Builder().setClientId("c1").setRedirectUri("app://done")
+                    .setScope("basic").setState("s1").build();
+            new OAuthManager(info).authorize(new OAuthTokenCallBack() {
+                public void onError(OAuthError e) {
+                    calls[0]++;
+                }
+
+                public void onToken(OAuthToken t) {
+                    calls[0]++;
+                    token[0] = t;
+                }
+            }, context);
+            for (int i = 0; i < 200 && calls[0] == 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(token[0]);
+            assertNotNull(token[0].getCode());
+            assertEquals(1, calls[0]);
+        } finally {
+            System.clearProperty("cn.dradaria.oauthsdk.host");
+            accountApp.stop();
+        }
     }
 }

@@ -110,6 +110,7 @@ public class StandInWatch {
                 break;
             default:
                 files.put(frame.name, frame.payload);
+                reply("message", new JSONObject().put("type", "binrecvfilesuccess").put("filename", frame.name));
                 break;
         }
     }
@@ -138,6 +139,12 @@ public class StandInWatch {
             case "filetransferbinary":
                 replyThumbnail(data);
                 break;
+            case "message":
+                if ("ring".equals(type)) {
+                    // the phone was found: the watch stops ringing it and says so
+                    reply("message", new JSONObject().put("type", "ringreply"));
+                }
+                // and keeps the message like any other
             default:
                 // Everything else the watch keeps, so that a later query shows it.
                 settings.put(type.isEmpty() ? command : command + "/" + type,

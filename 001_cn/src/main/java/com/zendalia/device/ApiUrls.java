@@ -7,7 +7,7 @@ package com.zendalia.device;
  */
 public final class ApiUrls {
 	//服务器域名
-    public static String dataHost = "http://data.gamecontent.example";
+    public static String dataHost = System.getProperty("hj.data.host", "http://data.gamecontent.example");
     public static String logHost = "http://log.gamecontent.example";
     public static String wapHost = dataHost + "/wap/";
     public static String appListUrl = "http://floatingad.gamecontent.example/api/report/applist?first_up=%d&from=%s";

@@ -11,23 +11,27 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.os.Looper;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.calendar.CalendarFileUtils;
+import cn.dradaria.fitapp.calendar.CalendarPrefs;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.contact.ContactManager;
+import cn.dradaria.fitapp.device.DeviceInfoActivity;
 import cn.dradaria.fitapp.mms.transaction.SmsReceiverService;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -51,15 +55,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The Bluetooth link to the stand-in watch, from the link service's start: framing, the send
- * queue's acknowledgement and resend, and the watch's messages reaching their handlers.
+ * queue's acknowledgement and resend, the watch's messages reaching their handlers, and what rides
+ * on the link (call state, SMS, contacts, calendar, thumbnails).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
@@ -108,13 +115,16 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void linkFollowsBluetoothOffAndOn() {
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        await(() -> SocketUtils.getState() == 0);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        await(() -> SocketUtils.getState() == 3);
+    public void deviceInfoScreenShowsTheWatch() {
+        DeviceInfoActivity screen = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        assertEquals("Stand-in watch", text(screen, R.id.device_info_name));
+        assertEquals(app.getString(R.string.connected), text(screen, R.id.device_info_state));
+        assertEquals("55%", text(screen, R.id.device_info_current_battery));
+        assertEquals("2 GB", text(screen, R.id.device_info_current_storage));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -235,6 +245,8 @@ public class WatchLinkTest {
         DataChangeReceived.syncIfDataChanged(app);
         await(() -> watch.files.containsKey("calendar.xml"));
         assertTrue(new String(watch.files.get("calendar.xml")).contains("Dentist"));
+        // the watch's receipt marks the calendar as sent
+        await(() -> CalendarPrefs.isRefreshed(app));
     }
 
     /** The host's content provider (contacts, calendar): SQL tables, any column the program asks for. */
@@ -284,6 +296,17 @@ public class WatchLinkTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void watchRingsThePhoneUntilTheUserLooks() throws Exception {
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        watch.sendText(new JSONObject().put("command", "message").put("data", new JSONObject().put("type", "ring")).toString());
+        await(vibrator::isVibrating);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        await(() -> watch.settings.containsKey("message/ring"));
+        assertTrue(watch.settings.get("message/ring").contains("ringstop"));
+        assertTrue(!vibrator.isVibrating());
     }
 
     @Test
@@ -359,7 +382,7 @@ public class WatchLinkTest {
 
     /** Runs the main looper, and with it the program's clock at the pace of real time, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

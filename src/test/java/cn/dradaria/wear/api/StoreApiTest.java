@@ -47,6 +47,7 @@ public class StoreApiTest {
     @After
     public void tearDown() {
         server.stop();
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
 
     @Test

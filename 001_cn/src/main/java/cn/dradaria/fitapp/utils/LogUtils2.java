@@ -126,10 +126,6 @@ public class LogUtils2 {
         LogUtils2.log(LogLevel.DEBUG, name, msg);
     }
 
-    public static void verbose(String name, String msg) {
-        LogUtils2.log(LogLevel.VERBOSE, name, msg);
-    }
-
     /**
      * log information
      *

@@ -119,6 +119,7 @@ public class HttpPostGet {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(15 * 1000);
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             os = conn.getOutputStream();
             // The writer uses the default charset for the body.

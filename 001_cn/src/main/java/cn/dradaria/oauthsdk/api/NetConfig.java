@@ -8,9 +8,14 @@ public class NetConfig {
     }
 
     /**
-     * Any environment other than TEST or DEBUG, null included, maps to the release host.
+     * Any environment other than TEST or DEBUG, null included, maps to the release host. The
+     * system property "cn.dradaria.oauthsdk.host" points every environment at another host.
      */
     public static String getBaseUrl(){
+        String host = System.getProperty("cn.dradaria.oauthsdk.host");
+        if (host != null) {
+            return host;
+        }
         if(Environment.RELEASE==environment){
             return "https://sdk-account.accounts.example";
         }else if(Environment.TEST==environment){

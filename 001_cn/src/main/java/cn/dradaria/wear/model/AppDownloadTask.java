@@ -1256,6 +1256,8 @@ public class AppDownloadTask {
                 : getPatchPath();
     }
 
+    private boolean replace;
+
     private int retryIndex;
 
     /**
@@ -1560,6 +1562,11 @@ public class AppDownloadTask {
 
     public boolean isAutoUpdate() {
         return autoUpdate;
+    }
+
+    /** The download replaces the installed package (app type "replace"). */
+    public void setReplace(boolean replace) {
+        this.replace = replace;
     }
 
     public void setAutoUpdate(boolean b) {

@@ -71,7 +71,7 @@ public class AppStoreModel {
     }
 
     public void requestPageData(int type, int tag) {
-        RequestProxy.getInstance().requestPageData(type, tag, null);
+        RequestProxy.getInstance().requestCampaignDetail(type, tag, null);
     }
 
     /**
@@ -185,7 +185,7 @@ public class AppStoreModel {
     }
 
     public void requestAppsById(int tag, List<Integer> ids, String key) {
-        RequestProxy.getInstance().requestAppsById(tag, ids, key, null);
+        RequestProxy.getInstance().reportSoft(tag, ids, key, null);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AppStoreModel {
     }
 
     public void requestBannerList(int key) {
-        RequestProxy.getInstance().requestBannerList(key, null);
+        RequestProxy.getInstance().requestHotComments(key, null);
     }
 
     public void requestItemUpdate(ExhibitionHallType source, String key) {
@@ -304,7 +304,7 @@ public class AppStoreModel {
 
     public void requestPagedTopics(int tag) {
         // Page 1 with size Integer.MAX_VALUE asks for every topic in one page.
-        RequestProxy.getInstance().requestPagedTopics(tag, 1, Integer.MAX_VALUE, null);
+        RequestProxy.getInstance().requestActivitySoftList(tag, 1, Integer.MAX_VALUE, null);
     }
 
     public BaseListModel<CampaignNode> newActivityPager(final int activityType){
@@ -430,7 +430,7 @@ public class AppStoreModel {
                         cursor.close();
                     }
                 }
-                PagedModel<AppItem>  list= new GroupModel(){
+                BaseListModel<AppItem>  list= new GroupModel(){
                     @Override
                     protected JSONObject generateGroupHeritedProperty(JSONObject heritedProperty) throws JSONException {
                         // A null property object is passed through, so no "appParentType" is

@@ -120,9 +120,9 @@ public abstract class SearchResultPresenter extends AppListPresenter {
         // Only on a refresh and not for the wandoujia source, three follow-up requests start.
         // Their callbacks arrive in any order, and each one re-renders through updateSearchResult.
         if (refreshing && !"wandoujia_source".equals(searchRequest.getSource())) {
-            AppStoreModel.getInstance().getBrHelper().requestSearchAppoints(searchRequest.getKeyword(), new SearchDataCallback(this));
+            AppStoreModel.getInstance().getSearchEngine().searchHot(searchRequest.getKeyword(), new SearchDataCallback(this));
             new SearchRecommend(searchRequest).requestRecommend(new RecommendCallback(this));
-            AppStoreModel.getInstance().getBrHelper().requestRelatedApps(recommendPageSize, searchRequest.getKeyword(), new AppListCallback(this));
+            AppStoreModel.getInstance().getSearchEngine().searchRelatedWord(recommendPageSize, searchRequest.getKeyword(), new AppListCallback(this));
         }
     }
 

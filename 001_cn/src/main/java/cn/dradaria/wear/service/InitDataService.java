@@ -362,7 +362,7 @@ public class InitDataService extends Service {
             }
 
             ModelDelegate.getInstance().clearCache();
-            RequestProxy.getInstance().init("");
+            RequestProxy.getInstance().requestDeviceInfoSimple("");
             String serviceCommand = intent.getStringExtra("serviceCmd");
             if (TextUtils.equals(serviceCommand, "restorePackageInfo")) {
                 restorePackageInfo2();

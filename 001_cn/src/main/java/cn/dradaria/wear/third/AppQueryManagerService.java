@@ -103,7 +103,7 @@ public class AppQueryManagerService extends IntentService {
 
         };
 
-        AppStoreModel.getInstance().getHelper().getApplicationByPackageName(packageName, mApiCallBack, "");
+        AppStoreModel.getInstance().getHelper().requestAppInfoByPackage(packageName, mApiCallBack, "");
 
     }
 

@@ -19,7 +19,7 @@ import cn.dradaria.wear.ui.main.adapter.MainRecommendAdapter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 
 /**

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
@@ -345,6 +346,11 @@ public class CommonUtils2 {
         boolean tooSoon = now - lastClickTime < DOUBLE_CLICK_INTERVAL;
         lastClickTime = now;
         return tooSoon;
+    }
+
+    /** A campaign (ActivityVO) asks for its lucky-draw report when its IsNeedReport is 1. */
+    public static boolean isNeedReport(Bundle activity) {
+        return activity != null && activity.getInt("IsNeedReport") == 1;
     }
 
     public static void setAutoDownload(boolean idle) {

@@ -152,8 +152,8 @@ public class LuckReporter {
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         SuperActivityToast.create(activity,new Style(),2,
                 decorView.getId())
-                .a(AppContext.getResources().getString(R.string.exchange))
-                .a("good_tag_name",null,
+                .setButtonText(AppContext.getResources().getString(R.string.exchange))
+                .setOnButtonClickListener("good_tag_name",null,
                         new SuperActivityToast.OnButtonClickListener() {
                             @Override
                             public void onClick(View view, Parcelable token) {
@@ -169,12 +169,12 @@ public class LuckReporter {
                                 CampaignTracker.trackCampaignDetail(activityId);
                             }
                         })
-                .a(-1)
-        .b(AppContext.getResources().getString(R.string.toast_activity))
-        .b(6000)
-                .d(1)
-                .c(AppContext.getResources().getColor(android.R.color.black))
-                .n();
+                .setButtonIconResource(-1)
+        .setText(AppContext.getResources().getString(R.string.toast_activity))
+        .setDuration(6000)
+                .setFrame(1)
+                .setColor(AppContext.getResources().getColor(android.R.color.black))
+                .show();
     }
 
     private static void notifyCampaignStatus(final String url,final int id,int type,int status) {
@@ -263,16 +263,16 @@ public class LuckReporter {
                     public void onClick(DialogPlus dialog, View v) {
                         int id = v.getId();
                         if (id == R.id.footer_confirm_button) {
-                            dialog.d();
+                            dialog.dismiss();
 
                             Startup.init(AppContext.getApplication());
 
                         } else if (id == R.id.footer_close_button) {
-                            dialog.d();
+                            dialog.dismiss();
                         }
 
                     }
-                }, null, null);
+                });
     }
 
     /**
@@ -289,7 +289,7 @@ public class LuckReporter {
         try {
             RequestProxy.getInstance().requestLuckyDraw(luckId, type, packageName, new ApiCallback() {
                 @Override
-                public void onFailure(AppException e,
+                public void onError(AppException e,
                                                                  String curUrl) {
                     NeoStoreLog.infoWithTag(logTag,"reportLuck()  Report Fail  exceptionaction : %s ",e.toString());
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 
 import java.util.List;
 

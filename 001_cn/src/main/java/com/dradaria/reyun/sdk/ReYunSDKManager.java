@@ -666,6 +666,8 @@ public class ReYunSDKManager {
 		} else {
 			mCurrentDomain = "http://10.206.19.187:8000";
 		}
+		// The system property "com.dradaria.reyun.host" points every environment at another host.
+		mCurrentDomain = System.getProperty("com.dradaria.reyun.host", mCurrentDomain);
 	}
 
 	void trackSessionEnd(String activityName) {

@@ -24,7 +24,7 @@ public class SendStartTimeTask extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		return "http://data.gamedata.example/api/sdk/reportactive?";
+		return System.getProperty("hj.report.host", "http://data.gamedata.example") + "/api/sdk/reportactive?";
 	}
 
 	@Override

@@ -155,6 +155,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textAllCapsStyle;
     private Locale locale;
     private int indicatorWidth = 14;
+    private int tabTextMaxEms = 0;
+    private int selectedTextSize = 0;
 
     public PagerSlidingTabStrip(final Context context) {
         this(context, null);
@@ -221,7 +223,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         textAllCapsStyle = array.getInt(R.styleable.PagerSlidingTabStrip_pstsTextAllCaps, 0);
         textSize = array.getDimensionPixelSize(
                 R.styleable.PagerSlidingTabStrip_pstsTabTextSize, textSize);
-        ThemeLog.d("PagerSlidingTabStrip", "shouldExpand: " + shouldExpand);
+        ThemeLog.debug("PagerSlidingTabStrip", "shouldExpand: " + shouldExpand);
         array.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -266,9 +268,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (selectedPosition == i) {
                 tab.setTextColor(selectedTextColor);
                 tab.setSelected(true);
+                if (selectedTextSize > 0) {
+                    tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedTextSize);
+                }
             } else {
                 tab.setTextColor(textColor);
                 tab.setSelected(false);
+                if (selectedTextSize > 0) {
+                    tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                }
             }
         }
     }
@@ -319,6 +327,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         textView.setText(title);
         textView.setGravity(Gravity.CENTER);
         textView.setMaxWidth(getResources().getDimensionPixelSize(R.dimen.nubia_tab_textview_max_width));
+        if (tabTextMaxEms > 0) {
+            textView.setMaxEms(tabTextMaxEms);
+        }
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setFocusable(true);
@@ -603,6 +614,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setTabPaddingLeftRight(final int paddingPx) {
         this.tabPaddingLeftRight = paddingPx;
         updateTabStyles();
+    }
+
+    /** Caps the width of text tabs added after this call to maxEms characters. */
+    public void setTabTextMaxEms(final int maxEms) {
+        tabTextMaxEms = maxEms;
+    }
+
+    /** The selected tab's text is shown at sizeSp, the others at the normal text size. */
+    public void setTabTextSizeOfSelected(final int sizeSp) {
+        selectedTextSize = sizeSp;
+        updateTabColors(currentPosition, 0f);
     }
 
     public void setTabs(final String[] titles) {

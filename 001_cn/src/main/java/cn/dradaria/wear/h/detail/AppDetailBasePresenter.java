@@ -229,7 +229,7 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
         // An ad is requested only when ad info exists; a failure leaves the banner without an ad.
         RequestProxy.getInstance().requestTencentAppDetail(appDetail.getAppInfo().getAdInfo(), new ApiCallback() {
             @Override
-            public void onFailure(AppException e, String master) {
+            public void onError(AppException e, String master) {
             }
 
             @Override

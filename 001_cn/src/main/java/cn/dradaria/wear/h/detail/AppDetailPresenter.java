@@ -149,7 +149,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
     public void requestAppDetail() {
         view.showDetailLoading();
         if (!TextUtils.isEmpty(packageName)) {
-            AppStoreModel.getInstance().getHelper().requestAppByPackageName(packageName, null,
+            AppStoreModel.getInstance().getHelper().requestAppInfoByPackage(packageName, null,
                     "request_application_by_id" + toString());
             return;
         }
@@ -164,11 +164,11 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         // Example: softId 12 with versionId 0 asks by soft id. softId 12 with versionId 34 asks by
         // version id, or shows local data if the app is not from a store source.
         if (softId != 0 && versionId == 0) {
-            AppStoreModel.getInstance().getHelper().requestAppBySoftId(softId, null,
+            AppStoreModel.getInstance().getHelper().requestAppInfo(softId, null,
                     "request_application_by_id" + toString());
         } else {
             if (CommonUtils2.isFromStoreSource(appDetail.getAppInfo())) {
-                AppStoreModel.getInstance().getHelper().requestAppByVersionId(versionId, null,
+                AppStoreModel.getInstance().getHelper().requestAppUpdate(versionId, null,
                         "request_application_by_id" + toString());
             } else {
                 view.showDetailEmpty();
@@ -341,7 +341,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         giftList.addObserver(this);
         giftList.loadData(5);
 
-        relatedAppList = AppStoreModel.getInstance().getHelper().getSameDeveloperApps(softId, appResult.getIndex());
+        relatedAppList = AppStoreModel.getInstance().getHelper().sameDeveloperList(softId, appResult.getIndex());
         relatedAppList.addObserver(this);
         relatedAppList.loadData(ModelDelegate.getInstance().getSyncStatus());
         com.zendalia.data.a_2.a(AppContext.getApplication()).a(

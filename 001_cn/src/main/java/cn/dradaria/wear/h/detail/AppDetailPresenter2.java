@@ -22,6 +22,6 @@ public class AppDetailPresenter2 extends AppListPresenter {
      */
     @Override
     protected ListDataSource<AppItem> createModel2(Bundle b) {
-        return AppStoreModel.getInstance().getHelper().getAppListModel(b.getInt("appId"), b.getInt("id"));
+        return AppStoreModel.getInstance().getHelper().sameDeveloperList(b.getInt("appId"), b.getInt("id"));
     }
 }

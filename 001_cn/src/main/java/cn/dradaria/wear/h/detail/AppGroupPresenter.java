@@ -37,10 +37,10 @@ public class AppGroupPresenter extends BasePresenter implements AppMarkerExt {
      * reach update().
      */
     private void loadModels(int groupId) {
-        secondaryModel = AppStoreModel.getInstance().getHelper().getSecondaryGroupModel(groupId);
+        secondaryModel = AppStoreModel.getInstance().getHelper().installAgainList(groupId);
         secondaryModel.addObserver(this);
         secondaryModel.loadData(ModelDelegate.getInstance().getSyncStatus());
-        primaryModel = AppStoreModel.getInstance().getHelper().getPrimaryGroupModel(groupId);
+        primaryModel = AppStoreModel.getInstance().getHelper().relevantAppList(groupId);
         primaryModel.addObserver(this);
         primaryModel.loadData(ModelDelegate.getInstance().getSyncStatus());
     }

@@ -16,7 +16,7 @@ import cn.dradaria.wear.presenter.ActivityListPresenter;
 import cn.dradaria.wear.ui.BaseLazyPullRefreshFragment;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.CampaignListAdapter;
 

@@ -16,9 +16,9 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.InfoListAdapter;
 import cn.dradaria.wear.view.ToastUtils;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase.Mode;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 
 import com.zendalia.data.content.raw.a_2;

@@ -14,7 +14,7 @@ import cn.dradaria.wear.presenter.GiftListPresenter2;
 import cn.dradaria.wear.ui.BasePullRefreshActivity;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.GiftGridAdapter;
 import cn.dradaria.wear.viewinterface.RankListView;

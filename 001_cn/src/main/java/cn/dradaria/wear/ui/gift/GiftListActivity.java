@@ -27,7 +27,7 @@ import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.HorizontalProgressInstallButton;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.GiftListAdapter;
 import cn.dradaria.wear.viewinterface.PagedView;

@@ -15,7 +15,7 @@ import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.data.GiftBean;
 import cn.dradaria.wear.presenter.GiftPresenter;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.GiftAdapter;
 import cn.dradaria.wear.viewinterface.BaseListView;

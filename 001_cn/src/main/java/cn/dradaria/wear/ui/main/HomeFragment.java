@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import cn.dradaria.thememanager.ui.fragment.DialOnlineFragment;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.ui.BaseLazyFragment;
-import cn.dradaria.wear.view.NoScrollViewPager;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.NoScrollViewPager;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.TabPagerAdapter;
 
 import java.util.ArrayList;

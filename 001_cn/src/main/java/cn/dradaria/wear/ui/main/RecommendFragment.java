@@ -11,7 +11,7 @@ import cn.dradaria.wear.ui.BaseMainFragment;
 import cn.dradaria.wear.ui.main.adapter.MainRecommendAdapter;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 		AppListHolder> implements TypedPagedView<AppListHolder> {

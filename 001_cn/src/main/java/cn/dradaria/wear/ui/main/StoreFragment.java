@@ -18,8 +18,8 @@ import cn.dradaria.wear.ui.BaseLazyFragment;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.DragImageView;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.NoScrollViewPager;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.NoScrollViewPager;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.TabPagerAdapter;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import cn.dradaria.wear.ui.manage.update.UpdateSoftFragment;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.NeoFragmentPagerAdapter;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.ManageTabPageAdapter;
 import cn.dradaria.wear.viewinterface.PositionView;
 
@@ -84,7 +84,7 @@ public class ManageActivity
         downloadNumberView = adapter.getTabNumberView(0);
         updateNumberView = adapter.getTabNumberView(1);
         
-        tabs.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
+        tabs.setOnTabClickListener(new PagerSlidingTabStrip.TabClickListener() {
     		
     		@Override
     		public void onTabClick(int position) {

@@ -16,7 +16,7 @@ import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.RankUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.TabPagerAdapter;
 
 import java.util.ArrayList;
@@ -109,11 +109,11 @@ public abstract class NeoMultiRankActivity extends BaseFragmentActivity {
 		// fragment is found by the tag the pager adapter builds from the pager's view id and
 		// position, so the id here must stay R.id.rank_viewpager. A null result means that page
 		// has not been created yet.
-		tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener(){
+		tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.TabClickListener(){
 
 			@Override
 			public void onTabClick(int pos) {
-				BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(NeoFragmentPagerAdapter.makeFragmentName(R.id.rank_viewpager, pos));
+				BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(NeoFragmentPagerAdapter.makeFragmentTag(R.id.rank_viewpager, pos));
 				if (baseFragment != null) {
 					baseFragment.lazyLoad();
 				}

@@ -32,7 +32,7 @@ import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.RoundImageView;
 import cn.dradaria.wear.view.VoteView;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.BaseAppListAdapter;
 import cn.dradaria.wear.viewinterface.AppDetailView;

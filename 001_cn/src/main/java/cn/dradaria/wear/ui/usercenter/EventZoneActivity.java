@@ -14,7 +14,7 @@ import cn.dradaria.wear.ui.activity.CampaignListFragment;
 import cn.dradaria.wear.utils.NeoFragmentPagerAdapter;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.TabPagerAdapter;
 
 import java.util.Arrays;
@@ -65,13 +65,13 @@ public class EventZoneActivity extends BaseFragmentActivity implements View.OnCl
 
         ExhibitionStatUtils.reportExhibition(this, ExhibitionType.CAMPAIGN);
 
-        tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.OnTabClickListener() {
+        tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.TabClickListener() {
             @Override
             public void onTabClick(int position) {
                 // Pages are looked up by the tag the pager adapter builds from the pager id and
                 // position. The result is null if that page has not been instantiated yet.
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(
-                        NeoFragmentPagerAdapter.getFragmentTag(R.id.rank_viewpager, position));
+                        NeoFragmentPagerAdapter.makeFragmentTag(R.id.rank_viewpager, position));
                 if (fragment != null) {
                     fragment.lazyLoad();
                 }

@@ -13,7 +13,7 @@ import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.presenter.personal.AppointmentListPresenter;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.AppointListAdapter;
 import cn.dradaria.wear.viewinterface.BaseListView;

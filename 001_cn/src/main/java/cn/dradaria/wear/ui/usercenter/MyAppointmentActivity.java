@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
-import cn.dradaria.wear.view.PagerSlidingTabStrip;
+import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.wear.viewadapter.MyAppointPagerAdapter;
 
 public class MyAppointmentActivity extends BaseFragmentActivity {

@@ -14,7 +14,7 @@ import cn.dradaria.wear.model.Coupon;
 import cn.dradaria.wear.presenter.personal.CouponPagePresenter;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.CouponAdapter;
 import cn.dradaria.wear.viewinterface.BaseListView;

@@ -21,7 +21,7 @@ import cn.dradaria.wear.model.ScoreZone;
 import cn.dradaria.wear.presenter.personal.ScoreZonePresenter;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
-import cn.dradaria.wear.view.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 import cn.dradaria.wear.viewadapter.ScoreAppListAdapter;
 import cn.dradaria.wear.viewinterface.SearchResultView;

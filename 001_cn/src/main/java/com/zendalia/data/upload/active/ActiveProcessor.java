@@ -27,7 +27,7 @@ public class ActiveProcessor extends UploadProcessor {
 	}
 
 	@Override
-	public void onSuccess(HttpResponse resp) {
+	public void onDataReceived(HttpResponse resp) {
 		JSONObject jobj = HttpUtils2.parseResponseJson(resp);
 		// Only the presence of "succ" matters, not its value. Without it, the flag stays unset and
 		// the next enabled execute sends again.
@@ -43,7 +43,7 @@ public class ActiveProcessor extends UploadProcessor {
 	}
 
 	@Override
-	public void onError(HttpResponse resp) {
+	public void onErrorReceived(HttpResponse resp) {
 		// Only logged. The active flag stays unset, so activation is retried on a later execute.
 		String respString = HttpUtils2.readResponseString(resp);
 		String errmsg = "onErrorReceived. StatusCode = "

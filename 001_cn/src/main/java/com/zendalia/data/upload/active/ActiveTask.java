@@ -13,7 +13,6 @@ import org.apache.http.entity.ByteArrayEntity;
 public class ActiveTask extends HttpTask {
 
 	private static final TagLogger LOG = TagLogger.forTag("HjActiveTask");
-	private Context context = null;
 	/**
 	 * Unix seconds captured when the task is built, not when it is sent. For example, 12,345 ms
 	 * becomes 12.
@@ -26,17 +25,17 @@ public class ActiveTask extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		return "http://data.example/api/sdk/activate?";
+		return System.getProperty("hj.report.host", "http://data.example") + "/api/sdk/activate?";
 	}
 	 // HttpPost等实例的头部添加
 	@Override
-	protected void addHeaders(HttpUriRequest request) {
+	protected void setRequestHeaders(HttpUriRequest request) {
 		request.setHeader("Content-type", "application/x-www-form-urlencoded");
 	}
 	
 	// HttpPost情况下的请求实体类,即post请求参数的设置
 	@Override
-	protected HttpEntity buildEntity() {
+	protected HttpEntity createEntity() {
 		StringBuffer buf = new StringBuffer();
 		
 		/**
@@ -61,7 +60,7 @@ public class ActiveTask extends HttpTask {
 	}
 
 	@Override
-	protected RequestType getRequestType() {
+	protected RequestType getUpdateType() {
 		return RequestType.updateold;
 	}
 

@@ -196,7 +196,7 @@ public class LocalPictureManager {
                 final String fileName = baseName(chunk.getFilename());
                 switch (chunk.getAction()) {
                     case VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN: {
-                        FileUtils2.openExportFile(appContext,
+                        FileUtils2.openExportStream(appContext,
                                 appContext.getString(R.string.export_from_watch), fileName);
                         // The key is the file name plus "_" plus the size. Date taken and duration
                         // stay zero until the end chunk fills them in.
@@ -207,19 +207,19 @@ public class LocalPictureManager {
                         return;
                     }
                     case VIDEO_IN_MEMORY_FILE_TRANSFERRING: {
-                        FileUtils2.writeExportData(chunk.getData());
+                        FileUtils2.writeBytes(chunk.getData());
                         return;
                     }
                     case VIDEO_IN_MEMORY_FILE_TRANSFER_END: {
-                        FileUtils2.closeExportFile(appContext);
+                        FileUtils2.finishExport(appContext);
                         FileUtils2.ExportResult result = FileUtils2.ExportResult.FILE_EXPORT_SUCCESSFUL;
-                        FileUtils2.closeExportFile(appContext);
+                        FileUtils2.finishExport(appContext);
                         // This relies on a begin chunk having set pendingVideo for the same
                         // transfer.
                         pendingVideo.setDateTaken(chunk.getDateTaken());
                         pendingVideo.setDuration(chunk.getDuration());
                         SportRecord sportRecord = toMediaData(pendingVideo);
-                        sportRecord.setThumbnail(FileUtils2.createVideoThumbnail(
+                        sportRecord.setThumbnail(FileUtils2.getVideoThumbnail(
                                 Environment.getExternalStorageDirectory() + "/"
                                         + appContext.getString(R.string.export_from_watch) + "/"
                                         + fileName));

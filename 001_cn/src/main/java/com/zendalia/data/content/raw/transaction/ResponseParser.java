@@ -1,0 +1,25 @@
+package com.zendalia.data.content.raw.transaction;
+
+import com.zendalia.device.HttpUtils2;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONObject;
+
+/** Reads a content server answer into T, or into the error it carries. */
+public abstract class ResponseParser<T> {
+
+	/** The body as T, null when it can't be read. */
+	public abstract T parse(HttpResponse response);
+
+	/** The body's error_code and error_msg, null when it has none. */
+	public ErrorInfo2 parseError(HttpResponse response) {
+		JSONObject json = HttpUtils2.parseResponseJson(response);
+		if (json == null || !json.has("error_code")) {
+			return null;
+		}
+		ErrorInfo2 error = new ErrorInfo2();
+		error.code = json.optInt("error_code");
+		error.message = json.optString("error_msg");
+		return error;
+	}
+}

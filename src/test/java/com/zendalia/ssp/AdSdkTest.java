@@ -1,0 +1,99 @@
+package com.zendalia.ssp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.zendalia.ssp.base.core.common.Config;
+import com.zendalia.ssp.base.utils.CuidUtils;
+import com.zendalia.ssp.base.utils.SystemUtils;
+import com.zendalia.ssp.base.utils.Utils;
+import com.zendalia.ssp.sdk.AdManager;
+import com.zendalia.ssp.sdk.listener.NativeAdListener;
+import com.zendalia.ssp.sdk.normal.NativeAd;
+import com.zendalia.standin.adserver.AdServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class AdSdkTest {
+    private AdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer();
+        System.setProperty("ssp.ad.host", server.address());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ssp.ad.host");
+        server.stop();
+    }
+
+    /**
+     * Init, then a native ad request: the request reaches the ad server with its parameters
+     * encrypted under the device's cuid, and the server's "no ad" answer ends in the listener's
+     * onAdError with the server's code.
+     */
+    @Test
+    public void nativeRequestEndsInNoAd() throws Exception {
+        assertTrue(AdManager.init(RuntimeEnvironment.getApplication(), "app-1"));
+        assertTrue(AdManager.isAdInit());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] code = {0};
+        AdManager.reqNativeAd(new NativeAd(activity, "slot-7"), new NativeAdListener() {
+            @Override
+            public void onAdReach(List<NativeAd.NativeResponse> responses) {
+                code[0] = 1;
+            }
+
+            @Override
+            public void onAdError(String msg, int errorCode) {
+                code[0] = errorCode;
+            }
+        });
+        for (int i = 0; i < 500 && code[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(6, code[0]);
+        assertEquals(1, server.adRequests.size());
+        JSONObject params = new JSONObject(server.adRequests.get(0));
+        assertEquals("app-1", params.getJSONObject("app").getString("app_id"));
+        assertEquals("slot-7", params.getJSONObject("adslot").getString("adslot_id"));
+    }
+
+    /**
+     * The device fingerprint the store API sends: a cuid made once and kept (the same on every
+     * call and in the SDK's preferences), and an Android id brought to 16 characters.
+     */
+    @Test
+    public void fingerprintIsStable() {
+        Utils.init(RuntimeEnvironment.getApplication(), false);
+        String cuid = CuidUtils.getCuid();
+        assertTrue(cuid.matches("[0-9a-f]{32}"));
+        assertEquals(cuid, CuidUtils.getCuid());
+        assertEquals(cuid, RuntimeEnvironment.getApplication().getSharedPreferences("hj_cuid_cache", 0)
+                .getString("hj_cuid_cache", ""));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "12ab34cd56ef78");
+        assertEquals("12ab34cd56ef7822", SystemUtils.getAndroidID());
+        assertEquals(Config.getDevice(), SystemUtils.getDevice());
+    }
+}
