@@ -129,7 +129,7 @@ public class EventBus {
         Subscription single = null;
         synchronized (this) {
             for (Subscription s : subscriptions) {
-                if ((only != null && s.subscriber != only) || !s.tag.equals(tag) || !s.accepts(event)) {
+                if ((only != null && s.subscriber != only) || !s.matches(tag) || !s.accepts(event)) {
                     continue;
                 }
                 if (s.singlePost) {
@@ -191,6 +191,12 @@ public class EventBus {
             this.tag = a.tag();
             this.mode = a.mode();
             this.singlePost = a.singlePost();
+        }
+
+        /** A singlePost method also takes its tag with its subscriber's toString() appended, the tag
+         *  that the callers post under to reach that one instance. */
+        boolean matches(String posted) {
+            return tag.equals(posted) || (singlePost && posted != null && posted.equals(tag + subscriber));
         }
 
         boolean accepts(Object event) {

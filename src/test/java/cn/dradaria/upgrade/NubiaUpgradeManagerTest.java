@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import cn.dradaria.standin.upgrade.UpgradeServerStandIn;
+import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.api.NubiaUpgradeManager;
+import cn.dradaria.upgrade.api.RunMode;
+import cn.dradaria.upgrade.http.IDownLoadListener;
 import cn.dradaria.upgrade.http.IGetVersionListener;
+import cn.dradaria.upgrade.service.UpgradeService;
 import cn.dradaria.upgrade.model.VersionData;
 
 import org.junit.After;
@@ -22,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,5 +110,59 @@ public class NubiaUpgradeManagerTest {
         assertEquals("none", check()[0]);
         server.stop();
         assertEquals(1000, check()[0]);
+    }
+
+    private Object download(VersionData data) throws Exception {
+        final Object[] result = new Object[1];
+        NubiaUpgradeManager manager = NubiaUpgradeManager.getInstance(context, "key", "secret");
+        manager.setConfiguration(new NubiaUpdateConfiguration.Builder().setAllowMobileNetwork(true)
+                .setDownloadRunMode(new RunMode.ForegroundRunMode(android.R.drawable.stat_sys_download, "app"))
+                .setInstallRunMode(new RunMode.ForegroundRunMode(android.R.drawable.stat_sys_download, "app"))
+                .build());
+        IDownLoadListener listener = new IDownLoadListener() {
+            public void onStartDownload() {
+            }
+
+            public void onDownloadProgress(int progress) {
+            }
+
+            public void onDownloadComplete(String filePath) {
+                result[0] = filePath;
+            }
+
+            public void onDownloadError(int errorCode) {
+                result[0] = errorCode;
+            }
+
+            public void onResumeDownload() {
+            }
+
+            public void onDownloadPause() {
+            }
+        };
+        manager.addDownLoadListener(listener);
+        manager.startDownload(context, data);
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        Robolectric.buildService(UpgradeService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 300 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    /** The service downloads the package; it is handed on only when its MD5 is the announced one
+     * (a package changed after the check fails with 1005). */
+    @Test
+    public void downloadPassesOnlyWithTheAnnouncedMd5() throws Exception {
+        serve(installedCode + 1);
+        VersionData data = (VersionData) check()[0];
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        String path = (String) download(data);
+        assertEquals("new package", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+
+        new File(path).delete();
+        Files.write(new File(folder.getRoot(), "fitapp.apk").toPath(), "changed package".getBytes("UTF-8"));
+        assertEquals(1005, download(data));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,7 +16,9 @@ import com.zendalia.ssp.base.utils.SystemUtils;
 import com.zendalia.ssp.base.utils.Utils;
 import com.zendalia.ssp.sdk.AdManager;
 import com.zendalia.ssp.sdk.listener.NativeAdListener;
+import com.zendalia.ssp.sdk.listener.AdListener;
 import com.zendalia.ssp.sdk.normal.NativeAd;
+import com.zendalia.ssp.sdk.normal.SplashAd;
 import com.zendalia.standin.adserver.AdServer;
 
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,44 @@ public class AdSdkTest {
         JSONObject params = new JSONObject(server.adRequests.get(0));
         assertEquals("app-1", params.getJSONObject("app").getString("app_id"));
         assertEquals("slot-7", params.getJSONObject("adslot").getString("adslot_id"));
+    }
+
+    /** A splash ad that gets "no ad" closes and, set to jump on failure, opens the app's next screen. */
+    @Test
+    public void failedSplashOpensTheNextScreen() throws Exception {
+        AdManager.init(RuntimeEnvironment.getApplication(), "app-1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashAd splash = new SplashAd(activity, Next.class, "splash-3");
+        splash.setIsJumpTargetWhenFail(true);
+        final int[] code = {0};
+        AdManager.showSplashAd(activity, splash, new AdListener() {
+            public void onAdReady() {
+            }
+
+            public void onDisplayAd() {
+            }
+
+            public void onClickAd(int i) {
+            }
+
+            public void onCloseAd(int i) {
+            }
+
+            public void onAdError(String msg, int errorCode) {
+                code[0] = errorCode;
+            }
+        });
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(6, code[0]);
+        assertEquals(Next.class.getName(), next.getComponent().getClassName());
+    }
+
+    public static class Next extends Activity {
     }
 
     /**

@@ -5,13 +5,18 @@ import cn.dradaria.fitapp.wifidirect.pack.AppOperationEnd;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialOperationEnd;
+import cn.dradaria.fitapp.wifidirect.pack.End;
 import cn.dradaria.fitapp.wifidirect.pack.FileInfo;
 import cn.dradaria.fitapp.wifidirect.pack.FileOperationEnd;
 import cn.dradaria.fitapp.wifidirect.pack.Message;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleAppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleDialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleFileInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MultiplePictureInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MultipleVideoInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Pack;
+import cn.dradaria.fitapp.wifidirect.pack.PictureInfo;
+import cn.dradaria.fitapp.wifidirect.pack.VideoInfo;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -28,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the watch (a device, not rebuilt), on the Wi-Fi Direct side: the group owner that
  * listens on the channel's TCP port on this machine and speaks serialized packs. It keeps its own
- * dials, apps, files and messages and answers each request from them under the request's
+ * pictures, dials, apps, files and messages and answers each request from them under the request's
  * session id.
  */
 public class WifiDirectWatch {
@@ -39,6 +44,8 @@ public class WifiDirectWatch {
     public final Map<String, String> apps = new ConcurrentHashMap<>();
     /** Files on the watch, by path. */
     public final Map<String, Long> files = new ConcurrentHashMap<>();
+    /** Pictures on the watch, by path. */
+    public final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     /** Text messages received. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
 
@@ -92,6 +99,42 @@ public class WifiDirectWatch {
     private Object answer(Pack p) {
         long id = p.getSessionId();
         switch (p.getAction()) {
+            case GET_FILE_INFO_BEGIN:
+                // pictures; a video query gets the same list as video entries
+                ArrayList<PictureInfo> found = new ArrayList<>();
+                long n = 0;
+                for (Map.Entry<String, byte[]> pic : pictures.entrySet()) {
+                    String path = pic.getKey();
+                    found.add(new PictureInfo(id, Pack.Action.GET_FILE_INFO_END, 1, path.substring(path.lastIndexOf('/') + 1),
+                            path, "", ++n, pic.getValue().length, "", true, 0, 0, null));
+                }
+                End end = new End(id, Pack.Action.GET_FILE_INFO_END);
+                if (p instanceof MultiplePictureInfo) {
+                    MultiplePictureInfo q = (MultiplePictureInfo) p;
+                    end.setResult(new MultiplePictureInfo(id, Pack.Action.GET_FILE_INFO_END, q.getFileSuffix(),
+                            q.getMaxNumOfPixels(), found));
+                    return new Pack[]{new Confirm(id, p.getAction(), true), end};
+                }
+                ArrayList<VideoInfo> videos = new ArrayList<>();
+                for (PictureInfo pic : found) {
+                    videos.add(new VideoInfo(pic, 0, 0));
+                }
+                end.setResult(new MultipleVideoInfo(id, Pack.Action.GET_FILE_INFO_END, null, -1, videos));
+                return end;
+            case PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN:
+                // each asked-for picture that the watch has, with its bytes, then the End
+                List<Pack> sent = new ArrayList<>();
+                sent.add(new Confirm(id, p.getAction(), true));
+                for (PictureInfo asked : ((MultiplePictureInfo) p).getPictureInfoList()) {
+                    byte[] bytes = pictures.get(asked.getPath());
+                    if (bytes != null) {
+                        asked.setAction(Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFERRING);
+                        asked.setData(bytes);
+                        sent.add(asked);
+                    }
+                }
+                sent.add(new End(id, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END));
+                return sent.toArray(new Pack[0]);
             case GET_DIAL_INFO_BEGIN:
                 return dialList(id, Pack.Action.GET_DIAL_INFO_END, dials);
             case GET_CURRENT_DIAL_INFO_BEGIN:

@@ -14,7 +14,7 @@ import cn.dradaria.wear.utils.CommonUtils2;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
-import com.orhanobut.dialogplus.h;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 /**
  * 签名不合法时提示更新的弹框
@@ -68,10 +68,10 @@ public class IllegalUpdateActivity extends BaseFragmentActivity {
                         int id = view.getId();
                         switch (id) {
                             case R.id.footer_close_button:
-                                dialog.d();
+                                dialog.dismiss();
                                 break;
                             case R.id.footer_confirm_button:
-                                dialog.d();
+                                dialog.dismiss();
                                 // An APK that finished downloading and is still on disk is
                                 // installed directly; otherwise a download is started.
                                 if (task.getStatus() == DownloadStatus.STATUS_SUCCESS && task.isApkFileExists()) {
@@ -86,9 +86,9 @@ public class IllegalUpdateActivity extends BaseFragmentActivity {
                     }
                 },
                 null,
-                new h() {
+                new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         // Finishing here keeps the transparent host from outliving the dialog.
                         finish();
                     }

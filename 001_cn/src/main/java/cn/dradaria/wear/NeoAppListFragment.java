@@ -220,7 +220,7 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
     }
 
     @Override
-    public void onAttach2() {
+    public void showEmpty() {
 
     }
 

@@ -12,7 +12,7 @@ import cn.dradaria.wear.utils.CommonUtils2;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
-import com.orhanobut.dialogplus.f;
+import com.orhanobut.dialogplus.OnCancelListener;
 
 public class WifiLimitActivity extends BaseFragmentActivity {
 
@@ -37,22 +37,22 @@ public class WifiLimitActivity extends BaseFragmentActivity {
                     public void onClick(DialogPlus dialogPlus, View v) {
                         switch (v.getId()) {
                             case R.id.footer_confirm_button:
-                                dialogPlus.d();
+                                dialogPlus.dismiss();
                                 DownloadService.startAction(WifiLimitActivity.this,
                                         "action_start_package_condition");
                                 finish();
                                 break;
                             case R.id.footer_close_button:
-                                dialogPlus.d();
+                                dialogPlus.dismiss();
                                 DownloadService.startAction(WifiLimitActivity.this,
                                         "action_start_package_appoint");
                                 finish();
                                 break;
                         }
                     }
-                }, new f() {
+                }, new OnCancelListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onCancel(DialogPlus dialog) {
                         DownloadService.startAction(WifiLimitActivity.this, "action_start_package_cancel");
                         finish();
                     }

@@ -1,8 +1,10 @@
 package com.zendalia.data;
 
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.zendalia.data.applist.InstalledAppUploadSettings;
+import com.zendalia.data.cache.ApprovalCountStore;
 import com.zendalia.data.content.raw.RequestOptions;
 import com.zendalia.data.content.raw.d.InfoCallback;
 import com.zendalia.data.content.raw.d.LoadCallback;
@@ -82,6 +84,14 @@ public class HjDataClient {
 		RecomVideoProcessor processor = new RecomVideoProcessor(context, packageName);
 		processor.setListener(callback);
 		processor.execute();
+	}
+
+	/** After an article page has loaded: shows the approval the user gave it, if any. */
+	public void bindWebView(WebView webView, String articleId, int versionId) {
+		ApprovalCountStore store = ApprovalCountStore.getInstance(context);
+		if (store.isApproved(articleId)) {
+			webView.loadUrl("javascript:showApproved(" + store.getApprovalCount(articleId) + ")");
+		}
 	}
 
 	/** One article. */

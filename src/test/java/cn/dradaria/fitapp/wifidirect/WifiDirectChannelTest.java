@@ -17,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialOperationEnd;
+import cn.dradaria.fitapp.wifidirect.pack.End;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleAppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleDialInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MultiplePictureInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Pack;
+import cn.dradaria.fitapp.wifidirect.pack.PictureInfo;
 import cn.dradaria.standin.watch.WifiDirectWatch;
 
 import java.net.InetAddress;
@@ -111,6 +114,34 @@ public class WifiDirectChannelTest {
         Pack reply = request(l -> manager.applyWatchDial(dial(Pack.Action.APPLY_DIAL_BEGIN, "missing"), l));
         assertFalse(((DialOperationEnd) reply).isSuccess());
         assertEquals("classic", watch.currentDial);
+    }
+
+    @Test
+    public void watchPicturesAreListed() {
+        watch.pictures.put("/sdcard/DCIM/run.jpg", new byte[]{1, 2, 3});
+        Pack reply = request(l -> manager.getPictureInfo(new String[]{"image/jpeg"}, 1000, l));
+        assertEquals(Pack.Action.GET_FILE_INFO_END, reply.getAction());
+        List<PictureInfo> pictures = ((MultiplePictureInfo) ((End) reply).getResult()).getPictureInfoList();
+        assertEquals("run.jpg", pictures.get(0).getName());
+        assertEquals(3, pictures.get(0).getSize());
+    }
+
+    @Test
+    public void askedPicturesComeWithTheirBytesThenTheEnd() {
+        watch.pictures.put("/sdcard/DCIM/run.jpg", new byte[]{1, 2, 3});
+        long session = manager.getSessionId();
+        ArrayList<PictureInfo> asked = new ArrayList<>();
+        asked.add(new PictureInfo(session, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN, 1, "run.jpg",
+                "/sdcard/DCIM/run.jpg", "", 1, 3, "", false, 0, 0, null));
+        asked.add(new PictureInfo(session, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN, 1, "gone.jpg",
+                "/sdcard/DCIM/gone.jpg", "", 2, 3, "", false, 0, 0, null));
+        List<Pack> packs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        manager.getPictures(new MultiplePictureInfo(session, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN,
+                null, -1, asked), packs::add);
+        await(() -> !packs.isEmpty() && packs.get(packs.size() - 1) instanceof End);
+        assertEquals(2, packs.size());
+        assertTrue(java.util.Arrays.equals(new byte[]{1, 2, 3}, ((PictureInfo) packs.get(0)).getData()));
+        await(manager::isIdle);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class BaseFragment<T extends Presenter> extends BaseCacheFragment {
      * The simple class name is the page name used for statistics in onPause and onResume, so
      * renaming a subclass changes its reported page.
      */
-    public String unregister2() {
+    public String getPageName() {
         return getClass().getSimpleName();
     }
 
@@ -76,8 +76,8 @@ public class BaseFragment<T extends Presenter> extends BaseCacheFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (unregister2() != null && !TextUtils.isEmpty(unregister2())) {
-            StatisticsHelper.onPageEnd(unregister2());
+        if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
+            StatisticsHelper.onPageEnd(getPageName());
         }
         if (null != lifecycleHelper) {
             lifecycleHelper.pause();
@@ -87,8 +87,8 @@ public class BaseFragment<T extends Presenter> extends BaseCacheFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (unregister2() != null && !TextUtils.isEmpty(unregister2())) {
-            StatisticsHelper.onPageStart(unregister2());
+        if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
+            StatisticsHelper.onPageStart(getPageName());
         }
         if (null != lifecycleHelper) {
             lifecycleHelper.resume();

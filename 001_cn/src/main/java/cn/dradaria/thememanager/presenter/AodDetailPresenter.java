@@ -26,7 +26,7 @@ import cn.dradaria.thememanager.model.data.LocalAodCollection;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.viewinterface.DialogView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.ErrorCodes;
+import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -218,16 +218,16 @@ public class AodDetailPresenter implements Presenter {
                         applyTheme();
                     }
                 } else {
-                    ThemeLog.infoAlways(TAG, "applyAod failed 2 errorCode: " + ErrorCodes.ApplyFailureCode.FILE_INVALID);
+                    ThemeLog.infoAlways(TAG, "applyAod failed 2 errorCode: " + FailureCodes.ApplyFailureCode.FILE_INVALID);
                     handleInvalidFile();
                 }
             } else {
-                ThemeLog.infoAlways(TAG, "applyAod failed 1 errorCode: " + ErrorCodes.ApplyFailureCode.FILE_INVALID);
+                ThemeLog.infoAlways(TAG, "applyAod failed 1 errorCode: " + FailureCodes.ApplyFailureCode.FILE_INVALID);
                 handleInvalidFile();
             }
         } else {
             ThemeLog.infoAlways(TAG, "applyAod failed, LocalAod is null");
-            BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), ErrorCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
+            BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
             ToastUtils.showToast(R.string.apply_theme_fail);
         }
     }
@@ -426,7 +426,7 @@ public class AodDetailPresenter implements Presenter {
     public void requestDownload(boolean isConfirm) {
         BigDataReporter.reportResDownloadClick(aodItem.getDataMap());
         if (!NetworkUtils2.isNetworkConnected(activity)) {
-            BigDataReporter.reportResDownloadFailed(aodItem.getDataMap(), ErrorCodes.DownloadFailureCode.NO_NETWORK);
+            BigDataReporter.reportResDownloadFailed(aodItem.getDataMap(), FailureCodes.DownloadFailureCode.NO_NETWORK);
             view.showNoNetwork();
         } else {
             // isConfirm true skips the mobile-data prompt. Without a network, the click is
@@ -453,7 +453,7 @@ public class AodDetailPresenter implements Presenter {
     }
 
     private void handleInvalidFile() {
-        BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), ErrorCodes.ApplyFailureCode.FILE_INVALID);
+        BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), FailureCodes.ApplyFailureCode.FILE_INVALID);
         ToastUtils.showToast(R.string.apply_failed_can_not_find_aod);
         // With this status, the next action click goes to handleApplyClick and re-downloads.
         status = ThemeDataTypes.DownloadStatus.LOCAL_FILE_INVALID;
@@ -471,7 +471,7 @@ public class AodDetailPresenter implements Presenter {
             BigDataReporter.reportResApplySuccess(aodItem.getDataMap());
             ToastUtils.showToast(R.string.apply_theme_success);
         } else {
-            BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), ErrorCodes.ApplyFailureCode.APPLY_FAIL);
+            BigDataReporter.reportResApplyFailed(aodItem.getDataMap(), FailureCodes.ApplyFailureCode.APPLY_FAIL);
             ToastUtils.showToast(R.string.apply_theme_fail);
         }
     }

@@ -26,7 +26,7 @@ import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceLinkType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
@@ -272,7 +272,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             // branch are ignored after the click statistics are sent.
             Object obj = mDatas.get(pos);
             if (obj instanceof WebThemeModel) {
-                ThemeDetailInfo theme = ((WebThemeModel) obj).getThemeVersion();
+                ThemeBean theme = ((WebThemeModel) obj).getThemeVersion();
                 theme.setResSetInfoBean(tranInfo(banner));
                 CommonUtil2.startThemeDetailWithSplash(act, theme, theme.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, resWhere, true);
                 BigDataReporter.reportResClick(theme.putResSetInfoAndResInfo2Map());

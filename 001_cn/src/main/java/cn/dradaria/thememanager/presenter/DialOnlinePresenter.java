@@ -195,7 +195,7 @@ public class DialOnlinePresenter implements Presenter {
                 }
             }
             // The view receives the same list instance on every call.
-            view.setDownloadedDialIds(downloadedDialIds);
+            view.setDownloadedThemeIds(downloadedDialIds);
         }
     }
 

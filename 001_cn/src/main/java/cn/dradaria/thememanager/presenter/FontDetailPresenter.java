@@ -51,7 +51,7 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.DetailView2;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.MultiTaskHandler;
@@ -153,7 +153,7 @@ public class FontDetailPresenter implements Presenter {
     }
 
     private void showAuthFullError() {
-        DialogUtils.showResDialog(activity, R.string.cannot_use_theme_title,
+        DialogUtil.showResDialog(activity, R.string.cannot_use_theme_title,
                 R.string.cannot_use_font_message_auth_full, R.string.confirm, null);
     }
 
@@ -463,7 +463,7 @@ public class FontDetailPresenter implements Presenter {
         if (!NetworkUtils2.isNetworkConnected(context)) {
             view.showError();
         } else if (isMobileDownloadBlocked()) {
-            DialogUtils.showMobileNetDialog(activity, new DialogInterface.OnClickListener() {
+            DialogUtil.showMobileNetDialog(activity, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {

@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.SystemConfig;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.WebThemeCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.activity.MoreRecommendedActivity;
@@ -52,7 +52,7 @@ public class HotRecommendationPresenter2 extends HotRecommendationPresenter {
         WebThemeCollection.querySameDesignerThemeList(i, 1, 1, 3, "queryRecommendationList" + toString(), toString(), getResSet(ThemeDataTypes.ResourceType.THEME), getQuery());
     }
 
-    public void applyTheme(ThemeDetailInfo themeDetailInfo) {
+    public void applyTheme(ThemeBean themeDetailInfo) {
         BigDataReporter.reportResClick(themeDetailInfo.putResSetInfoAndResInfo2Map());
         CommonUtil2.startThemeDetailWithSource(this.context, themeDetailInfo, themeDetailInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, getQuery().getResWhere());
     }

@@ -33,7 +33,7 @@ import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeExtraInfoBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
@@ -85,7 +85,7 @@ public class MyThemePresenter implements ThemePresenter {
     
     private ThemeGridAdapter adapter;
 
-    private ArrayMap<String, ThemeDetailInfo> themeBeanMap;
+    private ArrayMap<String, ThemeBean> themeBeanMap;
     private List<ResSortableBean> themeList;
 
     private boolean downloadingQueried = false;
@@ -170,7 +170,7 @@ public class MyThemePresenter implements ThemePresenter {
         this.context = context;
         this.view = view;
         this.downloadingBeans = new ArrayList<DownloadBean>();
-        this.themeBeanMap = new ArrayMap<String, ThemeDetailInfo>();
+        this.themeBeanMap = new ArrayMap<String, ThemeBean>();
         this.adapter = new ThemeGridAdapter();
         this.themeList = new ArrayList<ResSortableBean>();
     }
@@ -223,7 +223,7 @@ public class MyThemePresenter implements ThemePresenter {
         } else if (bean instanceof DownloadBean) {
             DownloadBean downloadBean = (DownloadBean) bean;
             
-            ThemeDetailInfo themeInfo = new ThemeDetailInfo();
+            ThemeBean themeInfo = new ThemeBean();
             themeInfo.setThemeName(downloadBean.getPrice());
             themeInfo.setID((int) downloadBean.getNetId());
             themeInfo.setPayType(downloadBean.getPayType());
@@ -393,7 +393,7 @@ public class MyThemePresenter implements ThemePresenter {
         
         for (String key : themeBeanMap.keySet()) {
             // Each entry is tagged and reported before any download is queued.
-            ThemeDetailInfo info = themeBeanMap.get(key);
+            ThemeBean info = themeBeanMap.get(key);
             info.setResWhereBean(new ResWhereBean("29"));
             BigDataReporter.reportResUpdateClick(info.putResSetInfoAndResInfo2Map());
         }

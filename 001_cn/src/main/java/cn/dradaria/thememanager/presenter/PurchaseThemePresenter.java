@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
 import cn.dradaria.thememanager.model.data.PurchaseHistoryData;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.viewinterface.ThemeGridView2;
@@ -88,7 +88,7 @@ public class PurchaseThemePresenter implements Presenter {
 
 	// 打开单个主题信息
 	public void openThemeAt(int position) {
-		ThemeDetailInfo themeFlag = view.getItem(position).getThemeVersion();
+		ThemeBean themeFlag = view.getItem(position).getThemeVersion();
 		CommonUtil2.startThemeDetailWithSource(activity, themeFlag, themeFlag.getPayType(), 0,
 				ThemeDataTypes.ThemeSource.ONLINE, resourceSource);
 		BigDataReporter.reportResClick(themeFlag.putResSetInfoAndResInfo2Map());

@@ -107,7 +107,7 @@ public class RankListPresenter implements Presenter {
 							item.items = listItems;
 							list.add(item);
 							view.finishLoadMore();
-							view.setGroupList(list);
+							view.setDialGroups(list);
 							WebThemeCollection.getRankList(
 									"RankListFragmentPresenter_PRELOAD_MORE_RANKLIST" + RankListPresenter.this.toString(),
 									currentPage + 1, 12, -1, rankId, 0, TAG
@@ -156,7 +156,7 @@ public class RankListPresenter implements Presenter {
 				}
 				item.items = listItems;
 				list.add(item);
-				view.setGroupList(list);
+				view.setDialGroups(list);
 			}
 			WebThemeCollection.getRankList("RankListFragmentPresenter_PRELOAD_MORE_RANKLIST"
 					+ toString(), currentPage + 1, 12, -1, rankId, 0, TAG
@@ -250,7 +250,7 @@ public class RankListPresenter implements Presenter {
 				}
 				item.items = listItems;
 				list.add(item);
-				view.setGroupList(list);
+				view.setDialGroups(list);
 			}
 			if (loadingMore) {
 				loadingMore = false;
@@ -273,7 +273,7 @@ public class RankListPresenter implements Presenter {
 		if (loadingMore) {
 			loadingMore = false;
 		}
-		view.showLoadMoreError();
+		view.loadMoreFailed();
 	}
 	
 	

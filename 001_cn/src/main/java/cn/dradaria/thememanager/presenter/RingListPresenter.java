@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalRingCollection;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.RingCollection;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.ui.viewinterface.CommentView;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -21,7 +21,7 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /**
- * Ringtone items presenter class.
+ * ResourceItem items presenter class.
  *
  */
 public class RingListPresenter extends RingPresenter {
@@ -29,7 +29,7 @@ public class RingListPresenter extends RingPresenter {
     /**
      * Rebuilt from ringMap every time the shown rings change, so its order always follows ringMap.
      */
-    private ArrayList<Ringtone> ringList = new ArrayList<Ringtone>();
+    private ArrayList<ResourceItem> ringList = new ArrayList<ResourceItem>();
     private int page = 1;
     private final ResSetInfoBean params;
     private boolean loadingMore = false;
@@ -41,7 +41,7 @@ public class RingListPresenter extends RingPresenter {
      * Shown rings keyed by resNo. LinkedHashMap keeps first-arrival order, and a repeated resNo
      * replaces the value without moving it or adding a row.
      */
-    private LinkedHashMap<String, Ringtone> ringMap = new LinkedHashMap<String, Ringtone>();
+    private LinkedHashMap<String, ResourceItem> ringMap = new LinkedHashMap<String, ResourceItem>();
     /**
      * Resource numbers of downloaded rings. They are refilled only when the local query returns at
      * least one ring.
@@ -51,7 +51,7 @@ public class RingListPresenter extends RingPresenter {
      * Next page, fetched ahead of time. loadMore merges it into ringMap, and it must be empty for
      * loadMore to go to the network.
      */
-    private LinkedHashMap<String, Ringtone> preloadMap = new LinkedHashMap<String, Ringtone>();
+    private LinkedHashMap<String, ResourceItem> preloadMap = new LinkedHashMap<String, ResourceItem>();
 
     private CommentView view2;
 
@@ -206,16 +206,16 @@ public class RingListPresenter extends RingPresenter {
 
             // The cast requires getRingList to return an ArrayList; any other List type throws
             // ClassCastException.
-            ArrayList<Ringtone> oldList = (ArrayList<Ringtone>) ringList.getRingList();
+            ArrayList<ResourceItem> oldList = (ArrayList<ResourceItem>) ringList.getRingList();
 
             boolean isNeedRefresh = false;
 
             // The snapshot is taken before merging, so only a resNo not already shown triggers a
             // redraw. A page of duplicates updates the values without redrawing.
-            LinkedHashMap<String, Ringtone> baseTemp = new LinkedHashMap<String, Ringtone>();
+            LinkedHashMap<String, ResourceItem> baseTemp = new LinkedHashMap<String, ResourceItem>();
             baseTemp.putAll(ringMap);
 
-            for (Ringtone ringtoneBean : oldList) {
+            for (ResourceItem ringtoneBean : oldList) {
                 if (ringtoneBean != null) {
                     if (baseTemp.get(ringtoneBean.getResNo()) == null) {
                         isNeedRefresh = true;
@@ -266,14 +266,14 @@ public class RingListPresenter extends RingPresenter {
         }
         ThemeLog.debug("onGetRingCollection", "size:" + ringList.getRingList().size());
 
-        ArrayList<Ringtone> oldList = (ArrayList<Ringtone>) ringList.getRingList();
+        ArrayList<ResourceItem> oldList = (ArrayList<ResourceItem>) ringList.getRingList();
 
         boolean isNeedRefresh = false;
 
-        LinkedHashMap<String, Ringtone> baseTemp = new LinkedHashMap<String, Ringtone>();
+        LinkedHashMap<String, ResourceItem> baseTemp = new LinkedHashMap<String, ResourceItem>();
         baseTemp.putAll(ringMap);
 
-        for (Ringtone ringtoneBean : oldList) {
+        for (ResourceItem ringtoneBean : oldList) {
             if (ringtoneBean != null) {
                 ThemeLog.debug("RingListPresenter", "ringtoneBean == " + ringtoneBean.toString());
                 if (baseTemp.get(ringtoneBean.getResNo()) == null) {
@@ -339,9 +339,9 @@ public class RingListPresenter extends RingPresenter {
         }
         ThemeLog.debug("RingListPresenter", "onPreLoadRingCollection Success");
 
-        ArrayList<Ringtone> oldList = (ArrayList<Ringtone>) ringList.getRingList();
+        ArrayList<ResourceItem> oldList = (ArrayList<ResourceItem>) ringList.getRingList();
 
-        for (Ringtone ringtoneBean : oldList) {
+        for (ResourceItem ringtoneBean : oldList) {
             if (ringtoneBean != null) {
                 preloadMap.put(ringtoneBean.getResNo(), ringtoneBean);
             }

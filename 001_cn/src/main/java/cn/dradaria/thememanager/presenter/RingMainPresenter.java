@@ -24,7 +24,7 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /**
- * Ringtone Mainpage presenter class.
+ * ResourceItem Mainpage presenter class.
  * 
  */
 public class RingMainPresenter extends RingPresenter {

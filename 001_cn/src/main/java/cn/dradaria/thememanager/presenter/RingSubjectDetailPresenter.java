@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalRingCollection;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.RingCollection;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.ui.activity.RingSubjectDetailActivity;
@@ -42,7 +42,7 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 	private ArticleView view;
 	private int filterType = -1;
 
-	private ArrayList<Ringtone> rings = new ArrayList<Ringtone>();
+	private ArrayList<ResourceItem> rings = new ArrayList<ResourceItem>();
 
 	private int page = 1;
 
@@ -51,13 +51,13 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 	 * Every ring shown so far, keyed by resNo. A ring seen again replaces its value but keeps its
 	 * first position, so duplicates across pages never repeat in the list.
 	 */
-	private LinkedHashMap<String, Ringtone> loadedRings = new LinkedHashMap<String, Ringtone>();
+	private LinkedHashMap<String, ResourceItem> loadedRings = new LinkedHashMap<String, ResourceItem>();
 	private ArrayList<String> downloadedResNos = new ArrayList<String>();
 
 	/**
 	 * Holds page + 1 once it has been preloaded; emptied when load-more moves it into loadedRings.
 	 */
-	private LinkedHashMap<String, Ringtone> preloadedRings = new LinkedHashMap<String, Ringtone>();
+	private LinkedHashMap<String, ResourceItem> preloadedRings = new LinkedHashMap<String, ResourceItem>();
 
 	public RingSubjectDetailPresenter(Context context, ArticleView view, int subjectId, String subjectName,
 			int filterType, ResSetInfoBean ringQuery) {
@@ -224,12 +224,12 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 		ThemeLog.debug("onGetMoreRingCollection", "size:" + collection.getRingList().size());
 		
 		
-		ArrayList<Ringtone> ringItems = (ArrayList<Ringtone>) collection.getRingList();
+		ArrayList<ResourceItem> ringItems = (ArrayList<ResourceItem>) collection.getRingList();
 
 		boolean changed = false;
-		LinkedHashMap<String, Ringtone> cloned = new LinkedHashMap<String, Ringtone>();
+		LinkedHashMap<String, ResourceItem> cloned = new LinkedHashMap<String, ResourceItem>();
 		cloned.putAll(loadedRings);
-		for (Ringtone ring : ringItems) {
+		for (ResourceItem ring : ringItems) {
 			if (ring != null) {
 				if (cloned.get(ring.getResNo()) == null) {
 					changed = true;
@@ -280,13 +280,13 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 
 		ThemeLog.debug("onGetRingCollection", "size:" + collection.getRingList().size());
 		
-		ArrayList<Ringtone> ringItems = (ArrayList<Ringtone>) collection.getRingList();
+		ArrayList<ResourceItem> ringItems = (ArrayList<ResourceItem>) collection.getRingList();
 
 
 		boolean changed = false;
-		LinkedHashMap<String, Ringtone> cloned = new LinkedHashMap<String, Ringtone>();
+		LinkedHashMap<String, ResourceItem> cloned = new LinkedHashMap<String, ResourceItem>();
 		cloned.putAll(loadedRings);
-		for (Ringtone ring : ringItems) {
+		for (ResourceItem ring : ringItems) {
 			if (ring != null) {
 				if (cloned.get(ring.getResNo()) == null) {
 					changed = true;
@@ -376,8 +376,8 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 			return;
 		}
 		ThemeLog.debug("RingSubjectDetailPresenter", "onPreLoadRingCollection Success");
-		ArrayList<Ringtone> ringItems = (ArrayList<Ringtone>) collection.getRingList();
-		for (Ringtone ring : ringItems) {
+		ArrayList<ResourceItem> ringItems = (ArrayList<ResourceItem>) collection.getRingList();
+		for (ResourceItem ring : ringItems) {
 			if (ring != null) {
 				this.preloadedRings.put(ring.getResNo(), ring);
 			}

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FontInfo;
@@ -76,12 +76,12 @@ public class SearchResultItemPresenter implements Presenter {
 	public void register2() {
 		ThemeLog.error("SearchResultItemPresenter", "search result : init");
 		EventBus.getDefault().register(this);
-		registerObservers(AppContext.getApplication());
+		registerObservers(ThemeApplication.getApplication());
 	}
 
 	public void search(String keyWord) {
 		// Without a connection no request is sent and no response event will arrive.
-		if (!NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+		if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
 			ThemeLog.error("SearchResultItemPresenter",
 					"getSearchResult: netWork error");
 			view.showNetworkError();
@@ -101,7 +101,7 @@ public class SearchResultItemPresenter implements Presenter {
 	@Override
 	public void unregister2() {
 		EventBus.getDefault().unregister(this);
-		unregisterObservers(AppContext.getApplication());
+		unregisterObservers(ThemeApplication.getApplication());
 		ServerRequest.getInstance().cancelRequest(getRequestTag());
 	}
 
@@ -326,7 +326,7 @@ public class SearchResultItemPresenter implements Presenter {
 	private void getRankList() {
 		ThemeLog.error("SearchResultItemPresenter", "getRankList mResType = "
 				+ resType);
-		if (!NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+		if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
 			ThemeLog.error("SearchResultItemPresenter",
 					"getRankList: netWork error");
 			view.showNetworkError();

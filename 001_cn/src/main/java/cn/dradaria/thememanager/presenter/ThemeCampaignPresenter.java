@@ -40,7 +40,7 @@ import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalFontCollection;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
-import cn.dradaria.thememanager.model.data.PayOrderInfo;
+import cn.dradaria.thememanager.model.data.PayOrderModel;
 import cn.dradaria.thememanager.model.data.PayOrderModel;
 import cn.dradaria.thememanager.model.data.ProductInfo;
 import cn.dradaria.thememanager.model.data.ResDataPair;
@@ -51,16 +51,16 @@ import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.DownloadStatus;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.model.data.ThemeItem;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
-import cn.dradaria.thememanager.model.data.UpdateInfoManager;
+import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
@@ -205,7 +205,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         DownloadComponent.getInstance(ThemeApplication.getApplication()).registerListener(listener, url);
     }
 
-    private void refreshLocalTheme(ThemeDetailInfo themeDetailInfo) {
+    private void refreshLocalTheme(ThemeBean themeDetailInfo) {
         queryResourceInfo(themeDetailInfo.getID(), new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String msg) {
@@ -245,10 +245,10 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * True only when an update is recorded for the theme or font. Any other object gives false.
      */
     private boolean isInLocalDb(Object resource) {
-        if (resource instanceof ThemeDetailInfo) {
-            return UpdateInfoManager.getInstance().hasUpdate(((ThemeDetailInfo) resource).getID(), ResourceType.THEME.getType());
+        if (resource instanceof ThemeBean) {
+            return UpdateInfoCollection.getInstance().hasUpdate(((ThemeBean) resource).getID(), ResourceType.THEME.getType());
         } else if (resource instanceof FontInfo) {
-            return UpdateInfoManager.getInstance().hasUpdate(((FontInfo) resource).getFontId(), ResourceType.FONT.getType());
+            return UpdateInfoCollection.getInstance().hasUpdate(((FontInfo) resource).getFontId(), ResourceType.FONT.getType());
         }
         return false;
     }
@@ -314,14 +314,14 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         Object res = resources.get(resId);
         int resItemId = -1;
         String resMD5 = null;
-        if (res instanceof ThemeDetailInfo) {
+        if (res instanceof ThemeBean) {
             authDbInfo.setResType(ResourceType.THEME.getType());
             LocalTheme localTheme = localThemes.get(resId);
             if (localTheme != null) {
                 resMD5 = localTheme.getFileMD5();
             }
 
-            ThemeDetailInfo info = (ThemeDetailInfo) res;
+            ThemeBean info = (ThemeBean) res;
             if (info.getVersion() != null) {
                 resItemId = info.getVersion().getID();
 
@@ -386,8 +386,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     private Map<String, Object> getResInfoMap(Object object) {
         Map<String, Object> result = new HashMap<>();
-        if (object instanceof ThemeDetailInfo) {
-            return ((ThemeDetailInfo) object).putResSetInfoAndResInfo2Map();
+        if (object instanceof ThemeBean) {
+            return ((ThemeBean) object).putResSetInfoAndResInfo2Map();
         } else if (object instanceof FontInfo) {
             return ((FontInfo) object).putResSetInfoAndResInfo2Map();
         }
@@ -403,8 +403,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         HashMap<String, String> map = new HashMap<>();
         map.put("res_id", String.valueOf(resId));
         map.put("from", "9");
-        if (res instanceof ThemeDetailInfo) {
-            ThemeDetailInfo themeDetailInfo = (ThemeDetailInfo) res;
+        if (res instanceof ThemeBean) {
+            ThemeBean themeDetailInfo = (ThemeBean) res;
             map.put("variety_type", "1");
             map.put("res_name", themeDetailInfo.getThemeName());
             map.put("res_item_id", (themeDetailInfo.getVersion() == null ? "" : String.valueOf(themeDetailInfo.getVersion().getID())));
@@ -418,7 +418,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         ReportManager.report("TapThemeCampaignPay".equals(eventName) ? 6 : 1, map, false, activity);
     }
 
-    private void startPayComponent(final int resId, PayOrderInfo order) {
+    private void startPayComponent(final int resId, PayOrderModel order) {
         if (order == null) {
             return;
         }
@@ -636,8 +636,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private int getResourceId(Object res) {
-        if (res instanceof ThemeDetailInfo) {
-            return ((ThemeDetailInfo) res).getID();
+        if (res instanceof ThemeBean) {
+            return ((ThemeBean) res).getID();
         } else if (res instanceof FontInfo) {
             return ((FontInfo) res).getFontId();
         } else {
@@ -650,8 +650,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * pay-type-1.
      */
     private int getPayType2(Object res) {
-        if (res instanceof ThemeDetailInfo) {
-            return ((ThemeDetailInfo) res).getPayType();
+        if (res instanceof ThemeBean) {
+            return ((ThemeBean) res).getPayType();
         } else if (res instanceof FontInfo) {
             return ((FontInfo) res).getPayType();
         } else {
@@ -722,7 +722,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * first has neo.theme checked against the MD5 in its stored auth record, and the apply happens
      * in onCheckPayFileValid. Every failure path reports the failure and shows auth_failed.
      */
-    private void applyTheme(final ThemeDetailInfo themeDetailInfo) {
+    private void applyTheme(final ThemeBean themeDetailInfo) {
         queryResourceInfo(themeDetailInfo.getID(), new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String msg) {
@@ -778,13 +778,13 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     private void updateInitStatus(int status, DownloadProgress progress, ResSortableBean localRes, int resId, String url) {
         // When an update is recorded, the listener is bound to the update file's url instead of
         // the version url. That is the url updateTheme and updateFont download from.
-        if (resourceType == ResourceType.THEME && UpdateInfoManager.getInstance().hasUpdate(resId, ResourceType.THEME.getType())) {
-            UpdateInfo updateInfo = UpdateInfoManager.getInstance().getUpdateInfo(resId, ResourceType.THEME.getType());
+        if (resourceType == ResourceType.THEME && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.THEME.getType())) {
+            UpdateInfo updateInfo = UpdateInfoCollection.getInstance().getUpdate(resId, ResourceType.THEME.getType());
             if (null != updateInfo) {
                 url = updateInfo.getFileUrl();
             }
-        } else if (resourceType == ResourceType.FONT && UpdateInfoManager.getInstance().hasUpdate(resId, ResourceType.FONT.getType())) {
-            UpdateInfo updateInfo = UpdateInfoManager.getInstance().getUpdateInfo(resId, ResourceType.FONT.getType());
+        } else if (resourceType == ResourceType.FONT && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.FONT.getType())) {
+            UpdateInfo updateInfo = UpdateInfoCollection.getInstance().getUpdate(resId, ResourceType.FONT.getType());
             if (null != updateInfo) {
                 url = updateInfo.getFileUrl();
             }
@@ -833,7 +833,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         final LocalTheme localTheme = localThemes.get(resId);
         final Object res = resources.get(resId);
         final String url = getDownloadUrl(res);
-        if (res instanceof ThemeDetailInfo && null != localTheme) {
+        if (res instanceof ThemeBean && null != localTheme) {
             ThemeLog.debug("ThemeCampaignPresenter", "requestInitStatusTheme null != mLocalTheme");
             updateInitStatus(400, null, localTheme, resId, url);
         } else {
@@ -930,8 +930,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      */
     private String getDownloadUrl(Object resource) {
         String fileUrl = null;
-        if (resource instanceof ThemeDetailInfo) {
-            fileUrl = ((ThemeDetailInfo) resource).getVersion().getFileUrl();
+        if (resource instanceof ThemeBean) {
+            fileUrl = ((ThemeBean) resource).getVersion().getFileUrl();
         } else if (resource instanceof FontInfo) {
             fileUrl = ((FontInfo) resource).getVersion().getFileUrl();
         }
@@ -947,8 +947,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         reportClick("TapThemeCampaignDownload", getResourceId(resource));
         ResFilterBean detailStatusBean = statusBeans.get(getResourceId(resource));
         if (detailStatusBean != null && (detailStatusBean.hasAuth() || detailStatusBean.isPurchased())) {
-            if (resource instanceof ThemeDetailInfo) {
-                ((ThemeDetailInfo) resource).setAlreadyPurchase(1);
+            if (resource instanceof ThemeBean) {
+                ((ThemeBean) resource).setAlreadyPurchase(1);
             } else if (resource instanceof FontInfo) {
                 ((FontInfo) resource).setAlreadyPurchase(1);
             }
@@ -974,13 +974,13 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         BigDataReporter.reportApplyClick(getResInfoMap(resource));
         if (detailStatusBean.isAuthFull()) {
             BigDataReporter.reportApplyFailure(getResInfoMap(resource), FailureCodes.ApplyFailureCode.AUTH_FULL);
-            DialogUtils.showMessageDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
+            DialogUtil.showMessageDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
                     R.string.confirm, null);
             ThemeLog.infoAlways("ThemeCampaignPresenter", "startApply is auth full, auth failed.");
             return;
         }
-        if (resource instanceof ThemeDetailInfo) {
-            applyTheme((ThemeDetailInfo) resource);
+        if (resource instanceof ThemeBean) {
+            applyTheme((ThemeBean) resource);
         } else if (resource instanceof FontInfo) {
             applyFont((FontInfo) resource);
         }
@@ -1005,7 +1005,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     LocalFont retLocalFont = localFontList.get(0);
                     if (retLocalFont != null) {
                         ThemeLog.debug("ThemeCampaignPresenter", "startDownload updateDownload localThemeId:" + fontId);
-                        UpdateInfo info = UpdateInfoManager.getInstance().getUpdateInfo(fontId, ResourceType.FONT.getType());
+                        UpdateInfo info = UpdateInfoCollection.getInstance().getUpdate(fontId, ResourceType.FONT.getType());
                         if (null != info) {
                             deleteOldFont(retLocalFont);
                             FontInfo fontInfo = new FontInfo();
@@ -1031,7 +1031,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     /**
      * Starts an update download. The installed copy is deleted and its update record removed. Then
-     * a minimal ThemeDetailInfo is built from UpdateInfo, flagged isUpdateDownload 1, and
+     * a minimal ThemeBean is built from UpdateInfo, flagged isUpdateDownload 1, and
      * downloaded. Without a local record or update info, nothing is deleted or downloaded.
      */
     private void updateTheme(final int themeId) {
@@ -1050,12 +1050,12 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     LocalTheme retLocalTheme = localThemeList.get(0);
                     if (retLocalTheme != null) {
                         ThemeLog.debug("ThemeCampaignPresenter", "startDownload updateDownload localThemeId:" + themeId);
-                        UpdateInfo info = UpdateInfoManager.getInstance().getUpdateInfo(themeId, ResourceType.THEME.getType());
+                        UpdateInfo info = UpdateInfoCollection.getInstance().getUpdate(themeId, ResourceType.THEME.getType());
                         if (null == info) {
                             return;
                         }
                         deleteOldTheme(retLocalTheme);
-                        ThemeDetailInfo themeDetailInfo = new ThemeDetailInfo();
+                        ThemeBean themeDetailInfo = new ThemeBean();
                         ThemeItem themeItem = new ThemeItem();
                         themeItem.setFileMD5(info.getFileMD5());
                         themeItem.setFileUrl(info.getFileUrl());
@@ -1081,7 +1081,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         }
         // Removing the update record makes hasUpdate false for this id, so later statuses drop the
         // update bit.
-        UpdateInfoManager.getInstance().removeUpdate(localTheme.getThemeId(), ResourceType.THEME.getType());
+        UpdateInfoCollection.getInstance().removeUpdate(localTheme.getThemeId(), ResourceType.THEME.getType());
         List<Object> list = new ArrayList<>();
         list.add(localTheme);
         DeleteManager.getInstance(ThemeApplication.getApplication()).deleteThemesAndFonts(list);
@@ -1092,15 +1092,15 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             ThemeLog.infoAlways("ThemeCampaignPresenter", "delete old theme error, localTheme is null !");
             return;
         }
-        UpdateInfoManager.getInstance().removeUpdate(localFont.getFontId(), ResourceType.FONT.getType());
+        UpdateInfoCollection.getInstance().removeUpdate(localFont.getFontId(), ResourceType.FONT.getType());
         List<Object> list = new ArrayList<>();
         list.add(localFont);
         DeleteManager.getInstance(ThemeApplication.getApplication()).deleteThemesAndFonts(list);
     }
 
     private void refreshResource(Object res) {
-        if (res instanceof ThemeDetailInfo) {
-            refreshLocalTheme((ThemeDetailInfo) res);
+        if (res instanceof ThemeBean) {
+            refreshLocalTheme((ThemeBean) res);
         } else if (res instanceof FontInfo) {
             refreshFontAuth((FontInfo) res);
         }
@@ -1108,8 +1108,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     private void updateResource(Object res) {
         ThemeLog.debug("ThemeCampaignPresenter", "update resource = " + res.toString());
-        if (res instanceof ThemeDetailInfo) {
-            updateTheme(((ThemeDetailInfo) res).getID());
+        if (res instanceof ThemeBean) {
+            updateTheme(((ThemeBean) res).getID());
         } else if (res instanceof FontInfo) {
             updateFont(((FontInfo) res).getFontId());
         }
@@ -1273,8 +1273,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 int resId = -1;
                 String resName = "";
                 if (item.getDetailInfo() == ResourceType.THEME) {
-                    WebThemeModel webThemeModel = new WebThemeModel((ThemeDetailInfo) item.getResData());
-                    ThemeDetailInfo info = webThemeModel.getThemeVersion();
+                    WebThemeModel webThemeModel = new WebThemeModel((ThemeBean) item.getResData());
+                    ThemeBean info = webThemeModel.getThemeVersion();
                     if (info == null) continue;
                     info.initResInfoBean();
                     info.setResSetInfoBean(resSetInfo);
@@ -1509,14 +1509,14 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     /**
-     * Casts the cached resource to ThemeDetailInfo, so the id must belong to a theme loaded by
+     * Casts the cached resource to ThemeBean, so the id must belong to a theme loaded by
      * onResponseCampaignResources.
      */
     @Override
     public ThemeDetailIntentData createResource(Intent intent, int payType) {
         String res_id = intent.getStringExtra("resId");
         if (TextUtils.isDigitsOnly(res_id)) {
-            ThemeDetailInfo resource = (ThemeDetailInfo) resources.get(Integer.parseInt(res_id));
+            ThemeBean resource = (ThemeBean) resources.get(Integer.parseInt(res_id));
             resource.setPayType(payType);
             return new ThemeDetailIntentData(0, ThemeSource.ONLINE, resource);
         } else {
@@ -1583,8 +1583,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             }
             // An available update takes priority over the download state. A resource that is
             // already imported but has an update is re-downloaded instead of applied.
-            if ((resourceType == ResourceType.THEME && UpdateInfoManager.getInstance().hasUpdate(resId, ResourceType.THEME.getType()))
-                    || (resourceType == ResourceType.FONT && UpdateInfoManager.getInstance().hasUpdate(resId, ResourceType.FONT.getType()))) {
+            if ((resourceType == ResourceType.THEME && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.THEME.getType()))
+                    || (resourceType == ResourceType.FONT && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.FONT.getType()))) {
                 BigDataReporter.reportUpdateClick(getResInfoMap(res));
                 updateWithConfirm(res);
                 return;

@@ -43,7 +43,7 @@ import cn.dradaria.thememanager.model.data.StateKeys;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.DownloadStatus;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.model.data.ThemeItem;
@@ -55,7 +55,7 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes.ApplyFailureCode;
 import cn.dradaria.thememanager.util.FailureCodes.BuyFailureCode;
@@ -289,7 +289,7 @@ public class ThemeDetailPresenter implements StatePresenter {
 
         if (null != themeDetailResponse) { //网络主题
 
-            ThemeDetailInfo themeDetailInfo = themeDetailResponse.getThemeVersion();
+            ThemeBean themeDetailInfo = themeDetailResponse.getThemeVersion();
             // Item id and MD5 come from the server version only when no copy is installed, so an
             // installed copy's values win.
             if ((null == localTheme) && (null != themeDetailInfo.getVersion())) {
@@ -581,7 +581,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     private void showAuthFullDialog() {
-        DialogUtils.showResDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full, R.string.confirm, null);
+        DialogUtil.showResDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full, R.string.confirm, null);
     }
 
     private void reportPaySuccess() {
@@ -617,7 +617,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                     }
                 }
             };
-            DialogUtils.showMobileNetDialog(activity, listener);
+            DialogUtil.showMobileNetDialog(activity, listener);
         } else {
             view.setLoadingVisibility(0, 0);
             if (ThemeSource.ONLINE == themeType) {
@@ -758,7 +758,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     private void addUpdateDownload(UpdateInfo updateInfo) {
         ThemeLog.debug(TAG, "addUpdateDownload updateInfo " + updateInfo.toString());
 
-        ThemeDetailInfo detailInfo = new ThemeDetailInfo();
+        ThemeBean detailInfo = new ThemeBean();
         ThemeItem themeItem = new ThemeItem();
         themeItem.setFileMD5(updateInfo.getFileMD5());
         themeItem.setFileUrl(updateInfo.getFileUrl());
@@ -1531,7 +1531,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             ThemeLog.infoAlways(TAG, "is using gallery style lock screen, confirm");
             if (SystemUtil.isRetainGalleryStyle(activity)) {
                 ThemeLog.infoAlways(TAG, "is support retain gallery style lock screen");
-                DialogUtils.showGalleryStyleDialog(activity, new DialogInterface.OnClickListener() {
+                DialogUtil.showGalleryStyleDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which 0 keeps the gallery style (1), and which 1 drops it (0). Any other
@@ -1690,7 +1690,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 && null != themeDetailResponse
                 && null != themeDetailResponse.getThemeVersion()) {
 
-            ThemeDetailInfo themeBean = themeDetailResponse.getThemeVersion();
+            ThemeBean themeBean = themeDetailResponse.getThemeVersion();
 
 
             if (!AccountManager2.getInstance().isUserFlagSet()) {
@@ -1850,9 +1850,9 @@ public class ThemeDetailPresenter implements StatePresenter {
     /**
      * Returns null without an installed copy. pay type is set to 1.
      */
-    public ThemeDetailInfo buildTmpThemeBean() {
+    public ThemeBean buildTmpThemeBean() {
         if (localTheme != null) {
-            ThemeDetailInfo themeBean = new ThemeDetailInfo();
+            ThemeBean themeBean = new ThemeBean();
             themeBean.setID(themeId);
             themeBean.setThemeName(themeName);
             themeBean.setPayType(1);

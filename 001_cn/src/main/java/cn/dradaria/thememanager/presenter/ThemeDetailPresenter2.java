@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.delete.DeleteManager;
 import cn.dradaria.thememanager.download.DownloadCallback;
@@ -31,7 +31,7 @@ import cn.dradaria.thememanager.model.data.LocalThemeCollection;
 import cn.dradaria.thememanager.model.data.StateKeys;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.model.data.ThemeItem;
@@ -42,7 +42,7 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.MultiTaskHandler;
@@ -238,7 +238,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         ThemeLog.infoAlways(TAG, "is using gallery style lock screen, confirm");
         if (SystemUtil.isRetainGalleryStyle(activity)) {
             ThemeLog.infoAlways(TAG, "is support retain gallery style lock screen");
-            DialogUtils.showGalleryStyleDialog(activity, new DialogInterface.OnClickListener() {
+            DialogUtil.showGalleryStyleDialog(activity, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Choice 0 keeps the gallery style (stored as 1) and choice 1 drops it (stored
@@ -302,7 +302,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     	// Only downloads started from search (fromType 2) report the search download event.
     	if(2 == fromType) {
     		ThemeLog.info(TAG, "onThemeEventUploadBySearch: search click download upload");
-    		StatisticsHelper.onEventWithParams(AppContext.getApplication(), "searchlist_downlaod", buildDownloadEventParams());
+    		StatisticsHelper.onEventWithParams(ThemeApplication.getApplication(), "searchlist_downlaod", buildDownloadEventParams());
     	}
     }
 
@@ -527,7 +527,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         // queued. If the queue step fails, the old theme is already gone.
         deleteOldTheme();
 
-        ThemeDetailInfo detailBean = new ThemeDetailInfo();
+        ThemeBean detailBean = new ThemeBean();
         ThemeItem webThemeItem = new ThemeItem();
         webThemeItem.setFileMD5(updateInfo.getFileMD5());
         webThemeItem.setFileUrl(updateInfo.getFileUrl());
@@ -974,7 +974,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         }
 
         if (TextUtils.isEmpty(reason)) {
-            if (AppContext.isAgreedProtocol()) {
+            if (ThemeApplication.isAgreedProtocol()) {
                 return true;
             } else {
                 reason = "not support font";
@@ -1046,7 +1046,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             return;
         }
         if (themeType == ThemeDataTypes.ThemeSource.ONLINE && latestDetail != null && latestDetail.getThemeVersion() != null) {
-            ThemeDetailInfo detailBean = latestDetail.getThemeVersion();
+            ThemeBean detailBean = latestDetail.getThemeVersion();
             // When logged out, the add event is reported and login starts. A later login success
             // refreshes the favorite state through onLoginSuccess.
             if (!AccountManager2.getInstance().isUserFlagSet()) { // not logged in
@@ -1117,10 +1117,10 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         LocalDatabaseManager.getInstance().queryWebThemes(resultCallback);
     }
 
-    public ThemeDetailInfo buildThemeDetail() {
+    public ThemeBean buildThemeDetail() {
         // Null when no imported theme was found.
         if (localTheme != null) {
-            ThemeDetailInfo detailInfo = new ThemeDetailInfo();
+            ThemeBean detailInfo = new ThemeBean();
             detailInfo.setID(themeId);
             detailInfo.setThemeName(themeName);
             detailInfo.setResInfoBean(themeInfo.getResInfo());
@@ -1237,7 +1237,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             showPausedState();
             startUpdateDownload();
         } else {
-            ThemeDetailInfo downloadBean = latestDetail.getThemeVersion();
+            ThemeBean downloadBean = latestDetail.getThemeVersion();
             downloadBean.setIsUpdateDownload(0);
             downloadBean.setFromType(fromType);
             downloadBean.setFromTypeText(searchKeyword);

@@ -26,7 +26,7 @@ import cn.dradaria.thememanager.ui.viewinterface.RatingView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.BitmapUtils;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -253,7 +253,7 @@ public class ThemeMixModuleDetailPresenter implements
                 ThemeLog.error("ThemeMixModuleDetailPre",
                         "is support retain gallery style lock screen");
                 if (moduleType == 0) {
-                    DialogUtils.showGalleryStyleDialog(context, new DialogInterface.OnClickListener() {
+                    DialogUtil.showGalleryStyleDialog(context, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ReportManager;
@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.ui.fragment.WallpaperDetailFragment.DetailLoadSt
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -232,7 +232,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
         params.put("res_id", String.valueOf(id));
         params.put("res_type", "res_wallpaper");
         params.put("keyword", keyWord);
-        StatisticsHelper.onEvent(AppContext.getApplication(), "searchlist_downlaod");
+        StatisticsHelper.onEvent(ThemeApplication.getApplication(), "searchlist_downlaod");
     }
 
     /**
@@ -717,7 +717,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
     }
 
     private void showLockScreenDialog(final LocalWallpaper wallpaper) {
-        DialogUtils.showResDialogWithOption(activity, R.string.lock_screen_illustrated, -1,
+        DialogUtil.showResDialogWithOption(activity, R.string.lock_screen_illustrated, -1,
                 R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

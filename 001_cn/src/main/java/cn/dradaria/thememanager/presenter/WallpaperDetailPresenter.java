@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.LocalWallpaperCollection;
@@ -110,7 +110,7 @@ public class WallpaperDetailPresenter implements Presenter {
     @Override
     public void register2() {
         EventBus.getDefault().register(this);
-        registerObservers(AppContext.getApplication());
+        registerObservers(ThemeApplication.getApplication());
         // Loads once right after registering, so the view gets the current list without waiting
         // for a change.
         loadLocalWallpapers();
@@ -123,7 +123,7 @@ public class WallpaperDetailPresenter implements Presenter {
     @Override
     public void unregister2() {
         EventBus.getDefault().unregister(this);
-        unregisterObservers(AppContext.getApplication());
+        unregisterObservers(ThemeApplication.getApplication());
         ServerRequest.getInstance().cancelRequest("WallpaperDetailPresenter" + this.toString());
 
     }

@@ -432,4 +432,8 @@ public class BigDataReporter extends BigDataManagerBase {
 
         return false;
     }
+    /** Reports the where-fields of a page that is entered, as the list pages do on creation. */
+    public static void putCommonFields(Map<String, Object> dataMap) {
+        reportPositionExposure(dataMap);
+    }
 }

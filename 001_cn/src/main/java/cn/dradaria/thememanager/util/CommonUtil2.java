@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.LocalTheme;
+import cn.dradaria.thememanager.model.data.ThemeBean;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes;
+import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -247,5 +250,38 @@ public class CommonUtil2 {
                 return;
             }
         }
+    }
+    /** The screens' guard against a second tap on an item within half a second. */
+    public static boolean isFastDoubleClick() {
+        return isDoubleClick();
+    }
+
+    public static int dipToPx(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** One decimal place, as ratings and sizes are shown. */
+    public static String formatDecimal(float value) {
+        return new DecimalFormat("0.0").format(value);
+    }
+
+    /**
+     * Opens a theme's detail page: paid themes (payType != 0) on the pay detail screen. The
+     * screens are named by class name, so this util does not depend on the ui classes.
+     */
+    public static void startThemeDetailWithSource(Context context, ThemeBean theme, int payType, int position,
+                                                  ThemeDataTypes.ThemeSource source, String keyword) {
+        ThemeDetailIntentData data = new ThemeDetailIntentData(ThemeDetailIntentData.SRC_DEFAULT, source, theme);
+        data.setPayType(payType);
+        data.setPosition(position);
+        data.setSearchKeyWord(keyword);
+        Intent intent = new Intent().setClassName(context, payType != 0
+                ? "cn.dradaria.thememanager.ui.activity.PayThemeDetailActivity"
+                : "cn.dradaria.thememanager.ui.activity.ThemeDetailActivity");
+        intent.putExtra(ThemeDetailIntentData.DATA, data);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -1,6 +1,8 @@
 package cn.dradaria.wear.contract;
 
-public interface RefreshView {
+import cn.dradaria.wear.presenter.LifecycleObserver;
+
+public interface RefreshView extends LifecycleObserver {
 
     void hideLoading();
 }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
-
 import cn.dradaria.thememanager.model.data.CornerType;
+
+import com.google.gson.Gson;
 
 public class AppInfoBean implements Parcelable {
 

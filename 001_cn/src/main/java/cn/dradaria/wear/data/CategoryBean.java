@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.Gson;
+
 import java.util.ArrayList;
-import java.util.List;
 
 public class CategoryBean implements Parcelable {
 

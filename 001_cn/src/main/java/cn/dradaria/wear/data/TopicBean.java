@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.Gson;
-import java.util.ArrayList;
+
 import java.util.List;
 
 public class TopicBean implements Parcelable {
@@ -41,7 +41,7 @@ public class TopicBean implements Parcelable {
     private String imageUrl;
     private int layoutType;
     private String sectionNames;
-    private String showFormat;
+    private int showFormat;
     private String statExtras;
     private String textColor;
     private String title;
@@ -116,7 +116,7 @@ public class TopicBean implements Parcelable {
         return sectionNames;
     }
 
-    public String getShowFormat() {
+    public int getShowFormat() {
         return showFormat;
     }
 

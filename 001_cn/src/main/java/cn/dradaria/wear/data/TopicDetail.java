@@ -4,7 +4,6 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.TagListModel;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class TopicDetail implements Serializable {

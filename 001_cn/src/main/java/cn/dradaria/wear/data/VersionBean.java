@@ -1,11 +1,12 @@
 package cn.dradaria.wear.data;
 
-import cn.dradaria.wear.model.Icon;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+
+import cn.dradaria.wear.model.Icon;
 
 import com.google.gson.Gson;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -632,7 +633,6 @@ public class VersionBean implements Parcelable {
     public String getScreenShotsLittle() {
         return screenShotsLittle;
     }
-
 
     public String getSourcePage() {
         return sourcePage;

@@ -382,7 +382,7 @@ public class InitDataService extends Service {
             AppInitializer.init(getApplicationContext());
 
             try {
-                com.zendalia.data.a_2.a(AppContext.getApplication()).a();
+                com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }

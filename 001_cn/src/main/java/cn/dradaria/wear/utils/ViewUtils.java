@@ -12,7 +12,8 @@ public class ViewUtils {
      * The parent's tag holds the per-parent cache, so that tag must not be used for anything else.
      * An id that is not found stores null and is looked up again on every call.
      */
-    public static View findViewCached(View parent, int id) {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findViewCached(View parent, int id) {
         SparseArray<View> cachedViews = (SparseArray<View>) parent.getTag();
         if (cachedViews == null) {
             cachedViews = new SparseArray<View>();
@@ -23,7 +24,7 @@ public class ViewUtils {
             v = parent.findViewById(id);
             cachedViews.put(id, v);
         }
-        return v;
+        return (T) v;
     }
 
 }

@@ -79,13 +79,13 @@ public class InfoListAdapter extends BaseAdapter {
         // ever read.
         HjInfoListItem infoItem = (HjInfoListItem) getItem(position);
 
-        item_title.setText(infoItem.b);
-        item_ctime.setText(CommonUtils2.formatDate(infoItem.h));
+        item_title.setText(infoItem.title);
+        item_ctime.setText(CommonUtils2.formatDate(infoItem.createTime));
 
-        // The image shows only when f has a first entry that is not "ul". Otherwise it is set to
+        // The image shows only when thumbs has a first entry that is not "ul". Otherwise it is set to
         // GONE so a recycled row does not keep the previous row's image.
-        if (infoItem.f.size() > 0 && !"ul".equals(infoItem.f.get(0))) {
-            ImageLoaderManager.getInstance().displayImage(infoItem.f.get(0), item_img);
+        if (infoItem.thumbs.size() > 0 && !"ul".equals(infoItem.thumbs.get(0))) {
+            ImageLoaderManager.getInstance().displayImage(infoItem.thumbs.get(0), item_img);
             item_img.setVisibility(View.VISIBLE);
         } else {
             item_img.setVisibility(View.GONE);

@@ -182,25 +182,25 @@ public class InstallButton extends BaseInstallButton {
         switch (btnAction) {
             case DOWNLOADING:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(task.getProgress(), CircularProgressButton.a_2.PROGRESS, isUpdate);
+                circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PROGRESS, isUpdate);
                 break;
             case DOWNLOAD_APPOINT:
             case DOWNLOAD_PAUSE:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(task.getProgress(), CircularProgressButton.a_2.PAUSE, isUpdate);
+                circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PAUSE, isUpdate);
                 break;
             case DOWNLOAD_WAIT:
                 circularButton.setTextColor(waitTextColor);
                 circularButton.setColorStroke(getResources().getColor(R.color.color_button_stroke_disable));
                 circularButton.setEnabled(false);
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(R.string.app_waiting);
                 // Set after the common background above, so the gray one wins for this action.
                 circularButton.setIdleBackgroundColor(getResources().getColor(R.color.color_gray_100));
                 break;
             case DOWNLOAD_CONNECT:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(task.getProgress(), CircularProgressButton.a_2.CONNECTING, isUpdate);
+                circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.CONNECTING, isUpdate);
                 circularButton.setIdleBackgroundColor(getResources().getColor(R.color.color_primary));
                 break;
             case DOWNLOAD_IDL:
@@ -208,17 +208,17 @@ public class InstallButton extends BaseInstallButton {
                 // A current size of 0 means nothing has been downloaded yet, so the install text
                 // is shown. Otherwise the partial download's progress is shown.
                 if (task.getCurrentSize() == 0) {
-                    circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                    circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                     circularButton.setText(getButtonText(isAwardGrid));
                     circularButton.setTextColor(resolveTextColor(isAwardGrid, state));
                     circularButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resolveTextSize(isAwardGrid, state));
                 } else {
-                    circularButton.a(task.getProgress(), CircularProgressButton.a_2.PROGRESS, isUpdate);
+                    circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PROGRESS, isUpdate);
                 }
                 break;
             case UNINSTALL:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(getButtonText(isAwardGrid));
                 circularButton.setTextColor(resolveTextColor(isAwardGrid, state));
                 circularButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, resolveTextSize(isAwardGrid, state));
@@ -226,7 +226,7 @@ public class InstallButton extends BaseInstallButton {
                 break;
             case DOWNLOAD_COMPLETE:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(101, CircularProgressButton.a_2.COMPLETE, isUpdate);
+                circularButton.setProgressState(101, CircularProgressButton.State.COMPLETE, isUpdate);
                 circularButton.setText(R.string.status_downloaded);
                 circularButton.setTextColor(normalTextColor);
                 circularButton.setIdleBackgroundColor(getResources().getColor(R.color.color_main));
@@ -234,7 +234,7 @@ public class InstallButton extends BaseInstallButton {
             case INSTALLING:
                 circularButton.setTextColor(waitTextColor);
                 circularButton.setColorStroke(getResources().getColor(R.color.color_button_stroke_disable));
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(R.string.app_installing);
                 circularButton.setEnabled(false);
                 circularButton.setIdleBackgroundColor(getResources().getColor(R.color.color_gray_100));
@@ -242,7 +242,7 @@ public class InstallButton extends BaseInstallButton {
             case INSTALL_UPDATE:
             case INSTALL_UPDATE_ILLEGAL:
                 circularButton.setColorStroke(resolveStrokeColor(isAwardGrid, state));
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(R.string.app_update);
                 circularButton.setTextColor(normalTextColor);
                 break;
@@ -250,7 +250,7 @@ public class InstallButton extends BaseInstallButton {
                 circularButton.setColorStroke(getResources().getColor(R.color.color_button_stroke_disable));
                 circularButton.setEnabled(false);
                 circularButton.setTextColor(waitTextColor);
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(R.string.app_open);
                 break;
         }

@@ -36,14 +36,14 @@ public class InstallButtonSafe extends InstallButton {
         // The enabled state comes from setButtonEnable. This method replaces InstallButton's
         // styling entirely, so none of its colours, strokes or backgrounds are applied here.
         if(!circularButton.isEnabled()){
-            circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+            circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
             circularButton.setText(R.string.uninstall);
             circularButton.setTextColor(getContext().getResources().getColor(R.color.color_gray_100));
         }else{
             // A null task is accepted only while enabled. The disabled branch above never reads
             // task.
             if(task==null){
-                circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                 circularButton.setText(R.string.uninstall);
                 circularButton.setTextColor(normalTextColor);
                 return;
@@ -51,45 +51,45 @@ public class InstallButtonSafe extends InstallButton {
             switch (btnAction) {
                 case DOWNLOADING:
                 case DOWNLOAD_APPOINT:
-                    circularButton.a(task.getProgress(), CircularProgressButton.a_2.PROGRESS, isUpdate);
+                    circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PROGRESS, isUpdate);
                     break;
                 case DOWNLOAD_PAUSE:
-                    circularButton.a(task.getProgress(), CircularProgressButton.a_2.PAUSE, isUpdate);
+                    circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PAUSE, isUpdate);
                     break;
                 case DOWNLOAD_WAIT:
                 case DOWNLOAD_CONNECT:
-                    circularButton.a(task.getProgress(), CircularProgressButton.a_2.PROGRESS, isUpdate);
+                    circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PROGRESS, isUpdate);
                     break;
                 case DOWNLOAD_IDL:
                     if (task.getCurrentSize() == 0) {
-                        circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                        circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                         circularButton.setText(R.string.app_install);
                         circularButton.setTextColor(normalTextColor);
                     } else {
-                        circularButton.a(task.getProgress(), CircularProgressButton.a_2.PROGRESS, isUpdate);
+                        circularButton.setProgressState(task.getProgress(), CircularProgressButton.State.PROGRESS, isUpdate);
                     }
                     break;
                 // UNINSTALL leaves the button exactly as it was.
                 case UNINSTALL:
                     break;
                 case DOWNLOAD_COMPLETE:
-                    circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                    circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                     circularButton.setText(R.string.app_install);
                     circularButton.setTextColor(normalTextColor);
                     break;
                 case INSTALLING:
-                    circularButton.a(100, CircularProgressButton.a_2.PROGRESS, isUpdate);
+                    circularButton.setProgressState(100, CircularProgressButton.State.PROGRESS, isUpdate);
                     break;
                 case INSTALL_UPDATE:
                 case INSTALL_UPDATE_ILLEGAL:
-                    circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                    circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                     circularButton.setText(R.string.app_update);
                     circularButton.setTextColor(normalTextColor);
                     break;
                 // Unlike InstallButton, the newest version shows the install text here, not the
                 // open text.
                 case INSTALL_NEWEST:
-                    circularButton.a(-1, CircularProgressButton.a_2.IDLE, isUpdate);
+                    circularButton.setProgressState(-1, CircularProgressButton.State.IDLE, isUpdate);
                     circularButton.setText(R.string.app_install);
                     circularButton.setTextColor(normalTextColor);
                     break;

@@ -791,7 +791,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
 
     private String decodeBase64(String str) {
         String res = "";
-        if (!com.alibaba.wlc.b.c.a_2.b(str)) {
+        if (!com.alibaba.wlc.util.StringUtils.isEmpty(str)) {
             byte[] decodedBytes = Base64.decodeFast(str);
             res = new String(decodedBytes);
         }

@@ -182,9 +182,9 @@ public class ApkListAdapter extends BaseAdapter {
         // A checked APK shows a full progress ring and takes no install click. Otherwise the
         // button is idle and opens the scan result.
         if (isChecked) {
-            install.a(100, CircularProgressButton.a_2.PROGRESS, false);
+            install.setProgressState(100, CircularProgressButton.State.PROGRESS, false);
         } else {
-            install.a(-1, CircularProgressButton.a_2.IDLE, false);
+            install.setProgressState(-1, CircularProgressButton.State.IDLE, false);
             install.setText(R.string.install);
             listener = new View.OnClickListener() {
                 @Override

@@ -53,7 +53,7 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
     }
 
     @Override
-    protected BaseViewHolder onCreateHolder(ViewGroup viewGroup, int i) {
+    protected BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view;
         // The layout is chosen when a holder is created, so setRankMode must be called before
         // holders exist. Holders already created keep the layout they were inflated with.
@@ -117,7 +117,7 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
         public void onItemClick(View v, int index) {
             if (itemClickListener != null) {
                 // The listener gets the holder position, not the index argument.
-                itemClickListener.onItemClick(v, getHolderPosition(this));
+                itemClickListener.onItemClick(v, getDataPosition(this));
             }
         }
 
@@ -126,10 +126,10 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
         }
 
         @Override
-        public void onBind(final int index) {
+        public void bindData(final int index) {
             // Data lookups use the holder position, while the divider below uses the index
             // argument.
-            final int dataPosition = getHolderPosition(this);
+            final int dataPosition = getDataPosition(this);
             AppInfoBean appInfo = appSource.getAppInfo(dataPosition);
             badger.setCornerType(appInfo.getCornerType());
             AdManagerProxy.exposeAd(appInfo,rootView,R.id.iv_app_list_icon);

@@ -87,7 +87,7 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
     }
 
     @Override
-    protected BaseViewHolder onCreateHolder(ViewGroup viewGroup, int i) {
+    protected BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_history_record_list, viewGroup, false);
         return new HistoryViewHolder(view);
     }
@@ -227,10 +227,10 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
         }
 
         @Override
-        public void onBind(int leadPosition) {
+        public void bindData(int leadPosition) {
             // The record comes from the holder position, while the header, dateView and check
             // state use leadPosition.
-            final int index = getHolderPosition(this);
+            final int index = getDataPosition(this);
             final AppItem record = getRecord(index);
             final AppListView presenter = presenterFactory.getItem(record.getAppInfo());
             badger.setCornerType(record.getAppInfo().getCornerType());
@@ -273,14 +273,14 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
         @Override
         public void onItemClick(View view, int leading) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, getHolderPosition(this));
+                clickListener.onItemClick(view, getDataPosition(this));
             }
         }
 
         @Override
         public void onItemLongClick(View view, int leading) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, getHolderPosition(this));
+                longClickListener.onItemLongClick(view, getDataPosition(this));
             }
         }
     }

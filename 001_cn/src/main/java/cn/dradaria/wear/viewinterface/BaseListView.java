@@ -20,5 +20,5 @@ public interface BaseListView<E> {
 
     void onRefresh();
 
-    void onLoadEnd();
+    void loadMoreComplete();
 }

@@ -17,7 +17,7 @@ public final class TlvUtil {
     }
 
     public static byte[] encodeEmpty(final int value) {
-        return new byte[]{};
+        return new byte[]{(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
     }
 
     public static byte[] toMinimalBytes(final int value) {

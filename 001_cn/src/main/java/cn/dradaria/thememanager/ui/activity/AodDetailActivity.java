@@ -39,7 +39,7 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.DialogView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -271,7 +271,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
 
     @Override
     public void showDeleteConfirm(DialogInterface.OnClickListener onClickListener) {
-        DialogUtils.showResOkDialog(this, R.string.confirm_delete_aod, onClickListener);
+        DialogUtil.showResOkDialog(this, R.string.confirm_delete_aod, onClickListener);
     }
 
     @Override
@@ -397,12 +397,12 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
 
     @Override
     public void showConfirmDialog(DialogInterface.OnClickListener onClickListener) {
-        DialogUtils.showMobileNetDialog(this, onClickListener);
+        DialogUtil.showMobileNetDialog(this, onClickListener);
     }
 
     @Override
     public void showApplyTimeDialog(DialogInterface.OnClickListener onClickListener) {
-        DialogUtils.showArrayDialog(this, R.string.apply_aod_time_setting_confirm, R.array.apply_aod_time_setting_items, onClickListener, R.string.cancel, null);
+        DialogUtil.showArrayDialog(this, R.string.apply_aod_time_setting_confirm, R.array.apply_aod_time_setting_items, onClickListener, R.string.cancel, null);
     }
 
     @Override

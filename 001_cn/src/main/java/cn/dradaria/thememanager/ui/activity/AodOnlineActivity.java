@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentActivityBigData;
 import cn.dradaria.thememanager.presenter.AodOnlinePresenter;
 import cn.dradaria.thememanager.ui.adapter.AodGridAdapter2;
@@ -70,7 +70,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
 
     @Override
     public void onLoadFinished() {
-        refreshList.j();
+        refreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         // After a load finishes, pulling from the end becomes the load-more gesture.
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -78,7 +78,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
 
     @Override
     public void onLoadMoreError() {
-        refreshList.j();
+        refreshList.onRefreshComplete();
         ToastUtils.showToast(this, getString(R.string.load_more_toast));
     }
 
@@ -87,7 +87,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
         // Marks the list as finished: pull is disabled, the bottom line appears and the scroll
         // listener stops loading more.
         reachedEnd = true;
-        refreshList.j();
+        refreshList.onRefreshComplete();
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         if (null != bottomLine) {
             bottomLine.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The footer is added before setAdapter, which older ListView versions require. It stays
         // hidden until showError.
-        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.list_bottom_line_view, null);
+        View view = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         bottomLine = view.findViewById(R.id.bottom_empty_layout);
         bottomLine.setVisibility(View.GONE);
         listView.addFooterView(view);
@@ -220,8 +220,8 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
                     // fully shown and the end has not been reached.
                     if (!reachedEnd && lastVisibleView.getBottom() <= view.getBottom()
                             && scrollState == SCROLL_STATE_IDLE) {
-                        if (!refreshList.i()) {
-                            refreshList.a(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
+                        if (!refreshList.isRefreshing()) {
+                            refreshList.setState(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
                         }
                     }
                 }

@@ -56,8 +56,8 @@ public abstract class BaseFirstSubjectActivity
                     final int listViewHeight = absListView.getBottom();
                     if (!loadingMore && lastViewTop <= listViewHeight
                             && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                        if (!refreshListView.i()) {
-                            refreshListView.a(PullToRefreshBase.State.REFRESHING, true);
+                        if (!refreshListView.isRefreshing()) {
+                            refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                         }
                     }
                 }
@@ -116,7 +116,7 @@ public abstract class BaseFirstSubjectActivity
 
     @Override
     public void onDataLoaded() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -124,7 +124,7 @@ public abstract class BaseFirstSubjectActivity
 
     @Override
     public void onLoadMoreFailed() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseFirstSubjectActivity
 
     @Override
     public void showEmpty2() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         loadingMore = true;
     }

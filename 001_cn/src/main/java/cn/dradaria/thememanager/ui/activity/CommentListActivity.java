@@ -140,7 +140,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	
 	@Override
 	public void showContent() {
-		refreshListView.j();
+		refreshListView.onRefreshComplete();
 		errorView.setVisibility(View.GONE);
 		commentButton.setVisibility(View.VISIBLE);
 		
@@ -150,13 +150,13 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	
 	@Override
 	public void showLoadMoreError() {
-		refreshListView.j();
+		refreshListView.onRefreshComplete();
 		ToastUtils.showToast(getString(R.string.load_more_toast));
 	}
 	
 	@Override
 	public void showError() {
-		refreshListView.j();
+		refreshListView.onRefreshComplete();
 		// Paging is turned off and a "no more reviews" footer is appended. A non-null footerView
 		// means it is already attached, so repeated calls do not add a second one.
 		refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.business.contact.ContactBean;
 import cn.dradaria.thememanager.model.data.LocalRing;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.StatisticsExtraData;
 import cn.dradaria.thememanager.presenter.ContactPresenter;
 import cn.dradaria.thememanager.ui.adapter.ContactAdapter;
@@ -52,7 +52,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
     private AZSlideBar slideBar;
     private ContactAdapter adapter;
 
-    private Ringtone onlineRing;
+    private ResourceItem onlineRing;
     private LocalRing localRing;
     private StatisticsExtraData statisticsData;
 
@@ -60,7 +60,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
      * Either ring may be null. Statistics come from the online ring if present, else the local
      * ring. With both null, no statistics extra is sent and statisticsData stays null.
      */
-    public static void startContactActivity(Context context, Ringtone ringtone, LocalRing localRing) {
+    public static void startContactActivity(Context context, ResourceItem ringtone, LocalRing localRing) {
         Intent intent = new Intent(context, ContactActivity.class);
         intent.putExtra("onlineRing", ringtone);
         intent.putExtra("localRing", localRing);
@@ -213,7 +213,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
         // exists when items are tapped.
         startSupportActionMode(new ActionModeCallback(this));
         
-        onlineRing = (Ringtone) getIntent().getSerializableExtra("onlineRing");
+        onlineRing = (ResourceItem) getIntent().getSerializableExtra("onlineRing");
         localRing = (LocalRing) getIntent().getSerializableExtra("localRing");
         statisticsData = getIntent().getParcelableExtra("statisticsExtraData");
 

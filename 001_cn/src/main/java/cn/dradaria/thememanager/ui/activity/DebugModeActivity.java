@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.business.debug.DebugModePrefs;
 import cn.dradaria.thememanager.model.business.debug.SupportConfig;
 import cn.dradaria.thememanager.ui.view.NubiaSwitch;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.wear.R;
 
 /**
@@ -108,7 +108,7 @@ public class DebugModeActivity extends BaseFragmentActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_generation:
-                DialogUtils.showItemsDialog(this, generationItems, new DialogInterface
+                DialogUtil.showItemsDialog(this, generationItems, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -121,7 +121,7 @@ public class DebugModeActivity extends BaseFragmentActivity
                 }, R.string.cancel, null);
                 break;
             case R.id.rl_support_lottery:
-                DialogUtils.showItemsDialog(this, lotteryItems, new DialogInterface
+                DialogUtil.showItemsDialog(this, lotteryItems, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -134,7 +134,7 @@ public class DebugModeActivity extends BaseFragmentActivity
                 }, R.string.cancel, null);
                 break;
             case R.id.rl_support_ad:
-                DialogUtils.showItemsDialog(this, adItems, new DialogInterface
+                DialogUtil.showItemsDialog(this, adItems, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -37,7 +37,7 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -252,7 +252,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void toggleLoading(int process, int type) {
+    public void setViewVisibility(int process, int type) {
         // Type 0 shows or updates the dialog; any other type dismisses it. Process 0 switches it
         // to the indeterminate "doing" message, and other values leave the current message.
         if (type == 0) {
@@ -278,12 +278,12 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showDialog(DialogInterface.OnClickListener listener) {
-        DialogUtils.showMobileNetDialog(this, listener);
+    public void showMobileDataDialog(DialogInterface.OnClickListener listener) {
+        DialogUtil.showMobileNetDialog(this, listener);
     }
 
     @Override
-    public void showErrorPage(ResultCode errorCode) {
+    public void showLoadError(ResultCode errorCode) {
         ThemeLog.infoAlways(TAG, "showErrorPage errorCode = " + errorCode);
         // The delete menu may not be inflated yet. It stays disabled until setDownloadStatus
         // reports APPLY_INIT.
@@ -311,7 +311,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void onDownloadProgress(DownloadProgress progress) {
+    public void updateProgress(DownloadProgress progress) {
         long total = progress.getTotalSize();
         if (total > 0) {
             long curr = progress.getCurrentSize();
@@ -324,7 +324,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void setDownloadStatus(ThemeDataTypes.DownloadStatus status) {
+    public void updateStatus(ThemeDataTypes.DownloadStatus status) {
         Resources resources = getResources();
         switch (status) {
             case DOWNLOAD_INIT:
@@ -373,7 +373,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showOnlineDialDetail(DialInfo2 dialInfo) {
+    public void showOnlineDetail(DialInfo2 dialInfo) {
         ThemeLog.infoAlways(TAG, "showOnlineDialDetail");
         setScreenShots(presenter.collectScreenShotUrls(dialInfo));
         bindOnlineDetail(dialInfo);
@@ -381,7 +381,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showLocalAodDetail(LocalDial localDial) {
+    public void showLocalDetail(LocalDial localDial) {
         ThemeLog.infoAlways(TAG, "showLocalAodDetail");
         setScreenShots(presenter.listLocalPreviewImages(localDial));
         bindLocalDetail(localDial);
@@ -410,7 +410,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showError() {
+    public void showWearConnecting() {
         // The dialog is built once, cannot be cancelled by the user, and is reused until
         // hideDeleteProgress discards it.
         if (deleteProgressDialog == null) {
@@ -423,7 +423,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void hideDeleteProgress() {
+    public void hideTransferProgress() {
         if (deleteProgressDialog != null && deleteProgressDialog.isShowing()) {
             deleteProgressDialog.dismiss();
             deleteProgressDialog = null;
@@ -467,7 +467,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void closePage() {
+    public void showDeleteSuccess() {
         finish();
     }
 
@@ -477,7 +477,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -531,7 +531,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
                 @Override
                 public void onClick(View v) {
                     String hit = getResources().getString(R.string.confirm_delete_aod);
-                    DialogUtils.showOkDialog(DialDetailActivity.this, hit, new DialogInterface.OnClickListener() {
+                    DialogUtil.showOkDialog(DialDetailActivity.this, hit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             presenter.onTransferClick();

@@ -53,14 +53,14 @@ public class DialOnlineActivity extends
     @Override
     public void showRefreshable() {
         // Only pulling from the end is allowed, which loads more; there is no pull-down refresh.
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
     public void showLoadMoreToast() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(this,
                 getString(R.string.load_more_toast));
     }
@@ -70,7 +70,7 @@ public class DialOnlineActivity extends
         // Setting loadingMore stops the scroll listener from starting further automatic loads. The
         // footer line marks the end of the list.
         loadingMore = true;
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         if (bottomLineView != null) {
             bottomLineView.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class DialOnlineActivity extends
         });
         pullRefreshList.setOnScrollListener(scrollListener);
         adapter = new DialAdapter(this, 3);
-        adapter.setListener(this.dataTracker);
+        adapter.setDataTracker(this.dataTracker);
         listView = pullRefreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The footer stays hidden until showError shows it.
@@ -180,8 +180,8 @@ public class DialOnlineActivity extends
                     // lies within the list.
                     if ((bottom <= listViewBottom)
                             && (scrollState == SCROLL_STATE_IDLE)) {
-                        if (!pullRefreshList.i()) {
-                            pullRefreshList.a(PullToRefreshBase.State.REFRESHING,
+                        if (!pullRefreshList.isRefreshing()) {
+                            pullRefreshList.setState(PullToRefreshBase.State.REFRESHING,
                                     new boolean[]{true});
                         }
                     }

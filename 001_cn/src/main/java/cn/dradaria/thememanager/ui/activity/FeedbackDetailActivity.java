@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.ui.view.DeleteImageView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.MessageView2;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -261,7 +261,7 @@ public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailP
 	public void onBackPressed() {
 		// Asks for confirmation if the body, the contact or any image would be lost.
 		if ((!TextUtils.isEmpty(contentEdit.getText()) || !TextUtils.isEmpty(contactEdit.getText())) || presenter.getImageCount() != 0) {
-			DialogUtils.showSingleItemDialog(context, getString(R.string.feedback_back_message), new DialogInterface.OnClickListener() {
+			DialogUtil.showSingleItemDialog(context, getString(R.string.feedback_back_message), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -55,7 +55,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 					// loadingDone blocks further loads once the end is reached or an error occurs.
 					// The last row must also be fully inside the list.
 					boolean canLoadMore = (!FontCategoryDetailActivity.this.loadingDone) && (lastChild.getBottom() <= view.getBottom());
-					if ((canLoadMore) && (scrollState == 0) && (!FontCategoryDetailActivity.this.pullListView.i())) {
+					if ((canLoadMore) && (scrollState == 0) && (!FontCategoryDetailActivity.this.pullListView.isRefreshing())) {
 						FontCategoryDetailActivity.this.pullListView.setState(PullToRefreshBase.State.REFRESHING, new boolean[] { true });
 					}
 				}
@@ -146,7 +146,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 
 	@Override
 	public void onListReady() {
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		// Only pull-from-end is enabled, for loading more. Pull-to-refresh from the top stays off.
@@ -157,14 +157,14 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	public void onListEnd() {
 		// Stops both pull and scroll-triggered loading and shows the bottom line.
 		loadingDone = true;
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onLoadMoreTip() {
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
 
@@ -172,7 +172,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	public void showError() {
 		// An error ends paging in the same way as reaching the end of the list.
 		loadingDone = true;
-		pullListView.j();
+		pullListView.onRefreshComplete();
 		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomLayout.setVisibility(View.VISIBLE);
 	}

@@ -47,7 +47,7 @@ import cn.dradaria.thememanager.ui.viewinterface.DetailView2;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -817,7 +817,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 	 */
 	@Override
 	public void updateFlags(final boolean isOrder, final boolean mustBuy) {
-		DialogUtils.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
+		DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -883,7 +883,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 
 	public void showConfirmDeleteDialog() {
 		ThemeLog.debug(TAG, "showConfirmDeleteDialog");
-		DialogUtils.showResOkDialog(this, R.string.confirm_delete_font,
+		DialogUtil.showResOkDialog(this, R.string.confirm_delete_font,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -68,7 +68,7 @@ public class FontMainFragment extends
                     // Only at rest (0 is SCROLL_STATE_IDLE) and never after onSelectionDone set
                     // noMoreData, so movement alone doesn't start a load.
                     if (v.getBottom() <= view.getBottom() && scrollState == 0
-                            && !pullRefreshList.i()) {
+                            && !pullRefreshList.isRefreshing()) {
                         // Enters the refreshing state from code, so loading more starts without
                         // the user pulling.
                         pullRefreshList.setState(PullToRefreshBase.State.REFRESHING, true);
@@ -238,7 +238,7 @@ public class FontMainFragment extends
         // noMoreData stops the scroll listener from starting another load, the disabled mode stops
         // manual pulls, and the footer marks the end.
         noMoreData = true;
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 
         View endView = LayoutInflater.from(getActivity()).inflate(R.layout.list_bottom_line_view,
@@ -248,7 +248,7 @@ public class FontMainFragment extends
 
     @Override
     public void onDataLoaded() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Pull from end comes back here because showLoading, showEmpty and showNoData disable it.
@@ -257,7 +257,7 @@ public class FontMainFragment extends
 
     @Override
     public void onLoadMoreFailed() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 

@@ -64,7 +64,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
                     // Only at rest (0 is SCROLL_STATE_IDLE) and only until onSelectionDone sets
                     // noMoreData.
                     if (v.getBottom() <= view.getBottom() && scrollState == 0
-                            && !pullRefreshList.i()) {
+                            && !pullRefreshList.isRefreshing()) {
                         pullRefreshList.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }
@@ -131,7 +131,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
         // Stops automatic and pull loads; unlike FontMainFragment, the end is shown by a toast
         // rather than a footer.
         noMoreData = true;
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 
         ToastUtils.showToast(R.string.load_more_empty);
@@ -139,7 +139,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
 
     @Override
     public void onDataLoaded() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
@@ -149,7 +149,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
 
     @Override
     public void onLoadMoreFailed() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 

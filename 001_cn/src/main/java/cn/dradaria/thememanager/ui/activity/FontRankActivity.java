@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.presenter.Presenter;
-import cn.dradaria.thememanager.ui.fragment.FontRankFragment;
+import cn.dradaria.thememanager.ui.fragment.FontRankListFragment;
 import cn.dradaria.wear.R;
 
 public class FontRankActivity<T extends Presenter> extends BaseFragmentActivity<Presenter> {
@@ -17,7 +17,7 @@ public class FontRankActivity<T extends Presenter> extends BaseFragmentActivity<
         setContentView(R.layout.rank_activity_layout);
         FragmentManager mgr = getSupportFragmentManager();
         FragmentTransaction localFragmentTransaction = mgr.beginTransaction();
-        FontRankFragment ringRankFragment = FontRankFragment.newInstance();
+        FontRankListFragment ringRankFragment = FontRankListFragment.newInstance();
         // On recreation onCreate runs again and replace swaps any restored fragment in
         // R.id.content for a new instance; commitAllowingStateLoss lets the commit pass after
         // state is saved.

@@ -245,7 +245,7 @@ public class FontSubjectDetailActivity extends
      */
     private void disableRefresh(boolean loadMore) {
         isLoading = true;
-        refreshList.j();
+        refreshList.onRefreshComplete();
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         addSubjectFooter(listView, this);
     }
@@ -341,13 +341,13 @@ public class FontSubjectDetailActivity extends
 
     @Override
     public void showLoadMore() {
-        refreshList.j();
+        refreshList.onRefreshComplete();
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
     public void onLoadMoreFailed() {
-        refreshList.j();
+        refreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -445,7 +445,7 @@ public class FontSubjectDetailActivity extends
                 if (lastChild != null && !isLoading) {
                     if (lastChild.getBottom() <= view.getBottom()) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                            if (!refreshList.i()) {
+                            if (!refreshList.isRefreshing()) {
                                 refreshList.setState(PullToRefreshBase.State.REFRESHING, true);
                             }
                         }

@@ -31,7 +31,7 @@ import cn.dradaria.thememanager.model.data.ImageInfo;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.DownloadStatus;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.presenter.ThemeDetailPresenter;
@@ -48,7 +48,7 @@ import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
@@ -303,14 +303,14 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         }
         showDetailLayout();
 
-        if (ThemeSource.ONLINE == themeSource && detail instanceof ThemeDetailInfo) {
-            loadWebThemeDetail(status, (ThemeDetailInfo) detail);
+        if (ThemeSource.ONLINE == themeSource && detail instanceof ThemeBean) {
+            loadWebThemeDetail(status, (ThemeBean) detail);
         } else if (detail instanceof LocalTheme) {
             loadLocalThemeDetail(status, (LocalTheme) detail);
         }
     }
 
-    public void loadWebThemeDetail(ThemeDetailStatusBean status, ThemeDetailInfo detail) {
+    public void loadWebThemeDetail(ThemeDetailStatusBean status, ThemeBean detail) {
         updateBottomVisibility(ThemeSource.ONLINE);
         presenter.refreshThemeData();
         initDetailButton(status);
@@ -774,7 +774,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
 
     public void showConfirmDeleteDialog() {
         ThemeLog.debug(TAG, "showConfirmDeleteDialog");
-        DialogUtils.showResOkDialog(this, R.string.confirm_delete_theme, new DialogInterface.OnClickListener() {
+        DialogUtil.showResOkDialog(this, R.string.confirm_delete_theme, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -792,7 +792,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     @Override
     public void showConfirmDownloadDialog(final boolean confirmed, final boolean disable) {
         ThemeLog.debug(TAG, "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
+        DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -978,7 +978,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
 
     @Override
     public void showPartApplyDialog(final boolean applyAfterConfirm) {
-        DialogUtils.showResDialogWithOption(this, R.string.dif_gn_apply_part, -1, R.string.ok,
+        DialogUtil.showResDialogWithOption(this, R.string.dif_gn_apply_part, -1, R.string.ok,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1145,7 +1145,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         }
         switch (v.getId()) {
         case R.id.goto_online_theme:
-            ThemeDetailInfo webTheme = presenter.buildTmpThemeBean();
+            ThemeBean webTheme = presenter.buildTmpThemeBean();
             if (webTheme != null) {
                 StatisticsHelper.onEvent(this, "TapLocalThemeDetailToOnline");
                 CommonUtil2.startThemeDetailWithSource(this, webTheme, webTheme.getPayType(), 0, ThemeSource.ONLINE, searchKeyword);

@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.ui.fragment.WallpaperRankListFragment;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.wear.R;
@@ -198,7 +198,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
         int extraType = getIntent().getIntExtra("varietyType", -1);
         // Without a type extra the activity keeps no layout and starts no query.
         if (extraType < 0) {
-            AppLog.warnAlways("RankActivity", "No variety type, please put extra");
+            ThemeLog.warnAlways("RankActivity", "No variety type, please put extra");
             return;
         }
         setContentView(R.layout.theme_activity_rank);

@@ -7,7 +7,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.wear.R;
 
 /**
- * Ringtone subject screen. start passes RINGTONE as "subjectResType", and report data uses "15" as
+ * ResourceItem subject screen. start passes RINGTONE as "subjectResType", and report data uses "15" as
  * its where value.
  */
 public class RingFirstSubjectActivity extends BaseFirstSubjectActivity {

@@ -8,9 +8,9 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentActivityBigData;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.presenter.RingMainPresenter;
@@ -18,11 +18,11 @@ import cn.dradaria.thememanager.ui.adapter.RingMainAdapter;
 import cn.dradaria.thememanager.ui.fragment.HeadBannerFragment;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ItemView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.CustomRingListener;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -34,7 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * Ringtone home screen: a banner and a navigation bar as list headers, subject rows below, and
+ * ResourceItem home screen: a banner and a navigation bar as list headers, subject rows below, and
  * further pages loaded by pulling from the end or by coming to rest at the end.
  */
 public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresenter> implements View.OnClickListener, ItemView {
@@ -66,7 +66,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
                 if (lastVisibleChild != null && !noMoreData) {
                     if (lastVisibleChild.getBottom() <= view.getBottom()) {
                         if (scrollState == SCROLL_STATE_IDLE) {
-                            if (!refreshListView.i()) {
+                            if (!refreshListView.isRefreshing()) {
                                 // Entering REFRESHING runs the same refresh listener as a pull,
                                 // which calls presenter.loadMore.
                                 refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
@@ -157,9 +157,9 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     }
 
     @Override
-    public void showConfirmDownloadDialog(final Ringtone ring) {
-        AppLog.debug("RingMainActivity", "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
+    public void showConfirmDownloadDialog(final ResourceItem ring) {
+        ThemeLog.debug("RingMainActivity", "showConfirmDownloadDialog");
+        DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 presenter.startDownload(ring);
@@ -177,12 +177,12 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
         // Marks the ring as started, with status 1 and zero progress, before any progress callback
         // arrives.
         adapter.updateRingProgress(ringId, 1, 0.0F);
-        AppLog.debug("RingMainActivity", "notifyStartDownload name: " + name + ", status: 1");
+        ThemeLog.debug("RingMainActivity", "notifyStartDownload name: " + name + ", status: 1");
     }
 
     @Override
     public void refreshDownloadStatus(String ringId, String name, int status, float progress) {
-        AppLog.debug("RingMainActivity", "refreshDownloadStatus name: " + name + ", status: " + status + ", progress: " + progress);
+        ThemeLog.debug("RingMainActivity", "refreshDownloadStatus name: " + name + ", status: " + status + ", progress: " + progress);
         if (status == 0) {//下载失败
             ToastUtils.showToast(R.string.download_fail);
         }
@@ -201,8 +201,8 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showLoadMoreSuccess() {
-        AppLog.debug("RingMainActivity", "onLoadMoreSuccess");
-        refreshListView.j();
+        ThemeLog.debug("RingMainActivity", "onLoadMoreSuccess");
+        refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Pulling from the end is enabled again here. The full-screen empty, no-data and loading
@@ -212,8 +212,8 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showLoadMoreError() {
-        AppLog.debug("RingMainActivity", "onLoadMoreError");
-        refreshListView.j();
+        ThemeLog.debug("RingMainActivity", "onLoadMoreError");
+        refreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -228,7 +228,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showNoData() {
-        AppLog.debug("RingMainActivity", "onLoadNoData");
+        ThemeLog.debug("RingMainActivity", "onLoadNoData");
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
@@ -237,7 +237,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showLoading() {
-        AppLog.verbose("RingMainActivity", "onLoadingData()");
+        ThemeLog.verbose("RingMainActivity", "onLoadingData()");
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
         emptyErrorView.setState(0);
@@ -245,7 +245,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void hideLoading() {
-        AppLog.debug("RingMainActivity", "onLoadSuccess");
+        ThemeLog.debug("RingMainActivity", "onLoadSuccess");
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -253,7 +253,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showEmpty() {
-        AppLog.debug("RingMainActivity", "onLoadError");
+        ThemeLog.debug("RingMainActivity", "onLoadError");
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(2);
@@ -262,11 +262,11 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
 
     @Override
     public void showLoadMoreEmpty() {
-        AppLog.debug("RingMainActivity", "loadMoreEmpty");
+        ThemeLog.debug("RingMainActivity", "loadMoreEmpty");
         noMoreData = true;
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        View bottomLine = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.list_bottom_line_view, null);
+        View bottomLine = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         listView.addFooterView(bottomLine);
     }
 

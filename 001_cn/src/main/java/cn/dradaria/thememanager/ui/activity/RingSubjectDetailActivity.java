@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.presenter.RingSubjectDetailPresenter;
 import cn.dradaria.thememanager.presenter.SubjectDetailPresenter;
@@ -21,13 +21,13 @@ import cn.dradaria.thememanager.ui.adapter.RingAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ArticleView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.CustomRingListener;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils;
+import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -39,10 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ringtone subject detail page with a fading action bar. A subject reached from a push loads
+ * ResourceItem subject detail page with a fading action bar. A subject reached from a push loads
  * through the push path, any other subject through the normal path.
  */
-public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Ringtone> implements
+public class RingSubjectDetailActivity extends SubjectDetailActivityBase<ResourceItem> implements
         View.OnClickListener, ImageAutoReloader.ReloadListener, ArticleView {
 
     private static final String TAG = "RingSubjectDetailActivity";
@@ -94,7 +94,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
                 // again.
                 if (lastView != null && !loadMoreDisabled && lastView.getBottom() <= view.getBottom()
                         && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (!pullRefreshListView.i()) {
+                    if (!pullRefreshListView.isRefreshing()) {
                         pullRefreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }
@@ -194,7 +194,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
         if (initFootView()) {
             // parseIntent defaults the id to -1, so a push without a usable id closes the page.
             if (subjectId <= 0) {
-                AppLog.infoAlways(TAG, "loadView Error! mPushSubjectId = 0");
+                ThemeLog.infoAlways(TAG, "loadView Error! mPushSubjectId = 0");
                 finish();
                 return;
             }
@@ -224,7 +224,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
         dataLoader = new SubjectDetailPresenter(this, subjectId);
         dataLoader.register();
         dataLoader.loadData();
-        AppLog.debug(TAG, "title = " + name);
+        ThemeLog.debug(TAG, "title = " + name);
     }
 
     /**
@@ -233,14 +233,14 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
      */
     private void disableLoadMore(boolean resetListAdapter) {
         loadMoreDisabled = true;
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         addFooterView(listView, this);
     }
 
     @Override
-    public void showConfirmDialog(final Ringtone ringtone) {
-        DialogUtils.showConfirmDialog(this, new DialogInterface.OnClickListener() {
+    public void showConfirmDialog(final ResourceItem ringtone) {
+        DialogUtil.showConfirmDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -280,13 +280,13 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
 
     @Override
     public void notifyStartDownload(String id, String name) {
-        AppLog.debug(TAG, "notifyStartDownload name: " + name + ", status: 1");
+        ThemeLog.debug(TAG, "notifyStartDownload name: " + name + ", status: 1");
         adapter.updateDownloadStatus(id, 1, 0.0F);
     }
 
     @Override
     public void refreshDownloadStatus(String id, String name, int status, float progress) {
-        AppLog.debug(TAG, "refreshDownloadStatus name: " + name + ", status: " + status + ", progress: " + progress);
+        ThemeLog.debug(TAG, "refreshDownloadStatus name: " + name + ", status: " + status + ", progress: " + progress);
         // Status 0 is treated as a failed download and shows a toast before the item is updated.
         if (status == 0) {
             ToastUtils.showToast(R.string.download_fail);
@@ -295,7 +295,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
     }
 
     @Override
-    public void showRingtones(ArrayList<Ringtone> list) {
+    public void showRingtones(ArrayList<ResourceItem> list) {
         adapter.setItems(list);
     }
 
@@ -303,7 +303,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
     public void onReload(List<ImageAutoReloader.ReloadItem> items) {
         if (items != null && imageLoader != null) {
             for (ImageAutoReloader.ReloadItem item : items) {
-                AppLog.debug(TAG, "subject detail banner reload: " + item.url);
+                ThemeLog.debug(TAG, "subject detail banner reload: " + item.url);
                 ImageLoaderHelper.getInstance().displayImage(item.url, item.imageView, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
             }
         }
@@ -321,19 +321,19 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
 
     @Override
     public void notNeedLoadData() {
-        AppLog.verbose(TAG, "notNeedLoadData");
+        ThemeLog.verbose(TAG, "notNeedLoadData");
         disableLoadMore(false);
     }
 
     @Override
     public void onLoadMoreSuccess() {
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
     public void onLoadMoreError() {
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -374,7 +374,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
                 onBackPressed();
                 break;
             case R.id.more_subject:
-                AppLog.verbose(TAG, "click more subject button");
+                ThemeLog.verbose(TAG, "click more subject button");
                 Intent intent = new Intent();
                 intent.setClass(this, RingFirstSubjectActivity.class);
                 intent.putExtra("subjectResType", ThemeDataTypes.ResourceType.RINGTONE.getType());
@@ -431,7 +431,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
 
     @Override
     public void onLoadingData() {
-        AppLog.infoAlways(TAG, "onLoadingData");
+        ThemeLog.infoAlways(TAG, "onLoadingData");
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setState(0);
         updateTitleAlpha(0, true);
@@ -439,7 +439,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
 
     @Override
     public void onLoadSuccess() {
-        AppLog.infoAlways(TAG, "onLoadSuccess");
+        ThemeLog.infoAlways(TAG, "onLoadSuccess");
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         listView.setSelectionAfterHeaderView();
@@ -448,7 +448,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
 
     @Override
     public void onLoadError() {
-        AppLog.debug(TAG, "onLoadError");
+        ThemeLog.debug(TAG, "onLoadError");
         emptyView.setState(2);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         updateTitleAlpha(0, true);
@@ -491,7 +491,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
         setContentView(R.layout.subject_detail_layout);
         
         if(!parseIntent()) {
-            AppLog.infoAlways(TAG, "onCreate Error: intent is null. ");
+            ThemeLog.infoAlways(TAG, "onCreate Error: intent is null. ");
             finish();
             return;
         }
@@ -518,7 +518,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(presenter3!=null){
-                    AppLog.info(TAG, "loadMoreData");
+                    ThemeLog.info(TAG, "loadMoreData");
                     presenter3.loadMoreData();
                 }
             }
@@ -537,7 +537,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Rington
             public void onRefresh() {
                 // Without a network the retry tap is ignored. Otherwise it reloads through the
                 // same path that loadFromIntent chose.
-                if (!NetworkUtils.isNetworkConnected(RingSubjectDetailActivity.this)) {
+                if (!NetworkUtils2.isNetworkConnected(RingSubjectDetailActivity.this)) {
                     return;
                 }
                 if( presenter3!=null ) {

@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.ui.fragment.SearchResultFragment;
 import cn.dradaria.thememanager.ui.view.SearchBar;
 import cn.dradaria.thememanager.ui.viewinterface.DownloadView;
 import cn.dradaria.thememanager.ui.viewinterface.TagView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
 import java.util.List;
@@ -41,17 +41,17 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
      */
     private void setViewVisibleByType(SearchType type, KeyWordBean keywordBean) {
         if (type == null) {
-            AppLog.infoAlways(TAG, "setViewVisibleByType: type is null");
+            ThemeLog.infoAlways(TAG, "setViewVisibleByType: type is null");
             return;
         }
 
         // Asking for the type already shown does nothing. That includes a new keywordBean for the
         // current type.
         if (this.searchType != null && this.searchType.equals(type)) {
-            AppLog.infoAlways(TAG, "setViewVisibleByType: same type");
+            ThemeLog.infoAlways(TAG, "setViewVisibleByType: same type");
             return;
         }
-        AppLog.infoAlways(TAG, "setViewVisibleByType: type = " + type);
+        ThemeLog.infoAlways(TAG, "setViewVisibleByType: type = " + type);
         this.searchType = type;
 
         BaseFragment fragment = null;
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
 
     private void initHotWords() {
         setViewVisibleByType(SearchType.HOT, null);
-        AppLog.info(TAG, "initHotWordFragment");
+        ThemeLog.info(TAG, "initHotWordFragment");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
     @Override
     public void onSearch(KeyWordBean keywordBean, boolean needUpdate) {
         if (keywordBean != null) {
-            AppLog.info(TAG, "onSearch: keyWord = " + keywordBean.toString());
+            ThemeLog.info(TAG, "onSearch: keyWord = " + keywordBean.toString());
             presenter.saveHistory(keywordBean);
             if (needUpdate) {
                 searchBar.setEditText(keywordBean.getKeyWord());
@@ -135,14 +135,14 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
 
     @Override
     public void onLink(String keyWord) {
-        AppLog.info(TAG, "onLink: keyWord = " + keyWord);
+        ThemeLog.info(TAG, "onLink: keyWord = " + keyWord);
         // An empty keyword returns to hot words. A whitespace-only keyword changes nothing.
         // Otherwise the untrimmed text is passed on.
         if (TextUtils.isEmpty(keyWord)) {
             setViewVisibleByType(SearchType.HOT, null);
         } else {
             if (!TextUtils.isEmpty(keyWord.trim())) {
-                AppLog.info(TAG, "onLink: trim not empty");
+                ThemeLog.info(TAG, "onLink: trim not empty");
                 KeyWordBean bean = new KeyWordBean();
                 bean.setKeyWord(keyWord);
                 setViewVisibleByType(SearchType.LINK, bean);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentActivityBigData;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
 import cn.dradaria.thememanager.model.data.ResourceBean;
@@ -160,7 +160,7 @@ public class SecondCategoryActivity extends
                     // scrolling to have stopped before refreshing starts.
                     if (lastChild.getBottom() <= view.getBottom()) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                                && !pullRefreshList.i()) {
+                                && !pullRefreshList.isRefreshing()) {
                             pullRefreshList.setState(PullToRefreshBase.State.REFRESHING, true);
                         }
                     }
@@ -192,7 +192,7 @@ public class SecondCategoryActivity extends
 
     @Override
     public void onDataLoaded() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Only pull-up (load more) stays enabled once data is shown.
@@ -213,7 +213,7 @@ public class SecondCategoryActivity extends
 
     @Override
     public void showLoadMoreToast() {
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         // Cancels the previous toast so repeated calls do not queue up one toast after another.
         if (toast != null) {
             toast.cancel();
@@ -233,7 +233,7 @@ public class SecondCategoryActivity extends
         // Stops both scroll-triggered and pull-triggered loading.
         reachedEnd = true;
 
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         // showBottomEmptyView clears showBottomEmpty after showing the divider itself, so it is
         // not shown here a second time.
@@ -362,7 +362,7 @@ public class SecondCategoryActivity extends
         listView.addHeaderView(view);
 
         // 底部分割线
-        View footerView = LayoutInflater.from(AppContext.getContext()).inflate(
+        View footerView = LayoutInflater.from(ThemeApplication.getContext()).inflate(
                 R.layout.list_bottom_line_view, null);
         // The bottom divider stays hidden until showError or showBottomEmptyView reveals it;
         // showLoading hides it again.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.model.data.SubjectItem2;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.presenter.MoreRecommendedPresenter;
 import cn.dradaria.thememanager.presenter.SubjectDetailPresenter;
 import cn.dradaria.thememanager.push.PushUtil;
@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.RankView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -39,7 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetailInfo> implements View.OnClickListener, ImageAutoReloader.ReloadListener, RankView {
+public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> implements View.OnClickListener, ImageAutoReloader.ReloadListener, RankView {
 
     private static final String TAG = "SubjectDetailActivity";
 
@@ -83,7 +83,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
                     // Auto-loading starts only once the list has settled with the last row fully
                     // inside the list, and never while loading is set.
                     if (lastView.getBottom() <= view.getBottom() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                            && !pullRefreshList.i()) {
+                            && !pullRefreshList.isRefreshing()) {
                         // Entering the refreshing state starts the next page load without the user
                         // having to drag.
                         pullRefreshList.setState(PullToRefreshBase.State.REFRESHING, true);
@@ -138,7 +138,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
             // getScrollY is clamped to headerHeight, so alpha stays in 0..1. For example, with a
             // 405 px header and the header top at -202, alpha is about 0.5.
             float alpha = (float) top / headerHeight;
-            AppLog.verbose(TAG, "scrollY = " + top + ", alpha = " + alpha);
+            ThemeLog.verbose(TAG, "scrollY = " + top + ", alpha = " + alpha);
             applyScrollAlpha(alpha, false);
         }
     };
@@ -178,7 +178,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
         // This class never resets loading. From here on, the scroll listener never starts another
         // page, and pulling is disabled until onDataLoaded or hideLoading re-enable it.
         loading = true;
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         addFooterView(listView, this);
     }
@@ -190,7 +190,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
         // The header's top goes negative as it scrolls up, so negating it gives the scrolled
         // distance. That distance is capped at the header height.
         int top = -headerView.getTop();
-        AppLog.debug(TAG, "top = " + top);
+        ThemeLog.debug(TAG, "top = " + top);
         if (top > headerHeight) {
             return headerHeight;
         } else {
@@ -220,7 +220,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
                 loader.setView(this);
                 loader.loadSubjectDetail();
             } else {
-                AppLog.error(TAG, "loadView Error! mPushSubjectId = 0");
+                ThemeLog.error(TAG, "loadView Error! mPushSubjectId = 0");
             }
         } else {
             // The description and image supplied in the intent are shown at once. Only the theme
@@ -247,7 +247,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
         detailLoader.register2();
         detailLoader.queryRelatedSubject();
 
-        AppLog.debug(TAG, "mTitle = " + subjectTitle);
+        ThemeLog.debug(TAG, "mTitle = " + subjectTitle);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
     @Override
     public void showGroups(ArrayList<GridExpandableAdapter.GroupItem> groups) {
         // Reads the first group for logging, so groups must hold at least one group.
-        AppLog.debug(TAG, "showData  size: " + groups.get(0).items.size());
+        ThemeLog.debug(TAG, "showData  size: " + groups.get(0).items.size());
         adapter.setGroups(groups);
     }
 
@@ -295,7 +295,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
             return;
         }
         for (ImageAutoReloader.ImageUnit unit : imageUnits) {
-            AppLog.debug(TAG, "subject detail banner reload: " + unit.url);
+            ThemeLog.debug(TAG, "subject detail banner reload: " + unit.url);
             // A fresh weak listener is made for each unit so that a failed reload can report back
             // again.
             ImageAutoReloader.WeakImageLoadingListener listener = new ImageAutoReloader.WeakImageLoadingListener(imageHelper);
@@ -314,7 +314,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
 
     @Override
     public void updateDownloadedIds(ArrayList<Integer> ids) {
-        AppLog.verbose(TAG, "subject detail update download theme");
+        ThemeLog.verbose(TAG, "subject detail update download theme");
         adapter.setFavoriteIds(ids);
     }
 
@@ -330,21 +330,21 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
 
     @Override
     public void notNeedLoadData() {
-        AppLog.verbose(TAG, "notNeedLoadData()");
+        ThemeLog.verbose(TAG, "notNeedLoadData()");
         finishLoading(false);
     }
 
     @Override
     public void onDataLoaded() {
         // Ends the pull indicator and re-enables pulling from the end for the next page.
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
     public void onLoadMoreFailed() {
         // The pull mode is left as it was, so the user can pull again to retry.
-        pullRefreshList.j();
+        pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -363,7 +363,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
 
     @Override
     public void showLoading() {
-        AppLog.error(TAG, "onLoadingData");
+        ThemeLog.error(TAG, "onLoadingData");
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setState(0);
         applyScrollAlpha(0, true);
@@ -371,7 +371,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
 
     @Override
     public void hideLoading() {
-        AppLog.error(TAG, "onLoadSuccess");
+        ThemeLog.error(TAG, "onLoadSuccess");
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // 0 is a fully transparent colour, letting the header image show under the status bar.
         getWindow().setStatusBarColor(0);
@@ -384,7 +384,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
 
     @Override
     public void showEmpty() {
-        AppLog.debug(TAG, "onLoadError");
+        ThemeLog.debug(TAG, "onLoadError");
         emptyView.setState(2);
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         applyScrollAlpha(0, true);
@@ -413,7 +413,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
         } else if (id == R.id.back_btn || id == R.id.title) {
             onBackPressed();
         } else if (id == R.id.more_subject) {
-            AppLog.verbose(TAG, "click more subject button");
+            ThemeLog.verbose(TAG, "click more subject button");
             Intent intent = new Intent();
             intent.setClass(this, ThemeFirstSubjectActivity.class);
             intent.putExtra("subjectResType", ThemeDataTypes.ResourceType.THEME.getType());
@@ -449,7 +449,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
         Intent intent = getIntent();
         if (null == intent) {
             // 启动时的intent不能为null.
-            AppLog.error(TAG, "onCreate Error: intent is null. ");
+            ThemeLog.error(TAG, "onCreate Error: intent is null. ");
             finish();
             return;
         }
@@ -483,7 +483,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeDetail
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // loader stays null on the push path when the id is invalid.
                 if (loader != null) {
-                    AppLog.info(TAG, "loadMoreData");
+                    ThemeLog.info(TAG, "loadMoreData");
                     loader.loadMoreData();
                 }
             }

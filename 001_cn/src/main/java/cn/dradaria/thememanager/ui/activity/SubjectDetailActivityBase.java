@@ -39,7 +39,7 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.model.data.SubjectItem2;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperData;
@@ -283,7 +283,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                 BigDataReporter.reportResSetClick(resSetDataBean.putResWhereAndResSetInfo2Map());
                 if (ThemeDataTypes.ResourceType.THEME == resourceType && data instanceof WebThemeModel) {
                     ThemeLog.debug("BaseSubjectDetail", "onBanner click theme detail");
-                    ThemeDetailInfo themeInfo = ((WebThemeModel) data).getThemeVersion();
+                    ThemeBean themeInfo = ((WebThemeModel) data).getThemeVersion();
                     themeInfo.setResWhereBean(resSetDataBean.getResWhereBean());
                     themeInfo.setResSetInfoBean(resSetDataBean.getResSetInfoBean());
                     CommonUtil2.startThemeDetailWithSplash(this, themeInfo, themeInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, getResWhere(), true);

@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.DeviceUtil;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -368,7 +368,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     @Override
     public void showConfirmDownloadDialog(DialogInterface.OnClickListener listener) {
         ThemeLog.debug(TAG, "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(this, listener);
+        DialogUtil.showMobileNetDialog(this, listener);
     }
 
     @Override

@@ -29,7 +29,7 @@ import cn.dradaria.thememanager.model.data.ImageInfo;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
@@ -46,7 +46,7 @@ import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
@@ -202,7 +202,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
         int themeID;
         ThemeDetailPresenter2 localPresenter;
-        // Source type 1 carries only a theme id. Every other type must carry a ThemeDetailInfo as
+        // Source type 1 carries only a theme id. Every other type must carry a ThemeBean as
         // its data.
         if (1 == this.themeIntentData.getSrcType()) {
             themeID = this.themeIntentData.getThemeId();
@@ -216,10 +216,10 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         } else {
             Object temp = this.themeIntentData.getData();
             // Missing or wrongly typed data also returns silently, leaving the loading view shown.
-            if ((temp != null) && !(temp instanceof ThemeDetailInfo)) {
+            if ((temp != null) && !(temp instanceof ThemeBean)) {
                 return;
             }
-            ThemeDetailInfo theme = (ThemeDetailInfo) temp;
+            ThemeBean theme = (ThemeBean) temp;
             if (theme != null) {
                 themeID = theme.getID();
                 localPresenter = this.presenter;
@@ -578,7 +578,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     @Override
     public void showConfirmDownloadDialog(final boolean isStopDownload, final boolean isHideMenu) {
         ThemeLog.debug(logTag, "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
+        DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -637,7 +637,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_GREEN, 0, text);
     }
     private void showApplyPartDialog() {
-        DialogUtils.showResDialogWithOption(this, R.string.dif_gn_apply_part,-1,
+        DialogUtil.showResDialogWithOption(this, R.string.dif_gn_apply_part,-1,
                 R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -650,7 +650,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
     public void showConfirmDeleteDialog() {
         ThemeLog.debug(logTag, "showConfirmDeleteDialog");
-        DialogUtils.showResOkDialog(ThemeDetailActivity.this, R.string.confirm_delete_theme,
+        DialogUtil.showResOkDialog(ThemeDetailActivity.this, R.string.confirm_delete_theme,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -808,7 +808,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         showThemeDetail(name, detailData, urlList, themeName, updateInfo);
     }
 
-    public void loadWebThemeDetail(ThemeDetailStatusBean themeDetailStatusBean , ThemeDetailInfo content) {
+    public void loadWebThemeDetail(ThemeDetailStatusBean themeDetailStatusBean , ThemeBean content) {
         String name;
         String version;
         String stars;
@@ -870,8 +870,8 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         showContentView();
 
         if (ThemeSource.ONLINE == themeStatus &&
-                content instanceof ThemeDetailInfo) {
-            loadWebThemeDetail(themeDetailStatusBean,(ThemeDetailInfo) content);
+                content instanceof ThemeBean) {
+            loadWebThemeDetail(themeDetailStatusBean,(ThemeBean) content);
         } else if (content instanceof LocalTheme) {
             loadLocalThemeDetail(themeDetailStatusBean, (LocalTheme) content);
         }
@@ -950,7 +950,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         switch (view.getId()) {
             case R.id.goto_online_theme:
                 StatisticsHelper.onEvent(this, "TapLocalThemeDetailToOnline");
-                ThemeDetailInfo onlineTheme = this.presenter.buildThemeDetail();
+                ThemeBean onlineTheme = this.presenter.buildThemeDetail();
 
                 // When no online detail can be built, a toast is shown instead of opening a page.
                 if (null != onlineTheme) {

@@ -66,7 +66,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     //展示内容
     @Override
     public void showContent() {
-        pullToRefreshListView.j();
+        pullToRefreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Only pulling from the end is allowed, which loads more. The mode is DISABLED while
@@ -78,7 +78,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     //上拉加载更多失败
     @Override
     public void showLoadMoreError() {
-        pullToRefreshListView.j();
+        pullToRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -88,7 +88,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         // Once set, the scroll listener never auto-triggers load more again, and nothing shown
         // resets it. Pull-up is also disabled.
         isLoading = true;
-        pullToRefreshListView.j();
+        pullToRefreshListView.onRefreshComplete();
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         ToastUtils.showToast(R.string.load_more_empty);
     }
@@ -279,7 +279,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
                     // scrolling has stopped, and pullToRefreshListView.i() is false. It then puts
                     // the list into the refreshing state as a pull would.
                     if (end.getBottom() <= view.getBottom()) {
-                        if (scrollState == SCROLL_STATE_IDLE && !pullToRefreshListView.i()) {
+                        if (scrollState == SCROLL_STATE_IDLE && !pullToRefreshListView.isRefreshing()) {
                             pullToRefreshListView.setState(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
                         }
                     }

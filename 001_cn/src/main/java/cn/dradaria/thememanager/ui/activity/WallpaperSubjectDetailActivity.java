@@ -21,7 +21,7 @@ import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.EditableListView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -113,7 +113,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                     // stopped, and loading has not been marked finished.
                     if (!mLoadFinished && lastView.getBottom() <= view.getBottom()
                             && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-                            && !mPullRefreshListView.i()) {
+                            && !mPullRefreshListView.isRefreshing()) {
                         mPullRefreshListView.setState(State.REFRESHING, true);
                     }
                 }
@@ -153,14 +153,14 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
             // example, with a 405 px range (135 dp at density 3) and the header's top at -202,
             // alpha is about 0.5.
             float alpha = (float) scrollY / mTitleBarScrollRange;
-            AppLog.debug(TAG, "scrollY = " + scrollY + "alpha = " + alpha);
+            ThemeLog.debug(TAG, "scrollY = " + scrollY + "alpha = " + alpha);
             setTitleBarColor(alpha, false);
         }
     };
 
     private void setTitleBarColor(float alpha, boolean isError) {
         updateTitleBarAlpha(alpha);
-        AppLog.debug(TAG, "setTitleBarColor isError = " + isError);
+        ThemeLog.debug(TAG, "setTitleBarColor isError = " + isError);
         // Title text and background share one alpha. At 0.5 this gives 127, so the background is
         // half-opaque white and the text half-opaque black.
         int tempAlpha = (int) (alpha * 255);
@@ -191,7 +191,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         // Once set, this flag is never cleared here, so the scroll listener stops requesting more
         // pages.
         mLoadFinished = true;
-        mPullRefreshListView.j();
+        mPullRefreshListView.onRefreshComplete();
         mPullRefreshListView.setMode(Mode.DISABLED);
         // The footer uses this activity as its click listener, and onClick handles its
         // more_subject button.
@@ -200,7 +200,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     @Override
     public void notNeedLoadData() {
-        AppLog.verbose(TAG, "notNeedLoadData");
+        ThemeLog.verbose(TAG, "notNeedLoadData");
         stopLoadMore(false);
     }
 
@@ -223,7 +223,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         // Before the header is inflated, the title bar is treated as fully transparent.
         if (mHeaderView == null) return 0;
         int top = -mHeaderView.getTop();
-        AppLog.debug(TAG, "top = " + top);
+        ThemeLog.debug(TAG, "top = " + top);
         if (top > mTitleBarScrollRange) {
             top = mTitleBarScrollRange;
         }
@@ -248,7 +248,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.subject_detail_layout);
         if (!initIntentData()) {
-            AppLog.infoAlways(TAG, "onCreate Error: intent is null. ");
+            ThemeLog.infoAlways(TAG, "onCreate Error: intent is null. ");
             finish();
             return;
         }
@@ -275,7 +275,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The presenter is null until loadView creates it.
                 if (null != mWallpaperPresenter) {
-                    AppLog.info(TAG, "loadMoreData");
+                    ThemeLog.info(TAG, "loadMoreData");
                     mWallpaperPresenter.loadMoreData();
                 }
             }
@@ -346,7 +346,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         if (isPushMode()) {
             // Push mode requires a positive subject id, otherwise the activity closes.
             if (mSubjectId <= 0) {
-                AppLog.infoAlways(TAG, "loadView Error! mPushSubjectId = 0");
+                ThemeLog.infoAlways(TAG, "loadView Error! mPushSubjectId = 0");
                 finish();
                 return;
             }
@@ -378,7 +378,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         mSubjectDetailPresenter = new SubjectDetailPresenter(this, mSubjectId);
         mSubjectDetailPresenter.register2();
         mSubjectDetailPresenter.queryRelatedSubject();
-        AppLog.debug(TAG, "title = " + title);
+        ThemeLog.debug(TAG, "title = " + title);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         // later.
         if (imageUnits != null && mImageAutoReloader != null) {
             for (ImageAutoReloader.ImageUnit image : imageUnits) {
-                AppLog.debug(TAG, "subject detail banner reload: " + image.url);
+                ThemeLog.debug(TAG, "subject detail banner reload: " + image.url);
                 ImageLoaderHelper.getInstance().displayImage(image.url, image.view,
                         new ImageAutoReloader.WeakImageLoadingListener(mImageAutoReloader));
             }
@@ -437,7 +437,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     @Override
     public void onLoadingData() {
-        AppLog.infoAlways(TAG, "onLoadingData");
+        ThemeLog.infoAlways(TAG, "onLoadingData");
         mPullRefreshListView.setMode(Mode.DISABLED);
         mEmptyErrorView.setState(0);
         setTitleBarColor(0, true);
@@ -445,7 +445,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     @Override
     public void onLoadSuccess() {
-        AppLog.infoAlways(TAG, "onLoadSuccess");
+        ThemeLog.infoAlways(TAG, "onLoadSuccess");
         // Load more is enabled only after the first page succeeds. Every other state callback
         // disables it.
         mPullRefreshListView.setMode(Mode.PULL_FROM_END);
@@ -458,7 +458,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     @Override
     public void onLoadError() {
-        AppLog.debug(TAG, "onLoadError");
+        ThemeLog.debug(TAG, "onLoadError");
         mEmptyErrorView.setState(2);
         mPullRefreshListView.setMode(Mode.DISABLED);
         setTitleBarColor(0, true);
@@ -491,13 +491,13 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     @Override
     public void onLoadMoreError() {
-        mPullRefreshListView.j();
+        mPullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
     public void onLoadMoreSuccess() {
-        mPullRefreshListView.j();
+        mPullRefreshListView.onRefreshComplete();
         // Load more is re-enabled after each successful page. On error the mode is left as it was.
         mPullRefreshListView.setMode(Mode.PULL_FROM_END);
     }
@@ -522,7 +522,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
             // Opens the related-subject list and closes this screen. The two navigation extras are
             // forwarded so that back behaves the same from the next screen.
             case R.id.more_subject://查看更多相关专题
-                AppLog.verbose(TAG, "click more subject button");
+                ThemeLog.verbose(TAG, "click more subject button");
                 Intent intent = new Intent();
                 intent.setClass(this, WallpaperFirstSubjectActivity.class);
                 intent.putExtra("subjectResType",

@@ -7,7 +7,7 @@ import cn.dradaria.thememanager.util.ExposureCache;
 public abstract class CallbackAdapter extends BaseAdapter {
   public ExposureCache listener;
 
-  public void setListener(ExposureCache listener) {
+  public void setDataTracker(ExposureCache listener) {
     this.listener = listener;
   }
 

@@ -36,7 +36,7 @@ public class DialAdapter extends CallbackAdapter {
     private Context context;
     private DisplayImageOptions displayOptions;
 
-    private ArrayList<GroupAdapter.AodGroup> dialGroups;
+    private ArrayList<GridExpandableAdapter.GroupItem> dialGroups;
 
     public String priceSymbol;
 
@@ -169,7 +169,7 @@ public class DialAdapter extends CallbackAdapter {
         }
     }
 
-    public void setDialGroups(ArrayList<GroupAdapter.AodGroup> list) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> list) {
         dialGroups = list;
         notifyDataSetChanged();
     }

@@ -229,9 +229,9 @@ public class FontGridAdapter3 extends SetBackedAdapter {
     }
 
     /**
-     * nameText, tagImage, iconImage and backgroundImage come from FontAdapter.FontHolder.
+     * nameText, tagImage, iconImage and backgroundImage come from FontMainAdapter.FontHolder.
      */
-    private class FontViewHolder extends FontAdapter.FontHolder {
+    private class FontViewHolder extends FontMainAdapter.FontHolder {
         ImageView usingTag;
         TextView waitDownloadText;
         CheckBox checkBox;

@@ -42,7 +42,7 @@ public class FontGridAdapter4 extends SetBackedAdapter {
     private ArrayList<Integer> downloadedFontIds;
     private int usingFontId = -1;
 
-    private class FontViewHolder extends GridAdapter.FontHolder {
+    private class FontViewHolder extends FontMainAdapter.FontHolder {
         ImageView usingTag;
         CheckBox checkBox;
         TextView waitDownloadText;

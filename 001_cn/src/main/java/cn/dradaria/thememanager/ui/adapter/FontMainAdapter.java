@@ -504,7 +504,7 @@ public class FontMainAdapter extends CallbackAdapter {
         FontHolder holder = new FontHolder();
     }
 
-    static class FontHolder {
+    public static class FontHolder {
         public View root;
         public ImageView coverImage;
         public ImageView tagImage;

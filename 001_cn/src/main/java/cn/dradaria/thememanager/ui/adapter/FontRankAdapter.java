@@ -103,7 +103,7 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
      * Binds one rank row. Only the first group's fonts are used, so position is an index into that
      * list.
      */
-    public void bindHolder(final FontAdapter.FontHolder holder, final int position) {
+    public void bindHolder(final FontMainAdapter.FontHolder holder, final int position) {
         final FontInfo font = (FontInfo)((groups.get(0).fonts.get(position)).getFontInfo());
         dispatchValue(font);
 
@@ -197,7 +197,7 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        FontAdapter.FontHolder holder = null;
+        FontMainAdapter.FontHolder holder = null;
         View view = convertView;
         if (view == null) {
             // New rows keep their holder in the view tag so recycled rows can skip the view
@@ -206,7 +206,7 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
             holder = ItemViewBinder.bindGridItemViews(view);
             view.setTag(holder);
         } else {
-            holder = (FontAdapter.FontHolder)view.getTag();
+            holder = (FontMainAdapter.FontHolder)view.getTag();
         }
         bindHolder(holder, position);
         return view;

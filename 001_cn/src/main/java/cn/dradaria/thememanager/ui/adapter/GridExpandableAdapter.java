@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.ThemeConstants.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.activity.MoreRecommendedActivity;
@@ -47,7 +47,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
     public View bindGridItem(int group, int child, View converView) {
         Object obj = groups.get(group).items.get(child);
         if (obj instanceof WebThemeModel) {
-            final ThemeDetailInfo detail = ((WebThemeModel) obj).getThemeVersion();
+            final ThemeBean detail = ((WebThemeModel) obj).getThemeVersion();
             GridItemHolder holder = (GridItemHolder) converView.getTag();
             holder.rating.setRating(detail.getStars());
             holder.title.setText(detail.getThemeName());

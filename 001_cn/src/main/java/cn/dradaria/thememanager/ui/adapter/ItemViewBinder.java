@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.AodBean;
 import cn.dradaria.thememanager.model.data.FontInfo;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
@@ -19,8 +19,8 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 public class ItemViewBinder {
 
-  public static ResourceGridAdapter.FontHolder bindGridItemViews(View baseView) {
-    ResourceGridAdapter.FontHolder fontHolderItem = new ResourceGridAdapter.FontHolder();
+  public static FontMainAdapter.FontHolder bindGridItemViews(View baseView) {
+    FontMainAdapter.FontHolder fontHolderItem = new FontMainAdapter.FontHolder();
     fontHolderItem.root = baseView.findViewById(R.id.grid_item_layout);
     fontHolderItem.coverImage = baseView.findViewById(R.id.iv_rank_tag);
     fontHolderItem.iconImage = baseView.findViewById(R.id.grid_item_image);
@@ -54,7 +54,7 @@ public class ItemViewBinder {
   }
 
   /**
-   * Only ThemeDetailInfo and FontInfo carry prices. Any other model, AodBean included, keeps
+   * Only ThemeBean and FontInfo carry prices. Any other model, AodBean included, keeps
    * payType 0 and is shown as free.
    */
   public static void bindPrice(TextView priceText, TextView countText, Object model) {
@@ -62,8 +62,8 @@ public class ItemViewBinder {
     String salePrice = "0";
     String payPrice = salePrice;
     String RMB_STR = ThemeApplication.getResources2().getString(R.string.rmb_symbol);
-    if (model instanceof ThemeDetailInfo) {
-      ThemeDetailInfo info = (ThemeDetailInfo) model;
+    if (model instanceof ThemeBean) {
+      ThemeBean info = (ThemeBean) model;
       payType = info.getPayType();
       salePrice = info.getSalePrice();
       payPrice = info.getPayPrice();

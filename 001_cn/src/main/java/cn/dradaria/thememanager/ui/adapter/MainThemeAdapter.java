@@ -35,14 +35,14 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.CardType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceLinkType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.activity.SecondCategoryActivity;
-import cn.dradaria.thememanager.ui.adapter.FontListAdapter.FontHolder;
+import cn.dradaria.thememanager.ui.adapter.FontMainAdapter.FontHolder;
 import cn.dradaria.thememanager.ui.view.NubiaStars;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
 import cn.dradaria.thememanager.util.BannerHelper;
@@ -590,7 +590,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 if (ThemeDataTypes.ResourceType.THEME == type && addon instanceof WebThemeModel) {
                     ThemeLog.debug(TAG, "onBanner click theme detail");
                     WebThemeModel webThemeModel = (WebThemeModel) addon;
-                    ThemeDetailInfo theme = webThemeModel.getThemeVersion();
+                    ThemeBean theme = webThemeModel.getThemeVersion();
                     theme.setResWhereBean(resWhereBean);
                     theme.setResSetInfoBean(resource.getResSetInfoBean());
                     CommonUtil2.startThemeDetailWithSplash(context, theme, theme.getPayType(),
@@ -1100,7 +1100,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 continue;
             }
             WebThemeModel themeInfo = (WebThemeModel) object;
-            final ThemeDetailInfo themeVersion = themeInfo.getThemeVersion();
+            final ThemeBean themeVersion = themeInfo.getThemeVersion();
             // The theme's location bean is set to this card's index each time it is bound, before
             // it is reported.
             themeVersion.getResWhereBean().setPosition(pos);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.util.RingAdapterHelper;
 import cn.dradaria.wear.R;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A flat list of Ringtone rows. Row binding and play or download state live in RingAdapterHelper.
+ * A flat list of ResourceItem rows. Row binding and play or download state live in RingAdapterHelper.
  */
-public class RingAdapter extends GenericAdapter<Ringtone> {
+public class RingAdapter extends GenericAdapter<ResourceItem> {
 
     private Context context;
 
@@ -58,9 +58,9 @@ public class RingAdapter extends GenericAdapter<Ringtone> {
         helper.setLocalRings(localRings);
     }
 
-    private List<Ringtone> items;
+    private List<ResourceItem> items;
 
-    public void setItems(List<Ringtone> items) {
+    public void setItems(List<ResourceItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class RingAdapter extends GenericAdapter<Ringtone> {
             holder = (RingAdapterHelper.RingViewHolder) convertView.getTag();
         }
 
-        Ringtone ring = (Ringtone) getItem(position);
+        ResourceItem ring = (ResourceItem) getItem(position);
         helper.bindView(position, ring, holder);
         dispatchValue(ring);
         return convertView;

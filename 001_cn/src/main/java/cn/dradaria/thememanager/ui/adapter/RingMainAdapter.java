@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.model.data.ContentCollection;
 import cn.dradaria.thememanager.model.data.HotWordBean;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
 import cn.dradaria.thememanager.model.data.RingItemHolder;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.SubjectItem2;
@@ -111,7 +111,7 @@ public class RingMainAdapter extends CallbackAdapter {
         }
         Object obj = items.get(0);
         if (obj instanceof RingItemHolder) {
-            Ringtone ring = ((RingItemHolder) obj).getRingItem();
+            ResourceItem ring = ((RingItemHolder) obj).getRingItem();
             // The source tag and card ordinal are written onto the bean before binding and
             // reporting, so both see them.
             ring.getResWhereBean().setResWhere("14");

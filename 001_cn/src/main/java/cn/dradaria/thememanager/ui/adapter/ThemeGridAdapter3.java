@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.view.CircleProgressView;
@@ -70,7 +70,7 @@ public class ThemeGridAdapter3 extends SetBackedAdapter {
      */
     private void bindView(ThemeViewHolder holder, final int position) {
         WebThemeModel theme = getTheme(position);
-        ThemeDetailInfo detailInfo = theme.getThemeVersion();
+        ThemeBean detailInfo = theme.getThemeVersion();
         if (detailInfo == null) {
             return;
         }

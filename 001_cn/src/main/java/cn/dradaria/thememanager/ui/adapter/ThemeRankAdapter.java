@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.view.NubiaStars;
@@ -323,7 +323,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
      * priceSymbol + "3" in bold and priceSymbol + "6" struck through; an equal or higher sale
      * price is ignored.
      */
-    private void bindGridPrice(GridItemHolder holder, ThemeDetailInfo info) {
+    private void bindGridPrice(GridItemHolder holder, ThemeBean info) {
         String originalPrice;
         String salePrice;
         int textColor;
@@ -376,7 +376,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
     /**
      * Same price rules as bindGridPrice, applied to a header slot.
      */
-    private void bindRankPrice(RankItemHolder holder, ThemeDetailInfo info) {
+    private void bindRankPrice(RankItemHolder holder, ThemeBean info) {
         String originalPrice;
         String salePrice;
         int textColor;
@@ -427,7 +427,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
         Object item = this.themeList.get(0).items.get(position);
         if (item instanceof WebThemeModel) {
             WebThemeModel model = (WebThemeModel) item;
-            final ThemeDetailInfo themeDetailInfo = model.getThemeVersion();
+            final ThemeBean themeDetailInfo = model.getThemeVersion();
             dispatchTheme(themeDetailInfo);
             holder.rankItems[position].itemLayout.setVisibility(View.VISIBLE);
            if((themeDetailInfo.getThemeName()!=null)&&(!TextUtils.isEmpty(themeDetailInfo.getThemeName()))){
@@ -496,7 +496,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
         Object item = this.themeList.get(row).items.get(column);
         if (item instanceof WebThemeModel) {
             WebThemeModel model = (WebThemeModel) item;
-            final ThemeDetailInfo themeDetailInfo = model.getThemeVersion();
+            final ThemeBean themeDetailInfo = model.getThemeVersion();
             dispatchTheme(themeDetailInfo);
             // 星级显示
             holder.starsView.setRating(themeDetailInfo.getStars());

@@ -90,7 +90,7 @@ public class BannerAutoPlayFragment extends
     }
 
     @Override
-    public String unregister2() {
+    public String getPageName() {
         return "";
     }
 

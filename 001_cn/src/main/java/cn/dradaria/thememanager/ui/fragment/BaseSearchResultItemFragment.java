@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SearchInfo;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.TypedData;
@@ -246,8 +246,8 @@ public abstract class BaseSearchResultItemFragment<T> extends
                 Wallpaper wallpaper = (Wallpaper) obj;
                 wallpaper.setResWhereBean(new ResWhereBean("18"));
                 wallpaper.setResSetInfoBean(createRecommendSetInfo(ThemeDataTypes.ResourceType.WALLPAPER));
-            } else if (obj instanceof Ringtone) {
-                Ringtone ringtone = (Ringtone) obj;
+            } else if (obj instanceof ResourceItem) {
+                ResourceItem ringtone = (ResourceItem) obj;
                 ringtone.setResWhereBean(new ResWhereBean("18"));
                 ringtone.setResSetInfoBean(createRecommendSetInfo(ThemeDataTypes.ResourceType.RINGTONE));
             } else if (obj instanceof WebThemeModel) {

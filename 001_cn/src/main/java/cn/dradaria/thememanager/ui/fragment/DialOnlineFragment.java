@@ -44,7 +44,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
 	private Context context;
 	private PullToRefreshListView listView;
 	/**
-	 * Set only by showEndOfList here. While true, the scroll listener stops starting automatic
+	 * Set only by showNoMoreData here. While true, the scroll listener stops starting automatic
 	 * loads.
 	 */
 	public boolean loadingMore = false;
@@ -52,7 +52,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
 	private View bottomLayout;
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         final View view = inflater.inflate(R.layout.activity_dial_online, container, false);
         ThemeLog.debug("DialOnlineActivity", "onCreate");
@@ -90,7 +90,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
         contentList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         // The footer is inflated without a parent. It is added before setAdapter, which older
-        // ListView versions require. Its line stays hidden until showEndOfList.
+        // ListView versions require. Its line stays hidden until showNoMoreData.
         View bottomEmptyView = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         bottomLayout = bottomEmptyView.findViewById(R.id.bottom_empty_layout);
         bottomLayout.setVisibility(View.GONE);
@@ -113,13 +113,13 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
 
 
     @Override
-    public void setItems(ArrayList<GridExpandableAdapter.GroupItem> data) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> data) {
         adapter.setDialGroups(data);
     }
 
-    public void loadIfNeeded(boolean allow) {
+    public void setVisibleToUser(boolean allow) {
         if (presenter != null && allow && emptyView != null) {
-            // State 2 is the one showNetworkError sets, so this retries only after a network
+            // State 2 is the one showEmpty sets, so this retries only after a network
             // error.
             if (2 == emptyView.getState()) {
                 presenter.refresh();
@@ -134,32 +134,32 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
     }
 
     @Override
-    public void removeItems(ArrayList<Integer> data) {
+    public void setDownloadedThemeIds(ArrayList<Integer> data) {
         adapter.setSelectedIds(data);
     }
 
     @Override
-    public void removeItem(int id) {
+    public void setUsingThemeId(int id) {
         adapter.setSelectedDialId(id);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void finishLoadMore() {
         listView.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         // Re-enables pulling from the end after a load, because showLoading, showNoData and
-        // showNetworkError disable it.
+        // showEmpty disable it.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadError() {
+    public void loadMoreFailed() {
         listView.onRefreshComplete();
         ToastUtils.showToast(context, getString(R.string.load_more_toast));
     }
 
     @Override
-    public void showEndOfList() {
+    public void showNoMoreData() {
     	loadingMore = true;
         listView.onRefreshComplete();
         // The end of the list is reached: pulling is turned off and the bottom line is shown.
@@ -184,13 +184,13 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
     }
 
     @Override
-    public void showContent() {
+    public void hideLoading() {
         emptyView.setVisibility(View.GONE);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(2);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);

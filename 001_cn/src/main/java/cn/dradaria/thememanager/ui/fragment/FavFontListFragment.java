@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.GridView2;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -65,7 +65,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         int count = gridAdapter.getSelectedItems().size();
         // The selected count fills the placeholder in cancel_favorite_resource.
         String messageContent = String.format(context.getResources().getString(R.string.cancel_favorite_resource), count);
-        DialogUtils.showOkDialog(context, messageContent, new DialogInterface.OnClickListener() {
+        DialogUtil.showOkDialog(context, messageContent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.verbose("BaseGridListFragment", "unCollect font!!!!");

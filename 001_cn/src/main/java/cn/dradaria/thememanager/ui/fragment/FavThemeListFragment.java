@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.ThemeListView3;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -101,7 +101,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
             String confirmStr = String.format(this.context.getResources()
                     .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
 
-            DialogUtils.showOkDialog(this.context, confirmStr,
+            DialogUtil.showOkDialog(this.context, confirmStr,
                     new DialogInterface.OnClickListener()
                     {
                         @Override

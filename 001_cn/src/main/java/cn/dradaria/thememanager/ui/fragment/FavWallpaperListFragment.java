@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.StringListView;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -95,7 +95,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
             String confirmStr = String.format(this.context.getResources()
                     .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
 
-            DialogUtils.showOkDialog(this.context, confirmStr,
+            DialogUtil.showOkDialog(this.context, confirmStr,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

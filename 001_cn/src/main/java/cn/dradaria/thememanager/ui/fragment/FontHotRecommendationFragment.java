@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.presenter.FontHotRecommendationPresenter;
 import cn.dradaria.thememanager.presenter.HotRecommendationPresenter;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.model.data.FontInfo;
@@ -70,7 +70,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
         fragment.setRefreshListener(new RefreshListener() {
             @Override
             public void onRecommendEmpty() {
-                AppLog.infoAlways("FontHotRecommendationFragment", "onRecommendEmpty removeFragmentFromActivity");
+                ThemeLog.infoAlways("FontHotRecommendationFragment", "onRecommendEmpty removeFragmentFromActivity");
                 ActivityStack.getInstance().removeFragment(manager, fragment);
             }
         });
@@ -86,7 +86,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
         mFongListContainer.removeAllViews();
         mPriceViewMap = new ArrayMap<>();
         mOriginPriceViewMap = new ArrayMap<>();
-        AppLog.debug("FontHotRecommendationFragment", "showFontList isRecreateAfterApply: " + isRecreateAfterApply());
+        ThemeLog.debug("FontHotRecommendationFragment", "showFontList isRecreateAfterApply: " + isRecreateAfterApply());
         // Exposure is not reported when the fragment is recreated after applying a resource, so
         // the same list is not counted twice.
         if (!isRecreateAfterApply()) {

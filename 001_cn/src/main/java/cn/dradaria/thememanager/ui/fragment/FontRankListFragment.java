@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentBigData;
 import cn.dradaria.thememanager.presenter.FontRankListPresenter;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -112,7 +112,7 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
         isLoading = true;
         pullToRefreshList.onRefreshComplete();
         pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.list_bottom_line_view, null);
+        View view = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         listView.addFooterView(view);
     }
 

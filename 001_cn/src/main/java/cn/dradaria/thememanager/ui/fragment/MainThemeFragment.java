@@ -203,7 +203,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
 
     @Override
     public void onListShown() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
 
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     public void onLoadingStart() {
         // Setting noMoreData stops the scroll listener from starting further loads.
         noMoreData = true;
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
 
         View view = LayoutInflater.from(context).inflate(R.layout.list_bottom_line_view, null);
         // Each call adds another footer view.
@@ -224,7 +224,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
 
     @Override
     public void onLoadMoreFailed() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -319,7 +319,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
                     // a pull would.
                     if (!noMoreData && viewTemp.getBottom() <= view.getBottom()
                             && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-                            && !refreshListView.i()) {
+                            && !refreshListView.isRefreshing()) {
                         refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }

@@ -164,7 +164,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
 
     @Override
     public void onListShown() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -175,7 +175,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
         // Same end state as onNoMoreData: auto-load is blocked, pulling is disabled, and the
         // footer line is shown.
         noMoreData = true;
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         bottomEmptyView.setVisibility(View.VISIBLE);
     }
@@ -217,7 +217,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     @Override
     public void onNoMoreData() {
         noMoreData = true;
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         bottomEmptyView.setVisibility(View.VISIBLE);
     }
@@ -249,7 +249,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
                     // and the end has not been reached.
                     if (!noMoreData && viewTemp.getBottom() <= view.getBottom()
                             && scrollState == OnScrollListener.SCROLL_STATE_IDLE
-                            && !refreshListView.i()) {
+                            && !refreshListView.isRefreshing()) {
                         refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }

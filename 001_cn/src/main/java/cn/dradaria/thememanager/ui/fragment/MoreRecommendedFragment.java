@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.presenter.MoreRecommendedPresenter;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
 import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Paged list of recommended themes for one subject. The presenter feeds it through the RankView
  * callbacks, and loading more is triggered from the list's end.
  */
-public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommendedPresenter, ThemeDetailInfo>
+public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommendedPresenter, ThemeBean>
 		implements RankView {
 
 	private Context context;
@@ -140,14 +140,14 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 		// Once set, noMoreData stops the scroll listener from asking for more pages. Pull is also
 		// disabled and the bottom line is shown.
 		noMoreData = true;
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomEmptyLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void showListContent() {
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -155,14 +155,14 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 
 	@Override
 	public void showLoadMoreError() {
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
 
 	@Override
 	public void showNoMoreData() {
 		noMoreData = true;
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomEmptyLayout.setVisibility(View.VISIBLE);
 	}

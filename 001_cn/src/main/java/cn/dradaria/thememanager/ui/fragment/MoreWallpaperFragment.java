@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.Wallpaper;
-import cn.dradaria.thememanager.presenter.MoreWallpaperPresenter;
+import cn.dradaria.thememanager.presenter.MoreWallPaperPresenter;
 import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.EditableListView;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Paged list of wallpapers for one subject, loaded more from the list's end the same way as the
  * theme list.
  */
-public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallpaperPresenter, Wallpaper>
+public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPresenter, Wallpaper>
 		implements EditableListView {
 	private PullToRefreshListView refreshList;
 	private ListView listView;
@@ -105,14 +105,14 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallpaperPres
 	public void showEndOfList() {
 		// After this, the scroll listener no longer requests pages and pulling is disabled.
 		noMoreData = true;
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomEmptyLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void showListContent() {
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		this.listView.setVisibility(View.VISIBLE);
 		this.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -120,14 +120,14 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallpaperPres
 
 	@Override
 	public void showLoadMoreError() {
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
 
 	@Override
 	public void showNoMoreData() {
 		noMoreData = true;
-		refreshList.j();
+		refreshList.onRefreshComplete();
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		bottomEmptyLayout.setVisibility(View.VISIBLE);
 	}
@@ -195,7 +195,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallpaperPres
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The presenter is recreated and registered on each view creation, and onDestroyView
 		// reverses the registration.
-		presenter = new MoreWallpaperPresenter(getActivity(), this, subjectId, from, fromPosition, resSetBean);
+		presenter = new MoreWallPaperPresenter(getActivity(), this, subjectId, from, fromPosition, resSetBean);
 		presenter.register2();
 		presenter.registerObservers(context);
 		View view = inflater.inflate(R.layout.more_wallpaper_fragment, container, false);

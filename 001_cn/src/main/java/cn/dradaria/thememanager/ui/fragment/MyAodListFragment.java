@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.SelectionView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -50,7 +50,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
       // The message is filled with the selected count and the AOD type name.
       String message = String.format(resources.getString(R.string.delete_amount_things), amount,
           resources.getString(R.string.delete_type_aod));
-      DialogUtils.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
+      DialogUtil.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +223,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
           final String[] items = {"动态", "静态", "文字", "模拟时钟", "数字时钟"};
           // styles are index-matched to items, so picking the second label imports with style 2.
           final int[] styles = {1, 2, 3, 4, 5};
-          DialogUtils.showItemsDialog(activity, items, new DialogInterface.OnClickListener() {
+          DialogUtil.showItemsDialog(activity, items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

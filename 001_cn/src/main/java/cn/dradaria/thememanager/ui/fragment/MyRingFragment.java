@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.presenter.FilterPresenter;
 import cn.dradaria.thememanager.presenter.MyRingPresenter;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.RingtoneUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -88,7 +88,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
         int thisAppVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
         ThemeLog.debug(TAG, "clockVersionCode: " + thisAppVersionCode);
         if (!haveDoubleCard) {
-            DialogUtils.showListDialog(getActivity() , thisAppVersionCode >= 551 ?
+            DialogUtil.showListDialog(getActivity() , thisAppVersionCode >= 551 ?
                             R.array.set_ringtone_array : R.array.set_ringtone_array_no_alarm,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -136,7 +136,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
                         }
                     }, R.string.cancel, null);
         } else {
-            DialogUtils.showListDialog(getActivity(), thisAppVersionCode >= 551 ?
+            DialogUtil.showListDialog(getActivity(), thisAppVersionCode >= 551 ?
                             R.array.set_ringtone_two_card_array : R.array.set_ringtone_two_card_array_no_alarm,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -262,14 +262,14 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
                 }
             };
 
-            DialogUtils.showOkDialog(context, content, okListener);
+            DialogUtil.showOkDialog(context, content, okListener);
         } else {
             ThemeLog.error(TAG, "createDeleteDialog mListAdapter is null");
         }
     }
 
     private void showConfirmDeleteUsingDialog() {
-        DialogUtils.showResDialogWithOption(context, -1, R.string.delete_using_ringtone_confirm_tips,
+        DialogUtil.showResDialogWithOption(context, -1, R.string.delete_using_ringtone_confirm_tips,
                 R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.base.BaseResourceListFragment;
 import cn.dradaria.thememanager.presenter.MyRingPresenter2;
 import cn.dradaria.thememanager.ringtone.PlayRingHelper;
 import cn.dradaria.thememanager.ringtone.RingMatcher;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.model.data.LocalRing;
@@ -85,7 +85,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
             }
         };
 
-        DialogUtils.showOkDialog(getActivity(), content, okListener);
+        DialogUtil.showOkDialog(getActivity(), content, okListener);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
     }
 
     private void showConfirmDeleteUsingDialog() {
-        DialogUtils.showResDialogWithOption(getActivity(), -1, R.string.delete_using_ringtone_confirm_tips,
+        DialogUtil.showResDialogWithOption(getActivity(), -1, R.string.delete_using_ringtone_confirm_tips,
                 R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.ui.adapter2.ThemeAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.PagerView;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FastClickHelper;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.NetworkUtils2;
@@ -147,7 +147,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
             // themes selected, the text gets 3 and the delete_type_theme string.
             String message = String.format(r.getString(R.string.delete_amount_things), count,
                     r.getString(R.string.delete_type_theme));
-            DialogUtils.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
+            DialogUtil.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ThemeLog.verbose(TAG, "delete theme !!!!");
@@ -377,7 +377,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public String unregister2() {
+    public String getPageName() {
         return MyRingFragment.class.getSimpleName();
     }
 
@@ -443,7 +443,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
      */
     public void showConfirmDownloadDialog(final int downloadTag) {
         ThemeLog.debug(TAG, "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
+        DialogUtil.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

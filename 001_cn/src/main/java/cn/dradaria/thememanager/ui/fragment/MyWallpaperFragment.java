@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.adapter2.WallpaperAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.DetailView;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -46,7 +46,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
             String message = String.format(r.getString(R.string.delete_amount_things), count,
                     r.getString(R.string.delete_type_wallpaper));
             // Unlike the delete confirm in MyThemeFragment, this dialog uses hostContext.
-            DialogUtils.showOkDialog(hostContext, message, new DialogInterface.OnClickListener() {
+            DialogUtil.showOkDialog(hostContext, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ThemeLog.verbose(TAG, "delete wallpaper !!!!");
@@ -83,7 +83,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     }
 
     @Override
-    public String unregister2() {
+    public String getPageName() {
         return "LocalWallpaperManage";
     }
 

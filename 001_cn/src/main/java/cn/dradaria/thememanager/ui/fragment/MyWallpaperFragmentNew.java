@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.ui.adapter.BaseMultipleChoiceAdapterRV;
 import cn.dradaria.thememanager.ui.adapter.MyWallpaperAdapter;
 import cn.dradaria.thememanager.ui.view.recyclerview.WallpaperItemDecoration;
 import cn.dradaria.thememanager.ui.viewinterface.BannerView;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
@@ -51,7 +51,7 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
         Resources r = getResources();
         String message = String.format(r.getString(R.string.delete_amount_things), count,
                 r.getString(R.string.delete_type_wallpaper));
-        DialogUtils.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
+        DialogUtil.showOkDialog(getActivity(), message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.debug("MyWallpaperFragmentNew", "delete wallpaper !!!!");

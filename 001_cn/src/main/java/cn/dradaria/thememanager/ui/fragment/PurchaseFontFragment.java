@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperGridView;
 import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -99,7 +99,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
         int num = selectionAdapter.getSelectedItems().size();
         String content = String.format(context.getResources().getString(
                 R.string.cancel_purchase_resource), num);
-        DialogUtils.showOkDialog(context, content, new DialogInterface.OnClickListener() {
+        DialogUtil.showOkDialog(context, content, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.verbose("PurchaseFontFragment", "delete font purchase!!!!");
                 // Runs before action mode ends, so it reads the selection as it stood when the

@@ -61,8 +61,8 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
                         && noMoreData == false
                         && convertView.getBottom() <= view.getBottom()
                         && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-                        && (pullRefreshListView.i() == false)) {
-                    pullRefreshListView.a(PullToRefreshBase.State.REFRESHING, true);
+                        && (pullRefreshListView.isRefreshing() == false)) {
+                    pullRefreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                 }
             }
             // Image loading is paused during any scroll and resumed only when the list is idle.
@@ -92,7 +92,7 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    public View createContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Relies on rankType and resultBean having been read from the arguments in onCreate.
         // Before that, rankType is 0.
@@ -142,46 +142,46 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
     }
 
     @Override
-    public void setRankItems(ArrayList<GridExpandableAdapter.GroupItem> items) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> items) {
         rankAdapter.setThemeList(items);
     }
 
     @Override
-    public void setDownloadedIds(ArrayList<Integer> downloadedIds) {
+    public void setDownloadedThemeIds(ArrayList<Integer> downloadedIds) {
         rankAdapter.setDownloadedIds(downloadedIds);
     }
 
     @Override
-    public void setSelectedId(int packageId) {
+    public void setUsingThemeId(int packageId) {
         rankAdapter.setSelectedId(packageId);
     }
 
     @Override
-    public void onLoadComplete() {
-        pullRefreshListView.j();
+    public void finishLoadMore() {
+        pullRefreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadMoreFailed() {
-        pullRefreshListView.j();
+    public void loadMoreFailed() {
+        pullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(getActivity(), getString(R.string.load_more_toast));
     }
 
     @Override
-    public void onNoMoreData() {
+    public void showNoMoreData() {
         // Set before pulling is disabled so the scroll listener stops as well. A bottom line
         // footer then marks the end of the list.
         noMoreData = true;
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         View mBottomLine = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         listView.addFooterView(mBottomLine);
     }
 
     @Override
-    public void showEmpty() {
+    public void showNoData() {
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -195,13 +195,13 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
     }
 
     @Override
-    public void onDataLoaded() {
+    public void hideLoading() {
         emptyErrorView.setVisibility(View.GONE);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showEmpty() {
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(2);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentBigData;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.presenter.RingListPresenter;
 import cn.dradaria.thememanager.ui.adapter.RingAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.CommentView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CustomRingListener;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
 
@@ -28,12 +28,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * Ringtone list for one type and id. Pulling from the end calls presenter.loadMore(), and the
+ * ResourceItem list for one type and id. Pulling from the end calls presenter.loadMore(), and the
  * scroll listener starts the same refresh state when the list settles at its end. Auto-loading
  * stops for good once noMore is set.
  */
 public class RingListFragment extends
-        BaseFragmentBigData<RingListPresenter, Ringtone> implements
+        BaseFragmentBigData<RingListPresenter, ResourceItem> implements
         CommentView {
 
     private PullToRefreshListView refreshLayout;
@@ -94,7 +94,7 @@ public class RingListFragment extends
         refreshLayout = (PullToRefreshListView) v
                 .findViewById(R.id.lv_category_ring);
         listView = refreshLayout.getRefreshableView();
-        LayoutInflater inflaterr = LayoutInflater.from(AppContext.getContext());
+        LayoutInflater inflaterr = LayoutInflater.from(ThemeApplication.getContext());
         View headerView = inflaterr.inflate(R.layout.list_bottom_line_view, null);
         bottomEmptyView = headerView.findViewById(R.id.bottom_empty_layout);
         bottomEmptyView.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class RingListFragment extends
     };
 
     @Override
-    public void onRingFileMissing(final Ringtone ringtone) {
-        DialogUtils.showMobileNetDialog(getActivity(),
+    public void onRingFileMissing(final ResourceItem ringtone) {
+        DialogUtil.showMobileNetDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -203,7 +203,7 @@ public class RingListFragment extends
 
     @Override
     public void onDownloadStart(final String id, String name) {
-        AppLog.debug("RingListFragment", "notifyStartDownload name: " + name
+        ThemeLog.debug("RingListFragment", "notifyStartDownload name: " + name
                 + ", status: 1");
         adapter.loadImage(id, 1, 0.0F);
     }
@@ -211,7 +211,7 @@ public class RingListFragment extends
     @Override
     public void refreshDownloadStatus(String id, String name, int status,
                                       float progress) {
-        AppLog.debug("RingListFragment", "refreshDownloadStatus name: " + name
+        ThemeLog.debug("RingListFragment", "refreshDownloadStatus name: " + name
                 + ", status: " + status + ", progress: " + progress);
         // Status 0 is handled as a failure: a toast is shown and the adapter is still given that
         // status and progress.
@@ -222,7 +222,7 @@ public class RingListFragment extends
     }
 
     @Override
-    public void showList(ArrayList<Ringtone> list) {
+    public void showList(ArrayList<ResourceItem> list) {
         adapter.setItems(list);
     }
 
@@ -236,7 +236,7 @@ public class RingListFragment extends
         // noMore is only ever set to true in this class, so after this the scroll listener never
         // starts another load.
         noMore = true;
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         refreshLayout
                 .setMode(PullToRefreshBase.Mode.DISABLED);
         bottomEmptyView.setVisibility(View.VISIBLE);
@@ -244,14 +244,14 @@ public class RingListFragment extends
 
     @Override
     public void onLoadMoreSuccess() {
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
     public void onLoadMoreError() {
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
@@ -286,7 +286,7 @@ public class RingListFragment extends
     @Override
     public void onLoadMoreEmpty() {
         noMore = true;
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         refreshLayout
                 .setMode(PullToRefreshBase.Mode.DISABLED);
         bottomEmptyView.setVisibility(View.VISIBLE);

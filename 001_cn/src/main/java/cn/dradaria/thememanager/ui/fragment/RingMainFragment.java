@@ -10,9 +10,9 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentBigDataObj;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.presenter.RingMainPresenter;
@@ -22,9 +22,9 @@ import cn.dradaria.thememanager.ui.activity.RingFirstSubjectActivity;
 import cn.dradaria.thememanager.ui.adapter.RingMainAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ItemView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CustomRingListener;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -36,7 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 
 /**
- * Ringtone home page: a banner header, a rank/category/subject bar, then the subject list.
+ * ResourceItem home page: a banner header, a rank/category/subject bar, then the subject list.
  * Page-show and row reports are only sent while the page is visible to the user.
  */
 public class RingMainFragment extends
@@ -149,9 +149,9 @@ public class RingMainFragment extends
     }
 
     @Override
-    public void showConfirmDownloadDialog(final Ringtone ringtone) {
-        AppLog.debug("RingMainFragment", "showConfirmDownloadDialog");
-        DialogUtils.showMobileNetDialog(getActivity(),
+    public void showConfirmDownloadDialog(final ResourceItem ringtone) {
+        ThemeLog.debug("RingMainFragment", "showConfirmDownloadDialog");
+        DialogUtil.showMobileNetDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -169,14 +169,14 @@ public class RingMainFragment extends
     @Override
     public void onDownloadStart(String id, String name) {
         adapter.updateRingProgress(id, 1, 0.0F);
-        AppLog.debug("RingMainFragment", "notifyStartDownload name: " + name
+        ThemeLog.debug("RingMainFragment", "notifyStartDownload name: " + name
                 + ", status: 1");
     }
 
     @Override
     public void refreshDownloadStatus(String id, String name, int status,
                                       float progress) {
-        AppLog.debug("RingMainFragment", "refreshDownloadStatus name: " + name
+        ThemeLog.debug("RingMainFragment", "refreshDownloadStatus name: " + name
                 + ", status: " + status + ", progress: " + progress);
         if (status == 0) {
             ToastUtils.showToast(R.string.download_fail);
@@ -237,8 +237,8 @@ public class RingMainFragment extends
 
     @Override
     public void onLoadMoreSuccess() {
-        AppLog.debug("RingMainFragment", "onLoadMoreSuccess");
-        refreshLayout.j();
+        ThemeLog.debug("RingMainFragment", "onLoadMoreSuccess");
+        refreshLayout.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -246,14 +246,14 @@ public class RingMainFragment extends
 
     @Override
     public void onLoadMoreError() {
-        AppLog.debug("RingMainFragment", "onLoadMoreError");
-        refreshLayout.j();
+        ThemeLog.debug("RingMainFragment", "onLoadMoreError");
+        refreshLayout.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
     public void onLoadNoData() {
-        AppLog.debug("RingMainFragment", "onLoadNoData");
+        ThemeLog.debug("RingMainFragment", "onLoadNoData");
         // The list is hidden with the empty view shown, so listView.isShown() stays false until
         // hideLoading or onLoadMoreSuccess makes it visible again.
         listView.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class RingMainFragment extends
 
     @Override
     public void showLoading() {
-        AppLog.verbose("RingMainFragment", "onLoadingData()");
+        ThemeLog.verbose("RingMainFragment", "onLoadingData()");
         refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
         emptyView.setState(0);
@@ -272,7 +272,7 @@ public class RingMainFragment extends
 
     @Override
     public void hideLoading() {
-        AppLog.debug("RingMainFragment", "onLoadSuccess");
+        ThemeLog.debug("RingMainFragment", "onLoadSuccess");
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -280,7 +280,7 @@ public class RingMainFragment extends
 
     @Override
     public void showEmpty() {
-        AppLog.debug("RingMainFragment", "onLoadError");
+        ThemeLog.debug("RingMainFragment", "onLoadError");
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(2);
@@ -307,7 +307,7 @@ public class RingMainFragment extends
                     if (!noMore
                             && v.getBottom() <= view.getBottom()
                             && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                            && !refreshLayout.i()) {
+                            && !refreshLayout.isRefreshing()) {
                         refreshLayout.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }
@@ -322,9 +322,9 @@ public class RingMainFragment extends
 
     @Override
     public void onLoadMoreEmpty() {
-        AppLog.debug("RingMainFragment", "loadMoreEmpty");
+        ThemeLog.debug("RingMainFragment", "loadMoreEmpty");
         noMore = true;
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         refreshLayout
                 .setMode(PullToRefreshBase.Mode.DISABLED);
         View headerView = LayoutInflater.from(getActivity()).inflate(
@@ -375,6 +375,6 @@ public class RingMainFragment extends
     }
 
     private void reportEvent(String event) {
-        StatisticsHelper.onEvent(AppContext.getContext(), event);
+        StatisticsHelper.onEvent(ThemeApplication.getContext(), event);
     }
 }

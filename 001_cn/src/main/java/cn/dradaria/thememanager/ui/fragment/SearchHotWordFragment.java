@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.presenter.HotWordFragmentPresenter;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
@@ -76,7 +76,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
             // A blank word gets no view, so the layout can hold fewer items than the list, or none
             // at all.
             if (TextUtils.isEmpty(hotWord.getKeyWord())) {
-                AppLog.infoAlways(TAG, "initHotWordsView: keyWord is null");
+                ThemeLog.infoAlways(TAG, "initHotWordsView: keyWord is null");
                 continue;
             }
             HotWordItemView hotWordItemView = new HotWordItemView(getActivity(),
@@ -85,7 +85,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
             hotWordItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppLog.info(TAG, "onClick, hot keyword = " + hotWord.getKeyWord());
+                    ThemeLog.info(TAG, "onClick, hot keyword = " + hotWord.getKeyWord());
                     // Without a parent DownloadView the click only logs.
                     if (listener != null) {
                         // 点击热词搜索结果上报
@@ -108,7 +108,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put(SEARCH_FROM, SEARCH_RECOM);
                         map.put(CHANNEL_KEYWORD, hotWord.getKeyWord());
-                        StatisticsHelper.onEventWithParams(AppContext.getApplication(),
+                        StatisticsHelper.onEventWithParams(ThemeApplication.getApplication(),
                                 EVENT_SEARCH, map);
                     }
                 }
@@ -121,7 +121,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
     }
 
     private void setErrorViewVisibility(int visible) {
-        AppLog.info(TAG, "setErrorViewVisibility: visible = " + visible);
+        ThemeLog.info(TAG, "setErrorViewVisibility: visible = " + visible);
         emptyView.setVisibility(visible);
         // Every change also resets the view's state to 0, so it looks the same each time it is
         // shown again.
@@ -136,7 +136,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
         setErrorViewVisibility(View.VISIBLE);
         setHistoryVisibility(View.GONE);
         setHotWordVisibility(View.GONE);
-        AppLog.infoAlways(TAG, "onLoading");
+        ThemeLog.infoAlways(TAG, "onLoading");
     }
 
     private void setHotWordVisibility(int visible) {
@@ -151,7 +151,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
         loadErrorCount++;
         if (MAX_ERROR_COUNT <= loadErrorCount) {
             loadErrorCount = 0;
-            AppLog.infoAlways(TAG, "onLoadError");
+            ThemeLog.infoAlways(TAG, "onLoadError");
             setErrorViewVisibility(View.GONE);
         }
     }
@@ -173,15 +173,15 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
 
     @Override
     public void showHotWords(List<KeyWordBean> hotWords) {
-        AppLog.debug(TAG, "showHotWords");
+        ThemeLog.debug(TAG, "showHotWords");
         // Null and empty are both treated as a failed load.
         if (hotWords == null || hotWords.isEmpty()) {
-            AppLog.debug(TAG, "showHotWords onLoadError");
+            ThemeLog.debug(TAG, "showHotWords onLoadError");
             handleLoadError();
             setHotWordVisibility(View.GONE);
             return;
         }
-        AppLog.debug(TAG, "showHotWords hotWords count = " + hotWords.size());
+        ThemeLog.debug(TAG, "showHotWords hotWords count = " + hotWords.size());
         // One non-empty list is enough to hide the loading page.
         hideErrorView();
         setHotWordVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
         // the loading page.
         if (presenter != null) {
             showLoading();
-            AppLog.info(TAG, "getData");
+            ThemeLog.info(TAG, "getData");
             // Any value other than 1 requests fresh hot words.
             if (1 == cacheType) {
                 presenter.loadHotWordsFromCache();
@@ -207,14 +207,14 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
 
     @Override
     public void showSearchHistory(final List<String> historyList) {
-        AppLog.info(TAG, "showSearchHistory");
+        ThemeLog.info(TAG, "showSearchHistory");
         if (historyList == null || historyList.isEmpty()) {
-            AppLog.info(TAG, "showSearchHistory onLoadError");
+            ThemeLog.info(TAG, "showSearchHistory onLoadError");
             handleLoadError();
             setHistoryVisibility(View.GONE);
             return;
         }
-        AppLog.info(TAG, "showSearchHistory historyList size = " + historyList.size());
+        ThemeLog.info(TAG, "showSearchHistory historyList size = " + historyList.size());
         hideErrorView();
         setHistoryVisibility(View.VISIBLE);
         // The adapter and click listener are set again on every result. Positions are read from
@@ -226,13 +226,13 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                AppLog.info(TAG, "onItemClick, history keyword = " +
+                ThemeLog.info(TAG, "onItemClick, history keyword = " +
                         historyList.get(position));
                 if (listener != null) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put(SEARCH_FROM, SEARCH_HISTORY);
                     map.put(CHANNEL_KEYWORD, historyList.get(position));
-                    StatisticsHelper.onEventWithParams(AppContext.getApplication(),
+                    StatisticsHelper.onEventWithParams(ThemeApplication.getApplication(),
                             EVENT_SEARCH, map);
                     KeyWordBean historyBean = new KeyWordBean();
                     historyBean.setKeyWord(historyList.get(position));

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.presenter.SearchLinkPresenter;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -44,7 +44,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
     private DownloadView listener;
     private String keyWord;
     public static SearchLinkFragment newInstance(String keyWord) {
-        AppLog.infoAlways(TAG, "newInstance: keyWord = " + keyWord);
+        ThemeLog.infoAlways(TAG, "newInstance: keyWord = " + keyWord);
         SearchLinkFragment linkFragment = new SearchLinkFragment();
         Bundle bundle = new Bundle();
         bundle.putString(KEYWORD, keyWord);
@@ -84,14 +84,14 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 if (listener != null) {
-                    AppLog.info(TAG, "onItemClick: link search");
+                    ThemeLog.info(TAG, "onItemClick: link search");
                     KeyWordBean keyWordBean = links.get(position);
                     String keyword = keyWordBean == null ? null :
                         keyWordBean.getKeyWord();
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put(SEARCH_FROM, SEARCH_RELATE);
                     map.put(CHANNEL_KEYWORD, keyword);
-                    StatisticsHelper.onEventWithParams(AppContext.getApplication(),
+                    StatisticsHelper.onEventWithParams(ThemeApplication.getApplication(),
                             EVENT_SEARCH, map);
                     // 点击联想词搜索结果上报
                     SearchInfo searchInfo = new SearchInfo();
@@ -123,7 +123,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
 
     @Override
     public void showLoading() {
-        AppLog.info(TAG, "onLoading");
+        ThemeLog.info(TAG, "onLoading");
         // Loading is shown as the error page in state 0, with the list hidden.
         setContentVisibility(false, 0);
     }
@@ -144,7 +144,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
         presenter.register2();
         // Read here, before onCreateView, which loads suggestions for it straight away.
         keyWord = getArguments().getString(KEYWORD);
-        AppLog.infoAlways(TAG, "onCreate: keyWord = " + keyWord);
+        ThemeLog.infoAlways(TAG, "onCreate: keyWord = " + keyWord);
     }
 
     @Override
@@ -160,12 +160,12 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
             @Override
             public void onRefresh() {
                 // Refresh does nothing while offline, and the error page stays as it is.
-                if (NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
                     loadLinks(keyWord);
                 }
             }
         });
-        AppLog.infoAlways(TAG, "onCreateView: keyWOrd = " + keyWord);
+        ThemeLog.infoAlways(TAG, "onCreateView: keyWOrd = " + keyWord);
         loadLinks(keyWord);
         return mContentView;
     }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.model.data.SearchInfo;
@@ -114,7 +114,7 @@ public class SearchResultFragment extends BaseFragment implements
     }
 
     private boolean isStatusDone(int searchtype) {
-        AppLog.debug(TAG, "onGetDataCallback searchStatus = " + searchtype);
+        ThemeLog.debug(TAG, "onGetDataCallback searchStatus = " + searchtype);
         // Only statuses 1, 3 and 4 count as finished. The initial 0 does not.
         return ((searchtype == 1)
                 || (searchtype == 3)
@@ -125,19 +125,19 @@ public class SearchResultFragment extends BaseFragment implements
         final String CHANGE_IF = "changeIndexWithLabel: ==";
         final String CHANGE_ELSEIF = "changeIndexWithLabel: > mCurrentIndex = ";
         final String CHANGE_INFO = "changeIndexWithLabel: ";
-        AppLog.debug(TAG, CHANGE_INFO + "type = " + type +
+        ThemeLog.debug(TAG, CHANGE_INFO + "type = " + type +
                 ", curType = " + currentType);
         // Acts only when type equals currentType. Status 1 selects that tab and stops. A status
         // above 1 moves to the next tab and makes its type current, so the caller's loop can match
         // it next.
         if (currentType.equals(type)) {
             if (typeCounts.get(type) == 1) {
-                AppLog.debug(TAG, CHANGE_IF);
+                ThemeLog.debug(TAG, CHANGE_IF);
                 currentIndex = typeByIndex.indexOfValue(type);
                 return true;
             } else if (typeCounts.get(type) > 1) {
                 nextIndex();
-                AppLog.debug(TAG, CHANGE_ELSEIF + currentIndex);
+                ThemeLog.debug(TAG, CHANGE_ELSEIF + currentIndex);
                 // Wrapping back to the first tab ends the search on THEME. Example: with 4 tabs at
                 // index 3, nextIndex gives 0.
                 if (currentIndex == 0) {
@@ -156,13 +156,13 @@ public class SearchResultFragment extends BaseFragment implements
 
             @Override
             public void onRefresh() {
-                if (NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
                     showErrorState(0);
                     initViewPager();
                 }
             }
         });
-        if (!NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+        if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
             showErrorState(2);
         } else {
             showErrorState(0);
@@ -170,12 +170,12 @@ public class SearchResultFragment extends BaseFragment implements
         }
     }
     private void selectTab(ResourceType type) {
-        AppLog.debug(TAG, "changeIndex" + ": type = " + type +
+        ThemeLog.debug(TAG, "changeIndex" + ": type = " + type +
                 ", curType = " + currentType);
         // Used when there is no label. Status 1 selects this type's tab. A status above 1 picks
         // the first tab with status 1, or tab 0 when none has it.
         if (typeCounts.get(type) == 1) {
-            AppLog.debug(TAG, "changeIndex: ==");
+            ThemeLog.debug(TAG, "changeIndex: ==");
             currentIndex = typeByIndex.indexOfValue(type);
         } else if (typeCounts.get(type) > 1) {
             for (int i = 0; i < tabCount; i++) {
@@ -187,21 +187,21 @@ public class SearchResultFragment extends BaseFragment implements
                     currentIndex = 0;
                 }
             }
-            AppLog.debug(TAG, "changeIndex: > mCurrentIndex = " + currentIndex);
+            ThemeLog.debug(TAG, "changeIndex: > mCurrentIndex = " + currentIndex);
             // Tab 0 is the theme tab, since it is always added first.
             currentType = currentIndex == 0 ? ResourceType.THEME : typeByIndex.get(currentIndex);
         }
     }
 
     private void initViewPager() {
-        AppLog.info(TAG, "initViewPager: mKeyWordBean = " + keyWordBean);
+        ThemeLog.info(TAG, "initViewPager: mKeyWordBean = " + keyWordBean);
         List<BaseSearchResultItemFragment> fragmentList =
                 new ArrayList<BaseSearchResultItemFragment>();
         // Fragment order must match tabString: theme, then font only when the protocol is agreed,
         // then wallpaper and ring.
         fragmentList.add(SearchThemeResultFragment.newInstance(keyWordBean));
         String[] tabString;
-        if (AppContext.isAgreedProtocol()) {
+        if (ThemeApplication.isAgreedProtocol()) {
             tabString = new String[] {
                     getString(R.string.local_list_title_theme),
                     getString(R.string.font_list),
@@ -317,21 +317,21 @@ public class SearchResultFragment extends BaseFragment implements
             // Passing false jumps to the page without the scroll animation.
             viewPager.setCurrentItem(currentIndex, false);
         } else {
-            AppLog.debug(TAG, "changeViewItem: do nothing select current Item");
+            ThemeLog.debug(TAG, "changeViewItem: do nothing select current Item");
         }
     }
 
     @Override
     public void onSearchStatusChanged(ResourceType type, int status) {
         typeCounts.put(type, status);
-        AppLog.debug(TAG, "onGetDataCallback VarietyType = " + type + ", searchType" + status);
+        ThemeLog.debug(TAG, "onGetDataCallback VarietyType = " + type + ", searchType" + status);
         // Status 5 shows error state 2, the same state used when offline, even if other tabs
         // already succeeded.
         if (hasEmptyResult()) {
-            AppLog.debug(TAG, "onGetDataCallback: showErrorPage VarietyType = " + type);
+            ThemeLog.debug(TAG, "onGetDataCallback: showErrorPage VarietyType = " + type);
             showErrorState(2);
         } else if (isAllFinished()) {
-            AppLog.debug(TAG, "onGetDataCallback: loadSuccess VarietyType = " + type);
+            ThemeLog.debug(TAG, "onGetDataCallback: loadSuccess VarietyType = " + type);
             selectCurrentItem();
             contentLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalRingCollection;
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.presenter.RingPresenter;
@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.ui.adapter.RingAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.ItemCallbackView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CustomRingListener;
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ringtone search results. Through ItemCallbackView, it also receives download progress and
+ * ResourceItem search results. Through ItemCallbackView, it also receives download progress and
  * local-resource callbacks from the ring presenter.
  */
-public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringtone>
-        implements ItemCallbackView<Ringtone> {
+public class SearchRingResultFragment extends BaseSearchResultItemFragment<ResourceItem>
+        implements ItemCallbackView<ResourceItem> {
 
     private RingAdapter adapter;
     private RingPresenter presenter7;
@@ -80,7 +80,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
     }
 
     @Override
-    protected GenericAdapter<Ringtone> getAdapter() {
+    protected GenericAdapter<ResourceItem> getAdapter() {
         // The adapter is built once and reused, so the listener is attached only on the first
         // call.
         if (adapter == null) {
@@ -91,10 +91,10 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
     }
 
     @Override
-    public void confirmDelete(final Ringtone ringtone) {
+    public void confirmDelete(final ResourceItem ringtone) {
         // Confirming the mobile-network dialog starts the download of the given ringtone. Nothing
         // is deleted here.
-        DialogUtils.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
+        DialogUtil.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 presenter7.startDownload(ringtone);
@@ -127,7 +127,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
     }
 
     @Override
-    public void onResultsLoaded(ArrayList<Ringtone> data) {
+    public void onResultsLoaded(ArrayList<ResourceItem> data) {
     }
 
     @Override
@@ -172,19 +172,19 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
         adapter.setItems(formatRankData(result));
     }
 
-    private ArrayList<Ringtone> formatResultData(List<TypedData> result) {
+    private ArrayList<ResourceItem> formatResultData(List<TypedData> result) {
         ThemeLog.info("SearchRingResultFragment", "formatResultData");
         // Returns null, not an empty list, for null or empty input. Entries not tagged RINGTONE or
-        // not holding a Ringtone are dropped, so the result can be empty even when the input is
+        // not holding a ResourceItem are dropped, so the result can be empty even when the input is
         // not.
         if (result == null || result.isEmpty()) {
             return null;
         }
         ThemeLog.info("SearchRingResultFragment", "formatResultData1");
-        ArrayList<Ringtone> list = new ArrayList<Ringtone>();
+        ArrayList<ResourceItem> list = new ArrayList<ResourceItem>();
         for (TypedData typedData : result) {
-            if (ResourceType.RINGTONE == typedData.getType() && typedData.getData() instanceof Ringtone) {
-                Ringtone ringtone = (Ringtone) typedData.getData();
+            if (ResourceType.RINGTONE == typedData.getType() && typedData.getData() instanceof ResourceItem) {
+                ResourceItem ringtone = (ResourceItem) typedData.getData();
                 // Runs before getResInfoBean in every formatter here. Items are changed in place,
                 // not copied.
                 ringtone.initResInfoBean();
@@ -198,7 +198,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
         return list;
     }
 
-    private ArrayList<Ringtone> formatRankData(List<Object> result) {
+    private ArrayList<ResourceItem> formatRankData(List<Object> result) {
         ThemeLog.infoAlways("SearchRingResultFragment", "formatRankData");
         if (result != null) {
             ThemeLog.info("SearchRingResultFragment", "formatRankData: list.size = " + result.size());
@@ -207,11 +207,11 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Ringt
         if (result == null || result.isEmpty()) {
             return null;
         }
-        ArrayList<Ringtone> list = new ArrayList<Ringtone>();
+        ArrayList<ResourceItem> list = new ArrayList<ResourceItem>();
         for (Object object : result) {
             // Only the instance type is checked here. There is no type tag as in formatResultData.
-            if (object instanceof Ringtone) {
-                Ringtone ringtone = (Ringtone) object;
+            if (object instanceof ResourceItem) {
+                ResourceItem ringtone = (ResourceItem) object;
                 ringtone.initResInfoBean();
                 ringtone.getResInfoBean().setSearchInfoBean(searchParams);
                 list.add(ringtone);

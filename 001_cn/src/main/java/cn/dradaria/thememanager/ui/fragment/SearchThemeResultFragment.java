@@ -6,7 +6,7 @@ import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.adapter.GenericAdapter;
@@ -22,7 +22,7 @@ import java.util.List;
  * Theme search results. Every formatter puts all items into one single group.
  */
 public class SearchThemeResultFragment extends
-        BaseSearchResultItemFragment<ThemeDetailInfo> {
+        BaseSearchResultItemFragment<ThemeBean> {
 
     private ThemeGridAdapter4 adapter;
 
@@ -43,7 +43,7 @@ public class SearchThemeResultFragment extends
     }
 
     @Override
-    protected GenericAdapter<ThemeDetailInfo> getAdapter() {
+    protected GenericAdapter<ThemeBean> getAdapter() {
         ThemeLog.infoAlways("SearchThemeResultFragment", "getAdapter");
         if (adapter == null) {
             // keyWord is read only when the adapter is first created. Later changes to it do not
@@ -74,7 +74,7 @@ public class SearchThemeResultFragment extends
 
     private ArrayList<GridExpandableAdapter.GroupItem> formatResultData(List<TypedData> result) {
         // Returns null for null or empty input. Otherwise it always returns exactly one group,
-        // which may hold no items if nothing matches THEME and ThemeDetailInfo.
+        // which may hold no items if nothing matches THEME and ThemeBean.
         if (result == null || result.isEmpty()) {
             return null;
         }
@@ -82,8 +82,8 @@ public class SearchThemeResultFragment extends
         List<Object> itemList = new ArrayList<>();
         GridExpandableAdapter.GroupItem group = new GridExpandableAdapter.GroupItem();
         for (TypedData typedData : result) {
-            if (ResourceType.THEME == typedData.getType() && typedData.getData() instanceof ThemeDetailInfo) {
-                ThemeDetailInfo themeVersion = (ThemeDetailInfo) typedData.getData();
+            if (ResourceType.THEME == typedData.getType() && typedData.getData() instanceof ThemeBean) {
+                ThemeBean themeVersion = (ThemeBean) typedData.getData();
                 themeVersion.initResInfoBean();
                 themeVersion.getResInfoBean().setSearchInfoBean(searchParams);
                 themeVersion.setResWhereBean(resWhereBean);
@@ -110,7 +110,7 @@ public class SearchThemeResultFragment extends
             // set back.
             if (obj instanceof WebThemeModel) {
                 WebThemeModel webTheme = (WebThemeModel) obj;
-                ThemeDetailInfo themeVersion = webTheme.getThemeVersion();
+                ThemeBean themeVersion = webTheme.getThemeVersion();
                 themeVersion.initResInfoBean();
                 themeVersion.getResInfoBean().setSearchInfoBean(searchParams);
                 // Rank items have the position in both the set bean and the where bean reset to 0.

@@ -123,7 +123,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
                 }
                 // Acts only when scrolling has stopped and not while already refreshing. It enters
                 // the refreshing state as a pull would, which runs the load-more listener.
-                if (scrollEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !refreshListView.i()) {
+                if (scrollEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !refreshListView.isRefreshing()) {
                     refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);//手动刷新
                 }
             }
@@ -143,7 +143,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
 
     @Override
     public void showListContent() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -151,7 +151,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
 
     @Override
     public void onLoadMoreFailed() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         ToastUtils.showToast(getString(R.string.load_more_toast));
     }
 
@@ -189,7 +189,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
 
     @Override
     public void showEmpty2() {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         // After the last page, both the pull gesture and the scroll-end trigger are turned off.
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         loadingMore = true;

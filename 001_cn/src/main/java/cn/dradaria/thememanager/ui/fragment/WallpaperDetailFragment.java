@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.Wallpaper;
@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.presenter.WallpaperDetailFragmentPresenter;
 import cn.dradaria.thememanager.ui.activity.WallpaperDetailActivity;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperDetailView;
-import cn.dradaria.thememanager.util.AppLog;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -77,9 +77,9 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     private View.OnClickListener screenClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppLog.info(TAG, "onScreenClick");
+            ThemeLog.info(TAG, "onScreenClick");
             if (null != listener) {
-                AppLog.info(TAG, "null != listener onScreenClick");
+                ThemeLog.info(TAG, "null != listener onScreenClick");
                 listener.onScreenClick();
             }
         }
@@ -174,7 +174,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             public void onClick(View v) {
                 // mActivity is cleared in onDestroyView, so a late click must not use it.
                 if (null == mActivity) {
-                    AppLog.infoAlways(TAG, "onClick: activity is null");
+                    ThemeLog.infoAlways(TAG, "onClick: activity is null");
                     return;
                 }
                 CommonUtil2.startHomeActivity(mActivity, 0);
@@ -212,7 +212,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             @Override
             public void onRefresh() {
                 // A retry without a connection does nothing, and the error view stays as it is.
-                if (NetworkUtils2.isNetworkConnected(AppContext.getApplication())) {
+                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
                     showEmptyPage(DetailLoadState.LOADING);
                     mPresenter.loadDetail(wallpaperId);
                 }
@@ -226,13 +226,13 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
      * detection finishes.
      */
     private void loadImage(String imageUrl) {
-        AppLog.debug(TAG, "url = " + imageUrl);
+        ThemeLog.debug(TAG, "url = " + imageUrl);
         ImageLoaderHelper.getInstance().displayImage(imageUrl, mWallpaper, buildDisplayOptions(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
 
-                AppLog.debug(TAG, "loadImage finish");
+                ThemeLog.debug(TAG, "loadImage finish");
                 showImageView();
 
                 WallpaperUtil.detectBrightness(loadedImage, new WallpaperUtil.BrightnessCallback() {
@@ -289,7 +289,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             localWallpaper = (LocalWallpaper) bundle.getSerializable("data");
         }
         entity = (WallpaperDetailEntity) bundle.getSerializable("intentData");
-        AppLog.info(TAG, "data = " + bundle);
+        ThemeLog.info(TAG, "data = " + bundle);
     }
 
     /**
@@ -338,10 +338,10 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
 
     public void applyWallpaper(int applyType) {
         if (null == mPresenter) {
-            AppLog.infoAlways(TAG, "applyWallpaper presenter is null");
+            ThemeLog.infoAlways(TAG, "applyWallpaper presenter is null");
             return;
         }
-        AppLog.infoAlways(TAG, "applyWallpaper type = " + applyType);
+        ThemeLog.infoAlways(TAG, "applyWallpaper type = " + applyType);
         // A local wallpaper of type 1 is applied as a system wallpaper with the apply type stored
         // on it. Everything else is applied by md5, which can be null before the data arrives.
         // checkLocalResource can also set localWallpaper on a remote page.
@@ -356,7 +356,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     // 网络返回数据时
     @Override
     public void onLoadData(Wallpaper wallPaperBean) {
-        AppLog.info(TAG, "onLoadData wallPaperBean = " + wallPaperBean);
+        ThemeLog.info(TAG, "onLoadData wallPaperBean = " + wallPaperBean);
         this.wallpaperBean = wallPaperBean;
         mLoadState = DetailLoadState.GET_DATA_COMPLETE;
         if (null != listener) {
@@ -379,7 +379,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     // show the loading, error or not-found page
     @Override
     public void showEmptyPage(DetailLoadState errorCode) {
-        AppLog.info(TAG, "showEmptyPage errorCode = " + errorCode);
+        ThemeLog.info(TAG, "showEmptyPage errorCode = " + errorCode);
         // Recording the state here makes isDataLoaded false while loading or after an error.
         mLoadState = errorCode;
         mWallpaper.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
 
     @Override
     public void onDownloadStatus(String address, int status) {
-        AppLog.info(TAG, "onDownloadStatus");
+        ThemeLog.info(TAG, "onDownloadStatus");
         // Progress is forwarded only for this page's download address. TextUtils.equals treats two
         // nulls as equal, so a null address also matches while wallpaperBean is still null.
         if (listener != null && TextUtils.equals(address, getWallpaperAddress())) {
@@ -418,12 +418,12 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     }
 
     public boolean checkLocalResource(List<LocalWallpaper> data) {
-        AppLog.info(TAG, "isLocalRes");
+        ThemeLog.info(TAG, "isLocalRes");
 
         // An empty md5 returns false without scanning. A null list also returns false.
         String md5 = getWallpaperMd5();
         if (TextUtils.isEmpty(md5)) {
-            AppLog.infoAlways(TAG, "isLocalRes md5 is null");
+            ThemeLog.infoAlways(TAG, "isLocalRes md5 is null");
             return false;
         }
 
@@ -433,7 +433,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
                     // The first match replaces localWallpaper, so a later applyWallpaper takes the
                     // local path.
                     localWallpaper = theme;
-                    AppLog.infoAlways(TAG, "isLocalRes == true");
+                    ThemeLog.infoAlways(TAG, "isLocalRes == true");
                     return true;
                 }
             }
@@ -448,7 +448,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     @Override
     public void showApplyConfirm() {
         if (null == mActivity) {
-            AppLog.infoAlways(TAG, "activity is null");
+            ThemeLog.infoAlways(TAG, "activity is null");
             return;
         }
         DialogUtil.showMobileNetDialog(mActivity, new DialogInterface.OnClickListener() {
@@ -469,7 +469,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     public String getSourceText() {
 
         if (null != wallpaperBean && null != wallpaperBean.getDesigner()) {
-            AppLog.info(TAG, "getSourceText = " + wallpaperBean.getDesigner().getName());
+            ThemeLog.info(TAG, "getSourceText = " + wallpaperBean.getDesigner().getName());
             return wallpaperBean.getDesigner().getName();
         }
         return null;
@@ -489,7 +489,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
 
 
     public boolean isDataLoaded() {
-        AppLog.info(TAG, "return mLadStatus = " + mLoadState);
+        ThemeLog.info(TAG, "return mLadStatus = " + mLoadState);
         return DetailLoadState.GET_DATA_COMPLETE == mLoadState
                 || DetailLoadState.LOAD_COMPLETE == mLoadState;
     }

@@ -11,11 +11,11 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.dradaria.thememanager.AppContext;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentBigDataObj;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.presenter.WallpaperMainPresenter;
+import cn.dradaria.thememanager.presenter.WallPaperMainPresenter;
 import cn.dradaria.thememanager.ui.activity.CategoryActivity;
 import cn.dradaria.thememanager.ui.activity.RankActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperFirstSubjectActivity;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * 壁纸精选列表
  */
-public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainPresenter> implements
+public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainPresenter> implements
         View.OnClickListener, FavoriteView {
 
     //刷新
@@ -56,7 +56,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
     private HeadBannerFragment headBannerFragment;
 
     private void reportClick(String eventId) {
-        StatisticsHelper.onEvent(AppContext.getContext(), eventId);
+        StatisticsHelper.onEvent(ThemeApplication.getContext(), eventId);
     }
 
     public static WallpaperMainFragment newInstance() {
@@ -68,7 +68,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
      * The banner and navigation bar take list positions 0 and 1.
      */
     private void initViews() {
-        mPresenter = new WallpaperMainPresenter(getActivity(), this);
+        mPresenter = new WallPaperMainPresenter(getActivity(), this);
         mPresenter.register2();
         clickGuard = new RepeatClickGuard();
         mPresenter.registerObserver(getActivity());
@@ -152,7 +152,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
                 boolean isBottom = v != null && !hasNoMore && v.getBottom() <= view.getBottom();
                 if (isBottom) {
                     if ((SCROLL_STATE_IDLE == scrollState)
-                            && !pullRefreshListView.i()) {
+                            && !pullRefreshListView.isRefreshing()) {
                         pullRefreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }
                 }
@@ -232,7 +232,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
     }
 
     @Override
-    public String unregister2() {
+    public String getPageName() {
         return "MainWallpaper";
     }
 
@@ -244,7 +244,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
 
     @Override
     public void showContent() {
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         contentListView.setVisibility(View.VISIBLE);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -252,14 +252,14 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallpaperMainP
 
     @Override
     public void onLoadMoreFailed() {
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
     public void showNoMore() {
         hasNoMore = true;
-        pullRefreshListView.j();
+        pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         View footer = LayoutInflater.from(getActivity()).inflate(
                 R.layout.list_bottom_line_view, null);

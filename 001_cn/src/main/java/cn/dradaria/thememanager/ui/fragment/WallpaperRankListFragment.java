@@ -106,7 +106,7 @@ public class WallpaperRankListFragment extends
 	}
 
 	@Override
-	public String unregister2() {
+	public String getPageName() {
 		// Any rankType other than 1 or 2 falls back to the same value as 1.
 		switch (rankType) {
 		case 1:
@@ -156,8 +156,8 @@ public class WallpaperRankListFragment extends
 					// on screen, and never after showBottomLine has run.
 					if (bottomLineShown == false && bottom <= height
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& !pullToRefreshList.i()) {
-						pullToRefreshList.a(PullToRefreshBase.State.REFRESHING, true);
+							&& !pullToRefreshList.isRefreshing()) {
+						pullToRefreshList.setState(PullToRefreshBase.State.REFRESHING, true);
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class WallpaperRankListFragment extends
 		// Setting the flag first stops the scroll listener from starting another load once the end
 		// of the list has been reached.
 		bottomLineShown = true;
-		pullToRefreshList.j();
+		pullToRefreshList.onRefreshComplete();
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		View bottomlineView = LayoutInflater.from(
 				ThemeApplication.getContext()).inflate(
@@ -192,14 +192,14 @@ public class WallpaperRankListFragment extends
 
 	@Override
 	public void showContent() {
-		pullToRefreshList.j();
+		pullToRefreshList.onRefreshComplete();
 		emptyErrorView.setVisibility(View.GONE);
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 
 	@Override
 	public void onLoadMoreFailed() {
-		pullToRefreshList.j();
+		pullToRefreshList.onRefreshComplete();
 		ToastUtils.showToast(getString(R.string.load_more_toast));
 	}
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import cn.dradaria.thememanager.AppSettings;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.ad.AdLoader;
 import cn.dradaria.thememanager.ad.AdManagerProxy;
@@ -30,7 +30,7 @@ import cn.dradaria.thememanager.model.data.SplashCollection;
 import cn.dradaria.thememanager.model.data.SplashCollectionModel;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.model.data.ThemeDetailInfo;
+import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
@@ -171,14 +171,14 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
             case SUBJECT:
                 // Font items need the user to have agreed to the protocol. For DETAIL, AOD items
                 // also need the AOD feature to be on.
-                return ThemeDataTypes.ResourceType.THEME == linkType || (ThemeDataTypes.ResourceType.FONT == linkType && AppSettings.isAgreedProtocol()) || ThemeDataTypes.ResourceType.WALLPAPER == linkType
+                return ThemeDataTypes.ResourceType.THEME == linkType || (ThemeDataTypes.ResourceType.FONT == linkType && ThemeApplication.isAgreedProtocol()) || ThemeDataTypes.ResourceType.WALLPAPER == linkType
                         || ThemeDataTypes.ResourceType.RINGTONE == linkType;
             case ADVERTISEMENT:
                 return true;
             case CATEGORY:
                 return ThemeDataTypes.ResourceType.THEME == linkType;
             case DETAIL:
-                return ThemeDataTypes.ResourceType.THEME == linkType || (ThemeDataTypes.ResourceType.FONT == linkType && AppSettings.isAgreedProtocol())
+                return ThemeDataTypes.ResourceType.THEME == linkType || (ThemeDataTypes.ResourceType.FONT == linkType && ThemeApplication.isAgreedProtocol())
                         || ThemeDataTypes.ResourceType.WALLPAPER == linkType || (ThemeDataTypes.ResourceType.AOD == linkType && SystemUtil.isAodFeatureOn());
             case LOTTERY:
                 return true;
@@ -451,10 +451,10 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                         Map<String, Object> map2 = null;
                         // Each branch also checks the data's class, so a mismatched payload starts
                         // nothing but still reports the set click and fires onSplashJump.
-                        if (ThemeDataTypes.ResourceType.THEME == resType && data instanceof ThemeDetailInfo) {
+                        if (ThemeDataTypes.ResourceType.THEME == resType && data instanceof ThemeBean) {
                             ThemeLog.debug(TAG, "onImageClick  DETAIL  THEME");
 
-                            ThemeDetailInfo detailInfo = (ThemeDetailInfo) data;
+                            ThemeBean detailInfo = (ThemeBean) data;
                             ThemeDetailIntentData detailIntentData = new ThemeDetailIntentData(0, ThemeDataTypes.ThemeSource.ONLINE, detailInfo);
                             // 启动图带过来的信息
                             detailIntentData.setResSetInfo(splashItem.getResSetInfoBean());

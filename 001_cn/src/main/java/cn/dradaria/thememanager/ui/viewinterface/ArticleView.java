@@ -1,11 +1,11 @@
 package cn.dradaria.thememanager.ui.viewinterface;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 
 /**
- * Ringtone item callbacks with an article header that can be shown or hidden.
+ * ResourceItem item callbacks with an article header that can be shown or hidden.
  */
-public interface ArticleView extends ContentView, ItemCallbackView<Ringtone> {
+public interface ArticleView extends ContentView, ItemCallbackView<ResourceItem> {
 
     void showArticle(String date, String title, String extra);
 

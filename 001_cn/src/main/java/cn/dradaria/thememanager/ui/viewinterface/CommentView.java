@@ -1,11 +1,11 @@
 package cn.dradaria.thememanager.ui.viewinterface;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 
 /**
- * Ringtone item callbacks plus load states and comment clearing.
+ * ResourceItem item callbacks plus load states and comment clearing.
  */
-public interface CommentView extends ContentView, ItemCallbackView<Ringtone> {
+public interface CommentView extends ContentView, ItemCallbackView<ResourceItem> {
 
     void clearComments();
 }

@@ -7,13 +7,19 @@ import java.util.ArrayList;
 /**
  * Grouped image grid built from GridExpandableAdapter groups.
  */
-public interface ImageListView extends ContentView {
+public interface ImageListView extends BaseView {
 
-    void showGroups(ArrayList<GridExpandableAdapter.GroupItem> items);
+    void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> items);
 
-    void showImageIds(ArrayList<Integer> ids);
+    void setDownloadedThemeIds(ArrayList<Integer> ids);
 
-    void selectImage(int position);
+    void setUsingThemeId(int id);
 
-    void refreshImages();
+    void finishLoadMore();
+
+    void loadMoreFailed();
+
+    void showNoMoreData();
+
+    void showNoData();
 }

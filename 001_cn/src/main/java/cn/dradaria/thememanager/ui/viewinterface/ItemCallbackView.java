@@ -1,15 +1,15 @@
 package cn.dradaria.thememanager.ui.viewinterface;
 
-import cn.dradaria.thememanager.model.data.Ringtone;
+import cn.dradaria.thememanager.model.data.ResourceItem;
 
 import java.util.ArrayList;
 
 /**
- * Item list callbacks. T only types showItems, while showItem always takes a Ringtone.
+ * Item list callbacks. T only types showItems, while showItem always takes a ResourceItem.
  */
 public interface ItemCallbackView<T> {
 
-    void showItem(Ringtone ringtone);
+    void showItem(ResourceItem ringtone);
 
     void updateStatus(String id, int status);
 

@@ -14,34 +14,31 @@ import cn.dradaria.thememanager.ResultCode;
  */
 public interface ManagerView extends BaseView {
 
-    /**
-     * Progress is current out of total.
-     */
-    void showProgress(int current, int total);
+    void updateStatus(ThemeDataTypes.DownloadStatus status);
 
-    void setConfirmListener(DialogInterface.OnClickListener listener);
+    void updateProgress(DownloadProgress progress);
 
-    void showResult(ResultCode result);
+    void showOnlineDetail(DialInfo2 info);
 
-    void showDownloadProgress(DownloadProgress progress);
+    void showLocalDetail(LocalDial dial);
 
-    void showDownloadStatus(ThemeDataTypes.DownloadStatus status);
+    void showMobileDataDialog(DialogInterface.OnClickListener listener);
 
-    void showDialInfo(DialInfo2 info);
+    void showLoadError(ResultCode result);
 
-    void showLocalDial(LocalDial dial);
+    void showNoNetwork();
 
-    void showSuccess();
+    void setViewVisibility(int process, int visibility);
 
-    void showFailure();
+    void showApplyProgress();
 
-    void dismissDialog();
+    void hideApplyProgress();
 
-    void hideDial();
+    void showWearConnecting();
 
-    void showDial();
+    void hideTransferProgress();
 
-    void clearDial();
+    void showDeleteError();
 
-    void refreshDial();
+    void showDeleteSuccess();
 }

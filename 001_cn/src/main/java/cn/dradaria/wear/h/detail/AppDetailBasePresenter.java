@@ -286,21 +286,21 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
     }
 
     private void loadHjFeatured(String tag, String res) {
-        com.zendalia.data.a_2.a(AppContext.getApplication()).a(
+        com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadStrategies(
                 new HjListCallback(this, this.hjGameList), tag,
-                res, 4, 1, com.zendalia.data.content.raw.a_2.hj_gamecenter);
+                res, 4, 1, com.zendalia.data.content.raw.RequestOptions.hj_gamecenter);
     }
 
     private void loadHjRanking(String tag, String res) {
-        com.zendalia.data.a_2.a(AppContext.getApplication()).b(
+        com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadReviews(
                 new HjListCallback(this, this.hjHotList), tag,
-                res, 4, 1, com.zendalia.data.content.raw.a_2.hj_gamecenter);
+                res, 4, 1, com.zendalia.data.content.raw.RequestOptions.hj_gamecenter);
     }
 
     private void loadHjNew(String tag, String res) {
-        com.zendalia.data.a_2.a(AppContext.getApplication()).c(
+        com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadNews(
                 new HjListCallback(this, this.hjNewList), tag,
-                res, 4, 1, com.zendalia.data.content.raw.a_2.hj_gamecenter);
+                res, 4, 1, com.zendalia.data.content.raw.RequestOptions.hj_gamecenter);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
      * Holds the presenter weakly, so a pending list request does not keep a detached presenter
      * alive. Items are still added straight into the shared list.
      */
-    private static class HjListCallback implements com.zendalia.data.content.raw.d.c_2<HjInfoListItem> {
+    private static class HjListCallback implements com.zendalia.data.content.raw.d.ResultCallback<HjInfoListItem> {
         WeakReference<AppDetailBasePresenter> owner;
         private ArrayList<HjInfoListItem> listItems;
 
@@ -326,23 +326,23 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             listItems = null;
         }
 
         @Override
-        public void a(int arg0, int arg1, String arg2) {
+        public void onError(int arg0, int arg1, String arg2) {
             listItems = null;
         }
 
         @Override
-        public void a(long arg0, List<String> arg1, List<HjInfoListItem> arg2) {
+        public void onSuccess(long arg0, List<String> arg1, List<HjInfoListItem> arg2) {
 
         }
 
         @Override
-        public void a(long arg0, boolean arg1, List<String> arg2,
-                      com.zendalia.data.content.raw.info.b_2 arg3, List<HjInfoListItem> arg4) {
+        public void onDetailLoaded(long arg0, boolean arg1, List<String> arg2,
+                      com.zendalia.data.content.raw.info.ContentInfo arg3, List<HjInfoListItem> arg4) {
             listItems.addAll(arg4);
 
             AppDetailBasePresenter presenter = owner.get();

@@ -58,7 +58,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
     private boolean hasError;
     private boolean needUpdate;
     private boolean startDownload;
-    private com.zendalia.data.content.raw.info.c_2 videoInfo;
+    private com.zendalia.data.content.raw.info.ContentItem videoInfo;
 
     private DetailView view;
     private String packageName;
@@ -257,9 +257,9 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
      * videoInfo is only set by getVideoSuccess; until then it is null.
      */
     public void playVideo(Context context) {
-        NeoStoreLog.debugFormat("video url %s", this.videoInfo.p);
+        NeoStoreLog.debugFormat("video url %s", this.videoInfo.videoUrl);
         try {
-            Uri videoUri = Uri.parse(this.videoInfo.p);
+            Uri videoUri = Uri.parse(this.videoInfo.videoUrl);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(videoUri, "video/mp4");
             // The video player package is pinned only if it is installed; otherwise any handler of
@@ -344,14 +344,14 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         relatedAppList = AppStoreModel.getInstance().getHelper().sameDeveloperList(softId, appResult.getIndex());
         relatedAppList.addObserver(this);
         relatedAppList.loadData(ModelDelegate.getInstance().getSyncStatus());
-        com.zendalia.data.a_2.a(AppContext.getApplication()).a(
-                new com.zendalia.data.content.raw.d.d_2() {
+        com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadVideo(
+                new com.zendalia.data.content.raw.d.InfoCallback() {
                     @Override
-                    public void a(int arg0, int arg1, String arg2) {
+                    public void onError(int arg0, int arg1, String arg2) {
                     }
 
                     @Override
-                    public void a(com.zendalia.data.content.raw.info.c_2 result) {
+                    public void onItem(com.zendalia.data.content.raw.info.ContentItem result) {
                         EventBus.getDefault().post(result,
                                 "request_app_info_video" + AppDetailPresenter.this.toString());
                     }
@@ -368,10 +368,10 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
     }
 
     @Subscriber(tag = "request_app_info_video", singlePost = true)
-    public void getVideoSuccess(com.zendalia.data.content.raw.info.c_2 item) {
+    public void getVideoSuccess(com.zendalia.data.content.raw.info.ContentItem item) {
         videoInfo = item;
         // The "http" prefix test on its own already admits "https" URLs.
-        if ((videoInfo != null) && ((videoInfo.p.startsWith("https")) || (videoInfo.p.startsWith("http")))) {
+        if ((videoInfo != null) && ((videoInfo.videoUrl.startsWith("https")) || (videoInfo.videoUrl.startsWith("http")))) {
             this.view.setDetailFavorite(true);
         }
     }

@@ -60,7 +60,7 @@ public class CommentListFragment extends BaseAppDetailFragment<StatusRefreshView
 
     private void notifyAdapterChanged() {
 
-        pullRecycler.stopRefresh();
+        pullRecycler.onRefreshCompleted();
         pullRecycler.post(new Runnable() {
             @Override
             public void run() {

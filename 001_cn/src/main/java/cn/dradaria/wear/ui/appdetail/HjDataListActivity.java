@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 
-import com.zendalia.data.content.raw.a_2;
+import com.zendalia.data.content.raw.RequestOptions;
 import com.zendalia.data.content.raw.info.HjInfoListItem;
 
 import java.util.ArrayList;
@@ -114,17 +114,17 @@ public class HjDataListActivity extends BaseFragmentActivity {
 	public void loadData(int pageIndex, final int what) {
 		
 		if (AppContext.getApplication().getString(R.string.news).equals(type)) {
-			com.zendalia.data.a_2.a(AppContext.getApplication())
-			.c(new com.zendalia.data.content.raw.d.c_2<HjInfoListItem>() {
+			com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication())
+			.loadNews(new com.zendalia.data.content.raw.d.ResultCallback<HjInfoListItem>() {
 
 						@Override
-						public void a() {
+						public void onStart() {
 							handler.sendEmptyMessage(1);
 						}
 
 						@Override
-						public void a(long requestId, boolean more, List<String> dips,
-										com.zendalia.data.content.raw.info.b_2 categoryItem,
+						public void onDetailLoaded(long requestId, boolean more, List<String> dips,
+										com.zendalia.data.content.raw.info.ContentInfo categoryItem,
 										List<HjInfoListItem> results) {
 							hasMore = more;
 							pendingItems = results;
@@ -132,13 +132,13 @@ public class HjDataListActivity extends BaseFragmentActivity {
 						}
 
 						@Override
-						public void a(int statusCode,
+						public void onError(int statusCode,
 								int errorCode, String errorMsg) {
 							handler.sendEmptyMessage(2);
 						}
 
 						@Override
-						public void a(long requestId, List<String> dips, List<HjInfoListItem> results) {
+						public void onSuccess(long requestId, List<String> dips, List<HjInfoListItem> results) {
 							// Marks the list as finished. loaded stays true for the activity's
 							// lifetime, so appendResults keeps pulling disabled from then on.
 							loaded = true;
@@ -147,19 +147,19 @@ public class HjDataListActivity extends BaseFragmentActivity {
 							handler.sendEmptyMessage(5);
 						}
 					}, packageName, apkName, PAGE_SIZE, pageIndex,
-					a_2.hj_gamecenter);
+					RequestOptions.hj_gamecenter);
 		}else if (AppContext.getApplication().getString(R.string.reviews).equals(type)) {
-			com.zendalia.data.a_2.a(AppContext.getApplication())
-					.b(
-							new com.zendalia.data.content.raw.d.c_2<HjInfoListItem>() {
+			com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication())
+					.loadReviews(
+							new com.zendalia.data.content.raw.d.ResultCallback<HjInfoListItem>() {
 								@Override
-								public void a() {
+								public void onStart() {
 									handler.sendEmptyMessage(1);
 								}
 
 								@Override
-								public void a(long requestId, boolean more, List<String> dips,
-										com.zendalia.data.content.raw.info.b_2 categoryItem,
+								public void onDetailLoaded(long requestId, boolean more, List<String> dips,
+										com.zendalia.data.content.raw.info.ContentInfo categoryItem,
 										List<HjInfoListItem> results) {
 									hasMore = more;
 									pendingItems = results;
@@ -167,32 +167,32 @@ public class HjDataListActivity extends BaseFragmentActivity {
 								}
 
 								@Override
-								public void a(int statusCode,
+								public void onError(int statusCode,
 										int errorCode, String errorMsg) {
 									handler.sendEmptyMessage(2);
 								}
 
 								@Override
-								public void a(long requestId, List<String> dips, List<HjInfoListItem> results) {
+								public void onSuccess(long requestId, List<String> dips, List<HjInfoListItem> results) {
 									loaded = true;
 									hasMore = false;
 									pendingItems = results;
 									handler.sendEmptyMessage(5);
 								}
 							}, packageName, apkName, PAGE_SIZE, pageIndex,
-							a_2.hj_gamecenter);
+							RequestOptions.hj_gamecenter);
 		}
 		else if (AppContext.getApplication().getString(R.string.strategy).equals(type)) {
-			com.zendalia.data.a_2.a(AppContext.getApplication())
-					.a(new com.zendalia.data.content.raw.d.c_2<HjInfoListItem>() {
+			com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication())
+					.loadStrategies(new com.zendalia.data.content.raw.d.ResultCallback<HjInfoListItem>() {
 						@Override
-						public void a() {
+						public void onStart() {
 							handler.sendEmptyMessage(1);
 						}
 
 						@Override
-						public void a(long requestId, boolean more, List<String> dips,
-								com.zendalia.data.content.raw.info.b_2 categoryItem,
+						public void onDetailLoaded(long requestId, boolean more, List<String> dips,
+								com.zendalia.data.content.raw.info.ContentInfo categoryItem,
 								List<HjInfoListItem> results) {
 							hasMore = more;
 							pendingItems = results;
@@ -200,20 +200,20 @@ public class HjDataListActivity extends BaseFragmentActivity {
 						}
 
 						@Override
-						public void a(int statusCode,
+						public void onError(int statusCode,
 								int errorCode, String errorMsg) {
 							handler.sendEmptyMessage(2);
 						}
 
 						@Override
-						public void a(long requestId, List<String> dips, List<HjInfoListItem> results) {
+						public void onSuccess(long requestId, List<String> dips, List<HjInfoListItem> results) {
 							loaded = true;
 							hasMore = false;
 							pendingItems = results;
 							handler.sendEmptyMessage(5);
 						}
 					}, packageName, apkName, PAGE_SIZE, pageIndex,
-					a_2.hj_gamecenter);
+					RequestOptions.hj_gamecenter);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class HotPotFragment extends BaseAppDetailFragment {
 				HjInfoListItem item = (HjInfoListItem) parent
 						.getItemAtPosition(position);
 				if (item != null) {
-					String itemId = item.a;
+					String itemId = item.id;
 					Intent intent = new Intent(context, HjDataDetailActivity.class);
 					intent.putExtra("ID", itemId);
 					context.startActivity(intent);
@@ -233,7 +233,7 @@ public class HotPotFragment extends BaseAppDetailFragment {
 				HjInfoListItem item = (HjInfoListItem) parent
 						.getItemAtPosition(position);
 				if (item != null) {
-					String itemId = item.a;
+					String itemId = item.id;
 					Intent intent = new Intent(context, HjDataDetailActivity.class);
 					intent.putExtra("ID", itemId);
 					context.startActivity(intent);
@@ -273,7 +273,7 @@ public class HotPotFragment extends BaseAppDetailFragment {
 					long id) {
 				HjInfoListItem item = (HjInfoListItem) parent.getItemAtPosition(position);
 				if (item != null) {
-					String itemId = item.a;
+					String itemId = item.id;
 					Intent intent = new Intent(context,
 							HjDataDetailActivity.class);
 					intent.putExtra("ID", itemId);

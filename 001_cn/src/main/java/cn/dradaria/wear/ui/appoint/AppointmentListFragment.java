@@ -136,7 +136,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
         listView = list.getRefreshableView();
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         empty = (EmptyViewLayout) view.findViewById(R.id.empty);
-        empty.setOnRetryClickListener(new View.OnClickListener() {
+        empty.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.loadData();

@@ -144,7 +144,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
             }
         });
 
-        emptyView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.loadData();

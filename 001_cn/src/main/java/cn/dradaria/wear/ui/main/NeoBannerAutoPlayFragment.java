@@ -293,7 +293,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 				tv_tag.setVisibility(View.VISIBLE);
 				adPosition.setBindDataProxy(new NativeAd.BindDataProxy<View[],String[]>(){
 					@Override
-					public Object BindData(Object proxyParams) {
+					public View[] BindData(String[] proxyParams) {
 						return bindImages((String[]) proxyParams);
 					}
 
@@ -370,7 +370,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 				@Override
 				public void onClick(View v) {
 					NeoStoreLog.debugWithTag(logTag,"bannerClick");
-					presenter.onLoginSuccess(context, bean, type);
+					presenter.onBannerClick(context, bean, type);
 				}
 			});
 		}
@@ -679,9 +679,9 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 		NeoStoreLog.debugWithTag(logTag,"onCreateLayoutView: ");
 		onlyShowSingleGame = this.getArguments().getBoolean("onlyShowSingleGame", false);
 		presenter = new BannerClickPresenter(this,type,onlyShowSingleGame);
-		presenter.init();
+		presenter.onAttach2();
 		autoPlayRunnable = new AutoPlayRunnable();
-		presenter.loadData();
+		presenter.onLoginStart();
 		// Views and lists are built before the method returns, so showBanners has a pager and
 		// lists to fill.
 		initViews(view);
@@ -691,7 +691,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 
 	public void reload() {
 		if (presenter != null) {
-			presenter.refresh();
+			presenter.refresh(null);
 		}
 	}
 
@@ -702,7 +702,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	 */
 	private void destroyPresenters(){
 		for (AppListView p:bannerPresenters.values()){
-			p.release();
+			p.onDetach();
 		}
 	}
 }

@@ -74,8 +74,8 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 	}
 
 	@Override
-	public void onDataLoaded(AppListHolder data) {
-		super.onDataLoaded(data);
+	public void showData(AppListHolder data) {
+		super.showData(data);
 		// An empty result keeps the current items. Once data exists, pulling from both ends is
 		// enabled so more can be loaded.
 		if(data.getCount() != 0){
@@ -100,7 +100,7 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 		super.loadAllData();
 		emptyView.setState(0);
 		if(presenter != null) {
-			presenter.loadData();
+			presenter.onRefresh();
 		}
 	}
 
@@ -108,19 +108,19 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 	protected void refreshData2() {
 		super.refreshData2();
 		NeoStoreLog.debugWithTag(tag,"refreshData()");
-		presenter.refresh();
+		presenter.onRefresh();
 	}
 
 	@Override
 	protected void onLoadMore() {
 		super.onLoadMore();
-		presenter.loadMore();
+		presenter.showLoading();
 	}
 
 	@Override
 	protected void initPresenter() {
 		super.initPresenter();
 		presenter = new HomeTopicPresenter(this,type,getArguments().getInt("tabId"));
-		presenter.init();
+		presenter.onAttach2();
 	}
 }

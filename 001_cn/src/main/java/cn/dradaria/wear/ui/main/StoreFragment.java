@@ -56,7 +56,7 @@ public class StoreFragment extends BaseLazyFragment<StorePresenterContract> impl
         BannerAutoPlayFragment bannerFragment = (BannerAutoPlayFragment) getChildFragmentManager().findFragmentById(
                 R.id.banner);
         if (bannerFragment != null) {
-            bannerFragment.refresh();
+            bannerFragment.reload();
         } else {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             bannerFragment = BannerAutoPlayFragment.newInstance("recommend");
@@ -165,7 +165,7 @@ public class StoreFragment extends BaseLazyFragment<StorePresenterContract> impl
 
         // Retry reloads through the presenter; it is only clickable after onCreateView has created
         // it.
-        emptyView.setOnRetryClickListener(new View.OnClickListener() {
+        emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchBannerPresenter.refreshData();

@@ -139,7 +139,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
             if (items.size() > 0) {
                 this.headerLayout.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
-                recycler.setLoadMoreEnabled(true);
+                recycler.enableLoadMore(true);
             } else {
                 this.headerLayout.setVisibility(View.GONE);
                 this.bottomLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
     @Override
     public void showSearchPageError() {
         // Only stops the loading indicator. The hint and retry callbacks also route here.
-        this.recycler.stopLoading();
+        this.recycler.stopLoadMore();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
 
     @Override
     public void showSearchPageEnd() {
-        this.recycler.setLoadMoreEnabled(false);
+        this.recycler.enableLoadMore(false);
     }
 
     /**
@@ -315,7 +315,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
         // Shifts the empty view up by the ns_24_dp dimension.
         emptyView.setTranslationY(-(int) (AppContext.getResources().getDimension(R.dimen.ns_24_dp)));
 
-        recycler.addScrollListener(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {

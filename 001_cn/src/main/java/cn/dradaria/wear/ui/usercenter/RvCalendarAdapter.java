@@ -35,7 +35,7 @@ public class RvCalendarAdapter extends BaseRecyclerListAdapter{
     }
 
     @Override
-    protected BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
+    protected BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_calendar_sign, parent, false);
         return new CalendarDayViewHolder(view, context);
     }

@@ -80,6 +80,10 @@ public class PullToRefreshListView extends com.handmark.pulltorefresh.library.Pu
         getRefreshableView().smoothScrollToPosition(position);
     }
 
+    public void setEmptyView(android.view.View emptyView) {
+        getRefreshableView().setEmptyView(emptyView);
+    }
+
     public void setScrollListener(OnScrollListener listener) {
         scrollListener = listener;
     }

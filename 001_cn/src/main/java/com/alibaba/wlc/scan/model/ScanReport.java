@@ -1,5 +1,7 @@
 package com.alibaba.wlc.scan.model;
 
+import com.alibaba.wlc.common.scan.model.PluginInfo;
+import com.alibaba.wlc.common.scan.model.VirusInfo;
 import com.alibaba.wlc.util.StringUtils;
 
 import java.io.Serializable;

@@ -6,8 +6,9 @@ import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import cn.dradaria.fitapp.home.settings.marquee.dao.MarqueeDao;
+import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
 
-@Database
+@Database(entities = {MarqueeData.class}, version = 1)
 public abstract class MarqueeDatabase extends RoomDatabase {
     /**
      * Volatile double-checked locking gives one instance per process. It is built from the
@@ -19,10 +20,10 @@ public abstract class MarqueeDatabase extends RoomDatabase {
         if (INSTANCE == null) {
             synchronized (MarqueeDatabase.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = Room.a(context.getApplicationContext(),
+                    INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                             MarqueeDatabase.class,
                             "marquee.db")
-                            .c();
+                            .build();
                 }
             }
         }

@@ -223,7 +223,7 @@ public class MarqueeFragment extends Fragment {
         binding.marqueeList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         binding.marqueeList.setAdapter(adapter);
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.update.process.states.State;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Vector;
 
 /**
  * 升级流程中各状态所执行命令的基类。
@@ -71,7 +71,7 @@ public abstract class Command implements ICommand {
 		LogUtils2.debug(TAG, "runOtherStateCommands ");
 		Result result;
 		State otherState = notifier.getState();
-		List<Class<? extends ICommand>> commands = otherState
+		Vector<ICommand> commands = otherState
 				.getStateCommands(targetCondition);
 		result = otherState.executeCommands(commands, notifier);
 		if (result == Result.SUCCEEDED

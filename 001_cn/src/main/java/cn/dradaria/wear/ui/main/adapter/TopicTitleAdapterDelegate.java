@@ -92,8 +92,8 @@ public class TopicTitleAdapterDelegate<T> extends ViewAdapterDelegate<T> {
             // other branch sets only d.
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.d = 0;
-            lp.g = 0;
+            lp.leftToLeft = 0;
+            lp.rightToRight = 0;
             title.setLayoutParams(lp);
         } else {
             title.setText(topicTitle);
@@ -101,7 +101,7 @@ public class TopicTitleAdapterDelegate<T> extends ViewAdapterDelegate<T> {
             title.setCompoundDrawables(null, null, null, null);
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.d = 0;
+            lp.leftToLeft = 0;
             title.setLayoutParams(lp);
         }
         titleLayout.setVisibility(View.VISIBLE);

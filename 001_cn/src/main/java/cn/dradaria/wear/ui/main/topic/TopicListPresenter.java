@@ -156,7 +156,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 	 * secondTopic is null for single-list pages.
 	 */
 	protected void postTopics(TopicModel firstTopic, TopicModel secondTopic) {
-		view.setData(new TopicItemList(firstTopic, secondTopic));
+		view.showData(new TopicItemList(firstTopic, secondTopic));
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			// Type 1 with this cause shows the network-error view. Anything else shows the
 			// exception message.
 			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
-				view.showNetworkError();
+				view.showWarning(exception.getMessage());
 			} else {
 				view.showError(exception.getMessage());
 			}
@@ -282,7 +282,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		}
 		if (noData) {
 			if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
-				view.showNetworkError();
+				view.showWarning(exception.getMessage());
 			} else {
 				view.showError(exception.getMessage());
 			}
@@ -302,7 +302,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		this.recommendTopic = baseList;
 		// A null result shows the empty state and leaves recommendTopic null.
 		if (this.recommendTopic == null) {
-			view.showNoData();
+			view.showEmpty();
 			return;
 		}
 
@@ -323,7 +323,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		}
 		this.secondRecommendTopic = baseList;
 		if (this.secondRecommendTopic == null) {
-			view.showNoData();
+			view.showEmpty();
 			return;
 		}
 
@@ -348,13 +348,13 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		NeoStoreLog.verboseWithTag("MainPresenter", "update()" + observable + " data " + o, new Object[0]);
 
 		// Loading is finished on every notification, including when the empty state is shown.
-		view.finishLoading();
+		view.loadMoreComplete();
 		if (getTopicType() == 133) {
 			// The empty state needs both lists present and empty. If either is still null,
 			// postTopics runs with it.
 			if (recommendTopic != null && recommendTopic.noData() && secondRecommendTopic != null
 					&& secondRecommendTopic.noData()) {
-				view.showNoData();
+				view.showEmpty();
 				return;
 			}
 			postTopics(recommendTopic, secondRecommendTopic);
@@ -371,7 +371,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			// Pages other than 133 trim and report through limitAndReport instead of
 			// dispatchTopic.
 			if (typeTopic != null && typeTopic.noData()) {
-				view.showNoData();
+				view.showEmpty();
 				return;
 			}
 			postTopics(typeTopic, null);
@@ -379,6 +379,6 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 				limitAndReport(typeTopic);
 			}
 		}
-		view.showContent();
+		view.hideLoading();
 	}
 }

@@ -155,7 +155,7 @@ public class FloatPotView extends LinearLayout implements View.OnClickListener {
                             }
 
                             @Override
-                            public Object BindData(Object data) {
+                            public View[] BindData(String[] data) {
                                return bindViews((String [])data);
                             }
                         });

@@ -15,10 +15,10 @@ import java.util.List;
  */
 @Dao
 public interface MarqueeDao {
-    @Query
+    @Query("SELECT * FROM marquee_info")
     LiveData<List<MarqueeData>> loadAllLive();
 
-    @Query
+    @Query("SELECT * FROM marquee_info WHERE user = :userId AND status != 2")
     List<MarqueeData> loadByUser(String userId);
 
     @Insert
@@ -27,7 +27,7 @@ public interface MarqueeDao {
     /**
      * Selects on status = 2, not on the uploaded column.
      */
-    @Query
+    @Query("SELECT * FROM marquee_info WHERE user = :userId AND status = 2")
     List<MarqueeData> loadUploadedByUser(String userId);
 
     @Delete
