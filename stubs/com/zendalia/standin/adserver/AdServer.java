@@ -3,7 +3,8 @@
  * 127.0.0.1: the SDK reaches it when the system property "ssp.ad.host" holds its address. It holds
  * no ad inventory, so every well-formed ad request is answered "no ad" (error_code 6) and the SDK
  * takes its no-ad path; requests whose parameters don't decrypt get error_code 2. Close, error and
- * exception reports are kept in memory and answered 200; the host mapping is empty.
+ * exception reports and tracker calls (/track/...) are kept in memory and answered 200; the host
+ * mapping is empty.
  */
 package com.zendalia.standin.adserver;
 
@@ -32,6 +33,8 @@ public class AdServer {
 	private final HttpServer server;
 	/** The decrypted parameters of each ad request, in order. */
 	public final List<String> adRequests = Collections.synchronizedList(new ArrayList<String>());
+	/** The paths of the tracker URLs called (ads may point their trackers at /track/...). */
+	public final List<String> trackerHits = Collections.synchronizedList(new ArrayList<String>());
 	/** The bodies of close, error and exception reports, in order. */
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
@@ -63,6 +66,9 @@ public class AdServer {
 				adRequests.add(params);
 				answer = "{\"request_id\":\"" + UUID.randomUUID() + "\",\"error_code\":6}";
 			}
+		} else if (path.startsWith("/track/")) {
+			trackerHits.add(path);
+			answer = "{}";
 		} else if (path.equals("/api/host/mapping")) {
 			answer = "{\"mapping\":{},\"interval\":3600}";
 		} else if (path.startsWith("/api/ad/close") || path.startsWith("/api/report/")) {

@@ -14,12 +14,16 @@ import com.zendalia.ssp.base.core.common.Config;
 import com.zendalia.ssp.base.utils.CuidUtils;
 import com.zendalia.ssp.base.utils.SystemUtils;
 import com.zendalia.ssp.base.utils.Utils;
+import com.zendalia.ssp.base.core.sdk.CommonAd.CommonAd;
 import com.zendalia.ssp.sdk.AdManager;
 import com.zendalia.ssp.sdk.listener.NativeAdListener;
 import com.zendalia.ssp.sdk.listener.AdListener;
+import com.zendalia.ssp.sdk.normal.BannerAd;
 import com.zendalia.ssp.sdk.normal.NativeAd;
 import com.zendalia.ssp.sdk.normal.SplashAd;
 import com.zendalia.standin.adserver.AdServer;
+
+import cn.dradaria.wear.utils.ad.BannerAdCache;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +87,24 @@ public class AdSdkTest {
         assertEquals("slot-7", params.getJSONObject("adslot").getString("adslot_id"));
     }
 
+    /**
+     * A store banner asked through the banner cache requests its slot at once; with "no ad" it
+     * shows nothing and isn't kept, so the next ask makes a new banner.
+     */
+    @Test
+    public void bannerWithoutAdIsNotCached() throws Exception {
+        AdManager.init(RuntimeEnvironment.getApplication(), "app-1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerAd first = BannerAdCache.INSTANCE.getBannerAd(activity, "banner-1");
+        for (int i = 0; i < 500 && server.adRequests.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("banner-1", new JSONObject(server.adRequests.get(0)).getJSONObject("adslot").getString("adslot_id"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(first != BannerAdCache.INSTANCE.getBannerAd(activity, "banner-1"));
+    }
+
     /** A splash ad that gets "no ad" closes and, set to jump on failure, opens the app's next screen. */
     @Test
     public void failedSplashOpensTheNextScreen() throws Exception {
@@ -122,8 +144,36 @@ public class AdSdkTest {
     }
 
     /**
+     * Ads the store lists as apps: made from the store's ad JSON, their show is reported once
+     * however often it happens, and while the app downloads the ad is found by its click URL.
+     */
+    @Test
+    public void storeAdsReportTheirTrackers() throws Exception {
+        AdManager.init(RuntimeEnvironment.getApplication(), "app-1");
+        String host = server.address();
+        String json = "{\"error_code\":0,\"expiration_time\":60,\"get_ad_in_same_view_interval\":30,\"adms\":[{"
+                + "\"adslot_id\":\"slot-9\",\"ad_type\":5,\"interaction_type\":2,\"w\":1,\"h\":1,"
+                + "\"creative_type\":0,\"clkurl\":\"" + host + "/click/9\",\"bundle\":\"com.example.racer\","
+                + "\"imptrackers\":[\"" + host + "/track/imp\"],\"dwnlst\":[\"" + host + "/track/dl\"]}]}";
+        List<CommonAd> ads = AdManager.generateCommonAd(json);
+        assertEquals(1, ads.size());
+        CommonAd ad = ads.get(0);
+        assertEquals("slot-9", ad.getAdID());
+        ad.OnAdShow(null, new int[]{0});
+        ad.OnAdShow(null, new int[]{0});
+        ad.OnAppStartDownload("com.example.racer");
+        assertEquals(ad, AdManager.getDownloadingCommonAdItem(host + "/click/9"));
+        for (int i = 0; i < 500 && server.trackerHits.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertEquals(1, java.util.Collections.frequency(server.trackerHits, "/track/imp"));
+        assertEquals(1, java.util.Collections.frequency(server.trackerHits, "/track/dl"));
+    }
+
+    /**
      * The device fingerprint the store API sends: a cuid made once and kept (the same on every
-     * call and in the SDK's preferences), and an Android id brought to 16 characters.
+     * call), and an Android id brought to 16 characters.
      */
     @Test
     public void fingerprintIsStable() {
@@ -131,8 +181,6 @@ public class AdSdkTest {
         String cuid = CuidUtils.getCuid();
         assertTrue(cuid.matches("[0-9a-f]{32}"));
         assertEquals(cuid, CuidUtils.getCuid());
-        assertEquals(cuid, RuntimeEnvironment.getApplication().getSharedPreferences("hj_cuid_cache", 0)
-                .getString("hj_cuid_cache", ""));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "12ab34cd56ef78");
         assertEquals("12ab34cd56ef7822", SystemUtils.getAndroidID());

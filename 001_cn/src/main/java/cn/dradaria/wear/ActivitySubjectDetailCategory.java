@@ -162,19 +162,19 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 		emptyView.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter.loadData();
+				presenter.hideLoading();
 			}
 		});
 		bindScrollListener(list);
 		// The presenter was created in onCreate before initViews, so it is non-null here and in
 		// the retry listener.
-		presenter.loadData();
+		presenter.hideLoading();
 	}
 
 
 	private void initPresenter() {
 		presenter = new TopicSubjectDetailPresenter(this, getIntent().getExtras());
-		presenter.init();
+		presenter.onAttach2();
 	}
 
 	@Override

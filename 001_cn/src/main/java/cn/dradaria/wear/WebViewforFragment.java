@@ -206,7 +206,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
     }
 
     public void releaseWebView() {
-        WebViewUtils.release(webView);
+        WebViewUtils.destroyWebView(webView);
         EventBus.getDefault().unregister(this);
     }
 

@@ -3,6 +3,7 @@ package cn.dradaria.fitapp.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.dradaria.fitapp.update.util.CommonUtil;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.io.File;
@@ -22,6 +23,9 @@ public class PersistData {
     private static final String KEY_STATUS = "status";
     private static final String KEY_DOWNLOADED_SIZE = "downloaded_size";
     private static final String KEY_DATA_DISPARITY = "data_partition_disparity";
+    private static final String KEY_OLD_VERSION = "old_version";
+    private static final String KEY_MD5_PROGRESS = "md5_progress";
+    private static final String KEY_UPDATE_PROGRESS = "update_progress";
 
     /**
      * Receives the status codes of the update process (for example 4: no new version, 5: a new
@@ -34,11 +38,9 @@ public class PersistData {
     private static PersistData instance;
     private static final List<ObserverInfo> observers = new CopyOnWriteArrayList<>();
 
-    private final Context context;
     private final SharedPreferences prefs;
 
     private PersistData(Context context) {
-        this.context = context;
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -102,6 +104,29 @@ public class PersistData {
         prefs.edit().putString(KEY_DATA_DISPARITY, size).apply();
     }
 
+    /**
+     * Keeps the found package's descriptor (name, size, address) for the screens.
+     */
+    public void setDownloadDescriptor(DownloadDescriptor descriptor) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (DownloadDescriptor.Field field : DownloadDescriptor.Field.values()) {
+            editor.putString("dd_" + field.name(), descriptor.getField(field));
+        }
+        editor.putLong("dd_size", descriptor.size).apply();
+    }
+
+    public void setOldVersion(String version) {
+        prefs.edit().putString(KEY_OLD_VERSION, version).apply();
+    }
+
+    public void setMD5CalcProgress(int progress) {
+        prefs.edit().putInt(KEY_MD5_PROGRESS, progress).apply();
+    }
+
+    public void setUpdateProgress(int progress) {
+        prefs.edit().putInt(KEY_UPDATE_PROGRESS, progress).apply();
+    }
+
     public long getDownloadedSize() {
         return prefs.getLong(KEY_DOWNLOADED_SIZE, 0L);
     }
@@ -111,11 +136,11 @@ public class PersistData {
     }
 
     /**
-     * The text of the name element of a download descriptor kept in the files dir, or null when
-     * the file or the element is missing.
+     * The text of the name element of a download descriptor kept in CommonUtil.FILES_DIR, or
+     * null when the file or the element is missing.
      */
     public String getDownloadNameFromFile(String fileName) {
-        File file = new File(context.getFilesDir(), fileName);
+        File file = new File(CommonUtil.FILES_DIR, fileName);
         if (!file.exists()) {
             return null;
         }

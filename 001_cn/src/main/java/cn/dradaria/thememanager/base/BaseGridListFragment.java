@@ -224,7 +224,7 @@ public abstract class BaseGridListFragment<T extends Presenter> extends BaseFrag
         if (gridAdapter != null) {
             gridView.setAdapter(gridAdapter);
             // The adapter reports to the exposure tracker created in onCreate.
-            gridAdapter.setListener(dataTracker);
+            gridAdapter.setDataTracker(dataTracker);
         } else {
             ThemeLog.infoAlways("BaseGridListFragment", "onCreateView  mGridAdapter is null!");
         }

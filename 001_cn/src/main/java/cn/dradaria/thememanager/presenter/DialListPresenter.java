@@ -31,7 +31,6 @@ import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
 import cn.dradaria.wearstore.WearTransferReceiver;
-import cn.dradaria.wearstore.model.DialInfo2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,9 +141,9 @@ public class DialListPresenter implements Presenter {
 
     private void registerObservers(Context context) {
         // Descendant URIs also trigger the observers.
-        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.DIAL_URI),
+        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.dialListUri),
                 true, dialObserver);
-        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.DOWNLOAD_URI),
+        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.downloadUri),
                 true, downloadObserver);
     }
 
@@ -267,7 +266,7 @@ public class DialListPresenter implements Presenter {
         view.onCurrentDialReceived(message);
     }
 
-    public void onSyncSuccess(ArrayList<DialInfo2> dialInfo) {
+    public void onSyncSuccess(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo) {
         ThemeLog.debug(TAG_LOG, "onSyncDialListSuccess");
         // Cleared per sync so only dials missing from this watch list are deleted.
         pendingDeleteDials.clear();
@@ -275,7 +274,7 @@ public class DialListPresenter implements Presenter {
         // onSyncFinished is called in every case.
         if (dialInfo != null && !dialInfo.isEmpty() && !localDials.isEmpty()) {
             ArrayList<String> dialNames = new ArrayList<>();
-            for (DialInfo2 info : dialInfo) {
+            for (cn.dradaria.wearstore.model.DialInfo2 info : dialInfo) {
                 dialNames.add(info.getDialName());
             }
             Iterator<LocalDial> it = localDials.iterator();
@@ -362,11 +361,11 @@ public class DialListPresenter implements Presenter {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(transferReceiver);
     }
 
-    public void updateSyncedNames(ArrayList<DialInfo2> dialInfo2List) {
+    public void updateSyncedNames(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
         List<String> trackedDialNameList = new ArrayList<>();
         // A null or empty result still sends an empty name list to the view.
         if (dialInfo2List != null && !dialInfo2List.isEmpty()) {
-            for (DialInfo2 dialInfo2 : dialInfo2List) {
+            for (cn.dradaria.wearstore.model.DialInfo2 dialInfo2 : dialInfo2List) {
                 trackedDialNameList.add(dialInfo2.getDialName());
             }
         }
@@ -510,13 +509,13 @@ public class DialListPresenter implements Presenter {
         }
 
         @Override
-        public void onDeleteDialResult(ArrayList<DialInfo2> dialInfo2List) {
+        public void onDeleteDialResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
             super.onDeleteDialResult(dialInfo2List);
             DialListPresenter.this.updateSyncedNames(dialInfo2List);
         }
 
         @Override
-        public void onGetDialListResult(ArrayList<DialInfo2> dialInfo2List) {
+        public void onGetDialListResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
             super.onGetDialListResult(dialInfo2List);
             DialListPresenter.this.onSyncSuccess(dialInfo2List);
         }

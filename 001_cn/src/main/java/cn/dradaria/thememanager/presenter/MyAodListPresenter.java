@@ -99,7 +99,7 @@ public class MyAodListPresenter implements Presenter {
         DownloadDbManager.getInstance(activity)
                 .queryByType(4, new DownloadDbManager.CursorCallback() {
                     @Override
-                    public void onResult(Cursor cursor) {
+                    public void onQueryComplete(Cursor cursor) {
                         downloadingLoaded = true;
 
                         // Old listeners are removed from DownloadComponent and forgotten before

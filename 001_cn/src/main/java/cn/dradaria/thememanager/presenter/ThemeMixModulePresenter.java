@@ -73,7 +73,7 @@ public class ThemeMixModulePresenter implements Presenter {
     private void checkPurchasedThemes(final List<LocalTheme> list) {
         LocalDatabaseManager.getInstance().queryPaymentThemes(new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String str) {
+            public void onError(ResultCode resultCode, String str) {
                 // If the payment query fails, the map is null. Only themes for which
                 // isPaymentSuccess(payType) is false get through.
                 ThemeMixModulePresenter.this.showThemes(ThemeMixModulePresenter.this.filterPayableThemes(list, null));

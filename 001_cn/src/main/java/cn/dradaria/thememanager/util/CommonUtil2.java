@@ -14,6 +14,17 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.widget.ImageView;
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import cn.dradaria.thememanager.ui.viewinterface.ActionModeCallback;
+import cn.dradaria.wear.R;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
@@ -283,5 +294,83 @@ public class CommonUtil2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+    /** The program's home: the app's main screen, whose second tab is the store. */
+    private static final String APP_HOME = "cn.dradaria.fitapp.home.HomeActivity";
+
+    /**
+     * Brings the app's main screen forward, closing the store screens above it. The store's tab
+     * index is not passed on: the main screen opens where it was.
+     */
+    public static void startHomeActivity(Context context, int tab) {
+        Intent intent = new Intent().setClassName(context, APP_HOME);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void goHome(Activity activity) {
+        startHomeActivity(activity, 0);
+    }
+
+    public static void backToHome(Activity activity) {
+        startHomeActivity(activity, 0);
+        activity.finish();
+    }
+
+    /**
+     * Before the store's terms are agreed, the agreement screen is shown in place of this one; it
+     * reopens this screen with the same extras once they are. True when it took over.
+     */
+    public static boolean handleProtocol(Activity activity) {
+        if (hasAgreedProtocol(activity)) {
+            return false;
+        }
+        Intent intent = (Intent) activity.getIntent().clone();
+        intent.setClassName(activity, "cn.dradaria.thememanager.ui.activity.AgreementActivity");
+        intent.putExtra("target_activity", activity.getClass().getName());
+        activity.startActivity(intent);
+        activity.finish();
+        return true;
+    }
+
+    /**
+     * Asks for the storage permission the store needs to keep its files; a refusal closes the
+     * screen (handlePermissionResult). True when the screen can't go on, as it is finishing.
+     */
+    public static boolean checkAndRequestPermissions(Activity activity) {
+        List<String> missing = new ArrayList<String>();
+        for (String permission : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), 1);
+        }
+        return activity.isFinishing();
+    }
+
+    /**
+     * Adds the "select" entry for the tab shown at index: it starts that list's multi-select
+     * (action) mode, whose callbacks the list handles.
+     */
+    public static void addSelectMenuItem(final AppCompatActivity activity, Menu menu, List<Fragment> fragments, int index) {
+        if (fragments == null || index < 0 || index >= fragments.size()
+                || !(fragments.get(index) instanceof ActionModeCallback.ActionModeHandler)) {
+            return;
+        }
+        final ActionModeCallback.ActionModeHandler handler = (ActionModeCallback.ActionModeHandler) fragments.get(index);
+        activity.getMenuInflater().inflate(R.menu.menu_select, menu);
+        menu.getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                activity.startSupportActionMode(new ActionModeCallback(handler));
+                return true;
+            }
+        });
     }
 }

@@ -22,4 +22,6 @@ public interface AppListView extends LifecycleObserver {
     void setEmpty(boolean empty);
 
     void onClick(Hook hook);
+
+    void setListCount(int count);
 }

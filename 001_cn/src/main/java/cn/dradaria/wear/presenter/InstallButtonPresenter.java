@@ -200,7 +200,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
                 // Any installed state, not just outdated, counts as an update for the tracker.
                 boolean isUpdate = appData.getInstallState() != UpdateStatus.STATUS_NO_INSTALLED;
                 TencentAppTracker.collectExposure(ver.getTrackingId(), appData.getExternal(), isUpdate);
-                eventReporter.report(versionWrapper, appData);
+                eventReporter.reportInstallClick(versionWrapper, appData);
             }
         }
     }
@@ -371,7 +371,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
                 }
                 //应用商店来源的统计上报
                 if (CommonUtils2.isFromStoreSource(appBean)) {
-                    AppStoreModel.getInstance().getAmHelper().reportSource(appBean);
+                    AppStoreModel.getInstance().getHistoryRecordManager().onAppInstalled(appBean);
                 }
                 break;
             case INSTALL_UPDATE:
@@ -422,7 +422,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
         if (view != null) {
             tag = ((View) view).getTag();
         }
-        eventReporter.report(appData, versionWrapper, mHook, buttonState, tag);
+        eventReporter.reportInstallAction(appData, versionWrapper, mHook, buttonState, tag);
     }
 
     /**

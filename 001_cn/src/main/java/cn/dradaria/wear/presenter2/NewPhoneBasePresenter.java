@@ -16,7 +16,7 @@ import cn.dradaria.wear.model.TopicType;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.presenter.BasePresenter;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
@@ -147,7 +147,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
   @Override
   public void bindGroupContext(Context context) {
     Intent intent = new Intent();
-    intent.setClass(context, HomeFragment.class);
+    intent.setClass(context, HomeActivity.class);
     context.startActivity(intent);
   }
 

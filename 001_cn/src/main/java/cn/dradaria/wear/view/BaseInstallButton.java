@@ -41,7 +41,7 @@ public abstract class BaseInstallButton extends FrameLayout implements InstallPr
      */
     private void attachPresenter() {
         if (installPresenter != null) {
-            installPresenter.resetState();
+            installPresenter.onAttach2();
             installPresenter.setListHeader(this);
             installPresenter.setLoading(false);
         }
@@ -68,7 +68,7 @@ public abstract class BaseInstallButton extends FrameLayout implements InstallPr
         // Releases the presenter even if another view has since become its list header.
         super.onDetachedFromWindow();
         if (installPresenter != null) {
-            installPresenter.release();
+            installPresenter.onDetach();
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseInstallButton extends FrameLayout implements InstallPr
     public void setInstallPresenter(AppListView installPresenter) {
         if (this.installPresenter != null) {
             if (this == this.installPresenter.getListHeader()) {
-                this.installPresenter.release();
+                this.installPresenter.onDetach();
             }
         }
         this.installPresenter = installPresenter;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.ui.appoint.AppointmentListActivity;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.Startup;
 
 /**
@@ -294,7 +294,7 @@ public class EmptyViewLayout extends LinearLayout {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, HomeFragment.class);
+                        Intent intent = new Intent(context, HomeActivity.class);
                         context.startActivity(intent);
                         // The host is finished only when the context is an Activity. Other
                         // contexts only start the intent.
@@ -341,7 +341,7 @@ public class EmptyViewLayout extends LinearLayout {
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, HomeFragment.class);
+                        Intent intent = new Intent(context, HomeActivity.class);
                         context.startActivity(intent);
                     }
                 });

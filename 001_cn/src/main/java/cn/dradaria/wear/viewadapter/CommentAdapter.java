@@ -16,7 +16,7 @@ import cn.dradaria.wear.api.VolleyClient;
 import cn.dradaria.wear.data.CommentData;
 import cn.dradaria.wear.utils.EmojiCodec;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PrefUtils;
+import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.view.VolleyRoundImageView;
 import cn.dradaria.wear.view.pull.BaseRecyclerListAdapter;
 import cn.dradaria.wear.view.pull.BaseViewHolder;
@@ -207,7 +207,7 @@ public class CommentAdapter extends BaseRecyclerListAdapter {
             bindTitle(titleLayout, topicTitle, position);
             // The stored user id defaults to -1. When it matches the author, the own-comment label
             // replaces the user name.
-            if (PrefUtils.getUserInt(context, "user_id", -1) == commentData.getUserId()) {
+            if (PreferenceUtils.getUserInt(context, "user_id", -1) == commentData.getUserId()) {
                 titleView.setText(context.getString(R.string.str_my_comment));
             } else {
                 titleView.setText(commentData.getUserName());

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -200,7 +200,7 @@ public class UninstallListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String message = String.format(context.getString(R.string.uninstall_app), item.getName());
-				DialogUtils.showOkDialog(context, message, new DialogInterface.OnClickListener() {
+				DialogUtil.showOkDialog(context, message, new DialogInterface.OnClickListener() {
 
 					@Override public void onClick(DialogInterface dialog, int which) {
 						// isDoubleClick drops a repeated confirm so the event and the uninstall

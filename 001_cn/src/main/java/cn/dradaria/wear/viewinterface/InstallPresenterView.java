@@ -1,6 +1,6 @@
 package cn.dradaria.wear.viewinterface;
 
-import cn.dradaria.wear.contract.InstallPresenter;
+import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.presenter.InstallAction;
 
@@ -8,5 +8,5 @@ import cn.dradaria.wear.presenter.InstallAction;
  * Single callback receiving a presenter, an action, a task and two flags.
  */
 public interface InstallPresenterView {
-    void showInstallPresenter(InstallPresenter source, InstallAction v, AppDownloadTask mDownloadManager, boolean hook, boolean str);
+    void showInstallPresenter(AppListView source, InstallAction v, AppDownloadTask mDownloadManager, boolean hook, boolean str);
 }

@@ -37,7 +37,7 @@ import cn.dradaria.wear.model.PushMessageHelper;
 import cn.dradaria.wear.model.ResourceType;
 import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
 import cn.dradaria.wear.ui.appoint.AppointDetailWebviewActivity;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
@@ -513,7 +513,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 				}
 			} else if ("click_download_complete".equals(intent.getAction())) {
 				Intent toHome = new Intent();
-				toHome.setClass(AppContext.getApplication(), HomeFragment.class);
+				toHome.setClass(AppContext.getApplication(), HomeActivity.class);
 				toHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				AppContext.getApplication().startActivity(toHome);
 			} else if ("info_back".equals(intent.getAction())) {

@@ -1,6 +1,7 @@
 package cn.dradaria.fitapp.update.process;
 
 import cn.dradaria.fitapp.update.ISelfResearchResultInfo;
+import cn.dradaria.fitapp.update.process.command.ICommand;
 
 public interface IResultInfo extends ISelfResearchResultInfo {
 	/**
@@ -46,4 +47,20 @@ public interface IResultInfo extends ISelfResearchResultInfo {
 			return value;
 		}
 	}
+
+	ICommand.Result getResult();
+
+	boolean isNeedUserNextAction();
+
+	boolean isNotifyUser();
+
+	void setNeedUserNextAction(boolean info);
+
+	void setNeedUserNextAction(long info);
+
+	void setNotifyUser(long info);
+
+	void setResult(ICommand.Result result);
+
+	void setUiOptions(long info);
 }

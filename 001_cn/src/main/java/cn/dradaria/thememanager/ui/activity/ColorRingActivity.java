@@ -64,7 +64,7 @@ public class ColorRingActivity extends WebViewActivity {
         webView.getSettings().setTextZoom(100);
         IdentityConfig.dispatch(new ResultCallback() {
             @Override
-            public void onFailure(ResultCode resultCode, String msg) {
+            public void onError(ResultCode resultCode, String msg) {
                 webView.loadUrl(url);
             }
             @Override

@@ -220,7 +220,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
         IdentityConfig.dispatch(new ResultCallback() {
 
             @Override
-            public void onFailure(ResultCode code, String message) {
+            public void onError(ResultCode code, String message) {
                 loadUrl();
             }
 

@@ -27,6 +27,7 @@ import cn.dradaria.wear.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,17 +53,17 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     protected View.OnClickListener selectAllClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (gridAdapter.getSelectableCount() == 0) {
+            if (gridAdapter.getHeaderCount() == 0) {
                 ToastUtils.showToast(R.string.cannot_delete_system_and_using_theme);
                 return;
             }
 
             if (allSelected) {
-                gridAdapter.clearSelection();
+                gridAdapter.clearSelected();
             } else {
                 for (int i = 0; i < gridAdapter.getCount(); i++) {
-                    if (gridAdapter.isSelectable(i)) {
-                        gridAdapter.select((Object) gridAdapter.getItem(i));
+                    if (gridAdapter.isItemSelectable(i)) {
+                        gridAdapter.addSelected((Object) gridAdapter.getItem(i));
                     }
                 }
             }
@@ -113,7 +114,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+    public boolean onItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
@@ -175,7 +176,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
             }
 
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.selectcheckoutbox);
-            if (!gridAdapter.isSelectable(position)) {
+            if (!gridAdapter.isItemSelectable(position)) {
                 onUnselectableItem(position);
                 checkBox.setChecked(false);
                 return;
@@ -204,7 +205,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
         }
         ThemeLog.verbose("BaseGridListFragment", "LocalBaseGridListFragment onItemLongClick");
         final CheckBox checkBox = (CheckBox) view.findViewById(R.id.selectcheckoutbox);
-        if (!gridAdapter.isSelectable(position)) {
+        if (!gridAdapter.isItemSelectable(position)) {
             checkBox.setChecked(false);
             onUnselectableItem(position);
             return true;
@@ -216,7 +217,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
             return true;
         }
 
-        gridAdapter.select(item);
+        gridAdapter.addSelected(item);
         startActionMode();
         return true;
     }
@@ -256,7 +257,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
      * unselect all, 1 gives select all, and 0 disables the button with the faded color.
      */
     protected void updateActionModeUi() {
-        List<?> selectedItems = gridAdapter.getSelectedItems();
+        List<?> selectedItems = new ArrayList<Object>(gridAdapter.getSelectedItems());
         int selectedCount = selectedItems.size();
 
         // update selected checked item count
@@ -271,7 +272,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
 
         // The nonzero check stops zero selected from counting as all selected when nothing is
         // selectable.
-        if (selectedCount != 0 && selectedCount == gridAdapter.getSelectableCount()) {
+        if (selectedCount != 0 && selectedCount == gridAdapter.getHeaderCount()) {
             allSelected = true;
             selectAllView.setText(R.string.unselect_all);
         } else {
@@ -298,18 +299,18 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     }
 
     protected void deselectItem(Object item, CheckBox checkBox) {
-        gridAdapter.deselect(item);
+        gridAdapter.removeSelected(item);
         checkBox.setChecked(false);
     }
     
     protected void selectItem(Object item, CheckBox checkBox) {
-        gridAdapter.select(item);
+        gridAdapter.addSelected(item);
         checkBox.setChecked(true);
     }
     
     protected void clearSelection() {
         if (gridAdapter != null) {
-            gridAdapter.clearSelection();
+            gridAdapter.clearSelected();
         }
     }
     
@@ -319,7 +320,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     protected void setActionModeState(boolean isActionMode) {
         ThemeLog.debug("BaseGridListFragment", "setActionModeState inActionMode = " + isActionMode);
         inActionMode = isActionMode;
-        gridAdapter.setActionMode(inActionMode);
+        gridAdapter.setEditable(inActionMode);
         gridAdapter.notifyDataSetChanged();
     }
     

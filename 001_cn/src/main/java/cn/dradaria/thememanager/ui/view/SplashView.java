@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.ad.AdLoader;
 import cn.dradaria.thememanager.ad.AdManagerProxy;
 import cn.dradaria.thememanager.ad.EmptyAdListener;
-import cn.dradaria.thememanager.model.business.ResponseListener;
+import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.data.AodBean;
 import cn.dradaria.thememanager.model.data.AodDetailIntentData;
 import cn.dradaria.thememanager.model.data.Category;
@@ -589,9 +589,9 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
 
     private void getSplash() {
         // The request tag is TAG followed by this instance's toString().
-        SplashCollectionModel.fetch(new ResponseListener() {
+        SplashCollectionModel.fetch(new ResultCallback() {
                                         @Override
-                                        public void onFailure(ResultCode code, String message) {
+                                        public void onError(ResultCode code, String message) {
                                             showSplashResponse(null);
                                         }
 

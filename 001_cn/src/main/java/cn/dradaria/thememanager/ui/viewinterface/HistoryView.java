@@ -9,21 +9,21 @@ import java.util.List;
  */
 public interface HistoryView extends BaseView {
 
-    void clearHistory();
-
-    void showHistoryEmpty();
-
     void setAdapter(ThemeListAdapter adapter);
 
-    void showHistory(List<String> keys);
+    void notifyDownloadChanged();
 
-    void removeHistory(String key);
+    void onDownloadFailed();
 
-    void showHistoryList();
+    void onCurrentDialReceived(String dialName);
 
-    void hideHistoryList();
+    void onSyncFinished();
 
-    void showSearchHint();
+    void onSyncedDialNamesUpdated(List<String> dialNames);
 
-    void hideSearchHint();
+    void onDeleteSuccess();
+
+    void onDeleteFailed();
+
+    void onDeviceDisconnected();
 }

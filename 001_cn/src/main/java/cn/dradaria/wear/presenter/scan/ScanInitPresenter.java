@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cn.dradaria.wear.model.ApkInfo;
 import cn.dradaria.wear.presenter.BasePresenter;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.ApkScanner;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewinterface.ProgressView;
@@ -57,7 +57,7 @@ public class ScanInitPresenter extends BasePresenter implements ApkScanner.ScanL
 				NeoStoreLog
 						.debugWithTag("CSCAN",
 								"init fragment handleClick: back to first tab");
-				Intent intent = new Intent(context, HomeFragment.class);
+				Intent intent = new Intent(context, HomeActivity.class);
 				context.startActivity(intent);
 			}
 		} else {

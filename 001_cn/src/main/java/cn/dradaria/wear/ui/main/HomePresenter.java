@@ -423,7 +423,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         super.onDetach();
         // Cancelling here stops the word rotation from reaching the view after detach.
         cancelRefresh();
-        com.github.johnpersano.supertoasts.library.b_2.p();
+        com.github.johnpersano.supertoasts.SuperToast.cancelAllSuperToasts();
     }
 
     // 轮流展示默认搜索词，展示完一轮后从头开始

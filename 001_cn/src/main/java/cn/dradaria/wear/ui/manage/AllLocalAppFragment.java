@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.dradaria.thememanager.util.DialogUtils;
+import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
@@ -237,7 +237,7 @@ public class AllLocalAppFragment extends BaseFragment<AllLocalAppPresenter> impl
 
             @Override
             public void onClick(View v) {
-                DialogUtils.showOkDialog(context, getString(R.string.uninstall_all_selected),
+                DialogUtil.showOkDialog(context, getString(R.string.uninstall_all_selected),
                         new DialogInterface.OnClickListener() {
 
                             @Override

@@ -29,7 +29,7 @@ import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
 import cn.dradaria.wear.ui.appoint.AppointDetailWebviewActivity;
 import cn.dradaria.wear.ui.everyday.EverydayBestBeautyDetailActivity;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -114,7 +114,7 @@ public class RedirectActivity extends BaseFragmentActivity {
                 // for the casts below.
                 PushMessage pushMessage = (PushMessage) data;
                 Intent intentDetail = new Intent();
-                Intent intentMain = new Intent(AppContext.getApplication(), HomeFragment.class);
+                Intent intentMain = new Intent(AppContext.getApplication(), HomeActivity.class);
                 ResourceType type = ResourceType.valueOf(pushMessage.getType());
                 Object object = pushMessage.getContent();
                 // Content or type missing ends with a not-supported toast and no launch.

@@ -15,7 +15,7 @@ import cn.dradaria.wear.ActivityStackManager;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.service.InitDataService;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PermissionMapManager;
@@ -80,12 +80,12 @@ public class AppStartActivity extends FragmentActivity {
     }
 
     private void openHomeScreen() {
-        startActivity(new Intent(this, HomeFragment.class));
+        startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
 
     private void openHomeWithSplash() {
-        Intent i = new Intent(this, HomeFragment.class);
+        Intent i = new Intent(this, HomeActivity.class);
         i.putExtra("show_splash", true);
         startActivity(i);
         finish();

@@ -13,7 +13,7 @@ import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.presenter2.GuidePresenter;
-import cn.dradaria.wear.ui.main.HomeFragment;
+import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -57,7 +57,7 @@ public class GuidePageActivity extends BaseFragmentActivity<GuidePresenter> {
     }
 
     private void finishGuide() {
-        startActivity(new Intent(this, HomeFragment.class));
+        startActivity(new Intent(this, HomeActivity.class));
         finish();
         // Clearing isFirstRun means AppStartActivity shows the guide again only after a version
         // change.

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
-import cn.dradaria.fitapp.constants.PermissionConstants;
+import cn.dradaria.fitapp.config.PermissionConstants;
 import cn.dradaria.fitapp.home.settings.manual.download.DownloadSendUtil;
 import cn.dradaria.fitapp.home.settings.manual.download.NetworkChecker;
 import cn.dradaria.fitapp.home.settings.manual.service.WearDownloadManualService;
@@ -221,9 +221,9 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         String ok = getResources().getString(R.string.user_manual_version_sure);
 
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(context, R.style.Theme_Nubia_Dialog);
-        builder.setCancelable(true);
-        builder.setMessage(reason);
-        builder.setButton(ok, R.color.color_white, () -> {
+        builder.cancelable(true);
+        builder.message(reason);
+        builder.singleButton(ok, R.color.color_white, () -> {
             LogUtils2.info("WearManualActivity ", "showDownloadFailed isHasLocalData : " + hasLocalData);
             if (!hasLocalData) {
                 finish();
@@ -243,10 +243,10 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         downloadLabel = getString(R.string.user_manual_download);
         downloadText.setText(downloadLabel);
         if (SystemUtils2.hasActiveNetwork() && manualVersion == -1) {
-            LogUtils2.info("WearManualActivity ", "fest download is wifi : " + networkStatus.isWifiOpen());
-            if (networkStatus.isWifiOpen()) {
+            LogUtils2.info("WearManualActivity ", "fest download is wifi : " + networkStatus.isWifiConnected());
+            if (networkStatus.isWifiConnected()) {
                 showDownloadPage();
-                DownloadSendUtil.startDownload(WearManualActivity.this);
+                DownloadSendUtil.requestZipService(WearManualActivity.this);
             } else {
                 showDownloadByUserDataDialog(fileSize);
             }
@@ -263,22 +263,22 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         LogUtils2.info("WearManualActivity ", "openNetTodownloadManual : " + fileSize);
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
         String mFileSize = getResources().getString(R.string.user_manual_file_size);
-        builder.setMessage(String.format(getResources().getString(R.string.user_manual_version_new) + mFileSize, fileSize));
+        builder.message(String.format(getResources().getString(R.string.user_manual_version_new) + mFileSize, fileSize));
 
         View view = LayoutInflater.from(this).inflate(R.layout.content_dialog_item, null);
         TextView tv_content = view.findViewById(R.id.tv_content);
         LinearLayout content_layout = view.findViewById(R.id.content_layout);
         tv_content.setText(R.string.user_manual_version_now);
-        builder.setView(view);
+        builder.customView(view);
         content_layout.setOnClickListener(v -> {
             if (wifiDialog != null) {
                 wifiDialog.dismiss();
             }
             if (SystemUtils2.hasActiveNetwork()) {
-                LogUtils2.info("WearManualActivity ", "openNetTodownloadManual mNetworkStatus.isWifiOpen() : " + networkStatus.isWifiOpen());
-                if (networkStatus.isWifiOpen()) {
+                LogUtils2.info("WearManualActivity ", "openNetTodownloadManual mNetworkStatus.isWifiOpen() : " + networkStatus.isWifiConnected());
+                if (networkStatus.isWifiConnected()) {
                     showDownloadPage();
-                    DownloadSendUtil.startDownload(WearManualActivity.this);
+                    DownloadSendUtil.requestZipService(WearManualActivity.this);
                 } else {
                     showDownloadByUserDataDialog(fileSize);
                 }
@@ -288,7 +288,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         });
         // Cancelling with a local copy only dismisses the dialog and keeps the existing manual on
         // screen.
-        builder.setButton(getString(R.string.cancel), R.color.color_white_100, () -> {
+        builder.singleButton(getString(R.string.cancel), R.color.color_white_100, () -> {
             if (!hasLocalData) {
                 stopDownloadManual();
                 finish();
@@ -305,23 +305,23 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         LogUtils2.info("WearManualActivity ", "showDownloadByUserDataDialog ");
         String content = String.format(getResources().getString(R.string.user_manual_3g), fileSize);
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
-        builder.setMessage(content);
+        builder.message(content);
         View view = LayoutInflater.from(this).inflate(R.layout.content_dialog_item, null);
         TextView tv_content = view.findViewById(R.id.tv_content);
         LinearLayout content_layout = view.findViewById(R.id.content_layout);
         tv_content.setText(R.string.user_manual_continue_download);
-        builder.setView(view);
+        builder.customView(view);
         content_layout.setOnClickListener(v -> {
             if (dataDialog != null) {
                 dataDialog.dismiss();
             }
             showDownloadPage();
-            DownloadSendUtil.startDownload(WearManualActivity.this);
+            DownloadSendUtil.requestZipService(WearManualActivity.this);
         });
         // Cancel always tells the service to cancel, but the screen closes only when there is no
         // local copy to fall back to.
-        builder.setButton(getString(R.string.cancel), R.color.color_white_100, () -> {
-            DownloadSendUtil.cancelDownload(getApplicationContext());
+        builder.singleButton(getString(R.string.cancel), R.color.color_white_100, () -> {
+            DownloadSendUtil.stopZipService(getApplicationContext());
             LogUtils2.info("WearManualActivity ", "showDownloadByUserDataDialog isHasLocalData : " + hasLocalData);
             if (!hasLocalData) {
                 WearManualActivity.this.finish();
@@ -397,10 +397,10 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         if (downloadText == null) {
             downloadText = findViewById(R.id.download_text);
             int downloading = WearDownloadManualService.downloading;
-            LogUtils2.info("WearManualActivity ", " :downloadState = " + downloading + ";;mNetworkStatus = " + networkStatus.isNetworkConnected());
+            LogUtils2.info("WearManualActivity ", " :downloadState = " + downloading + ";;mNetworkStatus = " + networkStatus.isNetworkAvailable());
             // "Getting data" appears only when the service reports downloading == 0 and a network
             // is connected; otherwise the label starts empty.
-            downloadText.setText(downloading == 0 && networkStatus.isNetworkConnected() ?
+            downloadText.setText(downloading == 0 && networkStatus.isNetworkAvailable() ?
                     getResources().getString(R.string.user_manual_get_data) : "");
         }
 
@@ -526,7 +526,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
                     finishActivity();
                 }
             } else {
-                DownloadSendUtil.requestManualVersion(getApplicationContext());
+                DownloadSendUtil.requestManualService(getApplicationContext());
             }
         } else {
             showErrorToast(true);
@@ -551,14 +551,14 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      */
     public void showNetworkDialog(Activity activity) {
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
-        builder.setCancelable(true);
-        builder.setMessage(getString(R.string.user_manual_need_network));
+        builder.cancelable(true);
+        builder.message(getString(R.string.user_manual_need_network));
 
         View view = LayoutInflater.from(this).inflate(R.layout.content_dialog_item, null);
         TextView tv_content = view.findViewById(R.id.tv_content);
         LinearLayout content_layout = view.findViewById(R.id.content_layout);
         tv_content.setText(R.string.str_open_network);
-        builder.setView(view);
+        builder.customView(view);
         content_layout.setOnClickListener(v -> {
             if (networkDialog != null) {
                 networkDialog.dismiss();
@@ -570,7 +570,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
             stopDownloadManual();
             finish();
         });
-        builder.setButton(getString(R.string.cancel), R.color.color_white_100, () -> {
+        builder.singleButton(getString(R.string.cancel), R.color.color_white_100, () -> {
             if (!hasLocalData) {
                 stopDownloadManual();
                 finish();

@@ -1,11 +1,11 @@
 package cn.dradaria.fitapp.home.settings.manual.download;
 
-import b.ab;
-import b.e;
-import b.f;
-import b.s;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import cn.dradaria.fitapp.utils.LogUtils2;
 
@@ -32,24 +32,24 @@ public class ManualHttpRequest {
                                     final String path,
                                     final String filename,
                                     final ManualDownloadListener listener) {
-        w okHttpClient = new w.a_2()
-            .a(20, TimeUnit.SECONDS)
-            .b(60, TimeUnit.SECONDS).a();
-        s s_url = s.e(url);
-        final z request = new z.a_2()
-            .a(s_url.m().c())
-            .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS).build();
+        HttpUrl s_url = HttpUrl.parse(url);
+        final Request request = new Request.Builder()
+            .url(s_url.newBuilder().build())
+            .build();
 
         LogUtils2.debug("ManualHttpReq", "requestDownloadFile url : " + url);
-        okHttpClient.a(request).a(new f() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtils2.debug("ManualHttpReq", "requestDownloadFile onFailure ");
                 listener.onFailure();
             }
 
             @Override
-            public void a(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048] ;
                 int len = 0;
@@ -60,8 +60,8 @@ public class ManualHttpRequest {
                 }
                 File downFile = new File(filePath, filename);
                  try {
-                     is = response.f().c();
-                     long total = response.f().b();
+                     is = response.body().byteStream();
+                     long total = response.body().contentLength();
                     LogUtils2.debug("ManualHttpReq", "requestDownloadFile total : " + total);
                      fos = new FileOutputStream(downFile);
                      long sum = 0;

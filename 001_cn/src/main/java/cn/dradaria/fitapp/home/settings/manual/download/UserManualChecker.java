@@ -135,8 +135,9 @@ public class UserManualChecker {
 
         HttpManager httpManager = new HttpManager();
         parms.put("uiVersion", uiVersion);
-        return httpManager.requestPostPlain(
-                "http://platform.server.example/userManual/getUserManualDataV1.action", parms);
+        // The manual server's address can be set with the property cn.dradaria.fitapp.manual.host.
+        return httpManager.requestPostPlain(System.getProperty("cn.dradaria.fitapp.manual.host",
+                "http://platform.server.example") + "/userManual/getUserManualDataV1.action", parms);
     }
 
     private synchronized String readVersion(XmlPullParser parser) {

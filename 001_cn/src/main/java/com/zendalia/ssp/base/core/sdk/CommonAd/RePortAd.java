@@ -23,7 +23,7 @@ public class RePortAd implements CommonAd {
 
 	@Override
 	public String getAdID() {
-		return mAd.campaign_id;
+		return mAd.adSlotId;
 	}
 
 	private void report(int trackerType) {

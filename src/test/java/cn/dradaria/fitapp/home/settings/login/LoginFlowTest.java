@@ -1,0 +1,79 @@
+package cn.dradaria.fitapp.home.settings.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
+import cn.dradaria.fitapp.databinding.LoginActivityBinding;
+import cn.dradaria.fitapp.databinding.LoginHomeBinding;
+import cn.dradaria.fitapp.guide.GuideActivity;
+import cn.dradaria.fitapp.home.splash.SplashActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start of a signed-out user: the splash routes to the sign-in entry, whose sign-in button
+ * opens phone sign-in; a password sign-in there answers the entry, which goes on to pairing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+
+    @Before
+    public void signOut() throws InterruptedException {
+        UserCenterMgr.logout();
+        // The screens drop a click that follows another within half a second.
+        Thread.sleep(600);
+    }
+
+    @Test
+    public void splashRoutesSignedOutUserToLoginHome() {
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginHomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordSignInFromLoginHomeGoesOnToPairing() throws InterruptedException {
+        LoginHomeActivity home = Robolectric.setupActivity(LoginHomeActivity.class);
+        LoginHomeBinding homeBinding = binding(home);
+        homeBinding.firstButton.performClick();
+        Intent loginIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        LoginActivityBinding binding = binding(login);
+        binding.accountEdit.setText("13800138000");
+        binding.passwordEdit.setText("secret12");
+        Thread.sleep(600);
+        binding.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("13800138000", UserCenterMgr.getUserId());
+
+        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    static <T extends ViewDataBinding> T binding(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return DataBindingUtil.getBinding(content.getChildAt(0));
+    }
+}
