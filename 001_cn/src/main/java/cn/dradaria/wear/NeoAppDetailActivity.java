@@ -188,7 +188,7 @@ public abstract class NeoAppDetailActivity extends
      * moves them by -129 px.
      */
     private void showRecommendTab(int scroll) {
-        NeoStoreLog.debugWithTag(TAG, "showRecommendTab()-scroll:"+scroll);
+        NeoStoreLog.debugWithTag(tag, "showRecommendTab()-scroll:"+scroll);
         scrollOffset = scroll;
         if (commentFragment != null) {
             commentFragment.setEmptyViewOffset(scroll / 2);
@@ -292,7 +292,7 @@ public abstract class NeoAppDetailActivity extends
             hook=createHook();
         }
         hook.setPath(hook.getPath()+ ExhibitionType.APP_DETAIL.name());
-        NeoStoreLog.debugWithTag(TAG,"initView-mHook:",hook);
+        NeoStoreLog.debugWithTag(tag,"initView-mHook:",hook);
         installButton.setHook(hook);
         commentButton = (InstallButtonComment) findViewById(R.id.btn_comment);
         appIconView = (ImageView) findViewById(R.id.iv_app_detail_icon);
@@ -362,15 +362,15 @@ public abstract class NeoAppDetailActivity extends
                         // from_browser. The hot-search source below overrides both.
                         if(!TextUtils.isEmpty(type)){
                             type_from="from_rom";
-                            NeoStoreLog.debugWithTag(TAG, "ACTION_VIEW-1:"+"rom引流");
+                            NeoStoreLog.debugWithTag(tag, "ACTION_VIEW-1:"+"rom引流");
                         }else{
                             type_from="from_browser";
-                            NeoStoreLog.debugWithTag(TAG, "ACTION_VIEW-1:"+"浏览器引流");
+                            NeoStoreLog.debugWithTag(tag, "ACTION_VIEW-1:"+"浏览器引流");
                         }
                         //搜索热词
                         if("搜索热词".equals(source)){
                             type_from=source;
-                            NeoStoreLog.debugWithTag(TAG, "ACTION_VIEW-3:Search Hot word");
+                            NeoStoreLog.debugWithTag(tag, "ACTION_VIEW-3:Search Hot word");
                         }
 
                     } else {                                         
@@ -380,14 +380,14 @@ public abstract class NeoAppDetailActivity extends
                             String lastPathSegment = data.getLastPathSegment();
                             int versionId = Integer.parseInt(lastPathSegment);
                             args.putInt("app_detail_version_id", versionId);
-                            NeoStoreLog.debugWithTag(TAG, "ACTION_VIEW-2:");
+                            NeoStoreLog.debugWithTag(tag, "ACTION_VIEW-2:");
                         } else {
                             boolean startDownload = Boolean.valueOf(data.getQueryParameter("startDownload"));
                             int versionId = Integer.parseInt(appId);
                             args.putInt("app_detail_version_id", versionId);
                             args.putBoolean("startDownload", startDownload);
                             type_from="from_all_search";
-                            NeoStoreLog.debugWithTag(TAG, "ACTION_VIEW-3:全局搜索");
+                            NeoStoreLog.debugWithTag(tag, "ACTION_VIEW-3:全局搜索");
                         }
                     }
                     args.putString("app_detail_type_from",type_from);
@@ -446,7 +446,7 @@ public abstract class NeoAppDetailActivity extends
     }
 
     private void enableAdBackground() {
-    	NeoStoreLog.debugWithTag(TAG, ": setHasAdBackgroundStyle start");
+    	NeoStoreLog.debugWithTag(tag, ": setHasAdBackgroundStyle start");
     	if(FragmentUtils.isActivityAlive(this)){
     		return;
     	}
@@ -473,7 +473,7 @@ public abstract class NeoAppDetailActivity extends
                                 + statusBarHeight + headerExtraOffset);
             }
         });
-        NeoStoreLog.debugWithTag(TAG,": setHasAdBackgroundStyle end");
+        NeoStoreLog.debugWithTag(tag,": setHasAdBackgroundStyle end");
     }
 
     private void disableAdBackground() {
@@ -494,7 +494,7 @@ public abstract class NeoAppDetailActivity extends
 
     @Override
     public void showBannerExtra(int status, final Bundle info) {
-        NeoStoreLog.debugWithTag(TAG, "refreshSafeStatus:" + status + ", bundle:"
+        NeoStoreLog.debugWithTag(tag, "refreshSafeStatus:" + status + ", bundle:"
                 + info);
         // A null bundle leaves the click handler and the arrow unchanged.
         if (null == info) {
@@ -537,7 +537,7 @@ public abstract class NeoAppDetailActivity extends
         if (TextUtils.isEmpty(adIconUrl)) {
             adColor = "";
         }
-        NeoStoreLog.debugWithTag(TAG, "colorStyle-adIconUrl:%s;colorStyle-mAdColor:%s",
+        NeoStoreLog.debugWithTag(tag, "colorStyle-adIconUrl:%s;colorStyle-mAdColor:%s",
                 adIconUrl, adColor);
 
         ImageLoaderManager.getInstance().displayImage(appDetailSource.getAppName(), appIconView,
@@ -694,7 +694,7 @@ public abstract class NeoAppDetailActivity extends
     public void showBannerAd(AppAdItem item) {
         // item must not be null, since toString is called on it. If the app detail has not arrived
         // yet, the item is kept and attached when showBannerEvent binds the buttons.
-        NeoStoreLog.infoWithTag(TAG, "update AppAdItem :" + item.toString());
+        NeoStoreLog.infoWithTag(tag, "update AppAdItem :" + item.toString());
         adItem = item;
         // 如果有广告数据，在这再执行一次绑定按钮数据的操作
         if (null != appDetail) {
@@ -712,7 +712,7 @@ public abstract class NeoAppDetailActivity extends
             return;
         }
 
-        NeoStoreLog.debugWithTag(TAG, "colorStyle-showHjHot:%s",
+        NeoStoreLog.debugWithTag(tag, "colorStyle-showHjHot:%s",
                 (hasAdBackground && !isTransparentAdColor()));
         hotPotFragment = HotPotFragment.newInstance(games, hottings, zuixinList,
                 appName, packageName,
@@ -805,7 +805,7 @@ public abstract class NeoAppDetailActivity extends
             return;
         }
         NeoStoreLog.infoWithTag(
-                TAG, "onClick():mHasRecommendTab:" + hasRecommendTab);
+                tag, "onClick():mHasRecommendTab:" + hasRecommendTab);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BaseFragment<T extends Presenter> extends BaseCacheFragment {
         }
     }
 
-    public boolean register2() {
+    public boolean isRecreated() {
         return mRecreated;
     }
 

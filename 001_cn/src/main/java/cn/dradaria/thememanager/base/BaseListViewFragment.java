@@ -131,7 +131,7 @@ public abstract class BaseListViewFragment<T extends Presenter> extends BaseFrag
 		loadButton.setOnClickListener(this);
 		context = getActivity();
 		adapter = createAdapter();
-		adapter.setDataSource(dataTracker);
+		adapter.setDataTracker(dataTracker);
 		if (adapter != null) {
 			listView.setAdapter(adapter);
 		} else {

@@ -112,11 +112,11 @@ public class FontPagePresenter implements Presenter {
                                 // By then fontList already holds the merged list.
                                 BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                                     @Override
-                                    public void onLoadSuccess() {
+                                    public void onAdLoadSuccess() {
                                         view.setItems(fontList);
                                     }
                                     @Override
-                                    public void onLoadFailed() {
+                                    public void onAdLoadFailure() {
                                     }
                                 });
                                 loadedFonts.put(fontId, preloadedFonts.get(fontId));
@@ -315,18 +315,18 @@ public class FontPagePresenter implements Presenter {
         for (SubjectModel font : fonts) {
             if (font == null || font.getSubject() == null) {
                 continue;
-            } else if (font.getSubject().getId() > 0) {
-                final int id = font.getSubject().getId();
+            } else if (font.getSubject().getPosition() > 0) {
+                final int id = font.getSubject().getPosition();
                 if (tmpMap.get(id) == null) {
                     hasNewItems = true;
                 }
                 BannerHelper.loadAds(activity, font, new AdLoadListener() {
                     @Override
-                    public void onLoadSuccess() {
+                    public void onAdLoadSuccess() {
                         view.setItems(fontList);
                     }
                     @Override
-                    public void onLoadFailed() {
+                    public void onAdLoadFailure() {
                     }
                 });
                 loadedFonts.put(id, font);
@@ -381,8 +381,8 @@ public class FontPagePresenter implements Presenter {
             for (SubjectModel font : cardCollection.getDataCollection()) {
                 if (font == null || font.getSubject() == null) {
                     continue;
-                } else if (font.getSubject().getId() > 0) {
-                    final int id = font.getSubject().getId();
+                } else if (font.getSubject().getPosition() > 0) {
+                    final int id = font.getSubject().getPosition();
                     preloadedFonts.put(id, font);
                 }
             }

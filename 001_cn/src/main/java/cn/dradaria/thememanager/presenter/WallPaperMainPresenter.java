@@ -276,8 +276,8 @@ public class WallPaperMainPresenter implements Presenter {
         loadedThemeList.putAll(pageWallpapers);
         for (SubjectModel subjectModel : datas) {
             // Entries without a subject or with an id of 0 or less are dropped.
-            if (subjectModel != null && subjectModel.getSubject() != null && subjectModel.getSubject().getId() > 0) {
-                int id = subjectModel.getSubject().getId();
+            if (subjectModel != null && subjectModel.getSubject() != null && subjectModel.getSubject().getPosition() > 0) {
+                int id = subjectModel.getSubject().getPosition();
                 if (loadedThemeList.get(id) == null) {
                     needNotify = true;
                 }
@@ -350,8 +350,8 @@ public class WallPaperMainPresenter implements Presenter {
         loadState = LoadState.SUCCESS;
         ArrayList<SubjectModel> datas = (ArrayList) cardCollection.getDataCollection();
         for (SubjectModel subjectModel : datas) {
-            if (subjectModel != null && subjectModel.getSubject() != null && subjectModel.getSubject().getId() > 0) {
-                int id = subjectModel.getSubject().getId();
+            if (subjectModel != null && subjectModel.getSubject() != null && subjectModel.getSubject().getPosition() > 0) {
+                int id = subjectModel.getSubject().getPosition();
                 preloadedWallpapers.put(id, subjectModel);
             }
         }

@@ -32,6 +32,9 @@ import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
+import cn.dradaria.thememanager.model.data.FontDetailIntentData;
+import cn.dradaria.thememanager.model.data.FontInfo;
+import cn.dradaria.thememanager.model.data.Lottery;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -372,5 +375,26 @@ public class CommonUtil2 {
                 return true;
             }
         });
+    }
+    public static void startFontDetail(Activity activity, FontInfo font, ThemeDataTypes.ThemeSource source) {
+        startFontDetailWithSplash(activity, font, source, false);
+    }
+
+    /** fromMainSkip: the detail was opened past the store's home (splash, banner), so back goes home. */
+    public static void startFontDetailWithSplash(Activity activity, FontInfo font, ThemeDataTypes.ThemeSource source,
+                                                 boolean fromMainSkip) {
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity.FontDetailActivity");
+        intent.putExtra("data", new FontDetailIntentData(font, source));
+        intent.putExtra("from_main_skip", fromMainSkip);
+        activity.startActivity(intent);
+    }
+
+    /** A lottery is a web page: it opens in the store's web screen under its name. */
+    public static void startLotteryDetail(Activity activity, Lottery lottery, String from) {
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity.WebViewActivity");
+        intent.putExtra("webview_load_url", lottery.getLotteryUrl());
+        intent.putExtra("push_web_title", lottery.getName());
+        intent.putExtra("from_main_skip", "splash".equals(from));
+        activity.startActivity(intent);
     }
 }

@@ -14,6 +14,11 @@ import java.util.Map;
 public class ReportManager {
     private static final String TAG = "ReportManager";
 
+    /** The store home starts reporting; with no reporting server there is nothing to set up. */
+    public static void init() {
+        ThemeLog.debug(TAG, "init");
+    }
+
     public static void report(int type, Map<String, String> data, boolean immediate, Context context) {
         ThemeLog.debug(TAG, "report type " + type + ": " + data);
     }

@@ -50,8 +50,8 @@ public class AddCommentActivity extends BaseFragmentActivity<AddCommentPresenter
         // Must run before the presenter is built, because it fills mCommentParams from the intent
         // and the presenter constructor receives that field.
         showError();
-        mPresenter = new AddCommentPresenter(this, mCommentParams);
-        mPresenter.register();
+        presenter = new AddCommentPresenter(this, mCommentParams);
+        presenter.register();
         initViews();
     }
 
@@ -134,7 +134,7 @@ public class AddCommentActivity extends BaseFragmentActivity<AddCommentPresenter
                     tvTextSurplus.setText(R.string.plz_input_review_content2);
                     return;
                 }
-                mPresenter.publishComment(mRating, commentContent);
+                presenter.publishComment(mRating, commentContent);
                 break;
             case R.id.iv_back:
                 onBackPressed();

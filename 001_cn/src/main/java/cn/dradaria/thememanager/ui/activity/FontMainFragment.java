@@ -247,7 +247,7 @@ public class FontMainFragment extends
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onLoadComplete() {
         pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -256,12 +256,11 @@ public class FontMainFragment extends
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void onLoadMoreError() {
         pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
-    @Override
     public void showNoData() {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

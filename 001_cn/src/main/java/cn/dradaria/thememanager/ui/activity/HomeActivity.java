@@ -138,7 +138,7 @@ public class HomeActivity extends BaseFragmentActivity<LoginPresenter> {
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return HomeActivity.class.getSimpleName();
     }
 

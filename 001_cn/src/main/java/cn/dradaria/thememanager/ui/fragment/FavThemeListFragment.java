@@ -186,7 +186,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    public String getFragmentName() {
+    public String getPageName() {
         return "FavThemeListFragment";
     }
 

@@ -176,7 +176,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    public String getFragmentName() {
+    public String getPageName() {
         return "FavWallpaperListFragment";
     }
 

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
     private static final String TAG = "StoreFragment";
     
     @Override
-    public String getFragmentName() {
+    public String getPageName() {
         return HomeFragment.class.getSimpleName();
     }
     
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
 
         userAvatarView = (RoundImageView)v.findViewById(R.id.iv_user);
         userAvatarView.setOnClickListener(this);    
-        setUserAvatar(true);
+        setLoggedIn(true);
 
         // Runs once, the first time the main queue goes idle, so report setup and the update
         // request do not delay the first frame. Returning false removes the handler.
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
     }
 
     @Override
-    public void setUserAvatar(boolean loggedIn) {
+    public void setLoggedIn(boolean loggedIn) {
         if (loggedIn) {
             Bitmap avatarBitmap = AccountManager2.getInstance().getAvatar();
             if (avatarBitmap != null) {
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
     }
 
     @Override
-    public void setUpdateInfo(boolean show, int updateNum) {
+    public void showUpdateTip(boolean show, int updateNum) {
         if (show) {
             updateInfoView.setVisibility(View.VISIBLE);
             updateInfoView.setText(String.valueOf(updateNum));

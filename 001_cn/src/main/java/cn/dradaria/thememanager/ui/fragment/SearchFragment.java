@@ -142,7 +142,7 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 	}
 
 	@Override
-	public void onSearch(KeyWordBean keyWordBean, boolean shouldFocus) {
+	public void onKeyWordSelected(KeyWordBean keyWordBean, boolean shouldFocus) {
 		if (keyWordBean != null) {
 			ThemeLog.info(TAG, "onSearch: keyWord = " + keyWordBean.toString());
 			presenter.saveHistory(keyWordBean);
@@ -158,12 +158,12 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 	}
 
 	@Override
-	public void showHotWords() {
+	public void onClearClick() {
 		switchContentByType(SearchType.HOT,null);
 	}
 
 	@Override
-	public void onLink(String keyWord) {
+	public void onKeywordChanged(String keyWord) {
 		ThemeLog.info(TAG, "onLink: keyWord = " + keyWord);
 		ThemeLog.debug(TAG,"mShouldResumeResultAfterRecreate = " + shouldResumeResult);
 
@@ -180,7 +180,7 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 			int searchId = (keyWord + "_" + System.currentTimeMillis()).hashCode();
 			resInfo.setSearchId(searchId);
 			con.setResInfo(resInfo);
-			onSearch(con, false);
+			onKeyWordSelected(con, false);
 			shouldResumeResult = false;
 			return;
 		}
@@ -288,6 +288,6 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 	}
 
     @Override
-    public void showLocalRecommendWords(String sbLocalRecommends) {
+    public void openSearchPage(String sbLocalRecommends) {
     }
 }

@@ -159,7 +159,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     }
 
     /**
-     * Needs dataType, wallpaperId and mPresenter to be set already, because the remote branch
+     * Needs dataType, wallpaperId and presenter to be set already, because the remote branch
      * starts loadDetail immediately.
      */
     private void initViews(View v) {
@@ -183,7 +183,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         });
         if (!WallpaperUtil.isLocalSource(dataType)) {
             showEmptyPage(DetailLoadState.LOADING);
-            mPresenter.loadDetail(wallpaperId);
+            presenter.loadDetail(wallpaperId);
         } else {
             loadLocalWallpaper(localWallpaper);
         }
@@ -214,7 +214,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
                 // A retry without a connection does nothing, and the error view stays as it is.
                 if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
                     showEmptyPage(DetailLoadState.LOADING);
-                    mPresenter.loadDetail(wallpaperId);
+                    presenter.loadDetail(wallpaperId);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     }
 
     public void applyWallpaper(int applyType) {
-        if (null == mPresenter) {
+        if (null == presenter) {
             ThemeLog.infoAlways(TAG, "applyWallpaper presenter is null");
             return;
         }
@@ -347,9 +347,9 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         // checkLocalResource can also set localWallpaper on a remote page.
         if (null != localWallpaper && localWallpaper.getWallpaperType() == 1) {
             localWallpaper.setApplyType(applyType);
-            mPresenter.applySystemWallpaper(localWallpaper);
+            presenter.applySystemWallpaper(localWallpaper);
         } else {
-            mPresenter.applyWallpaper(applyType,getWallpaperMd5());
+            presenter.applyWallpaper(applyType,getWallpaperMd5());
         }
     }
 
@@ -361,7 +361,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         mLoadState = DetailLoadState.GET_DATA_COMPLETE;
         if (null != listener) {
             // The host gets the designer name and favorite flag before the image starts loading.
-            listener.onDataReady(index, getSourceText(), mPresenter.isFavorite());
+            listener.onDataReady(index, getSourceText(), presenter.isFavorite());
         }
         loadImage(wallPaperBean.getThumbNail());
 
@@ -369,10 +369,10 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         // example, rank 3 with index 49 reports a rank click, while index 50 falls back to the
         // generic detail statistics.
         if (rank > 0 && index >= 0 && index < 50) {
-            mPresenter.reportRankClick("rank_click", index, rank);
+            presenter.reportRankClick("rank_click", index, rank);
         } else {
-            mPresenter.statisticClick("wallpaper_detail_view", "wallpaper_detail_info", this.wallpaperBean.getName());
-            mPresenter.reportUse(4,"0");
+            presenter.statisticClick("wallpaper_detail_view", "wallpaper_detail_info", this.wallpaperBean.getName());
+            presenter.reportUse(4,"0");
         }
     }
 
@@ -455,14 +455,14 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Confirming starts the download with true. stopLoad passes false.
-                mPresenter.download(true);
+                presenter.download(true);
             }
         });
     }
 
     public void cancelLoad() {
-        if (null != mPresenter) {
-            mPresenter.toggleFavorite();
+        if (null != presenter) {
+            presenter.toggleFavorite();
         }
     }
 
@@ -480,7 +480,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     }
 
     public boolean isDownloading() {
-        return mPresenter != null && mPresenter.isFavorite();
+        return presenter != null && presenter.isFavorite();
     }
 
     public WallpaperUtil.WallpaperTone getTone() {
@@ -499,8 +499,8 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     }
 
     public void stopLoad() {
-        if (null != mPresenter) {
-            mPresenter.download(false);
+        if (null != presenter) {
+            presenter.download(false);
         }
     }
 
@@ -521,12 +521,12 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         View view = inflater.inflate(R.layout.wallpaper_detail_fragment, container, false);
         // The presenter is rebuilt with every view. Its settings and register2 must come before
         // initViews, which may call loadDetail at once.
-        mPresenter = new WallpaperDetailFragmentPresenter(mActivity, entity, this);
-        mPresenter.setRankPosition(index);
-        mPresenter.setRankType(rank);
-        mPresenter.setFromType(from_type);
-        mPresenter.setFromTypeText(search_key_word);
-        mPresenter.register2();
+        presenter = new WallpaperDetailFragmentPresenter(mActivity, entity, this);
+        presenter.setRankPosition(index);
+        presenter.setRankType(rank);
+        presenter.setFromType(from_type);
+        presenter.setFromTypeText(search_key_word);
+        presenter.register2();
         initViews(view);
         return view;
     }
@@ -539,8 +539,8 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         if (mWallpaper != null) {
             mWallpaper.setImageBitmap(null);
         }
-        if (mPresenter != null) {
-            mPresenter.unregister2();
+        if (presenter != null) {
+            presenter.unregister2();
         }
         mActivity = null;
     }

@@ -68,12 +68,12 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
      * The banner and navigation bar take list positions 0 and 1.
      */
     private void initViews() {
-        mPresenter = new WallPaperMainPresenter(getActivity(), this);
-        mPresenter.register2();
+        presenter = new WallPaperMainPresenter(getActivity(), this);
+        presenter.register2();
         clickGuard = new RepeatClickGuard();
-        mPresenter.registerObserver(getActivity());
+        presenter.registerObserver(getActivity());
         wallpaperAdapter = new WallpaperListAdapter2(getActivity());
-        wallpaperAdapter.reportItem(dataTracker);
+        wallpaperAdapter.setDataTracker(dataTracker);
 
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override
@@ -84,7 +84,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                mPresenter.loadMoreData();
+                presenter.loadMoreData();
             }
         });
         contentListView = pullRefreshListView.getRefreshableView();
@@ -108,7 +108,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
 
         setupHeadBanner();
 
-        mPresenter.loadData();
+        presenter.loadData();
     }
 
     /**
@@ -131,7 +131,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
 
 
     private void refreshData() {
-        mPresenter.loadData();
+        presenter.loadData();
         if (headBannerFragment != null) {
             headBannerFragment.refreshBanner();
         }
@@ -172,7 +172,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     };
 
     @Override
-    public void onDataLoaded(ArrayList<SubjectModel> subjectModels) {
+    public void showCards(ArrayList<SubjectModel> subjectModels) {
         // Visible items are reported only when the page is visible and the list is non-empty.
         if (mVisibleToUser && subjectModels != null && !subjectModels.isEmpty()) {
             requestData("10");
@@ -182,9 +182,9 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
 
     public void setVisibleToUser(boolean isVisibleToUser) {
         mVisibleToUser = isVisibleToUser;
-        if (isVisibleToUser && mPresenter != null && emptyErrorView != null) {
+        if (isVisibleToUser && presenter != null && emptyErrorView != null) {
             // State 2 is what showEmpty sets, so a page that came back empty reloads when shown
-            // again. The error state 3 from showLoadError is not retried here.
+            // again. The error state 3 from showNoData is not retried here.
             if (2 == emptyErrorView.getState()) {
                 refreshData();
             }
@@ -225,9 +225,9 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (mPresenter != null) {
-            mPresenter.unregister2();
-            mPresenter.unregisterObserver(getActivity());
+        if (presenter != null) {
+            presenter.unregister2();
+            presenter.unregisterObserver(getActivity());
         }
     }
 
@@ -237,12 +237,11 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     }
 
     @Override
-    public void onTagsLoaded(ArrayList<String> tags) {
+    public void setDownloadedMd5s(ArrayList<String> tags) {
         // Downloaded resources are marked in the adapter by md5.
         wallpaperAdapter.setDownloadedMd5s(tags);
     }
 
-    @Override
     public void showContent() {
         pullRefreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
@@ -251,13 +250,13 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void showLoadMoreError() {
         pullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void showNoMore() {
+    public void showNoMoreData() {
         hasNoMore = true;
         pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -267,7 +266,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     }
 
     @Override
-    public void showLoadError() {
+    public void showNoData() {
         contentListView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);

@@ -123,7 +123,7 @@ public class SearchBar extends FrameLayout implements View.OnClickListener {
 
             BigDataReporter.reportSearch(BigDataReporter.buildSearchMap(null, info));
 
-            searchListener.search(keyWordBean, true);
+            searchListener.onKeyWordSelected(keyWordBean, true);
         }
 
     }

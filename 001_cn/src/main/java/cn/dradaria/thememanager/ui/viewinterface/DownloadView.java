@@ -7,11 +7,11 @@ import cn.dradaria.thememanager.model.data.KeyWordBean;
  */
 public interface DownloadView {
 
-    void updateDownload(KeyWordBean keyword, boolean isDownlaodCompleted);
+    void onKeyWordSelected(KeyWordBean keyword, boolean shouldFocus);
 
-    void showDownloadPath(String keyword);
+    void onKeywordChanged(String keyword);
 
-    void showDownloadError(String keyword);
+    void onClearClick();
 
-    void hideDownload();
+    void openSearchPage(String keyword);
 }

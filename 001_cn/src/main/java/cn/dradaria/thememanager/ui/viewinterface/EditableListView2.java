@@ -4,9 +4,13 @@ import cn.dradaria.thememanager.model.data.SubjectModel;
 
 import java.util.ArrayList;
 
-public interface EditableListView2 extends ContentView {
+public interface EditableListView2 extends BaseView {
     public void setItems(ArrayList<SubjectModel> models);
     public void showPage(int position);
     public void onSelectionDone();
     public void setSelectedIds(ArrayList<Integer> ids);
+
+    public void onLoadComplete();
+
+    public void onLoadMoreError();
 }

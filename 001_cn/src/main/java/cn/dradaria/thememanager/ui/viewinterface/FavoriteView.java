@@ -7,11 +7,15 @@ import java.util.ArrayList;
 /**
  * Favorites given both as subjects and as paths.
  */
-public interface FavoriteView extends ContentView {
+public interface FavoriteView extends BaseView {
 
-    void showFavorites(ArrayList<SubjectModel> items);
+    void showCards(ArrayList<SubjectModel> items);
 
-    void showFavoritePaths(ArrayList<String> paths);
+    void setDownloadedMd5s(ArrayList<String> md5s);
 
-    void refreshFavorites();
+    void showLoadMoreError();
+
+    void showNoMoreData();
+
+    void showNoData();
 }

@@ -2,10 +2,7 @@ package cn.dradaria.thememanager.ui.viewinterface;
 
 public interface ProgressView {
 
-    void showProgress(boolean visible);
+    void setLoggedIn(boolean loggedIn);
 
-    /**
-     * Sets a progress value together with visibility.
-     */
-    void showProgress(boolean visible, int progress);
+    void showUpdateTip(boolean show, int updateNum);
 }

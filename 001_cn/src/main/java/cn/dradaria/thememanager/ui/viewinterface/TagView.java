@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface TagView {
 
-    void showTags(List<String> tags);
+    void showDefaultWords(List<String> tags);
 }

@@ -57,7 +57,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
             finish();
             return;
         }
-        NeoStoreLog.debugWithTag(TAG, "mTopicBean:" + topic.toString());
+        NeoStoreLog.debugWithTag(tag, "mTopicBean:" + topic.toString());
         // Colour strings are later passed to Color.parseColor, which throws
         // IllegalArgumentException for text it cannot parse.
         style = new AppListStyle();
@@ -173,7 +173,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
     @Override
     public void showData(List<DetailItem> data) {
         super.showData(data);
-        NeoStoreLog.debugWithTag(TAG, "setListData: ");
+        NeoStoreLog.debugWithTag(tag, "setListData: ");
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // Each showData call replaces all items rather than appending.
         adapter.clearItems();

@@ -1,0 +1,108 @@
+package cn.dradaria.fitapp.home.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.service.FitAppService;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.WatchLinkTest;
+import cn.dradaria.fitapp.update.PersistData;
+import cn.dradaria.fitapp.utils.AppConstants;
+import cn.dradaria.fitapp.utils.BluetoothHelper;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.standin.devicemanagement.DmServerStandIn;
+import cn.dradaria.standin.watch.StandInWatch;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Device management's firmware check, from the version row through UpdateManager's state machine
+ * and the SyncML session to the DM stand-in: a newer version in the server's data gives code 5
+ * (the new-version dialog), the same version code 4 (latest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareCheckTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final StandInWatch watch = new StandInWatch();
+    private ServiceController<FitAppService> service;
+    private DmServerStandIn dm;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        for (BluetoothAdapter adapter : new BluetoothAdapter[]{BluetoothAdapter.getDefaultAdapter(),
+                BluetoothHelper.getInstance().getAdapter()}) {
+            shadowOf(adapter).setEnabled(true);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        }
+        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
+        PreferenceUtils.putString2("nubia_bonded_device_addr", ADDRESS);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
+        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        watch.info.put("model", "W1");
+        watch.info.put("internationalversion", "V1.0");
+        service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
+        WatchLinkTest.await(() -> "W1".equals(SyncManager2.getInstance().getModel()));
+
+        File model = folder.newFolder("W1");
+        Files.write(new File(model, "W1.pkg").toPath(), "firmware".getBytes("UTF-8"));
+        dm = new DmServerStandIn(folder.getRoot(), "fota", "secret");
+        // a user-set DM server: the check keeps this address and signs with this account
+        app.getSharedPreferences("vdmc", Context.MODE_PRIVATE).edit()
+                .putString("SrvAddr", dm.getUrl() + "/dm").putString("UserName", "fota")
+                .putString("Password", "secret").putString("CONFIGURATIONS_CHANGE_SOURCE", "USER").commit();
+        app.getSharedPreferences("vdmcs", Context.MODE_PRIVATE).edit().putString("entries", "vdmc").commit();
+        ShadowStatFs.registerStats("/storage/sdcard0/", 1000, 1000, 1000);
+        ShadowStatFs.registerStats(new File("/data"), 1000, 1000, 1000);
+    }
+
+    @After
+    public void tearDown() {
+        dm.stop();
+        service.destroy();
+    }
+
+    @Test
+    public void versionRowReportsNewAndLatestFirmware() throws Exception {
+        File version = new File(folder.getRoot(), "W1/version.txt");
+        Files.write(version.toPath(), "V1.1".getBytes("UTF-8"));
+        DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+        screen.findViewById(R.id.device_current_version_rlyt).performClick();
+        WatchLinkTest.await(() -> PersistData.getInstance(screen).getStatus() == 5);
+        WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
+
+        Files.write(version.toPath(), "V1.0".getBytes("UTF-8"));
+        screen.findViewById(R.id.device_current_version_rlyt).performClick();
+        WatchLinkTest.await(() -> PersistData.getInstance(screen).getStatus() == 4);
+        assertTrue(screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
+        assertEquals("V1.0", SyncManager2.getInstance().getInternationalVersion());
+    }
+}
