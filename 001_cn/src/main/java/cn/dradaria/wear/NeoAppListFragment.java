@@ -124,12 +124,12 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
         // The adapters are built before the presenter, but their click listeners read the
         // presenter field only when clicked, so they use this instance.
         presenter = PresenterFactory.createPresenter(this, bundle);
-        presenter.init();
-        presenter.loadData();
+        presenter.onAttach2();
+        presenter.load();
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         // Image loading pauses while the list is dragged or settling and resumes once scrolling is
@@ -160,11 +160,11 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
 
     @Override
     public void onRetry(int errorCode) {
-        presenter.loadData();
+        presenter.load();
     }
 
     @Override
-    public void showResult(AppListSource result) {
+    public void showData(AppListSource result) {
         emptyView.setVisibility(View.GONE);
         recycler.enableLoadMore(true);
         switch (showType) {
@@ -220,12 +220,12 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
     }
 
     @Override
-    public void showEmpty() {
+    public void onAttach2() {
 
     }
 
     @Override
-    public void refreshComplete() {
+    public void loadMoreComplete() {
         recycler.onRefreshCompleted();
 
     }

@@ -72,6 +72,7 @@ public class DownloadUtil {
                     .setFileSize((float) detailInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(detailInfo.getVersion().getFileUrl());
             downloadBean.setPrice(CommonUtil2.formatPriceString(detailInfo.getPayPrice()));
+            downloadBean.setSalePrice(CommonUtil2.formatPriceString(detailInfo.getSalePrice()));
             downloadBean.setFileName(detailInfo.getThemeName());
             // The save name is the theme name, "_" and the current time in milliseconds, so
             // downloading the same theme twice gives two different save names.
@@ -130,6 +131,7 @@ public class DownloadUtil {
                     (float) fontInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(fontInfo.getVersion().getFileUrl());
             downloadBean.setPrice(CommonUtil2.formatPriceString(fontInfo.getPayPrice()));
+            downloadBean.setSalePrice(CommonUtil2.formatPriceString(fontInfo.getSalePrice()));
             downloadBean.setFileName(fontInfo.getFontName());
             downloadBean.setSaveName(fontInfo.getFontName() + "_"
                     + System.currentTimeMillis());
@@ -342,6 +344,7 @@ public class DownloadUtil {
         downloadBean.setLottery(c.getInt(theme_label));
         downloadBean.setTaskId(c.getInt(task_id));
         // Only the stored value 1 means trialed. 0 or any other value gives false.
+        downloadBean.setTrialed(c.getInt(is_trailed) == 1);
         
         // For type 1 rows the icon url and version id are not read, so the bean keeps its own
         // values for them. Type 2 rows also read the three big and background icon columns.
@@ -355,7 +358,7 @@ public class DownloadUtil {
             }
         }
         
-        // The update_flag column goes into updateFlag. The log below prints isUpdateDownload.
+        // The update_flag column goes into updateDownload, which the log below prints.
         downloadBean.setUpdateDownload(c.getInt(index_isUpdateDownload));
         
         downloadBean.setPayType(c.getInt(pay_type));

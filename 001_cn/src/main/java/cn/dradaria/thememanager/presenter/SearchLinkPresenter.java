@@ -1,5 +1,6 @@
 package cn.dradaria.thememanager.presenter;
 
+import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
@@ -61,7 +62,7 @@ public class SearchLinkPresenter implements Presenter {
 
         ThemeLog.infoAlways("SearchLinkPresenter", "onGetLinkData");
 
-        List<String> links = jsonElement.getDefaultWords();
+        List<KeyWordBean> links = jsonElement.getDefaultWords();
         // An empty reply shows the same error state as a failed request.
         if (links == null || links.isEmpty()) {
             view.showErrorState(4);

@@ -11,4 +11,6 @@ public interface BaseView extends RefreshView {
      * 刷新页面
      */
     void onRefresh();
+
+    void load();
 }

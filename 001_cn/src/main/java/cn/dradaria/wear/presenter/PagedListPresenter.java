@@ -113,7 +113,7 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
     public void update(Observable observable, Object data) {
         super.update(observable, data);
 
-        view.onDetach();
+        view.loadMoreComplete();
         if (data != null) {
             hasError = true;
             AppException warning = (AppException) data;

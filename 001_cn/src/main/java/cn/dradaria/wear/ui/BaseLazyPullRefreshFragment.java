@@ -74,7 +74,7 @@ public class BaseLazyPullRefreshFragment <T extends BaseView,E> extends BaseLazy
     }
 
     @Override
-    public void showEmpty() {
+    public void onAttach2() {
         listView.setAutoLoadMoreEnabled(false);
     }
 

@@ -93,7 +93,7 @@ public abstract class BasePullRefreshActivity <T extends BaseView,E> extends Bas
     }
 
     @Override
-    public void showEmpty() {
+    public void onAttach2() {
         listView.setAutoLoadMoreEnabled(false);
     }
 
@@ -122,7 +122,7 @@ public abstract class BasePullRefreshActivity <T extends BaseView,E> extends Bas
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     if (checkPresenter()) {
-                        presenter.loadData();
+                        presenter.load();
                     }
                 }
             });

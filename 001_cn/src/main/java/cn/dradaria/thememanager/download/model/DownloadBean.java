@@ -57,6 +57,7 @@ public class DownloadBean extends ResSortableBean implements Parcelable {
 	private int taskId;
 
 	private boolean selected;
+	private String salePrice;
 	private float hue;
 	private int aodType;
 
@@ -326,6 +327,15 @@ public class DownloadBean extends ResSortableBean implements Parcelable {
 
 	public void setPrice(String price) {
 		this.price = price;
+	}
+
+	public void setSalePrice(String salePrice) {
+		this.salePrice = salePrice;
+	}
+
+	/** The trial flag is the selected flag, which ThemeDetailPresenter sets and reads as trialed. */
+	public void setTrialed(boolean trialed) {
+		this.selected = trialed;
 	}
 
 	/**

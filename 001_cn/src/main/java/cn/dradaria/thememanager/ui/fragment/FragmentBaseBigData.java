@@ -34,7 +34,7 @@ public class FragmentBaseBigData<U extends Presenter, Z> extends BaseFragment<U>
     public void onDestroy() {
         super.onDestroy();
         if (dataLoader != null) {
-            dataLoader.clear();
+            dataLoader.clearCache();
         }
     }
 }

@@ -212,7 +212,7 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
         super.onCreate(savedInstanceState);
         rankType = getArguments().getInt("RanklistType");
         resultBean = (ResSetInfoBean) getArguments().getSerializable("intent_res_set_bean");
-        bindAdapter(rankAdapter);
+        dispatchData(rankAdapter);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 
 	public void restoreHotWords() {
 		if (searchBar != null) {
-			showHotWords();
+			onClearClick();
 			searchBar.clearInput();
 		}
 	}

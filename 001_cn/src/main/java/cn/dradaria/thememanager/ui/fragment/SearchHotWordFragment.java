@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.model.data.SearchInfo;
 import cn.dradaria.thememanager.ui.adapter.SearchHistoryAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.HotWordItemView;
-import cn.dradaria.thememanager.ui.view.LineWrapLayout;
+import cn.dradaria.wear.view.LinewrapLayout;
 import cn.dradaria.thememanager.ui.view.ThemeListView;
 import cn.dradaria.thememanager.ui.viewinterface.DownloadView;
 import cn.dradaria.thememanager.ui.viewinterface.SearchResultView;
@@ -46,7 +46,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
     private static final String EVENT_SEARCH = "search";
     private static final String SEARCH_HISTORY = "search_history";
     private TextView hotWordTitle;
-    private LineWrapLayout hotWordLayout;
+    private LinewrapLayout hotWordLayout;
     private LinearLayout clearHistoryLayout;
     private ThemeListView searchHistoryListView;
     private EmptyErrorView emptyView;
@@ -69,7 +69,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
         return hotWordFragment;
     }
 
-    private void addHotWordViews(List<KeyWordBean> hotWordList, LineWrapLayout parentLayout) {
+    private void addHotWordViews(List<KeyWordBean> hotWordList, LinewrapLayout parentLayout) {
         // Cleared first so that a repeated result replaces the words instead of adding to them.
         parentLayout.removeAllViews();
         for (final KeyWordBean hotWord : hotWordList) {
@@ -275,7 +275,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
             Bundle savedInstanceState) {
         View mContentView = inflater.inflate(R.layout.search_hot_word_layout, container, false);
         hotWordTitle = (TextView) mContentView.findViewById(R.id.hot_word_title);
-        hotWordLayout = (LineWrapLayout) mContentView.findViewById(R.id.hot_word_layout);
+        hotWordLayout = (LinewrapLayout) mContentView.findViewById(R.id.hot_word_layout);
         clearHistoryLayout = (LinearLayout) mContentView.findViewById(R.id.clear_history_layout);
         TextView clearHistoryView = (TextView) mContentView.findViewById(R.id.clear_history);
         searchHistoryListView =

@@ -64,7 +64,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
         }
     }
     @Override
-    public void showState(int state) {
+    public void showErrorState(int state) {
         // Only state 2 shows the error page, with that state. Any other state hides both the list
         // and the page.
         if (2 == state) {
@@ -75,7 +75,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
         }
     }
     @Override
-    public void showLinks(final List<KeyWordBean> links) {
+    public void showLinkWords(final List<KeyWordBean> links) {
         linkAdapter.setData(links, keyWord);
         setContentVisibility(true, 0);
         // Reset on every result, so positions refer to this list.

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface SearchResultView {
 
-    void showKeyWords(List<KeyWordBean> keyList);
+    void showHotWords(List<KeyWordBean> keyList);
 
-    void showHistory(List<String> list);
+    void showSearchHistory(List<String> list);
 }

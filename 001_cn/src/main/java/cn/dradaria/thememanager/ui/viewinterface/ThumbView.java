@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface ThumbView {
 
-    void selectThumb(int id);
+    void showLoading();
 
-    void showThumbs(List<KeyWordBean> keyword);
+    void showErrorState(int state);
 
-    void clearThumbs();
+    void showLinkWords(List<KeyWordBean> keywords);
 }

@@ -89,7 +89,7 @@ public class CampaignListFragment extends BaseLazyPullRefreshFragment<ActivityLi
     }
 
     @Override
-    public void showEmpty() {
+    public void onAttach2() {
         // Only hides the empty view. Auto load-more and the pull mode are left as they are.
         emptyView.setState(2);
     }

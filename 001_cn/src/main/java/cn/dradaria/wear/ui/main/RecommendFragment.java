@@ -100,7 +100,7 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 		super.loadAllData();
 		emptyView.setState(0);
 		if(presenter != null) {
-			presenter.onRefresh();
+			presenter.load();
 		}
 	}
 

@@ -81,7 +81,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 	 * Type 133 keeps two independent recommend lists. An existing model reloads its programs, and
 	 * a missing one is requested again. Any other type uses one locally built category topic.
 	 */
-	private void loadTopics() {
+	public void load() {
 		// 133: recommend page with two topic lists
 		if (getTopicType() == 133) {
 			if (recommendTopic != null) {
@@ -163,7 +163,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 	public void onRefresh() {
 		NeoStoreLog.debugWithTag("MainPresenter", "forceRefresh", new Object[0]);
 		needsRefresh = true;
-		loadTopics();
+		load();
 	}
 
 	protected void dispatchTopic(TopicModel model) {
@@ -302,7 +302,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		this.recommendTopic = baseList;
 		// A null result shows the empty state and leaves recommendTopic null.
 		if (this.recommendTopic == null) {
-			view.showEmpty();
+			view.onRefresh();
 			return;
 		}
 
@@ -323,7 +323,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		}
 		this.secondRecommendTopic = baseList;
 		if (this.secondRecommendTopic == null) {
-			view.showEmpty();
+			view.onRefresh();
 			return;
 		}
 
@@ -338,7 +338,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 
 		// Reloads only after a failed recommend request.
 		if (hasPendingLoad) {
-			loadTopics();
+			load();
 		}
 	}
 
@@ -354,7 +354,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			// postTopics runs with it.
 			if (recommendTopic != null && recommendTopic.noData() && secondRecommendTopic != null
 					&& secondRecommendTopic.noData()) {
-				view.showEmpty();
+				view.onRefresh();
 				return;
 			}
 			postTopics(recommendTopic, secondRecommendTopic);
@@ -371,7 +371,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			// Pages other than 133 trim and report through limitAndReport instead of
 			// dispatchTopic.
 			if (typeTopic != null && typeTopic.noData()) {
-				view.showEmpty();
+				view.onRefresh();
 				return;
 			}
 			postTopics(typeTopic, null);
