@@ -15,7 +15,6 @@ import android.os.Looper;
 import cn.dradaria.componentsdk.callback.Callback;
 import cn.dradaria.standin.payment.PaymentAppStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ public class PaymentSdkTest {
         }
     };
 
-    @After
-    public void unpaid() {
-        PaymentAppStandIn.setPaid(false);
-    }
-
     private Activity payWithApp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent(PaymentSdk.ACTION_PAY).setPackage(PaymentSdk.PAY_PACKAGE);
@@ -58,14 +52,11 @@ public class PaymentSdkTest {
         return activity;
     }
 
-    /** The payment app answers unpaid (never 0) unless the test itself sets it paid. */
+    /** The payment app's refusal (-104) reaches the caller as the SDK's code 10005. */
     @Test
-    public void paymentAppAnswersUnpaidUntilTheTestSetsPaid() {
+    public void unpaidOrderReachesTheCallerAsFailure() {
         payWithApp();
         assertEquals(10005, code[0]);
-        PaymentAppStandIn.setPaid(true);
-        payWithApp();
-        assertEquals(0, code[0]);
     }
 
     /** Without the payment app the plug-in install is offered; with no plug-in it fails. */

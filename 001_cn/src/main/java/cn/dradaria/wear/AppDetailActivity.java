@@ -15,7 +15,7 @@ import java.util.Map;
 public class AppDetailActivity extends NeoAppDetailActivity {
 
     @Override
-    protected void handleMessageIntent() {
+    protected void initPresenter() {
 
         Bundle bd = getIntent().getExtras();
         if (bd != null) {

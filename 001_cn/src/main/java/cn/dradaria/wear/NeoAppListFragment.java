@@ -158,7 +158,6 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
         emptyView.setState(0);
     }
 
-    @Override
     public void onRetry(int errorCode) {
         presenter.load();
     }

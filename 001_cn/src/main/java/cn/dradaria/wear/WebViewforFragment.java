@@ -258,7 +258,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
             extra.put("activity_url", url);
             AnalyticsHelper.trackEventWithValues(context, "activity_h5", extra);
         }
-        CommonUtils2.setStatusBarColor(getActivity(), AnalyticsHelper.openLinkLabel);
+        CommonUtils2.setStatusBarColor(getActivity(), AppContext.getResources().getColor(R.color.color_white_100));
         EventBus.getDefault().register(this);
         return view;
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.ErrorCode;
-import cn.dradaria.thememanager.log.ThemeLog;
-import cn.dradaria.thememanager.model.business.BusinessCallback;
+import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.LocalDialManager;
+import cn.dradaria.thememanager.model.business.ResultCallback;
+import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wearstore.model.DialInfo2;
 import cn.dradaria.wearstore.model.DialListMessage;
@@ -50,29 +50,29 @@ public class WearEventReceiver extends BroadcastReceiver {
         List<DialInfo2> infoList = result.getDialInfoList();
         List<String> deletedList = new ArrayList<>();
         if (infoList != null) {
-            ThemeLog.log(TAG, "deleted list size:" + infoList.size());
+            ThemeLog.info(TAG, "deleted list size:" + infoList.size());
             for (DialInfo2 dialInfo : infoList) {
                 String dialName = dialInfo.getDialName();
-                ThemeLog.log(TAG, "deleted dial :" + dialName);
+                ThemeLog.info(TAG, "deleted dial :" + dialName);
                 if (!TextUtils.isEmpty(dialName)) {
                     deletedList.add(dialName);
                 }
             }
             if (deletedList.size() > 0) {
-                LocalDialManager.getInstance().updateLocalDialUnTransferred(deletedList, new BusinessCallback() {
+                LocalDialManager.getInstance().updateLocalDialUnTransferred(deletedList, new ResultCallback() {
                     @Override
                     public void onSuccess(Object dialInfoList) {
-                        ThemeLog.log(TAG, "updateLocalDialUnTransferred success");
+                        ThemeLog.info(TAG, "updateLocalDialUnTransferred success");
                     }
 
                     @Override
-                    public void onError(ErrorCode errCode, String msg) {
-                        ThemeLog.log(TAG, "updateLocalDialUnTransferred error : " + errCode.getValue() + " msg:" + msg);
+                    public void onError(ResultCode errCode, String msg) {
+                        ThemeLog.info(TAG, "updateLocalDialUnTransferred error : " + errCode.getValue() + " msg:" + msg);
                     }
                 });
             }
         } else {
-            ThemeLog.log(TAG, "deleted list is null");
+            ThemeLog.info(TAG, "deleted list is null");
         }
     }
 

@@ -12,9 +12,9 @@ import cn.dradaria.fitapp.utils.EventListener;
 import cn.dradaria.fitapp.utils.LogUtils2;
 import cn.dradaria.fitapp.utils.SystemUtils2;
 
-import com.welrania.server.model.EUICCDeviceInfo;
-import com.welrania.server.model.EUICCInfo;
-import com.welrania.server.model.OpenEUICCCallback;
+import com.cmcc.server.model.MultiSimDeviceInfo;
+import com.cmcc.server.model.SimInfo;
+import com.cmcc.server.model.OpenMultiSimCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class IRemoteService extends Service {
 
     private boolean initialized = false;
-    private OpenEUICCCallback callback;
-    private EUICCDeviceInfo deviceInfo;
+    private OpenMultiSimCallback callback;
+    private MultiSimDeviceInfo deviceInfo;
 
 
     private IBinder serviceBinder = new ServiceBinder.Stub() {
@@ -72,12 +72,12 @@ public class IRemoteService extends Service {
         }
 
         @Override
-        public void registerCallback(OpenEUICCCallback callback) throws RemoteException {
+        public void registerCallback(OpenMultiSimCallback callback) throws RemoteException {
             IRemoteService.this.callback = callback;
         }
 
         @Override
-        public void unregisterCallback(OpenEUICCCallback callback) throws RemoteException {
+        public void unregisterCallback(OpenMultiSimCallback callback) throws RemoteException {
             IRemoteService.this.callback = null;
         }
 
@@ -111,7 +111,7 @@ public class IRemoteService extends Service {
 
     private void handleMessage(String message) {
         LogUtils2.debug("IRemoteService", "messageRead " + message);
-        deviceInfo = new EUICCDeviceInfo();
+        deviceInfo = new MultiSimDeviceInfo();
         deviceInfo.setDeviceType(2);
         deviceInfo.setResultCode(1); // 固定
         deviceInfo.setProductName("example_test");
@@ -124,18 +124,18 @@ public class IRemoteService extends Service {
 
             deviceInfo.setDeviceImei(deviceImei);
             JSONArray profileJsonArray = jsonObject.getJSONArray("profile");
-            List<EUICCInfo> odlList = new ArrayList<>();
+            List<SimInfo> odlList = new ArrayList<>();
             for (int i = 0; i < profileJsonArray.length(); i++) {
                 JSONObject itemJSONObject = profileJsonArray.getJSONObject(i);
                 String iccid = itemJSONObject.optString("iccid");
                 String imsi = itemJSONObject.optString("imsi");
 
-                EUICCInfo simInfo = new EUICCInfo();
+                SimInfo simInfo = new SimInfo();
                 simInfo.setIccid(iccid);//设置ICCID
                 simInfo.setImsi(imsi);//设置IMSI
                 odlList.add(simInfo);
             }
-            deviceInfo.setEuiccInfoList(odlList);
+            deviceInfo.setSimInfoList(odlList);
             if (callback!=null) callback.onDeviceInfo(deviceInfo);
         } catch (Exception e) {
             e.printStackTrace();

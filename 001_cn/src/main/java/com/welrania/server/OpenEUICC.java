@@ -6,12 +6,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.welrania.server.model.OpenEUICCCallback;
+import com.cmcc.server.model.OpenMultiSimCallback;
 
 public interface OpenEUICC extends IInterface {
     void sync() throws RemoteException;
-    void registerCallback(OpenEUICCCallback callback) throws RemoteException;
-    void unregisterCallback(OpenEUICCCallback callback) throws RemoteException;
+    void registerCallback(OpenMultiSimCallback callback) throws RemoteException;
+    void unregisterCallback(OpenMultiSimCallback callback) throws RemoteException;
 
     void sendActivationCode(String activationCode) throws RemoteException;
 
@@ -36,13 +36,13 @@ public interface OpenEUICC extends IInterface {
                     return true;
                 case 1:
                     data.enforceInterface("com.welrania.server.IOpenEUICC");
-                    OpenEUICCCallback callback = OpenEUICCCallback.Stub.asInterface(data.readStrongBinder());
+                    OpenMultiSimCallback callback = OpenMultiSimCallback.Stub.asInterface(data.readStrongBinder());
                     registerCallback(callback);
                     reply.writeNoException();
                     return true;
                 case 2:
                     data.enforceInterface("com.welrania.server.IOpenEUICC");
-                    OpenEUICCCallback callback2 = OpenEUICCCallback.Stub.asInterface(data.readStrongBinder());
+                    OpenMultiSimCallback callback2 = OpenMultiSimCallback.Stub.asInterface(data.readStrongBinder());
                     unregisterCallback(callback2);
                     reply.writeNoException();
                     return true;

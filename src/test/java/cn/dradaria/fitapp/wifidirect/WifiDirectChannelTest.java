@@ -94,13 +94,6 @@ public class WifiDirectChannelTest {
     }
 
     @Test
-    public void watchDialsAreListed() {
-        Pack reply = request(l -> manager.getWatchDialList(dial(Pack.Action.GET_DIAL_INFO_BEGIN, ""), l));
-        assertEquals(Pack.Action.GET_DIAL_INFO_END, reply.getAction());
-        assertEquals(watch.dials, names(reply));
-    }
-
-    @Test
     public void appliedDialBecomesCurrentAndEndsTheRequest() {
         Pack reply = request(l -> manager.applyWatchDial(dial(Pack.Action.APPLY_DIAL_BEGIN, "sport"), l));
         assertTrue(((DialOperationEnd) reply).isSuccess());

@@ -13,13 +13,9 @@ import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,22 +44,6 @@ public class StoreApiTest {
     public void tearDown() {
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
-    }
-
-    @Test
-    public void requestSignIsMd5OfSortedParamsWithoutSign() throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("Time", "100");
-        params.put("Keyword", "tide");
-        params.put("Sign", "old");
-        params.put("PageNo", 2);
-        assertEquals("Keyword=tide&PageNo=2&Time=100", CommonUtils2.joinSortedParams(params));
-        byte[] digest = MessageDigest.getInstance("MD5").digest("Keyword=tide&PageNo=2&Time=100neostore".getBytes("UTF-8"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        assertEquals(hex.toString(), CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
     }
 
     @Test

@@ -100,13 +100,13 @@ public class BannerAutoPlayPresenter implements Presenter {
         boolean isAgreedProtocol = ThemeApplication.isAgreedProtocol();
         boolean isAodFeatureOn = SystemUtil.isAodFeatureOn();
         for (SubjectModel cardBean : collection.getDataCollection()) {
-            if (cardBean.getSubject() == null || ThemeDataTypes.CardType.AUTO_PLAY_BANNER != cardBean.getSubject().getCardType()) {
+            if (cardBean.getSubject() == null || ThemeDataTypes.CardType.AUTO_PLAY_BANNER != cardBean.getSubject().getStyle()) {
                 ThemeLog.error(TAG, "showBanners: cardBean is null or not banner");
                 continue;
             }
             // Only the first content block of each card, and only its first item, is turned into a
             // banner.
-            ArrayList<ContentCollection> contents = cardBean.getSubject().getContents();
+            ArrayList<ContentCollection> contents = cardBean.getSubject().getCards();
             if (contents == null || contents.get(0) == null) {
                 continue;
             }
@@ -262,7 +262,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             ThemeLog.debug(TAG, "toBannerDetail   pos:" + pos + ", bannerPos:" + bannerPos);
             ResSetDataBean banner = mBanners.get(pos); //下标从0开始
             if (banner != null) {
-                Map<String, String> resMap = new HashMap<>();
+                HashMap<String, String> resMap = new HashMap<>();
                 resMap.put("theme_top_banner", "pos:" + bannerPos
                         + ", banner_res_id:" + banner.getResSetId()
                         + ", banner_res_name:" + banner.getResSetName());

@@ -87,7 +87,7 @@ public class FontHeadBannerPresenter implements Presenter {
         if (adItems != null && adItems.getDataCollection() != null) {
             for (SubjectModel cardBean : adItems.getDataCollection()) {
                 if (cardBean != null && cardBean.getSubject() != null) {
-                    ArrayList<ContentCollection> cardSegments = cardBean.getSubject().getContentCollections();
+                    ArrayList<ContentCollection> cardSegments = cardBean.getSubject().getCards();
                     if (cardSegments != null && cardSegments.get(0) != null) {
                         CardSegmentResType resType = cardSegments.get(0).getSource();
                         if (CardSegmentResType.BANNER != resType) {
@@ -206,7 +206,7 @@ public class FontHeadBannerPresenter implements Presenter {
         ResSetDataBean item = bannerBeans.get(position);
 
         if (item != null) {
-            Map<String, String> eventData = new HashMap<String, String>();
+            HashMap<String, String> eventData = new HashMap<String, String>();
             eventData.put("font_top_banner", "pos:" + index + ", " + "banner_res_id:"
                     + item.getResSetId() + ", " + "banner_res_name:" + item.getResSetName());
             StatisticsHelper.onEventWithParams(context, "banner_click", eventData);
@@ -287,7 +287,7 @@ public class FontHeadBannerPresenter implements Presenter {
             // 1; banner 0 is saved as 1.
             banner.getResWhereBean().setPosition(position);
             banner.getResWhereBean().setResWhere("5");
-            callback.onBannerExposed(banner);
+            callback.dispatchValue(banner);
         }
 
         if (mSendOut == null || bannerBeans == null || position >= bannerBeans.size()) {

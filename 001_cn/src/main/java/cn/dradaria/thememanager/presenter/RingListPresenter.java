@@ -99,8 +99,8 @@ public class RingListPresenter extends RingPresenter {
     }
 
     @Override
-    public void unregister() {
-        super.unregister();
+    public void unregister2() {
+        super.unregister2();
         // Same cancel tag as queryPage uses, so in-flight page requests of this instance are
         // dropped.
         ServerRequest.getInstance().cancelRequest("RingListPresenter" + toString());
@@ -195,7 +195,7 @@ public class RingListPresenter extends RingPresenter {
                     resNos.add(localring.getResNo());
                 }
             }
-            view2.setLocalRingResNos(resNos);
+            view2.removeItems(resNos);
         }
     }
 

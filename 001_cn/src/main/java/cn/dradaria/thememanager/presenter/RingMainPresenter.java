@@ -152,8 +152,8 @@ public class RingMainPresenter extends RingPresenter {
      * @see cancel request.
      */
     @Override
-    public void unregister() {
-        super.unregister();
+    public void unregister2() {
+        super.unregister2();
         ServerRequest.getInstance().cancelRequest("RingMainPresenter" + toString());
 
     }
@@ -175,7 +175,7 @@ public class RingMainPresenter extends RingPresenter {
         ThemeLog.debug("RingMainPresenter", "getData");
 
         view3.showLoading();
-        CardCollectionModel.requestCardListBySpaceId(
+        CardCollectionModel.loadCardListBySpaceId(
                 "RingMainPresenter_GET_WEBCARD_RING_COLLECTION" + toString(),
                 ThemeDataTypes.BannerSlot.RINGTONE_MAINPAGE_LISTS, -1, ThemeDataTypes.ResourceType.RINGTONE, page, 3,
                 0, "RingMainPresenter" + toString());
@@ -246,7 +246,7 @@ public class RingMainPresenter extends RingPresenter {
             }
         }
 
-        view3.setLocalRingResNos(resNos);
+        view3.removeItems(resNos);
 
     }
 

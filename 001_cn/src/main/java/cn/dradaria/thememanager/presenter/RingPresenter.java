@@ -100,7 +100,7 @@ public class RingPresenter implements Presenter {
         DownloadDbManager.DownloadBeanCallback callback = new DownloadDbManager.DownloadBeanCallback() {
 
             @Override
-            public void onGetDownloadBean(DownloadBean downloadBean) {
+            public void onResult(DownloadBean downloadBean) {
                 if (null != downloadBean) {
                     int status = downloadBean.getStatus();
                     ThemeLog.infoAlways("BaseRingPresenter", "onGetDownloadBean status = " + status);
@@ -108,7 +108,7 @@ public class RingPresenter implements Presenter {
                     // shown.
                     if (isDownloadActive(status)) {
                         // 已经在下载了,直接显示进度
-                        view.updateDownloadState(resNo, name, 1, 0f);
+                        view.refreshDownloadStatus(resNo, name, 1, 0f);
                         return;
                     }
                     // 400 is logged by the observer as IMPORT_SUCCESSFUL; nothing is restarted and
@@ -128,7 +128,7 @@ public class RingPresenter implements Presenter {
                     // Example: name "Bell", resNo "123", url ending "a.mp3" gives
                     // "Bell_123.mp3.tmp" in the ringtones directory. The url must contain '.';
                     // otherwise lastIndexOf returns -1 and substring throws.
-                    String tmpFilePath = PathManager.getInstance(context).getDirectory(PathManager.FileCategory.RINGTONES) + name + "_"
+                    String tmpFilePath = PathManager.getInstance(context).getDirPath(PathManager.FileCategory.RINGTONES) + name + "_"
                             + resNo + url.substring(url.lastIndexOf('.')) + ".tmp";
                     ThemeLog.debug("BaseRingPresenter", "onGetDownloadBean addDownload , tmpFilePath = " + tmpFilePath);
                     File tmpFile = new File(tmpFilePath);
@@ -141,7 +141,7 @@ public class RingPresenter implements Presenter {
                     DownloadComponent.getInstance(context).addDownload(resourceItem);
                     downloadBeans.put(url, DownloadUtil.createDownloadBean(resourceItem));
                 }
-                view.onDownloadStarted(resNo, name);
+                view.notifyStartDownload(resNo, name);
             }
 
         };
@@ -191,7 +191,7 @@ public class RingPresenter implements Presenter {
         if (NetworkUtils2.isNetworkConnected(context)) {
             // The view is expected to call startDownload after the user confirms.
             if (isMobileDownloadDisabled()) {
-                view.showMobileDownloadDialog(item);
+                view.showConfirmDownloadDialog(item);
             } else {
                 startDownload(item);
             }
@@ -272,7 +272,7 @@ public class RingPresenter implements Presenter {
             String name = downloadBean.getFileName();
             // Progress is current / count in float, e.g. 512 of 2048 gives 0.25; a zero count
             // yields NaN or Infinity, not an exception.
-            presenterRef.get().view.updateDownloadState(resNum, name, 1, current / count);
+            presenterRef.get().view.refreshDownloadStatus(resNum, name, 1, current / count);
         }
 
         @Override
@@ -329,7 +329,7 @@ public class RingPresenter implements Presenter {
         private void post4Download(final DownloadBean downloadBean, final int uiTask, final float progress) {
             final String resNum = downloadBean.getFileMd5();
             final String name = downloadBean.getFileName();
-            presenterRef.get().view.updateDownloadState(resNum, name, uiTask, progress);
+            presenterRef.get().view.refreshDownloadStatus(resNum, name, uiTask, progress);
         }
     }
 }

@@ -45,7 +45,7 @@ public class SubjectDetailPresenter implements Presenter {
         SubjectModel subjectModel = (SubjectModel) cardCollectionModel.getDataCollection().get(0);
         if(subjectModel!=null)
         {
-            view.showRelatedSubject(subjectModel.getSubject());
+            view.showFooterBanner(subjectModel.getSubject());
         }
         else
         {

@@ -974,7 +974,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         BigDataReporter.reportApplyClick(getResInfoMap(resource));
         if (detailStatusBean.isAuthFull()) {
             BigDataReporter.reportApplyFailure(getResInfoMap(resource), FailureCodes.ApplyFailureCode.AUTH_FULL);
-            DialogUtil.showMessageDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
+            DialogUtil.showResDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
                     R.string.confirm, null);
             ThemeLog.infoAlways("ThemeCampaignPresenter", "startApply is auth full, auth failed.");
             return;

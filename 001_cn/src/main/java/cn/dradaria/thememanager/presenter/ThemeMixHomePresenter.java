@@ -88,7 +88,7 @@ public class ThemeMixHomePresenter implements Presenter {
             public void onDescLoaded(ThemeDescription themeDescription) {
                 ThemeLog.debug("ThemeMixHomePresenter", "queryUsingMixThemeDescXml success");
                 if (themeDescription != null) {
-                    ThemeMixHomePresenter.this.mView.showUsingDesc(themeDescription);
+                    ThemeMixHomePresenter.this.mView.showDescription(themeDescription);
                 }
             }
         });

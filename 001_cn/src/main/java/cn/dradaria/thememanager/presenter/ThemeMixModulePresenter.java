@@ -71,7 +71,7 @@ public class ThemeMixModulePresenter implements Presenter {
     }
 
     private void checkPurchasedThemes(final List<LocalTheme> list) {
-        LocalDatabaseManager.getInstance().queryPaymentThemes(new ResultCallback() {
+        LocalDatabaseManager.getInstance().queryLocalPaymentThemes(new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String str) {
                 // If the payment query fails, the map is null. Only themes for which
@@ -115,7 +115,7 @@ public class ThemeMixModulePresenter implements Presenter {
     private void showThemes(List<LocalTheme> list) {
         // Loading is hidden before the list is shown, even when the filtered list is empty.
         this.mView.hideLoading();
-        this.mView.showThemeList(filterByModule(list));
+        this.mView.showLocalThemes(filterByModule(list));
         queryModuleDesc();
     }
 
@@ -175,7 +175,7 @@ public class ThemeMixModulePresenter implements Presenter {
                     } else if (ThemeMixModulePresenter.this.mModuleType == 5) {
                         str = themeDescription.getModuleSetting();
                     }
-                    ThemeMixModulePresenter.this.mView.showModuleName(str);
+                    ThemeMixModulePresenter.this.mView.showFontName(str);
                     return;
                 }
                 ThemeLog.debug("ThemeMixModulePresenter", "queryUsingMixThemeDescXml error");

@@ -25,7 +25,7 @@ import cn.dradaria.thememanager.ui.activity.FontDetailActivity;
 import cn.dradaria.thememanager.ui.activity.FontSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.HomeActivity;
 import cn.dradaria.thememanager.ui.activity.MyCouponsActivity;
-import cn.dradaria.thememanager.ui.activity.OnlineRingActivity;
+import cn.dradaria.thememanager.ui.activity.RingMainActivity;
 import cn.dradaria.thememanager.ui.activity.PayThemeDetailActivity;
 import cn.dradaria.thememanager.ui.activity.RingSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.SubjectDetailActivity;
@@ -525,7 +525,7 @@ public class PushUtil {
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         intent.putExtra("start_home_page", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setClass(ThemeApplication.getApplication(), OnlineRingActivity.class);
+        intent.setClass(ThemeApplication.getApplication(), RingMainActivity.class);
         intent.putExtra("intent_from", "19");
         PendingIntent contentIntent = PendingIntent.getActivity(ThemeApplication.getApplication(), 17, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String titleShow = TextUtils.isEmpty(title) ? ThemeApplication.getAppName() : title;

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.widget.ImageView;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
@@ -35,8 +34,13 @@ import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.FontDetailIntentData;
 import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.Lottery;
+import cn.dradaria.thememanager.model.data.CommentableResource;
+import cn.dradaria.thememanager.model.business.account.AccountManager2;
 
 import java.io.File;
+import cn.dradaria.thememanager.model.business.localfile.Md5Util;
+import cn.dradaria.wear.utils.CommonUtils2;
+
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -54,11 +58,10 @@ public class CommonUtil2 {
     /** Theme and font package generation that this program applies. */
     private static final int THEME_GENERATION = 3;
     private static final int FONT_GENERATION = 3;
-    private static long lastClickTime;
     private static boolean downloading;
 
     public static String getCurrentTimeSeconds() {
-        return String.valueOf(System.currentTimeMillis() / 1000);
+        return CommonUtils2.getCurrentTimeSeconds();
     }
 
     /**
@@ -84,12 +87,7 @@ public class CommonUtil2 {
     public static String signWithDefaultKey(String paramString) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest((paramString + "&key=" + DEFAULT_SIGN_KEY).getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : bytes) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return Md5Util.toHexString(digest.digest((paramString + "&key=" + DEFAULT_SIGN_KEY).getBytes("UTF-8")));
         } catch (Exception e) {
             ThemeLog.warnAlways(TAG, "signWithDefaultKey: " + e);
             return null;
@@ -152,10 +150,7 @@ public class CommonUtil2 {
      * True for a second click within half a second of the last.
      */
     public static boolean isDoubleClick() {
-        long now = SystemClock.elapsedRealtime();
-        boolean isDouble = now - lastClickTime < 500;
-        lastClickTime = now;
-        return isDouble;
+        return CommonUtils2.isDoubleClick();
     }
 
     public static PowerManager.WakeLock acquireWakeLock(String tag, long timeout) {
@@ -280,14 +275,14 @@ public class CommonUtil2 {
     }
 
     /**
-     * Opens a theme's detail page: paid themes (payType != 0) on the pay detail screen. The
+     * Opens a theme's detail page: paid themes (payType != 0) on the pay detail screen. srcType
+     * (ThemeDetailIntentData.SRC_*) says what theme is: a ThemeBean or LocalTheme, or a TrialInfo. The
      * screens are named by class name, so this util does not depend on the ui classes.
      */
-    public static void startThemeDetailWithSource(Context context, ThemeBean theme, int payType, int position,
+    public static void startThemeDetailWithSource(Context context, Object theme, int payType, int srcType,
                                                   ThemeDataTypes.ThemeSource source, String keyword) {
-        ThemeDetailIntentData data = new ThemeDetailIntentData(ThemeDetailIntentData.SRC_DEFAULT, source, theme);
+        ThemeDetailIntentData data = new ThemeDetailIntentData(srcType, source, theme);
         data.setPayType(payType);
-        data.setPosition(position);
         data.setSearchKeyWord(keyword);
         Intent intent = new Intent().setClassName(context, payType != 0
                 ? "cn.dradaria.thememanager.ui.activity.PayThemeDetailActivity"
@@ -396,5 +391,194 @@ public class CommonUtil2 {
         intent.putExtra("push_web_title", lottery.getName());
         intent.putExtra("from_main_skip", "splash".equals(from));
         activity.startActivity(intent);
+    }
+    public static void startCommentList(Activity activity, CommentableResource commentParams) {
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity.CommentListActivity");
+        intent.putExtra("commentParams", commentParams);
+        activity.startActivity(intent);
+    }
+
+    /** Commenting needs a signed-in user: without one the sign-in is asked for instead. */
+    public static void checkAndAddComment(Activity activity, CommentableResource commentParams) {
+        if (!AccountManager2.getInstance().isUserFlagSet()) {
+            AccountManager2.getInstance().login(activity, "0", "0");
+            return;
+        }
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity.AddCommentActivity");
+        intent.putExtra("commentParams", commentParams);
+        activity.startActivity(intent);
+    }
+
+    /** Opens a store screen by class name with its "data" extra; outside an activity in a new task. */
+    private static void startStoreDetail(Context context, String screen, java.io.Serializable data,
+                                         boolean fromMainSkip) {
+        Intent intent = new Intent().setClassName(context, "cn.dradaria.thememanager.ui.activity." + screen);
+        intent.putExtra("data", data);
+        intent.putExtra("from_main_skip", fromMainSkip);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private static ThemeDetailIntentData themeData(ThemeBean theme, int payType, int srcType,
+                                                   ThemeDataTypes.ThemeSource source) {
+        ThemeDetailIntentData data = new ThemeDetailIntentData(srcType, source, theme);
+        data.setPayType(payType);
+        return data;
+    }
+
+    private static String themeScreen(int payType) {
+        return payType != 0 ? "PayThemeDetailActivity" : "ThemeDetailActivity";
+    }
+
+    /** A rank list's theme: its list type and 1-based place go with it. */
+    public static void startThemeDetail(Context context, int payType, int srcType, ThemeDataTypes.ThemeSource source,
+                                        ThemeBean theme, int rankListType, int position) {
+        ThemeDetailIntentData data = themeData(theme, payType, srcType, source);
+        data.setRankListType(rankListType);
+        data.setPosition(position);
+        startStoreDetail(context, themeScreen(payType), data, false);
+    }
+
+    public static void startThemeDetailWithKeyword(Context context, int payType, int srcType,
+                                                   ThemeDataTypes.ThemeSource source, ThemeBean theme, String keyword) {
+        ThemeDetailIntentData data = themeData(theme, payType, srcType, source);
+        data.setSearchKeyWord(keyword);
+        startStoreDetail(context, themeScreen(payType), data, false);
+    }
+
+    /** idetifyTag: the page the theme was opened from (a banner's or subject's where-field). */
+    public static void startThemeDetailWithSplash(Context context, ThemeBean theme, int payType, int position,
+                                                  ThemeDataTypes.ThemeSource source, String idetifyTag,
+                                                  boolean fromMainSkip) {
+        ThemeDetailIntentData data = themeData(theme, payType, ThemeDetailIntentData.SRC_DEFAULT, source);
+        data.setPosition(position);
+        data.setIdetifyTag(idetifyTag);
+        startStoreDetail(context, themeScreen(payType), data, fromMainSkip);
+    }
+
+    /** A font, local font or download entry: FontDetailIntentData reads each by its type. */
+    public static void startDetailByType(Context context, Object font, ThemeDataTypes.ThemeSource source) {
+        startDetailByType(context, font, source, false);
+    }
+
+    public static void startDetailByType(Context context, Object font, ThemeDataTypes.ThemeSource source,
+                                         boolean fromMainSkip) {
+        startStoreDetail(context, "FontDetailActivity", new FontDetailIntentData(font, source), fromMainSkip);
+    }
+
+    public static void startDetailByTypeWithSplash(Context context, Object font, ThemeDataTypes.ThemeSource source,
+                                                   boolean fromMainSkip) {
+        startDetailByType(context, font, source, fromMainSkip);
+    }
+
+    public static void startFontDetailWithSource(Context context, FontInfo font, ThemeDataTypes.ThemeSource source) {
+        startDetailByType(context, font, source, false);
+    }
+
+    public static void startFontDetailWithKeyword(Context context, FontInfo font, int fromType, String keyword) {
+        FontDetailIntentData data = new FontDetailIntentData(font, ThemeDataTypes.ThemeSource.ONLINE);
+        data.setFromType(fromType);
+        data.setSearchKeyWord(keyword);
+        startStoreDetail(context, "FontDetailActivity", data, false);
+    }
+
+    public static void startOnlineFontDetail(Context context, FontInfo font, int position, int fromType) {
+        FontDetailIntentData data = new FontDetailIntentData(font, ThemeDataTypes.ThemeSource.ONLINE);
+        data.setPosition(position);
+        data.setFromType(fromType);
+        startStoreDetail(context, "FontDetailActivity", data, false);
+    }
+
+    public static void startWallpaperDetail(Context context, java.io.Serializable wallpaperEntity) {
+        startWallpaperDetailWithSplash(context, wallpaperEntity, false);
+    }
+
+    public static void startWallpaperDetailWithSplash(Context context, java.io.Serializable wallpaperEntity,
+                                                      boolean fromMainSkip) {
+        startStoreDetail(context, "WallpaperDetailActivity", wallpaperEntity, fromMainSkip);
+    }
+
+    public static String formatTwoDigits(int value) {
+        return String.format(Locale.US, "%02d", value);
+    }
+
+    /** Splash and banner openings: back from the detail goes to the store's home. */
+    public static void startThemeDetailFromSplash(Context context, int payType, ThemeDetailIntentData data) {
+        startStoreDetail(context, themeScreen(payType), data, true);
+    }
+
+    public static void startFontDetailFromSplash(Context context, FontDetailIntentData data) {
+        startStoreDetail(context, "FontDetailActivity", data, true);
+    }
+
+    public static void startWallpaperDetailFromSplash(Context context, java.io.Serializable wallpaperEntity) {
+        startWallpaperDetailWithSplash(context, wallpaperEntity, true);
+    }
+
+    /** The ids of a wallpaper list, in order: the detail pager pages through them. */
+    public static ArrayList<Integer> toIdList(List<cn.dradaria.thememanager.model.data.Wallpaper> wallpapers) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (cn.dradaria.thememanager.model.data.Wallpaper wallpaper : wallpapers) {
+            ids.add(wallpaper.getId());
+        }
+        return ids;
+    }
+
+    /** A card's contents: the wallpapers among them, by id. */
+    public static ArrayList<Integer> toIdListFromObjects(List<Object> contents) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Object content : contents) {
+            if (content instanceof cn.dradaria.thememanager.model.data.Wallpaper) {
+                ids.add(((cn.dradaria.thememanager.model.data.Wallpaper) content).getId());
+            }
+        }
+        return ids;
+    }
+
+    private static void startWallpaperList(Context context, WallpaperDetailManager.DataType type, int position,
+                                           ArrayList<Integer> ids, int subjectId, int categoryId, String keyword,
+                                           cn.dradaria.thememanager.model.data.Wallpaper wallpaper) {
+        cn.dradaria.thememanager.model.data.WallpaperDetailEntity entity =
+                new cn.dradaria.thememanager.model.data.WallpaperDetailEntity(type, position, null, ids,
+                        subjectId, categoryId, wallpaper);
+        entity.setSearchKeyWord(keyword);
+        startWallpaperDetail(context, entity);
+    }
+
+    public static void startWallpaperSubjectDetail(Context context, int position, ArrayList<Integer> ids,
+                                                   int subjectId, cn.dradaria.thememanager.model.data.Wallpaper wallpaper) {
+        startWallpaperList(context, WallpaperDetailManager.DataType.SUBJECT, position, ids, subjectId, 0, null, wallpaper);
+    }
+
+    public static void startWallpaperCategoryDetail(Context context, int position, ArrayList<Integer> ids,
+                                                    int categoryId, cn.dradaria.thememanager.model.data.Wallpaper wallpaper) {
+        startWallpaperList(context, WallpaperDetailManager.DataType.CATEGORY, position, ids, 0, categoryId, null, wallpaper);
+    }
+
+    /** Search results have no list type of their own: they page as single online wallpapers. */
+    public static void startWallpaperSearchDetail(Context context, int position, ArrayList<Integer> ids,
+                                                  String keyword, cn.dradaria.thememanager.model.data.Wallpaper wallpaper) {
+        startWallpaperList(context, WallpaperDetailManager.DataType.ONLINE_SINGLE, position, ids, 0, 0, keyword, wallpaper);
+    }
+
+    /** A rank list's wallpaper ids, in order. */
+    public static ArrayList<Integer> collectResIds(List<cn.dradaria.thememanager.model.data.WallpaperData> items) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (cn.dradaria.thememanager.model.data.WallpaperData item : items) {
+            ids.add(item.getWallpaper().getId());
+        }
+        return ids;
+    }
+
+    public static void startAodDetailFromSplash(Context context, java.io.Serializable aodData) {
+        Intent intent = new Intent().setClassName(context, "cn.dradaria.thememanager.ui.activity.AodDetailActivity");
+        intent.putExtra("AodDetailIntentData", aodData);
+        intent.putExtra("from_main_skip", true);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

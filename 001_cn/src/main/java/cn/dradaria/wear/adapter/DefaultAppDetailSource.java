@@ -20,7 +20,7 @@ public class DefaultAppDetailSource implements AppDetailSource {
     public String getAppName() {
         try {
             // This returns the developer's name from the soft info, not the app's name.
-            return model.getAppInfo().getSoftInfo().getDeveloper().getName();
+            return model.getAppInfo().getSoftInfo().getDeveloper();
         } catch (NullPointerException e) {
             return "";
         }

@@ -36,7 +36,7 @@ public class DefaultAppListSource implements AppListSource {
     @Override
     public String getDeveloper(int index) {
         try {
-            return items.get(index).getAppInfo().getSoftInfo().getDeveloper().getName();
+            return items.get(index).getAppInfo().getSoftInfo().getDeveloper();
         } catch (NullPointerException e) {
             return "";
         }

@@ -1024,7 +1024,7 @@ public class ApiClient implements WearApi {
     }
 
     @Override
-    public void cancelAll() {
+    public void requestRedDotList() {
         String url = ApiEndpoints.getTagListForWanjiUrl();
         ParamMap params = new ParamMap();
         long time = System.currentTimeMillis() / 1000;

@@ -44,16 +44,52 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestMyAppointmentList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback) {
+    public void requestDeveloperSoftList(int softId, int sort, int page, int limit, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestMyAppointmentList(state, pageNo, pageSize, tokenId, callback);
+            delegate.requestDeveloperSoftList(softId, sort, page, limit, callBack);
         }
     }
 
     @Override
-    public void requestBlackList(int pageNo, int pageSize, ApiCallback callback) {
+    public void requestRecommendSoftList(int softId, int page, int limit, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestBlackList(pageNo, pageSize, callback);
+            delegate.requestRecommendSoftList(softId, page, limit, callBack);
+        }
+    }
+
+    @Override
+    public void requestMyAppointmentList(int type, int version, int page, String token, ApiCallback callBack) {
+        if (delegate != null) {
+            delegate.requestMyAppointmentList(type, version, page, token, callBack);
+        }
+    }
+
+    @Override
+    public void requestBlackList(int page, int type, ApiCallback callBack) {
+        if (delegate != null) {
+            delegate.requestBlackList(page, type, callBack);
+        }
+    }
+
+    @Override
+    public void requestHotComments(int softId, ApiCallback callBack) {
+        if (delegate != null) {
+            delegate.requestHotComments(softId, callBack);
+        }
+    }
+
+    @Override
+    public void requestSoftInfo(int softId, ApiCallback callBack, String parent) {
+        // Here the callback sits in the middle, before the final string argument.
+        if (delegate != null) {
+            delegate.requestSoftInfo(softId, callBack, parent);
+        }
+    }
+
+    @Override
+    public void requestRelatedWords(int softId, String locale, ApiCallback callBack) {
+        if (delegate != null) {
+            delegate.requestRelatedWords(softId, locale, callBack);
         }
     }
 
@@ -65,51 +101,31 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void commentSoft(int softId, int versionCode, String versionName, int score, String content, ApiCallback callback) {
+    public void commentSoft(int score, int page, String tag, int flag, String token, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.commentSoft(softId, versionCode, versionName, score, content, callback);
+            delegate.commentSoft(score, page, tag, flag, token, callBack);
         }
     }
 
     @Override
-    public void requestAppointmentList(int pageNo, int pageSize, String tokenId, ApiCallback callback) {
+    public void requestAppointmentList(int tag, int type, String locale, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestAppointmentList(pageNo, pageSize, tokenId, callback);
+            delegate.requestAppointmentList(tag, type, locale, callBack);
         }
     }
 
     @Override
-    public void requestResource(int id, int type, String card, String lastCard, String expire, ApiCallback callback) {
+    public void requestResource(int locale, int type, String token, String androidId, String softId,
+                                ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestResource(id, type, card, lastCard, expire, callback);
+            delegate.requestResource(locale, type, token, androidId, softId, callBack);
         }
     }
 
     @Override
-    public void requestRelatedWords(int size, String keyword, ApiCallback callback) {
+    public void reportSoft(int systemVersion, List<Integer> pointerNumber, String imei, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestRelatedWords(size, keyword, callback);
-        }
-    }
-
-    @Override
-    public void requestHotComments(int softId, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestHotComments(softId, callback);
-        }
-    }
-
-    @Override
-    public void requestSoftInfo(int softId, ApiCallback callback, String tag) {
-        if (delegate != null) {
-            delegate.requestSoftInfo(softId, callback, tag);
-        }
-    }
-
-    @Override
-    public void reportSoft(int softId, List<Integer> reportType, String reportReason, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.reportSoft(softId, reportType, reportReason, callback);
+            delegate.reportSoft(systemVersion, pointerNumber, imei, callBack);
         }
     }
 
@@ -121,9 +137,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestBanners(ApiCallback callback, int pageNo, int pageSize) {
+    public void requestBanners(ApiCallback callBack, int locale, int version) {
         if (delegate != null) {
-            delegate.requestBanners(callback, pageNo, pageSize);
+            delegate.requestBanners(callBack, locale, version);
         }
     }
 
@@ -134,6 +150,7 @@ public class RequestProxy implements WearApi {
         }
     }
 
+
     @Override
     public void requestTagSoftList(ApiCallback callback, int tagId, int pageNo, int pageSize, String tag) {
         if (delegate != null) {
@@ -142,210 +159,164 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestTopicAppListRefresh(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag) {
+    public void requestTopicAppListRefresh(ApiCallback callBack, int type, String locale, int page, int limit,
+                                           int status, String token) {
         if (delegate != null) {
-            delegate.requestTopicAppListRefresh(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
+            delegate.requestTopicAppListRefresh(callBack, type, locale, page, limit, status, token);
         }
     }
 
     @Override
-    public void requestTopicAppList(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, String tag) {
+    public void requestTopicAppList(ApiCallback callBack, int type, String locale, int page, int limit, String token) {
         if (delegate != null) {
-            delegate.requestTopicAppList(callback, topicId, sectionName, pageNo, pageSize, tag);
+            delegate.requestTopicAppList(callBack, type, locale, page, limit, token);
         }
     }
 
     @Override
-    public void requestTopicDetail(ApiCallback callback, TopicBean topic, String tag) {
+    public void requestTopicDetail(ApiCallback callBack, TopicBean topic, String locale) {
         if (delegate != null) {
-            delegate.requestTopicDetail(callback, topic, tag);
+            delegate.requestTopicDetail(callBack, topic, locale);
         }
     }
 
     @Override
-    public void requestParentCategory(ApiCallback callback, ExhibitionHallType type, int position, String tag) {
+    public void requestRecommendList(ApiCallback callBack, ExhibitionHallType type, int locale, int page, String token) {
         if (delegate != null) {
-            delegate.requestParentCategory(callback, type, position, tag);
+            delegate.requestRecommendList(callBack, type, locale, page, token);
         }
     }
 
     @Override
-    public void requestRecommendList(ApiCallback callback, ExhibitionHallType type, int startNo, int count, String tag) {
+    public void requestParentCategory(ApiCallback callBack, ExhibitionHallType type, int locale, String token) {
         if (delegate != null) {
-            delegate.requestRecommendList(callback, type, startNo, count, tag);
+            delegate.requestParentCategory(callBack, type, locale, token);
         }
     }
 
     @Override
-    public void requestAdDefault(ApiCallback callback, ExhibitionHallType type, String tag) {
+    public void requestAdDefault(ApiCallback callBack, ExhibitionHallType type, String locale) {
         if (delegate != null) {
-            delegate.requestAdDefault(callback, type, tag);
+            delegate.requestAdDefault(callBack, type, locale);
         }
     }
 
     @Override
-    public void requestBelongList(ApiCallback callback, AppType type, String tag) {
+    public void requestTopics(ApiCallback callBack, TopicType type, String token) {
         if (delegate != null) {
-            delegate.requestBelongList(callback, type, tag);
+            delegate.requestTopics(callBack, type, token);
         }
     }
 
     @Override
-    public void requestTopics(ApiCallback callback, TopicType type, String tag) {
+    public void requestTopicsByDate(ApiCallback callBack, TopicType type, String locale, int page) {
         if (delegate != null) {
-            delegate.requestTopics(callback, type, tag);
+            delegate.requestTopicsByDate(callBack, type, locale, page);
+        }
+    }
+
+
+    @Override
+    public void requestBelongList(ApiCallback callBack, AppType type, String token) {
+        if (delegate != null) {
+            delegate.requestBelongList(callBack, type, token);
         }
     }
 
     @Override
-    public void requestTopicsByDate(ApiCallback callback, TopicType type, String tag, int date) {
+    public void requestRankList(ApiCallback callBack, String locale, int page, int limit, int status, int version) {
         if (delegate != null) {
-            delegate.requestTopicsByDate(callback, type, tag, date);
+            delegate.requestRankList(callBack, locale, page, limit, status, version);
         }
     }
 
     @Override
-    public void requestRankList(ApiCallback callback, String tag, int appType, int rankType, int startNo, int count) {
+    public void requestHotSoftList(ApiCallback callBack, boolean pcTestMode) {
         if (delegate != null) {
-            delegate.requestRankList(callback, tag, appType, rankType, startNo, count);
+            delegate.requestHotSoftList(callBack, pcTestMode);
         }
     }
 
     @Override
-    public void requestHotSoftList(ApiCallback callback, boolean needCache) {
+    public void requestTencentAppDetail(AppAdItem adItem, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestHotSoftList(callback, needCache);
+            delegate.requestTencentAppDetail(adItem, callback);
+        }
+    }
+
+    /**
+     * Takes no callback, so the outcome of this request never reaches the caller.
+     */
+    @Override
+    public void requestDeviceInfoSimple(String deviceInfo) {
+        if (delegate != null) {
+            delegate.requestDeviceInfoSimple(deviceInfo);
         }
     }
 
     @Override
-    public void requestTencentAppDetail(AppAdItem appItem, ApiCallback callback) {
+    public void requestGiftListForPackage(String packageName, int sort, int type, int page, int limit, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTencentAppDetail(appItem, callback);
+            delegate.requestGiftListForPackage(packageName, sort, type, page, limit, callback);
         }
     }
 
     @Override
-    public void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback) {
+    public void requestUserGiftList(String packageName, int type, int page, int limit, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRecommendSoftList(softId, pageNo, pageSize, callback);
+            delegate.requestUserGiftList(packageName, type, page, limit, callback);
         }
     }
 
     @Override
-    public void requestDeveloperSoftList(int softId, int developerId, int pageNo, int pageSize, ApiCallback callback) {
+    public void searchApps(String pkg, int softId, int type, ApiCallback tag) {
         if (delegate != null) {
-            delegate.requestDeveloperSoftList(softId, developerId, pageNo, pageSize, callback);
+            delegate.searchApps(pkg, softId, type, tag);
         }
     }
 
     @Override
-    public void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback) {
+    public void removeFavorite(String token, int softId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSearchAppoint(keyword, tokenId, callback);
+            delegate.removeFavorite(token, softId, callback);
         }
     }
 
     @Override
-    public void requestUserSign(String token, ApiCallback callback) {
+    public void recordUserScore(String locale, int page, String value, String token, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestUserSign(token, callback);
+            delegate.recordUserScore(locale, page, value, token, callBack);
         }
     }
 
     @Override
-    public void recordUserScore(String token, int action, String target, String tag, ApiCallback callback) {
+    public void updateAccountInfo(String locale, String value, String extra, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.recordUserScore(token, action, target, tag, callback);
+            delegate.updateAccountInfo(locale, value, extra, callBack);
+        }
+    }
+
+    /**
+     * Also has no callback, so nothing reports success or failure back to the caller.
+     */
+    @Override
+    public void reportHijack(String sign, String token, String value, String extra, String androidId) {
+        if (delegate != null) {
+            delegate.reportHijack(sign, token, value, extra, androidId);
         }
     }
 
     @Override
-    public void requestGiftListForPackage(String token, int page, int start, int count, int flag, ApiCallback callback) {
+    public void requestSearchAppoint(String keyword, String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftListForPackage(token, page, start, count, flag, callback);
+            delegate.requestSearchAppoint(keyword, token, callback);
         }
     }
 
     @Override
-    public void requestDeviceInfoSimple(String tag) {
-        if (delegate != null) {
-            delegate.requestDeviceInfoSimple(tag);
-        }
-    }
-
-    @Override
-    public void removeFavorite(String token, int pid, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.removeFavorite(token, pid, callback);
-        }
-    }
-
-    @Override
-    public void sendFeedback(String content, String phone, int type, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.sendFeedback(content, phone, type, callback);
-        }
-    }
-
-    @Override
-    public void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache) {
-        if (delegate != null) {
-            delegate.requestUpdateAppList(jsonArray, callback, useCache);
-        }
-    }
-
-    @Override
-    public void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.updateAccountInfo(nickName, avatarUrl, token, callback);
-        }
-    }
-
-    @Override
-    public FileDownloader getRequestQueue() {
-        return delegate != null ? delegate.getRequestQueue() : null;
-    }
-
-    @Override
-    public void requestNoop(int beginYear, int beginMonth, int endYear, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestNoop(beginYear, beginMonth, endYear, callback);
-        }
-    }
-
-    @Override
-    public void requestGiftDetail(String token, int id, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestGiftDetail(token, id, callback);
-        }
-    }
-
-    @Override
-    public void requestInstallDrainage(ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestInstallDrainage(callback);
-        }
-    }
-
-    @Override
-    public void searchApps(String query, int page, int start, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.searchApps(query, page, start, callback);
-        }
-    }
-
-    @Override
-    public void requestSoftByPackage(String pkgName, ApiCallback callback, String tag) {
-        if (delegate != null) {
-            delegate.requestSoftByPackage(pkgName, callback, tag);
-        }
-    }
-
-    @Override
-    public void requestWithTokenDefault(String token, String tag) {
-        if (delegate != null) {
-            delegate.requestWithTokenDefault(token, tag);
+    public void sendFeedback(String tag, String sign, int softId, ApiCallback callBack) {
+        if (null != delegate) {
+            delegate.sendFeedback(tag, sign, softId, callBack);
         }
     }
 
@@ -357,6 +328,20 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
+    public void requestSoftByPackage(String packageName, ApiCallback tag, String softId) {
+        if (delegate != null) {
+            delegate.requestSoftByPackage(packageName, tag, softId);
+        }
+    }
+
+    @Override
+    public void requestInFavorite(String pkg, List<Integer> softId, ApiCallback callback) {
+        if (null != delegate) {
+            delegate.requestInFavorite(pkg, softId, callback);
+        }
+    }
+
+    @Override
     public void requestInstallPackageGift(JSONArray softs, ApiCallback callback) {
         if (delegate != null) {
             delegate.requestInstallPackageGift(softs, callback);
@@ -364,58 +349,48 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void cancelAll() {
+    public void requestUpdateAppList(JSONArray softId, ApiCallback tag, boolean pageSize) {
         if (delegate != null) {
-            delegate.cancelAll();
+            delegate.requestUpdateAppList(softId, tag, pageSize);
         }
     }
 
     @Override
-    public void requestMallUrl(String token, ApiCallback callback) {
+    public void requestRecommendUserApps(JSONArray jsonArray, int sign, int tag, String hook, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestMallUrl(token, callback);
+            delegate.requestRecommendUserApps(jsonArray, sign, tag, hook, callback);
+        }
+    }
+
+    /**
+     * Also takes no callback.
+     */
+    @Override
+    public void requestWithTokenDefault(String canceled, String page) {
+        if (delegate != null) {
+            delegate.requestWithTokenDefault(canceled, page);
+        }
+    }
+
+    /**
+     * Returns null when there is no delegate, so callers must check before using the result.
+     */
+    @Override
+    public FileDownloader getRequestQueue() {
+        return delegate != null ? delegate.getRequestQueue() : null;
+    }
+
+    @Override
+    public void requestNoop(int sign, int position, int softId, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestNoop(sign, position, softId, callback);
         }
     }
 
     @Override
-    public void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback) {
+    public void requestCouponList(int id, int limit, int joinType, String extra, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCouponList(state, pageNo, pageSize, tokenId, callback);
-        }
-    }
-
-    @Override
-    public void requestSocrezoneAppList(String tokenId, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestSocrezoneAppList(tokenId, callback);
-        }
-    }
-
-    @Override
-    public void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestSyncCloud(needSoftsResult, syncInfo, callback);
-        }
-    }
-
-    @Override
-    public void requestUpgradeList(int versionCode, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestUpgradeList(versionCode, callback);
-        }
-    }
-
-    @Override
-    public void logout(String tokenId, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.logout(tokenId, callback);
-        }
-    }
-
-    @Override
-    public void requestSearchRecommend(int size, String keyword, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestSearchRecommend(size, keyword, callback);
+            delegate.requestCouponList(id, limit, joinType, extra, callback);
         }
     }
 
@@ -427,16 +402,136 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestRecommendGiftPage(int startNo, int count, ApiCallback callback) {
+    public void requestCurrentComment(int softId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRecommendGiftPage(startNo, count, callback);
+            delegate.requestCurrentComment(softId, callback);
         }
     }
 
     @Override
-    public void requestNormalComments(int softId, int pageNo, int pageSize, ApiCallback callback) {
+    public void requestSoftDetailInfo(int softId, ApiCallback callBack, String tag) {
         if (delegate != null) {
-            delegate.requestNormalComments(softId, pageNo, pageSize, callback);
+            delegate.requestSoftDetailInfo(softId, callBack, tag);
+        }
+    }
+
+    @Override
+    public void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestSyncCloud(needSoftsResult, syncInfo, callback);
+        }
+    }
+
+    @Override
+    public void requestDefaultWord(ApiCallback tag) {
+        if (delegate != null) {
+            delegate.requestDefaultWord(tag);
+        }
+    }
+
+    @Override
+    public void requestTopicSoftList(ApiCallback callBack, int type, int locale, int page, String pcTestMode) {
+        if (delegate != null) {
+            delegate.requestTopicSoftList(callBack, type, locale, page, pcTestMode);
+        }
+    }
+
+    @Override
+    public void requestTopicAppListCacheFilter(ApiCallback callBack, int type, String locale, int page, int limit, int mPointerNumber, String token) {
+        if (delegate != null) {
+            delegate.requestTopicAppListCacheFilter(callBack, type, locale, page, limit, mPointerNumber, token);
+        }
+    }
+
+    @Override
+    public void requestTopicSectionList(ApiCallback callBack, int type, String locale, int page, int limit, String token) {
+        if (delegate != null) {
+            delegate.requestTopicSectionList(callBack, type, locale, page, limit, token);
+        }
+    }
+
+    @Override
+    public void requestAdCached(ApiCallback callBack, ExhibitionHallType type, String locale) {
+        if (delegate != null) {
+            delegate.requestAdCached(callBack, type, locale);
+        }
+    }
+
+    @Override
+    public void requestTagSearch(String token, int softId, int type, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestTagSearch(token, softId, type, callback);
+        }
+    }
+
+    @Override
+    public void requestGiftDetail(String packageName, int sort, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestGiftDetail(packageName, sort, callback);
+        }
+    }
+
+    @Override
+    public void requestAssociationSearch(String tag, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestAssociationSearch(tag, callback);
+        }
+    }
+
+    @Override
+    public void requestSoftByPackageCached(String packageName, ApiCallback tag, String extra) {
+        if (delegate != null) {
+            delegate.requestSoftByPackageCached(packageName, tag, extra);
+        }
+    }
+
+    @Override
+    public void requestLuckyDraw(String mImei, String mIccId, String token, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestLuckyDraw(mImei, mIccId, token, callback);
+        }
+    }
+
+    @Override
+    public void requestSilentSoft(JSONArray jsonArray, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestSilentSoft(jsonArray, callback);
+        }
+    }
+
+    /**
+     * Follows the same null rule as getRequestQueue.
+     */
+    @Override
+    public FileDownloader getSecondRequestQueue() {
+        return delegate != null ? delegate.getSecondRequestQueue() : null;
+    }
+
+    @Override
+    public void requestNormalComments(int extra, int locale, int page, ApiCallback callBack) {
+        if (delegate != null) {
+            delegate.requestNormalComments(extra, locale, page, callBack);
+        }
+    }
+
+    @Override
+    public void requestRecommendGiftPage(int page, int limit, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestRecommendGiftPage(page, limit, callback);
+        }
+    }
+
+    @Override
+    public void requestUpgradeList(int locale, ApiCallback tag) {
+        if (delegate != null) {
+            delegate.requestUpgradeList(locale, tag);
+        }
+    }
+
+    @Override
+    public void requestSearchRecommend(int page, String locale, ApiCallback callback) {
+        if (delegate != null) {
+            delegate.requestSearchRecommend(page, locale, callback);
         }
     }
 
@@ -448,51 +543,61 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSearchMoreApp(String app, int current, int pageCount, ApiCallback callback) {
+    public void requestTopicAppListCacheRefreshFilter(ApiCallback callBack, int type, String locale, int page, int limit, int mPointerNumber, String token) {
         if (delegate != null) {
-            delegate.requestSearchMoreApp(app, current, pageCount, callback);
+            delegate.requestTopicAppListCacheRefreshFilter(callBack, type, locale, page, limit, mPointerNumber, token);
         }
     }
 
     @Override
-    public void requestCurrentComment(int softId, ApiCallback callback) {
+    public void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag) {
         if (delegate != null) {
-            delegate.requestCurrentComment(softId, callback);
+            delegate.requestTopicContentList(callback, topicId, pageNo, pageSize, tag);
         }
     }
 
     @Override
-    public void requestUsergiftDetail(String token, int id, ApiCallback callback) {
+    public void requestCategoryApps(String pkg, ApiCallback tag, String extra) {
         if (delegate != null) {
-            delegate.requestUsergiftDetail(token, id, callback);
+            delegate.requestCategoryApps(pkg, tag, extra);
         }
     }
 
     @Override
-    public void requestSoftDetailInfo(int softId, ApiCallback callback, String tag) {
+    public void requestSearchMoreApp(String token, int limit, int page, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestSoftDetailInfo(softId, callback, tag);
+            delegate.requestSearchMoreApp(token, limit, page, callBack);
         }
     }
 
     @Override
-    public void reportIssue(String report, ApiCallback callback) {
+    public void requestUsergiftDetail(String packageName, int sort, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportIssue(report, callback);
+            delegate.requestUsergiftDetail(packageName, sort, callback);
         }
     }
 
     @Override
-    public void requestCategoryApps(String packages, ApiCallback callback, String tag) {
+    public void reportIssue(String tag, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCategoryApps(packages, callback, tag);
+            delegate.reportIssue(tag, callback);
+        }
+    }
+
+    /**
+     * Does nothing when there is no delegate.
+     */
+    @Override
+    public void requestRedDotList() {
+        if (delegate != null) {
+            delegate.requestRedDotList();
         }
     }
 
     @Override
-    public void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback) {
+    public void requestBeautyList(int page, int version, int locale, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestBeautyList(page, amount, belongTo, callback);
+            delegate.requestBeautyList(page, version, locale, callback);
         }
     }
 
@@ -511,91 +616,37 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestTagSearch(String tag, int startNo, int count, ApiCallback callback) {
+    public void requestReportAppointment(int version, String page, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTagSearch(tag, startNo, count, callback);
+            delegate.requestReportAppointment(version, page, callback);
         }
     }
 
     @Override
-    public void requestReportAppointment(int id, String token, ApiCallback callback) {
+    public void requestInstallDrainage(ApiCallback tag) {
         if (delegate != null) {
-            delegate.requestReportAppointment(id, token, callback);
+            delegate.requestInstallDrainage(tag);
         }
     }
 
     @Override
-    public void requestCybercopStatus(ApiCallback callback) {
+    public void requestGiftExchange(String packageName, int sort, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCybercopStatus(callback);
+            delegate.requestGiftExchange(packageName, sort, callback);
         }
     }
 
     @Override
-    public void requestAssociationSearch(String tag, ApiCallback callback) {
+    public void reportFeedback(String extra, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestAssociationSearch(tag, callback);
+            delegate.reportFeedback(extra, callback);
         }
     }
 
     @Override
-    public void requestInFavorite(String tokenId, List<Integer> ids, ApiCallback callback) {
+    public void requestActivitySoftList(int softId, int version, int page, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestInFavorite(tokenId, ids, callback);
-        }
-    }
-
-    @Override
-    public FileDownloader getSecondRequestQueue() {
-        return delegate != null ? delegate.getSecondRequestQueue() : null;
-    }
-
-    @Override
-    public void reportComplaint(String report, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.reportComplaint(report, callback);
-        }
-    }
-
-    @Override
-    public void requestDefaultWord(ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestDefaultWord(callback);
-        }
-    }
-
-    @Override
-    public void requestTopicSoftList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag) {
-        if (delegate != null) {
-            delegate.requestTopicSoftList(callback, topicId, pageNo, pageSize, tag);
-        }
-    }
-
-    @Override
-    public void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag) {
-        if (delegate != null) {
-            delegate.requestTopicContentList(callback, topicId, pageNo, pageSize, tag);
-        }
-    }
-
-    @Override
-    public void requestRecommendUserApps(JSONArray packageNames, int pageNo, int pageSize, String tag, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestRecommendUserApps(packageNames, pageNo, pageSize, tag, callback);
-        }
-    }
-
-    @Override
-    public void requestFeedbackFile(String url, int feedbackId, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestFeedbackFile(url, feedbackId, callback);
-        }
-    }
-
-    @Override
-    public void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestActivitySoftList(id, pageNo, pageSize, callback);
+            delegate.requestActivitySoftList(softId, version, page, callback);
         }
     }
 
@@ -607,51 +658,44 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestCampaignForApp(int id, int pageNo, int pageSize, ApiCallback callback) {
+    public void requestCancelAppointment(int version, String page, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCampaignForApp(id, pageNo, pageSize, callback);
+            delegate.requestCancelAppointment(version, page, callback);
         }
     }
 
     @Override
-    public void reportDownloadSuccess(int id, String token, ApiCallback callback) {
+    public void requestCybercopStatus(ApiCallback tag) {
         if (delegate != null) {
-            delegate.reportDownloadSuccess(id, token, callback);
+            delegate.requestCybercopStatus(tag);
         }
     }
 
     @Override
-    public void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag) {
+    public void requestGiftPickUp(String packageName, int sort, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTopicAppListCacheRefreshFilter(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
+            delegate.requestGiftPickUp(packageName, sort, callback);
         }
     }
 
     @Override
-    public void requestTopicAppListCacheFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag) {
+    public void reportSuggestion(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTopicAppListCacheFilter(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
+            delegate.reportSuggestion(token, callback);
         }
     }
 
     @Override
-    public void requestTopicSectionList(ApiCallback callback, int topicId, String sectionNames, int pageNo, int pageSize, String tag) {
+    public void requestCampaignForApp(int sign, int locale, int page, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTopicSectionList(callback, topicId, sectionNames, pageNo, pageSize, tag);
+            delegate.requestCampaignForApp(sign, locale, page, callback);
         }
     }
 
     @Override
-    public void requestAdCached(ApiCallback callback, ExhibitionHallType type, String tag) {
+    public void reportDownloadSuccess(int softId, String token, ApiCallback callBack) {
         if (delegate != null) {
-            delegate.requestAdCached(callback, type, tag);
-        }
-    }
-
-    @Override
-    public void requestLuckyDraw(String requestId, String type, String name, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestLuckyDraw(requestId, type, name, callback);
+            delegate.reportDownloadSuccess(softId, token, callBack);
         }
     }
 
@@ -663,100 +707,80 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSilentSoft(JSONArray packageNames, ApiCallback callback) {
+    public void requestFeedbackFile(String packageName, int sort, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSilentSoft(packageNames, callback);
+            delegate.requestFeedbackFile(packageName, sort, callback);
         }
     }
 
     @Override
-    public void requestIdentityInfo(String token, int identityType, ApiCallback callback) {
+    public void reportComplaint(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestIdentityInfo(token, identityType, callback);
+            delegate.reportComplaint(token, callback);
         }
     }
 
     @Override
-    public void requestCloudList(String softs, ApiCallback callback) {
+    public void requestIdentityInfo(String packageName, int sort, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCloudList(softs, callback);
+            delegate.requestIdentityInfo(packageName, sort, callback);
         }
     }
 
     @Override
-    public void requestSilentCloudList(String softs, ApiCallback callback) {
+    public void requestCloudList(String sign, ApiCallback tag) {
         if (delegate != null) {
-            delegate.requestSilentCloudList(softs, callback);
+            delegate.requestCloudList(sign, tag);
         }
     }
 
     @Override
-    public void requestSignTask(String token, ApiCallback callback) {
+    public void requestSilentCloudList(String extra, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSignTask(token, callback);
+            delegate.requestSilentCloudList(extra, callback);
         }
     }
 
     @Override
-    public void requestUserInfo(String token, ApiCallback callback) {
+    public void requestSignTask(String packageName, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestUserInfo(token, callback);
+            delegate.requestSignTask(packageName, callback);
         }
     }
 
     @Override
-    public void requestCancelAppointment(int id, String token, ApiCallback callback) {
+    public void requestUserInfo(String packageName, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCancelAppointment(id, token, callback);
+            delegate.requestUserInfo(packageName, callback);
         }
     }
 
     @Override
-    public void reportSuggestion(String report, ApiCallback callback) {
+    public void requestMallUrl(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportSuggestion(report, callback);
+            delegate.requestMallUrl(token, callback);
         }
     }
 
     @Override
-    public void reportFeedback(String report, ApiCallback callback) {
+    public void requestSocrezoneAppList(String url, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportFeedback(report, callback);
+            delegate.requestSocrezoneAppList(url, callback);
         }
     }
 
     @Override
-    public void reportHijack(String domain, String pkg, String name, String hijackPkg, String hijackName) {
+    public void requestUserSign(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportHijack(domain, pkg, name, hijackPkg, hijackName);
+            delegate.requestUserSign(token, callback);
         }
     }
 
     @Override
-    public void requestGiftExchange(String token, int id, ApiCallback callback) {
+    public void logout(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftExchange(token, id, callback);
+            delegate.logout(token, callback);
         }
     }
 
-    @Override
-    public void requestGiftPickUp(String token, int id, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestGiftPickUp(token, id, callback);
-        }
-    }
-
-    @Override
-    public void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback) {
-        if (delegate != null) {
-            delegate.requestUserGiftList(token, state, pageNo, pageSize, callback);
-        }
-    }
-
-    @Override
-    public void requestSoftByPackageCached(String pkgName, ApiCallback callback, String tag) {
-        if (delegate != null) {
-            delegate.requestSoftByPackageCached(pkgName, callback, tag);
-        }
-    }
 }

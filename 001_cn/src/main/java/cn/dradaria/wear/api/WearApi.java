@@ -2,9 +2,9 @@ package cn.dradaria.wear.api;
 
 import cn.dradaria.wear.data.AppAdItem;
 import cn.dradaria.wear.data.TopicBean;
-import cn.dradaria.wear.model.AppType;
 import cn.dradaria.wear.model.ExhibitionHallType;
 import cn.dradaria.wear.model.TopicType;
+import cn.dradaria.wear.model.AppType;
 
 import java.util.List;
 
@@ -17,209 +17,209 @@ import org.json.JSONArray;
  */
 public interface WearApi {
 
-    void requestMyAppointmentList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
+    void requestDefaultWord(ApiCallback apiCallback);
 
-    void requestBlackList(int pageNo, int pageSize, ApiCallback callback);
+    void requestHotWords(ApiCallback apiCallback);
 
-    void requestSoftDownloadUrl(int softId, int versionCode, String checksum, int downloadType, int pos, int enableShortUrl, ApiCallback callback, String tag);
+    void requestSoftByPackageCached(String packageStr, ApiCallback callback, String action);
 
-    void commentSoft(int softId, int versionCode, String versionName, int score, String content, ApiCallback callback);
+    void requestUpdateAppList(JSONArray obj, ApiCallback apiCallback, boolean requestImmediate);
+
+    void requestAssociationSearch(String key, ApiCallback callback);
+
+    void requestSilentSoft(JSONArray obj, ApiCallback apiCallback);
+
+    void requestInstallPackageGift(JSONArray softs, ApiCallback callback);
+
+    void requestHotSoftList(ApiCallback callback, boolean forceRefresh);
+
+    void requestSoftByPackage(String cmd, ApiCallback callback, String prefix);
+
+    void requestTagSearch(String keyword, int returnType, int needTotal, ApiCallback callback);
+
+    void searchApps(String key, int page, int pagesize, ApiCallback callback);
+
+    void requestWithTokenDefault(String method, String tag);
+
+    void requestCategorySoftList(ApiCallback apiCallback, int themeID, int filterId, int page, int size, String resource);
+
+    void requestCategoryApps(String category, ApiCallback callback, String prefix);
+
+    void requestTagSoftList(ApiCallback callback, int page, int pageSize, int selector, String resource);
+
+    void requestTopicSoftList(ApiCallback callback, int tagId, int pageNum, int pageLimit, String resource);
+
+    void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
+
+    void requestTopicAppList(ApiCallback apiCallback, int next, String nowNext, int selector, int limit, String filterName);
+
+    void requestTopicAppListRefresh(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+
+    void requestTopicAppListCacheFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+
+    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+
+    void requestTopicSectionList(ApiCallback callback, int tagId, String pageFlag, int direction, int pageSize, String nextTitle);
+
+    void requestSystemPreference(ApiCallback callback);
+
+    void requestBelongList(ApiCallback callback, AppType type, String resource);
+
+    void requestRankList(ApiCallback callback, String productId, int order, int limit, int outPut, int size);
+
+    void requestAdDefault(ApiCallback apiCallback, ExhibitionHallType type, String resource);
+
+    void requestAdCached(ApiCallback callback, ExhibitionHallType hallType, String resource);
+
+    void requestBanners(ApiCallback apiCallback, int type, int pageSize);
+
+    void requestTopics(ApiCallback callback, TopicType type, String resource);
+
+    void requestTopicsByDate(ApiCallback apiCallback, TopicType type, String year, int month);
+
+    void requestUpgradeList(int type, ApiCallback callback);
+
+    void requestSoftInfo(int softId, ApiCallback callback, String action);
+
+    void requestRecommendGift(int size, int page, ApiCallback apiCallback);
+
+    void requestRecommendGiftPage(int id, int page, ApiCallback apiCallback);
+
+    void requestBeautyList(int width, int height, int cTag, ApiCallback apiCallback);
+
+    void requestDeveloperSoftList(int pKID, int pageFlage, int direction, int size, ApiCallback callback);
+
+    void requestRecommendList(ApiCallback apiCallback, ExhibitionHallType type, int pkId, int returnTag, String resource);
+
+    void requestSearchRecommend(int size, String key, ApiCallback apiCallback);
+
+    void requestSearchMoreApp(String key, int pageSize, int pageIndex, ApiCallback apiCallback);
+
+    void requestCampaignList(int limit, int cPage, ApiCallback apiCallback);
+
+    void requestCampaignForApp(int limit, int cPage, int pkId, ApiCallback apiCallback);
+
+    void reportDownloadSuccess(int key, String resource, ApiCallback callback);
+
+    void requestCampaignDetail(int key, int pkId, ApiCallback apiCallback);
+
+    void requestCurrentComment(int size, ApiCallback apiCallback);
+
+    void requestNormalComments(int key, int curPageNum, int direction, ApiCallback apiCallback);
+
+    void requestHotComments(int key, ApiCallback apiCallback);
+
+    void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback);
+
+    void requestSoftDetailInfo(int type, ApiCallback apiCallback, String packages);
+
+    void requestReportAppointment(int size, String packages, ApiCallback apiCallback);
+
+    void requestCancelAppointment(int size, String packages, ApiCallback apiCallback);
 
     void requestAppointmentList(int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestResource(int id, int type, String card, String lastCard, String expire, ApiCallback callback);
+    void requestMyAppointmentList(int fVCode, int fMsg, int fBytes, String packages, ApiCallback apiCallback);
 
-    void requestRelatedWords(int size, String keyword, ApiCallback callback);
+    void requestGiftExchange(String packages, int giftID, ApiCallback apiCallback);
 
-    void requestHotComments(int softId, ApiCallback callback);
+    void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestSoftInfo(int softId, ApiCallback callback, String tag);
+    void requestGiftListForPackage(String packages, int type, int fVCode, int fMsg, int fBytes, ApiCallback apiCallback);
 
-    void reportSoft(int softId, List<Integer> reportType, String reportReason, ApiCallback callback);
+    void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestHotWords(ApiCallback callback);
+    void requestIdentityInfo(String token, int identityType, ApiCallback callback);
 
-    void requestBanners(ApiCallback callback, int pageNo, int pageSize);
+    void requestUsergiftDetail(String token, int id, ApiCallback callback);
 
-    void requestCategorySoftList(ApiCallback callback, int parentId, int categoryId, int pageNo, int pageSize, String tag);
+    void requestGiftPickUp(String packages, int type, ApiCallback apiCallback);
 
-    void requestTagSoftList(ApiCallback callback, int tagId, int pageNo, int pageSize, String tag);
+    void requestCybercopStatus(ApiCallback apiCallback);
 
-    void requestTopicAppListRefresh(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
+    void requestGiftDetail(String packages, int type, ApiCallback apiCallback);
 
-    void requestTopicAppList(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, String tag);
+    void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback);
+
+    void requestCloudList(String softs, ApiCallback callback);
+
+    void reportComplaint(String report, ApiCallback callback);
+
+    void requestFeedbackFile(String url, int feedbackId, ApiCallback callback);
+
+    void reportFeedback(String key, ApiCallback callback);
+
+    void requestDeviceInfoSimple(String imeiMd5);
+
+    void commentSoft(int code, int size, String query, int page, String description, ApiCallback callback);
+
+    void recordUserScore(String token, int action, String target, String tag, ApiCallback callback);
+
+    void reportSuggestion(String report, ApiCallback callback);
+
+    void requestBlackList(int pageNo, int pageSize, ApiCallback callback);
+
+    void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback);
+
+    void requestSoftDownloadUrl(int productId, int vc, String owner, int vn, int isDiff, int src, ApiCallback callback, String srcChannel);
+
+    void requestRecommendUserApps(JSONArray list, int module, int tag, String salt, ApiCallback apiCallback);
+
+    void requestSilentCloudList(String terser, ApiCallback callback);
+
+    void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback);
+
+    void requestSignTask(String packageId, ApiCallback callback);
+
+    void requestUserSign(String categoryId, ApiCallback callback);
+
+    void requestLuckyDraw(String categoryId, String name, String key, ApiCallback callback);
+
+    void requestUserInfo(String categoryId, ApiCallback callback);
+
+    void requestUserRecommendLabels(ApiCallback callback);
+
+    void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback);
+
+    void requestMallUrl(String categoryId, ApiCallback callback);
+
+    void logout(String categoryId, ApiCallback callback);
+
+    void requestSocrezoneAppList(String pkid, ApiCallback callback);
+
+    void requestFavorites(String packages, ApiCallback callback);
+
+    void requestNoop(int backups, int pageFlag, int direction, ApiCallback callback);
+
+    void requestInFavorite(String packages, List<Integer> shellIntIDList, ApiCallback callback);
+
+    void removeFavorite(String packages, int shellID, ApiCallback callback);
+
+    void requestInstallDrainage(ApiCallback callback);
+
+    void reportIssue(String method, ApiCallback callback);
+
+    void reportSoft(int type, List<Integer> backups, String packages, ApiCallback callback);
+
+    void reportHijack(String cmd, String folder, String imageData, String description, String memo);
 
     void requestTopicDetail(ApiCallback callback, TopicBean topic, String tag);
 
     void requestParentCategory(ApiCallback callback, ExhibitionHallType type, int position, String tag);
 
-    void requestRecommendList(ApiCallback callback, ExhibitionHallType type, int startNo, int count, String tag);
-
-    void requestAdDefault(ApiCallback callback, ExhibitionHallType type, String tag);
-
-    void requestBelongList(ApiCallback callback, AppType type, String tag);
-
-    void requestTopics(ApiCallback callback, TopicType type, String tag);
-
-    void requestTopicsByDate(ApiCallback callback, TopicType type, String tag, int date);
-
-    void requestRankList(ApiCallback callback, String tag, int appType, int rankType, int startNo, int count);
-
-    void requestHotSoftList(ApiCallback callback, boolean needCache);
-
     void requestTencentAppDetail(AppAdItem appItem, ApiCallback callback);
-
-    void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback);
-
-    void requestDeveloperSoftList(int softId, int developerId, int pageNo, int pageSize, ApiCallback callback);
-
-    void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback);
-
-    void requestUserSign(String token, ApiCallback callback);
-
-    void recordUserScore(String token, int action, String target, String tag, ApiCallback callback);
-
-    void requestGiftListForPackage(String token, int page, int start, int count, int flag, ApiCallback callback);
-
-    void requestDeviceInfoSimple(String tag);
-
-    void removeFavorite(String token, int pid, ApiCallback callback);
-
-    void sendFeedback(String content, String phone, int type, ApiCallback callback);
-
-    void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache);
-
-    void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback);
 
     FileDownloader getRequestQueue();
 
-    void requestNoop(int beginYear, int beginMonth, int endYear, ApiCallback callback);
-
-    void requestGiftDetail(String token, int id, ApiCallback callback);
-
-    void requestInstallDrainage(ApiCallback callback);
-
-    void searchApps(String query, int page, int start, ApiCallback callback);
-
-    void requestSoftByPackage(String pkgName, ApiCallback callback, String tag);
-
-    void requestWithTokenDefault(String token, String tag);
-
-    void requestFavorites(String token, ApiCallback callback);
-
-    void requestInstallPackageGift(JSONArray softs, ApiCallback callback);
-
-    void cancelAll();
-
-    void requestMallUrl(String token, ApiCallback callback);
-
-    void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
-
-    void requestSocrezoneAppList(String tokenId, ApiCallback callback);
-
-    void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback);
-
-    void requestUpgradeList(int versionCode, ApiCallback callback);
-
-    void logout(String tokenId, ApiCallback callback);
-
-    void requestSearchRecommend(int size, String keyword, ApiCallback callback);
-
-    void requestRecommendGift(int startNo, int count, ApiCallback callback);
-
-    void requestRecommendGiftPage(int startNo, int count, ApiCallback callback);
-
-    void requestNormalComments(int softId, int pageNo, int pageSize, ApiCallback callback);
-
-    void requestSystemPreference(ApiCallback callback);
-
-    void requestSearchMoreApp(String app, int current, int pageCount, ApiCallback callback);
-
-    void requestCurrentComment(int softId, ApiCallback callback);
-
-    void requestUsergiftDetail(String token, int id, ApiCallback callback);
-
-    void requestSoftDetailInfo(int softId, ApiCallback callback, String tag);
-
-    void reportIssue(String report, ApiCallback callback);
-
-    void requestCategoryApps(String packages, ApiCallback callback, String tag);
-
-    void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback);
-
-    void requestCampaignList(int pageNo, int pageSize, ApiCallback callback);
-
-    void requestBeautyDetail(int softId, ApiCallback callback);
-
-    void requestTagSearch(String tag, int startNo, int count, ApiCallback callback);
-
-    void requestReportAppointment(int id, String token, ApiCallback callback);
-
-    void requestCybercopStatus(ApiCallback callback);
-
-    void requestAssociationSearch(String tag, ApiCallback callback);
-
-    void requestInFavorite(String tokenId, List<Integer> ids, ApiCallback callback);
-
     FileDownloader getSecondRequestQueue();
 
-    void reportComplaint(String report, ApiCallback callback);
+    void requestRedDotList();
 
-    void requestDefaultWord(ApiCallback callback);
+    void requestResource(int id, int type, String card, String lastCard, String expire, ApiCallback callback);
 
-    void requestTopicSoftList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
+    void requestRelatedWords(int size, String keyword, ApiCallback callback);
 
-    void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
+    void sendFeedback(String content, String phone, int type, ApiCallback callback);
 
-    void requestRecommendUserApps(JSONArray packageNames, int pageNo, int pageSize, String tag, ApiCallback callback);
-
-    void requestFeedbackFile(String url, int feedbackId, ApiCallback callback);
-
-    void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback);
-
-    void requestCampaignDetail(int id, int mode, ApiCallback callback);
-
-    void requestCampaignForApp(int id, int pageNo, int pageSize, ApiCallback callback);
-
-    void reportDownloadSuccess(int id, String token, ApiCallback callback);
-
-    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
-
-    void requestTopicAppListCacheFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
-
-    void requestTopicSectionList(ApiCallback callback, int topicId, String sectionNames, int pageNo, int pageSize, String tag);
-
-    void requestAdCached(ApiCallback callback, ExhibitionHallType type, String tag);
-
-    void requestLuckyDraw(String requestId, String type, String name, ApiCallback callback);
-
-    void requestUserRecommendLabels(ApiCallback callback);
-
-    void requestSilentSoft(JSONArray packageNames, ApiCallback callback);
-
-    void requestIdentityInfo(String token, int identityType, ApiCallback callback);
-
-    void requestCloudList(String softs, ApiCallback callback);
-
-    void requestSilentCloudList(String softs, ApiCallback callback);
-
-    void requestSignTask(String token, ApiCallback callback);
-
-    void requestUserInfo(String token, ApiCallback callback);
-
-    void requestCancelAppointment(int id, String token, ApiCallback callback);
-
-    void reportSuggestion(String report, ApiCallback callback);
-
-    void reportFeedback(String report, ApiCallback callback);
-
-    void reportHijack(String domain, String pkg, String name, String hijackPkg, String hijackName);
-
-    void requestGiftExchange(String token, int id, ApiCallback callback);
-
-    void requestGiftPickUp(String token, int id, ApiCallback callback);
-
-    void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback);
-
-    void requestSoftByPackageCached(String pkgName, ApiCallback callback, String tag);
+    void requestBeautyDetail(int softId, ApiCallback callback);
 }

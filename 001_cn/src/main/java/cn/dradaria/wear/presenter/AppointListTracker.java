@@ -15,7 +15,7 @@ public class AppointListTracker extends ReportingPresenter {
     }
 
     @Override
-    protected void report(Map<String, Object> properties) {
+    protected void onAppointChanged(Map<String, Object> properties) {
         properties.put("where", "预约列表页面");
         BigDataReporter.reportAppoint(properties);
     }

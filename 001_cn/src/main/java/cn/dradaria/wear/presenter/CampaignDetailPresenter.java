@@ -46,7 +46,7 @@ public class CampaignDetailPresenter extends BasePresenter implements RefreshVie
         if (apps != null && apps.size() > 0) {
             for (AppItem info : apps) {
                 int appId = info.getAppInfo().getAppId();
-                int versionId = info.getUpdateItem().getVersion().getId();
+                int versionId = info.getUpdateItem().getVersionBean().getId();
                 appsById.put(appId, info);
                 NeoStoreLog.debugWithTag(TAG, "%s parse appinfo with appId:%d versionId:%d", "neoJSBridge", appId, versionId);
             }

@@ -64,7 +64,7 @@ public class GiftPresenter extends PagedListPresenter {
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_gift_pick_up")
     private void pickUpSuccess(CouponClipboard couponClipboard) {
         for (int i = 0; i < gifts.size(); i++) {
-            GiftCouponBean bean = gifts.get(i).getCouponBean();
+            GiftCouponBean bean = gifts.get(i).getCoupon();
             if (bean != null && bean.getId() == couponClipboard.getCoupon().getId()) {
                 bean.setStatus(bean.getPickedStatus());
                 view.showData(gifts);

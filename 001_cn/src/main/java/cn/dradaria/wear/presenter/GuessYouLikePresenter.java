@@ -38,9 +38,9 @@ public class GuessYouLikePresenter extends AppListPresenter {
         // Only a non-null hook whose key equals "" takes the overload with a key argument. A null
         // hook, or any other key, takes the no-argument list.
         if (hook != null && TextUtils.equals(hook.getKey(), "")) {
-            return AppStoreModel.getInstance().getHelper().getGuessYouLikeList("");
+            return AppStoreModel.getInstance().getHelper().guessYouLikeList();
         } else {
-            return AppStoreModel.getInstance().getHelper().getGuessYouLikeList();
+            return AppStoreModel.getInstance().getHelper().guessYouLikeList();
         }
     }
 

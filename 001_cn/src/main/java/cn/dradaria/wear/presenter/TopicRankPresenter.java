@@ -19,7 +19,6 @@ public class TopicRankPresenter extends TopicPagedPresenter {
      * This override only reports an exposure event tagged with the page and page size. It issues
      * no request itself.
      */
-    @Override
     protected void loadPage(int page, int pageSize) {
         Map<String, Object> dimensions = new HashMap<String, Object>();
         // The "where" value is the report label for this screen and must match what the reporting

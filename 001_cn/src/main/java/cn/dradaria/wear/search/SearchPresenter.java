@@ -105,8 +105,7 @@ public class SearchPresenter extends BasePresenter implements SearchContract {
                 view.showHistoryApps(appList.getList());
             }
             if (wordList != null && wordList.hasWords()) {
-                // Hot words go through the same view method as hot apps.
-                view.showHistoryApps(wordList.currentWords());
+                view.showHistoryMap(wordList.currentWords());
             }
             if (historyWords != null && historyWords.hasItems()) {
                 view.showHistoryKeywords(historyWords.getNames());

@@ -202,7 +202,7 @@ public abstract class SearchResultPresenter extends AppListPresenter {
             } else {
                 topicView.showTopics(topics, createAdapter(topResults), null, null, false);
             }
-            topicView.showBanners(createAdapter(searchAppList));
+            topicView.showData(createAdapter(searchAppList));
             finishIfNoMoreData();
         }
     }
@@ -251,9 +251,9 @@ public abstract class SearchResultPresenter extends AppListPresenter {
         if (dataSource.noData())
             return;
         // The wandoujia source skips the split and the recommendation merge and shows the whole
-        // list as banners.
+        // list as the result list.
         if (searchRequest != null && "wandoujia_source".equals(searchRequest.getSource())) {
-            topicView.showBanners(createAdapter(dataSource.getList()));
+            topicView.showData(createAdapter(dataSource.getList()));
         } else {
             if (dataSource.getList() == null)
                 return;

@@ -31,6 +31,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AccountManager2;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppStoreModel;
+import cn.dradaria.thememanager.model.business.localfile.Md5Util;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -88,12 +89,7 @@ public class CommonUtils2 {
     /** Lower-case hex MD5 of text followed by the default salt. */
     public static String md5WithDefaultSalt(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest((text + DEFAULT_SALT).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Md5Util.toHexString(MessageDigest.getInstance("MD5").digest((text + DEFAULT_SALT).getBytes("UTF-8")));
         } catch (Exception e) {
             return "";
         }
@@ -393,6 +389,13 @@ public class CommonUtils2 {
     /** A message with a cancel button (footer_close_button, left out when null) and a confirm button. */
     public static void showConfirmDialog(Context context, String message, String cancel, String confirm,
             OnClickListener listener) {
+        showConfirmDialog(context, message, cancel, confirm, listener, null, null);
+    }
+
+    /** The same, with listeners for back/outside cancel and for dismissal (either may be null). */
+    public static void showConfirmDialog(Context context, String message, String cancel, String confirm,
+            OnClickListener listener, com.orhanobut.dialogplus.OnCancelListener cancelListener,
+            com.orhanobut.dialogplus.OnDismissListener dismissListener) {
         View view = View.inflate(context, R.layout.ns_dialog_confirm, null);
         ((TextView) view.findViewById(R.id.dialog_message)).setText(message);
         TextView close = (TextView) view.findViewById(R.id.footer_close_button);
@@ -403,7 +406,7 @@ public class CommonUtils2 {
         }
         ((TextView) view.findViewById(R.id.footer_confirm_button)).setText(confirm);
         DialogPlus.newDialog(context).setContentHolder(new ViewHolder(view)).setOnClickListener(listener)
-                .create().show();
+                .setOnCancelListener(cancelListener).setOnDismissListener(dismissListener).create().show();
     }
 
     public static void showLoginDialog(final Context context, String message) {

@@ -53,8 +53,8 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
      */
     private void attachPresenter(){
         if(presenter != null){
-            presenter.attachView(this);
-            presenter.refresh();
+            presenter.setDetailView(this);
+            presenter.onAttach2();
         }
     }
     @Override
@@ -156,7 +156,7 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
         // onAttachedToWindow.
         super.onDetachedFromWindow();
         if (presenter != null) {
-            presenter.detach();
+            presenter.onDetach();
         }
     }
 
@@ -166,7 +166,7 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
      */
     public void setPresenter(AppointListTracker presenter) {
         if (this.presenter != null) {
-            this.presenter.detach();
+            this.presenter.onDetach();
         }
         this.presenter = presenter;
         attachPresenter();

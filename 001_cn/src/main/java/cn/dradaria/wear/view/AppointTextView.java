@@ -26,8 +26,8 @@ public class AppointTextView extends TextView implements AppointTextDisplay {
 
     private void attachPresenter(){
         if(presenter != null){
-            presenter.attachView(this);
-            presenter.refresh();
+            presenter.setAppointText(this);
+            presenter.onAttach2();
         }
     }
 
@@ -41,7 +41,7 @@ public class AppointTextView extends TextView implements AppointTextDisplay {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (presenter != null) {
-            presenter.detach();
+            presenter.onDetach();
         }
     }
 

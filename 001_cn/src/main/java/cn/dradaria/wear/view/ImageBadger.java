@@ -86,9 +86,9 @@ public class ImageBadger extends FrameLayout {
      * also hides it.
      */
     public void setCornerType(CornerType cornerType) {
-        if (cornerType != null && cornerType.getType() != -1) {
+        if (cornerType != null && cornerType.getCornerValue() != -1) {
             showBadger();
-            switch (cornerType.getType()) {
+            switch (cornerType.getCornerValue()) {
                 case 0 : // 礼包
                     badgerView.setImageResource(R.drawable.ic_corner_gift);
                     return;

@@ -136,12 +136,12 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
     }
 
     @Override
-    public void onError2(AppException e, String tag) {
+    public void onError(AppException e, String tag) {
         NeoStoreLog.debugWithTag("RecommendDataView", "onError()");
     }
 
     @Override
-    public void onSuccess2(Object data, String tag) {
+    public void onSuccess(Object data, String tag) {
         boolean hasData = true;
         PagedModel m = (PagedModel) data;
         if (m == null || m.noData()) {

@@ -75,7 +75,7 @@ public class GPLabelAppListAdapter extends BaseRecyclerListAdapter {
     }
 
     public AppInfoBean getAppInfo(int position) {
-        return appList.getItem(getDataIndex(position));
+        return appList.getAppInfo(getDataIndex(position));
     }
 
     /**
@@ -123,7 +123,7 @@ public class GPLabelAppListAdapter extends BaseRecyclerListAdapter {
         public void bindData(int position) {
             // The row is resolved from the holder's data position, not the position parameter.
             int realPosition = GPLabelAppListAdapter.this.getDataPosition(this);
-            AppInfoBean appInfo = appList.getItem(realPosition);
+            AppInfoBean appInfo = appList.getAppInfo(realPosition);
             badger.setCornerType(appInfo.getCornerType());
             AdManagerProxy.exposeAd(appInfo, itemView, R.id.iv_app_list_icon);
             // Looked up per app from the cache created in the constructor, so rebinding the same

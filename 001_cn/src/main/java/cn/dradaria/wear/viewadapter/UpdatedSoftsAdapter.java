@@ -123,7 +123,7 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		if(!shownFlags.get(versionBean.getSoftId(),true)){
 			shownFlags.put(versionBean.getSoftId(), true);
 			NeoStoreLog.infoWithTag("update", "versionBean.getSoftId():" + versionBean.getSoftId() + " versionBean.getPackageName():" + versionBean.getPackageName());
-			installAgainView.requestInstallAgainData2(versionBean.getSoftId());
+			installAgainView.requestInstallAgainData(versionBean.getSoftId());
 			// The tag records which softId this recycled view was filled for. The check below
 			// compares it with this row's softId, so one app's recommendations are not shown under
 			// another app.

@@ -66,8 +66,8 @@ public class DownloadBean extends ResSortableBean implements Parcelable {
 	private int aodTimeSetting;
 
     /**
-     * Fields read in the same order as writeToParcel writes them. taskId, selected and
-     * downloadInfo are not parceled, so a copy built from a parcel has 0, false and null for them.
+     * Fields read in the same order as writeToParcel writes them. taskId, selected, salePrice and
+     * downloadInfo are not parceled, so a copy built from a parcel has 0, false, null and null for them.
      */
     public DownloadBean() {
 	}

@@ -165,6 +165,10 @@ public class SplashCollection {
     this.status = status;
   }
 
+  public int getTotal() {
+    return total;
+  }
+
   public void setTotal(int total) {
     this.total = total;
   }

@@ -115,7 +115,7 @@ public abstract class BaseFirstSubjectActivity
     }
 
     @Override
-    public void onDataLoaded() {
+    public void showLoadMore() {
         refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public abstract class BaseFirstSubjectActivity
     public abstract String showError();
 
     @Override
-    public void showNoData() {
+    public void onEmptyState() {
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);

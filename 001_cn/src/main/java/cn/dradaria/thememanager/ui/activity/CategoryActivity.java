@@ -152,7 +152,7 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
     }
 
     @Override
-    public void showCategories(List<Category> categories) {
+    public void showData(List<Category> categories) {
         String intentFrom = "";
         if (1 == categoryType) {
 
@@ -178,12 +178,10 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
         }
     }
 
-    @Override
     public void onDataLoaded() {
 
     }
 
-    @Override
     public void onLoadMoreFailed() {
 
     }

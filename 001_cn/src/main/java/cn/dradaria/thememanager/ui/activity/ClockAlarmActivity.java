@@ -105,7 +105,7 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
     }
 
     @Override
-    public void showAlarms(List<AlarmBean> items) {
+    public void showData(List<AlarmBean> items) {
         adapter.setItems(items);
     }
 
@@ -146,7 +146,7 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
     }
 
     @Override
-    public void showError() {
+    public void showNoResult() {
         listView.setVisibility(View.GONE);
         okButton.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
      * Either ring may be null. Statistics come from the online ring if present, else the local
      * ring. With both null, no statistics extra is sent and statisticsData stays null.
      */
-    public static void startContactActivity(Context context, ResourceItem ringtone, LocalRing localRing) {
+    public static void start(Context context, ResourceItem ringtone, LocalRing localRing) {
         Intent intent = new Intent(context, ContactActivity.class);
         intent.putExtra("onlineRing", ringtone);
         intent.putExtra("localRing", localRing);
@@ -90,7 +90,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
     }
 
     @Override
-    public void showContacts(List<ContactBean> contactList) {
+    public void showData(List<ContactBean> contactList) {
         adapter.setItems(contactList);
     }
 
@@ -123,7 +123,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
     }
 
     @Override
-    public void showError() {
+    public void showNoResult() {
         listView.setVisibility(View.GONE);
         slideBar.setVisibility(View.GONE);
         okButton.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_ok) {
-            ArrayMap<Integer, ContactBean> selectedItemsPositions = adapter.getSelectedItems();
+            ArrayMap<Integer, ContactBean> selectedItemsPositions = adapter.getSelectedItemMap();
             // The map is walked by index rather than by key lookup order. An online ring takes
             // precedence over a local one. For a local ring, the last argument is true only when
             // its ring type is 1.

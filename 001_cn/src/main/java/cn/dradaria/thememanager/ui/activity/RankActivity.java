@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shows one tab per rank type for the resource type passed in the "varietyType" extra. The tabs
- * are built in showRanks once the presenter returns the rank types.
+ * are built in showRankTypes once the presenter returns the rank types.
  */
 public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implements ResourceView {
 
@@ -73,7 +73,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
     }
 
     @Override
-    public void showRanks(final List<RankTypeInfo> ranks) {
+    public void showRankTypes(final List<RankTypeInfo> ranks) {
         tabTitles = new String[ranks.size()];
         fragments = new ArrayList<>();
         int index = 0;
@@ -91,7 +91,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
                 fragment = RankListFragment.newInstance(rankTypeInfo.getRankType(), resSetInfoBean);
             }
             // The page shown first gets no onPageSelected call, so its rank is reported here, once
-            // per showRanks.
+            // per showRankTypes.
             if (index == 0) {
                 reportResSetInfo(resSetInfoBean);
             }
@@ -158,7 +158,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
     }
 
     @Override
-    public void showErrorView() {
+    public void showNoRankTypes() {
         viewPager.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);

@@ -29,7 +29,7 @@ public class RingFirstSubjectActivity extends BaseFirstSubjectActivity {
     }
 
     @Override
-    public String getResWhere() {
+    public String showError() {
         return "15";
     }
 }

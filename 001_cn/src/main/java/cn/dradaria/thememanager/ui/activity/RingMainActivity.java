@@ -168,7 +168,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     }
 
     @Override
-    public void updateDownloadStatus(String ringId, int status) {
+    public void updatePlayState(String ringId, int status) {
         adapter.updateRingState(ringId, status);
     }
 
@@ -190,7 +190,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     }
 
     @Override
-    public void showList(ArrayList<SubjectModel> subjects) {
+    public void showCards(ArrayList<SubjectModel> subjects) {
         adapter.setData(subjects);
     }
 
@@ -200,7 +200,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     }
 
     @Override
-    public void showLoadMoreSuccess() {
+    public void onLoadMoreComplete() {
         ThemeLog.debug("RingMainActivity", "onLoadMoreSuccess");
         refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     }
 
     @Override
-    public void showLoadMoreEmpty() {
+    public void showNoMoreData() {
         ThemeLog.debug("RingMainActivity", "loadMoreEmpty");
         noMoreData = true;
         refreshListView.onRefreshComplete();
@@ -321,7 +321,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     @Override
     protected void onStop() {
         if (null != presenter) {
-            presenter.stop();
+            presenter.releaseModel();
         }
         super.onStop();
     }

@@ -239,8 +239,8 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     }
 
     @Override
-    public void showConfirmDialog(final ResourceItem ringtone) {
-        DialogUtil.showConfirmDialog(this, new DialogInterface.OnClickListener() {
+    public void showConfirmDownloadDialog(final ResourceItem ringtone) {
+        DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -274,7 +274,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     }
 
     @Override
-    public void updateItemState(String id, int state) {
+    public void updatePlayState(String id, int state) {
         adapter.setItemState(id, state);
     }
 

@@ -14,7 +14,7 @@ public class ThemeFirstSubjectActivity extends BaseFirstSubjectActivity {
     }
 
     @Override
-    public String getResType() {
+    public String showError() {
         return "3";
     }
 }

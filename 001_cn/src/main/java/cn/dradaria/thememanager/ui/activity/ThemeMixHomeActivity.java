@@ -27,12 +27,12 @@ public class ThemeMixHomeActivity extends BaseFragmentActivity<ThemeMixHomePrese
     private EmptyErrorView emptyView;
 
     @Override
-    public void setHomeData(ThemeDescription data) {
+    public void showDescription(ThemeDescription data) {
         moduleAdapter.setThemeMix(data);
     }
 
     @Override
-    public void setModules(List<ThemeModuleInfo> modules) {
+    public void showModules(List<ThemeModuleInfo> modules) {
         moduleList.clear();
         moduleList.addAll(modules);
         moduleAdapter.notifyDataSetChanged();

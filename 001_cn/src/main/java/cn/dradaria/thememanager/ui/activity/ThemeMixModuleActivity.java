@@ -36,12 +36,12 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
     }
 
     @Override
-    public void bindItemData(String packageName) {
+    public void showFontName(String packageName) {
         itemAdapter.showUsingMixTheme(packageName);
     }
 
     @Override
-    public void setModuleItems(List<LocalTheme> items) {
+    public void showLocalThemes(List<LocalTheme> items) {
         moduleItems = items;
         itemAdapter = new ThemeMixThemeAdapter(this, items, moduleType);
         itemGrid.setAdapter(itemAdapter);

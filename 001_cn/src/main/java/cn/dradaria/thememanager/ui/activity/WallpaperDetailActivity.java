@@ -411,7 +411,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
     }
 
     @Override
-    public void onLocalDataLoaded(List<LocalWallpaper> localWallpaper) {
+    public void setLocalWallpapers(List<LocalWallpaper> localWallpaper) {
         if (localWallpaper == null) {
             return;
         }

@@ -52,7 +52,7 @@ public class AlarmAdapter extends SelectableListAdapter<AlarmBean> {
         AlarmBean alarm = getItem(position);
         holder.alarmTime.setText(formatTime(alarm.getHour(), alarm.getMinutes()));
         holder.message.setText(getAlarmTag(alarm.getMessage()));
-        holder.repeat.setText(alarm.getDaysOfWeek().getDescription(context));
+        holder.repeat.setText(alarm.getDaysOfWeek().getDisplayText(context));
         AlarmBean selecteditem = getSelectedItemMap().get(position);
         // Checked only when the entry stored for this position is the same alarm by id. An entry
         // left over from an earlier list at that position does not check a different alarm.

@@ -172,10 +172,10 @@ public class CommentAdapter2 extends BaseAdapter {
         holder.content.setText(EmojiCodec.decodeEmoji(userCommentBean.getContent()));
         // getUser() must not return null. The signed-in user's own comment shows a fixed label
         // instead of the nickname.
-        if (userCommentBean.getUser().getId() == AccountManager2.getInstance().getUserId()) {
+        if (userCommentBean.getUser().getUserId() == AccountManager2.getInstance().getUserId()) {
             holder.user.setText(R.string.my_reviews); 
         } else {
-            holder.user.setText(userCommentBean.getUser().getNickName()); 
+            holder.user.setText(userCommentBean.getUser().getNickname()); 
         }
         holder.createTime.setText(formatDate(userCommentBean.getCreateTime()));
         if(resItemId == userCommentBean.getResItemId()){

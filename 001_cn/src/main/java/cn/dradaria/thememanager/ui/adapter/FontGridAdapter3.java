@@ -73,7 +73,7 @@ public class FontGridAdapter3 extends SetBackedAdapter {
         if (info == null) {
             return;
         }
-        onBindItem(info);
+        dispatchEvent(info);
         holder.progressView.setVisibility(View.GONE);
         holder.waitDownloadText.setVisibility(View.GONE);
         holder.nameText.setText(info.getFontName());

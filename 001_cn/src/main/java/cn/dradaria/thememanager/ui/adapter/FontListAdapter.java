@@ -79,7 +79,7 @@ public class FontListAdapter extends CallbackAdapter {
             ItemViewBinder.bindPrice(holder.priceText, holder.countText, fontInfo);
             // The update flag is matched by font ID together with the FONT resource type.
             ItemViewBinder.bindStatus(holder.priceText, holder.countText, isUsing(fontModel), 
-                    isDownloaded(fontModel), UpdateInfoCollection.getInstance().matchesType(
+                    isDownloaded(fontModel), UpdateInfoCollection.getInstance().hasUpdate(
                             fontInfo.getFontId(), ThemeDataTypes.ResourceType.FONT.getType()));
             ItemViewBinder.loadIcon(holder.iconImage, fontInfo, defaultDrawable);
             String backgroundUrl = fontInfo.getVersion().getmIconUrlBg();

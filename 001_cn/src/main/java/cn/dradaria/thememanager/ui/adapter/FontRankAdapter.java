@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 字体易榜.
@@ -154,7 +155,7 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
                 }
                 // The rank passed on is 1-based, so position 0 is sent as 1.
                 CommonUtil2.startOnlineFontDetail(activity, font, position + 1, fromType);
-                HashMap<String, String> map = font.putResSetInfoAndResInfo2Map();
+                Map<String, Object> map = font.putResSetInfoAndResInfo2Map();
                 BigDataReporter.reportResClick(map);
             }
         });

@@ -8,7 +8,7 @@ public abstract class GenericAdapter<T> extends CallbackAdapter {
    * The cast requires the Forwarder to also be an ExposureCache.
    */
   public void setTypedListener(Forwarder<T> listener) {
-    setListener((ExposureCache) listener);
+    setDataTracker((ExposureCache) listener);
   }
 
   public void dispatchValue(T value) {

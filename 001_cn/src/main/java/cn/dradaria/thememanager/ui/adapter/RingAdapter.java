@@ -105,7 +105,7 @@ public class RingAdapter extends GenericAdapter<ResourceItem> {
         }
 
         ResourceItem ring = (ResourceItem) getItem(position);
-        helper.bindView(position, ring, holder);
+        helper.bindViewHolder(position, ring, holder);
         dispatchValue(ring);
         return convertView;
     }

@@ -27,7 +27,7 @@ public class RingListAdapter extends SelectableAdapter {
     /**
      * This only stores the receiver of set-ring clicks. If it is null, those clicks do nothing.
      */
-    public void setDataSource(RingSelectionListener l) {
+    public void setSelectionListener(RingSelectionListener l) {
         listener2 = l;
     }
 
@@ -44,25 +44,25 @@ public class RingListAdapter extends SelectableAdapter {
      * therefore flips the ring's presence in selectedRings.
      */
     @Override
-    public void addSelected(Object item) {
-        super.addSelected(item);
+    public void addSelectedItem(Object item) {
+        super.addSelectedItem(item);
         updateSelection(item);
     }
 
     @Override
-    public boolean isItemSelectable(int position) {
-        // Every row can be selected, which is why getHeaderCount returns the full count.
+    public boolean isSelectable(int position) {
+        // Every row can be selected, which is why getSelectableCount returns the full count.
         return true;
     }
 
     @Override
-    public void removeSelected(Object item) {
-        super.removeSelected(item);
+    public void removeSelectedItem(Object item) {
+        super.removeSelectedItem(item);
         updateSelection(item);
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getSelectableCount() {
         return getCount();
     }
 
@@ -102,7 +102,7 @@ public class RingListAdapter extends SelectableAdapter {
         // Edit mode removes the animation and the set-ring action, including its click listener,
         // so a recycled row cannot fire onSetRing. The early return skips the play-state code
         // below.
-        if (editable) {
+        if (selectable) {
             holder.playingAnim.setImageDrawable(null);
             holder.playingAnim.setVisibility(View.GONE);
             holder.setRingView.setVisibility(View.GONE);

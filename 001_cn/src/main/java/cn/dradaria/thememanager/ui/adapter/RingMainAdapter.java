@@ -117,7 +117,7 @@ public class RingMainAdapter extends CallbackAdapter {
             ring.getResWhereBean().setResWhere("14");
             ring.getResWhereBean().setPosition(ringItem.position);
             ring.getResSetInfoBean().setPosition(ringItem.position);
-            mHelper.bindRing(position, ring, holder);
+            mHelper.bindViewHolder(position, ring, holder);
             reportIfEnabled(ring);
         }
     }
@@ -138,7 +138,7 @@ public class RingMainAdapter extends CallbackAdapter {
                 reportIfEnabled(resSetBean);
 
                 String imageUrl = resSetBean.getThumbUrl();
-                BannerHelper.showAd(
+                BannerHelper.bindItem(
                         mActivity,
                         CardType.WHOLE_BAR_BANNER,
                         resSetBean,
@@ -183,7 +183,7 @@ public class RingMainAdapter extends CallbackAdapter {
                 String rightImageUrl = rightBean.getThumbUrl();
                 reportIfEnabled(rightBean);
 
-                BannerHelper.showAd(
+                BannerHelper.bindItem(
                         mActivity,
                         CardType.HALF_WHOLE_BANNER,
                         leftBean,
@@ -191,7 +191,7 @@ public class RingMainAdapter extends CallbackAdapter {
                         leftImageUrl,
                         imageOptions,
                         defaultDrawable);
-                BannerHelper.showAd(
+                BannerHelper.bindItem(
                         mActivity,
                         CardType.HALF_WHOLE_BANNER,
                         rightBean,
@@ -248,7 +248,7 @@ public class RingMainAdapter extends CallbackAdapter {
      */
     private void reportIfEnabled(Object obj) {
         if (reportEnabled) {
-            reportResource(obj);
+            dispatchEvent(obj);
         }
     }
 
@@ -443,7 +443,7 @@ public class RingMainAdapter extends CallbackAdapter {
     }
 
     public void setRingListener(RingActionListener listener) {
-        mHelper.setRingListener(listener);
+        mHelper.setListener(listener);
     }
 
     public void updateRingState(String ringUrl, int state) {

@@ -54,15 +54,19 @@ public class SelectableAdapter extends CallbackAdapter {
         selectedItems.add(item);
     }
 
-    public void setSelectable(boolean selectable) {
+    public void setActionMode(boolean selectable) {
         this.selectable = selectable;
     }
 
     /**
      * By default no position is selectable and the selection mode is 0.
      */
-    public boolean isItemSelectable(int position) {
+    public boolean isSelectable(int position) {
         return false;
+    }
+
+    public int getSelectableCount() {
+        return 0;
     }
 
     public int getSelectionMode() {
@@ -91,7 +95,7 @@ public class SelectableAdapter extends CallbackAdapter {
         return null;
     }
 
-    public ItemSource getDataSource() {
+    public ItemSource getDataList() {
         return dataSource;
     }
 

@@ -76,7 +76,7 @@ public class ThemeGridAdapter2 extends SetBackedAdapter {
         if (info == null) {
             return;
         }
-        onBindItem(info);
+        dispatchEvent(info);
         holder.progressView.setVisibility(View.GONE);
         holder.waitDownloadText.setVisibility(View.GONE);
         holder.title.setText(theme.getThemeVersion().getThemeName());

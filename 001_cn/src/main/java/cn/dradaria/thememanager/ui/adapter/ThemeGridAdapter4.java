@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * the online theme grid adapter, with an optional title row at position 0.
@@ -328,7 +329,7 @@ public class ThemeGridAdapter4 extends GenericAdapter<ThemeBean> {
                         CommonUtil2.startThemeDetailWithSource(ThemeGridAdapter4.this.context, theme,
                                 theme.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, sourceTag);
                     }
-                    HashMap<String, String> map = theme.putResSetInfoAndResInfo2Map();
+                    Map<String, Object> map = theme.putResSetInfoAndResInfo2Map();
                     BigDataReporter.reportResClick(map);
                 }
             });

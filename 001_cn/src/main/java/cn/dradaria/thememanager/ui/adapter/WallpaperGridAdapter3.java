@@ -107,7 +107,7 @@ public class WallpaperGridAdapter3 extends BaseListGridAdapter {
 
         ItemHolder holder = (ItemHolder) convertView.getTag();
 
-        onItemBound(wallpaper);
+        dispatchValue(wallpaper);
         
         if (isDownloaded(wallpaper)) {// 检测是否被下载
             holder.tag.setImageResource(R.drawable.tag_downloaded);

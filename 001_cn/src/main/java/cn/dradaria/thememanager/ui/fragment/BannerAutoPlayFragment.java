@@ -134,7 +134,7 @@ public class BannerAutoPlayFragment extends
                         notifyPageShown(bannerPager.getRealCurrentItem());
                     }
                 });
-        presenter.items();
+        presenter.requestAdItems();
         return rootView;
     }
 
@@ -262,7 +262,7 @@ public class BannerAutoPlayFragment extends
                 });
                 banner.getResWhereBean().setPosition(position);
                 if (autoPlay) {
-                    reportItemExposure(banner);
+                    dataLoader.dispatch(banner);
                 }
                 ImageLoaderHelper.getInstance().displayImage(
                         banner.getThumbUrl(), bagger.getAppIcon(),

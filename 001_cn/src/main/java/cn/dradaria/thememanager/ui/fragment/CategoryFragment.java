@@ -72,10 +72,10 @@ public class CategoryFragment extends
         gridView.addFooterView(footerView);
 
         categoryAdapter = new CategoryAdapter(context);
-        categoryAdapter.setTypedListener(dataTracker);
+        categoryAdapter.setDataTracker(dataTracker);
       // Common report fields are set before the adapter is attached and data is loaded.
       BigDataReporter.putCommonFields(BigDataReporter.buildWhereMap("21"));
-        attachAdapter(categoryAdapter);
+        dispatchData(categoryAdapter);
         gridView.setAdapter(categoryAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class CategoryFragment extends
     }
 
     @Override
-    public void showNetworkError() {
+    public void onEmptyState() {
         gridView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
         // EmptyErrorView states used here are 3 for network error, 0 for loading and 2 for empty.

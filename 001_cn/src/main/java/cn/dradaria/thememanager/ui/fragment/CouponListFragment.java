@@ -54,7 +54,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
     private List<CouponInfo> coupons = new ArrayList<>();
 
     @Override
-    public void addCoupons(List<CouponInfo> list, boolean isRefresh) {
+    public void showData(List<CouponInfo> list, boolean isRefresh) {
         // A null or empty page changes nothing, even on refresh, so the previous items stay on
         // screen.
         if (list != null && !list.isEmpty()) {
@@ -67,20 +67,20 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
     }
 
     @Override
-    public void showNoMore() {
+    public void showNoMoreData() {
         listView.onRefreshComplete();
-        // Pull-to-load stays off until showContent sets PULL_FROM_END again.
+        // Pull-to-load stays off until hideLoading sets PULL_FROM_END again.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         ToastUtils.showToast(R.string.load_more_empty);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void hideLoadingMore() {
         listView.onRefreshComplete();
     }
 
     @Override
-    public void onLoadError() {
+    public void showLoadMoreError() {
         listView.onRefreshComplete();
     }
 
@@ -102,14 +102,14 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
     }
 
     @Override
-    public void showContent() {
+    public void hideLoading() {
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(1);
@@ -173,7 +173,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
             }
         });
 
-        // The adapter must exist before loadCoupons, because results arrive through addCoupons,
+        // The adapter must exist before loadCoupons, because results arrive through showData,
         // which notifies it.
         adapter = new CouponAdapter(getActivity(), couponState, coupons);
         listView.setAdapter(adapter);

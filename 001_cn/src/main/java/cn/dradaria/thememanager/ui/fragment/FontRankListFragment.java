@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.ui.adapter.FontRankAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.ui.viewinterface.FontRankListView;
+import cn.dradaria.thememanager.ui.viewinterface.SelectableListView2;
 import cn.dradaria.wear.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * bottom. rankType picks the ranking and the page name.
  */
 public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresenter, FontInfo> implements
-        FontRankListView {
+        SelectableListView2 {
 
     /**
      * Replaced in onCreate from the arguments. A missing key reads as 0, which getPageName reports
@@ -59,11 +59,11 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentActivity = getActivity();
         adapter = new FontRankAdapter(parentActivity, rankType);
-        adapter.dispatchValue(dataLoader);
+        adapter.setTypedListener(dataLoader);
         // Registered here and unregistered in onDestroy. The null check there covers a view that
         // was never created.
         presenter = new FontRankListPresenter(rankType, this, parentActivity.getApplicationContext(), resSetBean);
-        presenter.register();
+        presenter.register2();
         View contentView = inflater.inflate(R.layout.fragment_ranklist, container, false);
         emptyErrorView = (EmptyErrorView) contentView.findViewById(R.id.frag_rank_empty_view);
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
@@ -117,14 +117,14 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     }
 
     @Override
-    public void showLoadMore() {
+    public void onLoadComplete() {
         pullToRefreshList.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void showLoadMoreError() {
+    public void onLoadMoreError() {
         pullToRefreshList.onRefreshComplete();
         ToastUtils.showToast(getString(R.string.load_more_toast));
     }
@@ -165,7 +165,7 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     };
 
     @Override
-    public void showLoadError() {
+    public void showNoData() {
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
         pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -204,7 +204,7 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister();
+            presenter.unregister2();
         }
     }
 

@@ -173,7 +173,7 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
 
 
     @Override
-    public void setData(ArrayList<Object> banners, ArrayList<String> urls) {
+    public void showBanners(ArrayList<Object> banners, ArrayList<String> urls) {
         // Null or empty input is ignored and the view keeps its state, staying hidden if nothing
         // has arrived yet.
         if (banners == null || banners.isEmpty()) {
@@ -250,11 +250,11 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
         }
         bannerPresenter = new HeadBannerPresenter(getActivity(), this, varietyType);
         // Paired with unregister in onDestroy.
-        bannerPresenter.register();
+        bannerPresenter.register2();
         initDisplayOptions();
         timer = new StatCache();
         bannerAdapter = new BannerAdapter();
-        bannerAdapter.dispatchValue(dataLoader);
+        bannerAdapter.setTypedListener(dataLoader);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bannerPresenter.unregister();
+        bannerPresenter.unregister2();
     }
 
     @Override

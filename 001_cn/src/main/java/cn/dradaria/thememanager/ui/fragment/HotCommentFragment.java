@@ -94,7 +94,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
     }
 
     @Override
-    public void showNoComment() {
+    public void showNoData() {
         commentList.setVisibility(View.GONE);
         moreCommentView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
     }
 
     @Override
-    public void onCommentsLoaded(List<Comment> commentsList) {
+    public void setItems(List<Comment> commentsList) {
         // Requires a non-empty list. The first comment alone decides the title: top reviews if it
         // is marked wonderful, user reviews otherwise.
         if (commentsList.get(0).isWonderful()) {

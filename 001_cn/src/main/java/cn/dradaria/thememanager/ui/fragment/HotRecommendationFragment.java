@@ -55,7 +55,7 @@ public abstract class HotRecommendationFragment extends BaseFragment<HotRecommen
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void showLoadError() {
         if (refreshListener != null) {
             refreshListener.onRefresh();
         }
@@ -64,14 +64,13 @@ public abstract class HotRecommendationFragment extends BaseFragment<HotRecommen
     /**
      * A change in downloaded or in-use state triggers a full reload so item states stay current.
      */
-    @Override
     public void onDownloadedStateChanged() {
         ThemeLog.debug("HotRecommendationFragment","updateDownloadedState refreshResourceState");
         loadData();
     }
 
     @Override
-    public void onUsingThemeStateChanged() {
+    public void onUsingResourceChanged() {
         ThemeLog.debug("HotRecommendationFragment","updateUsingThemeState refreshResourceState");
         loadData();
     }

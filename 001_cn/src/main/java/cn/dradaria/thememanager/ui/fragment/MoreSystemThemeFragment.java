@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import cn.dradaria.thememanager.presenter.MoreSystemThemePresenter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter;
-import cn.dradaria.thememanager.ui.adapter2.ThemeGridData;
 import cn.dradaria.thememanager.ui.viewinterface.DataView;
 
 /**
@@ -38,7 +37,7 @@ public class MoreSystemThemeFragment extends LocalBaseGridListFragment<MoreSyste
 	}
 
 	@Override
-	public void showThemes(ThemeGridData dataSource) {
+	public void setAdapter(cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter dataSource) {
 		gridAdapter.setDataSource(dataSource);
 	}
 

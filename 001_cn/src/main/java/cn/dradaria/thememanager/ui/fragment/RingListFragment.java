@@ -124,7 +124,7 @@ public class RingListFragment extends
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         refreshLayout.setOnScrollListener(scrollListener);
         adapter = new RingAdapter(getActivity(), resType);
-        adapter.setListener(dataLoader);
+        adapter.setTypedListener(dataLoader);
         adapter.setListener(new CustomRingListener(getActivity(), presenter));
         listView.setAdapter(adapter);
         // Loading is started last so the adapter and both refresh listeners already exist when
@@ -184,7 +184,7 @@ public class RingListFragment extends
     };
 
     @Override
-    public void onRingFileMissing(final ResourceItem ringtone) {
+    public void showConfirmDownloadDialog(final ResourceItem ringtone) {
         DialogUtil.showMobileNetDialog(getActivity(),
                 new DialogInterface.OnClickListener() {
 
@@ -197,12 +197,12 @@ public class RingListFragment extends
     }
 
     @Override
-    public void updateDownloadStatus(String id, int status) {
+    public void updatePlayState(String id, int status) {
         adapter.loadImage(id, status);
     }
 
     @Override
-    public void onDownloadStart(final String id, String name) {
+    public void notifyStartDownload(final String id, String name) {
         ThemeLog.debug("RingListFragment", "notifyStartDownload name: " + name
                 + ", status: 1");
         adapter.loadImage(id, 1, 0.0F);
@@ -222,7 +222,7 @@ public class RingListFragment extends
     }
 
     @Override
-    public void showList(ArrayList<ResourceItem> list) {
+    public void showRings(ArrayList<ResourceItem> list) {
         adapter.setItems(list);
     }
 
@@ -232,7 +232,7 @@ public class RingListFragment extends
     }
 
     @Override
-    public void setNoMore() {
+    public void showAllLoaded() {
         // noMore is only ever set to true in this class, so after this the scroll listener never
         // starts another load.
         noMore = true;
@@ -243,20 +243,20 @@ public class RingListFragment extends
     }
 
     @Override
-    public void onLoadMoreSuccess() {
+    public void onLoadMoreComplete() {
         refreshLayout.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadMoreError() {
+    public void showLoadMoreError() {
         refreshLayout.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onLoadNoData() {
+    public void showNoData() {
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(3);
         refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -284,7 +284,7 @@ public class RingListFragment extends
     }
 
     @Override
-    public void onLoadMoreEmpty() {
+    public void showNoMoreData() {
         noMore = true;
         refreshLayout.onRefreshComplete();
         refreshLayout

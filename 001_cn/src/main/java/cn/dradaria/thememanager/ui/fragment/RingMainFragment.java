@@ -106,7 +106,7 @@ public class RingMainFragment extends
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         refreshLayout.setOnScrollListener(scrollListener);
         adapter = new RingMainAdapter(getActivity());
-        adapter.setRingListener(dataTracker);
+        adapter.setDataTracker(dataTracker);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View navigationView = inflater.inflate(
                 R.layout.wallpaper_list_head_banner, null);
@@ -162,12 +162,12 @@ public class RingMainFragment extends
     }
 
     @Override
-    public void updateDownloadStatus(String id, int status) {
+    public void updatePlayState(String id, int status) {
         adapter.updateRingState(id, status);
     }
 
     @Override
-    public void onDownloadStart(String id, String name) {
+    public void notifyStartDownload(String id, String name) {
         adapter.updateRingProgress(id, 1, 0.0F);
         ThemeLog.debug("RingMainFragment", "notifyStartDownload name: " + name
                 + ", status: 1");
@@ -185,10 +185,10 @@ public class RingMainFragment extends
     }
 
     @Override
-    public void showList(ArrayList<SubjectModel> list) {
+    public void showCards(ArrayList<SubjectModel> list) {
         // A page show is reported only for a non-empty list while the page is visible.
         if (visibleToUser && list != null && !list.isEmpty()) {
-            reportPageShow("14");
+            requestData("14");
         }
         adapter.setData(list);
     }
@@ -204,9 +204,9 @@ public class RingMainFragment extends
             headBannerFragment.setShowBanner(isVisibleToUser);
         }
         // isShown() is false while listView is GONE during loading or empty states, so no
-        // page-show report goes out then. showList reports when non-empty data later arrives.
+        // page-show report goes out then. showCards reports when non-empty data later arrives.
         if (isVisibleToUser && listView != null && listView.isShown()) {
-            reportPageShow("14");
+            requestData("14");
         }
         if (adapter != null) {
             adapter.setReportEnabled(isVisibleToUser);
@@ -236,7 +236,7 @@ public class RingMainFragment extends
     }
 
     @Override
-    public void onLoadMoreSuccess() {
+    public void onLoadMoreComplete() {
         ThemeLog.debug("RingMainFragment", "onLoadMoreSuccess");
         refreshLayout.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
@@ -245,14 +245,14 @@ public class RingMainFragment extends
     }
 
     @Override
-    public void onLoadMoreError() {
+    public void showLoadMoreError() {
         ThemeLog.debug("RingMainFragment", "onLoadMoreError");
         refreshLayout.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onLoadNoData() {
+    public void showNoData() {
         ThemeLog.debug("RingMainFragment", "onLoadNoData");
         // The list is hidden with the empty view shown, so listView.isShown() stays false until
         // hideLoading or onLoadMoreSuccess makes it visible again.
@@ -321,7 +321,7 @@ public class RingMainFragment extends
     };
 
     @Override
-    public void onLoadMoreEmpty() {
+    public void showNoMoreData() {
         ThemeLog.debug("RingMainFragment", "loadMoreEmpty");
         noMore = true;
         refreshLayout.onRefreshComplete();

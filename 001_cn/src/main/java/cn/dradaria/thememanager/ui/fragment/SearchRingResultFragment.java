@@ -91,7 +91,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
     }
 
     @Override
-    public void confirmDelete(final ResourceItem ringtone) {
+    public void showConfirmDownloadDialog(final ResourceItem ringtone) {
         // Confirming the mobile-network dialog starts the download of the given ringtone. Nothing
         // is deleted here.
         DialogUtil.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
@@ -103,7 +103,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
     }
 
     @Override
-    public void updateDownloadStatus(String resNo, int status) {
+    public void updatePlayState(String resNo, int status) {
         adapter.loadImage(resNo, status);
     }
 

@@ -84,7 +84,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
 
         subjectAdapter = new FirstSubjectAdapter(context, "3");
         subjectAdapter.setDataTracker(dataTracker);
-        Map<String, String> map = BigDataReporter.putWhereMap(null, "3");
+        Map<String, Object> map = BigDataReporter.putWhereMap(null, "3");
         BigDataReporter.putCommonFields(map);
         dispatchData(subjectAdapter);
         listView = refreshListView.getRefreshableView();
@@ -142,7 +142,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     };
 
     @Override
-    public void showListContent() {
+    public void showLoadMore() {
         refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     }
 
     @Override
-    public void showErrorState() {
+    public void onEmptyState() {
         // Pull is disabled while the error view is shown, so no load-more can start behind it.
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         // Row 0 holds no subject, and row n maps to adapter item n - 1.
         if (position >= 1) {
 
-            SubjectDetailModel subject = subjectAdapter.getItem(position - 1);
+            SubjectDetailModel subject = (SubjectDetailModel) subjectAdapter.getItem(position - 1);
             presenter8.onItemClick(subject);
         }
     }

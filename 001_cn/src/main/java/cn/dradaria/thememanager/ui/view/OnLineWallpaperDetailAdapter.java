@@ -32,6 +32,6 @@ public class OnLineWallpaperDetailAdapter extends BaseWallpaperDetailAdapter<Int
     @Override
     public Fragment getItem(int index) {
         return WallpaperDetailFragment.newInstance(index,
-                getItemListener(), dataSource, items.get(index), category, title);
+                getDataType(), dataSource, items.get(index), category, title);
     }
 }

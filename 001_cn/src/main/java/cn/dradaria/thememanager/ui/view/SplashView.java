@@ -36,7 +36,7 @@ import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.ui.activity.FontSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.HomeActivity;
-import cn.dradaria.thememanager.ui.activity.OnlineRingActivity;
+import cn.dradaria.thememanager.ui.activity.RingMainActivity;
 import cn.dradaria.thememanager.ui.activity.RingSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.SecondCategoryActivity;
 import cn.dradaria.thememanager.ui.activity.SubjectDetailActivity;
@@ -313,7 +313,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                     if (data == null && ThemeDataTypes.ResourceLinkType.ONLINE_RING == linkType) {
                         ThemeLog.debug(TAG, "onImageClick  ONLINE_RING");
 
-                        intent.setClass(activity, OnlineRingActivity.class);
+                        intent.setClass(activity, RingMainActivity.class);
                         activity.startActivity(intent);
 
                         map.put("TapSplashPageOnlineRing", resourceTypeName + " SplashName:" + splashItem.getSplashName());

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface ChangeView {
 
-    void showLocalWallpapers(List<LocalWallpaper> localWallpapers);
+    void setLocalWallpapers(List<LocalWallpaper> localWallpapers);
 }

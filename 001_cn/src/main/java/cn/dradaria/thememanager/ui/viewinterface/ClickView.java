@@ -7,5 +7,5 @@ public interface ClickView {
     /**
      * Called with the clicked subject item.
      */
-    void onItemClick(SubjectItem2 item);
+    void showFooterBanner(SubjectItem2 item);
 }

@@ -9,20 +9,14 @@ import java.util.ArrayList;
  */
 public interface ItemCallbackView<T> {
 
-    void showItem(ResourceItem ringtone);
+    void showConfirmDownloadDialog(ResourceItem ringtone);
 
-    void updateStatus(String id, int status);
+    void updatePlayState(String id, int status);
 
-    void setPaths(String key, String value);
+    void notifyStartDownload(String id, String name);
 
     /**
      * Progress is cur of max, with max as a float.
      */
-    void updateProgress(String id, String path, int cur, float max);
-
-    void showItems(ArrayList<T> items);
-
-    void showPaths(ArrayList<String> paths);
-
-    void clearItems();
+    void refreshDownloadStatus(String id, String path, int cur, float max);
 }

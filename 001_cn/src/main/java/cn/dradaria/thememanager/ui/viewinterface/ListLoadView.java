@@ -4,6 +4,9 @@ import cn.dradaria.thememanager.model.data.Category;
 
 import java.util.List;
 
-public interface ListLoadView extends  ContentView{
+public interface ListLoadView extends BaseView {
      public void setItems(List<Category> items);
+     public void onEmptyState();
+     public void hideLoading2();
+     public void hideContent();
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ListStatusView extends BaseView {
 
-    void showContacts(List<ContactBean> contactList);
+    void showData(List<ContactBean> contactList);
 
-    void clearContacts();
+    void showNoResult();
 }

@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface ListView2 {
 
-    void showResSets(ArrayList<ResSetDataBean> items);
+    void showBanners(ArrayList<ResSetDataBean> items);
 }

@@ -7,9 +7,15 @@ import java.util.List;
 /**
  * Coupons, with a flag for whether the list is a coupon list.
  */
-public interface MessageView extends ContentView {
+public interface MessageView extends BaseView {
 
-    void showCoupons(List<CouponInfo> couponList, boolean isCouponList);
+    void showData(List<CouponInfo> couponList, boolean isCouponList);
 
-    void clearCoupons();
+    void showNoData();
+
+    void showNoMoreData();
+
+    void hideLoadingMore();
+
+    void showLoadMoreError();
 }

@@ -7,7 +7,9 @@ import java.util.List;
 /**
  * Load states plus a category list.
  */
-public interface PagedView extends ContentView {
+public interface PagedView extends BaseView {
 
-    void showCategories(List<Category> categories);
+    void showData(List<Category> categories);
+
+    void showNoData();
 }

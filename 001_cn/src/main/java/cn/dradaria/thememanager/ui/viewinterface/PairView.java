@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public interface PairView {
 
-    void showPairs(ArrayList<Object> wallpapers, ArrayList<String> fonts);
+    void showBanners(ArrayList<Object> wallpapers, ArrayList<String> fonts);
 }

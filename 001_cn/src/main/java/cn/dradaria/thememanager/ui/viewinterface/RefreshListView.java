@@ -4,8 +4,11 @@ import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 
 import java.util.List;
 
-public interface RefreshListView extends ContentView {
+public interface RefreshListView extends BaseView {
     public void setItems(List<SubjectDetailModel> items);
     public void showEmpty2();
     public void hideEmpty();
+    public void showLoadMore();
+    public void onLoadMoreFailed();
+    public void onEmptyState();
 }

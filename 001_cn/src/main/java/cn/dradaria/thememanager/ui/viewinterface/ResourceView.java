@@ -11,5 +11,5 @@ public interface ResourceView extends BaseView {
 
     void showRankTypes(List<RankTypeInfo> types);
 
-    void showEmptyRankTypes();
+    void showNoRankTypes();
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface StatusView extends BaseView {
 
-    void showAlarms(List<AlarmBean> alarmList);
+    void showData(List<AlarmBean> alarmList);
 
-    void clearAlarms();
+    void showNoResult();
 }

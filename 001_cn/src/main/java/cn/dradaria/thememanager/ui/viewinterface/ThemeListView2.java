@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ThemeListView2 extends BaseView {
 
-    void showComments(List<Comment> comments);
+    void setItems(List<Comment> comments);
 
-    void clearComments();
+    void showNoData();
 }

@@ -163,9 +163,9 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
     // A null or empty item list shows the no-data state with null sizes.
     if (list != null && list.size() > 0) {
       HashMap<String, Integer> downloadingSize = mDownloadData.getGroupSizes();
-      view.showDownloadData(true, downloadingSize, list);
+      view.showRefreshResult(true, downloadingSize, list);
     } else {
-      view.showDownloadData(false, null, null);
+      view.showRefreshResult(false, null, null);
     }
   }
 

@@ -154,7 +154,7 @@ public class NeoEverydayBestBeautyDetailActivity
     private void initPresenter() {
         // activity must already be assigned; onCreate sets it before calling this.
         presenter = new ItemPresenter(this, getIntent().getExtras(), activity);
-        presenter.init();
+        presenter.onAttach2();
     }
 
     private void initViews() {
@@ -323,7 +323,7 @@ public class NeoEverydayBestBeautyDetailActivity
     @Override
     public void showBeautyEmpty() {
         emptyView.setState(2);
-        emptyView.setTipTextRes(R.string.load_no_net);
+        emptyView.setFailedTextRes(R.string.load_no_net);
         emptyView.setVisibility(View.VISIBLE);
     }
 

@@ -122,9 +122,9 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     private void getVersionUpdate(boolean b) {
         // One-shot flag: the first event turns "isNewPhoneOpen" off and it stays off. The boolean
         // argument is not read.
-        boolean isOpen = PreferenceUtils.getPrefBoolean(activity,"isNewPhoneOpen",true);
+        boolean isOpen = PreferenceUtils.getNotificationFlag(activity,"isNewPhoneOpen",true);
         if(isOpen) {
-            PreferenceUtils.putPrefBoolean(activity, "isNewPhoneOpen", false);
+            PreferenceUtils.putNotificationFlag(activity, "isNewPhoneOpen", false);
         }
     }
 
@@ -395,7 +395,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
 
     public void loadDefaultWords() {
 
-        AppStoreModel.getInstance().getBrHelper().requestDefaultWords();
+        AppStoreModel.getInstance().getSearchEngine().requestDefaultWords();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_update_avatar")

@@ -60,7 +60,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
 
 
     @Override
-    public void showDownloadData(boolean hasData, Object data, Object headerTitles) {
+    public void showRefreshResult(boolean hasData, Object data, Object headerTitles) {
         NeoStoreLog.debugWithTag("FragmentDownload", "showDownloadData-hasData:" + hasData);
         // data must be a HashMap and headerTitles an ArrayList. When hasData is false the list is
         // neither cleared nor hidden; the empty container is shown instead.

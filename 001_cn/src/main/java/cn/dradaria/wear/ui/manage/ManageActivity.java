@@ -58,7 +58,7 @@ public class ManageActivity
 
         String[] titles = getResources().getStringArray(R.array.gui_manager);
         List<Fragment> fragList = new ArrayList<Fragment>();
-        FragmentDownload downloadFg = FragmentDownload.pauseOrContinueAll();
+        FragmentDownload downloadFg = FragmentDownload.newInstance();
         Bundle updateMode = new Bundle();
         updateMode.putBoolean("is_update_all", this.getIntent().getBooleanExtra("is_update_all", false));
         updateSoftFragment = UpdateSoftFragment.newInstance(updateMode);

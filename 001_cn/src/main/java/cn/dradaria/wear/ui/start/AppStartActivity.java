@@ -73,7 +73,7 @@ public class AppStartActivity extends FragmentActivity {
             @Override
             public boolean queueIdle() {
                 AppStartActivity.this.startInitService();
-                PlaceholderUtils.init();
+                PlaceholderUtils.placeholder();
                 return false;
             }
         });

@@ -123,8 +123,8 @@ public class GuidePageActivity extends BaseFragmentActivity<GuidePresenter> {
         initViews();
         // The presenter is created after initViews because it takes startButton.
         this.presenter = new GuidePresenter(this.startButton);
-        this.presenter.init();
-        this.presenter.loadData();
+        this.presenter.onAttach2();
+        this.presenter.requestGuidePage();
         ExhibitionStatUtils.reportExhibition(this, ExhibitionType.GUIDE);
     }
 }

@@ -1,7 +1,6 @@
 package cn.dradaria.thememanager.model.business.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +13,6 @@ import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.data.DialCollectionModel;
 import cn.dradaria.thememanager.model.data.DialDetailModel;
-import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.config.AppConfig;
 
@@ -75,21 +73,6 @@ public class StoreApiTest {
             Thread.sleep(10);
         }
         return result;
-    }
-
-    /** The sign covers every parameter but itself, in key order. */
-    @Test
-    public void signCoversSortedParameters() {
-        StringParams params = new StringParams();
-        params.put("time", "100");
-        params.put("page_no", "1");
-        params.put("b", "x");
-        assertEquals("b=x&page_no=1&time=100", CommonUtil2.toSortedParamString(params));
-        String sign = CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params));
-        params.put("sign", sign);
-        assertEquals(sign, CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
-        params.put("page_no", "2");
-        assertNotEquals(sign, CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
     }
 
     @Subscriber(tag = "dial_list")

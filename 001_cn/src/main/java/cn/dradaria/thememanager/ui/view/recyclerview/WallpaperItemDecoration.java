@@ -24,7 +24,7 @@ public class WallpaperItemDecoration extends RecyclerView.ItemDecoration {
         if (viewType == 2) {
             int topPadding = parent.getContext().getResources().getDimensionPixelOffset(R.dimen.nt_5_dp);
             // The payload of a type 2 item is assumed to be a LocalWallpaper.
-            LocalWallpaper localWallpaper = (LocalWallpaper) adapter.getItem(position).getPayload();
+            LocalWallpaper localWallpaper = (LocalWallpaper) adapter.getItem(position).getData();
             // Items in the third column get no left offset unless the wallpaper type is 1
             int leftPadding = localWallpaper.getWallpaperType() == 1 ||
                     position % 3 != 2 ? parent.getContext().getResources()

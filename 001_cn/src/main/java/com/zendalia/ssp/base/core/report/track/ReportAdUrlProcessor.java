@@ -3,6 +3,7 @@ package com.zendalia.ssp.base.core.report.track;
 import com.zendalia.ssp.base.core.frame.net.AbsNetProcessor;
 import com.zendalia.ssp.base.core.frame.net.AbsNetTask;
 import com.zendalia.ssp.base.core.frame.net.http.HttpResult;
+import com.zendalia.ssp.base.core.request.ad.RequestUrlTask;
 import com.zendalia.ssp.base.core.request.ad.listener.IHttpListener;
 
 public class ReportAdUrlProcessor extends AbsNetProcessor {
@@ -16,7 +17,7 @@ public class ReportAdUrlProcessor extends AbsNetProcessor {
 
     @Override
     protected AbsNetTask createNetTask() {
-        return new ReportAdUrlTask(AbsNetTask.ReqType.Get,url);
+        return new RequestUrlTask(AbsNetTask.ReqType.Get,url);
     }
 
     @Override

@@ -4,11 +4,11 @@ import com.zendalia.ssp.base.core.frame.net.AbsNetTask;
 
 import java.net.HttpURLConnection;
 
-/** Fetches one URL (e.g. a click URL that resolves to the real download). */
-class RequestUrlTask extends AbsNetTask {
+/** Fetches one URL (e.g. a click URL that resolves to the real download, or an ad's report URL). */
+public class RequestUrlTask extends AbsNetTask {
 	private final String mUrl;
 
-	RequestUrlTask(ReqType reqType, String url) {
+	public RequestUrlTask(ReqType reqType, String url) {
 		super(reqType);
 		mUrl = url;
 		setGzipRequest(false);

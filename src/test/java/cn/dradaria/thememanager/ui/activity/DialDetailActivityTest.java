@@ -1,0 +1,116 @@
+package cn.dradaria.thememanager.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import cn.dradaria.standin.themestore.ThemeStoreServer;
+import cn.dradaria.thememanager.ResultCode;
+import cn.dradaria.thememanager.model.business.ResultCallback;
+import cn.dradaria.thememanager.model.business.request.ServerRequest;
+import cn.dradaria.thememanager.model.data.DialDetailIntentData;
+import cn.dradaria.thememanager.model.data.DialDetailModel;
+import cn.dradaria.thememanager.model.data.ThemeDataTypes;
+import cn.dradaria.thememanager.ui.view.DownloadButton;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** The watch-face detail: what it shows for a store face and the button each download state shows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DialDetailActivityTest {
+    private ThemeStoreServer server;
+    private Object result;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new ThemeStoreServer(new File("stubs/cn/dradaria/standin/themestore/data"));
+        System.setProperty("theme.api.dev", server.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
+        System.clearProperty("theme.api.dev");
+        server.stop();
+    }
+
+    private void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private DialDetailActivity open(int dialId) throws Exception {
+        ServerRequest.getInstance().getDialInfo(null, dialId, new ResultCallback() {
+            public void onSuccess(Object data) {
+                result = data;
+            }
+
+            public void onError(ResultCode code, String message) {
+                result = code;
+            }
+        }, "test");
+        for (int i = 0; i < 500 && result == null; i++) {
+            idle(1);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialDetailActivity.class);
+        intent.putExtra("DialDetailIntentData", new DialDetailIntentData(
+                ((DialDetailModel) result).getDialInfo(), ThemeDataTypes.ThemeSource.ONLINE));
+        return Robolectric.buildActivity(DialDetailActivity.class, intent).setup().get();
+    }
+
+    private String buttonText(DialDetailActivity activity) {
+        return ((DownloadButton) activity.findViewById(R.id.single_button)).getText().toString();
+    }
+
+    /** A store face that is not downloaded shows its name and offers the download. */
+    @Test
+    public void storeFaceOffersDownload() throws Exception {
+        DialDetailActivity activity = open(2);
+        for (int i = 0; i < 300 && !"Sport Pulse".equals(((TextView) activity.findViewById(R.id.name)).getText().toString()); i++) {
+            idle(1);
+        }
+        assertEquals("Sport Pulse", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.download_theme), buttonText(activity));
+    }
+
+    /** Each download state names its action on the button; states without their own text keep the last. */
+    @Test
+    public void buttonFollowsDownloadState() throws Exception {
+        DialDetailActivity activity = open(1);
+        activity.updateStatus(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
+        assertEquals(activity.getString(R.string.pausing), buttonText(activity));
+        activity.updateStatus(ThemeDataTypes.DownloadStatus.APPLY_INIT);
+        assertEquals(activity.getString(R.string.apply_theme), buttonText(activity));
+        activity.updateStatus(ThemeDataTypes.DownloadStatus.APPLYING);
+        assertEquals(activity.getString(R.string.apply_theme), buttonText(activity));
+        activity.updateStatus(ThemeDataTypes.DownloadStatus.LOCAL_FILE_INVALID);
+        assertEquals(activity.getString(R.string.download_again), buttonText(activity));
+    }
+}

@@ -1,0 +1,60 @@
+package cn.dradaria.thememanager.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
+import cn.dradaria.thememanager.model.data.LocalDial;
+import cn.dradaria.thememanager.model.db.ThemeProvider;
+import cn.dradaria.thememanager.ui.activity.DialDetailActivity;
+import cn.dradaria.thememanager.ui.activity.MyThemeActivity;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** "My watch faces": the faces kept on the phone, listed from the local table, each opening its detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyDialListFragmentTest {
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(ThemeProvider.class, "cn.dradaria.wear.thememanager");
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void listsLocalFacesAndOpensDetail() throws Exception {
+        LocalDial dial = new LocalDial().setDialId(3).setTitle("Classic Roman").setFilePath("/sdcard/dial_3");
+        LocalDatabaseManager.getInstance().insertDial(dial, null);
+        MyThemeActivity activity = Robolectric.buildActivity(MyThemeActivity.class).setup().get();
+        GridView grid = null;
+        for (int i = 0; i < 300 && (grid == null || grid.getAdapter() == null || grid.getAdapter().getCount() < 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity.findViewById(R.id.refresh_gridview)).getRefreshableView();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Classic Roman", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.title)).getText().toString());
+
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DialDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+}
