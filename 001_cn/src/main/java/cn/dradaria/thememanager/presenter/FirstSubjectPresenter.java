@@ -215,8 +215,8 @@ public class FirstSubjectPresenter implements Presenter {
     for (SubjectDetailModel subjectDetailModel : temp) {
       if (subjectDetailModel != null
           && subjectDetailModel.getSubject() != null
-          && subjectDetailModel.getSubject().getPosition() > 0) {
-        cachedSubjects.put(subjectDetailModel.getSubject().getPosition(), subjectDetailModel);
+          && subjectDetailModel.getSubject().getId() > 0) {
+        cachedSubjects.put(subjectDetailModel.getSubject().getId(), subjectDetailModel);
       }
     }
 
@@ -262,8 +262,8 @@ public class FirstSubjectPresenter implements Presenter {
     for (SubjectDetailModel subjectDetailModel : temp) {
       if (subjectDetailModel != null
           && subjectDetailModel.getSubject() != null
-          && subjectDetailModel.getSubject().getPosition() > 0) {
-        cachedSubjects.put(subjectDetailModel.getSubject().getPosition(), subjectDetailModel);
+          && subjectDetailModel.getSubject().getId() > 0) {
+        cachedSubjects.put(subjectDetailModel.getSubject().getId(), subjectDetailModel);
       }
     }
 
@@ -307,9 +307,9 @@ public class FirstSubjectPresenter implements Presenter {
     for (SubjectDetailModel subjectDetailModel : temp) {
       if (subjectDetailModel != null
           && subjectDetailModel.getSubject() != null
-          && subjectDetailModel.getSubject().getPosition() > 0) {
+          && subjectDetailModel.getSubject().getId() > 0) {
         // Held apart and not shown until loadMoreSubjects moves them into cachedSubjects.
-        preloadedSubjects.put(subjectDetailModel.getSubject().getPosition(), subjectDetailModel);
+        preloadedSubjects.put(subjectDetailModel.getSubject().getId(), subjectDetailModel);
       }
     }
   }

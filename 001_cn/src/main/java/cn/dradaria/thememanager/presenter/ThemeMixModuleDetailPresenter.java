@@ -726,7 +726,7 @@ public class ThemeMixModuleDetailPresenter implements
     private void queryPreviewImageList() {
         if (localTheme == null) {
             ThemeLog.error("ThemeMixModuleDetailPre", "queryPreviewImageList local theme is null");
-            view.showNoData();
+            view.showEmpty();
             return;
         }
         localTheme.initResInfoBean();

@@ -573,9 +573,19 @@ public class CommonUtil2 {
     }
 
     public static void startAodDetailFromSplash(Context context, java.io.Serializable aodData) {
+        startAodDetail(context, aodData, true);
+    }
+
+    /** An AOD face (AodBean, local or download entry) as AodDetailIntentData reads it. */
+    public static void startAodDetailByObject(Context context, Object aod, ThemeDataTypes.ThemeSource source,
+                                              boolean fromMainSkip) {
+        startAodDetail(context, new cn.dradaria.thememanager.model.data.AodDetailIntentData(aod, source), fromMainSkip);
+    }
+
+    private static void startAodDetail(Context context, java.io.Serializable aodData, boolean fromMainSkip) {
         Intent intent = new Intent().setClassName(context, "cn.dradaria.thememanager.ui.activity.AodDetailActivity");
         intent.putExtra("AodDetailIntentData", aodData);
-        intent.putExtra("from_main_skip", true);
+        intent.putExtra("from_main_skip", fromMainSkip);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

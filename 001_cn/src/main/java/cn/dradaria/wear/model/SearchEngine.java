@@ -72,6 +72,11 @@ public class SearchEngine {
         RequestProxy.getInstance().removeListener(listener);
     }
 
+    /** Default search words; the result is posted under "request_default_word". */
+    public void requestDefaultWords() {
+        RequestProxy.getInstance().requestDefaultWord(listener);
+    }
+
     public void loadSearchHistory() {
 
         new BackgroundThread(new Runnable() {

@@ -66,7 +66,7 @@ public class ActivityPresenter extends BasePresenter implements
 	 */
 	@Subscriber(tag = "update_collect_status", mode = ThreadMode.MAIN)
 	private void updateCollectFromDatabase(boolean isCollected) {
-		view.updateCollectStatus(isCollected);
+		view.setBeautyVisible(isCollected);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ActivityPresenter extends BasePresenter implements
 				// Toggles the state: a collected app gets message 2 (cancel), any other gets
 				// message 3 (collect). The flag, the toast and the view change at once, before the
 				// background call finishes.
-				if (item.getUpdateItem().getAppInfo()
+				if (item.getUpdateItem().getVersionBean()
 						.isCollected()) {
 					// cancel collect
 					if (handler != null) {
@@ -102,7 +102,7 @@ public class ActivityPresenter extends BasePresenter implements
 					ToastUtils.showToast(R.string.collect_success,Toast.LENGTH_LONG);
 				}
 
-				item.getUpdateItem().getAppInfo()
+				item.getUpdateItem().getVersionBean()
 						.setCollected(isCollected);
 				view.setBeautyEnabled(isCollected);
 				onItemReady(item);

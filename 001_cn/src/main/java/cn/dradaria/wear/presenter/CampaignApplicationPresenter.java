@@ -47,7 +47,7 @@ public class CampaignApplicationPresenter extends AppListPresenter {
                     // Adds HOOK_FROM to the inherited group properties whenever the hook has a
                     // source.
                     JSONObject json = super.generateGroupHeritedProperty(parent);
-                    String hookFrom = hook != null ? hook.a() : null;
+                    String hookFrom = hook != null ? hook.getHookFrom() : null;
                     if (hook != null && hookFrom != null) {
                         json.put("HOOK_FROM", hookFrom);
                         // bannerId is added only for push, splash, float-point and banner sources,
@@ -60,8 +60,8 @@ public class CampaignApplicationPresenter extends AppListPresenter {
                                 || TextUtils.equals(hookFrom, "应用页轮播banner")
                                 || TextUtils.equals(hookFrom, "游戏页轮播banner")
                                 || TextUtils.equals(hookFrom, ExhibitionType.BANNER_COMMON.name()))
-                                && !TextUtils.isEmpty(hook.c())) {
-                            json.put("bannerId", hook.c());
+                                && !TextUtils.isEmpty(hook.getBannerId())) {
+                            json.put("bannerId", hook.getBannerId());
                         }
                     }
                     return json;

@@ -515,7 +515,7 @@ public class CommentListPresenter extends BasePresenter implements
             }
         } else {
             remoteComments = new ArrayList<CommentData>();
-            List<Comment> currentPageComments = commentModel.getBaseList().getCurrentList();
+            List<Comment> currentPageComments = commentModel.getBaseList().getList();
             PageResult pagerinfo = commentModel.getPageInfo();
             // The user's own comment is taken only from the first page.
             if (firstPage) {

@@ -64,13 +64,13 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
         final View view = LayoutInflater.from(context).inflate(R.layout.appoint_dialog,null);
         final CheckBox agreement = (CheckBox) view.findViewById(R.id.agreement_checked);
 
-        final DialogPlus dialogPlus = new DialogPlus.Builder(context)
-            .a(new ViewHolder(view))
-            .a(DialogPlus.Gravity.CENTER)
-            .a(padding, padding, padding, padding)
-            .a(true)
-            .a(android.R.color.transparent)
-            .a(new com.orhanobut.dialogplus.OnClickListener() {
+        final DialogPlus dialogPlus = DialogPlus.newDialog(context)
+            .setContentHolder(new ViewHolder(view))
+            .setGravity(android.view.Gravity.CENTER)
+            .setMargin(padding, padding, padding, padding)
+            .setCancelable(true)
+            .setContentBackgroundResource(android.R.color.transparent)
+            .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                 @Override
                 public void onClick(DialogPlus dialog, View view) {
                     int id = view.getId();
@@ -79,12 +79,12 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
                             PreferenceUtils.putNotificationFlag(context,"appoint",false);
                         }
                         ToastUtils.showToast(R.string.appoint_success,Toast.LENGTH_SHORT);
-                        dialog.d();
+                        dialog.dismiss();
                     }
                 }
             })
-            .a();
-        dialogPlus.a();
+            .create();
+        dialogPlus.show();
     }
 
     protected void init(Context context) {

@@ -482,7 +482,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                         versionBean.getTaskKey()
                 );
                 if (task == null) {
-                    task = updateItem.getDownloadTask();
+                    task = updateItem.bindDownloadInfo();
                 } else {
                     if (!TextUtils.equals(task.getAppName(), appName)) {
                         task.setAppName(appName);
@@ -650,7 +650,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                 versionBean.getTaskKey()
         );
         if (task == null) {
-            task = afterItem.getDownloadTask();
+            task = afterItem.bindDownloadInfo();
             appDownloadTask = task;
         } else {
             appDownloadTask = task;

@@ -180,7 +180,7 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
                 // not applied.
                 View item = LayoutInflater.from(context).inflate(R.layout.item_quickapp_list, null, false);
                 TextView nameText = (TextView) ViewUtils.findViewCached(item, R.id.tv_quickapp_name);
-                nameText.setText(detail.getName());
+                nameText.setText(detail.getTitle());
                 Button openButton = (Button) ViewUtils.findViewCached(item, R.id.btn_quickapp_open);
 
                 openButton.setOnClickListener(new View.OnClickListener() {
@@ -189,11 +189,11 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
                         // Only ActivityNotFoundException is caught. When the launch throws it, the
                         // report is skipped because reporting comes after the launch.
                         try{
-                            HybridLauncher.launchHybridApp(detail.getPackageName(), detail.getItemInfo().getLaunchPath(), context, "neoStore_search_result");
+                            HybridLauncher.launchHybridApp(detail.getSummary(), detail.getRecord().getPath(), context, "neoStore_search_result");
                             HashMap<String,Object> param = new HashMap<String,Object>();
-                            param.put("rpkPackageName",detail.getPackageName());
-                            param.put("rpkName",detail.getName());
-                            param.put("rpkItemId",detail.getItemInfo().getItemId());
+                            param.put("rpkPackageName",detail.getSummary());
+                            param.put("rpkName",detail.getTitle());
+                            param.put("rpkItemId",detail.getRecord().getId());
                             BigDataReporter.reportEvent("e_direct_app_open", param);
 
                         }catch (ActivityNotFoundException e){

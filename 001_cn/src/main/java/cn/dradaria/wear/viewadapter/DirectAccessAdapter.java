@@ -111,12 +111,12 @@ public class DirectAccessAdapter extends SimpleListAdapter<DetailItem> {
                 try {
                     // If the launch throws ActivityNotFoundException, the open event below is not
                     // reported.
-                    HybridLauncher.launchHybridApp(item.getSummary(), item.getRecord().b(), context, "neoStore_topic");
+                    HybridLauncher.launchHybridApp(item.getSummary(), item.getRecord().getPath(), context, "neoStore_topic");
 
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("rpkPackageName", item.getSummary()); //packageName
                     map.put("rpkName", item.getTitle()); //应用名
-                    map.put("rpkItemId", item.getRecord().a());
+                    map.put("rpkItemId", item.getRecord().getId());
                     BigDataReporter.reportEvent("e_direct_app_open", map);
 
                 } catch (ActivityNotFoundException e) {

@@ -190,16 +190,16 @@ public class UninstallListAdapter extends BaseAdapter {
 
 			});
 		}
-		nameView.setText(item.getName());
-		downloadView.setText(AppContext.getResources().getString(R.string.current_version) + item.getVersion());
-		introView.setText(item.getDescription());
+		nameView.setText(item.getContent());
+		downloadView.setText(AppContext.getResources().getString(R.string.current_version) + item.getMessage());
+		introView.setText(item.getUrl());
 
 		// The listener is replaced on every bind so the dialog always names and uninstalls this
 		// position's record.
 		uninstallButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String message = String.format(context.getString(R.string.uninstall_app), item.getName());
+				String message = String.format(context.getString(R.string.uninstall_app), item.getContent());
 				DialogUtil.showOkDialog(context, message, new DialogInterface.OnClickListener() {
 
 					@Override public void onClick(DialogInterface dialog, int which) {
@@ -209,11 +209,11 @@ public class UninstallListAdapter extends BaseAdapter {
 							return;
 						}
 						HashMap<String, String> extras = new HashMap<String, String>();
-						extras.put("uninstall_all", item.getName());
+						extras.put("uninstall_all", item.getContent());
 						AnalyticsHelper.trackEventWithValues(context, "uninstall", extras);
 						// The analytics event is sent before the uninstall request, which is made
 						// by package name with a null second argument.
-						InstallUtil.installOrUninstall(item.getPackageName(), null);
+						InstallUtil.installOrUninstall(item.getTitle(), null);
 					}
 				});
 			}

@@ -10,9 +10,9 @@ import java.util.List;
 public interface AppListView {
     void showLoading();
 
-    void showRecords(List<HistoryRecord> records);
+    void showItems(List<HistoryRecord> records);
 
     void showEmpty();
 
-    void showError();
+    void hideLoading();
 }

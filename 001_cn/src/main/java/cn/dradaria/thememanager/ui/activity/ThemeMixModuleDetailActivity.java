@@ -79,7 +79,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
     }
 
     @Override
-    public void setBanner(List<String> bannerUrls, float hue){
+    public void showPreviewImages(List<String> bannerUrls, float hue){
         screenShotFragment.setHue(hue);
         if (screenShotFragment != null) {
             screenShotFragment.setUrls((ArrayList<String>) bannerUrls);
@@ -100,7 +100,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
     }
 
     @Override
-    public void showError() {
+    public void showApplying() {
         if (loadingDialog == null){
             loadingDialog = new ProgressDialogHelper(this);
             loadingDialog.setMessage(R.string.theme_configurating);
@@ -110,7 +110,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
     }
 
     @Override
-    public void hideError() {
+    public void hideApplying() {
         // Skipped once the activity is finishing or destroyed, because the dialog's window may
         // already be gone. onDestroy does its own dismiss.
         if (!isDestroyed() && !isFinishing() ){

@@ -1080,7 +1080,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 // reporting.
                 if (items.get(position).subject != null
                         && items.get(position).subject.getSubject() != null) {
-                    pos = items.get(position).subject.getSubject().getPosition();
+                    pos = items.get(position).subject.getSubject().getId();
                     reportSubjectExposure(position);
                 }
                 bindWallpaperRow(items.get(position).position, items.get(position).pageIndex,

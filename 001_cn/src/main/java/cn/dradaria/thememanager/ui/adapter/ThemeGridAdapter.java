@@ -41,8 +41,8 @@ public class ThemeGridAdapter extends SetBackedAdapter {
     public ThemeGridAdapter(Context context) {
         super(context);
 
-        itemWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.nt_106_dp);
-        itemHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.nt_174_dp);
+        itemWidth = context.getResources().getDimensionPixelOffset(R.dimen.nt_106_dp);
+        itemHeight = context.getResources().getDimensionPixelOffset(R.dimen.nt_174_dp);
         // The loader decodes previews toward this item size rather than the full image size.
         imageSize = new ImageSize(itemWidth, itemHeight);
         placeholderDrawable = new ColorDrawable(context.getResources().getColor(R.color.grid_item_default_color));
@@ -50,7 +50,7 @@ public class ThemeGridAdapter extends SetBackedAdapter {
         // lets bindItem's placeholder check find rows whose image never arrived. Corners are
         // rounded with the common radius, and RGB_565 drops alpha to halve bitmap memory.
         displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelOffset(R.dimen.common_image_corner_radius))).showImageForEmptyUri(placeholderDrawable)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelOffset(R.dimen.common_image_corner_radius))).showImageForEmptyUri(placeholderDrawable)
                 .showImageOnFail(placeholderDrawable).showImageOnLoading(placeholderDrawable).build();
 
         // Live themes use this copy, which differs only in skipping the disk cache.

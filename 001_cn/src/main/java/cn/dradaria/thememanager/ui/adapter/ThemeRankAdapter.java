@@ -47,7 +47,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
     private int selectedId;
     private Context context;
     private String priceSymbol;
-    private ArrayList<AodAdapter.AodGroup> themeList;
+    private ArrayList<GridExpandableAdapter.GroupItem> themeList;
     private int columns;
     private DisplayImageOptions imageOptions;
     private int listType;
@@ -428,7 +428,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
         if (item instanceof WebThemeModel) {
             WebThemeModel model = (WebThemeModel) item;
             final ThemeBean themeDetailInfo = model.getThemeVersion();
-            dispatchTheme(themeDetailInfo);
+            dispatchEvent(themeDetailInfo);
             holder.rankItems[position].itemLayout.setVisibility(View.VISIBLE);
            if((themeDetailInfo.getThemeName()!=null)&&(!TextUtils.isEmpty(themeDetailInfo.getThemeName()))){
                 holder.rankItems[position].titleView.setText(themeDetailInfo.getThemeName());
@@ -497,7 +497,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
         if (item instanceof WebThemeModel) {
             WebThemeModel model = (WebThemeModel) item;
             final ThemeBean themeDetailInfo = model.getThemeVersion();
-            dispatchTheme(themeDetailInfo);
+            dispatchEvent(themeDetailInfo);
             // 星级显示
             holder.starsView.setRating(themeDetailInfo.getStars());
             if((themeDetailInfo.getThemeName()!=null)&&(!TextUtils.isEmpty(themeDetailInfo.getThemeName()))){
@@ -572,7 +572,7 @@ public class ThemeRankAdapter extends CallbackAdapter {
     /**
      * Only element 0 of this list is ever read, and the list is kept by reference.
      */
-    public void setThemeList(ArrayList<AodAdapter.AodGroup> aodGroups) {
+    public void setThemeList(ArrayList<GridExpandableAdapter.GroupItem> aodGroups) {
         this.themeList = aodGroups;
         notifyDataSetChanged();
     }

@@ -32,12 +32,12 @@ public class WallpaperGridAdapter extends SetBackedAdapter {
 
     public WallpaperGridAdapter(Context context) {
         super(context);
-        int imgWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.nt_106_dp);
-        int imgHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.nt_189_dp);
+        int imgWidth = context.getResources().getDimensionPixelOffset(R.dimen.nt_106_dp);
+        int imgHeight = context.getResources().getDimensionPixelOffset(R.dimen.nt_189_dp);
         imageSize = new ImageSize(imgWidth, imgHeight);
         placeholderDrawable = context.getResources().getDrawable(R.drawable.bg_image_default);
         displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(mContext.getResources().getDimensionPixelOffset(R.dimen.common_image_corner_radius))).showImageForEmptyUri(placeholderDrawable)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelOffset(R.dimen.common_image_corner_radius))).showImageForEmptyUri(placeholderDrawable)
                 .showImageOnFail(placeholderDrawable).showImageOnLoading(placeholderDrawable).build();
     }
 

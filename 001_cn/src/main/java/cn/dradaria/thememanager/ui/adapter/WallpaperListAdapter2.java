@@ -761,7 +761,7 @@ public class WallpaperListAdapter2 extends CallbackAdapter {
                 // The grid's subject is tagged and reported on every bind of each of its rows.
                 // Without a subject, the id passed to clicks is 0.
                 if (items.get(position).subject != null &&  items.get(position).subject.getSubject() != null) {
-                    subject_id = items.get(position).subject.getSubject().getPosition();
+                    subject_id = items.get(position).subject.getSubject().getId();
                     Subject subject = items.get(position).subject.getSubject();
                     subject.getResWhereBean().setResWhere("10");
                     subject.getResWhereBean().setPosition(items.get(position).position);

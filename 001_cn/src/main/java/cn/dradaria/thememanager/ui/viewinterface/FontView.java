@@ -5,7 +5,7 @@ import cn.dradaria.thememanager.model.data.LocalTheme;
 import java.util.List;
 
 /**
- * Shows a font name and a list of local themes.
+ * A theme-mix module: the name of the one in use and the local themes that have it.
  */
 public interface FontView extends BaseView {
 

@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import java.util.ArrayList;
 
 /**
- * Shows wallpapers as untyped objects alongside font strings.
+ * Shows the banners (untyped items) with their link urls.
  */
 public interface PairView {
 

@@ -3,13 +3,13 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import java.util.List;
 
 /**
- * Rating strings with a star value. Can be hidden or reset.
+ * A theme-mix module's preview images, and the progress shown while it is applied.
  */
 public interface RatingView extends BaseView {
 
-    void showRating(List<String> ratings, float star);
+    void showPreviewImages(List<String> urls, float hue);
 
-    void hideRating();
+    void showApplying();
 
-    void resetRating();
+    void hideApplying();
 }

@@ -88,7 +88,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
    * onAttach2.
    */
   public void showProgress() {
-    view.startRefresh();
+    view.showProgress();
     workerHandler.sendEmptyMessage(0);
   }
 
@@ -158,7 +158,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
 
   @Subscriber(mode = ThreadMode.MAIN, tag = "getDownloadData") void getDownloadData(
       DownloadManager2.DownloadData mDownloadData) {
-    view.stopRefresh();
+    view.hideProgress();
     ArrayList<DownloadGroup> list = mDownloadData.getItems();
     // A null or empty item list shows the no-data state with null sizes.
     if (list != null && list.size() > 0) {
@@ -180,7 +180,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
     // An empty list still replaces downloadingTasks but leaves the pause state as it was.
     if (list != null && list.size() > 0) {
       refreshPauseState();
-      view.showPauseState(allPaused);
+      view.setRefreshing(allPaused);
     }
   }
 
@@ -197,7 +197,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
       workerHandler.sendEmptyMessage(0);
     }
     refreshPauseState();
-    view.showPauseState(allPaused);
+    view.setRefreshing(allPaused);
   }
 
   protected class DownloadObserver extends ContentObserver {

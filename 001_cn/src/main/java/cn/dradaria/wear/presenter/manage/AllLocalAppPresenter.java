@@ -182,9 +182,9 @@ public class AllLocalAppPresenter extends BasePresenter {
                 HistoryRecord historyRecord = new HistoryRecord();
                 historyRecord.setTitle(appItem.getAppInfo().getPackageName());
                 historyRecord.setContent(appItem.getAppInfo().getAppName());
-                historyRecord.setId(appItem.getUpdateItem().getVersion().getVersionCode());
-                historyRecord.setMessage(appItem.getUpdateItem().getVersion().getVersionName());
-                historyRecord.setMessage(appItem.getUpdateItem().getVersion().getVersionName());
+                historyRecord.setId(appItem.getUpdateItem().getVersionBean().getVersionCode());
+                historyRecord.setMessage(appItem.getUpdateItem().getVersionBean().getVersionName());
+                historyRecord.setMessage(appItem.getUpdateItem().getVersionBean().getVersionName());
                 historyRecord.setUrl(appItem.getAppInfo().getAppSize());            //版本大小
                 historyRecord.setTime(appItem.getAppInfo().getUpdateTime());       //更新时间
                 appList.add(historyRecord);

@@ -65,7 +65,7 @@ public class HjDataListActivity extends BaseFragmentActivity {
 				emptyView.setNoDataTextRes(R.string.no_data);
 				break;
 			case 2:
-				pullListView.j();
+				pullListView.onRefreshComplete();
 				// A failure with nothing on screen disables pulling and switches the empty view to
 				// state 2. Once rows exist, it only shows a toast and keeps the list.
 				if (items.size() <= 0) {
@@ -77,14 +77,14 @@ public class HjDataListActivity extends BaseFragmentActivity {
 				}
 				break;
 			case 5:
-				pullListView.j();
+				pullListView.onRefreshComplete();
 				appendResults();
 				break;
 			case 3:
 				// Only code 3 advances pageIndex, so the next pull asks for the following page.
 				// After code 5, pulling is already disabled.
 				pageIndex++;
-				pullListView.j();
+				pullListView.onRefreshComplete();
 				appendResults();
 				adapter.notifyDataSetChanged();
 				break;
@@ -258,7 +258,7 @@ public class HjDataListActivity extends BaseFragmentActivity {
 					int position, long id) {
 				// position counts header rows, while items holds data rows only.
 				int loc = position - listView.getHeaderViewsCount();
-				String itemId = items.get(loc).a;
+				String itemId = items.get(loc).id;
 				Intent intent = new Intent(
 						HjDataListActivity.this,
 						HjDataDetailActivity.class);

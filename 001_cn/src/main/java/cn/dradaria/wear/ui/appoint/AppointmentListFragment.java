@@ -56,7 +56,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
 
     @Override
     public void showError(String error) {
-        empty.setErrorText(R.string.load_failed);
+        empty.setFailedTextRes(R.string.load_failed);
         empty.setState(1);
         list.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -81,12 +81,12 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
     public void onRefresh() {
         // Despite its name, this only switches the empty view to the "no appointment" text. Loads
         // start from the pull listener, the retry click and onCreateView.
-        empty.setEmptyText(R.string.no_appointment);
+        empty.setNoDataTextRes(R.string.no_appointment);
         empty.setState(3);
     }
 
     @Override
-    public void stopRefreshing() {
+    public void loadMoreComplete() {
         list.onRefreshComplete();
     }
 
@@ -125,7 +125,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
         // The presenter is made here so it already exists when onCreateView builds the adapter and
         // listeners with it.
         presenter = new AppointListPresenter(this);
-        presenter.init();
+        presenter.onAttach2();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
         empty.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         // The empty layout shows loading, error and no-data states whenever the adapter has no
@@ -151,7 +151,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
         list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -165,7 +165,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
             }
         });
         // Data is loaded on every view creation, so a recreated view loads again.
-        presenter.loadData();
+        presenter.load();
         return view;
     }
 }

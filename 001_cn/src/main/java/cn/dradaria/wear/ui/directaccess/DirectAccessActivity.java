@@ -68,7 +68,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
     private void checkPresenter() {
         // The presenter receives the whole extras bundle, not only the topic.
         presenter = new TopicListPresenter2(this, getIntent().getExtras());
-        presenter.init();
+        presenter.onAttach2();
     }
 
     private void initViews() {
@@ -87,27 +87,27 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
         backBtn.setOnClickListener(this);
         View searchEntrance = findViewById(R.id.search_button_entrance);
         searchEntrance.setOnClickListener(this);
-        list =  (PullToRefreshListView) findViewById(R.id.pull_app_list);
+        listView =  (PullToRefreshListView) findViewById(R.id.pull_app_list);
         // Pull stays disabled until showData turns on pull-from-end.
-        list.setMode(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView = (EmptyViewLayout) findViewById(R.id.empty);
-        listView2 = list.getRefreshableView();
-        list.setEmptyView(emptyView);
+        listView2 = listView.getRefreshableView();
+        listView.setEmptyView(emptyView);
         listView2.setDividerHeight(0);
         listView2.setDivider(null);
         adapter = new DirectAccessAdapter(this);
         adapter.setSelectedColor(getResources().getColor(R.color.transparent));
         adapter.setColorConfig(style);
-        list.setAdapter(adapter);
+        listView.setAdapter(adapter);
         // The header is added as not selectable, so it takes no item clicks. Its scroll position
         // drives the title fade below.
         addHeader();
-        initPullRefresh();
+        setupListeners();
 
         // For example, if 160 dp is 320 px, a header scrolled up by 80 px gives an alpha of 80 /
         // 320 = 0.25.
         final int headHeight = getResources().getDimensionPixelSize(R.dimen.ns_160_dp);
-        list.addOnScrollListener(new PullToRefreshListView.OnScrollListener() {
+        listView.setScrollListener(new PullToRefreshListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -147,10 +147,10 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
-        presenter.loadData();
+        presenter.load();
     }
 
     private void addHeader() {
@@ -174,7 +174,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
     public void showData(List<DetailItem> data) {
         super.showData(data);
         NeoStoreLog.debugWithTag(tag, "setListData: ");
-        list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         // Each showData call replaces all items rather than appending.
         adapter.clearItems();
         adapter.addItems(data);

@@ -61,8 +61,8 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
         args.putInt("type", giftType);
         args.putInt("count", appInfo.getGiftCount());
         presenter = new GiftListPresenter(this, args);
-        presenter.start();
-        presenter.loadData();
+        presenter.onAttach2();
+        presenter.load();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("where", "礼包列表");
         map.put("softItemId", appInfo.getSoftItem().getId());
@@ -100,7 +100,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
 
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView.setEmptyView(emptyView);
@@ -110,7 +110,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter.loadData();
+                presenter.load();
             }
         });
 
@@ -128,8 +128,8 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
                     // Without coupon info the first status constant is used. It matches neither
                     // branch below, so the gift opens as type 1.
                     GiftCouponStatus status = GiftCouponStatus.values()[0];
-                    if (gift.getCouponInfo() != null) {
-                        status = GiftCouponStatus.values()[gift.getCouponInfo().getStatus()];
+                    if (gift.getCoupon() != null) {
+                        status = GiftCouponStatus.values()[gift.getCoupon().getStatus()];
                     }
                     // By default the gift itself opens as type 1. Claimable gifts open as type 3
                     // with the first pickup id, and exchanged ones as type 2 with the first
@@ -205,7 +205,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
     }
 
     @Override
-    public void showGifts(List<GiftBean> gifts) {
+    public void showData(List<GiftBean> gifts) {
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         adapter.setGifts(gifts);
     }
@@ -259,7 +259,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
      * appended; it is added as non-selectable, so item clicks on it never reach the listener.
      */
     @Override
-    public void onDetach() {
+    public void loadMoreComplete() {
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         if (giftType != 0) {
             View footer = LayoutInflater.from(this).inflate(R.layout.footer_go_more_gift, null, false);

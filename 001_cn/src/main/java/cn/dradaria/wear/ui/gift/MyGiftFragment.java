@@ -94,7 +94,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
     }
 
     @Override
-    public void onLoadComplete() {
+    public void loadMoreComplete() {
         refreshList.onRefreshComplete();
     }
 
@@ -119,7 +119,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                presenter.loadGifts();
+                presenter.load();
             }
         });
         listView = refreshList.getRefreshableView();
@@ -137,7 +137,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                presenter.loadGifts();
+                presenter.load();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +150,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
                 if (gift != null) {
                     Intent intent = new Intent();
                     intent.setClass(context, GiftDetailActivity.class);
-                    intent.putExtra("id", gift.getGiftInfo().getId());
+                    intent.putExtra("id", gift.getId());
                     // Detail type is 3 for type-1 lists and 2 for all others.
                     intent.putExtra("type", type == 1 ? 3 : 2);
                     intent.putExtra("resource", "我的礼包");
@@ -161,8 +161,8 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
         // The presenter is created only after the views and adapter exist, so callbacks from
         // loadGifts find them in place. It gets the same bundle, which may be null.
         presenter = new GiftPresenter(this, bundle);
-        presenter.init();
-        presenter.loadGifts();
+        presenter.onAttach2();
+        presenter.load();
         Map<String, Object> map = new HashMap<>();
         map.put("where", "我的礼包");
         map.put("myGiftType", type);
@@ -171,7 +171,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
     }
 
     @Override
-    public void showLoadingMore() {
+    public void onAttach2() {
 
     }
 }

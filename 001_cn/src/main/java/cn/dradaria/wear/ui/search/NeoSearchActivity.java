@@ -144,8 +144,8 @@ public abstract class NeoSearchActivity extends BaseFragmentActivity<SearchStatP
 
         enterOffsetY = getResources().getDimensionPixelSize(R.dimen.ns_36_dp);
         presenter = new SearchStatPresenter(this, new SearchListModel(displayKeyword, keyword));
-        presenter.attach();
-        presenter.loadSearchHint();
+        presenter.onAttach2();
+        presenter.loadDefaultWord();
 
         // From home, the start offsets are set now and the animation is posted, so searchIcon has
         // been measured when its width is read. Other entries show the hot-word page at once.
@@ -287,7 +287,7 @@ public abstract class NeoSearchActivity extends BaseFragmentActivity<SearchStatP
 
     @Override
     public void onKeywordChanged(String keyword) {
-        presenter.handleKeywordChanged(keyword);
+        presenter.searchByKeyword(keyword);
     }
 
     @Override
