@@ -74,10 +74,10 @@ public class IllegalUpdateActivity extends BaseFragmentActivity {
                                 dialog.dismiss();
                                 // An APK that finished downloading and is still on disk is
                                 // installed directly; otherwise a download is started.
-                                if (task.getStatus() == DownloadStatus.STATUS_SUCCESS && task.isApkFileExists()) {
-                                    DownloadManager2.getInstance().install(task);
+                                if (task.getStatus() == DownloadStatus.STATUS_SUCCESS && task.hasLocalFile()) {
+                                    task.notifyDownloadStatus(true);
                                 } else {
-                                    DownloadManager2.getInstance().startDownload(task);
+                                    DownloadManager2.getInstance().addAndStartTask(task);
                                 }
                                 break;
                             default:

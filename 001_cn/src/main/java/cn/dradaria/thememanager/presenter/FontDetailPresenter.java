@@ -370,7 +370,7 @@ public class FontDetailPresenter implements Presenter {
      * Clears the auth-in-progress flag and redraws the item.
      */
     private void resetApplyState() {
-        state.setAuthInProgress(false);
+        state.setLocked(false);
         view.onItem(state);
     }
 
@@ -388,7 +388,7 @@ public class FontDetailPresenter implements Presenter {
     }
 
     private void handleApplyOrDownloadClick() {
-        switch (state.getDownloadStatus()) {
+        switch (state.getResWhereBean()) {
             case DOWNLOAD_INIT:
                 // Without any source the font has to be bought first. No download starts here;
                 // onPaySuccess starts it after payment.
@@ -453,7 +453,7 @@ public class FontDetailPresenter implements Presenter {
     private void updateFont() {
         ThemeLog.debug(TAG, "doFontUpdate");
         updateDownloadState(1);
-        view.onInfo(state.getDownloadStatus());
+        view.onInfo(state.getResWhereBean());
     }
 
     private void handleLocalFileInvalid() {
@@ -663,7 +663,7 @@ public class FontDetailPresenter implements Presenter {
             ThemeLog.debug(TAG, "status");
             updateDownloadState(downloadStatus);
             addDownloadListener();
-            ThemeDataTypes.DownloadStatus gotStatus = state.getDownloadStatus();
+            ThemeDataTypes.DownloadStatus gotStatus = state.getResWhereBean();
             // update progress
             if (ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE == gotStatus
                     || ThemeDataTypes.DownloadStatus.DOWNLOADING == gotStatus) {
@@ -677,7 +677,7 @@ public class FontDetailPresenter implements Presenter {
                 }
                 view.onDownloadTask(progress);
             }
-            view.onInfo(state.getDownloadStatus());
+            view.onInfo(state.getResWhereBean());
         }
 
     }
@@ -740,7 +740,7 @@ public class FontDetailPresenter implements Presenter {
                         // Status events go through updateDownloadState. onError(String, int) wraps
                         // its error code as such a status.
                         updateDownloadState(progress.getStatus());
-                        view.onInfo(state.getDownloadStatus());
+                        view.onInfo(state.getResWhereBean());
                     }
                 } else if (info instanceof DownloadProgress) {
                     DownloadProgress progress = (DownloadProgress) info;
@@ -768,7 +768,7 @@ public class FontDetailPresenter implements Presenter {
         authDbInfo.setAuthResult(authResult);
         // payResult is set to 1 only when the state is already paid; otherwise AuthDbInfo keeps
         // its own default.
-        if (state.isAlreadyPaid()) {
+        if (state.isCached()) {
             authDbInfo.setPayResult(1);
         }
         authDbInfo.setResMD5(state.getMd5());
@@ -810,7 +810,7 @@ public class FontDetailPresenter implements Presenter {
             loginFrom = "1"; // 1 for apply
             AccountManager2.getInstance().login(activity, "0", loginFrom);
         } else {
-            state.setAuthInProgress(true);
+            state.setLocked(true);
             view.onItem(state);
             authOnline(EVENT_TAG_CHECK_APPLY_AUTH + this.toString());
         }
@@ -838,7 +838,7 @@ public class FontDetailPresenter implements Presenter {
             }
             if (state.isNoSource()) {
                 ToastUtils.showToast(R.string.current_user_has_no_auth_font);
-            } else if (state.isAlreadyPaid()) {
+            } else if (state.isCached()) {
                 ToastUtils.showToast(R.string.pay_process);
             }
             return;
@@ -878,16 +878,16 @@ public class FontDetailPresenter implements Presenter {
         state = new FontDetailStatus();
         state.setAuthResult(0);
         state.setApplying(false);
-        state.setAlreadyPaid(false);
+        state.setCached(false);
         state.setPayType(0);
         state.setSalePrice(null);
         state.setPayPrice(null);
-        state.setDownloadStatus(ThemeDataTypes.DownloadStatus.DOWNLOAD_INIT);
+        state.setResWhereBean(ThemeDataTypes.DownloadStatus.DOWNLOAD_INIT);
         state.setFileUrl((String) null);
     }
 
     private void updateDownloadState(int downloadStatus) {
-        ThemeDataTypes.DownloadStatus gotStatus = state.getDownloadStatus();
+        ThemeDataTypes.DownloadStatus gotStatus = state.getResWhereBean();
         // Maps a download component status to the page status, and unlisted codes leave the
         // current status. Example: 2 or 8 give DOWNLOAD_CONNECTING, while 4 to 6, 12 and 200 to
         // 205 give DOWNLOAD_PAUSE. 400 also marks the font as already paid.
@@ -922,7 +922,7 @@ public class FontDetailPresenter implements Presenter {
                 break;
             case 400:
                 gotStatus = ThemeDataTypes.DownloadStatus.APPLY_INIT;
-                state.setAlreadyPaid(true);
+                state.setCached(true);
                 break;
             case 401:
                 gotStatus = ThemeDataTypes.DownloadStatus.IMPORT_FAILED;
@@ -930,7 +930,7 @@ public class FontDetailPresenter implements Presenter {
             default:
                 break;
         }
-        state.setDownloadStatus(gotStatus);
+        state.setResWhereBean(gotStatus);
     }
 
     private void loadData() {
@@ -1066,7 +1066,7 @@ public class FontDetailPresenter implements Presenter {
     }
     
     public void setDownloadState(ThemeDataTypes.DownloadStatus downloadStatus){
-        state.setDownloadStatus(downloadStatus);
+        state.setResWhereBean(downloadStatus);
     }
     
     public void onButtonClick(final ThemeDetailButton.ButtonPosition pos) {
@@ -1148,9 +1148,9 @@ public class FontDetailPresenter implements Presenter {
                 // Needs onlineDetail. For local fonts it is set by onGetDownloadUrlSuccess before
                 // downloadAgain calls here.
                 onlineDetail.setIsUpdateDownload(0);
-                ThemeLog.info(TAG, "startDownload   hasAuth: " + state.isDefaultSource() + ", isAlreadyPay: " + state.isAlreadyPaid());
+                ThemeLog.info(TAG, "startDownload   hasAuth: " + state.isDefaultSource() + ", isAlreadyPay: " + state.isCached());
                 // A default source or an earlier payment marks the download as purchased.
-                if (state.isDefaultSource() || state.isAlreadyPaid()) {
+                if (state.isDefaultSource() || state.isCached()) {
                     onlineDetail.setAlreadyPurchase(1);
                 }
                 onlineDetail.setFromType(fromType);
@@ -1242,23 +1242,23 @@ public class FontDetailPresenter implements Presenter {
         // those but another status; 2 with none. Example: pay type 1, no auth, not paid,
         // DOWNLOADING gives 2.
         if (state.getPayType() == 0) {
-            if (state.getDownloadStatus() == ThemeDataTypes.DownloadStatus.APPLY_INIT) {
+            if (state.getResWhereBean() == ThemeDataTypes.DownloadStatus.APPLY_INIT) {
                 fontPayType = 0;
             } else {
                 fontPayType = 1;
             }
         } else {
             boolean hasAuthOrAuthFullOrPay = false;
-            if (state.isDefaultSource() || state.isPredefinedSource() || state.isAlreadyPaid()) {
+            if (state.isDefaultSource() || state.isPredefinedSource() || state.isCached()) {
                 hasAuthOrAuthFullOrPay = true;
             }
             
             ThemeLog.debug(TAG, "hasAuth: " + state.isDefaultSource());
             ThemeLog.debug(TAG, "isAuthFull: " + state.isPredefinedSource());
-            ThemeLog.debug(TAG, "isAlreadyPay: " + state.isAlreadyPaid());
+            ThemeLog.debug(TAG, "isAlreadyPay: " + state.isCached());
             ThemeLog.debug(TAG, "hasAuthOrAuthFullOrPay: " + hasAuthOrAuthFullOrPay);
             
-            if (state.getDownloadStatus() == ThemeDataTypes.DownloadStatus.APPLY_INIT && hasAuthOrAuthFullOrPay) {
+            if (state.getResWhereBean() == ThemeDataTypes.DownloadStatus.APPLY_INIT && hasAuthOrAuthFullOrPay) {
                 fontPayType = 0;
             } else if (hasAuthOrAuthFullOrPay) {
                 fontPayType = 1;
@@ -1424,7 +1424,7 @@ public class FontDetailPresenter implements Presenter {
     
     private synchronized void pauseDownload() {
         // State and view show paused before the pause request goes out.
-        state.setDownloadStatus(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
+        state.setResWhereBean(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
         view.onInfo(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
         if (intentData.getResType() == ThemeDataTypes.ThemeSource.ONLINE) {
             onlineDetail.setResInfoBean(intentData.getResInfo());
@@ -1581,8 +1581,8 @@ public class FontDetailPresenter implements Presenter {
         if (localFont != null) {
             ThemeLog.debug(TAG, "payType = " + localFont.getPayType());
             state.setPayType(localFont.getPayType());
-            state.setAlreadyPaid(true);
-            state.setDownloadStatus(ThemeDataTypes.DownloadStatus.APPLY_INIT);
+            state.setCached(true);
+            state.setResWhereBean(ThemeDataTypes.DownloadStatus.APPLY_INIT);
             state.setFontId(localFont.getFontId());
             state.setFontItemId(localFont.getFontItemId());
             state.setMd5(localFont.getFileMD5());

@@ -97,15 +97,15 @@ public class HeadBannerPresenter implements Presenter {
             ThemeLog.debug(TAG, "showBanners()  cardCollections: " + cardCollections.getDataCollection().size());
         }
         for (SubjectModel subject : cardCollections.getDataCollection()) {
-            if (subject == null || subject.getCard() == null) {
+            if (subject == null || subject.getSubject() == null) {
                 continue;
             }
-            ArrayList<ContentCollection> contentCollections = subject.getCard().getContentCollections();
+            ArrayList<ContentCollection> contentCollections = subject.getSubject().getCards();
             if (contentCollections == null || contentCollections.get(0) == null) {
                 ThemeLog.error(TAG, "showBanners card is null");
                 continue;
             }
-            CardSegmentResType resType = contentCollections.get(0).getResType();
+            CardSegmentResType resType = contentCollections.get(0).getSource();
             if (CardSegmentResType.BANNER != resType) {
                 ThemeLog.error(TAG, "showBanners resType is not banner, resType: " + resType);
                 // Returns instead of continuing, so later subjects are skipped and
@@ -113,7 +113,7 @@ public class HeadBannerPresenter implements Presenter {
                 // subjects stay in the lists but are not shown.
                 return;
             }
-            final ArrayList<Object> datas = contentCollections.get(0).getDatas();
+            final ArrayList<Object> datas = contentCollections.get(0).getItems();
 
             if (datas == null || datas.size() <= 0) {
                 continue;
@@ -127,7 +127,7 @@ public class HeadBannerPresenter implements Presenter {
                 }
                 // Final so the ad listeners can read it after this loop has moved on.
                 final ResSetDataBean resSetDataBean = (ResSetDataBean) object;
-                if (resSetDataBean.getData() == null) {
+                if (resSetDataBean.getExtra() == null) {
                     ThemeLog.error(TAG, "showBanners: banner.getData is null");
                     continue;
                 }
@@ -136,28 +136,28 @@ public class HeadBannerPresenter implements Presenter {
                 // or a null cast result. So positions in banners and items only line up when every
                 // bean adds exactly one item.
                 banners.add(resSetDataBean);
-                ResourceLinkType linkType = resSetDataBean.getLinkType();
+                ResourceLinkType linkType = resSetDataBean.getResSetCategory();
                 if (ResourceLinkType.LINK == linkType) {
-                    HotWordBean search = (HotWordBean) resSetDataBean.getData();
+                    HotWordBean search = (HotWordBean) resSetDataBean.getExtra();
                     if (search == null) {
                         continue;
                     }
-                    linkItems.add(resSetDataBean.getLinkItem());
+                    linkItems.add(resSetDataBean.getThumbUrl());
                     items.add(search);
-                } else if (ResourceType.WALLPAPER == resSetDataBean.getResourceType()) {
+                } else if (ResourceType.WALLPAPER == resSetDataBean.getResType()) {
                     if (ResourceLinkType.DETAIL == linkType) {
-                        WallpaperData wp = (WallpaperData) resSetDataBean.getData();
+                        WallpaperData wp = (WallpaperData) resSetDataBean.getExtra();
                         if (wp == null || wp.getWallpaper() == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(wp);
                     } else if (ResourceLinkType.SUBJECT == linkType) {
-                        SubjectDetailModel lxsubject = (SubjectDetailModel) resSetDataBean.getData();
+                        SubjectDetailModel lxsubject = (SubjectDetailModel) resSetDataBean.getExtra();
                         if (lxsubject == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lxsubject);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
@@ -166,7 +166,7 @@ public class HeadBannerPresenter implements Presenter {
                                 // Runs whenever the ad load finishes, which can be after
                                 // view.showBanners has already been called with these same lists.
                                 // The null link keeps linkItems the same length as items.
-                                items.add(resSetDataBean.getData());
+                                items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
                             }
 
@@ -175,23 +175,23 @@ public class HeadBannerPresenter implements Presenter {
                             }
                         });
                     }
-                } else if (ResourceType.RINGTONE == resSetDataBean.getResourceType()) {
+                } else if (ResourceType.RINGTONE == resSetDataBean.getResType()) {
 
                     if (ResourceLinkType.DETAIL == linkType) {
                         // Only logged: no item or link is added for a ringtone detail banner.
                         ThemeLog.debug(TAG, "showBanners ringtone detail");
                     } else if (ResourceLinkType.SUBJECT == linkType) {
-                        SubjectDetailModel lxsubject = (SubjectDetailModel) resSetDataBean.getData();
+                        SubjectDetailModel lxsubject = (SubjectDetailModel) resSetDataBean.getExtra();
                         if (lxsubject == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lxsubject);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                             @Override
                             public void onAdLoadSuccess() {
-                                items.add(resSetDataBean.getData());
+                                items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
                             }
 
@@ -201,26 +201,26 @@ public class HeadBannerPresenter implements Presenter {
                             }
                         });
                     }
-                } else if (ResourceType.FONT == resSetDataBean.getResourceType()) {
+                } else if (ResourceType.FONT == resSetDataBean.getResType()) {
                     if (ResourceLinkType.DETAIL == linkType) {
-                        FontModel fontitem = (FontModel) resSetDataBean.getData();
+                        FontModel fontitem = (FontModel) resSetDataBean.getExtra();
                         if (fontitem == null || fontitem.getFontInfo() == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(fontitem);
                     } else if (ResourceLinkType.SUBJECT == linkType) {
-                        SubjectDetailModel subjectDetailModel = (SubjectDetailModel) resSetDataBean.getData();
+                        SubjectDetailModel subjectDetailModel = (SubjectDetailModel) resSetDataBean.getExtra();
                         if (subjectDetailModel == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(subjectDetailModel);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                             @Override
                             public void onAdLoadSuccess() {
-                                items.add(resSetDataBean.getData());
+                                items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
                             }
 
@@ -229,11 +229,11 @@ public class HeadBannerPresenter implements Presenter {
                             }
                         });
                     } else if (ResourceLinkType.LOTTERY == linkType) {
-                        Lottery lottery = (Lottery) resSetDataBean.getData();
+                        Lottery lottery = (Lottery) resSetDataBean.getExtra();
                         if (lottery == null) {
                             continue;
                         }
-                        linkItems.add(resSetDataBean.getLinkItem());
+                        linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lottery);
                     }
                 }
@@ -302,7 +302,7 @@ public class HeadBannerPresenter implements Presenter {
                 resSetDataBean.getResWhereBean().setResWhere("5");
             }
             resSetDataBean.getResWhereBean().setPosition(position);
-            callback.onItemClick(resSetDataBean);
+            callback.dispatchValue(resSetDataBean);
 
         }
         if (statCache != null && banners != null
@@ -311,8 +311,8 @@ public class HeadBannerPresenter implements Presenter {
                     .get(position);
             if (bean != null) {
                 // The cached position is 1-based, so the first banner is saved as 1.
-                statCache.saveBannerEvent(bean.getResId(), position + 1,
-                        bean.getResName(), System.currentTimeMillis(),
+                statCache.saveBannerEvent(bean.getResSetId(), position + 1,
+                        bean.getResSetName(), System.currentTimeMillis(),
                         "theme_main_page");
             }
         }
@@ -339,7 +339,7 @@ public class HeadBannerPresenter implements Presenter {
         if (bean != null) {
             HashMap<String,String> map = new HashMap<>();
             // The reported position is 1-based, so a tap on position 2 is logged as pos:3.
-            map.put("wallpaper_top_banner","pos:"+(position+1)+", banner_res_id:"+bean.getResId()+", banner_res_name:"+bean.getResName());
+            map.put("wallpaper_top_banner","pos:"+(position+1)+", banner_res_id:"+bean.getResSetId()+", banner_res_name:"+bean.getResSetName());
             StatisticsHelper.onEventWithParams(applicationContext, "banner_click",map);
         }
         Intent intent = new Intent();
@@ -391,7 +391,7 @@ public class HeadBannerPresenter implements Presenter {
             HotWordBean push = (HotWordBean) object;
 
             intent.setClass(context, WebViewActivity.class);
-            intent.putExtra("webview_load_url", push.getUrl());
+            intent.putExtra("webview_load_url", push.getDescription());
             intent.putExtra("push_web_title", push.getTitle());
             context.startActivity(intent);
             return;
@@ -423,8 +423,8 @@ public class HeadBannerPresenter implements Presenter {
                 intent.setClass(context, FontSubjectDetailActivity.class);
             }
 
-            intent.putExtra("subject_description", subject.getDescription());
-            intent.putExtra("subject_image_url", subject.getImageUrl());
+            intent.putExtra("subject_description", subject.getSubtitle());
+            intent.putExtra("subject_image_url", subject.getBannerUrl());
             intent.putExtra("subject_id", subject.getId());
             intent.putExtra("subject_title", subject.getTitle());
 
@@ -434,7 +434,7 @@ public class HeadBannerPresenter implements Presenter {
             }
             bean.getResWhereBean().setPosition(position);
             BigDataReporter.reportResSetClick(bean.putResWhereAndResSetInfo2Map());
-        } else if (bean != null && ResourceLinkType.LOTTERY == bean.getLinkType()) {
+        } else if (bean != null && ResourceLinkType.LOTTERY == bean.getResSetCategory()) {
             if (object instanceof Lottery) {
                 Lottery currentLottery = (Lottery) object;
                 CommonUtil2.startLotteryDetail(activity, currentLottery, "banner");

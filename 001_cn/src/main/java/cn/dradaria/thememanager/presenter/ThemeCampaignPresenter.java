@@ -459,15 +459,15 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                         this.toString());
                 return;
             case 10003:
-                BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
+                BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
                 ToastUtils.showToast(R.string.pay_process);
                 return;
             case 10001:
-                BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
+                BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
                 ToastUtils.showToast(R.string.pay_cancel);
                 return;
             case 10004:
-                BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
+                BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
                 ThemeLog.debug("ThemeCampaignPresenter", "handlePayResult service is upgrade, pay failed");
                 // A service upgrade is reported and logged but shows no toast.
                 return;
@@ -480,10 +480,10 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 break;
             default:
                 // Unlisted codes return here, so they never reach the generic toast below.
-                BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.UNKNOWN);
+                BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.UNKNOWN);
                 return;
         }
-        BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
+        BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.getType(result));
         ToastUtils.showToast(R.string.pay_failed);
         ThemeLog.warnAlways("ThemeCampaignPresenter", "handlePayResult pay failed, error code is " + result);
     }
@@ -609,7 +609,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             PaymentManager.getPayInfo(AccountManager2.getInstance().getUserName(),
                     "ThemeCampaignPresenter_GET_PAY_ORDER_INFO" + this.toString(), "ThemeCampaignPresenter" + this.toString(), resId, resourceType);
         } else {
-            BigDataReporter.reportBuyFailure(getResInfoMap(res), FailureCodes.BuyFailureCode.NOT_LOGIN);
+            BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.NOT_LOGIN);
             loginFrom = "0";
             AccountManager2.getInstance().login(activity, "0", loginFrom);
         }
@@ -676,7 +676,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         queryResourceDetail(fontInfo.getFontId(), new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String msg) {
-                BigDataReporter.reportApplyFailure(getResInfoMap(fontInfo), FailureCodes.ApplyFailureCode.QUERY_LOCAL_THEME_ERROR);
+                BigDataReporter.reportResApplyFailed(getResInfoMap(fontInfo), FailureCodes.ApplyFailureCode.QUERY_LOCAL_THEME_ERROR);
                 ToastUtils.showToast(R.string.auth_failed);
             }
 
@@ -707,7 +707,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 } else {
                     ThemeLog.infoAlways("ThemeCampaignPresenter", "getLocalData onSuccess null");
                 }
-                BigDataReporter.reportApplyFailure(getResInfoMap(fontInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
+                BigDataReporter.reportResApplyFailed(getResInfoMap(fontInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
                 ToastUtils.showToast(R.string.auth_failed);
             }
         });
@@ -726,7 +726,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         queryResourceInfo(themeDetailInfo.getID(), new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String msg) {
-                BigDataReporter.reportApplyFailure(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.QUERY_LOCAL_THEME_ERROR);
+                BigDataReporter.reportResApplyFailed(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.QUERY_LOCAL_THEME_ERROR);
                 ToastUtils.showToast(R.string.auth_failed);
             }
 
@@ -757,14 +757,14 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                                         "ThemeCampaignPresenter_CHECK_PAY_FILE_VAILD" + ThemeCampaignPresenter.this.toString());
                                 return;
                             } else {
-                                BigDataReporter.reportApplyFailure(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.NO_AUTH);
+                                BigDataReporter.reportResApplyFailed(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.NO_AUTH);
                             }
                         }
                     } else {
-                        BigDataReporter.reportApplyFailure(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
+                        BigDataReporter.reportResApplyFailed(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
                     }
                 } else {
-                    BigDataReporter.reportApplyFailure(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
+                    BigDataReporter.reportResApplyFailed(getResInfoMap(themeDetailInfo), FailureCodes.ApplyFailureCode.LOCAL_THEME_IS_NULL);
                 }
                 ToastUtils.showToast(R.string.auth_failed);
             }
@@ -973,7 +973,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         }
         BigDataReporter.reportApplyClick(getResInfoMap(resource));
         if (detailStatusBean.isAuthFull()) {
-            BigDataReporter.reportApplyFailure(getResInfoMap(resource), FailureCodes.ApplyFailureCode.AUTH_FULL);
+            BigDataReporter.reportResApplyFailed(getResInfoMap(resource), FailureCodes.ApplyFailureCode.AUTH_FULL);
             DialogUtil.showResDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
                     R.string.confirm, null);
             ThemeLog.infoAlways("ThemeCampaignPresenter", "startApply is auth full, auth failed.");
@@ -1207,7 +1207,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
         @Override
         public void onError(int error) {
-            BigDataReporter.reportApplyFailure(getResInfoMap(target), FailureCodes.ApplyFailureCode.getSystemApplyFailureCode(error));
+            BigDataReporter.reportResApplyFailed(getResInfoMap(target), FailureCodes.ApplyFailureCode.getSystemApplyFailureCode(error));
             view.onApplyError(error);
         }
 
@@ -1280,7 +1280,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     info.setResSetInfoBean(resSetInfo);
                     info.setResWhereBean(resWhereInfo);
                     if (!skipResInfo)
-                        BigDataReporter.reportExposure(info.putResSetInfoAndResInfo2Map());
+                        BigDataReporter.reportResExposure(info.putResSetInfoAndResInfo2Map());
 
                     // Status, pay, apply and intent lookups all read this map by id, so a theme
                     // and a font sharing an id would replace each other.
@@ -1297,7 +1297,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     info.setResSetInfoBean(resSetInfo);
                     info.setResWhereBean(resWhereInfo);
                     if (!skipResInfo)
-                        BigDataReporter.reportExposure(info.putResSetInfoAndResInfo2Map());
+                        BigDataReporter.reportResExposure(info.putResSetInfoAndResInfo2Map());
 
                     resources.put(info.getFontId(), info);
                     resId = info.getFontId();
@@ -1363,7 +1363,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     break;
                 }
                 case 5003: {
-                    BigDataReporter.reportBuyFailure(getResInfoMap(resources.get(resId)), FailureCodes.BuyFailureCode.AUTH_FULL);
+                    BigDataReporter.reportResBuyFailed(getResInfoMap(resources.get(resId)), FailureCodes.BuyFailureCode.AUTH_FULL);
                     ToastUtils.showToast(R.string.cannot_use_theme_message_auth_full);
                     updateAuthDbInfo(resId, null, -1,
                             2, -1, -1);
@@ -1430,7 +1430,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             ThemeLog.debug("ThemeCampaignPresenter", "onCheckFontFileValid true");
             LocalFileManager.getInstance().applyFont(retLocalFont, new ApplyResultCallback(res));
         } else {
-            BigDataReporter.reportApplyFailure(getResInfoMap(res), FailureCodes.ApplyFailureCode.FILE_INVALID);
+            BigDataReporter.reportResApplyFailed(getResInfoMap(res), FailureCodes.ApplyFailureCode.FILE_INVALID);
             ThemeLog.infoAlways("ThemeCampaignPresenter", "onCheckFontFileValid false, auth failed.");
             ToastUtils.showToast(R.string.apply_failed_can_not_find_font);
         }
@@ -1459,7 +1459,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             }
         } else {
             ThemeLog.debug("ThemeCampaignPresenter", "check file valid failed");
-            BigDataReporter.reportApplyFailure(getResInfoMap(res), FailureCodes.ApplyFailureCode.FILE_INVALID);
+            BigDataReporter.reportResApplyFailed(getResInfoMap(res), FailureCodes.ApplyFailureCode.FILE_INVALID);
             resetAuthStatus(fileValidBean.getResId());
         }
     }

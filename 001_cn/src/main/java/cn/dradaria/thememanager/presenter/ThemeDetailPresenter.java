@@ -216,7 +216,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             //准备授权结果
             state.setAuthResult(authDbInfo.getAuthResult());
             if (1 == authDbInfo.getPayResult()) {
-                state.setPaid(true);
+                state.setCached(true);
             }
         }
         dispatchAuthFlow();
@@ -276,7 +276,7 @@ public class ThemeDetailPresenter implements StatePresenter {
 
     private void fillStateFromLocalTheme() {
         if (null != localTheme) { // 本地主题
-            state.setLocal(true);
+            state.setEnabled(true);
             themeItemId = localTheme.getThemeItemId();
             fileMD5 = localTheme.getFileMD5();
             state.setPrice(localTheme.getPrice());
@@ -321,7 +321,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     private void handleTrialAction() {
         ThemeLog.debug(TAG, "isDoTrialAction = " + state.isDoTrialAction());
         ThemeLog.debug(TAG, "SRC_TRIAL_END = " + srcType);
-        ThemeLog.debug(TAG, "isAlreadyPay = " + state.isAlreadyPay());
+        ThemeLog.debug(TAG, "isAlreadyPay = " + state.isCached());
         ThemeLog.debug(TAG, "trialAction = " + trialAction);
         // Runs once per state object; the doTrialAction flag blocks repeats. With srcType 2,
         // trialAction 1 starts a trial, and trialAction 2 opens payment unless the theme is
@@ -333,7 +333,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             if (1 == trialAction) {
                 TrialManager.startTrial(TrialManager.getTrialData(), view.getTrialCallback());
             } else if (2 == trialAction
-                    && !state.isAlreadyPay()) {
+                    && !state.isCached()) {
                 goToPay("1");
             }
         } else {
@@ -393,7 +393,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     private void onPayFileFailed() {
         ThemeLog.debug(TAG, "checkPayFileFailed auth failed.");
         ToastUtils.showToast(R.string.apply_failed_can_not_find_theme);
-        state.setAuthorizing(false);
+        state.setLocked(false);
 
         state.setFileValid(false);
         view.refreshState(state);
@@ -498,7 +498,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             LocalFileManager.getInstance().notifyTrialStatusWithPayment(14, 1, false, null);
         }
         ToastUtils.showToast(R.string.pay_process);
-        state.setAuthorizing(false);
+        state.setLocked(false);
         view.refreshState(state);
     }
 
@@ -693,7 +693,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             LocalFileManager.getInstance().notifyTrialStatusWithPayment(14, 1, false, null);
         }
 
-        state.setAuthorizing(false);
+        state.setLocked(false);
         ThemeLog.debug(TAG, "applyAuthAndCheckVaildFail auth failed, errorCode = " + errorCode);
         if ((errorCode != null && errorCode == ResultCode.NOT_FOUND)) {
             ToastUtils.showToast(R.string.theme_not_exist);
@@ -770,7 +770,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         detailInfo.setPayType(updateInfo.getPayType());
         detailInfo.setIsUpdateDownload(1); //1 的意思表标识为更新
         detailInfo.setPayPrice(String.valueOf(updateInfo.getPrice()));
-        if (state.hasAuth() || state.isAlreadyPay()) {
+        if (state.hasAuth() || state.isCached()) {
             detailInfo.setAlreadyPurchase(1);
         }
         // The update flag is cleared before the download is queued, so the update offer is not
@@ -923,7 +923,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             case 0: //支付成功
                 ToastUtils.showToast(R.string.pay_success);
                 queryMyCouponList();
-                state.setPaid(true);
+                state.setCached(true);
                 // Online themes record the payment locally with payResult 1. Other themes ask the
                 // server again, and that reply arrives on onAuthAfterPaySuccess.
                 if (isOnlineTheme()) {
@@ -1075,9 +1075,9 @@ public class ThemeDetailPresenter implements StatePresenter {
         } else {
             themeStatus = ThemeDataTypes.DownloadStatus.APPLY_INIT;
             ThemeLog.debug(TAG, "init local theme,id = " + themeId);
-            state.setLocal(true);
+            state.setEnabled(true);
         }
-        state.setStatus(themeStatus);
+        state.setResWhereBean(themeStatus);
 
         state.setHasUpdate(UpdateInfoCollection.getInstance().hasThemeUpdate(themeId));
     }
@@ -1126,17 +1126,17 @@ public class ThemeDetailPresenter implements StatePresenter {
                 break;
             case 400:
                 themeStatus = ThemeDataTypes.DownloadStatus.APPLY_INIT;
-                state.setLocal(true);
-                state.setStatus(themeStatus);
+                state.setEnabled(true);
+                state.setResWhereBean(themeStatus);
                 return;
             case 401:
                 themeStatus = ThemeDataTypes.DownloadStatus.IMPORT_FAILED;
                 break;
             default:
-                state.setStatus(themeStatus);
+                state.setResWhereBean(themeStatus);
                 return;
         }
-        state.setStatus(themeStatus);
+        state.setResWhereBean(themeStatus);
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             if (AccountManager2.getInstance().isUserFlagSet()) {
                 ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult local has no auth, user is login.");
                 if (NetworkUtils2.isNetworkConnected(context)) {
-                    state.setAuthorizing(true);
+                    state.setLocked(true);
                     view.refreshState(state);
 
                     // The two branches differ only in the reply tag. Trial apply goes on to apply
@@ -1609,8 +1609,8 @@ public class ThemeDetailPresenter implements StatePresenter {
             // so these flags also reach later pause and resume calls.
             themeDetailResponse.getThemeVersion().setIsUpdateDownload(0); //0 的意思表非更新
             ThemeLog.info(TAG, "startDownload " +
-                    "  hasAuth: " + state.hasAuth() + ", isAlreadyPay: " + state.isAlreadyPay() + ", hue: " + hue);
-            if (state.hasAuth() || state.isAlreadyPay()) {
+                    "  hasAuth: " + state.hasAuth() + ", isAlreadyPay: " + state.isCached() + ", hue: " + hue);
+            if (state.hasAuth() || state.isCached()) {
                 themeDetailResponse.getThemeVersion().setAlreadyPurchase(1);
             }
             DownloadBean downloadBean = DownloadUtil.createDownloadBean(themeDetailResponse.getThemeVersion());
@@ -1775,7 +1775,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 List<Object> list = new ArrayList<>();
                 list.add(localTheme);
                 DeleteManager.getInstance(context).deleteRings(list, view.getDeleteListener());
-                state.setLocal(false);
+                state.setEnabled(false);
             }
 
             @Override
@@ -1976,7 +1976,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 ThemeLog.infoAlways(TAG, tips);
                 ToastUtils.showToast(R.string.current_user_has_no_auth);
                 return;
-            } else if (state.isAlreadyPay()) {
+            } else if (state.isCached()) {
                 tips = "onCheckApplyAuth online is already pay";
                 ThemeLog.infoAlways(TAG, tips);
                 handleAlreadyPaid();
@@ -2050,7 +2050,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             localTheme.setIv(authDbInfo.getIv());
 
             localTheme.setAuthStatus(state.getAuthStatus());
-            state.setAuthorizing(false);
+            state.setLocked(false);
             state.setFileValid(true);
             view.refreshState(state);
 
@@ -2227,7 +2227,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             // refresh, campaign and search reports.
             case 5002: // order success
                 //状态变更
-                state.setPaid(true);
+                state.setCached(true);
                 ThemeLog.debug(TAG, "themeDetailType = " + themeType);
 
                 if (isOnlineTheme()) {
@@ -2353,10 +2353,10 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     public int getApplyState() {
-        boolean hasAuthOrAuthFullOrPay = state.hasAuth() || state.isAuthFull() || state.isAlreadyPay();
+        boolean hasAuthOrAuthFullOrPay = state.hasAuth() || state.isAuthFull() || state.isCached();
         ThemeLog.debug(TAG, "hasAuth: " + state.hasAuth());
         ThemeLog.debug(TAG, "isAuthFull: " + state.isAuthFull());
-        ThemeLog.debug(TAG, "isAlreadyPay: " + state.isAlreadyPay());
+        ThemeLog.debug(TAG, "isAlreadyPay: " + state.isCached());
         ThemeLog.debug(TAG, "hasAuthOrAuthFullOrPay: " + hasAuthOrAuthFullOrPay);
         // Returns 0 when the theme is installed and authorised, paid or at its auth limit. It
         // returns 2 when none of these hold, and 1 when it is authorised or paid but not

@@ -844,10 +844,10 @@ public class ThemeDetailPresenter2 implements StatePresenter {
                 downloadState = ThemeDataTypes.DownloadStatus.IMPORT_FAILED;
                 break;
             default:
-                stateMachine.setStatus(downloadState);
+                stateMachine.setResWhereBean(downloadState);
                 return;
         }
-        stateMachine.setStatus(downloadState);
+        stateMachine.setResWhereBean(downloadState);
     }
 
     private void initStatusView() {
@@ -858,7 +858,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             downloadState = ThemeDataTypes.DownloadStatus.APPLY_INIT;
             ThemeLog.debug(TAG, "init local theme,id = " + themeId);
         }
-        stateMachine.setStatus(downloadState);
+        stateMachine.setResWhereBean(downloadState);
     }
 
     private void initTaskHandler() {

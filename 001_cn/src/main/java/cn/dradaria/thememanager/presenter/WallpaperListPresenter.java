@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import cn.dradaria.thememanager.ErrorCode;
+import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.delete.DeleteManager;
 import cn.dradaria.thememanager.model.data.ParamsBuilder;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
@@ -201,11 +201,11 @@ public class WallpaperListPresenter implements Presenter {
 
 
     /**
-     * Shares its tag with the success handler below. The type of the posted object, ErrorCode or
+     * Shares its tag with the success handler below. The type of the posted object, ResultCode or
      * collection, decides which one runs.
      */
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryDownloadedWallpaperList")
-    public void onQueryDownloadedWallpaperListError(ErrorCode errorCode) {
+    public void onQueryDownloadedWallpaperListError(ResultCode errorCode) {
         ThemeLog.debug(tag, "onQueryDownloadedWallpaperListError errorCode: " + errorCode);
         downloadedWallpapers = new ArrayList<>();
         updateItemList();
@@ -226,7 +226,7 @@ public class WallpaperListPresenter implements Presenter {
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "querySystemWallpaperThumbnailList")
-    public void onQuerySystemWallpaperListError(ErrorCode errorCode) {
+    public void onQuerySystemWallpaperListError(ResultCode errorCode) {
         ThemeLog.debug(tag, "onQuerySystemWallpaperListError errorCode: " + errorCode);
         systemWallpapers = new ArrayList<>();
         updateItemList();

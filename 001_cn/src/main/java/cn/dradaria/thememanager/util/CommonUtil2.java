@@ -591,4 +591,54 @@ public class CommonUtil2 {
         }
         context.startActivity(intent);
     }
+
+    public static void jumpToSubjectDetail(Activity activity, cn.dradaria.thememanager.model.data.Subject subject,
+                                           String from, cn.dradaria.thememanager.model.data.ResSetInfoBean resSetInfo) {
+        jumpToSubjectDetailByType(activity, subject, from, -1, resSetInfo);
+    }
+
+    /**
+     * Opens the subject detail page of the subject's resource type with the extras the subject
+     * screens read.
+     */
+    public static void jumpToSubjectDetailByType(Activity activity, cn.dradaria.thememanager.model.data.Subject subject,
+                                                 String from, int position,
+                                                 cn.dradaria.thememanager.model.data.ResSetInfoBean resSetInfo) {
+        if (activity == null || subject == null) {
+            return;
+        }
+        String target = "SubjectDetailActivity";
+        if (subject.getType() == ThemeDataTypes.ResourceType.FONT) {
+            target = "FontSubjectDetailActivity";
+        } else if (subject.getType() == ThemeDataTypes.ResourceType.WALLPAPER) {
+            target = "WallpaperSubjectDetailActivity";
+        } else if (subject.getType() == ThemeDataTypes.ResourceType.RINGTONE) {
+            target = "RingSubjectDetailActivity";
+        }
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity." + target);
+        intent.putExtra("subject_id", subject.getId());
+        intent.putExtra("subject_title", subject.getTitle());
+        intent.putExtra("subject_description", subject.getSubtitle());
+        intent.putExtra("subject_image_url", subject.getBannerUrl());
+        intent.putExtra("intent_from", from);
+        intent.putExtra("intent_from_position", position);
+        intent.putExtra("intent_res_set_bean", resSetInfo);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Opens a link banner's page; the link's url is parsed into its description.
+     */
+    public static void jumpToLink(Context context, cn.dradaria.thememanager.model.data.HotWordBean link) {
+        if (context == null || link == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, "cn.dradaria.thememanager.ui.activity.WebViewActivity");
+        intent.putExtra("webview_load_url", link.getDescription());
+        intent.putExtra("push_web_title", link.getTitle());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -21,7 +21,6 @@ public class AppointDetail implements Serializable {
     private String iconUrl;
     private String name;
     private long predictTime;
-    private String screenshots;
     private int type;
     private String url;
 
@@ -57,8 +56,9 @@ public class AppointDetail implements Serializable {
         return predictTime;
     }
 
-    public String getScreenshots() {
-        return screenshots;
+    /** The screenshot urls, from the appointment's "ImgList". */
+    public String[] getScreenshots() {
+        return imgList;
     }
 
     public int getStatus() {

@@ -18,16 +18,9 @@ public class CommentData implements Serializable {
     private int uid;
     private String userIcon;
     private String versionName;
-    private String avatarUrl;
-    private int officialFlag;
-    private String rating;
-    private int sortType;
-    private long time;
-    private int userId;
-    private String userName;
 
     public String getAvatarUrl() {
-        return avatarUrl;
+        return userIcon;
     }
 
     public String getContent() {
@@ -39,19 +32,20 @@ public class CommentData implements Serializable {
     }
 
     public int getOfficialFlag() {
-        return officialFlag;
+        return official;
     }
 
-    public String getRating() {
-        return rating;
+    public float getRating() {
+        return star;
     }
 
+    /** 0 marks hot comments, 1 the others (the presenter sets it as the type). */
     public int getSortType() {
-        return sortType;
+        return type;
     }
 
-    public long getTime() {
-        return time;
+    public String getTime() {
+        return timeText;
     }
 
     public int getType() {
@@ -59,11 +53,11 @@ public class CommentData implements Serializable {
     }
 
     public int getUserId() {
-        return userId;
+        return uid;
     }
 
     public String getUserName() {
-        return userName;
+        return nickName;
     }
 
     public String getVersionName() {

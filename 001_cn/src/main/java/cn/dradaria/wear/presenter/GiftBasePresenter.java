@@ -372,7 +372,7 @@ public class GiftBasePresenter extends BasePresenter {
 		switch (status) {
 			case DISABLE_EXCHANGE:
 			case DISABLE_CHANGE_ANOTHER:
-				ToastUtils.showToast(AppContext.getResources().
+				ToastUtils.showToastText(AppContext.getResources().
 						getString(R.string.gift_remove),Toast.LENGTH_SHORT);
 				break;
 				
@@ -391,7 +391,7 @@ public class GiftBasePresenter extends BasePresenter {
 					// With install type 1, the app's package must be installed before exchanging.
 					if (gift.getInstallType() == 1 && appInfo != null &&
 						!CommonUtils2.isPackageInstalled(appInfo.getPackageName())) {
-						ToastUtils.showToast(String.format(AppContext.getResources().getString(
+						ToastUtils.showToastText(String.format(AppContext.getResources().getString(
 								R.string.do_after_install), AppContext.getResources().
 								getString(R.string.exchange)),Toast.LENGTH_SHORT);
 						return ;

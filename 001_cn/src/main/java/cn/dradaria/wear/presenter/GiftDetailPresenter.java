@@ -44,7 +44,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 	 */
 	@Override
 	public void hideLoading() {
-		view.showLoading();
+		view.showProgress();
         if (!TextUtils.isEmpty(packageName)) {
             AppStoreModel.getInstance().getHelper().requestAppByPackageName(packageName, null,
                     "request_application_by_packagename");
@@ -76,7 +76,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 	 */
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_online_gift_detail")
 	private void getOnline(GiftItem dataModel) {
-		view.showContent();
+		view.hideProgress();
 		// Only this path stores the gift in the field.
 		gift = dataModel.getGift();
 		view.showGift(gift);
@@ -84,7 +84,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 			dataModel.getDetail().appendProperty("pageType", "GiftDetail");
 			dataModel.getDetail().appendProperty("gameIsDetail", 1);
             dataModel.getDetail().requestLayout();
-			view.showAppInfo(dataModel.getDetail().getAppInfo());
+			view.showCouponApp(dataModel.getDetail().getAppInfo());
 		}
 	}
 
@@ -94,22 +94,22 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 		// failure shows the exception message.
 		if (e.getType() == 1
 				&& e.getCause() instanceof com.android.volley.NoConnectionError) {
-			view.showNoNetwork();
+			view.showCouponEmpty();
 		} else {
-			view.showError(e.getMessage());
+			view.showMessage(e.getMessage());
 		}
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_usergift_detail")
 	private void getMyGift(GiftItem dataModel) {
-		view.showContent();
+		view.hideProgress();
 		view.showGift(dataModel.getGift());
 		// Unlike getOnline, this path also requires app info before touching the detail.
 		if (dataModel.getDetail() != null && dataModel.getDetail().getAppInfo() != null) {
 			dataModel.getDetail().appendProperty("pageType", "GiftDetail");
 			dataModel.getDetail().appendProperty("gameIsDetail", 1);
             dataModel.getDetail().requestLayout();
-			view.showAppInfo(dataModel.getDetail().getAppInfo());
+			view.showCouponApp(dataModel.getDetail().getAppInfo());
 		}
 	}
 
@@ -117,26 +117,26 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 	private void getMyGiftException(AppException e) {
 		if (e.getType() == 1
 				&& e.getCause() instanceof com.android.volley.NoConnectionError) {
-			view.showNoNetwork();
+			view.showCouponEmpty();
 		} else {
-			view.showError(e.getMessage());
+			view.showMessage(e.getMessage());
 		}
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_gift_pick_up")
 	private void pickUpSuccess(CouponClipboard clipboard) {
-		view.onPickUpSuccess(clipboard.getCoupon());
+		view.showCouponUsed(clipboard.getCoupon());
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_gift_exchage")
 	private void exchangeSuccess(CouponClipboard clipboard) {
-		view.onExchangeSuccess(clipboard.getCoupon());
+		view.showCoupon(clipboard.getCoupon());
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_application_by_packagename")
 	private void getAppInfoByPackageName(ModuleInfo info) {
 
-		view.showAppInfo(info.getInfo().getAppInfo());
+		view.showCouponApp(info.getInfo().getAppInfo());
 		// The gift detail is requested only after the app info has arrived.
 		requestGiftDetail();
 	}

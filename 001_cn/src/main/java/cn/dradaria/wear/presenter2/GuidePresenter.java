@@ -55,7 +55,7 @@ public class GuidePresenter extends BasePresenter implements GroupMarker {
    * @param tags 标签
    */
   public void loadTopicApps(int topicId, String tags) {
-    RequestProxy.getInstance().requestTopicList(new ApiCallback<PagedModel<AppItem>>() {
+    RequestProxy.getInstance().requestTopicAppList(new ApiCallback<PagedModel<AppItem>>() {
       @Override
       public void onSuccess(PagedModel<AppItem> model, String tag) {
         // A null model posts nothing, so GuideAppPresenter receives no event and its list stays as

@@ -221,28 +221,28 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         // The coupon number is appended to its label in a highlighted style.
         tvCoupon.setText(CommonUtils2.buildHighlightedText(context, AppContext.getResources().getString(R.string.coupon_sn), couponSn, R.style.TextStyle_12sp_red_alpha100));
         int margin = context.getResources().getDimensionPixelSize(R.dimen.ns_default_center_margin);
-        new DialogPlus.Builder(context).setContentHolder(new ViewHolder(contentView))
-                .setGravity(DialogPlus.Gravity.CENTER)
-                .a(margin, margin, margin, margin)
-                .a(true)
-                .a(android.R.color.transparent)
+        DialogPlus.newDialog(context).setContentHolder(new ViewHolder(contentView))
+                .setGravity(android.view.Gravity.CENTER)
+                .setMargin(margin, margin, margin, margin)
+                .setCancelable(true)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View v) {
                         switch (v.getId()) {
                             case R.id.footer_close_button:
-                                dialog.d();
+                                dialog.dismiss();
                                 break;
                             // The dialog is closed before the presenter confirms the exchange for
                             // this couponSn.
                             case R.id.footer_confirm_button:
-                                dialog.d();
+                                dialog.dismiss();
                                 presenter.confirmExchange(couponSn);
                                 break;
                         }
                     }
                 })
-                .a().a();
+                .create().show();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         CommonUtils2.showConfirmDialog(context, hint, null, context.getString(R.string.button_ok), new com.orhanobut.dialogplus.OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
-                dialog.d();
+                dialog.dismiss();
             }
         }, null, null);
     }
@@ -261,7 +261,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         // Detaching on removal stops the presenter calling back into a view that is off screen.
         // The null check covers a button that never got a presenter.
         if (presenter != null) {
-            presenter.detachView();
+            presenter.onDetach();
         }
     }
 
@@ -285,7 +285,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         this.presenter = presenter;
         // The view is attached before start, so anything the presenter shows when it starts
         // already has this button to draw on.
-        this.presenter.attachView(this);
-        this.presenter.start();
+        this.presenter.bindView(this);
+        this.presenter.onAttach2();
     }
 }

@@ -101,12 +101,12 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                         public void onClick(DialogPlus dialog, View view) {
                             switch (view.getId()) {
                                 case R.id.footer_close_button :
-                                    dialog.d();
+                                    dialog.dismiss();
                                     break;
                                 case R.id.footer_confirm_button :
                                     // The dialog is dismissed before the double-click check, so a
                                     // repeated confirm still closes it but does not remove twice.
-                                    dialog.d();
+                                    dialog.dismiss();
                                     if (CommonUtils2.isDoubleClick()) {
                                         return;
                                     }
@@ -243,7 +243,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                     if (CommonUtils2.isDoubleClick()) {
                         return;
                     }
-                    downloadManager.pauseOrResumeAll();
+                    downloadManager.pauseOrContinueAll();
                 }
             };
         } else {
@@ -257,7 +257,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                                 public void onClick(DialogPlus dialog, View view) {
                                     switch (view.getId()) {
                                         case R.id.footer_close_button :
-                                            dialog.d();
+                                            dialog.dismiss();
                                             break;
                                         case R.id.footer_confirm_button :
                                             // Here the double-click check comes before dismissing,
@@ -266,8 +266,8 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                                             if (CommonUtils2.isDoubleClick()) {
                                                 return;
                                             }
-                                            dialog.d();
-                                            downloadManager.clearRecords();
+                                            dialog.dismiss();
+                                            downloadManager.hideProgress();
                                             notifyDataSetChanged();
                                             break;
                                     }

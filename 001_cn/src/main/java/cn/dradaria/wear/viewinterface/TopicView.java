@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Extends the raw BaseListView, so showData takes Object; E types only refActivity.
  */
-public interface TopicView<E> extends BaseListView {
+public interface TopicView<E> extends BaseListView<E> {
     void showBanners(List<RatedItem> items);
 
     void showTopics(List<AppointItem> topics, E refActivity, List<AppItem> recommendedApps, String tipInfo, boolean needShowMore);

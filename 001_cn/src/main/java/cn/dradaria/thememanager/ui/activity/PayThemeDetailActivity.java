@@ -440,7 +440,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
 
     @Override
     public void initDetailButton(ThemeDetailStatusBean status) {
-        boolean isLocal = status.isLocal();
+        boolean isLocal = status.isEnabled();
         boolean hasUpdate = status.hasUpdate();
         boolean isAuth = status.isTrialEnabled();
         boolean hasAuth = status.hasAuthorization() || status.hasVipAuthorization();

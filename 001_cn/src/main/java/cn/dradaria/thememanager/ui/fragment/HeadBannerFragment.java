@@ -163,7 +163,7 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
             CornerType type = null;
             if (item instanceof Lottery) {
                 Lottery lottery = (Lottery) item;
-                type = new CornerType(lottery.getCornerType(), lottery.getCornerText());
+                type = new CornerType(lottery.getCornerText(), lottery.getState());
             }
             icon.setCornerType(type);
         }

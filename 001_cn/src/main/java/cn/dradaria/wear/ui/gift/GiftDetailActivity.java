@@ -207,9 +207,9 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
      */
     private void initPresenter() {
         presenter = new GiftDetailPresenter(this, giftId, giftType, tokenId, packageName);
-        presenter.start();
+        presenter.onAttach2();
         if (!CtaDialog.isCtaRequired(AppContext.getApplication())) {
-            presenter.loadData();
+            presenter.hideLoading();
         } else {
             Intent intent = new Intent(this, CtaActivity.class);
             startActivityForResult(intent, 1001);
@@ -281,7 +281,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
 
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.hideLoading();
             }
         });
         setTitleRes(R.string.gift_detail);
@@ -523,7 +523,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
             if (gift != null)
                 gift.setCouponInfo(coupon.getCouponInfo());
 
-            giftAppPresenter.release();
+            giftAppPresenter.onDetach();
             GiftAppPresenter usedPresenter = new GiftAppPresenter(gift, appInfo, 1);
             giftButton.setPresenter(usedPresenter);
         }
@@ -548,7 +548,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
         if (1001 == requestCode) {
 
             if (resultCode == Activity.RESULT_OK) {
-                presenter.loadData();
+                presenter.hideLoading();
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 finish();

@@ -163,7 +163,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                 @Override
                 public void onLoad2(AutoLoadListView listView) {
                     // Reaching the end of the list asks the presenter for the next page.
-                    presenter.loadData();
+                    presenter.hideLoading();
                 }
 
                 @Override
@@ -192,7 +192,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             emptyView.setRetryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.loadData();
+                    presenter.hideLoading();
                 }
             });
 
@@ -215,7 +215,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
         super.onViewCreated(view, savedInstanceState);
         // Runs every time the view is created, including when the cached tree is reused, so each
         // creation triggers a fresh load.
-        presenter.loadData();
+        presenter.hideLoading();
     }
 
 
@@ -237,7 +237,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     }
 
     @Override
-    public void showServerError() {
+    public void hideLoading() {
         // State 2 is the code used for a server error, which is separate from the generic failure
         // state 1.
         emptyView.setState(2);
@@ -304,27 +304,27 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showWarning(String msg) {
     }
 
     @Override
-    public void showEmpty() {
+    public void onRefresh() {
         // An empty result always shows this fixed text, not a server message.
         emptyView.setNoDataTextRes(R.string.no_search_app);
         emptyView.setState(3);
     }
 
     @Override
-    public void finishLoading() {
+    public void loadMoreComplete() {
         appListView.finishLoading2();
     }
 
     @Override
-    public void showLoadingMore() {
+    public void onAttach2() {
     }
 
     @Override
-    public void showLoadComplete() {
+    public void hideEmpty() {
 
         appListView.loadingComplete2();
         appListView.setFooterDividersEnabled(false);
@@ -435,7 +435,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                 View subView = LayoutInflater.from(context).inflate(R.layout.item_quickapp_list, null,
                         false);
                 TextView appName = (TextView) ViewUtils.findViewCached(subView, R.id.tv_quickapp_name);
-                appName.setText(quickApp.getName());
+                appName.setText(quickApp.getTitle());
                 Button btnOpen = (Button) ViewUtils.findViewCached(subView, R.id.btn_quickapp_open);
 
                 btnOpen.setOnClickListener(new View.OnClickListener() {
@@ -444,12 +444,12 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                         // If no activity can open the quick app, the exception is caught and the
                         // event report after the launch is skipped.
                         try {
-                            HybridLauncher.launchHybridApp(quickApp.getPackageName(), quickApp.getTarget().getPath(), context,
+                            HybridLauncher.launchHybridApp(quickApp.getSummary(), quickApp.getRecord().getPath(), context,
                                     "neoStore_search_result");
                             HashMap<String, Object> params = new HashMap<String, Object>();
-                            params.put("rpkPackageName", quickApp.getPackageName());
-                            params.put("rpkName", quickApp.getName());
-                            params.put("rpkItemId", quickApp.getTarget().getItemId());
+                            params.put("rpkPackageName", quickApp.getSummary());
+                            params.put("rpkName", quickApp.getTitle());
+                            params.put("rpkItemId", quickApp.getRecord().getId());
                             BigDataReporter.reportEvent("e_direct_app_open", params);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -468,7 +468,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     }
 
     /**
-     * The presenter must exist before onViewCreated, because loadData is called there.
+     * The presenter must exist before onViewCreated, because hideLoading is called there.
      */
     public void initPresenter(Bundle bundle) {
         presenter = new SearchRecommendPresenter(this, bundle);
@@ -484,7 +484,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
 
 
     @Override
-    public void showHeader(List<AppointItem> appoints, AppListSource object, List<AppItem> list, String recTitle, boolean showMore) {
+    public void showTopics(List<AppointItem> appoints, AppListSource object, List<AppItem> list, String recTitle, boolean showMore) {
         // Results can arrive after the fragment has been detached. In that case nothing is drawn.
         if (!isAdded() || context == null) {
             return;
@@ -551,7 +551,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             wrapContentLinearLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
             headerView.setLayoutManager(wrapContentLinearLayoutManager);
             headerView.setAdapter(resultRecommendAdapter);
-            resultRecommendAdapter.setData(list);
+            resultRecommendAdapter.setItems(list);
             resultRecommendAdapter.notifyDataSetChanged();
             ((TextView) headerLayout.findViewById(R.id.text_rec)).setText(recTitle);
 
@@ -567,14 +567,14 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                 @Override
                 public void onClick(View v) {
                     if (presenter != null) {
-                        presenter.openMore(context);
+                        presenter.openTopicOrLabel(context);
                     }
                 }
             });
         } else {
             headerLayout.findViewById(R.id.head_grid_layout).setVisibility(View.GONE);
         }
-        // Removing before adding keeps a single copy of the header when showHeader is called more
+        // Removing before adding keeps a single copy of the header when showTopics is called more
         // than once. Removing a header that is not present simply returns false.
         appListView.removeHeaderView(headerLayout);
         appListView.addHeaderView(headerLayout);
@@ -646,17 +646,17 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             btnConfirm.setText(R.string.comfirm);
             ApiCallback<IndexBean> callback = new ApiCallback<IndexBean>() {
                 @Override
-                public void onSuccess2(IndexBean indexbean, String msg) {
+                public void onSuccess(IndexBean indexbean, String msg) {
                     ToastUtils.showToast(R.string.feedback_success, Toast.LENGTH_SHORT);
                 }
 
                 @Override
-                public void onError2(AppException e, String msg) {
+                public void onError(AppException e, String msg) {
                     ToastUtils.showToast(R.string.feedback_failed, Toast.LENGTH_SHORT);
                 }
             };
             // Created once with the dialog and reused for every confirm tap.
-            final WeakApiCallback<IndexBean> weakApiCallback = new WeakApiCallback<IndexBean>(context, callback);
+            final WeakApiCallback<IndexBean, Context> weakApiCallback = new WeakApiCallback<IndexBean, Context>(context, callback);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -665,7 +665,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                     }
                     // The dialog is closed before the request is sent. The result is shown only as
                     // a toast.
-                    RequestProxy.getInstance().submitFeedback(keyword, "", 13, weakApiCallback);
+                    RequestProxy.getInstance().sendFeedback(keyword, "", 13, weakApiCallback);
                 }
             });
             TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title_id);

@@ -70,13 +70,13 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
         View view = inflater.inflate(R.layout.fragment_my_coupon, container, false);
         pullToRefreshList = (PullToRefreshListView) view.findViewById(R.id.pull_app_list);
         // Only pull-from-end is offered. showLoading, showError and hideEmpty disable pulling, and
-        // showCoupons turns it back on.
+        // showData turns it back on.
         pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         emptyView = (EmptyViewLayout) view.findViewById(R.id.empty);
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.refreshCoupons();
+                presenter.load();
             }
         });
         listView = pullToRefreshList.getRefreshableView();
@@ -92,7 +92,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.openUpdate(context);
+                    presenter.openManage(context);
                 }
             });
         }
@@ -100,10 +100,10 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter.refreshCoupons();
+                presenter.load();
             }
         });
-        presenter.refreshCoupons();
+        presenter.load();
         return view;
     }
 
@@ -140,7 +140,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
     }
 
     @Override
-    public void showCoupons(List<Coupon> couponList) {
+    public void showData(List<Coupon> couponList) {
         // Pulling is re-enabled only when the adapter was still empty before this list arrived.
         if(adapter.getCount() <= 0){
             pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -154,7 +154,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
     }
 
     @Override
-    public void refreshComplete() {
-        pullToRefreshList.j();
+    public void loadMoreComplete() {
+        pullToRefreshList.onRefreshComplete();
     }
 }
