@@ -1,5 +1,5 @@
 // Stand-in for the not-served com.handmark.pulltorefresh.library: the pull-to-refresh layout
-// around a list or grid; hands the adapter and the scroll listener on to that view.
+// around a list or grid; hands the adapter, the item click and the scroll listener on to that view.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -19,6 +19,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     public void setAdapter(ListAdapter adapter) {
         getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {

@@ -22,10 +22,8 @@ import cn.dradaria.standin.account.AccountAppStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OAuthManagerProxyTest {
 
     /** Without the account app, login ends in one main-thread error "2000" and no token. */

@@ -14,12 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The store's start-up, as HomeActivity runs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppContextTest {
 
     @Test

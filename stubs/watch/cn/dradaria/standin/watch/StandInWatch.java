@@ -181,7 +181,7 @@ public class StandInWatch {
         for (int i = offset; i < Math.min(list.length(), offset + length); i++) {
             page.put(list.get(i));
         }
-        String key = kind.endsWith("_detail") ? kind.substring(0, kind.length() - 7) : kind;
+        String key = kind.endsWith("_detail") ? kind + "_" : kind;
         JSONObject reply = new JSONObject().put("type", kind + "reply")
                 .put("sessionid", json.optString("sessionid")).put(key + "data", page.toString());
         reply(command, reply);

@@ -70,7 +70,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
 
     // The retry listener repeats this same count-then-load pair.
     presenter.setCount(type);
-    presenter.loadData();
+    presenter.load();
     adapter = new ThemedAppListAdapter(context, hook);
     listView.setAdapter(adapter);
 
@@ -79,7 +79,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
     listView.setOnLoadListener(new AutoLoadListView.OnLoadListener() {
       @Override
       public void onLoad2(AutoLoadListView list) {
-        presenter.loadData();
+        presenter.load();
       }
 
       @Override
@@ -93,7 +93,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
       @Override
       public void onClick(View v) {
         presenter.setCount(type);
-        presenter.loadData();
+        presenter.load();
       }
     });
 
@@ -153,7 +153,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
 
   private void initPresenter() {
     presenter = new AppSonCategoryPresenter(this, getArguments());
-    presenter.init();
+    presenter.onAttach2();
   }
 
 
@@ -169,7 +169,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
   }
 
   @Override
-  public void showList(AppListSource appListSource) {
+  public void showData(AppListSource appListSource) {
 
     adapter.setAppList(appListSource);
     adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
   }
 
   @Override
-  public void onLoadFinished() {
+  public void loadMoreComplete() {
     listView.finishLoading2();
   }
 
@@ -259,6 +259,6 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     AppInfoBean item = (AppInfoBean) parent.getItemAtPosition(position);
-    presenter.handleItemClick(getActivity(), item, hook);
+    presenter.showAppMenu(getActivity(), item, hook);
   }
 }

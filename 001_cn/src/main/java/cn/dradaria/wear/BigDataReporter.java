@@ -599,7 +599,7 @@ public class BigDataReporter {
     /**
      * Detail-page downloads and direct downloads are told apart by pageType alone.
      */
-    private static void putAction(Map<String, Object> map, JSONObject jsonObject) {
+    public static void putAction(Map<String, Object> map, JSONObject jsonObject) {
         String pageType = jsonObject.optString("pageType");
         map.put("action", TextUtils.equals("AppDetail", pageType) ? "详情下载" : "直接下载");
     }

@@ -95,7 +95,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
                 findViewById(R.id.root_bg).setBackgroundColor(Color.parseColor(bgColor));
             }
         }
-        setTitleText(title);
+        setTitle(title);
         this.findViewById(R.id.title_layout).setOnClickListener(this);
         titleView3 = (TextView) this.findViewById(R.id.title);
         titleView3.setOnClickListener(this);
@@ -118,7 +118,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
         // The header and footer are both added before setAdapter, so the ListView wraps the
         // adapter with them.
         initHeader();
-        presenter.loadData();
+        presenter.load();
 
 		// The hook must be built before the adapter is created, because the adapter is given this
 		// reference.
@@ -161,7 +161,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				presenter.loadData();
+				presenter.load();
 			}
 		});
 
@@ -169,7 +169,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 		emptyView.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				presenter.loadData();
+				presenter.load();
 			}
 		});
 
@@ -232,7 +232,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 
     private void initPresenter() {
 		presenter = new TopicDetailPresenter(NeoSubjectDetailActivityImage.this, getIntent().getExtras());
-		presenter.init();
+		presenter.onAttach2();
 	}
 
 	protected abstract Hook createHook(Hook hook, TopicBean bean);
@@ -240,13 +240,13 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 	@Override
 	public void showLoading() {
 		emptyView.setState(0);
-		// Pull-to-load is off while loading and after an error; showResult turns pull-from-end
+		// Pull-to-load is off while loading and after an error; showData turns pull-from-end
 		// back on.
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 	}
 
 	@Override
-	public void showResult(AppListSource result) {
+	public void showData(AppListSource result) {
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		adapter.setAppList(result);
 		adapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 	}
 
 	@Override
-	public void refreshComplete() {
+	public void loadMoreComplete() {
 		refreshList.onRefreshComplete();
 	}
 
@@ -329,7 +329,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 			return;
 		}
 		AppInfoBean info = (AppInfoBean) parent.getItemAtPosition(position);
-		presenter.handleAppClick(context, info, hook);
+		presenter.showAppMenu(context, info, hook);
     }
 
 	@Override

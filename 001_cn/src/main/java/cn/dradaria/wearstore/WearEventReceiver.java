@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.LocalDialManager;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -59,7 +59,7 @@ public class WearEventReceiver extends BroadcastReceiver {
                 }
             }
             if (deletedList.size() > 0) {
-                LocalDialManager.getInstance().updateLocalDialUnTransferred(deletedList, new ResultCallback() {
+                LocalDatabaseManager.getInstance().updateLocalDialUnTransferred(deletedList, new ResultCallback() {
                     @Override
                     public void onSuccess(Object dialInfoList) {
                         ThemeLog.info(TAG, "updateLocalDialUnTransferred success");

@@ -3,7 +3,6 @@ package cn.dradaria.fitapp.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.dradaria.fitapp.cloud.account.DeviceManager;
 import cn.dradaria.fitapp.cloud.account.SysDataManager;
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The health cloud client (SysDataManager, DeviceManager -> tasks -> FitCloudImpl -> converters)
  * against the local stand-in of the health cloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HealthCloudTest {
     private HealthCloudServerStandIn cloud;
 

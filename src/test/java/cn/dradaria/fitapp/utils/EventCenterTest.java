@@ -2,7 +2,6 @@ package cn.dradaria.fitapp.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,14 +10,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * EventCenter carries the socket relay (events 7 and 8) and HomeActivity's listener; a removed
  * listener must hear nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventCenterTest {
     private final List<Object> heard = new ArrayList<>();
     private final EventListener listener = (event, args) -> heard.add(event + ":" + args[0]);

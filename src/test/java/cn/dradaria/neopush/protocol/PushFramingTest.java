@@ -3,7 +3,6 @@ package cn.dradaria.neopush.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.dradaria.neopush.protocol.model.MessageFactory;
 import cn.dradaria.neopush.protocol.model.MessageHeader;
@@ -16,13 +15,11 @@ import cn.dradaria.neopush.protocol.model.message.RegisterMsg;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushFramingTest {
 
     private static void string(ByteBuffer b, String s) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The store API through the program's own calls, answered by the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreApiTest {
 
     private AppStoreServer server;

@@ -2,7 +2,6 @@ package cn.dradaria.wear.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The store's provider (authority cn.dradaria.wear): rows upserted by their natural keys. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppStoreProviderTest {
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.model.AppItem;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** How the store's parsers take replies that are refused, broken or empty. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BadReplyTest {
 
     @Before

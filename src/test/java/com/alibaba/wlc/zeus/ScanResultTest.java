@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.alibaba.wlc.scan.model.ScanConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** How a scan's findings are recorded in a ScanResult. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScanResultTest {
 
     /** A risk keeps its target and family; level and type codes map to their names, unknown ones to null. */

@@ -119,7 +119,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
         return true;
     }
 
-    private boolean mStatisticsEnabled = false;
+    protected boolean mStatisticsEnabled = false;
 
     @Override
     protected void onPause() {

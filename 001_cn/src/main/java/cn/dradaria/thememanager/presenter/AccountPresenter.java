@@ -65,8 +65,8 @@ public class AccountPresenter implements Presenter {
         }
     }
 
-    private void refreshAccountInfo() {
-        this.mView.showUserInfo(AccountManager2.getInstance().getLoginName(), AccountManager2.getInstance().getAvatar());
+    public void refreshAccountInfo() {
+        this.mView.onLoginSuccess(AccountManager2.getInstance().getLoginName(), AccountManager2.getInstance().getAvatar());
     }
 
     public void logout() {

@@ -299,13 +299,13 @@ public class AodDetailPresenter implements Presenter {
         ThemeLog.debug(TAG, "queryDownloadStatus");
         DownloadDbManager.getInstance(activity).getDownloadBeanByUrl(url, new DownloadDbManager.DownloadBeanCallback() {
             @Override
-            public void onLoaded(DownloadBean downloadBean) {
+            public void onResult(DownloadBean downloadBean) {
                 if (downloadBean == null) {
                     // If no record exists for the URL, the lookup falls back to the theme id. If
                     // that also finds nothing, the status from initDetailStatus stays.
                     DownloadDbManager.getInstance(activity).getDownloadBeanByThemeId(themeId, 4, new DownloadDbManager.DownloadBeanCallback() {
                         @Override
-                        public void onLoaded(DownloadBean bean) {
+                        public void onResult(DownloadBean bean) {
                             initStatusByDownloadBean(bean);
                         }
                     });

@@ -183,8 +183,8 @@ public class AodOnlinePresenter implements Presenter {
                             }
                             group.items = aodList;
                             groups.add(group);
-                            view.hideLoadMore();
-                            view.setGroups(groups);
+                            view.finishLoadMore();
+                            view.setDialGroups(groups);
                             AodCollection.querySubjectAodList(pageNumber + 1, 12, "get_more_aod_online_list" + toString(), TAG + toString());
                         }
                     });
@@ -243,7 +243,7 @@ public class AodOnlinePresenter implements Presenter {
         }
         group.items = aodList;
         groups.add(group);
-        view.setGroups(groups);
+        view.setDialGroups(groups);
     }
 
     /**
@@ -264,7 +264,7 @@ public class AodOnlinePresenter implements Presenter {
                     this.downloadedAodIds.add(localAod.getAodId());
                 }
             }
-            view.setDownloadedIds(this.downloadedAodIds);
+            view.setDownloadedThemeIds(this.downloadedAodIds);
         }
     }
 
@@ -301,7 +301,7 @@ public class AodOnlinePresenter implements Presenter {
                 }
                 aodById.put(aod.getAodId(), aod);
             }
-            view.hideLoadMore();
+            view.finishLoadMore();
             // A page made only of repeats leaves the grid untouched, but the counter below still
             // advances.
             if (foundNew) {
@@ -313,7 +313,7 @@ public class AodOnlinePresenter implements Presenter {
                 }
                 group.items = aodList;
                 groups.add(group);
-                view.setGroups(groups);
+                view.setDialGroups(groups);
             }
             if (loadingMore) {
                 loadingMore = false;
@@ -334,7 +334,7 @@ public class AodOnlinePresenter implements Presenter {
         if (loadingMore) {
             loadingMore = false;
         }
-        view.showLoadMoreError();
+        view.loadMoreFailed();
     }
 
     @Subscriber(tag = "AodOnLinePresenter_QueryUsingAod", mode = ThreadMode.MAIN, singlePost = true)
@@ -342,7 +342,7 @@ public class AodOnlinePresenter implements Presenter {
         ThemeLog.debug(TAG,"onQueryUsingAod");
         if (localAod != null) {
             ThemeLog.debug(TAG,"onQueryUsingAod"+localAod.toString());
-            view.showUsingAod(localAod.getAodId());
+            view.setUsingThemeId(localAod.getAodId());
             return;
         }else {
             ThemeLog.infoAlways(TAG,"onQueryUsingAod localAod is null");

@@ -81,7 +81,7 @@ public class CommentPresenter implements Presenter {
         // An empty first page shows no-data; an empty later page shows no-result instead.
         if (null == bean || bean.getCommentBeans().isEmpty()) {
             ThemeLog.infoAlways(TAG, "onQueryCommentListComplete  Collection is invalid");
-            view.showNoData();
+            view.showEmpty3();
             return;
         }
         view.hideLoading();
@@ -90,7 +90,7 @@ public class CommentPresenter implements Presenter {
         // place.
         comments.clear();
         comments.addAll(bean.getCommentBeans());
-        view.showData(comments);
+        view.showComments(comments);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryCommentList")
@@ -104,12 +104,12 @@ public class CommentPresenter implements Presenter {
         ThemeLog.debug(TAG, "onQueryCommentListMoreComplete");
         if (null == bean || bean.getCommentBeans().isEmpty()) {
             ThemeLog.infoAlways(TAG, "onQueryCommentListMoreComplete  Collection is invalid");
-            view.showNoResult();
+            view.showError();
             return;
         }
-        view.hideLoadingMore();
+        view.showContent();
         comments.addAll(bean.getCommentBeans());
-        view.showData(comments);
+        view.showComments(comments);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryCommentListMore")

@@ -62,7 +62,7 @@ public class FavFontListPresenter implements Presenter {
     }
 
     public void applyFont(int position) {
-        FontInfo fontInfo = view.getFontModel(position).getFontInfo();
+        FontInfo fontInfo = view.getFont(position).getFontInfo();
         CommonUtil2.startDetailByType(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
         BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
     }
@@ -172,7 +172,7 @@ public class FavFontListPresenter implements Presenter {
         view.setFonts(true, newData);
         // Uses the view's count after setFonts rather than the page size: 24 rows enable
         // load-more, 23 disable it.
-        int totalCount = view.getDataCount();
+        int totalCount = view.getItemCount();
         if (totalCount == 0) {
             view.showNoData();
             view.setLoadMoreEnabled(false);
@@ -249,7 +249,7 @@ public class FavFontListPresenter implements Presenter {
         view.hideProgress();
         ToastUtils.showToast(R.string.cancel_favorite_success);
         // Reloads so the list drops the removed favourites.
-        view.reload();
+        view.refresh();
     }
 
     /**

@@ -168,7 +168,7 @@ public class FavThemeListPresenter implements Presenter {
 
 			view.showLoading2();
 			// The last argument is the same string unregister2 passes to cancelRequest.
-			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager2.getInstance().getUserId(), ids,
+			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.THEME, "FavThemeListPresenter"
 							+ toString());
 		}
@@ -194,7 +194,7 @@ public class FavThemeListPresenter implements Presenter {
 		// reloaded too.
 		page = 1;
 		FavoriteCollection.getFavoriteLists("FavThemeListPresenterGet_FavTheme_List" + toString(),
-				AccountManager2.getInstance().getUserId(), ThemeDataTypes.ResourceType.getType(1),
+				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.getType(1),
 				page, 24, "FavThemeListPresenter"
 						+ toString());
 		LocalThemeCollection.loadThemeList("FavThemeListPresenterGet_Downloaded_Themes" + toString());
@@ -214,7 +214,7 @@ public class FavThemeListPresenter implements Presenter {
 		// Requests the page left by the last successful load; after a refresh that returned items,
 		// page is 2.
 		FavoriteCollection.getFavoriteLists("FavThemeListPresenterGet_FavTheme_List_More" + toString(),
-				AccountManager2.getInstance().getUserId(),	ThemeDataTypes.ResourceType.getType(1),
+				AccountManager2.getInstance().getUserName(),	ThemeDataTypes.ResourceType.getType(1),
 				page, 24, "FavThemeListPresenter"
 						+ toString());
 	}

@@ -159,9 +159,9 @@ public class FavWallpaperListPresenter implements Presenter{
 					ids.add(id);
 				}
 			}
-			view.showLoading2();
+			view.showLoading3();
 			// The last argument matches the string unregister2 passes to cancelRequest.
-			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager2.getInstance().getUserId(), ids,
+			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.WALLPAPER, "FavWallpaperListPresenter"
 							+ toString());
 		}
@@ -188,7 +188,7 @@ public class FavWallpaperListPresenter implements Presenter{
 		favWallpaperIds.clear();
 
 		FavoriteCollection.getFavoriteLists("FavWallpaperListPresenterGet_FavWallpaper_List" + toString(),
-				AccountManager2.getInstance().getUserId(), ThemeDataTypes.ResourceType.WALLPAPER,
+				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
 				page, 24, "FavWallpaperListPresenter"
 						+ toString());
 		LocalWallpaperCollection.loadWallpaperList("FavWallpaperListPresenterGet_Downloaded_Wallpapers" + toString());
@@ -200,7 +200,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	public void loadMoreFavs() {
 		// Uses the page left by the last successful load, e.g. 2 after one non-empty refresh.
 		FavoriteCollection.getFavoriteLists("FavWallpaperListPresenterGet_FavWallpaper_List_More" + toString(),
-				AccountManager2.getInstance().getUserId(), ThemeDataTypes.ResourceType.WALLPAPER,
+				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
 				page, 24, "FavWallpaperListPresenter"
 						+ toString());
 	}
@@ -297,15 +297,15 @@ public class FavWallpaperListPresenter implements Presenter{
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavWallpaperListPresenterCancel_FavWallpaper_List")
 	public void onUncollectError(ResultCode code) {
 		ThemeLog.infoAlways("FavWallpaperListPresenter", "onUncollectError code: " + code.toString());
-		view.hideLoading3();
+		view.hideLoading4();
 		ToastUtils.showToast(context, R.string.cancel_favorite_fail);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavWallpaperListPresenterCancel_FavWallpaper_List")
 	public void onUncollectSuccess(Boolean isSuccess) {
 		ThemeLog.debug("FavWallpaperListPresenter", "onUncollectSuccess");
-        view.hideLoading3();
+        view.hideLoading4();
         ToastUtils.showToast(context, R.string.cancel_favorite_success);
-        view.showEmpty4();
+        view.showEmpty5();
 	}
 }

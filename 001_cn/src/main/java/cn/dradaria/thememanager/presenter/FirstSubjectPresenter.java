@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.ui.activity.SubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.viewinterface.RefreshListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -116,7 +117,7 @@ public class FirstSubjectPresenter implements Presenter {
       StatisticsHelper.onEventWithParams(ThemeApplication.getApplication(),
           "TapSubjectDetail", maps);
     }
-    HashMap<String, String> map = subjectBean.putResWhereAndResSetInfo2Map();
+    Map<String, Object> map = subjectBean.putResWhereAndResSetInfo2Map();
     BigDataReporter.reportResSetClick(map);
   }
 
@@ -128,7 +129,7 @@ public class FirstSubjectPresenter implements Presenter {
 
   public void onItemClick(Object object) {
     // Taps in quick succession are dropped so one tap opens one detail screen.
-    if (CommonUtil.isFastDoubleClick()) {
+    if (CommonUtil2.isFastDoubleClick()) {
       return;
     }
     openDetail(object, resourceType);

@@ -94,7 +94,7 @@ public class FontCategoryDetailPresenter implements Presenter {
                 fonts.add(fontMap.get(key));
               }
               view.showLoadMore();
-              view.setItems(fonts);
+              view.showFonts(fonts);
               // currentPage names the next page to request: after page 2 is appended it becomes 3,
               // and page 3 is preloaded.
               currentPage++;
@@ -268,7 +268,7 @@ public class FontCategoryDetailPresenter implements Presenter {
       for (Integer key : fontMap.keySet()) {
         fonts.add(fontMap.get(key));
       }
-      view.setItems(fonts);
+      view.showFonts(fonts);
     }
     // Page 1 loaded makes currentPage 2, which the preload below requests.
     currentPage++;

@@ -180,7 +180,7 @@ public class FontDetailPresenter implements Presenter {
         UpdateInfo updateBean = UpdateInfoCollection.getInstance().getUpdate(
                 intentData.getFontId(), ThemeDataTypes.ResourceType.FONT.getType());
         if (updateBean != null && !TextUtils.isEmpty(updateBean.getFileUrl())) {
-            state.setFileUrl(updateBean.getFileUrl());
+            state.setResTitle(updateBean.getFileUrl());
         }
     }
 
@@ -190,12 +190,12 @@ public class FontDetailPresenter implements Presenter {
      */
     private void addDownloadListener() {
         DownloadComponent.getInstance(activity).addListener(downloadCallback,
-                state.getDownloadKey());
+                state.getResTitle());
     }
 
     private void removeDownloadListener() {
         DownloadComponent.getInstance(activity).removeListener(downloadCallback,
-                state.getDownloadKey());
+                state.getResTitle());
     }
 
     /**
@@ -249,7 +249,7 @@ public class FontDetailPresenter implements Presenter {
     private void getAuthDbInfo() {
         ThemeLog.debug(TAG, "getAuthDbInfo");
         // One of the tasks counted by taskHandler, so both outcomes must send the finish message.
-        LocalDatabaseManager.getInstance().queryAuthByResIdAndType(intentData.getFontId(),
+        LocalDatabaseManager.getInstance().queryPaymentInfo(intentData.getFontId(),
                 ThemeDataTypes.ResourceType.FONT.getType(), new ResultCallback() {
 
                     @Override
@@ -418,7 +418,7 @@ public class FontDetailPresenter implements Presenter {
                 break;
             case DOWNLOAD_PAUSE:
                 //paused
-                if (CommonUtil2.isMobileDownloadAllowed((Context) activity)) {
+                if (NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
                     view.updateFlags(false, true);
                 } else {
                     cancelDownload();
@@ -606,10 +606,10 @@ public class FontDetailPresenter implements Presenter {
         // hasPay 1 sets authorized, and nothing in this method clears it. The database is written
         // only when updateDb is true and the font is a paid type.
         ThemeLog.debug(TAG, "syncAuthInfo authResult = " + authResult);
-        state.setAuthResult(authResult);
+        state.setResSource(authResult);
         if (1 == hasPay) {
             // buy the current font means has the authority
-            state.setAuthorized(true);
+            state.setCached(true);
         }
 
         if (updateDb && state.isPaidType()) {
@@ -657,8 +657,8 @@ public class FontDetailPresenter implements Presenter {
         // leaves everything as it is.
         if (downloadBean != null) {
             // The item id is narrowed to int.
-            state.setFontItemId((int) downloadBean.getItemId());
-            state.setFileUrl(downloadBean.getFileUrl());
+            state.setFontItemId((int) downloadBean.getNetItemId());
+            state.setResTitle(downloadBean.getFileUrl());
             int downloadStatus = downloadBean.getStatus();
             ThemeLog.debug(TAG, "status");
             updateDownloadState(downloadStatus);
@@ -667,8 +667,8 @@ public class FontDetailPresenter implements Presenter {
             // update progress
             if (ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE == gotStatus
                     || ThemeDataTypes.DownloadStatus.DOWNLOADING == gotStatus) {
-                DownloadProgress progress = new DownloadProgress((long) downloadBean.getCurrentBytes(),
-                        (long) downloadBean.getTotalBytes(), 0f, downloadBean.getFileUrl());
+                DownloadProgress progress = new DownloadProgress((long) downloadBean.getFileSize(),
+                        (long) downloadBean.getDownloadedSize(), 0f, downloadBean.getFileUrl());
                 if (progress.getReceived() < progress.getTotal()
                         && downloadStatus != 1
                         && downloadStatus != 400) {
@@ -736,7 +736,7 @@ public class FontDetailPresenter implements Presenter {
                 }
                 if (info instanceof DownloadStatusEvent) {
                     DownloadStatusEvent progress = (DownloadStatusEvent) info;
-                    if (TextUtils.equals(progress.getUrl(), state.getDownloadKey())) {
+                    if (TextUtils.equals(progress.getUrl(), state.getResTitle())) {
                         // Status events go through updateDownloadState. onError(String, int) wraps
                         // its error code as such a status.
                         updateDownloadState(progress.getStatus());
@@ -744,7 +744,7 @@ public class FontDetailPresenter implements Presenter {
                     }
                 } else if (info instanceof DownloadProgress) {
                     DownloadProgress progress = (DownloadProgress) info;
-                    if (TextUtils.equals(progress.getUrl(), state.getDownloadKey())) {
+                    if (TextUtils.equals(progress.getUrl(), state.getResTitle())) {
                         view.onDownloadTask(progress);
                     }
                 }
@@ -778,7 +778,7 @@ public class FontDetailPresenter implements Presenter {
     private void updatePayType(int payType, String encryptMd5) {
         // Only for purchased fonts. The database row, the state and the cached localFont are
         // updated together so they agree.
-        if (state.isPurchased()) {
+        if (state.isEnabled()) {
             ContentValues info = new ContentValues();
             info.put("pay_type", payType);
             info.put("font_res_md5", encryptMd5);
@@ -844,7 +844,7 @@ public class FontDetailPresenter implements Presenter {
             return;
         }
         // The answer arrives in onCheckFileVaild.
-        FileHelper.checkFileValid(encryptMd5, fontPath, CHECK_FILE_VALID + this.toString());
+        FileHelper.checkFileMd5Async(encryptMd5, fontPath, CHECK_FILE_VALID + this.toString());
     }
 
     /**
@@ -876,14 +876,14 @@ public class FontDetailPresenter implements Presenter {
         // Starts as not applying, not paid, pay type 0, DOWNLOAD_INIT, with no prices and no file
         // url.
         state = new FontDetailStatus();
-        state.setAuthResult(0);
+        state.setResSource(0);
         state.setApplying(false);
         state.setCached(false);
         state.setPayType(0);
-        state.setSalePrice(null);
-        state.setPayPrice(null);
+        state.setThumbUrl(null);
+        state.setDesc(null);
         state.setResWhereBean(ThemeDataTypes.DownloadStatus.DOWNLOAD_INIT);
-        state.setFileUrl((String) null);
+        state.setResTitle((String) null);
     }
 
     private void updateDownloadState(int downloadStatus) {
@@ -1015,7 +1015,7 @@ public class FontDetailPresenter implements Presenter {
                     new DownloadDbManager.DownloadBeanCallback() {
 
                         @Override
-                        public void onBeanLoaded(final DownloadBean downloadBean) {
+                        public void onResult(final DownloadBean downloadBean) {
                             handleDownloadBean(downloadBean);
                         }
                     });
@@ -1117,9 +1117,9 @@ public class FontDetailPresenter implements Presenter {
      *            skip the mobile network check
      */
     public void startDownload(final boolean isUpdate, boolean ignoreMobileCheck) {
-        // When ignoreMobileCheck is false and isMobileDownloadAllowed is true, the choice goes to
+        // When ignoreMobileCheck is false and isMobileDownloadBlocked is true, the choice goes to
         // the view through updateFlags and nothing is queued here.
-        if(!ignoreMobileCheck && CommonUtil2.isMobileDownloadAllowed((Context) activity)) {
+        if(!ignoreMobileCheck && NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
             view.updateFlags(isUpdate, false);
         } else if (!NetworkUtils2.isNetworkConnected(context)) {
             BigDataReporter.reportResDownloadFailed(intentData.getDataMap(),
@@ -1405,7 +1405,7 @@ public class FontDetailPresenter implements Presenter {
         fontInfo.setResWhereBean(intentData.getResWhere());
         String fileUrl = itemBean.getFileUrl();
         // The state now carries the update's file url.
-        state.setFileUrl(fileUrl);
+        state.setResTitle(fileUrl);
         DownloadComponent.getInstance(context).addDownload(fontInfo);
     }
     
@@ -1414,7 +1414,7 @@ public class FontDetailPresenter implements Presenter {
         // picked up.
         if (downloadBean == null){
             downloadBean = new DownloadBean();
-            downloadBean.setFileUrl(state.getDownloadKey());
+            downloadBean.setFileUrl(state.getResTitle());
             downloadBean.setResInfoBean(intentData.getResInfo());
             downloadBean.setResSetInfoBean(intentData.getResSetInfo());
             downloadBean.setResWhereBean(intentData.getResWhere());
@@ -1511,7 +1511,7 @@ public class FontDetailPresenter implements Presenter {
         public void onComplete() {
             ThemeLog.debug(TAG, "delete theme success");
             if (viewReference != null && viewReference.get() != null) {
-                viewReference.get().onStart();
+                viewReference.get().finishPage();
             }
         }
 
@@ -1546,7 +1546,7 @@ public class FontDetailPresenter implements Presenter {
         @Override
         public void onProgress(String url, float current, float total, long speed) {
             dispatchDownloadEvent(
-                    new DownloadProgress((long)current, (long)total, speed, url));
+                    new DownloadProgress((long)total, (long)current, speed, url));
         }
 
         @Override
@@ -1595,14 +1595,14 @@ public class FontDetailPresenter implements Presenter {
             fontName = onlineDetail.getFontName();
             if (this.localFont == null && onlineDetail.getVersion() != null) {
                 state.setPayType(onlineDetail.getPayType());
-                state.setSalePrice(CommonUtil2.formatPriceString(onlineDetail.getSalePrice()));
-                state.setPayPrice(CommonUtil2.formatPriceString(onlineDetail.getPayPrice()));
+                state.setThumbUrl(CommonUtil2.formatPriceString(onlineDetail.getSalePrice()));
+                state.setDesc(CommonUtil2.formatPriceString(onlineDetail.getPayPrice()));
                 state.setFontId(onlineDetail.getFontId());
                 state.setFontItemId(onlineDetail.getVersion().getId());
             }
             isFavorite = (1 == onlineDetail.getIsFavorite()) ? true : false;
             state.setFavorite(isFavorite);
-            state.setFileUrl(onlineDetail.getVersion().getFileUrl());
+            state.setResTitle(onlineDetail.getVersion().getFileUrl());
         }
         // prefer the file url of a pending update
         refreshFileUrl();
@@ -1722,7 +1722,7 @@ public class FontDetailPresenter implements Presenter {
      */
     @Subscriber(tag = CHECK_FILE_VALID, mode = ThreadMode.MAIN, singlePost = true)
     public void onCheckFileVaild(Boolean value) {
-        state.setFileValid(value);
+        state.setShowInList(value);
         // The auth-in-progress flag is cleared whether the file is valid or not.
         resetApplyState();
         if (value) {
@@ -1937,7 +1937,7 @@ public class FontDetailPresenter implements Presenter {
             CampaignReportBusiness.reportPay(localFont.getFontId(),
                     ThemeDataTypes.ResourceType.FONT.getType());
         }
-        if (!state.isPurchased()) {
+        if (!state.isEnabled()) {
             BigDataReporter.reportResDownloadClick(intentData.getDataMap());
             startDownload(false, false);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.dradaria.thememanager.model.data.FontInfo;
+import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalFontCollection;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
@@ -53,7 +54,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
 
     @Override
     public void loadTypeOne(int pageNumber) {
-        WebFontCollection.loadRecommendationTypeOne(pageNumber,
+        WebFontCollection.querySameDesignerFontList(pageNumber,
                 1,
                 1,
                 3, "queryRecommendationList" + toString(),
@@ -62,7 +63,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
 
     @Override
     public void loadTypeTwo(int pageNumber) {
-        WebFontCollection.loadRecommendationTypeTwo(pageNumber,
+        WebFontCollection.queryRelatedRecommendFontList(pageNumber,
                 1,
                 1,
                 3, "queryRecommendationList" + toString(),
@@ -71,7 +72,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
 
     @Override
     public void refresh() {
-        LocalFontCollection.loadAllInstalledFonts("queryLocalResourceList" + toString());
+        LocalFontCollection.queryFontList("queryLocalResourceList" + toString());
     }
 
     @Override
@@ -135,7 +136,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
             for (LocalFont font : fonts.getDataCollection()) {
                 resIds.add(font.getFontId());
             }
-            view.onLocalResourcesLoaded();
+            view.onDownloadedStateChanged();
         }
     }
 
@@ -143,7 +144,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
     public void onQueryRecommendOption(boolean isOn) {
         // The entry is shown only if a type 2 result has set pendingRecommend; isOn is not read.
         if (pendingRecommend) {
-            view.showMoreEntry();
+            view.showMoreButton();
         }
 
     }
@@ -155,16 +156,16 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
         if ((fCollection == null) || (fCollection.getDataCollection() == null)
                 || (fCollection.getDataCollection().isEmpty())) {
             ThemeLog.infoAlways("HotRecommendationPresenter", "onQueryRecommendationListSuccess list is empty");
-            view.onRecommendationListEmpty();
+            view.showLoadError();
             return;
         }
-        List<FontInfo> fontList = fCollection.getDataCollection();
+        List<FontModel> fontList = fCollection.getDataCollection();
         ThemeLog.debug("HotRecommendationPresenter", "onQueryRecommendationListSuccess fontList total: "
                 + fCollection.getTotal());
         // more results than one page of three: offer the "more" entry
         if (fCollection.getTotal() > 3) {
             if (type == 1) {
-                this.view.showMoreEntry();
+                this.view.showMoreButton();
             } else if (type == 2) {
                 // Set before the query is sent, so onQueryRecommendOption finds it when the reply
                 // arrives.
@@ -173,7 +174,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
                 if (!SystemConfigPrefs.getInstance().isIsMoreSwitchOn()) {
                     SystemConfig.queryRecommendOption(null, 1);
                 } else {
-                    this.view.showMoreEntry();
+                    this.view.showMoreButton();
                 }
             }
         }

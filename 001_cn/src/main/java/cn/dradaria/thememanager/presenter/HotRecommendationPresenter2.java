@@ -112,7 +112,7 @@ public class HotRecommendationPresenter2 extends HotRecommendationPresenter {
         for (LocalTheme localTheme : localThemeCollection.getDataCollection()) {
             this.resIds.add(Integer.valueOf(localTheme.getThemeId()));
         }
-        this.view.notifyLocalResourceChanged();
+        this.view.onDownloadedStateChanged();
     }
 
     @Subscriber(tag = "queryRecommendOption")
@@ -129,7 +129,7 @@ public class HotRecommendationPresenter2 extends HotRecommendationPresenter {
         ThemeLog.debug("HotRecommendationPresenter", "onQueryRecommendationListSuccess");
         if (webThemeCollection == null || webThemeCollection.getDataCollection() == null || webThemeCollection.getDataCollection().isEmpty()) {
             ThemeLog.infoAlways("HotRecommendationPresenter", "onQueryRecommendationListSuccess list is empty");
-            this.view.showError();
+            this.view.showLoadError();
             return;
         }
         // Type 1 checks the server total, while type 2 counts the returned items. With a total of
@@ -154,7 +154,7 @@ public class HotRecommendationPresenter2 extends HotRecommendationPresenter {
             dataCollection = dataCollection.subList(0, 3);
         }
         ThemeLog.debug("HotRecommendationPresenter", "onQueryRecommendationListSuccess subList size: " + dataCollection.size());
-        ((ActionView) this.view).showList(dataCollection);
+        ((ActionView) this.view).showItems(dataCollection);
         // Local themes are reloaded after the list is shown, so onQueryLocalResourceList can
         // refresh resIds and notify the view.
         refresh();

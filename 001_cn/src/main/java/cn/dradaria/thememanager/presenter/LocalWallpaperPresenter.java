@@ -21,7 +21,7 @@ import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter2.WallpaperAdapter;
-import cn.dradaria.thememanager.ui.viewinterface.LocalWallpaperView;
+import cn.dradaria.thememanager.ui.viewinterface.DetailView;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -52,7 +52,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
     private LocalWallpaperCollection dataSource;
     private WallpaperAdapter adapter;
     private List<LocalWallpaper> wallpapers;
-    private LocalWallpaperView view;
+    private DetailView view;
     private LocalFileManager.WallpaperImportResultListener importListener;
     /**
      * The handler runs on the main looper, so onChange always runs on the main thread. The
@@ -60,7 +60,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
      */
     private WallpaperObserver observer = new WallpaperObserver(new Handler(Looper.getMainLooper()), this);
 
-    public LocalWallpaperPresenter(Context mContext, LocalWallpaperView view) {
+    public LocalWallpaperPresenter(Context mContext, DetailView view) {
         this.context = mContext;
         this.view = view;
         adapter = new cn.dradaria.thememanager.ui.adapter2.WallpaperAdapter();
@@ -108,11 +108,11 @@ public class LocalWallpaperPresenter implements GridPresenter {
         if (wallpapers.size() > 0) {
             view.hideLoading();
         } else {
-            view.showEmptyView();
+            view.showEmpty();
         }
         // The adapter holds this same list, so onItemClick can index wallpapers by the adapter
         // position.
-        adapter.setData(wallpapers);
+        adapter.setItems(wallpapers);
         view.setAdapter(adapter);
         loadNextPage();
     }
@@ -313,7 +313,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
         usingWallpaperMd5 = md5;
         adapter.setSelectedMd5(md5);
 
-        view.refreshAdapter();
+        view.refresh();
     }
 
 

@@ -159,7 +159,7 @@ public class MainThemePresenter implements Presenter {
         }
 
         for (ContentCollection contentCollection : contentCollections) {
-            List<ResSetDataBean> resSetDataBeans = contentCollection.getItems();
+            List<ResSetDataBean> resSetDataBeans = (List) contentCollection.getItems();
             if (resSetDataBeans == null) {
                 continue;
             }

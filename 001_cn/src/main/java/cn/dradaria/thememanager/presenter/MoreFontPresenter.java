@@ -86,7 +86,7 @@ public class MoreFontPresenter implements Presenter {
     }
 
     @Override
-    public void register() {
+    public void register2() {
         EventBus.getDefault().register(this);
     }
 
@@ -98,7 +98,7 @@ public class MoreFontPresenter implements Presenter {
     }
 
     @Override
-    public void unregister() {
+    public void unregister2() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest(TAG + this.toString());
     }
@@ -156,9 +156,9 @@ public class MoreFontPresenter implements Presenter {
                                 fonts.add(fontMap.get(key));
                             }
 
-                            view.finishLoadMore();
+                            view.showLoadMore();
                             view.showFonts(fonts);
-                            requestData("MoreFontPresenter_PRELOAD_MORE_WEBTHEME_COLLECTION" + this.toString(), currentPage + 1);
+                            requestData("MoreFontPresenter_PRELOAD_MORE_WEBTHEME_COLLECTION" + MoreFontPresenter.this.toString(), currentPage + 1);
                         }
                     });
                 }
@@ -207,7 +207,7 @@ public class MoreFontPresenter implements Presenter {
             if (loadingMore) {
                 loadingMore = false;
             }
-            view.showLoadMoreEmpty();
+            view.onLoadFinished();
             return;
         }
         ArrayList<FontModel> list = (ArrayList<FontModel>) fontCollection.getDataCollection();
@@ -226,7 +226,7 @@ public class MoreFontPresenter implements Presenter {
                 fontMap.put(aList.getFontInfo().getFontId(), aList);
             }
         }
-        view.finishLoadMore();
+        view.showLoadMore();
         if (hasNewFont) {
             fonts.clear();
             for (Integer key : fontMap.keySet()) {
@@ -252,7 +252,7 @@ public class MoreFontPresenter implements Presenter {
             view.showSubjectInfo(subject.getSubtitle(), subject.getBannerUrl(), subject.getTitle());
             loadFirstPage();
         } else {
-            view.showLoadError();
+            view.showEmpty();
         }
     }
 
@@ -263,7 +263,7 @@ public class MoreFontPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MoreFontPresenter_GetSubjectDetail")
     public void onGetSubjectDetailError(ResultCode result) {
         ThemeLog.infoAlways(TAG, "Get onGetSubjectDetailError Error " + result.getValue());
-        view.showLoadError();
+        view.showEmpty();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MoreFontPresenter_GET_ISUSING_FONT")
@@ -281,7 +281,7 @@ public class MoreFontPresenter implements Presenter {
                 && collection.getDataCollection().size() >= 1;
 
         if (!success) {
-            view.showNoData();
+            view.onEmptyState();
             return;
         }
         ArrayList<FontModel> list = (ArrayList<FontModel>) collection.getDataCollection();
@@ -296,7 +296,7 @@ public class MoreFontPresenter implements Presenter {
                 fontMap.put(aList.getFontInfo().getFontId(), aList);
             }
         }
-        view.showContent();
+        view.hideLoading();
         if (hasNewFont) {
             fonts.clear();
             for (Integer key : fontMap.keySet()) {
@@ -310,7 +310,7 @@ public class MoreFontPresenter implements Presenter {
         if (fonts.size() < collection.getTotal()) {
             requestData("MoreFontPresenter_PRELOAD_MORE_WEBTHEME_COLLECTION" + this.toString(), currentPage + 1);
         } else {
-            view.showNoMoreData();
+            view.onNoMoreData();
         }
     }
 
@@ -321,7 +321,7 @@ public class MoreFontPresenter implements Presenter {
         // fonts already on screen.
         if (fonts.size() <= 0) {
             ThemeLog.infoAlways(TAG, "Get WebFontCollection Error " + result.getValue());
-            view.showLoadError();
+            view.showEmpty();
         }
     }
 
@@ -332,7 +332,7 @@ public class MoreFontPresenter implements Presenter {
             loadingMore = false;
         }
 
-        view.showLoadMoreError();
+        view.onLoadMoreFailed();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MoreFontPresenter_PRELOAD_MORE_WEBTHEME_COLLECTION")

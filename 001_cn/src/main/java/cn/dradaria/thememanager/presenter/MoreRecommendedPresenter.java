@@ -127,6 +127,10 @@ public class MoreRecommendedPresenter implements Presenter {
         return count >= totalCount;
     }
 
+    public void setView(RankView view) {
+        this.view = view;
+    }
+
     @Override
     public void register2() {
         EventBus.getDefault().register(this);
@@ -137,9 +141,9 @@ public class MoreRecommendedPresenter implements Presenter {
      * unregisterObservers.
      */
     public void registerObservers(Context context) {
-        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.LOCAL_THEMES_URI), true,
+        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.themeInfosUri), true,
                 downloadedThemesObserver);
-        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.UPDATE_INFO_URI), true,
+        context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.updateInfosUri), true,
                 themeProviderObserver);
     }
 
@@ -217,10 +221,10 @@ public class MoreRecommendedPresenter implements Presenter {
                             for (Integer id : webThemes.keySet()) {
                                 themeList.add(webThemes.get(id));
                             }
-                            i.children = themeList;
+                            i.items = themeList;
                             group_data.add(i);
-                            view.showListContent();
-                            view.appendItems(group_data);
+                            view.finishLoadMore();
+                            view.setDialGroups(group_data);
 
                             // Prefetch again until the merged count reaches the server total. For
                             // example, total 30 with pageSize 12 gives 12, then 24, then 30, and
@@ -253,7 +257,7 @@ public class MoreRecommendedPresenter implements Presenter {
                 downloadedThemeIds.add(localTheme.getThemeId());
             }
         }
-        view.setDownloadedIds(downloadedThemeIds);
+        view.setDownloadedThemeIds(downloadedThemeIds);
     }
 
     @Subscriber(tag = "MoreRecommendedPresenterGetMoreWebThemeCollection", mode = ThreadMode.MAIN, singlePost = true)
@@ -279,26 +283,26 @@ public class MoreRecommendedPresenter implements Presenter {
         boolean hasNew = false;
         for (WebThemeModel theme : themes) {
             // Entries without theme info or a version are dropped.
-            if (theme != null && theme.getThemeInfo() != null && theme.getThemeInfo().getVersion() != null) {
+            if (theme != null && theme.getThemeVersion() != null && theme.getThemeVersion().getVersion() != null) {
                 if (resSetInfo != null) {
-                    theme.getThemeInfo().setResSetInfoBean(resSetInfo);
+                    theme.getThemeVersion().setResSetInfoBean(resSetInfo);
                 }
-                if (oldThemes.get(theme.getThemeInfo().getID()) == null) {
+                if (oldThemes.get(theme.getThemeVersion().getID()) == null) {
                     hasNew = true;
                 }
-                webThemes.put(theme.getThemeInfo().getID(), theme);
+                webThemes.put(theme.getThemeVersion().getID(), theme);
             }
         }
-        view.showListContent();
+        view.finishLoadMore();
         // The view is only redrawn when at least one new ID arrived.
         if (hasNew) {
             themeList.clear();
             for (Integer id : webThemes.keySet()) {
                 themeList.add(webThemes.get(id));
             }
-            i.children = themeList;
+            i.items = themeList;
             group_data.add(i);
-            view.appendItems(group_data);
+            view.setDialGroups(group_data);
         }
 
         // page advances only after an explicit load-more succeeds. Preload responses never change
@@ -343,14 +347,14 @@ public class MoreRecommendedPresenter implements Presenter {
         if (usingThemeId < 0) {
             return;
         }
-        view.showUsingTheme(usingThemeId);
+        view.setUsingThemeId(usingThemeId);
     }
 
     @Subscriber(tag = "MoreRecommendedPresenterGetWebThemeCollection", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetWebThemeCollection(WebThemeCollection collection) {
         if (null == collection || collection.getDataCollection() == null
                 || collection.getDataCollection().size() < 1) {
-            view.showEmptyList();
+            view.showNoData();
             return;
         }
         this.totalCount = collection.getTotal();
@@ -362,14 +366,14 @@ public class MoreRecommendedPresenter implements Presenter {
         oldThemes.putAll(webThemes);
         boolean hasNew = false;
         for (WebThemeModel theme : themes) {
-            if (theme != null && theme.getThemeInfo() != null && theme.getThemeInfo().getVersion() != null) {
+            if (theme != null && theme.getThemeVersion() != null && theme.getThemeVersion().getVersion() != null) {
                 if (resSetInfo != null) {
-                    theme.getThemeInfo().setResSetInfoBean(resSetInfo);
+                    theme.getThemeVersion().setResSetInfoBean(resSetInfo);
                 }
-                if (oldThemes.get(theme.getThemeInfo().getID()) == null) {
+                if (oldThemes.get(theme.getThemeVersion().getID()) == null) {
                     hasNew = true;
                 }
-                webThemes.put(theme.getThemeInfo().getID(), theme);
+                webThemes.put(theme.getThemeVersion().getID(), theme);
             }
         }
         view.hideLoading();
@@ -378,9 +382,9 @@ public class MoreRecommendedPresenter implements Presenter {
             for (Integer id : webThemes.keySet()) {
                 themeList.add(webThemes.get(id));
             }
-            i.children = themeList;
+            i.items = themeList;
             group_data.add(i);
-            view.appendItems(group_data);
+            view.setDialGroups(group_data);
         }
         ThemeLog.verbose(TAG, "total size: " + collection.getTotal() + " size: "
                 + themeList.size());
@@ -414,7 +418,7 @@ public class MoreRecommendedPresenter implements Presenter {
         if (isLoadingMore) {
             isLoadingMore = false;
         }
-        view.showLoadMoreError();
+        view.loadMoreFailed();
     }
 
     /**
@@ -433,11 +437,11 @@ public class MoreRecommendedPresenter implements Presenter {
         ThemeLog.debug(TAG, "onPreLoadThemeCollection Success");
         ArrayList<WebThemeModel> themes = (ArrayList<WebThemeModel>) data.getDataCollection();
         for (WebThemeModel theme : themes) {
-            if (theme != null && theme.getThemeInfo() != null && theme.getThemeInfo().getVersion() != null) {
+            if (theme != null && theme.getThemeVersion() != null && theme.getThemeVersion().getVersion() != null) {
                 if (resSetInfo != null) {
-                    theme.getThemeInfo().setResSetInfoBean(resSetInfo);
+                    theme.getThemeVersion().setResSetInfoBean(resSetInfo);
                 }
-                preloadedThemes.put(theme.getThemeInfo().getID(), theme);
+                preloadedThemes.put(theme.getThemeVersion().getID(), theme);
             }
         }
     }

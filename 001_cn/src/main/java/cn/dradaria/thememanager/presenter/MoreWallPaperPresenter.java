@@ -269,7 +269,7 @@ public class MoreWallPaperPresenter implements Presenter {
         if (wallpapers.size() < wallpapersColl.getTotal()) {
             WallpaperCollection.getWallpaperListBySubject("MoreWallPaperPresenterPreloadMoreWebWallpaperCollection" + MoreWallPaperPresenter.this.toString(), page + 1, mPageSize, subjectId, TAG + MoreWallPaperPresenter.this.toString(), sourcetag, mResoureType, resSetInfoBean);
         } else {
-            view.onNotNeedLoadData();
+            view.showNoMoreData();
         }
     }
 

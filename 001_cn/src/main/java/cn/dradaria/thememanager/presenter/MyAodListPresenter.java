@@ -147,7 +147,7 @@ public class MyAodListPresenter implements Presenter {
 
         adapter.setItems(dataList);
         // The adapter is attached again on every refresh, even when the list is empty.
-        view.attachAdapter(adapter);
+        view.setAodAdapter(adapter);
         if (!dataList.isEmpty()) {
             view.hideLoading();
         } else {
@@ -255,7 +255,7 @@ public class MyAodListPresenter implements Presenter {
     /**
      * Both queries start together, and the list appears after the slower of the two answers.
      */
-    public void loadAods() {
+    public void loadData() {
         queryDownloadedAodList();
         queryDownloadingAodList();
     }

@@ -65,24 +65,24 @@ public class MyRingPresenter implements FilterPresenter {
             Looper.getMainLooper()), this);
     private RingAudioPlayer.PlayerListener playerListener = new RingAudioPlayer.PlayerListener() {
         @Override
-        public void onPrepared() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onStart(String id) {
+        public void onPlaying(String id) {
 
         }
 
         @Override
-        public void onStop(String id) {
+        public void onPrepare(String id) {
 
         }
 
         // Playback ended on its own. Clearing the adapter key and index to null and 0 removes the
         // playing mark from every row.
         @Override
-        public void onCompletion() {
+        public void onComplete() {
             abandonAudioFocus();
             adapter.setKeyAndIndex(null, 0);
             notifyViewChanged();

@@ -169,7 +169,7 @@ public class MyRingPresenter2 implements Presenter {
             }
         }
 
-        view.showRingItems(ringItems);
+        view.showTypedData(ringItems);
         view.hideLoading();
     }
 
@@ -246,7 +246,7 @@ public class MyRingPresenter2 implements Presenter {
         }
 
         @Override
-        public void onApplyResult(int ringType, LocalRing ringInfo) {
+        public void onResult(int ringType, LocalRing ringInfo) {
             // A result of type 0 passes the ring to the same delete flow as a missing file.
             if (ringType == 0) {
                 addRingToAlarmQuery(ringInfo);
@@ -339,7 +339,7 @@ public class MyRingPresenter2 implements Presenter {
         if (typedData != null) {
             // A null payload keeps the previous matcher.
             this.usingRingInfo = new RingMatcher(typedData);
-            view.showUsingRing(this.usingRingInfo);
+            view.setRingMatcher(this.usingRingInfo);
         }
     }
 
@@ -421,7 +421,7 @@ public class MyRingPresenter2 implements Presenter {
             // Sorting uses LocalRing's natural ordering.
             Collections.sort(downloadedRings);
             // 保存本地铃声
-            view.saveDownloadedRings(downloadedRings);
+            view.showLocalRings(downloadedRings);
         }
         updateRingList();
     }

@@ -60,7 +60,7 @@ public class MyRingPresenter3 implements Presenter {
         // A null result keeps the previous currentRing.
         if (ringInfo != null) {
             currentRing = new RingMatcher(ringInfo);
-            view.setUsingRing(currentRing);
+            view.onSelected(currentRing);
         }
     }
 

@@ -197,14 +197,14 @@ public class MyThemePresenter implements ThemePresenter {
     }
     
     @Override
-    public void start() {
+    public void register2() {
         EventBus.getDefault().register(this);
         registerObservers(context.getApplicationContext());
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ResSortableBean bean = (ResSortableBean) adapter.getItemBean(position);
+        ResSortableBean bean = (ResSortableBean) adapter.getItem(position);
         if (bean == null) {
             return;
         }
@@ -312,8 +312,8 @@ public class MyThemePresenter implements ThemePresenter {
     }
 
     @Override
-    public void stop() {
-        // Mirrors start(), and also drops the per-download listeners bound by the last query.
+    public void unregister2() {
+        // Mirrors register2(), and also drops the per-download listeners bound by the last query.
         EventBus.getDefault().unregister(this);
         unregisterObservers(context.getApplicationContext());
         unbindDownloadListeners();
@@ -636,7 +636,7 @@ public class MyThemePresenter implements ThemePresenter {
                 new DownloadDbManager.QueryUpdateCallback() {
 
                     @Override
-                    public void onUpdateCount(int downloadingCount, int finishedCount) {
+                    public void onResult(int downloadingCount, int finishedCount) {
                         // Update counts come from the in-memory UpdateInfoCollection, while
                         // download counts come from the database query.
                         int themeUpdateCount = UpdateInfoCollection.

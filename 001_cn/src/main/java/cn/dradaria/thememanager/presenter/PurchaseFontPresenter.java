@@ -98,7 +98,7 @@ public class PurchaseFontPresenter implements Presenter {
      */
     public void applyFont(int position) {
 
-        FontModel fontModel = view.getFontItem(position);
+        FontModel fontModel = view.getFont(position);
         FontInfo fontInfo = fontModel.getFontInfo();
         CommonUtil2.startFontDetailWithSource(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
         BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());

@@ -88,7 +88,7 @@ public class PurchaseThemePresenter implements Presenter {
 
 	// 打开单个主题信息
 	public void openThemeAt(int position) {
-		ThemeBean themeFlag = view.getItem(position).getThemeVersion();
+		ThemeBean themeFlag = view.getTheme(position).getThemeVersion();
 		CommonUtil2.startThemeDetailWithSource(activity, themeFlag, themeFlag.getPayType(), 0,
 				ThemeDataTypes.ThemeSource.ONLINE, resourceSource);
 		BigDataReporter.reportResClick(themeFlag.putResSetInfoAndResInfo2Map());
@@ -176,7 +176,7 @@ public class PurchaseThemePresenter implements Presenter {
 	 **/
 	@Subscriber(mode = ThreadMode.MAIN, tag = "PurchaseThemePresenterGet_Purchase_Theme_List", singlePost = true)
 	public void onGetPurchaseThemes(PurchaseHistoryData newData) {
-		List<WebThemeModel> data = newData.getPurchaseList();
+		List<WebThemeModel> data = (List) newData.getPurchaseList();
 
 		List<WebThemeModel> listData = new ArrayList<WebThemeModel>();
 
@@ -187,7 +187,7 @@ public class PurchaseThemePresenter implements Presenter {
 		}
 		ThemeLog.debug(TAG, "onGetPurchaseThemes  newData.size(): " + listData.size());
 		view.setThemeList(true, listData);
-		int count = view.getDataCount();
+		int count = view.getItemCount();
 		if (count != 0) {
 			view.hideLoading();
 			if(count < 24){
@@ -208,7 +208,7 @@ public class PurchaseThemePresenter implements Presenter {
 	 **/
 	@Subscriber(mode = ThreadMode.MAIN, tag = "PurchaseThemePresenterGet_Purchase_Theme_List_More", singlePost = true)
 	public void onGetMorePurchaseThemes(PurchaseHistoryData newData) {
-		List<WebThemeModel> data = newData.getPurchaseList();
+		List<WebThemeModel> data = (List) newData.getPurchaseList();
 
 		List<WebThemeModel> listData = new ArrayList<WebThemeModel>();
 

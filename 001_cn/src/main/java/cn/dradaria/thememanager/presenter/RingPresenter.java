@@ -52,31 +52,31 @@ public class RingPresenter implements Presenter {
         this.context = context;
         this.view = view;
         ringModel = new RingtoneModel(context);
-        // The view receives 2 with the url while playing, 1 with the url when stopped, and 0 with
-        // a null url for complete, failed or released.
+        // The view receives 2 with the url while preparing, 1 with the url while playing, and 0
+        // with a null url for start, complete or failed.
         ringModel.setPlayerListener(new RingAudioPlayer.PlayerListener() {
             @Override
-            public void onPlayStarted(String downloadUrl) {
+            public void onPrepare(String downloadUrl) {
                 view.updatePlayState(downloadUrl, 2);
             }
 
             @Override
-            public void onPlayStopped(String downloadUrl) {
+            public void onPlaying(String downloadUrl) {
                 view.updatePlayState(downloadUrl, 1);
             }
 
             @Override
-            public void onPlayCompleted() {
+            public void onComplete() {
                 view.updatePlayState(null, 0);
             }
 
             @Override
-            public void onPlayFailed() {
+            public void onError() {
                 view.updatePlayState(null, 0);
             }
 
             @Override
-            public void onPlayReleased() {
+            public void onStart() {
                 view.updatePlayState(null, 0);
             }
         });

@@ -434,23 +434,23 @@ public class SearchResultItemPresenter implements Presenter {
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultThemePresenter_GET_DOWNLOAD_THEMES")
 	public void onGetLocalThemes(LocalThemeCollection localThemeCollection) {
-		view.updateLocalThemes(localThemeCollection);
+		view.onGetLocalRes(localThemeCollection);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultFontPresenter_GET_DOWNLOAD_FONTS")
 	public void onGetLocalFonts(LocalFontCollection localFontCollection) {
-		view.updateLocalFonts(localFontCollection);
+		view.onGetLocalRes(localFontCollection);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultWallpaperPresenter_GET_DOWNLOAD_WALLPAPERS")
 	public void onGetLocalWallpapers(
 			LocalWallpaperCollection localWallpaperCollection) {
-		view.updateLocalWallpapers(localWallpaperCollection);
+		view.onGetLocalRes(localWallpaperCollection);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultWallpaperPresenter_GET_DOWNLOAD_RINGS")
 	public void onGetDownloadedOnlineRing(LocalRingCollection localRingBean) {
-		view.updateLocalRings(localRingBean);
+		view.onGetLocalRes(localRingBean);
 	}
 
 	/**
@@ -458,12 +458,12 @@ public class SearchResultItemPresenter implements Presenter {
 	 */
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultThemePresenter_GET_USING_THEME")
 	public void onGetUsingTheme(Integer themeId) {
-		view.setUsingId(themeId.intValue());
+		view.onPageEmpty(themeId.intValue());
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "SearchResultFontPresenter_GET_USING_FONT")
 	public void onGetUsingFont(Integer fontId) {
-		view.setUsingId(fontId.intValue());
+		view.onPageEmpty(fontId.intValue());
 	}
 
 	public void loadUsingItems() {

@@ -184,7 +184,7 @@ public class SecondCategoryPresenter implements Presenter {
                         lastGroup.items = items;
                         groupItems.add(lastGroup);
                         view.finishLoadMore();
-                        view.showThemeGroups(groupItems);
+                        view.setDialGroups(groupItems);
                         WebThemeCollection.getCategoryDetailList(
                                 "SecondCategoryPresenterPRELOAD_MORE_WEBTHEME_COLLECTION" + SecondCategoryPresenter.this.toString(),
                                 page + 1, 12, categoryId, 0,
@@ -252,7 +252,7 @@ public class SecondCategoryPresenter implements Presenter {
                     this.downloadedThemeIds.add(theme.getThemeId());
                 }
             }
-            view.showDownloadedThemes(downloadedThemeIds);
+            view.setDownloadedThemeIds(downloadedThemeIds);
         }
     }
     
@@ -319,7 +319,7 @@ public class SecondCategoryPresenter implements Presenter {
                 }
                 lastGroup.items = this.items;
                 groupItems.add(lastGroup);
-                view.showThemeGroups(groupItems);
+                view.setDialGroups(groupItems);
             }
 
             // Only a direct fetch from loadMore advances page here; a prefetched page was already
@@ -344,14 +344,14 @@ public class SecondCategoryPresenter implements Presenter {
 
     @Subscriber(tag = "GET_UPDATE_INFO")
     public void onGetUpdateInfo(UpdateInfoCollection updateInfoCollection) {
-        view.showDownloadedThemes(downloadedThemeIds);
+        view.setDownloadedThemeIds(downloadedThemeIds);
     }
 
     @Subscriber(tag = "SecondCategoryPresenter_GET_ISUSING_THEME", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetUsingThemeId(Integer id) {
         // A negative id means no theme is in use, and the view is left as is.
         if (id >= 0) {
-            view.showUsingTheme(id);
+            view.setUsingThemeId(id);
         }
     }
 
@@ -404,7 +404,7 @@ public class SecondCategoryPresenter implements Presenter {
             }
         }
 
-        view.finishLoading();
+        view.hideLoading();
         if (hasNewItems) {
             this.items.clear();
             for (Integer key : loadedItems.keySet()) {
@@ -412,7 +412,7 @@ public class SecondCategoryPresenter implements Presenter {
             }
             lastGroup.items = this.items;
             groupItems.add(lastGroup);
-            view.showThemeGroups(groupItems);
+            view.setDialGroups(groupItems);
         }
 
         // A full page of 12 means more may follow, so the next page is prefetched. A shorter page
@@ -423,7 +423,7 @@ public class SecondCategoryPresenter implements Presenter {
                     page + 1, 12, categoryId, 0, TAG
                             + this.toString(), resSetInfo);
         } else {
-            view.disableLoadMore();
+            view.showBottomEmptyView();
             view.showNoMoreData();
         }
 
@@ -432,7 +432,7 @@ public class SecondCategoryPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, tag = "SecondCategoryPresenterGetWebThemeCollection", singlePost = true)
     public void onGetWebThemeCollectionError(ResultCode result) {
         ThemeLog.infoAlways(TAG, "Get WebThemeCollection Error " + result.getValue());
-        view.showLoadError();
+        view.showNoData();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SecondCategoryPresenterGetMoreWebThemeCollection", singlePost = true)
@@ -442,7 +442,7 @@ public class SecondCategoryPresenter implements Presenter {
             loadingMore = false;
         }
 
-        view.showLoadMoreError();
+        view.loadMoreFailed();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SecondCategoryPresenterPRELOAD_MORE_WEBTHEME_COLLECTION", singlePost = true)

@@ -76,14 +76,14 @@ public class SettingPresenter implements Presenter {
     public void toggleMobileDownload() {
         boolean onOff = ThemePreferences.getInstance().getBoolean(
                 "mobile_download_on_off", false);
-        ThemePreferences.getInstance().putBoolean3("mobile_download_on_off",
+        ThemePreferences.getInstance().putBoolean("mobile_download_on_off",
                 !onOff);
         view.setMobileDownloadChecked(!onOff);
     }
 
     public void toggleAutoUpdate() {
         boolean onOff = ThemePreferences.getInstance().getBoolean("auto_update_on_off", true);
-        ThemePreferences.getInstance().putBoolean3("auto_update_on_off", !onOff);
+        ThemePreferences.getInstance().putBoolean("auto_update_on_off", !onOff);
         view.setAutoUpdateChecked(!onOff);
     }
 }

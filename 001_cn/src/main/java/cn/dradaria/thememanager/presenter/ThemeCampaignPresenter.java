@@ -40,7 +40,7 @@ import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalFontCollection;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
-import cn.dradaria.thememanager.model.data.PayOrderModel;
+import cn.dradaria.thememanager.model.data.OrderData;
 import cn.dradaria.thememanager.model.data.PayOrderModel;
 import cn.dradaria.thememanager.model.data.ProductInfo;
 import cn.dradaria.thememanager.model.data.ResDataPair;
@@ -54,17 +54,17 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
-import cn.dradaria.thememanager.model.data.ThemeItem;
+import cn.dradaria.thememanager.model.data.ThemeVersion;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
+import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
-import cn.dradaria.thememanager.util.MultiWindowUtil;
 import cn.dradaria.thememanager.util.NetworkUtils2;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -119,7 +119,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void loadLocalThemes() {
-        LocalDatabaseManager.getInstance().queryLocalThemes(new ResultCallback() {
+        LocalDatabaseManager.getInstance().queryWebThemes(new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String msg) {
             }
@@ -137,7 +137,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void loadLocalFonts() {
-        LocalDatabaseManager.getInstance().queryLocalFonts(new ResultCallback() {
+        LocalDatabaseManager.getInstance().queryAllFonts(new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String s) {
             }
@@ -155,7 +155,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void loadAuthInfos() {
-        LocalDatabaseManager.getInstance().queryAuthInfos(new ResultCallback() {
+        LocalDatabaseManager.getInstance().queryPaymentByResType(new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String s) {
             }
@@ -164,7 +164,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             public void onSuccess(Object localData) {
                 if (localData instanceof AuthDbManager) {
                     AuthDbManager authDbManager = (AuthDbManager) localData;
-                    List<AuthDbInfo> authInfoList = authDbManager.getAuthDbInfoList();
+                    List<AuthDbInfo> authInfoList = authDbManager.getAuthInfos();
                     if (authInfoList != null && authInfoList.size() > 0) {
                         for (AuthDbInfo authDbInfo : authInfoList) {
                             authInfos.put(authDbInfo.getResId(), authDbInfo);
@@ -181,7 +181,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * only the update bit and the pay check decide the value sent.
      */
     private void loadAuthByResId(final int resId) {
-        LocalDatabaseManager.getInstance().queryAuthInfo(resId, resourceType.getType(), new ResultCallback() {
+        LocalDatabaseManager.getInstance().queryPaymentInfo(resId, resourceType.getType(), new ResultCallback() {
             @Override
             public void onError(ResultCode resultCode, String s) {
             }
@@ -190,7 +190,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             public void onSuccess(Object localData) {
                 if (localData != null && localData instanceof AuthDbManager) {
                     AuthDbManager authDbManager = (AuthDbManager) localData;
-                    List<AuthDbInfo> authInfoList = authDbManager.getAuthDbInfoList();
+                    List<AuthDbInfo> authInfoList = authDbManager.getAuthInfos();
                     if (authInfoList != null && !authInfoList.isEmpty()) {
                         AuthDbInfo authDbInfo = authInfoList.get(0);
                         authInfos.put(resId, authDbInfo);
@@ -202,7 +202,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void registerDownloadListener(DownloadListenerAdapter listener, String url) {
-        DownloadComponent.getInstance(ThemeApplication.getApplication()).registerListener(listener, url);
+        DownloadComponent.getInstance(ThemeApplication.getApplication()).addListener(listener, url);
     }
 
     private void refreshLocalTheme(ThemeBean themeDetailInfo) {
@@ -274,7 +274,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * Progress for a resource with no status bean here is dropped.
      */
     public void onDownloadProgressUpdate(DownloadProgress progress) {
-        int resId = DownloadComponent.getInstance(ThemeApplication.getApplication()).getResIdByUrl(progress.getUrl());
+        int resId = DownloadComponent.getInstance(ThemeApplication.getApplication()).getTaskStatus(progress.getUrl());
         ResFilterBean detailStatusBean = statusBeans.get(resId);
         if (detailStatusBean != null) {
             updateDownloadProgress(resId, progress);
@@ -288,11 +288,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     public void onDownloadStatusChanged(DownloadStatusEvent event) {
         String url = event.getUrl();
         int status = event.getStatus();
-        int resId = DownloadComponent.getInstance(ThemeApplication.getApplication()).getResIdByUrl(url);
+        int resId = DownloadComponent.getInstance(ThemeApplication.getApplication()).getTaskStatus(url);
         ResFilterBean detailStatusBean = statusBeans.get(resId);
         ThemeLog.info("ThemeCampaignPresenter", " onEventBusDownloadStatus:" + resId + "  " + url + " status " + DownloadStatusNames.toStatusName(status));
         if (detailStatusBean != null) {
-            detailStatusBean.setResSource(toResourceStatus(status));
+            detailStatusBean.setResWhereBean(toResourceStatus(status));
 
             // Entering APPLY_INIT reloads the local theme cache, so apply and the pay MD5 lookup
             // find the newly imported record.
@@ -345,7 +345,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         ThemeLog.debug("ThemeCampaignPresenter", "resMD5: " + resMD5 + ", resId: " + resId + ", resItemId: " + resItemId);
         authDbInfo.setResId(resId);
         authDbInfo.setResItemId(resItemId);
-        authDbInfo.setFileMd5(resMD5);
+        authDbInfo.setResMD5(resMD5);
 
         AuthDbManager.fillAuthInfo(authDbInfo, authInfoBean);
     }
@@ -364,11 +364,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         // saveAuthInfo runs first so the explicit arguments below override what it filled in.
         saveAuthInfo(authInfoBean, authDbInfo, resId);
         if (resItemId != -1) authDbInfo.setResItemId(resItemId);
-        if (trialState != -1) authDbInfo.setTrialState(trialState);
+        if (trialState != -1) authDbInfo.setAuthResult(trialState);
         if (payResult != -1) authDbInfo.setPayResult(payResult);
-        if (expiredState != -1) authDbInfo.setExpiredState(expiredState);
+        if (expiredState != -1) authDbInfo.setIsCouldTrial(expiredState);
         authInfos.put(resId, authDbInfo);
-        LocalDatabaseManager.getInstance().saveAuthDbInfo(authDbInfo);
+        LocalDatabaseManager.getInstance().insertAuthInfo(authDbInfo);
     }
 
     /**
@@ -418,12 +418,12 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         ReportManager.report("TapThemeCampaignPay".equals(eventName) ? 6 : 1, map, false, activity);
     }
 
-    private void startPayComponent(final int resId, PayOrderModel order) {
+    private void startPayComponent(final int resId, OrderData order) {
         if (order == null) {
             return;
         }
-        ThemeLog.debug("ThemeCampaignPresenter", "startPayComponent payMap = " + order.getPayMap());
-        PaymentManager.startPay(activity, order.getPayMap(), new Callback<String>() {
+        ThemeLog.debug("ThemeCampaignPresenter", "startPayComponent payMap = " + order.getParams());
+        PaymentManager.doPay(activity, order.getParams(), new Callback<String>() {
             @Override
             public void callback(int code, String result) {
                 ThemeLog.debug("ThemeCampaignPresenter", "doPay callBack code = " + code);
@@ -441,7 +441,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         Object res = resources.get(resId);
         switch (result) {
             case 0:
-                BigDataReporter.reportBuySuccess(getResInfoMap(res));
+                BigDataReporter.reportResNoTryBuy(getResInfoMap(res));
                 ToastUtils.showToast(R.string.pay_success);
                 // update pay result info
                 updateAuthDbInfo(resId, null, -1, -1, 1, -1);
@@ -454,8 +454,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 // Starts the download for resources not yet imported, now that payment has
                 // succeeded.
                 handleDownloadAfterPay(resId);
-                CampaignReportBusiness.reportTask(resId, resourceType.getType());
-                CouponCollection.refreshCoupons(resourceType.getType(), resId, null,
+                CampaignReportBusiness.reportPay(resId, resourceType.getType());
+                CouponCollection.reportAfterPurchase(resourceType.getType(), resId, null,
                         this.toString());
                 return;
             case 10003:
@@ -501,7 +501,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 ThemeLog.debug("ThemeCampaignPresenter", "theme id: " + resId + " name: " + resourceName + " authResult1: " + authInfo.getAuthResult());
                 ResFilterBean detailStatusBean = statusBeans.get(resId);
                 // The bean may not exist yet, because this runs while resources load and before
-                // requestInitStatus. It is created here so the paid flag is kept, and
+                // onRangeChanged. It is created here so the paid flag is kept, and
                 // updateInitStatus reuses it.
                 if (detailStatusBean == null) {
                     ThemeLog.debug("ThemeCampaignPresenter", "detailStatusBean = null");
@@ -541,7 +541,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void queryResourceInfo(final int resId, ResultCallback callback) {
-        LocalDatabaseManager.getInstance().queryLocalTheme(resId, callback);
+        LocalDatabaseManager.getInstance().queryWebThemeById(resId, callback);
     }
 
     // true when downloads over mobile data need a confirmation first
@@ -562,11 +562,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             view.showMobileNetworkDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DownloadComponent.getInstance(ThemeApplication.getApplication()).resumeDownload(resource);
+                    DownloadComponent.getInstance(ThemeApplication.getApplication()).resumeDownloadBean(resource);
                 }
             });
         } else {
-            DownloadComponent.getInstance(ThemeApplication.getApplication()).resumeDownload(resource);
+            DownloadComponent.getInstance(ThemeApplication.getApplication()).resumeDownloadBean(resource);
         }
     }
 
@@ -601,11 +601,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         Map<String, Object> logInfo = new HashMap<>(getResInfoMap(res));
         logInfo.put("buyClickFrom ", "0");
         logInfo.put("buyClickTrial", "1");
-        BigDataReporter.reportBuyClick(logInfo);
+        BigDataReporter.reportResBuyClick(logInfo);
         this.pendingResId = resId;
         boolean isLogin = AccountManager2.getInstance().isUserFlagSet();
         if (isLogin) {
-            view.setProgressVisibility(2, 0);
+            view.updateApplyDialog(2, 0);
             PaymentManager.getPayInfo(AccountManager2.getInstance().getUserName(),
                     "ThemeCampaignPresenter_GET_PAY_ORDER_INFO" + this.toString(), "ThemeCampaignPresenter" + this.toString(), resId, resourceType);
         } else {
@@ -624,8 +624,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         if (detailStatusBean != null) {
             // trial theme without a current trial
             boolean isAuthPayMode = (detailStatusBean instanceof ThemeDetailStatusBean
-                    && ((ThemeDetailStatusBean) detailStatusBean).isTrial()
-                    && TrialManager.getCurrentTrial() == null);
+                    && ((ThemeDetailStatusBean) detailStatusBean).isTrialApply()
+                    && TrialManager.getTrialData() == null);
             if (isAuthPayMode) {
                 LocalFileManager.getInstance().notifyTrialStatusWithPayment(14, 1, false, null);
             }
@@ -687,15 +687,15 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     LocalFont retLocalFont = localFontList.get(0);
                     if (retLocalFont != null) {
                         localFonts.put(retLocalFont.getFontId(), retLocalFont);
-                        // This expects requestInitStatus to have created the font's status bean.
+                        // This expects onRangeChanged to have created the font's status bean.
                         FontDetailStatus statusBean = (FontDetailStatus) statusBeans.get(fontInfo.getFontId());
                         String fontFilePath = retLocalFont.getFontInfosPath() + File.separator + "NotoSansHans-Regular.otf";
-                        if (!statusBean.isTrial()) {
-                            ThemeLog.debug("ThemeCampaignPresenter", "isFreeFont " + statusBean.isFreeFont());
-                            ThemeLog.debug("ThemeCampaignPresenter", "hasAuth " + statusBean.hasAuth());
-                            if (statusBean.isFreeFont() || statusBean.hasAuth()) {
+                        if (!statusBean.isSpecialType()) {
+                            ThemeLog.debug("ThemeCampaignPresenter", "isFreeFont " + statusBean.isFreeType());
+                            ThemeLog.debug("ThemeCampaignPresenter", "hasAuth " + statusBean.isDefaultSource());
+                            if (statusBean.isFreeType() || statusBean.isDefaultSource()) {
                                 // check file valid
-                                FileHelper.checkFileValid(fontInfo.getFontId(), retLocalFont.getFontResMD5(), fontFilePath,
+                                FileHelper.postFileCheckResult(fontInfo.getFontId(), retLocalFont.getFontResMD5(), fontFilePath,
                                         "check_font_file_valid" + ThemeCampaignPresenter.this.toString());
                                 return;
                             }
@@ -714,7 +714,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void queryResourceDetail(int resourceId, ResultCallback callback) {
-        LocalDatabaseManager.getInstance().queryLocalFont(resourceId, null, callback);
+        LocalDatabaseManager.getInstance().queryFontByIdOrPath(resourceId, null, callback);
     }
 
     /**
@@ -753,7 +753,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                             if (null != authDbInfo) {
                                 ThemeLog.debug("ThemeCampaignPresenter", "applyTheme null != mAuthDbInfo");
                                 String path = retLocalTheme.getThemeInfosPath() + File.separator + "neo.theme";
-                                FileHelper.checkFileValid(themeDetailInfo.getID(), authDbInfo.getFileMd5(), path,
+                                FileHelper.postFileCheckResult(themeDetailInfo.getID(), authDbInfo.getResMD5(), path,
                                         "ThemeCampaignPresenter_CHECK_PAY_FILE_VAILD" + ThemeCampaignPresenter.this.toString());
                                 return;
                             } else {
@@ -814,7 +814,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             }
             statusBeans.put(resId, detailStatusBean);
         }
-        detailStatusBean.setResSource(toResourceStatus(status));
+        detailStatusBean.setResWhereBean(toResourceStatus(status));
         updateResourceStatus(resId, detailStatusBean);
         // Only a running download has stored progress to show. Progress is null on the 400 path.
         if (detailStatusBean.getResWhereBean() == DownloadStatus.DOWNLOADING) {
@@ -943,10 +943,10 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * purchase. It then starts the download, behind a mobile-data confirmation when needed.
      */
     private void startDownload(final Object resource) {
-        BigDataReporter.reportDownloadClick(getResInfoMap(resource));
+        BigDataReporter.reportResDownloadClick(getResInfoMap(resource));
         reportClick("TapThemeCampaignDownload", getResourceId(resource));
         ResFilterBean detailStatusBean = statusBeans.get(getResourceId(resource));
-        if (detailStatusBean != null && (detailStatusBean.hasAuth() || detailStatusBean.isPurchased())) {
+        if (detailStatusBean != null && (detailStatusBean.isDefaultSource() || detailStatusBean.isCached())) {
             if (resource instanceof ThemeBean) {
                 ((ThemeBean) resource).setAlreadyPurchase(1);
             } else if (resource instanceof FontInfo) {
@@ -957,22 +957,22 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             view.showMobileNetworkDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    DownloadComponent.getInstance(ThemeApplication.getApplication()).startDownload(resource);
+                    DownloadComponent.getInstance(ThemeApplication.getApplication()).addDownload(resource);
                 }
             });
             // Returns here so the download starts only from the dialog and is not started twice.
             return;
         }
-        DownloadComponent.getInstance(ThemeApplication.getApplication()).startDownload(resource);
+        DownloadComponent.getInstance(ThemeApplication.getApplication()).addDownload(resource);
     }
 
     private void startApply(Object resource, ResFilterBean detailStatusBean) {
-        if (!MultiWindowUtil.isNotInMultiWindow(activity)) {
+        if (!SystemUtil.isSupportApply(activity)) {
             ToastUtils.showToast(R.string.apply_theme_need_close_multi_screen);
             return;
         }
-        BigDataReporter.reportApplyClick(getResInfoMap(resource));
-        if (detailStatusBean.isAuthFull()) {
+        BigDataReporter.reportResApplyClick(getResInfoMap(resource));
+        if (detailStatusBean.isPredefinedSource()) {
             BigDataReporter.reportResApplyFailed(getResInfoMap(resource), FailureCodes.ApplyFailureCode.AUTH_FULL);
             DialogUtil.showResDialog(activity, R.string.cannot_use_theme_title, R.string.cannot_use_theme_message_auth_full,
                     R.string.confirm, null);
@@ -1019,7 +1019,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                             fontInfo.setFontId(info.getID());
                             fontInfo.setPayType(info.getPayType());
                             fontInfo.setIsUpdateDownload(1);
-                            DownloadComponent.getInstance(ThemeApplication.getApplication()).startDownload(fontInfo);
+                            DownloadComponent.getInstance(ThemeApplication.getApplication()).addDownload(fontInfo);
                         }
                         return;
                     }
@@ -1056,7 +1056,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                         }
                         deleteOldTheme(retLocalTheme);
                         ThemeBean themeDetailInfo = new ThemeBean();
-                        ThemeItem themeItem = new ThemeItem();
+                        ThemeVersion themeItem = new ThemeVersion();
                         themeItem.setFileMD5(info.getFileMD5());
                         themeItem.setFileUrl(info.getFileUrl());
                         themeItem.setIconUrl(info.getIconUrl());
@@ -1066,7 +1066,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                         themeDetailInfo.setID(info.getID());
                         themeDetailInfo.setPayType(info.getPayType());
                         themeDetailInfo.setIsUpdateDownload(1);
-                        DownloadComponent.getInstance(ThemeApplication.getApplication()).startDownload(themeDetailInfo);
+                        DownloadComponent.getInstance(ThemeApplication.getApplication()).addDownload(themeDetailInfo);
                     }
 
                 }
@@ -1202,19 +1202,19 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
         @Override
         public void onProgress(int progress) {
-            view.onApplyProgress(progress);
+            view.onProgress(progress);
         }
 
         @Override
         public void onError(int error) {
             BigDataReporter.reportResApplyFailed(getResInfoMap(target), FailureCodes.ApplyFailureCode.getSystemApplyFailureCode(error));
-            view.onApplyError(error);
+            view.onError(error);
         }
 
         @Override
         public void onSuccess() {
-            BigDataReporter.reportApplySuccess(getResInfoMap(target));
-            view.onApplySuccess();
+            BigDataReporter.reportResApplySuccess(getResInfoMap(target));
+            view.onSuccess();
         }
     }
 
@@ -1226,7 +1226,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         }
 
         @Override
-        public void onStatusChanged(String url, int status) {
+        public void onError(String url, int status) {
             DownloadStatusEvent event = new DownloadStatusEvent(url, status);
             onDownloadStatusChanged(event);
         }
@@ -1243,7 +1243,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     @Subscriber(tag = "request_check_login_success")
     public void onLoginSuccess(Object localData) {
-        view.onAccountChanged();
+        view.onReload();
         ThemeLog.debug("ThemeCampaignPresenter", "onLoginSuccess loginFrom: "
                 + loginFrom + ", resId: " + pendingResId);
         // Resumes a purchase only when the login came from startBuy or from a session error on
@@ -1255,7 +1255,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     @Subscriber(tag = "account_already_logout_success")
     public void onLogoutSuccess(Object localData) {
-        view.onAccountChanged();
+        view.onReload();
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ThemeCampaignPresenter_GET_PAY_ORDER_INFO")
     public void onGetOrderInfo(PayOrderModel payOrderInfoBean) {
         // Hides the progress that startBuy showed. The error handler does the same.
-        view.setProgressVisibility(2, 8);
+        view.updateApplyDialog(2, 8);
         if (null != payOrderInfoBean.getOrder()) {
             ThemeLog.debug("ThemeCampaignPresenter", "onGetOrderInfo order code = " + payOrderInfoBean.getOrder().getCode()
                     + ", themeId = " + payOrderInfoBean.getPayState());
@@ -1355,10 +1355,10 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                         detailStatusBean.setCached(true);
                         updateResourceStatus(resId, detailStatusBean);
                     }
-                    BigDataReporter.reportBuySuccess(getResInfoMap(resources.get(resId)));
+                    BigDataReporter.reportResNoTryBuy(getResInfoMap(resources.get(resId)));
                     handleDownloadAfterPay(resId);
-                    CampaignReportBusiness.reportTask(resId, resourceType.getType());
-                    CouponCollection.refreshCoupons(resourceType.getType(), resId, null,
+                    CampaignReportBusiness.reportPay(resId, resourceType.getType());
+                    CouponCollection.reportAfterPurchase(resourceType.getType(), resId, null,
                             this.toString());
                     break;
                 }
@@ -1388,7 +1388,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      */
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ThemeCampaignPresenter_GET_PAY_ORDER_INFO")
     public void onGetOrderInfoError(ResultCode code) {
-        view.setProgressVisibility(2, 8);
+        view.updateApplyDialog(2, 8);
         ThemeLog.infoAlways("ThemeCampaignPresenter", "onGetOrderInfoError errorCode : " + code + ", pay failed");
 
         // A session error makes the next successful login resume the purchase for pendingResId.
@@ -1400,11 +1400,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     public void onCheckApplyAuth(AuthInfoCollection authInfoCollection) {
         if (null != authInfoCollection) {
             ThemeLog.infoAlways("ThemeCampaignPresenter", "onCheckApplyAuth online auth is not null.");
-            AuthInfoBean auth = authInfoCollection.getAuthInfo();
+            AuthInfoBean auth = authInfoCollection.getAuthInfoBean();
             saveAuthInfo(auth, authInfos.get(auth.getResId()), auth.getResId());
             String fileMD5 = auth.getEncryptFileMD5();
             String fileName = localFonts.get(auth.getResId()).getFontInfosPath() + File.separator + "NotoSansHans-Regular.otf";
-            FileHelper.checkFileValid(auth.getResId(), fileMD5, fileName,
+            FileHelper.postFileCheckResult(auth.getResId(), fileMD5, fileName,
                     "check_font_file_valid" + toString());
         } else {
             ThemeLog.infoAlways("ThemeCampaignPresenter", "onCheckApplyAuth online auth is null, auth failed");
@@ -1493,7 +1493,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             DownloadListenerAdapter downloadListener = downloadListeners.get(key);
             String url = getDownloadUrl(resources.get(key));
             if (null != downloadListener) {
-                DownloadComponent.getInstance(ThemeApplication.getApplication()).unregisterListener(downloadListener, url);
+                DownloadComponent.getInstance(ThemeApplication.getApplication()).removeListener(downloadListener, url);
             }
         }
     }
@@ -1550,7 +1550,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * Type 1 initializes a theme and type 3 a font. Other values do nothing.
      */
     @Override
-    public void requestInitStatus(int resId, int type) {
+    public void onRangeChanged(int resId, int type) {
         if (type == 1) {
             requestInitStatusTheme(resId);
         } else if (type == 3) {
@@ -1570,7 +1570,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 AuthDbInfo authDbInfo = authInfos.get(resId);
                 if (authDbInfo == null || authDbInfo.getPayResult() == 0) {
                     // ignore when system cannot be pay
-                    if (SystemUtil.canPay()) {
+                    if (CommonUtil2.isSupportPayTheme()) {
                         reportClick("TapThemeCampaignPay", resId);
                         startBuy(resId);
                     } else {
@@ -1585,11 +1585,11 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             // already imported but has an update is re-downloaded instead of applied.
             if ((resourceType == ResourceType.THEME && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.THEME.getType()))
                     || (resourceType == ResourceType.FONT && UpdateInfoCollection.getInstance().hasUpdate(resId, ResourceType.FONT.getType()))) {
-                BigDataReporter.reportUpdateClick(getResInfoMap(res));
+                BigDataReporter.reportResUpdateClick(getResInfoMap(res));
                 updateWithConfirm(res);
                 return;
             }
-            // This expects requestInitStatus to have created a status bean for this id. The switch
+            // This expects onRangeChanged to have created a status bean for this id. The switch
             // picks start, pause, resume or apply from the bean's state.
             DownloadStatus themeStatus = resourceBean.getResWhereBean();
             ThemeLog.debug("ThemeCampaignPresenter", "startTask themeStatus " + themeStatus);
@@ -1603,7 +1603,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 case DOWNLOADING:
                     // A tap while downloading pauses the task. A later tap in DOWNLOAD_PAUSE
                     // resumes it.
-                    DownloadComponent.getInstance(ThemeApplication.getApplication()).pauseDownload(res);
+                    DownloadComponent.getInstance(ThemeApplication.getApplication()).pauseDownloadBean(res);
                     return;
                 case DOWNLOAD_PAUSE:
                 case DOWNLOAD_EXIST: {
@@ -1612,7 +1612,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                     // Only an id of 0 takes the break down to startDownload. The listener is
                     // registered first so the new task's progress and status reach this presenter.
                     // Any other id falls through to the resume below.
-                    if (DownloadComponent.getInstance(ThemeApplication.getApplication()).getResIdByUrl(url) == 0) {
+                    if (DownloadComponent.getInstance(ThemeApplication.getApplication()).getTaskStatus(url) == 0) {
                         // no task for this url yet, start a new download
                         registerDownloadListener(getDownloadListener(resId), url);
                         break;

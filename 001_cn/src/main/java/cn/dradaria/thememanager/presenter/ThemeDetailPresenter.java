@@ -46,7 +46,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.ThemeSource;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
-import cn.dradaria.thememanager.model.data.ThemeItem;
+import cn.dradaria.thememanager.model.data.ThemeVersion;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
@@ -180,7 +180,7 @@ public class ThemeDetailPresenter implements StatePresenter {
 
     private void queryAuthInfo() {
         ThemeLog.debug(TAG, "getAuthDbInfo");
-        LocalDatabaseManager.getInstance().queryAuthDbInfo(themeId, 1,
+        LocalDatabaseManager.getInstance().queryPaymentInfo(themeId, 1,
                 new ResultCallback() {
 
                     @Override
@@ -214,7 +214,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     private void loadAuthState() {
         if (authDbInfo != null) {
             //准备授权结果
-            state.setAuthResult(authDbInfo.getAuthResult());
+            state.setResSource(authDbInfo.getAuthResult());
             if (1 == authDbInfo.getPayResult()) {
                 state.setCached(true);
             }
@@ -279,8 +279,8 @@ public class ThemeDetailPresenter implements StatePresenter {
             state.setEnabled(true);
             themeItemId = localTheme.getThemeItemId();
             fileMD5 = localTheme.getFileMD5();
-            state.setPrice(localTheme.getPrice());
-            state.setSalePrice(localTheme.getSalePrice());
+            state.setDesc(localTheme.getPrice());
+            state.setThumbUrl(localTheme.getSalePrice());
 
             // Only the field changes here. state keeps its status until updateStatus or initState
             // publishes one.
@@ -331,7 +331,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             //第一次进来，设置下标记
             state.setDoTrialAction(true);
             if (1 == trialAction) {
-                TrialManager.startTrial(TrialManager.getTrialData(), view.getTrialCallback());
+                TrialManager.startTrialWithCallback(TrialManager.getTrialData(), view.getApplyListener());
             } else if (2 == trialAction
                     && !state.isCached()) {
                 goToPay("1");
@@ -347,7 +347,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * usual flow, which may first ask for mobile confirmation.
      */
     private void refreshAfterPay() {
-        if (state.isLocalTheme()) {
+        if (state.isEnabled()) {
             return;
         }
 
@@ -395,7 +395,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         ToastUtils.showToast(R.string.apply_failed_can_not_find_theme);
         state.setLocked(false);
 
-        state.setFileValid(false);
+        state.setShowInList(false);
         view.refreshState(state);
     }
 
@@ -431,7 +431,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             ThemeLog.debug(TAG, "resumeDownload");
             // Resuming on mobile data asks first.
             if (shouldConfirmMobileDownload()) {
-                view.showMobileDownloadConfirm(true, false);
+                view.showMobileDataDialog(true, false);
             } else {
                 resumeDownload();
             }
@@ -522,7 +522,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * by theme version, and other themes use the cached bean.
      */
     private synchronized void pauseDownload() {
-        view.refreshStatus(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
+        view.updateDownloadStatus(ThemeDataTypes.DownloadStatus.DOWNLOAD_PAUSE);
         if (themeType == ThemeDataTypes.ThemeSource.ONLINE) {
             DownloadComponent.getInstance(context).pauseDownloadBean(themeDetailResponse.getThemeVersion());
         } else {
@@ -679,7 +679,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 && downloadStatus != 400) {
             ThemeLog.debug(TAG, "initStatus total = " + downloadProgress.getTotal() + "; recv = " + downloadProgress.getReceived());
             view.updateProgress(downloadProgress);
-            view.refreshStatus(themeStatus);
+            view.updateDownloadStatus(themeStatus);
         }
     }
 
@@ -759,7 +759,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         ThemeLog.debug(TAG, "addUpdateDownload updateInfo " + updateInfo.toString());
 
         ThemeBean detailInfo = new ThemeBean();
-        ThemeItem themeItem = new ThemeItem();
+        ThemeVersion themeItem = new ThemeVersion();
         themeItem.setFileMD5(updateInfo.getFileMD5());
         themeItem.setFileUrl(updateInfo.getFileUrl());
         themeItem.setIconUrl(updateInfo.getIconUrl());
@@ -770,12 +770,12 @@ public class ThemeDetailPresenter implements StatePresenter {
         detailInfo.setPayType(updateInfo.getPayType());
         detailInfo.setIsUpdateDownload(1); //1 的意思表标识为更新
         detailInfo.setPayPrice(String.valueOf(updateInfo.getPrice()));
-        if (state.hasAuth() || state.isCached()) {
+        if (state.isDefaultSource() || state.isCached()) {
             detailInfo.setAlreadyPurchase(1);
         }
         // The update flag is cleared before the download is queued, so the update offer is not
         // shown again.
-        state.setHasUpdate(false);
+        state.setVisible(false);
         detailInfo.setResInfoBean(params.getResInfo());
         detailInfo.setResSetInfoBean(params.getResSetInfo());
         detailInfo.setResWhereBean(params.getResWhere());
@@ -833,7 +833,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     // skipConfirm 为 true 时不再弹出移动网络下载确认
     private void applyOrDownloadOnCondition(boolean isExist, boolean isUpdate, boolean skipConfirm) {
         if (!skipConfirm && shouldConfirmMobileDownload()) {
-            view.showMobileDownloadConfirm(isExist, isUpdate);
+            view.showMobileDataDialog(isExist, isUpdate);
             return;
         }
         downloadOrUpdate(isUpdate);
@@ -1079,7 +1079,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         }
         state.setResWhereBean(themeStatus);
 
-        state.setHasUpdate(UpdateInfoCollection.getInstance().hasThemeUpdate(themeId));
+        state.setVisible(UpdateInfoCollection.getInstance().hasThemeUpdate(themeId));
     }
 
     private boolean isOnlineTheme() {
@@ -1272,8 +1272,8 @@ public class ThemeDetailPresenter implements StatePresenter {
             return;
         }
         ThemeLog.debug(TAG, "updateLocalThemePrice salePrice = " + price + ", payPrice = " + payPrice);
-        state.setSalePrice(price);
-        state.setPrice(payPrice);
+        state.setThumbUrl(price);
+        state.setDesc(payPrice);
         if (localTheme != null) {
             localTheme.setPrice(payPrice);
             localTheme.setSalePrice(price);
@@ -1299,7 +1299,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         // A generation mismatch shows a dialog instead of applying. The check runs only when an
         // installed copy exists.
         if (null != localTheme && !CommonUtil2.checkThemeGeneration(localTheme)) {
-            view.showGenerationDialog(isTrialApply);
+            view.showPartApplyDialog(isTrialApply);
             return;
         }
 
@@ -1342,10 +1342,10 @@ public class ThemeDetailPresenter implements StatePresenter {
      */
     private void checkApplyAuthResult(boolean isTrialApply) {
         ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult button isTrialApply = " + isTrialApply);
-        if (state.hasAuth()) {
+        if (state.isDefaultSource()) {
             ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult local has auth.");
             requestImportedThemes(true);
-        } else if (state.isAuthFull()) {
+        } else if (state.isPredefinedSource()) {
             BigDataReporter.reportResApplyFailed(params.getDataMap(), ApplyFailureCode.AUTH_FULL);
             ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult is auth full, auth failed.");
             applyAuthFailed(null);
@@ -1599,7 +1599,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             resetStatusToInit();
             checkAuthBeforeUpdate();
         } else {
-            if (state.isAuthFull()) {
+            if (state.isPredefinedSource()) {
                 BigDataReporter.reportResDownloadFailed(params.getDataMap(), DownloadFailureCode.AUTH_FULL);
                 showAuthFullDialog();
                 return;
@@ -1609,8 +1609,8 @@ public class ThemeDetailPresenter implements StatePresenter {
             // so these flags also reach later pause and resume calls.
             themeDetailResponse.getThemeVersion().setIsUpdateDownload(0); //0 的意思表非更新
             ThemeLog.info(TAG, "startDownload " +
-                    "  hasAuth: " + state.hasAuth() + ", isAlreadyPay: " + state.isCached() + ", hue: " + hue);
-            if (state.hasAuth() || state.isCached()) {
+                    "  hasAuth: " + state.isDefaultSource() + ", isAlreadyPay: " + state.isCached() + ", hue: " + hue);
+            if (state.isDefaultSource() || state.isCached()) {
                 themeDetailResponse.getThemeVersion().setAlreadyPurchase(1);
             }
             DownloadBean downloadBean = DownloadUtil.createDownloadBean(themeDetailResponse.getThemeVersion());
@@ -1632,7 +1632,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             return;
         }
         if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
-            view.showLoadError();
+            view.onNetworkDisconnected();
             return;
         }
 
@@ -1916,7 +1916,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 queryMixThemeModules(false);
             }
 
-            state.setAuthResult(authInfoBean.getAuthResult());
+            state.setResSource(authInfoBean.getAuthResult());
             updateLocalThemePrice(CommonUtil2.formatPriceString(authInfoBean.getSalePrice()), CommonUtil2.formatPriceString(authInfoBean.getPayPrice()));
         } else {
             ThemeLog.debug(TAG, "authOnLineFirstIn has no auth");
@@ -1951,7 +1951,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             AuthInfoBean authInfoBean = collection.getAuthInfoBean();
             ThemeLog.infoAlways(TAG, "onCheckApplyAuth local has no auth, auth online, syncAuthInfo");
             syncAuthInfo(authInfoBean);
-            state.setAuthResult(authInfoBean.getAuthResult());
+            state.setResSource(authInfoBean.getAuthResult());
             int isTrial = authInfoBean.getIsCouldTrial();
             state.setCouldTrial(1 == isTrial);
 
@@ -1960,18 +1960,18 @@ public class ThemeDetailPresenter implements StatePresenter {
             // The checks run in a fixed order: has auth, then full, then no auth, then already
             // paid. Only an outcome that none of them covers falls through to the generic failure
             // below.
-            if (state.hasAuth()) {
+            if (state.isDefaultSource()) {
                 ThemeLog.infoAlways(TAG, "onCheckApplyAuth online has auth.");
                 requestImportedThemes(true);
                 return;
-            } else if (state.isAuthFull()) {
+            } else if (state.isPredefinedSource()) {
                 BigDataReporter.reportResApplyFailed(params.getDataMap(), ApplyFailureCode.AUTH_FULL);
                 tips = "onCheckApplyAuth is auth full, auth failed.";
                 ThemeLog.infoAlways(TAG, tips);
                 applyAuthFailed(ResultCode.UNKNOWN_ERROR);
                 showAuthFullDialog();
                 return;
-            } else if (state.isNoAuth()) {
+            } else if (state.isNoSource()) {
                 tips = "onCheckApplyAuth is not auth";
                 ThemeLog.infoAlways(TAG, tips);
                 ToastUtils.showToast(R.string.current_user_has_no_auth);
@@ -2049,9 +2049,9 @@ public class ThemeDetailPresenter implements StatePresenter {
             localTheme.setKey(authDbInfo.getKey());
             localTheme.setIv(authDbInfo.getIv());
 
-            localTheme.setAuthStatus(state.getAuthStatus());
+            localTheme.setAuthStatus(state.getResSource());
             state.setLocked(false);
-            state.setFileValid(true);
+            state.setShowInList(true);
             view.refreshState(state);
 
             // In update-download mode the theme is applied through applyThemeIgnoreGn.
@@ -2077,7 +2077,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             AuthInfoBean authInfoBean = collection.getAuthInfoBean();
             ThemeLog.infoAlways(TAG, "onCheckTrialApplyAuth local has no auth, auth online, syncAuthInfo");
             syncAuthInfo(authInfoBean);
-            state.setAuthResult(authInfoBean.getAuthResult());
+            state.setResSource(authInfoBean.getAuthResult());
             int isTrial = authInfoBean.getIsCouldTrial();
             state.setCouldTrial(1 == isTrial);
 
@@ -2125,7 +2125,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             updateStatus(status.getStatus());
 
             ThemeLog.debug(TAG, "flag2 = " + status.getStatus() + "; status = " + DownloadStatusNames.toStatusName(status.getStatus()) + "; show status = " + themeStatus.toString());
-            view.refreshStatus(themeStatus);
+            view.updateDownloadStatus(themeStatus);
 
             // After an update download reaches APPLY_INIT, the installed description gets the
             // current generation and update mode ends. localTheme must be set at that point.
@@ -2168,7 +2168,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 || errorCode == ResultCode.LAST_ITEM_NOT_EXIST) { //版本已被删除
             view.showOffShelf();
         } else { // 请求失败
-            view.showLoadError();
+            view.onNetworkDisconnected();
         }
     }
 
@@ -2302,7 +2302,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         ThemeLog.debug(TAG, "onQueryMyCouponListSuccess");
         if (collection != null && collection.getCoupons() != null && !collection.getCoupons().isEmpty()) {
             ThemeLog.debug(TAG, "onQueryMyCouponListSuccess size: " + collection.getCoupons().size());
-            view.showCouponCount(collection.getCoupons().size());
+            view.showValidCouponCount(collection.getCoupons().size());
         } else {
             ThemeLog.infoAlways(TAG, "onQueryMyCouponListSuccess size: 0");
         }
@@ -2313,7 +2313,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         ThemeLog.debug(TAG, "onRefreshThemeLatestVersion, then show");
         if ((null != response.getThemeVersion().getVersion())) {
             int isFavorite = response.getThemeVersion().getIsFavorite();
-            view.refreshFavorite(isFavorite);
+            view.updateFavoriteState(isFavorite);
             setFavoriteStatus(isFavorite);
         } else { //返回的数据异常，判定为资源已下架
             view.showOffShelf();
@@ -2349,13 +2349,13 @@ public class ThemeDetailPresenter implements StatePresenter {
 
     public void resetStatusToInit() {
         updateStatus(1);
-        view.refreshStatus(themeStatus);
+        view.updateDownloadStatus(themeStatus);
     }
 
     public int getApplyState() {
-        boolean hasAuthOrAuthFullOrPay = state.hasAuth() || state.isAuthFull() || state.isCached();
-        ThemeLog.debug(TAG, "hasAuth: " + state.hasAuth());
-        ThemeLog.debug(TAG, "isAuthFull: " + state.isAuthFull());
+        boolean hasAuthOrAuthFullOrPay = state.isDefaultSource() || state.isPredefinedSource() || state.isCached();
+        ThemeLog.debug(TAG, "hasAuth: " + state.isDefaultSource());
+        ThemeLog.debug(TAG, "isAuthFull: " + state.isPredefinedSource());
         ThemeLog.debug(TAG, "isAlreadyPay: " + state.isCached());
         ThemeLog.debug(TAG, "hasAuthOrAuthFullOrPay: " + hasAuthOrAuthFullOrPay);
         // Returns 0 when the theme is installed and authorised, paid or at its auth limit. It

@@ -34,7 +34,7 @@ import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
-import cn.dradaria.thememanager.model.data.ThemeItem;
+import cn.dradaria.thememanager.model.data.ThemeVersion;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
@@ -157,7 +157,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
                 // 无网络弹框
                 BigDataReporter.reportResDownloadFailed(
                         themeInfo.getDataMap(), FailureCodes.DownloadFailureCode.NO_NETWORK);
-                view.showNoNetworkDialog();
+                view.showNoNetwork();
                 return;
             }
             // Positions 1 to 50 come from a rank list and report only the rank event. All other
@@ -209,7 +209,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         BigDataReporter.reportResUpdateClick(themeInfo.getDataMap());
         if (!NetworkUtils2.isNetworkConnected(appContext)) {
             // 无网络弹框
-            view.showNoNetworkDialog();
+            view.showNoNetwork();
             return;
         }
         reportThemeEvent("TapThemeDetailUpdate", "State_Start");
@@ -357,7 +357,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         // from the local theme. When neither is available it is "".
         if (themeType == ThemeDataTypes.ThemeSource.ONLINE) {
             if (latestDetail != null && latestDetail.getThemeVersion() != null) {
-                ThemeItem item = latestDetail.getThemeVersion().getVersion();
+                ThemeVersion item = latestDetail.getThemeVersion().getVersion();
                 String itemId = "";
                 if (item != null) {
                     itemId = "" + item.getID();
@@ -399,7 +399,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         themeParams.put("STATE", state);
         if (themeType == ThemeDataTypes.ThemeSource.ONLINE) {
             if (latestDetail != null && latestDetail.getThemeVersion() != null) {
-                ThemeItem item = latestDetail.getThemeVersion().getVersion();
+                ThemeVersion item = latestDetail.getThemeVersion().getVersion();
                 String itemId = "";
                 if (item != null) {
                     itemId = "" + item.getID();
@@ -419,7 +419,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     }
 
     public void reportThemeEvent(int btnPosition, String state) {
-        ReportManager.reportEvent(btnPosition, buildThemeParams(btnPosition, state), false, appContext);
+        ReportManager.report(btnPosition, buildThemeParams(btnPosition, state), false, appContext);
     }
 
     public void reportThemeEvent(String eventName, String state) {
@@ -463,7 +463,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
                 ThemeLog.infoAlways(TAG, "doDownloadAgain onDeleteSuccess, download again");
                 BigDataReporter.reportResDownloadClick(themeInfo.getDataMap());
                 startDownloadOrPrompt(false, false);
-                view.setLoadingState(0, View.GONE);
+                view.setLoadingVisibility(0, View.GONE);
                 ThemeLog.debug(TAG, "isFromOnline = "
                         + (ThemeDataTypes.ThemeSource.ONLINE == themeType));
                 // Online detail pages are finished through the DOWNLOAD_AGAIN_PREPARE_FINISH
@@ -482,7 +482,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
 
             @Override
             public void onEmpty() {
-                view.setLoadingState(0, View.GONE);
+                view.setLoadingVisibility(0, View.GONE);
                 ThemeLog.infoAlways(TAG, "doDownloadAgain onDeleteError, can't download again");
             }
         });
@@ -528,7 +528,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         deleteOldTheme();
 
         ThemeBean detailBean = new ThemeBean();
-        ThemeItem webThemeItem = new ThemeItem();
+        ThemeVersion webThemeItem = new ThemeVersion();
         webThemeItem.setFileMD5(updateInfo.getFileMD5());
         webThemeItem.setFileUrl(updateInfo.getFileUrl());
         webThemeItem.setIconUrl(updateInfo.getIconUrl());
@@ -551,7 +551,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     }
 
     private void handleLocalFileInvalid() {
-        view.setLoadingState(0, 0);
+        view.setLoadingVisibility(0, 0);
         // Online themes already hold the server detail and download again straight away. Others
         // first fetch the latest download URL, and onGetDownloadUrlSuccess then calls
         // downloadAgain.
@@ -586,7 +586,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         if (null != downloadProgress && flag != 1
                 && flag != 400) {
             ThemeLog.debug(TAG, "init progress, total = " + downloadProgress.getTotalSize() + "; recv = "
-                    + downloadProgress.getReceivedSize());
+                    + downloadProgress.getReceived());
             view.updateProgress(downloadProgress);
             view.updateDownloadStatus(downloadState);
         }
@@ -763,7 +763,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         downloadState = showDownloadState;
     }
 
-    public synchronized void onButtonClick(ThemeDetailButton.ButtonType buttonType, String text) {
+    public synchronized void onButtonClick(ThemeDetailButton.ButtonPosition buttonType, String text) {
         switch (buttonType) {
             case SINGLE:
                 // SINGLE buttons are told apart only by their visible text. "download again" marks
@@ -901,13 +901,13 @@ public class ThemeDetailPresenter2 implements StatePresenter {
      */
     private void initView() {
         if (ThemeDataTypes.ThemeSource.ONLINE == themeType) { // 需要下载的主题
-            view.showOnlineTheme(stateMachine, latestDetail.getThemeVersion());
+            view.showDetail(stateMachine, latestDetail.getThemeVersion());
         } else {
             if (null != localTheme) {
                 ThemeLog.debug(TAG, "initView null != mLocalTheme");
                 loadDescriptionAndFont();
             } else {
-                view.showResourceNotExist();
+                view.showOffShelf();
             }
         }
     }
@@ -919,7 +919,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         // Every path below ends in exactly one showLocalTheme call, whether or not the font lookup
         // succeeds.
         if (!shouldLoadAssociateFont()) {
-            view.showLocalTheme(stateMachine, localTheme);
+            view.showDetail(stateMachine, localTheme);
             ThemeLog.debug(TAG, "getAssociateFont no need get");
             return;
         }
@@ -929,27 +929,27 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             public void onDescLoaded(ThemeDescription themeDesXml) {
                 // get target font
                 if (themeDesXml == null) {
-                    view.showLocalTheme(stateMachine, localTheme);
+                    view.showDetail(stateMachine, localTheme);
                     ThemeLog.infoAlways(TAG, "themeDesXml is null");
                     return;
                 }
                 associateFontName = themeDesXml.getAssociateFontName();
                 if (TextUtils.isEmpty(associateFontName)) {
-                    view.showLocalTheme(stateMachine, localTheme);
+                    view.showDetail(stateMachine, localTheme);
                     ThemeLog.infoAlways(TAG, "fontName is null");
                     return;
                 }
                 LocalDatabaseManager.getInstance().queryThemeByTitleCn(associateFontName, new ResultCallback() {
                     @Override
                     public void onError(ResultCode errorCode, String msg) {
-                        view.showLocalTheme(stateMachine, localTheme);
+                        view.showDetail(stateMachine, localTheme);
                         ThemeLog.infoAlways(TAG, "getFontByName error");
                     }
 
                     @Override
                     public void onSuccess(Object obj) {
                         setFontFromResult(obj);
-                        view.showLocalTheme(stateMachine, localTheme);
+                        view.showDetail(stateMachine, localTheme);
                         ThemeLog.infoAlways(TAG, "getFontByName onSuccess fontlist is null");
                     }
                 });
@@ -1042,7 +1042,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
      */
     public void toggleFavorite() {
         if (!NetworkUtils2.isNetworkConnected(appContext)) { // no internet
-            view.showNoNetworkDialog();
+            view.showNoNetwork();
             return;
         }
         if (themeType == ThemeDataTypes.ThemeSource.ONLINE && latestDetail != null && latestDetail.getThemeVersion() != null) {
@@ -1227,7 +1227,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         if (!NetworkUtils2.isNetworkConnected(appContext)) {
             BigDataReporter.reportResDownloadFailed(
                     themeInfo.getDataMap(), FailureCodes.DownloadFailureCode.NO_NETWORK);
-            view.showNoNetworkDialog();
+            view.showNoNetwork();
             return;
         }
         // Update mode first resets the shown state to DOWNLOAD_INIT (code 1 via showPausedState),
@@ -1325,7 +1325,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     public void onEventBusDownloadProgress(DownloadProgress downloadProgress) {
         // Progress is matched by theme id, looked up from the URL, while status events below are
         // matched by exact URL.
-        if (DownloadComponent.getInstance(appContext).getThemeIdByUrl(downloadProgress.getUrl()) == themeId) {
+        if (DownloadComponent.getInstance(appContext).getTaskStatus(downloadProgress.getUrl()) == themeId) {
             view.updateProgress(downloadProgress);
         }
     }
@@ -1354,7 +1354,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         // With no version the page shows "not exist", and no finish message is sent, so initView
         // does not run.
         if (theme.getThemeVersion().getVersion() == null) {
-            view.showResourceNotExist();
+            view.showOffShelf();
             return;
         }
         latestDetail = theme;
@@ -1377,16 +1377,16 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         // error.
         if (errorCode == ResultCode.NOT_FOUND || errorCode == ResultCode.OUT_OF_STOCK
                 || errorCode == ResultCode.LAST_ITEM_NOT_EXIST) { //该条数据不存在、已下架
-            view.showResourceNotExist();
+            view.showOffShelf();
         } else {
             // network error
-            view.showNetworkError();
+            view.onNetworkDisconnected();
         }
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GET_DOWNLOAD_URL", singlePost = true)
     public void onGetDownloadUrlFailed(ResultCode errorCode) {
-        view.setLoadingState(0, View.GONE);
+        view.setLoadingVisibility(0, View.GONE);
         ThemeLog.infoAlways(TAG, "get download url failed, error code = " + errorCode.toString());
     }
 
@@ -1403,7 +1403,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             downloadUrl = latestDetail.getThemeVersion().getVersion().getFileUrl();
             downloadAgain();
         } else {
-            view.setLoadingState(0, View.GONE);
+            view.setLoadingVisibility(0, View.GONE);
             ThemeLog.infoAlways(TAG, "get download url success, but detail bean is null");
         }
     }
@@ -1424,7 +1424,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     public void onRefreshThemeLatestVersion(WebThemeModel theme) {
         ThemeLog.debug(TAG, "onRefreshThemeLatestVersion, then show");
         if (theme.getThemeVersion().getVersion() == null) {
-            view.showResourceNotExist();
+            view.showOffShelf();
             return;
         }
 
@@ -1439,14 +1439,14 @@ public class ThemeDetailPresenter2 implements StatePresenter {
          * on the main thread.
          */
         @Override
-        public void onProgressChanged(String url, float total, float received, long speed) {
+        public void onProgress(String url, float total, float received, long speed) {
             EventBus.getDefault()
                     .post(new DownloadProgress((long) total, (long) received, speed, url),
                     "GET_DOWNLOAD_PROGRESS");
         }
 
         @Override
-        public void onDownloadStatusChanged(String url, int status) {
+        public void onError(String url, int status) {
             ThemeLog.info(TAG, url + " onDownloadStatusChanged:" + status);
             EventBus.getDefault().post(new DownloadStatusEvent(url, status), "GET_DOWNLOAD_STATUS");
         }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import a.a.a.a.c_2;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
@@ -156,7 +155,7 @@ public class ThemeMixModuleDetailPresenter implements
     }
 
     public void queryPayResAuthInfo() {
-        LocalDatabaseManager.getInstance().queryAuthByResIdAndType(localTheme.getThemeId(),
+        LocalDatabaseManager.getInstance().queryPaymentInfo(localTheme.getThemeId(),
                 ThemeDataTypes.ResourceType.THEME.getType(), new ResultCallback() {
 
                     @Override
@@ -346,7 +345,7 @@ public class ThemeMixModuleDetailPresenter implements
     private void startApplyTask() {
         if (localTheme != null) {
             if (localTheme.getPayType() == 1
-                    && payAuthInfo.getAuthStatus() != 1) {
+                    && payAuthInfo.getAuthResult() != 1) {
                 checkAuth();
                 return;
             }
@@ -587,8 +586,8 @@ public class ThemeMixModuleDetailPresenter implements
         FileManagerHelper.copyFile(sourcePath, desPath, true);
         // A failure here is only logged. The copied file stays, and the apply continues.
         try {
-            c_2 ziputil = new c_2(desPath);
-            ziputil.a("res/drawable-xxhdpi/nubia_status_bar_background.9.png"); //去除背景图片。
+            net.lingala.zip4j.ZipFile ziputil = new net.lingala.zip4j.ZipFile(desPath);
+            ziputil.removeFile("res/drawable-xxhdpi/nubia_status_bar_background.9.png"); //去除背景图片。
         } catch (Exception e) {
             ThemeLog.error("ThemeMixModuleDetailPre","copyFrameworkNubiaRes remove res/drawable-xxhdpi/nubia_status_bar_background.9.png exception: " + e.getLocalizedMessage());
         }

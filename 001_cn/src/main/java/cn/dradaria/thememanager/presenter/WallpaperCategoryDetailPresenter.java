@@ -167,7 +167,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
             }
         }
 
-        view.setDownloadedMd5s(downloadedMd5s);
+        view.markDownloaded(downloadedMd5s);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "WallpaperCategoryDetailPresenter_GetMoreWebWallpaperCollection")
@@ -180,7 +180,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
             if (loadingMore) {
                 loadingMore = false;
             }
-            view.showLoadMoreEmpty();
+            view.onLoadMoreEmpty();
             return;
         }
         ThemeLog.debug(TAG, "onGetMoreWallPaperCollection  size:" + resCollection.getDataCollection().size());
@@ -229,7 +229,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
             return;
         }
         Subject subject = subjectDetailModel.getSubject();
-        view.showHeader(subject.getSubtitle(), subject.getBannerUrl(), subject.getTitle());
+        view.showSubjectInfo(subject.getSubtitle(), subject.getBannerUrl(), subject.getTitle());
         loadData();
     }
 
@@ -244,7 +244,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
         boolean hasData = resCollection != null && resCollection.getDataCollection() != null
                 && resCollection.getDataCollection().size() >= 1;
         if (!hasData) {
-            view.showNoData();
+            view.onLoadEmpty();
             return;
         }
         ThemeLog.debug(TAG, "onGetWallPaperCollection   size:" + resCollection.getDataCollection().size());
@@ -262,7 +262,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
                 pageWallpapers.put(id, wallpaperData.getWallpaper());
             }
         }
-        view.showContent();
+        view.hideLoading();
         if (needNotify) {
             wallpapers.clear();
             Iterator it = pageWallpapers.keySet().iterator();
@@ -295,7 +295,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
         if (loadingMore) {
             loadingMore = false;
         }
-        view.showLoadMoreError();
+        view.onLoadMoreError();
     }
 
     /**

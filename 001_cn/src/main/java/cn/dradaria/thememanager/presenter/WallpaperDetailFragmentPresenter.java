@@ -292,10 +292,10 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
             return;
         }
 
-        // When the caller passes false and CommonUtil2.isMobileDownloadAllowed returns true, the
+        // When the caller passes false and NetworkUtils2.isMobileDownloadBlocked returns true, the
         // view is asked to confirm and nothing is downloaded. The download only proceeds on a call
         // with true, or when that check is false.
-        if (!mobileDownloadAllowed && CommonUtil2.isMobileDownloadAllowed((Context) activity)) {
+        if (!mobileDownloadAllowed && NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
             view.showApplyConfirm();
             return;
         }
@@ -576,9 +576,9 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
      *            壁纸
      */
     private void applyWithConfirm(final LocalWallpaper wallpaper) {
-        // Asks for confirmation only when SystemUtil reports the lock screen in use; otherwise
+        // Asks for confirmation only when the gallery lock screen is in use; otherwise
         // applies directly.
-        if (SystemUtil.isLockScreenInUse(activity)) {
+        if (SystemUtil.isUsingGalleryLockScreen(activity)) {
             showLockScreenDialog(wallpaper);
         } else {
             applyWallpaperImmediately(wallpaper);

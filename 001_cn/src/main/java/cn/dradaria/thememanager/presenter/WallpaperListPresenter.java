@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.data.LocalWallpaperCollection;
 import cn.dradaria.thememanager.model.data.SystemWallpaperCollection;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.ui.activity.SystemWallpaperListActivity;
-import cn.dradaria.thememanager.ui.viewinterface.WallpaperListView;
+import cn.dradaria.thememanager.ui.viewinterface.BannerView;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -36,7 +36,7 @@ import org.simple.eventbus.ThreadMode;
 public class WallpaperListPresenter implements Presenter {
     private static final String tag = "MyWallpaperPresenterNew";
     private Context context;
-    private WallpaperListView view;
+    private BannerView view;
     private List<LocalWallpaper> downloadedWallpapers;
     private List<LocalWallpaper> systemWallpapers;
     private List<cn.dradaria.thememanager.model.data.TypedDataHolder> items;
@@ -59,7 +59,7 @@ public class WallpaperListPresenter implements Presenter {
         }
     };
 
-    public WallpaperListPresenter(Context context, WallpaperListView view) {
+    public WallpaperListPresenter(Context context, BannerView view) {
         this.context = context;
         this.view = view;
     }
@@ -118,7 +118,7 @@ public class WallpaperListPresenter implements Presenter {
                 items.add(new cn.dradaria.thememanager.model.data.TypedDataHolder(2, wallpaper));
             }
         }
-        view.setItems(items);
+        view.showBanners(items);
         view.hideLoading();
     }
 
@@ -220,7 +220,7 @@ public class WallpaperListPresenter implements Presenter {
         if ((collection != null) && (collection.getDataCollection() != null)) {
             downloadedWallpapers.addAll(collection.getDataCollection());
             Collections.sort(downloadedWallpapers);
-            view.setDownloadedWallpapers(downloadedWallpapers);
+            view.showLocalWallpapers(downloadedWallpapers);
         }
         updateItemList();
     }

@@ -269,6 +269,11 @@ public class CommonUtil2 {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** 1 while the system navigation keys are shown (the global setting the detail screens watch), else 0. */
+    public static int getNavigationBarStatus(Context context) {
+        return android.provider.Settings.Global.getInt(context.getContentResolver(), "system_keys_navigationbar", 0);
+    }
+
     /** One decimal place, as ratings and sizes are shown. */
     public static String formatDecimal(float value) {
         return new DecimalFormat("0.0").format(value);
@@ -373,6 +378,11 @@ public class CommonUtil2 {
     }
     public static void startFontDetail(Activity activity, FontInfo font, ThemeDataTypes.ThemeSource source) {
         startFontDetailWithSplash(activity, font, source, false);
+    }
+
+    /** A detail built by the caller, such as a local font's online twin. */
+    public static void startFontDetail(Activity activity, FontDetailIntentData data) {
+        startStoreDetail(activity, "FontDetailActivity", data, false);
     }
 
     /** fromMainSkip: the detail was opened past the store's home (splash, banner), so back goes home. */
@@ -640,5 +650,51 @@ public class CommonUtil2 {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Orders preview image paths or urls by their file name (a folder listing comes in no fixed
+     * order); the given list is left as it is.
+     */
+    public static ArrayList<String> sortImageNames(List<String> images) {
+        ArrayList<String> sorted = new ArrayList<String>(images);
+        java.util.Collections.sort(sorted, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String left, String right) {
+                return left.substring(left.lastIndexOf('/') + 1).compareTo(right.substring(right.lastIndexOf('/') + 1));
+            }
+        });
+        return sorted;
+    }
+
+    /**
+     * The file path of a resource file the user picked for import: the path of a file:// uri, or
+     * the media store's path of a content:// one; "" when there is none.
+     */
+    public static String getImportFilePath(Context context, android.net.Uri uri) {
+        return uri == null ? "" : cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils.getPath2(context, uri.toString());
+    }
+
+    /**
+     * Opens the "more" page of a subject card of the given resource type (fonts, wallpapers, or
+     * the recommended themes) with the extras those pages read.
+     */
+    public static void jumpToMorePage(Activity activity, ThemeDataTypes.ResourceType type, int subjectId, String title,
+                                      cn.dradaria.thememanager.model.data.ResSetInfoBean resSetInfo) {
+        if (activity == null) {
+            return;
+        }
+        String target = "MoreRecommendedActivity";
+        if (type == ThemeDataTypes.ResourceType.FONT) {
+            target = "MoreFontActivity";
+        } else if (type == ThemeDataTypes.ResourceType.WALLPAPER) {
+            target = "MoreWallpaperActivity";
+        }
+        Intent intent = new Intent().setClassName(activity, "cn.dradaria.thememanager.ui.activity." + target);
+        intent.putExtra("subject_id", subjectId);
+        intent.putExtra("subject_title", title);
+        intent.putExtra("intent_from", resSetInfo == null ? null : resSetInfo.getResWhere());
+        intent.putExtra("intent_res_set_bean", resSetInfo);
+        activity.startActivity(intent);
     }
 }

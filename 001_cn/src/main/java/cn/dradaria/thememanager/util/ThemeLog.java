@@ -96,6 +96,10 @@ public final class ThemeLog {
         }
     }
 
+    public static void debugAlways(String tag, String msg) {
+        Log.d(TAG, buildMessage(tag, msg));
+    }
+
     public static void infoAlways(String tag, String msg) {
         Log.i(TAG, buildMessage(tag, msg));
     }

@@ -80,6 +80,7 @@ public class DefaultAppListSource implements AppListSource {
 
     @Override
     public String getUpdateTime(int index) {
-        return items.get(index).getAppInfo().getUpdateTime();
+        // Every reader binds this as the row's extended icon (AppSummaryUi.bindSummaryUi).
+        return items.get(index).getAppInfo().getExtendedIconUrl();
     }
 }

@@ -5,7 +5,10 @@ import java.io.Serializable;
 /**
  * An app of the score zone (ScoreZone.getInfo); ScoreSoftBean holds its fields.
  */
-public class AppInfo2 implements Serializable {
+public abstract class AppInfo2 implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    /** The points that the app's task gives. */
+    public abstract int getScore();
 }

@@ -41,7 +41,6 @@ public class AppInfoBean implements Parcelable {
     private int appType;
     private transient CornerType cornerType;
     private String date;
-    private DownloadUrl downloadUrl;
     private String extendedHtmlText;
     private String extendedIconUrl;
     private String extendedText;
@@ -147,8 +146,14 @@ public class AppInfoBean implements Parcelable {
         return downloadNumber;
     }
 
-    public DownloadUrl getDownloadUrl() {
-        return downloadUrl;
+    /** The long introduction of the detail page (Description). */
+    public String getDescription() {
+        return description;
+    }
+
+    /** The detail page's ad background colour (SoftColor), under the name its source reads. */
+    public String getDownloadUrl() {
+        return softColor;
     }
 
     public String getExtendedHtmlText() {
@@ -201,6 +206,15 @@ public class AppInfoBean implements Parcelable {
 
     public VersionBean getNewestVersionBean() {
         return versionBean;
+    }
+
+    /** The editor's one-line comment (OneWord) and its icon (OneWordImageUrl). */
+    public String getOneWord() {
+        return oneWord;
+    }
+
+    public String getOneWordImageUrl() {
+        return oneWordImageUrl;
     }
 
     public String getPackageName() {

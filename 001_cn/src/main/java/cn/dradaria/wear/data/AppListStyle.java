@@ -6,14 +6,12 @@ public class AppListStyle implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String backgroundColor;
+    /** A topic's list colours: background, and text (names, buttons). Both "#RRGGBB". */
     private String bgColor;
-    private String color;
-    private String fontColor;
     private String textColor;
 
     public String getBackgroundColor() {
-        return backgroundColor;
+        return bgColor;
     }
 
     public String getBgColor() {
@@ -21,11 +19,11 @@ public class AppListStyle implements Serializable {
     }
 
     public String getColor() {
-        return color;
+        return textColor;
     }
 
     public String getFontColor() {
-        return fontColor;
+        return textColor;
     }
 
     public String getTextColor() {
@@ -33,7 +31,7 @@ public class AppListStyle implements Serializable {
     }
 
     public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = backgroundColor;
+        this.bgColor = backgroundColor;
     }
 
     public void setBgColor(String bgColor) {
@@ -41,7 +39,7 @@ public class AppListStyle implements Serializable {
     }
 
     public void setFontColor(String fontColor) {
-        this.fontColor = fontColor;
+        this.textColor = fontColor;
     }
 
     public void setTextColor(String textColor) {

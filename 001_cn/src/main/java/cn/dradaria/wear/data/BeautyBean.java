@@ -14,13 +14,11 @@ public class BeautyBean implements Parcelable {
     private int recommendDate;
     private String subTitle;
     private String title;
-    private String bigImageUrl;
     private String iconUrl;
-    private String summary;
     private int apkId;
 
     public String getBigImageUrl() {
-        return bigImageUrl;
+        return picUrl;
     }
 
     public String getContent() {
@@ -36,7 +34,15 @@ public class BeautyBean implements Parcelable {
     }
 
     public String getSummary() {
-        return summary;
+        return digest;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
+    }
+
+    public int getRecommendDate() {
+        return recommendDate;
     }
 
     public String getTitle() {

@@ -18,22 +18,18 @@ public class CampaignBean implements Serializable {
     private int status;
     private int type;
     private String webUrl;
-    private int campaignId;
-    private int campaignType;
     private String linkUrl;
-    private String title;
-    private String url;
 
     public int getActivityId() {
         return activityId;
     }
 
     public int getCampaignId() {
-        return campaignId;
+        return id;
     }
 
     public int getCampaignType() {
-        return campaignType;
+        return type;
     }
 
     public int getId() {
@@ -44,8 +40,25 @@ public class CampaignBean implements Serializable {
         return linkUrl;
     }
 
+    /** The campaign's name (Name). */
     public String getTitle() {
-        return title;
+        return name;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getEndTime() {
+        return endTime;
+    }
+
+    public String getBannerUrl() {
+        return bannerUrl;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public int getType() {
@@ -53,7 +66,7 @@ public class CampaignBean implements Serializable {
     }
 
     public String getUrl() {
-        return url;
+        return webUrl;
     }
 
     public String getWebUrl() {

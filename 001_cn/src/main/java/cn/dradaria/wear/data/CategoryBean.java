@@ -15,17 +15,14 @@ public class CategoryBean implements Parcelable {
     private String name;
     private int parentId;
     private String smallIconUrl;
-    private int categoryId;
-    private String categoryName;
-    private String subCategories;
     private int type;
 
     public int getCategoryId() {
-        return categoryId;
+        return id;
     }
 
     public String getCategoryName() {
-        return categoryName;
+        return name;
     }
 
     public ArrayList<CategoryBean> getChildren() {
@@ -44,8 +41,8 @@ public class CategoryBean implements Parcelable {
         return name;
     }
 
-    public String getSubCategories() {
-        return subCategories;
+    public ArrayList<CategoryBean> getSubCategories() {
+        return children;
     }
 
     public int getType() {

@@ -6,13 +6,11 @@ public class GiftBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int[] cashCodes;
     private String content;
     private GiftCouponBean coupon;
     private int[] dayRange;
     private int endTime;
     private int[] exchangeIds;
-    private GiftCouponBean giftCode;
     private int giftId;
     private GiftStatusBean giftStatus;
     private String hourRange;
@@ -23,21 +21,8 @@ public class GiftBean implements Serializable {
     private int needPhoneNo;
     private int[] pickUpIds;
     private int softId;
-    private int[] taoCodes;
     private String usage;
     private String appName;
-    private String couponBean;
-    private String couponInfo;
-    private int days;
-    private String description;
-    private int[] exchangedIds;
-    private String giftInfo;
-    private String giftName;
-    private int id;
-    private int installType;
-    private int[] pickupIds;
-    private int status;
-    private String timeText;
 
     public String getAppName() {
         return appName;
@@ -51,20 +36,18 @@ public class GiftBean implements Serializable {
         return coupon;
     }
 
-    public String getCouponBean() {
-        return couponBean;
+    /** The gift's status (GiftStatus of the reply): status ordinal, rest count and wait time. */
+    public GiftStatusBean getCouponInfo() {
+        return giftStatus;
     }
 
-    public String getCouponInfo() {
-        return couponInfo;
-    }
-
-    public int getDays() {
-        return days;
+    /** The days of the month the gift can be exchanged on (DayRange). */
+    public int[] getDays() {
+        return dayRange;
     }
 
     public String getDescription() {
-        return description;
+        return content;
     }
 
     public int getEndTime() {
@@ -76,19 +59,15 @@ public class GiftBean implements Serializable {
     }
 
     public int[] getExchangedIds() {
-        return exchangedIds;
+        return exchangeIds;
     }
 
     public int getGiftId() {
         return giftId;
     }
 
-    public String getGiftInfo() {
-        return giftInfo;
-    }
-
     public String getGiftName() {
-        return giftName;
+        return name;
     }
 
     public String getIconUrl() {
@@ -96,11 +75,12 @@ public class GiftBean implements Serializable {
     }
 
     public int getId() {
-        return id;
+        return giftId;
     }
 
+    /** 1 when the app must be installed before the gift can be exchanged (NeedInstall). */
     public int getInstallType() {
-        return installType;
+        return needInstall;
     }
 
     public String getInstruction() {
@@ -116,23 +96,25 @@ public class GiftBean implements Serializable {
     }
 
     public int[] getPickupIds() {
-        return pickupIds;
+        return pickUpIds;
     }
 
-    public int getStatus() {
-        return status;
+    public GiftStatusBean getStatus() {
+        return giftStatus;
     }
 
+    /** The hours of the day, "(9:00-12:00、14:00-18:00)" (HourRange). */
     public String getTimeText() {
-        return timeText;
+        return hourRange;
     }
 
     public String getUsage() {
         return usage;
     }
 
+    /** Ids of the exchange codes the user holds (CashCodes). */
     public void setCashCodes(int[] cashCodes) {
-        this.cashCodes = cashCodes;
+        this.exchangeIds = cashCodes;
     }
 
     public void setContent(String content) {
@@ -155,8 +137,9 @@ public class GiftBean implements Serializable {
         this.exchangeIds = exchangeIds;
     }
 
+    /** The user's code for this gift (GiftCode). */
     public void setGiftCode(GiftCouponBean giftCode) {
-        this.giftCode = giftCode;
+        this.coupon = giftCode;
     }
 
     public void setGiftId(int giftId) {
@@ -199,20 +182,21 @@ public class GiftBean implements Serializable {
         this.softId = softId;
     }
 
+    /** Ids of the codes the user can pick up (TaoCodes). */
     public void setTaoCodes(int[] taoCodes) {
-        this.taoCodes = taoCodes;
+        this.pickUpIds = taoCodes;
     }
 
     public void setUsage(String usage) {
         this.usage = usage;
     }
 
-    public void setCouponInfo(String couponInfo) {
-        this.couponInfo = couponInfo;
+    public void setCouponInfo(GiftStatusBean couponInfo) {
+        this.giftStatus = couponInfo;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setStatus(GiftStatusBean status) {
+        this.giftStatus = status;
     }
 
 }

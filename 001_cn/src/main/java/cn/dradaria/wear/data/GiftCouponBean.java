@@ -12,17 +12,15 @@ public class GiftCouponBean implements Serializable {
     private GiftStatusBean giftStatus;
     private int repeatFlag;
     private int type;
-    private String couponInfo;
-    private int id;
-    private int pickedStatus;
-    private int status;
+    private GiftStatusBean pickedStatus;
 
     public String getCode() {
         return code;
     }
 
-    public String getCouponInfo() {
-        return couponInfo;
+    /** The gift's status after this code was handed out (GiftStatus of the reply). */
+    public GiftStatusBean getCouponInfo() {
+        return giftStatus;
     }
 
     public int getGiftId() {
@@ -30,15 +28,15 @@ public class GiftCouponBean implements Serializable {
     }
 
     public int getId() {
-        return id;
+        return codeId;
     }
 
-    public int getPickedStatus() {
+    public GiftStatusBean getPickedStatus() {
         return pickedStatus;
     }
 
-    public int getStatus() {
-        return status;
+    public GiftStatusBean getStatus() {
+        return giftStatus;
     }
 
     public void setCode(String code) {
@@ -65,8 +63,8 @@ public class GiftCouponBean implements Serializable {
         this.type = type;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setStatus(GiftStatusBean status) {
+        this.giftStatus = status;
     }
 
 }

@@ -13,6 +13,29 @@ public class GiftStatusBean implements Serializable {
     private int startHour;
     private int status;
 
+    /** The GiftCouponStatus ordinal (Status of the reply). */
+    public int getCode() {
+        return status;
+    }
+
+    public void setCode(int code) {
+        this.status = code;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /** Codes left (RestCount). */
+    public int getRestNumber() {
+        return restCount;
+    }
+
+    /** Seconds until more codes come (RestTime). */
+    public int getWaitTime() {
+        return restTime;
+    }
+
     public void setEndHour(int endHour) {
         this.endHour = endHour;
     }

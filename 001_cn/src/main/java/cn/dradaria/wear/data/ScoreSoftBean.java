@@ -33,6 +33,11 @@ public class ScoreSoftBean extends AppInfo2 {
         this.softOrder = softOrder;
     }
 
+    @Override
+    public int getScore() {
+        return softPoint;
+    }
+
     public void setSoftPoint(int softPoint) {
         this.softPoint = softPoint;
     }

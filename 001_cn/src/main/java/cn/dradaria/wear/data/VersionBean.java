@@ -96,7 +96,6 @@ public class VersionBean implements Parcelable {
     private long size;
     private int softId;
     private String sourceInfo;
-    private String taskKey;
     private long totalSize;
     private String trackId;
     private String trackInfo;
@@ -104,21 +103,16 @@ public class VersionBean implements Parcelable {
     private String versionDesc;
     private int versionNumber;
     private boolean ad;
-    private String action;
     private String adInfo;
     private int appType;
     private int channelType;
-    private String defaultAction;
     private String developer;
     private int downloadCount;
     private String extraJson;
     private int installState;
     private int labelType;
     private int officialType;
-    private String permissions;
     private int ratingCount;
-    private String screenShots;
-    private String screenShotsLittle;
     private String sourcePage;
     private String statExtras;
     private int appFlag;
@@ -295,8 +289,9 @@ public class VersionBean implements Parcelable {
         return sourceInfo;
     }
 
+    /** The source part of its download task's key (DownloadManager2.getTask). */
     public String getTaskKey() {
-        return taskKey;
+        return source;
     }
 
     public long getTotalSize() {
@@ -570,8 +565,13 @@ public class VersionBean implements Parcelable {
         this.wap = wap;
     }
 
-    public String getAction() {
-        return action;
+    /** The item's statistics property (pageType...) as JSON; empty when it has none. */
+    public JSONObject getAction() {
+        try {
+            return TextUtils.isEmpty(property) ? new JSONObject() : new JSONObject(property);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     public String getAdInfo() {
@@ -586,8 +586,9 @@ public class VersionBean implements Parcelable {
         return channelType;
     }
 
-    public String getDefaultAction() {
-        return defaultAction;
+    /** The third scan state the detail page shows with the other two (BaiduSafeState). */
+    public int getDefaultAction() {
+        return baiduSafeState;
     }
 
     public String getDeveloper() {
@@ -619,19 +620,44 @@ public class VersionBean implements Parcelable {
     }
 
     public String getPermissions() {
-        return permissions;
+        return permission;
     }
 
     public int getRatingCount() {
         return ratingCount;
     }
 
-    public String getScreenShots() {
-        return screenShots;
+    public String[] getScreenShots() {
+        return screenshots;
     }
 
-    public String getScreenShotsLittle() {
-        return screenShotsLittle;
+    public String[] getScreenShotsLittle() {
+        return smallScreenshots;
+    }
+
+    public long getPushTime() {
+        return pushTime;
+    }
+
+    public String getBrandShowName() {
+        return brandShowName;
+    }
+
+    /** The overall safety state of the scans (IsSafe): 0 and 3 open the scan details. */
+    public int getIsSafe() {
+        return isSafe;
+    }
+
+    public int getAntiyState() {
+        return antiyState;
+    }
+
+    public int getJinshanState() {
+        return jinshanState;
+    }
+
+    public int getBaiduSafeState() {
+        return baiduSafeState;
     }
 
     public String getSourcePage() {

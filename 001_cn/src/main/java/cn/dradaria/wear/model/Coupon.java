@@ -99,6 +99,11 @@ public class Coupon extends ContainerNode {
         this.imageUrl=imageUrl;
     }
 
+    /** The coupon's unit text (PayCouponUnit). */
+    public String getImageUrl(){
+        return imageUrl;
+    }
+
     public void setCode(String code){
         this.code=code;
     }

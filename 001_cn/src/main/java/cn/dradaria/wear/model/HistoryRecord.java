@@ -16,6 +16,7 @@ public class HistoryRecord {
 	 private String url;
 	 private int id;
 	 private String message;
+	 private String iconUrl;
 	 
 	 public void setId(int id) {
 		this.id = id;
@@ -60,6 +61,13 @@ public class HistoryRecord {
 	 public String getUrl() {
 		return url;
 	}
+	 /** Icon address of a record that has no drawable yet (a store app). */
+	 public String getIconUrl() {
+		 return iconUrl;
+	 }
+	 public void setIconUrl(String iconUrl) {
+		 this.iconUrl = iconUrl;
+	 }
 	 public Drawable getIcon() {
 		return icon;
 	}

@@ -681,6 +681,18 @@ public class HistoryRecordManager {
     }
 
     /**
+     * Removes the history rows of the package that the user deleted from the history list.
+     */
+    public void handleRecord(int appId, final String packageName, final int userId) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                deleteAppRecords(packageName, userId);
+            }
+        });
+    }
+
+    /**
      * History rows are removed before the local rows are reset and the uninstall is uploaded.
      */
     public void onAppUninstalled(final String packageName, final String appName, final int userId) {

@@ -180,10 +180,11 @@ public class RecommendListFactory {
     }
 
     /**
-     * Always requests the first page of 12 apps for the given sort type.
+     * Always requests the first page of 12 apps for the given sort type. No caller uses it and the
+     * API has no list by sort type: it goes to the proxy's empty request of that shape.
      */
     public void requestTopApps(int sortType, ApiCallback callback) {
-        RequestProxy.getInstance().requestAppList(sortType, 1, 12, callback);
+        RequestProxy.getInstance().requestNoop(sortType, 1, 12, callback);
     }
 
     public void requestAppInfo(int appId, ApiCallback callback, String extra) {
@@ -225,8 +226,8 @@ public class RecommendListFactory {
     }
 
     /**
-     * Install-again list. It pages through requestAppList with appId as the first argument, where
-     * requestTopApps passes a sort type.
+     * Install-again list: the soft's recommended softs (SoftRecSoftLists), paged with appId as the
+     * soft id.
      */
     public GroupModel installAgainList(final int appId) {
         return new GroupModel() {
@@ -247,7 +248,7 @@ public class RecommendListFactory {
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
 
-                RequestProxy.getInstance().requestAppList(appId,
+                RequestProxy.getInstance().requestRecommendSoftList(appId,
                                                getCurrentPage(),
                                                pageSize,
                                                getRequestListener());
@@ -271,4 +272,10 @@ public class RecommendListFactory {
         RequestProxy.getInstance().requestCategoryApps(packageName, callback, extra);
     }
 
+    /**
+     * First page of the install-again list of a soft (see installAgainList).
+     */
+    public void requestInstallAgain(int softId, ApiCallback callback) {
+        RequestProxy.getInstance().requestRecommendSoftList(softId, 1, 8, callback);
+    }
 }

@@ -49,8 +49,9 @@ public class SearchEngine {
         }
     };
 
+    /** Hot words; the result is posted under "request_hot_word_v4". */
     public void register() {
-        RequestProxy.getInstance().addListener(listener);
+        RequestProxy.getInstance().requestHotWords(listener);
     }
 
 
@@ -64,12 +65,9 @@ public class SearchEngine {
         RequestProxy.getInstance().requestRelatedWords(count, keyword, callback);
     }
 
+    /** Hot apps (cached); the result is posted under "request_get_hot_soft_list". */
     public void registerPersistent() {
-        RequestProxy.getInstance().addListener(listener, true);
-    }
-
-    public void unregister() {
-        RequestProxy.getInstance().removeListener(listener);
+        RequestProxy.getInstance().requestHotSoftList(listener, true);
     }
 
     /** Default search words; the result is posted under "request_default_word". */

@@ -21,7 +21,7 @@ public class BannerParser extends BaseParser {
     protected void parseObject(JSONObject data) throws JSONException {
         if(data != null) {
             banner = new PageListModel();
-            PageResult appItem = ResponseParser.parseBanner(data);
+            PageResult appItem = ResponseParser.parseComments(data);
             PagedModel<Comment> model = new PagedModel<Comment>();
 
             //设置分页

@@ -56,7 +56,7 @@ public class AppCategoryPresenter extends BasePresenter implements AppView {
             return;
         }
 
-        List<?> sonCategory = categories.get(parent).c();
+        List<?> sonCategory = categories.get(parent).getChildren();
         // A position past the last child is ignored. Smaller values, including -1, reach the
         // intent unchanged.
         if (position >= sonCategory.size()) {
@@ -130,8 +130,8 @@ public class AppCategoryPresenter extends BasePresenter implements AppView {
                     detail.info = ExhibitionPositionType.BANNER;
                 } else {
                     TopicBean topic = ((TopicModel) item.getContent()).getTopic();
-                    detail.name = topic.b();
-                    detail.description = topic.g();
+                    detail.name = topic.getName();
+                    detail.description = topic.getImageUrl();
                     detail.info = ExhibitionPositionType.TOPIC;
                 }
                 bannerItems.add(detail);

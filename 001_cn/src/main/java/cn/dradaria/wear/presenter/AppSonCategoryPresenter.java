@@ -71,7 +71,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
         }
 
         // dataSource is the CategoryNode built in createModel2.
-        int categoryId = ((CategoryNode) dataSource).getCategory().a();
+        int categoryId = ((CategoryNode) dataSource).getCategory().getId();
         AppStoreModel.getInstance().requestItemList(hallType, categoryId, "ad_item_list_son");
 
         view8.showCount(categoryId);
@@ -83,7 +83,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
         }
 
         // hook must have been present in params, or this dereference fails.
-        CommonRouteActivityUtils.openExhibitionFrom(context, sonAdItems.get(position), hook.a() + ExhibitionType.TOPIC.name());
+        CommonRouteActivityUtils.openExhibitionFrom(context, sonAdItems.get(position), hook.getPath() + ExhibitionType.TOPIC.name());
     }
 
     /**
@@ -104,8 +104,8 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
                     detail.info = ExhibitionPositionType.BANNER;
                 } else {
                     TopicBean topic = ((TopicModel) item.getContent()).getTopic();
-                    detail.name = topic.b();
-                    detail.description = topic.g();
+                    detail.name = topic.getName();
+                    detail.description = topic.getImageUrl();
                     detail.info = ExhibitionPositionType.TOPIC;
                 }
                 sonBannerItems.add(detail);

@@ -14,7 +14,7 @@ import cn.dradaria.wear.viewinterface.BaseListView;
 
 import java.util.List;
 
-public class BeautyListPresenter extends PagedListPresenter implements BeautyNavigator{
+public class BeautyListPresenter extends PagedListPresenter implements BeautyView{
 
 	public BeautyListPresenter(BaseListView view, Bundle arguments) {
 		super(view, arguments);

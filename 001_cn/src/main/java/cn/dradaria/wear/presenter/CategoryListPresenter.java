@@ -37,7 +37,7 @@ public class CategoryListPresenter extends AppListPresenter {
         int mTypeId;
         // A missing "id" reads as 0.
         mTypeId = data.getInt("id");
-        return AppStoreModel.getInstance().getHelper().getCategoryAppList(mTypeId);
+        return AppStoreModel.getInstance().getHelper().installAgainList(mTypeId);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
         // returned page size. A value of 1 opens comments; any other value shows the certification
         // dialog. Errors, a null result and other modes do nothing. The mode is read again in the
         // callback, so it is the value at response time that counts.
-        RequestProxy.getInstance().getCommentPermission(AccountManager2.getInstance().getToken(),
+        RequestProxy.getInstance().requestIdentityInfo(AccountManager2.getInstance().getToken(),
                 ModelDelegate.getInstance().getLayoutMode(), new ApiCallback() {
                     @Override
                     public void onError(AppException e, String msg) {

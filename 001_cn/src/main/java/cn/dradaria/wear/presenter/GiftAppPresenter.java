@@ -24,7 +24,7 @@ public class GiftAppPresenter extends GiftBasePresenter {
     }
 
 	@Override
-	protected void bindApp(GiftItem dataModel, AppInfoBean appInfo) {
-		super.bindApp(dataModel, appInfo);
+	protected void onGiftItemLoaded(GiftItem dataModel, AppInfoBean appInfo) {
+		super.onGiftItemLoaded(dataModel, appInfo);
 	}
 }

@@ -46,7 +46,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 	public void hideLoading() {
 		view.showProgress();
         if (!TextUtils.isEmpty(packageName)) {
-            AppStoreModel.getInstance().getHelper().requestAppByPackageName(packageName, null,
+            AppStoreModel.getInstance().getHelper().requestAppInfoByPackage(packageName, null,
                     "request_application_by_packagename");
         } else {
             requestGiftDetail();

@@ -18,8 +18,8 @@ public class ItemPresenter extends ActivityPresenter {
 	 * Delegates unchanged to ActivityPresenter.
 	 */
 	@Override
-	protected void bindItem(AppItem dataModel) {
-		super.bindItem(dataModel);
+	protected void onItemReady(AppItem dataModel) {
+		super.onItemReady(dataModel);
 	};
 
 

@@ -152,8 +152,12 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
         }
     }
 
+    /**
+     * RefreshView's request: every caller (search results, topic pages) and override
+     * (SearchResultPresenter: follow-up requests once a refresh has started) takes it as the load.
+     */
     @Override
     public void hideLoading() {
-        view.hideLoading();
+        load();
     }
 }

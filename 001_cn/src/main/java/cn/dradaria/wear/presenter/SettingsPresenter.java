@@ -12,7 +12,7 @@ import java.util.Map;
  * Each handler lets the base class apply the change first and then reports a click. "where" names
  * the setting, and for toggles "switch" carries the new state.
  */
-public class SettingsPresenter extends AbsSettingsPresenter {
+public class SettingsPresenter extends SettingsPresenterBase2 {
 
     public SettingsPresenter(PagerView view) {
         super(view);
@@ -20,10 +20,10 @@ public class SettingsPresenter extends AbsSettingsPresenter {
     }
 
     @Override
-    public void onAboutClicked(Context context) {
+    public void openAbout(Context context) {
         // The report is sent only after the base call returns, so it never fires if that call
         // throws.
-        super.onAboutClicked(context);
+        super.openAbout(context);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("where", "设置页_应用说明");
         BigDataReporter.reportClick(map);

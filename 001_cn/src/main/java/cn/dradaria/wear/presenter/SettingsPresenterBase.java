@@ -16,35 +16,35 @@ public class SettingsPresenterBase extends BasePresenter {
         store = ModelDelegate.getInstance();
     }
 
-    public void setWifiOnly(boolean wifiOnly) {
+    public void setAutoUpdate(boolean wifiOnly) {
         store.setWifiOnly(wifiOnly);
     }
 
-    public boolean isFirstRun() {
+    public boolean isAutoUpdateEnabled() {
         return store.isFirstRun();
     }
 
-    public void setNotifyOnUpdate(boolean notify) {
+    public void setUpdateOnScreenOff(boolean notify) {
         store.setNotifyOnUpdate(notify);
     }
 
-    public boolean isVibrateEnabled() {
+    public boolean isAutoUpdateOnScreenOff() {
         return store.isVibrateEnabled();
     }
 
-    public void setAutoInstall(boolean notify) {
+    public void setOverheatProtection(boolean notify) {
         store.setAutoInstall(notify);
     }
 
-    public boolean isSoundEnabled() {
+    public boolean isAutoUpdateOnLowTemperature() {
         return store.isSoundEnabled();
     }
 
-    public void setAutoStart(boolean autoStart) {
+    public void setSelfUpgrade(boolean autoStart) {
         store.setAutoStart(autoStart);
     }
 
-    public boolean isNotifyEnabled() {
+    public boolean isSilenceUpdateEnabled() {
         return store.isNotifyEnabled();
     }
 }

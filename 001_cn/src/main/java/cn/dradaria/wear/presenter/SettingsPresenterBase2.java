@@ -9,7 +9,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.db.UnreadBadgeManager;
-import cn.dradaria.wear.feedback.FeedbackActivity;
+import cn.dradaria.thememanager.ui.activity.HelpFeedbackActivity;
 import cn.dradaria.wear.model.AccountManager2;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.SettingsStore;
@@ -59,25 +59,25 @@ public class SettingsPresenterBase2 extends BasePresenter {
 
 	}
 
-	public void setVibrate(boolean enabled) {
+	public void onDataSaverChanged(boolean enabled) {
 		settings.setVibrateEnabled(enabled);
 	}
 
 	public void openFeedback(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(context, FeedbackActivity.class);
+		intent.setClass(context, HelpFeedbackActivity.class);
 		context.startActivity(intent);
 	}
 
-	public void setNotify(boolean enabled) {
+	public void onAutoDeleteChanged(boolean enabled) {
 		settings.setNotifyEnabled(enabled);
 	}
 
-	public boolean isLoggedIn() {
+	public boolean isSaveDataEnabled() {
 		return settings.isLoggedIn();
 	}
 
-	public void showThreadNumDialog(Context context) {
+	public void showThreadCountDialog(Context context) {
 		ThreadNumDialog dialog = new ThreadNumDialog(context);
 		dialog.show();
 	}
@@ -85,7 +85,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	/**
 	 * The unread badge is enabled or disabled together with auto sync.
 	 */
-	public void setAutoSync(boolean autoSync) {
+	public void onUpdateRemindChanged(boolean autoSync) {
 		settings.setAutoSync(autoSync);
 		if (autoSync) {
 			UnreadBadgeManager.getInstance().enableBadge();
@@ -94,7 +94,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 		}
 	}
 
-	public boolean isDownloadOnlyWifi() {
+	public boolean isDeleteInstallPackageEnabled() {
 		return settings.isDownloadOnlyWifi();
 	}
 
@@ -109,7 +109,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	 * account is verified, the user id is the push alias; otherwise the alias string resource is
 	 * used. The topic list is always the same two topics.
 	 */
-	public void setContentRecommend(boolean enabled) {
+	public void onRecommendRemindChanged(boolean enabled) {
 
 		settings.setSoundEnabled(enabled);
 		if (enabled) {
@@ -138,18 +138,18 @@ public class SettingsPresenterBase2 extends BasePresenter {
 		}
 	}
 
-	public boolean isAutoUpdate() {
+	public boolean isApplicationUpdateEnabled() {
 		return settings.isAutoUpdate();
 	}
 
-	public boolean isDebugMode() {
+	public boolean isContentRecommendEnabled() {
 		return settings.isDebugMode();
 	}
 
 	/**
 	 * Paging is enabled only for a verified account.
 	 */
-	public void updatePagingState() {
+	public void refreshSettings() {
 		view.setPagingEnabled(AccountManager2.getInstance().isVerified());
 	}
 }

@@ -30,7 +30,7 @@ public class TopicGridPresenter extends AppListPresenter {
     @Override
     protected ListDataSource<AppItem> createModel2(Bundle params) {
         return AppStoreModel.getInstance().getHelper()
-                .newRecommendPager(params.getInt("id"));
+                .relevantAppList(params.getInt("id"));
     }
 
     /**

@@ -44,14 +44,14 @@ public class UninstallPresenter extends InstallButtonPresenter {
                     public void onClick(DialogPlus dialog, View view) {
                         int i = view.getId();
                         if (i == R.id.footer_confirm_button) {
-                            dialog.d();
+                            dialog.dismiss();
                             //click ensure button
                             InstallUtil.installOrUninstall(UninstallPresenter.this.packageName, null);
                             if (checkNetwork()) {
                                 DownloadManager2.getInstance().addAndStartTask(appData);
                             }
                         } else if (i == R.id.footer_close_button) {
-                            dialog.d();
+                            dialog.dismiss();
                         }
                     }
                 }
@@ -77,11 +77,11 @@ public class UninstallPresenter extends InstallButtonPresenter {
                         public void onClick(DialogPlus dialog, View view) {
                             int i = view.getId();
                             if (i == R.id.footer_confirm_button) {
-                                dialog.d();
+                                dialog.dismiss();
                                 //click ensure button
                                 InstallUtil.installOrUninstall(UninstallPresenter.this.packageName, null);
                             } else if (i == R.id.footer_close_button) {
-                                dialog.d();
+                                dialog.dismiss();
                             }
                         }
                     }

@@ -53,7 +53,7 @@ public class UserRecommendPresenter extends AppListPresenter implements
     @Override
     protected ListDataSource<AppItem> createModel2(Bundle params) {
         return AppStoreModel.getInstance().getHelper()
-                .newUserRecommendPager();
+                .userRecommendList();
     }
 
     /**
@@ -62,7 +62,7 @@ public class UserRecommendPresenter extends AppListPresenter implements
      */
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        RequestProxy.getInstance().loadUserLabels(new ApiCallback() {
+        RequestProxy.getInstance().requestUserRecommendLabels(new ApiCallback() {
 
             @Override
             public void onSuccess(Object data, String code) {

@@ -44,7 +44,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
 
   private void cancelDownloads(List<AppItem> downloadApps) {
     for (AppItem item : downloadApps) {
-      AppStoreModel.getInstance().getAmHelper().cancelDownload(item.getAppInfo());
+      DownloadManager2.getInstance().removeAndCleanTask(item.getUpdateItem().bindDownloadInfo());
     }
   }
 

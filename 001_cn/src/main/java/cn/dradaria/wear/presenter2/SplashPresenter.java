@@ -57,9 +57,9 @@ public abstract class SplashPresenter extends BasePresenter {
   @Subscriber(tag = "get_splash")
   private void onResponseErrorGetSplash(AppException error) {
     // Both handlers share "get_splash", and the bus chooses one by parameter type. Any error
-    // detaches the view.
+    // tells the view that there is no splash.
     NeoStoreLog.debugWithTag(SplashPresenter.class.getSimpleName(), "onResponseErrorGetSplash: %s", error);
-    view.onDetach();
+    view.onSplashEmpty();
   }
 
   /**
@@ -71,9 +71,9 @@ public abstract class SplashPresenter extends BasePresenter {
 
     List<ExhibitionPosition> exhibitionHallItems = splashList.getList();
 
-    // An empty list detaches the view without choosing a splash item.
+    // An empty list tells the view that there is no splash, without choosing a splash item.
     if (CommonUtils2.isListEmpty(exhibitionHallItems)) {
-      view.onDetach();
+      view.onSplashEmpty();
       return;
     }
     // 优先展示Banner或应用

@@ -33,7 +33,7 @@ import cn.dradaria.wear.utils.FileDigestUtil;
 import cn.dradaria.wear.utils.HybridInstaller;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
-import com.android.volley.toolbox.k;
+import cn.dradaria.neopush.protocol.http.HttpsTrustManager;
 import com.welvilio.agent.android.Welvilio;
 
 import java.io.File;
@@ -369,7 +369,7 @@ public class InitDataService extends Service {
             }
 
             scheduleCheckUpdate();
-            k.a();
+            HttpsTrustManager.initSSL();
             updatePushRegistration();
 
             // Hybrid install runs only when isShowIcon is set.

@@ -12,7 +12,7 @@ import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.NeoSubjectDetailCategory;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.ActivitySubjectDetailCategory;
-import cn.dradaria.wear.NeoSubjectDetailActivityImage;
+import cn.dradaria.wear.SubjectDetailActivityImage;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
@@ -71,7 +71,7 @@ public class CommonRouteActivityUtils {
             } else if (!hasTopicImage && hasTopicTab || hasTopicImage && hasTopicTab) {
                 intent.setClass(context, ActivitySubjectDetailCategory.class);
             } else if (hasTopicImage && !hasTopicTab) {
-                intent.setClass(context, NeoSubjectDetailActivityImage.class);
+                intent.setClass(context, SubjectDetailActivityImage.class);
             } else {
                 intent.setClass(context, ActivitySubjectDetailCategory.class);
             }

@@ -237,7 +237,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
                             // this couponSn.
                             case R.id.footer_confirm_button:
                                 dialog.dismiss();
-                                presenter.confirmExchange(couponSn);
+                                presenter.copyToClipboard(couponSn);
                                 break;
                         }
                     }

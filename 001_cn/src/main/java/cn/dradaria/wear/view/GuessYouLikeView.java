@@ -170,7 +170,7 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
             return;
         }
         List<AppItem> data = CommonUtils2.selectItems(AppStoreModel.getInstance().getHelper()
-                .convert(info).getList(), Integer.MAX_VALUE);
+                .downloadManagerList(info).getList(), Integer.MAX_VALUE);
         if (!CommonUtils2.isListEmpty(data)) {
             mRootLayout.setVisibility(View.VISIBLE);
             // A first page replaces the shown items and resets paging. Later pages are only

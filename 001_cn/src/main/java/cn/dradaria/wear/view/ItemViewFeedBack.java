@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.feedback.FeedbackInputActivity;
+import cn.dradaria.thememanager.ui.activity.ThemeUserFeedbackActivity;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 /**
- * Feedback entry row. Tapping it opens FeedbackInputActivity with this row's id as "intent_id".
+ * Feedback entry row. Tapping it opens ThemeUserFeedbackActivity with this row's id as "intent_id".
  */
 public class ItemViewFeedBack extends LinearLayout implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class ItemViewFeedBack extends LinearLayout implements View.OnClickListen
         // mId is -1 when neither the XML nor the constructor supplied an id.
         NeoStoreLog.debugWithTag("ItemViewFeedBack", "onClick-mId:" + mId);
         Intent intent = new Intent();
-        intent.setClass(mContext, FeedbackInputActivity.class);
+        intent.setClass(mContext, ThemeUserFeedbackActivity.class);
         intent.putExtra("intent_id", mId);
         // No FLAG_ACTIVITY_NEW_TASK is added, so mContext is expected to be an Activity.
         mContext.startActivity(intent);

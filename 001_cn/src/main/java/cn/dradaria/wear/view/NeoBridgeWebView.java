@@ -124,9 +124,10 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     @JavascriptInterface
     public void neoStoreH5Appoint(int appId, int versionId, int index) {
         AppStatInfo status = new AppStatInfo();
-        status.setIndex(index);
-        status.setAppId(appId);
-        status.setVersionId(versionId);
+        // ReportingPresenter reads the appoint id as offset, the count, and the state as size.
+        status.setSize(index);
+        status.setOffset(appId);
+        status.setCount(versionId);
         EventBus.getDefault().post(status, "request_report_h5_appointment");
     }
 

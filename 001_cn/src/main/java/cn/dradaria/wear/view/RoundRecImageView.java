@@ -35,7 +35,7 @@ public class RoundRecImageView extends AppCompatImageView {
         paint.setStyle(Paint.Style.STROKE);
         // 抗锯齿
         paint.setAntiAlias(true);
-        paint.setColor(cn.dradaria.wear.AppResources.getColor(R.color.border_2d2d2d));
+        paint.setColor(cn.dradaria.wear.AppContext.getAppResources().getColor(R.color.border_2d2d2d));
         // 线宽
         paint.setStrokeWidth(6);
         updateLayerType();

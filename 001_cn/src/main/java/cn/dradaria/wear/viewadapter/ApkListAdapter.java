@@ -168,7 +168,7 @@ public class ApkListAdapter extends BaseAdapter {
                                 }
                                 deleteApk(apk);
                             case R.id.footer_close_button :
-                                dialog.d();
+                                dialog.dismiss();
                                 break;
                         }
                     }

@@ -106,7 +106,7 @@ public class CampaignListAdapter extends BaseAdapter {
         for (int i = 0; i < iconsCount; i++) {
             View appIcon = LayoutInflater.from(context).inflate(R.layout.item_app_icon_campaign_30, null);
             ImageView imageView = (ImageView) appIcon.findViewById(R.id.iv_app_list_icon);
-            ImageLoaderManager.getInstance().displayImage(((AppItem) campaignNode.getItems().get(i)).getAppInfo().k().i().a(), imageView, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(((AppItem) campaignNode.getItems().get(i)).getAppInfo().getIconUrl(), imageView, CommonUtils2.getDefaultImageOptions(context));
             row.addView(appIcon);
         }
         // The "more" label appears only when some apps had no icon slot, e.g. 4 or more apps.
@@ -132,20 +132,20 @@ public class CampaignListAdapter extends BaseAdapter {
             }
             layoutParent.setBackgroundResource(background);
         }
-        tvCampaignTitle.setText(campaignBean.b());
-        if(campaignBean.f() == 1) {
+        tvCampaignTitle.setText(campaignBean.getTitle());
+        if(campaignBean.getStatus() == 1) {
             tvCampaignCountDown.setText(R.string.activity_status_wait);
             tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow));
             btnCampaignOne.setEnabled(true);
-        } else if(campaignBean.f() == 2) {
+        } else if(campaignBean.getStatus() == 2) {
             tvCampaignCountDown.setText(R.string.activity_status_end);
             tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow));
             btnCampaignOne.setEnabled(true);
         } else {
-            // Subtracts the current epoch second from e(). For example, e() = 1000 and now = 940
+            // Subtracts the current epoch second from the end time. For example, an end time of 1000 and now = 940
             // give a remain of 60, which goes to setupCountDown. A remain of zero or less shows
             // the ended text.
-            long remain = campaignBean.e() - (System.currentTimeMillis()/1000);
+            long remain = campaignBean.getEndTime() - (System.currentTimeMillis()/1000);
             tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow));
             setupCountDown(tvCampaignCountDown, remain);
             btnCampaignOne.setEnabled(true);
@@ -157,7 +157,7 @@ public class CampaignListAdapter extends BaseAdapter {
         if (campaignAppSize == 1) {
             AppInfoBean appInfoBean = ((AppItem) campaignNode.getItems().get(0)).getAppInfo();
 
-            tvAppListName.setText(appInfoBean.n());
+            tvAppListName.setText(appInfoBean.getName());
             layoutAppList.setVisibility(View.VISIBLE);
             layoutAppIcons.setVisibility(View.GONE);
             btnCampaignOne.setVisibility(View.VISIBLE);
@@ -166,15 +166,15 @@ public class CampaignListAdapter extends BaseAdapter {
             if (installHelper != null) {
                 btnCampaignOne.setInstallPresenter(installHelper.getItemAt((appInfoBean), position));
             }
-            ImageLoaderManager.getInstance().displayImage(appInfoBean.k().i().a(), ivAppListIcons, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), ivAppListIcons, CommonUtils2.getDefaultImageOptions(context));
         } else {
             layoutAppList.setVisibility(View.GONE);
             layoutAppIcons.setVisibility(View.VISIBLE);
             btnCampaignOne.setVisibility(View.GONE);
             btnCampaignMany.setVisibility(View.VISIBLE);
-            NeoStoreLog.debugWithTag(TAG, "buildSecondItem()," + "campaignBean.getType:" + campaignBean.g());
+            NeoStoreLog.debugWithTag(TAG, "buildSecondItem()," + "campaignBean.getType:" + campaignBean.getCampaignType());
             // A g() of 1 or 2 labels the button "check". Every other value labels it "reward".
-            if(campaignBean.g() ==1 || campaignBean.g() == 2) {
+            if(campaignBean.getCampaignType() ==1 || campaignBean.getCampaignType() == 2) {
                 btnCampaignMany.setText(AppContext.getResources().getString(R.string.check));
             } else {
                 btnCampaignMany.setText(AppContext.getResources().getString(R.string.reward));
@@ -233,16 +233,16 @@ public class CampaignListAdapter extends BaseAdapter {
             imageView.setImageResource(R.drawable.campaign_single_bg);
             AppInfoBean appInfoBean = ((AppItem) campaignNode.getItems().get(0)).getAppInfo();
             layoutImage.setVisibility(View.VISIBLE);
-            tvCampaignTitle.setText(campaignBean.b());
+            tvCampaignTitle.setText(campaignBean.getTitle());
             tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getTotalCount2()));
-            if (campaignBean.f() == 1) {
+            if (campaignBean.getStatus() == 1) {
                 tvCampaignCountDown.setText(R.string.activity_status_wait);
                 tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow_50));
-            } else if(campaignBean.f() == 2) {
+            } else if(campaignBean.getStatus() == 2) {
                 tvCampaignCountDown.setText(R.string.activity_status_end);
                 tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow_50));
             } else {
-                long remain = campaignBean.e() - (System.currentTimeMillis() / 1000);
+                long remain = campaignBean.getEndTime() - (System.currentTimeMillis() / 1000);
                 tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow));
                 setupCountDown(tvCampaignCountDown, remain);
             }
@@ -251,11 +251,11 @@ public class CampaignListAdapter extends BaseAdapter {
             if (installHelper != null) {
                 btnCampaign.setInstallPresenter(installHelper.getItemAt(appInfoBean, position));
             }
-            ImageLoaderManager.getInstance().displayImage(appInfoBean.k().i().a(), campaignImage, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), campaignImage, CommonUtils2.getDefaultImageOptions(context));
         } else {
             layoutImage.setVisibility(View.GONE);
             btnCampaign.setVisibility(View.GONE);
-            ImageLoaderManager.getInstance().displayImage(campaignBean.d(), imageView, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+            ImageLoaderManager.getInstance().displayImage(campaignBean.getBannerUrl(), imageView, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
         }
         // Only the large image opens the detail page in this layout, not the whole row.
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class CampaignListAdapter extends BaseAdapter {
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, which is
         // not added here. The context is expected to be an Activity.
         Intent intent = new Intent(context, CampaignDetailActivity.class);
-        intent.putExtra("webview_load_url", campaignNode.getCampaign().h());
+        intent.putExtra("webview_load_url", campaignNode.getCampaign().getUrl());
         intent.putExtra("hook", new Hook("CAMPAIGN_LIST"));
         intent.putExtra("bean", campaignNode.getCampaign());
         context.startActivity(intent);
@@ -285,8 +285,8 @@ public class CampaignListAdapter extends BaseAdapter {
         // the report.
         HashMap<String, Object> mapEvent = new HashMap<>();
         mapEvent.put("where", "活动详情");
-        mapEvent.put("campaignId", campaignNode.getCampaign().a());
-        mapEvent.put("campaignType", campaignNode.getCampaign().g());
+        mapEvent.put("campaignId", campaignNode.getCampaign().getCampaignId());
+        mapEvent.put("campaignType", campaignNode.getCampaign().getCampaignType());
         BigDataReporter.reportPositionClick(mapEvent);
     }
 

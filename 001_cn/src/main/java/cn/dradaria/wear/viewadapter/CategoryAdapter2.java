@@ -46,7 +46,7 @@ public class CategoryAdapter2 extends BaseAdapter {
         }
         // For example, position 3 reads categories.get(2).
         int index = position - 1;
-        return categories.get(index).b();
+        return categories.get(index).getName();
     }
 
 

@@ -87,11 +87,11 @@ public class DirectAccessAdapter extends SimpleListAdapter<DetailItem> {
         Button btnFastOpen = (Button) ViewUtils.findViewCached(convertView, R.id.btn_fast_open);
 
 
-        // colorConfig.b() must be a string Color.parseColor accepts, otherwise it throws
+        // colorConfig.getTextColor() must be a string Color.parseColor accepts, otherwise it throws
         // IllegalArgumentException.
-        if (colorConfig != null && !TextUtils.isEmpty(colorConfig.b())) {
-            background.setStroke(strokeWidth, Color.parseColor(colorConfig.b()));
-            btnFastOpen.setTextColor(Color.parseColor(colorConfig.b()));
+        if (colorConfig != null && !TextUtils.isEmpty(colorConfig.getTextColor())) {
+            background.setStroke(strokeWidth, Color.parseColor(colorConfig.getTextColor()));
+            btnFastOpen.setTextColor(Color.parseColor(colorConfig.getTextColor()));
         } else {
             background.setStroke(strokeWidth, ContextCompat.getColor(context, R.color.color_text__btn_install_color));
             btnFastOpen.setTextColor(ContextCompat.getColor(context, R.color.color_text__btn_install_color));
@@ -126,8 +126,8 @@ public class DirectAccessAdapter extends SimpleListAdapter<DetailItem> {
         });
 
         tvName.setText(item.getTitle());
-        tvIntro.setText(item.getRecord().d());
-        ImageLoaderManager.getInstance().displayImage(item.getRecord().c(), ivIcon);
+        tvIntro.setText(item.getRecord().getLabel());
+        ImageLoaderManager.getInstance().displayImage(item.getRecord().getPath(), ivIcon);
 
 
         // Keyed by position, so a position that has been reported is never reported again, even if
@@ -136,19 +136,19 @@ public class DirectAccessAdapter extends SimpleListAdapter<DetailItem> {
             exposedIds.put(position, item.getSummary());
             HashMap<String, Object> bigData = new HashMap<>();
             bigData.put("rpkPackageName", item.getSummary());      //应用ID
-            bigData.put("rpkVersion", item.getRecord().b());                   //应用版本号
+            bigData.put("rpkVersion", item.getRecord().getName());                   //应用版本号
             bigData.put("sourcePackageName", context.getPackageName());
             bigData.put("sourcePage", "neoStore_topic");
             BigDataReporter.reportEvent("e_RpkExposure", bigData);
         }
 
-        if (colorConfig != null && !TextUtils.isEmpty(colorConfig.b())) {
+        if (colorConfig != null && !TextUtils.isEmpty(colorConfig.getTextColor())) {
             TextView tvAppListName = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_app_list_name);
-            tvAppListName.setTextColor(Color.parseColor(colorConfig.b()));
+            tvAppListName.setTextColor(Color.parseColor(colorConfig.getTextColor()));
 
             // Prefixes 0x8F as the alpha channel, which assumes a six-digit #RRGGBB value. For
             // example, #FF0000 becomes #8FFF0000, a partly transparent red.
-            int textColor = Color.parseColor(colorConfig.b().replace("#", "#8F"));
+            int textColor = Color.parseColor(colorConfig.getTextColor().replace("#", "#8F"));
             TextView tv_app_list_intro = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_app_list_intro);
             tv_app_list_intro.setTextColor(textColor);
         }

@@ -108,15 +108,15 @@ public class EverydayBestAdapter extends BaseAdapter {
                 holder.installButton.setTag(position);
             }
         }
-        holder.titleView.setText(beautyBean.b());
-        holder.contentView.setText(beautyBean.c());
+        holder.titleView.setText(beautyBean.getTitle());
+        holder.contentView.setText(beautyBean.getSubTitle());
 
-        ImageLoaderManager.getInstance().displayImage(beautyBean.g(), holder.bigImage, CommonUtils2.createImageOptions(R.color.transparent));
-        ImageLoaderManager.getInstance().displayImage(beautyBean.h(), holder.listImage, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+        ImageLoaderManager.getInstance().displayImage(beautyBean.getBigImageUrl(), holder.bigImage, CommonUtils2.createImageOptions(R.color.transparent));
+        ImageLoaderManager.getInstance().displayImage(beautyBean.getIconUrl(), holder.listImage, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
 
-        // Scales f() by 1000 to compare it with Calendar milliseconds, e.g. 1,000 gives 1,000,000.
+        // Scales the recommend date by 1000 to compare it with Calendar milliseconds, e.g. 1,000 gives 1,000,000.
         // The L suffix keeps the product in long arithmetic.
-        long time = beautyBean.f() * 1000L;
+        long time = beautyBean.getRecommendDate() * 1000L;
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
@@ -141,7 +141,7 @@ public class EverydayBestAdapter extends BaseAdapter {
             String date = sdf.format(time);
             holder.timeView.setText(date);
         }
-        holder.descView.setText(beautyBean.e());
+        holder.descView.setText(beautyBean.getSummary());
 
         return view;
     }

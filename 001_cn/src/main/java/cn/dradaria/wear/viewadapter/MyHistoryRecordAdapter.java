@@ -240,7 +240,7 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
             downloadCountText.setText(record.getAppInfo().getDownloadNumber());
             // The size is turned into a string and parsed back to a Long. A non-numeric string
             // form throws NumberFormatException.
-            sizeText.setText(CommonUtils2.formatTimeAgo(Long.valueOf("" + record.getUpdateItem().getVersionInfo().getSize())));
+            sizeText.setText(CommonUtils2.formatTimeAgo(Long.valueOf("" + record.getUpdateItem().getVersionBean().getSize())));
             AppSummaryUi.bindSummary(context, introIcon, introText, record.getAppInfo());
 
             ImageLoaderManager.getInstance().displayImage(record.getAppInfo().getVersionInfo().getIcon().getUrl(), icon, CommonUtils2.getDefaultImageOptions(context));

@@ -82,7 +82,7 @@ public class ScoreAppListAdapter extends SimpleListAdapter<ScoreZone> {
 		if(installPresenter == null) {
 			installPresenter = new InstallButtonPresenter(infoBean);
 			installPresenter.setEmpty(true);
-			installPresenter.setListCount(scoreZone.getScoreInfo().getScore());
+			installPresenter.setListCount(scoreZone.getInfo().getScore());
 			presenterCache.put(buildKey(infoBean), installPresenter);
 		}
 
@@ -90,7 +90,7 @@ public class ScoreAppListAdapter extends SimpleListAdapter<ScoreZone> {
 		installButton.setTag(Integer.valueOf(position));
 		nameView.setText(infoBean.getName());
 		// The score is shown with a leading plus sign. For example, 50 is shown as "+50".
-		scoreView.setText("+" + scoreZone.getScoreInfo().getScore());
+		scoreView.setText("+" + scoreZone.getInfo().getScore());
 		downloadNumberView.setText(infoBean.getDownloadNumber());
 		sizeView.setText(CommonUtils2.formatTimeAgo(infoBean.getVersionInfo().getSize()));
 		AppSummaryUi.bindSummary(this.context, introIconView, introView, infoBean);

@@ -81,7 +81,7 @@ public class StickyAppListAdapter extends SectionedAdapter<String,AppItem> {
 		installButton.setInstallPresenter(installPresenter);
 		nameView.setText(infoBean.getName());
 		downloadNumberView.setText(infoBean.getDownloadNumber());
-		sizeView.setText(infoBean.getSize());
+		sizeView.setText(infoBean.getSizeText());
 		AppSummaryUi.bindSummary(this.context, introIconView, introView, infoBean);
 		AdManagerProxy.exposeAd(infoBean, rootView, R.id.iv_app_list_icon);
 		ImageLoaderManager.getInstance().displayImage(infoBean.getIconUrl(), iconView, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));

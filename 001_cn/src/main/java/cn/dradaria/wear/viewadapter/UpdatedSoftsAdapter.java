@@ -153,7 +153,7 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		}
 		timeView.getPaint().setAntiAlias(true);//抗锯齿　
 		AppDownloadTask  task = DownloadManager2.getInstance()
-				.findTaskInList(versionBean.getTaskKey());
+				.findTaskInList(versionBean.getAppId());
 		// A task counts as downloading when it is pausable or being installed. No task means not
 		// downloading.
 		final boolean mIsDownloading = task != null

@@ -13,5 +13,5 @@ public interface TrackView {
 
     void trackExposure(AdPosition position, boolean isVertical, long exposeDuration);
 
-    void onDetach();
+    void onSplashEmpty();
 }

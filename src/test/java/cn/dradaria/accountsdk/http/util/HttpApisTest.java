@@ -3,7 +3,6 @@ package cn.dradaria.accountsdk.http.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.dradaria.accountsdk.http.HttpApiConstants;
 import cn.dradaria.accountsdk.http.model.CommonResponse;
@@ -14,13 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpApisTest {
     private AccountServerStandIn server;
 

@@ -67,6 +67,9 @@ public class SettingsTabTest {
         music.setReady(false);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Home's own start asks for the permissions it lacks: that request is not the row's doing.
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
         ListView list = tab.getListView();
         Preference pictures = tab.findPreference(home.getString(R.string.settings_picture_management));
         list.performItemClick(null, indexOf(list, pictures), 0);

@@ -3,7 +3,6 @@ package cn.dradaria.thememanager.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 /** The watch-face detail: what it shows for a store face and the button each download state shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialDetailActivityTest {
     private ThemeStoreServer server;
     private Object result;

@@ -3,7 +3,6 @@ package cn.dradaria.thememanager.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** "My watch faces": the faces kept on the phone, listed from the local table, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyDialListFragmentTest {
 
     @Before

@@ -65,6 +65,9 @@ public class DownloadBean extends ResSortableBean implements Parcelable {
 
 	private int aodTimeSetting;
 
+	/** Last reported download speed; not stored or parceled. */
+	private float speed;
+
     /**
      * Fields read in the same order as writeToParcel writes them. taskId, selected, salePrice and
      * downloadInfo are not parceled, so a copy built from a parcel has 0, false, null and null for them.
@@ -179,6 +182,10 @@ public class DownloadBean extends ResSortableBean implements Parcelable {
 		map.put("taskId", taskId);
 
 		return map;
+	}
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
 	}
 
 	public void setHue(float hue) {

@@ -1090,6 +1090,23 @@ public class LocalDatabaseManager {
     }
 
     /**
+     * @param dialNames 表盘名称
+     * @param resultCallback 回调
+     * Marks the local dials with these names as not transferred: the watch reported them deleted.
+     */
+    public void updateLocalDialUnTransferred(List<String> dialNames, ResultCallback resultCallback) {
+        ContentValues values = new ContentValues();
+        values.put("transferred", 0);
+        StringBuilder selection = new StringBuilder("name IN (");
+        for (int i = 0; i < dialNames.size(); i++) {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        selection.append(")");
+        handler.startUpdate(151, resultCallback, Uri.parse(ThemeProvider.dialListUri), values,
+                selection.toString(), dialNames.toArray(new String[0]));
+    }
+
+    /**
      * 统计系统壁纸数量，特定机型下扣除部分图片
      */
     public int countImages(Context context) {

@@ -12,11 +12,11 @@ public class HotIssue {
         this.answer = answer;
     }
 
-    public String getQuestion() {
+    public String getTitle() {
         return question;
     }
 
-    public String getAnswer() {
+    public String getContent() {
         return answer;
     }
 }

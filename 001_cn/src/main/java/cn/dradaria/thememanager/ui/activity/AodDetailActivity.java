@@ -243,7 +243,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void updateLoading(int loadingType, int loadingState) {
+    public void setViewVisibility(int loadingType, int loadingState) {
         // State 0 shows the dialog and any other value hides it. Type 0 sets the generic working
         // message; other types keep the current message.
         if (loadingState == 0) {
@@ -270,14 +270,14 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void showDeleteConfirm(DialogInterface.OnClickListener onClickListener) {
+    public void showDeleteConfirmDialog(DialogInterface.OnClickListener onClickListener) {
         DialogUtil.showResOkDialog(this, R.string.confirm_delete_aod, onClickListener);
     }
 
     @Override
-    public void showErrorPage(ResultCode resultCode) {
+    public void showError(ResultCode resultCode) {
         ThemeLog.debug(TAG, "showErrorPage errorCode = " + resultCode);
-        // Delete stays disabled while an error page is shown. APPLY_INIT in setDownloadStatus
+        // Delete stays disabled while an error page is shown. APPLY_INIT in updateStatus
         // enables it again.
         if (deleteMenuView != null) {
             deleteMenuView.setEnabled(false);
@@ -296,19 +296,19 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void onDownloadProgress(DownloadProgress progress) {
+    public void updateProgress(DownloadProgress progress) {
         long totalSize = progress.getTotalSize();
         // A zero total is skipped to avoid dividing by zero. Multiplying in long before dividing
         // keeps precision, so 512 of 2048 bytes gives 25.
         if (totalSize > 0) {
-            long currentProgress = progress.getDownloadedSize();
+            long currentProgress = progress.getDownloaded();
             int progressPercent = (int) (currentProgress * 100 / totalSize);
             refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_PROGRESS, progressPercent, null);
         }
     }
 
     @Override
-    public void setDownloadStatus(ThemeDataTypes.DownloadStatus downloadStatus) {
+    public void updateStatus(ThemeDataTypes.DownloadStatus downloadStatus) {
         // Green is the default; only connecting and paused use the normal style.
         ThemeDetailButton.ButtonStyle buttonStyle = ThemeDetailButton.ButtonStyle.SINGLE_GREEN;
         String btnText = null;
@@ -321,7 +321,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
                 buttonStyle = ThemeDetailButton.ButtonStyle.SINGLE_NORMAL;
                 btnText = getResources().getString(R.string.connecting_download);
                 break;
-            // These states leave the button as it is. While downloading, onDownloadProgress drives
+            // These states leave the button as it is. While downloading, updateProgress drives
             // it.
             case DOWNLOADING:
             case APPLYING:
@@ -356,7 +356,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void showLocalAodDetail(LocalAod aodDetail) {
+    public void showLocalAod(LocalAod aodDetail) {
         ThemeLog.debug(TAG, "showLocalAodDetail");
         showScreenShots(((AodDetailPresenter) presenter).listLocalPreviewImages(aodDetail));
         // Relies on isOnlineAod() being false for a local item, because the null bean would
@@ -366,7 +366,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void showOnlineAodDetail(AodBean aodDetail) {
+    public void showAodDetail(AodBean aodDetail) {
         ThemeLog.debug(TAG, "showOnlineAodDetail");
         showScreenShots(((AodDetailPresenter) presenter).listScreenShotUrls(aodDetail));
         showOnlineInfo(aodDetail);
@@ -401,18 +401,18 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void showApplyTimeDialog(DialogInterface.OnClickListener onClickListener) {
+    public void showSingleChoiceDialog(DialogInterface.OnClickListener onClickListener) {
         DialogUtil.showArrayDialog(this, R.string.apply_aod_time_setting_confirm, R.array.apply_aod_time_setting_items, onClickListener, R.string.cancel, null);
     }
 
     @Override
-    public void showError() {
+    public void refreshAfterDelete() {
         // An error here closes the screen instead of showing an error page.
         finish();
     }
 
     @Override
-    public void showDeleteError() {
+    public void showDeleteFailed() {
         ToastUtils.showToast(R.string.delete_res_error);
     }
 
@@ -435,7 +435,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.load_more_toast);
     }
 

@@ -54,22 +54,22 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     }
 
     @Override
-    public void addItems(ArrayList<GridExpandableAdapter.GroupItem> items) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> items) {
         adapter.setGroups(items);
     }
 
     @Override
-    public void removeItems(ArrayList<Integer> positions) {
+    public void setDownloadedThemeIds(ArrayList<Integer> positions) {
         adapter.setAodIds(positions);
     }
 
     @Override
-    public void removeItem(int index) {
+    public void setUsingThemeId(int index) {
         adapter.setSelectedAodId(index);
     }
 
     @Override
-    public void onLoadFinished() {
+    public void finishLoadMore() {
         refreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         // After a load finishes, pulling from the end becomes the load-more gesture.
@@ -77,13 +77,13 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     }
 
     @Override
-    public void onLoadMoreError() {
+    public void loadMoreFailed() {
         refreshList.onRefreshComplete();
         ToastUtils.showToast(this, getString(R.string.load_more_toast));
     }
 
     @Override
-    public void showError() {
+    public void showNoMoreData() {
         // Marks the list as finished: pull is disabled, the bottom line appears and the scroll
         // listener stops loading more.
         reachedEnd = true;
@@ -95,7 +95,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     }
 
     @Override
-    public void showNetworkError() {
+    public void showNoData() {
         emptyView.setVisibility(View.VISIBLE);
         // The EmptyErrorView states match the other screens: 0 loading, 2 empty, 3 network error.
         emptyView.setState(3);
@@ -158,7 +158,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // The footer is added before setAdapter, which older ListView versions require. It stays
-        // hidden until showError.
+        // hidden until showNoMoreData.
         View view = LayoutInflater.from(ThemeApplication.getContext()).inflate(R.layout.list_bottom_line_view, null);
         bottomLine = view.findViewById(R.id.bottom_empty_layout);
         bottomLine.setVisibility(View.GONE);

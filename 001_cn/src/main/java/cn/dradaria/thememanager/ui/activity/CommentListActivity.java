@@ -72,7 +72,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		Intent intent = getIntent();
 		if (intent != null) {
 			commentParams = (CommentableResource)intent.getSerializableExtra("commentParams");
-			ThemeLog.log(TAG, "onCreate CommentIntentData: "+commentParams.toString());
+			ThemeLog.debug(TAG, "onCreate CommentIntentData: "+commentParams.toString());
 		}
 	}
 	
@@ -96,8 +96,8 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		listView.addHeaderView(headerView);
 		
 		adapter = new CommentAdapter2(this,commentParams.getResItemId());
-		adapter.setPreviewMode(false);
-		adapter.setShowAll(true);
+		adapter.setShowBottomLine(false);
+		adapter.setShowWonderfulHeader(true);
 		listView.setAdapter(adapter);
 		
 		errorView.setRefreshListener(this);
@@ -231,7 +231,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
     	if (intent != null) {
     		scrollToTopPending = true;
     		commentParams = (CommentableResource)intent.getSerializableExtra("commentParams");
-    		ThemeLog.log(TAG, "onNewIntent CommentIntentData: "+commentParams.toString());
+    		ThemeLog.debug(TAG, "onNewIntent CommentIntentData: "+commentParams.toString());
 		}
     	
     	presenter.loadFirstPage();

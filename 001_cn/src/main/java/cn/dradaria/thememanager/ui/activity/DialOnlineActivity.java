@@ -36,22 +36,22 @@ public class DialOnlineActivity extends
     private View bottomLineView;
 
     @Override
-    public void showList(ArrayList<GridExpandableAdapter.GroupItem> dialGroups) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> dialGroups) {
         adapter.setDialGroups(dialGroups);
     }
 
     @Override
-    public void updateItemStates(ArrayList<Integer> selectedIds) {
+    public void setDownloadedThemeIds(ArrayList<Integer> selectedIds) {
         adapter.setSelectedIds(selectedIds);
     }
 
     @Override
-    public void refreshItem(int themeId) {
+    public void setUsingThemeId(int themeId) {
         adapter.setSelectedDialId(themeId);
     }
 
     @Override
-    public void showRefreshable() {
+    public void finishLoadMore() {
         // Only pulling from the end is allowed, which loads more; there is no pull-down refresh.
         pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
@@ -59,14 +59,14 @@ public class DialOnlineActivity extends
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void loadMoreFailed() {
         pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(this,
                 getString(R.string.load_more_toast));
     }
 
     @Override
-    public void showError() {
+    public void showNoMoreData() {
         // Setting loadingMore stops the scroll listener from starting further automatic loads. The
         // footer line marks the end of the list.
         loadingMore = true;
@@ -104,7 +104,7 @@ public class DialOnlineActivity extends
         adapter.setDataTracker(this.dataTracker);
         listView = pullRefreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        // The footer stays hidden until showError shows it.
+        // The footer stays hidden until showNoMoreData shows it.
         View bottomView = LayoutInflater.from(ThemeApplication.getContext()).inflate(
                 R.layout.list_bottom_line_view, null);
         this.bottomLineView = bottomView.findViewById(R.id.bottom_empty_layout);
@@ -124,7 +124,7 @@ public class DialOnlineActivity extends
     }
 
     @Override
-    public void showEmptyError() {
+    public void showNoData() {
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(3);
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -125,27 +125,27 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	}
 
 	@Override
-	public void onInfoUpdated(String wallId, String wallName, String wallPath) {
+	public void showSubjectInfo(String wallId, String wallName, String wallPath) {
 
 	}
 
 	@Override
-	public void appendItems(ArrayList<FontModel> fontArrayList) {
+	public void showFonts(ArrayList<FontModel> fontArrayList) {
 		listAdapter.setData(fontArrayList);
 	}
 
 	@Override
-	public void removeItem(int fontId) {
+	public void showUsingFont(int fontId) {
 		listAdapter.setSelectedFontId(fontId);
 	}
 
 	@Override
-	public void removeItems(ArrayList<Integer> fontIds) {
+	public void showDownloadedFonts(ArrayList<Integer> fontIds) {
 		listAdapter.setCheckedIds(fontIds);
 	}
 
 	@Override
-	public void onListReady() {
+	public void showLoadMore() {
 		pullListView.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	}
 
 	@Override
-	public void onListEnd() {
+	public void onLoadFinished() {
 		// Stops both pull and scroll-triggered loading and shows the bottom line.
 		loadingDone = true;
 		pullListView.onRefreshComplete();
@@ -163,13 +163,13 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	}
 
 	@Override
-	public void onLoadMoreTip() {
+	public void onLoadMoreFailed() {
 		pullListView.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
 
 	@Override
-	public void showError() {
+	public void onNoMoreData() {
 		// An error ends paging in the same way as reaching the end of the list.
 		loadingDone = true;
 		pullListView.onRefreshComplete();
@@ -178,7 +178,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	}
 
 	@Override
-	public void onLoadError() {
+	public void onEmptyState() {
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		emptyView.setState(3);

@@ -250,7 +250,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 
 	private void setScreenShots(List<String> screenShotUrls) {
 		if (null != this.screenShotFragment) {
-			this.screenShotFragment.setUrls(CommonUtil2.sortStyleImageNames(screenShotUrls));
+			this.screenShotFragment.setUrls(CommonUtil2.sortImageNames(screenShotUrls));
 		}
 	}
 
@@ -526,7 +526,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 	public void onItem(FontDetailStatus fontDetailStatus) {
 		// The applying flag is captured before setApplying overwrites it with the update-available
 		// flag. All button choices below use the captured value.
-		boolean needAuth = fontDetailStatus.needsAuth();
+		boolean needAuth = fontDetailStatus.isLocked();
 		boolean mOnlineState = UpdateInfoCollection.getInstance().hasUpdate(fontDetailStatus.getFontId(),
 				ThemeDataTypes.ResourceType.FONT.getType());
 		boolean isApllying = fontDetailStatus.isApplying();
@@ -534,7 +534,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 
 		ThemeLog.debug(TAG, "refreshButtonStatus fontStatus = " + fontDetailStatus.toString());
 		int textResId;
-		if (fontDetailStatus.isUpdatable()) {
+		if (fontDetailStatus.isVisible()) {
 			refreshDetailButton(ButtonStyle.LEFT_NORMAL, 0, getString(R.string.updateinfo));
 			ButtonStyle buttonStyle = ButtonStyle.RIGHT_GREEN;
 			if (needAuth) {
@@ -549,12 +549,12 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			refreshDetailButton(ButtonStyle.SINGLE_GREEN, 0, getString(R.string.auth_now));
 			return;
 		} else {
-			boolean downloaded = fontDetailStatus.isDownloaded();
+			boolean downloaded = fontDetailStatus.isEnabled();
 			if (fontDetailStatus.isPaidType()) {
 				refreshPriceButton(
-						fontDetailStatus.isDefaultSource() || fontDetailStatus.isLocalSource()
+						fontDetailStatus.isDefaultSource() || fontDetailStatus.isCached()
 								|| fontDetailStatus.isPredefinedSource(), downloaded, isApllying,
-						fontDetailStatus.getPrice(), fontDetailStatus.getOriginPrice());
+						fontDetailStatus.getThumbUrl(), fontDetailStatus.getDesc());
 			} else {
 				ButtonStyle buttonStyle;
 				if (!downloaded) {
@@ -652,7 +652,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 	 * hideShrink is true. In every other case it keeps its current visibility.
 	 */
 	@Override
-	public void onExpandStateChanged(boolean showMoreArrow, boolean hideShrink) {
+	public void onStateChanged(boolean showMoreArrow, boolean hideShrink) {
 		mOnlineThemeButton.setFocusable(false);
 		if (showMoreArrow) {
 			more.setVisibility(View.VISIBLE);
@@ -670,20 +670,20 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 	 * returns to the previous state and a toast names the failed action.
 	 */
 	@Override
-	public void showFavIcon(boolean isAdd, boolean success) {
+	public void updateState(boolean isAdd, boolean success) {
 		if (!isFinishing() && !isDestroyed() && this.mfavoriteImage != null) {
 			int failTextId;
 			if (isAdd) {
 				setEnabled(success);
 				if (success) {
-					CommonUtil2.playFrameAnimation(this.mfavoriteImage, R.drawable.favorite_anim);
+					CommonUtil2.setAnimatedImageResource(this.mfavoriteImage, R.drawable.favorite_anim);
 					return;
 				}
 				failTextId = R.string.add_favorite_fail;
 			} else {
 				setEnabled(!success);
 				if (success) {
-					CommonUtil2.playFrameAnimation(this.mfavoriteImage, R.drawable.unfavorite_anim);
+					CommonUtil2.setAnimatedImageResource(this.mfavoriteImage, R.drawable.unfavorite_anim);
 					return;
 				}
 				failTextId = R.string.cancel_favorite_fail;
@@ -937,7 +937,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			if (getResources().getString(R.string.download_again).equals(text)) {
 				presenter.setDownloadState(ThemeDataTypes.DownloadStatus.LOCAL_FILE_INVALID);
 			}
-			presenter.handleButtonPosition(buttonPosition);
+			presenter.onButtonClick(buttonPosition);
 		}
 	}
 

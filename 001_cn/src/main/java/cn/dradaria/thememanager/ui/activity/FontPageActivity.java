@@ -138,7 +138,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onLoadComplete() {
         pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -148,12 +148,11 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void onLoadMoreError() {
         pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
-    @Override
     public void showNoData() {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -237,7 +236,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
         adapter.setDataTracker(dataTracker);
 
         if (!isRecreated()) {
-            Map<String, String> params = null;
+            Map<String, Object> params = null;
             params = BigDataReporter.putWhereMap(params, "6");
             BigDataReporter.putCommonFields(params);
         }

@@ -17,7 +17,8 @@ public class FontRankActivity<T extends Presenter> extends BaseFragmentActivity<
         setContentView(R.layout.rank_activity_layout);
         FragmentManager mgr = getSupportFragmentManager();
         FragmentTransaction localFragmentTransaction = mgr.beginTransaction();
-        FontRankListFragment ringRankFragment = FontRankListFragment.newInstance();
+        // The popular font ranking (rank type 3, the list's own default), with no resource set.
+        FontRankListFragment ringRankFragment = FontRankListFragment.newInstance(3, null);
         // On recreation onCreate runs again and replace swaps any restored fragment in
         // R.id.content for a new instance; commitAllowingStateLoss lets the commit pass after
         // state is saved.

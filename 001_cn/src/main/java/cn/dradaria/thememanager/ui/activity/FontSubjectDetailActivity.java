@@ -137,13 +137,13 @@ public class FontSubjectDetailActivity extends
                     return;
                 }
                 ThemeLog.info("FontSubjectDetailActivity", "loadMoreData");
-                subjectPresenter.loadMoreData();
+                subjectPresenter.loadMore();
             }
         });
         refreshList.setOnScrollListener(loadMoreScrollListener);
         listView = refreshList.getRefreshableView();
         adapter = new FontGridAdapter(this);
-        adapter.setPresenter(presenter);
+        adapter.setTypedListener(presenter);
         listView.setAdapter(adapter);
         emptyView = ((EmptyErrorView) findViewById(R.id.empty_view));
         emptyView.setErrorMargin(getResources().getDimensionPixelSize(R.dimen.nt_210_dp));
@@ -160,9 +160,9 @@ public class FontSubjectDetailActivity extends
                 // A push entry reloads through loadPushSubject. Any other entry reloads through
                 // reloadData, the same split used when the page first loads.
                 if (initFootView()) {
-                    subjectPresenter.loadPushSubject(); // PUSH
+                    subjectPresenter.loadSubjectDetail(); // PUSH
                 } else {
-                    subjectPresenter.reloadData(); // 从其它Activity发起
+                    subjectPresenter.refresh(); // 从其它Activity发起
                 }
             }
         });
@@ -201,9 +201,9 @@ public class FontSubjectDetailActivity extends
             if (subjectId > 0) {
                 subjectPresenter = new MoreFontPresenter(this, this, subjectId, intentFrom,
                         fromPosition, resSetInfoBean);
-                subjectPresenter.register();
-                subjectPresenter.addObserver(this);
-                subjectPresenter.loadPushSubject();
+                subjectPresenter.register2();
+                subjectPresenter.registerObserver(this);
+                subjectPresenter.loadSubjectDetail();
             } else {
                 ThemeLog.error("FontSubjectDetailActivity", "loadView Error! mPushSubjectId = 0");
             }
@@ -226,15 +226,15 @@ public class FontSubjectDetailActivity extends
 
             subjectPresenter = new MoreFontPresenter(this, this, subjectId, intentFrom,
                     fromPosition, resSetInfoBean);
-            subjectPresenter.register();
-            subjectPresenter.addObserver(this);
-            subjectPresenter.loadSubject();
+            subjectPresenter.register2();
+            subjectPresenter.registerObserver(this);
+            subjectPresenter.loadFirstPage();
         }
         PushUtil.cleanPushData(7, subjectId);
 
         dataPresenter = new SubjectDetailPresenter(this, subjectId);
-        dataPresenter.register();
-        dataPresenter.requestData();
+        dataPresenter.register2();
+        dataPresenter.queryRelatedSubject();
 
         ThemeLog.debug("FontSubjectDetailActivity", "mTitle = " + subjectTitle);
     }
@@ -247,7 +247,7 @@ public class FontSubjectDetailActivity extends
         isLoading = true;
         refreshList.onRefreshComplete();
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-        addSubjectFooter(listView, this);
+        addFooterView(listView, this);
     }
 
     /**
@@ -294,7 +294,7 @@ public class FontSubjectDetailActivity extends
     }
 
     @Override
-    public void showSubjectItems(ArrayList<FontModel> items) {
+    public void showFonts(ArrayList<FontModel> items) {
         adapter.setData(items);
     }
 
@@ -304,7 +304,7 @@ public class FontSubjectDetailActivity extends
             for (ImageAutoReloader.ImageUnit mi : imgUnits) {
                 ThemeLog.debug("FontSubjectDetailActivity", "subject detail banner reload: "
                         + mi.url);
-                ImageLoaderHelper.getInstance().displayImage(mi.url, mi.imageView,
+                ImageLoaderHelper.getInstance().displayImage(mi.url, mi.view,
                         new ImageAutoReloader.WeakImageLoadingListener(bannerController));
             }
         }
@@ -324,7 +324,7 @@ public class FontSubjectDetailActivity extends
     }
 
     @Override
-    public void onDownloadThemeUpdate(ArrayList<Integer> downloadIds) {
+    public void showDownloadedFonts(ArrayList<Integer> downloadIds) {
         ThemeLog.verbose("FontSubjectDetailActivity", "subject detail update download theme");
         adapter.setFontIds(downloadIds);
     }
@@ -335,7 +335,7 @@ public class FontSubjectDetailActivity extends
     }
 
     @Override
-    public void notifyItemChanged(int des) {
+    public void showUsingFont(int des) {
         adapter.setSelectedId(des);
     }
 
@@ -389,7 +389,7 @@ public class FontSubjectDetailActivity extends
     }
 
     @Override
-    public void onNotNeedLoadData() {
+    public void onNoMoreData() {
         ThemeLog.verbose("FontSubjectDetailActivity", "notNeedLoadData()");
         disableRefresh(false);
     }
@@ -517,14 +517,14 @@ public class FontSubjectDetailActivity extends
     protected void onDestroy() {
         ActivityStack.getInstance().pop(this);
         if (subjectPresenter != null) {
-            subjectPresenter.unregister();
-            subjectPresenter.removeObserver(this);
+            subjectPresenter.unregister2();
+            subjectPresenter.unregisterObserver(this);
         }
         if (bannerController != null) {
             bannerController.unregister();
         }
         if (dataPresenter != null) {
-            dataPresenter.unregister();
+            dataPresenter.unregister2();
         }
         super.onDestroy();
     }
@@ -541,7 +541,7 @@ public class FontSubjectDetailActivity extends
     protected void onResume() {
         super.onResume();
         if (subjectPresenter != null) {
-            subjectPresenter.resume();
+            subjectPresenter.loadUsingFont();
         }
 
         if (bannerController != null) {

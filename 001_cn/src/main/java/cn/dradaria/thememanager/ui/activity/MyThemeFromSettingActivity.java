@@ -33,7 +33,7 @@ import cn.dradaria.wear.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -384,7 +384,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
         // After recreation the FragmentManager has already restored the fragments. New instances
         // would duplicate them, so the restored ones are reused.
         if (!isRecreated()) {
-            HashMap<String, String> hashMap = BigDataReporter.buildWhereMap("29");
+            Map<String, Object> hashMap = BigDataReporter.buildWhereMap("29");
             BigDataReporter.putCommonFields(hashMap);
             initFragments();
         } else {

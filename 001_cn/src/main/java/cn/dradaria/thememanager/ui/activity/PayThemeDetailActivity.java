@@ -151,7 +151,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         IntentFilter intentFilter = new IntentFilter("cn.dradaria.intent.action.ScreenShot.CurrentIndex");
         screenIndexReceiver = new ScreenIndexReceiver();
         registerReceiver(screenIndexReceiver, intentFilter);
-        updateApplyDialog(1, View.GONE);
+        setLoadingVisibility(1, View.GONE);
         clickGuard = new RepeatClickGuard();
     }
 
@@ -250,7 +250,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             unregisterReceiver(screenIndexReceiver);
         }
         // Dismissing any open dialog before destruction keeps its window from leaking.
-        updateApplyDialog(1, View.GONE);
+        setLoadingVisibility(1, View.GONE);
         super.onDestroy();
     }
 
@@ -290,7 +290,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void showThemeDetail(ThemeDetailStatusBean status, Object detail) {
+    public void showDetail(ThemeDetailStatusBean status, Object detail) {
         // Presenter callbacks can arrive after the activity has ended, so nothing is drawn then.
         if (isFinishing()) {
             return;
@@ -299,7 +299,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             return;
         }
         if (null == detail) {
-            showNotFound();
+            showOffShelf();
         }
         showDetailLayout();
 
@@ -313,7 +313,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     public void loadWebThemeDetail(ThemeDetailStatusBean status, ThemeBean detail) {
         updateBottomVisibility(ThemeSource.ONLINE);
         presenter.refreshThemeData();
-        initDetailButton(status);
+        refreshState(status);
         int isFavorite = detail.getIsFavorite();
         ThemeLog.debug(TAG, "loadWebThemeDetail  isFavorite: " + isFavorite);
         setFavoriteIcon(isFavorite);
@@ -378,7 +378,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         String designer = "";
         String version = "";
         Map<String, String> baseData = new HashMap<String, String>();
-        initDetailButton(status);
+        refreshState(status);
         presenter.refreshThemeData();
         if (detail.getDescriptionXML() != null) {
             themeName = detail.getDescriptionXML().getTitleCn();
@@ -439,23 +439,23 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void initDetailButton(ThemeDetailStatusBean status) {
+    public void refreshState(ThemeDetailStatusBean status) {
         boolean isLocal = status.isEnabled();
-        boolean hasUpdate = status.hasUpdate();
-        boolean isAuth = status.isTrialEnabled();
-        boolean hasAuth = status.hasAuthorization() || status.hasVipAuthorization();
-        boolean pay = status.isPaid();
-        boolean isOnAuth = status.isOnAuth();
-        boolean checkFileValid = status.checkFileValid();
-        String price = status.getPayPrice();
+        boolean hasUpdate = status.isVisible();
+        boolean isAuth = status.isCouldTrial();
+        boolean hasAuth = status.isDefaultSource() || status.isPredefinedSource();
+        boolean pay = status.isCached();
+        boolean isOnAuth = status.isLocked();
+        boolean checkFileValid = status.isShowInList();
+        String price = status.getDesc();
         ThemeLog.debug(TAG, "initDetailButton isLocal = " + isLocal + ", hasUpdate = " + hasUpdate + ", hasAuth = " + hasAuth
                 + ", pay = " + pay + "price = " + price + ", checkFileValid = " + checkFileValid + "\uff0cisOnAuth = " + isOnAuth);
         // Three layouts. Unpaid without authorization shows the price on the right with trial,
         // update or re-download on the left. With an update there is apply or authorize on the
         // right and update on the left. Otherwise one single button is shown.
         if (!hasAuth && !pay) {
-            ThemeLog.debug(TAG, "has no auth, salePrice = " + status.getSalePrice() + ", payPrice = " + status.getPayPrice());
-            String salePrice = status.getSalePrice();
+            ThemeLog.debug(TAG, "has no auth, salePrice = " + status.getThumbUrl() + ", payPrice = " + status.getDesc());
+            String salePrice = status.getThumbUrl();
             String realPrice = getString(R.string.rmb_symbol)
                     + price;
             if (!TextUtils.isEmpty(salePrice)) {
@@ -534,7 +534,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void updateApplyDialog(int state, int visibility) {
+    public void setLoadingVisibility(int state, int visibility) {
         // When hiding, the state argument is ignored. The dialog is dropped only if it is showing,
         // so a created but hidden dialog is kept and reused.
         if (visibility == View.VISIBLE) {
@@ -558,7 +558,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         switch (mode) {
         case 1:
             String msg = getString(R.string.trial_apply_theme);
-            if (presenter.getState().hasAuthorization()) {
+            if (presenter.getState().isDefaultSource()) {
                 msg = getString(R.string.theme_configurating);
             }
             progressDialog.setMessage(msg);
@@ -589,7 +589,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         // When import ends, the buttons are rebuilt from the presenter state instead of staying on
         // the plain apply label.
         if (!isImporting) {
-            initDetailButton(presenter.getState());
+            refreshState(presenter.getState());
         }
     }
 
@@ -613,7 +613,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             presenter.uploadRankEvent("rank_click", position, rankListType);
         } else {
             presenter.uploadEvent("TapThemeDetailView", "State_Start");
-            presenter.uploadStatusEvent(4, "0");
+            presenter.reportResAction(4, "0");
         }
         
     }
@@ -694,7 +694,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void showNotFound() {
+    public void showOffShelf() {
         emptyErrorView.setVisibility(View.GONE);
         themeDetailLayout.setVisibility(View.GONE);
         notFoundLayout.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void setFavoriteStatus(int isFavorite) {
+    public void updateFavoriteState(int isFavorite) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -745,7 +745,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void showFavoriteAnimation(boolean isFavorite, boolean isSuccess) {
+    public void onFavoriteResult(boolean isFavorite, boolean isSuccess) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -785,12 +785,12 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void showConfirmDownloadDialog(final boolean confirmed, final boolean disable) {
+    public void showMobileDataDialog(final boolean confirmed, final boolean disable) {
         ThemeLog.debug(TAG, "showConfirmDownloadDialog");
         DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
 
@@ -805,14 +805,14 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
                     if (disable) {
                         disableDeleteMenu();
                     }
-                    presenter.confirmDownload(disable);
+                    presenter.downloadOrUpdate(disable);
                 }
             }
         });
     }
 
     @Override
-    public void setDownloadStatus(DownloadStatus mStatus) {
+    public void updateDownloadStatus(DownloadStatus mStatus) {
         switch (mStatus) {
         case DOWNLOADING:
             break; 
@@ -855,12 +855,12 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void showDownloadProgress(DownloadProgress status) {
+    public void updateProgress(DownloadProgress status) {
         long total = status.getTotalSize();
         if (total > 0) {
             // Multiplying by 100 in long before dividing keeps small fractions from truncating to
             // 0, and the total > 0 check avoids division by zero. 512 of 2048 bytes gives 25.
-            int per = (int) (status.getDownloadedSize() * 100 / total);
+            int per = (int) (status.getReceived() * 100 / total);
             refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_PROGRESS, per, null);
             ThemeLog.debug(TAG, "init progress, per = " + per + " " + Thread.currentThread().getName());
         }
@@ -992,7 +992,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void onApplyProgress(final int progress) {
+    public void onProgress(final int progress) {
         // Apply callbacks may arrive off the main thread, so UI work is posted to it and dropped
         // once the activity is finishing or destroyed.
         runOnUiThread(new Runnable() {
@@ -1005,7 +1005,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
                 // updateApplyDialog with VISIBLE always creates progressDialog, so setProgress
                 // below does not see null.
                 if (progressDialog == null) {
-                    updateApplyDialog(1, View.VISIBLE);
+                    setLoadingVisibility(1, View.VISIBLE);
                 }
                 ThemeLog.debug(TAG, "onApplyProgress");
                 progressDialog.setProgress(progress);
@@ -1017,12 +1017,12 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void onApplyComplete() {
+    public void onSuccess() {
         ThemeLog.debug(TAG, "onApplyComplete apply theme complete");
         BigDataReporter.reportResApplySuccess(intentData.getDataMap());
-        updateApplyDialog(1, View.GONE);
+        setLoadingVisibility(1, View.GONE);
 
-        boolean hasAuth = presenter.getState().hasAuthorization();
+        boolean hasAuth = presenter.getState().isDefaultSource();
         boolean isTrial = presenter.getState().isTrialApply();
         // The trial flag is cleared before the trial starts, so a later apply is not treated as a
         // trial again. An apply with authorization ends any running trial instead.
@@ -1036,7 +1036,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         ToastUtils.showToast(R.string.apply_theme_success);
 
         presenter.uploadEvent("TapThemeDetailApply", "State_Success");
-        presenter.uploadStatusEvent(3, "1");
+        presenter.reportResAction(3, "1");
         presenter.setPrepared(false);
         // Cached keys are cleared only after a non-trial apply made in update-download mode.
         if (!isTrial && presenter.isUpdateDownloadMode()) {
@@ -1053,13 +1053,13 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     }
 
     @Override
-    public void onApplyError(int errorCode) {
+    public void onError(int errorCode) {
         BigDataReporter.reportResApplyFailed(intentData.getDataMap(),
                 FailureCodes.ApplyFailureCode.getSystemApplyFailureCode(errorCode));
         ThemeLog.warnAlways(TAG, "onApplyError code: " + errorCode);
-        updateApplyDialog(1, View.GONE);
+        setLoadingVisibility(1, View.GONE);
         presenter.setPrepared(false);
-        boolean hasAuth = presenter.getState().hasAuthorization();
+        boolean hasAuth = presenter.getState().isDefaultSource();
         // Read before the flag is cleared below, so a part-apply retry keeps the original trial
         // choice.
         boolean applyAfterConfirm = presenter.getState().isTrialApply();
@@ -1082,7 +1082,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     public LocalFileManager.ApplyListener getApplyListener() {
         return new LocalFileManager.ApplyListener() {
             @Override
-            public void onApplyProgress(final int progress) {
+            public void onProgress(final int progress) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -1091,7 +1091,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
                             return;
                         }
                         if (progressDialog == null) {
-                            updateApplyDialog(3, View.VISIBLE);
+                            setLoadingVisibility(3, View.VISIBLE);
                         }
                         ThemeLog.debug(TAG, "trial onApplyProgress");
                         presenter.setPrepared(true);
@@ -1100,16 +1100,16 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             }
 
             @Override
-            public void onApplyComplete() {
+            public void onSuccess() {
                 ThemeLog.debug(TAG, "trial onApplyComplete");
-                updateApplyDialog(3, View.GONE);
+                setLoadingVisibility(3, View.GONE);
                 presenter.setPrepared(false);
             }
 
             @Override
-            public void onApplyError(int code) {
+            public void onError(int code) {
                 ThemeLog.debug(TAG, "trial onApplyError");
-                updateApplyDialog(3, View.GONE);
+                setLoadingVisibility(3, View.GONE);
                 presenter.setPrepared(false);
             }
         };
@@ -1123,7 +1123,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             }
 
             @Override
-            public void onError() {
+            public void onEmpty() {
                 ThemeLog.debug(TAG, "delete theme failed");
                 ToastUtils.showToast(R.string.delete_res_error);
             }

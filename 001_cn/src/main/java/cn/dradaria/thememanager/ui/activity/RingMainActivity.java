@@ -115,7 +115,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
         refreshListView.setOnScrollListener(scrollListener);
 
         adapter = new RingMainAdapter(this);
-        adapter.setReportEnabled(statisticsEnabled);
+        adapter.setReportEnabled(mStatisticsEnabled);
 
         // Every report from this screen carries "14" as its where value.
         BigDataReporter.putCommonFields(BigDataReporter.putWhereMap(null, "14"));

@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ArticleView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.CustomRingListener;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
@@ -201,8 +201,8 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             // In push mode the description and image come later through onSubjectInfo, not from
             // the intent.
             presenter3 = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            presenter3.register();
-            presenter3.loadPushSubjectData();
+            presenter3.register2();
+            presenter3.loadSubjectDetail();
         } else {
             String description = intent.getStringExtra("subject_description");
             if (!TextUtils.isEmpty(description)) {
@@ -210,20 +210,20 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             }
             String url = intent.getStringExtra("subject_image_url");
             if (!TextUtils.isEmpty(url)) {
-                imageLoader.addReloadImage(url, subjectImage);
+                imageLoader.addImageView(url, subjectImage);
                 ImageLoaderHelper.getInstance().displayImage(url, subjectImage, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
             }
             presenter3 = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            presenter3.register();
-            presenter3.loadSubjectData();
+            presenter3.register2();
+            presenter3.loadRingCollection();
         }
         // Must follow the branches above, because the listener captures the presenter3 instance
         // created there.
         adapter.setListener(new CustomRingListener(this, presenter3));
 
         dataLoader = new SubjectDetailPresenter(this, subjectId);
-        dataLoader.register();
-        dataLoader.loadData();
+        dataLoader.register2();
+        dataLoader.queryRelatedSubject();
         ThemeLog.debug(TAG, "title = " + name);
     }
 
@@ -244,7 +244,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter3.onDialogConfirmed(ringtone);
+                presenter3.startDownload(ringtone);
             }
         });
     }
@@ -255,7 +255,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             descriptionView.setText(subjectDescription);
         }
         if (!TextUtils.isEmpty(subjectImage) && imageLoader != null) {
-            imageLoader.addReloadImage(subjectImage, this.subjectImage);
+            imageLoader.addImageView(subjectImage, this.subjectImage);
             ImageLoaderHelper.getInstance().displayImage(subjectImage, this.subjectImage, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
         }
         if (!TextUtils.isEmpty(subjectName)) {
@@ -275,13 +275,13 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
 
     @Override
     public void updatePlayState(String id, int state) {
-        adapter.setItemState(id, state);
+        adapter.loadImage(id, state);
     }
 
     @Override
     public void notifyStartDownload(String id, String name) {
         ThemeLog.debug(TAG, "notifyStartDownload name: " + name + ", status: 1");
-        adapter.updateDownloadStatus(id, 1, 0.0F);
+        adapter.loadImage(id, 1, 0.0F);
     }
 
     @Override
@@ -291,61 +291,61 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         if (status == 0) {
             ToastUtils.showToast(R.string.download_fail);
         }
-        adapter.updateDownloadStatus(id, status, progress);
+        adapter.loadImage(id, status, progress);
     }
 
     @Override
-    public void showRingtones(ArrayList<ResourceItem> list) {
+    public void onSubjectsLoaded(ArrayList<ResourceItem> list) {
         adapter.setItems(list);
     }
 
     @Override
-    public void onReload(List<ImageAutoReloader.ReloadItem> items) {
+    public void onImageUnitsReload(List<ImageAutoReloader.ImageUnit> items) {
         if (items != null && imageLoader != null) {
-            for (ImageAutoReloader.ReloadItem item : items) {
+            for (ImageAutoReloader.ImageUnit item : items) {
                 ThemeLog.debug(TAG, "subject detail banner reload: " + item.url);
-                ImageLoaderHelper.getInstance().displayImage(item.url, item.imageView, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
+                ImageLoaderHelper.getInstance().displayImage(item.url, item.view, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
             }
         }
     }
 
     @Override
-    public void updateRingtoneIds(ArrayList<String> ids) {
-        adapter.setRingtoneIds(ids);
+    public void setSelectedNames(ArrayList<String> ids) {
+        adapter.loadImages(ids);
     }
 
     @Override
-    public String getPageCode() {
+    public String getResWhere() {
         return "33";
     }
 
     @Override
-    public void notNeedLoadData() {
+    public void onNoDataNeeded() {
         ThemeLog.verbose(TAG, "notNeedLoadData");
         disableLoadMore(false);
     }
 
     @Override
-    public void onLoadMoreSuccess() {
+    public void enableLoadMore() {
         pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadMoreError() {
+    public void onLoadMoreFailed() {
         pullRefreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onLoadEmpty() {
+    public void onEmptyState() {
         emptyView.setState(3);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         updateTitleAlpha(0, true);
     }
 
     @Override
-    public void onNoMoreData() {
+    public void onListLocked() {
         disableLoadMore(true);
     }
 
@@ -353,10 +353,10 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     public void onBackPressed() {
         // Both navigations can run before super finishes this page.
         if (fromMainSkip) {
-            CommonUtil.backToMainActivity(this);
+            CommonUtil2.goHome(this);
         }
         if (getIntent() != null && getIntent().getBooleanExtra("start_home_page", false)) {
-            CommonUtil.startHomePage(this);
+            CommonUtil2.backToHome(this);
         }
         super.onBackPressed();
     }
@@ -396,13 +396,13 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     protected void onDestroy() {
         ActivityStack.getInstance().pop(this);
         if (presenter3 != null) {
-            presenter3.unregister();
+            presenter3.unregister2();
         }
         if (imageLoader != null) {
             imageLoader.unregister();
         }
         if (dataLoader != null) {
-            dataLoader.unregister();
+            dataLoader.unregister2();
         }
         super.onDestroy();
     }
@@ -411,7 +411,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     protected void onStop() {
         // Stops ringtone playback whenever the page is no longer visible.
         if (presenter3 != null) {
-            presenter3.stopPlay();
+            presenter3.releaseModel();
         }
         super.onStop();
     }
@@ -430,7 +430,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     }
 
     @Override
-    public void onLoadingData() {
+    public void showLoading() {
         ThemeLog.infoAlways(TAG, "onLoadingData");
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setState(0);
@@ -438,7 +438,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void hideLoading() {
         ThemeLog.infoAlways(TAG, "onLoadSuccess");
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -447,7 +447,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     }
 
     @Override
-    public void onLoadError() {
+    public void showEmpty() {
         ThemeLog.debug(TAG, "onLoadError");
         emptyView.setState(2);
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -482,10 +482,10 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         super.onCreate(savedInstance);
         // These early returns leave every view and presenter field null, which is why the teardown
         // methods check for null.
-        if (CommonUtil.handleProtocol(this)) {
+        if (CommonUtil2.handleProtocol(this)) {
             return;
         }
-        if(CommonUtil.checkAndRequestPermissions(this)) return;
+        if(CommonUtil2.checkAndRequestPermissions(this)) return;
         ThemeAppInitManager.getInstance().initIfNoHomeActivity();
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.subject_detail_layout);
@@ -512,14 +512,14 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         nameView.setOnClickListener(this);
 
         // The title bar reaches full opacity after 135 dp of header scroll.
-        headerHeight = CommonUtil.dipToPx(this, 135.0F);
+        headerHeight = CommonUtil2.dipToPx(this, 135.0F);
         pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(presenter3!=null){
                     ThemeLog.info(TAG, "loadMoreData");
-                    presenter3.loadMoreData();
+                    presenter3.loadMoreRings();
                 }
             }
         });
@@ -527,7 +527,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         pullRefreshListView.setOnScrollListener(loadMoreScrollListener);
         listView = pullRefreshListView.getRefreshableView();
         adapter = new RingAdapter(this);
-        adapter.setPresenter(this.presenter);
+        adapter.setTypedListener(this.presenter);
         listView.setAdapter(adapter);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         emptyView = (EmptyErrorView) findViewById(R.id.empty_view);
@@ -542,9 +542,9 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
                 }
                 if( presenter3!=null ) {
                     if(initFootView()) {
-                        presenter3.loadPushSubjectData();
+                        presenter3.loadSubjectDetail();
                     } else {
-                        presenter3.refreshSubjectData();
+                        presenter3.refresh();
                     }
                 }
             }

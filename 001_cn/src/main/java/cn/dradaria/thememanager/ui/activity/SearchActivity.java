@@ -121,7 +121,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
     }
 
     @Override
-    public void onSearch(KeyWordBean keywordBean, boolean needUpdate) {
+    public void onKeyWordSelected(KeyWordBean keywordBean, boolean needUpdate) {
         if (keywordBean != null) {
             ThemeLog.info(TAG, "onSearch: keyWord = " + keywordBean.toString());
             presenter.saveHistory(keywordBean);
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
     }
 
     @Override
-    public void onLink(String keyWord) {
+    public void onKeywordChanged(String keyWord) {
         ThemeLog.info(TAG, "onLink: keyWord = " + keyWord);
         // An empty keyword returns to hot words. A whitespace-only keyword changes nothing.
         // Otherwise the untrimmed text is passed on.
@@ -159,7 +159,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        // Created before initViews, because the search bar can call onSearch, which uses
+        // Created before initViews, because the search bar can call onKeyWordSelected, which uses
         // presenter.
         presenter = new SearchActivityPresenter(this);
         presenter.register2();
@@ -177,17 +177,17 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
     }
 
     @Override
-    public void onBackToHot() {
+    public void onClearClick() {
         setViewVisibleByType(SearchType.HOT, null);
     }
 
     @Override
-    public void onDefaultWordsLoaded(List<String> defaultWords) {
+    public void showDefaultWords(List<String> defaultWords) {
         searchBar.setDefaultScrollText(defaultWords);
     }
 
     @Override
-    public void onSuggestionSelected(String text) {
+    public void openSearchPage(String text) {
     }
 
     @Override

@@ -181,17 +181,17 @@ public class SecondCategoryActivity extends
     private boolean bannerShown;
 
     @Override
-    public void addItemIds(ArrayList<Integer> ids) {
+    public void setDownloadedThemeIds(ArrayList<Integer> ids) {
         adapter.setFavoriteIds(ids);
     }
 
     @Override
-    public void removeItemById(int id) {
+    public void setUsingThemeId(int id) {
         adapter.setSelectedThemeId(id);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void finishLoadMore() {
         pullRefreshList.onRefreshComplete();
         emptyView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class SecondCategoryActivity extends
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void loadMoreFailed() {
         pullRefreshList.onRefreshComplete();
         // Cancels the previous toast so repeated calls do not queue up one toast after another.
         if (toast != null) {
@@ -224,12 +224,12 @@ public class SecondCategoryActivity extends
     }
 
     @Override
-    public void setCategoryItems(ArrayList<GridExpandableAdapter.GroupItem> groups) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> groups) {
         adapter.setGroups(groups);
     }
 
     @Override
-    public void showError() {
+    public void showNoMoreData() {
         // Stops both scroll-triggered and pull-triggered loading.
         reachedEnd = true;
 
@@ -243,7 +243,7 @@ public class SecondCategoryActivity extends
     }
 
     @Override
-    public void showError3() {
+    public void showNoData() {
         listView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(3);
@@ -433,7 +433,7 @@ public class SecondCategoryActivity extends
     }
 
     @Override
-    public void showCategoryBanner(List<ResourceBean> banners) {
+    public void showBanners(List<ResourceBean> banners) {
 
         // The banner header is built at most once per activity instance, whatever number of later
         // calls.

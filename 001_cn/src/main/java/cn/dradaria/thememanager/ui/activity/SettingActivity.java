@@ -139,12 +139,12 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
     public void onSwitchChanged(NubiaSwitch view, boolean isChecked) {
         if (view.equals(this.mobileDownloadSwitch)) {
             // Writes the preference directly, without going through the presenter.
-            ThemePreferences.getInstance().putBoolean3("mobile_download_on_off", isChecked);
+            ThemePreferences.getInstance().putBoolean("mobile_download_on_off", isChecked);
         }
     }
 
     @Override
-    public void onMobileSwitchChanged(boolean isOpen) {
+    public void setMobileDownloadChecked(boolean isOpen) {
         ThemeLog.debug("SettingActivity", "onSwitchChanged   onoff: " + isOpen);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("TapSettingMobileSwitchStatus", isOpen ? "ON" : "OFF");
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
     }
 
     @Override
-    public void onAutoUpdateSwitchChanged(boolean isOpen) {
+    public void setAutoUpdateChecked(boolean isOpen) {
         ThemeLog.debug("SettingActivity", "onSwitchChanged   onoff: " + isOpen);
         autoUpdateSwitch.setChecked(isOpen);
     }
@@ -172,12 +172,12 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
     }
 
     @Override
-    public void hideCacheSize() {
+    public void showCacheCalculating() {
         cacheSizeText.setVisibility(View.GONE);
     }
 
     @Override
-    public void showClearingCache() {
+    public void showCacheClearing() {
         cacheSizeText.setVisibility(View.GONE);
         clearProgress.setVisibility(View.VISIBLE);
     }

@@ -176,7 +176,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
 
     private void finishLoading(boolean shouldLoadMore) {
         // This class never resets loading. From here on, the scroll listener never starts another
-        // page, and pulling is disabled until onDataLoaded or hideLoading re-enable it.
+        // page, and pulling is disabled until finishLoadMore or hideLoading re-enable it.
         loading = true;
         pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -283,7 +283,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     }
 
     @Override
-    public void showGroups(ArrayList<GridExpandableAdapter.GroupItem> groups) {
+    public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> groups) {
         // Reads the first group for logging, so groups must hold at least one group.
         ThemeLog.debug(TAG, "showData  size: " + groups.get(0).items.size());
         adapter.setGroups(groups);
@@ -313,7 +313,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     }
 
     @Override
-    public void updateDownloadedIds(ArrayList<Integer> ids) {
+    public void setDownloadedThemeIds(ArrayList<Integer> ids) {
         ThemeLog.verbose(TAG, "subject detail update download theme");
         adapter.setFavoriteIds(ids);
     }
@@ -324,33 +324,33 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     }
 
     @Override
-    public void setSelectedThemeId(int id) {
+    public void setUsingThemeId(int id) {
         adapter.setSelectedThemeId(id);
     }
 
     @Override
-    public void notNeedLoadData() {
+    public void showEndOfList() {
         ThemeLog.verbose(TAG, "notNeedLoadData()");
         finishLoading(false);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void finishLoadMore() {
         // Ends the pull indicator and re-enables pulling from the end for the next page.
         pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void loadMoreFailed() {
         // The pull mode is left as it was, so the user can pull again to retry.
         pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void showError() {
-        // An error stops paging in the same way as having no more data.
+    public void showNoMoreData() {
+        // No more data stops paging in the same way as the end of the list.
         finishLoading(true);
     }
 
@@ -494,7 +494,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
 
         adapter = new ThemeGridAdapter4(this, 3);
         adapter.setSourceTag(intentFrom);
-        adapter.setListType(presenter);
+        adapter.setTypedListener(presenter);
         adapter.setShowTitleRow(false);
         listView.setAdapter(adapter);
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);

@@ -117,7 +117,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
         super.onDestroy();
 
         if(presenter != null) {
-            presenter.release();
+            presenter.clearCache();
         }
     }
 

@@ -42,7 +42,7 @@ public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter
     }
 
     @Override
-    public void onRingUpdated(RingMatcher ringMatcher) {
+    public void onSelected(RingMatcher ringMatcher) {
         ringAdapter.setRingStateChecker(ringMatcher);
     }
 

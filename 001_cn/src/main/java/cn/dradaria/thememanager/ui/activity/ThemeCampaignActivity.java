@@ -160,12 +160,12 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public void initViews() {
+    public void onResourcesLoadFailed() {
         showError2();
     }
 
     @Override
-    public void showError() {
+    public void onResourcesLoaded() {
         onReload();
     }
 
@@ -175,7 +175,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public void onCampaignReportSuccess() {
+    public void onCampaignReported() {
         ThemeLog.debug(TAG, "  invoke js onCampaignReportSuccess ");
         runOnUiThread(new Runnable() {
 
@@ -206,7 +206,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public void notifyResourceProgress(final int resourceId, final int progress) {
+    public void updateProgress(final int resourceId, final int progress) {
         ThemeLog.debug(TAG, "  invoke js onUpdateResourceProgress resourceId " + resourceId + " progress = " + progress);
         runOnUiThread(new Runnable() {
 
@@ -219,7 +219,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public void notifyResourceStatus(final int resourceId, final int status) {
+    public void updateStatus(final int resourceId, final int status) {
         ThemeLog.debug(TAG, "  invoke js onUpdateResourceStatus resourceId " + resourceId + " status = " + status);
         runOnUiThread(new Runnable() {
 
@@ -366,7 +366,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public void showConfirmDownloadDialog(DialogInterface.OnClickListener listener) {
+    public void showMobileNetworkDialog(DialogInterface.OnClickListener listener) {
         ThemeLog.debug(TAG, "showConfirmDownloadDialog");
         DialogUtil.showMobileNetDialog(this, listener);
     }

@@ -482,7 +482,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                     // The dialog is created on demand so that setProgress below always has a
                     // dialog to act on.
                     if (progressDialog == null) {
-                        onApplyDialog(1, 0);
+                        setLoadingVisibility(1, 0);
                     }
                     ThemeLog.debug(logTag, "onApplyProgress");
                     progressDialog.setProgress(progressValue);
@@ -495,7 +495,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public void onApplyDialog(int showType, int command) {
+    public void setLoadingVisibility(int showType, int command) {
         // Command 0 shows or reuses the dialog. Any other command, such as the 8 passed by
         // callers, dismisses it and drops it, so the next show builds a new one.
         if (command == 0) {
@@ -509,13 +509,13 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     public void onError(int errorCode) {
         BigDataReporter.reportResApplyFailed(themeIntentData.getDataMap(), FailureCodes.ApplyFailureCode.getSystemApplyFailureCode(errorCode));
         ThemeLog.infoAlways(logTag, "onApplyThemeError, errorCode: " + errorCode);
-        onApplyDialog(1, 8);
+        setLoadingVisibility(1, 8);
         // Clearing the flag lets back work again after a failed apply.
         presenter.setLocalFontOnly(false);
         // Code 8 offers a partial apply via a dialog. Code 12 means the theme file is gone, so the
         // button goes back to downloading.
         if (errorCode == 8) {
-            showApplyPartDialog();
+            showPartApplyDialog(false);
         } else if (errorCode == 12) {
             ToastUtils.showToast(R.string.apply_failed_can_not_find_theme);
             refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_GREEN, 0, getResources().getString(R.string.download_again));
@@ -524,12 +524,11 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         }
     }
 
-    @Override
     public void onApplyWaiting(int waitType) {
     }
 
     @Override
-    public void showFavoriteIcon(boolean isError, boolean operationResult) {
+    public void onFavoriteResult(boolean isError, boolean operationResult) {
         if(isFinishing() || isDestroyed()){
             return;
         }
@@ -567,7 +566,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         return analyticsTag;
     }
     @Override
-    public void onFavoriteChanged(int state) {
+    public void updateFavoriteState(int state) {
         if (isFinishing() || isDestroyed()) {
             return;
         } else {
@@ -576,7 +575,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public void showConfirmDownloadDialog(final boolean isStopDownload, final boolean isHideMenu) {
+    public void showMobileDataDialog(final boolean isStopDownload, final boolean isHideMenu) {
         ThemeLog.debug(logTag, "showConfirmDownloadDialog");
         DialogUtil.showMobileNetDialog(this, new DialogInterface.OnClickListener() {
             @Override
@@ -597,25 +596,24 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public LocalFileManager.ApplyListener getCommentParams() {
+    public LocalFileManager.ApplyListener getApplyListener() {
         return null;
     }
 
     @Override
-    public void onDownloadProgress(DownloadProgress progressRate) {
-        long totalLen = progressRate.getTotalLength();
+    public void updateProgress(DownloadProgress progressRate) {
+        long totalLen = progressRate.getTotal();
         // An unknown or zero total length is skipped, which also avoids dividing by zero.
         if (0 < totalLen) {
             // Multiplying in long before dividing keeps large byte counts from overflowing and
             // avoids rounding to 0 too early: 1,500,000 of 3,000,000 bytes gives 150,000,000 /
             // 3,000,000 = 50.
-            int per = (int)(progressRate.getDownloadedLength() * 100L / totalLen);
+            int per = (int)(progressRate.getReceived() * 100L / totalLen);
             refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_PROGRESS, per,null);
             ThemeLog.debug(logTag, "init progress, per = " + per + " " + Thread.currentThread().getName());
         }
     }
 
-    @Override
     public void onShowLoadingChanged(boolean isShowLoading) {
     }
 
@@ -636,7 +634,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         }
         refreshButtonStyle(ThemeDetailButton.ButtonStyle.SINGLE_GREEN, 0, text);
     }
-    private void showApplyPartDialog() {
+    public void showPartApplyDialog(boolean applyAfterConfirm) {
         DialogUtil.showResDialogWithOption(this, R.string.dif_gn_apply_part,-1,
                 R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -654,12 +652,12 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.syncLocalTheme();
+                        presenter.deleteLocalTheme();
                     }
                 });
     }
     @Override
-    public DeleteManager.DeleteListener showError() {
+    public DeleteManager.DeleteListener getDeleteListener() {
         return new DeleteManager.DeleteListener() {
             @Override
             public void onProgress(int progress, int total) {
@@ -679,7 +677,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public void onDownloadStatusChanged(ThemeDataTypes.DownloadStatus status) {
+    public void updateDownloadStatus(ThemeDataTypes.DownloadStatus status) {
         int text;
         ThemeDetailButton.ButtonStyle style;
         switch (status){
@@ -694,7 +692,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 text = R.string.connecting_download;
                 refreshButtonStyle(style, 0, getResources().getString(text));
                 break;
-            // Download progress is drawn by onDownloadProgress, so this state changes nothing
+            // Download progress is drawn by updateProgress, so this state changes nothing
             // here.
             case DOWNLOADING:
                 break;
@@ -717,7 +715,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 break;
             // Reaching APPLYING starts the apply itself.
             case APPLYING:
-                this.presenter.applyTheme();
+                this.presenter.syncLocalTheme();
                 break;
             case APPLY_COMPLETE: break;
             case IMPORTING:
@@ -746,7 +744,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         }
     }
 
-    public void updateButtonByUpdateState(ThemeDetailStatusBean themeDetailStatusBean) {
+    public void refreshState(ThemeDetailStatusBean themeDetailStatusBean) {
         ThemeDetailButton.ButtonStyle style;
         int text;
         // When an update exists and the generation is supported, two buttons show: update on the
@@ -761,9 +759,9 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 style = ThemeDetailButton.ButtonStyle.RIGHT_GREEN;
                 text = R.string.apply_theme;
             }
-        } else if (!themeDetailStatusBean.isDownloaded()) {
-            ThemeSource status = themeDetailStatusBean.getThemeSource();
-            updateThemeStatus(status);
+        } else if (themeDetailStatusBean.getResWhereBean() != ThemeDataTypes.DownloadStatus.APPLY_INIT) {
+            ThemeDataTypes.DownloadStatus status = themeDetailStatusBean.getResWhereBean();
+            updateDownloadStatus(status);
             return;
         } else {
             style = ThemeDetailButton.ButtonStyle.SINGLE_GREEN;
@@ -786,7 +784,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         String stars = "4";
         String fileSize ;
         Map<String, String> detailData = new HashMap<>();
-        updateButtonByUpdateState(themeDetailStatusBean);
+        refreshState(themeDetailStatusBean);
         presenter.refreshData();
         // Without a description XML, name, designer, version and description stay empty strings.
         if (null != localTheme.getDescriptionXML()) {
@@ -816,7 +814,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         String updateInfo;
         updateButtonsForStatus(ThemeSource.ONLINE);
         presenter.refreshData();
-        updateButtonByUpdateState(themeDetailStatusBean);
+        refreshState(themeDetailStatusBean);
         int isFavorite = content.getIsFavorite();
         ThemeLog.debug(logTag, "loadWebThemeDetail  isFavorite: " + isFavorite);
         setFavoriteImage(isFavorite);
@@ -856,7 +854,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public void onThemeDataLoaded(ThemeDetailStatusBean themeDetailStatusBean,Object content) {
+    public void showDetail(ThemeDetailStatusBean themeDetailStatusBean,Object content) {
         if (isFinishing() || isDestroyed()) {
             ThemeLog.infoAlways(ThemeDetailActivity.logTag,
                     "isFinishing = " + this.isFinishing() +
@@ -864,7 +862,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             return;
         }
         if(null == content){
-            showEmptyError();
+            showOffShelf();
         }
         //设置详情之前，显示内容
         showContentView();
@@ -897,14 +895,14 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             presenter.reportRankEvent("rank_click", position, rankListType);
         } else {
             presenter.reportThemeEvent("TapThemeDetailView", "State_Start");
-            presenter.reportApplyState(4, "0");
+            presenter.reportThemeEvent(4, "0");
         }
         return;
     }
 
 
     @Override
-    public void showEmptyError() {
+    public void showOffShelf() {
         this.emptyErrorView.setVisibility(View.GONE);
         detailLayout.setVisibility(View.GONE);
         notFoundLayout.setVisibility(View.VISIBLE);
@@ -1019,7 +1017,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             unregisterReceiver(screenShotReceiver);
         }
         // Dismissing here keeps a showing dialog from outliving its window.
-        onApplyDialog(1, 8);
+        setLoadingVisibility(1, 8);
         super.onDestroy();
     }
 
@@ -1032,7 +1030,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     }
 
     @Override
-    public void showLoadMoreToast() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.load_more_toast);
     }
     public void showRelatedRecommendation(int themeId) {
@@ -1045,11 +1043,11 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
     public void onSuccess() {
         ThemeLog.debug(logTag, "onApplyComplete   apply theme complete");
         BigDataReporter.reportResApplySuccess(themeIntentData.getDataMap());
-        onApplyDialog(1, 8);
+        setLoadingVisibility(1, 8);
         TrialManager.stopLastTrial();
         ToastUtils.showToast(R.string.apply_theme_success);
         presenter.reportThemeEvent("TapThemeDetailApply", "State_Success");
-        presenter.reportApplyState(3, "1");
+        presenter.reportThemeEvent(3, "1");
         presenter.setLocalFontOnly(false);
         // The kept font path is cached only for the partial apply, so its cache is cleared after
         // success.

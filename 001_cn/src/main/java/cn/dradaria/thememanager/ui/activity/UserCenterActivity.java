@@ -187,7 +187,7 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
                         new String[] { "type" }, "status not in (7, 400, 401)", null,
                         new DownloadDbManager.CursorCallback() {
                             @Override
-                            public void onCursorLoaded(Cursor cursor) {
+                            public void onQueryComplete(Cursor cursor) {
                                 int aodInstalling = 0;
                                 int fontInstalling = 0;
                                 int themeInstalling = 0;
@@ -415,7 +415,7 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
     }
 
     @Override
-    public void setTransparentStatusBar() {
+    public void showLoginError() {
         // Resets the header to the logged-out look: login prompt text and default avatar.
         updateUserInfo(null, null);
     }

@@ -64,7 +64,6 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     }
 
     //展示内容
-    @Override
     public void showContent() {
         pullToRefreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
@@ -84,7 +83,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
 
     //没有更多数据
     @Override
-    public void showError() {
+    public void showNoMoreData() {
         // Once set, the scroll listener never auto-triggers load more again, and nothing shown
         // resets it. Pull-up is also disabled.
         isLoading = true;
@@ -95,7 +94,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
 
     //加载失败
     @Override
-    public void showErrorState() {
+    public void showNoData() {
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
@@ -315,7 +314,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     }
 
     @Override
-    public void onWallpapersLoaded(ArrayList<SubjectModel> subject) {
+    public void showCards(ArrayList<SubjectModel> subject) {
         listAdapter.setData(subject);
     }
 
@@ -325,7 +324,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     }
 
     @Override
-    public void onStringListLoaded(ArrayList<String> stringList) {
+    public void setDownloadedMd5s(ArrayList<String> stringList) {
         listAdapter.setDownloadedMd5s(stringList);
     }
 }

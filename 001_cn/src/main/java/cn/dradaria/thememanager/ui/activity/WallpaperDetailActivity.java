@@ -75,7 +75,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
         // SYSTEM_UI_FLAG_VISIBLE is 0, so this fires only once no system UI flag is left set, for
         // example after the user reveals the bars hidden by onNavigationHidden.
         if (coverView != null && visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-            coverView.onSystemUiShown();
+            coverView.showBars();
         }
     }
 
@@ -115,7 +115,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
         ImageLoaderHelper.getInstance().clearMemoryCache();
         ActivityStack.getInstance().pop(this);
         if (coverView != null) {
-            coverView.destroy();
+            coverView.clearPreview();
         }
         if (dataManager != null) {
             dataManager.unregister2();
@@ -264,7 +264,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
     public void onToneChanged(int pageNum, WallpaperUtil.WallpaperTone tone) {
         ThemeLog.info(TAG, "onRefreshViewByImage coverView is null or not currentFragment");
         if (coverView != null && currentIndex == pageNum) {
-            coverView.updateTone(tone);
+            coverView.setColorTone(tone);
         } else {
             ThemeLog.infoAlways(TAG, "onRefreshViewByImage coverView is null or not currentFragment");
         }
@@ -380,7 +380,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
     }
 
     @Override
-    public void onGuideClosed(NewbieGuideView.GuideModule guideModule, int anchorIndex) {
+    public void onModuleAction(NewbieGuideView.GuideModule guideModule, int anchorIndex) {
         // The wallpaper guide preference is set to false only when the guide closes at anchor 8;
         // other anchors leave it unchanged.
         if (anchorIndex == 8) {
@@ -406,7 +406,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
             coverView.setSingleButtonApply(currentFragment.checkLocalResource(localWallpapers));
         }
         if (currentFragment.isLoadComplete()) {
-            coverView.updateTone(currentFragment.getTone());
+            coverView.setColorTone(currentFragment.getTone());
         }
     }
 
@@ -423,7 +423,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
     @Override
     public void onFavoriteChange(boolean isFavorite) {
         if (coverView != null) {
-            coverView.updateFavoriteState(isFavorite);
+            coverView.updateFavorite(isFavorite);
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -87,12 +88,12 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void onNoMoreData() {
+    public void onLoadMoreEmpty() {
         stopLoadMore(true);
     }
 
     @Override
-    public String getPageId() {
+    public String getResWhere() {
         return "32";
     }
 
@@ -159,7 +160,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     };
 
     private void setTitleBarColor(float alpha, boolean isError) {
-        updateTitleBarAlpha(alpha);
+        setDarkStatusIcon(alpha);
         ThemeLog.debug(TAG, "setTitleBarColor isError = " + isError);
         // Title text and background share one alpha. At 0.5 this gives 127, so the background is
         // half-opaque white and the text half-opaque black.
@@ -195,11 +196,11 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         mPullRefreshListView.setMode(Mode.DISABLED);
         // The footer uses this activity as its click listener, and onClick handles its
         // more_subject button.
-        addMoreSubjectFooter(mListView, this);
+        addFooterView(mListView, this);
     }
 
     @Override
-    public void notNeedLoadData() {
+    public void showNoMoreData() {
         ThemeLog.verbose(TAG, "notNeedLoadData");
         stopLoadMore(false);
     }
@@ -252,7 +253,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
             finish();
             return;
         }
-        initBaseView();
+        loadIntentExtras();
         mImageAutoReloader = new ImageAutoReloader(this);
         mImageAutoReloader.register();
         mImageAutoReloader.setReloadListener(this);
@@ -276,7 +277,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                 // The presenter is null until loadView creates it.
                 if (null != mWallpaperPresenter) {
                     ThemeLog.info(TAG, "loadMoreData");
-                    mWallpaperPresenter.loadMoreData();
+                    mWallpaperPresenter.loadMore();
                 }
             }
         });
@@ -285,7 +286,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
         mListView = mPullRefreshListView.getRefreshableView();
         mAdapter = new WallpaperGridAdapter3(this, 3, mSubjectId, 0);
-        mAdapter.setPresenter(presenter);
+        mAdapter.setTypedListener(presenter);
         mAdapter.setMode(3);
         mListView.setAdapter(mAdapter);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -304,9 +305,9 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                     // presenter through showSubjectInfo. A retry must therefore load the subject
                     // again, not only its wallpapers.
                     if (isPushMode()) {
-                        mWallpaperPresenter.loadSubjectAndData();
+                        mWallpaperPresenter.loadSubjectDetail();
                     } else {
-                        mWallpaperPresenter.reloadData();
+                        mWallpaperPresenter.refresh();
                     }
                 }
             }
@@ -350,10 +351,10 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                 finish();
                 return;
             }
-            mWallpaperPresenter = new MoreWallPaperPresenter(this , this, mSubjectId, sourcePage, sourceColumn, sourcePosition);
+            mWallpaperPresenter = new MoreWallPaperPresenter(this , this, mSubjectId, intentFrom, fromPosition, resSetInfoBean);
             mWallpaperPresenter.register2();
-            mWallpaperPresenter.attachView(this);
-            mWallpaperPresenter.loadSubjectAndData();
+            mWallpaperPresenter.registerObserver(this);
+            mWallpaperPresenter.loadSubjectDetail();
         } else {
             // In normal mode, the header is filled from the intent extras instead of from the
             // presenter.
@@ -368,10 +369,10 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                 ImageLoaderHelper.getInstance().displayImage(imageUrl, mSubjectImage,
                         new ImageAutoReloader.WeakImageLoadingListener(mImageAutoReloader));
             }
-            mWallpaperPresenter = new MoreWallPaperPresenter(this, this, mSubjectId, sourcePage, sourceColumn, sourcePosition);
+            mWallpaperPresenter = new MoreWallPaperPresenter(this, this, mSubjectId, intentFrom, fromPosition, resSetInfoBean);
             mWallpaperPresenter.register2();
-            mWallpaperPresenter.attachView(this);
-            mWallpaperPresenter.loadData();
+            mWallpaperPresenter.registerObserver(this);
+            mWallpaperPresenter.loadWallpapers();
         }
         // Push data for this subject is cleared in both modes.
         PushUtil.cleanPushData(9, mSubjectId);
@@ -387,7 +388,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         // Presenters are unregistered and detached before super.onDestroy.
         if (mWallpaperPresenter != null) {
             mWallpaperPresenter.unregister2();
-            mWallpaperPresenter.detachView(this);
+            mWallpaperPresenter.unregisterObserver(this);
         }
         if (mImageAutoReloader != null) {
             mImageAutoReloader.unregister();
@@ -416,7 +417,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
 
     @Override
-    public void onReload(List<ImageAutoReloader.ImageUnit> imageUnits) {
+    public void onImageUnitsReload(List<ImageAutoReloader.ImageUnit> imageUnits) {
         // A reloaded image gets a fresh weak listener, so a failed load can be retried again
         // later.
         if (imageUnits != null && mImageAutoReloader != null) {
@@ -429,14 +430,14 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void onNoData() {
+    public void onLoadEmpty() {
         mEmptyErrorView.setState(3);
         mPullRefreshListView.setMode(Mode.DISABLED);
         setTitleBarColor(0, true);
     }
 
     @Override
-    public void onLoadingData() {
+    public void showLoading() {
         ThemeLog.infoAlways(TAG, "onLoadingData");
         mPullRefreshListView.setMode(Mode.DISABLED);
         mEmptyErrorView.setState(0);
@@ -444,7 +445,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void hideLoading() {
         ThemeLog.infoAlways(TAG, "onLoadSuccess");
         // Load more is enabled only after the first page succeeds. Every other state callback
         // disables it.
@@ -457,7 +458,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void onLoadError() {
+    public void showEmpty() {
         ThemeLog.debug(TAG, "onLoadError");
         mEmptyErrorView.setState(2);
         mPullRefreshListView.setMode(Mode.DISABLED);
@@ -485,7 +486,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void showDownloadedMd5s(ArrayList<String> md5List) {
+    public void markDownloaded(ArrayList<String> md5List) {
         mAdapter.setDownloadedMd5s(md5List);
     }
 
@@ -496,7 +497,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     }
 
     @Override
-    public void onLoadMoreSuccess() {
+    public void enableLoadMore() {
         mPullRefreshListView.onRefreshComplete();
         // Load more is re-enabled after each successful page. On error the mode is left as it was.
         mPullRefreshListView.setMode(Mode.PULL_FROM_END);

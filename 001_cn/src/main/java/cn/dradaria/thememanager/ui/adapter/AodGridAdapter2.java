@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class AodGridAdapter2 extends CallbackAdapter {
 
-  private ArrayList<GroupedListAdapter.GroupItem> groups;
+  private ArrayList<GridExpandableAdapter.GroupItem> groups;
   private int itemSpacing = 0;
   private int itemWidth = 0;
   private int columns;
@@ -154,7 +154,7 @@ public class AodGridAdapter2 extends CallbackAdapter {
     });
   }
 
-  public void setGroups(ArrayList<GroupedListAdapter.GroupItem> groupItems) {
+  public void setGroups(ArrayList<GridExpandableAdapter.GroupItem> groupItems) {
     groups = groupItems;
     notifyDataSetChanged();
   }

@@ -32,7 +32,7 @@ public class FontGridAdapter2 extends SetBackedAdapter {
      * still waiting for its preview.
      */
     private Drawable placeholderDrawable = new ColorDrawable(
-            mContext.getResources().getColor(R.color.trans_bg));
+            context.getResources().getColor(R.color.trans_bg));
     private DisplayImageOptions displayOptions;
     private DisplayImageOptions displayOptionsNoDisk;
 

@@ -84,9 +84,9 @@ public class FontGridAdapter4 extends SetBackedAdapter {
         holder.progressView.setVisibility(View.GONE);
         holder.waitDownloadText.setVisibility(View.GONE);
 
-        holder.titleText.setText(fontInfo.getFontName());
+        holder.nameText.setText(fontInfo.getFontName());
 
-        holder.updateTag.setVisibility(View.GONE);
+        holder.tagImage.setVisibility(View.GONE);
 
         if (!editable) {
             if (isUsing(fontInfo)) {
@@ -120,16 +120,16 @@ public class FontGridAdapter4 extends SetBackedAdapter {
             holder.shadeView.setVisibility(View.GONE);
         }
 
-        ItemViewBinder.bindPrice(holder.priceText, holder.originPriceText, fontInfo);
+        ItemViewBinder.bindPrice(holder.priceText, holder.countText, fontInfo);
         ItemViewBinder.bindStatus(
                 holder.priceText,
-                holder.originPriceText,
+                holder.countText,
                 isUsing(fontInfo),
                 isDownloaded(fontInfo),
                 UpdateInfoCollection.getInstance().hasUpdate(
                         fontInfo.getFontId(),
                         ThemeDataTypes.ResourceType.FONT.getType()));
-        ItemViewBinder.loadIcon(holder.thumbnailImage, fontInfo, placeholder);
+        ItemViewBinder.loadIcon(holder.iconImage, fontInfo, placeholder);
         // 背景图只在需要显示时加载，否则清空
         String urlBg = fontInfo.getVersion().getmIconUrlBg();
         // A show-background value of 1 loads the background url. Otherwise a null uri is
@@ -137,12 +137,12 @@ public class FontGridAdapter4 extends SetBackedAdapter {
         // background.
         if (1 == fontInfo.getVersion().getmIsShowBg()) {
             ImageLoaderHelper.getInstance().
-                    displayImage(urlBg, new ImageViewAware(holder.thumbnailBgImage),
+                    displayImage(urlBg, new ImageViewAware(holder.backgroundImage),
                             displayOptions);
         } else {
             ImageLoaderHelper.getInstance().
                     displayImage(null, new ImageViewAware(
-                            holder.thumbnailBgImage), displayOptions);
+                            holder.backgroundImage), displayOptions);
         }
     }
 
@@ -227,13 +227,13 @@ public class FontGridAdapter4 extends SetBackedAdapter {
 
             holder = new FontViewHolder();
             holder.usingTag = (ImageView) convertView.findViewById(R.id.using_tag);
-            holder.updateTag = (ImageView) convertView.findViewById(R.id.updatetag);
-            holder.thumbnailImage = (ImageView) convertView.findViewById(R.id.thumnail_image);
-            holder.thumbnailBgImage = (ImageView) convertView.findViewById(R.id.thumnail_image_bg);
+            holder.tagImage = (ImageView) convertView.findViewById(R.id.updatetag);
+            holder.iconImage = (ImageView) convertView.findViewById(R.id.thumnail_image);
+            holder.backgroundImage = (ImageView) convertView.findViewById(R.id.thumnail_image_bg);
             holder.waitDownloadText = (TextView) convertView.findViewById(R.id.wait_download_text);
-            holder.titleText = (TextView) convertView.findViewById(R.id.title);
+            holder.nameText = (TextView) convertView.findViewById(R.id.title);
             holder.priceText = (TextView) convertView.findViewById(R.id.grid_item_price);
-            holder.originPriceText = (TextView) convertView.findViewById(R.id.grid_item_origin_price);
+            holder.countText = (TextView) convertView.findViewById(R.id.grid_item_origin_price);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectcheckoutbox);
             holder.progressView = (CircleProgressView) convertView.findViewById(R.id.circleprogress);
             holder.shadeView = convertView.findViewById(R.id.shade_view);

@@ -577,7 +577,7 @@ public class MainThemeAdapter extends CallbackAdapter {
             }
             reportBannerClick(resource);
 
-            ResourceLinkType mBannerType = resource.getResLinkType();
+            ResourceLinkType mBannerType = resource.getResSetCategory();
             ResourceType type = resource.getResType();
             ThemeLog.debug(TAG, "bannerClick bannerType = " + mBannerType);
             Intent intent = new Intent();
@@ -1183,34 +1183,34 @@ public class MainThemeAdapter extends CallbackAdapter {
             reportResource(fontInfo);
             if (fontInfo.getFontName() != null
                     && !TextUtils.isEmpty(fontInfo.getFontName())) {
-                holder.nameView.setText(fontInfo.getFontName());
+                holder.nameText.setText(fontInfo.getFontName());
             } else {
-                holder.nameView.setText("");
+                holder.nameText.setText("");
             }
 
-            ItemViewBinder.bindPrice(holder.priceView, holder.originPriceView, fontInfo);
+            ItemViewBinder.bindPrice(holder.priceText, holder.countText, fontInfo);
 
             // set dot status
             ItemViewBinder.bindStatus(
-                    holder.priceView, holder.originPriceView, isSelectedFont(fontItem), isFavoriteFont(fontItem),
+                    holder.priceText, holder.countText, isSelectedFont(fontItem), isFavoriteFont(fontItem),
                     UpdateInfoCollection.getInstance().hasUpdate(fontInfo.getFontId(),
                             ResourceType.FONT.getType()));
 
             // load icon pic
-            ItemViewBinder.loadIcon(holder.iconView, fontInfo, transparentDrawable);
+            ItemViewBinder.loadIcon(holder.iconImage, fontInfo, transparentDrawable);
 
             String bgUrl = fontInfo.getVersion().getmIconUrlBg();
             // A background is shown only when the flag is 1. Otherwise a null URI loads the
             // transparent empty-URI image, which clears any background left by a recycled row.
             if (fontInfo.getVersion().getmIsShowBg() == 1) {
                 ImageLoaderHelper.getInstance().displayImage(bgUrl,
-                        new ImageViewAware(holder.backgroundView), transparentImageOptions);
+                        new ImageViewAware(holder.backgroundImage), transparentImageOptions);
             } else {
-                ImageLoaderHelper.getInstance().displayImage(null, new ImageViewAware(holder.backgroundView),
+                ImageLoaderHelper.getInstance().displayImage(null, new ImageViewAware(holder.backgroundImage),
                         transparentImageOptions);
             }
 
-            holder.layout.setOnClickListener(new View.OnClickListener() {
+            holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CommonUtil2.isFastDoubleClick()) {

@@ -115,7 +115,7 @@ public class ThemeGridAdapter3 extends SetBackedAdapter {
             holder.checkBox.setVisibility(View.GONE);
             holder.shadeView.setVisibility(View.GONE);
         }
-        holder.ratingView.setRating(detailInfo.getStars());
+        holder.starsView.setRating(detailInfo.getStars());
         boolean isUsing = isUsing(theme);
         boolean isDownloaded = isDownloaded(theme);
         // The update flag is looked up by theme ID on every bind, so it reflects the collection's
@@ -153,7 +153,7 @@ public class ThemeGridAdapter3 extends SetBackedAdapter {
         return theme.getThemeVersion().getID() == usingThemeId;
     }
 
-    private class ThemeViewHolder extends ThemeItemAdapter.ThemeGridHolder {
+    private class ThemeViewHolder extends MainThemeAdapter.ThemeGridHolder {
         ImageView tagView;
         ImageView image2;
         TextView waitDownloadText;
@@ -236,7 +236,7 @@ public class ThemeGridAdapter3 extends SetBackedAdapter {
             holder.priceView = (TextView) convertView.findViewById(R.id.grid_item_price);
             holder.originPriceView = (TextView) convertView
                     .findViewById(R.id.grid_item_origin_price);
-            holder.ratingView = (NubiaStars) convertView.findViewById(R.id.grid_item_star);
+            holder.starsView = (NubiaStars) convertView.findViewById(R.id.grid_item_star);
             convertView.setTag(holder);
         } else {
             holder = (ThemeViewHolder) convertView.getTag();

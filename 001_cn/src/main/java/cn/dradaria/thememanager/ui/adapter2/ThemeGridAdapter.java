@@ -40,7 +40,7 @@ public class ThemeGridAdapter implements ItemSource {
         }
         for (Object obj : items) {
             if (obj instanceof DownloadBean &&
-                    id.equals(((DownloadBean)obj).getDownloadId())) {
+                    id.equals(((DownloadBean)obj).getFileUrl())) {
                 return items.indexOf(obj);
             }
         }
@@ -111,7 +111,7 @@ public class ThemeGridAdapter implements ItemSource {
             return;
         }
         if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setProgress(medProgress);
+            ((DownloadBean) obj).setDownloadedSize(medProgress);
         }
     }
 
@@ -154,8 +154,8 @@ public class ThemeGridAdapter implements ItemSource {
         if (obj instanceof LocalTheme && null != themeInfoMap && themeInfoMap.size() > 0) {
             int id = ((LocalTheme) obj).getThemeId();
             if (themeInfoMap.containsKey(id)) {
-                return ((themeInfoMap.get(id).getAuthStatus() == 1) ||
-                        (themeInfoMap.get(id).getPurchaseStatus() == 1)) ? false : true;
+                return ((themeInfoMap.get(id).getAuthResult() == 1) ||
+                        (themeInfoMap.get(id).getPayResult() == 1)) ? false : true;
             }
         }
         return true;
@@ -186,7 +186,7 @@ public class ThemeGridAdapter implements ItemSource {
             return true;
         } else if (obj instanceof LocalTheme) {
             LocalTheme theme = (LocalTheme) obj;
-            if (theme.getThemeType() == 3 && UpdateInfoCollection.getInstance().contains(theme.getThemeId())) {
+            if (theme.getThemeType() == 3 && UpdateInfoCollection.getInstance().hasThemeUpdate(theme.getThemeId())) {
                 return true;
             }
         }
@@ -201,12 +201,12 @@ public class ThemeGridAdapter implements ItemSource {
         if (obj instanceof DownloadBean) {
             DownloadBean bean = (DownloadBean) obj;
             // A zero total would divide by zero, so it reports 0%.
-            if (bean.getTotalSize() == 0.0F) {
+            if (bean.getFileSize() == 0.0F) {
                 return 0;
             }
             // With float sizes, 30 of 40 gives 0.75 * 100 = 75. The cast truncates, so 99.9 shows
             // as 99, and overshoot is clamped to 100.
-            int value = (int) ((bean.getDownloadedSize() / bean.getTotalSize()) * 100.0F);
+            int value = (int) ((bean.getDownloadedSize() / bean.getFileSize()) * 100.0F);
             return value > 100 ? 100 : value;
         }
         return 0;
@@ -257,8 +257,8 @@ public class ThemeGridAdapter implements ItemSource {
         // A downloading entry uses its icon URL when it has no preview URL.
         if (obj instanceof DownloadBean) {
             DownloadBean bean = (DownloadBean) obj;
-            if (!TextUtils.isEmpty(bean.getPreviewUrl())) {
-                return bean.getPreviewUrl();
+            if (!TextUtils.isEmpty(bean.getIconUrlBig())) {
+                return bean.getIconUrlBig();
             } else {
                 return bean.getIconUrl();
             }

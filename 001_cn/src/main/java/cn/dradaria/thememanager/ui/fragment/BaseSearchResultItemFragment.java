@@ -165,7 +165,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
     protected abstract ThemeDataTypes.ResourceType getSearchType();
 
     @Override
-    public void onSearchResult(List<TypedData> items) {
+    public void showSearchResult(List<TypedData> items) {
         ThemeLog.infoAlways("BaseSearchResultItemFragment",
                 "onGetSearchResult + type = " + getSearchType());
         // The list is shown and filled before status 1 is reported.
@@ -175,22 +175,22 @@ public abstract class BaseSearchResultItemFragment<T> extends
     }
 
     @Override
-    public void onMoreResult(List<TypedData> items) {
+    public void updateSearchResult(List<TypedData> items) {
         appendResults(items);
         ThemeLog.infoAlways("BaseSearchResultItemFragment", "onGetMoreResultData");
     }
 
     @Override
-    public void onResultError() {
+    public void showSearchError() {
         ThemeLog.infoAlways("BaseSearchResultItemFragment",
                 "onGetResultError + type = " + getSearchType());
         notifySearchStatus(2);
-        // Only the text changes here; the error view itself is shown only by onNetworkError.
+        // Only the text changes here; the error view itself is shown only by showNetworkError.
         errorText.setText(R.string.empty_view_net_exception);
     }
 
     @Override
-    public void onRankList(List<Object> rankList) {
+    public void showRankList(List<Object> rankList) {
         ThemeLog.infoAlways("BaseSearchResultItemFragment", "onGetRankList");
         showRank();
         showRankResults(rankList);
@@ -198,7 +198,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
     }
 
     @Override
-    public void onResultEmpty() {
+    public void showEmptyResult() {
         ThemeLog.infoAlways("BaseSearchResultItemFragment",
                 "onGetResultError + type = " + getSearchType());
         notifySearchStatus(5);
@@ -208,7 +208,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
     protected abstract void appendResults(List<TypedData> items);
 
     @Override
-    public void onLoadingFinished() {
+    public void showEmptyRankList() {
         recommendTitle.setVisibility(View.INVISIBLE);
         notifySearchStatus(4);
     }
@@ -216,7 +216,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
     protected abstract void showRankResults(List<Object> rankList);
 
     @Override
-    public void onNetworkError() {
+    public void showNetworkError() {
         errorView.setVisibility(View.VISIBLE);
         // Both codes are sent, 4 before 5.
         notifySearchStatus(4);
@@ -285,31 +285,31 @@ public abstract class BaseSearchResultItemFragment<T> extends
     }
 
     @Override
-    public void onLoadStart() {
+    public void showLoading() {
         notifySearchStatus(0);
-        // Pulling is off while the first load runs. enableLoadMore or onLoadMoreReady turns
+        // Pulling is off while the first load runs. showResultList or finishLoadMore turns
         // pull-from-end back on.
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    public void onNoMoreState() {
+    public void showRankListError() {
         notifySearchStatus(5);
     }
 
     @Override
-    public void enableLoadMore() {
+    public void showResultList() {
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onLoadMoreReady() {
+    public void finishLoadMore() {
         pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     }
 
     @Override
-    public void onNoMoreData() {
+    public void showNoMoreData() {
         // Once set, this also stops the scroll-triggered load-more; nothing in this class resets
         // it.
         noMoreData = true;
@@ -318,14 +318,14 @@ public abstract class BaseSearchResultItemFragment<T> extends
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void showLoadMoreError() {
         // The mode is left unchanged, so the user can pull again after a failure.
         pullRefreshList.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onNoMoreResult() {
+    public void showLoadMoreEmpty() {
         noMoreData = true;
         pullRefreshList.onRefreshComplete();
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -64,8 +64,8 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         }
         int count = gridAdapter.getSelectedItems().size();
         // The selected count fills the placeholder in cancel_favorite_resource.
-        String messageContent = String.format(context.getResources().getString(R.string.cancel_favorite_resource), count);
-        DialogUtil.showOkDialog(context, messageContent, new DialogInterface.OnClickListener() {
+        String messageContent = String.format(hostContext.getResources().getString(R.string.cancel_favorite_resource), count);
+        DialogUtil.showOkDialog(hostContext, messageContent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.verbose("BaseGridListFragment", "unCollect font!!!!");
@@ -78,18 +78,18 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     private void showDeletingDialog() {
-        loadingDialog = new ProgressDialogHelper(context);
-        String message = context.getResources().getString(R.string.favorite_deleting);
+        loadingDialog = new ProgressDialogHelper(hostContext);
+        String message = hostContext.getResources().getString(R.string.favorite_deleting);
         loadingDialog.setMessage(message);
         loadingDialog.setIndeterminate(false);
-        // Cannot be dismissed by the user. It closes only through onDeleteEnd or onDestroyView.
+        // Cannot be dismissed by the user. It closes only through hideProgress or onDestroyView.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
 
     private void hideDeletingDialog() {
         // Handles both a dialog that was never created and one already dismissed, so it can be
-        // called from onDeleteEnd and onDestroyView alike.
+        // called from hideProgress and onDestroyView alike.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -101,12 +101,12 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    public void setSelectedIds(ArrayList<Integer> data) {
+    public void setDownloadedFontIds(ArrayList<Integer> data) {
         adapter.setDownloadedFontIds(data);
     }
 
     @Override
-    protected boolean shouldShowFooter() {
+    protected boolean isLocalGrid() {
         return false;
     }
 
@@ -127,17 +127,17 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    protected void loadMore() {
-        presenter.loadMore();
+    protected void onPullRefresh() {
+        presenter.loadMoreFavFonts();
     }
 
     @Override
-    public void onLoadFinished() {
+    public void finishLoadMore() {
         getRefreshView().onRefreshComplete();
     }
 
     @Override
-    public void onDataLoaded(boolean isRefresh, List<FontModel> data) {
+    public void setFonts(boolean isRefresh, List<FontModel> data) {
         adapter.updateFonts(isRefresh, data);
         registerWithActivity();
         // Only an appended page updates the action-mode UI. A refresh leaves it as it is.
@@ -147,24 +147,24 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getColumnNum() {
         return 1;
     }
 
     @Override
-    public void onLoadError() {
+    public void loadMoreFailed() {
         getRefreshView().onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public FontModel getItem(int id) {
+    public FontModel getFont(int id) {
         return adapter.getFont(id);
     }
 
     @Override
-    public void removeItem(int id) {
-        adapter.removeFont(id);
+    public void setUsingFontId(int id) {
+        adapter.setUsingFontId(id);
     }
 
     @Override
@@ -182,20 +182,20 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    public void showContent() { }
+    public void hideLoading() { }
 
     @Override
-    protected SetBackedAdapter getAdapter() {
+    protected SetBackedAdapter createAdapter() {
         return adapter;
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean isPullEnabled() {
         return true;
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         emptyView.setState(2);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -223,7 +223,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setResourceType(1);
+        setSortType(1);
         View localLayout = super.onCreateView(inflater, container, savedInstanceState);
         // emptyView is available only after super.onCreateView, so this must follow it.
         emptyView.setDefaultErrorMargin();
@@ -284,7 +284,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     @Override
     public void onResume() {
         super.onResume();
-        presenter.refresh();
+        presenter.loadUsingFont();
     }
 
     @Override
@@ -298,17 +298,17 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    public void showNetworkDisabled() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.network_disable_update);
     }
 
     @Override
-    public void onDeleteStart() {
+    public void showProgress() {
         showDeletingDialog();
     }
 
     @Override
-    public void onDeleteEnd() {
+    public void hideProgress() {
         hideDeletingDialog();
     }
 

@@ -71,9 +71,9 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
                         && !noMoreData
                         && childAt.getBottom() <= absListView.getBottom()
                         && scrollState == SCROLL_STATE_IDLE
-                        && !getPullToRefreshView().i()) {
+                        && !getRefreshView().isRefreshing()) {
 
-                    getPullToRefreshView().a(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
+                    getRefreshView().setState(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
                 }
             }
         }
@@ -98,10 +98,10 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     private void showCancelDialog() {
         if (this.gridAdapter != null && this.gridAdapter.getSelectedItems() != null) {
             final int selectedCount = this.gridAdapter.getSelectedItems().size();
-            String confirmStr = String.format(this.context.getResources()
+            String confirmStr = String.format(this.hostContext.getResources()
                     .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
 
-            DialogUtil.showOkDialog(this.context, confirmStr,
+            DialogUtil.showOkDialog(this.hostContext, confirmStr,
                     new DialogInterface.OnClickListener()
                     {
                         @Override
@@ -123,8 +123,8 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
      * favorites are being removed.
      */
     private void showDeletingDialog() {
-        progressDialog = new ProgressDialogHelper(context);
-        progressDialog.setMessage(context.getResources().getString(R.string.favorite_deleting));
+        progressDialog = new ProgressDialogHelper(hostContext);
+        progressDialog.setMessage(hostContext.getResources().getString(R.string.favorite_deleting));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -157,10 +157,10 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     @Override
     public void setLoading(boolean enable) {
         if(enable) {
-            getPullToRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            getRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             noMoreData = false;
         } else {
-            getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+            getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
             noMoreData = true;
         }
     }
@@ -196,7 +196,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    protected boolean isSelectAllEnabled() {
+    protected boolean isLocalGrid() {
         return false;
     }
 
@@ -206,54 +206,54 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    protected void loadMore() {
+    protected void onPullRefresh() {
         presenter.loadMoreFavs();
     }
 
     @Override
-    public void onLoadComplete() {
-        getPullToRefreshView().j();
+    public void hideLoadMore() {
+        getRefreshView().onRefreshComplete();
     }
 
     @Override
-    public void onLoadFailed() {
-        getPullToRefreshView().j();
+    public void showLoadMoreError() {
+        getRefreshView().onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    protected SetBackedAdapter getAdapter() {
+    protected SetBackedAdapter createAdapter() {
         return adapter;
     }
 
     @Override
-    public void showNetworkError() {
+    public void showNoData() {
         emptyView.setState(6);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     /**
      * Empties the grid (refresh with no list) and disables pulling until data arrives.
      */
     @Override
-    public void showLoadingState() {
+    public void showLoading() {
         emptyView.setState(0);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         adapter.setData(true, null);
     }
 
     @Override
-    public void onNoMoreData() {
+    public void hideLoading() {
     }
 
     @Override
-    public void showErrorState() {
+    public void showEmpty() {
         emptyView.setState(2);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    protected boolean isActionModeEnabled() {
+    protected boolean isPullEnabled() {
         return true;
     }
 
@@ -282,7 +282,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be set before super.onCreateView builds the view. emptyView is only used after that
         // call.
-        setListPageType(1);
+        setSortType(1);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         emptyView.setDefaultErrorMargin();
 

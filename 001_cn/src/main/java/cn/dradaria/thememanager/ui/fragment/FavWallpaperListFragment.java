@@ -68,9 +68,9 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
                         && !noMoreData
                         && childAt.getBottom() <= absListView.getBottom()
                         && scrollState == SCROLL_STATE_IDLE
-                        && !getPullToRefreshView().i()) {
+                        && !getRefreshView().isRefreshing()) {
 
-                    getPullToRefreshView().a(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
+                    getRefreshView().setState(PullToRefreshBase.State.REFRESHING, new boolean[]{true});
                 }
             }
         }
@@ -92,10 +92,10 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
         if (this.gridAdapter != null && this.gridAdapter.getSelectedItems() != null) {
             // Used only for the message. The confirm handler reads the current selection again.
             final int selectedCount = this.gridAdapter.getSelectedItems().size();
-            String confirmStr = String.format(this.context.getResources()
+            String confirmStr = String.format(this.hostContext.getResources()
                     .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
 
-            DialogUtil.showOkDialog(this.context, confirmStr,
+            DialogUtil.showOkDialog(this.hostContext, confirmStr,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -116,8 +116,8 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
      * A fresh non-cancelable dialog per call, so it stays up until hideDeletingDialog.
      */
     private void showDeletingDialog() {
-        progressDialog = new ProgressDialogHelper(context);
-        progressDialog.setMessage(context.getResources().getString(R.string.favorite_deleting));
+        progressDialog = new ProgressDialogHelper(hostContext);
+        progressDialog.setMessage(hostContext.getResources().getString(R.string.favorite_deleting));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -148,10 +148,10 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     @Override
     public void setLoading(boolean enable) {
         if(enable) {
-            getPullToRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            getRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             noMoreData = false;
         } else {
-            getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+            getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
             noMoreData = true;
         }
     }
@@ -181,7 +181,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    protected boolean isSelectAllEnabled() {
+    protected boolean isLocalGrid() {
         return false;
     }
 
@@ -191,54 +191,54 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    protected void loadMore() {
+    protected void onPullRefresh() {
         presenter.loadMoreFavs();
     }
 
     @Override
-    public void onLoadComplete() {
-        getPullToRefreshView().j();
+    public void hideLoadMore() {
+        getRefreshView().onRefreshComplete();
     }
 
     @Override
-    public void onLoadFailed() {
-        getPullToRefreshView().j();
+    public void showLoadMoreError() {
+        getRefreshView().onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    protected SetBackedAdapter getAdapter() {
+    protected SetBackedAdapter createAdapter() {
         return adapter;
     }
 
     @Override
-    public void showNetworkError() {
+    public void showNoData() {
         emptyView.setState(6);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     /**
      * Clears the grid through a refresh with no list and turns pulling off while loading.
      */
     @Override
-    public void showLoadingState() {
+    public void showLoading() {
         emptyView.setState(0);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         adapter.setData(true, null);
     }
 
     @Override
-    public void onNoMoreData() {
+    public void hideLoading() {
     }
 
     @Override
-    public void showErrorState() {
+    public void showEmpty() {
         emptyView.setState(2);
-        getPullToRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
+        getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    protected boolean isEditModeEnabled() {
+    protected boolean isPullEnabled() {
         return true;
     }
 
@@ -265,7 +265,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must precede super.onCreateView. emptyView is touched only after that call.
-        setListPageType(1);
+        setSortType(1);
         View view = super.onCreateView(inflater, container, savedInstanceState);
         emptyView.setDefaultErrorMargin();
 

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.ui.adapter.ItemViewBinder;
-import cn.dradaria.thememanager.ui.viewinterface.FontHotRecommendationView;
+import cn.dradaria.thememanager.ui.viewinterface.SearchResultView2;
 import cn.dradaria.wear.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -39,7 +39,7 @@ import java.util.List;
  * views are kept by font id, so ownership and update state can be rebound later without inflating
  * again.
  */
-public class FontHotRecommendationFragment extends HotRecommendationFragment implements FontHotRecommendationView {
+public class FontHotRecommendationFragment extends HotRecommendationFragment implements SearchResultView2 {
 
     private LinearLayout mFongListContainer;
     private ArrayMap<Integer, TextView> mPriceViewMap;
@@ -69,7 +69,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
         // onCreateView. An empty result therefore always finds it and removes the fragment.
         fragment.setRefreshListener(new RefreshListener() {
             @Override
-            public void onRecommendEmpty() {
+            public void onRefresh() {
                 ThemeLog.infoAlways("FontHotRecommendationFragment", "onRecommendEmpty removeFragmentFromActivity");
                 ActivityStack.getInstance().removeFragment(manager, fragment);
             }
@@ -86,11 +86,11 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
         mFongListContainer.removeAllViews();
         mPriceViewMap = new ArrayMap<>();
         mOriginPriceViewMap = new ArrayMap<>();
-        ThemeLog.debug("FontHotRecommendationFragment", "showFontList isRecreateAfterApply: " + isRecreateAfterApply());
+        ThemeLog.debug("FontHotRecommendationFragment", "showFontList isRecreateAfterApply: " + isRecreated());
         // Exposure is not reported when the fragment is recreated after applying a resource, so
         // the same list is not counted twice.
-        if (!isRecreateAfterApply()) {
-            BigDataReporter.reportResSetExposure(BigDataReporter.buildSearchMap(BigDataReporter.buildResSetMap(null, presenter.getResSet(ThemeDataTypes.ResourceType.FONT)), presenter.getQuery()));
+        if (!isRecreated()) {
+            BigDataReporter.reportResSetExposure(BigDataReporter.buildPositionMap(BigDataReporter.buildResSetMap(null, presenter.getResSet(ThemeDataTypes.ResourceType.FONT)), presenter.getQuery()));
         }
         for (int i = 0; i < size; i++) {
             FontModel data = fonts.get(i);
@@ -131,7 +131,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
                         ((FontHotRecommendationPresenter) presenter).openResourceDetail(fontInfo);
                     }
                 });
-                if (!isRecreateAfterApply()) {
+                if (!isRecreated()) {
                     BigDataReporter.reportResExposure(fontInfo.putResSetInfoAndResInfo2Map());
                 }
                 mFongListContainer.addView(view);
@@ -165,7 +165,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
     }
 
     public FontHotRecommendationPresenter createFontPresenter() {
-        return new FontHotRecommendationPresenter(getActivity(), this, type);
+        return new FontHotRecommendationPresenter(getActivity(), this, recommendationType);
     }
 
     /**

@@ -71,7 +71,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
         loadMoreView = (ProgressView) getParentFragment();
         // The adapter is built at attach so onCreate can hand it to dispatchData before any view
         // exists.
-        adapter = new MainThemeAdapter(context);
+        adapter = new MainThemeAdapter(activity);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
         super.onCreate(savedInstanceState);
         dispatchData(adapter);
         if (adapter != null) {
-            adapter.reportResource(dataTracker);
+            adapter.setDataTracker(dataTracker);
         }
     }
 
@@ -154,28 +154,28 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     }
 
     @Override
-    public void onItemAdded(int themeId) {
+    public void showUsingTheme(int themeId) {
         adapter.setSelectedThemeId(themeId);
     }
 
     @Override
-    public void onItemRemoved(int themeId) {
+    public void showUsingFont(int themeId) {
         adapter.setSelectedFontId(themeId);
     }
 
     @Override
-    public void onItemsRemoved(ArrayList<Integer> list) {
+    public void showDownloadedThemes(ArrayList<Integer> list) {
         adapter.setFavoriteThemeIds(list);
         updateLoadMoreState();
     }
 
     @Override
-    public void onStringItemsChanged(ArrayList<String> list) {
+    public void showDownloadedWallpapers(ArrayList<String> list) {
         adapter.setDownloadedMd5s(list);
     }
 
     @Override
-    public void onItemsUpdated(ArrayList<Integer> list) {
+    public void showDownloadedFonts(ArrayList<Integer> list) {
         adapter.setFavoriteFontIds(list);
     }
 
@@ -192,16 +192,15 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     }
 
     @Override
-    public void onDataLoaded(ArrayList<SubjectModel> datas) {
+    public void showSubjects(ArrayList<SubjectModel> datas) {
         // The big-data report goes out only for a non-empty result with the banner enabled. The
         // adapter receives the list even when it is null or empty.
         if (bannerEnabled && datas != null && !datas.isEmpty()) {
-            reportBigData("2");
+            requestData("2");
         }
         adapter.setCards(datas);
     }
 
-    @Override
     public void onListShown() {
         refreshListView.onRefreshComplete();
 
@@ -211,7 +210,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     }
 
     @Override
-    public void onLoadingStart() {
+    public void showNoMoreData() {
         // Setting noMoreData stops the scroll listener from starting further loads.
         noMoreData = true;
         refreshListView.onRefreshComplete();
@@ -223,13 +222,13 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void showLoadMoreError() {
         refreshListView.onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onNetworkError() {
+    public void showNoData() {
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
@@ -318,7 +317,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
                     // stopped, and more data is expected. It puts the list in refreshing state, as
                     // a pull would.
                     if (!noMoreData && viewTemp.getBottom() <= view.getBottom()
-                            && scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                            && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                             && !refreshListView.isRefreshing()) {
                         refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }

@@ -66,7 +66,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
-        adapter = new FontGridAdapter(context);
+        adapter = new FontGridAdapter(activity);
         ThemeLog.info(TAG, "onAttach");
     }
 
@@ -78,7 +78,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
         moreType = this.getArguments().getInt("more_type");
 
         if (adapter != null) {
-            adapter.reportResource(dataLoader);
+            adapter.setTypedListener(dataLoader);
         }
     }
 
@@ -88,17 +88,17 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     }
 
     @Override
-    public void onItemsAdded(ArrayList<FontModel> datas) {
+    public void showFonts(ArrayList<FontModel> datas) {
         adapter.setData(datas);
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void showUsingFont(int position) {
         adapter.setSelectedId(position);
     }
 
     @Override
-    public void onItemsRemoved(ArrayList<Integer> list) {
+    public void showDownloadedFonts(ArrayList<Integer> list) {
         adapter.setFontIds(list);
     }
 
@@ -163,7 +163,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     }
 
     @Override
-    public void onListShown() {
+    public void showLoadMore() {
         refreshListView.onRefreshComplete();
         emptyErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     }
 
     @Override
-    public void onEndReached() {
+    public void onLoadFinished() {
         // Same end state as onNoMoreData: auto-load is blocked, pulling is disabled, and the
         // footer line is shown.
         noMoreData = true;
@@ -185,7 +185,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     }
 
     @Override
-    public void onNetworkError() {
+    public void onEmptyState() {
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
         emptyErrorView.setState(3);
@@ -223,7 +223,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     }
 
     @Override
-    public void onExtraInfo(String nextPagekey, String totolCount, String extrCount) {
+    public void showSubjectInfo(String nextPagekey, String totolCount, String extrCount) {
     }
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -248,7 +248,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
                     // The load starts only when the row is fully on screen, scrolling has stopped,
                     // and the end has not been reached.
                     if (!noMoreData && viewTemp.getBottom() <= view.getBottom()
-                            && scrollState == OnScrollListener.SCROLL_STATE_IDLE
+                            && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                             && !refreshListView.isRefreshing()) {
                         refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                     }

@@ -111,8 +111,8 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	};
 
 	@Override
-	public void appendItems(ArrayList<GridExpandableAdapter.GroupItem> items) {
-		adapter.addItems(items);
+	public void setDialGroups(ArrayList<GridExpandableAdapter.GroupItem> items) {
+		adapter.setGroups(items);
 	}
 
 	@Override
@@ -121,13 +121,13 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	}
 
 	@Override
-	public void removeItems(ArrayList<Integer> ids) {
-		adapter.removeItems(ids);
+	public void setDownloadedThemeIds(ArrayList<Integer> ids) {
+		adapter.setFavoriteIds(ids);
 	}
 
 	@Override
-	public void removeItem(int id) {
-		adapter.removeItem(id);
+	public void setUsingThemeId(int id) {
+		adapter.setSelectedThemeId(id);
 
 	}
 
@@ -146,7 +146,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	}
 
 	@Override
-	public void showListContent() {
+	public void finishLoadMore() {
 		refreshList.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	}
 
 	@Override
-	public void showLoadMoreError() {
+	public void loadMoreFailed() {
 		refreshList.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
@@ -168,7 +168,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	}
 
 	@Override
-	public void showLoadingMore() {
+	public void showNoData() {
 
 	}
 
@@ -201,7 +201,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 		// The adapter is built here, before onCreate, so onCreate can attach the data loader and
 		// source tag to it.
 		adapter = new ThemeGridAdapter4(context, 3);
-		adapter.setShowTitle(false);
+		adapter.setShowTitleRow(false);
 		headerHeight = context.getResources().getDimensionPixelSize(R.dimen.nt_13_dp);
 	}
 
@@ -211,7 +211,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 		subjectId = getArguments().getInt("subject_id");
 		moreType = getArguments().getInt("more_type");
 		if (null != adapter) {
-			adapter.setDataLoader(dataLoader);
+			adapter.setTypedListener(dataLoader);
 			adapter.setSourceTag(from);
 		}
 	}

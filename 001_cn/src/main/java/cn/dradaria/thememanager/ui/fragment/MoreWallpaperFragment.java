@@ -85,7 +85,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	}
 
 	@Override
-	public void showData(ArrayList<Wallpaper> items) {
+	public void showWallpapers(ArrayList<Wallpaper> items) {
 		// items must be non-null; its size is read before it is handed to the adapter.
 		ThemeLog.debug("showData", "size:" + items.size());
 		adapter.setWallpapers(items);
@@ -97,12 +97,12 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	}
 
 	@Override
-	public void updateDownloadedMd5s(ArrayList<String> newDownloaded) {
+	public void markDownloaded(ArrayList<String> newDownloaded) {
 		adapter.setDownloadedMd5s(newDownloaded);
 	}
 
 	@Override
-	public void showEndOfList() {
+	public void onLoadMoreEmpty() {
 		// After this, the scroll listener no longer requests pages and pulling is disabled.
 		noMoreData = true;
 		refreshList.onRefreshComplete();
@@ -111,7 +111,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	}
 
 	@Override
-	public void showListContent() {
+	public void enableLoadMore() {
 		refreshList.onRefreshComplete();
 		emptyView.setVisibility(View.GONE);
 		this.listView.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	}
 
 	@Override
-	public void showLoadMoreError() {
+	public void onLoadMoreError() {
 		refreshList.onRefreshComplete();
 		ToastUtils.showToast(R.string.load_more_toast);
 	}
@@ -133,8 +133,10 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	}
 
 	@Override
-	public void showLoadingMore() {
-
+	public void onLoadEmpty() {
+		listView.setVisibility(View.GONE);
+		emptyView.setState(3);
+		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 	}
 
 	@Override
@@ -173,7 +175,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 		// arguments.
 		adapter = new WallpaperGridAdapter3(context, 3, subjectId, 0);
 		adapter.setMode(3);
-		adapter.setDataLoader(dataLoader);
+		adapter.setTypedListener(dataLoader);
 	}
 
 	/**
@@ -197,7 +199,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 		// reverses the registration.
 		presenter = new MoreWallPaperPresenter(getActivity(), this, subjectId, from, fromPosition, resSetBean);
 		presenter.register2();
-		presenter.registerObservers(context);
+		presenter.registerObserver(context);
 		View view = inflater.inflate(R.layout.more_wallpaper_fragment, container, false);
 		emptyView = (EmptyErrorView) view.findViewById(R.id.wallpaper_empty_view);
 		emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
@@ -210,7 +212,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 		this.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				presenter.loadMoreData();
+				presenter.loadMore();
 			}
 		});
 		this.listView = ((ListView) this.refreshList.getRefreshableView());
@@ -232,7 +234,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		presenter.unregisterObservers(context);
+		presenter.unregisterObserver(context);
 		presenter.unregister2();
 	}
 }

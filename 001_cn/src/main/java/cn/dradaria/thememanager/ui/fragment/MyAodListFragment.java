@@ -28,6 +28,7 @@ import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
+import cn.dradaria.fitapp.utils.SystemUtils2;
 import cn.dradaria.wear.R;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
         public void onClick(DialogInterface dialog, int which) {
           ThemeLog.debug("MyAodListFragment", "delete aod !!!!");
           // The selection is read when OK is pressed, and before the action mode is finished.
-          presenter.deleteAods(gridAdapter.getSelectedItems());
+          presenter.deleteSelected(gridAdapter.getSelectedItems());
           finishActionMode();
         }
       });
@@ -98,7 +99,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
   }
 
   @Override
-  public void onDeleteFinished() {
+  public void onImportSuccess() {
     dismissImportingDialog();
   }
 
@@ -107,7 +108,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     // If the preferred file manager package is installed, it is targeted directly. Otherwise any
     // GET_CONTENT handler may answer through the chooser.
-    if (CommonUtil2.isPackageInstalled(getActivity(), "cn.dradaria.myfile")) {
+    if (SystemUtils2.isPackageInstalled(getActivity(), "cn.dradaria.myfile")) {
       intent.setClassName("cn.dradaria.myfile", "cn.dradaria.myfile.CategoryActivity");
     } else {
       ThemeLog.infoAlways("MyAodListFragment",
@@ -153,27 +154,27 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
       return;
     }
 
-    presenter.onItemClick(position);
+    presenter.openDetail(position);
   }
 
   @Override
-  public void showAodList(AodListAdapter dataSource) {
+  public void setAodAdapter(AodListAdapter dataSource) {
     // The placeholder is shown only when the fragment was opened from settings.
     if (!isFromSetting) {
       dataSource.hidePlaceholder();
     }
     gridAdapter.setDataSource(dataSource);
-    updateViews();
+    registerWithActivity();
   }
 
   @Override
-  public void onImportFailed(int code) {
+  public void showImportError(int code) {
     dismissImportingDialog();
     ToastUtils.showToast(R.string.import_fail);
   }
 
   @Override
-  protected void onItemDeselected(int position) {
+  protected void onUnselectableItem(int position) {
     if (((AodListAdapter) gridAdapter.getDataSource()).isCurrentFile(position)) {
       ToastUtils.showToast(R.string.cannot_choose_using_aod);
     }
@@ -227,7 +228,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              presenter.importAod(filePath, styles[which]);
+              presenter.importLocalAod(filePath, styles[which]);
             }
           }, R.string.cancel, null);
         } else {
@@ -299,14 +300,14 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
 
       @Override
       public boolean queueIdle() {
-        ((MyAodListPresenter) presenter).refreshOnResume();
+        ((MyAodListPresenter) presenter).loadUsingAod();
         return false;
       }
     });
   }
 
   @Override
-  public void onListChanged() {
+  public void showDownloadError() {
     presenter.loadData();
     if (!inActionMode) {
       finishActionMode();
@@ -314,7 +315,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
   }
 
   @Override
-  public void notifyListChanged() {
+  public void refreshList() {
     gridAdapter.notifyDataSetChanged();
   }
 
@@ -329,7 +330,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
   }
 
   @Override
-  public void onImportStarted() {
+  public void showImportProgress() {
     showImportingDialog();
   }
 }

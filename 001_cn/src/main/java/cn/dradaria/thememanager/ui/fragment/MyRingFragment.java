@@ -213,7 +213,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
 
 
     @Override
-    public void onRingChanged(int type) {
+    public void onRingsDeleted(int type) {
         reloadData();
         ((RingListAdapter) adapter).clearSelectedRings();
     }
@@ -224,7 +224,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
      */
     private void reloadData() {
         if(!inActionMode) {
-            presenter.refreshRings();
+            presenter.hideLoading();
             finishActionMode();
         }
     }
@@ -290,15 +290,15 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     }
 
     @Override
-    public void addItem(RingAdapter item) {
-        adapter.addSelectedItem(item);
-        updateListState();
+    public void setAdapter(RingAdapter item) {
+        adapter.setDataSource(item);
+        registerToActivity();
     }
 
     @Override
     public View createContent(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-        emptyView.init();
+        emptyView.setDefaultErrorMargin();
         presenter = new MyRingPresenter(getActivity(), this);
         presenter.register2();
         EventBus.getDefault().register(this);
@@ -319,7 +319,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     @Override
     protected void loadData() {
         finishActionMode();
-        presenter.loadFirstPage();
+        presenter.showLoading();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     }
 
     @Override
-    public void refreshAdapter() {
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 
@@ -410,7 +410,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     public void stopPlay() {
         ThemeLog.debug(TAG, "stopPlay fragment is " + this.toString());
         if (null != presenter) {
-            presenter.stopPlaying();
+            presenter.loadFirstPage();
         }
     }
 

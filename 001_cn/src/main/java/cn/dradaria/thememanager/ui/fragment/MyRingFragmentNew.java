@@ -43,7 +43,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
     private boolean lastUserVisibleHint = false;
 
     @Override
-    public void setRingList(List<TypedDataHolder> list) {
+    public void showTypedData(List<TypedDataHolder> list) {
         // The adapter holds this same list instance, so the list is refilled in place. Replacing
         // the field would leave the adapter showing the old data.
         ringList.clear();
@@ -57,7 +57,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
      */
     private void deleteRing(boolean filterUsing) {
         ThemeLog.debug("MyRingFragmentNew", "deleteRing isContainUsingRing = " + filterUsing);
-        presenter.deleteRings(filterUsing, adapter2.getSelectedRings());
+        presenter.deleteRings(filterUsing, adapter2.getSelectedItems());
         finishActionMode();
     }
 
@@ -94,7 +94,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
     }
 
     @Override
-    public void setSelectionListener(RingMatcher checker) {
+    public void setRingMatcher(RingMatcher checker) {
         adapter2.setRingChecker(checker);
     }
 
@@ -125,7 +125,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
     }
 
     @Override
-    public void setLocalRings(List<LocalRing> list) {
+    public void showLocalRings(List<LocalRing> list) {
         adapter2.setRingList(list);
     }
 

@@ -23,7 +23,6 @@ import cn.dradaria.thememanager.presenter.MyThemePresenter;
 import cn.dradaria.thememanager.presenter.ThemePresenter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter;
-import cn.dradaria.thememanager.ui.adapter2.ThemeAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.PagerView;
 import cn.dradaria.thememanager.util.CommonUtil2;
@@ -84,13 +83,13 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public void onImportStarted() {
+    public void showImporting() {
         ThemeLog.debug(TAG, "onImportStarted");
         showImportingDialog();
     }
 
     @Override
-    public void onImportCompleted() {
+    public void showImportSuccess() {
         ThemeLog.debug(TAG, "onImportCompleted");
         // Clearing the flag lets the next chooser result start an import again.
         importing = false;
@@ -98,7 +97,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public void onImportError(int errorCode) {
+    public void showError(int errorCode) {
         ThemeLog.infoAlways(TAG, "onImportError errorCode: " + errorCode);
         importing = false;
         dismissImportingDialog();
@@ -289,7 +288,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
      * not-connected state.
      */
     @Override
-    public void onUpdateResourcesChange(int updateThemeCount, int updateFontCount, int downloadingTaskFromUpdate,
+    public void showUpdateCounts(int updateThemeCount, int updateFontCount, int downloadingTaskFromUpdate,
             int pauseTaskFromUpdate) {
         // getString below needs an attached activity.
         if ((getActivity() == null)) {
@@ -352,8 +351,8 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public void addItem(ThemeAdapter theme) {
-        gridAdapter.addSelected(theme);
+    public void setAdapter(cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter theme) {
+        gridAdapter.setDataSource(theme);
         registerWithActivity();
     }
 
@@ -382,19 +381,19 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public void onRefreshRequired(final int sid) {
-        reloadItems();
+    public void showDeletedCount(final int sid) {
+        notifyDownloadStatusChanged();
     }
 
     /**
      * Toasts only when the item is in use or of live type. Other positions return silently.
      */
     @Override
-    protected void onItemDeselected(final int position) {
+    protected void onUnselectableItem(final int position) {
         int reasonId;
-        if (((ThemeAdapter) gridAdapter.getDataSource()).isUsing(position)) {
+        if (((cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter) gridAdapter.getDataSource()).isUsing(position)) {
             reasonId = R.string.cannot_delete_using_theme;
-        } else if (((ThemeAdapter) gridAdapter.getDataSource()).isLiveType(position)) {
+        } else if (((cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter) gridAdapter.getDataSource()).isLiveType(position)) {
             reasonId = R.string.cannot_delete_system_theme;
         } else {
             return;
@@ -612,12 +611,12 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     }
 
     @Override
-    public void refreshList() {
+    public void notifyDataChanged() {
         gridAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void reloadItems() {
+    public void notifyDownloadStatusChanged() {
         // Skipped in action mode, since a refresh would change the items under the current
         // selection.
         if (!inActionMode) {

@@ -68,16 +68,15 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     }
 
     @Override
-    public void addItem(WallpaperAdapter wallpaper) {
-        gridAdapter.addSelected(wallpaper);
+    public void setAdapter(WallpaperAdapter wallpaper) {
+        gridAdapter.setDataSource(wallpaper);
         registerWithActivity();
     }
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = super.onCreateView(inflater, container, savedInstanceState);
-        // The empty view is reset before the first refresh sets its state.
-        emptyView.reset();
+        emptyView.setDefaultErrorMargin();
         onPullRefresh();
         return content;
     }
@@ -88,7 +87,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     }
 
     @Override
-    protected void onItemDeselected(final int position) {
+    protected void onUnselectableItem(final int position) {
         int reasonId;
         WallpaperAdapter adapter = (WallpaperAdapter) gridAdapter.getDataSource();
         // Selected items and live wallpapers get a reason toast; all others return silently.
@@ -103,7 +102,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     }
 
     @Override
-    public void onLoadError(final int errorId) {
+    public void onWallpapersDeleted(final int count) {
         reloadItems();
     }
 
@@ -188,7 +187,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         gridAdapter.notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
         LazyViewLoader.ViewProvider, BannerView {
 
     /**
-     * The adapter holds this same list. onWallpapersLoaded refills it in place, so the list must
+     * The adapter holds this same list. showBanners refills it in place, so the list must
      * not be reassigned.
      */
     private List<TypedDataHolder> wallpaperList = new ArrayList<>();
@@ -56,7 +56,7 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.debug("MyWallpaperFragmentNew", "delete wallpaper !!!!");
                 // The list is not changed here; it changes when the presenter reports through
-                // onWallpapersLoaded or onItemsChanged.
+                // showBanners or showLocalWallpapers.
                 presenter.deleteSelectedWallpapers(wallpaperAdapter.getSelectedItems());
                 finishActionMode();
             }
@@ -64,12 +64,12 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
     }
 
     @Override
-    public void onItemsChanged(List<LocalWallpaper> wallpapers) {
+    public void showLocalWallpapers(List<LocalWallpaper> wallpapers) {
         wallpaperAdapter.setWallpapers(wallpapers);
     }
 
     @Override
-    public void onWallpapersLoaded(List<TypedDataHolder> wallpapers) {
+    public void showBanners(List<TypedDataHolder> wallpapers) {
         // Clear and addAll keep the list instance the adapter got in createAdapter.
         wallpaperList.clear();
         wallpaperList.addAll(wallpapers);

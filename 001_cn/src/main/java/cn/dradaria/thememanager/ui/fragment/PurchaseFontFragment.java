@@ -40,7 +40,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     private ProgressDialogHelper deletingDialog;
     private FontGridAdapter3 fontAdapter;
     /**
-     * Changed only by setHasMoreData. While it is true, the scroll listener never starts another
+     * Changed only by setHasMore. While it is true, the scroll listener never starts another
      * load.
      */
     private boolean noMoreData = false;
@@ -66,8 +66,8 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
                         && noMoreData == false
                         && convertView.getBottom() <= view.getBottom()
                         && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-                        && (getRefreshView().i() == false)) {
-                    getRefreshView().a(PullToRefreshBase.State.REFRESHING, true);
+                        && (getRefreshView().isRefreshing() == false)) {
+                    getRefreshView().setState(PullToRefreshBase.State.REFRESHING, true);
                 }
             }
 
@@ -84,7 +84,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     private void deleteSelected() {
-        presenter.deletePurchaseHistory(selectionAdapter.getSelectedItems());
+        presenter.deletePurchaseHistory(gridAdapter.getSelectedItems());
     }
 
     /**
@@ -92,14 +92,14 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
      * it only logs.
      */
     private void showCancelDialog() {
-        if (selectionAdapter == null || selectionAdapter.getSelectedItems() == null) {
+        if (gridAdapter == null || gridAdapter.getSelectedItems() == null) {
             ThemeLog.infoAlways("PurchaseFontFragment", "createCancelDialog mGridAdapter is null");
             return;
         }
-        int num = selectionAdapter.getSelectedItems().size();
-        String content = String.format(context.getResources().getString(
+        int num = gridAdapter.getSelectedItems().size();
+        String content = String.format(hostContext.getResources().getString(
                 R.string.cancel_purchase_resource), num);
-        DialogUtil.showOkDialog(context, content, new DialogInterface.OnClickListener() {
+        DialogUtil.showOkDialog(hostContext, content, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.verbose("PurchaseFontFragment", "delete font purchase!!!!");
                 // Runs before action mode ends, so it reads the selection as it stood when the
@@ -111,12 +111,12 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     /**
-     * The dialog is not cancelable, so it stays up until onDeleteEnd or onDestroyView dismisses
+     * The dialog is not cancelable, so it stays up until hideDeleting or onDestroyView dismisses
      * it. Each call replaces the previous reference.
      */
     private void showDeletingDialog() {
-        deletingDialog = new ProgressDialogHelper(context);
-        deletingDialog.setMessage(context.getResources().getString(R.string.favorite_deleting));
+        deletingDialog = new ProgressDialogHelper(hostContext);
+        deletingDialog.setMessage(hostContext.getResources().getString(R.string.favorite_deleting));
         deletingDialog.setIndeterminate(false);
         deletingDialog.setCancelable(false);
         deletingDialog.show();
@@ -132,7 +132,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    protected boolean isEditable() {
+    protected boolean isLocalGrid() {
         return false;
     }
 
@@ -147,7 +147,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    protected void loadMore() {
+    protected void onPullRefresh() {
         presenter.loadMorePurchaseFonts();
     }
 
@@ -157,12 +157,12 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    protected int getListPageType() {
+    protected int getColumnNum() {
         return 1;
     }
 
     @Override
-    protected SetBackedAdapter getAdapter() {
+    protected SetBackedAdapter createAdapter() {
         return fontAdapter;
     }
 
@@ -183,7 +183,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = super.onCreateView(inflater, container, savedInstanceState);
-        emptyErrorView.setDefaultErrorMargin();
+        emptyView.setDefaultErrorMargin();
         // A new presenter is built for each view. Its register2 and registerObserver calls are
         // undone in onDestroyView.
         presenter = new PurchaseFontPresenter(this, getActivity());
@@ -191,14 +191,14 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
         presenter.registerObserver(getContext());
         // Must come after the presenter is created, because loading goes through it.
         loadData();
-        emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
+        emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
 
             @Override
             public void onRefresh() {
                 loadData();
             }
         });
-        emptyErrorView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
+        emptyView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
 
             @Override
             public void onButtonClick() {
@@ -252,44 +252,44 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    public void showEmpty() {
-        emptyErrorView.setState(7);
+    public void showNoData() {
+        emptyView.setState(7);
         // Pulling is off in the empty, no-network and loading states, so no load-more can start
         // from them.
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    public void showNoNetwork() {
-        emptyErrorView.setState(2);
+    public void showEmpty() {
+        emptyView.setState(2);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
     public void showLoading() {
-        emptyErrorView.setState(0);
+        emptyView.setState(0);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Starts a fresh data set with no list while the load runs.
         fontAdapter.setData(true, null);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void hideLoading() {
     }
 
     @Override
     public void onLoadMoreFailed() {
-        getRefreshView().j();
+        getRefreshView().onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void onLoadComplete() {
-        getRefreshView().j();
+    public void hideLoadMore() {
+        getRefreshView().onRefreshComplete();
     }
 
     @Override
-    public void setData(boolean loadNew, List<FontModel> data) {
+    public void updateFonts(boolean loadNew, List<FontModel> data) {
         fontAdapter.setData(loadNew, data);
         registerWithActivity();
         // The action mode UI is refreshed only when a page is appended during selection. A fresh
@@ -305,7 +305,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    public int getItemCount() {
+    public int getFontCount() {
         return fontAdapter.getCount();
     }
 
@@ -315,7 +315,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    public void setFontIds(ArrayList<Integer> fontIds) {
+    public void showDownloadedFonts(ArrayList<Integer> fontIds) {
         fontAdapter.setFontIds(fontIds);
     }
 
@@ -325,7 +325,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    public void setHasMoreData(boolean hasMoreData) {
+    public void setHasMore(boolean hasMoreData) {
         // Keeps the pull mode and the noMoreData flag in step, because the scroll listener checks
         // the flag.
         if (hasMoreData) {
@@ -338,22 +338,22 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     }
 
     @Override
-    public void onNetworkDisabled() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.network_disable_update);
     }
 
     @Override
-    public void onDeleteStart() {
+    public void showDeleting() {
         showDeletingDialog();
     }
 
     @Override
-    public void onDeleteEnd() {
+    public void hideDeleting() {
         dismissDeletingDialog();
     }
 
     @Override
-    public void reloadData() {
+    public void refreshList() {
         loadData();
     }
 

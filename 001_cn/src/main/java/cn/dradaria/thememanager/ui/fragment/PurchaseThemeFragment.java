@@ -39,7 +39,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
         implements ThemeGridView2 {
 
     /**
-     * Changed only by setHasMoreData. While it is true, the scroll listener starts no load.
+     * Changed only by setHasMore. While it is true, the scroll listener starts no load.
      */
     private boolean noMoreData = false;
     private ProgressDialogHelper deletingDialog;
@@ -66,8 +66,8 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
                         && noMoreData == false
                         && convertView.getBottom() <= view.getBottom()
                         && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-                        && (getRefreshView().i() == false)) {
-                    getRefreshView().a(PullToRefreshBase.State.REFRESHING, true);
+                        && (getRefreshView().isRefreshing() == false)) {
+                    getRefreshView().setState(PullToRefreshBase.State.REFRESHING, true);
                 }
             }
         }
@@ -84,7 +84,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     private void deleteSelected() {
-        presenter.deletePurchaseHistory(selectionAdapter.getSelectedItems());
+        presenter.deletePurchaseHistory(gridAdapter.getSelectedItems());
     }
 
     /**
@@ -92,14 +92,14 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
      * returns.
      */
     private void showCancelDialog() {
-        if (selectionAdapter == null || selectionAdapter.getSelectedItems() == null) {
+        if (gridAdapter == null || gridAdapter.getSelectedItems() == null) {
             ThemeLog.infoAlways("PurchaseThemeFragment", "createCancelDialog mGridAdapter is null");
             return;
         }
-        int num = selectionAdapter.getSelectedItems().size();
-        String content = String.format(context.getResources().getString(
+        int num = gridAdapter.getSelectedItems().size();
+        String content = String.format(hostContext.getResources().getString(
                 R.string.cancel_purchase_resource), num);
-        DialogUtil.showOkDialog(context, content, new DialogInterface.OnClickListener() {
+        DialogUtil.showOkDialog(hostContext, content, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.verbose("PurchaseThemeFragment", "delete theme purchase!!!!");
                 // Deletes before action mode ends, so the selection is read as confirmed.
@@ -110,12 +110,12 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     /**
-     * The dialog cannot be cancelled by the user. It is dismissed by onDeleteEnd or when the view
+     * The dialog cannot be cancelled by the user. It is dismissed by hideProcessing or when the view
      * is destroyed.
      */
     private void showDeletingDialog() {
-        deletingDialog = new ProgressDialogHelper(context);
-        deletingDialog.setMessage(context.getResources().getString(R.string.favorite_deleting));
+        deletingDialog = new ProgressDialogHelper(hostContext);
+        deletingDialog.setMessage(hostContext.getResources().getString(R.string.favorite_deleting));
         deletingDialog.setIndeterminate(false);
         deletingDialog.setCancelable(false);
         deletingDialog.show();
@@ -131,7 +131,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    protected boolean isEditable() {
+    protected boolean isLocalGrid() {
         return false;
     }
 
@@ -141,12 +141,12 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    protected boolean isThemeList() {
+    protected boolean isPullEnabled() {
         return true;
     }
 
     @Override
-    protected void loadMore() {
+    protected void onPullRefresh() {
         presenter.requestPurchaseMore();
     }
 
@@ -156,7 +156,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    protected SetBackedAdapter getAdapter() {
+    protected SetBackedAdapter createAdapter() {
         return themeAdapter;
     }
 
@@ -176,21 +176,21 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = super.onCreateView(inflater, container, savedInstanceState);
-        emptyErrorView.setDefaultErrorMargin();
+        emptyView.setDefaultErrorMargin();
         // A new presenter is built for each view. Its registrations are undone in onDestroyView.
         presenter = new PurchaseThemePresenter(this, getActivity());
         presenter.register2();
         presenter.registerObserver(getContext());
         // Must follow presenter creation.
         loadData();
-        emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
+        emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
 
             @Override
             public void onRefresh() {
                 loadData();
             }
         });
-        emptyErrorView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
+        emptyView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
 
             @Override
             public void onButtonClick() {
@@ -244,43 +244,43 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    public void showEmpty() {
-        emptyErrorView.setState(7);
+    public void showNoData() {
+        emptyView.setState(7);
         // Disables pulling so no load-more starts from the empty, no-network or loading state.
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
-    public void showNoNetwork() {
-        emptyErrorView.setState(2);
+    public void showEmpty() {
+        emptyView.setState(2);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
     public void showLoading() {
-        emptyErrorView.setState(0);
+        emptyView.setState(0);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Begins a fresh data set with no list while loading.
         themeAdapter.setData(true, null);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void hideLoading() {
     }
 
     @Override
-    public void onLoadComplete() {
-        getRefreshView().j();
+    public void finishLoadMore() {
+        getRefreshView().onRefreshComplete();
     }
 
     @Override
-    public void onLoadMoreFailed() {
-        getRefreshView().j();
+    public void showLoadMoreError() {
+        getRefreshView().onRefreshComplete();
         ToastUtils.showToast(R.string.load_more_toast);
     }
 
     @Override
-    public void setData(boolean loadNew, List<WebThemeModel> data) {
+    public void setThemeList(boolean loadNew, List<WebThemeModel> data) {
         themeAdapter.setData(loadNew, data);
         registerWithActivity();
         // Only an appended page during selection needs the action mode UI refreshed.
@@ -305,7 +305,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    public void setPurchasedIds(ArrayList<Integer> purchasedIds) {
+    public void setDownloadedThemeIds(ArrayList<Integer> purchasedIds) {
         themeAdapter.setPurchasedIds(purchasedIds);
     }
 
@@ -315,7 +315,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    public void setHasMoreData(boolean hasMoreData) {
+    public void setHasMore(boolean hasMoreData) {
         // Keeps the pull mode and noMoreData in step for the scroll listener.
         if (hasMoreData) {
             getRefreshView().setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -327,23 +327,23 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     }
 
     @Override
-    public void onNetworkDisabled() {
+    public void showNoNetwork() {
         ToastUtils.showToast(R.string.network_disable_update);
     }
 
     @Override
-    public void onDeleteStart() {
+    public void showProcessing() {
         showDeletingDialog();
     }
 
     @Override
-    public void onDeleteEnd() {
+    public void hideProcessing() {
         ThemeLog.infoAlways("PurchaseThemeFragment", "onDeletePurchaseOver");
         dismissDeletingDialog();
     }
 
     @Override
-    public void reloadData() {
+    public void refreshList() {
         loadData();
     }
 

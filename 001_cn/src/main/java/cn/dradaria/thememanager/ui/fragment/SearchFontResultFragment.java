@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Font tab of search results. The adapter is created lazily in getResultAdapter, and the callbacks
+ * Font tab of search results. The adapter is created lazily in getAdapter, and the callbacks
  * below assume that has already happened.
  */
 public class SearchFontResultFragment extends BaseSearchResultItemFragment<FontInfo> {
@@ -51,7 +51,7 @@ public class SearchFontResultFragment extends BaseSearchResultItemFragment<FontI
 	}
 
 	@Override
-	protected void onGetSearchResult(List<TypedData> typedDatas) {
+	protected void appendResults(List<TypedData> typedDatas) {
 		adapter.setData(toFontResults(typedDatas));
 	}
 
@@ -79,7 +79,7 @@ public class SearchFontResultFragment extends BaseSearchResultItemFragment<FontI
 	}
 
 	@Override
-	protected void onGetRecommendData(List<Object> data) {
+	protected void showRankResults(List<Object> data) {
 		super.attachSearchInfo(data);
 
 		BigDataReporter.reportResSetExposure(
@@ -92,17 +92,17 @@ public class SearchFontResultFragment extends BaseSearchResultItemFragment<FontI
 	}
 
 	@Override
-	public void setSelectedId(int selectedId) {
+	public void onPageEmpty(int selectedId) {
 		adapter.setSelectedId(selectedId);
 	}
 
 	@Override
-	protected ResourceType getResourceType() {
+	protected ResourceType getSearchType() {
 		return ResourceType.FONT;
 	}
 
 	@Override
-	protected GenericAdapter<FontInfo> getResultAdapter() {
+	protected GenericAdapter<FontInfo> getAdapter() {
 		if (adapter == null) {
 			adapter = new FontGridAdapter(getActivity());
 			adapter.setSourceType(2);

@@ -126,7 +126,6 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         adapter.loadImage(resNo, status, progress);
     }
 
-    @Override
     public void onResultsLoaded(ArrayList<ResourceItem> data) {
     }
 
@@ -153,7 +152,6 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         }
     }
 
-    @Override
     public void onLocalResDeleted(ArrayList<String> result) {
     }
 

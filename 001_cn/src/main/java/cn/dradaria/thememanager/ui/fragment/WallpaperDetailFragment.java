@@ -183,7 +183,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
         });
         if (!WallpaperUtil.isLocalSource(dataType)) {
             showEmptyPage(DetailLoadState.LOADING);
-            presenter.loadDetail(wallpaperId);
+            presenter.detailResource2(wallpaperId);
         } else {
             loadLocalWallpaper(localWallpaper);
         }
@@ -214,7 +214,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
                 // A retry without a connection does nothing, and the error view stays as it is.
                 if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
                     showEmptyPage(DetailLoadState.LOADING);
-                    presenter.loadDetail(wallpaperId);
+                    presenter.detailResource2(wallpaperId);
                 }
             }
         });

@@ -65,7 +65,7 @@ public class WallpaperRankListFragment extends
 		// null until the first createContentView.
 		activity = getActivity();
 		adapter = new WallpaperRankAdapter(activity, rankType);
-		adapter.setDataLoader(dataLoader);
+		adapter.setTypedListener(dataLoader);
 		presenter = new WallpaperRankListPresenter(rankType, this, activity
 				.getApplicationContext(), rankBean);
 		presenter.register2();
@@ -82,7 +82,7 @@ public class WallpaperRankListFragment extends
 		});
 		pullToRefreshList = (PullToRefreshListView) rootView
 				.findViewById(R.id.ranklist_pull_refresh);
-		// Pull stays off until showContent or hideLoading switches it to PULL_FROM_END; pulling
+		// Pull stays off until hideLoadMore or hideLoading switches it to PULL_FROM_END; pulling
 		// from the end calls loadMore, not a full reload.
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		pullToRefreshList
@@ -101,7 +101,7 @@ public class WallpaperRankListFragment extends
 	}
 
 	@Override
-	public void showRankList(ArrayList<WallpaperRankAdapter.RankGroup> groups) {
+	public void setGroups(ArrayList<WallpaperRankAdapter.RankGroup> groups) {
 		adapter.setGroups(groups);
 	}
 
@@ -119,7 +119,7 @@ public class WallpaperRankListFragment extends
 	}
 
 	@Override
-	public void appendTags(ArrayList<String> tags) {
+	public void setDownloadedMd5s(ArrayList<String> tags) {
 		adapter.setDownloadedMd5s(tags);
 	}
 
@@ -153,7 +153,7 @@ public class WallpaperRankListFragment extends
 					int bottom = child.getBottom();
 					int height = view.getBottom();
 					// Load-more starts only when the list is idle with its last visible row fully
-					// on screen, and never after showBottomLine has run.
+					// on screen, and never after showNoMoreData has run.
 					if (bottomLineShown == false && bottom <= height
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& !pullToRefreshList.isRefreshing()) {
@@ -177,7 +177,7 @@ public class WallpaperRankListFragment extends
 	};
 
 	@Override
-	public void showBottomLine() {
+	public void showNoMoreData() {
 		// Setting the flag first stops the scroll listener from starting another load once the end
 		// of the list has been reached.
 		bottomLineShown = true;
@@ -191,20 +191,20 @@ public class WallpaperRankListFragment extends
 	}
 
 	@Override
-	public void showContent() {
+	public void hideLoadMore() {
 		pullToRefreshList.onRefreshComplete();
 		emptyErrorView.setVisibility(View.GONE);
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 	}
 
 	@Override
-	public void onLoadMoreFailed() {
+	public void showLoadMoreError() {
 		pullToRefreshList.onRefreshComplete();
 		ToastUtils.showToast(getString(R.string.load_more_toast));
 	}
 
 	@Override
-	public void showErrorState() {
+	public void showNoData() {
 		emptyErrorView.setVisibility(View.VISIBLE);
 		emptyErrorView.setState(3);
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -29,6 +29,8 @@ public class ProgressDialogHelper {
 	
 	private boolean cancelable;
 
+	private boolean canceledOnTouchOutside = true;
+
 	private boolean shown;
 
 	/**
@@ -61,7 +63,7 @@ public class ProgressDialogHelper {
 		// cancelable defaults to false. It is read only when the Dialog is first built, so later
 		// setCancelable calls do not reach it.
 		dialog.setCancelable(cancelable);
-		dialog.setCanceledOnTouchOutside(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
 		dialog.setContentView(contentView);
 		return dialog;
 	}
@@ -80,6 +82,15 @@ public class ProgressDialogHelper {
 
 	public ProgressDialogHelper setCancelable(boolean flag) {
 		this.cancelable = flag;
+		return this;
+	}
+
+	/**
+	 * Read with cancelable when the Dialog is first built: an outside touch cancels only a
+	 * cancelable dialog.
+	 */
+	public ProgressDialogHelper setCanceledOnTouchOutside(boolean cancel) {
+		this.canceledOnTouchOutside = cancel;
 		return this;
 	}
 

@@ -5,13 +5,19 @@ import cn.dradaria.thememanager.ui.adapter.WallpaperRankAdapter;
 import java.util.ArrayList;
 
 /**
- * Wallpaper rank groups and their paths, with clearing.
+ * A paged wallpaper rank list: its groups, the downloaded ones, and the states of loading more.
  */
-public interface AdapterDataView extends ContentView {
+public interface AdapterDataView extends BaseView {
 
-    void showRankGroups(ArrayList<WallpaperRankAdapter.RankGroup> groups);
+    void setGroups(ArrayList<WallpaperRankAdapter.RankGroup> groups);
 
-    void showRankPaths(ArrayList<String> paths);
+    void setDownloadedMd5s(ArrayList<String> md5s);
 
-    void clearRankGroups();
+    void showNoData();
+
+    void hideLoadMore();
+
+    void showNoMoreData();
+
+    void showLoadMoreError();
 }

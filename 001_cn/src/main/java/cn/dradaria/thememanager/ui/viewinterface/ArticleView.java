@@ -2,12 +2,27 @@ package cn.dradaria.thememanager.ui.viewinterface;
 
 import cn.dradaria.thememanager.model.data.ResourceItem;
 
+import java.util.ArrayList;
+
 /**
- * ResourceItem item callbacks with an article header that can be shown or hidden.
+ * ResourceItem item callbacks of a ring subject page: its header, its paged rings and the rings
+ * already downloaded.
  */
-public interface ArticleView extends ContentView, ItemCallbackView<ResourceItem> {
+public interface ArticleView extends BaseView, ItemCallbackView<ResourceItem> {
 
-    void showArticle(String date, String title, String extra);
+    void onSubjectInfo(String description, String imageUrl, String name);
 
-    void hideArticle();
+    void onSubjectsLoaded(ArrayList<ResourceItem> rings);
+
+    void setSelectedNames(ArrayList<String> downloadedResNos);
+
+    void enableLoadMore();
+
+    void onLoadMoreFailed();
+
+    void onListLocked();
+
+    void onNoDataNeeded();
+
+    void onEmptyState();
 }

@@ -15,7 +15,7 @@ public interface DetailView2 {
     public void updateState(boolean status,boolean bound);
     public void onPageSelected(int position);
     public void setTab(int type);
-    public void onStart();
+    public void finishPage();
     public void onFinish();
     public void showError();
 }

@@ -9,35 +9,36 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ResultCode;
 
 /**
- * Dialog contract covering progress, download state, AOD data, results and listeners for the
- * positive, negative and neutral buttons.
+ * AOD detail contract covering the working dialog, download state, AOD data, results and the
+ * confirm dialogs whose positive button runs the given listener.
  */
 public interface DialogView extends BaseView {
 
     /**
-     * Progress is current out of total.
+     * The working dialog: loadingType 0 (View.VISIBLE) sets its generic message; loadingState 0
+     * (View.VISIBLE) shows it and any other value hides it.
      */
-    void setProgress(int current, int total);
+    void setViewVisibility(int loadingType, int loadingState);
 
-    void setPositiveListener(DialogInterface.OnClickListener listener);
+    void showConfirmDialog(DialogInterface.OnClickListener listener);
 
-    void showResult(ResultCode result);
+    void showError(ResultCode result);
 
-    void showDownloadProgress(DownloadProgress progress);
+    void updateProgress(DownloadProgress progress);
 
-    void showDownloadStatus(ThemeDataTypes.DownloadStatus status);
+    void updateStatus(ThemeDataTypes.DownloadStatus status);
 
-    void showAod(LocalAod localAod);
+    void showLocalAod(LocalAod localAod);
 
-    void showAodBean(AodBean aodBean);
+    void showAodDetail(AodBean aodBean);
 
-    void setNegativeListener(DialogInterface.OnClickListener listener);
+    void showSingleChoiceDialog(DialogInterface.OnClickListener listener);
 
-    void setNeutralListener(DialogInterface.OnClickListener listener);
+    void showDeleteConfirmDialog(DialogInterface.OnClickListener listener);
 
-    void showDialog();
+    void showNoNetwork();
 
-    void showSuccess();
+    void refreshAfterDelete();
 
-    void showFailure();
+    void showDeleteFailed();
 }

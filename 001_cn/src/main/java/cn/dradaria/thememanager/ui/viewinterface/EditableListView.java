@@ -5,17 +5,24 @@ import cn.dradaria.thememanager.model.data.Wallpaper;
 import java.util.ArrayList;
 
 /**
- * Wallpaper list that shows info and paths and can leave edit mode.
+ * A paged wallpaper list (a subject's or a category's): its header, the wallpapers, the downloaded
+ * ones, and the states of loading more.
  */
-public interface EditableListView extends ContentView {
+public interface EditableListView extends BaseView {
 
-    void showInfo(String title, String subtitle, String extra);
+    void showSubjectInfo(String description, String imageUrl, String title);
 
     void showWallpapers(ArrayList<Wallpaper> wallpapers);
 
-    void showPaths(ArrayList<String> paths);
+    void markDownloaded(ArrayList<String> md5s);
 
-    void exitEditMode();
+    void enableLoadMore();
 
-    void refreshSelection();
+    void onLoadEmpty();
+
+    void showNoMoreData();
+
+    void onLoadMoreEmpty();
+
+    void onLoadMoreError();
 }

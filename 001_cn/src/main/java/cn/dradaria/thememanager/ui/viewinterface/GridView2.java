@@ -6,28 +6,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editable font grid with the same methods as WallpaperGridView. Positions refer to the fonts
- * shown.
+ * Editable font grid. Positions refer to the fonts shown.
  */
-public interface GridView2 extends ContentView {
+public interface GridView2 extends BaseView {
 
-    void showIds(ArrayList<Integer> ids);
+    void setDownloadedFontIds(ArrayList<Integer> ids);
 
-    void setEditable(boolean editable);
-
-    void showFonts(boolean empty, List<FontModel> items);
+    void setFonts(boolean refresh, List<FontModel> items);
 
     FontModel getFont(int position);
 
-    void removeFont(int position);
+    void setUsingFontId(int fontId);
 
-    void showGrid();
+    void showNoData();
 
-    void hideGrid();
+    void setLoadMoreEnabled(boolean enabled);
 
-    void showEmptyGrid();
+    void finishLoadMore();
 
-    void hideEmptyGrid();
+    void loadMoreFailed();
 
-    int getFontCount();
+    void showNoNetwork();
+
+    void showProgress();
+
+    void hideProgress();
+
+    void refresh();
+
+    int getItemCount();
 }

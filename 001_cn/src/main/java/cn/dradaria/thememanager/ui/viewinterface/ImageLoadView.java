@@ -3,11 +3,12 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import android.graphics.Bitmap;
 
 /**
- * Image load result: a bitmap with its url, or a failure with no details.
+ * Account header of the user centre: the signed-in name and avatar, or the signed-out look when
+ * the login check failed.
  */
 public interface ImageLoadView {
 
-    void onImageLoaded(String url, Bitmap bitmap);
+    void onLoginSuccess(String username, Bitmap headbitmap);
 
-    void onImageLoadFailed();
+    void showLoginError();
 }

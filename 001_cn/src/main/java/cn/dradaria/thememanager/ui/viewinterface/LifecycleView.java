@@ -8,4 +8,9 @@ public interface LifecycleView {
     void showLoadError();
 
     void onUsingResourceChanged();
+
+    /** The downloaded resources changed: their states are bound again. */
+    void onDownloadedStateChanged();
+
+    void showMoreButton();
 }

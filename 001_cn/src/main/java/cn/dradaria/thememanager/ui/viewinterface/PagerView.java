@@ -3,24 +3,25 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter;
 
 /**
- * Paged theme grid with an optional page indicator. setPadding takes left, top, right and bottom
- * in that order.
+ * Local theme grid (MyThemePresenter): its data source and redraws, the theme import, the deletion
+ * and the one-key update bar's counts.
  */
 public interface PagerView extends BaseView {
 
-    void setPadding(int left, int top, int right, int bottom);
-
     void setAdapter(ThemeGridAdapter adapter);
 
-    void setCurrentPage(int position);
+    void notifyDataChanged();
 
-    void setPageCount(int count);
+    void notifyDownloadStatusChanged();
 
-    void showPager();
+    void showImporting();
 
-    void hidePager();
+    void showImportSuccess();
 
-    void showPageIndicator();
+    void showError(int errorCode);
 
-    void hidePageIndicator();
+    void showDeletedCount(int count);
+
+    void showUpdateCounts(int updateThemeCount, int updateFontCount, int downloadingTaskFromUpdate,
+            int pauseTaskFromUpdate);
 }

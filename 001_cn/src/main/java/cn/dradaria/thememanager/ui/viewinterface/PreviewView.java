@@ -3,13 +3,14 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import cn.dradaria.thememanager.ui.adapter2.RingAdapter;
 
 /**
- * Ring preview pager. showPage takes an adapter position.
+ * Local ring list (MyRingPresenter): the rings' data source, redraws, and the count of rings just
+ * deleted.
  */
 public interface PreviewView extends BaseView {
 
-    void setRingAdapter(RingAdapter adapter);
+    void setAdapter(RingAdapter adapter);
 
-    void showPage(int position);
+    void onRingsDeleted(int count);
 
-    void refresh();
+    void refreshList();
 }

@@ -1,19 +1,19 @@
 package cn.dradaria.thememanager.ui.viewinterface;
 
 /**
- * Progress bar control: duration, indeterminate mode, visibility and reset.
+ * The settings page: cache size while it is measured, cleared or shown, and the two switches.
  */
 public interface ProgressBarView {
 
-    void setDuration(long duration);
+    void showCacheCalculating();
 
-    void setIndeterminate(boolean indeterminate);
+    void showCacheClearing();
 
-    void setVisible(boolean visible);
+    void showCacheCleared();
 
-    void showProgress();
+    void showCacheSize(long size);
 
-    void hideProgress();
+    void setMobileDownloadChecked(boolean checked);
 
-    void resetProgress();
+    void setAutoUpdateChecked(boolean checked);
 }

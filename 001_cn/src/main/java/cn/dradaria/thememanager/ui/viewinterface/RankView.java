@@ -5,7 +5,7 @@ package cn.dradaria.thememanager.ui.viewinterface;
  */
 public interface RankView extends ImageListView {
 
-    void showRankInfo(String title, String content, String path);
+    void showSubjectInfo(String desc, String image, String title);
 
-    void clearRank();
+    void showEndOfList();
 }

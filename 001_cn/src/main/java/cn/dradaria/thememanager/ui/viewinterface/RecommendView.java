@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface RecommendView extends ImageListView {
 
-    void showRecommend(List<ResourceBean> keyword);
+    void showBanners(List<ResourceBean> banners);
 
-    void clearRecommend();
+    void showBottomEmptyView();
 }

@@ -5,11 +5,20 @@ import cn.dradaria.thememanager.model.data.Comment;
 import java.util.List;
 
 /**
- * Comment list with a reload state on top of load callbacks.
+ * Comment list with its empty, no-more and load-more-error states on top of loading.
  */
-public interface ReloadView extends ContentView {
+public interface ReloadView extends BaseView {
 
     void showComments(List<Comment> commentList);
 
-    void showReload();
+    /** The first page is empty: no comment yet. */
+    void showEmpty3();
+
+    /** A later page came back, before its comments are appended. */
+    void showContent();
+
+    /** A later page is empty: no more comments. */
+    void showError();
+
+    void showLoadMoreError();
 }

@@ -12,35 +12,45 @@ import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
  */
 public interface ResourceDetailView extends LocalFileManager.ApplyListener {
 
-    void showProgress(int progress, int total);
+    void updateProgress(DownloadProgress progress);
 
-    void showDownloadProgress(DownloadProgress progress);
+    void updateDownloadStatus(ThemeDataTypes.DownloadStatus status);
 
-    void showDownloadStatus(ThemeDataTypes.DownloadStatus status);
-
-    void showDetailStatus(ThemeDetailStatusBean status);
+    void refreshState(ThemeDetailStatusBean status);
 
     /**
-     * Takes an untyped extra object alongside the status.
+     * Takes the online ThemeBean or the LocalTheme alongside the status.
      */
-    void updateDetailStatus(ThemeDetailStatusBean status, Object obj);
-
-    void setLoading(boolean loading);
+    void showDetail(ThemeDetailStatusBean status, Object detail);
 
     /**
-     * The first flag sets visibility. The second is named apply.
+     * The first argument picks the dialog message. The second is the visibility: View.VISIBLE
+     * shows it, any other value dismisses it.
      */
-    void setButtons(boolean visible, boolean apply);
+    void setLoadingVisibility(int type, int visibility);
 
-    void showErrorCode(int errorCode);
+    /**
+     * The first flag resumes a paused download after confirming. The second is the update flag.
+     */
+    void showMobileDataDialog(boolean resume, boolean update);
 
-    void setTrialFlags(boolean state1, boolean state2);
+    void showNoNetwork();
 
-    void setState(int state);
+    void onNetworkDisconnected();
 
-    void hideDetail();
+    void showOffShelf();
 
-    void showDetail();
+    void onFavoriteResult(boolean add, boolean success);
+
+    void updateFavoriteState(int isFavorite);
+
+    void showPartApplyDialog(boolean applyAfterConfirm);
+
+    /**
+     * Only the paid detail page offers coupons.
+     */
+    default void showValidCouponCount(int validCount) {
+    }
 
     /**
      * Exposes the listeners for apply and delete callbacks.
@@ -48,6 +58,4 @@ public interface ResourceDetailView extends LocalFileManager.ApplyListener {
     LocalFileManager.ApplyListener getApplyListener();
 
     DeleteManager.DeleteListener getDeleteListener();
-
-    void dismissDialog();
 }

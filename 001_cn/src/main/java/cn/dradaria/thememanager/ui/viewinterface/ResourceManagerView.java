@@ -10,22 +10,22 @@ import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
  */
 public interface ResourceManagerView extends LocalFileManager.ApplyListener {
 
-    void showProgress(int current, int total);
+    void updateProgress(int resId, int percent);
 
-    void setConfirmListener(DialogInterface.OnClickListener listener);
+    void showMobileNetworkDialog(DialogInterface.OnClickListener listener);
 
     /**
-     * Gets the progress reached and the total.
+     * Shows (state 0) or dismisses (any other state) the progress dialog of the given type.
      */
-    void showError(int progress, int total);
+    void updateApplyDialog(int type, int state);
 
-    void showResult(int type, int count);
+    void updateStatus(int resId, int status);
 
-    void showDialog();
+    void onReload();
 
-    void dismissDialog();
+    void onCampaignReported();
 
-    void showSuccess();
+    void onResourcesLoaded();
 
-    void showFailure();
+    void onResourcesLoadFailed();
 }

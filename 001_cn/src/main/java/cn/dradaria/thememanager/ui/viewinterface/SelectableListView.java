@@ -5,21 +5,26 @@ import cn.dradaria.thememanager.model.data.SubjectModel;
 import java.util.ArrayList;
 
 /**
- * Selectable subject list. showCount takes the total count, showCount2 the selected count.
+ * The theme home's card list: its subjects, the paging end and errors, and which themes, fonts and
+ * wallpapers are downloaded or in use.
  */
-public interface SelectableListView extends ContentView {
+public interface SelectableListView extends BaseView {
 
-    void showCount(int totalCount);
+    void showUsingTheme(int themeId);
 
     void showSubjects(ArrayList<SubjectModel> items);
 
-    void showCount2(int selectedCount);
+    void showUsingFont(int fontId);
 
-    void setSelectedIds(ArrayList<Integer> ids);
+    void showDownloadedFonts(ArrayList<Integer> ids);
 
-    void exitSelectMode();
+    void showNoMoreData();
 
-    void removeItems(ArrayList<Integer> ids);
+    void showLoadMoreError();
 
-    void showPaths(ArrayList<String> paths);
+    void showNoData();
+
+    void showDownloadedThemes(ArrayList<Integer> ids);
+
+    void showDownloadedWallpapers(ArrayList<String> md5s);
 }

@@ -3,23 +3,23 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import cn.dradaria.thememanager.ui.adapter2.AodListAdapter;
 
 /**
- * Selection UI for an AOD list: count, select bar and select-all state.
+ * The user's AOD list: its data source, import progress, delete results and download errors.
  */
 public interface SelectionView extends BaseView {
 
-    void clearSelection();
+    void showImportProgress();
 
     void setAodAdapter(AodListAdapter adapter);
 
-    void setSelectedCount(int count);
+    void showImportError(int code);
 
-    void showSelectBar();
+    void onImportSuccess();
 
-    void hideSelectBar();
+    void onDeleteSuccess();
 
-    void enableSelectAll();
+    void onDeleteError();
 
-    void disableSelectAll();
+    void showDownloadError();
 
-    void refreshSelection();
+    void refreshList();
 }

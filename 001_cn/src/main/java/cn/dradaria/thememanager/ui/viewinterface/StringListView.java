@@ -5,7 +5,7 @@ import cn.dradaria.thememanager.model.data.WallpaperData;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface StringListView extends ContentView {
+public interface StringListView extends BaseView {
 
     public void setData(boolean refresh, List<WallpaperData> models);
     public void setLoading(boolean flag);
@@ -16,4 +16,7 @@ public interface StringListView extends ContentView {
     public WallpaperData getItem(int position);
     public int getCount();
     public void setSelectedNames(ArrayList<String> selectedIds);
+    public void showNoData();
+    public void hideLoadMore();
+    public void showLoadMoreError();
 }

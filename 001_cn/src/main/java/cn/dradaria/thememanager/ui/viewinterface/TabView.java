@@ -3,21 +3,25 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import cn.dradaria.thememanager.ui.adapter2.FontListAdapter;
 
 /**
- * Tab strip paired with a FontListAdapter. selectTab takes a tab index.
+ * Local font grid (FontPresenter, MyFontFragment): its data source and redraws, the font import
+ * and the deletion.
  */
 public interface TabView extends BaseView {
 
-    void reset();
-
     void setAdapter(FontListAdapter adapter);
 
-    void selectTab(int index);
+    void notifyDataSetChanged();
 
-    void setTabCount(int count);
+    /**
+     * A download ended or failed: the list is read again.
+     */
+    void showDownloadError();
 
-    void showTabs();
+    void showImportProgress();
 
-    void hideTabs();
+    void showImportSuccess();
 
-    void refreshTabs();
+    void showImportError(int errorCode);
+
+    void showDeleteSuccess(int count);
 }

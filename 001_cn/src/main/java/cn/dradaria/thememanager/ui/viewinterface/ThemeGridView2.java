@@ -6,28 +6,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editable theme grid. showThemes takes an empty flag with the list, and positions refer to the
+ * Editable theme grid. setThemeList takes a refresh flag with the list, and positions refer to the
  * themes shown.
  */
-public interface ThemeGridView2 extends ContentView {
+public interface ThemeGridView2 extends BaseView {
 
-    void showIds(ArrayList<Integer> ids);
+    void setDownloadedThemeIds(ArrayList<Integer> ids);
 
-    void setEditable(boolean editable);
-
-    void showThemes(boolean empty, List<WebThemeModel> items);
+    void setThemeList(boolean refresh, List<WebThemeModel> items);
 
     WebThemeModel getTheme(int position);
 
-    void removeTheme(int position);
+    void setUsingThemeId(int themeId);
 
-    void showGrid();
+    void showNoData();
 
-    void hideGrid();
+    void setHasMore(boolean hasMore);
 
-    void showEmptyGrid();
+    void finishLoadMore();
 
-    void hideEmptyGrid();
+    void showLoadMoreError();
 
-    int getThemeCount();
+    void showNoNetwork();
+
+    void showProcessing();
+
+    void hideProcessing();
+
+    void refreshList();
+
+    int getItemCount();
 }

@@ -5,7 +5,7 @@ import cn.dradaria.thememanager.model.data.WebThemeModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public interface ThemeListView3 extends ContentView {
+public interface ThemeListView3 extends BaseView {
 
     public void setData(boolean refresh,List<WebThemeModel> models);
     public void setLoading(boolean flag);
@@ -17,4 +17,7 @@ public interface ThemeListView3 extends ContentView {
     public WebThemeModel getItem(int position);
     public int getCount();
     public void setSelectedIds(ArrayList<Integer> selectedIds);
+    public void showNoData();
+    public void hideLoadMore();
+    public void showLoadMoreError();
 }

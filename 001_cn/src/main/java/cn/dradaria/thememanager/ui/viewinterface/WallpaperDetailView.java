@@ -8,13 +8,13 @@ import cn.dradaria.thememanager.ui.fragment.WallpaperDetailFragment;
  */
 public interface WallpaperDetailView {
 
-    void showWallpaper(Wallpaper wallpaper);
+    void onLoadData(Wallpaper wallpaper);
 
-    void showLoadState(WallpaperDetailFragment.DetailLoadState state);
+    void showEmptyPage(WallpaperDetailFragment.DetailLoadState state);
 
-    void updateDownload(String url, int download_state);
+    void onDownloadStatus(String url, int download_state);
 
-    void setFavorite(boolean value);
+    void onFavoriteChanged(boolean value);
 
-    void hideDetail();
+    void showApplyConfirm();
 }

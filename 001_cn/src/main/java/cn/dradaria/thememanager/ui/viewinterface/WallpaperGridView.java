@@ -6,28 +6,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editable font grid with the same methods as GridView2. getFont and removeFont take positions
- * among the fonts shown.
+ * Editable font grid. getFont takes positions among the fonts shown.
  */
-public interface WallpaperGridView extends ContentView {
+public interface WallpaperGridView extends BaseView {
 
-    void showIds(ArrayList<Integer> ids);
+    void showDownloadedFonts(ArrayList<Integer> ids);
 
-    void setEditable(boolean editable);
-
-    void showFonts(boolean empty, List<FontModel> items);
+    void updateFonts(boolean refresh, List<FontModel> items);
 
     FontModel getFont(int position);
 
-    void removeFont(int position);
+    void setUsingFontId(int fontId);
 
-    void showGrid();
+    void showNoData();
 
-    void hideGrid();
+    void setHasMore(boolean hasMore);
 
-    void showEmptyGrid();
+    void hideLoadMore();
 
-    void hideEmptyGrid();
+    void onLoadMoreFailed();
+
+    void showNoNetwork();
+
+    void showDeleting();
+
+    void hideDeleting();
+
+    void refreshList();
 
     int getFontCount();
 }

@@ -5,19 +5,26 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import java.util.ArrayList;
 
 /**
- * Shows a wallpaper info block and a font list. Fonts arrive as models or as ids.
+ * Shows a subject info block and a paged font list. Fonts arrive as models or as ids; the
+ * no-argument calls drive the list's load-more states.
  */
-public interface WallpaperView extends ContentView {
+public interface WallpaperView extends BaseView {
 
-    void showWallpaperInfo(String title, String content, String path);
+    void showSubjectInfo(String desc, String imgUrl, String title);
 
     void showFonts(ArrayList<FontModel> items);
 
-    void showFontIds(ArrayList<Integer> ids);
+    void showDownloadedFonts(ArrayList<Integer> ids);
 
-    void setFontPosition(int position);
+    void showUsingFont(int position);
 
-    void refreshFonts();
+    void showLoadMore();
 
-    void clearFonts();
+    void onLoadFinished();
+
+    void onLoadMoreFailed();
+
+    void onNoMoreData();
+
+    void onEmptyState();
 }

@@ -163,7 +163,7 @@ public class AllLocalAppPresenter extends BasePresenter {
     // on the main thread.
     final ArrayList<HistoryRecord> appList = new ArrayList<>();
     AppStoreModel.getInstance().getHelper()
-        .getApplicationsByPackageNames(pkgs.toString(), new ApiCallback() {
+        .requestAppExtra(pkgs.toString(), new ApiCallback() {
           @Override public void onError(AppException e, String message) {
             NeoStoreLog.info("getApplicationsByPackageNames->onError:");
             AllLocalAppPresenter.this.view.hideLoading();
@@ -186,6 +186,7 @@ public class AllLocalAppPresenter extends BasePresenter {
                 historyRecord.setMessage(appItem.getUpdateItem().getVersionBean().getVersionName());
                 historyRecord.setMessage(appItem.getUpdateItem().getVersionBean().getVersionName());
                 historyRecord.setUrl(appItem.getAppInfo().getAppSize());            //版本大小
+                historyRecord.setIconUrl(appItem.getAppInfo().getIconUrl());
                 historyRecord.setTime(appItem.getAppInfo().getUpdateTime());       //更新时间
                 appList.add(historyRecord);
               }
@@ -381,7 +382,7 @@ public class AllLocalAppPresenter extends BasePresenter {
                 "uninst all apk packageName=%s  versionCode=%s  ", record.getTitle(),
                 record.getId());
             AppInfo2 appInfo2 =
-                new AppInfo2(null, null, null, 0, null, record.getTitle(), record.getMessage(),
+                new AppInfo2(null, null, null, 0L, null, record.getTitle(), record.getMessage(),
                     record.getId());
             appInfo2.setLabelName(record.getContent());
             list.add(appInfo2);

@@ -70,7 +70,7 @@ public class CollectPresenter extends BasePresenter {
             // The collected flag is cleared on both the item and its update item's info, so each
             // getUpdateItem() must be non-null.
             appItem.cancelCollect();
-            appItem.getUpdateItem().getAppInfo().setCollected(false);
+            appItem.getUpdateItem().getVersionBean().setCollected(false);
         }
     }
 

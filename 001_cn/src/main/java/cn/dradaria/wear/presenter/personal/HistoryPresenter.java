@@ -81,20 +81,20 @@ public class HistoryPresenter extends BasePresenter {
             view.showSearchPageLoading();
         }
         if (records == null) {
-            // Before the first response, reloadRecords runs ahead of a load at offset 0.
-            AppStoreModel.getInstance().getAmHelper().reloadRecords();
+            // Before the first response, loadRemoteRecords runs ahead of a load at offset 0.
+            AppStoreModel.getInstance().getHistoryRecordManager().loadRemoteRecords();
         }
         // Paging continues from what is held. With 20 records, the next load starts at offset 20.
         int offset = records == null ? 0 : records.size();
-        AppStoreModel.getInstance().getAmHelper()
-                .loadRecords(offset, AccountManager2.getInstance().getUserId());
+        AppStoreModel.getInstance().getHistoryRecordManager()
+                .loadMoreRemoteApps(offset, AccountManager2.getInstance().getUserId());
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_logout")
     private void logOut(boolean logResult) {
         NeoStoreLog.verboseWithTag("HistoryRecordPresenter",
                 "logOut, logResult : " + logResult);
-        AppStoreModel.getInstance().getAmHelper().reloadRecords();
+        AppStoreModel.getInstance().getHistoryRecordManager().loadRemoteRecords();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_login")
@@ -113,7 +113,7 @@ public class HistoryPresenter extends BasePresenter {
         if (info != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication()))
         {
             view.showSearchPageLoading();
-            AppStoreModel.getInstance().getAmHelper().syncRecords();
+            AppStoreModel.getInstance().getHistoryRecordManager().scheduleLocalScan();
         }
     }
 
@@ -134,13 +134,13 @@ public class HistoryPresenter extends BasePresenter {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            AppStoreModel.getInstance().getAmHelper().reloadRecords();
+            AppStoreModel.getInstance().getHistoryRecordManager().loadRemoteRecords();
         }
 
     }
 
     public void handleItem(AppItem item, int position) {
-        AppStoreModel.getInstance().getAmHelper()
+        AppStoreModel.getInstance().getHistoryRecordManager()
                 .handleRecord(item.getAppInfo().getAppId(), item.getAppInfo().getPackageName(), position);
     }
 
@@ -214,7 +214,7 @@ public class HistoryPresenter extends BasePresenter {
         super.refresh(reason);
         // A refresh only syncs when nothing has loaded yet.
         if (records == null || records.size() == 0) {
-            AppStoreModel.getInstance().getAmHelper().syncRecords();
+            AppStoreModel.getInstance().getHistoryRecordManager().scheduleLocalScan();
         }
     }
 

@@ -30,10 +30,10 @@ public class ScoreMallPresenter extends BasePresenter implements LifecycleStartV
 		ScoreManager.INSTANCE.getScoreMallUrl(new ApiCallback() {
 			@Override
 			public void onError(AppException e, String tag) {
-				// Type 1 with a cause of class m goes to onResume. Every other error goes to
+				// Type 1 with a cause of class m goes to onLoaded. Every other error goes to
 				// onComplete.
 				if(e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError){
-					view.onResume();
+					view.onLoaded();
 				}else
 					view.onComplete();
 			}
@@ -44,7 +44,7 @@ public class ScoreMallPresenter extends BasePresenter implements LifecycleStartV
 				if (TextUtils.isEmpty(url)) {
 					view.onComplete();
 				} else {
-					view.onPause();
+					view.hideEmpty();
 					EventBus.getDefault().post(url, tag);
 				}
 			}

@@ -22,7 +22,7 @@ public class ScoreMarketPresenter extends BasePresenter implements LifecycleResu
 	 */
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_get_mall_url")
 	private void getScoreMarketUrl(String url){
-		view.loadUrl(url);
+		view.showMessage(url);
 	}
 
 

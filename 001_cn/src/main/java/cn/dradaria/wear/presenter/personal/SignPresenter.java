@@ -35,9 +35,9 @@ public class SignPresenter extends BasePresenter implements LifecyclePauseView {
 					@Override
 					public void onError(AppException e, String tag) {
 						if(e.getType() == 1 && e.getCause() instanceof com.android.volley.NoConnectionError){
-							view.showNoNetwork();
+							view.showContent();
 						}else
-							view.showSignFailed();
+							view.showError();
 					}
 
 					@Override
@@ -51,14 +51,14 @@ public class SignPresenter extends BasePresenter implements LifecyclePauseView {
 							if (counter.getCount() == 0) {
 								// 0 equals Toast.LENGTH_SHORT.
 								ToastUtils.showToast(R.string.sign_successed, 0);
-								view.showSignSuccess();
+								view.hideLoading();
 								EventBus.getDefault().post(object, tag);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("uId", AccountManager2.getInstance().getUserId());
 								BigDataReporter.reportSign(map);
 							} else {
 								ToastUtils.showToast(R.string.sign_failed, 0);
-								view.showSignFailed();
+								view.showError();
 							}
 						}
 					}

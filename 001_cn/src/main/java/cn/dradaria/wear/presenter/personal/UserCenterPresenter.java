@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.lifecycle.LifecycleCallbacks;
-import cn.dradaria.wear.feedback.FeedbackActivity;
+import cn.dradaria.thememanager.ui.activity.HelpFeedbackActivity;
 import cn.dradaria.wear.model.AccountManager2;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
@@ -105,7 +105,7 @@ public class UserCenterPresenter extends BasePresenter implements
 				// presenters skip the sync in any case.
 				AppContext.peekInstance().setCollectSynced(true);
 				AppStoreModel.getInstance().syncCollectList();
-				AppStoreModel.getInstance().getAmHelper().refresh();
+				AppStoreModel.getInstance().getHistoryRecordManager().scheduleLocalScan();
 			}
 		}
 	}
@@ -249,29 +249,29 @@ public class UserCenterPresenter extends BasePresenter implements
 		final int marginSpace = (int) activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
 
 		View headerView = LayoutInflater.from(activity).inflate(R.layout.layout_modify_user_info_dialog, null);
-		com.orhanobut.dialogplus.DialogPlus dialogPlus = new com.orhanobut.dialogplus.DialogPlus.Builder(activity)
+		com.orhanobut.dialogplus.DialogPlus dialogPlus = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
 				.setContentHolder(new com.orhanobut.dialogplus.ViewHolder(headerView))
-                .a(marginSpace, marginSpace, marginSpace, marginSpace)
-				.a(true)
-				.a(android.R.color.transparent)
+                .setMargin(marginSpace, marginSpace, marginSpace, marginSpace)
+				.setCancelable(true)
+				.setContentBackgroundResource(android.R.color.transparent)
 				.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 					@Override
 					public void onClick(com.orhanobut.dialogplus.DialogPlus dialog, View view) {
 						int id = view.getId();
 						if (id == R.id.content_id1) {
-							dialog.d();
+							dialog.dismiss();
 							handler.obtainMessage(1).sendToTarget();
 						} else if (id == R.id.content_id2) {
 							Intent intent = new Intent(activity, HeadNameModifyActivity.class);
 							intent.putExtra("name",AccountManager2.getInstance().getNickname());
 							activity.startActivity(intent);
-							dialog.d();
+							dialog.dismiss();
 						}else if(id ==R.id.cancel){
-							dialog.c();
+							dialog.dismiss();
 						}
 					}
-				}).a();
-		dialogPlus.a();
+				}).create();
+		dialogPlus.show();
 
 
 	}
@@ -284,11 +284,11 @@ public class UserCenterPresenter extends BasePresenter implements
 		final int marginSpace = (int) activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
 
 		View headerView = LayoutInflater.from(activity).inflate(R.layout.header_modify_img, null);
-		com.orhanobut.dialogplus.DialogPlus dialogPlus = new com.orhanobut.dialogplus.DialogPlus.Builder(activity)
+		com.orhanobut.dialogplus.DialogPlus dialogPlus = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
 				.setContentHolder(new com.orhanobut.dialogplus.ViewHolder(headerView))
-				.a(marginSpace, marginSpace, marginSpace, marginSpace)
-				.a(true)
-				.a(android.R.color.transparent)
+				.setMargin(marginSpace, marginSpace, marginSpace, marginSpace)
+				.setCancelable(true)
+				.setContentBackgroundResource(android.R.color.transparent)
 				.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
 					@Override
 					public void onClick(com.orhanobut.dialogplus.DialogPlus dialog, View view) {
@@ -311,10 +311,10 @@ public class UserCenterPresenter extends BasePresenter implements
 							// Any other view leaves the dialog open.
 							return;
 						}
-						dialog.d();
+						dialog.dismiss();
 					}
-				}).a();
-		dialogPlus.a();
+				}).create();
+		dialogPlus.show();
 	}
 
 	private void pickImageFromGallery(final Activity activity) {
@@ -424,7 +424,7 @@ public class UserCenterPresenter extends BasePresenter implements
 
 			view.setNickname(info.getNickname());
 			AppStoreModel.getInstance().syncCollectList();
-			AppStoreModel.getInstance().getAmHelper().refresh();
+			AppStoreModel.getInstance().getHistoryRecordManager().scheduleLocalScan();
 		} else {
 			NeoStoreLog.verbose("loginSuccess: info is null");
 		}
@@ -551,14 +551,14 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onActivityStarted(Activity activity) {
+	public void openScoreZone(Activity activity) {
 		// Code 30 has no case in onActivityResult, so its result is ignored.
 		activity.startActivityForResult(new Intent(activity,
 				ScoreZoneActivity.class),30);
 	}
 
 	@Override
-	public void onAttach(Context context) {
+	public void openGifts(Context context) {
 		// Gift, appointment, coupon, favorite and history screens need a verified account. Other
 		// users get the login dialog instead.
 		if (AccountManager2.getInstance().isVerified()) {
@@ -570,13 +570,13 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onActivityResumed(Activity activity) {
+	public void openScoreMarket(Activity activity) {
 		activity.startActivityForResult(new Intent(activity,
 				ScoreMarketActivity.class),30);
 	}
 
 	@Override
-	public void onDetach(Context context) {
+	public void openAppoints(Context context) {
 		if (AccountManager2.getInstance().isVerified()) {
 			context.startActivity(new Intent(context,
 					MyAppointmentActivity.class));
@@ -587,11 +587,11 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onActivityPaused(Activity activity) {
+	public void openFeedback(Activity activity) {
 		// Only ActivityNotFoundException is caught.
 		try {
 			  Intent intent = new Intent();
-              intent.setClass(activity,FeedbackActivity.class);
+              intent.setClass(activity,HelpFeedbackActivity.class);
               activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
@@ -599,7 +599,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onSaveState(Context context) {
+	public void openCoupons(Context context) {
 		if (AccountManager2.getInstance().isVerified()) {
 			context.startActivity(new Intent(context, MyCouponActivity.class));
 		} else {
@@ -609,7 +609,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onRestoreState(Context context) {
+	public void openFavorite(Context context) {
 
 		if (AccountManager2.getInstance().isVerified()) {
 			context.startActivity(new Intent(context, FavoriteActivity.class));
@@ -621,7 +621,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onConfigChanged(Context context) {
+	public void openHistory(Context context) {
 		if (AccountManager2.getInstance().isVerified()) {
 			context.startActivity(new Intent(context,
 					HistoryRecordActivity.class));
@@ -632,12 +632,12 @@ public class UserCenterPresenter extends BasePresenter implements
 	}
 
 	@Override
-	public void onLowMemory(Context context) {
+	public void openSettings(Context context) {
 		context.startActivity(new Intent(context, SettingActivity.class));
 	}
 
 	@Override
-	public void onTrimMemory(Context context) {
+	public void openGuess(Context context) {
 		context.startActivity(new Intent(context,
 				GuessYouLikeListActivity.class));
 	}

@@ -103,7 +103,7 @@ public class CampaignListFragment extends BaseLazyPullRefreshFragment<ActivityLi
     protected void onLoadMore() {
         super.onLoadMore();
         if (presenter != null) {
-            presenter.loadData();
+            presenter.load();
         }
     }
 
@@ -157,17 +157,17 @@ public class CampaignListFragment extends BaseLazyPullRefreshFragment<ActivityLi
             @Override
             public void onClick(View v) {
                 // presenter is assigned below in this method, before any click can arrive.
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView.setEmptyView(emptyView);
-        listView.setLoadRefreshEnabled(true);
+        listView.setAutoLoadMoreEnabled(true);
         initRefreshListeners();
         // A new presenter is created on every view creation and starts loading at once, regardless
         // of visibility.
         presenter = new ActivityListPresenter(this,null);
-        presenter.init();
-        presenter.loadData();
+        presenter.onAttach2();
+        presenter.load();
         return view;
 
     }

@@ -207,8 +207,8 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 });
         TextView title = (TextView) view.findViewById(R.id.item_title);
         TextView content = (TextView) view.findViewById(R.id.item_content);
-        title.setText(campaign.b());
-        content.setText(campaign.c());
+        title.setText(campaign.getTitle());
+        content.setText(campaign.getDescription());
 
         // Text colors follow hasAdBackground, so these views must be rebuilt after a theme change.
         if (hasAdBackground) {
@@ -257,9 +257,9 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 giftIcon.setImageResource(R.drawable.ns_icon_gift);
                 divider.setBackgroundColor(getResources().getColor(R.color.color_black_10));
             }
-            name.setText(gifts.get(i).b());
-            if (!TextUtils.isEmpty(gifts.get(i).d())) {
-                intro.setText(Html.fromHtml(gifts.get(i).d()));
+            name.setText(gifts.get(i).getName());
+            if (!TextUtils.isEmpty(gifts.get(i).getContent())) {
+                intro.setText(Html.fromHtml(gifts.get(i).getContent()));
             }
             // The divider is hidden only on the third row, which is the last row when three or
             // more gifts exist.
@@ -275,24 +275,24 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                     intent.setClass(context, GiftDetailActivity.class);
                     intent.putExtra("app_info", appInfo);
                     // The target defaults to type 1 with the gift id. It becomes type 3 with the
-                    // first id from m() when the status is ENABLE_PICK_UP. It becomes type 2 with
-                    // the first id from n() when the status is EXCHANGED. A null or empty id array
+                    // first pick-up id when the status is ENABLE_PICK_UP. It becomes type 2 with
+                    // the first exchanged id when the status is EXCHANGED. A null or empty id array
                     // keeps the default.
                     GiftCouponStatus status = GiftCouponStatus.TO_BE_CONTINUE;
                     int type = 1;
-                    int id = gift.a();
-                    if (gift.k() != null) {
-                        // The value from gift.k().a() is used as an ordinal of GiftCouponStatus. A
+                    int id = gift.getId();
+                    if (gift.getCouponInfo() != null) {
+                        // The gift's status is used as an ordinal of GiftCouponStatus. A
                         // value outside the enum range throws ArrayIndexOutOfBoundsException.
-                        status = GiftCouponStatus.values()[gift.k().a()];
+                        status = GiftCouponStatus.values()[gift.getCouponInfo().getStatus()];
                         if (GiftCouponStatus.ENABLE_PICK_UP.equals(status)) {
-                            int[] couponIds = gift.m();
+                            int[] couponIds = gift.getPickupIds();
                             if (couponIds != null && couponIds.length > 0) {
                                 type = 3;
                                 id = couponIds[0];
                             }
                         } else if (GiftCouponStatus.EXCHANGED.equals(status)) {
-                            int[] couponIds = gift.n();
+                            int[] couponIds = gift.getExchangedIds();
                             if (couponIds != null && couponIds.length > 0) {
                                 type = 2;
                                 id = couponIds[0];
@@ -666,18 +666,18 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         // The theme is applied first so that later text and visibility changes run on views
         // already colored for the current background.
         applyTheme();
-        // The report entry is hidden when f() is 0 or y() is false.
-        if (appInfo.f() == 0 || !appInfo.y()) {
+        // The report entry is hidden for an app without id or version (the report names the version).
+        if (appInfo.getSoftId() == 0 || appInfo.getVersion() == null) {
             reportText.setVisibility(View.GONE);
         }
         introLayout.setVisibility(View.VISIBLE);
         versionInfoLayout.setVisibility(View.VISIBLE);
         if (showIntroUpdate) {
             updateIntroLayout.setVisibility(View.VISIBLE);
-            setUpdateIntro(appInfo.k().q());
+            setUpdateIntro(appInfo.getVersion().getUpdateDescription());
         }
-        setIntroText(appInfo.h());
-        String[] shots = appInfo.k().p();
+        setIntroText(appInfo.getDescription());
+        String[] shots = appInfo.getVersion().getScreenShots();
         if (shots != null) {
             screenshotScroll.setVisibility(View.VISIBLE);
             int count = shots.length;
@@ -724,16 +724,16 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
         pushTimeText
                 .setText(getString(R.string.app_push_time,
-                        CommonUtils2.formatDate(appInfo.k().n())));
-        versionNameText.setText(getString(R.string.app_version_name, appInfo.k().d()));
-        String permission = appInfo.k().h();
+                        CommonUtils2.formatDate(appInfo.getVersion().getPushTime())));
+        versionNameText.setText(getString(R.string.app_version_name, appInfo.getVersion().getVersionName()));
+        String permission = appInfo.getVersion().getPermissions();
         if (TextUtils.isEmpty(permission)) {
             permissionText.setVisibility(View.GONE);
             permissionDetailText.setVisibility(View.GONE);
         } else {
             permissionText.setText(getString(R.string.app_permission, permission));
         }
-        String sourceString = appInfo.k().y();
+        String sourceString = appInfo.getVersion().getBrandShowName();
         if (TextUtils.isEmpty(sourceString)) {
             sourceText.setVisibility(View.GONE);
 
@@ -744,32 +744,32 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         Bundle extras = new Bundle();
         // The three scan states are passed as extras. They are delivered only when the hosting
         // activity implements BannerView.
-        extras.putInt("anti_state", appInfo.k().I());
-        extras.putInt("jinshan_state", appInfo.k().J());
-        extras.putInt("baidu_state", appInfo.k().K());
+        extras.putInt("anti_state", appInfo.getVersion().getAntiyState());
+        extras.putInt("jinshan_state", appInfo.getVersion().getJinshanState());
+        extras.putInt("baidu_state", appInfo.getVersion().getBaiduSafeState());
         if (getActivity() != null && getActivity() instanceof BannerView) {
             BannerView treeView = (BannerView) getActivity();
             NeoStoreLog.debugWithTag(tag, "nofify refreshSafeStatus:" + extras.toString());
-            treeView.showBannerExtra(appInfo.k().t(), extras);
+            treeView.showBannerExtra(appInfo.getVersion().getIsSafe(), extras);
         }
         // summary
-        if (TextUtils.isEmpty(appInfo.z())) {
+        if (TextUtils.isEmpty(appInfo.getOneWord())) {
             summaryLayout.setVisibility(View.GONE);
         } else {
             summaryLayout.setVisibility(View.VISIBLE);
-            summaryText.setText(Html.fromHtml(appInfo.z()));
+            summaryText.setText(Html.fromHtml(appInfo.getOneWord()));
         }
-        if (TextUtils.isEmpty(appInfo.A())) {
+        if (TextUtils.isEmpty(appInfo.getOneWordImageUrl())) {
             summaryIcon.setVisibility(View.GONE);
         } else {
             summaryIcon.setVisibility(View.VISIBLE);
-            ImageLoaderManager.getInstance().displayImage(appInfo.A(),
+            ImageLoaderManager.getInstance().displayImage(appInfo.getOneWordImageUrl(),
                     summaryIcon, CommonUtils2.getDefaultImageOptions((Context) getActivity()));
         }
-        if (TextUtils.isEmpty(appInfo.g())) {
+        if (TextUtils.isEmpty(appInfo.getSummary())) {
             abstractText.setVisibility(View.GONE);
         } else {
-            abstractText.setText(appInfo.g());
+            abstractText.setText(appInfo.getSummary());
         }
         emptyView.setVisibility(View.GONE);
     }

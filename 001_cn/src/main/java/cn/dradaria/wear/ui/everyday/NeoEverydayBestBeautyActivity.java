@@ -10,7 +10,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.BeautyNode;
 import cn.dradaria.wear.presenter.BeautyListPresenter;
-import cn.dradaria.wear.presenter.IBeautyListPresenter;
+import cn.dradaria.wear.presenter.BeautyView;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 每日优品列表页类
  */
-public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity<IBeautyListPresenter>
+public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity<BeautyView>
         implements AdapterView.OnItemClickListener, BaseListView<List<BeautyNode>> {
 
 
@@ -36,7 +36,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     private void initPresenter() {
         presenter = new BeautyListPresenter(this, getIntent().getExtras());
-        presenter.init();
+        presenter.onAttach2();
     }
 
     /**
@@ -44,20 +44,20 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
      * callbacks use emptyView, adapter and listView.
      */
     private void releasePresenter() {
-        presenter.loadData();
+        presenter.load();
     }
 
     private void initViews() {
         setContentView(R.layout.activity_everyday_best_beauty);
         String title = getIntent().getStringExtra("title");
         // Falls back to the default title when the extra is missing or empty.
-        setTitleText(TextUtils.isEmpty(title) ? getString(R.string.best) : title);
+        setTitle(TextUtils.isEmpty(title) ? getString(R.string.best) : title);
         listView = (AutoLoadListView) findViewById(R.id.everyday_lv);
         emptyView = (EmptyViewLayout) findViewById(R.id.empty);
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView.setEmptyView(emptyView);
@@ -67,7 +67,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
         listView.setOnLoadListener(new AutoLoadListView.OnLoadListener() {
             @Override
             public void onLoad2(AutoLoadListView autoLoadListView) {
-                presenter.loadData();
+                presenter.load();
             }
 
             // Auto-download is enabled only while the list is idle and disabled while it scrolls.
@@ -113,7 +113,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     @Override
     public void showError(String message) {
-        emptyView.setTipTextRes(R.string.load_failed);
+        emptyView.setFailedTextRes(R.string.load_failed);
         emptyView.setState(1);
     }
 
@@ -135,12 +135,12 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     @Override
     public void onRefresh() {
-        emptyView.setTipTextRes(R.string.no_data);
+        emptyView.setFailedTextRes(R.string.no_data);
         emptyView.setState(3);
     }
 
     @Override
-    public void onDetach() {
+    public void loadMoreComplete() {
         listView.finishLoading2();
     }
 

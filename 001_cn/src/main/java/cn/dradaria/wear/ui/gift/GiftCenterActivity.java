@@ -10,6 +10,7 @@ import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.ContextView;
 import cn.dradaria.wear.model.AppItem;
+import cn.dradaria.wear.presenter.BaseView;
 import cn.dradaria.wear.presenter.GiftListPresenter2;
 import cn.dradaria.wear.ui.BasePullRefreshActivity;
 import cn.dradaria.wear.utils.CommonUtils2;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * 礼包列表
  */
-public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, AppItem> implements RankListView {
+public class GiftCenterActivity extends BasePullRefreshActivity<BaseView, AppItem> implements RankListView {
 
     private GiftGridAdapter adapter;
     private View headerView;
@@ -42,7 +43,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, App
 
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         headerView = getLayoutInflater().inflate(R.layout.head_gift_center, null);
@@ -57,7 +58,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, App
         listView.setEmptyView(emptyView);
         adapter = new GiftGridAdapter(this);
         listView.setAdapter(adapter);
-        initPullRefresh();
+        setupListeners();
     }
     
     /**
@@ -65,8 +66,8 @@ public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, App
      * stays enabled for the next page.
      */
     @Override
-    public void showGiftList(List<AppItem> items) {
-        super.showGiftList(items);
+    public void showData(List<AppItem> items) {
+        super.showData(items);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         adapter.addItems(items);
         adapter.notifyDataSetChanged();
@@ -89,8 +90,8 @@ public class GiftCenterActivity extends BasePullRefreshActivity<ContextView, App
         initView();
 
         presenter = new GiftListPresenter2(this);
-        presenter.start();
-        presenter.loadData();
+        presenter.onAttach2();
+        presenter.load();
         //记录大数据
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("where", "礼包中心列表");

@@ -128,8 +128,8 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
                     // Without coupon info the first status constant is used. It matches neither
                     // branch below, so the gift opens as type 1.
                     GiftCouponStatus status = GiftCouponStatus.values()[0];
-                    if (gift.getCoupon() != null) {
-                        status = GiftCouponStatus.values()[gift.getCoupon().getStatus()];
+                    if (gift.getCouponInfo() != null) {
+                        status = GiftCouponStatus.values()[gift.getCouponInfo().getStatus()];
                     }
                     // By default the gift itself opens as type 1. Claimable gifts open as type 3
                     // with the first pickup id, and exchanged ones as type 2 with the first

@@ -86,7 +86,7 @@ public class BannerGridFragment extends BaseFragment<LoginView> implements Subje
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                presenter.onLoginSuccess(getContext(), (ExhibitionPosition) adapter.getItem(position), type);
+                presenter.onBannerClick(getContext(), (ExhibitionPosition) adapter.getItem(position), type);
             }
         });
 
@@ -103,7 +103,7 @@ public class BannerGridFragment extends BaseFragment<LoginView> implements Subje
         // the click listener and reportBanners always see it.
         type = getArguments().getString("type");
         presenter = new BannerClickPresenter(BannerGridFragment.this, type);
-        presenter.init();
-        presenter.loadBanners();
+        presenter.onAttach2();
+        presenter.onLoginStart();
     }
 }

@@ -66,7 +66,7 @@ public class RankActivity extends BaseFragmentActivity {
 			finish();
 		}
 
-		setTitleText(RankUtils.getRankName(rankType));
+		setTitle(RankUtils.getRankName(rankType));
 
 		ExhibitionStatUtils.reportExhibition(this, ExhibitionType.RANK);
 

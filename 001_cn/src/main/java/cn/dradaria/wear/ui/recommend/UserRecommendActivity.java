@@ -122,10 +122,10 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 		listView.setDivider(null);
 		listView.setOnItemClickListener(this);
 		initHeader();
-		// restoreState(null) followed by hideLoading is the same sequence used at start, on retry
+		// restoreState(null) followed by load is the same sequence used at start, on retry
 		// and on pull.
 		presenter.restoreState(null);
-		presenter.hideLoading();
+		presenter.load();
 		adapter = new BaseAppListAdapter(this, hook);
 		listView.setAdapter(adapter);
 		listView.setFooterDividersEnabled(false);
@@ -133,7 +133,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 			@Override
 			public void onClick(View v) {
 				presenter.restoreState(null);
-				presenter.hideLoading();
+				presenter.load();
 			}
 		});
 
@@ -142,7 +142,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				presenter.restoreState(null);
-				presenter.hideLoading();
+				presenter.load();
 			}
 
 		});
@@ -226,7 +226,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 
 	private void initPresenter() {
 		presenter = new UserRecommendPresenter(this, null);
-		presenter.init();
+		presenter.onAttach2();
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	}
 
 	@Override
-	public void showRecommendList(AppListSource appList) {
+	public void showData(AppListSource appList) {
 		// 展示推荐的应用列表
 		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		adapter.setAppList(appList);
@@ -350,7 +350,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	}
 
 	@Override
-	public void onDetach() {
+	public void loadMoreComplete() {
 		// Ends the pull-to-refresh indicator.
 		refreshLayout.onRefreshComplete();
 	}
@@ -372,7 +372,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NeoStoreLog.verboseWithTag("UserRecommendActivity", "onItemClick->position %d :", position);
-		presenter.openAppDetail(this, (AppInfoBean) parent.getItemAtPosition(position),
+		presenter.showAppMenu(this, (AppInfoBean) parent.getItemAtPosition(position),
 				hook);
 		ABTestUtil.trackRecommendClick("user_recommend");
 	}

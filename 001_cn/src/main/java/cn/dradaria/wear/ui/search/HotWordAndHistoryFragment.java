@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.dradaria.thememanager.ui.adapter.SearchHistoryAdapter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.BigDataReporter;
@@ -35,7 +36,6 @@ import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.LinewrapLayout;
 import cn.dradaria.wear.view.NoScrollListView;
 import cn.dradaria.wear.viewadapter.HotAppGridAdapter;
-import cn.dradaria.wear.viewadapter.RecentSearchAdapter;
 import cn.dradaria.wear.viewinterface.HistoryView;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class HotWordAndHistoryFragment extends BaseFragment<SearchPresenter> imp
     private RecyclerView hotAppGrid;
     private HotAppGridAdapter hotAppAdapter;
     private NoScrollListView recentSearchList;
-    private RecentSearchAdapter recentSearchAdapter;
+    private SearchHistoryAdapter recentSearchAdapter;
     private LinearLayout hotWordLayout;
     private LinearLayout hotAppLayout;
     private LinewrapLayout gameWordLayout;
@@ -148,7 +148,7 @@ public class HotWordAndHistoryFragment extends BaseFragment<SearchPresenter> imp
 
     private void initPresenter() {
         presenter = new SearchPresenter(this);
-        presenter.attach();
+        presenter.onAttach2();
     }
 
     private void loadHotWords() {
@@ -181,7 +181,8 @@ public class HotWordAndHistoryFragment extends BaseFragment<SearchPresenter> imp
     @Override
     public void showHistoryKeywords(final ArrayList<String> keywords) {
         recentSearchLayout.setVisibility(View.VISIBLE);
-        recentSearchAdapter = new RecentSearchAdapter(keywords, getContext());
+        recentSearchAdapter = new SearchHistoryAdapter(getContext());
+        recentSearchAdapter.setHistory(keywords);
         recentSearchList.setAdapter(recentSearchAdapter);
         recentSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -46,7 +46,7 @@ import cn.dradaria.wear.search.SearchRecommendPresenter;
 import cn.dradaria.wear.ui.main.view.WrapContentLinearLayoutManager;
 import cn.dradaria.wear.utils.ABTestUtil;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.AppManager;
+import cn.dradaria.wear.utils.SensitiveWordCache;
 import cn.dradaria.wear.utils.AppSummaryUi;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.HybridLauncher;
@@ -493,13 +493,13 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
         TextView warningTip = (TextView) headerLayout.findViewById(R.id.tv_search_warning_tip);
         // The tip appears only when a warning word exists for the keyword, and showing it marks it
         // as shown.
-        String checkedRegularString = AppManager.getWarningWord(keyword);
+        String checkedRegularString = SensitiveWordCache.getWarningWord(keyword);
         if (TextUtils.isEmpty(checkedRegularString)) {
             warningTip.setVisibility(View.GONE);
         } else {
             warningTip.setVisibility(View.VISIBLE);
             warningTip.setText(getString(R.string.str_search_warning_tip, checkedRegularString));
-            AppManager.markWarningShown(keyword);
+            SensitiveWordCache.markWarningShown(keyword);
         }
         // Header rows are rebuilt only when there are app items. With a null or empty source, the
         // rows already present stay as they were.

@@ -3,7 +3,6 @@ package cn.dradaria.wear.ui.search;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.dradaria.wear.AppLog;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
@@ -39,7 +38,7 @@ public class SearchResultFragment extends NeoSearchResultFragment {
         if (rawPageParams.containsKey("appIndex")) {
             rawPageParams.put("position", rawPageParams.get("appIndex"));
         }
-        AppLog.report(rawPageParams);
+        BigDataReporter.reportPositionClick(rawPageParams);
     }
 
     @Override

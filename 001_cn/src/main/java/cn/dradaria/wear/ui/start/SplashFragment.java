@@ -84,7 +84,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
         if (!splashReady) {
             return;
         }
-        presenter.onSplashClicked();
+        presenter.onAdClosed();
         adClicked = true;
         cancelCountDown();
     }
@@ -142,8 +142,8 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
         });
         // Uses the context saved in onAttach, which always runs before onCreateView.
         presenter = new SplashPresenter(this, context2);
-        presenter.init();
-        presenter.loadSplash();
+        presenter.onAttach2();
+        presenter.onAdClicked();
         // If no content starts a countdown within 2000 ms, this closes the splash. startCountDown
         // removes it.
         handler.sendEmptyMessageDelayed(MESSAGE_TYPE_ANIMATION, 2000);
@@ -298,7 +298,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
 
     // True when the fragment is detached or its activity is already gone.
     private boolean cannotShowSplash() {
-        return isDetached() || FragmentUtils.isActivityDestroyed(getActivity());
+        return isDetached() || FragmentUtils.isActivityAlive(getActivity());
     }
 
     /**
@@ -321,7 +321,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
         if (!splashReady) {
             return;
         }
-        presenter.onSplashClicked();
+        presenter.onAdClosed();
         adClicked = true;
         cancelCountDown();
     }

@@ -5,12 +5,11 @@ import android.content.Context;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.Banner;
-import cn.dradaria.wear.presenter.splash.BaseSplashPresenter;
 import cn.dradaria.wear.viewinterface.TrackView;
 
 import java.util.HashMap;
 
-public class SplashPresenter extends BaseSplashPresenter {
+public class SplashPresenter extends cn.dradaria.wear.presenter2.SplashPresenter {
     public SplashPresenter(TrackView viewInterface, Context context) {
         super(viewInterface, context);
     }

@@ -8,7 +8,7 @@ import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.presenter.SettingsTracker;
-import cn.dradaria.wear.view.NubiaSwitch;
+import cn.dradaria.thememanager.ui.view.NubiaSwitch;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class AutoUpdateSettingActivity extends BaseFragmentActivity<SettingsTrac
 
         // The presenter must exist before the switches are filled from it below.
         presenter = new SettingsTracker();
-        presenter.init();
+        presenter.onAttach2();
 
         // One listener serves all four switches and tells them apart by view id.
         SwitchChangeListener listener = new SwitchChangeListener();
@@ -75,23 +75,23 @@ public class AutoUpdateSettingActivity extends BaseFragmentActivity<SettingsTrac
 
     class SwitchChangeListener implements NubiaSwitch.OnChangedListener {
         @Override
-        public void onChanged(NubiaSwitch nubiaSwitch, boolean isChecked) {
+        public void onSwitchChanged(NubiaSwitch nubiaSwitch, boolean isChecked) {
             int resId = nubiaSwitch.getId();
             if (resId == R.id.auto_update_switch) {
                 // Turning auto update off only hides the sub options. Their stored values are left
                 // unchanged.
                 setSubOptionsVisible(isChecked);
-                presenter.setAutoUpdateEnabled(isChecked);
+                presenter.setAutoUpdate(isChecked);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("setting_auto", String.valueOf(isChecked));
                 // Only the main switch is reported to analytics.
                 AnalyticsHelper.trackEventWithValues(AutoUpdateSettingActivity.this, "setting", params);
             } else if (resId == R.id.auto_update_on_screen_off_switch) {
-                presenter.setAutoUpdateOnScreenOff(isChecked);
+                presenter.setUpdateOnScreenOff(isChecked);
             } else if (resId == R.id.auto_update_on_low_temperture_switch) {
-                presenter.setAutoUpdateOnLowTemperature(isChecked);
+                presenter.setOverheatProtection(isChecked);
             } else if (resId == R.id.silence_update_switch) {
-                presenter.setSilenceUpdateEnabled(isChecked);
+                presenter.setSelfUpgrade(isChecked);
             }
         }
     }

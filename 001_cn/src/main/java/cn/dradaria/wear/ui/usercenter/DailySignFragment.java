@@ -142,7 +142,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void showSigning() {
+    public void showProgress() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -184,7 +184,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSignError(String errorMsg) {
+    public void showMessage(String errorMsg) {
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -206,7 +206,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSignComplete() {
+    public void hideProgress() {
         loadingLayout.setVisibility(View.GONE);
     }
 
@@ -322,8 +322,8 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
         boolean hasSign = getArguments().getBoolean(KEY_HAS_SIGN, false);
         setSignDone(hasSign);
         signPresenter = new DailySignPresenter(this, hasSign);
-        signPresenter.init();
-        signPresenter.loadSignInfo();
+        signPresenter.onAttach2();
+        signPresenter.hideLoading();
         return view;
     }
 
@@ -333,7 +333,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
         super.onDestroyView();
         // The presenter is null if onCreateView never ran.
         if (signPresenter != null) {
-            signPresenter.destroy();
+            signPresenter.onDetach();
         }
     }
 

@@ -74,7 +74,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
     }
 
     private void requestRecommendSign() {
-        RequestProxy.getInstance().sendRequest("request_get_recommend_sign");
+        RequestProxy.getInstance().requestDeviceInfoSimple("request_get_recommend_sign");
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_sign")
@@ -211,7 +211,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
     public void hideLoading() {
         view.showProgress();
         handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 3000);
-        RequestProxy.getInstance().sendRequest(
+        RequestProxy.getInstance().requestWithTokenDefault(
                 AccountManager2.getInstance().getToken(), "request_get_socrezone_sign");
         refreshSignTask();
     }

@@ -60,7 +60,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
 
     /**
      * Uninstall is enabled only with at least one checked record. Select-all shows checked when
-     * the checked count equals the adapter count, so an empty list with 0 of 0 also checks it.
+     * the checked count equals the adapter data count, so an empty list with 0 of 0 also checks it.
      */
     private void updateSelectAllState() {
         records = adapter.getCheckedRecords();
@@ -69,7 +69,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
         } else {
             uninstallAllButton.setEnabled(true);
         }
-        if (records.size() == adapter.getCount()) {
+        if (records.size() == adapter.getDataCount()) {
             selectAllBox.setChecked(true);
         } else {
             selectAllBox.setChecked(false);
@@ -106,7 +106,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
     }
 
     @Override
-    public void onPositionChanged(int pagePosition) {
+    public void onLoadMore(int pagePosition) {
         presenter.requestRecords();
     }
 
@@ -375,7 +375,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
                             // and close both fall through to dismissal.
                             return;
                         }
-                        dialog.d();
+                        dialog.dismiss();
                     }
                 });
             }

@@ -53,7 +53,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
     }
 
     @Override
-    public void showAppoints(List<AppointItem> item) {
+    public void showData(List<AppointItem> item) {
         // Loading, error and hideEmpty disable pulling. It is re-enabled only when results arrive
         // into an empty adapter.
         if (adapter.getCount() <= 0) {
@@ -109,7 +109,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
     }
 
     @Override
-    public void stopRefreshing() {
+    public void loadMoreComplete() {
         listView.onRefreshComplete();
     }
 
@@ -124,7 +124,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
 
             @Override
             public void onClick(View v) {
-                presenter.requestAppointments();
+                presenter.load();
             }
         });
         refreshableList = listView.getRefreshableView();
@@ -139,7 +139,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter.requestAppointments();
+                presenter.load();
             }
         });
         refreshableList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -156,7 +156,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
             }
         });
         // The initial request starts as soon as the view is built.
-        presenter.requestAppointments();
+        presenter.load();
         return rootView;
     }
 }

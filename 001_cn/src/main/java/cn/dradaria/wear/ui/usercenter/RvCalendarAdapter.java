@@ -60,7 +60,7 @@ public class RvCalendarAdapter extends BaseRecyclerListAdapter{
         }
 
         @Override
-        public void bind(int pos) {
+        public void bindData(int pos) {
             // Day labels are 1-based: position 0 shows day 1.
             dayText.setText(context.getString(R.string.sign_calendar_day, pos+1));
             // The first getTotal() days show the check mark. For example, a total of 3 checks
@@ -87,12 +87,12 @@ public class RvCalendarAdapter extends BaseRecyclerListAdapter{
         }
 
         @Override
-        public void onViewAttached(View itemView, int pos) {
+        public void onItemClick(View itemView, int pos) {
 
         }
 
         @Override
-        public void onViewDetached(View itemView, int pos) {
+        public void onItemLongClick(View itemView, int pos) {
 
         }
     }

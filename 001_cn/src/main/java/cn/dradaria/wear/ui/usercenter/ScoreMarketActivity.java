@@ -49,7 +49,7 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
     }
 
     @Override
-    public void showInitScreen() {
+    public void showLoading() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment fragment = ScoreMarketInitFragment.newInstance(null);
@@ -58,7 +58,7 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
     }
 
     @Override
-    public void showWebFragment(String url) {
+    public void showMessage(String url) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle arguments = new Bundle();

@@ -87,7 +87,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
      * @param scores
      */
     @Override
-    public void showScores(List<ScoreZone> scores) {
+    public void showData(List<ScoreZone> scores) {
 
         // Requires a non-empty list, because get(0) throws on an empty one. The unclaimed total
         // uses only the first item's score times the item count, e.g. 4 items with score 10 show
@@ -138,8 +138,8 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
     }
 
     @Override
-    public void refreshComplete() {
-        pullRefreshList.j();
+    public void loadMoreComplete() {
+        pullRefreshList.onRefreshComplete();
     }
 
     @Override
@@ -197,14 +197,14 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ScoreZonePresenter(this);
-        presenter.init();
+        presenter.onAttach2();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_scorezone, container, false);
-        // Read before loadData below, so selectedIndex is ready when showScores arrives.
+        // Read before load below, so selectedIndex is ready when showScores arrives.
         Bundle data = getArguments();
         if (data != null) {
             selectedIndex = data.getInt("index", -1);
@@ -225,7 +225,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView = pullRefreshList.getRefreshableView();
@@ -238,7 +238,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter.loadData();
+                presenter.load();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,7 +256,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
         // Exposure is reported each time the view is created, including after recreation.
         BigDataReporter.reportPositionExposure(attr);
 
-        presenter.loadData();
+        presenter.load();
         return view;
     }
 

@@ -14,12 +14,12 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.SettingsPresenter;
-import cn.dradaria.wear.utils.AppLog;
+import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.FileUtils2;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
-import cn.dradaria.wear.view.NubiaSwitch;
+import cn.dradaria.thememanager.ui.view.NubiaSwitch;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.PagerView;
 
@@ -63,7 +63,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         // The presenter is created here, so initViews must run before loadSettings, which reads
         // from it.
         presenter = new SettingsPresenter(this);
-        presenter.init();
+        presenter.onAttach2();
         SettingClickListener settingsListener = new SettingClickListener();
         SwitchChangeListener switchChangeListener = new SwitchChangeListener();
         saveDataSwitch = (NubiaSwitch) findViewById(R.id.save_data_switch);
@@ -220,7 +220,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
 
     @Override
     public void selectPageIndex(int pageIndex) {
-        AppLog.debugWithTag(tag, "onDownloadThreadNumRefresh", new Object[0]);
+        NeoStoreLog.debugWithTag(tag, "onDownloadThreadNumRefresh", new Object[0]);
         updateDownloadThreadNum(pageIndex);
     }
 
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
                                             presenter.logout();
                                             // falls through to close the dialog
                                         case R.id.footer_close_button:
-                                            dialog.d();
+                                            dialog.dismiss();
                                             break;
                                         default:
                                             break;

@@ -116,11 +116,11 @@ public class ThreadNumDialog {
         threadNum1Check = (ImageView) dialogView.findViewById(R.id.iv_thread_num_checked_m1);
         threadNum2Check = (ImageView) dialogView.findViewById(R.id.iv_thread_num_checked_m2);
         threadNum3Check = (ImageView) dialogView.findViewById(R.id.iv_thread_num_checked_m3);
-        final DialogPlus dialog = new DialogPlus.Builder(context)
+        final DialogPlus dialog = DialogPlus.newDialog(context)
                 .setContentHolder(new ViewHolder(dialogView))
-                .a(padding, padding, padding, padding)
-                .a(true)
-                .a(android.R.color.transparent)
+                .setMargin(padding, padding, padding, padding)
+                .setCancelable(true)
+                .setContentBackgroundResource(android.R.color.transparent)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View v) {
@@ -136,11 +136,11 @@ public class ThreadNumDialog {
                         } else if (v.getId() == R.id.item_mode_3) {
                             applyThreadNum(3);
                         }
-                        dialog.c();
+                        dialog.dismiss();
                     }
-                }).a();
+                }).create();
         // Views must be bound above first, since highlightMode dereferences all eight.
         highlightMode(ModelDelegate.getInstance().getThemeId());
-        dialog.a();
+        dialog.show();
     }
 }

@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.AccountManager2;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.ScoreManager;
-import cn.dradaria.wear.presenter.personal.RecordListPresenter;
+import cn.dradaria.wear.presenter.personal.UserCenterPresenter;
 import cn.dradaria.wear.utils.CommonUtils2;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.PreferenceUtils;
@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
         guessView = findViewById(R.id.user_center_guess);
         guessLine = findViewById(R.id.user_center_guess_line);
         guessView.setOnClickListener(this);
-        // Entry and its divider stay hidden until setGuessVisible shows them together.
+        // Entry and its divider stay hidden until showGuessYouLike shows them together.
         guessView.setVisibility(View.GONE);
         guessLine.setVisibility(View.GONE);
 
@@ -101,13 +101,13 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
     /**
      * Fills the header from stored login info. If both avatar and nickname are empty, the default
      * avatar stays. If only one is set, the other is passed as is, and an empty avatar falls back
-     * to the default image in loadHeadImage.
+     * to the default image in setAvatarUrl.
      */
     private void loadUserInfo() {
         LoginInfo loginInfo = AccountManager2.getInstance().readLoginInfoPref();
         if (!TextUtils.isEmpty(loginInfo.getAvatar()) || !TextUtils.isEmpty(loginInfo.getNickname())) {
-            loadHeadImage(false, loginInfo.getAvatar());
-            setAccountId(loginInfo.getNickname());
+            setAvatarUrl(false, loginInfo.getAvatar());
+            setNickname(loginInfo.getNickname());
         }
     }
 
@@ -132,7 +132,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
             } else {
                 text = AppContext.getResources().getString(R.string.log_to_get_scores);
             }
-            setScore(text);
+            setScoreText(text);
         } else {
             scoreText.setVisibility(View.GONE);
             signText.setVisibility(View.GONE);
@@ -141,12 +141,12 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
     }
 
     @Override
-    public void showProgress() {
+    public void showUploading() {
 
     }
 
     @Override
-    public void setHeadImage(Bitmap bitmap) {
+    public void setAvatarBitmap(Bitmap bitmap) {
         // A null bitmap restores the same default image, with round effect off, that initViews
         // sets.
         if (null == bitmap) {
@@ -159,19 +159,19 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
     }
 
     @Override
-    public void setScore(String score) {
+    public void setScoreText(String score) {
         scoreText.setText(score);
     }
 
     @Override
-    public void setGuessVisible(boolean visible) {
+    public void showGuessYouLike(boolean visible) {
         // Entry and divider always share one visibility.
         guessLine.setVisibility(visible ? View.VISIBLE : View.GONE);
         guessView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void loadHeadImage(boolean loadCache, String url) {
+    public void setAvatarUrl(boolean loadCache, String url) {
         // Empty URLs and URLs containing "noavatar" get the local default image with round effect
         // off. loadCache true uses simple display options. False passes options built from the
         // default head drawable.
@@ -200,12 +200,12 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
     }
 
     @Override
-    public void setAccountId(String accountId) {
+    public void setNickname(String accountId) {
         accountIdText.setText(accountId);
     }
 
     @Override
-    public void showToast(String text) {
+    public void showUploadError(String text) {
         ToastUtils.showToastText(text, Toast.LENGTH_LONG);
     }
 
@@ -276,7 +276,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
         // Views are bound before the presenter exists, so nothing reached from initViews may use
         // presenter.
         initViews();
-        presenter = new RecordListPresenter(this);
+        presenter = new UserCenterPresenter(this);
         presenter.onAttach2();
         presenter.onDestroy();
         presenter.onCreate();

@@ -6,12 +6,12 @@ import android.widget.SectionIndexer;
 /**
  * All section queries go unchanged to the wrapped delegate.
  */
-class IndexedStickyAdapter extends BaseStickyAdapter implements SectionIndexer {
+class IndexedStickyAdapter extends StickyHeaderAdapter implements SectionIndexer {
 
     SectionIndexer indexer;
 
     IndexedStickyAdapter(Context context, HeaderAdapter delegate) {
-        super(context, delegate);
+        super(delegate);
         // The delegate must also implement SectionIndexer, or construction fails with
         // ClassCastException.
         this.indexer = (SectionIndexer) delegate;

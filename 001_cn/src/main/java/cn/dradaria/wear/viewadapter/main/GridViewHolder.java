@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.contract.InstallPresenter;
+import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
@@ -83,7 +83,7 @@ public class GridViewHolder extends AbstractAppViewHolder {
         // an earlier bind.
         if (presenterFactory != null) {
             // The presenter comes from the cache that all holders of the adapter share.
-            InstallPresenter installPresenter = presenterFactory.getItem(item);
+            AppListView installPresenter = presenterFactory.getItem(item);
             installButton.setInstallPresenter(installPresenter);
         }
 

@@ -1,16 +1,17 @@
 package cn.dradaria.wear.viewinterface.callback;
 
 /**
- * Callbacks for each stage of a sign action, from start to finish.
+ * Callbacks for each stage of a sign action: loading, signed (hide loading), no network (content
+ * state) and failed (error).
  */
 public interface ScoreSignView {
 
-	void onSignStart();
+	void showLoading();
 
-	void onSignSuccess();
+	void hideLoading();
 
-	void onSignFailed();
+	void showContent();
 
-	void onSignFinished();
+	void showError();
 
 }

@@ -1,11 +1,12 @@
 package cn.dradaria.wear.viewinterface.callback;
 
 /**
- * Receives the pause, cancel, resume and completion events of an operation.
+ * Receives the loading (cancel), no-network (loaded), done (hide empty) and failed (complete)
+ * events of an operation.
  */
 public interface StateListener {
-	void onPause();
+	void hideEmpty();
 	void onCancel();
-	void onResume();
+	void onLoaded();
 	void onComplete();
 }

@@ -2,7 +2,6 @@ package cn.dradaria.fitapp.home.detail.chart;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.data.HeartRateData;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The heart-rate aggregation: raw samples into hours, hours merged by key, hours split into days.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HeartRateHourDataConverterTest {
 
     @Before

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -31,14 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The repository the screens and cards call: a day's workouts come from local storage; the
  * preload after pairing registers the watch with the cloud and keeps the time it returns.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StateRepositoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HealthCloudServerStandIn cloud;

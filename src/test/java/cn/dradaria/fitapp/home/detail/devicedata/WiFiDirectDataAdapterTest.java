@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * group that the host reports formed with the stand-in watch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WiFiDirectDataAdapterTest {
     private final WifiDirectWatch watch = new WifiDirectWatch();
 

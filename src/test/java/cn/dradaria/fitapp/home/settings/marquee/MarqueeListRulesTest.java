@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The marquee list's rows: an entry not yet on the watch is faded and spins, a synced one
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
  * mode clears them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarqueeListRulesTest {
 
     @Test

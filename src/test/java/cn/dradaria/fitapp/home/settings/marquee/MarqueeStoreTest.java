@@ -2,7 +2,6 @@ package cn.dradaria.fitapp.home.settings.marquee;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.dradaria.fitapp.home.settings.marquee.dao.MarqueeDao;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The marquee v1 store: MarqueeDatabase opens through its hand-written Room implementation, new
  * rows get their keys, and a user's rows split into pending and uploaded (status 2).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarqueeStoreTest {
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The export and delete progress buttons of picture management follow the transfer: the count to
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
  * buttons locked while a transfer runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExportDeleteButtonsTest {
 
     @Test

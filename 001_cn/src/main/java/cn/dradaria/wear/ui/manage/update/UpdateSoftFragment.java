@@ -114,7 +114,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
         listView = (ListView) rootView.findViewById(R.id.soft_list);
         allUpdateButton = (Button) rootView.findViewById(R.id.all_update);
 
-        // Footers are inflated once without a parent, so showGiftList can remove and re-add them
+        // Footers are inflated once without a parent, so showGifts can remove and re-add them
         // on every refresh. context is the field set in onAttach.
         ignoreFooter = LayoutInflater.from(context).inflate(R.layout.footer_update_fragment, null, false);
         ignoreCountText = (TextView) ignoreFooter.findViewById(R.id.tv_update);
@@ -200,7 +200,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
 
     @Override
     public void onIgnoreClick(VersionBean app) {
-        presenter.ignoreVersion(app);
+        presenter.showUpdateVersion(app);
 
         HashMap<String, String> events = new HashMap<>();
         events.put("update_ignore", AnalyticsHelper.updateIgnoreLabel);
@@ -216,7 +216,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
      * ignore and compatible are counts kept outside items. They only decide which footers appear.
      */
     @Override
-    public void showGiftList(List<UpdateItem> items, int ignore, int compatible) {
+    public void showGifts(List<UpdateItem> items, int ignore, int compatible) {
 
         adapter.clearItems();
         adapter.addItems(items);
@@ -305,7 +305,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
         if (presenter == null) {
             return;
         }
-        presenter.updateAll(fromNotification);
+        presenter.setUpdateChecking(fromNotification);
     }
 
     @Override

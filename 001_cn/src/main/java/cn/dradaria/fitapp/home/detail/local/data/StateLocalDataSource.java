@@ -590,7 +590,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void saveRecords(List<SportRecord> records) {
-        homeRecordDao.deleteAll(records);
+        homeRecordDao.insertAll(records);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class StateLocalDataSource implements SportDataRepository {
 
     @Override
     public void deleteRecords(List<SportRecord> records) {
-        homeRecordDao.insertAll(records);
+        homeRecordDao.deleteAll(records);
     }
 
     @Override

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * today's row and reaches the health cloud as today's report.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncStarterTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private final StandInWatch watch = new StandInWatch();

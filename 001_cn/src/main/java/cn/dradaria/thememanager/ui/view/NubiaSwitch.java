@@ -1,0 +1,38 @@
+package cn.dradaria.thememanager.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+/**
+ * On/off switch of the settings rows. The listener hears only the user's taps; setChecked from
+ * code changes the state without calling it.
+ */
+public class NubiaSwitch extends Switch {
+
+    public interface OnChangedListener {
+        void onSwitchChanged(NubiaSwitch view, boolean checked);
+    }
+
+    private OnChangedListener listener;
+
+    public NubiaSwitch(Context context) {
+        super(context);
+    }
+
+    public NubiaSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnChangedListener(OnChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void toggle() {
+        super.toggle();
+        if (listener != null) {
+            listener.onSwitchChanged(this, isChecked());
+        }
+    }
+}
