@@ -5,7 +5,8 @@
  * a fresh nonce; the HMAC is checked with the account given to it), asks for the watch's firmware
  * version (Get), compares the reported version with its own data folder ("<model>/version.txt",
  * "<model>/<model>.pkg") and answers with a Replace carrying the download descriptor's address,
- * or an empty one when the watch is current. The descriptor (/dd/<model>) and the package
+ * or an empty one when the watch is current; once the new address is taken, it sends the Exec that
+ * starts the update, and the Exec's status ends the session. The descriptor (/dd/<model>) and the package
  * (/pkg/<model>) come from the same folder.
  */
 package cn.dradaria.standin.devicemanagement;
@@ -76,7 +77,12 @@ public class DmServerStandIn {
                 .append("<Chal><Meta><Type xmlns=\"syncml:metinf\">syncml:auth-MAC</Type><Format xmlns=\"syncml:metinf\">b64</Format>")
                 .append("<NextNonce xmlns=\"syncml:metinf\">").append(next).append("</NextNonce></Meta></Chal>")
                 .append("<Data>").append(signed ? 212 : 401).append("</Data></Status>");
-        if (signed) {
+        if (signed && body.contains("<Cmd>Exec</Cmd>")) {
+            // the watch took the update command: nothing more to ask, the session ends
+        } else if (signed && results(body) == null && body.contains("<Cmd>Replace</Cmd>")) {
+            reply.append("<Exec><CmdID>2</CmdID><Correlator>").append(session).append("</Correlator>")
+                    .append("<Item><Target><LocURI>./FwUpdate/DownloadAndUpdate</LocURI></Target></Item></Exec>");
+        } else if (signed) {
             String version = results(body);
             if (version == null) {
                 reply.append("<Get><CmdID>2</CmdID><Item><Target><LocURI>./DevDetail/FwV</LocURI></Target></Item></Get>");
@@ -108,7 +114,8 @@ public class DmServerStandIn {
         String v = new String(Files.readAllBytes(version.toPath()), "UTF-8").trim();
         String md5 = hex(digest(data));
         String param = Base64.getEncoder().encodeToString(("{\"objectHeaderDigest\":\"" + md5
-                + "\",\"objectContentDigest\":\"" + md5 + "\"}").getBytes("UTF-8"));
+                + "\",\"objectContentDigest\":\"" + md5 + "\",\"objectDownloadVerifyURI\":\"" + getUrl() + "/dm\"}")
+                .getBytes("UTF-8"));
         String dd = "<media xmlns=\"http://www.openmobilealliance.org/xmlns/dd\"><size>" + data.length + "</size>"
                 + "<objectURI>" + getUrl() + "/pkg/" + model + "</objectURI><type>application/octet-stream</type>"
                 + "<name>" + model + "_" + v + "</name><DDVersion>" + v + "</DDVersion><vendor>" + model + "</vendor>"

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the theme store's API server and file host (the store API is not reachable here).
  * A small HTTP server on 127.0.0.1 that answers the form POSTs the store client makes from its own
- * catalogue (data/catalogue.json): lists with paging, details by id, search, rank, comments and
+ * catalogue (data/catalogue.json): lists with paging, details by id (is_favorite for the asking
+ * user), search, rank, comments (the catalogue's "comment" entries, then those posted) and
  * favourites stored per user, payment answered unpaid; packages (data/packages/NAME, zipped at
  * start) are served under /files/NAME.zip with Range. The dev build reaches it through the setting
  * "theme.api.dev" (see ApiUrls.getBaseUrl).
@@ -172,7 +173,15 @@ public class ThemeStoreServer implements HttpHandler {
         if (path.startsWith("/comment/")) {
             String key = kind + ":" + form.get("res_id");
             if (!comments.containsKey(key)) {
-                comments.put(key, new JSONArray());
+                // The catalogue's own comments on this resource come first; posted ones follow.
+                JSONArray stored = new JSONArray();
+                for (JSONObject comment : items("comment")) {
+                    if (kindOf(comment.optString("variety_type")).equals(kind)
+                            && comment.optString("res_id").equals(form.get("res_id"))) {
+                        stored.put(comment);
+                    }
+                }
+                comments.put(key, stored);
             }
             if (action.equals("comment")) {
                 JSONObject comment = new JSONObject();
@@ -205,7 +214,9 @@ public class ThemeStoreServer implements HttpHandler {
             List<JSONObject> saved = new ArrayList<JSONObject>();
             for (JSONObject item : items) {
                 if (mine.contains(kind + ":" + item.optInt("id"))) {
-                    saved.add(item);
+                    // Each favourite names its kind and carries the resource under "res".
+                    saved.add(new JSONObject().put("id", item.optInt("id"))
+                            .put("variety_type", Integer.parseInt(form.get("variety_type"))).put("res", item));
                 }
             }
             return page(saved, form);
@@ -214,7 +225,8 @@ public class ThemeStoreServer implements HttpHandler {
         if (id > 0 && (action.equals("last") || action.contains("detail") || action.contains("info"))) {
             for (JSONObject item : items) {
                 if (item.optInt("id") == id) {
-                    return ok(item, 1);
+                    Set<String> mine = favourites.get(user);
+                    return ok(item.put("is_favorite", mine != null && mine.contains(kind + ":" + id) ? 1 : 0), 1);
                 }
             }
             return new JSONObject().put("code", 4001).put("message", "not found");
@@ -222,12 +234,18 @@ public class ThemeStoreServer implements HttpHandler {
         List<JSONObject> result = new ArrayList<JSONObject>(items);
         String keyword = form.containsKey("keyword") ? form.get("keyword") : form.get("key");
         if (path.contains("search") && keyword != null) {
+            // Matches the kind's own name field; each hit comes typed, and the total counts this
+            // page (the client pages on while a page comes back full).
             result.clear();
             for (JSONObject item : items) {
-                if (item.optString("title").toLowerCase().contains(keyword.toLowerCase())) {
-                    result.add(item);
+                String name = item.optString(kind + "_name", item.optString("name", item.optString("title")));
+                if (name.toLowerCase().contains(keyword.toLowerCase())) {
+                    result.add(new JSONObject().put("variety_type", Integer.parseInt(form.get("variety_type")))
+                            .put("resource", item));
                 }
             }
+            JSONObject found = page(result, form);
+            return found.put("total", found.getJSONArray("data").length());
         }
         if (action.startsWith("top") || path.contains("rank")) {
             Collections.sort(result, new Comparator<JSONObject>() {

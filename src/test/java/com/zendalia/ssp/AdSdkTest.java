@@ -43,6 +43,9 @@ public class AdSdkTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer();
+        // A new process: tests share one, and the SDK keeps the app id of its first init (a store
+        // test's AppContext.init gives "6" or "9").
+        Config.mAppId = null;
         System.setProperty("ssp.ad.host", server.address());
     }
 

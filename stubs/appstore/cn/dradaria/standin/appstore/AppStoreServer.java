@@ -128,8 +128,9 @@ public class AppStoreServer {
             }
             case "latest_soft_detail":
             case "soft_item_full_details": {
-                List<JSONObject> app = filter("SoftId", intOf(form, "SoftId"));
-                return app.isEmpty() ? fail("no app " + form.get("SoftId")) : ok(soft(app.get(0)), 1);
+                // A version is asked for by its SoftItemId, which is its soft's id here.
+                List<JSONObject> app = filter("SoftId", intOf(form, form.containsKey("SoftId") ? "SoftId" : "SoftItemId"));
+                return app.isEmpty() ? fail("no app " + form) : ok(soft(app.get(0)), 1);
             }
             case "comment_soft": {
                 if (isEmpty(form.get("TokenId"))) {
@@ -172,6 +173,39 @@ public class AppStoreServer {
                     }
                     return ok(new JSONObject().put("GiftId", gift.getInt("Id")).put("Code", pickedCodes.get(key)), 1);
                 }
+            }
+            case "tag_list_for_wanji": {
+                JSONArray tags = new JSONArray();
+                JSONArray categories = catalogue.getJSONArray("categories");
+                for (int i = 0; i < categories.length(); i++) {
+                    tags.put(new JSONObject().put("TagId", categories.getJSONObject(i).getInt("Id"))
+                            .put("TagName", categories.getJSONObject(i).getString("Name")));
+                }
+                return ok(tags, tags.length());
+            }
+            case "topic_by_type": {
+                JSONArray topics = catalogue.getJSONArray("topics");
+                for (int i = 0; i < topics.length(); i++) {
+                    JSONObject topic = topics.getJSONObject(i);
+                    if (topic.getInt("Type") == intOf(form, "TopicType")) {
+                        return ok(new JSONObject().put("TopicId", topic.getInt("Id"))
+                                .put("TopicName", topic.getString("Name")).put("TopicType", topic.getInt("Type")), 1);
+                    }
+                }
+                return fail("no topic of type " + form.get("TopicType"));
+            }
+            case "ad_item_list": {
+                // The banner slots: one app banner (ResourceType 1 = APP_INFO) per app, most downloaded first.
+                List<JSONObject> ranked = apps();
+                ranked.sort((a, b) -> Long.compare(b.optLong("DownloadNumber"), a.optLong("DownloadNumber")));
+                JSONArray slots = new JSONArray();
+                for (JSONObject app : ranked) {
+                    JSONObject banner = new JSONObject().put("BannerId", app.getInt("SoftId")).put("ResourceType", 1)
+                            .put("Icon", "/banner/" + app.getString("PackageName") + ".png").put("Resource", soft(app));
+                    slots.put(new JSONObject().put("ResourceType", 1).put("AdItemId", app.getInt("SoftId"))
+                            .put("Title", app.getString("SoftName")).put("Resource", banner));
+                }
+                return page(slots, form);
             }
             case "system_preference":
                 return ok(new JSONObject().put("CdnList", getBaseUrl()), 1);

@@ -17,7 +17,6 @@ import cn.dradaria.fitapp.home.data.SportYearData;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,18 +39,13 @@ public class HealthCloudTest {
     private HealthCloudServerStandIn cloud;
 
     /**
-     * Starts the stand-in on the port that the host setting of this JVM names, choosing a free
-     * port the first time (FitCloudImpl reads the setting once).
+     * Starts the stand-in on a free port and points the host setting at it; FitCloudImpl reads the
+     * setting for each request, so every test gets a server of its own.
      */
     public static HealthCloudServerStandIn startCloud() throws Exception {
-        String key = "cn.dradaria.fitapp.cloud.host";
-        if (System.getProperty(key) == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty(key, "http://127.0.0.1:" + free.getLocalPort());
-            }
-        }
-        String host = System.getProperty(key);
-        return new HealthCloudServerStandIn(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        HealthCloudServerStandIn cloud = new HealthCloudServerStandIn(0);
+        System.setProperty("cn.dradaria.fitapp.cloud.host", cloud.getUrl());
+        return cloud;
     }
 
     /** Runs one cloud call and waits for its callback; an error fails the test. */

@@ -13,10 +13,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home shell shows its three tabs, and the status tab lists the cards that
@@ -24,10 +26,18 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private ActivityController<HomeActivity> screen;
+
+    /** Home is left as the user leaves it: its fragments stop the timers they started. */
+    @After
+    public void leaveHome() {
+        screen.pause().stop().destroy();
+    }
 
     @Test
     public void tabsAndStatusCards() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.findViewById(R.id.home_vp);
         assertEquals(3, pager.getAdapter().getCount());

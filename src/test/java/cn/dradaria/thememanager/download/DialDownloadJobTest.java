@@ -54,6 +54,9 @@ public class DialDownloadJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Robolectric.setupContentProvider(ThemeProvider.class, "cn.dradaria.wear.thememanager");
+        // The store's database outlives a test (one helper per process): the phone keeps no face yet.
+        app.getContentResolver().delete(Uri.parse(ThemeProvider.dialListUri), null, null);
+        app.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), null, null);
         server = new ThemeStoreServer(new File("stubs/cn/dradaria/standin/themestore/data"));
         System.setProperty("theme.api.dev", server.start());
         AppConfig.buildType = AppConfig.BuildType.DEV;

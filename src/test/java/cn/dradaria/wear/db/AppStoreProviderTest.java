@@ -34,7 +34,7 @@ public class AppStoreProviderTest {
             c.moveToFirst();
             assertEquals(20, c.getLong(0));
         }
-        try (Cursor c = resolver.query(download, null, null, null, null)) {
+        try (Cursor c = resolver.query(download, null, "package_name = ?", new String[] {"com.example.a"}, null)) {
             assertEquals(2, c.getCount());
         }
 
@@ -44,7 +44,8 @@ public class AppStoreProviderTest {
         resolver.insert(UnreadBadgeManager.UPDATE_URI, update);
         update.put("version_code", 10);
         resolver.insert(UnreadBadgeManager.UPDATE_URI, update);
-        try (Cursor c = resolver.query(UnreadBadgeManager.UPDATE_URI, new String[] {"version_code"}, null, null, null)) {
+        try (Cursor c = resolver.query(UnreadBadgeManager.UPDATE_URI, new String[] {"version_code"}, "package_name = ?",
+                new String[] {"com.example.a"}, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals(10, c.getInt(0));

@@ -109,8 +109,8 @@ public class PersistData {
      */
     public void setDownloadDescriptor(DownloadDescriptor descriptor) {
         SharedPreferences.Editor editor = prefs.edit();
-        for (DownloadDescriptor.Field field : DownloadDescriptor.Field.values()) {
-            editor.putString("dd_" + field.name(), descriptor.getField(field));
+        for (int i = 0; i < descriptor.field.length; i++) {
+            editor.putString("dd_" + DownloadDescriptor.Field.values()[i].name(), descriptor.field[i]);
         }
         editor.putLong("dd_size", descriptor.size).apply();
     }

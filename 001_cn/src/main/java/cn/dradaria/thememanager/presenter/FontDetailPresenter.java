@@ -496,7 +496,7 @@ public class FontDetailPresenter implements Presenter {
     private void downloadAgain() {
         final List<Object> deletelist = new ArrayList<Object>();
         deletelist.add(localFont);
-        DeleteManager.getInstance(context).deleteThemes(deletelist,
+        DeleteManager.getInstance(context).deleteFonts(deletelist,
                 new DeleteManager.DeleteListener() {
 
                     @Override
@@ -1369,7 +1369,7 @@ public class FontDetailPresenter implements Presenter {
             public void onLocalFontLoaded(final LocalFont font) {
                 if (font != null) {
                     deletelist.add(font);
-                    DeleteManager.getInstance(activity).deleteThemes(deletelist,
+                    DeleteManager.getInstance(activity).deleteFonts(deletelist,
                             downloadCallback);
                 }
             }

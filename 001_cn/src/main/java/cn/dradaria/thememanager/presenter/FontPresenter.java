@@ -422,7 +422,7 @@ public class FontPresenter implements SearchResultPresenter {
             return;
         }
 
-        DeleteManager.getInstance(context.getApplicationContext()).deleteThemes(fonts,
+        DeleteManager.getInstance(context.getApplicationContext()).deleteFonts(fonts,
                 new DeleteManager.DeleteListener() {
 
                     @Override

@@ -207,7 +207,7 @@ public class MyRingPresenter implements FilterPresenter {
         List<Object> ringData = new ArrayList<>();
         ringData.add(ring);
         // Passes no listener, so this path gets no completion or error callback.
-        DeleteManager.getInstance(context.getApplicationContext()).deleteFonts(ringData, null);
+        DeleteManager.getInstance(context.getApplicationContext()).deleteRings(ringData, null);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class MyRingPresenter implements FilterPresenter {
         // Copies the set once, so the count and the reset queries in onComplete see the same
         // items.
         final List<Object> ringList = new ArrayList<>(set);
-        DeleteManager.getInstance(context.getApplicationContext()).deleteFonts(ringList, new DeleteManager.DeleteListener() {
+        DeleteManager.getInstance(context.getApplicationContext()).deleteRings(ringList, new DeleteManager.DeleteListener() {
 
             @Override
             public void onComplete() {

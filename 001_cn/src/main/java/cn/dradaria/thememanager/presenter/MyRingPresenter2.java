@@ -262,7 +262,7 @@ public class MyRingPresenter2 implements Presenter {
         deleteRings.add(ringInfo);
         // The flag is true when the ring matches the current ring's primary check. Only then are
         // alarm and contact ringtones reset after the delete.
-        DeleteManager.getInstance(context).deleteFonts(deleteRings, new DeleteCallback(
+        DeleteManager.getInstance(context).deleteRings(deleteRings, new DeleteCallback(
                 usingRingInfo != null && usingRingInfo.matchesPrimary(ringInfo), deleteRings));
     }
 
@@ -288,7 +288,7 @@ public class MyRingPresenter2 implements Presenter {
         }
         // Only the map values are deleted; the keys are ignored.
         ArrayList<Object> ringList = new ArrayList<>(ringMapSelected.values());
-        DeleteManager.getInstance(context).deleteFonts(ringList, new DeleteCallback(deleteCurrentRing, ringList));
+        DeleteManager.getInstance(context).deleteRings(ringList, new DeleteCallback(deleteCurrentRing, ringList));
     }
 
     public void releasePlayer() {

@@ -513,7 +513,7 @@ public class MyThemePresenter implements ThemePresenter {
             return;
         }
         
-        DeleteManager.getInstance(context.getApplicationContext()).deleteRings(
+        DeleteManager.getInstance(context.getApplicationContext()).deleteThemes(
                 themes, new DeleteManager.DeleteListener() {
                     
                     @Override

@@ -877,7 +877,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     private void doDownloadAgain() {
         List<Object> delList = new ArrayList<Object>();
         delList.add(localTheme);
-        DeleteManager.getInstance(context).deleteRings(delList, new DeleteManager.DeleteListener() {
+        DeleteManager.getInstance(context).deleteThemes(delList, new DeleteManager.DeleteListener() {
             @Override
             public void onComplete() {
                 ThemeLog.infoAlways(TAG, "doDownloadAgain onDeleteSuccess, download again");
@@ -1774,7 +1774,7 @@ public class ThemeDetailPresenter implements StatePresenter {
                 }
                 List<Object> list = new ArrayList<>();
                 list.add(localTheme);
-                DeleteManager.getInstance(context).deleteRings(list, view.getDeleteListener());
+                DeleteManager.getInstance(context).deleteThemes(list, view.getDeleteListener());
                 state.setEnabled(false);
             }
 

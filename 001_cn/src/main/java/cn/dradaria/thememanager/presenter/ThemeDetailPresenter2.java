@@ -456,7 +456,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         mSelectedData.add(localTheme);
         // The stored theme is deleted first, and the download restarts only from onComplete. If
         // nothing was deleted, onEmpty just hides the loading view.
-        DeleteManager.getInstance(appContext).deleteRings(mSelectedData, new DeleteManager.DeleteListener() {
+        DeleteManager.getInstance(appContext).deleteThemes(mSelectedData, new DeleteManager.DeleteListener() {
 
             @Override
             public void onComplete() {
@@ -1111,7 +1111,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
                 }
                 List<Object> deleteList = new ArrayList<Object>();
                 deleteList.add(localTheme);
-                DeleteManager.getInstance(appContext).deleteRings(deleteList, view.getDeleteListener());
+                DeleteManager.getInstance(appContext).deleteThemes(deleteList, view.getDeleteListener());
             }
         };
         LocalDatabaseManager.getInstance().queryWebThemes(resultCallback);

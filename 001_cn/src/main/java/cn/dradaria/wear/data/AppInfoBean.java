@@ -451,6 +451,14 @@ public class AppInfoBean implements Parcelable {
 
     public void setVersionBean(VersionBean versionBean) {
         this.versionBean = versionBean;
+        // A version as the parser reads it (SoftItem) has no PackageName or app name: they are its
+        // soft's, as the download table's rows give both to app and version.
+        if (versionBean != null && versionBean.getPackageName() == null) {
+            versionBean.setPackageName(packageName);
+        }
+        if (versionBean != null && versionBean.getAppName() == null) {
+            versionBean.setAppName(name);
+        }
     }
 
     public void setVersionSummary(String versionSummary) {

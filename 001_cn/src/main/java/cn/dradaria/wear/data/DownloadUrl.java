@@ -13,31 +13,27 @@ public class DownloadUrl implements Serializable {
     private String fullFileUrl;
     private int isDiff;
     private String signature;
-    private long size;
-    private int type;
-    private String url;
-    private String fileOriginalUrl;
-    private String md5;
-    private int packageType;
 
     public String getCheckSum() {
         return checkSum;
     }
 
+    /** The parser's FileUrl and the package table's apk or patch url are one address. */
     public String getDownloadUrl() {
-        return url;
+        return fileUrl;
     }
 
     public String getFileOriginalUrl() {
-        return fileOriginalUrl;
+        return fullFileUrl;
     }
 
     public String getMd5() {
-        return md5;
+        return fileMd5;
     }
 
+    /** 1: a patch (IsDiff, or the package table's patch url). */
     public int getPackageType() {
-        return packageType;
+        return isDiff;
     }
 
     public String getSignature() {
@@ -73,15 +69,15 @@ public class DownloadUrl implements Serializable {
     }
 
     public void setSize(long size) {
-        this.size = size;
+        this.fileSize = size;
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.isDiff = type;
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        this.fileUrl = url;
     }
 
 }

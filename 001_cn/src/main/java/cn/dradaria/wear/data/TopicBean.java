@@ -26,8 +26,6 @@ public class TopicBean implements Parcelable {
     private int style;
     private String summary;
     private int themeId;
-    private int topicId;
-    private String topicName;
     private int topicShowType;
     private int topicType;
     private int type;
@@ -132,8 +130,9 @@ public class TopicBean implements Parcelable {
         return title;
     }
 
+    /** The same id as getId: the parser sets it as TopicId, page links as id. */
     public int getTopicId() {
-        return topicId;
+        return id;
     }
 
     public String getTopicImage() {
@@ -249,11 +248,12 @@ public class TopicBean implements Parcelable {
     }
 
     public void setTopicId(int topicId) {
-        this.topicId = topicId;
+        this.id = topicId;
     }
 
+    /** The same name as getName (TopicName of the reply). */
     public void setTopicName(String topicName) {
-        this.topicName = topicName;
+        this.name = topicName;
     }
 
     public void setTopicShowType(int topicShowType) {

@@ -34,7 +34,6 @@ public class VersionBean implements Parcelable {
     private long fileSize;
     private String fileUrl;
     private int firstPublish;
-    private int id;
     private int isAd;
     private int isSafe;
     private String itemName;
@@ -64,7 +63,6 @@ public class VersionBean implements Parcelable {
     private int updateRate;
     private int versionCode;
     private String versionDescription;
-    private int versionId;
     private String versionName;
     private String wap;
     private ActivityBean activity;
@@ -74,7 +72,6 @@ public class VersionBean implements Parcelable {
     private long appSize;
     private String checkSum;
     private int distributeFlag;
-    private String downloadProperty;
     private long downloadedSize;
     private String expansionBean;
     private int externalFlag;
@@ -99,7 +96,6 @@ public class VersionBean implements Parcelable {
     private long totalSize;
     private String trackId;
     private String trackInfo;
-    private String trackingId;
     private String versionDesc;
     private int versionNumber;
     private boolean ad;
@@ -153,8 +149,9 @@ public class VersionBean implements Parcelable {
         return distributeFlag;
     }
 
+    /** The property JSON that the version's download reports carry: its property. */
     public String getDownloadProperty() {
-        return downloadProperty;
+        return property;
     }
 
     public String getDownloadUrl() {
@@ -201,8 +198,9 @@ public class VersionBean implements Parcelable {
         return icon;
     }
 
+    /** The version's SoftItemId, also read as getVersionId / getSoftItemId. */
     public int getId() {
-        return id;
+        return softItemId;
     }
 
     public Icon getImage() {
@@ -306,8 +304,9 @@ public class VersionBean implements Parcelable {
         return trackInfo;
     }
 
+    /** The partner tracker's key, as its other calls take it: the package name. */
     public String getTrackingId() {
-        return trackingId;
+        return packageName;
     }
 
     public String getUpdateDescription() {
@@ -327,7 +326,7 @@ public class VersionBean implements Parcelable {
     }
 
     public int getVersionId() {
-        return versionId;
+        return softItemId;
     }
 
     public String getVersionName() {
@@ -434,7 +433,7 @@ public class VersionBean implements Parcelable {
     }
 
     public void setId(int id) {
-        this.id = id;
+        this.softItemId = id;
     }
 
     public void setIsAd(int isAd) {
@@ -554,7 +553,7 @@ public class VersionBean implements Parcelable {
     }
 
     public void setVersionId(int versionId) {
-        this.versionId = versionId;
+        this.softItemId = versionId;
     }
 
     public void setVersionName(String versionName) {

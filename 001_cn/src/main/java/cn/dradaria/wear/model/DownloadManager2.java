@@ -62,11 +62,12 @@ public class DownloadManager2 {
     /**
      * Folds "ad_source" into "nubiaStore", so an ad download and a store download of the same
      * build share one key. For example, 12, "com.example.app", "ad_source" gives
-     * "12:com.example.app:nubiaStore". A null source becomes the text "null".
+     * "12:com.example.app:nubiaStore". An empty source is the default channel, as
+     * AppDownloadTask.getSource gives it, so a version and its task share one key.
      */
     private String taskKey(int version, String packageName, String source) {
         String str = "";
-        if(TextUtils.equals(source, "ad_source")){
+        if(TextUtils.equals(source, "ad_source") || TextUtils.isEmpty(source)){
             str = "nubiaStore";
         }else{
             str = source;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.convert.UnboundDeviceConverter;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A cloud reply with code 1003 (token expired) signs the user out and opens the login screen,
@@ -30,6 +32,9 @@ public class TokenExpiryTest {
     public void anExpiredTokenLeadsBackToLogin() {
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         PreferenceUtils.putString2("USER_ID_KEY", "u1");
+        // LocalBroadcastManager is one per process: drop the one an earlier test's Application made,
+        // with that test's screens still registered, as a new process would start without it
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         HealthActivity screen = Robolectric.buildActivity(HealthActivity.class).setup().get();
         new UnboundDeviceConverter("{\"code\":1003,\"message\":\"token expired\"}", null).convert();
         shadowOf(Looper.getMainLooper()).idle();

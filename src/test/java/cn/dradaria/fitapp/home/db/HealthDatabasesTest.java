@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import cn.dradaria.fitapp.cloud.model.StepDetail;
@@ -17,6 +18,7 @@ import cn.dradaria.fitapp.home.db.dao.HomeRecordDao;
 import cn.dradaria.fitapp.home.db.dao.SportWeekDao;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,8 +60,13 @@ public class HealthDatabasesTest {
         }).get();
         assertEquals(1, found.size());
         assertEquals("running", found.get(0).getType());
-        assertTrue(context.getDatabasePath("sport.db").exists());
-        assertTrue(context.getDatabasePath("healthtotal.db").exists());
+        // the singletons keep the files that the first Application of this JVM opened them in
+        assertTrue(fileOf(StatusDatabase.getInstance(context)).getPath().endsWith("/databases/sport.db"));
+        assertTrue(fileOf(HealthTotalDatabase.getInstance(context)).getPath().endsWith("/databases/healthtotal.db"));
+    }
+
+    private static File fileOf(RoomDatabase db) {
+        return new File(db.getOpenHelper().getReadableDatabase().getPath());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cn.dradaria.fitapp.home.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,7 +72,8 @@ public class FirmwareCheckTest {
         WatchLinkTest.await(() -> "W1".equals(SyncManager2.getInstance().getModel()));
 
         File model = folder.newFolder("W1");
-        Files.write(new File(model, "W1.pkg").toPath(), "firmware".getBytes("UTF-8"));
+        // a package larger than the 36 bytes that the check takes off the descriptor's size
+        Files.write(new File(model, "W1.pkg").toPath(), new byte[1024]);
         dm = new DmServerStandIn(folder.getRoot(), "fota", "secret");
         // a user-set DM server: the check keeps this address and signs with this account
         app.getSharedPreferences("vdmc", Context.MODE_PRIVATE).edit()
@@ -102,7 +102,7 @@ public class FirmwareCheckTest {
         Files.write(version.toPath(), "V1.0".getBytes("UTF-8"));
         screen.findViewById(R.id.device_current_version_rlyt).performClick();
         WatchLinkTest.await(() -> PersistData.getInstance(screen).getStatus() == 4);
-        assertTrue(screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
+        WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
         assertEquals("V1.0", SyncManager2.getInstance().getInternationalVersion());
     }
 }

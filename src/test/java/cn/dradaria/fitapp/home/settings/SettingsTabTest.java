@@ -21,10 +21,12 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,11 +35,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
+    private ActivityController<HomeActivity> screen;
+
+    /** Home is left as the user leaves it: its fragments stop the timers they started. */
+    @After
+    public void leaveHome() {
+        screen.pause().stop().destroy();
+    }
 
     @Test
     public void eachRowOfTheSettingsTabOpensItsScreen() {
         PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         WatchSettingsFragment tab = settingsTab(home);
         assertNull(tab.findPreference(home.getString(R.string.wechat_login_management_actionbar_title)));
 
@@ -59,7 +69,8 @@ public class SettingsTabTest {
     @Test
     public void musicImportWithTheWatchAwayKeepsPictureManagementClosed() {
         PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         WatchSettingsFragment tab = settingsTab(home);
         StateRepository.ChartState music = ViewModelFactory.getViewModel(home, WatchSettingsViewModel.class)
                 .getMusicTransferState();

@@ -77,12 +77,13 @@ public class FontSubjectDetailActivityTest {
                 Robolectric.buildActivity(FontSubjectDetailActivity.class, intent).setup().get();
         PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
-        for (int i = 0; i < 500 && pull.getMode() != PullToRefreshBase.Mode.DISABLED; i++) {
+        // The "more subjects" footer comes with the end of paging.
+        for (int i = 0; i < 500 && list.getFooterViewsCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals("Brush fonts", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        // One row a font, under the subject's header and above the "more subjects" footer.
+        // One row a font, under the subject's header and above the footer.
         assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
     }

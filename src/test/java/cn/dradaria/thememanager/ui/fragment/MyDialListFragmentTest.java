@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -33,6 +34,9 @@ public class MyDialListFragmentTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(ThemeProvider.class, "cn.dradaria.wear.thememanager");
+        // The store's database outlives a test (one helper per process): the phone keeps no face yet.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse(ThemeProvider.dialListUri), null, null);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), null, null);
         AppContext.getInstance().init(RuntimeEnvironment.getApplication());
     }
 

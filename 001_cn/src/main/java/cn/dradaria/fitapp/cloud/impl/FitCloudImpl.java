@@ -59,7 +59,7 @@ public class FitCloudImpl implements ResponseHandler {
 	  * requestPost call also passes the path on its own, and that path must stay equal to the one
 	  * appended to this host.
 	  */
-	 private static final String HTTP_HOST = System.getProperty("cn.dradaria.fitapp.cloud.host", "https://api.wearable.example");
+	 private final String HTTP_HOST = System.getProperty("cn.dradaria.fitapp.cloud.host", "https://api.wearable.example");
 
 	/**
 	 * One Gson per instance, reused for every request body.

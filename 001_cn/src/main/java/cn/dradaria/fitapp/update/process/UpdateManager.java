@@ -68,6 +68,7 @@ public class UpdateManager {
         if (ProcessInfo.getProcess() == null
                 && ProcessInfo.getProcessType() == IUpdateProcess.ProcessType.SELF_RESEARCH) {
             ProcessInfo.setProcess(new SelfResearchUpdateProcess(sContext));
+            ProcessInfo.getProcess().initSyncManager();
         }
         UpdateRequestHandler.getInstance(obs);
         initialized = true;

@@ -43,6 +43,8 @@ public class WiFiDirectDataAdapterTest {
 
     @After
     public void leave() throws Exception {
+        // the program's teardown (FitAppService.onDestroy): the adapter closes the group and the manager
+        DetailRepositoryFactory.createRepository(RuntimeEnvironment.getApplication()).destroyDataSource();
         watch.close();
     }
 

@@ -14,6 +14,7 @@ import cn.dradaria.fitapp.home.data.SportDailyData;
 import cn.dradaria.fitapp.home.db.HealthTotalDatabase;
 import cn.dradaria.fitapp.home.db.StatusDatabase;
 import cn.dradaria.fitapp.home.detail.a.a.chain.device.DeviceHealthSyncStep;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.detail.local.data.SportDailySyncHandler;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
@@ -57,6 +58,11 @@ public class SyncChainTest {
 
     @Before
     public void signIn() {
+        // the repository is one per process: an earlier test's, with its sync state, goes as the
+        // program's own teardown (FitAppService.onDestroy) lets it go
+        if (StateRepository.getInstance() != null) {
+            StateRepository.getInstance().destroyDataSource();
+        }
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         PreferenceUtils.putString2("USER_ID_KEY", "u1");
         PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB");

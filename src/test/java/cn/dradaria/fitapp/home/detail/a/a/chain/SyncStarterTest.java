@@ -1,14 +1,13 @@
 package cn.dradaria.fitapp.home.detail.a.a.chain;
 
+import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.service.FitAppService;
@@ -20,10 +19,8 @@ import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,8 +69,8 @@ public class SyncStarterTest {
 
     @After
     public void disconnect() {
-        service.destroy();
         cloud.stop();
+        service.destroy();
     }
 
     @Test
@@ -82,19 +79,11 @@ public class SyncStarterTest {
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
         watch.addRecord("health", new JSONObject().put("time", now).put("time_tick", now).put("date", today)
                 .put("step_count", 4321).put("total_calorie", 210).put("total_mileage", 3100)
-                .put("hour_data", new JSONArray()).put("user_id", "user-1").put("uploaded", false));
+                .put("hour_data", new JSONArray().put(new JSONObject().put("hour_of_day", 9).put("step_count", 4321)
+                        .put("total_calorie", 210).put("total_mileage", 3100)))
+                .put("user_id", "user-1").put("uploaded", false));
         SyncStarter.startChain();
         await(() -> cloud.getDays("sport").containsKey(today));
         assertEquals(4321, cloud.getDays("sport").get(today).getAsJsonObject("sport").get("step_count").getAsInt());
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

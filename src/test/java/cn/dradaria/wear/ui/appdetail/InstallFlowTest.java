@@ -1,0 +1,158 @@
+package cn.dradaria.wear.ui.appdetail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
+
+import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.AppDetailActivity;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.WifiLimitActivity;
+import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.parser.ResponseParser;
+import cn.dradaria.wear.service.DownloadService;
+import cn.dradaria.wear.utils.CommonRouteActivityUtils;
+import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.AppListMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Install on the detail page: on Wi-Fi the APK comes from the stand-in's file host, the button follows
+ * the download and the package goes to the watch; on mobile data the download asks first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallFlowTest {
+
+    private AppStoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppStoreServer();
+        System.setProperty("cn.dradaria.wear.dev_server", server.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
+    }
+
+    /** Opens the detail page of a store app as a list row does, once its button offers to install. */
+    private static AppDetailActivity openDetail(int softId) throws Exception {
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                CommonRouteActivityUtils.createAppDetailIntent(RuntimeEnvironment.getApplication(), ResponseParser.parseSoft(
+                        new JSONObject("{\"SoftId\": " + softId + ", \"SoftItem\": {\"SoftItemId\": " + softId + "}}"))
+                        .getAppInfo(), null)).setup().get();
+        TextView install = detail.findViewById(R.id.btn_install).findViewById(R.id.tv_install);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!detail.getString(R.string.app_install).contentEquals(install.getText())
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return detail;
+    }
+
+    /** The system runs the download service that the store starts. */
+    private static void runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && DownloadService.class.getName().equals(started.getComponent().getClassName())) {
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        }
+    }
+
+    /** The app of that package in the watch transfers sent (as a store install), or null. */
+    private static AppInfo2 installed(List<Intent> sent, String packageName) {
+        for (Intent intent : sent) {
+            if ("STORE INSTALL".equals(intent.getSerializableExtra("type") + " " + intent.getSerializableExtra("action"))) {
+                for (AppInfo2 app : ((AppListMessage) intent.getSerializableExtra("apps")).getAppInfoList()) {
+                    if (packageName.equals(app.getPkgName())) {
+                        return app;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Puts the phone on Wi-Fi and returns the watch transfers that the store sends from now on. */
+    private static List<Intent> onWifiWatchingTransfers() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("android.intent.action.WEAR_TRANSFER"));
+        return sent;
+    }
+
+    @Test
+    public void onMobileDataTheDownloadAsksFirst() throws Exception {
+        AppDetailActivity detail = openDetail(101);
+        detail.findViewById(R.id.btn_install).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WifiLimitActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(server.getRangeRequests().isEmpty());
+    }
+
+    @Test
+    public void installDownloadsTheApkAndHandsItToTheWatch() throws Exception {
+        List<Intent> sent = onWifiWatchingTransfers();
+        AppDetailActivity detail = openDetail(102);
+        TextView install = detail.findViewById(R.id.btn_install).findViewById(R.id.tv_install);
+        Set<String> states = new LinkedHashSet<>();
+        server.setThrottleMillis(20);
+        detail.findViewById(R.id.btn_install).performClick();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (installed(sent, "com.example.waterlog") == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedService();
+            states.add(install.getText().toString().replaceAll("\\d+%", "n%"));
+            Thread.sleep(10);
+        }
+        AppInfo2 app = installed(sent, "com.example.waterlog");
+        assertArrayEquals(AppStoreServer.apkBytes("com.example.waterlog", 30720),
+                Files.readAllBytes(new File(app.getPath()).toPath()));
+        // The button went through the download's progress to installing.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(states.contains("n%"));
+        assertEquals(detail.getString(R.string.app_installing), install.getText().toString());
+    }
+}

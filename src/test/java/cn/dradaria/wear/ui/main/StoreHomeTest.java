@@ -1,0 +1,119 @@
+package cn.dradaria.wear.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.dradaria.fitapp.home.HomeActivity;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.wear.AppDetailActivity;
+import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.data.AppInfoBean;
+import cn.dradaria.wear.view.bannerview.EnableChildScrollViewPager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The store tab of home: its store page shows a tab per category that the stand-in lists, after its
+ * home tab, and the stand-in's app banners, a tap on one opening that app's detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreHomeTest {
+
+    private AppStoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppStoreServer();
+        System.setProperty("cn.dradaria.wear.dev_server", server.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static ViewPager findBannerPager(View view) {
+        if (view instanceof EnableChildScrollViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = findBannerPager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void storeTabShowsTheCategoriesAndTheAppBanners() throws Exception {
+        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = home.findViewById(cn.dradaria.fitapp.R.id.home_vp);
+        pager.setCurrentItem(1);
+        List<String> shown = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shown.contains("Games") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            shown.clear();
+            texts(home.getWindow().getDecorView(), shown);
+        }
+        int first = shown.lastIndexOf("Sport");
+        assertEquals(Arrays.asList("首页", "Sport", "Health", "Games"), shown.subList(first - 1, first + 3));
+
+        // The banner row shows the stand-in's app banners (5, with a copy at each end for the loop);
+        // the first is the most downloaded app, and a tap opens its detail page.
+        final ViewPager banners = findBannerPager(home.getWindow().getDecorView());
+        while ((banners.getAdapter() == null || banners.getAdapter().getCount() < 7)
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(7, banners.getAdapter().getCount());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // home's own start-up requests
+        }
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft()
+                    == banners.getCurrentItem() * (banners.getWidth() + banners.getPageMargin())) {
+                banners.getChildAt(i).performClick();
+            }
+        }
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(104, ((AppInfoBean) detail.getParcelableExtra("app_detail")).getSoftId());
+    }
+}

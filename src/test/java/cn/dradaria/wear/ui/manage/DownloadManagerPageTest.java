@@ -1,0 +1,63 @@
+package cn.dradaria.wear.ui.manage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.model.AppDownloadTask;
+import cn.dradaria.wear.model.DownloadStatus;
+import cn.dradaria.wear.parser.ResponseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The manage screen's download tab lists the downloads that the store's database holds. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerPageTest {
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void downloadTabListsTheStoredDownloads() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        AppDownloadTask task = ResponseParser.parseSoft(new JSONObject("{\"SoftId\": 105, \"SoftName\": \"Breath Guide\","
+                + " \"PackageName\": \"com.example.breathguide\", \"SoftItem\": {\"SoftItemId\": 105, \"VersionCode\": 4,"
+                + " \"VersionName\": \"1.4\", \"FileSize\": 25600}}")).getUpdateItem().bindDownloadInfo();
+        task.setStatusNotify(DownloadStatus.STATUS_PAUSE, false);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://cn.dradaria.wear/download"),
+                task.toContentValues());
+
+        ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shown.contains("Breath Guide") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown.clear();
+            texts(manage.getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.contains("Breath Guide"));
+    }
+}
