@@ -318,10 +318,10 @@ public class AppStoreServer {
     }
 
     /** An app as the store API sends it: the soft with its current version (SoftItem). */
-    private static JSONObject soft(JSONObject app) throws JSONException {
+    private JSONObject soft(JSONObject app) throws JSONException {
         JSONObject item = new JSONObject().put("SoftItemId", app.getInt("SoftId"))
                 .put("VersionCode", app.getInt("VersionCode")).put("VersionName", app.getString("VersionName"))
-                .put("FileSize", app.getLong("FileSize")).put("FileUrl", fileUrl(app))
+                .put("FileSize", app.getLong("FileSize")).put("FileUrl", getBaseUrl() + fileUrl(app))
                 .put("FileRelativeUrl", fileUrl(app)).put("ItemName", app.getString("SoftName"))
                 .put("Icon", new JSONObject().put("Px100", "/icon/" + app.getString("PackageName") + ".png"));
         return new JSONObject().put("SoftId", app.getInt("SoftId")).put("SoftName", app.getString("SoftName"))
@@ -330,7 +330,7 @@ public class AppStoreServer {
                 .put("DownloadNumber", app.getLong("DownloadNumber")).put("SoftItem", item);
     }
 
-    private static JSONArray softs(List<JSONObject> apps) throws JSONException {
+    private JSONArray softs(List<JSONObject> apps) throws JSONException {
         JSONArray array = new JSONArray();
         for (JSONObject app : apps) {
             array.put(soft(app));

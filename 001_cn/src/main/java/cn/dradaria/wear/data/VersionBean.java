@@ -32,7 +32,6 @@ public class VersionBean implements Parcelable {
     private String fileMd5;
     private String fileRelativeUrl;
     private long fileSize;
-    private String fileUrl;
     private int firstPublish;
     private int isAd;
     private int isSafe;
@@ -424,8 +423,9 @@ public class VersionBean implements Parcelable {
         this.fileSize = fileSize;
     }
 
+    /** The version's package (FileUrl) is its apk url, as history rows and the update table keep it. */
     public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
+        this.apkUrl = fileUrl;
     }
 
     public void setFirstPublish(int firstPublish) {

@@ -121,6 +121,40 @@ public class InstallFlowTest {
         return sent;
     }
 
+    /** Runs the store until the condition holds (at most 15 s). */
+    private static void runUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedService();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aTapWhileDownloadingPausesAndTheNextResumesWithRange() throws Exception {
+        final List<Intent> sent = onWifiWatchingTransfers();
+        AppDetailActivity detail = openDetail(104);
+        final TextView install = detail.findViewById(R.id.btn_install).findViewById(R.id.tv_install);
+        server.setThrottleMillis(300);
+        detail.findViewById(R.id.btn_install).performClick();
+        // The button takes a tap a second after the last one.
+        final long tapped = System.currentTimeMillis();
+        runUntil(() -> System.currentTimeMillis() - tapped > 1100);
+        assertTrue(install.getText().toString().endsWith("%"));
+        detail.findViewById(R.id.btn_install).performClick();
+        runUntil(() -> System.currentTimeMillis() - tapped > 2300);
+        assertTrue(!install.getText().toString().endsWith("%"));
+        server.setThrottleMillis(0);
+        detail.findViewById(R.id.btn_install).performClick();
+        runUntil(() -> installed(sent, "com.example.stepduel") != null);
+        // One download, resumed from where the pause left it; no second one from the start.
+        assertEquals(1, server.getRangeRequests().size());
+        assertTrue(server.getRangeRequests().get(0).matches("bytes=[1-9]\\d*-"));
+        assertArrayEquals(AppStoreServer.apkBytes("com.example.stepduel", 51200),
+                Files.readAllBytes(new File(installed(sent, "com.example.stepduel").getPath()).toPath()));
+    }
+
     @Test
     public void onMobileDataTheDownloadAsksFirst() throws Exception {
         AppDetailActivity detail = openDetail(101);
