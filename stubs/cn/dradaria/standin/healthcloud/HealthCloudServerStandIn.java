@@ -4,8 +4,8 @@
  * that state: /sync/push.do stores items by type and id, /sync/pull.do returns the stored items of
  * a type between two days, /report/push/{sport,heart,sleep}/daily.do store day reports, and
  * /report/pull/.../{week,month,year}.do add those days up; /device/* keeps the bound watch and
- * /files/* the uploaded files. The program is pointed at it with the system property
- * cn.dradaria.fitapp.cloud.host = getUrl().
+ * /files/* the uploaded files, /user/{update,detail}.do the profile. The program is pointed at it
+ * with the system property cn.dradaria.fitapp.cloud.host = getUrl().
  */
 package cn.dradaria.standin.healthcloud;
 
@@ -40,6 +40,8 @@ public class HealthCloudServerStandIn {
     private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject boundWatch;
     private long boundTime;
+    /** The account's profile, as last sent through /user/update.do. */
+    private JsonObject profile;
 
     /** Listens on the given port of 127.0.0.1; 0 takes a free one. */
     public HealthCloudServerStandIn(int port) throws Exception {
@@ -150,6 +152,13 @@ public class HealthCloudServerStandIn {
         if (path.equals("/device/unbound.do")) {
             boundWatch = null;
             return reply(0, null);
+        }
+        if (path.equals("/user/update.do")) {
+            profile = parse(form.get("data")).getAsJsonObject();
+            return reply(0, null);
+        }
+        if (path.equals("/user/detail.do")) {
+            return reply(0, profile);
         }
         if (path.equals("/device/detail.do")) {
             JsonObject data = new JsonObject();
@@ -290,6 +299,16 @@ public class HealthCloudServerStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("fid", fid);
         data.addProperty("size", file.length);
+        // the MD5 of what arrived, which the phone checks against its own
+        StringBuilder md5 = new StringBuilder();
+        try {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(file)) {
+                md5.append(String.format("%02x", b));
+            }
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        data.addProperty("md5", md5.toString());
         return reply(0, data);
     }
 

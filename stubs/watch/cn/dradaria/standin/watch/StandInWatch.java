@@ -134,7 +134,14 @@ public class StandInWatch {
                 replyRecords(json, data, "sports", type);
                 break;
             case "sportsble":
-                replyRecords(json, data, "sportsble", type);
+                if ("heart_rate".equals(type)) {
+                    // the newer watch first tells how many detail entries the range holds
+                    JSONObject size = new JSONObject().put("size", inRange("heart_rate_detail", data).length());
+                    reply("sportsble", new JSONObject().put("type", "heart_ratereply").put("sessionid", json.optString("sessionid"))
+                            .put("heart_rate_size", new JSONArray().put(size).toString()));
+                } else {
+                    replyRecords(json, data, "sportsble", type);
+                }
                 break;
             case "filetransferbinary":
                 replyThumbnail(data);
@@ -163,18 +170,7 @@ public class StandInWatch {
 
     /** Answers a health request with the stored records of its kind inside its time range. */
     private void replyRecords(JSONObject json, JSONObject data, String command, String kind) throws Exception {
-        long start = data.optLong("starttime");
-        long end = data.optLong("endtime");
-        JSONArray list = new JSONArray();
-        List<JSONObject> stored = records.get(kind);
-        if (stored != null) {
-            for (JSONObject r : stored) {
-                long t = r.optLong("time");
-                if (t >= start && t <= end) {
-                    list.put(r);
-                }
-            }
-        }
+        JSONArray list = inRange(kind, data);
         int offset = data.optInt("offset", 0);
         int length = data.optInt("length", list.length());
         JSONArray page = new JSONArray();
@@ -185,6 +181,23 @@ public class StandInWatch {
         JSONObject reply = new JSONObject().put("type", kind + "reply")
                 .put("sessionid", json.optString("sessionid")).put(key + "data", page.toString());
         reply(command, reply);
+    }
+
+    /** The stored records of a kind inside the request's time range; detail entries as "time value type". */
+    private JSONArray inRange(String kind, JSONObject data) {
+        long start = data.optLong("starttime");
+        long end = data.optLong("endtime");
+        JSONArray list = new JSONArray();
+        List<JSONObject> stored = records.get(kind);
+        if (stored != null) {
+            for (JSONObject r : stored) {
+                long t = r.optLong("time");
+                if (t >= start && t <= end) {
+                    list.put(kind.endsWith("_detail") ? t + " " + r.optInt("value") + " " + r.optInt("type") : r);
+                }
+            }
+        }
+        return list;
     }
 
     /** A thumbnail request gets the file count and digests, then the bytes as a commonfile frame. */

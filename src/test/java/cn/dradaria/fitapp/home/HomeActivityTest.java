@@ -8,6 +8,9 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.home.detail.health.HealthActivity;
+import cn.dradaria.fitapp.home.detail.heartrate.HeartRateActivity;
+import cn.dradaria.fitapp.home.detail.sleep.SleepActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,5 +52,20 @@ public class HomeActivityTest {
             ids.add(cards.getChildAt(i).getTag());
         }
         assertEquals(Arrays.asList((Object[]) home.getString(R.string.home_status_card).split(",")), ids);
+    }
+
+    @Test
+    public void eachStatusCardOpensItsDetailScreen() {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cards = home.findViewById(R.id.home_page_root);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            cards.getChildAt(i).performClick();
+            opened.add(shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(HealthActivity.class.getName(), HeartRateActivity.class.getName(),
+                SleepActivity.class.getName()), opened);
     }
 }

@@ -32,6 +32,7 @@ import cn.dradaria.fitapp.calendar.CalendarPrefs;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.contact.ContactManager;
 import cn.dradaria.fitapp.device.DeviceInfoActivity;
+import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.mms.transaction.SmsReceiverService;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -307,6 +308,23 @@ public class WatchLinkTest {
         await(() -> watch.settings.containsKey("message/ring"));
         assertTrue(watch.settings.get("message/ring").contains("ringstop"));
         assertTrue(!vibrator.isVibrating());
+    }
+
+    @Test
+    public void watchClearingItsPairingUnbindsThePhone() throws Exception {
+        watch.sendText(new JSONObject().put("command", "message").put("data", new JSONObject().put("type", "clearmacaddress")).toString());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PreferenceUtils.getString("nubia_bonded_device_addr"));
+        assertTrue(shadowOf(app).getNextStoppedService().getComponent().getClassName().equals(FitAppService.class.getName()));
+    }
+
+    @Test
+    public void watchPictureListMakesThePhoneAskForTheNewest() throws Exception {
+        watch.sendText(new JSONObject().put("command", "picture").put("data", new JSONObject().put("type", "picturelist")
+                .put("picturelist", new org.json.JSONArray().put("IMG_1.jpg").put("IMG_2.jpg"))).toString());
+        await(() -> watch.settings.containsKey("picture/filename"));
+        assertEquals("IMG_2.jpg", new JSONObject(watch.settings.get("picture/filename")).getString("filename"));
     }
 
     @Test

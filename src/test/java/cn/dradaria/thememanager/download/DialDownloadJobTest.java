@@ -122,6 +122,23 @@ public class DialDownloadJobTest {
         }
         assertEquals(1, storedDials(3));
 
+        // The finished download's notification: its click opens the dial's detail screen.
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification note = null;
+        for (int i = 0; i < 600 && (note = shadowOf(nm).getNotification(app.getPackageName(), 20)) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        note.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(cn.dradaria.thememanager.ui.activity.DialDetailActivity.class.getName(),
+                opened.getComponent().getClassName());
+        cn.dradaria.thememanager.model.data.DialDetailIntentData opens =
+                (cn.dradaria.thememanager.model.data.DialDetailIntentData) opened.getSerializableExtra("DialDetailIntentData");
+        assertEquals(3, opens.getDialId());
+
         // Delete: the row and the imported files go.
         final LocalDial[] dial = new LocalDial[1];
         done[0] = false;

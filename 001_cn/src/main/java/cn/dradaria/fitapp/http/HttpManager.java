@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
+import cn.dradaria.fitapp.cloud.convert.UploadFileConverter;
 import cn.dradaria.fitapp.utils.LogUtils2;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +64,7 @@ public class HttpManager {
     }
 
     /**
-     * Posts the parameters and the file as multipart/form-data; onSuccess gets the response body.
+     * Posts the parameters and the file as multipart/form-data; onSuccess gets the uploaded file's data.
      */
     public void requestPostWithFile(String url, String path, Map<String, String> params, File file,
                                     ResultCallback callback) {
@@ -81,7 +82,7 @@ public class HttpManager {
             }
             body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             HttpURLConnection conn = post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-            callback.onSuccess(new String(read(conn.getInputStream()), "UTF-8"));
+            new UploadFileConverter(new String(read(conn.getInputStream()), "UTF-8"), callback).convert();
         } catch (IOException e) {
             LogUtils2.error(TAG, "requestPostWithFile " + path + " : " + e);
             callback.onError(-1, e.toString());

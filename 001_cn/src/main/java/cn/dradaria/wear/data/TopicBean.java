@@ -28,7 +28,6 @@ public class TopicBean implements Parcelable {
     private int themeId;
     private int topicShowType;
     private int topicType;
-    private int type;
     private String backgroundColor;
     private String bannerUrl;
     private String bgColor;
@@ -39,12 +38,9 @@ public class TopicBean implements Parcelable {
     private String imageUrl;
     private int layoutType;
     private String sectionNames;
-    private int showFormat;
     private String statExtras;
     private String textColor;
-    private String title;
     private String topicImage;
-    private int uiType;
     private boolean background;
     private boolean topicDetail;
     private boolean appTopic;
@@ -114,8 +110,9 @@ public class TopicBean implements Parcelable {
         return sectionNames;
     }
 
+    /** The reply's TopicShowType, as getUiType. */
     public int getShowFormat() {
-        return showFormat;
+        return topicShowType;
     }
 
     public String getStatExtras() {
@@ -126,8 +123,9 @@ public class TopicBean implements Parcelable {
         return textColor;
     }
 
+    /** The same as getName: the reply's TopicName. */
     public String getTitle() {
-        return title;
+        return name;
     }
 
     /** The same id as getId: the parser sets it as TopicId, page links as id. */
@@ -139,12 +137,14 @@ public class TopicBean implements Parcelable {
         return topicImage;
     }
 
+    /** The reply's TopicType. */
     public int getType() {
-        return type;
+        return topicType;
     }
 
+    /** The reply's TopicShowType: 1 a horizontal list, 2 a grid, else a title row and a row per app. */
     public int getUiType() {
-        return uiType;
+        return topicShowType;
     }
 
     public boolean hasBackground() {
@@ -177,6 +177,16 @@ public class TopicBean implements Parcelable {
 
     public boolean isRecommendTopic() {
         return recommendTopic;
+    }
+
+    /** Set when the topic's list holds apps (its TopicSofts, or a page of its soft list). */
+    public void setAppTopic(boolean appTopic) {
+        this.appTopic = appTopic;
+    }
+
+    /** Set when the topic's list holds appointments (its TopicAppointments). */
+    public void setAppointTopic(boolean appointTopic) {
+        this.appointTopic = appointTopic;
     }
 
     public void setBg(String bg) {
@@ -265,7 +275,7 @@ public class TopicBean implements Parcelable {
     }
 
     public void setType(int type) {
-        this.type = type;
+        this.topicType = type;
     }
 
     @Override

@@ -50,6 +50,8 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
+		// A page of the topic's soft list: its list holds apps.
+		topic.setAppTopic(true);
 		RequestProxy.getInstance().requestTopicAppListRefresh(getRequestListener(), topic.getId(),
 				"", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
@@ -69,13 +71,16 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
-		RequestProxy.getInstance().requestTopicSoftList(getRequestListener(),
-				topic.getId(), getCurrentPage(), Integer.MAX_VALUE,"");
+		// The category tab's topic carries its tab's wanji tag id as its type.
+		topic.setAppTopic(true);
+		RequestProxy.getInstance().requestTagSoftList(getRequestListener(),
+				topic.getType(), getCurrentPage(), Integer.MAX_VALUE,"");
 	}
 
 	public void loadNextPage(int newCount) {
 		super.loadData(newCount);
 
+		topic.setAppTopic(true);
 		RequestProxy.getInstance().requestTopicAppListCacheFilter(getRequestListener(), topic.getId(),
 				"", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
@@ -84,6 +89,7 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 		super.loadData(newCount);
 		setCurrentPage(1);
 
+		topic.setAppTopic(true);
 		RequestProxy.getInstance().requestTopicAppListCacheRefreshFilter(getRequestListener(),
 				topic.getId(), "", getCurrentPage(), Integer.MAX_VALUE, 1,"");
 	}
@@ -134,11 +140,11 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 					topic.getId(),
 					"", getCurrentPage(), newCount,"");
 		} else if (topic.isRankTopic()) {
-			RequestProxy.getInstance().requestTopicSoftList(getRequestListener(),
-					topic.getId(), getCurrentPage(),
+			RequestProxy.getInstance().requestTopicAppList(getRequestListener(),
+					topic.getId(), "", getCurrentPage(),
 					newCount,"");
 		} else if (topic.isAppTopic()) {
-			RequestProxy.getInstance().requestTopicSoftList(getRequestListener(), topic.getId(), getCurrentPage(),
+			RequestProxy.getInstance().requestTopicAppList(getRequestListener(), topic.getId(), "", getCurrentPage(),
 					newCount,"");
 		}
 	}

@@ -536,6 +536,7 @@ public class ResponseParser {
                 }
                 topic.setList(list);
                 topic.setCurrentList(list);
+                topic.getTopic().setAppTopic(true);
             }
         }
         if (jsonObject.has("TopicAppointments")) {
@@ -551,6 +552,8 @@ public class ResponseParser {
                 }
                 topic.setList(list);
                 topic.setCurrentList(list);
+                topic.getTopic().setAppTopic(false);
+                topic.getTopic().setAppointTopic(true);
             }
         }
         return topic;

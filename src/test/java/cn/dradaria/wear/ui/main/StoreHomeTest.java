@@ -1,6 +1,8 @@
 package cn.dradaria.wear.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.home.HomeActivity;
@@ -16,6 +19,7 @@ import cn.dradaria.standin.appstore.AppStoreServer;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.data.AppInfoBean;
+import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.view.bannerview.EnableChildScrollViewPager;
 
 import java.util.ArrayList;
@@ -28,15 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The store tab of home: its store page shows a tab per category that the stand-in lists, after its
- * home tab, and the stand-in's app banners, a tap on one opening that app's detail page.
+ * home tab, and the stand-in's app banners, a tap on one opening that app's detail page; the home
+ * lists its two topics (topic_by_type -4, -5) with the apps of each (topic_soft_list).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
 
     private AppStoreServer server;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -47,19 +54,48 @@ public class StoreHomeTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
 
     private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
+        texts(view, out, true);
+    }
+
+    private static void texts(View view, List<String> out, boolean attached) {
+        if (attached ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+                texts(((ViewGroup) view).getChildAt(i), out, attached);
             }
         }
+    }
+
+    private static ListView findHomeList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) {
+                if (((ListView) view).getAdapter().getItem(i) instanceof TopicModel) {
+                    return (ListView) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findHomeList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ViewPager findBannerPager(View view) {
@@ -80,7 +116,8 @@ public class StoreHomeTest {
     @Test
     public void storeTabShowsTheCategoriesAndTheAppBanners() throws Exception {
         PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ViewPager pager = home.findViewById(cn.dradaria.fitapp.R.id.home_vp);
         pager.setCurrentItem(1);
         List<String> shown = new ArrayList<>();
@@ -115,5 +152,22 @@ public class StoreHomeTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(104, ((AppInfoBean) detail.getParcelableExtra("app_detail")).getSoftId());
+
+        // Below the banners, the home's first topic (type -4) and second (type -5) each give a title row
+        // and a row per app that the stand-in lists under them.
+        ListView list = findHomeList(home.getWindow().getDecorView());
+        while ((list == null || list.getAdapter().getCount() < 7) && System.currentTimeMillis() < deadline + 10000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            list = findHomeList(home.getWindow().getDecorView());
+        }
+        assertNotNull("the home lists no topic", list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), rows, false);
+        }
+        for (String name : Arrays.asList("Get moving", "Step Duel", "Pace Timer", "Daily helpers", "Tide Clock")) {
+            assertTrue(name + " in " + rows, rows.contains(name));
+        }
     }
 }

@@ -42,6 +42,10 @@ public class StateRepositoryTest {
 
     @Before
     public void signIn() throws Exception {
+        // the repository is one per process: an earlier test's, with that test's files folder, goes
+        if (StateRepository.getInstance() != null) {
+            StateRepository.getInstance().destroyDataSource();
+        }
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         cloud = HealthCloudTest.startCloud();
         PreferenceUtils.putString2("USER_ID_KEY", "u1");
@@ -94,4 +98,44 @@ public class StateRepositoryTest {
         assertTrue(PreferenceUtils.getLong("u1SYNC_NEW_BAND_KEY", -1) > 0);
         assertEquals(1, ((BoundDeviceData) HealthCloudTest.call(DeviceManager::getBoundInfo)).getIs_bound());
     }
+
+    @Test
+    public void aFinishedWorkoutsTrackIsUploadedAndTheRecordKeepsItsFileId() throws Exception {
+        long start = System.currentTimeMillis() - 3600000L;
+        java.io.File track = new java.io.File(context.getFilesDir(), "trace/2026-12/20261215_001000.txt");
+        track.getParentFile().mkdirs();
+        java.nio.file.Files.write(track.toPath(), "1,2;3,4".getBytes());
+        SportData run = new SportData();
+        run.setStartTime(start);
+        run.setTimestamp(start);
+        run.setEndTime(start + 1800000L);
+        run.setUserId("u1");
+        run.setFid("");
+        run.setType("Running");
+        run.setTraceFilePath("trace/2026-12/20261215_001000.txt");
+        Executors.newSingleThreadExecutor().submit(() ->
+                StatusDatabase.getInstance(context).getCalorieDao().insert(run)).get();
+
+        CompletableFuture<Void> synced = new CompletableFuture<>();
+        DetailRepositoryFactory.createRepository(context).syncSportTraceData(new java.util.Date(start - 60000L),
+                new java.util.Date(), new SportDataRepository.ActionCallback() {
+                    @Override
+                    public void onSuccess() {
+                        synced.complete(null);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        synced.completeExceptionally(new AssertionError(message));
+                    }
+                });
+        // the upload's answer comes back on the main thread
+        cn.dradaria.fitapp.sync.WatchLinkTest.await(synced::isDone);
+        synced.get();
+        List<SportData> stored = Executors.newSingleThreadExecutor().submit(() ->
+                StatusDatabase.getInstance(context).getCalorieDao().queryInRange("u1", start, start)).get();
+        // the cloud answered with the archive's own MD5, so the record took the file's id
+        assertTrue(!stored.get(0).getFid().isEmpty());
+    }
 }
+

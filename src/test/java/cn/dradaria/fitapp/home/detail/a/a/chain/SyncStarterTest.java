@@ -10,6 +10,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
+import cn.dradaria.fitapp.home.data.DailyHeartRateData;
+import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
+import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -19,8 +22,10 @@ import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,5 +90,40 @@ public class SyncStarterTest {
         SyncStarter.startChain();
         await(() -> cloud.getDays("sport").containsKey(today));
         assertEquals(4321, cloud.getDays("sport").get(today).getAsJsonObject("sport").get("step_count").getAsInt());
+    }
+
+    @Test
+    public void newerWatchHandsOverHeartRateDetailsInBlocks() throws Exception {
+        // a watch from V1.34 on answers the heart-rate range with a size, then the entries by offset
+        watch.info.put("version", "V1.34");
+        SyncManager2.getInstance().sendContactsRequest();
+        await(() -> "V1.34".equals(SyncManager2.getInstance().getVersion()));
+        long from = System.currentTimeMillis() - 1100000L;
+        // 1001 entries: the last one only comes with the second block
+        for (int i = 0; i < 1001; i++) {
+            watch.addRecord("heart_rate_detail", new JSONObject().put("time", from + i * 1000L).put("value", i == 1000 ? 150 : 70).put("type", 1));
+        }
+        List<DailyHeartRateData> days = new ArrayList<>();
+        DetailRepositoryFactory.createRepository(RuntimeEnvironment.getApplication()).loadHeartRateFromDevice(from,
+                System.currentTimeMillis(), new SportDataRepository.ListCallback<DailyHeartRateData>() {
+                    @Override
+                    public void onSuccess(List<DailyHeartRateData> data) {
+                        days.addAll(data);
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        await(() -> !days.isEmpty());
+        int max = -1;
+        int min = Integer.MAX_VALUE;
+        for (DailyHeartRateData day : days) {
+            max = Math.max(max, day.getMax());
+            min = Math.min(min, day.getMin());
+        }
+        assertEquals(150, max);
+        assertEquals(70, min);
     }
 }
