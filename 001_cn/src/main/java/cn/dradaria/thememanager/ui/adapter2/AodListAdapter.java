@@ -6,15 +6,12 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.LocalAod;
-import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.util.SystemUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,38 +20,17 @@ import java.util.Map;
  * opens the system AOD settings and holds no item; the items follow it. Out-of-range positions
  * read as empty.
  */
-public class AodListAdapter implements ItemSource {
+public class AodListAdapter extends DownloadItemSource {
     /** AOD type that the grid marks with its type label (the video kind). */
     private static final int VIDEO_AOD_TYPE = 2;
 
-    private List<ResSortableBean> items = new ArrayList<ResSortableBean>();
     private Map<Object, Float> speeds = new HashMap<Object, Float>();
     private boolean showPlaceholder = true;
     private String currentFilePath;
 
-    private int offset() {
+    @Override
+    protected int offset() {
         return showPlaceholder ? 1 : 0;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size() + offset();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        int index = position - offset();
-        if (index < 0 || index >= items.size()) {
-            return null;
-        }
-        return items.get(index);
-    }
-
-    public void setItems(List<ResSortableBean> list) {
-        if (null != list) {
-            items.clear();
-            items.addAll(list);
-        }
     }
 
     public void hidePlaceholder() {
@@ -120,61 +96,11 @@ public class AodListAdapter implements ItemSource {
         return obj instanceof DownloadBean && ((DownloadBean) obj).getAlreadyPurchase() == 0;
     }
 
-    /** The position of the download with this file url, or -1. */
-    public int indexOfUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return -1;
-        }
-        for (int i = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (obj instanceof DownloadBean && url.equals(((DownloadBean) obj).getFileUrl())) {
-                return i + offset();
-            }
-        }
-        return -1;
-    }
-
-    public void setDownloadProgress(int position, float downloadedSize) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setDownloadedSize(downloadedSize);
-        }
-    }
-
     public void setDownloadSpeed(int position, float speed) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {
             speeds.put(obj, speed);
         }
-    }
-
-    public void setDownloadState(int position, int state) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setStatus(state);
-        }
-    }
-
-    /** The download status of a downloading item; -1 for a local AOD or the placeholder. */
-    public int getDownloadState(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            return ((DownloadBean) obj).getStatus();
-        }
-        return -1;
-    }
-
-    public int getDownloadPercent(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            DownloadBean bean = (DownloadBean) obj;
-            if (bean.getFileSize() == 0.0F) {
-                return 0;
-            }
-            int value = (int) ((bean.getDownloadedSize() / bean.getFileSize()) * 100.0F);
-            return value > 100 ? 100 : value;
-        }
-        return 0;
     }
 
     public String getTitle(int position) {

@@ -5,45 +5,21 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.LocalFont;
-import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Backs the "my fonts" grid (FontGridAdapter2), which mixes LocalFont and downloading DownloadBean
  * items, as ThemeGridAdapter does for themes. FontPresenter fills it and feeds it download
  * progress. Out-of-range positions read as empty.
  */
-public class FontListAdapter implements ItemSource {
-    private List<ResSortableBean> items = new ArrayList<ResSortableBean>();
+public class FontListAdapter extends DownloadItemSource {
     /** Unique flag of the font in use, as the system reports it. */
     private String currentFlag;
     /** Store id of the font in use; -1 until known. */
     private int currentNetId = -1;
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        if (position < 0 || position >= items.size()) {
-            return null;
-        }
-        return items.get(position);
-    }
-
-    public void setItems(List<ResSortableBean> list) {
-        if (null != list) {
-            items.clear();
-            items.addAll(list);
-        }
-    }
 
     public void setCurrentFlag(String flag) {
         currentFlag = flag;
@@ -89,61 +65,11 @@ public class FontListAdapter implements ItemSource {
         return false;
     }
 
-    /** The position of the download with this file url, or -1. */
-    public int indexOfUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return -1;
-        }
-        for (int i = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (obj instanceof DownloadBean && url.equals(((DownloadBean) obj).getFileUrl())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public void setDownloadProgress(int position, float downloadedSize) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setDownloadedSize(downloadedSize);
-        }
-    }
-
     public void setDownloadSpeed(int position, float speed) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {
             ((DownloadBean) obj).setSpeed(speed);
         }
-    }
-
-    public void setDownloadState(int position, int state) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setStatus(state);
-        }
-    }
-
-    /** The download status of a downloading item; -1 for a local font. */
-    public int getDownloadState(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            return ((DownloadBean) obj).getStatus();
-        }
-        return -1;
-    }
-
-    public int getDownloadPercent(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            DownloadBean bean = (DownloadBean) obj;
-            if (bean.getFileSize() == 0.0F) {
-                return 0;
-            }
-            int value = (int) ((bean.getDownloadedSize() / bean.getFileSize()) * 100.0F);
-            return value > 100 ? 100 : value;
-        }
-        return 0;
     }
 
     public String getTitle(int position) {

@@ -5,13 +5,10 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.LocalDial;
-import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,88 +16,17 @@ import java.util.Map;
  * ThemeGridAdapter does for themes. Each query switches on the item's type; out-of-range
  * positions read as empty.
  */
-public class ThemeListAdapter implements ItemSource {
+public class ThemeListAdapter extends DownloadItemSource {
     /** Download type of dials in the download table (DialListPresenter queries type 5). */
     private static final int DIAL_TYPE = 5;
 
-    private List<ResSortableBean> items = new ArrayList<ResSortableBean>();
     private Map<Object, Float> speeds = new HashMap<Object, Float>();
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        if (position < 0 || position >= items.size()) {
-            return null;
-        }
-        return items.get(position);
-    }
-
-    public void setItems(List<ResSortableBean> list) {
-        if (null != list) {
-            items.clear();
-            items.addAll(list);
-        }
-    }
-
-    /** The position of the download with this file url, or -1. */
-    public int indexOfUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return -1;
-        }
-        for (int i = 0; i < items.size(); i++) {
-            Object obj = items.get(i);
-            if (obj instanceof DownloadBean && url.equals(((DownloadBean) obj).getFileUrl())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public void setDownloadProgress(int position, float downloadedSize) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setDownloadedSize(downloadedSize);
-        }
-    }
 
     public void setDownloadSpeed(int position, float speed) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {
             speeds.put(obj, speed);
         }
-    }
-
-    public void setDownloadState(int position, int state) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setStatus(state);
-        }
-    }
-
-    /** The download status of a downloading item; -1 for a local dial. */
-    public int getDownloadState(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            return ((DownloadBean) obj).getStatus();
-        }
-        return -1;
-    }
-
-    public int getDownloadPercent(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            DownloadBean bean = (DownloadBean) obj;
-            if (bean.getFileSize() == 0.0F) {
-                return 0;
-            }
-            int value = (int) ((bean.getDownloadedSize() / bean.getFileSize()) * 100.0F);
-            return value > 100 ? 100 : value;
-        }
-        return 0;
     }
 
     /** A local dial from the store that has an update waiting. */
