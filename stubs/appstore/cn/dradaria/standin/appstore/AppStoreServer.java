@@ -6,7 +6,7 @@
  * and from what earlier calls stored (comments, picked gift codes per user). GET /apk/<package>.apk
  * serves a package's bytes, with Range. The program reaches it through its settings: the DEV build
  * type with the system property cn.dradaria.wear.dev_server, and the CdnList that system_preference
- * answers.
+ * answers beside the catalogue's store settings.
  */
 package cn.dradaria.standin.appstore;
 
@@ -119,6 +119,15 @@ public class AppStoreServer {
             }
             case "category_soft_list":
                 return page(softs(filter("Category", intOf(form, "CategoryId"))), form);
+            case "wj_tag_soft_list":
+                // A store tab's apps: its tag is a catalogue category (tag_list_for_wanji).
+                return page(softs(filter("Category", intOf(form, "TagId"))), form);
+            case "recommend_developer_soft_list": {
+                // The developer's other apps.
+                List<JSONObject> others = filter("DeveloperId", intOf(form, "DeveloperId"));
+                others.removeAll(filter("SoftId", intOf(form, "SoftId")));
+                return page(softs(others), form);
+            }
             case "topic_soft_list":
                 return page(softs(withTopic(intOf(form, "TopicId"))), form);
             case "rank_soft_list": {
@@ -174,6 +183,27 @@ public class AppStoreServer {
                     return ok(new JSONObject().put("GiftId", gift.getInt("Id")).put("Code", pickedCodes.get(key)), 1);
                 }
             }
+            case "gift_list": {
+                // A soft's gifts, each with its state for this user: 4 exchanged (the user holds a code),
+                // 2 open to exchange, 1 supplying (no code left).
+                JSONArray list = new JSONArray();
+                JSONArray gifts = catalogue.getJSONArray("gifts");
+                for (int i = 0; i < gifts.length(); i++) {
+                    JSONObject gift = gifts.getJSONObject(i);
+                    if (gift.getInt("SoftId") == intOf(form, "SoftId")) {
+                        int rest;
+                        boolean picked;
+                        synchronized (pickedCodes) {
+                            rest = gift.getJSONArray("Codes").length() - countPicked(gift.getInt("Id"));
+                            picked = pickedCodes.containsKey(form.get("TokenId") + "/" + gift.getInt("Id"));
+                        }
+                        list.put(new JSONObject().put("GiftId", gift.getInt("Id")).put("SoftId", gift.getInt("SoftId"))
+                                .put("Name", gift.getString("Name")).put("GiftStatus", new JSONObject()
+                                        .put("Status", picked ? 4 : rest > 0 ? 2 : 1).put("RestCount", rest)));
+                    }
+                }
+                return page(list, form);
+            }
             case "tag_list_for_wanji": {
                 JSONArray tags = new JSONArray();
                 JSONArray categories = catalogue.getJSONArray("categories");
@@ -207,8 +237,71 @@ public class AppStoreServer {
                 }
                 return page(slots, form);
             }
+            case "identity_info": {
+                // What the store knows of a signed-in user: a checked phone number, a checked real name.
+                if (isEmpty(form.get("TokenId"))) {
+                    return fail("sign in first");
+                }
+                JSONObject user = catalogue.getJSONObject("users").optJSONObject(form.get("TokenId"));
+                return ok(new JSONObject().put("MobileIdentity", user == null ? 0 : user.optInt("MobileIdentity"))
+                        .put("RealIdentity", user == null ? 0 : user.optInt("RealIdentity")), 1);
+            }
             case "system_preference":
-                return ok(new JSONObject().put("CdnList", getBaseUrl()), 1);
+                return ok(new JSONObject(catalogue.getJSONObject("settings").toString()).put("CdnList", getBaseUrl()), 1);
+            case "top_keyword_list": {
+                // The search page's hot words: the apps' names, most downloaded first, games apart.
+                JSONArray appWords = new JSONArray();
+                JSONArray gameWords = new JSONArray();
+                for (JSONObject app : byDownloads()) {
+                    (category(app.getInt("Category")).optBoolean("Game") ? gameWords : appWords)
+                            .put(new JSONObject().put("Keyword", app.getString("SoftName")));
+                }
+                return ok(new JSONObject().put("App", appWords).put("Game", gameWords), appWords.length() + gameWords.length());
+            }
+            case "hot_soft_list":
+                return page(softs(byDownloads()), form);
+            case "similar_keyword_list": {
+                // Suggestions for what is typed so far: the apps whose name holds it, and their names.
+                List<JSONObject> found = named(form.get("Keyword"));
+                JSONArray words = new JSONArray();
+                for (JSONObject app : found) {
+                    words.put(app.getString("SoftName"));
+                }
+                return ok(new JSONObject().put("Apps", softs(found)).put("Keywords", words), found.size());
+            }
+            case "appoint_list_by_key_word": {
+                // The pre-registrations whose title holds the keyword.
+                JSONArray found = new JSONArray();
+                JSONArray appointments = catalogue.getJSONArray("appointments");
+                for (int i = 0; i < appointments.length(); i++) {
+                    if (contains(appointments.getJSONObject(i).getString("ApptTitle"), form.get("Keyword"))) {
+                        found.put(appointments.getJSONObject(i));
+                    }
+                }
+                return page(found, form);
+            }
+            case "related_word_list": {
+                JSONArray words = new JSONArray();
+                for (JSONObject app : related(form.get("Keyword"), intOf(form, "Size"))) {
+                    words.put(new JSONObject().put("Name", app.getString("SoftName")).put("Score", app.getLong("DownloadNumber")));
+                }
+                return ok(words, words.length());
+            }
+            case "recommended_soft_list": {
+                JSONArray recommended = softs(related(form.get("Keyword"), intOf(form, "Size")));
+                return ok(recommended, recommended.length());
+            }
+            case "soft_activity_list": {
+                // The campaigns an app takes part in.
+                JSONArray found = new JSONArray();
+                JSONArray campaigns = catalogue.getJSONArray("campaigns");
+                for (int i = 0; i < campaigns.length(); i++) {
+                    if (campaigns.getJSONObject(i).getInt("SoftId") == intOf(form, "SoftId")) {
+                        found.put(campaigns.getJSONObject(i));
+                    }
+                }
+                return page(found, form);
+            }
             case "download": {
                 List<JSONObject> app = filter("SoftId", intOf(form, "SoftItemId"));
                 return app.isEmpty() ? fail("no app " + form.get("SoftItemId"))
@@ -303,6 +396,51 @@ public class AppStoreServer {
         return list;
     }
 
+    private List<JSONObject> byDownloads() {
+        List<JSONObject> ranked = apps();
+        ranked.sort((a, b) -> Long.compare(b.optLong("DownloadNumber"), a.optLong("DownloadNumber")));
+        return ranked;
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return keyword != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
+    }
+
+    private List<JSONObject> named(String keyword) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject app : apps()) {
+            if (contains(app.getString("SoftName"), keyword)) {
+                list.add(app);
+            }
+        }
+        return list;
+    }
+
+    /** At most size (0: no limit) apps of the categories of the apps named by keyword, not those, most downloaded first. */
+    private List<JSONObject> related(String keyword, int size) throws JSONException {
+        List<JSONObject> found = named(keyword);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject app : byDownloads()) {
+            for (JSONObject match : found) {
+                if (!found.contains(app) && !list.contains(app) && app.getInt("Category") == match.getInt("Category")
+                        && (size <= 0 || list.size() < size)) {
+                    list.add(app);
+                }
+            }
+        }
+        return list;
+    }
+
+    private JSONObject category(int id) throws JSONException {
+        JSONArray categories = catalogue.getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getInt("Id") == id) {
+                return categories.getJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
     private JSONObject gift(int id) {
         JSONArray gifts = catalogue.optJSONArray("gifts");
         for (int i = 0; i < gifts.length(); i++) {
@@ -313,6 +451,17 @@ public class AppStoreServer {
         return null;
     }
 
+    /** The store tab (tag) of a catalogue category, as tag_list_for_wanji lists it. */
+    private JSONObject tag(int categoryId) throws JSONException {
+        JSONArray categories = catalogue.getJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getInt("Id") == categoryId) {
+                return new JSONObject().put("TagId", categoryId).put("TagName", categories.getJSONObject(i).getString("Name"));
+            }
+        }
+        return new JSONObject();
+    }
+
     private static String fileUrl(JSONObject app) {
         return "/apk/" + app.optString("PackageName") + ".apk";
     }
@@ -321,12 +470,17 @@ public class AppStoreServer {
     private JSONObject soft(JSONObject app) throws JSONException {
         JSONObject item = new JSONObject().put("SoftItemId", app.getInt("SoftId"))
                 .put("VersionCode", app.getInt("VersionCode")).put("VersionName", app.getString("VersionName"))
-                .put("FileSize", app.getLong("FileSize")).put("FileUrl", getBaseUrl() + fileUrl(app))
-                .put("FileRelativeUrl", fileUrl(app)).put("ItemName", app.getString("SoftName"))
+                .put("FileSize", app.getLong("FileSize")).put("ItemName", app.getString("SoftName"))
                 .put("Icon", new JSONObject().put("Px100", "/icon/" + app.getString("PackageName") + ".png"));
+        // An app marked DownloadCallOnly gives its package's address only through the download call.
+        if (!app.optBoolean("DownloadCallOnly")) {
+            item.put("FileUrl", getBaseUrl() + fileUrl(app)).put("FileRelativeUrl", fileUrl(app));
+        }
         return new JSONObject().put("SoftId", app.getInt("SoftId")).put("SoftName", app.getString("SoftName"))
                 .put("PackageName", app.getString("PackageName")).put("Summary", app.getString("Summary"))
-                .put("Description", app.getString("Description"))
+                .put("Description", app.getString("Description")).put("Developer", new JSONObject()
+                        .put("DeveloperId", app.getInt("DeveloperId")).put("DeveloperName", app.getString("DeveloperName")))
+                .put("Tags", new JSONArray().put(tag(app.getInt("Category"))))
                 .put("DownloadNumber", app.getLong("DownloadNumber")).put("SoftItem", item);
     }
 

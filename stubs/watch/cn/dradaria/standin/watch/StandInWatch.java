@@ -36,6 +36,9 @@ public class StandInWatch {
     public final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
     /** Media on the watch that thumbnails can be asked for, by file id. */
     public final Map<Integer, byte[]> media = new ConcurrentHashMap<>();
+    /** eSIM activation codes of the profiles downloaded, and the one waiting for its confirmation code. */
+    public final List<String> esimProfiles = new CopyOnWriteArrayList<>();
+    private volatile String esimPending;
     /** Frames to leave unanswered, as a busy watch does; counts down per frame. */
     public volatile int framesToIgnore;
     /** Wi-Fi Direct address the watch reports on a wakeup. */
@@ -54,6 +57,7 @@ public class StandInWatch {
         info.put("romversion", "SW100_V2.1.0");
         info.put("productmodel", "SW100");
         info.put("imei", "860000000000001");
+        info.put("eid", "89049032000000000000000000000001");
         info.put("countrycode", "CN");
         info.put("isinternational", "0");
         info.put("internationalversion", "");
@@ -79,6 +83,11 @@ public class StandInWatch {
         }, "StandInWatch");
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** The watch goes out of range: it stops reading and answering, and its end of the link dies. */
+    public void leave() {
+        reader.interrupt();
     }
 
     /** Sends a message of the watch's own (id -1), such as a ring request. */
@@ -146,10 +155,20 @@ public class StandInWatch {
             case "filetransferbinary":
                 replyThumbnail(data);
                 break;
+            case "esim":
+                handleEsim(data.optString("message"));
+                break;
             case "message":
                 if ("ring".equals(type)) {
                     // the phone was found: the watch stops ringing it and says so
                     reply("message", new JSONObject().put("type", "ringreply"));
+                }
+                if ("setmarquee".equals(type)) {
+                    // the watch shows the marquee texts it was sent and tells which it now holds
+                    settings.put("message/setmarquee", data.toString());
+                    reply("message", new JSONObject().put("type", "setmarqueereply")
+                            .put("marquee", new JSONObject(settings.get("message/setmarquee")).optString("marquee")));
+                    break;
                 }
                 // and keeps the message like any other
             default:
@@ -216,6 +235,42 @@ public class StandInWatch {
                 .put("filecount", digests.length()).put("filedigest", digests.toString()));
         if (bytes != null) {
             send("commonfile", -1, name, bytes);
+        }
+    }
+
+    /**
+     * "BFBF" asks for the EID and IMEI. "BF20", the code's length in hex and the code's characters
+     * in hex download a profile; a code whose fifth "$" field is 1 waits for its confirmation code
+     * ("BF2001058" ...), which the watch asks for with "BF200103". A profile held already is
+     * answered "BF200100".
+     */
+    private void handleEsim(String message) throws Exception {
+        if ("BFBF".equals(message)) {
+            reply("esim", new JSONObject().put("type", "all").put("message",
+                    new JSONObject().put("eid", info.get("eid")).put("imei", info.get("imei")).toString()));
+        } else if (message.startsWith("BF2001058") && esimPending != null) {
+            esimProfiles.add(esimPending);
+            esimPending = null;
+        } else if (message.startsWith("BF20") && !message.startsWith("BF2001")) {
+            String body = message.substring(4);
+            for (int digits = 1; digits <= 3; digits++) {
+                if (body.length() - digits == 2 * Integer.parseInt(body.substring(0, digits), 16)) {
+                    StringBuilder code = new StringBuilder();
+                    for (int i = digits; i < body.length(); i += 2) {
+                        code.append((char) Integer.parseInt(body.substring(i, i + 2), 16));
+                    }
+                    String[] fields = code.toString().split("\\$", -1);
+                    if (esimProfiles.contains(code.toString())) {
+                        reply("esim", new JSONObject().put("type", "esim").put("message", "BF200100"));
+                    } else if (fields.length > 4 && "1".equals(fields[4])) {
+                        esimPending = code.toString();
+                        reply("esim", new JSONObject().put("type", "esim").put("message", "BF200103"));
+                    } else {
+                        esimProfiles.add(code.toString());
+                    }
+                    return;
+                }
+            }
         }
     }
 

@@ -1,30 +1,40 @@
 package cn.dradaria.standin.watch;
 
+import cn.dradaria.fitapp.wifidirect.connection.ChecksumUtils;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.AppOperationEnd;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialOperationEnd;
 import cn.dradaria.fitapp.wifidirect.pack.End;
+import cn.dradaria.fitapp.wifidirect.pack.FileDataChunk;
 import cn.dradaria.fitapp.wifidirect.pack.FileInfo;
 import cn.dradaria.fitapp.wifidirect.pack.FileOperationEnd;
 import cn.dradaria.fitapp.wifidirect.pack.Message;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleAppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleDialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleFileInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MultipleMusicInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultiplePictureInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultipleVideoInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Pack;
 import cn.dradaria.fitapp.wifidirect.pack.PictureInfo;
+import cn.dradaria.fitapp.wifidirect.pack.VideoDataChunk;
 import cn.dradaria.fitapp.wifidirect.pack.VideoInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,8 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the watch (a device, not rebuilt), on the Wi-Fi Direct side: the group owner that
  * listens on the channel's TCP port on this machine and speaks serialized packs. It keeps its own
- * pictures, dials, apps, files and messages and answers each request from them under the request's
- * session id.
+ * pictures, video clips, dials, apps, files and messages and answers each request from them under the
+ * request's session id.
  */
 public class WifiDirectWatch {
     /** Installed dials, by name, and the one in use. */
@@ -46,10 +56,18 @@ public class WifiDirectWatch {
     public final Map<String, Long> files = new ConcurrentHashMap<>();
     /** Pictures on the watch, by path. */
     public final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    /** Video clips on the watch, by path. */
+    public final Map<String, byte[]> clips = new ConcurrentHashMap<>();
+    /** When set, the watch goes out of range at the phone's next request: the link breaks unanswered. */
+    public volatile boolean outOfRange;
     /** Text messages received. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
+    /** The file the phone is sending, and its bytes so far (null when its type has no folder). */
+    private FileInfo incoming;
+    private ByteArrayOutputStream incomingData;
 
     private ServerSocket server;
+    private FileChannel portLock;
 
     public WifiDirectWatch() {
         dials.add("classic");
@@ -58,8 +76,14 @@ public class WifiDirectWatch {
         apps.put("cn.watch.weather", "Weather");
     }
 
-    /** Listens on 127.0.0.1 at the given port; serves one phone at a time until close(). */
+    /**
+     * Listens on 127.0.0.1 at the given port; serves one phone at a time until close(). One watch
+     * holds the port on this machine: another test process's watch is waited for (a file lock).
+     */
     public void start(int port) throws IOException {
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "watch-" + port + ".lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portLock.lock();
         server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
@@ -76,6 +100,7 @@ public class WifiDirectWatch {
 
     public void close() throws IOException {
         server.close();
+        portLock.close();
     }
 
     private void serve(Socket s) throws Exception {
@@ -83,7 +108,11 @@ public class WifiDirectWatch {
         out.flush();
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
         while (true) {
-            Object reply = answer((Pack) in.readObject());
+            Pack request = (Pack) in.readObject();
+            if (outOfRange) {
+                return;
+            }
+            Object reply = answer(request);
             if (reply instanceof Pack[]) {
                 for (Pack p : (Pack[]) reply) {
                     out.writeObject(p);
@@ -119,6 +148,11 @@ public class WifiDirectWatch {
                 for (PictureInfo pic : found) {
                     videos.add(new VideoInfo(pic, 0, 0));
                 }
+                for (Map.Entry<String, byte[]> clip : clips.entrySet()) {
+                    String path = clip.getKey();
+                    videos.add(new VideoInfo(id, Pack.Action.GET_FILE_INFO_END, 3, path.substring(path.lastIndexOf('/') + 1),
+                            path, "", ++n, clip.getValue().length, "", true, 0, 0, null));
+                }
                 end.setResult(new MultipleVideoInfo(id, Pack.Action.GET_FILE_INFO_END, null, -1, videos));
                 return end;
             case PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN:
@@ -135,6 +169,10 @@ public class WifiDirectWatch {
                 }
                 sent.add(new End(id, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END));
                 return sent.toArray(new Pack[0]);
+            case VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN:
+                return sendVideos(id, (MultipleVideoInfo) p);
+            case MUSIC_IN_MEMORY_FILE_TRANSFER_BEGIN:
+                return musicList(id);
             case GET_DIAL_INFO_BEGIN:
                 return dialList(id, Pack.Action.GET_DIAL_INFO_END, dials);
             case GET_CURRENT_DIAL_INFO_BEGIN:
@@ -177,7 +215,8 @@ public class WifiDirectWatch {
                 boolean install = p.getAction() == Pack.Action.APP_INSTALL_BEGIN;
                 boolean done = true;
                 if (install) {
-                    apps.put(app.getPkgName(), app.getLabelName());
+                    // a package sent without its label shows under its package name
+                    apps.put(app.getPkgName(), app.getLabelName() != null ? app.getLabelName() : app.getPkgName());
                 } else {
                     done = apps.remove(app.getPkgName()) != null;
                 }
@@ -198,10 +237,121 @@ public class WifiDirectWatch {
                 }
                 return new Pack[]{new Confirm(id, p.getAction(), true),
                         new FileOperationEnd(id, Pack.Action.FILE_DELETE_END, deleted)};
+            case FILE_TRANSFER_BEGIN:
+            case FILE_TRANSFER_CHUNK:
+            case FILE_TRANSFER_END:
+                return receiveFile(p);
             case WIFI_DIRECT_DISCONNECT_BEGIN:
                 return new FileOperationEnd(id, Pack.Action.WIFI_DIRECT_DISCONNECT_END, true);
             default:
                 return new Confirm(id, p.getAction(), false);
+        }
+    }
+
+    /** Each asked-for item that the watch has: a picture whole, a clip in 20 KiB chunks between a BEGIN and an END chunk; then the End. */
+    private Pack[] sendVideos(long id, MultipleVideoInfo asked) {
+        List<Pack> sent = new ArrayList<>();
+        sent.add(new Confirm(id, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN, true));
+        for (VideoInfo v : asked.getVideoInfoList()) {
+            boolean clip = v.getMediaType() == 3;
+            byte[] bytes = (clip ? clips : pictures).get(v.getPath());
+            if (bytes == null) {
+                continue;
+            }
+            if (!clip) {
+                v.setAction(Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFERRING);
+                v.setData(bytes);
+                sent.add(v);
+                continue;
+            }
+            VideoDataChunk begin = new VideoDataChunk(id, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN);
+            begin.setFilename(v.getName());
+            begin.setId(v.getId());
+            begin.setSize(bytes.length);
+            sent.add(begin);
+            for (int at = 0; at < bytes.length; at += 20 * 1024) {
+                byte[] part = Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + 20 * 1024));
+                sent.add(new VideoDataChunk(id, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFERRING, v.getId(), v.getName(),
+                        part.length, part, "", 0, 0));
+            }
+            VideoDataChunk end = new VideoDataChunk(id, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_END);
+            end.setFilename(v.getName());
+            end.setSize(bytes.length);
+            sent.add(end);
+        }
+        sent.add(new End(id, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_END));
+        return sent.toArray(new Pack[0]);
+    }
+
+    /** The songs on the watch (its files under the music folder) in one End. */
+    private End musicList(long id) {
+        ArrayList<MusicInfo> songs = new ArrayList<>();
+        for (Map.Entry<String, Long> f : files.entrySet()) {
+            String path = f.getKey();
+            if (path.contains("/phone_music/")) {
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                int dot = name.lastIndexOf('.');
+                songs.add(new MusicInfo(id, Pack.Action.MUSIC_IN_MEMORY_FILE_TRANSFER_END, dot != -1 ? name.substring(0, dot) : name,
+                        path, "", songs.size() + 1, f.getValue(), "", false, null));
+            }
+        }
+        MultipleMusicInfo list = new MultipleMusicInfo(id, Pack.Action.MUSIC_IN_MEMORY_FILE_TRANSFER_END);
+        list.setMusicInfoList(songs);
+        End end = new End(id, Pack.Action.MUSIC_IN_MEMORY_FILE_TRANSFER_END);
+        end.setResult(list);
+        return end;
+    }
+
+    /**
+     * A file from the phone: taken when its type has a folder on the watch, kept in files under that
+     * folder when its size and MD5 match what the phone announced; BEGIN and END are confirmed.
+     */
+    private Confirm receiveFile(Pack p) {
+        long id = p.getSessionId();
+        if (p.getAction() == Pack.Action.FILE_TRANSFER_BEGIN) {
+            incoming = (FileInfo) p;
+            incomingData = folder(incoming.getName()) != null ? new ByteArrayOutputStream() : null;
+            return new Confirm(id, p.getAction(), incomingData != null);
+        }
+        if (p.getAction() == Pack.Action.FILE_TRANSFER_CHUNK) {
+            FileDataChunk chunk = (FileDataChunk) p;
+            if (incomingData != null) {
+                incomingData.write(chunk.getData(), 0, chunk.getSize());
+            }
+            return null;
+        }
+        boolean whole = incomingData != null
+                && (incoming.getSize() == 0 || incoming.getSize() == incomingData.size())
+                && (incoming.getMd5() == null || incoming.getMd5().isEmpty()
+                || incoming.getMd5().equalsIgnoreCase(ChecksumUtils.getMd5(incomingData.toByteArray(), incomingData.size())));
+        if (whole) {
+            files.put(folder(incoming.getName()) + incoming.getName(), (long) incomingData.size());
+        }
+        incomingData = null;
+        return new Confirm(id, Pack.Action.FILE_TRANSFER_END, whole);
+    }
+
+    /** The watch's folder for a file type: themes and dials (zip), music, pictures, videos, apps. */
+    private static String folder(String name) {
+        switch (name.substring(name.lastIndexOf('.') + 1).toLowerCase()) {
+            case "zip":
+                return "/sdcard/alpha_theme/";
+            case "mp3":
+            case "wav":
+            case "aac":
+            case "flac":
+                return "/sdcard/phone_music/";
+            case "jpg":
+            case "jpeg":
+            case "png":
+                return "/sdcard/DCIM/Camera/";
+            case "mp4":
+            case "3gp":
+                return "/sdcard/DCIM/Camera/Video/";
+            case "apk":
+                return "/sdcard/phone_apk/";
+            default:
+                return null;
         }
     }
 

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -27,12 +30,10 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.calendar.CalendarFileUtils;
 import cn.dradaria.fitapp.calendar.CalendarPrefs;
-import cn.dradaria.fitapp.calendar.DataChangeReceived;
-import cn.dradaria.fitapp.contact.ContactManager;
 import cn.dradaria.fitapp.device.DeviceInfoActivity;
 import cn.dradaria.fitapp.guide.GuideActivity;
+import cn.dradaria.fitapp.home.settings.SyncManagementActivity;
 import cn.dradaria.fitapp.mms.transaction.SmsReceiverService;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -42,11 +43,12 @@ import cn.dradaria.fitapp.utils.EventListener;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.watch.StandInWatch;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -66,8 +68,8 @@ import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The Bluetooth link to the stand-in watch, from the link service's start: framing, the send
- * queue's acknowledgement and resend, the watch's messages reaching their handlers, and what rides
- * on the link (call state, SMS, contacts, calendar, thumbnails).
+ * queue's acknowledgement and resend, the search for a lost watch, the watch's messages reaching
+ * their handlers, and what rides on the link (call state, SMS, MMS, contacts, calendar, thumbnails).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
@@ -79,6 +81,12 @@ public class WatchLinkTest {
     @Before
     public void startLink() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        service = startLink(watch);
+    }
+
+    /** A signed-in user's paired watch behind the host's RFCOMM socket, and the link service connected to it. */
+    public static ServiceController<FitAppService> startLink(StandInWatch watch) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
@@ -96,10 +104,11 @@ public class WatchLinkTest {
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
-        service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
+        ServiceController<FitAppService> service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
         await(() -> SyncManager2.getInstance().getBattery() == 55);
         // the network state follows the device info
-        await(() -> hasCommand("message"));
+        await(() -> hasCommand(watch, "message"));
+        return service;
     }
 
     @After
@@ -163,6 +172,57 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void lostWatchIsSoughtAgainWithGrowingPauses() {
+        List<Long> tries = connectTries();
+        watch.leave();
+        await(() -> tries.size() >= 3);
+        // 1 s, 2 s, then 4 s before each try, each plus the second in which connect requests are gathered
+        assertEquals(3000, tries.get(1) - tries.get(0), 300);
+        assertEquals(5000, tries.get(2) - tries.get(1), 300);
+    }
+
+    @Test
+    public void bluetoothOffStopsTheSearchAndOnStartsItAfresh() {
+        List<Long> tries = connectTries();
+        watch.leave();
+        await(() -> tries.size() >= 1 && SocketUtils.getState() == 4);
+        bluetooth(false);
+        long off = SystemClock.uptimeMillis();
+        await(() -> SystemClock.uptimeMillis() - off > 4000);
+        assertEquals(1, tries.size());
+        bluetooth(true);
+        await(() -> tries.size() >= 3);
+        // tried again when Bluetooth came on, then after the shortest pause
+        assertEquals(2000, tries.get(2) - tries.get(1), 300);
+    }
+
+    /** The times at which the link starts connecting. */
+    private static List<Long> connectTries() {
+        List<Long> tries = new CopyOnWriteArrayList<>();
+        EventCenter.addListenerForEvent((event, args) -> {
+            if ((int) args[0] == 2) {
+                tries.add(SystemClock.uptimeMillis());
+            }
+        }, 2);
+        return tries;
+    }
+
+    /** The user turns Bluetooth on or off; the host tells the apps. */
+    private void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        shadowOf(BluetoothHelper.getInstance().getAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    @Test
+    public void timeChangeMakesThePhoneReadTheWatchAgain() {
+        watch.info.put("battery", "40");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        await(() -> SyncManager2.getInstance().getBattery() == 40);
+    }
+
+    @Test
     public void watchRecordsReachTheSportsHandler() throws Exception {
         watch.addRecord("sport", new JSONObject().put("time", 5000).put("steps", 1234));
         watch.addRecord("sport", new JSONObject().put("time", 90000).put("steps", 1));
@@ -208,7 +268,7 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void contactsAreSyncedToTheWatch() throws Exception {
+    public void contactsAreSyncedToTheWatchFromTheSyncScreen() throws Exception {
         HostProvider.setup = new String[]{
                 "CREATE TABLE contacts (_id INTEGER, has_phone_number INTEGER)",
                 "CREATE TABLE raw_contacts (_id INTEGER, contact_id INTEGER, version INTEGER)",
@@ -222,9 +282,11 @@ public class WatchLinkTest {
                 "INSERT INTO data (raw_contact_id, data_version, data1, data2, mimetype) VALUES (1, 1, '10086', 2, '"
                         + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "')"};
         Robolectric.setupContentProvider(HostProvider.class, ContactsContract.AUTHORITY);
-        List<Integer> progress = new ArrayList<>();
-        ContactManager.getInstance().startManualSync(new Handler(Looper.getMainLooper(), m -> progress.add(m.arg1)));
-        await(() -> progress.contains(100));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // the user taps the contacts row of the sync screen
+        SyncManagementActivity screen = Robolectric.buildActivity(SyncManagementActivity.class).setup().get();
+        screen.findViewById(R.id.contacts_sync_view).performClick();
+        await(() -> screen.getString(R.string.sync_manager_complete).equals(text(screen, R.id.contacts_sync_tv_complete)));
         assertEquals(1, watch.contacts.size());
         JSONObject ada = watch.contacts.get(0);
         assertEquals("Ada", ada.getString("name"));
@@ -232,7 +294,7 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void changedCalendarIsSentToTheWatch() {
+    public void calendarIsSentToTheWatchFromTheSyncScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HostProvider.setup = new String[]{
@@ -241,10 +303,11 @@ public class WatchLinkTest {
                 "INSERT INTO calendars VALUES (1, 'Personal')",
                 "INSERT INTO events VALUES (7, 1, 'Dentist', " + (System.currentTimeMillis() + 86400000L) + ", NULL, NULL)"};
         Robolectric.setupContentProvider(HostProvider.class, "com.android.calendar");
-        // what FitAppService and the link do on connect
-        new File(CalendarFileUtils.lastCalendarFilePath).delete();
-        DataChangeReceived.syncIfDataChanged(app);
-        await(() -> watch.files.containsKey("calendar.xml"));
+        // the user taps the calendar row of the sync screen
+        SyncManagementActivity screen = Robolectric.buildActivity(SyncManagementActivity.class).setup().get();
+        screen.findViewById(R.id.calendar_sync_view).performClick();
+        await(() -> screen.getString(R.string.sync_manager_complete).equals(text(screen, R.id.calender_sync_tv_complete))
+                && watch.files.containsKey("calendar.xml"));
         assertTrue(new String(watch.files.get("calendar.xml")).contains("Dentist"));
         // the watch's receipt marks the calendar as sent
         await(() -> CalendarPrefs.isRefreshed(app));
@@ -252,7 +315,7 @@ public class WatchLinkTest {
 
     /** The host's content provider (contacts, calendar): SQL tables, any column the program asks for. */
     public static class HostProvider extends ContentProvider {
-        static String[] setup;
+        public static String[] setup;
         private SQLiteDatabase db;
 
         @Override
@@ -283,9 +346,12 @@ public class WatchLinkTest {
             return null;
         }
 
+        /** Stores the row and tells the observers, as the phone's own providers do. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            long id = db.insert(uri.getPathSegments().get(0), null, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return ContentUris.withAppendedId(uri, id);
         }
 
         @Override
@@ -348,11 +414,34 @@ public class WatchLinkTest {
         byte[] pdu = hex("000405810180F6000062214112000023" + "05E8329BFD06");
         app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
-        runStartedService();
+        runStartedService(SmsReceiverService.class);
         await(() -> watch.settings.containsKey("mms/sms"));
         JSONObject data = new JSONObject(watch.settings.get("mms/sms"));
         assertEquals("10086", data.getString("address"));
         assertEquals("hello", data.getString("body"));
+    }
+
+    @Test
+    public void incomingMmsNoticeIsRelayedToTheWatch() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
+        allowPush("com.android.mms");
+        // M-Notification.ind: transaction id, version, From 10086, class, size, expiry, content location
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(hex("8C82" + "98543100" + "8D90" + "891180"));
+        pdu.write("10086/TYPE=PLMN\0".getBytes());
+        pdu.write(hex("8A80" + "8E0110" + "880381013C" + "83"));
+        pdu.write("http://mmsc/1\0".getBytes());
+        Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_RECEIVED_ACTION)
+                .setType("application/vnd.wap.mms-message").putExtra("data", pdu.toByteArray());
+        // the system hands the push to the manifest's receiver (the host registers that one by its action
+        // alone, so a push carrying its MIME type is handed over here)
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent(push.getAction()))) {
+            receiver.onReceive(app, push);
+        }
+        await(() -> watch.settings.containsKey("mms/mms"));
+        JSONObject data = new JSONObject(watch.settings.get("mms/mms"));
+        assertEquals("10086", data.getString("address"));
+        assertEquals("application/vnd.wap.mms-message", data.getString("mms_message"));
     }
 
     @Test
@@ -365,7 +454,7 @@ public class WatchLinkTest {
         assertEquals("10086", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
         // the radio reports the message sent; the result goes back to the watch
         sms.getLastSentMultipartTextMessageParams().getSentIntents().get(0).send();
-        runStartedService();
+        runStartedService(SmsReceiverService.class);
         await(() -> watch.settings.containsKey("mms/sms_send_result"));
         assertEquals(7, new JSONObject(watch.settings.get("mms/sms_send_result")).getInt("msg_id"));
     }
@@ -374,11 +463,18 @@ public class WatchLinkTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(packageName, true).apply();
     }
 
-    /** The host starts the service that a receiver asked for. */
-    private void runStartedService() {
-        await(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(SmsReceiverService.class, intent).create().startCommand(0, 1);
+    /** The host starts the service of this type that the program asked for. */
+    public static void runStartedService(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = {null};
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
     }
 
     private static byte[] hex(String s) {
@@ -389,7 +485,7 @@ public class WatchLinkTest {
         return b;
     }
 
-    private boolean hasCommand(String command) {
+    private static boolean hasCommand(StandInWatch watch, String command) {
         for (JSONObject json : watch.received) {
             if (command.equals(json.optString("command"))) {
                 return true;

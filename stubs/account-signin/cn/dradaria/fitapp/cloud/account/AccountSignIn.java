@@ -6,14 +6,22 @@ import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the account sign-in service (SMS codes, passwords, social sign-in), which is not
  * rebuilt here. It lets the program's account screens run: every request with its required
  * values present succeeds, an empty one fails with code 1. A sign-in answers a token whose openid
- * is the account itself. Results reach the callback on the main thread, as the screens expect.
+ * is the account itself. It keeps each account's password once one is set, and refuses another
+ * (code 2); it keeps which social accounts are linked to which phone account: a social sign-in
+ * of an unlinked one is answered 21001 (no phone account yet). Results reach the callback on the
+ * main thread, as the screens expect.
  */
 class AccountSignIn {
+    private static final Map<String, String> passwords = new HashMap<>();
+    /** Linked social accounts: unionid -> {phone account, account type}. */
+    private static final Map<String, Object[]> socialLinks = new HashMap<>();
 
     static void signIn(String account, String credential, ResultCallback callback) {
         if (isEmpty(account) || isEmpty(credential)) {
@@ -42,14 +50,94 @@ class AccountSignIn {
     }
 
     /**
-     * Signed-in accounts here always have a password and no social binding.
+     * Signed-in accounts here always have a password.
      */
     static void passwordEmpty(ResultCallback callback) {
         answer(callback, 0, Boolean.FALSE);
     }
 
-    static void socialBindList(ResultCallback callback) {
-        answer(callback, 0, new ArrayList<AccountSocialData>());
+    static void setPassword(String account, String password, ResultCallback callback) {
+        if (!isEmpty(account) && !isEmpty(password)) {
+            passwords.put(account, password);
+        }
+        request(callback, account, password);
+    }
+
+    /**
+     * Answers the password when it is the account's (or the account has none set yet).
+     */
+    static void checkPassword(String account, String password, ResultCallback callback) {
+        if (isEmpty(account) || isEmpty(password)) {
+            answer(callback, 1, null);
+        } else if (passwords.containsKey(account) && !passwords.get(account).equals(password)) {
+            answer(callback, 2, null);
+        } else {
+            answer(callback, 0, password);
+        }
+    }
+
+    static void changePassword(String account, String oldPassword, String password, ResultCallback callback) {
+        checkPassword(account, oldPassword, new ResultCallback() {
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                setPassword(account, password, callback);
+            }
+        });
+    }
+
+    static void signInSocial(String unionId, String accessToken, ResultCallback callback) {
+        Object[] link = socialLinks.get(unionId);
+        if (link == null) {
+            answer(callback, 21001, null);
+        } else {
+            signIn((String) link[0], accessToken, callback);
+        }
+    }
+
+    /**
+     * Links the social account to the phone account and signs that account in.
+     */
+    static void socialBind(String openId, String accessToken, int type, String phone, String smsCode,
+                           ResultCallback callback) {
+        if (isEmpty(openId) || isEmpty(phone) || isEmpty(smsCode)) {
+            answer(callback, 1, null);
+            return;
+        }
+        socialLinks.put(openId, new Object[]{phone, type});
+        signIn(phone, accessToken, callback);
+    }
+
+    static void socialBindList(String account, ResultCallback callback) {
+        ArrayList<AccountSocialData> list = new ArrayList<>();
+        for (Map.Entry<String, Object[]> link : socialLinks.entrySet()) {
+            if (link.getValue()[0].equals(account)) {
+                AccountSocialData data = new AccountSocialData();
+                data.setAccount_type((Integer) link.getValue()[1]);
+                data.setNickname(link.getKey());
+                list.add(data);
+            }
+        }
+        answer(callback, 0, list);
+    }
+
+    static void socialUnbind(String account, String password, int type, ResultCallback callback) {
+        checkPassword(account, password, new ResultCallback() {
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                socialLinks.values().removeIf(link -> link[0].equals(account) && link[1].equals(type));
+                callback.onSuccess(null);
+            }
+        });
     }
 
     private static boolean isEmpty(String s) {
@@ -64,7 +152,7 @@ class AccountSignIn {
             if (code == 0) {
                 callback.onSuccess(data);
             } else {
-                callback.onError(code, "empty value");
+                callback.onError(code, code == 2 ? "wrong password" : code == 21001 ? "no phone account" : "empty value");
             }
         });
     }

@@ -17,6 +17,7 @@ public class RegisterReceiverService extends Service {
         IntentFilter filter = new IntentFilter();
         receiver = new DataChangeReceived();
         filter.addAction(Intent.ACTION_PROVIDER_CHANGED);
+        filter.addDataScheme("content");
         registerReceiver(receiver, filter);
     }
 

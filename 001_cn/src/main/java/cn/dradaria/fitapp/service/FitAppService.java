@@ -32,6 +32,7 @@ import cn.dradaria.fitapp.calendar.CalendarFileUtils;
 import cn.dradaria.fitapp.calendar.CalendarPrefs;
 import cn.dradaria.fitapp.calendar.CalendarSender;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
+import cn.dradaria.fitapp.calendar.RegisterReceiverService;
 import cn.dradaria.fitapp.calendar.export.CalendarPermissions;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.home.settings.marquee.MarqueeRepositoryFactory;
@@ -140,6 +141,7 @@ public class FitAppService extends Service {
             initCalendarSync();
             if (CalendarPermissions.hasCalendarPermissions(this)) {
                 registerEventObserver();
+                startService(new Intent(this, RegisterReceiverService.class));
             }
         }
     }

@@ -7,7 +7,7 @@ public class AppointDetail implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String appIcon;
-    private int apptPerson;
+    /** The number of people who pre-registered ("ApptPerson"; updated by appointment replies). */
     private int count;
     private String detailSite;
     private int id;
@@ -16,16 +16,12 @@ public class AppointDetail implements Serializable {
     private int status;
     private String title;
     private String webUrl;
-    private int appointNum;
     private String detailUrl;
-    private String iconUrl;
-    private String name;
-    private long predictTime;
     private int type;
     private String url;
 
     public int getAppointNum() {
-        return appointNum;
+        return count;
     }
 
     public int getCount() {
@@ -41,7 +37,7 @@ public class AppointDetail implements Serializable {
     }
 
     public String getIconUrl() {
-        return iconUrl;
+        return appIcon;
     }
 
     public int getId() {
@@ -49,11 +45,11 @@ public class AppointDetail implements Serializable {
     }
 
     public String getName() {
-        return name;
+        return title;
     }
 
-    public long getPredictTime() {
-        return predictTime;
+    public String getPredictTime() {
+        return predictOnlineTime;
     }
 
     /** The screenshot urls, from the appointment's "ImgList". */
@@ -82,7 +78,7 @@ public class AppointDetail implements Serializable {
     }
 
     public void setApptPerson(int apptPerson) {
-        this.apptPerson = apptPerson;
+        this.count = apptPerson;
     }
 
     public void setCount(int count) {

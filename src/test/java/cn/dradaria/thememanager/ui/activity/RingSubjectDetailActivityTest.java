@@ -1,19 +1,28 @@
 package cn.dradaria.thememanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.standin.mediastore.MediaStoreStandIn;
 import cn.dradaria.standin.themestore.ThemeStoreServer;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
+import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
+import cn.dradaria.thememanager.model.data.LocalRing;
+import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -32,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
-/** A ring subject's page: the store's rings; a tap previews one ring at a time, a second tap stops it. */
+/** A ring subject's page: the store's rings; a tap previews one ring at a time, a second tap stops it; a downloaded one set as ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class RingSubjectDetailActivityTest {
     @Rule
@@ -138,5 +149,77 @@ public class RingSubjectDetailActivityTest {
         tap(2);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playing_ring_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, playing(2));
+    }
+
+    /**
+     * Ring n downloaded as the download stores it (ring row under its store number; the phone's media scanner
+     * indexed its file), the subject page opened, its "set" button tapped and, with its file kept, "Ringtone"
+     * chosen. Returns the media store's uri of the file.
+     */
+    private Uri setDownloadedRing(int n, boolean fileKept) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        File file = data.newFile("Ring " + n + "_R" + n + ".aac");
+        Files.write(file.toPath(), "ring bytes".getBytes("UTF-8"));
+        ContentValues scanned = new ContentValues();
+        scanned.put(MediaStore.Audio.Media.DATA, file.getPath());
+        scanned.put(MediaStore.Audio.Media.TITLE, "Ring " + n);
+        Uri audio = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, scanned);
+        // The ring backup table's folder, made at the program's first start in this JVM (a phone keeps it).
+        new File(FileManagerHelper.getHiddenRingtonesPath()).mkdirs();
+        LocalRing ring = new LocalRing();
+        ring.setResNo("R" + n);
+        ring.setRingName("Ring " + n);
+        ring.setRingPath(file.getPath());
+        ring.setRingType(2);
+        LocalDatabaseManager.getInstance().insertBackupRings(Collections.singletonList(ring), null);
+        open();
+        for (int i = 0; i < 500 && row(n - 1).findViewById(R.id.btn_set_ring).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, row(n - 1).findViewById(R.id.btn_set_ring).getVisibility());
+        if (!fileKept) {
+            file.delete();
+        }
+        // Taps closer than half a second apart count as one (CommonUtil2.isDoubleClick).
+        Thread.sleep(600);
+        row(n - 1).findViewById(R.id.btn_set_ring).performClick();
+        if (fileKept) {
+            ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item);
+            assertEquals("Ringtone", choices.getAdapter().getItem(0).toString());
+            choices.performItemClick(null, 0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return audio;
+    }
+
+    @Test
+    public void setDownloadedRingAsRingtone() throws Exception {
+        Uri audio = setDownloadedRing(2, true);
+        assertEquals(audio.toString(), Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.RINGTONE));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_ringtone_success, "Ring 2"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The ring's file is gone: nothing is set, the user is told, and the ring no longer counts as downloaded. */
+    @Test
+    public void ringWithFileGoneIsNotSet() throws Exception {
+        setDownloadedRing(1, false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.playing_ring_file_not_exist),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.RINGTONE));
+        int left = 1;
+        for (int i = 0; i < 500 && left > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    Uri.parse(ThemeProvider.ringInfosUri), null, "resno = ?", new String[] {"R1"}, null);
+            left = rows.getCount();
+            rows.close();
+        }
+        assertEquals(0, left);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.dradaria.standin.themeapply.ThemeApplyService;
 import cn.dradaria.standin.themestore.ThemeStoreServer;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The theme detail: a free theme offers its download, an unpaid one its price; a theme gone from the store; delete of a downloaded one. */
+/** The theme detail: a free theme offers its download, an unpaid one its price; a theme gone from the store; delete and apply of a downloaded one. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {
     @Rule
@@ -237,5 +240,69 @@ public class ThemeDetailActivityTest {
         // The store offers no trial for it, and nothing offers to apply it.
         assertEquals(paid.getString(R.string.theme_trial), text(paid, R.id.left_btn));
         assertFalse(paid.findViewById(R.id.left_btn).isEnabled());
+    }
+
+    /** A downloaded free theme stored as the import stores it, opened from "my themes". */
+    private Activity openDownloaded(int id, File folder) throws Exception {
+        LocalTheme downloaded = new LocalTheme();
+        downloaded.setThemeId(id);
+        downloaded.setThemeInfosPath(folder.getPath());
+        downloaded.setThemeType(3);
+        ThemeDescription description = new ThemeDescription();
+        description.setTitle("Blue Sea");
+        description.setTitleCn("Blue Sea");
+        description.setSource("store");
+        description.setAuthorId("7");
+        description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration2()));
+        downloaded.setDescriptionXML(description);
+        LocalDatabaseManager.getInstance().insertImportedThemes(Collections.singletonList(downloaded), null);
+        LocalTheme theme = null;
+        for (int i = 0; i < 500 && theme == null; i++) {
+            idle();
+            theme = localTheme(id);
+        }
+        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+                ThemeDataTypes.ThemeSource.DOWNLOAD, null);
+        Activity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        assertEquals(activity.getString(R.string.apply_theme), text(activity, R.id.single_button));
+        return activity;
+    }
+
+    /** Apply hands the theme's files to the phone's apply service, which makes them the current theme. */
+    @Test
+    public void applyMakesDownloadedThemeCurrent() throws Exception {
+        File current = data.newFolder("current");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("cn.dradaria.intent.action.THEME_APPLY_SERVICE").setPackage("cn.dradaria.theme.apply"),
+                new ComponentName("cn.dradaria.theme.apply", "ThemeApplyService"), new ThemeApplyService(current));
+        File folder = data.newFolder("Blue Sea");
+        Files.write(new File(folder, "description.xml").toPath(), "<theme/>".getBytes("UTF-8"));
+        Activity activity = openDownloaded(6, folder);
+        activity.findViewById(R.id.single_button).performClick();
+        String done = activity.getString(R.string.apply_theme_success);
+        for (int i = 0; i < 500 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(current, "description.xml").exists());
+    }
+
+    /** A downloaded theme whose files are gone: apply says so and offers the download again. */
+    @Test
+    public void applyWithFilesGoneOffersDownloadAgain() throws Exception {
+        File folder = data.newFolder("Gone Sea");
+        Activity activity = openDownloaded(9, folder);
+        folder.delete();
+        activity.findViewById(R.id.single_button).performClick();
+        String again = activity.getString(R.string.download_again);
+        for (int i = 0; i < 500 && !again.equals(text(activity, R.id.single_button)); i++) {
+            idle();
+        }
+        assertEquals(again, text(activity, R.id.single_button));
+        assertEquals(activity.getString(R.string.apply_failed_can_not_find_theme), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,17 +1,27 @@
 package cn.dradaria.thememanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.themestore.ThemeStoreServer;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
+import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.Wallpaper;
+import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.WallpaperDetailManager;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
@@ -27,14 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
-/** One wallpaper of a subject's list, opened as the list's tap opens it: its details come from the store. */
+/** One wallpaper of a subject's list, opened as the list's tap opens it: its details come from the store; a downloaded one applied. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailActivityTest {
     @Rule
@@ -82,5 +96,68 @@ public class WallpaperDetailActivityTest {
             Thread.sleep(10);
         }
         assertEquals(expected, source.getText().toString());
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
+    /** A downloaded wallpaper opened from "my wallpapers", apply tapped, "set as wallpaper" chosen; its file kept or gone. */
+    private WallpaperDetailActivity apply(boolean fileKept) throws Exception {
+        File file = data.newFile("blue_sky_1080.png");
+        Bitmap image = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Stored as the download's import stores a wallpaper.
+        LocalWallpaper wallpaper = new LocalWallpaper();
+        wallpaper.setFilePath(file.getPath());
+        wallpaper.setFileMd5(fileKept ? "b1ue5ky" : "9one5ky");
+        wallpaper.setWallpaperType(2);
+        LocalDatabaseManager.getInstance().insertLocalWallpapers(Collections.singletonList(wallpaper), null);
+        CommonUtil2.startWallpaperDetail(RuntimeEnvironment.getApplication(), new WallpaperDetailEntity(
+                WallpaperDetailManager.DataType.LOCAL, 0, Collections.singletonList(wallpaper), null, 0, 0));
+        WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TextView button = (TextView) activity.findViewById(R.id.btn_single);
+        assertEquals(activity.getString(R.string.apply_theme), button.getText().toString());
+        // The page takes the tap once the image is shown.
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            idle();
+            Thread.sleep(600);
+            button.performClick();
+        }
+        if (!fileKept) {
+            file.delete();
+        }
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item);
+        assertEquals(activity.getString(R.string.set_wallpaper), choices.getAdapter().getItem(1).toString());
+        choices.performItemClick(null, 1, 1);
+        return activity;
+    }
+
+    private static String toastAfterWait(String expected) throws InterruptedException {
+        for (int i = 0; i < 500 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void applySetsDownloadedWallpaperOnPhone() throws Exception {
+        WallpaperDetailActivity activity = apply(true);
+        String done = activity.getString(R.string.apply_theme_success);
+        assertEquals(done, toastAfterWait(done));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void wallpaperFileGoneIsNotApplied() throws Exception {
+        WallpaperDetailActivity activity = apply(false);
+        String failed = activity.getString(R.string.apply_theme_fail);
+        assertEquals(failed, toastAfterWait(failed));
+        assertNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }

@@ -3,17 +3,27 @@ package cn.dradaria.wear.ui.appdetail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.data.AppInfoBean;
+import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The detail page of a store app shows the stand-in's name for it and offers to install it. */
+/**
+ * The detail page of a store app shows the stand-in's name for it and offers to install it; it lists the
+ * app's gifts, its campaigns, its developer's other apps and its tags; its comment button checks the user first.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailPageTest {
 
@@ -40,6 +53,7 @@ public class AppDetailPageTest {
 
     @After
     public void tearDown() {
+        AccountManager2.getInstance().clearUserInfo();
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
@@ -62,5 +76,86 @@ public class AppDetailPageTest {
         }
         assertEquals("Tide Clock", name.getText().toString());
         assertEquals(detail.getString(R.string.app_install), install.getText().toString());
+    }
+
+    /** Opens the detail page of a store app as a list row does (the soft and its version, by id only). */
+    private static AppDetailActivity open(int softId) throws Exception {
+        return Robolectric.buildActivity(AppDetailActivity.class, CommonRouteActivityUtils.createAppDetailIntent(
+                RuntimeEnvironment.getApplication(), ResponseParser.parseSoft(new JSONObject(
+                        "{\"SoftId\": " + softId + ", \"SoftItem\": {\"SoftItemId\": " + softId + "}}")).getAppInfo(), null))
+                .setup().get();
+    }
+
+    /** Runs the page until the condition holds (at most 10 s). */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void commentOnAnInstalledAppOpensOnceThePhoneCheckPasses() throws Exception {
+        // The store's settings (fetched as its start-up does) ask for a checked phone number (IdentityType 2);
+        // the user signed in is token-7, whose phone the stand-in has checked; Tide Clock is on the watch.
+        ModelDelegate.getInstance().clearCache();
+        UserBean user = new UserBean();
+        user.setTokenId("token-7");
+        user.setLoginStatus(true);
+        AccountManager2.getInstance().setUserInfo(user);
+        ContentValues row = new ContentValues();
+        row.put("package_name", "com.example.tideclock");
+        row.put("app_name", "Tide Clock");
+        row.put("version_code", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://cn.dradaria.wear/package"), row);
+
+        final AppDetailActivity detail = open(103);
+        final TextView name = detail.findViewById(R.id.tv_app_detail_name);
+        runUntil(() -> "Tide Clock".contentEquals(name.getText()) && ModelDelegate.getInstance().getLayoutMode() == 2);
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // the page's own start-up
+        }
+        detail.findViewById(R.id.btn_comment).performClick();
+        final Intent[] comment = new Intent[1];
+        runUntil(() -> (comment[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals(CommentActivity.class.getName(), comment[0].getComponent().getClassName());
+        assertEquals("com.example.tideclock", comment[0].getStringExtra("packageName"));
+    }
+
+    @Test
+    public void detailListsTheAppsGifts() throws Exception {
+        final ViewGroup gifts = open(104).findViewById(R.id.gift_list);
+        runUntil(() -> gifts.getChildCount() > 0);
+        assertEquals(1, gifts.getChildCount());
+        assertEquals("Duel starter pack",
+                ((TextView) gifts.getChildAt(0).findViewById(R.id.tv_app_gift_name)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheAppsCampaigns() throws Exception {
+        final ViewGroup campaigns = open(104).findViewById(R.id.viewpager_campaigns);
+        runUntil(() -> campaigns.getChildCount() > 0);
+        // Step Duel takes part in one campaign (soft_activity_list).
+        assertEquals(1, campaigns.getChildCount());
+        assertEquals("Duel week", ((TextView) campaigns.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheDevelopersOtherApps() throws Exception {
+        final AbsListView others = open(101).findViewById(R.id.layout_same_developer).findViewById(R.id.app_list);
+        runUntil(() -> others.getAdapter() != null);
+        // Pace Timer's developer (Stride Labs) has one other app.
+        assertEquals(1, others.getAdapter().getCount());
+        assertEquals("Tide Clock", ((AppInfoBean) others.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void detailShowsTheAppsTags() throws Exception {
+        final ViewGroup tags = open(102).findViewById(R.id.layout_tags);
+        runUntil(() -> tags.getChildCount() > 0);
+        // Water Log is in the store's "Health" tab.
+        assertEquals(1, tags.getChildCount());
+        assertEquals("Health", ((TextView) tags.getChildAt(0)).getText().toString());
     }
 }

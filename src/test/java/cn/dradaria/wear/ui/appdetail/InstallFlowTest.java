@@ -68,7 +68,7 @@ public class InstallFlowTest {
     }
 
     /** Opens the detail page of a store app as a list row does, once its button offers to install. */
-    private static AppDetailActivity openDetail(int softId) throws Exception {
+    public static AppDetailActivity openDetail(int softId) throws Exception {
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
                 CommonRouteActivityUtils.createAppDetailIntent(RuntimeEnvironment.getApplication(), ResponseParser.parseSoft(
                         new JSONObject("{\"SoftId\": " + softId + ", \"SoftItem\": {\"SoftItemId\": " + softId + "}}"))
@@ -84,7 +84,7 @@ public class InstallFlowTest {
     }
 
     /** The system runs the download service that the store starts. */
-    private static void runStartedService() {
+    public static void runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (started != null && DownloadService.class.getName().equals(started.getComponent().getClassName())) {
             Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
@@ -188,5 +188,16 @@ public class InstallFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(states.contains("n%"));
         assertEquals(detail.getString(R.string.app_installing), install.getText().toString());
+    }
+
+    @Test
+    public void aVersionWithoutItsAddressAsksTheDownloadCallForIt() throws Exception {
+        // Breath Guide's detail carries no package address: the download call gives it, and the install goes on.
+        final List<Intent> sent = onWifiWatchingTransfers();
+        AppDetailActivity detail = openDetail(105);
+        detail.findViewById(R.id.btn_install).performClick();
+        runUntil(() -> installed(sent, "com.example.breathguide") != null);
+        assertArrayEquals(AppStoreServer.apkBytes("com.example.breathguide", 25600),
+                Files.readAllBytes(new File(installed(sent, "com.example.breathguide").getPath()).toPath()));
     }
 }

@@ -1,12 +1,14 @@
 package cn.dradaria.wear.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.thememanager.ui.view.NoScrollViewPager;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.data.AppInfoBean;
@@ -169,5 +172,53 @@ public class StoreHomeTest {
         for (String name : Arrays.asList("Get moving", "Step Duel", "Pace Timer", "Daily helpers", "Tide Clock")) {
             assertTrue(name + " in " + rows, rows.contains(name));
         }
+    }
+
+    /** The store page's tab pager: the one whose first tab is the store's home tab. */
+    private static NoScrollViewPager findStorePager(View view) {
+        if (view instanceof NoScrollViewPager && ((NoScrollViewPager) view).getAdapter() != null
+                && "首页".equals(((NoScrollViewPager) view).getAdapter().getPageTitle(0))) {
+            return (NoScrollViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NoScrollViewPager found = findStorePager(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCategoryTabListsTheAppsOfItsTag() throws Exception {
+        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ((ViewPager) home.findViewById(cn.dradaria.fitapp.R.id.home_vp)).setCurrentItem(1);
+        NoScrollViewPager pages = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((pages = findStorePager(home.getWindow().getDecorView())) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // A tap on the "Sport" tab (catalogue category 1) lists Pace Timer and Tide Clock, not the other tags' apps.
+        ViewGroup strip = ((ViewGroup) pages.getParent()).findViewById(cn.dradaria.wear.R.id.home_tabs);
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        List<String> rows = new ArrayList<>();
+        while (!rows.contains("Tide Clock") && System.currentTimeMillis() < deadline + 10000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            rows.clear();
+            View page = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView();
+            ListView list = page == null ? null : findHomeList(page);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), rows, false);
+            }
+        }
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(rows.toString(), rows.contains("Pace Timer") && rows.contains("Tide Clock"));
+        assertFalse(rows.toString(), rows.contains("Water Log") || rows.contains("Step Duel"));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
@@ -22,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A search opened by the store's search link shows the stand-in's matching apps. */
+/**
+ * The search page shows the stand-in's hot words and hot apps, suggestions while one types, and a search's
+ * matching apps with the pre-registrations, recommendations and related words that go with them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
 
@@ -47,14 +52,77 @@ public class SearchPageTest {
     }
 
     private static void names(View view, List<String> out) {
-        if (view instanceof TextView && view.getId() == R.id.tv_app_list_name) {
+        texts(view, R.id.tv_app_list_name, out);
+    }
+
+    /** The texts of the shown TextViews with this id under view, in order. */
+    private static void texts(View view, int id, List<String> out) {
+        if (view instanceof TextView && view.getId() == id && view.isShown()) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                names(((ViewGroup) view).getChildAt(i), out);
+                texts(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** The texts with this id under the view that viewId finds, once any shows (10 s at most). */
+    private static List<String> await(SearchActivity activity, int viewId, int id) throws Exception {
+        List<String> shown = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shown.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+            View view = activity.findViewById(viewId);
+            if (view != null) {
+                texts(view, id, shown);
+            }
+        }
+        return shown;
+    }
+
+    private static SearchActivity search(String keyword) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("feature", "search").putExtra("keyword", keyword);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchPageShowsHotWordsAndHotApps() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // Words from top_keyword_list, games apart; apps from hot_soft_list, most downloaded first.
+        assertEquals("[Pace Timer, Water Log, Breath Guide, Tide Clock]",
+                await(activity, R.id.layout_app_word, R.id.tv_word_name).toString());
+        assertEquals("[Step Duel]", await(activity, R.id.layout_game_word, R.id.tv_word_name).toString());
+        assertEquals("[Step Duel, Pace Timer, Water Log, Breath Guide, Tide Clock]",
+                await(activity, R.id.hot_app_grid, R.id.tv_app_name).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // tall enough that the words show below the app rows
+    public void typingShowsSuggestions() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup box = activity.findViewById(R.id.search_layout);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof EditText) {
+                ((EditText) box.getChildAt(i)).setText("ti");
+            }
+        }
+        // similar_keyword_list: the apps named so far above their names as words.
+        assertEquals("[Pace Timer, Tide Clock]", await(activity, R.id.list, R.id.app_name).toString());
+        assertEquals("[Pace Timer, Tide Clock]", await(activity, R.id.list, R.id.content).toString());
+    }
+
+    @Test
+    public void resultsShowAppointmentsRecommendationsAndRelatedWords() throws Exception {
+        SearchActivity activity = search("tide");
+        assertEquals("[Tide Tables Pro]", await(activity, R.id.head_list, R.id.tv_appoint_name).toString());
+        assertEquals("[Predict time: 2027-03-01]", await(activity, R.id.head_list, R.id.tv_appoint_time).toString());
+        assertEquals("[Appoint num: 42]", await(activity, R.id.head_list, R.id.tv_appoint_num).toString());
+        // Apps beside the found one's category, as recommended_soft_list and related_word_list give them.
+        assertEquals("[Pace Timer]", await(activity, R.id.head_grid, R.id.tv_app_name).toString());
+        assertEquals("[Pace Timer]", await(activity, R.id.horizontal_search_view, View.NO_ID).toString());
     }
 
     @Test

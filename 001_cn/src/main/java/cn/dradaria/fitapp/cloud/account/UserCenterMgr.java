@@ -51,7 +51,7 @@ public class UserCenterMgr {
     }
 
     public static void loginWithSocial2(String accessToken, String unionId, int platform, ResultCallback callback) {
-        AccountSignIn.signIn(unionId, accessToken, signedIn(unionId, callback));
+        AccountSignIn.signInSocial(unionId, accessToken, signedIn(unionId, callback));
     }
 
     private static ResultCallback signedIn(final String phone, final ResultCallback callback) {
@@ -85,23 +85,23 @@ public class UserCenterMgr {
     }
 
     public static void createAccount2(String phone, String password, String type, ResultCallback callback) {
-        AccountSignIn.request(callback, phone, password);
+        AccountSignIn.setPassword(phone, password, callback);
     }
 
     public static void authPasswordReset2(String phone, String password, String type, ResultCallback callback) {
-        AccountSignIn.request(callback, phone, password);
+        AccountSignIn.setPassword(phone, password, callback);
     }
 
     public static void userPasswordSet2(String password, String type, ResultCallback callback) {
-        AccountSignIn.request(callback, getUserId(), password);
+        AccountSignIn.setPassword(getUserId(), password, callback);
     }
 
     public static void userPasswordCheck2(String password, ResultCallback callback) {
-        AccountSignIn.request(callback, getUserId(), password);
+        AccountSignIn.checkPassword(getUserId(), password, callback);
     }
 
-    public static void changePassword2(String account, String password, ResultCallback callback) {
-        AccountSignIn.request(callback, account, password);
+    public static void changePassword2(String oldPassword, String password, ResultCallback callback) {
+        AccountSignIn.changePassword(getUserId(), oldPassword, password, callback);
     }
 
     public static void userPasswordEmptyCheck2(ResultCallback callback) {
@@ -110,15 +110,15 @@ public class UserCenterMgr {
 
     public static void oauthSocialBind2(String openId, String accessToken, int platform, String phone, String smsCode,
                                         ResultCallback callback) {
-        AccountSignIn.request(callback, openId, accessToken, phone, smsCode);
+        AccountSignIn.socialBind(openId, accessToken, platform, phone, smsCode, callback);
     }
 
     public static void getSocialBindList2(ResultCallback callback) {
-        AccountSignIn.socialBindList(callback);
+        AccountSignIn.socialBindList(getUserId(), callback);
     }
 
     public static void socialUnbind2(String password, int accountType, ResultCallback callback) {
-        AccountSignIn.request(callback, getUserId(), password);
+        AccountSignIn.socialUnbind(getUserId(), password, accountType, callback);
     }
 
     public static void getAccessTokenFromWX2(String code, ResultCallback callback) {

@@ -150,8 +150,10 @@ public class FitCloudImpl implements ResponseHandler {
 		LogUtils2.debug("FitCloudImpl", "enter getWXAccessToken()");
 		// This request goes to an external OAuth endpoint through requestPostPlain, not under
 		// HTTP_HOST. The request's fields carry other values: deviceId is sent as appid, startDate
-		// as grant_type, endDate as secret and dataType as code.
-		String strRequestURL = "https://api.weixin.qq.com/sns/oauth2/access_token?";
+		// as grant_type, endDate as secret and dataType as code. Its host can be set with the
+		// property cn.dradaria.fitapp.wx.host.
+		String strRequestURL = System.getProperty("cn.dradaria.fitapp.wx.host", "https://api.weixin.qq.com")
+				+ "/sns/oauth2/access_token?";
 		Map<String, String> paramsMap = new TreeMap<String, String>();
 		paramsMap.put("appid", request.getDeviceId());
 		paramsMap.put("grant_type", request.getStartDate());

@@ -11,8 +11,6 @@ import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.util.SystemUtil;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Backs the "my AOD" grid, which mixes LocalAod and downloading DownloadBean items, as
@@ -24,7 +22,6 @@ public class AodListAdapter extends DownloadItemSource {
     /** AOD type that the grid marks with its type label (the video kind). */
     private static final int VIDEO_AOD_TYPE = 2;
 
-    private Map<Object, Float> speeds = new HashMap<Object, Float>();
     private boolean showPlaceholder = true;
     private String currentFilePath;
 
@@ -94,13 +91,6 @@ public class AodListAdapter extends DownloadItemSource {
     public boolean isSelectable(int position) {
         Object obj = getItem(position);
         return obj instanceof DownloadBean && ((DownloadBean) obj).getAlreadyPurchase() == 0;
-    }
-
-    public void setDownloadSpeed(int position, float speed) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            speeds.put(obj, speed);
-        }
     }
 
     public String getTitle(int position) {

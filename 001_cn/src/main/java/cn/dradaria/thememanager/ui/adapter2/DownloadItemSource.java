@@ -63,6 +63,13 @@ public abstract class DownloadItemSource implements ItemSource {
         }
     }
 
+    public void setDownloadSpeed(int position, float speed) {
+        Object obj = getItem(position);
+        if (obj instanceof DownloadBean) {
+            ((DownloadBean) obj).setSpeed(speed);
+        }
+    }
+
     public void setDownloadState(int position, int state) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {

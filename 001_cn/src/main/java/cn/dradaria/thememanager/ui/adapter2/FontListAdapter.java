@@ -65,13 +65,6 @@ public class FontListAdapter extends DownloadItemSource {
         return false;
     }
 
-    public void setDownloadSpeed(int position, float speed) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            ((DownloadBean) obj).setSpeed(speed);
-        }
-    }
-
     public String getTitle(int position) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {

@@ -8,8 +8,6 @@ import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Backs the "my watch faces" grid, which mixes LocalDial and downloading DownloadBean items, as
@@ -19,15 +17,6 @@ import java.util.Map;
 public class ThemeListAdapter extends DownloadItemSource {
     /** Download type of dials in the download table (DialListPresenter queries type 5). */
     private static final int DIAL_TYPE = 5;
-
-    private Map<Object, Float> speeds = new HashMap<Object, Float>();
-
-    public void setDownloadSpeed(int position, float speed) {
-        Object obj = getItem(position);
-        if (obj instanceof DownloadBean) {
-            speeds.put(obj, speed);
-        }
-    }
 
     /** A local dial from the store that has an update waiting. */
     public boolean isExpandable(int position) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.ScreenShotPreviewActivity;
+import cn.dradaria.wear.adapter.DefaultAppListSource;
 import cn.dradaria.wear.contract.app.AppMarker;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.CampaignBean;
@@ -329,6 +330,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
                 itemList.add(item.getName());
             }
         }
+        view.showDetailTags(itemList);
 
         int softId = appDetail.getAppInfo().getSoftId();
         campaignList = AppStoreModel.getInstance().newActivityPager(softId);
@@ -397,8 +399,9 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
                 limit = 4;
                 if (items.size() > limit) {
                     view.showDetailError();
-                    items.subList(0, limit);
+                    items = items.subList(0, limit);
                 }
+                view.showDetailSameDeveloper(new DefaultAppListSource(items));
                 // The exposure report is sent only when at least one related app exists.
                 reportSameDeveloper(appResult.getInfo().getAppInfo().getSoftId(), appResult.getIndex());
             }
@@ -416,6 +419,9 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
                 }
 
                 AppItem appDetail = this.appDetail;
+                if (appDetail != null) {
+                    view.showDetailGifts(gifts, appDetail.getAppInfo());
+                }
             }
         }
         if (observable.equals(campaignList.getBaseList())) {

@@ -808,6 +808,34 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
     }
 
     @Override
+    public void showDetailGifts(List<GiftBean> gifts, AppInfoBean appInfo) {
+        // Both are kept so applyTheme can rebuild the rows in new colors.
+        this.gifts = gifts;
+        this.appInfo = appInfo;
+        if (isAdded()) {
+            showGifts(gifts, appInfo);
+        }
+    }
+
+    @Override
+    public void showDetailSameDeveloper(AppListSource apps) {
+        // Kept so applyTheme can rebind the grid in new colors.
+        sameDeveloperData = apps;
+        if (isAdded()) {
+            bindSameDeveloperApps(apps);
+        }
+    }
+
+    @Override
+    public void showDetailTags(List<String> tags) {
+        // Kept so applyTheme can redraw them in new colors.
+        this.tags = tags;
+        if (isAdded()) {
+            showTags(tags);
+        }
+    }
+
+    @Override
     public void setDetailFavorite(boolean hasVideo) {
         // This has effect only after showDetailApp has built at least one screenshot. Before that,
         // firstScreenshotLayout is null and nothing happens.

@@ -89,7 +89,8 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, LoginBindPhoneActivity.class);
             intent.putExtra("social_type", 2);
             intent.putExtra("access_token", data.getAccess_token());
-            intent.putExtra("openid", data.getOpenid());
+            // The unionid goes under "openid", as BindThirdPartyActivity sends it.
+            intent.putExtra("openid", data.getUnionid());
             startActivityForResult(intent, REQUEST_LOGIN);
         }
     }
