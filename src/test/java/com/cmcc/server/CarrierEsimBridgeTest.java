@@ -10,6 +10,13 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import cn.dradaria.fitapp.esim.EsimMessageHandler;
+import cn.dradaria.fitapp.service.FitAppService;
+import cn.dradaria.fitapp.sync.WatchLinkTest;
+import cn.dradaria.standin.watch.StandInWatch;
+
+import com.welrania.server.IRemoteService;
+import com.welrania.server.OpenEUICC;
+import com.welrania.server.ServiceBinder;
 
 import com.cmcc.server.model.MultiSimDeviceInfo;
 import com.cmcc.server.model.OpenMultiSimCallback;
@@ -17,20 +24,73 @@ import com.cmcc.server.model.OpenMultiSimCallback;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * The carrier app's eSIM bridge: only the carrier app gets the multi-SIM binder; without a watch
+ * The carrier apps' eSIM bridges: only the carrier app gets the multi-SIM binder; without a watch
  * link it answers -2 at once; the watch's SIM report reaches the registered callback with the
- * watch's EID, IMEI and profiles.
+ * watch's EID, IMEI and profiles. The other carrier's bridge asks the linked watch itself and hands
+ * the carrier's activation code to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarrierEsimBridgeTest {
+    private ServiceController<FitAppService> link;
+    private ServiceController<IRemoteService> bridge;
+
+    @After
+    public void stopLink() {
+        if (bridge != null) {
+            bridge.destroy();
+        }
+        if (link != null) {
+            link.destroy();
+        }
+    }
+
+    @Test
+    public void otherCarrierGetsTheWatchReportAndSendsItsCode() throws Exception {
+        StandInWatch watch = new StandInWatch();
+        watch.esimProfiles.add("LPA:1$smdp.example$HELD-0001");
+        link = WatchLinkTest.startLink(watch);
+        bridge = Robolectric.buildService(IRemoteService.class).create();
+        ServiceBinder gate = (ServiceBinder) bridge.get().onBind(new Intent());
+        assertNull(gate.getService("com.example.other"));
+        OpenEUICC euicc = (OpenEUICC) gate.getService("com.sinovatech.unicom.ui");
+        final List<MultiSimDeviceInfo> infos = new ArrayList<>();
+        euicc.registerCallback(new OpenMultiSimCallback.Stub() {
+            public void onResultCode(int resultCode) {
+            }
+
+            public void onDeviceInfo(MultiSimDeviceInfo info) {
+                infos.add(info);
+            }
+
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        WatchLinkTest.await(() -> !infos.isEmpty());
+        Parcel p = read(infos.get(0));
+        assertEquals(1, p.readInt());
+        assertEquals(2, p.readInt());
+        assertEquals(watch.info.get("imei"), p.readString());
+        p.readString();
+        p.readString();
+        assertEquals(watch.info.get("eid"), p.readString());
+        assertEquals(1, p.readInt());
+        assertEquals(1, p.readInt());
+        assertEquals("89860000000000000001", p.readString());
+
+        euicc.sendActivationCode("LPA:1$smdp.example$MATCH-0002");
+        WatchLinkTest.await(() -> watch.esimProfiles.contains("LPA:1$smdp.example$MATCH-0002"));
+    }
 
     @Test
     public void carrierAppGetsTheWatchSimInfo() throws Exception {

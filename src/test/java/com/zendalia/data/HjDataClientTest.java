@@ -2,26 +2,39 @@ package com.zendalia.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.ui.appdetail.HjDataDetailActivity;
+import cn.dradaria.wear.ui.appdetail.HjDataListActivity;
 
 import com.zendalia.data.content.raw.RequestOptions;
 import com.zendalia.data.content.raw.d.InfoCallback;
-import com.zendalia.data.content.raw.d.LoadCallback;
 import com.zendalia.data.content.raw.d.ResultCallback;
 import com.zendalia.data.content.raw.info.ContentInfo;
 import com.zendalia.data.content.raw.info.ContentItem;
 import com.zendalia.data.content.raw.info.HjInfoListItem;
+import com.zendalia.standin.adserver.AdServer;
 import com.zendalia.standin.contentserver.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,9 +42,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HjDataClientTest {
     private ContentServer server;
+    private AdServer ads;
     private HjDataClient client;
     private final CountDownLatch done = new CountDownLatch(1);
     private final Object[] answer = new Object[4];
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,12 +60,19 @@ public class HjDataClientTest {
             System.setProperty("hj.report.host", host);
         }
         server = new ContentServer(URI.create(host).getPort());
+        // The store's start (AppContext.init) starts the ad SDK: it meets the ad stand-in.
+        ads = new AdServer();
+        System.setProperty("ssp.ad.host", ads.address());
         client = HjDataClient.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
+        ads.stop();
     }
 
     private final ResultCallback<HjInfoListItem> listCallback = new ResultCallback<HjInfoListItem>() {
@@ -104,40 +126,67 @@ public class HjDataClientTest {
         assertEquals("empty", answer[0]);
     }
 
-    /** An article's detail: its HTML and the other articles of the game; an unknown id is "load failed". */
+    /**
+     * A game's strategy list as the detail page's "more" link opens it: the game's articles are
+     * listed by title, and a tap opens the article.
+     */
     @Test
-    public void articleDetailAndMissingArticle() throws Exception {
-        final CountDownLatch two = new CountDownLatch(2);
-        final Object[] got = new Object[2];
-        client.loadContent(new LoadCallback<ContentItem>() {
-            @Override
-            public void onSuccess(ContentItem result) {
-                got[0] = result;
-                two.countDown();
-            }
+    public void strategyScreenListsTheGamesArticles() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        HjDataListActivity list = start(HjDataListActivity.class, new Intent()
+                .putExtra("packageName", "com.example.racer").putExtra("apkName", "Racer")
+                .putExtra("type", RuntimeEnvironment.getApplication().getString(R.string.strategy)));
+        ListView rows = findList(list.getWindow().getDecorView());
+        awaitMain(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+        assertEquals("Racer: first laps", ((TextView) rows.getAdapter()
+                .getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.item_title)).getText().toString());
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 2, 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HjDataDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("103", opened.getStringExtra("ID"));
+    }
 
-            @Override
-            public void onError(int status, int code, String msg) {
-                two.countDown();
-            }
-        }, "104", RequestOptions.hj_gamedetial);
-        client.loadContent(new LoadCallback<ContentItem>() {
-            @Override
-            public void onSuccess(ContentItem result) {
-                two.countDown();
-            }
+    /** An article's page shows its HTML; an unknown article shows "no data". */
+    @Test
+    public void articleScreenShowsTheArticleOrNoData() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        HjDataDetailActivity detail = start(HjDataDetailActivity.class, new Intent().putExtra("ID", "104"));
+        android.webkit.WebView page = detail.findViewById(R.id.detail_content);
+        awaitMain(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>Fast and fair.</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
-            @Override
-            public void onError(int status, int code, String msg) {
-                got[1] = status + "/" + code;
-                two.countDown();
+        HjDataDetailActivity missing = start(HjDataDetailActivity.class, new Intent().putExtra("ID", "999"));
+        TextView failed = missing.findViewById(R.id.failed);
+        awaitMain(() -> missing.getString(R.string.no_data).contentEquals(failed.getText()));
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
-        }, "999", RequestOptions.hj_gamedetial);
-        assertTrue(two.await(10, TimeUnit.SECONDS));
-        ContentItem item = (ContentItem) got[0];
-        assertEquals("<p>Fast and fair.</p>", item.content);
-        assertEquals(4, item.recommends.size());
-        assertEquals("404/404", got[1]);
+        }
+        return null;
+    }
+
+    private static void awaitMain(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** A game's cover video; a game without one gets the server's error. */

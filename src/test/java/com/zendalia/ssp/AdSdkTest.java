@@ -11,8 +11,6 @@ import android.provider.Settings;
 
 import com.zendalia.ssp.base.core.common.Config;
 import com.zendalia.ssp.base.utils.CuidUtils;
-import com.zendalia.ssp.base.utils.SystemUtils;
-import com.zendalia.ssp.base.utils.Utils;
 import com.zendalia.ssp.base.core.sdk.CommonAd.CommonAd;
 import com.zendalia.ssp.sdk.AdManager;
 import com.zendalia.ssp.sdk.listener.NativeAdListener;
@@ -22,6 +20,10 @@ import com.zendalia.ssp.sdk.normal.NativeAd;
 import com.zendalia.ssp.sdk.normal.SplashAd;
 import com.zendalia.standin.adserver.AdServer;
 
+import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.utils.ad.BannerAdCache;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -47,6 +50,9 @@ public class AdSdkTest {
         // test's AppContext.init gives "6" or "9").
         Config.mAppId = null;
         System.setProperty("ssp.ad.host", server.address());
+        // The store keeps the fingerprint it first builds in this process (any test's store start).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "12ab34cd56ef78");
     }
 
     @After
@@ -89,19 +95,23 @@ public class AdSdkTest {
     }
 
     /**
-     * A store banner asked through the banner cache requests its slot at once; with "no ad" it
-     * shows nothing and isn't kept, so the next ask makes a new banner.
+     * The store's start starts the ad SDK under the store's app id; a store banner asked through
+     * the banner cache then requests its slot at once; with "no ad" it shows nothing and isn't
+     * kept, so the next ask makes a new banner.
      */
     @Test
     public void bannerWithoutAdIsNotCached() throws Exception {
-        AdManager.init(RuntimeEnvironment.getApplication(), "app-1");
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(AdManager.isAdInit());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BannerAd first = BannerAdCache.INSTANCE.getBannerAd(activity, "banner-1");
         for (int i = 0; i < 500 && server.adRequests.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("banner-1", new JSONObject(server.adRequests.get(0)).getJSONObject("adslot").getString("adslot_id"));
+        JSONObject request = new JSONObject(server.adRequests.get(0));
+        assertEquals("9", request.getJSONObject("app").getString("app_id"));
+        assertEquals("banner-1", request.getJSONObject("adslot").getString("adslot_id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(first != BannerAdCache.INSTANCE.getBannerAd(activity, "banner-1"));
     }
@@ -173,18 +183,32 @@ public class AdSdkTest {
     }
 
     /**
-     * The device fingerprint the store API sends: a cuid made once and kept (the same on every
-     * call), and an Android id brought to 16 characters.
+     * The device fingerprint the store API sends with its lists (here a search): the kept cuid, and
+     * the Android id brought to 16 characters.
      */
     @Test
-    public void fingerprintIsStable() {
-        Utils.init(RuntimeEnvironment.getApplication(), false);
-        String cuid = CuidUtils.getCuid();
-        assertTrue(cuid.matches("[0-9a-f]{32}"));
-        assertEquals(cuid, CuidUtils.getCuid());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "12ab34cd56ef78");
-        assertEquals("12ab34cd56ef7822", SystemUtils.getAndroidID());
-        assertEquals(Config.getDevice(), SystemUtils.getDevice());
+    public void storeListsCarryTheDeviceFingerprint() throws Exception {
+        AppStoreServer store = new AppStoreServer();
+        System.setProperty("cn.dradaria.wear.dev_server", store.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+        try {
+            AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+            SearchListModel search = new SearchListModel("e");
+            search.setSource("nubiaStore");
+            search.loadData(2);
+            for (int i = 0; i < 500 && !store.lastForms.containsKey("soft_search_list"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            Map<String, String> form = store.lastForms.get("soft_search_list");
+            String cuid = new JSONObject(form.get("AdExtendInfo")).getString("cuid");
+            assertTrue(cuid.matches("[0-9a-f]{32}"));
+            assertEquals(CuidUtils.getCuid(), cuid);
+            assertEquals("12ab34cd56ef7822",
+                    new JSONObject(form.get("AdRequestInfo")).getJSONObject("device").getString("android_id"));
+        } finally {
+            AppConfig.buildType = AppConfig.BuildType.FORMAL;
+            store.stop();
+        }
     }
 }

@@ -3,7 +3,7 @@
  * here. A small HTTP server on 127.0.0.1: every API call is a form POST to <base>/<call> and is
  * answered {StateCode, StateMsg, Total, Data} from the catalogue (catalogue.json beside this file,
  * read from the project root)
- * and from what earlier calls stored (comments, picked gift codes per user). GET /apk/<package>.apk
+ * and from what earlier calls stored (comments, picked gift codes and pre-registrations per user). GET /apk/<package>.apk
  * serves a package's bytes, with Range. The program reaches it through its settings: the DEV build
  * type with the system property cn.dradaria.wear.dev_server, and the CdnList that system_preference
  * answers beside the catalogue's store settings.
@@ -29,9 +29,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class AppStoreServer {
@@ -39,7 +41,11 @@ public class AppStoreServer {
     private final JSONObject catalogue;
     private final Map<Integer, List<JSONObject>> comments = new HashMap<>();
     private final Map<String, String> pickedCodes = new HashMap<>();
+    /** The users (tokens) pre-registered for each appointment id. */
+    private final Map<Integer, Set<String>> appointed = new HashMap<>();
     private final List<String> rangeRequests = new ArrayList<>();
+    /** The form of each API call received, by call name (the last one of each name). */
+    public final Map<String, Map<String, String>> lastForms = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer server;
     /** Milliseconds the file server waits after each 4 KB it sends (0: no wait). */
     private volatile int throttleMillis;
@@ -97,6 +103,7 @@ public class AppStoreServer {
                 return;
             }
             Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            lastForms.put(path.substring(1), form);
             JSONObject reply = answer(path.substring(1), form);
             send(exchange, 200, "application/json; charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
@@ -122,6 +129,16 @@ public class AppStoreServer {
             case "wj_tag_soft_list":
                 // A store tab's apps: its tag is a catalogue category (tag_list_for_wanji).
                 return page(softs(filter("Category", intOf(form, "TagId"))), form);
+            case "tag_soft_list": {
+                // A tag's apps, the tag named by Keyword (a soft's Tags are its category's store tab).
+                List<JSONObject> tagged = new ArrayList<>();
+                for (JSONObject app : apps()) {
+                    if (category(app.getInt("Category")).getString("Name").equals(form.get("Keyword"))) {
+                        tagged.add(app);
+                    }
+                }
+                return page(softs(tagged), form);
+            }
             case "recommend_developer_soft_list": {
                 // The developer's other apps.
                 List<JSONObject> others = filter("DeveloperId", intOf(form, "DeveloperId"));
@@ -162,7 +179,8 @@ public class AppStoreServer {
                 }
                 return page(new JSONArray(list), form);
             }
-            case "tao_gift_code": {
+            case "gift_code": {
+                // Exchanges a gift: the user gets the next free code (the same one again later).
                 String user = form.get("TokenId");
                 if (isEmpty(user)) {
                     return fail("sign in first");
@@ -180,7 +198,9 @@ public class AppStoreServer {
                         }
                         pickedCodes.put(key, codes.getString(countPicked(gift.getInt("Id"))));
                     }
-                    return ok(new JSONObject().put("GiftId", gift.getInt("Id")).put("Code", pickedCodes.get(key)), 1);
+                    return ok(new JSONObject().put("GiftId", gift.getInt("Id")).put("Code", pickedCodes.get(key))
+                            .put("GiftStatus", new JSONObject().put("Status", 4)
+                                    .put("RestCount", gift.getJSONArray("Codes").length() - countPicked(gift.getInt("Id")))), 1);
                 }
             }
             case "gift_list": {
@@ -275,10 +295,33 @@ public class AppStoreServer {
                 JSONArray appointments = catalogue.getJSONArray("appointments");
                 for (int i = 0; i < appointments.length(); i++) {
                     if (contains(appointments.getJSONObject(i).getString("ApptTitle"), form.get("Keyword"))) {
-                        found.put(appointments.getJSONObject(i));
+                        found.put(appointment(appointments.getJSONObject(i), form.get("TokenId")));
                     }
                 }
                 return page(found, form);
+            }
+            case "report_appointment":
+            case "cancel_appointment": {
+                // Pre-registers the user for an appointment, or cancels it; answers the new count (Num).
+                if (isEmpty(form.get("TokenId"))) {
+                    return fail("sign in first");
+                }
+                JSONArray appointments = catalogue.getJSONArray("appointments");
+                for (int i = 0; i < appointments.length(); i++) {
+                    JSONObject appointment = appointments.getJSONObject(i);
+                    if (appointment.getInt("Id") == intOf(form, "AppointmentId")) {
+                        synchronized (appointed) {
+                            Set<String> users = appointed.computeIfAbsent(appointment.getInt("Id"), k -> new HashSet<>());
+                            if ("report_appointment".equals(call)) {
+                                users.add(form.get("TokenId"));
+                            } else {
+                                users.remove(form.get("TokenId"));
+                            }
+                        }
+                        return ok(new JSONObject().put("Num", appointment(appointment, null).getInt("ApptPerson")), 1);
+                    }
+                }
+                return fail("no appointment " + form.get("AppointmentId"));
             }
             case "related_word_list": {
                 JSONArray words = new JSONArray();
@@ -301,6 +344,33 @@ public class AppStoreServer {
                     }
                 }
                 return page(found, form);
+            }
+            case "soft_list_by_package_names": {
+                // The store's apps among the packages named (PackageName: "a,b,").
+                List<JSONObject> found = new ArrayList<>();
+                for (String name : String.valueOf(form.get("PackageName")).split(",")) {
+                    for (JSONObject app : apps()) {
+                        if (app.getString("PackageName").equals(name)) {
+                            found.add(app);
+                        }
+                    }
+                }
+                return ok(softs(found), found.size());
+            }
+            case "can_update_soft_list": {
+                // The updates of the apps sent (Softs: PackageName, VersionCode): each newer catalogue
+                // version, under its package name.
+                JSONObject updates = new JSONObject();
+                JSONArray installed = new JSONArray(form.containsKey("Softs") ? form.get("Softs") : "[]");
+                for (int i = 0; i < installed.length(); i++) {
+                    for (JSONObject app : apps()) {
+                        if (app.getString("PackageName").equals(installed.getJSONObject(i).optString("PackageName"))
+                                && app.getInt("VersionCode") > installed.getJSONObject(i).optInt("VersionCode")) {
+                            updates.put(app.getString("PackageName"), soft(app).getJSONObject("SoftItem"));
+                        }
+                    }
+                }
+                return ok(updates, updates.length());
             }
             case "download": {
                 List<JSONObject> app = filter("SoftId", intOf(form, "SoftItemId"));
@@ -439,6 +509,15 @@ public class AppStoreServer {
             }
         }
         return new JSONObject();
+    }
+
+    /** An appointment as sent to this user: the catalogue's count plus the users pre-registered, and whether he is (1) or not (0). */
+    private JSONObject appointment(JSONObject appointment, String user) throws JSONException {
+        synchronized (appointed) {
+            Set<String> users = appointed.getOrDefault(appointment.getInt("Id"), new HashSet<>());
+            return new JSONObject(appointment.toString()).put("ApptPerson", appointment.getInt("ApptPerson") + users.size())
+                    .put("AppointmentStatus", users.contains(user) ? 1 : 0);
+        }
     }
 
     private JSONObject gift(int id) {

@@ -43,6 +43,8 @@ public class StandInWatch {
     public volatile int framesToIgnore;
     /** Wi-Fi Direct address the watch reports on a wakeup. */
     public volatile String p2pAddress = "02:00:00:00:00:01";
+    /** Whether the watch uses the phone's network over Bluetooth. */
+    public volatile boolean btNetShared = true;
 
     private OutputStream out;
     private Thread reader;
@@ -170,6 +172,25 @@ public class StandInWatch {
                             .put("marquee", new JSONObject(settings.get("message/setmarquee")).optString("marquee")));
                     break;
                 }
+                if ("factoryreset".equals(type)) {
+                    // the watch wipes what it keeps and says so
+                    settings.clear();
+                    contacts.clear();
+                    records.clear();
+                    files.clear();
+                    reply("message", new JSONObject().put("type", "factoryresetreply"));
+                    break;
+                }
+                if ("setbtnet".equals(type)) {
+                    // 1 switches its use of the phone's Bluetooth network; 0 asks, 2 tells the screen's last state
+                    if (data.optInt("actiontype") == 1) {
+                        btNetShared = data.optBoolean("switchstate");
+                    }
+                    if (data.optInt("actiontype") != 2) {
+                        reply("message", new JSONObject().put("type", "setbtnetreply")
+                                .put("switchresult", btNetShared ? "connect" : "disconnect"));
+                    }
+                }
                 // and keeps the message like any other
             default:
                 // Everything else the watch keeps, so that a later query shows it.
@@ -246,8 +267,14 @@ public class StandInWatch {
      */
     private void handleEsim(String message) throws Exception {
         if ("BFBF".equals(message)) {
-            reply("esim", new JSONObject().put("type", "all").put("message",
-                    new JSONObject().put("eid", info.get("eid")).put("imei", info.get("imei")).toString()));
+            // Its profiles: the stand-in numbers the downloaded ones in order; the first is enabled.
+            JSONArray profiles = new JSONArray();
+            for (int i = 0; i < esimProfiles.size(); i++) {
+                profiles.put(new JSONObject().put("iccid", String.format("8986%016d", i + 1))
+                        .put("imsi", String.format("46000%010d", i + 1)).put("state", i == 0 ? "1" : "0"));
+            }
+            reply("esim", new JSONObject().put("type", "all").put("message", new JSONObject()
+                    .put("eid", info.get("eid")).put("imei", info.get("imei")).put("profile", profiles).toString()));
         } else if (message.startsWith("BF2001058") && esimPending != null) {
             esimProfiles.add(esimPending);
             esimPending = null;

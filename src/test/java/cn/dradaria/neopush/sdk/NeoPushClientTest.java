@@ -8,10 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.dradaria.thememanager.ui.view.NubiaSwitch;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.ui.usercenter.SettingActivity;
+
+import com.zendalia.standin.adserver.AdServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -55,5 +64,42 @@ public class NeoPushClientTest {
         assertEquals("set_topic", topic.getStringExtra("command"));
         assertEquals(regId, topic.getStringExtra("reg_id"));
         assertEquals(2, NeoPushClient.setTopic(context, Collections.singletonList("")));
+    }
+
+    /** The store settings' recommendation row registers the app for push with the store's app id,
+     * its two topics and the signed-out alias; turned off again, it unregisters. */
+    @Test
+    public void storeRecommendationSettingRegistersAndUnregisters() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowApplication app = shadowOf(context);
+        context.getSharedPreferences("SaveCrashLog", 0).edit().putInt("SDKVersion", 160)
+                .putBoolean("result", true).commit();
+        System.setProperty("cn.dradaria.wear.push_app_id", "store-app");
+        System.setProperty("cn.dradaria.wear.push_app_key", "store-key");
+        AdServer ads = new AdServer();
+        System.setProperty("ssp.ad.host", ads.address());
+        AppContext.getInstance().init(context);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        try {
+            NubiaSwitch recommend = screen.get().findViewById(R.id.content_recommend_switch);
+            if (recommend.isChecked()) {
+                screen.get().findViewById(R.id.content_recommend_layout).performClick();
+            }
+            screen.get().findViewById(R.id.content_recommend_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent register = nextCommand(app);
+            assertEquals("register_app", register.getStringExtra("command"));
+            assertEquals("store-app", register.getStringExtra("appId"));
+            assertEquals("[\"topic1\",\"topic2\"]", register.getStringExtra("topics"));
+            assertEquals(context.getString(R.string.alias), register.getStringExtra("alias"));
+
+            screen.get().findViewById(R.id.content_recommend_layout).performClick();
+            Intent unregister = nextCommand(app);
+            assertEquals("unregister_app", unregister.getStringExtra("command"));
+            assertEquals(register.getStringExtra("reg_id"), unregister.getStringExtra("reg_id"));
+        } finally {
+            screen.pause().stop().destroy();
+            ads.stop();
+        }
     }
 }

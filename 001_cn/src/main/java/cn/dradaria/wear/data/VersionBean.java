@@ -80,7 +80,6 @@ public class VersionBean implements Parcelable {
     private int installedVersionCode;
     private String installedVersionName;
     private String md5;
-    private String name;
     private String packageMd5;
     private int packageType;
     private int patchFlag;
@@ -219,7 +218,7 @@ public class VersionBean implements Parcelable {
     }
 
     public String getName() {
-        return name;
+        return itemName;
     }
 
     public int getNaturalAdFlag() {

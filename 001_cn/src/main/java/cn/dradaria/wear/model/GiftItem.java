@@ -35,7 +35,7 @@ public class GiftItem extends ContainerNode {
     public void loadGiftAward(String token, ApiCallback callback) {
         // Sends nothing when there is no gift.
         if (gift != null) {
-            RequestProxy.getInstance().requestGiftExchange(token, gift.getGiftId(), callback);
+            RequestProxy.getInstance().requestGiftPickUp(token, gift.getGiftId(), callback);
         }
     }
 
@@ -45,7 +45,7 @@ public class GiftItem extends ContainerNode {
 
     public void loadGiftRecord(String token, ApiCallback callback) {
         if (gift != null) {
-            RequestProxy.getInstance().requestGiftPickUp(token, gift.getGiftId(), callback);
+            RequestProxy.getInstance().requestGiftExchange(token, gift.getGiftId(), callback);
         }
     }
 

@@ -1,67 +1,267 @@
 package cn.dradaria.fitapp.home.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
+import cn.dradaria.fitapp.cloud.HealthCloudTest;
+import cn.dradaria.fitapp.cloud.account.SysDataManager;
+import cn.dradaria.fitapp.cloud.model.DataTypeList;
+import cn.dradaria.fitapp.cloud.model.HealthDataItem;
+import cn.dradaria.fitapp.home.data.HealthData;
+import cn.dradaria.fitapp.home.data.HeartRateHourData;
+import cn.dradaria.fitapp.home.data.SleepData;
+import cn.dradaria.fitapp.home.data.SportData;
+import cn.dradaria.fitapp.home.db.HealthRatebase;
+import cn.dradaria.fitapp.home.db.StatusDatabase;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.detail.health.HealthActivity;
 import cn.dradaria.fitapp.home.detail.heartrate.HeartRateActivity;
 import cn.dradaria.fitapp.home.detail.sleep.SleepActivity;
 import cn.dradaria.fitapp.home.detail.sport.SportActivity;
 import cn.dradaria.fitapp.home.detail.sport.SportTraceActivity;
+import cn.dradaria.fitapp.sync.WatchLinkTest;
+import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
+import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 
+import com.amap.api.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * The five health screens open with their tabs and first page.
+ * The health screens show what local storage holds: the day's steps and workouts, one workout,
+ * its track, the day's heart rate and last night's sleep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
+    private HealthCloudServerStandIn cloud;
+
+    /** A signed-in user whose watch was bound today (one day page); the cloud is the stand-in. */
+    @Before
+    public void signIn() throws Exception {
+        if (StateRepository.getInstance() != null) {
+            StateRepository.getInstance().destroyDataSource();
+        }
+        ViewModelFactory.reset();
+        PreferenceUtils.init(RuntimeEnvironment.getApplication());
+        cloud = HealthCloudTest.startCloud();
+        PreferenceUtils.putString2("USER_ID_KEY", "u1");
+        PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB");
+        PreferenceUtils.putLong2("u1SYNC_NEW_BAND_KEY", System.currentTimeMillis());
+        // the databases are one per process: an earlier test's rows go
+        Executors.newSingleThreadExecutor().submit(() -> {
+            StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+            HealthRatebase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
+        }).get();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
 
     @Test
-    public void stepsScreenOpensOnTheDayPage() {
+    @Config(qualifiers = "w360dp-h800dp")
+    public void stepsScreenShowsTheDayAndItsWorkoutOpensOnTap() throws Exception {
+        Calendar ten = Calendar.getInstance();
+        ten.set(Calendar.HOUR_OF_DAY, 10);
+        HealthData day = new HealthData();
+        day.setTimeTick(ten.getTimeInMillis());
+        day.setStepCount(6000);
+        day.setCalorie(321);
+        day.setMileage(2500);
+        day.setUserId("u1");
+        day.setDeviceId("AA:BB");
+        HealthData.HourlyData hour = new HealthData.HourlyData();
+        hour.setHourOfDay(10);
+        hour.setStepCount(6000);
+        day.setHourDataList(new ArrayList<>(Collections.singletonList(hour)));
+        SportData walk = new SportData();
+        walk.setStartTime(ten.getTimeInMillis() - 3600000L);
+        walk.setTimestamp(ten.getTimeInMillis() - 3600000L);
+        walk.setDuration(1800000);
+        walk.setMiles(2000);
+        walk.setUserId("u1");
+        walk.setFid("");
+        walk.setType("Walking");
+        Executors.newSingleThreadExecutor().submit(() -> {
+            StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getSportDao().insertAll(Collections.singletonList(day));
+            StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getCalorieDao().insert(walk);
+        }).get();
+
         HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
-        assertEquals(0, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.main_health_viewpager)).getCurrentItem());
-        assertNotNull(activity.getSupportFragmentManager().getFragments().get(0).getView());
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        RecyclerView workouts = find(page, RecyclerView.class);
+        WatchLinkTest.await(() -> texts(page).contains("2.5km") && workouts.getChildCount() == 1);
+        assertTrue(texts(page).toString(), texts(page).contains("321"));
+
+        workouts.getChildAt(0).performClick();
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        SportActivity workout = Robolectric.buildActivity(SportActivity.class, opened).setup().get();
+        View shown = workout.findViewById(R.id.container);
+        WatchLinkTest.await(() -> texts(shown).contains("00:30:00"));
+        assertEquals(activity.getString(R.string.sport_type_walking), ((TextView) workout.findViewById(R.id.app_bar_title)).getText().toString());
     }
 
     @Test
-    public void heartRateScreenOpensOnTheDayPage() {
+    public void aDayThePhoneLacksIsFetchedFromTheCloud() throws Exception {
+        Calendar ten = Calendar.getInstance();
+        ten.set(Calendar.HOUR_OF_DAY, 10);
+        HealthData day = new HealthData();
+        day.setTimeTick(ten.getTimeInMillis());
+        day.setDate(new java.text.SimpleDateFormat("yyyyMMdd").format(ten.getTime()));
+        day.setCalorie(456);
+        day.setMileage(3000);
+        day.setUserId("u1");
+        day.setDeviceId("AA:BB");
+        HealthData.HourlyData hour = new HealthData.HourlyData();
+        hour.setHourOfDay(10);
+        day.setHourDataList(new ArrayList<>(Collections.singletonList(hour)));
+        HealthDataItem item = new HealthDataItem();
+        item.setData_id(String.format("%010d", ten.getTimeInMillis() / 1000));
+        item.setAttack_time(item.getData_id());
+        item.setContent(day.toJson().toString());
+        DataTypeList group = new DataTypeList();
+        group.setType(101);
+        group.setValue(Collections.singletonList(item));
+        HealthCloudTest.call(cb -> new SysDataManager().sysDataPush(Collections.singletonList(group), cb));
+
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        WatchLinkTest.await(() -> texts(page).contains("456kcal") && texts(page).contains("3.0km"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void heartRateScreenShowsTheDaysFigures() throws Exception {
+        HeartRateHourData eight = new HeartRateHourData();
+        eight.setDate(Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + "08"));
+        eight.setMin(52);
+        eight.setMax(131);
+        eight.setAvg(74);
+        eight.setCount(10);
+        eight.setUserId("u1");
+        eight.setDeviceId("AA:BB");
+        Executors.newSingleThreadExecutor().submit(() -> HealthRatebase.getInstance(RuntimeEnvironment.getApplication())
+                .getHeartRateHourDao().insertDetails(Collections.singletonList(eight))).get();
+
         HeartRateActivity activity = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
-        assertNotNull(activity.getSupportFragmentManager().getFragments().get(0).getView());
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        WatchLinkTest.await(() -> texts(page).contains("131"));
+        assertTrue(texts(page), texts(page).contains("74") && texts(page).contains("52"));
     }
 
     @Test
-    public void sleepScreenOpensOnTheDayPage() {
+    public void sleepScreenShowsLastNightsStages() throws Exception {
+        Calendar bed = Calendar.getInstance();
+        bed.add(Calendar.DAY_OF_MONTH, -1);
+        bed.set(Calendar.HOUR_OF_DAY, 23);
+        bed.set(Calendar.MINUTE, 0);
+        long start = bed.getTimeInMillis();
+        SleepData night = new SleepData(start);
+        night.setEndTime(start + 450 * 60000L);
+        night.setUserId("u1");
+        night.setDeviceId("AA:BB");
+        night.setDetail(new ArrayList<>(java.util.Arrays.asList(
+                stage("deep", start, start + 125 * 60000L), stage("light", start + 125 * 60000L, start + 450 * 60000L))));
+        Executors.newSingleThreadExecutor().submit(() -> StatusDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .getHeartDao().insertAll(Collections.singletonList(night))).get();
+
         SleepActivity activity = Robolectric.buildActivity(SleepActivity.class).setup().get();
-        assertNotNull(activity.getSupportFragmentManager().getFragments().get(0).getView());
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        // 7 h 30 min asleep, 2 h 5 min of it deep
+        WatchLinkTest.await(() -> texts(page).contains("7h|30min"));
+        assertTrue(texts(page), texts(page).contains("2h|5min"));
+    }
+
+    private static SleepData.SleepStage stage(String name, long from, long to) {
+        SleepData.SleepStage stage = new SleepData.SleepStage();
+        stage.setStage(name);
+        stage.setStartTime(from);
+        stage.setEndTime(to);
+        return stage;
     }
 
     @Test
-    public void workoutScreenShowsTheFragmentOfItsType() {
+    public void aWorkoutsTrackIsDrawnAndATapOnItsMapOpensTheTrackScreen() throws Exception {
+        long start = System.currentTimeMillis() - 7200000L;
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "trace/run.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), (start + " 121000000 31000000 0\n" + (start + 1000) + " 121001000 31001000 4\n"
+                + (start + 2000) + " 121002000 31002500 4\n" + (start + 3000) + " 121002000 31002500 3\n").getBytes());
+        SportData run = new SportData();
+        run.setStartTime(start);
+        run.setTimestamp(start);
+        run.setDuration(1800000);
+        run.setMiles(5000);
+        run.setUserId("u1");
+        run.setFid("");
+        run.setType("Running");
+        run.setTraceFilePath("trace/run.txt");
+        Executors.newSingleThreadExecutor().submit(() ->
+                StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getCalorieDao().insert(run)).get();
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportActivity.class)
-                .putExtra("arg_data_id", 1000L).putExtra("arg_type", "Walking");
-        SportActivity activity = Robolectric.buildActivity(SportActivity.class, intent).setup().get();
-        assertEquals("WalkSportFragment", activity.getSupportFragmentManager()
-                .findFragmentById(R.id.container).getClass().getSimpleName());
-        assertEquals(activity.getString(R.string.sport_type_walking), ((TextView) activity.findViewById(R.id.app_bar_title)).getText().toString());
+                .putExtra("arg_data_id", start).putExtra("arg_type", "Running");
+        SportActivity workout = Robolectric.buildActivity(SportActivity.class, intent).setup().get();
+        MapView map = find(workout.findViewById(R.id.container), MapView.class);
+        WatchLinkTest.await(() -> map.getMap().getPolylines().size() == 1);
+
+        map.performClick();
+        Intent opened = shadowOf(workout.getApplication()).getNextStartedActivity();
+        assertEquals(SportTraceActivity.class.getName(), opened.getComponent().getClassName());
+        SportTraceActivity track = Robolectric.buildActivity(SportTraceActivity.class, opened).setup().get();
+        MapView full = find(track.findViewById(R.id.container), MapView.class);
+        WatchLinkTest.await(() -> full.getMap().getPolylines().size() == 1);
+        // start and end, each a point and a pin
+        assertEquals(4, full.getMap().getMarkers().size());
     }
 
-    @Test
-    public void trackScreenShowsTheMapFragment() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportTraceActivity.class)
-                .putExtra("arg_data_id", 1000L);
-        SportTraceActivity activity = Robolectric.buildActivity(SportTraceActivity.class, intent).setup().get();
-        assertEquals("SportTraceFragment", activity.getSupportFragmentManager()
-                .findFragmentById(R.id.container).getClass().getSimpleName());
+    /** The texts a screen shows, joined. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** The first view of the given class in a screen. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

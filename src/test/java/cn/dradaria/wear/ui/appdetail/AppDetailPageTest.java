@@ -1,12 +1,15 @@
 package cn.dradaria.wear.ui.appdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail page of a store app shows the stand-in's name for it and offers to install it; it lists the
@@ -96,14 +102,11 @@ public class AppDetailPageTest {
     }
 
     @Test
-    public void commentOnAnInstalledAppOpensOnceThePhoneCheckPasses() throws Exception {
+    public void commentOnAnInstalledAppOpensOnceThePhoneCheckPassesAndIsPosted() throws Exception {
         // The store's settings (fetched as its start-up does) ask for a checked phone number (IdentityType 2);
         // the user signed in is token-7, whose phone the stand-in has checked; Tide Clock is on the watch.
         ModelDelegate.getInstance().clearCache();
-        UserBean user = new UserBean();
-        user.setTokenId("token-7");
-        user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        signIn("token-7");
         ContentValues row = new ContentValues();
         row.put("package_name", "com.example.tideclock");
         row.put("app_name", "Tide Clock");
@@ -121,15 +124,57 @@ public class AppDetailPageTest {
         runUntil(() -> (comment[0] = shadowOf(detail).getNextStartedActivity()) != null);
         assertEquals(CommentActivity.class.getName(), comment[0].getComponent().getClassName());
         assertEquals("com.example.tideclock", comment[0].getStringExtra("packageName"));
+
+        // Four stars and a text, sent (comment_soft) with the installed package's version: the page thanks and closes.
+        // (CommentPresenter reads that version from the phone's package manager.)
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.tideclock";
+        installed.versionName = "1.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, comment[0]).setup().get();
+        // Without stars nothing is sent: the page says so and stays.
+        page.findViewById(R.id.comment_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.no_stars_select), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.star4).performClick();
+        ((TextView) ((ViewGroup) page.findViewById(R.id.comment_edit)).getChildAt(0)).setText("Handy on the wrist");
+        page.findViewById(R.id.comment_confirm).performClick();
+        runUntil(page::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Comment suc", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void detailListsTheAppsGifts() throws Exception {
-        final ViewGroup gifts = open(104).findViewById(R.id.gift_list);
+    public void detailListsTheAppsGiftsAndExchangesOne() throws Exception {
+        signIn("token-7");
+        final AppDetailActivity detail = open(104);
+        final ViewGroup gifts = detail.findViewById(R.id.gift_list);
         runUntil(() -> gifts.getChildCount() > 0);
         assertEquals(1, gifts.getChildCount());
         assertEquals("Duel starter pack",
                 ((TextView) gifts.getChildAt(0).findViewById(R.id.tv_app_gift_name)).getText().toString());
+        final TextView button = gifts.getChildAt(0).findViewById(R.id.btn_gift);
+        assertEquals("Redeem", button.getText().toString());
+        // The exchange (gift_code) gives the user the gift's first code: a dialog shows it, the button turns to exchanged.
+        gifts.getChildAt(0).findViewById(R.id.layout_root).performClick();
+        runUntil(() -> detail.getWindow().getDecorView().findViewById(R.id.coupon) != null);
+        TextView coupon = detail.getWindow().getDecorView().findViewById(R.id.coupon);
+        assertEquals("Exchange success dialog",
+                ((TextView) ((View) coupon.getParent()).findViewById(R.id.content)).getText().toString());
+        assertEquals("Coupon sn: SD-0001", coupon.getText().toString());
+        assertEquals("Exchanged gift", button.getText().toString());
+        detail.getWindow().getDecorView().findViewById(R.id.footer_confirm_button).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("SD-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static void signIn(String token) {
+        UserBean user = new UserBean();
+        user.setTokenId(token);
+        user.setLoginStatus(true);
+        AccountManager2.getInstance().setUserInfo(user);
     }
 
     @Test
@@ -151,11 +196,34 @@ public class AppDetailPageTest {
     }
 
     @Test
-    public void detailShowsTheAppsTags() throws Exception {
-        final ViewGroup tags = open(102).findViewById(R.id.layout_tags);
+    public void detailShowsTheAppsTagsAndATagListsItsApps() throws Exception {
+        AppDetailActivity detail = open(102);
+        final ViewGroup tags = detail.findViewById(R.id.layout_tags);
         runUntil(() -> tags.getChildCount() > 0);
         // Water Log is in the store's "Health" tab.
         assertEquals(1, tags.getChildCount());
         assertEquals("Health", ((TextView) tags.getChildAt(0)).getText().toString());
+        // A tap on the tag lists the tag's apps (LabelAppListActivity, tag_soft_list).
+        tags.getChildAt(0).performClick();
+        Intent label = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LabelAppListActivity.class.getName(), label.getComponent().getClassName());
+        View page = Robolectric.buildActivity(LabelAppListActivity.class, label).setup().get().getWindow().getDecorView();
+        final List<String> names = new ArrayList<>();
+        runUntil(() -> {
+            names.clear();
+            texts(page, R.id.tv_app_list_name, names);
+            return names.size() >= 2;
+        });
+        assertEquals("[Water Log, Breath Guide]", names.toString());
+    }
+
+    /** The texts of the TextViews with this id under view, in order. */
+    private static void texts(View view, int id, List<String> out) {
+        if (view instanceof TextView && view.getId() == id) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 }

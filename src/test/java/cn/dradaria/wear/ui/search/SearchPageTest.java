@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,7 @@ public class SearchPageTest {
 
     @After
     public void tearDown() {
+        AccountManager2.getInstance().clearUserInfo();
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
@@ -123,6 +127,40 @@ public class SearchPageTest {
         // Apps beside the found one's category, as recommended_soft_list and related_word_list give them.
         assertEquals("[Pace Timer]", await(activity, R.id.head_grid, R.id.tv_app_name).toString());
         assertEquals("[Pace Timer]", await(activity, R.id.horizontal_search_view, View.NO_ID).toString());
+    }
+
+    @Test
+    public void preRegisteringCountsTheUserIn() throws Exception {
+        UserBean user = new UserBean();
+        user.setTokenId("token-7");
+        user.setLoginStatus(true);
+        AccountManager2.getInstance().setUserInfo(user);
+        SearchActivity activity = search("tide");
+        assertEquals("[Appoint]", await(activity, R.id.head_list, R.id.tv_appoint).toString());
+        activity.findViewById(R.id.head_list).findViewById(R.id.btn_appoint).performClick();
+        // report_appointment: the row counts the user in and turns to "Appointed"; its notice dialog closes on OK.
+        assertEquals("[Appoint num: 43]", awaitText(activity, R.id.tv_appoint_num, "Appoint num: 43").toString());
+        assertEquals("[Appointed]", await(activity, R.id.head_list, R.id.tv_appoint).toString());
+        activity.getWindow().getDecorView().findViewById(R.id.footer_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Appoint success", ShadowToast.getTextOfLatestToast());
+        // The next search finds the user's pre-registration kept.
+        SearchActivity again = search("tide");
+        assertEquals("[Appointed]", await(again, R.id.head_list, R.id.tv_appoint).toString());
+        assertEquals("[Appoint num: 43]", await(again, R.id.head_list, R.id.tv_appoint_num).toString());
+    }
+
+    /** The texts with this id under head_list once one of them reads text (10 s at most). */
+    private static List<String> awaitText(SearchActivity activity, int id, String text) throws Exception {
+        List<String> shown = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shown.contains(text) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+            shown.clear();
+            texts(activity.findViewById(R.id.head_list), id, shown);
+        }
+        return shown;
     }
 
     @Test

@@ -102,7 +102,7 @@ public class LocationReportTask implements Runnable {
 
 		Map<String, String> params = new HashMap<>();
 		params.put("data", encryptBody);
-		String reportResponse = httpManger.requestPostPlain("http://report.server.example/mobile/report.zte", params);
+		String reportResponse = httpManger.requestPostPlain(System.getProperty("cn.dradaria.fitapp.report.host", "http://report.server.example") + "/mobile/report.zte", params);
 		try {
 			ReportResponse2 report = gson.fromJson(reportResponse, ReportResponse2.class);
 			LogUtils2.debug("WatchActivationTask", "reportAddress response : " + reportResponse);

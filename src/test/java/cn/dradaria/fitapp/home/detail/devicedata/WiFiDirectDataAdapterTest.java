@@ -9,25 +9,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.arch.lifecycle.LiveData;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Environment;
+import android.databinding.DataBindingUtil;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
-import cn.dradaria.fitapp.home.settings.music.LocalMusicManager;
-import cn.dradaria.fitapp.home.settings.music.MusicListResult;
+import cn.dradaria.fitapp.databinding.MusicItemBinding;
+import cn.dradaria.fitapp.databinding.MusicManagementAddMusicListBinding;
+import cn.dradaria.fitapp.databinding.PictureExportDeleteBinding;
+import cn.dradaria.fitapp.databinding.MusicManagementWatchMusicListBinding;
 import cn.dradaria.fitapp.home.settings.music.MusicManagementAddLocalMusicViewModel;
-import cn.dradaria.fitapp.home.settings.music.MusicManagementViewModel;
-import cn.dradaria.fitapp.home.settings.picture.LocalPictureManager;
+import cn.dradaria.fitapp.home.settings.music.MusicManagementActivity;
+import cn.dradaria.fitapp.home.settings.music.MusicManagementLocalMusicListActivity;
+import cn.dradaria.fitapp.home.settings.music.MusicManagementWatchMusicListFragment.ScanState;
+import cn.dradaria.fitapp.home.settings.picture.PictureManagementActivity;
+import cn.dradaria.fitapp.home.settings.picture.PictureManagementShareActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.service.FitAppService;
+import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
@@ -36,38 +50,56 @@ import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
-import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
+import cn.dradaria.standin.mediastore.MediaStoreStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens' Wi-Fi Direct jobs through the repository and the Wi-Fi Direct adapter, over the group
- * that the host reports formed with the stand-in watch: the watch's faces, videos and songs reach the
- * phone, the phone's songs, pictures and videos reach the watch.
+ * that the host reports formed with the stand-in watch: the watch's faces, pictures, videos and songs reach
+ * the phone's screens, the phone's songs, pictures and videos reach the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiDirectDataAdapterTest {
     private final WifiDirectWatch watch = new WifiDirectWatch();
     private final StandInWatch bluetoothWatch = new StandInWatch();
     private ServiceController<FitAppService> link;
+    /** The phone's shared storage, as a device names it in $EXTERNAL_STORAGE (where the picture screen keeps synced media). */
+    private final File storage = new File(System.getenv("EXTERNAL_STORAGE"));
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
 
     @After
     public void leave() throws Exception {
@@ -96,25 +128,60 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(watch.dials, names);
     }
 
-    /** The watch's new videos reach the phone's picture screen in chunks and are saved whole. */
+    /**
+     * The picture screen's sync: the watch's new pictures and videos (a video in chunks) are saved whole in the
+     * export folder of the device's storage ($EXTERNAL_STORAGE, which a device sets) and shown in the screen's grid.
+     */
     @Test
-    public void watchVideosAreSyncedToThePhone() throws Exception {
+    public void watchPicturesAndVideosAreSyncedToThePictureScreen() throws Exception {
+        ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+        linkOverBluetooth("2 GB");
         Application app = joinWatchGroup();
+        File folder = new File(storage, app.getString(R.string.export_from_watch));
+        for (String name : new String[]{"run.mp4", "beach.png"}) {
+            new File(folder, name).delete();
+        }
         byte[] clip = new byte[50 * 1024];
         new java.util.Random(7).nextBytes(clip);
         watch.clips.put("/sdcard/DCIM/Video/run.mp4", clip);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        StateRepository repository = DetailRepositoryFactory.createRepository(app);
-        PictureManagementViewModel screen = new PictureManagementViewModel(app, repository);
-        LocalPictureManager.getInstance(app).setPictureViewModel(screen);
-        screen.sendVideos(null);
-        StateRepository.ViewState state = repository.getViewState();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        watch.pictures.put("/sdcard/DCIM/Camera/beach.png", png.toByteArray());
+        ActivityController<PictureManagementActivity> screen = Robolectric.buildActivity(PictureManagementActivity.class)
+                .setup();
+        PictureExportDeleteBinding page = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content).getView());
+        page.pbExport.performClick();
+        StateRepository.ViewState state = DetailRepositoryFactory.createRepository(app).getViewState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         assertEquals(Boolean.FALSE, state.getFailed().getValue());
-        File saved = new File(Environment.getExternalStorageDirectory(),
-                app.getString(R.string.export_from_watch) + "/run.mp4");
-        await(() -> saved.length() == clip.length);
-        assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
+        await(() -> new File(folder, "run.mp4").length() == clip.length && new File(folder, "beach.png").exists());
+        assertArrayEquals(clip, Files.readAllBytes(new File(folder, "run.mp4").toPath()));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(folder, "beach.png").toPath()));
+        await(() -> page.gvPhoto.getAdapter() != null && page.gvPhoto.getAdapter().getCount() == 2);
+        screen.pause().stop().destroy();
+
+        // opened again, the screen restores what it finds in that folder
+        screen = Robolectric.buildActivity(PictureManagementActivity.class).setup();
+        PictureExportDeleteBinding again = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content).getView());
+        await(() -> again.gvPhoto.getAdapter() != null && again.gvPhoto.getAdapter().getCount() == 2);
+        screen.pause().stop().destroy();
+    }
+
+    /** Too little room on the phone for the watch's new media: the sync fails with the low-storage notice, nothing is saved. */
+    @Test
+    public void syncRefusedWhenThePhoneLacksRoom() throws Exception {
+        ShadowStatFs.registerStats(storage, 100, 1, 1);
+        Application app = joinWatchGroup();
+        File saved = new File(storage, app.getString(R.string.export_from_watch) + "/big.mp4");
+        saved.delete();
+        watch.clips.put("/sdcard/DCIM/Video/big.mp4", new byte[64 * 1024]);
+        StateRepository repository = DetailRepositoryFactory.createRepository(app);
+        new PictureManagementViewModel(app, repository).sendVideos(null);
+        await(() -> Boolean.TRUE.equals(repository.getViewState().getFailed().getValue()));
+        assertEquals(app.getString(R.string.low_storage_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(saved.exists());
     }
 
     /** The watch going out of range during a sync: the screens get the broken link and the request is dropped. */
@@ -133,44 +200,63 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(Boolean.FALSE, repository.getViewState().getFinished().getValue());
     }
 
-    /** The music screen lists the songs on the watch; a song deleted there leaves the watch. */
+    /** The music screen lists the songs on the watch; a song deleted there leaves the watch and the list. */
     @Test
-    public void watchSongsAreListedAndDeleted() throws Exception {
-        Application app = joinWatchGroup();
+    public void watchSongsAreListedAndDeletedOnTheMusicScreen() throws Exception {
+        linkOverBluetooth("2 GB");
+        joinWatchGroup();
         watch.files.put("/sdcard/phone_music/run.mp3", 3000L);
-        StateRepository repository = DetailRepositoryFactory.createRepository(app);
-        MusicManagementViewModel screen = new MusicManagementViewModel(app, repository);
-        LocalMusicManager.getInstance(app).init(screen);
-        LiveData<MusicListResult> shown = repository.getMusicLive();
-        screen.refreshDevice();
-        await(() -> shown.getValue() != null);
-        assertEquals(MusicListResult.Source.SOURCE_WATCH, shown.getValue().getSource());
-        List<String> songs = new ArrayList<>();
-        for (MusicInfo song : shown.getValue().getMusicList()) {
-            songs.add(song.getName() + " " + song.getPath());
-        }
-        assertEquals(Collections.singletonList("run /sdcard/phone_music/run.mp3"), songs);
+        ActivityController<MusicManagementActivity> screen = Robolectric.buildActivity(MusicManagementActivity.class)
+                .setup();
+        RecyclerView list = screen.get().findViewById(R.id.watch_music_list);
+        MusicManagementWatchMusicListBinding page = DataBindingUtil.getBinding((View) list.getParent());
+        // the scan ends and the list is drawn on the screen's frames (a 10 ms step of await's clock falls between them)
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return page.getState() == ScanState.FOUND_MUSIC && list.getChildCount() == 1;
+        });
+        MusicItemBinding row = DataBindingUtil.getBinding(list.getChildAt(0));
+        assertEquals("run", row.nameText.getText().toString());
 
-        screen.setDeviceName("/sdcard/phone_music/run.mp3");
-        await(() -> repository.getWifiStateLive().getValue() != null);
-        assertEquals(Boolean.TRUE, repository.getWifiStateLive().getValue());
-        assertFalse(watch.files.containsKey("/sdcard/phone_music/run.mp3"));
+        ((ViewGroup) row.getRoot()).getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive).performClick();
+        await(() -> !watch.files.containsKey("/sdcard/phone_music/run.mp3"));
+        await(() -> list.getAdapter().getItemCount() == 0);
+        screen.pause().stop().destroy();
     }
 
-    /** Songs chosen on the phone reach the watch whole (the watch keeps only what matches their MD5). */
+    /**
+     * The add-music screen scans the phone's songs (the media provider), and the ones chosen reach the watch whole
+     * (the watch keeps only what matches their MD5).
+     */
     @Test
     public void phoneSongsAreImportedToTheWatch() throws Exception {
         linkOverBluetooth("2 GB");
         Application app = joinWatchGroup();
         File song = file(app, "walk.mp3", 300 * 1024);
-        StateRepository repository = DetailRepositoryFactory.createRepository(app);
-        new MusicManagementAddLocalMusicViewModel(app, repository).importMusic(
-                new ArrayList<>(Collections.singletonList(song.getPath())));
-        StateRepository.ChartState state = repository.getChartState();
+        ContentValues row = new ContentValues();
+        row.put("_data", song.getPath());
+        row.put("title", "walk");
+        row.put("_size", song.length());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        ActivityController<MusicManagementLocalMusicListActivity> screen =
+                Robolectric.buildActivity(MusicManagementLocalMusicListActivity.class).setup();
+        MusicManagementAddMusicListBinding[] list = {null};
+        await(() -> {
+            Fragment shown = screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+            list[0] = shown == null || shown.getView() == null ? null : DataBindingUtil.getBinding(shown.getView());
+            return list[0] instanceof MusicManagementAddMusicListBinding;
+        });
+        assertEquals(1, list[0].localMusicList.getAdapter().getItemCount());
+        list[0].selectAllCheckBox.performClick();
+        list[0].progressLayout.performClick();
+        StateRepository.ChartState state = DetailRepositoryFactory.createRepository(app).getChartState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         assertEquals(Boolean.FALSE, state.getFailed().getValue());
         await(() -> watch.files.containsKey("/sdcard/phone_music/walk.mp3"));
         assertEquals(Long.valueOf(song.length()), watch.files.get("/sdcard/phone_music/walk.mp3"));
+        screen.pause().stop().destroy();
     }
 
     /** With the watch reporting under 50 MB free, the phone sends nothing and the import fails for lack of space. */
@@ -189,21 +275,25 @@ public class WiFiDirectDataAdapterTest {
         assertTrue(watch.files.isEmpty());
     }
 
-    /** Pictures and videos shared from the phone reach the watch's camera folders. */
+    /** Pictures and videos shared from the gallery (the system's share intent) reach the watch's camera folders. */
     @Test
-    public void phonePicturesAndVideosAreSharedToTheWatch() throws Exception {
+    public void galleryPicturesAndVideosAreSharedToTheWatch() throws Exception {
         linkOverBluetooth("2 GB");
         Application app = joinWatchGroup();
         File picture = file(app, "beach.jpg", 1000);
         File video = file(app, "surf.mp4", 250 * 1024);
-        StateRepository repository = DetailRepositoryFactory.createRepository(app);
-        new PictureManagementViewModel(app, repository).shareFiles(
-                new ArrayList<>(java.util.Arrays.asList(picture.getPath(), video.getPath())));
-        StateRepository.SummaryState state = repository.getSummaryState();
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
+                Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(picture), Uri.fromFile(video))));
+        ActivityInfo target = app.getPackageManager().resolveActivity(share, 0).activityInfo;
+        assertEquals(PictureManagementShareActivity.class.getName(), target.name);
+        ActivityController<PictureManagementShareActivity> screen =
+                Robolectric.buildActivity(PictureManagementShareActivity.class, share).setup();
+        StateRepository.SummaryState state = DetailRepositoryFactory.createRepository(app).getSummaryState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         await(() -> watch.files.size() == 2);
         assertEquals(Long.valueOf(picture.length()), watch.files.get("/sdcard/DCIM/Camera/beach.jpg"));
         assertEquals(Long.valueOf(video.length()), watch.files.get("/sdcard/DCIM/Camera/Video/surf.mp4"));
+        screen.pause().stop().destroy();
     }
 
     /** The link service's Bluetooth link to the same watch, which reports its free space in its device info. */
@@ -224,7 +314,8 @@ public class WiFiDirectDataAdapterTest {
         bluetoothWatch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         bluetoothWatch.info.put("avail", avail);
         link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> avail.equals(SyncManager2.getInstance().getAvail()));
+        // connected (a previous test's link may have left the same free space in the singleton)
+        await(() -> SocketUtils.getState() == 3 && avail.equals(SyncManager2.getInstance().getAvail()));
     }
 
     private static File file(Application app, String name, int size) throws Exception {

@@ -80,7 +80,7 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
 
     /**
      * Drops pending import info first, then sets both list holders to null so observers see an
-     * empty state, then asks the repository to re-read Wi-Fi state.
+     * empty state, then asks the repository to re-read Wi-Fi state and to scan the phone's songs.
      */
     public void reset() {
         cancelImport();
@@ -89,6 +89,7 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
         musicListEvent.setValue(null);
 
         importer.startDeviceSync();
+        importer.loadMusicList();
     }
 
     @NonNull

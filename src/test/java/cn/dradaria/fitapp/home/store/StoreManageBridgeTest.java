@@ -1,0 +1,109 @@
+package cn.dradaria.fitapp.home.store;
+
+import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.fitapp.home.HomeActivity;
+import cn.dradaria.fitapp.service.FitAppService;
+import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.utils.AppConstants;
+import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.standin.watch.StandInWatch;
+import cn.dradaria.standin.watch.WifiDirectWatch;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.service.CheckUpdateService;
+import cn.dradaria.wear.ui.manage.ManageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * The manage screen through the store tab's bridge: it asks the watch for its apps; the update tab lists
+ * those the store has newer versions of, the installed tab those the store knows. (Its own class: the
+ * host forms the Wi-Fi Direct group once per test process, see WatchStoreBridgeTest.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreManageBridgeTest {
+    private final StandInWatch watch = new StandInWatch();
+    private final WifiDirectWatch wifiWatch = new WifiDirectWatch();
+    private final AppStoreServer server = new AppStoreServer();
+    private ServiceController<FitAppService> link;
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void watchLinkedAndHomeOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("cn.dradaria.wear.dev_server", server.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+        BluetoothDevice device = WatchStoreBridgeTest.pairWatch(app);
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
+        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
+        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
+        wifiWatch.start(8987);
+        WatchStoreBridgeTest.inWatchGroup(app, watch.p2pAddress);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    @After
+    public void leave() throws Exception {
+        home.pause().stop().destroy();
+        link.destroy();
+        wifiWatch.close();
+        server.stop();
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
+    }
+
+    @Test
+    public void manageListsTheWatchsStoreAppsAndTheirUpdates() throws Exception {
+        // The watch holds Water Log at version code 1 (and its own Weather); the store has code 7. The update
+        // tab checks (CheckUpdateService: the watch's app list, then can_update_soft_list) and lists it.
+        wifiWatch.apps.put("com.example.waterlog", "Water Log");
+        ActivityController<ManageActivity> manage = Robolectric.buildActivity(ManageActivity.class,
+                new Intent().putExtra("tab", 1)).setup();
+        ListView list = manage.get().findViewById(R.id.soft_list);
+        String[] shown = new String[1];
+        await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && CheckUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(CheckUpdateService.class, started).create().startCommand(0, 1);
+            }
+            if (list.getAdapter() == null || list.getAdapter().getCount() != 1) {
+                return false;
+            }
+            View row = list.getAdapter().getView(0, null, list);
+            // the version text reads "<installed>  →  <new>"
+            String version = ((TextView) row.findViewById(R.id.tv_app_update_version)).getText().toString();
+            shown[0] = ((TextView) row.findViewById(R.id.tv_app_list_name)).getText() + " -> "
+                    + version.substring(version.lastIndexOf('→') + 1).trim();
+            return shown[0].endsWith("2.0");
+        });
+        assertEquals("Water Log -> 2.0", shown[0]);
+        assertEquals(manage.get().getString(R.string.wait_update_count, 1),
+                ((TextView) manage.get().findViewById(R.id.tv_update_count)).getText().toString());
+        // The installed tab: the watch's apps that the store knows (soft_list_by_package_names).
+        ListView installed = manage.get().findViewById(R.id.all_app_list);
+        await(() -> installed.getAdapter() != null && installed.getAdapter().getCount() > 0);
+        assertEquals(1, installed.getAdapter().getCount());
+        assertEquals("Water Log", ((TextView) installed.getAdapter().getView(0, null, installed)
+                .findViewById(R.id.tv_app_list_name)).getText().toString());
+        manage.pause().stop().destroy();
+    }
+}
