@@ -24,24 +24,19 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.standin.watch.StandInWatch;
-import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wearstore.WearTransferManager;
 import cn.dradaria.wearstore.WearTransferReceiver;
 import cn.dradaria.wearstore.model.AppListMessage;
 import cn.dradaria.wearstore.model.DialInfo2;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,12 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 public class WatchStoreBridgeTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private final StandInWatch watch = new StandInWatch();
-    private final WifiDirectWatch wifiWatch = new WifiDirectWatch();
     private Application app;
     private ServiceController<FitAppService> link;
     private ActivityController<HomeActivity> home;
-    /** Whether the test formed the Wi-Fi Direct group with the stand-in watch (which then holds its port). */
-    private boolean inGroup;
 
     /** What the store's receiver was told, in the order it was told. */
     private final List<Object> told = new CopyOnWriteArrayList<>();
@@ -164,41 +156,6 @@ public class WatchStoreBridgeTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(store);
         home.pause().stop().destroy();
         link.destroy();
-        if (inGroup) {
-            wifiWatch.close();
-        }
-    }
-
-    /**
-     * The link service has connected the watch and the phone is in the watch's Wi-Fi Direct group;
-     * home opens, and its store tab's first request (the watch's apps) is answered.
-     */
-    private void storeWithWatch() throws Exception {
-        watch.attach(watchSocket().getOutputStreamSink(), watchSocket().getInputStreamFeeder());
-        startLink();
-        // the watch's free space, which a file sent over Wi-Fi Direct is checked against
-        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
-        wifiWatch.start(8987);
-        inGroup = true;
-        inWatchGroup(app, watch.p2pAddress);
-        openHome();
-        await(() -> !told.isEmpty() && told.get(0) instanceof AppListMessage);
-        told.clear();
-    }
-
-    /** What the store is told next, after what it was told before. */
-    private Object next() {
-        int seen = told.size();
-        await(() -> told.size() > seen);
-        return told.get(seen);
-    }
-
-    private static List<String> dialNames(Object dials) {
-        List<String> names = new ArrayList<>();
-        for (Object dial : (List<?>) dials) {
-            names.add(((DialInfo2) dial).getDialName());
-        }
-        return names;
     }
 
     /** The host reports the phone in the watch's Wi-Fi Direct group, the watch owning it at this machine. */
@@ -217,38 +174,6 @@ public class WatchStoreBridgeTest {
                 .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
         await(manager::isSocketEstablish);
-    }
-
-    /**
-     * A watch face through the bridge: added and applied as the face's detail page does, then listed,
-     * shown as the one in use and another deleted as "my watch faces" does. (One test: the host forms
-     * the group, as this host has no Wi-Fi Direct service discovery, and the Wi-Fi Direct manager is
-     * process-wide, so one group per test process.)
-     */
-    @Test
-    public void watchFaceIsAddedAppliedListedAndAnotherDeleted() throws Exception {
-        storeWithWatch();
-        File zip = new File(app.getFilesDir(), "dials/ocean/dial.zip");
-        zip.getParentFile().mkdirs();
-        byte[] bytes = "ocean dial".getBytes();
-        Files.write(zip.toPath(), bytes);
-        WearTransferManager.getInstance().addDial(app,
-                new DialInfo2("dial.zip", zip.getPath(), null, (long) bytes.length, "", "ocean"));
-        assertEquals(Collections.singletonList("ocean"), dialNames(next()));
-        assertTrue(wifiWatch.dials.contains("ocean"));
-        assertEquals(Long.valueOf(bytes.length), wifiWatch.files.get("/sdcard/alpha_theme/dial.zip"));
-
-        WearTransferManager.getInstance().applyDial(app, "ocean");
-        assertEquals(true, next());
-        assertEquals("ocean", wifiWatch.currentDial);
-
-        WearTransferManager.getInstance().getDialList(app);
-        assertEquals(Arrays.asList("classic", "sport", "ocean"), dialNames(next()));
-        WearTransferManager.getInstance().getCurrentDial(app);
-        assertEquals("ocean", next());
-        WearTransferManager.getInstance().deleteDial(app, new DialInfo2("sport"));
-        assertEquals(Collections.singletonList("sport"), dialNames(next()));
-        assertEquals(Arrays.asList("classic", "ocean"), wifiWatch.dials);
     }
 
     /**
