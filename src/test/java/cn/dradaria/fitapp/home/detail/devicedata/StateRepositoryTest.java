@@ -132,10 +132,15 @@ public class StateRepositoryTest {
         // the upload's answer comes back on the main thread
         cn.dradaria.fitapp.sync.WatchLinkTest.await(synced::isDone);
         synced.get();
-        List<SportData> stored = Executors.newSingleThreadExecutor().submit(() ->
-                StatusDatabase.getInstance(context).getCalorieDao().queryInRange("u1", start, start)).get();
-        // the cloud answered with the archive's own MD5, so the record took the file's id
-        assertTrue(!stored.get(0).getFid().isEmpty());
+        // the cloud answered with the archive's own MD5, so the record takes the file's id (stored off the main thread)
+        cn.dradaria.fitapp.sync.WatchLinkTest.await(() -> {
+            try {
+                return !Executors.newSingleThreadExecutor().submit(() -> StatusDatabase.getInstance(context)
+                        .getCalorieDao().queryInRange("u1", start, start)).get().get(0).getFid().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
 
