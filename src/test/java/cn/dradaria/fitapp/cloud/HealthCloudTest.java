@@ -120,7 +120,7 @@ public class HealthCloudTest {
         assertEquals(0, ((BoundDeviceData) call(DeviceManager::getBoundInfo)).getIs_bound());
     }
 
-    private static SportReportData day(int date, int steps) {
+    public static SportReportData day(int date, int steps) {
         SportData2 sport = new SportData2();
         sport.setStep_count(steps);
         sport.setCalorie(steps / 20);

@@ -80,9 +80,9 @@ public class DetailScreensTest {
         cloud.stop();
     }
 
+    /** At the default screen size the day page scrolls to show both workout rows. */
     @Test
-    @Config(qualifiers = "w360dp-h800dp")
-    public void stepsScreenShowsTheDayAndItsWorkoutOpensOnTap() throws Exception {
+    public void stepsScreenShowsTheDayAndItsWorkoutsOpenOnTap() throws Exception {
         Calendar ten = Calendar.getInstance();
         ten.set(Calendar.HOUR_OF_DAY, 10);
         HealthData day = new HealthData();
@@ -104,23 +104,42 @@ public class DetailScreensTest {
         walk.setUserId("u1");
         walk.setFid("");
         walk.setType("Walking");
+        SportData run = new SportData();
+        run.setStartTime(ten.getTimeInMillis() - 7200000L);
+        run.setTimestamp(ten.getTimeInMillis() - 7200000L);
+        run.setUserId("u1");
+        run.setFid("");
+        run.setType("Running");
         Executors.newSingleThreadExecutor().submit(() -> {
             StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getSportDao().insertAll(Collections.singletonList(day));
             StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getCalorieDao().insert(walk);
+            StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getCalorieDao().insert(run);
         }).get();
 
         HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
         View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
         RecyclerView workouts = find(page, RecyclerView.class);
-        WatchLinkTest.await(() -> texts(page).contains("2.5km") && workouts.getChildCount() == 1);
+        WatchLinkTest.await(() -> texts(page).contains("2.5km") && workouts.getChildCount() == 2);
         assertTrue(texts(page).toString(), texts(page).contains("321"));
 
-        workouts.getChildAt(0).performClick();
+        // the rows go by start time: the run, then the walk
+        workouts.getChildAt(1).performClick();
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         SportActivity workout = Robolectric.buildActivity(SportActivity.class, opened).setup().get();
         View shown = workout.findViewById(R.id.container);
         WatchLinkTest.await(() -> texts(shown).contains("00:30:00"));
         assertEquals(activity.getString(R.string.sport_type_walking), ((TextView) workout.findViewById(R.id.app_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void theWeekTabShowsTheWeeksTotalsFromTheCloud() throws Exception {
+        int today = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+        HealthCloudTest.call(cb -> new SysDataManager().reportDailyHealthData(Collections.singletonList(HealthCloudTest.day(today, 9000)), cb));
+
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        activity.findViewById(R.id.main_health_item_week).performClick();
+        View week = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        WatchLinkTest.await(() -> texts(week).contains("450kcal"));
     }
 
     @Test

@@ -67,8 +67,19 @@ public class StateRepositoryTest {
         walk.setUserId("u1");
         walk.setFid("");
         walk.setType("Walking");
-        Executors.newSingleThreadExecutor().submit(() ->
-                StatusDatabase.getInstance(context).getCalorieDao().insert(walk)).get();
+        // a workout whose track is uploaded keeps the file's id
+        SportData run = new SportData();
+        run.setStartTime(ten.getTimeInMillis() - 3600000L);
+        run.setTimestamp(ten.getTimeInMillis() - 3600000L);
+        run.setUserId("u1");
+        run.setFid("f1");
+        run.setType("Running");
+        Executors.newSingleThreadExecutor().submit(() -> {
+            StatusDatabase.getInstance(context).getCalorieDao().insert(walk);
+            StatusDatabase.getInstance(context).getCalorieDao().insert(run);
+        }).get();
+        // offline: the day comes from sport.db alone
+        cloud.stop();
 
         CompletableFuture<List<SportData>> day = new CompletableFuture<>();
         DetailRepositoryFactory.createRepository(context).loadSportOfDay(ten.getTime(),
@@ -84,8 +95,7 @@ public class StateRepositoryTest {
                     }
                 });
         List<SportData> found = day.get(20, TimeUnit.SECONDS);
-        assertEquals(1, found.size());
-        assertEquals("Walking", found.get(0).getType());
+        assertEquals(2, found.size());
     }
 
     @Test

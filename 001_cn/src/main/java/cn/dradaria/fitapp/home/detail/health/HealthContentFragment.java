@@ -2,6 +2,7 @@ package cn.dradaria.fitapp.home.detail.health;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -42,7 +43,10 @@ public class HealthContentFragment extends Fragment {
         binding.recyclerView.setAdapter(new SportListAdapter());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        return binding.getRoot();
+        // The page scrolls, so every workout row below the card and histogram shows.
+        NestedScrollView page = new NestedScrollView(getContext());
+        page.addView(binding.getRoot());
+        return page;
     }
 
     @Override

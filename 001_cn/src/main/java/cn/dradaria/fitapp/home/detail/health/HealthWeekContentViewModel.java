@@ -90,7 +90,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
         LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
         // The summary is keyed by the week's start date, so any time within the week resolves to
         // the same record.
-        getRepository().loadSportWeekData(TimeUtils.getWeekStartDate(dataId.get()), new ResultCallback() {
+        getRepository().loadSportWeekData(TimeUtils.getWeekStartDateCompact(dataId.get()), new ResultCallback() {
             @Override
             public void onError(int code, String message) {
                 // Errors are only logged, and both texts keep whatever they showed before.

@@ -761,7 +761,7 @@ public class StateLocalDataSource implements SportDataRepository {
     public void queryDataRange(long from, long to, ListCallback<SportData> callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                List<SportData> result = sportDataDao.queryBetween(UserCenterMgr.getUserId(), from, to);
+                List<SportData> result = sportDataDao.queryInRange(UserCenterMgr.getUserId(), from, to);
                 LogUtils2.debug(TAG, "loadSportData, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + result.size());
                 if (callback == null) return;
