@@ -87,7 +87,7 @@ public class DialDownloadJobTest {
         return n;
     }
 
-    /** Detail -> download through the download service -> import -> stored -> delete. */
+    /** Detail -> download through the download service (its notification names the face) -> import -> stored -> delete. */
     @Test
     public void detailDownloadImport() throws Exception {
         final boolean[] done = {false};
@@ -122,7 +122,7 @@ public class DialDownloadJobTest {
         }
         assertEquals(1, storedDials(3));
 
-        // The finished download's notification: its click opens the dial's detail screen.
+        // The finished download's notification names the face; its click opens the dial's detail screen.
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(
                 android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification note = null;
@@ -130,6 +130,7 @@ public class DialDownloadJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertEquals("Classic Roman downloaded", note.extras.getString(android.app.Notification.EXTRA_TEXT));
         note.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent opened = shadowOf(app).getNextStartedActivity();

@@ -359,7 +359,7 @@ public class DownloadNotificationManager {
         int position = downloadBean.getPosition();
         boolean single = (1 == position);
         if (single) {
-            // Only the single case reads the bean's price, so the bean may be null when position
+            // Only the single case reads the bean's title, so the bean may be null when position
             // is not 1.
             if (null == downloadBean.getBean()) {
                 ThemeLog.infoAlways("DownloadNotificationManager", "showDownloadingNotification error downloadbean is null");
@@ -369,7 +369,7 @@ public class DownloadNotificationManager {
 
         int notifyId = getDefaultNotifyId(single, type);
         String content = single ?
-                getSingleDownloadingText(type, downloadBean.getBean().getPrice())
+                getSingleDownloadingText(type, downloadBean.getBean().getTitle())
                 : getMoreDownloadingText(type, position);
 
         ThemeLog.debug("DownloadNotificationManager", "downloading type = " + type + ", isSingle = " + single);
@@ -401,7 +401,7 @@ public class DownloadNotificationManager {
         ThemeLog.debug("DownloadNotificationManager", "showDownloadSuccessNotification successNum = " + successNum);
         boolean isSingle = (1 == successNum);
         int id = getSuccessNotifyId(isSingle, type);
-        String content = getSuccessNotifyText(type, successNum, downloadBean.getPrice());
+        String content = getSuccessNotifyText(type, successNum, downloadBean.getTitle());
 
         ThemeLog.debug("DownloadNotificationManager", "showDownloadSuccessNotification isSingle = " + isSingle);
         ThemeLog.debug("DownloadNotificationManager", "notifyId = " + id + ", content = " + content);

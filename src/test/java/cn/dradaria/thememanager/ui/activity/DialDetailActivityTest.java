@@ -2,6 +2,7 @@ package cn.dradaria.thememanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -96,7 +97,7 @@ public class DialDetailActivityTest {
         return ((DownloadButton) activity.findViewById(R.id.single_button)).getText().toString();
     }
 
-    /** A store face that is not downloaded shows its name and offers the download. */
+    /** A store face that is not downloaded shows its name and offers the download within the window. */
     @Test
     public void storeFaceOffersDownload() throws Exception {
         DialDetailActivity activity = open(2);
@@ -105,6 +106,8 @@ public class DialDetailActivityTest {
         }
         assertEquals("Sport Pulse", ((TextView) activity.findViewById(R.id.name)).getText().toString());
         assertEquals(activity.getString(R.string.download_theme), buttonText(activity));
+        // The button sits within the window, below the face's base information.
+        assertTrue(activity.findViewById(R.id.single_button).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /**

@@ -218,6 +218,8 @@ public class StoreHomeTest {
             }
         }
         assertEquals(1, pages.getCurrentItem());
+        // The strip marks the tab of the page shown.
+        assertTrue(((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getChildAt(0).isSelected());
         assertTrue(rows.toString(), rows.contains("Pace Timer") && rows.contains("Tide Clock"));
         assertFalse(rows.toString(), rows.contains("Water Log") || rows.contains("Step Duel"));
     }

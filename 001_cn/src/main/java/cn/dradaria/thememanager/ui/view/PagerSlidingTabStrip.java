@@ -85,6 +85,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(final int position) {
+            // The chosen page's tab is marked at once; a slide toward it moves the mark on.
+            currentPosition = position;
+            PagerSlidingTabStrip.this.positionOffset = 0f;
+            scrollToChild(position, 0, 0f);
+            invalidate();
             if (null != pageChangeListener) {
                 pageChangeListener.onPageSelected(position);
             }
