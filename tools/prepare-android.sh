@@ -13,7 +13,7 @@ build=$1 excludes=$2 manifest=$3
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$build/classes" "$build/lib-classes" "$build/test-classes" "$build/aar" "$build/generated-sources/r"
 
-res_args=() packages=(cn.dradaria.wear)
+res_args=() packages=(cn.dradaria.wear cn.dradaria.neopush)
 unpack() { # aar, classes dir
   local name; name=$(basename "$1" .aar)
   local dir=$build/aar/$name

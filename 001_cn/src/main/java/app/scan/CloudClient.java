@@ -5,12 +5,17 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.wlc.common.exception.a_2;
-import com.alibaba.wlc.common.util.g;
-import com.alibaba.wlc.scan.model.c_2;
-import com.alibaba.wlc.scan.model.e;
-import com.alibaba.wlc.scan.model.f;
-import com.alibaba.wlc.update.model.b_2;
+import com.alibaba.wlc.common.exception.WlcException;
+import com.alibaba.wlc.common.model.TaskInfo;
+import com.alibaba.wlc.common.scan.model.VirusInfo;
+import com.alibaba.wlc.common.util.HashUtils2;
+import com.alibaba.wlc.common.util.HttpClient;
+import com.alibaba.wlc.scan.model.ScanConstants;
+import com.alibaba.wlc.scan.model.ScanReport;
+import com.alibaba.wlc.scan.model.ScanRequest;
+import com.alibaba.wlc.scan.model.ScanTarget;
+import com.alibaba.wlc.update.model.UpdateCheck;
+import com.alibaba.wlc.update.model.UpdateInfo;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -22,13 +27,13 @@ import java.util.Map;
  * returns the response's "data" object parsed into a model.
  */
 public  class CloudClient extends BaseScanner {
-	private com.alibaba.wlc.a.b.a_2 credentials = null;
-	private g httpClient = null;
+	private TaskInfo credentials = null;
+	private HttpClient httpClient = null;
 
-	public CloudClient(com.alibaba.wlc.a.b.a_2 credentials, Context ctx) {
+	public CloudClient(TaskInfo credentials, Context ctx) {
 		super(ctx);
 		this.credentials = credentials;
-		this.httpClient = new g();
+		this.httpClient = new HttpClient();
 	}
 
 	/**
@@ -42,7 +47,7 @@ public  class CloudClient extends BaseScanner {
 				.appendPath("app")
 				.appendPath(operation)
 				.appendQueryParameter("ts", String.format("%d", timestamp))
-				.appendQueryParameter("key", credentials.c());
+				.appendQueryParameter("key", credentials.getName());
 		if (data != null) {
 			ub.appendQueryParameter("data", data);
 		}
@@ -51,12 +56,12 @@ public  class CloudClient extends BaseScanner {
 	}
 
 	/**
-	 * The digest covers b(), the timestamp, the method, "/app/", the operation, then data and body
-	 * when present. For example, GET "update" at 12345 signs b() + "12345GET/app/update" + data.
+	 * The digest covers the secret, the timestamp, the method, "/app/", the operation, then data and
+	 * body when present. For example, GET "update" at 12345 signs secret + "12345GET/app/update" + data.
 	 */
 	private String sign(String method, String operation, long timestamp, String data, String body) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(credentials.b());
+		sb.append(credentials.getVersion());
 		sb.append(timestamp);
 		sb.append(method);
 		sb.append("/");
@@ -70,10 +75,10 @@ public  class CloudClient extends BaseScanner {
 			sb.append(body);
 		}
 
-		return com.alibaba.wlc.a.d.d_2.a(sb.toString().getBytes(), "SHA-256");
+		return HashUtils2.digest(sb.toString().getBytes(), "SHA-256");
 	}
 
-	private String request(String method, String operation, String data, Object jsonRequest) throws a_2 {
+	private String request(String method, String operation, String data, Object jsonRequest) throws WlcException {
 		// Whole seconds, computed once so the signature and URL agree. For example, 12345678 ms
 		// becomes 12345.
 		long timestamp = new Date().getTime() / 1000;
@@ -85,11 +90,11 @@ public  class CloudClient extends BaseScanner {
 		String url = buildUrl(timestamp, operation, data, sk);
 		byte[] rsp_data = null;
 		if (method.equals("POST")) {
-			rsp_data = httpClient.a(url, body.getBytes(), body.length());
+			rsp_data = httpClient.post(url, body.getBytes(), body.length());
 		} else if (method.equals("GET")) {
-			rsp_data = httpClient.a(url);
+			rsp_data = httpClient.get(url);
 		} else {
-			throw new a_2("unsupported http method: " + method);
+			throw new WlcException("unsupported http method: " + method);
 		}
 
 		String rsp_body = new String(rsp_data);
@@ -97,17 +102,17 @@ public  class CloudClient extends BaseScanner {
 		try {
 			rsp_obj = JSONObject.parseObject(rsp_body);
 		} catch (Exception jsonEx) {
-			throw new a_2(jsonEx);
+			throw new WlcException(jsonEx);
 		}
 
 		// A response counts only with code 200 and a "data" key; otherwise the raw body goes into
 		// the exception.
 		if (!this.isSuccessful(rsp_obj)) {
-			throw new a_2("server returns error: " + rsp_body);
+			throw new WlcException("server returns error: " + rsp_body);
 		}
 
 		if (!rsp_obj.containsKey("data")) {
-			throw new a_2("there is no data in response");
+			throw new WlcException("there is no data in response");
 		}
 
 		JSONObject data_obj = rsp_obj.getJSONObject("data");
@@ -136,40 +141,40 @@ public  class CloudClient extends BaseScanner {
 		return successful;
 	}
 
-	protected f queryVirusInfo(int VirusId) throws a_2 {
+	protected VirusInfo queryVirusInfo(int VirusId) throws WlcException {
 		// Sent as the "data" query parameter in decimal, so 42 becomes "42".
 		String vid = String.format("%d", VirusId);
 		String rsp = this.request("GET", "queryVirusInfo", vid, null);
-		f virusInfo = null;
+		VirusInfo virusInfo = null;
 		try {
 			virusInfo = JSON.parseObject(rsp, new VirusInfoType(this));
 		} catch (Exception jsonEx) {
-			throw new a_2("query virus info error: " + jsonEx.getMessage());
+			throw new WlcException("query virus info error: " + jsonEx.getMessage());
 		}
 
 		return virusInfo;
 	}
 
 	@Override
-	public b_2 getReport(long patternId, boolean diff) throws a_2 {
-		com.alibaba.wlc.b.b.a.a_2 criterion = new com.alibaba.wlc.b.b.a.a_2();
-		criterion.a(Boolean.valueOf(diff));
-		criterion.a(patternId);
+	public UpdateInfo getReport(long patternId, boolean diff) throws WlcException {
+		UpdateCheck criterion = new UpdateCheck();
+		criterion.setForced(Boolean.valueOf(diff));
+		criterion.setTimestamp(patternId);
 		// The criterion is sent as JSON in the query string, so it is also signed.
 		String rsp = this.request("GET", "update", JSONObject.toJSONString(criterion), null);
-		b_2 pattern = null;
+		UpdateInfo pattern = null;
 		try {
 			pattern = JSON.parseObject(rsp, new UpdatePatternType(this));
 		} catch (Exception jsonEx) {
-			throw new a_2("update pattern error: " + jsonEx.getMessage());
+			throw new WlcException("update pattern error: " + jsonEx.getMessage());
 		}
 
 		return pattern;
 	}
 
 	@Override
-	public Map<Integer, f> getVirusInfo(List<Integer> virusIds) throws a_2 {
-		Map<Integer, f> virusInfos = new HashMap<Integer, f>();
+	public Map<Integer, VirusInfo> getVirusInfo(List<Integer> virusIds) throws WlcException {
+		Map<Integer, VirusInfo> virusInfos = new HashMap<Integer, VirusInfo>();
 		for (Integer vid : virusIds) {
 			virusInfos.put(vid, queryVirusInfo(vid));
 		}
@@ -178,24 +183,24 @@ public  class CloudClient extends BaseScanner {
 	}
 
 	@Override
-	protected Map<String, e> analyze(List<c_2> scanParams, boolean deepScan, boolean fuzzy) throws a_2 {
+	protected Map<String, ScanReport> analyze(List<ScanTarget> scanParams, boolean deepScan, boolean fuzzy) throws WlcException {
 		// Rejected before any request is made.
 		if (scanParams == null || scanParams.size() == 0) {
-			throw new a_2("ScanParameters is null or empty");
+			throw new WlcException("ScanParameters is null or empty");
 		}
 
-		com.alibaba.wlc.b.a.a.d_2 criterion = new com.alibaba.wlc.b.a.a.d_2();
-		criterion.a(deepScan ? com.alibaba.wlc.b.a.a.a_2.d_2.DEEP_SCAN : com.alibaba.wlc.b.a.a.a_2.d_2.NORMAL_SCAN);
+		ScanRequest criterion = new ScanRequest();
+		criterion.setMode(deepScan ? ScanConstants.ScanMode.DEEP_SCAN : ScanConstants.ScanMode.NORMAL_SCAN);
 		// fuzzy is sent as 2, otherwise 0.
-		criterion.a(fuzzy ? 2 : 0);
-		criterion.a(scanParams);
+		criterion.setTimeout(fuzzy ? 2 : 0);
+		criterion.setTargets(scanParams);
 
 		String rsp = this.request("POST", "scan", null, criterion);
-		Map<String, e> result_map = null;
+		Map<String, ScanReport> result_map = null;
 		try {
 			result_map = JSON.parseObject(rsp, new ScanResultType(this));
 		} catch (Exception jsonEx) {
-			throw new a_2("cloud scan error: " + jsonEx.getMessage());
+			throw new WlcException("cloud scan error: " + jsonEx.getMessage());
 		}
 
 		return result_map;

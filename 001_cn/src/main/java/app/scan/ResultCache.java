@@ -4,8 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.alibaba.wlc.zeus.c_2;
-import com.alibaba.wlc.zeus.d_2;
+import com.alibaba.wlc.common.util.HashUtils2;
+import com.alibaba.wlc.zeus.ScanOptions;
+import com.alibaba.wlc.zeus.ScanResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,7 @@ public class ResultCache {
 		// Must produce the same strings as upsert. For a missing file lastModified returns 0,
 		// giving the tag "0".
 		String[] selectionArgs = new String[]{
-				com.alibaba.wlc.a.d.d_2.a(path.getBytes()),
+				HashUtils2.md5(path.getBytes()),
 				String.format("%d", new File(path).lastModified())
 		};
 
@@ -121,16 +122,16 @@ public class ResultCache {
 		return found;
 	}
 
-	public d_2 getScanResult(String path, c_2 options) {
-		d_2 result = (d_2) loadValue(path, "data3");
+	public ScanResult getScanResult(String path, ScanOptions options) {
+		ScanResult result = (ScanResult) loadValue(path, "data3");
 		if (result != null) {
 			boolean pluginScanned = result.pluginScanned();
 			boolean deepScanned = result.deepScanned();
 			// A cached result is reused only if it covers what the options request. A plugin or
 			// deep request rejects a result that lacks it.
-			if (options.c() && !pluginScanned)
+			if (options.isVerbose() && !pluginScanned)
 				return null;
-			if (options.d() == c_2.a_2.DeepScan && !deepScanned)
+			if (options.getScanMode() == ScanOptions.ScanMode.DeepScan && !deepScanned)
 				return null;
 		}
 		return result;
@@ -150,7 +151,7 @@ public class ResultCache {
 		database.update2(values, null, null);
 	}
 
-	public void putScanResult(d_2 result) {
+	public void putScanResult(ScanResult result) {
 		ContentValues values = new ContentValues();
 		values.put("data3", serialize((Serializable) result));
 		upsert(result.getPath(), values);
@@ -161,7 +162,7 @@ public class ResultCache {
 	 * only the given columns, so the other blob column is kept.
 	 */
 	public void upsert(String path, ContentValues values) {
-		String key = com.alibaba.wlc.a.d.d_2.a(path.getBytes());
+		String key = HashUtils2.md5(path.getBytes());
 		String tag = String.format("%d", new File(path).lastModified());
 		values.put("data0", tag);
 		if (hasKey(key)) {

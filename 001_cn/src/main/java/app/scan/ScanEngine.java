@@ -1,9 +1,9 @@
 package app.scan;
 
-import com.alibaba.wlc.common.exception.a_2;
-import com.alibaba.wlc.scan.model.f;
-import com.alibaba.wlc.update.model.b_2;
-import com.alibaba.wlc.zeus.d_2;
+import com.alibaba.wlc.common.exception.WlcException;
+import com.alibaba.wlc.common.scan.model.VirusInfo;
+import com.alibaba.wlc.update.model.UpdateInfo;
+import com.alibaba.wlc.zeus.ScanResult;
 
 import java.util.List;
 import java.util.Map;
@@ -13,17 +13,17 @@ import java.util.Map;
  * receives.
  */
 public interface ScanEngine {
-	public b_2 getReport(long version, boolean quickly) throws a_2;
+	public UpdateInfo getReport(long version, boolean quickly) throws WlcException;
 
 	/**
 	 * 扫描文件
 	 * @return Map<path, result>
 	 */
-	public Map<String, d_2> scanFiles(List<d_2> results, Map<String, FileRecord> records, boolean verbose, boolean pluginScan) throws a_2;
+	public Map<String, ScanResult> scanFiles(List<ScanResult> results, Map<String, FileRecord> records, boolean verbose, boolean pluginScan) throws WlcException;
 
 	/**
 	 * 获取病毒描述
 	 * @return Map<id, vinfo>
 	 */
-	public Map<Integer, f> getVirusInfo(List<Integer> ids) throws a_2;
+	public Map<Integer, VirusInfo> getVirusInfo(List<Integer> ids) throws WlcException;
 }

@@ -2,14 +2,14 @@ package app.scan;
 
 import android.content.Context;
 
-import com.alibaba.wlc.common.model.a_2;
+import com.alibaba.wlc.common.model.TaskInfo;
 
 public class ScanEngineFactory {
 	private static ScanEngine engine = null;
 	/**
 	 * Built once. Later calls return the same engine and ignore their taskInfo and context.
 	 */
-	public static synchronized ScanEngine getEngine(a_2 taskInfo, Context context) {
+	public static synchronized ScanEngine getEngine(TaskInfo taskInfo, Context context) {
 		if(engine == null)
 			engine = new CloudClient(taskInfo, context);
 		return engine;

@@ -1,12 +1,12 @@
 package app.scan;
 
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.wlc.update.model.b_2;
+import com.alibaba.wlc.update.model.UpdateInfo;
 
 /**
- * Captures the type b_2 so fastjson can parse into it.
+ * Captures the type UpdateInfo so fastjson can parse into it.
  */
-class UpdatePatternType extends TypeReference<b_2> {
+class UpdatePatternType extends TypeReference<UpdateInfo> {
 	final CloudClient client;
 	UpdatePatternType(CloudClient client) {
 		this.client = client;

@@ -5,17 +5,17 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Base64InputStream;
 
-import com.alibaba.wlc.cloud.update.model.UpdateInfo;
+import com.alibaba.wlc.update.model.UpdateInfo;
 import com.alibaba.wlc.update.model.UpdateType;
-import com.alibaba.wlc.cloud.virus.model.VirusInfo;
+import com.alibaba.wlc.common.scan.model.VirusInfo;
 import com.alibaba.wlc.common.model.TaskInfo;
 import com.alibaba.wlc.common.exception.WlcException;
-import com.alibaba.wlc.common.log.LogUtils;
-import com.alibaba.wlc.common.util.FileUtils;
+import com.alibaba.wlc.common.log.LogUtils2;
+import com.alibaba.wlc.common.util.FileUtils2;
 import com.alibaba.wlc.common.util.TeaCipher;
 import com.alibaba.wlc.zeus.PatternInfo;
-import com.alibaba.wlc.zeus.ScanConfig;
-import com.alibaba.wlc.zeus.ScanListener;
+import com.alibaba.wlc.zeus.ScanCallback;
+import com.alibaba.wlc.zeus.ScanOptions;
 import com.alibaba.wlc.zeus.ScanResult;
 import com.alibaba.wlc.zeus.ScanResult.ErrorCode;
 import com.alibaba.wlc.zeus.ScanResult.ScanVerdict;
@@ -45,7 +45,7 @@ import app.scan.ZeusPool.ZeusHandle;
 
 /**
  * Scans .apk and .dex files with pooled native engine handles and optional cloud lookups. Results
- * go to a ScanListener in batches, and a running pattern update in getVersion holds back scans
+ * go to a ScanCallback in batches, and a running pattern update in getVersion holds back scans
  * that use the local engine.
  */
 public class VirusScanner implements ZeusEngine {
@@ -99,7 +99,7 @@ public class VirusScanner implements ZeusEngine {
      * SAFE for a file the config filter rejects. Null means the file still has to be scanned.
      * Existence is checked first because length() is also 0 for a missing file.
      */
-    private ScanResult checkFile(File file, ScanConfig config) {
+    private ScanResult checkFile(File file, ScanOptions config) {
         ErrorCode error = ErrorCode.ZErrNone;
 
         if (!file.exists()) {
@@ -179,7 +179,7 @@ public class VirusScanner implements ZeusEngine {
     private List<File> filterScanFiles(List<File> files) {
         final List<File> scanFiles = new ArrayList<File>();
 
-        FileUtils.collectFiles(files, scanFiles, new FileUtils.SuffixFileFilter(scanExtensions));
+        FileUtils2.collectFiles(files, scanFiles, new FileUtils2.SuffixFileFilter(scanExtensions));
 
         return scanFiles;
     }
@@ -193,7 +193,7 @@ public class VirusScanner implements ZeusEngine {
     	editor.commit();
     }
     
-    private void submitScan(File file, ScanConfig config, ScanCallback callback) throws ZeusException {
+    private void submitScan(File file, ScanOptions config, FileScanCallback callback) throws ZeusException {
         if (executor == null) {
             throw new ZeusException("executor is null, call initEngine first");
         }
@@ -240,7 +240,7 @@ public class VirusScanner implements ZeusEngine {
                         }
                     }                    
                 } catch (WlcException e) {
-                    LogUtils.e("ZeusScanner", e.getMessage());
+                    LogUtils2.e("ZeusScanner", e.getMessage());
                 }
             }
         }
@@ -291,7 +291,7 @@ public class VirusScanner implements ZeusEngine {
 
                 // Nothing is downloaded or merged here. The current pattern version is returned.
                 if (updateInfo.getUpdateType() == UpdateType.NoNeedUpdate) {
-                    LogUtils.d("ZeusScanner", "no need update.");
+                    LogUtils2.d("ZeusScanner", "no need update.");
                     return getInfo();
                 }
                 
@@ -362,10 +362,10 @@ public class VirusScanner implements ZeusEngine {
     }
 
     /* (non-Javadoc)
-     * @see ZeusEngine#scan(ScanConfig, ScanListener)
+     * @see ZeusEngine#scan(ScanOptions, ScanCallback)
      */
     @Override
-    public void scan(ScanConfig config, ScanListener callback) throws ZeusException {
+    public void scan(ScanOptions config, ScanCallback callback) throws ZeusException {
         if (config == null || callback == null) {
             throw new ZeusException("parameters can not be null");
         }
@@ -379,7 +379,7 @@ public class VirusScanner implements ZeusEngine {
         
     }
 
-    public void scanFiles(List<File> files, ScanConfig config, ScanListener callback) throws ZeusException {
+    public void scanFiles(List<File> files, ScanOptions config, ScanCallback callback) throws ZeusException {
         if (files == null || config == null || callback == null) {
             throw new ZeusException("parameters can not be null");
         }
@@ -525,11 +525,11 @@ public class VirusScanner implements ZeusEngine {
     class ScanRequest {
     	
     	protected File file = null;
-    	protected ScanConfig config = null;
-    	protected ScanCallback callback = null;
+    	protected ScanOptions config = null;
+    	protected FileScanCallback callback = null;
     	protected ScanResult result = null;
     	
-        public ScanRequest(File file, ScanConfig config, ScanResult result, ScanCallback callback) {
+        public ScanRequest(File file, ScanOptions config, ScanResult result, FileScanCallback callback) {
         	this.file = file;
             this.config = config;
             this.result = result;
@@ -613,15 +613,15 @@ public class VirusScanner implements ZeusEngine {
         }
     }    
 
-    class BatchScanCallback implements ScanCallback {
+    class BatchScanCallback implements FileScanCallback {
 
         private double completed = 0;
         private double total = 0;
-        private ScanConfig scanConfig = null;
+        private ScanOptions scanConfig = null;
         private List<ScanResult> results = null;
-        private ScanListener listener = null;
+        private ScanCallback listener = null;
         
-        public BatchScanCallback( double completed, double total, ScanConfig config, ScanListener listener ) {
+        public BatchScanCallback( double completed, double total, ScanOptions config, ScanCallback listener ) {
             this.results = new ArrayList<ScanResult>();
             this.completed = completed;
             this.total = total;
@@ -688,7 +688,7 @@ public class VirusScanner implements ZeusEngine {
                             }
                             
                         } catch (WlcException e) {
-                            LogUtils.e("ZeusScanner", e.getMessage());
+                            LogUtils2.e("ZeusScanner", e.getMessage());
                         }
                     }
                     
@@ -718,7 +718,7 @@ public class VirusScanner implements ZeusEngine {
     				Date end = new Date();
     				
     				long deltaTime = end.getTime() - start.getTime();
-    				LogUtils.d("ZeusScanner", String.format("cloud scan cast time %d ms", deltaTime));
+    				LogUtils2.d("ZeusScanner", String.format("cloud scan cast time %d ms", deltaTime));
                 } 
                 
                 // Progress is reported for every file, including the last, so 1.0 arrives after
@@ -729,7 +729,7 @@ public class VirusScanner implements ZeusEngine {
         }
     }
 
-    interface ScanCallback {
+    interface FileScanCallback {
         public void onFileStarted(String path);
         public void onFileScanned(ScanResult result, boolean fromCache);
     }

@@ -2,10 +2,10 @@ package app.scan;
 
 import android.content.Context;
 
-import com.alibaba.wlc.common.log.a_2;
+import com.alibaba.wlc.common.log.LogUtils2;
+import com.alibaba.wlc.zeus.ScanResult;
 import com.alibaba.wlc.zeus.Zeus;
-import com.alibaba.wlc.zeus.d_2;
-import com.alibaba.wlc.zeus.g;
+import com.alibaba.wlc.zeus.ZeusException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public final class ZeusPool {
 	public static class ZeusHandle{
 		private Zeus zeus;
 		private boolean busy = false;
-		private d_2.c_2 errorCode = d_2.c_2.ZErrNone;
+		private ScanResult.ErrorCode errorCode = ScanResult.ErrorCode.ZErrNone;
 		
 		public ZeusHandle(Zeus zeus, boolean isRunning) {
 			this.zeus = zeus;
@@ -36,7 +36,7 @@ public final class ZeusPool {
 		 * Handle for a failed creation. zeus stays null and the failure code is kept, so callers
 		 * must check getErrorCode before using it.
 		 */
-		public ZeusHandle(d_2.c_2 code){
+		public ZeusHandle(ScanResult.ErrorCode code){
 			this.errorCode = code;
 		}
 		
@@ -46,13 +46,13 @@ public final class ZeusPool {
 		
 		public void configure(boolean pluginScan, boolean verbose) {
 			if (this.zeus!=null) {
-				this.zeus.a(pluginScan, verbose);
+				this.zeus.configureScan(pluginScan, verbose);
 			}
 		}
 		
 		public boolean isBusy(){return this.busy;}
 		
-		public d_2.c_2 getErrorCode(){return this.errorCode;}
+		public ScanResult.ErrorCode getErrorCode(){return this.errorCode;}
 	}
 	
 	private ZeusPool(Context context){
@@ -81,8 +81,8 @@ public final class ZeusPool {
 	private ZeusHandle createZeus(){
 		try {
 			return new ZeusHandle(new Zeus(), false);
-		} catch (g e) {
-			a_2.b("ZeusService", e.getMessage());
+		} catch (ZeusException e) {
+			LogUtils2.e("ZeusService", e.getMessage());
 			return new ZeusHandle(e.getError());
 		}
 	}
@@ -105,14 +105,14 @@ public final class ZeusPool {
 				}
 				//如果 zeus 池中的 zeus 数量达到上限，则等待空闲zeus
 				while (instances.size()>=this.maxInstances) {
-					a_2.a("ZeusService", "All "+this.maxInstances+" instances are running, waiting...");
+					LogUtils2.d("ZeusService", "All "+this.maxInstances+" instances are running, waiting...");
 					instances.wait();
 				}
 				//如果没有空闲的 zeus，则创建新的
 				zeus = createZeus();
 				//判断 zeus 是否创建成功
 				if(zeus!=null && zeus.getZeus()!=null 
-						&& zeus.getErrorCode()==d_2.c_2.ZErrNone){
+						&& zeus.getErrorCode()==ScanResult.ErrorCode.ZErrNone){
 					instances.add(zeus);
 					zeus.setBusy(true);
 				}
@@ -150,9 +150,9 @@ public final class ZeusPool {
 				if(zeus.isBusy()){
 					continue;
 				}
-				// Removed before a() runs, so no other thread can acquire this handle afterwards.
+				// Removed before release() runs, so no other thread can acquire this handle afterwards.
 				iter.remove();
-				zeus.getZeus().a();
+				zeus.getZeus().release();
 			}
 			instances.notifyAll();
 		}

@@ -51,7 +51,7 @@ public class AppstartActivity extends Activity implements
 				imeis.add(AppUtil.getImei(this));
 			}
 			SettingMsg.SetDevice msg = new SettingMsg.SetDevice(
-					AppUtil.getUiVersion(), AppUtil.getNubiaId(this),
+					AppUtil.getUiVersion(), String.valueOf(AppUtil.getNubiaId(this)),
 					AppUtil.getDeviceManufature(),
 					AppUtil.getDeviceModel(),
 					imeis, AppUtil.getMEID(this),

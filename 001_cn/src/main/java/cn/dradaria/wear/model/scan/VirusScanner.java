@@ -6,8 +6,14 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.scan.ScanCallback;
 import cn.dradaria.wear.contract.scan.ScanController;
 
-import com.alibaba.wlc.scan.model.f;
-import com.alibaba.wlc.zeus.g;
+import com.alibaba.wlc.common.model.TaskInfo;
+import com.alibaba.wlc.common.scan.model.VirusInfo;
+import com.alibaba.wlc.scan.model.ScanConstants;
+import com.alibaba.wlc.zeus.ScanOptions;
+import com.alibaba.wlc.zeus.ScanResult;
+import com.alibaba.wlc.zeus.ZeusEngine;
+import com.alibaba.wlc.zeus.ZeusException;
+import com.alibaba.wlc.zeus.ZeusProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +31,7 @@ public class VirusScanner implements ScanController {
 	 * entry.
 	 */
 	private ArrayList<NBScanResult> results = new ArrayList<>();
-	private com.alibaba.wlc.zeus.e engine = null;
+	private ZeusEngine engine = null;
 
 	static {
 		// Loaded once at class initialisation. If the native library is missing, this throws
@@ -38,10 +44,10 @@ public class VirusScanner implements ScanController {
 		this.context = context;
 	}
 
-	private com.alibaba.wlc.zeus.b_2 scanCallback = new com.alibaba.wlc.zeus.b_2() {
+	private com.alibaba.wlc.zeus.ScanCallback scanCallback = new com.alibaba.wlc.zeus.ScanCallback() {
 		
 	    @Override
-	    public void a(double progress) {
+	    public void onProgress(double progress) {
 	    	VirusScanner.this.progress = progress;
 	    	if (listener != null) {
                 listener.onScanProgress(progress);
@@ -54,30 +60,30 @@ public class VirusScanner implements ScanController {
 	    }
 
 	    @Override
-	    public void a(String fileName) {
+	    public void onFileScanned(String fileName) {
 	    	if (listener != null) {
                 listener.onScanDevice(fileName);
             }
 	    }
 
 	    @Override
-	    public void a(List<com.alibaba.wlc.zeus.d_2> scanresults) {
+	    public void onScanResults(List<ScanResult> scanresults) {
 	    	if (scanresults != null) {
-	        	for (com.alibaba.wlc.zeus.d_2 result : scanresults) {
+	        	for (ScanResult result : scanresults) {
 	        		// Safe verdicts are dropped. Unsafe, unknown and error verdicts all become
 	        		// result entries.
-	        		if (result.getResultCode() != com.alibaba.wlc.zeus.d_2.d_3.SAFE) {
+	        		if (result.getResultCode() != ScanResult.ScanVerdict.SAFE) {
 	        			NBScanResult nbScanResult = new NBScanResult();
 	        			List<NBVirusInfo> virusInfos = new ArrayList<>();
 	        			String packageName = result.getExtra("PKGNAME");
 	        			ScanStatus status = toScanStatus(result.getResultCode());
-	        			List<com.alibaba.wlc.zeus.d_2.b_2> riskEntries = result.getRisks();
+	        			List<ScanResult.RiskEntry> riskEntries = result.getRisks();
 	        			// A result with no risk entries is still added, with an empty virus list.
 	        			if (riskEntries.size() > 0) {
-	        				for (com.alibaba.wlc.zeus.d_2.b_2 entry : riskEntries) {
+	        				for (ScanResult.RiskEntry entry : riskEntries) {
 	        					NBVirusInfo virusInfo = new NBVirusInfo();
 	        					virusInfo.setId(entry.getmFamilyId());
-	        					f info = entry.getVirusInfo();
+	        					VirusInfo info = entry.getVirusInfo();
 	        					virusInfo.setName(info.getName());
 	        					// The engine's description is applied first, so localizeInfo only
 	        					// fills it when the engine gave none.
@@ -165,7 +171,7 @@ public class VirusScanner implements ScanController {
 	/**
 	 * Any verdict not listed falls back to SAFE.
 	 */
-	private ScanStatus toScanStatus(com.alibaba.wlc.zeus.d_2.d_3 verdict) {
+	private ScanStatus toScanStatus(ScanResult.ScanVerdict verdict) {
 		switch (verdict) {
 		case SAFE:
 			return ScanStatus.SAFE;
@@ -182,7 +188,7 @@ public class VirusScanner implements ScanController {
 	/**
 	 * Null or unlisted levels map to Weak. CTU is never produced here.
 	 */
-	private RiskLevel toRiskLevel(com.alibaba.wlc.b.a.a.a_2.c_2 level) {
+	private RiskLevel toRiskLevel(ScanConstants.RiskLevel level) {
 		if (level == null) {
 			return RiskLevel.Weak;
 		}
@@ -200,7 +206,7 @@ public class VirusScanner implements ScanController {
 	/**
 	 * Null or unlisted types map to Invalid, so the result is never null.
 	 */
-	private VirusType toVirusType(com.alibaba.wlc.b.a.a.a_2.g type) {
+	private VirusType toVirusType(ScanConstants.RiskType type) {
 		if (type == null) {
 			return VirusType.Invalid;
 		}
@@ -236,15 +242,15 @@ public class VirusScanner implements ScanController {
 		// The listener only hears an error here if setScanCallback ran before this method.
 		try {
 			// initialize engine
-			engine = com.alibaba.wlc.zeus.f.a(context);
-			com.alibaba.wlc.a.b.a_2 info = new com.alibaba.wlc.a.b.a_2("YOUR_APP_KEY", "YOUR_APP_SECRET");
+			engine = ZeusProvider.getInstance(context);
+			TaskInfo info = new TaskInfo("YOUR_APP_KEY", "YOUR_APP_SECRET");
 			if (engine != null) {
-				engine.a(info);
-				if (engine.c().startsWith("1970")) {
-					engine.a();
+				engine.init(info);
+				if (engine.getInfo().startsWith("1970")) {
+					engine.getVersion();
 				}
 			}
-		} catch (g e) {
+		} catch (ZeusException e) {
 			e.printStackTrace();
 			if (listener != null) {
                 listener.onScanError(ScanStatus.ERROR.name());
@@ -259,14 +265,14 @@ public class VirusScanner implements ScanController {
 		listener = callback;
 		if (engine != null) {
             // engine scan
-            com.alibaba.wlc.zeus.c_2 options = new com.alibaba.wlc.zeus.c_2();
-            options.a(false);
-            options.a(com.alibaba.wlc.zeus.c_2.a_2.NormalScan);
+            ScanOptions options = new ScanOptions();
+            options.setEnableCloud(false);
+            options.setScanMode(ScanOptions.ScanMode.NormalScan);
             try {
                 // A start failure is reported to the listener, and the follow-up step below still
                 // runs.
-                engine.a(options, scanCallback);
-            } catch (g e) {
+                engine.scan(options, scanCallback);
+            } catch (ZeusException e) {
                 e.printStackTrace();
                 if (listener != null) {
                     listener.onScanError(ScanStatus.ERROR.name());
@@ -274,8 +280,8 @@ public class VirusScanner implements ScanController {
             }
             // Exceptions from this follow-up call are only logged, not reported.
             try {
-                if (engine.b()) {
-                    engine.a();
+                if (engine.isReady()) {
+                    engine.getVersion();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,7 +294,7 @@ public class VirusScanner implements ScanController {
 		if (engine != null) {
 			// Clearing the engine and listener means a later setScanCallback starts nothing.
 			// Callbacks that still arrive then reach no listener.
-			engine.d();
+			engine.release();
 			engine = null;
 		}
 		listener = null;

@@ -64,7 +64,7 @@ public class AppManagePresenter extends BasePresenter {
      */
     private boolean removeItems(List<AppScanInfo> items, String key) {
         for (AppScanInfo item : items) {
-            if (TextUtils.equals(item.getPackageName(), key)) {
+            if (TextUtils.equals(item.getAppName(), key)) {
                 items.remove(item);
                 return true;
             }
@@ -132,7 +132,7 @@ public class AppManagePresenter extends BasePresenter {
         BackgroundThread thread = new BackgroundThread(new Runnable() {
             public void run() {
                 for (AppScanInfo item : list) {
-                    InstallUtil.installOrUninstall(item.getPackageName(), null);
+                    InstallUtil.installOrUninstall(item.getAppName(), null);
                 }
             }
         });
@@ -196,13 +196,16 @@ public class AppManagePresenter extends BasePresenter {
                         int versionCode = packageInfo.versionCode;
                         List<NBVirusInfo> virusList = item.getVirusInfos();
 
+                        // AppScanInfo's readers (VirusScanAdapter, UninstallPresenter) take the label
+                        // from versionName, the version from packageName, the size from description,
+                        // the package from appName and, here, the version code from status.
                         itemInfo.setIcon(icon);
-                        itemInfo.setLabel(label);
-                        itemInfo.setVersionName(versionName);
-                        itemInfo.setSize(size);
-                        itemInfo.setVersionCode(versionCode);
+                        itemInfo.setVersionName(label);
+                        itemInfo.setPackageName(versionName);
+                        itemInfo.setDescription(size);
+                        itemInfo.setStatus(versionCode);
                         itemInfo.setVirusList(virusList);
-                        itemInfo.setPackageName(item.getPackageName());
+                        itemInfo.setAppName(item.getPackageName());
 
                         // Only packages installed by this store go straight into the installed
                         // list. All others are looked up in the store.
@@ -237,10 +240,10 @@ public class AppManagePresenter extends BasePresenter {
 
                 // Drop the trailing separator before querying the store
                 mFailedList = mFailedList.substring(0, mFailedList.length() - 1);
-                AppStoreModel.getInstance().getHelper().getAppsByPackageNames(mFailedList, new ApiCallback() {
+                AppStoreModel.getInstance().getHelper().requestAppExtra(mFailedList, new ApiCallback() {
 
                     @Override
-                    public void onFailure(AppException exception, String url) {
+                    public void onError(AppException exception, String url) {
                         mInstalledList.addAll(notFoundList);
                         view.showRankings(mUpdatedList, mNotFoundList, mInstalledList);
                     }
@@ -263,8 +266,8 @@ public class AppManagePresenter extends BasePresenter {
                                 // A newer store versionCode marks the app updatable. For example,
                                 // store 12 against local 10 goes to mUpdatedList, while an equal
                                 // or older code goes to mNotFoundList.
-                                targetList = (((AppItem) list.get(i)).getVersionInfo().getLatestVersion().getVersionCode()
-                                        > itemInfo.getVersionCode()) ?
+                                targetList = (((AppItem) list.get(i)).getUpdateItem().getVersionBean().getVersionCode()
+                                        > itemInfo.getStatus()) ?
                                         mUpdatedList : mNotFoundList;
                             }
                             targetList.add(itemInfo);

@@ -1,6 +1,7 @@
 package com.alibaba.wlc.common.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -28,6 +29,29 @@ public class HashUtils2 {
 		} finally {
 			if (ins != null)
 				ins.close();
+		}
+	}
+
+	/** SHA-1 of a whole file, as lowercase hex. */
+	static public String getFileSha1Native(String path) {
+		InputStream ins = null;
+		try {
+			ins = new FileInputStream(path);
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			byte[] buffer = new byte[8192];
+			int readlen;
+			while ((readlen = ins.read(buffer)) != -1) {
+				md.update(buffer, 0, readlen);
+			}
+			return toHex(md.digest());
+		} catch (Exception e) {
+			return "";
+		} finally {
+			if (ins != null)
+				try {
+					ins.close();
+				} catch (IOException e) {
+				}
 		}
 	}
 

@@ -104,4 +104,8 @@ public class ScanTarget {
     public void setCertMd5(String certMd5) {
         this.certMd5 = certMd5;
     }
+
+    public String getCertMd5() {
+        return certMd5;
+    }
 }
