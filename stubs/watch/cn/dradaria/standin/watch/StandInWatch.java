@@ -18,8 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the watch (a device, not rebuilt), on the Bluetooth side: it sits behind the
  * RFCOMM socket that the host hands the program, reads the program's frames, acknowledges each
  * one with a "commonreply" under the same id, and answers from its own state: device info,
- * settings, contacts, files and health records. Its own frames carry id -1, one frame per write
- * with a short pause, because the program reads 990-byte chunks.
+ * settings and setup steps, contacts, files and health records. Its own frames carry id -1, one
+ * frame per write with a short pause, because the program reads 990-byte chunks.
  */
 public class StandInWatch {
     /** Device info as the watch reports it ("avail" is "<value> <unit>"). */
@@ -134,7 +134,7 @@ public class StandInWatch {
         switch (command) {
             case "deviceinfo":
                 send("text", -1, "", new JSONObject().put("command", "deviceinfo")
-                        .put("data", new JSONObject(new LinkedHashMap<String, Object>(info)).toString()).toString());
+                        .put("data", new JSONObject(new LinkedHashMap<String, Object>(info))).toString());
                 break;
             case "wifimanager":
                 if ("wakeup".equals(type)) {
@@ -159,6 +159,12 @@ public class StandInWatch {
                 break;
             case "esim":
                 handleEsim(data.optString("message"));
+                break;
+            case "account":
+                // the watch keeps the settings or setup step it was sent, then answers that step
+                settings.put(command + "/" + type, data.toString());
+                reply("account", new JSONObject().put("type", "setupwizard")
+                        .put("msg", "setupwizard".equals(type) ? data.optString("msg") : type));
                 break;
             case "message":
                 if ("ring".equals(type)) {

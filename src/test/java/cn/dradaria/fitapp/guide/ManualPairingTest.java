@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
@@ -33,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
- * Pairing the scanned watch: the phone connects to it, keeps its address and tells it so; a user
- * whose profile is in the cloud then goes on to restore it to the watch.
+ * Pairing the scanned watch: the phone connects to it, keeps its address and tells it so; the user
+ * then sets it up as new, or, with a profile in the cloud, restores that to the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPairingTest {
@@ -81,7 +82,15 @@ public class ManualPairingTest {
                 m.optJSONObject("data") != null && "connected".equals(m.optJSONObject("data").optString("msg"))));
         assertEquals(ADDRESS, PreferenceUtils.getString("nubia_bonded_device_addr", ""));
 
-        pairing.goToSyncDataPage(null);
+        // the radar page's buttons: set up as a new watch, or restore from the backup
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return pairing.findViewById(R.id.set_as_new).isShown();
+        });
+        pairing.findViewById(R.id.set_as_new).performClick();
+        assertEquals(WatchGeneralSettingsActivity.class.getName(),
+                shadowOf(pairing).getNextStartedActivity().getComponent().getClassName());
+        pairing.findViewById(R.id.restore_from_backup).performClick();
         Intent[] next = new Intent[1];
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();

@@ -113,15 +113,10 @@ public class WatchSetupTest {
         assertEquals(2, profile.getGender());
         assertEquals(1, ((BoundDeviceData) HealthCloudTest.call(DeviceManager::getBoundInfo)).getIs_bound());
 
-        // the watch takes the settings, then the data sync, then says it is done
-        String[] steps = {"setting", "settingdone", "synccomplete"};
-        for (String step : steps) {
-            if (!step.equals("setting")) {
-                await(() -> watch.received.stream().anyMatch(m -> step.equals(
-                        m.optJSONObject("data") == null ? null : m.optJSONObject("data").optString("msg"))));
-            }
-            watch.sendText(new JSONObject().put("command", "account")
-                    .put("data", new JSONObject().put("type", "setupwizard").put("msg", step)).toString());
+        // the watch answers the settings, then the data sync, then the end of setup
+        for (String step : new String[]{"settingdone", "synccomplete"}) {
+            await(() -> watch.received.stream().anyMatch(m -> step.equals(
+                    m.optJSONObject("data") == null ? null : m.optJSONObject("data").optString("msg"))));
         }
         Intent[] home = new Intent[1];
         await(() -> {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,12 +22,14 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.detail.health.HealthActivity;
 import cn.dradaria.fitapp.home.detail.heartrate.HeartRateActivity;
 import cn.dradaria.fitapp.home.detail.sleep.SleepActivity;
+import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
 
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.sync.WatchLinkTest;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.standin.activation.ActivationReportServerStandIn;
 import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 import cn.dradaria.standin.upgrade.UpgradeServerStandIn;
@@ -51,14 +54,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The home shell: its three tabs and the status cards that string/home_status_card names; the
- * status tab's battery and sync button; what home tells the user (a watch reset to factory, a
- * watch low on space, a newer app), the marquees it hands a connected watch and its activation
- * report to the server.
+ * status tab's battery and sync button, the watch's version on the store tab, the link service
+ * started once the permission prompt is granted; what home tells the user (a watch reset to
+ * factory, a watch low on space, a newer app), the marquees it hands a connected watch and its
+ * activation report to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -90,10 +95,41 @@ public class HomeActivityTest {
             watch.addRecord("health", steps(now, today, 3456));
             home.findViewById(R.id.sync_view).performClick();
             WatchLinkTest.await(() -> steps(cloud, today) == 3456);
+
+            // the watch's next device info moves the battery card; its version reaches the store tab
+            watch.info.put("battery", "40");
+            SyncManager2.getInstance().sendContactsRequest();
+            String lower = home.getString(R.string.home_frag_status_device_percent, 40);
+            WatchLinkTest.await(() -> DetailScreensTest.texts(home.findViewById(R.id.home_vp)).contains(lower));
+            ((ViewPager) home.findViewById(R.id.home_vp)).setCurrentItem(1);
+            WatchLinkTest.await(() -> "2.1.0".equals(ViewModelFactory.getViewModel(home,
+                    HomeResourceStoreViewModel.class).getMessage().getValue()));
         } finally {
             cloud.stop();
             service.destroy();
         }
+    }
+
+    @Test
+    public void grantingThePermissionPromptStartsTheLinkService() {
+        Application app = RuntimeEnvironment.getApplication();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        assertTrue(!startedServices(app).contains(FitAppService.class.getName()));
+
+        ShadowActivity.PermissionsRequest prompt = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(prompt.requestedPermissions);
+        int[] granted = new int[prompt.requestedPermissions.length];
+        home.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+        assertTrue(startedServices(app).contains(FitAppService.class.getName()));
+    }
+
+    private static List<String> startedServices(Application app) {
+        List<String> names = new ArrayList<>();
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
     }
 
     @Test

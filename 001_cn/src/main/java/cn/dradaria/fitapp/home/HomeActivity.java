@@ -771,9 +771,9 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogUtils2.debug("HomeActivity","permissions = " + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
         if ((permissions != null && permissions.length > 0)){
-            // Only index 0 is checked, so the service starts here only when READ_CONTACTS was the
-            // first permission requested.
-            if(permissions[0].equals(Manifest.permission.READ_CONTACTS) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            // The service starts once READ_CONTACTS is among the granted permissions.
+            int index = Arrays.asList(permissions).indexOf(Manifest.permission.READ_CONTACTS);
+            if(index >= 0 && grantResults[index] == PackageManager.PERMISSION_GRANTED){
                 startFitService();
             }
         }
