@@ -4,7 +4,8 @@
  * answered {StateCode, StateMsg, Total, Data} from the catalogue (catalogue.json beside this file,
  * read from the project root)
  * and from what earlier calls stored (comments, picked gift codes and pre-registrations per user). GET /apk/<package>.apk
- * serves a package's bytes, with Range. The program reaches it through its settings: the DEV build
+ * serves a package's bytes, with Range; GET /campaign/<id>.html and /appoint/<id>.html a campaign's or a
+ * pre-registration's page. The program reaches it through its settings: the DEV build
  * type with the system property cn.dradaria.wear.dev_server, and the CdnList that system_preference
  * answers beside the catalogue's store settings.
  */
@@ -100,6 +101,16 @@ public class AppStoreServer {
         try {
             if (path.startsWith("/apk/")) {
                 serveApk(exchange, path.substring("/apk/".length()));
+                return;
+            }
+            if (path.startsWith("/campaign/") || path.startsWith("/appoint/")) {
+                // A campaign's or a pre-registration's page: its title and what it says.
+                JSONObject item = find(path.startsWith("/campaign/") ? "campaigns" : "appointments",
+                        intOf(Map.of("Id", path.replaceAll("\\D", "")), "Id"));
+                send(exchange, item == null ? 404 : 200, "text/html; charset=UTF-8", item == null ? new byte[0]
+                        : ("<html><body><h1>" + item.optString("Name", item.optString("ApptTitle")) + "</h1><p>"
+                        + item.optString("Description", item.optString("PredictOnlineTime")) + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -340,10 +351,22 @@ public class AppStoreServer {
                 JSONArray campaigns = catalogue.getJSONArray("campaigns");
                 for (int i = 0; i < campaigns.length(); i++) {
                     if (campaigns.getJSONObject(i).getInt("SoftId") == intOf(form, "SoftId")) {
-                        found.put(campaigns.getJSONObject(i));
+                        found.put(campaign(campaigns.getJSONObject(i)));
                     }
                 }
                 return page(found, form);
+            }
+            case "activity_soft_list":
+            case "activity_detail": {
+                // A campaign's apps, or the campaign with them (SoftList).
+                JSONObject campaign = find("campaigns", intOf(form, "ActivityId"));
+                if (campaign == null) {
+                    return fail("no campaign " + form.get("ActivityId"));
+                }
+                campaign = campaign(campaign);
+                JSONArray softs = softs(filter("SoftId", campaign.getInt("SoftId")));
+                return "activity_soft_list".equals(call) ? page(softs, form)
+                        : ok(campaign.put("SoftList", softs).put("SoftTotal", softs.length()), 1);
             }
             case "soft_list_by_package_names": {
                 // The store's apps among the packages named (PackageName: "a,b,").
@@ -516,8 +539,25 @@ public class AppStoreServer {
         synchronized (appointed) {
             Set<String> users = appointed.getOrDefault(appointment.getInt("Id"), new HashSet<>());
             return new JSONObject(appointment.toString()).put("ApptPerson", appointment.getInt("ApptPerson") + users.size())
+                    .put("DetailSite", getBaseUrl() + appointment.getString("DetailSite"))
                     .put("AppointmentStatus", users.contains(user) ? 1 : 0);
         }
+    }
+
+    /** The catalogue's entry of this list with this Id, or null. */
+    private JSONObject find(String list, int id) throws JSONException {
+        JSONArray items = catalogue.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("Id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A campaign as sent: its page's address is on this server. */
+    private JSONObject campaign(JSONObject campaign) throws JSONException {
+        return new JSONObject(campaign.toString()).put("WebUrl", getBaseUrl() + campaign.getString("WebUrl"));
     }
 
     private JSONObject gift(int id) {

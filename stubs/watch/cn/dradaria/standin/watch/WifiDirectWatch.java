@@ -52,6 +52,9 @@ public class WifiDirectWatch {
     public volatile String currentDial;
     /** Installed apps: package name to label. */
     public final Map<String, String> apps = new ConcurrentHashMap<>();
+    /** Their version names and codes, by package name, as their install gave them. */
+    public final Map<String, String> versionNames = new ConcurrentHashMap<>();
+    public final Map<String, Integer> versionCodes = new ConcurrentHashMap<>();
     /** Files on the watch, by path. */
     public final Map<String, Long> files = new ConcurrentHashMap<>();
     /** Pictures on the watch, by path. */
@@ -204,7 +207,8 @@ public class WifiDirectWatch {
                 ArrayList<AppInfo> infos = list.getAppInfoList() != null ? list.getAppInfoList() : new ArrayList<>();
                 for (Map.Entry<String, String> app : apps.entrySet()) {
                     infos.add(new AppInfo(id, Pack.Action.GET_APPS_INFO_END, "", "", "", 0L, "", 0,
-                            app.getKey(), app.getValue(), "1.0", 1, "0", true));
+                            app.getKey(), app.getValue(), versionNames.get(app.getKey()),
+                            versionCodes.getOrDefault(app.getKey(), 0), "0", true));
                 }
                 list.setAppInfoList(infos);
                 list.setAction(Pack.Action.GET_APPS_INFO_END);
@@ -217,8 +221,14 @@ public class WifiDirectWatch {
                 if (install) {
                     // a package sent without its label shows under its package name
                     apps.put(app.getPkgName(), app.getLabelName() != null ? app.getLabelName() : app.getPkgName());
+                    if (app.getVersionName() != null) {
+                        versionNames.put(app.getPkgName(), app.getVersionName());
+                    }
+                    versionCodes.put(app.getPkgName(), app.getVersionCode());
                 } else {
                     done = apps.remove(app.getPkgName()) != null;
+                    versionNames.remove(app.getPkgName());
+                    versionCodes.remove(app.getPkgName());
                 }
                 return new AppOperationEnd(id, install ? Pack.Action.APP_INSTALL_END : Pack.Action.APP_UNINSTALL_END,
                         app.getAppId(), app.getPkgName(), app.getLabelName(), app.getSize(), app.getCheckSum(),

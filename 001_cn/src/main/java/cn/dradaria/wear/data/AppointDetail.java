@@ -16,7 +16,6 @@ public class AppointDetail implements Serializable {
     private int status;
     private String title;
     private String webUrl;
-    private String detailUrl;
     private int type;
     private String url;
 
@@ -32,8 +31,9 @@ public class AppointDetail implements Serializable {
         return detailSite;
     }
 
+    /** The detail page's address: its DetailSite. */
     public String getDetailUrl() {
-        return detailUrl;
+        return detailSite;
     }
 
     public String getIconUrl() {

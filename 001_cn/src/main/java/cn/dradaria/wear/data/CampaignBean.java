@@ -1,12 +1,13 @@
 package cn.dradaria.wear.data;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class CampaignBean implements Serializable {
+import com.google.gson.Gson;
 
-    private static final long serialVersionUID = 1L;
+/** A campaign (activity): its Id is the ActivityId that its requests and pages carry. */
+public class CampaignBean implements Parcelable {
 
-    private int activityId;
     private String bannerUrl;
     private int beginTime;
     private String content;
@@ -21,7 +22,7 @@ public class CampaignBean implements Serializable {
     private String linkUrl;
 
     public int getActivityId() {
-        return activityId;
+        return id;
     }
 
     public int getCampaignId() {
@@ -74,7 +75,7 @@ public class CampaignBean implements Serializable {
     }
 
     public void setActivityId(int activityId) {
-        this.activityId = activityId;
+        this.id = activityId;
     }
 
     public void setBannerUrl(String bannerUrl) {
@@ -121,4 +122,26 @@ public class CampaignBean implements Serializable {
         this.webUrl = webUrl;
     }
 
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The bean travels whole, as its JSON form. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Parcelable.Creator<CampaignBean> CREATOR = new Parcelable.Creator<CampaignBean>() {
+        @Override
+        public CampaignBean createFromParcel(Parcel source) {
+            return new Gson().fromJson(source.readString(), CampaignBean.class);
+        }
+
+        @Override
+        public CampaignBean[] newArray(int size) {
+            return new CampaignBean[size];
+        }
+    };
 }

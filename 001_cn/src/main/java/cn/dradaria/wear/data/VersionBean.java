@@ -88,7 +88,6 @@ public class VersionBean implements Parcelable {
     private String property;
     private int selectedFlag;
     private int signatureType;
-    private long size;
     private int softId;
     private String sourceInfo;
     private long totalSize;
@@ -265,8 +264,9 @@ public class VersionBean implements Parcelable {
         return signatureType;
     }
 
+    /** The package's size, as the parser sets it (FileSize). */
     public long getSize() {
-        return size;
+        return fileSize;
     }
 
     public int getSoftId() {
@@ -433,6 +433,14 @@ public class VersionBean implements Parcelable {
 
     public void setId(int id) {
         this.softItemId = id;
+    }
+
+    public void setInstalledVersionCode(int installedVersionCode) {
+        this.installedVersionCode = installedVersionCode;
+    }
+
+    public void setInstalledVersionName(String installedVersionName) {
+        this.installedVersionName = installedVersionName;
     }
 
     public void setIsAd(int isAd) {

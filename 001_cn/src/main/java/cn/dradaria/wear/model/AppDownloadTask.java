@@ -1485,6 +1485,10 @@ public class AppDownloadTask {
         return versionCode;
     }
 
+    public String getVersionName() {
+        return versionName;
+    }
+
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }

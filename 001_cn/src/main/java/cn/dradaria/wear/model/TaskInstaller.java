@@ -236,7 +236,7 @@ public class TaskInstaller {
         String path = task.getApkPath();
         // The name is the last path segment, so "/a/b/app.apk" gives "app.apk".
         NeoStoreLog.infoWithTag("install apk name=%s  path=%s", path.split("/")[path.split("/").length - 1], path);
-        AppInfo2 appInfo = new AppInfo2(path.split("/")[path.split("/").length - 1], path, null, 0L, null, null, task.getPackageName(), 0);
+        AppInfo2 appInfo = new AppInfo2(path.split("/")[path.split("/").length - 1], path, null, 0L, null, task.getPackageName(), task.getVersionName(), task.getVersionCode());
         appInfo.setPkgName(task.getPackageName());
         appInfo.setAppId(task.getAppId());
         WearTransferManager.getInstance().installApp(AppContext.getApplication(), appInfo);

@@ -219,6 +219,17 @@ public class UpdatePackageManager {
 					// File size always holds the full file_size, even when the download URL points
 					// at a patch.
 					versionBean.setFileSize(cursor.getLong(fileSizeIndex));
+					// The version on the watch: its package row, as the watch's app list gave it.
+					Cursor installed = AppContext.getApplication().getContentResolver().query(
+							Uri.parse("content://cn.dradaria.wear/package"), new String[] { "version_name", "version_code" },
+							"package_name = ?", new String[] { versionBean.getPackageName() }, null);
+					if (installed != null && installed.moveToFirst()) {
+						versionBean.setInstalledVersionName(installed.getString(0));
+						versionBean.setInstalledVersionCode(installed.getInt(1));
+					}
+					if (installed != null) {
+						installed.close();
+					}
 
 					Cursor cursorIs = AppContext
 							.getApplication()

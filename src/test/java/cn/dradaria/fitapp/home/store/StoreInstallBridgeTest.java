@@ -86,6 +86,9 @@ public class StoreInstallBridgeTest {
                     && !detail.getString(R.string.app_installing).contentEquals(install.getText());
         });
         assertEquals(Long.valueOf(30720), wifiWatch.files.get("/sdcard/phone_apk/com.example.waterlog_7.apk"));
+        // The install carries the store's version of it, 2.0 (code 7), which the watch then answers.
+        assertEquals("2.0", wifiWatch.versionNames.get("com.example.waterlog"));
+        assertEquals(Integer.valueOf(7), wifiWatch.versionCodes.get("com.example.waterlog"));
         assertEquals(detail.getString(R.string.app_open), install.getText().toString());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The manage screen through the store tab's bridge: it asks the watch for its apps; the update tab lists
@@ -72,10 +73,16 @@ public class StoreManageBridgeTest {
     }
 
     @Test
-    public void manageListsTheWatchsStoreAppsAndTheirUpdates() throws Exception {
-        // The watch holds Water Log at version code 1 (and its own Weather); the store has code 7. The update
-        // tab checks (CheckUpdateService: the watch's app list, then can_update_soft_list) and lists it.
+    public void manageListsTheWatchsStoreAppsAndTheirUpdatesAndUninstallsOne() throws Exception {
+        // The watch holds Water Log at 1.0 (code 1) and Step Duel at the store's 3.1 (code 12), and its own
+        // Weather; the store has Water Log at 2.0 (code 7). The update tab checks (CheckUpdateService: the
+        // watch's app list, then can_update_soft_list) and lists Water Log alone, from the installed version.
         wifiWatch.apps.put("com.example.waterlog", "Water Log");
+        wifiWatch.versionNames.put("com.example.waterlog", "1.0");
+        wifiWatch.versionCodes.put("com.example.waterlog", 1);
+        wifiWatch.apps.put("com.example.stepduel", "Step Duel");
+        wifiWatch.versionNames.put("com.example.stepduel", "3.1");
+        wifiWatch.versionCodes.put("com.example.stepduel", 12);
         ActivityController<ManageActivity> manage = Robolectric.buildActivity(ManageActivity.class,
                 new Intent().putExtra("tab", 1)).setup();
         ListView list = manage.get().findViewById(R.id.soft_list);
@@ -89,20 +96,28 @@ public class StoreManageBridgeTest {
                 return false;
             }
             View row = list.getAdapter().getView(0, null, list);
-            // the version text reads "<installed>  →  <new>"
-            String version = ((TextView) row.findViewById(R.id.tv_app_update_version)).getText().toString();
-            shown[0] = ((TextView) row.findViewById(R.id.tv_app_list_name)).getText() + " -> "
-                    + version.substring(version.lastIndexOf('→') + 1).trim();
-            return shown[0].endsWith("2.0");
+            shown[0] = ((TextView) row.findViewById(R.id.tv_app_list_name)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.tv_app_update_version)).getText();
+            return shown[0].endsWith("2.0") && !shown[0].contains("null");
         });
-        assertEquals("Water Log -> 2.0", shown[0]);
+        assertEquals("Water Log: 1.0  →  2.0", shown[0]);
         assertEquals(manage.get().getString(R.string.wait_update_count, 1),
                 ((TextView) manage.get().findViewById(R.id.tv_update_count)).getText().toString());
         // The installed tab: the watch's apps that the store knows (soft_list_by_package_names).
         ListView installed = manage.get().findViewById(R.id.all_app_list);
-        await(() -> installed.getAdapter() != null && installed.getAdapter().getCount() > 0);
-        assertEquals(1, installed.getAdapter().getCount());
-        assertEquals("Water Log", ((TextView) installed.getAdapter().getView(0, null, installed)
+        await(() -> installed.getAdapter() != null && installed.getAdapter().getCount() == 2);
+        View waterLog = null;
+        for (int i = 0; i < installed.getAdapter().getCount(); i++) {
+            View row = installed.getAdapter().getView(i, null, installed);
+            if ("Water Log".contentEquals(((TextView) row.findViewById(R.id.tv_app_list_name)).getText())) {
+                waterLog = row;
+            }
+        }
+        // Its uninstall button, confirmed, removes the app from the watch, and the row from the tab.
+        waterLog.findViewById(R.id.btn_uninstall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        await(() -> !wifiWatch.apps.containsKey("com.example.waterlog") && installed.getAdapter().getCount() == 1);
+        assertEquals("Step Duel", ((TextView) installed.getAdapter().getView(0, null, installed)
                 .findViewById(R.id.tv_app_list_name)).getText().toString());
         manage.pause().stop().destroy();
     }

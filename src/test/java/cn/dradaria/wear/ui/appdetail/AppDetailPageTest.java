@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.parser.ResponseParser;
+import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail page of a store app shows the stand-in's name for it and offers to install it; it lists the
- * app's gifts, its campaigns, its developer's other apps and its tags; its comment button checks the user first.
+ * app's gifts, its campaigns (a tap opening the campaign's page), its developer's other apps and its tags (their apps
+ * with their sizes); its comment button checks the user first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailPageTest {
@@ -178,12 +181,23 @@ public class AppDetailPageTest {
     }
 
     @Test
-    public void detailShowsTheAppsCampaigns() throws Exception {
-        final ViewGroup campaigns = open(104).findViewById(R.id.viewpager_campaigns);
+    public void detailShowsTheAppsCampaignsAndOneOpensItsPage() throws Exception {
+        AppDetailActivity detail = open(104);
+        final ViewGroup campaigns = detail.findViewById(R.id.viewpager_campaigns);
         runUntil(() -> campaigns.getChildCount() > 0);
         // Step Duel takes part in one campaign (soft_activity_list).
         assertEquals(1, campaigns.getChildCount());
         assertEquals("Duel week", ((TextView) campaigns.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        // A tap opens the campaign's page: once its apps arrive (activity_soft_list), it loads the campaign's address.
+        while (shadowOf(detail).getNextStartedActivity() != null) {
+            // the page's own start-up
+        }
+        campaigns.getChildAt(0).performClick();
+        CampaignDetailActivity page = Robolectric.buildActivity(CampaignDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        final WebView web = page.findViewById(R.id.webview);
+        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(server.getBaseUrl() + "/campaign/401.html?ActivityId=401&type=0&state=2", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -215,6 +229,10 @@ public class AppDetailPageTest {
             return names.size() >= 2;
         });
         assertEquals("[Water Log, Breath Guide]", names.toString());
+        // each with its package's size (FileSize)
+        names.clear();
+        texts(page, R.id.tv_app_list_size, names);
+        assertEquals("[30KB, 25KB]", names.toString());
     }
 
     /** The texts of the TextViews with this id under view, in order. */

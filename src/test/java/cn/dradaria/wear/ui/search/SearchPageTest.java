@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.ui.appoint.AppointDetailWebviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +126,17 @@ public class SearchPageTest {
         assertEquals("[Tide Tables Pro]", await(activity, R.id.head_list, R.id.tv_appoint_name).toString());
         assertEquals("[Predict time: 2027-03-01]", await(activity, R.id.head_list, R.id.tv_appoint_time).toString());
         assertEquals("[Appoint num: 42]", await(activity, R.id.head_list, R.id.tv_appoint_num).toString());
+        // A tap on it opens its detail page, whose web view shows the page the store names for it.
+        View row = activity.findViewById(R.id.head_list).findViewById(R.id.tv_appoint_name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        AppointDetailWebviewActivity page = Robolectric.buildActivity(AppointDetailWebviewActivity.class, detail).setup().get();
+        Fragment web = page.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertEquals(server.getBaseUrl() + "/appoint/301.html",
+                shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
         // Apps beside the found one's category, as recommended_soft_list and related_word_list give them.
         assertEquals("[Pace Timer]", await(activity, R.id.head_grid, R.id.tv_app_name).toString());
         assertEquals("[Pace Timer]", await(activity, R.id.horizontal_search_view, View.NO_ID).toString());
