@@ -77,8 +77,9 @@ public class InstallUtil {
     }
 
     /**
-     * Without DELETE_PACKAGES the callback gets onError. When there is no callback, the app is
-     * uninstalled from the watch (WearTransferManager), as uninstallApp does when pm fails.
+     * Without DELETE_PACKAGES the callback gets onError. When there is no callback, the uninstall
+     * is recorded through recordUninstall and the app is uninstalled from the watch
+     * (WearTransferManager), as uninstallApp does when pm fails.
      */
     public static void installOrUninstall(String packageName, UninstallCallback callback) {
         if (hasDeletePermission()) {
@@ -87,6 +88,7 @@ public class InstallUtil {
             if (callback != null) {
                 callback.onError(packageName);
             } else {
+                CommonUtils2.recordUninstall(packageName);
                 WearTransferManager.getInstance().uninstallApp(AppContext.getApplication(),
                         new AppInfo2(null, null, null, 0L, null, packageName, null, 0));
             }
