@@ -37,7 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The campaign page's JavaScript bridge ("neoJSBridge"), as the app detail page's campaign row
- * opens it: the page gets the signed-in user's token, and nothing once the user has signed out.
+ * opens it: the page gets the signed-in user's token and name, and nothing once the user has
+ * signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionBridgeTest {
@@ -71,6 +72,7 @@ public class PromotionBridgeTest {
     public void campaignPageGetsTheSignedInUsersToken() throws Exception {
         UserBean user = new UserBean();
         user.setTokenId("token-7");
+        user.setNickname("Ann");
         user.setLoginStatus(true);
         AccountManager2.getInstance().setUserInfo(user);
         AppDetailActivity detail = start(AppDetailActivity.class, CommonRouteActivityUtils.createAppDetailIntent(
@@ -90,6 +92,7 @@ public class PromotionBridgeTest {
         PromotionImpl bridge = (PromotionImpl) shadowOf((WebView) campaign.findViewById(R.id.webview))
                 .getJavascriptInterface(PromotionImpl.JS_NAME);
         assertEquals("token-7", bridge.getToken());
+        assertEquals("Ann", new JSONObject(bridge.getUserInfo()).getString("name"));
         AccountManager2.getInstance().clearUserInfo();
         assertNull(bridge.getToken());
         assertNull(bridge.getUserInfo());

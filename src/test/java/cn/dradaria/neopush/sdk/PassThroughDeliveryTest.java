@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class PassThroughDeliveryTest {
 
-    private static Intent nextService(ShadowApplication app, Class<?> service) {
+    public static Intent nextService(ShadowApplication app, Class<?> service) {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             if (intent.getComponent() != null

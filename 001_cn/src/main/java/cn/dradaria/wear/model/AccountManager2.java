@@ -3,6 +3,8 @@ package cn.dradaria.wear.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.dradaria.thememanager.model.data.UserBean;
+
 /**
  * The app store's view of the signed-in account. The account itself is the theme store's
  * (thememanager's AccountManager2); this keeps the store's nickname and avatar beside it.
@@ -33,8 +35,10 @@ public class AccountManager2 {
         return account.getUserId();
     }
 
+    /** The name set in the store, else the signed-in account's own nickname. */
     public String getNickname() {
-        return loginInfo.getNickname();
+        UserBean user = account.getUserInfo();
+        return loginInfo.getNickname() == null && user != null ? user.getNickname() : loginInfo.getNickname();
     }
 
     public void setNickname(String nickname) {

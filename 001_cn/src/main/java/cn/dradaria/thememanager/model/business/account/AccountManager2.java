@@ -88,6 +88,10 @@ public class AccountManager2 {
         userInfo = bean;
     }
 
+    public UserBean getUserInfo() {
+        return userInfo;
+    }
+
     public int getUserId() {
         if (userInfo != null) {
             return userInfo.getUserId();

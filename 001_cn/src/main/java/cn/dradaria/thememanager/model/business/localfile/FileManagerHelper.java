@@ -203,10 +203,11 @@ public class FileManagerHelper {
     }
 
     /**
-     * Falls back to the app cache folder when the folder neither exists nor can be created.
+     * Without a main path the folder lies in the app cache folder. Falls back to the app cache
+     * folder itself when the folder neither exists nor can be created.
      */
     public static File getThemeSubDir(Context context, String subDir) {
-        File outDir = new File(mainPath, subDir);
+        File outDir = new File(mainPath != null ? mainPath : context.getCacheDir().getPath(), subDir);
         return outDir.exists()
                 || outDir.mkdirs() ? outDir : context.getCacheDir();
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ApiUrls;
 import cn.dradaria.thememanager.ResultCode;
+import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ThemeDirs;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.abtest.AbTestManager;
@@ -137,11 +138,11 @@ public class ServerRequest {
      * Builds three queues on one shared HurlStack/BasicNetwork, each started immediately. The last
      * argument is the number of network dispatcher threads: 4 for highQueue, 1 for lowQueue, 2 for
      * normalQueue. Requests on lowQueue therefore run one at a time. Each queue gets its own
-     * DiskBasedCache object, but all three point at the same volley directory under
-     * FileManagerHelper.mainPath.
+     * DiskBasedCache object, but all three point at the same volley directory
+     * (FileManagerHelper.getThemeSubDir).
      */
     private ServerRequest() {
-        File cacheDirVolley = new File(FileManagerHelper.mainPath + File.separator + ThemeDirs.VolleyDirs.volleyPath);
+        File cacheDirVolley = FileManagerHelper.getThemeSubDir(ThemeApplication.getContext(), ThemeDirs.VolleyDirs.volleyPath);
         HurlStack stack = new HurlStack();
         BasicNetwork net = new BasicNetwork(stack);
         this.highQueue = new RequestQueue(new DiskBasedCache(cacheDirVolley), net, 4);
