@@ -1,10 +1,13 @@
 package cn.dradaria.fitapp.cloud.account;
 
+import android.telephony.SmsManager;
+
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,14 +17,32 @@ import java.util.Map;
  * rebuilt here. It lets the program's account screens run: every request with its required
  * values present succeeds, an empty one fails with code 1. A sign-in answers a token whose openid
  * is the account itself. It keeps each account's password once one is set, and refuses another
- * (code 2); it keeps which social accounts are linked to which phone account: a social sign-in
- * of an unlinked one is answered 21001 (no phone account yet). Results reach the callback on the
- * main thread, as the screens expect.
+ * (code 2); it issues a six-digit code per phone, sent there by SMS through the host's SmsManager,
+ * and refuses any other code (code 3); it keeps which social accounts are linked to which phone
+ * account: a social sign-in of an unlinked one is answered 21001 (no phone account yet). Results
+ * reach the callback on the main thread, as the screens expect.
  */
 class AccountSignIn {
     private static final Map<String, String> passwords = new HashMap<>();
     /** Linked social accounts: unionid -> {phone account, account type}. */
     private static final Map<String, Object[]> socialLinks = new HashMap<>();
+    /** The code last sent to each phone. */
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+
+    /**
+     * Signs in with the password, or with the SMS code when the password is null; a password
+     * other than the account's, or a code other than the one sent, is refused.
+     */
+    static void signIn(String account, String password, String smsCode, ResultCallback callback) {
+        if (password != null && passwords.containsKey(account) && !passwords.get(account).equals(password)) {
+            answer(callback, 2, null);
+        } else if (password == null && !isEmpty(smsCode) && !smsCode.equals(codes.get(account))) {
+            answer(callback, 3, null);
+        } else {
+            signIn(account, password != null ? password : smsCode, callback);
+        }
+    }
 
     static void signIn(String account, String credential, ResultCallback callback) {
         if (isEmpty(account) || isEmpty(credential)) {
@@ -47,6 +68,29 @@ class AccountSignIn {
             }
         }
         answer(callback, 0, null);
+    }
+
+    /**
+     * Sends the phone a new code by SMS.
+     */
+    static void sendCode(String phone, ResultCallback callback) {
+        if (!isEmpty(phone)) {
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, code);
+            SmsManager.getDefault().sendTextMessage(phone, null, "acme code " + code, null, null);
+        }
+        request(callback, phone);
+    }
+
+    /**
+     * Succeeds when the code is the one last sent to the phone.
+     */
+    static void checkCode(String phone, String code, ResultCallback callback) {
+        if (!isEmpty(code) && !code.equals(codes.get(phone))) {
+            answer(callback, 3, null);
+        } else {
+            request(callback, phone, code);
+        }
     }
 
     /**
@@ -152,7 +196,8 @@ class AccountSignIn {
             if (code == 0) {
                 callback.onSuccess(data);
             } else {
-                callback.onError(code, code == 2 ? "wrong password" : code == 21001 ? "no phone account" : "empty value");
+                callback.onError(code, code == 2 ? "wrong password" : code == 3 ? "wrong code"
+                        : code == 21001 ? "no phone account" : "empty value");
             }
         });
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
+import android.databinding.Observable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,12 +23,15 @@ import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
 import cn.dradaria.fitapp.databinding.AccountSettingsBinding;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
+import cn.dradaria.fitapp.home.settings.viewmodel.AccountManagementViewModel;
 import cn.dradaria.fitapp.home.webview.WebViewActivity;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -72,6 +76,16 @@ public class AccountProfileTest {
         profile.setBirthday("1991-02-03");
         profile.setWear_hand(2);
         HealthCloudTest.call(cb -> UserCenterMgr.updateAccountInfoToCloud2(profile, cb));
+        // each profile the screen is handed, from the first one on
+        screen = Robolectric.buildActivity(AccountManagementActivity.class);
+        AccountManagementViewModel model = ViewModelFactory.getViewModel(screen.get(), AccountManagementViewModel.class);
+        List<String> heights = new ArrayList<>();
+        model.accountInfo.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                heights.add(model.accountInfo.get().getHeight());
+            }
+        });
 
         AccountManagementActivity account = open();
         shows(account, "181cm");
@@ -86,6 +100,8 @@ public class AccountProfileTest {
         UserProfile saved = (UserProfile) HealthCloudTest.call(UserCenterMgr::getAccountInfoFromCloud);
         assertEquals(2, saved.getGender());
         assertEquals("181", saved.getHeight());
+        // the phone's empty local store never stood in for the cloud's profile
+        assertEquals(Collections.singletonList("181"), heights);
 
         Thread.sleep(600);
         row(account, R.string.settings_account_cancel).performClick();
@@ -112,7 +128,10 @@ public class AccountProfileTest {
     }
 
     private AccountManagementActivity open() throws InterruptedException {
-        screen = Robolectric.buildActivity(AccountManagementActivity.class).setup();
+        if (screen == null) {
+            screen = Robolectric.buildActivity(AccountManagementActivity.class);
+        }
+        screen.setup();
         AccountManagementActivity account = screen.get();
         await(() -> !texts(account).isEmpty());
         // the screen drops a tap within 500 ms of the last one

@@ -47,7 +47,7 @@ public class UserCenterMgr {
      * token's openid becomes the user id.
      */
     public static void login2(final String phone, String password, String smsCode, final ResultCallback callback) {
-        AccountSignIn.signIn(phone, password != null ? password : smsCode, signedIn(phone, callback));
+        AccountSignIn.signIn(phone, password, smsCode, signedIn(phone, callback));
     }
 
     public static void loginWithSocial2(String accessToken, String unionId, int platform, ResultCallback callback) {
@@ -73,15 +73,15 @@ public class UserCenterMgr {
     }
 
     public static void fetchSmsCode2(String phone, int type, ResultCallback callback) {
-        AccountSignIn.request(callback, phone);
+        AccountSignIn.sendCode(phone, callback);
     }
 
     public static void smsCodeCheck2(String phone, int type, String smsCode, ResultCallback callback) {
-        AccountSignIn.request(callback, phone, smsCode);
+        AccountSignIn.checkCode(phone, smsCode, callback);
     }
 
     public static void checkRegisterSmsCode2(String phone, String smsCode, ResultCallback callback) {
-        AccountSignIn.request(callback, phone, smsCode);
+        AccountSignIn.checkCode(phone, smsCode, callback);
     }
 
     public static void createAccount2(String phone, String password, String type, ResultCallback callback) {

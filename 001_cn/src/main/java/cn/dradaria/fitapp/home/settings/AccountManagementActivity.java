@@ -253,10 +253,10 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         settingAdapter.setItemClickListener(this);
         binding.signOutButton.setVisibility(View.VISIBLE);
         // The list stays empty until the viewModel posts result code 4. The empty-password flag
-        // read by onClick and onItemClick is filled by the first call here.
+        // read by onClick and onItemClick is filled by the first call here. The local copy is read
+        // only when the cloud fails, so that it never replaces the cloud's profile.
         viewModel.checkEmptyPassword2();
         viewModel.getAccountFromCloud2();
-        viewModel.getAccountFromLocal();
     }
 
     @Override

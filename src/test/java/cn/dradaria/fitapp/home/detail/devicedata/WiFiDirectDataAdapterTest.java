@@ -46,6 +46,7 @@ import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.wifidirect.WatchGroupHost;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
@@ -76,6 +77,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -294,6 +296,73 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(Long.valueOf(picture.length()), watch.files.get("/sdcard/DCIM/Camera/beach.jpg"));
         assertEquals(Long.valueOf(video.length()), watch.files.get("/sdcard/DCIM/Camera/Video/surf.mp4"));
         screen.pause().stop().destroy();
+    }
+
+    /**
+     * Screen after screen in one run: the picture screen exports the watch's two pictures; a minute
+     * without work lets the link go; the music screen then joins the watch again by itself (wakeup,
+     * service discovery, connect) and lists its two songs, one is deleted there; a phone song is
+     * imported and two gallery pictures are shared.
+     */
+    @Test
+    @Config(shadows = WatchGroupHost.class)
+    public void picturesThenMusicInOneRun() throws Exception {
+        ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+        linkOverBluetooth("2 GB");
+        WatchGroupHost.watchAddress = bluetoothWatch.p2pAddress;
+        Application app = joinWatchGroup();
+        File folder = new File(storage, app.getString(R.string.export_from_watch));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String name : new String[]{"hill.png", "lake.png"}) {
+            new File(folder, name).delete();
+            watch.pictures.put("/sdcard/DCIM/Camera/" + name, png.toByteArray());
+        }
+        ActivityController<PictureManagementActivity> pictures = Robolectric.buildActivity(PictureManagementActivity.class)
+                .setup();
+        PictureExportDeleteBinding page = DataBindingUtil.getBinding(pictures.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content).getView());
+        page.pbExport.performClick();
+        await(() -> new File(folder, "hill.png").exists() && new File(folder, "lake.png").exists());
+        pictures.pause().stop().destroy();
+        for (int second = 0; second <= 60; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        await(() -> !WifiDirectManager.INSTANCE.isSocketEstablish());
+
+        watch.files.put("/sdcard/phone_music/run.mp3", 3000L);
+        watch.files.put("/sdcard/phone_music/swim.mp3", 4000L);
+        ActivityController<MusicManagementActivity> music = Robolectric.buildActivity(MusicManagementActivity.class)
+                .setup();
+        RecyclerView list = music.get().findViewById(R.id.watch_music_list);
+        MusicManagementWatchMusicListBinding songs = DataBindingUtil.getBinding((View) list.getParent());
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return songs.getState() == ScanState.FOUND_MUSIC && list.getChildCount() == 2;
+        });
+        MusicItemBinding row = DataBindingUtil.getBinding(list.getChildAt(0));
+        String song = "/sdcard/phone_music/" + row.nameText.getText() + ".mp3";
+        ((ViewGroup) row.getRoot()).getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive).performClick();
+        await(() -> !watch.files.containsKey(song) && list.getAdapter().getItemCount() == 1);
+        music.pause().stop().destroy();
+
+        File walk = file(app, "walk.mp3", 2000);
+        StateRepository repository = DetailRepositoryFactory.createRepository(app);
+        new MusicManagementAddLocalMusicViewModel(app, repository).importMusic(
+                new ArrayList<>(Collections.singletonList(walk.getPath())));
+        await(() -> Boolean.TRUE.equals(repository.getChartState().getFinished().getValue()));
+        assertEquals(Long.valueOf(walk.length()), watch.files.get("/sdcard/phone_music/walk.mp3"));
+        await(WifiDirectManager.INSTANCE::isIdle);
+
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
+                Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(file(app, "sun.jpg", 1000)),
+                        Uri.fromFile(file(app, "sea.jpg", 1200)))));
+        ActivityController<PictureManagementShareActivity> shared =
+                Robolectric.buildActivity(PictureManagementShareActivity.class, share).setup();
+        await(() -> watch.files.containsKey("/sdcard/DCIM/Camera/sun.jpg") && watch.files.containsKey("/sdcard/DCIM/Camera/sea.jpg"));
+        await(() -> Boolean.TRUE.equals(repository.getSummaryState().getFinished().getValue()));
+        shared.pause().stop().destroy();
     }
 
     /** The link service's Bluetooth link to the same watch, which reports its free space in its device info. */

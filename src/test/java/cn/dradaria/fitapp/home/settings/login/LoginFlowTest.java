@@ -1,6 +1,7 @@
 package cn.dradaria.fitapp.home.settings.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start of a signed-out user: the splash routes to the sign-in entry, whose sign-in button
- * opens phone sign-in; a password sign-in there answers the entry, which goes on to pairing.
+ * opens phone sign-in; a password sign-in there answers the entry, which goes on to pairing; a
+ * wrong password or SMS code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -70,6 +74,40 @@ public class LoginFlowTest {
         shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Sign-in refuses a password other than the account's, and a code other than the one sent to the phone. */
+    @Test
+    public void aWrongPasswordOrCodeIsRefused() throws InterruptedException {
+        UserCenterMgr.createAccount2("13800138000", "secret12", "1", null);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivityBinding binding = binding(login);
+        binding.accountEdit.setText("13800138000");
+        binding.passwordEdit.setText("wrong123");
+        binding.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(600);
+        binding.switchModeText.performClick();
+        Thread.sleep(600);
+        binding.signInButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String code = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().replaceAll("\\D", "");
+        binding.smsCodeEdit.setText(code.equals("000000") ? "000001" : "000000");
+        Thread.sleep(600);
+        binding.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(UserCenterMgr.isLogin());
+
+        binding.smsCodeEdit.setText(code);
+        Thread.sleep(600);
+        binding.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.isFinishing());
+        assertEquals("13800138000", UserCenterMgr.getUserId());
     }
 
     static <T extends ViewDataBinding> T binding(Activity activity) {

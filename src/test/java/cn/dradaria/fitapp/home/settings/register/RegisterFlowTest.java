@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -41,25 +42,31 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void smsCodeFillsInAndLeadsToThePassword() {
+    public void smsCodeFillsInAndLeadsToThePassword() throws InterruptedException {
         screen = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
         LoginRegisterActivity register = screen.get();
         ViewGroup content = register.findViewById(android.R.id.content);
         RegisterBinding binding = DataBindingUtil.getBinding(content.getChildAt(0));
         binding.phoneEdit.setText("13800138000");
+        binding.loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // the account service's SMS reaches the phone
+        String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        String code = sms.replaceAll("\\D", "");
         register.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{deliverPdu("10086", "acme code 123456")})
+                .putExtra("pdus", new Object[]{deliverPdu("10086", sms)})
                 .putExtra("format", "3gpp"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("123456", binding.passwordEdit.getText().toString());
+        assertEquals(code, binding.passwordEdit.getText().toString());
 
+        Thread.sleep(600);
         binding.registerButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(SetNewPassWordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800138000", next.getStringExtra("LOGIN_PHONE_NUM"));
-        assertEquals("123456", next.getStringExtra("LOGIN_ACTIVE_CODE"));
+        assertEquals(code, next.getStringExtra("LOGIN_ACTIVE_CODE"));
     }
 
     @Test

@@ -116,8 +116,9 @@ public class WearDownloadManualService extends Service {
     private void requestManualDownload() {
         LogUtils2.debug(TAG, "usermanual 7:before download Manual data" + "--setServiceForeground");
         ZipFileWrapper zipFileWrapper = new ZipFileWrapper();
-        // The previous extracted manual folder is deleted before a new download.
-        zipFileWrapper.deleteFileAsync(PermissionConstants.manualDir, ManualPrefs.getManualFolder());
+        // The previous extracted manual folder is deleted before a new download, here and not on
+        // the app's shared AsyncTask queue, where a late delete would remove the new manual.
+        zipFileWrapper.deleteRecursively(new File(PermissionConstants.manualDir, ManualPrefs.getManualFolder()));
         if (downloadId == -1) {
             startDownload();
         }
