@@ -77,16 +77,19 @@ public class WatchGroupHost extends ShadowWifiP2pManager {
         if (config.deviceAddress == null || !config.deviceAddress.equalsIgnoreCase(watchAddress)) {
             return;
         }
-        main.post(() -> {
-            WifiP2pInfo info = new WifiP2pInfo();
-            info.groupFormed = true;
-            info.isGroupOwner = false;
-            info.groupOwnerAddress = InetAddress.getLoopbackAddress();
-            NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                    .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
-                    .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
-        });
+        main.post(WatchGroupHost::reportGroupFormed);
+    }
+
+    /** The broadcast a phone's P2P service sends: the group formed, the watch owning it at this machine. */
+    public static void reportGroupFormed() {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = false;
+        info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
     }
 }

@@ -21,8 +21,6 @@ import android.widget.GridView;
 
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.standin.themestore.ThemeStoreServer;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
@@ -94,12 +92,7 @@ public class StoreFaceOnWatchTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The watch is linked and the phone is in its Wi-Fi Direct group; home opens on its store tab.
-        watch.attach(shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid)).getOutputStreamSink(),
-                shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid)).getInputStreamFeeder());
-        link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
-        wifiWatch.start(8987);
-        WatchStoreBridgeTest.inWatchGroup(app, watch.p2pAddress);
+        link = WatchStoreBridgeTest.linkAndJoinGroup(app, device, watch, wifiWatch);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         app.getContentResolver().delete(Uri.parse(ThemeProvider.dialListUri), null, null);
         new File(FileManagerHelper.mainPath).mkdirs();

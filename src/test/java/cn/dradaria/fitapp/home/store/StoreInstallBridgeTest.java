@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.standin.appstore.AppStoreServer;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -57,12 +54,7 @@ public class StoreInstallBridgeTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
-        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
-        wifiWatch.start(8987);
-        WatchStoreBridgeTest.inWatchGroup(app, watch.p2pAddress);
+        link = WatchStoreBridgeTest.linkAndJoinGroup(app, device, watch, wifiWatch);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
     }
 

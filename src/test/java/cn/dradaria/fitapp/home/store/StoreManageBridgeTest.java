@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.standin.appstore.AppStoreServer;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,12 +51,7 @@ public class StoreManageBridgeTest {
         System.setProperty("cn.dradaria.wear.dev_server", server.start());
         AppConfig.buildType = AppConfig.BuildType.DEV;
         BluetoothDevice device = WatchStoreBridgeTest.pairWatch(app);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
-        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
-        link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
-        wifiWatch.start(8987);
-        WatchStoreBridgeTest.inWatchGroup(app, watch.p2pAddress);
+        link = WatchStoreBridgeTest.linkAndJoinGroup(app, device, watch, wifiWatch);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
     }
 

@@ -11,11 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.net.wifi.p2p.WifiP2pInfo;
-import android.net.wifi.p2p.WifiP2pManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
@@ -27,15 +23,17 @@ import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
+import cn.dradaria.fitapp.wifidirect.WatchGroupHost;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
+import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.standin.watch.StandInWatch;
+import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wearstore.WearTransferManager;
 import cn.dradaria.wearstore.WearTransferReceiver;
 import cn.dradaria.wearstore.model.AppListMessage;
 import cn.dradaria.wearstore.model.DialInfo2;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -158,21 +155,28 @@ public class WatchStoreBridgeTest {
         link.destroy();
     }
 
+    /**
+     * The paired watch linked over Bluetooth (its device info in) and the phone in its Wi-Fi Direct
+     * group, with the Wi-Fi Direct watch on its port; gives the link service.
+     */
+    static ServiceController<FitAppService> linkAndJoinGroup(Application app, BluetoothDevice device,
+            StandInWatch watch, WifiDirectWatch wifiWatch) throws Exception {
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
+        watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        ServiceController<FitAppService> link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
+        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
+        wifiWatch.start(8987);
+        inWatchGroup(app, watch.p2pAddress);
+        return link;
+    }
+
     /** The host reports the phone in the watch's Wi-Fi Direct group, the watch owning it at this machine. */
     static void inWatchGroup(Application app, String watchAddress) throws Exception {
         WifiDirectManager manager = WifiDirectManager.getInstance(app);
         boolean[] joined = {false};
         manager.connectToWatch(watchAddress, ok -> joined[0] = ok);
         await(() -> joined[0]);
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.isGroupOwner = false;
-        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
-                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+        WatchGroupHost.reportGroupFormed();
         await(manager::isSocketEstablish);
     }
 
