@@ -2,11 +2,13 @@ package cn.dradaria.wear.ui.appdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -85,6 +87,10 @@ public class AppDetailPageTest {
         }
         assertEquals("Tide Clock", name.getText().toString());
         assertEquals(detail.getString(R.string.app_install), install.getText().toString());
+        // The header's name and size and the bottom bar's Install and Comment lie within the phone's window.
+        for (int id : new int[] {R.id.tv_app_detail_name, R.id.tv_app_detail_size, R.id.btn_install, R.id.btn_comment}) {
+            assertTrue(detail.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
     }
 
     /** Opens the detail page of a store app as a list row does (the soft and its version, by id only). */
