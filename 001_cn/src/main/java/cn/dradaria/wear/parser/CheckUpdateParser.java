@@ -43,20 +43,19 @@ public class CheckUpdateParser extends BaseParser {
                 String[] projection = new String[] {
                         "version_code", "is_ignore", "is_compatible", "patch_url", "apk_url","package_name"
                 };
-                // Only the first row is read. Column indexes below follow the projection order: 0
-                // is version_code and 5 is package_name.
+                // Only the first row is read, whatever its package; the version keeps the store's
+                // offered code. Column indexes below follow the projection order: 0 is version_code
+                // and 5 is package_name.
                 Cursor cursor = AppContext.getApplication().getContentResolver().query(queryUri, projection, null, null, null);
                 if (cursor !=null && cursor.moveToFirst()){
                     updateItem.getVersionBean().setDbPackageName(cursor.getString(5));
-                    updateItem.getVersionBean().setVersionCode(cursor.getInt(0));
                     Log.i(TAG, "CheckUpdateWorkUtil --> parseData --> packageInfo.versionCode" + cursor.getInt(0));
                 }
                 // Closed on every path, including when the cursor has no rows.
                 if (cursor != null) {
                     cursor.close();
                 }
-                // Added whether or not the provider returned a row, so the versions read from the
-                // database may be unset.
+                // Added whether or not the provider returned a row.
                 items.add(updateItem);
             }
             updateList.setList(items);

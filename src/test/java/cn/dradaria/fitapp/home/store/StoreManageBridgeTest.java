@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.service.CheckUpdateService;
+import cn.dradaria.wear.ui.appdetail.InstallFlowTest;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The manage screen through the store tab's bridge: it asks the watch for its apps; the update tab lists
@@ -51,6 +56,10 @@ public class StoreManageBridgeTest {
         System.setProperty("cn.dradaria.wear.dev_server", server.start());
         AppConfig.buildType = AppConfig.BuildType.DEV;
         BluetoothDevice device = WatchStoreBridgeTest.pairWatch(app);
+        // The phone is on Wi-Fi: the store downloads without asking first.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         link = WatchStoreBridgeTest.linkAndJoinGroup(app, device, watch, wifiWatch);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
     }
@@ -84,7 +93,7 @@ public class StoreManageBridgeTest {
             if (started != null && CheckUpdateService.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(CheckUpdateService.class, started).create().startCommand(0, 1);
             }
-            if (list.getAdapter() == null || list.getAdapter().getCount() != 1) {
+            if (list.getAdapter() == null || list.getAdapter().getCount() != 1 || list.getChildCount() != 1) {
                 return false;
             }
             View row = list.getAdapter().getView(0, null, list);
@@ -95,6 +104,15 @@ public class StoreManageBridgeTest {
         assertEquals("Water Log: 1.0  →  2.0", shown[0]);
         assertEquals(manage.get().getString(R.string.wait_update_count, 1),
                 ((TextView) manage.get().findViewById(R.id.tv_update_count)).getText().toString());
+        // The shown row's button offers the update; its tap downloads 2.0 and installs it on the watch.
+        TextView update = list.getChildAt(0).findViewById(R.id.btn_app_install).findViewById(R.id.circularButton);
+        assertEquals(manage.get().getString(R.string.app_update), update.getText().toString());
+        update.performClick();
+        await(() -> {
+            InstallFlowTest.runStartedService();
+            return Integer.valueOf(7).equals(wifiWatch.versionCodes.get("com.example.waterlog"));
+        });
+        assertEquals("2.0", wifiWatch.versionNames.get("com.example.waterlog"));
         // The installed tab: the watch's apps that the store knows (soft_list_by_package_names).
         ListView installed = manage.get().findViewById(R.id.all_app_list);
         await(() -> installed.getAdapter() != null && installed.getAdapter().getCount() == 2);
