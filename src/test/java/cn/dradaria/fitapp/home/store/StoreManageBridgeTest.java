@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The manage screen through the store tab's bridge: it asks the watch for its apps; the update tab lists
@@ -56,10 +52,6 @@ public class StoreManageBridgeTest {
         System.setProperty("cn.dradaria.wear.dev_server", server.start());
         AppConfig.buildType = AppConfig.BuildType.DEV;
         BluetoothDevice device = WatchStoreBridgeTest.pairWatch(app);
-        // The phone is on Wi-Fi: the store downloads without asking first.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
         link = WatchStoreBridgeTest.linkAndJoinGroup(app, device, watch, wifiWatch);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
     }

@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -156,11 +159,14 @@ public class WatchStoreBridgeTest {
     }
 
     /**
-     * The paired watch linked over Bluetooth (its device info in) and the phone in its Wi-Fi Direct
-     * group, with the Wi-Fi Direct watch on its port; gives the link service.
+     * The phone on Wi-Fi (the store downloads without asking first), the paired watch linked over Bluetooth
+     * (its device info in) and the phone in its Wi-Fi Direct group, with the Wi-Fi Direct watch on its port;
+     * gives the link service.
      */
     static ServiceController<FitAppService> linkAndJoinGroup(Application app, BluetoothDevice device,
             StandInWatch watch, WifiDirectWatch wifiWatch) throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         ServiceController<FitAppService> link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
