@@ -90,7 +90,8 @@ public  class CloudClient extends BaseScanner {
 		String url = buildUrl(timestamp, operation, data, sk);
 		byte[] rsp_data = null;
 		if (method.equals("POST")) {
-			rsp_data = httpClient.post(url, body.getBytes(), body.length());
+			byte[] body_bytes = body.getBytes();
+			rsp_data = httpClient.post(url, body_bytes, body_bytes.length);
 		} else if (method.equals("GET")) {
 			rsp_data = httpClient.get(url);
 		} else {
