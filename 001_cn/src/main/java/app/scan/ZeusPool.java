@@ -107,6 +107,12 @@ public final class ZeusPool {
 				while (instances.size()>=this.maxInstances) {
 					LogUtils2.d("ZeusService", "All "+this.maxInstances+" instances are running, waiting...");
 					instances.wait();
+					for (ZeusHandle idle : instances) {
+						if (!idle.isBusy()) {
+							idle.setBusy(true);
+							return idle;
+						}
+					}
 				}
 				//如果没有空闲的 zeus，则创建新的
 				zeus = createZeus();
