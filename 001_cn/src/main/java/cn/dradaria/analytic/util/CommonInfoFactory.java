@@ -47,6 +47,11 @@ public class CommonInfoFactory {
                 int rpSize = context1.length();
                 totalSize += rpSize;
                 if (rpSize > 2048) {
+                    if (zero.size() > 0) {
+                        result.add(zero);
+                        zero = new ArrayList();
+                    }
+
                     // Oversized entries are split into 2048-char slices, one report each
                     int packNum = rpSize / 2048;
                     // Ceiling division: 5000 chars gives 2 full slices and 1 remainder slice, so 3
