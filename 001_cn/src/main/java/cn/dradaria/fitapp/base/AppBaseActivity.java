@@ -219,6 +219,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             dismissPermissionDialog();
         } else {
             showPermissionDialog(getString(R.string.nubia_permissions_of_location), true);
+            return;
         }
 
         if (PermissionUtils.hasPermission(this,
