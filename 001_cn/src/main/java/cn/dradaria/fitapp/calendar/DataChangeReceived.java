@@ -115,8 +115,18 @@ public class DataChangeReceived extends BroadcastReceiver {
 							boolean isConnected = SyncManager2.getInstance().isConnected();
 							Log.e("calendar_wear", "isConnected = " + isConnected);
 							if (!sameFile && isConnected) {
-								CalendarSender.sendCalendarIfConnected(context);
-								CalendarFileUtils.copyCalendarToLast();
+								StateListener listener = new StateListener() {
+
+									@Override
+									public void onStateChanged(int state) {
+										Log.e("calendar_wear", "state = " + state);
+										if (state == 0) {
+											CalendarFileUtils.copyCalendarToLast();
+										}
+									}
+								};
+								SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
+										"calendar.xml", listener);
 							}
 						}
 						Log.e("calendar_wear", "onLinkSuccessByBlueTooth  end");
