@@ -47,7 +47,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                     public void onDataLoaded(Object obj) {
                         // If no record is found, only a log line is written and nothing is
                         // created.
-                        if (obj == null) {
+                        if (obj == null || userInfo == null) {
                             LogUtils2.debug("GetAuthTokenConver",
                                     "updateUserInfoToDB info is null ");
                             return;
