@@ -66,7 +66,7 @@ public class ReflectUtils {
             if (isStatic) {
                 result = method.invoke(obj, arguments);
             } else {
-                method.invoke(obj, arguments);
+                result = method.invoke(obj, arguments);
             }
 
             method.setAccessible(flag);
