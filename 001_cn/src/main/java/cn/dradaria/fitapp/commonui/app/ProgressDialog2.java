@@ -99,7 +99,7 @@ public class ProgressDialog2 extends AlertDialogPro {
      * @see ProgressBar#setProgress(int)
      */
     public void setProgress(int value) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             scheduleUpdate();
         } else {
@@ -282,7 +282,7 @@ public class ProgressDialog2 extends AlertDialogPro {
     @Override
     public void onStart() {
         super.onStart();
-        // started gates only setProgress; the other setters check progressBar instead.
+        // started tracks whether the dialog is shown; the setters check progressBar instead.
         started = true;
     }
 
