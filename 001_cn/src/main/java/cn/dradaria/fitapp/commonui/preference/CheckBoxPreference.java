@@ -54,7 +54,7 @@ public class CheckBoxPreference extends TwoStatePreference {
      * 要保证本preference和其所属的“根节点”的功能效果模拟一个层次级的关系.
      */
     public class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-        CheckBoxPreference preference;
+        CheckBoxPreference preference = CheckBoxPreference.this;
         private PreferenceManager manager;
         private PreferenceScreen screen;
 
