@@ -281,7 +281,9 @@ public class CommonAlertDialog extends Dialog {
         if (customView != null) {
             messageView.setVisibility(View.GONE);
             customViewContainer.setVisibility(View.VISIBLE);
-            customViewContainer.addView(customView);
+            if (customView.getParent() != customViewContainer) {
+                customViewContainer.addView(customView);
+            }
         }
         // Runs after super.show() so the window already exists when its attributes are changed.
         applyWindowParams(getWindow());
