@@ -26,11 +26,16 @@ public class NubiaProgressPreference extends Preference {
     private ImageView tailView;
     
     /**
-     * Each child view is looked up on the first bind only and reused on later binds.
+     * Each child view is looked up again on every bind, since the row view may be recycled.
      */
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        iconView = null;
+        titleView = null;
+        summaryView = null;
+        progressBar = null;
+        tailView = null;
         
         if (iconView == null) {
             iconView = (ImageView) view.findViewById(R.id.icon);
@@ -38,6 +43,7 @@ public class NubiaProgressPreference extends Preference {
         // A missing icon or tail drawable hides that view with GONE so it takes no space.
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
+            iconView.setVisibility(View.VISIBLE);
         } else {
             iconView.setVisibility(View.GONE);
         }
@@ -63,6 +69,7 @@ public class NubiaProgressPreference extends Preference {
         }
         if (tailDrawable != null) {
             tailView.setImageDrawable(tailDrawable);
+            tailView.setVisibility(View.VISIBLE);
         } else {
             tailView.setVisibility(View.GONE);
         }
