@@ -129,6 +129,7 @@ public class BluetoothDeviceRadarView extends RelativeLayout {
             View v = getChildAt(i);
             if (v instanceof Device) {
                 v.setAlpha(0f);
+                v.setEnabled(false);
             }
         }
     }
@@ -139,6 +140,7 @@ public class BluetoothDeviceRadarView extends RelativeLayout {
             View v = getChildAt(i);
             if (v instanceof Device) {
                 v.setAlpha(1f);
+                v.setEnabled(true);
             }
         }
     }
@@ -380,7 +382,7 @@ public class BluetoothDeviceRadarView extends RelativeLayout {
         startRotateAnimation();
         searchRoot.setAlpha(0f);
         searchRoot.setVisibility(View.GONE);
-        // Device views are hidden by alpha only and stay attached. resetToSearching shows them
+        // Device views are hidden by alpha and disabled, and stay attached. resetToSearching shows them
         // again.
         hideDeviceViews();
         pairingProgress.setAlpha(0f);
