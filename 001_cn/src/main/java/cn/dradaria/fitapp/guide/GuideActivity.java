@@ -271,8 +271,8 @@ public class GuideActivity extends AppBaseActivity {
 
             @Override
             public void onSuccess(Object object) {
-                // Only the dismiss is posted to the UI thread. The rest of this method runs on
-                // whatever thread delivers the callback.
+                // The dismiss and the bound-device dialog are posted to the UI thread. The rest of
+                // this method runs on whatever thread delivers the callback.
                 runOnUiThread(new Runnable() {
                     @Override public void run() {
                         dismissLoadingDialog();
@@ -308,7 +308,7 @@ public class GuideActivity extends AppBaseActivity {
                     openManualPairing(boundMacFromCloud);
                 } else {
                     // 蓝牙地址不匹配,说明之前绑定过其他的智能手表
-                    showBoundDeviceDialog(getString(R.string.nubia_device_bound_tip));
+                    runOnUiThread(() -> showBoundDeviceDialog(getString(R.string.nubia_device_bound_tip)));
                 }
             }
         });
@@ -364,11 +364,11 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     /**
-     * The dialog is built only while alertDialog is null. Later calls just show it again if it is
-     * hidden.
+     * The dialog is built again whenever alertDialog is null or not showing, so it always uses
+     * the current address.
      */
     private void showBluetoothOffDialog(String addr) {
-        if (alertDialog == null) {
+        if (alertDialog == null || !alertDialog.isShowing()) {
             CommonAlertDialog.Builder builder =
                     new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
             builder.cancelable(true);
