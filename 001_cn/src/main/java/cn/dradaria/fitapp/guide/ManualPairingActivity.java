@@ -920,6 +920,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             showBluetoothOffDialog();
             return;
         }
+        deviceAddress = address;
         // The checks below run in a fixed order. No uid leads to pairing, a uid of another user is
         // refused, boundStatus 0 leads to pairing, and a match with the cloud MAC leads to
         // pairing. Only after that is the cloud queried (boundStatus -1) or the bind refused.
