@@ -74,6 +74,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     private String confirmedPassword = null;
     private ProgressDialog2 loadingDialog;
     private CommonAlertDialog alertDialog = null;
+    private CommonAlertDialog networkAlertDialog = null;
 
     /**
      * stepIndex indexes values(), and the flipper moves one child per step. Declaration order must
@@ -402,7 +403,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     /**
-     * The shared alertDialog is built only while it is null. Later calls only show it again if it
+     * The alertDialog is built only while it is null. Later calls only show it again if it
      * is not already visible.
      */
     private void showBluetoothErrorDialog() {
@@ -488,7 +489,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     private void showNetworkErrorDialog() {
-        if (alertDialog == null) {
+        if (networkAlertDialog == null) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
             builder.cancelable(true);
             builder.title(getString(R.string.enable_network));
@@ -514,14 +515,14 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                         });
             }
 
-            alertDialog = builder.create();
-            alertDialog.setGravity(Gravity.CENTER);
-            alertDialog.setLayoutId(R.layout.alert_center_dialog_layout);
-            alertDialog.setCanceledOnTouchOutside(false);
+            networkAlertDialog = builder.create();
+            networkAlertDialog.setGravity(Gravity.CENTER);
+            networkAlertDialog.setLayoutId(R.layout.alert_center_dialog_layout);
+            networkAlertDialog.setCanceledOnTouchOutside(false);
         }
 
-        if (!alertDialog.isShowing()) {
-            alertDialog.show();
+        if (!networkAlertDialog.isShowing()) {
+            networkAlertDialog.show();
         }
     }
 
@@ -917,6 +918,9 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         super.onDestroy();
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
+        }
+        if (networkAlertDialog != null && networkAlertDialog.isShowing()) {
+            networkAlertDialog.dismiss();
         }
 
     }
