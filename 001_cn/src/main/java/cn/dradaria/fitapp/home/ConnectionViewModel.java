@@ -363,6 +363,7 @@ public class ConnectionViewModel extends AndroidViewModel {
         unregisterApReceiver();
         stopObservingSocket();
         stopObservingConnected();
+        stopConnectTimer();
         super.onCleared();
     }
 
