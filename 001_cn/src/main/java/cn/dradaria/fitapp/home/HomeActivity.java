@@ -563,9 +563,10 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     private void requestWriteSettings() {
-        // Settings.System.canWrite exists from API 23. Both callers reach it only on M or later,
-        // or through the else branch below M.
-        boolean hasSettingsChange = Settings.System.canWrite(this);
+        // Settings.System.canWrite and the write-settings screen exist from API 23, so below M
+        // there is nothing to query or request.
+        boolean hasSettingsChange = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+            || Settings.System.canWrite(this);
         if (!hasSettingsChange) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
