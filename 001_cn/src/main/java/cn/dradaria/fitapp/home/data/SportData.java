@@ -332,6 +332,8 @@ public class SportData extends Record implements Parcelable {
         dest.writeString(type);
         dest.writeLong(startTime);
         dest.writeLong(endTime);
+        dest.writeString(targetType);
+        dest.writeInt(targetValue);
         dest.writeInt(miles);
         dest.writeInt(duration);
         dest.writeInt(calorie);
@@ -358,6 +360,8 @@ public class SportData extends Record implements Parcelable {
             // The timestamp is not in the parcel; it is rebuilt from the start time.
             data.timestamp = data.startTime;
             data.endTime = source.readLong();
+            data.targetType = source.readString();
+            data.targetValue = source.readInt();
             data.miles = source.readInt();
             data.duration = source.readInt();
             data.calorie = source.readInt();
