@@ -84,7 +84,7 @@ public class SleepDayDetailConverter {
 			String unitDaily[] = dayDetails[i].split(COLUMN_SPACE);
 			LogUtils2.debug(TAG, "unitDaily : " + Arrays.toString(unitDaily));
 
-			String sleepDetail[] = unitDaily[7].split(SPACE);
+			String sleepDetail[] = unitDaily.length > 7 ? unitDaily[7].split(SPACE) : new String[0];
 			LogUtils2.debug(TAG, "sleepDetail : " + Arrays.toString(sleepDetail));
 
 			List<SleepSegment> list = new ArrayList<>();
