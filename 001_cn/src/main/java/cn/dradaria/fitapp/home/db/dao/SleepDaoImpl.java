@@ -153,7 +153,7 @@ public class SleepDaoImpl implements ActivityDailyDao {
   public List<SleepData> getInRangeByUser(final String userid, final long bs, final long be) {
     // BETWEEN is inclusive at both ends: with bs=100 and be=200, a start_time of 100 or 200 both
     // match.
-    final String _sql = "SELECT * FROM sleep WHERE start_time BETWEEN ? AND ? OR end_time BETWEEN ? AND ? OR start_time <= ? AND end_time >= ? AND user = ?";
+    final String _sql = "SELECT * FROM sleep WHERE (start_time BETWEEN ? AND ? OR end_time BETWEEN ? AND ? OR start_time <= ? AND end_time >= ?) AND user = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 7);
     // Parameters are positional, so bs and be are bound three times in the order they appear in
     // the SQL text.
