@@ -212,7 +212,8 @@ public final class HeartRateHourDataConverter {
                 int max = Math.max(oldData.getMax(), add.getMax());
 
                 int maxResting = Math.max(oldData.getRestingMax(), add.getRestingMax());
-                int minResting = Math.min(oldData.getRestingMin(), add.getRestingMin());
+                int minResting = oldData.getRestingMin() == -1 ? add.getRestingMin()
+                        : (add.getRestingMin() == -1 ? oldData.getRestingMin() : Math.min(oldData.getRestingMin(), add.getRestingMin()));
 
                 // Averages are turned back into sums: 60 over 10 samples and 70 over 30 give (600
                 // + 2100) / 40 = 67.
