@@ -50,7 +50,7 @@ public final class SportTextUtils {
             if (i % 2 == 0){
                 builder.append(values[i]);
             } else {
-                builder.append(values[i], unitSizeSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.append(values[i], new AbsoluteSizeSpan(unitSizeSpan.getSize()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return builder;
