@@ -2704,7 +2704,6 @@ public class StateRepository {
             sleepDailyNew.setDeviceId(TextUtils.isEmpty(sleepData.getDeviceId()) ? SocketUtils.getBondedAddress() : sleepData.getDeviceId());
             sleepDailyNew.setUserId(TextUtils.isEmpty(sleepData.getUserId()) ? UserCenterMgr.getUserId() : sleepData.getUserId());
             sleepDailyNew.setDate(date);
-            sleepDailyNew.setUserId(sleepData.getUserId());
             LogUtils2.debug(TAG, " syncDailySleepData sleepDailyNew : " + sleepDailyNew.toString());
             sleepDailyDataList.add(sleepDailyNew);
         }
