@@ -252,7 +252,8 @@ public class WiFiDirectDataAdapter {
 
   /**
    * Reads the watch's picture list, drops the ones already on the phone, then pulls the rest in
-   * full and saves them to the export folder. The callback is reached only through the End pack.
+   * full and saves them to the export folder. The callback is reached through the End pack, or at
+   * once when no picture needs to be pulled.
    */
   public void syncPictures(SportDataRepository.SyncCallback callback) {
     // The size limit is 10000 dp converted to pixels, so it depends on the screen density.
@@ -322,9 +323,11 @@ public class WiFiDirectDataAdapter {
                 });
               } else {
                 LogUtils2.info(TAG, "no picture need to sync");
+                callback.onSuccess();
               }
             } else {
               LogUtils2.info(TAG, "no picture found on watch");
+              callback.onSuccess();
             }
           }
         }));
@@ -747,6 +750,7 @@ public class WiFiDirectDataAdapter {
     // again.
     disconnectRequested = true;
     clearSocketState();
+    stopTimer();
 
     if (manager != null) {
       manager.disconnectToWatch();
