@@ -1,5 +1,6 @@
 package cn.dradaria.fitapp.home.detail.health;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +31,9 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
      */
     public static void start(Context context) {
         Intent intent = new Intent(context.getApplicationContext(), HealthActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
