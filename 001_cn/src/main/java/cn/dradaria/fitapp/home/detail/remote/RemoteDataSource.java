@@ -611,13 +611,13 @@ public class RemoteDataSource implements SportDataRepository {
                                     }
 
                                 }
-                                if (mHeartRateDataList != null && mHeartRateDataList.size() == 0) {
-                                    dataHeartRate.addAll(HeartRateHourDataConverter.transformRawData(mHeartRateDataList));
-                                }
-
-                                callback.onSuccess(dataHeartRate);
                             }
                         }
+                        if (mHeartRateDataList != null && mHeartRateDataList.size() > 0) {
+                            dataHeartRate.addAll(HeartRateHourDataConverter.transformRawData(mHeartRateDataList));
+                        }
+
+                        callback.onSuccess(dataHeartRate);
                     }
                 }
         );
@@ -1056,12 +1056,13 @@ public class RemoteDataSource implements SportDataRepository {
                         ZipUtil.unzipFolder(zipFile.getAbsolutePath(), traceZipFile.getPath() + File.separator + mSportData.getStartTime());
                     } else {
                         callback.onError(-1, "download file not exists");
+                        return;
                     }
-                    // The archive is deleted whether or not it was found.
+                    // The archive is deleted once it has been unpacked.
                     FileUtils2.deleteFile(zipFile);
 
                     File traceUnzip = FileUtils2.toFile(traceZipFile.getPath() + File.separator + mSportData.getStartTime());
-                    if (traceUnzip.isFile()) {
+                    if (!traceUnzip.isDirectory()) {
                         callback.onError(-1, "download unzip file error");
                         return;
                     }
@@ -1087,8 +1088,8 @@ public class RemoteDataSource implements SportDataRepository {
                         }
                     }
 
-                    // Removes the whole temp trace folder, not just this record's files.
-                    FileUtils2.deleteDirectoryByPath(getTempTraceDirectory());
+                    // Removes only this record's unpacked folder from the temp trace folder.
+                    FileUtils2.deleteDirectoryByPath(traceUnzip.getPath());
                     LogUtils2.debug("StateRemoteDataSource", "downloadSportTraceFile onSuccess");
                     if (callback != null) {
                         callback.onSuccess(result);
