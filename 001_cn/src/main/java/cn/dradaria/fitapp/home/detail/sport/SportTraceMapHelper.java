@@ -64,6 +64,7 @@ public class SportTraceMapHelper {
         List<List<LatLng>> segments = new ArrayList<List<LatLng>>();
         LatLngBounds.Builder latLngBoundsBuilder = LatLngBounds.builder();
         List<LatLng> latLngs = null;
+        boolean hasPosition = false;
 
         // states 0 and 2 open a new segment, states 1 and 3 carry no position and are skipped
         for (TraceData.TracePoint p : points) {
@@ -80,12 +81,15 @@ public class SportTraceMapHelper {
                 LatLng ll = new LatLng(lat, lon);
                 latLngs.add(ll);
                 latLngBoundsBuilder.include(ll);
+                hasPosition = true;
             }
         }
 
         // Fits the camera to every drawn position with 110 px of padding on each side.
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(
-                latLngBoundsBuilder.build(), 110));
+        if (hasPosition) {
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(
+                    latLngBoundsBuilder.build(), 110));
+        }
 
         Resources resources = mapview.getResources();
         // One color is asked for per trace point, state points included, so the gradient spans the
