@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 
 import com.amap.api.maps.AMapOptions;
@@ -38,9 +37,9 @@ public class CardMapView extends MapView {
                 24f,
                 Path.Direction.CW);
 
-        // REPLACE drops any clip already on the canvas, so only the rounded rectangle limits the
-        // map's drawing.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // The rounded rectangle is intersected with any clip already on the canvas, so both limit
+        // the map's drawing.
+        canvas.clipPath(path);
         super.dispatchDraw(canvas);
     }
 }
