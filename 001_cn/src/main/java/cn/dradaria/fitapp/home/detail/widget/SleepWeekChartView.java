@@ -352,6 +352,7 @@ public class SleepWeekChartView extends View {
                 long axisTimeDuration = SLEEP_TIME;
                 if (hasData) {
                     // get max sleep
+                    sleepMaxTime = 0;
                     for (int i = 0; i < sleepDays.size(); i++) {
                         sleepMaxTime = Math.max(sleepDays.get(i).getSleep(), sleepMaxTime);
                     }
