@@ -434,7 +434,8 @@ public class StepYearHistogramView extends View {
         LogUtils2.debug("StepYearHistogramView", "multiple : " + unit + " ; yAxisMax : " + yaxis + " ; max : " + max);
         // The header text and its width are replaced here, so drawPlaceholder centres whatever was
         // last set.
-        String text = isDataValid ? String.valueOf(count) : placeholderText;
+        String text = isDataValid ? String.valueOf(count)
+                : getResources().getString(R.string.invalid_data_place_holder_long);
         placeholderText = text;
         Rect rect = new Rect();
         paint.setTextSize(valueTextSize);
