@@ -523,7 +523,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             } catch (final ParseException e) {
                 LogUtils2.debug(TAG, "ParseException e : " + e.getMessage());
                 year = calendar.get(Calendar.YEAR);
-                month = calendar.get(Calendar.MONTH) + 1;
+                month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
             }
 
