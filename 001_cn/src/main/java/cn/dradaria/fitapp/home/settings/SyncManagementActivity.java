@@ -240,6 +240,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
 
     private void showSyncResult(ImageView progressIcon, TextView progressText, boolean success) {
         if (progressIcon != null) {
+            stopRotation(progressIcon);
             progressIcon.setVisibility(View.GONE);
         }
         if (progressText != null) {
@@ -253,6 +254,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
      */
     private void finishContactsSync(boolean success) {
         syncing = false;
+        stopRotation(contactsProgressIcon);
         if (contactsProgressIcon != null) {
             contactsProgressIcon.setVisibility(View.GONE);
         }
@@ -274,7 +276,16 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setInterpolator(new LinearInterpolator());
+        stopRotation(target);
+        target.setTag(animator);
         animator.start();
+    }
+
+    private void stopRotation(View target) {
+        if (target != null && target.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) target.getTag()).cancel();
+            target.setTag(null);
+        }
     }
 
 
@@ -296,6 +307,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     }
 
     private void showBluetoothDialog() {
+        stopRotation(calendarProgressIcon);
         if (calendarProgressIcon != null) {
             calendarProgressIcon.setVisibility(View.GONE);
         }
@@ -332,6 +344,8 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        stopRotation(contactsProgressIcon);
+        stopRotation(calendarProgressIcon);
         if (handler != null) {
             // Drops queued messages, including the 200 ms completion runnable, so nothing touches
             // the views after destroy.
@@ -390,6 +404,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     }
 
     private void hideContactsViews() {
+        stopRotation(contactsProgressIcon);
         if (contactsProgressIcon != null) {
             contactsProgressIcon.setVisibility(View.GONE);
         }
