@@ -34,6 +34,8 @@ public class TitleBarView extends View {
 
     public TitleBarView(Context context) {
         super(context);
+        titleTextSize = 51;
+        rightTextSize = 45;
         init(context);
 
     }
