@@ -111,42 +111,42 @@ public class WatchSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Observers are bound to the host activity's lifecycle, not the fragment view's.
+     * Observers are bound to the fragment's lifecycle, not the fragment view's.
      */
     private void observeViewModel(WatchSettingsViewModel viewModel) {
         musicTransferState = viewModel.getMusicTransferState();
-        musicTransferState.getImportingLive().observe(activity, new Observer<Boolean>() {
+        musicTransferState.getImportingLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean importing) {
                 importingMusic = importing;
             }
         });
-        musicTransferState.getConnectedLive().observe(activity, new Observer<Boolean>() {
+        musicTransferState.getConnectedLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean b) {
                 connected = b;
             }
         });
         StateRepository.ViewState pictureExportState = viewModel.getPictureExportState();
-        pictureExportState.getExportingLive().observe(activity, new Observer<Boolean>() {
+        pictureExportState.getExportingLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean exporting) {
                 exportingPicture = exporting;
             }
         });
         StateRepository.SummaryState pictureImportState = viewModel.getPictureImportState();
-        pictureImportState.getImportingLive().observe(activity, new Observer<Boolean>() {
+        pictureImportState.getImportingLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean importing) {
                 importingPicture = importing;
             }
         });
 
-        pictureImportState.getConnectedLive().observe(activity, connected -> {
+        pictureImportState.getConnectedLive().observe(this, connected -> {
             this.connected = connected;
         });
         PictureManagementViewModel pictureManagementViewModel = ViewModelFactory.getViewModel(activity, PictureManagementViewModel.class);
-        pictureManagementViewModel.getSocketStateLiveData().observe(activity, state -> {
+        pictureManagementViewModel.getSocketStateLiveData().observe(this, state -> {
             if (state == null) {
                 return;
             }
@@ -258,7 +258,9 @@ public class WatchSettingsFragment extends PreferenceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Preferences are added before the list view is created, so it is filled on first display.
-        addPreferencesFromResource(R.xml.home_fragment_watch_settings);
+        if (getPreferenceScreen() == null) {
+            addPreferencesFromResource(R.xml.home_fragment_watch_settings);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -273,7 +275,9 @@ public class WatchSettingsFragment extends PreferenceFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initPreferences(view);
-        viewModel = ViewModelFactory.getViewModel(activity, WatchSettingsViewModel.class);
-        observeViewModel(viewModel);
+        if (viewModel == null) {
+            viewModel = ViewModelFactory.getViewModel(activity, WatchSettingsViewModel.class);
+            observeViewModel(viewModel);
+        }
     }
 }
