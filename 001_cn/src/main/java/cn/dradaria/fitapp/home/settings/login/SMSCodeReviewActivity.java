@@ -252,14 +252,14 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v == binding.secondButton) {
-            // phoneNum is filled from the field only while empty. Once set, later edits to the
-            // field are not picked up by this or later clicks.
-            if (TextUtils.isEmpty(phoneNum)) {
+            // While the field is editable (no stored number), phoneNum is read from it on every
+            // click, so later edits to the field are picked up.
+            if (binding.codeEdit.isEnabled()) {
                 phoneNum = binding.codeEdit.getText().toString();
             }
             viewModel.sendSmsCode(phoneNum, passwordType);
         } else if (v == binding.firstButton) {
-            if (TextUtils.isEmpty(phoneNum)) {
+            if (binding.codeEdit.isEnabled()) {
                 phoneNum = binding.codeEdit.getText().toString();
             }
             viewModel.verifySmsCode(phoneNum, passwordType);
