@@ -60,6 +60,12 @@ public class ManualHttpRequest {
                 }
                 File downFile = new File(filePath, filename);
                  try {
+                     if (!response.isSuccessful()) {
+                        LogUtils2.debug("ManualHttpReq", "requestDownloadFile code : " + response.code());
+                         response.close();
+                         listener.onFailure();
+                         return;
+                     }
                      is = response.body().byteStream();
                      long total = response.body().contentLength();
                     LogUtils2.debug("ManualHttpReq", "requestDownloadFile total : " + total);
