@@ -304,6 +304,9 @@ public class WearDownloadManualService extends Service {
         // Clears queued messages so none of them runs after destroy.
         if (serviceHandler != null)
             serviceHandler.removeCallbacksAndMessages(null);
+        if (handlerLooper != null)
+            handlerLooper.quit();
+        executor.shutdown();
         LogUtils2.debug(TAG, " onDestroy end");
     }
 
