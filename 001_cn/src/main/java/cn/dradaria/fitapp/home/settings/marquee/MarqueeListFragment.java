@@ -805,6 +805,7 @@ public class MarqueeListFragment extends Fragment {
 
     private void observeViewModel(PictureManagementViewModel vm, List<MarqueeItem> watchList,
                                   List<MarqueeItem> pictureItems) {
+        vm.getErrorCode().removeObservers(this);
         vm.getErrorCode().observe(this, new Observer<P2pErrorCode>() {
             @Override
             public void onChanged(P2pErrorCode errorCode) {
@@ -816,6 +817,7 @@ public class MarqueeListFragment extends Fragment {
         // observer. A leftover true from an earlier import would otherwise trigger the sync at
         // once.
         PictureDetailState.PictureDetailFlags localFlags = vm.getDetailFlags();
+        localFlags.getImporting().removeObservers(this);
         localFlags.getImporting().setValue(false);
         localFlags.getImporting().observe(this, new Observer<Boolean>() {
             @Override
@@ -823,6 +825,7 @@ public class MarqueeListFragment extends Fragment {
             }
         });
 
+        localFlags.getImportCompleted().removeObservers(this);
         localFlags.getImportCompleted().setValue(false);
         localFlags.getImportCompleted().observe(this, new Observer<Boolean>() {
             @Override
@@ -842,12 +845,14 @@ public class MarqueeListFragment extends Fragment {
             }
         });
 
+        localFlags.getImportProgress().removeObservers(this);
         localFlags.getImportProgress().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
             }
         });
 
+        localFlags.getImportedCount().removeObservers(this);
         localFlags.getImportedCount().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
