@@ -63,12 +63,19 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     private Context context;
 
+    private ExecutorService singleExecutor;
+
     /**
-     * This constructor leaves paint and surfaceHolder unset. Only the attribute constructor
-     * prepares them for drawing.
+     * This constructor prepares paint and surfaceHolder with the default attributes.
      */
     public MarqueeScrollView(Context paramContext) {
         super(paramContext);
+        context = paramContext;
+        surfaceHolder = getHolder();
+        surfaceHolder.addCallback(this);
+        paint = new Paint();
+        paint.setColor(labelColor);
+        paint.setTextSize(textSize);
     }
 
     public MarqueeScrollView(Context paramContext, AttributeSet paramAttributeSet) {
@@ -289,8 +296,10 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
                 this.isFirsr = true;
                 initStartPoint();
             }
-            // Each start runs scroll on a new single-thread executor.
-            ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+            // Starts run scroll one after another on a single-thread executor.
+            if (singleExecutor == null || singleExecutor.isShutdown()) {
+                singleExecutor = Executors.newSingleThreadExecutor();
+            }
             singleExecutor.execute(this::scroll);
         }
     }
@@ -341,6 +350,9 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
         // further frames.
         synchronized (this) {
             this.isTextViewStopped = true;
+            if (singleExecutor != null) {
+                singleExecutor.shutdown();
+            }
             LogUtils2.debug("[MarqueeScrollView]", "surfaceDestroyed()");
         }
     }
