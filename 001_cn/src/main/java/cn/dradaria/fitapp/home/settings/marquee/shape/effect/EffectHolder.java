@@ -79,6 +79,8 @@ public class EffectHolder extends FrameLayout {
                 // only happens when no scale animation is in progress and the effect is running.
                 if (effect != null && !animatorSet.isStarted() && effect.isRunning()) {
                     Log.d("LightEffectHolder", "resetToInitScale() called");
+                    animators.clear();
+                    animatorSet = new AnimatorSet();
                     scaleXAnimator = ObjectAnimator.ofFloat(effect, "ScaleX", new float[]{1,
                             1});
                     scaleXAnimator.setDuration(300);
@@ -112,6 +114,8 @@ public class EffectHolder extends FrameLayout {
                 // animation starts from 1, not from the current scale.
                 if (!animatorSet.isStarted() && effect.isRunning()) {
                     Log.d("LightEffectHolder", "onFftChanged: begin scale = " + scaleFactor);
+                    animators.clear();
+                    animatorSet = new AnimatorSet();
                     scaleXAnimator = ObjectAnimator.ofFloat(effect, "ScaleX", new float[]{1,
                             scaleFactor});
                     scaleXAnimator.setDuration(300);
