@@ -80,8 +80,8 @@ public class FlowEffect extends BaseEffect {
         if (running) {
             animatorSet.end();
             animatorSet.getChildAnimations().clear();
+            animatorSet.start();
         }
-        animatorSet.start();
     }
 
     /**
@@ -205,7 +205,9 @@ public class FlowEffect extends BaseEffect {
                 anim.setStartDelay(delay + (int) duration);
             }
         }
-        animatorSet.start();
+        if (running) {
+            animatorSet.start();
+        }
     }
 
     /**
@@ -240,8 +242,8 @@ public class FlowEffect extends BaseEffect {
 
     @Override
     public void stop() {
-        animatorSet.end();
         running = false;
+        animatorSet.end();
     }
 
     /**
@@ -290,7 +292,9 @@ public class FlowEffect extends BaseEffect {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet.start();
+                if (running) {
+                    animatorSet.start();
+                }
             }
         });
     }
