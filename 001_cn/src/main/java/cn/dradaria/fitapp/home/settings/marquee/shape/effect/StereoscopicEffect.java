@@ -291,8 +291,10 @@ public class StereoscopicEffect extends BaseEffect {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // Restarts the same set when it ends, so the direction loops.
-                animatorSet.start();
+                // Restarts the same set when it ends, so the direction loops while running.
+                if (running) {
+                    animatorSet.start();
+                }
             }
         });
         mAnimatorSets.add(animatorSet);
@@ -390,11 +392,11 @@ public class StereoscopicEffect extends BaseEffect {
 
     @Override
     public void stop() {
+        // isRunning reports only this flag, which startIfStopped and stopIfRunning rely on.
+        running = false;
         for (int i = 0; i < mAnimatorSets.size(); i++) {
             mAnimatorSets.get(i).end();
         }
-        // isRunning reports only this flag, which startIfStopped and stopIfRunning rely on.
-        running = false;
     }
 
     class TranslationRange {
