@@ -173,6 +173,7 @@ public class WaveformEffect extends BaseEffect {
     @Override
     public void stop() {
         Log.d(TAG, "stopEffect() called");
+        animatorSet.removeAllListeners();
         animatorSet.end();
         running = false;
     }
@@ -189,7 +190,9 @@ public class WaveformEffect extends BaseEffect {
         valueAnimators.clear();
         scaleXAnimators.clear();
         scaleYAnimators.clear();
-        animatorSet.getChildAnimations().clear();
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
 
         for (int i = 0; i < 6; i++) {
