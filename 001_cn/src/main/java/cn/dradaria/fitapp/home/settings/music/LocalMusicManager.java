@@ -188,26 +188,37 @@ public class LocalMusicManager {
    */
   public boolean postSyncedMusic(ArrayList<MusicInfo> syncList) {
     Log.d(TAG, "postSyncedMusic syncList.size =" + syncList.size() + "list" + syncList);
-    syncedByPath.clear();
-    pathsToRemove.clear();
-    for (MusicInfo item : syncList) {
-      syncedByPath.put(item.getPath(), item);
-    }
+    handler.post(
+        new Runnable() {
+          @Override
+          public void run() {
+            syncedByPath.clear();
+            pathsToRemove.clear();
+            for (MusicInfo item : syncList) {
+              syncedByPath.put(item.getPath(), item);
+            }
 
-    for (String path : localPaths) {
-      if (syncedByPath.containsKey(path)) {
-        syncedByPath.remove(path);
-        Log.d(TAG, "postMusicToDB DB file exist path :" + path);
-      } else {
-        pathsToRemove.add(path);
-      }
-    }
+            for (String path : localPaths) {
+              if (syncedByPath.containsKey(path)) {
+                syncedByPath.remove(path);
+                Log.d(TAG, "postMusicToDB DB file exist path :" + path);
+              } else {
+                pathsToRemove.add(path);
+              }
+            }
 
-    syncedMusic = new ArrayList<>(syncedByPath.values());
-    ArrayList<SportRecord> records = toDbEntities(syncedMusic);
-    if (records != null && pathsToRemove != null) {
-      replaceMusicData(pathsToRemove, records);
-    }
+            syncedMusic = new ArrayList<>(syncedByPath.values());
+            ArrayList<SportRecord> records = toDbEntities(syncedMusic);
+            // Written here on the handler thread, so a load posted after this call reads it.
+            if (records != null && pathsToRemove != null) {
+              musicDao.saveRecords(records);
+              for (String path : pathsToRemove) {
+                musicDao.clearCache(path);
+                localPaths.remove(path);
+              }
+            }
+          }
+        });
     return true;
   }
 
