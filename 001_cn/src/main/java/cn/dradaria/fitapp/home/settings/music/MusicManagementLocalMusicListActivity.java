@@ -114,13 +114,12 @@ public class MusicManagementLocalMusicListActivity extends AppBaseActivity {
     }
 
     private void showScanFragment() {
-        // Reuses a fragment already in the container and always re-applies the launching intent's
-        // extras as its arguments.
-        MusicManagementLocalMusicScanFragment fragment = (MusicManagementLocalMusicScanFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content);
-        if (fragment == null) {
-            fragment = MusicManagementLocalMusicScanFragment.newInstance();
+        // A fragment already in the container was restored with its own arguments and is kept.
+        // Otherwise a new scan fragment gets the launching intent's extras as its arguments.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null) {
+            return;
         }
+        MusicManagementLocalMusicScanFragment fragment = MusicManagementLocalMusicScanFragment.newInstance();
 
         Bundle bundle = getIntent().getExtras();
 
@@ -169,6 +168,7 @@ public class MusicManagementLocalMusicListActivity extends AppBaseActivity {
 
     @Override
     protected void initView2(Bundle savedInstanceState) {
+        setResult(292, null);
         binding = DataBindingUtil.setContentView(this, R.layout.music_management_local_music_add);
         // The activity is the owner, so the list fragment gets these same instances when it asks
         // with getActivity().
