@@ -37,6 +37,7 @@ public class MusicManagementLocalMusicScanFragment extends Fragment {
         // Clears any list left in the shared view model from an earlier scan, so the observer
         // below skips it, since it ignores null.
         viewModel.getMusicListState().setValue(null);
+        viewModel.getMusicListState().removeObservers(this);
 
         viewModel.getMusicListState().observe(this, musicInfoList -> {
             if (musicInfoList != null) {
