@@ -45,6 +45,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
     private CommonAlertDialog scanDialog = null;
     private CommonAlertDialog retryDialog = null;
     private CommonAlertDialog deleteDialog = null;
+    private View deleteView = null;
     private CommonAlertDialog hotspotDialog = null;
     private CommonAlertDialog bluetoothDialog = null;
     private CommonAlertDialog connectDialog = null;
@@ -205,6 +206,10 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
         viewModel.getSyncDataState().observe(this, state -> {
             handleSocketState(state);
         });
+        if (pipeLiveData != null && busyObserver != null) {
+            pipeLiveData.getBusy().removeObserver(busyObserver);
+            pipeLiveData.getReady().removeObserver(readyObserver);
+        }
         pipeLiveData = viewModel.getConnectionState();
         // Mirrors the pipe's busy flag into this fragment. Null values are ignored.
         busyObserver = busy -> {
@@ -286,15 +291,19 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
             case STATE_SOCKET_PIPE_BROKEN:
             case STATE_SOCKET_CONNECT_TIMEOUT:
             case STATE_SOCKET_CONNECT_TO_WATCH_FAIL:
-                // Any failure ends a pending delete. It closes the data channel only if a scan was
-                // running.
+                // Any failure ends a pending delete. It closes the data channel and ends the scan
+                // only if a scan was running.
                 deleting = false;
                 if (binding.getState() == ScanState.SCANNING) {
                     viewModel.getCloseData().clear();
+                    binding.setProgress(0);
+                    binding.setState(ScanState.NOT_FOUND_MUSIC);
+                    adapter.setSelectionEnabled(false);
+                    adapter.notifyDataSetChanged();
                 }
                 if(busy)
                 {
-                    pipeLiveData.setBusy(true);
+                    pipeLiveData.setBusy(false);
                     pipeLiveData.setReady(false);
                 }
                 break;
@@ -353,6 +362,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
      * reused. Cancel drops it, so the next call rebuilds it, while confirm only dismisses it.
      */
     private void showDeleteDialog(View view) {
+        deleteView = view;
         adapter.setSelectionEnabled(true);
         binding.setLocked(true);
         adapter.notifyDataSetChanged();
@@ -377,7 +387,13 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
                     deleteDialog.dismiss();
                     // The delete starts only when both WLAN and Bluetooth are enabled.
                     if (isConnected()) {
-                        deleteMusic(view);}
+                        deleteMusic(deleteView);
+                    } else {
+                        adapter.setSelectionEnabled(false);
+                        binding.setLocked(false);
+                        adapter.notifyDataSetChanged();
+                        showToast(getString(R.string.turn_on_bluetooth_wlan));
+                    }
                 }});
             deleteDialog = builder.create();
             deleteDialog.setGravity(Gravity.BOTTOM);
@@ -414,8 +430,8 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
                     onDeleteClick(v);
                 }
             );
-            binding.musicList.setAdapter(adapter);
         }
+        binding.musicList.setAdapter(adapter);
         // Cached for the toasts and for the reload in onStart.
         context = getContext();
         LocalMusicManager.getInstance(context).loadLocalMusic(MusicListResult.Source.SOURCE_LOCAL);
