@@ -373,7 +373,7 @@ public class LocalPictureManager {
 
         for (SportRecord sportRecord : pendingMedia) {
             String strippedName = stripExtension(sportRecord.getName());
-            loadedNames.add(strippedName);
+            loadedNames.add(sportRecord.getName());
             mediaByName.put(strippedName, sportRecord);
         }
         Log.d("LocalPictureManager", "pushToUI + size =" + list.size());
@@ -399,7 +399,7 @@ public class LocalPictureManager {
      */
     private void addMedia(SportRecord sportRecord) {
         String strippedName = stripExtension(sportRecord.getName());
-        loadedNames.add(strippedName);
+        loadedNames.add(sportRecord.getName());
         mediaByName.put(strippedName, sportRecord);
         pendingMedia.add(sportRecord);
         ArrayList<SportRecord> p = new ArrayList<>();
@@ -599,7 +599,12 @@ public class LocalPictureManager {
                 piece.clear();
             }
         }
-        restoreRunning = false;
+        // A request that came after the last batch check has a pass queued behind this one.
+        if (restorePending) {
+            restorePending = false;
+        } else {
+            restoreRunning = false;
+        }
 
         return info;
     }
