@@ -97,10 +97,10 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        // Each tick with Bluetooth on and state not 3 spends one retry. Starting
-                        // from 3, the checks see 3, 2, 1 and 0, so connectBondedDevice runs on
-                        // three ticks and the fourth gives up.
-                        if (bluetoothEnabled && SocketUtils.getState() != 3) {
+                        // Each tick with Bluetooth off or state not 3 spends one retry. Starting
+                        // from 3, the checks see 3, 2, 1 and 0, so the fourth gives up;
+                        // connectBondedDevice runs only on ticks where Bluetooth is on.
+                        if (!bluetoothEnabled || SocketUtils.getState() != 3) {
                             if (retryCount-- <= 0) {
                                 stopConnectTimer();
                                 FitAppApplication.post(() -> {
@@ -108,7 +108,9 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
                                 });
                                 return;
                             }
-                            connectBondedDevice();
+                            if (bluetoothEnabled) {
+                                connectBondedDevice();
+                            }
                         }
 
                         // Both flags are re-read every tick, so the callback runs only in a tick
