@@ -202,6 +202,9 @@ public class PictureGridAdapter extends ArrayAdapter implements StickyGridHeader
                 entry.setValue(checked);
             }
         }
+        for (int i = 0; i < getCount(); i++) {
+            checkedStates.put(i, checked);
+        }
         allChecked = checked;
     }
 
