@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class PictureItem implements Serializable, Comparable<PictureItem> {
 
     private PictureInfo pictureInfo;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     public PictureItem(PictureInfo info, Bitmap bitmap) {
         this.pictureInfo = info;
