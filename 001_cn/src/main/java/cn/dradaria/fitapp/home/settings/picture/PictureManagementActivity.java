@@ -306,12 +306,10 @@ public class PictureManagementActivity extends AppBaseActivity {
 
     private void showExportAndDeleteFragment() {
         binding.setIsEditing(true);
-        PictureManagementExportAndDeleteFragment fragment =
-                (PictureManagementExportAndDeleteFragment)
-                        getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        PictureManagementExportAndDeleteFragment fragment;
 
         // Adds the fragment only when the container is empty, so an existing fragment is kept.
-        if (fragment == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_content) == null) {
             fragment = PictureManagementExportAndDeleteFragment.newInstance();
             FragmentUtils.replaceFragment(getSupportFragmentManager(), fragment, R.id.fragment_content);
         }
