@@ -396,7 +396,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 									Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(index);
 									ImageView thumbnail = (ImageView) view.findViewById(R.id.child_thumbnail);
 									thumbnail.setImageBitmap(bmFrame);
-									LogUtils2.info("PictureManagementDetailFragment", "  onPause bmFrame " + bmFrame.getByteCount() + localPath);
+									LogUtils2.info("PictureManagementDetailFragment", "  onPause bmFrame " + (bmFrame != null ? bmFrame.getByteCount() : 0) + localPath);
 									view.findViewById(R.id.child_thumbnail).setVisibility(View.VISIBLE);
 
 									view.findViewById(R.id.child_play_icon).setVisibility(View.VISIBLE);
@@ -586,7 +586,14 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 					String localPath = path + item.getName();
 					LogUtils2.debug("PictureManagementDetailFragment","jdoe get Video localPath = "+localPath);
 					BufferedInputStream bufferedInputStream = new BufferedInputStream((new FileInputStream(new File(localPath))));
-					bm = BitmapFactory.decodeStream(bufferedInputStream);
+					try {
+						bm = BitmapFactory.decodeStream(bufferedInputStream);
+					} finally {
+						try {
+							bufferedInputStream.close();
+						} catch (java.io.IOException ignored) {
+						}
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					bm = null;
@@ -647,6 +654,12 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
     @Override
     public void onDestroyView() {
         pauseCurrentVideo();
+        if (viewPager.getCurrentItem() != previousPosition) {
+            VideoPlayHandler playHandler = getVideoPlayHandler2(viewPager.getCurrentItem());
+            if (playHandler != null) {
+                playHandler.release();
+            }
+        }
         viewModel.getShareCallbackLiveData().setValue(null);
         super.onDestroyView();
     }
