@@ -164,13 +164,13 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
     private void observeViewModel(PictureManagementViewModel viewModel) {
         // exportState must be set here, before onViewCreated calls resetStatus, which reads it.
         exportState = viewModel.getWifiStatusHolder();
-        exportState.getExportedCount().observe(this, exportedCount -> {
+        exportState.getExportedCount().observe(getViewLifecycleOwner(), exportedCount -> {
             if (exportedCount != null) {
                 binding.setExportedCount(exportedCount);
             }
         });
 
-        exportState.getTotalCount().observe(this, total -> {
+        exportState.getTotalCount().observe(getViewLifecycleOwner(), total -> {
             if (total != null && total == exportState.getTotalCount().getValue()) {
                 binding.setTotal(total);
             }
@@ -178,7 +178,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         // resetStatus sets ignoreNextStatus after restoring progress. The first value replayed on
         // subscription is then swallowed so it cannot overwrite the restored view.
-        exportState.getTransferring().observe(this, isSyncing -> {
+        exportState.getTransferring().observe(getViewLifecycleOwner(), isSyncing -> {
             if (isSyncing != null) {
                 if (!ignoreNextStatus) {
                     exportState.getLinking().setValue(false);
@@ -192,7 +192,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         // Each false or true value is mirrored into allSelected. Only completion resets selection
         // and leaves multi-select.
-        exportState.getTransferDone().observe(this, isDone -> {
+        exportState.getTransferDone().observe(getViewLifecycleOwner(), isDone -> {
             if (isDone != null) {
                 binding.setAllSelected(isDone);
                 if (isDone) {
@@ -211,7 +211,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         // Failure clears the counters and returns the screen to plain select mode, with nothing
         // checked.
-        exportState.getTransferFailed().observe(this, isFailed -> {
+        exportState.getTransferFailed().observe(getViewLifecycleOwner(), isFailed -> {
             if (isFailed != null && isFailed) {
                 binding.setTotal(0);
                 binding.setExportedCount(0);
@@ -229,19 +229,19 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         });
 
         StateRepository.LoadState loadState = viewModel.getSocketState();
-        loadState.getDeleteProgress().observe(this, progress -> {
+        loadState.getDeleteProgress().observe(getViewLifecycleOwner(), progress -> {
             if (progress != null) {
                 binding.setDeleteProgress(progress);
             }
         });
 
-        loadState.getDeleteTotal().observe(this, progress -> {
+        loadState.getDeleteTotal().observe(getViewLifecycleOwner(), progress -> {
             if (progress != null) {
                 binding.setTotal(progress);
             }
         });
 
-        loadState.getDeleting().observe(this, isDeleting -> {
+        loadState.getDeleting().observe(getViewLifecycleOwner(), isDeleting -> {
             if (isDeleting != null) {
                 binding.setIsDeleting(isDeleting);
             }
@@ -250,7 +250,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         // does not remove items again.
         loadState.getDeleteDone().setValue(false);
 
-        loadState.getDeleteDone().observe(this, isDone -> {
+        loadState.getDeleteDone().observe(getViewLifecycleOwner(), isDone -> {
             if (isDone != null) {
                 binding.setAllSelected(isDone);
                 if (isDone) {
@@ -269,7 +269,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         });
 
         // Any non-true value, including null, counts as failure.
-        viewModel.getWifiOpenLiveData().observe(this, status -> {
+        viewModel.getWifiOpenLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status != null && status) {
                 LogUtils2.info(TAG, "open watch wifi success.");
             } else {
@@ -282,7 +282,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         // When the watch reports wifi unavailable, ask it to open wifi. That result comes back
         // through getWifiOpenLiveData.
-        viewModel.getWifiAvailableLiveData().observe(this, status -> {
+        viewModel.getWifiAvailableLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status != null && status) {
                 if (connectionCallback != null) {
                     connectionCallback.onConnected();
@@ -297,7 +297,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         // Overwrites any earlier terminal state so it is not replayed on subscribe. CONNECTING has
         // no case below and changes nothing.
         viewModel.getSocketStateLiveData().setValue(SocketState.STATE_SOCKET_CONNECTING);
-        viewModel.getSocketStateLiveData().observe(this, state -> {
+        viewModel.getSocketStateLiveData().observe(getViewLifecycleOwner(), state -> {
             if (state != null) {
                 // Connection stages fill the bar in fixed bands: 0–10, 10–30, 30–50, 50–70, 70–90
                 // and 90–100.
@@ -357,7 +357,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
         // Translates phone and watch connection states into the current ConnectionCallback. States
         // not listed are ignored.
-        connectionViewModel.getState().observe(this, state -> {
+        connectionViewModel.getState().observe(getViewLifecycleOwner(), state -> {
             if (state != null) {
                 switch (state) {
                     case PHONE_WIFI_AP_ENABLED:
@@ -388,7 +388,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
             }
         });
 
-        viewModel.getSelectionModeLiveData().observe(this, selectionMode -> {
+        viewModel.getSelectionModeLiveData().observe(getViewLifecycleOwner(), selectionMode -> {
             if (selectionMode != null && adapter != null) {
                 // UNSELECT_ALL checks every item, and any other mode clears all checks.
                 boolean isSelectAll = selectionMode == PictureManagementViewModel.SelectionMode.UNSELECT_ALL;
@@ -398,7 +398,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
             }
         });
         // Toggling multi-select always starts from an empty selection.
-        viewModel.getMultiSelectLiveData().observe(this, isMultiSelect -> {
+        viewModel.getMultiSelectLiveData().observe(getViewLifecycleOwner(), isMultiSelect -> {
             if (isMultiSelect != null && adapter != null) {
                 this.selectMode = isMultiSelect;
                 adapter.setAllChecked(false);
@@ -408,9 +408,11 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         });
         // The selection is kept only if setSelectAllPending(true) was called before this update.
         // The flag is consumed here either way.
-        viewModel.getGroupLiveData().observe(this, pictures -> {
+        viewModel.getGroupLiveData().observe(getViewLifecycleOwner(), pictures -> {
             adapter.refreshItems(shouldKeepSelection);
-            adapter.setAllChecked(false);
+            if (!shouldKeepSelection) {
+                adapter.setAllChecked(false);
+            }
             adapter.notifyDataSetChanged();
             binding.setEditing(adapter.getCount() == 0);
             shouldKeepSelection = false;
