@@ -353,6 +353,14 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void onSharingConnected() {
         // Polling stops before sending, so that later ticks do not trigger another connect
         // attempt.
