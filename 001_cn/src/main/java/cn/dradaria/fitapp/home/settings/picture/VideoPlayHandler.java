@@ -171,8 +171,8 @@ public class VideoPlayHandler {
     }
 
     /**
-     * Fits the video inside the anchor view and keeps its aspect ratio. In landscape the view's
-     * width and height are compared the other way round.
+     * Fits the video inside the anchor view and keeps its aspect ratio. The view's width and
+     * height are used as measured in either orientation.
      */
     private void adjustVideoSize() {
         float widthRatio;
@@ -189,8 +189,8 @@ public class VideoPlayHandler {
                     widthRatio = (float) videoSize.getWidth() / (float) displaySize.getWidth();
                     heightRatio = (float) videoSize.getHeight() / (float) displaySize.getHeight();
                 } else {
-                    widthRatio = (float) videoSize.getWidth() / (float) displaySize.getHeight();
-                    heightRatio = (float) videoSize.getHeight() / (float) displaySize.getWidth();
+                    widthRatio = (float) videoSize.getWidth() / (float) displaySize.getWidth();
+                    heightRatio = (float) videoSize.getHeight() / (float) displaySize.getHeight();
                 }
                 // The larger ratio wins so both sides fit. Example: a 1920x1080 video in a
                 // 1080x1920 portrait view gives ratios 1.778 and 0.5625, so it is scaled to
