@@ -63,12 +63,12 @@ public class WatchStatusFragment extends Fragment {
                 , "import_music", homeActivity);
         musicCardState = vm.getImportStatus();
         // A true value adds the import card at the top when absent. A false value removes it.
-        musicCardState.getImporting().observe(homeActivity, importing -> {
+        musicCardState.getImporting().observe(getViewLifecycleOwner(), importing -> {
             if (importing != null) {
                 musicImportReady = importing;
                 if (musicImportReady & !hasCard("import_music")) {
                     addCard(importMusicCard);
-                } else {
+                } else if (!musicImportReady) {
                     removeCard(importMusicCard);
                 }
 
@@ -77,7 +77,7 @@ public class WatchStatusFragment extends Fragment {
         });
         // Export only ever adds the shared import card. Removal is left to the other observers and
         // to refreshImportMusicCard.
-        musicCardState.getFinished().observe(homeActivity, music -> {
+        musicCardState.getFinished().observe(getViewLifecycleOwner(), music -> {
             if (music != null) {
                 musicExportReady = music;
                 if (musicExportReady & !hasCard("import_music")) {
@@ -89,7 +89,7 @@ public class WatchStatusFragment extends Fragment {
         });
         // A true value removes the import card. The flag set here is not one of those
         // refreshHomeState checks.
-        musicCardState.getFailed().observe(homeActivity, dismissed -> {
+        musicCardState.getFailed().observe(getViewLifecycleOwner(), dismissed -> {
             if (dismissed != null) {
                 pictureReady = dismissed;
                 if (pictureReady & hasCard("import_music")) {
@@ -103,12 +103,12 @@ public class WatchStatusFragment extends Fragment {
         View exportCard = HomeBaseCardView.createCard(getContext(), getActivity().getLayoutInflater(), cardContainer
                 , "export_picture", homeActivity);
         StateRepository.ViewState viewState = vm.getExportStatus();
-        viewState.getSyncing().observe(homeActivity, exporting -> {
+        viewState.getSyncing().observe(getViewLifecycleOwner(), exporting -> {
             if (exporting != null) {
                 exportPictureReady = exporting;
                 if (exportPictureReady & !hasCard("export_picture")) {
                     addCard(exportCard);
-                } else {
+                } else if (!exportPictureReady) {
                     removeCard(exportCard);
                 }
                 refreshHomeState();
@@ -120,7 +120,7 @@ public class WatchStatusFragment extends Fragment {
                 , "picture", homeActivity);
         // A non-empty list shows the picture card when it is absent. A null or empty list removes
         // it. The card is handed the list either way, including null.
-        viewState.getRecordList().observe(homeActivity, strings -> {
+        viewState.getRecordList().observe(getViewLifecycleOwner(), strings -> {
             if (strings != null && strings.size() > 0 && !hasCard("picture")) {
                 insertCardFirst(pictureCard);
             } else if (strings == null || strings.size() <= 0) {
@@ -134,13 +134,13 @@ public class WatchStatusFragment extends Fragment {
             }
         });
         // Only an explicit true reloads the local pictures. Null and false are ignored.
-        viewState.getFinished().observe(homeActivity, picture -> {
+        viewState.getFinished().observe(getViewLifecycleOwner(), picture -> {
             if (picture != null && picture) {
                 registerPictureSettings();
             }
         });
 
-        viewModel.getStatusLevel().observe(homeActivity, value -> {
+        viewModel.getStatusLevel().observe(getViewLifecycleOwner(), value -> {
             // Null reads as 0. Buckets are 0, 1–20, 21–40, 41–60, 61–80, 81–99 and exactly 100.
             // Any other value leaves the icons as they were, but the percent text is still set.
             Integer level = (value != null ? value : 0);
@@ -170,8 +170,7 @@ public class WatchStatusFragment extends Fragment {
             binding.setPercent(level);
         });
 
-        detailViewModel = DetailRepositoryFactory.createRepository(FitAppApplication.getInstance());
-        SocketUtils.getStateLiveData().observe(homeActivity, value -> {
+        SocketUtils.getStateLiveData().observe(getViewLifecycleOwner(), value -> {
             // The value is used as an index into SocketState.values(), so it must be a valid
             // ordinal or the lookup throws. Null counts as STATE_NONE.
             SocketUtils.SocketState status = value != null ? SocketUtils.SocketState.values()[value] : SocketUtils.SocketState.STATE_NONE;
@@ -200,7 +199,7 @@ public class WatchStatusFragment extends Fragment {
             }
             manualSync = false;
         });
-        detailViewModel.getUpdateStateLive().observe(homeActivity, state -> {
+        detailViewModel.getUpdateStateLive().observe(getViewLifecycleOwner(), state -> {
             LogUtils2.info(TAG, "update state : " + state);
             // 0 means an update is running and the spinner turns. 1 stops it gently. Any other
             // value cancels the animation outright. Both non-zero cases end a manual sync.
@@ -221,7 +220,7 @@ public class WatchStatusFragment extends Fragment {
 
         // Any socket failure re-enables and unhides the music import action while an import is
         // pending. Other transfer states are ignored.
-        vm.getWifiState().observe(homeActivity, transState -> {
+        vm.getWifiState().observe(getViewLifecycleOwner(), transState -> {
             if (transState != null) {
                 switch (transState) {
                     case STATE_SOCKET_CONNECT_EXCEPTION:
@@ -403,7 +402,7 @@ public class WatchStatusFragment extends Fragment {
         viewModel = ViewModelFactory.getViewModel(homeActivity, HomeStatusViewModel.class);
 
         binding.setViewModel(viewModel);
-        bindViewModel(viewModel);
+        detailViewModel = DetailRepositoryFactory.createRepository(FitAppApplication.getInstance());
         return view;
     }
 
@@ -478,6 +477,7 @@ public class WatchStatusFragment extends Fragment {
             card.setPadding(20, 20, 20, 20);
             cardContainer.addView(card, HomeBaseCardView.getCardLayoutParams());
         }
+        bindViewModel(viewModel);
         setupAppBarListener();
         registerPictureSettings();
     }
