@@ -52,10 +52,10 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
         binding.setValue(chartState.getValueLive().getValue()==null?0:chartState.getValueLive().getValue());
         chartState.getImporting().observe(activity,(running)->{
             if(running!=null){
-                // While running, the error line is shown and the subtitle hidden. When not
-                // running, the subtitle is shown instead.
-                viewModel.card.subtitleVisible.set(!running);
-                viewModel.card.errorVisible.set(running);
+                // While running, the subtitle is shown and the error line hidden. When not
+                // running, the error line is shown instead.
+                viewModel.card.subtitleVisible.set(running);
+                viewModel.card.errorVisible.set(!running);
             }
         });
     }
