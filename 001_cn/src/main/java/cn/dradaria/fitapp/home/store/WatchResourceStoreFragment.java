@@ -118,14 +118,21 @@ public class WatchResourceStoreFragment extends HomeFragment {
 
     private Timer connectTimer = null;
     private TimerTask connectTimerTask = null;
+    private ConnectAction pendingConnectAction = null;
+    private boolean observersAdded = false;
 
     /**
      * Starts a one-second poll that waits until Bluetooth, Wi-Fi and the share socket are all up
-     * before running connectAction. It only starts a poll when none is running. While a poll is
-     * already active, later calls do nothing, so their connectAction is never run; the running
-     * task keeps the action it was built with.
+     * before running the pending actions. It only starts a poll when none is running. While a poll
+     * is already active, later calls add their connectAction to the pending actions, which run in
+     * call order once the poll succeeds.
      */
     private synchronized void startConnectTimer(ConnectAction connectAction) {
+        ConnectAction previous = pendingConnectAction;
+        pendingConnectAction = (previous == null) ? connectAction : () -> {
+            previous.execute();
+            connectAction.execute();
+        };
         if (connectTimer == null) {
             LogUtils2.info(TAG, "new connect timer");
             connectTimer = new Timer();
@@ -176,12 +183,18 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                         return;
                                     }
                                 }
-                                // Only this branch runs connectAction. If state 3 already holds on
-                                // the first tick, the action runs with no connect attempt and no
+                                // Only this branch runs the pending actions. If state 3 already holds
+                                // on the first tick, the actions run with no connect attempt and no
                                 // retry used.
                                 if (socketConnected && wifiConnected && SocketUtils.getState() == 3) {
-                                    stopConnectTimer();
-                                    FitAppApplication.postDelayed(connectAction::execute, 500L);
+                                    ConnectAction pending;
+                                    synchronized (WatchResourceStoreFragment.this) {
+                                        pending = pendingConnectAction;
+                                        stopConnectTimer();
+                                    }
+                                    if (pending != null) {
+                                        FitAppApplication.postDelayed(pending::execute, 500L);
+                                    }
                                 }
                                 // Any other outcome leaves the timer running and tries again on
                                 // the next tick.
@@ -260,6 +273,8 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 }
                 updated = result.get("deleted");
                 if (updated != null && updated.size() > 0) {
+                    intent = new Intent("android.intent.action.WEAR_EVENT");
+                    intent.putExtra("event", WearEvent.STORE_APP_CHANGED);
                     intent.putExtra("action", TransferAction.DELETE);
                     ArrayList<AppInfo2> list = new ArrayList<>();
                     for (AppInfo appInfo : updated) {
@@ -280,6 +295,8 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 }
                 updated = result.get("updated");
                 if (updated != null && updated.size() > 0) {
+                    intent = new Intent("android.intent.action.WEAR_EVENT");
+                    intent.putExtra("event", WearEvent.STORE_APP_CHANGED);
                     intent.putExtra("action", TransferAction.UPDATE);
                     ArrayList<AppInfo2> list = new ArrayList<>();
                     for (AppInfo appInfo : updated) {
@@ -795,7 +812,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                         }
                         viewModel.requestDials(list, infos -> {
                             ArrayList<DialInfo2> list1 = new ArrayList<>();
-                            for (DialInfo info : list) {
+                            for (DialInfo info : infos) {
                                 DialInfo2 dialInfo2 =
                                         new DialInfo2(
                                                 info.getName(),
@@ -1083,6 +1100,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
             connectTimerTask = null;
         }
         connectRetries = 10;
+        pendingConnectAction = null;
     }
 
     private void requestShareConnection() {
@@ -1211,7 +1229,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
     public void registerWearReceiver() {
         // Cleared here so dialogs can be shown again after a new view is created.
         destroyed = false;
-        observeViewModel(viewModel);
+        if (!observersAdded) {
+            observersAdded = true;
+            observeViewModel(viewModel);
+        }
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.WEAR_TRANSFER");
