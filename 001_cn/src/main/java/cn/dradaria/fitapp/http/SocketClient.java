@@ -293,6 +293,9 @@ public class SocketClient implements Runnable {
             HttpResponse2.HeaderBuilder hb = new HttpResponse2.HeaderBuilder();
             String line = reader.readLine();
             logDebug("line = " + line);
+            if (line == null) {
+                throw new IOException("connection closed before status line");
+            }
             // status code in "HTTP/1.x NNN ..."
             int statusCode = Integer.parseInt(line.substring(9, 12));
             sb.append(line).append("\r\n");
