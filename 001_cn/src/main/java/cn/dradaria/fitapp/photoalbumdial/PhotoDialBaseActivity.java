@@ -148,19 +148,20 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
         }
         // Reset so each new poll gets the full six tries.
         retryCount = 5;
-        pollTimer = new Timer();
-        pollTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        pollTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Order matters: hotspot and airplane mode end polling with an error before any
                 // connection attempt is made.
                 if (MediaPathUtils.isHotspotEnabled(PhotoDialBaseActivity.this)) {
-                    pollTimer.cancel();
+                    timer.cancel();
                     callback.onError(R.string.turn_off_hotspot);
                     return;
                 }
                 if (SystemUtils2.isAirplaneModeOn(PhotoDialBaseActivity.this)) {
-                    pollTimer.cancel();
+                    timer.cancel();
                     callback.onError(R.string.turn_on_bluetooth_wlan);
                     return;
                 }
@@ -173,7 +174,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 // with an error.
                 if (!bluetoothOn) {
                     if (!SystemUtils2.isWifiEnabled(PhotoDialBaseActivity.this)) {
-                        pollTimer.cancel();
+                        timer.cancel();
                         callback.onError(R.string.turn_on_bluetooth_wlan);
                         return;
                     }
@@ -185,7 +186,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 }
                 if (watchConnected && bluetoothOn ) {
                     if (SocketUtils.getState() == 3) {
-                        pollTimer.cancel();
+                        timer.cancel();
                         callback.onReady();
                         return;
                     }
@@ -195,7 +196,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     // other ticks keep polling without using it up.
                     if (retryCount-- == 0) {
                         // connection time out
-                        pollTimer.cancel();
+                        timer.cancel();
                         callback.onError(R.string.turn_on_wearable_phone_bluetooth);
                     }
                 }
@@ -493,6 +494,9 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
         unregisterDialSync();
     }
 
