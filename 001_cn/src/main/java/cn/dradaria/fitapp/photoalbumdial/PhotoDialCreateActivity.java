@@ -321,6 +321,12 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 
 								@Override
 								public void onApplyFailed(int error) {
+									FitAppApplication.post(new Runnable() {
+										@Override
+										public void run() {
+											baseLayout.removeView(progressView);
+										}
+									});
 									showErrorDialog(error);
 								}
 
