@@ -182,6 +182,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
 
                 @Override
                 public void onError2(int errorCode) {
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                     showErrorDialog(errorCode);
                 }
             });
@@ -203,6 +204,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
 
                 @Override
                 public void onError3(int errorCode) {
+                    FitAppApplication.post(() -> rootLayout.removeView(progressView));
                     showErrorDialog(errorCode);
                 }});
         }
