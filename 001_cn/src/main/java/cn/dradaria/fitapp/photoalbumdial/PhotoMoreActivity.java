@@ -238,6 +238,7 @@ public class PhotoMoreActivity extends PhotoDialBaseActivity implements View.OnC
             Log.d("PhotoMoreActivity", "mList == null");
         }
         adapter.notifyDataSetChanged();
+        allSelected = true;
         toggleSelectAll();
     }
 
