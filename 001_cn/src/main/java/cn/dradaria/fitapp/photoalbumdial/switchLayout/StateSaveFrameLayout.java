@@ -197,7 +197,7 @@ public class StateSaveFrameLayout extends FrameLayout {
             		guideView = null;
             	}
                 if (guideLayoutId == -1) {
-                    guideLayoutId = DefaultLayoutIds.getInstance().getMultGridLayoutId();
+                    guideLayoutId = DefaultLayoutIds.getInstance().getGuideLayoutId();
                 }
                 // If no id is found even after the fallback, the field may stay null and
                 // switchState for this state throws.
