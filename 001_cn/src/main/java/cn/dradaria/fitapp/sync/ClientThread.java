@@ -203,6 +203,9 @@ public class ClientThread {
       try {
         // 通过socket连接服务器，请求服务
         LogUtils2.info("ClientThread", "ConnectThread run=" + socket);
+        if (socket == null) {
+          throw new IOException("socket not created");
+        }
         socket.connect();
         ClientThread.this.connected(socket);
       } catch (IOException e) {
