@@ -84,7 +84,20 @@ public class ConnectedThread extends Thread {
             }
         } else {
             LogUtils2.error("ConnectedThread", "msg recv invalid type:" + type);
+            return;
         }
+        // Bytes past a complete frame begin the next message; they are kept for the next read.
+        int frameEnd = (type.equals("text") ? 18 : 128) + totalLength;
+        if (receiveBuffer.getPriority() == totalLength && header.length > frameEnd) {
+            pendingBytes = new byte[header.length - frameEnd];
+            System.arraycopy(header, frameEnd, pendingBytes, 0, pendingBytes.length);
+        }
+    }
+
+    // A kept tail that already holds a whole header is handled before the next read.
+    private boolean hasPendingHeader() {
+        return pendingBytes != null && pendingBytes.length >= 18 && SyncUtils.hasValidHeader(pendingBytes)
+                && (SyncUtils.parseType(pendingBytes).equals("text") || pendingBytes.length >= 128);
     }
 
     public void routeMessage(byte[] message) {
@@ -165,7 +178,7 @@ public class ConnectedThread extends Thread {
                 int read;
                 byte[] buffer = new byte[990];
                 byte[] nextBuffer;
-                while ((read = inputStream.read(buffer)) != -1) {
+                while ((read = hasPendingHeader() ? 0 : inputStream.read(buffer)) != -1) {
                     int nextLength = 0;
                     if (pendingBytes != null) {
                         nextLength = pendingBytes.length;
@@ -203,7 +216,6 @@ public class ConnectedThread extends Thread {
                             LogUtils2.debug("ConnectedThread", "watch-->phone:receive all . id=" + receiveBuffer.getId());
                             receiveBuffer.setFlag(true);
                             dispatchData(receiveBuffer.getName(), receiveBuffer.getData());
-                            pendingBytes = null;
                         }
                     }
                 }
