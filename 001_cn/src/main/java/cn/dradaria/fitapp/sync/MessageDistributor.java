@@ -111,8 +111,14 @@ public class MessageDistributor {
             if (current != null && (current.sendCount < 0 || current.data == null || current.data.length < 1)) {
                 current.setStatus(MessageStatus.DISCARD);
                 distribute(current);
-                // remove current and pick the next one up.
-                current = removeMessage(current.id) ? messages.getFirst() : null;
+                // remove current and pick the next one up; marking idle here keeps send() in step.
+                synchronized (MessageDistributor.this) {
+                    current = removeMessage(current.id) ? messages.getFirst() : null;
+                    if (current == null) {
+                        refreshId(-1);
+                        return;
+                    }
+                }
             }
             if (current == null) {
                 // Marks the distributor idle so the next send() restarts sending.
@@ -348,7 +354,10 @@ public class MessageDistributor {
                 if (hasNext) {
                     sendNext();
                 } else {
-                    refreshId(-1);
+                    // under the lock, so a send() racing this reply is sent here or sees idle.
+                    synchronized (this) {
+                        sendNext();
+                    }
                 }
             }
         }
@@ -362,7 +371,7 @@ public class MessageDistributor {
      * @param priority message priority, messages are kept sorted by priority.
      * @param data     message data.
      */
-    public void send(long id, int priority, byte[] data) {
+    public synchronized void send(long id, int priority, byte[] data) {
         enqueue(id, priority, data);
         if (currentId == -1) sendNext();
     }
