@@ -40,6 +40,7 @@ public class MessageSyncHandler extends CommandListener {
     }
 
     private void registerScreenReceiver(Context context) {
+        unregisterScreenReceiver(context);
         screenReceiver = new ScreenReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
