@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class SyncCommand implements Serializable {
     private static final long serialVersionUID = 6020145286145801207L;
-    public class Payload {
+    public class Payload implements Serializable {
         private String content;
 
         public String getContent() {
