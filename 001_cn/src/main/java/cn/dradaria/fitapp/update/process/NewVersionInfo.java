@@ -52,7 +52,7 @@ public class NewVersionInfo implements INewVersionInfo {
 	}
 
 	public Date getFoundDate() {
-		return new Date();
+		return foundDate;
 	}
 
 	public int getMd5CalcPercent() {
