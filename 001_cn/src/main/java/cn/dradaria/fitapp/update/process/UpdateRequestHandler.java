@@ -152,9 +152,9 @@ public enum UpdateRequestHandler {
 					LogUtils2.debug(TAG, "Worker msg.what = " + msg.what);
 					// A what outside WHAT's range throws on the worker thread.
 					WHAT work = WHAT.values()[msg.what];
-					// If this is the same work as last time and more work is queued, this message
-					// is dropped and the queued one does the work.
-					if (work == currentMessage && hasUndoWork()) {
+					// If this is the same work as last time and more of that work is queued, this
+					// message is dropped and the queued one does the work.
+					if (work == currentMessage && handler.hasMessages(work.ordinal())) {
 						LogUtils2.debug(TAG, "alreay run "
 								+ currentMessage.name());
 						return result;
