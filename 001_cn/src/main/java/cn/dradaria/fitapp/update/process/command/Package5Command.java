@@ -88,7 +88,7 @@ public class Package5Command extends SelfResearchCommand {
             try {
                 // The header has the form "algorithm=MD5, username=..., mac=<value>". The client
                 // nonce is stored as Base64 and is decoded before it is mixed into the MAC.
-                syncmlHmacHeader = "algorithm=" + "MD5" + ", username=\"SAMPLEUSER\""
+                syncmlHmacHeader = "algorithm=" + "MD5" + ", username=\"" + syncConfig.getUserName() + "\""
                         + ", mac="
                         + SecurityTools.getHMACValue("MD5", msg,
                                 syncConfig.getUserName(),
