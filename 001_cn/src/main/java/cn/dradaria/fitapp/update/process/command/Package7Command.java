@@ -82,7 +82,7 @@ public class Package7Command extends SelfResearchCommand {
             // credentials and the Base64-decoded client nonce.
             syncmlHmacHeader = "algorithm="
                     + "MD5"
-                    + ", username=\"SAMPLEUSER\""
+                    + ", username=\"" + syncConfig.getUserName() + "\""
                     + ", mac="
                     + SecurityTools.getHMACValue("MD5", msg,
                             syncConfig.getUserName(),
@@ -210,6 +210,7 @@ public class Package7Command extends SelfResearchCommand {
             } catch (SyncMLParserException e) {
                 LogUtils2.error(TAG, "Cannot parse get command " + e);
                 e.printStackTrace();
+                result = Result.FAILED;
                 if (replaceCommand != null) {
                     try {
                         statusCode = 500;
