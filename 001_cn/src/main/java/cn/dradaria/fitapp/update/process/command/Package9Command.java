@@ -73,7 +73,7 @@ public class Package9Command extends SelfResearchCommand {
             // The client nonce is held Base64-encoded and is decoded before hashing. The header is
             // stored on syncConfig before the transport config is reset from it below.
             syncConfig
-                    .setSyncmlHmac("algorithm=MD5, username=\"exampleuser\", mac="
+                    .setSyncmlHmac("algorithm=MD5, username=\"" + syncConfig.getUserName() + "\", mac="
                             + SecurityTools
                             .getHMACValue(
                                     "MD5",
