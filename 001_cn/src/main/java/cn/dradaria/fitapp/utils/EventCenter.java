@@ -24,7 +24,7 @@ public class EventCenter {
 
     private static void dispatchTo(int event, ArrayList<EventListener> array, Object... args) {
         if(array != null) {
-            for (EventListener l : array) {
+            for (EventListener l : new ArrayList<EventListener>(array)) {
                 l.onEvent(event,args);
             }
         }
@@ -32,7 +32,7 @@ public class EventCenter {
 
     /**
      * Plain listeners run before sticky ones, on the caller's thread and under the class lock. A
-     * listener that registers for the same event during dispatch changes the list being iterated.
+     * listener that registers or unregisters during dispatch takes effect from the next dispatch.
      */
     public static synchronized void dispatchEvent(int event, Object... args){
         dispatchTo(event, listeners.get(event),args);
