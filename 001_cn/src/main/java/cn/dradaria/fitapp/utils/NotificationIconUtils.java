@@ -65,6 +65,7 @@ public class NotificationIconUtils {
         final Uri Img_Uri = Uri.fromFile(zipFile);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
+        loadBitmap(context, Img_Uri, opts);
         final double aspectRatio = 1.4;
         int maxIconSize = 90;
         int w = opts.outWidth;
@@ -130,6 +131,12 @@ public class NotificationIconUtils {
 
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                out.close();
+            } catch (IOException e) {
+                Log.w("NotificationIcon", "Unable to close: " + file, e);
+                return false;
+            }
             Uri uri = Uri.fromFile(file);
             Log.i("NotificationIcon", " uri==" + uri.toString());
             // setPackage limits the scan broadcast to this app's own package.
