@@ -110,6 +110,9 @@ public class SyncRotateAnimator {
 
 
     private void buildLoopAnimator() {
+        if (loopSet != null) {
+            loopSet.cancel();
+        }
         float startRotation = loopRotation;
         // One counter-clockwise turn per cycle. The end angle equals the start angle modulo 360,
         // so each linear repeat continues with no visible jump.
@@ -160,10 +163,8 @@ public class SyncRotateAnimator {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        // The set is created once and reused by every later build.
-        if (loopSet == null) {
-            loopSet = new AnimatorSet();
-        }
+        // Each build replaces the previous set with a new one.
+        loopSet = new AnimatorSet();
         if (fadeWithRotation) {
             loopSet.play(loopRotateAnimator).with(loopAlphaAnimator);
         } else {
@@ -176,6 +177,9 @@ public class SyncRotateAnimator {
      * cancelling either set stores the angle in loopRotation.
      */
     private void buildStopAnimator() {
+        if (stopSet != null) {
+            stopSet.cancel();
+        }
         float startRotation = loopRotation;
         float endRotation = loopRotation + -360f;
         loopRotateAnimator = ObjectAnimator.ofFloat(targetView, "rotation", startRotation, endRotation);
@@ -222,9 +226,7 @@ public class SyncRotateAnimator {
             }
         });
 
-        if (stopSet == null) {
-            stopSet = new AnimatorSet();
-        }
+        stopSet = new AnimatorSet();
         if (fadeWithRotation) {
             stopSet.play(loopRotateAnimator).with(stopAlphaAnimator);
         } else {
