@@ -337,7 +337,7 @@ public class SystemUtils2 {
             if (verIndex != -1) {
                 float v = Float.valueOf(version.substring(verIndex + 1));
                 LogUtils2.info(TAG, "version : " + v);
-                isSupport = v > 1.33;
+                isSupport = v > 1.33f;
             }
         } catch (Exception e) {
             LogUtils2.error(TAG, "isSupport Exception : " + e.getMessage());
@@ -550,7 +550,7 @@ public class SystemUtils2 {
 
     /**
      * The single static player is reused across calls. It loops the default ringtone on the ring
-     * stream until stopRingtone, and any failure is only logged.
+     * stream until stopRingtone. A failure is logged, and a player that is not playing is released.
      */
     public static void playRingtone(Context context){
         try {
@@ -567,15 +567,21 @@ public class SystemUtils2 {
             ringtonePlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (ringtonePlayer != null && !ringtonePlayer.isPlaying()) {
+                ringtonePlayer.release();
+                ringtonePlayer = null;
+            }
             return;
         }
     }
 
     public static void stopRingtone(){
-        // Stop and release happen only while playing, and the field is cleared so the next
+        // Stop happens only while playing, release always, and the field is cleared so the next
         // playRingtone creates a new player.
-        if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
-            ringtonePlayer.stop();
+        if (ringtonePlayer != null) {
+            if (ringtonePlayer.isPlaying()) {
+                ringtonePlayer.stop();
+            }
             ringtonePlayer.release();
             ringtonePlayer = null;
         }
@@ -688,7 +694,9 @@ public class SystemUtils2 {
             retriever.setDataSource(mp4Path);
             // The size comes from the first sync frame at or after time 0.
             bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
-            size = new Size(bitmap.getWidth(), bitmap.getHeight());;
+            if (bitmap != null) {
+                size = new Size(bitmap.getWidth(), bitmap.getHeight());
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
