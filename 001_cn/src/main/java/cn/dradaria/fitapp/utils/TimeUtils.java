@@ -109,7 +109,7 @@ public class TimeUtils {
     /**
      * 获取昨日分界线 String
      */
-    public static String getPreviousDayCutoff(String strDate) {
+    public synchronized static String getPreviousDayCutoff(String strDate) {
         Calendar calendar = Calendar.getInstance();
         Date date;
         try {
@@ -336,7 +336,7 @@ public class TimeUtils {
         return date2.getTime();
     }
 
-    public static Date parseDate(String dayStr) {
+    public synchronized static Date parseDate(String dayStr) {
         Date date = null;
         try {
             // Returns null on failure. The default lenient parser rolls an out-of-range month or
@@ -402,7 +402,7 @@ public class TimeUtils {
      * 获取指定月份的天数 (yyyyMM)
      * 30 31
      */
-    public static int getDaysInMonth(String dayStr) {
+    public synchronized static int getDaysInMonth(String dayStr) {
         // Falls back to 30 when parsing fails; otherwise getActualMaximum gives 28 to 31, with
         // leap years giving 29 for February.
         int result = 30;
@@ -609,7 +609,7 @@ public class TimeUtils {
     /**
      * 获取某天相对的周一
      */
-    public static String getWeekStartDate(long dataTimeMillis) {
+    public synchronized static String getWeekStartDate(long dataTimeMillis) {
 
         Calendar calendar = Calendar.getInstance();
 
@@ -648,7 +648,7 @@ public class TimeUtils {
     /**
      * 获取某天相对的周一
      */
-    public static String getWeekStartDateCompact(long dataTimeMillis) {
+    public synchronized static String getWeekStartDateCompact(long dataTimeMillis) {
 
         Calendar calendar = Calendar.getInstance();
 
@@ -683,7 +683,7 @@ public class TimeUtils {
     /**
      * 获取某天相对的周日
      */
-    public static String getWeekEndDate(long dataTimeMillis) {
+    public synchronized static String getWeekEndDate(long dataTimeMillis) {
         Calendar calendar = Calendar.getInstance();
 
         try {
@@ -720,7 +720,7 @@ public class TimeUtils {
     /**
      * 获取某天相对的周日
      */
-    public static String getWeekEndDateCompact(long dataTimeMillis) {
+    public synchronized static String getWeekEndDateCompact(long dataTimeMillis) {
         Calendar calendar = Calendar.getInstance();
 
         try {
@@ -759,7 +759,7 @@ public class TimeUtils {
      * @param endTime
      * @return
      */
-    public static int diffWeeksByCurrentTime(long endTime) {
+    public synchronized static int diffWeeksByCurrentTime(long endTime) {
         int returnValue = 0;
         String firstDayTime = getWeekStartDate(endTime);
         String currentDayTime = getWeekStartDate(System.currentTimeMillis());
