@@ -641,6 +641,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
 
 
     public void releaseWiFiDirectResource(WiFiDirectOperation info, PackListener callBack) {
+        handler.addCallBack(info.getSessionId(), callBack);
         doWork(Pack.Type.WIFI_DIRECT_OPERATION, info);
     }
 
@@ -919,8 +920,10 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                                     long sessionId1 = callbackResult.getSessionId();
                                     LogUtils2.info(TAG, "sessionId = " + sessionId1 + " pack = "
                                             + callbackResult.toString());
-                                    PackListener callBack = callBacks
-                                            .get(sessionId1);
+                                    PackListener callBack;
+                                    synchronized (lock) {
+                                        callBack = callBacks.get(sessionId1);
+                                    }
                                     if (callBack != null) {
                                         LogUtils2.info(TAG, "sessionId = " + sessionId1
                                                 + " callBack = " + callBack.toString()
