@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import cn.dradaria.fitapp.utils.LogUtils2;
 
@@ -64,14 +63,17 @@ public class WifiDirectManager2 implements WifiP2pManager.ChannelListener {
         stateReceiver = new P2pStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
-        // Only intents sent through LocalBroadcastManager in this process reach this receiver.
-        LocalBroadcastManager.getInstance(context).registerReceiver(stateReceiver, filter);
+        // System broadcasts of P2P state changes reach this receiver.
+        context.registerReceiver(stateReceiver, filter);
 
         return ok;
     }
 
     public void stop() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(stateReceiver);
+        if (stateReceiver != null) {
+            context.unregisterReceiver(stateReceiver);
+            stateReceiver = null;
+        }
     }
 
     public WifiP2pManager.Channel getChannel() {
