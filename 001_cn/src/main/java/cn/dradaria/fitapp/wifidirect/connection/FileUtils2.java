@@ -177,7 +177,7 @@ public final class FileUtils2 {
             }
             exportFile = file;
             outputStream = openOutputStream(context,exportFile);
-            return true;
+            return outputStream != null;
         }
         return false;
     }
@@ -292,6 +292,9 @@ public final class FileUtils2 {
      * write bytes to the export stream
      */
     public static boolean writeBytes(byte[] buf) {
+        if (outputStream == null) {
+            return false;
+        }
         try {
             outputStream.write(buf, 0, buf.length);
             LogUtils2.info("FileUtils", "successful write .");
@@ -390,6 +393,9 @@ public final class FileUtils2 {
             return false;
         }
         File files[] = fromDir.listFiles();
+        if (files == null) {
+            return false;
+        }
         // Each entry keeps its name under toDir. On the first failure, entries already copied are
         // left in place.
         for (File f : files) {
@@ -506,7 +512,11 @@ public final class FileUtils2 {
             return file.length();
         }
         long size = 0;
-        for (File f : file.listFiles()) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return 0;
+        }
+        for (File f : children) {
             size += getSize(f);
         }
         return size;
