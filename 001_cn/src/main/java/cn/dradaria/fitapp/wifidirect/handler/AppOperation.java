@@ -224,7 +224,7 @@ public class AppOperation implements IDataHandler {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intentFilter.addAction("android.intent.action.ACTION_PACKAGE_REPLACED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addDataScheme("package");
         context.registerReceiver(appChangeReceiver, intentFilter);
     }
@@ -280,6 +280,7 @@ public class AppOperation implements IDataHandler {
         case APP_INSTALL_BEGIN:
         case APP_INSTALL_END:
         case APP_UPDATE_BEGIN:
+        case APP_UPDATE_END:
         case APP_UPDATING:
         case APP_UNINSTALL_BEGIN:
         case APP_UNINSTALL_END:
