@@ -3,6 +3,7 @@ package cn.dradaria.fitapp.wifidirect.handler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import cn.dradaria.fitapp.utils.LogUtils2;
@@ -18,6 +19,7 @@ import cn.dradaria.fitapp.wifidirect.socket.ConnectionHolder;
 import cn.dradaria.fitapp.wifidirect.socket.PackWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class FileOperation implements IDataHandler {
@@ -50,6 +52,10 @@ public class FileOperation implements IDataHandler {
         if (SystemUtils2.isNotBlank(filePath)) {
             boolean isDeleteSuccess = true;
             File file = new File(filePath);
+            if (!isInSharedStorage(file)) {
+                LogUtils2.error(TAG, "file is outside shared storage.");
+                return false;
+            }
             try {
                 if (file.exists()) {
                     if (file.delete() && context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?",
@@ -67,6 +73,15 @@ public class FileOperation implements IDataHandler {
             }
         }
         return false;
+    }
+
+    private boolean isInSharedStorage(File file) {
+        try {
+            String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(root);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private boolean doAction(ConnectionHolder connectionHolder, Object object) {
