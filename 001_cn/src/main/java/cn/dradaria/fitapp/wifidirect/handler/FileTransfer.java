@@ -9,7 +9,9 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore.Audio.Media;
+import android.provider.MediaStore.Files;
 import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -84,6 +86,13 @@ public class FileTransfer implements IDataHandler {
             ContentResolver resolver = context.getContentResolver();
             String type = getTypeForName(file.getName());
             Uri mediaUri = Media.EXTERNAL_CONTENT_URI;
+            if (type != null && type.contains("image")) {
+                mediaUri = Images.Media.EXTERNAL_CONTENT_URI;
+            } else if (type != null && type.contains("video")) {
+                mediaUri = Video.Media.EXTERNAL_CONTENT_URI;
+            } else if (type == null || !type.contains("audio")) {
+                mediaUri = Files.getContentUri("external");
+            }
             ContentValues values = new ContentValues();
             values.put(Media.TITLE, file.getName());
             values.put(Media.MIME_TYPE, type);
@@ -381,6 +390,7 @@ public class FileTransfer implements IDataHandler {
     }
 
     private int initFileWrite(FileInfo fileInfo) {
+        file = null;
         if (!TextUtils.isEmpty(fileInfo.getName())) {
             if (!checkEnoughSpace(fileInfo)) {
                 LogUtils2.info("jsmith", "sd card free space is not enough.");
@@ -712,7 +722,7 @@ public class FileTransfer implements IDataHandler {
                             if (peerWriter.writeObject(chunk)) {
                                 continue;
                             }
-                            break;
+                            return false;
                         }
                     } catch (IOException e) {
                         LogUtils2.debug(TAG, e.toString());
@@ -731,7 +741,7 @@ public class FileTransfer implements IDataHandler {
                     }
                 }
 
-                // A failed chunk write ends the loop but still counts as success.
+                // Reaching here means every chunk was written.
                 result = true;
                 break;
             default:
