@@ -195,6 +195,7 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -202,9 +203,10 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
         }
         // mCachedBit refers to the same bitmap that is returned. A caller that recycles the result
         // also recycles this one.
