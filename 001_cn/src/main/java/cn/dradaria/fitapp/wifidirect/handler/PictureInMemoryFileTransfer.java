@@ -45,6 +45,16 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
         return baos.toByteArray();
     }
 
+    private static boolean isPicture(String path) {
+        if (null == path) {
+            return false;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
+
     private static int computeInitialSampleSize(BitmapFactory.Options options,
                                                 int minSideLength, int maxNumOfPixels) {
         double w = options.outWidth;
@@ -133,7 +143,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 	                        }
 	                    }
                     } else {
-                        byte[] buf = getLocalBitmapBufByPath(pictureInfo.getPath());
+                        byte[] buf = isPicture(pictureInfo.getPath()) ? getLocalBitmapBufByPath(pictureInfo.getPath()) : null;
                         if (null != buf) {
                             PictureDataChunk chunk = new PictureDataChunk(sessionId, pictureInfo.getId(), pictureInfo.getName(), pictureInfo.getSize(), buf, pictureInfo.getMd5());
                             End end = new End(sessionId, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END);
@@ -165,7 +175,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 								}
 							}
 						} else {
-						    byte[] buf = getLocalBitmapBufByPath(info.getPath());
+						    byte[] buf = isPicture(info.getPath()) ? getLocalBitmapBufByPath(info.getPath()) : null;
                             if (null != buf) {
                                 info.setData(buf);
                                 boolean result = writeNewPack(connectionHolder, info);
