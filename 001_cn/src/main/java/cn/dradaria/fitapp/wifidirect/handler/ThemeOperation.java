@@ -60,6 +60,7 @@ public class ThemeOperation implements IDataHandler {
             resolver.call(contentUri, "SWITCH_THEME", themeName, null);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -200,7 +201,7 @@ public class ThemeOperation implements IDataHandler {
                 // This is null when the provider query throws or returns no cursor. It is empty
                 // when the provider has no theme rows.
                 list = getThemeInfoList(currentThemeInfo);
-                MultipleThemeInfo multipleThemeInfo2 = new MultipleThemeInfo(currentThemeInfo.getSessionId(), Action.GET_THEME_INFO_BEGIN);
+                MultipleThemeInfo multipleThemeInfo2 = new MultipleThemeInfo(currentThemeInfo.getSessionId(), Action.GET_THEME_INFO_END);
                 multipleThemeInfo2.setThemeInfoList(list);
                 infoString = "Get theme info begin ";
                 if (writeNewPack(clientInfo, multipleThemeInfo2)) {
@@ -441,6 +442,7 @@ public class ThemeOperation implements IDataHandler {
             case ADD_THEME_END:
             case DELETE_THEME_END:
             case APPLY_THEME_END:
+            case SYNC_THEME_CHANGE_END:
                 return writer.writeObject(object);
             default:
                 break;
