@@ -200,7 +200,7 @@ public class VideoInMemoryFileTransfer implements
 		try {
 			in = new BufferedInputStream(new FileInputStream(path));
 			baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[in.available()];
+			byte[] buffer = new byte[Math.max(in.available(), 1)];
 			int length = -1;
 			while ((length = in.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
