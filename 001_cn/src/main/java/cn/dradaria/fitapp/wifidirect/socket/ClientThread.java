@@ -56,6 +56,8 @@ public class ClientThread extends Thread implements PackListener {
                 if (i == maxRetries - 1) {
                     throw e;
                 }
+                socket = new Socket();
+                socket.bind(null);
                 waitBeforeRetry();
             }
         }
