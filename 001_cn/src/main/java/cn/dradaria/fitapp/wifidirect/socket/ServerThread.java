@@ -11,8 +11,8 @@ import cn.dradaria.fitapp.wifidirect.pack.Pack;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ServerThread extends Thread implements PackListener {
 
@@ -32,7 +32,7 @@ public class ServerThread extends Thread implements PackListener {
     public ServerThread(Context context, int port, WifiDirectManager.SocketStatusCallBack stateCallback, WifiDirectManager.ResultHandler resultHandler){
         this.context = context;
         this.port = port;
-        this.connections = new HashMap<>();
+        this.connections = new ConcurrentHashMap<>();
         this.stateCallback = stateCallback;
 
         handlerCache = new HandlerCache(context, resultHandler);
