@@ -26,8 +26,8 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 	}
 
 	/**
-	 * Static, so it outlives the activity. onResp calls it without a null check, so it must be set
-	 * before any response arrives.
+	 * Static, so it outlives the activity. onResp skips it while it is null, so a response that
+	 * arrives before it is set is not delivered.
 	 */
 	public static AuthCodeCallback callback;
 
@@ -79,10 +79,12 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 			LogUtils2.debug("WXEntryActivity", "onResp BaseResp ERRCODE_UNKNOWN ");
 			break;
 		}
-		// finish() does not stop this method, so the callback still runs. Every outcome reaches
-		// it, with code null unless errCode was ERR_OK.
+		// finish() does not stop this method, so the callback still runs when set. Every outcome
+		// reaches it, with code null unless errCode was ERR_OK.
 		finish();
-		callback.onAuthCode(code);
+		if (callback != null) {
+			callback.onAuthCode(code);
+		}
 		LogUtils2.debug("WXEntryActivity", "onResp BaseResp code received : " + (code != null));
 	}
 
