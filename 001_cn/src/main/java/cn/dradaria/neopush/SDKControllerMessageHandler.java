@@ -35,7 +35,7 @@ public class SDKControllerMessageHandler {
 							public void run() {
 								requestUpgrade(context);
 							}
-						}, (long)Math.random()*30L*60L*1000L*1000L);
+						}, (long)(Math.random()*30L*60L*1000L*1000L));
 						return;
 					}
 				}catch(Exception e){
