@@ -8,7 +8,6 @@ import android.os.Message;
 import cn.dradaria.neopush.commons.AppUtil;
 import cn.dradaria.neopush.commons.NeoLog;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
-import cn.dradaria.neopush.protocol.http.HttpsTrustManager;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
 import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
@@ -36,7 +35,10 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import java.security.KeyStore;
 
 /**
  * Push notification service connection,
@@ -476,7 +478,9 @@ public class NeoPushSocketConnection implements NeoPushSocket {
         SSLContext sslContext = null;
         if (mSslSupport) {
             if (trustManagers == null) {
-                trustManagers = new TrustManager[]{new HttpsTrustManager()};
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                trustManagers = tmf.getTrustManagers();
             }
             try {
                 sslContext = SSLContext.getInstance("TLS");// 设置SSL版本协议
@@ -489,8 +493,13 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                 e.printStackTrace();
             }
             if (sslContext != null) {
-                mSslEngine = sslContext.createSSLEngine();
+                mSslEngine = sslContext.createSSLEngine(mUri.getHost(), mUri.getPort());
                 mSslEngine.setUseClientMode(true);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    SSLParameters sslParameters = mSslEngine.getSSLParameters();
+                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                    mSslEngine.setSSLParameters(sslParameters);
+                }
                 mSSLHandler = new SSLHandler(mSslEngine, mTransportChannel, handShakeStatusListener);
             }
 
@@ -535,10 +544,12 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                 } catch (IOException e) {
                     onConnectFail(2);
                     NeoLog.i("PushConn", "connect to server fail          reason:" + e.getMessage());
+                    return;
                 } catch (Exception e) {
                     onConnectFail(2);
                     NeoLog.i("PushConn", "connect to server error          reason:" + e.getMessage());
                     e.printStackTrace();
+                    return;
                 } catch (AssertionError e) {
                     NeoLog.i("PushConn", "channel connect AssertionError " + e.getMessage());
                 }
