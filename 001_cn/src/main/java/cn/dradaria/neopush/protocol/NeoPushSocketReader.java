@@ -240,8 +240,12 @@ public class NeoPushSocketReader extends Thread {
                                     //长度超过最大分配空间时停止读取
                                     if (tempBuffer.capacity() >= mOptions.getMaxAllocatesize()) {
                                         NeoLog.i("pushlog", "too large  buffer size");
-                                        // Stops reading without sending any ErrorMsg to the
-                                        // master.
+                                        // Stops reading, reports code 5 to the master and
+                                        // closes the socket.
+                                        if (!stopBySelf) {
+                                            notify(new ErrorMsg(5));
+                                        }
+                                        quit();
                                         break;
                                     }
                                     mFrameBuffer = ByteBuffer.allocate(tempBuffer.capacity());
