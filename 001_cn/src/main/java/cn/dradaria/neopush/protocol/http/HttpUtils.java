@@ -167,7 +167,14 @@ public class HttpUtils {
             if (resultData == null) {
                 httpRequestListener.onError(0);
             } else if (resultData.contains("errorcode:")) {
-                httpRequestListener.onError(Integer.parseInt(resultData.substring(10)));
+                int code;
+                try {
+                    code = Integer.parseInt(resultData.substring(resultData.lastIndexOf("errorcode:") + 10));
+                } catch (NumberFormatException e) {
+                    httpRequestListener.onComplete(resultData);
+                    return;
+                }
+                httpRequestListener.onError(code);
             } else {
                 httpRequestListener.onComplete(resultData);
             }
@@ -205,7 +212,14 @@ public class HttpUtils {
             if (result == null) {
                 httpRequestListener.onError(0);
             } else if (result.contains("errorcode:")) {
-                httpRequestListener.onError(Integer.parseInt(result.substring(10)));
+                int code;
+                try {
+                    code = Integer.parseInt(result.substring(result.lastIndexOf("errorcode:") + 10));
+                } catch (NumberFormatException e) {
+                    httpRequestListener.onComplete(result);
+                    return;
+                }
+                httpRequestListener.onError(code);
             } else {
                 httpRequestListener.onComplete(result);
             }
