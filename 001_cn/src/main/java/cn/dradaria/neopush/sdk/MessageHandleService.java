@@ -87,7 +87,7 @@ public class MessageHandleService extends IntentService {
                     } finally {
                         // Unbinding in finally releases the connection after the single request,
                         // even when the call or a callback throws.
-                        unbindService(this);
+                        getApplicationContext().unbindService(this);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class MessageHandleService extends IntentService {
                 }
             };
             NeoLog.i("luzhi","bing NeoPushService" + intent.getComponent().getClassName() + "        " + intent.getComponent().getPackageName());
-          NeoLog.i("luzhi","bind "+bindService(intent, serviceConn, BIND_AUTO_CREATE));
+          NeoLog.i("luzhi","bind "+getApplicationContext().bindService(intent, serviceConn, BIND_AUTO_CREATE));
             // IntentService stops once onHandleIntent returns and no further starts are pending;
             // the 200 ms pause delays that while the bind is made.
             Thread.currentThread().sleep(200);
@@ -161,7 +161,7 @@ public class MessageHandleService extends IntentService {
                         NeoLog.i("zpy" , "MessageHandleService handlePassThroughMessage execption=" + e.getMessage());
 						e.printStackTrace();
 					} finally {
-						unbindService(this);
+						getApplicationContext().unbindService(this);
 					}
 				}
 
@@ -170,7 +170,7 @@ public class MessageHandleService extends IntentService {
                     NeoLog.i("zpy" , "MessageHandleService handlePassThroughMessage onServiceDisconnected");
 				}
 			};
-			bindService(intent, serviceConn, BIND_AUTO_CREATE);
+			getApplicationContext().bindService(intent, serviceConn, BIND_AUTO_CREATE);
             Thread.currentThread().sleep(200);
 		} catch (Exception e) {
             NeoLog.i("zpy" , "MessageHandleService handlePassThroughMessage execption=" + e.getMessage());
