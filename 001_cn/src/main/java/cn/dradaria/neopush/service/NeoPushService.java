@@ -651,6 +651,15 @@ public class NeoPushService extends Service {
             if (singleTaskExecutorService != null) {
                 singleTaskExecutorService.shutdown();
             }
+            if (pingTask != null) {
+                pingTask.cancel();
+            }
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (delayReconnectTimer != null) {
+                delayReconnectTimer.cancel();
+            }
         } catch (Exception e) {
 
         }
@@ -794,7 +803,9 @@ public class NeoPushService extends Service {
                 Context context = getApplicationContext();
                 Intent launchIntent = context.getPackageManager()
                         .getLaunchIntentForPackage(data.getString("package_name"));
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 NeoLog.i("luzhi", "拉起app"
                         + data.getString("package_name") + "    " + data.getLong("message_id"));
                 try {
