@@ -46,10 +46,13 @@ class WebSynLoginRequest extends ServiceAsyncRequest {
             SDKLogUtils.log("synUrl", synUrl);
             SDKLogUtils.log("errerMg", errerMg);
             // The callback runs on the activity's UI thread. If anything above throws, the
-            // callback is never called.
+            // callback is called with an empty synUrl and the error message.
             activity.runOnUiThread(proxy.new WebSynLoginRunable(callback, synUrl, errerMg));
         } catch (Exception e) {
             e.printStackTrace();
+            if (activity != null && proxy != null) {
+                activity.runOnUiThread(proxy.new WebSynLoginRunable(callback, "", e.toString()));
+            }
         }
 
     }
