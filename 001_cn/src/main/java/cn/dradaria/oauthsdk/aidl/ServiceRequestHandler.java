@@ -51,7 +51,12 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
                 public void run() {
                     // The bind happens off the calling thread; the result arrives through
                     // onServiceConnected.
-                    contextRef.get().bindService(createServiceIntent(), ServiceRequestHandler.this, Context.BIND_AUTO_CREATE);
+                    boolean bound = contextRef.get().bindService(createServiceIntent(), ServiceRequestHandler.this, Context.BIND_AUTO_CREATE);
+                    if (!bound) {
+                        synchronized (ServiceRequestHandler.this) {
+                            connecting = false;
+                        }
+                    }
                 }
             }).start();
         }
