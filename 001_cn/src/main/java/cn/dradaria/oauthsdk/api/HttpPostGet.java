@@ -130,7 +130,7 @@ public class HttpPostGet {
             // Reading the status sends the written body and waits for the reply.
             int respCode = conn.getResponseCode();
 
-            if (respCode >= 600) {
+            if (respCode >= 400) {
                 is = conn.getErrorStream();
             } else {
                 is = conn.getInputStream();
