@@ -1,6 +1,7 @@
 package cn.dradaria.oauthsdk.js;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 public class SsoWebOAuthAdapter extends JavascriptBaseAdapter {
 
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	@Override
 	public void showLoading() {
