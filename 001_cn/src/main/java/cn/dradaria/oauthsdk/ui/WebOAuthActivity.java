@@ -3,6 +3,7 @@ package cn.dradaria.oauthsdk.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -141,6 +142,8 @@ public class WebOAuthActivity extends Activity {
 					OAuthError error = new OAuthError("response_error", e.getMessage());
 					finishWithError(error);
 				}
+			} else {
+				finishWithError(new OAuthError("response_error", accessToken));
 			}
 		} else {
 			Uri uri = Uri.parse(url);
@@ -210,10 +213,12 @@ public class WebOAuthActivity extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setAppCacheEnabled(false);
-		if (Build.VERSION.SDK_INT >= 19) {
-			webSettings.setMixedContentMode(0);
+		if (Build.VERSION.SDK_INT >= 21) {
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
-		WebView.setWebContentsDebuggingEnabled(true);
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
 		webView.setWebViewClient(new AuthorizeWebViewClient());
 	}
 
