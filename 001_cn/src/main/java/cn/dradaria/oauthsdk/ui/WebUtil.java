@@ -3,6 +3,8 @@ package cn.dradaria.oauthsdk.ui;
 import cn.dradaria.oauthsdk.OAuthInfo;
 import cn.dradaria.oauthsdk.api.NetConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,7 +39,7 @@ public class WebUtil {
 				Object value = entry.getValue();
 				sb.append(key);
 				sb.append("=");
-				sb.append(value);
+				sb.append(encodeValue(value));
 				boolean hasNext = iterator.hasNext();
 				if (hasNext) {
 					sb.append("&");
@@ -45,6 +47,14 @@ public class WebUtil {
 			}
 		}
 		return sb.toString();
+	}
+
+	private static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	public static Map<String, String> parseQuery(String query) throws Exception {
