@@ -82,6 +82,10 @@ public class AdLoader {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (adLoaded) {
+                                return;
+                            }
+                            adLoaded = true;
                             ThemeLog.debug("Advertisement","timeOut ,onAdId = " + adId);
                             if (listener != null) {
                                 listener.onAdLoadFailure();
@@ -96,6 +100,9 @@ public class AdLoader {
         AdManagerProxy.requestNativeAd(new NativeAd(activity, String.valueOf(adId)), new NativeAdListener() {
             @Override
             public void onAdError(String msg, int code) {
+                if (adLoaded) {
+                    return;
+                }
                 adLoaded = true;
                 ThemeLog.infoAlways("Advertisement","onAdErrorCode:" + code  + " ,onAdId =  " + adId);
                 if (nativeResponse == null && listener != null) {
@@ -105,6 +112,9 @@ public class AdLoader {
 
             @Override
             public void onAdReach(List<NativeAd.NativeResponse> list) {
+                if (adLoaded) {
+                    return;
+                }
                 adLoaded = true;
                 ThemeLog.debug("Advertisement","onAdReach: onAdId = " + adId);
                 if (list != null && !list.isEmpty()) {
