@@ -116,6 +116,11 @@ public class AdManagerProxy {
             BannerAd.BannerAdView adView = (BannerAd.BannerAdView) ad.getAdView();
             adView.setCloseBtnVisible(false);
             params.gravity = Gravity.CENTER;
+            for (int i = bannerLayout.getChildCount() - 1; i >= 0; i--) {
+                if (bannerLayout.getChildAt(i) instanceof BannerAd.BannerAdView) {
+                    bannerLayout.removeViewAt(i);
+                }
+            }
             bannerLayout.addView(adView, 0, params);
         }
 
