@@ -133,6 +133,9 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 		if (adapter.canSelect(position)) {
 			if (!inSelectionMode) {
 				startActionMode();
+				if (!inSelectionMode) {
+					return true;
+				}
 			}
 			adapter.toggleItem(position);
 			updateSelectionUi();
