@@ -276,14 +276,13 @@ public class DeleteManager {
             }
 
             if (objList.get(index) instanceof LocalWallpaper) {
-                filePathBuilder.append("'" + escapeQuotes(((LocalWallpaper) objList.get(index)).getFilePath()) + "'");
-                fileMd5Builder.append("'" + escapeQuotes(((LocalWallpaper) objList.get(index)).getFileMd5()) + "'");
-                // A comma is added after every kept value except the one at the last index of the
-                // list.
-                if (index < objList.size() - 1) {
+                // A comma is added before every kept value except the first one.
+                if (filePathBuilder.charAt(filePathBuilder.length() - 1) != '(') {
                     filePathBuilder.append(",");
                     fileMd5Builder.append(",");
                 }
+                filePathBuilder.append("'" + escapeQuotes(((LocalWallpaper) objList.get(index)).getFilePath()) + "'");
+                fileMd5Builder.append("'" + escapeQuotes(((LocalWallpaper) objList.get(index)).getFileMd5()) + "'");
             }
         }
 
