@@ -100,7 +100,7 @@ public abstract class DownloadComponent {
     /**
      * A listener already registered for the url is not added twice.
      */
-    public void addListener(DownloadCallback listener, String url) {
+    public synchronized void addListener(DownloadCallback listener, String url) {
         if (listenersByUrl.get(url) == null) {
             List<DownloadCallback> listeners = new ArrayList<DownloadCallback>();
             listeners.add(listener);
@@ -114,16 +114,23 @@ public abstract class DownloadComponent {
      * Every status, including non-error ones such as 10, is delivered through onError.
      */
     protected void dispatchStatus(String url, int status) {
-        if (listenersByUrl.get(url) != null) {
-            for (DownloadCallback listener : listenersByUrl.get(url)) {
+        List<DownloadCallback> listeners = snapshotListeners(url);
+        if (listeners != null) {
+            for (DownloadCallback listener : listeners) {
                 listener.onError(url, status);
             }
         }
     }
 
+    private synchronized List<DownloadCallback> snapshotListeners(String url) {
+        List<DownloadCallback> listeners = listenersByUrl.get(url);
+        return listeners == null ? null : new ArrayList<DownloadCallback>(listeners);
+    }
+
     protected void dispatchProgress(String url, float percent, float segmentSpeed, long productId) {
-        if (listenersByUrl.get(url) != null) {
-            for (DownloadCallback listener : listenersByUrl.get(url)) {
+        List<DownloadCallback> listeners = snapshotListeners(url);
+        if (listeners != null) {
+            for (DownloadCallback listener : listeners) {
                 listener.onProgress(url, percent, segmentSpeed, productId);
             }
         }
@@ -148,7 +155,7 @@ public abstract class DownloadComponent {
     /**
      * An emptied list is removed so the map keeps no url with zero listeners.
      */
-    public void removeListener(DownloadCallback listener, String url) {
+    public synchronized void removeListener(DownloadCallback listener, String url) {
         if (listenersByUrl.get(url) != null) {
             listenersByUrl.get(url).remove(listener);
             if (listenersByUrl.get(url).size() == 0) {
