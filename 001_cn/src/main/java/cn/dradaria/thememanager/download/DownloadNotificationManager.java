@@ -341,6 +341,16 @@ public class DownloadNotificationManager {
         return themeSuccessCount + fontSuccessCount + aodSuccessCount;
     }
 
+    private int getDownloadingCount(int type) {
+        switch (type) {
+            case 0: return themeDownloadingCount;
+            case 2: return fontDownloadingCount;
+            case 4: return aodDownloadingCount;
+            case 5: return dialDownloadingCount;
+            default: return 0;
+        }
+    }
+
     public void showMoreDownloading(int type, int position) {
         // The text does not depend on type, and the click intent is always built for type 0.
         String content = mContext.getString(R.string.more_res_downloading, position);
@@ -397,7 +407,7 @@ public class DownloadNotificationManager {
         // success counter, so dial downloads never count toward getSuccessTotal or the merge
         // check.
         increaseSuccessCount(type);
-        int successNum = dialDownloadingCount;
+        int successNum = getDownloadingCount(type);
         ThemeLog.debug("DownloadNotificationManager", "showDownloadSuccessNotification successNum = " + successNum);
         boolean isSingle = (1 == successNum);
         int id = getSuccessNotifyId(isSingle, type);
