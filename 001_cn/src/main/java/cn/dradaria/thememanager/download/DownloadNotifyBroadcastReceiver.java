@@ -47,7 +47,8 @@ public class DownloadNotifyBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Launches nothing when no intent is built, which happens only for a null bean.
+     * Launches nothing when no intent is built, which happens for a null bean or a type with no
+     * detail screen.
      */
     private void startSingleLocal(Context context, int type, DownloadBean bean) {
         ThemeLog.debug(TAG, "clickSingleLocal");
@@ -115,9 +116,9 @@ public class DownloadNotifyBroadcastReceiver extends BroadcastReceiver {
                 break;
             }
             case 3:
-                break;
+                return null;
             default:
-                break;
+                return null;
         }
         return intent;
     }
