@@ -469,7 +469,7 @@ public class DownloadService extends Service {
                          || status == 4) {
                      if (Build.VERSION.SDK_INT < 26) {
                         NotificationHelper.getInstance().cancelNotificationById(2);
-                    } else {
+                    } else if (getDownloadBeans() == null || getDownloadBeans().isEmpty()) {
                         stopSelf(); // stop foreground service if we're the last
                                 // download
                     }
