@@ -413,7 +413,7 @@ public class DownloadModel {
                 return;
             }
             ThemeLog.verbose("DownloadModel", "download model onProgressChange " + all + " " + modelRef.get().getBean().getPrice());
-            downloadModel.onProgress(current, all, speed);
+            downloadModel.onProgress(all, current, speed);
         }
 
         @Override
