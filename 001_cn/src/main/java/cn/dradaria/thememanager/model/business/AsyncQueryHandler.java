@@ -100,21 +100,41 @@ public class AsyncQueryHandler extends Handler {
                 break;
 
             // Insert, update, delete and bulk insert store the resolver's return value directly.
-            // Only the query branch catches exceptions.
+            // On an exception, insert stores null and the others store a count of 0.
             case EVENT_ARG_INSERT:
-                args.result = resolver.insert(args.uri, args.values);
+                try {
+                    args.result = resolver.insert(args.uri, args.values);
+                } catch (Exception e) {
+                    ThemeLog.warnAlways("AsyncQuery", "Exception thrown during handling EVENT_ARG_INSERT Exception: " + e.getMessage());
+                    args.result = null;
+                }
                 break;
                 
             case EVENT_ARG_UPDATE:
-                args.result = resolver.update(args.uri, args.values,
-                        args.selection, args.selectionArgs);
+                try {
+                    args.result = resolver.update(args.uri, args.values,
+                            args.selection, args.selectionArgs);
+                } catch (Exception e) {
+                    ThemeLog.warnAlways("AsyncQuery", "Exception thrown during handling EVENT_ARG_UPDATE Exception: " + e.getMessage());
+                    args.result = 0;
+                }
                 break;
             case EVENT_ARG_DELETE:
-                args.result = resolver.delete(args.uri, args.selection,
-                        args.selectionArgs);
+                try {
+                    args.result = resolver.delete(args.uri, args.selection,
+                            args.selectionArgs);
+                } catch (Exception e) {
+                    ThemeLog.warnAlways("AsyncQuery", "Exception thrown during handling EVENT_ARG_DELETE Exception: " + e.getMessage());
+                    args.result = 0;
+                }
                 break;
             case EVENT_ARG_BULK_INSERT:
-                args.result = resolver.bulkInsert(args.uri, args.valuesArray);
+                try {
+                    args.result = resolver.bulkInsert(args.uri, args.valuesArray);
+                } catch (Exception e) {
+                    ThemeLog.warnAlways("AsyncQuery", "Exception thrown during handling EVENT_ARG_BULK_INSERT Exception: " + e.getMessage());
+                    args.result = 0;
+                }
                 break;
             }
 
