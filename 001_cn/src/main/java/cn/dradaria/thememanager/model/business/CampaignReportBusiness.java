@@ -76,7 +76,14 @@ public class CampaignReportBusiness {
                 }
                 @Override
                 public void onError(ResultCode code, String message) {
-
+                    // A retried task already has its stored row; a new report is stored here.
+                    if(showToast) {
+                        CampaignTask task=new CampaignTask();
+                        task.setResId(resId);
+                        task.setResType(resType);
+                        task.setCampaignId(campaignId);
+                        LocalDatabaseManager.getInstance().insertTaskInfo(task);
+                    }
                 }
             });
         }else{
