@@ -645,7 +645,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 onThemeListResult(event, mArgs.request, mArgs.themeList);
                 break;
             case 12:
-                onGetThemesError(event, mArgs.request, (Integer) mArgs.result);
+                onGetThemesError(event, mArgs.request, null != mArgs.result ? (Integer) mArgs.result : msg.arg1);
                 break;
             case 14:
                 onIndexResult(event, mArgs.request, (Integer) mArgs.result);
@@ -723,7 +723,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 onSwitchResult(event, mArgs.request, (Integer) mArgs.result);
                 break;
             case 29:
-                onTaskResult(event, mArgs.request, (Integer)mArgs.result);
+                onTaskResult(event, mArgs.request, null != mArgs.result ? (Integer) mArgs.result : msg.arg1);
                 break;
             case 43:
                 onWallpaperBatchResult(event, mArgs.request, mArgs.wallpaperList);
@@ -752,7 +752,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 onAodListResult(event, mArgs.request, mArgs.aodList);
                 break;
             case 57:
-                onAodFilesResult(event, mArgs.request, (Integer)mArgs.result);
+                onAodFilesResult(event, mArgs.request, null != mArgs.result ? (Integer) mArgs.result : msg.arg1);
                 break;
             case 59:
                 onDialResult(event, mArgs.request, (LocalDial) mArgs.result);
@@ -764,7 +764,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 onDialListResult(event, mArgs.request, mArgs.dialList);
                 break;
             case 63:
-                onDialFilesResult(event, mArgs.request, (Integer)mArgs.result);
+                onDialFilesResult(event, mArgs.request, null != mArgs.result ? (Integer) mArgs.result : msg.arg1);
                 break;
             default:
                 break;
