@@ -30,7 +30,6 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.calendar.CalendarFileUtils;
 import cn.dradaria.fitapp.calendar.CalendarPrefs;
-import cn.dradaria.fitapp.calendar.CalendarSender;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.calendar.RegisterReceiverService;
 import cn.dradaria.fitapp.calendar.export.CalendarPermissions;
@@ -267,9 +266,13 @@ public class FitAppService extends Service {
                                     if (!sameFile && isSpeakerConnected) {
                                         Log.e("calendar_wear", "resisterEventContentObserver_2" );
                                         Log.e("calendar_wear", "resisterEventContentObserver_3" );
-                                        CalendarSender.sendCalendarIfConnected(getApplicationContext());
+                                        SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
+                                                "calendar.xml", state -> {
+                                                    if (state == 0) {
+                                                        CalendarFileUtils.copyCalendarToLast();
+                                                    }
+                                                });
                                         Log.e("calendar_wear", "resisterEventContentObserver_4" );
-                                        CalendarFileUtils.copyCalendarToLast();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
