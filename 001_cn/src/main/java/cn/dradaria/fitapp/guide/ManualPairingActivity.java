@@ -323,8 +323,8 @@ public class ManualPairingActivity extends AppBaseActivity {
             @Override
             public void onSuccess(Object object) {
 
-                // Only the dialog dismissal goes through runOnUiThread. The rest of this callback,
-                // including pairDevice and the tip dialog, runs on the thread that delivered it.
+                // The dialog dismissal, pairDevice and the tip dialog go through runOnUiThread. The
+                // rest of this callback runs on the thread that delivered it.
                 runOnUiThread(() -> {
                     dismissLoadingDialog();
                 });
@@ -340,7 +340,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 // looking at the cloud MAC.
                 if (boundStatus == 0 && !isFromInitView) {
                     LogUtils2.debug("ManualPairingActivity", "boundStatus is 0 and not from InitView");
-                    pairDevice();
+                    runOnUiThread(() -> pairDevice());
                     return;
                 }
 
@@ -358,9 +358,9 @@ public class ManualPairingActivity extends AppBaseActivity {
                 // addr is non-empty here, because the early return covers the non-init case.
                 if (addr.equals(boundMacFromCloud)) {
                     LogUtils2.debug("ManualPairingActivity", "addr equals boundMacFromCloud");
-                    pairDevice();
+                    runOnUiThread(() -> pairDevice());
                 } else {
-                    showBoundTipDialog(getString(R.string.nubia_device_bound_tip));
+                    runOnUiThread(() -> showBoundTipDialog(getString(R.string.nubia_device_bound_tip)));
                 }
             }
         });
