@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 public class SyncDataActivity extends AppBaseActivity {
 
     private CommonAlertDialog alertDialog = null;
+    private CommonAlertDialog bluetoothOffDialog = null;
     private SyncDataView syncView;
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -195,21 +196,19 @@ public class SyncDataActivity extends AppBaseActivity {
      * 显示提示打开蓝牙对话框
      */
     private void showBluetoothDialog3() {
-        // Shares alertDialog with the connect-error dialog, and whichever is built first is the
-        // one kept.
-        if (null == alertDialog) {
+        if (null == bluetoothOffDialog) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
             builder.cancelable(true);
             builder.title(getString(R.string.bt_dialog_message_enable));
             builder.negativeButton(getString(R.string.bt_dialog_btn_refuse), R.color.color_white_100, () -> {});
             builder.positiveButton(getString(R.string.bt_dialog_btn_enable), R.color.color_white_100, () -> BluetoothHelper.getInstance().enableWithTip());
-            alertDialog = builder.create();
-            alertDialog.setGravity(Gravity.CENTER);
-            alertDialog.setLayoutId(R.layout.alert_center_dialog_layout);
-            alertDialog.setCanceledOnTouchOutside(false);
+            bluetoothOffDialog = builder.create();
+            bluetoothOffDialog.setGravity(Gravity.CENTER);
+            bluetoothOffDialog.setLayoutId(R.layout.alert_center_dialog_layout);
+            bluetoothOffDialog.setCanceledOnTouchOutside(false);
         }
-        if (!alertDialog.isShowing()) {
-            alertDialog.show();
+        if (!bluetoothOffDialog.isShowing()) {
+            bluetoothOffDialog.show();
         }
     }
 
@@ -347,6 +346,9 @@ public class SyncDataActivity extends AppBaseActivity {
         // destroyed.
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
+        }
+        if (bluetoothOffDialog != null && bluetoothOffDialog.isShowing()) {
+            bluetoothOffDialog.dismiss();
         }
     }
 
