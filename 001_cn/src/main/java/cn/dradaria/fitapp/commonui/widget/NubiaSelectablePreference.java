@@ -27,6 +27,7 @@ public class NubiaSelectablePreference extends Preference {
         ImageView iconView = (ImageView) view.findViewById(R.id.icon);
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
+            iconView.setVisibility(View.VISIBLE);
         } else {
             iconView.setVisibility(View.GONE);
         }
