@@ -54,6 +54,17 @@ public class BaseScreenTest {
     }
 
     @Test
+    public void aMissingLocationIsAskedForThoughTheLaterOnesAreGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
+        Robolectric.buildActivity(SleepActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String asked = ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString();
+        assertTrue(asked, asked.contains(app.getString(R.string.nubia_permissions_of_location)));
+    }
+
+    @Test
     public void bluetoothGoingOffIsOfferedToBeTurnedOn() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_SMS);
