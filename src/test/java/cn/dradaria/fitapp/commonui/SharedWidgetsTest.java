@@ -24,6 +24,7 @@ import cn.dradaria.fitapp.commonui.app.AlertDialogPro;
 import cn.dradaria.fitapp.commonui.tab.NubiaFragmentPagerAdapter;
 import cn.dradaria.fitapp.commonui.tab.NubiaPagerTab;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
+import cn.dradaria.fitapp.commonui.widget.DatePickerDialog;
 import cn.dradaria.fitapp.commonui.widget.DatePickerView;
 import cn.dradaria.fitapp.commonui.widget.NumberPickerView;
 import cn.dradaria.fitapp.commonui.widget.WheelView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The shared widgets as the setup and home screens use them: the height picker, the birthday
@@ -79,6 +81,16 @@ public class SharedWidgetsTest {
         assertEquals(1990, picker.getYear());
         assertEquals(2, picker.getMonth());
         assertEquals(28, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void birthdayDialogOpensAgainAfterClosing() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DatePickerDialog dialog = new DatePickerDialog(activity, R.style.Theme_Nubia_Dialog, null, 1990, 4, 3);
+        dialog.show();
+        dialog.dismiss();
+        dialog.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
