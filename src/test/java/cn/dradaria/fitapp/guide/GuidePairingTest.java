@@ -102,6 +102,23 @@ public class GuidePairingTest {
         assertTrue(refused("https://w.example/p?btaddr=AA:BB:CC:DD:EE:09&uid=1001"));
     }
 
+    @Test
+    public void aSecondWatchScannedWhileBluetoothIsOffIsTheOnePaired() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        scan("https://w.example/p?btaddr=AA:BB:CC:DD:EE:07");
+        GuideActivity guide = controller.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_negative).performClick();
+        // the user scans another new watch, and this time lets Bluetooth be turned on
+        ((android.view.ViewGroup) guide.findViewById(R.id.iv_guide).getParent()).getChildAt(2).performClick();
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ZXING_RESULT", "https://w.example/p?btaddr=AA:BB:CC:DD:EE:08"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_positive).performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(ManualPairingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AA:BB:CC:DD:EE:08", next.getStringExtra("device_addr"));
+    }
+
     private boolean refused(String code) throws Exception {
         Intent next = scan(code);
         return next == null && ShadowDialog.getLatestDialog() != null
