@@ -8,13 +8,18 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
+import cn.dradaria.fitapp.cloud.model.SleepDayDetail;
 import cn.dradaria.fitapp.cloud.model.StepDetail;
 import cn.dradaria.fitapp.home.data.HeartRateHourData;
+import cn.dradaria.fitapp.home.data.SleepData;
+import cn.dradaria.fitapp.home.data.SleepWeekData;
 import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.data.SportYearData;
+import cn.dradaria.fitapp.home.db.dao.ActivityDailyDao;
 import cn.dradaria.fitapp.home.db.dao.HeartRateDetailDao;
 import cn.dradaria.fitapp.home.db.dao.HomeRecordDao;
+import cn.dradaria.fitapp.home.db.dao.SleepWeekDao;
 import cn.dradaria.fitapp.home.db.dao.SportWeekDao;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
@@ -108,6 +113,37 @@ public class HealthDatabasesTest {
     }
 
     @Test
+    public void sleepInARangeIsOnlyTheGivenUsers() {
+        StatusDatabase db = Room.inMemoryDatabaseBuilder(context, StatusDatabase.class).allowMainThreadQueries().build();
+        ActivityDailyDao dao = db.getHeartDao();
+        dao.insertAll(Arrays.asList(night(1000L, "u1"), night(1500L, "u2")));
+        List<SleepData> found = dao.getInRangeByUser("u1", 900L, 2000L);
+        assertEquals(1, found.size());
+        assertEquals("u1", found.get(0).getUserId());
+    }
+
+    @Test
+    public void aWeekWithANightWithoutStagesReadsBack() {
+        HealthTotalDatabase db = Room.inMemoryDatabaseBuilder(context, HealthTotalDatabase.class).allowMainThreadQueries().build();
+        SleepWeekDao dao = db.getRecordDao();
+        SleepDayDetail day = new SleepDayDetail();
+        day.setDate("20261214");
+        day.setAwake(600);
+        day.setDetail(Collections.emptyList());
+        SleepWeekData week = new SleepWeekData();
+        week.setDate(202651);
+        week.setUserId("u1");
+        week.setDeviceId("d1");
+        week.setDetail(Collections.singletonList(day));
+        dao.insertSleepWeek(week);
+        SleepWeekData found = dao.getSleepWeek("u1", "d1", 202651);
+        assertEquals(1, found.getDetail().size());
+        assertEquals("20261214", found.getDetail().get(0).getDate());
+        assertEquals(600, found.getDetail().get(0).getAwake());
+        assertTrue(found.getDetail().get(0).getDetail().isEmpty());
+    }
+
+    @Test
     public void mediaRowsListPicturesAndVideosNewestFirstAndDeleteByPath() {
         MediaDatabase db = Room.inMemoryDatabaseBuilder(context, MediaDatabase.class).allowMainThreadQueries().build();
         HomeRecordDao dao = db.getMediaDao();
@@ -133,6 +169,14 @@ public class HealthDatabasesTest {
         data.setUserId(user);
         data.setDeviceId("d1");
         return data;
+    }
+
+    private static SleepData night(long start, String user) {
+        SleepData night = new SleepData(start);
+        night.setEndTime(start + 300L);
+        night.setUserId(user);
+        night.setDeviceId("d1");
+        return night;
     }
 
     private static SportRecord media(String path, long created, int type) {
