@@ -64,6 +64,16 @@ public class HeartRateHourDataConverterTest {
     }
 
     @Test
+    public void anHourWithoutRestingSamplesKeepsTheOthersRestingMinimum() throws Exception {
+        List<HeartRateHourData> stored = HeartRateHourDataConverter.transformRawData(Arrays.asList(sample("202612140810", 58, 0)));
+        List<HeartRateHourData> fresh = HeartRateHourDataConverter.transformRawData(Arrays.asList(sample("202612140840", 95, 1)));
+        List<HeartRateHourData> merged = HeartRateHourDataConverter.mergeByKey(Arrays.asList(stored.get(0), fresh.get(0)));
+        assertEquals(1, merged.size());
+        assertEquals(58, merged.get(0).getRestingMin());
+        assertEquals(58, merged.get(0).getRestingMax());
+    }
+
+    @Test
     public void hoursAreGroupedIntoTheirCalendarDays() {
         List<DailyHeartRateData> days = HeartRateHourDataConverter.splitByDay(Arrays.asList(
                 hour(2026121408, 60, 1, 0, 0, 60, 60), hour(2026121509, 70, 1, 0, 0, 70, 70),
