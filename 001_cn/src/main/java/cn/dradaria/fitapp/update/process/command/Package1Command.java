@@ -173,7 +173,7 @@ public class Package1Command extends SelfResearchCommand {
         // nonce stored from the challenge below is what the next request signs with.
         try {
             syncConfig
-                    .setSyncmlHmac("algorithm=MD5, username=\"ZTEDM\", mac="
+                    .setSyncmlHmac("algorithm=MD5, username=\"" + syncConfig.getUserName() + "\", mac="
                             + SecurityTools.getHMACValue("MD5",
                             sid, syncConfig.getUserName(), syncConfig.getPassword(),
                             "".getBytes()));
