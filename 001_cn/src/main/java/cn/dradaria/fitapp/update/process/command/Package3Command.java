@@ -161,7 +161,7 @@ public class Package3Command extends SelfResearchCommand {
         // decoded from Base64. It is computed over the exact bytes posted below.
         try {
             syncConfig
-                    .setSyncmlHmac("algorithm=MD5, username=\"ZTEDM\", mac="
+                    .setSyncmlHmac("algorithm=MD5, username=\"" + syncConfig.getUserName() + "\", mac="
                             + SecurityTools.getHMACValue("MD5",
                             sid, syncConfig.getUserName(), syncConfig.getPassword(),
                             Base64.decode(syncManager.getClientNonce())));
