@@ -39,4 +39,20 @@ public class EventCenterTest {
         EventCenter.dispatchEvent(16, "again");
         assertEquals(2, heard.size());
     }
+
+    /** HomeActivity's event-16 listener removes itself while it handles the event. */
+    @Test
+    public void listenerLeavingDuringDispatchKeepsTheEventForTheNext() {
+        EventListener leaving = new EventListener() {
+            @Override
+            public void onEvent(int event, Object... args) {
+                EventCenter.removeListener(this);
+            }
+        };
+        EventCenter.addListenerForEvent(leaving, 16);
+        EventCenter.addListenerForEvent(listener, 16);
+        EventCenter.dispatchEvent(16, "space");
+        assertEquals(1, heard.size());
+        assertEquals("16:space", heard.get(0));
+    }
 }
