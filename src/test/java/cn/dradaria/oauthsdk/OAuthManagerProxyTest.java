@@ -3,6 +3,7 @@ package cn.dradaria.oauthsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -16,8 +17,13 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dradaria.oauthsdk.js.IJsProxy;
+import cn.dradaria.oauthsdk.js.SsoWebOAuthAdapter;
 import cn.dradaria.oauthsdk.response.OAuthTokenCallBack;
 import cn.dradaria.standin.account.AccountAppStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +52,30 @@ public class OAuthManagerProxyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2000", error[0].getErrorCode());
         assertNull(token[0]);
+    }
+
+    /** A page that asks for a code through the JavaScript bridge, without the account app, hears
+     * the error back through its callback. */
+    @Test
+    public void pageAskingForCodeWithoutAccountAppHearsTheError() {
+        final List<String> loaded = new ArrayList<>();
+        SsoWebOAuthAdapter adapter = new SsoWebOAuthAdapter();
+        adapter.context = RuntimeEnvironment.getApplication();
+        adapter.proxy = new IJsProxy() {
+            public void showLoading() {
+            }
+
+            public void loadUrl(String url) {
+                loaded.add(url);
+            }
+
+            public void setLoading(boolean loading) {
+            }
+        };
+        adapter.getCode("onCode", "{\"clientId\":\"c1\",\"redirectUri\":\"app://done\",\"scope\":\"basic\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, loaded.size());
+        assertTrue(loaded.get(0), loaded.get(0).startsWith("javascript:onCode({\"code\":1"));
     }
 
     /** With the account app signed in, login ends in one token carrying the server's code and
