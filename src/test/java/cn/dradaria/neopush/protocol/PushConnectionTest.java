@@ -1,6 +1,7 @@
 package cn.dradaria.neopush.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -140,5 +141,24 @@ public class PushConnectionTest {
         events.clear();
         connect("key1", "no-such-ticket");
         assertEquals("close 10", next());
+    }
+
+    /** A server that does not answer: the failed connect is reported once. */
+    @Test
+    public void refusedConnectClosesOnce() throws Exception {
+        java.net.ServerSocket gone = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = gone.getLocalPort();
+        gone.close();
+        Connect connect = new Connect.Builder().setProtocolVersion(20).setPackageName(PKG)
+                .setTicket(server.issueTicket(PKG)).setDeviceId("device1").builder();
+        connection = new NeoPushSocketConnection();
+        connection.connect("app1", "key1", new PushUri("127.0.0.1", port), connect, handler);
+        assertEquals("close 2", next());
+        Object more = null;
+        for (int i = 0; i < 30 && more == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            more = events.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNull(more);
     }
 }
