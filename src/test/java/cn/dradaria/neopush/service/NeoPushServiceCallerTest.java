@@ -54,4 +54,15 @@ public class NeoPushServiceCallerTest {
         assertNull(binder.getClickedMessage(6, other.packageName));
         assertNull(binder.getPassthroughMessageList(other.packageName));
     }
+
+    /** A click on the notification of an app that is no longer installed opens nothing. */
+    @Test
+    public void clickForAppWithoutLaunchIntentOpensNothing() throws Exception {
+        NeoPushService service = Robolectric.buildService(NeoPushService.class).create().get();
+        Intent click = new Intent("CLICK_NORMAL_APP_BROADCAST");
+        click.putExtra("message_id", 7L);
+        click.putExtra("package_name", "com.example.removed");
+        service.onStartCommand(click, 0, 1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
