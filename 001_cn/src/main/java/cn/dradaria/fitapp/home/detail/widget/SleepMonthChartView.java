@@ -422,6 +422,7 @@ public class SleepMonthChartView extends View {
                 // case gives a single grid line at 3 h.
                 long yAxisMax = 1000 * 60 * 60 * 3;
                 if (hasData) {
+                    maxSleepTime = 0;
                     for (int i = 0; i < dayDetails.size(); i++) {
                         final SleepDayDetail sleepDayDetail = dayDetails.get(i);
                         maxSleepTime = Math.max(sleepDayDetail.getSleep(), maxSleepTime);
