@@ -447,7 +447,8 @@ public class StepMonthHistogramView extends View {
             guidelineValues.add(marginVal / guidelineValue * (i + 1));
         }
 
-        placeholder = hasData ? String.valueOf(averageValue) : placeholder;
+        placeholder = hasData ? String.valueOf(averageValue)
+                : getResources().getString(R.string.invalid_data_place_holder_long);
         Rect r = new Rect();
         paint.setTextSize(valueTextSize);
         paint.getTextBounds(placeholder, 0, placeholder.length(), r);
