@@ -322,8 +322,9 @@ public class StepHistogramView extends View {
             }
             valueText = String.valueOf(totalSteps);
         } else {
-            // Without data there are fixed lines at 500 and 1000. valueText keeps whatever it
-            // already held: the placeholder or the last total.
+            // Without data there are fixed lines at 500 and 1000, and valueText shows the
+            // placeholder.
+            valueText = getResources().getString(R.string.invalid_data_place_holder_long);
             int maxValue = 500; // 间隔
             int yAxisMax = maxValue * 2; // 最大值
 
