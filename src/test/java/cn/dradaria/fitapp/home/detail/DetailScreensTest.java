@@ -256,6 +256,35 @@ public class DetailScreensTest {
         assertEquals(4, full.getMap().getMarkers().size());
     }
 
+    /** A run the watch recorded without a position fix (its start and its end only) opens without a track. */
+    @Test
+    public void aWorkoutWithoutAPositionOpensWithoutATrack() throws Exception {
+        long start = System.currentTimeMillis() - 7200000L;
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "trace/indoor.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), (start + " 0 0 0\n" + (start + 1800000) + " 0 0 3\n").getBytes());
+        SportData run = new SportData();
+        run.setStartTime(start);
+        run.setTimestamp(start);
+        run.setDuration(1800000);
+        run.setMiles(5000);
+        run.setUserId("u1");
+        run.setFid("");
+        run.setType("Running");
+        run.setTraceFilePath("trace/indoor.txt");
+        Executors.newSingleThreadExecutor().submit(() ->
+                StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).getCalorieDao().insert(run)).get();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportActivity.class)
+                .putExtra("arg_data_id", start).putExtra("arg_type", "Running");
+        SportActivity workout = Robolectric.buildActivity(SportActivity.class, intent).setup().get();
+        View shown = workout.findViewById(R.id.container);
+        // the start time shows under the map once the workout is bound
+        String started = cn.dradaria.fitapp.utils.TimeUtils.formatDateTimeMinute(start);
+        WatchLinkTest.await(() -> texts(shown).contains(started));
+        assertEquals(0, find(shown, MapView.class).getMap().getPolylines().size());
+    }
+
     /** The texts a screen shows, joined. */
     public static String texts(View view) {
         if (view instanceof TextView) {
