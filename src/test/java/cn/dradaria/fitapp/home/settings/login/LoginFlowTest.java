@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.databinding.LoginActivityBinding;
 import cn.dradaria.fitapp.databinding.LoginHomeBinding;
+import cn.dradaria.fitapp.databinding.SmsCodeReviewBinding;
 import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.home.splash.SplashActivity;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,6 +110,27 @@ public class LoginFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
         assertEquals("13800138000", UserCenterMgr.getUserId());
+    }
+
+    /** On the forgotten-password screen a mistyped number, once corrected, is the one the new code goes to. */
+    @Test
+    public void aCorrectedNumberGetsThePasswordResetCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMSCodeReviewActivity.class)
+                .putExtra("SET_NEW_PASSWORD_TYPE", 4);
+        SMSCodeReviewActivity review = Robolectric.buildActivity(SMSCodeReviewActivity.class, intent).setup().get();
+        SmsCodeReviewBinding binding = binding(review);
+        binding.codeEdit.setText("13800138001");
+        binding.secondButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800138001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+
+        // one digit was off: the number is corrected and the code asked again once the button is back
+        binding.codeEdit.setText("13800138000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(binding.secondButton.isEnabled());
+        binding.secondButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800138000", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     static <T extends ViewDataBinding> T binding(Activity activity) {
