@@ -382,10 +382,12 @@ public class PictureMarqueeActivity extends AppBaseActivity {
     }
 
     private void observeViewModel(final PictureManagementViewModel pmvm) {
+        pmvm.getConnectErrorCode().removeObservers(this);
         pmvm.getConnectErrorCode().observe(this, connectResponse -> handleConnectError(connectResponse));
 
         // The mismatch dialog appears only when both the version info and the version extracted
         // from it are valid.
+        pmvm.getVersionInfo().removeObservers(this);
         pmvm.getVersionInfo().observe(this, info1 -> {
             if (info1 != null) {
                 if (SystemUtils2.isNotBlank(info1)) {
@@ -402,10 +404,12 @@ public class PictureMarqueeActivity extends AppBaseActivity {
 
         // The state is reset before observing because a new observer is handed the value already
         // held. A true left over from an earlier import would otherwise start the save at once.
+        flags.getImportState().removeObservers(this);
         flags.getImportState().setValue(false);
         flags.getImportState().observe(this, importState -> {
         });
 
+        flags.getConnectionState().removeObservers(this);
         flags.getConnectionState().setValue(false);
         flags.getConnectionState().observe(this, connectionState -> {
             // A connected watch triggers writing configJson to the effect store. On success the
@@ -430,9 +434,11 @@ public class PictureMarqueeActivity extends AppBaseActivity {
             }
         });
 
+        flags.getTransferState().removeObservers(this);
         flags.getTransferState().observe(this, state -> {
         });
 
+        flags.getConnectedDeviceCount().removeObservers(this);
         flags.getConnectedDeviceCount().observe(this, connectedDeviceCount -> {
         });
     }
