@@ -37,6 +37,7 @@ import cn.dradaria.fitapp.home.settings.music.MusicManagementAddLocalMusicViewMo
 import cn.dradaria.fitapp.home.settings.music.MusicManagementActivity;
 import cn.dradaria.fitapp.home.settings.music.MusicManagementLocalMusicListActivity;
 import cn.dradaria.fitapp.home.settings.music.MusicManagementWatchMusicListFragment.ScanState;
+import cn.dradaria.fitapp.home.settings.picture.LocalPictureManager;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementShareActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
@@ -168,6 +169,41 @@ public class WiFiDirectDataAdapterTest {
         PictureExportDeleteBinding again = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content).getView());
         await(() -> again.gvPhoto.getAdapter() != null && again.gvPhoto.getAdapter().getCount() == 2);
+        screen.pause().stop().destroy();
+    }
+
+    /** A second sync fetches nothing that the first one brought, so the picture screen shows each picture once. */
+    @Test
+    public void aSecondSyncSkipsThePicturesAlreadySynced() throws Exception {
+        ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
+        linkOverBluetooth("2 GB");
+        Application app = joinWatchGroup();
+        File folder = new File(storage, app.getString(R.string.export_from_watch));
+        new File(folder, "hill.png").delete();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
+        watch.pictures.put("/sdcard/DCIM/Camera/hill.png", png.toByteArray());
+        ActivityController<PictureManagementActivity> screen = Robolectric.buildActivity(PictureManagementActivity.class)
+                .setup();
+        PictureExportDeleteBinding page = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content).getView());
+        StateRepository.ViewState state = DetailRepositoryFactory.createRepository(app).getViewState();
+        int shown = 0;
+        for (int sync = 0; sync < 2; sync++) {
+            state.getFinished().setValue(false);
+            page.pbExport.performClick();
+            await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
+            // the received pictures are decoded in order on the picture manager's decode thread, then shown
+            boolean[] decoded = {false};
+            LocalPictureManager.getInstance(app).getDecodeHandler().post(() -> decoded[0] = true);
+            await(() -> decoded[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (sync == 0) {
+                await(() -> new File(folder, "hill.png").exists());
+                shown = page.gvPhoto.getAdapter().getCount();
+            }
+        }
+        assertEquals(shown, page.gvPhoto.getAdapter().getCount());
         screen.pause().stop().destroy();
     }
 
