@@ -28,6 +28,8 @@ import cn.dradaria.fitapp.wifidirect.pack.VideoInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Picture manager, manipulate local picture files on phone.
@@ -73,7 +75,7 @@ public class LocalPictureManager {
 
     private ArrayList<SportRecord> mediaList = new ArrayList<SportRecord>();
     private ArrayList<SportRecord> pendingMedia = new ArrayList<SportRecord>();
-    private ArrayList<String> loadedNames = new ArrayList<String>();
+    private List<String> loadedNames = new CopyOnWriteArrayList<String>();
     private HashMap<String, SportRecord> mediaByName = new HashMap<>();
     private ArrayList<VideoInfo> videos = new ArrayList<>();
     private VideoInfo pendingVideo;
