@@ -377,6 +377,36 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void watchRingingTwiceIsStoppedOnceAndLaterScreenChangesTellItNothing() throws Exception {
+        String ring = new JSONObject().put("command", "message").put("data", new JSONObject().put("type", "ring")).toString();
+        watch.sendText(ring);
+        watch.sendText(ring);
+        // the watch's rings reach the phone before its acknowledgement of this message does
+        int[] state = {-1};
+        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("r"), s -> state[0] = s);
+        await(() -> state[0] == 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        await(() -> ringStops() >= 1);
+        // the user turns the screen off and on again later
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        long sent = SystemClock.uptimeMillis();
+        await(() -> SystemClock.uptimeMillis() - sent > 2000);
+        assertEquals(1, ringStops());
+    }
+
+    private int ringStops() {
+        int n = 0;
+        for (JSONObject json : watch.received) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null && "ringstop".equals(data.optString("function"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void watchClearingItsPairingUnbindsThePhone() throws Exception {
         watch.sendText(new JSONObject().put("command", "message").put("data", new JSONObject().put("type", "clearmacaddress")).toString());
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
