@@ -281,6 +281,26 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void musicImportCardShowsItsProgress() {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // an import of three songs to the watch, one of them through
+        StateRepository.ChartState music = StateRepository.getInstance().getChartState();
+        music.getTotal().setValue(3);
+        music.getImported().setValue(1);
+        music.getImporting().setValue(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup cards = home.findViewById(R.id.home_page_root);
+        String shown = DetailScreensTest.texts(cards.findViewWithTag("import_music"));
+        assertTrue(shown, shown.contains(home.getString(R.string.importing_music_card, 1, 3)));
+        assertTrue(shown, !shown.contains(home.getString(R.string.import_music_error_card, 0)));
+        // the import ends
+        music.getImporting().setValue(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void eachStatusCardOpensItsDetailScreen() {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
