@@ -70,6 +70,7 @@ public class WifiDirectWatch {
     private ByteArrayOutputStream incomingData;
 
     private ServerSocket server;
+    private int port;
     private FileChannel portLock;
 
     public WifiDirectWatch() {
@@ -84,9 +85,20 @@ public class WifiDirectWatch {
      * holds the port on this machine: another test process's watch is waited for (a file lock).
      */
     public void start(int port) throws IOException {
+        hold(port);
+        open();
+    }
+
+    /** Holds the port as start does, with the channel not yet open (the watch's group is up before its channel). */
+    public void hold(int port) throws IOException {
+        this.port = port;
         portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "watch-" + port + ".lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         portLock.lock();
+    }
+
+    /** Opens the channel on the held port. */
+    public void open() throws IOException {
         server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
@@ -102,7 +114,9 @@ public class WifiDirectWatch {
     }
 
     public void close() throws IOException {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
         portLock.close();
     }
 

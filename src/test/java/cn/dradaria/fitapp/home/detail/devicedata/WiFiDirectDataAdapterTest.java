@@ -238,6 +238,28 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(Boolean.FALSE, repository.getViewState().getFinished().getValue());
     }
 
+    /** The watch opens its channel a moment after its group forms: the phone's next connect attempt joins it. */
+    @Test
+    public void aChannelOpenedLateIsJoinedOnTheNextAttempt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        watch.hold(8987);
+        WifiDirectManager manager = WifiDirectManager.getInstance(app);
+        boolean[] joined = {false};
+        manager.connectToWatch("02:00:00:00:00:01", ok -> joined[0] = ok);
+        await(() -> joined[0]);
+        try {
+            reportGroupFormed(app);
+            // the phone's first connect attempt finds the channel closed
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+            watch.open();
+            await(manager::isSocketEstablish);
+        } finally {
+            // no screen took the link: the phone leaves the group itself
+            manager.cleanup();
+        }
+    }
+
     /** The music screen lists the songs on the watch; a song deleted there leaves the watch and the list. */
     @Test
     public void watchSongsAreListedAndDeletedOnTheMusicScreen() throws Exception {
@@ -444,6 +466,13 @@ public class WiFiDirectDataAdapterTest {
         boolean[] joined = {false};
         manager.connectToWatch("02:00:00:00:00:01", ok -> joined[0] = ok);
         await(() -> joined[0]);
+        reportGroupFormed(app);
+        await(manager::isSocketEstablish);
+        return app;
+    }
+
+    /** The host reports the group formed, with the stand-in watch as owner on this machine. */
+    private static void reportGroupFormed(Application app) throws Exception {
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
         info.isGroupOwner = false;
@@ -453,7 +482,5 @@ public class WiFiDirectDataAdapterTest {
         app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
-        await(manager::isSocketEstablish);
-        return app;
     }
 }
