@@ -165,21 +165,15 @@ public class LocalMusicManager {
   }
 
   public void replaceMusicData(ArrayList<String> pathsToDelete, ArrayList<SportRecord> records) {
-    handler.post(
-        new Runnable() {
-          @Override
-          public void run() {
-            // Inserts the new records before removing the stale paths.
-            musicDao.saveRecords(records);
-            for (String path : pathsToDelete) {
-              Log.d(TAG, "insertAndDeleteData path :" + path);
-              musicDao.clearCache(path);
-              if (localPaths.contains(path)) {
-                localPaths.remove(path);
-              }
-            }
-          }
-        });
+    // Inserts the new records before removing the stale paths.
+    musicDao.saveRecords(records);
+    for (String path : pathsToDelete) {
+      Log.d(TAG, "insertAndDeleteData path :" + path);
+      musicDao.clearCache(path);
+      if (localPaths.contains(path)) {
+        localPaths.remove(path);
+      }
+    }
   }
 
   /**
@@ -211,11 +205,7 @@ public class LocalMusicManager {
             ArrayList<SportRecord> records = toDbEntities(syncedMusic);
             // Written here on the handler thread, so a load posted after this call reads it.
             if (records != null && pathsToRemove != null) {
-              musicDao.saveRecords(records);
-              for (String path : pathsToRemove) {
-                musicDao.clearCache(path);
-                localPaths.remove(path);
-              }
+              replaceMusicData(pathsToRemove, records);
             }
           }
         });
