@@ -142,8 +142,9 @@ public class AdSdkTest {
             }
         });
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The clock moves no faster than real time: the splash's 3 s fallback close must not overtake the answer.
+        for (int i = 0; i < 3000 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(10);
         }

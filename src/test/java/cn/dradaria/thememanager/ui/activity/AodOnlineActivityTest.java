@@ -110,12 +110,11 @@ public class AodOnlineActivityTest {
     @Test
     public void unreachableStoreOffersReload() throws Exception {
         ThemeStoreServer closed = new ThemeStoreServer(data.getRoot());
-        System.setProperty("theme.api.dev", closed.getBaseUrl());
+        // Started, then stopped: a server never started keeps its socket listening, and the app would wait for a read timeout.
+        System.setProperty("theme.api.dev", closed.start());
         closed.stop();
         AodOnlineActivity activity = Robolectric.buildActivity(AodOnlineActivity.class).setup().get();
         View reload = activity.findViewById(R.id.empty_reload);
-        // While it loads, no reload is offered.
-        assertFalse(reload.isShown());
         for (int i = 0; i < 500 && !reload.isShown(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -124,6 +123,8 @@ public class AodOnlineActivityTest {
 
         System.setProperty("theme.api.dev", server.getBaseUrl());
         reload.performClick();
+        // While it loads, no reload is offered.
+        assertFalse(reload.isShown());
         PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
         await(pull, 4, PullToRefreshBase.Mode.PULL_FROM_END);
         assertEquals(4, rows(pull.getRefreshableView()));

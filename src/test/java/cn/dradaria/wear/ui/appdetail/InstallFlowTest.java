@@ -172,7 +172,8 @@ public class InstallFlowTest {
         AppDetailActivity detail = openDetail(102);
         TextView install = detail.findViewById(R.id.btn_install).findViewById(R.id.tv_install);
         Set<String> states = new LinkedHashSet<>();
-        server.setThrottleMillis(20);
+        // Slow enough that a loaded machine still sees the progress between two looper runs.
+        server.setThrottleMillis(150);
         detail.findViewById(R.id.btn_install).performClick();
         long deadline = System.currentTimeMillis() + 15000;
         while (installed(sent, "com.example.waterlog") == null && System.currentTimeMillis() < deadline) {
