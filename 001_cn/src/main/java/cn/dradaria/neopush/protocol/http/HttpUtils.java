@@ -140,6 +140,18 @@ public class HttpUtils {
         }
     }
 
+    /** The code after the last "errorcode:" goes to onError; a reply without a number there is a result. */
+    private static void reportErrorCode(String result, HttpRequestListener listener) {
+        int code;
+        try {
+            code = Integer.parseInt(result.substring(result.lastIndexOf("errorcode:") + 10));
+        } catch (NumberFormatException e) {
+            listener.onComplete(result);
+            return;
+        }
+        listener.onError(code);
+    }
+
     public static class RequestTask extends AsyncTask<RequestParam, Object, String> {
 
         private HttpRequestListener httpRequestListener;
@@ -167,14 +179,7 @@ public class HttpUtils {
             if (resultData == null) {
                 httpRequestListener.onError(0);
             } else if (resultData.contains("errorcode:")) {
-                int code;
-                try {
-                    code = Integer.parseInt(resultData.substring(resultData.lastIndexOf("errorcode:") + 10));
-                } catch (NumberFormatException e) {
-                    httpRequestListener.onComplete(resultData);
-                    return;
-                }
-                httpRequestListener.onError(code);
+                reportErrorCode(resultData, httpRequestListener);
             } else {
                 httpRequestListener.onComplete(resultData);
             }
@@ -212,14 +217,7 @@ public class HttpUtils {
             if (result == null) {
                 httpRequestListener.onError(0);
             } else if (result.contains("errorcode:")) {
-                int code;
-                try {
-                    code = Integer.parseInt(result.substring(result.lastIndexOf("errorcode:") + 10));
-                } catch (NumberFormatException e) {
-                    httpRequestListener.onComplete(result);
-                    return;
-                }
-                httpRequestListener.onError(code);
+                reportErrorCode(result, httpRequestListener);
             } else {
                 httpRequestListener.onComplete(result);
             }
