@@ -46,7 +46,9 @@ public class CurrentUsingFontUtil {
         }
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            if (fis != null) {
+                br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             ThemeLog.warnAlways(TAG, "parseUniqueFromFile UnsupportedEncodingException: e = " + e.getMessage());
         }
