@@ -538,8 +538,8 @@ public class FileManagerHelper {
     }
 
     /**
-     * @return false for an empty path, a missing path or a directory; true for
-     *         an existing path that is not a directory
+     * @return false for an empty path, a missing path or a non-empty directory;
+     *         true for an empty directory or an existing path that is not a directory
      */
     public static boolean isEmptyFolder(String folder) {
         boolean isEmpty = false;
@@ -551,9 +551,10 @@ public class FileManagerHelper {
         if (folderFile.exists()) {
             if (folderFile.isDirectory()) {
                 File[] childrens = folderFile.listFiles();
-                if (childrens != null) {
+                if (childrens == null || childrens.length > 0) {
                     return false;
                 }
+                isEmpty = true;
             } else {
                 ThemeLog.infoAlways("FileManagerHelper", "isEmptyFolder not directory");
                 isEmpty = true;
