@@ -50,7 +50,9 @@ public class FontExtraJsonUtil {
         String line;
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+            if (fin != null) {
+                bufferedReader = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             ThemeLog.warnAlways("FontExtraJsonUtil", "parseJson UnsupportedEncodingException: e = " + e.getMessage());
         }
