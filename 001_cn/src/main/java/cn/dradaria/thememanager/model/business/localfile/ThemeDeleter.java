@@ -33,14 +33,17 @@ public class ThemeDeleter {
             if (!TextUtils.isEmpty(path)) {
                 File deleteFile = new File(path);
                 boolean hasDeleted = FileManagerHelper.deleteFileOrFolder(deleteFile);
-                result = hasDeleted ? 1 : 2;
+                if (!hasDeleted) {
+                    result = 2;
+                }
             }
             if (!TextUtils.isEmpty(nbPath)) {
                 File deleteFile = new File(nbPath);
                 boolean hasDeleted = FileManagerHelper.deleteFileOrFolder(deleteFile);
-                // Overwrites the earlier result, so only the last deletion counts. Folder deleted
-                // but .nb not gives 2.
-                result = hasDeleted ? 1 : 2;
+                // A failure is kept for the whole call; a missing .nb counts as deleted.
+                if (!hasDeleted) {
+                    result = 2;
+                }
             }
         }
         return result;
