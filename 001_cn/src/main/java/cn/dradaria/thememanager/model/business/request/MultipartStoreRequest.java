@@ -10,6 +10,7 @@ import com.android.volley.VolleyLog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,11 +78,12 @@ public class MultipartStoreRequest extends ThemeStoreRequest {
 
             // Extra string params are added only when fileParams is non-empty.
             HashMap<String, String> extraParams = (HashMap<String, String>) getExtraParams();
-            Iterator<String> kIterator = extraParams.keySet().iterator();
+            Iterator<String> kIterator = extraParams != null ? extraParams.keySet().iterator()
+                    : new HashMap<String, String>().keySet().iterator();
             while (kIterator.hasNext()) {
                 String key = kIterator.next();
                 String value = extraParams.get(key);
-                multipartEntity.addPart(key, new StringBody(value));
+                multipartEntity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
             }
         }
 
