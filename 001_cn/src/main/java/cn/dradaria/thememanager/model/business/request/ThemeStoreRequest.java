@@ -180,6 +180,9 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
         StringBuilder encodedParams = new StringBuilder();
         try {
             Map<String, String> params = getParams();
+            if (params == null) {
+                return getUrl();
+            }
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!entry.getKey().equals("time")
                         && !entry.getKey().equals("sign")) {
