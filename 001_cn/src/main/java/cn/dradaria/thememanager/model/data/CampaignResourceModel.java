@@ -77,7 +77,8 @@ public class CampaignResourceModel implements JsonParsable {
             setItems(items);
         } catch (JSONException e) {
             ThemeLog.warnAlways("CampaignResourceModel", "parse CampaignResourceModel error: " + e.getMessage());
-            return;
+            throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR,
+                    "CampaignResourceModel parse json error: " + e.getMessage());
         }
     }
 }
