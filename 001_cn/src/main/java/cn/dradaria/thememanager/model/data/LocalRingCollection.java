@@ -40,7 +40,7 @@ public class LocalRingCollection extends ListDataModel<LocalRing, LocalRing> imp
 
             @Override
             public void onSuccess(Object result) {
-                ThemeLog.verbose("LocalRingCollection", "getLocalRingList  onSuccess  " + result.getClass().getName());
+                ThemeLog.verbose("LocalRingCollection", "getLocalRingList  onSuccess  " + (result == null ? "null" : result.getClass().getName()));
                 // Nothing is posted when the result is null.
                 if (result != null) {
                     EventBus.getDefault().post(result, pageTag);
