@@ -124,8 +124,8 @@ public class LocalTheme extends ResSortableBean implements Serializable {
 
     @Override
     public int hashCode() {
-        // Hash comes from the theme id alone, e.g. id 42 hashes to 42.
-        return this.mThemeId;
+        // Hash comes from the file MD5, matching equals; a null MD5 hashes to 0.
+        return this.mFileMD5 != null ? this.mFileMD5.hashCode() : 0;
     }
 
     public int getAlreadyPurchase() {
