@@ -75,8 +75,8 @@ public class SearchResultModel implements JsonParsable {
 
   @Override
   public void parse(String json) throws ThemeException {
-    // Empty or null input fails with NULL_OBJECT. Malformed JSON below is only logged, so no
-    // exception reaches the caller and earlier total and results stay in place.
+    // Empty or null input fails with NULL_OBJECT. Malformed JSON below is logged and reported to
+    // the caller as JSON_FORMAT_ERROR.
     if (TextUtils.isEmpty(json)) {
       throw ThemeException
               .exception(ResultCode.NULL_OBJECT, "SearchResultModel parse json error: " + "null data");
@@ -88,6 +88,8 @@ public class SearchResultModel implements JsonParsable {
       setResults(ParseUtil.parseDownloadList(jsonObject));
     } catch (JSONException e) {
       ThemeLog.warnAlways("SearchResultModel", "parse searchResult error: " + e.getMessage());
+      throw ThemeException
+              .exception(ResultCode.JSON_FORMAT_ERROR, "SearchResultModel parse json error: " + e.getMessage());
     }
   }
 }
