@@ -690,7 +690,7 @@ public class ThemeDescription implements Serializable {
             Element content = (Element) document.getFirstChild();
 
             NodeList nodes = content.getChildNodes();
-            for (int i = 0; i < nodes.getLength(); i++) {
+            for (int i = nodes.getLength() - 1; i >= 0; i--) {
                 Node node = nodes.item(i);
                 if (node.getNodeName().equals(tag)) {
                     node.getParentNode().removeChild(node);
@@ -892,7 +892,7 @@ public class ThemeDescription implements Serializable {
             // All six module elements are removed before any are re-added. A module this theme
             // does not cover ends up with no element at all.
             NodeList nodes = content.getChildNodes();
-            for (int i = 0; i < nodes.getLength(); i++) {
+            for (int i = nodes.getLength() - 1; i >= 0; i--) {
                 Node node = nodes.item(i);
                 if (node.getNodeName().equals(ThemeDescription.MODULE_ICON)
                         || node.getNodeName().equals(ThemeDescription.MODULE_CALL)
@@ -932,8 +932,7 @@ public class ThemeDescription implements Serializable {
                     || moduleTypes.contains(String.valueOf(1))) {
                 addMixThemeModuleElement(document, content, MODULE_WALLPAPER, description);
                 addMixThemeModuleElement(document, content, MODULE_LOCK_SCREEN, description);
-            }
-            if (theme.getThemeType() == 1
+            } else if (theme.getThemeType() == 1
                     || moduleTypes.contains(String.valueOf(0))){
                 addMixThemeModuleElement(document, content, MODULE_LOCK_SCREEN, description);
             }
