@@ -92,6 +92,7 @@ public class UpdateInfoRequest {
                                     ArrayList<UpdateInfo> list = ((UpdateInfoResult)result).getUpdateList();
                                     if(list == null || list.size() ==0){
                                         ThemeLog.verbose(TAG, "getTheme do not have update data");
+                                        list = new ArrayList<UpdateInfo>();
                                     }
                                     for(UpdateInfo update : list) {
                                         ThemeLog.verbose(TAG, "getTheme Update info:" + update.toString());
@@ -161,6 +162,7 @@ public class UpdateInfoRequest {
                                     ArrayList<UpdateInfo> list = ((UpdateInfoResult)result).getUpdateList();
                                     if(list == null || list.size() ==0){
                                         ThemeLog.verbose(TAG, "getFont do not have update data");
+                                        list = new ArrayList<UpdateInfo>();
                                     }
                                     for(UpdateInfo update : list) {
                                         ThemeLog.verbose(TAG, "getFont Update info:" + update.toString());
