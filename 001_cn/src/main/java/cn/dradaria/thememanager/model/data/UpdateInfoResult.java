@@ -108,6 +108,8 @@ public class UpdateInfoResult implements JsonParsable {
             // the server message.
             throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR,
                     errorText + e.getMessage());
+        }catch (ThemeException e) {
+            throw e;
         }catch (Exception e) {
             throw ThemeException.exception(ResultCode.UNKNOWN_JSON_ERROR,
                     errorText + e.getMessage());
