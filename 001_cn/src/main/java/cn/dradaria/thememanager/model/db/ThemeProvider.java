@@ -148,8 +148,8 @@ public class ThemeProvider extends ContentProvider{
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                isBulkInserting = false;
             }
-            isBulkInserting = false;
             // One notification for the whole batch, sent after the transaction closes, even when
             // no row was inserted.
             getContext().getContentResolver().notifyChange(uri, null);
@@ -573,6 +573,10 @@ public class ThemeProvider extends ContentProvider{
                         }
                     }
                 } else if (uriMatcher.match(uri) == 0) {
+                    if (null != cusor) {
+                        cusor.close();
+                        cusor = null;
+                    }
                     if ("md5".equals(unikey)) {
                         unikey = "web_theme_id";
                         insertUnikey = values.getAsString("web_theme_id");
@@ -605,6 +609,10 @@ public class ThemeProvider extends ContentProvider{
                     }
                     canInsert = true;
                 } else if (uriMatcher.match(uri) == 12) {
+                    if (null != cusor) {
+                        cusor.close();
+                        cusor = null;
+                    }
                     if ("md5".equals(unikey)) {
                         unikey = "web_font_id";
                         insertUnikey = values.getAsString("web_font_id");
