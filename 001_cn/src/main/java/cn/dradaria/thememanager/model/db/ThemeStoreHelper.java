@@ -648,9 +648,9 @@ public class ThemeStoreHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion23(SQLiteDatabase db, int oldVersion, int newVersion) {
         ThemeLog.debug(TAG, "update2NewVersion23 oldVersion = " + oldVersion + ", newVersion = " + newVersion);
-        // Fires only when oldVersion is exactly 22, unlike the open-ended checks in the earlier
-        // steps.
-        if (oldVersion == 22 && newVersion >= 23) {
+        // Fires for any file below 23 once the target reaches 22, since localDial is part of the
+        // version 22 schema. The CREATE uses IF NOT EXISTS, so running it again is harmless.
+        if (oldVersion < 23 && newVersion >= 22) {
             ThemeLog.debug(TAG, "CREATE TABLE IF NOT EXISTS localDial ( " +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "dial_id INTEGER," +
