@@ -580,9 +580,15 @@ public class AodDetailPresenter implements Presenter {
         aodBean.setResSetInfoBean(aodItem.getResSetInfo());
         aodBean.setResWhereBean(aodItem.getResWhere());
         this.aodDetail = aodBean;
-        fileUrl = aodBean.getAodVersion().getFileUrl();
+        if (aodBean.getAodVersion() != null) {
+            fileUrl = aodBean.getAodVersion().getFileUrl();
+        }
         view.showAodDetail(aodBean);
         view.hideLoading();
+        if (aodBean.getAodVersion() == null) {
+            ThemeLog.infoAlways(TAG, "onQueryOnlineAodDetailSuccess, but version is null");
+            return;
+        }
         // The listener is keyed by this URL. unregister2 removes it using whatever fileUrl holds
         // at that time.
         DownloadComponent.getInstance(activity).addListener(downloadListener, fileUrl);
