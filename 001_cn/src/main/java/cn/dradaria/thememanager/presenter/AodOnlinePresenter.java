@@ -236,6 +236,7 @@ public class AodOnlinePresenter implements Presenter {
             aodById.put(aod.getAodId(), aod);
         }
         view.hideLoading();
+        aodList.clear();
         for (Integer key : aodById.keySet()) {
             AodBean aodBean = (AodBean) aodById.get(key);
             aodBean.initAodVersion1StatisticsInfo();
