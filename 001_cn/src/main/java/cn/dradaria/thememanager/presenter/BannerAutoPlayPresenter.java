@@ -107,7 +107,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             // Only the first content block of each card, and only its first item, is turned into a
             // banner.
             ArrayList<ContentCollection> contents = cardBean.getSubject().getCards();
-            if (contents == null || contents.get(0) == null) {
+            if (contents == null || contents.isEmpty() || contents.get(0) == null) {
                 continue;
             }
             ThemeDataTypes.CardSegmentResType resType = contents.get(0).getSource();
@@ -131,8 +131,8 @@ public class BannerAutoPlayPresenter implements Presenter {
                 ThemeLog.error(TAG, "showBanners: banner.getData is null");
                 continue;
             }
-            // The banner is added before its payload is checked by type, so a banner can be in
-            // mBanners even when nothing is added to mDatas for it.
+            // The banner is added before its payload is checked by type, and it is taken out of
+            // mBanners again after the switch when nothing is added to mDatas for it.
             mBanners.add(banner);
 
             switch (linkType) {
@@ -217,6 +217,9 @@ public class BannerAutoPlayPresenter implements Presenter {
                     break;
                 default:
                     break;
+            }
+            if (mDatas.size() < mBanners.size()) {
+                mBanners.remove(mBanners.size() - 1);
             }
         }
         // With no ads pending this shows the list at once. Otherwise the last ad callback triggers
