@@ -104,6 +104,7 @@ public class CommentPresenter implements Presenter {
         ThemeLog.debug(TAG, "onQueryCommentListMoreComplete");
         if (null == bean || bean.getCommentBeans().isEmpty()) {
             ThemeLog.infoAlways(TAG, "onQueryCommentListMoreComplete  Collection is invalid");
+            page = Math.max(1, page - 1);
             view.showError();
             return;
         }
@@ -115,6 +116,7 @@ public class CommentPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryCommentListMore")
     public void onQueryCommentListMoreError(ResultCode code) {
         ThemeLog.warnAlways(TAG, "onQueryCommentListMoreError Error " + code.getValue());
+        page = Math.max(1, page - 1);
         view.showLoadMoreError();
     }
 }
