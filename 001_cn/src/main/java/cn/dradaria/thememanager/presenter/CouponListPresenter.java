@@ -16,8 +16,8 @@ public class CouponListPresenter implements Presenter {
     private MessageView view;
 
     /**
-     * pageIndex starts at 1 and advances only after a non-empty page, so the next load asks for
-     * the page after the last one shown.
+     * pageIndex starts at 1 (and is reset by loadCoupons) and advances only after a non-empty page,
+     * so the next load-more asks for the page after the last one shown.
      */
     private int pageIndex = 1;
 
@@ -45,6 +45,7 @@ public class CouponListPresenter implements Presenter {
      *************************************************************/
 
     public void loadCoupons(int type) {
+        pageIndex = 1;
         // Both loads share the cancel key TAG + toString() and differ only in result tag.
         CouponCollection.queryCouponList(type, pageIndex, pageSize, TAG
                 + "_queryMyCouponList" + this.toString(), TAG + this.toString());
