@@ -209,8 +209,8 @@ public class FavWallpaperListPresenter implements Presenter{
 	public void onGetDownloadedWallpapers(LocalWallpaperCollection downloadedWallpapers) {
 		if (downloadedWallpapers != null) {
 			List<LocalWallpaper> localWallpaperList = downloadedWallpapers.getDataCollection();
-			// A null or empty result keeps the previous MD5s and the view's selection.
-			if (localWallpaperList != null && localWallpaperList.size() > 0) {
+			// A null result keeps the previous MD5s and the view's selection.
+			if (localWallpaperList != null) {
 				fileMd5s.clear();
 				for (LocalWallpaper localWallpaper : localWallpaperList) {
 					if (localWallpaper != null) {
