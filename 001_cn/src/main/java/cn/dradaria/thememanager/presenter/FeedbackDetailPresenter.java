@@ -74,8 +74,9 @@ public class FeedbackDetailPresenter implements Presenter{
 		if (cursor != null) {
 			try {
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				imagePath = cursor.getString(columnIndex);
+				if (cursor.moveToFirst()) {
+					imagePath = cursor.getString(columnIndex);
+				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				imagePath = null;
