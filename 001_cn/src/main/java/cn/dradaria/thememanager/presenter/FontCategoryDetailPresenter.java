@@ -151,6 +151,7 @@ public class FontCategoryDetailPresenter implements Presenter {
   }
 
   public void refreshFonts() {
+    currentPage = 1;
     loadFonts();
   }
 
