@@ -82,13 +82,12 @@ public class FontHeadBannerPresenter implements Presenter {
         bannerItems.clear();
         bannerBeans.clear();
         ArrayList<String> imageUrls = new ArrayList<String>();
-        ThemeLog.info(TAG, "showBanners()  collection: " + adItems.getDataCollection().size());
-
         if (adItems != null && adItems.getDataCollection() != null) {
+            ThemeLog.info(TAG, "showBanners()  collection: " + adItems.getDataCollection().size());
             for (SubjectModel cardBean : adItems.getDataCollection()) {
                 if (cardBean != null && cardBean.getSubject() != null) {
                     ArrayList<ContentCollection> cardSegments = cardBean.getSubject().getCards();
-                    if (cardSegments != null && cardSegments.get(0) != null) {
+                    if (cardSegments != null && !cardSegments.isEmpty() && cardSegments.get(0) != null) {
                         CardSegmentResType resType = cardSegments.get(0).getSource();
                         if (CardSegmentResType.BANNER != resType) {
                             ThemeLog.infoAlways(TAG, "showBanners resType is Error, resType: "
