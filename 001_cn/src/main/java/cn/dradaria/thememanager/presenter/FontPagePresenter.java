@@ -204,6 +204,7 @@ public class FontPagePresenter implements Presenter {
                 break;
             case SUCCESS:
                 loadingMore = true;
+                requestState = LoadStatus.LOADING;
                 mergePreloadedFonts();
                 break;
             case FAILED:
