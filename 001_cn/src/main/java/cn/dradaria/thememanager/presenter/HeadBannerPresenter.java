@@ -101,7 +101,7 @@ public class HeadBannerPresenter implements Presenter {
                 continue;
             }
             ArrayList<ContentCollection> contentCollections = subject.getSubject().getCards();
-            if (contentCollections == null || contentCollections.get(0) == null) {
+            if (contentCollections == null || contentCollections.isEmpty() || contentCollections.get(0) == null) {
                 ThemeLog.error(TAG, "showBanners card is null");
                 continue;
             }
@@ -131,11 +131,8 @@ public class HeadBannerPresenter implements Presenter {
                     ThemeLog.error(TAG, "showBanners: banner.getData is null");
                     continue;
                 }
-                // Added before the link type is checked. A bean that adds nothing to items still
-                // takes a slot here: a ringtone detail link, an unmatched link type, a failed ad,
-                // or a null cast result. So positions in banners and items only line up when every
-                // bean adds exactly one item.
-                banners.add(resSetDataBean);
+                // Added to banners only together with its item, so positions in banners and items
+                // line up.
                 ResourceLinkType linkType = resSetDataBean.getResSetCategory();
                 if (ResourceLinkType.LINK == linkType) {
                     HotWordBean search = (HotWordBean) resSetDataBean.getExtra();
@@ -144,6 +141,7 @@ public class HeadBannerPresenter implements Presenter {
                     }
                     linkItems.add(resSetDataBean.getThumbUrl());
                     items.add(search);
+                    banners.add(resSetDataBean);
                 } else if (ResourceType.WALLPAPER == resSetDataBean.getResType()) {
                     if (ResourceLinkType.DETAIL == linkType) {
                         WallpaperData wp = (WallpaperData) resSetDataBean.getExtra();
@@ -152,6 +150,7 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(wp);
+                        banners.add(resSetDataBean);
                     } else if (ResourceLinkType.SUBJECT == linkType) {
                         SubjectDetailModel lxsubject = (SubjectDetailModel) resSetDataBean.getExtra();
                         if (lxsubject == null) {
@@ -159,6 +158,7 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lxsubject);
+                        banners.add(resSetDataBean);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                             @Override
@@ -168,6 +168,7 @@ public class HeadBannerPresenter implements Presenter {
                                 // The null link keeps linkItems the same length as items.
                                 items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
+                                banners.add(resSetDataBean);
                             }
 
                             @Override
@@ -187,12 +188,14 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lxsubject);
+                        banners.add(resSetDataBean);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                             @Override
                             public void onAdLoadSuccess() {
                                 items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
+                                banners.add(resSetDataBean);
                             }
 
                             @Override
@@ -209,6 +212,7 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(fontitem);
+                        banners.add(resSetDataBean);
                     } else if (ResourceLinkType.SUBJECT == linkType) {
                         SubjectDetailModel subjectDetailModel = (SubjectDetailModel) resSetDataBean.getExtra();
                         if (subjectDetailModel == null) {
@@ -216,12 +220,14 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(subjectDetailModel);
+                        banners.add(resSetDataBean);
                     } else if (ResourceLinkType.ADVERTISEMENT == linkType) {
                         BannerHelper.loadAds(activity, subject, new AdLoadListener() {
                             @Override
                             public void onAdLoadSuccess() {
                                 items.add(resSetDataBean.getExtra());
                                 linkItems.add(null);
+                                banners.add(resSetDataBean);
                             }
 
                             @Override
@@ -235,6 +241,7 @@ public class HeadBannerPresenter implements Presenter {
                         }
                         linkItems.add(resSetDataBean.getThumbUrl());
                         items.add(lottery);
+                        banners.add(resSetDataBean);
                     }
                 }
             }
