@@ -121,12 +121,13 @@ public class LocalWallpaperPresenter implements GridPresenter {
      * 扫描壁纸目录并更新本地壁纸
      */
     private void scanWallpaperDirectory() {
+        final List<LocalWallpaper> currentWallpapers = new ArrayList<>(wallpapers);
         BackgroundExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 // An empty list counts as an empty database, so every wallpaper found on disk is
                 // inserted.
-                if (wallpapers == null || wallpapers.size() == 0) {//从文件取到数据库
+                if (currentWallpapers.size() == 0) {//从文件取到数据库
                     LocalFileManager.getInstance().getLocalWallpapers(new LocalFileManager.WallpapersListener() {
                         @Override
                         public void onWallpapersLoaded(List<LocalWallpaper> wallpapers) {
@@ -152,7 +153,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
                             // A directory with no matching files means every listed wallpaper is
                             // deleted.
                             if (files == null || files.length == 0) {
-                                deleteAllWallpapers();
+                                deleteAllWallpapers(currentWallpapers);
                                 return;
                             }
 
@@ -161,8 +162,8 @@ public class LocalWallpaperPresenter implements GridPresenter {
                             List<String> wallpaperFilePathListFileInserted = new ArrayList<>();//文件系统的文件路径列表-该列表文件在数据库中未记录，需要插入
 
                             //收集数据库里的文件路径
-                            for (int i = 0; i < wallpapers.size(); i++) {
-                                LocalWallpaper wallpaper = wallpapers.get(i);
+                            for (int i = 0; i < currentWallpapers.size(); i++) {
+                                LocalWallpaper wallpaper = currentWallpapers.get(i);
                                 wallpaperFilePathListOld.add(wallpaper.getFilePath());
                                 wallPaperFilePathListFileDeleted.add(wallpaper.getFilePath());
                             }
@@ -178,7 +179,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
                             wallPaperFilePathListFileDeleted.removeAll(wallpaperFilePathListOld);   //得到该列表文件路径在文件系统已经删除，但是在数据库未删除或数据库记录不全
 
                             //删除该列表文件路径在数据库存在，但是在文件系统丢失的数据库记录
-                            DeleteManager.getInstance(context.getApplicationContext()).deleteFilesByPathList(wallpapers, wallPaperFilePathListFileDeleted);
+                            DeleteManager.getInstance(context.getApplicationContext()).deleteFilesByPathList(currentWallpapers, wallPaperFilePathListFileDeleted);
 
                             //更新该列表文件路径在文件系统存在，但是在数据库未插入或数据库记录不全，并将其导入到本地数据库中
                             LocalFileManager.getInstance().importWallpapers(wallpaperFilePathListFileInserted, importListener);
@@ -190,13 +191,13 @@ public class LocalWallpaperPresenter implements GridPresenter {
                     // A missing or empty wallpaper path is handled like an empty directory: every
                     // listed wallpaper is deleted.
                     ThemeLog.error(tag, tip);
-                    deleteAllWallpapers();
+                    deleteAllWallpapers(currentWallpapers);
                 }
             }
         });
     }
 
-    private void deleteAllWallpapers() {
+    private void deleteAllWallpapers(List<LocalWallpaper> wallpapers) {
         // Goes through onFilterChanged so the view receives onWallpapersDeleted with the count.
         // The HashSet drops entries that are equal.
         onFilterChanged(new HashSet(wallpapers));
