@@ -245,10 +245,9 @@ public class MoreRecommendedPresenter implements Presenter {
 
     @Subscriber(tag = "MoreRecommendedPresenterGetDownloadedOnlineThemes", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetDownloadedOnlineThemes(LocalThemeCollection collection) {
-        // An empty or missing result keeps the previous downloaded IDs and sends nothing to the
-        // view.
-        if (null == collection || collection.getDataCollection() == null
-                || collection.getDataCollection().size() <= 0) {
+        // A missing result keeps the previous downloaded IDs and sends nothing to the view. An
+        // empty result clears them.
+        if (null == collection || collection.getDataCollection() == null) {
             return;
         }
         downloadedThemeIds.clear();
