@@ -135,6 +135,9 @@ public class MoreWallPaperPresenter implements Presenter {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (preloadedWallpapers.isEmpty()) {
+                                return;
+                            }
                             page++;
 
                             for (int newId : preloadedWallpapers.keySet()) {
