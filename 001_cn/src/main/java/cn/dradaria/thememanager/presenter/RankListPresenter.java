@@ -168,8 +168,7 @@ public class RankListPresenter implements Presenter {
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "RankListFragmentPresenter_GetDownloadedOnlineThemes", singlePost = true)
 	public void onGetDownloadedOnlineThemes(LocalThemeCollection collection) {
-		if (collection != null && collection.getDataCollection() != null
-				&& collection.getDataCollection().size() > 0) {
+		if (collection != null && collection.getDataCollection() != null) {
 			localThemeIds.clear();
 			for (LocalTheme ltm : collection.getDataCollection()) {
 				if (ltm != null) {
