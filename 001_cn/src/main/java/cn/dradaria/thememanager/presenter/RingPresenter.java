@@ -104,10 +104,12 @@ public class RingPresenter implements Presenter {
                 if (null != downloadBean) {
                     int status = downloadBean.getStatus();
                     ThemeLog.infoAlways("BaseRingPresenter", "onGetDownloadBean status = " + status);
-                    // No observer is registered on this path, so only the initial progress 0 is
-                    // shown.
+                    // An observer is registered on this path so later progress and the result
+                    // reach the view.
                     if (isDownloadActive(status)) {
                         // 已经在下载了,直接显示进度
+                        registerDownloadObserver(url);
+                        downloadBeans.put(url, downloadBean);
                         view.refreshDownloadStatus(resNo, name, 1, 0f);
                         return;
                     }
@@ -266,6 +268,9 @@ public class RingPresenter implements Presenter {
         @Override
         public void onProgress(String url, float count, float current, long speed) {
             ThemeLog.debug("BaseRingPresenter", "onDownloadProgressChanged fileSize: " + count + ", downloadSize: " + current);
+            if (presenterRef.get() == null) {
+                return;
+            }
             // The bean's file MD5 is what is passed to the view as the first key.
             DownloadBean downloadBean = presenterRef.get().downloadBeans.get(url);
             String resNum = downloadBean.getFileMd5();
