@@ -362,6 +362,11 @@ public class SecondCategoryPresenter implements Presenter {
         // The total check runs before the banner gate, so a result that reaches the total is
         // neither buffered nor shown.
         if (isAllLoaded(webThemeCollectionStatus)) {
+            if (this.items.isEmpty()) {
+                view.showEmpty();
+            } else {
+                view.hideLoading();
+            }
             return;
         }
 
