@@ -1482,7 +1482,8 @@ public class ThemeCampaignPresenter implements DetailPresenter {
 
     /**
      * Unregisters from the event bus and detaches each listener made by getDownloadListener, using
-     * its resource id and that resource's version url.
+     * its resource id, that resource's version url and, when an update is recorded, the update
+     * file's url.
      */
     @Override
     public void unregister2() {
@@ -1492,8 +1493,12 @@ public class ThemeCampaignPresenter implements DetailPresenter {
             int key = downloadListeners.keyAt(index);
             DownloadListenerAdapter downloadListener = downloadListeners.get(key);
             String url = getDownloadUrl(resources.get(key));
+            UpdateInfo updateInfo = UpdateInfoCollection.getInstance().getUpdate(key, resourceType.getType());
             if (null != downloadListener) {
                 DownloadComponent.getInstance(ThemeApplication.getApplication()).removeListener(downloadListener, url);
+                if (null != updateInfo) {
+                    DownloadComponent.getInstance(ThemeApplication.getApplication()).removeListener(downloadListener, updateInfo.getFileUrl());
+                }
             }
         }
     }
