@@ -1975,6 +1975,8 @@ public class ThemeDetailPresenter implements StatePresenter {
                 tips = "onCheckApplyAuth is not auth";
                 ThemeLog.infoAlways(TAG, tips);
                 ToastUtils.showToast(R.string.current_user_has_no_auth);
+                state.setLocked(false);
+                view.refreshState(state);
                 return;
             } else if (state.isCached()) {
                 tips = "onCheckApplyAuth online is already pay";
