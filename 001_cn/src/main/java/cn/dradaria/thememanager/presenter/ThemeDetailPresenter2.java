@@ -1208,15 +1208,16 @@ public class ThemeDetailPresenter2 implements StatePresenter {
 
     public boolean isGenerationSupported() {
         String curGeneration;
+        int localGeneration;
         // Any exception while reading the generation, such as no local theme or no description,
         // counts as supported.
         try {
             curGeneration = this.localTheme.getDescriptionXML().getThemeGeneration();
+            localGeneration = Integer.parseInt(curGeneration);
         } catch (Exception e) {
             e.printStackTrace();
             return true;
         }
-        int localGeneration = Integer.parseInt(curGeneration);
         int supportGeneration = CommonUtil2.getThemeGeneration2();
         ThemeLog.infoAlways(TAG, "generation: " + localGeneration + ", supportGeneration: " + supportGeneration);
         return (localGeneration == supportGeneration);
