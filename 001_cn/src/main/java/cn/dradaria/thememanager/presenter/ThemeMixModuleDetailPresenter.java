@@ -229,13 +229,18 @@ public class ThemeMixModuleDetailPresenter implements
     }
 
     /**
-     * Precondition: payAuthInfo is non-null, because its MD5 is the expected value. The result
-     * comes back through onCheckPayFileValid on the main thread.
+     * payAuthInfo's MD5 is the expected value; without it the apply stops with a no-auth toast.
+     * The result comes back through onCheckPayFileValid on the main thread.
      */
     private void checkPayThemeFileValid() {
         ThemeLog.error("ThemeMixModuleDetailPre", "checkPayThemeFileValid");
         String themePath = localTheme.getThemeInfosPath() + File.separator
                 + "neo.theme";
+        if (payAuthInfo == null) {
+            ThemeLog.error("ThemeMixModuleDetailPre", "checkPayThemeFileValid payAuthInfo is null");
+            ToastUtils.showToast(R.string.current_user_has_no_auth);
+            return;
+        }
         FileHelper.checkFileMd5Async(payAuthInfo.getEncryptFileMD5(), themePath,
                 CHECK_PAY_FILE_VAILD + this.toString());
     }
@@ -340,12 +345,12 @@ public class ThemeMixModuleDetailPresenter implements
 
     /**
      * A theme with pay type 1 whose local auth status is not 1 is checked on the server first.
-     * onCheckAuth then starts the task. payAuthInfo must be loaded on this path.
+     * onCheckAuth then starts the task. A payAuthInfo not yet loaded counts as not 1.
      */
     private void startApplyTask() {
         if (localTheme != null) {
             if (localTheme.getPayType() == 1
-                    && payAuthInfo.getAuthResult() != 1) {
+                    && (payAuthInfo == null || payAuthInfo.getAuthResult() != 1)) {
                 checkAuth();
                 return;
             }
@@ -452,9 +457,16 @@ public class ThemeMixModuleDetailPresenter implements
                 theme.setFontPath(null);
                 mixTheme = theme;
                 String generation = theme.getDescriptionXML().getThemeGeneration();
-                // A generation that differs from the device's goes through the ignore-generation
-                // apply path.
-                if (Integer.parseInt(generation) != CommonUtil2.getThemeGeneration2()) {
+                // A generation that differs from the device's, or is not a number, goes through
+                // the ignore-generation apply path.
+                boolean sameGeneration = false;
+                try {
+                    sameGeneration = Integer.parseInt(generation) == CommonUtil2.getThemeGeneration2();
+                } catch (NumberFormatException e) {
+                    ThemeLog.error("ThemeMixModuleDetailPre",
+                            "finishApply NumberFormatException! generation: " + generation);
+                }
+                if (!sameGeneration) {
                     // 格式跟系统不一致的走特殊应用流程
                     LocalFileManager.getInstance().applyThemeIgnoreGn(theme, applyListener, context);
                 } else {
