@@ -58,6 +58,7 @@ public class PlayRingHelper {
             stopPlaying();
         }else{
             stopPlaying();
+            if(player!=null) player.release();
             player=new RingAudioPlayer(context);
             // An empty path or a failed prepare shows a toast and releases the new player. State
             // stays STOP and no audio focus is requested.
