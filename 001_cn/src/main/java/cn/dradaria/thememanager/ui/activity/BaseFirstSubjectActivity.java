@@ -170,7 +170,7 @@ public abstract class BaseFirstSubjectActivity
 
     @Override
     public void hideEmpty() {
-        loadingMore = true;
+        loadingMore = false;
     }
 
     @Override
