@@ -125,9 +125,8 @@ public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailP
 					submitButton.setEnabled(false);
 				} else {
 					editPrompt.setVisibility(View.INVISIBLE);
-					if (presenter.isValidContact(contactEdit.getText().toString())) {
-						submitButton.setEnabled(true);
-					}
+					submitButton.setEnabled(text.length() >= 4
+							&& presenter.isValidContact(contactEdit.getText().toString()));
 				}
 				// For example, 12 characters shows "12/400".
 				textNum.setText(text.length() + "" + "/400");
