@@ -613,10 +613,10 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			showSameDesignerFonts(font.getFontId());
 		} else if ((object instanceof LocalFont)) {
 			LocalFont font = (LocalFont) object;
-			update = font.getDescriptionXML().getUpdateInfo();
-			descriptionStr = font.getDescriptionXML().getDescription();
-			versionName = font.getDescriptionXML().getVersionName();
-			// Unlike the three lines above, this one tolerates a missing description XML.
+			update = font.getDescriptionXML() != null ? font.getDescriptionXML().getUpdateInfo() : null;
+			descriptionStr = font.getDescriptionXML() != null ? font.getDescriptionXML().getDescription() : "";
+			versionName = font.getDescriptionXML() != null ? font.getDescriptionXML().getVersionName() : null;
+			// Like the three lines above, this one tolerates a missing description XML.
 			themeName = font.getDescriptionXML() != null ? font.getDescriptionXML().getTitleCn() : null;
 			List<String> localVersionName = getScreenShotUrls(null);
 			setScreenShots(localVersionName);
