@@ -172,7 +172,6 @@ public class FontSubjectDetailActivity extends
         descriptionView = (TextView) headerView.findViewById(R.id.subject_description);
         subjectImage = (ImageView) headerView.findViewById(R.id.subject_image);
         listView.addHeaderView(headerView);
-        listView.setOnScrollListener(titleScrollListener);
         listView.setOverScrollMode(AbsListView.OVER_SCROLL_NEVER);
 
         // 从Intent加载专题信息和数据
@@ -430,10 +429,12 @@ public class FontSubjectDetailActivity extends
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                 int totalItemCount) {
+            titleScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            titleScrollListener.onScrollStateChanged(view, scrollState);
             int lastVisiblePosition = view.getLastVisiblePosition();
             int itemCount = view.getCount();
             // Fires when the last visible position is within two of the end. The count includes
