@@ -328,7 +328,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
                 if (1 == type) {
                     mCurrentTabIndex = 0;
                 } else if (2 == type) {
-                    mCurrentTabIndex = 2;
+                    mCurrentTabIndex = mIsSupportFont ? 2 : 1;
                 } else if (3 == type) {
                     if (mIsSupportFont) {
                         mCurrentTabIndex = 1;
