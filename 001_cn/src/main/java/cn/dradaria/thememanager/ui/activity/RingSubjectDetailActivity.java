@@ -125,6 +125,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             this.scrollState = scrollState;
+            loadMoreScrollListener.onScrollStateChanged(view, scrollState);
         }
 
         @Override
