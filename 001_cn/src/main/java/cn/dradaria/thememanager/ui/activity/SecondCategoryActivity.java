@@ -585,6 +585,7 @@ public class SecondCategoryActivity extends
         int nt_9_dp = (int) (getResources().getDimension(R.dimen.nt_9_dp));
         params.bottomMargin = nt_9_dp;
         recomand.setLayoutParams(params);
+        view.addView(recomand);
 
         // Added after the spacer header, so the banners appear below it.
         listView.addHeaderView(headerview);
