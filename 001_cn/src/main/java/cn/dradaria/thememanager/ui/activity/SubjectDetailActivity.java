@@ -123,6 +123,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             this.scrollState = scrollState;
+            loadMoreScrollListener.onScrollStateChanged(view, scrollState);
         }
 
         @Override
@@ -525,7 +526,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
         subjectImage = (ImageView) headerView.findViewById(R.id.subject_image);
         listView.addHeaderView(headerView);
 
-        listView.setOnScrollListener(fadeScrollListener);
+        pullRefreshList.setOnScrollListener(fadeScrollListener);
 
         // This goes last because loading fills in the header views and the image helper created
         // above.
