@@ -284,6 +284,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
         ThemeLog.debug(TAG, " js invoke startNativeOperation " + params1);
         Intent intent = PromotionUtils.uriToIntent(params1);
         if (intent != null) {
+            intent.setPackage(getPackageName());
             try {
                 String type = intent.getStringExtra("FUNCTION_TYPE").toUpperCase();
                 if (TextUtils.equals("ACTIVITY", type)) {
