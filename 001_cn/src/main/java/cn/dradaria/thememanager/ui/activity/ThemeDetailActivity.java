@@ -863,6 +863,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         }
         if(null == content){
             showOffShelf();
+            return;
         }
         //设置详情之前，显示内容
         showContentView();
