@@ -107,7 +107,9 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.unregister2();
+        if (presenter != null) {
+            presenter.unregister2();
+        }
     }
 
     @Override
