@@ -101,6 +101,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            mTitleBarScrollListener.onScrollStateChanged(view, scrollState);
             // getCount includes header and footer views. The check passes when the last visible
             // position is within the last two rows. For example, a count of 20 gives 19, which
             // fires from position 18.
@@ -130,7 +131,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                 int totalItemCount) {
-
+            mTitleBarScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     };
 
@@ -320,7 +321,8 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         mSubjectImage = (ImageView) mHeaderView.findViewById(R.id.subject_image);
         mListView.addHeaderView(mHeaderView);
 
-        mListView.setOnScrollListener(mTitleBarScrollListener);
+        // The title bar listener is driven through mLoadMoreScrollListener, which the
+        // pull-to-refresh wrapper forwards scroll events to.
 
 
         loadView(getIntent());
