@@ -177,7 +177,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
         webView.setDownloadListener(downloadListener);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         progressBar = (ProgressBar) findViewById(R.id.p_progressbar);
         emptyView = (EmptyErrorView) findViewById(R.id.web_empty_view);
