@@ -177,7 +177,8 @@ public class AodGridAdapter2 extends CallbackAdapter {
 
   @Override
   public int getCount() {
-    if (groups == null || groups.get(0) == null || groups.get(0).items == null) {
+    if (groups == null || groups.isEmpty() || groups.get(0) == null
+	|| groups.get(0).items == null) {
       return 0;
     }
     if (groups.get(0).items.size() == 0) {
