@@ -227,7 +227,7 @@ public class CouponAdapter extends BaseAdapter {
         String unit = context.getString(R.string.coupon_discount);
         String numberText;
         if("off".equals(unit)){
-            numberText = String.valueOf(100 - (int)(discount * 100));
+            numberText = String.valueOf(100 - (int) Math.round(discount * 100));
             unit = "% " + unit;
         }else{
             double showNumber = discount * 10;
