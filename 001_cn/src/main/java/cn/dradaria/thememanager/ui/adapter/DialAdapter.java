@@ -184,6 +184,7 @@ public class DialAdapter extends CallbackAdapter {
         // Only group 0 is counted. Rows are ceil(items / columns), so 7 items in 3 columns give 3
         // rows.
         if (dialGroups == null
+                || dialGroups.isEmpty()
                 || dialGroups.get(0) == null
                 || dialGroups.get(0).items == null) {
             return 0;
