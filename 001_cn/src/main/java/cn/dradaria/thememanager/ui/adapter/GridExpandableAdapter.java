@@ -56,6 +56,8 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
                     detail.getID()) ? View.VISIBLE : View.GONE);
             if (detail.getPayType() == 0) {
                 holder.price.setText(context.getResources().getString(R.string.free));
+            } else {
+                holder.price.setText("");
             }
             ImageLoaderHelper.getInstance().displayImage(detail.getVersion().getIconUrl(),
                     holder.image);
