@@ -194,7 +194,7 @@ public class LocalRingListAdapter extends BaseMultipleChoiceAdapterRV<LocalRing>
                 });
             }
             if (ring.getRingType() == 1) {
-                int nextItem = getItemViewType(position + 1);
+                int nextItem = position + 1 < getItemCount() ? getItemViewType(position + 1) : -1;
                 // the divider is hidden when a header follows
                 ringHolder.bottomLine.setVisibility(nextItem != 0 ? View.VISIBLE : View.GONE);
             } else {
