@@ -190,7 +190,7 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
 
     @Override
     public int getCount() {
-        if (groups == null || groups.get(0) == null || groups.get(0).items == null
+        if (groups == null || groups.isEmpty() || groups.get(0) == null || groups.get(0).items == null
                 || groups.get(0).items.size() == 0) {
             ThemeLog.infoAlways("WallpaperRankAdapter", "getCount   count is 0");
             return 0;
