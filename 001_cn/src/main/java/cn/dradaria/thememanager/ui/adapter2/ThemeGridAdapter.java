@@ -49,7 +49,7 @@ public class ThemeGridAdapter implements ItemSource {
 
     @Override
     public Object getItem(int position) {
-        if (position >= items.size()) {
+        if (position < 0 || position >= items.size()) {
             return null;
         }
         return items.get(position);
