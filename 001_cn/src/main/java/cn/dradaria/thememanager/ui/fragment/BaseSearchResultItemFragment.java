@@ -140,7 +140,10 @@ public abstract class BaseSearchResultItemFragment<T> extends
             listView.addHeaderView(footer);
         } else if (ThemeDataTypes.ResourceType.WALLPAPER == getSearchType()) {
             listView.addFooterView(footer);
-            rankListView.addFooterView(footer);
+            View rankFooter = new View(getActivity());
+            rankFooter.setLayoutParams(new AbsListView.LayoutParams(-1, dp10));
+            rankFooter.setVisibility(View.INVISIBLE);
+            rankListView.addFooterView(rankFooter);
             hideSubListTitle();
         }
 
