@@ -89,6 +89,8 @@ public class FontHeadBannerFragment extends BaseFragmentBigData<FontHeadBannerPr
 
         if (loadList != null) {
             ThemeLog.info(TAG2, "showBanners size: " + loadList.size());
+        } else {
+            loadList = new ArrayList<Object>();
         }
 
         // This only shows the banner, never hides it. With one item the banner stays GONE and
