@@ -159,7 +159,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
         for (Integer resId : mPriceViewMap.keySet()) {
             ItemViewBinder.bindStatus(mPriceViewMap.get(resId), mOriginPriceViewMap.get(resId),
                     presenter.isUsingResId(resId), presenter.containsResId(resId), UpdateInfoCollection.getInstance()
-                    .hasThemeUpdate(resId));
+                    .hasUpdate(resId, ThemeDataTypes.ResourceType.FONT.getType()));
         }
 
     }
