@@ -60,8 +60,11 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
         parentActivity = getActivity();
         adapter = new FontRankAdapter(parentActivity, rankType);
         adapter.setTypedListener(dataLoader);
-        // Registered here and unregistered in onDestroy. The null check there covers a view that
-        // was never created.
+        // Registered here; a presenter from an earlier view is unregistered first, and the last one
+        // in onDestroy. The null check there covers a view that was never created.
+        if (presenter != null) {
+            presenter.unregister2();
+        }
         presenter = new FontRankListPresenter(rankType, this, parentActivity.getApplicationContext(), resSetBean);
         presenter.register2();
         View contentView = inflater.inflate(R.layout.fragment_ranklist, container, false);
