@@ -65,11 +65,17 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
      */
     private int pendingTabIndex = 0;
     /**
-     * These are static, so every instance and setCurrentTab share the values set in initFragments.
+     * These are static, so every instance and setCurrentTab share the values set in updateTabIndices.
      * With the font tab they are 2 and 3; without it they are 1 and 2.
      */
     public static int wallpaperTabIndex = 2;
     public static int ringTabIndex =  3;
+
+    private static void updateTabIndices() {
+        boolean agreed = ThemeApplication.isAgreedProtocol();
+        wallpaperTabIndex = agreed ? 2 : 1;
+        ringTabIndex = agreed ? 3 : 2;
+    }
     
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -139,6 +145,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
                R.array.main_tab)
                : getResources().getStringArray(
                        R.array.main_tab_no_font);
+       updateTabIndices();
 
         // On recreation the child fragment manager already holds the old fragments, so they are
         // reused instead of adding duplicates. They are matched by type because the manager's list
@@ -243,6 +250,9 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
         if (intent != null) {
             int tab = intent.getIntExtra("jumpTab", 0);
             if ("cn.dradaria.thememanager.intent.action.SETTING_TO_WALLPAPER_ONLINE".equals(intent.getAction())) {
+                if (viewPager == null) {
+                    updateTabIndices();
+                }
                 tab = wallpaperTabIndex;
             }
             ThemeLog.debug(TAG, "setCurrentTab tab = " + tab);
