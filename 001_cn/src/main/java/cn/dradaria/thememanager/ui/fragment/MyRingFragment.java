@@ -381,13 +381,15 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     @Override
     public void onResume() {
         super.onResume();
-        // Returning false removes the idle handler after one run. The load therefore happens once
-        // per resume, when the main queue first goes idle.
+        // Returning false removes the idle handler after one run. The load therefore happens at most
+        // once per resume, when the main queue first goes idle and the presenter exists.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
                 ThemeLog.debug(TAG, "onResume    queryUsingRing()");
-                presenter.loadNextPage();
+                if (null != presenter) {
+                    presenter.loadNextPage();
+                }
                 return false;
             }
         });
