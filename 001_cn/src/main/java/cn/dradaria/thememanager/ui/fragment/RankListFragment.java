@@ -97,6 +97,12 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
         // Relies on rankType and resultBean having been read from the arguments in onCreate.
         // Before that, rankType is 0.
         context = getActivity();
+        if (rankAdapter != null) {
+            rankAdapter.release();
+        }
+        if (presenter != null) {
+            presenter.unregister2();
+        }
         rankAdapter = new ThemeRankAdapter(context, 3, rankType);
         rankAdapter.setDataTracker(dataTracker);
         presenter = new RankListPresenter(rankType, this, context, resultBean);
