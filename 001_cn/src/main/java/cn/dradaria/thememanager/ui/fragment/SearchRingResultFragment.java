@@ -57,13 +57,13 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         if (presenter7 != null) {
             // Pairs with register2 in onCreate. The model alone is released in onStop, so
             // registration outlives a stop.
             presenter7.unregister2();
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
