@@ -38,8 +38,8 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     private FirstSubjectAdapter subjectAdapter;
     private FirstSubjectPresenter presenter8;
     /**
-     * Once true, reaching the end of the list no longer triggers a load. showEmpty2 and hideEmpty
-     * set it, and this class never clears it.
+     * Once true, reaching the end of the list no longer triggers a load. showEmpty2 sets it, and
+     * hideEmpty clears it.
      */
     private boolean loadingMore = false;
     private Context context;
@@ -197,7 +197,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
 
     @Override
     public void hideEmpty() {
-        loadingMore = true;
+        loadingMore = false;
     }
 
     @Override
