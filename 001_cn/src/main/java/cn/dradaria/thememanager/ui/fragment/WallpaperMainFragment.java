@@ -52,6 +52,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
      * load.
      */
     private boolean hasNoMore = false;  //是否还有更多数据了
+    private View bottomLineFooter;
     private RepeatClickGuard clickGuard;
     private HeadBannerFragment headBannerFragment;
 
@@ -102,6 +103,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
 
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view_3dp, null);
         contentListView.addFooterView(emptyView);
+        bottomLineFooter = null;
 
         wallpaperAdapter.setReportEnabled(mVisibleToUser);
         contentListView.setAdapter(wallpaperAdapter);
@@ -260,9 +262,11 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
         hasNoMore = true;
         pullRefreshListView.onRefreshComplete();
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        View footer = LayoutInflater.from(getActivity()).inflate(
-                R.layout.list_bottom_line_view, null);
-        contentListView.addFooterView(footer);
+        if (bottomLineFooter == null) {
+            bottomLineFooter = LayoutInflater.from(getActivity()).inflate(
+                    R.layout.list_bottom_line_view, null);
+            contentListView.addFooterView(bottomLineFooter);
+        }
     }
 
     @Override
