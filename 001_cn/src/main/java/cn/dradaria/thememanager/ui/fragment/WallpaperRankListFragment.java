@@ -66,6 +66,9 @@ public class WallpaperRankListFragment extends
 		activity = getActivity();
 		adapter = new WallpaperRankAdapter(activity, rankType);
 		adapter.setTypedListener(dataLoader);
+		if (presenter != null) {
+			presenter.unregister2();
+		}
 		presenter = new WallpaperRankListPresenter(rankType, this, activity
 				.getApplicationContext(), rankBean);
 		presenter.register2();
