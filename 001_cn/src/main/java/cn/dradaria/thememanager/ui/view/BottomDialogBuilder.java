@@ -145,6 +145,9 @@ public class BottomDialogBuilder {
 		Dialog dialog = new Dialog(context, R.style.ThemeDialogStyle_Bottom);
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(cancelable);
+		if (contentView.getParent() instanceof ViewGroup) {
+			((ViewGroup) contentView.getParent()).removeView(contentView);
+		}
 		dialog.setContentView(contentView);
 		// The title and its divider only ever become visible here. An empty title leaves them as
 		// the layout has them.
