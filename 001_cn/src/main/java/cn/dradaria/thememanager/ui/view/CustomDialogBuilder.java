@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.method.MovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -55,6 +56,9 @@ public class CustomDialogBuilder {
         Dialog dialog = new Dialog(context, R.style.ThemeDialogStyle_Center);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
+        if (dialogView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) dialogView.getParent()).removeView(dialogView);
+        }
         dialog.setContentView(dialogView);
         // 隐藏/显示
         if (hasTitle) {
