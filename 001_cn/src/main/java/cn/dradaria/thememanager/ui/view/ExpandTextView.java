@@ -75,6 +75,7 @@ public class ExpandTextView extends RelativeLayout {
     }
 
     public void expand() {
+        isCollapsed = true;
         // Colours are swapped before the animation starts, so the full text shows while the view
         // grows.
         shrinkTextView.setTextColor(Color.TRANSPARENT);
@@ -121,7 +122,7 @@ public class ExpandTextView extends RelativeLayout {
 
     public void collapse() {
 
-        // Clearing the flag below makes every later call return here at once.
+        // Clearing the flag below makes later calls return here at once until expand() runs.
         if(!isCollapsed){
             return;
         }
@@ -261,8 +262,8 @@ public class ExpandTextView extends RelativeLayout {
                             ThemeLog.verbose("ExpandTextView", "totalLineTextLength3 = " + totalLineTextLength);
                             if (fullText.length() > totalLineTextLength) {
                                 // With 20 per line, maxLines 2 and 50 characters: total 40,
-                                // moreOmitLength 50 − 40 + 4 = 14, so the cut falls at 26.
-                                moreOmitLength = fullText.length() - totalLineTextLength + 4;
+                                // moreOmitLength 4, so the cut falls at 36.
+                                moreOmitLength = 4;
                             }
                         }
 
@@ -298,6 +299,10 @@ public class ExpandTextView extends RelativeLayout {
                     // Full-text height, the target of expand() and the start of collapse().
                     expandedHeight = expandedTextView.getLineHeight()
                             * expandedTextView.getLineCount();
+                    if (isCollapsed) {
+                        params.height = expandedHeight;
+                        setLayoutParams(params);
+                    }
                     if (stateListener != null) {
                         if (isTruncated) {
                             stateListener.onStateChanged(true, false);
@@ -331,6 +336,7 @@ public class ExpandTextView extends RelativeLayout {
 
     public void setText(CharSequence text) {
         needsLayout = true;
+        isTruncated = false;
         fullText = text;
         shrinkTextView.setText(text);
         expandedTextView.setText(text);
@@ -339,11 +345,15 @@ public class ExpandTextView extends RelativeLayout {
     }
 
     /**
-     * Only the short view changes now. The expanded view picks up textColor on the next expand().
+     * Only the shown view changes now. The other view picks up textColor when the state switches.
      */
     public void setTextColor(int color) {
         textColor = color;
-        shrinkTextView.setTextColor(color);
+        if (isCollapsed) {
+            expandedTextView.setTextColor(color);
+        } else {
+            shrinkTextView.setTextColor(color);
+        }
     }
 
     public void setTextLineSpacingExtra(float x) {
