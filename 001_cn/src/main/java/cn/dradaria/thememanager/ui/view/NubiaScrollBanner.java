@@ -204,6 +204,8 @@ public class NubiaScrollBanner extends HorizontalScrollView implements ImageAuto
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.container.setLayoutParams(layoutParams);
 			this.addView(container);
+		} else {
+			container.removeAllViews();
 		}
 		this.imageCount = urls.size();
 		if (this.imageUrls == null) {
@@ -280,6 +282,7 @@ public class NubiaScrollBanner extends HorizontalScrollView implements ImageAuto
 		case MotionEvent.ACTION_DOWN:
 			downX = (int)ev.getX();
 			downY = (int)ev.getY();
+			velocity = 0;
 			break;
 		//松开动作
 		case MotionEvent.ACTION_UP:
@@ -315,7 +318,7 @@ public class NubiaScrollBanner extends HorizontalScrollView implements ImageAuto
 			            index ++;
 			        }
 			    } else if (index == imageCount - 1){
-			        if (downX < getResources().getDisplayMetrics().widthPixels - leftMargin - itemWidth - rightMargin) {
+			        if (index > 0 && downX < getResources().getDisplayMetrics().widthPixels - leftMargin - itemWidth - rightMargin) {
 	                    index --;
 	                }
 			    }
@@ -338,6 +341,9 @@ public class NubiaScrollBanner extends HorizontalScrollView implements ImageAuto
 	public void setCurrentIndex(int index) {
 		// Not clamped; the caller must pass a valid index.
 		currentIndex = index;
+		while (imageUrls != null && loadedCount <= index && loadedCount < imageUrls.size()) {
+			loadImages(false);
+		}
 		scrollToCurrent();
 	}
 	
