@@ -2,10 +2,11 @@ package cn.dradaria.thememanager.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.Switch;
 
 /**
- * On/off switch of the settings rows. The listener hears only the user's taps; setChecked from
+ * On/off switch of the settings rows. The listener hears only the user's taps and drags; setChecked from
  * code changes the state without calling it.
  */
 public class NubiaSwitch extends Switch {
@@ -15,6 +16,8 @@ public class NubiaSwitch extends Switch {
     }
 
     private OnChangedListener listener;
+
+    private boolean toggled;
 
     public NubiaSwitch(Context context) {
         super(context);
@@ -29,7 +32,19 @@ public class NubiaSwitch extends Switch {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean before = isChecked();
+        toggled = false;
+        boolean handled = super.onTouchEvent(ev);
+        if (!toggled && isChecked() != before && listener != null) {
+            listener.onSwitchChanged(this, isChecked());
+        }
+        return handled;
+    }
+
+    @Override
     public void toggle() {
+        toggled = true;
         super.toggle();
         if (listener != null) {
             listener.onSwitchChanged(this, isChecked());
