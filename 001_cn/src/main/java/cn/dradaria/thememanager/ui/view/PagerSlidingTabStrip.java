@@ -633,6 +633,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setTabs(final String[] titles) {
+        tabsContainer.removeAllViews();
         tabCount = titles.length;
         for (int i = 0; i < tabCount; i++) {
             addTextTab(i, titles[i]);
