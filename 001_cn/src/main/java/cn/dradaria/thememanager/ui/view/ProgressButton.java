@@ -213,7 +213,7 @@ public class ProgressButton extends Button {
         height = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // stepWidth uses the maxProgress in effect at measure time.
-        stepWidth = (int) (width / maxProgress);
+        stepWidth = Math.max(1, (int) (width / maxProgress));
         radius = (int) (height / 2);
     }
 
