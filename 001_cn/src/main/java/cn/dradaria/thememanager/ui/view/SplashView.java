@@ -232,8 +232,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
         countDownHandler = new SplashHandler(this);
         // This is a fallback: unless cancelCountDown runs first, the listener gets
         // onCountDownFinished one second after construction. loadAdvertisement and
-        // showDefaultSplash cancel it. startCountDown removes only MSG_COUNT_DOWN messages, so
-        // this one stays queued on the image path.
+        // showDefaultSplash cancel it. startCountDown also removes it, since the image path then
+        // ends through its own countdown.
         countDownHandler.sendEmptyMessageDelayed(SplashHandler.MSG_COUNT_DOWN_FINISH, 1000L);
         // The start time is taken at construction, so the fetch and image-load time count against
         // showDuration rather than being added to it.
@@ -265,6 +265,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
         // number of 16ms progress ticks; the remainder is used as the first delay
         countDownSeconds = (int) Math.ceil(time / 16);
         countDownHandler.removeMessages(SplashHandler.MSG_COUNT_DOWN);
+        countDownHandler.removeMessages(SplashHandler.MSG_COUNT_DOWN_FINISH);
         Message msg = countDownHandler.obtainMessage(SplashHandler.MSG_COUNT_DOWN, countDownSeconds);
         long delayTime = time % 16;
         ThemeLog.debug(TAG, "countDownStart: delayTime = " + delayTime);
