@@ -23,10 +23,10 @@ public class BitmapUtils {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
 
-        // A zero intrinsic size becomes 1, which keeps createBitmap and the scale divisions
+        // A zero or negative intrinsic size becomes 1, which keeps createBitmap and the scale divisions
         // working.
-        width = (width == 0) ? 1 : width;
-        height = (height == 0) ? 1 : height;
+        width = (width <= 0) ? 1 : width;
+        height = (height <= 0) ? 1 : height;
 
         // Opaque drawables use RGB_565 to save memory, and everything else keeps alpha with
         // ARGB_8888.
