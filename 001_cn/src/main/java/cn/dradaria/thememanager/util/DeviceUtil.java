@@ -45,7 +45,8 @@ public class DeviceUtil {
         // SUPPORTED_ABIS exists from API 21, and its first entry is the preferred ABI. Older
         // releases only have CPU_ABI.
         hashtable.put("cpu", Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
-        hashtable.put("rom", getRomId());
+        String romId = getRomId();
+        hashtable.put("rom", romId == null ? "" : romId);
         // The URL-encoded operator name is directly followed by the network type, with no
         // separator.
         hashtable.put("netType", getNetworkOperatorEncoded() + CommonUtil2.getNetworkType(ThemeApplication.getContext()));
