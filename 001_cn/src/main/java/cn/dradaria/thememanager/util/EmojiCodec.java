@@ -75,12 +75,12 @@ public class EmojiCodec {
      */
     public static String decodeEmoji(String source) {
         // Only tokens matching the regex are decoded: one digit plus three or four letters or
-        // digits, or four digits followed by ",20E3". Other bracketed text is left as is.
+        // digits, or two to four hex digits followed by ",20E3". Other bracketed text is left as is.
         if (source == null) return null;
         String _decode1 = new String(source);
         String _decode2 = new String(source);
         String _decode3 = new String(source);
-        String regex = "\\[\\$[0-9]{1}[A-Za-z0-9]{3,4}\\$\\]|\\[\\$[0-9]{4},20E3\\$\\]";
+        String regex = "\\[\\$[0-9]{1}[A-Za-z0-9]{3,4}\\$\\]|\\[\\$[0-9A-Fa-f]{2,4},20E3\\$\\]";
         Pattern pattern;
         pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(_decode1);
