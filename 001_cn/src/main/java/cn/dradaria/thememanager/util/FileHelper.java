@@ -611,6 +611,9 @@ public class FileHelper {
             }
             int cutLength = getChargeHeaderLength(encryptFilePath);
             ThemeLog.debug("FileHelper", "cutLength = " + cutLength);
+            if (cutLength < 0) {
+                return false;
+            }
             cutOffSet = (long) cutLength;
             long allLength = srcFile.length();
             src = new RandomAccessFile(srcFile, "rw");
