@@ -31,9 +31,14 @@ public class NetworkReceiver {
 			ThemeLog.info(TAG, data.getAction() + " net work receive");
 			// Registering for CONNECTIVITY_ACTION delivers the current state at once as a sticky
 			// broadcast. The flag is static and never reset, so only the first broadcast after the
-			// first register call is dropped.
+			// first register call just records the network type.
 			if (ignoreNextEvent){
 				ignoreNextEvent = false;
+				if (NetworkUtils2.isWifiConnected(ThemeApplication.getApplication())) {
+					networkType = 2;
+				} else if (NetworkUtils2.isMobileNetwork(ThemeApplication.getApplication())) {
+					networkType = 1;
+				}
 				return;
 			}
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(data.getAction())) {
