@@ -3124,8 +3124,12 @@ public class ParseUtil {
 					info.setResName(cursor.getString(i));
 				} else if (columnName.equals("price")) {
 					// Float.parseFloat throws NumberFormatException on a non-numeric price and
-					// NullPointerException on a null one. Either ends the whole cursor parse.
-					info.setPrice(Float.parseFloat(cursor.getString(i)));
+					// NullPointerException on a null one. Either leaves this entry's price unset.
+					try {
+						info.setPrice(Float.parseFloat(cursor.getString(i)));
+					} catch (NumberFormatException | NullPointerException e) {
+						ThemeLog.warnAlways(TAG, "parseUpdateInfoCursor price error: " + e.getMessage());
+					}
 				} else if (columnName.equals("icon_url")) {
 					info.setIconUrl(cursor.getString(i));
 				} else if (columnName.equals("pay_type")) {
