@@ -39,6 +39,7 @@ public class ThemeDescriptionXmlManager {
         description.setModuleLockScreen(defaults.getModuleLockScreen());
         description.setModuleWallpaper(defaults.getModuleWallpaper());
         description.setModuleIcon(defaults.getModuleIcon());
+        description.setmoduleCall(defaults.getModuleCall());
         description.setModuleSms(defaults.getModuleSms());
         description.setModuleSetting(defaults.getModuleSetting());
         description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration2()));
