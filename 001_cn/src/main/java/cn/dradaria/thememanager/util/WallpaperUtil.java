@@ -249,13 +249,14 @@ public class WallpaperUtil {
             if (screenSize.x >= width && screenSize.y >= height) {
                 ret = null;
             } else {
-                // The axes scale independently, so the output is always exactly the screen size
-                // and the aspect ratio is not kept. E.g. 2160x3840 on a 1080x2340 screen gives 0.5
-                // and 0.609. A 800x3000 image gives scaleX 1.35, stretching the narrow side.
+                // Both axes use the smaller factor, so the aspect ratio is kept and the output fits
+                // within the screen. E.g. 2160x3840 on a 1080x2340 screen gives 0.5 and 0.609, so
+                // 0.5 is used. A 800x3000 image uses 0.78, so no side is stretched.
                 float scaleX = (float) screenSize.x / width;
                 float scaleY = (float) screenSize.y / height;
+                float scale = Math.min(scaleX, scaleY);
                 Matrix matrix = new Matrix();
-                matrix.setScale(scaleX, scaleY);
+                matrix.setScale(scale, scale);
                 // Decodes the full file again from the path. A null drawable throws here, and the
                 // catch returns null.
                 Drawable drawable = loadDrawable(context, path);
