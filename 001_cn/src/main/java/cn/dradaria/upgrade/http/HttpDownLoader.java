@@ -314,7 +314,7 @@ public class HttpDownLoader {
 
                 connection = (HttpURLConnection) u.openConnection();
 
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
                 connection.setUseCaches(false);
