@@ -573,7 +573,7 @@ class UpgradeWork {
             return notifyType == 1;
         }
 
-        String chmodCommand[] = new String[] {"chmod", "666", apkPath};
+        String chmodCommand[] = new String[] {"chmod", "644", apkPath};
         CommonUtils.doExec(chmodCommand);
         String result = CommonUtils.doExec(new String[]{
                 "pm",
