@@ -189,6 +189,11 @@ public class AppContext {
             StringBuilder info = new StringBuilder();
             info.append("【全局异常捕获】");
             ThemeLog.infoAlways("AppContext", info.append(th.toString()).append("\n").append(ex.getMessage()).toString());
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(th, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
         }
     }
 
