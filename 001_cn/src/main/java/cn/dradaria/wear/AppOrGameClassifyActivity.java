@@ -121,7 +121,9 @@ public class AppOrGameClassifyActivity extends BaseFragmentActivity<AppCategoryP
     TextView footer = new TextView(activity);
     // Full-width spacer 1px high; -1 is MATCH_PARENT.
     footer.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
-    listView.addHeaderView(footer);
+    TextView header = new TextView(activity);
+    header.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+    listView.addHeaderView(header);
     listView.addFooterView(footer);
     emptyView = (EmptyViewLayout) findViewById(R.id.empty);
     emptyView.setRetryListener(new View.OnClickListener() {
