@@ -387,6 +387,10 @@ public class BigDataReporter {
      * 下载成功事件
      */
     public static void reportDownloadSuccess(HashMap<String, Object> map, String downloadProperty) {
+        final String scene = (String)map.get("source");
+        if (!TextUtils.isEmpty(downloadProperty) && !AdManagerProxy.isAdSource(scene)) {
+            putPageInfo(downloadProperty, map);
+        }
         reportCount("e_DownloadSuccess", null, map);
         NeoStoreLog.debugWithTag(TAG, "onDownloadSuccess-extra:%s", map);
 
@@ -395,9 +399,7 @@ public class BigDataReporter {
         // already been posted.
         try {
             NeoStoreLog.debugWithTag(TAG, "onDownloadSuccess-downloadProperty:%s", downloadProperty);
-            final String scene = (String)map.get("source");
             if (!TextUtils.isEmpty(downloadProperty) && !AdManagerProxy.isAdSource(scene)) {
-                putPageInfo(downloadProperty, map);
                 JSONObject jsonObject = new JSONObject(downloadProperty);
                 int naturalAdFlag = jsonObject.optInt("naturalAdFlag");
                 NeoStoreLog.debugWithTag(TAG, "onDownloadSuccess report natural ad %s %s", naturalAdFlag, scene);
