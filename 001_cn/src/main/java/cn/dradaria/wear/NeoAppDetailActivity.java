@@ -546,7 +546,8 @@ public abstract class NeoAppDetailActivity extends
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                             Bitmap loadedImage) {
-                        applyCustomStyle(false, "");
+                        boolean adStyle = hasAdBackground && !isTransparentAdColor();
+                        applyCustomStyle(adStyle, adStyle ? adColor : "");
                     }
                 });
 
