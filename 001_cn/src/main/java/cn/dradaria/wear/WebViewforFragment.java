@@ -53,6 +53,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
     private OnTitleChangeListener titleListener;
 
     private String url;
+    private String trustedHost;
 
 
     private class ActivityClientJsInterface {
@@ -231,6 +232,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
         if (bundle != null) {
             url = bundle.getString("web_url");
         }
+        trustedHost = url == null ? null : Uri.parse(url).getHost();
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         webView = (BridgeWebView) view.findViewById(R.id.webview);
         webView.setWebViewClient(createWebViewClient());
@@ -339,18 +341,18 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
             if (TextUtils.isEmpty(url)) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
-            WebViewforFragment.this.url = url;
             if (url.endsWith("bind_success")) {
                 webView.goBack();
                 return true;
             }
-            if (url.startsWith("http") || url.startsWith("https")) {
+            if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), trustedHost)) {
+                WebViewforFragment.this.url = url;
                 webView.loadUrl(url);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if ((intent.resolveActivity(AppContext.getApplication().getPackageManager()) != null)) {
                     startActivity(intent);
-                } else {
+                } else if (!url.startsWith("http")) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             }
