@@ -104,6 +104,7 @@ public class FileDownloader {
         private boolean autoUpdate;
         private volatile boolean stopped;
         private Future<?> future;
+        private final Object runLock = new Object();
 
         Controller(String path, String url, long size, Listener listener) {
             this.path = path;
@@ -161,7 +162,17 @@ public class FileDownloader {
 
         @Override
         public void run() {
-            if (stopped) {
+            Future<?> own;
+            synchronized (this) {
+                own = future;
+            }
+            synchronized (runLock) {
+                download(own);
+            }
+        }
+
+        private void download(Future<?> own) {
+            if (stopped || (own != null && own.isCancelled())) {
                 return;
             }
             File tmp = new File(path + ".tmp");
@@ -214,7 +225,7 @@ public class FileDownloader {
                     byte[] buffer = new byte[16 * 1024];
                     long lastReport = 0;
                     int n;
-                    while (!stopped && (n = in.read(buffer)) != -1) {
+                    while (!stopped && !(own != null && own.isCancelled()) && (n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                         done += n;
                         long now = System.currentTimeMillis();
@@ -227,7 +238,7 @@ public class FileDownloader {
                     postError(DownloadError.NET_ERROR, String.valueOf(e.getMessage()));
                     return;
                 }
-                if (stopped) {
+                if (stopped || (own != null && own.isCancelled())) {
                     return;
                 }
                 if (total > 0 && done < total) {
