@@ -104,6 +104,7 @@ public class CampaignBean implements Parcelable {
 
     public void setLink(String link) {
         this.link = link;
+        this.linkUrl = link;
     }
 
     public void setName(String name) {
