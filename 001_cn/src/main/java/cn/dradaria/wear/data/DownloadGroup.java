@@ -44,6 +44,7 @@ public class DownloadGroup implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+        this.groupType = type;
     }
 
 }
