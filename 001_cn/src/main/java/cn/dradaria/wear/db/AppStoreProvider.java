@@ -386,9 +386,10 @@ public class AppStoreProvider extends ContentProvider {
             boolean update = false;
             long id = -1;
             if (cursor != null && cursor.moveToFirst()) {
-                // On this path id is the row count that update() returns. update() has already
-                // sent or skipped its own notification by this point.
-                id = update(uri, values, key, appendValues);
+                // On this path id is the _id of the first existing row with that key. update() has
+                // already sent or skipped its own notification by this point.
+                update(uri, values, key, appendValues);
+                id = cursor.getLong(0);
                 update = true;
             } else {
                 id = db.insert(tableName, null, values);
@@ -734,7 +735,7 @@ public class AppStoreProvider extends ContentProvider {
             // no row changed.
             if (!isInBatch){
                 if (uriMatcher.match(uri) == 12
-                        && values.getAsInteger("version_id") == 0) {
+                        && Integer.valueOf(0).equals(values.getAsInteger("version_id"))) {
                     return count;
                 }
                 if(uriMatcher.match(uri) == 4){
