@@ -327,7 +327,7 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
 
         @Override
         public void onStart() {
-            listItems = null;
+            listItems.clear();
         }
 
         @Override
