@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class GiftItem extends ContainerNode {
     /**
-     * Can be null. The load methods check for that, but generateHeritedPropertyInner does not.
+     * Can be null. The load methods and generateHeritedPropertyInner check for that.
      */
     private GiftBean gift;
     private AppItem detail;
@@ -66,9 +66,11 @@ public class GiftItem extends ContainerNode {
 
         try {
             jsonObject=new JSONObject();
-            // Inherited properties carry the gift id and appParentType "Gift". They are merged
-            // with the parent's when there is one.
-            jsonObject.put("giftId",gift.getGiftId());
+            // Inherited properties carry the gift id (when there is a gift) and appParentType "Gift".
+            // They are merged with the parent's when there is one.
+            if (gift != null) {
+                jsonObject.put("giftId",gift.getGiftId());
+            }
             jsonObject.put("appParentType","Gift");
 
             if (getParent()!=null) {
