@@ -326,7 +326,7 @@ public class HistoryRecordManager {
         values.put("app_name", appInfoBean.getAppName());
         values.put("install_time", System.currentTimeMillis());
         values.put("app_sync_status", 0);
-        values.put("app_status", 1);
+        values.put("app_status", 0);
         contentResolver.insert(uri, values);
     }
 
@@ -600,7 +600,8 @@ public class HistoryRecordManager {
             @Override
             public void onSuccess(Object object, String msg) {
                 if (object != null) {
-                    final List<AppItem> remoteHistories = ((PagedModel) object).getList();
+                    final PagedModel pagedModel = (PagedModel) object;
+                    final List<AppItem> remoteHistories = pagedModel.getList() != null ? pagedModel.getList() : new ArrayList<AppItem>();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
