@@ -31,7 +31,7 @@ public class TaskInstaller {
     }
 
     /**
-     * Takes the old APK from the installed package and writes the result to the patch path.
+     * Takes the old APK from the installed package and writes the result to the APK path.
      * Returns 1 when the package is not installed; any non-zero result makes onPostExecute retry
      * the whole package.
      */
@@ -191,11 +191,11 @@ public class TaskInstaller {
     }
 
     /**
-     * && stops at the first delete that returns false, and the files after it are not attempted.
+     * Every delete is attempted; the result is true only when all of them return true.
      */
     private boolean deleteTempFiles() {
-        return deleteFile(task.getApkPath()) && deleteFile(task.getApkPath() + ".tmp")
-                && deleteFile(task.getPatchPath()) && deleteFile(task.getPatchPath() + ".tmp");
+        return deleteFile(task.getApkPath()) & deleteFile(task.getApkPath() + ".tmp")
+                & deleteFile(task.getPatchPath()) & deleteFile(task.getPatchPath() + ".tmp");
     }
 
     private void uninstallPackage() {
