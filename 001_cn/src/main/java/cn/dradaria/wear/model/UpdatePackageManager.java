@@ -241,8 +241,8 @@ public class UpdatePackageManager {
 											"patch_url",
 											"apk_url",
 											"package_name",
-											"version_name" }, null,
-									null, null);
+											"version_name" }, "package_name = ?",
+									new String[] { versionBean.getPackageName() }, null);
 					if (cursorIs != null && cursorIs.moveToFirst()) {
 						versionBean.setNewVersionName(cursorIs.getString(6));
 						versionBean.setNewVersionCode(cursorIs.getInt(0));
