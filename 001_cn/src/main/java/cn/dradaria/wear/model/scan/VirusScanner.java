@@ -24,11 +24,13 @@ import java.util.List;
  */
 public class VirusScanner implements ScanController {
 	private double progress;
+	/** True when the last results came in before progress reached 1.0. */
+	private boolean resultsFirst;
 	private ScanCallback listener;
 	private Context context;
 	/**
-	 * Results only grow and are never cleared here, so each finish report includes every earlier
-	 * entry.
+	 * Results are cleared when a scan starts, so each finish report holds only that scan's
+	 * entries.
 	 */
 	private ArrayList<NBScanResult> results = new ArrayList<>();
 	private ZeusEngine engine = null;
@@ -52,11 +54,12 @@ public class VirusScanner implements ScanController {
 	    	if (listener != null) {
                 listener.onScanProgress(progress);
             }
-	    	// Finish is reported only when progress is exactly 1.0. The result callback below
-	    	// checks the same condition, so onScanFinished can be called more than once.
-	    	if (listener != null && VirusScanner.this.progress == 1.0d) {
+	    	// Finish is reported once, after the last results: here when they came before progress
+	    	// reached exactly 1.0, else by the result callback below.
+	    	if (listener != null && VirusScanner.this.progress == 1.0d && resultsFirst) {
 	    		listener.onScanFinished(results);
 	    	}
+	    	resultsFirst = false;
 	    }
 
 	    @Override
@@ -105,6 +108,7 @@ public class VirusScanner implements ScanController {
 	    	if (listener != null && progress == 1.0d) {
 	    		listener.onScanFinished(results);
 	    	}
+	    	resultsFirst = progress != 1.0d;
 	    }
 	    
 	};
@@ -268,6 +272,9 @@ public class VirusScanner implements ScanController {
             ScanOptions options = new ScanOptions();
             options.setEnableCloud(false);
             options.setScanMode(ScanOptions.ScanMode.NormalScan);
+            results.clear();
+            progress = 0d;
+            resultsFirst = false;
             try {
                 // A start failure is reported to the listener, and the follow-up step below still
                 // runs.
