@@ -44,9 +44,9 @@ public class AppMapParser extends BaseParser {
             NeoStoreLog.debugWithTag("AppMapParser", "app map json: %s", dataObject.toString());
             appMap = new PagedModel<>();
             int maxSize = 0;
-            // Requires topicSections, a comma-separated list of Data keys. Only the String
-            // constructor sets it.
-            String[] array = topicSections.split(",");
+            // Reads topicSections, a comma-separated list of Data keys; when unset, no section is
+            // read. Only the String constructor sets it.
+            String[] array = topicSections != null ? topicSections.split(",") : new String[0];
             List<List<AppItem>> topicAppItems = new ArrayList<List<AppItem>>();
             for (String topicSection : array) {
                 NeoStoreLog.debugWithTag("AppMapParser", "topicSection: %s", topicSection);
