@@ -38,7 +38,7 @@ public class SearchParser extends AppListParser2 {
                     }
                     // Ids of apps with a rank tag are collected in list order and stored as the
                     // ranking session for this keyword.
-                    if(item.getAppInfo().getRankTag() != null) {
+                    if(item != null && item.getAppInfo().getRankTag() != null) {
                         NeoStoreLog.debugWithTag("jdoe", "%s:%s", keyword, item.getAppInfo().getName());
                         rankList.add(item.getAppInfo().getId());
                     }
