@@ -31,7 +31,7 @@ public class SignRecordParser extends BaseParser {
 
             // Task entries keep their array order in the item list.
             ArrayList<String> items = new ArrayList<>();
-            int signRecordSize = array.length();
+            int signRecordSize = array != null ? array.length() : 0;
             for (int i = 0; i < signRecordSize; i++) {
                 items.add(array.getString(i));
             }
