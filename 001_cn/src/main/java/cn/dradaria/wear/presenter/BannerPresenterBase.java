@@ -156,7 +156,7 @@ public abstract class BannerPresenterBase extends BasePresenter implements Login
         // unchanged.
         diffEnabled = true;
         AppStoreModel.getInstance().requestItemDetail(hallType,
-                "ad_item_list_son" + this.toString());
+                "ad_item_list_banner" + this.toString());
 
     }
 
@@ -167,10 +167,10 @@ public abstract class BannerPresenterBase extends BasePresenter implements Login
         // they were.
         diffEnabled = false;
         AppStoreModel.getInstance().requestItemUpdate(hallType,
-                "ad_item_list_son" + this.toString());
+                "ad_item_list_banner" + this.toString());
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ad_item_list_son")
+    @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ad_item_list_banner")
     public void getAD_SONByException(AppException error) {
         NeoStoreLog.debugWithTag("BannerPresenter", "getAD_SONByException: " + error);
         // Clearing positions makes the next successful response diff as all inserts, so it is
@@ -181,7 +181,7 @@ public abstract class BannerPresenterBase extends BasePresenter implements Login
 
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ad_item_list_son")
+    @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "ad_item_list_banner")
     void onGetExhibitionPositionResponse(ExhibitionHallList exhibitionHallList) {
         needsReload = false;
         NeoStoreLog.debugWithTag("BannerPresenter", "onGetExhibitionPositionResponse: mType = %s ",
