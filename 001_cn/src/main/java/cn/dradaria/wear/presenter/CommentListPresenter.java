@@ -494,6 +494,7 @@ public class CommentListPresenter extends BasePresenter implements
         NeoStoreLog.debugWithTag(TAG, "update: start");
         dataUpdated = true;
         view.showHomeError();
+        loading = false;
         if (data != null) {
             AppException exception = (AppException) data;
             if (exception.getType() == 1) {
