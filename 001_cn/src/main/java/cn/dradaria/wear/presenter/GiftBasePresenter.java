@@ -97,7 +97,8 @@ public class GiftBasePresenter extends BasePresenter {
 						// The repost reaches getCouponFromExchange or getCouponFromPickUp, which
 						// store the coupon on the gift.
 						EventBus.getDefault().post(clipboard,flag);
-						NeoStoreLog.verbose("request_gift_exchage," + clipboard.getCoupon().getCode() + "," + String.valueOf(status));
+						NeoStoreLog.verbose("request_gift_exchage," + (clipboard.getCoupon() != null
+							? clipboard.getCoupon().getCode() : null) + "," + String.valueOf(status));
 					} else {
 						EventBus.getDefault().post(gift, flag);
 					}
@@ -115,12 +116,12 @@ public class GiftBasePresenter extends BasePresenter {
 							gift.getStatus().
 								setCode(GiftCouponStatus.EXCHANGED.ordinal());
 							ToastUtils.showToast(R.string.check_in_my_gift,Toast.LENGTH_SHORT);
-						} else if (25502 == e.getCode()) {
+						} else if (25502 == e.getCode() && shareView != null) {
 							shareView.showShareHint(AppContext.getResources().
 									getString(R.string.gift_exchange_is_forbidden));
 						}
 					} else if ("request_gift_pick_up".equals(type)) {
-						if (25503 == e.getCode()) {
+						if (25503 == e.getCode() && shareView != null) {
 							shareView.showShareHint(AppContext.getResources().
 									getString(R.string.gift_pick_up_is_forbidden));
 						}
@@ -228,9 +229,11 @@ public class GiftBasePresenter extends BasePresenter {
 				NeoStoreLog.verboseFormat(
 					"getCouponFromPickUp after:%s ", gift.getCoupon().getId());
 			}
-			gift.setStatus(clipboard.getCoupon().getStatus());
-			GiftExchangeStatus newStatus = statusFromCode(clipboard.getCoupon().getStatus().getCode());
-			shareView.showShareData(newStatus);
+			if (clipboard.getCoupon().getStatus() != null) {
+				gift.setStatus(clipboard.getCoupon().getStatus());
+				status = statusFromCode(clipboard.getCoupon().getStatus().getCode());
+			}
+			shareView.showShareData(status);
 		}
 	}
 	
@@ -245,9 +248,11 @@ public class GiftBasePresenter extends BasePresenter {
 				NeoStoreLog.verboseFormat(
 					"getCouponFromPickUp after: %s", gift.getCoupon().getId());
 			}
-			gift.setStatus(clipboard.getCoupon().getStatus());
-			GiftExchangeStatus newStatus = statusFromCode(clipboard.getCoupon().getStatus().getCode());
-			shareView.showShareData(newStatus);
+			if (clipboard.getCoupon().getStatus() != null) {
+				gift.setStatus(clipboard.getCoupon().getStatus());
+				status = statusFromCode(clipboard.getCoupon().getStatus().getCode());
+			}
+			shareView.showShareData(status);
 		}
 	}
 	
