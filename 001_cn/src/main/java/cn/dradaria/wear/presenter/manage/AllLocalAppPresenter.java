@@ -362,7 +362,7 @@ public class AllLocalAppPresenter extends BasePresenter {
    */
   private Comparator versionComparator = new Comparator<HistoryRecord>() {
     @Override public int compare(HistoryRecord o1, HistoryRecord o2) {
-      return o1.getTime() < o2.getTime() ? 1 : -1;
+      return o1.getTime() < o2.getTime() ? 1 : (o1.getTime() > o2.getTime() ? -1 : 0);
     }
   };
 
