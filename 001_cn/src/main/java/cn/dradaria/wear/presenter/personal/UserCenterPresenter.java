@@ -3,6 +3,7 @@ package cn.dradaria.wear.presenter.personal;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -54,7 +55,10 @@ import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.callback.UserCenterView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
@@ -132,7 +136,10 @@ public class UserCenterPresenter extends BasePresenter implements
 		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", height);
 
-		intent.putExtra("output", Uri.fromFile(outputFile));
+		Uri outputUri = CommonUtils2.getFileUri(AppContext.getApplication(),
+				outputFile);
+		intent.putExtra("output", outputUri);
+		intent.setClipData(ClipData.newRawUri("output", outputUri));
 		return intent;
 	}
 
@@ -191,6 +198,25 @@ public class UserCenterPresenter extends BasePresenter implements
 			path = uri.getPath();
 		}
 		return path;
+	}
+
+	private String copyToTempFile(Context context, Uri uri) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		if (in == null)
+			return null;
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(tempAvatarPath);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
+		}
+		return tempAvatarPath;
 	}
 
 	/**
@@ -515,6 +541,8 @@ public class UserCenterPresenter extends BasePresenter implements
 					try {
 						if (data == null)return;
 						String fileName = getImagePath(activity, data.getData());
+						if (fileName == null && data.getData() != null)
+							fileName = copyToTempFile(activity, data.getData());
 						avatarPath = startCrop(activity, fileName, 1, 1,500,3);
 					} catch (Exception e) {
 						e.printStackTrace();
