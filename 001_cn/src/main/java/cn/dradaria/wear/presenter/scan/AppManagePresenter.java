@@ -93,6 +93,10 @@ public class AppManagePresenter extends BasePresenter {
      * Clears the chart before rescanning so old results are not shown while the new scan runs.
      */
     public void reload() {
+        mFailedList = "";
+        mInstalledList.clear();
+        mUpdatedList.clear();
+        mNotFoundList.clear();
         view.showChartEmpty();
         startScan();
     }
@@ -151,7 +155,7 @@ public class AppManagePresenter extends BasePresenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.showChartLoading();
+                        view.hideChartLoading();
                     }
                 });
             }
@@ -255,7 +259,9 @@ public class AppManagePresenter extends BasePresenter {
                         List list = ((PagedModel) result).getList();
                         for (int i = 0; i < list.size(); i++) {
                             AppScanInfo itemInfo = notFoundList.get(i);
-                            itemInfo.setAppInfo(((AppItem) list.get(i)).getAppInfo());
+                            if (list.get(i) != null) {
+                                itemInfo.setAppInfo(((AppItem) list.get(i)).getAppInfo());
+                            }
 
                             ArrayList<AppScanInfo> targetList = mInstalledList;
                             // An entry with no store package name keeps the app in the installed
