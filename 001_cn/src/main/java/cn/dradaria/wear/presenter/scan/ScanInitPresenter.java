@@ -77,7 +77,7 @@ public class ScanInitPresenter extends BasePresenter implements ApkScanner.ScanL
 	@Override
 	public void onScanFinished(List<ApkInfo> infos, boolean total) {
 		NeoStoreLog.debugWithTag("CSCAN",
-				"ScanInitPresenter: onScanComplete, size = " + infos.size());
+				"ScanInitPresenter: onScanComplete, size = " + (infos == null ? 0 : infos.size()));
 		scanCompleted = total;
 		scanning = false;
 		// Non-empty results are posted as "scan_apk_done", which ScanApkPresenter uses to hide its
