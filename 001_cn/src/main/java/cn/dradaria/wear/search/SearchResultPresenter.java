@@ -265,9 +265,11 @@ public abstract class SearchResultPresenter extends AppListPresenter {
             // everything past the slots in the full list, e.g. 3 slots and 20 items give items 3
             // to 19.
             if (refreshing || size <= getRemainingSlots()) {
+                topResults.clear();
+                searchAppList = new ArrayList<>();
                 distributeResults(newList);
             } else {
-                searchAppList = newList.subList(getRemainingSlots(), size);
+                searchAppList = newList.subList(Math.max(getRemainingSlots(), 0), size);
             }
             // recommendResult may still be null here; the view is rendered again when the
             // recommend callback arrives.
@@ -346,6 +348,7 @@ public abstract class SearchResultPresenter extends AppListPresenter {
             final PagedModel data = (PagedModel) result;
             // A larger extraResults shrinks getRemainingSlots for later pages; entries already in
             // topResults are not re-split.
+            searchResultPresenter.extraResults.clear();
             searchResultPresenter.extraResults.addAll(data.getList());
             searchResultPresenter.updateSearchResult(searchResultPresenter.extraResults, searchResultPresenter.recommendResult);
         }
