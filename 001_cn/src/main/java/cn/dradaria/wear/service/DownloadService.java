@@ -162,6 +162,7 @@ public class DownloadService extends Service {
         if (task != null) {
           DownloadManager2.getInstance().addAndStartTask(task);
         }
+        stopIfIdle();
       }
     }.executeOnExecutor(Executors.newCachedThreadPool(), appId);
   }
@@ -505,6 +506,7 @@ public class DownloadService extends Service {
     } else if (action.equals("cn.dradaria.wear.RESUME_DOWNLOAD")) {
       int appId = intent.getIntExtra("app_id", 0);
       resumeTask(appId);
+      return res;
     } else if (action.equals("cn.dradaria.wear.PAUSE_DOWNLOAD")) {
       int appId = intent.getIntExtra("app_id", 0);
       pauseTask(appId);
