@@ -145,6 +145,7 @@ public class SecurityScanService extends Service {
                         for (String scan_item : scanner_arr) {
                             if (TextUtils.equals(scan_item, "ali")) {
                                 scanner = new VirusScanner(SecurityScanService.this);
+                                scanner.setScanCallback(scanListener);
                                 scanner.startScan();
                             }
                         }
