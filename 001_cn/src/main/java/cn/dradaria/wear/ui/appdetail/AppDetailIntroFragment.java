@@ -386,6 +386,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
         final int count = campaigns.size();
         indicatorButtons.clear();
+        campaignViews.clear();
         campaignIndicator.removeAllViews();
         for (int i = 0; i < count; i++) {
             RadioButton radioButton = new RadioButton(getActivity());
@@ -672,12 +673,12 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
         introLayout.setVisibility(View.VISIBLE);
         versionInfoLayout.setVisibility(View.VISIBLE);
-        if (showIntroUpdate) {
+        if (showIntroUpdate && appInfo.getVersion() != null) {
             updateIntroLayout.setVisibility(View.VISIBLE);
             setUpdateIntro(appInfo.getVersion().getUpdateDescription());
         }
         setIntroText(appInfo.getDescription());
-        String[] shots = appInfo.getVersion().getScreenShots();
+        String[] shots = appInfo.getVersion() == null ? null : appInfo.getVersion().getScreenShots();
         if (shots != null) {
             screenshotScroll.setVisibility(View.VISIBLE);
             int count = shots.length;
@@ -722,35 +723,37 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         } else {
             screenshotScroll.setVisibility(View.GONE);
         }
-        pushTimeText
-                .setText(getString(R.string.app_push_time,
-                        CommonUtils2.formatDate(appInfo.getVersion().getPushTime())));
-        versionNameText.setText(getString(R.string.app_version_name, appInfo.getVersion().getVersionName()));
-        String permission = appInfo.getVersion().getPermissions();
-        if (TextUtils.isEmpty(permission)) {
-            permissionText.setVisibility(View.GONE);
-            permissionDetailText.setVisibility(View.GONE);
-        } else {
-            permissionText.setText(getString(R.string.app_permission, permission));
-        }
-        String sourceString = appInfo.getVersion().getBrandShowName();
-        if (TextUtils.isEmpty(sourceString)) {
-            sourceText.setVisibility(View.GONE);
+        if (appInfo.getVersion() != null) {
+            pushTimeText
+                    .setText(getString(R.string.app_push_time,
+                            CommonUtils2.formatDate(appInfo.getVersion().getPushTime())));
+            versionNameText.setText(getString(R.string.app_version_name, appInfo.getVersion().getVersionName()));
+            String permission = appInfo.getVersion().getPermissions();
+            if (TextUtils.isEmpty(permission)) {
+                permissionText.setVisibility(View.GONE);
+                permissionDetailText.setVisibility(View.GONE);
+            } else {
+                permissionText.setText(getString(R.string.app_permission, permission));
+            }
+            String sourceString = appInfo.getVersion().getBrandShowName();
+            if (TextUtils.isEmpty(sourceString)) {
+                sourceText.setVisibility(View.GONE);
 
-        } else {
-            sourceText.setText(getString(R.string.app_source, sourceString));
-        }
-        // refresh safe status
-        Bundle extras = new Bundle();
-        // The three scan states are passed as extras. They are delivered only when the hosting
-        // activity implements BannerView.
-        extras.putInt("anti_state", appInfo.getVersion().getAntiyState());
-        extras.putInt("jinshan_state", appInfo.getVersion().getJinshanState());
-        extras.putInt("baidu_state", appInfo.getVersion().getBaiduSafeState());
-        if (getActivity() != null && getActivity() instanceof BannerView) {
-            BannerView treeView = (BannerView) getActivity();
-            NeoStoreLog.debugWithTag(tag, "nofify refreshSafeStatus:" + extras.toString());
-            treeView.showBannerExtra(appInfo.getVersion().getIsSafe(), extras);
+            } else {
+                sourceText.setText(getString(R.string.app_source, sourceString));
+            }
+            // refresh safe status
+            Bundle extras = new Bundle();
+            // The three scan states are passed as extras. They are delivered only when the hosting
+            // activity implements BannerView.
+            extras.putInt("anti_state", appInfo.getVersion().getAntiyState());
+            extras.putInt("jinshan_state", appInfo.getVersion().getJinshanState());
+            extras.putInt("baidu_state", appInfo.getVersion().getBaiduSafeState());
+            if (getActivity() != null && getActivity() instanceof BannerView) {
+                BannerView treeView = (BannerView) getActivity();
+                NeoStoreLog.debugWithTag(tag, "nofify refreshSafeStatus:" + extras.toString());
+                treeView.showBannerExtra(appInfo.getVersion().getIsSafe(), extras);
+            }
         }
         // summary
         if (TextUtils.isEmpty(appInfo.getOneWord())) {
