@@ -79,6 +79,7 @@ public class HjDataListActivity extends BaseFragmentActivity {
 			case 5:
 				pullListView.onRefreshComplete();
 				appendResults();
+				adapter.notifyDataSetChanged();
 				break;
 			case 3:
 				// Only code 3 advances pageIndex, so the next pull asks for the following page.
@@ -103,6 +104,8 @@ public class HjDataListActivity extends BaseFragmentActivity {
 	private void appendResults() {
 		if (!hasMore || loaded) {
 			pullListView.setMode(Mode.DISABLED);
+		} else {
+			pullListView.setMode(Mode.PULL_FROM_END);
 		}
 		items.addAll(pendingItems);
 	}
