@@ -17,9 +17,11 @@ public class InstallAgainMoreActivity extends BaseFragmentActivity{
         setTitle(this.getString(R.string.install_again_more_title));
         Bundle bundle = getIntent().getExtras();
         bundle.putInt("app_list_type", 3);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content, AppListFragment.newInstance(bundle)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content, AppListFragment.newInstance(bundle)).commit();
+        }
 		ActivityStackManager.getInstance().trimActivities(this);
     }
 }
