@@ -130,7 +130,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
                     // 1 once scrolled past that, and 0 when nothing has moved.
                     if (top > 0 && top <= headHeight && firstVisibleItem == 1) {
                         percent = (float) top / (float) headHeight;
-                    } else if (top != 0  && (firstVisibleItem > 1 || top > headHeight)) {
+                    } else if (firstVisibleItem > 1 || top > headHeight) {
                         percent = 1;
                     }
                 }
