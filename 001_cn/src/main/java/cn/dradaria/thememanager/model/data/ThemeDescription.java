@@ -815,7 +815,7 @@ public class ThemeDescription implements Serializable {
             Element content = (Element) document.getFirstChild();
 
             NodeList nodes = content.getChildNodes();
-            for (int i = 0; i < nodes.getLength(); i++) {
+            for (int i = nodes.getLength() - 1; i >= 0; i--) {
                 Node node = nodes.item(i);
                 if (node.getNodeName().equals(ThemeDescription.LOCK_SCREEN_UNLOCK_PATTERN)
                     || node.getNodeName().equals(ThemeDescription.LOCK_SCREEN_SUPPORT_ENGINE)
