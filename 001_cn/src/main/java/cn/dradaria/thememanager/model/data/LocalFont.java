@@ -192,12 +192,11 @@ public class LocalFont extends ResSortableBean implements Serializable {
 	}
 
 	/**
-	 * The hash is the font id alone. Fonts that are equal by MD5 must share an id for hash-based
-	 * collections to find them.
+	 * The hash comes from the file MD5, matching equals; a null MD5 hashes to 0.
 	 */
 	@Override
 	public int hashCode() {
-		return mFontId;
+		return mFileMD5 != null ? mFileMD5.hashCode() : 0;
 	}
 
 	@Override
