@@ -72,7 +72,6 @@ public class CampaignReportModel implements JsonParsable {
 				}
 			} else {
 				String message = json.optString("message");
-				// from here on the catch blocks below prefix with the server message
 				errorPrefix = message;
 				if(TextUtils.isEmpty(message)){
 					message = "unknown error";
@@ -81,6 +80,8 @@ public class CampaignReportModel implements JsonParsable {
 			}
 		} catch (JSONException je){
 			throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR, errorPrefix + je.getMessage());
+		} catch (ThemeException e){
+			throw e;
 		} catch (Exception e){
 			throw ThemeException.exception(ResultCode.UNKNOWN_JSON_ERROR, errorPrefix + e.getMessage());
 		}
