@@ -44,7 +44,7 @@ public class UpdateInfoRequest {
 
             @Override
             public void onSuccess(Object result) {
-                ThemeLog.verbose(TAG, "requestThemeUpdateInfo   onSuccess, " + result.getClass().getName());
+                ThemeLog.verbose(TAG, "requestThemeUpdateInfo   onSuccess, " + (result == null ? "null" : result.getClass().getName()));
                 if (result != null) {
                     LocalThemeCollection collection = (LocalThemeCollection)result;
                     if (collection.getDataCollection() != null){
@@ -125,7 +125,7 @@ public class UpdateInfoRequest {
 
             @Override
             public void onSuccess(Object result) {
-                ThemeLog.verbose(TAG, "requestFontUpdateInfo onSuccess, " + result.getClass().getName());
+                ThemeLog.verbose(TAG, "requestFontUpdateInfo onSuccess, " + (result == null ? "null" : result.getClass().getName()));
                 if (result != null) {
                     LocalFontCollection collection = (LocalFontCollection)result;
                     if (collection.getDataCollection() != null){
