@@ -150,7 +150,7 @@ public class UpdateInfoCollection implements CursorLoadable {
 
             @Override
             public void onSuccess(Object result) {
-                ThemeLog.verbose(TAG, "get theme list onSuccess " + result.getClass().getName());
+                ThemeLog.verbose(TAG, "get theme list onSuccess " + (result == null ? "null" : result.getClass().getName()));
                 if(result != null) {
                     UpdateInfoCollection collection = (UpdateInfoCollection) result;
                     if(mCache != null) {
