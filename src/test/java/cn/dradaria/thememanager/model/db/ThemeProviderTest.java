@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeProviderTest {
@@ -60,5 +64,25 @@ public class ThemeProviderTest {
         assertEquals(1, left.getCount());
         assertEquals(10, left.getInt(0));
         left.close();
+    }
+
+    /** A store database from version 21, opened by this version, keeps dials like a new one. */
+    @Test
+    public void upgradeFromVersion21KeepsDials() {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("Upgraded.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE localAod (id INTEGER PRIMARY KEY AUTOINCREMENT, aod_id INTEGER)");
+        old.setVersion(21);
+        old.close();
+
+        SQLiteDatabase db = new ThemeStoreHelper(app, "Upgraded.db", null, 22).getWritableDatabase();
+        db.insertOrThrow("localDial", null, dial(7, "Ocean Blue"));
+        Cursor one = db.query("localDial", new String[]{"title"}, null, null, null, null, null);
+        one.moveToFirst();
+        assertEquals("Ocean Blue", one.getString(0));
+        one.close();
+        db.close();
     }
 }
