@@ -243,9 +243,8 @@ public class SecondCategoryPresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SecondCategoryPresenterGetDownloadedOnlineThemes", singlePost = true)
     public void onGetDownloadedOnlineThemes(LocalThemeCollection localThemeCollection) {
-        // A null or empty result leaves the previous IDs and the view unchanged.
-        if (localThemeCollection != null && localThemeCollection.getDataCollection() != null
-                && localThemeCollection.getDataCollection().size() > 0) {
+        // A null result leaves the previous IDs and the view unchanged.
+        if (localThemeCollection != null && localThemeCollection.getDataCollection() != null) {
             this.downloadedThemeIds.clear();
             for (LocalTheme theme : localThemeCollection.getDataCollection()) {
                 if (theme != null) {
