@@ -223,8 +223,8 @@ public class FavThemeListPresenter implements Presenter {
 	public void onGetDownloadedOnlineThemes(LocalThemeCollection downloadedThemes) {
 		if (downloadedThemes != null) {
 			List<LocalTheme> localThemeList = downloadedThemes.getDataCollection();
-			// A null or empty result leaves the earlier ids and the view's selection as they were.
-			if (localThemeList != null && localThemeList.size() > 0) {
+			// A null result leaves the earlier ids and the view's selection as they were.
+			if (localThemeList != null) {
 				themeIds.clear();
 				for (LocalTheme localTheme : localThemeList) {
 					if (localTheme != null) {
