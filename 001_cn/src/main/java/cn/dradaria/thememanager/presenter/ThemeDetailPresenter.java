@@ -2376,9 +2376,14 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     public boolean isGenerationMatched() {
-        // Throws NumberFormatException when the stored generation is not numeric. localTheme and
-        // its description must both exist.
-        int generation = Integer.parseInt(localTheme.getDescriptionXML().getThemeGeneration());
+        // A missing or non-numeric stored generation counts as not matched. localTheme and its
+        // description must both exist.
+        int generation;
+        try {
+            generation = Integer.parseInt(localTheme.getDescriptionXML().getThemeGeneration());
+        } catch (NumberFormatException e) {
+            return false;
+        }
         int supportGeneration = CommonUtil2.getThemeGeneration2();
         ThemeLog.infoAlways(TAG, "generation: " + generation + ", supportGeneration: " + supportGeneration);
         return generation == supportGeneration;
