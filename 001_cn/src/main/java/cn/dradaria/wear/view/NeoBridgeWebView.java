@@ -139,6 +139,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
         // 根据回调的数据组装动作数据
         Intent intent = PromotionUtils.uriToIntent(functionType);
         if (intent != null) {
+            intent.setPackage(activity.getPackageName());
             try {
                 String startType = intent.getStringExtra("FUNCTION_TYPE").toUpperCase();
                 if (TextUtils.equals("ACTIVITY", startType)) {
