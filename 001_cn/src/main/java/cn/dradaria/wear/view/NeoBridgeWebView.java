@@ -372,7 +372,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
 
     private void initWebSettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         getSettings().setDefaultFontSize(15);
         WebSettings.ZoomDensity density = getZoomDensity();
