@@ -56,8 +56,11 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
         context = getActivity();
         final View view = inflater.inflate(R.layout.activity_dial_online, container, false);
         ThemeLog.debug("DialOnlineActivity", "onCreate");
+        // A presenter from an earlier view is unregistered first; the last one in onDestroy.
+        if (presenter != null) {
+            presenter.unregister2();
+        }
         presenter = new DialOnlinePresenter(context, this);
-        // Unregistered in onDestroy, not in onDestroyView.
         presenter.register2();
 
         listView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
