@@ -106,6 +106,10 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
+        if (presenter != null) {
+            presenter.unregister2();
+            presenter.unregisterObserver(context);
+        }
         presenter = new MoreFontPresenter(getActivity(), this, moreType, subjectId, from,
                 fromPosition, resSetBean);
         presenter.register2();
