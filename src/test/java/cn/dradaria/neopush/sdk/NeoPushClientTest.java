@@ -2,11 +2,14 @@ package cn.dradaria.neopush.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import cn.dradaria.thememanager.ui.view.NubiaSwitch;
 import cn.dradaria.wear.AppContext;
@@ -97,6 +100,42 @@ public class NeoPushClientTest {
             Intent unregister = nextCommand(app);
             assertEquals("unregister_app", unregister.getStringExtra("command"));
             assertEquals(register.getStringExtra("reg_id"), unregister.getStringExtra("reg_id"));
+        } finally {
+            screen.pause().stop().destroy();
+            ads.stop();
+        }
+    }
+
+    /** Dragging the recommendation switch's thumb across turns it on as a tap does: the app registers. */
+    @Test
+    public void storeRecommendationSwitchDraggedOnRegisters() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ShadowApplication app = shadowOf(context);
+        context.getSharedPreferences("SaveCrashLog", 0).edit().putInt("SDKVersion", 160)
+                .putBoolean("result", true).commit();
+        System.setProperty("cn.dradaria.wear.push_app_id", "store-app");
+        System.setProperty("cn.dradaria.wear.push_app_key", "store-key");
+        AdServer ads = new AdServer();
+        System.setProperty("ssp.ad.host", ads.address());
+        AppContext.getInstance().init(context);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        try {
+            NubiaSwitch recommend = screen.get().findViewById(R.id.content_recommend_switch);
+            if (recommend.isChecked()) {
+                screen.get().findViewById(R.id.content_recommend_layout).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+            int y = recommend.getHeight() / 2;
+            int from = recommend.getWidth() - recommend.getCompoundPaddingRight() + 2;
+            int to = recommend.getWidth() - recommend.getPaddingRight() - 2;
+            long t = SystemClock.uptimeMillis();
+            recommend.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            recommend.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+            recommend.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, to, y, 0));
+            recommend.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(recommend.isChecked());
+            assertEquals("register_app", nextCommand(app).getStringExtra("command"));
         } finally {
             screen.pause().stop().destroy();
             ads.stop();
