@@ -134,9 +134,9 @@ public class EmojiCodec {
             return null;
         }
 
-        // Matches a digit plus three or four letters or digits, e.g. [$1F600$], or four digits
-        // followed by ,20E3.
-        String regex = "\\[\\$[0-9]{1}[A-Za-z0-9]{3,4}\\$\\]|\\[\\$[0-9]{4},20E3\\$\\]";
+        // Matches a digit plus three or four letters or digits, e.g. [$1F600$], or two to four hex
+        // digits followed by ,20E3.
+        String regex = "\\[\\$[0-9]{1}[A-Za-z0-9]{3,4}\\$\\]|\\[\\$[0-9A-Fa-f]{2,4},20E3\\$\\]";
 
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(new String(source));
