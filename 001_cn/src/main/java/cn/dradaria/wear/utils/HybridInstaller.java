@@ -79,7 +79,7 @@ public class HybridInstaller {
 
   private static void installApk(String apkPath) throws IOException {
     // pm runs in another process and must be able to read the file.
-    runCommand("chmod", "666", apkPath);
+    runCommand("chmod", "644", apkPath);
     // -r replaces an installed package; -i records cn.dradaria.wear as installer.
     runCommand("pm", "install", "-r", "-i", "cn.dradaria.wear", apkPath);
   }
