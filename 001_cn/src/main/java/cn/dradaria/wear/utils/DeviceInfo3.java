@@ -40,7 +40,8 @@ public class DeviceInfo3 {
         // SUPPORTED_ABIS exists from API 21 and lists ABIs in preference order, so index 0 is the
         // primary one. Older builds only have CPU_ABI.
         deviceInfo.put("cpu", Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
-        deviceInfo.put("rom", getRomVersion());
+        String rom = getRomVersion();
+        deviceInfo.put("rom", rom == null ? "" : rom);
         // The operator part is already URL-encoded and may be empty, giving just the network state
         // when there is no operator name.
         String netType = getOperatorName() + CommonUtils2.getNetworkState(AppContext.getApplication());
