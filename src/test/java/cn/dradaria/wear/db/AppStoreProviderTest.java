@@ -52,6 +52,17 @@ public class AppStoreProviderTest {
         }
     }
 
+    @Test
+    public void anUpsertReturnsTheRowsOwnId() {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(AppStoreProvider.class, "cn.dradaria.wear");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri download = Uri.parse("content://cn.dradaria.wear/download");
+        resolver.insert(download, downloadRow("com.example.a", "0", 10));
+        Uri row = resolver.insert(download, downloadRow("com.example.b", "0", 10));
+        assertEquals(row, resolver.insert(download, downloadRow("com.example.b", "0", 20)));
+    }
+
     private static ContentValues downloadRow(String pkg, String source, long current) {
         ContentValues values = new ContentValues();
         values.put("package_name", pkg);
