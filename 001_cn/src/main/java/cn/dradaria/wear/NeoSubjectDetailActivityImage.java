@@ -199,7 +199,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
                     int top = -topChild.getTop();
                     if (top > 0 && top <= height && firstVisibleItem == 1) {
                         alpha = (float) top / height;
-                    } else if (top != 0 && (firstVisibleItem > 1 || top > height)) {
+                    } else if (firstVisibleItem > 1 || top > height) {
                         alpha = 1;
                     }
                 }
