@@ -22,8 +22,10 @@ public class SameDeveloperActivity extends BaseFragmentActivity {
 		setTitle(getString(R.string.same_developer, developerName));
 
 		bundle.putInt("app_list_type", 6);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, AppListFragment.newInstance(bundle))
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, AppListFragment.newInstance(bundle))
+					.commit();
+		}
 		ActivityStackManager.getInstance().trimActivities(this);
 	}
 
