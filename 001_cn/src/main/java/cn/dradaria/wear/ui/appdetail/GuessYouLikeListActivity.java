@@ -16,7 +16,9 @@ public class GuessYouLikeListActivity extends BaseFragmentActivity {
         setTitle(getString(R.string.str_recommend));
         Bundle bundle = new Bundle();
         bundle.putInt("app_list_type", 10);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, AppListFragment.newInstance(bundle)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, AppListFragment.newInstance(bundle)).commit();
+        }
 
         ActivityStackManager.getInstance().trimActivities(this);
     }
