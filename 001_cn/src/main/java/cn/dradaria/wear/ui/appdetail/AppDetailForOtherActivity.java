@@ -76,7 +76,9 @@ public class AppDetailForOtherActivity extends BaseFragmentActivity<AppDetailPre
 
         AppDetailIntroFragment fragment = AppDetailIntroFragment.newInstance(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_id, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_id, fragment).commitAllowingStateLoss();
+        }
 
     }
 }
