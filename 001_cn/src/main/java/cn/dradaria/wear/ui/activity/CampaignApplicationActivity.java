@@ -27,12 +27,14 @@ public class CampaignApplicationActivity  extends BaseFragmentActivity {
             bundle.putParcelable("bean",intent.getParcelableExtra("bean"));
             bundle.putParcelable("hook",hook);
         }
-        AppListFragment fragment = AppListFragment.newInstance(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_view, fragment);
-        // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
-        // of the fragment possibly missing on restore.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            AppListFragment fragment = AppListFragment.newInstance(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_view, fragment);
+            // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
+            // of the fragment possibly missing on restore.
+            transaction.commitAllowingStateLoss();
+        }
 
         ActivityStackManager.getInstance().trimActivities(this);
     }
