@@ -207,6 +207,18 @@ public class AppDetailPageTest {
     }
 
     @Test
+    public void installAgainListStaysSingleWhenTheScreenIsRecreated() throws Exception {
+        // The detail page's "installed again" more link; a rotation recreates the screen.
+        InstallAgainMoreActivity more = Robolectric.buildActivity(InstallAgainMoreActivity.class,
+                new Intent().putExtra("id", 104)).setup().recreate().get();
+        int lists = 0;
+        for (android.support.v4.app.Fragment fragment : more.getSupportFragmentManager().getFragments()) {
+            lists += fragment.getId() == R.id.content ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void detailShowsTheDevelopersOtherApps() throws Exception {
         final AbsListView others = open(101).findViewById(R.id.layout_same_developer).findViewById(R.id.app_list);
         runUntil(() -> others.getAdapter() != null);
