@@ -43,6 +43,20 @@ public class NeoPushClientTest {
         throw new AssertionError("no command sent");
     }
 
+    private AdServer ads;
+
+    /** The store's settings screen, its push ids set and this SDK version's details counted as uploaded. */
+    private ActivityController<SettingActivity> openStoreSettings(Application context) throws Exception {
+        context.getSharedPreferences("SaveCrashLog", 0).edit().putInt("SDKVersion", 160)
+                .putBoolean("result", true).commit();
+        System.setProperty("cn.dradaria.wear.push_app_id", "store-app");
+        System.setProperty("cn.dradaria.wear.push_app_key", "store-key");
+        ads = new AdServer();
+        System.setProperty("ssp.ad.host", ads.address());
+        AppContext.getInstance().init(context);
+        return Robolectric.buildActivity(SettingActivity.class).setup();
+    }
+
     /** Registering sends register_app with a registration id to the app's own push service;
      * topics then go out as set_topic, and an empty topic is refused with 2. */
     @Test
@@ -75,14 +89,7 @@ public class NeoPushClientTest {
     public void storeRecommendationSettingRegistersAndUnregisters() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         ShadowApplication app = shadowOf(context);
-        context.getSharedPreferences("SaveCrashLog", 0).edit().putInt("SDKVersion", 160)
-                .putBoolean("result", true).commit();
-        System.setProperty("cn.dradaria.wear.push_app_id", "store-app");
-        System.setProperty("cn.dradaria.wear.push_app_key", "store-key");
-        AdServer ads = new AdServer();
-        System.setProperty("ssp.ad.host", ads.address());
-        AppContext.getInstance().init(context);
-        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> screen = openStoreSettings(context);
         try {
             NubiaSwitch recommend = screen.get().findViewById(R.id.content_recommend_switch);
             if (recommend.isChecked()) {
@@ -111,14 +118,7 @@ public class NeoPushClientTest {
     public void storeRecommendationSwitchDraggedOnRegisters() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         ShadowApplication app = shadowOf(context);
-        context.getSharedPreferences("SaveCrashLog", 0).edit().putInt("SDKVersion", 160)
-                .putBoolean("result", true).commit();
-        System.setProperty("cn.dradaria.wear.push_app_id", "store-app");
-        System.setProperty("cn.dradaria.wear.push_app_key", "store-key");
-        AdServer ads = new AdServer();
-        System.setProperty("ssp.ad.host", ads.address());
-        AppContext.getInstance().init(context);
-        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> screen = openStoreSettings(context);
         try {
             NubiaSwitch recommend = screen.get().findViewById(R.id.content_recommend_switch);
             if (recommend.isChecked()) {
