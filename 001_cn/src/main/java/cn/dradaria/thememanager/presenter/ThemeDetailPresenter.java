@@ -2378,15 +2378,9 @@ public class ThemeDetailPresenter implements StatePresenter {
     public boolean isGenerationMatched() {
         // A missing or non-numeric stored generation counts as not matched. localTheme and its
         // description must both exist.
-        int generation;
-        try {
-            generation = Integer.parseInt(localTheme.getDescriptionXML().getThemeGeneration());
-        } catch (NumberFormatException e) {
-            return false;
-        }
-        int supportGeneration = CommonUtil2.getThemeGeneration2();
-        ThemeLog.infoAlways(TAG, "generation: " + generation + ", supportGeneration: " + supportGeneration);
-        return generation == supportGeneration;
+        ThemeLog.infoAlways(TAG, "generation: " + localTheme.getDescriptionXML().getThemeGeneration()
+                + ", supportGeneration: " + CommonUtil2.getThemeGeneration2());
+        return CommonUtil2.checkThemeGeneration(localTheme);
     }
 
     /**

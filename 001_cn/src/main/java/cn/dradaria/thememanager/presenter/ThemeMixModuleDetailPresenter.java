@@ -456,17 +456,9 @@ public class ThemeMixModuleDetailPresenter implements
                 // The font path is cleared, so applying a mix module does not carry a font path.
                 theme.setFontPath(null);
                 mixTheme = theme;
-                String generation = theme.getDescriptionXML().getThemeGeneration();
                 // A generation that differs from the device's, or is not a number, goes through
                 // the ignore-generation apply path.
-                boolean sameGeneration = false;
-                try {
-                    sameGeneration = Integer.parseInt(generation) == CommonUtil2.getThemeGeneration2();
-                } catch (NumberFormatException e) {
-                    ThemeLog.error("ThemeMixModuleDetailPre",
-                            "finishApply NumberFormatException! generation: " + generation);
-                }
-                if (!sameGeneration) {
+                if (!CommonUtil2.checkThemeGeneration(theme)) {
                     // 格式跟系统不一致的走特殊应用流程
                     LocalFileManager.getInstance().applyThemeIgnoreGn(theme, applyListener, context);
                 } else {
