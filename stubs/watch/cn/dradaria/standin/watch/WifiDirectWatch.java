@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -116,8 +117,20 @@ public class WifiDirectWatch {
     public void close() throws IOException {
         if (server != null) {
             server.close();
+            // a close during accept() ends only when the accepting thread wakes: the port is free after that
+            while (!portFree()) {
+                Thread.onSpinWait();
+            }
         }
         portLock.close();
+    }
+
+    private boolean portFree() throws IOException {
+        try (ServerSocket probe = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+            return true;
+        } catch (BindException e) {
+            return false;
+        }
     }
 
     private void serve(Socket s) throws Exception {
