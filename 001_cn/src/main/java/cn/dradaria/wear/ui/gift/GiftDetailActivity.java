@@ -335,15 +335,15 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
         }
         if (appInfo != null) {
             AppItem item = new AppItem(appInfo);
-            item.appendProperty(app.getExtraProperty());
+            item.appendProperty(appInfo.getExtraProperty());
             item.appendProperty("pageType", "GiftDetail");
             item.appendProperty("gameIsDetail", 1);
             item.requestLayout();
-            app.setExtraProperty(item.getAppInfo().getExtraProperty());
+            appInfo.setExtraProperty(item.getAppInfo().getExtraProperty());
             appBar.setVisibility(View.VISIBLE);
             hook = new Hook(ExhibitionType.GIFT_DETAIL.name(), "", giftBeanId + "");
             appBar.setHook(hook);
-            appBar.bind(app, giftBeanId, 0, false);
+            appBar.bind(appInfo, giftBeanId, 0, false);
 
         } else {
             appBar.setVisibility(View.GONE);
@@ -407,7 +407,8 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
         if (giftType == 1) {
             // The status is used as an ordinal index into GiftCouponStatus.values(); a value
             // outside that range throws.
-            if (GiftCouponStatus.TO_BE_CONTINUE.equals(GiftCouponStatus.values()[gift.getCouponInfo().getStatus()])) {
+            if (gift.getCouponInfo() == null
+                    || GiftCouponStatus.TO_BE_CONTINUE.equals(GiftCouponStatus.values()[gift.getCouponInfo().getStatus()])) {
                 if (giftButton != null) {
                     giftButton.setVisibility(View.GONE);
                 }
