@@ -27,7 +27,6 @@ public class HomeFragment extends BaseLazyFragment<StorePresenterContract> {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View layoutView = inflater.inflate(R.layout.gui_activity_home, container, false);
         tabStrip = layoutView.findViewById(R.id.home_tabs);
         viewPager = layoutView.findViewById(R.id.home_viewpager);
