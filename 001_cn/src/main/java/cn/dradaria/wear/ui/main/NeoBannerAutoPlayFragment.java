@@ -446,8 +446,9 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	private void notifyCurrentItemShown() {
 		int count = itemViews.size();
 		//防止越界
-		if (currentIndex < count) {
-			View view = itemViews.get(currentIndex);
+		int index = (count == 1) ? 0 : currentIndex;
+		if (index < count) {
+			View view = itemViews.get(index);
 			Object tag = view.getTag();
 			if(tag != null && tag instanceof AdPosition){
 				((AdPosition)tag).recordImpression(view);
@@ -480,9 +481,9 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 		
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// The list may have been rebuilt shorter than the pager's old page count.
-			if (null !=itemViews && position < itemViews.size()){
-				((ViewPager) container).removeView(itemViews.get(position%itemViews.size()));
+			// The list may have been rebuilt, so the page's own object is removed.
+			if (null != object){
+				((ViewPager) container).removeView((View) object);
 			}
 		}
 
