@@ -30,10 +30,15 @@ public class AppointDelegate extends ViewAdapterDelegate<Object> {
      * Trackers are keyed by adapter position, not by item.
      */
     private SparseArray<AppointListTracker> presenters;
+    /**
+     * The item each position's tracker was built for.
+     */
+    private SparseArray<AppointItem> trackedItems;
 
     public AppointDelegate(Context context) {
         this.context = context;
         presenters = new SparseArray<>();
+        trackedItems = new SparseArray<>();
     }
 
     @Override
@@ -59,11 +64,12 @@ public class AppointDelegate extends ViewAdapterDelegate<Object> {
         time.setText(context.getString(R.string.predict_time, appointDetail.getPredictTime()));
 
         // A tracker is created the first time a position binds. That same tracker is reused on
-        // every later bind of that position for the life of this delegate.
+        // later binds of that position while the position still holds the same item.
         AppointListTracker tracker = presenters.get(position);
-        if (tracker == null) {
+        if (tracker == null || trackedItems.get(position) != appointItem) {
             tracker = new AppointListTracker(appointItem);
             presenters.put(position, tracker);
+            trackedItems.put(position, appointItem);
         }
         // The button and the count text receive the same tracker instance.
         appointButton.setPresenter(tracker);
