@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.AppointDetail;
 import cn.dradaria.wear.model.AppointItem;
@@ -23,6 +26,8 @@ import cn.dradaria.wear.view.AppointTextView;
  * clicks before the first one.
  */
 public class AppointViewHolder extends RecyclerView.ViewHolder {
+
+    private static final Map<AppointListTracker, AppointItem> TRACKED_ITEMS = new WeakHashMap<AppointListTracker, AppointItem>();
 
     Context context;
     ImageView iconView;
@@ -55,11 +60,13 @@ public class AppointViewHolder extends RecyclerView.ViewHolder {
         nameView.setText(appoint.getName());
         AppointListTracker appointPresenter = null;
         // Trackers are cached by adapter position, not by item. The first item bound at a position
-        // creates its tracker, and later binds at that position reuse it. The button and the count
+        // creates its tracker, and later binds of that same item at that position reuse it. The button and the count
         // share one tracker, so they stay in step.
-        if((appointPresenter = presenterCache.get(adapterPos)) == null) {
+        if((appointPresenter = presenterCache.get(adapterPos)) == null
+                || TRACKED_ITEMS.get(appointPresenter) != appointItem) {
             appointPresenter = new AppointListTracker(appointItem);
             presenterCache.put(adapterPos, appointPresenter);
+            TRACKED_ITEMS.put(appointPresenter, appointItem);
         }
         appointButton.setPresenter(appointPresenter);
         numberView.setPresenter(appointPresenter);
