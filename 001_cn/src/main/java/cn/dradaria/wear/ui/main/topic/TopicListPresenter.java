@@ -268,7 +268,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		}
 	}
 
-	@Subscriber(tag = "request_get_topic_by_type_app_hot_recommend", mode = ThreadMode.MAIN, singlePost = true)
+	@Subscriber(tag = "request_get_topic_by_type_app_hot_recommend2", mode = ThreadMode.MAIN, singlePost = true)
 	public void getAppHotRecommandTopicByException2(AppException exception) {
 		hasPendingLoad = true;
 		boolean noData = true;
