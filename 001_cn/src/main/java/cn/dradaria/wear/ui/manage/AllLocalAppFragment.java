@@ -294,7 +294,9 @@ public class AllLocalAppFragment extends BaseFragment<AllLocalAppPresenter> impl
 
             uninstallAllButton.setEnabled(false);
 
-            selectedItems.clear();
+            if (selectedItems != null) {
+                selectedItems.clear();
+            }
             uninstallDoneCount = 0;
         }
 
