@@ -63,7 +63,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
     public void showRefreshResult(boolean hasData, Object data, Object headerTitles) {
         NeoStoreLog.debugWithTag("FragmentDownload", "showDownloadData-hasData:" + hasData);
         // data must be a HashMap and headerTitles an ArrayList. When hasData is false the list is
-        // neither cleared nor hidden; the empty container is shown instead.
+        // hidden and the empty container is shown instead.
         if (hasData) {
             HashMap map = (HashMap) data;
             ArrayList list = (ArrayList) headerTitles;
@@ -74,6 +74,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
             // Every data update scrolls back to the top.
             listView.setSelectionSmooth(0);
         } else {
+            listView.setVisibility(View.GONE);
             refreshPauseState();
         }
     }
