@@ -137,6 +137,12 @@ public class ScanInitFragment extends BaseFragment<ScanInitPresenter> implements
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopAnimation();
+        super.onDestroyView();
+    }
+
     /**
      * Null checks are needed because this can run before onCreateView or before any animator
      * exists.
