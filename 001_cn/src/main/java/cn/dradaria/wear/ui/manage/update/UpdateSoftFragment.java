@@ -170,16 +170,16 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
 
         });
 
-        if (getArguments().getBoolean("is_update_all", false)) {
-            updateAll(true);
-        }
-
         // Type 0 marks the main pending list, apart from the 1 and 2 used by IgnoreUpdateActivity.
         adapter = new UpdatedSoftsAdapter(context, 0, this);
         listView.setAdapter(adapter);
         presenter = new DefaultUpdatePresenter(this);
         presenter.onAttach2();
         presenter.hideLoading();
+
+        if (getArguments().getBoolean("is_update_all", false)) {
+            updateAll(true);
+        }
 
         return rootView;
     }
