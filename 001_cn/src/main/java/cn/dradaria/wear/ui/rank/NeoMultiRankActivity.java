@@ -73,7 +73,10 @@ public abstract class NeoMultiRankActivity extends BaseFragmentActivity {
 		} else {
 			// Other launches pass the category as a serializable "type" extra and the rank id as
 			// an int. A rank id of -1 means no particular tab was asked for.
-			categoryType = (AppType) getIntent().getSerializableExtra("type");
+			AppType extraType = (AppType) getIntent().getSerializableExtra("type");
+			if (extraType != null) {
+				categoryType = extraType;
+			}
 			rankType = getIntent().getIntExtra("rankType", -1);
 		}
 		
