@@ -169,7 +169,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
         int index = scanItems.getTotal();
         if(index > 0) index--; else index = 0;
         List<String> items = scanItems.getItems();
-        if (items != null) {
+        if (items != null && !items.isEmpty()) {
             int last = items.size() - 1;
             if(index > last) index = last;
             view.showRecommendImage(items.get(index), firstSign);
