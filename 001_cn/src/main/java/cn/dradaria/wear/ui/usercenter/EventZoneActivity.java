@@ -89,6 +89,9 @@ public class EventZoneActivity extends BaseFragmentActivity implements View.OnCl
             return;
         }
         String feature = extras.getString("feature");
+        if (feature == null) {
+            return;
+        }
         switch (feature) {
         case "scores":
             viewPager.setCurrentItem(0);
