@@ -124,6 +124,9 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
             // headView is reused across calls and may already sit in headerLayout. It is removed
             // first so it never gets a second parent.
             headerLayout.removeAllViews();
+            if (headView.getParent() != null) {
+                ((ViewGroup) headView.getParent()).removeView(headView);
+            }
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             headerLayout.addView(headView, -1, -2);
 
