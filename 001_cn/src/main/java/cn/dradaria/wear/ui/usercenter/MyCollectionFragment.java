@@ -289,6 +289,9 @@ public class MyCollectionFragment extends BaseFragment<CollectPresenter> impleme
         // showApps can run repeatedly, and headView may have only one parent. It is detached
         // before it is added again.
         headerLayout.removeAllViews();
+        if (headView.getParent() != null) {
+            ((ViewGroup) headView.getParent()).removeView(headView);
+        }
         headerLayout.addView(headView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if (!adapter.isBatchMode()) {
