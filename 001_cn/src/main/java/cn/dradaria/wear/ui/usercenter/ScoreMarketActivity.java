@@ -26,6 +26,11 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
      */
     private ScoreMarketFragment fragment;
 
+    /**
+     * True while an activity started for a result has not yet returned it.
+     */
+    private boolean awaitingResult;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Passing null means fragments saved in the state bundle are not restored. The presenter
@@ -69,7 +74,16 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
     }
 
     @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if(requestCode >= 0){
+            awaitingResult = true;
+        }
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        awaitingResult = false;
         if(fragment != null){
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -92,7 +106,9 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
     @Override
     protected void onPause() {
         super.onPause();
-        // The activity finishes whenever it is paused, so leaving it ends it.
-        finish();
+        // The activity finishes whenever it is paused, unless it waits for a result, so leaving it ends it.
+        if(!awaitingResult){
+            finish();
+        }
     }
 }
