@@ -288,7 +288,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
         if (intent != null && intent.getExtras() != null) {
             String action = intent.getAction();
             if (Intent.ACTION_VIEW.equals(action)) {
-                String feature = intent.getExtras().getString("feature");
+                String feature = intent.getExtras().getString("feature", "");
                 switch (feature) {
                     case "my_coupons":
                         if (null != presenter) {
