@@ -156,8 +156,9 @@ public class DeviceInfo3 {
             return imei;
         }
 
-        // Each fallback runs only while imei is still empty. An exception ends the chain, and the
-        // method returns whatever was set before it.
+        // Each fallback runs only while imei is still empty. An exception from the telephony calls
+        // moves on to the fallbacks; one from a fallback ends the chain, and the method returns
+        // whatever was set before it.
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.getApplication()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -171,7 +172,10 @@ public class DeviceInfo3 {
                     imei = tm.getMeid();
                 }
             }
-
+        } catch (Exception e) {
+            NeoStoreLog.debug(e.getLocalizedMessage());
+        }
+        try {
             if (TextUtils.isEmpty(imei)) {
                 // This also fills the imsi cache.
                 imei = getImsi();
