@@ -68,9 +68,12 @@ public class InstallationId {
      */
     private static void writeInstallationId(Context context, File installation)
             throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
         String deviceId = Settings.Secure
                 .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (deviceId == null) {
+            throw new IOException("ANDROID_ID is not available");
+        }
+        FileOutputStream out = new FileOutputStream(installation);
         // A name-based UUID, so the same ANDROID_ID always yields the same id string.
         UUID installId = UUID.nameUUIDFromBytes(deviceId.getBytes());
         String nInstallId = installId.toString();
