@@ -276,7 +276,8 @@ public class LuckReporter {
     }
 
     /**
-     * A failed report only logs, so a stored row stays for the next reportPendingLucks. On success
+     * A failed report stores the luck as a pending row unless it is already stored, so the next
+     * reportPendingLucks retries it. On success
      * the matching row is deleted, an optional toast is shown, and luckId is posted to EventBus
      * under the tag "luck_report_success". Exceptions thrown while starting the request are
      * swallowed.
@@ -292,6 +293,16 @@ public class LuckReporter {
                 public void onError(AppException e,
                                                                  String curUrl) {
                     NeoStoreLog.infoWithTag(logTag,"reportLuck()  Report Fail  exceptionaction : %s ",e.toString());
+                    new BackgroundThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!luckExists(luckId, type, packageName)) {
+                                AppContext.getApplication().getContentResolver().insert(
+                                        Uri.parse("content://cn.dradaria.wear/luck"),
+                                        buildLuckValues(luckId, type, packageName));
+                            }
+                        }
+                    }).start();
                 }
 
                 @Override
