@@ -128,13 +128,14 @@ public class ReportHelper {
      */
     public static void setSearchState(String key, int pos) {
         // keyword is not set here. An empty key clears all three fields. The association-app key
-        // gives type 0 at position 0. Any other key gives type 1 with pos.
+        // gives type 0 at position 0. The search-more key sets type -1 and keeps position. Any
+        // other key gives type 1 with pos.
         if (TextUtils.isEmpty(key)) {
             resetSearchState();
         } else if (key.equals(SearchType.SEARCH_ASSOCIATION_APP.name())) {
             searchType = 0;
             position = 0;
-        }else if (key.equals(SearchType.SEARCH_MORE)) {
+        }else if (key.equals(SearchType.SEARCH_MORE.name())) {
             searchType = -1;
         }else {
             searchType = 1;
