@@ -14,11 +14,11 @@ public class CpuThreadPool extends ThreadPoolExecutor {
 	 */
 	private volatile static CpuThreadPool instance;
 	/**
-	 * Core size is one eighth of the CPU count, at least 1: 4 CPUs give 1, 8 give 1, 16 give 2.
+	 * Core size equals the CPU count, as the unbounded queue keeps the pool from growing past its core size.
 	 */
 	private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-	//核心线程数确定为cpu核心数的1/8，最少一个核心线程
-	private static final int CORE_POOL_SIZE = CPU_COUNT / 8 > 0 ? CPU_COUNT / 8 : 1;
+	//核心线程数确定为cpu核心数
+	private static final int CORE_POOL_SIZE = CPU_COUNT;
 	//线程池最大容量为cpu核心数
 	private static final int MAX_POOL_SIZE = CPU_COUNT;
 
