@@ -80,9 +80,10 @@ public class InstallButtonFinished extends BaseInstallButton {
         if (!item.equals(installPresenter)) {
             return;
         }
-        // Defaults for every action. INSTALL_NEWEST may replace both below.
+        // Defaults for every action. INSTALL_NEWEST may replace them below.
         rootLayout.setBackgroundResource(getBackgroundResource(btnAction));
         textView.setTextColor(resolveTextColor(btnAction));
+        setEnabled(true);
         switch (btnAction) {
             // Download states keep the current text and change only background and colour.
             case DOWNLOAD_APPOINT:
