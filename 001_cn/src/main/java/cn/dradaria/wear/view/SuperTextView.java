@@ -65,7 +65,8 @@ public class SuperTextView extends TextView {
             previousChar = "  ";
             canvas.drawText(previousChar, x, baseline, getPaint());
             x += StaticLayout.getDesiredWidth(previousChar, getPaint());
-            text = text.substring(3);
+            text = text.substring(2);
+            start += 2;
         }
 
         int charIndex = 0;
@@ -202,6 +203,12 @@ public class SuperTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
+
+        // The lists are still null while the TextView constructor sets the initial text.
+        if (colorSpans != null) {
+            colorSpans.clear();
+            underlineSpans.clear();
+        }
 
         if (text instanceof Spannable) {
             Spannable span = (Spannable) text;
