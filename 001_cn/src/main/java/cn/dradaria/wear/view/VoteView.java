@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,9 +48,10 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
         descView = (TextView) view.findViewById(R.id.desc_vote);
 
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.VoteView);
-        // Missing attributes fall back to -1; as a colour that is opaque white.
-        votedDrawable = ta.getResourceId(R.styleable.VoteView_drawable_voted, -1);
-        notVotedDrawable = ta.getResourceId(R.styleable.VoteView_drawable_not_voted, -1);
+        // Missing drawables fall back to 0 (no background); other missing attributes fall back to
+        // -1, which as a colour is opaque white.
+        votedDrawable = ta.getResourceId(R.styleable.VoteView_drawable_voted, 0);
+        notVotedDrawable = ta.getResourceId(R.styleable.VoteView_drawable_not_voted, 0);
         String desc = ta.getString(R.styleable.VoteView_vote_desc);
         int descSize = ta.getDimensionPixelSize(R.styleable.VoteView_vote_desc_size, -1);
         votedColor = ta.getColor(R.styleable.VoteView_desc_color_voted, -1);
@@ -61,7 +63,7 @@ public class VoteView extends LinearLayout implements View.OnClickListener {
         icon.setBackgroundResource(voted ? votedDrawable : notVotedDrawable);
 
         descView.setText(desc);
-        descView.setTextSize(descSize);
+        descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
         descView.setTextColor(voted ? votedColor : notVotedColor);
 
         view.setOnClickListener(this);
