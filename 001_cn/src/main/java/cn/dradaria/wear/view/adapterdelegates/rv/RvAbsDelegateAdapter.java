@@ -70,16 +70,16 @@ public class RvAbsDelegateAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The item is looked up by the holder's adapter position, while position is passed on
+        // The item is looked up by position, and position is passed on
         // unchanged. Null payloads become an empty list in the manager.
-        delegatesManager.bindViewHolder(getItem(holder.getAdapterPosition()), position, holder,
+        delegatesManager.bindViewHolder(getItem(position), position, holder,
                 null);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
                                  List<Object> payloads) {
-        delegatesManager.bindViewHolder(getItem(holder.getAdapterPosition()), position, holder,
+        delegatesManager.bindViewHolder(getItem(position), position, holder,
                 payloads);
     }
 
