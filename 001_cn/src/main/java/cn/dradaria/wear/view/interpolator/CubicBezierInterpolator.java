@@ -6,6 +6,7 @@ import android.view.animation.Interpolator;
 public class CubicBezierInterpolator implements Interpolator {
 
     private int lastIndex = 0;
+    private float lastInput = 0;
     private PointF controlPoint1 = new PointF();
     private PointF controlPoint2 = new PointF();
 
@@ -29,8 +30,12 @@ public class CubicBezierInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float input) {
         float t = 1;
-        // Scans t in 1/4096 steps, starting from lastIndex. This relies on input growing between
-        // calls. lastIndex returns to 0 only once the output exceeds 0.999.
+        // Scans t in 1/4096 steps, starting from lastIndex while input grows between calls.
+        // lastIndex returns to 0 once the output exceeds 0.999 or input decreases.
+        if (input < lastInput) {
+            lastIndex = 0;
+        }
+        lastInput = input;
         for (int i = lastIndex; i < 4096; i++) {
             t = i / 4096f;
             // The x curve is pinned to 0 at t=0 and 1 at t=1.
