@@ -146,9 +146,10 @@ public class DirectAccessAdapter extends SimpleListAdapter<DetailItem> {
             TextView tvAppListName = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_app_list_name);
             tvAppListName.setTextColor(Color.parseColor(colorConfig.getTextColor()));
 
-            // Prefixes 0x8F as the alpha channel, which assumes a six-digit #RRGGBB value. For
+            // Sets 0x8F as the alpha channel, replacing any alpha the configured value carries. For
             // example, #FF0000 becomes #8FFF0000, a partly transparent red.
-            int textColor = Color.parseColor(colorConfig.getTextColor().replace("#", "#8F"));
+            int baseColor = Color.parseColor(colorConfig.getTextColor());
+            int textColor = Color.argb(0x8F, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor));
             TextView tv_app_list_intro = (TextView) ViewUtils.findViewCached(convertView, R.id.tv_app_list_intro);
             tv_app_list_intro.setTextColor(textColor);
         }
