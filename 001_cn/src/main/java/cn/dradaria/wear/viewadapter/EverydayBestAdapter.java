@@ -28,7 +28,7 @@ import java.util.Calendar;
 
 /**
  * Daily pick list. Install presenters are cached per position and built only the first time that
- * position is bound.
+ * position is bound after items are set.
  */
 public class EverydayBestAdapter extends BaseAdapter {
     private final ArrayList<BeautyNode> items;
@@ -45,6 +45,7 @@ public class EverydayBestAdapter extends BaseAdapter {
 
     public void setItems(ArrayList<BeautyNode> items2) {
         items.clear();
+        presenters.clear();
         // items2 must not be null, because addAll throws on null.
         items.addAll(items2);
         notifyDataSetChanged();
