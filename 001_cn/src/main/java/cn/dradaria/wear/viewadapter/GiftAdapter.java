@@ -102,6 +102,8 @@ public class GiftAdapter extends BaseAdapter {
 			giftName.setText(CommonUtils2.buildHighlightedText(context,
 					AppContext.getResources().getString(R.string.coupon_sn),
 					coupon.getCode(), R.style.TextStyle_14sp_red_alpha100));
+		} else {
+			((TextView) ViewUtils.findViewCached(view, R.id.coupon)).setText("");
 		}
 
 		ImageView appIcon = (ImageView) ViewUtils.findViewCached(view,
