@@ -82,6 +82,8 @@ public class GiftListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(gifts.get(position).getDescription())) {
 
                 detail.setText(Html.fromHtml(gifts.get(position).getDescription()));
+            } else {
+                detail.setText("");
             }
             GiftButton giftButton = ViewUtils.findViewCached(convertView, R.id.gift_bt);
             // A new presenter is made on every bind, each carrying the same fixed hook label.
