@@ -1,6 +1,7 @@
 package cn.dradaria.wear.viewadapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,9 +82,9 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
      */
     private String formatTime(int time, int index) {
         if (yearHeaderStates.get(index)) {
-            return CommonUtils2.formatRate(time * 1000l);
+            return DateUtils.formatDateTime(context, time * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         }
-        return CommonUtils2.formatSize(time * 1000l);
+        return DateUtils.formatDateTime(context, time * 1000l, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
     }
 
     @Override
