@@ -159,6 +159,7 @@ public class UninstallListAdapter extends BaseAdapter {
 		checkBox.setChecked(checkedStates.get(position));
 
 		final HistoryRecord item = (HistoryRecord) getItem(position);
+		iconView.setTag(R.id.iv_app_list_icon, item);
 		// A record that already holds a drawable uses it directly. Otherwise the icon is fetched
 		// from its URL with memory and disk caching.
 		if (null != item.getIcon()) {
@@ -171,16 +172,25 @@ public class UninstallListAdapter extends BaseAdapter {
 				public void onLoadingStarted(String imageUri, View view) {
 					// The default icon is shown while loading and on failure. A cancelled load
 					// leaves the image as it is.
+					if (iconView.getTag(R.id.iv_app_list_icon) != item) {
+						return;
+					}
 					iconView.setImageResource(R.drawable.ns_default_icon_162px);
 				}
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					if (iconView.getTag(R.id.iv_app_list_icon) != item) {
+						return;
+					}
 					iconView.setImageResource(R.drawable.ns_default_icon_162px);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (iconView.getTag(R.id.iv_app_list_icon) != item) {
+						return;
+					}
 					iconView.setImageBitmap(loadedImage);
 				}
 
