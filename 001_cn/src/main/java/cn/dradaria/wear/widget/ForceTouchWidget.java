@@ -420,9 +420,9 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	private String formatActivityTime() {
 		return String.valueOf(TextUtils.concat(AppContext.getResources()
 				.getString(R.string.widget_begin_time),
-				CommonUtils2.formatSize(activity.getStartTime()),
+				CommonUtils2.formatDate(activity.getStartTime()),
 				" — ",
-				CommonUtils2.formatSize(activity.getEndTime())));
+				CommonUtils2.formatDate(activity.getEndTime())));
 	}
 
 	/**
