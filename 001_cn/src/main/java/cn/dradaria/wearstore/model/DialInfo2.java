@@ -17,7 +17,7 @@ public class DialInfo2 extends AppLog implements Serializable {
      * file name.
      */
     public DialInfo2(String fileName) {
-        this(null, null, null, 0L, null, fileName);
+        this(fileName, null, null, 0L, null, fileName);
         this.dialName = fileName;
     }
 
