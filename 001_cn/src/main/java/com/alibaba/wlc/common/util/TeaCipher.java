@@ -69,7 +69,7 @@ public final class TeaCipher {
 		int sum = 0;
 		int z = v[n];
 		while (q-- > 0) {
-			sum -= -1640531527;
+			sum += -1640531527;
 			int e = sum >>> 2 & 0x3;
 			for (int p = 0; p < n; p++) {
 				int y = v[(p + 1)];
