@@ -43,9 +43,11 @@ public class ScanOptions {
 
     public void setScanMode(ScanMode scanMode) {
         this.scanMode = scanMode;
-        // The filter is never removed. Switching from QuickScan to another mode keeps it.
+        // QuickScan installs the size filter. Switching to another mode removes it.
         if (scanMode == ScanMode.QuickScan && fileFilter == null) {
             fileFilter = new SizeLimitFilter();
+        } else if (scanMode != ScanMode.QuickScan && fileFilter instanceof SizeLimitFilter) {
+            fileFilter = null;
         }
     }
 
