@@ -319,6 +319,7 @@ public class EventUploader implements UploadTarget {
         try {
             boolean continuous = false;
             if (!mSdk.canUpload()) {
+                batchIdle = false;
                 return;
             }
             EventDatabase eventDatabase = EventDatabase.getInstance(mSdk.getContext());
@@ -345,12 +346,14 @@ public class EventUploader implements UploadTarget {
             // With the wifi bit set, nothing is posted unless the network check passes.
             if (StatisticsUtil.hasFlag(1)) {
                 if (!LogUtil.isNetworkOk(mSdk.getContext())) {
+                    batchIdle = false;
                     return;
                 }
             }
 
             boolean allowed = LogUtil.isAllowed(mSdk.getContext());
             if (!allowed) {//越权上传
+                batchIdle = false;
                 return;
             }
             // Only unlimited runs with batchCount above 500 chain further runs from the success
@@ -407,6 +410,7 @@ public class EventUploader implements UploadTarget {
             // Rows are deleted one id at a time. An exception leaves the remaining rows stored.
             for (int i = 0; i < size; i++) {
                 eventDatabase.delete(events.ids.get(i));
+                mSdk.setEventCount(eventCount.decrementAndGet());
             }
             eventDatabase.close();
         } catch (Exception e) {
@@ -493,7 +497,12 @@ public class EventUploader implements UploadTarget {
             try {
                 // The first run comes after 5 s, then once per interval, converted from seconds to
                 // milliseconds.
-                timer.schedule(batchTask, 5 * 1000, mSdk.getIntervalSeconds() * 1000);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        batchTask.run();
+                    }
+                }, 5 * 1000, mSdk.getIntervalSeconds() * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -537,6 +546,7 @@ public class EventUploader implements UploadTarget {
             LogUtil.error(TAG, "BatchJsonHttpResponseHandler.onFailure\nexception=["
                     + e.getMessage() + "]\n responseBody="
                     + responseBody);
+            batchIdle = false;
             markUnsent(events);
         }
     }
