@@ -506,7 +506,12 @@ public class ReYunPointTracker implements IPointTracker {
 			try {
 				// The first run starts after 5 s; the interval is multiplied by 1000 to give the
 				// period in ms.
-				mUploadTimer.schedule(mPostBatchTask, 5000L,
+				mUploadTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						mPostBatchTask.run();
+					}
+				}, 5000L,
 						mSdk.getPostBatchInterval() * 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
