@@ -74,6 +74,9 @@ public class ConfigFiles {
 
 					// Each token stops at the next '=', so "k=a=b" stores the value "a".
 					String key = token.nextToken("=").trim();
+					if (!token.hasMoreTokens()) {
+						continue;
+					}
 					String value = token.nextToken("=").trim();
 
 					p.put(key, value);
