@@ -30,12 +30,12 @@ public final class HttpUtils2 {
 		try {
 			is = entity.getContent();
 
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int r = -1;
 			
 			while ((r = is.read(b)) != -1) {
-				sb.append(new String(b, 0, r));
+				sb.write(b, 0, r);
 			}
 
 			String result = sb.toString();
