@@ -11,7 +11,8 @@ public class Logger {
 			// The level is set before the setting is read, so any exception leaves logging off.
 			level = LogLevel.NONE;
 			String sLevel = PathUtils.getString("logLevel", LogLevel.NONE.getLabel());
-			level = LogLevel.fromLabel(sLevel);
+			LogLevel parsed = LogLevel.fromLabel(sLevel);
+			level = parsed != null ? parsed : LogLevel.NONE;
 		} catch (Exception e) {
 			level = LogLevel.NONE;
 			e.printStackTrace();
