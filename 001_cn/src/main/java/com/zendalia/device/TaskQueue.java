@@ -54,14 +54,19 @@ public class TaskQueue<T> {
 	
 	/**
 	 * This moves the other queue's current items over, head first, and leaves that queue empty.
-	 * This queue's lock stays held while taking from the other one.
+	 * The other queue's lock is released before this queue's lock is taken.
 	 */
-	public synchronized void addAll(TaskQueue<T> queue) {
-		for (int size = queue.size(), i = size - 1; i >= 0; --i) {
-			items.add(queue.take());
+	public void addAll(TaskQueue<T> queue) {
+		ArrayList<T> moved;
+		synchronized (queue) {
+			moved = new ArrayList<T>(queue.items);
+			queue.items.clear();
 		}
 		
-		notify();
+		synchronized (this) {
+			items.addAll(moved);
+			notify();
+		}
 	}
 	
 	public synchronized void add(T item) {
