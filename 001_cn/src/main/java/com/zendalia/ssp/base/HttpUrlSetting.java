@@ -7,8 +7,8 @@ import com.zendalia.ssp.base.core.common.Config;
  * "ssp.ad.host" (scheme, host and port) replaces the host, e.g. to reach a local server.
  */
 public class HttpUrlSetting {
-	private static final String ONLINE_HOST = "http://ssp.ad.example";
-	private static final String DEBUG_HOST = "http://ssp-test.ad.example";
+	private static final String ONLINE_HOST = "https://ssp.ad.example";
+	private static final String DEBUG_HOST = "https://ssp-test.ad.example";
 
 	private static String host() {
 		String host = System.getProperty("ssp.ad.host");
