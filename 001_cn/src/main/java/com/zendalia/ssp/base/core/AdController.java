@@ -819,7 +819,7 @@ public class AdController implements IAdControl {
      */
     @Override
     public void clickAdDownload(Ad info) {
-        if (checkInstalled(info.bundle.trim(), info)) {
+        if (!TextUtils.isEmpty(info.bundle) && checkInstalled(info.bundle.trim(), info)) {
             return;
         }
 
