@@ -182,8 +182,12 @@ public class DownloadProcessor extends AbsNetProcessor {
 
     @Override
     public void onNetworkError() {
-        // Only logged; neither the state nor the listener is updated.
+        // Logged and reported as an error with the same code, -8. The state stays, so the next
+        // connectivity change resumes the download.
         LogUtils.e("----- onNetworkError -----");
+        if (mListener != null) {
+            mListener.onError(mItem, -8, "Network Error");
+        }
     }
 
     public void setListener(DownloadListener downloadListener) {
