@@ -296,7 +296,8 @@ public class DownloadItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        String url = getDownLoadUrl();
+        return url == null ? 0 : url.hashCode();
     }
 
     @Override
