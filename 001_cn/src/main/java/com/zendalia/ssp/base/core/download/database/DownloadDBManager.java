@@ -104,9 +104,10 @@ public class DownloadDBManager {
         SQLiteDatabase openDatabase = openDatabase();
             openDatabase
                     .execSQL(
-                            "REPLACE INTO install_failed_table_name(app_name , app_package_name , count ) VALUES (?,?,count+1)",
+                            "REPLACE INTO install_failed_table_name(app_name , app_package_name , count ) VALUES (?,?,COALESCE((SELECT count FROM install_failed_table_name WHERE app_package_name = ?),0)+1)",
                             new Object[]{
                                     appName,
+                                    appPackageName,
                                     appPackageName
                             });
         closeDatabase();
