@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.zendalia.ssp.base.core.download.DownLoadManager;
 import com.zendalia.ssp.base.core.download.bean.DownloadItem;
@@ -59,7 +60,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 				mDownloadIntentFilter.addAction(PROXY_INSTALL_COMPLETE);
 				mDownloadIntentFilter.addAction(PROXY_OPEN_APP);
 				mDownloadIntentFilter.addAction(PROXY_CANCEL_DOWNLOAD);
-				context.registerReceiver(mReceiver, mDownloadIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					context.registerReceiver(mReceiver, mDownloadIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(mReceiver, mDownloadIntentFilter);
+				}
 			}
 			
 			if(mNetWorkChangeIntentFilter == null){
