@@ -148,6 +148,7 @@ public abstract class AbsNetTask implements ITask{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return httpResult;
