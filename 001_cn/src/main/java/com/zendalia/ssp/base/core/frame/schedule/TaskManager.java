@@ -38,7 +38,11 @@ public class TaskManager {
 							return;
 						}
 					}
-					next.run();
+					try {
+						next.run();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
