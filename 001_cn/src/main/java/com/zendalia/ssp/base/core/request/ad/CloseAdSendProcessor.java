@@ -51,10 +51,10 @@ public class CloseAdSendProcessor extends AbsNetProcessor {
 
     @Override
     public void onDataReceived(HttpResult httpResult) throws Exception {
-            // An empty body returns without calling either listener callback, so the caller gets
-            // no success and no error.
+            // An empty body is reported to the listener as an error.
             if (TextUtils.isEmpty(httpResult.getString())) {
                 LogUtils.e("json 为空！");
+                onAdError("json 为空！", -1280);
                 return;
             }
 
