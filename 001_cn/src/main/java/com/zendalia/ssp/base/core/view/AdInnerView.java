@@ -103,7 +103,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 canvas.drawBitmap(img, getWidth() - (img.getWidth()), getHeight() - (img.getHeight()), null);
                 // Every call creates a new scaled bitmap. The previous one is recycled only after
                 // the new one has been drawn, so only one scaled copy is kept.
-                if (matrixLogo != null && !matrixLogo.isRecycled()) {
+                if (matrixLogo != null && matrixLogo != logo && !matrixLogo.isRecycled()) {
                     matrixLogo.recycle();
                 }
                 matrixLogo = img;
