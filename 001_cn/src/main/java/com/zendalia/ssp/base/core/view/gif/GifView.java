@@ -39,7 +39,7 @@ public class GifView extends ImageView implements GifAction {
 	private Rect rect = null;
 	private float mScal = 0;
 
-	private DrawThread drawThread = null;
+	private volatile DrawThread drawThread = null;
 	private GifImageType animationType = GifImageType.SYNC_DECODER;
 
 	public GifView(Context context, AttributeSet attrs, int defStyle) {
@@ -204,9 +204,10 @@ public class GifView extends ImageView implements GifAction {
 					// WAIT_FINISH draw, animating if there is more than one frame.
 					if (frameIndex == -1) {
 						if (gifDecoder.getFrameCount() > 1) {
-							// This thread is not kept in drawThread, so free() stops it only
-							// through isRun, never by interrupting it.
+							// This thread is kept in drawThread, so a newer draw thread replaces
+							// it and free() can also interrupt it.
 							DrawThread dt = new DrawThread();
+							drawThread = dt;
 							dt.start();
 						} else {
 							reDraw();
@@ -357,7 +358,7 @@ public class GifView extends ImageView implements GifAction {
 			try {
 				GifFrame frame = null;
 				long sp = 0;
-				while (isRun) {
+				while (isRun && drawThread == this) {
 					if (!pause) {
 						frame = gifDecoder.next();
 						currentImage = frame.image;
