@@ -1266,7 +1266,7 @@ public class ModuleManager {
                                 LogUtils.d("Try to load found module version: " + currentVersion
                                         + ",preloadInterface:"+preloadInterface
                                         + ",SDKInfo.VER_CODE :1");
-                                if ((currentVersion != null) && 1 < Integer.parseInt(currentVersion)) {
+                                if ((currentVersion != null) && 1 < parseVersionCode(currentVersion)) {
                                     ClassLoader loader = getVersionLoader(moduleName, currentVersion);
                                     if (loader == null) {
                                         String modulePath = getModulePath(moduleBaseDir, moduleName, currentVersion);
@@ -1292,6 +1292,14 @@ public class ModuleManager {
                         }
                     }
                 }
+            }
+        }
+
+        private static int parseVersionCode(String version) {
+            try {
+                return Integer.parseInt(version);
+            } catch (NumberFormatException e) {
+                return 0;
             }
         }
 
