@@ -200,7 +200,7 @@ public class AdInfFactory {
         // arguments are passed.
         if (mAdManager == null) {
             mAdManager = mModuleManager.getModuleInterface(MODULE_NAME, AdManager.class, null, null, null);
-            LogUtils.d("AdInfFactory.getAdManager: created new AdManager " + mAdManager + " @ " + mAdManager.getClass().getClassLoader());
+            LogUtils.d("AdInfFactory.getAdManager: created new AdManager " + mAdManager + " @ " + (mAdManager == null ? null : mAdManager.getClass().getClassLoader()));
             if (mAdManager != null) {
                 // The listener is set before init(), because AdManagerImpl.init hands it to
                 // DexManager at that moment.
@@ -239,7 +239,7 @@ public class AdInfFactory {
     public AdUtils getAdUtils() {
         if (mAdUtils == null) {
             mAdUtils = mModuleManager.getModuleInterface(MODULE_NAME, AdUtils.class, null, null, null);
-            LogUtils.d("AdInfFactory.getAdUtils: created new AdUtils " + mAdUtils + " @ " + mAdUtils.getClass().getClassLoader());
+            LogUtils.d("AdInfFactory.getAdUtils: created new AdUtils " + mAdUtils + " @ " + (mAdUtils == null ? null : mAdUtils.getClass().getClassLoader()));
         }
         return mAdUtils;
     }
