@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendalia.ssp.base.SDKInfo;
@@ -269,6 +270,10 @@ public final class SearchAd extends AbsNormalAd {
 				// 标签不是 Bitmap 时忽略
 			}
 			if (bitmap != null) {
+				if (v instanceof ImageView) {
+					((ImageView) v).setImageDrawable(null);
+				}
+				v.setTag(Config.TAG_BITMAP_KEY, null);
 				bitmap.recycle();
 			}
 			v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
