@@ -112,7 +112,8 @@ public class SplashAd extends AbsNormalAd implements ClickAdStateChangListener {
 					if (mContextWeak.get() instanceof Activity) {
 						Activity activity = (Activity) mContextWeak.get();
 						LogUtils.d("activity.getClass().getName():");
-						if (!TextUtils.equals(activity.getClass().getName(),
+						if (loopIntent.getComponent() == null
+								|| !TextUtils.equals(activity.getClass().getName(),
 								loopIntent.getComponent().getClassName())) {
 							loopIntent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 							activity.startActivity(loopIntent);
