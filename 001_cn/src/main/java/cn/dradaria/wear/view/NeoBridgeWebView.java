@@ -771,6 +771,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                 Uri content_url = Uri.parse(decodeDeeplink);
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(content_url);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     AppContext.getApplication().startActivity(intent);
                 } catch (Exception e) {
