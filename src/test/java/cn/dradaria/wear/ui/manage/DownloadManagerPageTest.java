@@ -1,5 +1,6 @@
 package cn.dradaria.wear.ui.manage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,35 @@ public class DownloadManagerPageTest {
             texts(manage.getWindow().getDecorView(), shown);
         }
         assertTrue(shown.contains("Breath Guide"));
+    }
+
+    @Test
+    public void downloadTabDropsADownloadThatIsGone() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        AppDownloadTask task = ResponseParser.parseSoft(new JSONObject("{\"SoftId\": 106, \"SoftName\": \"Sleep Log\","
+                + " \"PackageName\": \"com.example.sleeplog\", \"SoftItem\": {\"SoftItemId\": 106, \"VersionCode\": 2,"
+                + " \"VersionName\": \"1.2\", \"FileSize\": 25600}}")).getUpdateItem().bindDownloadInfo();
+        task.setStatusNotify(DownloadStatus.STATUS_PAUSE, false);
+        Uri downloads = Uri.parse("content://cn.dradaria.wear/download");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(downloads, task.toContentValues());
+
+        ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        boolean removed = false;
+        long deadline = System.currentTimeMillis() + 10000;
+        // Once listed, the download's row goes; the tab then shows no download at all.
+        while ((!removed || shown.contains("Sleep Log")) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown.clear();
+            texts(manage.getWindow().getDecorView(), shown);
+            if (!removed && shown.contains("Sleep Log")) {
+                RuntimeEnvironment.getApplication().getContentResolver().delete(downloads,
+                        "package_name = ?", new String[] {"com.example.sleeplog"});
+                removed = true;
+            }
+        }
+        assertTrue(removed);
+        assertFalse(shown.contains("Sleep Log"));
     }
 }
