@@ -123,4 +123,30 @@ public class StoreManageBridgeTest {
                 .findViewById(R.id.tv_app_list_name)).getText().toString());
         manage.pause().stop().destroy();
     }
+
+    @Test
+    public void installedTabInBatchModeTakesTheNextAppList() throws Exception {
+        // A long press turns the installed tab to batch mode; the update check that the screen started
+        // then asks the watch for its apps again (now with Step Duel), before any row is tapped.
+        wifiWatch.apps.put("com.example.waterlog", "Water Log");
+        wifiWatch.versionNames.put("com.example.waterlog", "1.0");
+        wifiWatch.versionCodes.put("com.example.waterlog", 1);
+        ActivityController<ManageActivity> manage = Robolectric.buildActivity(ManageActivity.class,
+                new Intent().putExtra("tab", 2)).setup();
+        ListView installed = manage.get().findViewById(R.id.all_app_list);
+        await(() -> installed.getAdapter() != null && installed.getAdapter().getCount() == 1);
+        installed.getOnItemLongClickListener().onItemLongClick(installed, installed.getAdapter().getView(0, null, installed), 0, 0);
+        wifiWatch.apps.put("com.example.stepduel", "Step Duel");
+        wifiWatch.versionNames.put("com.example.stepduel", "3.1");
+        wifiWatch.versionCodes.put("com.example.stepduel", 12);
+        await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && CheckUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(CheckUpdateService.class, started).create().startCommand(0, 1);
+            }
+            return installed.getAdapter().getCount() == 2;
+        });
+        assertEquals(View.VISIBLE, manage.get().findViewById(R.id.chk_box_select_all).getVisibility());
+        manage.pause().stop().destroy();
+    }
 }
