@@ -90,8 +90,8 @@ public class DeviceUtil {
     }
 
     /**
-     * Fallback chain: device ID, then IMSI, then ANDROID_ID. An exception leaves whatever value
-     * was reached so far.
+     * Fallback chain: device ID, then IMSI, then ANDROID_ID. An exception from a fallback leaves
+     * whatever value was reached so far.
      */
     public static String getImei() {
         if (!TextUtils.isEmpty(imei)) {
@@ -99,7 +99,10 @@ public class DeviceUtil {
         }
         try {
             imei = ((TelephonyManager) ThemeApplication.getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-
+        } catch (Exception e) {
+            ThemeLog.debugArgs(e.getLocalizedMessage());
+        }
+        try {
             if (TextUtils.isEmpty(imei)) {
                 // getImsi() never returns null, at worst "", so the next empty check still works.
                 imei = getImsi();
