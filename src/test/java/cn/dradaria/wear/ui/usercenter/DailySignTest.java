@@ -1,0 +1,63 @@
+package cn.dradaria.wear.ui.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import cn.dradaria.standin.appstore.AppStoreServer;
+import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.data.UserBean;
+import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
+import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.parser.SignRecordParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.simple.eventbus.EventBus;
+
+/** The daily sign dialog of the user center, opened by a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class DailySignTest {
+
+    private AppStoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppStoreServer();
+        System.setProperty("cn.dradaria.wear.dev_server", server.start());
+        AppConfig.buildType = AppConfig.BuildType.DEV;
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager2.getInstance().clearUserInfo();
+        server.stop();
+        AppConfig.buildType = AppConfig.BuildType.FORMAL;
+    }
+
+    @Test
+    public void signTaskWithoutTasksLeavesTheLoadingState() throws Exception {
+        UserBean user = new UserBean();
+        user.setTokenId("token-7");
+        user.setLoginStatus(true);
+        AccountManager2.getInstance().setUserInfo(user);
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        center.findViewById(R.id.user_center_sign).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DailySignFragment dialog = (DailySignFragment) center.getSupportFragmentManager()
+                .findFragmentByTag("DailySignFragment");
+        // The store's sign task reply for a user with no tasks yet, as the store client delivers it.
+        EventBus.getDefault().post(new SignRecordParser().parse(
+                "{\"StateCode\":1,\"Data\":{\"SignRecord\":0,\"Task\":[]}}").getResult(), "request_get_sign_task");
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.emptyview).getVisibility());
+    }
+}
