@@ -76,7 +76,8 @@ public class ThemedAppListAdapter extends BaseAppListAdapter {
             TextView nameView = (TextView) ViewUtils.findViewCached(rowView, R.id.tv_app_list_name);
             nameView.setTextColor(Color.parseColor(style.getColor()));
             // Same color with a reduced alpha for the secondary texts
-            int alphaColor = Color.parseColor(style.getColor().replace("#", "#8F"));
+            int baseColor = Color.parseColor(style.getColor());
+            int alphaColor = Color.argb(0x8F, Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor));
 
             TextView downloadView = (TextView) ViewUtils.findViewCached(rowView, R.id.tv_app_list_download_number);
             TextView sizeView = (TextView) ViewUtils.findViewCached(rowView, R.id.tv_app_list_size);
