@@ -32,7 +32,9 @@ public class ContentServer {
 			{ "103", "com.example.racer", "1", "Racer: all tracks", "1700200000", "<p>Twelve tracks in four cups.</p>" },
 			{ "104", "com.example.racer", "2", "Racer review", "1700300000", "<p>Fast and fair.</p>" },
 			{ "105", "com.example.racer", "3", "Racer 2.0 is out", "1700400000", "<p>New cars.</p>" },
-			{ "201", "com.example.chess", "1", "Chess openings", "1700500000", "<p>Control the centre.</p>" } };
+			{ "201", "com.example.chess", "1", "Chess openings", "1700500000", "<p>Control the centre.</p>" },
+			{ "301", "com.example.go", "1", "围棋入门", "1700600000",
+					"<p>" + new String(new char[100]).replace("\0", "黑先白后，金角银边草肚皮。") + "</p>" } };
 	/** package, video id, title, address. */
 	private static final String[][] VIDEOS = {
 			{ "com.example.racer", "v1", "Racer trailer", "http://127.0.0.1/video/racer.mp4" } };

@@ -160,6 +160,17 @@ public class HjDataClientTest {
         awaitMain(() -> missing.getString(R.string.no_data).contentEquals(failed.getText()));
     }
 
+    /** A Chinese article longer than one read of the answer shows every character as written. */
+    @Test
+    public void longChineseArticleShowsIntact() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        HjDataDetailActivity detail = start(HjDataDetailActivity.class, new Intent().putExtra("ID", "301"));
+        android.webkit.WebView page = detail.findViewById(R.id.detail_content);
+        awaitMain(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>" + new String(new char[100]).replace("\0", "黑先白后，金角银边草肚皮。") + "</p>",
+                shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
