@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendalia.ssp.base.SDKInfo;
@@ -359,6 +360,10 @@ public final class NativeAd extends AbsNormalAd {
             }
 
             if (bitmap != null) {
+                if (imageView instanceof ImageView) {
+                    ((ImageView) imageView).setImageDrawable(null);
+                }
+                imageView.setTag(Config.TAG_BITMAP_KEY, null);
                 bitmap.recycle();
             }
             imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
