@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Moves components from tools/manifest-pending.xml into the manifest once their class compiles.
 
-tools/manifest-pending.xml holds, per part, the <activity>, <service>, <receiver> and <provider>
+tools/manifest-pending.xml holds, per group of components, the <activity>, <service>, <receiver> and <provider>
 elements (with the actions, exported flags and authorities their code uses) of classes that are
 not in the build yet. After a build (`mvn -q compile`), this script moves each element whose class
-is in BUILD/classes to the end of the manifest's <application>, under its part's comment, and
+is in BUILD/classes to the end of the manifest's <application>, under its group's comment, and
 leaves the rest pending. Usage: tools/merge-manifest.py [BUILD_DIR]
 """
 import os
@@ -15,7 +15,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 MANIFEST = os.path.join(ROOT, "001_cn/src/main/AndroidManifest.xml")
 PENDING = os.path.join(ROOT, "tools/manifest-pending.xml")
 ELEMENT = re.compile(r"(?s)[ \t]*<(activity|service|receiver|provider)\b[^>]*?(/>|>.*?</\1>)")
-PART = re.compile(r"<!-- part (\S+) -->")
+GROUP = re.compile(r"<!-- components: (\S+) -->")
 
 
 def main():
@@ -24,8 +24,8 @@ def main():
     manifest = open(MANIFEST).read()
     pending = open(PENDING).read()
     moved, kept = {}, []
-    for block in re.split(r"(?=<!-- part \S+ -->)", pending):
-        m = PART.search(block)
+    for block in re.split(r"(?=<!-- components: \S+ -->)", pending):
+        m = GROUP.search(block)
         if not m:
             kept.append(block)
             continue
@@ -37,8 +37,8 @@ def main():
                 moved.setdefault(m.group(1), []).append(e.group(0).rstrip())
                 rest = rest.replace(e.group(0), "", 1)
         kept.append(re.sub(r"\n\s*\n+", "\n", rest))
-    for part, elements in moved.items():
-        marker = "        <!-- part %s -->\n" % part
+    for group, elements in moved.items():
+        marker = "        <!-- components: %s -->\n" % group
         if marker not in manifest:
             manifest = manifest.replace("    </application>", "\n" + marker + "    </application>")
         at = manifest.index(marker) + len(marker)
