@@ -97,8 +97,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 	}
 
 	public static boolean isBluetoothConnected() {
-		boolean isConnected = SyncManager2.getInstance().isConnected();
-		return isConnected;
+		return SyncManager2.getInstance().isConnected();
 	}
 
 	public static void syncIfDataChanged(final Context context) {

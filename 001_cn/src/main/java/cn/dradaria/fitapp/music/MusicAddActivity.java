@@ -59,8 +59,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
             @Override
             protected List<MusicInfo2> doInBackground(Void... params) {
                 // 系统读取的音乐
-                List<MusicInfo2> result = SystemUtils2.getLocalMusicList(MusicAddActivity.this);
-                return result;
+                return SystemUtils2.getLocalMusicList(MusicAddActivity.this);
             }
 
             @Override

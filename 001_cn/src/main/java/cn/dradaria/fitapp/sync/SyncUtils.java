@@ -317,8 +317,7 @@ public class SyncUtils {
     public static int bytesToInt(byte[] bytes) throws Exception {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-        int value = dataInputStream.readInt();
-        return value;
+        return dataInputStream.readInt();
     }
 
     public static boolean hasValidHeader(byte[] packet) {

@@ -79,8 +79,7 @@ public class RetryOtherServerHandler {
             mMetaPref1 = mContext.getSharedPreferences(mMetaFile1, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         }
-        String value = mMetaPref1.getString(itemName, "");
-        return value;
+        return mMetaPref1.getString(itemName, "");
     }
 
     public static void resetRetryCount() {
@@ -123,14 +122,12 @@ public class RetryOtherServerHandler {
         String checked = checkedObject.toString();
         LogUtils2.debug(TAG, "getDefaultServerAddr checked = " + checked);
         SharedPreferences vdmcPref = mContext.getSharedPreferences(checked, Context.MODE_PRIVATE);
-        String defaultServerAddr = vdmcPref.getString("SrvAddr", "");
-        return defaultServerAddr;
+        return vdmcPref.getString("SrvAddr", "");
     }
 
     public String getRetryServerAddr() {
         // Empty string when the testserver prefs have no SrvAddr.
-        String retryServerAddr = readPara("SrvAddr");
-        return retryServerAddr;
+        return readPara("SrvAddr");
     }
 
     //初始化VDM相关配置

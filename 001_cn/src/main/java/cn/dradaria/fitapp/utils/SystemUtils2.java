@@ -632,8 +632,7 @@ public class SystemUtils2 {
     public static boolean isGpsEnabled() {
         LocationManager locationManager = (LocationManager) FitAppApplication.getInstance()
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean provider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return provider;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**

@@ -91,8 +91,7 @@ public class StateSaveFrameLayout extends FrameLayout {
     private View inflateLayout(int layoutId) {
         // attachToRoot is false so the caller decides when to add the view, while layout params
         // still come from this parent.
-        View view = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(layoutId, this, false);
     }
 
     /**

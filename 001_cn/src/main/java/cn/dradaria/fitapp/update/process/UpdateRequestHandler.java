@@ -111,8 +111,7 @@ public enum UpdateRequestHandler {
 	}
 
 	public Message getMessage(){
-		Message msg = handler.obtainMessage();
-		return msg;
+		return handler.obtainMessage();
 	}
 
 	/**

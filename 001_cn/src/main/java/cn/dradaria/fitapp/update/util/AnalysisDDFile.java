@@ -18,7 +18,6 @@ public class AnalysisDDFile {
      * 解析Http DD 文件
      */
     public static boolean analysisDDFile(ChunkedString charr,DownloadDescriptor DD) {
-        boolean f = false;
         ArrayList<Integer> fields = new ArrayList<Integer>();
         try {
             
@@ -198,7 +197,6 @@ public class AnalysisDDFile {
         // check Fields
         Integer[] fArr = new Integer[fields.size()];
         fields.toArray(fArr);
-        f = DD.isFieldsDataPresent(fArr);
-        return f;
+        return DD.isFieldsDataPresent(fArr);
     }
 }

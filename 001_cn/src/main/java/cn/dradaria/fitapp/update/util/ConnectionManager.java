@@ -67,7 +67,6 @@ public class ConnectionManager
 	{
 
 		// The socket adapter is only constructed here. No open call is made on it in this method.
-		SocketAdapter adaptor = new SocketAdapter(host, port, origin, isTls);
-		return adaptor;
+		return new SocketAdapter(host, port, origin, isTls);
 	}
 }

@@ -212,8 +212,7 @@ public class VdmcUtil {
     }
 
     public static String getBandVersion() {
-        String version = SyncManager2.getInstance().getInternationalVersion();
-        return version;
+        return SyncManager2.getInstance().getInternationalVersion();
     }
 
     /**
@@ -313,8 +312,7 @@ public class VdmcUtil {
     }
 
     public static String getImei(Context context) {
-        String imei = SocketUtils.getBondedAddress();
-        return imei;
+        return SocketUtils.getBondedAddress();
     }
 
     public static String getLocale() {

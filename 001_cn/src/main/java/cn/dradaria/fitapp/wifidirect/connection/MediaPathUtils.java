@@ -83,8 +83,7 @@ public class MediaPathUtils {
         if (idx == -1 || length == 0) {
             return null;
         }
-        String fileName = fileUri.substring(idx + 1, length);
-        return fileName;
+        return fileUri.substring(idx + 1, length);
     }
 
     /**

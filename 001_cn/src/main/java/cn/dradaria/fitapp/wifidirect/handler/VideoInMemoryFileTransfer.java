@@ -51,8 +51,7 @@ public class VideoInMemoryFileTransfer implements
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-		byte[] buf = bos.toByteArray();
-		return buf;
+		return bos.toByteArray();
 	}
 
 	private static int computeInitialSampleSize(BitmapFactory.Options options,
@@ -205,8 +204,7 @@ public class VideoInMemoryFileTransfer implements
 			while ((length = in.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
 			}
-			byte[] result = baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		} catch (IOException e) {
 			LogUtils2.error(TAG, e.getMessage());
 		} finally {
@@ -306,8 +304,7 @@ public class VideoInMemoryFileTransfer implements
 			while ((length = in.read(buffer)) != -1) {
 				baos.write(buffer, 0, length);
 			}
-			byte[] result = baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		} catch (IOException e) {
 			LogUtils2.error(TAG, e.getMessage());
 		} finally {
