@@ -40,7 +40,7 @@ public abstract class Command implements ICommand {
 			actionField = commandClass.getField("belongToState");
 			if (actionField != null) {
 				try {
-					int belongToState = (int) actionField.getInt(null);
+					int belongToState = actionField.getInt(null);
 					int itemOrder = startCondition.order();
 					// belongToState is a bit mask of state orders. With a mask of 6 (binary 110),
 					// an order of 4 matches and an order of 1 does not.
