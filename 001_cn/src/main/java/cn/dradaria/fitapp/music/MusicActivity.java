@@ -87,7 +87,7 @@ public class MusicActivity extends AppBaseActivity {
         findViewById(R.id.music_add).setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MusicActivity.this, MusicAddActivity.class);
                 startActivity(intent);
             }

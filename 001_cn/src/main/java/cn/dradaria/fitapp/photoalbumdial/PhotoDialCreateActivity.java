@@ -111,11 +111,11 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 
 	class GuidePageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -434,10 +434,10 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 				// filter is then reapplied from orgin at strength 50.
 				filterSeekBar.setProgress(50);
 
-				FilterImageView view1 = (FilterImageView) view.findViewById(R.id.item_img);
-				view1.setBorderColor(getResources().getColor(R.color.orange_color));
-				view1.setBorderWidth(2);
-				view1.setCornerRadius(2);
+				FilterImageView itemImage = (FilterImageView) view.findViewById(R.id.item_img);
+				itemImage.setBorderColor(getResources().getColor(R.color.orange_color));
+				itemImage.setBorderWidth(2);
+				itemImage.setCornerRadius(2);
 
 				// The first filter has no strength, so the seek bar is hidden for it.
 				if (position == 0) {

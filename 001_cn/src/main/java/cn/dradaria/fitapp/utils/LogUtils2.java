@@ -153,12 +153,12 @@ public class LogUtils2 {
      * no version prefix. A null msg throws.
      */
     public static void infoLong(String TAG, String msg) {
-        final int DELAY = 1000;
-        if (msg.length() > DELAY) {
+        final int CHUNK_LENGTH = 1000;
+        if (msg.length() > CHUNK_LENGTH) {
             int a = 0;
-            for (a = 0; a < msg.length(); a += DELAY) {
-                if (a + DELAY < msg.length()) {
-                    Log.i("[" + getVersionName() + "] " + tag + "[" + TAG + "] ", msg.substring(a, a + DELAY));
+            for (a = 0; a < msg.length(); a += CHUNK_LENGTH) {
+                if (a + CHUNK_LENGTH < msg.length()) {
+                    Log.i("[" + getVersionName() + "] " + tag + "[" + TAG + "] ", msg.substring(a, a + CHUNK_LENGTH));
                 } else {
                     Log.i("[" + getVersionName() + "] " + tag + "[" + TAG + "] ", msg.substring(a, msg.length()));
                 }

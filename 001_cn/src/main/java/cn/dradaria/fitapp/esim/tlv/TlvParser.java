@@ -10,17 +10,17 @@ public class TlvParser {
     private static LengthPosition parseLength(String hexString, int position) {
 
         LogUtils2.debug("otherTlvParser", "getLengthAndPosition: hexString=" + hexString + ",position=" + position);
-        int i = Integer.parseInt(hexString.substring(position, position + 2), 16);
-        LogUtils2.debug("otherTlvParser", "getLengthAndPosition: i=" + i + ",position=" + position);
+        int firstByte = Integer.parseInt(hexString.substring(position, position + 2), 16);
+        LogUtils2.debug("otherTlvParser", "getLengthAndPosition: i=" + firstByte + ",position=" + position);
         String length;
         // High bit clear: the byte itself is the length; set: low bits give the count of length bytes
-        int k = i >>> 7 & 1;
-        if (k == 0) {
+        int highBit = firstByte >>> 7 & 1;
+        if (highBit == 0) {
             position += 2;
             length = hexString.substring(position - 2, position);
             LogUtils2.debug("otherTlvParser", "getLengthAndPosition: hexLength=" + length + ",position=" + position);
         } else {
-            int len = i & 0x7F;
+            int len = firstByte & 0x7F;
             position += 2;
             position += len * 2;
             length = hexString.substring(position - len * 2, position);
