@@ -39,7 +39,7 @@ public class EsimInformationActivity extends EsimMainActivity {
 
     private void observeBluetoothState() {
         // 3: connected to the watch
-        if (3 != SocketUtils.getState()) {
+        if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
             imeiView.setText("");
             eidView.setText("");
             statusView.setVisibility(View.VISIBLE);

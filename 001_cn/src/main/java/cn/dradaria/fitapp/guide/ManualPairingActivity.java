@@ -391,7 +391,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             connecting = false;
             // State 3 saves the address under "nubia_bonded_device_addr", switches the radar to
             // its paired state and sends "connected". Nothing happens if pairingDevice is null.
-            if (state == 3) {
+            if (state == SocketUtils.SocketState.STATE_CONNECTED.code()) {
                 if (pairingDevice != null) {
                     PreferenceUtils.putString2("nubia_bonded_device_addr", pairingDevice.getAddress());
                     LogUtils2.debug("ManualPairingActivity", "manager.sendAccountMsg(connected)");
@@ -403,7 +403,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                     setActionBarTitle(R.string.title_watch_general_setting);
                     SyncManager2.getInstance().sendCommand("connected");
                 }
-            } else if (state == 4) {
+            } else if (state == SocketUtils.SocketState.STATE_CONNECT_FAIL.code()) {
                 if (pairingMode == PairingMode.MANUAL_PAIRING) {
                     if (BluetoothHelper.getInstance().isEnabled()) {
                         registerAccountReceiver();

@@ -56,7 +56,7 @@ public class SyncDataActivity extends AppBaseActivity {
         } else {
             // Settings go out only in socket state 3. The same check repeats when the animation
             // ends and when the finish button is pressed.
-            if (3 != SocketUtils.getState()) {
+            if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
                 showConnectErrorDialog();
             } else {
                 sendSettingsToDevice();
@@ -266,7 +266,7 @@ public class SyncDataActivity extends AppBaseActivity {
                 syncView.showFinishState();
                 // The connection is checked again here because the socket state can change during
                 // the 10 s animation.
-                if (3 != SocketUtils.getState()) {
+                if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
                     showConnectErrorDialog();
                 } else {
                     // 发送配置完毕
@@ -305,7 +305,7 @@ public class SyncDataActivity extends AppBaseActivity {
         // while the socket is in state 3.
         syncView.setAfterSyncCompleteAction(() -> {
             // 这个地方处理直接回到主页面.
-            if (3 != SocketUtils.getState()) {
+            if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
                 showConnectErrorDialog();
             } else {
                 PreferenceUtils.putBoolean2("nubia_guide_bonded", true);

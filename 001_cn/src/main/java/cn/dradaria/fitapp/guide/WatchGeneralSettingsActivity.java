@@ -717,7 +717,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
             return;
         }
 
-        if (3 != SocketUtils.getState()) {
+        if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
             showBluetoothErrorDialog();
             return;
         }

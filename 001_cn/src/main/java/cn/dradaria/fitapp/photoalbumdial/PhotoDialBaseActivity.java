@@ -181,11 +181,11 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 }
                 // onReady fires only once SyncStatus reports 3; until then each tick with a
                 // connected watch asks for a connection to the bonded device again.
-                if ((watchConnected && SocketUtils.getState() != 3)) {
+                if ((watchConnected && SocketUtils.getState() != SocketUtils.SocketState.STATE_CONNECTED.code())) {
                     connectBondedDevice();
                 }
                 if (watchConnected && bluetoothOn ) {
-                    if (SocketUtils.getState() == 3) {
+                    if (SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTED.code()) {
                         timer.cancel();
                         callback.onReady();
                         return;

@@ -196,7 +196,7 @@ public class FitAppService extends Service {
                 if (state == BluetoothAdapter.STATE_ON) {
                     SocketUtils.turnOn();
                 } else if (state == BluetoothAdapter.STATE_OFF) {
-                    SocketUtils.setState(0);
+                    SocketUtils.setState(SocketUtils.SocketState.STATE_NONE.code());
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -211,7 +211,7 @@ public class FitAppService extends Service {
                     go = true;
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                if (SocketUtils.getState() == 3) {
+                if (SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTED.code()) {
                     ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendNetworkState());
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
@@ -313,7 +313,7 @@ public class FitAppService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         LogUtils2.info(TAG, "onBind");
-        if (SocketUtils.getState() != 3) {
+        if (SocketUtils.getState() != SocketUtils.SocketState.STATE_CONNECTED.code()) {
             SocketUtils.establishConnection("init");
         }
         return new LocalBinder();
@@ -368,7 +368,7 @@ public class FitAppService extends Service {
     public void onDestroy() {
         LogUtils2.debug(TAG, "onDestroy");
         cancelAlarm();
-        SocketUtils.setState(0);
+        SocketUtils.setState(SocketUtils.SocketState.STATE_NONE.code());
 
         SyncManager2.getInstance().destroy();
 

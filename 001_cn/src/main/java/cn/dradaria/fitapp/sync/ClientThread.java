@@ -47,7 +47,7 @@ public class ClientThread {
   private int writeMessage(String dataType, String fingerPrint, byte[] bytes) {
     int id = -1;
     // 状态 3 表示已连接
-    if (3 == SocketUtils.getState()) {
+    if (SocketUtils.SocketState.STATE_CONNECTED.code() == SocketUtils.getState()) {
       byte[] packet = SyncUtils.buildPacket(dataType,fingerPrint, bytes);
       writeBytes(packet);
       id = SyncUtils.parseId(packet);
@@ -117,13 +117,13 @@ public class ClientThread {
     LogUtils2.debug("ClientThread",
         "connect to: " + device.getName() + " from:" + reason + " state = " + SocketUtils.getState());
     // 正在连接中
-    if (connectThread != null && SocketUtils.getState() == 2) {
+    if (connectThread != null && SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTING.code()) {
       return;
     }
     if (connectThread != null && connectThread.isSocketConnected()) {
       if (device.getAddress().equalsIgnoreCase(connectThread.getRemoteAddress())) {
         LogUtils2.error("ClientThread", "already connected");
-        SocketUtils.setState(3);
+        SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTED.code());
         ThreadPoolUtil.execute2(new Runnable() {
           @Override
           public void run() {
@@ -147,7 +147,7 @@ public class ClientThread {
     public ConnectThread(BluetoothDevice device) {
       // State 2 is set in the constructor, before start(), so a concurrent connect() already sees
       // "connecting".
-      SocketUtils.setState(2);
+      SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTING.code());
       BluetoothSocket tempBlueSocket = null;
 
       ClientThread.this.device = device;
@@ -304,7 +304,7 @@ public class ClientThread {
   }
 
   public synchronized boolean isConnectedState() {
-    return 3 == SocketUtils.getState();
+    return SocketUtils.SocketState.STATE_CONNECTED.code() == SocketUtils.getState();
   }
 
   private void sendConnectedMsg2() {

@@ -164,7 +164,7 @@ public class ConnectedThread extends Thread {
                 outputStream = socket.getOutputStream();
 
                 dispatcher.setListener(writeListener);
-                SocketUtils.setState(3);
+                SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTED.code());
                 LogUtils2.info("ConnectedThread", "ConnectedThread, mmOutStream = " + outputStream);
             } catch (IOException e) {
                 cancel();
@@ -223,7 +223,7 @@ public class ConnectedThread extends Thread {
                 LogUtils2.error("ConnectedThread", "IOException : " + e2);
                 if (socket != null) {
                     cancel();
-                    SocketUtils.setState(5);
+                    SocketUtils.setState(SocketUtils.SocketState.STATE_DISCONNECT.code());
                     dispatcher.cancel();
                 }
             } catch (Exception e3) {
