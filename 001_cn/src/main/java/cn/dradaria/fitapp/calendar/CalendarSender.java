@@ -29,7 +29,7 @@ public class CalendarSender {
         Log.e("calendar_wear", "isConnected = " + isConnected);
 
         if (isConnected) {
-            SyncManager2.getInstance().sendBin2(CalendarFileUtils.calendarFilePath, "calendar.xml");
+            SyncManager2.getInstance().sendBin(CalendarFileUtils.calendarFilePath, "calendar.xml");
         }
         return false;
     }

@@ -57,7 +57,7 @@ public interface ResponseHandler {
 
     void pullSportYearData(YearSportRequest request, ResultCallback callback);
 
-    void pullSyncData2(SysDataPullRequest request, ResultCallback callback);
+    void pullSyncData(SysDataPullRequest request, ResultCallback callback);
 
     void pushHeartDailyData(DailyHeartDataRequest request, ResultCallback callback);
 
@@ -65,11 +65,11 @@ public interface ResponseHandler {
 
     void pushSportDailyData(DailyHealthDataRequest request, ResultCallback callback);
 
-    void pushSyncData2(SysDataPushRequest request, ResultCallback callback);
+    void pushSyncData(SysDataPushRequest request, ResultCallback callback);
 
     void unbindDevice(UnboundDeviceRequest request, ResultCallback callback);
 
-    void uploadFile2(FileUploadRequest request, ResultCallback callback);
+    void uploadFile(FileUploadRequest request, ResultCallback callback);
 
-    void setAccountData2(BoundInfoHolder holder, ResultCallback callback);
+    void setAccountData(BoundInfoHolder holder, ResultCallback callback);
 }

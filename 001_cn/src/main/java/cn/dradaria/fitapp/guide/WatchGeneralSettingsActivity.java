@@ -442,16 +442,16 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     /**
-     * The flag is written just before sendFirstConnectedMsg2 reads it back. The calendar cleanup,
+     * The flag is written just before sendFirstConnectedMsg reads it back. The calendar cleanup,
      * data-change sync and connection reset run only when that read returns true.
      */
     private void markGuideBonded() {
         PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        sendFirstConnectedMsg2();
+        sendFirstConnectedMsg();
     }
 
 
-    private void sendFirstConnectedMsg2() {
+    private void sendFirstConnectedMsg() {
         boolean bindFlag = PreferenceUtils.getBoolean(
                 "nubia_guide_bonded", false);
         if (bindFlag) {

@@ -227,7 +227,7 @@ public class ClientThread {
     int id = writeMessage("text", "", message.getBytes());
   }
 
-  public void sendContacts2(byte[] bytes) {
+  public void sendContacts(byte[] bytes) {
     Log.i("contacts_sync","ClientThread,sendContacts()");
     int id = writeMessage("contact", "", bytes);
   }
@@ -290,7 +290,7 @@ public class ClientThread {
 
       @Override
       public void run() {
-        sendConnectedMsg2();
+        sendConnectedMsg();
       }
     }, 1000L);
     // 连接上服务器后，告知穿戴设备手机的网络状态
@@ -307,7 +307,7 @@ public class ClientThread {
     return SocketUtils.SocketState.STATE_CONNECTED.code() == SocketUtils.getState();
   }
 
-  private void sendConnectedMsg2() {
+  private void sendConnectedMsg() {
     // sendContactsRequest() sends the device-info message.
     SyncManager2.getInstance().sendContactsRequest();
 

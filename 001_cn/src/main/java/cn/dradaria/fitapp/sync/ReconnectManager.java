@@ -18,7 +18,7 @@ public class ReconnectManager {
     private int attemptCount = 0;
     private Handler reconnectHandler = null;
     /**
-     * Starts true, so a queued attempt does nothing until startReconnect2 has run.
+     * Starts true, so a queued attempt does nothing until startReconnect has run.
      */
     private boolean isCancelled = true;             // true while reconnecting is stopped.
     private  HandlerThread handlerThread = null;
@@ -62,7 +62,7 @@ public class ReconnectManager {
 
     /**
      * Backs off 1, 2, 4, 8, 16 and 32 s for attempts 0 to 5, then stays at 60 s. Only
-     * stopReconnect2 resets the count.
+     * stopReconnect resets the count.
      */
     private  int nextDelayMillis(){
         if (attemptCount < 6){
@@ -79,7 +79,7 @@ public class ReconnectManager {
         LogUtils2.info("ReconnectManager","Enter reconnectDeviceDelay() "+" with mIsCancel = "+isCancelled);
         if (isCancelled){  //device already connected so stop reconnect
             LogUtils2.error("ReconnectManager","device already connected so stop reconnect.");
-            stopReconnect2();
+            stopReconnect();
             return;
         }
 
@@ -91,11 +91,11 @@ public class ReconnectManager {
 
         }else{
             LogUtils2.info("ReconnectManager","BT switch is not on.");
-            stopReconnect2();
+            stopReconnect();
         }
     }
 
-    public  void startReconnect2(){
+    public  void startReconnect(){
         LogUtils2.info("ReconnectManager", "Enter startReconnect().");
 
         if (!BluetoothHelper.getInstance().isEnabled()){
@@ -116,7 +116,7 @@ public class ReconnectManager {
         reconnectHandler.sendMessageDelayed(msgBle,delayMillisBle);
     }
 
-    public  void stopReconnect2(){
+    public  void stopReconnect(){
         LogUtils2.info("ReconnectManager","Enter stopReconnect().");
         isCancelled = true;
         delayMillis = 2000 * 10;        //after stop reconnect, reset params as default.

@@ -74,9 +74,9 @@ public class SocketUtils {
         // start auto connect
         if (reconnectManager != null) {
             if (SocketState.STATE_CONNECTED.code() == state) {
-                reconnectManager.stopReconnect2();
+                reconnectManager.stopReconnect();
             } else if (SocketState.STATE_CONNECT_FAIL.code() == state || SocketState.STATE_DISCONNECT.code() == state) {
-                reconnectManager.startReconnect2();
+                reconnectManager.startReconnect();
             }
         }
         else {

@@ -367,7 +367,7 @@ public class SyncManager2 {
   public void sendBinWithCallback(String path, String fileName, StateListener callback) {
     if (null == callback) {
       LogUtils2.error("ClientSyncManager", "sendBin, null == callback");
-      sendBin2(path, fileName);
+      sendBin(path, fileName);
       return;
     }
 
@@ -417,7 +417,7 @@ public class SyncManager2 {
   }
 
   public void sendBytes(byte[] data) {
-    clientThread.sendContacts2(data);
+    clientThread.sendContacts(data);
   }
 
   public void destroy() {
@@ -477,7 +477,7 @@ public class SyncManager2 {
     clientThread.sendText(SyncMessageBuilder.buildEsimMessage(queryComleted));
   }
 
-  public void sendBin2(String path, String fileName) {
+  public void sendBin(String path, String fileName) {
     clientThread.sendFile("bin", path, fileName);
   }
 

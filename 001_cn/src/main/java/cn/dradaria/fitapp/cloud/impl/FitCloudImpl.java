@@ -292,7 +292,7 @@ public class FitCloudImpl implements ResponseHandler {
 	}
 
 	@Override
-	public void pullSyncData2(SysDataPullRequest request,
+	public void pullSyncData(SysDataPullRequest request,
 			ResultCallback callback) {
 		LogUtils2.debug("FitCloudImpl", "enter pullSyncData()");
 		String strRequestURL = HTTP_HOST + "/sync/pull.do";
@@ -371,7 +371,7 @@ public class FitCloudImpl implements ResponseHandler {
 	}
 
 	@Override
-	public void pushSyncData2(SysDataPushRequest request,
+	public void pushSyncData(SysDataPushRequest request,
 			ResultCallback callback) {
 		LogUtils2.debug("FitCloudImpl", "enter pushSyncData()");
 		String strRequestURL = HTTP_HOST + "/sync/push.do";
@@ -406,7 +406,7 @@ public class FitCloudImpl implements ResponseHandler {
 	}
 
 	@Override
-	public void uploadFile2(FileUploadRequest request, ResultCallback callback) {
+	public void uploadFile(FileUploadRequest request, ResultCallback callback) {
 		LogUtils2.debug("FitCloudImpl", "enter uploadFile()");
 		String url = HTTP_HOST + "/files/upload.do";
 		HttpManager httpManager = new HttpManager();
@@ -424,7 +424,7 @@ public class FitCloudImpl implements ResponseHandler {
 	}
 
 	@Override
-	public void setAccountData2(BoundInfoHolder holder,
+	public void setAccountData(BoundInfoHolder holder,
 			ResultCallback callback) {
 		LogUtils2.debug("FitCloudImpl", "enter setAccountData()");
 		String url = HTTP_HOST + "/user/update.do";

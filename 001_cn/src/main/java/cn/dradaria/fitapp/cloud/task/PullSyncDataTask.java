@@ -16,7 +16,7 @@ public class PullSyncDataTask implements Runnable {
     private ResultCallback callback;
 
     /**
-     * Pulls through pullSyncData2 on a new FitCloudImpl; request and callback are forwarded
+     * Pulls through pullSyncData on a new FitCloudImpl; request and callback are forwarded
      * unchanged and unchecked.
      */
     public PullSyncDataTask(SysDataPullRequest request, ResultCallback callback) {
@@ -27,6 +27,6 @@ public class PullSyncDataTask implements Runnable {
 
     @Override
     public void run() {
-        service.pullSyncData2(request, callback);
+        service.pullSyncData(request, callback);
     }
 }

@@ -16,7 +16,7 @@ public class PushSyncDataTask implements Runnable {
     private ResultCallback callback;
 
     /**
-     * Pushes through pushSyncData2 on a new FitCloudImpl; request and callback are forwarded
+     * Pushes through pushSyncData on a new FitCloudImpl; request and callback are forwarded
      * unchanged, with no checks in this task.
      */
     public PushSyncDataTask(SysDataPushRequest request, ResultCallback callback) {
@@ -27,7 +27,7 @@ public class PushSyncDataTask implements Runnable {
 
     @Override
     public void run() {
-        service.pushSyncData2(request, callback);
+        service.pushSyncData(request, callback);
     }
 
 }

@@ -14,7 +14,7 @@ public class SetAccountDataTask implements Runnable {
 
     /**
      * Takes a BoundInfoHolder rather than a request class; run forwards it and the callback to
-     * setAccountData2 unchanged.
+     * setAccountData unchanged.
      */
     public SetAccountDataTask(BoundInfoHolder request, ResultCallback callback) {
         service = new FitCloudImpl();
@@ -24,6 +24,6 @@ public class SetAccountDataTask implements Runnable {
 
     @Override
     public void run() {
-        service.setAccountData2(request, callback);
+        service.setAccountData(request, callback);
     }
 }

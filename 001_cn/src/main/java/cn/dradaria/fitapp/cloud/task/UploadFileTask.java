@@ -16,7 +16,7 @@ public class UploadFileTask implements Runnable {
     private ResultCallback callback;
 
     /**
-     * Builds its own FitCloudImpl; run forwards the upload request and callback to uploadFile2
+     * Builds its own FitCloudImpl; run forwards the upload request and callback to uploadFile
      * without checks.
      */
     public UploadFileTask(FileUploadRequest request, ResultCallback callback) {
@@ -27,7 +27,7 @@ public class UploadFileTask implements Runnable {
 
     @Override
     public void run() {
-        service.uploadFile2(request, callback);
+        service.uploadFile(request, callback);
 
     }
 }
