@@ -112,7 +112,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
         // Only a prompt: scanning is still set up below whether or not Bluetooth gets enabled.
         if (!BluetoothHelper.getInstance().isEnabled()) {
             // 蓝牙未开启, 显示开启蓝牙对话框
-            showBluetoothDialog2();
+            showBluetoothDialog();
         }
 
         // 读取传入的绑定信息
@@ -195,7 +195,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
         super.onStop();
     }
 
-    private void showBluetoothDialog2() {
+    private void showBluetoothDialog() {
         // The dialog is built once; later calls only show it again if it is hidden.
         if (null == enableDialog) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(ScanPairingActivity.this, R.style.Theme_Nubia_Dialog);

@@ -52,7 +52,7 @@ public class SyncDataActivity extends AppBaseActivity {
 
         if (!BluetoothHelper.getInstance().isEnabled()) {
             // 蓝牙未开启, 显示开启蓝牙对话框
-            showBluetoothDialog3();
+            showBluetoothDialog();
         } else {
             // Settings go out only in socket state 3. The same check repeats when the animation
             // ends and when the finish button is pressed.
@@ -195,7 +195,7 @@ public class SyncDataActivity extends AppBaseActivity {
     /**
      * 显示提示打开蓝牙对话框
      */
-    private void showBluetoothDialog3() {
+    private void showBluetoothDialog() {
         if (null == bluetoothOffDialog) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
             builder.cancelable(true);
