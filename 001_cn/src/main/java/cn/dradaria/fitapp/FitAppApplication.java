@@ -127,7 +127,7 @@ public class FitAppApplication extends Application {
         if (socketState == SocketUtils.SocketState.STATE_CONNECTED) {
             // On connect, the current caller and call state are pushed so the peer gets any state
             // that changed while disconnected.
-            PhoneSync.sendValues(ContactUtils.createValues(callerInfo, getCallState2()));
+            PhoneSync.sendValues(ContactUtils.createValues(callerInfo, getCallState()));
         }
     };
 
@@ -139,7 +139,7 @@ public class FitAppApplication extends Application {
         SocketUtils.getStateLiveData().removeObserver(socketStatusObserver);
     }
 
-    private int getCallState2() {
+    private int getCallState() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getCallState();
     }

@@ -452,7 +452,7 @@ public class GuideActivity extends AppBaseActivity {
         // Both listeners use the alertDialog field, which is assigned below before the dialog is
         // shown.
         content_layout.setOnClickListener(v -> {
-            clearAccountInfo2();
+            clearAccountInfo();
             alertDialog.dismiss();
         });
         builder.singleButton(getString(R.string.cancel), R.color.color_white_100, () -> {
@@ -465,7 +465,7 @@ public class GuideActivity extends AppBaseActivity {
         alertDialog.show();
     }
 
-    private void clearAccountInfo2() {
+    private void clearAccountInfo() {
         LogUtils2.error("GuideActivity", "clearAccountInfo()");
         dismissLoadingDialog();
         // The account is logged out before the login screen clears the task, and the service is

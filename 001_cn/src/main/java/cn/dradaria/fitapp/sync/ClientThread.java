@@ -220,7 +220,7 @@ public class ClientThread {
 
   // 添加空闲handler
   public void addIdleHandler(MessageQueue.IdleHandler idleHandler) {
-    messageQueue.addIdleHandler2(idleHandler);
+    messageQueue.addIdleHandler(idleHandler);
   }
 
   public void sendText(String message) {

@@ -379,7 +379,7 @@ public class MessageDistributor {
     /**
      * The idle handler runs on the distributor's own thread, not the caller's.
      */
-    public void addIdleHandler2(MessageQueue.IdleHandler idleHandler) {
+    public void addIdleHandler(MessageQueue.IdleHandler idleHandler) {
         handlerThread.getLooper().getQueue().addIdleHandler(idleHandler);
     }
 

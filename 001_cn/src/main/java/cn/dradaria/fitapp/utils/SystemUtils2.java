@@ -180,7 +180,7 @@ public class SystemUtils2 {
      * 是否有活动网络连接
      */
     public static boolean hasActiveNetwork() {
-        return getActiveNetworkInfo2() != null;
+        return getActiveNetworkInfo() != null;
     }
 
     /**
@@ -665,7 +665,7 @@ public class SystemUtils2 {
     /**
      * Null both when there is no active network and when the lookup throws.
      */
-    private static NetworkInfo getActiveNetworkInfo2() {
+    private static NetworkInfo getActiveNetworkInfo() {
         NetworkInfo itemInfo = null;
         try {
             ConnectivityManager conMgr = (ConnectivityManager) getSystemServiceByName(
