@@ -203,8 +203,8 @@ public class FitAppApplication extends Application {
         if (activities.size() == 0) return;
         // Matches by identity; references whose activity was already collected stay in the list.
         for (WeakReference<Activity> item : activities) {
-            Activity activity2 = item.get();
-            if (activity2 == activity) activities.remove(item);
+            Activity trackedActivity = item.get();
+            if (trackedActivity == activity) activities.remove(item);
         }
     }
 

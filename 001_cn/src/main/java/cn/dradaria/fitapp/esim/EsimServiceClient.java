@@ -117,9 +117,9 @@ public class EsimServiceClient {
                 byte[] profileCodeByte = new TlvLeaf(HexUtil.hexToBytes(""), HexUtil.parseHex(profileCode)).encode();
 
                 Message msg = handler.obtainMessage(6);
-                Bundle data1 = new Bundle();
-                data1.putByteArray("activatecode", profileCodeByte);
-                msg.setData(data1);
+                Bundle bundle = new Bundle();
+                bundle.putByteArray("activatecode", profileCodeByte);
+                msg.setData(bundle);
                 handler.sendMessage(msg);
             }
         }

@@ -917,22 +917,22 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                             case 17:
                                 if (message.obj instanceof Pack) {
                                     Pack callbackResult = (Pack) message.obj;
-                                    long sessionId1 = callbackResult.getSessionId();
-                                    LogUtils2.info(TAG, "sessionId = " + sessionId1 + " pack = "
+                                    long packSessionId = callbackResult.getSessionId();
+                                    LogUtils2.info(TAG, "sessionId = " + packSessionId + " pack = "
                                             + callbackResult.toString());
                                     PackListener callBack;
                                     synchronized (lock) {
-                                        callBack = callBacks.get(sessionId1);
+                                        callBack = callBacks.get(packSessionId);
                                     }
                                     if (callBack != null) {
-                                        LogUtils2.info(TAG, "sessionId = " + sessionId1
+                                        LogUtils2.info(TAG, "sessionId = " + packSessionId
                                                 + " callBack = " + callBack.toString()
                                                 + " pack = " + callbackResult.toString());
                                         callBack.handlePack(callbackResult);
                                         // remove listener
                                         if (callbackResult instanceof End) {
-                                            LogUtils2.info(TAG, "receive end sessionId = " + sessionId1);
-                                            removeCallBack(sessionId1);
+                                            LogUtils2.info(TAG, "receive end sessionId = " + packSessionId);
+                                            removeCallBack(packSessionId);
                                             if (socketWorkStatusCallBack != null) {
                                                 LogUtils2.info(TAG, "removed pack isIdle = " + isIdle2());
                                                 if (isIdle2()) {

@@ -462,12 +462,12 @@ public class AlertControllerPro {
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         if (hasCustomPanel) {
-            FrameLayout custom2 = (FrameLayout) window.findViewById(R.id.custom);
-            custom2.addView(custom, new ViewGroup.LayoutParams(
+            FrameLayout customFrame = (FrameLayout) window.findViewById(R.id.custom);
+            customFrame.addView(custom, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             if (viewSpacingSpecified) {
-                custom2.setPadding(viewPaddingLeft, viewPaddingTop,
+                customFrame.setPadding(viewPaddingLeft, viewPaddingTop,
                         viewPaddingRight, viewPaddingBottom);
             }
             if (listView != null) {

@@ -276,13 +276,13 @@ public class StateSaveFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	// Assumes the parent is a LinearLayout; any other parent makes this cast throw
     	// ClassCastException.
-    	LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) getLayoutParams();
+    	LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
     	// getHeight() is 0 before the first layout, so the first pass is skipped; e.g. height 500
     	// sets width 100.
     	if(getHeight() != 0 && !PreferenceUtils.getBoolean("is_first_run", true)) {
     		Log.d("StateSaveFrameLayout", "onMeasure " + getHeight());
-    		params2.width = getHeight() / 5;
-    		setLayoutParams(params2);
+    		layoutParams.width = getHeight() / 5;
+    		setLayoutParams(layoutParams);
     	}
     	// The spec for this pass was already computed by the parent, so the new width takes effect
     	// on a later layout pass.

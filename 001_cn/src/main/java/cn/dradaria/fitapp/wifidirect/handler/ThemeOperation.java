@@ -170,12 +170,12 @@ public class ThemeOperation implements IDataHandler {
                 if (!(object instanceof ThemeInfo)) {
                     return true;
                 }
-                ThemeInfo themeInfo3 = (ThemeInfo) object;
-                isSuccess = applyTheme(themeInfo3.getThemeName());
+                ThemeInfo applyRequest = (ThemeInfo) object;
+                isSuccess = applyTheme(applyRequest.getThemeName());
                 infoString = "Apply theme begin ";
                 // The request's session id lets the peer match this reply to its
                 // APPLY_THEME_BEGIN.
-                if (writeNewPack(clientInfo, new ThemeOperationEnd(themeInfo3.getSessionId(), Action.APPLY_THEME_END, isSuccess))) {
+                if (writeNewPack(clientInfo, new ThemeOperationEnd(applyRequest.getSessionId(), Action.APPLY_THEME_END, isSuccess))) {
                     infoString += "success.";
                     LogUtils2.info(TAG, infoString);
                     return true;
@@ -201,10 +201,10 @@ public class ThemeOperation implements IDataHandler {
                 // This is null when the provider query throws or returns no cursor. It is empty
                 // when the provider has no theme rows.
                 list = getThemeInfoList(currentThemeInfo);
-                MultipleThemeInfo multipleThemeInfo2 = new MultipleThemeInfo(currentThemeInfo.getSessionId(), Action.GET_THEME_INFO_END);
-                multipleThemeInfo2.setThemeInfoList(list);
+                MultipleThemeInfo themeListReply = new MultipleThemeInfo(currentThemeInfo.getSessionId(), Action.GET_THEME_INFO_END);
+                themeListReply.setThemeInfoList(list);
                 infoString = "Get theme info begin ";
-                if (writeNewPack(clientInfo, multipleThemeInfo2)) {
+                if (writeNewPack(clientInfo, themeListReply)) {
                     infoString += "success.";
                     LogUtils2.info(TAG, infoString);
                     return true;
@@ -224,16 +224,16 @@ public class ThemeOperation implements IDataHandler {
                 if (!(object instanceof ThemeInfo)) {
                     return true;
                 }
-                ThemeInfo info2 = (ThemeInfo) object;
+                ThemeInfo currentThemeRequest = (ThemeInfo) object;
                 // This may be null if there is no row, the cursor is null or the query throws. It
                 // is still added, so the reply list always has exactly one entry.
-                ThemeInfo currentTheme = getCurrentThemeInfo(info2);
+                ThemeInfo currentTheme = getCurrentThemeInfo(currentThemeRequest);
                 list = new ArrayList<>();
                 list.add(currentTheme);
-                MultipleThemeInfo multipleThemeInfo3 = new MultipleThemeInfo(info2.getSessionId(), Action.GET_CURRENT_THEME_INFO_END);
-                multipleThemeInfo3.setThemeInfoList(list);
+                MultipleThemeInfo currentThemeReply = new MultipleThemeInfo(currentThemeRequest.getSessionId(), Action.GET_CURRENT_THEME_INFO_END);
+                currentThemeReply.setThemeInfoList(list);
                 infoString = "Get current theme info begin ";
-                if (writeNewPack(clientInfo, multipleThemeInfo3)) {
+                if (writeNewPack(clientInfo, currentThemeReply)) {
                     infoString += "success.";
                     LogUtils2.info(TAG, infoString);
                     return true;
