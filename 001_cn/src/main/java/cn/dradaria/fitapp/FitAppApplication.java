@@ -90,7 +90,7 @@ public class FitAppApplication extends Application {
      * The process name is looked up by pid; if no entry matches, the name stays empty and the
      * result is false.
      */
-    private boolean isMainProcess2() {
+    private boolean isMainProcess() {
         int pid = Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         String currentProcessName = "";
@@ -219,12 +219,12 @@ public class FitAppApplication extends Application {
         super.onCreate();
         instance = this;
         LogUtils2.info(tag, "onCreate()");
-        LogUtils2.info(tag, "isMainProcess() = " + isMainProcess2());
+        LogUtils2.info(tag, "isMainProcess() = " + isMainProcess());
         SystemUtils2.disableHiddenApiWarning();
         PreferenceUtils.init(instance);
         // Socket setup, activity tracking, the notification listener and the phone state receiver
         // run only in the main process.
-        if (isMainProcess2()) {
+        if (isMainProcess()) {
             SocketUtils.init();
             registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
             NotificationHelper.restartNotificationListener(this);

@@ -134,7 +134,7 @@ public class NotificationFragment extends PreferenceFragment
 
                     // Remember a contacts app if none is stored yet
                     if (packageName.toLowerCase().contains("contacts".toLowerCase())) {
-                        if (NotificationHelper.getDefaultDialerPackage2().equals("")) {
+                        if (NotificationHelper.getDefaultDialerPackage().equals("")) {
                             preferences
                                     .edit()
                                     .putString(

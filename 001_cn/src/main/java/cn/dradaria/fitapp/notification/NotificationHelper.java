@@ -79,7 +79,7 @@ public class NotificationHelper {
     /**
      * The contacts app stored by the notification screen, "" when none is stored yet.
      */
-    public static String getDefaultDialerPackage2() {
+    public static String getDefaultDialerPackage() {
         return PreferenceManager.getDefaultSharedPreferences(cn.dradaria.fitapp.FitAppApplication.getInstance())
                 .getString("defaultContacts", "");
     }

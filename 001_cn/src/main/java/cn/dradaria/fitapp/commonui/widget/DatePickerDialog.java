@@ -148,7 +148,7 @@ public class DatePickerDialog{
     private class DateChangeHandler implements DatePickerView.OnDateChangedListener {
 
         @Override
-        public void onDateChanged(DatePickerView datePicker, int oldValue, int newValue1, int newValue2) {
+        public void onDateChanged(DatePickerView datePicker, int year, int monthOfYear, int dayOfMonth) {
             selectedYear = picker.getYear();
             selectedMonth = picker.getMonth();
             selectedDay = picker.getDayOfMonth();

@@ -162,10 +162,10 @@ public class FileTransfer implements IDataHandler {
 
     }
 
-    private void closeStream(OutputStream outputStream2) {
-        if (outputStream2 != null) {
+    private void closeStream(OutputStream stream) {
+        if (stream != null) {
             try {
-                outputStream2.close();
+                stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
