@@ -34,11 +34,11 @@ public class FileTransferBinaryHandler extends CommandListener {
                     JSONArray jsonArray = new JSONArray(filedigest);
                     LogUtils2.error("FiletransfermMgr", "parse jsonArray=" + jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonobject2 = jsonArray.getJSONObject(i);
+                        JSONObject digestItem = jsonArray.getJSONObject(i);
                         // Each element is turned back into a string and bound by Gson. One
                         // malformed element aborts the whole reply through the catch, so nothing
                         // is dispatched.
-                        fileDigest.add(new Gson().fromJson(jsonobject2.toString(), FileInfo2.class));
+                        fileDigest.add(new Gson().fromJson(digestItem.toString(), FileInfo2.class));
                     }
                 }
                 EventCenter.dispatchEvent(15, filecount, fileDigest);

@@ -77,8 +77,8 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
             public void onListLoaded(final ArrayList<PhotoDial> list, final ArrayList<String> appNotHave) {
                 WifiDirectManager.getSessionIdOut();
                 Log.d("zqw", "OnSuccseed getPhotoDialList " + appNotHave.size());
-                for (String appNotHave1 : appNotHave) {
-                    Log.d("zqw", "appNotHave " + appNotHave1);
+                for (String missing : appNotHave) {
+                    Log.d("zqw", "appNotHave " + missing);
                 }
                 // With nothing listed in appNotHave, the sync is finished and the first-run flag
                 // is cleared.

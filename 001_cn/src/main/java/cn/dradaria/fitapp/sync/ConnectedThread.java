@@ -199,19 +199,19 @@ public class ConnectedThread extends Thread {
                         LogUtils2.debug("ConnectedThread", "watch-->phone:head message,id=" + SyncUtils.parseId(nextBuffer));
                         handleHeader(nextBuffer);
                     } else {
-                        int nextLength2 = receiveBuffer.getLength() - receiveBuffer.getPriority();
-                        LogUtils2.debug("ConnectedThread", "watch-->phone:not head message,id=" + receiveBuffer.getId() + ",had received length:" + receiveBuffer.getPriority() + ",current buffer length:" + nextBuffer.length + ",nextLength:" + nextLength2 + ",message length:" + receiveBuffer.getLength());
+                        int copyLength = receiveBuffer.getLength() - receiveBuffer.getPriority();
+                        LogUtils2.debug("ConnectedThread", "watch-->phone:not head message,id=" + receiveBuffer.getId() + ",had received length:" + receiveBuffer.getPriority() + ",current buffer length:" + nextBuffer.length + ",nextLength:" + copyLength + ",message length:" + receiveBuffer.getLength());
 
-                        if (nextLength2 >= nextBuffer.length) {
-                            nextLength2 = nextBuffer.length;
+                        if (copyLength >= nextBuffer.length) {
+                            copyLength = nextBuffer.length;
                         }
 
-                        System.arraycopy(nextBuffer, 0, receiveBuffer.getData(), receiveBuffer.getPriority(), nextLength2);
-                        if (nextLength2 < nextBuffer.length) {
-                            pendingBytes = new byte[nextBuffer.length - nextLength2];
-                            System.arraycopy(nextBuffer, nextLength2, pendingBytes, 0, nextBuffer.length - nextLength2);
+                        System.arraycopy(nextBuffer, 0, receiveBuffer.getData(), receiveBuffer.getPriority(), copyLength);
+                        if (copyLength < nextBuffer.length) {
+                            pendingBytes = new byte[nextBuffer.length - copyLength];
+                            System.arraycopy(nextBuffer, copyLength, pendingBytes, 0, nextBuffer.length - copyLength);
                         }
-                        receiveBuffer.setPriority(receiveBuffer.getPriority() + nextLength2);
+                        receiveBuffer.setPriority(receiveBuffer.getPriority() + copyLength);
                         if (receiveBuffer.getPriority() == receiveBuffer.getLength()) {
                             LogUtils2.debug("ConnectedThread", "watch-->phone:receive all . id=" + receiveBuffer.getId());
                             receiveBuffer.setFlag(true);

@@ -278,12 +278,12 @@ public class Package1Command extends SelfResearchCommand {
         if (XmlUtil.getTag(chk, "RespURI") != -1) {
             // When present, RespURI replaces serverUrl for the following requests. If the tag is
             // absent, the current URL is kept.
-            ChunkedString result2 = null;
+            ChunkedString respUri = null;
             try {
-                result2 = XmlUtil
+                respUri = XmlUtil
                         .getTagValue(chk, "RespURI");
-                if (result2 != null) {
-                    syncManager.serverUrl = result2.toString();
+                if (respUri != null) {
+                    syncManager.serverUrl = respUri.toString();
                 } else {
                     LogUtils2.error(TAG, "serverUrl is null");
                     return Result.FAILED;
