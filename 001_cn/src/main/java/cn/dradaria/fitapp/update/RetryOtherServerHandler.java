@@ -23,8 +23,8 @@ public class RetryOtherServerHandler {
      */
     private static int retryCount = 1 ;//重试次数
     private int MAX_RETRY_TIMES = 2;//从其他服务器获取版本包信息重试次数
-    private String mMetaFile1 = "testserver";
-    private SharedPreferences mMetaPref1 = null;
+    private String mMetaFile = "testserver";
+    private SharedPreferences mMetaPref = null;
 
     private RetryOtherServerHandler(Context context) {
         mContext = context;
@@ -75,11 +75,11 @@ public class RetryOtherServerHandler {
         LogUtils2.debug(TAG, "readPara itemName = "+itemName);
         // Opened lazily and shared with savePara; MODE_MULTI_PROCESS makes reads reload the file
         // when another process changed it.
-        if(mMetaPref1 == null) {
-            mMetaPref1 = mContext.getSharedPreferences(mMetaFile1, Context.MODE_PRIVATE
+        if(mMetaPref == null) {
+            mMetaPref = mContext.getSharedPreferences(mMetaFile, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         }
-        return mMetaPref1.getString(itemName, "");
+        return mMetaPref.getString(itemName, "");
     }
 
     public static void resetRetryCount() {
@@ -90,7 +90,7 @@ public class RetryOtherServerHandler {
         LogUtils2.debug(TAG, "configTestServerInfo");
         File mSharedPrefDir = new File("/data/data/"
             + "cn.dradaria.systemupdate" + "/shared_prefs/");
-        File mSharedPrefFile = new File(mSharedPrefDir + "/" + mMetaFile1 + ".xml");
+        File mSharedPrefFile = new File(mSharedPrefDir + "/" + mMetaFile + ".xml");
 
         // Defaults are written only when testserver.xml is absent, so values already there are
         // never overwritten. The check looks under the fixed package directory while savePara
@@ -317,13 +317,13 @@ public class RetryOtherServerHandler {
     //testserver writeSharePreference
     public void savePara(String itemName, String value) {
         LogUtils2.debug(TAG, "savePara");
-        if(mMetaPref1 == null){
-            mMetaPref1 = mContext.getSharedPreferences(mMetaFile1, Context.MODE_PRIVATE
+        if(mMetaPref == null){
+            mMetaPref = mContext.getSharedPreferences(mMetaFile, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
         }
         // apply writes to disk in the background, so the file may not exist yet right after this
         // returns.
-        SharedPreferences.Editor editor = mMetaPref1.edit();
+        SharedPreferences.Editor editor = mMetaPref.edit();
         editor.putString(itemName, value);
         editor.apply();
     }
@@ -366,7 +366,7 @@ public class RetryOtherServerHandler {
         try {
             String whichChecked = "testserver";
             LogUtils2.debug(TAG, "whichChecked :" +whichChecked );
-            // Same file as mMetaFile1, opened here without MODE_MULTI_PROCESS.
+            // Same file as mMetaFile, opened here without MODE_MULTI_PROCESS.
             SharedPreferences mMainTestRadioSharePreference = mContext.getSharedPreferences(
                     whichChecked, Context.MODE_PRIVATE);
 
