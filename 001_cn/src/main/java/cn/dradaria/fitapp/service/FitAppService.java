@@ -261,9 +261,9 @@ public class FitAppService extends Service {
                                     CalendarFileUtils.getCalendarFileSize();
                                     boolean sameFile = CalendarFileUtils.isCalendarFileSame();
                                     Log.e("calendar_wear", "sameFile = " + sameFile);
-                                    boolean isSpeakerConnected = SyncManager2.getInstance().isConnected();
-                                    Log.e("calendar_wear", "isConnected = " + isSpeakerConnected);
-                                    if (!sameFile && isSpeakerConnected) {
+                                    boolean watchConnected = SyncManager2.getInstance().isConnected();
+                                    Log.e("calendar_wear", "isConnected = " + watchConnected);
+                                    if (!sameFile && watchConnected) {
                                         Log.e("calendar_wear", "resisterEventContentObserver_2" );
                                         Log.e("calendar_wear", "resisterEventContentObserver_3" );
                                         SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
