@@ -115,18 +115,18 @@ public class GuideActivity extends AppBaseActivity {
             return null;
         }
 
-        String[] p = params.split("&");
+        String[] pairs = params.split("&");
         String value = null;
-        for (String p1 : p) {
-            if (TextUtils.isEmpty(p1)) {
+        for (String pair : pairs) {
+            if (TextUtils.isEmpty(pair)) {
                 continue;
             }
             // A name without "=" counts as present with an empty value, not as absent.
             value = "";
-            String[] str = p1.split("=");
-            String name = str[0];
-            if (str.length > 1) {
-                value = str[1];
+            String[] nameValue = pair.split("=");
+            String name = nameValue[0];
+            if (nameValue.length > 1) {
+                value = nameValue[1];
             }
             if (name.equals(key)) {
                 return value;
