@@ -15,19 +15,19 @@ import android.widget.FrameLayout;
 public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCallback {
 
     /**
-     * The scan delegate: a(result) decoded text, a(dark) ambient brightness, a() camera error.
+     * The scan delegate: the decoded text, the ambient brightness and a camera that could not open.
      */
-    public interface a_2 {
-        void a(String result);
+    public interface Delegate {
+        void onScanQRCodeSuccess(String result);
 
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     protected Camera camera;
-    private a_2 delegate;
+    private Delegate delegate;
     private boolean spotting;
     private Boolean dark;
 
@@ -35,14 +35,14 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         super(context, attrs);
     }
 
-    public void setDelegate(a_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /**
      * Starts the camera; a camera that can't be opened is reported as the camera error.
      */
-    public void d() {
+    public void startCamera() {
         if (camera != null) {
             return;
         }
@@ -52,7 +52,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         } catch (Exception e) {
             camera = null;
             if (delegate != null) {
-                delegate.a();
+                delegate.onScanQRCodeOpenCameraError();
             }
         }
     }
@@ -60,7 +60,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     /**
      * Starts decoding the preview frames.
      */
-    public void i() {
+    public void startSpot() {
         spotting = true;
         if (camera != null) {
             camera.setPreviewCallback(this);
@@ -70,7 +70,7 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     /**
      * Stops decoding.
      */
-    public void f() {
+    public void stopSpot() {
         spotting = false;
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -80,8 +80,8 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     /**
      * Stops decoding and releases the camera.
      */
-    public void e() {
-        f();
+    public void stopCamera() {
+        stopSpot();
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -89,8 +89,8 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
         }
     }
 
-    public void j() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
@@ -110,10 +110,10 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
                 }
                 if (dark == null || dark != isDark) {
                     dark = isDark;
-                    delegate.a(isDark);
+                    delegate.onCameraAmbientBrightnessChanged(isDark);
                 }
                 if (spotting && result != null) {
-                    delegate.a(result);
+                    delegate.onScanQRCodeSuccess(result);
                 }
             }
         });

@@ -22,7 +22,7 @@ import cn.dradaria.fitapp.utils.LogUtils2;
  *     desc   : 扫描配对
  * </pre>
  */
-public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a_2 {
+public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.Delegate {
 
     private ZXingView scanView;
     private CommonAlertDialog enableDialog = null;
@@ -72,8 +72,8 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
      * screen closes after the first result.
      */
     @Override
-    public void a(String result) {
-        scanView.f();
+    public void onScanQRCodeSuccess(String result) {
+        scanView.stopSpot();
         Log.i("ScanPairingActivity", "result:" + result);
         Intent intent = new Intent();
         intent.putExtra("ZXING_RESULT", result);
@@ -83,7 +83,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
     }
 
     @Override
-    public void a(boolean b) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
     }
 
     /**
@@ -91,7 +91,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
      * "ZXING_RESULT".
      */
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Log.i("ScanPairingActivity", "onScanQRCodeOpenCameraError");
         finish();
     }
@@ -175,7 +175,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
 
     @Override
     protected void onDestroy() {
-        scanView.j();
+        scanView.onDestroy();
         super.onDestroy();
         if(enableDialog != null && enableDialog.isShowing()){
             enableDialog.dismiss();
@@ -185,13 +185,13 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.a
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpot();
     }
 
     @Override
     protected void onStop() {
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 
