@@ -1,7 +1,6 @@
 package cn.dradaria.thememanager.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -128,7 +127,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
         // The same latch as in onResume. If agreement first happens between resume and pause, the
         // page end is reported without a matching page start.
         if(!statsEnabled) {
-            statsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            statsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         if(statsEnabled) {
             if(getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -153,7 +152,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
         // statsEnabled latches. Once the protocol check returns true it is never asked again or
         // reset, so onResume and onPause keep re-checking only until agreement.
         if(!statsEnabled) {
-            statsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            statsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         // The idle handler defers the page-start and resume statistics until the main queue has no
         // pending work. Returning false removes the handler, so it runs once per resume. It reads

@@ -63,7 +63,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
             } else {
                 for (int i = 0; i < gridAdapter.getCount(); i++) {
                     if (gridAdapter.isItemSelectable(i)) {
-                        gridAdapter.addSelected((Object) gridAdapter.getItem(i));
+                        gridAdapter.addSelected(gridAdapter.getItem(i));
                     }
                 }
             }

@@ -44,16 +44,16 @@ public class CoverModeTransformer implements ViewPager.PageTransformer {
             view.setTranslationX(translationOffset + pageGap);
             view.setScaleX(minScale);
             view.setScaleY(minScale);
-        } else if ((double) offsetPosition <= 1) { //(-1,1]
+        } else if (offsetPosition <= 1) { //(-1,1]
             // Scale is linear in the offset: 1 at 0, 0.891 at ±1, 0.9455 at ±0.5.
             float deltaScale = (maxScale - minScale) * Math.abs(1 - Math.abs(offsetPosition));
             float translationX = -offsetPosition * translationOffset;
 
             // pageGap is never changed in this class and stays 0, so these adjustments add nothing
             // as written.
-            if ((double) offsetPosition <= -0.5) {
+            if (offsetPosition <= -0.5) {
                 translationX += (pageGap * Math.abs(Math.abs(offsetPosition) - 0.5f) / 0.5f);
-            } else if ((double) offsetPosition >= 0.5) {
+            } else if (offsetPosition >= 0.5) {
                 translationX -= (pageGap * Math.abs(Math.abs(offsetPosition) - 0.5f) / 0.5f);
             }
             view.setTranslationX(translationX);
