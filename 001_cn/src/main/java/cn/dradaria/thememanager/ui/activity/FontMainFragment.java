@@ -97,8 +97,7 @@ public class FontMainFragment extends
     }
 
     public static FontMainFragment newInstance() {
-        FontMainFragment fragment = new FontMainFragment();
-        return fragment;
+        return new FontMainFragment();
     }
 
     /**

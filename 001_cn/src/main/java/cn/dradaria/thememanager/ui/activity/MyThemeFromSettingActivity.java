@@ -286,8 +286,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
 
         public TextView getTabDotView(int position) {
             View view = getTabView(position);
-            TextView tvDot = (TextView) view.findViewById(R.id.tab_dot);
-            return tvDot;
+            return (TextView) view.findViewById(R.id.tab_dot);
         }
 
         @Override

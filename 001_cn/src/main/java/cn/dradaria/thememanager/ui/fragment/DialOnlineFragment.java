@@ -35,8 +35,7 @@ import java.util.ArrayList;
 public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresenter> implements ImageListView {
 
 	public static DialOnlineFragment newInstance() {
-		DialOnlineFragment fragment = new DialOnlineFragment();
-		return fragment;
+		return new DialOnlineFragment();
 	}
 
 	private ListView contentList;

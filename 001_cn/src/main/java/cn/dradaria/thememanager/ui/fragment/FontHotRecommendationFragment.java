@@ -59,8 +59,7 @@ public class FontHotRecommendationFragment extends HotRecommendationFragment imp
     }
 
     public static FontHotRecommendationFragment newInstance(int type, int showMore) {
-        FontHotRecommendationFragment hotRecommendationFragment = new FontHotRecommendationFragment(type, showMore);
-        return hotRecommendationFragment;
+        return new FontHotRecommendationFragment(type, showMore);
     }
 
     public static void showInFragmentManager(final FragmentManager manager, int type, int idRes, final int showMore) {

@@ -230,8 +230,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
     }
 
     public static MyRingFragment newInstance() {
-        MyRingFragment f = new MyRingFragment();
-        return f;
+        return new MyRingFragment();
     }
 
     @Override
