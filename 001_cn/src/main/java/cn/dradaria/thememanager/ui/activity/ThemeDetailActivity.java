@@ -776,7 +776,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
         String name = "";
         String updateInfo = "";
-        String themeName = "";
+        String description = "";
         String designer = "";
         String version = "";
         // Local themes carry no rating, so a fixed "4" fills the stars entry that showThemeDetail
@@ -791,7 +791,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             name = localTheme.getDescriptionXML().getTitleCn();
             designer = localTheme.getDescriptionXML().getAuthor();
             version = localTheme.getDescriptionXML().getVersionName();
-            themeName = localTheme.getDescriptionXML().getDescription();
+            description = localTheme.getDescriptionXML().getDescription();
             updateInfo = localTheme.getDescriptionXML().getUpdateInfo();
         }
         detailData.put("designer", designer);
@@ -803,7 +803,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         for (String url : urlList) {
             ThemeLog.debug(logTag, "url = " + url);
         }
-        showThemeDetail(name, detailData, urlList, themeName, updateInfo);
+        showThemeDetail(name, detailData, urlList, description, updateInfo);
     }
 
     public void loadWebThemeDetail(ThemeDetailStatusBean themeDetailStatusBean , ThemeBean content) {
@@ -845,8 +845,8 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 urlList.add(imageInfo.getNormalImageUrl());
             }
         }
-        String themeName = content.getDescription() == null ? "" : content.getDescription();
-        showThemeDetail(name, detailData, urlList, themeName, updateInfo);
+        String description = content.getDescription() == null ? "" : content.getDescription();
+        showThemeDetail(name, detailData, urlList, description, updateInfo);
         showHotComment(new CommentableResource(content, this.presenter.getApplyStatusCode()));
         ThemeLog.debug(logTag,"loadWebThemeDetail isRecreateAfterApply: " + this.isRecreated());
         showRelatedRecommendation(content.getID());
@@ -880,7 +880,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         ThemeLog.debug(logTag, "refreshButtonStyle buttonStyle = " + buttonStyle + ", text = " + otherText);
         bottomButton.changeButtonStyle(buttonStyle,percent,otherText);
     }
-    public void showThemeDetail(String name, Map<String, String> detailData, List<String> urlList, String themeName, String updateInfo) {
+    public void showThemeDetail(String name, Map<String, String> detailData, List<String> urlList, String description, String updateInfo) {
 
         refreshTitle(name);
         //设置截图
@@ -889,7 +889,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         showDesignerRatingSize(detailData.get("designer"), Float.parseFloat(detailData.get("stars")),
                 detailData.get("size"));
         //设置描述
-        showDescription(themeName,detailData.get("version"),updateInfo);
+        showDescription(description,detailData.get("version"),updateInfo);
         // Positions 1 to 50 count as a rank list click; every other position, 0 included, reports
         // a plain detail view and apply state instead.
         if (0 < position && 50 >= position) {
