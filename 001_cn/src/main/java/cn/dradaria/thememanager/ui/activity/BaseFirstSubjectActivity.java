@@ -39,23 +39,23 @@ public abstract class BaseFirstSubjectActivity
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScroll(AbsListView absListView, int i,
-                int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem,
+                int visibleItemCount, int totalItemCount) {
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             int totalItemCount = absListView.getCount() - 1;
             int lastVisibleItem = absListView.getLastVisiblePosition();
             // Start loading more once the last item is fully visible and scrolling has stopped
             if (lastVisibleItem >= totalItemCount - 1) {
-                int indext = lastVisibleItem - absListView.getFirstVisiblePosition();
-                View lastView = ((ListView) absListView).getChildAt(indext);
+                int index = lastVisibleItem - absListView.getFirstVisiblePosition();
+                View lastView = ((ListView) absListView).getChildAt(index);
                 if (lastView != null) {
                     int lastViewTop = lastView.getBottom();
                     final int listViewHeight = absListView.getBottom();
                     if (!loadingMore && lastViewTop <= listViewHeight
-                            && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                            && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                         if (!refreshListView.isRefreshing()) {
                             refreshListView.setState(PullToRefreshBase.State.REFRESHING, true);
                         }
@@ -63,7 +63,7 @@ public abstract class BaseFirstSubjectActivity
                 }
 
             }
-            if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == i) {
+            if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                 ImageLoaderHelper.getInstance().resume();
             } else {
                 ImageLoaderHelper.getInstance().pause();

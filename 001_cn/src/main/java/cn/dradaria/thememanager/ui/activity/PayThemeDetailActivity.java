@@ -282,7 +282,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         quanView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(PayThemeDetailActivity.this, MyCouponsActivity.class);
                 startActivity(intent);
             }

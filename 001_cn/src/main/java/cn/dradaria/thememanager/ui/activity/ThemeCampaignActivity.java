@@ -197,12 +197,12 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        if (arg0 != null) {
-            recreateAfterApply = arg0.getBoolean("recreate_after_apply");
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            recreateAfterApply = savedInstanceState.getBoolean("recreate_after_apply");
         }
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     }
 
     @Override
-    public boolean pullQQChat(String arg0) {
+    public boolean pullQQChat(String qq) {
         return false;
     }
 

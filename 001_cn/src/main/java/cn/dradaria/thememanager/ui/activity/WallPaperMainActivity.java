@@ -150,7 +150,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Fast repeated taps are ignored so the target screen is not opened twice.
         if (dataGuard.isFastRepeatClick()) {
             return;
@@ -159,7 +159,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         Intent intent = new Intent();
 
         String event = "";
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.rank_list:
 
                 //start rank page;

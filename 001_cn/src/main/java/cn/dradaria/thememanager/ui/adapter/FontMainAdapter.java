@@ -366,7 +366,7 @@ public class FontMainAdapter extends CallbackAdapter {
                 // rather than the one from the recycled view's earlier row.
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Taps that come too quickly after the previous one are ignored, so the
                         // detail screen does not open twice.
                         if (CommonUtil2.isFastDoubleClick()) {

@@ -96,7 +96,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
     private String keyword;
 
     @Override
-    public Object getChild(int arg0, int arg1) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
@@ -226,8 +226,8 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int arg0) {
-        return groups.get(arg0);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
+    public long getGroupId(int groupPosition) {
         return 0;
     }
 
@@ -296,7 +296,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
             holder.title.setText(title);
             holder.moreImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, MoreRecommendedActivity.class);
                     context.startActivity(intent);
@@ -314,7 +314,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -135,11 +135,11 @@ public class WallpaperGridAdapter3 extends BaseListGridAdapter {
                         }
 
                         @Override
-                        public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             ThemeLog.info("ListGridWallpaperAdapter", "onLoadingComplete");
                             if (view != null) {
                                 // The URI is recorded only when a bitmap actually arrived.
-                                view.setTag(arg2 == null ? null : imageUri);
+                                view.setTag(loadedImage == null ? null : imageUri);
                             }
                         }
 

@@ -66,7 +66,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
         final DragImageView appManager = (DragImageView) view.findViewById(R.id.app_manager);
         appManager.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // a drag of the button is not treated as a click
                 if(appManager.isDragging()){
                     return;

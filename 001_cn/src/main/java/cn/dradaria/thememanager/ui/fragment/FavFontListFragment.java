@@ -201,7 +201,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if (inActionMode) {
             showCancelDialog();
         }

@@ -79,7 +79,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 

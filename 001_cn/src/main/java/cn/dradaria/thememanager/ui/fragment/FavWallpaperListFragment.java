@@ -76,7 +76,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 

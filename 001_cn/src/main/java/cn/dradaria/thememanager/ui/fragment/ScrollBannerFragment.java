@@ -282,15 +282,15 @@ public class ScrollBannerFragment extends BaseFragment {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg2) {
-            ThemeLog.infoAlways("ScrollBannerFragment", "destroyItem " + arg2.toString());
-            ImageView iv = (ImageView) arg2;
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ThemeLog.infoAlways("ScrollBannerFragment", "destroyItem " + object.toString());
+            ImageView iv = (ImageView) object;
             // Drops the bitmap reference before removing the view, so the cached image is not held
             // by a detached view.
             iv.setImageDrawable(null);
             iv.setBackgroundColor(Color.TRANSPARENT);
 
-            container.removeView((View) arg2);
+            container.removeView((View) object);
         }
 
         @Override
@@ -307,8 +307,8 @@ public class ScrollBannerFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0.equals(arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         private ArrayList<String> urls;
