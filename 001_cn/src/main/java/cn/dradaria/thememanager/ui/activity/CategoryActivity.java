@@ -26,7 +26,7 @@ import java.util.Map;
 public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresenter>
         implements PagedView {
 
-    private CategoryPresenter presenter2;
+    private CategoryPresenter categoryPresenter;
     private CategoryAdapter adapter;
     private GridViewWithHeaderAndFooter gridView;
     private EmptyErrorView emptyErrorView;
@@ -132,7 +132,7 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
         emptyErrorView = (EmptyErrorView) findViewById(R.id.empty_view);
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override public void onRefresh() {
-                presenter2.loadCategories();
+                categoryPresenter.loadCategories();
             }
         });
         gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.category_gridview);
@@ -218,18 +218,18 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
         super.onCreate(savedInstanceState);
         showError();
 
-        presenter2 = new CategoryPresenter(this, categoryType);
-        presenter2.register2();
+        categoryPresenter = new CategoryPresenter(this, categoryType);
+        categoryPresenter.register2();
 
         initViews();
 
-        presenter2.loadCategories();
+        categoryPresenter.loadCategories();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter2.unregister2();
+        categoryPresenter.unregister2();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     private static final String TAG = "RingSubjectDetailActivity";
 
     private SubjectDetailPresenter dataLoader;
-    private RingSubjectDetailPresenter presenter3;
+    private RingSubjectDetailPresenter subjectPresenter;
     
     private RelativeLayout actionbarLayout;
     private View subjectView;
@@ -201,9 +201,9 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             }
             // In push mode the description and image come later through onSubjectInfo, not from
             // the intent.
-            presenter3 = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            presenter3.register2();
-            presenter3.loadSubjectDetail();
+            subjectPresenter = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
+            subjectPresenter.register2();
+            subjectPresenter.loadSubjectDetail();
         } else {
             String description = intent.getStringExtra("subject_description");
             if (!TextUtils.isEmpty(description)) {
@@ -214,13 +214,13 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
                 imageLoader.addImageView(url, subjectImage);
                 ImageLoaderHelper.getInstance().displayImage(url, subjectImage, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
             }
-            presenter3 = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            presenter3.register2();
-            presenter3.loadRingCollection();
+            subjectPresenter = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
+            subjectPresenter.register2();
+            subjectPresenter.loadRingCollection();
         }
-        // Must follow the branches above, because the listener captures the presenter3 instance
+        // Must follow the branches above, because the listener captures the subjectPresenter instance
         // created there.
-        adapter.setListener(new CustomRingListener(this, presenter3));
+        adapter.setListener(new CustomRingListener(this, subjectPresenter));
 
         dataLoader = new SubjectDetailPresenter(this, subjectId);
         dataLoader.register2();
@@ -245,7 +245,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter3.startDownload(ringtone);
+                subjectPresenter.startDownload(ringtone);
             }
         });
     }
@@ -396,8 +396,8 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     @Override
     protected void onDestroy() {
         ActivityStack.getInstance().pop(this);
-        if (presenter3 != null) {
-            presenter3.unregister2();
+        if (subjectPresenter != null) {
+            subjectPresenter.unregister2();
         }
         if (imageLoader != null) {
             imageLoader.unregister();
@@ -411,8 +411,8 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     @Override
     protected void onStop() {
         // Stops ringtone playback whenever the page is no longer visible.
-        if (presenter3 != null) {
-            presenter3.releaseModel();
+        if (subjectPresenter != null) {
+            subjectPresenter.releaseModel();
         }
         super.onStop();
     }
@@ -518,9 +518,9 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if(presenter3!=null){
+                if(subjectPresenter!=null){
                     ThemeLog.info(TAG, "loadMoreData");
-                    presenter3.loadMoreRings();
+                    subjectPresenter.loadMoreRings();
                 }
             }
         });
@@ -541,11 +541,11 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
                 if (!NetworkUtils2.isNetworkConnected(RingSubjectDetailActivity.this)) {
                     return;
                 }
-                if( presenter3!=null ) {
+                if( subjectPresenter!=null ) {
                     if(initFootView()) {
-                        presenter3.loadSubjectDetail();
+                        subjectPresenter.loadSubjectDetail();
                     } else {
-                        presenter3.refresh();
+                        subjectPresenter.refresh();
                     }
                 }
             }

@@ -497,9 +497,9 @@ public class SecondCategoryActivity extends
                 bannerId = View.generateViewId();
                 ids[i] = bannerId;
 
-                View view2 = View.inflate(this, R.layout.second_category_banner, null);
+                View bannerView = View.inflate(this, R.layout.second_category_banner, null);
                 final boolean clickable = canClick;
-                view2.setOnClickListener(new View.OnClickListener() {
+                bannerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 跳转到具体的Detail
@@ -516,12 +516,12 @@ public class SecondCategoryActivity extends
                         }
                     }
                 });
-                view2.setId(bannerId);
-                TextView text = (TextView) view2.findViewById(R.id.second_category_banner_title);
+                bannerView.setId(bannerId);
+                TextView text = (TextView) bannerView.findViewById(R.id.second_category_banner_title);
                 text.setText(title);
-                ImageView image = (ImageView) view2.findViewById(R.id.second_category_banner_image);
+                ImageView image = (ImageView) bannerView.findViewById(R.id.second_category_banner_image);
 
-                ImageView imageCover = (ImageView) view2
+                ImageView imageCover = (ImageView) bannerView
                         .findViewById(R.id.second_category_banner_image_cover);
                 // An empty or malformed URL gets the centred app icon, with the cover and title
                 // left visible instead of a network load.
@@ -562,8 +562,8 @@ public class SecondCategoryActivity extends
                     int nt_5_dp = (int) (getResources().getDimension(R.dimen.nt_5_dp));
                     params.topMargin = nt_5_dp;
                 }
-                view2.setLayoutParams(params);
-                view.addView(view2);
+                bannerView.setLayoutParams(params);
+                view.addView(bannerView);
             }
         }
 

@@ -392,11 +392,11 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                         return;
                     }
                     halfBanner2.setVisibility(View.VISIBLE);
-                    ResSetDataBean resSetDataBean1 = (ResSetDataBean)object;
-                    resSetDataBean1.getResSetInfoBean().setResSetCategory("banner");
-                    resSetDataBean1.getResWhereBean().setPosition(1);
-                    resSetDataBean1.getResWhereBean().setResWhere(getResWhere());
-                    showBannerImage(footerBanner.getStyle(), halfBanner2, resSetDataBean1, 1);
+                    ResSetDataBean secondBean = (ResSetDataBean)object;
+                    secondBean.getResSetInfoBean().setResSetCategory("banner");
+                    secondBean.getResWhereBean().setPosition(1);
+                    secondBean.getResWhereBean().setResWhere(getResWhere());
+                    showBannerImage(footerBanner.getStyle(), halfBanner2, secondBean, 1);
                 }
             }
         }

@@ -139,11 +139,11 @@ public class FontListAdapter extends CallbackAdapter {
         ArrayList<FontGroup> fontGroups = new ArrayList<FontGroup>();
         int size = datas.size();
         for (int i = 0; i < size; i++) {
-            FontGroup groups2 = new FontGroup();
-            groups2.viewType = 0;
-            groups2.fonts = new ArrayList<FontModel>();
-            groups2.fonts.add(datas.get(i));
-            fontGroups.add(groups2);
+            FontGroup group = new FontGroup();
+            group.viewType = 0;
+            group.fonts = new ArrayList<FontModel>();
+            group.fonts.add(datas.get(i));
+            fontGroups.add(group);
         }
         this.groups = fontGroups;
         ThemeLog.debug("FontListAdapter", "setData   mDatas.size(): " + groups.size());

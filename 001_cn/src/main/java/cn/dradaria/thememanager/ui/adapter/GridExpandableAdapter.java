@@ -291,8 +291,8 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
         // The title is set again here after both branches. The more button always opens
         // MoreRecommendedActivity, whatever the group.
         if (type == 0) {
-            GroupItem item2 = (GroupItem) getGroup(groupPosition);
-            String title = item2.title;
+            GroupItem groupItem = (GroupItem) getGroup(groupPosition);
+            String title = groupItem.title;
             holder.title.setText(title);
             holder.moreImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,14 +21,14 @@ import cn.dradaria.wear.R;
  */
 public class RingListAdapter extends SelectableAdapter {
 
-    private RingSelectionListener listener2;
+    private RingSelectionListener ringSelectionListener;
     private ArrayMap<String, LocalRing> selectedRings = new ArrayMap<String, LocalRing>();
 
     /**
      * This only stores the receiver of set-ring clicks. If it is null, those clicks do nothing.
      */
     public void setSelectionListener(RingSelectionListener l) {
-        listener2 = l;
+        ringSelectionListener = l;
     }
 
     public interface RingSelectionListener {
@@ -267,8 +267,8 @@ public class RingListAdapter extends SelectableAdapter {
                     if (CommonUtil2.isDoubleClick()) {
                         return;
                     }
-                    if (listener2 != null) {
-                        listener2.onSetRing(ring, position);
+                    if (ringSelectionListener != null) {
+                        ringSelectionListener.onSetRing(ring, position);
                     }
                     break;
                 default:

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * First-level category grid whose layout is built through LazyViewLoader. presenter5 lives from
+ * First-level category grid whose layout is built through LazyViewLoader. categoryPresenter lives from
  * onCreate to onDestroy, so it survives the view being recreated.
  */
 public class CategoryFragment extends
@@ -35,7 +35,7 @@ public class CategoryFragment extends
 
     public static final String TAG = "CategoryFragment";
 
-    private FirstCategoryPresenter presenter5;
+    private FirstCategoryPresenter categoryPresenter;
     private EmptyErrorView emptyView;
     private GridViewWithHeaderAndFooter gridView;
     private Context context;
@@ -56,7 +56,7 @@ public class CategoryFragment extends
         emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter5.loadFirstCategories();
+                categoryPresenter.loadFirstCategories();
             }
         });
         gridView = (GridViewWithHeaderAndFooter) root
@@ -86,7 +86,7 @@ public class CategoryFragment extends
             }
         });
         // A load is requested every time the content view is built.
-        presenter5.loadFirstCategories();
+        categoryPresenter.loadFirstCategories();
         return root;
     }
 
@@ -168,8 +168,8 @@ public class CategoryFragment extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter5 = new FirstCategoryPresenter(this);
-        presenter5.register2();
+        categoryPresenter = new FirstCategoryPresenter(this);
+        categoryPresenter.register2();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CategoryFragment extends
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter5.unregister2();
+        categoryPresenter.unregister2();
     }
 
     @Override

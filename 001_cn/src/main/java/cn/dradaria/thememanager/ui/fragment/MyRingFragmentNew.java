@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView ring list page. adapter2 is set in createAdapter, and every view callback below
+ * RecyclerView ring list page. ringAdapter is set in createAdapter, and every view callback below
  * relies on it being non-null.
  */
 public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2>
@@ -38,7 +38,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
 {
     private List<TypedDataHolder> ringList = new ArrayList<>();
 
-    private LocalRingListAdapter adapter2;
+    private LocalRingListAdapter ringAdapter;
 
     private boolean lastUserVisibleHint = false;
 
@@ -48,7 +48,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
         // the field would leave the adapter showing the old data.
         ringList.clear();
         ringList.addAll(list);
-        adapter2.notifyDataSetChanged();
+        ringAdapter.notifyDataSetChanged();
         registerActivityCallback();
     }
 
@@ -57,18 +57,18 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
      */
     private void deleteRing(boolean filterUsing) {
         ThemeLog.debug("MyRingFragmentNew", "deleteRing isContainUsingRing = " + filterUsing);
-        presenter.deleteRings(filterUsing, adapter2.getSelectedItems());
+        presenter.deleteRings(filterUsing, ringAdapter.getSelectedItems());
         finishActionMode();
     }
 
     private void showDeleteDialog() {
         // An empty selection returns before any dialog is built, so the count shown below is
         // always at least 1.
-        if (adapter2.isSelectionEmpty()) {
+        if (ringAdapter.isSelectionEmpty()) {
             ThemeLog.error("MyRingFragmentNew", "createDeleteDialog error, is none selected");
             return;
         }
-        int count = adapter2.getSelectedCount();
+        int count = ringAdapter.getSelectedCount();
         final Resources res = getResources();
         String content = String.format(res.getString(R.string.delete_amount_things), count,res.getString(R.string.delete_type_ring));
 
@@ -77,7 +77,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
             public void onClick(DialogInterface dialog, int which) {
                 ThemeLog.debug("MyRingFragmentNew", "delete ring");
                 // 如果包含可能正在使用的铃声，需给出提示框：
-                if (adapter2.hasSelection()) {
+                if (ringAdapter.hasSelection()) {
                     showConfirmDeleteUsingDialog();
                 } else {
                     deleteRing(false);
@@ -90,12 +90,12 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
 
     @Override
     public void onStateChanged(PlayRingHelper manager) {
-        adapter2.setPlayingChecker(manager);
+        ringAdapter.setPlayingChecker(manager);
     }
 
     @Override
     public void setRingMatcher(RingMatcher checker) {
-        adapter2.setRingChecker(checker);
+        ringAdapter.setRingChecker(checker);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
 
     @Override
     public void showLocalRings(List<LocalRing> list) {
-        adapter2.setRingList(list);
+        ringAdapter.setRingList(list);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
 
     @Override
     protected BaseMultipleChoiceAdapterRV createAdapter() {
-        adapter2 = new LocalRingListAdapter(getActivity(), ringList);
-        adapter2.setClickListener(this);
-        return  adapter2;
+        ringAdapter = new LocalRingListAdapter(getActivity(), ringList);
+        ringAdapter.setClickListener(this);
+        return  ringAdapter;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         implements ItemCallbackView<ResourceItem> {
 
     private RingAdapter adapter;
-    private RingPresenter presenter7;
+    private RingPresenter ringPresenter;
 
     /**
      * keyWordBean and its res info must be non-null, or this throws before the fragment exists.
@@ -52,24 +52,24 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         super.onCreate(savedInstanceState);
         // getAdapter hands this presenter to CustomRingListener, so the presenter should exist
         // before the adapter is first built.
-        presenter7 = new RingPresenter(getActivity(), this);
-        presenter7.register2();
+        ringPresenter = new RingPresenter(getActivity(), this);
+        ringPresenter.register2();
     }
 
     @Override
     public void onDestroy() {
-        if (presenter7 != null) {
+        if (ringPresenter != null) {
             // Pairs with register2 in onCreate. The model alone is released in onStop, so
             // registration outlives a stop.
-            presenter7.unregister2();
+            ringPresenter.unregister2();
         }
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
-        if (presenter7 != null) {
-            presenter7.releaseModel();
+        if (ringPresenter != null) {
+            ringPresenter.releaseModel();
         }
         super.onStop();
     }
@@ -85,7 +85,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         // call.
         if (adapter == null) {
             adapter = new RingAdapter(getActivity());
-            adapter.setListener(new CustomRingListener(getActivity(), presenter7));
+            adapter.setListener(new CustomRingListener(getActivity(), ringPresenter));
         }
         return adapter;
     }
@@ -97,7 +97,7 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         DialogUtil.showMobileNetDialog(getActivity(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                presenter7.startDownload(ringtone);
+                ringPresenter.startDownload(ringtone);
             }
         });
     }

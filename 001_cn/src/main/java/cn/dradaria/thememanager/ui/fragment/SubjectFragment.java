@@ -36,7 +36,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         implements AdapterView.OnItemClickListener, LazyViewLoader.ViewProvider, RefreshListView {
     public static final String TAG = "SubjectFragment";
     private FirstSubjectAdapter subjectAdapter;
-    private FirstSubjectPresenter presenter8;
+    private FirstSubjectPresenter subjectPresenter;
     /**
      * Once true, reaching the end of the list no longer triggers a load. showEmpty2 sets it, and
      * hideEmpty clears it.
@@ -54,7 +54,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     }
 
     /**
-     * Relies on context from onAttach and presenter8 from onCreate, so both must have run.
+     * Relies on context from onAttach and subjectPresenter from onCreate, so both must have run.
      */
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container,
@@ -70,7 +70,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override
             public void onRefresh() {
-                presenter8.loadSubjects();
+                subjectPresenter.loadSubjects();
             }
         });
 
@@ -78,7 +78,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                presenter8.loadMoreSubjects();
+                subjectPresenter.loadMoreSubjects();
             }
         });
 
@@ -96,7 +96,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         listView.setOnItemClickListener(this);
         listView.setAdapter(subjectAdapter);
 
-        presenter8.loadSubjects();
+        subjectPresenter.loadSubjects();
 
         return view;
     }
@@ -210,8 +210,8 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set here.
-        presenter8 = new FirstSubjectPresenter(context, this, ResourceType.THEME);
-        presenter8.register2();
+        subjectPresenter = new FirstSubjectPresenter(context, this, ResourceType.THEME);
+        subjectPresenter.register2();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     public void onDestroy() {
         super.onDestroy();
         // Pairs with register2 in onCreate.
-        presenter8.unregister2();
+        subjectPresenter.unregister2();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         if (position >= 1) {
 
             SubjectDetailModel subject = (SubjectDetailModel) subjectAdapter.getItem(position - 1);
-            presenter8.onItemClick(subject);
+            subjectPresenter.onItemClick(subject);
         }
     }
 }

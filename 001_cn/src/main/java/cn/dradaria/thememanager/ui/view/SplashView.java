@@ -449,7 +449,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                         }
                         break;
                     case DETAIL:
-                        Map<String, Object> map2 = null;
+                        Map<String, Object> resClickMap = null;
                         // Each branch also checks the data's class, so a mismatched payload starts
                         // nothing but still reports the set click and fires onSplashJump.
                         if (ThemeDataTypes.ResourceType.THEME == resType && data instanceof ThemeBean) {
@@ -472,8 +472,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                                     .getID() : ""));
 
                             // 大数据资源点击上报
-                            map2 = detailInfo.putResSetInfoAndResInfo2Map();
-                            BigDataReporter.reportResClick(map2);
+                            resClickMap = detailInfo.putResSetInfoAndResInfo2Map();
+                            BigDataReporter.reportResClick(resClickMap);
 
                         } else if (ThemeDataTypes.ResourceType.FONT == resType && data instanceof FontInfo) {
                             ThemeLog.debug(TAG, "onImageClick detail font");
@@ -495,8 +495,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             map.put("res_item_id", String.valueOf(fontInfo.getVersion() != null ? fontInfo.getVersion().getId() : ""));
 
                             // 大数据资源点击上报
-                            map2 = fontInfo.putResSetInfoAndResInfo2Map();
-                            BigDataReporter.reportResClick(map2);
+                            resClickMap = fontInfo.putResSetInfoAndResInfo2Map();
+                            BigDataReporter.reportResClick(resClickMap);
 
                         } else if (ThemeDataTypes.ResourceType.WALLPAPER == resType && data instanceof Wallpaper) {
                             Wallpaper wallpaper = (Wallpaper) data;
@@ -516,8 +516,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             map.put("res_md5", String.valueOf(wallpaper.getFileMd5()));
 
                             // 大数据资源点击上报
-                            map2 = wallpaper.putResSetInfoAndResInfo2Map();
-                            BigDataReporter.reportResClick(map2);
+                            resClickMap = wallpaper.putResSetInfoAndResInfo2Map();
+                            BigDataReporter.reportResClick(resClickMap);
 
                         } else if (ThemeDataTypes.ResourceType.AOD == resType && data instanceof AodBean) {
                             ThemeLog.debug(TAG, "onImageClick detail aod");
@@ -536,8 +536,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                                     .getVersionId() : ""));
 
                             // 大数据资源点击上报
-                            map2 = aodBean.putResSetInfoAndResInfo2Map();
-                            BigDataReporter.reportResClick(map2);
+                            resClickMap = aodBean.putResSetInfoAndResInfo2Map();
+                            BigDataReporter.reportResClick(resClickMap);
                         }
 
                         // report resource set click
