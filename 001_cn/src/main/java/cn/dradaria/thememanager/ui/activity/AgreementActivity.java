@@ -75,7 +75,7 @@ public class AgreementActivity extends FragmentActivity implements View.OnClickL
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             tv.setLayoutParams(layoutParams);
         } else {
-            setTextLink3(tv);
+            setTextLink(tv);
         }
         exit.setOnClickListener(this);
         agree.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class AgreementActivity extends FragmentActivity implements View.OnClickL
         mAgreementDialog.show();
     }
 
-    private void setTextLink3(TextView view) {
+    private void setTextLink(TextView view) {
         final String content = getString(R.string.cta_content);
 
         final String strLink1 = getResources().getString(R.string.read_service_protocol);

@@ -161,7 +161,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
 
     @Override
     public void onResourcesLoadFailed() {
-        showError2();
+        showPageError();
     }
 
     @Override

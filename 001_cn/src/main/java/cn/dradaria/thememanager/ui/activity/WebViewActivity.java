@@ -83,7 +83,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
                     if (webView != null && webView.getProgress() < 100) {
                         loadError = true;
                         webView.stopLoading();
-                        showError2();
+                        showPageError();
                     }
 
                 }
@@ -270,7 +270,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
         return title;
     }
 
-    protected void showError2() {
+    protected void showPageError() {
         emptyView.setState(NetworkUtils2.isNetworkConnected(this) ? 2 : 1);
         emptyView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);

@@ -70,9 +70,9 @@ public class AodGridAdapter extends SetBackedAdapter {
 	public int getHeaderCount() {
 		int headerCount = 0;
 		for (int i = 0; i < getCount(); i++) {
-			if (getDataSource2().isCurrentFile(i)
-					|| getDataSource2().isDownloadable(i)
-					|| getDataSource2().isAodPlaceholder(i)) {
+			if (getAodSource().isCurrentFile(i)
+					|| getAodSource().isDownloadable(i)
+					|| getAodSource().isAodPlaceholder(i)) {
 				continue;
 			}
 			headerCount++;
@@ -82,17 +82,17 @@ public class AodGridAdapter extends SetBackedAdapter {
 
 	@Override
 	public boolean isItemSelectable(int position) {
-		return !getDataSource2().isCurrentFile(position)
-				&& !getDataSource2().isDownloadable(position)
-				&& !getDataSource2().isAodPlaceholder(position);
+		return !getAodSource().isCurrentFile(position)
+				&& !getAodSource().isDownloadable(position)
+				&& !getAodSource().isAodPlaceholder(position);
 	}
 
 	@Override
 	public ItemSource getDataSource() {
-		return getDataSource2();
+		return getAodSource();
 	}
 
-	public AodListAdapter getDataSource2() {
+	public AodListAdapter getAodSource() {
 		return (AodListAdapter) dataSource;
 	}
 
@@ -140,7 +140,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 		// A placeholder hides all item views and shows the entrance instead. The title is
 		// INVISIBLE rather than GONE so it still takes space, and the method returns before any
 		// image is loaded.
-		if (getDataSource2().isAodPlaceholder(position)) {
+		if (getAodSource().isAodPlaceholder(position)) {
 			holder.aodEntrance.setVisibility(View.VISIBLE);
 			holder.title.setVisibility(View.INVISIBLE);
 			holder.image.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 			holder.progressView.setVisibility(View.GONE);
 			holder.shadeView.setVisibility(View.GONE);
 			// On the placeholder, the tag icon is shown only when the device id is empty.
-			if (getDataSource2().isDeviceIdEmpty(context)) {
+			if (getAodSource().isDeviceIdEmpty(context)) {
 				holder.tagIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.tagIcon.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 		} else {
 			holder.aodEntrance.setVisibility(View.GONE);
 			holder.title.setVisibility(View.VISIBLE);
-			if (getDataSource2().isVideoType(position)) {
+			if (getAodSource().isVideoType(position)) {
 				holder.typeText.setVisibility(View.VISIBLE);
 			} else {
 				holder.typeText.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 
 			// Status 8 shows only the wait text. Any status other than -1 and 8 shows the progress
 			// ring. Only -1 can show the update icon and leave the shade hidden.
-			int iStatus = getDataSource2().getDownloadState(position);
+			int iStatus = getAodSource().getDownloadState(position);
 
 			if (iStatus == 8) {
 				holder.waitText.setVisibility(View.VISIBLE);
@@ -179,20 +179,20 @@ public class AodGridAdapter extends SetBackedAdapter {
 			}
 
 			if (iStatus == -1 && !editable && 
-					getDataSource2().isExpanded(position)) {
+					getAodSource().isExpanded(position)) {
 				holder.updateIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.updateIcon.setVisibility(View.GONE);
 			}
 
-			if (getDataSource2().isLoading(position)
-					&& getDataSource2().isSelectable(position)) {
+			if (getAodSource().isLoading(position)
+					&& getAodSource().isSelectable(position)) {
 				holder.unpayText.setVisibility(View.VISIBLE);
 			} else {
 				holder.unpayText.setVisibility(View.GONE);
 			}
 			// 当前应用中的文件显示当前标签
-			if (!editable && getDataSource2().isCurrentFile(position)) {
+			if (!editable && getAodSource().isCurrentFile(position)) {
 				holder.tagIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.tagIcon.setVisibility(View.GONE);
@@ -202,20 +202,20 @@ public class AodGridAdapter extends SetBackedAdapter {
 			if (iStatus != -1
 					&& iStatus != 8) {
 				holder.progressView.setVisibility(View.VISIBLE);
-				holder.progressView.setProgress(getDataSource2()
+				holder.progressView.setProgress(getAodSource()
 						.getDownloadPercent(position));
 			} else {
 				holder.progressView.setVisibility(View.GONE);
 			}
 
-			holder.title.setText(getDataSource2().getTitle(position));
+			holder.title.setText(getAodSource().getTitle(position));
 
 			// In edit mode, current and downloadable items get no checkbox and are drawn at 0.3
 			// alpha. All other items show a checkbox, and checked ones are shaded.
 			if (editable
-					&& !getDataSource2().isCurrentFile(position)
-					&& !getDataSource2().isDownloadable(position)) {
-				Object item = getDataSource2().getItem(position);
+					&& !getAodSource().isCurrentFile(position)
+					&& !getAodSource().isDownloadable(position)) {
+				Object item = getAodSource().getItem(position);
 				if (selectedItems.contains(item)) {
 					holder.checkBox.setVisibility(View.VISIBLE);
 					holder.checkBox.setChecked(true);
@@ -234,7 +234,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 				}
 				setItemAlpha(holder, false);
 			} else if (editable
-					&& (getDataSource2().isCurrentFile(position) || getDataSource2()
+					&& (getAodSource().isCurrentFile(position) || getAodSource()
 							.isDownloadable(position))) {
 				holder.checkBox.setChecked(false);
 				holder.checkBox.setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public class AodGridAdapter extends SetBackedAdapter {
 				}
 			}
 			holder.image.setVisibility(View.VISIBLE);
-			DisplayImageOptions options = getDataSource2().isDownloadable(
+			DisplayImageOptions options = getAodSource().isDownloadable(
 					position) ? noCacheOptions : imageOptions;
 			Drawable oldDrawable = holder.image.getDrawable();
-			String previewUrl = getDataSource2().getPreviewUrl(position);
+			String previewUrl = getAodSource().getPreviewUrl(position);
 			String oldTag = (String) holder.image.getTag();
 			// The preview is reloaded only when the tag is empty or differs from the URL, or when
 			// the view holds nothing or the empty drawable. A rebind of the same item therefore
@@ -262,7 +262,7 @@ public class AodGridAdapter extends SetBackedAdapter {
 			if (TextUtils.isEmpty(oldTag) || !oldTag.equals(previewUrl)
 					|| oldDrawable == null || oldDrawable.equals(emptyDrawable)) {
 				ImageLoaderHelper.getInstance().displayImage(
-						getDataSource2().getPreviewUrl(position),
+						getAodSource().getPreviewUrl(position),
 						new ImageViewAware(holder.image),
 						options, imageSize, null, null);
 			}

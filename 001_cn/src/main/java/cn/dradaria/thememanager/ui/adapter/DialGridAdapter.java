@@ -84,10 +84,10 @@ public class DialGridAdapter extends SetBackedAdapter {
 
 	@Override
 	public ItemSource getDataSource() {
-		return getDataSource3();
+		return getDialSource();
 	}
 
-	public ThemeListAdapter getDataSource3() {
+	public ThemeListAdapter getDialSource() {
 		return (ThemeListAdapter) dataSource;
 	}
 
@@ -130,7 +130,7 @@ public class DialGridAdapter extends SetBackedAdapter {
 
 		// Status 8 shows only the wait text. Any status except -1 and 8 shows the progress ring.
 		// Any status except -1 also shades unchecked items.
-		int iStatus = getDataSource3().getDownloadState(position);
+		int iStatus = getDialSource().getDownloadState(position);
 
 		if (iStatus == 8) {
 			holder.waitText.setVisibility(View.VISIBLE);
@@ -139,14 +139,14 @@ public class DialGridAdapter extends SetBackedAdapter {
 		}
 
 		if (iStatus == -1 && !editable
-				&& getDataSource3().isExpandable(position)) {
+				&& getDialSource().isExpandable(position)) {
 			holder.updateIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.updateIcon.setVisibility(View.GONE);
 		}
 
-		if (getDataSource3().isSelected(position)
-				&& getDataSource3().isPlaceholder(position)) {
+		if (getDialSource().isSelected(position)
+				&& getDialSource().isPlaceholder(position)) {
 			holder.unpayText.setVisibility(View.VISIBLE);
 		} else {
 			holder.unpayText.setVisibility(View.GONE);
@@ -154,18 +154,18 @@ public class DialGridAdapter extends SetBackedAdapter {
 		// progress
 		if (iStatus != -1 && iStatus != 8) {
 			holder.progressView.setVisibility(View.VISIBLE);
-			holder.progressView.setProgress(getDataSource3()
+			holder.progressView.setProgress(getDialSource()
 					.getDownloadPercent(position));
 		} else {
 			holder.progressView.setVisibility(View.GONE);
 		}
 
-		holder.title.setText(getDataSource3().getTitle2(position));
+		holder.title.setText(getDialSource().getTitle(position));
 
 		// In edit mode every item gets a checkbox and alpha stays at 1.0. Checked items are always
 		// shaded.
 		if (editable) {
-			Object item = getDataSource3().getItem(position);
+			Object item = getDialSource().getItem(position);
 			if (selectedItems.contains(item)) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 				holder.checkBox.setChecked(true);
@@ -194,10 +194,10 @@ public class DialGridAdapter extends SetBackedAdapter {
 			}
 		}
 		holder.image.setVisibility(View.VISIBLE);
-		DisplayImageOptions options = getDataSource3().isDownloadable(position) ? noCacheOptions
+		DisplayImageOptions options = getDialSource().isDownloadable(position) ? noCacheOptions
 				: imageOptions;
 		Drawable oldDrawable = holder.image.getDrawable();
-		String previewPath = getDataSource3().getPreviewPath(position);
+		String previewPath = getDialSource().getPreviewPath(position);
 		String oldTag = (String) holder.image.getTag();
 		// The preview is reloaded only when the tag is empty or differs from the path, or when the
 		// view holds nothing or the empty drawable. This keeps a rebind of the same item from
@@ -206,7 +206,7 @@ public class DialGridAdapter extends SetBackedAdapter {
 				|| oldDrawable == null || oldDrawable.equals(emptyDrawable)) {
 			ImageLoaderHelper
 					.getInstance()
-					.displayImage(getDataSource3().getPreviewPath(position),
+					.displayImage(getDialSource().getPreviewPath(position),
 							new ImageViewAware(holder.image),
 							options, imageSize, null, null);
 		}

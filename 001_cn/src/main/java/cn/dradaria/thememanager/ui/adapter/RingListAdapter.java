@@ -82,9 +82,9 @@ public class RingListAdapter extends SelectableAdapter {
     private void bindItem(final RingViewHolder holder, int position) {
         RingAdapter adapter = (RingAdapter) dataSource;
         // set ring title
-        holder.titleView.setText(adapter.getRingName2(position));
+        holder.titleView.setText(adapter.getRingName(position));
 
-        long duration = adapter.getRingDuration2(position);
+        long duration = adapter.getRingDuration(position);
         if (duration > 0) {
             // Milliseconds are cut to whole seconds, so 65,999 ms gives 65. A duration of zero or
             // less shows the fixed text "00:01".
@@ -98,7 +98,7 @@ public class RingListAdapter extends SelectableAdapter {
                 adapter.isAlarmRing(position), adapter.isNotificationRing(position),
                 adapter.isContactRing(position));
         // set play btn
-        String path = adapter.getRingPath2(position);
+        String path = adapter.getRingPath(position);
         // Edit mode removes the animation and the set-ring action, including its click listener,
         // so a recycled row cannot fire onSetRing. The early return skips the play-state code
         // below.

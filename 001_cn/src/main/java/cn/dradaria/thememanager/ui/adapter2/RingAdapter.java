@@ -107,7 +107,7 @@ public class RingAdapter implements ItemSource {
         return index;
     }
 
-    public String getRingName2(int position) {
+    public String getRingName(int position) {
         Object obj = getItem(position);
         if (null == obj) {
             return "";
@@ -128,7 +128,7 @@ public class RingAdapter implements ItemSource {
         return false;
     }
 
-    public String getRingPath2(int position) {
+    public String getRingPath(int position) {
         Object obj = getItem(position);
         if (null == obj) {
             return "";
@@ -149,7 +149,7 @@ public class RingAdapter implements ItemSource {
         return false;
     }
 
-    public long getRingDuration2(int position) {
+    public long getRingDuration(int position) {
         Object obj = getItem(position);
         if (null == obj) {
             return 0L;

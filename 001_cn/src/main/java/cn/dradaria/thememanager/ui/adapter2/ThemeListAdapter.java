@@ -44,7 +44,7 @@ public class ThemeListAdapter extends DownloadItemSource {
         return getItem(position) instanceof DownloadBean;
     }
 
-    public String getTitle2(int position) {
+    public String getTitle(int position) {
         Object obj = getItem(position);
         if (obj instanceof DownloadBean) {
             return ((DownloadBean) obj).getTitle();
