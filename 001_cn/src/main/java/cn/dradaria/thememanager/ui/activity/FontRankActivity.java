@@ -16,14 +16,14 @@ public class FontRankActivity<T extends Presenter> extends BaseFragmentActivity<
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rank_activity_layout);
         FragmentManager mgr = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = mgr.beginTransaction();
+        FragmentTransaction transaction = mgr.beginTransaction();
         // The popular font ranking (rank type 3, the list's own default), with no resource set.
-        FontRankListFragment ringRankFragment = FontRankListFragment.newInstance(3, null);
+        FontRankListFragment rankFragment = FontRankListFragment.newInstance(3, null);
         // On recreation onCreate runs again and replace swaps any restored fragment in
         // R.id.content for a new instance; commitAllowingStateLoss lets the commit pass after
         // state is saved.
-        localFragmentTransaction.replace(R.id.content, ringRankFragment);
-        localFragmentTransaction.commitAllowingStateLoss();
+        transaction.replace(R.id.content, rankFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

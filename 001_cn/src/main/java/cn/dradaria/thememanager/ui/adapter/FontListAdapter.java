@@ -170,13 +170,13 @@ public class FontListAdapter extends CallbackAdapter {
      * Always null, so callers cannot get a font model through the adapter.
      */
     @Override
-    public Object getItem(int paramInt) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -189,9 +189,9 @@ public class FontListAdapter extends CallbackAdapter {
     }
 
     @Override
-    public View getView(int paramInt, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        int type = getItemViewType(paramInt);
+        int type = getItemViewType(position);
         if (convertView == null) {
             if (type == 0) {
                 v = LayoutInflater.from(context).inflate(R.layout.font_list_grid_item, null);
@@ -200,7 +200,7 @@ public class FontListAdapter extends CallbackAdapter {
         }
         if (type == 0) {
             FontMainAdapter.FontHolder fontHolder = (FontMainAdapter.FontHolder) v.getTag();
-            bindView(groups.get(paramInt).fonts, fontHolder);
+            bindView(groups.get(position).fonts, fontHolder);
         }
 
         return v;

@@ -320,7 +320,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
         @Override
-        public void onScroll(AbsListView view, int paramInt1, int paramInt2, int paramInt3) {}
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -17,28 +17,28 @@ public abstract class LoopPagerAdapter<T, V extends View> extends
 	private List<T> items;
 	V recycledView;
 
-	public LoopPagerAdapter(List<T> paramList) {
-		this.items = paramList;
+	public LoopPagerAdapter(List<T> items) {
+		this.items = items;
 	}
 
-	private V obtainItemView(int paramInt1, int paramInt2) {
+	private V obtainItemView(int position, int realPosition) {
 		// Only one destroyed view is kept for reuse, and only once it is detached; otherwise a
 		// fresh view is created.
 		if ((this.recycledView != null) && (this.recycledView.getParent() == null))
 			return this.recycledView;
-		return createItemView(paramInt1, paramInt2);
+		return createItemView(position, realPosition);
 	}
 
-	public abstract void bindItemView(V paramV, T paramT, int paramInt1,
-			int paramInt2);
+	public abstract void bindItemView(V itemView, T item, int position,
+			int realPosition);
 
-	public abstract V createItemView(int paramInt1, int paramInt2);
+	public abstract V createItemView(int position, int realPosition);
 
 	@Override
-	public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-			Object paramObject) {
-		View view = (View) paramObject;
-		paramViewGroup.removeView(view);
+	public void destroyItem(ViewGroup container, int position,
+			Object object) {
+		View view = (View) object;
+		container.removeView(view);
 		this.recycledView = (V) view;
 	}
 
@@ -51,12 +51,12 @@ public abstract class LoopPagerAdapter<T, V extends View> extends
 	}
 
 	public int getInitialPosition() {
-		int i = getRealCount();
-		if (i == 0)
+		int realCount = getRealCount();
+		if (realCount == 0)
 			return 0;
 		// Middle page rounded down to a multiple of the item count so it maps to index 0: 3 items
 		// gives 3 * (5000 / 3) = 4998, and 4998 % 3 = 0.
-		return i * (getCount() / 2 / i);
+		return realCount * (getCount() / 2 / realCount);
 	}
 
 	public int getRealCount() {
@@ -65,26 +65,26 @@ public abstract class LoopPagerAdapter<T, V extends View> extends
 		return 0;
 	}
 
-	public int getRealPosition(int paramInt) {
+	public int getRealPosition(int position) {
 		if (getRealCount() != 0)
-			return paramInt % this.items.size();
+			return position % this.items.size();
 		return 0;
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		if (this.items != null) {
-			int i = getRealPosition(paramInt);
-			V itemView = obtainItemView(paramInt, i);
-			bindItemView(itemView, this.items.get(i), paramInt, i);
-			paramViewGroup.addView(itemView);
+			int realPosition = getRealPosition(position);
+			V itemView = obtainItemView(position, realPosition);
+			bindItemView(itemView, this.items.get(realPosition), position, realPosition);
+			container.addView(itemView);
 			return itemView;
 		}
 		return null;
 	}
 
 	@Override
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView.equals(paramObject);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 }

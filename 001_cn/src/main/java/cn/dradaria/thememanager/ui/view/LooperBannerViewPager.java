@@ -6,7 +6,9 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.Space;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,69 +38,69 @@ public class LooperBannerViewPager extends FrameLayout implements
 	private boolean showIndicator;
 	private CustomViewPager viewPager;
 
-	public LooperBannerViewPager(Context paramContext) {
-		super(paramContext);
+	public LooperBannerViewPager(Context context) {
+		super(context);
 		this.lastPosition = 0;
 		this.showIndicator = true;
-		init(paramContext);
+		init(context);
 	}
 
-	public LooperBannerViewPager(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public LooperBannerViewPager(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		this.lastPosition = 0;
 		this.showIndicator = true;
-		init(paramContext);
+		init(context);
 	}
 
-	public LooperBannerViewPager(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public LooperBannerViewPager(Context context,
+			AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		this.lastPosition = 0;
 		this.showIndicator = true;
-		init(paramContext);
+		init(context);
 	}
 
-	public LooperBannerViewPager(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt1, int paramInt2) {
-		super(paramContext, paramAttributeSet, paramInt1, paramInt2);
+	public LooperBannerViewPager(Context context,
+			AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		this.lastPosition = 0;
 		this.showIndicator = true;
-		init(paramContext);
+		init(context);
 	}
 
-	private void createIndicators(int paramInt) {
+	private void createIndicators(int count) {
 		this.indicators.clear();
 		this.indicatorContainer.removeAllViews();
 		// The lists are cleared before this return, so dots from an earlier adapter disappear when
 		// the new one has one item or fewer.
-		if (!this.showIndicator || paramInt <= 1)
+		if (!this.showIndicator || count <= 1)
 			return;
 		int i = 0;
-		while (i < paramInt) {
-			ImageView localImageView = new ImageView(this.mContext);
+		while (i < count) {
+			ImageView dot = new ImageView(this.mContext);
 			if (i == getRealCurrentItem())
-				localImageView.setImageResource(R.drawable.banner_selected);
+				dot.setImageResource(R.drawable.banner_selected);
 			else
-				localImageView.setImageResource(R.drawable.banner_unselected);
-			int j = this.mContext.getResources().getDimensionPixelSize(
+				dot.setImageResource(R.drawable.banner_unselected);
+			int dotSize = this.mContext.getResources().getDimensionPixelSize(
 					R.dimen.nt_8_dp);
-			localImageView.setLayoutParams(new LinearLayout.LayoutParams(j, j));
-			this.indicators.add(localImageView);
+			dot.setLayoutParams(new LinearLayout.LayoutParams(dotSize, dotSize));
+			this.indicators.add(dot);
 			// Every dot but the first is preceded by a spacer, which gives gaps between dots and
 			// none at the start.
 			if (i != 0) {
-				Space localSpace = new Space(this.mContext);
-				localSpace.setLayoutParams(new LinearLayout.LayoutParams(this.mContext.getResources().getDimensionPixelSize(R.dimen.nt_8_dp), -2));
-				this.indicatorContainer.addView(localSpace);
+				Space spacer = new Space(this.mContext);
+				spacer.setLayoutParams(new LinearLayout.LayoutParams(this.mContext.getResources().getDimensionPixelSize(R.dimen.nt_8_dp), LinearLayout.LayoutParams.WRAP_CONTENT));
+				this.indicatorContainer.addView(spacer);
 			}
-			this.indicatorContainer.addView(localImageView);
+			this.indicatorContainer.addView(dot);
 			i += 1;
 		}
 	}
 
-	private void init(Context paramContext) {
-		this.mContext = paramContext;
+	private void init(Context context) {
+		this.mContext = context;
 		this.indicators = new ArrayList<ImageView>();
 		this.handler = new PageHandler(this);
 		setupViews();
@@ -107,52 +109,47 @@ public class LooperBannerViewPager extends FrameLayout implements
 	private void setupViews() {
 		setClipChildren(false);
 		this.indicatorContainer = new LinearLayout(this.mContext);
-		this.indicatorContainer.setOrientation(0);
-		FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
-				-2, -2);
-		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-		localLayoutParams1.gravity = 81;
-		localLayoutParams1.bottomMargin = this.mContext.getResources()
+		this.indicatorContainer.setOrientation(LinearLayout.HORIZONTAL);
+		FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		indicatorParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		indicatorParams.bottomMargin = this.mContext.getResources()
 				.getDimensionPixelSize(R.dimen.nt_9_dp);
-		this.indicatorContainer.setLayoutParams(localLayoutParams1);
+		this.indicatorContainer.setLayoutParams(indicatorParams);
 		this.viewPager = new CustomViewPager(this.mContext);
-		FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
-				-2, -2);
-		this.viewPager.setLayoutParams(localLayoutParams2);
+		FrameLayout.LayoutParams pagerParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		this.viewPager.setLayoutParams(pagerParams);
 		this.viewPager.setClipChildren(false);
 		this.viewPager.setOffscreenPageLimit(3);
-		// 2 is View.OVER_SCROLL_NEVER.
-		this.viewPager.setOverScrollMode(2);
+		this.viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		this.viewPager.addOnPageChangeListener(this);
 		addView(this.viewPager);
 		addView(this.indicatorContainer);
 	}
 
 	private void updateIndicator() {
-		int i = this.lastPosition;
-		int j = getRealCurrentItem();
+		int previous = this.lastPosition;
+		int current = getRealCurrentItem();
 		// Guards indices beyond the dot list, for example when no dots were created.
-		if ((this.showIndicator) && (i < this.indicators.size())
-				&& (j < this.indicators.size())) {
-			ImageView localImageView1 = this.indicators.get(i);
-			localImageView1.setImageResource(R.drawable.banner_unselected);
-			ImageView localImageView2 = this.indicators.get(j);
-			localImageView2.setImageResource(R.drawable.banner_selected);
+		if ((this.showIndicator) && (previous < this.indicators.size())
+				&& (current < this.indicators.size())) {
+			this.indicators.get(previous).setImageResource(R.drawable.banner_unselected);
+			this.indicators.get(current).setImageResource(R.drawable.banner_selected);
 		}
 		// Updated even without dots, so the next call clears the right dot.
-		this.lastPosition = j;
+		this.lastPosition = current;
 	}
 
-	public void addPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener) {
-		this.viewPager.addOnPageChangeListener(paramOnPageChangeListener);
+	public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		this.viewPager.addOnPageChangeListener(listener);
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-		int i = paramMotionEvent.getAction();
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Auto scroll pauses while a finger is down and resumes on up or cancel, so the banner
 		// does not move under the finger.
-		switch (i) {
+		switch (ev.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
 			stopAutoScroll();
@@ -169,7 +166,7 @@ public class LooperBannerViewPager extends FrameLayout implements
 		default:
 			break;
 		}
-		return super.dispatchTouchEvent(paramMotionEvent);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public int getRealCurrentItem() {
@@ -195,47 +192,45 @@ public class LooperBannerViewPager extends FrameLayout implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt) {
-		// 0 is ViewPager.SCROLL_STATE_IDLE. Once settled at either end of the strip, jumps without
-		// animation to the middle page that shows the same item, so looping never runs out.
-		if ((paramInt == 0) && (this.needsReset)) {
-			int i = this.adapter.getInitialPosition() + getRealCurrentItem();
-			this.viewPager.setCurrentItem(i, false);
+	public void onPageScrollStateChanged(int state) {
+		// Once settled at either end of the strip, jumps without animation to the middle page that
+		// shows the same item, so looping never runs out.
+		if ((state == ViewPager.SCROLL_STATE_IDLE) && (this.needsReset)) {
+			this.viewPager.setCurrentItem(this.adapter.getInitialPosition() + getRealCurrentItem(), false);
 			this.needsReset = false;
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
+	public void onPageSelected(int position) {
 		if (this.adapter == null)
 			return;
 		if (this.adapter.getRealCount() == 0)
 			return;
 		// Only flags the reset; jumping here would interrupt the scroll that is still settling.
-		if ((paramInt == -1 + this.adapter.getCount()) || (paramInt == 0))
+		if ((position == -1 + this.adapter.getCount()) || (position == 0))
 			this.needsReset = true;
 		updateIndicator();
 	}
 
 	@SuppressWarnings("unchecked")
-	public void setAdapter(LoopPagerAdapter paramLoopPagerAdapter) {
-		this.adapter = paramLoopPagerAdapter;
-		this.viewPager.setAdapter(paramLoopPagerAdapter);
-		int i = this.adapter.getRealCount();
-		ThemeLog.debug(TAG, "realCount = " + i);
-		createIndicators(i);
+	public void setAdapter(LoopPagerAdapter adapter) {
+		this.adapter = adapter;
+		this.viewPager.setAdapter(adapter);
+		int realCount = this.adapter.getRealCount();
+		ThemeLog.debug(TAG, "realCount = " + realCount);
+		createIndicators(realCount);
 		// Swiping is enabled only when there are at least two items to move between.
-		if (i > 1)
+		if (realCount > 1)
 			this.viewPager.setSlideEnable(true);
 		else
 			this.viewPager.setSlideEnable(false);
 		// Starts in the middle so the user can swipe back as well as forward.
-		int j = this.adapter.getInitialPosition();
-		this.viewPager.setCurrentItem(j, false);
+		this.viewPager.setCurrentItem(this.adapter.getInitialPosition(), false);
 	}
 
 	public void startAutoScroll() {
@@ -256,21 +251,21 @@ public class LooperBannerViewPager extends FrameLayout implements
 	private static class PageHandler extends Handler {
 		WeakReference<LooperBannerViewPager> pagerRef;
 
-		public PageHandler(LooperBannerViewPager paramLooperBannerViewPager) {
-			this.pagerRef = new WeakReference<LooperBannerViewPager>(paramLooperBannerViewPager);
+		public PageHandler(LooperBannerViewPager pager) {
+			this.pagerRef = new WeakReference<LooperBannerViewPager>(pager);
 		}
 
 		@Override
-		public void handleMessage(Message paramMessage) {
-			LooperBannerViewPager localLooperBannerViewPager = this.pagerRef.get();
-			if (localLooperBannerViewPager == null)
+		public void handleMessage(Message msg) {
+			LooperBannerViewPager pager = this.pagerRef.get();
+			if (pager == null)
 				return;
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			
 			case 1:
 				// Reschedules only while scrollToNext returns true, so with no adapter or fewer
 				// than two items the loop stops until startAutoScroll runs again.
-				if (localLooperBannerViewPager.scrollToNext())
+				if (pager.scrollToNext())
 					sendEmptyMessageDelayed(1, AUTO_SCROLL_DELAY);
 				return;
 				
@@ -288,8 +283,7 @@ public class LooperBannerViewPager extends FrameLayout implements
 			return true;
 		// Moves one virtual page forward; the ends are handled by the reset in
 		// onPageScrollStateChanged.
-		int i = 1 + this.viewPager.getCurrentItem();
-		this.viewPager.setCurrentItem(i, true);
+		this.viewPager.setCurrentItem(1 + this.viewPager.getCurrentItem(), true);
 		return true;
 	}
 }

@@ -87,7 +87,7 @@ public class NubiaRatingBar extends LinearLayout {
 		}
 		starView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// When not clickable, taps are still received but change nothing.
 				if (clickable) {
 					updateRating(index);
