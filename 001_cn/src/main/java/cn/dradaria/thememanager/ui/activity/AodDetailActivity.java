@@ -421,7 +421,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         detailLayout.setVisibility(View.GONE);
         notFoundLayout.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setState(0);
+        errorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

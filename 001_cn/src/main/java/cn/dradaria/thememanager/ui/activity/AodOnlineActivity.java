@@ -106,7 +106,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     public void showLoading() {
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

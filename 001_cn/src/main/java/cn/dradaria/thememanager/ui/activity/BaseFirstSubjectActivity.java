@@ -143,7 +143,7 @@ public abstract class BaseFirstSubjectActivity
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
     public void showLoading() {
         gridView.setVisibility(View.INVISIBLE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

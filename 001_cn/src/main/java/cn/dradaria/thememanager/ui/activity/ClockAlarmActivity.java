@@ -160,7 +160,7 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
         listView.setVisibility(View.GONE);
         okButton.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		commentButton.setVisibility(View.GONE);
 		
 		errorView.setVisibility(View.VISIBLE);
-		errorView.setState(0);
+		errorView.setState(EmptyErrorView.LOADING);
 		if (footerView != null) {
 			// Dropping the footer on a fresh load lets showError attach it again later.
 			listView.removeFooterView(footerView);

@@ -140,7 +140,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
         slideBar.setVisibility(View.GONE);
         okButton.setVisibility(View.GONE);
 
-        errorView.setState(0);
+        errorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -435,7 +435,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
         themeDetailLayout.setVisibility(View.GONE);
         errorNotFoundLayout.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

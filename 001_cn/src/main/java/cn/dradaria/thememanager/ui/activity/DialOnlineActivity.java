@@ -147,7 +147,7 @@ public class DialOnlineActivity extends
     public void showLoading() {
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 		pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
-		emptyView.setState(0);
+		emptyView.setState(EmptyErrorView.LOADING);
 		bottomLayout.setVisibility(View.GONE);
 	}
 

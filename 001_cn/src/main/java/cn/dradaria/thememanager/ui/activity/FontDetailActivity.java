@@ -861,7 +861,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			errorEmptyView.setVisibility(View.VISIBLE);
 
 			if (errorType == 0) {
-				this.errorEmptyView.setState(0);
+				this.errorEmptyView.setState(EmptyErrorView.LOADING);
 			} else if (2 == errorType) {
 				setupErrorView(errorEmptyView);
 			}

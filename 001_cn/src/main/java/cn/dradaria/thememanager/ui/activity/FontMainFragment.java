@@ -272,7 +272,7 @@ public class FontMainFragment extends
         // Disabled so a load-more pull can't start during a full load.
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
         // Disabled so no load-more pull can start during a full load.
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -366,7 +366,7 @@ public class FontSubjectDetailActivity extends
     public void showLoading() {
         ThemeLog.error("FontSubjectDetailActivity", "onLoadingData");
         refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         setTitleBarAlpha(0, true);
     }
 

@@ -664,7 +664,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         themeDetailLayout.setVisibility(View.GONE);
         notFoundLayout.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     private void showNetworkError() {

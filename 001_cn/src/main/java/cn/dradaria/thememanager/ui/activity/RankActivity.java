@@ -168,7 +168,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
     public void showLoading() {
         viewPager.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
         ThemeLog.verbose("RingMainActivity", "onLoadingData()");
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -434,7 +434,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     public void showLoading() {
         ThemeLog.infoAlways(TAG, "onLoadingData");
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         updateTitleAlpha(0, true);
     }
 

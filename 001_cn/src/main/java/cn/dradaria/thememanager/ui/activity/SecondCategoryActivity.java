@@ -255,7 +255,7 @@ public class SecondCategoryActivity extends
     public void showLoading() {
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
 
         if (bottomEmptyView != null) {
             bottomEmptyView.setVisibility(View.GONE);

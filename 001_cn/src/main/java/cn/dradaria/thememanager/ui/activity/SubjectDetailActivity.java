@@ -366,7 +366,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     public void showLoading() {
         ThemeLog.error(TAG, "onLoadingData");
         pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         applyScrollAlpha(0, true);
     }
 

@@ -355,7 +355,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         emptyErrorView.setVisibility(View.VISIBLE);
         detailLayout.setVisibility(View.GONE);
         notFoundLayout.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     private void initViews() {

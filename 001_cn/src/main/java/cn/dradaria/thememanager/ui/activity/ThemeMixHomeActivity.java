@@ -42,7 +42,7 @@ public class ThemeMixHomeActivity extends BaseFragmentActivity<ThemeMixHomePrese
     public void showLoading() {
         moduleGrid.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

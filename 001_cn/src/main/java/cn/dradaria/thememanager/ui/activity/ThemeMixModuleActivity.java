@@ -57,7 +57,7 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
     public void showLoading() {
         itemGrid.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

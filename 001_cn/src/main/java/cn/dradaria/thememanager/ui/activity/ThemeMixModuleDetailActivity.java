@@ -127,7 +127,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
         detailLayout.setVisibility(View.GONE);
 
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         ThemeLog.verbose("WallPaperMainActivity", "onLoadingData()");
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     //加载完成

@@ -442,7 +442,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     public void showLoading() {
         ThemeLog.infoAlways(TAG, "onLoadingData");
         mPullRefreshListView.setMode(Mode.DISABLED);
-        mEmptyErrorView.setState(0);
+        mEmptyErrorView.setState(EmptyErrorView.LOADING);
         setTitleBarColor(0, true);
     }
 

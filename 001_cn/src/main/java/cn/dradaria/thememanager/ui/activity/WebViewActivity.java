@@ -285,7 +285,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
 
     protected void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         emptyView.setVisibility(View.VISIBLE);
     }
 

@@ -132,7 +132,7 @@ public class CategoryFragment extends
     public void showLoading() {
         gridView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
     public void showLoading() {
         listView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

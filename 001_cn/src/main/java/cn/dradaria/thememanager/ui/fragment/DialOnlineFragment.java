@@ -182,7 +182,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
     public void showLoading() {
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

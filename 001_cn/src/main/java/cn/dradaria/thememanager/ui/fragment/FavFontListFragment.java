@@ -175,7 +175,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Clears the shown fonts as a refresh with no data while the loading state is displayed.
         adapter.updateFonts(true, null);

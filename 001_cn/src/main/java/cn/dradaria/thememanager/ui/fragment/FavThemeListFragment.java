@@ -237,7 +237,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
      */
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         adapter.setData(true, null);
     }

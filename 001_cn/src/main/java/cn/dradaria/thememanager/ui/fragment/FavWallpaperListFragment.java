@@ -222,7 +222,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
      */
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         adapter.setData(true, null);
     }

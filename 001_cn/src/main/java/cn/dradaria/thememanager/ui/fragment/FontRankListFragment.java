@@ -178,7 +178,7 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     public void showLoading() {
         pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
         commentList.setVisibility(View.GONE);
         moreCommentView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setState(0);
+        errorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

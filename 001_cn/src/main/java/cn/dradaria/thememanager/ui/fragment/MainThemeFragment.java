@@ -239,7 +239,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     public void showLoading() {
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

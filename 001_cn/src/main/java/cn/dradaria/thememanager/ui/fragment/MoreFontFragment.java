@@ -200,7 +200,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     public void showLoading() {
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	public void showLoading() {
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setVisibility(View.GONE);
-		emptyView.setState(0);
+		emptyView.setState(EmptyErrorView.LOADING);
 	}
 
 	@Override

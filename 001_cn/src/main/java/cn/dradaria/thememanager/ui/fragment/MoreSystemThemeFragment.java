@@ -10,6 +10,7 @@ import cn.dradaria.thememanager.presenter.MoreSystemThemePresenter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.DataView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 
 /**
  * Grid of themes loaded once from the presenter, with pull-to-refresh turned off.
@@ -49,7 +50,7 @@ public class MoreSystemThemeFragment extends LocalBaseGridListFragment<MoreSyste
 	@Override
 	public void showLoading() {
 		// Empty-view states 0 and 4 are shared with the other fragments' EmptyErrorView calls.
-		emptyView.setState(0);
+		emptyView.setState(EmptyErrorView.LOADING);
 	}
 
 	@Override

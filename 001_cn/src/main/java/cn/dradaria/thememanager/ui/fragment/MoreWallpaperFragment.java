@@ -143,7 +143,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	public void showLoading() {
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setVisibility(View.GONE);
-		emptyView.setState(0);
+		emptyView.setState(EmptyErrorView.LOADING);
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter2.AodListAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.SelectionView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.DialogUtil;
@@ -193,7 +194,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
 
   @Override
   public void showLoading() {
-    emptyView.setState(0);
+    emptyView.setState(EmptyErrorView.LOADING);
   }
 
   @Override

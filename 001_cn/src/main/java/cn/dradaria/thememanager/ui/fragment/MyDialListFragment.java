@@ -14,6 +14,7 @@ import cn.dradaria.thememanager.ui.adapter.DialGridAdapter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter2.ThemeListAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.HistoryView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -166,7 +167,7 @@ public class MyDialListFragment extends LocalBaseGridListFragment<DialListPresen
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

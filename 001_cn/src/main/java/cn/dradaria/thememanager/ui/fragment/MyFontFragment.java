@@ -21,6 +21,7 @@ import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter2.FontListAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.TabView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
@@ -268,7 +269,7 @@ public class MyFontFragment extends LocalBaseGridListFragment<SearchResultPresen
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -28,6 +28,7 @@ import cn.dradaria.thememanager.ui.activity.ContactActivity;
 import cn.dradaria.thememanager.ui.adapter.RingListAdapter;
 import cn.dradaria.thememanager.ui.adapter.SelectableAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.PreviewView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.wear.R;
 
 import java.io.File;
@@ -330,7 +331,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

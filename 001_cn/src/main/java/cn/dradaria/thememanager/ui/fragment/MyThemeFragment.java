@@ -25,6 +25,7 @@ import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.PagerView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.CommonUtil2;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FastClickHelper;
@@ -424,7 +425,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -14,6 +14,7 @@ import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.adapter2.WallpaperAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.DetailView;
+import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -124,7 +125,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Starts a fresh data set with no list while the load runs.
         fontAdapter.setData(true, null);

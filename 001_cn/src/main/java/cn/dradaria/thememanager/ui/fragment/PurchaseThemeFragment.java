@@ -258,7 +258,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
 
     @Override
     public void showLoading() {
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
         getRefreshView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Begins a fresh data set with no list while loading.
         themeAdapter.setData(true, null);

@@ -197,7 +197,7 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
     public void showLoading() {
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

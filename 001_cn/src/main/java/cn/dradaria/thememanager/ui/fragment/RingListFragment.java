@@ -267,7 +267,7 @@ public class RingListFragment extends
         // Pull is disabled while the loading, empty or no-data view is shown, so loadMore cannot
         // run against an empty list.
         refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

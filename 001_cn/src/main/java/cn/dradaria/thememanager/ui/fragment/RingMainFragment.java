@@ -267,7 +267,7 @@ public class RingMainFragment extends
         ThemeLog.verbose("RingMainFragment", "onLoadingData()");
         refreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

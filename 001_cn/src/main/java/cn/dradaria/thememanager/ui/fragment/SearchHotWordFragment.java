@@ -125,7 +125,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
         emptyView.setVisibility(visible);
         // Every change also resets the view's state to 0, so it looks the same each time it is
         // shown again.
-        emptyView.setState(0);
+        emptyView.setState(EmptyErrorView.LOADING);
     }
 
     /**

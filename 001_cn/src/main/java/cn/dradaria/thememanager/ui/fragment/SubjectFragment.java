@@ -169,7 +169,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setVisibility(View.GONE);
         emptyErrorView.setVisibility(View.VISIBLE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

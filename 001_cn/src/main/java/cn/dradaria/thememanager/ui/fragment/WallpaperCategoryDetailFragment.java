@@ -150,7 +150,7 @@ public class WallpaperCategoryDetailFragment extends FragmentBaseBigData<Wallpap
 	public void showLoading() {
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setVisibility(View.GONE);
-		emptyView.setState(0);
+		emptyView.setState(EmptyErrorView.LOADING);
 	}
 
 	@Override

@@ -392,7 +392,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             notFoundLayout.setVisibility(View.GONE);
             emptyErrorView.setVisibility(View.VISIBLE);
             if (DetailLoadState.LOADING == errorCode) {
-                emptyErrorView.setState(0);
+                emptyErrorView.setState(EmptyErrorView.LOADING);
             } else if (DetailLoadState.NETWORK_ERROR == errorCode) {
                 setupErrorView(emptyErrorView);
             }

@@ -281,7 +281,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     public void showLoading() {
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         contentListView.setVisibility(View.GONE);
-        emptyErrorView.setState(0);
+        emptyErrorView.setState(EmptyErrorView.LOADING);
     }
 
     @Override

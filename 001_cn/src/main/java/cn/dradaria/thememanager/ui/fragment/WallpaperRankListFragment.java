@@ -217,7 +217,7 @@ public class WallpaperRankListFragment extends
 	public void showLoading() {
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		emptyErrorView.setVisibility(View.VISIBLE);
-		emptyErrorView.setState(0);
+		emptyErrorView.setState(EmptyErrorView.LOADING);
 
 	}
 
