@@ -252,9 +252,9 @@ public class RingListAdapter extends SelectableAdapter {
         private LocalRing ring;
         private int position;
 
-        RingClickListener(LocalRing r, int i) {
-            ring = r;
-            position = i;
+        RingClickListener(LocalRing ring, int position) {
+            this.ring = ring;
+            this.position = position;
         }
 
         @Override

@@ -89,9 +89,9 @@ public class SearchLinkAdapter extends BaseAdapter {
      * The results and the keyword are replaced together, so the highlight always matches the list
      * being shown. The list is kept by reference.
      */
-    public void setData(List<KeyWordBean> list, String k) {
+    public void setData(List<KeyWordBean> list, String keyword) {
         this.links = list;
-        this.keyword = k;
+        this.keyword = keyword;
         notifyDataSetChanged();
     }
 

@@ -96,8 +96,8 @@ public class WallpaperGridAdapter3 extends BaseListGridAdapter {
      * No refresh is triggered. Click handlers read mode when tapped, so a change applies to cells
      * already bound.
      */
-    public void setMode(int m) {
-        mode = m;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     @Override

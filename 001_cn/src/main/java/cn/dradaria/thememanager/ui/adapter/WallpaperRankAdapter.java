@@ -51,9 +51,9 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
      */
     private ArrayList<String> downloadedMd5s = new ArrayList<String>();
 
-    public WallpaperRankAdapter(Activity a, int rankType) {
+    public WallpaperRankAdapter(Activity activity, int rankType) {
         super();
-        activity = a;
+        this.activity = activity;
         this.rankType = rankType;
         context = activity.getApplicationContext();
         // Item sizes are fixed pixel offsets, so a row is always three 106dp items plus two 5dp

@@ -132,7 +132,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	}
 
 	@Override
-	public void showSubjectInfo(String s, String s1, String s2) {
+	public void showSubjectInfo(String desc, String image, String title) {
 	}
 
 	@Override

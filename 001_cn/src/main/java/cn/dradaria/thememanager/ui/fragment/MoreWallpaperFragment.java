@@ -81,7 +81,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	};
 
 	@Override
-	public void showSubjectInfo(String s, String s1, String s2) {
+	public void showSubjectInfo(String description, String imageUrl, String title) {
 	}
 
 	@Override
