@@ -127,8 +127,8 @@ public abstract class BaseSearchResultItemFragment<T> extends
         View footer = new View(getActivity());
         final int dp10 = getResources().getDimensionPixelSize(
                 R.dimen.nt_10_dp);
-        // Width -1 is MATCH_PARENT. This gives an invisible 10dp spacer.
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, dp10);
+        // This gives an invisible 10dp spacer.
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dp10);
         footer.setLayoutParams(params);
         footer.setVisibility(View.INVISIBLE);
 
@@ -141,7 +141,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
         } else if (ThemeDataTypes.ResourceType.WALLPAPER == getSearchType()) {
             listView.addFooterView(footer);
             View rankFooter = new View(getActivity());
-            rankFooter.setLayoutParams(new AbsListView.LayoutParams(-1, dp10));
+            rankFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, dp10));
             rankFooter.setVisibility(View.INVISIBLE);
             rankListView.addFooterView(rankFooter);
             hideSubListTitle();
