@@ -125,7 +125,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     private SpannableString buildDescription(String description, String version, String upgradeLog) {
         // Local details, and online ones without a version, get the bare description with no
         // version or log block.
-        if (!((AodDetailPresenter) presenter).isOnlineAod() || TextUtils.isEmpty(version)) {
+        if (!presenter.isOnlineAod() || TextUtils.isEmpty(version)) {
             return new SpannableString(description);
         }
         StringBuilder infoBuffer = new StringBuilder(description);
@@ -152,7 +152,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         // Only online details fill the base info block, and aodBean must then be non-null with a
         // non-null version. Local details pass null, take the else branch and hide the whole
         // block.
-        if (((AodDetailPresenter) presenter).isOnlineAod()) {
+        if (presenter.isOnlineAod()) {
             updateTitle(aodBean.getAodName());
             if (null != aodBean.getDesigner()) {
                 designerView.setText(aodBean.getDesigner().getName());
@@ -358,7 +358,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     @Override
     public void showLocalAod(LocalAod aodDetail) {
         ThemeLog.debug(TAG, "showLocalAodDetail");
-        showScreenShots(((AodDetailPresenter) presenter).listLocalPreviewImages(aodDetail));
+        showScreenShots(presenter.listLocalPreviewImages(aodDetail));
         // Relies on isOnlineAod() being false for a local item, because the null bean would
         // otherwise be dereferenced.
         showOnlineInfo(null);
@@ -368,7 +368,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
     @Override
     public void showAodDetail(AodBean aodDetail) {
         ThemeLog.debug(TAG, "showOnlineAodDetail");
-        showScreenShots(((AodDetailPresenter) presenter).listScreenShotUrls(aodDetail));
+        showScreenShots(presenter.listScreenShotUrls(aodDetail));
         showOnlineInfo(aodDetail);
         // Version and update log are passed as null, so buildDescription returns the description
         // alone.
@@ -462,7 +462,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
             case R.id.goto_online_theme:
                 // Opens a new online detail screen over this one. A null result means no online
                 // counterpart exists.
-                AodBean aodDetail = ((AodDetailPresenter) presenter).buildAodDetail();
+                AodBean aodDetail = presenter.buildAodDetail();
                 if (aodDetail == null) {
                     ToastUtils.showToast(R.string.no_online_theme);
                     return;
@@ -512,7 +512,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         deleteMenuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AodDetailPresenter) presenter).deleteLocalAod();
+                presenter.deleteLocalAod();
             }
         });
         // The first item of menu_delete carries the custom delete view. deleteMenuView stays null
@@ -547,7 +547,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
             // Only the single-button position triggers an action.
             switch (position) {
                 case SINGLE:
-                    ((AodDetailPresenter) presenter).onActionClick();
+                    presenter.onActionClick();
                     break;
                 default:
                     break;

@@ -440,12 +440,12 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                         ToastUtils.showToast(R.string.load_more_toast);
                         return;
                     }
-                    ((ThemeDetailPresenter2)presenter).setUpdateMode(true);
+                    presenter.setUpdateMode(true);
                     presenter.onButtonClick(position, text);
 
                     // When mobile data is restricted, a confirm dialog comes first, and that
                     // dialog disables the delete menu once the user agrees.
-                    if (!((ThemeDetailPresenter2) presenter).isMobileDataRestricted()) {
+                    if (!presenter.isMobileDataRestricted()) {
                         disableDeleteMenu();
                     }
                     break;
@@ -799,7 +799,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         detailData.put("stars", String.valueOf(stars));
         fileSize = Formatter.formatFileSize(this, localTheme.getThemeSize());
         detailData.put("size", fileSize);
-        List<String> urlList = ((ThemeDetailPresenter2)this.presenter).getPreviewImages();
+        List<String> urlList = this.presenter.getPreviewImages();
         for (String url : urlList) {
             ThemeLog.debug(logTag, "url = " + url);
         }

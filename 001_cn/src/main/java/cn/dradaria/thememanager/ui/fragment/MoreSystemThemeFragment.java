@@ -74,7 +74,7 @@ public class MoreSystemThemeFragment extends LocalBaseGridListFragment<MoreSyste
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
-		((MoreSystemThemePresenter) presenter).loadLocalThemes();
+		presenter.loadLocalThemes();
 		return root;
 	}
 

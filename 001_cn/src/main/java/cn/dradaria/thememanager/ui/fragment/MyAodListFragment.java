@@ -301,7 +301,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
 
       @Override
       public boolean queueIdle() {
-        ((MyAodListPresenter) presenter).loadUsingAod();
+        presenter.loadUsingAod();
         return false;
       }
     });
