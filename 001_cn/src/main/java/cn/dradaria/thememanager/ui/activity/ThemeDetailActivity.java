@@ -1061,7 +1061,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         if (!ActivityStack.getInstance().hasHomeActivity()) {
             ThemeLog.debug(logTag, "onApplyComplete, no HomeActivity, so finish");
             finish();
-            EventBus.getDefault().post(Boolean.valueOf(true), "FINISH_MY_THEME_FORM_SETTING");
+            EventBus.getDefault().post(true, "FINISH_MY_THEME_FORM_SETTING");
         }
     }
 

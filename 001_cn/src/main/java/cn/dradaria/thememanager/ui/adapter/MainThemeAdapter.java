@@ -614,7 +614,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                     // Opens the wallpaper detail with a single-item id list, so the detail page
                     // pages through this one wallpaper only.
                     List<Integer> ids = new ArrayList<Integer>();
-                    ids.add(Integer.valueOf(wallpaper.getId()));
+                    ids.add(wallpaper.getId());
                     WallpaperDetailEntity entity = new WallpaperDetailEntity(
                             WallpaperDetailManager.DataType.ONLINE_SINGLE, 0, null, ids, 0, 0);
                     entity.setResWhere(resWhereBean);

@@ -99,7 +99,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
         if (this.gridAdapter != null && this.gridAdapter.getSelectedItems() != null) {
             final int selectedCount = this.gridAdapter.getSelectedItems().size();
             String confirmStr = String.format(this.hostContext.getResources()
-                    .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
+                    .getString(R.string.cancel_favorite_resource), selectedCount);
 
             DialogUtil.showOkDialog(this.hostContext, confirmStr,
                     new DialogInterface.OnClickListener()

@@ -93,7 +93,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
             // Used only for the message. The confirm handler reads the current selection again.
             final int selectedCount = this.gridAdapter.getSelectedItems().size();
             String confirmStr = String.format(this.hostContext.getResources()
-                    .getString(R.string.cancel_favorite_resource), Integer.valueOf(selectedCount));
+                    .getString(R.string.cancel_favorite_resource), selectedCount);
 
             DialogUtil.showOkDialog(this.hostContext, confirmStr,
                     new DialogInterface.OnClickListener() {

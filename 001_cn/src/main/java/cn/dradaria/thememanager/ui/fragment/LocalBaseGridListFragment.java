@@ -263,7 +263,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
         // update selected checked item count
         selectedCountView.setText(String.format(hostContext
                 .getResources().getString(R.string.has_choose_item),
-                Integer.valueOf(selectedCount)));
+                selectedCount));
 
         int resId = R.string.delete;
         if (1 == sortType) {
