@@ -237,8 +237,7 @@ public class CouponAdapter extends BaseAdapter {
                 numberText = String.valueOf(showNumber);
             }
         }
-        String text1 = numberText + unit;
-        SpannableString spannableString = new SpannableString(text1);
+        SpannableString spannableString = new SpannableString(numberText + unit);
         // Only the unit after the number is drawn at 12sp.
         spannableString.setSpan(
                 new AbsoluteSizeSpan(context.getResources().
