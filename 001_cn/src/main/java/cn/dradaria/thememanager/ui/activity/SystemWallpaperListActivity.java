@@ -39,15 +39,15 @@ public class SystemWallpaperListActivity extends BaseFragmentActivity {
         GridView gridview = (GridView) findViewById(R.id.gv_system_wallpaper);
         // Declared final so the click listener can capture it. It is null if the activity is
         // started without this extra.
-        final List<LocalWallpaper> rings = (ArrayList<LocalWallpaper>) getIntent().getSerializableExtra("systemWallpaperList");
-        gridview.setAdapter(new WallpaperListAdapter(this, rings));
+        final List<LocalWallpaper> wallpapers = (ArrayList<LocalWallpaper>) getIntent().getSerializableExtra("systemWallpaperList");
+        gridview.setAdapter(new WallpaperListAdapter(this, wallpapers));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The detail screen gets the whole local list plus the tapped index, so it can
                 // page from there. Online ids are null for LOCAL data.
-                WallpaperDetailEntity entity = new WallpaperDetailEntity(WallpaperDetailManager.DataType.LOCAL, position, rings, null, 0, 0);
-                LocalWallpaper detail = rings.get(position);
+                WallpaperDetailEntity entity = new WallpaperDetailEntity(WallpaperDetailManager.DataType.LOCAL, position, wallpapers, null, 0, 0);
+                LocalWallpaper detail = wallpapers.get(position);
                 // This initialises the res info before it is copied into the entity along with the
                 // set and where beans.
                 detail.initResInfoBean();

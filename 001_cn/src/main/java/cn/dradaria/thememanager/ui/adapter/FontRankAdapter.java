@@ -44,7 +44,7 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
 
     private ArrayList<FontRankGroup> groups = null;
     private ArrayList<Integer> fontIds = null;
-    private int selectedPosition = -1;
+    private int selectedFontId = -1;
     private Drawable placeholderDrawable = null;
     private DisplayImageOptions displayOptions = null;
     private int fromType = 0;
@@ -78,25 +78,25 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
                 .showImageOnLoading(placeholderDrawable).build();
     }
 
-    private boolean isInFontList(FontInfo theme) {
+    private boolean isInFontList(FontInfo font) {
         // A null or empty id list means no font counts as in the list.
         if (fontIds == null || fontIds.size() < 1) {
             return false;
         }
 
-        return fontIds.contains(theme.getFontId());
+        return fontIds.contains(font.getFontId());
     }
 
     private boolean isCurrentFont(FontInfo font) {
-        return font.getFontId() == selectedPosition;
+        return font.getFontId() == selectedFontId;
     }
 
     /**
      * Sets the value that font ids are compared against in isCurrentFont, then redraws so every
      * row's status refreshes.
      */
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setSelectedFontId(int selectedFontId) {
+        this.selectedFontId = selectedFontId;
         notifyDataSetChanged();
     }
 

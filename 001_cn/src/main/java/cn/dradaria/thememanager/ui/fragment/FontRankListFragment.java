@@ -94,8 +94,8 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     }
 
     @Override
-    public void showPage(int page) {
-        adapter.setSelectedPosition(page);
+    public void showPage(int fontId) {
+        adapter.setSelectedFontId(fontId);
     }
 
     @Override
