@@ -31,11 +31,11 @@ public class RingAdapter implements ItemSource {
     }
 
     /**
-     * Returns the stored index only when a non-empty key was set and equals key2; in every other
-     * case it returns 0, never -1.
+     * Returns the stored index only when a non-empty key was set and equals requestedKey; in every
+     * other case it returns 0, never -1.
      */
-    public int indexOf(String key2) {
-        if (TextUtils.isEmpty(key) || !key.equals(key2)) {
+    public int indexOf(String requestedKey) {
+        if (TextUtils.isEmpty(key) || !key.equals(requestedKey)) {
             return 0;
         }
         return index;
