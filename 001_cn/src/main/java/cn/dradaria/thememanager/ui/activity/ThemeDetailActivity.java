@@ -214,12 +214,12 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 localPresenter = this.presenter;
             }
         } else {
-            Object temp = this.themeIntentData.getData();
+            Object data = this.themeIntentData.getData();
             // Missing or wrongly typed data also returns silently, leaving the loading view shown.
-            if ((temp != null) && !(temp instanceof ThemeBean)) {
+            if ((data != null) && !(data instanceof ThemeBean)) {
                 return;
             }
-            ThemeBean theme = (ThemeBean) temp;
+            ThemeBean theme = (ThemeBean) data;
             if (theme != null) {
                 themeID = theme.getID();
                 localPresenter = this.presenter;

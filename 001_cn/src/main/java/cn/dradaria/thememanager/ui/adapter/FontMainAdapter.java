@@ -160,14 +160,14 @@ public class FontMainAdapter extends CallbackAdapter {
                     ArrayList<Object> tmpContents = sublist.getItems();
                     int fontCount = tmpContents.size();
                     for (int i = 0; i < fontCount; i++) {
-                        ListItem tmp = new ListItem();
-                        tmp.type = ListItemType.FONT_PIC_TEXT;
-                        tmp.position = count;
+                        ListItem fontItem = new ListItem();
+                        fontItem.type = ListItemType.FONT_PIC_TEXT;
+                        fontItem.position = count;
                         // Each tile row wraps a single item, which bindFontItems then binds into
                         // one holder. Every tile row from the same card shares that card's index.
-                        tmp.contents = new ArrayList<>();
-                        tmp.contents.add(tmpContents.get(i));
-                        tmpDatas.add(tmp);
+                        fontItem.contents = new ArrayList<>();
+                        fontItem.contents.add(tmpContents.get(i));
+                        tmpDatas.add(fontItem);
                     }
                 }
             }
@@ -330,10 +330,10 @@ public class FontMainAdapter extends CallbackAdapter {
         // Only FontModel entries are bound. The position is written into the where-bean and
         // set-info bean before reporting, so the event carries the card index.
         for (int i = 0; i < gridItems.size(); i++) {
-            Object mode = gridItems.get(i);
-            if (mode instanceof FontModel) {
-                FontModel temp = (FontModel) mode;
-                final FontInfo fontInfo = temp.getFontInfo();
+            Object gridItem = gridItems.get(i);
+            if (gridItem instanceof FontModel) {
+                FontModel fontModel = (FontModel) gridItem;
+                final FontInfo fontInfo = fontModel.getFontInfo();
                 fontInfo.getResWhereBean().setResWhere("6");
                 fontInfo.getResWhereBean().setPosition(item.position);
                 fontInfo.getResSetInfoBean().setPosition(item.position);
@@ -349,7 +349,7 @@ public class FontMainAdapter extends CallbackAdapter {
 
                 ItemViewBinder.bindPrice(holder.priceText, holder.countText, fontInfo);
                 ItemViewBinder.bindStatus(holder.priceText, holder.countText,
-                        isSelectedFont(temp), isFavorite(temp), UpdateInfoCollection.getInstance().hasUpdate(fontInfo.getFontId(), ThemeDataTypes.ResourceType.FONT.getType()));
+                        isSelectedFont(fontModel), isFavorite(fontModel), UpdateInfoCollection.getInstance().hasUpdate(fontInfo.getFontId(), ThemeDataTypes.ResourceType.FONT.getType()));
                 ItemViewBinder.loadIcon(holder.iconImage, fontInfo, transDrawable);
 
                 String bgUrl = fontInfo.getVersion().getmIconUrlBg();
