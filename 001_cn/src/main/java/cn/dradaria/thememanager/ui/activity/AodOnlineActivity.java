@@ -214,7 +214,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
                 // first visible one. The count includes the footer: with 19 rows plus the footer,
                 // count is 20 and the check passes from position 18.
                 int index = last - view.getFirstVisiblePosition();
-                View lastVisibleView = (View) ((ListView) view).getChildAt(index);
+                View lastVisibleView = ((ListView) view).getChildAt(index);
                 if (null != lastVisibleView) {
                     // More is loaded only after scrolling stops, once the last visible child is
                     // fully shown and the end has not been reached.
