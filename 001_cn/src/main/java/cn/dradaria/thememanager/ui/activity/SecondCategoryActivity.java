@@ -294,8 +294,8 @@ public class SecondCategoryActivity extends
         // When opened with from_main_skip, HomeActivity is started first so that leaving this page
         // lands on the home screen.
         if (fromMainSkip) {
-            Intent i = new Intent(this, HomeActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(this, HomeActivity.class);
+            startActivity(intent);
         }
         super.onBackPressed();
     }
@@ -315,12 +315,12 @@ public class SecondCategoryActivity extends
         attachAdapter(adapter);
 
         String title = null;
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         // A missing "ID" extra gives category 0, and a missing "TITLE" gives a null title.
-        fromMainSkip = i.getBooleanExtra("from_main_skip", false);
-        title = i.getStringExtra("TITLE");
-        categoryId = i.getIntExtra("ID", 0);
+        fromMainSkip = intent.getBooleanExtra("from_main_skip", false);
+        title = intent.getStringExtra("TITLE");
+        categoryId = intent.getIntExtra("ID", 0);
 
         setTitle(title);
 

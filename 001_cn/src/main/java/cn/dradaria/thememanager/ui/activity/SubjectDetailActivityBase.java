@@ -357,13 +357,13 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
             return;
         }
 
-        Object o = collection.getItems().get(0);
+        Object firstItem = collection.getItems().get(0);
         // If the first item is not a ResSetDataBean, the container keeps whatever visibility it
         // already had.
-        if(o instanceof ResSetDataBean) {
+        if(firstItem instanceof ResSetDataBean) {
             bannerContainer.setVisibility(View.VISIBLE);
 
-            ResSetDataBean resSetDataBean = (ResSetDataBean)o;
+            ResSetDataBean resSetDataBean = (ResSetDataBean)firstItem;
             // A footer placed after position 0 is reported as "banner", and one at position 0 or
             // below as "topic". A second half banner is always "banner".
             if(footerBanner.getPosition() > 0) {

@@ -150,8 +150,8 @@ public class WallpaperRankListFragment extends
 			if (lastVisiblePosition >= lastIndex - 1) {
 				// getChildAt takes an index among the attached children, so the adapter position
 				// is made relative to the first visible one.
-				int i = lastVisiblePosition - view.getFirstVisiblePosition();
-				View child = ((ListView) view).getChildAt(i);
+				int childIndex = lastVisiblePosition - view.getFirstVisiblePosition();
+				View child = ((ListView) view).getChildAt(childIndex);
 				if (child != null) {
 					int bottom = child.getBottom();
 					int height = view.getBottom();
