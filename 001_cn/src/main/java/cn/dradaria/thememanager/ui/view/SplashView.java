@@ -77,7 +77,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
     // 1: show the skip button with count down progress
     private int splashType = 1;
     private boolean adClicked;
-    private int countDownSeconds;
+    private int countDownTicks;
     private SplashHandler countDownHandler;
 
     public SplashView(Context context) {
@@ -263,10 +263,10 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
         long time = showDuration - calculateShowTime();
         ThemeLog.debug(TAG, "countDownStart: time = " + time);
         // number of 16ms progress ticks; the remainder is used as the first delay
-        countDownSeconds = (int) Math.ceil(time / 16);
+        countDownTicks = (int) Math.ceil(time / 16);
         countDownHandler.removeMessages(SplashHandler.MSG_COUNT_DOWN);
         countDownHandler.removeMessages(SplashHandler.MSG_COUNT_DOWN_FINISH);
-        Message msg = countDownHandler.obtainMessage(SplashHandler.MSG_COUNT_DOWN, countDownSeconds);
+        Message msg = countDownHandler.obtainMessage(SplashHandler.MSG_COUNT_DOWN, countDownTicks);
         long delayTime = time % 16;
         ThemeLog.debug(TAG, "countDownStart: delayTime = " + delayTime);
         countDownHandler.sendMessageDelayed(msg, delayTime);
@@ -721,8 +721,8 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                 timeLeft--;
                 // The zero check guards the division below. With 103 ticks, the first delivery
                 // draws 100 - 102 * 100 / 103 = 1 and the last draws 100.
-                if (timeLeft > 0 && view.countDownSeconds != 0) {
-                    view.skipProgress.setProgress(100 - (timeLeft * 100 / view.countDownSeconds));
+                if (timeLeft > 0 && view.countDownTicks != 0) {
+                    view.skipProgress.setProgress(100 - (timeLeft * 100 / view.countDownTicks));
                     Message message = obtainMessage(MSG_COUNT_DOWN, timeLeft);
                     sendMessageDelayed(message, 16);
                 } else {
