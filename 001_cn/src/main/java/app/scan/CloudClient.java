@@ -159,7 +159,7 @@ public  class CloudClient extends BaseScanner {
 	@Override
 	public UpdateInfo getReport(long patternId, boolean diff) throws WlcException {
 		UpdateCheck criterion = new UpdateCheck();
-		criterion.setForced(Boolean.valueOf(diff));
+		criterion.setForced(diff);
 		criterion.setTimestamp(patternId);
 		// The criterion is sent as JSON in the query string, so it is also signed.
 		String rsp = this.request("GET", "update", JSONObject.toJSONString(criterion), null);

@@ -392,7 +392,7 @@ public class VirusScanner implements ZeusEngine {
         files = filterScanFiles(files);
         
         
-        double total = (double) files.size();
+        double total = files.size();
 
         // An empty list still completes the scan for the listener: progress 1.0 and an empty
         // result list.
@@ -416,7 +416,7 @@ public class VirusScanner implements ZeusEngine {
             }
         }
 
-        double completed = (double) resultList.size();
+        double completed = resultList.size();
         if (completed > 0) {
             callback.onProgress(completed / total);
             callback.onScanResults(resultList);

@@ -97,7 +97,7 @@ public class ApkUtils {
 	static public String buildFingerprint(String mfSha1, String packageName,
 			String signature, long size) {
 		String str = String.format("%s|%s|%s|%d", new Object[] { mfSha1,
-				packageName, signature, Long.valueOf(size) });
+				packageName, signature, size });
 		return HashUtils2.sha1(str.getBytes());
 	}
 }

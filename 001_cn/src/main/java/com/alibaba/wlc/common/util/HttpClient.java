@@ -54,7 +54,7 @@ public final class HttpClient {
 			Enumeration enu = this.headers.keys();
 			while (enu.hasMoreElements()) {
 				String key = (String) enu.nextElement();
-				String value = (String) this.headers.get(key);
+				String value = this.headers.get(key);
 				this.connection.setRequestProperty(key, value);
 			}
 		}

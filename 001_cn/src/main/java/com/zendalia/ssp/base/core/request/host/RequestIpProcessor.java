@@ -29,7 +29,7 @@ class RequestIpProcessor extends AbsNetProcessor{
 	public void onDataReceived(HttpResult result) throws Exception {
 		try {
 			JSONObject json = new JSONObject(result.getString());
-			String hostKey = (String) json.getJSONObject("mapping").toString();
+			String hostKey = json.getJSONObject("mapping").toString();
 			// The server sends seconds; the stored value is milliseconds, e.g. 3600 becomes
 			// 3,600,000.
 			long interval = json.getLong("interval") * 1000;
