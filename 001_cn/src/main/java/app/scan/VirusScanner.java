@@ -486,8 +486,7 @@ public class VirusScanner implements ZeusEngine {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
         Date date = new Date(info.getPatternVersion());
         
-        String infoStr = sdf.format(date);
-        return infoStr;
+        return sdf.format(date);
     }
 
     /* (non-Javadoc)

@@ -104,8 +104,7 @@ public final class HttpUtils2 {
 			md.reset();
 			md.update(bs);
 			byte[] digest = md.digest();
-			String hash = toHex(digest, "", uppercase);
-			return hash;
+			return toHex(digest, "", uppercase);
 
 		} catch (NoSuchAlgorithmException e) {
 			// This is unchecked because every Java platform is required to provide MD5.

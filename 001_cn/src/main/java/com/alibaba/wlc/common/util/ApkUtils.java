@@ -79,8 +79,7 @@ public class ApkUtils {
 					break;
 				}
 			}
-			String str = buildFingerprint(mfSha1, packageName, signature, size);
-			return str;
+			return buildFingerprint(mfSha1, packageName, signature, size);
 		} catch (IOException e) {
 			throw new WlcException("get apk mf sha1 error: " + e.getMessage());
 		} finally {

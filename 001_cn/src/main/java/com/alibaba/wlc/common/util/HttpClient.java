@@ -100,8 +100,7 @@ public final class HttpClient {
 				throw new WlcException("HTTP Response code: " + code);
 			}
 			this.inputStream = this.connection.getInputStream();
-			byte[] Str = readAll(this.inputStream);
-			return Str;
+			return readAll(this.inputStream);
 		} catch (IOException e) {
 			throw new WlcException(e);
 		} finally {

@@ -51,8 +51,7 @@ public class NativeLibUtils {
 				os.write(buffer, 0, readlen);
 			}
 
-			String str = destFile.getAbsolutePath();
-			return str;
+			return destFile.getAbsolutePath();
 		} finally {
 			if (os != null)
 				os.close();

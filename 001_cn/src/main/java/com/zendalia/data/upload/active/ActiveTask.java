@@ -49,8 +49,7 @@ public class ActiveTask extends HttpTask {
 		String result = new String(buf);
 		LOG.debug("body=" + result);
 		// getBytes() uses the platform default charset.
-		ByteArrayEntity bytePost = new ByteArrayEntity(result.getBytes());
-		return bytePost;
+		return new ByteArrayEntity(result.getBytes());
 	}
 
 	@Override

@@ -212,8 +212,7 @@ public class SystemUtils {
 			LogUtils.w(e);
 		}
 		// An empty read gives "" here, so parseCPUInfo returns null.
-		CPUInfo cpuInfo = parseCPUInfo(cpuStr);
-		return cpuInfo;
+		return parseCPUInfo(cpuStr);
 	}
 
 	public static String getCPUSerial() {

@@ -541,8 +541,7 @@ public abstract class AbstractAd implements AdStateChangListener {
 		 */
 		boolean renderAdView(final Ad ad) {
 			try {
-				boolean render = innerView.renderAdView(ad);
-				return render;
+				return innerView.renderAdView(ad);
 			} catch (Exception e) {
 				LogUtils.e(" 渲染广告失败  Exception 如下：");
 				e.printStackTrace();

@@ -21,8 +21,7 @@ class RequestIpProcessor extends AbsNetProcessor{
 
 	@Override
 	protected AbsNetTask createNetTask() {
-		RequestIpTask task = new RequestIpTask();
-		return task;
+		return new RequestIpTask();
 	}
 
 	@Override
