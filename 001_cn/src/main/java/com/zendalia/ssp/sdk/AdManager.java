@@ -369,11 +369,11 @@ public final class AdManager {
         switch (ad.creative_type) {
             case 1: // 无数据返回
                 break;
-            case 2:
+            case Ad.CRE_TYPE_IMAGE:
                 // 广告图片地址
                 ad.imgurl = jsonObject.getString("imgurl");
                 break;
-            case 3:
+            case Ad.CRE_TYPE_MIX:
                 // 混合型
                 JSONObject mixJsonObject = jsonObject.getJSONObject("mix");
                 Ad.Mix mix = new Ad.Mix();
@@ -391,7 +391,7 @@ public final class AdManager {
                 // 文字颜色
                 mix.text_color = mixJsonObject.getString("text_color");
                 break;
-            case 5:
+            case Ad.CRE_TYPE_DEFAULT:
                 // native模版
                 JSONObject nativeJosnObject = jsonObject.getJSONObject("nativ");
                 Ad.Native nativ = new Ad.Native();

@@ -701,7 +701,7 @@ public class AdController implements IAdControl {
         }
 
         // -1 means no network; the user gets a toast and nothing is reported.
-        if (NetworkUtils.getNetworkType() == -1) {
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
             LogUtils.w("点击广告时当前网络不可用");
             Utils.showToastSafe("无网络");
             return;

@@ -32,7 +32,7 @@ public class DownloadProcessor extends AbsNetProcessor {
 
     private void onError(int errorCode, String errorMsg) {
         // 8: error state
-        mItem.setCurrentState(8);
+        mItem.setCurrentState(DownloadItem.STATE_ERROR);
         if (mListener != null) {
             mListener.onError(mItem, errorCode, errorMsg);
         }
@@ -40,7 +40,7 @@ public class DownloadProcessor extends AbsNetProcessor {
 
     private void onFinish(DownloadItem downloadItem) {
         // 5: finished state
-        downloadItem.setCurrentState(5);
+        downloadItem.setCurrentState(DownloadItem.STATE_FINISH);
         if (mListener != null) {
             mListener.onFinish(downloadItem);
         }
@@ -122,7 +122,7 @@ public class DownloadProcessor extends AbsNetProcessor {
             }
             onStart(mItem);
             // 1: downloading state
-            mItem.setCurrentState(1);
+            mItem.setCurrentState(DownloadItem.STATE_DOWNLOADING);
             // "rwd" writes the file content to storage synchronously on every write.
             randomAccessFile = new RandomAccessFile(targetFile, "rwd");
             bis = new BufferedInputStream(httpResult.getInputStream());
@@ -139,7 +139,7 @@ public class DownloadProcessor extends AbsNetProcessor {
             while ((len = bis.read(buffer)) != -1) {
                 // Another thread can change the state to stop the loop; the chunk just read is
                 // then dropped.
-                if (mItem.getCurrentState() != 1) {
+                if (mItem.getCurrentState() != DownloadItem.STATE_DOWNLOADING) {
                     break;
                 }
                 randomAccessFile.write(buffer, 0, len);
@@ -154,7 +154,7 @@ public class DownloadProcessor extends AbsNetProcessor {
 
             int currentState = mItem.getCurrentState();
             // 3, 4, 7: stopped by the user or waiting
-            if (currentState == 3 || currentState == 4 || currentState == 7) {
+            if (currentState == DownloadItem.STATE_PAUSE || currentState == DownloadItem.STATE_INTERRUPT || currentState == DownloadItem.STATE_CANCEL) {
                 onStop(mItem);
             } else if (mItem.getCurrentFileSize() == 0 || mItem.getCurrentFileSize() != mItem.getLocalFileSize()) {
                 onError(-8, "File Size Cannot Match !");

@@ -202,7 +202,7 @@ public abstract class AbstractAd implements AdStateChangListener {
 		} else {
 			Ad ad = new Ad();
 			ad.imgurl = image;
-			ad.creative_type = 5;
+			ad.creative_type = Ad.CRE_TYPE_DEFAULT;
 			ad.interaction_type = 3;
 			ad.clkurl = "http://ui.example/app/detail/5";
 			showDefaultAd(ad);

@@ -333,7 +333,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         // Type 2 loads image bytes from imgurl, type 5 reads imgurl as an asset path, and type 3
         // prepares mix data. Any other type fails.
         switch (adBean.creative_type) {
-            case 2:
+            case Ad.CRE_TYPE_IMAGE:
                 long start = System.currentTimeMillis();
                 LogUtils.i("start call ImageLoader.getByteArray() ");
                 ad.img = ImageLoader.getByteArray(ad.imgurl);
@@ -341,7 +341,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 // Success requires non-empty bytes. A null or zero-length result returns false.
                 res = ad.img != null && ad.img.length > 0;
                 break;
-            case 5:
+            case Ad.CRE_TYPE_DEFAULT:
                 start = System.currentTimeMillis();
                 LogUtils.i("start call default getByteArray() ");
                 // 从 assets 读取默认图片
@@ -358,7 +358,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 LogUtils.i("end call default getByteArray() cast " + (System.currentTimeMillis() - start));
                 res = ad.img != null && ad.img.length > 0;
                 break;
-            case 3:
+            case Ad.CRE_TYPE_MIX:
                 // 准备图文数据
                 Ad.Mix mix = ad.mix;
                 InputStream inputStream = null;
@@ -402,8 +402,8 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         ViewGroup parent = (ViewGroup) getParent();
         boolean res = false;
         switch (ad.creative_type) {
-            case 2:
-            case 5:
+            case Ad.CRE_TYPE_IMAGE:
+            case Ad.CRE_TYPE_DEFAULT:
                 if (imageView == null) {
                     LogUtils.i("imageView is null");
                     imageView = new GifView(getContext());
@@ -430,7 +430,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                 }
 
                 break;
-            case 3:
+            case Ad.CRE_TYPE_MIX:
                 if (mixView == null) {
                     mixView = new MixView(getContext());
                     parent.addView(mixView, 0, new FrameLayout.LayoutParams(-1, -1));
@@ -445,11 +445,11 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
         // matching the current type is left visible.
         if (imageView != null) {
             imageView.setVisibility(
-                    ad.creative_type == 2 || ad.creative_type == 5
+                    ad.creative_type == Ad.CRE_TYPE_IMAGE || ad.creative_type == Ad.CRE_TYPE_DEFAULT
                             ? View.VISIBLE : View.INVISIBLE);
         }
         if (mixView != null) {
-            mixView.setVisibility(ad.creative_type == 3 ? View.VISIBLE : View.INVISIBLE);
+            mixView.setVisibility(ad.creative_type == Ad.CRE_TYPE_MIX ? View.VISIBLE : View.INVISIBLE);
         }
         parent.setVisibility(View.VISIBLE);
         return res;

@@ -119,7 +119,7 @@ public class ReportErrorManager {
      * 2、取出缓存的错误信息，依次上报<br>
      */
     public synchronized void reportHisEros() {
-        if (NetworkUtils.getNetworkType() == -1)
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE)
             return;
 
         /** 取错误上报间隔 */
@@ -149,7 +149,7 @@ public class ReportErrorManager {
      * 上报应用安装失败信息
      */
     public synchronized void reportInstallFailedErrors() {
-        if (NetworkUtils.getNetworkType() == -1)
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE)
             return;
         /** 取错误上报间隔 */
         boolean isIntervalTime = Utils.checkIntervalTime(REPORT_INSTALL_FAILED_LAST_TIME, INSTALL_FAILED_POST_ERO_VAL, 0);

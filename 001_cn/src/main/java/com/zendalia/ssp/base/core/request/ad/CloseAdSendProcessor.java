@@ -88,7 +88,7 @@ public class CloseAdSendProcessor extends AbsNetProcessor {
     public void process() {
         // The network and slot id checks run before super.process(), so a rejected request never
         // starts a net task and leaves the ErrorInfo timing fields untouched.
-        if (NetworkUtils.getNetworkType() == -1) {
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
             onAdError("无网络", -1280);
             return;
         }

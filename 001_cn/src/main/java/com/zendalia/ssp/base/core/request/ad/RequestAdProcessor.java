@@ -174,10 +174,10 @@ public class RequestAdProcessor extends AbsNetProcessor {
         // Only creative types 5, 3 and 101 fill a sub-object (nativ, mix, search); other types
         // keep just the common fields.
         switch (ad.creative_type) {
-            case 2:
+            case Ad.CRE_TYPE_IMAGE:
                 ad.imgurl = jsonAd.getString("imgurl");
                 break;
-            case 5:
+            case Ad.CRE_TYPE_DEFAULT:
                 JSONObject jnativ = jsonAd.getJSONObject("nativ");
                 Native native1 = new Native();
                 ad.nativ = native1;
@@ -188,7 +188,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
                 native1.imgurl = images;
                 native1.source = jnativ.getString("source");
                 break;
-            case 3:
+            case Ad.CRE_TYPE_MIX:
                 JSONObject jmixga = jsonAd.getJSONObject("mix");
                 Mix mix = new Mix();
                 ad.mix = mix;
@@ -446,7 +446,7 @@ public class RequestAdProcessor extends AbsNetProcessor {
         // onStart fires before the checks, so the listener sees onStart even for requests rejected
         // right away.
         onStart();
-        if (NetworkUtils.getNetworkType() == -1) {
+        if (NetworkUtils.getNetworkType() == NetworkUtils.NETWORK_NONE) {
             onAdLoadFailed("无网络", -1280);
             return;
         }
