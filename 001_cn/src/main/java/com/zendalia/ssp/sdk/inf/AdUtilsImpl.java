@@ -49,33 +49,33 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public byte[] decrypt(final String string, final String s, final byte[] bytes) throws Exception {
-        return KeyUtil.decrypt(string, s, bytes);
+    public byte[] decrypt(final String key, final String iv, final byte[] data) throws Exception {
+        return KeyUtil.decrypt(key, iv, data);
     }
 
     @Override
-    public String decryptAES(final String s, final String s1) throws Exception {
-        return KeyUtil.decryptAES(s, s1);
+    public String decryptAES(final String seed, final String encrypted) throws Exception {
+        return KeyUtil.decryptAES(seed, encrypted);
     }
 
     @Override
-    public int dp2px(final float n) {
-        return Utils.dp2px(n);
+    public int dp2px(final float dp) {
+        return Utils.dp2px(dp);
     }
 
     @Override
-    public byte[] encrypt(final String string, final String s, final byte[] bytes) throws Exception {
-        return KeyUtil.encrypt(string, s, bytes);
+    public byte[] encrypt(final String key, final String iv, final byte[] data) throws Exception {
+        return KeyUtil.encrypt(key, iv, data);
     }
 
     @Override
-    public String encryptAES(final String s, final String s1) throws Exception {
-        return KeyUtil.encryptAES(s, s1);
+    public String encryptAES(final String seed, final String content) throws Exception {
+        return KeyUtil.encryptAES(seed, content);
     }
 
     @Override
-    public byte[] gZip(final byte[] array) {
-        return SystemUtils.gZip(array);
+    public byte[] gZip(final byte[] data) {
+        return SystemUtils.gZip(data);
     }
 
     @Override
@@ -219,8 +219,8 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public String getIMEI(final int n) {
-        return NetworkUtils.getIMEI(n);
+    public String getIMEI(final int slot) {
+        return NetworkUtils.getIMEI(slot);
     }
 
     @Override
@@ -234,8 +234,8 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public String getIpAddress(final boolean b) {
-        return NetworkUtils.getIpAddress(b);
+    public String getIpAddress(final boolean ipv4) {
+        return NetworkUtils.getIpAddress(ipv4);
     }
 
     @Override
@@ -259,8 +259,8 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public String getMD5(final String s) {
-        return KeyUtil.getMD5(s);
+    public String getMD5(final String text) {
+        return KeyUtil.getMD5(text);
     }
 
     @Override
@@ -359,13 +359,13 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public int[] getScreenSize(final Context context, final boolean b) {
-        return Utils.getScreenSize(context, b);
+    public int[] getScreenSize(final Context context, final boolean filterStatusBar) {
+        return Utils.getScreenSize(context, filterStatusBar);
     }
 
     @Override
-    public int[] getScreenSize(final boolean b) {
-        return Utils.getScreenSize(b);
+    public int[] getScreenSize(final boolean filterStatusBar) {
+        return Utils.getScreenSize(filterStatusBar);
     }
 
     /**
@@ -412,13 +412,13 @@ public class AdUtilsImpl implements AdUtils {
      * other sets up Config with a string. Calling one does not perform the other.
      */
     @Override
-    public void init(final Context context, final boolean b) {
-        Utils.init(context, b);
+    public void init(final Context context, final boolean isTest) {
+        Utils.init(context, isTest);
     }
 
     @Override
-    public void init(final String s) {
-        Config.init(s);
+    public void init(final String appId) {
+        Config.init(appId);
     }
 
     @Override
@@ -457,8 +457,8 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public boolean loopWeb(final String s) {
-        return SystemUtils.loopWeb(s);
+    public boolean loopWeb(final String url) {
+        return SystemUtils.loopWeb(url);
     }
 
     @Override
@@ -472,8 +472,8 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public void postDelayed(final Runnable runnable, final long n) {
-        Utils.postDelayed(runnable, n);
+    public void postDelayed(final Runnable runnable, final long delay) {
+        Utils.postDelayed(runnable, delay);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class AdUtilsImpl implements AdUtils {
     }
 
     @Override
-    public void showToastSafe(final String s) {
-        Utils.showToastSafe(s);
+    public void showToastSafe(final String text) {
+        Utils.showToastSafe(text);
     }
 }
