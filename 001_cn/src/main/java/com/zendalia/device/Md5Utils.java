@@ -124,10 +124,10 @@ public class Md5Utils {
 	private static void appendHexByte(byte b, StringBuffer sb) {
 		// Masking after promotion keeps negative bytes in range: 0xAB gives indexes 10 and 11, so
 		// "ab".
-		char t = hexDigits[(b & 0xf0) >> 4];
-		char t2 = hexDigits[(b & 0x0f)];
-		sb.append(t);
-		sb.append(t2);
+		char high = hexDigits[(b & 0xf0) >> 4];
+		char low = hexDigits[(b & 0x0f)];
+		sb.append(high);
+		sb.append(low);
 	}
 	
 	/**

@@ -42,8 +42,8 @@ public class FileUtils2 {
 		List ret = new ArrayList();
 		PackageManager pm = context.getPackageManager();
 		try {
-			List<PackageInfo> list2 = pm.getInstalledPackages(flags);
-			for (PackageInfo pi : list2)
+			List<PackageInfo> packages = pm.getInstalledPackages(flags);
+			for (PackageInfo pi : packages)
 				ret.add(pi.applicationInfo);
 		} catch (Exception e) {
 			BufferedReader reader = null;

@@ -46,7 +46,7 @@ public final class HttpClient {
 		return bos.toByteArray();
 	}
 
-	private void openConnection2(String url) throws IOException {
+	private void openConnection(String url) throws IOException {
 		this.connection = ((HttpURLConnection) new URL(url).openConnection());
 		this.connection.setConnectTimeout(this.connectTimeout);
 		this.connection.setReadTimeout(this.readTimeout);
@@ -62,7 +62,7 @@ public final class HttpClient {
 
 	public byte[] get(String url) throws WlcException {
 		try {
-			openConnection2(url);
+			openConnection(url);
 			this.connection
 					.setRequestMethod("GET");
 			this.connection.connect();
@@ -81,7 +81,7 @@ public final class HttpClient {
 
 	public byte[] post(String url, byte[] data, int size) throws WlcException {
 		try {
-			openConnection2(url);
+			openConnection(url);
 			this.connection
 					.setRequestMethod("POST");
 			this.connection.setDoOutput(true);

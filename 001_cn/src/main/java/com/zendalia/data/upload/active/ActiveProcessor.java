@@ -14,11 +14,11 @@ public class ActiveProcessor extends UploadProcessor {
 
 	private static final TagLogger LOG = TagLogger.forTag("HjActiveProcessor");
 	private Context context = null;
-	private ActiveFlagStore listener3 = null;
+	private ActiveFlagStore flagStore = null;
 
 	public ActiveProcessor(Context context, ActiveFlagStore listener) {
 		this.context = context;
-		this.listener3 = listener;
+		this.flagStore = listener;
 	}
 
 	@Override
@@ -33,8 +33,8 @@ public class ActiveProcessor extends UploadProcessor {
 		// the next enabled execute sends again.
 		if (jobj.has("succ")) {
 			LOG.debug("record ActiveFlag, response==" + jobj.toString());
-			if (listener3 != null) {
-				listener3.markActive();
+			if (flagStore != null) {
+				flagStore.markActive();
 			}
 		} else {
 			LOG.warn("not really active!!!maybe network respond error!!!");
@@ -59,7 +59,7 @@ public class ActiveProcessor extends UploadProcessor {
 
 	@Override
 	public void execute() {
-		// This consults the UploadProcessor switch, not listener3. listener3 is only used to
+		// This consults the UploadProcessor switch, not flagStore. flagStore is only used to
 		// record success.
 		if (super.isEnabled()) {
 			super.execute();

@@ -164,7 +164,7 @@ public class SystemUtils {
 	 * @return
 	 */
 	public static String getBssId() {
-		String b = "nul";
+		String bssId = "nul";
 		try {
 			// Returns "0", not "nul", when there is no connection or no BSSID.
 			WifiManager wm = (WifiManager) Utils.getContext()
@@ -173,17 +173,17 @@ public class SystemUtils {
 			if (wm != null) {
 				WifiInfo wi = wm.getConnectionInfo();
 				if (wi != null) {
-					b = wi.getBSSID();
+					bssId = wi.getBSSID();
 				}
 			}
 		} catch (Exception e) {
 			LogUtils.w("获取手机mac地址 失败");
 			LogUtils.w(e);
 		}
-		if (TextUtils.isEmpty(b)) {
-			b = "0";
+		if (TextUtils.isEmpty(bssId)) {
+			bssId = "0";
 		}
-		return b;
+		return bssId;
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class SystemUtils {
 	public static String getCellularId() {
 		// Yields "0" when there is no SIM, no cell location, or a location that is neither GSM nor
 		// CDMA.
-		String c = "";
+		String cellId = "";
 		try {
 			TelephonyManager manager = (TelephonyManager) Utils.getContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -276,10 +276,10 @@ public class SystemUtils {
 				if (cellLocation != null) {
 					if (cellLocation instanceof GsmCellLocation) {
 						GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
-						c = gsmCellLocation.getCid() + "";
+						cellId = gsmCellLocation.getCid() + "";
 					} else if (cellLocation instanceof CdmaCellLocation) {
 						CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
-						c = cdmaCellLocation.getBaseStationId() + "";
+						cellId = cdmaCellLocation.getBaseStationId() + "";
 					}
 				}
 			} else {
@@ -289,10 +289,10 @@ public class SystemUtils {
 			LogUtils.w("getCellularId 失败");
 			LogUtils.w(e);
 		}
-		if (TextUtils.isEmpty(c)) {
-			c = "0";
+		if (TextUtils.isEmpty(cellId)) {
+			cellId = "0";
 		}
-		return c;
+		return cellId;
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class SystemUtils {
 	 */
 	@SuppressLint("NewApi")
 	public static String getResolution() {
-		String r = "";
+		String resolution = "";
 		try {
 			WindowManager wm = (WindowManager) Utils.getContext()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -629,18 +629,18 @@ public class SystemUtils {
 			if (Build.VERSION.SDK_INT > 13) {
 				Point point = new Point();
 				display.getSize(point);
-				r = point.x + "_" + point.y;
+				resolution = point.x + "_" + point.y;
 			} else {
-				r = display.getWidth() + "_" + display.getHeight();
+				resolution = display.getWidth() + "_" + display.getHeight();
 			}
 		} catch (Exception e) {
 			LogUtils.w("手机分辨率 获取失败");
 			LogUtils.w(e);
 		}
-		if (TextUtils.isEmpty(r)) {
-			r = "nul";
+		if (TextUtils.isEmpty(resolution)) {
+			resolution = "nul";
 		}
-		return r;
+		return resolution;
 	}
 
 	/**

@@ -401,7 +401,7 @@ public class Utils {
 			// list comes back empty.
 			Method getImeiMethod = telephonyClass.getDeclaredMethod(
 					"getImei", int.class);
-			Method getImeiMethod2 = telephonyClass.getDeclaredMethod("getImei");
+			Method getDefaultImeiMethod = telephonyClass.getDeclaredMethod("getImei");
 			if ((Boolean) isMultiSimEnabled) { // 双卡
 				String imei = (String) getImeiMethod.invoke(telephonyManager,
 						primaryCardSlot);
@@ -418,7 +418,7 @@ public class Utils {
 				}
 
 			} else {// 单卡
-				String imei = (String) getImeiMethod2
+				String imei = (String) getDefaultImeiMethod
 						.invoke(telephonyManager);
 				if (!TextUtils.isEmpty(imei)) {
 					if (!imeis.contains(imei)) {

@@ -19,7 +19,7 @@ public class InfoDetailProcessor extends AsyncRequest<ContentItem> {
 	private Context context = null;
 	private String infoId = "1";
 	private int position = 0;
-	private LoadCallback<ContentItem> listener4 = null;
+	private LoadCallback<ContentItem> listener = null;
 
 	public InfoDetailProcessor(Context context,String infoId, int position) {
 		this.context = context.getApplicationContext();
@@ -33,43 +33,43 @@ public class InfoDetailProcessor extends AsyncRequest<ContentItem> {
 	}
 
 	public void setListener(LoadCallback<ContentItem> listener) {
-		this.listener4 = listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onDataReceived(HttpResponse response) {
 		// With no listener set, the response is neither parsed nor reported.
-		if (null != listener4) {
+		if (null != listener) {
 			ContentItem info = parser.parse(response);
 			if (null != info) {
-				listener4.onSuccess(info);
+				listener.onSuccess(info);
 			} else {
 				// A body that parses to null is reported with the HTTP status and the parse error
 				// code.
-				listener4.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
 			}
 		}
 	}
 
 	@Override
 	public void onErrorReceived(HttpResponse response) {
-		if (null != listener4) {
+		if (null != listener) {
 			// The server's own code and message are used when the body carries them; otherwise the
 			// generic request error is used.
 			ErrorInfo2 errorInfo = parser.parseError(response);
 			if (null != errorInfo) {
-				listener4.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
+				listener.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
 			} else {
-				listener4.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 			}
 		}
 	}
 
 	@Override
 	public void onNetworkError() {
-		if (null != listener4) {
+		if (null != listener) {
 			// Status 0 marks that no HTTP response arrived.
-			listener4.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+			listener.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 		}
 	}
 

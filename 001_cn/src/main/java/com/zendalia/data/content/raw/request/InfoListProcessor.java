@@ -27,7 +27,7 @@ public class InfoListProcessor extends AsyncRequest<InfoListResult> {
 	private int sourceType = 1;
 	private int sortType = 0;
 	private String tag = null;
-	private ResultCallback<HjInfoListItem> listener5 = null;
+	private ResultCallback<HjInfoListItem> listener = null;
 
 	public InfoListProcessor(Context context,int sourceType,int channelId, String keyword, String sourceId, String tag,int pageSize ,int pageNum,int sortType) {
 		// The application context is kept so the request does not hold on to an activity.
@@ -49,28 +49,28 @@ public class InfoListProcessor extends AsyncRequest<InfoListResult> {
 	}
 
 	public void setListener(ResultCallback<HjInfoListItem> listener) {
-		this.listener5 = listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onDataReceived(HttpResponse response) {
 		// With no listener set, the response is not parsed.
-		if (null != listener5) {
+		if (null != listener) {
 			InfoListResult result = parser.parse(response);
 			if (null != result) {
 				// Empty items with a zero total call onStart. Items with a zero total call
 				// onSuccess. Items with a nonzero total call onDetailLoaded with the summary and
 				// hasMore. Empty items with a nonzero total fire no callback.
 				if(0 == result.items.size() && 0L == result.totalCount){
-					listener5.onStart();
+					listener.onStart();
 				} else if (0 != result.items.size() && result.totalCount == 0) {
-					listener5.onSuccess(result.totalCount, result.keywords, result.items);
+					listener.onSuccess(result.totalCount, result.keywords, result.items);
 				} else if (0 != result.items.size() && 0 != result.totalCount) {
-					listener5.onDetailLoaded(result.totalCount,result.hasMore, result.keywords, result.summary, result.items);
+					listener.onDetailLoaded(result.totalCount,result.hasMore, result.keywords, result.summary, result.items);
 				} 
 			} else {
 				// A null parse result is reported with the HTTP status and the parse error code.
-				listener5.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
 			}
 		}
 	}
@@ -82,23 +82,23 @@ public class InfoListProcessor extends AsyncRequest<InfoListResult> {
 
 	@Override
 	public void onErrorReceived(HttpResponse response) {
-		if (null != listener5) {
+		if (null != listener) {
 			// The server's own code and message are used when the body carries them; otherwise the
 			// generic request error is used.
 			ErrorInfo2 errorInfo = parser.parseError(response);
 			if (null != errorInfo) {
-				listener5.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
+				listener.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
 			} else {
-				listener5.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 			}
 		}
 	}
 
 	@Override
 	public void onNetworkError() {
-		if (null != listener5) {
+		if (null != listener) {
 			// Status 0 marks that no HTTP response arrived.
-			listener5.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+			listener.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import org.apache.http.HttpResponse;
 public class RecomVideoProcessor extends AsyncRequest<ContentItem> {
 	private Context context = null;
 	private String videoId;
-	private InfoCallback listener6 = null;
+	private InfoCallback listener = null;
 
 	public RecomVideoProcessor(Context context, String videoId) {
 		this.context = context.getApplicationContext();
@@ -32,43 +32,43 @@ public class RecomVideoProcessor extends AsyncRequest<ContentItem> {
 	}
 
 	public void setListener(InfoCallback listener) {
-		this.listener6 = listener;
+		this.listener = listener;
 	}
 
 	@Override
 	public void onDataReceived(HttpResponse response) {
 		// With no listener set, the response is neither parsed nor reported.
-		if (null != listener6) {
+		if (null != listener) {
 			ContentItem info = parser.parse(response);
 			if (null != info) {
 				// A parsed item goes to onItem; a null result is reported with the HTTP status and
 				// the parse error code.
-				listener6.onItem(info);
+				listener.onItem(info);
 			} else {
-				listener6.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_PARSE, AppLog.ERROR_MSG_PARSE);
 			}
 		}
 	}
 
 	@Override
 	public void onErrorReceived(HttpResponse response) {
-		if (null != listener6) {
+		if (null != listener) {
 			// The server's own code and message are used when the body carries them; otherwise the
 			// generic request error is used.
 			ErrorInfo2 errorInfo = parser.parseError(response);
 			if (null != errorInfo) {
-				listener6.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
+				listener.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
 			} else {
-				listener6.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+				listener.onError(response.getStatusLine().getStatusCode(), AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 			}
 		}
 	}
 
 	@Override
 	public void onNetworkError() {
-		if (null != listener6) {
+		if (null != listener) {
 			// Status 0 marks that no HTTP response arrived.
-			listener6.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
+			listener.onError(0, AppLog.ERROR_CODE_REQUEST, AppLog.ERROR_MSG_REQUEST);
 		}
 	}
 

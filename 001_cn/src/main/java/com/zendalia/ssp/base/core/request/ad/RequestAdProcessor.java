@@ -179,14 +179,14 @@ public class RequestAdProcessor extends AbsNetProcessor {
                 break;
             case Ad.CRE_TYPE_DEFAULT:
                 JSONObject jnativ = jsonAd.getJSONObject("nativ");
-                Native native1 = new Native();
-                ad.nativ = native1;
-                native1.type = jnativ.getInt("type");
-                native1.title = jnativ.getString("title");
-                native1.sub_title = jnativ.getString("sub_title");
+                Native nativ = new Native();
+                ad.nativ = nativ;
+                nativ.type = jnativ.getInt("type");
+                nativ.title = jnativ.getString("title");
+                nativ.sub_title = jnativ.getString("sub_title");
                 String[] images = add2List(jnativ, "imgurl");
-                native1.imgurl = images;
-                native1.source = jnativ.getString("source");
+                nativ.imgurl = images;
+                nativ.source = jnativ.getString("source");
                 break;
             case Ad.CRE_TYPE_MIX:
                 JSONObject jmixga = jsonAd.getJSONObject("mix");

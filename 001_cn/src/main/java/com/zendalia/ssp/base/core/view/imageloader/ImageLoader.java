@@ -246,7 +246,7 @@ public class ImageLoader
         // An empty array is returned if the connection fails or gives no stream.
         byte b[] = new byte[0];
         HttpResult result = null;
-        long o = System.currentTimeMillis();
+        long connectStart = System.currentTimeMillis();
         LogUtils.i("start connect ");
         try {
             result = new HttpResult(new AbsNetTask(AbsNetTask.ReqType.Get) {
@@ -279,14 +279,14 @@ public class ImageLoader
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.i("end connect cast "+(System.currentTimeMillis()-o));
+        LogUtils.i("end connect cast "+(System.currentTimeMillis()-connectStart));
         if (result != null) {
             InputStream inputStream = result.getInputStream();
             if (inputStream!=null) {
-                long l = System.currentTimeMillis();
+                long readStart = System.currentTimeMillis();
                 LogUtils.i("start loadImageDate ");
                 b = FileUtils.getByteFromStream(inputStream);
-                LogUtils.i("end loadImageDate cast "+(System.currentTimeMillis()-l));
+                LogUtils.i("end loadImageDate cast "+(System.currentTimeMillis()-readStart));
                 result.close();
                 if (b != null && b.length > 0) {
                     // Only non-empty downloads are cached, so a failed fetch is retried on the

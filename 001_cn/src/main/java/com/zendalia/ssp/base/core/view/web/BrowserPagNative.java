@@ -351,9 +351,9 @@ public class BrowserPagNative implements OnClickListener {
         FrameLayout topBar_leftBtnLayoutB = new FrameLayout(mContextWeakReference.get());
         topBar_leftBtnLayoutB.setTag(iconsName[0] + "_finish");
         topBar_leftBtnLayoutB.setOnClickListener(BrowserPagNative.this);
-        InputStream e = mContextWeakReference.get().getAssets()
+        InputStream finishIs = mContextWeakReference.get().getAssets()
                 .open(String.format(TABEPATH, iconsName[0] + "_finish"));
-        Drawable d = Drawable.createFromStream(e, iconsName[0] + "_finish");
+        Drawable d = Drawable.createFromStream(finishIs, iconsName[0] + "_finish");
         StateListDrawable sld = DrawableUtils.createSelector(Color.WHITE, Color.rgb(226, 226, 226));
         if (Build.VERSION.SDK_INT <= 16) {
             topBar_leftBtnLayoutB.setBackgroundDrawable(sld);
