@@ -36,7 +36,7 @@ public class ScanNotificationService extends Service {
     private void showNotification() {
         Notification notification;
         // From API 26 a notification must name a channel, so only that branch creates one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Intent mainActivityIntent = new Intent(this, ScanNotificationService.class);
             // Both branches use request code 0 and no flags. Calls that match this intent get the

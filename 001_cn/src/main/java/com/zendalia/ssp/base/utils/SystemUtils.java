@@ -626,7 +626,7 @@ public class SystemUtils {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			// For example, a 1080-wide, 1920-high display gives "1080_1920".
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point point = new Point();
 				display.getSize(point);
 				resolution = point.x + "_" + point.y;
@@ -661,7 +661,7 @@ public class SystemUtils {
 		String serial = "nul";
 		try {
 			// Build.SERIAL exists only from API 9. Below that, "nul" is kept.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				serial = Build.SERIAL;
 			}
 		} catch (Exception e) {
@@ -719,7 +719,7 @@ public class SystemUtils {
 
 				// WebSettings.getDefaultUserAgent needs API 17. Otherwise the JVM "http.agent"
 				// property is used.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					try {
 						ua = WebSettings.getDefaultUserAgent(Utils.getContext());
 					} catch (Exception e) {

@@ -111,7 +111,7 @@ public class BrowserPagNative implements OnClickListener {
             InputStream is = mContextWeakReference.get().getAssets()
                     .open(String.format(TABEPATH, ERO_IMAGE));
             Drawable d = Drawable.createFromStream(is, ERO_IMAGE);
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 errorImage.setBackgroundDrawable(d);
             } else {
                 errorImage.setBackground(d);
@@ -355,7 +355,7 @@ public class BrowserPagNative implements OnClickListener {
                 .open(String.format(TABEPATH, iconsName[0] + "_finish"));
         Drawable d = Drawable.createFromStream(finishIs, iconsName[0] + "_finish");
         StateListDrawable sld = DrawableUtils.createSelector(Color.WHITE, Color.rgb(226, 226, 226));
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             topBar_leftBtnLayoutB.setBackgroundDrawable(sld);
         } else {
             topBar_leftBtnLayoutB.setBackground(sld);
@@ -363,7 +363,7 @@ public class BrowserPagNative implements OnClickListener {
         RelativeLayout.LayoutParams rlp_btn_left = new RelativeLayout.LayoutParams(tableBar_h, tableBar_h);
         rlp_btn_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlayout.addView(topBar_leftBtnLayoutB, rlp_btn_left);
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             externalImgeView.setBackgroundDrawable(d);
         } else {
             externalImgeView.setBackground(d);
@@ -380,7 +380,7 @@ public class BrowserPagNative implements OnClickListener {
         Drawable share = Drawable.createFromStream(is, "share");
         StateListDrawable sldd = DrawableUtils
                 .createSelector(Color.WHITE, Color.rgb(226, 226, 226));
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             topBar_shareBtnLayoutB.setBackgroundDrawable(sldd);
         } else {
             topBar_shareBtnLayoutB.setBackground(sldd);
@@ -388,7 +388,7 @@ public class BrowserPagNative implements OnClickListener {
         RelativeLayout.LayoutParams rlp_btn_right = new RelativeLayout.LayoutParams(tableBar_h, tableBar_h);
         rlp_btn_right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlayout.addView(topBar_shareBtnLayoutB, rlp_btn_right);
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             shareImgeView.setBackgroundDrawable(share);
         } else {
             shareImgeView.setBackground(share);
@@ -433,11 +433,11 @@ public class BrowserPagNative implements OnClickListener {
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 19 && BuildConfig.DEBUG) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && BuildConfig.DEBUG) {
             // 支持webview调试
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true);
@@ -519,7 +519,7 @@ public class BrowserPagNative implements OnClickListener {
      * fix Context leak
      */
     public void releaseAllWebViewCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class
                         .getDeclaredField("mWebViewCore");
