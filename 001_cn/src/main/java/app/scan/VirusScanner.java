@@ -185,7 +185,7 @@ public class VirusScanner implements ZeusEngine {
     }
     
     private void saveUpdateTime(long timestamp){
-    	SharedPreferences.Editor editor = context.getSharedPreferences("zeus.uts", 0).edit();
+    	SharedPreferences.Editor editor = context.getSharedPreferences("zeus.uts", Context.MODE_PRIVATE).edit();
     	// The timestamp is stored as decimal text, then encrypted and Base64-encoded.
     	// loadUpdateTime reverses these steps with the same key, so the two methods must change
     	// together.
@@ -257,7 +257,7 @@ public class VirusScanner implements ZeusEngine {
      * request starts from timestamp 0.
      */
     private long loadUpdateTime() {
-    	SharedPreferences localSetting = context.getSharedPreferences("zeus.uts",0);
+    	SharedPreferences localSetting = context.getSharedPreferences("zeus.uts", Context.MODE_PRIVATE);
     	String timeValue = localSetting.getString("zeus.uts", null);
     	
     	long time = 0;

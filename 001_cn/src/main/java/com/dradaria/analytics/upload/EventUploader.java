@@ -272,7 +272,7 @@ public class EventUploader implements UploadTarget {
 
     private void saveBatchTime(Context context) {
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("ry", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit();
             editor.putLong("post_batch_time", System.currentTimeMillis());
             editor.apply();
         }
@@ -286,7 +286,7 @@ public class EventUploader implements UploadTarget {
         if (context == null) {
             return 0;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ry", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ry", Context.MODE_PRIVATE);
         return sharedPreferences.getLong("post_batch_time", 0);
     }
 
@@ -378,7 +378,7 @@ public class EventUploader implements UploadTarget {
 
     void clearSendStates() {
         try {
-            SharedPreferences.Editor editor = mSdk.getContext().getSharedPreferences("ds", 0).edit();
+            SharedPreferences.Editor editor = mSdk.getContext().getSharedPreferences("ds", Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.apply();
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class EventUploader implements UploadTarget {
     }
 
     private void filterSentEvents(QueryData events) {
-        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", 0);
+        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", Context.MODE_PRIVATE);
         ArrayList<String> idList = new ArrayList<String>();
         // This iterates a copy because removeId changes events.ids during the loop.
         idList.addAll(events.ids);
@@ -469,7 +469,7 @@ public class EventUploader implements UploadTarget {
     }
 
     private void markSending(QueryData events) {
-        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", 0);
+        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         for (String id : events.ids) {
             LogUtil.info(LogConstants.TAG, "set data of id [" + id + "] status to SENDING");
@@ -479,7 +479,7 @@ public class EventUploader implements UploadTarget {
     }
 
     private void removeSent(QueryData events) {
-        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", 0);
+        SharedPreferences sharedPreferences = mSdk.getContext().getSharedPreferences("ds", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         for (String id : events.ids) {
             // Send states are dropped only after the rows themselves have been deleted.

@@ -85,7 +85,7 @@ public class StatisticsUtil {
         this.packageName = packageName == null || packageName.isEmpty()
                 ? context.getPackageName() : packageName;
         this.deviceId = cn.dradaria.accountsdk.http.HeaderConstants.getDeviceId(context);
-        SharedPreferences prefs = this.context.getSharedPreferences("ry", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("ry", Context.MODE_PRIVATE);
         policyFlags = prefs.getInt("policy_flags", 2);
         uploadFlags = prefs.getInt("upload_flags", uploadFlags);
         uploadEnabled = uploadSwitch == Switch2.On;
@@ -120,7 +120,7 @@ public class StatisticsUtil {
     }
 
     public static void saveState(Context context) {
-        context.getSharedPreferences("ry", 0).edit().putInt("policy_flags", policyFlags)
+        context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit().putInt("policy_flags", policyFlags)
                 .putInt("upload_flags", uploadFlags).apply();
     }
 

@@ -22,7 +22,7 @@ public class LogUtil {
     }
 
     public static void saveUserId(Context context, String userId) {
-        context.getSharedPreferences("ry", 0).edit().putString("user_id", userId).apply();
+        context.getSharedPreferences("ry", Context.MODE_PRIVATE).edit().putString("user_id", userId).apply();
     }
 
     /**

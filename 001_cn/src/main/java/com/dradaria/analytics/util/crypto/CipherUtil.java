@@ -1,5 +1,6 @@
 package com.dradaria.analytics.util.crypto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -23,7 +24,7 @@ public class CipherUtil {
     private static final String PREFS = "ck";
 
     private static SharedPreferences prefs() {
-        return StatisticsUtil.getInstance().getContext().getSharedPreferences(PREFS, 0);
+        return StatisticsUtil.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static String generateKey() {
