@@ -67,7 +67,7 @@ public final class HttpClient {
 					.setRequestMethod("GET");
 			this.connection.connect();
 			int code = this.connection.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new WlcException("HTTP Response code: " + code);
 			}
 			this.inputStream = this.connection.getInputStream();
@@ -96,7 +96,7 @@ public final class HttpClient {
 			os.close();
 
 			int code = this.connection.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				throw new WlcException("HTTP Response code: " + code);
 			}
 			this.inputStream = this.connection.getInputStream();
