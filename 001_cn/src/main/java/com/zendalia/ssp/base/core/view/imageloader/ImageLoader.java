@@ -252,7 +252,7 @@ public class ImageLoader
             result = new HttpResult(new AbsNetTask(AbsNetTask.ReqType.Get) {
                 
                 @Override
-                protected void onAddHeaders(HttpURLConnection arg0) {
+                protected void onAddHeaders(HttpURLConnection conn) {
                     
                 }
                 
