@@ -50,7 +50,7 @@ public class ApkUtils {
 			throw new WlcException("file doesn't exist: " + path);
 
 		PackageManager pm = context.getPackageManager();
-		PackageInfo pi = pm.getPackageArchiveInfo(path, 64);
+		PackageInfo pi = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
 		if (pi == null)
 			throw new WlcException("parse apk error: " + path);
 
