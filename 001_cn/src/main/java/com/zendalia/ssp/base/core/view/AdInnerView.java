@@ -408,7 +408,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
                     LogUtils.i("imageView is null");
                     imageView = new GifView(getContext());
                     imageView.setScaleType(ScaleType.FIT_XY);
-                    parent.addView(imageView, 0, new FrameLayout.LayoutParams(-1, -1));
+                    parent.addView(imageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
 
                 byte[] bys = ad.img;
@@ -433,7 +433,7 @@ public class AdInnerView extends FrameLayout implements IAdInnerView {
             case Ad.CRE_TYPE_MIX:
                 if (mixView == null) {
                     mixView = new MixView(getContext());
-                    parent.addView(mixView, 0, new FrameLayout.LayoutParams(-1, -1));
+                    parent.addView(mixView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 res = mixView.showMix(ad.mix);
                 break;

@@ -299,7 +299,7 @@ public class BrowserPagNative implements OnClickListener {
                 }
             }
         });
-        mContentView.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mContentView.addView(mWebView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return mContentView;
     }
 
@@ -412,11 +412,11 @@ public class BrowserPagNative implements OnClickListener {
     private void initView() throws IOException {
         if (mContextWeakReference.get() == null) return;
         FrameLayout frameLayout = new FrameLayout(mContextWeakReference.get());
-        LayoutParams webContentParams = new LayoutParams(-1,
-                -1);
+        LayoutParams webContentParams = new LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT);
         webContentParams.setMargins(0, 0, 0, tableBar_h);
         frameLayout.addView(createContentView(), webContentParams);
-        frameLayout.addView(creatErrorView(), new LayoutParams(-1, -1));
+        frameLayout.addView(creatErrorView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         View v = createTableBar();
         frameLayout.addView(v, new LayoutParams(
                 LayoutParams.MATCH_PARENT, tableBar_h, Gravity.BOTTOM));
