@@ -61,7 +61,7 @@ public abstract class AbsNetTask implements ITask{
 			conn = openConnection(url);
 			LogUtils.e("AbsNetTask request url  : " + url);
 
-			httpResult = (HttpResult) getHttpResult(conn, 1, 1);
+			httpResult = getHttpResult(conn, 1, 1);
 			if (httpResult == null) {
 				LogUtils.e("  httpResult  == null");
 				LogUtils.e("  url  " + getUrl());
@@ -143,7 +143,7 @@ public abstract class AbsNetTask implements ITask{
 				return null;
 			} else {
 
-				httpResult = (HttpResult) getHttpResult(openConnection(getUrl()), time, ++retyCount);
+				httpResult = getHttpResult(openConnection(getUrl()), time, ++retyCount);
 				socketTimeoutException.printStackTrace();
 			}
 		} catch (Exception e) {

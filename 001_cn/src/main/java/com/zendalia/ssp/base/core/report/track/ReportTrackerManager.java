@@ -136,7 +136,7 @@ public class ReportTrackerManager {
             LogUtils.w("没有错误监播历史");
             return;
         }
-        ReportTrackerProcessor reportTrackerProcessor = new ReportTrackerProcessor(urls, (TrackerTaskListener) null,
+        ReportTrackerProcessor reportTrackerProcessor = new ReportTrackerProcessor(urls, null,
                 false);
         if (reqType != null)
             reportTrackerProcessor.setReqType(reqType);
