@@ -23,8 +23,7 @@ public class AssetFiles {
 	
 	public static String getPatternFilePath(Context context){
 		// 取到该apk的filesdir的绝对路径，接着拼上zf.ags文件名
-		String zfagsPath =context.getFilesDir().getAbsolutePath()+File.separator+assetName;
-		return zfagsPath;
+		return context.getFilesDir().getAbsolutePath()+File.separator+assetName;
 	}
 	
 	public static String getCacheDirPath(Context context){
