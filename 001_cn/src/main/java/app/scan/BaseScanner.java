@@ -200,12 +200,12 @@ public abstract class BaseScanner implements ScanEngine {
 		}
 
 		// 输出扫描结果
-		Map<String, ScanResult> results2 = new HashMap<>();
+		Map<String, ScanResult> resultMap = new HashMap<>();
 		for (Map.Entry<String, ScanReport> b : brs.entrySet()) {
 			ScanResult result = createScanResult(b.getKey(), pluginScan, b.getValue());
-			results2.put(b.getKey(), result);
+			resultMap.put(b.getKey(), result);
 		}
-		return results2;
+		return resultMap;
 	}
 
 }

@@ -44,7 +44,7 @@ public class CacheDatabase {
 		
 	}
 	
-	public int update2(ContentValues values, String whereClause, String[] whereArgs){
+	public int update(ContentValues values, String whereClause, String[] whereArgs){
 		try {
 			final SQLiteDatabase db = this.helper.getWritableDatabase();
 			return db.update("zeus_cache", values, whereClause, whereArgs);
@@ -61,7 +61,7 @@ public class CacheDatabase {
 		return db.query(this.helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	public boolean insert2(ContentValues values){
+	public boolean insert(ContentValues values){
 		try {
 			// Only SQLiteException is caught, so this exception reaches the caller.
 			if(!values.containsKey("key")) {

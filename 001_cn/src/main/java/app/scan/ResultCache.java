@@ -148,7 +148,7 @@ public class ResultCache {
 		ContentValues values = new ContentValues();
 		// Drops only scan results. File records and mtime tags stay.
 		values.put("data3", (byte[]) null);
-		database.update2(values, null, null);
+		database.update(values, null, null);
 	}
 
 	public void putScanResult(ScanResult result) {
@@ -168,10 +168,10 @@ public class ResultCache {
 		if (hasKey(key)) {
 			String selection = String.format("%s=?", "key");
 			String[] selectionArgs = new String[] { key };
-			database.update2(values, selection, selectionArgs);
+			database.update(values, selection, selectionArgs);
 		} else {
 			values.put("key", key);
-			database.insert2(values);
+			database.insert(values);
 		}
 	}
 
