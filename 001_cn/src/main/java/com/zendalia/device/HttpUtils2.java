@@ -30,15 +30,15 @@ public final class HttpUtils2 {
 		try {
 			is = entity.getContent();
 
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int r = -1;
 			
 			while ((r = is.read(b)) != -1) {
-				sb.write(b, 0, r);
+				bos.write(b, 0, r);
 			}
 
-			String result = sb.toString();
+			String result = bos.toString();
 			logger.debug("ServerRespondInfo=" + result);
 			return result;
 
