@@ -41,9 +41,9 @@ public class NativeCrashJniUtil {
         exceptionName += "@" + stackTrace;
         // Milliseconds since agent start, unlike the wall-clock microseconds used for native crash
         // reports.
-        long xualUptimeMillis = SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptime();
+        long agentUptimeMillis = SystemClock.uptimeMillis() - AgentConfig.getInstance().getStartUptime();
         exceptionName += "(自定义)";
-        ExceptionInfo exceptionInfo = new ExceptionInfo(xualUptimeMillis, null, null, null, true, -1, exceptionName);
+        ExceptionInfo exceptionInfo = new ExceptionInfo(agentUptimeMillis, null, null, null, true, -1, exceptionName);
         CrashTraceHelper harvester = CrashTraceHelper.getInstance();
         String stackInfos = harvester.getStackInfo(exceptionInfo.cause);
         CrashTraceHelper harvester2 = CrashTraceHelper.getInstance();
