@@ -608,7 +608,7 @@ public class AdController implements IAdControl {
                     .replace("__DOWN_X__", "" + info.down_x).replace("__DOWN_Y__", "" + info.down_y)
                     .replace("__UP_X__", "" + info.up_x).replace("__UP_Y__", "" + info.up_y);
 
-            RequestUrlProcessor u = new RequestUrlProcessor(urlCopy, new IHttpListener() {
+            RequestUrlProcessor processor = new RequestUrlProcessor(urlCopy, new IHttpListener() {
                 @Override
                 public void onReceive(String result) {
                     try {
@@ -644,7 +644,7 @@ public class AdController implements IAdControl {
 
                 }
             });
-            u.process();
+            processor.process();
 
         } else {
             executeDownload(info, listener);
@@ -832,7 +832,7 @@ public class AdController implements IAdControl {
                     .replace("__DOWN_X__", "" + info.down_x).replace("__DOWN_Y__", "" + info.down_y)
                     .replace("__UP_X__", "" + info.up_x).replace("__UP_Y__", "" + info.up_y);
 
-            RequestUrlProcessor u = new RequestUrlProcessor(urlCopy, new IHttpListener() {
+            RequestUrlProcessor processor = new RequestUrlProcessor(urlCopy, new IHttpListener() {
                 @Override
                 public void onReceive(String result) {
                     try {
@@ -864,7 +864,7 @@ public class AdController implements IAdControl {
 
                 }
             });
-            u.process();
+            processor.process();
 
         } else {
             executeDownload(info, null);
