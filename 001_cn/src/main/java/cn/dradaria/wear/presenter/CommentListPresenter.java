@@ -383,7 +383,7 @@ public class CommentListPresenter extends BasePresenter implements
         String versionName = (comment.getVersionCode() == 0 || !comment.isCurrentVersion())?
                 comment.getVersionName() : AppContext.getResources().getString(R.string.current_version_str);
         targetItem.setVersionName(versionName);
-        targetItem.setTimeText(formatTime((long) comment.getCreateTime()));
+        targetItem.setTimeText(formatTime(comment.getCreateTime()));
         targetItem.setOfficial(comment.getOfficial());
         targetItem.setCurrentVersion(comment.isCurrentVersion() ? 1 : 0);
         return targetItem;

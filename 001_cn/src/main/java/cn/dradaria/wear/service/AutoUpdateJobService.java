@@ -82,7 +82,7 @@ public class AutoUpdateJobService extends JobService {
     try {
       Method getStopReason = jobParameters.getClass().getMethod("getStopReason");
       int stopReason = (int) getStopReason.invoke(jobParameters);
-      int timeoutReason = (int) JobParameters.class.getField("REASON_TIMEOUT").getInt(null);
+      int timeoutReason = JobParameters.class.getField("REASON_TIMEOUT").getInt(null);
       if (stopReason == timeoutReason) {
         return true;
       }

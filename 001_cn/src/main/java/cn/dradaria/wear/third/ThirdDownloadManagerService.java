@@ -65,7 +65,7 @@ public class ThirdDownloadManagerService extends IntentService {
                         String versionName = appObj.optString("vN");
                         int versionCode = appObj.optInt("vC");
                         String iconFilepath = appObj.optString("fP");
-                        long appSize =  (long)appObj.optInt("fZ");
+                        long appSize =  appObj.optInt("fZ");
                         int requestId = - packageName.hashCode();
 
                         AppDownloadTask task = DownloadManager2.getInstance().getTask(versionCode, packageName, "nubiaStore");

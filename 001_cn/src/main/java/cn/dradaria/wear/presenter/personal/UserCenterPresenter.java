@@ -272,7 +272,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	 * editor with the current name. Cancel only closes.
 	 */
 	private void showModifyNameDialog(final Activity activity) {
-		final int marginSpace = (int) activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
+		final int marginSpace = activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
 
 		View headerView = LayoutInflater.from(activity).inflate(R.layout.layout_modify_user_info_dialog, null);
 		com.orhanobut.dialogplus.DialogPlus dialogPlus = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
@@ -307,7 +307,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	 */
 	private void showModifyAvatarDialog(final Activity activity) {
 		NeoStoreLog.errorWithTag(TAG,"showModifyAvatarDialog");
-		final int marginSpace = (int) activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
+		final int marginSpace = activity.getResources().getDimensionPixelSize(R.dimen.ns_default_bottom_margin);
 
 		View headerView = LayoutInflater.from(activity).inflate(R.layout.header_modify_img, null);
 		com.orhanobut.dialogplus.DialogPlus dialogPlus = com.orhanobut.dialogplus.DialogPlus.newDialog(activity)
