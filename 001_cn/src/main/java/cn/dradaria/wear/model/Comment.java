@@ -42,8 +42,7 @@ public class Comment extends PropertyNode {
 	}
 
 	public static Comment create() {
-	    Comment comment = new Comment();
-		return comment;
+	    return new Comment();
 	}
 
 	public void setCommentId(int commentId) {

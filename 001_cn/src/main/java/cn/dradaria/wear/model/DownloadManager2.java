@@ -72,8 +72,7 @@ public class DownloadManager2 {
         }else{
             str = source;
         }
-        String key = version + ":" + packageName + ":" + str;
-        return key;
+        return version + ":" + packageName + ":" + str;
     }
 
 

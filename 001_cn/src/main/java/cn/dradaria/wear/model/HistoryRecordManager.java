@@ -155,8 +155,7 @@ public class HistoryRecordManager {
         appInfoBean.getExtras().putInt("install_time", installTime);
         appInfoBean.setWarning(warning);
         appInfoBean.setWarningIconUrl(warningIconUrl);
-        AppItem appItem = new AppItem(appInfoBean);
-        return appItem;
+        return new AppItem(appInfoBean);
     }
 
     /**

@@ -6,8 +6,7 @@ public class ModelProvider {
 	 * Returns AppConfig.getInstance() typed as SettingsStore.
 	 */
 	public static SettingsStore getInstance() {
-		SettingsStore instance = AppConfig.getInstance();
-		return instance;
+		return AppConfig.getInstance();
 	}
 
 }

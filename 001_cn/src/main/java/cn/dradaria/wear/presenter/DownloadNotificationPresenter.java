@@ -65,8 +65,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
         Intent intent = new Intent(AppContext.getApplication(),ManageActivity.class);
         // The app id is the request code, so each app gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes that same intent for the same app.
-        PendingIntent pendingIntent = PendingIntent.getActivity(AppContext.getApplication(), appId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(AppContext.getApplication(), appId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     private String getTaskKey(AppDownloadTask task){

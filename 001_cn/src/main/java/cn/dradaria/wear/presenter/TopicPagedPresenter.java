@@ -83,8 +83,7 @@ public class TopicPagedPresenter extends AppListPresenter {
 
     @Override
     public AppListSource createAdapter(List<AppItem> list) {
-        NameAppListSource source = new NameAppListSource(list);
-        return source;
+        return new NameAppListSource(list);
     }
 
     @Override

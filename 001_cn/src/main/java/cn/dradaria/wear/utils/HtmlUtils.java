@@ -16,7 +16,6 @@ public class HtmlUtils {
     }
     Pattern pattern = Pattern.compile("<([^>]*)>"); // 去掉<>之间（包括<>）的内容
     Matcher matcher = pattern.matcher(value);
-    String result = matcher.replaceAll("");
-    return result;
+    return matcher.replaceAll("");
   }
 }

@@ -112,7 +112,6 @@ public class HybridInstaller {
       f.mkdir();
       runCommand("chmod", "775", f.getAbsolutePath());
     }
-    String apkPath = f.getAbsolutePath() + "/" + fileName;
-    return apkPath;
+    return f.getAbsolutePath() + "/" + fileName;
   }
 }
