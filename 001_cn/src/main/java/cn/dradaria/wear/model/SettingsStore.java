@@ -19,9 +19,9 @@ public interface SettingsStore {
 
     int getCacheSize();
 
-    void setAutoStart(boolean arg0);
+    void setAutoStart(boolean enabled);
 
-    void setSyncInterval(int arg0);
+    void setSyncInterval(int interval);
 
     List<String> getHistoryPackages();
 
@@ -29,7 +29,7 @@ public interface SettingsStore {
 
     int getFontSize();
 
-    void setAutoInstall(boolean arg0);
+    void setAutoInstall(boolean enabled);
 
     int getLaunchCount();
 
@@ -39,9 +39,9 @@ public interface SettingsStore {
 
     boolean isAccessibilityOn();
 
-    void setTimestamp(int arg0, long arg1);
+    void setTimestamp(int type, long time);
 
-    void setVibrateEnabled(boolean arg0);
+    void setVibrateEnabled(boolean enabled);
 
     int getSyncStatus();
 
@@ -49,7 +49,7 @@ public interface SettingsStore {
 
     int getVersionCode();
 
-    void setSoundEnabled(boolean arg0);
+    void setSoundEnabled(boolean enabled);
 
     boolean isNightMode();
 
@@ -71,9 +71,9 @@ public interface SettingsStore {
 
     int getMaxItems();
 
-    long getTimestamp(int p0);
+    long getTimestamp(int type);
 
-    int getPendingCount(int p0);
+    int getPendingCount(int count);
 
     int getLayoutMode();
 

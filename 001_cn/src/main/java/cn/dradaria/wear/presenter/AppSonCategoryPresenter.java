@@ -33,7 +33,7 @@ import org.simple.eventbus.ThreadMode;
  * through showTaskResult.
  */
 public class AppSonCategoryPresenter extends AppListPresenter implements CountView {
-    private TaskView view8;
+    private TaskView taskView;
 
     private Hook hook;
 
@@ -42,7 +42,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
 
     public AppSonCategoryPresenter(TaskView view, Bundle params) {
         super(view, params);
-        view8 = view;
+        taskView = view;
 
         // params must be non-null here. Its "hook" entry supplies the source prefix used by
         // openSonAdItem.
@@ -50,7 +50,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
     }
 
     /**
-     * Called from the superclass constructor before view8 and hook are assigned, so it may read
+     * Called from the superclass constructor before taskView and hook are assigned, so it may read
      * only params.
      */
     @Override
@@ -74,7 +74,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
         int categoryId = ((CategoryNode) dataSource).getCategory().getId();
         AppStoreModel.getInstance().requestItemList(hallType, categoryId, "ad_item_list_son");
 
-        view8.showCount(categoryId);
+        taskView.showCount(categoryId);
     }
 
     public void openSonAdItem(Context context, int position) {
@@ -110,9 +110,9 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
                 }
                 sonBannerItems.add(detail);
             }
-            view8.showTaskResult(true, sonBannerItems);
+            taskView.showTaskResult(true, sonBannerItems);
         } else {
-            view8.showTaskResult(false, null);
+            taskView.showTaskResult(false, null);
         }
     }
 }

@@ -20,11 +20,11 @@ public class GiftListPresenter extends PagedListPresenter {
     private int count;
 
     private BaseListModel<GiftItem> giftModel;
-    private PagedView<List<GiftBean>> view5;
+    private PagedView<List<GiftBean>> pagedView;
 
     public GiftListPresenter(PagedView<List<GiftBean>> view, Bundle data) {
         super(view, data);
-        view5 = view;
+        pagedView = view;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GiftListPresenter extends PagedListPresenter {
         }
         if (giftModel != null) {
             int gCount = giftModel.getTotalCount();
-            view5.selectPage(gCount);
+            pagedView.selectPage(gCount);
             // When the total differs from the count passed in the bundle, a "refresh_count" event
             // carries the package id and new total. The count field itself is left unchanged.
             if (count != gCount) {

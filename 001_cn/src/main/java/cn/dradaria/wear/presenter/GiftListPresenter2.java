@@ -16,13 +16,13 @@ import java.util.List;
 
 public class GiftListPresenter2 extends PagedListPresenter implements ContextView {
 
-	private RankListView view10;
+	private RankListView rankListView;
 
 
 	public GiftListPresenter2(RankListView view) {
 		// The arguments are null here; createModel2 does not read them.
 		super(view, null);
-		this.view10 = view;
+		this.rankListView = view;
 		
 	}
 	
@@ -47,7 +47,7 @@ public class GiftListPresenter2 extends PagedListPresenter implements ContextVie
 	public void bindContext(Context context) {
 		// An unverified account gets the rank list instead of opening MyGiftActivity.
 		if (!AccountManager2.getInstance().isVerified()) {
-			view10.showRankList();;
+			rankListView.showRankList();;
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(context, MyGiftActivity.class);

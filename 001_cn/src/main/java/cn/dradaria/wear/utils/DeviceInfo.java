@@ -102,14 +102,14 @@ public class DeviceInfo {
         // Only the first line of /proc/cpuinfo is read. The result is whatever follows the first
         // colon and its whitespace, and limit 2 keeps later colons. An empty file or a line
         // without ": " throws, is caught, and defaultValue is returned.
-        String str1 = defaultValue;
-        String str2;
+        String cpuInfo = defaultValue;
+        String line;
         BufferedReader localBufferedReader = null;
         try {
             localBufferedReader = new BufferedReader(
                     new FileReader("/proc/cpuinfo"));
-            str2 = localBufferedReader.readLine();
-            str1 = str2.split(":\\s+", 2)[1];
+            line = localBufferedReader.readLine();
+            cpuInfo = line.split(":\\s+", 2)[1];
         } catch (Exception ir) {
             ir.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str1;
+        return cpuInfo;
     }
 
     /**
@@ -129,19 +129,19 @@ public class DeviceInfo {
      */
     public static String getHardwareName() {
         String hwName = defaultValue;
-        String str2;
+        String line;
         BufferedReader localBufferedReader = null;
         try {
             localBufferedReader = new BufferedReader(
                     new FileReader("/proc/cpuinfo"));
             // Stops at the first line starting with "Hardware". With no such line, defaultValue is
             // returned.
-            while ((str2 = localBufferedReader.readLine()) != null) {
+            while ((line = localBufferedReader.readLine()) != null) {
                 String tag = "Hardware";
-                if(str2.startsWith(tag)) {
+                if(line.startsWith(tag)) {
                     // Only IOException is caught here. A Hardware line without a colon followed by
                     // whitespace throws out of the method.
-                    hwName = str2.split(":\\s+", 2)[1];
+                    hwName = line.split(":\\s+", 2)[1];
                     break;
                 }
             }

@@ -194,14 +194,14 @@ public class ReportHelper {
                     }
 
                     //new install action analytics report
-                    HashMap<String, String> map2 = new HashMap<>();
+                    HashMap<String, String> actionValues = new HashMap<>();
                     if (action == 0){
                         label = AnalyticsHelper.installLabel1;
                     }else{
                         label = AnalyticsHelper.installLabel4;
                     }
-                    map2.put("INSTALL_ACTION", label);
-                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", map2);
+                    actionValues.put("INSTALL_ACTION", label);
+                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", actionValues);
                     NeoStoreLog.debugFormat("report download action %s", requestStr);
 
                 } catch (JSONException e) {
@@ -258,15 +258,15 @@ public class ReportHelper {
                     }
 
                     //new install action analytics report
-                    HashMap<String, String> map2 = new HashMap<>();
+                    HashMap<String, String> actionValues = new HashMap<>();
                     if (installAction == 0){
                         label = AnalyticsHelper.installLabel3;
                     }else{
                         label = AnalyticsHelper.installLabel6;
                     }
-                    map2.put("INSTALL_ACTION", label);
+                    actionValues.put("INSTALL_ACTION", label);
                     NeoStoreLog.debugFormat("report install %s", label);
-                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", map2);
+                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", actionValues);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -344,14 +344,14 @@ public class ReportHelper {
                     }
 
                     //new install action analytics report
-                    HashMap<String, String> map2 = new HashMap<>();
+                    HashMap<String, String> actionValues = new HashMap<>();
                     if (downloadAction == 1){
                         label = AnalyticsHelper.installLabel2;
                     } else{
                         label = AnalyticsHelper.installLabel5;
                     }
-                    map2.put("INSTALL_ACTION", label);
-                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", map2);
+                    actionValues.put("INSTALL_ACTION", label);
+                    AnalyticsHelper.trackEventWithValues(AppContext.getApplication(), "new_install_action", actionValues);
 
 
                     NeoStoreLog.debugFormat("report download success %s", requestStr);
@@ -460,12 +460,12 @@ public class ReportHelper {
     /**
      * timestamp is in milliseconds, while the SoftReq Time field is in seconds.
      */
-    private static HashMap<String, Object> buildReportParams(int softId, String s){
+    private static HashMap<String, Object> buildReportParams(int softId, String source){
         HashMap<String, Object> map = new HashMap<>();
         map.put("timestamp",System.currentTimeMillis());
         map.put("deviceid", CommonUtils2.getDeviceInfo());
         map.put("softItemId", softId);
-        BigDataReporter.mergeJsonString(map, s);
+        BigDataReporter.mergeJsonString(map, source);
         return map;
     }
 

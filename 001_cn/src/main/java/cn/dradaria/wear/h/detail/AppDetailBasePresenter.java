@@ -331,19 +331,19 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
         }
 
         @Override
-        public void onError(int arg0, int arg1, String arg2) {
+        public void onError(int statusCode, int errorCode, String errorMsg) {
             listItems = null;
         }
 
         @Override
-        public void onSuccess(long arg0, List<String> arg1, List<HjInfoListItem> arg2) {
+        public void onSuccess(long requestId, List<String> keywords, List<HjInfoListItem> results) {
 
         }
 
         @Override
-        public void onDetailLoaded(long arg0, boolean arg1, List<String> arg2,
-                      com.zendalia.data.content.raw.info.ContentInfo arg3, List<HjInfoListItem> arg4) {
-            listItems.addAll(arg4);
+        public void onDetailLoaded(long requestId, boolean hasMore, List<String> keywords,
+                      com.zendalia.data.content.raw.info.ContentInfo summary, List<HjInfoListItem> results) {
+            listItems.addAll(results);
 
             AppDetailBasePresenter presenter = owner.get();
             if (presenter != null) {

@@ -349,7 +349,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadVideo(
                 new com.zendalia.data.content.raw.d.InfoCallback() {
                     @Override
-                    public void onError(int arg0, int arg1, String arg2) {
+                    public void onError(int statusCode, int errorCode, String errorMsg) {
                     }
 
                     @Override

@@ -20,8 +20,8 @@ public class ScoreMallPresenter extends BasePresenter implements LifecycleStartV
 
     private StateListener view;
     
-	public ScoreMallPresenter(StateListener view2) {
-		this.view = view2;
+	public ScoreMallPresenter(StateListener view) {
+		this.view = view;
 	}
 
 	@Override

@@ -34,18 +34,18 @@ import org.simple.eventbus.ThreadMode;
  */
 public class ScoreZonePresenter extends PagedListPresenter implements LifecycleMarker {
 
-    private SearchResultView<List<ScoreZone>> view9;
+    private SearchResultView<List<ScoreZone>> searchResultView;
     private BaseListModel<ScoreZone> zoneAppList;
 
-    public ScoreZonePresenter(SearchResultView<List<ScoreZone>> view2) {
-        super(view2, null);
-        this.view9 = view2;
+    public ScoreZonePresenter(SearchResultView<List<ScoreZone>> view) {
+        super(view, null);
+        this.searchResultView = view;
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_get_user_info")
     private void getUserScoreInfoSuccess(ScanDetail mSignInfo) {
         if (mSignInfo != null) {
-            view9.showSearchHint(mSignInfo.getBody());
+            searchResultView.showSearchHint(mSignInfo.getBody());
         }
     }
 

@@ -21,8 +21,8 @@ public class SignPresenter extends BasePresenter implements LifecyclePauseView {
 
 	private ScoreSignView view;
 
-	public SignPresenter(ScoreSignView view2) {
-		this.view = view2;
+	public SignPresenter(ScoreSignView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -434,8 +434,8 @@ public class AdManagerProxy {
                 }
 
                 @Override
-                public View[] BindData(String[] arg0) {
-                    return bindImages(arg0);
+                public View[] BindData(String[] urls) {
+                    return bindImages(urls);
                 }
             });
             adImg.setOnClickListener(new View.OnClickListener() {

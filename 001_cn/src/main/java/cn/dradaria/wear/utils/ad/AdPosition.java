@@ -84,17 +84,17 @@ public class AdPosition extends ObservableModel {
 
         AdManagerProxy.requestNativeAd(new NativeAd(activity, String.valueOf(adId)), new NativeAdAdapter() {
             @Override
-            public void onAdError(String s, int i) {
-                super.onAdError(s, i);
+            public void onAdError(String message, int errorCode) {
+                super.onAdError(message, errorCode);
                 requestDone = true;
-                NeoStoreLog.debugWithTag(TAG, "onAdErrorCode:%s ,onAdId = %s ", i, adId);
+                NeoStoreLog.debugWithTag(TAG, "onAdErrorCode:%s ,onAdId = %s ", errorCode, adId);
                 // An error after a response has already been stored does not report failure, so
                 // the earlier result stands.
                 if (nativeResponse == null) {
                     if (adPositionListener != null) {
                         adPositionListener.onFailure();
                     }
-                    notifyAdStatus(i);
+                    notifyAdStatus(errorCode);
                 }
 
             }

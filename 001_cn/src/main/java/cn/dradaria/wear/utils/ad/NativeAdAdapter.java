@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class NativeAdAdapter implements NativeAdListener {
     @Override
-    public void onAdError(String message, int i) {
+    public void onAdError(String message, int errorCode) {
 
     }
 
