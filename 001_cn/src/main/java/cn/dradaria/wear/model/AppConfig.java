@@ -137,19 +137,21 @@ public class AppConfig implements SettingsStore {
 
     @Override
     public boolean isSoundEnabled() {
-        // Backed by key auto_update_on_low_temperture, default true, which setAutoInstall writes.
+        // Backed by key auto_update_on_low_temperture, default true, which
+        // setAutoUpdateOnLowTemperature writes.
         return preferences.getBoolean("auto_update_on_low_temperture", true);
     }
 
     @Override
     public boolean isVibrateEnabled() {
-        // Backed by key auto_update_on_screen_off, default true, which setNotifyOnUpdate writes.
+        // Backed by key auto_update_on_screen_off, default true, which setAutoUpdateOnScreenOff
+        // writes.
         return preferences.getBoolean("auto_update_on_screen_off", true);
     }
 
     @Override
-    public boolean isNotifyEnabled() {
-        // Backed by key silence_update_by_user, default true, which setAutoStart writes.
+    public boolean isSilenceUpdate() {
+        // Backed by key silence_update_by_user, default true, which setSilenceUpdate writes.
         return preferences.getBoolean("silence_update_by_user", true);
     }
 
@@ -178,8 +180,8 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setWifiOnly(boolean wifiOnly) {
-        preferences.edit().putBoolean("isAutoUpdate", wifiOnly).apply();
+    public void setAutoUpdate(boolean enabled) {
+        preferences.edit().putBoolean("isAutoUpdate", enabled).apply();
     }
 
     @Override
@@ -224,7 +226,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setVibrateEnabled(boolean enabled) {
+    public void setSaveTraffic(boolean enabled) {
         preferences.edit().putBoolean("isSaveTraffic", enabled).apply();
     }
 
@@ -240,7 +242,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setNotifyEnabled(boolean enabled) {
+    public void setDeleteApk(boolean enabled) {
         preferences.edit().putBoolean("isDeleteApk", enabled).apply();
     }
 
@@ -267,7 +269,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setAutoSync(boolean enabled) {
+    public void setReceiveMessage(boolean enabled) {
         preferences.edit().putBoolean("isReceiveMessage", enabled).apply();
     }
 
@@ -277,7 +279,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setReceiveRecommend(boolean enabled) {
         preferences.edit().putBoolean("isReceiveRecommend", enabled).apply();
     }
 
@@ -306,7 +308,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setAutoInstall(boolean enabled) {
+    public void setAutoUpdateOnLowTemperature(boolean enabled) {
         preferences.edit().putBoolean("auto_update_on_low_temperture", enabled).apply();
     }
 
@@ -316,42 +318,42 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setNotifyOnUpdate(boolean enabled) {
+    public void setAutoUpdateOnScreenOff(boolean enabled) {
         preferences.edit().putBoolean("auto_update_on_screen_off", enabled).apply();
     }
 
     @Override
-    public void setAutoStart(boolean enabled) {
+    public void setSilenceUpdate(boolean enabled) {
         preferences.edit().putBoolean("silence_update_by_user", enabled).apply();
     }
 
     @Override
     public boolean isFirstRun() {
-        // Backed by key isAutoUpdate, default false, which setWifiOnly writes.
+        // Backed by key isAutoUpdate, default false, which setAutoUpdate writes.
         return preferences.getBoolean("isAutoUpdate", false);
     }
 
     @Override
     public boolean isLoggedIn() {
-        // Backed by key isSaveTraffic, default false, which setVibrateEnabled writes.
+        // Backed by key isSaveTraffic, default false, which setSaveTraffic writes.
         return preferences.getBoolean("isSaveTraffic", false);
     }
 
     @Override
-    public boolean isDownloadOnlyWifi() {
-        // Backed by key isDeleteApk, default true, which setNotifyEnabled writes.
+    public boolean isDeleteApk() {
+        // Backed by key isDeleteApk, default true, which setDeleteApk writes.
         return preferences.getBoolean("isDeleteApk", true);
     }
 
     @Override
     public boolean isAutoUpdate() {
-        // Backed by key isReceiveMessage, default true, which setAutoSync writes.
+        // Backed by key isReceiveMessage, default true, which setReceiveMessage writes.
         return preferences.getBoolean("isReceiveMessage", true);
     }
 
     @Override
-    public boolean isDebugMode() {
-        // Backed by key isReceiveRecommend, default true, which setSoundEnabled writes.
+    public boolean isReceiveRecommend() {
+        // Backed by key isReceiveRecommend, default true, which setReceiveRecommend writes.
         return preferences.getBoolean("isReceiveRecommend", true);
     }
 

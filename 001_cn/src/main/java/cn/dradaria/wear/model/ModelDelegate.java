@@ -37,8 +37,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isNotifyEnabled() {
-		return instance.isNotifyEnabled();
+	public boolean isSilenceUpdate() {
+		return instance.isSilenceUpdate();
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setWifiOnly(boolean wifiOnly) {
-		instance.setWifiOnly(wifiOnly);
+	public void setAutoUpdate(boolean enabled) {
+		instance.setAutoUpdate(enabled);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setVibrateEnabled(boolean enabled) {
-		instance.setVibrateEnabled(enabled);
+	public void setSaveTraffic(boolean enabled) {
+		instance.setSaveTraffic(enabled);
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setNotifyEnabled(boolean enabled) {
-		instance.setNotifyEnabled(enabled);
+	public void setDeleteApk(boolean enabled) {
+		instance.setDeleteApk(enabled);
 	}
 
 	@Override
@@ -102,8 +102,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setAutoSync(boolean enabled) {
-		instance.setAutoSync(enabled);
+	public void setReceiveMessage(boolean enabled) {
+		instance.setReceiveMessage(enabled);
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setSoundEnabled(boolean enabled) {
-		instance.setSoundEnabled(enabled);
+	public void setReceiveRecommend(boolean enabled) {
+		instance.setReceiveRecommend(enabled);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setAutoInstall(boolean enabled) {
-		instance.setAutoInstall(enabled);
+	public void setAutoUpdateOnLowTemperature(boolean enabled) {
+		instance.setAutoUpdateOnLowTemperature(enabled);
 	}
 
 	@Override
@@ -137,13 +137,13 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setNotifyOnUpdate(boolean enabled) {
-		instance.setNotifyOnUpdate(enabled);
+	public void setAutoUpdateOnScreenOff(boolean enabled) {
+		instance.setAutoUpdateOnScreenOff(enabled);
 	}
 
 	@Override
-	public void setAutoStart(boolean enabled) {
-		instance.setAutoStart(enabled);
+	public void setSilenceUpdate(boolean enabled) {
+		instance.setSilenceUpdate(enabled);
 	}
 
 	@Override
@@ -157,8 +157,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isDownloadOnlyWifi() {
-		return instance.isDownloadOnlyWifi();
+	public boolean isDeleteApk() {
+		return instance.isDeleteApk();
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isDebugMode() {
-		return instance.isDebugMode();
+	public boolean isReceiveRecommend() {
+		return instance.isReceiveRecommend();
 	}
 
 	@Override

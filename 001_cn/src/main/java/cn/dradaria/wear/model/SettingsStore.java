@@ -13,13 +13,13 @@ public interface SettingsStore {
 
     boolean isAutoUpdate();
 
-    boolean isDownloadOnlyWifi();
+    boolean isDeleteApk();
 
     void clearCache();
 
     int getCacheSize();
 
-    void setAutoStart(boolean enabled);
+    void setSilenceUpdate(boolean enabled);
 
     void setSyncInterval(int interval);
 
@@ -29,11 +29,11 @@ public interface SettingsStore {
 
     int getFontSize();
 
-    void setAutoInstall(boolean enabled);
+    void setAutoUpdateOnLowTemperature(boolean enabled);
 
     int getLaunchCount();
 
-    boolean isNotifyEnabled();
+    boolean isSilenceUpdate();
 
     int getUserId();
 
@@ -41,7 +41,7 @@ public interface SettingsStore {
 
     void setTimestamp(int type, long time);
 
-    void setVibrateEnabled(boolean enabled);
+    void setSaveTraffic(boolean enabled);
 
     int getSyncStatus();
 
@@ -49,7 +49,7 @@ public interface SettingsStore {
 
     int getVersionCode();
 
-    void setSoundEnabled(boolean enabled);
+    void setReceiveRecommend(boolean enabled);
 
     boolean isNightMode();
 
@@ -79,17 +79,17 @@ public interface SettingsStore {
 
     boolean isVibrateEnabled();
 
-    void setWifiOnly(boolean wifiOnly);
+    void setAutoUpdate(boolean enabled);
 
     void setNotifyLevel(int level);
 
-    void setNotifyEnabled(boolean enabled);
+    void setDeleteApk(boolean enabled);
 
-    void setAutoSync(boolean enabled);
+    void setReceiveMessage(boolean enabled);
 
-    void setNotifyOnUpdate(boolean enabled);
+    void setAutoUpdateOnScreenOff(boolean enabled);
 
-    boolean isDebugMode();
+    boolean isReceiveRecommend();
 
     long getLastSyncTime();
 }

@@ -16,35 +16,35 @@ public class SettingsPresenterBase extends BasePresenter {
         store = ModelDelegate.getInstance();
     }
 
-    public void setAutoUpdate(boolean wifiOnly) {
-        store.setWifiOnly(wifiOnly);
+    public void setAutoUpdate(boolean enabled) {
+        store.setAutoUpdate(enabled);
     }
 
     public boolean isAutoUpdateEnabled() {
         return store.isFirstRun();
     }
 
-    public void setUpdateOnScreenOff(boolean notify) {
-        store.setNotifyOnUpdate(notify);
+    public void setUpdateOnScreenOff(boolean enabled) {
+        store.setAutoUpdateOnScreenOff(enabled);
     }
 
     public boolean isAutoUpdateOnScreenOff() {
         return store.isVibrateEnabled();
     }
 
-    public void setOverheatProtection(boolean notify) {
-        store.setAutoInstall(notify);
+    public void setOverheatProtection(boolean enabled) {
+        store.setAutoUpdateOnLowTemperature(enabled);
     }
 
     public boolean isAutoUpdateOnLowTemperature() {
         return store.isSoundEnabled();
     }
 
-    public void setSelfUpgrade(boolean autoStart) {
-        store.setAutoStart(autoStart);
+    public void setSelfUpgrade(boolean enabled) {
+        store.setSilenceUpdate(enabled);
     }
 
     public boolean isSilenceUpdateEnabled() {
-        return store.isNotifyEnabled();
+        return store.isSilenceUpdate();
     }
 }

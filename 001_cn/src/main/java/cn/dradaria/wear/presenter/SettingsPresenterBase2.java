@@ -60,7 +60,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	public void onDataSaverChanged(boolean enabled) {
-		settings.setVibrateEnabled(enabled);
+		settings.setSaveTraffic(enabled);
 	}
 
 	public void openFeedback(Context context) {
@@ -70,7 +70,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	public void onAutoDeleteChanged(boolean enabled) {
-		settings.setNotifyEnabled(enabled);
+		settings.setDeleteApk(enabled);
 	}
 
 	public boolean isSaveDataEnabled() {
@@ -86,7 +86,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	 * The unread badge is enabled or disabled together with auto sync.
 	 */
 	public void onUpdateRemindChanged(boolean autoSync) {
-		settings.setAutoSync(autoSync);
+		settings.setReceiveMessage(autoSync);
 		if (autoSync) {
 			UnreadBadgeManager.getInstance().enableBadge();
 		} else {
@@ -95,7 +95,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	public boolean isDeleteInstallPackageEnabled() {
-		return settings.isDownloadOnlyWifi();
+		return settings.isDeleteApk();
 	}
 
 	public void openAutoUpdateSetting(Context context) {
@@ -105,13 +105,13 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	/**
-	 * Stores the flag through setSoundEnabled, then registers or unregisters push. When the
+	 * Stores the flag through setReceiveRecommend, then registers or unregisters push. When the
 	 * account is verified, the user id is the push alias; otherwise the alias string resource is
 	 * used. The topic list is always the same two topics.
 	 */
 	public void onRecommendRemindChanged(boolean enabled) {
 
-		settings.setSoundEnabled(enabled);
+		settings.setReceiveRecommend(enabled);
 		if (enabled) {
 			try {
 				String alias = "";
@@ -143,7 +143,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	public boolean isContentRecommendEnabled() {
-		return settings.isDebugMode();
+		return settings.isReceiveRecommend();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class DeleteApkService extends IntentService {
         String adId = cursor.getString(cursor.getColumnIndex("adId"));
         int naturalAdFlag = cursor.getInt(cursor.getColumnIndex("natural_ad_flag"));
         String downloadProperty = cursor.getString(cursor.getColumnIndex("download_property"));
-        if (!TextUtils.isEmpty(filePath) && ModelDelegate.getInstance().isDownloadOnlyWifi()) {
+        if (!TextUtils.isEmpty(filePath) && ModelDelegate.getInstance().isDeleteApk()) {
           File theFile = new File(filePath);
           if (theFile.exists()) {
             theFile.delete();

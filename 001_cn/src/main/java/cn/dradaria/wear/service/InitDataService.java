@@ -148,7 +148,7 @@ public class InitDataService extends Service {
      */
     private void updatePushRegistration() {
         try {
-            if (ModelDelegate.getInstance().isDebugMode()) {
+            if (ModelDelegate.getInstance().isReceiveRecommend()) {
                 NeoStoreLog.error("initMessageManager, need to registerPush");
                 List<String> topics = new ArrayList<>();
                 topics.add("topic1");
