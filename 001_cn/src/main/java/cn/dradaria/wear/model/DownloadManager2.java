@@ -590,7 +590,7 @@ public class DownloadManager2 {
         List<AppDownloadTask> all = getTaskList();
         for (AppDownloadTask task : all) {
             // On API 26 and above, an active task also counts.
-            if (Build.VERSION.SDK_INT >= 26 && task.isActive()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && task.isActive()) {
                 return true;
             }
             if (task.isInstalling()) {

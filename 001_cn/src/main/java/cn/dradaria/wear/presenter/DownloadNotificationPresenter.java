@@ -45,7 +45,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
         notificationManager = (NotificationManager) AppContext.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification is only shown if its channel exists, so the channel is
         // created before anything is posted.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             notificationManager.createNotificationChannel(NotificationBuilderFactory.getInstance().getChannel());
         }
     }
@@ -139,7 +139,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
         }
         // Below API 26 the key becomes the notification group. From API 26 it is stored only as
         // the "nubiaSort" extra.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setGroup(key);
             return;
         }

@@ -82,7 +82,7 @@ public class DownloadService extends Service {
 
   private void showFloatingNotification(int count) {
 
-    if (android.os.Build.VERSION.SDK_INT >= 0x19) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1) {
       if (count < 1) {
         return;
       }
@@ -355,7 +355,7 @@ public class DownloadService extends Service {
 
   private void stopDownloadService() {
     NeoStoreLog.debugWithTag("DownloadService", "stopService");
-    if (android.os.Build.VERSION.SDK_INT >= 0x1a) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       stopForeground(true);
       foreground = false;
     }
@@ -440,7 +440,7 @@ public class DownloadService extends Service {
 
     lastTaskState = taskState;
 
-    if (foreground && android.os.Build.VERSION.SDK_INT >= 0x1a) {
+    if (foreground && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       onStateChange(task);
     }
 
@@ -467,7 +467,7 @@ public class DownloadService extends Service {
       return res;
     }
 
-    if (android.os.Build.VERSION.SDK_INT >= 0x1a) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       if (!foreground) {
         startForeground(16, NotificationBuilderFactory.getInstance().createBuilder().build());
         foreground = true;

@@ -74,7 +74,7 @@ public class FancyIconUtil {
         NeoStoreLog.infoWithTag("FancyIconUtil","enter makeBgRunningIconAnim %b ", end);
         if (end) {
             bundle.putBoolean("end", true);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             android.os.IBinder termiBinder = new Binder();
             bundle.putBinder("binder", termiBinder);
             NeoStoreLog.debugWithTag("FancyIconUtil", "extra has Binder");

@@ -39,7 +39,7 @@ public class DeviceInfo3 {
         deviceInfo.put("macAddress", getMacAddress());
         // SUPPORTED_ABIS exists from API 21 and lists ABIs in preference order, so index 0 is the
         // primary one. Older builds only have CPU_ABI.
-        deviceInfo.put("cpu", Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
+        deviceInfo.put("cpu", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
         String rom = getRomVersion();
         deviceInfo.put("rom", rom == null ? "" : rom);
         // The operator part is already URL-encoded and may be empty, giving just the network state
@@ -164,7 +164,7 @@ public class DeviceInfo3 {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // getImei() and getMeid() exist from API 26; below that, getDeviceId() is the only
             // call.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imei = tm.getDeviceId();
             } else {
                 imei = tm.getImei();

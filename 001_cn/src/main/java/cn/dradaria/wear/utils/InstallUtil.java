@@ -127,7 +127,7 @@ public class InstallUtil {
                     // Above API 21 the uninstall is retried through WearTransferManager. The
                     // result is still false on this path, because the outcome of the retry is not
                     // awaited.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(AppContext.getApplication(),
                                 IntentSenderService.class);
                         intent.setAction("DELETE_PACKAGE");

@@ -54,7 +54,7 @@ public class ScanLauncher {
 			// Bundle.putBinder is public from API 18. Older releases reach putIBinder by
 			// reflection, and any reflection failure is only logged, so the service then starts
 			// without the listener.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mBundle.putBinder("scanListenerProxy", listenerProxy);
 			} else {
 				NeoStoreLog.verboseWithTag(TAG, "startApkDown sdk<18");
