@@ -129,7 +129,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("TokenId", tokenId).with("Type", state)
                 .with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_my_appointment_list", callback, new TopicListParser2());
+        volley.requestHttp(url, params, "request_get_my_appointment_list", callback, new TopicListParser2());
 
     }
 
@@ -141,7 +141,7 @@ public class ApiClient implements WearApi {
                 .with("PageNo", pageNo).with("PageSize", pageSize);
 
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.execute(volley.request4(url, params,
+        volley.execute(volley.buildRequest(url, params,
                 "request_get_black_list", callback,
                 new StringListParser()).setCacheMode(ParserRequest.CacheMode.CACHE).setTimeout(1000 * 60 * 60 * 24));
     }
@@ -172,7 +172,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // This request is queued at IMMEDIATE priority and tagged with the caller's tag, which is
         // also passed as the request tag.
-        volley.execute(volley.request4(url, params, tag, callback,
+        volley.execute(volley.buildRequest(url, params, tag, callback,
                 new DownloadUrlParser()).setPriority(com.android.volley.Request.Priority.IMMEDIATE).setTag(tag));
     }
 
@@ -199,7 +199,7 @@ public class ApiClient implements WearApi {
         }
 
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_comment_soft", callback, new AddressParser());
+        volley.requestHttp(url, params, "request_comment_soft", callback, new AddressParser());
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ApiClient implements WearApi {
 
         params.with("Time", String.valueOf(time)).with("TokenId", tokenId).with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_appointment_list", callback, new TopicListParser2());
+        volley.requestHttp(url, params, "request_get_appointment_list", callback, new TopicListParser2());
 
     }
 
@@ -225,7 +225,7 @@ public class ApiClient implements WearApi {
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
         // card and lastCard go to the parser, not the request. ActivityEnable and
         // AppointmentEnable are always "1".
-        volley.request3(ApiEndpoints.getMessageResourceUrl(), param, "get_resource", callback, new ResourceParser(card, lastCard));
+        volley.requestTagged(ApiEndpoints.getMessageResourceUrl(), param, "get_resource", callback, new ResourceParser(card, lastCard));
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ApiClient implements WearApi {
             params.with("TokenId", String.valueOf(mToken));
         }
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_hot_comment", callback, new ModelListParser());
+        volley.requestHttp(url, params, "request_hot_comment", callback, new ModelListParser());
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ApiClient implements WearApi {
         params.with("Reason", EmojiCodec.encodeEmoji(String.valueOf(reportReason)));
         params.with("Time", String.valueOf(time));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_report_soft", callback, new TrueParser());
+        volley.requestHttp(url, params, "request_report_soft", callback, new TrueParser());
 
     }
 
@@ -340,7 +340,7 @@ public class ApiClient implements WearApi {
 
         params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(ApiEndpoints.getWjTagSoftListUrl(), params, tag, callback, new ModelPageParser());
+        volley.requestHttp(ApiEndpoints.getWjTagSoftListUrl(), params, tag, callback, new ModelPageParser());
     }
 
     @Override
@@ -370,7 +370,7 @@ public class ApiClient implements WearApi {
                 .with("NeoType", 3)
                 .with("InstalledFilterEnable", isFilterInstalled)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback, new ModelPageParser());
+        volley.requestHttp(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback, new ModelPageParser());
 
     }
 
@@ -508,11 +508,11 @@ public class ApiClient implements WearApi {
         params.with("FastAppEnable", "1");
         params.with("NeoType", 3);
         // Splash gets its own path. It adds NullResourceEnable, IsAdEnable and AdType "1", signs,
-        // sends through request2, and returns before the cache handling below.
+        // sends through requestHttp, and returns before the cache handling below.
         if (type.equals(ExhibitionHallType.SPLASH)) {
             params.with("NullResourceEnable", "1").with("IsAdEnable", "1").with("AdType", String.valueOf(1))
                     .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-            volley.request2(ApiEndpoints.getAdItemListUrl(), params, tag, callback, new ExhibitionListParser(type));
+            volley.requestHttp(ApiEndpoints.getAdItemListUrl(), params, tag, callback, new ExhibitionListParser(type));
             return;
         }
         // Banner spaces carry their own ad types; other spaces send none
@@ -526,10 +526,10 @@ public class ApiClient implements WearApi {
         // timeout of -1. requestAdCached and requestAdDefault are the only callers, and they pass
         // true and false.
         if (useCache) {
-            volley.execute(volley.request4(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
+            volley.execute(volley.buildRequest(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
                     new ExhibitionListParser(type)).setCacheMode(ParserRequest.CacheMode.CACHE));
         } else {
-            volley.execute(volley.request4(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
+            volley.execute(volley.buildRequest(ApiEndpoints.getAdItemListUrl(), params, tag, callback,
                     new ExhibitionListParser(type)).setCacheMode(ParserRequest.CacheMode.CACHE_HTTP)
                     .setTimeout(-1L));
         }
@@ -607,7 +607,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // needCache is forwarded to the parser, not the request, so it does not change how this
         // request is sent.
-        volley.request2(url, params, "request_get_hot_soft_list", callback, new AppListParser2(needCache, 4));
+        volley.requestHttp(url, params, "request_get_hot_soft_list", callback, new AppListParser2(needCache, 4));
     }
 
     @Override
@@ -622,7 +622,7 @@ public class ApiClient implements WearApi {
         params.with("LastInterfaceName", appItem.getLastInterFaceName());
         params.with("VersionCode", appItem.getVersionCode());
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "getTencentAppDetail", callback, new AppAdParser());
+        volley.requestHttp(url, params, "getTencentAppDetail", callback, new AppAdParser());
     }
 
     @Override
@@ -683,7 +683,7 @@ public class ApiClient implements WearApi {
 
         params.with("Time", String.valueOf(time)).with("TokenId", token);
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, tag, callback, new SoftListParser());
+        volley.requestHttp(url, params, tag, callback, new SoftListParser());
     }
 
     /**
@@ -698,7 +698,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", tokenId).with("Keyword", keyword)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(
+        volley.requestHttp(
                 url, param, "request_get_search_appoint_list", callback,
                 new TopicListParser2());
     }
@@ -712,7 +712,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.execute(volley.request4(
+        volley.execute(volley.buildRequest(
                 url, param, "request_get_user_sign", callback, new ItemParser())
                 .setTag("request_get_user_sign")
                 .setCacheMode(ParserRequest.CacheMode.HTTP));
@@ -736,7 +736,7 @@ public class ApiClient implements WearApi {
             tag = "request_record_userscore";
         }
 
-        volley.request2(url, param, tag, callback, new DetailParser2());
+        volley.requestHttp(url, param, tag, callback, new DetailParser2());
     }
 
     @Override
@@ -754,7 +754,7 @@ public class ApiClient implements WearApi {
                 .with("SoftDetailFlag", flag)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(url, param, "request_gift_list_for_package", callback, new AdListParser());
+        volley.requestHttp(url, param, "request_gift_list_for_package", callback, new AdListParser());
     }
 
     private void requestDeviceInfo(String tag, ApiCallback callback) {
@@ -789,7 +789,7 @@ public class ApiClient implements WearApi {
         params.with("TokenId", token);
         params.with("SoftId", String.valueOf(pid));
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_remove_fav", callback, new TrueParser());
+        volley.requestHttp(url, params, "request_remove_fav", callback, new TrueParser());
     }
 
     @Override
@@ -818,7 +818,7 @@ public class ApiClient implements WearApi {
                 .with("SystemVersion", Build.VERSION.RELEASE).with("PhoneModel", Build.MODEL).with(
                         "VersionName", CommonUtils2.getAppVersionName(AppContext.getApplication()));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_receive_app_feedback", callback,
+        volley.requestHttp(url, params, "request_receive_app_feedback", callback,
                 new UserInfoParser());
 
     }
@@ -831,14 +831,14 @@ public class ApiClient implements WearApi {
                 .with("Softs", jsonArray.toString())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // With useCache the request uses CACHE_HTTP mode. Otherwise it keeps the default mode of
-        // request4. Both paths use the same tag.
+        // buildRequest. Both paths use the same tag.
         if (useCache) {
-            volley.execute(volley.request4(ApiEndpoints.getCanUpdateSoftListUrl(), params,
+            volley.execute(volley.buildRequest(ApiEndpoints.getCanUpdateSoftListUrl(), params,
                     "request_update_app_list", callback,
                     new CheckUpdateParser()).setCacheMode(ParserRequest.CacheMode.CACHE_HTTP)
                     .setTag("request_update_app_list"));
         } else {
-            volley.execute(volley.request4(ApiEndpoints.getCanUpdateSoftListUrl(), params,
+            volley.execute(volley.buildRequest(ApiEndpoints.getCanUpdateSoftListUrl(), params,
                     "request_update_app_list", callback,
                     new CheckUpdateParser()).setTag("request_update_app_list"));
         }
@@ -900,7 +900,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token)
                 .with("GiftId", id)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "request_online_gift_detail", callback, new AdParser());
+        volley.requestHttp(url, param, "request_online_gift_detail", callback, new AdParser());
     }
 
     /**
@@ -923,7 +923,7 @@ public class ApiClient implements WearApi {
         params.with(
                 "Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request3(ApiEndpoints.getInstallDrainageUrl(), params, "request_get_install_drainage", callback,
+        volley.requestTagged(ApiEndpoints.getInstallDrainageUrl(), params, "request_get_install_drainage", callback,
                 new InstallDrainageParser());
     }
 
@@ -978,7 +978,7 @@ public class ApiClient implements WearApi {
         }
 
         param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "request_search_app", callback, new SearchParser(query));
+        volley.requestHttp(url, param, "request_search_app", callback, new SearchParser(query));
     }
 
     @Override
@@ -989,7 +989,7 @@ public class ApiClient implements WearApi {
 
         params.with("PackageName", pkgName);
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request3(url, params, tag, callback, new ConfigParser());
+        volley.requestTagged(url, params, tag, callback, new ConfigParser());
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         params.with("TokenId", token).with("Time", CommonUtils2.getCurrentTimeSeconds()).with("PageNo", "1").with("PageSize", String.valueOf(Integer.MAX_VALUE))
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.execute(volley.request4(ApiEndpoints.getFavoriteListUrl(), params,
+        volley.execute(volley.buildRequest(ApiEndpoints.getFavoriteListUrl(), params,
                 "request_get_fav", callback, new AppListParser2())
                 .setTag("request_get_fav").setCacheMode(ParserRequest.CacheMode.HTTP));
 
@@ -1020,7 +1020,7 @@ public class ApiClient implements WearApi {
         params.with("Softs", softs != null ? softs.toString() : "");
         params.with("Time", String.valueOf(time));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_install_package_gift", callback, new AppListParser2());
+        volley.requestHttp(url, params, "request_install_package_gift", callback, new AppListParser2());
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("NeoType", 3)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(
                         CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_red_dot_list", null, new AppListParser());
+        volley.requestHttp(url, params, "request_red_dot_list", null, new AppListParser());
     }
 
     @Override
@@ -1045,7 +1045,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(
                         CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_mall_url", callback, new MallUrlParser());
+        volley.requestHttp(url, params, "request_get_mall_url", callback, new MallUrlParser());
     }
 
     @Override
@@ -1061,7 +1061,7 @@ public class ApiClient implements WearApi {
                 .with("payTypes", "0,1,2,3")
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(
                         CommonUtils2.joinSortedParams(params)));
-        volley.request2(
+        volley.requestHttp(
                 url, params, "request_get_my_coupon_list", callback, new AbilityListParser());
     }
 
@@ -1087,7 +1087,7 @@ public class ApiClient implements WearApi {
         }
         params.with("Time", String.valueOf(time));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.execute(volley.request4(url, params, "request_sync_cloud", callback,
+        volley.execute(volley.buildRequest(url, params, "request_sync_cloud", callback,
                 new AppListParser2()).setTag("request_sync_cloud")
                 .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
@@ -1102,7 +1102,7 @@ public class ApiClient implements WearApi {
                 .with("Sign",
                         CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         volley.execute(
-                volley.request4(ApiEndpoints.getPermissionMapUrl(), params, "", callback,
+                volley.buildRequest(ApiEndpoints.getPermissionMapUrl(), params, "", callback,
                         new ConfigTypeParser()).setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
@@ -1113,7 +1113,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", String.valueOf(tokenId))
                 .with("Sign",
                         CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(ApiEndpoints.getLogoutUrl(), param, "request_check_logout", callback,
+        volley.requestHttp(ApiEndpoints.getLogoutUrl(), param, "request_check_logout", callback,
                 new EmptyParser());
     }
 
@@ -1125,7 +1125,7 @@ public class ApiClient implements WearApi {
 
         params.with("Time", String.valueOf(time)).with("Keyword", keyword).with("Size", size)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "get_search_recommend_soft", callback, new TopicParser());
+        volley.requestHttp(url, params, "get_search_recommend_soft", callback, new TopicParser());
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("PageNo", startNo).with("PageSize", count);
 
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_recommend_gift", callback, new AppListParser2());
+        volley.requestHttp(url, params, "request_recommend_gift", callback, new AppListParser2());
     }
 
     @Override
@@ -1151,7 +1151,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("PageNo", startNo).with("PageSize", count);
 
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_recommend_gift", callback, new AppListParser2());
+        volley.requestHttp(url, params, "request_recommend_gift", callback, new AppListParser2());
     }
 
     @Override
@@ -1168,7 +1168,7 @@ public class ApiClient implements WearApi {
             params.with("TokenId", String.valueOf(mToken));
         }
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_normal_comment", callback, new CommentListParser());
+        volley.requestHttp(url, params, "request_normal_comment", callback, new CommentListParser());
     }
 
     @Override
@@ -1177,7 +1177,7 @@ public class ApiClient implements WearApi {
         params.with("Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // Cached with CACHE mode and tagged, with an empty request tag.
-        volley.execute(volley.request4(ApiEndpoints.getSystemPreferenceUrl(), params, "", callback,
+        volley.execute(volley.buildRequest(ApiEndpoints.getSystemPreferenceUrl(), params, "", callback,
                 new SettingsParser()).setTag("request_get_system_preference")
                 .setCacheMode(ParserRequest.CacheMode.CACHE));
     }
@@ -1195,7 +1195,7 @@ public class ApiClient implements WearApi {
                 .with("Imei", CommonUtils2.getDeviceInfo())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(
+        volley.requestHttp(
                 url, param, "request_search_more_app", callback,
                 new AppListParser2("wandoujia_source"));
     }
@@ -1212,7 +1212,7 @@ public class ApiClient implements WearApi {
             params.with("TokenId", String.valueOf(mToken));
         }
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_current_comment", callback, new AddressParser());
+        volley.requestHttp(url, params, "request_get_current_comment", callback, new AddressParser());
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token)
                 .with("codeId", id)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "request_usergift_detail", callback, new AdParser());
+        volley.requestHttp(url, param, "request_usergift_detail", callback, new AdParser());
     }
 
     @Override
@@ -1297,7 +1297,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "get_campaign_list", callback, new BannerListParser());
+        volley.requestHttp(url, param, "get_campaign_list", callback, new BannerListParser());
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("TokenId", token).with("AppointmentId", id)
                 .with("IMEI", CommonUtils2.getDeviceInfo())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_report_appointment", callback, new ProfileParser());
+        volley.requestHttp(url, params, "request_report_appointment", callback, new ProfileParser());
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class ApiClient implements WearApi {
         param.with("Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(
+        volley.requestHttp(
                 ApiEndpoints.getPoliceStatusUrl(), param, "request_get_cybercop_status", callback,
                 new StatusUrlParser());
     }
@@ -1390,7 +1390,7 @@ public class ApiClient implements WearApi {
         params.with("SoftIdArray", ids.toString());
         params.with("TokenId", tokenId);
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_in_fav", callback, new TrueParser());
+        volley.requestHttp(url, params, "request_in_fav", callback, new TrueParser());
     }
 
     @Override
@@ -1511,7 +1511,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("ActivityId", id).with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "get_app_for_campaign", callback, new AppListParser2());
+        volley.requestHttp(url, param, "get_app_for_campaign", callback, new AppListParser2());
     }
 
     @Override
@@ -1521,7 +1521,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("ActivityId", id).with("IsWebView", mode)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "get_campaign_detail", callback, new BannerParser2());
+        volley.requestHttp(url, param, "get_campaign_detail", callback, new BannerParser2());
     }
 
     @Override
@@ -1531,7 +1531,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("SoftId", id).with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(url, param, "get_campaign_for_app", callback, new BannerListParser());
+        volley.requestHttp(url, param, "get_campaign_for_app", callback, new BannerListParser());
     }
 
     @Override
@@ -1543,7 +1543,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token).with("AppointmentId", id)
                 .with("Sign",
                         CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(
+        volley.requestHttp(
                 url, param, "request_report_download_success", callback, new TrueParser());
     }
 
@@ -1569,8 +1569,8 @@ public class ApiClient implements WearApi {
                 .with("NeoType", 3).with("Time", CommonUtils2.getCurrentTimeSeconds())
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
         // Same keys as requestTopicAppListCacheFilter. This one is sent with CACHE mode through
-        // request4, and the other goes through plain request.
-        volley.execute(volley.request4(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback,
+        // buildRequest, and the other goes through plain request.
+        volley.execute(volley.buildRequest(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback,
                 new ModelPageParser()).setCacheMode(ParserRequest.CacheMode.CACHE));
     }
 
@@ -1675,7 +1675,7 @@ public class ApiClient implements WearApi {
             params.with("CompressType", "2");
         }
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.execute(volley.request4(url, params, "request_get_silence_soft",
+        volley.execute(volley.buildRequest(url, params, "request_get_silence_soft",
                 callback, new DistributeListParser()).setTag("request_get_silence_soft"));
     }
 
@@ -1685,7 +1685,7 @@ public class ApiClient implements WearApi {
         params.with("Time", CommonUtils2.getCurrentTimeSeconds()).with("TokenId", token)
                 .with("IdentityType", identityType)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(ApiEndpoints.getIdentityInfoUrl(), params, "request_get_identity_info", callback,
+        volley.requestHttp(ApiEndpoints.getIdentityInfoUrl(), params, "request_get_identity_info", callback,
                 new SoftInfoParser());
     }
 
@@ -1699,7 +1699,7 @@ public class ApiClient implements WearApi {
         params.with("Softs", String.valueOf(softs));
         params.with("Time", String.valueOf(time));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_cloud_list", callback, new AppListParser2());
+        volley.requestHttp(url, params, "request_get_cloud_list", callback, new AppListParser2());
     }
 
     @Override
@@ -1714,7 +1714,7 @@ public class ApiClient implements WearApi {
         // parser, and this one adds IsSilence "1".
         params.with("IsSilence",String.valueOf(1));
         params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request2(url, params, "request_get_cloud_list", callback, new AppListParser2());
+        volley.requestHttp(url, params, "request_get_cloud_list", callback, new AppListParser2());
     }
 
     @Override
@@ -1725,7 +1725,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request2(
+        volley.requestHttp(
                 url, param, "request_get_sign_task", callback, new SignRecordParser());
     }
 
@@ -1737,7 +1737,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.execute(volley.request4(url, param, "request_get_user_info", callback,
+        volley.execute(volley.buildRequest(url, param, "request_get_user_info", callback,
                 new BundleParser()).setTag("request_get_user_info")
                 .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
@@ -1751,7 +1751,7 @@ public class ApiClient implements WearApi {
                 .with("Sign",
                         CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(
+        volley.requestHttp(
                 url, param, "request_cancel_appointment", callback, new ProfileParser());
     }
 
@@ -1828,7 +1828,7 @@ public class ApiClient implements WearApi {
                 .with("giftId", id)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.execute(volley.request4(url, param, "request_gift_exchage", callback,
+        volley.execute(volley.buildRequest(url, param, "request_gift_exchage", callback,
                 new GiftCouponParser()).setTag("request_gift_exchage"));
     }
 
@@ -1842,7 +1842,7 @@ public class ApiClient implements WearApi {
                 .with("giftId", id)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.execute(volley.request4(url, param, "request_gift_pick_up", callback,
+        volley.execute(volley.buildRequest(url, param, "request_gift_pick_up", callback,
                 new GiftCouponParser()).setTag("request_gift_pick_up"));
     }
 
@@ -1857,7 +1857,7 @@ public class ApiClient implements WearApi {
                 .with("type", state).with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
 
-        volley.request2(url, param, "request_user_gift_ist", callback, new AdListParser());
+        volley.requestHttp(url, param, "request_user_gift_ist", callback, new AdListParser());
     }
 
     @Override
@@ -1868,6 +1868,6 @@ public class ApiClient implements WearApi {
 
         params.with("PackageName", pkgName);
         params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request3(url, params, tag, callback, new ConfigParser());
+        volley.requestTagged(url, params, tag, callback, new ConfigParser());
     }
 }

@@ -292,7 +292,7 @@ public class VolleyClient {
     }
 
     /**
-     * Applied to every later request built by request4 or the headered request. In
+     * Applied to every later request built by buildRequest or the headered request. In
      * RequestBuilder.build it takes precedence over the per-call tag.
      */
     public void setTag(Object tag) {
@@ -350,7 +350,7 @@ public class VolleyClient {
     }
 
     public void request(final String baseUrl, final ParamMap params, final String tag, final ApiCallback callback, final BaseParser parser, ParserRequest.CacheMode cacheMode, Request.Priority priority) {
-        RequestBuilder builder = request4(baseUrl, params, tag, callback, parser);
+        RequestBuilder builder = buildRequest(baseUrl, params, tag, callback, parser);
         ParserRequest request = builder.setPriority(priority).setCacheMode(cacheMode).build();
         addRequestIfApproved(request);
     }
@@ -456,7 +456,7 @@ public class VolleyClient {
         return requestQueue;
     }
 
-    public void request2(String baseUrl, ParamMap params, String tag, ApiCallback callback, BaseParser parser) {
+    public void requestHttp(String baseUrl, ParamMap params, String tag, ApiCallback callback, BaseParser parser) {
 
         // Same as the five-argument request, except the cache mode is HTTP instead of CACHE.
         request(baseUrl, params, tag, callback, parser, ParserRequest.CacheMode.HTTP, Request.Priority.NORMAL);
@@ -467,7 +467,7 @@ public class VolleyClient {
      * defaults (HTTP, no priority) unless the caller sets them. Without a callback, outcomes are
      * posted on EventBus by tag.
      */
-    public RequestBuilder request4(String url, ParamMap params, final String tag, ApiCallback callback, BaseParser parser) {
+    public RequestBuilder buildRequest(String url, ParamMap params, final String tag, ApiCallback callback, BaseParser parser) {
         NeoStoreLog.debugWithTag("url:%s ,api params: %s ,tag: %s, listener: %s",
                 url, params, tag, callback);
 
@@ -507,9 +507,9 @@ public class VolleyClient {
         return builder;
     }
 
-    public void request3(String baseUrl, ParamMap params, String tag, ApiCallback callback, BaseParser parser) {
-        RequestBuilder builder = request4(baseUrl, params, tag, callback, parser);
-        // setTag(tag) replaces the client-wide tag that request4 set, so this request is always
+    public void requestTagged(String baseUrl, ParamMap params, String tag, ApiCallback callback, BaseParser parser) {
+        RequestBuilder builder = buildRequest(baseUrl, params, tag, callback, parser);
+        // setTag(tag) replaces the client-wide tag that buildRequest set, so this request is always
         // tagged with its own tag.
         ParserRequest request = builder.setPriority(Request.Priority.NORMAL)
                 .setCacheMode(ParserRequest.CacheMode.CACHE)

@@ -92,7 +92,7 @@ public class GlobalSearchProvider extends ContentProvider{
             }
             AppListParser2 parser = new AppListParser2();
             parser.parse(rawData);
-            List<AppItem> list=parser.getList2().getList();
+            List<AppItem> list=parser.getApps().getList();
             // A null list falls through to the final null return, and an empty list also yields
             // null rather than an empty cursor.
             if(list!=null){

@@ -1102,7 +1102,7 @@ public class AppDownloadTask {
         if (isUrlEmpty(downloadUrl)) {
             requestDownloadUrl();
         } else {
-            startController2();
+            startController();
             insertRecord(this);
         }
     }
@@ -1190,7 +1190,7 @@ public class AppDownloadTask {
                             if (!cancelled && !TextUtils.isEmpty(downloadUrl)) {
                                 DownloadManager2.getInstance().restoreTask(
                                         AppDownloadTask.this);
-                                startController2();
+                                startController();
                                 insertRecord(AppDownloadTask.this);
                             }
                         }
@@ -1318,7 +1318,7 @@ public class AppDownloadTask {
         return false;
     }
 
-    private void startController2() {
+    private void startController() {
         logState("startController()");
 
         // The file path must be chosen before the controller is made, because the controller is
@@ -1375,7 +1375,7 @@ public class AppDownloadTask {
         	if (isUrlEmpty(downloadUrl)) {
         		updateFileUrlFromDb();
             } else {
-            	startController2();
+            	startController();
                 insertRecord(this);
             }
         }

@@ -45,7 +45,7 @@ public class AppListParser2 extends ListParser<PagedModel<AppItem>> {
 
     @Override
     public Object getResult() {
-        return getList2();
+        return getApps();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AppListParser2 extends ListParser<PagedModel<AppItem>> {
 
     }
 
-    public PagedModel<AppItem> getList2() {
+    public PagedModel<AppItem> getApps() {
         // Null until a Data array has been parsed.
         return (PagedModel<AppItem>) items;
     }

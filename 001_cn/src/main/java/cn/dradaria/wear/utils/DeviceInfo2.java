@@ -87,7 +87,7 @@ public class DeviceInfo2 {
      * @param context Context
      * @return deviceId
      */
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // The result has the form "<imei or android id>_<Build.ID>".
         NeoStoreLog.info("getDeviceId:" + getImei(context) + "_" + getBuildId());
         return getImei(context) + "_" + getBuildId();
@@ -232,7 +232,7 @@ public class DeviceInfo2 {
      * get language
      * @return language
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         // An empty language code becomes defaultValue.
         language = TextUtils.isEmpty(language) ? DeviceInfo.defaultValue : language;
@@ -347,7 +347,7 @@ public class DeviceInfo2 {
      * @param context Context
      * @return country
      */
-    public static String getCountry2(Context context) {
+    public static String getCountry(Context context) {
         String country = getSimCountry(context);
         // This relies on getSimCountry turning an empty ISO code into defaultValue. Only then is
         // the locale country used.
@@ -562,7 +562,7 @@ public class DeviceInfo2 {
     private static String getSimCountry(Context context) {
         String country = ((TelephonyManager) context.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
-        // An empty result is normalized to defaultValue; getCountry2 compares against that value.
+        // An empty result is normalized to defaultValue; getCountry compares against that value.
         country = TextUtils.isEmpty(country) ? DeviceInfo.defaultValue : country;
         NeoStoreLog.info("getCountrySim:" + country);
         return country;

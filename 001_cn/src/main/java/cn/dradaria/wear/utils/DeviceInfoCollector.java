@@ -12,9 +12,9 @@ public class DeviceInfoCollector {
 
     public static Map<String, Object> buildDeviceInfoMap() {
         String deviceId = DeviceInfo2.getNubiaId(AppContext.getApplication());
-        // Falls back to getDeviceId3 when the nubia id is empty or equals DeviceInfo.defaultValue.
+        // Falls back to getDeviceId when the nubia id is empty or equals DeviceInfo.defaultValue.
         if (TextUtils.isEmpty(deviceId) || DeviceInfo.defaultValue.equals(deviceId)) {
-            deviceId = DeviceInfo2.getDeviceId3(AppContext.getApplication());
+            deviceId = DeviceInfo2.getDeviceId(AppContext.getApplication());
         }
 
         Map<String, Object> paramsMap = new HashMap<String, Object>();
@@ -45,10 +45,10 @@ public class DeviceInfoCollector {
         paramsMap.put("device_info_device_board",
                 DeviceInfo.getHardwareName());
         paramsMap.put("device_info_telephone", DeviceInfo.getPhoneNumber());
-        paramsMap.put("zone_info_country", DeviceInfo2.getCountry2(AppContext.getApplication()));
+        paramsMap.put("zone_info_country", DeviceInfo2.getCountry(AppContext.getApplication()));
         paramsMap.put("zone_info_time_zone", DeviceInfo2.getTimeZoneOffset());
         paramsMap.put("zone_info_ip", DeviceInfo2.getIpAddress(AppContext.getApplication()));
-        paramsMap.put("zone_info_language", DeviceInfo2.getLanguage2());
+        paramsMap.put("zone_info_language", DeviceInfo2.getLanguage());
         paramsMap.put("net_info_access_type",
                 DeviceInfo2.getNetworkTypeName(AppContext.getApplication()));
         paramsMap.put("net_info_carrier", DeviceInfo2.getCarrier(AppContext.getApplication()));

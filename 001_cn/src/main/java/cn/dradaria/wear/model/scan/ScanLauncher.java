@@ -29,7 +29,7 @@ public class ScanLauncher {
 	}
 
 	private Intent getServiceIntent() {
-		// Created once and reused, so stopService targets the same component that startScan2
+		// Created once and reused, so stopService targets the same component that startScan
 		// started.
 		if (serviceIntent == null)
 			serviceIntent = new Intent(context, SecurityScanService.class);
@@ -38,12 +38,12 @@ public class ScanLauncher {
 	
 	public void stopScan() {
         context.stopService(getServiceIntent());
-        // If startScan2 never ran, this only stops the service because there is no proxy to clear.
+        // If startScan never ran, this only stops the service because there is no proxy to clear.
         if(listenerProxy != null)
         listenerProxy.clearListener();
     }
 
-	public void startScan2(ScanCallback callback) {
+	public void startScan(ScanCallback callback) {
 		NeoStoreLog.verboseWithTag(TAG, "startScan()");
 		listenerProxy = new ScanListenerWrapper(callback);
 		if (listenerProxy != null) {

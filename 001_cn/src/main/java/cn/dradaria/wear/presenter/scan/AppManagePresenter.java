@@ -148,7 +148,7 @@ public class AppManagePresenter extends BasePresenter {
      * runOnUiThread.
      */
     public void startScan() {
-        scanner.startScan2(new ScanCallback() {
+        scanner.startScan(new ScanCallback() {
 
             @Override
             public void onScanError(String message) {

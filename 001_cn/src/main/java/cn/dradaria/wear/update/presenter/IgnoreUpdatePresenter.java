@@ -32,8 +32,8 @@ public class IgnoreUpdatePresenter extends UpdateHandlerPresenter implements Upd
     }
 
     /**
-     * The list is posted from handleMessage2 on the worker thread and replaces updateSofts whole
-     * here on the main thread.
+     * The list is posted from handleWorkerMessage on the worker thread and replaces updateSofts
+     * whole here on the main thread.
      */
     @Subscriber(tag = "tag_show_ignore_update_soft", mode = ThreadMode.MAIN)
     private void showUpdateSoftAll(List<UpdateItem> updateVersionBeans) {
@@ -72,7 +72,7 @@ public class IgnoreUpdatePresenter extends UpdateHandlerPresenter implements Upd
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleWorkerMessage(Message msg) {
         switch (msg.what) {
             // 4: 取消忽略
             case 4:

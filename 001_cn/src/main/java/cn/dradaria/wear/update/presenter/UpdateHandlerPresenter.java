@@ -54,7 +54,7 @@ public abstract class UpdateHandlerPresenter extends BasePresenter {
         handler.sendMessage(msg);
     }
 
-    protected abstract void handleMessage2(Message msg);
+    protected abstract void handleWorkerMessage(Message msg);
 
 
     @Override
@@ -66,8 +66,8 @@ public abstract class UpdateHandlerPresenter extends BasePresenter {
             contentResolver = null;
         }
         if (handlerThread != null) {
-            // Pending messages are dropped before the looper quits, so handleMessage2 does not run
-            // after detach.
+            // Pending messages are dropped before the looper quits, so handleWorkerMessage does not
+            // run after detach.
             handler.removeCallbacksAndMessages(null);
             handler = null;
             handlerThread.quit();
@@ -101,7 +101,7 @@ public abstract class UpdateHandlerPresenter extends BasePresenter {
 
         @Override
         public void handleMessage(Message msg) {
-            handleMessage2(msg);
+            handleWorkerMessage(msg);
         }
     }
 

@@ -188,7 +188,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleWorkerMessage(Message msg) {
         switch (msg.what) {
             // 3: 忽略该应用的更新
             case 3:
