@@ -914,8 +914,7 @@ public class ResponseParser {
      * Parsing also caches the resulting item with the tracker as a side effect.
      */
     public static AppAdItem parseAdApp(JSONObject jsonObject) {
-        String res = jsonObject.toString();
-        AppAdItem item = JSON.parseObject(res, AppAdItem.class);
+        AppAdItem item = JSON.parseObject(jsonObject.toString(), AppAdItem.class);
         cn.dradaria.wear.utils.tencent.TencentAppTracker.cacheExternalData(item);
         return item;
     }

@@ -162,17 +162,14 @@ public class InstallEventReporter {
                 // The optional keys are copied only when present, so trackers must cope with
                 // absent position fields.
                 if (jsonObject.has("appIndex")) {
-                    String temp = jsonObject.getString("appIndex");
-                    dataMap.put("position", temp);
+                    dataMap.put("position", jsonObject.getString("appIndex"));
                 }
                 if (jsonObject.has("searchPosition")) {
-                    String temp = jsonObject.getString("searchPosition");
-                    dataMap.put("searchPosition", temp);
+                    dataMap.put("searchPosition", jsonObject.getString("searchPosition"));
                 }
 
                 if (jsonObject.has("resultType")) {
-                    String temp = jsonObject.getString("resultType");
-                    dataMap.put("resultType", temp);
+                    dataMap.put("resultType", jsonObject.getString("resultType"));
                 }
                 SearchEventTracker.trackInstallClick(dataMap);
                 // Search installs count toward the A/B click only from the list page.

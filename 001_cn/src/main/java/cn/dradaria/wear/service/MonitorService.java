@@ -131,8 +131,8 @@ public class MonitorService extends IntentService {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_SOUND);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_view);
-        String str = String.format(getResources().getString(R.string.notification_update), num);
-        contentView.setTextViewText(R.id.item_tv, str);
+        contentView.setTextViewText(R.id.item_tv,
+                String.format(getResources().getString(R.string.notification_update), num));
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.notification_icon);
         contentView.setImageViewBitmap(R.id.item_iv, icon);
