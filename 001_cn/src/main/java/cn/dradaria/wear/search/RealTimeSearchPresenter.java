@@ -4,7 +4,6 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.VolleyClient;
 import cn.dradaria.wear.data.AppInfoBean;
-import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AssociationWordList;
 import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.presenter.BasePresenter;
@@ -36,13 +35,13 @@ public class RealTimeSearchPresenter extends BasePresenter {
                 if(tempList != null && data.getWords().size() != 0){
                     final ArrayList<String> keywords = new ArrayList<>();
                     for (int i = 0; i < data.getWords().size(); i++) {
-                        keywords.add(((SearchListModel) data.getWords().get(i)).getKeyword());
-                        NeoStoreLog.verbose("RealTimeSearchPresenter:" + ((SearchListModel) data.getWords().get(i)).getKeyword());
+                        keywords.add(data.getWords().get(i).getKeyword());
+                        NeoStoreLog.verbose("RealTimeSearchPresenter:" + data.getWords().get(i).getKeyword());
                     }
                     if(data.getItems() != null && data.getItems().size() != 0){
                         final ArrayList<AppInfoBean> apps = new ArrayList<>();
                         for (int j = 0; j < data.getItems().size(); j++) {
-                            apps.add(((AppItem) data.getItems().get(j)).getAppInfo());
+                            apps.add(data.getItems().get(j).getAppInfo());
                         }
                         // The flag is true only when keywords are shown alongside the apps; the
                         // apps-only branch passes false.
@@ -55,7 +54,7 @@ public class RealTimeSearchPresenter extends BasePresenter {
                     if(data.getItems() != null && data.getItems().size() != 0){
                         final ArrayList<AppInfoBean> apps = new ArrayList<>();
                         for (int j = 0; j < data.getItems().size(); j++) {
-                            apps.add(((AppItem) data.getItems().get(j)).getAppInfo());
+                            apps.add(data.getItems().get(j).getAppInfo());
                         }
                         view.showSearchApps(apps, false);
                         NeoStoreLog.verbose("showNoString:");

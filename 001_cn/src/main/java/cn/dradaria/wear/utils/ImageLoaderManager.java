@@ -138,7 +138,7 @@ public class ImageLoaderManager {
     public void displayImage(String imageUrl, ImageView imageView, DisplayImageOptions options,
                              ImageLoadingListener listener) {
 		try {
-			imageLoader.displayImage(imageUrl, (ImageView)imageView, options, listener);
+			imageLoader.displayImage(imageUrl, imageView, options, listener);
 		} catch ( Exception e ){
 			e.printStackTrace();
 		}

@@ -194,7 +194,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
      * index points into appResult's tag items, so getApplicationById must already have run.
      */
     public void openLabelApps(Context context, int index) {
-        TagListModel tag = (TagListModel) appResult.getItems().get(index);
+        TagListModel tag = appResult.getItems().get(index);
 
         Intent intent = new Intent(context, LabelAppListActivity.class);
         List<TagListModel> items = appResult.getItems();
