@@ -113,11 +113,11 @@ public class AppStoreProvider extends ContentProvider {
                             selectionArgs, null, null, sortOrder);
                     break;
                 case 3:
-                    String where1 = "_id = " + ContentUris.parseId(uri);
+                    String historyWhere = "_id = " + ContentUris.parseId(uri);
                     if (!TextUtils.isEmpty(selection)) {
-                        where1 += " AND " + selection;
+                        historyWhere += " AND " + selection;
                     }
-                    cursor = db.query("history", projection, where1,
+                    cursor = db.query("history", projection, historyWhere,
                             selectionArgs, null, null, sortOrder);
                     break;
                 case 4:
@@ -450,11 +450,11 @@ public class AppStoreProvider extends ContentProvider {
                     count = db.delete("history", selection, selectionArgs);
                     break;
                 case 3:
-                    String where1 = "_id = " + ContentUris.parseId(uri);
+                    String historyWhere = "_id = " + ContentUris.parseId(uri);
                     if (!TextUtils.isEmpty(selection)) {
-                        where1 += " and " + selection;
+                        historyWhere += " and " + selection;
                     }
-                    count = db.delete("history", where1, selectionArgs);
+                    count = db.delete("history", historyWhere, selectionArgs);
                     break;
                 case 4:
                     count = db.delete("download", selection, selectionArgs);

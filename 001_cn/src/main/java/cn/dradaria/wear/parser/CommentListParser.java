@@ -12,8 +12,8 @@ public class CommentListParser extends ModelListParser {
     @Override
     protected void parseArray(JSONArray data) throws JSONException {
         super.parseArray(data);
-        if (items2 != null && total >= 0) {
-            items2.setTotalCount(total);
+        if (comments != null && total >= 0) {
+            comments.setTotalCount(total);
         }
     }
 }

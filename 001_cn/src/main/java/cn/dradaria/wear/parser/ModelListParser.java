@@ -11,18 +11,18 @@ import org.json.JSONException;
 
 public class ModelListParser extends ListParser {
 
-    protected PagedModel<Comment> items2;
+    protected PagedModel<Comment> comments;
 
     @Override
     public Object getResult() {
-        return items2;
+        return comments;
     }
 
     @Override
     protected void parseArray(JSONArray data) throws JSONException {
-        // A null array leaves items2 unset, so getResult returns null.
+        // A null array leaves comments unset, so getResult returns null.
         if(data != null) {
-            items2 = new PagedModel<Comment>();
+            comments = new PagedModel<Comment>();
             List<Comment> commentList = new ArrayList<Comment>();
             for (int i = 0, count = data.length(); i < count; ++i) {
                 Comment model = ResponseParser.parseComment(data.optJSONObject(i));
@@ -30,9 +30,9 @@ public class ModelListParser extends ListParser {
             }
             // The count is the number of parsed comments, not a server total; one list backs both
             // the visible and cached lists.
-            items2.setTotalCount(commentList.size());
-            items2.setList(commentList);
-            items2.setCacheList(commentList);
+            comments.setTotalCount(commentList.size());
+            comments.setList(commentList);
+            comments.setCacheList(commentList);
         }
     }
 }

@@ -27,16 +27,16 @@ public class ModelPageParser extends ListParser<PagedModel<AppItem>> {
         items = new PagedModel<AppItem>();
         AppItem appModel;
         JSONObject item;
-        List<AppItem> items2 = new ArrayList<AppItem>();
+        List<AppItem> appItems = new ArrayList<AppItem>();
 
         for (int i = 0, count = data.length(); i < count; ++i) {
             item = data.optJSONObject(i);
             appModel = ResponseParser.parseSoft(item);
-            items2.add(appModel);
+            appItems.add(appModel);
         }
         // The total is the inherited total field, not the number of parsed apps.
         items.setTotalCount(total);
-        items.setList(items2);
+        items.setList(appItems);
     }
 
     public PagedModel<AppItem> getPage() {

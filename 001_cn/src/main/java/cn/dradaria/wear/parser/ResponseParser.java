@@ -586,8 +586,8 @@ public class ResponseParser {
         appinfo.setAwardFlag(awardFlag);
         // The display name goes through Html.fromHtml, so tags are removed and entities are
         // decoded. For example, "<b>A&amp;B</b>" becomes "A&B". A null Spanned falls back to "".
-        Spanned time = Html.fromHtml(softName);
-        String softName1 = time == null ? "" : time.toString();
+        Spanned decodedName = Html.fromHtml(softName);
+        String softName1 = decodedName == null ? "" : decodedName.toString();
         appinfo.setName(softName1);
         appinfo.setAppFlag(appFlag);
         appinfo.setResType(resType);
@@ -1307,8 +1307,8 @@ public class ResponseParser {
         ver.setVersionCode(versionCode);
         // Html.fromHtml strips markup and decodes entities in the item name. For example,
         // "<b>A&amp;B</b>" is stored as "A&B".
-        Spanned time = Html.fromHtml(itemName);
-        String itemName1 = time == null ? "" : time.toString();
+        Spanned decodedName = Html.fromHtml(itemName);
+        String itemName1 = decodedName == null ? "" : decodedName.toString();
         ver.setItemName(itemName1);
         ver.setAntiyState(jsonObject.optInt("AntiyState"));      //获取安天病毒值
         ver.setJinshanState(jsonObject.optInt("JinshanState"));

@@ -164,9 +164,9 @@ public class MonitorService extends IntentService {
                 RemoteViews views = new RemoteViews(getPackageName(),
                         R.layout.notification_view_item);
                 try {
-                    Drawable icon2 = this.getPackageManager().getApplicationIcon(pkgName);
+                    Drawable appIcon = this.getPackageManager().getApplicationIcon(pkgName);
                     views.setImageViewBitmap(R.id.item_iv_1,
-                            createIconBitmap(icon2));
+                            createIconBitmap(appIcon));
                 } catch (Exception ex) {
                     // If the icon lookup fails, for example because the package is already gone,
                     // the app logo is used instead.

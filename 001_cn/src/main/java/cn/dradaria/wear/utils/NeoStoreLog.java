@@ -318,12 +318,12 @@ public class NeoStoreLog {
     private static String formatLogMessage(String tag, String message, Object... objs) {
         try {
             if (tag.contains("%")) {
-                Object[] objs1 = new Object[objs.length + 1];
-                objs1[0] = message;
+                Object[] args = new Object[objs.length + 1];
+                args[0] = message;
                 for (int i = 0; i < objs.length; i++) {
-                    objs1[i + 1] = objs[i];
+                    args[i + 1] = objs[i];
                 }
-                return String.format(tag, objs1);
+                return String.format(tag, args);
             }
 
             StringBuilder buffer = new StringBuilder();

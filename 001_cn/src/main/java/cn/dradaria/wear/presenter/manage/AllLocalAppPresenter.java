@@ -92,9 +92,9 @@ public class AllLocalAppPresenter extends BasePresenter {
         }
       }
       if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-        HistoryRecord info2 = buildAppInfo(info);
-        if (info2 != null) {
-          appList.add(info2);
+        HistoryRecord record = buildAppInfo(info);
+        if (record != null) {
+          appList.add(record);
         }
         // Records are kept newest first.
         Collections.sort(appList, versionComparator);
