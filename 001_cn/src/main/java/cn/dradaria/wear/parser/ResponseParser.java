@@ -587,8 +587,7 @@ public class ResponseParser {
         // The display name goes through Html.fromHtml, so tags are removed and entities are
         // decoded. For example, "<b>A&amp;B</b>" becomes "A&B". A null Spanned falls back to "".
         Spanned decodedName = Html.fromHtml(softName);
-        String softName1 = decodedName == null ? "" : decodedName.toString();
-        appinfo.setName(softName1);
+        appinfo.setName(decodedName == null ? "" : decodedName.toString());
         appinfo.setAppFlag(appFlag);
         appinfo.setResType(resType);
 
@@ -973,8 +972,7 @@ public class ResponseParser {
             List<Comment> commentList = new ArrayList<Comment>();
             int length = commentArray.length();
             for (int i = 0; i < length; i++) {
-                Comment comment0 = parseComment(commentArray.optJSONObject(i));
-                commentList.add(comment0);
+                commentList.add(parseComment(commentArray.optJSONObject(i)));
             }
             result.setList(commentList);
         }
@@ -1308,8 +1306,7 @@ public class ResponseParser {
         // Html.fromHtml strips markup and decodes entities in the item name. For example,
         // "<b>A&amp;B</b>" is stored as "A&B".
         Spanned decodedName = Html.fromHtml(itemName);
-        String itemName1 = decodedName == null ? "" : decodedName.toString();
-        ver.setItemName(itemName1);
+        ver.setItemName(decodedName == null ? "" : decodedName.toString());
         ver.setAntiyState(jsonObject.optInt("AntiyState"));      //获取安天病毒值
         ver.setJinshanState(jsonObject.optInt("JinshanState"));
         if (jsonObject.has("BaiduSafeState")) {
