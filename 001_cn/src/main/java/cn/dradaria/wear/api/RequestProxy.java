@@ -44,52 +44,52 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestDeveloperSoftList(int softId, int sort, int page, int limit, ApiCallback callBack) {
+    public void requestDeveloperSoftList(int softId, int developerId, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestDeveloperSoftList(softId, sort, page, limit, callBack);
+            delegate.requestDeveloperSoftList(softId, developerId, pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void requestRecommendSoftList(int softId, int page, int limit, ApiCallback callBack) {
+    public void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRecommendSoftList(softId, page, limit, callBack);
+            delegate.requestRecommendSoftList(softId, pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void requestMyAppointmentList(int type, int version, int page, String token, ApiCallback callBack) {
+    public void requestMyAppointmentList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestMyAppointmentList(type, version, page, token, callBack);
+            delegate.requestMyAppointmentList(state, pageNo, pageSize, tokenId, callback);
         }
     }
 
     @Override
-    public void requestBlackList(int page, int type, ApiCallback callBack) {
+    public void requestBlackList(int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestBlackList(page, type, callBack);
+            delegate.requestBlackList(pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void requestHotComments(int softId, ApiCallback callBack) {
+    public void requestHotComments(int softId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestHotComments(softId, callBack);
+            delegate.requestHotComments(softId, callback);
         }
     }
 
     @Override
-    public void requestSoftInfo(int softId, ApiCallback callBack, String parent) {
+    public void requestSoftInfo(int softId, ApiCallback callback, String tag) {
         // Here the callback sits in the middle, before the final string argument.
         if (delegate != null) {
-            delegate.requestSoftInfo(softId, callBack, parent);
+            delegate.requestSoftInfo(softId, callback, tag);
         }
     }
 
     @Override
-    public void requestRelatedWords(int softId, String locale, ApiCallback callBack) {
+    public void requestRelatedWords(int size, String keyword, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRelatedWords(softId, locale, callBack);
+            delegate.requestRelatedWords(size, keyword, callback);
         }
     }
 
@@ -101,31 +101,31 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void commentSoft(int score, int page, String tag, int flag, String token, ApiCallback callBack) {
+    public void commentSoft(int softId, int versionCode, String versionName, int score, String content, ApiCallback callback) {
         if (delegate != null) {
-            delegate.commentSoft(score, page, tag, flag, token, callBack);
+            delegate.commentSoft(softId, versionCode, versionName, score, content, callback);
         }
     }
 
     @Override
-    public void requestAppointmentList(int tag, int type, String locale, ApiCallback callBack) {
+    public void requestAppointmentList(int pageNo, int pageSize, String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestAppointmentList(tag, type, locale, callBack);
+            delegate.requestAppointmentList(pageNo, pageSize, tokenId, callback);
         }
     }
 
     @Override
-    public void requestResource(int locale, int type, String token, String androidId, String softId,
-                                ApiCallback callBack) {
+    public void requestResource(int id, int type, String card, String lastCard, String expire,
+                                ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestResource(locale, type, token, androidId, softId, callBack);
+            delegate.requestResource(id, type, card, lastCard, expire, callback);
         }
     }
 
     @Override
-    public void reportSoft(int systemVersion, List<Integer> pointerNumber, String imei, ApiCallback callBack) {
+    public void reportSoft(int softId, List<Integer> reportType, String reportReason, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportSoft(systemVersion, pointerNumber, imei, callBack);
+            delegate.reportSoft(softId, reportType, reportReason, callback);
         }
     }
 
@@ -137,9 +137,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestBanners(ApiCallback callBack, int locale, int version) {
+    public void requestBanners(ApiCallback callback, int pageNo, int pageSize) {
         if (delegate != null) {
-            delegate.requestBanners(callBack, locale, version);
+            delegate.requestBanners(callback, pageNo, pageSize);
         }
     }
 
@@ -159,88 +159,88 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestTopicAppListRefresh(ApiCallback callBack, int type, String locale, int page, int limit,
-                                           int status, String token) {
+    public void requestTopicAppListRefresh(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize,
+                                           int isFilterInstalled, String tag) {
         if (delegate != null) {
-            delegate.requestTopicAppListRefresh(callBack, type, locale, page, limit, status, token);
+            delegate.requestTopicAppListRefresh(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
         }
     }
 
     @Override
-    public void requestTopicAppList(ApiCallback callBack, int type, String locale, int page, int limit, String token) {
+    public void requestTopicAppList(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, String tag) {
         if (delegate != null) {
-            delegate.requestTopicAppList(callBack, type, locale, page, limit, token);
+            delegate.requestTopicAppList(callback, topicId, sectionName, pageNo, pageSize, tag);
         }
     }
 
     @Override
-    public void requestTopicDetail(ApiCallback callBack, TopicBean topic, String locale) {
+    public void requestTopicDetail(ApiCallback callback, TopicBean topic, String tag) {
         if (delegate != null) {
-            delegate.requestTopicDetail(callBack, topic, locale);
+            delegate.requestTopicDetail(callback, topic, tag);
         }
     }
 
     @Override
-    public void requestRecommendList(ApiCallback callBack, ExhibitionHallType type, int locale, int page, String token) {
+    public void requestRecommendList(ApiCallback callback, ExhibitionHallType type, int startNo, int count, String tag) {
         if (delegate != null) {
-            delegate.requestRecommendList(callBack, type, locale, page, token);
+            delegate.requestRecommendList(callback, type, startNo, count, tag);
         }
     }
 
     @Override
-    public void requestParentCategory(ApiCallback callBack, ExhibitionHallType type, int locale, String token) {
+    public void requestParentCategory(ApiCallback callback, ExhibitionHallType type, int position, String tag) {
         if (delegate != null) {
-            delegate.requestParentCategory(callBack, type, locale, token);
+            delegate.requestParentCategory(callback, type, position, tag);
         }
     }
 
     @Override
-    public void requestAdDefault(ApiCallback callBack, ExhibitionHallType type, String locale) {
+    public void requestAdDefault(ApiCallback callback, ExhibitionHallType type, String tag) {
         if (delegate != null) {
-            delegate.requestAdDefault(callBack, type, locale);
+            delegate.requestAdDefault(callback, type, tag);
         }
     }
 
     @Override
-    public void requestTopics(ApiCallback callBack, TopicType type, String token) {
+    public void requestTopics(ApiCallback callback, TopicType type, String tag) {
         if (delegate != null) {
-            delegate.requestTopics(callBack, type, token);
+            delegate.requestTopics(callback, type, tag);
         }
     }
 
     @Override
-    public void requestTopicsByDate(ApiCallback callBack, TopicType type, String locale, int page) {
+    public void requestTopicsByDate(ApiCallback callback, TopicType type, String tag, int date) {
         if (delegate != null) {
-            delegate.requestTopicsByDate(callBack, type, locale, page);
+            delegate.requestTopicsByDate(callback, type, tag, date);
         }
     }
 
 
     @Override
-    public void requestBelongList(ApiCallback callBack, AppType type, String token) {
+    public void requestBelongList(ApiCallback callback, AppType type, String tag) {
         if (delegate != null) {
-            delegate.requestBelongList(callBack, type, token);
+            delegate.requestBelongList(callback, type, tag);
         }
     }
 
     @Override
-    public void requestRankList(ApiCallback callBack, String locale, int page, int limit, int status, int version) {
+    public void requestRankList(ApiCallback callback, String tag, int appType, int rankType, int startNo, int count) {
         if (delegate != null) {
-            delegate.requestRankList(callBack, locale, page, limit, status, version);
+            delegate.requestRankList(callback, tag, appType, rankType, startNo, count);
         }
     }
 
     @Override
-    public void requestHotSoftList(ApiCallback callBack, boolean pcTestMode) {
+    public void requestHotSoftList(ApiCallback callback, boolean needCache) {
         if (delegate != null) {
-            delegate.requestHotSoftList(callBack, pcTestMode);
+            delegate.requestHotSoftList(callback, needCache);
         }
     }
 
     @Override
-    public void requestTencentAppDetail(AppAdItem adItem, ApiCallback callback) {
+    public void requestTencentAppDetail(AppAdItem appItem, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTencentAppDetail(adItem, callback);
+            delegate.requestTencentAppDetail(appItem, callback);
         }
     }
 
@@ -248,51 +248,51 @@ public class RequestProxy implements WearApi {
      * Takes no callback, so the outcome of this request never reaches the caller.
      */
     @Override
-    public void requestDeviceInfoSimple(String deviceInfo) {
+    public void requestDeviceInfoSimple(String tag) {
         if (delegate != null) {
-            delegate.requestDeviceInfoSimple(deviceInfo);
+            delegate.requestDeviceInfoSimple(tag);
         }
     }
 
     @Override
-    public void requestGiftListForPackage(String packageName, int sort, int type, int page, int limit, ApiCallback callback) {
+    public void requestGiftListForPackage(String token, int page, int start, int count, int flag, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftListForPackage(packageName, sort, type, page, limit, callback);
+            delegate.requestGiftListForPackage(token, page, start, count, flag, callback);
         }
     }
 
     @Override
-    public void requestUserGiftList(String packageName, int type, int page, int limit, ApiCallback callback) {
+    public void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestUserGiftList(packageName, type, page, limit, callback);
+            delegate.requestUserGiftList(token, state, pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void searchApps(String pkg, int softId, int type, ApiCallback tag) {
+    public void searchApps(String query, int page, int start, ApiCallback callback) {
         if (delegate != null) {
-            delegate.searchApps(pkg, softId, type, tag);
+            delegate.searchApps(query, page, start, callback);
         }
     }
 
     @Override
-    public void removeFavorite(String token, int softId, ApiCallback callback) {
+    public void removeFavorite(String token, int pid, ApiCallback callback) {
         if (delegate != null) {
-            delegate.removeFavorite(token, softId, callback);
+            delegate.removeFavorite(token, pid, callback);
         }
     }
 
     @Override
-    public void recordUserScore(String locale, int page, String value, String token, ApiCallback callBack) {
+    public void recordUserScore(String token, int action, String target, String tag, ApiCallback callback) {
         if (delegate != null) {
-            delegate.recordUserScore(locale, page, value, token, callBack);
+            delegate.recordUserScore(token, action, target, tag, callback);
         }
     }
 
     @Override
-    public void updateAccountInfo(String locale, String value, String extra, ApiCallback callBack) {
+    public void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.updateAccountInfo(locale, value, extra, callBack);
+            delegate.updateAccountInfo(nickName, avatarUrl, token, callback);
         }
     }
 
@@ -300,23 +300,23 @@ public class RequestProxy implements WearApi {
      * Also has no callback, so nothing reports success or failure back to the caller.
      */
     @Override
-    public void reportHijack(String sign, String token, String value, String extra, String androidId) {
+    public void reportHijack(String domain, String pkg, String name, String hijackPkg, String hijackName) {
         if (delegate != null) {
-            delegate.reportHijack(sign, token, value, extra, androidId);
+            delegate.reportHijack(domain, pkg, name, hijackPkg, hijackName);
         }
     }
 
     @Override
-    public void requestSearchAppoint(String keyword, String token, ApiCallback callback) {
+    public void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSearchAppoint(keyword, token, callback);
+            delegate.requestSearchAppoint(keyword, tokenId, callback);
         }
     }
 
     @Override
-    public void sendFeedback(String tag, String sign, int softId, ApiCallback callBack) {
+    public void sendFeedback(String content, String phone, int type, ApiCallback callback) {
         if (null != delegate) {
-            delegate.sendFeedback(tag, sign, softId, callBack);
+            delegate.sendFeedback(content, phone, type, callback);
         }
     }
 
@@ -328,16 +328,16 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSoftByPackage(String packageName, ApiCallback tag, String softId) {
+    public void requestSoftByPackage(String pkgName, ApiCallback callback, String tag) {
         if (delegate != null) {
-            delegate.requestSoftByPackage(packageName, tag, softId);
+            delegate.requestSoftByPackage(pkgName, callback, tag);
         }
     }
 
     @Override
-    public void requestInFavorite(String pkg, List<Integer> softId, ApiCallback callback) {
+    public void requestInFavorite(String tokenId, List<Integer> ids, ApiCallback callback) {
         if (null != delegate) {
-            delegate.requestInFavorite(pkg, softId, callback);
+            delegate.requestInFavorite(tokenId, ids, callback);
         }
     }
 
@@ -349,16 +349,16 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestUpdateAppList(JSONArray softId, ApiCallback tag, boolean pageSize) {
+    public void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache) {
         if (delegate != null) {
-            delegate.requestUpdateAppList(softId, tag, pageSize);
+            delegate.requestUpdateAppList(jsonArray, callback, useCache);
         }
     }
 
     @Override
-    public void requestRecommendUserApps(JSONArray jsonArray, int sign, int tag, String hook, ApiCallback callback) {
+    public void requestRecommendUserApps(JSONArray packageNames, int pageNo, int pageSize, String tag, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRecommendUserApps(jsonArray, sign, tag, hook, callback);
+            delegate.requestRecommendUserApps(packageNames, pageNo, pageSize, tag, callback);
         }
     }
 
@@ -366,9 +366,9 @@ public class RequestProxy implements WearApi {
      * Also takes no callback.
      */
     @Override
-    public void requestWithTokenDefault(String canceled, String page) {
+    public void requestWithTokenDefault(String token, String tag) {
         if (delegate != null) {
-            delegate.requestWithTokenDefault(canceled, page);
+            delegate.requestWithTokenDefault(token, tag);
         }
     }
 
@@ -381,16 +381,16 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestNoop(int sign, int position, int softId, ApiCallback callback) {
+    public void requestNoop(int beginYear, int beginMonth, int endYear, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestNoop(sign, position, softId, callback);
+            delegate.requestNoop(beginYear, beginMonth, endYear, callback);
         }
     }
 
     @Override
-    public void requestCouponList(int id, int limit, int joinType, String extra, ApiCallback callback) {
+    public void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCouponList(id, limit, joinType, extra, callback);
+            delegate.requestCouponList(state, pageNo, pageSize, tokenId, callback);
         }
     }
 
@@ -409,9 +409,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSoftDetailInfo(int softId, ApiCallback callBack, String tag) {
+    public void requestSoftDetailInfo(int softId, ApiCallback callback, String tag) {
         if (delegate != null) {
-            delegate.requestSoftDetailInfo(softId, callBack, tag);
+            delegate.requestSoftDetailInfo(softId, callback, tag);
         }
     }
 
@@ -423,51 +423,51 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestDefaultWord(ApiCallback tag) {
+    public void requestDefaultWord(ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestDefaultWord(tag);
+            delegate.requestDefaultWord(callback);
         }
     }
 
     @Override
-    public void requestTopicSoftList(ApiCallback callBack, int type, int locale, int page, String pcTestMode) {
+    public void requestTopicSoftList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag) {
         if (delegate != null) {
-            delegate.requestTopicSoftList(callBack, type, locale, page, pcTestMode);
+            delegate.requestTopicSoftList(callback, topicId, pageNo, pageSize, tag);
         }
     }
 
     @Override
-    public void requestTopicAppListCacheFilter(ApiCallback callBack, int type, String locale, int page, int limit, int mPointerNumber, String token) {
+    public void requestTopicAppListCacheFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag) {
         if (delegate != null) {
-            delegate.requestTopicAppListCacheFilter(callBack, type, locale, page, limit, mPointerNumber, token);
+            delegate.requestTopicAppListCacheFilter(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
         }
     }
 
     @Override
-    public void requestTopicSectionList(ApiCallback callBack, int type, String locale, int page, int limit, String token) {
+    public void requestTopicSectionList(ApiCallback callback, int topicId, String sectionNames, int pageNo, int pageSize, String tag) {
         if (delegate != null) {
-            delegate.requestTopicSectionList(callBack, type, locale, page, limit, token);
+            delegate.requestTopicSectionList(callback, topicId, sectionNames, pageNo, pageSize, tag);
         }
     }
 
     @Override
-    public void requestAdCached(ApiCallback callBack, ExhibitionHallType type, String locale) {
+    public void requestAdCached(ApiCallback callback, ExhibitionHallType type, String tag) {
         if (delegate != null) {
-            delegate.requestAdCached(callBack, type, locale);
+            delegate.requestAdCached(callback, type, tag);
         }
     }
 
     @Override
-    public void requestTagSearch(String token, int softId, int type, ApiCallback callback) {
+    public void requestTagSearch(String tag, int startNo, int count, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestTagSearch(token, softId, type, callback);
+            delegate.requestTagSearch(tag, startNo, count, callback);
         }
     }
 
     @Override
-    public void requestGiftDetail(String packageName, int sort, ApiCallback callback) {
+    public void requestGiftDetail(String token, int id, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftDetail(packageName, sort, callback);
+            delegate.requestGiftDetail(token, id, callback);
         }
     }
 
@@ -479,23 +479,23 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSoftByPackageCached(String packageName, ApiCallback tag, String extra) {
+    public void requestSoftByPackageCached(String pkgName, ApiCallback callback, String tag) {
         if (delegate != null) {
-            delegate.requestSoftByPackageCached(packageName, tag, extra);
+            delegate.requestSoftByPackageCached(pkgName, callback, tag);
         }
     }
 
     @Override
-    public void requestLuckyDraw(String mImei, String mIccId, String token, ApiCallback callback) {
+    public void requestLuckyDraw(String requestId, String type, String name, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestLuckyDraw(mImei, mIccId, token, callback);
+            delegate.requestLuckyDraw(requestId, type, name, callback);
         }
     }
 
     @Override
-    public void requestSilentSoft(JSONArray jsonArray, ApiCallback callback) {
+    public void requestSilentSoft(JSONArray packageNames, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSilentSoft(jsonArray, callback);
+            delegate.requestSilentSoft(packageNames, callback);
         }
     }
 
@@ -508,30 +508,30 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestNormalComments(int extra, int locale, int page, ApiCallback callBack) {
+    public void requestNormalComments(int softId, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestNormalComments(extra, locale, page, callBack);
+            delegate.requestNormalComments(softId, pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void requestRecommendGiftPage(int page, int limit, ApiCallback callback) {
+    public void requestRecommendGiftPage(int startNo, int count, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestRecommendGiftPage(page, limit, callback);
+            delegate.requestRecommendGiftPage(startNo, count, callback);
         }
     }
 
     @Override
-    public void requestUpgradeList(int locale, ApiCallback tag) {
+    public void requestUpgradeList(int versionCode, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestUpgradeList(locale, tag);
+            delegate.requestUpgradeList(versionCode, callback);
         }
     }
 
     @Override
-    public void requestSearchRecommend(int page, String locale, ApiCallback callback) {
+    public void requestSearchRecommend(int size, String keyword, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSearchRecommend(page, locale, callback);
+            delegate.requestSearchRecommend(size, keyword, callback);
         }
     }
 
@@ -543,9 +543,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestTopicAppListCacheRefreshFilter(ApiCallback callBack, int type, String locale, int page, int limit, int mPointerNumber, String token) {
+    public void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag) {
         if (delegate != null) {
-            delegate.requestTopicAppListCacheRefreshFilter(callBack, type, locale, page, limit, mPointerNumber, token);
+            delegate.requestTopicAppListCacheRefreshFilter(callback, topicId, sectionName, pageNo, pageSize, isFilterInstalled, tag);
         }
     }
 
@@ -557,30 +557,30 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestCategoryApps(String pkg, ApiCallback tag, String extra) {
+    public void requestCategoryApps(String packages, ApiCallback callback, String tag) {
         if (delegate != null) {
-            delegate.requestCategoryApps(pkg, tag, extra);
+            delegate.requestCategoryApps(packages, callback, tag);
         }
     }
 
     @Override
-    public void requestSearchMoreApp(String token, int limit, int page, ApiCallback callBack) {
+    public void requestSearchMoreApp(String app, int current, int pageCount, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSearchMoreApp(token, limit, page, callBack);
+            delegate.requestSearchMoreApp(app, current, pageCount, callback);
         }
     }
 
     @Override
-    public void requestUsergiftDetail(String packageName, int sort, ApiCallback callback) {
+    public void requestUsergiftDetail(String token, int id, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestUsergiftDetail(packageName, sort, callback);
+            delegate.requestUsergiftDetail(token, id, callback);
         }
     }
 
     @Override
-    public void reportIssue(String tag, ApiCallback callback) {
+    public void reportIssue(String report, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportIssue(tag, callback);
+            delegate.reportIssue(report, callback);
         }
     }
 
@@ -595,9 +595,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestBeautyList(int page, int version, int locale, ApiCallback callback) {
+    public void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestBeautyList(page, version, locale, callback);
+            delegate.requestBeautyList(page, amount, belongTo, callback);
         }
     }
 
@@ -616,37 +616,37 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestReportAppointment(int version, String page, ApiCallback callback) {
+    public void requestReportAppointment(int id, String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestReportAppointment(version, page, callback);
+            delegate.requestReportAppointment(id, token, callback);
         }
     }
 
     @Override
-    public void requestInstallDrainage(ApiCallback tag) {
+    public void requestInstallDrainage(ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestInstallDrainage(tag);
+            delegate.requestInstallDrainage(callback);
         }
     }
 
     @Override
-    public void requestGiftExchange(String packageName, int sort, ApiCallback callback) {
+    public void requestGiftExchange(String token, int id, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftExchange(packageName, sort, callback);
+            delegate.requestGiftExchange(token, id, callback);
         }
     }
 
     @Override
-    public void reportFeedback(String extra, ApiCallback callback) {
+    public void reportFeedback(String report, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportFeedback(extra, callback);
+            delegate.reportFeedback(report, callback);
         }
     }
 
     @Override
-    public void requestActivitySoftList(int softId, int version, int page, ApiCallback callback) {
+    public void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestActivitySoftList(softId, version, page, callback);
+            delegate.requestActivitySoftList(id, pageNo, pageSize, callback);
         }
     }
 
@@ -658,44 +658,44 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestCancelAppointment(int version, String page, ApiCallback callback) {
+    public void requestCancelAppointment(int id, String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCancelAppointment(version, page, callback);
+            delegate.requestCancelAppointment(id, token, callback);
         }
     }
 
     @Override
-    public void requestCybercopStatus(ApiCallback tag) {
+    public void requestCybercopStatus(ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCybercopStatus(tag);
+            delegate.requestCybercopStatus(callback);
         }
     }
 
     @Override
-    public void requestGiftPickUp(String packageName, int sort, ApiCallback callback) {
+    public void requestGiftPickUp(String token, int id, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestGiftPickUp(packageName, sort, callback);
+            delegate.requestGiftPickUp(token, id, callback);
         }
     }
 
     @Override
-    public void reportSuggestion(String token, ApiCallback callback) {
+    public void reportSuggestion(String report, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportSuggestion(token, callback);
+            delegate.reportSuggestion(report, callback);
         }
     }
 
     @Override
-    public void requestCampaignForApp(int sign, int locale, int page, ApiCallback callback) {
+    public void requestCampaignForApp(int id, int pageNo, int pageSize, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCampaignForApp(sign, locale, page, callback);
+            delegate.requestCampaignForApp(id, pageNo, pageSize, callback);
         }
     }
 
     @Override
-    public void reportDownloadSuccess(int softId, String token, ApiCallback callBack) {
+    public void reportDownloadSuccess(int id, String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportDownloadSuccess(softId, token, callBack);
+            delegate.reportDownloadSuccess(id, token, callback);
         }
     }
 
@@ -707,51 +707,51 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestFeedbackFile(String packageName, int sort, ApiCallback callback) {
+    public void requestFeedbackFile(String url, int feedbackId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestFeedbackFile(packageName, sort, callback);
+            delegate.requestFeedbackFile(url, feedbackId, callback);
         }
     }
 
     @Override
-    public void reportComplaint(String token, ApiCallback callback) {
+    public void reportComplaint(String report, ApiCallback callback) {
         if (delegate != null) {
-            delegate.reportComplaint(token, callback);
+            delegate.reportComplaint(report, callback);
         }
     }
 
     @Override
-    public void requestIdentityInfo(String packageName, int sort, ApiCallback callback) {
+    public void requestIdentityInfo(String token, int identityType, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestIdentityInfo(packageName, sort, callback);
+            delegate.requestIdentityInfo(token, identityType, callback);
         }
     }
 
     @Override
-    public void requestCloudList(String sign, ApiCallback tag) {
+    public void requestCloudList(String softs, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestCloudList(sign, tag);
+            delegate.requestCloudList(softs, callback);
         }
     }
 
     @Override
-    public void requestSilentCloudList(String extra, ApiCallback callback) {
+    public void requestSilentCloudList(String softs, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSilentCloudList(extra, callback);
+            delegate.requestSilentCloudList(softs, callback);
         }
     }
 
     @Override
-    public void requestSignTask(String packageName, ApiCallback callback) {
+    public void requestSignTask(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSignTask(packageName, callback);
+            delegate.requestSignTask(token, callback);
         }
     }
 
     @Override
-    public void requestUserInfo(String packageName, ApiCallback callback) {
+    public void requestUserInfo(String token, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestUserInfo(packageName, callback);
+            delegate.requestUserInfo(token, callback);
         }
     }
 
@@ -763,9 +763,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void requestSocrezoneAppList(String url, ApiCallback callback) {
+    public void requestSocrezoneAppList(String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.requestSocrezoneAppList(url, callback);
+            delegate.requestSocrezoneAppList(tokenId, callback);
         }
     }
 
@@ -777,9 +777,9 @@ public class RequestProxy implements WearApi {
     }
 
     @Override
-    public void logout(String token, ApiCallback callback) {
+    public void logout(String tokenId, ApiCallback callback) {
         if (delegate != null) {
-            delegate.logout(token, callback);
+            delegate.logout(tokenId, callback);
         }
     }
 

@@ -17,115 +17,115 @@ import org.json.JSONArray;
  */
 public interface WearApi {
 
-    void requestDefaultWord(ApiCallback apiCallback);
+    void requestDefaultWord(ApiCallback callback);
 
-    void requestHotWords(ApiCallback apiCallback);
+    void requestHotWords(ApiCallback callback);
 
-    void requestSoftByPackageCached(String packageStr, ApiCallback callback, String action);
+    void requestSoftByPackageCached(String pkgName, ApiCallback callback, String tag);
 
-    void requestUpdateAppList(JSONArray obj, ApiCallback apiCallback, boolean requestImmediate);
+    void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache);
 
-    void requestAssociationSearch(String key, ApiCallback callback);
+    void requestAssociationSearch(String tag, ApiCallback callback);
 
-    void requestSilentSoft(JSONArray obj, ApiCallback apiCallback);
+    void requestSilentSoft(JSONArray packageNames, ApiCallback callback);
 
     void requestInstallPackageGift(JSONArray softs, ApiCallback callback);
 
-    void requestHotSoftList(ApiCallback callback, boolean forceRefresh);
+    void requestHotSoftList(ApiCallback callback, boolean needCache);
 
-    void requestSoftByPackage(String cmd, ApiCallback callback, String prefix);
+    void requestSoftByPackage(String pkgName, ApiCallback callback, String tag);
 
-    void requestTagSearch(String keyword, int returnType, int needTotal, ApiCallback callback);
+    void requestTagSearch(String tag, int startNo, int count, ApiCallback callback);
 
-    void searchApps(String key, int page, int pagesize, ApiCallback callback);
+    void searchApps(String query, int page, int start, ApiCallback callback);
 
-    void requestWithTokenDefault(String method, String tag);
+    void requestWithTokenDefault(String token, String tag);
 
-    void requestCategorySoftList(ApiCallback apiCallback, int themeID, int filterId, int page, int size, String resource);
+    void requestCategorySoftList(ApiCallback callback, int parentId, int categoryId, int pageNo, int pageSize, String tag);
 
-    void requestCategoryApps(String category, ApiCallback callback, String prefix);
+    void requestCategoryApps(String packages, ApiCallback callback, String tag);
 
-    void requestTagSoftList(ApiCallback callback, int page, int pageSize, int selector, String resource);
+    void requestTagSoftList(ApiCallback callback, int tagId, int pageNo, int pageSize, String tag);
 
-    void requestTopicSoftList(ApiCallback callback, int tagId, int pageNum, int pageLimit, String resource);
+    void requestTopicSoftList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
 
     void requestTopicContentList(ApiCallback callback, int topicId, int pageNo, int pageSize, String tag);
 
-    void requestTopicAppList(ApiCallback apiCallback, int next, String nowNext, int selector, int limit, String filterName);
+    void requestTopicAppList(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, String tag);
 
-    void requestTopicAppListRefresh(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestTopicAppListRefresh(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
 
-    void requestTopicAppListCacheFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestTopicAppListCacheFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
 
-    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int curPageNum, String filterId, int direction, int pageSize, int selector, String nowNext);
+    void requestTopicAppListCacheRefreshFilter(ApiCallback callback, int topicId, String sectionName, int pageNo, int pageSize, int isFilterInstalled, String tag);
 
-    void requestTopicSectionList(ApiCallback callback, int tagId, String pageFlag, int direction, int pageSize, String nextTitle);
+    void requestTopicSectionList(ApiCallback callback, int topicId, String sectionNames, int pageNo, int pageSize, String tag);
 
     void requestSystemPreference(ApiCallback callback);
 
-    void requestBelongList(ApiCallback callback, AppType type, String resource);
+    void requestBelongList(ApiCallback callback, AppType type, String tag);
 
-    void requestRankList(ApiCallback callback, String productId, int order, int limit, int outPut, int size);
+    void requestRankList(ApiCallback callback, String tag, int appType, int rankType, int startNo, int count);
 
-    void requestAdDefault(ApiCallback apiCallback, ExhibitionHallType type, String resource);
+    void requestAdDefault(ApiCallback callback, ExhibitionHallType type, String tag);
 
-    void requestAdCached(ApiCallback callback, ExhibitionHallType hallType, String resource);
+    void requestAdCached(ApiCallback callback, ExhibitionHallType type, String tag);
 
-    void requestBanners(ApiCallback apiCallback, int type, int pageSize);
+    void requestBanners(ApiCallback callback, int pageNo, int pageSize);
 
-    void requestTopics(ApiCallback callback, TopicType type, String resource);
+    void requestTopics(ApiCallback callback, TopicType type, String tag);
 
-    void requestTopicsByDate(ApiCallback apiCallback, TopicType type, String year, int month);
+    void requestTopicsByDate(ApiCallback callback, TopicType type, String tag, int date);
 
-    void requestUpgradeList(int type, ApiCallback callback);
+    void requestUpgradeList(int versionCode, ApiCallback callback);
 
-    void requestSoftInfo(int softId, ApiCallback callback, String action);
+    void requestSoftInfo(int softId, ApiCallback callback, String tag);
 
-    void requestRecommendGift(int size, int page, ApiCallback apiCallback);
+    void requestRecommendGift(int startNo, int count, ApiCallback callback);
 
-    void requestRecommendGiftPage(int id, int page, ApiCallback apiCallback);
+    void requestRecommendGiftPage(int startNo, int count, ApiCallback callback);
 
-    void requestBeautyList(int width, int height, int cTag, ApiCallback apiCallback);
+    void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback);
 
-    void requestDeveloperSoftList(int pKID, int pageFlage, int direction, int size, ApiCallback callback);
+    void requestDeveloperSoftList(int softId, int developerId, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestRecommendList(ApiCallback apiCallback, ExhibitionHallType type, int pkId, int returnTag, String resource);
+    void requestRecommendList(ApiCallback callback, ExhibitionHallType type, int startNo, int count, String tag);
 
-    void requestSearchRecommend(int size, String key, ApiCallback apiCallback);
+    void requestSearchRecommend(int size, String keyword, ApiCallback callback);
 
-    void requestSearchMoreApp(String key, int pageSize, int pageIndex, ApiCallback apiCallback);
+    void requestSearchMoreApp(String app, int current, int pageCount, ApiCallback callback);
 
-    void requestCampaignList(int limit, int cPage, ApiCallback apiCallback);
+    void requestCampaignList(int pageNo, int pageSize, ApiCallback callback);
 
-    void requestCampaignForApp(int limit, int cPage, int pkId, ApiCallback apiCallback);
+    void requestCampaignForApp(int id, int pageNo, int pageSize, ApiCallback callback);
 
-    void reportDownloadSuccess(int key, String resource, ApiCallback callback);
+    void reportDownloadSuccess(int id, String token, ApiCallback callback);
 
-    void requestCampaignDetail(int key, int pkId, ApiCallback apiCallback);
+    void requestCampaignDetail(int id, int mode, ApiCallback callback);
 
-    void requestCurrentComment(int size, ApiCallback apiCallback);
+    void requestCurrentComment(int softId, ApiCallback callback);
 
-    void requestNormalComments(int key, int curPageNum, int direction, ApiCallback apiCallback);
+    void requestNormalComments(int softId, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestHotComments(int key, ApiCallback apiCallback);
+    void requestHotComments(int softId, ApiCallback callback);
 
     void requestRecommendSoftList(int softId, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestSoftDetailInfo(int type, ApiCallback apiCallback, String packages);
+    void requestSoftDetailInfo(int softId, ApiCallback callback, String tag);
 
-    void requestReportAppointment(int size, String packages, ApiCallback apiCallback);
+    void requestReportAppointment(int id, String token, ApiCallback callback);
 
-    void requestCancelAppointment(int size, String packages, ApiCallback apiCallback);
+    void requestCancelAppointment(int id, String token, ApiCallback callback);
 
     void requestAppointmentList(int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestMyAppointmentList(int fVCode, int fMsg, int fBytes, String packages, ApiCallback apiCallback);
+    void requestMyAppointmentList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
-    void requestGiftExchange(String packages, int giftID, ApiCallback apiCallback);
+    void requestGiftExchange(String token, int id, ApiCallback callback);
 
     void requestUserGiftList(String token, int state, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestGiftListForPackage(String packages, int type, int fVCode, int fMsg, int fBytes, ApiCallback apiCallback);
+    void requestGiftListForPackage(String token, int page, int start, int count, int flag, ApiCallback callback);
 
     void requestCouponList(int state, int pageNo, int pageSize, String tokenId, ApiCallback callback);
 
@@ -133,11 +133,11 @@ public interface WearApi {
 
     void requestUsergiftDetail(String token, int id, ApiCallback callback);
 
-    void requestGiftPickUp(String packages, int type, ApiCallback apiCallback);
+    void requestGiftPickUp(String token, int id, ApiCallback callback);
 
-    void requestCybercopStatus(ApiCallback apiCallback);
+    void requestCybercopStatus(ApiCallback callback);
 
-    void requestGiftDetail(String packages, int type, ApiCallback apiCallback);
+    void requestGiftDetail(String token, int id, ApiCallback callback);
 
     void requestSyncCloud(int needSoftsResult, String syncInfo, ApiCallback callback);
 
@@ -147,11 +147,11 @@ public interface WearApi {
 
     void requestFeedbackFile(String url, int feedbackId, ApiCallback callback);
 
-    void reportFeedback(String key, ApiCallback callback);
+    void reportFeedback(String report, ApiCallback callback);
 
-    void requestDeviceInfoSimple(String imeiMd5);
+    void requestDeviceInfoSimple(String tag);
 
-    void commentSoft(int code, int size, String query, int page, String description, ApiCallback callback);
+    void commentSoft(int softId, int versionCode, String versionName, int score, String content, ApiCallback callback);
 
     void recordUserScore(String token, int action, String target, String tag, ApiCallback callback);
 
@@ -161,47 +161,47 @@ public interface WearApi {
 
     void requestActivitySoftList(int id, int pageNo, int pageSize, ApiCallback callback);
 
-    void requestSoftDownloadUrl(int productId, int vc, String owner, int vn, int isDiff, int src, ApiCallback callback, String srcChannel);
+    void requestSoftDownloadUrl(int softId, int versionCode, String checksum, int downloadType, int pos, int enableShortUrl, ApiCallback callback, String tag);
 
-    void requestRecommendUserApps(JSONArray list, int module, int tag, String salt, ApiCallback apiCallback);
+    void requestRecommendUserApps(JSONArray packageNames, int pageNo, int pageSize, String tag, ApiCallback callback);
 
-    void requestSilentCloudList(String terser, ApiCallback callback);
+    void requestSilentCloudList(String softs, ApiCallback callback);
 
     void requestSearchAppoint(String keyword, String tokenId, ApiCallback callback);
 
-    void requestSignTask(String packageId, ApiCallback callback);
+    void requestSignTask(String token, ApiCallback callback);
 
-    void requestUserSign(String categoryId, ApiCallback callback);
+    void requestUserSign(String token, ApiCallback callback);
 
-    void requestLuckyDraw(String categoryId, String name, String key, ApiCallback callback);
+    void requestLuckyDraw(String requestId, String type, String name, ApiCallback callback);
 
-    void requestUserInfo(String categoryId, ApiCallback callback);
+    void requestUserInfo(String token, ApiCallback callback);
 
     void requestUserRecommendLabels(ApiCallback callback);
 
     void updateAccountInfo(String nickName, String avatarUrl, String token, ApiCallback callback);
 
-    void requestMallUrl(String categoryId, ApiCallback callback);
+    void requestMallUrl(String token, ApiCallback callback);
 
-    void logout(String categoryId, ApiCallback callback);
+    void logout(String tokenId, ApiCallback callback);
 
-    void requestSocrezoneAppList(String pkid, ApiCallback callback);
+    void requestSocrezoneAppList(String tokenId, ApiCallback callback);
 
-    void requestFavorites(String packages, ApiCallback callback);
+    void requestFavorites(String token, ApiCallback callback);
 
-    void requestNoop(int backups, int pageFlag, int direction, ApiCallback callback);
+    void requestNoop(int beginYear, int beginMonth, int endYear, ApiCallback callback);
 
-    void requestInFavorite(String packages, List<Integer> shellIntIDList, ApiCallback callback);
+    void requestInFavorite(String tokenId, List<Integer> ids, ApiCallback callback);
 
-    void removeFavorite(String packages, int shellID, ApiCallback callback);
+    void removeFavorite(String token, int pid, ApiCallback callback);
 
     void requestInstallDrainage(ApiCallback callback);
 
-    void reportIssue(String method, ApiCallback callback);
+    void reportIssue(String report, ApiCallback callback);
 
-    void reportSoft(int type, List<Integer> backups, String packages, ApiCallback callback);
+    void reportSoft(int softId, List<Integer> reportType, String reportReason, ApiCallback callback);
 
-    void reportHijack(String cmd, String folder, String imageData, String description, String memo);
+    void reportHijack(String domain, String pkg, String name, String hijackPkg, String hijackName);
 
     void requestTopicDetail(ApiCallback callback, TopicBean topic, String tag);
 
