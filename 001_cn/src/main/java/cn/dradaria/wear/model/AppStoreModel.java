@@ -180,8 +180,8 @@ public class AppStoreModel {
         RequestProxy.getInstance().requestRecommendUserApps(recommendApps, type, tag, key, callback);
     }
 
-    public void requestResource(int tag, int type, String value1, String value2, ApiCallback callback) {
-        RequestProxy.getInstance().requestResource(tag, type, value1, value2, "get_resource", callback);
+    public void requestResource(int id, int type, String card, String lastCard, ApiCallback callback) {
+        RequestProxy.getInstance().requestResource(id, type, card, lastCard, "get_resource", callback);
     }
 
     public void requestAppsById(int tag, List<Integer> ids, String key) {
