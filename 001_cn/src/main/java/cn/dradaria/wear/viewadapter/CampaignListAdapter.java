@@ -17,7 +17,6 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.CampaignBean;
 import cn.dradaria.wear.data.Hook;
-import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.CampaignNode;
 import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
 import cn.dradaria.wear.utils.CommonUtils2;
@@ -106,7 +105,7 @@ public class CampaignListAdapter extends BaseAdapter {
         for (int i = 0; i < iconsCount; i++) {
             View appIcon = LayoutInflater.from(context).inflate(R.layout.item_app_icon_campaign_30, null);
             ImageView imageView = (ImageView) appIcon.findViewById(R.id.iv_app_list_icon);
-            ImageLoaderManager.getInstance().displayImage(((AppItem) campaignNode.getItems().get(i)).getAppInfo().getIconUrl(), imageView, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(campaignNode.getItems().get(i).getAppInfo().getIconUrl(), imageView, CommonUtils2.getDefaultImageOptions(context));
             row.addView(appIcon);
         }
         // The "more" label appears only when some apps had no icon slot, e.g. 4 or more apps.
@@ -155,7 +154,7 @@ public class CampaignListAdapter extends BaseAdapter {
         // Only a campaign with exactly one app shows the single-app layout with its install
         // button. Zero apps or two or more apps show the icon row and the "many" button instead.
         if (campaignAppSize == 1) {
-            AppInfoBean appInfoBean = ((AppItem) campaignNode.getItems().get(0)).getAppInfo();
+            AppInfoBean appInfoBean = campaignNode.getItems().get(0).getAppInfo();
 
             tvAppListName.setText(appInfoBean.getName());
             layoutAppList.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class CampaignListAdapter extends BaseAdapter {
         // large image.
         if (campaignAppSize == 1) {
             imageView.setImageResource(R.drawable.campaign_single_bg);
-            AppInfoBean appInfoBean = ((AppItem) campaignNode.getItems().get(0)).getAppInfo();
+            AppInfoBean appInfoBean = campaignNode.getItems().get(0).getAppInfo();
             layoutImage.setVisibility(View.VISIBLE);
             tvCampaignTitle.setText(campaignBean.getTitle());
             tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getTotalCount2()));

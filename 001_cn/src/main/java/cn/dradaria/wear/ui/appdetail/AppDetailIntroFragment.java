@@ -239,7 +239,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
             TextView intro = (TextView) ViewUtils.findViewCached(view,
                     R.id.tv_app_gift_intro);
             ImageView giftIcon = (ImageView) ViewUtils.findViewCached(view, R.id.iv_gift_icon);
-            View divider = (View) ViewUtils.findViewCached(view, R.id.divider);
+            View divider = ViewUtils.findViewCached(view, R.id.divider);
             GiftButton button = (GiftButton) ViewUtils.findViewCached(view,
                     R.id.app_gift_bt);
             GiftAppPresenter giftAppPresenter = new GiftAppPresenter(gifts.get(i), appInfo,
@@ -264,7 +264,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
             // The divider is hidden only on the third row, which is the last row when three or
             // more gifts exist.
             if (i == 2) {
-                ((View) ViewUtils.findViewCached(view, R.id.divider))
+                ViewUtils.findViewCached(view, R.id.divider)
                         .setVisibility(View.GONE);
             }
             view.setOnClickListener(new View.OnClickListener() {
@@ -694,8 +694,8 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_screen);
                 RelativeLayout.LayoutParams lp = 
                         new RelativeLayout.LayoutParams(
-                                (int) getResources().getDimensionPixelSize(R.dimen.ns_112_dp),
-                                (int) getResources().getDimensionPixelSize(R.dimen.ns_200_dp));
+                                getResources().getDimensionPixelSize(R.dimen.ns_112_dp),
+                                getResources().getDimensionPixelSize(R.dimen.ns_200_dp));
                 // The margins are raw pixels, not dp. The listener below uses the same values when
                 // it widens a landscape shot.
                 lp.leftMargin = 16;

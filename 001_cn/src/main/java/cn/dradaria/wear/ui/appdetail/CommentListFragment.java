@@ -155,7 +155,7 @@ public class CommentListFragment extends BaseAppDetailFragment<StatusRefreshView
 
             @Override
             public void onClick(View v) {
-                ((StatusRefreshView) presenter).resetState();
+                presenter.resetState();
             }
         });
 

@@ -160,7 +160,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
                 Object item = parent.getItemAtPosition(position);
                 // Rows that are not AppointItem, such as headers, are ignored.
                 if (item instanceof AppointItem) {
-                    ((AppointListPresenter) presenter).openAppointItem(context, (AppointItem) item);
+                    presenter.openAppointItem(context, (AppointItem) item);
                 }
             }
         });

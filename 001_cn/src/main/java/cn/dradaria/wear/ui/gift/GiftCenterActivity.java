@@ -3,7 +3,6 @@ package cn.dradaria.wear.ui.gift;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
@@ -53,7 +52,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<BaseView, AppIte
 	        	((ContextView)presenter).bindContext(GiftCenterActivity.this);
 	        }
 	    });
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         listView.setEmptyView(emptyView);
         adapter = new GiftGridAdapter(this);

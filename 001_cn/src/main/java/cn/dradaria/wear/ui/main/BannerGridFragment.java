@@ -86,7 +86,7 @@ public class BannerGridFragment extends BaseFragment<LoginView> implements Subje
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                presenter.onBannerClick(getContext(), (ExhibitionPosition) adapter.getItem(position), type);
+                presenter.onBannerClick(getContext(), adapter.getItem(position), type);
             }
         });
 

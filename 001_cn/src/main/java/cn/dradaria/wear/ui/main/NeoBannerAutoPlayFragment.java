@@ -294,7 +294,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 				adPosition.setBindDataProxy(new NativeAd.BindDataProxy<View[],String[]>(){
 					@Override
 					public View[] BindData(String[] proxyParams) {
-						return bindImages((String[]) proxyParams);
+						return bindImages(proxyParams);
 					}
 
 					// Only the first image URL is loaded.

@@ -142,7 +142,7 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 		emptyView.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((GroupView) presenter).onGroupReady();
+				presenter.onGroupReady();
 			}
 		});
 		initPageData();
@@ -254,7 +254,7 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 			showPaused();
 			break;
 		case R.id.btn_install_all:
-			((GroupView) presenter).showGroupIds(getSelectedIds());
+			presenter.showGroupIds(getSelectedIds());
 			break;
 		case R.id.root:
 			break;

@@ -173,7 +173,7 @@ public class SafeScanActivity
                         	if (CommonUtils2.isDoubleClick()) {
                                 return;
                             }
-                        	((AppManagePresenter) presenter).installApps(checkedItems);
+                        	presenter.installApps(checkedItems);
                         	// Leaving batch mode also resets uninstallDoneAppCount to zero.
                         	exitBatchMode();
                             break;
@@ -431,7 +431,7 @@ public class SafeScanActivity
 	
 	@Override
     public void onVirusInfoClick(List<NBVirusInfo> virusInfoList) {
-        ((AppManagePresenter) presenter).openVirusDetail(this, virusInfoList);
+        presenter.openVirusDetail(this, virusInfoList);
     }
 	
 	@Override
