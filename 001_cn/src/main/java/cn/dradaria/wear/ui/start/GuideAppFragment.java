@@ -141,14 +141,14 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
 
     private void bindRecommendApp(GuideAppView appView, AppQueue apps) {
         // The size is checked on topicApps but polled from apps; callers always pass topicApps. If
-        // the queue runs out partway through, later slots are set to GONE (8). 0 is VISIBLE.
+        // the queue runs out partway through, later slots are set to GONE.
         if (this.topicApps.getSize() > 0) {
             AppItem item = apps.poll();
             AppInfoBean bean = item.getAppInfo();
             NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList app name: " + bean.getAppName(), new Object[0]);
             ImageLoaderManager.getInstance().displayImage(bean.getDetail().getIcon().getUrl(), appView.getGuideAppIconView(), CommonUtils2.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
             appView.setGuideAppName(bean.getAppName());
-            appView.setVisibility(0);
+            appView.setVisibility(View.VISIBLE);
             appView.setTag(bean);
             // No fade on the first fill because the entrance animation is already running. Later
             // fills fade in after 300 ms.
@@ -167,7 +167,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
             AdManagerProxy.exposeAd(bean, appView, R.id.iv_guide_app);
             return;
         }
-        appView.setVisibility(8);
+        appView.setVisibility(View.GONE);
     }
 
     private void initViews(View rootView) {

@@ -97,8 +97,8 @@ public class GuidePageActivity extends BaseFragmentActivity<GuidePresenter> {
                     this.titleView.setText(R.string.guide_page_2_title);
                     this.subtitleView.setText(R.string.guide_page_2_subtitle);
                     this.startButton.setText(R.string.guide_page_2_button);
-                    // 8 is View.GONE, so skip is hidden on the second step.
-                    this.skipView.setVisibility(8);
+                    // Skip is hidden on the second step.
+                    this.skipView.setVisibility(View.GONE);
                     showAppStep();
                     Map<String, Object> data = new HashMap<>();
                     data.put("where", "\u5f15\u5bfc\u9875_\u6807\u7b7e");

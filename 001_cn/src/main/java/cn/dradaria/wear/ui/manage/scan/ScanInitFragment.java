@@ -158,11 +158,11 @@ public class ScanInitFragment extends BaseFragment<ScanInitPresenter> implements
     }
 
     private void startAnimation(ImageView icon) {
-        // One full turn takes 1330 ms. -1 repeats it forever, and the linear interpolator keeps
+        // One full turn takes 1330 ms. It repeats forever, and the linear interpolator keeps
         // the angle proportional to time.
         rotateAnimator = ObjectAnimator.ofFloat(icon, "rotation", 0f, 360f);
         rotateAnimator.setDuration(1330);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
