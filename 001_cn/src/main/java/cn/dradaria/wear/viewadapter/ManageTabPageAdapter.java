@@ -40,7 +40,6 @@ public class ManageTabPageAdapter extends TabPagerAdapter implements PagerSlidin
     }
 
     public TextView getTabNumberView(int position) {
-         TextView view =  (TextView) getTabView(position).findViewById(R.id.tab_number);
-         return view;
+         return (TextView) getTabView(position).findViewById(R.id.tab_number);
     }
 }

@@ -417,8 +417,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
             ImageLoaderManager.getInstance().clearMemoryCache();
             FileUtils2.deleteRecursively(ImageLoaderManager.getCacheDirPath());
             // Measured after deletion, so it reflects what remains in the directory.
-            String size = FileUtils2.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
-            return size;
+            return FileUtils2.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
         }
 
         @Override
