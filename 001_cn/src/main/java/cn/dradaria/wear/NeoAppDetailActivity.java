@@ -775,8 +775,8 @@ public abstract class NeoAppDetailActivity extends
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        presenter.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -181,7 +181,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The bar uses the topic background colour unless it is missing or exactly
                 // "#FFFFFF", in which case the main colour is used.
                 if (colorBean != null && !TextUtils.isEmpty(colorBean.getBgColor()) &&!("#FFFFFF".equals(colorBean.getBgColor()))) {

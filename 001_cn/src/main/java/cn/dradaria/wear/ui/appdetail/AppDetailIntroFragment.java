@@ -452,7 +452,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -527,9 +527,9 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Matches because instantiateItem returns the page view itself as the key.
-            return arg0.equals(arg1);
+            return view.equals(object);
         }
 
         /**
@@ -907,11 +907,11 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
 
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
             AppDetailIntroFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -934,11 +934,11 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         }
 
         @Override
-        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingStarted(String arg0, View arg1) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
     }
 

@@ -55,18 +55,18 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The grid for this page was already created in setDownloadTask, so the cached
 			// instance is returned.
-			GridView gridView = getGridView(arg0);
+			GridView gridView = getGridView(position);
 			AppSelectAdapter listAdapter = (AppSelectAdapter) gridView.getAdapter();
 			int count = listAdapter.getCount();
 			for (int i = 0; i < count; i++) {
@@ -141,7 +141,7 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 		emptyView.setLoadingBackground(0);
 		emptyView.setRetryListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				presenter.onGroupReady();
 			}
 		});
@@ -186,19 +186,19 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if (pages == null) {
 			return;
 		}
-		checkDot(arg0);
+		checkDot(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private class PhoneNecessaryPagerAdapter extends PagerAdapter {

@@ -395,8 +395,8 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
     class ClearCacheTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String doInBackground(Void... arg0) {
-            return clearCacheInBackground(arg0);
+        protected String doInBackground(Void... params) {
+            return clearCacheInBackground(params);
         }
 
         @Override
@@ -412,7 +412,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
 
         }
 
-        protected String clearCacheInBackground(Void... arg0) {
+        protected String clearCacheInBackground(Void... params) {
             ImageLoaderManager.getInstance().clearDiskCache();
             ImageLoaderManager.getInstance().clearMemoryCache();
             FileUtils2.deleteRecursively(ImageLoaderManager.getCacheDirPath());
