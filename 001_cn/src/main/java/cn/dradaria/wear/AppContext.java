@@ -59,7 +59,7 @@ public class AppContext {
     private boolean flagB;
     private boolean flagC = false;
     private int deviceCode;
-    private ConnectionType deviceInfo; // 设备网络状态
+    private ConnectionType connectionType; // 设备网络状态
     private ArrayList<SearchListModel> wearAppList; //存放穿戴列表数据
     private int statusCode = 0;
     private int stateCode = -1;
@@ -145,7 +145,7 @@ public class AppContext {
             @Override
             public void run() {
                 DownloadManager2.getInstance().loadTasksFromDatabase();
-                deviceInfo = CommonUtils2.getNetworkType(application);
+                connectionType = CommonUtils2.getNetworkType(application);
                 new DownloadNotificationPresenter().onAttach2();
                 IntentFilter changeFilter = new IntentFilter();
                 changeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -306,12 +306,12 @@ public class AppContext {
     }
 
     public ConnectionType getDeviceInfo() {
-        return deviceInfo;
+        return connectionType;
     }
 
     public ConnectionType loadDeviceInfo() {
-        deviceInfo = CommonUtils2.getNetworkType(application);
-        return deviceInfo;
+        connectionType = CommonUtils2.getNetworkType(application);
+        return connectionType;
     }
 
     public int getDeviceCode() {
