@@ -46,7 +46,7 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 	private StickyAppListAdapter2 adapter;
 	protected TopicBean topicBean;
 	private EmptyViewLayout emptyView;
-	private TextView titleView2;
+	private TextView titleView;
 	private ImageView backgroundImage;
 	private Context context;
 
@@ -104,7 +104,7 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 					}
 				}
 				backgroundImage.setAlpha(norm);
-				titleView2.setAlpha(norm);
+				titleView.setAlpha(norm);
 			}
 
 			@Override
@@ -136,8 +136,8 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 		findViewById(R.id.root_bg).setBackgroundColor(getResources().getColor(R.color.color_white_100));
 		setTitle(title);
 		findViewById(R.id.title_layout).setOnClickListener(this);
-		titleView2 = (TextView)findViewById(R.id.title);
-		titleView2.setOnClickListener(this);
+		titleView = (TextView)findViewById(R.id.title);
+		titleView.setOnClickListener(this);
 		backgroundImage = (ImageView) findViewById(R.id.scroll_view_head);
 		findViewById(R.id.back_arrow_subject).setOnClickListener(this);
 		findViewById(R.id.search_button_entrance).setOnClickListener(this);

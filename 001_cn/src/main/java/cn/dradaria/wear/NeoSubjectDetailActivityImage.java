@@ -52,7 +52,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
     private EmptyViewLayout emptyView;
     private AppListStyle colorBean;
     private ThemedAppListAdapter adapter;
-    private TextView titleView3;
+    private TextView titleView;
 
     /**
      * The pressed set comes first because a ColorStateList uses the first matching entry; the
@@ -97,8 +97,8 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
         }
         setTitle(title);
         this.findViewById(R.id.title_layout).setOnClickListener(this);
-        titleView3 = (TextView) this.findViewById(R.id.title);
-        titleView3.setOnClickListener(this);
+        titleView = (TextView) this.findViewById(R.id.title);
+        titleView.setOnClickListener(this);
 
 
         headerBackground = (ImageView) this.findViewById(R.id.scroll_view_head);
@@ -205,7 +205,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
                 }
 
                 headerBackground.setAlpha(alpha);
-                titleView3.setAlpha(alpha);
+                titleView.setAlpha(alpha);
             }
         });
     }

@@ -44,7 +44,7 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
     private TextView mTvMoreRelate;
     private ArrayList<AppItem> mList;
     private List<AppItem> mBackup;
-    private List<AppItem> mList2;
+    private List<AppItem> mShownList;
 
     public GuessYouLikeView(Context context) {
         super(context);
@@ -136,7 +136,7 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
         int left = total - 4 * (mPageIndex + 1);
         NeoStoreLog.debugWithTag("GuessYouLikeView", "total:" + total
                 + "-----left:" + left);
-        // mList2 is a subList view over this copy, not over mList. Later appends to mList
+        // mShownList is a subList view over this copy, not over mList. Later appends to mList
         // therefore leave the displayed view valid.
         mBackup = new ArrayList<AppItem>();
         mBackup.addAll(mList);
@@ -145,12 +145,12 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
             int start = 4 * mPageIndex;
             int leftNum = left > 4 ? 4 : left;
             int end = start + leftNum;
-            mList2 = mBackup.subList(start, end);
+            mShownList = mBackup.subList(start, end);
         } else {
             mPageIndex = 0;
-            mList2 = mBackup.subList(0, 4);
+            mShownList = mBackup.subList(0, 4);
         }
-        setAdapterData(new DefaultAppListSource(mList2));
+        setAdapterData(new DefaultAppListSource(mShownList));
         // 剩余数据不足一屏时请求下一页
         left = total - 4 * (mPageIndex + 1);
         NeoStoreLog.debugWithTag("GuessYouLikeView", "left:" + left);
@@ -178,14 +178,14 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
             if (pageNo == 1) {
                 NeoStoreLog.debugWithTag("GuessYouLikeView", "mPageNo == 1");
                 if (data.size() > 4) {
-                    mList2 = data.subList(0, 4);
+                    mShownList = data.subList(0, 4);
                     setMoreVisible(true);
                 } else {
                     setMoreVisible(false);
-                    mList2 = data;
+                    mShownList = data;
                 }
                 mPageIndex = 0;
-                setAdapterData(new DefaultAppListSource(mList2));
+                setAdapterData(new DefaultAppListSource(mShownList));
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("where", "下载管理_猜你喜欢");
                 BigDataReporter.reportPositionExposure(params);

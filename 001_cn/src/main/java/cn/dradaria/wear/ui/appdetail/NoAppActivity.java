@@ -18,7 +18,7 @@ public class NoAppActivity extends BaseFragmentActivity implements
 
 	private EmptyViewLayout emptyView;
 	private RelativeLayout searchButtonLayout;
-	private TextView titleView5;
+	private TextView titleView;
 	private ImageView backArrow;
 
 	@Override
@@ -31,13 +31,13 @@ public class NoAppActivity extends BaseFragmentActivity implements
 	private void initViews() {
 		emptyView = (EmptyViewLayout) findViewById(R.id.empty_view);
 		searchButtonLayout = (RelativeLayout) findViewById(R.id.search_button_layout);
-		titleView5 = (TextView) findViewById(R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		backArrow = (ImageView) findViewById(R.id.back_arrow);
 
 		// INVISIBLE, unlike GONE, keeps the space these views occupy, so the layout does not
 		// shift.
 		searchButtonLayout.setVisibility(View.INVISIBLE);
-		titleView5.setVisibility(View.INVISIBLE);
+		titleView.setVisibility(View.INVISIBLE);
 		backArrow.setVisibility(View.VISIBLE);
 		emptyView.setState(5);
 		backArrow.setOnClickListener(this);

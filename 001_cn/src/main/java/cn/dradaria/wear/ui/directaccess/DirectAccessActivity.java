@@ -37,12 +37,12 @@ import java.util.List;
  */
 public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, DetailItem> implements View.OnClickListener {
     private TopicBean topic;
-    private TextView titleView7;
+    private TextView titleView;
     private ImageView scrollHeadView;
     private AppListStyle style;
     private DirectAccessAdapter adapter;
     private ImageView headerImage;
-    private ListView listView2;
+    private ListView refreshableListView;
 
     /**
      * With no "topic_bean" extra, the activity finishes and topic stays null. onCreate checks
@@ -80,8 +80,8 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
 
         View backLayout = findViewById(R.id.title_layout);
         backLayout.setOnClickListener(this);
-        titleView7 = (TextView) findViewById(R.id.title);
-        titleView7.setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.title);
+        titleView.setOnClickListener(this);
         scrollHeadView = (ImageView) findViewById(R.id.scroll_view_head);
         View backBtn = findViewById(R.id.back_arrow_subject);
         backBtn.setOnClickListener(this);
@@ -91,10 +91,10 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
         // Pull stays disabled until showData turns on pull-from-end.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         emptyView = (EmptyViewLayout) findViewById(R.id.empty);
-        listView2 = listView.getRefreshableView();
+        refreshableListView = listView.getRefreshableView();
         listView.setEmptyView(emptyView);
-        listView2.setDividerHeight(0);
-        listView2.setDivider(null);
+        refreshableListView.setDividerHeight(0);
+        refreshableListView.setDivider(null);
         adapter = new DirectAccessAdapter(this);
         adapter.setSelectedColor(getResources().getColor(R.color.transparent));
         adapter.setColorConfig(style);
@@ -120,7 +120,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
                     scrollHeadView.setBackgroundColor(getResources().getColor(R.color.color_main));
                 }
                 // fade in the title bar as the header scrolls out of view
-                View firstVisibleChildView = listView2.getChildAt(0);
+                View firstVisibleChildView = refreshableListView.getChildAt(0);
                 float percent = 0;
                 if (firstVisibleChildView != null) {
                     // This is how far the first visible child sits above the list top. It is
@@ -135,7 +135,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
                     }
                 }
                 scrollHeadView.setAlpha(percent);
-                titleView7.setAlpha(percent);
+                titleView.setAlpha(percent);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
         String path = TextUtils.isEmpty(topic.getHeaderImageUrl()) ? topic.getImageUrl() : topic.getHeaderImageUrl();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View headerView = inflater.inflate(R.layout.listview_headerview, null, false);
-        listView2.addHeaderView(headerView, null, false);
+        refreshableListView.addHeaderView(headerView, null, false);
         headerImage = (ImageView) headerView.findViewById(R.id.header_album);
         headerImage.setBackgroundResource(R.mipmap.direct_service_head_bg);
         ImageLoaderManager.getInstance().displayImage(path, headerImage);

@@ -64,7 +64,7 @@ public class NeoEverydayBestBeautyDetailActivity
     private Activity activity;
     private ImageView favoriteButton;
     private ImageView unfavoriteButton;
-    private TextView titleView8;
+    private TextView titleView;
     private ImageView backArrow;
     private RelativeLayout searchEntrance;
     private ImageView searchButton2;
@@ -175,8 +175,8 @@ public class NeoEverydayBestBeautyDetailActivity
         hook = initHook(hook);
         installButton.setHook(hook);
         scrollView = (ObservableScrollView) findViewById(R.id.scroll_view_id);
-        titleView8 = (TextView) findViewById(R.id.title);
-        titleView8.setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.title);
+        titleView.setOnClickListener(this);
         findViewById(R.id.title_bar).setOnClickListener(this);
         bigImage = (ImageView) findViewById(R.id.big_img);
         searchEntrance = (RelativeLayout) findViewById(R.id.search_button_entrance);
@@ -235,7 +235,7 @@ public class NeoEverydayBestBeautyDetailActivity
                     CommonUtils2.setTranslucentStatusBar(NeoEverydayBestBeautyDetailActivity.this);
                 }
                 scrollHeadImage.setAlpha(alpha);
-                titleView8.setAlpha(alpha);
+                titleView.setAlpha(alpha);
                 float alpha2 = 1 - alpha;
                 // At the cap, the back arrow and search icon are hidden completely instead of
                 // being left at 0.06.
@@ -272,7 +272,7 @@ public class NeoEverydayBestBeautyDetailActivity
         installButton.setInstallPresenter(new InstallButtonPresenter(appInfo));
         nameView.setText(beauty.getTitle());
         descView.setText(beauty.getSummary());
-        titleView8.setText(beauty.getTitle());
+        titleView.setText(beauty.getTitle());
         // Sets the WebView's default text encoding to UTF-8.
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.loadData(beauty.getContent(), "text/html;charset=UTF_8", null);

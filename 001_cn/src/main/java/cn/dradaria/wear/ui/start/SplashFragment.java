@@ -66,7 +66,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
      * the countdown.
      */
     private boolean adClicked = false;
-    private Context context2;
+    private Context attachedContext;
     private SplashCloseListener closeListener;
     private long splashDelay;
     private long startTime;
@@ -116,7 +116,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context2 = context;
+        attachedContext = context;
         // Without this interface, neither the skip button nor the timers can close the splash.
         if (context instanceof SplashCloseListener) {
             closeListener = (SplashCloseListener) context;
@@ -141,13 +141,13 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
             }
         });
         // Uses the context saved in onAttach, which always runs before onCreateView.
-        presenter = new SplashPresenter(this, context2);
+        presenter = new SplashPresenter(this, attachedContext);
         presenter.onAttach2();
         presenter.onAdClicked();
         // If no content starts a countdown within 2000 ms, this closes the splash. startCountDown
         // removes it.
         handler.sendEmptyMessageDelayed(MESSAGE_TYPE_ANIMATION, 2000);
-        ExhibitionStatUtils.reportExhibition(context2, ExhibitionType.SPLASH);
+        ExhibitionStatUtils.reportExhibition(attachedContext, ExhibitionType.SPLASH);
         return view;
     }
 
