@@ -203,7 +203,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
 
   @Override
   public void hideEmpty() {
-    listView.loadingComplete2();
+    listView.loadingComplete();
   }
 
   @Override
@@ -224,7 +224,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
 
   @Override
   public void loadMoreComplete() {
-    listView.finishLoading2();
+    listView.finishLoading();
   }
 
   @Override

@@ -31,17 +31,17 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 
     public AutoLoadListView(Context context) {
         super(context);
-        init2(context);
+        init(context);
     }
 
     public AutoLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2(context);
+        init(context);
     }
 
     public AutoLoadListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init2(context);
+        init(context);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         }
     }
 
-    private void init2(Context context) {
+    private void init(Context context) {
         this.context = context;
         NeoStoreLog.debugWithTag("AutoLoadListView", "init()");
         footerView = LayoutInflater.from(context).inflate(R.layout.auto_refresh_footer, null);
@@ -93,7 +93,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
      * Nothing in this class resets loadComplete, so after this call no further loads are
      * requested.
      */
-    public void loadingComplete2() {
+    public void loadingComplete() {
         NeoStoreLog.debugWithTag("AutoLoadListView", "loadingComplete()");
         loadComplete = true;
         setLoadState(2);
@@ -103,7 +103,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
      * Call this after each page arrives. It returns to state 0 so the next bottom reach loads
      * again, unless loading was already completed.
      */
-    public void finishLoading2() {
+    public void finishLoading() {
         NeoStoreLog.debugWithTag("AutoLoadListView", "finishLoading()");
         if (loadComplete) {
             setLoadState(2);

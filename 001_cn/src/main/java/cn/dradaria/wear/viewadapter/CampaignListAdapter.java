@@ -54,7 +54,7 @@ public class CampaignListAdapter extends BaseAdapter {
      * Builds a type 0 or type 2 row from a new inflation, so nothing from a previously shown row
      * carries over. Type 0 also gets a background that depends on the row's position.
      */
-    private View buildSecondItem2(final int position, ViewGroup parent, final CampaignNode campaignNode, int type) {
+    private View buildSecondItem(final int position, ViewGroup parent, final CampaignNode campaignNode, int type) {
         NeoStoreLog.debugWithTag(TAG, "buildSecondItem" + campaignNode.toString());
         LayoutInflater inflater = null;
         View view = null;
@@ -387,7 +387,7 @@ public class CampaignListAdapter extends BaseAdapter {
         int type = getItemViewType(position);
         switch (type) {
             case 0:
-                view = buildSecondItem2(position, parent, campaignNode, type);
+                view = buildSecondItem(position, parent, campaignNode, type);
                 break;
             case 1:
                 // ListView only hands back a convertView of the same view type, so a non-null view
@@ -395,10 +395,10 @@ public class CampaignListAdapter extends BaseAdapter {
                 view = buildFirstItem(campaignNode, convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_campaign_list_first, parent, false) : convertView, position);
                 break;
             case 2:
-                view = buildSecondItem2(position, parent, campaignNode, type);
+                view = buildSecondItem(position, parent, campaignNode, type);
                 break;
             default:
-                view = buildSecondItem2(position, parent, campaignNode, 0);
+                view = buildSecondItem(position, parent, campaignNode, 0);
                 break;
         }
         return view;

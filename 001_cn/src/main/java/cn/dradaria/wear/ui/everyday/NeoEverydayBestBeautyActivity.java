@@ -141,7 +141,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     @Override
     public void loadMoreComplete() {
-        listView.finishLoading2();
+        listView.finishLoading();
     }
 
     @Override
@@ -151,6 +151,6 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     @Override
     public void hideEmpty() {
-        listView.loadingComplete2();
+        listView.loadingComplete();
     }
 }

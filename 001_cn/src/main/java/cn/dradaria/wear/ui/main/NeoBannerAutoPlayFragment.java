@@ -155,13 +155,13 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	
 		if (0 == beanSize) {
 			NeoStoreLog.debugWithTag(logTag,"initViewPager show fragment is false");
-			showFragment2(false);
+			showFragment(false);
 			// Still notify so the pager drops the old pages.
 			pagerAdapter.notifyDataSetChanged();
 			return;
 		} else {
 			NeoStoreLog.debugWithTag(logTag,"initViewPager show fragment is true");
-			showFragment2(true);
+			showFragment(true);
 		}
 
 		ScaleYTransformer aTransformer;
@@ -385,7 +385,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	 * The flag is stored even without a view, so onActivityCreated can apply it later. The
 	 * visibility change is posted to the view's queue.
 	 */
-	private void showFragment2(final boolean isShow) {
+	private void showFragment(final boolean isShow) {
 		this.isShow = isShow;
 		final View view = getView();
 		if (view == null) {
@@ -420,7 +420,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		NeoStoreLog.debugWithTag(logTag,"onActivityCreated;mIsShow is "+isShow);
-		showFragment2(isShow);
+		showFragment(isShow);
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 	@Override
 	public void showSubjects(boolean success,List<ExhibitionPosition> banners) {
 		NeoStoreLog.debugWithTag(logTag,"onDataLoadSuccess: "+success);
-		showFragment2(success);
+		showFragment(success);
 		// On failure the fragment is hidden and the current banners are left as they are.
 		if (success) {
 			if (onlyShowSingleGame){

@@ -316,7 +316,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
 
     @Override
     public void loadMoreComplete() {
-        appListView.finishLoading2();
+        appListView.finishLoading();
     }
 
     @Override
@@ -326,7 +326,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     @Override
     public void hideEmpty() {
 
-        appListView.loadingComplete2();
+        appListView.loadingComplete();
         appListView.setFooterDividersEnabled(false);
     }
 
