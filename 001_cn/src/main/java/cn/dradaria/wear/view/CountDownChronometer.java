@@ -60,12 +60,12 @@ public class CountDownChronometer extends TextView {
      * gives "2" plus the day text. Otherwise it shows HH:MM:SS, e.g. 3725 s gives "01:02:05".
      */
     private String formatTime(long time) {
-        long l1 = Math.max(time, 0);
+        long totalSeconds = Math.max(time, 0);
         StringBuilder builder = new StringBuilder();
 
-        float days = l1 / 86400f;
+        float days = totalSeconds / 86400f;
 
-        long dayRest = l1 % 86400;
+        long dayRest = totalSeconds % 86400;
         long hours = dayRest / 3600;
         long hourRest = dayRest % 3600;
         long minutes = hourRest / 60;
@@ -105,8 +105,8 @@ public class CountDownChronometer extends TextView {
             if (updateTicking) {
                 // Text is shown at once. The first decrement comes 1000 ms later.
                 updateText();
-                Message message2 = Message.obtain(tickHandler, 2);
-                tickHandler.sendMessageDelayed(message2, 1000);
+                Message tickMessage = Message.obtain(tickHandler, 2);
+                tickHandler.sendMessageDelayed(tickMessage, 1000);
             } else {
                 tickHandler.removeMessages(2);
             }
@@ -202,8 +202,8 @@ public class CountDownChronometer extends TextView {
                 } else {
                     --chronometer.remainingSeconds;
                     chronometer.updateText();
-                    Message msg2 = Message.obtain(this, 2);
-                    sendMessageDelayed(msg2, 1000);
+                    Message tickMessage = Message.obtain(this, 2);
+                    sendMessageDelayed(tickMessage, 1000);
                 }
             }
         }

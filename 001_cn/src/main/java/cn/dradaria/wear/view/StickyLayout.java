@@ -236,23 +236,23 @@ public class StickyLayout extends LinearLayout
             if (2 != status && !touchDown)
             {
             	// 刚开始拖动时以 ACTION_DOWN 发出，之后保持按下时的 x 坐标
-                MotionEvent event2 = MotionEvent.obtainNoHistory(event);
+                MotionEvent forwardedEvent = MotionEvent.obtainNoHistory(event);
                 
                 // isDragging was set by onInterceptTouchEvent. Clearing it here makes only the
                 // first forwarded move a DOWN.
                 if (isDragging)
                 {
-                    event2.setAction(MotionEvent.ACTION_DOWN);
+                    forwardedEvent.setAction(MotionEvent.ACTION_DOWN);
                     isDragging = false;
                     lastTouchX = event.getX();
                 }
                 else
                 {
-                    event2.setLocation(lastTouchX, event.getY());
+                    forwardedEvent.setLocation(lastTouchX, event.getY());
                 }
                 if (null != stickyView)
                 {
-                    stickyView.dispatchTouchEvent(event2);
+                    stickyView.dispatchTouchEvent(forwardedEvent);
                 }
             }
             break;

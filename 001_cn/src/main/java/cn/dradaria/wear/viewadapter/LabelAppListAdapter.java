@@ -150,18 +150,18 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
                 rankIcon.setVisibility(View.GONE);
                 // Ranks are one-based. Position 0 is rank 1 with the first medal icon; position 3
                 // is shown as the text "4.".
-                int index1 = getRank(dataPosition);
-                if (index1 == 1) {
+                int rank = getRank(dataPosition);
+                if (rank == 1) {
                     rankIcon.setBackgroundResource(R.drawable.icon_rank_1);
                     rankIcon.setVisibility(View.VISIBLE);
-                } else if (index1 == 2) {
+                } else if (rank == 2) {
                     rankIcon.setBackgroundResource(R.drawable.icon_rank_2);
                     rankIcon.setVisibility(View.VISIBLE);
-                } else if (index1 == 3) {
+                } else if (rank == 3) {
                     rankIcon.setBackgroundResource(R.drawable.icon_rank_3);
                     rankIcon.setVisibility(View.VISIBLE);
                 } else {
-                    indexText.setText(index1 + ".");
+                    indexText.setText(rank + ".");
                     TextPaint tp = indexText.getPaint();
                     indexText.setTextColor(context.getResources().getColor(R.color.color_293156));
                     tp.setFakeBoldText(false);

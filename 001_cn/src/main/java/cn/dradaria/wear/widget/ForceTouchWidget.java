@@ -267,10 +267,10 @@ public class ForceTouchWidget extends AppWidgetProvider {
 						R.id.bottom_download));
 		String title = String.format(AppContext.getResources().getString(
 				R.string.widget_downloading), size);
-		String title2 = String.format(AppContext.getResources().getString(
+		String waitingTitle = String.format(AppContext.getResources().getString(
 				R.string.widget_download_wait), size);
 		remoteViews.setTextViewText(R.id.title_top, hasDownloadingTask ? title
-				: title2);
+				: waitingTitle);
 		remoteViews
 				.setTextViewText(
 						R.id.btn_all_update,

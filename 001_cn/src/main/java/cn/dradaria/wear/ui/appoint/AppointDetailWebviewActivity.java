@@ -67,8 +67,8 @@ public class AppointDetailWebviewActivity extends BaseFragmentActivity implement
 
         setContentView(R.layout.activity_webview_appoint);
 
-        RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.search_button_layout);
-        layout2.setVisibility(View.GONE);
+        RelativeLayout searchButtonLayout = (RelativeLayout)findViewById(R.id.search_button_layout);
+        searchButtonLayout.setVisibility(View.GONE);
         title_tv = (TextView)findViewById(R.id.title);
 
         RelativeLayout layoutBottom = (RelativeLayout)findViewById(R.id.layout_bottom);

@@ -236,14 +236,14 @@ public class NeoEverydayBestBeautyDetailActivity
                 }
                 scrollHeadImage.setAlpha(alpha);
                 titleView.setAlpha(alpha);
-                float alpha2 = 1 - alpha;
+                float iconAlpha = 1 - alpha;
                 // At the cap, the back arrow and search icon are hidden completely instead of
                 // being left at 0.06.
                 if (alpha >= 0.94f) {
-                    alpha2 = 0;
+                    iconAlpha = 0;
                 }
-                backArrow.setAlpha(alpha2);
-                searchButton2.setAlpha(alpha2);
+                backArrow.setAlpha(iconAlpha);
+                searchButton2.setAlpha(iconAlpha);
             }
         });
     }

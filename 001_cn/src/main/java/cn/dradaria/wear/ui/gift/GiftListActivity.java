@@ -162,8 +162,8 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
 
         HorizontalProgressInstallButton installButton = (HorizontalProgressInstallButton)findViewById(R.id.btn_app_install);
 
-        InstallButtonPresenter btnPresenter1 = new InstallButtonPresenter(appInfo);
-        installButton.setInstallPresenter(btnPresenter1);
+        InstallButtonPresenter installPresenter = new InstallButtonPresenter(appInfo);
+        installButton.setInstallPresenter(installPresenter);
 
         hook = new Hook(ExhibitionType.GIFT_LIST.name());
         installButton.setHook(hook);

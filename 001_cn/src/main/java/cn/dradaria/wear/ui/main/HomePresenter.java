@@ -281,10 +281,10 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         //针对updatesofts数据进行更新处理（先是否删除数据库中的数据，再根据结果删除数据中的数据）
 
         boolean hasUpdateSofts;
-        Cursor c1 = resolver.query(Uri.parse("content://cn.dradaria.wear/updatesofts"), new String[]{"package_name", "version_code", "version_name"}, null, null, null);
-        if (c1 != null && c1.moveToFirst()) {
+        Cursor updateSoftsCursor = resolver.query(Uri.parse("content://cn.dradaria.wear/updatesofts"), new String[]{"package_name", "version_code", "version_name"}, null, null, null);
+        if (updateSoftsCursor != null && updateSoftsCursor.moveToFirst()) {
             do {
-                package_name = c1.getString(c1.getColumnIndexOrThrow("package_name"));
+                package_name = updateSoftsCursor.getString(updateSoftsCursor.getColumnIndexOrThrow("package_name"));
                 hasUpdateSofts = false;
                 for (AppInfo2 i : list) {
                     //都有，并且我们应用中可能存在更新需要忽略的应用
@@ -297,10 +297,10 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
                     NeoStoreLog.infoWithTag("HomeActivityPresenter", "updatesofts delete database package_name=" + package_name, new Object[0]);
                     resolver.delete(Uri.parse("content://cn.dradaria.wear/updatesofts"), "package_name=?", new String[]{package_name});
                 }
-            } while (c1.moveToNext());
+            } while (updateSoftsCursor.moveToNext());
         }
-        if (c1 != null) {
-            c1.close();
+        if (updateSoftsCursor != null) {
+            updateSoftsCursor.close();
         }
         ContentValues[] datas1 = new ContentValues[list.size()];
         for (int i = 0; i < list.size(); i++) {

@@ -650,17 +650,17 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 		if (success) {
 			if (onlyShowSingleGame){
 				// Game-zone mode keeps only banner positions that point at an installable app.
-				List<ExhibitionPosition>  list1 = new ArrayList<>() ;
+				List<ExhibitionPosition>  appBanners = new ArrayList<>() ;
 				for(int i=0;i<banners.size();i++){
 					if(banners.get(i).getPositionType() == ExhibitionPositionType.BANNER
 							&& isInstallableType(type) &&
 							((Banner) banners.get(i).getContent()).getBannerType() ==
 									ResourceType.APP_INFO){
-						list1.add(banners.get(i)) ;
+						appBanners.add(banners.get(i)) ;
 					}
 				}
-				showBanners(list1);
-				bindBanners(list1,type);
+				showBanners(appBanners);
+				bindBanners(appBanners,type);
 			}else{
 				showBanners(banners);
 				bindBanners(banners,type);
