@@ -96,8 +96,8 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
     }
 
     private void installApp(final Context context, AppInfoBean item) {
-        Hook h = new Hook(whereTag);
-        ActivityAppDetailPresenter.startAppDetail(context, item, h);
+        Hook hook = new Hook(whereTag);
+        ActivityAppDetailPresenter.startAppDetail(context, item, hook);
     }
 
     private void setRecommendTitle(boolean isSecondTitle) {
@@ -143,8 +143,8 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
     @Override
     public void onSuccess(Object data, String tag) {
         boolean hasData = true;
-        PagedModel m = (PagedModel) data;
-        if (m == null || m.noData()) {
+        PagedModel pagedModel = (PagedModel) data;
+        if (pagedModel == null || pagedModel.noData()) {
             hasData = false;
         }
 
@@ -154,7 +154,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
 
         if (isRequestGuessLike) {
             if (hasData) {
-                list = CommonUtils2.selectItems(m.getList(), 4);
+                list = CommonUtils2.selectItems(pagedModel.getList(), 4);
                 if (list.size() < 1) {
                     rootLayout.setVisibility(GONE);
                 } else {
@@ -192,7 +192,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
 
             list = null;
             if (hasData) {
-                list = CommonUtils2.selectItems(m.getList(), 8);
+                list = CommonUtils2.selectItems(pagedModel.getList(), 8);
 
             }
             if (!CommonUtils2.isListEmpty(list)) {

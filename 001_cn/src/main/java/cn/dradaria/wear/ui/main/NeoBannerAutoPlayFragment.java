@@ -191,14 +191,14 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 		/** 队列中间插入数据，生成实际要显示的页面 */
 		for (int i = 0; i < beanSize; i++) {
 			addBannerItem(bannerBeans, i, i+1);
-			RadioButton p = new RadioButton(context);
+			RadioButton dot = new RadioButton(context);
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(20, 20);
-			p.setButtonDrawable(null);
-			p.setBackgroundResource(R.drawable.ns_nubia_dot);
+			dot.setButtonDrawable(null);
+			dot.setBackgroundResource(R.drawable.ns_nubia_dot);
 			params.setMargins(0, 0,
 					context.getResources().getDimensionPixelSize(R.dimen.focus_point_space), 0);
-			radioButtons.add(p);
-			radioGroup.addView(p, params);
+			radioButtons.add(dot);
+			radioGroup.addView(dot, params);
 		}
 
 		// Read before the pager sees the new pages, so the previous position is kept where it

@@ -48,8 +48,8 @@ public class GridViewHolder extends AbstractAppViewHolder {
             return;
         }
         // pos is the adapter position, used as an index into the list last passed to bind.
-        AppItem c = apps.get(pos);
-        ActivityAppDetailPresenter.startAppDetail(context, c.getAppInfo(), new Hook(ExhibitionType.RECOMMEND.name()));
+        AppItem appItem = apps.get(pos);
+        ActivityAppDetailPresenter.startAppDetail(context, appItem.getAppInfo(), new Hook(ExhibitionType.RECOMMEND.name()));
     }
 
     @Override

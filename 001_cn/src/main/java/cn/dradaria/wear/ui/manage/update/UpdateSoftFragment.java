@@ -157,13 +157,13 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                View c = view.getChildAt(0);
+                View firstChild = view.getChildAt(0);
                 // onScroll can arrive before any row is laid out, and then there is no child to
                 // inspect.
-                if (c == null) {
+                if (firstChild == null) {
                     return;
                 }
-                c.getTop();
+                firstChild.getTop();
 
                 updateCountText.setBackgroundResource(R.color.color_black_100);
             }
