@@ -94,7 +94,7 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
 
-        init3();
+        init();
     }
 
     private void openApp(Context context, AppInfoBean appInfo) {
@@ -111,7 +111,7 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
         mAdapter.notifyDataSetChanged();
     }
 
-    public void init3() {
+    public void init() {
         NeoStoreLog.infoWithTag("GuessYouLikeView", "init()");
         // Registration comes before the request so the subscriber is in place when the tagged
         // response is posted.

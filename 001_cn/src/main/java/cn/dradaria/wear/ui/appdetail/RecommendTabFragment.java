@@ -58,7 +58,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
   private boolean relateMoreVisible, installMoreVisible;
   private Context context;
   /**
-   * Set by setViewData2. Once it is true, becoming visible again calls refreshData instead of
+   * Set by setViewData. Once it is true, becoming visible again calls refreshData instead of
    * loading a second time.
    */
   protected boolean loaded;
@@ -222,7 +222,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
    * A null source hides its section; for install again it also hides the divider line. A shown
    * section reports one exposure event with softId on every call, not only the first.
    */
-  private void setViewData2() {
+  private void setViewData() {
 
     loaded = true;
 
@@ -327,7 +327,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
     this.relateMoreVisible = relateMoreVisible;
     this.installMoreVisible = installMoreVisible;
     this.appId = appId;
-    setViewData2();
+    setViewData();
   }
 
   @Override

@@ -68,7 +68,7 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Bundle arguments = new Bundle();
         arguments.putString("web_url", url);
-        fragment = ScoreMarketFragment.newInstance2(arguments);
+        fragment = ScoreMarketFragment.newInstance(arguments);
         ft.replace(R.id.content, fragment);
         ft.commit();
     }

@@ -14,7 +14,7 @@ import cn.dradaria.wear.utils.NeoStoreLog;
  */
 public class ScoreMarketFragment extends WebViewforFragment {
 
-    public static ScoreMarketFragment newInstance2(Bundle arguments) {
+    public static ScoreMarketFragment newInstance(Bundle arguments) {
         ScoreMarketFragment fragment = new ScoreMarketFragment();
         fragment.setArguments(arguments);
         return fragment;
