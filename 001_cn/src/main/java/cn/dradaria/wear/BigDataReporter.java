@@ -617,7 +617,7 @@ public class BigDataReporter {
 
     public static void reportAllUpdate() {
         reportCount("e_AllUpdate", null, null);
-        NeoStoreLog.debugWithTag(TAG, "onAllUpdate", new Object[0]);
+        NeoStoreLog.debugWithTag(TAG, "onAllUpdate");
 
     }
 

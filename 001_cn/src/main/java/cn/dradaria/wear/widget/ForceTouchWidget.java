@@ -156,18 +156,18 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	 * asynchronously, and the matching screen is started from the application context.
 	 */
 	private void openActivityDetail(int id, int type) {
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-id:" + id, new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-id:" + id);
 		if (id == -1) {
 			return;
 		}
 		AppStoreModel.getInstance().requestResource(id, type, "", "",new ApiCallback() {
 			@Override
 			public void onSuccess(Object result, String diskCache) {
-				NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onSuccess", new Object[0]);
+				NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onSuccess");
 				if (result != null) {
 					PushMessage bean = (PushMessage) result;
 					NeoStoreLog
-							.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onSuccess-bean:" + bean, new Object[0]);
+							.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onSuccess-bean:" + bean);
 					Intent intent = new Intent();
 					ResourceType resourceType = ResourceType.valueOf(bean.getType());
 					Object data = bean.getData();
@@ -190,7 +190,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 							return;
 						}
 						NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-get resource:" + resource.getName()
-								+ "," + resource.getPackageName(), new Object[0]);
+								+ "," + resource.getPackageName());
 						intent.setClass(AppContext.getApplication(),
 								AppDetailActivity.class);
 						intent.putExtra("app_detail", resource);
@@ -247,7 +247,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 
 			@Override
 			public void onError(AppException exception, String diskCache) {
-				NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onError-exception:" + exception, new Object[0]);
+				NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-toActivityDetail-onError-exception:" + exception);
 			}
 		});
 	}
@@ -260,7 +260,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	private void showDownloading(boolean hasDownloadingTask, int size,
 			ArrayList<String> iconUrls) {
 		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-showDownload-hasDownloadingTask:"
-				+ hasDownloadingTask, new Object[0]);
+				+ hasDownloadingTask);
 		ensureRemoteViews();
 		remoteViews.setOnClickPendingIntent(R.id.top,
 				buildPendingIntent(AppContext.getApplication(),
@@ -296,18 +296,18 @@ public class ForceTouchWidget extends AppWidgetProvider {
 						CommonUtils2.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String url, View view) {
-								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingStarted-url:" + url, new Object[0]);
+								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingStarted-url:" + url);
 							}
 
 							@Override
 							public void onLoadingFailed(String url, View view, FailReason failReason) {
-								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingFailed", new Object[0]);
+								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingFailed");
 							}
 
 							@Override
 							public void onLoadingComplete(String url, View view,
 									Bitmap loadedImage) {
-								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingComplete", new Object[0]);
+								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingComplete");
 								iconView.setImageViewBitmap(R.id.item_icon, loadedImage);
 								// Dropping pending refreshes first means several icons finishing
 								// together cause only one update.
@@ -317,7 +317,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {
-								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingCancelled", new Object[0]);
+								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingCancelled");
 							}
 						});
 				remoteViews.addView(R.id.linear_layout_icon, iconView);
@@ -353,7 +353,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	 */
 	private void ensureRemoteViews() {
 		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-getRemoteViews-mRemoteViews:"
-				+ remoteViews, new Object[0]);
+				+ remoteViews);
 		if (remoteViews == null) {
 			remoteViews = new RemoteViews(AppContext.getApplication()
 					.getPackageName(), R.layout.initial_widget_layout);
@@ -393,7 +393,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	 * Requires loadActivity to have run first. With no activity, it only hides the activity row.
 	 */
 	private void showActivity() {
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-showActivity", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-showActivity");
 		if (activity != null) {
 			ensureRemoteViews();
 			remoteViews.setOnClickPendingIntent(R.id.top, buildPendingIntent(
@@ -431,7 +431,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	 */
 	private void showEmpty() {
 		NeoStoreLog.debugWithTag("ForceTouchWidget",
-				"widget-onReceive-没有活动也没有下载数据！", new Object[0]);
+				"widget-onReceive-没有活动也没有下载数据！");
 		ensureRemoteViews();
 		remoteViews.setOnClickPendingIntent(R.id.top, buildPendingIntent(
 				AppContext.getApplication(), R.id.bottom_download_complete));
@@ -450,13 +450,13 @@ public class ForceTouchWidget extends AppWidgetProvider {
 			AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 		super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId,
 				newOptions);
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onAppWidgetOptionsChanged", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onAppWidgetOptionsChanged");
 	}
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onDeleted", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onDeleted");
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 		// Runs when the last widget instance is removed. It drops pending refreshes and stops the
 		// service.
 		super.onDisabled(context);
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onDisabled", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onDisabled");
 		refreshHandler.removeCallbacksAndMessages(null);
 		try {
 			Intent intent = new Intent(context, WidgetService.class);
@@ -480,7 +480,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 		// Runs when the first instance is added. The service then queries downloads and replies
 		// with "info_back".
 		super.onEnabled(context);
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onEnabled", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onEnabled");
 		try {
 			Intent intent = new Intent(context, WidgetService.class);
 			intent.setAction("load_db_downloading");
@@ -499,7 +499,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onReceive-intent.getAction():"
-					+ intent.getAction(), new Object[0]);
+					+ intent.getAction());
 			if ("click_download".equals(intent.getAction())) {
 				Intent toDownload = new Intent();
 				toDownload.putExtra("tab", 0);
@@ -539,7 +539,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 				boolean showWidget = size > 0;
 				NeoStoreLog.debugWithTag("ForceTouchWidget", "hasDownloadingTask:"
 						+ hasDownloadingTask + ",size:" + size
-						+ ",showWidget:" + showWidget, new Object[0]);
+						+ ",showWidget:" + showWidget);
 				FancyIconUtil.notifyBgRunning(context, !hasDownloadingTask,
 						showWidget);
 			}
@@ -551,7 +551,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onUpdate", new Object[0]);
+		NeoStoreLog.debugWithTag("ForceTouchWidget", "widget-onUpdate");
 	}
 
 }

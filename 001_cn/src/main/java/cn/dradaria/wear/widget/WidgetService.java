@@ -45,7 +45,7 @@ public class WidgetService extends Service {
 	 * observer only watches the exact download URI, not its descendants.
 	 */
 	public WidgetService() {
-		NeoStoreLog.debugWithTag("WidgetService", "widget-service-WidgetService", new Object[0]);
+		NeoStoreLog.debugWithTag("WidgetService", "widget-service-WidgetService");
 		EventBus.getDefault().register(this);
 		downloadingItems = new CopyOnWriteArrayList<AppDownloadTask>();
 		queryThread = new HandlerThread("queryDownloadWidgetService");
@@ -82,7 +82,7 @@ public class WidgetService extends Service {
 	
 	@Override
 	public void onDestroy() {
-	    NeoStoreLog.debugWithTag("WidgetService", "widget-service-onDestroy", new Object[0]);
+	    NeoStoreLog.debugWithTag("WidgetService", "widget-service-onDestroy");
 		EventBus.getDefault().unregister(this);
 		queryHandler.removeMessages(0);
 	    queryThread.quit();
@@ -197,9 +197,9 @@ public class WidgetService extends Service {
 			return;
 		}
 		NeoStoreLog.debugWithTag("WidgetService", "widget-service-pauseOrContinueAll-mHasDownloadingTask:"
-				+ hasDownloadingTask, new Object[0]);
+				+ hasDownloadingTask);
 		NeoStoreLog.debugWithTag("WidgetService", "widget-service-pauseOrContinueAll-mDownloadingInstallationPackages:"
-				+ downloadingItems, new Object[0]);
+				+ downloadingItems);
 		if (hasDownloadingTask) {
 			DownloadManager2.getInstance().markTasksPending(downloadingItems);
 		} else {
@@ -222,7 +222,7 @@ public class WidgetService extends Service {
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-    		NeoStoreLog.debugWithTag("WidgetService", "widget-service-QueryDownloadHandler-handleMessage-msg:" + msg, new Object[0]);
+    		NeoStoreLog.debugWithTag("WidgetService", "widget-service-QueryDownloadHandler-handleMessage-msg:" + msg);
     		if (msg.what == 0) {
     			DownloadManager2.getInstance().refreshDownloadData();
     		} else if (msg.what == 1) {

@@ -95,7 +95,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     private void getTopicSoft(PagedModel<AppItem> topicModel){
         // An empty or missing result keeps the previous patchList instead of clearing it.
         if(topicModel==null||topicModel.getList()==null||topicModel.getList().size()<1){
-            NeoStoreLog.infoWithTag("HomeActivityPresenter", "the patch list is empty", new Object[0]);
+            NeoStoreLog.infoWithTag("HomeActivityPresenter", "the patch list is empty");
             return;
         }
         patchList = topicModel.getList();
@@ -191,7 +191,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_login")
     private void loginSuccess(LoginInfo info) {
 
-        NeoStoreLog.verboseWithTag("HomeActivityPresenter", "login success, receive event", new Object[0]);
+        NeoStoreLog.verboseWithTag("HomeActivityPresenter", "login success, receive event");
         if (null == info) {
             return;
         }
@@ -211,7 +211,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     @Subscriber(mode = ThreadMode.ASYNC, tag = "notice_app_list")
     private void onGetAppListResponse(AppListMessage message) {
 
-        NeoStoreLog.infoWithTag("HomeActivityPresenter", "onGetAppListResponse", new Object[0]);
+        NeoStoreLog.infoWithTag("HomeActivityPresenter", "onGetAppListResponse");
         if (message == null) {
             return;
         }
@@ -247,7 +247,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
                 }
                 if (!hasPackage) {
                     //在数据库中存在，手机中不存在，即删除安装包
-                    NeoStoreLog.infoWithTag("HomeActivityPresenter", "package delete database package_name=" + package_name, new Object[0]);
+                    NeoStoreLog.infoWithTag("HomeActivityPresenter", "package delete database package_name=" + package_name);
                     resolver.delete(dataCollect, "package_name=?", new String[]{package_name});
                 }
             } while (c.moveToNext());
@@ -271,7 +271,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
             values.put("version_code", info.getVersionCode());
             // The check sum is stored in the is_system_app column.
             values.put("is_system_app", info.getCheckSum());
-            NeoStoreLog.infoWithTag("HomeActivityPresenter", "package insert database package_name=" + info.getPkgName() + " ,app_name=" + (!TextUtils.isEmpty(info.getLabelName()) ? info.getLabelName() : TextUtils.isEmpty(info.getName()) ? "\u672a\u77e5\u5e94\u7528" : info.getName()) + " ,version_name=" + info.getVersionName() + " ,version_code=" + info.getVersionCode()+",check="+info.getCheckSum(), new Object[0]);
+            NeoStoreLog.infoWithTag("HomeActivityPresenter", "package insert database package_name=" + info.getPkgName() + " ,app_name=" + (!TextUtils.isEmpty(info.getLabelName()) ? info.getLabelName() : TextUtils.isEmpty(info.getName()) ? "\u672a\u77e5\u5e94\u7528" : info.getName()) + " ,version_name=" + info.getVersionName() + " ,version_code=" + info.getVersionCode()+",check="+info.getCheckSum());
             datas[i] = values;
         }
 
@@ -294,7 +294,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
                 }
                 if (!hasUpdateSofts) {
                     //在数据库中存在，手机中不存在，即删除安装包
-                    NeoStoreLog.infoWithTag("HomeActivityPresenter", "updatesofts delete database package_name=" + package_name, new Object[0]);
+                    NeoStoreLog.infoWithTag("HomeActivityPresenter", "updatesofts delete database package_name=" + package_name);
                     resolver.delete(Uri.parse("content://cn.dradaria.wear/updatesofts"), "package_name=?", new String[]{package_name});
                 }
             } while (updateSoftsCursor.moveToNext());
@@ -315,7 +315,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
                 values.put("file_size", info.getSize());
                 values.put("package_name", info.getPkgName());
                 values.put("version_code", info.getVersionCode());
-                NeoStoreLog.infoWithTag("HomeActivityPresenter", "updatesofts insert database package_name=" + info.getPkgName() + " ,app_name=" + (!TextUtils.isEmpty(info.getLabelName()) ? info.getLabelName() : TextUtils.isEmpty(info.getName()) ? "\u672a\u77e5\u5e94\u7528" : info.getName()) + " ,version_name=" + info.getVersionName() + " ,version_code=" + info.getVersionCode(), new Object[0]);
+                NeoStoreLog.infoWithTag("HomeActivityPresenter", "updatesofts insert database package_name=" + info.getPkgName() + " ,app_name=" + (!TextUtils.isEmpty(info.getLabelName()) ? info.getLabelName() : TextUtils.isEmpty(info.getName()) ? "\u672a\u77e5\u5e94\u7528" : info.getName()) + " ,version_name=" + info.getVersionName() + " ,version_code=" + info.getVersionCode());
                 datas1[i] = values;
             }
         }
@@ -368,7 +368,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     @Subscriber(mode = ThreadMode.MAIN, tag = "get_redirect_avatar_url")
     private void redirectAvatarUrlSuccess(LoginInfo info) {
 
-        NeoStoreLog.verboseWithTag("HomeActivityPresenter", "redirectAvatarUrlSuccess, receive event", new Object[0]);
+        NeoStoreLog.verboseWithTag("HomeActivityPresenter", "redirectAvatarUrlSuccess, receive event");
         if (info != null) {
             view.showMessage(info.getAvatar());
         }

@@ -82,7 +82,7 @@ public class RedirectActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onConfirm() {
-                        NeoStoreLog.debugWithTag(tag, "onCheckSuccess", new Object[0]);
+                        NeoStoreLog.debugWithTag(tag, "onCheckSuccess");
                         AppStoreModel.getInstance().requestResource(resourceId, resourceType, "", "", dataCallback);
                         finish();
                     }

@@ -47,13 +47,13 @@ public abstract class NeoMultiRankActivity extends BaseFragmentActivity {
 		}
 		AppType categoryType = AppType.ALL;
 		int rankType = -1;
-		NeoStoreLog.debugWithTag(tag, "show all rank:" + intent.getAction(), new Object[0]);
+		NeoStoreLog.debugWithTag(tag, "show all rank:" + intent.getAction());
 		// A VIEW intent counts as a deep link only when its extras carry feature "multi_rank". In
 		// that case appType and rankType arrive as numeric strings.
 		if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getExtras() != null
 				&& "multi_rank".equals(intent.getExtras().getString("feature"))) {
 			Bundle bundle = intent.getExtras();
-			NeoStoreLog.debugWithTag(tag, "show all rank, parameters:" + bundle, new Object[0]);
+			NeoStoreLog.debugWithTag(tag, "show all rank, parameters:" + bundle);
 			try {
 				int type = Integer.parseInt(bundle.getString("appType"));
 				// appType 0 maps to APP and 1 maps to GAME. Any other number maps to ALL.
@@ -82,7 +82,7 @@ public abstract class NeoMultiRankActivity extends BaseFragmentActivity {
 		
 		setTitleRes(categoryType == AppType.APP ? R.string.rank_type_app :
 			(categoryType == AppType.GAME ? R.string.rank_type_game : R.string.rank_type_all));
-		NeoStoreLog.infoWithTag(tag, "lambert onCreate(), showTotalRank" + categoryType.getType() + ", " + rankType, new Object[0]);
+		NeoStoreLog.infoWithTag(tag, "lambert onCreate(), showTotalRank" + categoryType.getType() + ", " + rankType);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.rank_tabs);
 		viewPager = (ViewPager) findViewById(R.id.rank_viewpager);
 		// RankUtils decides the tab count and order for the category. Tab i shows rank id

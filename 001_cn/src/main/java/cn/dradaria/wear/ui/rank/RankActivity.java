@@ -49,7 +49,7 @@ public class RankActivity extends BaseFragmentActivity {
 					categoryType = AppType.ALL;
 				}
 				rankType = Integer.parseInt(bundle.getString("rankType"));
-				NeoStoreLog.debugWithTag("lambert", "rankType:" + rankType, new Object[0]);
+				NeoStoreLog.debugWithTag("lambert", "rankType:" + rankType);
 			} catch (Exception e) {
 				e.printStackTrace();
 				finish();

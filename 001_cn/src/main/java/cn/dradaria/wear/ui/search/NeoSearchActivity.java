@@ -90,7 +90,7 @@ public abstract class NeoSearchActivity extends BaseFragmentActivity<SearchStatP
                     String keyword = bundle.getString("keyword");
                     searchByKeyword(keyword);
                 }
-                NeoStoreLog.debugWithTag("neodeeplink", feature + ":" + bundle, new Object[0]);
+                NeoStoreLog.debugWithTag("neodeeplink", feature + ":" + bundle);
             }
         }
     }

@@ -145,7 +145,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
         if (this.topicApps.getSize() > 0) {
             AppItem item = apps.poll();
             AppInfoBean bean = item.getAppInfo();
-            NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList app name: " + bean.getAppName(), new Object[0]);
+            NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList app name: " + bean.getAppName());
             ImageLoaderManager.getInstance().displayImage(bean.getDetail().getIcon().getUrl(), appView.getGuideAppIconView(), CommonUtils2.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
             appView.setGuideAppName(bean.getAppName());
             appView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
     }
 
     private void showTopicApps() {
-        NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList", new Object[0]);
+        NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList");
         for (GuideAppView appView : this.recommendViews) {
             bindRecommendApp(appView, this.topicApps);
         }

@@ -182,8 +182,7 @@ public class GuideTagFragment extends BaseFragment<BasePresenter> {
 				}
 			}
 		}
-		NeoStoreLog.debugWithTag("GuideTagFragment", "topicSectionName: " + topicSectionName,
-				new Object[0]);
+		NeoStoreLog.debugWithTag("GuideTagFragment", "topicSectionName: " + topicSectionName);
 		return topicSectionName.toString();
 	}
 	

@@ -38,7 +38,7 @@ public class ScoreMarketFragment extends WebViewforFragment {
                             @Override
                             public void onReceiveValue(String value) {
                                 // The script's result is only logged.
-                                NeoStoreLog.debugWithTag(ScoreMarketFragment.this.tag, "onReceiveValue: ", new Object[0]);
+                                NeoStoreLog.debugWithTag(ScoreMarketFragment.this.tag, "onReceiveValue: ");
                             }
                         });
             } else {

@@ -220,7 +220,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
 
     @Override
     public void selectPageIndex(int pageIndex) {
-        NeoStoreLog.debugWithTag(tag, "onDownloadThreadNumRefresh", new Object[0]);
+        NeoStoreLog.debugWithTag(tag, "onDownloadThreadNumRefresh");
         updateDownloadThreadNum(pageIndex);
     }
 

@@ -22,7 +22,7 @@ public class BannerAdAdapterDelegate extends ViewAdapterDelegate{
 
 	public BannerAdAdapterDelegate(Context context) {
 		this.mContext = context;
-		NeoStoreLog.debugWithTag("BannerAdAdapterDelegate", ": mContext " + mContext, new Object[0]);
+		NeoStoreLog.debugWithTag("BannerAdAdapterDelegate", ": mContext " + mContext);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public abstract class BaseListAdapter<T, M>
 	 * are skipped.
 	 */
 	private void tryExposeAd(RecyclerView recyclerView) {
-		NeoStoreLog.debugWithTag(TAG, "tryToExposeAd", new Object[0]);
+		NeoStoreLog.debugWithTag(TAG, "tryToExposeAd");
 		if (recyclerView == null) {
 			return;
 		}

@@ -97,7 +97,7 @@ public class SingleSoftAdapterDelegate extends ViewAdapterDelegate<Object> imple
         } else {
             softIdFlags.put(softId, true);
             NeoStoreLog.debugWithTag("SingleSoftAdapterDelegate",
-                    "getView()-versionBean.getSoftId():" + softId + " versionBean.getPackageName():" + vb.getPackageName(), new Object[0]);
+                    "getView()-versionBean.getSoftId():" + softId + " versionBean.getPackageName():" + vb.getPackageName());
             installAgainView.refreshInstallAgain(softId, false, sourcePage);
             installAgainView.setVisibility(View.VISIBLE);
         }
@@ -144,7 +144,7 @@ public class SingleSoftAdapterDelegate extends ViewAdapterDelegate<Object> imple
             adapter.notifyDataSetChanged();
             NeoStoreLog.infoWithTag("SingleSoftAdapterDelegate",
                     "onClick()-versionBean.getSoftId():" + versionBean.getSoftId() + " versionBean.getPackageName():"
-                            + versionBean.getPackageName(), new Object[0]);
+                            + versionBean.getPackageName());
         }
     }
 

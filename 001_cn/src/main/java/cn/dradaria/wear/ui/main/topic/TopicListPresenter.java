@@ -161,7 +161,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 
 	@Override
 	public void onRefresh() {
-		NeoStoreLog.debugWithTag("MainPresenter", "forceRefresh", new Object[0]);
+		NeoStoreLog.debugWithTag("MainPresenter", "forceRefresh");
 		needsRefresh = true;
 		load();
 	}
@@ -345,7 +345,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 	@Override
 	public void update(Observable observable, Object o) {
 		super.update(observable, o);
-		NeoStoreLog.verboseWithTag("MainPresenter", "update()" + observable + " data " + o, new Object[0]);
+		NeoStoreLog.verboseWithTag("MainPresenter", "update()" + observable + " data " + o);
 
 		// Loading is finished on every notification, including when the empty state is shown.
 		view.loadMoreComplete();

@@ -45,7 +45,7 @@ public class ScanInstallActivity extends BaseFragmentActivity<ScanApkPresenter> 
 
     @Override
     public void showLoad() {
-        NeoStoreLog.debugWithTag("CSCAN", "showScanInit", new Object[0]);
+        NeoStoreLog.debugWithTag("CSCAN", "showScanInit");
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         ScanInitFragment fragment = ScanInitFragment.newInstance(null);
