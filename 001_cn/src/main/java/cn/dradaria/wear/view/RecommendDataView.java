@@ -160,7 +160,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
                 } else {
                     for (AppItem appItem : list) {
                         appItem.appendProperty("where", whereTag);
-                        appItem.appendProperty("source_soft_id", Integer.valueOf(softId));
+                        appItem.appendProperty("source_soft_id", softId);
                         appItem.appendProperty("appParentType", "DownloadRecommend");
 
                         appItem.requestLayout();
@@ -251,7 +251,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
 
                 for (AppItem appItem : resultAppList) {
                     appItem.appendProperty("where", whereTag);
-                    appItem.appendProperty("source_soft_id", Integer.valueOf(softId));
+                    appItem.appendProperty("source_soft_id", softId);
                     appItem.appendProperty("appParentType", "DownloadRecommend");
 
                     appItem.requestLayout();

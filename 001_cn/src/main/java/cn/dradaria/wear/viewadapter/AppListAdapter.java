@@ -131,7 +131,7 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
         // below.
         AppListView installPresenter = presenterFactory.getItemWithCallback(infoBean, this);
         installButton.setInstallPresenter(installPresenter);
-        installButton.setTag(Integer.valueOf(position));
+        installButton.setTag(position);
         nameView.setText(dataSource.getName(position));
         if(!RecommendTitles.enabled){
             // 安装后推荐数据

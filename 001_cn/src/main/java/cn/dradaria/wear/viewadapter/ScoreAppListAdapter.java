@@ -87,7 +87,7 @@ public class ScoreAppListAdapter extends SimpleListAdapter<ScoreZone> {
 		}
 
 		installButton.setInstallPresenter(installPresenter);
-		installButton.setTag(Integer.valueOf(position));
+		installButton.setTag(position);
 		nameView.setText(infoBean.getName());
 		// The score is shown with a leading plus sign. For example, 50 is shown as "+50".
 		scoreView.setText("+" + scoreZone.getInfo().getScore());

@@ -98,7 +98,7 @@ public class HjDataDetailActivity extends Activity {
 
             @Override
             public void onError(int resultcode, int extendcode, String resultmsg) {
-                Message msg = messageHandler.obtainMessage(2, Integer.valueOf(extendcode));
+                Message msg = messageHandler.obtainMessage(2, extendcode);
                 messageHandler.sendMessage(msg);
             }
         }, gameId, RequestOptions.hj_gamedetial);
