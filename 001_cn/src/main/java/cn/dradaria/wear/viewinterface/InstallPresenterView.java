@@ -8,5 +8,5 @@ import cn.dradaria.wear.presenter.InstallAction;
  * Single callback receiving a presenter, an action, a task and two flags.
  */
 public interface InstallPresenterView {
-    void showInstallPresenter(AppListView source, InstallAction v, AppDownloadTask mDownloadManager, boolean hook, boolean str);
+    void showInstallPresenter(AppListView item, InstallAction action, AppDownloadTask task, boolean isAwardGrid, boolean isUpdate);
 }
