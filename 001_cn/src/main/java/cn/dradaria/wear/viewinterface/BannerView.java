@@ -13,9 +13,9 @@ import java.util.ArrayList;
  * Banner area with events, extras, ads, loading, visibility and info lists.
  */
 public interface BannerView {
-    void showBannerEvent(AppDetailSource wanderAppItems, boolean sharedPreference);
+    void showBannerEvent(AppDetailSource appDetailSource, boolean hasAd);
 
-    void showBannerExtra(int pos, Bundle mLastRect);
+    void showBannerExtra(int status, Bundle info);
 
     void showBannerEmpty();
 

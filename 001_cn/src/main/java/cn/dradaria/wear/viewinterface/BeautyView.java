@@ -7,7 +7,7 @@ import cn.dradaria.wear.data.BeautyBean;
  * Shows a BeautyBean alongside an AppInfoBean, with visibility, enabled and loading states.
  */
 public interface BeautyView {
-    void showBeauty(BeautyBean castBean, AppInfoBean forced);
+    void showBeauty(BeautyBean beauty, AppInfoBean appInfo);
 
     void setBeautyVisible(boolean visible);
 
@@ -17,5 +17,5 @@ public interface BeautyView {
 
     void hideBeautyLoading();
 
-    void setBeautyEnabled(boolean loading);
+    void setBeautyEnabled(boolean result);
 }

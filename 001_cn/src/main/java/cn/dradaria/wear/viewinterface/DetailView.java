@@ -28,7 +28,7 @@ public interface DetailView {
 
     void hideDetailLoading();
 
-    void showDetailApp(AppInfoBean data, boolean callback);
+    void showDetailApp(AppInfoBean appInfo, boolean showIntroUpdate);
 
     void showDetailCampaigns(List<CampaignBean> data);
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Adds a gift list, a count and refresh state to BaseView's progress and messages.
  */
 public interface GiftView extends BaseView {
-    void showGifts(List<UpdateItem> items, int total, int nbDepAction);
+    void showGifts(List<UpdateItem> items, int ignore, int compatible);
 
     void showGiftEmpty();
 

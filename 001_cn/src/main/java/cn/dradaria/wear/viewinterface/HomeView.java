@@ -5,10 +5,10 @@ import cn.dradaria.wear.data.CommentData;
 import java.util.List;
 
 /**
- * Home feed. Each batch of items comes with type, event and page numbers.
+ * Home feed. Each batch of items comes with the best, current and old comment counts.
  */
 public interface HomeView {
-    void showHomeItems(List<CommentData> items, int type, int event, int page);
+    void showHomeItems(List<CommentData> items, int bestCommentCount, int currentCommentCount, int oldCommentCount);
 
     void showHomeLoading();
 

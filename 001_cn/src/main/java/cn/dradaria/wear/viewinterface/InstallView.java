@@ -3,7 +3,8 @@ package cn.dradaria.wear.viewinterface;
 import cn.dradaria.wear.adapter.AppListSource;
 
 /**
- * Install display. showInstallState carries a percent plus indeterminate and enabled flags.
+ * Install display. showInstallState carries the install-again and related-recommend lists with
+ * their more flags.
  */
 public interface InstallView {
 
@@ -13,7 +14,7 @@ public interface InstallView {
 
     void showInstallDone();
 
-    void showInstallState(AppListSource task, String action, AppListSource event, boolean progressIndetermine, boolean progressEnabled, int progressPercent);
+    void showInstallState(AppListSource installAgainData, String softName, AppListSource relateRecommendData, boolean relateMoreVisible, boolean installMoreVisible, int appId);
 
 
 }

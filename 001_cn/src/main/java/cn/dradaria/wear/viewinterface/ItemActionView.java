@@ -6,5 +6,5 @@ import cn.dradaria.wear.adapter.AppDetailSource;
  * Single callback that receives an AppDetailSource.
  */
 public interface ItemActionView {
-    void showItemAction(AppDetailSource wanderAppItems);
+    void showItemAction(AppDetailSource appDetail);
 }

@@ -3,8 +3,8 @@ package cn.dradaria.wear.viewinterface;
 import cn.dradaria.wear.adapter.AppQueue;
 
 /**
- * BaseView plus an AppQueue result, passed with a reset flag.
+ * BaseView plus an AppQueue result, passed with a success flag.
  */
 public interface ResultListView extends BaseView {
-    void showResultList(boolean mReset, AppQueue data);
+    void showResultList(boolean success, AppQueue topicApps);
 }

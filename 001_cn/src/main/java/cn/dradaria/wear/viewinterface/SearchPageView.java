@@ -12,7 +12,7 @@ public interface SearchPageView {
 
     void hideSearchPageLoading();
 
-    void showSearchPageApps(List<AppItem> data, int forced);
+    void showSearchPageApps(List<AppItem> items, int count);
 
     void showSearchPageHint(String hint);
 
