@@ -1,10 +1,10 @@
 package cn.dradaria.wear.viewinterface;
 
 /**
- * BaseView plus a notice with id, total, icon and text, and its visibility.
+ * BaseView plus a comment notice with id, commenter, stars and text, and its visibility.
  */
 public interface NoticeView extends BaseView {
-    void showNotice(int id, int all, int icon, String notice);
+    void showNotice(int id, int commentUserId, int stars, String comment);
 
     void setNoticeVisible(boolean visible);
 }

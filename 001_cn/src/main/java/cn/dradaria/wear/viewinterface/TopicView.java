@@ -7,10 +7,10 @@ import cn.dradaria.wear.model.RatedItem;
 import java.util.List;
 
 /**
- * Extends the raw BaseListView, so showData takes Object; E types only refActivity.
+ * Extends the raw BaseListView, so showData takes Object; E types only appList.
  */
 public interface TopicView<E> extends BaseListView<E> {
     void showBanners(List<RatedItem> items);
 
-    void showTopics(List<AppointItem> topics, E refActivity, List<AppItem> recommendedApps, String tipInfo, boolean needShowMore);
+    void showTopics(List<AppointItem> topics, E appList, List<AppItem> recommendedApps, String tipInfo, boolean needShowMore);
 }
