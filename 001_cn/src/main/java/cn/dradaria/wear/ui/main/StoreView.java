@@ -15,9 +15,9 @@ public interface StoreView {
 
     void setCurrentTab(int index);
 
-    void showBackground(Bitmap packageIcon);
+    void showBackground(Bitmap avatar);
 
-    void showCategories(List<DownloadInfo> checkResult);
+    void showCategories(List<DownloadInfo> items);
 
     void showMessage(String message);
 
