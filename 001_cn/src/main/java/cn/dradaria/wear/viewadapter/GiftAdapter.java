@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -134,7 +135,7 @@ public class GiftAdapter extends BaseAdapter {
 				// coupon of whatever gift is at this position then.
 				mCouponClipboard.setCoupon(gifts.get(position).getCoupon());
 				mCouponClipboard.copyCouponCode();
-				ToastUtils.showToast(R.string.copy_suc, 0);
+				ToastUtils.showToast(R.string.copy_suc, Toast.LENGTH_SHORT);
 			}
 		});
 		

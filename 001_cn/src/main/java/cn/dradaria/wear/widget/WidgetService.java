@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -204,7 +205,7 @@ public class WidgetService extends Service {
 			DownloadManager2.getInstance().markTasksPending(downloadingItems);
 		} else {
 			if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
-				ToastUtils.showToast(R.string.no_net_download, 1);
+				ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_LONG);
 				return;
 			}
 			DownloadManager2.getInstance().cancelTasks(downloadingItems);

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -191,7 +192,7 @@ public class CommentActivity extends BaseFragmentActivity<CommentPresenter> impl
 
     @Override
     public void showMessage(String message) {
-        ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_fail), 0);
+        ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_fail), Toast.LENGTH_SHORT);
         finish();
     }
 
@@ -202,7 +203,7 @@ public class CommentActivity extends BaseFragmentActivity<CommentPresenter> impl
 
     @Override
     public void hideProgress() {
-        ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_suc), 0);
+        ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_suc), Toast.LENGTH_SHORT);
         finish();
     }
 
@@ -235,7 +236,7 @@ public class CommentActivity extends BaseFragmentActivity<CommentPresenter> impl
                     && commentEdit.getText().equals(currentComment) && currentStars > 0 && currentStars < 6
                     && selectedStars == currentStars) {
                 NeoStoreLog.infoWithTag("CommentListPresenter", "comfir comment, not modify");
-                ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_suc), 0);
+                ToastUtils.showToastText(AppContext.getResources().getString(R.string.comment_suc), Toast.LENGTH_SHORT);
             } else {
                 presenter.submitComment(versionId, packageName, commentEdit.getText(), selectedStars);
                 return;

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -129,10 +130,10 @@ public class ReportActivity extends BaseFragmentActivity<ShareView> implements V
             loadingDialog.dismiss();
         }
         if (code == 200) {
-            ToastUtils.showToastText(getString(R.string.report_suc), 1);
+            ToastUtils.showToastText(getString(R.string.report_suc), Toast.LENGTH_LONG);
             finish();
         } else {
-            ToastUtils.showToastText(getString(R.string.report_fail), 1);
+            ToastUtils.showToastText(getString(R.string.report_fail), Toast.LENGTH_LONG);
         }
 
     }
@@ -147,11 +148,11 @@ public class ReportActivity extends BaseFragmentActivity<ShareView> implements V
                 // Needs at least one reason or non-empty text. Text made only of spaces counts as
                 // content.
                 if (reasons.size() < 1 && text.length() < 1) {
-                    ToastUtils.showToastText(getString(R.string.string_jubao), 1);
+                    ToastUtils.showToastText(getString(R.string.string_jubao), Toast.LENGTH_LONG);
                     return;
                 } else {
                     if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
-                        ToastUtils.showToast(R.string.load_no_net, 1);
+                        ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_LONG);
                         return;
                     }
                     // Shown before the request. showCodeMessage dismisses it whatever the result.

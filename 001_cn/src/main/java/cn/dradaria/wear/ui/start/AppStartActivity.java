@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dradaria.wear.ActivityStackManager;
 import cn.dradaria.wear.BigDataReporter;
@@ -164,7 +165,7 @@ public class AppStartActivity extends FragmentActivity {
                             return;
                         }
                     } else {
-                        ToastUtils.showToast(R.string.decline_permission, 0);
+                        ToastUtils.showToast(R.string.decline_permission, Toast.LENGTH_SHORT);
                         finish();
                         ActivityStackManager.getInstance().restartApp((Context) this);
                         return;

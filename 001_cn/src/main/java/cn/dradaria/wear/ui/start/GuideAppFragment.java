@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
@@ -123,7 +124,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
                     this.shakeAnimation = AnimationUtils.loadAnimation(AppContext.getApplication(), R.anim.shake_anim);
                 }
                 recommend.startAnimation(this.shakeAnimation);
-                ToastUtils.showToast(R.string.has_downloaded, 0);
+                ToastUtils.showToast(R.string.has_downloaded, Toast.LENGTH_SHORT);
                 return;
             }
             // If the queue was empty and the app was idle, clickAppInfo is still the clicked app,

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
@@ -336,9 +337,9 @@ public class SafeScanActivity
 			if (uninstallDoneAppCount != checkedItems.size()) {
 				return;
 			}
-			ToastUtils.showToast(R.string.multi_uninstall_done, 0);
+			ToastUtils.showToast(R.string.multi_uninstall_done, Toast.LENGTH_SHORT);
 		} else {
-			ToastUtils.showToast(R.string.success_uninstall, 0);
+			ToastUtils.showToast(R.string.success_uninstall, Toast.LENGTH_SHORT);
 		}
 	}
 
