@@ -120,9 +120,9 @@ public class AppOrGameClassifyActivity extends BaseFragmentActivity<AppCategoryP
     listView = (ListView) findViewById(R.id.app_or_game_lv_classify);
     TextView footer = new TextView(activity);
     // Full-width spacer 1px high; -1 is MATCH_PARENT.
-    footer.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+    footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
     TextView header = new TextView(activity);
-    header.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+    header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
     listView.addHeaderView(header);
     listView.addFooterView(footer);
     emptyView = (EmptyViewLayout) findViewById(R.id.empty);

@@ -1,5 +1,6 @@
 package cn.dradaria.wear;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -115,7 +116,7 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
                     }
                 });
                 recycler.setAdapter(gpAdapter);
-                recycler.setBackgroundColor(0);
+                recycler.setBackgroundColor(Color.TRANSPARENT);
                 ViewStyleUtils.applyEmptyViewStyle(emptyView,getActivity());
                 break;
             default:

@@ -1,6 +1,7 @@
 package cn.dradaria.wear.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class InfoListAdapter extends BaseAdapter {
         // Both branches set both colors because a recycled convertView keeps whatever colors the
         // last bind gave it. 0xffffffff is opaque white.
         if(dark){
-            item_title.setTextColor(0xffffffff);
+            item_title.setTextColor(Color.WHITE);
             item_ctime.setTextColor(context.getResources().getColor(R.color.color_white_56));
         }else {
             item_title.setTextColor(context.getResources().getColor(R.color.color_black_100));

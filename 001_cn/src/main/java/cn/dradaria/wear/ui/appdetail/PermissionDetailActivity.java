@@ -38,7 +38,7 @@ public class PermissionDetailActivity extends BaseFragmentActivity {
             TextView textview = new TextView(this);
             // Non-selectable footer used as bottom spacing: -1 is MATCH_PARENT, and 39 is in
             // pixels.
-            textview.setLayoutParams(new AbsListView.LayoutParams(-1, 39));
+            textview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 39));
             listView.addFooterView(textview, null, false);
             listView.setAdapter(new PermissionAdapter(data));
         }

@@ -68,7 +68,7 @@ public class HorizontalBannerDelegate<T> extends DiffBaseAdapter<T> {
 				e.printStackTrace();
 			}
 		} else {
-			backgroundLayout.setBackgroundColor(0);
+			backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		View titleLayout = ViewUtils.findViewCached(view, R.id.title_layout);
 		// Only the bottom padding is reset on each bind. The other sides keep their current
