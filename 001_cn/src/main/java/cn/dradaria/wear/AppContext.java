@@ -58,7 +58,7 @@ public class AppContext {
     private boolean flagA;
     private boolean flagB;
     private boolean flagC = false;
-    private int deviceCode;
+    private int versionCode;
     private ConnectionType connectionType; // 设备网络状态
     private ArrayList<SearchListModel> wearAppList; //存放穿戴列表数据
     private int statusCode = 0;
@@ -315,10 +315,10 @@ public class AppContext {
     }
 
     public int getDeviceCode() {
-        if (deviceCode == 0) {
-            deviceCode = CommonUtils2.getVersionCode();
+        if (versionCode == 0) {
+            versionCode = CommonUtils2.getVersionCode();
         }
-        return deviceCode;
+        return versionCode;
     }
 
     public ArrayList<SearchListModel> getWearAppList() {
