@@ -273,7 +273,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
             uri = uri.buildUpon()
                     .appendQueryParameter("ActivityId", String.valueOf(campaignBean.getActivityId()))
                     .appendQueryParameter("type", String.valueOf(campaignBean.getType()))
-                    .appendQueryParameter("state", String.valueOf("2"))
+                    .appendQueryParameter("state", "2")
                     .build();
 
         }
