@@ -29,7 +29,7 @@ public abstract class BasePullRefreshActivity <T extends BaseView,E> extends Bas
     /**
      * Only checks that listView was assigned. Otherwise it logs an error and returns false.
      */
-    private boolean showRankList() {
+    private boolean checkListView() {
         if (listView == null) {
             NeoStoreLog.error("please init mPullToRefreshListView");
             return false;
@@ -110,7 +110,7 @@ public abstract class BasePullRefreshActivity <T extends BaseView,E> extends Bas
      * while listView is null.
      */
     protected void setupListeners() {
-        if (showRankList()) {
+        if (checkListView()) {
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

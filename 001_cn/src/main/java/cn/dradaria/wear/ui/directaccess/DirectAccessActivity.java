@@ -48,7 +48,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
      * With no "topic_bean" extra, the activity finishes and topic stays null. onCreate checks
      * topic right after this, so later steps can use it without null checks.
      */
-    private void showRankList() {
+    private void readTopicExtra() {
         Bundle bd = getIntent().getExtras();
         if (bd != null) {
             topic = bd.getParcelable("topic_bean");
@@ -203,8 +203,8 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
             actionBar.setDisplayUseLogoEnabled(false);
         }
         setContentView(R.layout.activity_direct_access);
-        showRankList();
-        // showRankList may already have called finish. Stop here so initViews never runs with a
+        readTopicExtra();
+        // readTopicExtra may already have called finish. Stop here so initViews never runs with a
         // null topic.
         if (topic == null) {
             return;
