@@ -93,7 +93,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
         // state is requested last, once emptyLayout exists.
         initPresenter();
         initViews(view);
-        onAttach2();
+        requestProgress();
         return view;
     }
 
@@ -153,7 +153,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
         presenter.onAttach2();
     }
 
-    private void onAttach2() {
+    private void requestProgress() {
         presenter.showProgress();
     }
 }
