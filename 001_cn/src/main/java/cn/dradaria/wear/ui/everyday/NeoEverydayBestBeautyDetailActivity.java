@@ -67,7 +67,7 @@ public class NeoEverydayBestBeautyDetailActivity
     private TextView titleView;
     private ImageView backArrow;
     private RelativeLayout searchEntrance;
-    private ImageView searchButton2;
+    private ImageView searchIcon;
 
     /**
      * Replaces, via reflection, the WindowManager held by the WebView's static config callback.
@@ -180,7 +180,7 @@ public class NeoEverydayBestBeautyDetailActivity
         findViewById(R.id.title_bar).setOnClickListener(this);
         bigImage = (ImageView) findViewById(R.id.big_img);
         searchEntrance = (RelativeLayout) findViewById(R.id.search_button_entrance);
-        searchButton2 = (ImageView) findViewById(R.id.search_button);
+        searchIcon = (ImageView) findViewById(R.id.search_button);
         searchEntrance.setOnClickListener(this);
         // Built on the application context instead of this activity, and added in code rather than
         // inflated from the layout.
@@ -243,7 +243,7 @@ public class NeoEverydayBestBeautyDetailActivity
                     iconAlpha = 0;
                 }
                 backArrow.setAlpha(iconAlpha);
-                searchButton2.setAlpha(iconAlpha);
+                searchIcon.setAlpha(iconAlpha);
             }
         });
     }
