@@ -44,7 +44,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
   private AutoLoadListView  listView;
   private EmptyViewLayout   emptyView;
   private Context           context;
-  private View              rootView2;
+  private View              cachedRootView;
 
   private View createView(LayoutInflater inflater, ViewGroup container) {
     // Arguments must hold "type" and "hook"; they are read once, when the view is first built.
@@ -244,16 +244,16 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
     context = getActivity();
     // The view is built once and reused. A reused view is first detached from its old parent,
     // because a view can have only one parent.
-    if (rootView2 == null) {
-      rootView2 = createView(inflater, container);
+    if (cachedRootView == null) {
+      cachedRootView = createView(inflater, container);
     } else {
-      ViewParent parent = rootView2.getParent();
+      ViewParent parent = cachedRootView.getParent();
       if (parent instanceof ViewGroup) {
         ViewGroup viewGroup = (ViewGroup) parent;
-        viewGroup.removeView(rootView2);
+        viewGroup.removeView(cachedRootView);
       }
     }
-    return rootView2;
+    return cachedRootView;
   }
 
   @Override

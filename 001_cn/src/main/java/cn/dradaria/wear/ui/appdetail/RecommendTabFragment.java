@@ -48,7 +48,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
   private TextView installAgainMoreText;
   private TextView installAgainTitle;
   private NoScrollListView installAgainList;
-  private FrameLayout rootView3;
+  private FrameLayout rootLayout;
   private EmptyViewLayout emptyView;
   private AppListSource relateRecommendData;
   private AppListAdapter2 installAgainAdapter;
@@ -100,7 +100,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
    * rather than the root.
    */
   private void initViews(View view) {
-    rootView3 = (FrameLayout) view.findViewById(R.id.root_view);
+    rootLayout = (FrameLayout) view.findViewById(R.id.root_view);
 
     emptyView = (EmptyViewLayout) view.findViewById(R.id.empty);
     emptyView.setLoadingBackground(0);
@@ -177,7 +177,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
    */
   private void applyColorStyle() {
     if (hasAdBackground) {
-      rootView3.setBackgroundColor(Color.TRANSPARENT);
+      rootLayout.setBackgroundColor(Color.TRANSPARENT);
       relateLayout.setBackgroundColor(Color.TRANSPARENT);
       installAgainLayout.setBackgroundColor(Color.TRANSPARENT);
       moreRelateText.setTextColor(getResources().getColor(R.color.color_ffd200));
@@ -187,7 +187,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
       emptyView.setFailedTextColor(Color.WHITE);
 
     } else {
-      rootView3.setBackgroundColor(getResources().getColor(R.color.color_f6f9fb));
+      rootLayout.setBackgroundColor(getResources().getColor(R.color.color_f6f9fb));
       relateLayout.setBackgroundColor(Color.WHITE);
       installAgainLayout.setBackgroundColor(Color.WHITE);
       moreRelateText.setTextColor(getResources().getColor(R.color.color_main));

@@ -82,7 +82,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     protected Context context;
     protected LinearLayout headerLayout;
     protected AutoLoadListView appListView;
-    protected View rootView4;
+    protected View cachedRootView;
     private HorizontalSearchView searchView;
     private AppListAdapter adapter;
     private String keyword;
@@ -133,11 +133,11 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
         // The view tree is built only once per fragment instance. Later calls hand back the same
         // tree, detached from its old parent, because adding a view that still has a parent throws
         // IllegalStateException.
-        if (rootView4 == null) {
-            rootView4 = inflater.inflate(R.layout.fragment_search_result, container, false);
-            appListView = (AutoLoadListView) rootView4.findViewById(R.id.pull_app_list);
-            rootView4.setBackgroundResource(R.color.window_background);
-            emptyView = (EmptyViewLayout) rootView4.findViewById(R.id.empty);
+        if (cachedRootView == null) {
+            cachedRootView = inflater.inflate(R.layout.fragment_search_result, container, false);
+            appListView = (AutoLoadListView) cachedRootView.findViewById(R.id.pull_app_list);
+            cachedRootView.setBackgroundResource(R.color.window_background);
+            emptyView = (EmptyViewLayout) cachedRootView.findViewById(R.id.empty);
             emptyView.setLoadingGifImg(R.drawable.nubia_loading_search);
             appListView.setFooterDividersEnabled(false);
             appListView.setHeaderDividersEnabled(false);
@@ -154,7 +154,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             // Passing isSelectable as false makes the footer unclickable, and its row data is
             // null. Older platform versions also require footers to be added before setAdapter.
             appListView.addFooterView(footerView, null, false);
-            searchView = (HorizontalSearchView) rootView4
+            searchView = (HorizontalSearchView) cachedRootView
                     .findViewById(R.id.horizontal_search_view);
             // This uses the hook from onCreate, which has already run by this point.
             adapter = createAdapter(context, hook);
@@ -197,12 +197,12 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             });
 
         } else {
-            ViewParent parent = rootView4.getParent();
+            ViewParent parent = cachedRootView.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(rootView4);
+                ((ViewGroup) parent).removeView(cachedRootView);
             }
         }
-        return rootView4;
+        return cachedRootView;
     }
 
 
