@@ -1,0 +1,25 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.bindAccountEmail with account. The listener is null and account starts null.
+ */
+class BindAccountEmailRequest extends HttpAsyncRequest {
+	String account;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.bindAccountEmail(account);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected BindAccountEmailRequest() {
+		super(null);
+	}
+}

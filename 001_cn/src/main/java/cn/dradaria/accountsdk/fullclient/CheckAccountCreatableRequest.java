@@ -1,0 +1,25 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.checkAccountCreatable with email. The listener is null and email starts null.
+ */
+class CheckAccountCreatableRequest extends HttpAsyncRequest {
+	String email;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.checkAccountCreatable(email);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected CheckAccountCreatableRequest() {
+		super(null);
+	}
+}

@@ -1,0 +1,26 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.checkBindUser with account and type. type defaults to 0 unless it is set.
+ */
+class CheckBindUserRequest extends HttpAsyncRequest {
+	String account;
+	int type;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.checkBindUser(account, type);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected CheckBindUserRequest() {
+		super(null);
+	}
+}

@@ -1,0 +1,25 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.checkCaptcha with captcha. The listener is null and captcha starts null.
+ */
+class CheckCaptchaRequest extends HttpAsyncRequest {
+	String captcha;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.checkCaptcha(captcha);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected CheckCaptchaRequest() {
+		super(null);
+	}
+}

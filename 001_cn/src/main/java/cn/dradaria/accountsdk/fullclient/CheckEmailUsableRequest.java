@@ -1,0 +1,25 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.checkEmailUsable with email. The listener is null and email starts null.
+ */
+class CheckEmailUsableRequest extends HttpAsyncRequest {
+	String email;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.checkEmailUsable(email);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected CheckEmailUsableRequest() {
+		super(null);
+	}
+}

@@ -1,0 +1,26 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.ImageCodeResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.getImageCode. type and length default to 0 unless they are set before running.
+ */
+class GetImageCodeRequest extends HttpAsyncRequest {
+	int type;
+	int length;
+
+	public ImageCodeResponse hasLooper() {
+		return HttpApis.getImageCode(type, length);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected GetImageCodeRequest() {
+		super(null);
+	}
+}

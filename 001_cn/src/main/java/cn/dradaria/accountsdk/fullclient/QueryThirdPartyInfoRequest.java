@@ -1,0 +1,26 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.queryThirdPartyInfo with openId and a fixed second argument of 0. openId starts
+ * null.
+ */
+class QueryThirdPartyInfoRequest extends HttpAsyncRequest {
+	String openId;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.queryThirdPartyInfo(openId, 0);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected QueryThirdPartyInfoRequest() {
+		super(null);
+	}
+}

@@ -1,0 +1,28 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.thirdPartyLogin with openId, accessToken and name. All three start null until
+ * assigned.
+ */
+class ThirdPartyLoginRequest extends HttpAsyncRequest {
+	String openId;
+	String accessToken;
+	String name;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.thirdPartyLogin(openId, accessToken, name);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected ThirdPartyLoginRequest() {
+		super(null);
+	}
+}

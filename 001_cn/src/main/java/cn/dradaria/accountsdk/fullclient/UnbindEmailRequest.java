@@ -1,0 +1,28 @@
+package cn.dradaria.accountsdk.fullclient;
+
+import cn.dradaria.accountsdk.http.HttpAsyncRequest;
+import cn.dradaria.accountsdk.http.model.CommonResponse;
+import cn.dradaria.accountsdk.http.util.HttpApis;
+
+/**
+ * Calls HttpApis.unbindEmail with account, email and code. The listener is null and the fields
+ * start null.
+ */
+class UnbindEmailRequest extends HttpAsyncRequest {
+	String account;
+	String email;
+	String code;
+
+	public CommonResponse hasLooper() {
+		return HttpApis.unbindEmail(account, email, code);
+	}
+
+	@Override
+	public Object loadData() {
+		return hasLooper();
+	}
+
+	protected UnbindEmailRequest() {
+		super(null);
+	}
+}
