@@ -130,17 +130,17 @@ public class AccountFullClient {
 			throwInvalidParams();
 			return;
 		}
-		// loadData returns the typed result of hasLooper as Object. Every method below follows
+		// loadData returns the typed result of fetchResponse as Object. Every method below follows
 		// this pattern.
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.queryCodeUser(account, type);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -175,13 +175,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.queryCodeUserWithExtra(account, type, extra);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -209,13 +209,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.queryAccountKey(inputStr);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -247,13 +247,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.submitStringInt(first, second, type);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -286,13 +286,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ValueResponse hasLooper() {
+			public ValueResponse fetchResponse() {
 				return HttpApis.submitValue(key, value, receiversType, receiversValue);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -335,13 +335,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ValueResponse hasLooper() {
+			public ValueResponse fetchResponse() {
 				return HttpApis.submitFullValue(key, value, receiversType, receiversValue, licsense, code, token);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 		boolean rs = requestHandler.executeRequest(request);
@@ -370,13 +370,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.postPair(key, value);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -405,13 +405,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.postTriple(key, value, owner);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 		boolean rs = requestHandler.executeRequest(request);
@@ -438,13 +438,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.postQuad(value, isolateKey, isolateValue, accountKey);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -467,13 +467,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ArrayResponse hasLooper() {
+			public ArrayResponse fetchResponse() {
 				return HttpApis.queryArray(bduss);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -502,13 +502,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ValueResponse hasLooper() {
+			public ValueResponse fetchResponse() {
 				return HttpApis.queryValuePair(params1, params2);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 
 		};
@@ -533,13 +533,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.updateTriple(newPass, accountKey, oldPass);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -569,13 +569,13 @@ public class AccountFullClient {
 
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ValueResponse hasLooper() {
+			public ValueResponse fetchResponse() {
 				return HttpApis.queryValueQuad(accountKey, owner, isolateKey, isolateValue);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -599,13 +599,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public ValueResponse hasLooper() {
+			public ValueResponse fetchResponse() {
 				return HttpApis.queryValue(param);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 
@@ -634,13 +634,13 @@ public class AccountFullClient {
 		}
 		HttpAsyncRequest request = new HttpAsyncRequest(listener) {
 
-			public CommonResponse hasLooper() {
+			public CommonResponse fetchResponse() {
 				return HttpApis.postWithId(account, bindKey2, bindKey3);
 			}
 
 			@Override
 			public Object loadData() {
-				return hasLooper();
+				return fetchResponse();
 			};
 		};
 

@@ -12,13 +12,13 @@ class BindEmailRequest extends HttpAsyncRequest {
 	String account;
 	String email;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.bindEmail(account, email);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected BindEmailRequest() {

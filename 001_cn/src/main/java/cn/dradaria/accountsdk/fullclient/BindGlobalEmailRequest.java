@@ -13,13 +13,13 @@ class BindGlobalEmailRequest extends HttpAsyncRequest {
 	String email;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.bindGlobalEmail(account, email, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected BindGlobalEmailRequest() {

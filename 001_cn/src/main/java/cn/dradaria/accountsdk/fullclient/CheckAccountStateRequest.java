@@ -12,13 +12,13 @@ class CheckAccountStateRequest extends HttpAsyncRequest {
 	String account;
 	boolean force;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkAccountState(account, force);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckAccountStateRequest() {

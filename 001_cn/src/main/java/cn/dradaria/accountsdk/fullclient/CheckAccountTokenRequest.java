@@ -12,13 +12,13 @@ class CheckAccountTokenRequest extends HttpAsyncRequest {
 	String account;
 	String token;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkAccountToken(account, token);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckAccountTokenRequest() {

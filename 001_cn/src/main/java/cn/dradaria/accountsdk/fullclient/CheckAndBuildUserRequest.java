@@ -14,13 +14,13 @@ class CheckAndBuildUserRequest extends HttpAsyncRequest {
 	String pwd;
 	String code;
 
-	public ValueResponse hasLooper() {
+	public ValueResponse fetchResponse() {
 		return HttpApis.checkAndBuildUser(account, email, pwd, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckAndBuildUserRequest() {

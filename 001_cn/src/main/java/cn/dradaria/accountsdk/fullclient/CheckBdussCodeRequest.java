@@ -12,13 +12,13 @@ class CheckBdussCodeRequest extends HttpAsyncRequest {
 	String code;
 	int bashCode;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkBdussCode(bduss, code, bashCode);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckBdussCodeRequest() {

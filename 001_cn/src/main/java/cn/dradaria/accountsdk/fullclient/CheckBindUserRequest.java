@@ -11,13 +11,13 @@ class CheckBindUserRequest extends HttpAsyncRequest {
 	String account;
 	int type;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkBindUser(account, type);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckBindUserRequest() {

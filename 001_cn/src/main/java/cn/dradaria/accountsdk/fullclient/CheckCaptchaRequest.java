@@ -10,13 +10,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class CheckCaptchaRequest extends HttpAsyncRequest {
 	String captcha;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkCaptcha(captcha);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckCaptchaRequest() {

@@ -10,13 +10,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class CheckEmailUsableRequest extends HttpAsyncRequest {
 	String email;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkEmailUsable(email);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckEmailUsableRequest() {

@@ -12,13 +12,13 @@ class CheckMobileCodeRequest extends HttpAsyncRequest {
 	String mobile;
 	String mobileCode;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkMobileCode(mobile, mobileCode);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckMobileCodeRequest() {

@@ -10,13 +10,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class CheckPhoneExistRequest extends HttpAsyncRequest {
 	String phone;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.checkPhoneExist(phone);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected CheckPhoneExistRequest() {

@@ -15,13 +15,13 @@ class DispatchThirdPartyInfoRequest extends HttpAsyncRequest {
 	String avatar;
 	int platForm;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.dispatchThirdPartyInfo(openId, accessToken, name, avatar, platForm);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected DispatchThirdPartyInfoRequest() {

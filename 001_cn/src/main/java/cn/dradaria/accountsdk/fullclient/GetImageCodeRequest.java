@@ -11,13 +11,13 @@ class GetImageCodeRequest extends HttpAsyncRequest {
 	int type;
 	int length;
 
-	public ImageCodeResponse hasLooper() {
+	public ImageCodeResponse fetchResponse() {
 		return HttpApis.getImageCode(type, length);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected GetImageCodeRequest() {

@@ -11,13 +11,13 @@ class LoginByPasswordRequest extends HttpAsyncRequest {
 	String account;
 	String password;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.loginByPassword(account, password);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected LoginByPasswordRequest() {

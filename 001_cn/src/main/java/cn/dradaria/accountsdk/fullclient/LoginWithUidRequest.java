@@ -17,13 +17,13 @@ class LoginWithUidRequest extends HttpAsyncRequest {
 	String extra;
 	int loginType;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.loginWithUid(account, userName, password, uid, regFT, extra, loginType);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected LoginWithUidRequest() {

@@ -13,13 +13,13 @@ class MergeMobileEmailRequest extends HttpAsyncRequest {
 	String mobileCode;
 	String email;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.mergeMobileEmail(mobile, mobileCode, email);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected MergeMobileEmailRequest() {

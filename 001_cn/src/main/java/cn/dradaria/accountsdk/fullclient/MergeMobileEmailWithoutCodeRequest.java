@@ -12,13 +12,13 @@ class MergeMobileEmailWithoutCodeRequest extends HttpAsyncRequest {
 	String mobile;
 	String email;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.mergeMobileEmailWithoutCode(mobile, "", email);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected MergeMobileEmailWithoutCodeRequest() {

@@ -13,13 +13,13 @@ class ModifyNameRequest extends HttpAsyncRequest {
 	String name;
 	int type;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.modifyName(account, name, type);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ModifyNameRequest() {

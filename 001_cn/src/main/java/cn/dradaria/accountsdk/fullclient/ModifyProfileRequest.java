@@ -13,13 +13,13 @@ class ModifyProfileRequest extends HttpAsyncRequest {
 	String nickname;
 	int sex;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.modifyProfile(account, nickname, String.valueOf(sex));
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ModifyProfileRequest() {

@@ -13,13 +13,13 @@ class ModifyUserNameRequest extends HttpAsyncRequest {
 	String userName;
 	String pwd;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.modifyUserName(account, userName, pwd);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ModifyUserNameRequest() {

@@ -10,13 +10,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class QueryByBdussFlagRequest extends HttpAsyncRequest {
 	String bduss;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.queryByBdussFlag(bduss, 1);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryByBdussFlagRequest() {

@@ -10,13 +10,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class QueryByBdussRequest extends HttpAsyncRequest {
 	String bduss;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.queryByBduss(bduss);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryByBdussRequest() {

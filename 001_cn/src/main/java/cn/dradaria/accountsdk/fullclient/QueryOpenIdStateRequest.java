@@ -11,13 +11,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class QueryOpenIdStateRequest extends HttpAsyncRequest {
 	String openId;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.queryOpenIdState(openId, 0);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryOpenIdStateRequest() {

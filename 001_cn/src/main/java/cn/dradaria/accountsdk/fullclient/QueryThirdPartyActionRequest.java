@@ -16,13 +16,13 @@ class QueryThirdPartyActionRequest extends HttpAsyncRequest {
 	String avatar;
 	String nickname;
 
-	public ValueResponse hasLooper() {
+	public ValueResponse fetchResponse() {
 		return HttpApis.queryThirdPartyAction(openId, accessToken, platForm, name, avatar, nickname);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryThirdPartyActionRequest() {

@@ -11,13 +11,13 @@ import cn.dradaria.accountsdk.http.util.HttpApis;
 class QueryThirdPartyInfoRequest extends HttpAsyncRequest {
 	String openId;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.queryThirdPartyInfo(openId, 0);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryThirdPartyInfoRequest() {

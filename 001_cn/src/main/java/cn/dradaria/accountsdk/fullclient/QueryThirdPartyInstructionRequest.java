@@ -17,13 +17,13 @@ class QueryThirdPartyInstructionRequest extends HttpAsyncRequest {
 	String nickname;
 	String tag;
 
-	public ValueResponse hasLooper() {
+	public ValueResponse fetchResponse() {
 		return HttpApis.queryThirdPartyInstruction(openId, accessToken, platForm, name, avatar, nickname, tag);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryThirdPartyInstructionRequest() {

@@ -12,13 +12,13 @@ class QueryUidEmailRequest extends HttpAsyncRequest {
 	String uid;
 	String email;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.queryUidEmail(uid, email);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected QueryUidEmailRequest() {

@@ -12,13 +12,13 @@ class RegisterWithCodeRequest extends HttpAsyncRequest {
 	String account;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.registerWithCode(account, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected RegisterWithCodeRequest() {

@@ -13,13 +13,13 @@ class ResetByEmailRequest extends HttpAsyncRequest {
 	String code;
 	String token;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.resetByEmail(account, email, code, token);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ResetByEmailRequest() {

@@ -17,14 +17,14 @@ class ThirdPartyBindRequest extends HttpAsyncRequest {
 	String nickname;
 	int type;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis
 				.thirdPartyBind(openId, accessToken, name, avatar, platform, nickname, type);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyBindRequest() {

@@ -19,14 +19,14 @@ class ThirdPartyBindWithExtraRequest extends HttpAsyncRequest {
 	String extra;
 	int type;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.thirdPartyBindWithExtra(openId, accessToken, name, avatar, platform, nickname, expire,
 				extra, type);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyBindWithExtraRequest() {

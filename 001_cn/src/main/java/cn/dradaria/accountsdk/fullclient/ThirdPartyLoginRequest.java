@@ -13,13 +13,13 @@ class ThirdPartyLoginRequest extends HttpAsyncRequest {
 	String accessToken;
 	String name;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.thirdPartyLogin(openId, accessToken, name);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyLoginRequest() {

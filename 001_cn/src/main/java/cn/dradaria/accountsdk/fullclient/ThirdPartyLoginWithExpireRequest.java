@@ -16,13 +16,13 @@ class ThirdPartyLoginWithExpireRequest extends HttpAsyncRequest {
 	String platform;
 	int expire;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.thirdPartyLoginWithExpire(openId, accessToken, name, avatar, platform, expire);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyLoginWithExpireRequest() {

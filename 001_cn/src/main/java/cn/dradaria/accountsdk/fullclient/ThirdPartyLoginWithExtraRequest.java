@@ -19,14 +19,14 @@ class ThirdPartyLoginWithExtraRequest extends HttpAsyncRequest {
 	int type;
 	String extra;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.thirdPartyLoginWithExtra(openId, accessToken, name, avatar, nickname, expire, platform,
 				type, extra);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyLoginWithExtraRequest() {

@@ -18,14 +18,14 @@ class ThirdPartyLoginWithTypeRequest extends HttpAsyncRequest {
 	String expire;
 	int type;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.thirdPartyLoginWithType(openId, accessToken, name, avatar, platform, nickname, expire,
 				type);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected ThirdPartyLoginWithTypeRequest() {

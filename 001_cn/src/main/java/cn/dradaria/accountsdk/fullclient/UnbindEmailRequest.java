@@ -13,13 +13,13 @@ class UnbindEmailRequest extends HttpAsyncRequest {
 	String email;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.unbindEmail(account, email, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected UnbindEmailRequest() {

@@ -14,13 +14,13 @@ class UploadAvatarRequest extends HttpAsyncRequest {
 	String account;
 	File file;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.uploadAvatar(account, file);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected UploadAvatarRequest() {

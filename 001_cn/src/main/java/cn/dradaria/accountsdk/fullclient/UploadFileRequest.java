@@ -14,13 +14,13 @@ class UploadFileRequest extends HttpAsyncRequest {
 	String account;
 	File file;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.uploadFile(account, file);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected UploadFileRequest() {

@@ -12,13 +12,13 @@ class VerifyAccountCaptchaRequest extends HttpAsyncRequest {
 	String account;
 	String captcha;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyAccountCaptcha(account, captcha);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyAccountCaptchaRequest() {

@@ -12,13 +12,13 @@ class VerifyAccountCodeRequest extends HttpAsyncRequest {
 	String account;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyAccountCode(account, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyAccountCodeRequest() {

@@ -13,13 +13,13 @@ class VerifyEmailCodeRequest extends HttpAsyncRequest {
 	String email;
 	String emailCode;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyEmailCode(bduss, email, emailCode);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyEmailCodeRequest() {

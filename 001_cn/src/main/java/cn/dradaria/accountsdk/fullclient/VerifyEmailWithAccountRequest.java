@@ -13,13 +13,13 @@ class VerifyEmailWithAccountRequest extends HttpAsyncRequest {
 	String email;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyEmailWithAccount(account, email, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyEmailWithAccountRequest() {

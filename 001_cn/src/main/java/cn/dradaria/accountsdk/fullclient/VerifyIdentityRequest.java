@@ -13,13 +13,13 @@ class VerifyIdentityRequest extends HttpAsyncRequest {
 	String name;
 	String idNumber;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyIdentity(account, name, idNumber, 1);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyIdentityRequest() {

@@ -14,13 +14,13 @@ class VerifyMobileWithTokenRequest extends HttpAsyncRequest {
 	String code;
 	String token;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyMobileWithToken(account, mobile, code, token);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyMobileWithTokenRequest() {

@@ -12,13 +12,13 @@ class VerifyPhoneCodeRequest extends HttpAsyncRequest {
 	String account;
 	String code;
 
-	public CommonResponse hasLooper() {
+	public CommonResponse fetchResponse() {
 		return HttpApis.verifyPhoneCode(account, code);
 	}
 
 	@Override
 	public Object loadData() {
-		return hasLooper();
+		return fetchResponse();
 	}
 
 	protected VerifyPhoneCodeRequest() {
