@@ -8,8 +8,7 @@ public class NbAccountNative {
      */
     private static final Singleton<IEvent> eventHolder = new Singleton<IEvent>() {
         protected IEvent createEvent() {
-            IEvent event = new ReYunApisProxy();
-            return event;
+            return new ReYunApisProxy();
         }
 
         @Override

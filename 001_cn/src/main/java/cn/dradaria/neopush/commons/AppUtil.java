@@ -492,8 +492,7 @@ public class AppUtil {
     public static int getCanNotConnect(Context context) {
         SharedPreferences sp = context.getSharedPreferences("nubiapush_extra",
             Context.MODE_PRIVATE);
-        int count = sp.getInt("can_not_connect_count", 0);
-        return count;
+        return sp.getInt("can_not_connect_count", 0);
     }
 
     /**
@@ -688,8 +687,7 @@ public class AppUtil {
     public static long getFirstUploadTime(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        long firstuploadcrashlog = mCrashLog.getLong("firstuploadTime", 0);
-        return firstuploadcrashlog;
+        return mCrashLog.getLong("firstuploadTime", 0);
     }
 
     public static String getHasSavedDeviceID(Context context) {
@@ -846,22 +844,19 @@ public class AppUtil {
     public static long getLastLogsUploadTime(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        long crashlogtime = mCrashLog.getLong("time", 0);
-        return crashlogtime;
+        return mCrashLog.getLong("time", 0);
     }
 
     public static long getLastRequestUpdateTime(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        long crashlogtime = mCrashLog.getLong("RequestUpdateTime", 0);
-        return crashlogtime;
+        return mCrashLog.getLong("RequestUpdateTime", 0);
     }
 
     public static long getLastUploadVersionTime(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        long uploadVersionTime = mCrashLog.getLong("UploadVersionTime", 0);
-        return uploadVersionTime;
+        return mCrashLog.getLong("UploadVersionTime", 0);
     }
 
     /**
@@ -1085,8 +1080,7 @@ public class AppUtil {
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
         String result = getmd5(uuid);
         if (result != null && result.length() > 24) {
-            String resultMD5 = result.substring(8, 24);
-            return resultMD5;
+            return result.substring(8, 24);
         }
         return null;
     }
@@ -1184,8 +1178,7 @@ public class AppUtil {
     public static boolean isCanUpload(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        boolean iscanupload = mCrashLog.getBoolean("iscanupload", false);
-        return iscanupload;
+        return mCrashLog.getBoolean("iscanupload", false);
     }
 
     public static boolean isHasDeviceID(Context context) {
@@ -1272,8 +1265,7 @@ public class AppUtil {
     public static boolean isUploadVersionSuccess(Context context) {
         SharedPreferences mCrashLog = context.getSharedPreferences("SaveCrashLog",
             Context.MODE_PRIVATE);
-        boolean uploadresult = mCrashLog.getBoolean("result", false);
-        return uploadresult;
+        return mCrashLog.getBoolean("result", false);
     }
 
     /**

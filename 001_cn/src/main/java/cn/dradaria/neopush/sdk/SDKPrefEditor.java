@@ -51,8 +51,7 @@ public static boolean saveTicketIsDebug(Context context){
 }
     public static long getTicketTime(Context context){
     	SharedPreferences sp = context.getSharedPreferences(TICKET_MEM_NAME, Context.MODE_MULTI_PROCESS);
-         long time = sp.getLong(TICKET_TIME_MEM, 0);
-         return time;
+         return sp.getLong(TICKET_TIME_MEM, 0);
     }
     public static void saveTicketTime(Context context, long curTime){
     	SharedPreferences sp = context.getSharedPreferences(TICKET_MEM_NAME, Context.MODE_MULTI_PROCESS);
@@ -62,13 +61,11 @@ public static boolean saveTicketIsDebug(Context context){
     }
     public static String getTicket(Context context) {
         SharedPreferences sp = context.getSharedPreferences(TICKET_MEM_NAME, Context.MODE_MULTI_PROCESS);
-        String ticket = sp.getString(TICKET_MEM, "");
-        return ticket;
+        return sp.getString(TICKET_MEM, "");
     }
     public static String isDebugTicket(Context context) {
         SharedPreferences sp = context.getSharedPreferences(TICKET_MEM_NAME, Context.MODE_MULTI_PROCESS);
-        String ticket = sp.getString(TICKET_DEBUG, "");
-        return ticket;
+        return sp.getString(TICKET_DEBUG, "");
     }
     public static void clearTicket(Context context) {
         SharedPreferences sp = context.getSharedPreferences(TICKET_MEM_NAME, Context.MODE_MULTI_PROCESS);

@@ -168,8 +168,7 @@ public class HttpUtils {
             for (int i = 0; i < len1; i++) {
                 array.add(params[i]);
             }
-            String resultData = HttpUtils.post(BuildConfig.TICKET_URL, array);
-            return resultData;
+            return HttpUtils.post(BuildConfig.TICKET_URL, array);
         }
 
         @Override
@@ -206,8 +205,7 @@ public class HttpUtils {
             for (int i = 0; i < len; i++) {
                 list.add(params[i]);
             }
-            String resultData = HttpUtils.post(BuildConfig.CONFIGURATION_URL, list);
-            return resultData;
+            return HttpUtils.post(BuildConfig.CONFIGURATION_URL, list);
         }
 
         @Override
