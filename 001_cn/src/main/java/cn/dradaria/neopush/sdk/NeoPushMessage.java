@@ -102,10 +102,10 @@ public class NeoPushMessage {
         // is stable, so equal ids keep keySet iteration order, which Bundle does not define.
         Collections.sort(list, new Comparator<NeoPushMessage>() {
             @Override
-            public int compare(NeoPushMessage arg0, NeoPushMessage arg1) {
-                Long arg0Id = arg0.getMessageId();
-                Long arg1Id = arg1.getMessageId();
-                return arg0Id.compareTo(arg1Id);
+            public int compare(NeoPushMessage first, NeoPushMessage second) {
+                Long firstId = first.getMessageId();
+                Long secondId = second.getMessageId();
+                return firstId.compareTo(secondId);
             }
         });
         return list;

@@ -1027,18 +1027,18 @@ public class NeoPushService extends Service {
         }
     }
 
-    private void doSingleTask(int i, Object obj) {
-        switch (i) {
+    private void doSingleTask(int what, Object obj) {
+        switch (what) {
             case PostDelayReconnect:
                 break;
             case Package_Replace:
                 try {
-                    String s = (String) obj;
-                    if (s != null) {
-                        NeoLog.i("luzhi", "替换了" + s);
+                    String packInfo = (String) obj;
+                    if (packInfo != null) {
+                        NeoLog.i("luzhi", "替换了" + packInfo);
                         SharedPreferences reg_apps = getSharedPreferences("reg_apps",
                                 MODE_PRIVATE);
-                        String pkg = s.substring(s.indexOf(":") + 1, s.length());
+                        String pkg = packInfo.substring(packInfo.indexOf(":") + 1, packInfo.length());
                         if (!hassdk(getApplicationContext(), pkg)) {
                             String reg_id = reg_apps.getString(pkg, "");
                             if (reg_id != null && !reg_id.equals("")) {
@@ -1054,12 +1054,12 @@ public class NeoPushService extends Service {
                 break;
             case Package_Add:
                 try {
-                    String s = (String) obj;
-                    if (s != null) {
-                        NeoLog.i("luzhi", "安装了" + s);
+                    String packInfo = (String) obj;
+                    if (packInfo != null) {
+                        NeoLog.i("luzhi", "安装了" + packInfo);
                         SharedPreferences reg_apps = getSharedPreferences("reg_apps",
                                 MODE_PRIVATE);
-                        String pkg = s.substring(s.indexOf(":") + 1, s.length());
+                        String pkg = packInfo.substring(packInfo.indexOf(":") + 1, packInfo.length());
                         if (!hassdk(getApplicationContext(), pkg)) {
                             String reg_id = reg_apps.getString(pkg, "");
                             if (reg_id != null && !reg_id.equals("")) {

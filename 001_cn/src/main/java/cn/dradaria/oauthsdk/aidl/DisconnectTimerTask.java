@@ -13,8 +13,8 @@ class DisconnectTimerTask {
     private Timer timer;
     private TimerTask timerTask;
 
-    public DisconnectTimerTask(DisconnectHandler h){
-        handler=h;
+    public DisconnectTimerTask(DisconnectHandler handler){
+        this.handler=handler;
         timer = new Timer();
     }
 
