@@ -15,6 +15,7 @@ import cn.dradaria.neopush.protocol.NeoPushSocketOptions;
 import cn.dradaria.neopush.protocol.http.HttpRequestListener;
 import cn.dradaria.neopush.protocol.http.HttpUtils;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.Ticket;
@@ -159,7 +160,7 @@ public enum NeoPushSocketManager {
             // timer-style heartbeats (screen on). This call also refreshes CurrentBeatHeartStyle,
             // which notifyReceivePongMsg checks again.
             if (isNetworkConnected
-                    && networkType != 2
+                    && networkType != Ping.NETWORK_2G
                     && "BEAT_HEART_BY_TIMER".equals(getCurrentBeatHeartStyle())) // 如果是灭屏重连，就不进行广播
                 notifyReceivePongMsg();
         }
@@ -494,7 +495,7 @@ public enum NeoPushSocketManager {
         switch (type) {
             // mCurrentRegId comes from the last Register message sent through sendMessage(Context,
             // ClientMessage). Active is sent only when it and the package name are both non-empty.
-            case 21:// 注册消息响应
+            case MessageHeader.REGACK:// 注册消息响应
                 RegisterMsg.RegAck regack = (RegisterMsg.RegAck) message;
                 NeoLog.i("luzhi","receive REGACK return_code=" + regack.getReturnCode());
                 CommandMessageHandler.onRegisterAck(mContext, regack);
@@ -503,7 +504,7 @@ public enum NeoPushSocketManager {
                 break;
             // Any exception while handling a publish message is swallowed, so one bad message does
             // not stop the rest from being handled.
-            case 7:// 接收推送消息
+            case MessageHeader.PUBLISH:// 接收推送消息
                 try {
                     NeoLog.i("luzhi","receive publish");
                     PublishMsg.Publish publish = (PublishMsg.Publish) message;
@@ -514,22 +515,22 @@ public enum NeoPushSocketManager {
                 }
                 
                 break;
-            case 23:
+            case MessageHeader.UNREGACK:
                 RegisterMsg.UnRegAck unregack = (RegisterMsg.UnRegAck) message;
                 NeoLog.i("luzhi","receive unREGACK");
                 CommandMessageHandler.onUnRegisterAck(mContext, unregack);
                 break;
-            case 19:
+            case MessageHeader.SETALIASACK:
                 SettingMsg.SetAliasAck setaliasack = (SettingMsg.SetAliasAck) message;
                 NeoLog.i("luzhi","receive SetAliasAck return_code=" + setaliasack.getReturnCode());
                 CommandMessageHandler.onSetAliasAck(mContext, setaliasack);
                 break;
-            case 6:
+            case MessageHeader.SETDEVICEACK:
                 SettingMsg.SetDeviceAck setDeviceAck = (SettingMsg.SetDeviceAck) message;
                 NeoLog.i("luzhi","receive SETDEVICEACK return_code=" + setDeviceAck.getReturnCode());
                 CommandMessageHandler.onSetDeviceAck(mContext, setDeviceAck);
                 break;
-            case 25:
+            case MessageHeader.ACTIVEACK:
                 try {
                     ActiveAck activeack = (ActiveAck) message;
                     int code = activeack.getReturnCode();
@@ -583,30 +584,30 @@ public enum NeoPushSocketManager {
                 }
 
                 break;
-            case 15:
+            case MessageHeader.SUBACK:
                 SubScribeMsg.SubAck suback = (SubScribeMsg.SubAck) message;
                 NeoLog.i("luzhi","receive SubScribeMsg return_code=" + suback.getReturnCode());
                 CommandMessageHandler.onSetTopicAck(mContext, suback);
                 break;
-            case 13:// 主题订阅反馈
+            case MessageHeader.GETSUBACK:// 主题订阅反馈
                 SubScribeMsg.GetSubAck getsubAck = (SubScribeMsg.GetSubAck) message;
                 NeoLog.i("luzhi","receive GETSUBACK");
                 CommandMessageHandler.onGetTopicsAck(mContext, getsubAck);
                 break;
 
-            case 17:
+            case MessageHeader.UNSUBACK:
                 SubScribeMsg.UnSubAck unSuback = (SubScribeMsg.UnSubAck) message;
                 NeoLog.i("luzhi","receive UNSUBACK");
                 CommandMessageHandler.onUnsetTopicAck(mContext, unSuback);
                 break;
             // A ping response is treated like a fresh open: under the same conditions as onOpen,
             // the service is told the heartbeat is normal.
-            case 4:
+            case MessageHeader.PINGRESP:
                 System.out.println("收到ping");
                 boolean isNetworkConnected = NetworkUtils.isNetworkAvaiable(mContext);
                 int networkType = NetworkUtils.getNetworkType(mContext);
                 if (isNetworkConnected
-                        && networkType != 2
+                        && networkType != Ping.NETWORK_2G
                         && "BEAT_HEART_BY_TIMER".equals(getCurrentBeatHeartStyle())) // 如果是灭屏重连，就不进行广播
                     notifyReceivePongMsg();
                 break;
