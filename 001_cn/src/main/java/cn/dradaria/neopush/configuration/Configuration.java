@@ -27,7 +27,7 @@ public class Configuration {
     }
 
     public void initLocalConfiguration(Context context) {
-        String saved = context.getSharedPreferences("neopush_configuration", 0).getString("content", null);
+        String saved = context.getSharedPreferences("neopush_configuration", Context.MODE_PRIVATE).getString("content", null);
         if (saved != null) {
             apply(saved);
         }
@@ -38,7 +38,7 @@ public class Configuration {
      */
     public void onNewConfiguration(String content, Context context, boolean local) {
         if (apply(content) && !local) {
-            context.getSharedPreferences("neopush_configuration", 0).edit().putString("content", content).apply();
+            context.getSharedPreferences("neopush_configuration", Context.MODE_PRIVATE).edit().putString("content", content).apply();
         }
     }
 

@@ -344,7 +344,7 @@ public class MessageHandleService extends IntentService {
                             if (regId != null && !regId.equals("")) {
                                 // On success the stored registration values are copied into
                                 // SaveReg; commit writes synchronously on this worker thread.
-                                SharedPreferences preferences = getSharedPreferences("SaveReg", 0);
+                                SharedPreferences preferences = getSharedPreferences("SaveReg", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("RegID", regId);
                                 editor.putString("appID", appId);

@@ -226,7 +226,7 @@ public class NeoPushClient {
 
                     // Mode 0 is MODE_PRIVATE. An empty RegID means none was saved or
                     // unRegisterPush cleared it.
-                    SharedPreferences settings = context.getSharedPreferences("SaveReg", 0);
+                    SharedPreferences settings = context.getSharedPreferences("SaveReg", Context.MODE_PRIVATE);
                     String saveregid = settings.getString("RegID", "");
                     if (saveregid == null || saveregid.equals("")) {
                         register(context, appid, appkey, topics, alias);
@@ -258,7 +258,7 @@ public class NeoPushClient {
                 SDKUtils.checkNull(appkey, "appKey");
                 Context appContext = context.getApplicationContext();
 
-                SharedPreferences settings = context.getSharedPreferences("SaveReg", 0);
+                SharedPreferences settings = context.getSharedPreferences("SaveReg", Context.MODE_PRIVATE);
                 String saveregid = settings.getString("RegID", "");
                 if (saveregid == null || saveregid.equals("")) {
                     register(context, appid, appkey, topics, alias);
@@ -455,7 +455,7 @@ public class NeoPushClient {
     public static void unRegisterPush(Context context) {
         try {
             SDKUtils.checkNull(context, "context");
-            SharedPreferences settings = context.getSharedPreferences("SaveReg", 0);
+            SharedPreferences settings = context.getSharedPreferences("SaveReg", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // commit() writes synchronously. RegID is cleared even when no unregister command is
             // sent below, so the next registerPush does a full registration.

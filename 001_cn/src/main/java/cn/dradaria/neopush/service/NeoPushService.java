@@ -1318,13 +1318,13 @@ public class NeoPushService extends Service {
                 if (flag) {
                     data = MessageDbHelper.getNotNotifyMessages(context, true);
                     SharedPreferences.Editor editor = getApplicationContext()
-                            .getSharedPreferences("nubiapush_extra", 0).edit();
+                            .getSharedPreferences("nubiapush_extra", MODE_PRIVATE).edit();
                     editor.putLong("QUERY_DATABASE_FLAG_TIME", System.currentTimeMillis());
                     editor.apply();
                 } else {
                     data = MessageDbHelper.getNotNotifyMessages(context, false);
                     SharedPreferences.Editor editor = getApplicationContext()
-                            .getSharedPreferences("nubiapush_extra", 0).edit();
+                            .getSharedPreferences("nubiapush_extra", MODE_PRIVATE).edit();
                     editor.putLong("QUERY_DATABASE_NORMAL_TIME", System.currentTimeMillis());
                     editor.apply();
                 }
