@@ -9,8 +9,8 @@ class InstallHandler extends Handler {
 
 	final PayInstaller owner;
 	
-	InstallHandler(PayInstaller owner, Looper L){
-		super(L);
+	InstallHandler(PayInstaller owner, Looper looper){
+		super(looper);
 		this.owner = owner;
 	}
 	

@@ -11,10 +11,10 @@ class SilentInstallCallback extends Callback {
 		this.owner = owner;
 	}
 	
-	public void handleCallback(int status, String s) {
-		if ("silent_install".equals(s)) {
+	public void handleCallback(int status, String result) {
+		if ("silent_install".equals(result)) {
 			this.owner.handler.sendEmptyMessage(6);
-			AppLog.debug(this.owner.logTag, "callback s = " + s);
+			AppLog.debug(this.owner.logTag, "callback s = " + result);
 		}
 	}
 
