@@ -36,9 +36,8 @@ public class CheckActivity extends Activity {
 		}
 		switch (requestCode) {
 		case 18: {
-			// Only the first result is checked because only one permission is requested; 0 is
-			// PERMISSION_GRANTED.
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			// Only the first result is checked because only one permission is requested.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				finish();
 				ComponentInstaller.install();
 			} else {
