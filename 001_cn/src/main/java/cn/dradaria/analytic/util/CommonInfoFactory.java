@@ -31,8 +31,8 @@ public class CommonInfoFactory {
                 return result;
             }
 
-            String appId1 = NubiaConfig.sAppId;
-            if (TextUtils.isEmpty(appId1)) {
+            String appId = NubiaConfig.sAppId;
+            if (TextUtils.isEmpty(appId)) {
                 return result;
             }
 
@@ -43,8 +43,8 @@ public class CommonInfoFactory {
             ArrayList zero = new ArrayList();
             int totalSize = 0;
             for (int i = 0; i < jsonObjects.size(); ++i) {
-                String context1 = jsonObjects.get(i);
-                int rpSize = context1.length();
+                String json = jsonObjects.get(i);
+                int rpSize = json.length();
                 totalSize += rpSize;
                 if (rpSize > 2048) {
                     if (zero.size() > 0) {
@@ -60,7 +60,7 @@ public class CommonInfoFactory {
                     for (int j = 0; j < packNum; ++j) {
                         ReportInfoBean rp = new ReportInfoBean();
                         rp.setBigDataId(bigDataId);
-                        rp.setAppId(appId1);
+                        rp.setAppId(appId);
                         rp.setStartTime(currentTimeMillis);
                         rp.setSeqNumber(j + 1);
                         rp.setSlice(1);
@@ -69,15 +69,15 @@ public class CommonInfoFactory {
                         // slices are distinct. Positions are 0 first, 1 middle, 2 last.
                         if (j == 0) {
                             rp.setSlicePos(0);
-                            value = context1.substring(j * 2048, (j + 1) * 2048);
+                            value = json.substring(j * 2048, (j + 1) * 2048);
                         } else if (j == packNum - 1) {
                             rp.setSlicePos(2);
                             // The last slice takes whatever remains, which is exactly 2048 chars
                             // when the length is a multiple of 2048.
-                            value = context1.substring(j * 2048);
+                            value = json.substring(j * 2048);
                         } else {
                             rp.setSlicePos(1);
-                            value = context1.substring(j * 2048, (j + 1) * 2048);
+                            value = json.substring(j * 2048, (j + 1) * 2048);
                         }
 
                         rp.setValue(value);
@@ -100,10 +100,10 @@ public class CommonInfoFactory {
                     }
 
                     rp.setBigDataId(bigDataId);
-                    rp.setAppId(appId1);
+                    rp.setAppId(appId);
                     rp.setStartTime(currentTimeMillis);
                     rp.setSlice(0);
-                    rp.setValue(context1);
+                    rp.setValue(json);
                     zero.add(rp);
                 }
             }
