@@ -46,7 +46,7 @@ public class HttpUtils {
             dos.flush();
             int responseCode = httpConnection.getResponseCode();
             NuLog.d(TAG, "HttpResponseCode:" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpConnection.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 StringBuilder builder = new StringBuilder();
