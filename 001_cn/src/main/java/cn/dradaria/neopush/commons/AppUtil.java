@@ -350,7 +350,7 @@ public class AppUtil {
      */
     public static List<String> getAllImei(Context context) {
         List<String> deviceIdList = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 int primarySlot = Settings.Global.getInt(context.getContentResolver(),
                     "config.pre_primary_slot", 0);
@@ -905,7 +905,7 @@ public class AppUtil {
      */
     public static String getMEID(Context context) {
         String meid = null;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 int primarySlot = Settings.Global.getInt(context.getContentResolver(),
                     "config.pre_primary_slot", 0);
@@ -932,7 +932,7 @@ public class AppUtil {
     }
 
     private static String getMacAddress(Context mContext) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             return getMacHighM();
         } else {
             return getMacLowM(mContext);

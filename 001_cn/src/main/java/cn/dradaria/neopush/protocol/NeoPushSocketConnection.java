@@ -495,7 +495,7 @@ public class NeoPushSocketConnection implements NeoPushSocket {
             if (sslContext != null) {
                 mSslEngine = sslContext.createSSLEngine(mUri.getHost(), mUri.getPort());
                 mSslEngine.setUseClientMode(true);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     SSLParameters sslParameters = mSslEngine.getSSLParameters();
                     sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
                     mSslEngine.setSSLParameters(sslParameters);
@@ -530,7 +530,7 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                     mTransportChannel.socket().setSoTimeout(mOptions.getSocketReceiveTimeout());
                     mTransportChannel.socket().setTcpNoDelay(mOptions.getTcpNoDelay());
                     mTransportChannel.socket().setKeepAlive(true);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         NeoLog.i("PushConn", "android 7.0 configureBlocking false");
                         try {
                             mTransportChannel.configureBlocking(false);

@@ -68,7 +68,7 @@ public class PushMessageHandler extends IntentService {
                     if (hasActivityInfo != null) {
                         Object object = Class.forName(hasActivityInfo.name).newInstance();
                         PushMessageReceiver realReceiver = (PushMessageReceiver) object;
-                        if (Build.VERSION.SDK_INT <= 19) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                             realMessage.putExtras(newMessage);
                         }
                         realReceiver.onReceive(getApplicationContext(), realMessage);
@@ -121,7 +121,7 @@ public class PushMessageHandler extends IntentService {
                 if (hasActivityInfo != null) {
                     Object object = Class.forName(hasActivityInfo.name).newInstance();
                     PushMessageReceiver realReceiver = (PushMessageReceiver) object;
-                    if (Build.VERSION.SDK_INT <= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         realMessage.putExtras(intent);
                     }
                     realReceiver.onReceive(getApplicationContext(), realMessage);

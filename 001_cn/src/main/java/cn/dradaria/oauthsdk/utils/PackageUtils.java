@@ -21,7 +21,7 @@ public class PackageUtils {
 
     @SuppressLint({"InlinedApi"})
     public static boolean hasGetAccountsPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Class cls = mAppOpsManager.getClass();

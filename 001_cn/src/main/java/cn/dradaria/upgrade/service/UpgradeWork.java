@@ -109,7 +109,7 @@ class UpgradeWork {
                     mReference.get().mBuilder.setProgress(100, progress, false);
                     mReference.get().mBuilder.setContentInfo(String.valueOf(progress) + "%");
                     mReference.get().mBuilder.setWhen(System.currentTimeMillis());
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mReference.get().mNotification = mReference.get().mBuilder.getNotification();
                     } else {
                         mReference.get().mNotification = mReference.get().mBuilder.build();
@@ -413,7 +413,7 @@ class UpgradeWork {
     };
 
     private DownloadBinderProxy generateBinderProxy(Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return DownloadBinderProxy.Stub.asInterface(bundle.getBinder("downLoadBinderProxy"));
         } else {
             NuLog.d(TAG, "Build.VERSION.SDK_INT < 18");
@@ -613,7 +613,7 @@ class UpgradeWork {
             mBuilder.setContentText(mSubNotification);
         }
         mBuilder.setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mNotification = mBuilder.getNotification();
         } else {
             mNotification = mBuilder.build();
