@@ -153,9 +153,9 @@ public class AppUtil {
                     RequestParam param = new RequestParam("errorinfo", info);
                     // Same SDK version constant as in UploadVersion, isSdkChange and
                     // setUploadVersionTime.
-                    RequestParam param1 = new RequestParam("version", "160");
+                    RequestParam versionParam = new RequestParam("version", "160");
                     requestParams.add(param);
-                    requestParams.add(param1);
+                    requestParams.add(versionParam);
                     String response = HttpUtils.post(BuildConfig.UPLOAD_CRASH_URL,
                         requestParams);
                     NeoLog.i("luzhi", "上传crash 返回" + response);

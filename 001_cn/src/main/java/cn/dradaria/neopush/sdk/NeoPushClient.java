@@ -376,11 +376,11 @@ public class NeoPushClient {
      * Goes to the service class in the app's own package, like StopMyService.
      */
     private static void setIsDebug(Context context, boolean isdebug) {
-        Intent intent1 = new Intent("SET_ISDEBUG");
-        intent1.putExtra("IS_DEBUG", isdebug);
-        intent1.setComponent(new ComponentName(context.getPackageName(),
+        Intent intent = new Intent("SET_ISDEBUG");
+        intent.putExtra("IS_DEBUG", isdebug);
+        intent.setComponent(new ComponentName(context.getPackageName(),
                 "cn.dradaria.neopush.service.NeoPushService"));
-        context.getApplicationContext().startService(intent1);
+        context.getApplicationContext().startService(intent);
     }
 
 

@@ -1115,14 +1115,14 @@ public class NeoPushService extends Service {
 
             case ReceiveBroadCast:
                 try {
-                    String action1 = (String) obj;
-                    if (Intent.ACTION_SCREEN_ON.equals(action1)
-                            || Intent.ACTION_SCREEN_OFF.equals(action1)
-                            || ConnectivityManager.CONNECTIVITY_ACTION.equals(action1)
-                            || Intent.ACTION_USER_PRESENT.equals(action1)
-                            || Intent.ACTION_TIME_TICK.equals(action1)) {
+                    String action = (String) obj;
+                    if (Intent.ACTION_SCREEN_ON.equals(action)
+                            || Intent.ACTION_SCREEN_OFF.equals(action)
+                            || ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
+                            || Intent.ACTION_USER_PRESENT.equals(action)
+                            || Intent.ACTION_TIME_TICK.equals(action)) {
                         Intent intent = new Intent();
-                        intent.setAction(action1);
+                        intent.setAction(action);
                         doReceive(getApplicationContext(), intent);
                     }
                 } catch (Exception e) {
@@ -1297,9 +1297,9 @@ public class NeoPushService extends Service {
                     "nubiapush_extra",
                     Context.MODE_PRIVATE);
             long databasetime = spnotnotify.getLong("QUERY_DATABASE_NORMAL_TIME", 0);
-            long databasetime1 = spnotnotify.getLong("QUERY_DATABASE_FLAG_TIME", 0);
+            long databaseFlagTime = spnotnotify.getLong("QUERY_DATABASE_FLAG_TIME", 0);
             if (havemessage || shouldQueryDatabase || (System.currentTimeMillis() - databasetime >= 10800000L)
-                    || (System.currentTimeMillis() - databasetime1 >= 28800000L)) {
+                    || (System.currentTimeMillis() - databaseFlagTime >= 28800000L)) {
                 if (shouldQueryDatabase && querytime == 0 && waitquery < 4) {
                     querytime++;
                     waitquery++;
@@ -1307,7 +1307,7 @@ public class NeoPushService extends Service {
                 }
                 waitquery = 0;
                 boolean flag = false;
-                if ((System.currentTimeMillis() - databasetime1 > 28800000L)) {
+                if ((System.currentTimeMillis() - databaseFlagTime > 28800000L)) {
                     flag = true;
                 }
                 if (msgShowTimeList != null) {

@@ -25,16 +25,16 @@ public class NetResponse {
      * Missing keys keep the defaults: code 0, message and json null. A key of the wrong type stops
      * parsing there, keeping fields already set.
      */
-    public NetResponse(JSONObject json1) {
+    public NetResponse(JSONObject body) {
         try {
-            if (json1.has("code")) {
-                setCode(json1.getInt("code"));
+            if (body.has("code")) {
+                setCode(body.getInt("code"));
             }
-            if (json1.has("message")) {
-                setMessage(json1.getString("message"));
+            if (body.has("message")) {
+                setMessage(body.getString("message"));
             }
-            if (json1.has("response")) {
-                setJson(json1.getJSONObject("response"));
+            if (body.has("response")) {
+                setJson(body.getJSONObject("response"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

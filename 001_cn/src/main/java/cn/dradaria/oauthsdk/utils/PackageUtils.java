@@ -15,7 +15,7 @@ import cn.dradaria.nbaccount.SDKLogUtils;
 
 public class PackageUtils {
     public static int getVersionCode(Context context, String pkg) {
-        PackageInfo packageInfo = getPackageInfo3(context, pkg);
+        PackageInfo packageInfo = getPackageInfo(context, pkg);
         return packageInfo != null ? packageInfo.versionCode : 0;
     }
 
@@ -25,10 +25,10 @@ public class PackageUtils {
             try {
                 AppOpsManager mAppOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 Class cls = mAppOpsManager.getClass();
-                String str = (String) cls.getDeclaredField("OPSTR_GET_ACCOUNTS").get(cls);
+                String op = (String) cls.getDeclaredField("OPSTR_GET_ACCOUNTS").get(cls);
                 int localUid = Binder.getCallingUid();
                 String localPkn = context.getPackageName();
-                int mode = mAppOpsManager.checkOp(str, localUid, localPkn);
+                int mode = mAppOpsManager.checkOp(op, localUid, localPkn);
                 SDKLogUtils.log("PackageUtils", "checkAccountOp=" + mode);
                 if (mode == 0) {
                     return true;
@@ -43,7 +43,7 @@ public class PackageUtils {
         return value == 0;
     }
 
-    public static PackageInfo getPackageInfo3(Context context, String pkg) {
+    public static PackageInfo getPackageInfo(Context context, String pkg) {
         try {
             return context.getPackageManager().getPackageInfo(pkg, 128);
         } catch (PackageManager.NameNotFoundException e) {

@@ -308,11 +308,11 @@ public class HttpDownLoader {
                     }
                 }
 
-                URL u = null;
+                URL downloadUrl = null;
 
-                u = new URL(url);
+                downloadUrl = new URL(url);
 
-                connection = (HttpURLConnection) u.openConnection();
+                connection = (HttpURLConnection) downloadUrl.openConnection();
 
                 connection.setDoOutput(false);
                 connection.setDoInput(true);

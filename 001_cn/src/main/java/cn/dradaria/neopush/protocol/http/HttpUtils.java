@@ -163,9 +163,9 @@ public class HttpUtils {
         @Override
         protected String doInBackground(RequestParam... params) {
 
-            int len1 = params.length;
-            ArrayList<RequestParam> array = new ArrayList<RequestParam>(len1);
-            for (int i = 0; i < len1; i++) {
+            int len = params.length;
+            ArrayList<RequestParam> array = new ArrayList<RequestParam>(len);
+            for (int i = 0; i < len; i++) {
                 array.add(params[i]);
             }
             return HttpUtils.post(BuildConfig.TICKET_URL, array);
