@@ -30,7 +30,7 @@ public class PackageUtils {
                 String localPkn = context.getPackageName();
                 int mode = mAppOpsManager.checkOp(op, localUid, localPkn);
                 SDKLogUtils.log("PackageUtils", "checkAccountOp=" + mode);
-                if (mode == 0) {
+                if (mode == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }
                 return false;
@@ -40,12 +40,12 @@ public class PackageUtils {
         }
         int value = ContextCompat.checkSelfPermission(context, "android.permission.GET_ACCOUNTS");
         SDKLogUtils.log("PackageUtils", "checkAccountPermission=" + value);
-        return value == 0;
+        return value == PackageManager.PERMISSION_GRANTED;
     }
 
     public static PackageInfo getPackageInfo(Context context, String pkg) {
         try {
-            return context.getPackageManager().getPackageInfo(pkg, 128);
+            return context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
