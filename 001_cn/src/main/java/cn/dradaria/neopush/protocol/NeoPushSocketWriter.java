@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.dradaria.neopush.commons.NeoLog;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.message.ErrorMsg;
 import cn.dradaria.neopush.protocol.ssl.SSLHandler;
 
@@ -88,8 +89,8 @@ public class NeoPushSocketWriter extends Handler {
         msg.what = message.getMessageHeader().getMsgType();
         
         // keep only the latest queued message of type 1
-        if (msg.what == 1) {
-            removeMessages(1);
+        if (msg.what == MessageHeader.CONNECT) {
+            removeMessages(MessageHeader.CONNECT);
         }
         sendMessage(msg);
     }
