@@ -80,7 +80,7 @@ public class PublishMessageHandler {
 				int actualid = AppUtil.generateActualNotifyId(
 						publish.packageName, publish.notifyId, publish.type);
 				NeoLog.i("notifyMessage actualid=" + actualid);
-				if (hasSdk||publish.type==5) {
+				if (hasSdk||publish.type==PublishMsg.Publish.NOTIFICATION_LAUNCH_APP) {
 					nm.notify(actualid, notification);
 				}
 			}
@@ -486,14 +486,14 @@ public class PublishMessageHandler {
 			boolean shouldUseSoundOrVibrate) {
 		// Types 2–6 become notifications and type 1 is passed through. Any other type is dropped.
 		switch (publish.type) {
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case PublishMsg.Publish.DEFAULT_NOTIFICATION_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_WEB_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_LAUNCH_APP:
+		case PublishMsg.Publish.NOTIFICATION_LAUNCH_ACTIVITY:
 			notifyMessage(context, shouldUseSoundOrVibrate, publish);
 			break;
-		case 1:
+		case PublishMsg.Publish.PASS_THROUGH_MESSAGE:
 			passthroughMessage(context, publish);
 			break;
 		}
@@ -503,14 +503,14 @@ public class PublishMessageHandler {
 	public static void showMessageNotCache(Context context,
 			MessageContent publish, boolean shouldUseSoundOrVibrate) {
 		switch (publish.type) {
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case PublishMsg.Publish.DEFAULT_NOTIFICATION_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_WEB_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_DOWNLOAD_MESSAGE:
+		case PublishMsg.Publish.NOTIFICATION_LAUNCH_APP:
+		case PublishMsg.Publish.NOTIFICATION_LAUNCH_ACTIVITY:
 			notifyMessage(context, shouldUseSoundOrVibrate, publish);
 			break;
-		case 1:
+		case PublishMsg.Publish.PASS_THROUGH_MESSAGE:
 			passthroughMessage(context, publish);
 			break;
 		}

@@ -9,6 +9,7 @@ import cn.dradaria.neopush.commons.AppUtil;
 import cn.dradaria.neopush.commons.NeoLog;
 import cn.dradaria.neopush.commons.NeoPushSocketManager;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
+import cn.dradaria.neopush.protocol.model.MessageHeader;
 import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.message.Connect;
@@ -145,14 +146,14 @@ public class NeoPushSocketConnection implements NeoPushSocket {
                         ServerMessage message = (ServerMessage) msg.obj;
                         NeoLog.e("PushSsl", "get ServerMessage " + message.getMessageType() +"message size" + message.getMessageLength());
                         int messageType = message.getMessageType();
-                        if (messageType == 2) {
+                        if (messageType == MessageHeader.CONNACK) {
                             processConnectAck(message);
                         } else {
                             if (mConnectionHandler != null) {
                                 mConnectionHandler.onMessage(message);
-                                if (messageType == 7) {// 根据QOS决定ACK的发送
+                                if (messageType == MessageHeader.PUBLISH) {// 根据QOS决定ACK的发送
                                     processPublish(message);
-                                } else if (messageType == 10) {// 这里要回复PUBCOMP
+                                } else if (messageType == MessageHeader.PUBREL) {// 这里要回复PUBCOMP
                                     processPubRel(message);
                                 }
                             } else {

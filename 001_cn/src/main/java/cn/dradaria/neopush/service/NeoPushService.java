@@ -110,7 +110,7 @@ public class NeoPushService extends Service {
                     Context context = getApplicationContext();
                     boolean networkAvaliable = NetworkUtils.isNetworkAvaiable(context);
                     int networkType = NetworkUtils.getNetworkType(context);
-                    if (networkAvaliable && networkType != 2) {
+                    if (networkAvaliable && networkType != Ping.NETWORK_2G) {
                         try {
                             if ((("cn.dradaria.neopush").equals(context.getPackageName())
                                     || (!AppUtil
@@ -1087,7 +1087,7 @@ public class NeoPushService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (networkAvaliable && networkType != 2) {
+                    if (networkAvaliable && networkType != Ping.NETWORK_2G) {
                         try {
                             AppUtil.acqureLock(context);
                         } catch (SecurityException e) {
@@ -1171,7 +1171,7 @@ public class NeoPushService extends Service {
             NeoPushSocketManager.INSTANCE.setCurrentBeatHeartStyle("BEAT_HEART_BY_TIMER");
             boolean networkAvaliable = NetworkUtils.isNetworkAvaiable(context);
             int networkType = NetworkUtils.getNetworkType(context);
-            if (networkAvaliable && networkType != 2) {
+            if (networkAvaliable && networkType != Ping.NETWORK_2G) {
                 StartPingService(context);
             }
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
