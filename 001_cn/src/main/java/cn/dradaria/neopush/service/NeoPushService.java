@@ -100,7 +100,7 @@ public class NeoPushService extends Service {
     // 设置一个标志标记是否发送了心跳包
     boolean haveSendMessage = false;
     boolean isconnect = false;
-    Handler handler4 = new Handler() {
+    Handler userPresentReconnectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -149,7 +149,7 @@ public class NeoPushService extends Service {
         return 0;
     }
 
-    Handler handler3 = new Handler() {
+    Handler reconnectTimeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -168,13 +168,13 @@ public class NeoPushService extends Service {
             }
         }
     };
-    Handler handler2 = new Handler() {
+    Handler pingTimeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (haveSendSureMsg || (!isconnect)) {
                 haveSendSureMsg = false;
-                handler3.removeCallbacksAndMessages(null);
+                reconnectTimeoutHandler.removeCallbacksAndMessages(null);
                 haveSendMessage = false;
                 if (reConnecttime == 0) {
                     hasadjust = false;
@@ -258,7 +258,7 @@ public class NeoPushService extends Service {
                         NeoPushSocketManager.INSTANCE.reconnect(ctx);
                     }
                 }).start();
-                handler3.sendMessageDelayed(handler3.obtainMessage(), 8000L);
+                reconnectTimeoutHandler.sendMessageDelayed(reconnectTimeoutHandler.obtainMessage(), 8000L);
                 NeoLog.i("luzhi", "重连次数" + reConnecttime);
                 reConnecttime++;
             } else {
@@ -280,7 +280,7 @@ public class NeoPushService extends Service {
 
         }
     };
-    Handler handler1 = new Handler() {
+    Handler heartbeatAckHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -288,8 +288,8 @@ public class NeoPushService extends Service {
             haveSendSureMsg = false;
             reConnecttime = 0;
             haveSendMessage = false;
-            handler2.removeCallbacksAndMessages(null);
-            handler3.removeCallbacksAndMessages(null);
+            pingTimeoutHandler.removeCallbacksAndMessages(null);
+            reconnectTimeoutHandler.removeCallbacksAndMessages(null);
 
             if (!BeatHeartConfig.getInstance().isLastNetConnect()) {
                 BeatHeartConfig.getInstance().setLastNetConnect(true);
@@ -639,14 +639,14 @@ public class NeoPushService extends Service {
 
         }
         try {
-            if (handler1 != null) {
-                handler1.removeCallbacksAndMessages(null);
+            if (heartbeatAckHandler != null) {
+                heartbeatAckHandler.removeCallbacksAndMessages(null);
             }
-            if (handler2 != null) {
-                handler2.removeCallbacksAndMessages(null);
+            if (pingTimeoutHandler != null) {
+                pingTimeoutHandler.removeCallbacksAndMessages(null);
             }
-            if (handler3 != null) {
-                handler3.removeCallbacksAndMessages(null);
+            if (reconnectTimeoutHandler != null) {
+                reconnectTimeoutHandler.removeCallbacksAndMessages(null);
             }
             if (singleTaskExecutorService != null) {
                 singleTaskExecutorService.shutdown();
@@ -714,12 +714,12 @@ public class NeoPushService extends Service {
                 }
             } else if ("BEAT_HEART_NORMAL".equals(action)) {
                 reConnecttime = 0;
-                if (handler3 != null) {
-                    handler3.removeCallbacksAndMessages(null);
+                if (reconnectTimeoutHandler != null) {
+                    reconnectTimeoutHandler.removeCallbacksAndMessages(null);
                 }
                 boolean hasact = false;
-                if (handler1 != null && haveSendMessage) {
-                    handler1.sendMessage(handler1.obtainMessage());
+                if (heartbeatAckHandler != null && haveSendMessage) {
+                    heartbeatAckHandler.sendMessage(heartbeatAckHandler.obtainMessage());
                     hasact = true;
                 }
                 if (pingTask != null) {
@@ -737,11 +737,11 @@ public class NeoPushService extends Service {
                     }
                 }
             } else if ("BEAT_HEART_RECONNECT".equals(action)) {
-                if (handler3 != null) {
-                    handler3.removeCallbacksAndMessages(null);
+                if (reconnectTimeoutHandler != null) {
+                    reconnectTimeoutHandler.removeCallbacksAndMessages(null);
                 }
-                if (handler1 != null && haveSendMessage) {
-                    handler1.sendMessage(handler1.obtainMessage());
+                if (heartbeatAckHandler != null && haveSendMessage) {
+                    heartbeatAckHandler.sendMessage(heartbeatAckHandler.obtainMessage());
                 }
                 if (pingTask != null) {
                     pingTask.cancel();
@@ -758,8 +758,8 @@ public class NeoPushService extends Service {
                 }
             } else if ("BEAT_HEART_STOP".equals(action)) {
                 isconnect = false;
-                handler3.removeCallbacksAndMessages(null);
-                handler2.removeCallbacksAndMessages(null);
+                reconnectTimeoutHandler.removeCallbacksAndMessages(null);
+                pingTimeoutHandler.removeCallbacksAndMessages(null);
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -768,8 +768,8 @@ public class NeoPushService extends Service {
                 haveSendMessage = false;
 
             } else if ("COMMAND_STOP".equals(action)) {
-                handler3.removeCallbacksAndMessages(null);
-                handler2.removeCallbacksAndMessages(null);
+                reconnectTimeoutHandler.removeCallbacksAndMessages(null);
+                pingTimeoutHandler.removeCallbacksAndMessages(null);
                 if (timer != null) {
                     timer.cancel();
                 }
@@ -1175,17 +1175,17 @@ public class NeoPushService extends Service {
                 StartPingService(context);
             }
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            if (handler4 != null) {
-                handler4.removeCallbacksAndMessages(null);
+            if (userPresentReconnectHandler != null) {
+                userPresentReconnectHandler.removeCallbacksAndMessages(null);
             }
             StopPingService(context);
             NeoPushSocketManager.INSTANCE.setCurrentBeatHeartStyle("BEAT_HEART_BY_ALARM");
             startPingAlarm(context);
         } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             NeoLog.i("zpy", "ACTION_USER_PRESENT");
-            if (handler4 != null) {
-                handler4.removeCallbacksAndMessages(null);
-                handler4.sendMessageDelayed(handler4.obtainMessage(), 5000L);
+            if (userPresentReconnectHandler != null) {
+                userPresentReconnectHandler.removeCallbacksAndMessages(null);
+                userPresentReconnectHandler.sendMessageDelayed(userPresentReconnectHandler.obtainMessage(), 5000L);
             }
             if (("cn.dradaria.neopush").equals(context.getPackageName())) {
                 NeoLog.i("luzhi", "当前版本V1.6.0.02271");
@@ -1401,7 +1401,7 @@ public class NeoPushService extends Service {
             if (BeatHeartConfig.getInstance().isBeatHeartOn()) {
                 NeoLog.i("luzhi", "开始ping  当前时间间隔！  "
                         + BeatHeartConfig.getInstance().getCurrentTime());
-                handler2.sendMessageDelayed(handler2.obtainMessage(), 8000L);
+                pingTimeoutHandler.sendMessageDelayed(pingTimeoutHandler.obtainMessage(), 8000L);
                 haveSendMessage = true;
                 Ping message = new Ping(
                         NetworkUtils.getNetworkType(getApplicationContext()));
