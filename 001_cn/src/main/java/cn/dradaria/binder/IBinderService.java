@@ -55,7 +55,7 @@ public interface IBinderService extends IInterface{
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj
+            android.os.IInterface iin = obj
                     .queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IBinderService))) {
                 return ((IBinderService) iin);

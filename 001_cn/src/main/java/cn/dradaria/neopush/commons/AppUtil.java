@@ -248,10 +248,10 @@ public class AppUtil {
         NeoLog.i("bytesToInt length=" + src.length);
         if (src.length < 4)
             return 0;
-        value = (int) ((src[0] << 24) & 0xFF000000
+        value = (src[0] << 24) & 0xFF000000
             | (src[1] << 16) & 0xFF0000
             | (src[2] << 8) & 0xFF00
-            | (src[3]) & 0xFF);
+            | (src[3]) & 0xFF;
         return value;
     }
 

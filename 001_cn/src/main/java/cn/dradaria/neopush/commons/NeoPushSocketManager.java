@@ -16,7 +16,6 @@ import cn.dradaria.neopush.protocol.http.HttpRequestListener;
 import cn.dradaria.neopush.protocol.http.HttpUtils;
 import cn.dradaria.neopush.protocol.model.ClientMessage;
 import cn.dradaria.neopush.protocol.model.MessageHeader;
-import cn.dradaria.neopush.protocol.model.PushUri;
 import cn.dradaria.neopush.protocol.model.ServerMessage;
 import cn.dradaria.neopush.protocol.model.Ticket;
 import cn.dradaria.neopush.protocol.model.message.Active;
@@ -307,7 +306,7 @@ public enum NeoPushSocketManager {
         if (mTicket.getCode() == 0 && mTicket.getUris() != null && mUriIndex < mTicket.getUris().size()) {
             try {
                 NeoLog.i("luzhi","begin socketconnection connect");
-                mNeoPushSocket.connect(mAppId, mAppkey, (PushUri) mTicket.getUris().get(mUriIndex), createConnect(),
+                mNeoPushSocket.connect(mAppId, mAppkey, mTicket.getUris().get(mUriIndex), createConnect(),
                         callback, mOptions);
             } catch (NeoPushException e) {
                 NeoLog.e( "llxie", "NeoPushException e " + e.getMessage());
