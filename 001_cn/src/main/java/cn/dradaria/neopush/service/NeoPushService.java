@@ -986,8 +986,7 @@ public class NeoPushService extends Service {
                     edit.commit();
                     NeoLog.i("luzhi", "last_info_is_null clear config");
                 } else {
-                    String str = (isdebug ? "yes" : "no");
-                    if (!SDKPrefEditor.isDebugTicket(getApplicationContext()).equals(str)) {
+                    if (!SDKPrefEditor.isDebugTicket(getApplicationContext()).equals(isdebug ? "yes" : "no")) {
                         NeoPushSocketManager.INSTANCE.clearTicket(getApplicationContext());
                         MessageDbHelper.removeAllMessage(getApplicationContext());
                         SharedPreferences.Editor edit = getApplicationContext()
@@ -1333,8 +1332,7 @@ public class NeoPushService extends Service {
                     if (set != null) {
                         Iterator<String> it = set.iterator();
                         while (it.hasNext()) {
-                            Object obj = data.get(it.next());
-                            Bundle bundle = (Bundle) obj;
+                            Bundle bundle = (Bundle) data.get(it.next());
                             if (msgShowTimeList != null && bundle != null) {
                                 HashMap map = new HashMap();
                                 map.put("showtime", bundle.getLong("notify_time"));
