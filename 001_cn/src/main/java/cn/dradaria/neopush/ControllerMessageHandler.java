@@ -73,12 +73,12 @@ public class ControllerMessageHandler {
 
 					} else if (type == 3) {
 						//更新ticket
-						String s = "{\"response\":"
+						String ticketJson = "{\"response\":"
 										+ responseObject.getJSONObject("content").toString() + "}";
 						// The content is wrapped under "response", the same shape as a server
 						// response, so Ticket can parse it.
 						Ticket ticket = new Ticket(
-								s);
+								ticketJson);
 						// The ticket must change before reconnect so the new connection uses it.
 						NeoPushSocketManager.INSTANCE.changeTicket(ticket);
 						NeoPushSocketManager.INSTANCE.reconnect(context);
