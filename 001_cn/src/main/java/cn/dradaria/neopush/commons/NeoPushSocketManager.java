@@ -554,21 +554,21 @@ public enum NeoPushSocketManager {
                             if (!TextUtils.isEmpty(regId) && !TextUtils.isEmpty(appid)
                                     && !TextUtils.isEmpty(appkey)) {
                                 NeoLog.i("luzhi", "active fail rereg regid= " + regId + "   " + appid);
-                                Intent i = new Intent("cn.dradaria.neopush.SEND_COMMAND");
-                                i.setComponent(AppUtil
+                                Intent intent = new Intent("cn.dradaria.neopush.SEND_COMMAND");
+                                intent.setComponent(AppUtil
                                         .getPushServiceComponentName(mContext
                                                 .getApplicationContext()));
-                                Bundle _data = new Bundle();
-                                _data.putString("command", "register_app");
-                                _data.putString("appId", appid);
-                                _data.putString("appKey", appkey);
-                                _data.putString("package_name", packageName);
-                                _data.putString("reg_id", regId);
-                                _data.putString("alias", savedAlias);
-                                _data.putInt(packageName, sdkV);
-                                _data.putString("topics", savedTopics);
-                                i.putExtras(_data);
-                                mContext.startService(i);
+                                Bundle extras = new Bundle();
+                                extras.putString("command", "register_app");
+                                extras.putString("appId", appid);
+                                extras.putString("appKey", appkey);
+                                extras.putString("package_name", packageName);
+                                extras.putString("reg_id", regId);
+                                extras.putString("alias", savedAlias);
+                                extras.putInt(packageName, sdkV);
+                                extras.putString("topics", savedTopics);
+                                intent.putExtras(extras);
+                                mContext.startService(intent);
                                 break;
                             }
                         }
