@@ -123,27 +123,27 @@ public interface SportDataRepository {
 
     void clearCache(String cachePath);
 
-    void observeSyncState(String key, MediatorLiveData<Boolean> response);
+    void deleteMusic(String filePath, MediatorLiveData<Boolean> response);
 
-    void fetchFromCloud(String s, ResultCallback resultCallback);
+    void getWeekSportData(String date, ResultCallback resultCallback);
 
-    void fetchWithListener(String theme, BooleanCallback callback);
+    void applyDial(String dialName, BooleanCallback callback);
 
     void sendDialInfos(ArrayList<DialInfo> localDialInfos, DialInfoResultCallback listener);
 
-    void sendAppInfos(ArrayList<AppInfo> appInfos, MultipleAppInfoCallback response);
+    void uninstallApps(ArrayList<AppInfo> appInfos, MultipleAppInfoCallback response);
 
-    void uploadNames(ArrayList<String> selections, DialInfoListCallback callback);
+    void deleteDials(ArrayList<String> selections, DialInfoListCallback callback);
 
-    void sendAppInfosWithReceiver(ArrayList<AppInfo> appInfos, MultipleAppInfoReceiver responseListener);
+    void installApps(ArrayList<AppInfo> appInfos, MultipleAppInfoReceiver responseListener);
 
     /**
      * The callbacks here and in the next two methods are nested types of StateRepository, not the
      * callbacks declared below.
      */
-    void uploadPackageNames(ArrayList<String> packageNameList, StateRepository.ChartState callback);
+    void importMusicFiles(ArrayList<String> paths, StateRepository.ChartState callback);
 
-    void uploadPackageNamesWithSummary(ArrayList<String> packageNameList, StateRepository.SummaryState callback);
+    void importPicturesAndVideos(ArrayList<String> paths, StateRepository.SummaryState callback);
 
     void saveRecords(List<SportRecord> result);
 
@@ -153,7 +153,7 @@ public interface SportDataRepository {
 
     void saveDetails(final List<HealthData> result, ActionCallback callback);
 
-    void saveVideoInfos(List<VideoInfo> videoInfos, StateRepository.ViewState background);
+    void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState background);
 
     void stopSync();
 
@@ -163,11 +163,11 @@ public interface SportDataRepository {
 
     void queryDataInRange(long startDate, long endDate, boolean forceRefresh, ListCallback<SportData> callback);
 
-    void fetchByKey(String key, ResultCallback resultCallback);
+    void getMonthSportData(String date, ResultCallback resultCallback);
 
     void deleteRecords(List<SportRecord> deleteList);
 
-    void deleteEntries(final List<SportDailyData> sportEntryList, ActionCallback callback);
+    void saveSportDailyData(final List<SportDailyData> sportEntryList, ActionCallback callback);
 
     /**
      * This returns an observable connection state. isConnected gives a one-time boolean instead.
@@ -180,9 +180,9 @@ public interface SportDataRepository {
 
     void queryPeriodData(long startTime, long endTime, boolean forceRefresh, ListCallback<SleepData> callback);
 
-    void fetchByName(String partner, ResultCallback resultCallback);
+    void getYearSportData(String date, ResultCallback resultCallback);
 
-    void removeSportData(final List<SportData> toDelete, ActionCallback callback);
+    void saveSportData(final List<SportData> sportDataList, ActionCallback callback);
 
     boolean isConnected();
 
@@ -190,35 +190,35 @@ public interface SportDataRepository {
 
     void queryDataSpan(long from, long to, ListCallback<SportData> callback);
 
-    void fetchByTag(String user, ResultCallback resultCallback);
+    void getWeekHeartData(String date, ResultCallback resultCallback);
 
-    void removeHeartRates(final List<HeartRateHourData> heartRateList, ActionCallback callback);
+    void saveHeartRateHourData(final List<HeartRateHourData> heartRateList, ActionCallback callback);
 
     boolean isSyncing();
 
     void queryHeartRange(long from, long to, ListCallback<HeartRateHourData> callback);
 
-    void fetchByPath(String chatId, ResultCallback resultCallback);
+    void getMonthHeartData(String date, ResultCallback resultCallback);
 
-    void removeEntries(final List<HeartRateDailyData> entryList, ActionCallback callback);
+    void saveHeartRateDailyData(final List<HeartRateDailyData> entryList, ActionCallback callback);
 
     void disconnect();
 
     void queryPeriodRange(long startTime, long endTime, ListCallback<SleepData> callback);
 
-    void fetchByUrl(String key, ResultCallback resultCallback);
+    void getYearHeartData(String date, ResultCallback resultCallback);
 
-    void removePeriods(final List<SleepData> sleepDataList, ActionCallback callback);
+    void saveSleepData(final List<SleepData> sleepDataList, ActionCallback callback);
 
     List<SportRecord> getPendingRecords();
 
-    void fetchByAlias(String alias, ResultCallback resultCallback);
+    void getWeekSleepData(String date, ResultCallback resultCallback);
 
-    void removeNotes(final List<SleepDailyData> sleepEntryList, ActionCallback callback);
+    void saveSleepDailyData(final List<SleepDailyData> sleepEntryList, ActionCallback callback);
 
     List<SportRecord> getCachedRecords();
 
-    void fetchByHost(String username, ResultCallback resultCallback);
+    void getMonthSleepData(String date, ResultCallback resultCallback);
 
     List<SportRecord> getAllRecords();
 

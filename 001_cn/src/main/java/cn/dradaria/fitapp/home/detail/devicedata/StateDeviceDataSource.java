@@ -152,7 +152,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByTag(String tag, ResultCallback callback) {
+    public void getWeekHeartData(String date, ResultCallback callback) {
     }
 
     @Override
@@ -352,7 +352,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeEntries(List<HeartRateDailyData> entries, ActionCallback callback) {
+    public void saveHeartRateDailyData(List<HeartRateDailyData> entries, ActionCallback callback) {
 
     }
 
@@ -362,7 +362,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void deleteEntries(List<SportDailyData> dailyData, ActionCallback callback) {
+    public void saveSportDailyData(List<SportDailyData> dailyData, ActionCallback callback) {
 
     }
 
@@ -382,7 +382,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removePeriods(List<SleepData> sleepData, ActionCallback callback) {
+    public void saveSleepData(List<SleepData> sleepData, ActionCallback callback) {
 
     }
 
@@ -392,7 +392,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeNotes(List<SleepDailyData> notes, ActionCallback callback) {
+    public void saveSleepDailyData(List<SleepDailyData> notes, ActionCallback callback) {
 
     }
 
@@ -482,12 +482,12 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByName(String name, ResultCallback callback) {
+    public void getYearSportData(String date, ResultCallback callback) {
 
     }
 
     @Override
-    public void fetchByAlias(String key, ResultCallback callback) {
+    public void getWeekSleepData(String date, ResultCallback callback) {
 
     }
 
@@ -497,27 +497,27 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchFromCloud(String downloadUrl, ResultCallback callback) {
+    public void getWeekSportData(String date, ResultCallback callback) {
 
     }
 
     @Override
-    public void fetchByKey(String key, ResultCallback callback) {
+    public void getMonthSportData(String date, ResultCallback callback) {
 
     }
 
     @Override
-    public void fetchByHost(String host,ResultCallback callback) {
+    public void getMonthSleepData(String date,ResultCallback callback) {
 
     }
 
     @Override
-    public void fetchByUrl(String url, ResultCallback callback) {
+    public void getYearHeartData(String date, ResultCallback callback) {
 
     }
 
     @Override
-    public void fetchByPath(String path, ResultCallback callback) {
+    public void getMonthHeartData(String date, ResultCallback callback) {
 
     }
 
@@ -533,7 +533,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void saveVideoInfos(List<VideoInfo> videoInfos, StateRepository.ViewState callback){
+    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState callback){
         adapter.syncPicturesAndVideos(callback);
     }
 
@@ -543,37 +543,37 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void sendAppInfos(final ArrayList<AppInfo> appInfos, MultipleAppInfoCallback callback) {
+    public void uninstallApps(final ArrayList<AppInfo> appInfos, MultipleAppInfoCallback callback) {
         adapter.uninstallApps(appInfos, callback);
     }
 
     @Override
-    public void uploadNames(final ArrayList<String> name, DialInfoListCallback callback) {
+    public void deleteDials(final ArrayList<String> name, DialInfoListCallback callback) {
         adapter.deleteDials(name, callback);
     }
 
     @Override
-    public void sendAppInfosWithReceiver(final ArrayList<AppInfo> appInfos, MultipleAppInfoReceiver receiver){
+    public void installApps(final ArrayList<AppInfo> appInfos, MultipleAppInfoReceiver receiver){
         adapter.installApps(appInfos, receiver);
     }
 
     @Override
-    public void uploadPackageNames(final ArrayList<String> packageName, StateRepository.ChartState callback) {
-        adapter.importMusicFiles(packageName, callback);
+    public void importMusicFiles(final ArrayList<String> paths, StateRepository.ChartState callback) {
+        adapter.importMusicFiles(paths, callback);
     }
 
     @Override
-    public void uploadPackageNamesWithSummary(final ArrayList<String> data, StateRepository.SummaryState callback) {
-        adapter.importPicturesAndVideos(data, callback);
+    public void importPicturesAndVideos(final ArrayList<String> paths, StateRepository.SummaryState callback) {
+        adapter.importPicturesAndVideos(paths, callback);
     }
 
     @Override
-    public void fetchWithListener(String path, BooleanCallback callback) {
-        adapter.applyDial(path, callback);
+    public void applyDial(String dialName, BooleanCallback callback) {
+        adapter.applyDial(dialName, callback);
     }
 
     @Override
-    public void observeSyncState(String path, MediatorLiveData<Boolean> liveData){
+    public void deleteMusic(String path, MediatorLiveData<Boolean> liveData){
         adapter.deleteMusic(path, liveData);
     }
 
@@ -583,12 +583,12 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeSportData(List<SportData> data, ActionCallback callback) {
+    public void saveSportData(List<SportData> data, ActionCallback callback) {
 
     }
 
     @Override
-    public void removeHeartRates(List<HeartRateHourData> data, ActionCallback callback) {
+    public void saveHeartRateHourData(List<HeartRateHourData> data, ActionCallback callback) {
 
     }
 

@@ -312,7 +312,7 @@ public class StateRepository {
                 if (callback != null) {
                     callback.onSuccess(converted);
                 }
-                localSource.removeHeartRates(dataList, null);
+                localSource.saveHeartRateHourData(dataList, null);
                 // 更新最新心跳数据缓存
                 refreshTodayHeartRate();
             }
@@ -428,7 +428,7 @@ public class StateRepository {
 
     public void observeSyncState(String deviceId) {
         // wifiStateLive is passed as it stands and stays null until getWifiStateLive has run.
-        deviceSource.observeSyncState(deviceId, this.wifiStateLive);
+        deviceSource.deleteMusic(deviceId, this.wifiStateLive);
     }
 
     /**
@@ -437,7 +437,7 @@ public class StateRepository {
      */
     public void loadSportMonthData(final String deviceId, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadDailySportData month : " + deviceId);
-        localSource.fetchByKey(deviceId, new ResultCallback() {
+        localSource.getMonthSportData(deviceId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -454,7 +454,7 @@ public class StateRepository {
     }
 
     public void fetchWithListener(String deviceId, SportDataRepository.BooleanCallback callback) {
-        deviceSource.fetchWithListener(deviceId, callback);
+        deviceSource.applyDial(deviceId, callback);
     }
 
     /**
@@ -512,7 +512,7 @@ public class StateRepository {
     }
 
     public void uploadChartNames(ArrayList<String> list) {
-        deviceSource.uploadPackageNames(list, getChartState());
+        deviceSource.importMusicFiles(list, getChartState());
     }
 
     public void sendDialInfos(ArrayList<DialInfo> dialInfos,
@@ -522,17 +522,17 @@ public class StateRepository {
 
     public void sendAppInfos(ArrayList<AppInfo> appInfos,
                              SportDataRepository.MultipleAppInfoCallback callback) {
-        deviceSource.sendAppInfos(appInfos, callback);
+        deviceSource.uninstallApps(appInfos, callback);
     }
 
     public void uploadNames(ArrayList<String> names,
                             SportDataRepository.DialInfoListCallback callback) {
-        deviceSource.uploadNames(names, callback);
+        deviceSource.deleteDials(names, callback);
     }
 
     public void sendAppInfosWithReceiver(
             ArrayList<AppInfo> appInfos, SportDataRepository.MultipleAppInfoReceiver callback) {
-        deviceSource.sendAppInfosWithReceiver(appInfos, callback);
+        deviceSource.installApps(appInfos, callback);
     }
 
     /**
@@ -656,7 +656,7 @@ public class StateRepository {
     }
 
     public void saveVideoInfos(List<VideoInfo> result) {
-        deviceSource.saveVideoInfos(result, getViewState());
+        deviceSource.syncPicturesAndVideos(result, getViewState());
     }
 
     public void uploadSportData(List<SportData> sports, ResultCallback callback) {
@@ -818,7 +818,7 @@ public class StateRepository {
      */
     public void loadSportWeekData(final String deviceId, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadDailySportData month : " + deviceId);
-        localSource.fetchFromCloud(deviceId, new ResultCallback() {
+        localSource.getWeekSportData(deviceId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -835,7 +835,7 @@ public class StateRepository {
     }
 
     public void uploadSummaryNames(ArrayList<String> list) {
-        deviceSource.uploadPackageNamesWithSummary(list, getSummaryState());
+        deviceSource.importPicturesAndVideos(list, getSummaryState());
     }
 
     /**
@@ -884,13 +884,13 @@ public class StateRepository {
                     LogUtils2.debug(TAG, "syncHeartRateDataToCloud data : " + data.toString());
                 }
                 // 开始同步
-                cloudSource.removeHeartRates(info, new SportDataRepository.ActionCallback() {
+                cloudSource.saveHeartRateHourData(info, new SportDataRepository.ActionCallback() {
                     @Override
                     public void onSuccess() {
                         LogUtils2.debug(TAG, "localDataSource.syncHeartRateData");
                         // The local rows are rewritten only after the cloud call succeeds. On
                         // error, no local write happens.
-                        localSource.removeHeartRates(info, null);
+                        localSource.saveHeartRateHourData(info, null);
                         callback.onSuccess();
                     }
                     @Override
@@ -1048,7 +1048,7 @@ public class StateRepository {
      */
     public void loadSportYearData(final String deviceId, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadYearSportData year : " + deviceId);
-        localSource.fetchByName(deviceId, new ResultCallback() {
+        localSource.getYearSportData(deviceId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1103,10 +1103,10 @@ public class StateRepository {
                             data.setUploaded(true);
                         }
                         // 开始同步
-                        cloudSource.removePeriods(syncRecords, new SportDataRepository.ActionCallback() {
+                        cloudSource.saveSleepData(syncRecords, new SportDataRepository.ActionCallback() {
                             @Override
                             public void onSuccess() {
-                                localSource.removePeriods(info, null);
+                                localSource.saveSleepData(info, null);
                                 callback.onSuccess();
                             }
 
@@ -1232,7 +1232,7 @@ public class StateRepository {
     public void loadHeartRateWeekData(final String deviceId, final ResultCallback callback) {
 
         LogUtils2.debug(TAG, "enter loadWeekHeartRateData week : " + deviceId);
-        localSource.fetchByTag(deviceId, new ResultCallback() {
+        localSource.getWeekHeartData(deviceId, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1296,10 +1296,10 @@ public class StateRepository {
                     }
                     // Flags are set on the queried objects, since the copy shares them.
                     List<SportData> syncRecords = copyMarkedSportData(info);
-                    cloudSource.removeSportData(syncRecords, new SportDataRepository.ActionCallback() {
+                    cloudSource.saveSportData(syncRecords, new SportDataRepository.ActionCallback() {
                         @Override
                         public void onSuccess() {
-                            localSource.removeSportData(syncRecords, null);
+                            localSource.saveSportData(syncRecords, null);
                             callback.onSuccess();
                         }
 
@@ -1375,7 +1375,7 @@ public class StateRepository {
         }
 
         // 更新天心率数据
-        localSource.removeEntries(heartRateDailyDataList, null);
+        localSource.saveHeartRateDailyData(heartRateDailyDataList, null);
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class StateRepository {
                 if (callback != null) {
                     callback.onSuccess(info);
                 }
-                localSource.removePeriods(info, null);
+                localSource.saveSleepData(info, null);
             }
 
             @Override
@@ -1413,7 +1413,7 @@ public class StateRepository {
      */
     public void loadHeartRateMonthData(final String month, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadMonthHeartRateData month : " + month);
-        localSource.fetchByPath(month, new ResultCallback() {
+        localSource.getMonthHeartData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1462,7 +1462,7 @@ public class StateRepository {
                             }
                             if (result.size() != 0) {
                                 // Only the records returned by the upload are written locally.
-                                localSource.removeSportData(result, null);
+                                localSource.saveSportData(result, null);
                             }
                             callback.onSuccess();
                         }
@@ -1491,7 +1491,7 @@ public class StateRepository {
      */
     public void loadHeartRateYearData(final String year, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadYearHeartRateData year : " + year);
-        localSource.fetchByUrl(year, new ResultCallback() {
+        localSource.getYearHeartData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1530,10 +1530,10 @@ public class StateRepository {
                 }
                 // 标记为已上传
                 List<SportDailyData> syncRecords = markSportSynced(info);
-                cloudSource.deleteEntries(syncRecords, new SportDataRepository.ActionCallback() {
+                cloudSource.saveSportDailyData(syncRecords, new SportDataRepository.ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        localSource.deleteEntries(syncRecords, null);
+                        localSource.saveSportDailyData(syncRecords, null);
                         callback.onSuccess();
                     }
 
@@ -1558,7 +1558,7 @@ public class StateRepository {
      */
     public void loadSleepMonthData(final String month, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadMonthSleepData month : " + month);
-        localSource.fetchByHost(month, new ResultCallback() {
+        localSource.getMonthSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1596,10 +1596,10 @@ public class StateRepository {
                 }
                 // 标记为已上传
                 List<SleepDailyData> syncRecords = markSleepSynced(info);
-                cloudSource.removeNotes(syncRecords, new SportDataRepository.ActionCallback() {
+                cloudSource.saveSleepDailyData(syncRecords, new SportDataRepository.ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        localSource.removeNotes(syncRecords, null);
+                        localSource.saveSleepDailyData(syncRecords, null);
                         callback.onSuccess();
                     }
 
@@ -1624,7 +1624,7 @@ public class StateRepository {
      */
     public void loadSleepWeekData(final String month, final ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadWeekSleepData month : " + month);
-        localSource.fetchByAlias(month, new ResultCallback() {
+        localSource.getWeekSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
@@ -1664,10 +1664,10 @@ public class StateRepository {
                 // 标记为已上传
                 List<HeartRateDailyData> syncRecords = markHeartRateSynced(info);
                 // 开始同步
-                cloudSource.removeEntries(syncRecords, new SportDataRepository.ActionCallback() {
+                cloudSource.saveHeartRateDailyData(syncRecords, new SportDataRepository.ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        localSource.removeEntries(syncRecords, null);
+                        localSource.saveHeartRateDailyData(syncRecords, null);
                         callback.onSuccess();
                     }
 
@@ -1921,7 +1921,7 @@ public class StateRepository {
      */
     private void loadSportMonthFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadSportMonthDataFromNetwork");
-        cloudSource.fetchByKey(month, new ResultCallback() {
+        cloudSource.getMonthSportData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "loadSportMonthDataFromNetwork onSuccess");
@@ -1961,7 +1961,7 @@ public class StateRepository {
                 if (syncable.size() > 0) {
                     List<SleepData> filtered = filterSleepByRange(start, end, syncable);
                     cacheSleepData(filtered);
-                    localSource.removePeriods(filtered, null);
+                    localSource.saveSleepData(filtered, null);
                 }
                 // 返回查询结果
                 if (callback != null) {
@@ -1979,7 +1979,7 @@ public class StateRepository {
     }
     private void loadSportWeekFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadSportWeekDataFromNetwork");
-        cloudSource.fetchFromCloud(month, new ResultCallback() {
+        cloudSource.getWeekSportData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "loadSportWeekDataFromNetwork onSuccess");
@@ -2002,7 +2002,7 @@ public class StateRepository {
     }
     private void loadSportYearFromNetwork(String year, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadSportYearDataFromNetwork");
-        cloudSource.fetchByName(year, new ResultCallback() {
+        cloudSource.getYearSportData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "loadSportYearDataFromNetwork onSuccess");
@@ -2035,7 +2035,7 @@ public class StateRepository {
                 }
                 // The full cloud list is written locally, while only the current user's records
                 // are cached and returned.
-                localSource.removeSportData(info, null);
+                localSource.saveSportData(info, null);
             }
 
             @Override
@@ -2048,7 +2048,7 @@ public class StateRepository {
     }
     private void loadHeartRateYearFromNetwork(String year, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadHeartRateYearDataFromNetwork");
-        cloudSource.fetchByUrl(year, new ResultCallback() {
+        cloudSource.getYearHeartData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
@@ -2071,7 +2071,7 @@ public class StateRepository {
     }
     private void loadHeartRateWeekFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadHeartRateWeekDataFromNetwork");
-        cloudSource.fetchByTag(month, new ResultCallback() {
+        cloudSource.getWeekHeartData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
@@ -2094,7 +2094,7 @@ public class StateRepository {
     }
     private void loadWeekSleepFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadWeekSleepDataFromNetwork");
-        cloudSource.fetchByAlias(month, new ResultCallback() {
+        cloudSource.getWeekSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadWeekSleepDataFromNetwork");
@@ -2117,7 +2117,7 @@ public class StateRepository {
     }
     private void loadMonthSleepFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadMonthSleepDataFromNetwork");
-        cloudSource.fetchByHost(month, new ResultCallback() {
+        cloudSource.getMonthSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadMonthSleepDataFromNetwork");
@@ -2149,7 +2149,7 @@ public class StateRepository {
                 }
                 // The cloud list is written locally without a user filter, and today's min and max
                 // are then read back from local storage.
-                localSource.removeHeartRates(info, null);
+                localSource.saveHeartRateHourData(info, null);
                 // 更新缓存
                 refreshTodayHeartRate();
             }
@@ -2335,7 +2335,7 @@ public class StateRepository {
 
     private void loadHealthFromNetwork(String month, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadHealthDataFromNetwork");
-        cloudSource.fetchByPath(month, new ResultCallback() {
+        cloudSource.getMonthHeartData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
@@ -2593,7 +2593,7 @@ public class StateRepository {
             LogUtils2.debug(TAG, "syncDailySportData sportDailyData : " + sportDailyData.toString());
             sportDailyDataList.add(sportDailyData);
         }
-        localSource.deleteEntries(sportDailyDataList, null);
+        localSource.saveSportDailyData(sportDailyDataList, null);
     }
 
     /**
@@ -2708,9 +2708,9 @@ public class StateRepository {
             sleepDailyDataList.add(sleepDailyNew);
         }
 
-        // The daily rows go through localSource.removeNotes, the same call the upload path makes
+        // The daily rows go through localSource.saveSleepDailyData, the same call the upload path makes
         // after a cloud success.
-        localSource.removeNotes(sleepDailyDataList, null);
+        localSource.saveSleepDailyData(sleepDailyDataList, null);
     }
 
     /**
@@ -2807,7 +2807,7 @@ public class StateRepository {
                 }
                 // Local storage is written only for a non-empty list.
                 if(info.size()>0){
-                    localSource.removeSportData(info, null);
+                    localSource.saveSportData(info, null);
                 }
             }
 

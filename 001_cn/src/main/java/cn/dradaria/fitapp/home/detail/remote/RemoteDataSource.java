@@ -179,47 +179,47 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchFromCloud(String fid, ResultCallback callback) {
-        dataClient.getWeekSportData(fid, callback);
+    public void getWeekSportData(String date, ResultCallback callback) {
+        dataClient.getWeekSportData(date, callback);
     }
 
     @Override
-    public void fetchByKey(String fid, ResultCallback callback) {
-        dataClient.getMonthSportData(fid, callback);
+    public void getMonthSportData(String date, ResultCallback callback) {
+        dataClient.getMonthSportData(date, callback);
     }
 
     @Override
-    public void fetchByName(String fid, ResultCallback callback) {
-        dataClient.getYearSportData(fid, callback);
+    public void getYearSportData(String date, ResultCallback callback) {
+        dataClient.getYearSportData(date, callback);
     }
 
     @Override
-    public void fetchByTag(String fid, ResultCallback callback) {
-        dataClient.getWeekHeartData(fid, callback);
+    public void getWeekHeartData(String date, ResultCallback callback) {
+        dataClient.getWeekHeartData(date, callback);
     }
 
     @Override
-    public void fetchByUrl(String fid, ResultCallback callback) {
-        dataClient.getYearHeartData(fid, callback);
+    public void getYearHeartData(String date, ResultCallback callback) {
+        dataClient.getYearHeartData(date, callback);
     }
 
     @Override
-    public void fetchByHost(String fid, ResultCallback callback) {
-        dataClient.getMonthSleepData(fid, callback);
+    public void getMonthSleepData(String date, ResultCallback callback) {
+        dataClient.getMonthSleepData(date, callback);
     }
 
     @Override
-    public void fetchByPath(String fid, ResultCallback callback) {
-        dataClient.getMonthHeartData(fid, callback);
+    public void getMonthHeartData(String date, ResultCallback callback) {
+        dataClient.getMonthHeartData(date, callback);
     }
 
     @Override
-    public void fetchByAlias(String fid, ResultCallback callback) {
-        dataClient.getWeekSleepData(fid, callback);
+    public void getWeekSleepData(String date, ResultCallback callback) {
+        dataClient.getWeekSleepData(date, callback);
     }
 
     @Override
-    public void fetchWithListener(String fid, BooleanCallback listener) {
+    public void applyDial(String dialName, BooleanCallback listener) {
 
     }
 
@@ -676,7 +676,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void observeSyncState(String settingsKey, MediatorLiveData<Boolean> input) {
+    public void deleteMusic(String settingsKey, MediatorLiveData<Boolean> input) {
 
     }
 
@@ -725,7 +725,7 @@ public class RemoteDataSource implements SportDataRepository {
      * count. All of them are sent in a single report call from the pool executor.
      */
     @Override
-    public void deleteEntries(List<SportDailyData> dailyDataList, ActionCallback callback) {
+    public void saveSportDailyData(List<SportDailyData> dailyDataList, ActionCallback callback) {
 
         executors.getPoolExecutor().execute(() -> {
             List<SportReportData> reportList = new ArrayList<>();
@@ -749,7 +749,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeEntries(List<HeartRateDailyData> dailyDataList, ActionCallback callback) {
+    public void saveHeartRateDailyData(List<HeartRateDailyData> dailyDataList, ActionCallback callback) {
 
         // Each daily entry becomes a day-type report (type 1, as in the sport report) carrying
         // avg, max and min plus the resting max and min. All entries go out in one report call.
@@ -774,7 +774,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeHeartRates(List<HeartRateHourData> dataHeartRateList, ActionCallback callback) {
+    public void saveHeartRateHourData(List<HeartRateHourData> dataHeartRateList, ActionCallback callback) {
 
         // Pushes hourly heart-rate entries as type-104 items. Each item id comes from the entry's
         // date-hour.
@@ -813,7 +813,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeNotes(List<SleepDailyData> dailyDataList, ActionCallback callback) {
+    public void saveSleepDailyData(List<SleepDailyData> dailyDataList, ActionCallback callback) {
 
         // Builds day-level sleep reports carrying the durations, start and end times, and
         // segments. They are sent in one report call from the pool executor.
@@ -852,7 +852,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removePeriods(List<SleepData> dataSleepList, ActionCallback callback) {
+    public void saveSleepData(List<SleepData> dataSleepList, ActionCallback callback) {
 
         // Unlike the executor-based pushes here, this builds the type-103 items on the caller's
         // thread.
@@ -885,7 +885,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeSportData(List<SportData> dataList, ActionCallback callback) {
+    public void saveSportData(List<SportData> dataList, ActionCallback callback) {
 
         // Built on the caller's thread like the sleep push, as type-102 items. The id is the start
         // time in seconds, padded to ten digits, e.g. 1500000000000 ms gives "1500000000".
@@ -919,27 +919,27 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void sendAppInfos(ArrayList<AppInfo> applications, MultipleAppInfoCallback callback) {
+    public void uninstallApps(ArrayList<AppInfo> applications, MultipleAppInfoCallback callback) {
 
     }
 
     @Override
-    public void uploadNames(ArrayList<String> result, DialInfoListCallback callback) {
+    public void deleteDials(ArrayList<String> result, DialInfoListCallback callback) {
 
     }
 
     @Override
-    public void sendAppInfosWithReceiver(ArrayList<AppInfo> applications, MultipleAppInfoReceiver receiver) {
+    public void installApps(ArrayList<AppInfo> applications, MultipleAppInfoReceiver receiver) {
 
     }
 
     @Override
-    public void uploadPackageNames(ArrayList<String> selectedApps, StateRepository.ChartState callback) {
+    public void importMusicFiles(ArrayList<String> paths, StateRepository.ChartState callback) {
 
     }
 
     @Override
-    public void uploadPackageNamesWithSummary(ArrayList<String> selectedApps, StateRepository.SummaryState callback) {
+    public void importPicturesAndVideos(ArrayList<String> paths, StateRepository.SummaryState callback) {
 
     }
 
@@ -975,7 +975,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void saveVideoInfos(List<VideoInfo> videoInfos, StateRepository.ViewState callback) {
+    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState callback) {
 
     }
 

@@ -98,7 +98,7 @@ public class StateLocalDataSource implements SportDataRepository {
      * The '/' in the pattern makes each formatted value a month folder plus a file stem, for
      * example "<yyyy-MM>/<yyyyMMdd_HHmmss>". It uses the device's default time zone.
      * SimpleDateFormat is not thread-safe; it is only used inside the class lock in
-     * removeSportData.
+     * saveSportData.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM/yyyyMMdd_HHmmss", Locale.US);
     private Context context;
@@ -456,7 +456,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
-                    // SportMonthData goes to recordDao. fetchByKey reads it back from there.
+                    // SportMonthData goes to recordDao. getMonthSportData reads it back from there.
                     recordDao.insert(item);
                 }
                 if(callback != null) {
@@ -471,7 +471,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
-                    // SportWeekData goes to sportMonthDao. fetchFromCloud reads it back from
+                    // SportWeekData goes to sportMonthDao. getWeekSportData reads it back from
                     // there.
                     sportMonthDao.insert(item);
                 }
@@ -487,7 +487,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
-                    // SportYearData goes to sportWeekDao. fetchByName reads it back from there.
+                    // SportYearData goes to sportWeekDao. getYearSportData reads it back from there.
                     sportWeekDao.insert(item);
                 }
                 if(callback != null) {
@@ -528,12 +528,12 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void observeSyncState(String name, MediatorLiveData<Boolean> callback) {
+    public void deleteMusic(String name, MediatorLiveData<Boolean> callback) {
 
     }
 
     @Override
-    public void fetchFromCloud(String key, ResultCallback callback) {
+    public void getWeekSportData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // Callers must pass a decimal integer key. An empty or null key reports
@@ -554,7 +554,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchWithListener(String value, BooleanCallback callback) {
+    public void applyDial(String value, BooleanCallback callback) {
 
     }
 
@@ -564,27 +564,27 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void sendAppInfos(ArrayList<AppInfo> appInfos, MultipleAppInfoCallback callback) {
+    public void uninstallApps(ArrayList<AppInfo> appInfos, MultipleAppInfoCallback callback) {
 
     }
 
     @Override
-    public void uploadNames(ArrayList<String> names, DialInfoListCallback callback) {
+    public void deleteDials(ArrayList<String> names, DialInfoListCallback callback) {
 
     }
 
     @Override
-    public void sendAppInfosWithReceiver(ArrayList<AppInfo> info, MultipleAppInfoReceiver callback) {
+    public void installApps(ArrayList<AppInfo> info, MultipleAppInfoReceiver callback) {
 
     }
 
     @Override
-    public void uploadPackageNames(ArrayList<String> names, ChartState callback) {
+    public void importMusicFiles(ArrayList<String> names, ChartState callback) {
 
     }
 
     @Override
-    public void uploadPackageNamesWithSummary(ArrayList<String> names, SummaryState callback) {
+    public void importPicturesAndVideos(ArrayList<String> names, SummaryState callback) {
 
     }
 
@@ -599,7 +599,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void saveVideoInfos(List<VideoInfo> infos, ViewState callback) {
+    public void syncPicturesAndVideos(List<VideoInfo> infos, ViewState callback) {
 
     }
 
@@ -635,7 +635,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void deleteEntries(List<SportDailyData> item, ActionCallback callback) {
+    public void saveSportDailyData(List<SportDailyData> item, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the write, but onSuccess is still
@@ -651,7 +651,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByKey(String key, ResultCallback callback) {
+    public void getMonthSportData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -796,7 +796,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByName(String key, ResultCallback callback) {
+    public void getYearSportData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -814,7 +814,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeSportData(List<SportData> data, ActionCallback callback) {
+    public void saveSportData(List<SportData> data, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 Exception err = null;
@@ -927,7 +927,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByTag(String key, ResultCallback callback) {
+    public void getWeekHeartData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -945,7 +945,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeHeartRates(List<HeartRateHourData> item, ActionCallback callback) {
+    public void saveHeartRateHourData(List<HeartRateHourData> item, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // A null or empty list skips the insert, and the callback still gets onSuccess.
@@ -1013,7 +1013,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByPath(String key, ResultCallback callback) {
+    public void getMonthHeartData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -1030,7 +1030,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeEntries(List<HeartRateDailyData> data, ActionCallback callback) {
+    public void saveHeartRateDailyData(List<HeartRateDailyData> data, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list is passed to the DAO without a null or size check.
@@ -1056,7 +1056,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByUrl(String key, ResultCallback callback) {
+    public void getYearHeartData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -1092,7 +1092,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removePeriods(List<SleepData> item, ActionCallback callback) {
+    public void saveSleepData(List<SleepData> item, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the insert.
@@ -1115,7 +1115,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByAlias(String key, ResultCallback callback) {
+    public void getWeekSleepData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -1139,7 +1139,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void removeNotes(List<SleepDailyData> item, ActionCallback callback) {
+    public void saveSleepDailyData(List<SleepDailyData> item, ActionCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 // The list must be non-null. An empty list skips the insert.
@@ -1159,7 +1159,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void fetchByHost(String key, ResultCallback callback) {
+    public void getMonthSleepData(String key, ResultCallback callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (TextUtils.isEmpty(key)) {
@@ -1170,7 +1170,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 SleepMonthData result = sleepMonthDao.getSleepMonth(UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(),
                         Integer.valueOf(key));
                 if (callback == null) return;
-                // A missing month row is reported through onError(-1), the same as fetchByAlias.
+                // A missing month row is reported through onError(-1), the same as getWeekSleepData.
                 if (result == null) {
                     callback.onError(-1, "error in local data source");
                     LogUtils2.debug(TAG, "loadMonthSleepData error.");
