@@ -613,7 +613,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                             list.add(appInfo);
                             Log.i(TAG, "app will to install " + appInfo2.getPkgName());
                         }
-                        viewModel.requestAppsInfo(
+                        viewModel.installApps(
                                 list,
                                 multipleAppInfo -> {
                                     Log.i(TAG, "app to installed return");
@@ -697,7 +697,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                             LogUtils2.error(
                                     TAG, "UNINSTALL start appListToUninstall add one");
                         }
-                        viewModel.requestApps(
+                        viewModel.uninstallApps(
                                 appInfos,
                                 multipleAppInfo -> {
                                     ArrayList<AppInfo> appInfoList1 =
@@ -835,10 +835,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     }
                     break;
                 case APPLY:
-                    // name is null when the extra is absent, and it is passed on to requestByName
+                    // name is null when the extra is absent, and it is passed on to applyDial
                     // as is.
                     String name = intent.getStringExtra("name");
-                    viewModel.requestByName(
+                    viewModel.applyDial(
                             name,
                             dialInfo -> {
                                 Intent i =
@@ -859,7 +859,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                         for (DialInfo2 dialInfo2 : dialInfo2List) {
                             ids.add(dialInfo2.getDialName());
                         }
-                        viewModel.requestByIds(
+                        viewModel.deleteDials(
                                 ids,
                                 dialInfoList -> {
                                     ArrayList<DialInfo2> list = new ArrayList<>();

@@ -426,9 +426,9 @@ public class StateRepository {
         }
     }
 
-    public void observeSyncState(String deviceId) {
+    public void deleteMusic(String filePath) {
         // wifiStateLive is passed as it stands and stays null until getWifiStateLive has run.
-        deviceSource.deleteMusic(deviceId, this.wifiStateLive);
+        deviceSource.deleteMusic(filePath, this.wifiStateLive);
     }
 
     /**
@@ -453,8 +453,8 @@ public class StateRepository {
         });
     }
 
-    public void fetchWithListener(String deviceId, SportDataRepository.BooleanCallback callback) {
-        deviceSource.applyDial(deviceId, callback);
+    public void applyDial(String dialName, SportDataRepository.BooleanCallback callback) {
+        deviceSource.applyDial(dialName, callback);
     }
 
     /**
@@ -511,7 +511,7 @@ public class StateRepository {
         }
     }
 
-    public void uploadChartNames(ArrayList<String> list) {
+    public void importMusicFiles(ArrayList<String> list) {
         deviceSource.importMusicFiles(list, getChartState());
     }
 
@@ -520,17 +520,17 @@ public class StateRepository {
         deviceSource.sendDialInfos(dialInfos, callback);
     }
 
-    public void sendAppInfos(ArrayList<AppInfo> appInfos,
-                             SportDataRepository.MultipleAppInfoCallback callback) {
+    public void uninstallApps(ArrayList<AppInfo> appInfos,
+                              SportDataRepository.MultipleAppInfoCallback callback) {
         deviceSource.uninstallApps(appInfos, callback);
     }
 
-    public void uploadNames(ArrayList<String> names,
+    public void deleteDials(ArrayList<String> names,
                             SportDataRepository.DialInfoListCallback callback) {
         deviceSource.deleteDials(names, callback);
     }
 
-    public void sendAppInfosWithReceiver(
+    public void installApps(
             ArrayList<AppInfo> appInfos, SportDataRepository.MultipleAppInfoReceiver callback) {
         deviceSource.installApps(appInfos, callback);
     }
@@ -655,7 +655,7 @@ public class StateRepository {
                 });
     }
 
-    public void saveVideoInfos(List<VideoInfo> result) {
+    public void syncPicturesAndVideos(List<VideoInfo> result) {
         deviceSource.syncPicturesAndVideos(result, getViewState());
     }
 
@@ -834,7 +834,7 @@ public class StateRepository {
         });
     }
 
-    public void uploadSummaryNames(ArrayList<String> list) {
+    public void importPicturesAndVideos(ArrayList<String> list) {
         deviceSource.importPicturesAndVideos(list, getSummaryState());
     }
 

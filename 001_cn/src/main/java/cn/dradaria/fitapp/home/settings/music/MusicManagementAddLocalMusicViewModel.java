@@ -75,7 +75,7 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
     }
 
     public void importMusic(ArrayList<String> paths) {
-        importer.uploadChartNames(paths);
+        importer.importMusicFiles(paths);
     }
 
     /**

@@ -65,8 +65,8 @@ public class MusicManagementViewModel extends AndroidViewModel {
         }
     };
 
-    public void setDeviceName(String deviceName) {
-        repository.observeSyncState(deviceName);
+    public void deleteMusic(String filePath) {
+        repository.deleteMusic(filePath);
     }
 
     public void refreshDevice() {

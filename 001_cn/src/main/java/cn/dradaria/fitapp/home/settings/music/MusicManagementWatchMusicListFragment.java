@@ -345,8 +345,8 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
 
                     @Override
                     public void onReady() {
-                        // On ready, the selected track's path goes to setDeviceName.
-                        viewModel.setDeviceName(selectedMusic.getPath());
+                        // On ready, the selected track's path goes to deleteMusic.
+                        viewModel.deleteMusic(selectedMusic.getPath());
                     }
                 }
             );

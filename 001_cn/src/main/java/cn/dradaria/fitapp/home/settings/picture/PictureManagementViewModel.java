@@ -191,7 +191,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
      * 分享文件
      */
     public void shareFiles(ArrayList<String> files) {
-        repository.uploadSummaryNames(files);
+        repository.importPicturesAndVideos(files);
     }
 
     /**
@@ -206,7 +206,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
      * 发送视频
      */
     public void sendVideos(List<VideoInfo> videos) {
-        repository.saveVideoInfos(videos);
+        repository.syncPicturesAndVideos(videos);
     }
 
     /**

@@ -72,8 +72,8 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
         repository.registerDialInfoCallback(listener);
     }
 
-    public void requestByName(String path, SportDataRepository.BooleanCallback callback) {
-        repository.fetchWithListener(path, callback);
+    public void applyDial(String dialName, SportDataRepository.BooleanCallback callback) {
+        repository.applyDial(dialName, callback);
     }
 
     public void requestDials(
@@ -83,25 +83,25 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
         repository.sendDialInfos(dialInfos, callback);
     }
 
-    public void requestApps(
-            ArrayList<AppInfo> dialInfos,
+    public void uninstallApps(
+            ArrayList<AppInfo> appInfos,
             SportDataRepository.MultipleAppInfoCallback callback
     ) {
-        repository.sendAppInfos(dialInfos, callback);
+        repository.uninstallApps(appInfos, callback);
     }
 
-    public void requestByIds(
+    public void deleteDials(
             ArrayList<String> ids,
             SportDataRepository.DialInfoListCallback callback
     ) {
-        repository.uploadNames(ids, callback);
+        repository.deleteDials(ids, callback);
     }
 
-    public void requestAppsInfo(
+    public void installApps(
             ArrayList<AppInfo> appInfos,
             SportDataRepository.MultipleAppInfoReceiver receiver
     ) {
-        repository.sendAppInfosWithReceiver(appInfos, receiver);
+        repository.installApps(appInfos, receiver);
     }
 
     /**
