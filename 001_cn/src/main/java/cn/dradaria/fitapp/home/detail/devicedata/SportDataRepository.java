@@ -210,17 +210,17 @@ public interface SportDataRepository {
 
     void saveSleepData(final List<SleepData> sleepDataList, ActionCallback callback);
 
-    List<SportRecord> getPendingRecords();
+    List<SportRecord> getPictureAndVideoRecords();
 
     void getWeekSleepData(String date, ResultCallback resultCallback);
 
     void saveSleepDailyData(final List<SleepDailyData> sleepEntryList, ActionCallback callback);
 
-    List<SportRecord> getCachedRecords();
+    List<SportRecord> getLatestPictureAndVideoRecords();
 
     void getMonthSleepData(String date, ResultCallback resultCallback);
 
-    List<SportRecord> getAllRecords();
+    List<SportRecord> getMusicRecords();
 
     void refresh();
 

@@ -417,7 +417,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public List<SportRecord> getAllRecords() {
+    public List<SportRecord> getMusicRecords() {
         return null;
     }
 
@@ -462,12 +462,12 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public List<SportRecord> getCachedRecords() {
+    public List<SportRecord> getLatestPictureAndVideoRecords() {
         return null;
     }
 
     @Override
-    public List<SportRecord> getPendingRecords() {
+    public List<SportRecord> getPictureAndVideoRecords() {
         return null;
     }
 

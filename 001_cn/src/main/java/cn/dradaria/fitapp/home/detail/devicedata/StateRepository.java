@@ -271,16 +271,16 @@ public class StateRepository {
         return deviceSource.isConnected();
     }
 
-    public List<SportRecord> getLocalDeviceList() {
-        return localSource.getPendingRecords();
+    public List<SportRecord> getPictureAndVideoRecords() {
+        return localSource.getPictureAndVideoRecords();
     }
 
-    public List<SportRecord> getLocalDeviceListTwo() {
-        return localSource.getCachedRecords();
+    public List<SportRecord> getLatestPictureAndVideoRecords() {
+        return localSource.getLatestPictureAndVideoRecords();
     }
 
-    public List<SportRecord> getLocalDeviceListThree() {
-        return localSource.getAllRecords();
+    public List<SportRecord> getMusicRecords() {
+        return localSource.getMusicRecords();
     }
 
     public boolean isDeviceSourceReady() {

@@ -383,17 +383,17 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public List<SportRecord> getPendingRecords() {
+    public List<SportRecord> getPictureAndVideoRecords() {
         return null;
     }
 
     @Override
-    public List<SportRecord> getCachedRecords() {
+    public List<SportRecord> getLatestPictureAndVideoRecords() {
         return null;
     }
 
     @Override
-    public List<SportRecord> getAllRecords() {
+    public List<SportRecord> getMusicRecords() {
         return null;
     }
 

@@ -214,7 +214,7 @@ public class LocalMusicManager {
 
   public ArrayList<SportRecord> queryLocalMedia() {
     // Copies the database result into a new list.
-    ArrayList<SportRecord> localMusic = new ArrayList<>(musicDao.getLocalDeviceListThree());
+    ArrayList<SportRecord> localMusic = new ArrayList<>(musicDao.getMusicRecords());
     Log.d(TAG,"queryLocalMediaDatas:"+localMusic.size());
     return localMusic;
   }

@@ -631,13 +631,13 @@ public class LocalPictureManager {
      * The result is a copy, so callers may modify it without touching the repository's list.
      */
     public ArrayList<SportRecord> queryLocalMedia() {
-        ArrayList<SportRecord> ret = new ArrayList<>(mediaRepository.getLocalDeviceListTwo());
+        ArrayList<SportRecord> ret = new ArrayList<>(mediaRepository.getLatestPictureAndVideoRecords());
         Log.d("LocalPictureManager", "queryLocalMediaDatas:" + ret.size());
         return ret;
     }
 
     public ArrayList<SportRecord> queryWatchMedia() {
-        ArrayList<SportRecord> ret = new ArrayList<>(mediaRepository.getLocalDeviceList());
+        ArrayList<SportRecord> ret = new ArrayList<>(mediaRepository.getPictureAndVideoRecords());
         Log.d("LocalPictureManager", "queryLocalMediaDatas:" + ret.size());
         return ret;
     }

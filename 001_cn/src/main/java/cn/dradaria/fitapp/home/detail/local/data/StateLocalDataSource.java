@@ -1110,7 +1110,7 @@ public class StateLocalDataSource implements SportDataRepository {
      * This runs synchronously on the caller's thread, without the class lock.
      */
     @Override
-    public List<SportRecord> getPendingRecords() {
+    public List<SportRecord> getPictureAndVideoRecords() {
         return homeRecordDao.getAll();
     }
 
@@ -1154,7 +1154,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public List<SportRecord> getCachedRecords() {
+    public List<SportRecord> getLatestPictureAndVideoRecords() {
         return homeRecordDao.getAllSorted();
     }
 
@@ -1185,7 +1185,7 @@ public class StateLocalDataSource implements SportDataRepository {
      * This runs synchronously on the caller's thread, without the class lock.
      */
     @Override
-    public List<SportRecord> getAllRecords() {
+    public List<SportRecord> getMusicRecords() {
         return homeRecordDao.getByKind(2);
     }
 }
