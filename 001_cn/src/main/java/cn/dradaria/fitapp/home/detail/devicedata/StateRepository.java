@@ -435,20 +435,20 @@ public class StateRepository {
      * The local result is delivered first and the cloud fetch follows, so callback can run twice.
      * When the local fetch fails, only the cloud result arrives.
      */
-    public void loadSportMonthData(final String deviceId, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadDailySportData month : " + deviceId);
-        localSource.getMonthSportData(deviceId, new ResultCallback() {
+    public void loadSportMonthData(final String month, final ResultCallback callback) {
+        LogUtils2.debug(TAG, "enter loadDailySportData month : " + month);
+        localSource.getMonthSportData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                loadSportMonthFromNetwork(deviceId, callback);
+                loadSportMonthFromNetwork(month, callback);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                loadSportMonthFromNetwork(deviceId, callback);
+                loadSportMonthFromNetwork(month, callback);
             }
         });
     }
@@ -816,20 +816,20 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery as loadSportMonthData, so callback can run
      * twice.
      */
-    public void loadSportWeekData(final String deviceId, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadDailySportData month : " + deviceId);
-        localSource.getWeekSportData(deviceId, new ResultCallback() {
+    public void loadSportWeekData(final String week, final ResultCallback callback) {
+        LogUtils2.debug(TAG, "enter loadDailySportData month : " + week);
+        localSource.getWeekSportData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                loadSportWeekFromNetwork(deviceId, callback);
+                loadSportWeekFromNetwork(week, callback);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                loadSportWeekFromNetwork(deviceId, callback);
+                loadSportWeekFromNetwork(week, callback);
             }
         });
     }
@@ -1046,20 +1046,20 @@ public class StateRepository {
     /**
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
-    public void loadSportYearData(final String deviceId, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadYearSportData year : " + deviceId);
-        localSource.getYearSportData(deviceId, new ResultCallback() {
+    public void loadSportYearData(final String year, final ResultCallback callback) {
+        LogUtils2.debug(TAG, "enter loadYearSportData year : " + year);
+        localSource.getYearSportData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                loadSportYearFromNetwork(deviceId, callback);
+                loadSportYearFromNetwork(year, callback);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                loadSportYearFromNetwork(deviceId, callback);
+                loadSportYearFromNetwork(year, callback);
             }
         });
     }
@@ -1229,21 +1229,21 @@ public class StateRepository {
     /**
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
-    public void loadHeartRateWeekData(final String deviceId, final ResultCallback callback) {
+    public void loadHeartRateWeekData(final String week, final ResultCallback callback) {
 
-        LogUtils2.debug(TAG, "enter loadWeekHeartRateData week : " + deviceId);
-        localSource.getWeekHeartData(deviceId, new ResultCallback() {
+        LogUtils2.debug(TAG, "enter loadWeekHeartRateData week : " + week);
+        localSource.getWeekHeartData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                loadHeartRateWeekFromNetwork(deviceId, callback);
+                loadHeartRateWeekFromNetwork(week, callback);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                loadHeartRateWeekFromNetwork(deviceId, callback);
+                loadHeartRateWeekFromNetwork(week, callback);
             }
         });
     }
@@ -1622,20 +1622,20 @@ public class StateRepository {
     /**
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
-    public void loadSleepWeekData(final String month, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadWeekSleepData month : " + month);
-        localSource.getWeekSleepData(month, new ResultCallback() {
+    public void loadSleepWeekData(final String week, final ResultCallback callback) {
+        LogUtils2.debug(TAG, "enter loadWeekSleepData month : " + week);
+        localSource.getWeekSleepData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
-                loadWeekSleepFromNetwork(month, callback);
+                loadWeekSleepFromNetwork(week, callback);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                loadWeekSleepFromNetwork(month, callback);
+                loadWeekSleepFromNetwork(week, callback);
             }
         });
     }
@@ -1977,9 +1977,9 @@ public class StateRepository {
             }
         });
     }
-    private void loadSportWeekFromNetwork(String month, ResultCallback callback) {
+    private void loadSportWeekFromNetwork(String week, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter loadSportWeekDataFromNetwork");
-        cloudSource.getWeekSportData(month, new ResultCallback() {
+        cloudSource.getWeekSportData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "loadSportWeekDataFromNetwork onSuccess");
@@ -2069,9 +2069,9 @@ public class StateRepository {
             }
         });
     }
-    private void loadHeartRateWeekFromNetwork(String month, ResultCallback callback) {
+    private void loadHeartRateWeekFromNetwork(String week, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadHeartRateWeekDataFromNetwork");
-        cloudSource.getWeekHeartData(month, new ResultCallback() {
+        cloudSource.getWeekHeartData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
@@ -2092,9 +2092,9 @@ public class StateRepository {
             }
         });
     }
-    private void loadWeekSleepFromNetwork(String month, ResultCallback callback) {
+    private void loadWeekSleepFromNetwork(String week, ResultCallback callback) {
         LogUtils2.debug(TAG, "enter remote loadWeekSleepDataFromNetwork");
-        cloudSource.getWeekSleepData(month, new ResultCallback() {
+        cloudSource.getWeekSleepData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 LogUtils2.debug(TAG, "remote loadWeekSleepDataFromNetwork");
