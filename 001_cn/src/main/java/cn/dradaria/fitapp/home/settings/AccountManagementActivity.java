@@ -108,7 +108,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
 
     }
 
-    private void gotoSMSCodeReview2(int type){
+    private void gotoSMSCodeReview(int type){
         LogUtils2.debug(TAG, "enter gotoSMSCodeReview()");
         Intent intent = new Intent(AccountManagementActivity.this, SMSCodeReviewActivity.class);
         // The type tells the SMS screen which flow started it: 3 from the empty-password prompt, 4
@@ -256,7 +256,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         // read by onClick and onItemClick is filled by the first call here. The local copy is read
         // only when the cloud fails, so that it never replaces the cloud's profile.
         viewModel.checkEmptyPassword2();
-        viewModel.getAccountFromCloud2();
+        viewModel.getAccountFromCloud();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         TextView forgetPasswordView = (TextView) view.findViewById(R.id.logout_forget_password);
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                gotoSMSCodeReview2(4);
+                gotoSMSCodeReview(4);
             }
         });
         builder.negativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
@@ -423,7 +423,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    viewModel.setGenderToCloud2(1);
+                    viewModel.setGenderToCloud(1);
                     String generStr = AccountManagementActivity.this.getString(R.string.nubia_wear_user_male);
                     genderDialog.setTitleText(getResources().getString(R.string.nubia_wear_user_my_gender, generStr));
                 }
@@ -434,7 +434,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    viewModel.setGenderToCloud2(2);
+                    viewModel.setGenderToCloud(2);
                     String generStr = AccountManagementActivity.this.getString(R.string.nubia_wear_user_female);
                     genderDialog.setTitleText(getResources().getString(R.string.nubia_wear_user_my_gender, generStr));
                 }
@@ -482,7 +482,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    viewModel.setWearHandToCloud2(1);
+                    viewModel.setWearHandToCloud(1);
                     String hand = AccountManagementActivity.this.getString(R.string.left_wrist);
                     wearHandDialog.setTitleText(getResources().getString(R.string.nubia_account_setting_wear_hand_dialog_title, hand));
                 }
@@ -493,7 +493,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    viewModel.setWearHandToCloud2(2);
+                    viewModel.setWearHandToCloud(2);
                     String hand = AccountManagementActivity.this.getString(R.string.right_wrist);
                     wearHandDialog.setTitleText(getResources().getString(R.string.nubia_account_setting_wear_hand_dialog_title, hand));
                 }
@@ -573,9 +573,9 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                 // stored height must be an integer string: Integer.valueOf throws
                 // NumberFormatException otherwise, and nothing here catches it.
                 if (number == 0) {
-                    viewModel.setHeightToCloud2(Integer.valueOf(heightValue).intValue());
+                    viewModel.setHeightToCloud(Integer.valueOf(heightValue).intValue());
                 } else {
-                    viewModel.setHeightToCloud2(number);
+                    viewModel.setHeightToCloud(number);
                 }
             }
         }, 30, 300, Integer.valueOf(heightValue), R.string.cm, R.string.nubia_wear_user_my_height);
@@ -610,9 +610,9 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             public void onNumberSelected(NumberPickerView picker, int number) {
                 // A selected number of 0 falls back to the starting weight rather than sending 0.
                 if (number == 0) {
-                    viewModel.setWeightToCloud2(Integer.valueOf(weightValue).intValue());
+                    viewModel.setWeightToCloud(Integer.valueOf(weightValue).intValue());
                 } else {
-                    viewModel.setWeightToCloud2(number);
+                    viewModel.setWeightToCloud(number);
                 }
             }
         }, 3, 300, Integer.valueOf(weightValue), R.string.kilograms, R.string.nubia_wear_user_my_weight);
@@ -661,7 +661,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                 }
                 // The dialog is dismissed before the SMS screen opens. Type 3 is the set-password
                 // path for passwordless accounts, while the forgot-password links use type 4.
-                gotoSMSCodeReview2(3);
+                gotoSMSCodeReview(3);
             }
         });
         builder.singleButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
@@ -693,7 +693,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         });
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                gotoSMSCodeReview2(4);
+                gotoSMSCodeReview(4);
             }
         });
         builder.negativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {

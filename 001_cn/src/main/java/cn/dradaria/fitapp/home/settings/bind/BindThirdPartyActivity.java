@@ -344,7 +344,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
             // The code is only logged and is not passed on.
             String oauthCode = data.getExtras().getString("LOGIN_ACCOUNT_OAUTH_CODE");
             LogUtils2.debug(TAG, " onActivityResult() code  " + oauthCode);
-            viewModel.getAccountBindList2();
+            viewModel.getAccountBindList();
         }
     }
 

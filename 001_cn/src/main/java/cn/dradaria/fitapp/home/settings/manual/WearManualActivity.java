@@ -441,7 +441,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * path is still returned to the caller.
      */
     private String getManualPath2(){
-        String path = getLocalDataPath2();
+        String path = getLocalDataPath();
         File file = new File(path);
         LogUtils2.debug("WearManualActivity ", "getManualPath() path : " + path);
         LogUtils2.debug("WearManualActivity ", "getManualPath() file.exists() : " + file.exists());
@@ -484,7 +484,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      */
     private void getLocalDataAndGetNewVersion() {
         LogUtils2.info("WearManualActivity ", "enter getLocalDataAndGetNewVersion");
-        File file = new File(getLocalDataPath2());
+        File file = new File(getLocalDataPath());
         LogUtils2.debug("WearManualActivity ", "getLocalDataAndGetNewVersion() file.exists() : " + file.exists());
         if (file.exists()) {
             hasLocalData = true;
@@ -499,7 +499,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     /**
      * Example: with the folder "SW1002_V3C" the result is rootPath + "/SW1002_V3C/CN/index.html".
      */
-    private String getLocalDataPath2() {
+    private String getLocalDataPath() {
         String model = ManualPrefs.getManualFolder();
         String path = PermissionConstants.rootPath + File.separator + model + "/CN/index.html";
         LogUtils2.debug("WearManualActivity ", "getLocalDataPath() path : " + path);

@@ -183,7 +183,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 	 */
 	private void resetView(int position) {
 		LogUtils2.info("PictureManagementDetailFragment", " ResetView().position = "+position);
-		VideoPlayHandler playHandler = getVideoPlayHandler2(position);
+		VideoPlayHandler playHandler = getVideoPlayHandler(position);
 		SportRecord item = pagerAdapter.items.get(position);
 		if (playHandler != null){
 			View view = playHandler.getAnchorView();
@@ -204,7 +204,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 	 * VideoPlayHandler. Otherwise it returns null. Tag -4 is always set together with the position
 	 * tag, so the cast below has a value.
 	 */
-	private VideoPlayHandler getVideoPlayHandler2(int position) {
+	private VideoPlayHandler getVideoPlayHandler(int position) {
 		LogUtils2.info("PictureManagementDetailFragment", " getVideoPlayHandler().position = "+position);
 		RelativeLayout layout = (RelativeLayout) viewPager.findViewWithTag(position);
 		if (layout != null){
@@ -225,7 +225,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 	 */
 	private void pauseCurrentVideo() {
         currentPosition = viewPager.getCurrentItem();
-		VideoPlayHandler playHandler = getVideoPlayHandler2(previousPosition);
+		VideoPlayHandler playHandler = getVideoPlayHandler(previousPosition);
 		if (playHandler != null) {
 			playHandler.release();
 		}
@@ -235,7 +235,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
      * Pauses the page now on screen without releasing it, so playback can resume later.
      */
     private void pauseVisibleVideo() {
-		VideoPlayHandler playHandler = getVideoPlayHandler2(viewPager.getCurrentItem());
+		VideoPlayHandler playHandler = getVideoPlayHandler(viewPager.getCurrentItem());
         if (playHandler != null) {
             playHandler.setPlayFlag(false);
             playHandler.notifyPaused();
@@ -655,7 +655,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
     public void onDestroyView() {
         pauseCurrentVideo();
         if (viewPager.getCurrentItem() != previousPosition) {
-            VideoPlayHandler playHandler = getVideoPlayHandler2(viewPager.getCurrentItem());
+            VideoPlayHandler playHandler = getVideoPlayHandler(viewPager.getCurrentItem());
             if (playHandler != null) {
                 playHandler.release();
             }

@@ -111,9 +111,9 @@ public class VideoPlayHandler {
         videoView.setOnPreparedListener(mp -> {
             Log.i(logTag, "onPrepared " + !videoView.isPlaying()
                     + "  curPosition = " + currentPosition
-                    + "  getPlayFlag() " + getPlayFlag2());
+                    + "  getPlayFlag() " + getPlayFlag());
             if (videoView.isPlaying() == false) {
-                if (getPlayFlag2()) {
+                if (getPlayFlag()) {
                     adjustVideoSize();
                     flushUpdates();
                     mp.start();
@@ -255,7 +255,7 @@ public class VideoPlayHandler {
         this.playFlag = playFlag;
     }
 
-    public boolean getPlayFlag2() {
+    public boolean getPlayFlag() {
         return playFlag;
     }
 

@@ -39,7 +39,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
 
     public AccountManagementViewModel(Application application) {
         super(application);
-        // syncAccountData2 unboxes this field, so it must never be null. Starting false means
+        // syncAccountData unboxes this field, so it must never be null. Starting false means
         // nothing is sent to the device until a cloud load or an edit sets it.
         dataChanged.set(false);
     }
@@ -61,14 +61,14 @@ public class AccountManagementViewModel extends AndroidViewModel {
     }
 
     //update account information to DB
-    private void updateUserToDB2() {
+    private void updateUserToDB() {
         LogUtils2.debug(TAG, "updateUserToDB()");
         UserCenterMgr.updateUserDataFromDB2(PreferenceUtils.
                 getString("USER_ID_KEY"), accountInfo.get());
     }
 
     //将用户信息同步到设备
-    private void syncAccountData2() {
+    private void syncAccountData() {
         LogUtils2.debug(TAG, "syncAccountData()");
         // Sends nothing unless a cloud load or an edit has flagged a change. The order is fixed:
         // "settingdone", then the setting message, then "synccomplete".
@@ -145,9 +145,9 @@ public class AccountManagementViewModel extends AndroidViewModel {
     /**
      * 设置身高
      */
-    public void setHeightToCloud2(int value) {
+    public void setHeightToCloud(int value) {
         // Copies every other field from accountInfo so the update carries a full profile.
-        // accountInfo must already be loaded, or get() returns null. Type 5 tells setUserInfo2 to
+        // accountInfo must already be loaded, or get() returns null. Type 5 tells setUserInfo to
         // copy height back.
         LogUtils2.debug(TAG, "enter setHeightToCloud()");
         UserProfile userProfile = new UserProfile();
@@ -156,13 +156,13 @@ public class AccountManagementViewModel extends AndroidViewModel {
         userProfile.setGender(accountInfo.get().getGender());
         userProfile.setBirthday(accountInfo.get().getBirthday());
         userProfile.setWear_hand(accountInfo.get().getWear_hand());
-        setUserInfo2(userProfile, 5);
+        setUserInfo(userProfile, 5);
     }
 
     /**
      * 设置体重
      */
-    public void setWeightToCloud2(int value) {
+    public void setWeightToCloud(int value) {
         // Same pattern as height. Type 6 copies weight back.
         LogUtils2.debug(TAG, "enter setWeightToCloud()");
         UserProfile userProfile = new UserProfile();
@@ -171,13 +171,13 @@ public class AccountManagementViewModel extends AndroidViewModel {
         userProfile.setGender(accountInfo.get().getGender());
         userProfile.setBirthday(accountInfo.get().getBirthday());
         userProfile.setWear_hand(accountInfo.get().getWear_hand());
-        setUserInfo2(userProfile, 6);
+        setUserInfo(userProfile, 6);
     }
 
     /**
      * 设置佩戴手
      */
-    public void setWearHandToCloud2(int val) {
+    public void setWearHandToCloud(int val) {
         // Same pattern. Type 2 copies wear hand back.
         LogUtils2.debug(TAG, "enter setWearHandToCloud()");
         UserProfile userProfile = new UserProfile();
@@ -186,13 +186,13 @@ public class AccountManagementViewModel extends AndroidViewModel {
         userProfile.setHeight(accountInfo.get().getHeight());
         userProfile.setGender(accountInfo.get().getGender());
         userProfile.setWear_hand(val);
-        setUserInfo2(userProfile, 2);
+        setUserInfo(userProfile, 2);
     }
 
     /**
      * 设置性别
      */
-    public void setGenderToCloud2(int val) {
+    public void setGenderToCloud(int val) {
         // Same pattern. Type 3 copies gender back.
         LogUtils2.debug(TAG, "enter setGenderToCloud()");
         UserProfile userProfile = new UserProfile();
@@ -201,7 +201,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
         userProfile.setHeight(accountInfo.get().getHeight());
         userProfile.setGender(val);
         userProfile.setWear_hand(accountInfo.get().getWear_hand());
-        setUserInfo2(userProfile, 3);
+        setUserInfo(userProfile, 3);
     }
 
     /**
@@ -216,14 +216,14 @@ public class AccountManagementViewModel extends AndroidViewModel {
         userProfile.setHeight(accountInfo.get().getHeight());
         userProfile.setGender(accountInfo.get().getGender());
         userProfile.setWear_hand(accountInfo.get().getWear_hand());
-        setUserInfo2(userProfile, 4);
+        setUserInfo(userProfile, 4);
     }
 
     /**
      * Uses setValue, so it must be called on the main thread. dataChanged is set before the
      * request and stays true even if the upload fails.
      */
-    public void setUserInfo2(final UserProfile userProfile, final int type) {
+    public void setUserInfo(final UserProfile userProfile, final int type) {
         LogUtils2.debug(TAG, "enter setUserInfo()");
         stateData.setValue(2);
         dataChanged.set(true);
@@ -258,8 +258,8 @@ public class AccountManagementViewModel extends AndroidViewModel {
                 }
                 // The device gets the new values first, then the local DB, then the screen gets
                 // code 4.
-                syncAccountData2();
-                updateUserToDB2();
+                syncAccountData();
+                updateUserToDB();
                 resultData.postValue(wrapResult(4, ""));
             }
         });
@@ -305,7 +305,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
         return loadingData;
     }
 
-    public void getAccountFromCloud2() {
+    public void getAccountFromCloud() {
         LogUtils2.debug(TAG, "enter getAccountFromCloud()");
         // setValue requires the main thread.
         stateData.setValue(1);
@@ -329,7 +329,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
                     // Forces the device sync, because a cloud load always counts as a change. The
                     // fetched profile is not written to the local DB here.
                     dataChanged.set(true);
-                    syncAccountData2();
+                    syncAccountData();
                 } else {
                     //返回数据无效时显示本地数据库数据
                     getAccountFromLocal();

@@ -111,7 +111,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
                     @Override
                     public void onSuccess(Object result) {
                         bindSuccess.set(true);
-                        getAccountBindList2();
+                        getAccountBindList();
                     }
                 });
     }
@@ -156,7 +156,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
      * bindAccount must be set beforehand, since its account type selects the entry. If several
      * entries match, the last one wins and is marked with bind status 1.
      */
-    public void getAccountBindList2() {
+    public void getAccountBindList() {
         LogUtils2.debug(TAG, "enter getAccountBindList()");
         loadingState.postValue(true);
         UserCenterMgr.getSocialBindList2(new ResultCallback() {

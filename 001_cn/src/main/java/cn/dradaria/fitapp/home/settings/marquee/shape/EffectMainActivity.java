@@ -297,13 +297,13 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
             effectState = EffectFileUtil.loadEffectState(mCurrentStyle, path);
             if (effectState != null) {
                 mEffectHolder.setHolderEffectState(effectState);
-                mEffectHolder.setEffectStyle2(effectState.getStyle(), false);
+                mEffectHolder.setEffectStyle(effectState.getStyle(), false);
                 // Only an effect loaded from a file switches the screen to the Use-button layout.
                 refreshUsingState();
             }
         }
         if(effectState == null){
-            mEffectHolder.setEffectStyle2(1, true);
+            mEffectHolder.setEffectStyle(1, true);
         }
 
     }
@@ -517,7 +517,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
             Log.d("EffectMainActivity", "resetEffectState: mBaseEffectState = " + mBaseEffectState);
             if(mCurrentEditLayout instanceof EditStyleLayout){
 
-                mEffectHolder.setEffectStyle2(mBaseEffectState.getStyle(), false);
+                mEffectHolder.setEffectStyle(mBaseEffectState.getStyle(), false);
 
             }else if(mCurrentEditLayout instanceof EditColorLayout){
                 mEffectHolder.setColors(mBaseEffectState.getColors());
@@ -572,7 +572,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
         mCurrentEditLayout.setEffectHolder(mEffectHolder);
         // The new edit layout starts from the holder's current state, so it shows the last applied
         // values.
-        mCurrentEditLayout.initEditData2(mEffectHolder.getHolderEffectState());
+        mCurrentEditLayout.initEditData(mEffectHolder.getHolderEffectState());
 
         TextView subMenuTitle = ((TextView) mSubMenu.findViewById(R.id.sub_menu_title));
         if (subMenuTitle != null) {

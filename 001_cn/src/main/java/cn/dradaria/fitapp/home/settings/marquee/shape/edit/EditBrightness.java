@@ -41,7 +41,7 @@ public class EditBrightness extends EditLayout {
     }
 
     @Override
-    public void initEditData2(EffectState effectState) {
+    public void initEditData(EffectState effectState) {
         Log.d("EditBrightness", "initEditData() 初始化亮度编辑页: effectState = [" + effectState + "]");
         brightness = effectState.getBrightness();
         SeekBar brightnessSeekBar = (SeekBar) findViewById(R.id.effect_brightness_seekbar);

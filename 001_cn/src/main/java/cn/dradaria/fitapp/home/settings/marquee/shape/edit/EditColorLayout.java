@@ -55,7 +55,7 @@ public class EditColorLayout extends EditLayout {
     @Override
     public void saveValues() {
         // This saves whatever preset checkedPos points at. It only changes on a click or when
-        // initEditData2 finds a match.
+        // initEditData finds a match.
         Log.d("EditColorLayout", "saveValues: mAdapter.mCheckedPos = " + adapter.checkedPos);
         int[] colors = EffectConfig.getColors(context, adapter.checkedPos);
         effectHolder.getHolderEffectState().setColors(colors);
@@ -63,7 +63,7 @@ public class EditColorLayout extends EditLayout {
     }
 
     @Override
-    public void initEditData2(EffectState effectState) {
+    public void initEditData(EffectState effectState) {
         Log.d("EditColorLayout", "initEditData() 初始化颜色编辑页: effectState = " + effectState);
         int[] originColors = effectState.getColors();
         //找到与原始颜色相同的配置，选中对应的色盘

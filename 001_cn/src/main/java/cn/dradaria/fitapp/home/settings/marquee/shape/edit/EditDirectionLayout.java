@@ -39,7 +39,7 @@ public class EditDirectionLayout extends EditLayout implements View.OnClickListe
     }
 
     @Override
-    public void initEditData2(EffectState effectState) {
+    public void initEditData(EffectState effectState) {
         Log.d("EditDirectionLayout", "initEditData() 初始化方向编辑页： effectState = [" + effectState + "]");
         int direction = effectState.getDirection();
         // Values outside 1..2 are shown as left.

@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.home.settings.marquee.shape.model.EffectState;
 import cn.dradaria.fitapp.home.settings.marquee.shape.effect.EffectHolder;
 
 /**
- * Base for the effect edit pages. setEffectHolder must be called before initEditData2, saveValues
+ * Base for the effect edit pages. setEffectHolder must be called before initEditData, saveValues
  * or any listener runs, since all of them use effectHolder.
  */
 public abstract class EditLayout extends FrameLayout {
@@ -36,7 +36,7 @@ public abstract class EditLayout extends FrameLayout {
      *
      * @param effectState 当前的effectState
      */
-    public abstract void initEditData2(EffectState effectState);
+    public abstract void initEditData(EffectState effectState);
 
     public EffectHolder getEffectHolder() {
         return effectHolder;

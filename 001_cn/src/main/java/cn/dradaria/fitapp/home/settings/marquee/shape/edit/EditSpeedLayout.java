@@ -40,7 +40,7 @@ public class EditSpeedLayout extends EditLayout {
     }
 
     @Override
-    public void initEditData2(EffectState state) {
+    public void initEditData(EffectState state) {
         Log.d("EditSpeedLayout", "initEditData() 初始化速度编辑页: effectState = [" + state + "]");
         speed = state.getSpeed();
         SeekBar speedSeekbar = (SeekBar) findViewById(R.id.effect_speed_seekbar);

@@ -46,7 +46,7 @@ public class EditStyleLayout extends EditLayout implements View.OnClickListener 
     }
 
     @Override
-    public void initEditData2(EffectState effectState) {
+    public void initEditData(EffectState effectState) {
         Log.d("EditStyleLayout", "initEditData() 初始化样式编辑页: effectState = [" + effectState + "]");
         style = effectState.getStyle();
         // Values outside 1..3 are shown and kept as style 1.

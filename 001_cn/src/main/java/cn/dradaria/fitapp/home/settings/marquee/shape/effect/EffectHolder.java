@@ -135,7 +135,7 @@ public class EffectHolder extends FrameLayout {
      * 设置样式
      * @param resetParams 是否重置参数为默认, 如果是false, 则保留参数
      */
-    public void setEffectStyle2(int type, boolean resetParams) {
+    public void setEffectStyle(int type, boolean resetParams) {
         Log.i("LightEffectHolder", "setEffectStyle() called with: type = [" + type + "], " +
                 "getDefaultState = [" + resetParams + "]");
         // The old effect is detached and stopped before the new one is built, so only one effect
@@ -192,7 +192,7 @@ public class EffectHolder extends FrameLayout {
      * 更新样式
      */
     public void updateStyle2(int type) {
-        // Unlike setEffectStyle2, this always applies fresh defaults and never reads or replaces
+        // Unlike setEffectStyle, this always applies fresh defaults and never reads or replaces
         // holderState.
         Log.i("LightEffectHolder", "updateStyle() called with: type = [" + type + "]");
         this.removeAllViews();
