@@ -323,7 +323,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
      * show, so it is set by the time either is tapped.
      */
     private void showNewVersionDialog() {
-        CommonAlertDialog.Builder newVersionBuilder = new CommonAlertDialog.Builder((Context) this, R.style.Theme_Nubia_Dialog);
+        CommonAlertDialog.Builder newVersionBuilder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
         newVersionBuilder.cancelable(true);
         newVersionBuilder.title(this.getString(R.string.nubia_found_new_band_version));
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -294,7 +294,7 @@ public class HeartRateView extends View {
         // 底部中心
         paint.setTextAlign(Align.CENTER);
         // Centered under bar 11, using the same x formula as drawBars.
-        float noonPositionX = (float) (chartLeft + barWidth / 2.0f) + (barWidth + barInnerSpace)
+        float noonPositionX = (chartLeft + barWidth / 2.0f) + (barWidth + barInnerSpace)
                 * 11;
         canvas.drawText(noonTimeLabel, noonPositionX, viewHeight, paint);
 

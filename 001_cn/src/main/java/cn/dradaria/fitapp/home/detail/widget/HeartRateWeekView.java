@@ -291,7 +291,7 @@ public class HeartRateWeekView extends View {
         // 底部中心
         paint.setTextAlign(Align.CENTER);
         // x of the center of column 3, where the Thursday label is centered.
-        float thursdayY = (float) (chartLeft + barWidth / 2.0f) + (barWidth + barInnerSpace) * 3;
+        float thursdayY = (chartLeft + barWidth / 2.0f) + (barWidth + barInnerSpace) * 3;
         canvas.drawText(thursdayLabel, thursdayY, viewHeight - bottomPadding, paint);
 
         // 绘制底部最尾端的文字

@@ -217,7 +217,7 @@ public class SleepChartView extends View {
         // Scale: pixels per second of the sleep span
         pixelsPerMs =
                 (viewWidth - (barHorizontalMargin * 2)) /
-                (float)((sleepData.getEndTime() - sleepData.getStartTime()) / 1000.0f);
+                ((sleepData.getEndTime() - sleepData.getStartTime()) / 1000.0f);
 
         final Rect barRect = new Rect();
         // Every bar rises from the baseline, and only its height depends on the stage.

@@ -460,7 +460,7 @@ public class SleepMonthChartView extends View {
                 LogUtils2.debug(TAG, "drawYAxis yAxisMax : " + yAxisMax);
                 yAxisValues.clear();
                 for (int i = 0; i < multiple; i++) {
-                    yAxisValues.add((long)(yAxisMax / multiple * (i + 1)));
+                    yAxisValues.add(yAxisMax / multiple * (i + 1));
                 }
                 // This scale puts the top grid line exactly maxBarHeight above the baseline. For
                 // example, 300 px over 9 h draws a 6 h night as 200 px.

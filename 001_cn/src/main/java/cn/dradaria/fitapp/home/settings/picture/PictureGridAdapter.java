@@ -269,7 +269,7 @@ public class PictureGridAdapter extends ArrayAdapter implements StickyGridHeader
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -48,15 +48,15 @@ public class MarqueeDaoImpl implements MarqueeDao {
                 }
 
                 // The boolean is stored as 0 or 1 and read back with != 0.
-                statement.bindLong(3, (long) (data.isUploaded() ? 1 : 0));
+                statement.bindLong(3, data.isUploaded() ? 1 : 0);
                 if (data.getContent() == null) {
                     statement.bindNull(4);
                 } else {
                     statement.bindString(4, data.getContent());
                 }
 
-                statement.bindLong(5, (long) data.getColor());
-                statement.bindLong(6, (long) data.getStatus());
+                statement.bindLong(5, data.getColor());
+                statement.bindLong(6, data.getStatus());
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<MarqueeData>(database) {

@@ -52,7 +52,7 @@ public class MarqueeData implements Cloneable {
             return;
         }
 
-        this.marqueeId = (long) json.optInt("id");
+        this.marqueeId = json.optInt("id");
         this.content = json.optString("content");
         this.color = json.optInt("color");
     }
