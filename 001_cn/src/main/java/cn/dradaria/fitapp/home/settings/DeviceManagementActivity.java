@@ -27,6 +27,7 @@ import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.SyncManager2;
 import cn.dradaria.fitapp.update.ObserverInfo;
 import cn.dradaria.fitapp.update.PersistData;
+import cn.dradaria.fitapp.update.StateValues;
 import cn.dradaria.fitapp.update.process.IUpdateProcess;
 import cn.dradaria.fitapp.update.process.UpdateManager;
 import cn.dradaria.fitapp.utils.EventCenter;
@@ -101,17 +102,17 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
                     // 32, 33 and 36 keep the spinner running. Any other code ends the check with
                     // no message, so the version row is always re-enabled.
                     switch (msg) {
-                        case 4:
+                        case StateValues.STATE_NO_UPDATE:
                             ToastUtils.show(activity.context, R.string.nubia_band_version_already_latest_vesion);
                             activity.onVersionCheckFinished();
                             break;
-                        case 5:
+                        case StateValues.STATE_FOUND_PKG:
                             activity.showNewVersionDialog();
                             activity.onVersionCheckFinished();
                             break;
-                        case 32:
-                        case 33:
-                        case 36:
+                        case StateValues.STATE_START_INITIALIZE:
+                        case StateValues.STATE_INITIALIZE_COMPLETE:
+                        case StateValues.STATE_SEARCHING_PACKAGE:
                             // these leave the version check state unchanged
                             break;
                         default:

@@ -733,7 +733,7 @@ public class RemoteDataSource implements SportDataRepository {
                 LogUtils2.debug("StateRemoteDataSource", "sportDailyData : " + sportDailyData.toString());
                 SportReportData sportReportData = new SportReportData();
                 sportReportData.setDate(sportDailyData.getDate());
-                sportReportData.setType(1);//1:day
+                sportReportData.setType(SportReportData.DAILY_TYPE);//1:day
                 SportData2 mSportData = new SportData2();
                 mSportData.setCalorie(sportDailyData.getCalorie());
                 mSportData.setDistance(sportDailyData.getDistance());
@@ -758,7 +758,7 @@ public class RemoteDataSource implements SportDataRepository {
             for (HeartRateDailyData dailyData : dailyDataList) {
                 HeartRateReportData data = new HeartRateReportData();
                 data.setDate(dailyData.getDate());
-                data.setType(1);
+                data.setType(HeartRateReportData.DAILY_TYPE);
                 HeartRateStats stat = new HeartRateStats();
                 stat.setAvg(dailyData.getAvg());
                 stat.setMax(dailyData.getMax());
@@ -824,7 +824,7 @@ public class RemoteDataSource implements SportDataRepository {
                 SleepDailyReportData reportData = new SleepDailyReportData();
                 // The date is sent as a string.
                 reportData.setDate(sleepDailyData.getDate() + "");
-                reportData.setType(1);//1、day
+                reportData.setType(SleepDailyReportData.DAILY_TYPE);//1、day
                 SleepCloudData sleep = new SleepCloudData();
                 sleep.setAwake(sleepDailyData.getAwakeDuration());
                 sleep.setDeep(sleepDailyData.getDeepSleepDuration());

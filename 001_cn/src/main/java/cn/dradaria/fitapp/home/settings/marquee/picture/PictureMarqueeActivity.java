@@ -830,10 +830,10 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                     // through next, state 2 through showPreviousState. Taps in any other state
                     // return without importing again.
                     switch (connectHelper.getState()) {
-                        case 0:
+                        case ConnectWatchHelper.STATE_NO_CONNECTED:
                             connectHelper.next();
                             break;
-                        case 2:
+                        case ConnectWatchHelper.STATE_LINE_BREAK:
                             connectHelper.showPreviousState();
                             break;
                         default:
