@@ -165,8 +165,7 @@ public class TraceData extends Record {
         // One line of a saved trace file: "timeTick longitude latitude state"
         @Override
         public String toString() {
-            String info = timeTick + " " + longitude + " " + latitude + " " + state + "\n";
-            return info;
+            return timeTick + " " + longitude + " " + latitude + " " + state + "\n";
         }
     }
 

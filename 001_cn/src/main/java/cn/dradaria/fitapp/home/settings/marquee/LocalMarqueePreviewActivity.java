@@ -33,9 +33,7 @@ public class LocalMarqueePreviewActivity extends AppBaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         // Real metrics include the system bars, so this is the full physical display height.
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     @Override

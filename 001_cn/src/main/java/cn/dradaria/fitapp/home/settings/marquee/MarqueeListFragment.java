@@ -96,8 +96,7 @@ public class MarqueeListFragment extends Fragment {
     }
 
     private int getAdapterCount() {
-        int count = marqueeAdapter != null ? marqueeAdapter.getCount() : 0;
-        return count;
+        return marqueeAdapter != null ? marqueeAdapter.getCount() : 0;
     }
 
     /**

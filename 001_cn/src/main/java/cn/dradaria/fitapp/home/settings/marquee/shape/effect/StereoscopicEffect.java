@@ -109,7 +109,6 @@ public class StereoscopicEffect extends BaseEffect {
     }
 
     private ObjectAnimator createTranslationAnimator(View target, int index, int direction) {
-        ObjectAnimator result = null;
         TranslationRange range = getTranslationRange(direction, index);
         String name;
         float[] value = null;
@@ -139,8 +138,7 @@ public class StereoscopicEffect extends BaseEffect {
             default:
                 return null;
         }
-        result = ObjectAnimator.ofFloat(target, name, value);
-        return result;
+        return ObjectAnimator.ofFloat(target, name, value);
     }
 
     private TranslationRange getTranslationRange(int direction, int index) {
