@@ -811,7 +811,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                             list.add(dialInfo);
                         }
                         viewModel.requestDials(list, infos -> {
-                            ArrayList<DialInfo2> list1 = new ArrayList<>();
+                            ArrayList<DialInfo2> sentDials = new ArrayList<>();
                             for (DialInfo info : infos) {
                                 DialInfo2 dialInfo2 =
                                         new DialInfo2(
@@ -821,10 +821,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                                 info.getSize(),
                                                 info.getMd5(),
                                                 info.getDialName());
-                                list1.add(dialInfo2);
+                                sentDials.add(dialInfo2);
                             }
                             DialListMessage result = new DialListMessage();
-                            result.setDialInfoList(list1);
+                            result.setDialInfoList(sentDials);
                             Intent i =
                                     new Intent("android.intent.action.WEAR_TRANSFER_RESULT");
                             i.putExtra("type", TransferType.DIAL);

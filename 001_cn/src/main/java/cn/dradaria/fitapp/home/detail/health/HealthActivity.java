@@ -172,14 +172,14 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
     public class MyPagerChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Positions outside 0 to 3 leave the tab styling as it was.
-            switch (i) {
+            switch (position) {
                 case 0:
                     dayText.setBackground(getDrawable(R.drawable.nubia_health_shape_left_corner));
                     weekText.setBackground(null);
@@ -226,7 +226,7 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

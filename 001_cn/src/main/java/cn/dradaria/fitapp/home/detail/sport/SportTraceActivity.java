@@ -29,8 +29,8 @@ public class SportTraceActivity extends AppBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getSupportFragmentManager();
         SportTraceFragment fragment = (SportTraceFragment) fragmentManager.findFragmentById(R.id.container);
 

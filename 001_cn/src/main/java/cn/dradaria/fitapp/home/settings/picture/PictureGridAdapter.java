@@ -62,13 +62,13 @@ public class PictureGridAdapter extends ArrayAdapter implements StickyGridHeader
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            SportRecord upgrade1 = (SportRecord) obj1;
-            SportRecord upgrade2 = (SportRecord) obj2;
+            SportRecord record1 = (SportRecord) obj1;
+            SportRecord record2 = (SportRecord) obj2;
 
-            long date1 = (String.valueOf(upgrade1.getStartTime()).length() == 13) ? upgrade1.getStartTime()
-                    : upgrade1.getStartTime() * 1000L;
-            long date2 = (String.valueOf(upgrade2.getStartTime()).length() == 13) ? upgrade2.getStartTime()
-                    : upgrade2.getStartTime() * 1000L;
+            long date1 = (String.valueOf(record1.getStartTime()).length() == 13) ? record1.getStartTime()
+                    : record1.getStartTime() * 1000L;
+            long date2 = (String.valueOf(record2.getStartTime()).length() == 13) ? record2.getStartTime()
+                    : record2.getStartTime() * 1000L;
 
             return Long.compare(date2, date1);
         }

@@ -117,8 +117,8 @@ public class ZipFileWrapper {
         File file1 = new File(filePath);
         if (file1.exists()) {
             new AsyncTask<File, Void, Void>() {
-                @Override protected Void doInBackground(File... arg0) {
-                    deleteRecursively(arg0[0]);
+                @Override protected Void doInBackground(File... files) {
+                    deleteRecursively(files[0]);
                     return null;
                 }
             }.execute(file1);
