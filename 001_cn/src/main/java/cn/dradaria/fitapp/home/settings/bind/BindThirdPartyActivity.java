@@ -70,7 +70,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      * Passes the social login token to phone binding. The social_type 2 here matches account type
      * 2 below.
      */
-    private void goToBindPhone2(AuthTokenData authTokenData) {
+    private void goToBindPhone(AuthTokenData authTokenData) {
         LogUtils2.debug(TAG, "enter goToBindPhone()");
         Intent intent = new Intent(this, LoginBindPhoneActivity.class);
         intent.putExtra("social_type", 2);
@@ -206,7 +206,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
             }
 
             private void handleToken(AuthTokenData authTokenData) {
-                goToBindPhone2(authTokenData);
+                goToBindPhone(authTokenData);
             }
         });
     }
@@ -370,7 +370,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
             String unbindOp = getString(R.string.unbind_account);
             // The button text decides the action: unbind when bound, login otherwise.
             if (unbindOp.equals(binding.bindButton.getText().toString())) {
-                viewModel.unBind2();
+                viewModel.unBind();
             } else {
                 viewModel.startWxLogin();
             }

@@ -137,7 +137,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
     }
     //解除三方绑定
 
-    public void unBind2() {
+    public void unBind() {
         LogUtils2.debug(TAG, "enter unBind()");
         prepareUnbind();
     }
@@ -218,7 +218,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
     /**
      * 解除与三方的绑定
      */
-    private void socialUnbind3(String password) {
+    private void socialUnbind(String password) {
         LogUtils2.debug(TAG, "enter  socialUnbind()");
         UserCenterMgr.socialUnbind2(password, bindAccount.get().getAccount_type(), new ResultCallback() {
             @Override
@@ -255,7 +255,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
             public void onSuccess(Object result) {
                 if (result instanceof String) {
                     String pwd = (String) result;
-                    socialUnbind3(pwd);
+                    socialUnbind(pwd);
                 } else {
                     resolveErrorCode(1000,
                             CloudConverBase.getErrorMessage(1000));
