@@ -227,7 +227,7 @@ public class RemoteDataSource implements SportDataRepository {
      * Zips the folder at sourcePath into the archive destPath and returns whether zipping
      * succeeded. An empty source path returns false without zipping.
      */
-    private boolean isSameFile(String sourcePath, String destPath) {
+    private boolean zipFolder(String sourcePath, String destPath) {
         if (TextUtils.isEmpty(sourcePath)) {
             return false;
         }
@@ -274,7 +274,7 @@ public class RemoteDataSource implements SportDataRepository {
 
         // The archive sits beside its folder, e.g. ".../temp/trace/1500000000000.zip".
         final String zipFile = path + ".zip";
-        if (!isSameFile(path, zipFile)) {
+        if (!zipFolder(path, zipFile)) {
             LogUtils2.debug("StateRemoteDataSource", "zip Sport Trace File fail");
             callback.onError(-1, "zip Sport Trace File fail");
             return;
