@@ -529,7 +529,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
             TransferAction action = (TransferAction) actionObj;
             switch (action) {
                 case GET_LIST:
-                    viewModel.requestDetail(
+                    viewModel.requestAppList(
                             appInfoList -> {
                                 ArrayList<AppInfo2> appInfo2List = new ArrayList<>();
                                 for (AppInfo appInfo : appInfoList) {
@@ -810,7 +810,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                     dialInfo2.getName(), dialInfo2.getPath(), dialInfo2.getUri(), dialInfo2.getSize(), dialInfo2.getMd5(), dialInfo2.getDialName());
                             list.add(dialInfo);
                         }
-                        viewModel.requestDials(list, infos -> {
+                        viewModel.sendDials(list, infos -> {
                             ArrayList<DialInfo2> sentDials = new ArrayList<>();
                             for (DialInfo info : infos) {
                                 DialInfo2 dialInfo2 =
@@ -886,7 +886,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     }
                     break;
                 case GET_CURRENT:
-                    viewModel.requestSummary(
+                    viewModel.requestCurrentDial(
                             summary -> {
                                 Intent i =
                                         new Intent("android.intent.action.WEAR_TRANSFER_RESULT");
@@ -897,7 +897,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                             });
                     break;
                 case GET_LIST:
-                    viewModel.requestStatus(
+                    viewModel.requestDialList(
                             dialInfoList -> {
                                 ArrayList<DialInfo2> list = new ArrayList<>();
                                 for (DialInfo info : dialInfoList) {

@@ -60,15 +60,15 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
      * Each request method registers or passes the given callback on every call, so calling one
      * twice hands the repository two registrations.
      */
-    public void requestDetail(SportDataRepository.AppInfoCallback callback) {
+    public void requestAppList(SportDataRepository.AppInfoCallback callback) {
         repository.registerAppInfoCallback(callback);
     }
 
-    public void requestSummary(SportDataRepository.StringCallback callback) {
+    public void requestCurrentDial(SportDataRepository.StringCallback callback) {
         repository.registerStringCallback(callback);
     }
 
-    public void requestStatus(SportDataRepository.DialInfoListListener listener) {
+    public void requestDialList(SportDataRepository.DialInfoListListener listener) {
         repository.registerDialInfoCallback(listener);
     }
 
@@ -76,7 +76,7 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
         repository.applyDial(dialName, callback);
     }
 
-    public void requestDials(
+    public void sendDials(
             ArrayList<DialInfo> dialInfos,
             SportDataRepository.DialInfoResultCallback callback
     ) {
