@@ -12,14 +12,14 @@ public abstract class AppBarStateChangeListener implements
     private int  state = 3;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int newState;
-        if (i == 0) {
+        if (verticalOffset == 0) {
             newState = 1;
             if (state != 1) {
                 onStateChanged(appBarLayout, newState);
             }
-        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+        } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             newState = 2;
             if (state != 2) {
                 onStateChanged(appBarLayout, newState);
@@ -33,7 +33,7 @@ public abstract class AppBarStateChangeListener implements
         state = newState;
         // Called on every offset. It runs from 0 when expanded to 1 when collapsed. A zero scroll
         // range with offset 0 gives 0f/0, which is NaN.
-        onOffsetFraction(state, Math.abs((float)i / (appBarLayout.getTotalScrollRange())));
+        onOffsetFraction(state, Math.abs((float)verticalOffset / (appBarLayout.getTotalScrollRange())));
     }
 
     public abstract void onStateChanged(AppBarLayout appBarLayout, int state);
