@@ -89,7 +89,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     private BroadcastReceiver lowSpaceReceiver;
     private CommonAlertDialog lowVolumeDialog;
     private LocalBroadcastManager broadcastManager;
-    private CommonAlertDialog bluetoothDialog2;
+    private CommonAlertDialog bluetoothDialog;
 
     /**
      * Only event 16 is handled. args[0] must be a JSONObject. Any "switchresult" other than
@@ -227,16 +227,16 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         boolean isWifiSwitchAllowed = SystemUtils2.isWifiSwitchAllowed();
         if(isWifiSwitchAllowed) {
             // Any earlier copy is closed so the dialogs do not stack.
-            dismissDialog(bluetoothDialog2);
+            dismissDialog(bluetoothDialog);
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(HomeActivity.this, R.style.Theme_Nubia_Dialog);
             builder.cancelable(false);
             builder.title(getString(R.string.bluetooth_network_share_disconnect_tip));
-            builder.singleButton(getString(R.string.iknow), R.color.color_white_100, () -> dismissDialog(bluetoothDialog2));
-            bluetoothDialog2 = builder.create();
-            bluetoothDialog2.setGravity(Gravity.CENTER);
-            bluetoothDialog2.setLayoutId(R.layout.alert_center_dialog_layout);
-            bluetoothDialog2.setCanceledOnTouchOutside(false);
-            bluetoothDialog2.show();
+            builder.singleButton(getString(R.string.iknow), R.color.color_white_100, () -> dismissDialog(bluetoothDialog));
+            bluetoothDialog = builder.create();
+            bluetoothDialog.setGravity(Gravity.CENTER);
+            bluetoothDialog.setLayoutId(R.layout.alert_center_dialog_layout);
+            bluetoothDialog.setCanceledOnTouchOutside(false);
+            bluetoothDialog.show();
             // Clearing the flag makes this dialog show at most once until the flag is set again.
             // registerEventListener reads the same flag.
             SystemUtils2.setAllowWifiSwitch(false);
@@ -742,7 +742,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             broadcastManager.unregisterReceiver(lowSpaceReceiver);
         }
         dismissDialog(mainDialog);
-        dismissDialog(bluetoothDialog2);
+        dismissDialog(bluetoothDialog);
         dismissDialog(lowVolumeDialog);
         removeEventListener();
         // Clears the latch used by checkDeviceSync for the next HomeActivity.

@@ -36,7 +36,7 @@ public class MusicManagementLocalMusicListActivity extends AppBaseActivity {
     private CommonAlertDialog importDialog = null;
     private CommonAlertDialog connectionBreakDialog = null;
     private CommonAlertDialog hotspotDialog = null;
-    private CommonAlertDialog bluetoothDialog3 = null;
+    private CommonAlertDialog bluetoothDialog = null;
     private CommonAlertDialog wearableDialog = null;
     private ConnectionViewModel connectionViewModel;
 
