@@ -953,7 +953,7 @@ public class RemoteDataSource implements SportDataRepository {
             DataTypeList data = new DataTypeList();
             data.setType(101);
             ArrayList<HealthDataItem> dataItemList = new ArrayList<>();
-            for (HealthData cloudHealthData : (List<HealthData>) dataList) {
+            for (HealthData cloudHealthData : dataList) {
                 HealthDataItem item = new HealthDataItem();
                 item.setStatus(0);
                 String id = String.format("%010d", cloudHealthData.getTimeTick() / 1000);

@@ -275,7 +275,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
             // items is a snapshot taken once, while getCount reads the live data each time. They
             // must hold the same number of records, or items.get(position) in instantiateItem goes
             // out of range.
-            items = (ArrayList<SportRecord>) PictureManagementDetailFragment.this.viewModel.getLocalPictureLiveData().getValue();
+            items = PictureManagementDetailFragment.this.viewModel.getLocalPictureLiveData().getValue();
             fragmentRef = new WeakReference<>(fragment);
             this.fragment = fragmentRef.get();
             if (this.fragment != null) {
@@ -304,7 +304,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 
         @Override
         public int getCount() {
-            ArrayList<SportRecord> items = (ArrayList<SportRecord>) PictureManagementDetailFragment.this.viewModel.getLocalPictureLiveData().getValue();
+            ArrayList<SportRecord> items = PictureManagementDetailFragment.this.viewModel.getLocalPictureLiveData().getValue();
             if (items != null) {
                 return items.size();
             }
