@@ -658,7 +658,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     }
 
-    public void registerAccountReceiver() {
+    public void reConnection() {
         LogUtils2.debug("HomeActivity", "enter reConnection");
         if (fitAppService != null) {
             // Uses the same "homeResume" tag as onResume. Nothing happens until the service is

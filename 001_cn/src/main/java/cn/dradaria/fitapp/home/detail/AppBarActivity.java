@@ -7,7 +7,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 
 /**
- * Activity with a title bar whose text comes from applyNavigationBarColor(). Tapping the title
+ * Activity with a title bar whose text comes from getTitleRes(). Tapping the title
  * acts as back navigation. Subclasses only need to supply that string resource.
  */
 public abstract class AppBarActivity extends AppBaseActivity {
@@ -29,7 +29,7 @@ public abstract class AppBarActivity extends AppBaseActivity {
     /**
      * String resource id shown in the app bar title.
      */
-    public abstract int applyNavigationBarColor();
+    public abstract int getTitleRes();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public abstract class AppBarActivity extends AppBaseActivity {
         // The layout must be set before findViewById, or titleView is null and setText throws.
         setContentView(R.layout.status_detail_activity_app_bar);
         titleView = findViewById(R.id.app_bar_title);
-        titleView.setText(applyNavigationBarColor());
+        titleView.setText(getTitleRes());
         titleView.setOnClickListener(v -> onBackPressed());
     }
 

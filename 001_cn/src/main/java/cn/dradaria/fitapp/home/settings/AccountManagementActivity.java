@@ -92,9 +92,9 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         observeLoadingState();
         // The observers are registered before initView starts the account requests, so their first
         // results are not missed.
-        observeBluetoothState();
-        showBluetoothDialog();
-        goToAppSettings();
+        observeLoading();
+        observeResult();
+        observeRetry();
         //标题栏初始化
         initTitleBar();
         //数据源初始化
@@ -144,12 +144,12 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         loadingDialog.show();
     }
 
-    private void observeBluetoothState() {
+    private void observeLoading() {
         // Any emission dismisses the loading dialog, whatever its value.
         viewModel.getLoadingData().observe(this, isEnable -> dismissLoading());
     }
 
-    private void showBluetoothDialog() {
+    private void observeResult() {
         viewModel.getResultData().observe(this, new Observer<SparseArray<Object>>() {
             @Override
             public void onChanged(@Nullable SparseArray<Object> objectSparseArray) {
@@ -177,12 +177,12 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                         ToastUtils.show(context, (String) result);
                     }
                 } else if(type == 4){
-                    applyNavigationBarColor();
+                    refreshSettingItems();
                 }
             }
         });
     }
-    private void goToAppSettings(){
+    private void observeRetry(){
         // Every retry emission shows the not-connected dialog; the emitted value is not used.
         viewModel.getRetryData().observe(this, new Observer<Integer>() {
             @Override
@@ -677,7 +677,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         LogUtils2.debug(TAG, " editAccountCheck ");
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(context, R.style.Theme_Nubia_Dialog);
         builder.cancelable(true);
-        // The binding row only exists after applyNavigationBarColor has run, and that method has
+        // The binding row only exists after refreshSettingItems has run, and that method has
         // already loaded accountPhone by the time this dialog can open.
         String title = getString(R.string.nubia_third_bind_input_password_tip, SystemUtils2.maskPhoneNumber(accountPhone));
         builder.title(title);
@@ -728,7 +728,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
      * previous list. After onDestroy, settingItems is null, so a late call ends in that same
      * catch.
      */
-    public void applyNavigationBarColor() {
+    public void refreshSettingItems() {
         try{
             if(userIdItem == null){
                 userIdItem = new SampleRecord();

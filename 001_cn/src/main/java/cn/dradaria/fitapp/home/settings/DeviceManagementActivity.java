@@ -413,12 +413,12 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         mBuilder.titleWithColor(getString(R.string.nubia_ubind_device_tip1), R.color.color_white);
         mBuilder.positiveButton(getString(R.string.nubia_remove_pairs_and_ubind), R.color.nubia_dialog_red_button, () -> {
             unbindDevice(1);
-            // Closes unbindDialog after starting the unbind. applyNavigationBarColor does nothing
+            // Closes unbindDialog after starting the unbind. dismissUnbindDialog does nothing
             // else.
-            applyNavigationBarColor();
+            dismissUnbindDialog();
         });
         mBuilder.negativeButton(getString(R.string.cancel), R.color.color_white, () -> {
-            applyNavigationBarColor();
+            dismissUnbindDialog();
         });
         unbindDialog = mBuilder.create();
         unbindDialog.setLayoutId(R.layout.alert_center_dialog_layout);
@@ -432,10 +432,10 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         mBuilder.titleWithColor(getString(R.string.nubia_ubind_device_tip1), R.color.color_white);
         mBuilder.positiveButton(getString(R.string.remove_pairs), R.color.nubia_dialog_red_button, () -> {
             unbindDevice(2);
-            applyNavigationBarColor();
+            dismissUnbindDialog();
         });
         mBuilder.negativeButton(getString(R.string.cancel), R.color.color_white, () -> {
-            applyNavigationBarColor();
+            dismissUnbindDialog();
         });
         unbindDialog = mBuilder.create();
         unbindDialog.setGravity(Gravity.CENTER);
@@ -496,7 +496,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     /**
      * Despite its name, this only dismisses unbindDialog, and only when it is showing.
      */
-    public void applyNavigationBarColor() {
+    public void dismissUnbindDialog() {
         //必须要加非空的判断不然程序会抛异常
         if (unbindDialog != null && unbindDialog.isShowing()) {
             unbindDialog.dismiss();
@@ -507,7 +507,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Any dialog still showing is dismissed so that it does not outlive the activity's window.
-        applyNavigationBarColor();
+        dismissUnbindDialog();
 
         EventCenter.removeListener(factoryResetListener);
         SyncManager2.getInstance().removeMsgListener(deviceInfoObserver);

@@ -33,7 +33,7 @@ public class EsimManagementActivity extends AppBaseActivity {
     @Override
     protected void initView2(Bundle savedInstanceState) {
         setContentView(R.layout.home_settings_esim_management);
-        applyNavigationBarColor();
+        initActionBar();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class EsimManagementActivity extends AppBaseActivity {
     /**
      * Only sets the action bar title and makes the back text finish the activity.
      */
-    private void applyNavigationBarColor() {
+    private void initActionBar() {
         View actionBar = findViewById(R.id.actionbar);
         if (actionBar != null) {
             TextView textView = (TextView) actionBar.findViewById(R.id.tv_back);

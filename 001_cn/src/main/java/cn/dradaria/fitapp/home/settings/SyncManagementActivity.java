@@ -127,7 +127,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
                     );
                 } else {
                     if(DataChangeReceived.isBluetoothConnected()){
-                        registerAccountReceiver();
+                        startContactsSync();
                     }else{
                         handler.sendEmptyMessage(MESSAGE_NO_BLUETOOTH);
                     }
@@ -141,7 +141,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
                     );
                 } else {
                     if(DataChangeReceived.isBluetoothConnected()){
-                        observeBluetoothState();
+                        startCalendarSync();
                     }else{
                         handler.sendEmptyMessage(MESSAGE_NO_BLUETOOTH);
                     }
@@ -190,8 +190,8 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
                     break;
                 // Hides both calendar row views, then shows the not-connected dialog.
                 case MESSAGE_NO_BLUETOOTH:
-                    activity.showBluetoothDialog();
-                    activity.goToAppSettings();
+                    activity.hideCalendarProgress();
+                    activity.showNotConnectedDialog();
                     break;
                 case MESSAGE_SYNC_ENDED:
                     activity.finishContactsSync(false);
@@ -250,7 +250,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     }
 
     /**
-     * Clearing syncing allows registerAccountReceiver to start a new manual sync.
+     * Clearing syncing allows startContactsSync to start a new manual sync.
      */
     private void finishContactsSync(boolean success) {
         syncing = false;
@@ -289,7 +289,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     }
 
 
-    private void registerAccountReceiver() {
+    private void startContactsSync() {
         // Blocks a second start while this screen or ContactManager already has a sync running.
         if (syncing || ContactManager.isInProgress()) {
             return;
@@ -299,14 +299,14 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
         ContactManager.getInstance().startManualSync(handler);
     }
 
-    private void observeBluetoothState() {
+    private void startCalendarSync() {
         // The calendar complete label is passed as the text to hide. The result arrives later as
         // MESSAGE_FIND_STATUS, MESSAGE_RECEIVE_STATUS or MESSAGE_FIND_STATUS_FAIL.
         showSyncing(calendarProgressIcon, calendarCompleteText);
         DataChangeReceived.sendCalendarFile(this, handler);
     }
 
-    private void showBluetoothDialog() {
+    private void hideCalendarProgress() {
         stopRotation(calendarProgressIcon);
         if (calendarProgressIcon != null) {
             calendarProgressIcon.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
      * The dialog is built once and reused while it exists. Its button clears the field, so the
      * next call builds a new one. It is not cancelable, so only the button closes it.
      */
-    private void goToAppSettings() {
+    private void showNotConnectedDialog() {
         if (syncDialog == null) {
             CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
             builder.title(getString(R.string.sync_manager_show_notbluttoothconnected));
@@ -422,7 +422,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
         if (syncing) {
             resetSyncState();
             hideContactsViews();
-            goToAppSettings();
+            showNotConnectedDialog();
         }
     }
 }

@@ -49,16 +49,16 @@ public class SplashActivity extends AppBaseActivity {
    * A missing "nubia_guide_bonded" preference reads as false and sends the user to the guide. Only
    * true goes straight to home.
    */
-  private void applyNavigationBarColor() {
+  private void goToNextScreen() {
     boolean isFirstStartAPP = PreferenceUtils.getBoolean("nubia_guide_bonded", false);
     if(!isFirstStartAPP) {
-      showBluetoothDialog();
+      goToGuide();
     } else {
-      observeBluetoothState();
+      goToHome();
     }
   }
 
-  private void observeBluetoothState() {
+  private void goToHome() {
     Intent mainIntent = new Intent(SplashActivity.this, HomeActivity.class);
     SplashActivity.this.startActivity(mainIntent);
     SplashActivity.this.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
@@ -67,14 +67,14 @@ public class SplashActivity extends AppBaseActivity {
     SplashActivity.this.finish();
   }
 
-  private void showBluetoothDialog() {
+  private void goToGuide() {
     Intent mainIntent = new Intent(SplashActivity.this, GuideActivity.class);
     SplashActivity.this.startActivity(mainIntent);
     SplashActivity.this.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
     SplashActivity.this.finish();
   }
 
-  private void registerAccountReceiver() {
+  private void goToLogin() {
     Intent mainIntent = new Intent(SplashActivity.this, LoginHomeActivity.class);
     SplashActivity.this.startActivity(mainIntent);
     SplashActivity.this.overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
@@ -103,11 +103,11 @@ public class SplashActivity extends AppBaseActivity {
           return;
         }
         if (UserCenterMgr.isLogin()) {
-          activity.applyNavigationBarColor();
+          activity.goToNextScreen();
           LogUtils2.debug("SplashActivity", "isAccountLogined has login");
         } else {
           LogUtils2.debug("SplashActivity", "isAccountLogined to login");
-          activity.registerAccountReceiver();
+          activity.goToLogin();
         }
       }
     }

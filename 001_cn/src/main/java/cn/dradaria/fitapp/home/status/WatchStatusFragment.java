@@ -459,7 +459,7 @@ public class WatchStatusFragment extends Fragment {
                     HomeActivity activity = (HomeActivity) getActivity();
                     if (activity != null && syncAnimator != null) {
                         syncAnimator.startSyncRotateAnimation();
-                        activity.registerAccountReceiver();
+                        activity.reConnection();
                     }
                 }
             }

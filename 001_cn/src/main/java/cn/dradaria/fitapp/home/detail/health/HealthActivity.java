@@ -42,7 +42,7 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
      * activity. If the bar or the label is not in the layout, it returns quietly and leaves the
      * label untouched.
      */
-    private void registerAccountReceiver() {
+    private void initActionBar() {
         View baseLayout = findViewById(R.id.health_actionbar);
         if (baseLayout == null) {
             return;
@@ -62,7 +62,7 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
     }
 
     @Override
-    public int applyNavigationBarColor() {
+    public int getTitleRes() {
         return R.string.state_sport_health;
     }
 
@@ -131,7 +131,7 @@ public class HealthActivity extends AppBarActivity implements View.OnClickListen
         setContentView(R.layout.activity_main_health);
 
         // Must run after setContentView, because it looks up the action bar inside this layout.
-        registerAccountReceiver();
+        initActionBar();
 
         // Insertion order is the page index: 0 day, 1 week, 2 month, 3 year.
         fragments = new ArrayList<Fragment>();

@@ -104,7 +104,7 @@ public class HeartRateActivity  extends AppBarActivity implements View.OnClickLi
      * Hands the heart-rate title string resource to the base class.
      */
     @Override
-    public int applyNavigationBarColor() {
+    public int getTitleRes() {
         return R.string.state_heart_rate;
     }
     /**

@@ -39,7 +39,7 @@ public class SleepActivity extends AppBarActivity implements View.OnClickListene
      * Gives the sleep action bar's back label its text and makes it close this screen. Does
      * nothing if either view is missing from the layout.
      */
-    private void registerAccountReceiver() {
+    private void initActionBar() {
         View actionBar = findViewById(R.id.sleep_actionbar);
         if (actionBar == null) {
             return;
@@ -59,7 +59,7 @@ public class SleepActivity extends AppBarActivity implements View.OnClickListene
     }
 
     @Override
-    public int applyNavigationBarColor() {
+    public int getTitleRes() {
         return R.string.state_sleep;
     }
 
@@ -108,7 +108,7 @@ public class SleepActivity extends AppBarActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_sleep);
-        registerAccountReceiver();
+        initActionBar();
 
         // 构造适配器
         fragments = new ArrayList<>();

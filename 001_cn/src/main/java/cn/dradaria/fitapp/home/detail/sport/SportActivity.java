@@ -35,7 +35,7 @@ public class SportActivity extends AppBarActivity {
      * generic sport title.
      */
     @Override
-    public int applyNavigationBarColor() {
+    public int getTitleRes() {
         if (getIntent() != null) {
             return SportTextUtils.getSportTypeNameRes(getIntent().getStringExtra("arg_type"));
         }

@@ -24,7 +24,7 @@ public class SportTraceActivity extends AppBarActivity {
     }
 
     @Override
-    public int applyNavigationBarColor() {
+    public int getTitleRes() {
         return R.string.sport_trace;
     }
 

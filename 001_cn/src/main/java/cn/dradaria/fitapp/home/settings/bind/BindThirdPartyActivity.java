@@ -49,7 +49,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      * Shows a cancellable progress dialog while the view model reports loading, and hides it when
      * loading ends.
      */
-    private void applyNavigationBarColor() {
+    private void observeLoading() {
         viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
@@ -97,11 +97,11 @@ public class BindThirdPartyActivity extends AppBaseActivity
 
         // initData3 may already finish the activity. The observers are still registered after it.
         initData3();
-        observeBluetoothState();
-        goToAppSettings();
-        applyNavigationBarColor();
-        showBluetoothDialog();
-        registerAccountReceiver();
+        observeAccountListChanged();
+        observeFigureBitmap();
+        observeLoading();
+        observeAccessToken();
+        observeResult();
 
     }
 
@@ -154,7 +154,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     /**
      * Events of type 1 with a String payload become toasts. Other types are only logged.
      */
-    private void registerAccountReceiver() {
+    private void observeResult() {
         viewModel.getResultData().observe(this, new Observer<SparseArray<Object>>() {
             @Override
             public void onChanged(SparseArray<Object> event) {
@@ -186,7 +186,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     /**
      * Re-renders the bind status every time the view model signals that the account list changed.
      */
-    private void observeBluetoothState() {
+    private void observeAccountListChanged() {
         viewModel.getAccountListChanged().observe(this, new Observer<Object>() {
             @Override
             public void onChanged(Object event) {
@@ -198,7 +198,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     /**
      * Each new token delivered by the view model starts the phone binding screen.
      */
-    private void showBluetoothDialog() {
+    private void observeAccessToken() {
         viewModel.getAccessTokenData().observe(this, new Observer<AuthTokenData>() {
             @Override
             public void onChanged(AuthTokenData authTokenData) {
@@ -211,7 +211,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
         });
     }
 
-    private void goToAppSettings() {
+    private void observeFigureBitmap() {
         viewModel.getFigureBitmap().observe(this, new Observer<Bitmap>() {
             @Override
             public void onChanged(Bitmap bitmap) {

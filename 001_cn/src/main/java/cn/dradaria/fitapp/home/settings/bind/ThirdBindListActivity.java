@@ -48,7 +48,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
      * Shows a cancellable progress dialog while the view model reports loading, and hides it when
      * loading ends.
      */
-    private void applyNavigationBarColor() {
+    private void observeLoading() {
 
         viewModel.getLoadingLiveData().observe(this, new Observer<Boolean>() {
             @Override
@@ -88,8 +88,8 @@ public class ThirdBindListActivity extends AppBaseActivity implements
 
         // These observers are registered before the extras check. A missing bundle or an empty
         // password finishes the screen before the list is built or loaded.
-        registerAccountReceiver();
-        applyNavigationBarColor();
+        observeResult();
+        observeLoading();
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
@@ -101,8 +101,8 @@ public class ThirdBindListActivity extends AppBaseActivity implements
             return;
         }
         // The title and the list are set up only after the password check passes.
-        showBluetoothDialog();
-        observeBluetoothState();
+        initActionBar();
+        initRecyclerView();
 
     }
 
@@ -128,7 +128,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     /**
      * Events of type 1 with a String payload become toasts. Other types are only logged.
      */
-    private void registerAccountReceiver() {
+    private void observeResult() {
         viewModel.getResultLiveData().observe(this, new Observer<SparseArray<Object>>() {
             @Override
             public void onChanged(SparseArray<Object> event) {
@@ -162,7 +162,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
      * The adapter must be attached and handed to the view model before loadAccountBindList fills
      * it.
      */
-    private void observeBluetoothState() {
+    private void initRecyclerView() {
         adapter = new AccountSocialBindAdapter(this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         binding.recyclerView.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     /**
      * Sets the action bar title. Tapping back finishes without setting a result.
      */
-    private void showBluetoothDialog() {
+    private void initActionBar() {
         if (binding.actionBar == null) {
             return;
         }

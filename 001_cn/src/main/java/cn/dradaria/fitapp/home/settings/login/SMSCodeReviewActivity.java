@@ -38,7 +38,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     private SMSCodeReViewModel viewModel;
     private ProgressDialog2 loadingDialog;
 
-    private void applyNavigationBarColor() {
+    private void initPhoneNumber() {
         // The stored phone number's key is the value stored under "USER_ID_KEY" plus
         // "USER_ACCOUNT_NUM". If nothing is stored, phoneNum stays empty and onClick reads it from
         // codeEdit.
@@ -76,7 +76,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
 
     }
 
-    private void registerAccountReceiver() {
+    private void observeLoading() {
         viewModel.getLoading().observe(this, aBoolean -> {
             if (aBoolean) {
                 showLoading(getString(R.string.nubia_loading_connect_to_the_server));
@@ -86,7 +86,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
         });
     }
 
-    private void observeBluetoothState() {
+    private void observeResult() {
         // Only the last entry's key and value are acted on; earlier entries in the same update are
         // overwritten by the loop.
         viewModel.getResult().observe(this, events -> {
@@ -99,7 +99,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
             LogUtils2.debug(TAG, "registerViewModelEvent type :" + eventType);
             if (eventType == 1) {
                 // Type 1 starts the resend countdown.
-                goToAppSettings();
+                startCountDown();
             } else if (eventType == 2) {
                 // Type 2 carries its own message; it is shown only when the value is a String.
                 if (title instanceof String) {
@@ -121,7 +121,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
         });
     }
 
-    private void showBluetoothDialog() {
+    private void initActionBar() {
 
         final View customTitle = binding.tipDivider;
         if (customTitle == null) {
@@ -147,7 +147,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
 
     }
 
-    private void goToAppSettings() {
+    private void startCountDown() {
         // 60 s countdown with 1 s ticks. The resend button stays disabled until onFinish; with
         // 45000 ms left the label shows "(45)".
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
@@ -228,8 +228,8 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
         context = this;
         binding.setViewModel(viewModel);
         binding.setActivity(this);
-        observeBluetoothState();
-        registerAccountReceiver();
+        observeResult();
+        observeLoading();
         // The receiver is registered before the extras check. onDestroy always unregisters it,
         // even when this screen finishes early.
         registerSmsReceiver();
@@ -240,8 +240,8 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
             return;
         }
         passwordType = extras.getInt("SET_NEW_PASSWORD_TYPE");
-        showBluetoothDialog();
-        applyNavigationBarColor();
+        initActionBar();
+        initPhoneNumber();
     }
 
     @Override

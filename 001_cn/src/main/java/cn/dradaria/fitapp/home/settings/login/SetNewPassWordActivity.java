@@ -51,7 +51,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
 
     }
 
-    private void registerAccountReceiver() {
+    private void observeLoading() {
         viewModel.getLoadingLiveData().observe(this, aBoolean -> {
             if (aBoolean) {
                 showLoading(getString(R.string.nubia_loading_connect_to_the_server));
@@ -61,7 +61,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
         });
     }
 
-    private void observeBluetoothState() {
+    private void observeResult() {
         // Only the last entry's key and value are acted on; earlier entries in the same update are
         // overwritten by the loop.
         viewModel.getResultLiveData().observe(this, events -> {
@@ -74,7 +74,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
             LogUtils2.debug(TAG, " changeLoginMode type : " + eventType);
             if (eventType == 5) {
                 // Type 5 means success: the user returns to login.
-                applyNavigationBarColor();
+                goToLogin();
             } else if (eventType == 4) {
                 // Type 4 closes the loading dialog before showing the returned message, if it is a
                 // String.
@@ -91,13 +91,13 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
             } else if (eventType == 6) {
                 // Show the reset tip, then return to the login screen as well
                 ToastUtils.showToast(context, R.string.nubia_reset_login_password_tip);
-                applyNavigationBarColor();
+                goToLogin();
             }
 
         });
     }
 
-    private void showBluetoothDialog() {
+    private void initPasswordToggle() {
         // Checked shows the password as plain text; unchecked masks it.
         binding.passwordToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -131,7 +131,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
 
     }
 
-    private void goToAppSettings() {
+    private void initActionBar() {
         final View customTitle = binding.divider;
         if (customTitle == null) {
             return;
@@ -157,7 +157,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
     }
 
 
-    protected void applyNavigationBarColor() {
+    protected void goToLogin() {
         LogUtils2.debug(TAG, "goTologin()");
         Intent intent = new Intent(this, LoginHomeActivity.class);
         // CLEAR_TASK with NEW_TASK removes every activity in the task, so back from login can't
@@ -179,8 +179,8 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
         context = this;
         // Title and toggles are set up before the extras check; the observers below are registered
         // only when extras exist.
-        goToAppSettings();
-        showBluetoothDialog();
+        initActionBar();
+        initPasswordToggle();
         Bundle extras = getIntent().getExtras();
         // Without extras there is no phone number, code or type, so the screen closes.
         if (extras == null){
@@ -190,8 +190,8 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
         phoneNum = extras.getString("LOGIN_PHONE_NUM");
         loginActiveCode = extras.getString("LOGIN_ACTIVE_CODE");
         passwordType = extras.getInt("SET_NEW_PASSWORD_TYPE");
-        registerAccountReceiver();
-        observeBluetoothState();
+        observeLoading();
+        observeResult();
     }
 
     @Override

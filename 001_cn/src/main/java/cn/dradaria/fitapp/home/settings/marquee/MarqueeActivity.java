@@ -37,11 +37,11 @@ public class MarqueeActivity extends AppBaseActivity {
         }
         setContentView(R.layout.home_settings_marquee_list);
 
-        applyNavigationBarColor();
+        initActionBar();
 
-        fragment = registerAccountReceiver();
+        fragment = obtainFragment();
 
-        viewModel = observeBluetoothState();
+        viewModel = obtainViewModel();
 
         // commit() is asynchronous, so the fragment's onCreateView runs later and already sees
         // this view model.
@@ -54,7 +54,7 @@ public class MarqueeActivity extends AppBaseActivity {
         fragment.handleBack();
     }
 
-    private void applyNavigationBarColor() {
+    private void initActionBar() {
         View actionbarView = findViewById(R.id.actionbar);
 
         if (actionbarView != null) {
@@ -66,7 +66,7 @@ public class MarqueeActivity extends AppBaseActivity {
         }
     }
 
-    private MarqueeFragment registerAccountReceiver() {
+    private MarqueeFragment obtainFragment() {
         // Reuses a fragment restored with the activity and only adds a new one when none exists.
         MarqueeFragment fragment = (MarqueeFragment) getSupportFragmentManager().findFragmentById(
                 R.id.frame_marquee);
@@ -80,7 +80,7 @@ public class MarqueeActivity extends AppBaseActivity {
         return fragment;
     }
 
-    private MarqueeViewModel observeBluetoothState() {
+    private MarqueeViewModel obtainViewModel() {
         MarqueeViewModel model;
         ViewModelHolder viewModelExisted = (ViewModelHolder)
                 getSupportFragmentManager().findFragmentByTag("ADD_MARQUEE_VIEW_MODEL_TAG");

@@ -56,7 +56,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
     private int currentColor = RED;
     private long marqueeId;
     /**
-     * The originals are compared in goToAppSettings to decide whether an existing item changed.
+     * The originals are compared in saveMarquee to decide whether an existing item changed.
      */
     private int originalColor = RED;
     private String originalContent = "";
@@ -68,8 +68,8 @@ public class MarqueeItemActivity extends AppBaseActivity {
     @Override
     protected void initView2(Bundle savedInstanceState) {
         setContentView(R.layout.home_settings_marquee_item);
-        applyNavigationBarColor();
-        registerAccountReceiver();
+        initActionBar();
+        initViews();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
      * Sets the back label and keeps tv_detail for the length counter. The back button saves unless
      * it is a fast repeat click, and it finishes in either case.
      */
-    private void applyNavigationBarColor() {
+    private void initActionBar() {
         View actionBar = findViewById(R.id.actionbar);
         if (actionBar != null) {
             TextView mTvBack = (TextView) actionBar.findViewById(R.id.tv_back);
@@ -89,7 +89,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
                 mTvBack.setText(R.string.marquee_editor);
                 mTvBack.setOnClickListener(v -> {
                     if (!SystemUtils2.isFastClick()) {
-                        goToAppSettings();
+                        saveMarquee();
                     }
                     finish();
                 });
@@ -101,7 +101,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
      * Binds the color buttons, the save button and the text field, then fills them from the intent
      * extras.
      */
-    private void registerAccountReceiver() {
+    private void initViews() {
         contentLayout = findViewById(R.id.ll_content);
         contentEdit = findViewById(R.id.et_content);
         redButton = findViewById(R.id.mcb_red);
@@ -110,7 +110,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         // Every color button hides all rings first, then shows its own ring, so exactly one ring
         // is visible.
         redButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             redButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(RED);
             currentColor = RED;
@@ -118,7 +118,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         orangeButton = findViewById(R.id.mcb_orange);
         orangeButton.setCircleColor(ORANGE);
         orangeButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             orangeButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(ORANGE);
             currentColor = ORANGE;
@@ -126,7 +126,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         yellowButton = findViewById(R.id.mcb_yellow);
         yellowButton.setCircleColor(YELLOW);
         yellowButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             yellowButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(YELLOW);
             currentColor = YELLOW;
@@ -134,7 +134,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         greenButton = findViewById(R.id.mcb_green);
         greenButton.setCircleColor(GREEN);
         greenButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             greenButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(GREEN);
             currentColor = GREEN;
@@ -142,7 +142,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         cyanButton = findViewById(R.id.mcb_cyan);
         cyanButton.setCircleColor(CYAN);
         cyanButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             cyanButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(CYAN);
             currentColor = CYAN;
@@ -150,7 +150,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         blueButton = findViewById(R.id.mcb_blue);
         blueButton.setCircleColor(BLUE);
         blueButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             blueButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(BLUE);
             currentColor = BLUE;
@@ -158,7 +158,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         purpleButton = findViewById(R.id.mcb_purple);
         purpleButton.setCircleColor(PURPLE);
         purpleButton.setOnClickListener(v -> {
-            observeBluetoothState();
+            hideColorRings();
             purpleButton.setRingVisibility(View.VISIBLE);
             contentEdit.setTextColor(PURPLE);
             currentColor = PURPLE;
@@ -171,7 +171,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
                 contentLayout.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
-                goToAppSettings();
+                saveMarquee();
                 finish();
             }
         });
@@ -185,14 +185,14 @@ public class MarqueeItemActivity extends AppBaseActivity {
         } else {
             originalContent = b.getString("content");
             contentEdit.setText(originalContent);
-            // A missing "color" extra reads as 0. That matches no button, so showBluetoothDialog
+            // A missing "color" extra reads as 0. That matches no button, so showCurrentColorRing
             // falls back to the red ring.
             currentColor = b.getInt("color");
             originalColor = currentColor;
         }
         // Applied after the extras so that an existing item shows its saved color.
         contentEdit.setTextColor(currentColor);
-        showBluetoothDialog();
+        showCurrentColorRing();
         if (detailText != null) {
             // The counter is filled once here because the watcher below only runs on later edits.
             detailText.setText(getResources().getString(R.string.maruqee_content_length_tip, contentEdit.length()));
@@ -240,7 +240,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
     /**
      * Hides every color ring. Callers show the chosen one right after.
      */
-    private void observeBluetoothState() {
+    private void hideColorRings() {
         redButton.setRingVisibility(View.INVISIBLE);
         orangeButton.setRingVisibility(View.INVISIBLE);
         yellowButton.setRingVisibility(View.INVISIBLE);
@@ -254,8 +254,8 @@ public class MarqueeItemActivity extends AppBaseActivity {
      * Shows the ring for currentColor. A value that matches no constant rings the red button but
      * leaves currentColor unchanged.
      */
-    private void showBluetoothDialog() {
-        observeBluetoothState();
+    private void showCurrentColorRing() {
+        hideColorRings();
         MarqueeColorButton colorButton;
         switch (currentColor) {
             case RED:
@@ -288,7 +288,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
      * Saves the edit through the repository. With an existing item and nothing changed, it only
      * shows a toast.
      */
-    private void goToAppSettings() {
+    private void saveMarquee() {
         String content = contentEdit.getText().toString();
         // Unless SocketUtils reports state 3, nothing is saved and only a toast is shown.
         if (3 != SocketUtils.getState()) {
@@ -336,7 +336,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // This runs after super has started finishing, and the views are still readable here.
-        goToAppSettings();
+        saveMarquee();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MusicManagementActivity extends AppBaseActivity {
             if (listener != null) {
                 MusicManagementActivity.this.setBackListener(listener);
             } else {
-                MusicManagementActivity.this.applyNavigationBarColor();
+                MusicManagementActivity.this.clearBackListener();
             }
 
         });
@@ -374,7 +374,7 @@ public class MusicManagementActivity extends AppBaseActivity {
     /**
      * Dropping the listener returns back navigation to finishing the activity.
      */
-    public void applyNavigationBarColor() {
+    public void clearBackListener() {
         this.backListener = null;
     }
 

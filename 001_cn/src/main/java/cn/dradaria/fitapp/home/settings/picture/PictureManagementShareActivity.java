@@ -50,7 +50,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
                 setShareCallback(shareCallback);
             } else {
                 //没有的话清除分享callback
-                applyNavigationBarColor();
+                clearShareCallback();
             }
         });
     }
@@ -77,7 +77,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
      * 获取或创建图片管理视图模型
      */
     @SuppressWarnings("unchecked")
-    private PictureManagementViewModel registerAccountReceiver() {
+    private PictureManagementViewModel obtainViewModel() {
         // A holder fragment found by this tag keeps the model across recreation. A new holder is
         // added only when none exists or it holds no model. The tag must match the one used when
         // adding.
@@ -100,7 +100,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
     /**
      * Only clears the stored callback.
      */
-    public void applyNavigationBarColor() {
+    public void clearShareCallback() {
         shareCallback = null;
     }
 
@@ -135,7 +135,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
         //绑定图片和内容视频布局
         binding = DataBindingUtil.setContentView(this, R.layout.home_settings_picture_management_share);
         //得到视图模型
-        viewModel = registerAccountReceiver();
+        viewModel = obtainViewModel();
         binding.setViewModel(viewModel);
         //展示共享
         showShareFragment(getIntent());

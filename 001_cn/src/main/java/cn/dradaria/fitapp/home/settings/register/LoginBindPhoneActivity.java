@@ -102,7 +102,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     /**
      * 初始化获取验证码按钮状态
      */
-    private void registerAccountReceiver() {
+    private void initSmsButton() {
         // Starting state of the code button, the same state the countdown restores in onFinish.
         viewModel.smsButtonEnabled.set(true);
         viewModel.countdown.set(mContext.getColor(R.color.color_white));
@@ -113,7 +113,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     /**
      * 观察绑定手机号事件
      */
-    private void observeBluetoothState() {
+    private void observeBindResult() {
         //this 为 activity 的引用
         viewModel.getResult().observe(this, new Observer<SparseArray<Object>>() {
 
@@ -134,7 +134,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
                 }
                 LogUtils2.debug(TAG, " getLoginBindEventLiveData type : " + eventType);
                 if (eventType == 1) {
-                    applyNavigationBarColor();
+                    setDownTimer();
                 } else if (eventType == 2) {
                     ToastUtils.showToast(mContext, R.string.nubia_login_the_phonenum_is_incorrect);
                 } else if (eventType == 3) {
@@ -163,7 +163,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     /**
      * 根据加载状态显示或隐藏加载框
      */
-    private void showBluetoothDialog() {
+    private void observeLoading() {
         viewModel.getLoading().observe(this, new Observer<Boolean>() {
             /**
              * 处理加载状态
@@ -186,7 +186,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     /**
      * 读取三方登录参数并初始化界面，参数缺失时关闭页面
      */
-    private void goToAppSettings() {
+    private void readLoginParams() {
         // Expects the launching intent to carry extras. A missing social_type reads as 0, which
         // leaves the tip text empty.
         socialType = getIntent().getExtras().getInt("social_type");
@@ -320,8 +320,8 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
 
     @Override
     protected void initView2(Bundle savedInstanceState) {
-        // binding, viewModel and mContext must be set before the calls below: goToAppSettings
-        // writes to the view model and binding, and registerAccountReceiver reads mContext.
+        // binding, viewModel and mContext must be set before the calls below: readLoginParams
+        // writes to the view model and binding, and initSmsButton reads mContext.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login_bind_phone);
         viewModel = ViewModelFactory.getViewModel(this,
                 LoginBindPhoneViewModel.class);
@@ -329,12 +329,12 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
         binding.setActivity(this);
         mContext = this;
 
-        goToAppSettings();
-        registerAccountReceiver();
-        showBluetoothDialog();
+        readLoginParams();
+        initSmsButton();
+        observeLoading();
 
         registerSmsReceiver();
-        observeBluetoothState();
+        observeBindResult();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     /**
      * 验证码倒计时
      */
-    public void applyNavigationBarColor() {
+    public void setDownTimer() {
         LogUtils2.debug(TAG, " setDownTimer ");
 
         // Counts 60 s in 1 s ticks. millisUntilFinished / 1000 truncates, so the first tick, just

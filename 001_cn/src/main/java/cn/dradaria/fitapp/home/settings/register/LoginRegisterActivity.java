@@ -62,14 +62,14 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         binding.setViewModel(viewModel);
         binding.setActivity(this);
         context = this;
-        goToAppSettings();
+        initActionBar();
         registerSmsReceiver();
         initAgreementText();
-        observeBluetoothState();
-        registerAccountReceiver();
+        observeRegisterResult();
+        initInputState();
     }
 
-    private void registerAccountReceiver() {
+    private void initInputState() {
         // Initial state: the SMS button is enabled, and the register button is disabled until both
         // watchers report non-empty input.
         viewModel.smsButtonEnabled.set(true);
@@ -83,7 +83,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         binding.passwordEdit.addTextChangedListener(codeTextWatcher);
     }
 
-    private void observeBluetoothState() {
+    private void observeRegisterResult() {
         viewModel.getResult().observe(this, new Observer<SparseArray<Object>>() {
             @Override
             public void onChanged(SparseArray<Object> val) {
@@ -104,7 +104,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
                 // Type 1 starts the resend countdown, and types 2 and 3 show and hide the loading
                 // dialog.
                 if (type == 1) {
-                    applyNavigationBarColor();
+                    setDownTimer();
                 } else if (type == 2) {
                     showLoadingDialog(getString(R.string.nubia_loading_connect_to_the_server));
                 } else if (type == 3) {
@@ -116,7 +116,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
                 } else if (type == 5) {
                     // The SMS button and countdown are reset first. Then the user is asked for the
                     // password of the already registered number.
-                    showBluetoothDialog();
+                    resetSmsButton();
                     showAccountRegisteredDialog();
                 } else if (type == 6) {
                     ToastUtils.showToast(context, R.string.nubia_wear_user_my_network_exception);
@@ -251,7 +251,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         dialog.show();
     }
 
-    private void goToAppSettings() {
+    private void initActionBar() {
         View rootView = binding.bottomLayout;
         // Returns silently if the layout has no bottom bar or tv_back, leaving the default back
         // label.
@@ -313,7 +313,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         this.dismissLoadingDialog();
     }
 
-    public void applyNavigationBarColor() {
+    public void setDownTimer() {
         LogUtils2.debug(TAG, " setDownTimer ");
         // Runs for 60 s and ticks every second. The label shows whole seconds by integer division,
         // so 59400 ms remaining is shown as "(59)".
@@ -360,7 +360,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         }
     }
 
-    private void showBluetoothDialog() {
+    private void resetSmsButton() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

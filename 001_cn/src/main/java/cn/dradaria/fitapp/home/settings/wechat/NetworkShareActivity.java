@@ -59,7 +59,7 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
     @Override
     protected void initView2(Bundle parmasBundle) {
         setContentView(R.layout.activity_network_share);
-        applyNavigationBarColor();
+        initActionBar();
 
         phoneBluetoothLayout = findViewById(R.id.phone_bluetooth_network_share_layout);
         connectLayout = findViewById(R.id.network_share_connect_layout);
@@ -68,7 +68,7 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
         connectLayout.setOnClickListener(this);
     }
 
-    private void applyNavigationBarColor() {
+    private void initActionBar() {
         View actionbar = findViewById(R.id.actionbar);
         if (actionbar != null) {
             TextView tvBack = actionbar.findViewById(R.id.tv_back);

@@ -121,7 +121,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
     }
 
     /**
-     * All observers are registered before observeBluetoothState starts the account query whose
+     * All observers are registered before startAccountQuery starts the account query whose
      * reply comes back through getErrorMessage.
      */
     @Override
@@ -133,24 +133,24 @@ public class WeChatLoginActivity extends AppBaseActivity {
         context = this;
         initActionBar();
         observeLoginResult();
-        showBluetoothDialog();
+        observeLoginEvent();
         observeConnectState();
-        goToAppSettings();
+        observeLoginError();
         bindInputWatchers();
-        observeBluetoothState();
+        startAccountQuery();
     }
 
     /**
      * The connecting dialog stays until the errorMessage observer dismisses it.
      */
-    private void observeBluetoothState() {
+    private void startAccountQuery() {
         showLoading(getResources().getString(R.string.connecting));
         viewModel.observeErrorMessage();
 
 
     }
 
-    private void showBluetoothDialog() {
+    private void observeLoginEvent() {
         // null only dismisses dialogs, 1 re-runs the account query to refresh the panel, any other
         // value shows the connection-broken toast.
         viewModel.getLoginEvent().observe(this, integer -> {
@@ -217,7 +217,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
         }
     }
 
-    private void goToAppSettings() {
+    private void observeLoginError() {
         // Dialogs are dismissed first for every reply. "nubia_account_get_error" shows a toast and
         // closes the screen. "nubia_not_has_account" shows the input form. Any other string
         // becomes the login error text, and the manager panel is shown.
