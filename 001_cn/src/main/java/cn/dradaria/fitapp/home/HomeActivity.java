@@ -577,7 +577,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         }
     }
 
-    public void applyNavigationBarColor() {
+    public void showStatusPage() {
         // viewPager is null before initView2 and after onDestroy.
         if (viewPager != null)
             viewPager.setCurrentItem(0);

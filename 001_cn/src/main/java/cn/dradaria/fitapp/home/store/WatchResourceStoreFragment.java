@@ -775,10 +775,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                         if (versionDialog != null) {
                             versionDialog.dismiss();
                             versionDialog = null;
-                            // The navigation bar colour is only reapplied when this fragment is
+                            // The status page is only brought back when this fragment is
                             // resumed and visible to the user.
                             if (isResumed() && getUserVisibleHint()) {
-                                homeActivity.applyNavigationBarColor();
+                                homeActivity.showStatusPage();
                             }
                         }
                     });
