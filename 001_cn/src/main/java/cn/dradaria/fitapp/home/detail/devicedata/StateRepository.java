@@ -110,7 +110,7 @@ public class StateRepository {
     private ChartState chartState;
     private SummaryState summaryState;
     private MusicLiveData<ArrayList<MusicInfo>> musicInfoLive;
-    private MediatorLiveData<Boolean> wifiStateLive;
+    private MediatorLiveData<Boolean> musicDeletedLive;
     private LoadState loadState;
 
     /**
@@ -427,8 +427,8 @@ public class StateRepository {
     }
 
     public void deleteMusic(String filePath) {
-        // wifiStateLive is passed as it stands and stays null until getWifiStateLive has run.
-        deviceSource.deleteMusic(filePath, this.wifiStateLive);
+        // musicDeletedLive is passed as it stands and stays null until getMusicDeletedLive has run.
+        deviceSource.deleteMusic(filePath, this.musicDeletedLive);
     }
 
     /**
@@ -3309,11 +3309,11 @@ public class StateRepository {
         }
     }
 
-    public LiveData<Boolean> getWifiStateLive() {
-        if(wifiStateLive == null) {
-            wifiStateLive = new MediatorLiveData<>();
+    public LiveData<Boolean> getMusicDeletedLive() {
+        if(musicDeletedLive == null) {
+            musicDeletedLive = new MediatorLiveData<>();
         }
-        return wifiStateLive;
+        return musicDeletedLive;
     }
 
     /**

@@ -32,7 +32,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
     private final SingleLiveEvent<ArrayList<PictureItem>> musicListData = new SingleLiveEvent<>();
     private final SingleLiveEvent<Void> refreshSignal = new SingleLiveEvent<>();
     private final SingleLiveEvent<Refreshable> deviceData = new SingleLiveEvent<>();
-    public final MediatorLiveData<Boolean> canSync = new MediatorLiveData<>();
+    public final MediatorLiveData<Boolean> musicDeleted = new MediatorLiveData<>();
     private final SingleLiveEvent<Boolean> syncingData = new SingleLiveEvent<>();
     private final SingleLiveEvent<Boolean> connectedData = new SingleLiveEvent<>();
     private final SingleLiveEvent<Boolean> loadingData = new SingleLiveEvent<>();
@@ -47,7 +47,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
         super(app);
         this.application = app;
         this.repository = repository;
-        // The listener and the canSync source are registered once, when the view model is built.
+        // The listener and the musicDeleted source are registered once, when the view model is built.
         start();
     }
 
@@ -88,8 +88,8 @@ public class MusicManagementViewModel extends AndroidViewModel {
         return repository.getMusicLive();
     }
 
-    MediatorLiveData<Boolean> getCanSyncData() {
-        return canSync;
+    MediatorLiveData<Boolean> getMusicDeletedData() {
+        return musicDeleted;
     }
 
 
@@ -155,9 +155,9 @@ public class MusicManagementViewModel extends AndroidViewModel {
         watchCount.set(0);
         hasMusic.set(false);
         deviceNameSummary.set(repository.getDeviceName());
-        // Forwards every wifi state change into canSync through postValue, so observers receive it
+        // Forwards every music delete result into musicDeleted through postValue, so observers receive it
         // asynchronously, on the main thread.
-        this.canSync.addSource(repository.getWifiStateLive(), this.canSync::postValue);
+        this.musicDeleted.addSource(repository.getMusicDeletedLive(), this.musicDeleted::postValue);
         registerSyncListener();
     }
 

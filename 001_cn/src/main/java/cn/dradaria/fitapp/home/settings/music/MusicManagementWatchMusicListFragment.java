@@ -172,7 +172,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
 
             // True means the watch finished deleting. The track is removed in place from the list
             // held by the current sync result and from the local database.
-            viewModel.getCanSyncData().observe(this, deleted -> {
+            viewModel.getMusicDeletedData().observe(this, deleted -> {
                 if (deleted != null) {
                     if (deleted) {
                         MusicListResult result =
