@@ -121,7 +121,7 @@ public interface SportDataRepository {
 
     void loadMusicList(final MusicLiveData<ArrayList<MusicInfo>> response);
 
-    void clearCache(String cachePath);
+    void deleteMediaRecord(String pathOnWear);
 
     void deleteMusic(String filePath, MediatorLiveData<Boolean> response);
 

@@ -342,7 +342,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void clearCache(String data) {
+    public void deleteMediaRecord(String data) {
 
     }
 

@@ -808,8 +808,8 @@ public class StateRepository {
      *
      * @param key 缓存标识
      */
-    public void clearCache(String key) {
-        localSource.clearCache(key);
+    public void deleteMediaRecord(String key) {
+        localSource.deleteMediaRecord(key);
     }
 
     /**

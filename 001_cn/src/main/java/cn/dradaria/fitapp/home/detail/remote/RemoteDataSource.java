@@ -1020,7 +1020,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void clearCache(String settingsKey) {
+    public void deleteMediaRecord(String settingsKey) {
 
     }
 

@@ -155,7 +155,7 @@ public class LocalMusicManager {
         new Runnable() {
           @Override
           public void run() {
-            musicDao.clearCache(path);
+            musicDao.deleteMediaRecord(path);
             if (localPaths.contains(path)) {
               localPaths.remove(path);
             }
@@ -169,7 +169,7 @@ public class LocalMusicManager {
     musicDao.saveRecords(records);
     for (String path : pathsToDelete) {
       Log.d(TAG, "insertAndDeleteData path :" + path);
-      musicDao.clearCache(path);
+      musicDao.deleteMediaRecord(path);
       if (localPaths.contains(path)) {
         localPaths.remove(path);
       }

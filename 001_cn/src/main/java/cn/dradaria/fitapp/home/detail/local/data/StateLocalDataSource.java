@@ -523,7 +523,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void clearCache(String key) {
+    public void deleteMediaRecord(String key) {
         homeRecordDao.deleteByKey(key);
     }
 
