@@ -147,9 +147,9 @@ public interface SportDataRepository {
 
     void saveRecords(List<SportRecord> result);
 
-    void uploadSportData(final List<SportData> sportDataList, ResultCallback callback);
+    void loadSportTraceData(final List<SportData> sportDataList, ResultCallback callback);
 
-    void saveSportRecords(final List<SportData> sportDataList, ListCallback callback);
+    void uploadSportTraceData(final List<SportData> sportDataList, ListCallback callback);
 
     void saveDetails(final List<HealthData> result, ActionCallback callback);
 
@@ -257,7 +257,7 @@ public interface SportDataRepository {
     }
 
     /**
-     * A raw ListCallback, as taken by saveSportRecords, loses the element type, so its list is
+     * A raw ListCallback, as taken by uploadSportTraceData, loses the element type, so its list is
      * unchecked.
      */
     interface ListCallback<T> {

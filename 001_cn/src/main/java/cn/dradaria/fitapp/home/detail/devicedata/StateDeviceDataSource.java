@@ -108,7 +108,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void saveSportRecords(List<SportData> detailData, SportDataRepository.ListCallback callback) {
+    public void uploadSportTraceData(List<SportData> detailData, SportDataRepository.ListCallback callback) {
 
     }
 
@@ -492,7 +492,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void uploadSportData(List<SportData> data, ResultCallback callback) {
+    public void loadSportTraceData(List<SportData> data, ResultCallback callback) {
 
     }
 

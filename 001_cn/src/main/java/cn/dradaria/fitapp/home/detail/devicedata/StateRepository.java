@@ -659,9 +659,9 @@ public class StateRepository {
         deviceSource.syncPicturesAndVideos(result, getViewState());
     }
 
-    public void uploadSportData(List<SportData> sports, ResultCallback callback) {
+    public void loadSportTraceData(List<SportData> sports, ResultCallback callback) {
         List<SportData> sportDataList = filterUnsyncedTracks(sports);
-        cloudSource.uploadSportData(sportDataList, callback);
+        cloudSource.loadSportTraceData(sportDataList, callback);
     }
 
     /**
@@ -1257,9 +1257,9 @@ public class StateRepository {
                 if (callback != null) {
                     callback.onSuccess(info);
                 }
-                // Traces are handed to uploadSportData after the callback, with no result
+                // Traces are handed to loadSportTraceData after the callback, with no result
                 // callback.
-                uploadSportData(info, null);
+                loadSportTraceData(info, null);
             }
 
             @Override
@@ -1451,7 +1451,7 @@ public class StateRepository {
                         callback.onSuccess();
                         return;
                     }
-                    cloudSource.saveSportRecords(info, new SportDataRepository.ListCallback() {
+                    cloudSource.uploadSportTraceData(info, new SportDataRepository.ListCallback() {
                         @Override
                         public void onSuccess(List result) {
                             // A null upload result is reported as error -1. An empty result counts

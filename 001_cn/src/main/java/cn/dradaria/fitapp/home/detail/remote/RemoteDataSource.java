@@ -133,7 +133,7 @@ public class RemoteDataSource implements SportDataRepository {
      * downloadSportTraceFiles. The work runs on the IO executor because it touches files.
      */
     @Override
-    public void uploadSportData(List<SportData> data, ResultCallback callback) {
+    public void loadSportTraceData(List<SportData> data, ResultCallback callback) {
 
         executors.getIoExecutor().execute(() -> {
             //download file from cloud
@@ -173,7 +173,7 @@ public class RemoteDataSource implements SportDataRepository {
      * the IO executor.
      */
     @Override
-    public void saveSportRecords(List<SportData> data, ListCallback callback) {
+    public void uploadSportTraceData(List<SportData> data, ListCallback callback) {
 
         executors.getIoExecutor().execute(() -> uploadSportTraces(data, callback));
     }

@@ -594,7 +594,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void saveSportRecords(List<SportData> data, ListCallback dataCallback) {
+    public void uploadSportTraceData(List<SportData> data, ListCallback dataCallback) {
 
     }
 
@@ -620,7 +620,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void uploadSportData(List<SportData> data, ResultCallback callback) {
+    public void loadSportTraceData(List<SportData> data, ResultCallback callback) {
 
     }
 
