@@ -1018,7 +1018,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
 
     /**
      * Drains the queue one intent every 2.5 s, starting immediately. An intent is only taken while
-     * viewModel.hasCache() is false; otherwise the tick is skipped and the intent stays queued.
+     * viewModel.isDeviceBusy() is false; otherwise the tick is skipped and the intent stays queued.
      * Later calls while the timer exists do nothing.
      */
     private synchronized void startTaskTimer() {
@@ -1031,7 +1031,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                         public void run() {
                             try {
                                 if (taskQueue.size() > 0) {
-                                    if (!viewModel.hasCache()) {
+                                    if (!viewModel.isDeviceBusy()) {
                                         // size() was checked first, and this timer thread is the
                                         // only place that takes from the queue, so take() returns
                                         // without waiting.

@@ -283,7 +283,7 @@ public class StateRepository {
         return localSource.getMusicRecords();
     }
 
-    public boolean isDeviceSourceReady() {
+    public boolean isDeviceBusy() {
         return deviceSource.isSyncing();
     }
 

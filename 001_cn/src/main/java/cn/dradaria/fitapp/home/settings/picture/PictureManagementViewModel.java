@@ -369,7 +369,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
     }
 
     public boolean isSharing() {
-        return repository.isDeviceSourceReady();
+        return repository.isDeviceBusy();
     }
 
     void disconnect() {

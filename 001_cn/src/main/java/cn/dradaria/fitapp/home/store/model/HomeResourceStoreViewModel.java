@@ -129,10 +129,10 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
     }
 
     /**
-     * Reports the repository's device source readiness.
+     * Reports whether the watch link is busy with a transfer.
      */
-    public boolean hasCache() {
-        return repository.isDeviceSourceReady();
+    public boolean isDeviceBusy() {
+        return repository.isDeviceBusy();
     }
 
     /**
