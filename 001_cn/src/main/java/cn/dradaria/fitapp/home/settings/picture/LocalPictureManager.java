@@ -176,9 +176,9 @@ public class LocalPictureManager {
      * This must be set before addMedia or publishMedia runs, because their main-thread posts
      * dereference it without a null check.
      */
-    public void setPictureViewModel(PictureManagementViewModel handler) {
-        this.pictureViewModel = handler;
-        handler.getWifiStatusHolder();
+    public void setPictureViewModel(PictureManagementViewModel viewModel) {
+        this.pictureViewModel = viewModel;
+        viewModel.getExportState();
     }
 
     public void setHomeStatusViewModel(HomeStatusViewModel homeStatusViewModel) {

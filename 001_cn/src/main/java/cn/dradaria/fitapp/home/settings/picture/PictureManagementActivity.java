@@ -171,7 +171,7 @@ public class PictureManagementActivity extends AppBaseActivity {
                         }
                         break;
                     case WATCH_BLUETOOTH_CONNECTED:
-                        viewModel.sendCurrentPath();
+                        viewModel.loadDeviceVersion();
                         break;
                     case WATCH_WIFI_DISCONNECTED:
                         // This dialog has no dialogShowing guard, but the isShowing check keeps a
@@ -186,11 +186,11 @@ public class PictureManagementActivity extends AppBaseActivity {
             handleWifiDirectState(socketState);
         });
 
-        viewModel.getCurrentPathLiveData().observe(this, path -> {
-            // A non-blank supported version from the path triggers the mismatch dialog, with that
-            // version formatted into its title.
-            if (path != null && SystemUtils2.isNotBlank(path)) {
-                String resultVersion = SystemUtils2.getSupportedVersion(path);
+        viewModel.getDeviceVersionLiveData().observe(this, deviceVersion -> {
+            // A non-blank supported version from the device version triggers the mismatch dialog,
+            // with that version formatted into its title.
+            if (deviceVersion != null && SystemUtils2.isNotBlank(deviceVersion)) {
+                String resultVersion = SystemUtils2.getSupportedVersion(deviceVersion);
                 if (SystemUtils2.isNotBlank(resultVersion)) {
                     showVersionMismatchDialog(resultVersion);
                 }
@@ -259,8 +259,8 @@ public class PictureManagementActivity extends AppBaseActivity {
             default:
                 return;
         }
-        viewModel.getWifiStatusHolder().getConnecting().setValue(false);
-        viewModel.getWifiStatusHolder().getTransferring().setValue(false);
+        viewModel.getExportState().getConnecting().setValue(false);
+        viewModel.getExportState().getTransferring().setValue(false);
 
     }
 

@@ -163,7 +163,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
 
     private void observeViewModel(PictureManagementViewModel viewModel) {
         // exportState must be set here, before onViewCreated calls resetStatus, which reads it.
-        exportState = viewModel.getWifiStatusHolder();
+        exportState = viewModel.getExportState();
         exportState.getExportedCount().observe(getViewLifecycleOwner(), exportedCount -> {
             if (exportedCount != null) {
                 binding.setExportedCount(exportedCount);

@@ -99,14 +99,14 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
     private void observeViewModel(PictureManagementViewModel viewModel) {
         viewModel.getSocketStateLiveData().observe(this, this::onErrorCode);
 
-        viewModel.getCurrentPathLiveData().observe(this, new Observer<String>() {
+        viewModel.getDeviceVersionLiveData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String path) {
+            public void onChanged(String deviceVersion) {
                 // The mismatch dialog appears only when a non-empty version can be parsed from the
-                // reported path.
-                if (path != null) {
-                    if (SystemUtils2.isNotBlank(path)) {
-                        String version = SystemUtils2.getSupportedVersion(path);
+                // reported device version.
+                if (deviceVersion != null) {
+                    if (SystemUtils2.isNotBlank(deviceVersion)) {
+                        String version = SystemUtils2.getSupportedVersion(deviceVersion);
                         if (SystemUtils2.isNotBlank(version)) {
                             showVersionMismatch(version);
                         }
@@ -114,8 +114,8 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                 }
             }
         });
-        // The observer is registered before the path is requested, so the reply reaches it.
-        viewModel.sendCurrentPath();
+        // The observer is registered before the version is requested, so the reply reaches it.
+        viewModel.loadDeviceVersion();
 
         StateRepository.SummaryState summaryState = viewModel.getTransferState();
 

@@ -35,7 +35,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
     /**
      * 当前路径
      */
-    private final MutableLiveData<String> currentPath = new MutableLiveData<>();
+    private final MutableLiveData<String> deviceVersion = new MutableLiveData<>();
     /**
      * 映射为true 如果允许多个选择
      */
@@ -226,7 +226,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
     /**
      * 连接状态设置
      */
-    public StateRepository.ViewState getWifiStatusHolder() {
+    public StateRepository.ViewState getExportState() {
         return repository.getViewState();
     }
 
@@ -348,12 +348,12 @@ public class PictureManagementViewModel extends AndroidViewModel {
         return repository.isWifiDirectConnected();
     }
 
-    public void sendCurrentPath() {
-        repository.loadDeviceVersion(currentPath);
+    public void loadDeviceVersion() {
+        repository.loadDeviceVersion(deviceVersion);
     }
 
-    public MutableLiveData<String> getCurrentPathLiveData() {
-        return currentPath;
+    public MutableLiveData<String> getDeviceVersionLiveData() {
+        return deviceVersion;
     }
 
     /**
