@@ -244,7 +244,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 sendWearBroadcast(intent);
             }
         });
-        StateRepository.ShareState shareState = this.viewModel.getLoadState();
+        StateRepository.ShareState shareState = this.viewModel.getShareState();
         // Up to three broadcasts go out, in the order added, deleted, updated. A missing or empty
         // list sends nothing for that key, and a map with none of the three sends nothing at all.
         shareState.getAppInfoMap().observe(homeActivity, result -> {
@@ -333,7 +333,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 sendWearBroadcast(intent);
             }
         });
-        viewModel.getResults().observe(homeActivity, result -> {
+        viewModel.getWifiDirectState().observe(homeActivity, result -> {
             if (result != null) {
                 broadcastConnectionState(result);
             }
@@ -1240,7 +1240,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
         broadcastManager.registerReceiver(receiver, filter);
         // A null state is reported as PIPE_BROKEN, so listeners always get an initial connected or
         // disconnected event at registration.
-        SocketState value = viewModel.getResults().getValue();
+        SocketState value = viewModel.getWifiDirectState().getValue();
         // Sends the current state right away rather than waiting for the next change.
         broadcastConnectionState((value == null) ? SocketState.STATE_SOCKET_PIPE_BROKEN : value);
     }

@@ -105,10 +105,10 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
     }
 
     /**
-     * Load state, connection state and readiness are read from the repository on each call;
+     * Share state, connection state and readiness are read from the repository on each call;
      * nothing is cached here.
      */
-    public StateRepository.ShareState getLoadState() {
+    public StateRepository.ShareState getShareState() {
         return repository.getShareState();
     }
 
@@ -124,7 +124,7 @@ public class HomeResourceStoreViewModel extends AndroidViewModel {
         return appsLoadingState;
     }
 
-    public MusicLiveData<SocketState> getResults() {
+    public MusicLiveData<SocketState> getWifiDirectState() {
         return repository.getWifiDirectState();
     }
 
