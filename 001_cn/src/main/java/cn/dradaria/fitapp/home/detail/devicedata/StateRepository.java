@@ -91,7 +91,7 @@ public class StateRepository {
     private SyncTaskForwarder deviceInfoRequest; // 同步设备信息转发请求
     private SyncTaskForwarder sportsRequest; // 同步运动数据转发请求
     private MutableLiveData<Boolean> loadingLive; // 数据加载状态
-    private MutableLiveData<Integer> heartRateLive; // 当日最新的步数
+    private MutableLiveData<Integer> todayStepsLive; // 当日最新的步数
     private MutableLiveData<String[]> lastValuesLive; // 最新的心跳数据
     private MutableLiveData<Integer> zoneLive; // 当日睡眠时长
     /**
@@ -1849,7 +1849,7 @@ public class StateRepository {
     }
 
     /** 反注册运动目标消息通知 */
-    public void unregisterWifiState() {
+    public void unregisterSportGoal() {
         if(syncManager != null) {
             // Clearing the field lets the next observeSportGoal build a fresh listener.
             if (sportsRequest != null) {
@@ -1868,7 +1868,7 @@ public class StateRepository {
         healthCache.clear();
         sleepCache.clear();
         sportCache.clear();
-        heartRateLive = null;
+        todayStepsLive = null;
         lastValuesLive = null;
         zoneLive = null;
         thumbnailsLive = null;
@@ -1888,11 +1888,11 @@ public class StateRepository {
     /**
      * @return 当日最新的步数
      */
-    public MutableLiveData<Integer> getHeartRateLive() {
-        if (heartRateLive == null) {
-            heartRateLive = new MutableLiveData<>();
+    public MutableLiveData<Integer> getTodayStepsLive() {
+        if (todayStepsLive == null) {
+            todayStepsLive = new MutableLiveData<>();
         }
-        return heartRateLive;
+        return todayStepsLive;
     }
 
     /**
@@ -2363,9 +2363,9 @@ public class StateRepository {
     private void refreshTodaySummary() {
         Date today = new Date();
         List<HealthData> list = queryHealthCache(TimeUtils.getDayStartMillis(today), TimeUtils.getDayEndMillis(today));
-        // The step count of the last cached record for today goes into heartRateLive, or 0 when
+        // The step count of the last cached record for today goes into todayStepsLive, or 0 when
         // the cache has nothing for today.
-        getHeartRateLive().postValue(getLatestValue(list));
+        getTodayStepsLive().postValue(getLatestValue(list));
     }
 
     /**
@@ -2823,7 +2823,7 @@ public class StateRepository {
     /**
      * This acts only after getMusicLive has created musicLive.
      */
-    public void unregisterSportGoal() {
+    public void refreshMusicList() {
         if(musicLive != null) {
             deviceSource.registerMusicControlCallback(musicLive);
         }

@@ -69,8 +69,8 @@ public class MusicManagementViewModel extends AndroidViewModel {
         repository.deleteMusic(filePath);
     }
 
-    public void refreshDevice() {
-        repository.unregisterSportGoal();
+    public void refreshMusicList() {
+        repository.refreshMusicList();
     }
 
     SingleLiveEvent<ArrayList<PictureItem>> getMusicListData() {

@@ -464,7 +464,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
     }
 
     /**
-     * Once the connection is ready, refreshDevice asks for the watch's list.
+     * Once the connection is ready, refreshMusicList asks for the watch's list.
      */
     private void loadWatchMusic() {
         setScanning();
@@ -477,7 +477,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
 
                 @Override
                 public void onReady() {
-                    viewModel.refreshDevice();
+                    viewModel.refreshMusicList();
                 }
             }
         );

@@ -15,10 +15,10 @@ public class HomeSportCardViewModel extends AndroidViewModel {
     private final Application application;
     private final StateRepository homeRepository;
     /**
-     * Holds no value until observeSteps() hands it to the repository. Before that, getStepCount()
+     * Holds no value until observeStepGoal() hands it to the repository. Before that, getStepGoal()
      * returns an empty holder.
      */
-    private MutableLiveData<Integer> stepCount = new MutableLiveData<>();
+    private MutableLiveData<Integer> stepGoal = new MutableLiveData<>();
     public HomeCardStatus card;
 
 
@@ -37,23 +37,23 @@ public class HomeSportCardViewModel extends AndroidViewModel {
     }
 
     /**
-     * Must run before values show up in getStepCount(). The repository fills this view model's own
+     * Must run before values show up in getStepGoal(). The repository fills this view model's own
      * LiveData.
      */
-    public void observeSteps(){
-        homeRepository.observeSportGoal(stepCount);
+    public void observeStepGoal(){
+        homeRepository.observeSportGoal(stepGoal);
     }
 
-    public MutableLiveData<Integer> getStepCount() {
-        return stepCount;
+    public MutableLiveData<Integer> getStepGoal() {
+        return stepGoal;
     }
 
-    public MutableLiveData<Integer> getStepGoal(){
-        return homeRepository.getHeartRateLive();
+    public MutableLiveData<Integer> getStepCount(){
+        return homeRepository.getTodayStepsLive();
     }
 
-    public void refreshSteps() {
-        homeRepository.unregisterWifiState();
+    public void unregisterStepGoal() {
+        homeRepository.unregisterSportGoal();
     }
 
     public void start() {

@@ -40,13 +40,13 @@ public class HomeSportCardView extends HomeBaseCardView {
     private void observeData() {
         // Each observer ignores null emissions and recomputes progress whenever either value
         // arrives, so the values may arrive in any order.
-        viewModel.getStepCount().observe(activity, (Integer target) -> {
+        viewModel.getStepGoal().observe(activity, (Integer target) -> {
             if (target != null) {
                 sportBinding.setTarget(target);
                 updateProgress();
             }
         });
-        viewModel.getStepGoal().observe(activity, (Integer steps) -> {
+        viewModel.getStepCount().observe(activity, (Integer steps) -> {
             if (steps != null) {
                 sportBinding.setSteps(steps);
                 updateProgress();
@@ -66,7 +66,7 @@ public class HomeSportCardView extends HomeBaseCardView {
             // Step observation restarts on every emission of the connected state, not just the
             // first one.
             if (state == SocketUtils.SocketState.STATE_CONNECTED) {
-                viewModel.observeSteps();
+                viewModel.observeStepGoal();
             }
         });
     }
@@ -111,8 +111,8 @@ public class HomeSportCardView extends HomeBaseCardView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Asks the view model for fresh steps before detaching completes.
-        viewModel.refreshSteps();
+        // Stops the step goal listener before detaching completes.
+        viewModel.unregisterStepGoal();
         super.onDetachedFromWindow();
     }
 }
