@@ -94,11 +94,11 @@ public class MusicManagementActivity extends AppBaseActivity {
         model.getSyncDataState().setValue(SocketState.STATE_SOCKET_PIPE_ESTABLISHMENT);
         model.getSyncDataState().observe(this, socketState -> MusicManagementActivity.this.handleSocketState(socketState));
         model.getCloseData().observe(this, ignored -> MusicManagementActivity.this.showBluetoothBreakDialog());
-        model.getDeviceName().observe(this, deviceName -> {
+        model.getDeviceVersion().observe(this, deviceVersion -> {
             // A non-blank supported version means the watch needs another version, so the blocking
             // mismatch dialog is shown.
-            if (deviceName != null && SystemUtils2.isNotBlank(deviceName)) {
-                String version = SystemUtils2.getSupportedVersion(deviceName);
+            if (deviceVersion != null && SystemUtils2.isNotBlank(deviceVersion)) {
+                String version = SystemUtils2.getSupportedVersion(deviceVersion);
                 if (SystemUtils2.isNotBlank(version)) {
                     MusicManagementActivity.this.showVersionMismatchDialog(version);
                 }
@@ -142,13 +142,13 @@ public class MusicManagementActivity extends AppBaseActivity {
                         MusicManagementActivity.this.showChannelDialog();
                         return;
                     case WATCH_BLUETOOTH_CONNECTED:
-                        // Loading the device name feeds the deviceName observer, which may open
-                        // the version mismatch dialog.
-                        model.loadDeviceName();
+                        // Loading the device version feeds the deviceVersion observer, which may
+                        // open the version mismatch dialog.
+                        model.loadDeviceVersion();
                         return;
                     case WATCH_BLUETOOTH_DISCONNECTED:
                         // A Bluetooth drop during a sync does not interrupt it with a dialog.
-                        if (!model.isSyncing()) {
+                        if (!model.isWifiDirectConnected()) {
                             MusicManagementActivity.this.showBluetoothBreakDialog();
                         }
                         break;

@@ -38,7 +38,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
     private final SingleLiveEvent<Boolean> loadingData = new SingleLiveEvent<>();
     private final SingleLiveEvent<Boolean> hasMusicData = new SingleLiveEvent<>();
     private final SingleLiveEvent<Void> closeSignal = new SingleLiveEvent<>();
-    private final MutableLiveData<String> nameLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> deviceVersion = new MutableLiveData<>();
     public final ObservableBoolean connected = new ObservableBoolean();
     private final Application application;
     private final StateRepository repository;
@@ -123,16 +123,16 @@ public class MusicManagementViewModel extends AndroidViewModel {
         return repository.getChartState();
     }
 
-    public boolean isSyncing() {
+    public boolean isWifiDirectConnected() {
         return repository.isWifiDirectConnected();
     }
 
-    public void loadDeviceName() {
-        repository.loadDeviceVersion(nameLiveData);
+    public void loadDeviceVersion() {
+        repository.loadDeviceVersion(deviceVersion);
     }
 
-    public MutableLiveData<String> getDeviceName() {
-        return nameLiveData;
+    public MutableLiveData<String> getDeviceVersion() {
+        return deviceVersion;
     }
 
     @Override
