@@ -181,7 +181,7 @@ public class WatchStatusFragment extends Fragment {
             // returns early and keeps the flag, so a tap made while connecting survives until the
             // link is up.
             if (status == SocketUtils.SocketState.STATE_CONNECTED) {
-                vm.bindStatus();
+                vm.loadBatteryLevel();
                 if (manualSync) {
                     SyncStarter.startIfConnected();
                 } else {
@@ -410,7 +410,7 @@ public class WatchStatusFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         resetSyncAnimation();
-        viewModel.refreshStatus();
+        viewModel.unregisterDeviceInfo();
         cardNames.clear();
         // Resets the shared repository's chart and view state, so the next view starts from fresh
         // values.

@@ -20,7 +20,7 @@ public class HomeStatusViewModel extends AndroidViewModel {
     private final Application application;
     public final ObservableField<String> statusText = new ObservableField<String>();
     /**
-     * Gets values only after bindStatus() passes it to the repository. setStatus() does not write
+     * Gets values only after loadBatteryLevel() passes it to the repository. setStatus() does not write
      * to it directly.
      */
     public final MutableLiveData<Integer> statusLevel = new MutableLiveData<>();
@@ -34,7 +34,7 @@ public class HomeStatusViewModel extends AndroidViewModel {
     }
 
     /**
-     * Goes through the repository, so statusLevel changes only if it was bound with bindStatus().
+     * Goes through the repository, so statusLevel changes only if it was bound with loadBatteryLevel().
      */
     public void setStatus(int levelCode) {
         this.homeRepository.setUpdateDeviceDataState(levelCode);
@@ -43,11 +43,11 @@ public class HomeStatusViewModel extends AndroidViewModel {
     public MutableLiveData<Integer>getStatusLevel(){
         return statusLevel;
     }
-    public void bindStatus(){
+    public void loadBatteryLevel(){
         this.homeRepository.loadBatteryLevel(statusLevel);
     }
 
-    public void refreshStatus() {
+    public void unregisterDeviceInfo() {
         this.homeRepository.unregisterDeviceInfo();
     }
 
