@@ -255,7 +255,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         // The list stays empty until the viewModel posts result code 4. The empty-password flag
         // read by onClick and onItemClick is filled by the first call here. The local copy is read
         // only when the cloud fails, so that it never replaces the cloud's profile.
-        viewModel.checkEmptyPassword2();
+        viewModel.checkEmptyPassword();
         viewModel.getAccountFromCloud();
     }
 
@@ -537,7 +537,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             public void onDateSelected(DatePickerView datePicker, int year, int month, int day) {
                 // The date is joined without zero padding, so 1990, 1, 5 becomes "1990-1-5".
                 String selectDate = year + "-" + month + "-" + day;
-                viewModel.setBirthdayToCloud2(selectDate);
+                viewModel.setBirthdayToCloud(selectDate);
 
             }
         }, year, month, day);

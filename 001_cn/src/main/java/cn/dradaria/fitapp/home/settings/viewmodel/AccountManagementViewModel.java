@@ -207,7 +207,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
     /**
      * 设置生日
      */
-    public void setBirthdayToCloud2(String val) {
+    public void setBirthdayToCloud(String val) {
         // Same pattern. Type 4 copies birthday back.
         LogUtils2.debug(TAG, "enter setBirthdayToCloud()");
         UserProfile userProfile = new UserProfile();
@@ -383,7 +383,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
     /**
      * 判断该用户是否为未设置密码的账户
      */
-    public void checkEmptyPassword2() {
+    public void checkEmptyPassword() {
         LogUtils2.debug(TAG, "enter checkEmptyPassword()");
 
         // The result only lands in emptyPasswordAccount and no event is posted. Callers read the
