@@ -55,7 +55,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
      * Checks run in a fixed order and only the first failure is reported: an empty field posts 2,
      * a weak password 1, a mismatch 3. The request is sent, and loading shown, only when all pass.
      */
-    public void setUserPassword(String t) {
+    public void setUserPassword(String type) {
         LogUtils2.debug(TAG, "enter userEmpytPasswordset ");
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             resultLiveData.setValue(buildResult(2, ""));
@@ -69,19 +69,19 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
             // On success loading is cleared before logout posts 5; on error 4 is posted with the
             // server message.
             loadingLiveData.setValue(true);
-            UserCenterMgr.userPasswordSet2(password, t,
+            UserCenterMgr.userPasswordSet2(password, type,
                     new ResultCallback() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String errorMessage) {
                             LogUtils2.debug(TAG,
-                                    "userPasswordSet errorCode : " + i + " ; errorMessage : "
-                                            + s);
+                                    "userPasswordSet errorCode : " + errorCode + " ; errorMessage : "
+                                            + errorMessage);
                             // Only the message reaches observers; the numeric code is just logged.
-                            resultLiveData.postValue(buildResult(4, s));
+                            resultLiveData.postValue(buildResult(4, errorMessage));
                         }
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(Object result) {
                             LogUtils2.debug(TAG, "userPasswordSet onSuccess");
                             loadingLiveData.setValue(false);
                             logout(5);
@@ -109,15 +109,15 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
             UserCenterMgr.createAccount2(phoneNumAccount,
                     password, type, new ResultCallback() {
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int errorCode, String errorMessage) {
                             LogUtils2.debug(TAG,
-                                    "createAccount errorCode : " + i + " ; errorMessage : "
-                                            + s);
-                            resultLiveData.postValue(buildResult(4, s));
+                                    "createAccount errorCode : " + errorCode + " ; errorMessage : "
+                                            + errorMessage);
+                            resultLiveData.postValue(buildResult(4, errorMessage));
                         }
 
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(Object result) {
                             LogUtils2.debug(TAG,
                                     "createAccount onSuccess");
                             loadingLiveData.setValue(false);
@@ -151,15 +151,15 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
                     .authPasswordReset2(strAccount, password,
                             type, new ResultCallback() {
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int errorCode, String errorMessage) {
                                     LogUtils2.debug(TAG,
-                                            "resetPassword errorCode : " + i + " ; errorMessage : "
-                                                    + s);
-                                    resultLiveData.postValue(buildResult(4, s));
+                                            "resetPassword errorCode : " + errorCode + " ; errorMessage : "
+                                                    + errorMessage);
+                                    resultLiveData.postValue(buildResult(4, errorMessage));
                                 }
 
                                 @Override
-                                public void onSuccess(Object o) {
+                                public void onSuccess(Object result) {
                                     LogUtils2.debug(TAG,
                                             "resetPassword onSuccess");
                                     loadingLiveData.setValue(false);
