@@ -74,19 +74,19 @@ public class ThirdBindListViewModel extends AndroidViewModel {
         loadingLiveData.setValue(true);
         UserCenterMgr.getSocialBindList2(new ResultCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMessage) {
                 refreshBindAdapter();
                 loadingLiveData.postValue(false);
-                ThirdBindListViewModel.this.resolveErrorCode(i, s);
+                ThirdBindListViewModel.this.resolveErrorCode(errorCode, errorMessage);
             }
 
             @Override
-            public void onSuccess(Object o) {
-                if (o != null) {
-                    LogUtils2.debug(TAG, " getAccountBindList() o " + o);
+            public void onSuccess(Object data) {
+                if (data != null) {
+                    LogUtils2.debug(TAG, " getAccountBindList() o " + data);
                     // The payload is assumed to be an ArrayList of AccountSocialData; any other
                     // type throws ClassCastException here.
-                    ArrayList<AccountSocialData> result = (ArrayList<AccountSocialData>) o;
+                    ArrayList<AccountSocialData> result = (ArrayList<AccountSocialData>) data;
                     if (result != null && result.size() != 0) {
                         accountBinds.addAll(result);
                         LogUtils2.debug(TAG, " getAccountBindList() HANDLER_REFRESH_DATA ");
