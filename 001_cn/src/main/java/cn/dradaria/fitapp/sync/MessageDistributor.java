@@ -21,12 +21,12 @@ public class MessageDistributor {
      * observers must fetch it again after a new distributor is built.
      */
     private static final String TAG = "l";
-    private static MessageDistributeLiveData<Message2> liveMessage;
+    private static MessageDistributeLiveData<Message> liveMessage;
     /**
      * -1 means nothing is in flight; send() starts sending only while it holds this value.
      */
     private long currentId = -1;
-    private LinkedList<Message2> messages;
+    private LinkedList<Message> messages;
     private HandlerThread handlerThread;
     private Handler handler;
     private MessageListener listener = null;
@@ -42,14 +42,14 @@ public class MessageDistributor {
     /**
      * inner class of message, including id,priority,status,data.
      */
-    public class Message2 {
+    public class Message {
         private long id;
         private int priority;
         private MessageStatus status;
         private byte[] data;
         private int sendCount;
 
-        Message2(long id, int priority, byte[] data) {
+        Message(long id, int priority, byte[] data) {
             this.id = id;
             this.priority = priority;
             this.data = data;
@@ -95,13 +95,13 @@ public class MessageDistributor {
      * runnable sending the current message.
      */
     public class MessageSender implements Runnable {
-        private Message2 current;
+        private Message current;
 
-        public Message2 getCurrent() {
+        public Message getCurrent() {
             return current;
         }
 
-        public void setCurrent(Message2 m) {
+        public void setCurrent(Message m) {
             current = m;
         }
 
@@ -157,7 +157,7 @@ public class MessageDistributor {
         // Null data is dropped with no QUEUED event. Empty data is queued but discarded by the
         // first run.
         if (data == null) return;
-        Message2 v = new Message2(id, priority, data);
+        Message v = new Message(id, priority, data);
         int i = messages.size();
         if (i > 0) {
             // Walks back past entries with a larger priority value, so lower values sit nearer the
@@ -178,7 +178,7 @@ public class MessageDistributor {
         printMessage(v);
     }
 
-    private void printMessage(Message2 message) {
+    private void printMessage(Message message) {
         byte[] content = message.data;
         String type = SyncUtils.parseType(content);
         // Every type except text and contact is treated as binary when extracting the payload.
@@ -203,7 +203,7 @@ public class MessageDistributor {
         boolean running = false;
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).id == id) {
-                Message2 v = messages.get(i);
+                Message v = messages.get(i);
                 LogUtils2.info(TAG, "remove " + v.id + "# message.");
                 messages.remove(i);
                 break;
@@ -220,7 +220,7 @@ public class MessageDistributor {
      * @param id message id
      * @return a message indexed by id.
      */
-    private synchronized Message2 findMessage(long id) {
+    private synchronized Message findMessage(long id) {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).id == id) {
                 return messages.get(i);
@@ -229,12 +229,12 @@ public class MessageDistributor {
         return null;
     }
 
-    public static MessageDistributeLiveData<Message2> getLiveMessage() {
+    public static MessageDistributeLiveData<Message> getLiveMessage() {
         return liveMessage;
     }
 
     // by default, signal the observer registered in the main thread, otherwise postValue.
-    private synchronized static void distribute(Message2 m) {
+    private synchronized static void distribute(Message m) {
         LogUtils2.info(TAG, "rsetDistributeStatus");
         if (liveMessage != null) {
             if (isMainThread()) {
@@ -284,7 +284,7 @@ public class MessageDistributor {
     private void sendNext() {
         // Only the head is sent. It is handed to the runnable and executed on the handler thread.
         if (messages.size() > 0) {
-            Message2 m = messages.getFirst();
+            Message m = messages.getFirst();
             LogUtils2.info(TAG, "start sending " + m.id + "# message...");
             // refresh id to as current id when start sending.
             refreshId(m.id);
@@ -311,14 +311,14 @@ public class MessageDistributor {
      */
     public void cancel() {
         if (currentId != -1) {
-            Message2 m = findMessage(currentId);
+            Message m = findMessage(currentId);
             if (m != null) {
                 m.setStatus(MessageStatus.ABORT);
                 distribute(m);
             }
         }
         // reset message send count to default before send action.
-        Message2 current = sendRunnable.getCurrent();
+        Message current = sendRunnable.getCurrent();
         if (current != null) {
             current.resetCount();
         }
@@ -337,7 +337,7 @@ public class MessageDistributor {
         LogUtils2.info(TAG, "received " + id + "# message reply.");
         // -1 is the idle marker and never a real message id.
         if (id == -1) return;
-        Message2 m = findMessage(id);
+        Message m = findMessage(id);
         if (m != null) {
             m.setStatus(MessageStatus.REPLIED);
             distribute(m);
@@ -345,7 +345,7 @@ public class MessageDistributor {
         // A reply removes the message even when it is not the one in flight. Retries are
         // cancelled, and the next message started, only for the current one.
         boolean hasNext = removeMessage(id);
-        Message2 current = sendRunnable.getCurrent();
+        Message current = sendRunnable.getCurrent();
         if (current != null) {
             if (current.id == id) {
                 //sent message is received by device

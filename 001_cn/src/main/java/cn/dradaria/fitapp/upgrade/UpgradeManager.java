@@ -76,7 +76,7 @@ public class UpgradeManager {
                         .getString(R.string.app_name)));
         configuration = builder.build();
         upgradeManager.setConfiguration(configuration);
-        upgradeManager.addDownLoadListener(new DownloadListener2());
+        upgradeManager.addDownLoadListener(new DownloadListener());
     }
 
     private class VersionListener implements IGetVersionListener {
@@ -110,7 +110,7 @@ public class UpgradeManager {
         upgradeManager.getVersion(context, new VersionListener());
     }
 
-    private class DownloadListener2 implements IDownLoadListener {
+    private class DownloadListener implements IDownLoadListener {
         @Override
         public void onStartDownload() {
             LogUtils2.info("UpgradeManager", "onStartDownload");

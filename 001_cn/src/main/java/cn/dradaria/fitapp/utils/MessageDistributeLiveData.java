@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.sync.MessageDistributor;
 import java.util.HashMap;
 
 /**
- * LiveData that hands each Message2 value to at most one observer, chosen by the message's id.
+ * LiveData that hands each Message value to at most one observer, chosen by the message's id.
  */
 public class MessageDistributeLiveData<T> extends MutableLiveData<T> {
 
@@ -18,14 +18,14 @@ public class MessageDistributeLiveData<T> extends MutableLiveData<T> {
 
     /**
      * This is the only observer actually registered with the LiveData. Values that are not
-     * Message2 are dropped, and ids with no entry in the map are only logged.
+     * Message are dropped, and ids with no entry in the map are only logged.
      */
     private final Observer messageObserver = new Observer() {
         @Override
         public void onChanged(Object o) {
-            if (o instanceof MessageDistributor.Message2) {
+            if (o instanceof MessageDistributor.Message) {
 
-                MessageDistributor.Message2 message = (MessageDistributor.Message2) o;
+                MessageDistributor.Message message = (MessageDistributor.Message) o;
                 long messageId = message.getId();
 
                 if (observers.containsKey(messageId)) {

@@ -414,7 +414,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
                                 }
                             }, new VideoPlayHandler.VideoInfoListener() {
                                 @Override
-                                public void onVideoInfoUpdated(View view, VideoPlayHandler.VideoInfo2 videoInfo) {
+                                public void onVideoInfoUpdated(View view, VideoPlayHandler.PlaybackProgress videoInfo) {
                                     LinearLayout controlView = (LinearLayout) view.findViewById(R.id.control_layout);
                                     if (controlView != null) {
                                         TextView currentTime = (TextView) controlView.findViewById(R.id.current_time);

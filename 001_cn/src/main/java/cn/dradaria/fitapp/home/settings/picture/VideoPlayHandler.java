@@ -361,12 +361,12 @@ public class VideoPlayHandler {
                         sec = ms % 60;
                         final String totalDurationStr = String.format("%02d:%02d:%02d",
                                 hour, minute, sec);
-                        VideoInfo2 videoInfo2 = new VideoInfo2();
+                        PlaybackProgress playbackProgress = new PlaybackProgress();
                         // Integer percent, truncated. Example: 1500 of 4000 ms gives 37.
-                        videoInfo2.setProgress(currentPosition * 100 / duration);
-                        videoInfo2.setCurrentTime(curPositionStr);
-                        videoInfo2.setTotalTime(totalDurationStr);
-                        infoListener.onVideoInfoUpdated(anchorView, videoInfo2);
+                        playbackProgress.setProgress(currentPosition * 100 / duration);
+                        playbackProgress.setCurrentTime(curPositionStr);
+                        playbackProgress.setTotalTime(totalDurationStr);
+                        infoListener.onVideoInfoUpdated(anchorView, playbackProgress);
 
                     } else {
                         Log.i(logTag, "mVideoView.isPlaying() else "
@@ -410,10 +410,10 @@ public class VideoPlayHandler {
     }
 
     public interface VideoInfoListener {
-        void onVideoInfoUpdated(View anchorView, VideoInfo2 videoInfo);
+        void onVideoInfoUpdated(View anchorView, PlaybackProgress videoInfo);
     }
 
-    public class VideoInfo2 {
+    public class PlaybackProgress {
         private int progress;
         private String currentTime;
         private String totalTime;
