@@ -104,9 +104,9 @@ public class AdManagerProxy {
                 }
 
                 @Override
-                public void onAdError(String arg0, int arg1) {
+                public void onAdError(String msg, int code) {
                     ThemeLog.infoAlways("AdManagerProxy", "showBannerAd " +loader.getAdId()
-                            + " onAdError code = " + arg1 + ", message = " + arg0);
+                            + " onAdError code = " + code + ", message = " + msg);
                 }
             });
 

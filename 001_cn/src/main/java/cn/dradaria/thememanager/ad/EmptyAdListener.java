@@ -19,12 +19,12 @@ public class EmptyAdListener implements AdListener {
     }
 
     @Override
-    public void onCloseAd(int i) {
+    public void onCloseAd(int closeType) {
 
     }
 
     @Override
-    public void onAdError(String s, int i) {
+    public void onAdError(String msg, int code) {
 
     }
 }

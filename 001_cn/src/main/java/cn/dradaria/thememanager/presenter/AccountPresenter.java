@@ -45,8 +45,8 @@ public class AccountPresenter implements Presenter {
         }
     }
 
-    public void loginWithAccount(Activity activity, String str, String str2) {
-        AccountManager2.getInstance().login(activity, str, str2);
+    public void loginWithAccount(Activity activity, String name, String pwd) {
+        AccountManager2.getInstance().login(activity, name, pwd);
     }
 
     // Nothing to do when already logged in

@@ -85,8 +85,8 @@ public class RingPresenter implements Presenter {
     /**
      * Statuses 2, 3 and 8 count as a download already in progress.
      */
-    private boolean isDownloadActive(int s) {
-        return s == 2 || s == 8 || s == 3;
+    private boolean isDownloadActive(int status) {
+        return status == 2 || status == 8 || status == 3;
     }
 
     /**

@@ -104,12 +104,12 @@ public class PlayRingHelper {
         }
 
         @Override
-        public void onPrepare(String s) {
+        public void onPrepare(String path) {
 
         }
 
         @Override
-        public void onPlaying(String s) {
+        public void onPlaying(String path) {
 
         }
 

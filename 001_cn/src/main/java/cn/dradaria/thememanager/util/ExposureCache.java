@@ -32,17 +32,17 @@ public class ExposureCache {
 
     private void reportResSetExposure(ResSetInfoHolder resSetInfoHolder) {
         String resSetKey = resSetKey(resSetInfoHolder);
-        boolean z = false;
+        boolean alreadyReported = false;
         // The key is stored only after a report is made, so a repeat call for the same set is only
         // logged.
         if (!this.exposedKeys.containsKey(resSetKey)) {
             BigDataReporter.reportResSetExposure(resSetInfoHolder.putResWhereAndResSetInfo2Map());
             this.exposedKeys.put(resSetKey, resSetKey);
-            z = false;
+            alreadyReported = false;
         } else {
-            z = true;
+            alreadyReported = true;
         }
-        ThemeLog.verbose("BigDataEventCacheObj", "BigDataManager doResSetExposure key: " + resSetKey + (z ? "资源集-已经报过来~不需要上报！！！" : "上报！"));
+        ThemeLog.verbose("BigDataEventCacheObj", "BigDataManager doResSetExposure key: " + resSetKey + (alreadyReported ? "资源集-已经报过来~不需要上报！！！" : "上报！"));
     }
 
     /**

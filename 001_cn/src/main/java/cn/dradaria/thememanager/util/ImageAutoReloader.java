@@ -110,28 +110,28 @@ public class ImageAutoReloader {
         }
 
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (owner.get() != null) {
-                owner.get().updateStatus(s, LoadStatus.FAILED);
+                owner.get().updateStatus(imageUri, LoadStatus.FAILED);
             }
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (owner.get() == null) {
                 return;
             }
             // A completed load with no bitmap counts as failed, so it is retried on reconnect.
             if (bitmap == null) {
-                owner.get().updateStatus(s, LoadStatus.FAILED);
+                owner.get().updateStatus(imageUri, LoadStatus.FAILED);
                 return;
             }
 
-            owner.get().updateStatus(s, LoadStatus.SUCCESS);
+            owner.get().updateStatus(imageUri, LoadStatus.SUCCESS);
             // view must be an ImageView, or the cast throws.
             if (view != null) {
                 ((ImageView) view).setImageBitmap(bitmap);
@@ -141,7 +141,7 @@ public class ImageAutoReloader {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     }
 

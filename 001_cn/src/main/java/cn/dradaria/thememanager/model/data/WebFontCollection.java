@@ -95,11 +95,11 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
         // handle both types.
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("WebFontCollection", "querySameDesignerFontList success");
                 // The cast expects the request to deliver a WebFontCollection. Any other object
                 // throws ClassCastException inside the callback, and nothing is posted.
-                EventBus.getDefault().post((WebFontCollection) arg0, tag);
+                EventBus.getDefault().post((WebFontCollection) result, tag);
             }
 
             @Override
@@ -131,9 +131,9 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             ResultCallback callback = new ResultCallback() {
 
                 @Override
-                public void onSuccess(Object arg0) {
+                public void onSuccess(Object result) {
                     ThemeLog.debug("WebFontCollection", "getFontRankList  success");
-                    EventBus.getDefault().post((WebFontCollection) arg0, tag);
+                    EventBus.getDefault().post((WebFontCollection) result, tag);
                 }
 
                 @Override
@@ -163,10 +163,10 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel",
                         "getFontListBySubjectId success");
-                EventBus.getDefault().post((WebFontCollection) arg0, tag);
+                EventBus.getDefault().post((WebFontCollection) result, tag);
             }
 
             @Override
@@ -195,10 +195,10 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel",
                         "getFontCategoryDetail  success");
-                EventBus.getDefault().post((WebFontCollection) arg0, tag);
+                EventBus.getDefault().post((WebFontCollection) result, tag);
             }
 
             @Override
@@ -231,9 +231,9 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
                                                      ResWhereBean resWhere) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("WebFontCollection", "queryRelatedRecommendFontList success");
-                EventBus.getDefault().post((WebFontCollection) arg0, tag);
+                EventBus.getDefault().post((WebFontCollection) result, tag);
             }
 
             @Override

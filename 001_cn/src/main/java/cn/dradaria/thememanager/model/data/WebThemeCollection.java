@@ -141,12 +141,12 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel",
                         "querySameDesignerThemeList success");
                 // This assumes the request delivers a WebThemeCollection. Any other type throws
                 // ClassCastException before posting.
-                WebThemeCollection webThemeCollection = (WebThemeCollection) arg0;
+                WebThemeCollection webThemeCollection = (WebThemeCollection) result;
                 EventBus.getDefault().post(webThemeCollection, tag);
             }
 
@@ -177,10 +177,10 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
             ResultCallback callback = new ResultCallback() {
 
                 @Override
-                public void onSuccess(Object arg0) {
+                public void onSuccess(Object result) {
                     ThemeLog.debug("IWebDataModel",
                             "getRankListBySubjectID success");
-                    WebThemeCollection webThemeCollection = (WebThemeCollection) arg0;
+                    WebThemeCollection webThemeCollection = (WebThemeCollection) result;
                     EventBus.getDefault().post(webThemeCollection, tag);
                 }
 
@@ -208,9 +208,9 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel", "getCategoryDetailList success");
-                WebThemeCollection webThemeCollection = (WebThemeCollection) arg0;
+                WebThemeCollection webThemeCollection = (WebThemeCollection) result;
                 EventBus.getDefault().post(webThemeCollection, tag);
             }
 
@@ -244,10 +244,10 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
                                                final int sectionId) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel",
                         "getThemeListBySubjectID success");
-                WebThemeCollection webThemeCollection = (WebThemeCollection) arg0;
+                WebThemeCollection webThemeCollection = (WebThemeCollection) result;
                 EventBus.getDefault().post(webThemeCollection, tag);
             }
 
@@ -285,9 +285,9 @@ public class WebThemeCollection extends ListDataModel<WebThemeModel, ThemeBean>
         // otherwise a ResultCode with null replaced by UNKNOWN_ERROR.
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object result) {
                 ThemeLog.debug("IWebDataModel", "queryRelatedRecommendThemeList success");
-                WebThemeCollection webThemeCollection = (WebThemeCollection) arg0;
+                WebThemeCollection webThemeCollection = (WebThemeCollection) result;
                 EventBus.getDefault().post(webThemeCollection, tag);
             }
 
