@@ -883,7 +883,7 @@ public class FontDetailPresenter implements Presenter {
         state.setThumbUrl(null);
         state.setDesc(null);
         state.setResWhereBean(ThemeDataTypes.DownloadStatus.DOWNLOAD_INIT);
-        state.setResTitle((String) null);
+        state.setResTitle(null);
     }
 
     private void updateDownloadState(int downloadStatus) {

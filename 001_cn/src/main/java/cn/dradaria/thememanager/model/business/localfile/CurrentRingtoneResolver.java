@@ -218,12 +218,12 @@ public class CurrentRingtoneResolver {
         if (!TextUtils.isEmpty(sim1UsingPath)) {
             bean.setTitle(sim1UsingPath);
         } else {
-            bean.setTitle((String)null);
+            bean.setTitle(null);
         }
         if (!TextUtils.isEmpty(sim2UsingPath)) {
             bean.setSubtitle(sim2UsingPath);
         } else {
-            bean.setSubtitle((String)null);
+            bean.setSubtitle(null);
         }
         if (!TextUtils.isEmpty(messageUsingPath)) {
             bean.setIcon(messageUsingPath);
