@@ -143,7 +143,7 @@ public class RingAdapterHelper {
      * A downloaded item hides the download button as INVISIBLE, keeping its space, and shows the
      * set button. Progress is cut to an int: 45.6 shows as 45.
      */
-    private void bindDownloadState(RingViewHolder holder, boolean isDownloading, float progrss,
+    private void bindDownloadState(RingViewHolder holder, boolean isDownloading, float progress,
             boolean downloaded) {
         if (downloaded) {
             holder.downloadButton.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class RingAdapterHelper {
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.setButton.setVisibility(View.INVISIBLE);
             if (isDownloading) {
-                holder.downloadButton.setProgressText((int) progrss,
+                holder.downloadButton.setProgressText((int) progress,
                         context.getResources().getString(R.string.downloading_2));
             } else {
                 holder.downloadButton.setProgressText(0,
