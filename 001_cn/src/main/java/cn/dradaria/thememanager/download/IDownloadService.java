@@ -46,8 +46,7 @@ public interface IDownloadService extends IInterface {
 
     /**
      * Server side of the binder. The constants below are the wire codes. The proxy sends them, and
-     * the numeric cases in onTransact must stay equal to them, so renumbering on one side alone
-     * breaks every call.
+     * onTransact dispatches on the same constants.
      */
     abstract class IDownloadServiceStub extends Binder implements IDownloadService {
         private static final String DESCRIPTOR = "cn.dradaria.thememanager.download.IDownloadService";
@@ -103,7 +102,7 @@ public interface IDownloadService extends IInterface {
                 // Each case first checks the interface token written by the proxy.
                 // enforceInterface throws SecurityException on a mismatch, so no argument is read
                 // from a parcel meant for another interface.
-                case 1: {
+                case TRANSACTION_START_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     DownloadBean downloadBean;
                     // A leading int of 0 means the bean was null, and any other value means a
@@ -118,7 +117,7 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_PAUSE_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the order the proxy wrote them: task id, then the null
                     // marker, then the optional statistics data.
@@ -134,7 +133,7 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_RESUME_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     String taskId = data.readString();
                     StatisticsExtraData extraData;
@@ -148,7 +147,7 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_CANCEL_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     String taskId = data.readString();
                     StatisticsExtraData extraData;
@@ -162,7 +161,7 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_SET_DOWNLOAD_LISTENER: {
                     data.enforceInterface(DESCRIPTOR);
                     // A null binder yields a null listener, which is passed on unchanged.
                     this.registerListener(IUIDownloadListener.IUIDownloadListenerStub.asInterface(data
@@ -170,19 +169,19 @@ public interface IDownloadService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_PAUSE_ALL_DOWNLOADS: {
                     data.enforceInterface(DESCRIPTOR);
                     this.cancelAll();
                     reply.writeNoException();
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_REMOVE_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     this.removeDownload(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_GET_DOWNLOAD_LIST: {
                     data.enforceInterface(DESCRIPTOR);
                     List list = this.getDownloadList();
                     // The no-exception header must come before the result, because the proxy calls
@@ -191,33 +190,33 @@ public interface IDownloadService extends IInterface {
                     reply.writeTypedList(list);
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_GET_DOWNLOAD_STATE: {
                     data.enforceInterface(DESCRIPTOR);
                     int state = this.getDownloadState(data.readString());
                     reply.writeNoException();
                     reply.writeInt(state);
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_GET_DOWNLOAD_PROGRESS: {
                     data.enforceInterface(DESCRIPTOR);
                     int progress = this.getDownloadStatus(data.readString());
                     reply.writeNoException();
                     reply.writeInt(progress);
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_RESUME_ALL_DOWNLOADS: {
                     data.enforceInterface(DESCRIPTOR);
                     this.pauseAll();
                     reply.writeNoException();
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_RETRY_DOWNLOAD: {
                     data.enforceInterface(DESCRIPTOR);
                     this.startDownload(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_CANCEL_ALL_DOWNLOADS: {
                     data.enforceInterface(DESCRIPTOR);
                     this.clearAllDownloads();
                     reply.writeNoException();
