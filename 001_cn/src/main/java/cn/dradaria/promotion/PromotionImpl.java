@@ -28,8 +28,7 @@ public class PromotionImpl {
      * @param ipv Software implementation interface.
      */
     public static PromotionImpl obtainFunctionImpl(IPromotionInterface ipv, Context context) {
-        PromotionImpl impl = new PromotionImpl(ipv, context);
-        return impl;
+        return new PromotionImpl(ipv, context);
     }
 
     /**

@@ -53,7 +53,6 @@ public class BezierEvaluator implements TypeEvaluator {
 
     @Override
     public Object evaluate(float fraction, Object startValue, Object endValue) {
-        PointF pointF = interpolate(fraction, (PointF) startValue, (PointF) endValue);
-        return pointF;
+        return interpolate(fraction, (PointF) startValue, (PointF) endValue);
     }
 }

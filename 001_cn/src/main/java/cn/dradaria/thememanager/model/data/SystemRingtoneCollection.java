@@ -23,8 +23,7 @@ public class SystemRingtoneCollection extends ListDataModel<LocalRing, LocalRing
    * 获取本地存储的系统铃声个数
    */
   public static int getSystemRingtoneCount(Context context) {
-    int ringCount = LocalDatabaseManager.getInstance().countRingtones(context);
-    return ringCount;
+    return LocalDatabaseManager.getInstance().countRingtones(context);
   }
 
 

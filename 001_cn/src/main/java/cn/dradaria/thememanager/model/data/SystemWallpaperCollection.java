@@ -23,8 +23,7 @@ public class SystemWallpaperCollection extends ListDataModel<LocalWallpaper, Loc
    * 获取本地存储的系统壁纸个数
    */
   public static int getSystemWallpaperCount(Context context) {
-    int wallpaperCount = LocalDatabaseManager.getInstance().countImages(context);
-    return wallpaperCount;
+    return LocalDatabaseManager.getInstance().countImages(context);
   }
 
   /**

@@ -858,8 +858,7 @@ public class ThemeProvider extends ContentProvider{
                 // Unknown URIs yield null rather than throwing, unlike update.
                 return null;
         }
-        Cursor ret = db.query(tableName, projection, where, selectionArgs, null, null, sortOrder);
-        return ret;
+        return db.query(tableName, projection, where, selectionArgs, null, null, sortOrder);
     }
     
     @Override

@@ -127,8 +127,7 @@ public class LocalFileManager {
 
     public String getUsingFontFlag() {
         LocalCurrentUsingFontParser parser = new LocalCurrentUsingFontParser();
-        String currentFont = parser.getCurrentFont();
-        return currentFont;
+        return parser.getCurrentFont();
     }
 
     /**
