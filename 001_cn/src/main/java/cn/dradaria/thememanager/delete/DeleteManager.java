@@ -379,7 +379,7 @@ public class DeleteManager {
                         progress++;
                         // The progress count goes up before the download is deleted, but it is
                         // only reported afterwards.
-                        DownloadComponent.getInstance(mContext).deleteDownload2(download);
+                        DownloadComponent.getInstance(mContext).deleteDownload(download);
                         final int curProgress = progress;
 
                         if (notify && listener != null) {
@@ -458,7 +458,7 @@ public class DeleteManager {
                     if (o instanceof DownloadBean) {
                         final DownloadBean download = (DownloadBean) o;
                         progress++;
-                        DownloadComponent.getInstance(mContext).deleteDownload2(download);
+                        DownloadComponent.getInstance(mContext).deleteDownload(download);
                         final int curProgress = progress;
 
                         if (notify && listener != null) {
@@ -810,7 +810,7 @@ public class DeleteManager {
                         final DownloadBean download = (DownloadBean) o;
                         progress++;
                         ThemeLog.debug("DeleteManager", "deleteDialList deleteDownload");
-                        DownloadComponent.getInstance(mContext).deleteDownload2(download);
+                        DownloadComponent.getInstance(mContext).deleteDownload(download);
                         final int curProgress = progress;
 
                         if (notify && listener != null) {
@@ -878,7 +878,7 @@ public class DeleteManager {
                         final DownloadBean download = (DownloadBean) o;
                         progress++;
                         ThemeLog.debug("DeleteManager", "deleteAodList deleteDownload");
-                        DownloadComponent.getInstance(mContext).deleteDownload2(download);
+                        DownloadComponent.getInstance(mContext).deleteDownload(download);
                         final int curProgress = progress;
 
                         if (notify && listener != null) {

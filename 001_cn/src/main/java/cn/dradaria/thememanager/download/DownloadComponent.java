@@ -167,7 +167,7 @@ public abstract class DownloadComponent {
     /**
      * Does nothing when the service is not bound.
      */
-    public void resumeAllDownloads2() {
+    public void resumeAllDownloads() {
         if (service != null) {
             try {
                 service.cancelAll();
@@ -177,5 +177,5 @@ public abstract class DownloadComponent {
         } 
     }
 
-    public abstract void deleteDownload2(Object o);
+    public abstract void deleteDownload(Object o);
 }

@@ -88,7 +88,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
     }
 
     @Override
-    public void deleteDownload2(Object object) {
+    public void deleteDownload(Object object) {
         ThemeLog.debug("DownloadComponent", "deleteDownload(Object source)");
         final DownloadBean downloadBean = DownloadUtil.createDownloadBean(object);
         if (downloadBean == null) {

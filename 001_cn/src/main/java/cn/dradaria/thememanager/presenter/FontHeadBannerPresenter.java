@@ -78,7 +78,7 @@ public class FontHeadBannerPresenter implements Presenter {
      *            adItems
      */
 
-    private void showBanners2(CardCollectionModel adItems) {
+    private void showBanners(CardCollectionModel adItems) {
         bannerItems.clear();
         bannerBeans.clear();
         ArrayList<String> imageUrls = new ArrayList<String>();
@@ -311,7 +311,7 @@ public class FontHeadBannerPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "FontHeadBannerFragmentPresenter_GET_BANNER_ADITEMS_FONT")
     public void onGetFontAdItems(CardCollectionModel collection) {
         ThemeLog.info(TAG, "onGetFontAdItems()");
-        showBanners2(collection);
+        showBanners(collection);
     }
 
     /**
@@ -326,7 +326,7 @@ public class FontHeadBannerPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "FontHeadBannerFragmentPresenter_REFRESH_BANNER_ADITEMS_FONT")
     public void onRefreshFontAdItems(CardCollectionModel collection) {
         ThemeLog.info(TAG, "onRefreshFontAdItems()");
-        showBanners2(collection);
+        showBanners(collection);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "FontHeadBannerFragmentPresenter_REFRESH_BANNER_ADITEMS_FONT")

@@ -82,7 +82,7 @@ public class HeadBannerPresenter implements Presenter {
     }
 
     @SuppressWarnings("unchecked")
-    private void showBanners3(CardCollectionModel cardCollections) {
+    private void showBanners(CardCollectionModel cardCollections) {
         items.clear();
         banners.clear();
         // Declared final so the ad listeners below can capture it. items and linkItems are always
@@ -275,12 +275,12 @@ public class HeadBannerPresenter implements Presenter {
     /**
      * Both handlers share the same event tag and differ only by parameter type: a
      * CardCollectionModel means success and a ResultCode means failure. They run on the main
-     * thread because showBanners3 updates the view.
+     * thread because showBanners updates the view.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "HeadBannerFragment_GET_BANNER", singlePost = true)
     public void onGetBannerAdItems(CardCollectionModel cardCollections) {
         ThemeLog.info(TAG, "onGetBannerAdItems success");
-        showBanners3(cardCollections);
+        showBanners(cardCollections);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "HeadBannerFragment_GET_BANNER", singlePost = true)

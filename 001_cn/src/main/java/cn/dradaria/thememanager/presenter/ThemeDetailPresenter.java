@@ -2132,7 +2132,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             // After an update download reaches APPLY_INIT, the installed description gets the
             // current generation and update mode ends. localTheme must be set at that point.
             if (isUpdateDownloadMode() && themeStatus == DownloadStatus.APPLY_INIT) {
-                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration2()));
+                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
                 updateDownloadMode = false;
             }
         }
@@ -2379,7 +2379,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         // A missing or non-numeric stored generation counts as not matched. localTheme and its
         // description must both exist.
         ThemeLog.infoAlways(TAG, "generation: " + localTheme.getDescriptionXML().getThemeGeneration()
-                + ", supportGeneration: " + CommonUtil2.getThemeGeneration2());
+                + ", supportGeneration: " + CommonUtil2.getThemeGeneration());
         return CommonUtil2.checkThemeGeneration(localTheme);
     }
 

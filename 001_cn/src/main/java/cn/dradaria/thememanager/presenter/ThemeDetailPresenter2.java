@@ -1218,7 +1218,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             e.printStackTrace();
             return true;
         }
-        int supportGeneration = CommonUtil2.getThemeGeneration2();
+        int supportGeneration = CommonUtil2.getThemeGeneration();
         ThemeLog.infoAlways(TAG, "generation: " + localGeneration + ", supportGeneration: " + supportGeneration);
         return (localGeneration == supportGeneration);
     }
@@ -1343,7 +1343,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
             view.updateDownloadStatus(downloadState);
             // after import, store the supported generation in the theme description
             if (isKeepFontPath() && downloadState == ThemeDataTypes.DownloadStatus.APPLY_INIT) {
-                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration2()));
+                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
                 keepFontPath = false;
             }
         }

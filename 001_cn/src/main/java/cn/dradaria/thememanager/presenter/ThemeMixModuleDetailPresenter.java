@@ -309,7 +309,7 @@ public class ThemeMixModuleDetailPresenter implements
                 ThemeLog.error("ThemeMixModuleDetailPre",
                         "applyTheme error! themeGeneration is empty.");
             } else {
-                final int supportGeneration = CommonUtil2.getThemeGeneration2();
+                final int supportGeneration = CommonUtil2.getThemeGeneration();
                 int generation = 0;
                 try {
                     generation = Integer.parseInt(themeGeneration);

@@ -257,7 +257,7 @@ public class PushUtil {
                     return;
                 }
                 // Type 4 payloads carry no generation of their own. The fixed 1 means they are
-                // shown only when getThemeGeneration2() returns 1, while type 13 reads "gn" from
+                // shown only when getThemeGeneration() returns 1, while type 13 reads "gn" from
                 // the payload instead.
                 int generation = 1;
                 themePushNotify(messageId, contentJson, title, description, generation);
@@ -383,7 +383,7 @@ public class PushUtil {
 
     public static void lotteryPushNotify(long messageId,JSONObject contentJson, String pushData) {
         int generation = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration2();
+        int curGeneration = CommonUtil2.getThemeGeneration();
         int lotteryId = contentJson.optInt("lottery_id");
         int varietyType = contentJson.optInt("variety_type");
         // The generation check applies only to theme lotteries. Other variety types are shown on
@@ -422,7 +422,7 @@ public class PushUtil {
 
     public static void themeDetailPushNotify(long messageId, JSONObject contentJson, String title, String description) {
         int generation = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration2();
+        int curGeneration = CommonUtil2.getThemeGeneration();
         int themeId = contentJson.optInt("theme_id");
         if (generation != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + themeId + " gn = " + generation + ", but rom gn = " + curGeneration);
@@ -474,7 +474,7 @@ public class PushUtil {
     }
 
     public static void themePushNotify(long messageId, JSONObject contentJson, String title, String description, int generation) {
-        int curGeneration = CommonUtil2.getThemeGeneration2();
+        int curGeneration = CommonUtil2.getThemeGeneration();
         if (generation != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + contentJson.optInt("theme_id") + " gn = " + generation + ", but rom gn = " + curGeneration);
             return;
@@ -666,7 +666,7 @@ public class PushUtil {
 
     public static void payThemePushNotify(long messageId, JSONObject contentJson, String title, String description) {
         int generation1 = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration2();
+        int curGeneration = CommonUtil2.getThemeGeneration();
         int themeId = contentJson.optInt("theme_id");
         if (generation1 != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + themeId + " gn = " + generation1 + ", but rom gn = " + curGeneration);

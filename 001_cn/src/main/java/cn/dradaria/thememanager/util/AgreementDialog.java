@@ -50,7 +50,7 @@ public class AgreementDialog {
             param.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             sv.setLayoutParams(param);
         } else {
-            setTextLink2(activity, contentTv);
+            setTextLink(activity, contentTv);
         }
 
         exitTv.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class AgreementDialog {
         dialog.show();
     }
 
-    private static void setTextLink2(Activity activity, TextView tv) {
+    private static void setTextLink(Activity activity, TextView tv) {
         String str = activity.getString(R.string.cta_content);
         String strLink1 = activity.getResources().getString(R.string.read_service_protocol);
         String strLink2 = activity.getResources().getString(R.string.read_private_protocol);

@@ -52,13 +52,13 @@ class BigDataManagerBase {
                 }
                 putCommonFields(extra);
                 // An empty value is sent as "1".
-                ReYunTracker.getInstance().trackCustomEvent2(eventName, "count", TextUtils.isEmpty(value) ? "1" : value, extra);
+                ReYunTracker.getInstance().trackCustomEvent(eventName, "count", TextUtils.isEmpty(value) ? "1" : value, extra);
             }
         });
     }
 
     private static void putCommonFields(Map<String, Object> data) {
-        data.put("relate_id", getDeviceId2());
+        data.put("relate_id", getDeviceId());
         data.put("versioncode", getVersionCode());
     }
 
@@ -85,7 +85,7 @@ class BigDataManagerBase {
         return versionCode;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         // The lookup is retried while the id is empty. If it keeps failing, null is put as
         // "relate_id".
         if (TextUtils.isEmpty(deviceId)) {

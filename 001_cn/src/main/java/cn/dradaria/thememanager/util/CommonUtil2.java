@@ -98,7 +98,7 @@ public class CommonUtil2 {
         return DeviceUtil.getImei();
     }
 
-    public static int getThemeGeneration2() {
+    public static int getThemeGeneration() {
         return THEME_GENERATION;
     }
 

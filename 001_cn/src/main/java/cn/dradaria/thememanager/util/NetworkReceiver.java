@@ -48,7 +48,7 @@ public class NetworkReceiver {
 					if (networkType == 1) {
 						ThemeLog.info(TAG, "net work receive net from mobile to wifi");
 						DownloadComponent.getInstance(ThemeApplication
-								.getApplication()).resumeAllDownloads2();
+								.getApplication()).resumeAllDownloads();
 					}
 					networkType = 2;
 					ThemeLog.info(TAG, data.getAction() + " net work receive wifi");

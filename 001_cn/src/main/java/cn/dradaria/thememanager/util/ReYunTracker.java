@@ -56,7 +56,7 @@ public class ReYunTracker {
     /**
      * 自定义事件追踪
      */
-    public void trackCustomEvent2(String eventName, String account_type, String account_name
+    public void trackCustomEvent(String eventName, String account_type, String account_name
             , Map<String, Object> properties) {
         ReYunSDK.getInstance().trackCustomEvent(eventName, account_type, account_name, properties);
     }

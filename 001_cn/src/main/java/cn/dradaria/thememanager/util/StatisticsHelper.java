@@ -48,7 +48,7 @@ public class StatisticsHelper {
             Map<String, Object> values = new HashMap<String, Object>();
             values.put("relate_id", getRelateId());
             values.put("version_code", getVersionCode(context));
-            ReYunTracker.getInstance().trackCustomEvent2(eventId, "count", "1", values);
+            ReYunTracker.getInstance().trackCustomEvent(eventId, "count", "1", values);
             ThemeLog.debugFormat(TAG, "onEvent  eventId: %s", new Object[] {eventId});
         }
     }
@@ -69,7 +69,7 @@ public class StatisticsHelper {
             }
             eventExtraParams.put("relate_id", getRelateId());
             eventExtraParams.put("version_code", getVersionCode(context));
-            ReYunTracker.getInstance().trackCustomEvent2(eventId, "count", "1", (Map) eventExtraParams);
+            ReYunTracker.getInstance().trackCustomEvent(eventId, "count", "1", (Map) eventExtraParams);
             ThemeLog.debugFormat(TAG, "onEvent  eventId: %s eventExtraParams: %s", new Object[] {eventId,
                     eventExtraParams});
         }
@@ -85,7 +85,7 @@ public class StatisticsHelper {
             eventExtraParams.put("relate_id", getRelateId());
             eventExtraParams.put("version_code", getVersionCode(context));
             // The caller's value takes the place of the fixed "1" used by onEventWithParams.
-            ReYunTracker.getInstance().trackCustomEvent2(eventId, "count", value, (Map) eventExtraParams);
+            ReYunTracker.getInstance().trackCustomEvent(eventId, "count", value, (Map) eventExtraParams);
             ThemeLog.debugFormat(TAG, "onEvent  eventId: %s eventExtraParams: %s", new Object[] {eventId,
                     eventExtraParams});
         }

@@ -253,7 +253,7 @@ public class ThemeDetailActivityTest {
         description.setTitleCn("Blue Sea");
         description.setSource("store");
         description.setAuthorId("7");
-        description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration2()));
+        description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
         downloaded.setDescriptionXML(description);
         LocalDatabaseManager.getInstance().insertImportedThemes(Collections.singletonList(downloaded), null);
         LocalTheme theme = null;

@@ -352,7 +352,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         mixDescription = new ThemeDescription(mixdescPath);
                         // A description written for another theme generation gets its module
                         // defaults reset before the default names are filled in.
-                        if (CommonUtil2.getThemeGeneration2() != Integer.valueOf(mixDescription.getThemeGeneration())) {
+                        if (CommonUtil2.getThemeGeneration() != Integer.valueOf(mixDescription.getThemeGeneration())) {
                             ThemeDescriptionXmlManager.getInstance().resetModuleDefaults(mixDescription);
                         }
                         ThemeDescriptionXmlManager.getInstance().fillDefaultThemeNames(mixDescription);

@@ -238,7 +238,7 @@ public class LocalFileManager {
     }
 
     /**
-     * Uses the same error order and codes as applyFont, but compares against getThemeGeneration2()
+     * Uses the same error order and codes as applyFont, but compares against getThemeGeneration()
      * and applies with the caller's context.
      */
     public void applyTheme(LocalTheme localTheme, ApplyListener listener, Context context) {
@@ -278,7 +278,7 @@ public class LocalFileManager {
             return;
         }
 
-        int supportGeneration = CommonUtil2.getThemeGeneration2();
+        int supportGeneration = CommonUtil2.getThemeGeneration();
         int generation = 0;
         try {
             generation = Integer.parseInt(themeGeneration);

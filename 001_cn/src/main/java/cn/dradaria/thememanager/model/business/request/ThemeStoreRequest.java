@@ -150,7 +150,7 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
         // Common headers are added on top of the request's own parameters.
         Map<String, String> f = new HashMap<String, String>();
 
-        int gn = CommonUtil2.getThemeGeneration2();
+        int gn = CommonUtil2.getThemeGeneration();
         int fullRes = CommonUtil2.isSupportPayTheme() ? 1 : 0;
         int isSupportFont = ThemeApplication.isAgreedProtocol() ? 1 : 0;
         int isSupportAod = SystemUtil.isAodFeatureOn() ? 1 : 0;
