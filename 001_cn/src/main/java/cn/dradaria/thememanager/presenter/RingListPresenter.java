@@ -53,7 +53,7 @@ public class RingListPresenter extends RingPresenter {
      */
     private LinkedHashMap<String, ResourceItem> preloadMap = new LinkedHashMap<String, ResourceItem>();
 
-    private CommentView view2;
+    private CommentView commentView;
 
     /**
      * @param context
@@ -72,7 +72,7 @@ public class RingListPresenter extends RingPresenter {
     public RingListPresenter(Context context, CommentView view, int sourceType, int category, String queryKey,
             ResSetInfoBean params) {
         super(context, view);
-        this.view2 = view;
+        this.commentView = view;
         this.sourceType = sourceType;
         this.category = category;
         this.queryKey = queryKey;
@@ -118,7 +118,7 @@ public class RingListPresenter extends RingPresenter {
     public void loadData() {
         // Requests whatever page currently holds, so after more pages have loaded, refresh does
         // not go back to page 1.
-        view2.showLoading();
+        commentView.showLoading();
         ThemeLog.debug("RingListPresenter", "getData");
         queryPage("RingListPresenter_GetWebRingCollection" + toString(), page);
         onRingFileMissing();
@@ -157,7 +157,7 @@ public class RingListPresenter extends RingPresenter {
 
                             // rank lists stop growing at 999 rings
                             if (sourceType == 3 && ringMap.size() >= 999) {
-                                view2.showNoMoreData();
+                                commentView.showNoMoreData();
                             } else {
                                 // page is advanced before the next preload, so once page 2 is
                                 // shown the preload asks for page 3.
@@ -172,8 +172,8 @@ public class RingListPresenter extends RingPresenter {
                                 for (String resNo : ringMap.keySet()) {
                                     ringList.add(ringMap.get(resNo));
                                 }
-                                view2.onLoadMoreComplete();
-                                view2.showRings(ringList);
+                                commentView.onLoadMoreComplete();
+                                commentView.showRings(ringList);
                                 queryPage("RingListPresenter_PreloadMoreWebRingCollection"
                                         + RingListPresenter.this.toString(), page + 1);
                             }
@@ -195,7 +195,7 @@ public class RingListPresenter extends RingPresenter {
                     resNos.add(localring.getResNo());
                 }
             }
-            view2.removeItems(resNos);
+            commentView.removeItems(resNos);
         }
     }
 
@@ -224,7 +224,7 @@ public class RingListPresenter extends RingPresenter {
                 }
             }
 
-            view2.onLoadMoreComplete();
+            commentView.onLoadMoreComplete();
 
             if (isNeedRefresh) {
                 this.ringList.clear();
@@ -232,7 +232,7 @@ public class RingListPresenter extends RingPresenter {
                 for (String resNo : ringMap.keySet()) {
                     this.ringList.add(ringMap.get(resNo));
                 }
-                view2.showRings(this.ringList);
+                commentView.showRings(this.ringList);
 
             }
 
@@ -252,7 +252,7 @@ public class RingListPresenter extends RingPresenter {
             if (loadingMore) {
                 loadingMore = false;
             }
-            view2.showNoMoreData();
+            commentView.showNoMoreData();
         }
     }
 
@@ -261,7 +261,7 @@ public class RingListPresenter extends RingPresenter {
         // A null or empty first page shows the no-data state, and no preload is started.
         boolean success = ringList != null && (ringList.getRingList() != null) && (ringList.getRingList().size() >= 1);
         if (!success) {
-            view2.showNoData();
+            commentView.showNoData();
             return;
         }
         ThemeLog.debug("onGetRingCollection", "size:" + ringList.getRingList().size());
@@ -285,7 +285,7 @@ public class RingListPresenter extends RingPresenter {
             }
         }
 
-        view2.hideLoading();
+        commentView.hideLoading();
 
         if (isNeedRefresh) {
             this.ringList.clear();
@@ -293,7 +293,7 @@ public class RingListPresenter extends RingPresenter {
             for (String resNo : ringMap.keySet()) {
                 this.ringList.add(ringMap.get(resNo));
             }
-            view2.showRings(this.ringList);
+            commentView.showRings(this.ringList);
 
         }
         ThemeLog.verbose("RingListPresenter", "total size: " + ringList.getTotal() + " ,size: " + this.ringList.size());
@@ -302,7 +302,7 @@ public class RingListPresenter extends RingPresenter {
         if (this.ringList.size() < ringList.getTotal()) {
             queryPage("RingListPresenter_PreloadMoreWebRingCollection" + this.toString(), page + 1);
         } else {
-            view2.showAllLoaded();
+            commentView.showAllLoaded();
         }
     }
 
@@ -313,7 +313,7 @@ public class RingListPresenter extends RingPresenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "RingListPresenter_GetWebRingCollection")
     public void onGetRingCollectionError(ResultCode code) {
         ThemeLog.infoAlways("RingListPresenter", "onGetRingCollectionError " + code.getValue());
-        view2.showEmpty();
+        commentView.showEmpty();
     }
 
     // 加载更多错误
@@ -323,7 +323,7 @@ public class RingListPresenter extends RingPresenter {
         if (loadingMore) {
             loadingMore = false;
         }
-        view2.showLoadMoreError();
+        commentView.showLoadMoreError();
     }
 
     /**

@@ -60,23 +60,23 @@ public class ThemeMixHomePresenter implements Presenter {
 
     private void handleModuleListFailure() {
         ThemeLog.debug("ThemeMixHomePresenter", "dealQueryThemeMixModuleListFailure");
-        ArrayList arrayList = new ArrayList();
-        String[] strArr = this.mModuleNames;
-        int length = strArr.length;
+        ArrayList modules = new ArrayList();
+        String[] moduleNames = this.mModuleNames;
+        int length = moduleNames.length;
         // The fallback makes one module per name, with the type equal to its array index. Three
         // names give types 0, 1 and 2.
         int i = 0;
-        int i2 = 0;
+        int moduleType = 0;
         while (i < length) {
-            String str = strArr[i];
+            String moduleName = moduleNames[i];
             ThemeModuleInfo themeModuleInfo = new ThemeModuleInfo();
-            themeModuleInfo.setModuleName(str);
-            themeModuleInfo.setModuleType(i2);
-            arrayList.add(themeModuleInfo);
+            themeModuleInfo.setModuleName(moduleName);
+            themeModuleInfo.setModuleType(moduleType);
+            modules.add(themeModuleInfo);
             i++;
-            i2++;
+            moduleType++;
         }
-        this.mView.showModules(arrayList);
+        this.mView.showModules(modules);
         this.mView.hideLoading();
         queryModuleDesc();
     }

@@ -49,11 +49,11 @@ public class ExposureCache {
      * After this, every item is reported again on its next exposure.
      */
     public void clearCache() {
-        HashMap<String, Object> hashMap = this.exposedKeys;
-        if (hashMap == null) {
+        HashMap<String, Object> cachedKeys = this.exposedKeys;
+        if (cachedKeys == null) {
             this.exposedKeys = new HashMap<>();
         } else {
-            hashMap.clear();
+            cachedKeys.clear();
         }
     }
 
