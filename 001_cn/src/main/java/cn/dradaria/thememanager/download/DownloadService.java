@@ -467,7 +467,7 @@ public class DownloadService extends Service {
                          || status == 201
                          || status == 205
                          || status == 4) {
-                     if (Build.VERSION.SDK_INT < 26) {
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         NotificationHelper.getInstance().cancelNotificationById(2);
                     } else if (getDownloadBeans() == null || getDownloadBeans().isEmpty()) {
                         stopSelf(); // stop foreground service if we're the last
@@ -1090,7 +1090,7 @@ public class DownloadService extends Service {
         handler.removeCallbacksAndMessages(null);
         FileDownloader.getInstance().release();
         ThemeLog.verbose(TAG, "download service onDestroy");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
     }
@@ -1102,7 +1102,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         ThemeLog.info(TAG, "onStartCommand download service " + intent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(2,NotificationBuilderFactory.getInstance()
                     .createBuilder().build());
         }

@@ -44,7 +44,7 @@ public class DeviceUtil {
         hashtable.put("systemVersion", String.valueOf(Build.DISPLAY));
         // SUPPORTED_ABIS exists from API 21, and its first entry is the preferred ABI. Older
         // releases only have CPU_ABI.
-        hashtable.put("cpu", Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
+        hashtable.put("cpu", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
         String romId = getRomId();
         hashtable.put("rom", romId == null ? "" : romId);
         // The URL-encoded operator name is directly followed by the network type, with no
@@ -139,7 +139,7 @@ public class DeviceUtil {
             // On SDK 22 and above the first active subscription with a non-empty number wins.
             // getLine1Number() is the fallback, and exceptions are swallowed, so the result may be
             // null.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) ThemeApplication.getContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (subscriptionManager != null) {
                     List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();

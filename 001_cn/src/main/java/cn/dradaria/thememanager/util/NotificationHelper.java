@@ -64,7 +64,7 @@ public class NotificationHelper {
 		}
 		// Below API 26 the group is set directly. From 26 on it goes into the extras instead, and
 		// setExtras replaces any extras set earlier.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder.setGroup(group);
 		} else {
 

@@ -79,7 +79,7 @@ public class SystemUtil {
      * Applying is refused while the screen is split into several windows.
      */
     public static boolean isSupportApply(Context context) {
-        return !(context instanceof Activity) || Build.VERSION.SDK_INT < 24
+        return !(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 || !((Activity) context).isInMultiWindowMode();
     }
 

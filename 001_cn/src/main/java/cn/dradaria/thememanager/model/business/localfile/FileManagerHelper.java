@@ -118,7 +118,7 @@ public class FileManagerHelper {
                 + "/system/theme/";
         // Above API 23 (M) the theme folder moves from <data>/system/theme/ to <data>/theme/, so a
         // data directory of /data gives /data/theme/current.
-        if (Build.VERSION.SDK_INT > 23) { // M
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             systemFolder = Environment.getDataDirectory().getAbsolutePath()
                     + "/theme/";
             ThemeLog.infoAlways("FileManagerHelper",
