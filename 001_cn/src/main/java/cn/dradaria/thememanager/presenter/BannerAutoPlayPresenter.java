@@ -231,7 +231,7 @@ public class BannerAutoPlayPresenter implements Presenter {
         // The first argument is the event tag for the result. It must match the @Subscriber tags
         // below, or the result is never delivered. TAG + toString() makes the request tag unique
         // per instance so unregister2 can cancel it.
-        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS_Cache", ThemeDataTypes.BannerSlot.getAdItemType(1),
+        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS_Cache", ThemeDataTypes.BannerSlot.getBannerSlot(1),
                 -1, ResourceType.getType(1), 1, 10,
                 1, TAG + toString());
     }
@@ -393,7 +393,7 @@ public class BannerAutoPlayPresenter implements Presenter {
      * here, 1 there).
      */
     public void requestAdItems() {
-        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getAdItemType(1),
+        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getBannerSlot(1),
                 -1, ResourceType.getType(1), 1, 10,
                 2, TAG + toString());
     }

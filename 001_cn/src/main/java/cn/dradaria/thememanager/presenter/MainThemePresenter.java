@@ -136,7 +136,7 @@ public class MainThemePresenter implements Presenter {
                             ThemeLog.debug(TAG, "refreshGridView   mCurrentPage:" + currentPage);
 
                             loadState = LoadState.LOADING;
-                            CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + toString());
+                            CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + toString());
                         }
                     }
                 });
@@ -244,7 +244,7 @@ public class MainThemePresenter implements Presenter {
     public void loadData() {
         ThemeLog.debug(TAG, "getData");
         view.showLoading();
-        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollection" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 2, TAG + MainThemePresenter.this.toString());
+        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollection" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 2, TAG + MainThemePresenter.this.toString());
         invalidateDownloadedCache();
     }
 
@@ -282,7 +282,7 @@ public class MainThemePresenter implements Presenter {
                     isLoadingMore = true;
                 }
                 loadState = LoadState.LOADING;
-                CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + MainThemePresenter.this.toString());
+                CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + MainThemePresenter.this.toString());
                 break;
             case LOADING:
                 // A preload is in flight. Setting the flag makes onPreLoadCardCollection show the
@@ -307,9 +307,9 @@ public class MainThemePresenter implements Presenter {
         //get the Banner AdItems
         ThemeLog.infoAlways(TAG, "reLoadData");
         // Banner items are requested as page 1 with size 10, separately from the cards.
-        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getAdItemType(1), -1, ThemeDataTypes.ResourceType.getType(1), 1, 10, 2, TAG + MainThemePresenter.this.toString());
+        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getBannerSlot(1), -1, ThemeDataTypes.ResourceType.getType(1), 1, 10, 2, TAG + MainThemePresenter.this.toString());
         //get the first page data
-        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollection" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), 1, 3, 2, TAG + MainThemePresenter.this.toString());
+        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollection" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), 1, 3, 2, TAG + MainThemePresenter.this.toString());
 
     }
 
@@ -317,7 +317,7 @@ public class MainThemePresenter implements Presenter {
         // loadData requests currentPage as it stands, not page 1.
         loadData();
         //get the Banner AdItems
-        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getAdItemType(1), -1, ThemeDataTypes.ResourceType.getType(1), 1, 10, 2, TAG + MainThemePresenter.this.toString());
+        CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS", ThemeDataTypes.BannerSlot.getBannerSlot(1), -1, ThemeDataTypes.ResourceType.getType(1), 1, 10, 2, TAG + MainThemePresenter.this.toString());
     }
 
 
@@ -423,7 +423,7 @@ public class MainThemePresenter implements Presenter {
         // results arrive at the Cache handlers.
         if (cardCollection == null || cardCollection.getDataCollection() == null || cardCollection.getDataCollection().size() < 1) {
             ThemeLog.debug(TAG, "onGetWebCardCollection   GET_WEBCARD_COLLECTION_CACHE");
-            CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollectionCache" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 1, TAG + MainThemePresenter.this.toString());
+            CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollectionCache" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 1, TAG + MainThemePresenter.this.toString());
         } else {
             ArrayList<SubjectModel> cardCollectionModels = (ArrayList<SubjectModel>) cardCollection.getDataCollection();
             LinkedHashMap<Integer, SubjectModel> tempCollectionModels = new LinkedHashMap<>();
@@ -462,7 +462,7 @@ public class MainThemePresenter implements Presenter {
             // then show it without waiting.
             currentPage++;
             loadState = LoadState.LOADING;
-            CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + MainThemePresenter.this.toString());
+            CardCollectionModel.loadMixCardListBySpaceId("PRELOAD_MORE_WEBCARD_COLLECTION" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, TAG + MainThemePresenter.this.toString());
         }
     }
 
@@ -523,7 +523,7 @@ public class MainThemePresenter implements Presenter {
         ThemeLog.infoAlways(TAG, "onGetWebCardCollectionError code: " + resultCode.getValue());
         // Set to FAILED so the next loadMoreData retries the preload instead of waiting.
         loadState = LoadState.FAILED;
-        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollectionCache" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getAdItemType(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 1, TAG + MainThemePresenter.this.toString());
+        CardCollectionModel.loadMixCardListBySpaceId("MainThemePresenterGetWebCardCollectionCache" + MainThemePresenter.this.toString(), ThemeDataTypes.BannerSlot.getBannerSlot(2), -1, ThemeDataTypes.ResourceType.getType(1), currentPage, 3, 1, TAG + MainThemePresenter.this.toString());
     }
 
 

@@ -229,9 +229,9 @@ public class ThemeDataTypes {
             this.mId = id;
         }
         /**
-         * Despite the name, this looks up a BannerSlot by its id. Unknown ids return null.
+         * Looks up a BannerSlot by its id. Unknown ids return null.
          */
-        public static BannerSlot getAdItemType(int type) {
+        public static BannerSlot getBannerSlot(int type) {
 
             for (BannerSlot item : BannerSlot.values()) {
                 if (item.getType() == type) {

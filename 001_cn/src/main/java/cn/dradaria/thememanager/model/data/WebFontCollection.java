@@ -249,7 +249,7 @@ public class WebFontCollection extends ListDataModel<FontModel, FontInfo>
             }
         };
 
-        ServerRequest.getInstance().getThemeVersionList(typeId, count, page, order,
+        ServerRequest.getInstance().getRelatedFontList(typeId, count, page, order,
                 callback, contentId, resSetInfo, resWhere);
     }
 

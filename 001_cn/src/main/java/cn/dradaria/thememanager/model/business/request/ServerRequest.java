@@ -720,11 +720,11 @@ public class ServerRequest {
     }
 
     /**
-     * Despite the name, this posts to the related-font recommendation URL with category_id.
+     * Posts to the related-font recommendation URL with category_id.
      * version_id comes from AbTestManager, so the server can choose results by the current
      * related-recommendation variant. That variant is part of the signed string.
      */
-    public void getThemeVersionList(int categoryId, int strategy, int pageNo, int pageSize, ResultCallback callback, String label, ResSetInfoBean resSetInfoBean, ResWhereBean resWhere) {
+    public void getRelatedFontList(int categoryId, int strategy, int pageNo, int pageSize, ResultCallback callback, String label, ResSetInfoBean resSetInfoBean, ResWhereBean resWhere) {
         ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getRecommendFontRelatedUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new WebFontCollection(resSetInfoBean, resWhere));
         if (label != null) {
             request.setTag(label);
@@ -742,7 +742,7 @@ public class ServerRequest {
     }
 
     /**
-     * filterId is sent as theme_id. As in getThemeVersionList, version_id comes from the A/B test
+     * filterId is sent as theme_id. As in getRelatedFontList, version_id comes from the A/B test
      * manager and is signed with the rest.
      */
     public void getThemeFilterList(int filterId, int strategy, int pageNo, int pageSize, ResultCallback callback, String label, ResSetInfoBean resSetInfoBean, ResWhereBean resWhere) {
