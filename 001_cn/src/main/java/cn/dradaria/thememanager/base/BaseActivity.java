@@ -1,7 +1,6 @@
 package cn.dradaria.thememanager.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -94,7 +93,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
         if (!mStatisticsEnabled) {
             // Checked on each pause and resume until it first returns true; after that it is never
             // checked again for this instance.
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -110,7 +109,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
     protected void onResume() {
         super.onResume();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {

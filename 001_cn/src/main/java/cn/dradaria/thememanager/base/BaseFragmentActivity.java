@@ -1,6 +1,5 @@
 package cn.dradaria.thememanager.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -125,7 +124,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -152,7 +151,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol((Context) this);
+            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
         }
         // Page start is reported once the main queue goes idle, not during resume. Returning false
         // removes the handler after one run, and mStatisticsEnabled is read at that later time.

@@ -418,7 +418,7 @@ public class FontDetailPresenter implements Presenter {
                 break;
             case DOWNLOAD_PAUSE:
                 //paused
-                if (NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
+                if (NetworkUtils2.isMobileDownloadBlocked(activity)) {
                     view.updateFlags(false, true);
                 } else {
                     cancelDownload();
@@ -1119,7 +1119,7 @@ public class FontDetailPresenter implements Presenter {
     public void startDownload(final boolean isUpdate, boolean ignoreMobileCheck) {
         // When ignoreMobileCheck is false and isMobileDownloadBlocked is true, the choice goes to
         // the view through updateFlags and nothing is queued here.
-        if(!ignoreMobileCheck && NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
+        if(!ignoreMobileCheck && NetworkUtils2.isMobileDownloadBlocked(activity)) {
             view.updateFlags(isUpdate, false);
         } else if (!NetworkUtils2.isNetworkConnected(context)) {
             BigDataReporter.reportResDownloadFailed(intentData.getDataMap(),

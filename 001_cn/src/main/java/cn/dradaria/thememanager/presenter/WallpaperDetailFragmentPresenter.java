@@ -1,7 +1,6 @@
 package cn.dradaria.thememanager.presenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -295,7 +294,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
         // When the caller passes false and NetworkUtils2.isMobileDownloadBlocked returns true, the
         // view is asked to confirm and nothing is downloaded. The download only proceeds on a call
         // with true, or when that check is false.
-        if (!mobileDownloadAllowed && NetworkUtils2.isMobileDownloadBlocked((Context) activity)) {
+        if (!mobileDownloadAllowed && NetworkUtils2.isMobileDownloadBlocked(activity)) {
             view.showApplyConfirm();
             return;
         }
