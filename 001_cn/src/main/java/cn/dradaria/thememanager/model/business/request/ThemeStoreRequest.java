@@ -148,7 +148,7 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Common headers are added on top of the request's own parameters.
-        Map<String, String> f = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
 
         int gn = CommonUtil2.getThemeGeneration();
         int fullRes = CommonUtil2.isSupportPayTheme() ? 1 : 0;
@@ -164,12 +164,12 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
                 .append(" isAd:").append(1).append(" isSupportBannerAd:")
                 .append(1).append(" rg:").append(1).append(" isSupportAod:")
                 .append(isSupportAod);
-        f.put("User-Agent", headUserAgent.toString());
+        headers.put("User-Agent", headUserAgent.toString());
         ThemeLog.debug("ThemeStoreRequest", "debugMode = false, headUserAgent = "
                 + headUserAgent.toString());
         // Added after User-Agent, so a same-named device header replaces the one built above.
-        f.putAll(DeviceUtil.getHeaders());
-        return f;
+        headers.putAll(DeviceUtil.getHeaders());
+        return headers;
     }
 
     /**
