@@ -1242,13 +1242,13 @@ public class ParseUtil {
 	public static ResSetDataBean parseBanner(JSONObject bannerObj, ResWhereBean resWhere) {
 		ResSetDataBean banner = new ResSetDataBean();
 
-		banner.setResSetId2(bannerObj.optInt("id"));
+		banner.setResSetId(bannerObj.optInt("id"));
 		if (bannerObj.has("banner_name")) {
-			banner.setResSetName2(bannerObj.optString("banner_name"));
+			banner.setResSetName(bannerObj.optString("banner_name"));
 		}
 
 		ResourceLinkType linkType = ResourceLinkType.valueOf(bannerObj.optInt("res_type"));
-		banner.setResSetCategory2(linkType);
+		banner.setResSetCategory(linkType);
 
 		banner.setThumbUrl(bannerObj.optString("icon"));
 		if (bannerObj.has("summary")) {
@@ -1728,7 +1728,7 @@ public class ParseUtil {
 		lottery.setThumbNailPicUrl(thumbNailPicUrl);
 		lottery.setLotteryUrl(lotteryUrl);
                 
-		lottery.setResSetType2(resSetType);
+		lottery.setResSetType(resSetType);
 
 		if (lotteryObj.has("state")) {
 			int state = lotteryObj.optInt("state");

@@ -52,7 +52,7 @@ public class Lottery extends ResSetInfoHolder {
     public void setState(int state) {
         this.state = state;
     }
-    public void setResSetType2(int resSetType) {
+    public void setResSetType(int resSetType) {
         this.resSetType = resSetType;
     }
     public int getResSetType() {
@@ -67,7 +67,7 @@ public class Lottery extends ResSetInfoHolder {
         getResSetInfoBean().setResSetId(id);
         getResSetInfoBean().setResSetCategory("activity");
         getResSetInfoBean().setResSetName(name);
-        // The type comes from setResSetType2 and stays 0 until that is called.
+        // The type comes from setResSetType and stays 0 until that is called.
         getResSetInfoBean().setResSetType(this.resSetType);
 
     }

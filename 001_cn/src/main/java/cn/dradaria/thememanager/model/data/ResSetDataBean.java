@@ -1,7 +1,7 @@
 package cn.dradaria.thememanager.model.data;
 
 /**
- * Banner entry for a resource set. The setters ending in 2 only set local fields;
+ * Banner entry for a resource set. Its own setters only set local fields;
  * initResSetInfoBean copies them into the ResSetInfoBean.
  */
 public class ResSetDataBean extends ResSetInfoHolder {
@@ -22,11 +22,11 @@ public class ResSetDataBean extends ResSetInfoHolder {
 		return resSetId;
 	}
 
-	public void setResSetId2(int resSetId) {
+	public void setResSetId(int resSetId) {
 		this.resSetId = resSetId;
 	}
 
-	public void setResSetCategory2(ThemeDataTypes.ResourceLinkType resSetCategory) {
+	public void setResSetCategory(ThemeDataTypes.ResourceLinkType resSetCategory) {
 		this.resSetCategory = resSetCategory;
 	}
 
@@ -38,7 +38,7 @@ public class ResSetDataBean extends ResSetInfoHolder {
 		this.extra = extra;
 	}
 
-	public void setResSetName2(String resSetName) {
+	public void setResSetName(String resSetName) {
 		this.resSetName = resSetName;
 	}
 
