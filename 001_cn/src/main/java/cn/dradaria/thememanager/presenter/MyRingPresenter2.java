@@ -335,10 +335,10 @@ public class MyRingPresenter2 implements Presenter {
     // ---------------------------- 数据回调
     // ----------------------//
     @Subscriber(tag = "MyRingPresenter_GET_IS_USING_RING", mode = ThreadMode.MAIN, singlePost = true)
-    public void onGetUsingRingPath(TagInfo2 typedData) {
-        if (typedData != null) {
+    public void onGetUsingRingPath(TagInfo2 ringPaths) {
+        if (ringPaths != null) {
             // A null payload keeps the previous matcher.
-            this.usingRingInfo = new RingMatcher(typedData);
+            this.usingRingInfo = new RingMatcher(ringPaths);
             view.setRingMatcher(this.usingRingInfo);
         }
     }

@@ -68,9 +68,9 @@ public class LocalRing extends ResSortableBean implements Serializable {
 			}
 
 			@Override
-			public void onLoaded(TagInfo2 tagInfo2) {
+			public void onLoaded(TagInfo2 ringPaths) {
 				ThemeLog.debug(TAG, "onGetUsingRingPathComplete");
-				EventBus.getDefault().post(tagInfo2, pageTag);
+				EventBus.getDefault().post(ringPaths, pageTag);
 			}
 		};
 		LocalFileManager.getInstance().getLocalUsingRing(callback);
