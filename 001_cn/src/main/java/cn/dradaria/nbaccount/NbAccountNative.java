@@ -26,14 +26,14 @@ public class NbAccountNative {
      * settings.
      */
     public static void enableReleaseMode() {
-        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode2.Release);
+        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode.Release);
     }
 
     public static void enableTestMode() {
-        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode2.Test);
+        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode.Test);
     }
 
     public static void enableDevMode() {
-        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode2.Dev);
+        AnalyticsSdk.setRunMode(AnalyticsSdk.RunMode.Dev);
     }
 }

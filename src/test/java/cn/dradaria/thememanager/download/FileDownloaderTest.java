@@ -44,7 +44,7 @@ public class FileDownloaderTest {
     /** Runs one download to its end and returns the last status, or -1 after an error. */
     private int download(String savePath, final DownloadError[] error) throws InterruptedException {
         final int[] last = {0};
-        FileDownloader.getInstance().startDownload(savePath, packageUrl, new FileDownloader.DownloadListener2() {
+        FileDownloader.getInstance().startDownload(savePath, packageUrl, new FileDownloader.DownloadListener() {
             @Override
             public void onStatusChanged(int status) {
                 last[0] = status;

@@ -12,10 +12,10 @@ public interface IThemeApplyListener extends IInterface {
 
     public static abstract class Stub extends Binder implements IThemeApplyListener {
 
-        private static class Proxy2 implements IThemeApplyListener {
+        private static class Proxy implements IThemeApplyListener {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
@@ -50,7 +50,7 @@ public interface IThemeApplyListener extends IInterface {
             }
             IInterface iin = obj.queryLocalInterface("cn.dradaria.theme.apply.IThemeApplyListener");
             if (iin == null || !(iin instanceof IThemeApplyListener)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (IThemeApplyListener) iin;
         }

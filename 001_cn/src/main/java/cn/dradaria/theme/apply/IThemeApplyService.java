@@ -12,10 +12,10 @@ public interface IThemeApplyService extends IInterface {
 
     public static abstract class Stub extends Binder implements IThemeApplyService {
 
-        private static class Proxy2 implements IThemeApplyService {
+        private static class Proxy implements IThemeApplyService {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
@@ -242,7 +242,7 @@ public interface IThemeApplyService extends IInterface {
             }
             IInterface iin = obj.queryLocalInterface("cn.dradaria.theme.apply.IThemeApplyService");
             if (iin == null || !(iin instanceof IThemeApplyService)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (IThemeApplyService) iin;
         }

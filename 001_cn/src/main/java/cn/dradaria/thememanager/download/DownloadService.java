@@ -83,7 +83,7 @@ public class DownloadService extends Service {
         }
     };
 
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private DownloadListener downloadListener = new DownloadListener() {
         // res_id and res_item_id are sent only for a positive net id. Otherwise both are "0" and
         // res_md5 carries the file MD5. For example, net id 0 gives res_id "0" and res_md5 set to
         // the file's MD5. With a positive id, res_md5 is put as null, which HashMap accepts.
@@ -1177,7 +1177,7 @@ public class DownloadService extends Service {
     /**
      * Callbacks from a DownloadModel, keyed by file URL.
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         public void onProgressChanged(String url, float fileSize, float downloadedSize, long time);
 
         public void onStatusChanged(String url, int status);

@@ -151,7 +151,7 @@ import java.util.LinkedList;
      */
     public DownloadController startDownload(
             String savePath, String url,
-            DownloadListener2 listener) {
+            DownloadListener listener) {
         // Throws IllegalStateException when called off the main thread. A new controller is added
         // for every call, even when one for the same url already exists. It joins the list before
         // start, so it can be found or cancelled at once.
@@ -225,7 +225,7 @@ import java.util.LinkedList;
         /**
          * The listener to forward the events to
          */
-        private DownloadListener2 listener;
+        private DownloadListener listener;
 
         /**
          * The request of this downloader
@@ -241,7 +241,7 @@ import java.util.LinkedList;
         /**
          * Class constructor
          */
-        private DownloadController(String url, String savePath, DownloadListener2 listener) {
+        private DownloadController(String url, String savePath, DownloadListener listener) {
             super();
             this.url = url;
             this.listener = listener;
@@ -509,7 +509,7 @@ import java.util.LinkedList;
      * Interface for the object that forwards events from the download controller to some listener
      * object
      */
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         /**
          * Invoked when the download's status is changed

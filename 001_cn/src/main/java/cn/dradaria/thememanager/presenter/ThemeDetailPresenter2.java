@@ -81,7 +81,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     private String associateFontName;
     private String identifyTag;// 本地主题主键
     private MultiTaskHandler taskHandler = null;
-    private DownloadListener2 downloadListener;
+    private DownloadListener downloadListener;
     private String downloadUrl = null;
     private Context appContext;
     private int rankListType = 0;
@@ -99,7 +99,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         this.view = view;
         this.activity = activity;
         this.stateMachine = new ThemeDetailStatusBean();
-        this.downloadListener = new DownloadListener2();
+        this.downloadListener = new DownloadListener();
         appContext = activity.getApplicationContext();
         localFontOnly = false;
         // bindThemeInfo must run first, because initStatusView and initTaskHandler both branch on
@@ -1434,7 +1434,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         updateFavoriteStatus(flag);
     }
 
-    private class DownloadListener2 implements DownloadCallback {
+    private class DownloadListener implements DownloadCallback {
         /**
          * Download callbacks are re-posted as events so that the MAIN-mode subscribers handle them
          * on the main thread.

@@ -3,8 +3,8 @@ package com.dradaria.analytics.upload;
 import android.content.Context;
 
 public class AnalyticsSdk {
-    public static enum RunMode2 {Release, Dev, Test, Debug};
-    public static enum Switch2 {Off, On};
+    public static enum RunMode {Release, Dev, Test, Debug};
+    public static enum Switch {Off, On};
 
     private static AnalyticsSdk instance;
 
@@ -23,13 +23,13 @@ public class AnalyticsSdk {
         return instance;
     }
 
-    public static void setRunMode(RunMode2 mode) {
+    public static void setRunMode(RunMode mode) {
         StatisticsUtil.setRunMode(mode);
     }
 
     public void init(Context context, String appKey, String channel, String signature,
             String packageName) {
         // Both switches are always passed as On.
-        StatisticsUtil.getInstance().init(context,appKey,channel,signature,Switch2.On,Switch2.On, packageName);
+        StatisticsUtil.getInstance().init(context,appKey,channel,signature,Switch.On,Switch.On, packageName);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.dradaria.analytics.upload.AnalyticsSdk.RunMode2;
-import com.dradaria.analytics.upload.AnalyticsSdk.Switch2;
+import com.dradaria.analytics.upload.AnalyticsSdk.RunMode;
+import com.dradaria.analytics.upload.AnalyticsSdk.Switch;
 import com.dradaria.analytics.util.EventDatabase;
 import com.dradaria.analytics.util.LogConstants;
 import com.dradaria.analytics.util.LogUtil;
@@ -30,7 +30,7 @@ public class StatisticsUtil {
     private static final int MAX_EVENT_COUNT = 10000;
 
     private static StatisticsUtil instance;
-    private static RunMode2 runMode = RunMode2.Release;
+    private static RunMode runMode = RunMode.Release;
     /** Send policy: 1 wifi, 2 realtime, 4 startup, 8 batch, 16 interval, 32 quit, 64 develop. */
     private static int policyFlags;
     /** Upload rights: 1 whitelist, 2 sdk upload, 4 cc upload, 8 audit. */
@@ -62,11 +62,11 @@ public class StatisticsUtil {
         return instance;
     }
 
-    public static void setRunMode(RunMode2 mode) {
+    public static void setRunMode(RunMode mode) {
         runMode = mode;
     }
 
-    public static RunMode2 getRunMode() {
+    public static RunMode getRunMode() {
         return runMode;
     }
 
@@ -77,7 +77,7 @@ public class StatisticsUtil {
     }
 
     public void init(Context context, String appKey, String channel, String signature,
-            Switch2 logSwitch, Switch2 uploadSwitch, String packageName) {
+            Switch logSwitch, Switch uploadSwitch, String packageName) {
         this.context = context.getApplicationContext();
         this.appKey = appKey == null ? "" : appKey;
         this.channel = channel == null ? "" : channel;
@@ -88,7 +88,7 @@ public class StatisticsUtil {
         SharedPreferences prefs = this.context.getSharedPreferences("ry", Context.MODE_PRIVATE);
         policyFlags = prefs.getInt("policy_flags", 2);
         uploadFlags = prefs.getInt("upload_flags", uploadFlags);
-        uploadEnabled = uploadSwitch == Switch2.On;
+        uploadEnabled = uploadSwitch == Switch.On;
         if (uploader == null) {
             uploader = new EventUploader(this);
         }

@@ -29,8 +29,8 @@ import java.lang.ref.WeakReference;
 public class DownloadModel {
     protected Context context;
     protected DownloadBean bean;
-    protected FileDownloader.DownloadListener2 fileListener;
-    protected DownloadService.DownloadListener2 statusListener;
+    protected FileDownloader.DownloadListener fileListener;
+    protected DownloadService.DownloadListener statusListener;
 
     protected int retryCount = 0;
     public DownloadModel(DownloadBean bean, Context context) {
@@ -201,7 +201,7 @@ public class DownloadModel {
         DownloadDbManager.getInstance(context).updateStatus(getBean().getFileUrl(), status);
     }
 
-    public void setStatusListener(DownloadService.DownloadListener2 listener) {
+    public void setStatusListener(DownloadService.DownloadListener listener) {
         this.statusListener = listener;
     }
 
@@ -333,7 +333,7 @@ public class DownloadModel {
         DownloadUtil.deleteDownload(context, bean.getStoreFilePath(), bean.getFileUrl(), callback);
     }
 
-    private static class FileListener implements FileDownloader.DownloadListener2 {
+    private static class FileListener implements FileDownloader.DownloadListener {
         public WeakReference<DownloadModel> modelRef;
 
         public FileListener(DownloadModel model) {

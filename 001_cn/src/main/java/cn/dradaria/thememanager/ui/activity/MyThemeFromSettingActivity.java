@@ -45,7 +45,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
     private ViewPager mViewPager;
     private PagerSlidingTabStrip mTabStrip;
     private String[] mTabTitles;
-    private TabPagerAdapter2 mPagerAdapter;
+    private TabPagerAdapter mPagerAdapter;
     private boolean mActionModeActive;
     private ActionMode mMode;
     private boolean mIsSupportFont;
@@ -251,10 +251,10 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
      * Titles always include the AOD tab, but getCount follows mFragments. This means the page
      * count decides how many tabs appear.
      */
-    private class TabPagerAdapter2 extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabViewProvider {
         private final View[] mTabViews;
 
-        private TabPagerAdapter2(FragmentManager fm) {
+        private TabPagerAdapter(FragmentManager fm) {
             super(fm);
             if (MyThemeFromSettingActivity.this.mIsSupportFont) {
                 mTabTitles = new String[4];
@@ -420,7 +420,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
                 initFragments();
             }
         }
-        mPagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
+        mPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         // The limit is at least the number of other tabs, so every tab fragment stays alive while
         // the user switches tabs.
