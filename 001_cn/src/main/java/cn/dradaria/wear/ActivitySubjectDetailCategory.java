@@ -174,7 +174,7 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 
 	private void initPresenter() {
 		presenter = new TopicSubjectDetailPresenter(this, getIntent().getExtras());
-		presenter.onAttach2();
+		presenter.onAttach();
 	}
 
 	@Override

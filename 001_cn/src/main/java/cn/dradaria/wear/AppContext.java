@@ -146,7 +146,7 @@ public class AppContext {
             public void run() {
                 DownloadManager2.getInstance().loadTasksFromDatabase();
                 connectionType = CommonUtils2.getNetworkType(application);
-                new DownloadNotificationPresenter().onAttach2();
+                new DownloadNotificationPresenter().onAttach();
                 IntentFilter changeFilter = new IntentFilter();
                 changeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 changeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -158,7 +158,7 @@ public class AppContext {
                     autoUpdateFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
                     application.registerReceiver(new AutoUpdateReceiver(), autoUpdateFilter);
                     AutoUpdateDefaultPresenter defaultPresenter = new AutoUpdateDefaultPresenter();
-                    defaultPresenter.onAttach2();
+                    defaultPresenter.onAttach();
                 } catch (Exception e) {
 
                 }

@@ -103,7 +103,7 @@ public class AppOrGameClassifyActivity extends BaseFragmentActivity<AppCategoryP
 
   private void initPresenter() {
     presenter = new AppCategoryPresenter(this);
-    presenter.onAttach2();
+    presenter.onAttach();
   }
 
   private void readIntent() {

@@ -153,7 +153,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
 
   private void initPresenter() {
     presenter = new AppSonCategoryPresenter(this, getArguments());
-    presenter.onAttach2();
+    presenter.onAttach();
   }
 
 
@@ -228,7 +228,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
   }
 
   @Override
-  public void onAttach2() {
+  public void onAttach() {
 
   }
 

@@ -422,7 +422,7 @@ public abstract class NeoAppDetailActivity extends
 
         afterViewsInit();
 
-        presenter.onAttach2();
+        presenter.onAttach();
         LayoutUtils.runWhenLaidOut(headerLayout, new Runnable() {
             @Override
             public void run() {

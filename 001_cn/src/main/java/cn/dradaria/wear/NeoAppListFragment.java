@@ -125,7 +125,7 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
         // The adapters are built before the presenter, but their click listeners read the
         // presenter field only when clicked, so they use this instance.
         presenter = PresenterFactory.createPresenter(this, bundle);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public abstract class NeoAppListFragment extends BaseFragment<AppActionView>
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 

@@ -232,7 +232,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 
     private void initPresenter() {
 		presenter = new TopicDetailPresenter(NeoSubjectDetailActivityImage.this, getIntent().getExtras());
-		presenter.onAttach2();
+		presenter.onAttach();
 	}
 
 	protected abstract Hook createHook(Hook hook, TopicBean bean);
@@ -276,7 +276,7 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onAttach2() {
+	public void onAttach() {
 
 	}
 

@@ -43,7 +43,7 @@ public class TopicListActivity extends BasePullRefreshActivity<BaseView, TopicMo
         listView.getRefreshableView().setOnItemClickListener(this);
         presenter = new TopicListPresenter(this);
         setupListeners();
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
     }
 

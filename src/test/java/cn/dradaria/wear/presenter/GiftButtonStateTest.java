@@ -66,7 +66,7 @@ public class GiftButtonStateTest {
         GiftBean bean = gift(2);
         GiftAppPresenter presenter = new GiftAppPresenter(bean, null, 0);
         Button button = new Button();
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.bindView(button);
         CouponClipboard clipboard = new CouponClipboard();
         clipboard.setCoupon(ResponseParser.parseGiftCoupon(new JSONObject(

@@ -148,9 +148,9 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected abstract void initData2(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
-    protected abstract void initView2(Bundle savedInstanceState);
+    protected abstract void initView(Bundle savedInstanceState);
 
     protected abstract void initListener(Bundle savedInstanceState);
 
@@ -164,8 +164,8 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         registerAccountReceiver();
         observeBluetoothState();
         FitAppApplication.getInstance().addActivity(this);
-        initData2(savedInstanceState);
-        initView2(savedInstanceState);
+        initData(savedInstanceState);
+        initView(savedInstanceState);
         applyNavigationBarColor();
         initListener(savedInstanceState);
     }

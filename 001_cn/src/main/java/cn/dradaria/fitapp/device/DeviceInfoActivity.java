@@ -38,12 +38,12 @@ public class DeviceInfoActivity extends AppBaseActivity {
     };
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.device_info);
         // Paired with removeMsgListener in onDestroy, so the listener lives exactly as long as
         // this screen.

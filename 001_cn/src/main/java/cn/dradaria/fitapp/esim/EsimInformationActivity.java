@@ -18,13 +18,13 @@ public class EsimInformationActivity extends EsimMainActivity {
     private TextView statusView;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // super registers the event 11 listener that ends in refreshView.
-        super.initView2(savedInstanceState);
+        super.initView(savedInstanceState);
         setContentView(R.layout.activity_esim_information);
         goToAppSettings();
         // showBluetoothDialog looks up the views, so it must run before observeBluetoothState

@@ -104,11 +104,11 @@ public class EsimMainActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         EventCenter.addListenerForEvent(messageListener, 11);
     }
 

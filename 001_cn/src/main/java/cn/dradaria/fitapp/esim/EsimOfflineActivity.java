@@ -21,14 +21,14 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
     private RelativeLayout getInfoLayout;
     private CommonAlertDialog pendingDialog = null;
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // super registers the event 11 listener before the layout is set.
-        super.initView2(savedInstanceState);
+        super.initView(savedInstanceState);
         setContentView(R.layout.activity_esim_offline);
         context = this;
         showBluetoothDialog();

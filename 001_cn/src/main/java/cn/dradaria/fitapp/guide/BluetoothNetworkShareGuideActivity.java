@@ -87,11 +87,11 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle bundle) {
+    protected void initData(Bundle bundle) {
     }
 
     @Override
-    protected void initView2(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         setContentView(R.layout.guide_activity_bt_net_share);
 
         viewFlipper = findViewById(R.id.vf_network_settings);
@@ -146,7 +146,7 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
         super.onDestroy();
         EventCenter.removeListener(eventListener);
         boolean connected = networkSwitch.isChecked();
-        // networkSwitch is assumed set, since initView2 runs before the activity can be destroyed.
+        // networkSwitch is assumed set, since initView runs before the activity can be destroyed.
         SyncManager2.getInstance().sendFlag(2, connected);
     }
 

@@ -53,7 +53,7 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     public void openManualPairing(String addr) {
@@ -69,7 +69,7 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // If a bonded flag was saved earlier, jump straight to home before any layout is inflated.
         boolean bonded = PreferenceUtils
                 .getBoolean("nubia_guide_bonded", false);

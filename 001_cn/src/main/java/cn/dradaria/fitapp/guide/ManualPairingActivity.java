@@ -213,7 +213,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                     break;
                 case BluetoothAdapter.STATE_OFF:
                     if (pairingMode == PairingMode.MANUAL_PAIRING) {
-                        // radarView is set in initView2, before this receiver is registered on
+                        // radarView is set in initView, before this receiver is registered on
                         // focus.
                         radarView.stopSearching();
                     }
@@ -748,12 +748,12 @@ public class ManualPairingActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity_manual_pairing);
         readLaunchInfo();
         applyNavigationBarColor();

@@ -62,7 +62,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -102,7 +102,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
      * @param savedInstanceState savedInstanceState
      */
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         // The layout must be set first, because the title setup below looks up views by id.
         setContentView(R.layout.guide_activity_scan_pairing);

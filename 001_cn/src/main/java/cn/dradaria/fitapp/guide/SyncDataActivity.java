@@ -233,7 +233,7 @@ public class SyncDataActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -293,7 +293,7 @@ public class SyncDataActivity extends AppBaseActivity {
      * @param savedInstanceState savedInstanceState
      */
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity_sync_data);
         // The key is prefixed with the user id, so the value 2 is stored per user. It is written
         // as soon as this screen is built.

@@ -671,7 +671,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     public void submitSettings(SettingsStep step, boolean goOrBack) {
@@ -755,7 +755,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity_watch_general_settings);
 
         LogUtils2.debug(logTag, "enter initView");

@@ -578,13 +578,13 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     public void showStatusPage() {
-        // viewPager is null before initView2 and after onDestroy.
+        // viewPager is null before initView and after onDestroy.
         if (viewPager != null)
             viewPager.setCurrentItem(0);
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         WatchStatusFragment watchStatusFragment = new WatchStatusFragment();
         fragments.add(watchStatusFragment);
         WatchResourceStoreFragment watchStoreFragment = new WatchResourceStoreFragment();
@@ -612,7 +612,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home);
         viewPager = findViewById(R.id.home_vp);
         pagerTitle = findViewById(R.id.home_pager_title);

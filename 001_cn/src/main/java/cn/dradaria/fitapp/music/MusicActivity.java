@@ -63,11 +63,11 @@ public class MusicActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.music_activity);
 
         freeSpaceView = (TextView) findViewById(R.id.music_free_space);

@@ -101,11 +101,11 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.music_add_activity);
 
         loadingView = findViewById(R.id.loading_container);

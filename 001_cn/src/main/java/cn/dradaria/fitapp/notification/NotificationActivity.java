@@ -34,7 +34,7 @@ public class NotificationActivity extends AppBaseActivity
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // nothing to do
     }
 
@@ -45,7 +45,7 @@ public class NotificationActivity extends AppBaseActivity
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.notification_activity);
 
         applyNavigationBarColor();

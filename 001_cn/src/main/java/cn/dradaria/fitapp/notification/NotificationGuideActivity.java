@@ -15,11 +15,11 @@ public class NotificationGuideActivity extends AppBaseActivity {
     private boolean permissionRequested = false;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
     }
 
     @Override

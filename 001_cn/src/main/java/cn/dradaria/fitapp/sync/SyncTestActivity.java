@@ -35,12 +35,12 @@ public class SyncTestActivity extends AppBaseActivity {
   private BluetoothDevice remoteDevice;
 
   @Override
-  protected void initData2(Bundle savedInstanceState) {
+  protected void initData(Bundle savedInstanceState) {
 
   }
 
   @Override
-  protected void initView2(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     setContentView(R.layout.bluetooth_server);
     // Event 4 must carry a String in data[0]. The listener is removed again in onDestroy.
     EventCenter.addListenerForEvent(syncListener, 4);

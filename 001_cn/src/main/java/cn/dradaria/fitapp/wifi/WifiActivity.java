@@ -129,12 +129,12 @@ public class WifiActivity extends AppBaseActivity {
 
 
     @Override
-    protected void initData2(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
     @Override
-    protected void initView2(Bundle bundle) {
+    protected void initView(Bundle bundle) {
         handleIntent(getIntent());
     }
 

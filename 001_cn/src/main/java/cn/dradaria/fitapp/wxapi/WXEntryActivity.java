@@ -36,7 +36,7 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 	}
 
 	@Override
-	protected void initData2(Bundle bundle) {
+	protected void initData(Bundle bundle) {
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 	}
 
 	@Override
-	protected void initView2(Bundle bundle) {
+	protected void initView(Bundle bundle) {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		// A failed handleIntent is only logged. The activity then stays open, because finish() is

@@ -77,7 +77,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
     @Override
     protected void onDestroy() {
         if (null != presenter) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         ActivityStack.getInstance().pop(this);
         lifecycleHelper.unregister();
@@ -102,7 +102,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
             StatisticsHelper.onPause(this);
         }
         lifecycleHelper.pause();
-        statisticsHelper.unregister2();
+        statisticsHelper.unregister();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
         }
 
         lifecycleHelper.resume();
-        statisticsHelper.register2();
+        statisticsHelper.register();
     }
 
     private void setTransparentStatusBar() {

@@ -97,7 +97,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (null != presenter) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         ActivityStack.getInstance().pop(this);
         if (null != lifecycleHelper) {
@@ -137,7 +137,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
         }
         // Null until the end of onCreate.
         if (statisticsHelper != null) {
-            statisticsHelper.unregister2();
+            statisticsHelper.unregister();
         }
     }
 
@@ -173,7 +173,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
         }
 
         if (statisticsHelper != null) {
-            statisticsHelper.register2();
+            statisticsHelper.register();
         }
     }
 

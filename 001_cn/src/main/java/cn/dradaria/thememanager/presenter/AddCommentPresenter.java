@@ -31,7 +31,7 @@ public class AddCommentPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -48,13 +48,13 @@ public class AddCommentPresenter implements Presenter {
         .setStars(stars)
         .setContent(content);
         // The tag "publishComment" routes the outcome to the subscribers below and to any other
-        // registered listener on that tag. The last argument is the cancel key, which unregister2
+        // registered listener on that tag. The last argument is the cancel key, which unregister
         // rebuilds, so the two strings must stay identical.
         CommentResult.postComment(userId, comment, "publishComment", "AddCommentPresenter" + toString());
     }
     
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Same key as in publishComment, so a post still in flight is cancelled.
         ServerRequest.getInstance().cancelRequest("AddCommentPresenter" + toString());

@@ -112,12 +112,12 @@ public class AodDetailPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // This cancels the server requests started with the TAG + toString() tag in
         // queryOnlineDetail and requestDownloadUrl.
@@ -589,7 +589,7 @@ public class AodDetailPresenter implements Presenter {
             ThemeLog.infoAlways(TAG, "onQueryOnlineAodDetailSuccess, but version is null");
             return;
         }
-        // The listener is keyed by this URL. unregister2 removes it using whatever fileUrl holds
+        // The listener is keyed by this URL. unregister removes it using whatever fileUrl holds
         // at that time.
         DownloadComponent.getInstance(activity).addListener(downloadListener, fileUrl);
         queryDownloadStatus(this.aodDetail.getAodVersion().getFileUrl(), this.aodDetail.getAodId());

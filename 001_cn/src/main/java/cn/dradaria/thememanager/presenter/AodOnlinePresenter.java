@@ -28,8 +28,8 @@ import org.simple.eventbus.ThreadMode;
 
 /**
  * Presenter for the online AOD grid. Every fetched item is kept in aodById, keyed by AOD id in
- * first-arrival order. aodList is rebuilt from it whenever the grid is redrawn. register2 must run
- * before any load so the subscriber methods get results, and unregister2 undoes it.
+ * first-arrival order. aodList is rebuilt from it whenever the grid is redrawn. register must run
+ * before any load so the subscriber methods get results, and unregister undoes it.
  */
 public class AodOnlinePresenter implements Presenter {
     public static final String TAG = "c";
@@ -125,13 +125,13 @@ public class AodOnlinePresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.aodListUri), true, observer);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         context.getContentResolver().unregisterContentObserver(observer);
         // Cancels requests issued with the same TAG + toString() tag passed to

@@ -230,7 +230,7 @@ public class BannerAutoPlayPresenter implements Presenter {
     private void requestCachedAdItems() {
         // The first argument is the event tag for the result. It must match the @Subscriber tags
         // below, or the result is never delivered. TAG + toString() makes the request tag unique
-        // per instance so unregister2 can cancel it.
+        // per instance so unregister can cancel it.
         CardCollectionModel.loadMixCardListBySpaceId("BannerAutoPlayPresenter_GET_BANNER_ADITEMS_Cache", ThemeDataTypes.BannerSlot.getBannerSlot(1),
                 -1, ResourceType.getType(1), 1, 10,
                 1, TAG + toString());
@@ -245,7 +245,7 @@ public class BannerAutoPlayPresenter implements Presenter {
 
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -381,7 +381,7 @@ public class BannerAutoPlayPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Cancels any request still in flight under this instance's tag, so no result arrives
         // after unregistering.

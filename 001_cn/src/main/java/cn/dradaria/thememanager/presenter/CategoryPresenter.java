@@ -31,13 +31,13 @@ public class CategoryPresenter implements ContentPresenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         ThemeLog.debug("CategoryPresenter", "presenter init");
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         ThemeLog.debug("CategoryPresenter", "presenter clear");
         EventBus.getDefault().unregister(this);
         // This cancel key must stay equal to the request tag passed in loadCategories, or pending

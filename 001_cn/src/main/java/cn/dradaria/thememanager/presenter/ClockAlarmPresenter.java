@@ -21,12 +21,12 @@ public class ClockAlarmPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

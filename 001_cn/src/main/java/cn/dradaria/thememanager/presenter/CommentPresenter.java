@@ -44,14 +44,14 @@ public class CommentPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(CommentPresenter.this);
         // Cancels any request still pending under this instance's key.
         ServerRequest.getInstance().cancelRequest(TAG + toString());
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(CommentPresenter.this);
     }
 

@@ -1,7 +1,7 @@
 package cn.dradaria.thememanager.presenter;
 
 /**
- * Adds nothing beyond register2 and unregister2.
+ * Adds nothing beyond register and unregister.
  */
 public interface ContentPresenter extends Presenter {
 

@@ -93,7 +93,7 @@ public class DialDetailPresenter implements Presenter {
     private void queryOnlineDetail() {
         ThemeLog.infoAlways(TAG, "queryOnlineDialDetail");
         // The third argument is the cancel tag. It must stay equal to TAG + toString(), the value
-        // unregister2 cancels.
+        // unregister cancels.
         DialDetailModel.queryDialDetail(dialSource.getDialId(), "queryOnlineDialDetail" + this.toString(), TAG + this.toString());
         // The local copy is loaded too. If this online dial is already stored,
         // onQueryLocalDialDetailSuccess switches the action to APPLY_INIT.
@@ -156,7 +156,7 @@ public class DialDetailPresenter implements Presenter {
      * onGetCurrentDialResult. That reply sets wearConnected and applied.
      */
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.WEAR_TRANSFER_RESULT");
@@ -166,7 +166,7 @@ public class DialDetailPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest(TAG + this.toString());
         DownloadComponent component = DownloadComponent.getInstance(activity);

@@ -229,7 +229,7 @@ public class DialListPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObservers(activity.getApplicationContext());
 
@@ -350,11 +350,11 @@ public class DialListPresenter implements Presenter {
     }
 
     /**
-     * Reverses register2; listener entries stay in downloadCallbacks until the next download query
+     * Reverses register; listener entries stay in downloadCallbacks until the next download query
      * clears them.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObservers(activity.getApplicationContext());
         unregisterDownloadCallbacks();
@@ -490,7 +490,7 @@ public class DialListPresenter implements Presenter {
     }
 
     /**
-     * An inner class, so it holds the presenter strongly until unregister2 removes it from
+     * An inner class, so it holds the presenter strongly until unregister removes it from
      * LocalBroadcastManager.
      */
     private class TransferReceiver extends WearTransferReceiver {

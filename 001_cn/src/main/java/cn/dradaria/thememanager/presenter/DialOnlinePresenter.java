@@ -74,13 +74,13 @@ public class DialOnlinePresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.dialListUri), true, observer);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         context.getContentResolver().unregisterContentObserver(observer);
         // Every request from this presenter carries this tag, so this call drops all of them that

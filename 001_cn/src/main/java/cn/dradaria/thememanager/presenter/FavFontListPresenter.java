@@ -57,7 +57,7 @@ public class FavFontListPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -72,7 +72,7 @@ public class FavFontListPresenter implements Presenter {
     }
 
     /**
-     * Registered apart from register2, and unregister2 does not remove it, so this must be paired
+     * Registered apart from register, and unregister does not remove it, so this must be paired
      * with unregisterObserver.
      */
     public void registerObserver(Context context) {
@@ -112,7 +112,7 @@ public class FavFontListPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Same tag as every request sent from this presenter.
         ServerRequest.getInstance().cancelRequest("FavFontListPresenter" + toString());

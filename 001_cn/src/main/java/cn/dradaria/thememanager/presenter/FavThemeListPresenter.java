@@ -100,7 +100,7 @@ public class FavThemeListPresenter implements Presenter {
 	}
 
 	@Override
-	public void register2() {
+	public void register() {
 		EventBus.getDefault().register(this);
 	}
 
@@ -167,7 +167,7 @@ public class FavThemeListPresenter implements Presenter {
 			}
 
 			view.showLoading2();
-			// The last argument is the same string unregister2 passes to cancelRequest.
+			// The last argument is the same string unregister passes to cancelRequest.
 			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.THEME, "FavThemeListPresenter"
 							+ toString());
@@ -175,7 +175,7 @@ public class FavThemeListPresenter implements Presenter {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 		// Cancels by the string every request here passes as its last argument.
 		ServerRequest.getInstance().cancelRequest("FavThemeListPresenter" + toString());

@@ -95,7 +95,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	}
 
 	@Override
-	public void register2() {
+	public void register() {
 		EventBus.getDefault().register(this);
 	}
 
@@ -160,7 +160,7 @@ public class FavWallpaperListPresenter implements Presenter{
 				}
 			}
 			view.showLoading3();
-			// The last argument matches the string unregister2 passes to cancelRequest.
+			// The last argument matches the string unregister passes to cancelRequest.
 			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.WALLPAPER, "FavWallpaperListPresenter"
 							+ toString());
@@ -168,7 +168,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 		ServerRequest.getInstance().cancelRequest("FavWallpaperListPresenter" + toString());
 	}

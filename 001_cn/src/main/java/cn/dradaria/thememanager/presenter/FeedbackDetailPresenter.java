@@ -140,7 +140,7 @@ public class FeedbackDetailPresenter implements Presenter{
 	}
 
 	@Override
-	public void register2() {
+	public void register() {
 		EventBus.getDefault().register(this);
 	}
 
@@ -216,7 +216,7 @@ public class FeedbackDetailPresenter implements Presenter{
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -24,13 +24,13 @@ public class FirstCategoryPresenter implements ContentPresenter {
   }
 
   @Override
-  public void register2() {
+  public void register() {
     ThemeLog.debug(TAG, "presenter init");
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void unregister2() {
+  public void unregister() {
     ThemeLog.debug(TAG, "presenter clear");
     EventBus.getDefault().unregister(this);
     // Cancels the request started by loadFirstCategories, which passes the same TAG +

@@ -122,7 +122,7 @@ public class FirstSubjectPresenter implements Presenter {
   }
 
   @Override
-  public void register2() {
+  public void register() {
     ThemeLog.debug(TAG, "presenter init");
     EventBus.getDefault().register(this);
   }
@@ -136,7 +136,7 @@ public class FirstSubjectPresenter implements Presenter {
   }
 
   @Override
-  public void unregister2() {
+  public void unregister() {
     ThemeLog.debug(TAG, "presenter clear");
     EventBus.getDefault().unregister(this);
     ServerRequest.getInstance().cancelRequest(TAG + this.toString());

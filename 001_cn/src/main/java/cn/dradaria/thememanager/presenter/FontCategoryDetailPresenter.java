@@ -117,7 +117,7 @@ public class FontCategoryDetailPresenter implements Presenter {
   }
 
   @Override
-  public void register2() {
+  public void register() {
     EventBus.getDefault().register(this);
   }
 
@@ -129,7 +129,7 @@ public class FontCategoryDetailPresenter implements Presenter {
   }
 
   @Override
-  public void unregister2() {
+  public void unregister() {
     EventBus.getDefault().unregister(this);
     // The content observer is removed separately by unregisterObserver.
     ServerRequest.getInstance().cancelRequest(TAG + this.toString());

@@ -120,7 +120,7 @@ public class FontDetailPresenter implements Presenter {
     private DownloadBean downloadBean;
 
     /**
-     * Nothing is requested here. register2 starts the loads, and unregister2 has to be called to
+     * Nothing is requested here. register starts the loads, and unregister has to be called to
      * drop the listeners, pending finish messages and requests.
      */
     public FontDetailPresenter(Activity activity, DetailView2 view, FontDetailIntentData data,
@@ -223,7 +223,7 @@ public class FontDetailPresenter implements Presenter {
                     + intentData.getFontId());
             return;
         }
-        // The group tag TAG + this.toString() is what unregister2 cancels.
+        // The group tag TAG + this.toString() is what unregister cancels.
         FontModel
                 .getFontLatestVersion(userName, TO_GET_DOWNLOAD_URL_WHEN_DOWNLOAD_AGAIN + this.toString(),
                 intentData.getFontId(), TAG + this.toString());
@@ -967,7 +967,7 @@ public class FontDetailPresenter implements Presenter {
     }
 
     private void sendTaskFinishMsg() {
-        // After unregister2 this does nothing, so late callbacks do not start the auth step.
+        // After unregister this does nothing, so late callbacks do not start the auth step.
         if (taskHandler != null) {
             ThemeLog.debug(TAG, "sendTaskFinishMsg");
             taskHandler.sendEmptyMessage(TASK_FINISHED);
@@ -975,7 +975,7 @@ public class FontDetailPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         ThemeLog.debug(TAG, "init mIsRecreateAfterApply = " + isRecreateAfterApply);
         // subscribe to the request, login and payment events
         EventBus.getDefault().register(this);
@@ -1041,7 +1041,7 @@ public class FontDetailPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         // Pending finish messages are dropped and taskHandler is nulled before every request sent
         // with the TAG + this.toString() group is cancelled.
         EventBus.getDefault().unregister(this);

@@ -171,8 +171,8 @@ public class FontHeadBannerPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
-        // Must be paired with unregister2, or subscriber callbacks keep arriving after the page is
+    public void register() {
+        // Must be paired with unregister, or subscriber callbacks keep arriving after the page is
         // gone.
         EventBus.getDefault().register(this);
     }
@@ -259,7 +259,7 @@ public class FontHeadBannerPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // The cancel tag must equal the last argument of the request in requestBanners, or an
         // in-flight request is not cancelled.

@@ -152,12 +152,12 @@ public class FontPagePresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
     /**
-     * Must be paired with unregisterContentObserver2, because unregister2 does not remove this
+     * Must be paired with unregisterContentObserver2, because unregister does not remove this
      * observer.
      */
     public void registerContentObserver2(Context context) {
@@ -166,7 +166,7 @@ public class FontPagePresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Every request here passes TAG + toString() as its last argument, and that same key is
         // passed to cancelRequest.

@@ -351,7 +351,7 @@ public class FontPresenter implements SearchResultPresenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObservers(context.getApplicationContext());
     }
@@ -460,7 +460,7 @@ public class FontPresenter implements SearchResultPresenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObservers(context.getApplicationContext());
         // Download listeners are removed too, since DownloadComponent would otherwise keep calling

@@ -124,15 +124,15 @@ public class FontRankListPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
-        // Both registrations are undone together in unregister2.
+    public void register() {
+        // Both registrations are undone together in unregister.
         EventBus.getDefault().register(this);
         context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.fontInfosUri),
                 true, observer);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         context.getContentResolver().unregisterContentObserver(observer);
         ServerRequest.getInstance().cancelRequest("FontRankListFragmentPresenter"

@@ -250,14 +250,14 @@ public class HeadBannerPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
-        // Must be paired with unregister2 so the EventBus does not keep delivering results to this
+    public void register() {
+        // Must be paired with unregister so the EventBus does not keep delivering results to this
         // instance.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Cancel the pending requests of this presenter
         ServerRequest.getInstance().cancelRequest(TAG + this.toString());
@@ -266,7 +266,7 @@ public class HeadBannerPresenter implements Presenter {
     public void getBanners() {
         // Get Carousel Banner
         ThemeLog.debug(TAG, "getBanners");
-        // The request tag includes this instance's toString so unregister2 can cancel exactly this
+        // The request tag includes this instance's toString so unregister can cancel exactly this
         // load.
         CardCollectionModel.loadCardListBySpaceId("HeadBannerFragment_GET_BANNER" + this.toString(),
                 BannerSlot.getMainPageBannerType(resourceType), -1, resourceType, page, 3, 0, TAG + this.toString());

@@ -25,7 +25,7 @@ public class HelpDetailPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
     
@@ -34,7 +34,7 @@ public class HelpDetailPresenter implements Presenter {
     }
     
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

@@ -98,7 +98,7 @@ public abstract class HotRecommendationPresenter implements  Presenter {
     }
     
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         // Subscribing before loadData ensures its result events have a receiver.
         loadData();
@@ -150,7 +150,7 @@ public abstract class HotRecommendationPresenter implements  Presenter {
     }
     
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // The cancel key here is the bare toString() with no TAG prefix, so subclasses must key
         // their requests the same way.

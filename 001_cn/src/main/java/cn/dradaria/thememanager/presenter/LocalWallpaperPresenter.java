@@ -204,7 +204,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObserver(context.getApplicationContext());
     }
@@ -266,7 +266,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObserver(context.getApplicationContext());
     }

@@ -19,12 +19,12 @@ public class LoginPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Cancels requests keyed by TAG plus this instance's toString().
         ServerRequest.getInstance().cancelRequest(TAG + toString());

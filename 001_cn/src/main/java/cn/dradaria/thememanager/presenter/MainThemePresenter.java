@@ -207,7 +207,7 @@ public class MainThemePresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -223,7 +223,7 @@ public class MainThemePresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Cancels every request that was tagged with TAG plus this instance's toString(), which is
         // the last argument of each load call.

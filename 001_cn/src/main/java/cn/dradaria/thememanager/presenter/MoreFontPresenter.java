@@ -86,7 +86,7 @@ public class MoreFontPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -98,7 +98,7 @@ public class MoreFontPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest(TAG + this.toString());
     }

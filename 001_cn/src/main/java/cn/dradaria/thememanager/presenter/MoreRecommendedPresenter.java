@@ -132,7 +132,7 @@ public class MoreRecommendedPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -148,7 +148,7 @@ public class MoreRecommendedPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // Uses the same key that every request from loadWebThemes was sent with, so all of this
         // instance's pending requests are dropped.

@@ -81,12 +81,12 @@ public class MoreWallPaperPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // This is the same tag passed to every fetch, so responses still pending for this instance
         // are dropped.

@@ -160,9 +160,9 @@ public class MyAodListPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
-        // Observers use the application context here, and unregister2 removes them with the same
+        // Observers use the application context here, and unregister removes them with the same
         // context.
         registerObserver(activity.getApplicationContext());
     }
@@ -233,7 +233,7 @@ public class MyAodListPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObserver(activity.getApplicationContext());
         // Download callbacks added in registerDownloadListeners are removed as well.
@@ -242,7 +242,7 @@ public class MyAodListPresenter implements Presenter {
 
     /**
      * Field initializers run before the constructor body, so these observers exist by the time
-     * register2 registers them, even though they are declared below the constructor.
+     * register registers them, even though they are declared below the constructor.
      */
     private AodDbObserver aodObserver = new AodDbObserver(new Handler(Looper.getMainLooper()), this);
     private DownloadDbObserver downloadObserver = new DownloadDbObserver(new Handler(Looper.getMainLooper()), this);

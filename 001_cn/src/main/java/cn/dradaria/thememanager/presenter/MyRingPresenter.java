@@ -133,17 +133,17 @@ public class MyRingPresenter implements FilterPresenter {
     }
 
     /**
-     * register2 and unregister2 must stay paired. Both use the application context so the observer
+     * register and unregister must stay paired. Both use the application context so the observer
      * is removed from the same resolver it was added to.
      */
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObserver(context.getApplicationContext());
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObserver(context.getApplicationContext());
         // Releases focus but leaves the player object as it is.

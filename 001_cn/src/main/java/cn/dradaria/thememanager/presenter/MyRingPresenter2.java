@@ -174,14 +174,14 @@ public class MyRingPresenter2 implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         // Query results arrive through EventBus, so registration must happen before loadRings for
         // them to be received.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

@@ -31,7 +31,7 @@ public class MyRingPresenter3 implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -43,7 +43,7 @@ public class MyRingPresenter3 implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

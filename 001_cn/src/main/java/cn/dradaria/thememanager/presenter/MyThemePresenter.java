@@ -197,7 +197,7 @@ public class MyThemePresenter implements ThemePresenter {
     }
     
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObservers(context.getApplicationContext());
     }
@@ -312,8 +312,8 @@ public class MyThemePresenter implements ThemePresenter {
     }
 
     @Override
-    public void unregister2() {
-        // Mirrors register2(), and also drops the per-download listeners bound by the last query.
+    public void unregister() {
+        // Mirrors register(), and also drops the per-download listeners bound by the last query.
         EventBus.getDefault().unregister(this);
         unregisterObservers(context.getApplicationContext());
         unbindDownloadListeners();

@@ -153,7 +153,7 @@ public class OnlineRingPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -203,7 +203,7 @@ public class OnlineRingPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         // After this, no event or download result reaches the view through this presenter.
         EventBus.getDefault().unregister(this);
         unregisterAllObservers();

@@ -1,11 +1,11 @@
 package cn.dradaria.thememanager.presenter;
 
 /**
- * Implementations subscribe to the event bus in register2 and undo it in unregister2.
+ * Implementations subscribe to the event bus in register and undo it in unregister.
  */
 public interface Presenter {
 
-    public void register2();
-    public void unregister2();
+    public void register();
+    public void unregister();
     
 }

@@ -77,7 +77,7 @@ public class PurchaseFontPresenter implements Presenter {
      * 注册事件中心
      */
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -85,7 +85,7 @@ public class PurchaseFontPresenter implements Presenter {
      * 反注册事件中心
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // The cancel tag matches the last argument passed to the history requests below.
         ServerRequest.getInstance().cancelRequest("PurchaseFontPresenter" + toString());

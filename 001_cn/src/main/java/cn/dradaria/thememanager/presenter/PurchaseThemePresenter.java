@@ -82,7 +82,7 @@ public class PurchaseThemePresenter implements Presenter {
 	}
 
 	@Override
-	public void register2() {
+	public void register() {
 		EventBus.getDefault().register(this);
 	}
 
@@ -134,7 +134,7 @@ public class PurchaseThemePresenter implements Presenter {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 		ServerRequest.getInstance().cancelRequest(TAG + toString());
 	}

@@ -57,7 +57,7 @@ public class RankListPresenter implements Presenter {
 			Looper.getMainLooper()), this);
 
 	@Override
-	public void register2() {
+	public void register() {
 		EventBus.getDefault().register(this);
 		context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.themeInfosUri),
 				true, downloadedObserver);
@@ -66,7 +66,7 @@ public class RankListPresenter implements Presenter {
 	}
 
 	@Override
-	 public void unregister2() {
+	 public void unregister() {
 		EventBus.getDefault().unregister(this);
 		context.getContentResolver().unregisterContentObserver(downloadedObserver);
 		context.getContentResolver().unregisterContentObserver(updateObserver);

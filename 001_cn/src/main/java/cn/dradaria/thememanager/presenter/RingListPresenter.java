@@ -99,8 +99,8 @@ public class RingListPresenter extends RingPresenter {
     }
 
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
         // Same cancel tag as queryPage uses, so in-flight page requests of this instance are
         // dropped.
         ServerRequest.getInstance().cancelRequest("RingListPresenter" + toString());

@@ -152,8 +152,8 @@ public class RingMainPresenter extends RingPresenter {
      * @see cancel request.
      */
     @Override
-    public void unregister2() {
-        super.unregister2();
+    public void unregister() {
+        super.unregister();
         ServerRequest.getInstance().cancelRequest("RingMainPresenter" + toString());
 
     }

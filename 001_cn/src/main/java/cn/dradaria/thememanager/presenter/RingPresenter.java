@@ -151,7 +151,7 @@ public class RingPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -178,7 +178,7 @@ public class RingPresenter implements Presenter {
      * Order: stop EventBus delivery, detach every download listener, then drop the cached beans.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterAllObservers();
         if (downloadBeans != null) {

@@ -36,7 +36,7 @@ public class RingRankPresenter implements Presenter {
      * Registers this presenter on the event bus.
      */
     @Override
-    public void register2() {
+    public void register() {
         // Must run before queryRankTypes, or the handlers below receive no result.
         EventBus.getDefault().register(this);
 
@@ -56,7 +56,7 @@ public class RingRankPresenter implements Presenter {
      * Unregisters from the event bus and cancels requests.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest("RingRankPresenter");
     }

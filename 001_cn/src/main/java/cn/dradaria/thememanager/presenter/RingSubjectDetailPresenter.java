@@ -76,8 +76,8 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 	}
 
 	@Override
-	public void unregister2() {
-		super.unregister2();
+	public void unregister() {
+		super.unregister();
 		// Every request passes this same per-instance group string, so this cancels whatever this
 		// presenter still has in flight.
 		ServerRequest.getInstance().cancelRequest("RingSubjectDetailPresenter" + this.toString());

@@ -26,7 +26,7 @@ public class SearchActivityPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -42,7 +42,7 @@ public class SearchActivityPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // All default-word requests use this group string, so pending ones are cancelled here.
         ServerRequest.getInstance().cancelRequest("SearchActivityPresenter" + this.toString());

@@ -27,7 +27,7 @@ public class SearchLinkPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -52,7 +52,7 @@ public class SearchLinkPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest("SearchLinkPresenter" + this.toString());
     }

@@ -73,7 +73,7 @@ public class SearchResultItemPresenter implements Presenter {
 	}
 
 	@Override
-	public void register2() {
+	public void register() {
 		ThemeLog.error("SearchResultItemPresenter", "search result : init");
 		EventBus.getDefault().register(this);
 		registerObservers(ThemeApplication.getApplication());
@@ -99,7 +99,7 @@ public class SearchResultItemPresenter implements Presenter {
 	}
 
 	@Override
-	public void unregister2() {
+	public void unregister() {
 		EventBus.getDefault().unregister(this);
 		unregisterObservers(ThemeApplication.getApplication());
 		ServerRequest.getInstance().cancelRequest(getRequestTag());
@@ -583,7 +583,7 @@ public class SearchResultItemPresenter implements Presenter {
 	}
 
 	/**
-	 * One tag for all requests of this instance, so unregister2 cancels search, load-more, preload
+	 * One tag for all requests of this instance, so unregister cancels search, load-more, preload
 	 * and rank requests together.
 	 */
 	private String getRequestTag() {

@@ -89,7 +89,7 @@ public class SecondCategoryPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -103,7 +103,7 @@ public class SecondCategoryPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // This cancel tag matches the last argument passed to every list and banner request made
         // by this instance.

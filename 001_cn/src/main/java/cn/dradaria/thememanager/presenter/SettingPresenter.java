@@ -27,7 +27,7 @@ public class SettingPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -37,7 +37,7 @@ public class SettingPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

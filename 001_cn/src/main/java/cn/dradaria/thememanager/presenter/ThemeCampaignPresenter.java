@@ -372,7 +372,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     /**
-     * Keeps one listener per resId, reused so repeated registrations and unregister2 use the same
+     * Keeps one listener per resId, reused so repeated registrations and unregister use the same
      * instance.
      */
     private DownloadListenerAdapter getDownloadListener(int resId) {
@@ -1470,7 +1470,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * database callbacks run.
      */
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         if (resourceType == ResourceType.THEME) {
             loadLocalThemes();
@@ -1486,7 +1486,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
      * file's url.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         int count = downloadListeners.size();
         for (int index = 0; index < count; index++) {

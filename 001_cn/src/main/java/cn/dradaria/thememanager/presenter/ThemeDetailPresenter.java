@@ -83,7 +83,7 @@ import org.simple.eventbus.ThreadMode;
 /**
  * Presenter for the theme detail screen. It serves online themes and local themes, and themeType
  * decides which requests run. Server and file replies come back as EventBus posts whose tags end
- * in this.toString(). All requests share the cancel tag TAG + this.toString(), which unregister2
+ * in this.toString(). All requests share the cancel tag TAG + this.toString(), which unregister
  * cancels.
  */
 public class ThemeDetailPresenter implements StatePresenter {
@@ -307,9 +307,9 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     /**
-     * Startup tasks report through here. After unregister2 the handler is null, so a callback that
+     * Startup tasks report through here. After unregister the handler is null, so a callback that
      * arrives late is dropped instead of refreshing a view that is gone. Message 10000 is the same
-     * one removed in unregister2.
+     * one removed in unregister.
      */
     private void notifyTaskFinished() {
         if (null != handler) {
@@ -553,7 +553,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     /**
-     * The listener is keyed by downloadUrl, so set downloadUrl before calling. unregister2 removes
+     * The listener is keyed by downloadUrl, so set downloadUrl before calling. unregister removes
      * the listener using the value downloadUrl holds at that time.
      */
     private void registerDownloadListener() {
@@ -1429,7 +1429,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         ThemeLog.debug(TAG, "presenter init");
         // Registration comes before the requests below so their EventBus replies have a subscriber
         // when they arrive.
@@ -1450,7 +1450,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     /**
-     * The reply is posted under eventTag. The shared cancel tag lets unregister2 cancel it.
+     * The reply is posted under eventTag. The shared cancel tag lets unregister cancel it.
      */
     public void authOnline(int itemId, String eventTag) {
         ThemeLog.debug(TAG, "authOnline eventTag = " + eventTag);
@@ -1567,7 +1567,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * handler is dropped so late startup callbacks are ignored.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         ThemeLog.debug(TAG, "presenter clear");
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest(TAG + this.toString());

@@ -135,7 +135,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     public void requestLatestVersion(int themeID) {
         String tokenID = AccountManager2.getInstance().getUserName();
         ThemeLog.debug(TAG, "to requestThemeLatestVersion: themeId = " + themeID + ", tokenId: " + tokenID);
-        // The last argument is the same key that unregister2 passes to cancelRequest, so pending
+        // The last argument is the same key that unregister passes to cancelRequest, so pending
         // requests from this presenter are dropped there.
         WebThemeModel.queryLatestThemeVersion(tokenID, "GET_THEME_DETAIL" + this.toString(), themeID, TAG + this.toString());
     }
@@ -719,7 +719,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
                 } else {
                     ThemeLog.infoAlways(TAG, "requestImportedThemeList no any themes imported");
                 }
-                // The startup query from register2 reaches here whether or not a match was found,
+                // The startup query from register reaches here whether or not a match was found,
                 // and that counts as one finished task. Apply queries return early above, so they
                 // never send a finish message.
                 sendTaskFinishMsg();
@@ -871,7 +871,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
         ThemeLog.debug(TAG, "initMultiHandler taskCount = " + taskCount);
 
         // Online themes wait for two finish messages, one from the imported-theme query started in
-        // register2 and one from the GET_THEME_DETAIL response. Local themes wait only for the
+        // register and one from the GET_THEME_DETAIL response. Local themes wait only for the
         // imported-theme query. initView runs once both have arrived, so latestDetail and
         // localTheme are filled in by then.
         taskHandler = new MultiTaskHandler(taskCount) {
@@ -1262,7 +1262,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         ThemeLog.debug(TAG, "presenter init");
         // Registration must come before the query, whose completion counts toward taskHandler.
         EventBus.getDefault().register(this);
@@ -1270,7 +1270,7 @@ public class ThemeDetailPresenter2 implements StatePresenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         ThemeLog.debug(TAG, "presenter clear");
         EventBus.getDefault().unregister(this);
         // Order on teardown is: unsubscribe from events, detach the download listener, and drop

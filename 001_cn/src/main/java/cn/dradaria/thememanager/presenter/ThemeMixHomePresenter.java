@@ -33,7 +33,7 @@ public class ThemeMixHomePresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -95,7 +95,7 @@ public class ThemeMixHomePresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         // This cancels requests by toString(), the same string passed to queryMixModuleList.
         ServerRequest.getInstance().cancelRequest(toString());

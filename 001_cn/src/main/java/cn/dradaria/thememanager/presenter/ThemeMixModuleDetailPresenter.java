@@ -129,7 +129,7 @@ public class ThemeMixModuleDetailPresenter implements
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -138,7 +138,7 @@ public class ThemeMixModuleDetailPresenter implements
      * isCancelled once, at entry.
      */
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         if (applyTask != null) {
             applyTask.cancel(true);

@@ -32,7 +32,7 @@ import org.simple.eventbus.ThreadMode;
 /**
  * Presenter for the wallpaper main page. It shows one page of cards, fetches the next page ahead
  * of time, and merges that page into the list when the user asks for more. Each request carries
- * "WallPaperMainPresenter" + toString() as its last argument. That is the same string unregister2
+ * "WallPaperMainPresenter" + toString() as its last argument. That is the same string unregister
  * cancels, so only this instance's requests are dropped.
  */
 public class WallPaperMainPresenter implements Presenter {
@@ -153,7 +153,7 @@ public class WallPaperMainPresenter implements Presenter {
         postViewAction(3);
     }
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -163,7 +163,7 @@ public class WallPaperMainPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest("WallPaperMainPresenter" + toString());
     }

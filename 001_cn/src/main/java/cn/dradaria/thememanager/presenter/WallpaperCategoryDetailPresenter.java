@@ -32,7 +32,7 @@ import org.simple.eventbus.ThreadMode;
 /**
  * Presenter for one wallpaper category, fetched 12 per page. The page after pageNumber is
  * preloaded into preloadedWallpapers, and loadMore merges it when present. Each request passes TAG
- * + toString() as the tag that unregister2 cancels.
+ * + toString() as the tag that unregister cancels.
  */
 public class WallpaperCategoryDetailPresenter implements Presenter {
     private static final String TAG = "by";
@@ -62,7 +62,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -71,7 +71,7 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         ServerRequest.getInstance().cancelRequest(TAG + toString());
     }

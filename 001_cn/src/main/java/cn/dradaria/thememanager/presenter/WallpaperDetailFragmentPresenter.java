@@ -47,7 +47,7 @@ import org.simple.eventbus.ThreadMode;
 
 /**
  * Presenter for the wallpaper detail page. Detail and favorite results arrive as EventBus events,
- * so register2 must run before detailResource2 or toggleFavorite. unregister2 removes the download
+ * so register must run before detailResource2 or toggleFavorite. unregister removes the download
  * listener, the bus registration and this instance's pending requests.
  */
 public class WallpaperDetailFragmentPresenter implements Presenter {
@@ -106,7 +106,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
@@ -265,7 +265,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
             return;
         }
         final String userName = AccountManager2.getInstance().getUserName();
-        // The last argument is the same tag that unregister2 cancels. Keep the two strings
+        // The last argument is the same tag that unregister cancels. Keep the two strings
         // identical.
         WallpaperData.loadWallpaperInfo(userName, TAG +"_GET_ONLINE_DETAIL_DATA"+ toString(), id,
                 TAG + toString());
@@ -325,7 +325,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         unregisterDownloadNotify();
         EventBus.getDefault().unregister(this);
         // Cancels every request started with TAG + toString(): the detail load and any favorite
@@ -409,7 +409,7 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
 
             view.onLoadData(resource);
             // Registered only now because the listener is keyed by resource.getAddress().
-            // unregister2 removes it with the same address.
+            // unregister removes it with the same address.
             registerDownloadNotify();
         } else {
             view.showEmptyPage(DetailLoadState.RES_NOT_FOUND);

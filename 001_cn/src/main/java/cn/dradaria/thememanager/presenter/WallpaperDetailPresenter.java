@@ -38,7 +38,7 @@ public class WallpaperDetailPresenter implements Presenter {
     }
 
     /**
-     * Both registrations use the application context from register2 and unregister2, so the same
+     * Both registrations use the application context from register and unregister, so the same
      * resolver adds and removes them. Wallpaper infos are watched including descendants, the
      * settings key only at its exact URI.
      */
@@ -108,7 +108,7 @@ public class WallpaperDetailPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         registerObservers(ThemeApplication.getApplication());
         // Loads once right after registering, so the view gets the current list without waiting
@@ -121,7 +121,7 @@ public class WallpaperDetailPresenter implements Presenter {
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         unregisterObservers(ThemeApplication.getApplication());
         ServerRequest.getInstance().cancelRequest("WallpaperDetailPresenter" + this.toString());

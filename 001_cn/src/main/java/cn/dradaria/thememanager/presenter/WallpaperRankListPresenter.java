@@ -97,13 +97,13 @@ public class WallpaperRankListPresenter implements Presenter {
     }
 
     @Override
-    public void register2() {
+    public void register() {
         EventBus.getDefault().register(this);
         context.getContentResolver().registerContentObserver(Uri.parse(ThemeProvider.wallpaperInfosUri), true, observer);
     }
 
     @Override
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
         context.getContentResolver().unregisterContentObserver(observer);
         ServerRequest.getInstance().cancelRequest("WallpaperRankListFragmentPresenter" + this.toString());

@@ -19,7 +19,7 @@ public class ActivityAppListPresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         CategoryBean category = params.getParcelable("category_bean");
         return new CategoryNode(category);
     }

@@ -25,7 +25,7 @@ public class ActivityListPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<CampaignNode> createModel2(Bundle params) {
+    protected ListDataSource<CampaignNode> createModel(Bundle params) {
         return AppStoreModel.getInstance().newActivityPagerList();
     }
 

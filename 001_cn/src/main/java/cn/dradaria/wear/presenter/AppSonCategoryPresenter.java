@@ -54,7 +54,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
      * only params.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         CategoryBean category = params.getParcelable("category_bean");
         return new CategoryNode(category);
     }
@@ -70,7 +70,7 @@ public class AppSonCategoryPresenter extends AppListPresenter implements CountVi
             hallType = ExhibitionHallType.GAME_PARENT_CATEGORY;
         }
 
-        // dataSource is the CategoryNode built in createModel2.
+        // dataSource is the CategoryNode built in createModel.
         int categoryId = ((CategoryNode) dataSource).getCategory().getId();
         AppStoreModel.getInstance().requestItemList(hallType, categoryId, "ad_item_list_son");
 

@@ -49,7 +49,7 @@ public class AppointListPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppointItem> createModel2(Bundle params) {
+    protected ListDataSource<AppointItem> createModel(Bundle params) {
         // Also stored in a field so loginSuccess can refresh it. This runs from the superclass
         // constructor.
         appointModel = AppointModel.INSTANCE.getAppointList();

@@ -17,7 +17,7 @@ public class BasePresenter implements LifecycleObserver {
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
         EventBus.getDefault().register(this);
     }
 

@@ -28,7 +28,7 @@ public class BeautyListPresenter extends PagedListPresenter implements BeautyVie
 	}
 	
 	@Override
-	protected ListDataSource<BeautyNode> createModel2(Bundle arguments) {
+	protected ListDataSource<BeautyNode> createModel(Bundle arguments) {
 		// A missing or non-numeric "appType" throws from parseInt. The exception is caught and
 		// printed, and the method returns a null model.
 		try {

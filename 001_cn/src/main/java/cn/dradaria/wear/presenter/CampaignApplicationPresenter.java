@@ -35,7 +35,7 @@ public class CampaignApplicationPresenter extends AppListPresenter {
      * returns null.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         if (params != null) {
             CampaignBean campaignBean = params.getParcelable("bean");
             hook = params.getParcelable("hook");

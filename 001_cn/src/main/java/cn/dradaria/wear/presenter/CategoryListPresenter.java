@@ -33,7 +33,7 @@ public class CategoryListPresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle data) {
+    protected ListDataSource<AppItem> createModel(Bundle data) {
         int mTypeId;
         // A missing "id" reads as 0.
         mTypeId = data.getInt("id");

@@ -19,7 +19,7 @@ public class CategoryPresenter extends AppListPresenter {
      * are given.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle extras) {
+    protected ListDataSource<AppItem> createModel(Bundle extras) {
         if (extras != null) {
             CategoryBean categoryBean = extras.getParcelable("category_bean");
             return new CategoryNode(categoryBean);

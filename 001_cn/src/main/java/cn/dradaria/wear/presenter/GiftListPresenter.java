@@ -33,7 +33,7 @@ public class GiftListPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<GiftItem> createModel2(Bundle data) {
+    protected ListDataSource<GiftItem> createModel(Bundle data) {
         // Missing "id", "type" or "count" keys read as 0 from the bundle.
         packageId = data.getInt("id");
         int type = data.getInt("type");

@@ -20,7 +20,7 @@ public class GiftListPresenter2 extends PagedListPresenter implements ContextVie
 
 
 	public GiftListPresenter2(RankListView view) {
-		// The arguments are null here; createModel2 does not read them.
+		// The arguments are null here; createModel does not read them.
 		super(view, null);
 		this.rankListView = view;
 		
@@ -34,7 +34,7 @@ public class GiftListPresenter2 extends PagedListPresenter implements ContextVie
 	
 
 	@Override
-	protected ListDataSource<AppItem> createModel2(Bundle arguments) {
+	protected ListDataSource<AppItem> createModel(Bundle arguments) {
 		return GiftManager.INSTANCE.getRecommendGiftModel();
 	}
 	

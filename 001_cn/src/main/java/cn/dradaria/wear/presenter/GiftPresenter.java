@@ -36,7 +36,7 @@ public class GiftPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<GiftItem> createModel2(Bundle args) {
+    protected ListDataSource<GiftItem> createModel(Bundle args) {
         int type = args.getInt("type");
         String token = AccountManager2.getInstance().getToken();
         return GiftManager.INSTANCE.getMyGift(token, type);

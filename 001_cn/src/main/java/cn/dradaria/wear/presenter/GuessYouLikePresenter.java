@@ -32,7 +32,7 @@ public class GuessYouLikePresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle data) {
+    protected ListDataSource<AppItem> createModel(Bundle data) {
         Hook hook = data.getParcelable("hook");
         NeoStoreLog.debug("GuessYouLikeListPresenter:mHook:" + hook);
         // Only a non-null hook whose key equals "" takes the overload with a key argument. A null

@@ -45,7 +45,7 @@ import org.simple.eventbus.EventBus;
 public class InstallButtonPresenter extends BasePresenter implements AppListView {
 
     /**
-     * Local broadcast action. The receiver is registered in onAttach2 and unregistered in
+     * Local broadcast action. The receiver is registered in onAttach and unregistered in
      * onDetach.
      */
     private final IntentFilter installFilter = new IntentFilter("app_install_update");
@@ -62,7 +62,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
     private boolean reportEnabled = true;
     private UpdateItem versionWrapper;
     /**
-     * Download callbacks, registered with the task in onAttach2 and removed in onDetach.
+     * Download callbacks, registered with the task in onAttach and removed in onDetach.
      */
     private TaskListener downloadListener = new TaskListener() {
 
@@ -321,7 +321,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
         LocalBroadcastManager.getInstance(AppContext.getApplication()).registerReceiver(installReceiver,
                 installFilter);
         if (appData != null) {

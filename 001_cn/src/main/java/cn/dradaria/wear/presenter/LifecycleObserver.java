@@ -15,5 +15,5 @@ public interface LifecycleObserver extends Observer {
     /**
      * 当View attach时调用
      */
-    void onAttach2();
+    void onAttach();
 }

@@ -28,9 +28,9 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
 
     public PagedListPresenter(BaseListView<E> view, Bundle params) {
         this.view = view;
-        // createModel2 runs here, before any subclass field initializer. A null source leaves load
+        // createModel runs here, before any subclass field initializer. A null source leaves load
         // and onRefresh with nothing to do.
-        dataSource = createModel2(params);
+        dataSource = createModel(params);
         if (dataSource != null) {
             dataSource.addObserver(this);
         }
@@ -38,7 +38,7 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
 
     protected abstract int pageSize();
 
-    protected abstract ListDataSource<T> createModel2(Bundle params);
+    protected abstract ListDataSource<T> createModel(Bundle params);
 
     protected String getErrorMessage(AppException warn) {
         return AppContext.getResources().getString(R.string.load_failed);
@@ -105,7 +105,7 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
     }
 
     /**
-     * Errors: type 1 with that cause hides loading during a refresh, or calls onAttach2 on the
+     * Errors: type 1 with that cause hides loading during a refresh, or calls onAttach on the
      * view during paging. Other errors show a full error on refresh and a short warning while
      * paging.
      */
@@ -121,7 +121,7 @@ public abstract class PagedListPresenter<T, E> extends BasePresenter implements 
                 if (refreshing) {
                     view.hideLoading();
                 } else {
-                    view.onAttach2();
+                    view.onAttach();
                 }
                 return;
             }

@@ -17,7 +17,7 @@ public class TagListPresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle args) {
+    protected ListDataSource<AppItem> createModel(Bundle args) {
         // Bundle.getInt yields 0 when the key is absent, and getString yields null.
         int labelId = args.getInt("label_id");
         String lableName = args.getString("label_name");

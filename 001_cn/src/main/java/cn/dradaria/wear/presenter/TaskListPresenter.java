@@ -19,7 +19,7 @@ public class TaskListPresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         return new LabelModel(params.getInt("label_id"), params.getString("label_name"));
     }
 }

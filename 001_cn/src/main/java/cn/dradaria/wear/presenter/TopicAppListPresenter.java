@@ -24,7 +24,7 @@ public class TopicAppListPresenter extends AppListPresenter {
      * null name as unequal to "", so a null name takes the topicIsDetail branch.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         if (null != params) {
             TopicBean topicBean = params
                     .getParcelable("topic_bean");

@@ -33,7 +33,7 @@ public class TopicByTypePresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         return createTopicModel(params);
     }
 

@@ -28,7 +28,7 @@ public class TopicDetailPresenter extends AppListPresenter implements
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         // topicBean is kept as a field as well as being handed to the model.
         topicBean = params.getParcelable("topic_bean");
         TopicModel topicModel = new TopicModel(topicBean);

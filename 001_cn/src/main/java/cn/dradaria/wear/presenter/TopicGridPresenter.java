@@ -28,7 +28,7 @@ public class TopicGridPresenter extends AppListPresenter {
      * null params throws here.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         return AppStoreModel.getInstance().getHelper()
                 .relevantAppList(params.getInt("id"));
     }

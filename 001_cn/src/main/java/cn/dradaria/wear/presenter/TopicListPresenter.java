@@ -29,7 +29,7 @@ public class TopicListPresenter extends PagedListPresenter
     }
 
     @Override
-    protected ListDataSource<TopicModel> createModel2(Bundle params) {
+    protected ListDataSource<TopicModel> createModel(Bundle params) {
         return AppStoreModel.getInstance().newTopicPager();
     }
 

@@ -26,7 +26,7 @@ public class TopicListPresenter2 extends PagedListPresenter {
 	}
 
 	@Override
-	protected ListDataSource<DetailItem> createModel2(Bundle arguments) {
+	protected ListDataSource<DetailItem> createModel(Bundle arguments) {
 		// The topic comes from the "topic_bean" argument; when that entry is missing, null is
 		// passed straight to the model.
 		topic = arguments.getParcelable("topic_bean");

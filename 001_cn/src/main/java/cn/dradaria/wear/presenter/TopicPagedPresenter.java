@@ -87,7 +87,7 @@ public class TopicPagedPresenter extends AppListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle args) {
+    protected ListDataSource<AppItem> createModel(Bundle args) {
         if (args != null) {
             AppType type = (AppType) args
                     .getSerializable("categoryType");

@@ -51,7 +51,7 @@ public class UserRecommendPresenter extends AppListPresenter implements
     }
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle params) {
+    protected ListDataSource<AppItem> createModel(Bundle params) {
         return AppStoreModel.getInstance().getHelper()
                 .userRecommendList();
     }

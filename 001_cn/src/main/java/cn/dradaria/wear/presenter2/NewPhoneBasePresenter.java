@@ -187,7 +187,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
   }
 
   @Override
-  public void onAttach2() {
+  public void onAttach() {
     // Sticky registration also delivers a list posted before attach.
     EventBus.getDefault().registerSticky(this);
   }

@@ -68,7 +68,7 @@ public abstract class SearchResultPresenter extends AppListPresenter {
 
 
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle bundle) {
+    protected ListDataSource<AppItem> createModel(Bundle bundle) {
         searchRequest = new SearchListModel(bundle.getString("keyword"));
         searchRequest.setSource(bundle.getString("key_source"));
         if (bundle.getBoolean("isGameSpace", false)) {

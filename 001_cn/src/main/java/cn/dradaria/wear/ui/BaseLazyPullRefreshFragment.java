@@ -74,7 +74,7 @@ public class BaseLazyPullRefreshFragment <T extends BaseView,E> extends BaseLazy
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
         listView.setAutoLoadMoreEnabled(false);
     }
 

@@ -93,7 +93,7 @@ public abstract class BasePullRefreshActivity <T extends BaseView,E> extends Bas
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
         listView.setAutoLoadMoreEnabled(false);
     }
 

@@ -54,7 +54,7 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
     private void attachPresenter(){
         if(presenter != null){
             presenter.setDetailView(this);
-            presenter.onAttach2();
+            presenter.onAttach();
         }
     }
     @Override

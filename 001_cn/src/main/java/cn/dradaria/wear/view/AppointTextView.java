@@ -27,7 +27,7 @@ public class AppointTextView extends TextView implements AppointTextDisplay {
     private void attachPresenter(){
         if(presenter != null){
             presenter.setAppointText(this);
-            presenter.onAttach2();
+            presenter.onAttach();
         }
     }
 

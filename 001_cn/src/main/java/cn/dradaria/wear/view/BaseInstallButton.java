@@ -41,7 +41,7 @@ public abstract class BaseInstallButton extends FrameLayout implements InstallPr
      */
     private void attachPresenter() {
         if (installPresenter != null) {
-            installPresenter.onAttach2();
+            installPresenter.onAttach();
             installPresenter.setListHeader(this);
             installPresenter.setLoading(false);
         }

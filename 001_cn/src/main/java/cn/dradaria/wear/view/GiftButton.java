@@ -286,6 +286,6 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         // The view is attached before start, so anything the presenter shows when it starts
         // already has this button to draw on.
         this.presenter.bindView(this);
-        this.presenter.onAttach2();
+        this.presenter.onAttach();
     }
 }

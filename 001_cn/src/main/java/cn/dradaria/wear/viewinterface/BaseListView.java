@@ -14,7 +14,7 @@ public interface BaseListView<E> {
 
     void showWarning(String networkState);
 
-    void onAttach2();
+    void onAttach();
 
     void hideEmpty();
 

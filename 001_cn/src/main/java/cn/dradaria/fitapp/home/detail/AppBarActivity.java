@@ -15,11 +15,11 @@ public abstract class AppBarActivity extends AppBaseActivity {
     protected TextView titleView;
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override

@@ -76,12 +76,12 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     private CommonAlertDialog notConnectedDialog;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         //设置相关View init
         binding = DataBindingUtil.setContentView(this, R.layout.home_settings_account_management);
         // The viewModel must exist before the observers below subscribe to its LiveData.

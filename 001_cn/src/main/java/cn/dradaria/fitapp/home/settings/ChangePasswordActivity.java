@@ -33,11 +33,11 @@ public class ChangePasswordActivity extends AppBaseActivity implements View.OnCl
     private ProgressDialog2 loadingDialog;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_change_password);
         viewModel = ViewModelFactory.getViewModel(this, ChangePasswordViewModel.class);
         binding.setViewModel(viewModel);

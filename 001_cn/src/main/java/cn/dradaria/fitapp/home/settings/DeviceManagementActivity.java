@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Shows the bound device's name, connection state, battery, free space and version. It also hosts
- * the unbind, version-check and network-share entries. The listeners added in initView2 are
+ * the unbind, version-check and network-share entries. The listeners added in initView are
  * removed again in onDestroy.
  */
 public class DeviceManagementActivity extends AppBaseActivity implements View.OnClickListener {
@@ -181,12 +181,12 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_device_management);
         context = this;
         updateObserver = new WeakActivityObserver(this);
@@ -273,7 +273,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         updateCapacityViews();
         currentVersionText.setText(SyncManager2.getInstance().getVersion());
 
-        // Must run after updateObserver is created in initView2. onDestroy later calls cleanup on
+        // Must run after updateObserver is created in initView. onDestroy later calls cleanup on
         // this manager.
         updateManager = UpdateManager.getInstance(getApplicationContext(), IUpdateProcess.ProcessType.SELF_RESEARCH, IUpdateProcess.ProcessRunMode.FOREGROUND);
         updateManager.initialize(ObserverInfo.ObserverType.ACTIVITY, updateObserver);

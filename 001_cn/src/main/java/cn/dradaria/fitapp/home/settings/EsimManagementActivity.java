@@ -27,11 +27,11 @@ import cn.dradaria.fitapp.utils.SystemUtils2;
 public class EsimManagementActivity extends AppBaseActivity {
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.home_settings_esim_management);
         initActionBar();
     }

@@ -53,7 +53,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     private boolean syncing = false;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         if (eventListener != null) {
             // Paired with EventCenter.removeListener in onDestroy, so events stop reaching this
             // screen once it is destroyed.
@@ -78,7 +78,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
     };
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sync_management);
         TextView backTv = (TextView) findViewById(R.id.tv_back);
         if (backTv != null) {

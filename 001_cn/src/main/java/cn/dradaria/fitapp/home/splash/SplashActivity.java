@@ -25,12 +25,12 @@ public class SplashActivity extends AppBaseActivity {
   private SplashHandler splashHandler;
 
   @Override
-  protected void initData2(Bundle savedInstanceState) {
+  protected void initData(Bundle savedInstanceState) {
 
   }
 
   @Override
-  protected void initView2(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     // Window features can only be requested before the window content is set, so keep this ahead
     // of anything that sets the view.
     getWindow().requestFeature(Window.FEATURE_ACTION_BAR);

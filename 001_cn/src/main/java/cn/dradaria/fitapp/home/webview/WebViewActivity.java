@@ -49,12 +49,12 @@ public class WebViewActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle extras) {
+    protected void initData(Bundle extras) {
 
     }
 
     @Override
-    protected void initView2(Bundle extras1) {
+    protected void initView(Bundle extras1) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {

@@ -51,7 +51,7 @@ public class AddCommentActivity extends BaseFragmentActivity<AddCommentPresenter
         // and the presenter constructor receives that field.
         showError();
         presenter = new AddCommentPresenter(this, mCommentParams);
-        presenter.register2();
+        presenter.register();
         initViews();
     }
 

@@ -494,7 +494,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         initViews();
         registerScreenShotReceiver();
         presenter = new AodDetailPresenter(this, this, detailData);
-        presenter.register2();
+        presenter.register();
         presenter.loadDetail();
     }
 
@@ -529,7 +529,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         super.onDestroy();
         // These null checks cover the early returns in onCreate.
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         if (screenShotReceiver != null) {
             unregisterReceiver(screenShotReceiver);

@@ -138,7 +138,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
         // The presenter exists before the views. Loading starts only at the end of onCreate, once
         // the list and empty view are set up, so callbacks find them.
         presenter = new AodOnlinePresenter(this, this);
-        presenter.register2();
+        presenter.register();
 
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -181,7 +181,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -189,7 +189,7 @@ public abstract class BaseFirstSubjectActivity
         }
         initViews();
         presenter = new FirstSubjectPresenter(this, this, resType);
-        presenter.register2();
+        presenter.register();
         presenter.loadSubjects();
     }
 

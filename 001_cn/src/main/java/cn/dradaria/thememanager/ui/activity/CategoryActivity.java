@@ -219,7 +219,7 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
         showError();
 
         categoryPresenter = new CategoryPresenter(this, categoryType);
-        categoryPresenter.register2();
+        categoryPresenter.register();
 
         initViews();
 
@@ -229,7 +229,7 @@ public class CategoryActivity extends BaseFragmentActivityBigData<CategoryPresen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        categoryPresenter.unregister2();
+        categoryPresenter.unregister();
     }
 
     @Override

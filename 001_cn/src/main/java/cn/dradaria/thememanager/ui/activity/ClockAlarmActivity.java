@@ -82,7 +82,7 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
         }
 
         presenter = new ClockAlarmPresenter(this);
-        presenter.register2();
+        presenter.register();
 
         listView = (ListView) findViewById(R.id.lv_clock_alarm);
         emptyErrorView = (EmptyErrorView) findViewById(R.id.empty_error_view);
@@ -113,7 +113,7 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -61,7 +61,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		// both use it.
 		readIntent();
 		presenter = new CommentPresenter(this, commentParams);
-		presenter.register2();
+		presenter.register();
 		
 		initViews();
 		

@@ -218,7 +218,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
         statisticsData = getIntent().getParcelableExtra("statisticsExtraData");
 
         presenter = new ContactPresenter(this);
-        presenter.register2();
+        presenter.register();
 
         listView = (ListView) findViewById(R.id.lv_contact);
         errorView = (EmptyErrorView) findViewById(R.id.empty_error_view);

@@ -515,7 +515,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
         initViews();
         registerScreenShotReceiver();
         this.presenter = new DialDetailPresenter(this, this, detailData);
-        this.presenter.register2();
+        this.presenter.register();
         presenter.loadDetail();
     }
 
@@ -550,7 +550,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     protected void onDestroy() {
         super.onDestroy();
         if (this.presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         // The receiver is null only if onCreate stopped before registering it, and unregistering a
         // receiver that was never registered would throw.

@@ -91,7 +91,7 @@ public class DialOnlineActivity extends
         setContentView(R.layout.activity_dial_online);
         ThemeLog.debug("DialOnlineActivity", "onCreate");
         this.presenter = new DialOnlinePresenter(this, this);
-        presenter.register2();
+        presenter.register();
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -134,7 +134,7 @@ public class DialOnlineActivity extends
     protected void onDestroy() {
         super.onDestroy();
         if (this.presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -93,7 +93,7 @@ public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailP
 		// The presenter is created after the views because the text watchers and view callbacks
 		// use it.
 		presenter = new FeedbackDetailPresenter(context, this);
-		presenter.register2();
+		presenter.register();
 	}
 
 	private void initViews() {
@@ -322,7 +322,7 @@ public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailP
 	protected void onDestroy() {
 		super.onDestroy();
 		if (presenter != null)
-			presenter.unregister2();
+			presenter.unregister();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 		setTitle(title);
 		// fromSource and resSetBean are inherited from the base activity.
 		presenter = new FontCategoryDetailPresenter(this, categoryId, fromSource,resSetBean);
-		presenter.register2();
+		presenter.register();
 		presenter.registerObserver(this);
 		listAdapter = new FontListAdapter(this);
 		listAdapter.setDataTracker(dataTracker);
@@ -216,7 +216,7 @@ public class FontCategoryDetailActivity extends BaseFragmentActivityBigData<Font
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		presenter.unregister2();
+		presenter.unregister();
 		presenter.unregisterObserver(this);
 	}
 

@@ -755,7 +755,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 		initViews();
 		setTab(0);
 		presenter = new FontDetailPresenter(this, this, mfontData, isRecreated());
-		presenter.register2();
+		presenter.register();
 
 		this.clickGuard = new RepeatClickGuard();
 		registerScreenShotReceiver();

@@ -106,7 +106,7 @@ public class FontMainFragment extends
      */
     private void initViews() {
         presenter = new FontPagePresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
 
         guard = new RepeatClickGuard();
         presenter.registerContentObserver2(getActivity());
@@ -342,7 +342,7 @@ public class FontMainFragment extends
         super.onDestroyView();
         // presenter is created in initViews; this check covers a view that was never built.
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
             presenter.unregisterContentObserver2(getActivity());
         }
     }

@@ -227,7 +227,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
         // The presenter lives as long as the activity; onDestroy undoes both registrations made
         // here.
         presenter = new FontPagePresenter(this, this);
-        presenter.register2();
+        presenter.register();
 
         guard = new RepeatClickGuard();
         presenter.registerContentObserver2(this);
@@ -294,7 +294,7 @@ public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresen
     public void onDestroy() {
         super.onDestroy();
 
-        presenter.unregister2();
+        presenter.unregister();
         presenter.unregisterContentObserver2(this);
     }
 

@@ -200,7 +200,7 @@ public class FontSubjectDetailActivity extends
             if (subjectId > 0) {
                 subjectPresenter = new MoreFontPresenter(this, this, subjectId, intentFrom,
                         fromPosition, resSetInfoBean);
-                subjectPresenter.register2();
+                subjectPresenter.register();
                 subjectPresenter.registerObserver(this);
                 subjectPresenter.loadSubjectDetail();
             } else {
@@ -225,14 +225,14 @@ public class FontSubjectDetailActivity extends
 
             subjectPresenter = new MoreFontPresenter(this, this, subjectId, intentFrom,
                     fromPosition, resSetInfoBean);
-            subjectPresenter.register2();
+            subjectPresenter.register();
             subjectPresenter.registerObserver(this);
             subjectPresenter.loadFirstPage();
         }
         PushUtil.cleanPushData(7, subjectId);
 
         dataPresenter = new SubjectDetailPresenter(this, subjectId);
-        dataPresenter.register2();
+        dataPresenter.register();
         dataPresenter.queryRelatedSubject();
 
         ThemeLog.debug("FontSubjectDetailActivity", "mTitle = " + subjectTitle);
@@ -518,14 +518,14 @@ public class FontSubjectDetailActivity extends
     protected void onDestroy() {
         ActivityStack.getInstance().pop(this);
         if (subjectPresenter != null) {
-            subjectPresenter.unregister2();
+            subjectPresenter.unregister();
             subjectPresenter.unregisterObserver(this);
         }
         if (bannerController != null) {
             bannerController.unregister();
         }
         if (dataPresenter != null) {
-            dataPresenter.unregister2();
+            dataPresenter.unregister();
         }
         super.onDestroy();
     }

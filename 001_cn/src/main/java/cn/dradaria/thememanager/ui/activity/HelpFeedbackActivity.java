@@ -55,7 +55,7 @@ public class HelpFeedbackActivity extends BaseFragmentActivity<HelpDetailPresent
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 
@@ -72,7 +72,7 @@ public class HelpFeedbackActivity extends BaseFragmentActivity<HelpDetailPresent
      */
     private void initAdapter() {
         presenter = new HelpDetailPresenter(this);
-        presenter.register2();
+        presenter.register();
         initViews();
     }
 

@@ -147,7 +147,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             ThemeLog.debug(TAG, "isAlreadyDoTrialAction = " + isAlreadyDo);
             presenter.getState().setDoTrialAction(isAlreadyDo);
         }
-        presenter.register2();
+        presenter.register();
         IntentFilter intentFilter = new IntentFilter("cn.dradaria.intent.action.ScreenShot.CurrentIndex");
         screenIndexReceiver = new ScreenIndexReceiver();
         registerReceiver(screenIndexReceiver, intentFilter);

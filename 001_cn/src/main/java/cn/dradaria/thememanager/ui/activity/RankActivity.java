@@ -217,7 +217,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
         });
         // Registered before the first query and unregistered in onDestroy.
         presenter = new RingRankPresenter(this, this);
-        presenter.register2();
+        presenter.register();
         presenter.queryRankTypes(varietyType);
     }
 
@@ -225,7 +225,7 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 }

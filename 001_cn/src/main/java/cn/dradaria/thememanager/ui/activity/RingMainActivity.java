@@ -95,7 +95,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     private void initViews() {
         clickThrottle = new RepeatClickGuard();
         presenter = new RingMainPresenter(this, this);
-        presenter.register2();
+        presenter.register();
         emptyErrorView = (EmptyErrorView) this.findViewById(R.id.ring_empty_view);
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override
@@ -313,7 +313,7 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     public void onDestroy() {
         // The presenter is unregistered before the base class tears down.
         if (null != presenter) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         super.onDestroy();
     }

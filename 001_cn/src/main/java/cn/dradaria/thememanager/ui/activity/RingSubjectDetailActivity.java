@@ -202,7 +202,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             // In push mode the description and image come later through onSubjectInfo, not from
             // the intent.
             subjectPresenter = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            subjectPresenter.register2();
+            subjectPresenter.register();
             subjectPresenter.loadSubjectDetail();
         } else {
             String description = intent.getStringExtra("subject_description");
@@ -215,7 +215,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
                 ImageLoaderHelper.getInstance().displayImage(url, subjectImage, new ImageAutoReloader.WeakImageLoadingListener(imageLoader));
             }
             subjectPresenter = new RingSubjectDetailPresenter(this, this, subjectId, intentFrom,fromPosition,resSetInfoBean);
-            subjectPresenter.register2();
+            subjectPresenter.register();
             subjectPresenter.loadRingCollection();
         }
         // Must follow the branches above, because the listener captures the subjectPresenter instance
@@ -223,7 +223,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         adapter.setListener(new CustomRingListener(this, subjectPresenter));
 
         dataLoader = new SubjectDetailPresenter(this, subjectId);
-        dataLoader.register2();
+        dataLoader.register();
         dataLoader.queryRelatedSubject();
         ThemeLog.debug(TAG, "title = " + name);
     }
@@ -397,13 +397,13 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     protected void onDestroy() {
         ActivityStack.getInstance().pop(this);
         if (subjectPresenter != null) {
-            subjectPresenter.unregister2();
+            subjectPresenter.unregister();
         }
         if (imageLoader != null) {
             imageLoader.unregister();
         }
         if (dataLoader != null) {
-            dataLoader.unregister2();
+            dataLoader.unregister();
         }
         super.onDestroy();
     }

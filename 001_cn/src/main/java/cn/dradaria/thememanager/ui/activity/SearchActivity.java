@@ -162,7 +162,7 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
         // Created before initViews, because the search bar can call onKeyWordSelected, which uses
         // presenter.
         presenter = new SearchActivityPresenter(this);
-        presenter.register2();
+        presenter.register();
         presenter.requestDefaultWords();
         initViews();
     }
@@ -171,8 +171,8 @@ public class SearchActivity extends BaseFragmentActivity<SearchActivityPresenter
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            // Pairs with register2 in onCreate.
-            presenter.unregister2();
+            // Pairs with register in onCreate.
+            presenter.unregister();
         }
     }
 

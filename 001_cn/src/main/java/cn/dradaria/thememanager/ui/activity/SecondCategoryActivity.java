@@ -327,7 +327,7 @@ public class SecondCategoryActivity extends
         bannerShown = false;
         // Observers are registered here and unregistered in onDestroy in the reverse order.
         presenter = new SecondCategoryPresenter(this, this, categoryId, resSetBean);
-        presenter.register2();
+        presenter.register();
         presenter.registerObservers(this);
 
         emptyView = (EmptyErrorView) findViewById(R.id.empty_view);
@@ -396,7 +396,7 @@ public class SecondCategoryActivity extends
         }
         if (presenter != null) {
             presenter.unregisterObservers(this);
-            presenter.unregister2();
+            presenter.unregister();
         }
 
         if (bannerLoader != null) {

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
         bindViews();
 
         presenter = new SettingPresenter(this, getApplicationContext());
-        presenter.register2();
+        presenter.register();
         refreshSettings();
 
     }
@@ -206,6 +206,6 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
         super.onDestroy();
         // presenter is set in onCreate via init, so it is non-null here; it is unregistered after
         // the base class finishes destroying.
-        presenter.unregister2();
+        presenter.unregister();
     }
 }

@@ -217,7 +217,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
             // with that id.
             if (subjectId > 0) {
                 loader = new MoreRecommendedPresenter(this, this, subjectId, intentFrom, fromPosition, resSetInfoBean);
-                loader.register2();
+                loader.register();
                 loader.setView(this);
                 loader.loadSubjectDetail();
             } else {
@@ -238,14 +238,14 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
             }
             subjectId = intent.getIntExtra("subject_id", -1);
             loader = new MoreRecommendedPresenter(this, this, subjectId, intentFrom, fromPosition, resSetInfoBean);
-            loader.register2();
+            loader.register();
             loader.setView(this);
             loader.loadThemes();
         }
         PushUtil.cleanPushData(14, subjectId);
 
         detailLoader = new SubjectDetailPresenter(this, subjectId);
-        detailLoader.register2();
+        detailLoader.register();
         detailLoader.queryRelatedSubject();
 
         ThemeLog.debug(TAG, "mTitle = " + subjectTitle);
@@ -540,14 +540,14 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
             adapter.flushUsage();
         }
         if (null != loader) {
-            loader.unregister2();
+            loader.unregister();
             loader.unregisterObservers(this);
         }
         if (null != imageHelper) {
             imageHelper.unregister();
         }
         if (detailLoader != null) {
-            detailLoader.unregister2();
+            detailLoader.unregister();
         }
         super.onDestroy();
     }

@@ -57,10 +57,10 @@ public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_ring_list);
-        // The presenter is created only after the layout is set. register2 is paired with
-        // unregister2 in onDestroy.
+        // The presenter is created only after the layout is set. register is paired with
+        // unregister in onDestroy.
         presenter = new MyRingPresenter3(this, this, this);
-        presenter.register2();
+        presenter.register();
         ListView listview = (ListView) findViewById(R.id.lv_system_ring);
         // The key is "systemWallpaperList" here too and must match launch. The list is null if the
         // activity is started any other way.
@@ -82,7 +82,7 @@ public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

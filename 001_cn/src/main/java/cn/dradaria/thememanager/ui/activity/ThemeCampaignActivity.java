@@ -91,7 +91,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         presenter = new ThemeCampaignPresenter(this, this, varietyType, resSetBean, resWhereBean);
         presenter.setEditable(recreateAfterApply);
-        presenter.register2();
+        presenter.register();
         PushUtil.cleanPushData(10, activityId);
     }
 
@@ -261,7 +261,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     @Override
     public void onDestroy() {
         updateApplyDialog(1, 8);
-        presenter.unregister2();
+        presenter.unregister();
         super.onDestroy();
     }
 

@@ -256,7 +256,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         showLoadingView();
 
         presenter = new ThemeDetailPresenter2(this, this, themeIntentData);
-        presenter.register2();
+        presenter.register();
 
         IntentFilter filter = new IntentFilter("cn.dradaria.intent.action.ScreenShot.CurrentIndex");
         screenShotReceiver = new ScreenShotIndexReceiver();

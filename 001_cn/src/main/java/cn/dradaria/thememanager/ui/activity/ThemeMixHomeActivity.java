@@ -69,7 +69,7 @@ public class ThemeMixHomeActivity extends BaseFragmentActivity<ThemeMixHomePrese
         }
         setContentView(R.layout.activity_theme_mix_home);
         presenter = new ThemeMixHomePresenter(this, this);
-        presenter.register2();
+        presenter.register();
         moduleList = new ArrayList<>();
         moduleAdapter = new ThemeMixModuleAdapter(this, moduleList);
         moduleGrid = (GridView) findViewById(R.id.gv_theme_mix);

@@ -100,7 +100,7 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
             }
         });
         presenter = new ThemeMixModulePresenter(this, moduleType);
-        presenter.register2();
+        presenter.register();
         presenter.queryLocalThemes();
     }
 
@@ -108,7 +108,7 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -197,7 +197,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
         // All views are bound before the presenter is created and loaded, because its view
         // callbacks use them.
         presenter = new ThemeMixModuleDetailPresenter(this, this, localTheme, type);
-        presenter.register2();
+        presenter.register();
         presenter.load();
     }
 
@@ -205,8 +205,8 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null){
-            // Pairs with register2 in onCreate.
-            presenter.unregister2();
+            // Pairs with register in onCreate.
+            presenter.unregister();
         }
         if (screenShotReceiver != null){
             unregisterReceiver(screenShotReceiver);

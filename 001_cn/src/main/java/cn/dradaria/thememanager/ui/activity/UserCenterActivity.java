@@ -498,7 +498,7 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
         initViews();
         // The presenter is created before onResume, which calls it through loadAccountInfo.
         presenter = new AccountPresenter(this, context.getApplicationContext());
-        presenter.register2();
+        presenter.register();
     }
 
     @Override

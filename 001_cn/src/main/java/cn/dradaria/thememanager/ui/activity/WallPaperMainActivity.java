@@ -202,7 +202,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
 
         setContentView(R.layout.wallpaper_main_layout);
         presenter = new WallPaperMainPresenter(this, this);
-        presenter.register2();
+        presenter.register();
         dataGuard = new RepeatClickGuard();
         presenter.registerObserver(this);
         // The adapter must exist before initViews, because setAdapter is called there.
@@ -308,7 +308,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         /** 释放资源 */
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
             presenter.unregisterObserver(this);
         }
     }

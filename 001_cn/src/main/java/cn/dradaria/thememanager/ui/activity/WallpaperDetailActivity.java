@@ -89,7 +89,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
         // adapter and wallpaperLoader can stay null and later callbacks check for that.
         initViews();
         dataManager = new WallpaperDetailPresenter(this);
-        dataManager.register2();
+        dataManager.register();
         dataManager.setListener(this);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
     }
@@ -118,7 +118,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
             coverView.clearPreview();
         }
         if (dataManager != null) {
-            dataManager.unregister2();
+            dataManager.unregister();
         }
         if (wallpaperLoader != null) {
             wallpaperLoader.release();

@@ -354,7 +354,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                 return;
             }
             mWallpaperPresenter = new MoreWallPaperPresenter(this , this, mSubjectId, intentFrom, fromPosition, resSetInfoBean);
-            mWallpaperPresenter.register2();
+            mWallpaperPresenter.register();
             mWallpaperPresenter.registerObserver(this);
             mWallpaperPresenter.loadSubjectDetail();
         } else {
@@ -372,14 +372,14 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
                         new ImageAutoReloader.WeakImageLoadingListener(mImageAutoReloader));
             }
             mWallpaperPresenter = new MoreWallPaperPresenter(this, this, mSubjectId, intentFrom, fromPosition, resSetInfoBean);
-            mWallpaperPresenter.register2();
+            mWallpaperPresenter.register();
             mWallpaperPresenter.registerObserver(this);
             mWallpaperPresenter.loadWallpapers();
         }
         // Push data for this subject is cleared in both modes.
         PushUtil.cleanPushData(9, mSubjectId);
         mSubjectDetailPresenter = new SubjectDetailPresenter(this, mSubjectId);
-        mSubjectDetailPresenter.register2();
+        mSubjectDetailPresenter.register();
         mSubjectDetailPresenter.queryRelatedSubject();
         ThemeLog.debug(TAG, "title = " + title);
     }
@@ -389,14 +389,14 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         ActivityStack.getInstance().pop(this);
         // Presenters are unregistered and detached before super.onDestroy.
         if (mWallpaperPresenter != null) {
-            mWallpaperPresenter.unregister2();
+            mWallpaperPresenter.unregister();
             mWallpaperPresenter.unregisterObserver(this);
         }
         if (mImageAutoReloader != null) {
             mImageAutoReloader.unregister();
         }
         if (mSubjectDetailPresenter != null) {
-            mSubjectDetailPresenter.unregister2();
+            mSubjectDetailPresenter.unregister();
         }
         super.onDestroy();
     }

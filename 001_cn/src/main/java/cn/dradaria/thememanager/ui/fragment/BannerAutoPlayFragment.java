@@ -118,7 +118,7 @@ public class BannerAutoPlayFragment extends
             Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
       // The presenter is registered before items() asks for data; onDestroyView unregisters it.
-      presenter.register2();
+      presenter.register();
         rootView = inflater.inflate(R.layout.banner_fragment, container, false);
 
         bannerPager = (LooperBannerViewPager) rootView
@@ -144,7 +144,7 @@ public class BannerAutoPlayFragment extends
         // Pending exposure stats are uploaded before the presenter is unregistered and scrolling
         // stops.
         releaseAutoPlay();
-        presenter.unregister2();
+        presenter.unregister();
         stopAutoPlay();
     }
 

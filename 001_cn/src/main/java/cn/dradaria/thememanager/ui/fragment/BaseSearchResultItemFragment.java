@@ -377,7 +377,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
         // initListView triggers reload.
         presenter = new SearchResultItemPresenter(this, keyWord,
                 getSearchType());
-        presenter.register2();
+        presenter.register();
         View root = inflater.inflate(R.layout.search_result_item_layout,
                 container, false);
         pullRefreshList = (PullToRefreshListView) root
@@ -400,7 +400,7 @@ public abstract class BaseSearchResultItemFragment<T> extends
     public void onDestroyView() {
         super.onDestroyView();
         if(presenter!=null){
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

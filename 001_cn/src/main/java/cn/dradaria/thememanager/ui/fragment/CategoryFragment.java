@@ -169,7 +169,7 @@ public class CategoryFragment extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         categoryPresenter = new FirstCategoryPresenter(this);
-        categoryPresenter.register2();
+        categoryPresenter.register();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CategoryFragment extends
     @Override
     public void onDestroy() {
         super.onDestroy();
-        categoryPresenter.unregister2();
+        categoryPresenter.unregister();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter is registered once per view and unregistered in onDestroyView.
         presenter = new CouponListPresenter(this, couponState);
-        presenter.register2();
+        presenter.register();
 
         View layout = inflater.inflate(R.layout.fragment_coupon_list, container, false);
         listView = (PullToRefreshListView) layout.findViewById(R.id.lv_coupons);
@@ -188,7 +188,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
         super.onDestroyView();
 
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

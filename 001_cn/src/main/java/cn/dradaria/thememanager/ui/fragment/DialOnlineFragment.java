@@ -57,10 +57,10 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
         ThemeLog.debug("DialOnlineActivity", "onCreate");
         // A presenter from an earlier view is unregistered first; the last one in onDestroy.
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         presenter = new DialOnlinePresenter(context, this);
-        presenter.register2();
+        presenter.register();
 
         listView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
         final DragImageView appManager = (DragImageView) view.findViewById(R.id.app_manager);
@@ -218,7 +218,7 @@ public class DialOnlineFragment extends BaseFragmentBigDataObj<DialOnlinePresent
         super.onDestroy();
 
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

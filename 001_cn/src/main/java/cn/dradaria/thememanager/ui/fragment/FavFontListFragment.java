@@ -229,7 +229,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         emptyView.setDefaultErrorMargin();
         presenter = new FavFontListPresenter(this, getActivity());
         // Both registrations made here are undone in onDestroyView.
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(getContext());
         refreshData();
         emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
@@ -268,7 +268,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         super.onDestroyView();
         hideDeletingDialog();
         presenter.unregisterObserver(getContext());
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     /**

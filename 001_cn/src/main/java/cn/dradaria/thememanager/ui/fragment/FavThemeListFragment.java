@@ -288,7 +288,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
 
         // A new presenter per view. onDestroyView unregisters it.
         presenter = new FavThemeListPresenter(this, getActivity());
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(getContext());
 
         loadData();
@@ -335,7 +335,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
         // unregistered.
         hideDeletingDialog();
         presenter.unregisterObserver(getContext());
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     /**

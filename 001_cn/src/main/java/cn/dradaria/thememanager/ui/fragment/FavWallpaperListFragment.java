@@ -271,7 +271,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
 
         // Created per view and unregistered in onDestroyView.
         presenter = new FavWallpaperListPresenter(this, getActivity());
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(getContext());
 
         loadData();
@@ -317,7 +317,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
         // Dismisses any progress dialog before the presenter is unregistered.
         hideDeletingDialog();
         presenter.unregisterObserver(getContext());
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     /**

@@ -222,7 +222,7 @@ public class FontHeadBannerFragment extends BaseFragmentBigData<FontHeadBannerPr
                 this);
         // Registered here and unregistered in onDestroy, so it spans view recreation. Banners are
         // requested again in each onCreateView.
-        presenter.register2();
+        presenter.register();
         initImageOptions();
 
         imageLoadTask = new StatCache();
@@ -251,7 +251,7 @@ public class FontHeadBannerFragment extends BaseFragmentBigData<FontHeadBannerPr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     @Override

@@ -63,10 +63,10 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
         // Registered here; a presenter from an earlier view is unregistered first, and the last one
         // in onDestroy. The null check there covers a view that was never created.
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         presenter = new FontRankListPresenter(rankType, this, parentActivity.getApplicationContext(), resSetBean);
-        presenter.register2();
+        presenter.register();
         View contentView = inflater.inflate(R.layout.fragment_ranklist, container, false);
         emptyErrorView = (EmptyErrorView) contentView.findViewById(R.id.frag_rank_empty_view);
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
@@ -207,7 +207,7 @@ public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresen
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -250,7 +250,7 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
         }
         bannerPresenter = new HeadBannerPresenter(getActivity(), this, varietyType);
         // Paired with unregister in onDestroy.
-        bannerPresenter.register2();
+        bannerPresenter.register();
         initDisplayOptions();
         timer = new StatCache();
         bannerAdapter = new BannerAdapter();
@@ -272,7 +272,7 @@ public class HeadBannerFragment extends BaseFragmentBigData<HeadBannerPresenter,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bannerPresenter.unregister2();
+        bannerPresenter.unregister();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
         View v = inflater
                 .inflate(R.layout.fragment_home, container, false);
         presenter = new LoginPresenter(this);
-        presenter.register2();
+        presenter.register();
         tabStrip = (PagerSlidingTabStrip) v.findViewById(R.id.home_tabs);
        // The title array must match the fragment list in count and order: main_tab includes the
        // font tab and main_tab_no_font leaves it out.
@@ -329,9 +329,9 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
 
     @Override
     public void onDestroyView() {
-        // Pairs with register2 in onCreateView, so registration follows the view's lifetime.
+        // Pairs with register in onCreateView, so registration follows the view's lifetime.
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         super.onDestroyView();
     }

@@ -163,7 +163,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
         }
         // commentParams stays null when no arguments were set; the presenter receives it as is.
         presenter = new HotCommentPresenter(this, commentParams);
-        presenter.register2();
+        presenter.register();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with register2 in onCreate.
-        presenter.unregister2();
+        // Pairs with register in onCreate.
+        presenter.unregister();
     }
 
     @Override

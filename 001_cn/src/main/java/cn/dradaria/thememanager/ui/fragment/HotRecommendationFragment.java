@@ -89,14 +89,14 @@ public abstract class HotRecommendationFragment extends BaseFragment<HotRecommen
         if (presenter == null) {
             throw new NullPointerException("Presenter must be not null");
         }
-        presenter.register2();
+        presenter.register();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

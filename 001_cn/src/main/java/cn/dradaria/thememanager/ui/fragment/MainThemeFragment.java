@@ -90,7 +90,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
         // A new presenter is made on every view creation. Its registrations are undone in
         // onDestroyView.
         presenter = new MainThemePresenter(this, getActivity());
-        presenter.register2();
+        presenter.register();
         presenter.registerObservers(context);
 
         View view = inflater.inflate(R.layout.online_theme_fragment, container, false);
@@ -187,7 +187,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
         }
         if (presenter != null) {
             presenter.unregisterObservers(context);
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

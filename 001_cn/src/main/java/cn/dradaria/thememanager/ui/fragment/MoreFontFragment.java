@@ -107,12 +107,12 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
             Bundle savedInstanceState) {
 
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
             presenter.unregisterObserver(context);
         }
         presenter = new MoreFontPresenter(getActivity(), this, moreType, subjectId, from,
                 fromPosition, resSetBean);
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(context);
 
         View view = inflater.inflate(R.layout.more_font_list, container, false);
@@ -271,7 +271,7 @@ public class MoreFontFragment extends FragmentBaseBigData<MoreFontPresenter, Fon
     public void onDestroy() {
         super.onDestroy();
         // This undoes the registrations made in onCreateView.
-        presenter.unregister2();
+        presenter.unregister();
         presenter.unregisterObserver(context);
     }
 

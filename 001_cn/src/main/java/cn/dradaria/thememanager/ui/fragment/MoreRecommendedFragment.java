@@ -221,7 +221,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 		// A new presenter is built each time the view is created and registered here.
 		// onDestroyView undoes both registrations.
 		presenter = new MoreRecommendedPresenter(context, this, moreType, subjectId, from, fromPosition, resSetBean);
-		presenter.register2();
+		presenter.register();
 		presenter.registerObservers(context);
 
 		View view = inflater.inflate(R.layout.online_theme_fragment, container, false);
@@ -276,7 +276,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	public void onDestroyView() {
 		super.onDestroyView();
 		presenter.unregisterObservers(context);
-		presenter.unregister2();
+		presenter.unregister();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class MoreSystemThemeFragment extends LocalBaseGridListFragment<MoreSyste
 		// The presenter lives as long as the fragment, not the view: it is registered here and
 		// unregistered in onDestroy.
 		presenter = new MoreSystemThemePresenter(getActivity(), this);
-		presenter.register2();
+		presenter.register();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class MoreSystemThemeFragment extends LocalBaseGridListFragment<MoreSyste
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		presenter.unregister2();
+		presenter.unregister();
 	}
 
 	@Override

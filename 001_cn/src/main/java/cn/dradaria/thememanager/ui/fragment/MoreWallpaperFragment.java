@@ -198,7 +198,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 		// The presenter is recreated and registered on each view creation, and onDestroyView
 		// reverses the registration.
 		presenter = new MoreWallPaperPresenter(getActivity(), this, subjectId, from, fromPosition, resSetBean);
-		presenter.register2();
+		presenter.register();
 		presenter.registerObserver(context);
 		View view = inflater.inflate(R.layout.more_wallpaper_fragment, container, false);
 		emptyView = (EmptyErrorView) view.findViewById(R.id.wallpaper_empty_view);
@@ -235,6 +235,6 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	public void onDestroyView() {
 		super.onDestroyView();
 		presenter.unregisterObserver(context);
-		presenter.unregister2();
+		presenter.unregister();
 	}
 }

@@ -277,7 +277,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
     // loading on emptyView and asks the presenter for data.
     View root = super.onCreateView(inflater, container, savedInstanceState);
     presenter = new MyAodListPresenter(getActivity(), this);
-    presenter.register2();
+    presenter.register();
     onPullRefresh();
     return root;
   }
@@ -288,7 +288,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
     // The presenter is set only in createContent, which the lazy loader calls, so it can still be
     // null here.
     if (presenter != null) {
-      presenter.unregister2();
+      presenter.unregister();
     }
   }
 

@@ -47,7 +47,7 @@ public class MyDialListFragment extends LocalBaseGridListFragment<DialListPresen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         presenter = new DialListPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         onPullRefresh();
         return root;
     }
@@ -56,7 +56,7 @@ public class MyDialListFragment extends LocalBaseGridListFragment<DialListPresen
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -67,7 +67,7 @@ public class MyFontFragment extends LocalBaseGridListFragment<SearchResultPresen
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = super.onCreateView(inflater, container, savedInstanceState);
         presenter = new FontPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         onPullRefresh();
         return content;
     }
@@ -193,7 +193,7 @@ public class MyFontFragment extends LocalBaseGridListFragment<SearchResultPresen
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         importing = false;
         dismissImportingDialog();

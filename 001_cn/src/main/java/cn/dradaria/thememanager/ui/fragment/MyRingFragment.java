@@ -300,7 +300,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
         View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         emptyView.setDefaultErrorMargin();
         presenter = new MyRingPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         EventBus.getDefault().register(this);
         loadData();
         return view;
@@ -368,7 +368,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
         // The presenter is assigned only in createContent, so it is null if the lazy content was
         // never built.
         if (null != presenter) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         EventBus.getDefault().unregister(this);
     }

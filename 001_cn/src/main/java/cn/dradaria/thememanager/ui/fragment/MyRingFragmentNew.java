@@ -119,7 +119,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
         // created and registered before loadRings.
         View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         presenter = new MyRingPresenter2(getActivity(), this, this);
-        presenter.register2();
+        presenter.register();
         presenter.loadRings();
         return view;
     }
@@ -185,7 +185,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
     public void onDestroyView() {
         super.onDestroyView();
         if (null != presenter) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -368,7 +368,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
         fastClickChecker = new RepeatClickGuard();
         clickGuard = new FastClickHelper();
         presenter = new MyThemePresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         EventBus.getDefault().register(this);
         initDotView(content);
         onPullRefresh();
@@ -579,7 +579,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         EventBus.getDefault().unregister(this);
         importing = false;

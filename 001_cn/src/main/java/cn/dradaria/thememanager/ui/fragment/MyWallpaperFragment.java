@@ -155,7 +155,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
         super.onCreate(savedInstanceState);
 
         presenter = new LocalWallpaperPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         EventBus.getDefault().register(this);
     }
 
@@ -168,7 +168,7 @@ public class MyWallpaperFragment extends LocalBaseGridListFragment<GridPresenter
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -133,7 +133,7 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
         super.onCreate(savedInstanceState);
 
         presenter = new WallpaperListPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MyWallpaperFragmentNew extends BaseResourceListFragment<WallpaperLi
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -184,10 +184,10 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parentView = super.onCreateView(inflater, container, savedInstanceState);
         emptyView.setDefaultErrorMargin();
-        // A new presenter is built for each view. Its register2 and registerObserver calls are
+        // A new presenter is built for each view. Its register and registerObserver calls are
         // undone in onDestroyView.
         presenter = new PurchaseFontPresenter(this, getActivity());
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(getContext());
         // Must come after the presenter is created, because loading goes through it.
         loadData();
@@ -233,7 +233,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
         // leave it on screen.
         dismissDeletingDialog();
         presenter.unregisterObserver(getContext());
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     @Override

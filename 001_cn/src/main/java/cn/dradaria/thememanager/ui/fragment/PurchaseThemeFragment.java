@@ -179,7 +179,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
         emptyView.setDefaultErrorMargin();
         // A new presenter is built for each view. Its registrations are undone in onDestroyView.
         presenter = new PurchaseThemePresenter(this, getActivity());
-        presenter.register2();
+        presenter.register();
         presenter.registerObserver(getContext());
         // Must follow presenter creation.
         loadData();
@@ -225,7 +225,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
         // Statistics are flushed before the presenter stops listening.
         themeAdapter.flushStatistics();
         presenter.unregisterObserver(getContext());
-        presenter.unregister2();
+        presenter.unregister();
     }
 
     @Override

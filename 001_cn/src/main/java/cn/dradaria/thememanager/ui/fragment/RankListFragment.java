@@ -101,12 +101,12 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
             rankAdapter.release();
         }
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         rankAdapter = new ThemeRankAdapter(context, 3, rankType);
         rankAdapter.setDataTracker(dataTracker);
         presenter = new RankListPresenter(rankType, this, context, resultBean);
-        presenter.register2();
+        presenter.register();
         View convertView = inflater.inflate(R.layout.fragment_ranklist, container, false);
         emptyErrorView = (EmptyErrorView) convertView.findViewById(R.id.frag_rank_empty_view);
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {
@@ -230,7 +230,7 @@ public class RankListFragment extends BaseFragmentBigDataObj<RankListPresenter> 
             rankAdapter.release();
         }
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -80,8 +80,8 @@ public class RingListFragment extends
                 .getSerializable("intent_res_set_bean");
         presenter = new RingListPresenter(getActivity(), this, resType, id,
                 arguments.getString("intent_from"), resSetItem);
-        // Paired with unregister2() in onDestroyView.
-        presenter.register2();
+        // Paired with unregister() in onDestroyView.
+        presenter.register();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RingListFragment extends
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         super.onDestroyView();
     }

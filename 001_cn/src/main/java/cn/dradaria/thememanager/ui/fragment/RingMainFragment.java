@@ -86,7 +86,7 @@ public class RingMainFragment extends
         // onCreateView, which is why setVisibleToUser, onResume, onStop and onDestroyView all
         // check it.
         presenter = new RingMainPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
 
             @Override
@@ -143,7 +143,7 @@ public class RingMainFragment extends
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         super.onDestroyView();
     }

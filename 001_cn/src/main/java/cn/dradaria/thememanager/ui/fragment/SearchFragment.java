@@ -47,8 +47,8 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 		ThemeLog.debug(TAG,"onCreate");
 		super.onCreate(savedInstanceState);
 		presenter = new SearchActivityPresenter(this);
-		// Paired with unregister2 in onDestroy.
-		presenter.register2();
+		// Paired with unregister in onDestroy.
+		presenter.register();
 		presenter. requestDefaultWords();
 
 	}
@@ -272,7 +272,7 @@ public class SearchFragment extends BaseFragment<SearchActivityPresenter> implem
 		ThemeLog.debug(TAG,"onDestroy");
 		super.onDestroy();
 		if(presenter != null) {
-			presenter.unregister2();
+			presenter.unregister();
 		}
 	}
 

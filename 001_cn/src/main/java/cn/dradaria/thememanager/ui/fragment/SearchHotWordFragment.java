@@ -268,7 +268,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new HotWordFragmentPresenter(this);
-        presenter.register2();
+        presenter.register();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -304,7 +304,7 @@ public class SearchHotWordFragment extends BaseFragment<HotWordFragmentPresenter
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

@@ -141,7 +141,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new SearchLinkPresenter(this);
-        presenter.register2();
+        presenter.register();
         // Read here, before onCreateView, which loads suggestions for it straight away.
         keyWord = getArguments().getString(KEYWORD);
         ThemeLog.infoAlways(TAG, "onCreate: keyWord = " + keyWord);
@@ -174,7 +174,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
     }
 

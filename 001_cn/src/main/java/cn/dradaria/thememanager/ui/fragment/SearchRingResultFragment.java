@@ -53,15 +53,15 @@ public class SearchRingResultFragment extends BaseSearchResultItemFragment<Resou
         // getAdapter hands this presenter to CustomRingListener, so the presenter should exist
         // before the adapter is first built.
         ringPresenter = new RingPresenter(getActivity(), this);
-        ringPresenter.register2();
+        ringPresenter.register();
     }
 
     @Override
     public void onDestroy() {
         if (ringPresenter != null) {
-            // Pairs with register2 in onCreate. The model alone is released in onStop, so
+            // Pairs with register in onCreate. The model alone is released in onStop, so
             // registration outlives a stop.
-            ringPresenter.unregister2();
+            ringPresenter.unregister();
         }
         super.onDestroy();
     }

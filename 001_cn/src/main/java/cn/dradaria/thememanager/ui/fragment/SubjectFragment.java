@@ -211,7 +211,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set here.
         subjectPresenter = new FirstSubjectPresenter(context, this, ResourceType.THEME);
-        subjectPresenter.register2();
+        subjectPresenter.register();
     }
 
     @Override
@@ -224,8 +224,8 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with register2 in onCreate.
-        subjectPresenter.unregister2();
+        // Pairs with register in onCreate.
+        subjectPresenter.unregister();
     }
 
     @Override

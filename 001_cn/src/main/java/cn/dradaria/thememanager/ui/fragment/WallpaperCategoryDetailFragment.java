@@ -96,7 +96,7 @@ public class WallpaperCategoryDetailFragment extends FragmentBaseBigData<Wallpap
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		presenter = new WallpaperCategoryDetailPresenter(this, categoryId, resSetBean);
-		presenter.register2();
+		presenter.register();
 		presenter.registerObserver(context);
 		View view = inflater.inflate(R.layout.more_wallpaper_fragment, container, false);
 		emptyView = (EmptyErrorView) view.findViewById(R.id.wallpaper_empty_view);
@@ -129,7 +129,7 @@ public class WallpaperCategoryDetailFragment extends FragmentBaseBigData<Wallpap
 	public void onDestroyView() {
 		super.onDestroyView();
 		presenter.unregisterObserver(context);
-		presenter.unregister2();
+		presenter.unregister();
 	}
 
 	@Override

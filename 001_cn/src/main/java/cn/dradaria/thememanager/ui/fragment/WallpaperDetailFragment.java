@@ -519,14 +519,14 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wallpaper_detail_fragment, container, false);
-        // The presenter is rebuilt with every view. Its settings and register2 must come before
+        // The presenter is rebuilt with every view. Its settings and register must come before
         // initViews, which may call loadDetail at once.
         presenter = new WallpaperDetailFragmentPresenter(mActivity, entity, this);
         presenter.setRankPosition(index);
         presenter.setRankType(rank);
         presenter.setFromType(from_type);
         presenter.setFromTypeText(search_key_word);
-        presenter.register2();
+        presenter.register();
         initViews(view);
         return view;
     }
@@ -540,7 +540,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             mWallpaper.setImageBitmap(null);
         }
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
         }
         mActivity = null;
     }

@@ -70,7 +70,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
      */
     private void initViews() {
         presenter = new WallPaperMainPresenter(getActivity(), this);
-        presenter.register2();
+        presenter.register();
         clickGuard = new RepeatClickGuard();
         presenter.registerObserver(getActivity());
         wallpaperAdapter = new WallpaperListAdapter2(getActivity());
@@ -228,7 +228,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.unregister2();
+            presenter.unregister();
             presenter.unregisterObserver(getActivity());
         }
     }

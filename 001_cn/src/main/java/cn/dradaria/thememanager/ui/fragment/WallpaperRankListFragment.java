@@ -67,11 +67,11 @@ public class WallpaperRankListFragment extends
 		adapter = new WallpaperRankAdapter(activity, rankType);
 		adapter.setTypedListener(dataLoader);
 		if (presenter != null) {
-			presenter.unregister2();
+			presenter.unregister();
 		}
 		presenter = new WallpaperRankListPresenter(rankType, this, activity
 				.getApplicationContext(), rankBean);
-		presenter.register2();
+		presenter.register();
 		View rootView = inflater.inflate(
 				R.layout.fragment_ranklist, container, false);
 		emptyErrorView = (EmptyErrorView) rootView
@@ -131,7 +131,7 @@ public class WallpaperRankListFragment extends
 		super.onDestroy();
 		// Guards the case where the fragment is destroyed before its view was ever created.
 		if (presenter != null) {
-			presenter.unregister2();
+			presenter.unregister();
 		}
 	}
 

@@ -215,8 +215,8 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
     }
 
     @Override
-    public void onAttach2() {
-        super.onAttach2();
+    public void onAttach() {
+        super.onAttach();
         if (appDetail == null) {
             return;
         }

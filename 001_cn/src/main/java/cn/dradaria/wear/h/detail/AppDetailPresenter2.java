@@ -21,7 +21,7 @@ public class AppDetailPresenter2 extends AppListPresenter {
      * it is missing.
      */
     @Override
-    protected ListDataSource<AppItem> createModel2(Bundle arguments) {
+    protected ListDataSource<AppItem> createModel(Bundle arguments) {
         return AppStoreModel.getInstance().getHelper().sameDeveloperList(arguments.getInt("appId"), arguments.getInt("id"));
     }
 }

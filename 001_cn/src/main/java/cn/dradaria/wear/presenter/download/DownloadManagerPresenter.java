@@ -85,7 +85,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
 
   /**
    * Message 0 runs refreshDownloadData on the worker thread. workerHandler exists only after
-   * onAttach2.
+   * onAttach.
    */
   public void showProgress() {
     view.showProgress();
@@ -136,20 +136,20 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
   @Override
   public void onDetach() {
     super.onDetach();
-    // Both fields are created in onAttach2, so detach expects attach to have run first.
+    // Both fields are created in onAttach, so detach expects attach to have run first.
     workerThread.quit();
     contentResolver.unregisterContentObserver(observer);
   }
 
 
   @Override
-  public void onAttach2() {
-    super.onAttach2();
+  public void onAttach() {
+    super.onAttach();
     this.workerThread = new HandlerThread("queryDownload");
     workerThread.start();
     this.workerHandler = new QueryHandler(workerThread.getLooper());
     this.contentResolver = AppContext.getApplication().getContentResolver();
-    // new Handler() binds to the looper of the thread calling onAttach2, and onChange runs there.
+    // new Handler() binds to the looper of the thread calling onAttach, and onChange runs there.
     this.observer = new DownloadObserver(new Handler());
     Uri downloadUri = Uri.parse("content://cn.dradaria.wear/download");
     // With false, changes to descendant URIs of the download URI are not delivered.

@@ -38,8 +38,8 @@ public class UpdateCountPresenter extends BasePresenter implements MiscMarker {
   }
 
   @Override
-  public void onAttach2() {
-    super.onAttach2();
+  public void onAttach() {
+    super.onAttach();
   }
 
   /**

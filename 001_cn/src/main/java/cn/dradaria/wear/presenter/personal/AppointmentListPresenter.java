@@ -35,11 +35,11 @@ public class AppointmentListPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<AppointItem> createModel2(Bundle intentExtras) {
+    protected ListDataSource<AppointItem> createModel(Bundle intentExtras) {
         // If "type" is missing, getInt returns 0.
         int tab = intentExtras.getInt("type");
         // The model is kept so the event handlers can reload it. Those handlers rely on
-        // createModel2 having already run.
+        // createModel having already run.
         appointments = AppointModel.INSTANCE.getMyAppointList(tab);
         return appointments;
     }

@@ -111,8 +111,8 @@ public class CollectPresenter extends BasePresenter {
     }
 
     @Override
-    public void onAttach2() {
-        super.onAttach2();
+    public void onAttach() {
+        super.onAttach();
         registerObserver();
     }
 }

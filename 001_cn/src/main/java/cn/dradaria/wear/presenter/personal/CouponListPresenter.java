@@ -32,7 +32,7 @@ public class CouponListPresenter extends PagedListPresenter {
     }
 
     @Override
-    protected ListDataSource<Coupon> createModel2(Bundle intentExtras) {
+    protected ListDataSource<Coupon> createModel(Bundle intentExtras) {
         // If "type" is missing, getInt returns 0.
         int tab = intentExtras.getInt("type");
         coupons = CouponLoader.INSTANCE.getCouponList(tab);

@@ -173,8 +173,8 @@ public class HistoryPresenter extends BasePresenter {
     }
 
     @Override
-    public void onAttach2() {
-        super.onAttach2();
+    public void onAttach() {
+        super.onAttach();
         registerObserver();
     }
 

@@ -51,7 +51,7 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_login")
     private void loginSuccess(LoginInfo info) {
-        // zoneAppList is set in createModel2, which must run before these events arrive. After
+        // zoneAppList is set in createModel, which must run before these events arrive. After
         // login, the list refreshes only with a network.
         if (info != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
             zoneAppList.loadRefresh(pageSize());
@@ -71,7 +71,7 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
     }
 
     @Override
-    protected ListDataSource<ScoreZone> createModel2(Bundle state) {
+    protected ListDataSource<ScoreZone> createModel(Bundle state) {
         zoneAppList = ScoreManager.INSTANCE.getSocreZoneAppList();
         return zoneAppList;
     }

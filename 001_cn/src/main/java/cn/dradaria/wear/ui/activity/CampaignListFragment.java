@@ -89,7 +89,7 @@ public class CampaignListFragment extends BaseLazyPullRefreshFragment<ActivityLi
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
         // Only hides the empty view. Auto load-more and the pull mode are left as they are.
         emptyView.setState(2);
     }
@@ -166,7 +166,7 @@ public class CampaignListFragment extends BaseLazyPullRefreshFragment<ActivityLi
         // A new presenter is created on every view creation and starts loading at once, regardless
         // of visibility.
         presenter = new ActivityListPresenter(this,null);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
         return view;
 

@@ -307,7 +307,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
         activityId = bean.getActivityId();
 
         presenter = new CampaignDetailPresenter(activityId, this);
-        presenter.onAttach2();
+        presenter.onAttach();
 
         webView.setCampaign(presenter, bean);
 

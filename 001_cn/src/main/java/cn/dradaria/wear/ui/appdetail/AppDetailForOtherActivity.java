@@ -72,7 +72,7 @@ public class AppDetailForOtherActivity extends BaseFragmentActivity<AppDetailPre
         ratingBar = (RatingBar) findViewById(R.id.ratting_app_detail_star);
 
         presenter = new AppDetailPresenter(this, getIntent().getExtras());
-        presenter.onAttach2();
+        presenter.onAttach();
 
         AppDetailIntroFragment fragment = AppDetailIntroFragment.newInstance(getIntent().getExtras());
 

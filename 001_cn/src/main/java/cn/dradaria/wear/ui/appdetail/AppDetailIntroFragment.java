@@ -1084,7 +1084,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         bindCampaignViews(view);
         // The presenter receives the arguments set in newInstance.
         presenter = new CampaignDetailPresenter(this, getArguments());
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.requestAppDetail();
         // Retry repeats the same detail request that onCreateView started.
         emptyView.setRetryListener(new View.OnClickListener() {

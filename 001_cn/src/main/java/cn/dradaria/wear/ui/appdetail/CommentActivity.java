@@ -86,7 +86,7 @@ public class CommentActivity extends BaseFragmentActivity<CommentPresenter> impl
         packageName = getIntent().getStringExtra("packageName");
         appName = getIntent().getStringExtra("appName");
         presenter = new CommentPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void checkStarBoxes(int index) {

@@ -54,7 +54,7 @@ public class CommentListFragment extends BaseAppDetailFragment<StatusRefreshView
     private void initPresenter() {
 
         presenter = new CommentListPresenter(this, getArguments());
-        presenter.onAttach2();
+        presenter.onAttach();
 
     }
 

@@ -282,7 +282,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
     // needsLoad check must come after this line because loadData calls the presenter.
     presenter = new AppGroupPresenter(this, getArguments().getInt("softId"),
         getArguments().getString("softName"));
-    presenter.onAttach2();
+    presenter.onAttach();
     if (needsLoad) {
       loadData();
     }

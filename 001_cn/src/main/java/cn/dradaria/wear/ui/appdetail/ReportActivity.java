@@ -44,7 +44,7 @@ public class ReportActivity extends BaseFragmentActivity<ShareView> implements V
 
     private void initPresenter() {
         presenter = new ReportPresenter(this, getIntent().getExtras());
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void initViews() {

@@ -91,7 +91,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 
@@ -125,7 +125,7 @@ public class AppointmentListFragment extends BaseFragment<AppointListPresenter> 
         // The presenter is made here so it already exists when onCreateView builds the adapter and
         // listeners with it.
         presenter = new AppointListPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
     private void checkPresenter() {
         // The presenter receives the whole extras bundle, not only the topic.
         presenter = new TopicListPresenter2(this, getIntent().getExtras());
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void initViews() {

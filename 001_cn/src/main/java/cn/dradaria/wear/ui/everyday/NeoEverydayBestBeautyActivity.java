@@ -36,7 +36,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
 
     private void initPresenter() {
         presenter = new BeautyListPresenter(this, getIntent().getExtras());
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 

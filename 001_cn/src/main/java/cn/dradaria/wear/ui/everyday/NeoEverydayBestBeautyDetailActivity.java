@@ -154,7 +154,7 @@ public class NeoEverydayBestBeautyDetailActivity
     private void initPresenter() {
         // activity must already be assigned; onCreate sets it before calling this.
         presenter = new ItemPresenter(this, getIntent().getExtras(), activity);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void initViews() {

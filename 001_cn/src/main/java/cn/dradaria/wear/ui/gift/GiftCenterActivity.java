@@ -89,7 +89,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<BaseView, AppIte
         initView();
 
         presenter = new GiftListPresenter2(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
         //记录大数据
         HashMap<String, Object> map = new HashMap<String, Object>();

@@ -207,7 +207,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
      */
     private void initPresenter() {
         presenter = new GiftDetailPresenter(this, giftId, giftType, tokenId, packageName);
-        presenter.onAttach2();
+        presenter.onAttach();
         if (!CtaDialog.isCtaRequired(AppContext.getApplication())) {
             presenter.hideLoading();
         } else {

@@ -61,7 +61,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
         args.putInt("type", giftType);
         args.putInt("count", appInfo.getGiftCount());
         presenter = new GiftListPresenter(this, args);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("where", "礼包列表");
@@ -250,7 +250,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 

@@ -161,7 +161,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
         // The presenter is created only after the views and adapter exist, so callbacks from
         // loadGifts find them in place. It gets the same bundle, which may be null.
         presenter = new GiftPresenter(this, bundle);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.load();
         Map<String, Object> map = new HashMap<>();
         map.put("where", "我的礼包");
@@ -171,7 +171,7 @@ public class MyGiftFragment extends BaseFragment<GiftPresenter> implements BaseL
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 }

@@ -103,7 +103,7 @@ public class BannerGridFragment extends BaseFragment<LoginView> implements Subje
         // the click listener and reportBanners always see it.
         type = getArguments().getString("type");
         presenter = new BannerClickPresenter(BannerGridFragment.this, type);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.onLoginStart();
     }
 }

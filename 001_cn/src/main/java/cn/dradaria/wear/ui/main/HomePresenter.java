@@ -446,8 +446,8 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     };
 
     @Override
-    public void onAttach2() {
-        super.onAttach2();
+    public void onAttach() {
+        super.onAttach();
         clearDatabase();
     }
 

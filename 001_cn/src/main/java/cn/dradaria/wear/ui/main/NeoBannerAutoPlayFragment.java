@@ -680,7 +680,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 		NeoStoreLog.debugWithTag(logTag,"onCreateLayoutView: ");
 		onlyShowSingleGame = this.getArguments().getBoolean("onlyShowSingleGame", false);
 		presenter = new BannerClickPresenter(this,type,onlyShowSingleGame);
-		presenter.onAttach2();
+		presenter.onAttach();
 		autoPlayRunnable = new AutoPlayRunnable();
 		presenter.onLoginStart();
 		// Views and lists are built before the method returns, so showBanners has a pager and

@@ -121,6 +121,6 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 	protected void initPresenter() {
 		super.initPresenter();
 		presenter = new HomeTopicPresenter(this,type,getArguments().getInt("tabId"));
-		presenter.onAttach2();
+		presenter.onAttach();
 	}
 }

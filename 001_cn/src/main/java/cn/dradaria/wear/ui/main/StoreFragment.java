@@ -44,7 +44,7 @@ public class StoreFragment extends BaseLazyFragment<StorePresenterContract> impl
     private void initPresenter() {
         searchBannerPresenter = new SearchBannerPresenter(getActivity(), this);
 
-        searchBannerPresenter.onAttach2();
+        searchBannerPresenter.onAttach();
         searchBannerPresenter.refreshData();
     }
 

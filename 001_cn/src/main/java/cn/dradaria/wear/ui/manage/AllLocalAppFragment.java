@@ -394,6 +394,6 @@ public class AllLocalAppFragment extends BaseFragment<AllLocalAppPresenter> impl
         super.onCreate(savedInstanceState);
         // The presenter is created here, before createContent calls refresh2 on it.
         presenter = new AllLocalAppPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 }

@@ -150,7 +150,7 @@ public class FragmentDownload extends BaseFragment<DownloadManagerPresenter> imp
      */
     private void initPresenter() {
         presenter = new DownloadManagerPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void requestProgress() {

@@ -47,7 +47,7 @@ public class ManageActivity
         // into the tab badge views.
         initViews();
         presenter = new UpdateCountPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
     
     private void initViews() {

@@ -28,7 +28,7 @@ public class ToolsFragment extends BaseFragment<ScanEntryPresenter> implements V
 		// The presenter is set up together with the views, so it exists before any click on them
 		// can arrive.
 		presenter = new ScanEntryPresenter();
-		presenter.onAttach2();
+		presenter.onAttach();
 		return view;
 	}
 	

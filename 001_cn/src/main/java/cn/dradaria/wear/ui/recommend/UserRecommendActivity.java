@@ -226,7 +226,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 
 	private void initPresenter() {
 		presenter = new UserRecommendPresenter(this, null);
-		presenter.onAttach2();
+		presenter.onAttach();
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	}
 
 	@Override
-	public void onAttach2() {
+	public void onAttach() {
 	}
 
 	/**

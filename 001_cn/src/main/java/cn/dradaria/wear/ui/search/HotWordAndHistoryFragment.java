@@ -148,7 +148,7 @@ public class HotWordAndHistoryFragment extends BaseFragment<SearchPresenter> imp
 
     private void initPresenter() {
         presenter = new SearchPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void loadHotWords() {

@@ -220,7 +220,7 @@ public abstract class NeoRealTimeSearchFragment extends BaseFragment<RealTimeSea
         });
 
         presenter = new RealTimeSearchPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.search(keyword);
         return root;
     }

@@ -144,7 +144,7 @@ public abstract class NeoSearchActivity extends BaseFragmentActivity<SearchStatP
 
         enterOffsetY = getResources().getDimensionPixelSize(R.dimen.ns_36_dp);
         presenter = new SearchStatPresenter(this, new SearchListModel(displayKeyword, keyword));
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.loadDefaultWord();
 
         // From home, the start offsets are set now and the animation is posted, so searchIcon has

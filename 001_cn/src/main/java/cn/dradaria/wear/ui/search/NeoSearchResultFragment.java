@@ -320,7 +320,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
     }
 
     @Override
@@ -472,7 +472,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
      */
     public void initPresenter(Bundle bundle) {
         presenter = new SearchRecommendPresenter(this, bundle);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     protected abstract Hook decorateHook(Hook parentHook);

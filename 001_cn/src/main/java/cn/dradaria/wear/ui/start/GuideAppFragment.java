@@ -323,7 +323,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide_app, container, false);
         this.presenter = new GuideAppPresenter(this);
-        this.presenter.onAttach2();
+        this.presenter.onAttach();
         initViews(rootView);
         prepareEntrance();
         Map<String, Object> data = new HashMap<>();

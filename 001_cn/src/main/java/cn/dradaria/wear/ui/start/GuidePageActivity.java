@@ -123,7 +123,7 @@ public class GuidePageActivity extends BaseFragmentActivity<GuidePresenter> {
         initViews();
         // The presenter is created after initViews because it takes startButton.
         this.presenter = new GuidePresenter(this.startButton);
-        this.presenter.onAttach2();
+        this.presenter.onAttach();
         this.presenter.requestGuidePage();
         ExhibitionStatUtils.reportExhibition(this, ExhibitionType.GUIDE);
     }

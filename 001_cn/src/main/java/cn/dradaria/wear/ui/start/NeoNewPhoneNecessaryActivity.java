@@ -122,7 +122,7 @@ public abstract class NeoNewPhoneNecessaryActivity extends BaseFragmentActivity<
 		setContentView(R.layout.activity_new_phone_activity);
 		numberText = (TextView) findViewById(R.id.tv_choose_number);
 		presenter = new NewPhonePresenter(this);
-		presenter.onAttach2();
+		presenter.onAttach();
 
 		((TextView) findViewById(R.id.iv_button_close)).setOnClickListener(this);
 		installButton = (Button) findViewById(R.id.btn_install_all);

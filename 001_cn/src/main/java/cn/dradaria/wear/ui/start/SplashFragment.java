@@ -142,7 +142,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
         });
         // Uses the context saved in onAttach, which always runs before onCreateView.
         presenter = new SplashPresenter(this, attachedContext);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.onAdClicked();
         // If no content starts a countdown within 2000 ms, this closes the splash. startCountDown
         // removes it.

@@ -35,7 +35,7 @@ public class AutoUpdateSettingActivity extends BaseFragmentActivity<SettingsTrac
 
         // The presenter must exist before the switches are filled from it below.
         presenter = new SettingsTracker();
-        presenter.onAttach2();
+        presenter.onAttach();
 
         // One listener serves all four switches and tells them apart by view id.
         SwitchChangeListener listener = new SwitchChangeListener();

@@ -322,7 +322,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
         boolean hasSign = getArguments().getBoolean(KEY_HAS_SIGN, false);
         setSignDone(hasSign);
         signPresenter = new DailySignPresenter(this, hasSign);
-        signPresenter.onAttach2();
+        signPresenter.onAttach();
         signPresenter.hideLoading();
         return view;
     }

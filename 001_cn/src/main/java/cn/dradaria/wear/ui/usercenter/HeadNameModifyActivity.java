@@ -36,7 +36,7 @@ public class HeadNameModifyActivity extends BaseFragmentActivity<PackageChangeVi
 
     private void initPresenter() {
         presenter = new UserNameModifyPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     private void fillNameFromIntent() {

@@ -233,7 +233,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set here.
         presenter = new HistoryPresenter(this, context);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

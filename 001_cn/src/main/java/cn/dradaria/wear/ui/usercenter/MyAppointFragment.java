@@ -81,7 +81,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
 
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MyAppointFragment extends BaseFragment<AppointmentListPresenter>
             appointType = argBundle.getInt("type");
         }
         presenter = new AppointmentListPresenter(this, argBundle);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MyCollectionFragment extends BaseFragment<CollectPresenter> impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new CollectPresenter(this, context);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
 
     }
 
@@ -62,7 +62,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
             couponType = args.getInt("type");
         }
         presenter = new CouponPagePresenter(this, args);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ScoreMarketActivity extends BaseFragmentActivity<LifecycleResumeVie
 
     private void initPresenter() {
         presenter = new ScoreMarketPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.onResume();
     }
 

@@ -29,7 +29,7 @@ public class ScoreMarketInitFragment extends BaseFragment<LifecycleStartView> im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ScoreMallPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

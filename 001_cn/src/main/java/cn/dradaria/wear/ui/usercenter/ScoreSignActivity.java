@@ -57,7 +57,7 @@ public class ScoreSignActivity extends BaseFragmentActivity<LifecycleFocusView> 
 
     private  void initPresenter() {
         presenter = new RecordUserScorePresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         // A missing "hasSigned" extra counts as false. It is handed to the presenter once, at
         // creation.
         presenter.onWindowFocusChanged(this, getIntent().getBooleanExtra("hasSigned", false));

@@ -57,7 +57,7 @@ public class ScoreSignInitFragment extends BaseFragment<LifecyclePauseView> impl
         // Created in onCreate, which runs before onCreateView, so the presenter exists for the
         // onPause call and the retry listener below.
         presenter = new SignPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

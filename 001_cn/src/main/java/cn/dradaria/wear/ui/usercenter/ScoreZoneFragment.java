@@ -143,7 +143,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
     }
 
     @Override
-    public void onAttach2() {
+    public void onAttach() {
     }
 
     /**
@@ -197,7 +197,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ScoreZonePresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

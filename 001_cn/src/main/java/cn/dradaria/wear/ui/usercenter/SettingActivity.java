@@ -63,7 +63,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         // The presenter is created here, so initViews must run before loadSettings, which reads
         // from it.
         presenter = new SettingsPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         SettingClickListener settingsListener = new SettingClickListener();
         SwitchChangeListener switchChangeListener = new SwitchChangeListener();
         saveDataSwitch = (NubiaSwitch) findViewById(R.id.save_data_switch);

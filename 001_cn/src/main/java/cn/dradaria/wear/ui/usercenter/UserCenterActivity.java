@@ -277,7 +277,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
         // presenter.
         initViews();
         presenter = new UserCenterPresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.onDestroy();
         presenter.onCreate();
 

@@ -76,8 +76,8 @@ public abstract class UpdateHandlerPresenter extends BasePresenter {
     }
 
     @Override
-    public void onAttach2() {
-        super.onAttach2();
+    public void onAttach() {
+        super.onAttach();
         if (contentResolver == null) {
             contentResolver = AppContext.getApplication().getContentResolver();
             // The observer is built on the worker handler, so onChange and the reload it queues

@@ -41,7 +41,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     private BindThirdPartyActivityBinding binding;
 
     @Override
-    protected void initData2(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -84,7 +84,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // The binding and view model must exist before initData3 and the observers below, which
         // read both.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_bind_third_party);

@@ -40,7 +40,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     private AccountBindFragmentBinding binding;
 
     @Override
-    protected void initData2(Bundle bundle) {
+    protected void initData(Bundle bundle) {
 
     }
 
@@ -79,7 +79,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_account_bind);
         viewModel = ViewModelFactory
                 .getViewModel(this, ThirdBindListViewModel.class);

@@ -33,11 +33,11 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
     private ProgressDialog2 loadingDialog;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login);
         viewModel = ViewModelFactory.getViewModel(this, LoginViewModel.class);
         resetSmsButton();

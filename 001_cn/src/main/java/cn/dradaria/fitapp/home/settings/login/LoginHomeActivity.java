@@ -47,11 +47,11 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login_home);
         viewModel = ViewModelFactory.getViewModel(this, LoginHomeViewModel.class);
         binding.setViewModel(viewModel);

@@ -206,7 +206,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_retrieve_password);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_retrieve_password);
         viewModel = ViewModelFactory.getViewModel(this, SMSCodeReViewModel.class);

@@ -167,11 +167,11 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_set_new_pass_word);
         viewModel = ViewModelFactory.getViewModel(this, SetNewPassWordViewModel.class);
         binding.setViewModel(viewModel);

@@ -581,7 +581,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.user_manual);
 
         registerDownloadReceiver();
@@ -592,7 +592,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     }
     
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override

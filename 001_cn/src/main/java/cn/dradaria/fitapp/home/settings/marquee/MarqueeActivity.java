@@ -20,7 +20,7 @@ public class MarqueeActivity extends AppBaseActivity {
     private MarqueeViewModel viewModel;
 
     @Override
-    protected void initData2(Bundle saveInstanceState) {
+    protected void initData(Bundle saveInstanceState) {
     }
 
     @Override
@@ -29,7 +29,7 @@ public class MarqueeActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle saveInstanceState) {
+    protected void initView(Bundle saveInstanceState) {
         // 3 is the connected state
         if (3 != SocketUtils.getState()) {
             ToastUtils.showToast(this, R.string.connection_break);

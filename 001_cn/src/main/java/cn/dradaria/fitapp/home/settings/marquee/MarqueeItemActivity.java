@@ -62,11 +62,11 @@ public class MarqueeItemActivity extends AppBaseActivity {
     private String originalContent = "";
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.home_settings_marquee_item);
         initActionBar();
         initViews();

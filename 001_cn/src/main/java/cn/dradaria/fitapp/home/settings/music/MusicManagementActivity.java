@@ -379,7 +379,7 @@ public class MusicManagementActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         this.dialogShown = false;
     }
 
@@ -388,7 +388,7 @@ public class MusicManagementActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Runtime permissions exist from API 23. The request uses code 200.
         if (Build.VERSION.SDK_INT >= 23) {
             PermissionChecker checker = new PermissionChecker(this);

@@ -163,11 +163,11 @@ public class MusicManagementLocalMusicListActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setResult(292, null);
         binding = DataBindingUtil.setContentView(this, R.layout.music_management_local_music_add);
         // The activity is the owner, so the list fragment gets these same instances when it asks

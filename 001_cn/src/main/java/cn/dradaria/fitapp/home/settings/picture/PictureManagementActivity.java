@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class PictureManagementActivity extends AppBaseActivity {
     final private String tag = "PictureManagementActivity";
     /**
-     * Bound to the layout through binding.setListener in initView2.
+     * Bound to the layout through binding.setListener in initView.
      */
     public class ActionHandler {
         public void onActionSelected(PictureManagementViewModel.SelectionMode action) {
@@ -498,7 +498,7 @@ public class PictureManagementActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         dialogShowing = false;
         pictureManager = LocalPictureManager.getInstance(this);
     }
@@ -508,7 +508,7 @@ public class PictureManagementActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Runtime permissions exist only from M on. Request code 200 is passed through as it
         // stands.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

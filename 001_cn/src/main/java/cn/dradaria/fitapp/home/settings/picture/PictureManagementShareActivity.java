@@ -105,7 +105,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         if (!PreferenceUtils.getBoolean("nubia_is_show_share_guide", false)) {
             PreferenceUtils.putBoolean2("nubia_is_show_share_guide", true);
         }
@@ -120,7 +120,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // On API level 23 and above, missing permissions are requested with code 200. The layout
         // is set whether or not they are granted.
         if (Build.VERSION.SDK_INT >= 23) {

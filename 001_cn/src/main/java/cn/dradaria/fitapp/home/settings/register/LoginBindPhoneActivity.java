@@ -194,7 +194,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
         openId = getIntent().getExtras().getString("openid");
 
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openId)) {
-            // finish() only schedules closing. The rest of initView2 still runs, so observers and
+            // finish() only schedules closing. The rest of initView still runs, so observers and
             // the SMS receiver are registered even here, and onDestroy's unregister depends on
             // that.
             finish();
@@ -294,7 +294,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -319,7 +319,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // binding, viewModel and mContext must be set before the calls below: readLoginParams
         // writes to the view model and binding, and initSmsButton reads mContext.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login_bind_phone);
@@ -404,7 +404,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
             countDownTimer.cancel();
         }
         dismissLoading();
-        // The receiver is registered in initView2 on every creation, even when the page finishes
+        // The receiver is registered in initView on every creation, even when the page finishes
         // early.
         unregisterReceiver(smsReceiver);
     }

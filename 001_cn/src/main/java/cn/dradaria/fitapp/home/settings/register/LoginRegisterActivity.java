@@ -51,12 +51,12 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
     private SmsReceiver smsReceiver;
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_register);
         viewModel = ViewModelFactory.getViewModel(this, LoginRegisterViewModel.class);
         binding.setViewModel(viewModel);

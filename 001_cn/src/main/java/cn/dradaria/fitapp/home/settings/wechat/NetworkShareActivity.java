@@ -39,7 +39,7 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
             String switchResult = jsonObject.optString("switchresult");
             LogUtils2.debug(TAG, "onEvent: set bt net result : " + switchResult);
 
-            // The event can arrive before initView2 has found the switch.
+            // The event can arrive before initView has found the switch.
             if (btSwitch != null) {
                 boolean checked = "connect".equals(switchResult);
                 runOnUiThread(() -> {
@@ -52,12 +52,12 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
 
 
     @Override
-    protected void initData2(Bundle parmasBundle) {
+    protected void initData(Bundle parmasBundle) {
 
     }
 
     @Override
-    protected void initView2(Bundle parmasBundle) {
+    protected void initView(Bundle parmasBundle) {
         setContentView(R.layout.activity_network_share);
         initActionBar();
 

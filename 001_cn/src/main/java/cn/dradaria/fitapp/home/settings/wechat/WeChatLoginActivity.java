@@ -112,7 +112,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle parmasBundle) {
+    protected void initData(Bundle parmasBundle) {
 
     }
 
@@ -125,7 +125,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
      * reply comes back through getErrorMessage.
      */
     @Override
-    protected void initView2(Bundle parmasBundle) {
+    protected void initView(Bundle parmasBundle) {
         binding = DataBindingUtil.setContentView(this, R.layout.wechat_login);
         viewModel = ViewModelFactory.getViewModel(this, WeChatLoginViewModel.class);
         binding.setViewModel(viewModel);

@@ -10,12 +10,12 @@ import cn.dradaria.fitapp.base.AppBaseActivity;
  */
 public class TestCardClickActivity extends AppBaseActivity {
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView2(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.test_home_click_activity);
     }
 

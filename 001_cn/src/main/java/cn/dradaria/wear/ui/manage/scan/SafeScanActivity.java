@@ -301,7 +301,7 @@ public class SafeScanActivity
 	
 	private void initPresenter() {
 		presenter = new AppManagePresenter(this, this);
-        presenter.onAttach2();
+        presenter.onAttach();
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public class ScanInstallActivity extends BaseFragmentActivity<ScanApkPresenter> 
 
     private void initPresenter() {
         presenter = new ScanApkPresenter(this, AppContext.getApplication());
-        presenter.onAttach2();
+        presenter.onAttach();
         // Runs after init. The presenter then picks the visible fragment by calling showLoad or
         // hideLoad.
         presenter.checkAlreadyScan();

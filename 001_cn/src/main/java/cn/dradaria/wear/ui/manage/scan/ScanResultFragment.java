@@ -167,7 +167,7 @@ public class ScanResultFragment extends BaseFragment<ScanResultPresenter> implem
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so context is already set for the presenter.
         presenter = new ScanResultPresenter(this, context);
-        presenter.onAttach2();
+        presenter.onAttach();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class IgnoreUpdateActivity extends BaseFragmentActivity<UpdateView> imple
         searchButton = (RelativeLayout) findViewById(R.id.search_button_layout);
         searchButton.setVisibility(View.GONE);
         presenter = new IgnoreUpdatePresenter(this, type);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.hideLoading();
 
 

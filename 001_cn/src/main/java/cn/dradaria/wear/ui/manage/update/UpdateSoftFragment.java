@@ -174,7 +174,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
         adapter = new UpdatedSoftsAdapter(context, 0, this);
         listView.setAdapter(adapter);
         presenter = new DefaultUpdatePresenter(this);
-        presenter.onAttach2();
+        presenter.onAttach();
         presenter.hideLoading();
 
         if (getArguments().getBoolean("is_update_all", false)) {
