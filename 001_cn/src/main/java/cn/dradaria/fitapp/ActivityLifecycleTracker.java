@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStarter;
 import cn.dradaria.fitapp.home.settings.picture.PictureSettings;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Tracks how many activities are started, to act when the app comes to the foreground.
@@ -24,7 +24,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity) {
         ++startedActivityCount;
-        LogUtils2.info("LifecycleCallbacks", "onActivityStarted, activity count : " + startedActivityCount);
+        LogUtils.info("LifecycleCallbacks", "onActivityStarted, activity count : " + startedActivityCount);
         // Runs only on the change from 0 to 1 started activities, i.e. each time the app returns
         // to the foreground.
         if (1 == startedActivityCount) {
@@ -35,7 +35,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             if (application != null && enabled) {
                 // idleHandler removes itself after one run, so it is added again on every return
                 // to the foreground.
-                SyncManager2.getInstance().addIdleHandler(application.idleHandler);
+                SyncManager.getInstance().addIdleHandler(application.idleHandler);
             }
         }
     }
@@ -53,7 +53,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         --startedActivityCount;
-        LogUtils2.info("LifecycleCallbacks", "onActivityStopped, activity count : " + startedActivityCount);
+        LogUtils.info("LifecycleCallbacks", "onActivityStopped, activity count : " + startedActivityCount);
         if (0 == startedActivityCount) {
         }
     }

@@ -21,11 +21,11 @@ import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.phone.ContactUtils;
 import cn.dradaria.fitapp.phone.PhoneSync;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import cn.dradaria.nbaccount.NbAccountEnvironment;
 
@@ -97,7 +97,7 @@ public class FitAppApplication extends Application {
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 currentProcessName = appProcess.processName;
-                LogUtils2.error(tag, "main process name = " + currentProcessName);
+                LogUtils.error(tag, "main process name = " + currentProcessName);
                 break;
             }
         }
@@ -123,7 +123,7 @@ public class FitAppApplication extends Application {
         } else {
             socketState = SocketUtils.SocketState.STATE_NONE;
         }
-        LogUtils2.debug(tag, "observe socket status Change, status : " + socketState);
+        LogUtils.debug(tag, "observe socket status Change, status : " + socketState);
         if (socketState == SocketUtils.SocketState.STATE_CONNECTED) {
             // On connect, the current caller and call state are pushed so the peer gets any state
             // that changed while disconnected.
@@ -164,7 +164,7 @@ public class FitAppApplication extends Application {
             // Message 100 carries the call state as an Integer in obj, set by phoneStateReceiver;
             // it is dropped while not connected.
             if (msg.what == 100) {
-                SyncManager2 syncManager = SyncManager2.getInstance();
+                SyncManager syncManager = SyncManager.getInstance();
                 if (syncManager.isConnected()) {
                     PhoneSync.sendValues(ContactUtils.createValues(callerInfo, (int) msg.obj));
                 }
@@ -210,7 +210,7 @@ public class FitAppApplication extends Application {
 
     @Override
     protected void finalize() throws Throwable {
-        LogUtils2.info(tag, "finalize()");
+        LogUtils.info(tag, "finalize()");
         super.finalize();
     }
 
@@ -218,9 +218,9 @@ public class FitAppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        LogUtils2.info(tag, "onCreate()");
-        LogUtils2.info(tag, "isMainProcess() = " + isMainProcess());
-        SystemUtils2.disableHiddenApiWarning();
+        LogUtils.info(tag, "onCreate()");
+        LogUtils.info(tag, "isMainProcess() = " + isMainProcess());
+        SystemUtils.disableHiddenApiWarning();
         PreferenceUtils.init(instance);
         // Socket setup, activity tracking, the notification listener and the phone state receiver
         // run only in the main process.
@@ -254,7 +254,7 @@ public class FitAppApplication extends Application {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int state = tm.getCallState();
                 String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                LogUtils2.debug(tag, "onCallStateChanged: state=" + state + " incomingNumber:" + incomingNumber);
+                LogUtils.debug(tag, "onCallStateChanged: state=" + state + " incomingNumber:" + incomingNumber);
                 // Stored on the application and read when message 100 is handled, so a delayed
                 // send uses the value current at that time.
                 callerInfo = ContactUtils.queryDisplayName(context, incomingNumber);

@@ -7,12 +7,12 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import cn.dradaria.fitapp.FitAppApplication;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.EventListener;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.cmcc.server.model.MultiSimDeviceInfo;
 import com.cmcc.server.model.OpenMultiSimCallback;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Bound service that gives one client package multi-SIM info and eSIM profile download. Requests
- * are relayed with SyncManager2.
+ * are relayed with SyncManager.
  */
 public class ICMCCRemoteService extends Service {
     private static final String TAG = "ICMCCRemoteService";
@@ -34,7 +34,7 @@ public class ICMCCRemoteService extends Service {
     private IBinder packageBinder = new IServiceBinder.Stub() {
         @Override
         public IBinder getBinderForPackage(String package_name) throws RemoteException {
-            LogUtils2.info(TAG, "bind package name ： " + package_name);
+            LogUtils.info(TAG, "bind package name ： " + package_name);
             if ("com.cmic.heduohao".equalsIgnoreCase(package_name)
                     && isCallingPackage("com.cmic.heduohao", Binder.getCallingUid())) {
                 return multiSimBinder;
@@ -45,12 +45,12 @@ public class ICMCCRemoteService extends Service {
     private IBinder multiSimBinder = new IOpenMultiSim.Stub() {
         @Override
         public void getAttachedDeviceMultiSimInfo() throws RemoteException {
-            LogUtils2.info(TAG, "getAttachedDeviceMultiSimInfo()， multiSimDeviceInfo ： " + deviceInfo);
+            LogUtils.info(TAG, "getAttachedDeviceMultiSimInfo()， multiSimDeviceInfo ： " + deviceInfo);
             // With no registered callback, the request is dropped without a reply.
             if (callback != null) {
                 // state 3: socket connected
                 if (3 != SocketUtils.getState()) {
-                    LogUtils2.info(TAG, "getAttachedDeviceMultiSimInfo()， socket not connected.");
+                    LogUtils.info(TAG, "getAttachedDeviceMultiSimInfo()， socket not connected.");
                     MultiSimDeviceInfo deviceInfo = new MultiSimDeviceInfo();
                     deviceInfo.setDeviceType(2);
                     deviceInfo.setResultCode(-2);
@@ -60,7 +60,7 @@ public class ICMCCRemoteService extends Service {
                     // No info cached yet, so a request is sent. The callback is invoked later from
                     // parseSimMessage when a SIM message arrives.
                     if (deviceInfo == null) {
-                        SyncManager2.getInstance().sendSimple("BFBF");
+                        SyncManager.getInstance().sendSimple("BFBF");
                     } else {
                         callback.onDeviceInfo(deviceInfo);
                     }
@@ -70,34 +70,34 @@ public class ICMCCRemoteService extends Service {
 
         @Override
         public void registerCallback(OpenMultiSimCallback callback) throws RemoteException {
-            LogUtils2.info(TAG, "registerCallback()");
+            LogUtils.info(TAG, "registerCallback()");
             // Only one callback is held, and a new registration replaces the previous one.
             ICMCCRemoteService.this.callback = callback;
         }
 
         @Override
         public void downloadEsimProfile(String esimActivationCode) throws RemoteException {
-            LogUtils2.info(TAG, "downloadEsimProfile() activationCode"+esimActivationCode);
-            if (SystemUtils2.isNotBlank(esimActivationCode)) {
+            LogUtils.info(TAG, "downloadEsimProfile() activationCode"+esimActivationCode);
+            if (SystemUtils.isNotBlank(esimActivationCode)) {
                 String lpa = esimActivationCode.substring(0, 4);
                 // The prefix check ignores case, so "lpa:" passes too.
-                if (SystemUtils2.isNotBlank(lpa) && lpa.toUpperCase().equals("LPA:")) {
+                if (SystemUtils.isNotBlank(lpa) && lpa.toUpperCase().equals("LPA:")) {
                     // Frame is BF20, the code's length in uppercase hex, then the code
                     // hex-encoded. A 26-character code gives length 1A.
-                    String message = "BF20"+Integer.toHexString(esimActivationCode.length()).toUpperCase()+SystemUtils2.stringToHex(esimActivationCode).toUpperCase();
-                    LogUtils2.info(TAG, "message = " + message);
-                    SyncManager2.getInstance().sendSimple(message);
+                    String message = "BF20"+Integer.toHexString(esimActivationCode.length()).toUpperCase()+SystemUtils.stringToHex(esimActivationCode).toUpperCase();
+                    LogUtils.info(TAG, "message = " + message);
+                    SyncManager.getInstance().sendSimple(message);
                     return;
                 }
             }
-            LogUtils2.info(TAG, "send BF200108 to watch");
+            LogUtils.info(TAG, "send BF200108 to watch");
             // A blank or non-LPA code sends this fixed message instead.
-            SyncManager2.getInstance().sendSimple("BF200108");
+            SyncManager.getInstance().sendSimple("BF200108");
         }
 
         @Override
         public void unRegisterCallback(OpenMultiSimCallback callback) throws RemoteException {
-            LogUtils2.info(TAG, "unRegisterCallback()");
+            LogUtils.info(TAG, "unRegisterCallback()");
             // Clears the held callback, whichever callback is passed in.
             ICMCCRemoteService.this.callback = null;
         }
@@ -135,7 +135,7 @@ public class ICMCCRemoteService extends Service {
     }
 
     private void parseSimMessage(String messageRead) {
-        LogUtils2.debug(TAG, "messageRead " + messageRead);
+        LogUtils.debug(TAG, "messageRead " + messageRead);
         // deviceInfo is replaced before parsing, so a parse failure leaves a partly filled object
         // with result code 1 for later queries.
         deviceInfo = new MultiSimDeviceInfo();
@@ -166,17 +166,17 @@ public class ICMCCRemoteService extends Service {
             deviceInfo.setSimInfoList(simInfoList);
             if (callback != null) {
                 callback.onDeviceInfo(deviceInfo);
-                LogUtils2.info(TAG, "multiSimDeviceInfo" + deviceInfo.toString());
+                LogUtils.info(TAG, "multiSimDeviceInfo" + deviceInfo.toString());
             }
         } catch (Exception e) {
-            LogUtils2.info(TAG, "Exception:" + e.getMessage());
+            LogUtils.info(TAG, "Exception:" + e.getMessage());
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         // Every bind sends BIND before returning the gatekeeper binder.
-        SyncManager2.getInstance().sendSimple("BIND");
+        SyncManager.getInstance().sendSimple("BIND");
         return packageBinder;
     }
 

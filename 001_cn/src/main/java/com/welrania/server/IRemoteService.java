@@ -6,11 +6,11 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import cn.dradaria.fitapp.FitAppApplication;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import com.cmcc.server.model.MultiSimDeviceInfo;
 import com.cmcc.server.model.SimInfo;
@@ -66,7 +66,7 @@ public class IRemoteService extends Service {
                 } else {
                     // 去获取手机数据
                     String code  = "BFBF";
-                    SyncManager2.getInstance().sendSimple(code);
+                    SyncManager.getInstance().sendSimple(code);
                 }
             }
         }
@@ -83,12 +83,12 @@ public class IRemoteService extends Service {
 
         @Override
         public void sendActivationCode(String activationCode) throws RemoteException {
-            LogUtils2.info("activationCode", activationCode);
+            LogUtils.info("activationCode", activationCode);
             if (activationCode == null) return;
             String len = Integer.toHexString(activationCode.length());
-            String str = SystemUtils2.stringToHex(activationCode);
+            String str = SystemUtils.stringToHex(activationCode);
             String code = "BF20"+len.toUpperCase() + str.toUpperCase();
-            SyncManager2.getInstance().sendSimple(code);
+            SyncManager.getInstance().sendSimple(code);
         }
     };
 
@@ -101,16 +101,16 @@ public class IRemoteService extends Service {
 
 
     private void init() {
-        LogUtils2.debug("IRemoteService", "init");
+        LogUtils.debug("IRemoteService", "init");
         initialized = true;
         // 获取eid, iccid, imsi ,imei
         String code  = "BFBF";
-        SyncManager2.getInstance().sendSimple(code);
+        SyncManager.getInstance().sendSimple(code);
     }
 
 
     private void handleMessage(String message) {
-        LogUtils2.debug("IRemoteService", "messageRead " + message);
+        LogUtils.debug("IRemoteService", "messageRead " + message);
         deviceInfo = new MultiSimDeviceInfo();
         deviceInfo.setDeviceType(2);
         deviceInfo.setResultCode(1); // 固定

@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.BoundDeviceData;
 import cn.dradaria.fitapp.cloud.model.DataTypeList;
 import cn.dradaria.fitapp.cloud.model.HealthDataItem;
-import cn.dradaria.fitapp.cloud.model.SportData2;
+import cn.dradaria.fitapp.cloud.model.SportCloudData;
 import cn.dradaria.fitapp.cloud.model.SportReportData;
 import cn.dradaria.fitapp.home.data.SportWeekData;
 import cn.dradaria.fitapp.home.data.SportYearData;
@@ -121,7 +121,7 @@ public class HealthCloudTest {
     }
 
     public static SportReportData day(int date, int steps) {
-        SportData2 sport = new SportData2();
+        SportCloudData sport = new SportCloudData();
         sport.setStep_count(steps);
         sport.setCalorie(steps / 20);
         sport.setDistance(steps * 0.7f);

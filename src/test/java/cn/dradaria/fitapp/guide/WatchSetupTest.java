@@ -21,7 +21,7 @@ import cn.dradaria.fitapp.cloud.model.UserProfile;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -75,7 +75,7 @@ public class WatchSetupTest {
         watch.info.put("battery", "55");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
         // this watch's own link is up (an earlier test's link state may still be around)
-        await(() -> SyncManager2.getInstance().getBattery() == 55 && SocketUtils.getState() == 3
+        await(() -> SyncManager.getInstance().getBattery() == 55 && SocketUtils.getState() == 3
                 && watch.received.stream().anyMatch(m -> "deviceinfo".equals(m.optString("command"))));
         PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
     }

@@ -26,7 +26,7 @@ import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
 
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.WatchLinkTest;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
@@ -98,7 +98,7 @@ public class HomeActivityTest {
 
             // the watch's next device info moves the battery card; its version reaches the store tab
             watch.info.put("battery", "40");
-            SyncManager2.getInstance().sendContactsRequest();
+            SyncManager.getInstance().sendContactsRequest();
             String lower = home.getString(R.string.home_frag_status_device_percent, 40);
             WatchLinkTest.await(() -> DetailScreensTest.texts(home.findViewById(R.id.home_vp)).contains(lower));
             ((ViewPager) home.findViewById(R.id.home_vp)).setCurrentItem(1);
@@ -177,7 +177,7 @@ public class HomeActivityTest {
             screen = Robolectric.buildActivity(HomeActivity.class).setup();
             HomeActivity home = screen.get();
             watch.info.put("avail", "80MB");
-            SyncManager2.getInstance().sendContactsRequest();
+            SyncManager.getInstance().sendContactsRequest();
             WatchLinkTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && home.getString(R.string.nubia_wear_low_volume_tip).equals(
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString()));
@@ -186,7 +186,7 @@ public class HomeActivityTest {
             assertTrue(!tip.isShowing());
 
             // the next report within three days shows nothing
-            SyncManager2.getInstance().sendContactsRequest();
+            SyncManager.getInstance().sendContactsRequest();
             WatchLinkTest.await(() -> watch.received.stream().filter(json -> "deviceinfo".equals(json.optString("command"))).count() >= 3);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowDialog.getLatestDialog() == tip && !tip.isShowing());
@@ -208,7 +208,7 @@ public class HomeActivityTest {
             WatchLinkTest.await(() -> server.reports.size() == 1);
             JSONObject report = server.reports.get(0);
             assertEquals("861234567890123", report.getString("imei"));
-            assertEquals(SyncManager2.getInstance().getModel(), report.getString("phone_model"));
+            assertEquals(SyncManager.getInstance().getModel(), report.getString("phone_model"));
             // the phone has no fix: the report goes without a place and the watch is not marked activated
             assertEquals("未知地理位置", report.getString("location"));
             assertTrue(!PreferenceUtils.getBoolean("WATCH_HAS_ACTIVATION861234567890123", false));

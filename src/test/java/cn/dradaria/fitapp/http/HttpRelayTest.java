@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -71,7 +71,7 @@ public class HttpRelayTest {
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> SyncManager2.getInstance().getBattery() == 55);
+        await(() -> SyncManager.getInstance().getBattery() == 55);
     }
 
     @After

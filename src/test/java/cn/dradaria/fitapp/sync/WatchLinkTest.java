@@ -105,7 +105,7 @@ public class WatchLinkTest {
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
         ServiceController<FitAppService> service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> SyncManager2.getInstance().getBattery() == 55);
+        await(() -> SyncManager.getInstance().getBattery() == 55);
         // the network state follows the device info
         await(() -> hasCommand(watch, "message"));
         return service;
@@ -119,8 +119,8 @@ public class WatchLinkTest {
     @Test
     public void linkServiceConnectsAndReadsTheWatchInfo() {
         assertEquals(3, SocketUtils.getState());
-        assertTrue(SyncManager2.getInstance().isConnected());
-        assertEquals("2 GB", SyncManager2.getInstance().getAvail());
+        assertTrue(SyncManager.getInstance().isConnected());
+        assertEquals("2 GB", SyncManager.getInstance().getAvail());
         assertTrue(watch.settings.containsKey("message/networkinfo"));
     }
 
@@ -140,7 +140,7 @@ public class WatchLinkTest {
     @Test
     public void sentMessageIsAcknowledgedAndKeptByTheWatch() {
         int[] state = {-1};
-        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("bright=3"), s -> state[0] = s);
+        SyncManager.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("bright=3"), s -> state[0] = s);
         await(() -> state[0] != -1 && watch.settings.containsKey("account/setting"));
         assertEquals(0, state[0]);
         assertTrue(watch.settings.get("account/setting").contains("bright=3"));
@@ -150,7 +150,7 @@ public class WatchLinkTest {
     public void unansweredFrameIsSentAgainUntilAcknowledged() {
         int[] state = {-1};
         watch.framesToIgnore = 2;
-        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("a"), s -> state[0] = s);
+        SyncManager.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("a"), s -> state[0] = s);
         await(() -> state[0] != -1);
         assertEquals(0, state[0]);
         assertEquals(0, watch.framesToIgnore);
@@ -160,13 +160,13 @@ public class WatchLinkTest {
     public void frameNeverAnsweredFailsAfterThreeSends() {
         int[] state = {-1};
         watch.framesToIgnore = 3;
-        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("b"), s -> state[0] = s);
+        SyncManager.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("b"), s -> state[0] = s);
         await(() -> state[0] != -1);
         assertEquals(1, state[0]);
         assertEquals(0, watch.framesToIgnore);
         // the queue moves on: the next message goes through
         int[] next = {-1};
-        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("c"), s -> next[0] = s);
+        SyncManager.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("c"), s -> next[0] = s);
         await(() -> next[0] != -1);
         assertEquals(0, next[0]);
     }
@@ -219,7 +219,7 @@ public class WatchLinkTest {
     public void timeChangeMakesThePhoneReadTheWatchAgain() {
         watch.info.put("battery", "40");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        await(() -> SyncManager2.getInstance().getBattery() == 40);
+        await(() -> SyncManager.getInstance().getBattery() == 40);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class WatchLinkTest {
         List<Object[]> events = new ArrayList<>();
         EventListener listener = (event, args) -> events.add(args);
         EventCenter.addListenerForEvent(listener, 12);
-        SyncManager2.getInstance().sendRangeWithCallback("sport", 0, 10000, "s1", s -> { });
+        SyncManager.getInstance().sendRangeWithCallback("sport", 0, 10000, "s1", s -> { });
         await(() -> !events.isEmpty());
         EventCenter.removeListener(listener);
         assertEquals("sportdata", events.get(0)[0]);
@@ -245,8 +245,8 @@ public class WatchLinkTest {
             name.append("watch").append(i);
         }
         watch.info.put("name", name.toString());
-        SyncManager2.getInstance().sendContactsRequest();
-        await(() -> SyncManager2.getInstance().getName().equals(name.toString()));
+        SyncManager.getInstance().sendContactsRequest();
+        await(() -> SyncManager.getInstance().getName().equals(name.toString()));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class WatchLinkTest {
         EventListener listener = (event, args) -> digests.add(args);
         EventCenter.addListenerForEvent(listener, 15);
         byte[][] received = {null};
-        SyncManager2.getInstance().sendFile("IMG_3.jpg", 3, (type, name, data) -> received[0] = data);
+        SyncManager.getInstance().sendFile("IMG_3.jpg", 3, (type, name, data) -> received[0] = data);
         await(() -> received[0] != null && !digests.isEmpty());
         EventCenter.removeListener(listener);
         assertEquals(1, digests.get(0)[0]);
@@ -383,7 +383,7 @@ public class WatchLinkTest {
         watch.sendText(ring);
         // the watch's rings reach the phone before its acknowledgement of this message does
         int[] state = {-1};
-        SyncManager2.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("r"), s -> state[0] = s);
+        SyncManager.getInstance().sendWithCallback(SyncMessageBuilder.buildSettingMessage("r"), s -> state[0] = s);
         await(() -> state[0] == 0);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         await(() -> ringStops() >= 1);

@@ -16,7 +16,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.receive.AccountReceiver;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
 
 /**
@@ -100,7 +100,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            LogUtils2.debug(AppBaseActivity.class.getSimpleName(), "goIntentSetting e : " + e.getMessage());
+            LogUtils.debug(AppBaseActivity.class.getSimpleName(), "goIntentSetting e : " + e.getMessage());
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils2.debug(AppBaseActivity.class.getSimpleName(), "onCreate");
+        LogUtils.debug(AppBaseActivity.class.getSimpleName(), "onCreate");
         // The receiver and the Bluetooth observer are set up before the subclass hooks run. The
         // hooks run in a fixed order: data, then views, then listeners. initListener runs last, so
         // views exist when listeners are attached.
@@ -195,7 +195,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         // missing, so only one permission dialog is raised per resume. A granted check dismisses
         // any dialog left from an earlier resume.
         if (isSplash) {
-            LogUtils2.debug(AppBaseActivity.class.getSimpleName(), "isSplash : " + isSplash);
+            LogUtils.debug(AppBaseActivity.class.getSimpleName(), "isSplash : " + isSplash);
             return;
         }
         if (PermissionUtils.hasPermission(this,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.dradaria.fitapp.FitAppApplication;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class CalendarSender {
 
@@ -15,7 +15,7 @@ public class CalendarSender {
             CalendarPrefs.setDataChanged(FitAppApplication.getInstance(), false);
         } else {
             CalendarPrefs.setRefreshed(FitAppApplication.getInstance(), false);
-            LogUtils2.error("Utils_SendDataByBlueTooth", "send calendar file fail");
+            LogUtils.error("Utils_SendDataByBlueTooth", "send calendar file fail");
         }
     }
 
@@ -25,11 +25,11 @@ public class CalendarSender {
         Log.e("calendar_wear", "dataChangeFlag = " + dataChangeFlag);
         Log.e("calendar_wear", "lastSendResultFlag = " + lastSendResultFlag);
 
-        boolean isConnected = SyncManager2.getInstance().isConnected();
+        boolean isConnected = SyncManager.getInstance().isConnected();
         Log.e("calendar_wear", "isConnected = " + isConnected);
 
         if (isConnected) {
-            SyncManager2.getInstance().sendBin(CalendarFileUtils.calendarFilePath, "calendar.xml");
+            SyncManager.getInstance().sendBin(CalendarFileUtils.calendarFilePath, "calendar.xml");
         }
         return false;
     }

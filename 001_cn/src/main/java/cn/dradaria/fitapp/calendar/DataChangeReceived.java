@@ -9,8 +9,8 @@ import android.util.Log;
 
 import cn.dradaria.fitapp.calendar.export.CalendarPermissions;
 import cn.dradaria.fitapp.sync.StateListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class DataChangeReceived extends BroadcastReceiver {
 	public static long lastReceiveTime;
@@ -59,7 +59,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 							}
 							Log.e("calendar_wear", "onLinkSuccessByBlueTooth  sameFile = " + sameFile);
 
-							boolean isConnected = SyncManager2.getInstance().isConnected();
+							boolean isConnected = SyncManager.getInstance().isConnected();
 
 							Log.e("calendar_wear", "isConnected = " + isConnected);
 
@@ -82,7 +82,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 								}
 							};
 							Log.e("calendar_wear", "sendBin start ");
-							SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
+							SyncManager.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
 									"calendar.xml", listener);
 						}
 						Log.e("calendar_wear", "onLinkSuccessByBlueTooth  end");
@@ -97,7 +97,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 	}
 
 	public static boolean isBluetoothConnected() {
-		return SyncManager2.getInstance().isConnected();
+		return SyncManager.getInstance().isConnected();
 	}
 
 	public static void syncIfDataChanged(final Context context) {
@@ -111,7 +111,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 							CalendarFileUtils.getCalendarFileSize();
 							boolean sameFile = CalendarFileUtils.isCalendarFileSame();
 							Log.e("calendar_wear", "onLinkSuccessByBlueTooth  sameFile = " + sameFile);
-							boolean isConnected = SyncManager2.getInstance().isConnected();
+							boolean isConnected = SyncManager.getInstance().isConnected();
 							Log.e("calendar_wear", "isConnected = " + isConnected);
 							if (!sameFile && isConnected) {
 								StateListener listener = new StateListener() {
@@ -124,7 +124,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 										}
 									}
 								};
-								SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
+								SyncManager.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
 										"calendar.xml", listener);
 							}
 						}
@@ -140,7 +140,7 @@ public class DataChangeReceived extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		LogUtils2.error("calendar_wear", "action = " + action);
+		LogUtils.error("calendar_wear", "action = " + action);
 		if (Math.abs(System.currentTimeMillis() - lastReceiveTime) < 5000) {
 			return;
 		}

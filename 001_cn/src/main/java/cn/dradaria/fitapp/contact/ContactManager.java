@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
 import com.google.gson.Gson;
@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Syncs contacts over SyncManager2 under the "contact" command: sync_begin or sync_clear, then
+ * Syncs contacts over SyncManager under the "contact" command: sync_begin or sync_clear, then
  * JSON packets of at most 100 records, each one confirmed by progress reports, then sync_end.
  */
 public class ContactManager extends CommandListener{
@@ -123,7 +123,7 @@ public class ContactManager extends CommandListener{
                 sendNextPacket();
             }
         }
-        LogUtils2.info(TAG, "[handleProgressMsg] packets progress: " + progress + " | total progress: " + syncProgress);
+        LogUtils.info(TAG, "[handleProgressMsg] packets progress: " + progress + " | total progress: " + syncProgress);
     }
 
     private void addPacket(int start,int end){
@@ -161,7 +161,7 @@ public class ContactManager extends CommandListener{
                 packets.clear();
             }else {
                 notifyNeeded = false;
-                LogUtils2.debug(TAG,"[onMessageReceived] " + msg);
+                LogUtils.debug(TAG,"[onMessageReceived] " + msg);
             }
 
             if(notifyNeeded){
@@ -176,8 +176,8 @@ public class ContactManager extends CommandListener{
     }
 
     private void sendCommand(String cmd){
-        LogUtils2.info(TAG, "[sendCommand] " + cmd);
-        SyncManager2.getInstance().sendBytes(cmd.getBytes());
+        LogUtils.info(TAG, "[sendCommand] " + cmd);
+        SyncManager.getInstance().sendBytes(cmd.getBytes());
     }
 
     public static boolean isInProgress(){
@@ -188,7 +188,7 @@ public class ContactManager extends CommandListener{
      * Synchronized because every query clears and refills the shared records list.
      */
     private synchronized void startQuery() {
-        LogUtils2.debug(TAG,"[startQuery]");
+        LogUtils.debug(TAG,"[startQuery]");
         records.clear();
         Cursor cursor = null;
         try {
@@ -217,7 +217,7 @@ public class ContactManager extends CommandListener{
                 sendToWatch();
             }
         }catch (Exception e){
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
             notifyFailed();
         }finally {
             if(cursor != null)
@@ -226,7 +226,7 @@ public class ContactManager extends CommandListener{
     }
 
     private void logControlVersion(String version){
-        LogUtils2.info(TAG, "Fit Version: 20190517 | Control Version: " + version);
+        LogUtils.info(TAG, "Fit Version: 20190517 | Control Version: " + version);
     }
 
     /**
@@ -242,7 +242,7 @@ public class ContactManager extends CommandListener{
                 return null;
             }
             if (contactCur.getCount() == 0) {
-                LogUtils2.debug(TAG,"[getContactIds] no contacts!");
+                LogUtils.debug(TAG,"[getContactIds] no contacts!");
                 // records was cleared by startQuery, so this sends sync_clear.
                 sendToWatch();
                 return null;
@@ -325,7 +325,7 @@ public class ContactManager extends CommandListener{
      * Resets progress to 5 and packetIndex to -1, so the next sync_ready starts at packet 0.
      */
     private void sendToWatch(){
-        LogUtils2.debug(TAG, "[sendToWatch]");
+        LogUtils.debug(TAG, "[sendToWatch]");
         try {
             baseProgress = 0;
             syncProgress = 5;
@@ -364,7 +364,7 @@ public class ContactManager extends CommandListener{
             if(last > 0){
                 addPacket(totalCount - last, totalCount);
             }
-            LogUtils2.info(TAG, "[split] totalCount: " + totalCount + " packetsSize: " + packets.size());
+            LogUtils.info(TAG, "[split] totalCount: " + totalCount + " packetsSize: " + packets.size());
         }
     }
 
@@ -373,11 +373,11 @@ public class ContactManager extends CommandListener{
         ++packetIndex;
         int packetsSize = packets.size();
         if(packetIndex < packetsSize){
-            LogUtils2.info(TAG, "[sendNextPackets] packets index: " + packetIndex);
+            LogUtils.info(TAG, "[sendNextPackets] packets index: " + packetIndex);
             List<ContactRecord> packet = packets.get(packetIndex);
             packetSize = packet.size();
             String jstr = gson.toJson(packet, listType);
-            SyncManager2.getInstance().sendBytes(jstr.getBytes());
+            SyncManager.getInstance().sendBytes(jstr.getBytes());
         }
     }
 
@@ -406,7 +406,7 @@ public class ContactManager extends CommandListener{
      */
     public void startManualSync(Handler handler){
         progressHandler = handler;
-        LogUtils2.debug(TAG,"[manualSyncContacts]");
+        LogUtils.debug(TAG,"[manualSyncContacts]");
         ThreadPoolUtil.execute2(new Runnable() {
             @Override
             public void run() {

@@ -111,8 +111,8 @@ public class HomeHeartCardBinding extends ViewDataBinding {
         // both values feed one string.
         if ((dirtyFlags & 0xbL) != 0) {
 
-            any_value0 = cn.dradaria.fitapp.utils.SystemUtils2.isNotBlank(reachedValue);
-            any_target_value = cn.dradaria.fitapp.utils.SystemUtils2.isNotBlank(targetValue);
+            any_value0 = cn.dradaria.fitapp.utils.SystemUtils.isNotBlank(reachedValue);
+            any_target_value = cn.dradaria.fitapp.utils.SystemUtils.isNotBlank(targetValue);
 
             if ((dirtyFlags & 0xbL) != 0) {
                 if (any_value0) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.settings.music.ArtworkUtils;
 import cn.dradaria.fitapp.home.settings.music.MusicItemClickListener;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
 
 /**
@@ -163,7 +163,7 @@ public class MusicItemBinding extends ViewDataBinding implements android.databin
                 musicInfoSize = musicInfo1.getSize();
                 musicInfoName = musicInfo1.getName();
             }
-            SystemUtils2FormatSizeMusicInfoSize = SystemUtils2.formatSize((musicInfoSize));
+            SystemUtils2FormatSizeMusicInfoSize = SystemUtils.formatSize((musicInfoSize));
         }
 
         if ((dirtyFlags & 0x18L) != 0) {

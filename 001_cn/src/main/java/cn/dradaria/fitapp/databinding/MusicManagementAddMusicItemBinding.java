@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.settings.music.ArtworkUtils;
 import cn.dradaria.fitapp.home.settings.music.MusicManagementAddLocalMusicViewModel;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
 
 public class MusicManagementAddMusicItemBinding extends ViewDataBinding implements OnCheckedChangeListener.Listener {
@@ -201,7 +201,7 @@ public class MusicManagementAddMusicItemBinding extends ViewDataBinding implemen
                     name = musicInfo.getName();
                 }
                 // With no musicInfo, the size is formatted from 0.
-                formatSize = SystemUtils2.formatSize(size);
+                formatSize = SystemUtils.formatSize(size);
             }
         }
 

@@ -9,7 +9,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.sync.NamedCallback;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 
 public class DeviceInfoActivity extends AppBaseActivity {
     private TextView nameView;
@@ -21,7 +21,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
 
     /**
      * Any "deviceinfo" message triggers a full refresh. The payload is ignored and every value is
-     * re-read from SyncManager2.
+     * re-read from SyncManager.
      */
     private NamedCallback listener = new NamedCallback("deviceinfo") {
         @Override
@@ -47,7 +47,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
         setContentView(R.layout.device_info);
         // Paired with removeMsgListener in onDestroy, so the listener lives exactly as long as
         // this screen.
-        SyncManager2.getInstance().addMsgListener(listener);
+        SyncManager.getInstance().addMsgListener(listener);
         nameView = findViewById(R.id.device_info_name);
         stateView = findViewById(R.id.device_info_state);
         batteryView = findViewById(R.id.device_info_current_battery);
@@ -70,19 +70,19 @@ public class DeviceInfoActivity extends AppBaseActivity {
     }
 
     private void applyNavigationBarColor() {
-        nameView.setText(SyncManager2.getInstance().getName());
+        nameView.setText(SyncManager.getInstance().getName());
         String txt  = getString(SocketUtils.getStateText());
         stateView.setText(txt);
-        int battery = SyncManager2.getInstance().getBattery();
+        int battery = SyncManager.getInstance().getBattery();
         // Battery is shown as the raw integer followed by a percent sign, e.g. 57 becomes "57%".
         batteryView.setText("" + battery + "%");
-        storageView.setText(SyncManager2.getInstance().getAvail());
-        versionView.setText(SyncManager2.getInstance().getVersion());
+        storageView.setText(SyncManager.getInstance().getAvail());
+        versionView.setText(SyncManager.getInstance().getVersion());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SyncManager2.getInstance().removeMsgListener(listener);
+        SyncManager.getInstance().removeMsgListener(listener);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 public class EsimDialogHelper {
 
@@ -37,10 +37,10 @@ public class EsimDialogHelper {
                     // The prefix is followed by the digit count halved with integer division, then
                     // the digits. "1234" sends "BF200105800" + "2" + "1234", and 5 digits also
                     // give "2".
-                    SyncManager2.getInstance().sendSimple("BF200105800" + code.length() / 2 + code);
+                    SyncManager.getInstance().sendSimple("BF200105800" + code.length() / 2 + code);
                 } else {
                     // Empty input only shows a toast; nothing is sent.
-                    SystemUtils2.showToast("null input");
+                    SystemUtils.showToast("null input");
                 }
             }
         });
@@ -48,7 +48,7 @@ public class EsimDialogHelper {
             @Override
             public void onClick2() {
                 // Cancel still sends a fixed message rather than sending nothing.
-                SyncManager2.getInstance().sendSimple("BF200106");
+                SyncManager.getInstance().sendSimple("BF200106");
             }
         });
         Dialog alertDialog = builder.create();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Shows the watch's EID and IMEI. The request is sent only when the socket state is 3.
@@ -83,7 +83,7 @@ public class EsimInformationActivity extends EsimMainActivity {
     @Override
     public void refreshView(int code){
         super.refreshView(code);
-        LogUtils2.debug("EsimInformationActivity", "refreshView code : " + code);
+        LogUtils.debug("EsimInformationActivity", "refreshView code : " + code);
         // Runs on the UI thread whatever thread the caller is on.
         runOnUiThread(new Runnable() {
             @Override

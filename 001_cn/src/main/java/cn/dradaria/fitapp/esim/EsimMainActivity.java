@@ -10,12 +10,12 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.guide.ScanPairingActivity;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import org.json.JSONObject;
 
@@ -52,12 +52,12 @@ public class EsimMainActivity extends AppBaseActivity {
     };
 
     private void sendMessage(String message) {
-        LogUtils2.info("EsimActivity", "sendMsg " + message);
-        SyncManager2.getInstance().sendSimple(message);
+        LogUtils.info("EsimActivity", "sendMsg " + message);
+        SyncManager.getInstance().sendSimple(message);
     }
 
     private void onMessageRead(String msg) {
-        LogUtils2.debug("EsimActivity", "MESSAGE_READ readMessage=" + msg);
+        LogUtils.debug("EsimActivity", "MESSAGE_READ readMessage=" + msg);
         // Any message containing this marker is dropped before the other checks.
         if (msg.contains("BF3E10")) {
             return;
@@ -68,7 +68,7 @@ public class EsimMainActivity extends AppBaseActivity {
         } else if (isCancelReply(msg)) {
 
         } else if ("BF200100".equals(msg)) {
-            LogUtils2.error("EsimActivity", "already exist");
+            LogUtils.error("EsimActivity", "already exist");
         } else if ("BF2001058000".equalsIgnoreCase(msg) || "BF2006900100910102".equalsIgnoreCase(msg)) {
             if(dialog!=null&&dialog.isShowing()){
                 dialog.dismiss();
@@ -88,7 +88,7 @@ public class EsimMainActivity extends AppBaseActivity {
     }
 
     private void readAllMessages(String msg) {
-        LogUtils2.debug("EsimActivity", "messageReadAll " + msg);
+        LogUtils.debug("EsimActivity", "messageReadAll " + msg);
         try {
             JSONObject jsonObject = new JSONObject(msg);
             // optString yields "" for a missing key, so subclasses must test for emptiness, not
@@ -97,7 +97,7 @@ public class EsimMainActivity extends AppBaseActivity {
             this.imei = jsonObject.optString("imei");
             refreshView(1000);
         } catch (Exception e) {
-            LogUtils2.error("EsimActivity", "messageReadAll Exception e=" + e.getMessage());
+            LogUtils.error("EsimActivity", "messageReadAll Exception e=" + e.getMessage());
             // Unparseable JSON is reported as failure 1001.
             refreshView(1001);
         }
@@ -126,7 +126,7 @@ public class EsimMainActivity extends AppBaseActivity {
      * Without camera permission, shows the permission dialog and returns without scanning.
      */
     public void applyNavigationBarColor() {
-        LogUtils2.debug("EsimActivity", "startScan has camera permission : " + PermissionUtils.hasPermission(this, Manifest.permission.CAMERA));
+        LogUtils.debug("EsimActivity", "startScan has camera permission : " + PermissionUtils.hasPermission(this, Manifest.permission.CAMERA));
         if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             showPermissionDialog(getString(R.string.nubia_permissions_of_camera), false);
             return;
@@ -149,26 +149,26 @@ public class EsimMainActivity extends AppBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils2.debug("EsimActivity", "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
+        LogUtils.debug("EsimActivity", "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
         if (requestCode == 1000) {
             if (data == null) {
-                LogUtils2.debug("EsimActivity", "onActivityResult intent is null , return");
+                LogUtils.debug("EsimActivity", "onActivityResult intent is null , return");
                 return;
             }
             if (data.getExtras() != null) {
                 String contents = data.getExtras().getString("ZXING_RESULT");
                 // An empty or absent scan result counts as a cancelled scan, and nothing is sent.
                 if (TextUtils.isEmpty(contents)) {
-                    LogUtils2.debug("EsimActivity", "Cancelled scan");
+                    LogUtils.debug("EsimActivity", "Cancelled scan");
                 } else {
-                    LogUtils2.debug("EsimActivity", "Scanned " + contents);
+                    LogUtils.debug("EsimActivity", "Scanned " + contents);
                     // The length is written in unpadded uppercase hex: 5 characters give "5", 20
                     // give "14".
-                    sendMessage("BF20" + Integer.toHexString(contents.length()).toUpperCase() + SystemUtils2.stringToHex(contents).toUpperCase());
+                    sendMessage("BF20" + Integer.toHexString(contents.length()).toUpperCase() + SystemUtils.stringToHex(contents).toUpperCase());
                 }
 
             } else {
-                LogUtils2.debug("EsimActivity", "onActivityResult intent.getExtras() is null , return");
+                LogUtils.debug("EsimActivity", "onActivityResult intent.getExtras() is null , return");
             }
         }
     }

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.esim.tlv.TlvErrors;
 import cn.dradaria.fitapp.sync.CommandListener;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class EsimMessageHandler extends CommandListener {
             parser.handleResponse(code);
             EventCenter.dispatchEvent(11, code);
         } catch (TlvErrors.TlvException e) {
-            LogUtils2.debug("esim", "parse receive data fail");
+            LogUtils.debug("esim", "parse receive data fail");
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Entry screen with two actions: open the info screen, or start the camera scan inherited from
@@ -74,7 +74,7 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         // Fast repeated taps are dropped before either action runs.
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (id == R.id.esim_offline_get_infor_rllyt) {

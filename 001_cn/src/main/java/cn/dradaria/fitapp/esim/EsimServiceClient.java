@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.esim.tlv.TlvErrors;
 import cn.dradaria.fitapp.esim.tlv.TlvItem;
 import cn.dradaria.fitapp.esim.tlv.TlvLeaf;
 import cn.dradaria.fitapp.esim.tlv.TlvParser;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class EsimServiceClient {
     private Context context;
 
     public EsimServiceClient(Context context, Handler handler) {
-        LogUtils2.debug("EsimServiceClient", "EsimServiceClient");
+        LogUtils.debug("EsimServiceClient", "EsimServiceClient");
         this.context = context;
 
         this.handler = handler;
@@ -46,15 +46,15 @@ public class EsimServiceClient {
 
     public void handleResponse(String data) throws TlvErrors.TlvException {
 
-        LogUtils2.debug("EsimServiceClient", "receivedDataFromServer data=" + data);
+        LogUtils.debug("EsimServiceClient", "receivedDataFromServer data=" + data);
 
         List<TlvItem> childs = TlvParser.parseTlvs(data.toUpperCase());
-        LogUtils2.debug("EsimServiceClient", "receivedDataFromServer child.TAG=" + childs.get(0).getTag() + ",child.len=" + childs.get(0).getLength());
+        LogUtils.debug("EsimServiceClient", "receivedDataFromServer child.TAG=" + childs.get(0).getTag() + ",child.len=" + childs.get(0).getLength());
         if (childs.get(0).getTag().equals("")) {
             // A one-byte value carries the profile count; a longer one carries a single profile
             if (childs.get(0).getLength() == 1) {
                 profileCount = HexUtil.bytesToInt(HexUtil.hexToBytes(childs.get(0).getValue()));
-                LogUtils2.debug("EsimServiceClient", "receivedDataFromServer profile_count=" + profileCount);
+                LogUtils.debug("EsimServiceClient", "receivedDataFromServer profile_count=" + profileCount);
                 if (profileIndex < profileCount) {
                     requestProfile(profileIndex);
                 } else {
@@ -63,7 +63,7 @@ public class EsimServiceClient {
             } else if (childs.get(0).getLength() > 1) {
 
                 String profile_data = childs.get(0).getValue();
-                LogUtils2.debug("EsimServiceClient", "receivedDataFromServer profile_data=" + profile_data);
+                LogUtils.debug("EsimServiceClient", "receivedDataFromServer profile_data=" + profile_data);
                 List<TlvItem> children_profile = TlvParser.parseTlvs(profile_data);
 
                 ProfileInfo profile = new ProfileInfo();
@@ -83,7 +83,7 @@ public class EsimServiceClient {
                 String profile_class = children_profile.get(8).getValue();
                 profile.setProfileClass(profile_class.contains("2") ? ProfileInfo.ProfileClass.operational : (profile_class.contains("1") ? ProfileInfo.ProfileClass.provisioning : ProfileInfo.ProfileClass.test));
 
-                LogUtils2.debug("EsimServiceClient", "receivedDataFromServer profile=" + profile);
+                LogUtils.debug("EsimServiceClient", "receivedDataFromServer profile=" + profile);
                 lastProfileId = profile.getIccid();
                 profiles.add(profile);
 
@@ -96,24 +96,24 @@ public class EsimServiceClient {
             }
 
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer eid=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer eid=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer enable profile=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer enable profile=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer disable profile=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer disable profile=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer delete profile=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer delete profile=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer reset profile=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer reset profile=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer set nickname profile=" + (childs.get(0).getValue()));
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer set nickname profile=" + (childs.get(0).getValue()));
         } else if (childs.get(0).getTag().equals("")) {
             String result = childs.get(0).getValue();
-            LogUtils2.debug("EsimServiceClient", "receivedDataFromServer download result=" + result);
+            LogUtils.debug("EsimServiceClient", "receivedDataFromServer download result=" + result);
             if (result.equals("00") && downloadAllowed) {
                 downloadAllowed = false;
                 String profileCode = "";
-                LogUtils2.debug("EsimServiceClient", "receivedDataFromServer download profile code=" + profileCode);
+                LogUtils.debug("EsimServiceClient", "receivedDataFromServer download profile code=" + profileCode);
                 byte[] profileCodeByte = new TlvLeaf(HexUtil.hexToBytes(""), HexUtil.parseHex(profileCode)).encode();
 
                 Message msg = handler.obtainMessage(6);

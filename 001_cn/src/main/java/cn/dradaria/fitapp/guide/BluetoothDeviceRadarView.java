@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SyncRotateAnimator;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class BluetoothDeviceRadarView extends RelativeLayout {
         // Bluetooth addresses have the form "AA:BB:CC:DD:EE:FF". With a name, the last three bytes
         // are appended with a leading colon: "Watch" plus "aa:bb:cc:dd:ee:ff" gives
         // "Watch:DD:EE:FF". Without a name, only "DD:EE:FF" is shown.
-        String displayDeviceName = SystemUtils2.isNotBlank(bluetoothDeviceName) ? bluetoothDeviceName.concat(bluetoothDeviceAddress.substring(8).toUpperCase()) : bluetoothDeviceAddress.substring(9).toUpperCase();
+        String displayDeviceName = SystemUtils.isNotBlank(bluetoothDeviceName) ? bluetoothDeviceName.concat(bluetoothDeviceAddress.substring(8).toUpperCase()) : bluetoothDeviceAddress.substring(9).toUpperCase();
         device.setDeviceName(displayDeviceName);
         // The name starts hidden and fades in through nameFAnim below.
         device.nameText.setAlpha(0f);
@@ -320,7 +320,7 @@ public class BluetoothDeviceRadarView extends RelativeLayout {
 
             addDeviceView(x, y, bluetoothDevice, listener);
         } else {
-            LogUtils2.debug(logTag, "addAnDevice: deviceCount is max: " + deviceCount);
+            LogUtils.debug(logTag, "addAnDevice: deviceCount is max: " + deviceCount);
         }
 
         // This runs only once per search. It dims the wave and circle and swaps the "finding" tip

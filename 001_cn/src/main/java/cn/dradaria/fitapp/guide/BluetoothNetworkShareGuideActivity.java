@@ -14,11 +14,11 @@ import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.notification.NotificationGuideActivity;
 import cn.dradaria.fitapp.notification.NotificationHelper;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
         }
         JSONObject jsonObject = (JSONObject) objects[0];
         String bt_net_flag = jsonObject.optString("switchresult");
-        LogUtils2.debug("BluetoothNetworkShareGuideActivity", "onEvent: set bt net result : " + bt_net_flag);
+        LogUtils.debug("BluetoothNetworkShareGuideActivity", "onEvent: set bt net result : " + bt_net_flag);
         if (networkSwitch != null) {
             // The switch is updated through runOnUiThread, so it is only touched on the main
             // thread whichever thread calls the listener.
@@ -101,7 +101,7 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
             boolean checkswitch = networkSwitch.isChecked();
             // The request is for the opposite of the current state. The switch stays disabled
             // until the result event re-enables it.
-            SyncManager2.getInstance().sendFlag(1, !checkswitch);
+            SyncManager.getInstance().sendFlag(1, !checkswitch);
             setSwitchEnabled(false);
         });
         View actionBar = findViewById(R.id.actionbar);
@@ -147,19 +147,19 @@ public class BluetoothNetworkShareGuideActivity extends AppBaseActivity {
         EventCenter.removeListener(eventListener);
         boolean connected = networkSwitch.isChecked();
         // networkSwitch is assumed set, since initView runs before the activity can be destroyed.
-        SyncManager2.getInstance().sendFlag(2, connected);
+        SyncManager.getInstance().sendFlag(2, connected);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SyncManager2.getInstance().sendFlag(0, true);
+        SyncManager.getInstance().sendFlag(0, true);
         // The switch is disabled until the result event for this request arrives.
         setSwitchEnabled(false);
     }
 
     public void startBtShareSettingUI(View view) {
-        SystemUtils2.openWirelessSettings(this);
+        SystemUtils.openWirelessSettings(this);
         // The system wireless settings are opened and the flipper advances, so this screen shows
         // the next step on return.
         goToNextPage();

@@ -24,7 +24,7 @@ import cn.dradaria.fitapp.cloud.account.DeviceManager;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.BoundDeviceData;
 import cn.dradaria.fitapp.cloud.model.DeviceInfo;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
@@ -32,7 +32,7 @@ import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
@@ -138,43 +138,43 @@ public class GuideActivity extends AppBaseActivity {
     public void registerAccountReceiver() {
         // Request code 1000 must match the case in onActivityResult.
         Intent intent = new Intent(this, ScanPairingActivity.class);
-        LogUtils2.debug("GuideActivity", "scan : " + boundStatus + "boundMacFromCloud : " + boundMac);
+        LogUtils.debug("GuideActivity", "scan : " + boundStatus + "boundMacFromCloud : " + boundMac);
         intent.putExtra("BOUNDSTATUS", boundStatus);
         intent.putExtra("BOUNDMACFROMCLOUD", boundMac);
         this.startActivityForResult(intent, 1000);
     }
 
     public void logout(View v) {
-        LogUtils2.error("GuideActivity", "logout");
+        LogUtils.error("GuideActivity", "logout");
         showLogoutDialog();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils2.debug("GuideActivity",
+        LogUtils.debug("GuideActivity",
                 "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
         switch (requestCode) {
             case 1000:
                 if (data == null) {
-                    LogUtils2.debug("GuideActivity", "onActivityResult intent is null , return");
+                    LogUtils.debug("GuideActivity", "onActivityResult intent is null , return");
                     return;
                 }
                 if (data.getExtras() == null) {
-                    LogUtils2.debug("GuideActivity",
+                    LogUtils.debug("GuideActivity",
                             "onActivityResult intent.getExtras() is null , return");
                     return;
                 }
                 String scannedQRCode = data.getExtras().getString("ZXING_RESULT");
-                LogUtils2.debug("GuideActivity", "Scanned: " + scannedQRCode);
+                LogUtils.debug("GuideActivity", "Scanned: " + scannedQRCode);
                 String barcodeAddress = GuideActivity.getUrlParameter(scannedQRCode, "btaddr");
                 String barcodeUid = GuideActivity.getUrlParameter(scannedQRCode, "uid");
                 String barcodeVersion = GuideActivity.getUrlParameter(scannedQRCode, "version");
-                LogUtils2.debug("GuideActivity", "version: " + barcodeVersion);
+                LogUtils.debug("GuideActivity", "version: " + barcodeVersion);
                 // Stored before the address check, so the model key is written even if the scan is
                 // later rejected.
                 PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", barcodeVersion);
                 if (TextUtils.isEmpty(barcodeAddress)) {
-                    LogUtils2.error("GuideActivity", "address is empty");
+                    LogUtils.error("GuideActivity", "address is empty");
                     return;
                 }
                 // Bluetooth is checked before the uid checks, so every route to pairing has the
@@ -182,32 +182,32 @@ public class GuideActivity extends AppBaseActivity {
                 boolean isEnabled = BluetoothHelper.getInstance().isEnabled();
                 // 检测蓝牙开关是否开启，否则提示开启
                 if (!isEnabled) {
-                    LogUtils2.error("GuideActivity", "showBlueToothOffDialog");
+                    LogUtils.error("GuideActivity", "showBlueToothOffDialog");
                     showBluetoothOffDialog(barcodeAddress);
                     return;
                 }
                 // 二维码中没有uid，说明是新设备，直接配对
                 if (TextUtils.isEmpty(barcodeUid)) {
-                    LogUtils2.debug("GuideActivity", "new devices goToPairingPage");
+                    LogUtils.debug("GuideActivity", "new devices goToPairingPage");
                     openManualPairing(barcodeAddress);
                     return;
                 }
 
                 // 判断当前登录的账号与要绑定的设备的账号不一致
                 if (!barcodeUid.equals(UserCenterMgr.getUserId())) {
-                    LogUtils2.debug("GuideActivity", "uid different , showDeviceBoundAlert");
+                    LogUtils.debug("GuideActivity", "uid different , showDeviceBoundAlert");
                     showBoundDeviceDialog(getString(R.string.nubia_device_bound_tip));
                     return;
                 }
 
                 // A cloud answer of 0 lets the scanned watch pair, whatever its address.
                 if (boundStatus == 0) {
-                    LogUtils2.debug("GuideActivity", "boundStatus is 0 ,goToPairingPage");
+                    LogUtils.debug("GuideActivity", "boundStatus is 0 ,goToPairingPage");
                     openManualPairing(barcodeAddress);
                     return;
                 }
                 if (barcodeAddress.equals(boundMac)) {
-                    LogUtils2.debug("GuideActivity", "addr is equals goToPairingPage");
+                    LogUtils.debug("GuideActivity", "addr is equals goToPairingPage");
                     openManualPairing(barcodeAddress);
                     return;
                 }
@@ -215,10 +215,10 @@ public class GuideActivity extends AppBaseActivity {
                 // answered yet, and a new query decides using the scanned address.
                 if (-1 == boundStatus) {
                     showLoadingDialog(getString(R.string.nubia_loading_please_wait));
-                    LogUtils2.debug("GuideActivity", "boundMacFromCloud isEmpty ");
+                    LogUtils.debug("GuideActivity", "boundMacFromCloud isEmpty ");
                     queryDeviceBoundInfo(false, barcodeAddress);
                 } else {
-                    LogUtils2.error("GuideActivity", "user bound other device mac , showDeviceBoundAlert");
+                    LogUtils.error("GuideActivity", "user bound other device mac , showDeviceBoundAlert");
                     showBoundDeviceDialog(getString(R.string.nubia_device_bound_tip));
                 }
                 break;
@@ -226,7 +226,7 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     public void start(View view) {
-        LogUtils2.debug("GuideActivity", "start has camera permission : " +
+        LogUtils.debug("GuideActivity", "start has camera permission : " +
                 PermissionUtils.hasPermission(this, Manifest.permission.CAMERA));
         // Scanning needs the camera, so without that permission the scan page is not opened.
         if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
@@ -259,7 +259,7 @@ public class GuideActivity extends AppBaseActivity {
         // A query started by a scan needs the scanned address, because it is compared at the end.
         // A startup query may pass null.
         if (!isFromInitView && TextUtils.isEmpty(boundMacFromCloud)) {
-            LogUtils2.debug("GuideActivity", "getDeviceBoundInfo addr is null ");
+            LogUtils.debug("GuideActivity", "getDeviceBoundInfo addr is null ");
             return;
         }
         // 向云端请求当前登录用户绑定的手表信息
@@ -278,7 +278,7 @@ public class GuideActivity extends AppBaseActivity {
                         dismissLoadingDialog();
                     }
                 });
-                LogUtils2.debug("GuideActivity", "getDeviceBoundInfo : " + object);
+                LogUtils.debug("GuideActivity", "getDeviceBoundInfo : " + object);
                 // 通过云端返回的对象判断是否已经绑定了手表
                 if (!(object instanceof BoundDeviceData)) {
                     return;
@@ -290,21 +290,21 @@ public class GuideActivity extends AppBaseActivity {
                 boundStatus = boundDeviceData.getIs_bound();
                 // After a scan, an unbound account pairs the scanned address without comparing it.
                 if (boundStatus == 0 && !isFromInitView) {
-                    LogUtils2.debug("GuideActivity", "boundStatus is 0 and not from InitView");
+                    LogUtils.debug("GuideActivity", "boundStatus is 0 and not from InitView");
                     openManualPairing(boundMacFromCloud);
                     return;
                 }
                 if (watchDeviceData == null) {
-                    LogUtils2.debug("GuideActivity", "watchDeviceData is null ");
+                    LogUtils.debug("GuideActivity", "watchDeviceData is null ");
                     return;
                 }
                 boundMac = watchDeviceData.getDevice_id();
                 if (isFromInitView) {
-                    LogUtils2.debug("GuideActivity", "from initView , return");
+                    LogUtils.debug("GuideActivity", "from initView , return");
                     return; // 从initview进来的不区分当前用户绑定的手表，和当前前扫的手表是不是同一个
                 }
                 if (boundMacFromCloud.equals(boundMac)) {
-                    LogUtils2.debug("GuideActivity", "addr equals boundMacFromCloud");
+                    LogUtils.debug("GuideActivity", "addr equals boundMacFromCloud");
                     openManualPairing(boundMacFromCloud);
                 } else {
                     // 蓝牙地址不匹配,说明之前绑定过其他的智能手表
@@ -319,7 +319,7 @@ public class GuideActivity extends AppBaseActivity {
      * another thread.
      */
     private void handleErrorCode(int code, final String msg) {
-        LogUtils2.error("GuideActivity",
+        LogUtils.error("GuideActivity",
                 "resolveErrorCode errorCode : " + code + " ; errorMessage : " + msg);
         runOnUiThread(new Runnable() {
             @Override
@@ -330,7 +330,7 @@ public class GuideActivity extends AppBaseActivity {
         });
     }
 
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     /**
      * Created once and then reused. If the dialog is already showing, the call returns and the
@@ -338,7 +338,7 @@ public class GuideActivity extends AppBaseActivity {
      */
     private void showLoadingDialog(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -357,7 +357,7 @@ public class GuideActivity extends AppBaseActivity {
                 new CommonAlertDialog.ButtonClickListener() {
                     @Override
                     public void onClick2() {
-                        LogUtils2.debug("GuideActivity", "onDialogButtonClick");
+                        LogUtils.debug("GuideActivity", "onDialogButtonClick");
                     }
                 });
         builder.create().show();
@@ -466,7 +466,7 @@ public class GuideActivity extends AppBaseActivity {
     }
 
     private void clearAccountInfo() {
-        LogUtils2.error("GuideActivity", "clearAccountInfo()");
+        LogUtils.error("GuideActivity", "clearAccountInfo()");
         dismissLoadingDialog();
         // The account is logged out before the login screen clears the task, and the service is
         // stopped last.
@@ -493,7 +493,7 @@ public class GuideActivity extends AppBaseActivity {
                 bluetoothStateReceiver = null;
             }
         } catch (Exception e) {
-            LogUtils2.error("GuideActivity", e.getMessage());
+            LogUtils.error("GuideActivity", e.getMessage());
         }
     }
 }

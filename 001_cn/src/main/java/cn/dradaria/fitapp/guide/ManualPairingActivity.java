@@ -23,15 +23,15 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.BoundDeviceData;
 import cn.dradaria.fitapp.cloud.model.DeviceInfo;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class ManualPairingActivity extends AppBaseActivity {
      * 搜索动画界面
      */
     private RelativeLayout searchRootLayout;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private BluetoothDeviceRadarView radarView;
     private boolean windowFocusHandled = false;
     private BluetoothDevice pairingDevice = null;
@@ -113,14 +113,14 @@ public class ManualPairingActivity extends AppBaseActivity {
             });
             // The settings button is added only if the settings package is present. Because the
             // dialog is cached, this check runs once.
-            if (SystemUtils2.isPackageInstalled(this, "com.android.settings")) {
+            if (SystemUtils.isPackageInstalled(this, "com.android.settings")) {
                 builder.positiveButton(getString(R.string.network_setting), R.color.color_white_100, () -> {
                     Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
-                        LogUtils2.error("ManualPairingActivity", "no activity to handle intent android.provider.Settings.ACTION_SETTINGS");
+                        LogUtils.error("ManualPairingActivity", "no activity to handle intent android.provider.Settings.ACTION_SETTINGS");
                     }
                 });
             }
@@ -183,7 +183,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 bondReceiver = null;
             }
         } catch (Exception e) {
-            LogUtils2.error("ManualPairingActivity", "onDestroy Exception : " + e.getMessage());
+            LogUtils.error("ManualPairingActivity", "onDestroy Exception : " + e.getMessage());
         }
     }
 
@@ -282,7 +282,7 @@ public class ManualPairingActivity extends AppBaseActivity {
      * @param errorMessage 错误信息
      */
     private void onPairError(int errorCode, String errorMessage) {
-        LogUtils2.error("ManualPairingActivity", "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        LogUtils.error("ManualPairingActivity", "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
         // Dismissal and toast are posted to the UI thread because this is called from cloud
         // callbacks.
         runOnUiThread(() -> {
@@ -311,7 +311,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         // With isFromInitView true, addr may be null and the query only refreshes boundStatus and
         // boundMacFromCloud. Otherwise an empty addr stops here.
         if (!isFromInitView && TextUtils.isEmpty(addr)) {
-            LogUtils2.debug("ManualPairingActivity", "getDeviceBoundInfo addr is null ");
+            LogUtils.debug("ManualPairingActivity", "getDeviceBoundInfo addr is null ");
             return;
         }
         DeviceManager.getBoundInfo(new ResultCallback() {
@@ -328,7 +328,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 runOnUiThread(() -> {
                     dismissLoadingDialog();
                 });
-                LogUtils2.debug("ManualPairingActivity", "getDeviceBoundInfo : " + object);
+                LogUtils.debug("ManualPairingActivity", "getDeviceBoundInfo : " + object);
                 if (!(object instanceof BoundDeviceData)) {
                     return;
                 }
@@ -339,25 +339,25 @@ public class ManualPairingActivity extends AppBaseActivity {
                 // onActivityResult decisions. With 0 and an address, pairing starts without
                 // looking at the cloud MAC.
                 if (boundStatus == 0 && !isFromInitView) {
-                    LogUtils2.debug("ManualPairingActivity", "boundStatus is 0 and not from InitView");
+                    LogUtils.debug("ManualPairingActivity", "boundStatus is 0 and not from InitView");
                     runOnUiThread(() -> pairDevice());
                     return;
                 }
 
                 if (deviceInfo == null) {
-                    LogUtils2.debug("ManualPairingActivity", "watchDeviceData is null ");
+                    LogUtils.debug("ManualPairingActivity", "watchDeviceData is null ");
                     return;
                 }
                 boundMacFromCloud = deviceInfo.getDevice_id();
 
                 // An init-time query ends here after caching the cloud MAC.
                 if (isFromInitView) {//只从网络获取信息，不做处理
-                    LogUtils2.debug("ManualPairingActivity", "from initView , return");
+                    LogUtils.debug("ManualPairingActivity", "from initView , return");
                     return;
                 }
                 // addr is non-empty here, because the early return covers the non-init case.
                 if (addr.equals(boundMacFromCloud)) {
-                    LogUtils2.debug("ManualPairingActivity", "addr equals boundMacFromCloud");
+                    LogUtils.debug("ManualPairingActivity", "addr equals boundMacFromCloud");
                     runOnUiThread(() -> pairDevice());
                 } else {
                     runOnUiThread(() -> showBoundTipDialog(getString(R.string.nubia_device_bound_tip)));
@@ -373,8 +373,8 @@ public class ManualPairingActivity extends AppBaseActivity {
      * @param errorMessage 错误信息
      */
     private void onNetworkError(int errorCode, String errorMessage) {
-        LogUtils2.error("ManualPairingActivity", "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
-        SystemUtils2.showToast(getString(R.string.nubia_wear_user_my_network_exception));
+        LogUtils.error("ManualPairingActivity", "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        SystemUtils.showToast(getString(R.string.nubia_wear_user_my_network_exception));
     }
 
     /**
@@ -394,14 +394,14 @@ public class ManualPairingActivity extends AppBaseActivity {
             if (state == SocketUtils.SocketState.STATE_CONNECTED.code()) {
                 if (pairingDevice != null) {
                     PreferenceUtils.putString2("nubia_bonded_device_addr", pairingDevice.getAddress());
-                    LogUtils2.debug("ManualPairingActivity", "manager.sendAccountMsg(connected)");
+                    LogUtils.debug("ManualPairingActivity", "manager.sendAccountMsg(connected)");
                     if (radarView != null) {
                         radarView.stopSearching();
                         radarView.clearDevices();
                         radarView.showPairedState();
                     }
                     setActionBarTitle(R.string.title_watch_general_setting);
-                    SyncManager2.getInstance().sendCommand("connected");
+                    SyncManager.getInstance().sendCommand("connected");
                 }
             } else if (state == SocketUtils.SocketState.STATE_CONNECT_FAIL.code()) {
                 if (pairingMode == PairingMode.MANUAL_PAIRING) {
@@ -413,7 +413,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 } else {
                     observeBluetoothState();
                 }
-                SystemUtils2.showToast(getString(R.string.connect_time_out));
+                SystemUtils.showToast(getString(R.string.connect_time_out));
             }
         }
     };
@@ -452,7 +452,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         // Kept in a field so the state 3 handler can save its address and cleanupPairing can
         // cancel its bond.
         pairingDevice = adapter.getRemoteDevice(address);
-        SyncManager2.getInstance().connect(pairingDevice, "guidemanual");
+        SyncManager.getInstance().connect(pairingDevice, "guidemanual");
     }
 
     private void showBoundTipDialog(String tip) {
@@ -463,7 +463,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         builder.message(tip);
         builder.singleButton(getString(R.string.iknow),
                 R.color.color_white, () -> {
-                    LogUtils2.debug("ManualPairingActivity", "onDialogButtonClick");
+                    LogUtils.debug("ManualPairingActivity", "onDialogButtonClick");
                     cleanupAndFinish();
                 });
         CommonAlertDialog dialog = builder.create();
@@ -472,7 +472,7 @@ public class ManualPairingActivity extends AppBaseActivity {
 
     private void showLoadingDialog(String tip) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         // While the dialog is showing, a new tip is ignored and the old message stays.
         if (loadingDialog.isShowing()) {
@@ -491,7 +491,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             // -1 marks the bound status as unknown, and the cloud is then queried to fill it in.
             boundStatus = intent.getIntExtra("BOUNDSTATUS", -1);
             boundMacFromCloud = intent.getStringExtra("BOUNDMACFROMCLOUD");
-            LogUtils2.debug("ManualPairingActivity", "collectLaunchInfo boundStatus : " + boundStatus
+            LogUtils.debug("ManualPairingActivity", "collectLaunchInfo boundStatus : " + boundStatus
                     + "boundMacFromCloud : " + boundMacFromCloud);
             if (boundStatus == -1) {//出错情况下，这里重新获取
                 queryBoundInfo(true, null);
@@ -564,7 +564,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         try {
             unregisterReceiver(bondReceiver);
         } catch (Exception e) {
-            LogUtils2.error("ManualPairingActivity", e.getMessage());
+            LogUtils.error("ManualPairingActivity", e.getMessage());
         }
     }
 
@@ -586,8 +586,8 @@ public class ManualPairingActivity extends AppBaseActivity {
                     String deviceName = device.getName();
                     short rssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
 
-                    LogUtils2.info("ManualPairingActivity", "deviceName = " + deviceName + ",deviceType = " + deviceType);
-                    LogUtils2.info("ManualPairingActivity", "rssi = " + rssi);
+                    LogUtils.info("ManualPairingActivity", "deviceName = " + deviceName + ",deviceType = " + deviceType);
+                    LogUtils.info("ManualPairingActivity", "rssi = " + rssi);
 
                     if (deviceName == null || deviceAddress == null) {
                         return;
@@ -646,19 +646,19 @@ public class ManualPairingActivity extends AppBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils2.info("ManualPairingActivity", "action = " + action);
+            LogUtils.info("ManualPairingActivity", "action = " + action);
             switch (action) {
                 case BluetoothDevice.ACTION_PAIRING_REQUEST:
                     pairingRequested = true;
-                    LogUtils2.debug("ManualPairingActivity", "PAIRING");
+                    LogUtils.debug("ManualPairingActivity", "PAIRING");
                     break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED: {
                     BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int state = dev.getBondState();
-                    LogUtils2.info("ManualPairingActivity", "state = " + state);
+                    LogUtils.info("ManualPairingActivity", "state = " + state);
                     switch (state) {
                         case BluetoothDevice.BOND_NONE:
-                            LogUtils2.debug("ManualPairingActivity", "BOND_NONE");
+                            LogUtils.debug("ManualPairingActivity", "BOND_NONE");
                             if (pairingRequested) {
                                 radarView.stopRotateAnimation();
                                 if (pairingMode == PairingMode.MANUAL_PAIRING) {
@@ -671,21 +671,21 @@ public class ManualPairingActivity extends AppBaseActivity {
                                     observeBluetoothState();
                                 }
                             } else {
-                                LogUtils2.warn("ManualPairingActivity", "retry pair device");
+                                LogUtils.warn("ManualPairingActivity", "retry pair device");
                                 bondDevice(deviceAddress);
                             }
                             break;
                         case BluetoothDevice.BOND_BONDING:
-                            LogUtils2.debug("ManualPairingActivity", "BOND_BONDING");
+                            LogUtils.debug("ManualPairingActivity", "BOND_BONDING");
                             break;
                         case BluetoothDevice.BOND_BONDED:
                             unregisterBondReceiver();
                             pairingRequested = false;
                             List<BluetoothDevice> bondedDevices = BluetoothHelper.getInstance().getBondedDevices();
                             if (bondedDevices.size() > 0) {
-                                LogUtils2.debug("ManualPairingActivity", "bondedDevices size " + bondedDevices.size());
+                                LogUtils.debug("ManualPairingActivity", "bondedDevices size " + bondedDevices.size());
                                 pairingDevice = dev;
-                                SyncManager2.getInstance().connect(pairingDevice, "guidemanual");
+                                SyncManager.getInstance().connect(pairingDevice, "guidemanual");
                             }
                             break;
                         default:
@@ -703,13 +703,13 @@ public class ManualPairingActivity extends AppBaseActivity {
      * 回收资源并关闭界面
      */
     private void cleanupAndFinish() {
-        LogUtils2.debug("ManualPairingActivity", "cleanupAndFinish");
+        LogUtils.debug("ManualPairingActivity", "cleanupAndFinish");
         cleanupPairing();
         finish();
     }
 
     private void pairDevice() {
-        LogUtils2.debug("ManualPairingActivity", "pairDevice");
+        LogUtils.debug("ManualPairingActivity", "pairDevice");
         // Switches to scan mode, then reapplies the title and radar state for it before bonding.
         setPairingTarget(deviceAddress, PairingMode.SCAN_PAIRING);
         applyNavigationBarColor();
@@ -802,7 +802,7 @@ public class ManualPairingActivity extends AppBaseActivity {
     public void observeBluetoothState() {
         // Without camera permission the activity finishes instead of opening the QR scanner.
         final boolean networkable = PermissionUtils.checkPermission(this, "android.permission.CAMERA");
-        LogUtils2.debug("ManualPairingActivity", "scanWatch has camera permission : " + networkable);
+        LogUtils.debug("ManualPairingActivity", "scanWatch has camera permission : " + networkable);
         if (!networkable) {
             finish();
             return;
@@ -819,7 +819,7 @@ public class ManualPairingActivity extends AppBaseActivity {
     }
 
     public void goToSyncDataPage(View ignored) {
-        if (SystemUtils2.hasActiveNetwork()) {
+        if (SystemUtils.hasActiveNetwork()) {
             showBluetoothDialog();
         } else {
             showNoNetworkDialog();
@@ -827,7 +827,7 @@ public class ManualPairingActivity extends AppBaseActivity {
     }
 
     public void showBluetoothDialog() {
-        LogUtils2.debug("ManualPairingActivity", "enter getAccountFromCloud()");
+        LogUtils.debug("ManualPairingActivity", "enter getAccountFromCloud()");
         showLoadingDialog(getString(R.string.nubia_loading_connect_to_the_server));
         UserCenterMgr.getAccountInfoFromCloud(new ResultCallback() {
             @Override
@@ -851,8 +851,8 @@ public class ManualPairingActivity extends AppBaseActivity {
                     int gender = userProfile.getGender();
                     int wearHand = userProfile.getWear_hand();
                     //如果获取到的从服务器获取到的云数据为空
-                    if (SystemUtils2.isNotBlank(birthday) && SystemUtils2.isNotBlank(weight)
-                            && SystemUtils2.isNotBlank(height)) {
+                    if (SystemUtils.isNotBlank(birthday) && SystemUtils.isNotBlank(weight)
+                            && SystemUtils.isNotBlank(height)) {
                         final Intent intent = new Intent(ManualPairingActivity.this, SyncDataActivity.class);
                         intent.putExtra("birthday", birthday);
                         intent.putExtra("weight", weight);
@@ -875,7 +875,7 @@ public class ManualPairingActivity extends AppBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils2.debug("ManualPairingActivity", "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
+        LogUtils.debug("ManualPairingActivity", "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
         // Only request code 1000, which observeBluetoothState starts, is handled. Any other result
         // cleans up and closes this screen, as does a result without data or extras.
         if (requestCode != 1000) {
@@ -883,34 +883,34 @@ public class ManualPairingActivity extends AppBaseActivity {
             return;
         }
         if (data == null) {
-            LogUtils2.debug("ManualPairingActivity", "onActivityResult intent is null , return");
+            LogUtils.debug("ManualPairingActivity", "onActivityResult intent is null , return");
             cleanupAndFinish();
             return;
         }
         if (data.getExtras() == null) {
-            LogUtils2.debug("ManualPairingActivity", "onActivityResult intent.getExtras() is null , return");
+            LogUtils.debug("ManualPairingActivity", "onActivityResult intent.getExtras() is null , return");
             cleanupAndFinish();
             return;
         }
         final String urlFromQr = data.getExtras().getString("ZXING_RESULT");
-        LogUtils2.debug("ManualPairingActivity", "Scanned: " + urlFromQr);
+        LogUtils.debug("ManualPairingActivity", "Scanned: " + urlFromQr);
         String address = getUrlParam(urlFromQr, "btaddr");
         String uid = getUrlParam(urlFromQr, "uid");
         String version = getUrlParam(urlFromQr, "version");
-        LogUtils2.debug("ManualPairingActivity", "version: " + version);
+        LogUtils.debug("ManualPairingActivity", "version: " + version);
         // The version is stored before the address check, so it is saved even when the code
         // carries no btaddr.
         PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", version);
         // With no btaddr the method returns without cleaning up or finishing, and the screen stays
         // as it was.
         if (TextUtils.isEmpty(address)) {
-            LogUtils2.error("ManualPairingActivity", "address is empty");
+            LogUtils.error("ManualPairingActivity", "address is empty");
             return;
         }
 
         final boolean enabled = BluetoothHelper.getInstance().isEnabled();
         if (!enabled) {
-            LogUtils2.error("ManualPairingActivity", "showBlueToothOffDialog");
+            LogUtils.error("ManualPairingActivity", "showBlueToothOffDialog");
             // The scanned address is parked on the state receiver. When Bluetooth reports STATE_ON
             // the receiver bonds to it, but only while pairingMode is not MANUAL_PAIRING. If no
             // state receiver exists yet, nothing is parked.
@@ -925,21 +925,21 @@ public class ManualPairingActivity extends AppBaseActivity {
         // refused, boundStatus 0 leads to pairing, and a match with the cloud MAC leads to
         // pairing. Only after that is the cloud queried (boundStatus -1) or the bind refused.
         if (TextUtils.isEmpty(uid)) {
-            LogUtils2.debug("ManualPairingActivity", "new devices goToPairingPage");
+            LogUtils.debug("ManualPairingActivity", "new devices goToPairingPage");
             pairDevice();
             return;
         }
 
         //如果扫码时，发现该设备已被绑定，并且绑定用户不是该用户，弹框提醒该效果已被绑定
         if (!uid.equals(UserCenterMgr.getUserId())) {
-            LogUtils2.debug("ManualPairingActivity", "uid different , showDeviceBoundAlert");
+            LogUtils.debug("ManualPairingActivity", "uid different , showDeviceBoundAlert");
             showBoundTipDialog(getString(R.string.nubia_device_bound_tip));
             return;
         }
 
         //手表未被绑定过，直接进入下一个界面
         if (boundStatus == 0) {
-            LogUtils2.debug("ManualPairingActivity", "boundStatus is 0 ,goToPairingPage");
+            LogUtils.debug("ManualPairingActivity", "boundStatus is 0 ,goToPairingPage");
             pairDevice();
             return;
         }
@@ -947,17 +947,17 @@ public class ManualPairingActivity extends AppBaseActivity {
         //匹配成功后直接进入下一个界面
         if (address.equals(boundMacFromCloud)) {
 
-            LogUtils2.debug("ManualPairingActivity", "addr is equals goToPairingPage");
+            LogUtils.debug("ManualPairingActivity", "addr is equals goToPairingPage");
             pairDevice();
             return;
         }
         //尚未获取到绑定信息，需去服务器获取
         if (-1 == boundStatus) {
             showLoadingDialog(getString(R.string.nubia_loading_please_wait));
-            LogUtils2.debug("ManualPairingActivity", "not have bound info FromCloud");
+            LogUtils.debug("ManualPairingActivity", "not have bound info FromCloud");
             queryBoundInfo(false, address);
         } else {
-            LogUtils2.error("ManualPairingActivity", "user bound other device mac , showDeviceBoundAlert");
+            LogUtils.error("ManualPairingActivity", "user bound other device mac , showDeviceBoundAlert");
             showBoundTipDialog(getString(R.string.nubia_device_bound_tip));
         }
 

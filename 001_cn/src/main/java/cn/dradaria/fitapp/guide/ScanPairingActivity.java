@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * <pre>
@@ -40,7 +40,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
         if (intent != null && intent.getExtras() != null) {
             boundStatus = intent.getIntExtra("BOUNDSTATUS", -1);
             boundMacFromCloud = intent.getStringExtra("BOUNDMACFROMCLOUD");
-            LogUtils2.debug("ScanPairingActivity", "getIntentInfo boundStatus : " + boundStatus + "boundMacFromCloud : " + boundMacFromCloud);
+            LogUtils.debug("ScanPairingActivity", "getIntentInfo boundStatus : " + boundStatus + "boundMacFromCloud : " + boundMacFromCloud);
         }
     }
 

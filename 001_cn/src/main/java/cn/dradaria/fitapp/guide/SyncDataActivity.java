@@ -22,10 +22,10 @@ import cn.dradaria.fitapp.home.detail.devicedata.PreloadAllSportDataTask;
 import cn.dradaria.fitapp.notification.NotificationGuideActivity;
 import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SyncMessageBuilder;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -107,7 +107,7 @@ public class SyncDataActivity extends AppBaseActivity {
         // message. "synccomplete" follows about 10 s later, when the animation ends.
         Intent intent = getIntent();
         if (null != intent) {
-            SyncManager2 syncManager = SyncManager2.getInstance();
+            SyncManager syncManager = SyncManager.getInstance();
             // 先发送settingdone 命令
             syncManager.sendCommand("settingdone");
 
@@ -149,7 +149,7 @@ public class SyncDataActivity extends AppBaseActivity {
                     syncData.append(":HEIGHT:" + height);
                 }
             } catch (NumberFormatException e) {
-                LogUtils2.error("SyncDataActivity", e.getMessage());
+                LogUtils.error("SyncDataActivity", e.getMessage());
             }
 
             try {
@@ -159,7 +159,7 @@ public class SyncDataActivity extends AppBaseActivity {
                     syncData.append(":WEIGHT:" + weight);
                 }
             } catch (NumberFormatException e) {
-                LogUtils2.error("SyncDataActivity", e.getMessage());
+                LogUtils.error("SyncDataActivity", e.getMessage());
             }
 
             // 设置用户ID.
@@ -188,7 +188,7 @@ public class SyncDataActivity extends AppBaseActivity {
             Intent intent = new Intent(this, NotificationGuideActivity.class);
             startActivity(intent);
         } catch (Exception e) {
-            LogUtils2.error("SyncDataActivity", "showNotificationGuidActivity Exception : " + e.getMessage());
+            LogUtils.error("SyncDataActivity", "showNotificationGuidActivity Exception : " + e.getMessage());
         }
     }
 
@@ -237,7 +237,7 @@ public class SyncDataActivity extends AppBaseActivity {
 
     }
 
-    public void startSyncAnimation(SyncManager2 syncManager) {
+    public void startSyncAnimation(SyncManager syncManager) {
         // Runs linearly from 0 to 100 over 10000 ms, so the percent rises about 1 every 100 ms; at
         // 2.5 s it shows 25.
         ValueAnimator mValueAnimator = ObjectAnimator.ofInt(0, 100);
@@ -334,7 +334,7 @@ public class SyncDataActivity extends AppBaseActivity {
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LogUtils2.error("SyncDataActivity", "goToMainPage Exception : " + e.getMessage());
+            LogUtils.error("SyncDataActivity", "goToMainPage Exception : " + e.getMessage());
         }
     }
 

@@ -22,7 +22,7 @@ import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
 import cn.dradaria.fitapp.cloud.model.ValidTimeData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.commonui.widget.DatePickerView;
 import cn.dradaria.fitapp.commonui.widget.NumberPickerView;
@@ -31,13 +31,13 @@ import cn.dradaria.fitapp.notification.NotificationGuideActivity;
 import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.StateListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SyncMessageBuilder;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SyncCallback;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 
 import java.util.Calendar;
@@ -72,7 +72,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     private int genderIndex = 1;
     private String password = null;
     private String confirmedPassword = null;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private CommonAlertDialog alertDialog = null;
     private CommonAlertDialog networkAlertDialog = null;
 
@@ -114,8 +114,8 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     SyncCallback settingDoneCallback = new SyncCallback() {
 
         @Override
-        public void onSyncResult(SyncManager2 syncManager, String message) {
-            LogUtils2.debug(logTag, "syncPersonDataProxy");
+        public void onSyncResult(SyncManager syncManager, String message) {
+            LogUtils.debug(logTag, "syncPersonDataProxy");
             accountSyncHelper.setListener(syncDataCallback);
             syncManager.sendWithCallback(SyncMessageBuilder.buildSetupWizardMessage("settingdone"),
                     distributeStateCallback);
@@ -126,9 +126,9 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     SyncCallback syncDataCallback = new SyncCallback() {
 
         @Override
-        public void onSyncResult(SyncManager2 syncManager, String message) {
+        public void onSyncResult(SyncManager syncManager, String message) {
 
-            LogUtils2.debug(logTag, "syncPersonDataProxy");
+            LogUtils.debug(logTag, "syncPersonDataProxy");
             accountSyncHelper.setListener(syncCompleteCallback);
             syncManager.sendWithCallback(SyncMessageBuilder.buildSetupWizardMessage("synccomplete"),
                     distributeStateCallback);
@@ -143,8 +143,8 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     SyncCallback syncCompleteCallback = new SyncCallback() {
 
         @Override
-        public void onSyncResult(SyncManager2 syncManager, String message) {
-            LogUtils2.debug(logTag, "syncCompleteProxy");
+        public void onSyncResult(SyncManager syncManager, String message) {
+            LogUtils.debug(logTag, "syncCompleteProxy");
             accountSyncHelper.setListener(null);
             syncManager.removeMsgListener(accountSyncHelper);
             runOnUiThread(() -> {
@@ -168,9 +168,9 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         @Override
         public void onStateChanged(int state) {
 
-            LogUtils2.error(logTag, "distributeStateCallback,onMsgState(),status=" + state);
+            LogUtils.error(logTag, "distributeStateCallback,onMsgState(),status=" + state);
             runOnUiThread(() -> {
-                LogUtils2.debug(logTag, "distributeStateCallback");
+                LogUtils.debug(logTag, "distributeStateCallback");
                 if (1 == state) {
                     showBluetoothErrorDialog();
                     dismissLoadingDialog();
@@ -184,7 +184,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * dialog and toast are touched there whatever thread the callback runs on.
      */
     private void resolveErrorCode(int errorCode, String errorDesc) {
-        LogUtils2.error(logTag, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorDesc);
+        LogUtils.error(logTag, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorDesc);
 
         if (this == null || isDestroyed() || isFinishing()) {
             return;
@@ -202,7 +202,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * toast.
      */
     private void saveUserInfoOnServer(final UserProfile accountInfo, final String msgData) {
-        LogUtils2.debug(logTag, "saveUserInfoOnServer");
+        LogUtils.debug(logTag, "saveUserInfoOnServer");
 
         showLoadingDialog(getString(R.string.nubia_loading_please_wait));
         ResultCallback callback = new ResultCallback() {
@@ -222,7 +222,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     }
 
     private void getBoundDeviceTime(final String msgData) {
-        LogUtils2.debug(logTag, "getBundDeviceTime");
+        LogUtils.debug(logTag, "getBundDeviceTime");
 
         ResultCallback callback = new ResultCallback() {
 
@@ -239,7 +239,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                 String uid = PreferenceUtils
                         .getString("USER_ID_KEY");
                 long time = validTime.getValid_time();
-                LogUtils2.debug(logTag, "getBundDeviceTime time " + time);
+                LogUtils.debug(logTag, "getBundDeviceTime time " + time);
                 // The key is prefixed with the user id, e.g. uid "42" gives "42SYNC_NEW_BAND_KEY",
                 // so each account keeps its own value.
                 PreferenceUtils.putLong2(uid + "SYNC_NEW_BAND_KEY",
@@ -264,7 +264,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     setPasswordInput.showKeyboard();
                 } else {
                     setPasswordInput.clearText();
-                    if (SystemUtils2.isNotBlank(password)) {
+                    if (SystemUtils.isNotBlank(password)) {
                         password = "";
                     }
                 }
@@ -281,7 +281,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     textView.setText(R.string.reset_4bit_numeric_password);
 
                     confirmPasswordInput.clearText();
-                    if (SystemUtils2.isNotBlank(confirmedPassword)) {
+                    if (SystemUtils.isNotBlank(confirmedPassword)) {
                         confirmedPassword = "";
                     }
                 }
@@ -293,10 +293,10 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                     setPasswordInput.hideKeyboard();
                     setPasswordInput.clearText();
                     confirmPasswordInput.clearText();
-                    if (SystemUtils2.isNotBlank(password)) {
+                    if (SystemUtils.isNotBlank(password)) {
                         password = "";
                     }
-                    if (SystemUtils2.isNotBlank(confirmedPassword)) {
+                    if (SystemUtils.isNotBlank(confirmedPassword)) {
                         confirmedPassword = "";
                     }
                 }
@@ -311,10 +311,10 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      */
     private void startDeviceSync(String msgData) {
 
-        SyncManager2 instance = SyncManager2.getInstance();
+        SyncManager instance = SyncManager.getInstance();
 
         if (accountSyncHelper != null) {
-            LogUtils2.error(logTag, "saveUserInfoOnServer,removeMsgListener");
+            LogUtils.error(logTag, "saveUserInfoOnServer,removeMsgListener");
             instance.removeMsgListener(accountSyncHelper);
         }
 
@@ -340,7 +340,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      */
     private void showLoadingDialog(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
 
         if (loadingDialog.isShowing()) {
@@ -459,7 +459,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
             DataChangeReceived.syncIfDataChanged(getApplicationContext());
             Log.i("contacts_sync",
                     "WatchGeneralSettingsActivity,sendFirstConnectedMsg()");
-            SyncManager2.getInstance().resetConnection();
+            SyncManager.getInstance().resetConnection();
         }
     }
 
@@ -475,7 +475,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
             startActivity(intent);
             overridePendingTransition(0, 0);
         } catch (ActivityNotFoundException e) {
-            LogUtils2.error(logTag, "showHomePage Exception : " + e.getMessage());
+            LogUtils.error(logTag, "showHomePage Exception : " + e.getMessage());
         }
     }
 
@@ -484,7 +484,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
             Intent intent = new Intent(this, NotificationGuideActivity.class);
             startActivity(intent);
         } catch (Exception e) {
-            LogUtils2.error(logTag, "showNotificationGuidActivity Exception : " + e.getMessage());
+            LogUtils.error(logTag, "showNotificationGuidActivity Exception : " + e.getMessage());
         }
     }
 
@@ -500,7 +500,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
 
             // The settings button is added only when the settings package is installed. A missing
             // handler is still caught below.
-            if (SystemUtils2.isPackageInstalled(this,
+            if (SystemUtils.isPackageInstalled(this,
                     "com.android.settings")) {
                 builder.positiveButton(getString(R.string.network_setting), R.color.color_white_100,
                         () -> {
@@ -509,7 +509,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
-                                LogUtils2.error(logTag,
+                                LogUtils.error(logTag,
                                         "no activity to handle intent android.provider.Settings.ACTION_SETTINGS");
                             }
                         });
@@ -709,7 +709,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                 break;
         }
 
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             // Network is checked before the watch link, and only socket state 3 goes on. Either
             // failure shows a dialog and returns before any profile upload, so nothing is saved
             // remotely or sent to the watch.
@@ -758,7 +758,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity_watch_general_settings);
 
-        LogUtils2.debug(logTag, "enter initView");
+        LogUtils.debug(logTag, "enter initView");
 
         // The key is per user: the user id followed by "WATCH_SETTING_TYPE".
         PreferenceUtils.putInt2(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 1);
@@ -825,25 +825,25 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * the selected picture.
      */
     public void genderSelectMan(View v) {
-        LogUtils2.debug(logTag, "enter genderSelect genderIndex : " + genderIndex);
+        LogUtils.debug(logTag, "enter genderSelect genderIndex : " + genderIndex);
         if (genderIndex == 1) {
             return;
         }
         boyFlipper.showPrevious();
         girlFlipper.showPrevious();
         genderIndex = 1;
-        LogUtils2.debug(logTag, "change genderSelect genderIndex : " + genderIndex);
+        LogUtils.debug(logTag, "change genderSelect genderIndex : " + genderIndex);
     }
 
     public void genderSelectWoman(View v) {
-        LogUtils2.debug(logTag, "enter genderSelectWoman genderIndex : " + genderIndex);
+        LogUtils.debug(logTag, "enter genderSelectWoman genderIndex : " + genderIndex);
         if (genderIndex == 2) {
             return;
         }
         boyFlipper.showNext();
         girlFlipper.showNext();
         genderIndex = 2;
-        LogUtils2.debug(logTag, "change genderSelectWoman genderIndex : " + genderIndex);
+        LogUtils.debug(logTag, "change genderSelectWoman genderIndex : " + genderIndex);
     }
 
     /**
@@ -930,7 +930,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * ignored.
      */
     public void wristSelectLeft(View v) {
-        LogUtils2.debug(logTag, "enter wristSelectLeft wristIndex : " + wristIndex);
+        LogUtils.debug(logTag, "enter wristSelectLeft wristIndex : " + wristIndex);
         if (wristIndex == 1) {
             return;
         }
@@ -938,18 +938,18 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         rightWristFlipper.showPrevious();
 
         wristIndex = 1;
-        LogUtils2.debug(logTag, "change wristSelectLeft wristIndex : " + wristIndex);
+        LogUtils.debug(logTag, "change wristSelectLeft wristIndex : " + wristIndex);
     }
 
     public void wristSelectRight(View v) {
-        LogUtils2.debug(logTag, "wristSelectRight wristIndex : " + wristIndex);
+        LogUtils.debug(logTag, "wristSelectRight wristIndex : " + wristIndex);
         if (wristIndex == 2) {
             return;
         }
         leftWristFlipper.showNext();
         rightWristFlipper.showNext();
         wristIndex = 2;
-        LogUtils2.debug(logTag, "change wristSelectRight " + wristIndex);
+        LogUtils.debug(logTag, "change wristSelectRight " + wristIndex);
     }
 
 }

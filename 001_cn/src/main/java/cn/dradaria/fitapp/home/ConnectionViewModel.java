@@ -14,15 +14,15 @@ import android.os.Bundle;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 
 import java.util.Timer;
@@ -100,7 +100,7 @@ public class ConnectionViewModel extends AndroidViewModel {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (SystemUtils2.isNotBlank(action) && action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+                if (SystemUtils.isNotBlank(action) && action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                     // A missing extra counts as disabled. The enabling and disabling states are
                     // ignored.
                     int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
@@ -139,7 +139,7 @@ public class ConnectionViewModel extends AndroidViewModel {
             try {
                 app.unregisterReceiver(wifiReceiver);
             } catch (Exception ex) {
-                LogUtils2.error(tag, ex.getMessage());
+                LogUtils.error(tag, ex.getMessage());
             }
         }
     }
@@ -148,7 +148,7 @@ public class ConnectionViewModel extends AndroidViewModel {
         try {
             app.unregisterReceiver(airplaneReceiver);
         } catch (Exception ex) {
-            LogUtils2.error(tag, ex.getMessage());
+            LogUtils.error(tag, ex.getMessage());
         }
     }
 
@@ -156,7 +156,7 @@ public class ConnectionViewModel extends AndroidViewModel {
         try {
             app.unregisterReceiver(apReceiver);
         } catch (Exception ex) {
-            LogUtils2.error(tag, ex.getMessage());
+            LogUtils.error(tag, ex.getMessage());
         }
     }
 
@@ -191,7 +191,7 @@ public class ConnectionViewModel extends AndroidViewModel {
     private Observer<Integer> socketObserver = status -> {
         // status is an ordinal into SocketState, and a null status counts as STATE_NONE.
         SocketUtils.SocketState socketState = status != null ? SocketUtils.SocketState.values()[status] : SocketUtils.SocketState.STATE_NONE;
-        LogUtils2.info(tag, "observe socket status Change, status : " + socketState);
+        LogUtils.info(tag, "observe socket status Change, status : " + socketState);
         boolean enabled = BluetoothHelper.getInstance().isEnabled();
         switch (socketState) {
             case STATE_CONNECTED:
@@ -216,7 +216,7 @@ public class ConnectionViewModel extends AndroidViewModel {
         if (!StringUtil.isNullOrEmpty(address)) {
             BluetoothDevice bluetoothDevice = BluetoothHelper.getInstance().getAdapter().getRemoteDevice(address);
             if (bluetoothDevice != null) {
-                SyncManager2.getInstance().connect(bluetoothDevice, "share");
+                SyncManager.getInstance().connect(bluetoothDevice, "share");
             }
         }
     }
@@ -271,13 +271,13 @@ public class ConnectionViewModel extends AndroidViewModel {
      */
     public synchronized void startConnectTimer(final ConnectionViewModel.StateListener listener) {
         if (connectTimer == null) {
-            LogUtils2.info(tag, "new connect timer");
+            LogUtils.info(tag, "new connect timer");
             connectTimer = new Timer();
         } else {
             return;
         }
         if (connectTask == null) {
-            LogUtils2.info(tag, "new connect timer task");
+            LogUtils.info(tag, "new connect timer task");
             connectTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -286,7 +286,7 @@ public class ConnectionViewModel extends AndroidViewModel {
                         // The current run still finishes.
                         stopConnectTimer();
                         FitAppApplication.post(() -> listener.onStateChanged(ConnectionState.PHONE_WIFI_AP_ENABLED));
-                    } else if (SystemUtils2.isAirplaneModeOn(app)) {
+                    } else if (SystemUtils.isAirplaneModeOn(app)) {
                         stopConnectTimer();
                         FitAppApplication.post(() -> listener.onStateChanged(ConnectionState.PHONE_AIR_PLANE_MODE_ENABLED));
                     } else {
@@ -296,11 +296,11 @@ public class ConnectionViewModel extends AndroidViewModel {
                             reconnectBluetooth();
                         }
 
-                        wifiConnected = SystemUtils2.isWifiEnabled(app);
+                        wifiConnected = SystemUtils.isWifiEnabled(app);
                         if (!wifiConnected) {
                             // If WiFi cannot be enabled, polling stops with
                             // PHONE_WIFI_DISCONNECTED.
-                            boolean result = SystemUtils2.enableWifi(app);
+                            boolean result = SystemUtils.enableWifi(app);
                             if (!result) {
                                 stopConnectTimer();
                                 FitAppApplication.post(() -> listener.onStateChanged(ConnectionState.PHONE_WIFI_DISCONNECTED));
@@ -330,7 +330,7 @@ public class ConnectionViewModel extends AndroidViewModel {
             };
         }
         if (connectTimer != null) {
-            LogUtils2.info(tag, "connect timer schedule");
+            LogUtils.info(tag, "connect timer schedule");
             connectTimer.schedule(connectTask, 0, 1000);
         }
     }
@@ -344,7 +344,7 @@ public class ConnectionViewModel extends AndroidViewModel {
      * three fresh attempts.
      */
     public synchronized void stopConnectTimer() {
-        LogUtils2.info(tag, "stop connect timer");
+        LogUtils.info(tag, "stop connect timer");
         if (connectTimer != null) {
             connectTimer.cancel();
             connectTimer = null;
@@ -380,11 +380,11 @@ public class ConnectionViewModel extends AndroidViewModel {
             state.setValue(ConnectionState.PHONE_BLUETOOTH_DISCONNECTED);
         }
 
-        if (!SystemUtils2.isWifiEnabled(app)) {
+        if (!SystemUtils.isWifiEnabled(app)) {
             state.setValue(ConnectionState.PHONE_WIFI_DISCONNECTED);
         }
 
-        if (SystemUtils2.isAirplaneModeOn(app)) {
+        if (SystemUtils.isAirplaneModeOn(app)) {
             state.setValue(ConnectionState.PHONE_AIR_PLANE_MODE_ENABLED);
         }
 

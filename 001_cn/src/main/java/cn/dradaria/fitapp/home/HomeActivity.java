@@ -43,18 +43,18 @@ import cn.dradaria.fitapp.home.store.WatchResourceStoreFragment;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.SyncCommand;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.upgrade.UpgradeManager;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.NetworkUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SyncCallback;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.wear.AppContext;
 
@@ -100,7 +100,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         if(eventId == 16){
             JSONObject jsonObject = (JSONObject) args[0];
             String switchResult = jsonObject.optString("switchresult");
-            LogUtils2.debug("HomeActivity", "onEvent: set bt net result : " +switchResult);
+            LogUtils.debug("HomeActivity", "onEvent: set bt net result : " +switchResult);
             if(!"connect".equals(switchResult)){
                 runOnUiThread(() -> showBluetoothDisconnectDialog());
             }
@@ -153,7 +153,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     private void checkUpgrade() {
         // Only on Wi-Fi, and at most once per throttle window. The check runs on the single-thread
         // executor, so two calls run one after the other.
-        if (NetworkUtils2.isWifiConnected(this) && shouldCheckUpgrade()) {
+        if (NetworkUtils.isWifiConnected(this) && shouldCheckUpgrade()) {
             executor.execute(() -> {
                 upgradeChecker = new UpgradeManager();
                 upgradeChecker.setListener(new UpgradeManager.UpgradeListener() {
@@ -189,7 +189,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         // tip.
         long lastShowLowTipTime = PreferenceUtils.getLong(UserCenterMgr.getUserId() + "SHOW_LOW_CAPACITY_TIMESTAMP",0);
         long currentMillis = System.currentTimeMillis();
-        LogUtils2.info("HomeActivity", "lastShowLowTipTime : " + lastShowLowTipTime +", currentTimeMillis : " + currentMillis);
+        LogUtils.info("HomeActivity", "lastShowLowTipTime : " + lastShowLowTipTime +", currentTimeMillis : " + currentMillis);
         return (currentMillis - lastShowLowTipTime) >= 3*24*60*60*1000;
     }
 
@@ -203,7 +203,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             dismissDialog(mainDialog);
             // On a mobile network the download waits for a second confirmation. On any other
             // network it starts at once.
-            if (NetworkUtils2.isMobileNetwork(this)) {
+            if (NetworkUtils.isMobileNetwork(this)) {
                 showTrafficDownloadDialog();
             } else {
                 if (upgradeChecker != null)
@@ -224,7 +224,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     private void showBluetoothDisconnectDialog() {
-        boolean isWifiSwitchAllowed = SystemUtils2.isWifiSwitchAllowed();
+        boolean isWifiSwitchAllowed = SystemUtils.isWifiSwitchAllowed();
         if(isWifiSwitchAllowed) {
             // Any earlier copy is closed so the dialogs do not stack.
             dismissDialog(bluetoothDialog);
@@ -239,7 +239,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             bluetoothDialog.show();
             // Clearing the flag makes this dialog show at most once until the flag is set again.
             // registerEventListener reads the same flag.
-            SystemUtils2.setAllowWifiSwitch(false);
+            SystemUtils.setAllowWifiSwitch(false);
             removeEventListener();
         }
     }
@@ -290,7 +290,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     private void showFactoryResetDialog() {
-        LogUtils2.debug("HomeActivity", "showWatchFactoryResetTipsDialog");
+        LogUtils.debug("HomeActivity", "showWatchFactoryResetTipsDialog");
         // The bonded address and the guide flag are cleared before the dialog appears, so the
         // device counts as unbound even if the app is closed now. The dialog cannot be cancelled,
         // so its only button is the way out.
@@ -315,19 +315,19 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         startActivity(intent);
         finish();
         // Reset so that checkDeviceSync starts a sync again after the next pairing.
-        SystemUtils2.setNetworkConnected(false);
+        SystemUtils.setNetworkConnected(false);
     }
 
     private void observeAccountMessages() {
-        SyncManager2 manager = SyncManager2.getInstance();
+        SyncManager manager = SyncManager.getInstance();
         // Only messages sent to the "account" channel reach this listener. The forwarder is
         // removed again in onDestroy.
         accountChannel = new SyncTaskForwarder(manager, "account");
         manager.addMsgListener(accountChannel);
         accountChannel.setListener(new SyncCallback() {
             @Override
-            public void onSyncResult(SyncManager2 manager, String msg) {
-                LogUtils2.error("HomeActivity", "observerAccountMessage onMsg msg : " + msg);
+            public void onSyncResult(SyncManager manager, String msg) {
+                LogUtils.error("HomeActivity", "observerAccountMessage onMsg msg : " + msg);
                 Gson gson = new Gson();
                 SyncCommand command;
                 try {
@@ -336,14 +336,14 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                     command = gson.fromJson(msg, SyncCommand.class);
                     if (command != null) {
                         SyncCommand.Payload data = command.getData();
-                        LogUtils2.error("HomeActivity", "observerAccountMessage odata.getType() : " + (data != null ? data.getContent() : null));
+                        LogUtils.error("HomeActivity", "observerAccountMessage odata.getType() : " + (data != null ? data.getContent() : null));
                         if (data != null
                             && "statusreport".equals(data.getContent())) {
                             showFactoryResetDialog();
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    LogUtils2.error("HomeActivity", "syncUserDataToWatch JsonSyntaxException e : " + e.getMessage());
+                    LogUtils.error("HomeActivity", "syncUserDataToWatch JsonSyntaxException e : " + e.getMessage());
                 }
             }
         });
@@ -356,26 +356,26 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
      */
     private void reportAddress() {
         if (!PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            LogUtils2.debug("HomeActivity", "reportAddress not has location permission ");
+            LogUtils.debug("HomeActivity", "reportAddress not has location permission ");
             return;
         }
-        if (!SystemUtils2.hasActiveNetwork()) {
-            LogUtils2.debug("HomeActivity", "reportAddress not has Network ");
+        if (!SystemUtils.hasActiveNetwork()) {
+            LogUtils.debug("HomeActivity", "reportAddress not has Network ");
             return;
         }
-        SyncManager2 manager2 = SyncManager2.getInstance();
+        SyncManager manager2 = SyncManager.getInstance();
         String imei = manager2.getImei();
         if (TextUtils.isEmpty(imei)) {
-            LogUtils2.debug("HomeActivity", "reportAddressresumeReportAddress imei is null");
+            LogUtils.debug("HomeActivity", "reportAddressresumeReportAddress imei is null");
             return;
         }
         // The flag is stored per IMEI, so a different watch is reported again.
         boolean isActivation = PreferenceUtils.getBoolean("WATCH_HAS_ACTIVATION" + imei, false);
-        LogUtils2.debug("HomeActivity", "reportAddress isActivation : " + isActivation);
+        LogUtils.debug("HomeActivity", "reportAddress isActivation : " + isActivation);
         if (isActivation) {
             return;
         }
-        LogUtils2.debug("HomeActivity", "reportAddress isReporting : " + isReportingAddress);
+        LogUtils.debug("HomeActivity", "reportAddress isReporting : " + isReportingAddress);
         if (isReportingAddress) {
             return;
         }
@@ -385,7 +385,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         UserCenterMgr.reportAddress2(new ResultCallback() {
             @Override
             public void onError(int errorCode, String msg) {
-                LogUtils2.debug("HomeActivity", "reportAddress errorCode : " + errorCode);
+                LogUtils.debug("HomeActivity", "reportAddress errorCode : " + errorCode);
                 isReportingAddress = false;
                 // Error 12 asks the user to turn on location.
                 if (errorCode == 12) {
@@ -395,7 +395,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
             @Override
             public void onSuccess(Object result) {
-                LogUtils2.debug("HomeActivity", "reportAddress onSuccess ");
+                LogUtils.debug("HomeActivity", "reportAddress onSuccess ");
                 isReportingAddress = false;
                 PreferenceUtils.putBoolean2("WATCH_HAS_ACTIVATION" + imei, true);
             }
@@ -425,22 +425,22 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     private void initUserId() {
         String userId = UserCenterMgr.getUserId();
-        if (SystemUtils2.isNotBlank(userId)) {
+        if (SystemUtils.isNotBlank(userId)) {
             try {
                 // A user id that is not numeric is logged and skipped. The tracking id is then not
                 // set.
                 int id = Integer.valueOf(userId).intValue();
                 AppContext appContext = AppContext.getInstance();
                 appContext.trackUserId(id);
-                LogUtils2.info("HomeActivity", "init user id success " + id);
+                LogUtils.info("HomeActivity", "init user id success " + id);
             } catch (NumberFormatException e) {
-                LogUtils2.error("HomeActivity", "init user id failed.");
+                LogUtils.error("HomeActivity", "init user id failed.");
             }
         }
     }
 
     private void registerEventListener() {
-        boolean isWifiSwitchAllowed = SystemUtils2.isWifiSwitchAllowed();
+        boolean isWifiSwitchAllowed = SystemUtils.isWifiSwitchAllowed();
         if(isWifiSwitchAllowed) {
             // Registered only while Wi-Fi switching is allowed. The disconnect dialog clears that
             // flag.
@@ -457,7 +457,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                 // from inside the app arrive here.
                 switch (intent.getAction()){
                     case "IMPORT_MUSIC_ERROR":
-                        LogUtils2.debug("HomeActivity", "IMPORT_MUSIC_ERROR");
+                        LogUtils.debug("HomeActivity", "IMPORT_MUSIC_ERROR");
                         if(bundle != null){
                             int errorCode = bundle.getInt("IMPORT_MUSIC_ERROR_CODE");
                             // Only error code -1000 shows the space toast; other codes are only
@@ -468,7 +468,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                         }
                         break;
                     case "LOW_SPACE_TIP":
-                        LogUtils2.debug("HomeActivity", "LOW_SPACE_TIP");
+                        LogUtils.debug("HomeActivity", "LOW_SPACE_TIP");
                         showLowCapacityDialog();
                         break;
                 }
@@ -493,13 +493,13 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                 state = SocketUtils.SocketState.STATE_NONE;
             }
             if (state == SocketUtils.SocketState.STATE_CONNECTED) {
-                LogUtils2.info("HomeActivity", "Socket State Change");
+                LogUtils.info("HomeActivity", "Socket State Change");
                 checkDeviceSync();
                 // Every move to CONNECTED syncs the marquee again and may add the idle handler
                 // again.
                 MarqueeRepositoryFactory.createRepository(getApplicationContext()).reload();
-                if (SystemUtils2.isWifiSwitchAllowed()) {
-                    SyncManager2.getInstance().sendFlag(0, false);
+                if (SystemUtils.isWifiSwitchAllowed()) {
+                    SyncManager.getInstance().sendFlag(0, false);
                 }
                 FitAppApplication application = FitAppApplication.getInstance();
                 PictureSettings settings = new PictureSettings(this);
@@ -507,7 +507,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                 // The idle handler is added only when the application instance exists and the
                 // stored "worker_enabled" flag is set.
                 if (application != null && enabled) {
-                    SyncManager2.getInstance().addIdleHandler(application.idleHandler);
+                    SyncManager.getInstance().addIdleHandler(application.idleHandler);
                 }
             }
         });
@@ -515,18 +515,18 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     private void checkDeviceSync() {
         int state = SocketUtils.getState();
-        boolean isNetWorkConnected = SystemUtils2.isNetworkConnected();
+        boolean isNetWorkConnected = SystemUtils.isNetworkConnected();
         // setNetworkConnected(true) acts as a latch, so the sync starts once per connection.
         // goToGuide and onDestroy clear it.
         if (state == 3 && !isNetWorkConnected) {
             SyncStarter.startIfConnected();
-            SystemUtils2.setNetworkConnected(true);
+            SystemUtils.setNetworkConnected(true);
         }
     }
 
     private void checkGuideStatus() {
         clearUserInfo();
-        LogUtils2.debug("HomeActivity", "checkLoginAndGuide has login");
+        LogUtils.debug("HomeActivity", "checkLoginAndGuide has login");
         boolean isGuideBonded = PreferenceUtils.getBoolean("nubia_guide_bonded", false);
         if (!isGuideBonded) {
             Intent intent = new Intent(HomeActivity.this, GuideActivity.class);
@@ -573,7 +573,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             // Request code 200 is not handled in onActivityResult.
             startActivityForResult(intent, 200);
         } else {
-            LogUtils2.info("HomeActivity", "has all permission");
+            LogUtils.info("HomeActivity", "has all permission");
         }
     }
 
@@ -659,25 +659,25 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     }
 
     public void reConnection() {
-        LogUtils2.debug("HomeActivity", "enter reConnection");
+        LogUtils.debug("HomeActivity", "enter reConnection");
         if (fitAppService != null) {
             // Uses the same "homeResume" tag as onResume. Nothing happens until the service is
             // bound.
             fitAppService.requestSync("homeResume");
         } else {
-            LogUtils2.debug("HomeActivity", "reConnection(),myService is null");
+            LogUtils.debug("HomeActivity", "reConnection(),myService is null");
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils2.error("HomeActivity", "onActivityResult requestCode : " + requestCode);
+        LogUtils.error("HomeActivity", "onActivityResult requestCode : " + requestCode);
         if (requestCode == 1000) {
-            LogUtils2.error("HomeActivity", "onActivityResult checkGPSlsOpen() : " + SystemUtils2.isGpsEnabled());
+            LogUtils.error("HomeActivity", "onActivityResult checkGPSlsOpen() : " + SystemUtils.isGpsEnabled());
             // On return from location settings, GPS is checked again. If it is still off, the
             // prompt appears again.
-            if (SystemUtils2.isGpsEnabled()) {
+            if (SystemUtils.isGpsEnabled()) {
                 reportAddress();
             } else {
                 showGpsDialog();
@@ -689,7 +689,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     public void onBackPressed() {
         super.onBackPressed();
         //直接退出app
-        LogUtils2.error("HomeActivity", "reportAddress enter onBackPressed()");
+        LogUtils.error("HomeActivity", "reportAddress enter onBackPressed()");
         FitAppApplication fitAppApplication = FitAppApplication.getInstance();
         // Back closes every activity of the app, not just this one.
         fitAppApplication.finishAllActivities();
@@ -701,9 +701,9 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         // Order matters here. Upgrade and sync checks run before the guide may be opened, and the
         // service starts inside requestPermissions before observers and receivers are set up.
         isSplash = true;
-        LogUtils2.debug("HomeActivity", "onCreate");
+        LogUtils.debug("HomeActivity", "onCreate");
         checkUpgrade();
-        SystemUtils2.setHomeActivityVisible(true);
+        SystemUtils.setHomeActivityVisible(true);
         checkDeviceSync();
         checkGuideStatus();
         requestPermissions();
@@ -718,12 +718,12 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils2.debug("HomeActivity", "onDestroy");
-        SystemUtils2.setHomeActivityVisible(false);
+        LogUtils.debug("HomeActivity", "onDestroy");
+        SystemUtils.setHomeActivityVisible(false);
         PreferenceUtils.putLong2("nubia_home_destroy", System.currentTimeMillis());
         unbindFitService();
         // Must come before accountChannel is nulled, or the listener cannot be found to remove it.
-        SyncManager2.getInstance().removeMsgListener(accountChannel);
+        SyncManager.getInstance().removeMsgListener(accountChannel);
         accountChannel = null;
         fragments.clear();
         // viewPager is nulled here, so later calls must check it for null.
@@ -746,14 +746,14 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         dismissDialog(lowVolumeDialog);
         removeEventListener();
         // Clears the latch used by checkDeviceSync for the next HomeActivity.
-        SystemUtils2.setNetworkConnected(false);
+        SystemUtils.setNetworkConnected(false);
         BluetoothHelper.releaseInstance();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtils2.debug("HomeActivity", "onNewIntent");
+        LogUtils.debug("HomeActivity", "onNewIntent");
     }
 
     @Override
@@ -763,14 +763,14 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         isForeground = false;
         // Status is requested only in socket state 3.
         if (SocketUtils.getState() == 3) {
-            SyncManager2.getInstance().requestStatus();
+            SyncManager.getInstance().requestStatus();
         }
         super.onPause();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtils2.debug("HomeActivity","permissions = " + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
+        LogUtils.debug("HomeActivity","permissions = " + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
         if ((permissions != null && permissions.length > 0)){
             // The service starts once READ_CONTACTS is among the granted permissions.
             int index = Arrays.asList(permissions).indexOf(Manifest.permission.READ_CONTACTS);
@@ -800,8 +800,8 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     @Override
     protected void onResume() {
-        LogUtils2.debug("HomeActivity", "onResume");
-        SystemUtils2.setHomeActivityVisible(true);
+        LogUtils.debug("HomeActivity", "onResume");
+        SystemUtils.setHomeActivityVisible(true);
         isForeground = true;
         // Outside state 3, the bound service is asked to sync again. In state 3, only the status
         // is refreshed.
@@ -809,10 +809,10 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             if (fitAppService != null) {
               fitAppService.requestSync("homeResume");
             } else {
-                LogUtils2.debug("HomeActivity", "onResume(),myService is null");
+                LogUtils.debug("HomeActivity", "onResume(),myService is null");
             }
         } else {
-            SyncManager2.getInstance().requestStatus();
+            SyncManager.getInstance().requestStatus();
         }
         // Runs on every resume, and its own guards keep the number of reports down.
         reportAddress();

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.convert.UploadFileConverter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,7 +30,7 @@ public class HttpManager {
      * Posts the parameters form-encoded to url; path names the service for the log.
      */
     public String requestPost(String url, String path, Map<String, String> params) {
-        LogUtils2.debug(TAG, "requestPost " + path);
+        LogUtils.debug(TAG, "requestPost " + path);
         return requestPostPlain(url, params);
     }
 
@@ -39,7 +39,7 @@ public class HttpManager {
             HttpURLConnection conn = post(url, "application/x-www-form-urlencoded", encode(params).getBytes("UTF-8"));
             return new String(read(conn.getInputStream()), "UTF-8");
         } catch (IOException e) {
-            LogUtils2.error(TAG, "requestPostPlain " + url + " : " + e);
+            LogUtils.error(TAG, "requestPostPlain " + url + " : " + e);
             return null;
         }
     }
@@ -84,7 +84,7 @@ public class HttpManager {
             HttpURLConnection conn = post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
             new UploadFileConverter(new String(read(conn.getInputStream()), "UTF-8"), callback).convert();
         } catch (IOException e) {
-            LogUtils2.error(TAG, "requestPostWithFile " + path + " : " + e);
+            LogUtils.error(TAG, "requestPostWithFile " + path + " : " + e);
             callback.onError(-1, e.toString());
         }
     }
@@ -95,7 +95,7 @@ public class HttpManager {
             byte[] data = read(conn.getInputStream());
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
-            LogUtils2.error(TAG, "loadImage " + url + " : " + e);
+            LogUtils.error(TAG, "loadImage " + url + " : " + e);
             return null;
         }
     }

@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.http;
 
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -76,14 +76,14 @@ public class SocketClient implements Runnable {
                 if (config.host != null) {
                     socket.connect(new InetSocketAddress(config.host, config.port));
                 } else {
-                    LogUtils2.error(TAG, "command error mHost is null");
+                    LogUtils.error(TAG, "command error mHost is null");
                     return;
                 }
             } else {
                 if (config.host != null) {
                     socket = new Socket(config.host, config.port);
                 } else {
-                    LogUtils2.error(TAG, "command error mHost is null");
+                    LogUtils.error(TAG, "command error mHost is null");
                     return;
                 }
             }
@@ -170,7 +170,7 @@ public class SocketClient implements Runnable {
     /**
      * Every status outside 1xx, 204 and 304 is treated as having a body.
      */
-    private boolean hasBody(int responseCode, HttpResponse2 response) {
+    private boolean hasBody(int responseCode, HttpResponse response) {
         // informational, 204 and 304 responses only have a body if the headers announce one
         if ((responseCode >= 100 && responseCode < 200) || responseCode == 204 || responseCode == 304) {
             return parseLength(response.header("Content-Length")) != -1 ||
@@ -207,14 +207,14 @@ public class SocketClient implements Runnable {
                 if (config.host != null) {
                     socket.connect(new InetSocketAddress(config.host, config.port));
                 } else {
-                    LogUtils2.error(TAG, "command error mHost is null");
+                    LogUtils.error(TAG, "command error mHost is null");
                     return;
                 }
             } else {
                 if (config.host != null) {
                     socket = new Socket(config.host, config.port);
                 } else {
-                    LogUtils2.error(TAG, "command error mHost is null");
+                    LogUtils.error(TAG, "command error mHost is null");
                     return;
                 }
             }
@@ -290,7 +290,7 @@ public class SocketClient implements Runnable {
         }
         try {
             StringBuilder sb = new StringBuilder();
-            HttpResponse2.HeaderBuilder hb = new HttpResponse2.HeaderBuilder();
+            HttpResponse.HeaderBuilder hb = new HttpResponse.HeaderBuilder();
             String line = reader.readLine();
             logDebug("line = " + line);
             if (line == null) {
@@ -307,7 +307,7 @@ public class SocketClient implements Runnable {
                 }
                 hb.add(line);
             }
-            HttpResponse2 headerResponse = hb.build();
+            HttpResponse headerResponse = hb.build();
             sb.append(headerResponse.toString()).append("\r\n");
             if (hasBody(statusCode, headerResponse)) {
                 long length = parseLength(headerResponse.header("Content-Length"));
@@ -320,7 +320,7 @@ public class SocketClient implements Runnable {
                     readUntilClosed(sb);
                 }
             }
-            LogUtils2.info(TAG, "response = " + sb + ", mSocketID = " + socketId);
+            LogUtils.info(TAG, "response = " + sb + ", mSocketID = " + socketId);
             EventCenter.dispatchEvent(8,
                     new Object[]{sb.toString(), socketId});
         } catch (IOException e) {
@@ -331,7 +331,7 @@ public class SocketClient implements Runnable {
     }
 
     private void logDebug(String msg) {
-        LogUtils2.debug(TAG, msg);
+        LogUtils.debug(TAG, msg);
     }
 
     /**
@@ -360,7 +360,7 @@ public class SocketClient implements Runnable {
     }
 
     private void logInfo(String msg) {
-        LogUtils2.info(TAG, msg);
+        LogUtils.info(TAG, msg);
     }
 
     private void closeTls() {

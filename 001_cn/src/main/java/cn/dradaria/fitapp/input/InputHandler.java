@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.input;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class InputHandler extends CommandListener {
                 String info = json.optString("wifiData");
                 // Only logs; the wifi data is not acted on. Modules other than "wifi" are ignored
                 // but still count as handled.
-                LogUtils2.warn("input", !TextUtils.isEmpty(info) ? "go to WifiActivity" : "parse: null wif data");
+                LogUtils.warn("input", !TextUtils.isEmpty(info) ? "go to WifiActivity" : "parse: null wif data");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,8 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.mms.transaction.PrivilegedSmsReceiver;
 import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -117,7 +117,7 @@ public class SmsSender extends CommandListener {
     List<SubscriptionInfo> list = subscriptionManager.getActiveSubscriptionInfoList();
     if (list != null) {
       for (SubscriptionInfo info : list) {
-        LogUtils2.debug("mms", "isActive subId:" + subId + ",active sub:"
+        LogUtils.debug("mms", "isActive subId:" + subId + ",active sub:"
             + info.getSubscriptionId());
         if (subId == info.getSubscriptionId()) {
           return true;
@@ -136,9 +136,9 @@ public class SmsSender extends CommandListener {
   }
 
   public static void dispatchJson(String jsonStr) {
-    LogUtils2.debug("mms", "jsonStr:" + jsonStr);
+    LogUtils.debug("mms", "jsonStr:" + jsonStr);
     if (!TextUtils.isEmpty(jsonStr)) {
-      SyncManager2.getInstance().send(jsonStr);
+      SyncManager.getInstance().send(jsonStr);
     }
   }
 
@@ -148,13 +148,13 @@ public class SmsSender extends CommandListener {
   @Override
   public boolean handle(String jsonStr) {
     try {
-      LogUtils2.debug("mms", "Send json:" + jsonStr);
+      LogUtils.debug("mms", "Send json:" + jsonStr);
       JSONObject json = new JSONObject(jsonStr);
       JSONObject dataJson = json.getJSONObject("data");
       String strType = dataJson.optString("type");
 
       if (strType.equals("sms")) {
-        LogUtils2.debug("mms", "Send dataJson:" + dataJson.toString());
+        LogUtils.debug("mms", "Send dataJson:" + dataJson.toString());
         sendSms(dataJson);
       }
       return true;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Music list page: shows a fixed set of placeholder entries and the free space reported by
- * SyncManager2. The add button opens MusicAddActivity.
+ * SyncManager. The add button opens MusicAddActivity.
  */
 public class MusicActivity extends AppBaseActivity {
     private TextView freeSpaceView;
@@ -39,7 +39,7 @@ public class MusicActivity extends AppBaseActivity {
      * 显示可用空间
      */
     private void observeBluetoothState() {
-        freeSpaceView.setText(SyncManager2.getInstance().getAvail());
+        freeSpaceView.setText(SyncManager.getInstance().getAvail());
     }
 
     /**
@@ -49,13 +49,13 @@ public class MusicActivity extends AppBaseActivity {
     public void applyNavigationBarColor() {
         // Six placeholder entries, "title111" to "title666". Every other field is fixed text, and
         // the last field is empty.
-        List<MusicInfo2> items = new ArrayList<MusicInfo2>();
-        items.add(new MusicInfo2("title111", "author", "size", "album", ""));
-        items.add(new MusicInfo2("title222", "author", "size", "album", ""));
-        items.add(new MusicInfo2("title333", "author", "size", "album", ""));
-        items.add(new MusicInfo2("title444", "author", "size", "album", ""));
-        items.add(new MusicInfo2("title555", "author", "size", "album", ""));
-        items.add(new MusicInfo2("title666", "author", "size", "album", ""));
+        List<MusicInfo> items = new ArrayList<MusicInfo>();
+        items.add(new MusicInfo("title111", "author", "size", "album", ""));
+        items.add(new MusicInfo("title222", "author", "size", "album", ""));
+        items.add(new MusicInfo("title333", "author", "size", "album", ""));
+        items.add(new MusicInfo("title444", "author", "size", "album", ""));
+        items.add(new MusicInfo("title555", "author", "size", "album", ""));
+        items.add(new MusicInfo("title666", "author", "size", "album", ""));
         // setItems keeps this list by reference. notifyDataSetChanged makes the ListView rebind
         // its rows.
         adapter.setItems(items);

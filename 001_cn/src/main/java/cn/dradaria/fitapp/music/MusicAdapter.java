@@ -31,7 +31,7 @@ public class MusicAdapter extends BaseAdapter {
     }
 
     // 待绑定到adapter的音乐列表
-    private List<MusicInfo2> items = new ArrayList<MusicInfo2>();
+    private List<MusicInfo> items = new ArrayList<MusicInfo>();
 
     // 上下文
     private Context context;
@@ -66,7 +66,7 @@ public class MusicAdapter extends BaseAdapter {
      * @param newitems
      *            音乐数据列表
      */
-    public void setItems(List<MusicInfo2> newitems) {
+    public void setItems(List<MusicInfo> newitems) {
         // The list is kept by reference, not copied. A later null clears that same list, and row
         // deletion removes from it too.
         if (newitems == null) {
@@ -128,7 +128,7 @@ public class MusicAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             itemView = convertView;
         }
-        MusicInfo2 musicItem = items.get(position);
+        MusicInfo musicItem = items.get(position);
 
         // A row can be checked only if its layout's operate view is a CheckBox, because of the
         // cast below.

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.List;
 
@@ -54,16 +54,16 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
         musicContainer.setVisibility(View.GONE);
 
         // 用异步的方式加载
-        AsyncTask<Void, Void, List<MusicInfo2>> task = new AsyncTask<Void, Void, List<MusicInfo2>>() {
+        AsyncTask<Void, Void, List<MusicInfo>> task = new AsyncTask<Void, Void, List<MusicInfo>>() {
 
             @Override
-            protected List<MusicInfo2> doInBackground(Void... params) {
+            protected List<MusicInfo> doInBackground(Void... params) {
                 // 系统读取的音乐
-                return SystemUtils2.getLocalMusicList(MusicAddActivity.this);
+                return SystemUtils.getLocalMusicList(MusicAddActivity.this);
             }
 
             @Override
-            protected void onPostExecute(List<MusicInfo2> result) {
+            protected void onPostExecute(List<MusicInfo> result) {
 
                 super.onPostExecute(result);
 

@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.music;
 
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +29,9 @@ public class MusicListHandler extends CommandListener {
             // required.
             data.getString("type");
             JSONArray musicList = data.getJSONArray("musiclist");
-            LogUtils2.debug("music", "recv music list count:" + musicList.length());
+            LogUtils.debug("music", "recv music list count:" + musicList.length());
             for (int i = 0; i < musicList.length(); i++) {
-                LogUtils2.debug("music", "recv music filename:" + musicList.get(i).toString());
+                LogUtils.debug("music", "recv music filename:" + musicList.get(i).toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import cn.dradaria.fitapp.commonui.widget.BrightScreenSwitchPreference;
 import cn.dradaria.fitapp.commonui.widget.NubiaPreferenceCategory;
 import cn.dradaria.fitapp.commonui.widget.SwitchPreference;
 import cn.dradaria.fitapp.utils.AppLabelComparator;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.NotificationIconUtils;
 
 import java.util.Collections;
@@ -106,7 +106,7 @@ public class NotificationFragment extends PreferenceFragment
 
                     // Filter People Activity
                     if (activityInfo.name != null && activityInfo.name.contains("PeopleActivity")) {
-                        LogUtils2.info(
+                        LogUtils.info(
                                 "NotificationFragment",
                                 new StringBuilder()
                                         .append(packageName).append(" & ")
@@ -118,7 +118,7 @@ public class NotificationFragment extends PreferenceFragment
                     if (packageName != null && packageName.equals("com.android.settings")
                             && activityInfo.name != null
                             && !activityInfo.name.equals("com.android.settings.Settings")) {
-                        LogUtils2.info(
+                        LogUtils.info(
                                 "NotificationFragment",
                                 new StringBuilder().append("Settings other app ")
                                         .append(packageName).append(" & ")
@@ -141,7 +141,7 @@ public class NotificationFragment extends PreferenceFragment
                                             "defaultContacts",
                                             packageName)
                                     .apply();
-                            LogUtils2.info("NotificationFragment",
+                            LogUtils.info("NotificationFragment",
                                     "Put contacts app in preferences : " + packageName);
                         }
                     }
@@ -162,7 +162,7 @@ public class NotificationFragment extends PreferenceFragment
                         // Saved loaded icon for future use
                         NotificationIconUtils.saveIcon(icon, label, getActivity());
 
-                        LogUtils2.info("NotificationFragment", "NotificationIcon First Run to loaded");
+                        LogUtils.info("NotificationFragment", "NotificationIcon First Run to loaded");
                     }
 
                     SwitchPreference preference = new SwitchPreference(getActivity());
@@ -244,7 +244,7 @@ public class NotificationFragment extends PreferenceFragment
             if (NotificationHelper.isPushSwitchOn()) {
                 // A new load starts only while loading is false.
                 if (!loading) {
-                    LogUtils2.info("NotificationFragment", "loadAllNotificationLists()");
+                    LogUtils.info("NotificationFragment", "loadAllNotificationLists()");
                     loading = true;
                     loadNotificationLists();
                 }
@@ -292,7 +292,7 @@ public class NotificationFragment extends PreferenceFragment
         boolean enable = (Boolean) newValue;
 
         if (preference == allowNotifyPreference) {
-            LogUtils2.info("NotificationFragment",
+            LogUtils.info("NotificationFragment",
                     "onPreferenceChange, allowNotifyPreference enable : " + enable);
 
             if (enable) {
@@ -315,7 +315,7 @@ public class NotificationFragment extends PreferenceFragment
             }
         } else {
             // Per-app switches are only logged here. Returning true accepts the change.
-            LogUtils2.info("NotificationFragment",
+            LogUtils.info("NotificationFragment",
                     "onPreferenceChange, category preference : " + preference.getKey() + ", enable : " + enable);
         }
 

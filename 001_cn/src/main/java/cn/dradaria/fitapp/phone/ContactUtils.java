@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class ContactUtils {
 
@@ -34,7 +34,7 @@ public class ContactUtils {
                 displayName = cursor.getString(0);
             }
         } catch (Exception e) {
-            LogUtils2.debug(TAG, "query DB is failed. e: " + e.toString());
+            LogUtils.debug(TAG, "query DB is failed. e: " + e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -28,9 +28,9 @@ public class PhoneSync extends CommandListener {
             command.put("timestamp", System.currentTimeMillis());
             command.put("data", data);
             String jsonStr = command.toString();
-            LogUtils2.debug(TAG, "jsonStr:" + jsonStr);
+            LogUtils.debug(TAG, "jsonStr:" + jsonStr);
             if (!TextUtils.isEmpty(jsonStr)) {
-                SyncManager2.getInstance().send(jsonStr);
+                SyncManager.getInstance().send(jsonStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public class PhoneSync extends CommandListener {
     @Override
     public boolean handle(String cmd) {
         try {
-            LogUtils2.debug(TAG, "parse json:" + cmd);
+            LogUtils.debug(TAG, "parse json:" + cmd);
             final JSONObject json = new JSONObject(cmd);
             final JSONObject data = json.getJSONObject("data");
             data.optBoolean("phone_sync_result");

@@ -14,11 +14,11 @@ import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.detail.data.callback.PhotoDialStoreCallbacks;
 import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.WatchConnectionManager;
@@ -96,7 +96,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
             BluetoothDevice bondedDevice = WatchConnectionManager
                 .getInstance().getBluetoothAdapter().getRemoteDevice(device);
             if (bondedDevice != null) {
-                SyncManager2.getInstance().connect(bondedDevice, "share");
+                SyncManager.getInstance().connect(bondedDevice, "share");
             }
         } else {
             // Runs on the Timer thread, so the dialog is posted to the main thread. An empty
@@ -160,7 +160,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     callback.onError(R.string.turn_off_hotspot);
                     return;
                 }
-                if (SystemUtils2.isAirplaneModeOn(PhotoDialBaseActivity.this)) {
+                if (SystemUtils.isAirplaneModeOn(PhotoDialBaseActivity.this)) {
                     timer.cancel();
                     callback.onError(R.string.turn_on_bluetooth_wlan);
                     return;
@@ -173,7 +173,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                 // With Bluetooth off, polling goes on only if WLAN is on; with both off it stops
                 // with an error.
                 if (!bluetoothOn) {
-                    if (!SystemUtils2.isWifiEnabled(PhotoDialBaseActivity.this)) {
+                    if (!SystemUtils.isWifiEnabled(PhotoDialBaseActivity.this)) {
                         timer.cancel();
                         callback.onError(R.string.turn_on_bluetooth_wlan);
                         return;
@@ -280,12 +280,12 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                     Log.d("PhotoDialDetailActivity", "applyPhotoDial OnSuccseed " + status);
                     if (status < 0) {
                         FitAppApplication.post(() -> {
-                            SystemUtils2.showToast(PhotoDialErrorMessages.getErrorMessage(status));
+                            SystemUtils.showToast(PhotoDialErrorMessages.getErrorMessage(status));
                             callback.onError(-1);
                         });
                     } else {
                         FitAppApplication.post(() -> {
-                            SystemUtils2.showToast(getString(R.string.apply_success));
+                            SystemUtils.showToast(getString(R.string.apply_success));
                         });
                     }
                     callback.onApplied(status);
@@ -388,7 +388,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "addWatchDial infoserror " + info.getReason());
                             FitAppApplication.post(() -> {
-                                SystemUtils2.showToast(PhotoDialErrorMessages.getAddErrorMessage(info.getReason()));
+                                SystemUtils.showToast(PhotoDialErrorMessages.getAddErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
                         }
@@ -397,7 +397,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         // failure count, and the listener gets onError(-1).
                         if (list.size() == 0) {
                             FitAppApplication.post(() -> {
-                                SystemUtils2.showToast(getString(R.string.add_success, list.size(), failedList.size()));
+                                SystemUtils.showToast(getString(R.string.add_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
                         } else {
@@ -444,14 +444,14 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                         for (FailedDialInfo info : failedList) {
                             Log.d("PhotoDialDetailActivity", "infos infos " + info.getReason());
                             FitAppApplication.post(() -> {
-                                SystemUtils2.showToast(PhotoDialErrorMessages.getErrorMessage(info.getReason()));
+                                SystemUtils.showToast(PhotoDialErrorMessages.getErrorMessage(info.getReason()));
                                 listener.onError(-1);
                             });
                         }
                     } else {
                         if (list.size() == 0) {
                             FitAppApplication.post(() -> {
-                                SystemUtils2.showToast(getString(R.string.delete_success, list.size(), failedList.size()));
+                                SystemUtils.showToast(getString(R.string.delete_success, list.size(), failedList.size()));
                                 listener.onError(-1);
                             });
 
@@ -471,7 +471,7 @@ public abstract class PhotoDialBaseActivity extends FragmentActivity {
                                 }
                             }
                             FitAppApplication.post(() -> {
-                                SystemUtils2.showToast(getString(R.string.delete_success_1));
+                                SystemUtils.showToast(getString(R.string.delete_success_1));
                             });
                             listener.onPhotoDialsLoaded(successList);
                         }

@@ -38,7 +38,7 @@ import cn.dradaria.fitapp.photoalbumdial.Filter.BaseFilter;
 import cn.dradaria.fitapp.photoalbumdial.Filter.FilterImageView;
 import cn.dradaria.fitapp.photoalbumdial.Filter.FilterManager;
 import cn.dradaria.fitapp.photoalbumdial.switchLayout.StateSaveFrameLayout;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -230,11 +230,11 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 				// An empty or duplicate name shows a toast and leaves the dialog open. Only a
 				// valid name saves and dismisses it.
 				if (inputName == null || TextUtils.isEmpty(inputName.getText().toString())) {
-					SystemUtils2.showToast(getString(R.string.please_insert_name));
+					SystemUtils.showToast(getString(R.string.please_insert_name));
 				} else {
 					dialName = inputName.getText().toString();
 					if (PhotoDialManager.getInstance().containsName(dialName)) {
-						SystemUtils2.showToast(getString(R.string.name_repet));
+						SystemUtils.showToast(getString(R.string.name_repet));
 					} else {
 						// The ID is bumped at most once. For example, if the prefix plus 4 is
 						// taken, 5 is used and the next index becomes 6.

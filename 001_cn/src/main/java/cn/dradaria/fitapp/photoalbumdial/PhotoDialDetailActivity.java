@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PhotoDialDetailActivity extends PhotoDialBaseActivity {
         // The dial may have been removed meanwhile. The return skips the button setup, since the
         // activity is already finishing.
         if (photoDial == null) {
-            SystemUtils2.showToast(getString(R.string.this_photodial_deleted));
+            SystemUtils.showToast(getString(R.string.this_photodial_deleted));
             finish();
             return;
         }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -240,7 +240,7 @@ public class PhotoDialImageListActivity extends PhotoBaseActivity implements Ada
      */
     private void confirmSelection() {
         if (selectedPaths.size() == 0) {
-            SystemUtils2.showToast(context.getResources().getString(R.string.photodial_no_picture));
+            SystemUtils.showToast(context.getResources().getString(R.string.photodial_no_picture));
         }else {
             Intent intent = new Intent(this, PhotoDialCreateActivity.class);
             // The shared selection list is passed as it is.

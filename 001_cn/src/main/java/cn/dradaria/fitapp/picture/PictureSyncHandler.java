@@ -3,8 +3,8 @@ package cn.dradaria.fitapp.picture;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.sync.CommandListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,14 +29,14 @@ public class PictureSyncHandler extends CommandListener{
 			data.getString("type");
 			JSONArray recv_array = data.getJSONArray("picturelist");
 			
-			LogUtils2.debug("picture", "recv picture list count:" + recv_array.length());
+			LogUtils.debug("picture", "recv picture list count:" + recv_array.length());
 			// Only the last entry of the list is requested
 			String last_file = "";
 			for (int i = 0; i < recv_array.length(); i++) {
 				last_file = recv_array.get(i).toString();
 			}
 			if(!TextUtils.isEmpty(last_file)) {
-				SyncManager2.getInstance().sendQuery("filename", last_file);
+				SyncManager.getInstance().sendQuery("filename", last_file);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStarter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.info("AlarmReceiver", "alarmReceiver date : "+new Date());
+        LogUtils.info("AlarmReceiver", "alarmReceiver date : "+new Date());
         SyncStarter.startIfConnected();
     }
 }

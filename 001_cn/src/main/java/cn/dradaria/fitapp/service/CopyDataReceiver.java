@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 
 import java.io.File;
 
@@ -14,12 +14,12 @@ public class CopyDataReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.info("CopyDataReceiver","onReceiver : "+intent.getAction());
+        LogUtils.info("CopyDataReceiver","onReceiver : "+intent.getAction());
         if("cn.dradaria.fitapp.COPY_DATA".equals(intent.getAction())){
             String destFilePath = Environment.getExternalStorageDirectory().getPath()+ File.separator +"FitAppData";
             String sourceFilePath = context.getFilesDir().getAbsoluteFile().getParent();
-            if(FileUtils2.copyDirectoryByPath(sourceFilePath,destFilePath)){
-                LogUtils2.info("CopyDataReceiver","copy data suc.");
+            if(FileUtils.copyDirectoryByPath(sourceFilePath,destFilePath)){
+                LogUtils.info("CopyDataReceiver","copy data suc.");
             }
         }
     }

@@ -39,11 +39,11 @@ import cn.dradaria.fitapp.home.splash.SplashActivity;
 import cn.dradaria.fitapp.http.SocketClient;
 import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -77,7 +77,7 @@ public class FitAppService extends Service {
     }
 
     private EventListener eventListener = (eventId, args) -> FitAppApplication.post(() -> {
-        LogUtils2.debug(TAG, "onEvent " + eventId);
+        LogUtils.debug(TAG, "onEvent " + eventId);
         switch (eventId) {
             case 7:
                 postJsonTask((JSONObject) args[0]);
@@ -85,7 +85,7 @@ public class FitAppService extends Service {
             case 8:
                 String action = (String) args[0];
                 int event = (int) args[1];
-                SyncManager2.getInstance().sendInt(action, event);
+                SyncManager.getInstance().sendInt(action, event);
                 break;
         }
     });
@@ -98,7 +98,7 @@ public class FitAppService extends Service {
             for (ResolveInfo info : infos) {
                 name = info.activityInfo.applicationInfo.packageName;
                 if (null != info.activityInfo.name && info.activityInfo.name.contains("PeopleActivity")) {
-                    LogUtils2.info(TAG, name + " & " + info.activityInfo.name);
+                    LogUtils.info(TAG, name + " & " + info.activityInfo.name);
                     continue;
                 }
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(FitAppApplication.getInstance());
@@ -115,8 +115,8 @@ public class FitAppService extends Service {
 
     private void init() {
         if (!isInitialized) {
-            LogUtils2.debug(TAG, "init");
-            SyncManager2.getInstance();
+            LogUtils.debug(TAG, "init");
+            SyncManager.getInstance();
 
             EventCenter.addListenerForEvents(eventListener,
                     new int[]{7, 8});
@@ -165,14 +165,14 @@ public class FitAppService extends Service {
             } else {
                 return false;
             }
-            LogUtils2.debug(TAG, msg);
+            LogUtils.debug(TAG, msg);
             return flag;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils2.error(TAG, "action:" + action + ",bondNoneReason" + bondNoneReason);
+            LogUtils.error(TAG, "action:" + action + ",bondNoneReason" + bondNoneReason);
             boolean go = false;
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) && 1 != bondNoneReason) {
                 BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -184,7 +184,7 @@ public class FitAppService extends Service {
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 BluetoothDevice connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (isCurrentDevice(connectedDevice)) {
-                    LogUtils2.error(TAG, "aaaaaaaaa:" + connectedDevice);
+                    LogUtils.error(TAG, "aaaaaaaaa:" + connectedDevice);
                     EventCenter.sendEvent(9);
                     SocketUtils.onDisconnected(bondNoneReason);
                 } else {
@@ -192,7 +192,7 @@ public class FitAppService extends Service {
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-                LogUtils2.error(TAG, "bt change state:" + state);
+                LogUtils.error(TAG, "bt change state:" + state);
                 if (state == BluetoothAdapter.STATE_ON) {
                     SocketUtils.turnOn();
                 } else if (state == BluetoothAdapter.STATE_OFF) {
@@ -203,7 +203,7 @@ public class FitAppService extends Service {
                 if (isCurrentDevice(connectedDevice)) {
                     if (BluetoothDevice.BOND_NONE == connectedDevice.getBondState()) {
                         bondNoneReason = intent.getIntExtra("android.bluetooth.device.extra.REASON", -1);
-                        LogUtils2.error(TAG, "bt change reason:" + bondNoneReason);
+                        LogUtils.error(TAG, "bt change reason:" + bondNoneReason);
                     } else if (BluetoothDevice.BOND_BONDED == connectedDevice.getBondState()) {
                         bondNoneReason = -1;
                     }
@@ -212,13 +212,13 @@ public class FitAppService extends Service {
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTED.code()) {
-                    ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendNetworkState());
+                    ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendNetworkState());
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
-                ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendContactsRequest());
+                ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendContactsRequest());
             }
             if (go) {
-                LogUtils2.error(TAG, "other device");
+                LogUtils.error(TAG, "other device");
             }
         }
     };
@@ -261,12 +261,12 @@ public class FitAppService extends Service {
                                     CalendarFileUtils.getCalendarFileSize();
                                     boolean sameFile = CalendarFileUtils.isCalendarFileSame();
                                     Log.e("calendar_wear", "sameFile = " + sameFile);
-                                    boolean watchConnected = SyncManager2.getInstance().isConnected();
+                                    boolean watchConnected = SyncManager.getInstance().isConnected();
                                     Log.e("calendar_wear", "isConnected = " + watchConnected);
                                     if (!sameFile && watchConnected) {
                                         Log.e("calendar_wear", "resisterEventContentObserver_2" );
                                         Log.e("calendar_wear", "resisterEventContentObserver_3" );
-                                        SyncManager2.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
+                                        SyncManager.getInstance().sendBinWithCallback(CalendarFileUtils.calendarFilePath,
                                                 "calendar.xml", state -> {
                                                     if (state == 0) {
                                                         CalendarFileUtils.copyCalendarToLast();
@@ -312,7 +312,7 @@ public class FitAppService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils2.info(TAG, "onBind");
+        LogUtils.info(TAG, "onBind");
         if (SocketUtils.getState() != SocketUtils.SocketState.STATE_CONNECTED.code()) {
             SocketUtils.establishConnection("init");
         }
@@ -366,11 +366,11 @@ public class FitAppService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtils2.debug(TAG, "onDestroy");
+        LogUtils.debug(TAG, "onDestroy");
         cancelAlarm();
         SocketUtils.setState(SocketUtils.SocketState.STATE_NONE.code());
 
-        SyncManager2.getInstance().destroy();
+        SyncManager.getInstance().destroy();
 
         EventCenter.removeListener(eventListener);
 
@@ -393,7 +393,7 @@ public class FitAppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils2.debug(TAG, "onStartCommand");
+        LogUtils.debug(TAG, "onStartCommand");
         init();
         return START_NOT_STICKY;
     }

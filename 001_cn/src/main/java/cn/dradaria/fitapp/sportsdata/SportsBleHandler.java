@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.sportsdata;
 
 import cn.dradaria.fitapp.sync.CommandListener;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class SportsBleHandler extends CommandListener {
     try {
       String sessionId = dataJson.getString("sessionid");
 
-      LogUtils2.debug("sportsble", "parseTypeData sessionId : " + sessionId);
+      LogUtils.debug("sportsble", "parseTypeData sessionId : " + sessionId);
       EventCenter.dispatchEvent(12,
               new Object[]{"heart_rate_ble", sessionId, dataJson.toString()});
     } catch (JSONException e) {
@@ -36,7 +36,7 @@ public class SportsBleHandler extends CommandListener {
     try {
       JSONObject json = new JSONObject(jsonStr);
       JSONObject dataJson = json.getJSONObject("data");
-      LogUtils2.debug("sportsble", "sports type : " + dataJson.optString("type"));
+      LogUtils.debug("sportsble", "sports type : " + dataJson.optString("type"));
       sendHeartRateData(dataJson);
       return true;
     } catch (Exception e) {

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.sportsdata;
 
 import cn.dradaria.fitapp.sync.CommandListener;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class SportsDataHandler extends CommandListener {
             JSONObject json = new JSONObject(jsonStr);
             JSONObject dataJson = json.getJSONObject("data");
             String curType = dataJson.optString("type");
-            LogUtils2.debug("sports", "sports type : " + curType);
+            LogUtils.debug("sports", "sports type : " + curType);
             // goal reply or goal notify: forward the goal type and goal value
             if ("sportgoalreply".equals(curType) || "sportgoalnotify".equals(curType)) {
                 String goalType = dataJson.optString("goaltype");

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
@@ -52,7 +52,7 @@ public class ClientThread {
       writeBytes(packet);
       id = SyncUtils.parseId(packet);
     } else {
-      LogUtils2.error("ClientThread", "bt not connected, state=" + SocketUtils.getState());
+      LogUtils.error("ClientThread", "bt not connected, state=" + SocketUtils.getState());
     }
 
     return id;
@@ -71,7 +71,7 @@ public class ClientThread {
         fis.read(bytes, 0, bytes.length);
         id = writeMessage(picMD, fileName, bytes);
       } else {
-        LogUtils2.error("ClientThread", "write: sendFile " + picMD + " " + path);
+        LogUtils.error("ClientThread", "write: sendFile " + picMD + " " + path);
       }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -94,7 +94,7 @@ public class ClientThread {
     if (null != connectedThread) {
       connectedThread.routeMessage(bytes);
     } else {
-      LogUtils2.error("ClientThread", "mConnectedThread is null, write message fail.");
+      LogUtils.error("ClientThread", "mConnectedThread is null, write message fail.");
     }
   }
 
@@ -114,7 +114,7 @@ public class ClientThread {
    * drops the current link first.
    */
   public synchronized void connect(BluetoothDevice device, String reason) {
-    LogUtils2.debug("ClientThread",
+    LogUtils.debug("ClientThread",
         "connect to: " + device.getName() + " from:" + reason + " state = " + SocketUtils.getState());
     // 正在连接中
     if (connectThread != null && SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTING.code()) {
@@ -122,17 +122,17 @@ public class ClientThread {
     }
     if (connectThread != null && connectThread.isSocketConnected()) {
       if (device.getAddress().equalsIgnoreCase(connectThread.getRemoteAddress())) {
-        LogUtils2.error("ClientThread", "already connected");
+        LogUtils.error("ClientThread", "already connected");
         SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTED.code());
         ThreadPoolUtil.execute2(new Runnable() {
           @Override
           public void run() {
-            SyncManager2.getInstance().sendNetworkState();
+            SyncManager.getInstance().sendNetworkState();
           }
         });
         return;
       }
-      SyncManager2.getInstance().disconnect();
+      SyncManager.getInstance().disconnect();
     }
     connectThread = new ConnectThread(device);
     connectThread.start();
@@ -156,12 +156,12 @@ public class ClientThread {
         tempBlueSocket = device.createRfcommSocketToServiceRecord(AppConstants.uuid);
       } catch (IOException e) {
         e.printStackTrace();
-        LogUtils2.error("ClientThread", "create() failed");
+        LogUtils.error("ClientThread", "create() failed");
       }
 
       // The socket stays null if creation failed.
       socket = tempBlueSocket;
-      LogUtils2.info("ClientThread", "ConnectThread mmSocket=" + socket);
+      LogUtils.info("ClientThread", "ConnectThread mmSocket=" + socket);
     }
 
     public boolean isSocketConnected() {
@@ -187,13 +187,13 @@ public class ClientThread {
         }
       } catch (IOException e) {
         e.printStackTrace();
-        LogUtils2.error("ClientThread", "close() socket failed");
+        LogUtils.error("ClientThread", "close() socket failed");
       }
     }
 
     @Override
     public void run() {
-      LogUtils2.info("ClientThread", "BEGIN mConnectThread");
+      LogUtils.info("ClientThread", "BEGIN mConnectThread");
       setName("ConnectThread");
       //停止搜索设备，不然很消耗资源
       if (ClientThread.this.getBluetoothAdapter().isDiscovering()) {
@@ -202,7 +202,7 @@ public class ClientThread {
 
       try {
         // 通过socket连接服务器，请求服务
-        LogUtils2.info("ClientThread", "ConnectThread run=" + socket);
+        LogUtils.info("ClientThread", "ConnectThread run=" + socket);
         if (socket == null) {
           throw new IOException("socket not created");
         }
@@ -213,7 +213,7 @@ public class ClientThread {
         // half-open.
         SocketUtils.onConnectFail();
         closeSocket();
-        LogUtils2.error("ClientThread", "unable to connect,e= " + e.getMessage());
+        LogUtils.error("ClientThread", "unable to connect,e= " + e.getMessage());
       }
     }
   }
@@ -241,7 +241,7 @@ public class ClientThread {
 
   //关闭所有连接
   public synchronized void stopService() {
-    LogUtils2.debug("ClientThread", "stopService");
+    LogUtils.debug("ClientThread", "stopService");
     stop();
   }
 
@@ -254,7 +254,7 @@ public class ClientThread {
   }
 
   public synchronized void stop() {
-    LogUtils2.debug("ClientThread", "stop");
+    LogUtils.debug("ClientThread", "stop");
 
     // The message queue is only created in the constructor, and stop() destroys it.
     messageQueue.destroy();
@@ -272,7 +272,7 @@ public class ClientThread {
 
   // 连接成功后开启线程传输消息到服务器端
   public synchronized void connected(BluetoothSocket socket) {
-    LogUtils2.debug("ClientThread", "connected");
+    LogUtils.debug("ClientThread", "connected");
 
     // Any earlier ConnectedThread is cancelled so that only one thread reads and writes the link.
     if (connectedThread != null) {
@@ -298,7 +298,7 @@ public class ClientThread {
 
       @Override
       public void run() {
-        SyncManager2.getInstance().sendNetworkState();
+        SyncManager.getInstance().sendNetworkState();
       }
     }, 3000L);
   }
@@ -309,7 +309,7 @@ public class ClientThread {
 
   private void sendConnectedMsg() {
     // sendContactsRequest() sends the device-info message.
-    SyncManager2.getInstance().sendContactsRequest();
+    SyncManager.getInstance().sendContactsRequest();
 
     boolean isLogined = PreferenceUtils.getBoolean("nubia_guide_bonded", false);
 
@@ -324,7 +324,7 @@ public class ClientThread {
       }, 3000L);
 
       Log.i("contacts_sync","ClientThread,sendConnectedMsg()");
-      SyncManager2.getInstance().resetConnection();
+      SyncManager.getInstance().resetConnection();
     }
   }
 }

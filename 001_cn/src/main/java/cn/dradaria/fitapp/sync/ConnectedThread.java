@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.sync.message.SyncMessage;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,20 +21,20 @@ public class ConnectedThread extends Thread {
 
     public ConnectedThread(BluetoothSocket conSocket, MessageDistributor distributor) {
         receiveBuffer = new SyncMessage();
-        LogUtils2.debug("ConnectedThread", "create ConnectedThread: ");
+        LogUtils.debug("ConnectedThread", "create ConnectedThread: ");
         socket = conSocket;
         dispatcher = distributor;
     }
 
     private void dispatchData(String type, byte[] data) {
         dispatcher.onReply(receiveBuffer.getId());
-        LogUtils2.error("ConnectedThread", "dataDistribution  type:" + type);
+        LogUtils.error("ConnectedThread", "dataDistribution  type:" + type);
         if (type.equals("text")) {
             SyncUtils.sendText(data);
         } else if (type.equals("mp3") || type.equals("photo") || type.equals("bin") || type.equals("commonfile")) {
             SyncUtils.saveFile(type, receiveBuffer.getTag(), data);
         } else {
-            LogUtils2.error("ConnectedThread", "msg recv invalid type:" + type);
+            LogUtils.error("ConnectedThread", "msg recv invalid type:" + type);
         }
     }
 
@@ -83,7 +83,7 @@ public class ConnectedThread extends Thread {
                 receiveBuffer.setData(buffer);
             }
         } else {
-            LogUtils2.error("ConnectedThread", "msg recv invalid type:" + type);
+            LogUtils.error("ConnectedThread", "msg recv invalid type:" + type);
             return;
         }
         // Bytes past a complete frame begin the next message; they are kept for the next read.
@@ -117,18 +117,18 @@ public class ConnectedThread extends Thread {
         @Override
         public void onMessage(byte[] message) {
             try {
-                LogUtils2.info("ConnectedThread", "sendMessageHandler, mmOutStream=" + outputStream);
+                LogUtils.info("ConnectedThread", "sendMessageHandler, mmOutStream=" + outputStream);
                 if (outputStream != null) {
                     String type = SyncUtils.parseType(message);
                     byte[] payload = SyncUtils.extractPayload(message, type.equals("text") || type.equals("contact") ? false : true);
                     if (!type.equals("contact")) {
-                        LogUtils2.debug("ConnectedThread", "phone-->watch:id=" + SyncUtils.parseId(message) + "data=" + new String(payload));
+                        LogUtils.debug("ConnectedThread", "phone-->watch:id=" + SyncUtils.parseId(message) + "data=" + new String(payload));
                     }
                     outputStream.write(message);
                 }
-                LogUtils2.error("ConnectedThread", "write done");
+                LogUtils.error("ConnectedThread", "write done");
             } catch (IOException e) {
-                LogUtils2.error("ConnectedThread", "Exception during write");
+                LogUtils.error("ConnectedThread", "Exception during write");
                 e.printStackTrace();
                 SocketUtils.onDisconnected(-1);
                 dispatcher.cancel();
@@ -137,7 +137,7 @@ public class ConnectedThread extends Thread {
     };
 
     public void cancel() {
-        LogUtils2.debug("ConnectedThread", "cancel " + this);
+        LogUtils.debug("ConnectedThread", "cancel " + this);
         try {
             if (socket != null) {
                 socket.close();
@@ -151,13 +151,13 @@ public class ConnectedThread extends Thread {
             socket = null;
             outputStream = null;
         } catch (IOException e) {
-            LogUtils2.error("ConnectedThread", "close() of connect socket failed" + e);
+            LogUtils.error("ConnectedThread", "close() of connect socket failed" + e);
         }
     }
 
     @Override
     public void run() {
-        LogUtils2.info("ConnectedThread", "BEGIN mConnectedThread");
+        LogUtils.info("ConnectedThread", "BEGIN mConnectedThread");
         synchronized (this) {
             try {
                 inputStream = socket.getInputStream();
@@ -165,11 +165,11 @@ public class ConnectedThread extends Thread {
 
                 dispatcher.setListener(writeListener);
                 SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTED.code());
-                LogUtils2.info("ConnectedThread", "ConnectedThread, mmOutStream = " + outputStream);
+                LogUtils.info("ConnectedThread", "ConnectedThread, mmOutStream = " + outputStream);
             } catch (IOException e) {
                 cancel();
                 e.printStackTrace();
-                LogUtils2.error("ConnectedThread", "sockets error");
+                LogUtils.error("ConnectedThread", "sockets error");
                 SocketUtils.onConnectFail();
                 dispatcher.cancel();
             }
@@ -182,7 +182,7 @@ public class ConnectedThread extends Thread {
                     int nextLength = 0;
                     if (pendingBytes != null) {
                         nextLength = pendingBytes.length;
-                        LogUtils2.debug("ConnectedThread", "nextBufferLength=" + nextLength + ",nextBuffer=" + CryptoUtils.bytesToHex(pendingBytes));
+                        LogUtils.debug("ConnectedThread", "nextBufferLength=" + nextLength + ",nextBuffer=" + CryptoUtils.bytesToHex(pendingBytes));
                     }
                     // Bytes left over from the previous read come first
                     nextBuffer = new byte[read + nextLength];
@@ -196,11 +196,11 @@ public class ConnectedThread extends Thread {
                     }
 
                     if (SyncUtils.hasValidHeader(nextBuffer)) {
-                        LogUtils2.debug("ConnectedThread", "watch-->phone:head message,id=" + SyncUtils.parseId(nextBuffer));
+                        LogUtils.debug("ConnectedThread", "watch-->phone:head message,id=" + SyncUtils.parseId(nextBuffer));
                         handleHeader(nextBuffer);
                     } else {
                         int copyLength = receiveBuffer.getLength() - receiveBuffer.getPriority();
-                        LogUtils2.debug("ConnectedThread", "watch-->phone:not head message,id=" + receiveBuffer.getId() + ",had received length:" + receiveBuffer.getPriority() + ",current buffer length:" + nextBuffer.length + ",nextLength:" + copyLength + ",message length:" + receiveBuffer.getLength());
+                        LogUtils.debug("ConnectedThread", "watch-->phone:not head message,id=" + receiveBuffer.getId() + ",had received length:" + receiveBuffer.getPriority() + ",current buffer length:" + nextBuffer.length + ",nextLength:" + copyLength + ",message length:" + receiveBuffer.getLength());
 
                         if (copyLength >= nextBuffer.length) {
                             copyLength = nextBuffer.length;
@@ -213,27 +213,27 @@ public class ConnectedThread extends Thread {
                         }
                         receiveBuffer.setPriority(receiveBuffer.getPriority() + copyLength);
                         if (receiveBuffer.getPriority() == receiveBuffer.getLength()) {
-                            LogUtils2.debug("ConnectedThread", "watch-->phone:receive all . id=" + receiveBuffer.getId());
+                            LogUtils.debug("ConnectedThread", "watch-->phone:receive all . id=" + receiveBuffer.getId());
                             receiveBuffer.setFlag(true);
                             dispatchData(receiveBuffer.getName(), receiveBuffer.getData());
                         }
                     }
                 }
             } catch (IOException e2) {
-                LogUtils2.error("ConnectedThread", "IOException : " + e2);
+                LogUtils.error("ConnectedThread", "IOException : " + e2);
                 if (socket != null) {
                     cancel();
                     SocketUtils.setState(SocketUtils.SocketState.STATE_DISCONNECT.code());
                     dispatcher.cancel();
                 }
             } catch (Exception e3) {
-                LogUtils2.error("ConnectedThread", "inStream read " + e3);
+                LogUtils.error("ConnectedThread", "inStream read " + e3);
                 if (socket != null) {
                     cancel();
                     dispatcher.cancel();
                 }
             }
         }
-        LogUtils2.info("ConnectedThread", "END mConnectedThread");
+        LogUtils.info("ConnectedThread", "END mConnectedThread");
     }
 }

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MessageDistributeLiveData;
 
 import java.util.LinkedList;
@@ -59,7 +59,7 @@ public class MessageDistributor {
 
         private synchronized void decreaseCount() {
             sendCount--;
-            LogUtils2.info(TAG, "decrease count to " + sendCount);
+            LogUtils.info(TAG, "decrease count to " + sendCount);
         }
 
         /**
@@ -67,7 +67,7 @@ public class MessageDistributor {
          */
         private synchronized void resetCount() {
             sendCount = 2;
-            LogUtils2.info(TAG, "reset count done");
+            LogUtils.info(TAG, "reset count done");
         }
 
         public long getId() {
@@ -134,7 +134,7 @@ public class MessageDistributor {
                 distribute(current);
                 // send message out.
                 listener.onMessage(current.data);
-                LogUtils2.info(TAG, "send " + current.id + "# message done.");
+                LogUtils.info(TAG, "send " + current.id + "# message done.");
             }
         }
 
@@ -174,7 +174,7 @@ public class MessageDistributor {
         v.setStatus(MessageStatus.QUEUED);
         // distribute message.
         distribute(v);
-        LogUtils2.info(TAG, "after add " + id + "# message at index " + i + " requestMessage.size = " + messages.size());
+        LogUtils.info(TAG, "after add " + id + "# message at index " + i + " requestMessage.size = " + messages.size());
         printMessage(v);
     }
 
@@ -185,10 +185,10 @@ public class MessageDistributor {
         boolean isBin = type.equals("text") || type.equals("contact") ? false : true;
         byte[] payload = SyncUtils.extractPayload(content, isBin);
         if (payload != null) {
-            LogUtils2.info(TAG, "printMessage message id = " + message.id + " priority = " + message.priority);
+            LogUtils.info(TAG, "printMessage message id = " + message.id + " priority = " + message.priority);
             // Contact payloads are never written to the log.
             if (!type.equals("contact")) {
-                LogUtils2.info(TAG, "content = " + new String(payload));
+                LogUtils.info(TAG, "content = " + new String(payload));
             }
         }
     }
@@ -204,12 +204,12 @@ public class MessageDistributor {
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).id == id) {
                 Message v = messages.get(i);
-                LogUtils2.info(TAG, "remove " + v.id + "# message.");
+                LogUtils.info(TAG, "remove " + v.id + "# message.");
                 messages.remove(i);
                 break;
             }
         }
-        LogUtils2.info(TAG, "after remove size = " + messages.size());
+        LogUtils.info(TAG, "after remove size = " + messages.size());
         if (messages.size() > 0) running = true;
         return running;
     }
@@ -235,13 +235,13 @@ public class MessageDistributor {
 
     // by default, signal the observer registered in the main thread, otherwise postValue.
     private synchronized static void distribute(Message m) {
-        LogUtils2.info(TAG, "rsetDistributeStatus");
+        LogUtils.info(TAG, "rsetDistributeStatus");
         if (liveMessage != null) {
             if (isMainThread()) {
-                LogUtils2.info(TAG, "isMainThread");
+                LogUtils.info(TAG, "isMainThread");
                 liveMessage.setValue(m);
             } else {
-                LogUtils2.info(TAG, "else isMainThread");
+                LogUtils.info(TAG, "else isMainThread");
                 liveMessage.postValue(m);
             }
         }
@@ -255,7 +255,7 @@ public class MessageDistributor {
         // An id of 0 leaves currentId unchanged.
         if (id != 0) {
             currentId = id;
-            LogUtils2.info(TAG, "refresh id to " + currentId);
+            LogUtils.info(TAG, "refresh id to " + currentId);
         }
     }
 
@@ -285,7 +285,7 @@ public class MessageDistributor {
         // Only the head is sent. It is handed to the runnable and executed on the handler thread.
         if (messages.size() > 0) {
             Message m = messages.getFirst();
-            LogUtils2.info(TAG, "start sending " + m.id + "# message...");
+            LogUtils.info(TAG, "start sending " + m.id + "# message...");
             // refresh id to as current id when start sending.
             refreshId(m.id);
             sendRunnable.setCurrent(m);
@@ -300,7 +300,7 @@ public class MessageDistributor {
      * do basic cleanup
      */
     private synchronized void cleanup() {
-        LogUtils2.info(TAG, "do cleanup.");
+        LogUtils.info(TAG, "do cleanup.");
         // clean up our queue.
         messages.clear();
         currentId = -1;
@@ -325,7 +325,7 @@ public class MessageDistributor {
         // cancel current runnable.
         handler.removeCallbacks(sendRunnable);
         refreshId(-1);
-        LogUtils2.info(TAG, "removed callbacks.");
+        LogUtils.info(TAG, "removed callbacks.");
     }
 
     /**
@@ -334,7 +334,7 @@ public class MessageDistributor {
      * @param id message id.
      */
     public void onReply(long id) {
-        LogUtils2.info(TAG, "received " + id + "# message reply.");
+        LogUtils.info(TAG, "received " + id + "# message reply.");
         // -1 is the idle marker and never a real message id.
         if (id == -1) return;
         Message m = findMessage(id);
@@ -350,7 +350,7 @@ public class MessageDistributor {
             if (current.id == id) {
                 //sent message is received by device
                 handler.removeCallbacks(sendRunnable);
-                LogUtils2.info(TAG, "removed callbacks.");
+                LogUtils.info(TAG, "removed callbacks.");
                 if (hasNext) {
                     sendNext();
                 } else {
@@ -391,7 +391,7 @@ public class MessageDistributor {
      * do destruct.
      */
     public void destroy() {
-        LogUtils2.info(TAG, "do destroy.");
+        LogUtils.info(TAG, "do destroy.");
         handler.removeCallbacks(sendRunnable);
         // Once the looper has quit, the handler accepts no more work, so this instance cannot be
         // used after destroy.

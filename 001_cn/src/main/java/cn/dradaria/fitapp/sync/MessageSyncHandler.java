@@ -12,10 +12,10 @@ import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.VolumeController;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class MessageSyncHandler extends CommandListener {
             try {
                 context.unregisterReceiver(screenReceiver);
             } catch (Exception e) {
-                LogUtils2.error("message", e.getMessage());
+                LogUtils.error("message", e.getMessage());
             }
         }
     }
@@ -64,18 +64,18 @@ public class MessageSyncHandler extends CommandListener {
         VolumeController controller = VolumeController.getInstance(context);
         controller.setVolume((int) (controller.getMaxVolume() * ringFactor));
         VolumeController.releaseInstance();
-        SystemUtils2.playRingtone(context);
-        SystemUtils2.vibrate(context, new long[]{1000, 1000, 1000, 1000},
+        SystemUtils.playRingtone(context);
+        SystemUtils.vibrate(context, new long[]{1000, 1000, 1000, 1000},
                 0);
     }
 
     private void stopRing() {
-        SystemUtils2.stopRingtone();
+        SystemUtils.stopRingtone();
         if (ringId != -1) {
             VolumeController.getInstance(context).setVolume(ringId);
             VolumeController.releaseInstance();
         }
-        SystemUtils2.vibrateOnly(context);
+        SystemUtils.vibrateOnly(context);
     }
 
     /**
@@ -83,18 +83,18 @@ public class MessageSyncHandler extends CommandListener {
      * it handles one reply only.
      */
     private void listenRingReply() {
-        SyncManager2 manager = SyncManager2.getInstance();
+        SyncManager manager = SyncManager.getInstance();
         SyncTaskForwarder forwarder = new SyncTaskForwarder(manager, "message");
         forwarder.setListener((command, data) -> {
-            if (SystemUtils2.isNotBlank(data)) {
+            if (SystemUtils.isNotBlank(data)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(data);
                     JSONObject infoData = json.getJSONObject("data");
                     String msgType = infoData.getString("type");
-                    if (SystemUtils2.isNotBlank(msgType) && msgType.equalsIgnoreCase("ringreply")) {
+                    if (SystemUtils.isNotBlank(msgType) && msgType.equalsIgnoreCase("ringreply")) {
                         manager.removeMsgListener(forwarder);
-                        LogUtils2.info("message", "get notify watch already found phone reply");
+                        LogUtils.info("message", "get notify watch already found phone reply");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public class MessageSyncHandler extends CommandListener {
             JSONObject data = new JSONObject(msgContent);
             JSONObject dataItem = data.getJSONObject("data");
             type = dataItem.optString("type");
-            LogUtils2.debug("message", "msgRecv message type:" + type);
+            LogUtils.debug("message", "msgRecv message type:" + type);
             if (type.equals("binrecvfilefail")) {
                 CalendarSender.onSendResult(false);
                 return true;
@@ -148,7 +148,7 @@ public class MessageSyncHandler extends CommandListener {
                 EventCenter.dispatchEvent(16, dataItem);
                 return true;
             } else if (type.equals("clearmacaddress")){
-                LogUtils2.info("message", "msgRecv clearmacaddress message :" + msgContent);
+                LogUtils.info("message", "msgRecv clearmacaddress message :" + msgContent);
                 // Clearing the address and the guide flag makes later connection attempts stop.
                 PreferenceUtils.putString2("nubia_bonded_device_addr", "");
                 PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
@@ -156,10 +156,10 @@ public class MessageSyncHandler extends CommandListener {
                         .getInstance().getApplicationContext(), FitAppService.class));
                 Intent intent = null;
                 if (UserCenterMgr.isLogin()){
-                    LogUtils2.debug("message", "is login to guide");
+                    LogUtils.debug("message", "is login to guide");
                     intent = new Intent(FitAppApplication.getInstance(), GuideActivity.class);
                 }else {
-                    LogUtils2.debug("message", "not login to guide");
+                    LogUtils.debug("message", "not login to guide");
                     intent = new Intent(FitAppApplication.getInstance(), LoginHomeActivity.class);
                 }
                 // The activity is started from the application context, which needs NEW_TASK.
@@ -168,7 +168,7 @@ public class MessageSyncHandler extends CommandListener {
                 FitAppApplication.getInstance().startActivity(intent);
                 return true;
             }else {
-                LogUtils2.info("message", "msgRecv message :" + msgContent);
+                LogUtils.info("message", "msgRecv message :" + msgContent);
                 return true;
             }
 

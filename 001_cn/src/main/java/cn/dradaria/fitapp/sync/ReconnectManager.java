@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class ReconnectManager {
 
@@ -51,7 +51,7 @@ public class ReconnectManager {
 
         @Override
         public void handleMessage(Message msg) {
-            LogUtils2.info("ReconnectManager", "mReconnectHandler receive msg:"+ msg.what);
+            LogUtils.info("ReconnectManager", "mReconnectHandler receive msg:"+ msg.what);
             switch (msg.what) {
                 case 1:
                     reconnectDevice();
@@ -71,35 +71,35 @@ public class ReconnectManager {
             delayMillis = 1000*60;
         }
         attemptCount += 1;
-        LogUtils2.info("ReconnectManager","getReconnectDelayMillis(): mDelayMillis = " + delayMillis);
+        LogUtils.info("ReconnectManager","getReconnectDelayMillis(): mDelayMillis = " + delayMillis);
         return delayMillis;
     }
 
     private  void reconnectDevice(){
-        LogUtils2.info("ReconnectManager","Enter reconnectDeviceDelay() "+" with mIsCancel = "+isCancelled);
+        LogUtils.info("ReconnectManager","Enter reconnectDeviceDelay() "+" with mIsCancel = "+isCancelled);
         if (isCancelled){  //device already connected so stop reconnect
-            LogUtils2.error("ReconnectManager","device already connected so stop reconnect.");
+            LogUtils.error("ReconnectManager","device already connected so stop reconnect.");
             stopReconnect();
             return;
         }
 
         if (BluetoothHelper.getInstance().isEnabled()) {
-            LogUtils2.info("ReconnectManager","BT switch is on.");
+            LogUtils.info("ReconnectManager","BT switch is on.");
             // Only one attempt is made per message. Another is scheduled only when setState later
             // reports a failure or disconnect.
             SocketUtils.establishConnection("autoReConnect");
 
         }else{
-            LogUtils2.info("ReconnectManager","BT switch is not on.");
+            LogUtils.info("ReconnectManager","BT switch is not on.");
             stopReconnect();
         }
     }
 
     public  void startReconnect(){
-        LogUtils2.info("ReconnectManager", "Enter startReconnect().");
+        LogUtils.info("ReconnectManager", "Enter startReconnect().");
 
         if (!BluetoothHelper.getInstance().isEnabled()){
-            LogUtils2.info("ReconnectManager","inform BT is off");
+            LogUtils.info("ReconnectManager","inform BT is off");
             // Still schedules an attempt; reconnectDevice stops the cycle if Bluetooth is still
             // off by then.
             SocketUtils.broadcastBluetoothOff();
@@ -112,12 +112,12 @@ public class ReconnectManager {
 
         long delayMillisBle = nextDelayMillis();
         Message msgBle = reconnectHandler.obtainMessage(1);
-        LogUtils2.info("ReconnectManager"," start to connect wanted device."+"delayMillisBle="+delayMillisBle);
+        LogUtils.info("ReconnectManager"," start to connect wanted device."+"delayMillisBle="+delayMillisBle);
         reconnectHandler.sendMessageDelayed(msgBle,delayMillisBle);
     }
 
     public  void stopReconnect(){
-        LogUtils2.info("ReconnectManager","Enter stopReconnect().");
+        LogUtils.info("ReconnectManager","Enter stopReconnect().");
         isCancelled = true;
         delayMillis = 2000 * 10;        //after stop reconnect, reset params as default.
         attemptCount = 0;

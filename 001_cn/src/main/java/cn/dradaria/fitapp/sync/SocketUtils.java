@@ -12,9 +12,9 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class SocketUtils {
                 stateLiveData.postValue(state);
             }
         }
-        LogUtils2.info("SocketUtils", "socket state change to " + state);
+        LogUtils.info("SocketUtils", "socket state change to " + state);
         // start auto connect
         if (reconnectManager != null) {
             if (SocketState.STATE_CONNECTED.code() == state) {
@@ -88,15 +88,15 @@ public class SocketUtils {
 
 
     public synchronized static void establishConnection(String source) {
-        LogUtils2.info("SocketUtils", "establishConnection from " + source + ",status=" + getState());
+        LogUtils.info("SocketUtils", "establishConnection from " + source + ",status=" + getState());
         if (!BluetoothHelper.getInstance().isEnabled()) {
-            LogUtils2.error("SocketUtils", "establishConnection bluetooth is not able:" + source);
+            LogUtils.error("SocketUtils", "establishConnection bluetooth is not able:" + source);
             // FAIL also schedules a reconnect, which stops itself while Bluetooth is off.
             setState(SocketState.STATE_CONNECT_FAIL.code);
             return;
         }
         if (!PreferenceUtils.getBoolean("nubia_guide_bonded", false)) {
-            LogUtils2.info("SocketUtils", "NUBIA_GUIDE_BONDED false ");
+            LogUtils.info("SocketUtils", "NUBIA_GUIDE_BONDED false ");
             // NONE neither starts nor stops reconnecting.
             setState(SocketState.STATE_NONE.code());
             return;
@@ -126,7 +126,7 @@ public class SocketUtils {
 
     public static void onDisconnected(int index) {
         setState(SocketState.STATE_DISCONNECT.code());
-        LogUtils2.error("SocketUtils", "disconnected" + "," + "reason" + index);
+        LogUtils.error("SocketUtils", "disconnected" + "," + "reason" + index);
     }
 
     static void connectDevice(String source) {
@@ -172,17 +172,17 @@ public class SocketUtils {
     // when connect fail, change state to fail.
     public static void onConnectFail() {
         setState(SocketState.STATE_CONNECT_FAIL.code);
-        LogUtils2.error("SocketUtils", "connectFail");
+        LogUtils.error("SocketUtils", "connectFail");
     }
 
     private static void connectWatchInner(String source) {
         // Returns without changing the state, so the current state stays as it is.
         if (!UserCenterMgr.isLogin()) {
-            LogUtils2.debug("SocketUtils", "connectWatch not Login");
+            LogUtils.debug("SocketUtils", "connectWatch not Login");
             return;
         }
         String addr = getBondedAddress();
-        if (!SystemUtils2.isNotBlank(addr)) {
+        if (!SystemUtils.isNotBlank(addr)) {
             // no bonded address.
             showNoPairToast();
             return;
@@ -192,9 +192,9 @@ public class SocketUtils {
             // system settings cannot find this device, try to pair it.
             BluetoothHelper helper = BluetoothHelper.getInstance();
             helper.setContext(FitAppApplication.getInstance());
-            helper.pair(addr, dv -> SyncManager2.getInstance().connect(dv, source));
+            helper.pair(addr, dv -> SyncManager.getInstance().connect(dv, source));
         } else {
-            SyncManager2.getInstance().connect(device, source);
+            SyncManager.getInstance().connect(device, source);
         }
     }
 
@@ -229,9 +229,9 @@ public class SocketUtils {
         }
         if (device == null && list.size() > 0) {
             // Logs the first bonded device's name to show that the list was not empty.
-            LogUtils2.error("SocketUtils", "no watch bonded devices:" + list.get(0).getName());
+            LogUtils.error("SocketUtils", "no watch bonded devices:" + list.get(0).getName());
         } else if (device == null) {
-            LogUtils2.error("SocketUtils", "no bonded devices");
+            LogUtils.error("SocketUtils", "no bonded devices");
         }
         return device;
     }

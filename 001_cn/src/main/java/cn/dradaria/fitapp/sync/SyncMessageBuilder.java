@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.sync;
 
 import cn.dradaria.fitapp.home.HomeActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.TimeZone;
 
@@ -140,7 +140,7 @@ public class SyncMessageBuilder {
             mainJSON.put("data", dataJSON);
             mainJSON.put("command", "sportsble");
             mainJSON.put("sessionid", sessionId);
-            LogUtils2.debug("ClientUtils", "getSportsNewAndIndexMsg data = " + mainJSON.toString());
+            LogUtils.debug("ClientUtils", "getSportsNewAndIndexMsg data = " + mainJSON.toString());
             return mainJSON.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class SyncMessageBuilder {
             JSONObject mainJSON = new JSONObject();
             mainJSON.put("data", dataJSON);
             mainJSON.put("command", "wifimanager");
-            LogUtils2.debug("ClientUtils", "data = " + mainJSON.toString());
+            LogUtils.debug("ClientUtils", "data = " + mainJSON.toString());
             return mainJSON.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,7 +344,7 @@ public class SyncMessageBuilder {
             JSONObject mainJSON = new JSONObject();
             mainJSON.put("data", dataJSON);
             mainJSON.put("command", "message");
-            LogUtils2.debug("ClientUtils", "data = " + mainJSON.toString());
+            LogUtils.debug("ClientUtils", "data = " + mainJSON.toString());
             return mainJSON.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,13 +18,13 @@ import cn.dradaria.fitapp.notification.NotificationHelper;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.List;
 
 /**
- * Debug screen whose buttons each fire one SyncManager2 request. It also forwards event 4 strings
+ * Debug screen whose buttons each fire one SyncManager request. It also forwards event 4 strings
  * to the watch and logs Bluetooth pairing broadcasts.
  */
 public class SyncTestActivity extends AppBaseActivity {
@@ -54,7 +54,7 @@ public class SyncTestActivity extends AppBaseActivity {
         });
     findViewById(R.id.bluetooth_test).
         setOnClickListener(v -> {
-          SyncManager2.getInstance().sendTest();
+          SyncManager.getInstance().sendTest();
         });
     findViewById(R.id.bluetooth_connect).
         setOnClickListener(v -> {
@@ -62,13 +62,13 @@ public class SyncTestActivity extends AppBaseActivity {
           // from SocketUtils.findWatch(), not from this list.
           List veces = BluetoothHelper.getInstance().getBondedDevices();
           if (veces.size() > 0) {
-            LogUtils2.info("MainActivity", "bonded Devices size : " + veces.size());
-            SyncManager2.getInstance().connect(SocketUtils.findWatch(), "debug");
+            LogUtils.info("MainActivity", "bonded Devices size : " + veces.size());
+            SyncManager.getInstance().connect(SocketUtils.findWatch(), "debug");
           }
         });
     findViewById(R.id.bluetooth_send_msg).
         setOnClickListener(v -> {
-          SyncManager2.getInstance().sendContactsRequest();
+          SyncManager.getInstance().sendContactsRequest();
         });
     findViewById(R.id.bluetooth_setupwizard).
         setOnClickListener(v -> {
@@ -76,7 +76,7 @@ public class SyncTestActivity extends AppBaseActivity {
           // callback makes sendRangeWithCallback fall back to a plain send, so no status is
           // reported.
           long time = System.currentTimeMillis();
-          SyncManager2.getInstance()
+          SyncManager.getInstance()
               .sendRangeWithCallback("health", time, time + 1000 * 60 * 60 * 24,
                   "test",null);
         });
@@ -84,7 +84,7 @@ public class SyncTestActivity extends AppBaseActivity {
         setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            SyncManager2.getInstance().sendQuery("picturelist", "");
+            SyncManager.getInstance().sendQuery("picturelist", "");
           }
         });
     findViewById(R.id.bluetooth_send_mp3).
@@ -92,7 +92,7 @@ public class SyncTestActivity extends AppBaseActivity {
           @Override
           public void onClick(View v) {
             String mp3Path = Environment.getExternalStorageDirectory() + "/Music/";
-            SyncManager2.getInstance().requestMusicList();
+            SyncManager.getInstance().requestMusicList();
           }
         });
     remoteDevice = BluetoothHelper.getInstance().getAdapter().getRemoteDevice("22:22:5C:37:5E:06");
@@ -139,9 +139,9 @@ public class SyncTestActivity extends AppBaseActivity {
       // Only request code 1 is handled. Result codes other than OK and CANCELED show no toast.
       case 1:
         if (resultCode == Activity.RESULT_OK) {
-          SystemUtils2.showToast("bluetooth opened");
+          SystemUtils.showToast("bluetooth opened");
         } else if (resultCode == Activity.RESULT_CANCELED) {
-          SystemUtils2.showToast("can not open");
+          SystemUtils.showToast("can not open");
         }
         break;
       default:
@@ -162,8 +162,8 @@ public class SyncTestActivity extends AppBaseActivity {
     // The message is dropped without notice when there are no bonded devices.
     List devices = BluetoothHelper.getInstance().getBondedDevices();
     if (devices.size() > 0) {
-      LogUtils2.info("MainActivity", "sendMsg " + devices.size());
-      SyncManager2.getInstance().send(msg);
+      LogUtils.info("MainActivity", "sendMsg " + devices.size());
+      SyncManager.getInstance().send(msg);
     }
   }
 
@@ -176,7 +176,7 @@ public class SyncTestActivity extends AppBaseActivity {
     @Override
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      LogUtils2.error("MainActivity", "action:" + action);
+      LogUtils.error("MainActivity", "action:" + action);
       // Pairing requests are never answered here.
       if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
         // 配对请求只记录日志

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.sync.message.CommandPriority;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.EventCenter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,18 +60,18 @@ public class SyncUtils {
             e.printStackTrace();
         }
         if (lengthArray == null || lengthArray.length > 4) {
-            LogUtils2.error(TAG, "getSendByte invalid length=" + lengthArray.length);
+            LogUtils.error(TAG, "getSendByte invalid length=" + lengthArray.length);
             return null;
         }
 
         //check file name for file.
         if (!type.equals("text") && !type.equals("contact")) {
             if (TextUtils.isEmpty(fileName)) {
-                LogUtils2.error(TAG, "getSendByte invalid filename");
+                LogUtils.error(TAG, "getSendByte invalid filename");
                 return null;
             }
             if (fileName.length() > 63) {
-                LogUtils2.error(TAG, "getSendByte invalid filename length");
+                LogUtils.error(TAG, "getSendByte invalid filename length");
                 return null;
             }
         }
@@ -140,7 +140,7 @@ public class SyncUtils {
                 fileNameByte[i + 1] = fnarray[i];
                 i++;
             }
-            LogUtils2.debug(TAG, "write fileNameLength:" + i);
+            LogUtils.debug(TAG, "write fileNameLength:" + i);
         }
 
 
@@ -159,7 +159,7 @@ public class SyncUtils {
 
         if (type.equals("text")) {
             String msg = new String(payload);
-            LogUtils2.error(TAG, "msg write len:" + msg.length());
+            LogUtils.error(TAG, "msg write len:" + msg.length());
         }
 
 
@@ -194,13 +194,13 @@ public class SyncUtils {
 
 
         String mFilePath = "/data/data/cn.dradaria.fitapp/" + filename;
-        LogUtils2.debug(TAG, "write file mFilePath=" + mFilePath);
+        LogUtils.debug(TAG, "write file mFilePath=" + mFilePath);
 
         File file = new File(mFilePath);
         try {
             String basePath = new File("/data/data/cn.dradaria.fitapp/").getCanonicalPath();
             if (!file.getCanonicalPath().startsWith(basePath + File.separator)) {
-                LogUtils2.error(TAG, "saveFile invalid filename");
+                LogUtils.error(TAG, "saveFile invalid filename");
                 return;
             }
             fos = new FileOutputStream(file);
@@ -233,7 +233,7 @@ public class SyncUtils {
             }
         }
         if (!isValid) {
-            LogUtils2.error(TAG, "invalid data: " + new String(data));
+            LogUtils.error(TAG, "invalid data: " + new String(data));
         }
         return isValid;
     }
@@ -263,7 +263,7 @@ public class SyncUtils {
             fileNameArray[i] = data[19 + i];
         }
         String FileName = new String(fileNameArray);
-        LogUtils2.debug(TAG, "parseFileName fileNameLength:" + fileNameLength + " " + FileName);
+        LogUtils.debug(TAG, "parseFileName fileNameLength:" + fileNameLength + " " + FileName);
         return FileName;
     }
 
@@ -342,7 +342,7 @@ public class SyncUtils {
         try {
             id = bytesToInt(lengthArray);
         } catch (Exception e) {
-            LogUtils2.error(TAG, "parseID ,Exception e" + e.getMessage());
+            LogUtils.error(TAG, "parseID ,Exception e" + e.getMessage());
         }
         return id;
     }
@@ -362,7 +362,7 @@ public class SyncUtils {
             return CommandPriority.getPriority(command);
         } catch (Exception e) {
             if (!type.equals("contact")) {
-                LogUtils2.error(TAG, "parseMessagePriority ,Exception e" + e.getMessage());
+                LogUtils.error(TAG, "parseMessagePriority ,Exception e" + e.getMessage());
             }
         }
 

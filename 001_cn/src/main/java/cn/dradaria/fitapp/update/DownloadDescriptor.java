@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.update;
 
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class DownloadDescriptor {
 
@@ -27,7 +27,7 @@ public class DownloadDescriptor {
     public boolean isFieldsDataPresent(final Integer[] fields) {
         for (Integer index : fields) {
             if (StringUtil.isNullOrEmpty(field[index])) {
-                LogUtils2.error(TAG, "field " + Field.values()[index] + " value is missing.");
+                LogUtils.error(TAG, "field " + Field.values()[index] + " value is missing.");
                 return false;
             }
         }

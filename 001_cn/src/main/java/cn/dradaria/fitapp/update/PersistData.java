@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.dradaria.fitapp.update.util.CommonUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +79,7 @@ public class PersistData {
      * ALL reaches every enabled observer; any other type only the observer of that type.
      */
     public static void notifyUpdateObserver(int status, ObserverInfo.ObserverType type) {
-        LogUtils2.debug(TAG, "notifyUpdateObserver status = " + status + " type = " + type);
+        LogUtils.debug(TAG, "notifyUpdateObserver status = " + status + " type = " + type);
         for (ObserverInfo info : observers) {
             if (info.isEnable() && info.getObserver() != null
                     && (type == ObserverInfo.ObserverType.ALL || info.getType() == type)) {
@@ -155,7 +155,7 @@ public class PersistData {
                 read += n;
             }
         } catch (IOException e) {
-            LogUtils2.error(TAG, "getDownloadNameFromFile " + e.getMessage());
+            LogUtils.error(TAG, "getDownloadNameFromFile " + e.getMessage());
             return null;
         }
         String xml = new String(data);

@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.update.process.command.ICommand;
 import cn.dradaria.fitapp.update.util.CommonUtil;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class RetryOtherServerHandler {
      * The context is kept only from the first call; later contexts are ignored.
      */
     public static RetryOtherServerHandler getInstance(Context context) {
-        LogUtils2.debug(TAG, "getInstance");
+        LogUtils.debug(TAG, "getInstance");
         if (self == null) {
             self = new RetryOtherServerHandler(context);
         }
@@ -45,7 +45,7 @@ public class RetryOtherServerHandler {
      * 判断是否允许切换服务器地址（下载、安装相关状态下不允许）
      */
     private boolean isAllowSwitchServerAddr(){
-        LogUtils2.debug(TAG, "start");
+        LogUtils.debug(TAG, "start");
         int state = PersistData.getInstance(mContext).getStatus();
         // Any status not in this list allows the switch.
         if (state == 8 || state == 20
@@ -72,7 +72,7 @@ public class RetryOtherServerHandler {
     }
 
     private String readPara(String itemName) {
-        LogUtils2.debug(TAG, "readPara itemName = "+itemName);
+        LogUtils.debug(TAG, "readPara itemName = "+itemName);
         // Opened lazily and shared with savePara; MODE_MULTI_PROCESS makes reads reload the file
         // when another process changed it.
         if(mMetaPref == null) {
@@ -87,7 +87,7 @@ public class RetryOtherServerHandler {
     }
 
     public void configTestServerInfo() {
-        LogUtils2.debug(TAG, "configTestServerInfo");
+        LogUtils.debug(TAG, "configTestServerInfo");
         File mSharedPrefDir = new File("/data/data/"
             + "cn.dradaria.systemupdate" + "/shared_prefs/");
         File mSharedPrefFile = new File(mSharedPrefDir + "/" + mMetaFile + ".xml");
@@ -97,7 +97,7 @@ public class RetryOtherServerHandler {
         // writes through mContext; both refer to the same file only when the context belongs to
         // that package.
         if (!mSharedPrefFile.exists()) {
-            LogUtils2.debug(TAG, "configTestServerInfo testserver file not found, create it");
+            LogUtils.debug(TAG, "configTestServerInfo testserver file not found, create it");
         savePara("DMApn","");
         savePara("SRSAddr","1065840409");
         savePara("SrvPort","80");
@@ -113,14 +113,14 @@ public class RetryOtherServerHandler {
 
     //获取默认服务器
     public String getDefaultServerAddr() {
-        LogUtils2.debug(TAG, "getDefaultServerAddr");
+        LogUtils.debug(TAG, "getDefaultServerAddr");
         // The checked key of vdmcs names the prefs file of the selected profile; returns an empty
         // string when that file has no SrvAddr.
         SharedPreferences vdmcsPref = mContext.getSharedPreferences("vdmcs", Context.MODE_PRIVATE);
-        LogUtils2.debug(TAG, "getDefaultServerAddr vdmcs Pref = " + vdmcsPref);
+        LogUtils.debug(TAG, "getDefaultServerAddr vdmcs Pref = " + vdmcsPref);
         Object checkedObject = vdmcsPref.getString("checked", "");
         String checked = checkedObject.toString();
-        LogUtils2.debug(TAG, "getDefaultServerAddr checked = " + checked);
+        LogUtils.debug(TAG, "getDefaultServerAddr checked = " + checked);
         SharedPreferences vdmcPref = mContext.getSharedPreferences(checked, Context.MODE_PRIVATE);
         return vdmcPref.getString("SrvAddr", "");
     }
@@ -132,10 +132,10 @@ public class RetryOtherServerHandler {
 
     //初始化VDM相关配置
     public void initConfigs() {
-        LogUtils2.debug(TAG, "initConfigs");
+        LogUtils.debug(TAG, "initConfigs");
         SharedPreferences vdmcsCfglSharedPrefre = mContext.getSharedPreferences("vdmcs", Context.MODE_PRIVATE);
         String vdmcsSharedPrefreCfglStr = vdmcsCfglSharedPrefre.getString("entries", "").trim();
-        LogUtils2.debug(TAG, "entries = "+vdmcsSharedPrefreCfglStr);
+        LogUtils.debug(TAG, "entries = "+vdmcsSharedPrefreCfglStr);
 
         SharedPreferences vdmc1CfglSharedPrefre = mContext.getSharedPreferences("vdmc1", Context.MODE_PRIVATE);
         SharedPreferences vdmc2CfglSharedPrefre = mContext.getSharedPreferences("vdmc2", Context.MODE_PRIVATE);
@@ -201,41 +201,41 @@ public class RetryOtherServerHandler {
      * starts from 0, so that cycle gives two original-server retries before switching.
      */
     public ICommand.Result isRetryFromOtherServer() {
-        LogUtils2.debug(TAG, "isRetryFromOtherServer");
+        LogUtils.debug(TAG, "isRetryFromOtherServer");
         String srvAddr = getDefaultServerAddr();
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer srvAddr = " + srvAddr);
+        LogUtils.debug(TAG, "searchPackageFromOtherServer srvAddr = " + srvAddr);
 
         String destSrvAddr = readPara("DestSrvAddr");
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer " + destSrvAddr);
+        LogUtils.debug(TAG, "searchPackageFromOtherServer " + destSrvAddr);
 
         if(srvAddr!=null){
             if (srvAddr.equals(destSrvAddr)){
                 if(retryCount > MAX_RETRY_TIMES){
-                    LogUtils2.debug(TAG, "isRetryFromOtherServer retryCount > MAX_RETRY_TIMES");
+                    LogUtils.debug(TAG, "isRetryFromOtherServer retryCount > MAX_RETRY_TIMES");
                     resetRetryCount();
                     return ICommand.Result.NO_NEED_RETRY_OTHER_SERVER;
                 }else if(retryCount == MAX_RETRY_TIMES){
-                    LogUtils2.debug(TAG, "isRetryFromOtherServer retryCount == MAX_RETRY_TIMES");
+                    LogUtils.debug(TAG, "isRetryFromOtherServer retryCount == MAX_RETRY_TIMES");
                     recordRetryCount();
                     return ICommand.Result.NEED_RETRY_OTHER_SERVER;
                 }else{
-                    LogUtils2.debug(TAG, "isRetryFromOtherServer retryCount != MAX_RETRY_TIMES");
+                    LogUtils.debug(TAG, "isRetryFromOtherServer retryCount != MAX_RETRY_TIMES");
                     recordRetryCount();
                     return ICommand.Result.NEED_RETRY_ORIGINAL_SERVER;
                 }
             }else {
-                LogUtils2.debug(TAG, "isRetryFromOtherServer srvAddr not equals(srvAddrtest)");
+                LogUtils.debug(TAG, "isRetryFromOtherServer srvAddr not equals(srvAddrtest)");
                 return ICommand.Result.NO_NEED_RETRY_OTHER_SERVER;
             }
         }else {
-            LogUtils2.debug(TAG, "isRetryFromOtherServer srvAddr == null");
+            LogUtils.debug(TAG, "isRetryFromOtherServer srvAddr == null");
             return ICommand.Result.NO_NEED_RETRY_OTHER_SERVER;
         }
     }
 
     public void recordRetryCount(){
         // Logs the value before the increment.
-        LogUtils2.debug(TAG, "recordRetryCount retryCount = " + retryCount);
+        LogUtils.debug(TAG, "recordRetryCount retryCount = " + retryCount);
         retryCount ++;
     }
 
@@ -246,17 +246,17 @@ public class RetryOtherServerHandler {
         // Any exception ends the method early: files already deleted stay deleted, and status and
         // downloaded size may not be reset.
         try{
-            LogUtils2.debug(TAG, "start");
+            LogUtils.debug(TAG, "start");
             File sharePrefDir = new File("/data/data/","cn.dradaria.systemupdate" + "/shared_prefs/");
             File destfile = new File(sharePrefDir, "vdmc" + ".xml");
             if (destfile.exists()) {
-                LogUtils2.debug(TAG, "restoreToDefaultServerConfig delete file vdmc.xml");
+                LogUtils.debug(TAG, "restoreToDefaultServerConfig delete file vdmc.xml");
                 destfile.delete();
             }
             File dmValueFileDir = new File("/data/data/","cn.dradaria.systemupdate" + "/files/");
             File dmValueFile = new File(dmValueFileDir, "dm_values");
             if (dmValueFile.exists()) {
-                LogUtils2.debug(TAG, "restoreToDefaultServerConfig delete file dm_values");
+                LogUtils.debug(TAG, "restoreToDefaultServerConfig delete file dm_values");
                 dmValueFile.delete();
             }
             VdmcUtil.cancelIconNotification(mContext);
@@ -271,18 +271,18 @@ public class RetryOtherServerHandler {
     }
 
     public void restoreToDefaultServerConfig(){
-        LogUtils2.debug(TAG, "restoreToDefaultServerConfig");
+        LogUtils.debug(TAG, "restoreToDefaultServerConfig");
         try{
             File sharePrefDir = new File("/data/data/","cn.dradaria.systemupdate" + "/shared_prefs/");
             File destfile = new File(sharePrefDir, "vdmc" + ".xml");
             if (destfile.exists()) {
-            LogUtils2.debug(TAG, "restoreToDefaultServerConfig delete file vdmc.xml");
+            LogUtils.debug(TAG, "restoreToDefaultServerConfig delete file vdmc.xml");
             destfile.delete();
             }
             File treefileDir = new File("/data/data/","cn.dradaria.systemupdate" + "/files/");
             File treefile = new File(treefileDir, "tree" + ".xml");
             if (treefile.exists()) {
-                LogUtils2.debug(TAG, "restoreToDefaultServerConfig delete file tree.xml");
+                LogUtils.debug(TAG, "restoreToDefaultServerConfig delete file tree.xml");
                 treefile.delete();
             }
             // At status 8 the download files, status and size are kept; vdmc.xml and tree.xml are
@@ -291,7 +291,7 @@ public class RetryOtherServerHandler {
                 File dmValueFileDir = new File("/data/data/","cn.dradaria.systemupdate" + "/files/");
                 File dmValueFile = new File(dmValueFileDir, "dm_values");
                 if (dmValueFile.exists()) {
-                LogUtils2.debug(TAG, "restoreToDefaultServerConfig delete file dm_values");
+                LogUtils.debug(TAG, "restoreToDefaultServerConfig delete file dm_values");
                 dmValueFile.delete();
                 }
                 VdmcUtil.deleteFile(UpdateManager.sUpFileStr);
@@ -300,10 +300,10 @@ public class RetryOtherServerHandler {
                 PersistData.getInstance(mContext).setDownloadedSize(0L);
             }
             SharedPreferences vdmcs = mContext.getSharedPreferences("vdmcs", Context.MODE_PRIVATE);
-            LogUtils2.debug(TAG, "vdmcsPref :" +vdmcs);
+            LogUtils.debug(TAG, "vdmcsPref :" +vdmcs);
             Object checkedObject = vdmcs.getString("checked", "");
             String checked = checkedObject.toString();
-            LogUtils2.debug(TAG, "checked = " + checked);
+            LogUtils.debug(TAG, "checked = " + checked);
             // Reloads vdmc from whichever profile vdmcs marks as checked, so the default server
             // takes effect again.
             SharedPreferences temp = mContext.getSharedPreferences(checked, Context.MODE_PRIVATE);
@@ -316,7 +316,7 @@ public class RetryOtherServerHandler {
 
     //testserver writeSharePreference
     public void savePara(String itemName, String value) {
-        LogUtils2.debug(TAG, "savePara");
+        LogUtils.debug(TAG, "savePara");
         if(mMetaPref == null){
             mMetaPref = mContext.getSharedPreferences(mMetaFile, Context.MODE_PRIVATE
                     | Context.MODE_MULTI_PROCESS);
@@ -330,42 +330,42 @@ public class RetryOtherServerHandler {
 
     //设置配置文件，切换到另一个服务器
     public void setOtherServerConfig() {
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer");
+        LogUtils.debug(TAG, "searchPackageFromOtherServer");
         String srvAddr = getDefaultServerAddr();
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer srvAddr = " + srvAddr);
+        LogUtils.debug(TAG, "searchPackageFromOtherServer srvAddr = " + srvAddr);
         String destSrvAddr = readPara("DestSrvAddr");
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer " + destSrvAddr);
-        LogUtils2.debug(TAG, "searchPackageFromOtherServer retryCount = "+retryCount);
+        LogUtils.debug(TAG, "searchPackageFromOtherServer " + destSrvAddr);
+        LogUtils.debug(TAG, "searchPackageFromOtherServer retryCount = "+retryCount);
 
         // Takes the same branches on the same count that isRetryFromOtherServer advances but never
         // changes it, so the action taken depends on which of the two runs first.
         if(srvAddr!=null){
             if (srvAddr.equals(destSrvAddr)){
                 if(retryCount > MAX_RETRY_TIMES){
-                    LogUtils2.debug(TAG, "searchPackageFromOtherServer retryCount > MAX_RETRY_TIMES");
+                    LogUtils.debug(TAG, "searchPackageFromOtherServer retryCount > MAX_RETRY_TIMES");
                     restoreToDefaultServerConfig();
                 }else if(retryCount == MAX_RETRY_TIMES){
-                    LogUtils2.debug(TAG, "searchPackageFromOtherServer retryCount == MAX_RETRY_TIMES");
+                    LogUtils.debug(TAG, "searchPackageFromOtherServer retryCount == MAX_RETRY_TIMES");
                     switchToTestServerConfig();
                 }else{
                     try{
-                        LogUtils2.debug(TAG, "searchPackageFromOtherServer inner else");
+                        LogUtils.debug(TAG, "searchPackageFromOtherServer inner else");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }else {
-                LogUtils2.debug(TAG, "searchPackageFromOtherServer outer else");
+                LogUtils.debug(TAG, "searchPackageFromOtherServer outer else");
             }
         }
     }
 
     //将服务地址切换到测试服务器地址。
     public void switchToTestServerConfig() {
-        LogUtils2.debug(TAG, "switchToTestServerConfig");
+        LogUtils.debug(TAG, "switchToTestServerConfig");
         try {
             String whichChecked = "testserver";
-            LogUtils2.debug(TAG, "whichChecked :" +whichChecked );
+            LogUtils.debug(TAG, "whichChecked :" +whichChecked );
             // Same file as mMetaFile, opened here without MODE_MULTI_PROCESS.
             SharedPreferences mMainTestRadioSharePreference = mContext.getSharedPreferences(
                     whichChecked, Context.MODE_PRIVATE);
@@ -383,7 +383,7 @@ public class RetryOtherServerHandler {
     //将服务地址切换到默认服务器。
     public void switchToDefaultServer() {
         String messageInfo = "";
-        LogUtils2.debug(TAG, "switchToDefaultServer");
+        LogUtils.debug(TAG, "switchToDefaultServer");
         SharedPreferences vdmcs = mContext.getSharedPreferences("vdmcs", Context.MODE_PRIVATE);
         // An empty entries list or a pending configuration change rebuilds all profiles. If the
         // current status blocks switching, the change flag stays set, so a later call tries again.
@@ -401,7 +401,7 @@ public class RetryOtherServerHandler {
             }
         } else {
             VdmcUtil.ConfigurationsChangeSource source = VdmcUtil.getConfigurationsChangeSource(mContext);
-            LogUtils2.debug(TAG, "source = " + source);
+            LogUtils.debug(TAG, "source = " + source);
 
             // Profiles are rebuilt only when the stored SrvAddr no longer matches the address of
             // the current DM server; otherwise download state is kept.
@@ -430,6 +430,6 @@ public class RetryOtherServerHandler {
                 messageInfo= "ServerAddr no need change";
             }
         }
-        LogUtils2.debug(TAG, messageInfo);
+        LogUtils.debug(TAG, messageInfo);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.dradaria.fitapp.update.util.Base64;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -117,7 +117,7 @@ public class StateValues {
      * Nothing is read here; call load() to fill the in-memory values from the file.
      */
     public StateValues(final Context context,final String fileName) {
-    	LogUtils2.debug(TAG,"StateValues fileName = "+fileName);
+    	LogUtils.debug(TAG,"StateValues fileName = "+fileName);
         mContext = context;
         mFileName = fileName;
         mProps = new Properties();
@@ -136,7 +136,7 @@ public class StateValues {
             try {
                 mProps.load(fis);
             } catch (FileNotFoundException e) {
-            	LogUtils2.debug(TAG,"FileNotFoundException");
+            	LogUtils.debug(TAG,"FileNotFoundException");
             } finally {
                 if (fis != null) {
                     try {
@@ -147,7 +147,7 @@ public class StateValues {
                 }
             }
         } catch (FileNotFoundException e1) {
-        	LogUtils2.debug(TAG,"FileNotFoundException");
+        	LogUtils.debug(TAG,"FileNotFoundException");
         } catch (IOException e1) {
 			e1.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class StateValues {
     public synchronized void commit() {
 
         FileOutputStream fos;
-        LogUtils2.debug(TAG,"StateValues commit");
+        LogUtils.debug(TAG,"StateValues commit");
         try {
             fos = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
             try {
@@ -191,7 +191,7 @@ public class StateValues {
      */
     public void clear() {
         mProps.clear();
-        LogUtils2.debug(TAG,"StateValues clear");
+        LogUtils.debug(TAG,"StateValues clear");
 
     }
 
@@ -204,7 +204,7 @@ public class StateValues {
         if (v == null) {
             v = "";
         }
-        LogUtils2.debug(TAG,"StateValues get key = "+name+" value = "+v);
+        LogUtils.debug(TAG,"StateValues get key = "+name+" value = "+v);
         return v;
     }
 
@@ -212,9 +212,9 @@ public class StateValues {
     	// The two URI keys are matched case-insensitively. Their non-empty values are logged
     	// Base64-encoded rather than as plain text.
     	if(("DD1_OBJECT_URI".equalsIgnoreCase(name) || "DD7_INSTALL_NOTIFY_URI".equalsIgnoreCase(name)) && !StringUtil.isNullOrEmpty(value)){
-    		LogUtils2.debug(TAG,"StateValues put key = "+name+" value = "+new String(Base64.encode(value.getBytes()))); 		
+    		LogUtils.debug(TAG,"StateValues put key = "+name+" value = "+new String(Base64.encode(value.getBytes()))); 		
     	}else{
-    		LogUtils2.debug(TAG,"StateValues put key = "+name+" value = "+value);
+    		LogUtils.debug(TAG,"StateValues put key = "+name+" value = "+value);
     	}
         // A null value is ignored and any earlier value for the key is kept. Removing a key is
         // possible only through clear().

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.update;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public class VdmcSettingPrefHelper {
 		 * The server, IMSI and DM fields stay null with this constructor.
 		 */
 		public VdmcConfigEntry(String entryName, String srSAddr, String srSPort) {
-			LogUtils2.debug("VdmcSettingPrefHelper","VdmcSettingPrefHelper VdmcConfigEntry");
+			LogUtils.debug("VdmcSettingPrefHelper","VdmcSettingPrefHelper VdmcConfigEntry");
 			this.entryName = entryName;
 			SRSAddr = srSAddr;
 			SRSPort = srSPort;
@@ -42,7 +42,7 @@ public class VdmcSettingPrefHelper {
 
 		public VdmcConfigEntry(String entryName, String srSAddr, String srSPort, String srvAddr, String srvPort,
 				String iMSI, String dMApn, String dMPort, String dMProxy) {
-			LogUtils2.debug("VdmcSettingPrefHelper","VdmcSettingPrefHelper VdmcConfigEntry");
+			LogUtils.debug("VdmcSettingPrefHelper","VdmcSettingPrefHelper VdmcConfigEntry");
 			this.entryName = entryName;
 			SRSAddr = srSAddr;
 			SRSPort = srSPort;
@@ -134,7 +134,7 @@ public class VdmcSettingPrefHelper {
 	 * after may lose the change.
 	 */
 	public static void updateVdmcsConfig(SharedPreferences prefs, String entries, String checked) {
-		LogUtils2.debug(TAG,"VdmcSettingPrefHelper updateVdmcsConfig");
+		LogUtils.debug(TAG,"VdmcSettingPrefHelper updateVdmcsConfig");
 		Editor edit = prefs.edit();
 		edit.putString(ENTRIES, entries);
 		edit.putString(CHECKED, checked);
@@ -147,7 +147,7 @@ public class VdmcSettingPrefHelper {
 	 * them.
 	 */
 	public static void updateConfig(SharedPreferences prefs, VdmcConfigEntry config) {
-		LogUtils2.debug(TAG,"VdmcSettingPrefHelper updateConfig");
+		LogUtils.debug(TAG,"VdmcSettingPrefHelper updateConfig");
 		Editor edit = prefs.edit();
 		edit.putString("SRSAddr", config.SRSAddr);
 		edit.putString("SRSPort", config.SRSPort);
@@ -167,7 +167,7 @@ public class VdmcSettingPrefHelper {
 	 * place.
 	 */
 	public static void updateConfig(SharedPreferences prefsCur, SharedPreferences prefsToCopy) {
-		LogUtils2.debug(TAG,"VdmcSettingPrefHelper updateConfig");
+		LogUtils.debug(TAG,"VdmcSettingPrefHelper updateConfig");
 		Editor edit = prefsCur.edit();
 
 		Map<String, ?> keyValues = prefsToCopy.getAll();
@@ -184,7 +184,7 @@ public class VdmcSettingPrefHelper {
 	 * "" rather than removed, so later reads find an empty string instead of the default.
 	 */
 	public static void genConfig(SharedPreferences prefs, String SrvAddr, int SrvPort, String SRSAddr, String SRSPort) {
-		LogUtils2.debug(TAG,"VdmcSettingPrefHelper genConfig");
+		LogUtils.debug(TAG,"VdmcSettingPrefHelper genConfig");
 		Editor edit = prefs.edit();
 		edit.putString("SRSAddr", SRSAddr);
 		edit.putString("SRSPort", SRSPort);

@@ -11,9 +11,9 @@ import android.support.v4.content.FileProvider;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.upgrade.api.NubiaUpdateConfiguration;
 import cn.dradaria.upgrade.api.NubiaUpgradeManager;
 import cn.dradaria.upgrade.api.RunMode;
@@ -44,11 +44,11 @@ public class UpgradeManager {
     }
 
     private void installApk(String filePath) {
-        File tmpApkFile = FileUtils2.renameToApk(new File(filePath));
+        File tmpApkFile = FileUtils.renameToApk(new File(filePath));
         if (tmpApkFile != null && tmpApkFile.exists()) {
             Uri uri = FileProvider.getUriForFile(context,
                     "cn.dradaria.fitapp.FileProvider", tmpApkFile);
-            LogUtils2.info("UpgradeManager", "file uriForFile." + uri.getPath());
+            LogUtils.info("UpgradeManager", "file uriForFile." + uri.getPath());
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -57,7 +57,7 @@ public class UpgradeManager {
             context.startActivity(intent);
             return;
         }
-        LogUtils2.info("UpgradeManager", "apk file not exists");
+        LogUtils.info("UpgradeManager", "apk file not exists");
     }
 
     private void initUpgradeManager() {
@@ -90,7 +90,7 @@ public class UpgradeManager {
 
         @Override
         public void onGetNewVersion(VersionData mData) {
-            LogUtils2.info("UpgradeManager", "get server data = " + mData.toString());
+            LogUtils.info("UpgradeManager", "get server data = " + mData.toString());
             versionData = mData;
             if (listener != null) {
                 listener.onUpgradeReady(mData.getVersion());
@@ -98,7 +98,7 @@ public class UpgradeManager {
         }
         @Override
         public void onGetNoVersion() {
-            LogUtils2.info("UpgradeManager", "on Get No Version ");
+            LogUtils.info("UpgradeManager", "on Get No Version ");
             if (listener != null) {
                 listener.applyNavigationBarColor();
             }
@@ -106,20 +106,20 @@ public class UpgradeManager {
     }
 
     public void checkForUpdate() {
-        LogUtils2.info("UpgradeManager", "get server version");
+        LogUtils.info("UpgradeManager", "get server version");
         upgradeManager.getVersion(context, new VersionListener());
     }
 
     private class DownloadListener implements IDownLoadListener {
         @Override
         public void onStartDownload() {
-            LogUtils2.info("UpgradeManager", "onStartDownload");
+            LogUtils.info("UpgradeManager", "onStartDownload");
             showProgressNotification();
         }
 
         @Override
         public void onDownloadProgress(int i) {
-            LogUtils2.info("UpgradeManager", "on Download Progress = " + i);
+            LogUtils.info("UpgradeManager", "on Download Progress = " + i);
             if (notificationBuilder == null) {
                 return;
             }
@@ -142,19 +142,19 @@ public class UpgradeManager {
         @Override
         public void onDownloadError(int i) {
             showErrorMessage(i);
-            SystemUtils2.showToast(i == 1002 ?
+            SystemUtils.showToast(i == 1002 ?
                     context.getString(R.string.download_upgrade) :
                     context.getString(R.string.download_app_version));
         }
 
         @Override
         public void onResumeDownload() {
-            LogUtils2.info("UpgradeManager", "onResumeDownload");
+            LogUtils.info("UpgradeManager", "onResumeDownload");
         }
 
         @Override
         public void onDownloadPause() {
-            LogUtils2.info("UpgradeManager", "onDownloadPause");
+            LogUtils.info("UpgradeManager", "onDownloadPause");
         }
     }
 
@@ -189,7 +189,7 @@ public class UpgradeManager {
                 errorMessage = "upgrade server busy.";
                 break;
         }
-        LogUtils2.info("UpgradeManager", errorMessage);
+        LogUtils.info("UpgradeManager", errorMessage);
     }
 
     public void setListener(UpgradeListener listener) {
@@ -206,11 +206,11 @@ public class UpgradeManager {
                 return;
             }
         }
-        LogUtils2.info("UpgradeManager", upgradeMsg);
+        LogUtils.info("UpgradeManager", upgradeMsg);
     }
 
     public void startDownload() {
-        LogUtils2.info("UpgradeManager", "start Apk Down");
+        LogUtils.info("UpgradeManager", "start Apk Down");
         if (versionData != null) {
             upgradeManager.startDownload(context, versionData);
         }

@@ -76,7 +76,7 @@ public class BluetoothHelper {
                 default:
                     return;
             }
-            LogUtils2.debug("BlueToothUtils",state);
+            LogUtils.debug("BlueToothUtils",state);
         }
     };
 
@@ -104,7 +104,7 @@ public class BluetoothHelper {
     }
 
     private void showToast(String msg) {
-        SystemUtils2.showToast(msg);
+        SystemUtils.showToast(msg);
     }
 
     /**
@@ -180,7 +180,7 @@ public class BluetoothHelper {
             createBond(pendingDevice);
 
         } else {
-            LogUtils2.error("BlueToothUtils", "get a empty address");
+            LogUtils.error("BlueToothUtils", "get a empty address");
 
         }
     }
@@ -251,7 +251,7 @@ public class BluetoothHelper {
             adapter.cancelDiscovery();
         }
         adapter.startDiscovery();
-        LogUtils2.error("BlueToothUtils", "正在搜索...");
+        LogUtils.error("BlueToothUtils", "正在搜索...");
     }
 
     /**
@@ -264,7 +264,7 @@ public class BluetoothHelper {
         if(devs.size() > 0) {
             for(BluetoothDevice dev : devs) {
                 devices.add(dev);
-                LogUtils2.error("BlueToothUtils", "BondedDevice:" + dev.getName());
+                LogUtils.error("BlueToothUtils", "BondedDevice:" + dev.getName());
             }
         }
         return devices;
@@ -295,6 +295,6 @@ public class BluetoothHelper {
         }else{
             tip = "bluetooth already opened";
         }
-        LogUtils2.info("BlueToothUtils", tip);
+        LogUtils.info("BlueToothUtils", tip);
     }
 }

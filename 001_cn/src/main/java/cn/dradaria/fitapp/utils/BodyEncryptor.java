@@ -24,7 +24,7 @@ public class BodyEncryptor {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
             return Base64.encodeToString(cipher.doFinal(body.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
-            LogUtils2.error("BodyEncryptor", "encrypt failed : " + e);
+            LogUtils.error("BodyEncryptor", "encrypt failed : " + e);
             return null;
         }
     }

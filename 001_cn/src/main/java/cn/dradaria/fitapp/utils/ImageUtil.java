@@ -107,7 +107,7 @@ public class ImageUtil {
             // Closing a ByteArrayOutputStream has no effect. The bytes are already copied.
             baos.close();
         } catch (Exception e) {
-            LogUtils2.error("BitMapUtil", e.toString());
+            LogUtils.error("BitMapUtil", e.toString());
         }
         return byteArray;
     }

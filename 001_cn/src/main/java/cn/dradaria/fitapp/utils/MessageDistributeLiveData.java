@@ -35,7 +35,7 @@ public class MessageDistributeLiveData<T> extends MutableLiveData<T> {
                         observer.onChanged((T) message);
                     }
                 } else {
-                    LogUtils2.warn("MessageDistributeEvent", "not care " + messageId + "# message.");
+                    LogUtils.warn("MessageDistributeEvent", "not care " + messageId + "# message.");
                 }
 
             }
@@ -64,18 +64,18 @@ public class MessageDistributeLiveData<T> extends MutableLiveData<T> {
 
         observers.remove(messageId);
 
-        LogUtils2.warn("MessageDistributeEvent", "removed " + messageId + "# message observer.");
+        LogUtils.warn("MessageDistributeEvent", "removed " + messageId + "# message observer.");
     }
 
 
     public synchronized void observeMessage(long messageId, Observer<T> observer) {
 
-        LogUtils2.warn("MessageDistributeEvent", "observe, messageId=" + messageId);
+        LogUtils.warn("MessageDistributeEvent", "observe, messageId=" + messageId);
 
         // Once messageObserver has been registered this is true, so every call after the first
         // logs this warning. Reusing an id replaces its earlier observer.
         if (hasActiveObservers()) {
-            LogUtils2.warn("MessageDistributeEvent", "Multiple observers registered but only one will be notified of changes.");
+            LogUtils.warn("MessageDistributeEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         observers.put(messageId, observer);

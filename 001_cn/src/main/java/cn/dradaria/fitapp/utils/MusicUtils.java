@@ -81,9 +81,9 @@ public class MusicUtils {
                             MusicInfo info = new MusicInfo(-1L, Pack.Action.END, msg_subject, path, null, _id, _size, "", true, null);
                             infos.add(info);
                         } else if (i != -1) {
-                            LogUtils2.warn("MusicUtils", "the song " + path + " not allowed to transfer.");
+                            LogUtils.warn("MusicUtils", "the song " + path + " not allowed to transfer.");
                         } else {
-                            LogUtils2.warn("MusicUtils", "the song " + path + " name format error.");
+                            LogUtils.warn("MusicUtils", "the song " + path + " name format error.");
                         }
                     }
 

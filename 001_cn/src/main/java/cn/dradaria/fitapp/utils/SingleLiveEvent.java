@@ -19,7 +19,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public void observe(LifecycleOwner owner, final Observer<T> observer) {
         // All observers share one pending flag, so only the first to see a change consumes it.
         if (hasActiveObservers()) {
-            LogUtils2.warn("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
+            LogUtils.warn("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
 
         super.observe(owner, new Observer<T>() {

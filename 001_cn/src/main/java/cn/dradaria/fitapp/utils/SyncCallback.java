@@ -1,10 +1,10 @@
 package cn.dradaria.fitapp.utils;
 
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 
 /**
  * Called with the manager that ran the sync and a string result.
  */
 public interface SyncCallback {
-    void onSyncResult(SyncManager2 syncManager, String value);
+    void onSyncResult(SyncManager syncManager, String value);
 }

@@ -1,14 +1,14 @@
 package cn.dradaria.fitapp.utils;
 
 import cn.dradaria.fitapp.sync.NamedCallback;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 
 public class SyncTaskForwarder extends NamedCallback {
 	
-	private SyncManager2 job;
+	private SyncManager job;
 	private SyncCallback listener;
 	
-	public SyncTaskForwarder(SyncManager2 job, String id) {
+	public SyncTaskForwarder(SyncManager job, String id) {
 		super(id);
 		this.job = job;
 	}

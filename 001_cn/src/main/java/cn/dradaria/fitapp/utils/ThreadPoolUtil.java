@@ -29,7 +29,7 @@ public class ThreadPoolUtil {
         try {
             ThreadPoolUtil.getExecutor().execute(runnable);
         } catch (RejectedExecutionException e) {
-            LogUtils2.error("ThreadPoolUtil", "ThreadPool name = " + runnable.getClass() + e);
+            LogUtils.error("ThreadPoolUtil", "ThreadPool name = " + runnable.getClass() + e);
         }
     }
 

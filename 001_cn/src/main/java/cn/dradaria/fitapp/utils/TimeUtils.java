@@ -73,7 +73,7 @@ public class TimeUtils {
                 days = days + 1;
             }
         } catch (Exception e) {
-            LogUtils2.debug("diffDayByCurrentTime", "e : " + e.getMessage());
+            LogUtils.debug("diffDayByCurrentTime", "e : " + e.getMessage());
         }
 
         return days;
@@ -126,7 +126,7 @@ public class TimeUtils {
             return mCompactDayFormat.format(date1);
 
         } catch (ParseException e) {
-            LogUtils2.error("TimeUtils", "getDate e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getDate e : " + e.getMessage());
         }
 
         return "";
@@ -344,7 +344,7 @@ public class TimeUtils {
             // pattern is ignored.
             date = mCompactDayFormat.parse(dayStr);
         } catch (ParseException e) {
-            LogUtils2.error("TimeUtils", "getDate e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getDate e : " + e.getMessage());
         }
         return date;
     }
@@ -359,7 +359,7 @@ public class TimeUtils {
             // Returns 0 on parse failure, which cannot be told apart from the epoch itself.
             timeMillis = calendar.getTimeInMillis();
         } catch (ParseException e) {
-            LogUtils2.error("TimeUtils", "getlongTimeDayStr e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getlongTimeDayStr e : " + e.getMessage());
         }
 
         return timeMillis;
@@ -372,7 +372,7 @@ public class TimeUtils {
             Date date = mYearMonthDayHourFormat.parse(dayStr);
             result = date.getTime();
         } catch (Exception e) {
-            LogUtils2.error("TimeUtils", "getDateByStr e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getDateByStr e : " + e.getMessage());
         }
         return result;
     }
@@ -386,7 +386,7 @@ public class TimeUtils {
             // returned.
             result = Integer.valueOf(mYearMonthDayHourFormat.format(date));
         } catch (Exception e) {
-            LogUtils2.error("TimeUtils", "getDateByStr e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getDateByStr e : " + e.getMessage());
         }
         return result;
     }
@@ -413,7 +413,7 @@ public class TimeUtils {
             calendar.setTime(date);
             result = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         } catch (ParseException e) {
-            LogUtils2.error("TimeUtils", "getDaysByYearAndMonth e : " + e.getMessage());
+            LogUtils.error("TimeUtils", "getDaysByYearAndMonth e : " + e.getMessage());
         }
 
         return result;
@@ -573,7 +573,7 @@ public class TimeUtils {
             }
 
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "diffMonthByCurrentTime Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "diffMonthByCurrentTime Exception : " + e.getMessage());
         }
 
         return returnValue;
@@ -600,7 +600,7 @@ public class TimeUtils {
             }
 
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "diffYearByCurrentTime Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "diffYearByCurrentTime Exception : " + e.getMessage());
         }
 
         return returnValue;
@@ -625,7 +625,7 @@ public class TimeUtils {
             }
 
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "getFirstDayOfWeek Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "getFirstDayOfWeek Exception : " + e.getMessage());
         }
 
         // MONDAY is 2, so Wednesday (4) moves by -2 to Monday. Sunday (1) would move +1 to the
@@ -638,7 +638,7 @@ public class TimeUtils {
         // Result is yyyy.MM.dd; diffWeeksByCurrentTime parses it back with the same format.
         String beginDate = mShortDayFormat.format(beginCalendar);
 
-        LogUtils2.debug("TimeUtils", "getEndDayOfWeek beginDate : " + beginDate);
+        LogUtils.debug("TimeUtils", "getEndDayOfWeek beginDate : " + beginDate);
 
 
         return beginDate;
@@ -664,7 +664,7 @@ public class TimeUtils {
             }
 
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "getFirstDayOfWeek Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "getFirstDayOfWeek Exception : " + e.getMessage());
         }
 
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
@@ -674,7 +674,7 @@ public class TimeUtils {
         // Same Monday as getWeekStartDate, formatted yyyyMMdd.
         String beginDate = mCompactDayFormat.format(beginCalendar);
 
-        LogUtils2.debug("TimeUtils", "getEndDayOfWeek beginDate : " + beginDate);
+        LogUtils.debug("TimeUtils", "getEndDayOfWeek beginDate : " + beginDate);
 
 
         return beginDate;
@@ -697,7 +697,7 @@ public class TimeUtils {
                 calendar.add(Calendar.DATE, -1);
             }
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "getEndDayOfWeek Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "getEndDayOfWeek Exception : " + e.getMessage());
         }
 
 
@@ -712,7 +712,7 @@ public class TimeUtils {
         // MM.dd carries no year, so the same Sunday in different years formats alike.
         String endDate = mShorMonthDayFormat.format(endCalendar);
 
-        LogUtils2.debug("TimeUtils", "getEndDayOfWeek endDate : " + endDate);
+        LogUtils.debug("TimeUtils", "getEndDayOfWeek endDate : " + endDate);
 
         return endDate;
     }
@@ -734,7 +734,7 @@ public class TimeUtils {
                 calendar.add(Calendar.DATE, -1);
             }
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "getEndDayOfWeek Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "getEndDayOfWeek Exception : " + e.getMessage());
         }
 
 
@@ -747,7 +747,7 @@ public class TimeUtils {
         // Same Sunday as getWeekEndDate, formatted yyyyMMdd with the year.
         String endDate = mCompactDayFormat.format(endCalendar);
 
-        LogUtils2.debug("TimeUtils", "getEndDayOfWeek endDate : " + endDate);
+        LogUtils.debug("TimeUtils", "getEndDayOfWeek endDate : " + endDate);
 
         return endDate;
     }
@@ -763,7 +763,7 @@ public class TimeUtils {
         int returnValue = 0;
         String firstDayTime = getWeekStartDate(endTime);
         String currentDayTime = getWeekStartDate(System.currentTimeMillis());
-        LogUtils2.debug("TimeUtils", "diffWeekByCurrentTime firstDayTime " + firstDayTime + " ; currentDayTime : " + currentDayTime);
+        LogUtils.debug("TimeUtils", "diffWeekByCurrentTime firstDayTime " + firstDayTime + " ; currentDayTime : " + currentDayTime);
 
         try {
             // Formatting to yyyy.MM.dd and parsing back drops the time, giving Monday 00:00 local
@@ -771,7 +771,7 @@ public class TimeUtils {
             long firstTimeLong = mShortDayFormat.parse(firstDayTime).getTime();
             long currentTimeLong = mShortDayFormat.parse(currentDayTime).getTime();
 
-            LogUtils2.debug("TimeUtils", "diffWeekByCurrentTime firstTimeLong " + firstTimeLong + " ; currentTimeLong : " + currentTimeLong);
+            LogUtils.debug("TimeUtils", "diffWeekByCurrentTime firstTimeLong " + firstTimeLong + " ; currentTimeLong : " + currentTimeLong);
 
             // The same week, or a later start week, gives 0.
             if (firstTimeLong >= currentTimeLong) {
@@ -780,11 +780,11 @@ public class TimeUtils {
                 // 24*60*60*1000*7 = 604,800,000 fits in an int. The +1 counts both end weeks, so
                 // last week gives 2 and three weeks back gives 4.
                 returnValue = (int) ((currentTimeLong - firstTimeLong) / (24 * 60 * 60 * 1000 * 7)) + 1;
-                LogUtils2.debug("TimeUtils", "diffWeekByCurrentTime weeks " + returnValue);
+                LogUtils.debug("TimeUtils", "diffWeekByCurrentTime weeks " + returnValue);
             }
 
         } catch (Exception e) {
-            LogUtils2.debug("TimeUtils", "diffWeekByCurrentTime Exception : " + e.getMessage());
+            LogUtils.debug("TimeUtils", "diffWeekByCurrentTime Exception : " + e.getMessage());
         }
 
         return returnValue;

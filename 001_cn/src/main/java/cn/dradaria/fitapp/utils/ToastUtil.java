@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * File naming of the picture marquee: its toasts, sizes and checks are SystemUtils2's.
+ * File naming of the picture marquee: its toasts, sizes and checks are SystemUtils's.
  */
 public class ToastUtil {
 

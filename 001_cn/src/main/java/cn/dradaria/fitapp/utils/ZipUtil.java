@@ -25,7 +25,7 @@ public class ZipUtil {
         if (src == null || dest == null) {
             return false;
         }
-        LogUtils2.debug("ZipUtil", "start zipFolder src : " + src + ", dest : " + dest);
+        LogUtils.debug("ZipUtil", "start zipFolder src : " + src + ", dest : " + dest);
         ZipOutputStream zipOutputSteam = null;
         boolean result = false;
 
@@ -37,10 +37,10 @@ public class ZipUtil {
             // Entry names are relative to the parent of src, so the top entry is src's own name.
             // For example, src "/a/b/logs" gives entries like "logs/x.txt".
             addToZip(file.getParent() + File.separator, file.getName(), zipOutputSteam);
-            LogUtils2.debug("ZipUtil", "end zipFolder");
+            LogUtils.debug("ZipUtil", "end zipFolder");
             result = true;
         } catch (Exception e) {
-            LogUtils2.error("ZipUtil", "zipFolder Exception " + e.getMessage());
+            LogUtils.error("ZipUtil", "zipFolder Exception " + e.getMessage());
         } finally {
             if (zipOutputSteam != null) {
                 try {
@@ -49,7 +49,7 @@ public class ZipUtil {
                     zipOutputSteam.finish();
                     zipOutputSteam.close();
                 } catch (IOException e) {
-                    LogUtils2.error("ZipUtil", "zipFolder IOException " + e.getMessage());
+                    LogUtils.error("ZipUtil", "zipFolder IOException " + e.getMessage());
                 }
             }
         }
@@ -101,7 +101,7 @@ public class ZipUtil {
      * @param outPathString 解压的目录
      */
     public static void unzipFolder(String zipFileName, String outPathString) {
-        LogUtils2.error("ZipUtil", "unZip Folder zipFileString : " + zipFileName + ", outPathString : " + outPathString);
+        LogUtils.error("ZipUtil", "unZip Folder zipFileString : " + zipFileName + ", outPathString : " + outPathString);
         ZipInputStream inZip = null;
         try {
             inZip = new ZipInputStream(new FileInputStream(zipFileName));
@@ -120,19 +120,19 @@ public class ZipUtil {
                     // Any entry whose canonical path leaves outPathString is skipped. For example,
                     // "../x" under "/data/out" resolves to "/data/x".
                     if (!isInsideFolder(baseFolder, folder)) {
-                        LogUtils2.error("ZipUtil", "Skip entry outside of target folder: " + zipEntry.getName());
+                        LogUtils.error("ZipUtil", "Skip entry outside of target folder: " + zipEntry.getName());
                         continue;
                     }
                     folder.mkdirs();
                 } else {
-                    LogUtils2.error("ZipUtil", outPathString + File.separator + szName);
+                    LogUtils.error("ZipUtil", outPathString + File.separator + szName);
                     File file = new File(outPathString + File.separator + szName);
                     if (!isInsideFolder(baseFolder, file)) {
-                        LogUtils2.error("ZipUtil", "Skip entry outside of target folder: " + szName);
+                        LogUtils.error("ZipUtil", "Skip entry outside of target folder: " + szName);
                         continue;
                     }
                     if (!file.exists()) {
-                        LogUtils2.error("ZipUtil", "Create the file:" + outPathString + File.separator + szName);
+                        LogUtils.error("ZipUtil", "Create the file:" + outPathString + File.separator + szName);
                         // Parents are created here because a file entry can arrive before, or
                         // without, its directory entry.
                         file.getParentFile().mkdirs();
@@ -151,15 +151,15 @@ public class ZipUtil {
             }
 
         } catch (FileNotFoundException e) {
-            LogUtils2.error("ZipUtil", "zipFolder FileNotFoundException " + e.getMessage());
+            LogUtils.error("ZipUtil", "zipFolder FileNotFoundException " + e.getMessage());
         } catch (IOException e) {
-            LogUtils2.error("ZipUtil", "zipFolder IOException " + e.getMessage());
+            LogUtils.error("ZipUtil", "zipFolder IOException " + e.getMessage());
         } finally {
             if (inZip != null) {
                 try {
                     inZip.close();
                 } catch (IOException e) {
-                    LogUtils2.error("ZipUtil", "zipFolder IOException " + e.getMessage());
+                    LogUtils.error("ZipUtil", "zipFolder IOException " + e.getMessage());
                 }
             }
         }

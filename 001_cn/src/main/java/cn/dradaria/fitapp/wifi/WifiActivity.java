@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows a connect dialog for the "connect_wifi" JSON carried in the "wifiData" extra. The user's
- * result is sent back through SyncManager2 under the same command name.
+ * result is sent back through SyncManager under the same command name.
  */
 public class WifiActivity extends AppBaseActivity {
 
@@ -25,7 +25,7 @@ public class WifiActivity extends AppBaseActivity {
         public void onSuccess(WifiConnectDialog dialog) {
             boolean reenter = dialog.isReenter();
             WifiConfig config = dialog.getHolder().getConfig();
-            SyncManager2.getInstance().sendPair("connect_wifi", WifiConfigJson.buildConnectMessage(reenter, config).toString());
+            SyncManager.getInstance().sendPair("connect_wifi", WifiConfigJson.buildConnectMessage(reenter, config).toString());
             // The field is cleared only if it still refers to this dialog. A newer dialog may
             // already have replaced it.
             if (WifiActivity.this.dialog == dialog) {
@@ -37,7 +37,7 @@ public class WifiActivity extends AppBaseActivity {
         @Override
         public void onFailure(WifiConnectDialog dialog) {
             WifiConfig config = dialog.getHolder().getConfig();
-            SyncManager2.getInstance().sendPair("connect_wifi", WifiConfigJson.buildCancelMessage(config.ssid, config.security).toString());
+            SyncManager.getInstance().sendPair("connect_wifi", WifiConfigJson.buildCancelMessage(config.ssid, config.security).toString());
             if (WifiActivity.this.dialog == dialog) {
                 WifiActivity.this.dialog = null;
             }
@@ -47,7 +47,7 @@ public class WifiActivity extends AppBaseActivity {
         @Override
         public void onCancel(WifiConnectDialog dialog) {
             WifiConfig config = dialog.getHolder().getConfig();
-            SyncManager2.getInstance().sendPair("connect_wifi", WifiConfigJson.buildCancelMessage(config.ssid, config.security).toString());
+            SyncManager.getInstance().sendPair("connect_wifi", WifiConfigJson.buildCancelMessage(config.ssid, config.security).toString());
             // A cancel reports back like a failure but leaves the activity open.
             WifiActivity.this.dialog = null;
         }
@@ -72,7 +72,7 @@ public class WifiActivity extends AppBaseActivity {
         }
         String wifiData = intent.getStringExtra("wifiData");
         if (TextUtils.isEmpty(wifiData)) {
-            LogUtils2.warn("WifiActivity", "handleIntent: null wifi data");
+            LogUtils.warn("WifiActivity", "handleIntent: null wifi data");
             return;
         }
         try {
@@ -107,7 +107,7 @@ public class WifiActivity extends AppBaseActivity {
                     registerAccountReceiver();
                     finish();
                 } else {
-                    LogUtils2.warn("WifiActivity", "handleWifiConnect: " + config.ssid + " - " + ssid + " and " + config.security + " - " + security + " not match");
+                    LogUtils.warn("WifiActivity", "handleWifiConnect: " + config.ssid + " - " + ssid + " and " + config.security + " - " + security + " not match");
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.nsd.WifiP2pDnsSdServiceRequest;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class ServiceSearcher {
-    private final WifiDirectManager2.WifiDirectCallback listener;
+    private final WifiBase.WifiDirectCallback listener;
     private Context context;
     private WifiP2pManager p2pManager;
     private WifiP2pManager.Channel channel;
@@ -17,7 +17,7 @@ public class ServiceSearcher {
      * The DNS-SD listener is set once, here. The TXT record listener is null, so TXT records are
      * ignored.
      */
-    ServiceSearcher(Context c, WifiP2pManager manager, WifiP2pManager.Channel chan, final WifiDirectManager2.WifiDirectCallback callback) {
+    ServiceSearcher(Context c, WifiP2pManager manager, WifiP2pManager.Channel chan, final WifiBase.WifiDirectCallback callback) {
         context = c;
         p2pManager = manager;
         channel = chan;
@@ -38,13 +38,13 @@ public class ServiceSearcher {
     }
 
     /**
-     * Sends each message to the debug callback, when one is set, and also to LogUtils2.
+     * Sends each message to the debug callback, when one is set, and also to LogUtils.
      */
     private void logMessage(String msg) {
         if (listener != null) {
             listener.debug("WifiServiceSearcher", msg);
         }
-        LogUtils2.info("Service searcher", msg);
+        LogUtils.info("Service searcher", msg);
     }
 
 

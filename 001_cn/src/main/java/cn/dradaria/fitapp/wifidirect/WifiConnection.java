@@ -19,11 +19,11 @@ public class WifiConnection {
     private final Context context;
     private final WifiP2pManager p2pManager;
     private final WifiP2pManager.Channel channel;
-    private final WifiDirectManager2.WifiDirectCallback callback;
+    private final WifiBase.WifiDirectCallback callback;
     private BroadcastReceiver receiver;
 
     public WifiConnection(Context context, WifiP2pManager manager, WifiP2pManager.Channel channel,
-            WifiDirectManager2.WifiDirectCallback callback) {
+            WifiBase.WifiDirectCallback callback) {
         this.context = context;
         this.p2pManager = manager;
         this.channel = channel;

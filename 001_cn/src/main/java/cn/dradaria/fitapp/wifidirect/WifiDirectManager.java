@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.LongSparseArray;
 
 import cn.dradaria.fitapp.home.detail.devicedata.WiFiDirectDataAdapter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.pack.AppChangeSync;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
+public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
 
     // SINGLETON
     INSTANCE;
@@ -66,7 +66,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
     private boolean isSocketEstablish = false;
     private long sessionId = 0;
     private ResultHandler handler = null;
-    private WifiDirectManager2 mWifiBase = null;
+    private WifiBase mWifiBase = null;
     private WifiConnection mWifiConnection = null;
     private ServiceSearcher mWifiServiceSearcher = null;
     private P2pServiceInfo previousDevice = null;
@@ -92,7 +92,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
     private void init(Context context) {
         this.context = context;
         handler = new ResultHandler();
-        mWifiBase = new WifiDirectManager2(context, this);
+        mWifiBase = new WifiBase(context, this);
         mWifiBase.init();
         // Every server or client thread gets this callback. It keeps isSocketEstablish current,
         // clears previousDevice, and then forwards the event to any listener set with
@@ -330,7 +330,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
 
     @Override
     public void debug(String tag, String msg) {
-        LogUtils2.info(TAG, tag + " : " + msg);
+        LogUtils.info(TAG, tag + " : " + msg);
 
     }
 
@@ -463,7 +463,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
      * assigned.
      */
     public void getPictureAndVideoInfo(String[] paths, int max, PackListener callBack) {
-        LogUtils2.debug("time WiFiDirectManager","start getPictureAndVideoInfo " +System.currentTimeMillis());
+        LogUtils.debug("time WiFiDirectManager","start getPictureAndVideoInfo " +System.currentTimeMillis());
         MultipleVideoInfo info = new MultipleVideoInfo(getSessionId(),
                 Pack.Action.GET_FILE_INFO_BEGIN, paths, max, null);
         handler.addCallBack(info.getSessionId(), callBack);
@@ -553,7 +553,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                 return;
             }
             this.previousDevice = device;
-            LogUtils2.info(TAG, "add a device name = " + device.deviceName + " address = " + device.deviceAddress);
+            LogUtils.info(TAG, "add a device name = " + device.deviceName + " address = " + device.deviceAddress);
             newWatchFoundCallBack.onWatchFound(device);
         }
     }
@@ -621,7 +621,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
             }
             server = new ServerThread(context, port, innerSocketStatusCallBack, handler);
             server.start();
-            LogUtils2.info(TAG, "started server");
+            LogUtils.info(TAG, "started server");
         } else if (info.groupFormed) {
             mType = ManagerType.CLIENT;
             if (client != null) {
@@ -630,7 +630,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
             client = new ClientThread(context, info.groupOwnerAddress.getHostAddress(), port, SOCKET_TIMEOUT,
                     innerSocketStatusCallBack, handler);
             client.start();
-            LogUtils2.info(TAG, "started client");
+            LogUtils.info(TAG, "started client");
 
         }
     }
@@ -845,7 +845,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
          */
         private void sendMessage2(android.os.Message message) {
             if (messageHandler != null) {
-                LogUtils2.debug(TAG, "ResultHandler.handler sendMessage");
+                LogUtils.debug(TAG, "ResultHandler.handler sendMessage");
                 if (workerThread == null) {
                     startWorker();
                 }
@@ -918,23 +918,23 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                                 if (message.obj instanceof Pack) {
                                     Pack callbackResult = (Pack) message.obj;
                                     long packSessionId = callbackResult.getSessionId();
-                                    LogUtils2.info(TAG, "sessionId = " + packSessionId + " pack = "
+                                    LogUtils.info(TAG, "sessionId = " + packSessionId + " pack = "
                                             + callbackResult.toString());
                                     PackListener callBack;
                                     synchronized (lock) {
                                         callBack = callBacks.get(packSessionId);
                                     }
                                     if (callBack != null) {
-                                        LogUtils2.info(TAG, "sessionId = " + packSessionId
+                                        LogUtils.info(TAG, "sessionId = " + packSessionId
                                                 + " callBack = " + callBack.toString()
                                                 + " pack = " + callbackResult.toString());
                                         callBack.handlePack(callbackResult);
                                         // remove listener
                                         if (callbackResult instanceof End) {
-                                            LogUtils2.info(TAG, "receive end sessionId = " + packSessionId);
+                                            LogUtils.info(TAG, "receive end sessionId = " + packSessionId);
                                             removeCallBack(packSessionId);
                                             if (socketWorkStatusCallBack != null) {
-                                                LogUtils2.info(TAG, "removed pack isIdle = " + isIdle2());
+                                                LogUtils.info(TAG, "removed pack isIdle = " + isIdle2());
                                                 if (isIdle2()) {
                                                     break;
                                                 }
@@ -953,12 +953,12 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                             // still pending, the break re-arms the check for another minute.
                             case 18:
                                 if (isIdle2()) {
-                                    LogUtils2.info(TAG, "isIdle = " + true);
+                                    LogUtils.info(TAG, "isIdle = " + true);
                                     clearCallBacks();
                                     notifyIdle();
                                     return true;
                                 } else {
-                                    LogUtils2.info(TAG, "isIdle = " + false);
+                                    LogUtils.info(TAG, "isIdle = " + false);
                                 }
                                 break;
                             default:
@@ -973,7 +973,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
         public void removeCallBack(long key) {
             synchronized (lock) {
                 callBacks.remove(key);
-                LogUtils2.info(TAG, "removed pack key = " + key);
+                LogUtils.info(TAG, "removed pack key = " + key);
             }
         }
 
@@ -986,7 +986,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
                 callBacks.put(sessionId, callBack);
                 if (workerThread != null)
                     workerThread.cancelIdleTimeout();
-                LogUtils2.info(TAG, "addCallBack = " + sessionId);
+                LogUtils.info(TAG, "addCallBack = " + sessionId);
             }
         }
 
@@ -1013,7 +1013,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
          */
         public boolean isIdle2() {
             synchronized (lock) {
-                LogUtils2.info(TAG, "isIdle callBacks = " + callBacks.toString());
+                LogUtils.info(TAG, "isIdle callBacks = " + callBacks.toString());
                 if (callBacks.size() == 0) {
                     return true;
                 }
@@ -1026,7 +1026,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
         public void clearCallBacks() {
             synchronized (lock) {
                 callBacks.clear();
-                LogUtils2.info(TAG, "removed remove all callback");
+                LogUtils.info(TAG, "removed remove all callback");
 
             }
 
@@ -1054,7 +1054,7 @@ public enum WifiDirectManager implements WifiDirectManager2.WifiDirectCallback {
          */
         public void release() {
             synchronized (lock) {
-                LogUtils2.debug(TAG, "clean all callbacks");
+                LogUtils.debug(TAG, "clean all callbacks");
                 callBacks.clear();
                 workerThread = null;
             }

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.wxapi;
 import android.os.Bundle;
 
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -45,10 +45,10 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 		switch (req.getType()) {
 		// Only request types 3 and 4 are logged. Any other type is ignored.
 		case 3:
-			LogUtils2.debug("WXEntryActivity", "onReq COMMAND_GETMESSAGE_FROM_WX");
+			LogUtils.debug("WXEntryActivity", "onReq COMMAND_GETMESSAGE_FROM_WX");
 			break;
 		case 4:
-			LogUtils2.debug("WXEntryActivity", "onReq COMMAND_SHOWMESSAGE_FROM_WX");
+			LogUtils.debug("WXEntryActivity", "onReq COMMAND_SHOWMESSAGE_FROM_WX");
 			break;
 		}
 
@@ -57,7 +57,7 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 	@Override
 	public void onResp(BaseResp re) {
 
-		LogUtils2.debug("WXEntryActivity", "onResp BaseResp re : " + re.errCode);
+		LogUtils.debug("WXEntryActivity", "onResp BaseResp re : " + re.errCode);
 
 		String code = null;
 		switch (re.errCode) {
@@ -67,16 +67,16 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 			code = ((SendAuth.Resp) re).code;
 			break;
 		case -4:
-			LogUtils2.debug("WXEntryActivity", "onResp BaseResp AUTH_DENIED ");
+			LogUtils.debug("WXEntryActivity", "onResp BaseResp AUTH_DENIED ");
 			break;
 		case -2:
-			LogUtils2.debug("WXEntryActivity", "onResp BaseResp user CANCEL ");
+			LogUtils.debug("WXEntryActivity", "onResp BaseResp user CANCEL ");
 			break;
 		case -5:
-			LogUtils2.debug("WXEntryActivity", "onResp BaseResp UNSUPPORT ");
+			LogUtils.debug("WXEntryActivity", "onResp BaseResp UNSUPPORT ");
 			break;
 		default:
-			LogUtils2.debug("WXEntryActivity", "onResp BaseResp ERRCODE_UNKNOWN ");
+			LogUtils.debug("WXEntryActivity", "onResp BaseResp ERRCODE_UNKNOWN ");
 			break;
 		}
 		// finish() does not stop this method, so the callback still runs when set. Every outcome
@@ -85,7 +85,7 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 		if (callback != null) {
 			callback.onAuthCode(code);
 		}
-		LogUtils2.debug("WXEntryActivity", "onResp BaseResp code received : " + (code != null));
+		LogUtils.debug("WXEntryActivity", "onResp BaseResp code received : " + (code != null));
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class WXEntryActivity extends AppBaseActivity implements IWXAPIEventHandl
 		try {
 			api.handleIntent(getIntent(), this);
 		} catch (Exception e) {
-			LogUtils2.debug("WXEntryActivity", "handleIntent Exception e : " + e.getMessage());
+			LogUtils.debug("WXEntryActivity", "handleIntent Exception e : " + e.getMessage());
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * 显示通知的服务
@@ -69,7 +69,7 @@ public class ScanNotificationService extends Service {
                     .setContentIntent(pendingIntent);
             notification = builder.build();
         }
-        LogUtils2.debug("NotificationService", "scanning");
+        LogUtils.debug("NotificationService", "scanning");
         notificationManager.notify(notificationId, notification);
         // This promotes the service to the foreground with the notification already posted above.
         startForeground(R.string.zxing_scanning,notification);
@@ -77,7 +77,7 @@ public class ScanNotificationService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils2.debug("NotificationService", "onBind");
+        LogUtils.debug("NotificationService", "onBind");
         return new ServiceBinder();
     }
 

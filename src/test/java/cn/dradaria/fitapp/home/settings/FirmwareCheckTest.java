@@ -11,7 +11,7 @@ import android.content.Context;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.WatchLinkTest;
 import cn.dradaria.fitapp.update.PersistData;
 import cn.dradaria.fitapp.utils.AppConstants;
@@ -69,7 +69,7 @@ public class FirmwareCheckTest {
         watch.info.put("model", "W1");
         watch.info.put("internationalversion", "V1.0");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        WatchLinkTest.await(() -> "W1".equals(SyncManager2.getInstance().getModel()));
+        WatchLinkTest.await(() -> "W1".equals(SyncManager.getInstance().getModel()));
 
         File model = folder.newFolder("W1");
         // a package larger than the 36 bytes that the check takes off the descriptor's size
@@ -103,6 +103,6 @@ public class FirmwareCheckTest {
         screen.findViewById(R.id.device_current_version_rlyt).performClick();
         WatchLinkTest.await(() -> PersistData.getInstance(screen).getStatus() == 4);
         WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
-        assertEquals("V1.0", SyncManager2.getInstance().getInternationalVersion());
+        assertEquals("V1.0", SyncManager.getInstance().getInternationalVersion());
     }
 }

@@ -27,7 +27,7 @@ import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.wifidirect.WatchGroupHost;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wearstore.WearTransferManager;
@@ -170,7 +170,7 @@ public class WatchStoreBridgeTest {
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         ServiceController<FitAppService> link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> "2 GB".equals(SyncManager2.getInstance().getAvail()));
+        await(() -> "2 GB".equals(SyncManager.getInstance().getAvail()));
         wifiWatch.start(8987);
         inWatchGroup(app, watch.p2pAddress);
         return link;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Checks the runtime permissions needed to read the calendar and write the exported file.
@@ -32,7 +32,7 @@ public class CalendarPermissions {
                 break;
             }
         }
-        LogUtils2.debug("calendar_wear", "hasAllPermission = " + hasAllPermission);
+        LogUtils.debug("calendar_wear", "hasAllPermission = " + hasAllPermission);
         return hasAllPermission;
     }
 }

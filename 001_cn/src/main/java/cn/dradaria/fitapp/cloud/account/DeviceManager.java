@@ -12,8 +12,8 @@ import cn.dradaria.fitapp.cloud.task.BindDeviceTask;
 import cn.dradaria.fitapp.cloud.task.DeviceDetailTask;
 import cn.dradaria.fitapp.cloud.task.UnbindDeviceTask;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
 /**
@@ -30,13 +30,13 @@ public class DeviceManager {
      * @param resultCallback the callback of the async server request
      */
     public static void bindDevice(int boundType, ResultCallback resultCallback) {
-        LogUtils2.debug("DeviceMgr", "boundDevice");
+        LogUtils.debug("DeviceMgr", "boundDevice");
         BoundDeviceRequest request = new BoundDeviceRequest();
 
         DeviceInfo deviceInfo = new DeviceInfo();
         BoundTypeData boundTypeData = new BoundTypeData();
 
-        SyncManager2 syncManager = SyncManager2.getInstance();
+        SyncManager syncManager = SyncManager.getInstance();
 
         // The bonded address is sent as the device id. Bind and unbind both read it at call time,
         // so they name the same watch while the bond is unchanged.
@@ -63,7 +63,7 @@ public class DeviceManager {
      * @param callback the callback of the async server request
      */
     public static void unbindDevice(ResultCallback callback) {
-        LogUtils2.debug("DeviceMgr", "unBoundDevice");
+        LogUtils.debug("DeviceMgr", "unBoundDevice");
         UnboundDeviceRequest unbindDeviceRequest = new UnboundDeviceRequest();
         String macAddr = SocketUtils.getBondedAddress();
         unbindDeviceRequest.setDeviceId(macAddr);
@@ -76,7 +76,7 @@ public class DeviceManager {
      * @param callback the callback of the async server request
      */
     public static void getBoundInfo(ResultCallback callback) {
-        LogUtils2.debug("DeviceMgr", "getDeviceBoundInfo");
+        LogUtils.debug("DeviceMgr", "getDeviceBoundInfo");
         // The request has no fields, so this query sends no client-side parameters.
         BoundInfoRequest request = new BoundInfoRequest();
         ThreadPoolUtil.execute2(new DeviceDetailTask(request, callback));

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.FileUploadData;
 import cn.dradaria.fitapp.cloud.task.DownloadFileTask;
 import cn.dradaria.fitapp.cloud.task.UploadFileTask;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class FileAttachManager {
      * @param callback the callback of the async server request
      */
     public void uploadFile3(File file, FileUploadData fileInfo, ResultCallback callback) {
-        LogUtils2.debug("FileAttachMgr", "enter uploadFile()");
+        LogUtils.debug("FileAttachMgr", "enter uploadFile()");
         FileUploadRequest request = new FileUploadRequest();
         request.setFile(file);
         request.setAttachInfo(fileInfo);
@@ -47,7 +47,7 @@ public class FileAttachManager {
      */
     public void downloadFile2(String savePath, String fileName, String url, ResultCallback
             callback) {
-        LogUtils2.debug("FileAttachMgr", "enter downloadFile() savePath = " + savePath + ", " +
+        LogUtils.debug("FileAttachMgr", "enter downloadFile() savePath = " + savePath + ", " +
                 "fileName = " + fileName);
         // The url, name and path are passed on exactly as given; none of them is checked here.
         FileDownloadRequest request = new FileDownloadRequest();

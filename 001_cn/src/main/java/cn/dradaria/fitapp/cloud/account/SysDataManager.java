@@ -31,7 +31,7 @@ import cn.dradaria.fitapp.cloud.task.SportWeekDataTask;
 import cn.dradaria.fitapp.cloud.task.HeartYearDataTask;
 import cn.dradaria.fitapp.cloud.task.SportYearDataTask;
 import cn.dradaria.fitapp.home.data.SleepDailyReportData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getWeekSportData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getWeekSportData");
+        LogUtils.debug("SysDataMgr", "getWeekSportData");
         WeekSportRequest request = new WeekSportRequest();
         // startTime becomes the request date without parsing, and a null is passed on unchanged.
         request.setDate(startTime);
@@ -69,7 +69,7 @@ public class SysDataManager {
      */
     public void sysDataPull(String deviceId, String start, String end, ResultCallback
             callback) {
-        LogUtils2.debug("SysDataMgr", "sysDataPull");
+        LogUtils.debug("SysDataMgr", "sysDataPull");
 
         SysDataPullRequest request = new SysDataPullRequest();
         // Device id, start and end are copied as given, and nothing checks that start is not after
@@ -88,7 +88,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void sysDataPush(List<DataTypeList> dailyRecords, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "sysDataPush");
+        LogUtils.debug("SysDataMgr", "sysDataPush");
         SysDataPushRequest request = new SysDataPushRequest();
         // The request keeps this list itself, not a copy, so the caller should not modify it after
         // this call.
@@ -103,7 +103,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getMonthSportData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getMonthSportData");
+        LogUtils.debug("SysDataMgr", "getMonthSportData");
         MonthSportRequest request = new MonthSportRequest();
         // Same steps as the week query; only the request and task types differ.
         request.setDate(startTime);
@@ -117,7 +117,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void reportDailyHealthData(List<SportReportData> healthRecords, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "reportDailyHealthData");
+        LogUtils.debug("SysDataMgr", "reportDailyHealthData");
 
         DailyHealthDataRequest request = new DailyHealthDataRequest();
         // The list is kept by reference, as in sysDataPush.
@@ -132,7 +132,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getYearSportData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getYearSportData");
+        LogUtils.debug("SysDataMgr", "getYearSportData");
         YearSportRequest request = new YearSportRequest();
         // Same steps as the week and month sport queries.
         request.setDate(startTime);
@@ -147,7 +147,7 @@ public class SysDataManager {
      */
     public void reportDailySleepData(List<SleepDailyReportData> sleepRecords, ResultCallback
             callback) {
-        LogUtils2.debug("SysDataMgr", "reportDailySleepData");
+        LogUtils.debug("SysDataMgr", "reportDailySleepData");
 
         DailySleepDataRequest request = new DailySleepDataRequest();
         // The list is kept by reference, as in sysDataPush.
@@ -162,7 +162,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getWeekHeartData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getWeekHeartData");
+        LogUtils.debug("SysDataMgr", "getWeekHeartData");
         WeekHeartRequest request = new WeekHeartRequest();
         request.setDate(startTime);
         ThreadPoolUtil.execute2(new HeartWeekDataTask(request, callback));
@@ -176,7 +176,7 @@ public class SysDataManager {
      */
     public void reportDailyHeartData(List<HeartRateReportData> heartRecords, ResultCallback
             callback) {
-        LogUtils2.debug("SysDataMgr", "reportDailyHeartData");
+        LogUtils.debug("SysDataMgr", "reportDailyHeartData");
 
         DailyHeartDataRequest request = new DailyHeartDataRequest();
         // The list is kept by reference, as in sysDataPush.
@@ -191,7 +191,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getMonthHeartData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getMonthHeartData");
+        LogUtils.debug("SysDataMgr", "getMonthHeartData");
         MonthHeartRequest request = new MonthHeartRequest();
         request.setDate(startTime);
         ThreadPoolUtil.execute2(new HeartMonthDataTask(request, callback));
@@ -204,7 +204,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getYearHeartData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getYearHeartData");
+        LogUtils.debug("SysDataMgr", "getYearHeartData");
         YearHeartRequest request = new YearHeartRequest();
         // Same steps as the week and month heart queries.
         request.setDate(startTime);
@@ -218,7 +218,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getWeekSleepData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getWeekSleepData");
+        LogUtils.debug("SysDataMgr", "getWeekSleepData");
         WeekSleepRequest request = new WeekSleepRequest();
         request.setDate(startTime);
         ThreadPoolUtil.execute2(new SleepWeekDataTask(request, callback));
@@ -231,7 +231,7 @@ public class SysDataManager {
      * @param callback the callback of the async server request
      */
     public void getMonthSleepData(String startTime, ResultCallback callback) {
-        LogUtils2.debug("SysDataMgr", "getMonthSleepData");
+        LogUtils.debug("SysDataMgr", "getMonthSleepData");
         MonthSleepRequest request = new MonthSleepRequest();
         request.setDate(startTime);
         ThreadPoolUtil.execute2(new SleepMonthDataTask(request, callback));

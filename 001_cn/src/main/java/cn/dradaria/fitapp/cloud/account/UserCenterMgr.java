@@ -14,7 +14,7 @@ import cn.dradaria.fitapp.cloud.task.LocationReportTask;
 import cn.dradaria.fitapp.cloud.task.SetAccountDataTask;
 import cn.dradaria.fitapp.cloud.task.UserDataSyncTask;
 import cn.dradaria.fitapp.cloud.task.UserProfileSaveTask;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
@@ -37,7 +37,7 @@ public class UserCenterMgr {
     }
 
     public static void logout() {
-        LogUtils2.debug(TAG, "logout");
+        LogUtils.debug(TAG, "logout");
         PreferenceUtils.remove2("USER_ID_KEY");
         PreferenceUtils.remove2("USER_TOKEN_KEY");
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.CloudEntityResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Turns a bound-device response body into callback calls. On success it passes the response's data
@@ -27,7 +27,7 @@ public class BoundDeviceConver extends CloudConverBase {
             }
             return;
         }
-        LogUtils2.debug("BoundDeviceConver", "conver() boundInfoResp : " + json);
+        LogUtils.debug("BoundDeviceConver", "conver() boundInfoResp : " + json);
         try {
             CloudEntityResult resp = gson.fromJson(json, CloudEntityResult.class);
             if (resp.getCode() == 0) {
@@ -46,7 +46,7 @@ public class BoundDeviceConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("BoundDeviceConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("BoundDeviceConver", "conver() Exception : " + e.getMessage());
             // If the typed parse fails, only the shared code is read, and success then carries
             // null data.
             converCloudRespBase(callback, json);

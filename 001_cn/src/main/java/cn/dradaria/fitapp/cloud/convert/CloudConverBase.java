@@ -9,7 +9,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.base.BaseResponse;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -72,7 +72,7 @@ public abstract class CloudConverBase {
      * code travels in the NUBIA_ACCOUNT_EXCEPTION extra.
      */
     protected void sendTokenInvalidBroadcast(int code) {
-        LogUtils2.debug("CloudConverBase", "enter sendTokenInvalidBroadcast()");
+        LogUtils.debug("CloudConverBase", "enter sendTokenInvalidBroadcast()");
         Intent intent = new Intent("CN_NUBIA_ACCOUNT_STATUS_CHANGE");
         intent.putExtra("NUBIA_ACCOUNT_EXCEPTION", code);
         LocalBroadcastManager.getInstance(FitAppApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
@@ -88,12 +88,12 @@ public abstract class CloudConverBase {
             }
             return;
         }
-        LogUtils2.debug("CloudConverBase", "conver() cloudRespBase json : " + json);
+        LogUtils.debug("CloudConverBase", "conver() cloudRespBase json : " + json);
         try {
             // Reading only the shared code lets a body whose payload does not fit the typed
             // response still give a result.
             BaseResponse respBase = gson.fromJson(json, BaseResponse.class);
-            LogUtils2.debug("CloudConverBase", "conver() cloudRespBase code : " + respBase.getCode());
+            LogUtils.debug("CloudConverBase", "conver() cloudRespBase code : " + respBase.getCode());
             if (respBase.getCode() == 0) {
                 if (callback != null) {
                     // No payload is passed because only the code was parsed.
@@ -111,7 +111,7 @@ public abstract class CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("CloudConverBase", "conver() Exception : " + e.getMessage());
+            LogUtils.error("CloudConverBase", "conver() Exception : " + e.getMessage());
             // A body that fails even this parse is reported as 1000, which shows the server-busy
             // text.
             if (callback != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.AuthTokenResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -34,7 +34,7 @@ public class GetAccessTokenConver extends CloudConverBase {
             // This uses its own default Gson rather than the inherited one, so the parsing
             // behavior is the same.
             AuthTokenResult resp = parser.fromJson(json, AuthTokenResult.class);
-            LogUtils2.debug("GetAccessTokenConver", "conver() getAccessTokenResp code : " + resp.getCode());
+            LogUtils.debug("GetAccessTokenConver", "conver() getAccessTokenResp code : " + resp.getCode());
             if (resp.getCode() == 0) {
                 if (callback != null) {
                     callback.onSuccess(resp.getData());
@@ -52,7 +52,7 @@ public class GetAccessTokenConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
             // On a parse failure the body is read again as a plain coded response, so an error
             // body still yields its code.
             converCloudRespBase(callback, json);

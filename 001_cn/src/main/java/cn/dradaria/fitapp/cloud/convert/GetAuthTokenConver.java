@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -44,7 +44,7 @@ public class GetAuthTokenConver extends CloudConverBase {
                 return;
             }
         } catch (Exception e) {
-            LogUtils2.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetAccessTokenConver", "conver() Exception : " + e.getMessage());
             // If parsing fails, the body is tried as a coded response, so a server error body
             // still reports its code.
             converCloudRespBase(callback, json);

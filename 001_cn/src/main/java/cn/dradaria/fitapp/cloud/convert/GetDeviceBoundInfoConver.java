@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.CloudDataResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -29,7 +29,7 @@ public class GetDeviceBoundInfoConver extends CloudConverBase {
             }
             return;
         }
-        LogUtils2.debug("GetDeviceBoundInfoConver", "conver() CloudDataResult : " + json);
+        LogUtils.debug("GetDeviceBoundInfoConver", "conver() CloudDataResult : " + json);
         try {
             // This uses its own default Gson rather than the inherited one, so the parsing
             // behavior is the same.
@@ -51,7 +51,7 @@ public class GetDeviceBoundInfoConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetDeviceBoundInfoConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetDeviceBoundInfoConver", "conver() Exception : " + e.getMessage());
             // On a parse failure only the shared code is read, and success then carries null data.
             converCloudRespBase(callback, json);
         }

@@ -10,8 +10,8 @@ import cn.dradaria.fitapp.cloud.model2.HeartRateReportResult;
 import cn.dradaria.fitapp.home.data.HeartRateWeekData;
 import cn.dradaria.fitapp.home.data.HeartRateYearData;
 import cn.dradaria.fitapp.home.data.HeartRateMonthData;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -39,8 +39,8 @@ public class GetHeartDataConver extends CloudConverBase {
         }
         try {
             HeartRateReportResult resp = parser.fromJson(json, HeartRateReportResult.class);
-            LogUtils2.debug("GetHeartDataConver", "conver() getHeartDataResp code : " + resp.getCode());
-            LogUtils2.debug("GetHeartDataConver", "conver() getHeartDataResp jsonConver : " + json);
+            LogUtils.debug("GetHeartDataConver", "conver() getHeartDataResp code : " + resp.getCode());
+            LogUtils.debug("GetHeartDataConver", "conver() getHeartDataResp jsonConver : " + json);
             if (resp.getCode() == 0) {
                 // With no callback, a success code produces no output at all.
                 if (this.callback != null) {
@@ -73,7 +73,7 @@ public class GetHeartDataConver extends CloudConverBase {
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
                         dayData.setUserId(UserCenterMgr.getUserId());
-                        dayData.setDeviceId(SyncManager2.getDeviceId());
+                        dayData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     } else if (3 == data.getType()) {
                         HeartRateMonthData weekData = new HeartRateMonthData();
@@ -86,7 +86,7 @@ public class GetHeartDataConver extends CloudConverBase {
                         weekData.setRestingMin(heart_rate.getMin_resting());
                         weekData.setDetail(heart_rate.getDetail());
                         weekData.setUserId(UserCenterMgr.getUserId());
-                        weekData.setDeviceId(SyncManager2.getDeviceId());
+                        weekData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     } else {
                         if (4 != data.getType()) {
@@ -102,7 +102,7 @@ public class GetHeartDataConver extends CloudConverBase {
                         monthData.setRestingMin(heart_rate.getMin_resting());
                         monthData.setDetail(heart_rate.getDetail());
                         monthData.setUserId(UserCenterMgr.getUserId());
-                        monthData.setDeviceId(SyncManager2.getDeviceId());
+                        monthData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     }
                     // Each branch that reaches this point has set both result and target.
@@ -121,7 +121,7 @@ public class GetHeartDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetHeartDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetHeartDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

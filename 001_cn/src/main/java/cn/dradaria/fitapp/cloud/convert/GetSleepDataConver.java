@@ -9,8 +9,8 @@ import cn.dradaria.fitapp.cloud.model.SleepReportData;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.SleepReportResult;
 import cn.dradaria.fitapp.home.data.SleepWeekData;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -41,7 +41,7 @@ public class GetSleepDataConver extends CloudConverBase {
         }
         try {
             SleepReportResult resp = parser.fromJson(json, SleepReportResult.class);
-            LogUtils2.debug("GetSleepDataConver", "conver() getSleepDataResp code : " + resp.getCode());
+            LogUtils.debug("GetSleepDataConver", "conver() getSleepDataResp code : " + resp.getCode());
             if (resp.getCode() == 0) {
                 if (this.callback != null) {
                     SleepReportData data = resp.getData();
@@ -73,7 +73,7 @@ public class GetSleepDataConver extends CloudConverBase {
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
                         dayData.setUserId(UserCenterMgr.getUserId());
-                        dayData.setDeviceId(SyncManager2.getDeviceId());
+                        dayData.setDeviceId(SyncManager.getDeviceId());
                         list.addAll(sleep.getDetail());
                         dayData.setDetail(list);
                         target = this.callback;
@@ -93,7 +93,7 @@ public class GetSleepDataConver extends CloudConverBase {
                         weekData.setLightSleepDuration(sleep.getLight());
                         weekData.setDate(data.getDate());
                         weekData.setUserId(UserCenterMgr.getUserId());
-                        weekData.setDeviceId(SyncManager2.getDeviceId());
+                        weekData.setDeviceId(SyncManager.getDeviceId());
                         list.addAll(sleep.getDetail());
                         weekData.setDetail(list);
                         target = this.callback;
@@ -113,7 +113,7 @@ public class GetSleepDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetSleepDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetSleepDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

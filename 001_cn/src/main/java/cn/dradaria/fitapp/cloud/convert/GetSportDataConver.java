@@ -3,15 +3,15 @@ package cn.dradaria.fitapp.cloud.convert;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.cloud.model.SportData2;
+import cn.dradaria.fitapp.cloud.model.SportCloudData;
 import cn.dradaria.fitapp.cloud.model.SportReportData;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.SportReportResult;
 import cn.dradaria.fitapp.home.data.SportWeekData;
 import cn.dradaria.fitapp.home.data.SportYearData;
 import cn.dradaria.fitapp.home.data.SportMonthData;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -39,7 +39,7 @@ public class GetSportDataConver extends CloudConverBase {
         }
         try {
             SportReportResult resp = parser.fromJson(json, SportReportResult.class);
-            LogUtils2.debug("GetSportDataConver", "conver() getReportDataResp jsonConver : " + json);
+            LogUtils.debug("GetSportDataConver", "conver() getReportDataResp jsonConver : " + json);
             if (resp.getCode() == 0) {
                 // With no callback, a success code produces no output.
                 if (this.callback != null) {
@@ -50,7 +50,7 @@ public class GetSportDataConver extends CloudConverBase {
                         this.callback.onSuccess(null);
                         return;
                     }
-                    SportData2 sport = data.getSport();
+                    SportCloudData sport = data.getSport();
                     if (sport == null) {
                         this.callback.onSuccess(null);
                         return;
@@ -70,7 +70,7 @@ public class GetSportDataConver extends CloudConverBase {
                         // The user and device ids come from the current account and sync state,
                         // not from the response.
                         weekData.setUserId(UserCenterMgr.getUserId());
-                        weekData.setDeviceId(SyncManager2.getDeviceId());
+                        weekData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     } else if (2 == data.getType()) {
                         SportWeekData dayData = new SportWeekData();
@@ -81,7 +81,7 @@ public class GetSportDataConver extends CloudConverBase {
                         dayData.setStepCountDetail(sport.getStep_count_detail());
                         dayData.setDate(data.getDate());
                         dayData.setUserId(UserCenterMgr.getUserId());
-                        dayData.setDeviceId(SyncManager2.getDeviceId());
+                        dayData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     } else {
                         if (4 != data.getType()) {
@@ -95,7 +95,7 @@ public class GetSportDataConver extends CloudConverBase {
                         monthData.setStepCountDetail(sport.getStep_count_detail());
                         monthData.setDate(data.getDate());
                         monthData.setUserId(UserCenterMgr.getUserId());
-                        monthData.setDeviceId(SyncManager2.getDeviceId());
+                        monthData.setDeviceId(SyncManager.getDeviceId());
                         target = this.callback;
                     }
                     target.onSuccess(result);
@@ -113,7 +113,7 @@ public class GetSportDataConver extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetSportDataConver", "conver() Exception : " + e.getMessage());
+            LogUtils.error("GetSportDataConver", "conver() Exception : " + e.getMessage());
             // If parsing or mapping throws, the body is read again for its code alone, and success
             // then carries null data.
             converCloudRespBase(this.callback, json);

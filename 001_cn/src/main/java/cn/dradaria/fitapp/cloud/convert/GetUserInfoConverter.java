@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.home.data.SessionRecord;
 import cn.dradaria.fitapp.home.settings.user.UserRepositories;
 import cn.dradaria.fitapp.home.settings.user.source.UserDataSource;
 import cn.dradaria.fitapp.home.settings.user.source.UserRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import com.google.gson.Gson;
@@ -48,7 +48,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                         // If no record is found, only a log line is written and nothing is
                         // created.
                         if (obj == null || userInfo == null) {
-                            LogUtils2.debug("GetAuthTokenConver",
+                            LogUtils.debug("GetAuthTokenConver",
                                     "updateUserInfoToDB info is null ");
                             return;
                         }
@@ -60,7 +60,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                                 userData.setEndTime(userInfo.getHeight());
                                 userData.setLocation(userInfo.getWeight());
                                 userData.setStatus(userInfo.getWear_hand());
-                                LogUtils2.debug("GetAuthTokenConver",
+                                LogUtils.debug("GetAuthTokenConver",
                                         "save fit clout user data");
                                 userRepository.saveUser(userData);
                             } else {
@@ -72,12 +72,12 @@ public class GetUserInfoConverter extends CloudConverBase {
                                 userData.setEndTime(userInfo.getHeight());
                                 userData.setLocation(userInfo.getWeight());
                                 userData.setStatus(userInfo.getWear_hand());
-                                LogUtils2.debug("GetAuthTokenConver",
+                                LogUtils.debug("GetAuthTokenConver",
                                         "update fit cloud user data");
                                 userRepository.updateUser(userData);
                             }
                         } else {
-                            LogUtils2.debug("GetAuthTokenConver",
+                            LogUtils.debug("GetAuthTokenConver",
                                     "updateUserInfoToDB info not instanceof UserData");
                         }
 
@@ -97,7 +97,7 @@ public class GetUserInfoConverter extends CloudConverBase {
         try {
             UserProfileResult getUserInfoResp
                     = gson8.fromJson(responseJson, UserProfileResult.class);
-            LogUtils2.debug("GetAuthTokenConver",
+            LogUtils.debug("GetAuthTokenConver",
                 "conver() getUserInfoResp code : " + getUserInfoResp.getCode());
             if (getUserInfoResp.getCode() == 0) {
                 if (callback != null) {
@@ -120,7 +120,7 @@ public class GetUserInfoConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("GetAuthTokenConver",
+            LogUtils.error("GetAuthTokenConver",
                 "conver() Exception : " + e.getMessage());
             // Any exception in the try ends here with the raw text, whether from a malformed body,
             // a null parse result or the callback itself.

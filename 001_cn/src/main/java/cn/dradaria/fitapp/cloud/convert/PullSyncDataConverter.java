@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.CloudListResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -25,7 +25,7 @@ public class PullSyncDataConverter extends CloudConverBase {
     public void convert() {
         // The whole body is logged before the empty check, so null or empty responses are logged
         // too.
-        LogUtils2.infoLong("PullSyncDataConver",
+        LogUtils.infoLong("PullSyncDataConver",
             "conver() pullSyncDataResp jsonConver : " + responseJson);
         // A null or empty body is reported as code -1 without parsing.
         if (TextUtils.isEmpty(responseJson)) {
@@ -37,7 +37,7 @@ public class PullSyncDataConverter extends CloudConverBase {
         try {
             CloudListResult pullSyncDataResp
                 = gson9.fromJson(responseJson, CloudListResult.class);
-            LogUtils2.debug("PullSyncDataConver",
+            LogUtils.debug("PullSyncDataConver",
                 "conver() pullSyncDataResp code : " + pullSyncDataResp.getCode());
             // Only code 0 counts as success, and the data is passed to the callback as it is.
             if (pullSyncDataResp.getCode() == 0) {
@@ -56,7 +56,7 @@ public class PullSyncDataConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("PullSyncDataConver",
+            LogUtils.error("PullSyncDataConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and exceptions thrown by the callback both end here with the raw
             // body.

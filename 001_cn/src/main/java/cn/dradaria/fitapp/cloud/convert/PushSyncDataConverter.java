@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.CloudEmptyResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -33,7 +33,7 @@ public class PushSyncDataConverter extends CloudConverBase {
         try {
             CloudEmptyResult pushSyncDataResp
                 = gson10.fromJson(responseJson, CloudEmptyResult.class);
-            LogUtils2.debug("PushSyncDataConver",
+            LogUtils.debug("PushSyncDataConver",
                 "conver() pushSyncDataResp code : " + pushSyncDataResp.getCode());
             // Success carries no payload, so the callback gets null and only the code is checked.
             if (pushSyncDataResp.getCode() == 0) {
@@ -52,7 +52,7 @@ public class PushSyncDataConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("PushSyncDataConver",
+            LogUtils.error("PushSyncDataConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
             converCloudRespBase(callback, responseJson);

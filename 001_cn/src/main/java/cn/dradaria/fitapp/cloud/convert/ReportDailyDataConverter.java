@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.base.BaseResponse;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -33,7 +33,7 @@ public class ReportDailyDataConverter extends CloudConverBase {
         try {
             BaseResponse baseResp
                 = gson11.fromJson(responseJson, BaseResponse.class);
-            LogUtils2.debug("ReportDailyDataConver",
+            LogUtils.debug("ReportDailyDataConver",
                 "conver() reportHealthData code : " + baseResp.getCode());
             // The body is read only as a base response, so code 0 means success and there is no
             // data.
@@ -52,7 +52,7 @@ public class ReportDailyDataConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("ReportDailyDataConver",
+            LogUtils.error("ReportDailyDataConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
             converCloudRespBase(callback, responseJson);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.base.BaseResponse;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import com.google.gson.Gson;
@@ -33,7 +33,7 @@ public class UnboundDeviceConverter extends CloudConverBase {
             return;
         }
         // The full body is logged only after the empty check has passed.
-        LogUtils2.debug("UnboundDeviceConver",
+        LogUtils.debug("UnboundDeviceConver",
             "conver() cloudRespBase : " + responseJson);
         try {
                 BaseResponse cloudRespBase
@@ -63,7 +63,7 @@ public class UnboundDeviceConverter extends CloudConverBase {
                 }
 
         } catch (Exception e) {
-            LogUtils2.error("UnboundDeviceConver",
+            LogUtils.error("UnboundDeviceConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
             converCloudRespBase(callback, responseJson);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.base.BaseResponse;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -32,7 +32,7 @@ public class UpdateUserInfoConverter extends CloudConverBase {
         }
         try {
             BaseResponse cloudRespBase = gson13.fromJson(responseJson, BaseResponse.class);
-            LogUtils2.debug("UpdateUserInfoConver",
+            LogUtils.debug("UpdateUserInfoConver",
                 "conver() cloudRespBase code : " + cloudRespBase.getCode());
             // Success carries no payload, so the callback gets null.
             if (cloudRespBase.getCode() == 0) {
@@ -50,7 +50,7 @@ public class UpdateUserInfoConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("UpdateUserInfoConver",
+            LogUtils.error("UpdateUserInfoConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
             converCloudRespBase(callback, responseJson);

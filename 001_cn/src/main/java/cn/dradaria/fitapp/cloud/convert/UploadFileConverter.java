@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model2.FileUploadResult;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 
@@ -32,7 +32,7 @@ public class UploadFileConverter extends CloudConverBase {
         try {
             FileUploadResult uploadFileResp
                 = gson14.fromJson(responseJson, FileUploadResult.class);
-            LogUtils2.debug("UploadFileConver",
+            LogUtils.debug("UploadFileConver",
                 "conver() uploadFileResp code : " + uploadFileResp.getCode());
             if (uploadFileResp.getCode() == 0) {
                 if (callback != null) {
@@ -51,7 +51,7 @@ public class UploadFileConverter extends CloudConverBase {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("UploadFileConver",
+            LogUtils.error("UploadFileConver",
                 "conver() Exception : " + e.getMessage());
             // Parse failures and callback exceptions both fall back to the raw body here.
             converCloudRespBase(callback, responseJson);

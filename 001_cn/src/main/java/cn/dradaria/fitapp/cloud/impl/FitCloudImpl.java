@@ -38,7 +38,7 @@ import cn.dradaria.fitapp.cloud.convert.ReportDailyDataConverter;
 import cn.dradaria.fitapp.cloud.convert.UnboundDeviceConverter;
 import cn.dradaria.fitapp.cloud.convert.UpdateUserInfoConverter;
 import cn.dradaria.fitapp.http.HttpManager;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 import com.dradaria.common.utils.codec.Base64Utils;
@@ -88,7 +88,7 @@ public class FitCloudImpl implements ResponseHandler {
 	@Override
 	public void checkAccountToken(ReportInfoRequest request,
 			ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter getAccountToken()");
+		LogUtils.debug("FitCloudImpl", "enter getAccountToken()");
 		HttpManager httpManager = new HttpManager();
 		String url = HTTP_HOST + "/user/check_token.do";
 		Map<String, String> paramMap = new TreeMap<String, String>();
@@ -119,7 +119,7 @@ public class FitCloudImpl implements ResponseHandler {
 
 	@Override
 	public void getAccountData2(BlankRequest request, ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter getAccountData()");
+		LogUtils.debug("FitCloudImpl", "enter getAccountData()");
 		String strRequestURL = HTTP_HOST + "/user/detail.do";
 		HttpManager httpManager = new HttpManager();
 		// No parameters are posted; null is passed for the map. getDeviceDetail does the same.
@@ -147,7 +147,7 @@ public class FitCloudImpl implements ResponseHandler {
 	@Override
 	public void getWxAccessToken(HealthRecordRequest request,
 			ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter getWXAccessToken()");
+		LogUtils.debug("FitCloudImpl", "enter getWXAccessToken()");
 		// This request goes to an external OAuth endpoint through requestPostPlain, not under
 		// HTTP_HOST. The request's fields carry other values: deviceId is sent as appid, startDate
 		// as grant_type, endDate as secret and dataType as code. Its host can be set with the
@@ -294,7 +294,7 @@ public class FitCloudImpl implements ResponseHandler {
 	@Override
 	public void pullSyncData(SysDataPullRequest request,
 			ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter pullSyncData()");
+		LogUtils.debug("FitCloudImpl", "enter pullSyncData()");
 		String strRequestURL = HTTP_HOST + "/sync/pull.do";
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramsMap = new TreeMap<String, String>();
@@ -319,7 +319,7 @@ public class FitCloudImpl implements ResponseHandler {
 		// The records go out as JSON, which is logged in full at debug level and then
 		// Base64-encoded. The sleep and sport pushes follow the same steps.
 		String data = gson.toJson(request.getHeartRecords());
-		LogUtils2.debug("FitCloudImpl", "reportHeartDailyData toJson data : "
+		LogUtils.debug("FitCloudImpl", "reportHeartDailyData toJson data : "
 				+ data);
 		// getBytes() uses the platform default charset, so any non-ASCII text in the JSON is
 		// encoded with it. The heart, sleep and sport pushes all read the reply with
@@ -340,7 +340,7 @@ public class FitCloudImpl implements ResponseHandler {
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramsMap = new TreeMap<String, String>();
 		String data = gson.toJson(request.getSleepRecords());
-		LogUtils2.debug("FitCloudImpl", "reportSleepDailyData toJson data : "
+		LogUtils.debug("FitCloudImpl", "reportSleepDailyData toJson data : "
 				+ data);
 		paramsMap.put("data", Base64Utils.encode(data.getBytes()));
 
@@ -358,7 +358,7 @@ public class FitCloudImpl implements ResponseHandler {
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramsMap = new TreeMap<String, String>();
 		String data = gson.toJson(request.getHealthRecords());
-		LogUtils2.debug("FitCloudImpl", "reportSportDailyData toJson data : "
+		LogUtils.debug("FitCloudImpl", "reportSportDailyData toJson data : "
 				+ data);
 		paramsMap.put("data", Base64Utils.encode(data.getBytes()));
 
@@ -373,7 +373,7 @@ public class FitCloudImpl implements ResponseHandler {
 	@Override
 	public void pushSyncData(SysDataPushRequest request,
 			ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter pushSyncData()");
+		LogUtils.debug("FitCloudImpl", "enter pushSyncData()");
 		String strRequestURL = HTTP_HOST + "/sync/push.do";
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramsMap = new TreeMap<String, String>();
@@ -407,7 +407,7 @@ public class FitCloudImpl implements ResponseHandler {
 
 	@Override
 	public void uploadFile(FileUploadRequest request, ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter uploadFile()");
+		LogUtils.debug("FitCloudImpl", "enter uploadFile()");
 		String url = HTTP_HOST + "/files/upload.do";
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramMap = new TreeMap<String, String>();
@@ -426,7 +426,7 @@ public class FitCloudImpl implements ResponseHandler {
 	@Override
 	public void setAccountData(BoundInfoHolder holder,
 			ResultCallback callback) {
-		LogUtils2.debug("FitCloudImpl", "enter setAccountData()");
+		LogUtils.debug("FitCloudImpl", "enter setAccountData()");
 		String url = HTTP_HOST + "/user/update.do";
 		HttpManager httpManager = new HttpManager();
 		Map<String, String> paramMap = new TreeMap<String, String>();

@@ -1,6 +1,6 @@
 package cn.dradaria.fitapp.cloud.model;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -112,7 +112,7 @@ public class SleepDayDetail implements Serializable {
 		}
 		String result = "[" + date + "," + st + "," + et + "," + sleep + ","
 				+ awake + "," + deep + "," + light + "," + detailStr + "]";
-		LogUtils2.debug(TAG, "toStr " + result);
+		LogUtils.debug(TAG, "toStr " + result);
 		return result;
 	}
 

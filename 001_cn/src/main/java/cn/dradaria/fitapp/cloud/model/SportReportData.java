@@ -15,13 +15,13 @@ public class SportReportData implements Serializable {
 
 	private int date;
 	private int type;
-	private SportData2 sport;
+	private SportCloudData sport;
 
 	public int getDate() {
 		return date;
 	}
 
-	public SportData2 getSport() {
+	public SportCloudData getSport() {
 		return sport;
 	}
 
@@ -33,7 +33,7 @@ public class SportReportData implements Serializable {
 		this.date = date;
 	}
 
-	public void setSport(SportData2 sport) {
+	public void setSport(SportCloudData sport) {
 		this.sport = sport;
 	}
 
@@ -43,7 +43,7 @@ public class SportReportData implements Serializable {
 
 	@Override
 	public String toString() {
-		// SportData2 does not override toString, so sport prints in the default Object form.
+		// SportCloudData does not override toString, so sport prints in the default Object form.
 		return "SportReportData{" + "date='" + date + '\'' + ", type=" + type
 				+ ", sport=" + sport + '}';
 	}

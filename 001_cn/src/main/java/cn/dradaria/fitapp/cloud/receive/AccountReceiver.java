@@ -9,15 +9,15 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 public class AccountReceiver extends BroadcastReceiver{
 	private void goToLogin(Context context,int exceptionState) {
-        LogUtils2.debug("AccountReceiver", "goTologin()");
+        LogUtils.debug("AccountReceiver", "goTologin()");
 
         if(!UserCenterMgr.isLogin()) {
-            LogUtils2.debug("AccountReceiver", "goTologin() has logout ");
+            LogUtils.debug("AccountReceiver", "goTologin() has logout ");
             return;
         }
         PreferenceUtils.putString2("nubia_bonded_device_addr", "");
@@ -35,7 +35,7 @@ public class AccountReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LogUtils2.debug("AccountReceiver", "onReceive()");
+		LogUtils.debug("AccountReceiver", "onReceive()");
 		if (null == context) {
 			return;
 		}

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.http.HttpManager;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -38,7 +38,7 @@ public class BitmapFromCloudTask implements Runnable {
             try {
                 callback.onSuccess(bitmap);
             } catch (JsonSyntaxException e) {
-                LogUtils2.debug("GetBitMapFromCloudTask", "GetBitMapFromCloudTask JsonSyntaxException : " + e.getMessage());
+                LogUtils.debug("GetBitMapFromCloudTask", "GetBitMapFromCloudTask JsonSyntaxException : " + e.getMessage());
                 callback.onError(1000, "");
             }
         }

@@ -3,12 +3,12 @@ package cn.dradaria.fitapp.cloud.task;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.FitAppApplication;
-import cn.dradaria.fitapp.cloud.model2.ReportResponse2;
+import cn.dradaria.fitapp.cloud.model2.ReportResponse;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.http.HttpManager;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.BodyEncryptor;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -35,12 +35,12 @@ public class LocationReportTask implements Runnable {
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			if (location == null) {
-				LogUtils2.debug("WatchActivationTask", "reportAddress location is null ");
+				LogUtils.debug("WatchActivationTask", "reportAddress location is null ");
 				return;
 			}
-			LogUtils2.debug("WatchActivationTask", "reportAddress location.getErrorCode() : " + location.getErrorCode());
+			LogUtils.debug("WatchActivationTask", "reportAddress location.getErrorCode() : " + location.getErrorCode());
 			final String addr = location.getAddress();
-			LogUtils2.debug("WatchActivationTask", "reportAddress location.getAddress() : " + addr);
+			LogUtils.debug("WatchActivationTask", "reportAddress location.getAddress() : " + addr);
 			stopLocation();
 			new Thread(() -> reportAddress(addr)).start();
 		}
@@ -72,20 +72,20 @@ public class LocationReportTask implements Runnable {
 	}
 
 	private void reportAddress(String address) {
-		LogUtils2.debug("WatchActivationTask", "reportAddress : " + address);
+		LogUtils.debug("WatchActivationTask", "reportAddress : " + address);
 		boolean isHasAddress = !TextUtils.isEmpty(address);
 		HttpManager httpManger = new HttpManager();
 		Gson gson = new Gson();
-		SyncManager2 mSyncManager = SyncManager2.getInstance();
+		SyncManager mSyncManager = SyncManager.getInstance();
 		String watchRom = mSyncManager.getRomVersion();
 		String watchSoftRom = mSyncManager.getVersion();
 		String mode = mSyncManager.getModel();
 		String imei = mSyncManager.getImei();
 		if (TextUtils.isEmpty(imei)) {
-			LogUtils2.debug("WatchActivationTask", "reportAddress imei is null ,dont report Address ");
+			LogUtils.debug("WatchActivationTask", "reportAddress imei is null ,dont report Address ");
 			return;
 		}
-		LogUtils2.debug("WatchActivationTask", "reportAddress imei is : " + imei + " ; watchRom : " + watchRom + " ; watchSoftRom : " + watchSoftRom + " ; mode : " + mode);
+		LogUtils.debug("WatchActivationTask", "reportAddress imei is : " + imei + " ; watchRom : " + watchRom + " ; watchSoftRom : " + watchSoftRom + " ; mode : " + mode);
 
 		Map<String, Object> requestData = new HashMap<>();
 		requestData.put("imei", imei);
@@ -98,18 +98,18 @@ public class LocationReportTask implements Runnable {
 		BodyEncryptor mBodyEncryptor = new BodyEncryptor();
 		String encryptBody = mBodyEncryptor.encrypt("www.vendor.example", "YOUR_ENCRYPTION_KEY",
 				json.toString());
-		LogUtils2.debug("WatchActivationTask", "reportAddress registerToServer -> register encrypt body = " + encryptBody);
+		LogUtils.debug("WatchActivationTask", "reportAddress registerToServer -> register encrypt body = " + encryptBody);
 
 		Map<String, String> params = new HashMap<>();
 		params.put("data", encryptBody);
 		String reportResponse = httpManger.requestPostPlain(System.getProperty("cn.dradaria.fitapp.report.host", "http://report.server.example") + "/mobile/report.zte", params);
 		try {
-			ReportResponse2 report = gson.fromJson(reportResponse, ReportResponse2.class);
-			LogUtils2.debug("WatchActivationTask", "reportAddress response : " + reportResponse);
+			ReportResponse report = gson.fromJson(reportResponse, ReportResponse.class);
+			LogUtils.debug("WatchActivationTask", "reportAddress response : " + reportResponse);
 			if (report == null) {
 				return;
 			} else if (report.getResult() == 0) {
-				LogUtils2.debug("WatchActivationTask", "reportAddress success isHasAddress : " + isHasAddress);
+				LogUtils.debug("WatchActivationTask", "reportAddress success isHasAddress : " + isHasAddress);
 				if (isHasAddress) {
 					callback.onSuccess(null);
 				} else {
@@ -118,10 +118,10 @@ public class LocationReportTask implements Runnable {
 			} else if (report.getResult() == 12) {
 				callback.onError(12, null);
 			} else {
-				LogUtils2.error("WatchActivationTask", "reportAddress error");
+				LogUtils.error("WatchActivationTask", "reportAddress error");
 			}
 		} catch (Exception e) {
-			LogUtils2.error("WatchActivationTask", "reportAddress e : " + e.getMessage());
+			LogUtils.error("WatchActivationTask", "reportAddress e : " + e.getMessage());
 		}
 	}
 

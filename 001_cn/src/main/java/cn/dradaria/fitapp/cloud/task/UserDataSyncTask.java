@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.home.data.SessionRecord;
 import cn.dradaria.fitapp.home.settings.user.UserRepositories;
 import cn.dradaria.fitapp.home.settings.user.source.UserDataSource;
 import cn.dradaria.fitapp.home.settings.user.source.UserRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 public class UserDataSyncTask implements Runnable {
@@ -28,7 +28,7 @@ public class UserDataSyncTask implements Runnable {
         // With no stored user id the task returns without calling the callback, so the caller gets
         // neither success nor error.
         if (TextUtils.isEmpty(userId)) {
-            LogUtils2.error("GetUserDataFromDBTask", "syncUserData userId is empty");
+            LogUtils.error("GetUserDataFromDBTask", "syncUserData userId is empty");
             return;
         }
         FitAppApplication application = FitAppApplication.getInstance();

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Wraps a CommonAlertDialog with a DatePickerView as its custom view. The title shows the date
@@ -152,7 +152,7 @@ public class DatePickerDialog{
             selectedYear = picker.getYear();
             selectedMonth = picker.getMonth();
             selectedDay = picker.getDayOfMonth();
-            LogUtils2.debug("DatePickerDialog",
+            LogUtils.debug("DatePickerDialog",
                     "onDateChanged date pick year : " + selectedYear + " month : " + selectedMonth + " day : "
                             + selectedDay);
             updateDialogTitle(selectedYear, selectedMonth, selectedDay);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ public class UpperCaseTransformation implements LengthAwareTransformation {
         if (lengthChangesAllowed) {
             return source != null ? source.toString().toUpperCase(locale) : null;
         } else {
-            LogUtils2.warn("NubiaWidget", "Caller did not enable length changes; not transforming text");
+            LogUtils.warn("NubiaWidget", "Caller did not enable length changes; not transforming text");
             return source;
         }
     }

@@ -1,6 +1,6 @@
 package cn.dradaria.fitapp.esim.tlv;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,22 +9,22 @@ public class TlvParser {
 
     private static LengthPosition parseLength(String hexString, int position) {
 
-        LogUtils2.debug("otherTlvParser", "getLengthAndPosition: hexString=" + hexString + ",position=" + position);
+        LogUtils.debug("otherTlvParser", "getLengthAndPosition: hexString=" + hexString + ",position=" + position);
         int firstByte = Integer.parseInt(hexString.substring(position, position + 2), 16);
-        LogUtils2.debug("otherTlvParser", "getLengthAndPosition: i=" + firstByte + ",position=" + position);
+        LogUtils.debug("otherTlvParser", "getLengthAndPosition: i=" + firstByte + ",position=" + position);
         String length;
         // High bit clear: the byte itself is the length; set: low bits give the count of length bytes
         int highBit = firstByte >>> 7 & 1;
         if (highBit == 0) {
             position += 2;
             length = hexString.substring(position - 2, position);
-            LogUtils2.debug("otherTlvParser", "getLengthAndPosition: hexLength=" + length + ",position=" + position);
+            LogUtils.debug("otherTlvParser", "getLengthAndPosition: hexLength=" + length + ",position=" + position);
         } else {
             int len = firstByte & 0x7F;
             position += 2;
             position += len * 2;
             length = hexString.substring(position - len * 2, position);
-            LogUtils2.debug("otherTlvParser", "getLengthAndPosition2: hexLength=" + length + ",position=" + position);
+            LogUtils.debug("otherTlvParser", "getLengthAndPosition2: hexLength=" + length + ",position=" + position);
         }
 
         return new LengthPosition(Integer.parseInt(length, 16), position);
@@ -39,23 +39,23 @@ public class TlvParser {
         while (position != hexString.length()) {
             String tag = parseTag(hexString, position);
             position += tag.length();
-            LogUtils2.debug("otherTlvParser", "builderTlvList: tag=" + tag + ",position=" + position);
+            LogUtils.debug("otherTlvParser", "builderTlvList: tag=" + tag + ",position=" + position);
             LengthPosition lengthPosition = parseLength(hexString, position);
             int length = lengthPosition.getLength();
             position = lengthPosition.getPosition();
-            LogUtils2.debug("otherTlvParser", "builderTlvList: length=" + length + ",position=" + position);
+            LogUtils.debug("otherTlvParser", "builderTlvList: length=" + length + ",position=" + position);
             String value = hexString.substring(position, position + length * 2);
 
             position += value.length();
-            LogUtils2.debug("otherTlvParser", "builderTlvList: value=" + value + ",position=" + position);
+            LogUtils.debug("otherTlvParser", "builderTlvList: value=" + value + ",position=" + position);
             tlvs.add(new TlvItem(tag, length, value));
         }
-        LogUtils2.debug("otherTlvParser", "builderTlvList: tlvs=" + tlvs);
+        LogUtils.debug("otherTlvParser", "builderTlvList: tlvs=" + tlvs);
         return tlvs;
     }
 
     private static String parseTag(String hexString, int position) {
-        LogUtils2.debug("otherTlvParser", "getTag: hexString= " + hexString + ",position=" + position);
+        LogUtils.debug("otherTlvParser", "getTag: hexString= " + hexString + ",position=" + position);
         String tag;
         int i = Integer.parseInt(hexString.substring(position, position + 2), 16) & 0x1F;
         if (i == 0x1F) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.dradaria.fitapp.home.db.converter.SleepSegmentConverter;
 
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class SleepData extends Record {
             // Skips any stage with a time of 0 or less, including the default -1. The log line
             // prints the record's own times.
             if (s.endTime <= 0 || s.startTime <= 0) {
-                LogUtils2.error("SleepData", "data error, " + endTime + " & " + startTime);
+                LogUtils.error("SleepData", "data error, " + endTime + " & " + startTime);
                 continue;
             }
             long duration = s.endTime - s.startTime;

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Holds trace points in the order they are read. The JSON form is an object whose "result" array
@@ -79,7 +79,7 @@ public class TraceData extends Record {
             }
 
         } catch (IOException e) {
-            LogUtils2.error("[TraceData]", "loadTrace(): IOException " + e.toString());
+            LogUtils.error("[TraceData]", "loadTrace(): IOException " + e.toString());
             return false;
         }
 

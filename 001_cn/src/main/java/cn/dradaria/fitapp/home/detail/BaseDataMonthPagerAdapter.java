@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -26,7 +26,7 @@ public abstract class BaseDataMonthPagerAdapter extends FragmentStatePagerAdapte
         String userId = PreferenceUtils.getString("USER_ID_KEY");
         long currentTime = System.currentTimeMillis();
         newBandTime = PreferenceUtils.getLong(userId + "SYNC_NEW_BAND_KEY", -1L);
-        LogUtils2.info("BaseDataMonthPagerAdapter", "newBandTime : " + newBandTime + ", showMonthCount : " + monthCount);
+        LogUtils.info("BaseDataMonthPagerAdapter", "newBandTime : " + newBandTime + ", showMonthCount : " + monthCount);
         // If no band time is stored, now is used as the band time and saved, so later adapters
         // start from the same month.
         if (newBandTime < 0) {
@@ -35,7 +35,7 @@ public abstract class BaseDataMonthPagerAdapter extends FragmentStatePagerAdapte
                 + "SYNC_NEW_BAND_KEY", currentTime);
         }
         int months = TimeUtils.diffMonthsByCurrentTime(newBandTime);
-        LogUtils2.info("BaseDataMonthPagerAdapter", "months : " + months);
+        LogUtils.info("BaseDataMonthPagerAdapter", "months : " + months);
 
         // A zero or negative month difference still gives one page: the current month.
         if (months <= 0) {

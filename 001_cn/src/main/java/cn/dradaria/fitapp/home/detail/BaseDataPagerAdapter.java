@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import cn.dradaria.fitapp.cloud.account.DeviceManager;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.ValidTimeData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -46,7 +46,7 @@ public abstract class BaseDataPagerAdapter extends FragmentStatePagerAdapter {
                         ValidTimeData data = (ValidTimeData) object;
                         String userId = PreferenceUtils.getString("USER_ID_KEY");
                         long time = data.getValid_time();
-                        LogUtils2.debug("BaseDataPagerAdapter",
+                        LogUtils.debug("BaseDataPagerAdapter",
                                 "getBoundInfo time " + time);
                         PreferenceUtils.putLong2(userId + "SYNC_NEW_BAND_KEY", time);
                     }
@@ -55,7 +55,7 @@ public abstract class BaseDataPagerAdapter extends FragmentStatePagerAdapter {
                     public void onError(int errorCode, String errorMessage) {
                         // Only logs. Nothing is stored, so the next adapter construction calls
                         // bindDevice again.
-                        LogUtils2.debug("BaseDataPagerAdapter",
+                        LogUtils.debug("BaseDataPagerAdapter",
                                 "onError errorCode : " + errorCode + " ; errorMessage + "
                                         + errorMessage);
                     }
@@ -71,7 +71,7 @@ public abstract class BaseDataPagerAdapter extends FragmentStatePagerAdapter {
                 dayCount = days;
             }
         }
-        LogUtils2.info("BaseDataPagerAdapter",
+        LogUtils.info("BaseDataPagerAdapter",
                 "newBandTime : " + newBandTime + ", showDayCount : " + dayCount);
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -22,7 +22,7 @@ public abstract class BaseDataWeekPagerAdapter extends FragmentStatePagerAdapter
         String userId = PreferenceUtils.getString("USER_ID_KEY");
         long currentTime = System.currentTimeMillis();
         newBandTime = PreferenceUtils.getLong(userId + "SYNC_NEW_BAND_KEY", -1L);
-        LogUtils2.info("BaseDataWeekPagerAdapter",
+        LogUtils.info("BaseDataWeekPagerAdapter",
                 "newBandTime : " + newBandTime + ", showMonthCount : " + weekCount);
         // If no band time is stored, now is used and saved, so the week count starts at the
         // current week.
@@ -32,7 +32,7 @@ public abstract class BaseDataWeekPagerAdapter extends FragmentStatePagerAdapter
                     currentTime);
         }
         int weeks = TimeUtils.diffWeeksByCurrentTime(newBandTime);
-        LogUtils2.info("BaseDataWeekPagerAdapter", "weeks : " + weeks);
+        LogUtils.info("BaseDataWeekPagerAdapter", "weeks : " + weeks);
 
         // A zero or negative week difference still gives one page.
         if (weeks <= 0) {
@@ -48,7 +48,7 @@ public abstract class BaseDataWeekPagerAdapter extends FragmentStatePagerAdapter
         // Offset = pageIndex - (weekCount - 1). For example, weekCount 4 maps pages 0 to 3 to
         // offsets -3 to 0.
         long time = TimeUtils.getDateAfterWeeks(-weekCount + pageIndex + 1).getTime();
-        LogUtils2.info("BaseDataWeekPagerAdapter", "getTime : " + time);
+        LogUtils.info("BaseDataWeekPagerAdapter", "getTime : " + time);
         return time;
     }
 

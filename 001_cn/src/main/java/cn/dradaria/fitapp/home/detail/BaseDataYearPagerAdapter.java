@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -33,7 +33,7 @@ public abstract class BaseDataYearPagerAdapter extends FragmentStatePagerAdapter
                     + "SYNC_NEW_BAND_KEY", currentTime);
         }
         int months = TimeUtils.diffYearsByCurrentTime(newBandTime);
-        LogUtils2.info("BaseDataYearPagerAdapter", "months : " + months + ", newBandTime : "
+        LogUtils.info("BaseDataYearPagerAdapter", "months : " + months + ", newBandTime : "
                 + newBandTime);
 
         // A zero or negative year difference still gives one page.

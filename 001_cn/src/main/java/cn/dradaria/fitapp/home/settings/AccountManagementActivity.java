@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.commonui.widget.DatePickerDialog;
 import cn.dradaria.fitapp.commonui.widget.DatePickerView;
@@ -38,10 +38,10 @@ import cn.dradaria.fitapp.home.settings.login.SMSCodeReviewActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.AccountManagementViewModel;
 import cn.dradaria.fitapp.home.webview.WebViewActivity;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.NetworkUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -63,7 +63,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     private AccountSettingAdapter settingAdapter;
     private AccountSettingsBinding binding;
     private AccountManagementViewModel viewModel;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private Context context;
     private String heightValue, weightValue;
     private CommonAlertDialog genderDialog = null;
@@ -109,7 +109,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     }
 
     private void gotoSMSCodeReview(int type){
-        LogUtils2.debug(TAG, "enter gotoSMSCodeReview()");
+        LogUtils.debug(TAG, "enter gotoSMSCodeReview()");
         Intent intent = new Intent(AccountManagementActivity.this, SMSCodeReviewActivity.class);
         // The type tells the SMS screen which flow started it: 3 from the empty-password prompt, 4
         // from a forgot-password link.
@@ -132,7 +132,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     private void showLoading(String message) {
         // The progress dialog is created on first use and then reused.
         if (null == loadingDialog) {
-            loadingDialog = new ProgressDialog2(context, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(context, R.style.Theme_Nubia_Dialog);
         }
         // While the dialog is showing, a new message is ignored; the first message stays until it
         // is dismissed.
@@ -162,7 +162,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                     type = objectSparseArray.keyAt(i);
                     result = objectSparseArray.get(type);
                 }
-                LogUtils2.debug(TAG, " getAccountEventLiveData type : " + type);
+                LogUtils.debug(TAG, " getAccountEventLiveData type : " + type);
                 // Result codes: 1 ends the session and returns to login, 2 carries a password for
                 // the binding list, 3 carries a toast text, and 4 means account data is ready so
                 // the list is rebuilt. Codes 2 and 3 are ignored unless the payload is a String.
@@ -220,7 +220,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         viewModel.getStateData().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
-                LogUtils2.debug(TAG, " getIsShowDiloag integer : " + integer);
+                LogUtils.debug(TAG, " getIsShowDiloag integer : " + integer);
                 // Null dismisses the loading dialog. States 1 to 3 choose the message, and any
                 // other value leaves the dialog as it is.
                 if (integer == null) {
@@ -278,10 +278,10 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         String title = "";
         // The masked phone only appears in the title when the stored value is a valid phone
         // number. Otherwise the plain logout title is used.
-        if (TextUtils.isEmpty(accountPhone) || !SystemUtils2.isPhoneNumber(accountPhone)) {
+        if (TextUtils.isEmpty(accountPhone) || !SystemUtils.isPhoneNumber(accountPhone)) {
             title = this.getString(R.string.settings_logout);
         } else {
-            String outPhone = SystemUtils2.maskPhoneNumber(accountPhone);
+            String outPhone = SystemUtils.maskPhoneNumber(accountPhone);
             title = "（" + getString(R.string.nubia_login_phone_num) + "：" + outPhone + "）";
         }
         builder.title(title);
@@ -314,7 +314,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                 if (TextUtils.isEmpty(pwd)) {
                     ToastUtils.show(context, R.string.nubia_login_enter_password);
                     return;
-                } else if (SystemUtils2.isValidPassword(pwd)) {
+                } else if (SystemUtils.isValidPassword(pwd)) {
                     viewModel.handleAccountAction(pwd.trim(), 1);
                     return;
                 } else {
@@ -366,7 +366,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     }
 
     private void clearAccountInfo3() {
-        LogUtils2.error(TAG, "clearAccountInfo()");
+        LogUtils.error(TAG, "clearAccountInfo()");
         dismissLoading();
         Intent intent = new Intent(this, LoginHomeActivity.class);
         // Clearing the task leaves login as the only screen, so Back cannot return to account
@@ -521,7 +521,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
             } catch (final ParseException e) {
-                LogUtils2.debug(TAG, "ParseException e : " + e.getMessage());
+                LogUtils.debug(TAG, "ParseException e : " + e.getMessage());
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -639,7 +639,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     }
 
     private void dismissLoading() {
-        LogUtils2.error(TAG, "dismissLoading");
+        LogUtils.error(TAG, "dismissLoading");
         // Safe to call before any loading dialog exists or after it has closed.
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -674,12 +674,12 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
     }
 
     private void showEditAccountCheck(){
-        LogUtils2.debug(TAG, " editAccountCheck ");
+        LogUtils.debug(TAG, " editAccountCheck ");
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(context, R.style.Theme_Nubia_Dialog);
         builder.cancelable(true);
         // The binding row only exists after refreshSettingItems has run, and that method has
         // already loaded accountPhone by the time this dialog can open.
-        String title = getString(R.string.nubia_third_bind_input_password_tip, SystemUtils2.maskPhoneNumber(accountPhone));
+        String title = getString(R.string.nubia_third_bind_input_password_tip, SystemUtils.maskPhoneNumber(accountPhone));
         builder.title(title);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.logout_input_password_dialog_item, null);
@@ -707,7 +707,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                     ToastUtils.show(context, R.string.nubia_login_enter_password);
                     return;
                 }
-                if (SystemUtils2.isValidPassword(pwd)) {
+                if (SystemUtils.isValidPassword(pwd)) {
                     // Action 2 pairs with result code 2, which opens the binding list with this
                     // password.
                     viewModel.handleAccountAction(pwd.trim(), 2);
@@ -830,7 +830,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
 
             settingAdapter.setData(settingItems);
         }catch (NullPointerException e) {
-            LogUtils2.debug(TAG, "refreshData NullPointerException e : " + e.getMessage());
+            LogUtils.debug(TAG, "refreshData NullPointerException e : " + e.getMessage());
         }
     }
 
@@ -845,7 +845,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             return;
         }
         // Rapid repeated taps are ignored, so one tap opens one dialog.
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if(4 == item.getStatus()){
@@ -874,7 +874,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             }
         }else if(9 == item.getStatus()){//注销账户
             // Account cancellation is refused offline. The toast uses the application context.
-            if(!NetworkUtils2.isConnected(this)){
+            if(!NetworkUtils.isConnected(this)){
                 ToastUtils.show(FitAppApplication.getInstance(), R.string.no_network_connected);
                 return;
             }

@@ -12,12 +12,12 @@ import android.widget.ToggleButton;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.ChangePasswordBinding;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.ChangePasswordViewModel;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends AppBaseActivity implements View.OnCl
 
     private ChangePasswordBinding binding;
     private ChangePasswordViewModel viewModel;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends AppBaseActivity implements View.OnCl
     private void handleResult(SparseArray<Object> result) {
         int type = result.size() > 0 ? result.keyAt(0) : -1;
         Object content = result.size() > 0 ? result.valueAt(0) : null;
-        LogUtils2.debug(TAG, "handleResult type : " + type);
+        LogUtils.debug(TAG, "handleResult type : " + type);
         if (type == 1) {
             ToastUtils.showToast(this, R.string.nubia_login_enter_password);
         } else if (type == 2) {
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends AppBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.submitButton) {
@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends AppBaseActivity implements View.OnCl
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;

@@ -17,14 +17,14 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.account.DeviceManager;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.home.settings.wechat.NetworkShareActivity;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.NamedCallback;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.ObserverInfo;
 import cn.dradaria.fitapp.update.PersistData;
 import cn.dradaria.fitapp.update.StateValues;
@@ -32,9 +32,9 @@ import cn.dradaria.fitapp.update.process.IUpdateProcess;
 import cn.dradaria.fitapp.update.process.UpdateManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import cn.dradaria.fitapp.utils.ToastUtils;
 
@@ -56,7 +56,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     private LinearLayout versionContainer;
     private RelativeLayout versionLayout;
     private RelativeLayout networkShareLayout;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private CommonAlertDialog unbindDialog;
     private CommonAlertDialog newVersionDialog;
     private UpdateManager updateManager = null;
@@ -97,7 +97,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils2.debug(TAG, "update : " + msg);
+                    LogUtils.debug(TAG, "update : " + msg);
                     // Codes 4 and 5 end the check, with a toast or the new-version dialog. Codes
                     // 32, 33 and 36 keep the spinner running. Any other code ends the check with
                     // no message, so the version row is always re-enabled.
@@ -139,20 +139,20 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
                 // whatever thread delivers it.
                 runOnUiThread(() -> dismissLoading());
                 stopFitAppService();
-                LogUtils2.debug(TAG, "restBoundDevice unbindType " + unbindType);
+                LogUtils.debug(TAG, "restBoundDevice unbindType " + unbindType);
                 // With type 1, if the socket state is still 3, only sendTest is sent and this
                 // branch does not open the guide. Otherwise it falls back to the guide like type
                 // 2.
                 if (unbindType == 1) {
                     if (3 == SocketUtils.getState()) {
-                        LogUtils2.debug(TAG, "restBoundDevice sendFactoryResetMsg");
-                        SyncManager2.getInstance().sendTest();
+                        LogUtils.debug(TAG, "restBoundDevice sendFactoryResetMsg");
+                        SyncManager.getInstance().sendTest();
                     } else {
-                        LogUtils2.debug(TAG, "restBoundDevice goToGuid");
+                        LogUtils.debug(TAG, "restBoundDevice goToGuid");
                         goToGuide();
                     }
                 } else if (unbindType == 2) {
-                    LogUtils2.debug(TAG, "restBoundDevice else goToGuid");
+                    LogUtils.debug(TAG, "restBoundDevice else goToGuid");
                     goToGuide();
                 }
             }
@@ -171,7 +171,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     private void handleError(int errorCode, String errorMessage) {
         switch (errorCode) {
             default:
-                LogUtils2.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
                 runOnUiThread(() -> {
                     dismissLoading();
                     ToastUtils.show(this, errorMessage);
@@ -194,10 +194,10 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         // Both registrations are undone in onDestroy. Without that, these long-lived holders would
         // keep reaching this activity.
         EventCenter.addListenerForEvent(factoryResetListener, 14);
-        SyncManager2.getInstance().addMsgListener(deviceInfoObserver);
+        SyncManager.getInstance().addMsgListener(deviceInfoObserver);
 
         ThreadPoolUtil.execute2(() -> {
-            SyncManager2.getInstance().sendContactsRequest();
+            SyncManager.getInstance().sendContactsRequest();
         });
         initActionBar();
         initViews();
@@ -211,7 +211,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         // is treated as STATE_NONE.
         SocketUtils.getStateLiveData().observe(this, (state) -> {
             ThreadPoolUtil.execute2(() -> {
-                SyncManager2.getInstance().sendContactsRequest();
+                SyncManager.getInstance().sendContactsRequest();
             });
             SocketUtils.SocketState newState = state != null ? SocketUtils.SocketState.values()[state] : SocketUtils.SocketState.STATE_NONE;
             runOnUiThread(() -> {
@@ -239,7 +239,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
      * Event 14 clears the binding and returns to the guide, the same as a completed unbind.
      */
     private EventListener factoryResetListener = (type, data) -> {
-        LogUtils2.debug(TAG, "onEvent: factory reset");
+        LogUtils.debug(TAG, "onEvent: factory reset");
         goToGuide();
     };
 
@@ -268,10 +268,10 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         networkShareLayout.setOnClickListener(this);
         unbindButton.setOnClickListener(this);
 
-        deviceNameText.setText(SyncManager2.getInstance().getName());
+        deviceNameText.setText(SyncManager.getInstance().getName());
         connectStatusText.setText(SocketUtils.getStateText());
         updateCapacityViews();
-        currentVersionText.setText(SyncManager2.getInstance().getVersion());
+        currentVersionText.setText(SyncManager.getInstance().getVersion());
 
         // Must run after updateObserver is created in initView. onDestroy later calls cleanup on
         // this manager.
@@ -287,8 +287,8 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         if (3 == SocketUtils.getState()) {
             capacityText.setVisibility(View.VISIBLE);
             batteryText.setVisibility(View.VISIBLE);
-            capacityText.setText(SyncManager2.getInstance().getAvail());
-            batteryText.setText(SyncManager2.getInstance().getBattery() + "%");
+            capacityText.setText(SyncManager.getInstance().getAvail());
+            batteryText.setText(SyncManager.getInstance().getBattery() + "%");
         } else {
             capacityText.setVisibility(View.INVISIBLE);
             batteryText.setVisibility(View.INVISIBLE);
@@ -304,7 +304,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         if (checkingVersion) {
             return ;
         }
-        LogUtils2.debug(TAG, "startCheckVersionAnimation");
+        LogUtils.debug(TAG, "startCheckVersionAnimation");
         // The spinner replaces the version text until onVersionCheckFinished swaps them back.
         versionProgress.setVisibility(View.VISIBLE);
         currentVersionText.setVisibility(View.GONE);
@@ -364,13 +364,13 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
                 onUnbindClicked();
                 break;
             case R.id.device_current_version_rlyt:
-                LogUtils2.debug(TAG, "getBandNewVersion isFindNewVersion : " );
+                LogUtils.debug(TAG, "getBandNewVersion isFindNewVersion : " );
                 // A check needs both a connected device and an active network. Otherwise the tap
                 // does nothing, or shows a network toast.
                 if (!connected) {
                     return;
                 }
-                if (!SystemUtils2.hasActiveNetwork()) {
+                if (!SystemUtils.hasActiveNetwork()) {
                     ToastUtils.show(context, R.string.nubia_wear_user_my_network_exception);
                     return;
                 }
@@ -396,7 +396,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
      */
     private void onUnbindClicked() {
         if (3 == SocketUtils.getState()) {
-            if (SyncManager2.getInstance().getBattery() >= 30) {
+            if (SyncManager.getInstance().getBattery() >= 30) {
                 showUnbindConfirmDialog();
             } else {
                 // battery below 30%: unbind without factory reset
@@ -454,7 +454,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
-        SystemUtils2.setNetworkConnected(false);
+        SystemUtils.setNetworkConnected(false);
     }
 
     private void clearBoundedDevice() {
@@ -467,7 +467,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
 
     private void stopFitAppService() {
         // sendInit is sent before FitAppService is stopped.
-        SyncManager2.getInstance().sendInit();
+        SyncManager.getInstance().sendInit();
         FitAppApplication.getInstance().getApplicationContext().stopService(new Intent(FitAppApplication.getInstance().getApplicationContext(), FitAppService.class));
     }
 
@@ -476,7 +476,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
      */
     private void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -510,7 +510,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         dismissUnbindDialog();
 
         EventCenter.removeListener(factoryResetListener);
-        SyncManager2.getInstance().removeMsgListener(deviceInfoObserver);
+        SyncManager.getInstance().removeMsgListener(deviceInfoObserver);
         if (unbindDialog != null) {
             if (unbindDialog.isShowing()) {
                 unbindDialog.dismiss();
@@ -521,7 +521,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
             updateManager.cleanup();
             updateManager = null;
         } catch (Exception e) {
-            LogUtils2.error(TAG, "onDestroy e : " + e.getMessage());
+            LogUtils.error(TAG, "onDestroy e : " + e.getMessage());
         }
     }
 }

@@ -17,8 +17,8 @@ import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.commonui.widget.NubiaDivCategory;
 import cn.dradaria.fitapp.commonui.widget.NubiaPreferenceNoLineCategory;
 import cn.dradaria.fitapp.esim.EsimOfflineActivity;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Screen for eSIM settings. Its fragment sends "BIND" in onCreate, and this activity sends
@@ -62,7 +62,7 @@ public class EsimManagementActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         // Pairs with the "BIND" sent by the fragment. It is sent before super.onDestroy.
-        SyncManager2.getInstance().sendSimple("UNBIND");
+        SyncManager.getInstance().sendSimple("UNBIND");
         super.onDestroy();
     }
 
@@ -141,11 +141,11 @@ public class EsimManagementActivity extends AppBaseActivity {
             NubiaPreferenceNoLineCategory overseacategory = (NubiaPreferenceNoLineCategory) findPreference(overseaCategoryKey);
             NubiaDivCategory nubiacategory = (NubiaDivCategory) findPreference(nubiaDivCategoryKey);
             mScreen.removePreference(overseacategory);
-            if (!(SystemUtils2.isV1Watch())) {
+            if (!(SystemUtils.isV1Watch())) {
                 mScreen.removePreference(category);
                 mScreen.removePreference(nubiacategory);
             }
-            if (SystemUtils2.isV1Watch()) {
+            if (SystemUtils.isV1Watch()) {
                 mScreen.removePreference(cucccategory);
                 mScreen.removePreference(nubiacategory);
             }
@@ -156,7 +156,7 @@ public class EsimManagementActivity extends AppBaseActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.home_fragment_esim_management_settings);
             removeCategories();
-            SyncManager2.getInstance().sendSimple("BIND");
+            SyncManager.getInstance().sendSimple("BIND");
         }
 
         @Override

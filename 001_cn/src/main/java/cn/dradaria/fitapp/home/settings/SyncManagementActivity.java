@@ -17,10 +17,10 @@ import cn.dradaria.fitapp.contact.ContactManager;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.calendar.DataChangeReceived;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionUtils;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
             if (eventCode == EVENT_DATA_CHANGE) {
                 // The first parameter must be a boxed int; anything else makes the cast throw.
                 int state = (int) params[0];
-                LogUtils2.info("WTest", "[onEvent] " + "state= " + String.valueOf(state));
+                LogUtils.info("WTest", "[onEvent] " + "state= " + String.valueOf(state));
                 // Only state 5 ends the contacts sync here; every other state is just logged.
                 if (state == 5) {
                     handler.sendEmptyMessage(MESSAGE_FINISH_CONTACTS_SYNC);
@@ -104,7 +104,7 @@ public class SyncManagementActivity extends AppBaseActivity implements View.OnCl
 
         // When the screen is reopened during a running sync, the row is rebuilt from the shared
         // ContactManager.syncProgress rather than starting at 0%.
-        if(ContactManager.isInProgress()&& SyncManager2.getInstance().isConnected()) {
+        if(ContactManager.isInProgress()&& SyncManager.getInstance().isConnected()) {
             showContactsSyncing();
             updateProgress(ContactManager.syncProgress);
         }

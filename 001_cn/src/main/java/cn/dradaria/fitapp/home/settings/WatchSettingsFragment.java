@@ -25,7 +25,7 @@ import cn.dradaria.fitapp.home.settings.picture.PictureManagementActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.home.settings.wechat.WeChatLoginActivity;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -224,7 +224,7 @@ public class WatchSettingsFragment extends PreferenceFragment {
         PreferenceScreen titleScreen = (PreferenceScreen) findPreference(getResources().getString(R.string.title_settings));
         NubiaPreference wechatLoginPref = (NubiaPreference) findPreference(getResources().
                 getString(R.string.wechat_login_management_actionbar_title));
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             NubiaPreference esimManagementPref = (NubiaPreference) findPreference(getResources().
                     getString(R.string.settings_esim_management));
             if (null != esimManagementPref) {

@@ -12,7 +12,7 @@ import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
@@ -104,9 +104,9 @@ public class SplashActivity extends AppBaseActivity {
         }
         if (UserCenterMgr.isLogin()) {
           activity.goToNextScreen();
-          LogUtils2.debug("SplashActivity", "isAccountLogined has login");
+          LogUtils.debug("SplashActivity", "isAccountLogined has login");
         } else {
-          LogUtils2.debug("SplashActivity", "isAccountLogined to login");
+          LogUtils.debug("SplashActivity", "isAccountLogined to login");
           activity.goToLogin();
         }
       }

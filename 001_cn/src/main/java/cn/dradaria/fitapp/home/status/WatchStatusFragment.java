@@ -22,7 +22,7 @@ import cn.dradaria.fitapp.home.status.model.HomeStatusViewModel;
 import cn.dradaria.fitapp.home.status.view.HomeBaseCardView;
 import cn.dradaria.fitapp.home.status.view.HomePictureCardView;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.SyncRotateAnimator;
 
@@ -144,7 +144,7 @@ public class WatchStatusFragment extends Fragment {
             // Null reads as 0. Buckets are 0, 1–20, 21–40, 41–60, 61–80, 81–99 and exactly 100.
             // Any other value leaves the icons as they were, but the percent text is still set.
             Integer level = (value != null ? value : 0);
-            LogUtils2.info(TAG, "level = " + level);
+            LogUtils.info(TAG, "level = " + level);
             if (level == 0) {
                 binding.secondaryIcon.setBackground(getActivity().getDrawable(R.drawable.batterylevel_0));
                 binding.tertiaryIcon.setBackground(getActivity().getDrawable(R.drawable.batterylevel_0));
@@ -175,7 +175,7 @@ public class WatchStatusFragment extends Fragment {
             // ordinal or the lookup throws. Null counts as STATE_NONE.
             SocketUtils.SocketState status = value != null ? SocketUtils.SocketState.values()[value] : SocketUtils.SocketState.STATE_NONE;
             binding.setSyncStatus(status);
-            LogUtils2.info(TAG, "observe socket status Change, status : " + status + " ; isManualSync : " + manualSync);
+            LogUtils.info(TAG, "observe socket status Change, status : " + status + " ; isManualSync : " + manualSync);
             // Connected: a sync queued by a tap on syncView starts now, and the flag is cleared
             // below. Failure or disconnect stops the spinner and also clears it. Any other state
             // returns early and keeps the flag, so a tap made while connecting survives until the
@@ -200,7 +200,7 @@ public class WatchStatusFragment extends Fragment {
             manualSync = false;
         });
         detailViewModel.getUpdateStateLive().observe(getViewLifecycleOwner(), state -> {
-            LogUtils2.info(TAG, "update state : " + state);
+            LogUtils.info(TAG, "update state : " + state);
             // 0 means an update is running and the spinner turns. 1 stops it gently. Any other
             // value cancels the animation outright. Both non-zero cases end a manual sync.
             if (state == 0) {
@@ -391,12 +391,12 @@ public class WatchStatusFragment extends Fragment {
         cardNames.clear();
         cardNames.addAll(Arrays.asList(cards.split(",")));
 
-        LogUtils2.info(TAG, "onCreate");
+        LogUtils.info(TAG, "onCreate");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils2.info(TAG, "onCreateView");
+        LogUtils.info(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.home_status_card_page, container, false);
         binding = HomeStatusCardPageBinding.bind(view);
         viewModel = ViewModelFactory.getViewModel(homeActivity, HomeStatusViewModel.class);
@@ -431,7 +431,7 @@ public class WatchStatusFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LogUtils2.info(TAG, "onViewCreated");
+        LogUtils.info(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         executor.execute(() -> {
             viewModel.markToday();
@@ -454,7 +454,7 @@ public class WatchStatusFragment extends Fragment {
             if (SocketUtils.getState() == 3) {
                 SyncStarter.startIfConnected();
             } else {
-                LogUtils2.debug(TAG, "osyncView to homeOnResumeConnections");
+                LogUtils.debug(TAG, "osyncView to homeOnResumeConnections");
                 if (getActivity() != null) {
                     HomeActivity activity = (HomeActivity) getActivity();
                     if (activity != null && syncAnimator != null) {

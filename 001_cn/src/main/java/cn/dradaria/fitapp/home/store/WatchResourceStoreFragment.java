@@ -22,12 +22,12 @@ import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.store.model.HomeResourceStoreViewModel;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -134,10 +134,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
             connectAction.execute();
         };
         if (connectTimer == null) {
-            LogUtils2.info(TAG, "new connect timer");
+            LogUtils.info(TAG, "new connect timer");
             connectTimer = new Timer();
             if (connectTimerTask == null) {
-                LogUtils2.info(TAG, "new connect timer task");
+                LogUtils.info(TAG, "new connect timer task");
                 connectTimerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -150,7 +150,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                         if (MediaPathUtils.isHotspotEnabled(homeActivity)) {
                             stopConnectTimer();
                             action = () -> showTurnOffHotspotDialog();
-                        } else if (SystemUtils2.isAirplaneModeOn(homeActivity)) {
+                        } else if (SystemUtils.isAirplaneModeOn(homeActivity)) {
                             stopConnectTimer();
                             action = () -> showTurnOnBluetoothDialog();
                         } else {
@@ -161,10 +161,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                             if (!socketConnected) {
                                 ensureConnected();
                             }
-                            wifiConnected = SystemUtils2.isWifiEnabled(homeActivity);
+                            wifiConnected = SystemUtils.isWifiEnabled(homeActivity);
                             // enableWifi is only tried when Wi-Fi is off. If turning it on fails,
                             // the poll stops and the Bluetooth/WLAN prompt is shown.
-                            if (wifiConnected || SystemUtils2.enableWifi(homeActivity)) {
+                            if (wifiConnected || SystemUtils.enableWifi(homeActivity)) {
                                 if (socketConnected && SocketUtils.getState() != 3) {
                                     // Post-decrement starting from 10 means requestShareConnection
                                     // runs on the ticks where the count is 10 down to 1. At 0 the
@@ -210,7 +210,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
             }
 
             if (connectTimer != null && connectTimerTask != null) {
-                LogUtils2.info(TAG, "connect timer schedule");
+                LogUtils.info(TAG, "connect timer schedule");
                 connectTimer.schedule(connectTimerTask, 0, 1000);
             }
         }
@@ -342,9 +342,9 @@ public class WatchResourceStoreFragment extends HomeFragment {
         // fragment's own lifecycle. A dialog only appears when a supported version can be
         // extracted from a non-blank message.
         viewModel.getMessage().observe(this, msg -> {
-            if (SystemUtils2.isNotBlank(msg)) {
-                String supportedVersion = SystemUtils2.getSupportedVersion(msg);
-                if (SystemUtils2.isNotBlank(supportedVersion)) {
+            if (SystemUtils.isNotBlank(msg)) {
+                String supportedVersion = SystemUtils.getSupportedVersion(msg);
+                if (SystemUtils.isNotBlank(supportedVersion)) {
                     showVersionMismatchDialog(supportedVersion);
                 }
             }
@@ -357,7 +357,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
      */
     private synchronized void enqueueTask(Intent intent) {
         try {
-            LogUtils2.info(TAG, "add a new task");
+            LogUtils.info(TAG, "add a new task");
             taskQueue.put(intent);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "type = null !!!");
+            LogUtils.error(TAG, "type = null !!!");
         }
     }
 
@@ -508,7 +508,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "type = null !!!");
+            LogUtils.error(TAG, "type = null !!!");
         }
     }
 
@@ -519,7 +519,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
         if (homeActivity != null) {
             Toast.makeText(homeActivity, message, Toast.LENGTH_LONG).show();
         } else {
-            LogUtils2.error(TAG, "message:" + message);
+            LogUtils.error(TAG, "message:" + message);
         }
     }
 
@@ -546,14 +546,14 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                     String checkSum = appInfo.getCheckSum();
                                     // A blank checksum from the watch is sent on as "0". The fixed
                                     // default entries use "1".
-                                    if (!SystemUtils2.isNotBlank(checkSum)) {
+                                    if (!SystemUtils.isNotBlank(checkSum)) {
                                         checkSum = "0";
                                     }
                                     appInfo2.setCheckSum(checkSum);
                                     appInfo2List.add(appInfo2);
                                     builtinPackages.remove(appInfo.getPkgName());
                                 }
-                                LogUtils2.info(TAG, "list from watch");
+                                LogUtils.info(TAG, "list from watch");
                                 String msg;
                                 // A non-empty set means the watch list lacked at least one
                                 // expected package. In that case the fixed entries from
@@ -564,8 +564,8 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                 } else {
                                     msg = "high watch version";
                                 }
-                                LogUtils2.info(TAG, msg);
-                                LogUtils2.info(TAG, "result list from watch and phone");
+                                LogUtils.info(TAG, msg);
+                                LogUtils.info(TAG, "result list from watch and phone");
                                 AppListMessage message = new AppListMessage(0L, null);
                                 message.setAppInfoList(appInfo2List);
                                 Intent i =
@@ -657,7 +657,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                             "action",
                                             TransferAction.INSTALL);
                                     i.putExtra("result", message);
-                                    LogUtils2.info(
+                                    LogUtils.info(
                                             TAG,
                                             "send INSTALL result broadcast sdkList size = "
                                                     + appInfoList2.size());
@@ -670,7 +670,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     if (appListObj instanceof AppListMessage) {
                         ArrayList<AppInfo2> appInfoList =
                                 ((AppListMessage) appListObj).getAppInfoList();
-                        LogUtils2.error(
+                        LogUtils.error(
                                 TAG,
                                 "UNINSTALL start appListToUninstall size = " + appInfoList.size());
                         ArrayList<AppInfo> appInfos = new ArrayList<>();
@@ -694,7 +694,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                             appInfo2.getCheckSum(),
                                             appInfo2.isResult());
                             appInfos.add(appInfo);
-                            LogUtils2.error(
+                            LogUtils.error(
                                     TAG, "UNINSTALL start appListToUninstall add one");
                         }
                         viewModel.uninstallApps(
@@ -717,7 +717,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                         appInfo2.setAppId(appInfo.getAppId());
                                         appInfo2.setLabelName(appInfo.getLabelName());
                                         appInfo2.setResult(appInfo.isSuccess());
-                                        LogUtils2.error(
+                                        LogUtils.error(
                                                 TAG, "UNINSTALL result add one item");
                                         appInfoList2.add(appInfo2);
                                     }
@@ -725,7 +725,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                             new AppListMessage(
                                                     multipleAppInfo.getSessionId(), null);
                                     message.setAppInfoList(appInfoList2);
-                                    LogUtils2.error(
+                                    LogUtils.error(
                                             TAG,
                                             "UNINSTALL result sdkList size "
                                                     + appInfoList2.size());
@@ -747,7 +747,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "action = null !!!");
+            LogUtils.error(TAG, "action = null !!!");
         }
     }
 
@@ -925,7 +925,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "action = null !!!");
+            LogUtils.error(TAG, "action = null !!!");
         }
     }
 
@@ -949,7 +949,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "action = null !!!");
+            LogUtils.error(TAG, "action = null !!!");
         }
     }
 
@@ -970,7 +970,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "event = null !!!");
+            LogUtils.error(TAG, "event = null !!!");
         }
     }
 
@@ -991,7 +991,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "event = null !!!");
+            LogUtils.error(TAG, "event = null !!!");
         }
     }
 
@@ -1012,7 +1012,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     break;
             }
         } else {
-            LogUtils2.error(TAG, "event = null !!!");
+            LogUtils.error(TAG, "event = null !!!");
         }
     }
 
@@ -1023,7 +1023,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
      */
     private synchronized void startTaskTimer() {
         if (taskTimer == null) {
-            LogUtils2.info(TAG, "new task timer");
+            LogUtils.info(TAG, "new task timer");
             taskTimer = new Timer();
             taskTimer.schedule(
                     new TimerTask() {
@@ -1036,17 +1036,17 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                         // only place that takes from the queue, so take() returns
                                         // without waiting.
                                         Intent startIntent = taskQueue.take();
-                                        LogUtils2.info(TAG, "take a work to do");
+                                        LogUtils.info(TAG, "take a work to do");
                                         dispatchWork(startIntent);
                                     } else {
-                                        LogUtils2.info(TAG, "busy now ...");
+                                        LogUtils.info(TAG, "busy now ...");
                                     }
                                 } else if ((taskIdleCount++) > taskLimit) {
-                                    LogUtils2.info(TAG, "stop do work");
+                                    LogUtils.info(TAG, "stop do work");
                                     stopTaskTimer();
                                 }
                             } catch (InterruptedException e) {
-                                LogUtils2.info(TAG, "work InterruptedException " + e.getMessage());
+                                LogUtils.info(TAG, "work InterruptedException " + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -1057,26 +1057,26 @@ public class WatchResourceStoreFragment extends HomeFragment {
     }
 
     private void logIntent(Intent intent) {
-        LogUtils2.info(TAG, "already send action = " + intent.getAction());
+        LogUtils.info(TAG, "already send action = " + intent.getAction());
         Serializable typeObj = intent.getSerializableExtra("type");
         if (typeObj != null) {
             TransferType typeValue = (TransferType) typeObj;
-            LogUtils2.info(TAG, "type = " + typeValue);
+            LogUtils.info(TAG, "type = " + typeValue);
         }
         Serializable actionObj = intent.getSerializableExtra("action");
         if (actionObj != null) {
             TransferAction actionValue = (TransferAction) actionObj;
-            LogUtils2.info(TAG, "action = " + actionValue);
+            LogUtils.info(TAG, "action = " + actionValue);
         }
         Serializable eventObj = intent.getSerializableExtra("event");
         if (eventObj != null) {
             WearEvent eventValue = (WearEvent) eventObj;
-            LogUtils2.info(TAG, "event = " + eventValue);
+            LogUtils.info(TAG, "event = " + eventValue);
         }
     }
 
     private synchronized void stopTaskTimer() {
-        LogUtils2.info(TAG, "stop task timer");
+        LogUtils.info(TAG, "stop task timer");
         if (taskTimer != null) {
             taskTimer.cancel();
             taskTimer = null;
@@ -1090,7 +1090,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
      * next startConnectTimer build fresh ones. The retry budget is also refilled to 10 here.
      */
     private synchronized void stopConnectTimer() {
-        LogUtils2.info(TAG, "stop connect timer");
+        LogUtils.info(TAG, "stop connect timer");
         if (connectTimer != null) {
             connectTimer.cancel();
             connectTimer = null;
@@ -1111,7 +1111,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
             BluetoothDevice device =
                     BluetoothHelper.getInstance().getAdapter().getRemoteDevice(address);
             if (device != null) {
-                SyncManager2.getInstance().connect(device, "share");
+                SyncManager.getInstance().connect(device, "share");
             }
         }
     }
@@ -1295,7 +1295,7 @@ public class WatchResourceStoreFragment extends HomeFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LogUtils2.info(TAG, "onViewCreated");
+        LogUtils.info(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         registerWearReceiver();
     }

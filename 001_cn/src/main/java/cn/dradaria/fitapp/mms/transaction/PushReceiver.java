@@ -12,7 +12,7 @@ import android.provider.Telephony;
 import android.util.Base64;
 import android.util.Log;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.GenericPdu;
@@ -49,13 +49,13 @@ public class PushReceiver extends BroadcastReceiver {
         protected Void doInBackground(Intent... intents) {
             Intent intent = intents[0];
             byte[] pushData = intent.getByteArrayExtra("data");
-            LogUtils2.debug("mms","mms data types length result:"+pushData.length);
+            LogUtils.debug("mms","mms data types length result:"+pushData.length);
             String address = null;
             Cursor cursor = null;
             try (ByteArrayInputStream bais = new ByteArrayInputStream(pushData)){
                 GenericPdu pdu = new PduParser(pushData, true).parse();
                 if (pdu == null) {
-                    LogUtils2.error("mms", "no pdu");
+                    LogUtils.error("mms", "no pdu");
                 } else if (pdu.getMessageType() == PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND) {
                     // The sender comes from the From header when present. Otherwise it is looked
                     // up through the stored PDU with the same transaction id.
@@ -66,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
                     } else {
                         byte[] transactionId = notificaitonInd.getTransactionId();
                         if (transactionId == null || transactionId.length <= 0) {
-                            LogUtils2.error("mms", "no transation id");
+                            LogUtils.error("mms", "no transation id");
                         } else {
                             String tid = new String(transactionId);
                             // Short pause before looking up the sender by transaction id
@@ -92,7 +92,7 @@ public class PushReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 // A parse or query failure leaves address null, but the push data is still
                 // forwarded below.
-                LogUtils2.error("mms", android.util.Log.getStackTraceString(e));
+                LogUtils.error("mms", android.util.Log.getStackTraceString(e));
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
             }
 
             // Only whether an address was found is logged, never its value.
-            LogUtils2.debug("mms", "address is "+ (address != null?"xxxxxx":null));
+            LogUtils.debug("mms", "address is "+ (address != null?"xxxxxx":null));
 
             ContentValues values = new ContentValues();
             // Falls back to subscription index 0 when the extra is absent.

@@ -13,8 +13,8 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.GregorianCalendar;
 
@@ -144,9 +144,9 @@ public class SmsReceiverService extends Service{
         int msgId = intent.getIntExtra("msgId", 0);
 
         String resultStr = buildSendResultJson(msgId, result);
-        LogUtils2.debug("mms", "send result:" + resultStr);
+        LogUtils.debug("mms", "send result:" + resultStr);
         if (!TextUtils.isEmpty(resultStr)) {
-            SyncManager2.getInstance().send(resultStr);
+            SyncManager.getInstance().send(resultStr);
         }
     }
 
@@ -212,7 +212,7 @@ public class SmsReceiverService extends Service{
                 String action = intent.getAction();
                 final int errorCode = intent.getIntExtra("errorCode",0);
 
-                // A send result goes out as JSON through SyncManager2. A received SMS is only
+                // A send result goes out as JSON through SyncManager. A received SMS is only
                 // handled for SMS_RECEIVED_ACTION, and any other action is ignored.
                 if ("cn.dradaria.fitapp.mms.transaction.MESSAGE_SENT".equals(intent.getAction())) {
                     handleSendResult(intent, errorCode);

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.update.process;
 import android.os.ConditionVariable;
 
 import cn.dradaria.fitapp.update.selfresearch.ISelfResearchProcessInfo;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Static members describe the one running process and are shared by all instances. Instance
@@ -17,7 +17,7 @@ public class ProcessInfo implements ISelfResearchProcessInfo, Cloneable {
 	 * {@link #unlockProcess()} 配对使用。
 	 */
 	public static void lockProcess() {
-		LogUtils2.debug(TAG, "lockProcess");
+		LogUtils.debug(TAG, "lockProcess");
 		if (mConditionVariable == null) {
 			mConditionVariable = new ConditionVariable();
 		}
@@ -33,7 +33,7 @@ public class ProcessInfo implements ISelfResearchProcessInfo, Cloneable {
 	 * 通常与 {@link #lockProcess()} 配对使用。
 	 */
 	public static void unlockProcess() {
-		LogUtils2.debug(TAG, "unlockProcess");
+		LogUtils.debug(TAG, "unlockProcess");
 		// With no variable, before the first lock or after cleanup, this does nothing.
 		if (mConditionVariable != null) {
 			mConditionVariable.open();
@@ -47,7 +47,7 @@ public class ProcessInfo implements ISelfResearchProcessInfo, Cloneable {
 	}
 
 	public static void cleanup() {
-		LogUtils2.debug(TAG,"do cleanup");
+		LogUtils.debug(TAG,"do cleanup");
 		// Resets the shared state to null, not UNDEFINED, so getProcessType and getProcessRunMode
 		// return null until they are set again.
 		mConditionVariable = null;
@@ -68,16 +68,16 @@ public class ProcessInfo implements ISelfResearchProcessInfo, Cloneable {
 
 	public static IUpdateProcess.ProcessRunMode getProcessRunMode() {
 		if (runMode == null) {
-			LogUtils2.debug(TAG,"runMode = null.");
+			LogUtils.debug(TAG,"runMode = null.");
 		}
 		return runMode;
 	}
 
 	protected static void setProcessRunMode(IUpdateProcess.ProcessRunMode runMode) {
 		if (runMode != null) {
-			LogUtils2.debug(TAG,"runMode = " + runMode);
+			LogUtils.debug(TAG,"runMode = " + runMode);
 		}else {
-			LogUtils2.debug(TAG,"runMode = null.");
+			LogUtils.debug(TAG,"runMode = null.");
 		}
 		ProcessInfo.runMode = runMode;
 	}

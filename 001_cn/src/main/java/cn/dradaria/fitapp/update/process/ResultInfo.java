@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.dradaria.fitapp.update.DownloadDescriptor;
 import cn.dradaria.fitapp.update.process.command.ICommand;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * type packs the value-type bits 0x01-0x04 and the UiOption bits 0x08-0x40 into one long. The
@@ -25,7 +25,7 @@ public class ResultInfo implements IResultInfo, Cloneable {
 	 * isStrExist can still return true while msg is null.
 	 */
 	public void clearResult() {
-		LogUtils2.debug(TAG, "clearResult()");
+		LogUtils.debug(TAG, "clearResult()");
 		msg = null;
 		value = null;
 		result = ICommand.Result.SUCCEEDED;
@@ -55,7 +55,7 @@ public class ResultInfo implements IResultInfo, Cloneable {
 	private static DownloadDescriptor downloadDescriptor;
 
 	public DownloadDescriptor getDownloadDescriptor() {
-		LogUtils2.debug(TAG, "setNewVersionStatus isNewVersionInfoExist() : " + isNewVersionInfoExist());
+		LogUtils.debug(TAG, "setNewVersionStatus isNewVersionInfoExist() : " + isNewVersionInfoExist());
 		// Returns the descriptor only while the status is EXIST; otherwise it returns null, even
 		// if a descriptor was created earlier.
 		if (isNewVersionInfoExist()) {
@@ -100,7 +100,7 @@ public class ResultInfo implements IResultInfo, Cloneable {
 	@Override
 	public boolean isNeedUserNextAction() {
 		// Tests bit 0x10 only. "> 0" is reliable because the masked result is below the sign bit.
-		LogUtils2.debug(TAG,((type & UiOption.NEED_USER_NEXT_ACTION
+		LogUtils.debug(TAG,((type & UiOption.NEED_USER_NEXT_ACTION
 						.Value()) > 0) ? "isNeedUserNextAction return true"
 						: "isNeedUserNextAction return false");
 		return (type & UiOption.NEED_USER_NEXT_ACTION.Value()) > 0;
@@ -108,21 +108,21 @@ public class ResultInfo implements IResultInfo, Cloneable {
 
 	@Override
 	public boolean isNotifyUser() {
-		LogUtils2.debug(TAG,((type & UiOption.NOTIFY_USER
+		LogUtils.debug(TAG,((type & UiOption.NOTIFY_USER
 						.Value()) > 0) ? "return true"
 						: "return false");
 		return (type & UiOption.NOTIFY_USER.Value()) > 0;
 	}
 
 	public boolean isShowUserErrorInfo() {
-		LogUtils2.debug(TAG,((type & UiOption.SHOW_USER_ERROR_INFO
+		LogUtils.debug(TAG,((type & UiOption.SHOW_USER_ERROR_INFO
 						.Value()) > 0) ? "isShowUserErrorInfo return true"
 						: "isShowUserErrorInfo return false");
 		return (type & UiOption.SHOW_USER_ERROR_INFO.Value()) > 0;
 	}
 
 	public boolean isShowUserNewVersionInfo() {
-		LogUtils2.debug(TAG,((type & UiOption.SHOW_USER_NEW_VERSION_INFO
+		LogUtils.debug(TAG,((type & UiOption.SHOW_USER_NEW_VERSION_INFO
 						.Value()) > 0) ? "isShowUserNewVersionInfo return true"
 						: "isShowUserNewVersionInfo return false");
 		return (type & UiOption.SHOW_USER_NEW_VERSION_INFO.Value()) > 0;
@@ -176,12 +176,12 @@ public class ResultInfo implements IResultInfo, Cloneable {
 		// new NewVersionInfo whose static fields keep earlier values. Any other status, including
 		// ALREADY_REMOVE and UNKNOWN, is stored as NOT_EXIST and leaves both untouched.
 		if (status == INewVersionInfo.NewVersionStatus.EXIST) {
-			LogUtils2.debug(TAG, "setNewVersionStatus exist");
+			LogUtils.debug(TAG, "setNewVersionStatus exist");
 			downloadDescriptor = new DownloadDescriptor();
 			newVersionStatus = status;
 			versionInfo = new NewVersionInfo();
 		} else {
-			LogUtils2.debug(TAG, "setNewVersionStatus not exist");
+			LogUtils.debug(TAG, "setNewVersionStatus not exist");
 			newVersionStatus = INewVersionInfo.NewVersionStatus.NOT_EXIST;
 		}
 	}

@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.update.ObserverInfo;
 import cn.dradaria.fitapp.update.PersistData;
 import cn.dradaria.fitapp.update.selfresearch.SelfResearchUpdateProcess;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 
@@ -84,7 +84,7 @@ public class UpdateManager {
 
     private void request(UpdateRequestHandler.WHAT what, ObserverInfo.ObserverType type,
             PersistData.UpdateObserver obs) {
-        LogUtils2.debug(TAG, "request " + what + " for " + type);
+        LogUtils.debug(TAG, "request " + what + " for " + type);
         PersistData.addObserver(ObserverInfo.createNewObserverInfo(true, type, obs));
         if (!isInitialized()) {
             init(obs);

@@ -9,8 +9,8 @@ import cn.dradaria.fitapp.update.process.command.ICommand;
 import cn.dradaria.fitapp.update.process.states.Notifier;
 import cn.dradaria.fitapp.update.process.states.State;
 import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncConfig;
-import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,7 +30,7 @@ public abstract class UpdateProcess implements IUpdateProcess {
 	private State currentState;
 	private State endState;
 
-	protected SyncManager2 syncManager;
+	protected SyncManager syncManager;
 	private Context mContext;
 
 	private INotifier notifier;
@@ -132,13 +132,13 @@ public abstract class UpdateProcess implements IUpdateProcess {
 		return notifier;
 	}
 
-	public SyncManager2 getSyncManager() {
+	public SyncManager getSyncManager() {
 		return syncManager;
 	}
 
 	public void initSyncManager() {
 		SyncConfig syncConfig = new SyncConfig();
-		syncManager = new SyncManager2(syncConfig);
+		syncManager = new SyncManager(syncConfig);
 		syncManager.init();
 	}
 
@@ -176,7 +176,7 @@ public abstract class UpdateProcess implements IUpdateProcess {
 		// setStartAndEndState must have succeeded first. Equal orders still run a single state.
 		if (currentState.getStateIndicator().order() <= endState
 				.getStateIndicator().order()) {
-			LogUtils2.debug(TAG, "set currentState = "
+			LogUtils.debug(TAG, "set currentState = "
 					+ currentState.getStateIndicator().name() + " start run.");
 			// Clears any earlier stop request before the state starts.
 			State.stop(false);
@@ -208,7 +208,7 @@ public abstract class UpdateProcess implements IUpdateProcess {
 				.getStateIndicator().order()) {
 			this.currentState = startState;
 			this.endState = endState;
-			LogUtils2.debug(TAG, "set startState = "
+			LogUtils.debug(TAG, "set startState = "
 					+ startState.getStateIndicator().name() + " endState = "
 					+ endState.getStateIndicator().name());
 

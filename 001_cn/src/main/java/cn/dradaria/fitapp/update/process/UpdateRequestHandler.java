@@ -8,7 +8,7 @@ import cn.dradaria.fitapp.update.ObserverInfo;
 import cn.dradaria.fitapp.update.PersistData;
 import cn.dradaria.fitapp.update.process.states.State;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * 先把参数传给Handler, 在Handler中处理UpdateProcess的运行
@@ -148,13 +148,13 @@ public enum UpdateRequestHandler {
 				public boolean handleMessage(Message msg) {
 					boolean result = true;
 					UpdateProcess process = ProcessInfo.getProcess();
-					LogUtils2.debug(TAG, "Worker msg.what = " + msg.what);
+					LogUtils.debug(TAG, "Worker msg.what = " + msg.what);
 					// A what outside WHAT's range throws on the worker thread.
 					WHAT work = WHAT.values()[msg.what];
 					// If this is the same work as last time and more of that work is queued, this
 					// message is dropped and the queued one does the work.
 					if (work == currentMessage && handler.hasMessages(work.ordinal())) {
-						LogUtils2.debug(TAG, "alreay run "
+						LogUtils.debug(TAG, "alreay run "
 								+ currentMessage.name());
 						return result;
 					}
@@ -169,7 +169,7 @@ public enum UpdateRequestHandler {
 					// SEARCHING_PACKAGE through FOUND_NEW_PACKAGE.
 					switch (work) {
 					case INITIALIZE:
-						LogUtils2.debug(TAG, "UpdateManager.isInitialized() = "
+						LogUtils.debug(TAG, "UpdateManager.isInitialized() = "
 								+ UpdateManager.isInitialized());
 						if (!UpdateManager.isInitialized()) {
 							UpdateManager.init(mObs);
@@ -187,7 +187,7 @@ public enum UpdateRequestHandler {
 					// Bundle.getInt returns 0 when the key is missing, which selects the first
 					// ObserverType.
 					int index = msg.getData().getInt("observerType");
-					LogUtils2.debug(TAG,
+					LogUtils.debug(TAG,
 							"msg.getData().getInt observerType " + index);
 					ObserverInfo.ObserverType type = ObserverInfo.ObserverType
 							.values()[index];
@@ -198,7 +198,7 @@ public enum UpdateRequestHandler {
 					endState = cn.dradaria.fitapp.update.process.states.State
 							.getStateByIndicator(endStateIndicator);
 					if (startState == null || endState == null) {
-						LogUtils2
+						LogUtils
 								.debug(TAG,
 										"startState == null or endState == null cancel this request.");
 						return result;
@@ -219,7 +219,7 @@ public enum UpdateRequestHandler {
 						boolean ret = process.setStartAndEndState(startState,
 								endState);
 						if (ret) {
-							LogUtils2.debug(TAG, "process start run.");
+							LogUtils.debug(TAG, "process start run.");
 							process.run(process);
 						}
 					}

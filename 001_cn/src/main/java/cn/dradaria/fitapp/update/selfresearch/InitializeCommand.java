@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.update.process.IUpdateProcess;
 import cn.dradaria.fitapp.update.process.UpdateProcess;
 import cn.dradaria.fitapp.update.process.command.ICommand;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class InitializeCommand extends SelfResearchCommand {
     public static final String TAG = "InitializeCommand";
@@ -19,8 +19,8 @@ public class InitializeCommand extends SelfResearchCommand {
 
     @Override
     public ICommand.Result execute(INotifier notifier) {
-        LogUtils2.debug(TAG, "execute");
-        LogUtils2.debug(TAG, "execute VdmcUtil.isRunTimeSpaceEnough() : " + VdmcUtil.isRunTimeSpaceEnough());
+        LogUtils.debug(TAG, "execute");
+        LogUtils.debug(TAG, "execute VdmcUtil.isRunTimeSpaceEnough() : " + VdmcUtil.isRunTimeSpaceEnough());
         // The space check comes first, so on failure the server choice is left untouched and the
         // state receives RUNTIME_FREE_SPACE_NOT_ENOUGH.
         if (!VdmcUtil.isRunTimeSpaceEnough()) {

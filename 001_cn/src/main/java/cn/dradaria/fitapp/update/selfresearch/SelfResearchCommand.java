@@ -8,11 +8,11 @@ import cn.dradaria.fitapp.update.process.command.Command;
 import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncConfig;
 import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncMLFormatter;
 import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncMLParser;
-import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager2;
+import cn.dradaria.fitapp.update.selfresearch.syncml.operator.SyncManager;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
 
 public abstract class SelfResearchCommand extends Command {
-    protected SyncManager2 syncManager = null;
+    protected SyncManager syncManager = null;
     protected SyncConfig syncConfig = null;
     protected SyncMLFormatter syncMLFormatter = null;
     protected SyncMLParser syncMLParser = null;

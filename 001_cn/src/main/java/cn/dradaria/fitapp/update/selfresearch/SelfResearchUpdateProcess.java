@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.update.process.command.Package3Command;
 import cn.dradaria.fitapp.update.process.command.Package5Command;
 import cn.dradaria.fitapp.update.process.command.Package7Command;
 import cn.dradaria.fitapp.update.process.command.Package9Command;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class SelfResearchUpdateProcess extends UpdateProcess {
 
     public SelfResearchUpdateProcess(Context context) {
         super(context);
-        LogUtils2.debug(TAG, "SelfResearchUpdateProcess ");
+        LogUtils.debug(TAG, "SelfResearchUpdateProcess ");
         this.context = context;
 
     }

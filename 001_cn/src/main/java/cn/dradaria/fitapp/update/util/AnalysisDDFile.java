@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.update.util;
 import cn.dradaria.fitapp.update.DownloadDescriptor;
 import cn.dradaria.fitapp.update.DownloadDescriptor.Field;
 import cn.dradaria.fitapp.update.process.INewVersionInfo;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class AnalysisDDFile {
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    LogUtils2.debug(TAG,
+                    LogUtils.debug(TAG,
                             "get digest value form installParam error.");
                 }
                 
@@ -113,14 +113,14 @@ public class AnalysisDDFile {
                         // Digests are stored upper-cased, e.g. "ab12" becomes "AB12".
                         DD.field[Field.OBJECT_HEADER_DIGEST.ordinal()] = hd.toUpperCase();
                     }else{
-                        LogUtils2.debug(TAG, "not get objectHeaderDigest value from dd file.");
+                        LogUtils.debug(TAG, "not get objectHeaderDigest value from dd file.");
                     }
                 } catch (JSONException e) {
                     // An absent key sets the field to an empty string rather than leaving it
                     // unset.
                     DD.field[Field.OBJECT_HEADER_DIGEST.ordinal()] = "";
                     e.printStackTrace();
-                    LogUtils2.debug(TAG,
+                    LogUtils.debug(TAG,
                             "get digest value form installParam error.");
                 }
                 
@@ -130,12 +130,12 @@ public class AnalysisDDFile {
                     if (!StringUtil.isNullOrEmpty(hd)) {
                         DD.field[Field.OBJECT_CONTENT_DIGEST.ordinal()] = hd.toUpperCase();
                     }else{
-                        LogUtils2.debug(TAG, "not get objectContentDigest value from dd file.");
+                        LogUtils.debug(TAG, "not get objectContentDigest value from dd file.");
                     }
                 } catch (JSONException e) {
                     DD.field[Field.OBJECT_CONTENT_DIGEST.ordinal()] = "";
                     e.printStackTrace();
-                    LogUtils2.debug(TAG, "get digest value form installParam error.");
+                    LogUtils.debug(TAG, "get digest value form installParam error.");
                 }
                 
                 // url verify download
@@ -145,12 +145,12 @@ public class AnalysisDDFile {
                     if (!StringUtil.isNullOrEmpty(hd)) {
                         DD.field[Field.OBJECT_DOWNLOAD_VERIFY_URI.ordinal()] = hd;
                     }else{
-                        LogUtils2.debug(TAG, "not get objectDownloadVerifyURI value from dd file.");
+                        LogUtils.debug(TAG, "not get objectDownloadVerifyURI value from dd file.");
                     }
                 } catch (JSONException e) {
                     DD.field[Field.OBJECT_DOWNLOAD_VERIFY_URI.ordinal()] = "";
                     e.printStackTrace();
-                    LogUtils2.debug(TAG,
+                    LogUtils.debug(TAG,
                             "get digest value form installParam error.");
                 }
                 
@@ -161,13 +161,13 @@ public class AnalysisDDFile {
                     if (!StringUtil.isNullOrEmpty(hd)) {
                         DD.field[Field.CLEAR_USER_DATA.ordinal()] = hd;
                     }else{
-                        LogUtils2.debug(TAG, "not get clearUserData value from dd file.");
+                        LogUtils.debug(TAG, "not get clearUserData value from dd file.");
                     }
                 } catch (JSONException e) {
                     // An absent clearUserData falls back to clearing both cache and data.
                     DD.field[Field.CLEAR_USER_DATA.ordinal()] = String.valueOf(INewVersionInfo.DataClearType.CLEAN_CACHE_AND_DATA.value());
                     e.printStackTrace();
-                    LogUtils2.debug(TAG,
+                    LogUtils.debug(TAG,
                             "get digest value form installParam error.");
                 }
                 
@@ -178,17 +178,17 @@ public class AnalysisDDFile {
                     if (!StringUtil.isNullOrEmpty(hd)) {
                         DD.field[Field.IMPORTANT_LEVEL.ordinal()] = hd;
                     }else{
-                        LogUtils2.debug(TAG, "not get importantLevel value from dd file.");
+                        LogUtils.debug(TAG, "not get importantLevel value from dd file.");
                     }
                 } catch (JSONException e) {
                     // An absent importantLevel falls back to a general version.
                     DD.field[Field.IMPORTANT_LEVEL.ordinal()] = String.valueOf(INewVersionInfo.NewVersionImportantLevel.GENERAL_VERSION.value());
                     e.printStackTrace();
-                    LogUtils2.debug(TAG,
+                    LogUtils.debug(TAG,
                             "get digest value form installParam error.");
                 }
             }else{
-                LogUtils2.debug(TAG, "not get installParam value from dd file.");
+                LogUtils.debug(TAG, "not get installParam value from dd file.");
             }
         } catch (Exception e) {
             // Any failure stops the parsing of later tags but still reaches the check below.

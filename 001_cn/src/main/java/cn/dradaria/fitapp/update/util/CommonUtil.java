@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.update.util;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ public class CommonUtil {
             out.write(value.getBytes());
             return true;
         } catch (IOException e) {
-            LogUtils2.error(TAG, "writeValueToFile " + e.getMessage());
+            LogUtils.error(TAG, "writeValueToFile " + e.getMessage());
             return false;
         }
     }

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.update.util;
 
 import cn.dradaria.fitapp.update.selfresearch.platform.HttpConnectionAdapter;
 import cn.dradaria.fitapp.update.selfresearch.platform.SocketAdapter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.IOException;
 
@@ -39,10 +39,10 @@ public class ConnectionManager
 	public static ConnectionManager getInstance()
 	{
 		if (instance == null) {
-			LogUtils2.debug(TAG, "Newing");
+			LogUtils.debug(TAG, "Newing");
 			instance = new ConnectionManager();
 		} else {
-			LogUtils2.debug(TAG, "Existing");
+			LogUtils.debug(TAG, "Existing");
 		}
 		return instance;
 	}

@@ -16,9 +16,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.process.UpdateManager;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class VdmcUtil {
                         cr.insert(uri, value);
                     }
                 } catch (Exception e) {
-                    LogUtils2.error(TAG, "cancelIconNotification exception");
+                    LogUtils.error(TAG, "cancelIconNotification exception");
                     e.printStackTrace();
                 }
             }
@@ -157,7 +157,7 @@ public class VdmcUtil {
      * set, that step only logs.
      */
     public static void clearPreviousVersionInfo() {
-        LogUtils2.debug(TAG, "clearPreviousVersionInfo");
+        LogUtils.debug(TAG, "clearPreviousVersionInfo");
         // clear shared_prefs vdmc.xml
         deleteFile("/data/data/cn.dradaria.fitapp/shared_prefs/vdmc.xml");
         // clear dm_values
@@ -176,15 +176,15 @@ public class VdmcUtil {
      * A path that does not exist returns false without any delete attempt.
      */
     public static boolean deleteFile(String filePath) {
-        LogUtils2.debug(TAG, "delete " + filePath);
+        LogUtils.debug(TAG, "delete " + filePath);
         File file = new File(filePath);
         if (file.exists()) {
             try {
                 boolean result = file.delete();
-                LogUtils2.debug(TAG, result ? "deleteFile succeed." : "deleteFile failed.");
+                LogUtils.debug(TAG, result ? "deleteFile succeed." : "deleteFile failed.");
                 return true;
             } catch (Exception e) {
-                LogUtils2.debug(TAG, "deleteFile exception.");
+                LogUtils.debug(TAG, "deleteFile exception.");
                 e.printStackTrace();
                 return false;
             }
@@ -202,17 +202,17 @@ public class VdmcUtil {
         if (context != null) {
             version = readPara(context, "appOldVersion", "");
             if (!StringUtil.isNullOrEmpty(version)) {
-                LogUtils2.debug(TAG,
+                LogUtils.debug(TAG,
                         "version = " + new String(Base64.encode(version.getBytes())));
             }
         } else {
-            LogUtils2.error(TAG, "failed to get version.");
+            LogUtils.error(TAG, "failed to get version.");
         }
         return version;
     }
 
     public static String getBandVersion() {
-        return SyncManager2.getInstance().getInternationalVersion();
+        return SyncManager.getInstance().getInternationalVersion();
     }
 
     /**
@@ -230,7 +230,7 @@ public class VdmcUtil {
                 ex.printStackTrace();
             }
         } else {
-            LogUtils2.error(TAG, "failed to get ConfigurationsChange.");
+            LogUtils.error(TAG, "failed to get ConfigurationsChange.");
         }
         return source;
     }
@@ -240,8 +240,8 @@ public class VdmcUtil {
     }
 
     public static String getCountryCode() {
-        String code = SyncManager2.getInstance().getCountryCode();
-        LogUtils2.debug(TAG, "getCountryCode() code " + code);
+        String code = SyncManager.getInstance().getCountryCode();
+        LogUtils.debug(TAG, "getCountryCode() code " + code);
         return code;
     }
 
@@ -255,24 +255,24 @@ public class VdmcUtil {
         if (isInternational()) {
             if (VdmcUtil.isUSABand()) {
                 server = DMServer.NUBIA_USA_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             } else if (VdmcUtil.isEUBand()) {
                 server = DMServer.NUBIA_EU_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             } else if (VdmcUtil.isHKBand()) {
                 server = DMServer.NUBIA_HONGKONG_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             } else {
                 server = DMServer.NUBIA_HONGKONG_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             }
         } else {
             if (VdmcUtil.isCHNBand()) {
                 server = DMServer.NUBIA_DOMESTIC_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             } else {
                 server = DMServer.NUBIA_DOMESTIC_SERVER;
-                LogUtils2.info(TAG, "getDmServer " + server.name() + ".");
+                LogUtils.info(TAG, "getDmServer " + server.name() + ".");
             }
         }
         return server;
@@ -287,12 +287,12 @@ public class VdmcUtil {
             // get server from last time.
             String value = readPara(sContext, "DM_SERVER", "");
             if (!StringUtil.isNullOrEmpty(value) && isDMServerExist(value)) {
-                LogUtils2.debug(TAG, "getDmServer from last time.");
+                LogUtils.debug(TAG, "getDmServer from last time.");
                 return DMServer.valueOf(value);
             }
             return getDefaultDmServer();
         } else {
-            LogUtils2.error(TAG, "failed to getDmServer.");
+            LogUtils.error(TAG, "failed to getDmServer.");
         }
         return getDefaultDmServer();
     }
@@ -302,12 +302,12 @@ public class VdmcUtil {
      * bytes. An invalid path makes StatFs throw here, because nothing catches it.
      */
     public static long getFreeSpace(String path) {
-        LogUtils2.debug(TAG, "getFreeSpace");
+        LogUtils.debug(TAG, "getFreeSpace");
         StatFs stat = new StatFs(path);
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
         long freeSpace = blockSize * availableBlocks;
-        LogUtils2.debug(TAG, path + " FreeSpace " + freeSpace);
+        LogUtils.debug(TAG, path + " FreeSpace " + freeSpace);
         return freeSpace;
     }
 
@@ -321,9 +321,9 @@ public class VdmcUtil {
     }
 
     public static String getModel() {
-        String modelStr = SyncManager2.getInstance().getModel();
+        String modelStr = SyncManager.getInstance().getModel();
         if (!StringUtil.isNullOrEmpty(modelStr)) {
-            LogUtils2.debug(TAG,
+            LogUtils.debug(TAG,
                     "modelStr " + new String(Base64.encode(modelStr.getBytes())));
         }
         return modelStr;
@@ -344,14 +344,14 @@ public class VdmcUtil {
         } else {
             path = "/data/dm/delta/";
         }
-        LogUtils2.debug(TAG, "path = " + path);
+        LogUtils.debug(TAG, "path = " + path);
         return path;
     }
 
     public static long getTotalSpace(String path) {
         StatFs stat = new StatFs(path);
         long totalSize = stat.getTotalBytes();
-        LogUtils2.debug(TAG, path + " totalBytes = " + totalSize);
+        LogUtils.debug(TAG, path + " totalBytes = " + totalSize);
         return totalSize;
     }
 
@@ -366,10 +366,10 @@ public class VdmcUtil {
                 pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
                 versionCode = pi.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtils2.debug(TAG, "getVersionCode exception.");
+                LogUtils.debug(TAG, "getVersionCode exception.");
             }
         }
-        LogUtils2.debug(TAG, "getVersionCode versionCode : " + versionCode);
+        LogUtils.debug(TAG, "getVersionCode versionCode : " + versionCode);
         return versionCode;
     }
 
@@ -383,10 +383,10 @@ public class VdmcUtil {
                 pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
                 versionName = pi.versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                LogUtils2.debug(TAG, "getVersionName exception.");
+                LogUtils.debug(TAG, "getVersionName exception.");
             }
         }
-        LogUtils2.debug(TAG, "getVersionName versionName : " + versionName);
+        LogUtils.debug(TAG, "getVersionName versionName : " + versionName);
         return versionName;
     }
 
@@ -396,7 +396,7 @@ public class VdmcUtil {
      */
     public static boolean isCHNBand() {
         String bandVersion = getBandVersion();
-        LogUtils2.info(TAG, "getDmServer bandVersion : " + bandVersion);
+        LogUtils.info(TAG, "getDmServer bandVersion : " + bandVersion);
         if (!TextUtils.isEmpty(bandVersion) && bandVersion.contains("_CN_")) return true;
         return false;
     }
@@ -409,18 +409,18 @@ public class VdmcUtil {
         if (context != null) {
             String value = readPara(context, "CONFIGURATIONS_CHANGED", "");
             if (StringUtil.isNullOrEmpty(value)) {
-                LogUtils2.debug(TAG, "return false.");
+                LogUtils.debug(TAG, "return false.");
                 return false;
             }
             try {
-                LogUtils2.debug(TAG, "return " + value);
+                LogUtils.debug(TAG, "return " + value);
                 return Boolean.valueOf(value);
             } catch (Exception e) {
-                LogUtils2.debug(TAG, "return false.");
+                LogUtils.debug(TAG, "return false.");
                 return false;
             }
         } else {
-            LogUtils2.error(TAG, "failed to get ConfigurationsChange.");
+            LogUtils.error(TAG, "failed to get ConfigurationsChange.");
         }
         return false;
     }
@@ -460,14 +460,14 @@ public class VdmcUtil {
             StatFs stat = new StatFs(path);
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
-            LogUtils2.debug(TAG,
+            LogUtils.debug(TAG,
                     "availableBlocks = " + availableBlocks + " --- blockSize= "
                             + blockSize);
             availableSize = blockSize * availableBlocks;
         } catch (IllegalArgumentException ex) {
-            LogUtils2.error(TAG, "IllegalArgumentException " + ex.getMessage());
+            LogUtils.error(TAG, "IllegalArgumentException " + ex.getMessage());
             ex.printStackTrace();
-            LogUtils2.error(TAG,
+            LogUtils.error(TAG,
                     "though illegal argument exception occurred we assume free space is " + "enough.");
             return true;
         }
@@ -486,8 +486,8 @@ public class VdmcUtil {
      * Only the exact string "1" counts as international. Null or any other value gives false.
      */
     public static boolean isInternational() {
-        String version = SyncManager2.getInstance().isInternational();
-        LogUtils2.debug(TAG, "isInternational " + "version flag: " + version);
+        String version = SyncManager.getInstance().isInternational();
+        LogUtils.debug(TAG, "isInternational " + "version flag: " + version);
         return "1".equals(version);
     }
 
@@ -540,7 +540,7 @@ public class VdmcUtil {
         } else if ((long) 0 == file.length()) {
             return "0";
         } else {
-            LogUtils2.debug(TAG, "readDownloadedSize readsize");
+            LogUtils.debug(TAG, "readDownloadedSize readsize");
             return String.valueOf(file.length());
         }
     }
@@ -554,7 +554,7 @@ public class VdmcUtil {
             SharedPreferences prefs = context.getSharedPreferences("vdmc", Context.MODE_PRIVATE);
             itemValue = prefs.getString(itemName, "");
         } else {
-            LogUtils2.debug(TAG, "context is null.");
+            LogUtils.debug(TAG, "context is null.");
         }
         return itemValue;
     }
@@ -568,7 +568,7 @@ public class VdmcUtil {
             SharedPreferences prefs = context.getSharedPreferences("vdmc", Context.MODE_PRIVATE);
             itemValue = prefs.getString(itemName, defValue);
         } else {
-            LogUtils2.debug(TAG, "context is null.");
+            LogUtils.debug(TAG, "context is null.");
         }
         return itemValue;
     }
@@ -578,10 +578,10 @@ public class VdmcUtil {
      */
     public static void recordUpdateCorrelator(Context context, String correlator) {
         if (context != null && !StringUtil.isNullOrEmpty(correlator)) {
-            LogUtils2.debug(TAG, "set correlator = " + correlator);
+            LogUtils.debug(TAG, "set correlator = " + correlator);
             VdmcUtil.savePara(context, "CORRELATOR", correlator);
         } else {
-            LogUtils2.error(TAG, "failed to record correlator.");
+            LogUtils.error(TAG, "failed to record correlator.");
         }
     }
 
@@ -591,11 +591,11 @@ public class VdmcUtil {
     public static void recordUpdateImei(Context context, String imei) {
         if (context != null && !StringUtil.isNullOrEmpty(imei)) {
             if (!StringUtil.isNullOrEmpty(imei)) {
-                LogUtils2.debug(TAG, "set imei = " + new String(Base64.encode(imei.getBytes())));
+                LogUtils.debug(TAG, "set imei = " + new String(Base64.encode(imei.getBytes())));
             }
             VdmcUtil.savePara(context, "IMEI", imei);
         } else {
-            LogUtils2.error(TAG, "failed to record imei.");
+            LogUtils.error(TAG, "failed to record imei.");
         }
     }
 
@@ -604,10 +604,10 @@ public class VdmcUtil {
      */
     public static void recordUpdateNonce(Context context, String nonce) {
         if (context != null && !StringUtil.isNullOrEmpty(nonce)) {
-            LogUtils2.debug(TAG, "set nonce = " + nonce);
+            LogUtils.debug(TAG, "set nonce = " + nonce);
             VdmcUtil.savePara(context, "NONCE", nonce);
         } else {
-            LogUtils2.debug(TAG, "failed to record nonce.");
+            LogUtils.debug(TAG, "failed to record nonce.");
         }
     }
 
@@ -616,14 +616,14 @@ public class VdmcUtil {
      * written here must be read with getString, which readPara does.
      */
     public static void savePara(Context context, String itemName, String itemValue) {
-        LogUtils2.debug(TAG, "itemName: " + itemName + " itemValue: " + itemValue);
+        LogUtils.debug(TAG, "itemName: " + itemName + " itemValue: " + itemValue);
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("vdmc", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(itemName, itemValue);
             editor.apply();
         } else {
-            LogUtils2.debug(TAG, "context is null.");
+            LogUtils.debug(TAG, "context is null.");
         }
     }
 
@@ -632,14 +632,14 @@ public class VdmcUtil {
      * throws ClassCastException on a boolean entry.
      */
     public static void savePara(Context context, String itemName, boolean itemValue) {
-        LogUtils2.debug(TAG, "itemName: " + itemName + " itemValue: " + itemValue);
+        LogUtils.debug(TAG, "itemName: " + itemName + " itemValue: " + itemValue);
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("vdmc", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(itemName, itemValue);
             editor.apply();
         } else {
-            LogUtils2.debug(TAG, "context is null.");
+            LogUtils.debug(TAG, "context is null.");
         }
     }
 
@@ -663,7 +663,7 @@ public class VdmcUtil {
                         cr.insert(uri, value);
                     }
                 } catch (Exception e) {
-                    LogUtils2.error(TAG, "exception");
+                    LogUtils.error(TAG, "exception");
                     e.printStackTrace();
                 }
             }
@@ -678,17 +678,17 @@ public class VdmcUtil {
         if (context != null) {
             VdmcUtil.savePara(context, "isAppNeedRenewing", status);
         } else {
-            LogUtils2.error(TAG, "failed to record imei.");
+            LogUtils.error(TAG, "failed to record imei.");
         }
     }
 
     public static void setConfigurationsChangeSource(Context context,
             ConfigurationsChangeSource source) {
         if (context != null) {
-            LogUtils2.debug(TAG, "set source " + source);
+            LogUtils.debug(TAG, "set source " + source);
             VdmcUtil.savePara(context, "CONFIGURATIONS_CHANGE_SOURCE", source.name());
         } else {
-            LogUtils2.error(TAG, "failed to setConfigurationsChangeStatus.");
+            LogUtils.error(TAG, "failed to setConfigurationsChangeStatus.");
         }
     }
 
@@ -697,10 +697,10 @@ public class VdmcUtil {
      */
     public static void setConfigurationsChangeStatus(Context context, boolean flag) {
         if (context != null) {
-            LogUtils2.debug(TAG, "set " + flag);
+            LogUtils.debug(TAG, "set " + flag);
             VdmcUtil.savePara(context, "CONFIGURATIONS_CHANGED", String.valueOf(flag));
         } else {
-            LogUtils2.error(TAG, "failed to setConfigurationsChangeStatus.");
+            LogUtils.error(TAG, "failed to setConfigurationsChangeStatus.");
         }
     }
 
@@ -718,7 +718,7 @@ public class VdmcUtil {
      */
     public static void setDelayUpdateStatus(Context context, int reportflag) {
         String reportType = VdmcUtil.readPara(context, "REPORTS");
-        LogUtils2.debug(TAG, "setDelayUpdateStatus reportType =  " + reportType
+        LogUtils.debug(TAG, "setDelayUpdateStatus reportType =  " + reportType
                 + " status = " + reportflag);
         // A flag already present as a substring is not added again, so duplicates are skipped.
         if (!reportType.contains(String.valueOf(reportflag))) {
@@ -732,17 +732,17 @@ public class VdmcUtil {
                 reportType = reportType
                         + (TextUtils.isEmpty(reportType) ? reportflag : ("|" + reportflag));
             }
-            LogUtils2.debug(TAG, "setDelayUpdateStatus reportType =  " + reportType);
+            LogUtils.debug(TAG, "setDelayUpdateStatus reportType =  " + reportType);
             VdmcUtil.savePara(context, "REPORTS", reportType);
         }
     }
 
     public static void setLocalUpdatePackagePath(Context context, String path) {
         if (context != null) {
-            LogUtils2.debug(TAG, "set path = " + path);
+            LogUtils.debug(TAG, "set path = " + path);
             VdmcUtil.savePara(context, "LOCAL_UPDATE_PACKAGE_PATH", path);
         } else {
-            LogUtils2.error(TAG, "failed to set path.");
+            LogUtils.error(TAG, "failed to set path.");
         }
     }
 }

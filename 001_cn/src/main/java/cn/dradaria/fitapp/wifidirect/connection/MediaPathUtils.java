@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -136,7 +136,7 @@ public class MediaPathUtils {
         Cursor c = context.getContentResolver().query(uri, null, null, null, null);
         String filePath = String.valueOf("");
         if (c == null) {
-            LogUtils2.error("Util", "getFilePathByContentResolver cursor =  null");
+            LogUtils.error("Util", "getFilePathByContentResolver cursor =  null");
             return filePath;
         }
         try {
@@ -144,7 +144,7 @@ public class MediaPathUtils {
             if (c.getCount() == 1 && c.moveToFirst()) {
                 filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             } else {
-                LogUtils2.error("Util", "getFilePathByContentResolver not found path in database.");
+                LogUtils.error("Util", "getFilePathByContentResolver not found path in database.");
             }
         } catch (Exception e) {
             e.printStackTrace();

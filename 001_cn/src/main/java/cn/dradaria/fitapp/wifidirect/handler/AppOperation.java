@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.AppChangeReceiver;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.AppChangeSync;
@@ -70,7 +70,7 @@ public class AppOperation implements IDataHandler {
      */
     private boolean confirm(ConnectionHolder clientInfo, Object object) {
         Pack.Action action = ((Pack) object).getAction();
-        LogUtils2.info(TAG, "action = "+ action);
+        LogUtils.info(TAG, "action = "+ action);
         switch(action) {
         case APP_UNINSTALL_BEGIN:
         case APP_UNINSTALL_END:
@@ -89,7 +89,7 @@ public class AppOperation implements IDataHandler {
      * match the action. A mismatched pack is dropped without a reply.
      */
     private boolean doAction(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG,
+        LogUtils.info(TAG,
                         "clientInfo = " + clientInfo.toString() + " object = "
                                         + object.toString());
         Pack.Action action = ((Pack) object).getAction();
@@ -106,11 +106,11 @@ public class AppOperation implements IDataHandler {
                 // GET_APPS_INFO_END to forward the list to its result handler.
                 req.setAction(Pack.Action.GET_APPS_INFO_END);
                 if(writeNewPack(clientInfo, req)) {
-                    LogUtils2.error("time " + TAG, "server returned object ");
-                    LogUtils2.info(TAG,
+                    LogUtils.error("time " + TAG, "server returned object ");
+                    LogUtils.info(TAG,
                                 "Get app info list success.");
                 } else {
-                    LogUtils2.info(TAG,
+                    LogUtils.info(TAG,
                                 "Get app info list fail.");
                 }
             }
@@ -175,11 +175,11 @@ public class AppOperation implements IDataHandler {
                 // acknowledgement.
                 req.setAction(Pack.Action.SYNC_APPS_CHANGE_END);
                 if(writeNewPack(clientInfo, req)) {
-                    LogUtils2.error("time " + TAG, "server returned object ");
-                    LogUtils2.info(TAG,
+                    LogUtils.error("time " + TAG, "server returned object ");
+                    LogUtils.info(TAG,
                                     "Get app info list success.");
                 } else {
-                    LogUtils2.info(TAG,
+                    LogUtils.info(TAG,
                                     "Get app info list fail.");
                 }
             }
@@ -248,9 +248,9 @@ public class AppOperation implements IDataHandler {
         switch(type) {
         case APP_OPERATION:
             if(writeNewPack(clientInfo, object))
-                LogUtils2.info(TAG, "Send app operation message success.");
+                LogUtils.info(TAG, "Send app operation message success.");
             else
-                LogUtils2.info(TAG, "Send app operation message fail.");
+                LogUtils.info(TAG, "Send app operation message fail.");
             break;
         default:
             break;
@@ -261,7 +261,7 @@ public class AppOperation implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG,
+        LogUtils.info(TAG,
                         "readNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         if(object instanceof Confirm) {
             return confirm(clientInfo, object);
@@ -272,7 +272,7 @@ public class AppOperation implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG,
+        LogUtils.info(TAG,
                         "writeNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Pack.Action action = ((Pack) object).getAction();
         PackWriter packWriter = clientInfo.getWriter();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.DialChangeSync;
@@ -45,7 +45,7 @@ public class DialOperation implements IDataHandler {
 	private boolean confirm(ConnectionHolder clientInfo, Object object) {
 		Pack.Action action = ((Pack) object).getAction();
 		confirm = (Confirm) object;
-		LogUtils2.info(TAG, confirm.isSuccess() ? "last cmd execute success."
+		LogUtils.info(TAG, confirm.isSuccess() ? "last cmd execute success."
 				: "last cmd execute fail.");
 		switch (action) {
 		case GET_DIAL_INFO_BEGIN:
@@ -69,7 +69,7 @@ public class DialOperation implements IDataHandler {
 	}
 
 	private boolean doAction(ConnectionHolder clientInfo, Object object) {
-		LogUtils2.info(TAG,
+		LogUtils.info(TAG,
 				"clientInfo = " + clientInfo.toString() + " object = "
 						+ object.toString());
 		Pack.Action action = ((Pack) object).getAction();
@@ -85,9 +85,9 @@ public class DialOperation implements IDataHandler {
 						req.getSessionId(), Pack.Action.GET_DIAL_INFO_END);
 				resp.setDialInfoList(dials);
 				if (writeNewPack(clientInfo, resp)) {
-					LogUtils2.info(TAG, "Get dial info begin success.");
+					LogUtils.info(TAG, "Get dial info begin success.");
 				} else {
-					LogUtils2.error(TAG, "Get dial info begin fail.");
+					LogUtils.error(TAG, "Get dial info begin fail.");
 				}
 			}
 			break;
@@ -112,9 +112,9 @@ public class DialOperation implements IDataHandler {
 						req.getSessionId(), Pack.Action.GET_CURRENT_DIAL_INFO_END);
 				resp.setDialInfoList(dials);
 				if (writeNewPack(clientInfo, resp)) {
-					LogUtils2.info(TAG, "Get current dial info begin success.");
+					LogUtils.info(TAG, "Get current dial info begin success.");
 				} else {
-					LogUtils2.error(TAG, "Get current dial info begin fail.");
+					LogUtils.error(TAG, "Get current dial info begin fail.");
 				}
 			}
 			break;
@@ -135,9 +135,9 @@ public class DialOperation implements IDataHandler {
 				DialOperationEnd end = new DialOperationEnd(
 						req.getSessionId(), Pack.Action.APPLY_DIAL_END, res);
 				if (writeNewPack(clientInfo, end)) {
-					LogUtils2.info(TAG, "Apply dial begin success.");
+					LogUtils.info(TAG, "Apply dial begin success.");
 				} else {
-					LogUtils2.error(TAG, "Apply dial begin fail.");
+					LogUtils.error(TAG, "Apply dial begin fail.");
 				}
 			}
 			break;
@@ -161,9 +161,9 @@ public class DialOperation implements IDataHandler {
 
 				req.setAction(Pack.Action.ADD_DIAL_END);
 				if (writeNewPack(clientInfo, req)) {
-					LogUtils2.info(TAG, "Add dials begin success.");
+					LogUtils.info(TAG, "Add dials begin success.");
 				} else {
-					LogUtils2.error(TAG, "Add dials begin fail.");
+					LogUtils.error(TAG, "Add dials begin fail.");
 				}
 			}
 			break;
@@ -183,9 +183,9 @@ public class DialOperation implements IDataHandler {
 				MultipleDialInfo resp = deleteDials(req);
 				resp.setAction(Pack.Action.DELETE_DIAL_END);
 				if (writeNewPack(clientInfo, resp)) {
-					LogUtils2.info(TAG, "Delete dials begin success.");
+					LogUtils.info(TAG, "Delete dials begin success.");
 				} else {
-					LogUtils2.error(TAG, "Delete dials begin fail.");
+					LogUtils.error(TAG, "Delete dials begin fail.");
 				}
 			}
 			break;
@@ -202,9 +202,9 @@ public class DialOperation implements IDataHandler {
 				DialChangeSync req = (DialChangeSync) object;
 				req.setAction(Pack.Action.SYNC_DIAL_CHANGE_END);
 				if (writeNewPack(clientInfo, req)) {
-					LogUtils2.info(TAG, "Delete dials begin success.");
+					LogUtils.info(TAG, "Delete dials begin success.");
 				} else {
-					LogUtils2.error(TAG, "Delete dials begin fail.");
+					LogUtils.error(TAG, "Delete dials begin fail.");
 				}
 			}
 			break;
@@ -281,7 +281,7 @@ public class DialOperation implements IDataHandler {
 					result = new DialInfo(req.getSessionId(), Pack.Action.GET_DIAL_INFO_END, "", "", "", 0L, "", currentDialName);
 				}
 			} else {
-				LogUtils2.error(TAG, "cursor is null.");
+				LogUtils.error(TAG, "cursor is null.");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,7 +312,7 @@ public class DialOperation implements IDataHandler {
 					result = currentDialName;
 				}
 			} else {
-				LogUtils2.error(TAG, "cursor is null.");
+				LogUtils.error(TAG, "cursor is null.");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -346,7 +346,7 @@ public class DialOperation implements IDataHandler {
 					dialList.add(dial);
 				}
 			} else {
-				LogUtils2.error(TAG, "cursor is null.");
+				LogUtils.error(TAG, "cursor is null.");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,9 +382,9 @@ public class DialOperation implements IDataHandler {
 		switch (type) {
 		case DIAL_OPERATION:
 			if (writeNewPack(clientInfo, object)) {
-				LogUtils2.info(TAG, "Send file discovery message success.");
+				LogUtils.info(TAG, "Send file discovery message success.");
 			} else {
-				LogUtils2.info(TAG, "Send file discovery message fail.");
+				LogUtils.info(TAG, "Send file discovery message fail.");
 			}
 			break;
 		default:
@@ -396,7 +396,7 @@ public class DialOperation implements IDataHandler {
 
 	@Override
 	public boolean readNewPack(ConnectionHolder clientInfo, Object object) {
-		LogUtils2.info(TAG,
+		LogUtils.info(TAG,
 				"readNewPack clientInfo = " + clientInfo.toString()
 						+ " object = " + object.toString());
 		if (object instanceof Confirm) {
@@ -408,7 +408,7 @@ public class DialOperation implements IDataHandler {
 
 	@Override
 	public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-		LogUtils2.info(TAG,
+		LogUtils.info(TAG,
 				"writeNewPack clientInfo = " + clientInfo.toString()
 						+ " object = " + object.toString());
 		Pack.Action action = ((Pack) object).getAction();

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.connection.ThumbnailHelper;
@@ -51,19 +51,19 @@ public class FileDiscovery implements IDataHandler {
     private boolean confirm(ConnectionHolder connectionHolder, Object object) {
         Pack.Action action = ((Pack) object).getAction();
         this.confirm = ((Confirm) object);
-        LogUtils2.info(TAG, this.confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
+        LogUtils.info(TAG, this.confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
         switch (action) {
             default:
                 return true;
             case GET_FILE_INFO_BEGIN:
             case GET_FILE_INFO_END:
         }
-        LogUtils2.info(TAG, "return value.");
+        LogUtils.info(TAG, "return value.");
         return this.confirm.isSuccess();
     }
 
     private boolean doAction(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         Pack.Action action = ((Pack) object).getAction();
         PackWriter writer = connectionHolder.getWriter();
         switch (action) {
@@ -78,11 +78,11 @@ public class FileDiscovery implements IDataHandler {
                     End end = new End(local_file_info.getSessionId(), Pack.Action.GET_FILE_INFO_END);
                     end.setResult(local_file_info);
                     boolean success = writeNewPack(connectionHolder, end);
-                    LogUtils2.info(TAG, success ? "Get multiple picture info success." : "Get multiple picture info fail.");
+                    LogUtils.info(TAG, success ? "Get multiple picture info success." : "Get multiple picture info fail.");
                     return true;
                 }
                 if ((object instanceof MultipleVideoInfo)) {
-                    LogUtils2.error("time FileDiscovery", "server start object instanceof MultipleVideoInfo");
+                    LogUtils.error("time FileDiscovery", "server start object instanceof MultipleVideoInfo");
                     MultipleVideoInfo multipleVideoInfo = (MultipleVideoInfo) object;
 
                     MultipleVideoInfo local_file_info = getPictureAndVideoInfo(this.context, multipleVideoInfo);
@@ -91,9 +91,9 @@ public class FileDiscovery implements IDataHandler {
                     boolean success = writeNewPack(connectionHolder, end);
 
                     if (success){
-                        LogUtils2.error("time FileDiscovery", "server returned object ");
+                        LogUtils.error("time FileDiscovery", "server returned object ");
                     }
-                    LogUtils2.info(TAG, success ? "Get multiple picture and video info success." : "Get multiple picture and video info fail.");
+                    LogUtils.info(TAG, success ? "Get multiple picture and video info success." : "Get multiple picture and video info fail.");
                     return true;
                 }
                 break;
@@ -206,30 +206,30 @@ public class FileDiscovery implements IDataHandler {
                     int pictureH = 0;
                     int pictureW = 0;
                     if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                        LogUtils2.error("time FileDiscovery", "server start ThumbnailUtils.getImageThumbnail");
+                        LogUtils.error("time FileDiscovery", "server start ThumbnailUtils.getImageThumbnail");
                         bitmapThumb = ThumbnailHelper.getImageThumbnail(contentResolver, pictureID);
-                        LogUtils2.error("time FileDiscovery", "server end ThumbnailUtils.getImageThumbnail");
+                        LogUtils.error("time FileDiscovery", "server end ThumbnailUtils.getImageThumbnail");
                         pictureW = bitmapThumb.getWidth();
                         pictureH = bitmapThumb.getHeight();
 
-                        LogUtils2.error("time FileDiscovery", "server start bitmapToBytes 1");
+                        LogUtils.error("time FileDiscovery", "server start bitmapToBytes 1");
                         thumbnails = bitmapToBytes(bitmapThumb);
-                        LogUtils2.error("time FileDiscovery", "server end bitmapToBytes 1");
+                        LogUtils.error("time FileDiscovery", "server end bitmapToBytes 1");
                     } else if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                        LogUtils2.error("time FileDiscovery", "server start ThumbnailUtils.getVideoThumbnail");
+                        LogUtils.error("time FileDiscovery", "server start ThumbnailUtils.getVideoThumbnail");
                         bitmapThumb = ThumbnailHelper.getVideoThumbnailById(contentResolver, pictureID);
-                        LogUtils2.error("time FileDiscovery", "server end ThumbnailUtils.getVideoThumbnail");
+                        LogUtils.error("time FileDiscovery", "server end ThumbnailUtils.getVideoThumbnail");
                         pictureW = bitmapThumb.getWidth();
                         pictureH = bitmapThumb.getHeight();
 
-                        LogUtils2.error("time FileDiscovery", "server start bitmapToBytes 2");
+                        LogUtils.error("time FileDiscovery", "server start bitmapToBytes 2");
                         thumbnails = bitmapToBytes(bitmapThumb);
-                        LogUtils2.error("time FileDiscovery", "server end bitmapToBytes 2");
+                        LogUtils.error("time FileDiscovery", "server end bitmapToBytes 2");
 
                         if (duration == 0) {
-                            LogUtils2.error("time FileDiscovery", "server start updateVideoDuration");
+                            LogUtils.error("time FileDiscovery", "server start updateVideoDuration");
                             duration = updateVideoDuration(contentResolver, picturePath, pictureID);
-                            LogUtils2.error("time FileDiscovery", "server end updateVideoDuration");
+                            LogUtils.error("time FileDiscovery", "server end updateVideoDuration");
                         }
                     }
                     PictureInfo fileInfo = new PictureInfo(1, Pack.Action.MUSIC_IN_MEMORY_FILE_TRANSFER_END, mediaType,
@@ -318,9 +318,9 @@ public class FileDiscovery implements IDataHandler {
         boolean result = false;
         try {
             synchronized (handler.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 handler.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             result = this.confirm.isSuccess();
         } catch (InterruptedException e) {
@@ -336,7 +336,7 @@ public class FileDiscovery implements IDataHandler {
                 break;
             case FILE_DISCOVERY:
                 boolean success = writeNewPack(connectionHolder, object);
-                LogUtils2.info(TAG, success ? "Send file discovery message success." : "Send file discovery message fail.");
+                LogUtils.info(TAG, success ? "Send file discovery message success." : "Send file discovery message fail.");
                 break;
         }
         return true;
@@ -344,7 +344,7 @@ public class FileDiscovery implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         if (!(object instanceof Confirm)) {
             return doAction(connectionHolder, object);
         }
@@ -353,7 +353,7 @@ public class FileDiscovery implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         PackWriter writer;
         switch (((Pack) object).getAction()) {
             default:

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.FileInfo;
@@ -36,7 +36,7 @@ public class FileOperation implements IDataHandler {
     private boolean confirm(ConnectionHolder connectionHolder, Object object) {
         Pack.Action action = ((Pack) object).getAction();
         this.confirm = ((Confirm) object);
-        LogUtils2.info(TAG, this.confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
+        LogUtils.info(TAG, this.confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
         switch (action) {
             default:
                 return true;
@@ -44,16 +44,16 @@ public class FileOperation implements IDataHandler {
             case FILE_DELETING:
             case FILE_DELETE_END:
         }
-        LogUtils2.info(TAG, "return value.");
+        LogUtils.info(TAG, "return value.");
         return this.confirm.isSuccess();
     }
 
     private boolean deleteFileByPath(String filePath) {
-        if (SystemUtils2.isNotBlank(filePath)) {
+        if (SystemUtils.isNotBlank(filePath)) {
             boolean isDeleteSuccess = true;
             File file = new File(filePath);
             if (!isInSharedStorage(file)) {
-                LogUtils2.error(TAG, "file is outside shared storage.");
+                LogUtils.error(TAG, "file is outside shared storage.");
                 return false;
             }
             try {
@@ -68,7 +68,7 @@ public class FileOperation implements IDataHandler {
                 }
                 return isDeleteSuccess;
             } catch (Exception exception) {
-                LogUtils2.error(TAG, "delete file fail.");
+                LogUtils.error(TAG, "delete file fail.");
                 return false;
             }
         }
@@ -85,7 +85,7 @@ public class FileOperation implements IDataHandler {
     }
 
     private boolean doAction(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         FileOperationEnd fileOperationEnd;
         Pack.Action action = ((Pack) object).getAction();
         PackWriter writer = connectionHolder.getWriter();
@@ -100,7 +100,7 @@ public class FileOperation implements IDataHandler {
                     fileOperationEnd = new FileOperationEnd(fileInfo.getSessionId(), Pack.Action.FILE_DELETE_END, deleteFileByPath(fileInfo.getPath()));
                     boolean isWrite = writeNewPack(connectionHolder, fileOperationEnd);
                     str = isWrite ? "Get multiple picture info success." : "Get multiple picture info fail." ;
-                    LogUtils2.info(TAG, str);
+                    LogUtils.info(TAG, str);
                     return true;
                 }
 
@@ -116,21 +116,21 @@ public class FileOperation implements IDataHandler {
                     boolean isDeleteSuccess = deleteFileByPath(eachFileInfo.getPath());
                     if (isDeleteSuccess) {
                         i++;
-                        LogUtils2.info(TAG, "delete picture success.");
+                        LogUtils.info(TAG, "delete picture success.");
                     }else {
-                        LogUtils2.error(TAG, "delete picture fail.");
+                        LogUtils.error(TAG, "delete picture fail.");
                     }
 
                     FileOperationResult fileOperationResult = new FileOperationResult(sessionId, Pack.Action.FILE_DELETING, Pack.FileOperationType.DELETE, isDeleteSuccess);
                     boolean isWrite = writeNewPack(connectionHolder, fileOperationResult);
                     str = isWrite ? "send file operation result success." : "end file operation result fail." ;
-                    LogUtils2.info(TAG, str);
+                    LogUtils.info(TAG, str);
                 }
 
                 fileOperationEnd = new FileOperationEnd(sessionId,Pack.Action.FILE_DELETE_END,i == fileInfoList.size());
                 boolean isWrite = writeNewPack(connectionHolder,fileOperationEnd);
                 str = isWrite ? "send file operation end success." : "send file operation end fail.";
-                LogUtils2.info(TAG, str);
+                LogUtils.info(TAG, str);
                 return true;
             case FILE_DELETING:
                 if (object instanceof FileOperationResult) {
@@ -152,9 +152,9 @@ public class FileOperation implements IDataHandler {
         boolean result = false;
         try {
             synchronized (handler.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 handler.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             result = this.confirm.isSuccess();
         } catch (InterruptedException e) {
@@ -170,7 +170,7 @@ public class FileOperation implements IDataHandler {
                 break;
             case FILE_OPERATION:
                 boolean success = writeNewPack(connectionHolder, object);
-                LogUtils2.info(TAG, success ? "Send file discovery message success." : "Send file discovery message fail.");
+                LogUtils.info(TAG, success ? "Send file discovery message success." : "Send file discovery message fail.");
                 break;
         }
         return true;
@@ -178,7 +178,7 @@ public class FileOperation implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         if (!(object instanceof Confirm)) {
             return doAction(connectionHolder, object);
         }
@@ -188,7 +188,7 @@ public class FileOperation implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         PackWriter writer;
         switch (((Pack) object).getAction()) {
             default:

@@ -15,14 +15,14 @@ import android.provider.MediaStore.Video;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.SystemUtils;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.socket.ConnectionHolder;
 import cn.dradaria.fitapp.wifidirect.socket.PackWriter;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.connection.ChecksumUtils;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.End;
@@ -78,7 +78,7 @@ public class FileTransfer implements IDataHandler {
         if (file == null) {
             return;
         }
-        LogUtils2.info(TAG, "addFileToMediaStore path = " + file.getAbsolutePath());
+        LogUtils.info(TAG, "addFileToMediaStore path = " + file.getAbsolutePath());
         // The insert runs under this process's identity rather than that of the binder caller. The
         // finally block restores the caller's identity even if the insert throws.
         long token = Binder.clearCallingIdentity();
@@ -113,10 +113,10 @@ public class FileTransfer implements IDataHandler {
         StatFs mStatFs = new StatFs(EXTERNAL_STORAGE_DIR.getPath());
         long availableBytes = mStatFs.getAvailableBytes();
         long freeBytes = availableBytes - LOW_STORAGE_SIZE; // 预留50M
-        LogUtils2.debug(TAG, "initFileWrite availableBytes= " + availableBytes
+        LogUtils.debug(TAG, "initFileWrite availableBytes= " + availableBytes
                 + " file size :" + fileInfo.getSize());
         if (freeBytes <= 0 || freeBytes < fileInfo.getSize()) {
-            LogUtils2.debug(TAG, "sd card free space is not enough.");
+            LogUtils.debug(TAG, "sd card free space is not enough.");
             return false;
         }
         return true;
@@ -144,9 +144,9 @@ public class FileTransfer implements IDataHandler {
 
     // free space is reported as "<value> <unit>"; less than 50 MB counts as not enough
     private boolean checkSW1002Space() {
-        String space = SyncManager2.getInstance().getAvail().split(" ")[0];
-        String unit = SyncManager2.getInstance().getAvail().split(" ")[1];
-        LogUtils2.debug(TAG, " checkSW1002Space = " + space + "  sw1002spaceunit " + unit);
+        String space = SyncManager.getInstance().getAvail().split(" ")[0];
+        String unit = SyncManager.getInstance().getAvail().split(" ")[1];
+        LogUtils.debug(TAG, " checkSW1002Space = " + space + "  sw1002spaceunit " + unit);
 
         if (unit != null && unit.equals("MB")) {
             if (Integer.parseInt(space) > 50) {
@@ -191,7 +191,7 @@ public class FileTransfer implements IDataHandler {
             default:
                 return true;
         }
-        LogUtils2.info(TAG, "return value : " + confirm.isSuccess());
+        LogUtils.info(TAG, "return value : " + confirm.isSuccess());
         return confirm.isSuccess();
     }
 
@@ -210,7 +210,7 @@ public class FileTransfer implements IDataHandler {
             out.close();
             inputStream.close();
         } catch (IOException e) {
-            LogUtils2.debug(TAG, e.toString());
+            LogUtils.debug(TAG, e.toString());
             return false;
         }
         return true;
@@ -229,14 +229,14 @@ public class FileTransfer implements IDataHandler {
             file.createNewFile();
             return new FileOutputStream(file);
         } catch (IOException e) {
-            LogUtils2.debug(TAG, e.toString());
+            LogUtils.debug(TAG, e.toString());
         }
         return null;
     }
 
     private boolean doAction(final ConnectionHolder clientInfo,
                              final Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         Confirm respond = null;
         PackWriter writer = clientInfo.getWriter();
@@ -301,19 +301,19 @@ public class FileTransfer implements IDataHandler {
     private boolean endFileWrite(File file) {
         boolean isCopySuccess = true;
         if (checkFileData(file)) {
-            LogUtils2.info(TAG, "Copy file successful");
+            LogUtils.info(TAG, "Copy file successful");
             isCopySuccess = true;
         } else {
             if (filesNeedToResend == null) {
                 filesNeedToResend = new ArrayList<>();
             }
             filesNeedToResend.add(file.getName());
-            LogUtils2.error(TAG, "Copy file fail");
+            LogUtils.error(TAG, "Copy file fail");
             isCopySuccess = false;
-            if (FileUtils2.deleteFile(file)) {
-                LogUtils2.info(TAG, "Delete file successful");
+            if (FileUtils.deleteFile(file)) {
+                LogUtils.info(TAG, "Delete file successful");
             } else {
-                LogUtils2.error(TAG, "Delete file fail");
+                LogUtils.error(TAG, "Delete file fail");
             }
         }
         if (outputStream != null) {
@@ -393,7 +393,7 @@ public class FileTransfer implements IDataHandler {
         file = null;
         if (!TextUtils.isEmpty(fileInfo.getName())) {
             if (!checkEnoughSpace(fileInfo)) {
-                LogUtils2.info("jsmith", "sd card free space is not enough.");
+                LogUtils.info("jsmith", "sd card free space is not enough.");
                 return -1000;
             }
             String type = getTypeForName(fileInfo.getName());
@@ -412,12 +412,12 @@ public class FileTransfer implements IDataHandler {
                     file = resolveTarget("/phone_apk/", fileInfo.getName());
                 }
                 if (file == null) {
-                    LogUtils2.info(TAG, "invalid file name : " + fileInfo.getName());
+                    LogUtils.info(TAG, "invalid file name : " + fileInfo.getName());
                     return -1;
                 }
                 outputStream = createFile(context, file);
             } else {
-                LogUtils2.info(TAG, "not get type for file name !!!");
+                LogUtils.info(TAG, "not get type for file name !!!");
                 return -1;
             }
             return 0;
@@ -439,7 +439,7 @@ public class FileTransfer implements IDataHandler {
                 return target;
             }
         } catch (IOException e) {
-            LogUtils2.error(TAG, e.toString());
+            LogUtils.error(TAG, e.toString());
         }
         return null;
     }
@@ -478,9 +478,9 @@ public class FileTransfer implements IDataHandler {
         boolean result = false;
         try {
             synchronized (clientInfo.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 clientInfo.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             result = confirm.isSuccess();
         } catch (InterruptedException e) {
@@ -508,12 +508,12 @@ public class FileTransfer implements IDataHandler {
                 // A failed write ends the loop early but still returns true.
                 inputStream.close();
             } catch (IOException e) {
-                LogUtils2.debug(TAG, e.toString());
+                LogUtils.debug(TAG, e.toString());
                 return false;
             }
             return true;
         } catch (IOException e) {
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
         }
         return false;
     }
@@ -527,7 +527,7 @@ public class FileTransfer implements IDataHandler {
                 stream.write(bytes, 0, len);
         } catch (IOException e) {
             closeStream(stream);
-            LogUtils2.error(TAG, "writeFileToLocal exception " + e.toString());
+            LogUtils.error(TAG, "writeFileToLocal exception " + e.toString());
             e.printStackTrace();
             return false;
         }
@@ -547,7 +547,7 @@ public class FileTransfer implements IDataHandler {
                         confirm.setErrorCode(-1000);
                         handler.sendPack(confirm);
 
-                        LogUtils2.info(TAG, "File transfer fail. Space not enough");
+                        LogUtils.info(TAG, "File transfer fail. Space not enough");
                         handler.sendPack(new End(fileInfo.getSessionId(), Action.FILE_TRANSFER_END));
                     } else {
                         // A file goes out as begin, chunk, end. Short-circuiting stops at the
@@ -557,10 +557,10 @@ public class FileTransfer implements IDataHandler {
                                 || !writeNewPack(clientInfo, new FileDataChunk(fileInfo.getSessionId()))
                                 || !writeNewPack(clientInfo, new End(fileInfo.getSessionId(), Action.FILE_TRANSFER_END))) {
                             handler.sendPack(new Confirm(fileInfo.getSessionId(), Action.FILE_TRANSFER_END, false));
-                            LogUtils2.info(TAG, "File transfer fail.");
+                            LogUtils.info(TAG, "File transfer fail.");
                         } else {
                             handler.sendPack(new Confirm(fileInfo.getSessionId(), Action.FILE_TRANSFER_END, true));
-                            LogUtils2.info(TAG, "File transfer success.");
+                            LogUtils.info(TAG, "File transfer success.");
                         }
                         handler.sendPack(new End(fileInfo.getSessionId(), Action.FILE_TRANSFER_END));
                     }
@@ -582,11 +582,11 @@ public class FileTransfer implements IDataHandler {
                                 || !writeNewPack(clientInfo, new FileDataChunk(fileInfo.getSessionId()))
                                 || !writeNewPack(clientInfo, new End(fileInfo.getSessionId(), Action.FILE_TRANSFER_END))) {
                             handler.sendPack(new Confirm(fileInfo.getSessionId(), Action.FILE_TRANSFER_END, false));
-                            LogUtils2.info(TAG, "Transfer File " + fileInfo.getName() + " fail.");
+                            LogUtils.info(TAG, "Transfer File " + fileInfo.getName() + " fail.");
                             break;
                         }
                         handler.sendPack(new Confirm(fileInfo.getSessionId(), Action.FILE_TRANSFER_END, true));
-                        LogUtils2.info(TAG, "Transfer File " + fileInfo.getName() + " success.");
+                        LogUtils.info(TAG, "Transfer File " + fileInfo.getName() + " success.");
                     }
                     // The closing END for the whole batch is sent 2000 ms later rather than right
                     // away.
@@ -606,9 +606,9 @@ public class FileTransfer implements IDataHandler {
                                 || !writeNewPack(clientInfo, new FileDataChunk(sessionId))
                                 || !writeNewPack(clientInfo, new End(sessionId, Action.FILE_TRANSFER_END))) {
                             writeNewPack(clientInfo, new End(sessionId, Action.FILE_TRANSFER_END));
-                            LogUtils2.info(TAG, "Transfer File " + fileInfo.getName() + " fail.");
+                            LogUtils.info(TAG, "Transfer File " + fileInfo.getName() + " fail.");
                         } else {
-                            LogUtils2.info(TAG, "Transfer File " + fileInfo.getName() + " success.");
+                            LogUtils.info(TAG, "Transfer File " + fileInfo.getName() + " success.");
                         }
                     }
                     list.clear();
@@ -630,7 +630,7 @@ public class FileTransfer implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         if (object instanceof Confirm) {
             return confirm(clientInfo, object);
         }
@@ -646,13 +646,13 @@ public class FileTransfer implements IDataHandler {
         boolean result = peerWriter.writeObject(fileInfo)
                 && writeFileDataViaObject(context, peerWriter, fileInfo, destination)
                 && peerWriter.writeObject(new End(fileInfo.getSessionId(), Action.FILE_TRANSFER_END));
-        LogUtils2.info(TAG, result ? "Successful send file." : "Send file fail.");
+        LogUtils.info(TAG, result ? "Successful send file." : "Send file fail.");
         return true;
     }
 
     @Override
     public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         boolean result = false;
         PackWriter peerWriter = clientInfo.getWriter();
@@ -668,19 +668,19 @@ public class FileTransfer implements IDataHandler {
                     String path = fileInfo.getPath();
                     // Path lookup order: the given path first, then the content resolver for the
                     // URI, then getPath2 on the URI string.
-                    if (!SystemUtils2.isNotBlank(path)) {
+                    if (!SystemUtils.isNotBlank(path)) {
                         Uri destination = Uri.parse(fileInfo.getUri());
                         if (destination != null) {
                             path = MediaPathUtils
                                     .getPathFromContentResolver(context,
                                             destination);
-                            if (!SystemUtils2.isNotBlank(path)) {
+                            if (!SystemUtils.isNotBlank(path)) {
                                 path = MediaPathUtils.getPath2(context,
                                         destination.toString());
                             }
                         }
                     }
-                    if (SystemUtils2.isNotBlank(path)) {
+                    if (SystemUtils.isNotBlank(path)) {
                         fileToTranser = new File(path);
                         result = true;
                     } else {
@@ -713,7 +713,7 @@ public class FileTransfer implements IDataHandler {
                     chunk.setMD5("");
                     try {
                         while ((len = stream.read(bytes)) != -1) {
-                            LogUtils2.info(TAG, "len = " + len);
+                            LogUtils.info(TAG, "len = " + len);
                             chunk.setSize(len);
                             // One chunk object and one buffer are reused for every read. Each
                             // write sends the current len, so bytes left over from an earlier read
@@ -725,11 +725,11 @@ public class FileTransfer implements IDataHandler {
                             return false;
                         }
                     } catch (IOException e) {
-                        LogUtils2.debug(TAG, e.toString());
+                        LogUtils.debug(TAG, e.toString());
                         return false;
                     }
                 } catch (IOException e) {
-                    LogUtils2.error(TAG, e.getMessage());
+                    LogUtils.error(TAG, e.getMessage());
                     return false;
                 } finally {
                     if (stream != null) {

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.handler;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.socket.ServerThread;
 
@@ -56,7 +56,7 @@ public class HandlerCache {
         synchronized (ServerThread.class) {
             if (!cachedDataHandler.containsKey(name)) {
                 try {
-                    LogUtils2.info(TAG, "miss cache " +name);
+                    LogUtils.info(TAG, "miss cache " +name);
                     Class<?> clazz = Class.forName("cn.dradaria.fitapp.wifidirect.handler." + name);
                     Constructor<?> con = clazz.getConstructor(Context.class, WifiDirectManager.ResultHandler.class);
                     IDataHandler handler = (IDataHandler) con.newInstance(context, this.handler);

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.handler;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.Message;
@@ -42,7 +42,7 @@ public class MessageTransfer implements IDataHandler {
         switch (action) {
             case SEND_MESSAGE:
                 confirm = (Confirm)object;
-                LogUtils2.info(TAG, confirm.isSuccess()? "last cmd execute success." : "last cmd execute fail.");
+                LogUtils.info(TAG, confirm.isSuccess()? "last cmd execute success." : "last cmd execute fail.");
                 return confirm.isSuccess();
             default:break;
         }
@@ -51,7 +51,7 @@ public class MessageTransfer implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
         Pack.Action action = ((Pack)object).getAction();
         switch (action) {
             case SEND_MESSAGE:
@@ -71,7 +71,7 @@ public class MessageTransfer implements IDataHandler {
         switch (packType) {
             case MESSAGE:
                 boolean ret = writeNewPack(clientInfo, object);
-                LogUtils2.info(TAG, ret? "Send message success." : "Send message fail.");
+                LogUtils.info(TAG, ret? "Send message success." : "Send message fail.");
                 return true;
         }
         return true;
@@ -91,7 +91,7 @@ public class MessageTransfer implements IDataHandler {
                     handler.sendPack(biz);
                 } else if (object instanceof Confirm) {
                     confirm = (Confirm)object;
-                    LogUtils2.info(TAG, confirm.isSuccess()? "last cmd execute success." : "last cmd execute fail.");
+                    LogUtils.info(TAG, confirm.isSuccess()? "last cmd execute success." : "last cmd execute fail.");
                 }
                 break;
             default: break;
@@ -108,9 +108,9 @@ public class MessageTransfer implements IDataHandler {
     private boolean waitPeerResponse(Pack.Action action, ConnectionHolder clientInfo) {
         try {
             synchronized (clientInfo.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 clientInfo.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             return confirm.isSuccess();
         } catch (InterruptedException e) {

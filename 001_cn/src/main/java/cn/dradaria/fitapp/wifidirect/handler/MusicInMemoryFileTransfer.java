@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
@@ -46,7 +46,7 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
         if (object instanceof Confirm) {
             return confirm(clientInfo, object);
         } else {
@@ -62,12 +62,12 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
         Pack.Action action = ((Pack)object).getAction();
 
         confirm = (Confirm)object;
-        LogUtils2.info(TAG, confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
+        LogUtils.info(TAG, confirm.isSuccess() ? "last cmd execute success." : "last cmd execute fail.");
 
         switch (action) {
             case MUSIC_IN_MEMORY_FILE_TRANSFER_BEGIN:
             case MUSIC_IN_MEMORY_FILE_TRANSFER_END:
-                LogUtils2.info(TAG, "return value.");
+                LogUtils.info(TAG, "return value.");
                 return confirm.isSuccess();
         }
         return true;
@@ -75,7 +75,7 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = "+clientInfo.toString() + " object = "+object.toString());
         Pack.Action action = ((Pack)object).getAction();
         PackWriter writer = clientInfo.getWriter();
         switch (action) {
@@ -93,14 +93,14 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
         switch (packType) {
             case MUSIC_IN_MEMORY_FILE_TRANSFER:
                 boolean ret = writeNewPack(clientInfo, object);
-                LogUtils2.info(TAG, ret? "Request music info sucessful." : "Request music info exception.");
+                LogUtils.info(TAG, ret? "Request music info sucessful." : "Request music info exception.");
                 return true;
         }
         return true;
     }
 
     private boolean doAction(ConnectionHolder clientInfo,Object object) {
-        LogUtils2.info(TAG, "clientInfo = "+clientInfo.toString() + " object = "+object.toString());
+        LogUtils.info(TAG, "clientInfo = "+clientInfo.toString() + " object = "+object.toString());
         Pack p = (Pack)object;
         Pack.Action action = p.getAction();
         PackWriter writer = clientInfo.getWriter();
@@ -121,7 +121,7 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
                     last.setResult(mms);
                     boolean sret = writeNewPack(clientInfo, last);
 
-                    LogUtils2.info(TAG, sret? "Get in memory file success." : "Get in memory file fail.");
+                    LogUtils.info(TAG, sret? "Get in memory file success." : "Get in memory file fail.");
                 }
                 break;
             // An End received from the peer is handed to the result handler unchanged.
@@ -285,9 +285,9 @@ public class MusicInMemoryFileTransfer implements IDataHandler {
     private boolean waitPeerResponse(Pack.Action action, ConnectionHolder clientInfo) {
         try {
             synchronized (clientInfo.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 clientInfo.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             return confirm.isSuccess();
         } catch (InterruptedException e) {

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.End;
@@ -99,12 +99,12 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
         Pack.Action action = ((Pack) object).getAction();
         confirm = (Confirm) object;
         boolean success = confirm.isSuccess();
-        LogUtils2.info(TAG, success ? "last cmd execute success." : "last cmd execute fail.");
+        LogUtils.info(TAG, success ? "last cmd execute success." : "last cmd execute fail.");
 
         switch (action) {
             case PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN:
             case PICTURE_IN_MEMORY_FILE_TRANSFER_END:{
-                LogUtils2.info(TAG, "return value.");
+                LogUtils.info(TAG, "return value.");
                 return success;
             }
             default:{
@@ -114,7 +114,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
     }
 
     private boolean doAction(ConnectionHolder connectionHolder, Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + connectionHolder.toString() + " object = " + object.toString());
         Pack.Action action = ((Pack) object).getAction();
         PackWriter writer = connectionHolder.getWriter();
 
@@ -136,7 +136,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 	                            End end = new End(sessionId, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END);
 	                            end.setResult(chunk);
 	                            boolean result = writeNewPack(connectionHolder, end);
-	                            LogUtils2.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
+	                            LogUtils.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
 	                        }
 	                        if (!bitmap.isRecycled()) {
 	                            bitmap.recycle();
@@ -149,7 +149,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
                             End end = new End(sessionId, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END);
                             end.setResult(chunk);
                             boolean result = writeNewPack(connectionHolder, end);
-                            LogUtils2.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
+                            LogUtils.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
                         }
                     }
                 } else if (object instanceof MultiplePictureInfo) {
@@ -168,7 +168,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 								if (null != buf) {
 									info.setData(buf);
 									boolean result = writeNewPack(connectionHolder, info);
-									LogUtils2.info(TAG, result ? ("Get in memory file " + info.getName() + " success.") : ("Get in memory file " + info.getName() + " fail."));
+									LogUtils.info(TAG, result ? ("Get in memory file " + info.getName() + " success.") : ("Get in memory file " + info.getName() + " fail."));
 								}
 								if (!bitmap.isRecycled()) {
 									bitmap.recycle();
@@ -179,16 +179,16 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
                             if (null != buf) {
                                 info.setData(buf);
                                 boolean result = writeNewPack(connectionHolder, info);
-                                LogUtils2.info(TAG, result ? ("Get in memory file " + info.getName() + " success.") : ("Get in memory file " + info.getName() + " fail."));
+                                LogUtils.info(TAG, result ? ("Get in memory file " + info.getName() + " success.") : ("Get in memory file " + info.getName() + " fail."));
                             } else {
-						        LogUtils2.info(TAG, "Not get in memory file buffer.");
+						        LogUtils.info(TAG, "Not get in memory file buffer.");
                             }
 						}
 					}
 
                     End end = new End(sessionId, Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_END);
                     boolean result = writeNewPack(connectionHolder, end);
-                    LogUtils2.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
+                    LogUtils.info(TAG, result ? "Get in memory file success." : "Get in memory file fail.");
                 }
                 break;
             }
@@ -242,7 +242,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
             }
             bm = baos.toByteArray();
         } catch (IOException e) {
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
         } finally {
             try {
                 if (baos != null) {
@@ -310,9 +310,9 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
     private boolean waitPeerResponse(Pack.Action action, ConnectionHolder connectionHolder) {
         try {
             synchronized (connectionHolder.getReader()) {
-                LogUtils2.info(PictureInMemoryFileTransfer.TAG, "waitPeerResponse start wait.");
+                LogUtils.info(PictureInMemoryFileTransfer.TAG, "waitPeerResponse start wait.");
                 connectionHolder.getReader().wait();
-                LogUtils2.info(PictureInMemoryFileTransfer.TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(PictureInMemoryFileTransfer.TAG, "waitPeerResponse exit wait.");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -326,7 +326,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
         switch (type) {
              case PICTURE_IN_MEMORY_FILE_TRANSFER: {
                  boolean result = writeNewPack(connectionHolder, object);
-                 LogUtils2.info(TAG, result ? "Send file discovery message success." : "Send file discovery message fail.");
+                 LogUtils.info(TAG, result ? "Send file discovery message success." : "Send file discovery message fail.");
                  break;
              }
              default:
@@ -337,7 +337,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         if (object instanceof Confirm) {
             return confirm(clientInfo, object);
         } else {
@@ -347,7 +347,7 @@ public class PictureInMemoryFileTransfer implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Pack.Action action = ((Pack) object).getAction();
         PackWriter writer = clientInfo.getWriter();
         switch (action) {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.socket.ConnectionHolder;
 import cn.dradaria.fitapp.wifidirect.socket.PackWriter;
@@ -78,7 +78,7 @@ public class ThemeOperation implements IDataHandler {
         } else {
             infoString += "fail.";
         }
-        LogUtils2.info(TAG, infoString);
+        LogUtils.info(TAG, infoString);
         switch (action) {
             case ADD_THEME_BEGIN:
             case DELETE_THEME_BEGIN:
@@ -121,7 +121,7 @@ public class ThemeOperation implements IDataHandler {
      * Those cases are only logged and never reported to the caller.
      */
     private boolean doAction(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         PackWriter writer = clientInfo.getWriter();
         ArrayList<ThemeInfo> list;
@@ -138,11 +138,11 @@ public class ThemeOperation implements IDataHandler {
                 String infoString = "Delete theme begin ";
                 if (writeNewPack(clientInfo, multipleThemeInfo)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case ADD_THEME_BEGIN:
@@ -159,11 +159,11 @@ public class ThemeOperation implements IDataHandler {
                 infoString = "Add theme begin ";
                 if (writeNewPack(clientInfo, themeInfo)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case APPLY_THEME_BEGIN:
@@ -177,11 +177,11 @@ public class ThemeOperation implements IDataHandler {
                 // APPLY_THEME_BEGIN.
                 if (writeNewPack(clientInfo, new ThemeOperationEnd(applyRequest.getSessionId(), Action.APPLY_THEME_END, isSuccess))) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case ADD_THEME_END:
@@ -206,11 +206,11 @@ public class ThemeOperation implements IDataHandler {
                 infoString = "Get theme info begin ";
                 if (writeNewPack(clientInfo, themeListReply)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case GET_THEME_INFO_END:
@@ -235,11 +235,11 @@ public class ThemeOperation implements IDataHandler {
                 infoString = "Get current theme info begin ";
                 if (writeNewPack(clientInfo, currentThemeReply)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case GET_CURRENT_THEME_INFO_END:
@@ -272,11 +272,11 @@ public class ThemeOperation implements IDataHandler {
                 infoString = "Delete dials begin ";
                 if (writeNewPack(clientInfo, themeChangeSync)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.error(TAG, infoString);
+                LogUtils.error(TAG, infoString);
                 return true;
 
             case SYNC_THEME_CHANGE_END:
@@ -304,7 +304,7 @@ public class ThemeOperation implements IDataHandler {
                     themeInfo = new ThemeInfo(dirInfo.getSessionId(), Action.GET_THEME_INFO_END, "", "", "", (long) 0, "", cursor.getString(cursor.getColumnIndex("current_theme")));
                 }
             } else {
-                LogUtils2.error(TAG, "cursor is null.");
+                LogUtils.error(TAG, "cursor is null.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class ThemeOperation implements IDataHandler {
                     currentTheme = cursor.getString(cursor.getColumnIndex("current_theme"));
                 }
             } else {
-                LogUtils2.error(TAG, "cursor is null.");
+                LogUtils.error(TAG, "cursor is null.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class ThemeOperation implements IDataHandler {
                     array.add(themeInfo);
                 }
             } else {
-                LogUtils2.error(TAG, "cursor is null.");
+                LogUtils.error(TAG, "cursor is null.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,11 +406,11 @@ public class ThemeOperation implements IDataHandler {
             case THEME_OPERATION:
                 if (writeNewPack(client, object)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.info(TAG, infoString);
+                LogUtils.info(TAG, infoString);
                 return true;
             default:
                 return true;
@@ -419,7 +419,7 @@ public class ThemeOperation implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder client, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + client.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + client.toString() + " object = " + object.toString());
         if (object instanceof Confirm) {
             return confirm(client, object);
         }
@@ -428,7 +428,7 @@ public class ThemeOperation implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder client, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + client.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + client.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         PackWriter writer = client.getWriter();
         switch (action) {

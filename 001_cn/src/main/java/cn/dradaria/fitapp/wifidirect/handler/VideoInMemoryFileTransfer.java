@@ -10,7 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.End;
@@ -107,7 +107,7 @@ public class VideoInMemoryFileTransfer implements
 			Object object) {
 		Pack.Action action = ((Pack) object).getAction();
 		confirm = (Confirm) object;
-		LogUtils2.info(
+		LogUtils.info(
 				TAG,
 				confirm.isSuccess() ? "last cmd execute success."
 						: "last cmd execute fail.");
@@ -116,7 +116,7 @@ public class VideoInMemoryFileTransfer implements
 		switch (action) {
 		case VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN:
 		case VIDEO_IN_MEMORY_FILE_TRANSFER_END:
-			LogUtils2.info(TAG, "return value.");
+			LogUtils.info(TAG, "return value.");
 			return confirm.isSuccess();
 		default:
 		}
@@ -125,7 +125,7 @@ public class VideoInMemoryFileTransfer implements
 
 	private boolean doAction(ConnectionHolder clientInfo,
 			Object object) {
-		LogUtils2.info(TAG, "clientInfo = " + clientInfo.toString()
+		LogUtils.info(TAG, "clientInfo = " + clientInfo.toString()
 				+ " object = " + object.toString());
 		Pack.Action action = ((Pack) object).getAction();
 		PackWriter writer = clientInfo.getWriter();
@@ -138,9 +138,9 @@ public class VideoInMemoryFileTransfer implements
 				End end = new End(record.getSessionId(),
 						Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_END);
 				if (writeNewPack(clientInfo, end))
-					LogUtils2.info(TAG, "Get in video info success.");
+					LogUtils.info(TAG, "Get in video info success.");
 				else
-					LogUtils2.info(TAG, "Get in video info fail.");
+					LogUtils.info(TAG, "Get in video info fail.");
 			} else if ((object instanceof MultipleVideoInfo)) {
 				MultipleVideoInfo multipleVideoInfo = (MultipleVideoInfo) object;
 				long sessionId = multipleVideoInfo.getSessionId();
@@ -158,9 +158,9 @@ public class VideoInMemoryFileTransfer implements
 				End end = new End(sessionId,
 						Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_END);
 				if (writeNewPack(clientInfo, end))
-					LogUtils2.info(TAG, "Get in memory file success.");
+					LogUtils.info(TAG, "Get in memory file success.");
 				else
-					LogUtils2.info(TAG, "Get in memory file fail.");
+					LogUtils.info(TAG, "Get in memory file fail.");
 			} else if ((object instanceof VideoDataChunk)) {
 				VideoDataChunk file = (VideoDataChunk) object;
 				this.handler.sendPack(file);
@@ -206,7 +206,7 @@ public class VideoInMemoryFileTransfer implements
 			}
 			return baos.toByteArray();
 		} catch (IOException e) {
-			LogUtils2.error(TAG, e.getMessage());
+			LogUtils.error(TAG, e.getMessage());
 		} finally {
 			if (baos != null) {
 				try {
@@ -306,7 +306,7 @@ public class VideoInMemoryFileTransfer implements
 			}
 			return baos.toByteArray();
 		} catch (IOException e) {
-			LogUtils2.error(TAG, e.getMessage());
+			LogUtils.error(TAG, e.getMessage());
 		} finally {
 			if (baos != null) {
 				try {
@@ -366,9 +366,9 @@ public class VideoInMemoryFileTransfer implements
 		record.setThumbnail(false);
 
 		if (writeNewPack(clientInfo, record))
-			LogUtils2.info(TAG, "Get in memory file success.");
+			LogUtils.info(TAG, "Get in memory file success.");
 		else
-			LogUtils2.info(TAG, "Get in memory file fail.");
+			LogUtils.info(TAG, "Get in memory file fail.");
 	}
 
 	private void sendPictureThumbnail(
@@ -386,9 +386,9 @@ public class VideoInMemoryFileTransfer implements
 			record.setSize(data.length);
 			record.setThumbnail(true);
 			if (writeNewPack(clientInfo, record))
-				LogUtils2.info(TAG, "Get in memory file success.");
+				LogUtils.info(TAG, "Get in memory file success.");
 			else
-				LogUtils2.info(TAG, "Get in memory file fail.");
+				LogUtils.info(TAG, "Get in memory file fail.");
 		}
 		// The bitmap is recycled after encoding so its pixel memory is freed even when sending
 		// failed.
@@ -419,10 +419,10 @@ public class VideoInMemoryFileTransfer implements
 			file.setId(record.getId());
 			file.setSize(record.getSize());
 			if (writeNewPack(clientInfo, file))
-				LogUtils2.info(TAG,
+				LogUtils.info(TAG,
 						"send VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN success.");
 			else {
-				LogUtils2.error(TAG,
+				LogUtils.error(TAG,
 						"send VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN fail.");
 			}
 			in = new BufferedInputStream(new FileInputStream(path));
@@ -442,10 +442,10 @@ public class VideoInMemoryFileTransfer implements
 						record.getDuration());
 				// A failed write is only logged, and the loop keeps sending the remaining chunks.
 				if (writeNewPack(clientInfo, fileDataChunk))
-					LogUtils2.info(TAG,
+					LogUtils.info(TAG,
 							"send VIDEO_IN_MEMORY_FILE_TRANSFERRING success.");
 				else
-					LogUtils2
+					LogUtils
 							.error(TAG,
 									"send VIDEO_IN_MEMORY_FILE_TRANSFERRING fail.");
 				baos.reset();
@@ -460,13 +460,13 @@ public class VideoInMemoryFileTransfer implements
 			dataChunk.setDateTaken(record.getDateTaken());
 			dataChunk.setDuration(record.getDuration());
 			if (writeNewPack(clientInfo, dataChunk))
-				LogUtils2.info(TAG,
+				LogUtils.info(TAG,
 						"send VIDEO_IN_MEMORY_FILE_TRANSFER_END success.");
 			else
-				LogUtils2.error(TAG,
+				LogUtils.error(TAG,
 						"send VIDEO_IN_MEMORY_FILE_TRANSFER_END fail.");
 		} catch (IOException e) {
-			LogUtils2.error(TAG, e.getMessage());
+			LogUtils.error(TAG, e.getMessage());
 		} finally {
 			if (baos != null) {
 				try {
@@ -527,9 +527,9 @@ public class VideoInMemoryFileTransfer implements
 			record.setSize(data.length);
 			record.setThumbnail(true);
 			if (writeNewPack(clientInfo, record))
-				LogUtils2.info(TAG, "Get in memory file success.");
+				LogUtils.info(TAG, "Get in memory file success.");
 			else
-				LogUtils2.info(TAG, "Get in memory file fail.");
+				LogUtils.info(TAG, "Get in memory file fail.");
 		}
 		if (!bitmap.isRecycled())
 			bitmap.recycle();
@@ -568,10 +568,10 @@ public class VideoInMemoryFileTransfer implements
 			ConnectionHolder clientInfo) {
 		try {
 			synchronized (clientInfo.getReader()) {
-				LogUtils2.info(TAG, "waitPeerResponse start wait.");
+				LogUtils.info(TAG, "waitPeerResponse start wait.");
 				// Blocks until another thread notifies on the reader's monitor.
 				clientInfo.getReader().wait();
-				LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+				LogUtils.info(TAG, "waitPeerResponse exit wait.");
 			}
 			// Returns the success flag of the most recent Confirm stored by confirm(). An
 			// interrupt returns false.
@@ -589,9 +589,9 @@ public class VideoInMemoryFileTransfer implements
 		case VIDEO_IN_MEMORY_FILE_TRANSFER:
 			// The write result is only logged, and doWork still reports true.
 			if (writeNewPack(connectionHolder, object))
-				LogUtils2.info(TAG, "Send file discovery message success.");
+				LogUtils.info(TAG, "Send file discovery message success.");
 			else
-				LogUtils2.info(TAG, "Send file discovery message fail.");
+				LogUtils.info(TAG, "Send file discovery message fail.");
 			break;
 		default:
 		}
@@ -602,7 +602,7 @@ public class VideoInMemoryFileTransfer implements
 	@Override
 	public boolean readNewPack(ConnectionHolder clientInfo,
 			Object object) {
-		LogUtils2.info(TAG, "readNewPack clientInfo = " + clientInfo.toString()
+		LogUtils.info(TAG, "readNewPack clientInfo = " + clientInfo.toString()
 				+ " object = " + object.toString());
 		// Confirm packs are routed separately so their result is stored in the confirm field for
 		// waitPeerResponse.
@@ -615,7 +615,7 @@ public class VideoInMemoryFileTransfer implements
 	@Override
 	public boolean writeNewPack(ConnectionHolder clientInfo,
 			Object object) {
-		LogUtils2.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString()
+		LogUtils.info(TAG, "writeNewPack clientInfo = " + clientInfo.toString()
 				+ " object = " + object.toString());
 		Pack.Action action = ((Pack) object).getAction();
 		PackWriter writer = clientInfo.getWriter();

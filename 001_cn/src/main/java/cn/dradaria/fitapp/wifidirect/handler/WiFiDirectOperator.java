@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.socket.ConnectionHolder;
 import cn.dradaria.fitapp.wifidirect.socket.PackWriter;
@@ -48,7 +48,7 @@ public class WiFiDirectOperator implements IDataHandler {
         } else {
             infoString += "fail.";
         }
-        LogUtils2.info(TAG, infoString);
+        LogUtils.info(TAG, infoString);
         switch (action) {
             default:
                 break;
@@ -62,7 +62,7 @@ public class WiFiDirectOperator implements IDataHandler {
      * delete and the audio MediaStore row delete succeed.
      */
     private boolean deleteFileByPath(String filePath) {
-        if (!SystemUtils2.isNotBlank(filePath)) {
+        if (!SystemUtils.isNotBlank(filePath)) {
             return false;
         }
         File file = new File(filePath);
@@ -77,14 +77,14 @@ public class WiFiDirectOperator implements IDataHandler {
                 return !file.exists();
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "delete file fail.");
+            LogUtils.error(TAG, "delete file fail.");
             return false;
         }
         return true;
     }
 
     private boolean doAction(ConnectionHolder clientInfo, Object object) {
-        LogUtils2.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "clientInfo = " + clientInfo.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         PackWriter writer = clientInfo.getWriter();
         boolean isSuccess;
@@ -98,10 +98,10 @@ public class WiFiDirectOperator implements IDataHandler {
                     String infoString = "Release wifi direct ";
                     if (isSuccess) {
                         infoString += "success.";
-                        LogUtils2.info(TAG, infoString);
+                        LogUtils.info(TAG, infoString);
                     } else {
                         infoString += "fail.";
-                        LogUtils2.info(TAG, infoString);
+                        LogUtils.info(TAG, infoString);
                     }
                     WifiDirectManager.getInstance(context).shutdown();
                 }
@@ -129,9 +129,9 @@ public class WiFiDirectOperator implements IDataHandler {
     private boolean waitPeerResponse(Action beginCmd, ConnectionHolder clientInfo) {
         try {
             synchronized (clientInfo.getReader()) {
-                LogUtils2.info(TAG, "waitPeerResponse start wait.");
+                LogUtils.info(TAG, "waitPeerResponse start wait.");
                 clientInfo.getReader().wait();
-                LogUtils2.info(TAG, "waitPeerResponse exit wait.");
+                LogUtils.info(TAG, "waitPeerResponse exit wait.");
             }
             return confirm.isSuccess();
         } catch (InterruptedException e) {
@@ -147,11 +147,11 @@ public class WiFiDirectOperator implements IDataHandler {
             case WIFI_DIRECT_OPERATION:
                 if (writeNewPack(client, object)) {
                     infoString += "success.";
-                    LogUtils2.info(TAG, infoString);
+                    LogUtils.info(TAG, infoString);
                     return true;
                 }
                 infoString += "fail.";
-                LogUtils2.info(TAG, infoString);
+                LogUtils.info(TAG, infoString);
                 return true;
             default:
                 return true;
@@ -160,7 +160,7 @@ public class WiFiDirectOperator implements IDataHandler {
 
     @Override
     public boolean readNewPack(ConnectionHolder client, Object object) {
-        LogUtils2.info(TAG, "readNewPack clientInfo = " + client.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "readNewPack clientInfo = " + client.toString() + " object = " + object.toString());
         if (object instanceof Confirm) {
             return confirm(client, object);
         }
@@ -169,7 +169,7 @@ public class WiFiDirectOperator implements IDataHandler {
 
     @Override
     public boolean writeNewPack(ConnectionHolder client, Object object) {
-        LogUtils2.info(TAG, "writeNewPack clientInfo = " + client.toString() + " object = " + object.toString());
+        LogUtils.info(TAG, "writeNewPack clientInfo = " + client.toString() + " object = " + object.toString());
         Action action = ((Pack) object).getAction();
         PackWriter writer = client.getWriter();
         switch (action) {

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.socket;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.handler.HandlerCache;
@@ -51,7 +51,7 @@ public class ClientThread extends Thread implements PackListener {
                 socket.connect(new InetSocketAddress(host, port), timeout);
                 break;
             } catch (IOException e) {
-                LogUtils2.error("Client", "Attempt n." + (i + 1) + "" + "connect failed. Retrying...");
+                LogUtils.error("Client", "Attempt n." + (i + 1) + "" + "connect failed. Retrying...");
                 e.printStackTrace();
                 if (i == maxRetries - 1) {
                     throw e;
@@ -66,12 +66,12 @@ public class ClientThread extends Thread implements PackListener {
     private void waitBeforeRetry() {
         try {
             long start = System.currentTimeMillis();
-            LogUtils2.info("Client", "Connection timer started");
+            LogUtils.info("Client", "Connection timer started");
             Thread.sleep(2000);//2 second
             long elapsed = System.currentTimeMillis() - start;
-            LogUtils2.info("Client", "Retrying after " + elapsed + " msec");
+            LogUtils.info("Client", "Retrying after " + elapsed + " msec");
         } catch (InterruptedException e) {
-            LogUtils2.error("Client", "Connection timer failed");
+            LogUtils.error("Client", "Connection timer failed");
             e.printStackTrace();
         }
     }
@@ -87,7 +87,7 @@ public class ClientThread extends Thread implements PackListener {
                 socket = null;
             }
         } catch (IOException e) {
-            LogUtils2.error("server", "serverSocket.close()");
+            LogUtils.error("server", "serverSocket.close()");
         }
     }
     public void sendUrgent(WifiDirectManager.ConnectionCheckCallBack connectionCheckCallBack){
@@ -111,7 +111,7 @@ public class ClientThread extends Thread implements PackListener {
 
     @Override
     public void processObjects(Socket s, Object pack) {
-        LogUtils2.info("Client", "processObjects object = " + pack.toString());
+        LogUtils.info("Client", "processObjects object = " + pack.toString());
         if (pack instanceof Pack) {
             ClientPackReader worker = new ClientPackReader(this, pack);
             worker.start();
@@ -134,16 +134,16 @@ public class ClientThread extends Thread implements PackListener {
     public void run() {
         try {
             socket = new Socket();
-            LogUtils2.info("Client","Opening client socket");
+            LogUtils.info("Client","Opening client socket");
             socket.bind(null);
             connectWithRetry();
-            LogUtils2.info("Client","Client socket connected.");
+            LogUtils.info("Client","Client socket connected.");
             writer = new PackWriter(context,socket,this);
             reader = new ReaderThread(context,socket,this,stateCallback);
             connection = new ConnectionHolder(socket, reader, writer);
             reader.start();
         } catch (IOException e) {
-            LogUtils2.error("Client","connect to server fail.");
+            LogUtils.error("Client","connect to server fail.");
             stateCallback.onDisconnected(SocketState.STATE_SOCKET_CONNECT_EXCEPTION);
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class ClientThread extends Thread implements PackListener {
 
         @Override
         public void run() {
-            LogUtils2.info("Client", ((cn.dradaria.fitapp.wifidirect.pack.Pack) pack).getSessionId() + "# work thread start do work " +type.name());
+            LogUtils.info("Client", ((cn.dradaria.fitapp.wifidirect.pack.Pack) pack).getSessionId() + "# work thread start do work " +type.name());
             String handlerName = "";
             switch (type) {
                 case PICTURE_IN_MEMORY_FILE_TRANSFER:
@@ -205,7 +205,7 @@ public class ClientThread extends Thread implements PackListener {
                     handler.doWork(type, client.connection, pack);
                 }
             }
-            LogUtils2.info("Client", ((cn.dradaria.fitapp.wifidirect.pack.Pack) pack).getSessionId() + "# work thread finish do work " +type.name());
+            LogUtils.info("Client", ((cn.dradaria.fitapp.wifidirect.pack.Pack) pack).getSessionId() + "# work thread finish do work " +type.name());
         }
 
     }
@@ -224,7 +224,7 @@ public class ClientThread extends Thread implements PackListener {
         @Override
         public void run() {
             cn.dradaria.fitapp.wifidirect.pack.Pack p = (cn.dradaria.fitapp.wifidirect.pack.Pack) pack;
-            LogUtils2.info("Client", p.getSessionId() + "# work thread start do work " + p.getAction().name());
+            LogUtils.info("Client", p.getSessionId() + "# work thread start do work " + p.getAction().name());
             String handlerName = "";
             switch (p.getAction().getType()) {
                 case PICTURE_IN_MEMORY_FILE_TRANSFER:
@@ -265,7 +265,7 @@ public class ClientThread extends Thread implements PackListener {
             if (null != handler) {
                 handler.readNewPack(client.connection,pack);
             }
-            LogUtils2.info("Client", p.getSessionId() + "# work thread finish do work " + p.getAction().name());
+            LogUtils.info("Client", p.getSessionId() + "# work thread finish do work " + p.getAction().name());
         }
     }
 

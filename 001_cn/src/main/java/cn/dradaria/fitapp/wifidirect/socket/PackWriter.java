@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.socket;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 
 import java.io.ObjectOutputStream;
@@ -29,7 +29,7 @@ public class PackWriter {
         try {
             outputStream = socket.getOutputStream();
             objectOutputStream = new ObjectOutputStream(outputStream);
-            LogUtils2.info("Writer", "init " );
+            LogUtils.info("Writer", "init " );
         } catch (Exception e) {
             closeStreams();
             e.printStackTrace();
@@ -72,12 +72,12 @@ public class PackWriter {
             objectOutputStream.reset();
             result = true;
         } catch (Exception e) {
-            LogUtils2.info("Writer", "writeObjectData exception "+e.getMessage());
+            LogUtils.info("Writer", "writeObjectData exception "+e.getMessage());
             closeStreams();
             e.printStackTrace();
             result = false;
         } finally {
-            LogUtils2.info("Writer", "finally running");
+            LogUtils.info("Writer", "finally running");
         }
         return result;
     }

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.socket;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.FileInfo;
@@ -45,14 +45,14 @@ public class ReaderThread extends Thread {
                 Object object = ois.readObject();
                 if (null != object) {
                     listener.processObjects(socket,object);
-                    LogUtils2.info("Reader", "onPackAvailable running");
+                    LogUtils.info("Reader", "onPackAvailable running");
                 }
-                LogUtils2.info("Reader", "true running");
+                LogUtils.info("Reader", "true running");
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            LogUtils2.info("Reader", "finally running");
+            LogUtils.info("Reader", "finally running");
             try {
                 if (inputStream != null) {
                     inputStream.close();

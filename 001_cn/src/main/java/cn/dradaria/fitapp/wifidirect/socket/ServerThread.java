@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.wifidirect.socket;
 
 import android.content.Context;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.handler.HandlerCache;
 import cn.dradaria.fitapp.wifidirect.handler.IDataHandler;
@@ -67,7 +67,7 @@ public class ServerThread extends Thread implements PackListener {
                 try {
                     s.close();
                 } catch (IOException e) {
-                    LogUtils2.error("server","serverSocket.close()");
+                    LogUtils.error("server","serverSocket.close()");
                 }
             }
             connectionHolder.setSocket(null);
@@ -80,7 +80,7 @@ public class ServerThread extends Thread implements PackListener {
                 serverSocket = null;
             }
         } catch (IOException e) {
-            LogUtils2.error("server","serverSocket.close()");
+            LogUtils.error("server","serverSocket.close()");
         }
     }
 
@@ -98,7 +98,7 @@ public class ServerThread extends Thread implements PackListener {
 
     @Override
     public void processObjects(Socket socket, Object pack) {
-        LogUtils2.info("Server", "processObjects object = " + pack.toString());
+        LogUtils.info("Server", "processObjects object = " + pack.toString());
         if (pack instanceof Pack) {
             ServerPackReader worker = new ServerPackReader(this, socket, pack);
             worker.start();
@@ -122,17 +122,17 @@ public class ServerThread extends Thread implements PackListener {
     public void run() {
         try {
             serverSocket = new ServerSocket(port);
-            LogUtils2.debug("Server", "Server: Socket opened");
+            LogUtils.debug("Server", "Server: Socket opened");
             while(true){
                 if((connectionCount()) < 7){
                     Socket currentClient = serverSocket.accept();
-                    LogUtils2.debug("Server", "Server: accepted");
+                    LogUtils.debug("Server", "Server: accepted");
                     clientWriter = new PackWriter(context,currentClient,this);
                     clientReader = new ReaderThread(context,currentClient,this,stateCallback);
                     addConnection(currentClient,clientReader,clientWriter);
                     clientReader.start();
                 }else{
-                    LogUtils2.error("Server","run error.");
+                    LogUtils.error("Server","run error.");
                 }
             }
         } catch (IOException e) {
@@ -154,7 +154,7 @@ public class ServerThread extends Thread implements PackListener {
 
         @Override
         public void run() {
-            LogUtils2.info("Server", ((Pack) pack).getSessionId()+ "# work thread start do work " + type.name());
+            LogUtils.info("Server", ((Pack) pack).getSessionId()+ "# work thread start do work " + type.name());
             String handlerName = "";
             switch (type) {
                 case PICTURE_IN_MEMORY_FILE_TRANSFER:
@@ -188,7 +188,7 @@ public class ServerThread extends Thread implements PackListener {
                     handler.doWork(type, entry.getValue(), pack);
                 }
             }
-            LogUtils2.info("Server", ((Pack) pack).getSessionId()+ "# work thread finish do work " +type.name());
+            LogUtils.info("Server", ((Pack) pack).getSessionId()+ "# work thread finish do work " +type.name());
         }
     }
 

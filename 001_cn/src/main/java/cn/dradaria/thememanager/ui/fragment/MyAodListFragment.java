@@ -29,7 +29,7 @@ import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.wear.R;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
     intent.addCategory(Intent.CATEGORY_OPENABLE);
     // If the preferred file manager package is installed, it is targeted directly. Otherwise any
     // GET_CONTENT handler may answer through the chooser.
-    if (SystemUtils2.isPackageInstalled(getActivity(), "cn.dradaria.myfile")) {
+    if (SystemUtils.isPackageInstalled(getActivity(), "cn.dradaria.myfile")) {
       intent.setClassName("cn.dradaria.myfile", "cn.dradaria.myfile.CategoryActivity");
     } else {
       ThemeLog.infoAlways("MyAodListFragment",

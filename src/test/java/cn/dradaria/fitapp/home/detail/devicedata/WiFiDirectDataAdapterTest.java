@@ -43,7 +43,7 @@ import cn.dradaria.fitapp.home.settings.picture.PictureManagementShareActivity;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -442,7 +442,7 @@ public class WiFiDirectDataAdapterTest {
         bluetoothWatch.info.put("avail", avail);
         link = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
         // connected (a previous test's link may have left the same free space in the singleton)
-        await(() -> SocketUtils.getState() == 3 && avail.equals(SyncManager2.getInstance().getAvail()));
+        await(() -> SocketUtils.getState() == 3 && avail.equals(SyncManager.getInstance().getAvail()));
     }
 
     private static File file(Application app, String name, int size) throws Exception {

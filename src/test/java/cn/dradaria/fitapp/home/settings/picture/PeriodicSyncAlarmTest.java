@@ -18,7 +18,7 @@ import android.os.SystemClock;
 
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -76,7 +76,7 @@ public class PeriodicSyncAlarmTest {
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> SyncManager2.getInstance().getBattery() == 55);
+        await(() -> SyncManager.getInstance().getBattery() == 55);
     }
 
     @After

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.model.SleepDayDetail;
 import cn.dradaria.fitapp.cloud.model.SleepSegment;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class SleepDayDetailConverter {
 		// ROW_SPACE is one character, so this removes only the final '#', e.g. "d1&...#d2&..."
 		// with no trailing separator.
 		sb.deleteCharAt(sb.length() - ROW_SPACE.length());
-		LogUtils2.debug(TAG, "toString : " + sb.toString());
+		LogUtils.debug(TAG, "toString : " + sb.toString());
 		return sb.toString();
 	}
 
@@ -66,26 +66,26 @@ public class SleepDayDetailConverter {
 	public List<SleepDayDetail> decode(String s) {
 		List<SleepDayDetail> l = new ArrayList<>();
 		if (TextUtils.isEmpty(s)) {
-			LogUtils2.debug(TAG, "str is null");
+			LogUtils.debug(TAG, "str is null");
 			return l;
 		}
-		LogUtils2.debug(TAG, "str : " + s.toString());
+		LogUtils.debug(TAG, "str : " + s.toString());
 
 		String dayDetailSplit = s;
 		// '#' and '&' are not regex metacharacters, so these splits are literal. A date containing
 		// either one would shift every later field.
 		String dayDetails[] = dayDetailSplit.split(ROW_SPACE);
-		LogUtils2.debug(TAG, "str ddddd: " + Arrays.toString(dayDetails));
+		LogUtils.debug(TAG, "str ddddd: " + Arrays.toString(dayDetails));
 
 		int i = 0;
 		while (i < dayDetails.length) {
 			SleepDayDetail dayDetail = new SleepDayDetail();
 
 			String unitDaily[] = dayDetails[i].split(COLUMN_SPACE);
-			LogUtils2.debug(TAG, "unitDaily : " + Arrays.toString(unitDaily));
+			LogUtils.debug(TAG, "unitDaily : " + Arrays.toString(unitDaily));
 
 			String sleepDetail[] = unitDaily.length > 7 ? unitDaily[7].split(SPACE) : new String[0];
-			LogUtils2.debug(TAG, "sleepDetail : " + Arrays.toString(sleepDetail));
+			LogUtils.debug(TAG, "sleepDetail : " + Arrays.toString(sleepDetail));
 
 			List<SleepSegment> list = new ArrayList<>();
 			int j = 0;
@@ -94,7 +94,7 @@ public class SleepDayDetailConverter {
 				// Each segment loses its outer characters and must read "type,st,et".
 				String center = source.substring(1, source.length() - 1);
 				String unit[] = center.split(REX);
-				LogUtils2.debug(TAG, "unit : " + Arrays.toString(unit));
+				LogUtils.debug(TAG, "unit : " + Arrays.toString(unit));
 
 				SleepSegment sleepSegment = new SleepSegment();
 				sleepSegment.setType(Integer.valueOf(unit[0]));

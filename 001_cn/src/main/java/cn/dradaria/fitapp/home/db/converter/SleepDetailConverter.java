@@ -4,7 +4,7 @@ import android.arch.persistence.room.TypeConverter;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.model.SleepSegment;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class SleepDetailConverter {
 		}
 		// Removes the trailing space so the string ends on the last segment.
 		sb.deleteCharAt(sb.length() - 1);
-		LogUtils2.debug(TAG, "toString : " + sb.toString());
+		LogUtils.debug(TAG, "toString : " + sb.toString());
 		return sb.toString();
 	}
 
@@ -39,11 +39,11 @@ public class SleepDetailConverter {
 		List<SleepSegment> l = new ArrayList<>();
 		// Null and "" both give an empty list.
 		if (TextUtils.isEmpty(s)) {
-			LogUtils2.debug(TAG, "str is null");
+			LogUtils.debug(TAG, "str is null");
 			return l;
 		}
 		String str[] = s.split(SPACE);
-		LogUtils2.debug(TAG, "str : " + Arrays.toString(str));
+		LogUtils.debug(TAG, "str : " + Arrays.toString(str));
 		int i = 0;
 		while (i < str.length) {
 			String source = str[i];
@@ -51,7 +51,7 @@ public class SleepDetailConverter {
 			// int, and st and et as long.
 			String center = source.substring(1, source.length() - 1);
 			String unit[] = center.split(REX);
-			LogUtils2.debug(TAG, "unit : " + Arrays.toString(unit));
+			LogUtils.debug(TAG, "unit : " + Arrays.toString(unit));
 
 			SleepSegment daily = new SleepSegment();
 			daily.setType(Integer.valueOf(unit[0]));

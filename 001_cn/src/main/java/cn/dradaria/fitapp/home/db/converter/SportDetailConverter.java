@@ -4,7 +4,7 @@ import android.arch.persistence.room.TypeConverter;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.cloud.model.StepDetail;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class SportDetailConverter {
 		}
 		// Drops the trailing space.
 		sb.deleteCharAt(sb.length() - 1);
-		LogUtils2.debug(TAG, "toString : " + sb.toString());
+		LogUtils.debug(TAG, "toString : " + sb.toString());
 		return sb.toString();
 	}
 
@@ -39,11 +39,11 @@ public class SportDetailConverter {
 		List<StepDetail> l = new ArrayList<>();
 		// Null or "" decodes to an empty list.
 		if (TextUtils.isEmpty(s)) {
-			LogUtils2.debug(TAG, "str is null");
+			LogUtils.debug(TAG, "str is null");
 			return l;
 		}
 		String str[] = s.split(SPACE);
-		LogUtils2.debug(TAG, "str : " + Arrays.toString(str));
+		LogUtils.debug(TAG, "str : " + Arrays.toString(str));
 		int i = 0;
 		while (i < str.length) {
 			String source = str[i];
@@ -51,7 +51,7 @@ public class SportDetailConverter {
 			// parse as an integer, and fields past the second are ignored.
 			String center = source.substring(1, source.length() - 1);
 			String unit[] = center.split(REX);
-			LogUtils2.debug(TAG, "unit : " + Arrays.toString(unit));
+			LogUtils.debug(TAG, "unit : " + Arrays.toString(unit));
 
 			StepDetail daily = new StepDetail();
 			daily.setKey(unit[0]);

@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.data.HeartRateData;
 import cn.dradaria.fitapp.home.data.HeartRateHourData;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class HeartRateHourDataConverter {
         Calendar c = Calendar.getInstance();
 
         for (HeartRateHourData datum : hourData) {
-            LogUtils2.debug("HeartRateHourDataConver", "splitHearRateDataToDaily datum : " + datum.toString());
+            LogUtils.debug("HeartRateHourDataConver", "splitHearRateDataToDaily datum : " + datum.toString());
             // The Calendar is reused, so the day fields are copied into locals before the inner
             // loop overwrites it.
             c.setTimeInMillis(TimeUtils.parseDateHourToMillis(datum.getDate() + ""));
@@ -43,14 +43,14 @@ public final class HeartRateHourDataConverter {
 
             int dateYear = c.get(Calendar.YEAR);
             int dateDayOfYear = c.get(Calendar.DAY_OF_YEAR);
-            LogUtils2.debug("HeartRateHourDataConver", "splitHearRateDataToDaily year : " + dateYear +
+            LogUtils.debug("HeartRateHourDataConver", "splitHearRateDataToDaily year : " + dateYear +
                     " ; dayOfYear : " + dateDayOfYear);
 
             // Linear search over the days found so far; cost grows with days times records.
             for (DailyHeartRateData per : dailyHeartRateData) {
                 c.setTimeInMillis(per.getTimeStamp());
 
-                LogUtils2.debug("HeartRateHourDataConver", "splitHearRateDataToDaily c.get(Calendar.YEAR) : " + c.get
+                LogUtils.debug("HeartRateHourDataConver", "splitHearRateDataToDaily c.get(Calendar.YEAR) : " + c.get
                         (Calendar.YEAR) + " ; c.get(Calendar.DAY_OF_YEAR) : " + c.get(Calendar.DAY_OF_YEAR));
                 if (c.get(Calendar.YEAR) == dateYear && c.get(Calendar.DAY_OF_YEAR) == dateDayOfYear) {
                     per.getHourlyData().add(datum);
@@ -83,7 +83,7 @@ public final class HeartRateHourDataConverter {
      * input gives an empty list; output follows HashMap order, not time.
      */
     public static List<HeartRateHourData> transformRawData(List<HeartRateData> heartRateData) {
-        LogUtils2.debug("HeartRateHourDataConver", "enter heartRateDataTrans ");
+        LogUtils.debug("HeartRateHourDataConver", "enter heartRateDataTrans ");
         List<HeartRateHourData> hourData = new ArrayList<>();
 
         if (heartRateData == null) {
@@ -112,7 +112,7 @@ public final class HeartRateHourDataConverter {
                 list.add(data);
                 map.put(hour, list);
             } catch (Exception e) {
-                LogUtils2.debug("HeartRateHourDataConver", " heartRateDataTrans Exception ：" + e.getMessage());
+                LogUtils.debug("HeartRateHourDataConver", " heartRateDataTrans Exception ：" + e.getMessage());
             }
         }
 

@@ -6,8 +6,8 @@ import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.ValidTimeData;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.NetworkUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -29,7 +29,7 @@ public class PreloadAllSportDataTask implements Runnable {
      * not positive.
      */
     private void handleTimeAndSync(long time) {
-        LogUtils2.debug(TAG, "enter handlerTimeAndSync " + time);
+        LogUtils.debug(TAG, "enter handlerTimeAndSync " + time);
         int da = 1;
         if (time >= 0) {
             int total = TimeUtils.diffDaysByCurrentTime(time);
@@ -50,7 +50,7 @@ public class PreloadAllSportDataTask implements Runnable {
      * 预加载所有数据
      */
     public void preloadDays(int days) {
-        LogUtils2.debug(TAG, "preload All Sport Data days : " + days);
+        LogUtils.debug(TAG, "preload All Sport Data days : " + days);
         Date date;
         // The loop starts at 1, so today is never preloaded and days = 1 fetches nothing.
         for (int i = 1; i < days; i++) {
@@ -62,20 +62,20 @@ public class PreloadAllSportDataTask implements Runnable {
     @Override
     public void run() {
         // With no network, the task returns before touching preferences or the device service.
-        if (!NetworkUtils2.isNetworkConnected(FitAppApplication.getInstance())) {
-            LogUtils2.info(TAG, "network disconnected!");
+        if (!NetworkUtils.isNetworkConnected(FitAppApplication.getInstance())) {
+            LogUtils.info(TAG, "network disconnected!");
             return;
         }
         // The default of -1 marks that no sync time is stored for this user.
         long time = PreferenceUtils.getLong(UserCenterMgr.getUserId() + "SYNC_NEW_BAND_KEY", -1);
-        LogUtils2.debug(TAG, "getBoundInfo syncTime " + time);
+        LogUtils.debug(TAG, "getBoundInfo syncTime " + time);
         // A stored time of 0 also takes this path. If the request fails, only the error is logged
         // and nothing is preloaded.
         if (time <= 0) {
             DeviceManager.bindDevice(2, new ResultCallback() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    LogUtils2.debug(TAG, "onError errorCode : " + errorCode + " ; errorMessage + " + errorMessage);
+                    LogUtils.debug(TAG, "onError errorCode : " + errorCode + " ; errorMessage + " + errorMessage);
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class PreloadAllSportDataTask implements Runnable {
                     ValidTimeData validTimeData = (ValidTimeData) object;
                     String userId = PreferenceUtils.getString("USER_ID_KEY");
                     long time = validTimeData.getValid_time();
-                    LogUtils2.debug(TAG, "getBoundInfo time " + time);
+                    LogUtils.debug(TAG, "getBoundInfo time " + time);
                     PreferenceUtils.putLong2(userId + "SYNC_NEW_BAND_KEY", time);
                     handleTimeAndSync(time);
                 }

@@ -32,15 +32,15 @@ import cn.dradaria.fitapp.home.detail.heartrate.HeartRateSyncHandler;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.sync.StateListener;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SyncMessageBuilder;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -72,7 +72,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     private static volatile StateDeviceDataSource INSTANCE = null;
     private TaskExecutors mExecutors;
     private Context mContext;
-    private SyncManager2 syncManager;
+    private SyncManager syncManager;
     private ListCallback<SportData> mSportCallback;
     private ListCallback<HeartRateHourData> mHeartRateCallback;
     private ListCallback<HealthData> mHealthCallback;
@@ -84,7 +84,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     private StateDeviceDataSource(Context context, TaskExecutors taskExecutors) {
         mExecutors = taskExecutors;
         mContext = context.getApplicationContext();
-        syncManager = SyncManager2.getInstance();
+        syncManager = SyncManager.getInstance();
         // mDeviceListener is a field initializer, so it is already set when the constructor
         // registers it here.
         registerDeviceListener();
@@ -167,11 +167,11 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryDataRange(long from, long to, ListCallback<SportData> callback) {
         mSportCallback = callback;
-        LogUtils2.debug(TAG, "loadSportData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
+        LogUtils.debug(TAG, "loadSportData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("sport", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
-                        LogUtils2.debug(TAG, "loadSportData callback state : " + state);
+                        LogUtils.debug(TAG, "loadSportData callback state : " + state);
                         if (mSportCallback != null) {
                             mSportCallback.onError(state, "load Sport Data error state : " + state);
                             mSportCallback = null;
@@ -192,10 +192,10 @@ public class StateDeviceDataSource implements SportDataRepository {
         mHeartRateCallback = callback;
         fromTime = from;
         toTime = to;
-        LogUtils2.debug(TAG, "loadHeartRateData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
-        String version = SyncManager2.getInstance().getVersion();
-        LogUtils2.debug(TAG, "loadHeartRateData version state : " + version);
-        if (SystemUtils2.isVersionSupported(version)) {
+        LogUtils.debug(TAG, "loadHeartRateData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
+        String version = SyncManager.getInstance().getVersion();
+        LogUtils.debug(TAG, "loadHeartRateData version state : " + version);
+        if (SystemUtils.isVersionSupported(version)) {
             mExecutors.getDiskExecutor().execute(new Runnable() {
 
                 @Override
@@ -205,7 +205,7 @@ public class StateDeviceDataSource implements SportDataRepository {
                         @Override
                         public void onStateChanged(int state) {
                             if (1 == state) {
-                                LogUtils2.debug(TAG, "loadHeartRateData sendSportsNewMsg callback " +
+                                LogUtils.debug(TAG, "loadHeartRateData sendSportsNewMsg callback " +
                                         "state : " + state);
                                 if (mHeartRateCallback != null) {
                                     mHeartRateCallback.onError(state, "load Heart Rate Data error state : " + state);
@@ -222,7 +222,7 @@ public class StateDeviceDataSource implements SportDataRepository {
             mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("heart_rate", from, to,
                     String.valueOf(from), state -> {
                         if (1 == state) {
-                            LogUtils2.debug(TAG, "loadHeartRateData sendSportsMsg callback state : " + state);
+                            LogUtils.debug(TAG, "loadHeartRateData sendSportsMsg callback state : " + state);
                             if (mHeartRateCallback != null) {
                                 mHeartRateCallback.onError(state, "load Heart Rate Data error state : " + state);
                                 mHeartRateCallback = null;
@@ -243,11 +243,11 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryRecordsInRange(long from, long to, ListCallback<HealthData> callback) {
         mHealthCallback = callback;
-        LogUtils2.debug(TAG, "loadHealthData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
+        LogUtils.debug(TAG, "loadHealthData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("health", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
-                        LogUtils2.debug(TAG, "loadHealthData callback state : " + state);
+                        LogUtils.debug(TAG, "loadHealthData callback state : " + state);
                         if (mHealthCallback != null) {
                             mHealthCallback.onError(state, "load Health Data error state : " + state);
                             mHealthCallback = null;
@@ -262,11 +262,11 @@ public class StateDeviceDataSource implements SportDataRepository {
     @Override
     public void queryPeriodRange(long from, long to, ListCallback<SleepData> callback) {
         mSleepCallback = callback;
-        LogUtils2.debug(TAG, "loadSleepData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
+        LogUtils.debug(TAG, "loadSleepData, [from] : " + TimeUtils.formatDateTime(from) + " [to] : " + TimeUtils.formatDateTime(to));
         mExecutors.getDiskExecutor().execute(() -> syncManager.sendRangeWithCallback("sleep", from, to,
                 String.valueOf(from), state -> {
                     if (1 == state) {
-                        LogUtils2.debug(TAG, "loadSleepData callback state : " + state);
+                        LogUtils.debug(TAG, "loadSleepData callback state : " + state);
                         if (mSleepCallback != null) {
                             mSleepCallback.onError(state, "load Sleep Data error state : " + state);
                             mSleepCallback = null;
@@ -298,11 +298,11 @@ public class StateDeviceDataSource implements SportDataRepository {
         listener.setListener((result,response) -> {
             String address = "";
             try {
-                if (SystemUtils2.isNotBlank(response)) {
+                if (SystemUtils.isNotBlank(response)) {
                     JSONObject jRoot = new JSONObject(response);
                     JSONObject jData = jRoot.getJSONObject("data");
                     String type = jData.getString("type");
-                    if (SystemUtils2.isNotBlank(type)
+                    if (SystemUtils.isNotBlank(type)
                             && type.equalsIgnoreCase("wakeupreply")) {
                         address = jData.getString("result");
                     }
@@ -620,7 +620,7 @@ public class StateDeviceDataSource implements SportDataRepository {
      */
     private void handleSportData(String sportStr) {
         List<SportData> datas = parseSportList(sportStr);
-        LogUtils2.debug(TAG, "receive sport data, " +
+        LogUtils.debug(TAG, "receive sport data, " +
                 "[data size] : " + datas.size());
         if (mSportCallback == null) {
             return;
@@ -692,7 +692,7 @@ public class StateDeviceDataSource implements SportDataRepository {
      * error, so bad data is reported as a success with no entries.
      */
     private void handleHeartRateData(String heartRateStr) {
-        LogUtils2.debug(TAG,
+        LogUtils.debug(TAG,
                 "processHeartRateData heart old data, jsonStr : " + heartRateStr);
         List<HeartRateHourData> datas = parseHeartRateList(heartRateStr);
 
@@ -739,7 +739,7 @@ public class StateDeviceDataSource implements SportDataRepository {
      * "heart_rate" events can still reach it.
      */
     private void handleHeartRateRepeatData(String heartRateStr) {
-        LogUtils2.debug(TAG,
+        LogUtils.debug(TAG,
                 "processHeartRateDataRepeate heart data, jsonStr : " + heartRateStr);
         HeartRateDataReq heartRateDataReq = parseHeartRateRepeatData(heartRateStr);
 
@@ -747,7 +747,7 @@ public class StateDeviceDataSource implements SportDataRepository {
             return;
         }
         if (heartRateDataReq == null) {
-            LogUtils2.debug(TAG, "processHeartRateDataRepeate heart data error in");
+            LogUtils.debug(TAG, "processHeartRateDataRepeate heart data error in");
             mHeartRateCallback.onError(-3, "error in device data source");
         } else {
             if (heartRateDataReq.getHeartRateSize() == 0) {
@@ -765,7 +765,7 @@ public class StateDeviceDataSource implements SportDataRepository {
      * error, which the caller reports as error -3.
      */
     private HeartRateDataReq parseHeartRateRepeatData(String heartRateStr) {
-        LogUtils2.debug(TAG, "parseHeartRateDataRepeate str : " + heartRateStr);
+        LogUtils.debug(TAG, "parseHeartRateDataRepeate str : " + heartRateStr);
         HeartRateDataReq heartRateDataReq = new HeartRateDataReq();
         try {
             JSONObject jsonObject = new JSONObject(heartRateStr);
@@ -784,7 +784,7 @@ public class StateDeviceDataSource implements SportDataRepository {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            LogUtils2.debug(TAG, "parseHeartRateDataRepeate e : " + e.getMessage());
+            LogUtils.debug(TAG, "parseHeartRateDataRepeate e : " + e.getMessage());
             return null;
         }
         return heartRateDataReq;
@@ -798,7 +798,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     private void handleSleepData(String sleepStr) {
         List<SleepData> sleepDatas = parseSleepList(sleepStr);
 
-        LogUtils2.debug(TAG, "receive sleep data, " +
+        LogUtils.debug(TAG, "receive sleep data, " +
                 "[data size] : " + (sleepDatas == null ? 0 : sleepDatas.size()));
         if (mSleepCallback == null) {
             return;
@@ -835,7 +835,7 @@ public class StateDeviceDataSource implements SportDataRepository {
         List<HealthData> healthDatas = parseHealthList(healthStr);
         healthDatas = computeDeltas(healthDatas);
 
-        LogUtils2.debug(TAG, "receive health data, " +
+        LogUtils.debug(TAG, "receive health data, " +
                 "[data size] : " + (healthDatas == null ? 0 : healthDatas.size()));
         if (mHealthCallback == null) {
             return;
@@ -888,12 +888,12 @@ public class StateDeviceDataSource implements SportDataRepository {
                 // event.
                 mExecutors.getDiskExecutor().execute(() -> {
                     String key = String.valueOf(params[0]);
-                    LogUtils2.debug(TAG, "receive sport data, " +
+                    LogUtils.debug(TAG, "receive sport data, " +
                             "[key] : " + key);
 
                     // Non-string payloads are dropped before any routing.
                     if (!(params[2] instanceof String)) {
-                        LogUtils2.debug(TAG, "params[2] params not String , return ");
+                        LogUtils.debug(TAG, "params[2] params not String , return ");
                         return;
                     }
 
@@ -922,7 +922,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     };
 
     private void registerDeviceListener() {
-        LogUtils2.debug(TAG, "add Device Listener.");
+        LogUtils.debug(TAG, "add Device Listener.");
         EventCenter.addListenerForEvent(mDeviceListener, 12);
     }
 

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.SleepSegment;
-import cn.dradaria.fitapp.filetransfer.FileInfo2;
+import cn.dradaria.fitapp.filetransfer.FileInfo;
 import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.data.HealthData;
 import cn.dradaria.fitapp.home.data.HeartRateDailyData;
@@ -34,18 +34,18 @@ import cn.dradaria.fitapp.home.detail.chart.HeartRateHourDataConverter;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.home.settings.picture.PictureItem;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SyncMessageBuilder;
 import cn.dradaria.fitapp.utils.CryptoUtils;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.SyncTaskForwarder;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
@@ -87,7 +87,7 @@ public class StateRepository {
     private SportDataRepository localSource; // 本地数据仓库
     private SportDataRepository cloudSource; // 云端数据仓库
     private SportDataRepository deviceSource; // 手环设备数据仓库
-    private SyncManager2 syncManager; // Wifi 同步消息管理
+    private SyncManager syncManager; // Wifi 同步消息管理
     private SyncTaskForwarder deviceInfoRequest; // 同步设备信息转发请求
     private SyncTaskForwarder sportsRequest; // 同步运动数据转发请求
     private MutableLiveData<Boolean> loadingLive; // 数据加载状态
@@ -124,8 +124,8 @@ public class StateRepository {
                 // This listener is registered again on every event 15.
                 registerMessageListener();
                 final int responseCode = (int) payload[0];
-                final List<FileInfo2> rcdPaths = (List<FileInfo2>) payload[1];
-                LogUtils2.error(TAG, "count:" + responseCode);
+                final List<FileInfo> rcdPaths = (List<FileInfo>) payload[1];
+                LogUtils.error(TAG, "count:" + responseCode);
                 // The count is capped at 4. A reported 7 shows four thumbnails; a reported 2 shows
                 // two.
                 final int finalCount = responseCode > 4 ? 4 : responseCode;
@@ -152,7 +152,7 @@ public class StateRepository {
                         // Missing files are requested by digest and size. Each reply comes back
                         // through this callback, possibly after the loop has finished.
                         syncManager.sendFile(rcdPaths.get(i).getDigest(), rcdPaths.get(i).getSize(), (type, fileName, fileContent) -> {
-                            LogUtils2.error(TAG, "type:" + type + ",fileName:" + fileName + ",fileContent:" + fileContent.length);
+                            LogUtils.error(TAG, "type:" + type + ",fileName:" + fileName + ",fileContent:" + fileContent.length);
 
                             // A reply without a file name is ignored.
                             if (fileName == null) {
@@ -167,7 +167,7 @@ public class StateRepository {
                                 }
                             }
 
-                            LogUtils2.error(TAG, "isRepeated" + isRepeated + ",finalCount=" + finalCount
+                            LogUtils.error(TAG, "isRepeated" + isRepeated + ",finalCount=" + finalCount
                                     + ",thumbnailInfoArrayList.size()=" + thumbnailInfoArrayList.size());
                             if (!isRepeated) {
                                 // Adding stops once the list holds finalCount items, and reused
@@ -232,7 +232,7 @@ public class StateRepository {
         this.localSource = localSource;
         this.deviceSource = deviceSource;
         this.cloudSource = cloudSource;
-        syncManager = SyncManager2.getInstance();
+        syncManager = SyncManager.getInstance();
     }
 
     /**
@@ -288,7 +288,7 @@ public class StateRepository {
     }
 
     public void setUpdateDeviceDataState(int state) {
-        LogUtils2.info(TAG, "set Update Device Data State : " + state);
+        LogUtils.info(TAG, "set Update Device Data State : " + state);
         // A post happens only when the new state differs from the current value. The current value
         // lags pending posts, so two quick calls with the same state can both post.
         if (getUpdateStateLive().getValue() == null || getUpdateStateLive().getValue() != state) {
@@ -302,7 +302,7 @@ public class StateRepository {
 
     public void loadHeartRateFromDevice(final long fromTime, final long toTime,
                                         final SportDataRepository.ListCallback<DailyHeartRateData> callback) {
-        LogUtils2.debug(TAG, "loadHeartRateDataFromDevice from : " + fromTime + " : to : " + toTime);
+        LogUtils.debug(TAG, "loadHeartRateDataFromDevice from : " + fromTime + " : to : " + toTime);
         deviceSource.queryHeartRange(fromTime, toTime, new SportDataRepository.ListCallback<HeartRateHourData>() {
             @Override
             public void onSuccess(List<HeartRateHourData> dataList) {
@@ -335,7 +335,7 @@ public class StateRepository {
      * The cached battery level is posted at once, and a device-info request is sent on every call.
      */
     public void loadBatteryLevel(final MutableLiveData<Integer> livedata) {
-        livedata.postValue(SyncManager2.getInstance().getBattery());
+        livedata.postValue(SyncManager.getInstance().getBattery());
         // The listener is built only once and keeps the LiveData passed on that first call. Later
         // callers get only the cached level in their own LiveData, while device replies keep going
         // to the first one until unregisterDeviceInfo.
@@ -344,7 +344,7 @@ public class StateRepository {
             deviceInfoRequest.setListener((type, msg) -> {
                 // A reply on "deviceinfo" without a battery field throws JSONException and is only
                 // printed. loadDeviceVersion listens on the same channel.
-                if (SystemUtils2.isNotBlank(msg)) {
+                if (SystemUtils.isNotBlank(msg)) {
                     try {
                         JSONObject root = new JSONObject(msg);
                         JSONObject data = root.getJSONObject("data");
@@ -397,13 +397,13 @@ public class StateRepository {
         if(socketState == 3) {
             final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wifimanager");
             forwarder.setListener((type, msg) -> {
-                if(SystemUtils2.isNotBlank(msg)) {
+                if(SystemUtils.isNotBlank(msg)) {
                     try {
                         JSONObject rootObj = new JSONObject(msg);
                         JSONObject dataObj = rootObj.getJSONObject("data");
                         String messageType = dataObj.getString("type");
                         String state = dataObj.getString("state");
-                        if(SystemUtils2.isNotBlank(messageType) && SystemUtils2.isNotBlank(state) &&
+                        if(SystemUtils.isNotBlank(messageType) && SystemUtils.isNotBlank(state) &&
                                 messageType.equalsIgnoreCase("wifistatereply")) {
                             if(state.equalsIgnoreCase("enable")) {
                                 wifiState.postValue(true);
@@ -436,7 +436,7 @@ public class StateRepository {
      * When the local fetch fails, only the cloud result arrives.
      */
     public void loadSportMonthData(final String month, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadDailySportData month : " + month);
+        LogUtils.debug(TAG, "enter loadDailySportData month : " + month);
         localSource.getMonthSportData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -470,7 +470,7 @@ public class StateRepository {
         if (3 == state) {
             final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wechatlogin");
             forwarder.setListener((type, msg) -> {
-                LogUtils2.debug(TAG, " transferWeChatAccount msg : " + msg);
+                LogUtils.debug(TAG, " transferWeChatAccount msg : " + msg);
                 // Returning here skips removeMsgListener, so the listener stays registered for the
                 // next message.
                 if (TextUtils.isEmpty(msg)) {
@@ -483,12 +483,12 @@ public class StateRepository {
 
                     JSONObject data = msgJson.getJSONObject("data");
                     String messageType = data.getString("type");
-                    LogUtils2.debug(TAG, " transferWeChatAccount type : " + messageType);
+                    LogUtils.debug(TAG, " transferWeChatAccount type : " + messageType);
 
                     mResultLive.postValue("transferaccountreply".equals(messageType) ? 1 : 2);
 
                 } catch (JSONException e) {
-                    LogUtils2.error(TAG, " transferWeChatAccount e : " + e.getMessage());
+                    LogUtils.error(TAG, " transferWeChatAccount e : " + e.getMessage());
                     mResultLive.postValue(2);
                 }
 
@@ -502,7 +502,7 @@ public class StateRepository {
             try {
                 syncManager.send(SyncMessageBuilder.buildTransferAccountRequest(CryptoUtils.encrypt(aliasAccount.getBytes()), CryptoUtils.encrypt(realAccount.getBytes())));
             } catch (Exception e) {
-                LogUtils2.error(TAG, " Exception e : " + e.getMessage());
+                LogUtils.error(TAG, " Exception e : " + e.getMessage());
                 mResultLive.postValue(2);
             }
 
@@ -672,14 +672,14 @@ public class StateRepository {
             boolean enable, final SingleLiveEvent<Boolean> resultLive) {
         final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wifimanager");
         forwarder.setListener((type, msg) -> {
-            if(SystemUtils2.isNotBlank(msg)) {
+            if(SystemUtils.isNotBlank(msg)) {
                 try {
                     JSONObject rootObj = new JSONObject(msg);
                     JSONObject dataObj = rootObj.getJSONObject("data");
                     String messageType = dataObj.getString("type");
                     String result = dataObj.getString("result");
-                    if(SystemUtils2.isNotBlank(messageType) &&
-                            SystemUtils2.isNotBlank(result) &&
+                    if(SystemUtils.isNotBlank(messageType) &&
+                            SystemUtils.isNotBlank(result) &&
                             (messageType.equalsIgnoreCase("openwifireply") ||
                             messageType.equalsIgnoreCase("closewifireply"))) {
                         if(result.equalsIgnoreCase("true")) {
@@ -707,14 +707,14 @@ public class StateRepository {
     public SyncTaskForwarder observeWifiState(final SingleLiveEvent<Boolean> wifiState) {
         final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wifimanager");
         forwarder.setListener((type, msg) -> {
-            if(SystemUtils2.isNotBlank(msg)) {
+            if(SystemUtils.isNotBlank(msg)) {
                 try {
                     JSONObject rootObj = new JSONObject(msg);
                     JSONObject dataObj = rootObj.getJSONObject("data");
                     String messageType = dataObj.getString("type");
                     String state = dataObj.getString("state");
-                    if(SystemUtils2.isNotBlank(messageType) &&
-                            SystemUtils2.isNotBlank(state) &&
+                    if(SystemUtils.isNotBlank(messageType) &&
+                            SystemUtils.isNotBlank(state) &&
                             messageType.equalsIgnoreCase("statenotify")) {
                         if(state.equalsIgnoreCase("enable")) {
                             wifiState.postValue(true);
@@ -735,7 +735,7 @@ public class StateRepository {
      * 销毁所有持有的资源
      */
     public void destroyDataSource() {
-        LogUtils2.debug(TAG, "destroyDataSource");
+        LogUtils.debug(TAG, "destroyDataSource");
         clearCaches();
         localSource.disconnect();
         deviceSource.disconnect();
@@ -753,7 +753,7 @@ public class StateRepository {
      */
     public void loadHeartRateData(final long startTime, final long endTime,
                                   final SportDataRepository.ListCallback<DailyHeartRateData> callback) {
-        LogUtils2.debug(TAG, "loadHeartRateData(from : " + startTime + ", to : " + endTime + ", callback : " + callback + ")");
+        LogUtils.debug(TAG, "loadHeartRateData(from : " + startTime + ", to : " + endTime + ", callback : " + callback + ")");
         // An empty or failed local read falls back to the cloud. A local hit also refreshes
         // today's min and max.
         localSource.queryHeartRange(startTime, endTime,
@@ -761,10 +761,10 @@ public class StateRepository {
                     @Override
                     public void onSuccess(List<HeartRateHourData> info) {
                         if (info == null || info.size() == 0) {
-                            LogUtils2.debug(TAG, "localDataSource.onDataLoaded: info.size()==0");
+                            LogUtils.debug(TAG, "localDataSource.onDataLoaded: info.size()==0");
                             loadHeartRateFromNetwork(startTime, endTime, callback);
                         } else {
-                            LogUtils2.debug(TAG, "localDataSource.onDataLoaded: " + info.size());
+                            LogUtils.debug(TAG, "localDataSource.onDataLoaded: " + info.size());
                             refreshTodayHeartRate();
                             if (callback != null) {
                                 callback.onSuccess(HeartRateHourDataConverter.splitByDay(info));
@@ -774,7 +774,7 @@ public class StateRepository {
 
                     @Override
                     public void onError(int errCode, String msg) {
-                        LogUtils2.debug(TAG, "localDataSource.onLoadError(errCode : " + errCode + ", msg : " +msg + ")");
+                        LogUtils.debug(TAG, "localDataSource.onLoadError(errCode : " + errCode + ", msg : " +msg + ")");
                         loadHeartRateFromNetwork(startTime, endTime, callback);
                     }
                 });
@@ -787,7 +787,7 @@ public class StateRepository {
     public void loadDeviceVersion(final MutableLiveData<String> liveData) {
         final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "deviceinfo");
         forwarder.setListener((type, msg) -> {
-            if (SystemUtils2.isNotBlank(msg)) {
+            if (SystemUtils.isNotBlank(msg)) {
                 try {
                     JSONObject root = new JSONObject(msg);
                     JSONObject data = root.getJSONObject("data");
@@ -817,7 +817,7 @@ public class StateRepository {
      * twice.
      */
     public void loadSportWeekData(final String week, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadDailySportData month : " + week);
+        LogUtils.debug(TAG, "enter loadDailySportData month : " + week);
         localSource.getWeekSportData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -861,7 +861,7 @@ public class StateRepository {
         // NumberFormatException if a string is not numeric or exceeds the int range.
         int fromTime = Integer.valueOf(TimeUtils.formatCompactDateHourFromMillis(from.getTime()));
         int toTime = Integer.valueOf(TimeUtils.formatCompactDateHourFromMillis(to.getTime()));
-        LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload toTime : " + toTime + " ; toTime : " + toTime);
+        LogUtils.debug(TAG, "loadHeartRateHourDataByUpload toTime : " + toTime + " ; toTime : " + toTime);
         // 读取数据为同步云端做准备
         localSource.queryPagedHeart(fromTime, toTime, false, new SportDataRepository.ListCallback<HeartRateHourData>() {
             @Override
@@ -870,9 +870,9 @@ public class StateRepository {
                 if (callback == null) {
                     return;
                 }
-                LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload onDataLoaded");
+                LogUtils.debug(TAG, "loadHeartRateHourDataByUpload onDataLoaded");
                 if (info.size() == 0) {
-                    LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload onDataLoaded info.size() == 0");
+                    LogUtils.debug(TAG, "loadHeartRateHourDataByUpload onDataLoaded info.size() == 0");
                     callback.onSuccess();
                     return;
                 }
@@ -881,13 +881,13 @@ public class StateRepository {
                     // The flags are set on the queried objects themselves, so the later local
                     // write stores them as uploaded.
                     data.setUploaded(1);
-                    LogUtils2.debug(TAG, "syncHeartRateDataToCloud data : " + data.toString());
+                    LogUtils.debug(TAG, "syncHeartRateDataToCloud data : " + data.toString());
                 }
                 // 开始同步
                 cloudSource.saveHeartRateHourData(info, new SportDataRepository.ActionCallback() {
                     @Override
                     public void onSuccess() {
-                        LogUtils2.debug(TAG, "localDataSource.syncHeartRateData");
+                        LogUtils.debug(TAG, "localDataSource.syncHeartRateData");
                         // The local rows are rewritten only after the cloud call succeeds. On
                         // error, no local write happens.
                         localSource.saveHeartRateHourData(info, null);
@@ -962,7 +962,7 @@ public class StateRepository {
         if(sportsRequest == null ) {
             sportsRequest = new SyncTaskForwarder(syncManager, "sports");
             sportsRequest.setListener((type, msg) -> {
-                if(SystemUtils2.isNotBlank(msg)) {
+                if(SystemUtils.isNotBlank(msg)) {
                     try {
                         JSONObject rootObj = new JSONObject(msg);
                         JSONObject dataObj = rootObj.getJSONObject("data");
@@ -971,8 +971,8 @@ public class StateRepository {
                         int goal = dataObj.getInt("goal");
                         // Only walk goals above zero from a notify or reply message are posted. A
                         // message missing "goaltype" or "goal" is logged and ignored.
-                        if(SystemUtils2.isNotBlank(messageType) &&
-                                SystemUtils2.isNotBlank(goalType) &&
+                        if(SystemUtils.isNotBlank(messageType) &&
+                                SystemUtils.isNotBlank(goalType) &&
                                 (messageType.equalsIgnoreCase("sportgoalnotify") ||
                                         messageType.equalsIgnoreCase("sportgoalreply")) &&
                                 goalType.equalsIgnoreCase("walk") &&
@@ -980,7 +980,7 @@ public class StateRepository {
                             stepGoal.postValue(goal);
                         }
                     } catch (JSONException e) {
-                        LogUtils2.info(TAG, "ignore this data!");
+                        LogUtils.info(TAG, "ignore this data!");
                     }
                 }
             });
@@ -995,7 +995,7 @@ public class StateRepository {
      * Otherwise the hex account is converted to bytes and decrypted.
      */
     public void getWeChatAccount(SingleLiveEvent<String> wechatAccountLive) {
-        LogUtils2.debug(TAG, " enter getWeChatAccount msg ");
+        LogUtils.debug(TAG, " enter getWeChatAccount msg ");
         int state = SocketUtils.getState();
         if (3 != state) {
             wechatAccountLive.postValue("nubia_account_get_error");
@@ -1004,7 +1004,7 @@ public class StateRepository {
 
         final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wechatlogin");
         forwarder.setListener((type, msg) -> {
-            LogUtils2.debug(TAG, " getWeChatAccount msg : " + msg);
+            LogUtils.debug(TAG, " getWeChatAccount msg : " + msg);
             // An empty reply returns before removeMsgListener, leaving the listener registered.
             if (TextUtils.isEmpty(msg)) {
                 wechatAccountLive.postValue("nubia_account_get_error");
@@ -1020,7 +1020,7 @@ public class StateRepository {
                 if (data.has("account")) {
                     account = data.getString("account");
                 }
-                LogUtils2.debug(TAG, " getWeChatAccount type : " + messageType);
+                LogUtils.debug(TAG, " getWeChatAccount type : " + messageType);
 
                 wechatAccountLive.postValue("getwechataccountreply".equals(messageType)
                         ? (TextUtils.isEmpty(account)
@@ -1030,10 +1030,10 @@ public class StateRepository {
 
             } catch (JSONException e) {
                 wechatAccountLive.postValue("nubia_account_get_error");
-                LogUtils2.error(TAG, " getWeChatAccount e : " + e.getMessage());
+                LogUtils.error(TAG, " getWeChatAccount e : " + e.getMessage());
             } catch (Exception e) {
                 wechatAccountLive.postValue("nubia_account_get_error");
-                LogUtils2.error(TAG, " getWeChatAccount e : " + e.getMessage());
+                LogUtils.error(TAG, " getWeChatAccount e : " + e.getMessage());
             }
 
             syncManager.removeMsgListener(forwarder);
@@ -1047,7 +1047,7 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
     public void loadSportYearData(final String year, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadYearSportData year : " + year);
+        LogUtils.debug(TAG, "enter loadYearSportData year : " + year);
         localSource.getYearSportData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1196,7 +1196,7 @@ public class StateRepository {
 
         final SyncTaskForwarder forwarder = new SyncTaskForwarder(syncManager, "wechatlogin");
         forwarder.setListener((type, msg) -> {
-            LogUtils2.debug(TAG, " deleteWeChatAccount msg : " + msg);
+            LogUtils.debug(TAG, " deleteWeChatAccount msg : " + msg);
             if (TextUtils.isEmpty(msg)) {
                 mResultLive.postValue(2);
                 return;
@@ -1207,7 +1207,7 @@ public class StateRepository {
                 JSONObject data = msgJson.getJSONObject("data");
                 String messageType = data.getString("type");
                 String result = data.getString("result");
-                LogUtils2.debug(TAG, " deleteWeChatAccount type : " + messageType);
+                LogUtils.debug(TAG, " deleteWeChatAccount type : " + messageType);
 
                 // A reply of another type posts nothing but still removes the listener below.
                 if ("deletewechataccountreply".equals(messageType)) {
@@ -1215,7 +1215,7 @@ public class StateRepository {
                 }
 
             } catch (JSONException e) {
-                LogUtils2.error(TAG, " deleteWeChatAccount e : " + e.getMessage());
+                LogUtils.error(TAG, " deleteWeChatAccount e : " + e.getMessage());
                 mResultLive.postValue(2);
             }
 
@@ -1231,7 +1231,7 @@ public class StateRepository {
      */
     public void loadHeartRateWeekData(final String week, final ResultCallback callback) {
 
-        LogUtils2.debug(TAG, "enter loadWeekHeartRateData week : " + week);
+        LogUtils.debug(TAG, "enter loadWeekHeartRateData week : " + week);
         localSource.getWeekHeartData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1325,15 +1325,15 @@ public class StateRepository {
      * @param dailyHearRateDatas 待汇总的小时心率数据
      */
     public void syncDailyHeartRate(List<HeartRateHourData> dailyHearRateDatas) {
-        LogUtils2.debug(TAG, "enter syncDailyHearRateData");
+        LogUtils.debug(TAG, "enter syncDailyHearRateData");
         if (dailyHearRateDatas == null || dailyHearRateDatas.size() == 0) {
-            LogUtils2.debug(TAG, "syncDailyHearRateData is null");
+            LogUtils.debug(TAG, "syncDailyHearRateData is null");
             return;
         }
         // 计算每日数据
         List<DailyHeartRateData> dailyHeartRateDatas = HeartRateHourDataConverter.splitByDay(dailyHearRateDatas);
         if (dailyHeartRateDatas == null || dailyHeartRateDatas.size() == 0) {
-            LogUtils2.debug(TAG, "syncDailyHearRateData dailyHearRateDatas is null");
+            LogUtils.debug(TAG, "syncDailyHearRateData dailyHearRateDatas is null");
             return;
         }
         List<HeartRateDailyData> heartRateDailyDataList = new ArrayList<>();
@@ -1341,12 +1341,12 @@ public class StateRepository {
         for (int index = 0; index < dailyHeartRateDatas.size(); ++index) {
             HeartRateDailyData heartRateDailyData = new HeartRateDailyData();
             DailyHeartRateData hearRateData = dailyHeartRateDatas.get(index);
-            LogUtils2.debug(TAG, "syncDailyHearRateData dailyHearRateData : " + hearRateData.toString());
+            LogUtils.debug(TAG, "syncDailyHearRateData dailyHearRateData : " + hearRateData.toString());
             // Records from a device other than the bonded one are skipped. Records with no device
             // id are kept and take the bonded address below.
             if (!TextUtils.isEmpty(hearRateData.getDeviceId())) {
                 if (!hearRateData.getDeviceId().equals(SocketUtils.getBondedAddress())) {
-                    LogUtils2.debug(TAG, "syncDailyHearRateData dailyHearRateData deviceId different ");
+                    LogUtils.debug(TAG, "syncDailyHearRateData dailyHearRateData deviceId different ");
                     continue;
                 }
             }
@@ -1370,7 +1370,7 @@ public class StateRepository {
             heartRateDailyData.setDate(Integer.valueOf(TimeUtils.formatCompactDateFromMillis(hearRateData.getTimeStamp())));
             heartRateDailyData.setUploaded(0);
 
-            LogUtils2.debug(TAG, "syncDailyHearRateData heartRateDailyData : " + heartRateDailyData.toString());
+            LogUtils.debug(TAG, "syncDailyHearRateData heartRateDailyData : " + heartRateDailyData.toString());
             heartRateDailyDataList.add(heartRateDailyData);
         }
 
@@ -1412,7 +1412,7 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
     public void loadHeartRateMonthData(final String month, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadMonthHeartRateData month : " + month);
+        LogUtils.debug(TAG, "enter loadMonthHeartRateData month : " + month);
         localSource.getMonthHeartData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1447,7 +1447,7 @@ public class StateRepository {
                 // A negative end time on the last record reports success without uploading.
                 if (info.size() != 0 && info.get(info.size() - 1).getEndTime() >= 0) {
                     if (isSportDataEmpty(info)) {
-                        LogUtils2.info(TAG, "sync sport track file size = 0");
+                        LogUtils.info(TAG, "sync sport track file size = 0");
                         callback.onSuccess();
                         return;
                     }
@@ -1469,13 +1469,13 @@ public class StateRepository {
 
                         @Override
                         public void onError(int errCode, String msg) {
-                            LogUtils2.info(TAG, "syncSportTraceData onLoadError err code : " + errCode);
+                            LogUtils.info(TAG, "syncSportTraceData onLoadError err code : " + errCode);
                             callback.onError(errCode, msg);
                         }
                     });
                     return;
                 }
-                LogUtils2.info(TAG, "sport not completed, data size: " + info.size());
+                LogUtils.info(TAG, "sport not completed, data size: " + info.size());
                 callback.onSuccess();
             }
 
@@ -1490,7 +1490,7 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
     public void loadHeartRateYearData(final String year, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadYearHeartRateData year : " + year);
+        LogUtils.debug(TAG, "enter loadYearHeartRateData year : " + year);
         localSource.getYearHeartData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1517,7 +1517,7 @@ public class StateRepository {
     public void syncSportDailyData(Date from, Date to, final SportDataRepository.ActionCallback callback) {
         int fromDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(from.getTime()));
         int toDate = Integer.valueOf(TimeUtils.formatCompactDateFromMillis(to.getTime()));
-        LogUtils2.debug(TAG, "syncSportDailyDataToCloud fromTime : " + fromDate + " ; toTime : " + toDate);
+        LogUtils.debug(TAG, "syncSportDailyDataToCloud fromTime : " + fromDate + " ; toTime : " + toDate);
         localSource.queryPagedSport(fromDate, toDate, false, new SportDataRepository.ListCallback<SportDailyData>() {
             @Override
             public void onSuccess(List<SportDailyData> info) {
@@ -1557,7 +1557,7 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
     public void loadSleepMonthData(final String month, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadMonthSleepData month : " + month);
+        LogUtils.debug(TAG, "enter loadMonthSleepData month : " + month);
         localSource.getMonthSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1623,7 +1623,7 @@ public class StateRepository {
      * This uses the same local-then-cloud delivery, so callback can run twice.
      */
     public void loadSleepWeekData(final String week, final ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadWeekSleepData month : " + week);
+        LogUtils.debug(TAG, "enter loadWeekSleepData month : " + week);
         localSource.getWeekSleepData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1695,14 +1695,14 @@ public class StateRepository {
     }
 
     public void loadDailyHeartRateData(long from, long to, SportDataRepository.ListCallback<HeartRateHourData> callback) {
-        LogUtils2.debug(TAG, "loadDailyHeartRateData(from : " + from + ", to : " + to);
+        LogUtils.debug(TAG, "loadDailyHeartRateData(from : " + from + ", to : " + to);
         localSource.queryHeartRange(from, to, new SportDataRepository.ListCallback<HeartRateHourData>() {
             @Override
             public void onSuccess(List<HeartRateHourData> info) {
                 // The callback always receives null, whether or not data was found. Only a
                 // non-empty result feeds syncDailyHeartRate, and query errors are only logged.
                 if (info == null || info.size() == 0) {
-                    LogUtils2.debug(TAG, "loadDailyHeartRateData.onDataLoaded not has data ");
+                    LogUtils.debug(TAG, "loadDailyHeartRateData.onDataLoaded not has data ");
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -1716,7 +1716,7 @@ public class StateRepository {
 
             @Override
             public void onError(int errCode, String msg) {
-                LogUtils2.debug(TAG, "localDataSource.onLoadError(errCode : " + errCode + ", msg : " +msg + ")");
+                LogUtils.debug(TAG, "localDataSource.onLoadError(errCode : " + errCode + ", msg : " +msg + ")");
             }
         });
     }
@@ -1727,7 +1727,7 @@ public class StateRepository {
 
     public void loadDailySportData(final long startTime, final long endTime,
                                    final SportDataRepository.ListCallback<HealthData> callback) {
-        LogUtils2.debug(TAG, "enter loadDailySportData from : " + startTime + " ; to : " + endTime);
+        LogUtils.debug(TAG, "enter loadDailySportData from : " + startTime + " ; to : " + endTime);
         localSource.queryDetailsInRange(startTime, endTime,
                 new SportDataRepository.ListCallback<HealthData>() {
                     @Override
@@ -1735,7 +1735,7 @@ public class StateRepository {
                         // Both branches deliver info, but only a non-empty list is aggregated into
                         // daily rows.
                         if (info.size() == 0) {
-                            LogUtils2.debug(TAG, "loadDailySportData info size = 0");
+                            LogUtils.debug(TAG, "loadDailySportData info size = 0");
                             if (callback != null) {
                                 callback.onSuccess(info);
                             }
@@ -1743,7 +1743,7 @@ public class StateRepository {
                             if (callback != null) {
                                 callback.onSuccess(info);
                             }
-                            LogUtils2.debug(TAG, "loadDailySportData");
+                            LogUtils.debug(TAG, "loadDailySportData");
                             syncDailySportData(info);
                         }
                     }
@@ -1761,7 +1761,7 @@ public class StateRepository {
     }
 
     public void loadDailySleepData(long startTime, long endTime, final SportDataRepository.ListCallback<SleepData> callback) {
-        LogUtils2.debug(TAG, "loadDailySleepData(from : " + startTime + ", to : " + endTime);
+        LogUtils.debug(TAG, "loadDailySleepData(from : " + startTime + ", to : " + endTime);
         localSource.queryPeriodRange(startTime, endTime, new SportDataRepository.ListCallback<SleepData>() {
             @Override
             public void onSuccess(List<SleepData> info) {
@@ -1920,11 +1920,11 @@ public class StateRepository {
      * FromNetwork loaders follow the same rule with their own types.
      */
     private void loadSportMonthFromNetwork(String month, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadSportMonthDataFromNetwork");
+        LogUtils.debug(TAG, "enter loadSportMonthDataFromNetwork");
         cloudSource.getMonthSportData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "loadSportMonthDataFromNetwork onSuccess");
+                LogUtils.debug(TAG, "loadSportMonthDataFromNetwork onSuccess");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -1978,11 +1978,11 @@ public class StateRepository {
         });
     }
     private void loadSportWeekFromNetwork(String week, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadSportWeekDataFromNetwork");
+        LogUtils.debug(TAG, "enter loadSportWeekDataFromNetwork");
         cloudSource.getWeekSportData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "loadSportWeekDataFromNetwork onSuccess");
+                LogUtils.debug(TAG, "loadSportWeekDataFromNetwork onSuccess");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2001,11 +2001,11 @@ public class StateRepository {
         });
     }
     private void loadSportYearFromNetwork(String year, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter loadSportYearDataFromNetwork");
+        LogUtils.debug(TAG, "enter loadSportYearDataFromNetwork");
         cloudSource.getYearSportData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "loadSportYearDataFromNetwork onSuccess");
+                LogUtils.debug(TAG, "loadSportYearDataFromNetwork onSuccess");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2047,11 +2047,11 @@ public class StateRepository {
         });
     }
     private void loadHeartRateYearFromNetwork(String year, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter remote loadHeartRateYearDataFromNetwork");
+        LogUtils.debug(TAG, "enter remote loadHeartRateYearDataFromNetwork");
         cloudSource.getYearHeartData(year, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
+                LogUtils.debug(TAG, "remote loadHealthDataFromNetwork");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2070,11 +2070,11 @@ public class StateRepository {
         });
     }
     private void loadHeartRateWeekFromNetwork(String week, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter remote loadHeartRateWeekDataFromNetwork");
+        LogUtils.debug(TAG, "enter remote loadHeartRateWeekDataFromNetwork");
         cloudSource.getWeekHeartData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
+                LogUtils.debug(TAG, "remote loadHealthDataFromNetwork");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2093,11 +2093,11 @@ public class StateRepository {
         });
     }
     private void loadWeekSleepFromNetwork(String week, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter remote loadWeekSleepDataFromNetwork");
+        LogUtils.debug(TAG, "enter remote loadWeekSleepDataFromNetwork");
         cloudSource.getWeekSleepData(week, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "remote loadWeekSleepDataFromNetwork");
+                LogUtils.debug(TAG, "remote loadWeekSleepDataFromNetwork");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2116,11 +2116,11 @@ public class StateRepository {
         });
     }
     private void loadMonthSleepFromNetwork(String month, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter remote loadMonthSleepDataFromNetwork");
+        LogUtils.debug(TAG, "enter remote loadMonthSleepDataFromNetwork");
         cloudSource.getMonthSleepData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "remote loadMonthSleepDataFromNetwork");
+                LogUtils.debug(TAG, "remote loadMonthSleepDataFromNetwork");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2235,7 +2235,7 @@ public class StateRepository {
                 }
             }
 
-            LogUtils2.debug(TAG, "loadHealthDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+            LogUtils.debug(TAG, "loadHealthDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
                     + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list.size());
 
             return list;
@@ -2253,7 +2253,7 @@ public class StateRepository {
         synchronized (sleepCache) {
             // Cached sleep is selected with the overlap test, not by its start key alone.
             List<SleepData> list = filterSleepByRange(from, to, sleepCache.values());
-            LogUtils2.debug(TAG, "loadSleepDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+            LogUtils.debug(TAG, "loadSleepDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
                     + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list.size());
             return list;
         }
@@ -2270,7 +2270,7 @@ public class StateRepository {
         }
         for (PictureItem fileInfo : thumbnailInfoArrayList) {
             if (name.equals(fileInfo.getPictureInfo().getName())) {
-                LogUtils2.error(TAG, "hadReceivedPic,picName=" + name);
+                LogUtils.error(TAG, "hadReceivedPic,picName=" + name);
                 return fileInfo;
             }
         }
@@ -2297,7 +2297,7 @@ public class StateRepository {
                 }
             }
 
-            LogUtils2.debug(TAG, "loadSportDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
+            LogUtils.debug(TAG, "loadSportDataFromCache, [from] : " + TimeUtils.formatDateTime(from)
                     + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + list);
 
             return list;
@@ -2334,11 +2334,11 @@ public class StateRepository {
     }
 
     private void loadHealthFromNetwork(String month, ResultCallback callback) {
-        LogUtils2.debug(TAG, "enter remote loadHealthDataFromNetwork");
+        LogUtils.debug(TAG, "enter remote loadHealthDataFromNetwork");
         cloudSource.getMonthHeartData(month, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(TAG, "remote loadHealthDataFromNetwork");
+                LogUtils.debug(TAG, "remote loadHealthDataFromNetwork");
                 if (callback != null) {
                     callback.onSuccess(data);
                     if(data != null){
@@ -2375,7 +2375,7 @@ public class StateRepository {
         long startTime = TimeUtils.getDayStartMillis(new Date());
         long endTime = TimeUtils.getDayEndMillis(new Date());
 
-        LogUtils2.debug(TAG, "refreshTodayHeartRateData dayStart: "
+        LogUtils.debug(TAG, "refreshTodayHeartRateData dayStart: "
                 + startTime + " ; dayEnd : " + endTime);
         localSource.queryHeartRange(startTime, endTime, new SportDataRepository.ListCallback<HeartRateHourData>() {
             @Override
@@ -2383,9 +2383,9 @@ public class StateRepository {
                 // Nothing is posted when today has no data, so lastValuesLive keeps its previous
                 // value.
                 if (info == null || info.size() == 0) {
-                    LogUtils2.debug(TAG, "refreshTodayHeartRateData.onDataLoaded size = 0 ");
+                    LogUtils.debug(TAG, "refreshTodayHeartRateData.onDataLoaded size = 0 ");
                 } else {
-                    LogUtils2.debug(TAG, "refreshTodayHeartRateData.onDataLoaded: " + info.size());
+                    LogUtils.debug(TAG, "refreshTodayHeartRateData.onDataLoaded: " + info.size());
                     List<DailyHeartRateData> converted = HeartRateHourDataConverter.splitByDay(info);
                     getLastValuesLive().postValue(getLatestBodyValues(converted));
                 }
@@ -2393,7 +2393,7 @@ public class StateRepository {
 
             @Override
             public void onError(int errCode, String msg) {
-                LogUtils2.debug(TAG,"localDataSource.onLoadError(errCode : " + errCode + ", msg : " + msg + ")");
+                LogUtils.debug(TAG,"localDataSource.onLoadError(errCode : " + errCode + ", msg : " + msg + ")");
             }
         });
     }
@@ -2507,7 +2507,7 @@ public class StateRepository {
      *
      * @param rcdPaths 从手环上获取的图片名列表
      */
-    private void updateThumbnailList(List<FileInfo2> rcdPaths) {
+    private void updateThumbnailList(List<FileInfo> rcdPaths) {
         ArrayList<PictureItem> thumbnailInfoArrayList = getThumbnailsLive().getValue();
         if (rcdPaths == null || rcdPaths.size() == 0 || thumbnailInfoArrayList == null) {
             return;
@@ -2523,7 +2523,7 @@ public class StateRepository {
         for (PictureItem thumbnailInfo : thumbnailInfoArrayList) {
             boolean needAdd = false;
             String pictureName = thumbnailInfo.getPictureInfo().getName();
-            for (FileInfo2 fileInfo : rcdPaths) {
+            for (FileInfo fileInfo : rcdPaths) {
                 if (pictureName.equals(fileInfo.getDigest())) {
                     needAdd = true;
                     break;
@@ -2544,12 +2544,12 @@ public class StateRepository {
      * @param info 待同步的运动数据
      */
     private void syncDailySportData(List<HealthData> info) {
-        LogUtils2.debug(TAG, "enter syncDailySportData");
+        LogUtils.debug(TAG, "enter syncDailySportData");
         if (info == null || info.size() == 0) {
-            LogUtils2.debug(TAG, "syncDailySportData is null");
+            LogUtils.debug(TAG, "syncDailySportData is null");
             return;
         }
-        LogUtils2.debug(TAG, "start syncDailySportData");
+        LogUtils.debug(TAG, "start syncDailySportData");
         // One record per compact date survives: the one with the largest time tick. Example: ticks
         // at 09:00 and 21:00 on the same day keep the 21:00 record.
         Map<Integer, HealthData> resultMap = new HashMap<>();
@@ -2575,11 +2575,11 @@ public class StateRepository {
             // the bonded device exist.
             if (!TextUtils.isEmpty(healthData.getDeviceId())) {
                 if (!healthData.getDeviceId().equals(SocketUtils.getBondedAddress())) {
-                    LogUtils2.debug(TAG, "syncDailySportData healthData deviceId different ");
+                    LogUtils.debug(TAG, "syncDailySportData healthData deviceId different ");
                     continue;
                 }
             }
-            LogUtils2.debug(TAG, "syncDailySportData healthData : " + healthData.toString());
+            LogUtils.debug(TAG, "syncDailySportData healthData : " + healthData.toString());
             SportDailyData sportDailyData = new SportDailyData();
             // An empty device id is replaced by the bonded address.
             sportDailyData.setDeviceId(TextUtils.isEmpty(healthData.getDeviceId()) ? SocketUtils.getBondedAddress() : healthData.getDeviceId());
@@ -2590,7 +2590,7 @@ public class StateRepository {
             sportDailyData.setDistance(healthData.getMileage() / 1000.0f);
             sportDailyData.setCalorie(healthData.getCalorie());
             sportDailyData.setUploaded(0);
-            LogUtils2.debug(TAG, "syncDailySportData sportDailyData : " + sportDailyData.toString());
+            LogUtils.debug(TAG, "syncDailySportData sportDailyData : " + sportDailyData.toString());
             sportDailyDataList.add(sportDailyData);
         }
         localSource.saveSportDailyData(sportDailyDataList, null);
@@ -2602,9 +2602,9 @@ public class StateRepository {
      * @param info
      */
     private void syncDailySleepData(List<SleepData> info) {
-        LogUtils2.debug(TAG, "enter syncDailySleepData");
+        LogUtils.debug(TAG, "enter syncDailySleepData");
         if (info == null || info.size() == 0) {
-            LogUtils2.debug(TAG, "syncDailySleepData is null");
+            LogUtils.debug(TAG, "syncDailySleepData is null");
             return;
         }
 
@@ -2614,7 +2614,7 @@ public class StateRepository {
             SleepData sleepData = info.get(index);
             if (!TextUtils.isEmpty(sleepData.getDeviceId())) {
                 if (!sleepData.getDeviceId().equals(SocketUtils.getBondedAddress())) {
-                    LogUtils2.debug(TAG, "syncDailySleepData sleepData deviceId different ");
+                    LogUtils.debug(TAG, "syncDailySleepData sleepData deviceId different ");
                     continue;
                 }
             }
@@ -2635,7 +2635,7 @@ public class StateRepository {
                 startDate = sdf2.parse(startString);
                 endDate = sdf2.parse(endString);
             } catch (ParseException e) {
-                LogUtils2.debug(TAG, "syncDailySleepData ParseException error continue : " + e.getMessage());
+                LogUtils.debug(TAG, "syncDailySleepData ParseException error continue : " + e.getMessage());
                 continue;
             }
 
@@ -2663,10 +2663,10 @@ public class StateRepository {
                 date = new Date(endMillis);
                 start = Integer.valueOf(TimeUtils.formatCompactDate(date));
             } else {
-                LogUtils2.debug(TAG, "syncDailySleepData date error continue");
+                LogUtils.debug(TAG, "syncDailySleepData date error continue");
                 continue;
             }
-            LogUtils2.debug(TAG, "start date : " + start);
+            LogUtils.debug(TAG, "start date : " + start);
             // Records that land on the same date are grouped here, so each date ends up with one
             // merged record.
             List<SleepData> tmpList;
@@ -2704,7 +2704,7 @@ public class StateRepository {
             sleepDailyNew.setDeviceId(TextUtils.isEmpty(sleepData.getDeviceId()) ? SocketUtils.getBondedAddress() : sleepData.getDeviceId());
             sleepDailyNew.setUserId(TextUtils.isEmpty(sleepData.getUserId()) ? UserCenterMgr.getUserId() : sleepData.getUserId());
             sleepDailyNew.setDate(date);
-            LogUtils2.debug(TAG, " syncDailySleepData sleepDailyNew : " + sleepDailyNew.toString());
+            LogUtils.debug(TAG, " syncDailySleepData sleepDailyNew : " + sleepDailyNew.toString());
             sleepDailyDataList.add(sleepDailyNew);
         }
 
@@ -2721,7 +2721,7 @@ public class StateRepository {
      * @param callback 结果回调
      */
     public void loadSleepData(final long startTime, final long endTime, final SportDataRepository.ListCallback<SleepData> callback) {
-        LogUtils2.debug(TAG, "loadSleepData(from : " + startTime + ", to : " + endTime + ", callback : " + callback + ")");
+        LogUtils.debug(TAG, "loadSleepData(from : " + startTime + ", to : " + endTime + ", callback : " + callback + ")");
         // 读取本地睡眠数据缓存
         List<SleepData> list = loadSleepFromCache(startTime, endTime);
         // This is the same cache-first rule as queryDailySportRange: any cached record overlapping
@@ -3459,7 +3459,7 @@ public class StateRepository {
     }
     /**
      * Records without a trace path are skipped. The path is resolved under the app's files
-     * directory, and a record is kept only when FileUtils2.ensureDirectoryByPath returns false.
+     * directory, and a record is kept only when FileUtils.ensureDirectoryByPath returns false.
      */
     private List<SportData> filterUnsyncedTracks(List<SportData> resultList) {
         List<SportData> list = new ArrayList<>();
@@ -3469,7 +3469,7 @@ public class StateRepository {
                 continue;
             }
             filepath = FitAppApplication.getInstance().getFilesDir() + File.separator + filepath;
-            if (!FileUtils2.ensureDirectoryByPath(filepath)) {
+            if (!FileUtils.ensureDirectoryByPath(filepath)) {
                 list.add(data);
             }
         }

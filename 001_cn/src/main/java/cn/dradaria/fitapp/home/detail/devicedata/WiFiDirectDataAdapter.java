@@ -17,13 +17,13 @@ import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.home.settings.picture.LocalPictureManager;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.ImageUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.PackListener;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.AppOperationEnd;
@@ -211,7 +211,7 @@ public class WiFiDirectDataAdapter {
 
   private void release(ReleasableResource res) {
     if (manager != null) {
-      LogUtils2.info(TAG, "start  releaseWiFiDirectResource");
+      LogUtils.info(TAG, "start  releaseWiFiDirectResource");
       manager.disconnectToWatch();
     }
   }
@@ -222,7 +222,7 @@ public class WiFiDirectDataAdapter {
    * without calling callBack.
    */
   private void initWiFiDirect(WifiDirectManager.SimpleCallBack callBack) {
-    LogUtils2.error("time WiFiDirectDataAdapter", "start initWiFiDirect");
+    LogUtils.error("time WiFiDirectDataAdapter", "start initWiFiDirect");
     initCallback = callBack;
     manager = WifiDirectManager.getInstance(appContext);
     if (!BluetoothHelper.getInstance().isEnabled()) {
@@ -241,7 +241,7 @@ public class WiFiDirectDataAdapter {
         case STATE_SOCKET_IDLE:
           if (isSocketEstablished()) {
             closingConnection = true;
-            LogUtils2.info(TAG, "start closeWiFiDirectConnection");
+            LogUtils.info(TAG, "start closeWiFiDirectConnection");
             release(res);
             disconnect();
           }
@@ -257,7 +257,7 @@ public class WiFiDirectDataAdapter {
    */
   public void syncPictures(SportDataRepository.SyncCallback callback) {
     // The size limit is 10000 dp converted to pixels, so it depends on the screen density.
-    int maxSize = SystemUtils2.dipToPx(appContext, 10000.0F);
+    int maxSize = SystemUtils.dipToPx(appContext, 10000.0F);
     initWiFiDirect(() -> manager.getPictureInfo(
         new String[] {"image/jpeg", "image/png"}, maxSize, pack -> {
           if (pack instanceof MultiplePictureInfo) {
@@ -285,7 +285,7 @@ public class WiFiDirectDataAdapter {
                   picture.setAction(Pack.Action.PICTURE_IN_MEMORY_FILE_TRANSFER_BEGIN);
                   picture.setSessionId(session);
                   picture.setData(null);
-                  picture.setName(FileUtils2.getFileName(picture.getPath()));
+                  picture.setName(FileUtils.getFileName(picture.getPath()));
                   picture.setThumbnail(false);
                 }
                 MultiplePictureInfo query = new MultiplePictureInfo(session,
@@ -294,39 +294,39 @@ public class WiFiDirectDataAdapter {
                   if (pack1 instanceof PictureInfo) {
                     PictureInfo mtPic = (PictureInfo) pack1;
                     byte[] data = mtPic.getData();
-                    FileUtils2.ExportResult result = FileUtils2.saveFileToStorage(this.appContext, data,
+                    FileUtils.ExportResult result = FileUtils.saveFileToStorage(this.appContext, data,
                         this.appContext.getString(R.string.export_from_watch),
                         mtPic.getName(), mtPic.getSize());
                     // An already existing file counts as exported, so a repeated sync can still
                     // end in success.
-                    if (result == FileUtils2.ExportResult.FILE_EXPORT_SUCCESSFUL ||
-                        result == FileUtils2.ExportResult.FILE_EXPORT_FILE_ALREADY_EXIST) {
+                    if (result == FileUtils.ExportResult.FILE_EXPORT_SUCCESSFUL ||
+                        result == FileUtils.ExportResult.FILE_EXPORT_FILE_ALREADY_EXIST) {
                       pictureExportCount++;
-                      LogUtils2.info(TAG, "pictureExportCount = " + pictureExportCount);
-                    } else if (result == FileUtils2.ExportResult.FILE_EXPORT_IO_ERROR) {
-                      LogUtils2.error(TAG, "picture save io error !!!");
+                      LogUtils.info(TAG, "pictureExportCount = " + pictureExportCount);
+                    } else if (result == FileUtils.ExportResult.FILE_EXPORT_IO_ERROR) {
+                      LogUtils.error(TAG, "picture save io error !!!");
                     }
                   } else if (pack1 instanceof End) {
-                    LogUtils2.info(TAG, pack1.toString());
+                    LogUtils.info(TAG, pack1.toString());
                     // The End pack closes the batch. Any picture that failed to save or never
                     // arrived leaves the count short and reports an error.
                     if (total != pictureExportCount) {
                       callback.onError(-1, "sync file size = " + total + " pictureExportCount = " + pictureExportCount);
-                      LogUtils2.error(TAG, "size = " + total + " pictureExportCount = " + pictureExportCount);
+                      LogUtils.error(TAG, "size = " + total + " pictureExportCount = " + pictureExportCount);
                     } else {
                       callback.onSuccess();
-                      LogUtils2.info(TAG, "picture sync successful !!!");
+                      LogUtils.info(TAG, "picture sync successful !!!");
                     }
                     // Reset so that the next sync counts from zero.
                     pictureExportCount = 0;
                   }
                 });
               } else {
-                LogUtils2.info(TAG, "no picture need to sync");
+                LogUtils.info(TAG, "no picture need to sync");
                 callback.onSuccess();
               }
             } else {
-              LogUtils2.info(TAG, "no picture found on watch");
+              LogUtils.info(TAG, "no picture found on watch");
               callback.onSuccess();
             }
           }
@@ -362,7 +362,7 @@ public class WiFiDirectDataAdapter {
   }
 
   public void loadPictureAndVideoThumbnails(final int maxSize, SingleLiveEvent<ArrayList<VideoInfo>> liveData) {
-    LogUtils2.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails " + System.currentTimeMillis());
+    LogUtils.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails " + System.currentTimeMillis());
 
     initWiFiDirect(() ->
             manager.getPictureAndVideoInfo(
@@ -372,11 +372,11 @@ public class WiFiDirectDataAdapter {
                   // Only the End pack carries the full video list. Any other pack, or an End
                   // without a MultipleVideoInfo, is ignored.
                   if (pack instanceof End) {
-                    LogUtils2.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails pic " + System.currentTimeMillis());
+                    LogUtils.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails pic " + System.currentTimeMillis());
                     End endPack = (End) pack;
                     if (endPack.getResult() instanceof MultipleVideoInfo) {
                       MultipleVideoInfo result = (MultipleVideoInfo) endPack.getResult();
-                      LogUtils2.error("WiFiDirectDataAdaptersync_time", "end getPictureAndVideoThumbnails " + System.currentTimeMillis());
+                      LogUtils.error("WiFiDirectDataAdaptersync_time", "end getPictureAndVideoThumbnails " + System.currentTimeMillis());
 
                       liveData.postValue(result.getVideoInfoList());
                     }
@@ -392,20 +392,20 @@ public class WiFiDirectDataAdapter {
     manager.setSocketStatusCallBack(new WifiDirectManager.SocketStatusCallBack() {
       @Override
       public void onConnected() {
-        LogUtils2.info(TAG, "onSocketReady " + System.currentTimeMillis());
+        LogUtils.info(TAG, "onSocketReady " + System.currentTimeMillis());
         clearSocketState();
         resetState();
         manager.setConnectionState(WifiDirectManager.ConnectState.CONNECTED);
         stateLive.postValue(SocketState.STATE_SOCKET_PIPE_ESTABLISHMENT);
         if (initCallback != null) {
-          LogUtils2.info(TAG, "do onInitializeDone  " + System.currentTimeMillis());
+          LogUtils.info(TAG, "do onInitializeDone  " + System.currentTimeMillis());
           initCallback.onDone();
         }
       }
 
       @Override
       public void onDisconnected(SocketState state) {
-        LogUtils2.error(TAG, "socket error");
+        LogUtils.error(TAG, "socket error");
         //We suppose that we request disconnect
         if(disconnectRequested || closingConnection){
         }else{
@@ -432,7 +432,7 @@ public class WiFiDirectDataAdapter {
         @Override
         public void onConnected() {
           //socket connection is already established.
-          LogUtils2.info(TAG, "socket status good.");
+          LogUtils.info(TAG, "socket status good.");
           resetState();
           manager.setConnectionState(WifiDirectManager.ConnectState.CONNECTED);
           initCallback.onDone();
@@ -443,13 +443,13 @@ public class WiFiDirectDataAdapter {
 
         @Override
         public void onDisconnected() {
-          LogUtils2.info(TAG, "socket status bad.");
+          LogUtils.info(TAG, "socket status bad.");
           //socket connection is fault, means need reset the soft-ap and wifi socket.
           setupSocketCallback();
 
           if (manager.getConnectionState() == WifiDirectManager.ConnectState.RELEASING
               && manager.getConnectionState() == WifiDirectManager.ConnectState.CONNECTING) {
-            LogUtils2.info(TAG, "state = " + manager.getConnectionState());
+            LogUtils.info(TAG, "state = " + manager.getConnectionState());
             return;
           } else {
             // Posting CONNECTING and starting the timer both follow this state change.
@@ -471,7 +471,7 @@ public class WiFiDirectDataAdapter {
    */
   private synchronized void startTimer() {
     if (timer == null) {
-      LogUtils2.info(TAG, "new timer");
+      LogUtils.info(TAG, "new timer");
       timer = new Timer();
     } else {
       return;
@@ -482,7 +482,7 @@ public class WiFiDirectDataAdapter {
     if (timerTask == null) {
       //Avoid the last time flag is on.
       resetFlags();
-      LogUtils2.info(TAG, "new TimerTask");
+      LogUtils.info(TAG, "new TimerTask");
       timerTask = new TimerTask() {
 
         // The counters are pre-decremented and must stay above zero. 10 gives 9 access point
@@ -500,7 +500,7 @@ public class WiFiDirectDataAdapter {
             // tick then moves on to the next stage.
             if (--accessPointRetries > 0) {
               //Start to create access point
-              LogUtils2.info(TAG, "start createAccessPoint.");
+              LogUtils.info(TAG, "start createAccessPoint.");
               createAccessPoint();
               return;
             } else {
@@ -509,7 +509,7 @@ public class WiFiDirectDataAdapter {
           } else if (!serviceFound) {
             if (--serviceRetries > 0) {
               //Start scan service
-              LogUtils2.info(TAG, "start serviceDiscovery.");
+              LogUtils.info(TAG, "start serviceDiscovery.");
               startServiceDiscovery();
               return;
             } else {
@@ -518,14 +518,14 @@ public class WiFiDirectDataAdapter {
           } else if (!watchConnected) {
             if (--connectRetries > 0) {
               //Start connect to watch
-              LogUtils2.info(TAG, "start connect to watch.");
+              LogUtils.info(TAG, "start connect to watch.");
               connectToWatch();
               return;
             } else {
               stateLive.postValue(SocketState.STATE_SOCKET_CONNECT_TO_WATCH_FAIL);
             }
           } else {
-            LogUtils2.info(TAG, "connected to watch.");
+            LogUtils.info(TAG, "connected to watch.");
           }
           // Reached when a stage runs out of tries or all three flags are set. Either way the loop
           // ends.
@@ -535,7 +535,7 @@ public class WiFiDirectDataAdapter {
     }
 
     if (timer != null && timerTask != null) {
-      LogUtils2.info(TAG, "schedule");
+      LogUtils.info(TAG, "schedule");
       timer.schedule(timerTask, 0, 6 * 1000);
     }
   }
@@ -550,7 +550,7 @@ public class WiFiDirectDataAdapter {
    * Both fields are nulled so that the next startTimer builds a new timer and task.
    */
   private synchronized void stopTimer() {
-    LogUtils2.info(TAG, "stop timer");
+    LogUtils.info(TAG, "stop timer");
     if (timer != null) {
       timer.cancel();
       timer = null;
@@ -580,64 +580,64 @@ public class WiFiDirectDataAdapter {
   }
 
   private void createAccessPoint() {
-    LogUtils2.info(TAG, "create Watch wifi access point");
+    LogUtils.info(TAG, "create Watch wifi access point");
     dataSource.queryWakeupResult((AddressCallback) address -> {
       // Only a reply containing ':' is taken as the watch address, and only then is
       // accessPointReady set. Any other reply leaves the flag false, so the next tick tries again.
       if (address.contains(":")) {
-        LogUtils2.info(TAG, "result = " + address);
-        if (!SystemUtils2.isNotBlank(address)) {
+        LogUtils.info(TAG, "result = " + address);
+        if (!SystemUtils.isNotBlank(address)) {
           return;
         }
         watchAddress = address;
         accessPointReady = true;
         stateLive.postValue(SocketState.STATE_SOCKET_CREATE_ACCESS_POINT_SUCCESS);
         stateLive.postValue(SocketState.STATE_SOCKET_START_FOUND_SERVICE);
-        LogUtils2.info(TAG, "create watch wifi access point success.");
+        LogUtils.info(TAG, "create watch wifi access point success.");
       } else {
-        LogUtils2.error(TAG, "not get address, result = " + address);
+        LogUtils.error(TAG, "not get address, result = " + address);
       }
     });
   }
 
   private void startServiceDiscovery() {
-    LogUtils2.info(TAG, "start discovery service");
+    LogUtils.info(TAG, "start discovery service");
     manager.startDiscoveryService(device -> {
-      LogUtils2.info(TAG, "result = " + watchAddress + " device address = " + device.deviceAddress);
+      LogUtils.info(TAG, "result = " + watchAddress + " device address = " + device.deviceAddress);
       // The match ignores case. Discovery stops at the first device whose address equals the one
       // from createAccessPoint.
       if (device.deviceAddress.equalsIgnoreCase(watchAddress)) {
         manager.stopDiscoveryService();
         stateLive.postValue(SocketState.STATE_SOCKET_FOUND_SERVICE);
-        LogUtils2.info(TAG, "found service success.");
+        LogUtils.info(TAG, "found service success.");
         // serviceFound is set only when an address is known, so connectToWatch never runs without
         // one.
-        if (SystemUtils2.isNotBlank(watchAddress)) {
-          LogUtils2.info(TAG, "start connect to watch");
+        if (SystemUtils.isNotBlank(watchAddress)) {
+          LogUtils.info(TAG, "start connect to watch");
           stateLive.postValue(SocketState.STATE_SOCKET_START_CONNECT_TO_WATCH);
           serviceFound = true;
         }
       } else {
-        LogUtils2.error(TAG, "not equal not found watch.");
+        LogUtils.error(TAG, "not equal not found watch.");
       }
     });
   }
 
   private void connectToWatch() {
-    if (SystemUtils2.isNotBlank(watchAddress)) {
+    if (SystemUtils.isNotBlank(watchAddress)) {
       manager.connectToWatch(watchAddress, watchConnected -> {
         if (watchConnected) {
-          LogUtils2.info(TAG, "connected to watch.");
+          LogUtils.info(TAG, "connected to watch.");
           // The lambda parameter hides the field, so the field must be written through this.
           this.watchConnected = true;
         } else {
           this.watchConnected = false;
-          LogUtils2.error(TAG, "connect to watch failed !!!");
+          LogUtils.error(TAG, "connect to watch failed !!!");
         }
       });
     } else {
       watchConnected = false;
-      LogUtils2.error(TAG, "watchWFDAddress is null.");
+      LogUtils.error(TAG, "watchWFDAddress is null.");
     }
   }
 
@@ -737,7 +737,7 @@ public class WiFiDirectDataAdapter {
   public void disconnect() {
     if (manager != null) {
       clearSocketState();
-      LogUtils2.info(TAG, "disconnect to watch");
+      LogUtils.info(TAG, "disconnect to watch");
       if (manager != null) {
         manager.shutdown();
         manager.disconnectToWatch();
@@ -825,7 +825,7 @@ public class WiFiDirectDataAdapter {
           }
         } else {
           // A failed transfer ends the chain, and the callback is not called.
-          LogUtils2.error(TAG, "transfer file error when add dial");
+          LogUtils.error(TAG, "transfer file error when add dial");
         }
       }
     };
@@ -860,21 +860,21 @@ public class WiFiDirectDataAdapter {
           Confirm confirm = (Confirm) pack;
           if (!confirm.isSuccess()) {
             // 终止卸载逻辑
-            LogUtils2.info(TAG, "isSuccess false");
+            LogUtils.info(TAG, "isSuccess false");
             return;
           }
         } else if (pack instanceof AppOperationEnd) {
           AppOperationEnd end = (AppOperationEnd) pack;
           AppInfo info = new AppInfo(end.getSessionId(), end.getAction(),"","","", end.getSize(), "",
               end.getAppId(), end.getPkgName(), end.getLabelName(), end.getVersionName(), end.getVersionCode(), end.getCheckSum(), end.isSuccess());
-          LogUtils2.info(TAG, "add a info");
+          LogUtils.info(TAG, "add a info");
           list.add(info);
           if (iterator.hasNext()) {
-            LogUtils2.info(TAG, "hasNext");
+            LogUtils.info(TAG, "hasNext");
             // 继续卸载逻辑
             manager.unInstallApp(iterator.next(), pack1 -> uninstallListener.handlePack(pack1));
           } else {
-            LogUtils2.info(TAG, "! hasNext list size = " + list.size());
+            LogUtils.info(TAG, "! hasNext list size = " + list.size());
             // 终止卸载逻辑
             MultipleAppInfo appInfo = new MultipleAppInfo(info.getSessionId(), info.getAction());
             appInfo.setAppInfoList(list);
@@ -967,9 +967,9 @@ public class WiFiDirectDataAdapter {
           if (confirm.isSuccess()) {
             // Pre-increment, so the first success shows 1.
             liveData.getImported().postValue(++importCount);
-            LogUtils2.info(TAG, "import file successful, code : " + confirm.getErrorCode());
+            LogUtils.info(TAG, "import file successful, code : " + confirm.getErrorCode());
           } else {
-            LogUtils2.info(TAG, "import file fail, code : " + confirm.getErrorCode());
+            LogUtils.info(TAG, "import file fail, code : " + confirm.getErrorCode());
             liveData.getFailed().postValue(true);
             liveData.getImporting().postValue(false);
             liveData.getErrorCode().postValue(confirm.getErrorCode());
@@ -1018,9 +1018,9 @@ public class WiFiDirectDataAdapter {
           Confirm confirm = (Confirm) pack;
           if (confirm.isSuccess()) {
             liveData.getImported().postValue(++importCount);
-            LogUtils2.info(TAG, "import file successful, code : " + confirm.getErrorCode());
+            LogUtils.info(TAG, "import file successful, code : " + confirm.getErrorCode());
           } else {
-            LogUtils2.info(TAG, "import file fail, code : " + confirm.getErrorCode());
+            LogUtils.info(TAG, "import file fail, code : " + confirm.getErrorCode());
             liveData.getFailed().postValue(true);
             liveData.getImporting().postValue(false);
             liveData.getErrorCode().postValue(confirm.getErrorCode());
@@ -1059,19 +1059,19 @@ public class WiFiDirectDataAdapter {
    * and the syncing, failed and finished flags to viewState.
    */
   public void syncPicturesAndVideos(StateRepository.ViewState viewState){
-    int maxSize = SystemUtils2.dipToPx(appContext, 10000.0F);
+    int maxSize = SystemUtils.dipToPx(appContext, 10000.0F);
 
 
-    LogUtils2.error("WiFiDirectDataAdaptersync_time", "start syncPicturesAndVideoToPhone pic " + System.currentTimeMillis());
+    LogUtils.error("WiFiDirectDataAdaptersync_time", "start syncPicturesAndVideoToPhone pic " + System.currentTimeMillis());
     initWiFiDirect(() -> manager.getPictureAndVideoInfo(new String[]{"image/jpeg", "image/png"},
             maxSize, pack -> {
                     if (pack instanceof End) {
-                      LogUtils2.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails pic " + System.currentTimeMillis());
+                      LogUtils.error("WiFiDirectDataAdaptersync_time", "start getPictureAndVideoThumbnails pic " + System.currentTimeMillis());
                       End endPack = (End) pack;
                       if (endPack.getResult() instanceof MultipleVideoInfo) {
                         MultipleVideoInfo result = (MultipleVideoInfo) endPack.getResult();
 
-                        LogUtils2.error("WiFiDirectDataAdaptersync_time", "end getPictureAndVideoThumbnails " + System.currentTimeMillis());
+                        LogUtils.error("WiFiDirectDataAdaptersync_time", "end getPictureAndVideoThumbnails " + System.currentTimeMillis());
                         if (result == null) {
                           return;
                         }
@@ -1082,7 +1082,7 @@ public class WiFiDirectDataAdapter {
                         // Nothing new to pull: reported as finished without failure, and no
                         // transfer is started.
                         if (total == 0) {
-                          LogUtils2.debug("WiFiDirectDataAdaptersync_time", "begin time" + System.currentTimeMillis());
+                          LogUtils.debug("WiFiDirectDataAdaptersync_time", "begin time" + System.currentTimeMillis());
                           viewState.getFailed().postValue(false);
                           viewState.getFinished().postValue(true);
                           viewState.getSyncing().postValue(false);
@@ -1092,7 +1092,7 @@ public class WiFiDirectDataAdapter {
                         if (!LocalPictureManager.getInstance(appContext).checkEnoughSpace(newVideos)) {
                           viewState.getFailed().postValue(true);
                           viewState.getSyncing().postValue(false);
-                          LogUtils2.debug("WiFiDirectDataAdaptersync_time", "local storage is not enough for sync");
+                          LogUtils.debug("WiFiDirectDataAdaptersync_time", "local storage is not enough for sync");
                           return;
                         }
 
@@ -1108,12 +1108,12 @@ public class WiFiDirectDataAdapter {
                           videoInfo.setAction(Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN);
                           videoInfo.setSessionId(session);
                           videoInfo.setData(null);
-                          videoInfo.setName(FileUtils2.getFileName(videoInfo.getPath()));
+                          videoInfo.setName(FileUtils.getFileName(videoInfo.getPath()));
                           videoInfo.setThumbnail(false);
                           videoInfos.add(videoInfo);
                         }
 
-                        LogUtils2.debug("WiFiDirectDataAdaptersync_time", "manager.getPictureAndVideo size = " + total + "time" + System.currentTimeMillis());
+                        LogUtils.debug("WiFiDirectDataAdaptersync_time", "manager.getPictureAndVideo size = " + total + "time" + System.currentTimeMillis());
                         ArrayList<VideoInfo> syncedList = new ArrayList<>();
                         picSyncFailed = false;
                         MultipleVideoInfo videoInfoWrapper = new MultipleVideoInfo(session, Pack.Action.VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN, null, -1, videoInfos);
@@ -1123,7 +1123,7 @@ public class WiFiDirectDataAdapter {
                                 // posts the failure once, guarded by picSyncFailed, and all later
                                 // packs are dropped.
                                 if (!LocalPictureManager.getInstance(appContext).isSpaceEnough()) {
-                                  LogUtils2.debug("WiFiDirectDataAdaptersync_time", " storage low isSyncPicFail =" + picSyncFailed);
+                                  LogUtils.debug("WiFiDirectDataAdaptersync_time", " storage low isSyncPicFail =" + picSyncFailed);
                                   if (!picSyncFailed) {
                                     picSyncFailed = true;
                                     viewState.getFailed().postValue(true);
@@ -1137,7 +1137,7 @@ public class WiFiDirectDataAdapter {
                                 if (pack1 instanceof VideoInfo) {
                                   VideoInfo video = (VideoInfo) pack1;
                                   pictureExportCount++;
-                                  LogUtils2.debug("WiFiDirectDataAdaptersync_time", "getpicnum" + pictureExportCount + "begin time" + System.currentTimeMillis());
+                                  LogUtils.debug("WiFiDirectDataAdaptersync_time", "getpicnum" + pictureExportCount + "begin time" + System.currentTimeMillis());
                                   viewState.getTotal().postValue(total);
                                   viewState.getExported().postValue(pictureExportCount);
                                   syncedList.add(video);
@@ -1179,18 +1179,18 @@ public class WiFiDirectDataAdapter {
 
                                       viewState.getTotal().postValue(total);
                                       viewState.getExported().postValue(pictureExportCount);
-                                      LogUtils2.debug("WiFiDirectDataAdaptersync_time", "syncvideo end " + chunk.getFilename() + "begin time" +System.currentTimeMillis());
+                                      LogUtils.debug("WiFiDirectDataAdaptersync_time", "syncvideo end " + chunk.getFilename() + "begin time" +System.currentTimeMillis());
                                       break;
                                   }
                                 } else if (pack1 instanceof End) {
-                                  LogUtils2.info(TAG, pack1.toString());
+                                  LogUtils.info(TAG, pack1.toString());
                                   // A shortfall marks failure. A full count resets total and
                                   // exported to 0 after finished is posted.
                                   if (total != pictureExportCount) {
-                                    LogUtils2.error(TAG, " observer.getTotal().getValue() = "+ String.valueOf(viewState.getTotal().getValue())+"pictureExportCount = " + pictureExportCount);
+                                    LogUtils.error(TAG, " observer.getTotal().getValue() = "+ String.valueOf(viewState.getTotal().getValue())+"pictureExportCount = " + pictureExportCount);
                                     viewState.getFailed().postValue(true);
                                   } else {
-                                    LogUtils2.error(TAG, "getTotal == getExported");
+                                    LogUtils.error(TAG, "getTotal == getExported");
                                     viewState.getSyncing().postValue(false);
                                     viewState.getFinished().postValue(true);
                                     viewState.getTotal().postValue(0);

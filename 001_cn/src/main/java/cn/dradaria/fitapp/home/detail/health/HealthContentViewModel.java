@@ -14,7 +14,7 @@ import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -72,7 +72,7 @@ public class HealthContentViewModel extends BaseViewModel {
                 }
                 HealthData data = events.get(events.size() - 1);
 
-                LogUtils2.debug("HealthContentViewModel", "onDataLoaded(data : " + data + ")");
+                LogUtils.debug("HealthContentViewModel", "onDataLoaded(data : " + data + ")");
                 dailyData.set(data);
                 // A record with no hourly data is still stored in dailyData. Calorie and distance
                 // then show the placeholder instead of the record's values.

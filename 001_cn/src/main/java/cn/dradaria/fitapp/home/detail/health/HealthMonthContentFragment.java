@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.databinding.HealthMonthContentBinding;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -55,7 +55,7 @@ public class HealthMonthContentFragment extends Fragment {
         if (TextUtils.isEmpty(yearMonth)) {
             return;
         }
-        LogUtils2.debug("HealthMonthContentFragment", "onViewCreated dateStr : " + yearMonth);
+        LogUtils.debug("HealthMonthContentFragment", "onViewCreated dateStr : " + yearMonth);
         // Must come before both loads, because each of them reads the id.
         viewModel.setDataId(yearMonth);
         viewModel.loadMonthData();

@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.List;
@@ -75,12 +75,12 @@ public class HealthMonthContentViewModel extends BaseViewModel {
      * current texts are kept.
      */
     public void loadMonthData() {
-        LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
+        LogUtils.debug("HealthMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
 
         getRepository().loadSportMonthData(dataId.get(), new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById errorCode ：" + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug("HealthMonthContentViewModel", "loadHealthDataById errorCode ：" + errorCode + " ; errorMessage : " + errorMessage);
 
             }
 
@@ -89,14 +89,14 @@ public class HealthMonthContentViewModel extends BaseViewModel {
                 Context context = getApplication().getApplicationContext();
                 if (info instanceof SportMonthData && null != info) {
                     SportMonthData sportMonthData = (SportMonthData) info;
-                    LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById sportMonthData : " + sportMonthData.toString());
+                    LogUtils.debug("HealthMonthContentViewModel", "loadHealthDataById sportMonthData : " + sportMonthData.toString());
                     monthData.set(sportMonthData);
                     calorieText.set(SportTextUtils.buildStyledValue(context, String.valueOf(sportMonthData.getCalorie()), context.getString(R.string.sport_calorie_unit)));
                     // Distance is rounded to one decimal: 12.345 becomes round(123.45) = 123, then
                     // 12.3.
                     distanceText.set(SportTextUtils.buildStyledValue(context, String.valueOf(Math.round(sportMonthData.getDistance() * 10) / 10f), context.getString(R.string.sport_distance_unit)));
                 } else {
-                    LogUtils2.debug("HealthMonthContentViewModel", "loadHealthDataById null == info");
+                    LogUtils.debug("HealthMonthContentViewModel", "loadHealthDataById null == info");
                     calorieText.set(SportTextUtils.buildStyledValue(context, placeholderText, context.getString(R.string.sport_calorie_unit)));
                     distanceText.set(SportTextUtils.buildStyledValue(context, placeholderText, context.getString(R.string.sport_distance_unit)));
                 }
@@ -122,7 +122,7 @@ public class HealthMonthContentViewModel extends BaseViewModel {
         long startTime = TimeUtils.parseDateTimeToMillis(startTimeStr);
         long endTime = TimeUtils.parseDateTimeToMillis(endTimeStr);
 
-        LogUtils2.debug("HealthMonthContentViewModel", "loadSportDataByDate " +
+        LogUtils.debug("HealthMonthContentViewModel", "loadSportDataByDate " +
                 "startTime : " + startTime + " ; endTime : " + endTime);
         // A null result keeps the current list. Otherwise the list is replaced wholly, sorted by
         // Record.TIME_ORDER when it holds more than one entry.
@@ -130,7 +130,7 @@ public class HealthMonthContentViewModel extends BaseViewModel {
             @Override
             public void onSuccess(List<SportData> dataList) {
                 if (dataList == null) {
-                    LogUtils2.debug("HealthMonthContentViewModel", "loadSportDataByDate info == null ");
+                    LogUtils.debug("HealthMonthContentViewModel", "loadSportDataByDate info == null ");
                     return;
                 }
                 if (dataList.size() > 1) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.databinding.HealthWeekContentBinding;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
 public class HealthWeekContentFragment extends Fragment {
@@ -48,7 +48,7 @@ public class HealthWeekContentFragment extends Fragment {
         // Unlike the day page, this value is not checked. A missing key reads as 0 and is still
         // passed on and loaded.
         long dataId = arguments.getLong("data_id");
-        LogUtils2.debug("HealthWeekContentFragment", "onViewCreated dataId : " + dataId);
+        LogUtils.debug("HealthWeekContentFragment", "onViewCreated dataId : " + dataId);
         // Must come before both loads, because they work from the id set here.
         viewModel.setDataId(dataId);
         viewModel.loadHealthData();

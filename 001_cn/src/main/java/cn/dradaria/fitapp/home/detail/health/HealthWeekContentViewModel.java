@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.List;
@@ -87,14 +87,14 @@ public class HealthWeekContentViewModel extends BaseViewModel {
     }
 
     public void loadHealthData() {
-        LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
+        LogUtils.debug("HealthWeekContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
         // The summary is keyed by the week's start date, so any time within the week resolves to
         // the same record.
         getRepository().loadSportWeekData(TimeUtils.getWeekStartDateCompact(dataId.get()), new ResultCallback() {
             @Override
             public void onError(int code, String message) {
                 // Errors are only logged, and both texts keep whatever they showed before.
-                LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById errorCode ：" + code + " ; errorMessage : " + message);
+                LogUtils.debug("HealthWeekContentViewModel", "loadHealthDataById errorCode ：" + code + " ; errorMessage : " + message);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
                 Context context = getApplication().getApplicationContext();
                 if (result instanceof SportWeekData) {
                     SportWeekData info = (SportWeekData) result;
-                    LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById sportMonthData : " + info.toString());
+                    LogUtils.debug("HealthWeekContentViewModel", "loadHealthDataById sportMonthData : " + info.toString());
                     monthData.set(info);
                     calorieText.set(SportTextUtils.buildStyledValue(
                             context,
@@ -118,7 +118,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
                 }
                 // Any result that is not a SportWeekData, null included, resets both texts to the
                 // placeholder. monthData keeps its previous value.
-                LogUtils2.debug("HealthWeekContentViewModel", "loadHealthDataById null == info");
+                LogUtils.debug("HealthWeekContentViewModel", "loadHealthDataById null == info");
                 calorieText.set(SportTextUtils.buildStyledValue(
                         context,
                         placeholderText,
@@ -141,7 +141,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
         String endTimeStr = endDay + " 23:59";
         long startTime = TimeUtils.parseDateTimeToMillis(startTimeStr);
         long endTime = TimeUtils.parseDateTimeToMillis(endTimeStr);
-        LogUtils2.debug("HealthWeekContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
+        LogUtils.debug("HealthWeekContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
         getRepository().loadSportRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
             // Errors are ignored, and the list keeps its previous contents.
             @Override
@@ -152,7 +152,7 @@ public class HealthWeekContentViewModel extends BaseViewModel {
             public void onSuccess(List<SportData> info) {
                 // A null result leaves the list as it was, while an empty list clears it.
                 if (info == null) {
-                    LogUtils2.debug("HealthWeekContentViewModel", "loadSportDataByDate info == null ");
+                    LogUtils.debug("HealthWeekContentViewModel", "loadSportDataByDate info == null ");
                     return;
                 }
                 // Sorts the repository's list in place before copying it.

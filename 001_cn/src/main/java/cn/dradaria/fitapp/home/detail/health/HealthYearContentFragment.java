@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.databinding.HealthYearContentBinding;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -57,7 +57,7 @@ public class HealthYearContentFragment extends Fragment {
         if (TextUtils.isEmpty(year)) {
             return;
         }
-        LogUtils2.debug("HealthYearContentFragment", "onViewCreated dateStr : " + year);
+        LogUtils.debug("HealthYearContentFragment", "onViewCreated dateStr : " + year);
         // The year must be set before both loads, since each of them reads it.
         viewModel.setYear(year);
         viewModel.loadHealthData();

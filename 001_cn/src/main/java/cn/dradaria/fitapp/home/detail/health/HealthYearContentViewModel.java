@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class HealthYearContentViewModel extends BaseViewModel {
                 }
                 // Any result that is not a SportYearData, null included, resets both texts to the
                 // placeholder. yearData keeps its previous value.
-                LogUtils2.debug("HealthYearContentViewModel", "loadHealthDataById null == info");
+                LogUtils.debug("HealthYearContentViewModel", "loadHealthDataById null == info");
                 calorieText.set(SportTextUtils.buildStyledValue(
                         context,
                         placeholderText,
@@ -130,7 +130,7 @@ public class HealthYearContentViewModel extends BaseViewModel {
         String endTimeStr = yearText.get() + "1231 23:59";
         long startTime = TimeUtils.parseDateTimeToMillis(startTimeStr);
         long endTime = TimeUtils.parseDateTimeToMillis(endTimeStr);
-        LogUtils2.debug("HealthYearContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
+        LogUtils.debug("HealthYearContentViewModel", "loadSportDataByDate startTime : " + startTime + " ; endTime : " + endTime);
         getRepository().loadSportRange(startTime, endTime, new SportDataRepository.ListCallback<SportData>() {
             // Errors are ignored, and the list keeps its previous contents.
             @Override

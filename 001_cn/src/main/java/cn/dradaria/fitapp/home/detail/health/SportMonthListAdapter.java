@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import cn.dradaria.fitapp.databinding.HealthSportMonthItemBinding;
 import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.detail.sport.SportActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class SportMonthListAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LogUtils2.debug("SportMonthListAdapter", " onCreateViewHolder ");
+        LogUtils.debug("SportMonthListAdapter", " onCreateViewHolder ");
         HealthSportMonthItemBinding binding = HealthSportMonthItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         binding.setListener(data -> SportActivity.startSportActivity(parent.getContext(), data.getTimestamp(), data.getType()));
         return new SportMonthViewHolder(binding);
@@ -31,7 +31,7 @@ public class SportMonthListAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
-        LogUtils2.debug("SportMonthListAdapter", " onBindViewHolder ");
+        LogUtils.debug("SportMonthListAdapter", " onBindViewHolder ");
         ((SportMonthViewHolder)vh).binding.setData(sportList.get(position));
     }
 
@@ -45,7 +45,7 @@ public class SportMonthListAdapter extends RecyclerView.Adapter{
      * clears the list.
      */
     public void setSportList(List<SportData> list) {
-        LogUtils2.debug("SportMonthListAdapter", " data : " + list);
+        LogUtils.debug("SportMonthListAdapter", " data : " + list);
         if (null == list) {
             return;
         }
@@ -54,7 +54,7 @@ public class SportMonthListAdapter extends RecyclerView.Adapter{
         }
         // Logs every record on each update, so the cost grows with the list size.
         for (int i = 0 ; i < list.size(); i++) {
-            LogUtils2.debug("SportMonthListAdapter", " sportData : " + list.get(i).toString());
+            LogUtils.debug("SportMonthListAdapter", " sportData : " + list.get(i).toString());
         }
         sportList.clear();
         // Copies the items, so later changes to the passed list show up only on the next call.

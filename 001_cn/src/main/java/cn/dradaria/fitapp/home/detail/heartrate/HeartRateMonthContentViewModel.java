@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.home.data.HeartRateMonthData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Backs the month summary: average, resting range, max and min, each styled with the heart-rate
@@ -85,14 +85,14 @@ public class HeartRateMonthContentViewModel extends BaseViewModel {
      * Sends whatever dataId was last set, so setDataId must come first.
      */
     public void loadData() {
-        LogUtils2.debug("HeartRateMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
+        LogUtils.debug("HeartRateMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
         getRepository().loadHeartRateMonthData(dataId.get(), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Any result that is not HeartRateMonthData is dropped, and the current values
                 // stay.
                 if (data == null || !(data instanceof HeartRateMonthData)) {
-                    LogUtils2.debug("HeartRateMonthContentViewModel", "loadHealthDataById return ");
+                    LogUtils.debug("HeartRateMonthContentViewModel", "loadHealthDataById return ");
                     return;
                 }
                 HeartRateMonthData monthData = (HeartRateMonthData) data;

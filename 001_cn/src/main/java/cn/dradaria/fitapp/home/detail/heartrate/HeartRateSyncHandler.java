@@ -8,10 +8,10 @@ import cn.dradaria.fitapp.home.detail.chart.HeartRateHourDataConverter;
 import cn.dradaria.fitapp.home.detail.chart.TaskExecutors;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,19 +31,19 @@ public class HeartRateSyncHandler implements Runnable {
     private int offset = 0;
     private SportDataRepository.ListCallback<HeartRateHourData> callback;
     private TaskExecutors executor;
-    private SyncManager2 syncManager;
+    private SyncManager syncManager;
 
     public HeartRateSyncHandler(HeartRateDataReq heartRateDataReq, SportDataRepository.ListCallback<HeartRateHourData> callback, TaskExecutors executor) {
         this.mHeartRateList = new ArrayList<>();
         this.mHeartRateDataReq = heartRateDataReq;
         this.callback = callback;
         this.executor = executor;
-        syncManager = SyncManager2.getInstance();
+        syncManager = SyncManager.getInstance();
         registerDeviceListener();
     }
 
     private void registerDeviceListener() {
-        LogUtils2.debug("HeartRateHandlerSync", "add Device Listener.");
+        LogUtils.debug("HeartRateHandlerSync", "add Device Listener.");
         EventCenter.addListenerForEvent(deviceEventListener, 12);
     }
 
@@ -60,7 +60,7 @@ public class HeartRateSyncHandler implements Runnable {
             executor.getDiskExecutor().execute(() -> {
                 String fn = String.valueOf(params[0]);
                 if (!(params[2] instanceof String)) {
-                    LogUtils2.debug("HeartRateHandlerSync", "params[2] params not String , return ");
+                    LogUtils.debug("HeartRateHandlerSync", "params[2] params not String , return ");
                     return;
                 } else {
                     // Only payloads containing "heart_rate_detail" are processed. Other record
@@ -85,11 +85,11 @@ public class HeartRateSyncHandler implements Runnable {
         List<HeartRateData> list = parseHeartRateData(jsonStr);
         mHeartRateList.addAll(list);
 
-        LogUtils2.debug("HeartRateHandlerSync", "processHeartRateData onDataLoaded offset ： " + offset + " ; mHeartRateDataReq.getHeart_rate_size() : " + mHeartRateDataReq.getHeartRateSize());
+        LogUtils.debug("HeartRateHandlerSync", "processHeartRateData onDataLoaded offset ： " + offset + " ; mHeartRateDataReq.getHeart_rate_size() : " + mHeartRateDataReq.getHeartRateSize());
         if (offset >= mHeartRateDataReq.getHeartRateSize()) {
-            LogUtils2.infoLong("HeartRateHandlerSync", "deviceEventListener  mHeartRateList size : " + mHeartRateList.size());
+            LogUtils.infoLong("HeartRateHandlerSync", "deviceEventListener  mHeartRateList size : " + mHeartRateList.size());
             List<HeartRateHourData> hrHourDataList = HeartRateHourDataConverter.transformRawData(mHeartRateList);
-            LogUtils2.infoLong("HeartRateHandlerSync", "deviceEventListener  list size : " + hrHourDataList.size());
+            LogUtils.infoLong("HeartRateHandlerSync", "deviceEventListener  list size : " + hrHourDataList.size());
             callback.onSuccess(hrHourDataList);
         } else {
             requestHeartRateData(offset, 1000);
@@ -120,9 +120,9 @@ public class HeartRateSyncHandler implements Runnable {
                 hrData.setType(Integer.valueOf(data[2]).intValue());
                 originList.add(hrData);
             }
-            LogUtils2.debug("HeartRateHandlerSync", "processHeartRateData originData size : " + originList.size());
+            LogUtils.debug("HeartRateHandlerSync", "processHeartRateData originData size : " + originList.size());
         } catch (JSONException e) {
-            LogUtils2.debug("HeartRateHandlerSync", "processHeartRateData JSONException : " + e.getMessage());
+            LogUtils.debug("HeartRateHandlerSync", "processHeartRateData JSONException : " + e.getMessage());
             return new ArrayList<>();
         }
         return originList;
@@ -133,10 +133,10 @@ public class HeartRateSyncHandler implements Runnable {
      * to this request's offset plus requestLength.
      */
     private void requestHeartRateData(int offset, int requestLength) {
-        LogUtils2.debug("HeartRateHandlerSync", "mHeartRateDataReq offse : " + offset + " ; requestLength : " + requestLength);
+        LogUtils.debug("HeartRateHandlerSync", "mHeartRateDataReq offse : " + offset + " ; requestLength : " + requestLength);
         executor.getDiskExecutor().execute(() -> syncManager.sendRecordsWithCallback("heart_rate_detail", mHeartRateDataReq.getStartTime(), mHeartRateDataReq.getEndTime(), offset, requestLength, String.valueOf(mHeartRateDataReq.getStartTime()), state -> {
             if (1 == state) {
-                LogUtils2.debug("HeartRateHandlerSync", "loadHealthData callback state : " + state);
+                LogUtils.debug("HeartRateHandlerSync", "loadHealthData callback state : " + state);
                 if (callback != null) {
                     callback.onError(state, "load Health Data error state : " + state);
                 }
@@ -158,7 +158,7 @@ public class HeartRateSyncHandler implements Runnable {
             callback.onError(1, "load run Heart Rate Data error state : 1");
             return;
         }
-        LogUtils2.debug("HeartRateHandlerSync", "mHeartRateDataReq size : " + mHeartRateDataReq.getHeartRateSize());
+        LogUtils.debug("HeartRateHandlerSync", "mHeartRateDataReq size : " + mHeartRateDataReq.getHeartRateSize());
         requestHeartRateData(0, 1000);
     }
 }

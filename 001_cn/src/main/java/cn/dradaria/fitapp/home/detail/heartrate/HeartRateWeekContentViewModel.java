@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.home.data.HeartRateWeekData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 /**
@@ -81,7 +81,7 @@ public class HeartRateWeekContentViewModel extends BaseViewModel {
      * Requests data keyed by the compact start date of the week that contains dataId.
      */
     public void loadHealthData() {
-        LogUtils2.debug("HeartRateMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
+        LogUtils.debug("HeartRateMonthContentViewModel", "loadHealthDataById dataId.get() ： " + dataId.get());
         getRepository().loadHeartRateWeekData(TimeUtils.getWeekStartDateCompact(dataId.get()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -100,7 +100,7 @@ public class HeartRateWeekContentViewModel extends BaseViewModel {
                     avgRateText.set(SportTextUtils.buildStyledValue(context, String.valueOf(heartRateWeekData.getMin()), heartRateUnit));
 
                 } else {
-                    LogUtils2.debug("HeartRateMonthContentViewModel", "loadHealthDataById return ");
+                    LogUtils.debug("HeartRateMonthContentViewModel", "loadHealthDataById return ");
                 }
             }
 

@@ -10,7 +10,7 @@ import cn.dradaria.fitapp.home.data.HeartRateYearData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * View model for one year page. dataId is the year string from TimeUtils.formatYearFromMillis and
@@ -85,12 +85,12 @@ public class HeartRateYearContentViewModel extends BaseViewModel {
      * earlier values in place.
      */
     public void loadHeartRateData() {
-        LogUtils2.debug("HeartRateYearContentViewModel", "loadHeartRateData dataId.get() ： " + dataId.get());
+        LogUtils.debug("HeartRateYearContentViewModel", "loadHeartRateData dataId.get() ： " + dataId.get());
         getRepository().loadHeartRateYearData(dataId.get(), new ResultCallback() {
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug("HeartRateYearContentViewModel", "loadHeartRateData onSuccess ");
+                LogUtils.debug("HeartRateYearContentViewModel", "loadHeartRateData onSuccess ");
                 if (data != null && data instanceof HeartRateYearData) {
                     HeartRateYearData heartRateYearData = (HeartRateYearData) data;
                     yearData.set(heartRateYearData);

@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.cloud.model.HeartRateReportData;
 import cn.dradaria.fitapp.cloud.model.HeartRateStats;
 import cn.dradaria.fitapp.cloud.model.SleepCloudData;
 import cn.dradaria.fitapp.cloud.model.SleepSegment;
-import cn.dradaria.fitapp.cloud.model.SportData2;
+import cn.dradaria.fitapp.cloud.model.SportCloudData;
 import cn.dradaria.fitapp.cloud.model.SportReportData;
 import cn.dradaria.fitapp.home.data.HealthData;
 import cn.dradaria.fitapp.home.data.HeartRateDailyData;
@@ -41,15 +41,15 @@ import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.utils.ZipUtil;
 import cn.dradaria.fitapp.wifidirect.connection.ChecksumUtils;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
@@ -137,19 +137,19 @@ public class RemoteDataSource implements SportDataRepository {
 
         executors.getIoExecutor().execute(() -> {
             //download file from cloud
-            LogUtils2.info("StateRemoteDataSource","loadSportTraceData info size = " + data.size());
+            LogUtils.info("StateRemoteDataSource","loadSportTraceData info size = " + data.size());
             // An empty list returns here without calling the callback at all.
             if (data.size() == 0) {
                 return;
             }
             if (data.size() > 0) {
-                LogUtils2.info("StateRemoteDataSource","loadSportTraceData data size : " + data.size());
+                LogUtils.info("StateRemoteDataSource","loadSportTraceData data size : " + data.size());
                 // Each distinct fid is downloaded and reported on its own, so the callback can
                 // fire once per file rather than once per call.
                 downloadSportTraceFiles(data, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        LogUtils2.info("StateRemoteDataSource","sport track file upload success");
+                        LogUtils.info("StateRemoteDataSource","sport track file upload success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -157,7 +157,7 @@ public class RemoteDataSource implements SportDataRepository {
 
                     @Override
                     public void onError(int error, String message) {
-                        LogUtils2.error("StateRemoteDataSource","sport track file upload error, code : " + error);
+                        LogUtils.error("StateRemoteDataSource","sport track file upload error, code : " + error);
                         if (callback != null) {
                             callback.onError(error, message);
                         }
@@ -264,7 +264,7 @@ public class RemoteDataSource implements SportDataRepository {
         final String path = prepareTraceZip(data);
         // A missing or empty folder means there is nothing to upload. This is reported as success
         // with an empty list, not as an error.
-        if (path == null || FileUtils2.getSizeByPath(path) == 0l) {
+        if (path == null || FileUtils.getSizeByPath(path) == 0l) {
             if (callback != null) {
                 //there is no trace file, return directly
                 callback.onSuccess(new ArrayList<SportData>(0));
@@ -275,7 +275,7 @@ public class RemoteDataSource implements SportDataRepository {
         // The archive sits beside its folder, e.g. ".../temp/trace/1500000000000.zip".
         final String zipFile = path + ".zip";
         if (!zipFolder(path, zipFile)) {
-            LogUtils2.debug("StateRemoteDataSource", "zip Sport Trace File fail");
+            LogUtils.debug("StateRemoteDataSource", "zip Sport Trace File fail");
             callback.onError(-1, "zip Sport Trace File fail");
             return;
         }
@@ -290,7 +290,7 @@ public class RemoteDataSource implements SportDataRepository {
         fileUploadData.setLocal_path(file.getPath());
         fileUploadData.setMd5(localMD5);
         fileUploadData.setSize(file.length());
-        fileUploadData.setApp_device_id(SystemUtils2.getImei());
+        fileUploadData.setApp_device_id(SystemUtils.getImei());
         fileUploadData.setWatch_device_id(SocketUtils.getBondedAddress());
         fileUploadData.setUser_id(userID);
 
@@ -302,8 +302,8 @@ public class RemoteDataSource implements SportDataRepository {
                     String serverMD5 = fileUploadData.getMd5();
                     // The local zip and folder are removed before the checksum comparison, so they
                     // are gone on both a match and a mismatch.
-                    FileUtils2.deleteFile(file);
-                    FileUtils2.deleteDirectoryByPath(path);
+                    FileUtils.deleteFile(file);
+                    FileUtils.deleteDirectoryByPath(path);
                     if (localMD5.equals(serverMD5)) {
                         if (callback != null) {
                             // All records share the single archive, so they all receive the same
@@ -311,7 +311,7 @@ public class RemoteDataSource implements SportDataRepository {
                             for (SportData sportData : data) {
                                 sportData.setFid(fileUploadData.getFid());
                             }
-                            LogUtils2.debug("StateRemoteDataSource", "sync Sport Trace success, data size: " + data.size());
+                            LogUtils.debug("StateRemoteDataSource", "sync Sport Trace success, data size: " + data.size());
                             callback.onSuccess(data);
                         }
                     } else {
@@ -324,11 +324,11 @@ public class RemoteDataSource implements SportDataRepository {
 
             @Override
             public void onError(int error, String message) {
-                LogUtils2.debug("StateRemoteDataSource", "sync Sport Trace error : " + error);
+                LogUtils.debug("StateRemoteDataSource", "sync Sport Trace error : " + error);
                 // The temp files are removed on failure too, so a later attempt rebuilds them from
                 // the original trace files.
-                FileUtils2.deleteFile(file);
-                FileUtils2.deleteDirectoryByPath(path);
+                FileUtils.deleteFile(file);
+                FileUtils.deleteDirectoryByPath(path);
                 if (callback != null) {
                     callback.onError(error, message);
                 }
@@ -355,14 +355,14 @@ public class RemoteDataSource implements SportDataRepository {
                 continue;
             }
             String sourcePath = getFilesDirectory() + File.separator + sportData.getTraceFilePath();
-            String destPath = traceDir + File.separator + FileUtils2.getFileName(sportData.getTraceFilePath());
+            String destPath = traceDir + File.separator + FileUtils.getFileName(sportData.getTraceFilePath());
             // A source file that is missing, empty or fails to copy is only logged. The folder
             // path is still returned with whatever was copied.
-            if (FileUtils2.ensureDirectoryByPath(sourcePath) && FileUtils2.getSizeByPath(sourcePath) != 0L
-                    && FileUtils2.copyFileByPath(sourcePath, destPath)) {
+            if (FileUtils.ensureDirectoryByPath(sourcePath) && FileUtils.getSizeByPath(sourcePath) != 0L
+                    && FileUtils.copyFileByPath(sourcePath, destPath)) {
                 continue;
             }
-            LogUtils2.debug("StateRemoteDataSource", "copy file fail");
+            LogUtils.debug("StateRemoteDataSource", "copy file fail");
         }
         return traceDir;
     }
@@ -405,14 +405,14 @@ public class RemoteDataSource implements SportDataRepository {
             return;
         }
 
-        LogUtils2.debug("StateRemoteDataSource", "enter loadHealthData");
+        LogUtils.debug("StateRemoteDataSource", "enter loadHealthData");
         dataClient.sysDataPull(String.valueOf(101), TimeUtils.formatCompactDateFromMillis(from), TimeUtils.formatCompactDateFromMillis(to)
                 , new ResultCallback() {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         callback.onError(errorCode, "error message : " + errorMessage);
-                        LogUtils2.debug("StateRemoteDataSource", "loadHealthData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
+                        LogUtils.debug("StateRemoteDataSource", "loadHealthData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
                     }
 
                     @Override
@@ -435,11 +435,11 @@ public class RemoteDataSource implements SportDataRepository {
                                         // JSON fails to parse are logged and skipped, so one bad
                                         // item does not fail the whole pull.
                                         if (!TextUtils.isEmpty(cloudHealthData.getUserId())) {
-                                            LogUtils2.debug("StateRemoteDataSource", "loadHealthData : " + cloudHealthData.toString());
+                                            LogUtils.debug("StateRemoteDataSource", "loadHealthData : " + cloudHealthData.toString());
                                             dataList.add(cloudHealthData);
                                         }
                                     } catch (JSONException e) {
-                                        LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                                        LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                                     }
                                 }
                             }
@@ -447,7 +447,7 @@ public class RemoteDataSource implements SportDataRepository {
                         // The list may be empty when no entry matched, but the callback is still
                         // called.
                         callback.onSuccess(dataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadHealthData, [from] : " + TimeUtils.formatDateTime(from)
+                        LogUtils.debug("StateRemoteDataSource", "loadHealthData, [from] : " + TimeUtils.formatDateTime(from)
                                 + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + dataList.size());
                     }
 
@@ -489,7 +489,7 @@ public class RemoteDataSource implements SportDataRepository {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         callback.onError(errorCode, "error message : " + errorMessage);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSportData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
+                        LogUtils.debug("StateRemoteDataSource", "loadSportData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
                     }
 
                     @Override
@@ -510,14 +510,14 @@ public class RemoteDataSource implements SportDataRepository {
                                             cloudDataList.add(cloudSportData);
                                         }
                                     } catch (JSONException e) {
-                                        LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                                        LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                                     }
                                 }
                             }
                         }
 
                         callback.onSuccess(cloudDataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSportData, [from] : " + TimeUtils.formatDateTime(from)
+                        LogUtils.debug("StateRemoteDataSource", "loadSportData, [from] : " + TimeUtils.formatDateTime(from)
                                 + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + cloudDataList.size());
                     }
 
@@ -570,7 +570,7 @@ public class RemoteDataSource implements SportDataRepository {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         callback.onError(errorCode, "loadHeartRateData error message : " + errorMessage);
-                        LogUtils2.debug("StateRemoteDataSource", "loadHeartRateData, [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
+                        LogUtils.debug("StateRemoteDataSource", "loadHeartRateData, [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
                     }
 
                     @Override
@@ -579,11 +579,11 @@ public class RemoteDataSource implements SportDataRepository {
                         List<HeartRateData> mHeartRateDataList = new ArrayList<HeartRateData>();
                         List<HeartRateHourData> dataHeartRate = new ArrayList();
                         for (DataTypeList data : list) {
-                            LogUtils2.infoLong("StateRemoteDataSource","conver() pullSyncDataResp data.getType() : " + data.getType());
+                            LogUtils.infoLong("StateRemoteDataSource","conver() pullSyncDataResp data.getType() : " + data.getType());
                             if (104 == data.getType()) {
                                 List<HealthDataItem> healthDatas = data.getValue();
                                 for (HealthDataItem healthData : healthDatas) {
-                                    LogUtils2.infoLong("StateRemoteDataSource","conver() pullSyncDataResp item.getVer() : " + healthData.getVer());
+                                    LogUtils.infoLong("StateRemoteDataSource","conver() pullSyncDataResp item.getVer() : " + healthData.getVer());
                                     // Version 0 items hold raw HeartRateData. Items of any other
                                     // version are parsed directly as HeartRateHourData.
                                     if (healthData.getVer() == 0) {
@@ -595,7 +595,7 @@ public class RemoteDataSource implements SportDataRepository {
                                                 mHeartRateDataList.add(cloudHealthData);
                                             }
                                         } catch (JSONException e) {
-                                            LogUtils2.info("StateRemoteDataSource","JSONException : " + e.getMessage());
+                                            LogUtils.info("StateRemoteDataSource","JSONException : " + e.getMessage());
                                         }
                                     } else {
                                         String contentJson = healthData.getContent();
@@ -606,7 +606,7 @@ public class RemoteDataSource implements SportDataRepository {
                                                 dataHeartRate.add(mHeartRateDayData);
                                             }
                                         } catch (JSONException e) {
-                                            LogUtils2.info("StateRemoteDataSource","JSONException : " + e.getMessage());
+                                            LogUtils.info("StateRemoteDataSource","JSONException : " + e.getMessage());
                                         }
                                     }
 
@@ -639,7 +639,7 @@ public class RemoteDataSource implements SportDataRepository {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         callback.onError(errorCode, "error message : " + errorMessage);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSleepData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
+                        LogUtils.debug("StateRemoteDataSource", "loadSleepData error [errorCode] : " + errorCode + ", [errorMessage] : " + errorMessage);
                     }
 
                     @Override
@@ -660,14 +660,14 @@ public class RemoteDataSource implements SportDataRepository {
                                             cloudDataList.add(cloudSleepData);
                                         }
                                     } catch (JSONException e) {
-                                        LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                                        LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                                     }
                                 }
                             }
                         }
 
                         callback.onSuccess(cloudDataList);
-                        LogUtils2.debug("StateRemoteDataSource", "loadSleepData, [from] : " + TimeUtils.formatDateTime(from)
+                        LogUtils.debug("StateRemoteDataSource", "loadSleepData, [from] : " + TimeUtils.formatDateTime(from)
                                 + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + cloudDataList.size());
                     }
 
@@ -730,16 +730,16 @@ public class RemoteDataSource implements SportDataRepository {
         executors.getPoolExecutor().execute(() -> {
             List<SportReportData> reportList = new ArrayList<>();
             for (SportDailyData sportDailyData : dailyDataList) {
-                LogUtils2.debug("StateRemoteDataSource", "sportDailyData : " + sportDailyData.toString());
+                LogUtils.debug("StateRemoteDataSource", "sportDailyData : " + sportDailyData.toString());
                 SportReportData sportReportData = new SportReportData();
                 sportReportData.setDate(sportDailyData.getDate());
                 sportReportData.setType(SportReportData.DAILY_TYPE);//1:day
-                SportData2 mSportData = new SportData2();
+                SportCloudData mSportData = new SportCloudData();
                 mSportData.setCalorie(sportDailyData.getCalorie());
                 mSportData.setDistance(sportDailyData.getDistance());
                 mSportData.setStep_count(sportDailyData.getStepCount());
                 sportReportData.setSport(mSportData);
-                LogUtils2.debug("StateRemoteDataSource", "sportReportData : " + sportReportData.toString());
+                LogUtils.debug("StateRemoteDataSource", "sportReportData : " + sportReportData.toString());
                 reportList.add(sportReportData);
             }
 
@@ -779,7 +779,7 @@ public class RemoteDataSource implements SportDataRepository {
         // Pushes hourly heart-rate entries as type-104 items. Each item id comes from the entry's
         // date-hour.
         executors.getPoolExecutor().execute(() -> {
-            LogUtils2.info("StateRemoteDataSource", "enter syncHeartRateData ");
+            LogUtils.info("StateRemoteDataSource", "enter syncHeartRateData ");
             List<DataTypeList> dataList = new ArrayList(1);
             DataTypeList data = new DataTypeList();
             data.setType(104);
@@ -797,9 +797,9 @@ public class RemoteDataSource implements SportDataRepository {
                 try {
                     String contentjson = hourData.toJson().toString();
                     item.setContent(contentjson);
-                    LogUtils2.info("StateRemoteDataSource", "syncHeartRateData contentjson = " + contentjson);
+                    LogUtils.info("StateRemoteDataSource", "syncHeartRateData contentjson = " + contentjson);
                 } catch (JSONException e) {
-                    LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                    LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                     item.setContent("");
                 }
                 dataItemList.add(item);
@@ -820,7 +820,7 @@ public class RemoteDataSource implements SportDataRepository {
         executors.getPoolExecutor().execute(() -> {
             List<SleepDailyReportData> reportList = new ArrayList<>();
             for (SleepDailyData sleepDailyData : dailyDataList) {
-                LogUtils2.debug("StateRemoteDataSource", "syncDailySleepData sleepDailyData : " + sleepDailyData.toString());
+                LogUtils.debug("StateRemoteDataSource", "syncDailySleepData sleepDailyData : " + sleepDailyData.toString());
                 SleepDailyReportData reportData = new SleepDailyReportData();
                 // The date is sent as a string.
                 reportData.setDate(sleepDailyData.getDate() + "");
@@ -841,7 +841,7 @@ public class RemoteDataSource implements SportDataRepository {
                     sleep.setDetail(loadDetails);
                 }
                 reportData.setSleep(sleep);
-                LogUtils2.debug("StateRemoteDataSource", "syncDailySleepData reportData : " + reportData.toString());
+                LogUtils.debug("StateRemoteDataSource", "syncDailySleepData reportData : " + reportData.toString());
 
                 reportList.add(reportData);
             }
@@ -871,7 +871,7 @@ public class RemoteDataSource implements SportDataRepository {
             try {
                 item.setContent(cloudSleepData.toJson().toString());
             } catch (JSONException e) {
-                LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                 // Empty content keeps the failed record in the push, so the item count matches the
                 // input.
                 item.setContent("");
@@ -902,7 +902,7 @@ public class RemoteDataSource implements SportDataRepository {
             try {
                 item.setContent(cloudSportData.toJson().toString());
             } catch (JSONException e) {
-                LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                 item.setContent("");
             }
             dataItemList.add(item);
@@ -962,7 +962,7 @@ public class RemoteDataSource implements SportDataRepository {
                 try {
                     item.setContent(cloudHealthData.toJson().toString());
                 } catch (JSONException e) {
-                    LogUtils2.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
+                    LogUtils.info("StateRemoteDataSource", "JSONException : " + e.getMessage());
                     item.setContent("");
                 }
                 dataItemList.add(item);
@@ -1037,7 +1037,7 @@ public class RemoteDataSource implements SportDataRepository {
         }
         // Records are deduplicated by fid first, so each cloud file is downloaded only once.
         List<SportData> mSportDataFlieList = removeDuplicateSports(mSportDataList);
-        LogUtils2.debug("StateRemoteDataSource", "download Sport Trace File data size : " + mSportDataFlieList.size());
+        LogUtils.debug("StateRemoteDataSource", "download Sport Trace File data size : " + mSportDataFlieList.size());
         for (SportData mSportData : mSportDataFlieList) {
             // The archive is named after the record's start time. Its parent is the temp trace
             // folder, which is created when missing.
@@ -1049,7 +1049,7 @@ public class RemoteDataSource implements SportDataRepository {
             fileClient.downloadFile2(zipFile.getParentFile().getPath(), zipFile.getName(), mSportData.getFid(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    LogUtils2.debug("StateRemoteDataSource", "download Sport Trace File success");
+                    LogUtils.debug("StateRemoteDataSource", "download Sport Trace File success");
                     if (zipFile.exists()) {
                         // The archive is unpacked into a folder named after the start time, next
                         // to the archive.
@@ -1059,9 +1059,9 @@ public class RemoteDataSource implements SportDataRepository {
                         return;
                     }
                     // The archive is deleted once it has been unpacked.
-                    FileUtils2.deleteFile(zipFile);
+                    FileUtils.deleteFile(zipFile);
 
-                    File traceUnzip = FileUtils2.toFile(traceZipFile.getPath() + File.separator + mSportData.getStartTime());
+                    File traceUnzip = FileUtils.toFile(traceZipFile.getPath() + File.separator + mSportData.getStartTime());
                     if (!traceUnzip.isDirectory()) {
                         callback.onError(-1, "download unzip file error");
                         return;
@@ -1078,10 +1078,10 @@ public class RemoteDataSource implements SportDataRepository {
                                     // example, "abcdef.dat" goes to trace/abcd-ef. Names shorter
                                     // than six characters throw StringIndexOutOfBoundsException.
                                     String dir = getFilesDirectory() + File.separator + "/trace/" + zipdataFile.getName().substring(0, 4) + "-" + zipdataFile.getName().substring(4, 6);
-                                    File mdir = FileUtils2.toFile(dir);
-                                    boolean isOk = FileUtils2.ensureDirectory(mdir);
+                                    File mdir = FileUtils.toFile(dir);
+                                    boolean isOk = FileUtils.ensureDirectory(mdir);
                                     if (isOk) {
-                                        FileUtils2.copyFile(zipdataFile, FileUtils2.toFile(dir + File.separator + zipdataFile.getName()));
+                                        FileUtils.copyFile(zipdataFile, FileUtils.toFile(dir + File.separator + zipdataFile.getName()));
                                     }
                                 }
                             }
@@ -1089,8 +1089,8 @@ public class RemoteDataSource implements SportDataRepository {
                     }
 
                     // Removes only this record's unpacked folder from the temp trace folder.
-                    FileUtils2.deleteDirectoryByPath(traceUnzip.getPath());
-                    LogUtils2.debug("StateRemoteDataSource", "downloadSportTraceFile onSuccess");
+                    FileUtils.deleteDirectoryByPath(traceUnzip.getPath());
+                    LogUtils.debug("StateRemoteDataSource", "downloadSportTraceFile onSuccess");
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -1099,7 +1099,7 @@ public class RemoteDataSource implements SportDataRepository {
 
                 @Override
                 public void onError(int error, String message) {
-                    LogUtils2.debug("StateRemoteDataSource", "downloadSportTraceFile onError");
+                    LogUtils.debug("StateRemoteDataSource", "downloadSportTraceFile onError");
                     if (callback != null) {
                         callback.onError(error, message);
                     }
@@ -1124,7 +1124,7 @@ public class RemoteDataSource implements SportDataRepository {
 
         @Override
         public void onSuccess(Object result) {
-            LogUtils2.info("StateRemoteDataSource","sys data push success");
+            LogUtils.info("StateRemoteDataSource","sys data push success");
             if (listener != null) {
                 listener.onSuccess();
             }
@@ -1132,7 +1132,7 @@ public class RemoteDataSource implements SportDataRepository {
 
         @Override
         public void onError(int error, String message) {
-            LogUtils2.info("StateRemoteDataSource","sys data push error, error code : " + error + "error message : " + message);
+            LogUtils.info("StateRemoteDataSource","sys data push error, error code : " + error + "error message : " + message);
             if (listener != null) {
                 listener.onError(error, message);
             }

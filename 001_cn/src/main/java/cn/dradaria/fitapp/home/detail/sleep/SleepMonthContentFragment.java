@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.databinding.SleepMonthContentBinding;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -46,7 +46,7 @@ public class SleepMonthContentFragment extends Fragment {
         // The view model appends day numbers to this month string to build its first- and last-day
         // strings. If the string is empty, nothing is loaded.
         String timeString = TimeUtils.formatCompactMonthFromMillis(pageDate);
-        LogUtils2.debug("SleepMonthContentFragment", "loadData dateStr : " + timeString + " ; id : " + pageDate);
+        LogUtils.debug("SleepMonthContentFragment", "loadData dateStr : " + timeString + " ; id : " + pageDate);
 
         if(TextUtils.isEmpty(timeString)){
             return;

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.home.data.SleepMonthData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +128,7 @@ public class SleepMonthContentViewModel extends BaseViewModel {
         String fromTimeStr = monthKey.get() + "01";
         String endTimeStr = monthKey.get() + TimeUtils.getDaysInMonth(monthKey.get());
 
-        LogUtils2.debug("SleepMonthContentViewModel", "loadMonthSleepData fromTimeStr ： " + fromTimeStr + " ; endTimeStr : " + endTimeStr + " ; yesterday ： "
+        LogUtils.debug("SleepMonthContentViewModel", "loadMonthSleepData fromTimeStr ： " + fromTimeStr + " ; endTimeStr : " + endTimeStr + " ; yesterday ： "
                 + TimeUtils.getPreviousDayCutoff(fromTimeStr));
         getRepository().loadSleepMonthData(monthKey.get(), new ResultCallback() {
             @Override
@@ -143,7 +143,7 @@ public class SleepMonthContentViewModel extends BaseViewModel {
                 }
 
                 SleepMonthData sleepMonthData = (SleepMonthData) object;
-                LogUtils2.debug("SleepMonthContentViewModel", "loadMonthSleepData heartRateMonthData ： " + sleepMonthData.toString());
+                LogUtils.debug("SleepMonthContentViewModel", "loadMonthSleepData heartRateMonthData ： " + sleepMonthData.toString());
                 // The data is published first, then the text fields switch from placeholders to
                 // the month totals.
                 monthData.set(sleepMonthData);

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.home.data.SleepWeekData;
 import cn.dradaria.fitapp.home.detail.BaseViewModel;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ public class SleepWeekContentViewModel extends BaseViewModel {
      * are ignored and the current texts stay as they are.
      */
     public void loadSleepData() {
-        LogUtils2.debug("SleepWeekContentViewModel", "loadHealthDataById dataId.get() ： "
+        LogUtils.debug("SleepWeekContentViewModel", "loadHealthDataById dataId.get() ： "
                 + dataId.get());
 
         getRepository().loadSleepWeekData(TimeUtils.getWeekStartDateCompact(dataId.get()),
@@ -150,7 +150,7 @@ public class SleepWeekContentViewModel extends BaseViewModel {
                         return;
                     }
                     SleepWeekData heartRateMonthData = (SleepWeekData) result;
-                    LogUtils2.debug("SleepWeekContentViewModel", "loadMonthSleepData "
+                    LogUtils.debug("SleepWeekContentViewModel", "loadMonthSleepData "
                             + "heartRateMonthData ： " + heartRateMonthData.toString());
 
                     sleepData.set(heartRateMonthData);

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.detail.AppBarActivity;
 import cn.dradaria.fitapp.home.detail.chart.SportTextUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Shows the detail fragment matching the sport type.
@@ -51,7 +51,7 @@ public class SportActivity extends AppBarActivity {
         // added only when the container is empty, so two are never stacked.
         if (fragment == null) {
 
-            LogUtils2.info(TAG, "type : " + getIntent().getStringExtra("arg_type"));
+            LogUtils.info(TAG, "type : " + getIntent().getStringExtra("arg_type"));
 
             // Matching uses the exact type strings. "Running" and any unrecognised type both get
             // the outdoor fragment. A missing id extra becomes 0, which the fragments treat as

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.data.TraceData;
 import cn.dradaria.fitapp.home.detail.chart.MapUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -72,7 +72,7 @@ public class SportTraceMapHelper {
                 latLngs = new ArrayList<LatLng>();
                 segments.add(latLngs);
             } else if (latLngs == null) {
-                LogUtils2.error("SportTraceBinding", "Please check the trace file whether begin with TraceData.Point.STATE_START");
+                LogUtils.error("SportTraceBinding", "Please check the trace file whether begin with TraceData.Point.STATE_START");
             } else if (p.getState() != 1 && p.getState() != 3) {
                 // Positions are stored as integer millionths of a degree, so 31234567 becomes
                 // 31.234567.
@@ -124,7 +124,7 @@ public class SportTraceMapHelper {
 
         // If every segment was empty, no markers are placed.
         if (segments.size() < 1) {
-            LogUtils2.info("SportTraceBinding", "trace point size = 0.");
+            LogUtils.info("SportTraceBinding", "trace point size = 0.");
             return;
         }
         MapUtils.addMarkers(map, segments.get(0).get(0), R.drawable.start_trace_point, R.drawable.sport_trace_start_pin);

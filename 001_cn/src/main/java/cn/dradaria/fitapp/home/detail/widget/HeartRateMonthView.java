@@ -17,7 +17,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.DayHeartRateRange;
 import cn.dradaria.fitapp.home.data.HeartRateMonthData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.List;
@@ -163,9 +163,9 @@ public class HeartRateMonthView extends View {
             try {
                 year = Integer.valueOf(dateStr.substring(0, 4));
                 month = Integer.valueOf(dateStr.substring(4, 6));
-                LogUtils2.debug("HeartRateMonthView", "initStr : " + year + " ; month : " + month);
+                LogUtils.debug("HeartRateMonthView", "initStr : " + year + " ; month : " + month);
             } catch (Exception e) {
-                LogUtils2.debug("HeartRateMonthView", "Exception  init : " + e.getMessage());
+                LogUtils.debug("HeartRateMonthView", "Exception  init : " + e.getMessage());
             }
             endDateText = String.format(getResources().getString(R.string.nubia_health_date_day),
                     "" + TimeUtils.getDaysInMonth(dateStr));
@@ -302,7 +302,7 @@ public class HeartRateMonthView extends View {
     }
 
     private void drawTitle(Canvas canvas) {
-        LogUtils2.debug("HeartRateMonthView", "drawTitle numTx : " + valueText);
+        LogUtils.debug("HeartRateMonthView", "drawTitle numTx : " + valueText);
         paint.reset();
 
         if (!hasData) {
@@ -394,7 +394,7 @@ public class HeartRateMonthView extends View {
             int max = heartRateData.getMax();
             int min = heartRateData.getMin();
 
-            LogUtils2.debug("HeartRateMonthView", "max : " + max + " ; min : " + min);
+            LogUtils.debug("HeartRateMonthView", "max : " + max + " ; min : " + min);
 
             valueText = getResources().getString(R.string.heart_rate_range_format,
                     min,
@@ -415,7 +415,7 @@ public class HeartRateMonthView extends View {
      * length may change the column count.
      */
     public void setDataId(String dataId) {
-        LogUtils2.debug("HeartRateMonthView", " setDataId mDateStr : " + dataId);
+        LogUtils.debug("HeartRateMonthView", " setDataId mDateStr : " + dataId);
         dateStr = dataId;
         initResources();
         barWidth = (viewWidth - barLeft - barSpacing * (TimeUtils.getDaysInMonth(dateStr) - 1)) / TimeUtils.getDaysInMonth(dateStr);

@@ -19,7 +19,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.DayHeartRateRange;
 import cn.dradaria.fitapp.home.data.HeartRateWeekData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.List;
@@ -240,7 +240,7 @@ public class HeartRateWeekView extends View {
             // The date is parsed before the zero check, so every entry's key must parse, even for
             // empty days.
             int week = TimeUtils.getDayOfWeek(TimeUtils.parseDate(day.getKey()));
-            LogUtils2.debug(TAG, " drawBars day : " + week);
+            LogUtils.debug(TAG, " drawBars day : " + week);
             if (min == 0 && max == 0) {
                 continue;
             }
@@ -322,7 +322,7 @@ public class HeartRateWeekView extends View {
     private static final String TAG = "HeartRateWeekView";
 
     private void drawTitle(Canvas canvas) {
-        LogUtils2.debug(TAG, "drawTitle numTx : " + valueText);
+        LogUtils.debug(TAG, "drawTitle numTx : " + valueText);
         paint.reset();
 
         if (!hasData) {
@@ -406,7 +406,7 @@ public class HeartRateWeekView extends View {
         if (hasData) {
             int max = this.weekData.getMax();
             int min = this.weekData.getMin();
-            LogUtils2.debug(TAG, "max : " + max + " ; min : " + min);
+            LogUtils.debug(TAG, "max : " + max + " ; min : " + min);
             rangeStr = this.getResources().getString(R.string.heart_rate_range_format, min, max);
         } else {
             rangeStr = this.getResources().getString(R.string.invalid_data_place_holder_long);
@@ -425,7 +425,7 @@ public class HeartRateWeekView extends View {
      * stay until the next layout pass.
      */
     public void setDataId(String dateStr) {
-        LogUtils2.debug(TAG, " setDataId mDateStr : " + dateStr);
+        LogUtils.debug(TAG, " setDataId mDateStr : " + dateStr);
         this.dateText = dateStr;
         initResources();
         invalidate();

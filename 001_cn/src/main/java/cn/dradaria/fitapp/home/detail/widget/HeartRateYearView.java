@@ -16,7 +16,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.DayHeartRateRange;
 import cn.dradaria.fitapp.home.data.HeartRateYearData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.List;
 
@@ -235,7 +235,7 @@ public class HeartRateYearView extends View {
             // in "07" gives 7. A key shorter than two characters or not ending in digits throws
             // here, before the empty-entry check.
             int count=Integer.valueOf(keyString.substring(keyString.length()-2,keyString.length()));
-            LogUtils2.debug("HeartRateYearView","drawBar year : "+count);
+            LogUtils.debug("HeartRateYearView","drawBar year : "+count);
 
             // A month with both values zero has no reading and leaves its slot blank.
             if (minValue == 0 && maxValue == 0) {
@@ -328,7 +328,7 @@ public class HeartRateYearView extends View {
 
     private void drawTitle(Canvas canvas) {
 
-        LogUtils2.debug("HeartRateYearView","drawTitle");
+        LogUtils.debug("HeartRateYearView","drawTitle");
 
         //没有数据的话画文字
         paint.reset();
@@ -423,7 +423,7 @@ public class HeartRateYearView extends View {
             int max=heartRateData.getMax();
             int min=heartRateData.getMin();
 
-            LogUtils2.debug("HeartRateYearView","max : "+max+" ; min : "+min);
+            LogUtils.debug("HeartRateYearView","max : "+max+" ; min : "+min);
 
             aRageText = getResources().getString(R.string.heart_rate_range_format,  min, max);
         } else {
@@ -439,12 +439,12 @@ public class HeartRateYearView extends View {
 
         measureValueWidth();
 
-        LogUtils2.debug("HeartRateYearView","setData invalidate ");
+        LogUtils.debug("HeartRateYearView","setData invalidate ");
         invalidate();
     }
 
     public void setDataId(String dateStr){
-        LogUtils2.debug("HeartRateYearView"," setDataId mDateStr : "+dateStr);
+        LogUtils.debug("HeartRateYearView"," setDataId mDateStr : "+dateStr);
         dateString=dateStr;
         // Reloading resources resets rangeText to the placeholder. The range reappears only after
         // the next setData.

@@ -19,7 +19,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.SleepDayDetail;
 import cn.dradaria.fitapp.home.data.SleepMonthData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class SleepMonthChartView extends View {
      * init
      */
     private void init() {
-        LogUtils2.debug(TAG, "enter init");
+        LogUtils.debug(TAG, "enter init");
         Resources res = getResources();
         // Strings load before dimensions because loadDimensions measures sleepDurationText.
         loadColors(res);
@@ -247,7 +247,7 @@ public class SleepMonthChartView extends View {
 
         if (hasData) {
             for (final Long sleepTime : yAxisValues) {
-                LogUtils2.debug(TAG, "drawYAxis yPos : " + sleepTime);
+                LogUtils.debug(TAG, "drawYAxis yPos : " + sleepTime);
                 // Ticks use the same scale as the bars. Labels show whole hours, truncated, and
                 // are shifted down by half the digit height to centre on their grid line.
                 final float yPos = baselineY - sleepTime * pixelsPerMs;
@@ -317,7 +317,7 @@ public class SleepMonthChartView extends View {
      * @param canvas
      */
     private void drawBars(Canvas canvas) {
-        LogUtils2.debug(TAG, "enter drawBar");
+        LogUtils.debug(TAG, "enter drawBar");
         // The reset clears the dash effect and stroke style left by drawGridLines, so the bars are
         // solid.
         paint.reset();
@@ -327,12 +327,12 @@ public class SleepMonthChartView extends View {
 
         for (int i = 0; i < dayDetails.size(); i++) {
             final SleepDayDetail sleepDayDetail = dayDetails.get(i);
-            LogUtils2.debug(TAG, "sleepDayDetail : " + sleepDayDetail.toString());
+            LogUtils.debug(TAG, "sleepDayDetail : " + sleepDayDetail.toString());
             // getDate() must hold a two-digit day at indexes 6 and 7. A shorter or non-numeric
             // value throws while drawing.
             final int day = Integer.valueOf(sleepDayDetail.getDate().substring(6, 8));
 
-            LogUtils2.debug(TAG, "drawBar day : " + day);
+            LogUtils.debug(TAG, "drawBar day : " + day);
 
             // Bars are placed by day of month, not by list position, so missing days leave gaps.
             // Day 1 is centred half a bar right of plotLeft.
@@ -367,7 +367,7 @@ public class SleepMonthChartView extends View {
 
     @Override
     protected void onMeasure(int width, int height) {
-        LogUtils2.debug(TAG, "enter onMeasure");
+        LogUtils.debug(TAG, "enter onMeasure");
         setMeasuredDimension(
                 width,
                 resolveSizeAndState(textHeight + timeMarginBottom + maxBarHeight +
@@ -387,7 +387,7 @@ public class SleepMonthChartView extends View {
                                 + TimeUtils.getDaysInMonth(dateStr));
         baselineY = viewHeight - (dateMarginTop + digitHeight + dateMarginBottom + (int)(barWidth / 2) + axisOffset);
         try {
-            LogUtils2.debug(TAG,
+            LogUtils.debug(TAG,
                     " TimeUtils.getDaysByYearAndMonth(mDateStr) : " + TimeUtils.getDaysInMonth(dateStr));
             // The width left after the gutter and the gaps between days is split evenly among the
             // days. For example, width 1080, plotLeft 40, spacing 10 and 30 days give (1080 - 40 -
@@ -397,14 +397,14 @@ public class SleepMonthChartView extends View {
                             (TimeUtils.getDaysInMonth(dateStr) - 1)) /
                             TimeUtils.getDaysInMonth(dateStr);
         } catch (Exception e) {
-            LogUtils2.debug(TAG, " onMeasure e : " + e.getMessage());
+            LogUtils.debug(TAG, " onMeasure e : " + e.getMessage());
         }
 
-        LogUtils2.debug(TAG, " onMeasure barWidth : " + barWidth);
+        LogUtils.debug(TAG, " onMeasure barWidth : " + barWidth);
     }
 
     public void setData(SleepMonthData monthData) {
-        LogUtils2.debug(TAG, "enter setData");
+        LogUtils.debug(TAG, "enter setData");
         // A null argument only clears hasData. The earlier monthData, day list and axis values
         // remain.
         if (monthData != null) {
@@ -415,7 +415,7 @@ public class SleepMonthChartView extends View {
                 hasData = false;
             } else {
                 hasData = true;
-                LogUtils2.debug(TAG, "setData mDatas size : " + dayDetails.size());
+                LogUtils.debug(TAG, "setData mDatas size : " + dayDetails.size());
                 // 获取睡眠时长的最大值
                 int multiple = 1;
                 // The default axis top is 3 h, used when the longest night is 3 h or less. That
@@ -427,7 +427,7 @@ public class SleepMonthChartView extends View {
                         final SleepDayDetail sleepDayDetail = dayDetails.get(i);
                         maxSleepTime = Math.max(sleepDayDetail.getSleep(), maxSleepTime);
                     }
-                    LogUtils2.debug(TAG, "drawYAxis sleepMaxTime : " + maxSleepTime);
+                    LogUtils.debug(TAG, "drawYAxis sleepMaxTime : " + maxSleepTime);
 
                     // Between 3 h and 12 h, the top rounds up to a whole 3 h step with one line
                     // per step. For example, 7 h gives a 9 h top and lines at 3, 6 and 9 h.
@@ -455,9 +455,9 @@ public class SleepMonthChartView extends View {
                         }
                     }
                 }
-                LogUtils2.debug(TAG, "drawYAxis sleepMaxTime : " + maxSleepTime);
-                LogUtils2.debug(TAG, "drawYAxis multiple : " + multiple);
-                LogUtils2.debug(TAG, "drawYAxis yAxisMax : " + yAxisMax);
+                LogUtils.debug(TAG, "drawYAxis sleepMaxTime : " + maxSleepTime);
+                LogUtils.debug(TAG, "drawYAxis multiple : " + multiple);
+                LogUtils.debug(TAG, "drawYAxis yAxisMax : " + yAxisMax);
                 yAxisValues.clear();
                 for (int i = 0; i < multiple; i++) {
                     yAxisValues.add(yAxisMax / multiple * (i + 1));
@@ -474,7 +474,7 @@ public class SleepMonthChartView extends View {
     }
 
     public void setDataId(String dateStr) {
-        LogUtils2.debug(TAG, " setDataId mDateStr : " + dateStr);
+        LogUtils.debug(TAG, " setDataId mDateStr : " + dateStr);
         // init() runs again so that lastDayLabel picks up the month length from the new dateStr.
         this.dateStr = dateStr;
         init();

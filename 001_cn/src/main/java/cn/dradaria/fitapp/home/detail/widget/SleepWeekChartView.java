@@ -18,7 +18,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.SleepDayDetail;
 import cn.dradaria.fitapp.home.data.SleepWeekData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class SleepWeekChartView extends View {
      * sleepDurationLabel to size the legend.
      */
     private void init() {
-        LogUtils2.debug(TAG, "enter init");
+        LogUtils.debug(TAG, "enter init");
         Resources res = getResources();
         loadColors(res);
         loadStrings(res);
@@ -206,7 +206,7 @@ public class SleepWeekChartView extends View {
         paint.setColor(white50Color);
         if (hasData) {
             for (Long yPosition : yAxisValues) {
-                LogUtils2.debug(TAG, "drawYAxis yPos : " + yPosition);
+                LogUtils.debug(TAG, "drawYAxis yPos : " + yPosition);
                 float offsetY = yPosition * pixelsPerMs;
                 float yPos = baseY - offsetY;
                 canvas.drawText(String.valueOf(yPosition / 3600000), monthDayHeight,
@@ -267,7 +267,7 @@ public class SleepWeekChartView extends View {
     }
 
     private void drawBars(Canvas canvas) {
-        LogUtils2.debug(TAG, "enter drawBar");
+        LogUtils.debug(TAG, "enter drawBar");
         paint.reset();
         paint.setStyle(Style.FILL_AND_STROKE);
         paint.setAntiAlias(true);
@@ -277,10 +277,10 @@ public class SleepWeekChartView extends View {
         // top of each other.
         for (int i = 0; i < sleepDays.size(); i++) {
             SleepDayDetail sleepDayDetail = sleepDays.get(i);
-            LogUtils2.debug(TAG, "sleepDayDetail : " + sleepDayDetail.toString());
+            LogUtils.debug(TAG, "sleepDayDetail : " + sleepDayDetail.toString());
             String yearMonthDay = sleepDayDetail.getDate();
             int day = TimeUtils.getDayOfWeek(TimeUtils.parseDate(yearMonthDay));
-            LogUtils2.debug(TAG, "drawBar day : " + day);
+            LogUtils.debug(TAG, "drawBar day : " + day);
             float centerX =
                     barWidth / 2 + (barWidth + barSpacing) * (day - 1) + chartLeft;
             // Height is sleep times pixelsPerMs. Because the axis top is never below the longest
@@ -312,7 +312,7 @@ public class SleepWeekChartView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LogUtils2.debug(TAG, "enter onMeasure");
+        LogUtils.debug(TAG, "enter onMeasure");
         int measuredHeight = titleHeight + timeMarginBottom + maxBarHeight + axisLabelMarginTop
                 + dateLabelHeight + monthDayMarginBottom + axisMarginTop;
         int width = widthMeasureSpec;
@@ -329,9 +329,9 @@ public class SleepWeekChartView extends View {
             // is 117 rather than 117.14.
             barWidth = validWidth / SLEEP_WEEK_NUMBER;
         } catch (Exception e) {
-            LogUtils2.debug(TAG, " onMeasure e : " + e.getMessage());
+            LogUtils.debug(TAG, " onMeasure e : " + e.getMessage());
         }
-        LogUtils2.debug(TAG, " onMeasure barWidth : " + barWidth);
+        LogUtils.debug(TAG, " onMeasure barWidth : " + barWidth);
     }
 
     /**
@@ -340,14 +340,14 @@ public class SleepWeekChartView extends View {
      * call.
      */
     public void setData(SleepWeekData sleepData) {
-        LogUtils2.debug(TAG, "enter setData");
+        LogUtils.debug(TAG, "enter setData");
         if (sleepData != null) {
             this.sleepData = sleepData;
             sleepDays = this.sleepData.getDetail();
             if (sleepDays != null && sleepDays.size() != 0) {
                 int multiple = 1;
                 hasData = true;
-                LogUtils2.debug(TAG, "setData mDatas size : " + sleepDays.size());
+                LogUtils.debug(TAG, "setData mDatas size : " + sleepDays.size());
 
                 long axisTimeDuration = SLEEP_TIME;
                 if (hasData) {
@@ -357,7 +357,7 @@ public class SleepWeekChartView extends View {
                         sleepMaxTime = Math.max(sleepDays.get(i).getSleep(), sleepMaxTime);
                     }
                     // more than 3 hours
-                    LogUtils2.debug(TAG, "drawYAxis sleepMaxTime : " + sleepMaxTime);
+                    LogUtils.debug(TAG, "drawYAxis sleepMaxTime : " + sleepMaxTime);
                     // A longest sleep of up to 3 h keeps the default: a single line at 3 h.
                     if (sleepMaxTime > SLEEP_TIME) {
                         // less than 12 hours
@@ -385,9 +385,9 @@ public class SleepWeekChartView extends View {
                         }
                     }
                 }
-                LogUtils2.debug(TAG, "drawYAxis sleepMaxTime : " + sleepMaxTime);
-                LogUtils2.debug(TAG, "drawYAxis multiple : " + multiple);
-                LogUtils2.debug(TAG, "drawYAxis yAxisMax : " + axisTimeDuration);
+                LogUtils.debug(TAG, "drawYAxis sleepMaxTime : " + sleepMaxTime);
+                LogUtils.debug(TAG, "drawYAxis multiple : " + multiple);
+                LogUtils.debug(TAG, "drawYAxis yAxisMax : " + axisTimeDuration);
                 yAxisValues.clear();
                 for (int i = 0; i < multiple; i++) {
                     // Long division. With a top of 15 h and four lines, each step is 13,500,000
@@ -410,7 +410,7 @@ public class SleepWeekChartView extends View {
      * here.
      */
     public void setDataId(String dateStr) {
-        LogUtils2.debug(TAG, " setDataId mDateStr : " + dateStr);
+        LogUtils.debug(TAG, " setDataId mDateStr : " + dateStr);
         this.dateStr = dateStr;
         init();
         invalidate();

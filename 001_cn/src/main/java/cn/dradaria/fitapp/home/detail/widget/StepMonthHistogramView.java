@@ -17,7 +17,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.StepDetail;
 import cn.dradaria.fitapp.home.data.SportMonthData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class StepMonthHistogramView extends View {
      * with, so setData works only after this has run.
      */
     private void initViews() {
-        LogUtils2.debug("StepMonthHistogramView", " init");
+        LogUtils.debug("StepMonthHistogramView", " init");
         Resources resources = getResources();
         loadStrings(resources);
         loadDimensions(resources);
@@ -140,7 +140,7 @@ public class StepMonthHistogramView extends View {
             try {
                 year = Integer.valueOf(dateStr.substring(0, 4));
                 month = Integer.valueOf(dateStr.substring(4, 6));
-                LogUtils2.debug("StepMonthHistogramView", " initStr : " + year + " ; month : " + month + " ; day : " + day);
+                LogUtils.debug("StepMonthHistogramView", " initStr : " + year + " ; month : " + month + " ; day : " + day);
 
             } catch (Exception e) {
                 // On a parse failure lastDateLabel keeps its previous value, which is the 30-day
@@ -293,7 +293,7 @@ public class StepMonthHistogramView extends View {
     private void drawBars(Canvas canvas) {
         paint.reset();
         paint.setStrokeWidth(barWidth);
-        LogUtils2.debug("StepMonthHistogramView", " barWidth : " + barWidth);
+        LogUtils.debug("StepMonthHistogramView", " barWidth : " + barWidth);
 
         paint.setStrokeCap(Paint.Cap.ROUND);
         for (StepDetail detail : entries) {
@@ -305,7 +305,7 @@ public class StepMonthHistogramView extends View {
             // The key must end with the two-digit day of the month, or Integer.valueOf throws
             // inside onDraw. Day 1 is the leftmost slot.
             day = Integer.valueOf(keyStr.substring(keyStr.length() - 2, keyStr.length()));
-            LogUtils2.debug("StepMonthHistogramView", " drawBars day : " + day);
+            LogUtils.debug("StepMonthHistogramView", " drawBars day : " + day);
 
             // Slot n is centred at axisWidth + (n-1)*(barWidth+barInnerSpace) + barWidth/2. For
             // example, with barWidth 23, barInnerSpace 10 and axisWidth 80, day 3 is at 80+66+11.5
@@ -348,7 +348,7 @@ public class StepMonthHistogramView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        LogUtils2.debug("StepMonthHistogramView", " onDraw");
+        LogUtils.debug("StepMonthHistogramView", " onDraw");
         drawTitle(canvas);
         drawAverageLabel(canvas);
         drawGuidelineLabels(canvas);
@@ -363,7 +363,7 @@ public class StepMonthHistogramView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LogUtils2.debug("StepMonthHistogramView", " onMeasure mDateStr : " + dateStr);
+        LogUtils.debug("StepMonthHistogramView", " onMeasure mDateStr : " + dateStr);
         // Desired height is the title row, gap, tallest bar, gap, date labels and bottom margin.
         int fixedHeight = digitHeight + marginTop + barMaxHeight + axisLabelMarginTop + dateHeight + barHorizontalMargin;
         int measuredHeight = resolveSizeAndState(fixedHeight, heightMeasureSpec, 0);
@@ -373,7 +373,7 @@ public class StepMonthHistogramView extends View {
         // Bottom of the bars, above the date labels and the bottom margin.
         baseY = height - dateHeight - axisLabelMarginTop - barHorizontalMargin;
         try {
-            LogUtils2.debug("StepMonthHistogramView",
+            LogUtils.debug("StepMonthHistogramView",
                     " TimeUtils.getDaysByYearAndMonth(mDateStr) : " + TimeUtils.getDaysInMonth(dateStr));
             // Integer arithmetic floors the result: width 1080, axisWidth 80, barInnerSpace 10 and
             // 30 days give (1080-80-290)/30 = 23. If getDaysInMonth throws or returns 0, the
@@ -381,9 +381,9 @@ public class StepMonthHistogramView extends View {
             barWidth = (width - axisWidth - barInnerSpace * (TimeUtils.getDaysInMonth(dateStr) - 1))
                     / TimeUtils.getDaysInMonth(dateStr);
         } catch (Exception e) {
-            LogUtils2.debug("StepMonthHistogramView", " onMeasure e : " + e.getMessage());
+            LogUtils.debug("StepMonthHistogramView", " onMeasure e : " + e.getMessage());
         }
-        LogUtils2.debug("StepMonthHistogramView", " onMeasure barWidth : " + barWidth);
+        LogUtils.debug("StepMonthHistogramView", " onMeasure barWidth : " + barWidth);
     }
 
     /**
@@ -405,7 +405,7 @@ public class StepMonthHistogramView extends View {
             hasData = false;
         }
 
-        LogUtils2.debug("StepMonthHistogramView", " setData isDataValid : " + hasData);
+        LogUtils.debug("StepMonthHistogramView", " setData isDataValid : " + hasData);
         // Top of the scale in steps. It is rounded up below to a multiple of 5000.
         int marginVal = 5000;
         int averageValue = 0;
@@ -466,7 +466,7 @@ public class StepMonthHistogramView extends View {
      * for the average to show again. barWidth is recomputed only in onMeasure.
      */
     public void setDataId(String dataId) {
-        LogUtils2.debug("StepMonthHistogramView", " setDataId mDateStr : " + dataId);
+        LogUtils.debug("StepMonthHistogramView", " setDataId mDateStr : " + dataId);
         dateStr = dataId;
         initViews();
         Resources resources = getResources();

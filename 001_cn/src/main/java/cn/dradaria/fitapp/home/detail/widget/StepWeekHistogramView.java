@@ -15,7 +15,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.StepDetail;
 import cn.dradaria.fitapp.home.data.SportWeekData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class StepWeekHistogramView extends View {
 		// 10-pixel dashes separated by 10-pixel gaps.
 		dashEffect = new DashPathEffect(new float[] { 10, 10 }, 0);
 		guidelineValues = new ArrayList<Integer>();
-        LogUtils2.debug("StepWeekHistogramView", " init");
+        LogUtils.debug("StepWeekHistogramView", " init");
         Resources resources = getResources();
         loadStrings(resources);
         loadDimensions(resources);
@@ -256,14 +256,14 @@ public class StepWeekHistogramView extends View {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setAntiAlias(true);
         paint.setColor(activeColor);
-        LogUtils2.debug("StepWeekHistogramView", " barWidth : " + barWidth);
+        LogUtils.debug("StepWeekHistogramView", " barWidth : " + barWidth);
 		for (StepDetail detail : entries) {
 			if (detail.getValue() <= 0)
 				continue;
 			// The slot formula puts index 1 in the leftmost slot and 7 in the rightmost. Any other
 			// value places the bar outside the seven slots.
 			dayIndex = TimeUtils.getDayOfWeek(TimeUtils.parseDate(detail.getKey()));
-			LogUtils2.debug("StepWeekHistogramView", " drawBars day : " + dayIndex);
+			LogUtils.debug("StepWeekHistogramView", " drawBars day : " + dayIndex);
 			float centerX = barWidth / 2 + (dayIndex - 1) * barWidth + (dayIndex - 1) * barInnerSpace + axisWidth;
 			float startY = baseY;
 			float endY = baseY - detail.getValue() * valuePerPixel;
@@ -303,7 +303,7 @@ public class StepWeekHistogramView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        LogUtils2.debug("StepWeekHistogramView", " onDraw");
+        LogUtils.debug("StepWeekHistogramView", " onDraw");
         drawTitle(canvas);
         drawAverageLabel(canvas);
         drawGuidelineLabels(canvas);
@@ -329,9 +329,9 @@ public class StepWeekHistogramView extends View {
             // barInnerSpace 20 give (1080-80-120)/7 = 125.
             barWidth = (width - axisWidth - barInnerSpace * 6) / 7;
         } catch (Exception e) {
-            LogUtils2.debug("StepWeekHistogramView", " onMeasure e : " + e.getMessage());
+            LogUtils.debug("StepWeekHistogramView", " onMeasure e : " + e.getMessage());
         }
-        LogUtils2.debug("StepWeekHistogramView", " onMeasure barWidth : " + barWidth);
+        LogUtils.debug("StepWeekHistogramView", " onMeasure barWidth : " + barWidth);
     }
 
     /**
@@ -353,7 +353,7 @@ public class StepWeekHistogramView extends View {
             hasData = false;
         }
 
-        LogUtils2.debug("StepWeekHistogramView", " setData isDataValid : " + hasData);
+        LogUtils.debug("StepWeekHistogramView", " setData isDataValid : " + hasData);
         int averageValue = 0;
         // Top of the scale in steps. It is rounded up below to a multiple of 1500.
         int marginVal = 1500;

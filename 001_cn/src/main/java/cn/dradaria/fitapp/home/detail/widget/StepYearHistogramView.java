@@ -15,7 +15,7 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.model.StepDetail;
 import cn.dradaria.fitapp.home.data.SportYearData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class StepYearHistogramView extends View {
     }
 
     private void initView() {
-        LogUtils2.debug("StepYearHistogramView", " init");
+        LogUtils.debug("StepYearHistogramView", " init");
         Resources res = getResources();
         loadStrings(res);
         loadDimensions(res);
@@ -100,7 +100,7 @@ public class StepYearHistogramView extends View {
     private void drawBars(Canvas canvas) {
         paint.reset();
 
-        LogUtils2.debug("StepYearHistogramView", " barWidth : " + barWidth);
+        LogUtils.debug("StepYearHistogramView", " barWidth : " + barWidth);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setAntiAlias(true);
         paint.setColor(activeBarColor);
@@ -256,7 +256,7 @@ public class StepYearHistogramView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        LogUtils2.debug("StepYearHistogramView", " onDraw");
+        LogUtils.debug("StepYearHistogramView", " onDraw");
         drawPlaceholder(canvas);
         drawAverageLabel(canvas);
         drawAxisLabels(canvas);
@@ -271,7 +271,7 @@ public class StepYearHistogramView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LogUtils2.debug("StepYearHistogramView", " onMeasure mDateStr : " + dataStr);
+        LogUtils.debug("StepYearHistogramView", " onMeasure mDateStr : " + dataStr);
         // Height is the header digits, the top margin, the tallest bar, then the month label area
         // below the baseline.
         int desiredHeight = digitHeight + marginTop + barMaxHeight + axisLabelMarginTop + monthLabelHeight
@@ -290,9 +290,9 @@ public class StepYearHistogramView extends View {
             barWidth = (viewWidth - yAxisWidth - barSpacing*11) / 12;
         }
         catch (Exception e) {
-            LogUtils2.debug("StepYearHistogramView", " onMeasure e : " + e.getMessage());
+            LogUtils.debug("StepYearHistogramView", " onMeasure e : " + e.getMessage());
         }
-        LogUtils2.debug("StepYearHistogramView", " onMeasure barWidth : " + barWidth);
+        LogUtils.debug("StepYearHistogramView", " onMeasure barWidth : " + barWidth);
 
     }
 
@@ -402,7 +402,7 @@ public class StepYearHistogramView extends View {
                 isDataValid = true;
             }
         }
-        LogUtils2.debug("StepYearHistogramView", " setData isDataValid : " + isDataValid);
+        LogUtils.debug("StepYearHistogramView", " setData isDataValid : " + isDataValid);
         int count = 0, max = 0, unit = 1, yaxis = 3000;
         if (isDataValid) {
             int sum = 0;
@@ -431,7 +431,7 @@ public class StepYearHistogramView extends View {
             // maximum only when the division has no remainder.
             axisValuess.add(yaxis/unit*(ii+1));
         }
-        LogUtils2.debug("StepYearHistogramView", "multiple : " + unit + " ; yAxisMax : " + yaxis + " ; max : " + max);
+        LogUtils.debug("StepYearHistogramView", "multiple : " + unit + " ; yAxisMax : " + yaxis + " ; max : " + max);
         // The header text and its width are replaced here, so drawPlaceholder centres whatever was
         // last set.
         String text = isDataValid ? String.valueOf(count)
@@ -448,7 +448,7 @@ public class StepYearHistogramView extends View {
     }
 
     public void setDataId(String dataStr) {
-        LogUtils2.debug("StepYearHistogramView", " setDataId mDateStr : " + dataStr);
+        LogUtils.debug("StepYearHistogramView", " setDataId mDateStr : " + dataStr);
         this.dataStr = dataStr;
         Resources res = getResources();
         loadDimensions(res);

@@ -15,13 +15,13 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.BindThirdPartyActivityBinding;
 import cn.dradaria.fitapp.home.settings.register.LoginBindPhoneActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.BindThirdPartyViewModel;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Detail screen for one social account passed in by ThirdBindListActivity. It always leaves
@@ -33,7 +33,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
     private static final String TAG = "BindThirdPartyActivity";
 
 
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private Context context;
 
 
@@ -71,7 +71,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      * 2 below.
      */
     private void goToBindPhone(AuthTokenData authTokenData) {
-        LogUtils2.debug(TAG, "enter goToBindPhone()");
+        LogUtils.debug(TAG, "enter goToBindPhone()");
         Intent intent = new Intent(this, LoginBindPhoneActivity.class);
         intent.putExtra("social_type", 2);
         intent.putExtra("access_token",
@@ -140,7 +140,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      */
     private void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
 
         if (loadingDialog.isShowing()) {
@@ -169,7 +169,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
                     evenType = event.keyAt(i);
                     data = event.get(evenType);
                 }
-                LogUtils2.debug(TAG, " getThirdPartyEventLiveData type : " + evenType);
+                LogUtils.debug(TAG, " getThirdPartyEventLiveData type : " + evenType);
                 switch (evenType) {
                 case 1:
                     if (data instanceof String) {
@@ -230,10 +230,10 @@ public class BindThirdPartyActivity extends AppBaseActivity
      * closes with bindSuccess false, so the list is not reloaded.
      */
     private void initData3() {
-        LogUtils2.debug(TAG, "enter initData()");
+        LogUtils.debug(TAG, "enter initData()");
         Object object = getIntent().getSerializableExtra("ACCOUNTSOCIAL_ITEM_KEY");
         if (object == null) {
-            LogUtils2.debug(TAG, " initData() SerializableExtra is null");
+            LogUtils.debug(TAG, " initData() SerializableExtra is null");
             viewModel.bindSuccess.set(false);
             finishWithResult();
             return;
@@ -241,7 +241,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
 
         viewModel.code.set(getIntent().getStringExtra("OPEN_ACCOUNT_BINDING_PASSWORD"));
         if (TextUtils.isEmpty(viewModel.code.get())) {
-            LogUtils2.debug(TAG, " password is null");
+            LogUtils.debug(TAG, " password is null");
             viewModel.bindSuccess.set(false);
             finishWithResult();
             return;
@@ -250,7 +250,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
         // The non-null extra is cast directly, so it must be an AccountSocialData.
         viewModel.bindAccount.set((AccountSocialData) object);
         if (viewModel.bindAccount.get() == null) {
-            LogUtils2.debug(TAG, " initData() accountSocialItem is null");
+            LogUtils.debug(TAG, " initData() accountSocialItem is null");
             viewModel.bindSuccess.set(false);
             finishWithResult();
             return;
@@ -343,7 +343,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
             }
             // The code is only logged and is not passed on.
             String oauthCode = data.getExtras().getString("LOGIN_ACCOUNT_OAUTH_CODE");
-            LogUtils2.debug(TAG, " onActivityResult() code  " + oauthCode);
+            LogUtils.debug(TAG, " onActivityResult() code  " + oauthCode);
             viewModel.getAccountBindList();
         }
     }
@@ -359,7 +359,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      */
     @Override
     public void onBackPressed() {
-        LogUtils2.debug(TAG, "enter onBackPressed()");
+        LogUtils.debug(TAG, "enter onBackPressed()");
         finishWithResult();
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +43,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.debug("SmsReceiver", "onReceive");
+        LogUtils.debug("SmsReceiver", "onReceive");
         Bundle bundle = intent.getExtras();
         // 短信是作为pdu 数据添加到bundle数据中的,根据pdus这个数组关键字可以获取到里面的内容
         Object[] pdus = (Object[]) bundle.get("pdus");

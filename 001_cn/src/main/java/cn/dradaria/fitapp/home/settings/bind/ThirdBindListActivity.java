@@ -14,13 +14,13 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.model.AccountSocialData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.AccountBindFragmentBinding;
 import cn.dradaria.fitapp.home.settings.register.AccountSocialBindAdapter;
 import cn.dradaria.fitapp.home.settings.viewmodel.ThirdBindListViewModel;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Lists the user's social accounts. Tapping one opens BindThirdPartyActivity with the binding
@@ -32,7 +32,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
     private static final String TAG = "ThirdBindListActivity";
 
     private AccountSocialBindAdapter adapter;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private Context context;
     private String bindPassword;
 
@@ -114,7 +114,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
 
     private void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
 
         if (loadingDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
                     evenType = event.keyAt(i);
                     data = event.get(evenType);
                 }
-                LogUtils2.debug(TAG, " getThirdBindEventLiveData type : " + evenType);
+                LogUtils.debug(TAG, " getThirdBindEventLiveData type : " + evenType);
                 switch (evenType) {
                     case 1:
                         if (data instanceof String) {
@@ -214,7 +214,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
                 return;
             }
             boolean isChange = data.getExtras().getBoolean("BIND_ACCOUNT_STATUS_CHANGE_CODE");
-            LogUtils2.error(TAG, "onActivityResult isChange : " + isChange);
+            LogUtils.error(TAG, "onActivityResult isChange : " + isChange);
             if (isChange) {
                 viewModel.loadAccountBindList();
             }
@@ -229,7 +229,7 @@ public class ThirdBindListActivity extends AppBaseActivity implements
 
     @Override
     public void onItemClick(View itemView) {
-        LogUtils2.error(TAG, "onItemClick");
+        LogUtils.error(TAG, "onItemClick");
         // The adapter position indexes viewModel.accountBinds, so both must hold the same order.
         int pos = binding.recyclerView.getChildAdapterPosition(itemView);
         AccountSocialData accountSocialData = viewModel.accountBinds.get(pos);

@@ -10,12 +10,12 @@ import android.view.View;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.LoginActivityBinding;
 import cn.dradaria.fitapp.home.settings.register.LoginRegisterActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.LoginViewModel;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -30,7 +30,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
     private LoginActivityBinding binding;
     private LoginViewModel viewModel;
     private CountDownTimer countDownTimer;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
     private void handleResult(SparseArray<Object> result) {
         int type = result.size() > 0 ? result.keyAt(0) : -1;
         Object content = result.size() > 0 ? result.valueAt(0) : null;
-        LogUtils2.debug(TAG, "handleResult type : " + type);
+        LogUtils.debug(TAG, "handleResult type : " + type);
         if (type == 1) {
             startCountdown();
         } else if (type == 2) {
@@ -128,7 +128,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.loginButton) {
@@ -144,7 +144,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;

@@ -11,16 +11,16 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.LoginHomeBinding;
 import cn.dradaria.fitapp.guide.GuideActivity;
 import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.settings.register.LoginBindPhoneActivity;
 import cn.dradaria.fitapp.home.settings.register.LoginRegisterActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.LoginHomeViewModel;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
 /**
@@ -34,7 +34,7 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
 
     private LoginHomeBinding binding;
     private LoginHomeViewModel viewModel;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     /**
      * Goes on as the splash does for a signed-in user: home once a watch was paired, else the
@@ -78,7 +78,7 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
 
     private void handleResult(SparseArray<Object> result) {
         int type = result.size() > 0 ? result.keyAt(0) : -1;
-        LogUtils2.debug(TAG, "handleResult type : " + type);
+        LogUtils.debug(TAG, "handleResult type : " + type);
         if (type == 1) {
             dismissLoading();
             startNextScreen(this);
@@ -105,7 +105,7 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.firstButton || v == binding.firstImage) {
@@ -119,7 +119,7 @@ public class LoginHomeActivity extends AppBaseActivity implements View.OnClickLi
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;

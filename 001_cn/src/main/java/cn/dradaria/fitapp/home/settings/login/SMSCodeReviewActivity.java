@@ -13,14 +13,14 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.databinding.SmsCodeReviewBinding;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.home.settings.bind.SmsReceiver;
 import cn.dradaria.fitapp.home.settings.bind.SmsCodeListener;
 import cn.dradaria.fitapp.home.settings.viewmodel.SMSCodeReViewModel;
 import cn.dradaria.fitapp.utils.ToastUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 /**
@@ -36,7 +36,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     private int passwordType;
     private CountDownTimer countDownTimer;
     private SMSCodeReViewModel viewModel;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     private void initPhoneNumber() {
         // The stored phone number's key is the value stored under "USER_ID_KEY" plus
@@ -46,7 +46,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
         // With a stored number, the field shows it masked as a hint and is disabled, so it can't
         // be edited.
         if (!TextUtils.isEmpty(phoneNum)) {
-            binding.codeEdit.setHint(SystemUtils2.maskPhoneNumber(phoneNum));
+            binding.codeEdit.setHint(SystemUtils.maskPhoneNumber(phoneNum));
             binding.codeEdit.setHintTextColor(getResources().getColor(R.color.color_white_90));
             binding.codeEdit.setEnabled(false);
         } else {
@@ -63,7 +63,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     private void showLoading(String text) {
         // The dialog is created once and reused for every later loading state.
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(context,
+            loadingDialog = new ProgressDialog(context,
                     R.style.Theme_Nubia_Dialog);
         }
         // A dialog that is already showing keeps its current message.
@@ -96,7 +96,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
                 eventType = events.keyAt(i);
                 title = events.get(eventType);
             }
-            LogUtils2.debug(TAG, "registerViewModelEvent type :" + eventType);
+            LogUtils.debug(TAG, "registerViewModelEvent type :" + eventType);
             if (eventType == 1) {
                 // Type 1 starts the resend countdown.
                 startCountDown();
@@ -199,7 +199,7 @@ public class SMSCodeReviewActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void dismissLoading() {
-        LogUtils2.error(TAG, "dismissLoading");
+        LogUtils.error(TAG, "dismissLoading");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.databinding.SetNewPassWordBinding;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.home.settings.viewmodel.SetNewPassWordViewModel;
 import cn.dradaria.fitapp.utils.ToastUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Last step of the password flow: sends the new password with the phone number and code from
@@ -33,12 +33,12 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
     private SetNewPassWordViewModel viewModel;
     private String phoneNum;
     private String loginActiveCode;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private int passwordType;
 
     private void showLoading(String text) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(context,
+            loadingDialog = new ProgressDialog(context,
                     R.style.Theme_Nubia_Dialog);
         }
         // A dialog that is already showing keeps its current message.
@@ -71,7 +71,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
                 eventType = events.keyAt(i);
                 title = events.get(eventType);
             }
-            LogUtils2.debug(TAG, " changeLoginMode type : " + eventType);
+            LogUtils.debug(TAG, " changeLoginMode type : " + eventType);
             if (eventType == 5) {
                 // Type 5 means success: the user returns to login.
                 goToLogin();
@@ -150,7 +150,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
     }
 
     private void dismissLoading() {
-        LogUtils2.error(TAG, "dismissLoading");
+        LogUtils.error(TAG, "dismissLoading");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -158,7 +158,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
 
 
     protected void goToLogin() {
-        LogUtils2.debug(TAG, "goTologin()");
+        LogUtils.debug(TAG, "goTologin()");
         Intent intent = new Intent(this, LoginHomeActivity.class);
         // CLEAR_TASK with NEW_TASK removes every activity in the task, so back from login can't
         // return to the password screens.
@@ -202,7 +202,7 @@ public class SetNewPassWordActivity extends AppBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // Ignores rapid repeated taps so a request is not sent twice.
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.confirmButton) {

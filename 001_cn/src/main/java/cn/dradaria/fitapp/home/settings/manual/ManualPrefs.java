@@ -1,8 +1,8 @@
 package cn.dradaria.fitapp.home.settings.manual;
 
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Each watch type keeps its own preference keys, so versions and paths for different models never
@@ -12,15 +12,15 @@ public class ManualPrefs {
 
     /**
      * V3 and V1 watches use fixed folder names; any other watch uses the model name reported by
-     * SyncManager2.
+     * SyncManager.
      */
     public static String getManualFolder() {
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             return "SW1002_V3C";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             return "SW1002_V1A";
         } else {
-            return SyncManager2.getInstance().getModel();
+            return SyncManager.getInstance().getModel();
         }
     }
 
@@ -29,9 +29,9 @@ public class ManualPrefs {
      */
     public static void saveManualVersion(int value) {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_version_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_version_cmcc";
         } else {
             key = "user_manual_version";
@@ -45,9 +45,9 @@ public class ManualPrefs {
      */
     public static void saveManualFilePath(String filePath) {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_file_path_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_file_path_cmcc";
         } else {
             key = "user_manual_zip_file";
@@ -58,9 +58,9 @@ public class ManualPrefs {
 
     public static int getManualVersion() {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_version_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_version_cmcc";
         } else {
             key = "user_manual_version";
@@ -72,9 +72,9 @@ public class ManualPrefs {
 
     public static void saveDownloadVersion(int value) {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_version_download_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_version_download_cmcc";
         } else {
             key = "user_manual_version_download";
@@ -88,9 +88,9 @@ public class ManualPrefs {
      */
     public static int getDownloadVersion() {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_version_download_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_version_download_cmcc";
         } else {
             key = "user_manual_version_download";
@@ -101,9 +101,9 @@ public class ManualPrefs {
 
     public static String getManualFilePath() {
         String key;
-        if (SystemUtils2.isV3Watch()) {
+        if (SystemUtils.isV3Watch()) {
             key = "user_manual_file_path_v3c";
-        } else if (SystemUtils2.isV1Watch()) {
+        } else if (SystemUtils.isV1Watch()) {
             key = "user_manual_file_path_cmcc";
         } else {
             key = "user_manual_zip_file";

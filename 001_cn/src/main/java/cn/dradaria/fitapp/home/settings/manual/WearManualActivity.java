@@ -31,8 +31,8 @@ import cn.dradaria.fitapp.config.PermissionConstants;
 import cn.dradaria.fitapp.home.settings.manual.download.DownloadSendUtil;
 import cn.dradaria.fitapp.home.settings.manual.download.NetworkChecker;
 import cn.dradaria.fitapp.home.settings.manual.service.WearDownloadManualService;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * download again.
      */
     private void showErrorToast(boolean isNetWortError) {
-        LogUtils2.info("WearManualActivity ", "showErrorToast isNetWortErro : " + isNetWortError);
+        LogUtils.info("WearManualActivity ", "showErrorToast isNetWortErro : " + isNetWortError);
         if (isNetWortError) {
             ToastUtils.show(context, getResources().getString(R.string.nubia_wear_user_my_network_exception));
             return;
@@ -161,7 +161,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
             try {
                 webView.loadUrl("file:" + path);
             } catch (Exception e) {
-                LogUtils2.error("WearManualActivity ", "loadManual2View Exception : " + e.getMessage());
+                LogUtils.error("WearManualActivity ", "loadManual2View Exception : " + e.getMessage());
             }
             webView.setWebViewClient(new ManualWebViewClient());
             websettings.setAllowFileAccess(true);
@@ -188,7 +188,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
                 String fileSize = intent.getStringExtra("file_size");
                 preDownloadManual(fileSize);
             } else if ("wear_download_user_manual_not_new_version".equals(intent.getAction())) {
-                LogUtils2.info("WearManualActivity ", " not have new version !");
+                LogUtils.info("WearManualActivity ", " not have new version !");
             } else if ("wear_downloading_user_manual_zip".equals(intent.getAction())) {
                 int progess = intent.getIntExtra("user_manual_progress", -1);
                 updateProgress(progess);
@@ -224,7 +224,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         builder.cancelable(true);
         builder.message(reason);
         builder.singleButton(ok, R.color.color_white, () -> {
-            LogUtils2.info("WearManualActivity ", "showDownloadFailed isHasLocalData : " + hasLocalData);
+            LogUtils.info("WearManualActivity ", "showDownloadFailed isHasLocalData : " + hasLocalData);
             if (!hasLocalData) {
                 finish();
             } else {
@@ -239,11 +239,11 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * consent, and every other case goes through the new-version dialog.
      */
     private void preDownloadManual(String fileSize) {
-        LogUtils2.info("WearManualActivity ", "usermanual 6:preDownloadManual");
+        LogUtils.info("WearManualActivity ", "usermanual 6:preDownloadManual");
         downloadLabel = getString(R.string.user_manual_download);
         downloadText.setText(downloadLabel);
-        if (SystemUtils2.hasActiveNetwork() && manualVersion == -1) {
-            LogUtils2.info("WearManualActivity ", "fest download is wifi : " + networkStatus.isWifiConnected());
+        if (SystemUtils.hasActiveNetwork() && manualVersion == -1) {
+            LogUtils.info("WearManualActivity ", "fest download is wifi : " + networkStatus.isWifiConnected());
             if (networkStatus.isWifiConnected()) {
                 showDownloadPage();
                 DownloadSendUtil.requestZipService(WearManualActivity.this);
@@ -260,7 +260,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * re-checks the network at tap time, not at dialog creation.
      */
     private void openNetToDownload(String fileSize) {
-        LogUtils2.info("WearManualActivity ", "openNetTodownloadManual : " + fileSize);
+        LogUtils.info("WearManualActivity ", "openNetTodownloadManual : " + fileSize);
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
         String mFileSize = getResources().getString(R.string.user_manual_file_size);
         builder.message(String.format(getResources().getString(R.string.user_manual_version_new) + mFileSize, fileSize));
@@ -274,8 +274,8 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
             if (wifiDialog != null) {
                 wifiDialog.dismiss();
             }
-            if (SystemUtils2.hasActiveNetwork()) {
-                LogUtils2.info("WearManualActivity ", "openNetTodownloadManual mNetworkStatus.isWifiOpen() : " + networkStatus.isWifiConnected());
+            if (SystemUtils.hasActiveNetwork()) {
+                LogUtils.info("WearManualActivity ", "openNetTodownloadManual mNetworkStatus.isWifiOpen() : " + networkStatus.isWifiConnected());
                 if (networkStatus.isWifiConnected()) {
                     showDownloadPage();
                     DownloadSendUtil.requestZipService(WearManualActivity.this);
@@ -302,7 +302,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * Asks for consent before downloading over mobile data; fileSize fills the format placeholder.
      */
     private void showDownloadByUserDataDialog(String fileSize) {
-        LogUtils2.info("WearManualActivity ", "showDownloadByUserDataDialog ");
+        LogUtils.info("WearManualActivity ", "showDownloadByUserDataDialog ");
         String content = String.format(getResources().getString(R.string.user_manual_3g), fileSize);
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(this, R.style.Theme_Nubia_Dialog);
         builder.message(content);
@@ -322,7 +322,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         // local copy to fall back to.
         builder.singleButton(getString(R.string.cancel), R.color.color_white_100, () -> {
             DownloadSendUtil.stopZipService(getApplicationContext());
-            LogUtils2.info("WearManualActivity ", "showDownloadByUserDataDialog isHasLocalData : " + hasLocalData);
+            LogUtils.info("WearManualActivity ", "showDownloadByUserDataDialog isHasLocalData : " + hasLocalData);
             if (!hasLocalData) {
                 WearManualActivity.this.finish();
             }
@@ -376,7 +376,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     }
 
     private void showDownloadPage() {
-        LogUtils2.info("WearManualActivity ", "enter showDownloadPage");
+        LogUtils.info("WearManualActivity ", "enter showDownloadPage");
         downloadPage.setVisibility(View.VISIBLE);
         showPage.setVisibility(View.GONE);
     }
@@ -397,7 +397,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
         if (downloadText == null) {
             downloadText = findViewById(R.id.download_text);
             int downloading = WearDownloadManualService.downloading;
-            LogUtils2.info("WearManualActivity ", " :downloadState = " + downloading + ";;mNetworkStatus = " + networkStatus.isNetworkAvailable());
+            LogUtils.info("WearManualActivity ", " :downloadState = " + downloading + ";;mNetworkStatus = " + networkStatus.isNetworkAvailable());
             // "Getting data" appears only when the service reports downloading == 0 and a network
             // is connected; otherwise the label starts empty.
             downloadText.setText(downloading == 0 && networkStatus.isNetworkAvailable() ?
@@ -443,8 +443,8 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     private String getManualPath2(){
         String path = getLocalDataPath();
         File file = new File(path);
-        LogUtils2.debug("WearManualActivity ", "getManualPath() path : " + path);
-        LogUtils2.debug("WearManualActivity ", "getManualPath() file.exists() : " + file.exists());
+        LogUtils.debug("WearManualActivity ", "getManualPath() path : " + path);
+        LogUtils.debug("WearManualActivity ", "getManualPath() file.exists() : " + file.exists());
         if (file.exists()) {
             hasLocalData = true;
         } else {
@@ -459,22 +459,22 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * Resetting the stored version to -1 makes the next launch treat the manual as absent.
      */
     private void finishActivity() {
-        LogUtils2.info("WearManualActivity ", "finishActivity");
+        LogUtils.info("WearManualActivity ", "finishActivity");
         ManualPrefs.saveManualVersion(-1);
         WearManualActivity.this.finish();
     }
 
     private void showManual() {
-        LogUtils2.info("WearManualActivity ", ":showManual");
+        LogUtils.info("WearManualActivity ", ":showManual");
         String path = getManualPath2();
         showManualPage();
         loadManual(path);
     }
 
     private void initData() {
-        LogUtils2.info("WearManualActivity ", "enter initData");
+        LogUtils.info("WearManualActivity ", "enter initData");
         manualVersion = ManualPrefs.getManualVersion();
-        LogUtils2.info("WearManualActivity ", "usermanual 1:initData --USER_MANUAL_VERSION = " + manualVersion);
+        LogUtils.info("WearManualActivity ", "usermanual 1:initData --USER_MANUAL_VERSION = " + manualVersion);
         getLocalDataAndGetNewVersion();
     }
 
@@ -483,9 +483,9 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * a copy, the stored version is cleared so the download path is taken.
      */
     private void getLocalDataAndGetNewVersion() {
-        LogUtils2.info("WearManualActivity ", "enter getLocalDataAndGetNewVersion");
+        LogUtils.info("WearManualActivity ", "enter getLocalDataAndGetNewVersion");
         File file = new File(getLocalDataPath());
-        LogUtils2.debug("WearManualActivity ", "getLocalDataAndGetNewVersion() file.exists() : " + file.exists());
+        LogUtils.debug("WearManualActivity ", "getLocalDataAndGetNewVersion() file.exists() : " + file.exists());
         if (file.exists()) {
             hasLocalData = true;
             showManual();
@@ -502,7 +502,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
     private String getLocalDataPath() {
         String model = ManualPrefs.getManualFolder();
         String path = PermissionConstants.rootPath + File.separator + model + "/CN/index.html";
-        LogUtils2.debug("WearManualActivity ", "getLocalDataPath() path : " + path);
+        LogUtils.debug("WearManualActivity ", "getLocalDataPath() path : " + path);
         return path;
     }
 
@@ -511,13 +511,13 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * network error.
      */
     private void getNewVersion() {
-        LogUtils2.info("WearManualActivity ", "enter getNewVersion hasLocal " + hasLocalData + " ; Utils.hasNetwork() : " + SystemUtils2.hasActiveNetwork());
-        if (hasLocalData || SystemUtils2.hasActiveNetwork()) {
+        LogUtils.info("WearManualActivity ", "enter getNewVersion hasLocal " + hasLocalData + " ; Utils.hasNetwork() : " + SystemUtils.hasActiveNetwork());
+        if (hasLocalData || SystemUtils.hasActiveNetwork()) {
             int downloadState = WearDownloadManualService.downloading;
             // True only after preDownloadManual has set downloadLabel and the label still shows
             // it. Before that, downloadLabel is null and this is false.
             boolean isLoadingKilled = TextUtils.equals(downloadLabel, downloadText.getText().toString());
-            LogUtils2.info("WearManualActivity ", "usermanual 2：getNewVersion --USER_MANUAL_DOWNLOADING[" + downloadState + "];;isLoadingKilled=" + isLoadingKilled);
+            LogUtils.info("WearManualActivity ", "usermanual 2：getNewVersion --USER_MANUAL_DOWNLOADING[" + downloadState + "];;isLoadingKilled=" + isLoadingKilled);
             // When the service reports a download in progress and this screen did not start it, no
             // new request is sent. The screen closes only if there is no local copy.
             if (downloadState != 0 && !isLoadingKilled) {
@@ -538,7 +538,7 @@ public class WearManualActivity extends AppBaseActivity implements View.OnClickL
      * Sent through startService with the stop action; the service decides what to stop.
      */
     public void stopDownloadManual() {
-        LogUtils2.debug("WearManualActivity ", "stopDownloadManual");
+        LogUtils.debug("WearManualActivity ", "stopDownloadManual");
         Intent intent = new Intent(this, WearDownloadManualService.class);
         intent.setPackage("cn.dradaria.fitapp");
         intent.setAction("wear_download_stop_user_manual_zip_server");

@@ -8,11 +8,11 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.home.settings.marquee.dao.MarqueeDao;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppExecutors;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MarqueeDataSource {
     private AppExecutors appExecutors;
     private final MarqueeDao marqueeDao;
-    private SyncManager2 syncManager;
+    private SyncManager syncManager;
     private final Context context;
     /**
      * Only one pending callback is held. A new sendToDevice replaces it, and handleDeviceResponse
@@ -45,7 +45,7 @@ public class MarqueeDataSource {
         if (eventTag == 13) {
             JSONObject jsonObject = (JSONObject) bundle[0];
             String message = jsonObject.optString("marquee");
-            LogUtils2.debug("MarqueeDataSource", "onEvent: marquee result length : " + message.length());
+            LogUtils.debug("MarqueeDataSource", "onEvent: marquee result length : " + message.length());
             handleDeviceResponse(message);
         }
     };
@@ -54,7 +54,7 @@ public class MarqueeDataSource {
         this.context = context;
         this.appExecutors = appExecutors;
         this.marqueeDao = marqueeDao;
-        syncManager = SyncManager2.getInstance();
+        syncManager = SyncManager.getInstance();
         EventCenter.addListenerForEvent(eventListener, 13);
     }
 
@@ -158,9 +158,9 @@ public class MarqueeDataSource {
                 info.put(item.toJson());
             }
         } catch (JSONException e) {
-            LogUtils2.debug("MarqueeDataSource", "JSONException = " + e.getMessage());
+            LogUtils.debug("MarqueeDataSource", "JSONException = " + e.getMessage());
         }
-        LogUtils2.debug("MarqueeDataSource", "dataToJson result length : " + info.length());
+        LogUtils.debug("MarqueeDataSource", "dataToJson result length : " + info.length());
         return info;
     }
 
@@ -185,11 +185,11 @@ public class MarqueeDataSource {
      * The callback runs on the disk executor thread while the class lock is held.
      */
     public void loadLocalItems(MarqueeCallback<MarqueeData> loadCallback) {
-        LogUtils2.debug("MarqueeDataSource", "load No Delete Marquee Data From Db");
+        LogUtils.debug("MarqueeDataSource", "load No Delete Marquee Data From Db");
         appExecutors.getDiskIO().execute(() -> {
             synchronized (MarqueeDataSource.class) {
                 List<MarqueeData> marqueeData = marqueeDao.loadByUser(UserCenterMgr.getUserId());
-                LogUtils2.debug("MarqueeDataSource", "load No Delete marquee data marqueeData size ："
+                LogUtils.debug("MarqueeDataSource", "load No Delete marquee data marqueeData size ："
                         + marqueeData.size());
                 if (loadCallback == null) {
                     return;
@@ -204,7 +204,7 @@ public class MarqueeDataSource {
     }
 
     public void insertItems(List<MarqueeData> items) {
-        LogUtils2.debug("MarqueeDataSource", "insert marquee data!");
+        LogUtils.debug("MarqueeDataSource", "insert marquee data!");
         appExecutors.getDiskIO().execute(() -> {
             synchronized (MarqueeDataSource.class) {
                 marqueeDao.insertAll(items);
@@ -222,7 +222,7 @@ public class MarqueeDataSource {
         this.callback = callback;
         appExecutors.getDiskIO().execute(() -> {
             synchronized (MarqueeDataSource.class) {
-                LogUtils2.debug("MarqueeDataSource", "send marquee data size : " + items.size());
+                LogUtils.debug("MarqueeDataSource", "send marquee data size : " + items.size());
                 syncManager.sendRequest(toJsonArray(items).toString());
             }
         });

@@ -13,8 +13,8 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.databinding.MarqueeSettingsFragmentBinding;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class MarqueeFragment extends Fragment {
 
     private void bindListeners() {
         binding.newMarqueeButton.setOnClickListener(view -> {
-            if (SystemUtils2.isFastClick()) {
+            if (SystemUtils.isFastClick()) {
                 return;
             }
             // At most 20 entries. The limit is checked before the editor opens.
@@ -92,7 +92,7 @@ public class MarqueeFragment extends Fragment {
         binding.deleteButton.setOnClickListener(view -> {
             // 3 is the connected state
             if (SocketUtils.getState() != 3) {
-                SystemUtils2.showToast(FitAppApplication.getInstance()
+                SystemUtils.showToast(FitAppApplication.getInstance()
                         .getString(R.string.home_frag_status_unconnect));
                 return;
             }
@@ -161,7 +161,7 @@ public class MarqueeFragment extends Fragment {
         binding.multipleSelectCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (suppressCheckEvent) {
                 suppressCheckEvent = false;
-                LogUtils2.info("MarqueeFragment", "is only change button status.");
+                LogUtils.info("MarqueeFragment", "is only change button status.");
                 return;
             }
             viewModel.selectAll(isChecked);

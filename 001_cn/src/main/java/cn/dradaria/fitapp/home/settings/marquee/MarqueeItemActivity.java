@@ -17,7 +17,7 @@ import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
             if (mTvBack != null) {
                 mTvBack.setText(R.string.marquee_editor);
                 mTvBack.setOnClickListener(v -> {
-                    if (!SystemUtils2.isFastClick()) {
+                    if (!SystemUtils.isFastClick()) {
                         saveMarquee();
                     }
                     finish();
@@ -165,7 +165,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         });
         saveLayout = findViewById(R.id.ll_save);
         saveLayout.setOnClickListener(v -> {
-            if (!SystemUtils2.isFastClick()) {
+            if (!SystemUtils.isFastClick()) {
                 // Focus moves to the container before the keyboard is hidden, so the field does
                 // not keep the caret while closing.
                 contentLayout.requestFocus();
@@ -292,7 +292,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
         String content = contentEdit.getText().toString();
         // Unless SocketUtils reports state 3, nothing is saved and only a toast is shown.
         if (3 != SocketUtils.getState()) {
-            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+            SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
             return;
         }
         MarqueeRepository repository = MarqueeRepositoryFactory.createRepository(FitAppApplication.getInstance());
@@ -301,7 +301,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
             if (!TextUtils.isEmpty(content)) {
                 repository.addTextItem(content, currentColor);
             } else {
-                SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.content_no_empty));
+                SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.content_no_empty));
             }
         } else {
             // Nothing is written when both the text and the color equal the values loaded from the
@@ -327,7 +327,7 @@ public class MarqueeItemActivity extends AppBaseActivity {
                     repository.addItem(data);
                 }
             } else {
-                SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.content_no_change));
+                SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.content_no_change));
             }
         }
     }

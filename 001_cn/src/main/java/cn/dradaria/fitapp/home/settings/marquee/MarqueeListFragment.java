@@ -18,7 +18,7 @@ import cn.dradaria.fitapp.Analytics;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.databinding.FragmentMarqueeListBinding;
 import cn.dradaria.fitapp.home.detail.data.state.PictureDetailState;
@@ -29,8 +29,8 @@ import cn.dradaria.fitapp.home.settings.picture.PictureManagementExportAndDelete
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.common.P2pErrorCode;
 import cn.dradaria.fitapp.wifidirect.common.P2pFileUtils;
@@ -61,7 +61,7 @@ public class MarqueeListFragment extends Fragment {
     private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
     private Runnable reloadRunnable;
     private MarqueeAdapter marqueeAdapter;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     private List<LocalMarqueeResource> localResources = new ArrayList<>(
             Arrays.asList(
@@ -127,14 +127,14 @@ public class MarqueeListFragment extends Fragment {
                         count = list.size();
                     }
 
-                    LogUtils2.info(TAG, "get watch marquee count " + count);
+                    LogUtils.info(TAG, "get watch marquee count " + count);
                     listener.onCount(myCount, count);
                 }
             });
 
             FitAppApplication.postDelayed(_runnable, 3 * 1000);
         } else {
-            LogUtils2.warn(TAG, "socket not connected.");
+            LogUtils.warn(TAG, "socket not connected.");
             listener.onCount(myCount, 0);
         }
     }
@@ -188,7 +188,7 @@ public class MarqueeListFragment extends Fragment {
                     FitAppApplication.post(reloadRunnable);
                     scheduleRefresh();
                 } else {
-                    LogUtils2.warn(TAG, "not get marquee data from watch !!!, may be watch factory reset");
+                    LogUtils.warn(TAG, "not get marquee data from watch !!!, may be watch factory reset");
                     clearPrefsMarquees();
                     FitAppApplication.post(reloadRunnable);
                 }
@@ -246,7 +246,7 @@ public class MarqueeListFragment extends Fragment {
             deleteMarquees(removeItems);
         } else {
             dismissLoading();
-            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+            SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
         }
     }
 
@@ -338,7 +338,7 @@ public class MarqueeListFragment extends Fragment {
             return;
         }
         FitAppApplication.post(() -> dismissLoading());
-        SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+        SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
     }
 
     @Override
@@ -568,7 +568,7 @@ public class MarqueeListFragment extends Fragment {
     }
 
     private void dismissLoading() {
-        LogUtils2.debug(TAG, "dismissLoading");
+        LogUtils.debug(TAG, "dismissLoading");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -576,7 +576,7 @@ public class MarqueeListFragment extends Fragment {
 
     private void showLoading(String msg) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(getActivity(), R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(getActivity(), R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -937,7 +937,7 @@ public class MarqueeListFragment extends Fragment {
      * Every error code is only logged.
      */
     private void onErrorCode(P2pErrorCode code) {
-        LogUtils2.debug(TAG, "ErrorCode = " + code);
+        LogUtils.debug(TAG, "ErrorCode = " + code);
         switch (code) {
             default:
                 return;

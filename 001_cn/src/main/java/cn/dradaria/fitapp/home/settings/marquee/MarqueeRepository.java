@@ -5,7 +5,7 @@ import android.arch.lifecycle.MediatorLiveData;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class MarqueeRepository {
         dataSource.loadLocalItems(new MarqueeCallback<MarqueeData>() {
             @Override
             public void onSuccess(List<MarqueeData> items) {
-                LogUtils2.debug("MarqueeRepository", "onLoadDataSuccess info size = " + items.size());
+                LogUtils.debug("MarqueeRepository", "onLoadDataSuccess info size = " + items.size());
                 sendToDevice(items, null);
             }
 
@@ -153,7 +153,7 @@ public class MarqueeRepository {
      * Also clears the data source singleton, so the next factory call builds new instances.
      */
     public void destroy() {
-        LogUtils2.debug("MarqueeRepository", "destroyMaruqeeDataSource");
+        LogUtils.debug("MarqueeRepository", "destroyMaruqeeDataSource");
         dataSource.destroy();
         instance = null;
     }

@@ -9,7 +9,7 @@ import android.databinding.ObservableList;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.home.settings.marquee.entity.MarqueeData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MarqueeViewModel extends AndroidViewModel {
         // set before the update are lost.
         marqueeLiveData.addSource(this.repository.getLiveData(), marqueeList -> {
             List<MarqueeData> data = filterCurrentDevice(marqueeList);
-            LogUtils2.info("MarqueeViewModel", "addSource Marquee data size : " + data.size());
+            LogUtils.info("MarqueeViewModel", "addSource Marquee data size : " + data.size());
             marqueeLiveData.setValue(data);
             items.clear();
             items.addAll(cloneMarquees(data));
@@ -68,7 +68,7 @@ public class MarqueeViewModel extends AndroidViewModel {
             try {
                 datas.add(data.copy());
             } catch (CloneNotSupportedException e) {
-                LogUtils2.info("MarqueeViewModel", "CloneNotSupportedException : " + e.getMessage());
+                LogUtils.info("MarqueeViewModel", "CloneNotSupportedException : " + e.getMessage());
             }
         }
         return datas;
@@ -119,7 +119,7 @@ public class MarqueeViewModel extends AndroidViewModel {
                 marqueeData.add(data);
             }
         }
-        LogUtils2.info("MarqueeViewModel", "getDeleteMarqueeData result size : " + marqueeData.size());
+        LogUtils.info("MarqueeViewModel", "getDeleteMarqueeData result size : " + marqueeData.size());
         return marqueeData;
     }
 

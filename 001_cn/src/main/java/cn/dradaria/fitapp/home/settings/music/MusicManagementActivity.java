@@ -17,7 +17,7 @@ import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.home.settings.Refreshable;
 import cn.dradaria.fitapp.utils.FragmentUtils;
 import cn.dradaria.fitapp.utils.PermissionChecker;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.ViewModelHolder;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -97,9 +97,9 @@ public class MusicManagementActivity extends AppBaseActivity {
         model.getDeviceVersion().observe(this, deviceVersion -> {
             // A non-blank supported version means the watch needs another version, so the blocking
             // mismatch dialog is shown.
-            if (deviceVersion != null && SystemUtils2.isNotBlank(deviceVersion)) {
-                String version = SystemUtils2.getSupportedVersion(deviceVersion);
-                if (SystemUtils2.isNotBlank(version)) {
+            if (deviceVersion != null && SystemUtils.isNotBlank(deviceVersion)) {
+                String version = SystemUtils.getSupportedVersion(deviceVersion);
+                if (SystemUtils.isNotBlank(version)) {
                     MusicManagementActivity.this.showVersionMismatchDialog(version);
                 }
 
@@ -112,19 +112,19 @@ public class MusicManagementActivity extends AppBaseActivity {
                     case PHONE_AIR_PLANE_MODE_ENABLED:
                     case PHONE_WIFI_DISCONNECTED:
                         // The dialog is skipped while Wi-Fi is already on or turning on.
-                        if (SystemUtils2.isWifiActiveOrEnabling(MusicManagementActivity.this)) {
+                        if (SystemUtils.isWifiActiveOrEnabling(MusicManagementActivity.this)) {
                             break;
                         }
 
                         // The dialog appears only when Wi-Fi cannot be switched on, and only once
                         // until its button resets dialogShown.
-                        if (!SystemUtils2.enableWifi(context) && !MusicManagementActivity.this.dialogShown) {
+                        if (!SystemUtils.enableWifi(context) && !MusicManagementActivity.this.dialogShown) {
                             MusicManagementActivity.this.dialogShown = true;
                             MusicManagementActivity.this.showWifiDisabledDialog();
                         }
                         break;
                     case PHONE_WIFI_AP_ENABLED:
-                        if (SystemUtils2.isWifiActiveOrEnabling(MusicManagementActivity.this)) {
+                        if (SystemUtils.isWifiActiveOrEnabling(MusicManagementActivity.this)) {
                             break;
                         }
 

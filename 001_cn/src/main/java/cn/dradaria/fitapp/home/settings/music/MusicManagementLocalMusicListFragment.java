@@ -22,7 +22,7 @@ import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.databinding.MusicManagementAddMusicListBinding;
 import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
@@ -115,9 +115,9 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
         // Both null and false count as failure and open the channel dialog.
         viewModel.getOpenWifiEvent().observe(this, isOpened -> {
             if (isOpened != null && isOpened) {
-                LogUtils2.info("MusicManagementLocalMusicListFragment", "open watch wifi success.");
+                LogUtils.info("MusicManagementLocalMusicListFragment", "open watch wifi success.");
             } else {
-                LogUtils2.error("MusicManagementLocalMusicListFragment", "open watch wifi fail.");
+                LogUtils.error("MusicManagementLocalMusicListFragment", "open watch wifi fail.");
                 showChannelDialog();
             }
         });
@@ -125,11 +125,11 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
         // startImport does nothing when the selection is empty.
         viewModel.getWifiAvailableEvent().observe(this, isAvailable -> {
             if (isAvailable != null && isAvailable) {
-                LogUtils2.info("MusicManagementLocalMusicListFragment", "Get watch wifi available.");
+                LogUtils.info("MusicManagementLocalMusicListFragment", "Get watch wifi available.");
                 startImport();
             } else {
                 showChannelDialog();
-                LogUtils2.warn("MusicManagementLocalMusicListFragment", "Get watch wifi unavailable.");
+                LogUtils.warn("MusicManagementLocalMusicListFragment", "Get watch wifi unavailable.");
             }
         });
 
@@ -155,7 +155,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
                     // restarted here.
                     case WATCH_WIFI_CONNECTED:
                         if (binding.getImporting()) {
-                            LogUtils2.error("MusicManagementLocalMusicListFragment", "when watch wifi resume continue to import");
+                            LogUtils.error("MusicManagementLocalMusicListFragment", "when watch wifi resume continue to import");
                             startImport();
                         }
                         break;
@@ -172,7 +172,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
         if (activity != null) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
-            LogUtils2.error("MusicManagementLocalMusicListFragment", "message:" + message);
+            LogUtils.error("MusicManagementLocalMusicListFragment", "message:" + message);
         }
     }
 
@@ -219,7 +219,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
     }
 
     private void handleSocketState(@NonNull SocketState socketState) {
-        LogUtils2.error("MusicManagementLocalMusicListFragment", "ErrorCode = " + socketState);
+        LogUtils.error("MusicManagementLocalMusicListFragment", "ErrorCode = " + socketState);
         switch (socketState) {
 
             case STATE_SOCKET_PIPE_BROKEN:
@@ -228,7 +228,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
             case STATE_SOCKET_CONNECT_TO_WATCH_FAIL:
             case STATE_SOCKET_NOT_FOUND_SERVICE:
             case STATE_SOCKET_CONNECT_TIMEOUT:
-                LogUtils2.error("MusicManagementLocalMusicListFragment", getString(R.string.connection_break));
+                LogUtils.error("MusicManagementLocalMusicListFragment", getString(R.string.connection_break));
 
                 // Teardown runs only while importing; otherwise the failure is only logged here.
                 // finished is set to false so the finish observer does not close the screen, and

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.databinding.HomeSettingsMusicManagementAddMusicScanBinding;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SyncRotateAnimator;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
 
@@ -91,12 +91,12 @@ public class MusicManagementLocalMusicScanFragment extends Fragment {
 
         Context context = getContext();
         if (context != null) {
-            boolean airPlanMode = SystemUtils2.isAirplaneModeOn(context);
+            boolean airPlanMode = SystemUtils.isAirplaneModeOn(context);
             // The state moves to SCANNING only when airplane mode and the hotspot are both off.
             // Otherwise the state is left as it was, and the click handler has already set
             // SCANNING.
             if (!airPlanMode && !MediaPathUtils.isHotspotEnabled(context)) {
-                SystemUtils2.enableWifi(context);
+                SystemUtils.enableWifi(context);
                 binding.setState(ScanState.SCANNING);
             }
         }
@@ -113,10 +113,10 @@ public class MusicManagementLocalMusicScanFragment extends Fragment {
                 int j = 0;
                 for (; j < watchMusicList.size(); j++) {
                     MusicInfo watchMusic = watchMusicList.get(j);
-                    String fileNameA = FileUtils2.getFileName( mobileMusic.getPath());
-                    String fileNameB = FileUtils2.getFileName(watchMusic.getPath());
+                    String fileNameA = FileUtils.getFileName( mobileMusic.getPath());
+                    String fileNameB = FileUtils.getFileName(watchMusic.getPath());
                     // A blank file name never matches, so such a phone track is always kept.
-                    if (SystemUtils2.isNotBlank( fileNameA) && SystemUtils2.isNotBlank(fileNameB)) {
+                    if (SystemUtils.isNotBlank( fileNameA) && SystemUtils.isNotBlank(fileNameB)) {
                         if (fileNameA.equals(fileNameB) && mobileMusic.getSize() == watchMusic.getSize()) {
                             break;
                         }
@@ -133,8 +133,8 @@ public class MusicManagementLocalMusicScanFragment extends Fragment {
     }
 
     private ArrayList<MusicInfo> getWatchMusicList() {
-        LogUtils2.error("time", "getWatchMusicList start");
-        LogUtils2.error("time", "getWatchMusicList end");
+        LogUtils.error("time", "getWatchMusicList start");
+        LogUtils.error("time", "getWatchMusicList end");
         return MusicManagementActivity.MusicDataHolder.getData();
     }
 

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.settings.Refreshable;
 import cn.dradaria.fitapp.home.settings.picture.PictureItem;
 import cn.dradaria.fitapp.sync.NamedCallback;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
@@ -52,9 +52,9 @@ public class MusicManagementViewModel extends AndroidViewModel {
     }
 
     private void registerSyncListener() {
-        SyncManager2.getInstance().addMsgListener(deviceInfoListener);
+        SyncManager.getInstance().addMsgListener(deviceInfoListener);
         // The contacts request is sent on a pool thread, not the caller's.
-        ThreadPoolUtil.execute2(() -> SyncManager2.getInstance().sendContactsRequest());
+        ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendContactsRequest());
     }
 
     private NamedCallback deviceInfoListener = new NamedCallback("deviceinfo") {

@@ -23,8 +23,8 @@ import cn.dradaria.fitapp.databinding.MusicManagementWatchMusicListBinding;
 import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -90,7 +90,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
     }
 
     private void animateProgressTo(int start, int end, int target, AnimationCallback callback) {
-        LogUtils2.printStackTrace();
+        LogUtils.printStackTrace();
         // A band at or below the current progress is skipped, so a late socket state cannot move
         // the bar backwards.
         if (binding.getProgress() >= end) {
@@ -235,7 +235,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
         if (activity != null) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         } else {
-            LogUtils2.error(TAG, "message:" + message);
+            LogUtils.error(TAG, "message:" + message);
         }
     }
 
@@ -333,9 +333,9 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
         deleting = true;
         hideAction(view);
         showProgress(view);
-        LogUtils2.info(TAG, "delete  operateRemoteMusic");
+        LogUtils.info(TAG, "delete  operateRemoteMusic");
         if (selectedMusic != null) {
-            LogUtils2.info(TAG, "handleMessage deleteMusic  = " + selectedMusic.getPath());
+            LogUtils.info(TAG, "handleMessage deleteMusic  = " + selectedMusic.getPath());
             connectionViewModel.startConnectTimer(
                 new ConnectionViewModel.StateListener() {
                     @Override
@@ -442,7 +442,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
      * Otherwise it starts the 0–10 band and connects.
      */
     private void startScan() {
-        LogUtils2.info(TAG, "startScan");
+        LogUtils.info(TAG, "startScan");
         adapter.setSelectionEnabled(true);
         adapter.notifyDataSetChanged();
         if (busy || binding.getState() == ScanState.SCANNING) {
@@ -487,7 +487,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
      * Checks only that both radios are enabled, not that a link exists.
      */
     private boolean isConnected() {
-        return SystemUtils2.isWifiEnabled(getContext())
+        return SystemUtils.isWifiEnabled(getContext())
             && BluetoothHelper.getInstance().isEnabled();
     }
 

@@ -20,7 +20,7 @@ import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.status.model.HomeStatusViewModel;
 import cn.dradaria.fitapp.utils.ToastUtils;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.connection.ThumbnailHelper;
 import cn.dradaria.fitapp.wifidirect.pack.VideoDataChunk;
 import cn.dradaria.fitapp.wifidirect.pack.VideoInfo;
@@ -198,7 +198,7 @@ public class LocalPictureManager {
                 final String fileName = baseName(chunk.getFilename());
                 switch (chunk.getAction()) {
                     case VIDEO_IN_MEMORY_FILE_TRANSFER_BEGIN: {
-                        FileUtils2.openExportStream(appContext,
+                        FileUtils.openExportStream(appContext,
                                 appContext.getString(R.string.export_from_watch), fileName);
                         // The key is the file name plus "_" plus the size. Date taken and duration
                         // stay zero until the end chunk fills them in.
@@ -209,19 +209,19 @@ public class LocalPictureManager {
                         return;
                     }
                     case VIDEO_IN_MEMORY_FILE_TRANSFERRING: {
-                        FileUtils2.writeBytes(chunk.getData());
+                        FileUtils.writeBytes(chunk.getData());
                         return;
                     }
                     case VIDEO_IN_MEMORY_FILE_TRANSFER_END: {
-                        FileUtils2.finishExport(appContext);
-                        FileUtils2.ExportResult result = FileUtils2.ExportResult.FILE_EXPORT_SUCCESSFUL;
-                        FileUtils2.finishExport(appContext);
+                        FileUtils.finishExport(appContext);
+                        FileUtils.ExportResult result = FileUtils.ExportResult.FILE_EXPORT_SUCCESSFUL;
+                        FileUtils.finishExport(appContext);
                         // This relies on a begin chunk having set pendingVideo for the same
                         // transfer.
                         pendingVideo.setDateTaken(chunk.getDateTaken());
                         pendingVideo.setDuration(chunk.getDuration());
                         SportRecord sportRecord = toMediaData(pendingVideo);
-                        sportRecord.setThumbnail(FileUtils2.getVideoThumbnail(
+                        sportRecord.setThumbnail(FileUtils.getVideoThumbnail(
                                 Environment.getExternalStorageDirectory() + "/"
                                         + appContext.getString(R.string.export_from_watch) + "/"
                                         + fileName));
@@ -351,13 +351,13 @@ public class LocalPictureManager {
             return true;
         }
         byte[] data = sportRecord.getRawData();
-        FileUtils2.ExportResult result = FileUtils2.saveFileToStorage(appContext, data,
+        FileUtils.ExportResult result = FileUtils.saveFileToStorage(appContext, data,
                 appContext.getString(R.string.export_from_watch), sportRecord.getName(),
                 sportRecord.getSortTime());
-        if (result == FileUtils2.ExportResult.FILE_EXPORT_SUCCESSFUL || result == FileUtils2.ExportResult.FILE_EXPORT_FILE_ALREADY_EXIST) {
+        if (result == FileUtils.ExportResult.FILE_EXPORT_SUCCESSFUL || result == FileUtils.ExportResult.FILE_EXPORT_FILE_ALREADY_EXIST) {
             sportRecord.setRawData(null);
             return true;
-        } else if (result == FileUtils2.ExportResult.FILE_EXPORT_IO_ERROR) {
+        } else if (result == FileUtils.ExportResult.FILE_EXPORT_IO_ERROR) {
             Log.d("LocalPictureManager", "resotred picture failure : name =" + sportRecord.getName());
 
         }

@@ -13,12 +13,12 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.calendar.export.CalendarPermissions;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStarter;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 
 import java.util.Calendar;
@@ -57,11 +57,11 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
      */
     private synchronized void startConnectTimer(Context context, Callback callback) {
         if (connectTimer == null) {
-            LogUtils2.info(TAG, "new connect timer");
+            LogUtils.info(TAG, "new connect timer");
             connectTimer = new Timer();
 
             if (connectTimerTask == null) {
-                LogUtils2.info(TAG, "new connect timer task");
+                LogUtils.info(TAG, "new connect timer task");
                 // Checks every second until bluetooth, wifi and the socket connection are ready.
                 connectTimerTask = new TimerTask() {
                     @Override
@@ -71,14 +71,14 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
                         if (MediaPathUtils.isHotspotEnabled(context)) {
                             stopConnectTimer();
                             FitAppApplication.post(() -> {
-                                LogUtils2.error(TAG, "wifi ap enabled.");
+                                LogUtils.error(TAG, "wifi ap enabled.");
                             });
                             return;
                         }
-                        if (SystemUtils2.isAirplaneModeOn(context)) {
+                        if (SystemUtils.isAirplaneModeOn(context)) {
                             stopConnectTimer();
                             FitAppApplication.post(() -> {
-                                LogUtils2.error(TAG, "air plane mode on.");
+                                LogUtils.error(TAG, "air plane mode on.");
                             });
                             return;
                         }
@@ -88,11 +88,11 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
                         if (!bluetoothEnabled) {
                             ensureBluetoothEnabled();
                         }
-                        wifiReady = SystemUtils2.isWifiEnabled(context);
-                        if (!wifiReady && !SystemUtils2.enableWifi(context)) {
+                        wifiReady = SystemUtils.isWifiEnabled(context);
+                        if (!wifiReady && !SystemUtils.enableWifi(context)) {
                             stopConnectTimer();
                             FitAppApplication.post(() -> {
-                                LogUtils2.error(TAG, "watch not turn on bluetooth.");
+                                LogUtils.error(TAG, "watch not turn on bluetooth.");
                             });
                             return;
                         }
@@ -104,7 +104,7 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
                             if (retryCount-- <= 0) {
                                 stopConnectTimer();
                                 FitAppApplication.post(() -> {
-                                    LogUtils2.error(TAG, "watch not turn on bluetooth.");
+                                    LogUtils.error(TAG, "watch not turn on bluetooth.");
                                 });
                                 return;
                             }
@@ -125,7 +125,7 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (connectTimer != null && connectTimerTask != null) {
-                LogUtils2.info(TAG, "connect timer schedule");
+                LogUtils.info(TAG, "connect timer schedule");
                 // The first check runs at once, then one follows every 1000 ms.
                 connectTimer.schedule(connectTimerTask, 0, 1000);
             }
@@ -171,7 +171,7 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
     }
 
     private synchronized void stopConnectTimer() {
-        LogUtils2.info(TAG, "stop connect timer");
+        LogUtils.info(TAG, "stop connect timer");
 
         if (connectTimer != null) {
             connectTimer.cancel();
@@ -192,7 +192,7 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
         // connecting fails.
         scheduleSyncAlarm(context);
 
-        LogUtils2.info(TAG, "check sync condition");
+        LogUtils.info(TAG, "check sync condition");
         if (CalendarPermissions.hasCalendarPermissions(context)) {
             startConnectTimer(context, () -> {
                 Log.i(TAG, "start sync");
@@ -208,10 +208,10 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
             BluetoothDevice bluetoothDevice = BluetoothHelper.getInstance().getAdapter()
                     .getRemoteDevice(deviceAddress);
             if (bluetoothDevice != null) {
-                SyncManager2.getInstance().connect(bluetoothDevice, "sync");
+                SyncManager.getInstance().connect(bluetoothDevice, "sync");
             }
         } else {
-            LogUtils2.error(TAG, "not get bonded device address");
+            LogUtils.error(TAG, "not get bonded device address");
         }
     }
 
@@ -224,18 +224,18 @@ public class PeriodicSyncDataBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.info(TAG, "onReceive");
+        LogUtils.info(TAG, "onReceive");
         if (context == null || intent == null || intent.getAction() == null) {
-            LogUtils2.error(TAG, "return");
+            LogUtils.error(TAG, "return");
             return;
         }
-        LogUtils2.info(TAG, "action " + intent.getAction());
+        LogUtils.info(TAG, "action " + intent.getAction());
 
         String action = intent.getAction();
         // Any other action is ignored.
         switch (action) {
             case Intent.ACTION_BOOT_COMPLETED:
-                LogUtils2.info(TAG, "boot completed running.");
+                LogUtils.info(TAG, "boot completed running.");
                 resetSyncAlarm(context);
                 break;
             case Intent.ACTION_TIME_CHANGED:

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.home.detail.data.source.PictureSyncManager;
 import cn.dradaria.fitapp.home.detail.data.source.SyncSource;
 import cn.dradaria.fitapp.sync.ConnectionState;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.Calendar;
 
@@ -103,7 +103,7 @@ public class PeriodicSyncPictureBroadcastReceiver extends BroadcastReceiver{
 
         // 3: socket connected
         if(ConnectionState.getState() == 3){
-            LogUtils2.info(TAG, "start sync");
+            LogUtils.info(TAG, "start sync");
             FitAppApplication application = FitAppApplication.getInstance();
             SyncPreferences syncPref =  new SyncPreferences(context);
             // Sync runs only when the "worker_enabled" preference is true and the application
@@ -115,36 +115,36 @@ public class PeriodicSyncPictureBroadcastReceiver extends BroadcastReceiver{
                     pictureManager.sync(new SyncSource.SyncListener(){
                         @Override
                         public void onSuccess() {
-                            LogUtils2.info(TAG, "sync picture successful.");
+                            LogUtils.info(TAG, "sync picture successful.");
                         }
 
                         @Override
                         public void onError(int code, String msg) {
-                            LogUtils2.error(TAG, "sync picture error " + msg);
+                            LogUtils.error(TAG, "sync picture error " + msg);
                         }
                     });
                 }
             }
         }else {
-            LogUtils2.warn(TAG, "socket not connected.");
+            LogUtils.warn(TAG, "socket not connected.");
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtils2.info(TAG, "onReceive");
+        LogUtils.info(TAG, "onReceive");
         if(context == null || intent == null || intent.getAction() == null){
-            LogUtils2.error(TAG, "return");
+            LogUtils.error(TAG, "return");
             return;
         }
 
-        LogUtils2.info(TAG, "action " + intent.getAction());
+        LogUtils.info(TAG, "action " + intent.getAction());
 
         String action = intent.getAction();
         // Boot and time change fall through to rescheduleAlarms below. The sync action reschedules
         // inside startSync. Any other action is ignored.
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            LogUtils2.info(TAG, "boot completed running.");
+            LogUtils.info(TAG, "boot completed running.");
 
         } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
             // 时间变更后重新设置闹钟

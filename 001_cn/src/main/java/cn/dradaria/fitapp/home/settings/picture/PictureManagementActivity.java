@@ -15,9 +15,9 @@ import cn.dradaria.fitapp.databinding.PictureManagementBinding;
 import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.home.settings.Refreshable;
 import cn.dradaria.fitapp.utils.FragmentUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PermissionChecker;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.utils.ViewModelHolder;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -133,7 +133,7 @@ public class PictureManagementActivity extends AppBaseActivity {
                     case PHONE_WIFI_AP_ENABLED:
                         // Returning here leaves only this observer call. Nothing is shown while
                         // wifi is active or coming up.
-                        if (SystemUtils2.isWifiActiveOrEnabling(this)) {
+                        if (SystemUtils.isWifiActiveOrEnabling(this)) {
                             return;
                         }
                         if (!dialogShowing) {
@@ -143,12 +143,12 @@ public class PictureManagementActivity extends AppBaseActivity {
                         break;
                     case PHONE_WIFI_DISCONNECTED:
                     case PHONE_AIR_PLANE_MODE_ENABLED:
-                        if (SystemUtils2.isWifiActiveOrEnabling(this)) {
+                        if (SystemUtils.isWifiActiveOrEnabling(this)) {
                             return;
                         }
                         // First tries to turn wifi on. The dialog appears only if that call
                         // returns false.
-                        if (!SystemUtils2.enableWifi(context)) {
+                        if (!SystemUtils.enableWifi(context)) {
                             if (!dialogShowing) {
                                 dialogShowing = true;
                                 showEnableWifiDialog();
@@ -189,9 +189,9 @@ public class PictureManagementActivity extends AppBaseActivity {
         viewModel.getDeviceVersionLiveData().observe(this, deviceVersion -> {
             // A non-blank supported version from the device version triggers the mismatch dialog,
             // with that version formatted into its title.
-            if (deviceVersion != null && SystemUtils2.isNotBlank(deviceVersion)) {
-                String resultVersion = SystemUtils2.getSupportedVersion(deviceVersion);
-                if (SystemUtils2.isNotBlank(resultVersion)) {
+            if (deviceVersion != null && SystemUtils.isNotBlank(deviceVersion)) {
+                String resultVersion = SystemUtils.getSupportedVersion(deviceVersion);
+                if (SystemUtils.isNotBlank(resultVersion)) {
                     showVersionMismatchDialog(resultVersion);
                 }
             }
@@ -219,7 +219,7 @@ public class PictureManagementActivity extends AppBaseActivity {
     }
 
     private void switchActionView(PictureManagementViewModel.SelectionMode action) {
-        LogUtils2.info(tag, "currentActionViewIndex start = " + currentActionViewIndex + " action = " + action);
+        LogUtils.info(tag, "currentActionViewIndex start = " + currentActionViewIndex + " action = " + action);
         // Steps one child at a time toward action.index(). Going from 0 to 2 calls showNext twice,
         // and from 2 back to 0 calls showPrevious twice. The indexes must match the child order in
         // vfMain.
@@ -232,7 +232,7 @@ public class PictureManagementActivity extends AppBaseActivity {
                 currentActionViewIndex--;
             }
         }
-        LogUtils2.info(tag, "currentActionViewIndex end = " + currentActionViewIndex + " action = " + action);
+        LogUtils.info(tag, "currentActionViewIndex end = " + currentActionViewIndex + " action = " + action);
     }
 
     /**

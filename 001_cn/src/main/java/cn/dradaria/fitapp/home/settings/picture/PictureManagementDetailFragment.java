@@ -27,8 +27,8 @@ import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.databinding.PictureDetailBinding;
 import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.settings.Refreshable;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
 import java.io.BufferedInputStream;
@@ -133,7 +133,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            LogUtils2.info("PictureManagementDetailFragment", "onPageScrollStateChanged " + state + " ~~ " + viewPager.getCurrentItem());
+            LogUtils.info("PictureManagementDetailFragment", "onPageScrollStateChanged " + state + " ~~ " + viewPager.getCurrentItem());
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
 					// The page changed since the drag began. Only then is the new page checked for
@@ -150,7 +150,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 								String userId = (String) layout.getTag(-3);
 								int state2 = (int) layout.getTag(-4);
 								if (state2 == 1) {
-									LogUtils2.info("PictureManagementDetailFragment", "update picture at position " + adjacentPosition);
+									LogUtils.info("PictureManagementDetailFragment", "update picture at position " + adjacentPosition);
 									adapter.updateLocalPicture(userId, status, adjacentPosition);
 								}
 							}
@@ -182,7 +182,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 	 * instantiateItem.
 	 */
 	private void resetView(int position) {
-		LogUtils2.info("PictureManagementDetailFragment", " ResetView().position = "+position);
+		LogUtils.info("PictureManagementDetailFragment", " ResetView().position = "+position);
 		VideoPlayHandler playHandler = getVideoPlayHandler(position);
 		SportRecord item = pagerAdapter.items.get(position);
 		if (playHandler != null){
@@ -190,8 +190,8 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 			playHandler.setPlayFlag(false);
 			view.findViewById(R.id.child_play_icon).setVisibility(View.VISIBLE);
 			((ProgressBar) view.findViewById(R.id.progress)).setProgress(0);
-			((TextView)view.findViewById(R.id.current_time)).setText(SystemUtils2.formatDuration(0));
-			((TextView)view.findViewById(R.id.total_time)).setText(SystemUtils2.formatDuration((int)item.getLastModified()));
+			((TextView)view.findViewById(R.id.current_time)).setText(SystemUtils.formatDuration(0));
+			((TextView)view.findViewById(R.id.total_time)).setText(SystemUtils.formatDuration((int)item.getLastModified()));
 			playHandler.rewind();
 			playHandler.getAnchorView().findViewById(R.id.child_thumbnail).setVisibility(View.VISIBLE);
 			((ImageView) playHandler.getAnchorView().findViewById(R.id.child_thumbnail)).setImageBitmap(pagerAdapter.loadThumbnail(pagerAdapter.items.get(position)));
@@ -205,7 +205,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 	 * tag, so the cast below has a value.
 	 */
 	private VideoPlayHandler getVideoPlayHandler(int position) {
-		LogUtils2.info("PictureManagementDetailFragment", " getVideoPlayHandler().position = "+position);
+		LogUtils.info("PictureManagementDetailFragment", " getVideoPlayHandler().position = "+position);
 		RelativeLayout layout = (RelativeLayout) viewPager.findViewWithTag(position);
 		if (layout != null){
 			int state = (int) layout.getTag(-4);
@@ -216,7 +216,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 				}
 			}
 		}
-		LogUtils2.info("PictureManagementDetailFragment", "getVideoPlayHandler == null ");
+		LogUtils.info("PictureManagementDetailFragment", "getVideoPlayHandler == null ");
 		return null;
 	}
 
@@ -348,8 +348,8 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
                             playIcon.setOnClickListener((v) -> dispatchAction(viewInstance, VideoPlayHandler.VideoAction.PLAY));
                             ((ImageView) layout.findViewById(R.id.play_button)).setOnClickListener((v) -> dispatchAction(viewInstance, VideoPlayHandler.VideoAction.PLAY));
                             ((ImageView) layout.findViewById(R.id.pause_button)).setOnClickListener((v) -> dispatchAction(viewInstance, VideoPlayHandler.VideoAction.PAUSE));
-                            ((TextView) layout.findViewById(R.id.current_time)).setText(SystemUtils2.formatDuration(0));
-                            ((TextView) layout.findViewById(R.id.total_time)).setText(SystemUtils2.formatDuration((int) item.getLastModified()));
+                            ((TextView) layout.findViewById(R.id.current_time)).setText(SystemUtils.formatDuration(0));
+                            ((TextView) layout.findViewById(R.id.total_time)).setText(SystemUtils.formatDuration((int) item.getLastModified()));
                             // The handler is stored under tag -5 and found again through it by
                             // play, pause, stop, toggle and the page-change listener.
                             VideoPlayHandler handler = new VideoPlayHandler(getContext(),videoView, item, layout, new VideoPlayHandler.PlayStateListener() {
@@ -386,7 +386,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 									String localPath = path + item.getName();
 									MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 									mediaMetadataRetriever.setDataSource(localPath);
-									LogUtils2.info("PictureManagementDetailFragment", "  onPause curPosition " + curPosition);
+									LogUtils.info("PictureManagementDetailFragment", "  onPause curPosition " + curPosition);
 
 									// getFrameAtTime takes microseconds, so curPosition is scaled
 									// as milliseconds. For example, 1500 becomes 1,500,000. The
@@ -396,7 +396,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 									Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime(index);
 									ImageView thumbnail = (ImageView) view.findViewById(R.id.child_thumbnail);
 									thumbnail.setImageBitmap(bmFrame);
-									LogUtils2.info("PictureManagementDetailFragment", "  onPause bmFrame " + (bmFrame != null ? bmFrame.getByteCount() : 0) + localPath);
+									LogUtils.info("PictureManagementDetailFragment", "  onPause bmFrame " + (bmFrame != null ? bmFrame.getByteCount() : 0) + localPath);
 									view.findViewById(R.id.child_thumbnail).setVisibility(View.VISIBLE);
 
 									view.findViewById(R.id.child_play_icon).setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
                                         TextView currentTime = (TextView) controlView.findViewById(R.id.current_time);
                                         TextView totalTime = (TextView) controlView.findViewById(R.id.total_time);
                                         ((ProgressBar) controlView.findViewById(R.id.progress)).setProgress(videoInfo.getProgress());
-                                        LogUtils2.info("PictureManagementDetailFragment","info.getProgress() = "+videoInfo.getProgress());
+                                        LogUtils.info("PictureManagementDetailFragment","info.getProgress() = "+videoInfo.getProgress());
                                         currentTime.setText(videoInfo.getCurrentTime());
                                         totalTime.setText(videoInfo.getTotalTime());
                                     }
@@ -442,7 +442,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
                         // The listener only reacts to changes of page. The page that is current
                         // when it is created is therefore handled here.
                         if (viewPager.getCurrentItem() == position) {
-                            LogUtils2.info("PictureManagementDetailFragment", "update picture at position " + position);
+                            LogUtils.info("PictureManagementDetailFragment", "update picture at position " + position);
                             if (item.getSyncState() == 1) {
                                 updateLocalPicture(item.getUserId(), item.getStatus(), position);
                             }
@@ -459,7 +459,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
                     long oldStatus = (long) layout.getTag(-2);
                     String oldUserId = (String) layout.getTag(-3);
                     int oldState = (int) layout.getTag(-4);
-                    LogUtils2.info("PictureManagementDetailFragment", "update picture at position " + position);
+                    LogUtils.info("PictureManagementDetailFragment", "update picture at position " + position);
                     if (oldState == 1) {
                         updateLocalPicture(oldUserId, oldStatus, position);
                     }
@@ -584,7 +584,7 @@ public class PictureManagementDetailFragment extends Fragment implements Refresh
 				try {
 					String path = System.getenv("EXTERNAL_STORAGE") + "/" + context.getString(R.string.export_from_watch) + "/";
 					String localPath = path + item.getName();
-					LogUtils2.debug("PictureManagementDetailFragment","jdoe get Video localPath = "+localPath);
+					LogUtils.debug("PictureManagementDetailFragment","jdoe get Video localPath = "+localPath);
 					BufferedInputStream bufferedInputStream = new BufferedInputStream((new FileInputStream(new File(localPath))));
 					try {
 						bm = BitmapFactory.decodeStream(bufferedInputStream);

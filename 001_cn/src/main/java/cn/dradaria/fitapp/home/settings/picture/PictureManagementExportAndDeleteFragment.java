@@ -23,8 +23,8 @@ import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.settings.FragmentTab;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
@@ -152,9 +152,9 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         setConnectionCallback(callback);
         // Wifi on and hotspot off: ask the watch whether its wifi is available. The answer arrives
         // in getWifiAvailableLiveData.
-        if (context != null && SystemUtils2.isWifiEnabled(context) && !MediaPathUtils.isHotspotEnabled(context)) {
+        if (context != null && SystemUtils.isWifiEnabled(context) && !MediaPathUtils.isHotspotEnabled(context)) {
             viewModel.checkWifiAvailable();
-        } else if (!SystemUtils2.isAirplaneModeOn(context) && BluetoothHelper.getInstance().isEnabled() && !MediaPathUtils.isHotspotEnabled(context) && SystemUtils2.isWifiEnabled(context)) {
+        } else if (!SystemUtils.isAirplaneModeOn(context) && BluetoothHelper.getInstance().isEnabled() && !MediaPathUtils.isHotspotEnabled(context) && SystemUtils.isWifiEnabled(context)) {
             return;
         } else {
             callback.onConnectionFailed(ConnectionErrorType.PHONE_NOT_CONNECTED);
@@ -271,9 +271,9 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         // Any non-true value, including null, counts as failure.
         viewModel.getWifiOpenLiveData().observe(getViewLifecycleOwner(), status -> {
             if (status != null && status) {
-                LogUtils2.info(TAG, "open watch wifi success.");
+                LogUtils.info(TAG, "open watch wifi success.");
             } else {
-                LogUtils2.error(TAG, "open watch wifi fail.");
+                LogUtils.error(TAG, "open watch wifi fail.");
                 if (connectionCallback != null) {
                     connectionCallback.onConnectionFailed(ConnectionErrorType.WATCH_NOT_CONNECTED);
                 }
@@ -287,10 +287,10 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
                 if (connectionCallback != null) {
                     connectionCallback.onConnected();
                 }
-                LogUtils2.info(TAG, "get watch wifi available.");
+                LogUtils.info(TAG, "get watch wifi available.");
             } else {
                 viewModel.openWifi();
-                LogUtils2.error(TAG, "get watch wifi unavailable.");
+                LogUtils.error(TAG, "get watch wifi unavailable.");
             }
         });
 
@@ -424,7 +424,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         if (activity != null) {
             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         } else {
-            LogUtils2.error(TAG, "message:" + msg);
+            LogUtils.error(TAG, "message:" + msg);
         }
     }
 
@@ -514,7 +514,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         });
 
         binding.pbExport.setOnClickListener(v -> {
-            LogUtils2.debug(TAG, "export: scan");
+            LogUtils.debug(TAG, "export: scan");
 
             // Syncing shows at once, before the connect timer reports ready or failed.
             binding.setSyncing(true);
@@ -620,7 +620,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
         setConnectionCallback(new ConnectionCallback() {
             @Override
             public void onConnected() {
-                LogUtils2.info(TAG, "connected");
+                LogUtils.info(TAG, "connected");
             }
 
             @Override
@@ -678,7 +678,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
      * Returns false and shows a toast when either phone wifi or Bluetooth is off.
      */
     private boolean checkConnectionAvailable() {
-        boolean available = SystemUtils2.isWifiEnabled(getContext()) && BluetoothHelper.getInstance().isEnabled();
+        boolean available = SystemUtils.isWifiEnabled(getContext()) && BluetoothHelper.getInstance().isEnabled();
         if (!available) {
             ToastUtils.showToast(getContext(), R.string.connection_break);
         }
@@ -784,11 +784,11 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
     private boolean resetStatus() {
         if (exportState != null) {
             boolean isDone = exportState.getTransferDone().getValue();
-            LogUtils2.debug(TAG + "sync_time", "resetStatus isDone =" + isDone);
+            LogUtils.debug(TAG + "sync_time", "resetStatus isDone =" + isDone);
 
             if (!isDone) {
                 boolean isSyncing = exportState.getLinking().getValue();
-                LogUtils2.debug(TAG + "sync_time", "resetStatus isLinking =" + isSyncing);
+                LogUtils.debug(TAG + "sync_time", "resetStatus isLinking =" + isSyncing);
                 if (isSyncing) {
                     binding.setSyncing(true);
                 } else {

@@ -24,12 +24,12 @@ import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.settings.music.MusicManagementLocalMusicListAdapter;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -105,9 +105,9 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                 // The mismatch dialog appears only when a non-empty version can be parsed from the
                 // reported device version.
                 if (deviceVersion != null) {
-                    if (SystemUtils2.isNotBlank(deviceVersion)) {
-                        String version = SystemUtils2.getSupportedVersion(deviceVersion);
-                        if (SystemUtils2.isNotBlank(version)) {
+                    if (SystemUtils.isNotBlank(deviceVersion)) {
+                        String version = SystemUtils.getSupportedVersion(deviceVersion);
+                        if (SystemUtils.isNotBlank(version)) {
                             showVersionMismatch(version);
                         }
                     }
@@ -166,7 +166,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
     }
 
     private void onErrorCode(SocketState state) {
-        LogUtils2.error("PictureManagementLocalPictureShareFragment", "ErrorCode = " + state);
+        LogUtils.error("PictureManagementLocalPictureShareFragment", "ErrorCode = " + state);
         // Failure states leave the connecting flag as it is. Only a broken pipe shows a dialog,
         // and that dialog ends the activity.
         switch (state) {
@@ -291,7 +291,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                             FitAppApplication.post(() -> {
                                 showHotspotOffDialog();
                             });
-                        } else if (SystemUtils2.isAirplaneModeOn(context)) {
+                        } else if (SystemUtils.isAirplaneModeOn(context)) {
                             pollTimer.cancel();
                             FitAppApplication.post(() -> {
                                 showBluetoothWlanDialog();
@@ -304,7 +304,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                             if (!bluetoothEnabled) {
                                 enableBluetooth();
                             }
-                            wifiEnabled = SystemUtils2.isWifiEnabled(context);
+                            wifiEnabled = SystemUtils.isWifiEnabled(context);
                             if (wifiEnabled) {
                                 //连接手表
                                if (bluetoothEnabled && SocketUtils.getState() != 3) {
@@ -314,7 +314,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
                                 // When enableWifi succeeds, wifiEnabled is still false for this
                                 // tick, so the check below returns early. The connection is
                                 // attempted on the following tick.
-                                if (!SystemUtils2.enableWifi(context)) {
+                                if (!SystemUtils.enableWifi(context)) {
                                     pollTimer.cancel();
                                     FitAppApplication.post(() -> {
                                         showBluetoothWlanDialog();
@@ -379,7 +379,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
             // accepts.
             BluetoothDevice device = BluetoothHelper.getInstance().getAdapter().getRemoteDevice(bondAddr);
             if (device != null) {
-                SyncManager2.getInstance().connect(device, "share");
+                SyncManager.getInstance().connect(device, "share");
             }
         }else{
             FitAppApplication.post(() -> {

@@ -21,8 +21,8 @@ import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.databinding.PictureScanBinding;
 import cn.dradaria.fitapp.home.ConnectionViewModel;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
@@ -32,7 +32,7 @@ import cn.dradaria.fitapp.wifidirect.connection.SocketState;
  */
 public class PictureManagementScanFragment extends Fragment {
     /**
-     * Tag passed to LogUtils2 for every log line from this fragment.
+     * Tag passed to LogUtils for every log line from this fragment.
      */
     private final String logTag = "PictureManagementScanFragment";
     /**
@@ -85,7 +85,7 @@ public class PictureManagementScanFragment extends Fragment {
 
         } else {
             //如果Wifi是开着的，而且热点是关闭的
-            if (context != null && SystemUtils2.isWifiEnabled(context)
+            if (context != null && SystemUtils.isWifiEnabled(context)
                     && !MediaPathUtils.isHotspotEnabled(context)) {
                 //检测Wifi是否是可用的
                 viewModel.checkWifiAvailable();
@@ -99,7 +99,7 @@ public class PictureManagementScanFragment extends Fragment {
     private void scanIfWifiReady() {
         // Only phone Wifi is checked here. If it is off, the enable-Wifi dialog is shown instead
         // of a search.
-        if (SystemUtils2.isWifiEnabled(context)) {
+        if (SystemUtils.isWifiEnabled(context)) {
             //搜索图片
             searchPictures();
         } else {
@@ -134,7 +134,7 @@ public class PictureManagementScanFragment extends Fragment {
     private void searchPictures() {
         // 10000 dp is converted to pixels, so the length passed to loadPictures depends on screen
         // density and differs between devices.
-        viewModel.loadPictures(SystemUtils2.dipToPx(context, 10000.0F));
+        viewModel.loadPictures(SystemUtils.dipToPx(context, 10000.0F));
     }
 
     /**
@@ -166,9 +166,9 @@ public class PictureManagementScanFragment extends Fragment {
             // A null result counts as failure. Failure shows the channel dialog, whose only button
             // finishes the activity.
             if (aBoolean != null && aBoolean) {
-                LogUtils2.info(logTag, "open watch wifi success.");
+                LogUtils.info(logTag, "open watch wifi success.");
             } else {
-                LogUtils2.error(logTag, "open watch wifi fail.");
+                LogUtils.error(logTag, "open watch wifi fail.");
                 showChannelDialog();
             }
         });
@@ -178,11 +178,11 @@ public class PictureManagementScanFragment extends Fragment {
             // Wifi is opened, and that result arrives at the observer above.
             if (aBoolean != null && aBoolean) {
                 scanIfWifiReady();
-                LogUtils2.info(logTag, "get watch wifi available.");
+                LogUtils.info(logTag, "get watch wifi available.");
             } else {
                 //打开Wifi
                 viewModel.openWifi();
-                LogUtils2.error(logTag, "get watch wifi unavailable.");
+                LogUtils.error(logTag, "get watch wifi unavailable.");
             }
         });
         viewModel.getSocketStateLiveData().observe(PictureManagementScanFragment.this, socketState -> handleSocketState(socketState));
@@ -238,7 +238,7 @@ public class PictureManagementScanFragment extends Fragment {
     private boolean isWifiReady() {
         // Both phone Wifi and Bluetooth must be on. If either is off, the same enable-Wifi dialog
         // is shown.
-        boolean result = SystemUtils2.isWifiEnabled(getContext()) && BluetoothHelper.getInstance().isEnabled();
+        boolean result = SystemUtils.isWifiEnabled(getContext()) && BluetoothHelper.getInstance().isEnabled();
         if (!result) {
             //展示开启Wifi对话框
             showEnableWifiDialog();
@@ -259,7 +259,7 @@ public class PictureManagementScanFragment extends Fragment {
             builder.cancelable(false);
             // The enable button is added only when the settings package is installed. Without it,
             // the dialog offers only cancel.
-            if (SystemUtils2.isPackageInstalled(getContext(), "com.android.settings")) {
+            if (SystemUtils.isPackageInstalled(getContext(), "com.android.settings")) {
                 builder.negativeButton(getString(R.string.enable),
                         R.color.color_white_100, () -> {
                             Intent intent;
@@ -283,7 +283,7 @@ public class PictureManagementScanFragment extends Fragment {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
-                                LogUtils2.info(logTag, "no activity to handle "
+                                LogUtils.info(logTag, "no activity to handle "
                                         + "intent android.provider.Settings.ACTION_SETTINGS"
                                 );
                             }

@@ -13,8 +13,8 @@ import android.view.View;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.data.SportRecord;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +101,7 @@ public class VideoPlayHandler {
         String videoDir = System.getenv("EXTERNAL_STORAGE") + "/"
                 + context.getString(R.string.export_from_watch) + "/";
         String videoLocalPath = videoDir + videoItem.getName();
-        LogUtils2.debug(logTag, "get Video localPath = " + videoLocalPath);
+        LogUtils.debug(logTag, "get Video localPath = " + videoLocalPath);
         videoPath = videoLocalPath;
 
         // When the play flag is set, this sizes the view, starts playback and clears the flags, so
@@ -166,7 +166,7 @@ public class VideoPlayHandler {
                 cacheStream.close();
             }
         } catch (IOException e) {
-            LogUtils2.error(logTag, e.getMessage());
+            LogUtils.error(logTag, e.getMessage());
         }
     }
 
@@ -178,7 +178,7 @@ public class VideoPlayHandler {
         float widthRatio;
         float heightRatio;
         Size displaySize = getViewSize();
-        Size videoSize = SystemUtils2.getVideoSize(
+        Size videoSize = SystemUtils.getVideoSize(
                 Environment.getExternalStorageDirectory()
                         + "/" + context.getString(R.string.export_from_watch)
                         + "/" + videoItem.getName());
@@ -224,14 +224,14 @@ public class VideoPlayHandler {
     private void openCacheStream() {
         closeStream();
         try {
-            LogUtils2.info(logTag, "localUrl: " + videoPath);
+            LogUtils.info(logTag, "localUrl: " + videoPath);
             File cacheFile = new File(videoPath);
             if (!cacheFile.exists()) {
                 return;
             }
             cacheStream = new FileOutputStream(cacheFile, true);
         } catch (Exception e) {
-            LogUtils2.error(logTag, e.getMessage());
+            LogUtils.error(logTag, e.getMessage());
         }
     }
 

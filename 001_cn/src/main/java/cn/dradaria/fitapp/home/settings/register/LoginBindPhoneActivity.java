@@ -21,14 +21,14 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.databinding.LoginBindPhoneActivityBinding;
 import cn.dradaria.fitapp.home.settings.bind.SmsCodeListener;
 import cn.dradaria.fitapp.home.settings.bind.SmsReceiver;
 import cn.dradaria.fitapp.home.settings.viewmodel.LoginBindPhoneViewModel;
 import cn.dradaria.fitapp.home.webview.WebViewActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -43,7 +43,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
 
     private LoginBindPhoneViewModel viewModel;
 
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     private SmsReceiver smsReceiver;
 
@@ -69,11 +69,11 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
 
         // A null result leaves the page open and sets no result.
         if (data == null) {
-            LogUtils2.debug(TAG, "finishActivity loginInfoData is null");
+            LogUtils.debug(TAG, "finishActivity loginInfoData is null");
             return;
         }
         String code = data.getAuthCode();
-        LogUtils2.debug(TAG, "finishActivity  code : " + code);
+        LogUtils.debug(TAG, "finishActivity  code : " + code);
         Intent intent = new Intent();
         // The caller reads the code under this key together with RESULT_OK.
         intent.putExtra("LOGIN_ACCOUNT_OAUTH_CODE", code);
@@ -88,7 +88,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
      */
     private void showLoading(String message) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         // An already visible dialog keeps its current message and the new one is dropped.
         if (loadingDialog.isShowing()) {
@@ -132,7 +132,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
                     eventType = eventsData.keyAt(i);
                     eventDataObject = eventsData.get(eventType);
                 }
-                LogUtils2.debug(TAG, " getLoginBindEventLiveData type : " + eventType);
+                LogUtils.debug(TAG, " getLoginBindEventLiveData type : " + eventType);
                 if (eventType == 1) {
                     setDownTimer();
                 } else if (eventType == 2) {
@@ -289,7 +289,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
             // Without LinkMovementMethod the ClickableSpans receive no taps.
             binding.agreeText.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (IndexOutOfBoundsException e) {
-            LogUtils2.error(TAG, "IndexOutOfBoundsException e : " + e.getMessage());
+            LogUtils.error(TAG, "IndexOutOfBoundsException e : " + e.getMessage());
         }
     }
 
@@ -345,7 +345,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
     @Override
     public void onClick(View v) {
         // Drops rapid repeat taps so a code is not requested or checked twice.
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.bindButton) {
@@ -368,7 +368,7 @@ public class LoginBindPhoneActivity extends AppBaseActivity implements android.v
      * 验证码倒计时
      */
     public void setDownTimer() {
-        LogUtils2.debug(TAG, " setDownTimer ");
+        LogUtils.debug(TAG, " setDownTimer ");
 
         // Counts 60 s in 1 s ticks. millisUntilFinished / 1000 truncates, so the first tick, just
         // under 60000 ms, shows (59).

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.databinding.RegisterBinding;
 import cn.dradaria.fitapp.home.settings.bind.SmsCodeListener;
@@ -34,8 +34,8 @@ import cn.dradaria.fitapp.home.settings.login.SMSCodeReviewActivity;
 import cn.dradaria.fitapp.home.settings.login.SetNewPassWordActivity;
 import cn.dradaria.fitapp.home.settings.viewmodel.LoginRegisterViewModel;
 import cn.dradaria.fitapp.home.webview.WebViewActivity;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 
@@ -45,7 +45,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
     private LoginRegisterViewModel viewModel;
     private RegisterBinding binding;
     private CountDownTimer countDownTimer;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private boolean phoneFilled = false;
     private boolean codeFilled = false;
     private SmsReceiver smsReceiver;
@@ -100,7 +100,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
                     type = msgContent.keyAt(i);
                     content = msgContent.get(type);
                 }
-                LogUtils2.debug(TAG, " changeLoginMode type : " + type);
+                LogUtils.debug(TAG, " changeLoginMode type : " + type);
                 // Type 1 starts the resend countdown, and types 2 and 3 show and hide the loading
                 // dialog.
                 if (type == 1) {
@@ -199,7 +199,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
             // highlight above hides the selection background drawn on a tapped link.
             binding.agreeText.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (IndexOutOfBoundsException e) {
-            LogUtils2.error(TAG, "IndexOutOfBoundsException e : " + e.getMessage());
+            LogUtils.error(TAG, "IndexOutOfBoundsException e : " + e.getMessage());
         }
     }
 
@@ -210,7 +210,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         // Together with setCanceledOnTouchOutside(false), neither back nor an outside touch closes
         // the dialog. Only its buttons do.
         builder.cancelable(false);
-        builder.title(getString(R.string.nubia_login_account_has_registered, SystemUtils2.maskPhoneNumber(userPhoneNum)));
+        builder.title(getString(R.string.nubia_login_account_has_registered, SystemUtils.maskPhoneNumber(userPhoneNum)));
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View contentView = layoutInflater.inflate(R.layout.logout_input_password_dialog_item, null);
         EditText editText = contentView.findViewById(R.id.logout_input_password_edt);
@@ -239,7 +239,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
                     ToastUtils.showToast(context, R.string.nubia_login_enter_password);
                     return;
                 }
-                if (!SystemUtils2.isValidPassword(password)) {
+                if (!SystemUtils.isValidPassword(password)) {
                     ToastUtils.showToast(context, R.string.nubia_login_input_password_tip);
                     return;
                 }
@@ -287,7 +287,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
 
     private void showLoadingDialog(String loadingMessage) {
         if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog2(context, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(context, R.style.Theme_Nubia_Dialog);
         }
         // A dialog that is already showing keeps its old message. The new one is ignored.
         if (loadingDialog.isShowing()) {
@@ -314,7 +314,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
     }
 
     public void setDownTimer() {
-        LogUtils2.debug(TAG, " setDownTimer ");
+        LogUtils.debug(TAG, " setDownTimer ");
         // Runs for 60 s and ticks every second. The label shows whole seconds by integer division,
         // so 59400 ms remaining is shown as "(59)".
         countDownTimer = new CountDownTimer(60000, 1000) {
@@ -346,9 +346,9 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Returns early while SystemUtils2.isFastClick() reports true, so rapid taps do not send
+        // Returns early while SystemUtils.isFastClick() reports true, so rapid taps do not send
         // repeated requests.
-        if (SystemUtils2.isFastClick()) {
+        if (SystemUtils.isFastClick()) {
             return;
         }
         if (v == binding.loginButton) {
@@ -372,7 +372,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
 
     private void saveLoginInfo(AuthTokenData loginInfoData) {
         if (loginInfoData == null) {
-            LogUtils2.debug(TAG, "saveUserInfo loginInfoData is null");
+            LogUtils.debug(TAG, "saveUserInfo loginInfoData is null");
             return;
         }
         String unionId = loginInfoData.getAuthCode();
@@ -397,7 +397,7 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void gotoSmsCodeReview(int pageType) {
-        LogUtils2.debug(TAG, "enter gotoSMSCodeReview()");
+        LogUtils.debug(TAG, "enter gotoSMSCodeReview()");
         Intent smsCodeIntent = new Intent(this, SMSCodeReviewActivity.class);
         smsCodeIntent.putExtra("SET_NEW_PASSWORD_TYPE", pageType);
         startActivity(smsCodeIntent);

@@ -12,9 +12,9 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
 import cn.dradaria.fitapp.guide.PreferenceStore;
 import cn.dradaria.fitapp.home.data.SessionRecord;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.sync.SyncMessageBuilder;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 
@@ -54,7 +54,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      * Clears the loading indicator and reports the message under code 3.
      */
     private void resolveErrorCode(int error_code, String error_message) {
-        LogUtils2.error(TAG, "resolveErrorCode errorCode : " + error_code + " ; errorMessage : " +
+        LogUtils.error(TAG, "resolveErrorCode errorCode : " + error_code + " ; errorMessage : " +
                 error_message);
         loadingData.postValue(null);
         resultData.postValue(wrapResult(3, error_message));
@@ -62,18 +62,18 @@ public class AccountManagementViewModel extends AndroidViewModel {
 
     //update account information to DB
     private void updateUserToDB() {
-        LogUtils2.debug(TAG, "updateUserToDB()");
+        LogUtils.debug(TAG, "updateUserToDB()");
         UserCenterMgr.updateUserDataFromDB2(PreferenceUtils.
                 getString("USER_ID_KEY"), accountInfo.get());
     }
 
     //将用户信息同步到设备
     private void syncAccountData() {
-        LogUtils2.debug(TAG, "syncAccountData()");
+        LogUtils.debug(TAG, "syncAccountData()");
         // Sends nothing unless a cloud load or an edit has flagged a change. The order is fixed:
         // "settingdone", then the setting message, then "synccomplete".
         if (dataChanged.get()) {
-            SyncManager2 instance = SyncManager2.getInstance();
+            SyncManager instance = SyncManager.getInstance();
             instance.sendCommand("settingdone");
             PreferenceStore mPref = new PreferenceStore(FitAppApplication.getInstance()
                     .getApplicationContext(), "userdata.xml");
@@ -138,7 +138,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
             }
             instance.sendCommand("synccomplete");
         } else {
-            LogUtils2.debug(TAG, "syncAccountData data don't have change");
+            LogUtils.debug(TAG, "syncAccountData data don't have change");
         }
     }
 
@@ -149,7 +149,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
         // Copies every other field from accountInfo so the update carries a full profile.
         // accountInfo must already be loaded, or get() returns null. Type 5 tells setUserInfo to
         // copy height back.
-        LogUtils2.debug(TAG, "enter setHeightToCloud()");
+        LogUtils.debug(TAG, "enter setHeightToCloud()");
         UserProfile userProfile = new UserProfile();
         userProfile.setHeight(String.valueOf(value));
         userProfile.setWeight(accountInfo.get().getWeight());
@@ -164,7 +164,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void setWeightToCloud(int value) {
         // Same pattern as height. Type 6 copies weight back.
-        LogUtils2.debug(TAG, "enter setWeightToCloud()");
+        LogUtils.debug(TAG, "enter setWeightToCloud()");
         UserProfile userProfile = new UserProfile();
         userProfile.setWeight(String.valueOf(value));
         userProfile.setHeight(accountInfo.get().getHeight());
@@ -179,7 +179,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void setWearHandToCloud(int val) {
         // Same pattern. Type 2 copies wear hand back.
-        LogUtils2.debug(TAG, "enter setWearHandToCloud()");
+        LogUtils.debug(TAG, "enter setWearHandToCloud()");
         UserProfile userProfile = new UserProfile();
         userProfile.setBirthday(accountInfo.get().getBirthday());
         userProfile.setWeight(accountInfo.get().getWeight());
@@ -194,7 +194,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void setGenderToCloud(int val) {
         // Same pattern. Type 3 copies gender back.
-        LogUtils2.debug(TAG, "enter setGenderToCloud()");
+        LogUtils.debug(TAG, "enter setGenderToCloud()");
         UserProfile userProfile = new UserProfile();
         userProfile.setBirthday(accountInfo.get().getBirthday());
         userProfile.setWeight(accountInfo.get().getWeight());
@@ -209,7 +209,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void setBirthdayToCloud(String val) {
         // Same pattern. Type 4 copies birthday back.
-        LogUtils2.debug(TAG, "enter setBirthdayToCloud()");
+        LogUtils.debug(TAG, "enter setBirthdayToCloud()");
         UserProfile userProfile = new UserProfile();
         userProfile.setBirthday(val);
         userProfile.setWeight(accountInfo.get().getWeight());
@@ -224,7 +224,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      * request and stays true even if the upload fails.
      */
     public void setUserInfo(final UserProfile userProfile, final int type) {
-        LogUtils2.debug(TAG, "enter setUserInfo()");
+        LogUtils.debug(TAG, "enter setUserInfo()");
         stateData.setValue(2);
         dataChanged.set(true);
 
@@ -306,7 +306,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
     }
 
     public void getAccountFromCloud() {
-        LogUtils2.debug(TAG, "enter getAccountFromCloud()");
+        LogUtils.debug(TAG, "enter getAccountFromCloud()");
         // setValue requires the main thread.
         stateData.setValue(1);
 
@@ -384,7 +384,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      * 判断该用户是否为未设置密码的账户
      */
     public void checkEmptyPassword() {
-        LogUtils2.debug(TAG, "enter checkEmptyPassword()");
+        LogUtils.debug(TAG, "enter checkEmptyPassword()");
 
         // The result only lands in emptyPasswordAccount and no event is posted. Callers read the
         // field after the callback has run.
@@ -398,7 +398,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
                 String userId = PreferenceUtils.getString("USER_ID_KEY");
                 emptyPasswordAccount = PreferenceUtils.
                         getBoolean(userId + "USER_ACCOUNT_CHECK_EMPTY_PASSWORD", false);
-                LogUtils2.debug(TAG, "userPasswordEmptyCheck isEmptyPwdAccount onError ："
+                LogUtils.debug(TAG, "userPasswordEmptyCheck isEmptyPwdAccount onError ："
                         + emptyPasswordAccount);
             }
 
@@ -406,7 +406,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
             public void onSuccess(Object result) {
                 // Success must deliver a Boolean, since unboxing a null or another type throws.
                 emptyPasswordAccount = (boolean) result;
-                LogUtils2.debug(TAG, "userPasswordEmptyCheck isEmptyPwdAccount onSuccess ："
+                LogUtils.debug(TAG, "userPasswordEmptyCheck isEmptyPwdAccount onSuccess ："
                         + emptyPasswordAccount);
             }
         });

@@ -12,7 +12,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.convert.CloudConverBase;
 import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.wxapi.WXEntryActivity;
 
@@ -55,7 +55,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
     }
 
     private void resolveErrorCode(int errorCode, String errorMessage) {
-        LogUtils2.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " +
+        LogUtils.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " +
                 errorMessage);
         loadingState.postValue(false);
         resultData.postValue(wrapResult(1, errorMessage));
@@ -63,7 +63,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
 
     @Override
     public void onAuthCode(final String authCode) {
-        LogUtils2.debug(TAG, "onResp code : " + authCode);
+        LogUtils.debug(TAG, "onResp code : " + authCode);
         if (TextUtils.isEmpty(authCode)) {
             return;
         }
@@ -72,20 +72,20 @@ public class BindThirdPartyViewModel extends AndroidViewModel
         UserCenterMgr.getAccessTokenFromWX2(authCode, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(TAG, "getAccessTokenFromWX onError ");
+                LogUtils.debug(TAG, "getAccessTokenFromWX onError ");
                 resolveErrorCode(errorCode, errorMessage);
 
             }
 
             @Override
             public void onSuccess(Object result) {
-                LogUtils2.debug(TAG, "getAccessTokenFromWX onSuccess ");
+                LogUtils.debug(TAG, "getAccessTokenFromWX onSuccess ");
 
                 if (result instanceof AuthTokenData) {
                     AuthTokenData authTokenData = (AuthTokenData) result;
                     bindWithAccessToken(authTokenData);
                 } else {
-                    LogUtils2.debug(TAG, "getAccessTokenFromWX onSuccess but  AccessTokenBean is null ");
+                    LogUtils.debug(TAG, "getAccessTokenFromWX onSuccess but  AccessTokenBean is null ");
                     loadingState.postValue(false);
                 }
             }
@@ -138,7 +138,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
     //解除三方绑定
 
     public void unBind() {
-        LogUtils2.debug(TAG, "enter unBind()");
+        LogUtils.debug(TAG, "enter unBind()");
         prepareUnbind();
     }
 
@@ -157,17 +157,17 @@ public class BindThirdPartyViewModel extends AndroidViewModel
      * entries match, the last one wins and is marked with bind status 1.
      */
     public void getAccountBindList() {
-        LogUtils2.debug(TAG, "enter getAccountBindList()");
+        LogUtils.debug(TAG, "enter getAccountBindList()");
         loadingState.postValue(true);
         UserCenterMgr.getSocialBindList2(new ResultCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object obj) {
                 if (null != obj) {
-                    LogUtils2.debug(TAG, " getAccountBindList() o " + obj);
+                    LogUtils.debug(TAG, " getAccountBindList() o " + obj);
                     ArrayList<AccountSocialData> bindList = (ArrayList<AccountSocialData>) obj;
                     if (bindList != null && bindList.size() != 0) {
-                        LogUtils2.debug(TAG, " getAccountBindList() HANDLER_REFRESH_DATA ");
+                        LogUtils.debug(TAG, " getAccountBindList() HANDLER_REFRESH_DATA ");
                         for (int i = 0; i < bindList.size(); i++) {
                             if (bindList.get(i).getAccount_type() == bindAccount.get().getAccount_type()) {
                                 bindAccount.set(bindList.get(i));
@@ -184,7 +184,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
 
             @Override
             public void onError(int error_code, String error_message) {
-                LogUtils2.debug(TAG, " getAccountBindList() onError ");
+                LogUtils.debug(TAG, " getAccountBindList() onError ");
                 accountListChanged.postValue(null);
                 resolveErrorCode(error_code, error_message);
             }
@@ -197,18 +197,18 @@ public class BindThirdPartyViewModel extends AndroidViewModel
         UserCenterMgr.getBitmapFromCloud(bindAccount.get().getFigure(), new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(TAG, "getBitMapFromCloud onError");
+                LogUtils.debug(TAG, "getBitMapFromCloud onError");
                 resolveErrorCode(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object result) {
                 Bitmap bitmap = (Bitmap) result;
-                LogUtils2.debug(TAG, "getBitMapFromCloud onSuccess");
+                LogUtils.debug(TAG, "getBitMapFromCloud onSuccess");
                 if (result != null && result instanceof Bitmap) {
                     figureBitmap.postValue(bitmap);
                 } else {
-                    LogUtils2.debug(TAG, "null is bitmap");
+                    LogUtils.debug(TAG, "null is bitmap");
                 }
             }
 
@@ -219,7 +219,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
      * 解除与三方的绑定
      */
     private void socialUnbind(String password) {
-        LogUtils2.debug(TAG, "enter  socialUnbind()");
+        LogUtils.debug(TAG, "enter  socialUnbind()");
         UserCenterMgr.socialUnbind2(password, bindAccount.get().getAccount_type(), new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
@@ -230,7 +230,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
             public void onSuccess(Object result) {
                 wxApi.unregisterApp();
                 bindSuccess.set(true);
-                LogUtils2.debug(TAG, "socialUnbind onSuccess()");
+                LogUtils.debug(TAG, "socialUnbind onSuccess()");
                 bindAccount.get().setBind_status(2);
                 bindAccount.get().setFigure("");
                 accountListChanged.postValue(null);

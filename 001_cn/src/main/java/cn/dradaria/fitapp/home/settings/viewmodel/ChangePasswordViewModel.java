@@ -7,9 +7,9 @@ import android.util.SparseArray;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Result codes: 1 empty field, 3 account rejected, 2 weak password, 4 confirmation mismatch, 5
@@ -52,7 +52,7 @@ public class ChangePasswordViewModel extends AndroidViewModel {
             resultData.setValue(wrapResult(1, ""));
             return;
         }
-        if (!SystemUtils2.isValidPassword(account)) {
+        if (!SystemUtils.isValidPassword(account)) {
             resultData.setValue(wrapResult(3, ""));
             return;
         }
@@ -60,7 +60,7 @@ public class ChangePasswordViewModel extends AndroidViewModel {
             resultData.setValue(wrapResult(1, ""));
             return;
         }
-        if (!SystemUtils2.isStrongPassword(password)) {
+        if (!SystemUtils.isStrongPassword(password)) {
             resultData.setValue(wrapResult(2, ""));
             return;
         }
@@ -92,7 +92,7 @@ public class ChangePasswordViewModel extends AndroidViewModel {
      * Logs out before posting code 6, so the next screen sees no session.
      */
     protected void goToLogin() {
-        LogUtils2.debug(TAG, "goTologin()");
+        LogUtils.debug(TAG, "goTologin()");
         UserCenterMgr.logout();
         resultData.setValue(wrapResult(6, ""));
     }

@@ -12,9 +12,9 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.convert.CloudConverBase;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Binds a phone number to a social account. Every outcome goes out through result as a one-entry
@@ -55,25 +55,25 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
      * the busy state.
      */
     private void handleError(int errorCode, String errorMessage) {
-        LogUtils2.error(LoginBindPhoneViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        LogUtils.error(LoginBindPhoneViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
         loading.postValue(false);
         result.postValue(buildResult(4, errorMessage));
     }
 
     private void getBindSmsCode(String phoneNumber) {
-        LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), "enter getBindSmsCode");
+        LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "enter getBindSmsCode");
         // Request type 14 is passed as is. Success posts nothing because sendSmsCode has already
         // sent action 1. Only a failure reaches the screen, as action 4.
         UserCenterMgr.fetchSmsCode2(phoneNumber, 14, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
                 handleError(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), "fetchSmsCode onSuccess");
+                LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "fetchSmsCode onSuccess");
             }
         });
     }
@@ -88,7 +88,7 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
             result.setValue(buildResult(2, ""));
             return;
         }
-        if (!SystemUtils2.isPhoneNumber(phone)) {
+        if (!SystemUtils.isPhoneNumber(phone)) {
             result.setValue(buildResult(2, ""));
             return;
         }
@@ -101,13 +101,13 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
         UserCenterMgr.oauthSocialBind2(openId, accessToken, platformCode, phone, smsCode, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), "checkRegisterSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "checkRegisterSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
                 handleError(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), "checkRegisterSmsCode onSuccess");
+                LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "checkRegisterSmsCode onSuccess");
                 // A success without AuthTokenData is reported as error 1000, so loading is still
                 // cleared and the screen gets action 4 instead of nothing.
                 if (data instanceof AuthTokenData) {
@@ -134,16 +134,16 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
             result.setValue(buildResult(2, ""));
             return;
         }
-        if (!SystemUtils2.isPhoneNumber(phone)) {
+        if (!SystemUtils.isPhoneNumber(phone)) {
             result.setValue(buildResult(2, ""));
             return;
         }
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.setValue(buildResult(6, ""));
             return;
         }
 
-        LogUtils2.debug(LoginBindPhoneViewModel.class.getSimpleName(), " setValue LOGIN_REGISTER_EVENT_DOWNTIMER");
+        LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), " setValue LOGIN_REGISTER_EVENT_DOWNTIMER");
         // Action 1 goes out before the request is made, so the countdown starts even if the
         // request later fails.
         result.setValue(buildResult(1, ""));

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.wxapi.WXEntryActivity;
 
@@ -68,7 +68,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
 
     @Override
     public void onAuthCode(String code) {
-        LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "onResp code : " + code);
+        LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "onResp code : " + code);
         // An empty code ends the flow: loading is cleared and no result event is posted.
         if (TextUtils.isEmpty(code)) {
             loading.postValue(false);
@@ -88,20 +88,20 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
         UserCenterMgr.getAccessTokenFromWX2(code, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onError ");
+                LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onError ");
                 loading.postValue(false);
             }
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onSuccess ");
+                LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onSuccess ");
                 if (data instanceof AuthTokenData) {
                     AuthTokenData authTokenData = (AuthTokenData) data;
-                    LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX loginInfoData : " + authTokenData.toString());
+                    LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX loginInfoData : " + authTokenData.toString());
                     loginWithWeChat(authTokenData);
                 } else {
                     loading.postValue(false);
-                    LogUtils2.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onSuccess but  AccessTokenBean is null ");
+                    LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onSuccess but  AccessTokenBean is null ");
                 }
             }
         });

@@ -11,9 +11,9 @@ import android.util.SparseArray;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Phone registration and password login. This class has no separate loading event; action 2 marks
@@ -44,7 +44,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
      * before the error is shown.
      */
     private void handleError(int errorCode, String errorMessage) {
-        LogUtils2.error(LoginRegisterViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        LogUtils.error(LoginRegisterViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
         result.postValue(buildResult(8, errorMessage));
     }
 
@@ -53,12 +53,12 @@ public class LoginRegisterViewModel extends AndroidViewModel {
      * phoneNumber: 注册手机号.
      */
     private void requestRegisterSmsCode(String phoneNumber) {
-        LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "enter getRegisterSmsCode");
+        LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "enter getRegisterSmsCode");
         // Request type 1 is passed as is.
         UserCenterMgr.fetchSmsCode2(phoneNumber, 1, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "getSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "getSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
                 // Errors 2014 and 20022 become action 5 with no message. Every other error becomes
                 // action 8.
                 if (errorCode == 2014 || errorCode == 20022) {
@@ -70,8 +70,8 @@ public class LoginRegisterViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "getSmsCode onSuccess");
-                LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), " setValue LOGIN_REGISTER_EVENT_DOWNTIMER");
+                LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "getSmsCode onSuccess");
+                LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), " setValue LOGIN_REGISTER_EVENT_DOWNTIMER");
                 // Unlike sendSmsCode in the other view models, action 1 goes out only after the
                 // server accepts the request. sendSmsCode here sends action 13 beforehand.
                 result.setValue(buildResult(1, ""));
@@ -84,9 +84,9 @@ public class LoginRegisterViewModel extends AndroidViewModel {
      * Each callback posts action 3 before its outcome.
      */
     public void login(String password) {
-        LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "login");
+        LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "login");
         String eTAccountStr = phone;
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.postValue(buildResult(6, ""));
             return;
         }
@@ -96,7 +96,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
             return;
         }
 
-        if (!SystemUtils2.isPhoneNumber(phone)) {
+        if (!SystemUtils.isPhoneNumber(phone)) {
             result.postValue(buildResult(9, ""));
             return;
         }
@@ -105,7 +105,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
         UserCenterMgr.login2(eTAccountStr, password, null, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "login onError : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "login onError : " + errorCode + " ; errorMessage : " + errorMessage);
                 result.postValue(buildResult(3, ""));
                 handleError(errorCode, errorMessage);
             }
@@ -117,10 +117,10 @@ public class LoginRegisterViewModel extends AndroidViewModel {
                 // neither 4 nor 8 after it.
                 if (data instanceof AuthTokenData) {
                     AuthTokenData authTokenData = (AuthTokenData) data;
-                    LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "login");
+                    LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "login");
                     result.postValue(buildResult(4, authTokenData));
                 } else {
-                    LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "goToNubiaPhoneAccount onSuccess , but not instanceof");
+                    LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "goToNubiaPhoneAccount onSuccess , but not instanceof");
                 }
             }
         });
@@ -139,11 +139,11 @@ public class LoginRegisterViewModel extends AndroidViewModel {
             result.setValue(buildResult(10, ""));
             return;
         }
-        if (!SystemUtils2.isPhoneNumber(phone)) {
+        if (!SystemUtils.isPhoneNumber(phone)) {
             result.postValue(buildResult(9, ""));
             return;
         }
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.setValue(buildResult(6, ""));
             return;
         }
@@ -163,7 +163,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
             return;
         }
 
-        if (!SystemUtils2.isPhoneNumber(phone)) {
+        if (!SystemUtils.isPhoneNumber(phone)) {
             result.postValue(buildResult(9, ""));
             return;
         }
@@ -184,7 +184,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginRegisterViewModel.class.getSimpleName(), "checkRegisterSmsCode onSuccess");
+                LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "checkRegisterSmsCode onSuccess");
                 result.postValue(buildResult(12, ""));
             }
         });

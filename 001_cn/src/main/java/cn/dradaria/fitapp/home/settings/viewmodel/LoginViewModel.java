@@ -11,9 +11,9 @@ import android.util.SparseArray;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.AuthTokenData;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Phone login that uses either password or account, chosen by smsLoginMode. The busy state goes
@@ -52,7 +52,7 @@ public class LoginViewModel extends AndroidViewModel {
     }
 
     private void handleError(int errorCode, String errorMessage) {
-        LogUtils2.error(LoginViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        LogUtils.error(LoginViewModel.class.getSimpleName(), "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
         // Errors 22003 and 20002 become action 10. All others become 9. Both carry the server
         // message.
         if (22003 == errorCode || 20002 == errorCode) {
@@ -66,19 +66,19 @@ public class LoginViewModel extends AndroidViewModel {
      * 获取短信验证码
      */
     private void requestSmsCode(String phoneNumber) {
-        LogUtils2.debug(LoginViewModel.class.getSimpleName(), "enter getSmsCode");
+        LogUtils.debug(LoginViewModel.class.getSimpleName(), "enter getSmsCode");
         // Request type 18 is passed as is. Success posts nothing because sendSmsCode has already
         // sent action 1.
         UserCenterMgr.fetchSmsCode2(phoneNumber, 18, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(LoginViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
                 handleError(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(LoginViewModel.class.getSimpleName(), "fetchSmsCode onSuccess");
+                LogUtils.debug(LoginViewModel.class.getSimpleName(), "fetchSmsCode onSuccess");
             }
         });
     }
@@ -88,13 +88,13 @@ public class LoginViewModel extends AndroidViewModel {
      * for the current mode follow, and the network is checked last (action 8).
      */
     public void login() {
-        LogUtils2.debug(LoginViewModel.class.getSimpleName(), "login eTAccountNumStr : " + accountNumber);
+        LogUtils.debug(LoginViewModel.class.getSimpleName(), "login eTAccountNumStr : " + accountNumber);
         if (TextUtils.isEmpty(accountNumber)) {
             result.setValue(buildResult(4, ""));
             return;
         }
 
-        if (!SystemUtils2.isPhoneNumber(accountNumber.trim())) {
+        if (!SystemUtils.isPhoneNumber(accountNumber.trim())) {
             result.setValue(buildResult(3, ""));
             return;
         }
@@ -108,7 +108,7 @@ public class LoginViewModel extends AndroidViewModel {
             if (TextUtils.isEmpty(password)) {
                 result.setValue(buildResult(6, ""));
                 return;
-            } else if (!SystemUtils2.isValidPassword(password)) {
+            } else if (!SystemUtils.isValidPassword(password)) {
                 result.setValue(buildResult(7, ""));
                 return;
             }
@@ -120,7 +120,7 @@ public class LoginViewModel extends AndroidViewModel {
             }
         }
 
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.setValue(buildResult(8, ""));
             return;
         }
@@ -131,7 +131,7 @@ public class LoginViewModel extends AndroidViewModel {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 loading.postValue(false);
-                LogUtils2.debug(LoginViewModel.class.getSimpleName(), "login onError : " + errorCode + " ; errorMessage : " + errorMessage);
+                LogUtils.debug(LoginViewModel.class.getSimpleName(), "login onError : " + errorCode + " ; errorMessage : " + errorMessage);
                 handleError(errorCode, errorMessage);
             }
 
@@ -142,10 +142,10 @@ public class LoginViewModel extends AndroidViewModel {
                 // no result event.
                 if (data instanceof AuthTokenData) {
                     AuthTokenData authTokenData = (AuthTokenData) data;
-                    LogUtils2.debug(LoginViewModel.class.getSimpleName(), "login");
+                    LogUtils.debug(LoginViewModel.class.getSimpleName(), "login");
                     result.postValue(buildResult(2, authTokenData));
                 } else {
-                    LogUtils2.debug(LoginViewModel.class.getSimpleName(), "goToNubiaPhoneAccount onSuccess , but not instanceof");
+                    LogUtils.debug(LoginViewModel.class.getSimpleName(), "goToNubiaPhoneAccount onSuccess , but not instanceof");
                 }
             }
         });
@@ -161,14 +161,14 @@ public class LoginViewModel extends AndroidViewModel {
             return;
         }
 
-        if (!SystemUtils2.isPhoneNumber(accountNumber)) {
+        if (!SystemUtils.isPhoneNumber(accountNumber)) {
             result.setValue(buildResult(3, ""));
             return;
         }
 
-        LogUtils2.debug(LoginViewModel.class.getSimpleName(), " setValue LOGIN_EVENT_DOWNTIMER");
+        LogUtils.debug(LoginViewModel.class.getSimpleName(), " setValue LOGIN_EVENT_DOWNTIMER");
 
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.setValue(buildResult(8, ""));
             return;
         }
@@ -178,7 +178,7 @@ public class LoginViewModel extends AndroidViewModel {
     }
 
     public void toggleLoginMode() {
-        LogUtils2.debug(LoginViewModel.class.getSimpleName(), "changeLoginMode");
+        LogUtils.debug(LoginViewModel.class.getSimpleName(), "changeLoginMode");
         // Credentials typed in the mode being left are not cleared here, only at the next login.
         smsLoginMode.set(smsLoginMode.get() ? false : true);
     }

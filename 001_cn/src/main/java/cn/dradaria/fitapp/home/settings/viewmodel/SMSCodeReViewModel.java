@@ -10,9 +10,9 @@ import android.util.SparseArray;
 
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Sends and checks SMS codes for a phone number passed by the caller. The caller's codeType is
@@ -44,7 +44,7 @@ public class SMSCodeReViewModel extends AndroidViewModel {
      */
     private void handleError(int errorCode, String errorMessage) {
         result.postValue(buildResult(2, errorMessage));
-        LogUtils2.error(SMSCodeReViewModel.class.getSimpleName(), "resolveErrorCode errorCode :" + errorCode + " ; errorMessage :" + errorMessage);
+        LogUtils.error(SMSCodeReViewModel.class.getSimpleName(), "resolveErrorCode errorCode :" + errorCode + " ; errorMessage :" + errorMessage);
     }
 
     /**
@@ -52,7 +52,7 @@ public class SMSCodeReViewModel extends AndroidViewModel {
      * phoneNumber: 手机号.
      */
     private void requestSmsCode(String phoneNumber, int codeType) {
-        LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), "enter getSmsCode");
+        LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "enter getSmsCode");
 
         // codeType 3 maps to 6 and 4 maps to 0. Any other value is sent as -1; for example,
         // codeType 5 is sent as -1.
@@ -62,18 +62,18 @@ public class SMSCodeReViewModel extends AndroidViewModel {
         } else if (codeType == 4) {
             getCodeType = 0;
         }
-        LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode getCodeType " + getCodeType);
+        LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode getCodeType " + getCodeType);
 
         UserCenterMgr.fetchSmsCode2(phoneNumber, getCodeType, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
-                LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode errorCode :" + errorCode + " ; errorMessage :" + errorMessage);
+                LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode errorCode :" + errorCode + " ; errorMessage :" + errorMessage);
                 handleError(errorCode, errorMessage);
             }
 
             @Override
             public void onSuccess(Object data) {
-                LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode onSuccess");
+                LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode onSuccess");
             }
         });
     }
@@ -88,17 +88,17 @@ public class SMSCodeReViewModel extends AndroidViewModel {
             return;
         }
 
-        if (!SystemUtils2.isPhoneNumber(phoneNumber)) {
+        if (!SystemUtils.isPhoneNumber(phoneNumber)) {
             result.setValue(buildResult(4, ""));
             return;
         }
 
-        if (!SystemUtils2.hasActiveNetwork()) {
+        if (!SystemUtils.hasActiveNetwork()) {
             result.setValue(buildResult(6, ""));
             return;
         }
 
-        LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), " setValue LOGIN_EVENT_DOWNTIMER");
+        LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), " setValue LOGIN_EVENT_DOWNTIMER");
         result.setValue(buildResult(1, ""));
         requestSmsCode(phoneNumber, codeType);
     }
@@ -131,7 +131,7 @@ public class SMSCodeReViewModel extends AndroidViewModel {
         } else if (codeType == 4) {
             checkCodeType = 0;
         }
-        LogUtils2.debug(SMSCodeReViewModel.class.getSimpleName(), "checkSmsCode getCodeType :" + checkCodeType);
+        LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "checkSmsCode getCodeType :" + checkCodeType);
 
         UserCenterMgr.smsCodeCheck2(phoneNumber, checkCodeType, smsCode, new ResultCallback() {
             @Override

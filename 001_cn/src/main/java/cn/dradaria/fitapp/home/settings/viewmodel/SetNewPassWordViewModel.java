@@ -7,9 +7,9 @@ import android.util.SparseArray;
 
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * Validates the new password pair and submits it for one of three flows. Every outcome reaches
@@ -44,7 +44,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
      * postValue allows calls from a callback thread.
      */
     protected void logout(int event) {
-        LogUtils2.debug(TAG, "goToLogout()");
+        LogUtils.debug(TAG, "goToLogout()");
         UserCenterMgr.logout();
         resultLiveData.postValue(buildResult(event, ""));
 
@@ -56,10 +56,10 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
      * a weak password 1, a mismatch 3. The request is sent, and loading shown, only when all pass.
      */
     public void setUserPassword(String type) {
-        LogUtils2.debug(TAG, "enter userEmpytPasswordset ");
+        LogUtils.debug(TAG, "enter userEmpytPasswordset ");
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             resultLiveData.setValue(buildResult(2, ""));
-        } else if (!SystemUtils2.isStrongPassword(
+        } else if (!SystemUtils.isStrongPassword(
                 password)) {
             resultLiveData.setValue(buildResult(1, ""));
         } else if (!password.equals(
@@ -73,7 +73,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
                     new ResultCallback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            LogUtils2.debug(TAG,
+                            LogUtils.debug(TAG,
                                     "userPasswordSet errorCode : " + errorCode + " ; errorMessage : "
                                             + errorMessage);
                             // Only the message reaches observers; the numeric code is just logged.
@@ -82,7 +82,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
 
                         @Override
                         public void onSuccess(Object result) {
-                            LogUtils2.debug(TAG, "userPasswordSet onSuccess");
+                            LogUtils.debug(TAG, "userPasswordSet onSuccess");
                             loadingLiveData.setValue(false);
                             logout(5);
                         }
@@ -95,10 +95,10 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
      * 5.
      */
     public void createAccount( String phoneNumAccount, String type) {
-        LogUtils2.debug(TAG, "enter createAccount ");
+        LogUtils.debug(TAG, "enter createAccount ");
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             resultLiveData.setValue(buildResult(2, ""));
-        } else if (!SystemUtils2.isStrongPassword(
+        } else if (!SystemUtils.isStrongPassword(
                 password)) {
             resultLiveData.setValue(buildResult(1, ""));
         } else if (!password.equals(
@@ -110,7 +110,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
                     password, type, new ResultCallback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            LogUtils2.debug(TAG,
+                            LogUtils.debug(TAG,
                                     "createAccount errorCode : " + errorCode + " ; errorMessage : "
                                             + errorMessage);
                             resultLiveData.postValue(buildResult(4, errorMessage));
@@ -118,7 +118,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
 
                         @Override
                         public void onSuccess(Object result) {
-                            LogUtils2.debug(TAG,
+                            LogUtils.debug(TAG,
                                     "createAccount onSuccess");
                             loadingLiveData.setValue(false);
                             logout(5);
@@ -136,10 +136,10 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
      * a reset apart.
      */
     public void resetPassword(String strAccount, String type) {
-        LogUtils2.debug(TAG, "enter resetPassword ");
+        LogUtils.debug(TAG, "enter resetPassword ");
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             resultLiveData.setValue(buildResult(2, ""));
-        } else if (!SystemUtils2.isStrongPassword(
+        } else if (!SystemUtils.isStrongPassword(
                 password)) {
             resultLiveData.setValue(buildResult(1, ""));
         } else if (!password.equals(
@@ -152,7 +152,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
                             type, new ResultCallback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {
-                                    LogUtils2.debug(TAG,
+                                    LogUtils.debug(TAG,
                                             "resetPassword errorCode : " + errorCode + " ; errorMessage : "
                                                     + errorMessage);
                                     resultLiveData.postValue(buildResult(4, errorMessage));
@@ -160,7 +160,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
 
                                 @Override
                                 public void onSuccess(Object result) {
-                                    LogUtils2.debug(TAG,
+                                    LogUtils.debug(TAG,
                                             "resetPassword onSuccess");
                                     loadingLiveData.setValue(false);
                                     logout(6);

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.cloud.model.AccountSocialData;
 import cn.dradaria.fitapp.home.settings.register.AccountSocialBindAdapter;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,7 +49,7 @@ public class ThirdBindListViewModel extends AndroidViewModel {
      * Every failure reaches observers as event 1 with the message; the code is only logged.
      */
     private void resolveErrorCode(int errorCode, String errorMessage) {
-        LogUtils2.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
+        LogUtils.error(TAG, "resolveErrorCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
         resultLiveData.postValue(buildResult(1, errorMessage));
     }
 
@@ -66,7 +66,7 @@ public class ThirdBindListViewModel extends AndroidViewModel {
     }
 
     public void loadAccountBindList() {
-        LogUtils2.debug(TAG, "enter getAccountBindList()");
+        LogUtils.debug(TAG, "enter getAccountBindList()");
 
         // Cleared before the request, so the list stays empty while it is pending. Both callbacks
         // call refreshBindAdapter, so the placeholder also appears after an error.
@@ -83,13 +83,13 @@ public class ThirdBindListViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
-                    LogUtils2.debug(TAG, " getAccountBindList() o " + data);
+                    LogUtils.debug(TAG, " getAccountBindList() o " + data);
                     // The payload is assumed to be an ArrayList of AccountSocialData; any other
                     // type throws ClassCastException here.
                     ArrayList<AccountSocialData> result = (ArrayList<AccountSocialData>) data;
                     if (result != null && result.size() != 0) {
                         accountBinds.addAll(result);
-                        LogUtils2.debug(TAG, " getAccountBindList() HANDLER_REFRESH_DATA ");
+                        LogUtils.debug(TAG, " getAccountBindList() HANDLER_REFRESH_DATA ");
 
                     }
                 }

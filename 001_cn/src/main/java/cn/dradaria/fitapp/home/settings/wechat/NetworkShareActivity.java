@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
         if(eventId == 16) {
             JSONObject jsonObject = (JSONObject) args[0];
             String switchResult = jsonObject.optString("switchresult");
-            LogUtils2.debug(TAG, "onEvent: set bt net result : " + switchResult);
+            LogUtils.debug(TAG, "onEvent: set bt net result : " + switchResult);
 
             // The event can arrive before initView has found the switch.
             if (btSwitch != null) {
@@ -105,11 +105,11 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
             case R.id.network_share_connect_layout:
                 // Requests the opposite of the shown state, then blocks the row until event 16
                 // reports the outcome, so a repeat tap cannot send a second request meanwhile.
-                SyncManager2.getInstance().sendFlag(1, !btSwitch.isChecked());
+                SyncManager.getInstance().sendFlag(1, !btSwitch.isChecked());
                 setConnectEnabled(false);
                 break;
             case R.id.phone_bluetooth_network_share_layout:
-                SystemUtils2.openWirelessSettings(NetworkShareActivity.this);
+                SystemUtils.openWirelessSettings(NetworkShareActivity.this);
                 break;
         }
     }
@@ -119,14 +119,14 @@ public class NetworkShareActivity extends AppBaseActivity implements View.OnClic
         super.onDestroy();
         EventCenter.removeListener(eventListener);
         // Sends flag 2 with the last switch state as the screen is destroyed.
-        SyncManager2.getInstance().sendFlag(2, btSwitch.isChecked());
+        SyncManager.getInstance().sendFlag(2, btSwitch.isChecked());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Every resume sends flag 0 and blocks the row until a result event arrives.
-        SyncManager2.getInstance().sendFlag(0, true);
+        SyncManager.getInstance().sendFlag(0, true);
         setConnectEnabled(false);
     }
 }

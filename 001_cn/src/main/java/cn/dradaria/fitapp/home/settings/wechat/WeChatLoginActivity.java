@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CommonAlertDialog;
 import cn.dradaria.fitapp.databinding.WeChatLoginBinding;
 import cn.dradaria.fitapp.home.settings.viewmodel.WeChatLoginViewModel;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import cn.dradaria.fitapp.utils.ToastUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
@@ -42,7 +42,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
     private CommonAlertDialog alertDialog;
     private boolean phoneFilled = false;
     private boolean passwordFilled = false;
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
 
     public TextWatcher phoneWatcher = new TextWatcher() {
         @Override
@@ -85,7 +85,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
      * true shows the input form and hides the manager panel; false does the opposite.
      */
     private void refreshView(boolean isShowInput) {
-        LogUtils2.debug(TAG, " refreshView isShowInput : " + isShowInput);
+        LogUtils.debug(TAG, " refreshView isShowInput : " + isShowInput);
         if (isShowInput) {
             binding.wechatAccountInputLayout.setVisibility(View.VISIBLE);
             binding.wechatAccountManagerLayout.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
      */
     private void showLoading(String message) {
         if (null == loadingDialog) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -117,7 +117,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
     }
 
     final void onLoginResult(SparseArray result) {
-        LogUtils2.debug(TAG, " getLoginViewEvent type : " + -1);
+        LogUtils.debug(TAG, " getLoginViewEvent type : " + -1);
     }
 
     /**
@@ -175,7 +175,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
             ThreadPoolUtil.execute2(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SyncManager2.getInstance().sendContactsRequest();
+                                            SyncManager.getInstance().sendContactsRequest();
                                         }
                                     }
             );
@@ -183,7 +183,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
                     ? SocketUtils.SocketState.values()[state]
                     : SocketUtils.SocketState.STATE_NONE;
             runOnUiThread(() -> {
-                LogUtils2.debug(TAG,
+                LogUtils.debug(TAG,
                         "initData socketutils connectstatus : "
                                 + connectState);
                 // Any state other than STATE_CONNECTED closes the screen after dismissing both
@@ -204,7 +204,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
      * succession.
      */
     public void onClick(View v) {
-        if (SystemUtils2
+        if (SystemUtils
                 .isFastClick()) {
             return;
         }

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementActivity;
 import cn.dradaria.fitapp.home.status.model.HomePictureCardViewModel;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class HomePictureCardView extends HomeBaseCardView {
         // Null or empty lists are ignored, so the grid keeps the previous pictures rather than
         // being cleared.
         if (items != null && items.size() > 0) {
-            LogUtils2.debug("HomePictureCardView", "getScanPictureEvent,list=" + items.size());
+            LogUtils.debug("HomePictureCardView", "getScanPictureEvent,list=" + items.size());
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }

@@ -16,7 +16,7 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.data.SportRecord;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementImageView;
 import cn.dradaria.fitapp.utils.DisplayConfig;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class PictureGridAdapter extends BaseAdapter {
             holder.image.setOnMeasureListener(new PictureManagementImageView.OnMeasureListener() {
                 @Override
                 public void onMeasured(int width, int height) {
-                    LogUtils2.info("HomePictureAdapter", "onMeasureSize width = " + width + " height = " + height);
+                    LogUtils.info("HomePictureAdapter", "onMeasureSize width = " + width + " height = " + height);
                     // imageSize is shared by every cell and holds the size most recently measured.
                     imageSize.set(width, height);
                 }
@@ -133,7 +133,7 @@ public class PictureGridAdapter extends BaseAdapter {
         }
 
         if (item.getThumbnail() != null) {
-            LogUtils2.info("HomePictureAdapter", "onImageLoader setImageBitmap2");
+            LogUtils.info("HomePictureAdapter", "onImageLoader setImageBitmap2");
             holder.image.setImageBitmap(item.getThumbnail());
         }else {
             // A null thumbnail shows the placeholder drawable so a recycled cell never keeps

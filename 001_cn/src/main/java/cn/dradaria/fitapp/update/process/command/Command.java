@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.update.process.command;
 import cn.dradaria.fitapp.update.process.INotifier;
 import cn.dradaria.fitapp.update.process.IUpdateProcess;
 import cn.dradaria.fitapp.update.process.states.State;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -51,7 +51,7 @@ public abstract class Command implements ICommand {
 					e.printStackTrace();
 				}
 			} else {
-				LogUtils2
+				LogUtils
 						.error(TAG,
 								"field = null when get static field 'belongToState' value at class "
 										+ commandClass.getSimpleName());
@@ -68,7 +68,7 @@ public abstract class Command implements ICommand {
 	 */
 	protected static Result runOtherStateCommands(
 			IUpdateProcess.StateIndicator targetCondition, INotifier notifier) {
-		LogUtils2.debug(TAG, "runOtherStateCommands ");
+		LogUtils.debug(TAG, "runOtherStateCommands ");
 		Result result;
 		State otherState = notifier.getState();
 		Vector<ICommand> commands = otherState

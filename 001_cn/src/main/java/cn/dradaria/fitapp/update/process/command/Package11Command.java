@@ -15,7 +15,7 @@ import cn.dradaria.fitapp.update.util.ChunkedString;
 import cn.dradaria.fitapp.update.util.CommonUtil;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class Package11Command extends SelfResearchCommand {
 
@@ -45,31 +45,31 @@ public class Package11Command extends SelfResearchCommand {
 		syncManager.serverUrl = syncManager.getDdFileUrl();
 		syncManager.resetHttpTransportAgentConfig(syncConfig);
 		final String ddFileUrl = syncManager.getDdFileUrl();
-		LogUtils2.error(TAG, "postRequest  url : " + ddFileUrl);
+		LogUtils.error(TAG, "postRequest  url : " + ddFileUrl);
 
 		if (!StringUtil.isNullOrEmpty(ddFileUrl)) {
 			// The URL is logged only in Base64 form.
-			LogUtils2.debug(TAG, "DdFileUrl = "
+			LogUtils.debug(TAG, "DdFileUrl = "
 					+ new String(Base64.encode(ddFileUrl.getBytes())));
 		}
 		try {
 
 			response = syncManager.postRequest("");
-			LogUtils2.debug(TAG, "postRequest response : " + response);
+			LogUtils.debug(TAG, "postRequest response : " + response);
 		} catch (SyncException se) {
 
-			LogUtils2.error(TAG, "postRequest error : " + " code = "
+			LogUtils.error(TAG, "postRequest error : " + " code = "
 					+ se.getCode() + " msg = " + se.getMessage());
 			if (!StringUtil.isNullOrEmpty(response)) {
-				LogUtils2.debug(TAG,
+				LogUtils.debug(TAG,
 						"response "
 								+ new String(Base64.encode(response.getBytes())));
 			}
 			return result = Result.FAILED;
 		} catch (NullPointerException e) {
-			LogUtils2.error(TAG, "response NullPointerException.");
+			LogUtils.error(TAG, "response NullPointerException.");
 			if (!StringUtil.isNullOrEmpty(response)) {
-				LogUtils2.debug(TAG,
+				LogUtils.debug(TAG,
 						"response "
 								+ new String(Base64.encode(response.getBytes())));
 			}
@@ -88,33 +88,33 @@ public class Package11Command extends SelfResearchCommand {
 			boolean isSuccess = AnalysisDDFile.analysisDDFile(ddFile,
 					descriptor);
 			if (!isSuccess) {
-				LogUtils2.debug(TAG, "AnalysisDDFile error");
+				LogUtils.debug(TAG, "AnalysisDDFile error");
 				return result = Result.FAILED;
 			} else {
 				String oldName = PersistData.getInstance(VdmcUtil.getContext()).getDownloadNameFromFile("descriptor.xml");
-				LogUtils2.debug(TAG, "oldName = " + oldName);
+				LogUtils.debug(TAG, "oldName = " + oldName);
 				if (!StringUtil.isNullOrEmpty(oldName)) {
 					String newName = descriptor.getField(DownloadDescriptor.Field.NAME);
 					if (!StringUtil.isNullOrEmpty(newName)) {
-						LogUtils2.debug(TAG, "newName = " + newName);
+						LogUtils.debug(TAG, "newName = " + newName);
 						// The file is renamed only when both names are present and differ,
 						// ignoring case.
 						if (!newName.equalsIgnoreCase(oldName)) {
-							LogUtils2.debug(TAG,
+							LogUtils.debug(TAG,
 									"do rename file in package11");
 							CommonUtil
 									.renameFile(
 											"old_descriptor.xml",
 											"descriptor.xml");
 						} else {
-							LogUtils2.debug(TAG,
+							LogUtils.debug(TAG,
 									"newName equals oldName no need rename file.");
 						}
 					} else {
-						LogUtils2.error(TAG, "newName is null or empty.");
+						LogUtils.error(TAG, "newName is null or empty.");
 					}
 				} else {
-					LogUtils2.error(TAG, "oldName is null or empty.");
+					LogUtils.error(TAG, "oldName is null or empty.");
 				}
 
 				// The raw response is written after any rename, whatever the name comparison
@@ -131,7 +131,7 @@ public class Package11Command extends SelfResearchCommand {
 			isSuccess = AnalysisDDFile.analysisDDFile(ddFile, notifier
 					.getResultInfo().getDownloadDescriptor());
 			if (!isSuccess) {
-				LogUtils2.debug(TAG, "AnalysisDDFile error");
+				LogUtils.debug(TAG, "AnalysisDDFile error");
 				return result = Result.FAILED;
 			} else {
 
@@ -142,7 +142,7 @@ public class Package11Command extends SelfResearchCommand {
 				result = Result.SUCCEEDED;
 			}
 		} else {
-			LogUtils2.debug(TAG, "response = null");
+			LogUtils.debug(TAG, "response = null");
 			result = Result.FAILED;
 		}
 		return result;

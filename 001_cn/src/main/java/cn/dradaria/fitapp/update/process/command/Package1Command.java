@@ -14,7 +14,7 @@ import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -163,12 +163,12 @@ public class Package1Command extends SelfResearchCommand {
         // message sequence.
         syncManager.resetMsgID();
         String initMsg = prepareMessage();
-        LogUtils2.error(TAG, "postRequest  initMsg : " + initMsg);
+        LogUtils.error(TAG, "postRequest  initMsg : " + initMsg);
 
         // The HMAC is computed over the exact bytes posted below, so the message must not change
         // after this point.
         byte[] sid = initMsg.getBytes();
-        LogUtils2.debug(TAG, "execute setSyncmlHmac");
+        LogUtils.debug(TAG, "execute setSyncmlHmac");
         // No nonce exists yet on the first request, so the HMAC uses an empty byte array. The
         // nonce stored from the challenge below is what the next request signs with.
         try {
@@ -178,18 +178,18 @@ public class Package1Command extends SelfResearchCommand {
                             sid, syncConfig.getUserName(), syncConfig.getPassword(),
                             "".getBytes()));
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.error(
+            LogUtils.error(
                     TAG,
                     "getHMACValue NoSuchAlgorithmException msg = "
                             + e.getMessage());
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "setSyncmlHmac NullPointerException.");
+            LogUtils.error(TAG, "setSyncmlHmac NullPointerException.");
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             return Result.FAILED;
         }
@@ -210,20 +210,20 @@ public class Package1Command extends SelfResearchCommand {
         String resp = "";
         try {
             resp = syncManager.postRequest(initMsg);
-            LogUtils2.debug(TAG, "postRequest response : " + resp);
+            LogUtils.debug(TAG, "postRequest response : " + resp);
         } catch (SyncException e) {
-            LogUtils2.error(
+            LogUtils.error(
                     TAG,
                     "postRequest error :  code = " + e.getCode() + " msg = "
                             + e.getMessage());
             if (!StringUtil.isNullOrEmpty(resp)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "response NullPointerException.");
+            LogUtils.error(TAG, "response NullPointerException.");
             if (!StringUtil.isNullOrEmpty(resp)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
             }
             e.printStackTrace();
             return Result.FAILED;
@@ -231,7 +231,7 @@ public class Package1Command extends SelfResearchCommand {
         // Neither catch block returns on a null response, so this check guards the ChunkedString
         // built next.
         if (resp == null) {
-            LogUtils2.debug(TAG, "response = null");
+            LogUtils.debug(TAG, "response = null");
             return Result.FAILED;
         }
 
@@ -254,11 +254,11 @@ public class Package1Command extends SelfResearchCommand {
             } catch (SyncException e) {
                 return Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkStatus NullPointerException.");
+                LogUtils.error(TAG, "checkStatus NullPointerException.");
                 return Result.FAILED;
             }
         } else {
-            LogUtils2.error(TAG, "Cannot authenticate");
+            LogUtils.error(TAG, "Cannot authenticate");
             return Result.FAILED;
         }
 
@@ -267,10 +267,10 @@ public class Package1Command extends SelfResearchCommand {
         try {
             syncManager.checkSyncHdr(chk);
         } catch (SyncException e) {
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
             return Result.FAILED;
         }
 
@@ -285,15 +285,15 @@ public class Package1Command extends SelfResearchCommand {
                 if (respUri != null) {
                     syncManager.serverUrl = respUri.toString();
                 } else {
-                    LogUtils2.error(TAG, "serverUrl is null");
+                    LogUtils.error(TAG, "serverUrl is null");
                     return Result.FAILED;
                 }
             } catch (XmlException e) {
-                LogUtils2.error(TAG, "Cannot find the Response URI in server response.");
+                LogUtils.error(TAG, "Cannot find the Response URI in server response.");
                 e.printStackTrace();
                 return Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "serverUrl NullPointerException.");
+                LogUtils.error(TAG, "serverUrl NullPointerException.");
                 e.printStackTrace();
                 return Result.FAILED;
             }

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.update.util.SecurityTools;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -154,7 +154,7 @@ public class Package3Command extends SelfResearchCommand {
     public Result execute(INotifier notifier) {
 
         String initMsg = prepareMessage();
-        LogUtils2.error(TAG, "postRequest  initMsg : " + initMsg);
+        LogUtils.error(TAG, "postRequest  initMsg : " + initMsg);
 
         byte[] sid = initMsg.getBytes();
         // Unlike the first request, this HMAC is keyed with the nonce from the server's challenge,
@@ -166,18 +166,18 @@ public class Package3Command extends SelfResearchCommand {
                             sid, syncConfig.getUserName(), syncConfig.getPassword(),
                             Base64.decode(syncManager.getClientNonce())));
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.error(
+            LogUtils.error(
                     TAG,
                     "getHMACValue NoSuchAlgorithmException msg = "
                             + e.getMessage());
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "setSyncmlHmac NullPointerException.");
+            LogUtils.error(TAG, "setSyncmlHmac NullPointerException.");
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             e.printStackTrace();
 
@@ -194,28 +194,28 @@ public class Package3Command extends SelfResearchCommand {
         String resp = "";
         try {
             resp = syncManager.postRequest(initMsg);
-            LogUtils2.debug(TAG, "postRequest response : " + resp);
+            LogUtils.debug(TAG, "postRequest response : " + resp);
         } catch (SyncException e) {
-            LogUtils2.error(
+            LogUtils.error(
                     TAG,
                     "postRequest error :  code = " + e.getCode() + " msg = "
                             + e.getMessage());
             if (!StringUtil.isNullOrEmpty(resp)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
             }
 
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "response NullPointerException.");
+            LogUtils.error(TAG, "response NullPointerException.");
             if (!StringUtil.isNullOrEmpty(resp)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(resp.getBytes())));
             }
             e.printStackTrace();
             return Result.FAILED;
         }
 
         if (resp == null) {
-            LogUtils2.debug(TAG, "response = null");
+            LogUtils.debug(TAG, "response = null");
             return Result.FAILED;
         }
 
@@ -231,7 +231,7 @@ public class Package3Command extends SelfResearchCommand {
             } catch (SyncException e) {
                 ret = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkStatus NullPointerException.");
+                LogUtils.error(TAG, "checkStatus NullPointerException.");
                 e.printStackTrace();
                 return Result.FAILED;
             }
@@ -241,15 +241,15 @@ public class Package3Command extends SelfResearchCommand {
                 // still runs.
                 syncManager.checkSyncHdr(result);
             } catch (SyncException e) {
-                LogUtils2.error(TAG, e.getMessage());
+                LogUtils.error(TAG, e.getMessage());
                 ret = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkSyncHdr NullPointerException.");
+                LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
                 e.printStackTrace();
                 return Result.FAILED;
             }
         } else {
-            LogUtils2.error(TAG, "Cannot authenticate");
+            LogUtils.error(TAG, "Cannot authenticate");
             return Result.FAILED;
         }
 
@@ -284,14 +284,14 @@ public class Package3Command extends SelfResearchCommand {
                 }
             } catch (XmlException e) {
                 debuggingMessage = "Cannot extract get command" + e;
-                LogUtils2.error(TAG, debuggingMessage);
+                LogUtils.error(TAG, debuggingMessage);
                 e.printStackTrace();
 
                 ret = Result.FAILED;
 
             } catch (SyncMLParserException e) {
                 debuggingMessage = "Cannot parse get command " + e;
-                LogUtils2.error(TAG, debuggingMessage);
+                LogUtils.error(TAG, debuggingMessage);
                 e.printStackTrace();
 
                 // getTag is null if getTagValue itself failed. Only then is no status sent.
@@ -302,11 +302,11 @@ public class Package3Command extends SelfResearchCommand {
                                 "Get", 500, commandID);
                     } catch (XmlException e1) {
                         debuggingMessage = "Cannot generateStatusFor get Command";
-                        LogUtils2.error(TAG, debuggingMessage);
+                        LogUtils.error(TAG, debuggingMessage);
                         e1.printStackTrace();
                     } catch (NullPointerException e3) {
                         debuggingMessage = "generateStatusForCommand NullPointerException.";
-                        LogUtils2.error(TAG, debuggingMessage);
+                        LogUtils.error(TAG, debuggingMessage);
                         e3.printStackTrace();
                         return Result.FAILED;
                     }
@@ -314,12 +314,12 @@ public class Package3Command extends SelfResearchCommand {
 
                 ret = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "getTagValue NullPointerException.");
+                LogUtils.error(TAG, "getTagValue NullPointerException.");
                 e.printStackTrace();
                 return Result.FAILED;
             } catch (Exception e) {
                 debuggingMessage = "Generic error parsing get command ";
-                LogUtils2.error(TAG, debuggingMessage);
+                LogUtils.error(TAG, debuggingMessage);
                 e.printStackTrace();
 
                 if (getTag != null) {
@@ -329,7 +329,7 @@ public class Package3Command extends SelfResearchCommand {
                                 500, commandID);
                     } catch (XmlException e1) {
                         debuggingMessage = "Cannot generateStatusFor get Command";
-                        LogUtils2.error(TAG, debuggingMessage);
+                        LogUtils.error(TAG, debuggingMessage);
                         e1.printStackTrace();
                     }
                 }
@@ -352,15 +352,15 @@ public class Package3Command extends SelfResearchCommand {
                 if (resUri != null) {
                     syncManager.serverUrl = resUri.toString();
                 } else {
-                    LogUtils2.error(TAG, "serverUrl is null");
+                    LogUtils.error(TAG, "serverUrl is null");
                     return Result.FAILED;
                 }
             } catch (XmlException e) {
-                LogUtils2.error(TAG, "Cannot find the Response URI in server response.");
+                LogUtils.error(TAG, "Cannot find the Response URI in server response.");
                 e.printStackTrace();
                 return Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "getTagValue NullPointerException.");
+                LogUtils.error(TAG, "getTagValue NullPointerException.");
                 e.printStackTrace();
                 return Result.FAILED;
             }

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.update.util.SecurityTools;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -78,7 +78,7 @@ public class Package5Command extends SelfResearchCommand {
             // Build the body before signing it, because the MAC covers exactly this text.
             String initMsg = prepareMessage();
 
-            LogUtils2.error(TAG, "postRequest  initMsg : " + initMsg);
+            LogUtils.error(TAG, "postRequest  initMsg : " + initMsg);
 
             // getBytes() uses the platform default charset. initMsg must reach postRequest
             // unchanged, or the MAC no longer matches the body.
@@ -98,15 +98,15 @@ public class Package5Command extends SelfResearchCommand {
                 // Stored before resetHttpTransportAgentConfig is handed syncConfig.
                 syncConfig.setSyncmlHmac(syncmlHmacHeader);
             } catch (NoSuchAlgorithmException e) {
-                LogUtils2.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
+                LogUtils.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
                 if (!StringUtil.isNullOrEmpty(initMsg)) {
-                    LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                    LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
                 }
                 return Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "setSyncmlHmac NullPointerException.");
+                LogUtils.error(TAG, "setSyncmlHmac NullPointerException.");
                 if (!StringUtil.isNullOrEmpty(initMsg)) {
-                    LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                    LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
                 }
                 e.printStackTrace();
                 return Result.FAILED;
@@ -120,18 +120,18 @@ public class Package5Command extends SelfResearchCommand {
 
             try {
                 response = syncManager.postRequest(initMsg);
-                LogUtils2.debug(TAG, "postRequest response : " + response);
+                LogUtils.debug(TAG, "postRequest response : " + response);
             } catch (SyncException e) {
-                LogUtils2.error(TAG, "postRequest error :  code = " + e.getCode() + " msg = "
+                LogUtils.error(TAG, "postRequest error :  code = " + e.getCode() + " msg = "
                         + e.getMessage());
                 if (!StringUtil.isNullOrEmpty(response)) {
-                    LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                    LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
                 }
                 return Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "response NullPointerException.");
+                LogUtils.error(TAG, "response NullPointerException.");
                 if (!StringUtil.isNullOrEmpty(response)) {
-                    LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                    LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
                 }
                 e.printStackTrace();
                 return Result.FAILED;
@@ -139,13 +139,13 @@ public class Package5Command extends SelfResearchCommand {
 
             // postRequest may return null without throwing. That is treated as a failed exchange.
             if (response == null) {
-                LogUtils2.debug(TAG, "response = null");
+                LogUtils.debug(TAG, "response = null");
                 return Result.FAILED;
             }
 
             ChunkedString xml = new ChunkedString(response);
             if (xml == null) {
-                LogUtils2.error(TAG, "Cannot authenticate");
+                LogUtils.error(TAG, "Cannot authenticate");
                 return Result.FAILED;
             }
 
@@ -165,7 +165,7 @@ public class Package5Command extends SelfResearchCommand {
                 // RespURI sections below may still change it.
                 result = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkStatus NullPointerException.");
+                LogUtils.error(TAG, "checkStatus NullPointerException.");
                 result = Result.FAILED;
                 e.printStackTrace();
             }
@@ -174,10 +174,10 @@ public class Package5Command extends SelfResearchCommand {
             try {
                 syncManager.checkSyncHdr(xml);
             } catch (SyncException e) {
-                LogUtils2.error(TAG, e.getMessage());
+                LogUtils.error(TAG, e.getMessage());
                 result = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkSyncHdr NullPointerException.");
+                LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
                 result = Result.FAILED;
                 e.printStackTrace();
             }
@@ -209,21 +209,21 @@ public class Package5Command extends SelfResearchCommand {
                                 result = Result.NEW_PACKAGE_AVAILABLE;
                             }
                         } else {
-                            LogUtils2.error(TAG, "dataChunk is null");
+                            LogUtils.error(TAG, "dataChunk is null");
                             result = Result.FAILED;
                         }
                     }
                 } catch (XmlException e) {
                     state = "Cannot extract get command" + e;
-                    LogUtils2.error(TAG, state);
+                    LogUtils.error(TAG, state);
                     e.printStackTrace();
                     result = Result.FAILED;
                 } catch (NullPointerException e) {
-                    LogUtils2.error(TAG, "getTagValue NullPointerException.");
+                    LogUtils.error(TAG, "getTagValue NullPointerException.");
                     e.printStackTrace();
                     result = Result.FAILED;
                 } catch (Exception e) {
-                    LogUtils2.error(TAG, "Generic error parsing get command ");
+                    LogUtils.error(TAG, "Generic error parsing get command ");
                     e.printStackTrace();
                     if (replaceCommand != null) {
                         try {
@@ -232,7 +232,7 @@ public class Package5Command extends SelfResearchCommand {
                                     correlator);
                         } catch (XmlException e1) {
                             state = "Cannot generateStatusFor get Command";
-                            LogUtils2.error(TAG, state);
+                            LogUtils.error(TAG, state);
                             e1.printStackTrace();
                         }
                     }
@@ -252,15 +252,15 @@ public class Package5Command extends SelfResearchCommand {
                     if (serverUrlChunk != null) {
                         syncManager.serverUrl = serverUrlChunk.toString();
                     } else {
-                        LogUtils2.error(TAG, "serverUrl is null");
+                        LogUtils.error(TAG, "serverUrl is null");
                         result = Result.FAILED;
                     }
                 } catch (XmlException e) {
-                    LogUtils2.error(TAG, "Cannot find the Response URI in server response.");
+                    LogUtils.error(TAG, "Cannot find the Response URI in server response.");
                     e.printStackTrace();
                     result = Result.FAILED;
                 } catch (NullPointerException e) {
-                    LogUtils2.error(TAG, "serverUrl NullPointerException.");
+                    LogUtils.error(TAG, "serverUrl NullPointerException.");
                     e.printStackTrace();
                     result = Result.FAILED;
                 }

@@ -17,7 +17,7 @@ import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -71,7 +71,7 @@ public class Package7Command extends SelfResearchCommand {
     public Result execute(INotifier notifier) {
         String initMsg = prepareMessage();
 
-        LogUtils2.error(TAG, "postRequest  initMsg : " + initMsg);
+        LogUtils.error(TAG, "postRequest  initMsg : " + initMsg);
 
         // The MAC covers these default-charset bytes, so initMsg must reach postRequest unchanged.
         byte[] msg = initMsg.getBytes();
@@ -91,15 +91,15 @@ public class Package7Command extends SelfResearchCommand {
             syncConfig.setSyncmlHmac(syncmlHmacHeader);
 
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
+            LogUtils.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "setSyncmlHmac NullPointerException.");
+            LogUtils.error(TAG, "setSyncmlHmac NullPointerException.");
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             e.printStackTrace();
             return Result.FAILED;
@@ -113,31 +113,31 @@ public class Package7Command extends SelfResearchCommand {
 
         try {
             response = syncManager.postRequest(initMsg);
-            LogUtils2.debug(TAG, "postRequest response : " + response);
+            LogUtils.debug(TAG, "postRequest response : " + response);
         } catch (SyncException e) {
-            LogUtils2.error(TAG, "postRequest error :  code = " + e.getCode() + " msg = "
+            LogUtils.error(TAG, "postRequest error :  code = " + e.getCode() + " msg = "
                     + e.getMessage());
             if (!StringUtil.isNullOrEmpty(response)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "response NullPointerException.");
+            LogUtils.error(TAG, "response NullPointerException.");
             if (!StringUtil.isNullOrEmpty(response)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
             }
             e.printStackTrace();
             return Result.FAILED;
         }
 
         if (response == null) {
-            LogUtils2.debug(TAG, "response = null");
+            LogUtils.debug(TAG, "response = null");
             return Result.FAILED;
         }
 
         ChunkedString xml = new ChunkedString(response);
         if (xml == null) {
-            LogUtils2.error(TAG, "Cannot authenticate");
+            LogUtils.error(TAG, "Cannot authenticate");
             return Result.FAILED;
         }
 
@@ -154,7 +154,7 @@ public class Package7Command extends SelfResearchCommand {
         } catch (SyncException e) {
             result = Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "checkStatus NullPointerException.");
+            LogUtils.error(TAG, "checkStatus NullPointerException.");
             e.printStackTrace();
             return Result.FAILED;
         }
@@ -162,10 +162,10 @@ public class Package7Command extends SelfResearchCommand {
         try {
             syncManager.checkSyncHdr(xml);
         } catch (SyncException e) {
-            LogUtils2.error(TAG, e.getMessage());
+            LogUtils.error(TAG, e.getMessage());
             result = Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "checkSyncHdr NullPointerException.");
+            LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
             e.printStackTrace();
             result = Result.FAILED;
         }
@@ -204,11 +204,11 @@ public class Package7Command extends SelfResearchCommand {
                 }
             } catch (XmlException e) {
                 state = "Cannot extract get command" + e;
-                LogUtils2.error(TAG, state);
+                LogUtils.error(TAG, state);
                 e.printStackTrace();
                 result = Result.FAILED;
             } catch (SyncMLParserException e) {
-                LogUtils2.error(TAG, "Cannot parse get command " + e);
+                LogUtils.error(TAG, "Cannot parse get command " + e);
                 e.printStackTrace();
                 result = Result.FAILED;
                 if (replaceCommand != null) {
@@ -218,21 +218,21 @@ public class Package7Command extends SelfResearchCommand {
                                 correlator);
                     } catch (XmlException e1) {
                         state = "Cannot generateStatusFor get Command";
-                        LogUtils2.error(TAG, state);
+                        LogUtils.error(TAG, state);
                         e1.printStackTrace();
                         result = Result.FAILED;
                     } catch (NullPointerException e1) {
-                        LogUtils2.error(TAG, "generateStatusForCommand NullPointerException.");
+                        LogUtils.error(TAG, "generateStatusForCommand NullPointerException.");
                         e1.printStackTrace();
                         result = Result.FAILED;
                     }
                 }
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "parseExec NullPointerException.");
+                LogUtils.error(TAG, "parseExec NullPointerException.");
                 e.printStackTrace();
                 result = Result.FAILED;
             } catch (Exception e) {
-                LogUtils2.error(TAG, "Generic error parsing get command ");
+                LogUtils.error(TAG, "Generic error parsing get command ");
                 e.printStackTrace();
                 if (replaceCommand != null) {
                     try {
@@ -241,11 +241,11 @@ public class Package7Command extends SelfResearchCommand {
                                 correlator);
                     } catch (XmlException e2) {
                         state = "Cannot generateStatusFor get Command";
-                        LogUtils2.error(TAG, state);
+                        LogUtils.error(TAG, state);
                         e2.printStackTrace();
                         result = Result.FAILED;
                     } catch (NullPointerException e2) {
-                        LogUtils2.error(TAG, "generateStatusForCommand NullPointerException.");
+                        LogUtils.error(TAG, "generateStatusForCommand NullPointerException.");
                         e2.printStackTrace();
                         result = Result.FAILED;
                     }
@@ -262,15 +262,15 @@ public class Package7Command extends SelfResearchCommand {
                 if (serverUrlChunk != null) {
                     syncManager.serverUrl = serverUrlChunk.toString();
                 } else {
-                    LogUtils2.error(TAG, "serverUrl is null");
+                    LogUtils.error(TAG, "serverUrl is null");
                     result = Result.FAILED;
                 }
             } catch (XmlException e) {
-                LogUtils2.error(TAG, "Cannot find the Response URI in server response.");
+                LogUtils.error(TAG, "Cannot find the Response URI in server response.");
                 e.printStackTrace();
                 result = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "serverUrl NullPointerException.");
+                LogUtils.error(TAG, "serverUrl NullPointerException.");
                 e.printStackTrace();
                 result = Result.FAILED;
             }

@@ -13,7 +13,7 @@ import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -63,7 +63,7 @@ public class Package9Command extends SelfResearchCommand {
     public Result execute(INotifier notifier) {
         String initMsg = null;
         initMsg = prepareMessage();
-        LogUtils2.error(TAG, "postRequest  initMsg : " + initMsg);
+        LogUtils.error(TAG, "postRequest  initMsg : " + initMsg);
         // The MAC below is computed over these bytes, so initMsg must not change between here and
         // postRequest.
         byte[] initMsgByte = initMsg.getBytes();
@@ -82,15 +82,15 @@ public class Package9Command extends SelfResearchCommand {
                                     syncConfig.getPassword(),
                                     Base64.decode(syncManager.getClientNonce().getBytes())));
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
+            LogUtils.error(TAG, "getHMACValue NoSuchAlgorithmException msg = " + e.getMessage());
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "setSyncmlHmac NullPointerException.");
+            LogUtils.error(TAG, "setSyncmlHmac NullPointerException.");
             if (!StringUtil.isNullOrEmpty(initMsg)) {
-                LogUtils2.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
+                LogUtils.debug(TAG, "initMsg " + new String(Base64.encode(initMsg.getBytes())));
             }
             e.printStackTrace();
             return Result.FAILED;
@@ -103,18 +103,18 @@ public class Package9Command extends SelfResearchCommand {
         String response = "";
         try {
             response = syncManager.postRequest(initMsg);
-            LogUtils2.debug(TAG, "postRequest response : " + response);
+            LogUtils.debug(TAG, "postRequest response : " + response);
         } catch (SyncException e) {
-            LogUtils2.error(TAG,
+            LogUtils.error(TAG,
                     "postRequest error :  code = " + e.getCode() + " msg = " + e.getMessage());
             if (!StringUtil.isNullOrEmpty(response)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
             }
             return Result.FAILED;
         } catch (NullPointerException e) {
-            LogUtils2.error(TAG, "response NullPointerException.");
+            LogUtils.error(TAG, "response NullPointerException.");
             if (!StringUtil.isNullOrEmpty(response)) {
-                LogUtils2.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
+                LogUtils.debug(TAG, "response " + new String(Base64.encode(response.getBytes())));
             }
             e.printStackTrace();
             res = Result.FAILED;
@@ -129,7 +129,7 @@ public class Package9Command extends SelfResearchCommand {
                 syncManager.checkStatus(respStr, "SyncHdr");
                 String lastClientNonce = syncManager.getClientNonce();
                 if (StringUtil.isNullOrEmpty(lastClientNonce)) {
-                    LogUtils2.debug(TAG, "can't get last nonce.");
+                    LogUtils.debug(TAG, "can't get last nonce.");
                 }else {
                     VdmcUtil.recordUpdateNonce(VdmcUtil.getContext(), lastClientNonce);
                 }
@@ -140,7 +140,7 @@ public class Package9Command extends SelfResearchCommand {
             } catch (SyncException e) {
                 res = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkStatus NullPointerException.");
+                LogUtils.error(TAG, "checkStatus NullPointerException.");
                 e.printStackTrace();
                 res = Result.FAILED;
             }
@@ -150,10 +150,10 @@ public class Package9Command extends SelfResearchCommand {
             try {
                 syncManager.checkSyncHdr(respStr);
             } catch (SyncException e) {
-                LogUtils2.error(TAG, e.getMessage());
+                LogUtils.error(TAG, e.getMessage());
                 res = Result.FAILED;
             } catch (NullPointerException e) {
-                LogUtils2.error(TAG, "checkSyncHdr NullPointerException.");
+                LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
                 e.printStackTrace();
                 res = Result.FAILED;
             }
@@ -166,22 +166,22 @@ public class Package9Command extends SelfResearchCommand {
                     if (url != null) {
                         syncManager.serverUrl = url.toString();
                     } else {
-                        LogUtils2.error(TAG, "serverUrl is null");
+                        LogUtils.error(TAG, "serverUrl is null");
                         return Result.FAILED;
                     }
                 } catch (XmlException e) {
-                    LogUtils2.error(TAG, "Cannot find the Response URI in server response.");
+                    LogUtils.error(TAG, "Cannot find the Response URI in server response.");
                     e.printStackTrace();
                     return Result.FAILED;
                 } catch (NullPointerException e) {
-                    LogUtils2.error(TAG, "serverUrl NullPointerException.");
+                    LogUtils.error(TAG, "serverUrl NullPointerException.");
                     e.printStackTrace();
                     return Result.FAILED;
                 }
             }
 
         } else {
-            LogUtils2.debug(TAG, "response = null");
+            LogUtils.debug(TAG, "response = null");
             return Result.FAILED;
         }
 

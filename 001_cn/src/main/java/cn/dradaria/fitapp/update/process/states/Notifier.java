@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.update.process.command.ICommand;
 import cn.dradaria.fitapp.update.util.CommonUtil;
 import cn.dradaria.fitapp.update.util.PartitionCapacity;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Turns state changes into status codes that are stored through PersistData and pushed to
@@ -36,7 +36,7 @@ public class Notifier implements INotifier {
     private void refreshStatus(int pStatus, ObserverInfo.ObserverType pType) {
         PersistData persistData = PersistData.getInstance(context);
 
-        LogUtils2.debug(TAG, "refreshStatus status" + pStatus + " persistData = " + persistData.getStatus());
+        LogUtils.debug(TAG, "refreshStatus status" + pStatus + " persistData = " + persistData.getStatus());
 
         if (persistData.getStatus() != pStatus) {
             persistData.setStatus(pStatus, pType);
@@ -67,7 +67,7 @@ public class Notifier implements INotifier {
     public void inform(State state) {
         // Throws if the state's toString() is shorter than 37 characters.
         String className = state.toString().substring(37);
-        LogUtils2.debug(TAG, "state = " + className);
+        LogUtils.debug(TAG, "state = " + className);
 
         // The state is recorded before the notify check, so getState() follows it even when users
         // are not notified.
@@ -82,8 +82,8 @@ public class Notifier implements INotifier {
         State.RunningPhase phase = state.getPhase();
         ObserverInfo.ObserverType type = State.getObserverType();
 
-        LogUtils2.debug(TAG, "state.getStateIndicator()  = " + state.getStateIndicator());
-        LogUtils2.debug(TAG, "State.RunningPhase phase  = " + phase);
+        LogUtils.debug(TAG, "state.getStateIndicator()  = " + state.getStateIndicator());
+        LogUtils.debug(TAG, "State.RunningPhase phase  = " + phase);
 
         // Most cases publish only in one phase and return otherwise. Cases that call refreshStatus
         // themselves return, so the call at the end never runs twice.
@@ -125,9 +125,9 @@ public class Notifier implements INotifier {
                 break;
             case FOUND_NEW_PACKAGE:
                 if (phase == State.RunningPhase.COMPLETED) {
-                    LogUtils2.debug(TAG, "FOUND_NEW_PACKAGE info.getResult()  = " + info.getResult());
-                    LogUtils2.debug(TAG, "FOUND_NEW_PACKAGE info.getDownloadDescriptor()  = " + info.getDownloadDescriptor());
-                    LogUtils2.debug(TAG, "FOUND_NEW_PACKAGE type  = " + type);
+                    LogUtils.debug(TAG, "FOUND_NEW_PACKAGE info.getResult()  = " + info.getResult());
+                    LogUtils.debug(TAG, "FOUND_NEW_PACKAGE info.getDownloadDescriptor()  = " + info.getDownloadDescriptor());
+                    LogUtils.debug(TAG, "FOUND_NEW_PACKAGE type  = " + type);
 
                     // A non-success result or a missing descriptor is published as 13, the same
                     // code as a search failure.
@@ -196,7 +196,7 @@ public class Notifier implements INotifier {
                 break;
             case PACKAGE_CANCEL_RELEASED:
                 if (phase == State.RunningPhase.COMPLETED) {
-                    LogUtils2.debug(TAG, "PACKAGE_CANCEL_RELEASED");
+                    LogUtils.debug(TAG, "PACKAGE_CANCEL_RELEASED");
                     status = 22;
                 } else {
                     return;
@@ -277,7 +277,7 @@ public class Notifier implements INotifier {
                     return;
                 }
                 ICommand.Result result = info.getResult();
-                LogUtils2.debug(TAG, "result = " + result.toString() + " ErrorCode = " + info.getErrorCode());
+                LogUtils.debug(TAG, "result = " + result.toString() + " ErrorCode = " + info.getErrorCode());
                 if (result == ICommand.Result.FAILED) {
                     switch (info.getErrorCode()) {
                         case 1:

@@ -7,7 +7,7 @@ import cn.dradaria.fitapp.update.process.Report;
 import cn.dradaria.fitapp.update.process.UpdateProcess;
 import cn.dradaria.fitapp.update.process.command.Command;
 import cn.dradaria.fitapp.update.process.command.ICommand;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public abstract class State {
     }
 
     public void run(State state) {
-        LogUtils2.debug(TAG, "enter run ");
+        LogUtils.debug(TAG, "enter run ");
         // The stop flag is checked before anything else, so a stopped machine never changes the
         // current state.
         if (isStop()) {
@@ -105,7 +105,7 @@ public abstract class State {
 
         //取得此刻state的命令集合
         Vector<ICommand> commands = getStateCommands(state.getStateIndicator());
-        LogUtils2.debug(TAG, "enter state " + state.getStateIndicator());
+        LogUtils.debug(TAG, "enter state " + state.getStateIndicator());
         //执行此状态的命令集合
         ICommand.Result result = executeCommands(commands, mNotifier);
         //如果是异步操作，则不执行下一个状态
@@ -117,7 +117,7 @@ public abstract class State {
             if (IUpdateProcess.StateIndicator.INITIALIZE == state.getStateIndicator()) {
                 setInitialized(true);
             }
-            LogUtils2.debug(TAG, "exit state " + state.getStateIndicator());
+            LogUtils.debug(TAG, "exit state " + state.getStateIndicator());
             runNextState(state, result);
         }
     }
@@ -141,12 +141,12 @@ public abstract class State {
     }
 
     private void runNextState(State state, ICommand.Result result) {
-        LogUtils2.debug(TAG, "runNextState ");
+        LogUtils.debug(TAG, "runNextState ");
         if (isStop()) {
             return;
         } else {
             if (result != null) {
-                LogUtils2.debug(TAG, state.toString().substring(37) + " runNextState with result " + result.toString());
+                LogUtils.debug(TAG, state.toString().substring(37) + " runNextState with result " + result.toString());
             }
         }
 
@@ -159,10 +159,10 @@ public abstract class State {
         // A null next state, which includes any indicator getStateByIndicator has no case for,
         // ends the chain quietly.
         if (tnextState == null) {
-            LogUtils2.debug(TAG, "runNextState nextState is null ");
+            LogUtils.debug(TAG, "runNextState nextState is null ");
             return;
         } else {
-            LogUtils2.debug(TAG, "nextState = " + tnextState.getStateIndicator());
+            LogUtils.debug(TAG, "nextState = " + tnextState.getStateIndicator());
         }
 
         int currentStateIndex = tnextState.getStateIndicator().order();
@@ -191,7 +191,7 @@ public abstract class State {
     }
 
     public static State getStateByIndicator(IUpdateProcess.StateIndicator indicator) {
-        LogUtils2.debug(TAG, "getStateByIndicator");
+        LogUtils.debug(TAG, "getStateByIndicator");
 
         // Indicators without a case below are never cached and return null.
         if (!cachedStates.containsKey(indicator)) {
@@ -256,7 +256,7 @@ public abstract class State {
      * Leaves the stop flag set, so a new run needs stop(false) and init() again.
      */
     public static void cleanup() {
-        LogUtils2.debug(TAG, "do cleanup.");
+        LogUtils.debug(TAG, "do cleanup.");
         process = null;
         isStop = true;
         phase = null;
@@ -267,7 +267,7 @@ public abstract class State {
 
     private static void clearCache() {
         if (cachedStates != null) {
-            LogUtils2.debug(TAG, "do clear");
+            LogUtils.debug(TAG, "do clear");
             cachedStates.clear();
         }
         cachedStates = null;
@@ -283,7 +283,7 @@ public abstract class State {
                 for (int i = 0; i < process.getCommandsClassList().size(); i++) {
                     Class<? extends ICommand> clazz = process.getCommandsClassList().get(i);
                     if (Command.isBelongToState(clazz, indicator)) {
-                        LogUtils2.debug(TAG, "add commend " + clazz.getSimpleName());
+                        LogUtils.debug(TAG, "add commend " + clazz.getSimpleName());
                         mstateCommends.add(process.getCommandByName(clazz.getSimpleName()));
                     }
                 }
@@ -303,7 +303,7 @@ public abstract class State {
                 // A null command, as from a name with no matching case, fails the whole state.
                 if (command == null) {
                     lastResult = ICommand.Result.FAILED;
-                    LogUtils2.error(TAG, "command is null");
+                    LogUtils.error(TAG, "command is null");
                     break;
                 }
 

@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.HeartRateHourData;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -19,7 +19,7 @@ public class HeartRateDailySyncHandler extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("HeartRateDailySyncHandler", "sync data");
+        LogUtils.debug("HeartRateDailySyncHandler", "sync data");
 
         // now is read once so the stored update time equals the query's end time, not the moment
         // the callback runs.
@@ -31,7 +31,7 @@ public class HeartRateDailySyncHandler extends SyncStep {
                 new SportDataRepository.ListCallback<HeartRateHourData>() {
                     @Override
                     public void onSuccess(List<HeartRateHourData> list) {
-                        LogUtils2.debug("HeartRateDailySyncHandler",
+                        LogUtils.debug("HeartRateDailySyncHandler",
                                 "sync data success");
                         // The key is prefixed with the user id so each account keeps its own
                         // last-update time.
@@ -42,7 +42,7 @@ public class HeartRateDailySyncHandler extends SyncStep {
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtils2.debug("HeartRateDailySyncHandler", "sync data fail");
+                        LogUtils.debug("HeartRateDailySyncHandler", "sync data fail");
                         listener.onFailure();
                     }
                 });

@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.SleepData;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -19,7 +19,7 @@ public class SleepDailySyncHandler extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("SleepDailySyncHandler", "sync data");
+        LogUtils.debug("SleepDailySyncHandler", "sync data");
 
         final long now = new Date().getTime();
         // Fallback start for a user with no stored update time, derived from the day thirty days
@@ -35,7 +35,7 @@ public class SleepDailySyncHandler extends SyncStep {
                 new SportDataRepository.ListCallback<SleepData>() {
                     @Override
                     public void onSuccess(List<SleepData> list) {
-                        LogUtils2.debug("SleepDailySyncHandler", "sync data success");
+                        LogUtils.debug("SleepDailySyncHandler", "sync data success");
                         // The stored time is one day behind the query end, so the next sync starts
                         // a day earlier and reads that day again.
                         long syncTime = TimeUtils.getDateAfterDays(new Date(now), -1).getTime();
@@ -46,7 +46,7 @@ public class SleepDailySyncHandler extends SyncStep {
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtils2.debug("SleepDailySyncHandler", "sync data fail");
+                        LogUtils.debug("SleepDailySyncHandler", "sync data fail");
                     }
                 });
     }

@@ -4,7 +4,7 @@ import cn.dradaria.fitapp.home.data.HealthData;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ public class SportDailySyncHandler extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("SportDailySyncHandler", "sync data");
+        LogUtils.debug("SportDailySyncHandler", "sync data");
 
         long now = new Date().getTime();
         // Same thirty-day window as the heart-rate step; no update time is read or written, so
@@ -28,13 +28,13 @@ public class SportDailySyncHandler extends SyncStep {
                 new SportDataRepository.ListCallback<HealthData>() {
                     @Override
                     public void onSuccess(List<HealthData> list) {
-                        LogUtils2.debug("SportDailySyncHandler", "sync data success");
+                        LogUtils.debug("SportDailySyncHandler", "sync data success");
                         listener.onSuccess();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtils2.debug("SportDailySyncHandler", "sync data fail");
+                        LogUtils.debug("SportDailySyncHandler", "sync data fail");
                     }
                 });
     }

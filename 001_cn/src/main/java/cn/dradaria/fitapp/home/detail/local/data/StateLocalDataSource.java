@@ -62,13 +62,13 @@ import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.SummaryState;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.ViewState;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.MusicLiveData;
 import cn.dradaria.fitapp.utils.MusicUtils;
 import cn.dradaria.fitapp.utils.SingleLiveEvent;
 import cn.dradaria.fitapp.utils.TimeUtils;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
-import cn.dradaria.fitapp.wifidirect.connection.FileUtils2;
+import cn.dradaria.fitapp.wifidirect.connection.FileUtils;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MusicInfo;
@@ -270,13 +270,13 @@ public class StateLocalDataSource implements SportDataRepository {
             synchronized (StateLocalDataSource.class) {
                 List<SportDailyData> result = sportDailyDao.getSportDailies(
                         UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
-                LogUtils2.debug(TAG, "loadSportDailyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
+                LogUtils.debug(TAG, "loadSportDailyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
-                    LogUtils2.debug(TAG, "loadSportDataByUpload error.");
+                    LogUtils.debug(TAG, "loadSportDataByUpload error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadSportDailyDataByUpload [result size] : " + result.size());
+                    LogUtils.debug(TAG, "loadSportDailyDataByUpload [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -297,14 +297,14 @@ public class StateLocalDataSource implements SportDataRepository {
                 // If no record belongs to the bonded device, this falls back to every record of
                 // the user in the range.
                 if (preferred.size() == 0) preferred = result;
-                LogUtils2.debug(TAG, "loadHealthData, [from] : "
+                LogUtils.debug(TAG, "loadHealthData, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (preferred == null) {
-                    LogUtils2.debug(TAG, "loadHealthData error.");
+                    LogUtils.debug(TAG, "loadHealthData error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadHealthData [result size] : " + preferred.size());
+                    LogUtils.debug(TAG, "loadHealthData [result size] : " + preferred.size());
                     callback.onSuccess(preferred);
                 }
             }
@@ -317,12 +317,12 @@ public class StateLocalDataSource implements SportDataRepository {
             synchronized (StateLocalDataSource.class) {
                 // Errors here use code 1, while most queries in this class use -1.
                 final List<HealthData> result = dataRecordDao.queryBetweenByType(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
-                LogUtils2.debug(TAG, "loadHealthDataByUpload, [from] : "
+                LogUtils.debug(TAG, "loadHealthDataByUpload, [from] : "
                         + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime)+", [result size] : " + result.size());
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(1, "db database is null");
-                    LogUtils2.debug(TAG, "loadHealthDataByUpload error.");
+                    LogUtils.debug(TAG, "loadHealthDataByUpload error.");
                 } else {
                     callback.onSuccess(result);
                 }
@@ -345,13 +345,13 @@ public class StateLocalDataSource implements SportDataRepository {
                         File traceFile = new File(traceDir, sportDataTracePath);
                         if (traceFile.exists()) {
                             sportData.loadTrace(traceFile);
-                            LogUtils2.debug(TAG, "loadSportData tracePtSize = " + sportData.getTrace().getPoints().size());
+                            LogUtils.debug(TAG, "loadSportData tracePtSize = " + sportData.getTrace().getPoints().size());
                         }
                     }
                 }
                 if (sportData == null) {
                     callback.onError(-1, "load error from local source");
-                    LogUtils2.debug(TAG, "loadSportDataById error.");
+                    LogUtils.debug(TAG, "loadSportDataById error.");
                 } else {
                     // The single record is wrapped in a one-element list to fit ListCallback.
                     List<SportData> result = new ArrayList<>(1);
@@ -374,7 +374,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 // A null item skips the insert, but the callback still gets onSuccess. If the DAO
                 // throws, the exception stays on the executor and the callback is never called.
                 if (item != null) {
-                    LogUtils2.debug(TAG, "syncMonthHeartRateData");
+                    LogUtils.debug(TAG, "syncMonthHeartRateData");
                     heartRateMonthDao.insert(item);
                 }
                 if(callback != null) {
@@ -389,7 +389,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
-                    LogUtils2.debug(TAG, "syncWeekHeartRateData");
+                    LogUtils.debug(TAG, "syncWeekHeartRateData");
                     heartRateWeekDao.insert(item);
                 }
                 if(callback != null) {
@@ -404,7 +404,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 if (item != null) {
-                    LogUtils2.debug(TAG, "syncYearHeartRateData");
+                    LogUtils.debug(TAG, "syncYearHeartRateData");
                     heartRateYearDao.insert(item);
                 }
                 if(callback != null) {
@@ -674,13 +674,13 @@ public class StateLocalDataSource implements SportDataRepository {
             synchronized (StateLocalDataSource.class) {
                 List<HeartRateDailyData> result = stepDataDao.query(
                         UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
-                LogUtils2.debug( TAG, "loadHeartRateDialyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
+                LogUtils.debug( TAG, "loadHeartRateDialyDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
-                    LogUtils2.debug( TAG, "loadHeartRateDialyDataByUpload error.");
+                    LogUtils.debug( TAG, "loadHeartRateDialyDataByUpload error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug( TAG, "loadHeartRateDialyDataByUpload [result size] : " + result.size());
+                    LogUtils.debug( TAG, "loadHeartRateDialyDataByUpload [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -697,14 +697,14 @@ public class StateLocalDataSource implements SportDataRepository {
                 // returned as they are.
                 List<HealthData> preferred = filterOrAssignUser(result);
                 if (preferred.size() == 0) preferred = result;
-                LogUtils2.debug(TAG, "loadHealthDataIgnore, [from] : "
+                LogUtils.debug(TAG, "loadHealthDataIgnore, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (preferred == null) {
-                    LogUtils2.debug(TAG, "loadHealthDataIgnore error.");
+                    LogUtils.debug(TAG, "loadHealthDataIgnore error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadHealthDataIgnore [result size] : " + preferred.size());
+                    LogUtils.debug(TAG, "loadHealthDataIgnore [result size] : " + preferred.size());
                     callback.onSuccess(preferred);
                 }
             }
@@ -716,14 +716,14 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 final List<SportData> result = sportDataDao.queryBetweenByType(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
-                LogUtils2.debug(TAG, "loadSportDataByUpload, [from] : "
+                LogUtils.debug(TAG, "loadSportDataByUpload, [from] : "
                         + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime));
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(-1, "error in local data source");
-                    LogUtils2.debug(TAG, "loadSportDataByUpload error.");
+                    LogUtils.debug(TAG, "loadSportDataByUpload error.");
                 } else {
-                    LogUtils2.debug(TAG, "loadSportDailyDataByUpload [result size] : " + result.size());
+                    LogUtils.debug(TAG, "loadSportDailyDataByUpload [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -744,13 +744,13 @@ public class StateLocalDataSource implements SportDataRepository {
             synchronized (StateLocalDataSource.class) {
                 List<HeartRateHourData> result = heartRateDetailDao.queryDetailsFiltered(
                         UserCenterMgr.getUserId(), SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
-                LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
+                LogUtils.debug(TAG, "loadHeartRateHourDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 if (callback == null) return;
                 if (result == null) {
-                    LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload error.");
+                    LogUtils.debug(TAG, "loadHeartRateHourDataByUpload error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadHeartRateHourDataByUpload [result size] : " + result.size());
+                    LogUtils.debug(TAG, "loadHeartRateHourDataByUpload [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -762,7 +762,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<SportData> result = sportDataDao.queryInRange(UserCenterMgr.getUserId(), from, to);
-                LogUtils2.debug(TAG, "loadSportData, [from] : "
+                LogUtils.debug(TAG, "loadSportData, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to) + ", [result size] : " + result.size());
                 if (callback == null) return;
                 // Unlike the other range queries, an empty result is reported through onError(1)
@@ -771,7 +771,7 @@ public class StateLocalDataSource implements SportDataRepository {
                     callback.onSuccess(result);
                 } else {
                     callback.onError(1, "error in local data source");
-                    LogUtils2.debug(TAG, "loadSportData error.");
+                    LogUtils.debug(TAG, "loadSportData error.");
                 }
             }
         });
@@ -782,12 +782,12 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 final List<SleepData> result = activityDailyDao.getInRangeByUserAndKind(UserCenterMgr.getUserId(), startTime, endTime, shouldUpload ? 1 : 0);
-                LogUtils2.debug(TAG, "loadSleepDataByUpload, [from] : "
+                LogUtils.debug(TAG, "loadSleepDataByUpload, [from] : "
                         + TimeUtils.formatDateTime(startTime) + ", [to] : " + TimeUtils.formatDateTime(endTime) + ", [result size] : " + result.size());
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(1, "db database is null");
-                    LogUtils2.debug(TAG, "loadSleepDataByUpload error.");
+                    LogUtils.debug(TAG, "loadSleepDataByUpload error.");
                 } else {
                     callback.onSuccess(result);
                 }
@@ -831,7 +831,7 @@ public class StateLocalDataSource implements SportDataRepository {
                             String sportDataTracePath = sportData.getTraceFilePath();
                             File traceFile = new File(traceDir, sportDataTracePath);
                             if (traceFile.exists()) {
-                                LogUtils2.debug(TAG, "trace File is exist.");
+                                LogUtils.debug(TAG, "trace File is exist.");
                             }
                             File parentFile = traceFile.getParentFile();
                             if (!parentFile.exists()) {
@@ -868,7 +868,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 if (callback != null) {
                     if (err != null) {
                         callback.onError(-4, err.getMessage());
-                        LogUtils2.debug(TAG, "syncSportData error.");
+                        LogUtils.debug(TAG, "syncSportData error.");
                     } else {
                         callback.onSuccess();
                     }
@@ -881,15 +881,15 @@ public class StateLocalDataSource implements SportDataRepository {
     public void queryPagedNotes(int startPage, int requestNum, boolean shouldUpload, ListCallback<SleepDailyData> callback) {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
-                LogUtils2.debug(TAG, "loadSleepDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
+                LogUtils.debug(TAG, "loadSleepDataByUpload, [from] : " + startPage + ", [to] : " + requestNum);
                 List<SleepDailyData> result = sleepDailyDao.getInRange(UserCenterMgr.getUserId(),
                         SocketUtils.getBondedAddress(), startPage, requestNum, shouldUpload ? 1 : 0);
                 if (callback == null) return;
                 if (result == null) {
-                    LogUtils2.debug(TAG, "loadSleepDailyDataByUpload error.");
+                    LogUtils.debug(TAG, "loadSleepDailyDataByUpload error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadSleepDailyDataByUpload [result size] : " + result.size());
+                    LogUtils.debug(TAG, "loadSleepDailyDataByUpload [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -901,7 +901,7 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<SportData> result = sportDataDao.queryInRange(UserCenterMgr.getUserId(), from, to);
-                LogUtils2.debug(TAG, "loadSportDataEmptyFit, [from] : "
+                LogUtils.debug(TAG, "loadSportDataEmptyFit, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to) +", [result size] : " + result.size());
                 // Iterator.remove() allows removal while iterating without a
                 // ConcurrentModificationException. It requires the DAO to return a mutable list.
@@ -910,15 +910,15 @@ public class StateLocalDataSource implements SportDataRepository {
                     // An entry is dropped if its trace path is empty or the file has size 0. The
                     // path is resolved against context.getFilesDir(), not traceDir.
                     if (TextUtils.isEmpty(data.getTraceFilePath())
-                            || FileUtils2.getSizeByPath(context.getFilesDir() + File.separator + data.getTraceFilePath()) == 0) {
-                        LogUtils2.info(TAG, "sport track file path or size is empty");
+                            || FileUtils.getSizeByPath(context.getFilesDir() + File.separator + data.getTraceFilePath()) == 0) {
+                        LogUtils.info(TAG, "sport track file path or size is empty");
                         it.remove();
                     }
                 }
                 if (callback == null) return;
                 if (result == null) {
                     callback.onError(1, "error in local data source");
-                    LogUtils2.debug(TAG, "loadSportDataEmptyFit error.");
+                    LogUtils.debug(TAG, "loadSportDataEmptyFit error.");
                 } else {
                     callback.onSuccess(result);
                 }
@@ -950,7 +950,7 @@ public class StateLocalDataSource implements SportDataRepository {
             synchronized (StateLocalDataSource.class) {
                 // A null or empty list skips the insert, and the callback still gets onSuccess.
                 if (item != null && item.size() != 0) {
-                    LogUtils2.debug(TAG, "syncHeartRateData, [data size] : " + item.size());
+                    LogUtils.debug(TAG, "syncHeartRateData, [data size] : " + item.size());
                     heartRateDetailDao.insertDetails(item);
                 }
                 if(callback != null) {
@@ -969,7 +969,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 // millisecond bounds are converted before the detail query.
                 int fromTime = TimeUtils.getCompactDateHourInt(from);
                 int toTime = TimeUtils.getCompactDateHourInt(to);
-                LogUtils2.debug(TAG, "loadHeartRateData fromTime : " + fromTime + " ; toTime : " + toTime);
+                LogUtils.debug(TAG, "loadHeartRateData fromTime : " + fromTime + " ; toTime : " + toTime);
 
                 List<HeartRateHourData> resultList = HeartRateHourDataConverter.transformRawData(orginList);
                 List<HeartRateHourData> details = heartRateDetailDao.queryDetails(
@@ -984,7 +984,7 @@ public class StateLocalDataSource implements SportDataRepository {
                     hourDataSize = details.size();
                 }
 
-                LogUtils2.debug(TAG, "loadHeartRateData  orginSize : " + orginSize + " ; hourDataSize : " + hourDataSize);
+                LogUtils.debug(TAG, "loadHeartRateData  orginSize : " + orginSize + " ; hourDataSize : " + hourDataSize);
 
                 List<HeartRateHourData> merges = null;
                 // Both empty gives onSuccess(null), not an empty list. If only one source has
@@ -1077,14 +1077,14 @@ public class StateLocalDataSource implements SportDataRepository {
         executor.getDiskExecutor().execute(() -> {
             synchronized (StateLocalDataSource.class) {
                 List<SleepData> result = activityDailyDao.getInRangeByUser(UserCenterMgr.getUserId(), from, to);
-                LogUtils2.debug(TAG, "loadSleepData, [from] : "
+                LogUtils.debug(TAG, "loadSleepData, [from] : "
                         + TimeUtils.formatDateTime(from) + ", [to] : " + TimeUtils.formatDateTime(to));
                 if (callback == null) return;
                 if (result == null) {
-                    LogUtils2.debug(TAG, "loadSleepData error.");
+                    LogUtils.debug(TAG, "loadSleepData error.");
                     callback.onError(-1, "error in local data source");
                 } else {
-                    LogUtils2.debug(TAG, "loadSleepData [result size] : " + result.size());
+                    LogUtils.debug(TAG, "loadSleepData [result size] : " + result.size());
                     callback.onSuccess(result);
                 }
             }
@@ -1130,7 +1130,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 // onError(-1).
                 if (result == null) {
                     callback.onError(-1, "error in local data source");
-                    LogUtils2.debug(TAG, "loadWeekSleepData error.");
+                    LogUtils.debug(TAG, "loadWeekSleepData error.");
                 } else {
                     callback.onSuccess(result);
                 }
@@ -1173,7 +1173,7 @@ public class StateLocalDataSource implements SportDataRepository {
                 // A missing month row is reported through onError(-1), the same as getWeekSleepData.
                 if (result == null) {
                     callback.onError(-1, "error in local data source");
-                    LogUtils2.debug(TAG, "loadMonthSleepData error.");
+                    LogUtils.debug(TAG, "loadMonthSleepData error.");
                 } else {
                     callback.onSuccess(result);
                 }

@@ -3,12 +3,12 @@ package cn.dradaria.fitapp.home.settings.manual.download;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 public class DownloadSendUtil {
 
     public static void requestManualService(Context context) {
-        LogUtils2.debug("DownloadSendUtil", "getUserManualMsg");
+        LogUtils.debug("DownloadSendUtil", "getUserManualMsg");
         Intent in = new Intent();
         in.setPackage("cn.dradaria.fitapp");
         in.setAction("wear_download_user_manual_server");
@@ -16,7 +16,7 @@ public class DownloadSendUtil {
     }
 
     public static void sendDownloadProgress(Context context, int progress) {
-        LogUtils2.debug("DownloadSendUtil", "downloadingManual");
+        LogUtils.debug("DownloadSendUtil", "downloadingManual");
         Intent in = new Intent();
         in.setAction("wear_downloading_user_manual_zip");
         in.putExtra("user_manual_progress", progress);
@@ -24,7 +24,7 @@ public class DownloadSendUtil {
     }
 
     public static void sendVersionSuccess(Context context, String fileLen) {
-        LogUtils2.debug("DownloadSendUtil", "getUserManualVerSuccess");
+        LogUtils.debug("DownloadSendUtil", "getUserManualVerSuccess");
         Intent in = new Intent();
         in.setAction("wear_download_user_manual_over");
         in.putExtra("file_size", fileLen);
@@ -32,14 +32,14 @@ public class DownloadSendUtil {
     }
 
     public static void sendNotNewVersion(Context context) {
-        LogUtils2.debug("DownloadSendUtil", "notNewVersion");
+        LogUtils.debug("DownloadSendUtil", "notNewVersion");
         Intent in = new Intent();
         in.setAction("wear_download_user_manual_not_new_version");
         context.sendBroadcast(in);
     }
 
     public static void sendVersionFailed(Context context, String tip) {
-        LogUtils2.debug("DownloadSendUtil", "getUserManualVerFailed");
+        LogUtils.debug("DownloadSendUtil", "getUserManualVerFailed");
         Intent in = new Intent();
         in.setAction("wear_download_user_manual_version_failed");
         in.putExtra("manaul_ver_fail", tip);

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,11 +40,11 @@ public class ManualHttpRequest {
             .url(s_url.newBuilder().build())
             .build();
 
-        LogUtils2.debug("ManualHttpReq", "requestDownloadFile url : " + url);
+        LogUtils.debug("ManualHttpReq", "requestDownloadFile url : " + url);
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtils2.debug("ManualHttpReq", "requestDownloadFile onFailure ");
+                LogUtils.debug("ManualHttpReq", "requestDownloadFile onFailure ");
                 listener.onFailure();
             }
 
@@ -61,27 +61,27 @@ public class ManualHttpRequest {
                 File downFile = new File(filePath, filename);
                  try {
                      if (!response.isSuccessful()) {
-                        LogUtils2.debug("ManualHttpReq", "requestDownloadFile code : " + response.code());
+                        LogUtils.debug("ManualHttpReq", "requestDownloadFile code : " + response.code());
                          response.close();
                          listener.onFailure();
                          return;
                      }
                      is = response.body().byteStream();
                      long total = response.body().contentLength();
-                    LogUtils2.debug("ManualHttpReq", "requestDownloadFile total : " + total);
+                    LogUtils.debug("ManualHttpReq", "requestDownloadFile total : " + total);
                      fos = new FileOutputStream(downFile);
                      long sum = 0;
                      while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                          sum += len;
                          int progress = (int) (sum * 1.0f / total * 100);
-                        LogUtils2.debug("ManualHttpReq", "requestDownloadFile progress : " + progress);
+                        LogUtils.debug("ManualHttpReq", "requestDownloadFile progress : " + progress);
                          listener.onProgress(progress);
                      }
                     listener.onSuccess();
-                    LogUtils2.debug("ManualHttpReq", "requestDownloadFile onDownloadSuccess  ");
+                    LogUtils.debug("ManualHttpReq", "requestDownloadFile onDownloadSuccess  ");
                  } catch (Exception e) {
-                    LogUtils2.debug("ManualHttpReq", "requestDownloadFile onDownloadFailed "
+                    LogUtils.debug("ManualHttpReq", "requestDownloadFile onDownloadFailed "
                             + e.getMessage());
                      listener.onFailure();
                  }  finally {
@@ -92,7 +92,7 @@ public class ManualHttpRequest {
                              fos.close();
                          }
                      } catch (IOException e) {
-                        LogUtils2.debug("ManualHttpReq", "requestDownloadFile IOException "
+                        LogUtils.debug("ManualHttpReq", "requestDownloadFile IOException "
                                 + e.getMessage());
                          listener.onFailure();
                      }

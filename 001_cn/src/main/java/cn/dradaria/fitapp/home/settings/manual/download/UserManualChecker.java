@@ -5,8 +5,8 @@ import android.util.Xml;
 
 import cn.dradaria.fitapp.home.settings.manual.ManualPrefs;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.http.HttpManager;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class UserManualChecker {
     }
     
     private synchronized String requestManualVersion() {
-        SyncManager2 syncManager = SyncManager2.getInstance();
+        SyncManager syncManager = SyncManager.getInstance();
         String name = ManualPrefs.getManualFolder();
         String device = ManualPrefs.getManualFolder();
         String uiVersion = "1.0";
@@ -120,8 +120,8 @@ public class UserManualChecker {
         if (!TextUtils.isEmpty(romWatchVersion) && romWatchVersion.startsWith("V")) {
             // strip leading V character
             uiVersion = romWatchVersion.substring(1);
-            LogUtils2.debug(TAG, "romWatchVersion= " + romWatchVersion);
-            LogUtils2.debug(TAG, "uiVersion= " + uiVersion);
+            LogUtils.debug(TAG, "romWatchVersion= " + romWatchVersion);
+            LogUtils.debug(TAG, "uiVersion= " + uiVersion);
         }
 
         String model = ManualPrefs.getManualFolder();
@@ -130,7 +130,7 @@ public class UserManualChecker {
         Map<String,String> parms = new TreeMap<String,String>();
         parms.put("name", name);
         parms.put("device", device);
-        LogUtils2.debug(TAG, "phone message : name = " + name + " ; uiVersion = " + uiVersion
+        LogUtils.debug(TAG, "phone message : name = " + name + " ; uiVersion = " + uiVersion
                 + " ; model : " + model + " ; imei : " + imei);
 
         HttpManager httpManager = new HttpManager();
@@ -224,7 +224,7 @@ public class UserManualChecker {
 
     public synchronized Map<String, String> checkManualVersion() {
         String result = requestManualVersion();
-        LogUtils2.debug(TAG, "usermanual 4: downloadManualVer--result=" + result);
+        LogUtils.debug(TAG, "usermanual 4: downloadManualVer--result=" + result);
         if (result == null) {
             Map<String, String> response = new HashMap<String, String>();
             response.put("error", "server error");

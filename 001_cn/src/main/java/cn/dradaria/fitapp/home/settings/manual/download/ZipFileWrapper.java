@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.home.settings.manual.download;
 
 import android.os.AsyncTask;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,8 +74,8 @@ public class ZipFileWrapper {
                     dirName = dirName.substring(0, dirName.length() - 1);
                     File file = new File(destPath + File.separator + dirName);
                     file.mkdir();
-                    LogUtils2.debug("ZipFileWarpper","path = " + file.getAbsolutePath());
-                    LogUtils2.debug("ZipFileWarpper","");
+                    LogUtils.debug("ZipFileWarpper","path = " + file.getAbsolutePath());
+                    LogUtils.debug("ZipFileWarpper","");
                 } else {
                     if (entry.getName().contains("/")) {
                         String subPath = destPath + File.separator +

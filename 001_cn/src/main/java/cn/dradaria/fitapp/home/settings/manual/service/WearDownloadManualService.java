@@ -21,7 +21,7 @@ import cn.dradaria.fitapp.home.settings.manual.download.ManualDownloadListener;
 import cn.dradaria.fitapp.home.settings.manual.download.ManualHttpRequest;
 import cn.dradaria.fitapp.home.settings.manual.download.UserManualChecker;
 import cn.dradaria.fitapp.home.settings.manual.download.ZipFileWrapper;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -109,12 +109,12 @@ public class WearDownloadManualService extends Service {
                 break;
         }
         downloading = 0;
-        LogUtils2.debug(TAG, " processErrorsuserManualDownloading : " + downloading);
+        LogUtils.debug(TAG, " processErrorsuserManualDownloading : " + downloading);
         return errorMsg;
     }
 
     private void requestManualDownload() {
-        LogUtils2.debug(TAG, "usermanual 7:before download Manual data" + "--setServiceForeground");
+        LogUtils.debug(TAG, "usermanual 7:before download Manual data" + "--setServiceForeground");
         ZipFileWrapper zipFileWrapper = new ZipFileWrapper();
         // The previous extracted manual folder is deleted before a new download, here and not on
         // the app's shared AsyncTask queue, where a late delete would remove the new manual.
@@ -139,7 +139,7 @@ public class WearDownloadManualService extends Service {
      */
     private void handleManualVersion(Map<String, String> check) {
         String errorMsg;
-        LogUtils2.debug(TAG, "usermanual 5:proMsgAfManualVer");
+        LogUtils.debug(TAG, "usermanual 5:proMsgAfManualVer");
         if (check == null) {
             errorMsg = "";
         } else {
@@ -158,7 +158,7 @@ public class WearDownloadManualService extends Service {
                 }
                 int localVersion = ManualPrefs.getManualVersion();
                 int cloudVersion = Integer.parseInt(check.get("version"));
-                LogUtils2.debug(TAG, "cloud version : " + cloudVersion
+                LogUtils.debug(TAG, "cloud version : " + cloudVersion
                         + " ; local version : " + localVersion);
 
                 // Only a strictly newer cloud version is recorded. For example, local 3 with cloud
@@ -169,13 +169,13 @@ public class WearDownloadManualService extends Service {
                     String file = check.get("zip_file");
                     ManualPrefs.saveDownloadVersion(cloudVersion);
                     ManualPrefs.saveManualFilePath(file);
-                    LogUtils2.debug(TAG, "delete old file");
+                    LogUtils.debug(TAG, "delete old file");
                     ZipFileWrapper zipFileWrapper = new ZipFileWrapper();
                     // Removes a leftover zip of the same name before the new one is fetched.
                     zipFileWrapper.deleteFileAsync(PermissionConstants.manualDir, manualName + ".zip");
                     DownloadSendUtil.sendVersionSuccess(this, fileSize);
                 } else {
-                    LogUtils2.debug(TAG, "notNewVersion");
+                    LogUtils.debug(TAG, "notNewVersion");
                     DownloadSendUtil.sendNotNewVersion(this);
                 }
                 return;
@@ -200,13 +200,13 @@ public class WearDownloadManualService extends Service {
         // onCreate.
         File manualfile = getOrCreateFile(PermissionConstants.manualDir, manualName + ".zip");
         if (manualfile != null) {
-            LogUtils2.debug(TAG, "usermanualfile= " + manualfile.length());
+            LogUtils.debug(TAG, "usermanualfile= " + manualfile.length());
             zipFileWrapper.unzipFile(manualfile, PermissionConstants.manualDir);
             zipFileWrapper.deleteFileAsync(PermissionConstants.manualDir, manualName + ".zip");
             ManualPrefs.saveManualVersion(downLoadVersion);
 
             downloading = 0;
-            LogUtils2.debug(TAG, "usermanual 10：after download manual data --USER_MANUAL_VERSION["
+            LogUtils.debug(TAG, "usermanual 10：after download manual data --USER_MANUAL_VERSION["
                     + downLoadVersion + "];;USER_MANUAL_DOWNLOADING[" + 0 + "]");
             DownloadSendUtil.sendZipOver(this);
         }
@@ -278,7 +278,7 @@ public class WearDownloadManualService extends Service {
     }
 
     private void onDownloadFailed() {
-        LogUtils2.error(TAG, "usermanual 9:downloadstatus query null");
+        LogUtils.error(TAG, "usermanual 9:downloadstatus query null");
         // Reports the failure, clears state, leaves the foreground state and stops.
         DownloadSendUtil.sendDownloadFailed(this, getResources().getString(R.string
                 .user_manual_download_fail));
@@ -307,7 +307,7 @@ public class WearDownloadManualService extends Service {
         if (handlerLooper != null)
             handlerLooper.quit();
         executor.shutdown();
-        LogUtils2.debug(TAG, " onDestroy end");
+        LogUtils.debug(TAG, " onDestroy end");
     }
 
     private final class ServiceHandler extends Handler {
@@ -317,7 +317,7 @@ public class WearDownloadManualService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            LogUtils2.debug(TAG, "handleMessage msg.what=" + msg.what);
+            LogUtils.debug(TAG, "handleMessage msg.what=" + msg.what);
             // 0: query version, 1: version result, 2: download zip, 3: download done,
             // 7/8/10/11: errors, 104: stop
             switch (msg.what) {
@@ -339,7 +339,7 @@ public class WearDownloadManualService extends Service {
                     getErrorMessage(8);
                     break;
                 case 0:
-                    LogUtils2.debug(TAG, "usermanual proMsgBfManualVer 3:before download Manual Ver");
+                    LogUtils.debug(TAG, "usermanual proMsgBfManualVer 3:before download Manual Ver");
                     fetchManualInfo();
                     break;
                 case 10:
@@ -355,7 +355,7 @@ public class WearDownloadManualService extends Service {
                 // Drops any further queued stop requests before stopping.
                 case 104:
                     serviceHandler.removeMessages(104);
-                    LogUtils2.debug(TAG, "stopdownload handler mTaskCount");
+                    LogUtils.debug(TAG, "stopdownload handler mTaskCount");
                     stopSelf();
                     break;
             }

@@ -39,7 +39,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.base.AppBaseActivity;
 import cn.dradaria.fitapp.cloud.config.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.detail.data.model.PictureDetailState;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
@@ -48,9 +48,9 @@ import cn.dradaria.fitapp.home.settings.marquee.MarqueeItem;
 import cn.dradaria.fitapp.home.settings.picture.PictureManagementViewModel;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.ToastUtil;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
 import cn.dradaria.fitapp.wifidirect.state.P2pErrorCode;
 
@@ -75,7 +75,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
     private static final String TAG = "PictureMarqueeActivity";
     private static final int RC_GET_LOCAL_PHOTO = 11101; // 打开系统相册获取照片
     private static final int RC_GET_GALLERY_PHOTO = 11102; // 打开图库获取照片
-    private ProgressDialog2 loadingDialog;
+    private ProgressDialog loadingDialog;
     private ConnectWatchHelper connectHelper;
     private int marqueeId;
     private CenterDialog abandonDialog;
@@ -215,7 +215,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                     ArrayList<ScaledBitmap> scaledList = new ArrayList<>();
                     // Every row is scaled to 64 dp wide, the same width used for the merged
                     // bitmap.
-                    targetWidth = SystemUtils2.dipToPx(getApplicationContext(), 64f);
+                    targetWidth = SystemUtils.dipToPx(getApplicationContext(), 64f);
                     for (Uri uri : uriList) {
                         // Decode bounds only to read the size of the picture.
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -261,8 +261,8 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                         }
                     }
                     if (scaledList.size() > 0) {
-                        mergedBitmap = mergeBitmaps(scaledList, SystemUtils2.dipToPx(getApplicationContext(), 64f),
-                                SystemUtils2.dipToPx(getApplicationContext(), 320f));
+                        mergedBitmap = mergeBitmaps(scaledList, SystemUtils.dipToPx(getApplicationContext(), 64f),
+                                SystemUtils.dipToPx(getApplicationContext(), 320f));
                         runOnUiThread(() -> {
                             ((ImageView)findViewById(R.id.img)).setImageBitmap(mergedBitmap);
                         });
@@ -390,9 +390,9 @@ public class PictureMarqueeActivity extends AppBaseActivity {
         pmvm.getVersionInfo().removeObservers(this);
         pmvm.getVersionInfo().observe(this, info1 -> {
             if (info1 != null) {
-                if (SystemUtils2.isNotBlank(info1)) {
-                    String version = SystemUtils2.getSupportedVersion(info1);
-                    if (SystemUtils2.isNotBlank(version)) {
+                if (SystemUtils.isNotBlank(info1)) {
+                    String version = SystemUtils.getSupportedVersion(info1);
+                    if (SystemUtils.isNotBlank(version)) {
                         showVersionMismatchDialog(version);
                     }
                 }
@@ -468,7 +468,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
     }
 
     private void dismissLoading() {
-        LogUtils2.debug(TAG, "dismissLoading");
+        LogUtils.debug(TAG, "dismissLoading");
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -547,7 +547,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      * connection to the line-break state. Progress codes are ignored.
      */
     private void handleConnectError(P2pErrorCode errorCode) {
-        LogUtils2.debug(TAG, "ErrorCode = " + errorCode);
+        LogUtils.debug(TAG, "ErrorCode = " + errorCode);
 
         switch (errorCode) {
             case STATE_SOCKET_BLUETOOTH_NOT_CONNECTED:
@@ -590,7 +590,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      */
     private void showLoading(String text) {
         if (null == loadingDialog) {
-            loadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            loadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
         if (loadingDialog.isShowing()) {
             return;
@@ -667,7 +667,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
      * gallery activity cannot start, the error is only logged and no picker appears.
      */
     private void openPictureChooser() {
-        if (SystemUtils2.isPackageInstalled(appContext, "cn.dradaria.gallery3d")) {
+        if (SystemUtils.isPackageInstalled(appContext, "cn.dradaria.gallery3d")) {
             try {
                 Intent intentFromGallery = new Intent(Intent.ACTION_GET_CONTENT);
                 intentFromGallery.setType("image/*");
@@ -754,7 +754,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                             @Override
                             public void run() {
                                 dismissLoading();
-                                SystemUtils2.showToast(FitAppApplication.getInstance()
+                                SystemUtils.showToast(FitAppApplication.getInstance()
                                         .getString(R.string.home_frag_status_unconnect));
                             }
                         });
@@ -940,7 +940,7 @@ public class PictureMarqueeActivity extends AppBaseActivity {
                         }
                     }
                 } else {
-                    SystemUtils2.showToast(getString(R.string.marquee_picture_input_name));
+                    SystemUtils.showToast(getString(R.string.marquee_picture_input_name));
                 }
             }
         });

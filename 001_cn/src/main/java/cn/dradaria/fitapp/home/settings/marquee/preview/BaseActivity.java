@@ -12,7 +12,7 @@ import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
 import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.utils.FragmentUtils;
 import cn.dradaria.fitapp.utils.ViewModelHolder;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,7 +57,7 @@ public class BaseActivity extends AppBaseActivity {
                 // Null or empty data sends no message, so onMarqueeStatusChanged is never called
                 // for this load.
                 if (StringUtil.isNullOrEmpty(data)) {
-                    LogUtils2.info("[BaseActivity]", "not get marquee data from watch !!!");
+                    LogUtils.info("[BaseActivity]", "not get marquee data from watch !!!");
                     return;
                 }
                 List<MarqueeItem> items = new Gson().fromJson(data, new TypeToken<ArrayList<MarqueeItem>>() {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +72,7 @@ public class MarqueePictureActivity extends BaseActivity {
             Toast.makeText(FitAppApplication.getInstance(),
                     R.string.marquee_deleted, Toast.LENGTH_SHORT).show();
             finish();
-            LogUtils2.info("[MarqueePictureActivity]","this marquee deleted from watch.");
+            LogUtils.info("[MarqueePictureActivity]","this marquee deleted from watch.");
         }
     }
 

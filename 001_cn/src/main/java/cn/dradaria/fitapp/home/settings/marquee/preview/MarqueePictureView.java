@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * ScrollView that moves its content layout one pixel per tick. It never scrolls by touch.
@@ -61,7 +61,7 @@ public class MarqueePictureView extends ScrollView implements Runnable {
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
-        LogUtils2.debug("[MarqueePictureView]", "initView: screenHeight = " + screenHeight);
+        LogUtils.debug("[MarqueePictureView]", "initView: screenHeight = " + screenHeight);
         contentLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.scroll_content, null);
         addView(contentLayout);
     }
@@ -77,7 +77,7 @@ public class MarqueePictureView extends ScrollView implements Runnable {
         // with margin 200 adds 500 to totalHeight.
         view.measure(0, 0);
         totalHeight += view.getMeasuredHeight() + viewMargin;
-        LogUtils2.debug("[MarqueePictureView]", "addViewInQueue: viewHeight = " + totalHeight);
+        LogUtils.debug("[MarqueePictureView]", "addViewInQueue: viewHeight = " + totalHeight);
     }
 
     public void startScroll() {

@@ -14,7 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     //   初始化字体位置
     private void initStartPoint() {
-        LogUtils2.debug("[MarqueeScrollView]", "initStartPoint: mChartArray = " + listShow);
+        LogUtils.debug("[MarqueeScrollView]", "initStartPoint: mChartArray = " + listShow);
         if(text==null){
             return ;
         }
@@ -266,7 +266,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
      * @param isH
      */
     public void setHorizontal(boolean isH) {
-        LogUtils2.debug("[MarqueeScrollView]", "setHorizontal(): isHorizontal = " + isH);
+        LogUtils.debug("[MarqueeScrollView]", "setHorizontal(): isHorizontal = " + isH);
         isHorziontal = isH;
         this.initStartPoint();
     }
@@ -287,7 +287,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
      * @param isStop
      */
     public void setState(boolean isStop) {
-        LogUtils2.debug("[MarqueeScrollView]", "setState()");
+        LogUtils.debug("[MarqueeScrollView]", "setState()");
         this.isTextViewStopped = isStop;
         if (!isTextViewStopped) {
             // The start point is set only on the first start. Later starts continue from the
@@ -306,7 +306,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     public void setText(String text) {
         if (TextUtils.isEmpty(text)) {
-            LogUtils2.warn("[MarqueeScrollView]", "setText() text is empty");
+            LogUtils.warn("[MarqueeScrollView]", "setText() text is empty");
             return;
         }
         StringBuilder builder = new StringBuilder();
@@ -336,12 +336,12 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        LogUtils2.debug("[MarqueeScrollView]", "surfaceChanged():");
+        LogUtils.debug("[MarqueeScrollView]", "surfaceChanged():");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        LogUtils2.debug("[MarqueeScrollView]", "surfaceCreated: ");
+        LogUtils.debug("[MarqueeScrollView]", "surfaceCreated: ");
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MarqueeScrollView extends SurfaceView implements SurfaceHolder.Call
             if (singleExecutor != null) {
                 singleExecutor.shutdown();
             }
-            LogUtils2.debug("[MarqueeScrollView]", "surfaceDestroyed()");
+            LogUtils.debug("[MarqueeScrollView]", "surfaceDestroyed()");
         }
     }
 }

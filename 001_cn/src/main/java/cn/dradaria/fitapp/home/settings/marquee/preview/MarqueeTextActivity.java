@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.util.Map;
 
@@ -48,7 +48,7 @@ public class MarqueeTextActivity extends BaseActivity implements MarqueeScrollVi
             try {
                 scrollView.setTextColor(textColor);
             } catch (Exception e) {
-                LogUtils2.warn("[MarqueeTextActivity]", e.getMessage());
+                LogUtils.warn("[MarqueeTextActivity]", e.getMessage());
             }
         }
     }
@@ -59,7 +59,7 @@ public class MarqueeTextActivity extends BaseActivity implements MarqueeScrollVi
             Toast.makeText(FitAppApplication.getInstance(),
                     R.string.marquee_deleted, Toast.LENGTH_SHORT).show();
             finish();
-            LogUtils2.info("[MarqueeTextActivity]", "this marquee deleted from watch.");
+            LogUtils.info("[MarqueeTextActivity]", "this marquee deleted from watch.");
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.e.CloudPrefsConfig;
-import cn.dradaria.fitapp.commonui.app.ProgressDialog2;
+import cn.dradaria.fitapp.commonui.app.ProgressDialog;
 import cn.dradaria.fitapp.commonui.widget.CenterDialog;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreFactory;
 import cn.dradaria.fitapp.home.settings.marquee.EffectStoreWriter;
@@ -49,8 +49,8 @@ import cn.dradaria.fitapp.home.settings.marquee.shape.edit.EditStyleLayout;
 import cn.dradaria.fitapp.home.settings.marquee.shape.effect.EffectHolder;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.update.util.StringUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -68,7 +68,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
     private FrameLayout mBottomBar;
     private FrameLayout mSubMenu;
     private EffectHolder mEffectHolder;
-    private ProgressDialog2 mLoadingDialog;
+    private ProgressDialog mLoadingDialog;
     private boolean mBottomBarHidden = false;
     private boolean pendingSaveFile=false;
 
@@ -211,7 +211,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                             }
                         });
                     } else {
-                        SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+                        SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
                     }
                 }
             });
@@ -395,7 +395,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                     hideKeyboard(nameInput);
                     saveCallback.onSaved(marqueeName,effectState);
                 } else {
-                    SystemUtils2.showToast(getString(R.string.marquee_picture_input_name));
+                    SystemUtils.showToast(getString(R.string.marquee_picture_input_name));
                 }
             }
         });
@@ -425,7 +425,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
      */
     private void showLoading(String tip) {
         if (mLoadingDialog == null) {
-            this.mLoadingDialog = new ProgressDialog2(this, R.style.Theme_Nubia_Dialog);
+            this.mLoadingDialog = new ProgressDialog(this, R.style.Theme_Nubia_Dialog);
         }
 
         if (this.mLoadingDialog.isShowing()) {
@@ -532,7 +532,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
     }
 
     private void dismissLoading() {
-        LogUtils2.debug("EffectMainActivity", "dismissLoading");
+        LogUtils.debug("EffectMainActivity", "dismissLoading");
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
@@ -784,7 +784,7 @@ public class EffectMainActivity extends Activity implements View.OnClickListener
                             // Closes any loading dialog still showing before the not-connected
                             // toast.
                             dismissLoading();
-                            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
+                            SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.home_frag_status_unconnect));
                         }
 
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.dradaria.fitapp.home.data.SessionRecord;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Concrete implementation of a data source as a db.
@@ -31,11 +31,11 @@ public class UserLocalDataSource implements UserDataSource {
 
   @Override
   public void getUserData(String userId, final Callback callback) {
-    LogUtils2.debug("UserLocalDataSource", "getUserData");
+    LogUtils.debug("UserLocalDataSource", "getUserData");
     // A null or empty id returns without invoking the callback, so a caller waiting on it hears
     // nothing.
     if (TextUtils.isEmpty(userId)) {
-      LogUtils2.debug("UserLocalDataSource", "getUserData userData id is null ");
+      LogUtils.debug("UserLocalDataSource", "getUserData userData id is null ");
       return;
     }
     // The lookup and the callback both run synchronously on the caller's thread. The callback gets
@@ -46,30 +46,30 @@ public class UserLocalDataSource implements UserDataSource {
 
   @Override
   public void saveUserData(SessionRecord userData) {
-    LogUtils2.debug("UserLocalDataSource", "saveUserData");
+    LogUtils.debug("UserLocalDataSource", "saveUserData");
     // A null record or an empty user id is only logged, and nothing is written.
     if (userData == null) {
-      LogUtils2.debug("UserLocalDataSource", "saveUserData userData is null ");
+      LogUtils.debug("UserLocalDataSource", "saveUserData userData is null ");
     } else {
       if(!TextUtils.isEmpty(userData.getUserId())) {
         // Existence is checked by user_id, but updateUser matches on data_id, so the record must
         // carry the stored row's data_id to change it.
         SessionRecord userDataDB = userDao.getUserById(userData.getUserId());
-        LogUtils2.debug("UserLocalDataSource", "saveUserData userDataDB is null to save");
+        LogUtils.debug("UserLocalDataSource", "saveUserData userDataDB is null to save");
         if (userDataDB == null) {
           userDao.insertUser(userData);
         } else {
           userDao.updateUser(userData);
         }
       } else {
-        LogUtils2.debug("UserLocalDataSource", "saveUserData userData id is null ");
+        LogUtils.debug("UserLocalDataSource", "saveUserData userData id is null ");
       }
     }
   }
 
   @Override
   public void updateUserData(SessionRecord userData) {
-    LogUtils2.debug("UserLocalDataSource", "updateUserData");
+    LogUtils.debug("UserLocalDataSource", "updateUserData");
     // Unlike saveUserData, this has no null or id check.
     userDao.updateUser(userData);
   }

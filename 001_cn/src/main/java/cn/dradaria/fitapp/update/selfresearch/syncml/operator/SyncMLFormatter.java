@@ -7,9 +7,9 @@ import cn.dradaria.fitapp.update.selfresearch.syncml.protocol.SyncMLStatus;
  */
 public class SyncMLFormatter {
 
-    private final SyncManager2 syncManager;
+    private final SyncManager syncManager;
 
-    public SyncMLFormatter(SyncManager2 syncManager) {
+    public SyncMLFormatter(SyncManager syncManager) {
         this.syncManager = syncManager;
     }
 

@@ -14,7 +14,7 @@ import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.service.FitAppService;
-import cn.dradaria.fitapp.sync.SyncManager2;
+import cn.dradaria.fitapp.sync.SyncManager;
 import cn.dradaria.fitapp.utils.AppConstants;
 import cn.dradaria.fitapp.utils.BluetoothHelper;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -69,7 +69,7 @@ public class SyncStarterTest {
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        await(() -> SyncManager2.getInstance().getBattery() == 55);
+        await(() -> SyncManager.getInstance().getBattery() == 55);
     }
 
     @After
@@ -96,8 +96,8 @@ public class SyncStarterTest {
     public void newerWatchHandsOverHeartRateDetailsInBlocks() throws Exception {
         // a watch from V1.34 on answers the heart-rate range with a size, then the entries by offset
         watch.info.put("version", "V1.34");
-        SyncManager2.getInstance().sendContactsRequest();
-        await(() -> "V1.34".equals(SyncManager2.getInstance().getVersion()));
+        SyncManager.getInstance().sendContactsRequest();
+        await(() -> "V1.34".equals(SyncManager.getInstance().getVersion()));
         long from = System.currentTimeMillis() - 1100000L;
         // 1001 entries: the last one only comes with the second block
         for (int i = 0; i < 1001; i++) {

@@ -16,9 +16,9 @@ import cn.dradaria.fitapp.home.detail.local.data.HeartRateDailySyncHandler;
 import cn.dradaria.fitapp.home.detail.local.data.SleepDailySyncHandler;
 import cn.dradaria.fitapp.home.detail.local.data.SportDailySyncHandler;
 import cn.dradaria.fitapp.sync.SocketUtils;
-import cn.dradaria.fitapp.sync.SyncManager2;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.sync.SyncManager;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 public class SyncStarter {
 
@@ -29,13 +29,13 @@ public class SyncStarter {
     public static void startIfConnected() {
         // 3 is the connected state
         if (SocketUtils.getState() != 3) {
-            LogUtils2.info("DataSyncCreator", "unconnected");
+            LogUtils.info("DataSyncCreator", "unconnected");
             return;
         }
-        if (SystemUtils2.isHomeActivityVisible()) {
+        if (SystemUtils.isHomeActivityVisible()) {
             startChain();
         } else {
-            LogUtils2.info("DataSyncCreator", "home activity not start!");
+            LogUtils.info("DataSyncCreator", "home activity not start!");
         }
     }
 
@@ -68,7 +68,7 @@ public class SyncStarter {
         // The contacts request is sent right after the first step is started. Nothing in the chain
         // reports back here, so it never waits for the sync to finish.
         deviceHealthSyncStep.start();
-        SyncManager2.getInstance().sendContactsRequest();
+        SyncManager.getInstance().sendContactsRequest();
     }
 
 }

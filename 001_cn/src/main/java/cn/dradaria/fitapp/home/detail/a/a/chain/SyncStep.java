@@ -4,7 +4,7 @@ import cn.dradaria.fitapp.FitAppApplication;
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.SystemUtils;
 
 /**
  * One link in the sync chain. Each step starts the next only after it reports success, so steps
@@ -36,7 +36,7 @@ public abstract class SyncStep {
             public void onFailure() {
                 // On failure the chain stops here. Sync state 1 is the same value
                 // DeviceSportSyncStep sets when the band sync ends.
-                SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.sync_data_failed));
+                SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.sync_data_failed));
                 repository.setUpdateDeviceDataState(1);
             }
         });

@@ -5,9 +5,9 @@ import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
-import cn.dradaria.fitapp.utils.NetworkUtils2;
-import cn.dradaria.fitapp.utils.SystemUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
+import cn.dradaria.fitapp.utils.NetworkUtils;
+import cn.dradaria.fitapp.utils.SystemUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -21,11 +21,11 @@ public class CloudHealthSyncStep extends SyncStep {
     public void sync(SyncListener listener) {
         // With no network it shows a toast and returns without calling next or the listener, so
         // the chain stops here.
-        if (!NetworkUtils2.isNetworkAvailable(FitAppApplication.getInstance())) {
-            SystemUtils2.showToast(FitAppApplication.getInstance().getString(R.string.network_error_cloud_sync_fail));
+        if (!NetworkUtils.isNetworkAvailable(FitAppApplication.getInstance())) {
+            SystemUtils.showToast(FitAppApplication.getInstance().getString(R.string.network_error_cloud_sync_fail));
             return;
         }
-        LogUtils2.debug("CloudHealthSyncHandler", "sync data");
+        LogUtils.debug("CloudHealthSyncHandler", "sync data");
         Date endDate = new Date();
         // Example: a run at 10:00 on the 15th covers 00:00 on the 8th through 10:00 on the 15th.
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
@@ -34,13 +34,13 @@ public class CloudHealthSyncStep extends SyncStep {
         repository.syncHealthRange(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudHealthSyncHandler", "sync data success");
+                LogUtils.debug("CloudHealthSyncHandler", "sync data success");
                 next.start();
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudHealthSyncHandler", "sync data fail");
+                LogUtils.debug("CloudHealthSyncHandler", "sync data fail");
             }
         });
     }

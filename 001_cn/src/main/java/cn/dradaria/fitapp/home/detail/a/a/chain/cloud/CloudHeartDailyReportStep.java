@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -19,7 +19,7 @@ public class CloudHeartDailyReportStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("CloudReportHeartDailyHandler", "sync data");
+        LogUtils.debug("CloudReportHeartDailyHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         repository.syncHeartRateDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
@@ -28,12 +28,12 @@ public class CloudHeartDailyReportStep extends SyncStep {
                 // Moving on goes through the listener, so SyncStep.start's callback starts the
                 // sleep report step.
                 listener.onSuccess();
-                LogUtils2.debug("CloudReportHeartDailyHandler", "sync data success");
+                LogUtils.debug("CloudReportHeartDailyHandler", "sync data success");
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudReportHeartDailyHandler", "sync data fail");
+                LogUtils.debug("CloudReportHeartDailyHandler", "sync data fail");
             }
         });
     }

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -16,7 +16,7 @@ public class CloudHeartRateSyncStep extends SyncStep {
 
     @Override
     public void sync(SyncListener listener) {
-        LogUtils2.debug("CloudHeartRateSyncHandler", "sync data");
+        LogUtils.debug("CloudHeartRateSyncHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly. An error is only logged, with no toast, and the
@@ -24,13 +24,13 @@ public class CloudHeartRateSyncStep extends SyncStep {
         repository.syncHeartRateHourData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudHeartRateSyncHandler", "sync data success");
+                LogUtils.debug("CloudHeartRateSyncHandler", "sync data success");
                 next.start();
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudHeartRateSyncHandler", "sync data fail");
+                LogUtils.debug("CloudHeartRateSyncHandler", "sync data fail");
             }
         });
     }

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -20,19 +20,19 @@ public class CloudSleepDailyReportStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("CloudReportSleepDailyHandler", "sync data");
+        LogUtils.debug("CloudReportSleepDailyHandler", "sync data");
         Date endDate = new Date();
         // Example: a run on the 31st starts at 00:00 on the 1st.
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30);
         repository.syncSleepDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudReportSleepDailyHandler", "sync data success");
+                LogUtils.debug("CloudReportSleepDailyHandler", "sync data success");
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudReportSleepDailyHandler", "sync data fail");
+                LogUtils.debug("CloudReportSleepDailyHandler", "sync data fail");
             }
         });
     }

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -15,7 +15,7 @@ public class CloudSleepSyncStep extends SyncStep {
 
     @Override
     public void sync(SyncListener listener) {
-        LogUtils2.debug("CloudSleepSyncHandler", "sync data");
+        LogUtils.debug("CloudSleepSyncHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly without the listener. An error is only logged and
@@ -23,13 +23,13 @@ public class CloudSleepSyncStep extends SyncStep {
         repository.syncSleepRange(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudSleepSyncHandler", "sync data success");
+                LogUtils.debug("CloudSleepSyncHandler", "sync data success");
                 next.start();
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudSleepSyncHandler", "sync data fail");
+                LogUtils.debug("CloudSleepSyncHandler", "sync data fail");
             }
         });
     }

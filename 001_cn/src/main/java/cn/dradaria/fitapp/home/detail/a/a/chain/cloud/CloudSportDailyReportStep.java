@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -18,13 +18,13 @@ public class CloudSportDailyReportStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("CloudReportSportDailyHandler", "sync data");
+        LogUtils.debug("CloudReportSportDailyHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -30);
         repository.syncSportDailyData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudReportSportDailyHandler", "sync data success");
+                LogUtils.debug("CloudReportSportDailyHandler", "sync data success");
                 // Success goes through the listener, so SyncStep.start starts the heart daily
                 // report step. An error ends the chain.
                 listener.onSuccess();
@@ -32,7 +32,7 @@ public class CloudSportDailyReportStep extends SyncStep {
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudReportSportDailyHandler", "sync data fail");
+                LogUtils.debug("CloudReportSportDailyHandler", "sync data fail");
             }
         });
     }

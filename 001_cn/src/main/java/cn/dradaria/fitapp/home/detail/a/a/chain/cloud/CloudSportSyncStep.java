@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -15,7 +15,7 @@ public class CloudSportSyncStep extends SyncStep {
 
     @Override
     public void sync(final SyncListener listener) {
-        LogUtils2.debug("CloudSportSyncHandler", "sync data");
+        LogUtils.debug("CloudSportSyncHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Unlike the other cloud data steps, success goes through the listener, so SyncStep.start
@@ -24,12 +24,12 @@ public class CloudSportSyncStep extends SyncStep {
             @Override
             public void onSuccess() {
                 listener.onSuccess();
-                LogUtils2.debug("CloudSportSyncHandler", "sync data success");
+                LogUtils.debug("CloudSportSyncHandler", "sync data success");
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudSportSyncHandler", "sync data fail");
+                LogUtils.debug("CloudSportSyncHandler", "sync data fail");
             }
         });
     }

@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.home.detail.a.a.chain.cloud;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -14,7 +14,7 @@ import java.util.Date;
 public class CloudSportTrackSyncStep extends SyncStep {
     @Override
     public void sync(SyncListener listener) {
-        LogUtils2.debug("CloudSportTrackSyncHandler", "sync data");
+        LogUtils.debug("CloudSportTrackSyncHandler", "sync data");
         Date endDate = new Date();
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // Success starts the next step directly. An error is only logged and ends the chain before
@@ -22,13 +22,13 @@ public class CloudSportTrackSyncStep extends SyncStep {
         repository.syncSportTraceData(startDate, endDate, new SportDataRepository.ActionCallback() {
             @Override
             public void onSuccess() {
-                LogUtils2.debug("CloudSportTrackSyncHandler", "sync data success");
+                LogUtils.debug("CloudSportTrackSyncHandler", "sync data success");
                 next.start();
             }
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("CloudSportTrackSyncHandler", "sync data fail");
+                LogUtils.debug("CloudSportTrackSyncHandler", "sync data fail");
             }
         });
     }

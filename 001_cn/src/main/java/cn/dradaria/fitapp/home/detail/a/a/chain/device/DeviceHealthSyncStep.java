@@ -4,7 +4,7 @@ import cn.dradaria.fitapp.home.data.HealthData;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
 import java.util.Date;
@@ -37,7 +37,7 @@ public class DeviceHealthSyncStep extends SyncStep {
         }
         //同步开始
         repository.setUpdateDeviceDataState(0);
-        LogUtils2.debug("DeviceHealthSyncHandler", "sync data");
+        LogUtils.debug("DeviceHealthSyncHandler", "sync data");
         // Example: a run on the 15th covers 00:00 on the 8th through the end of the 15th.
         Date startDate = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         long startMillis = startDate.getTime();
@@ -45,7 +45,7 @@ public class DeviceHealthSyncStep extends SyncStep {
         repository.loadDailySportRange(startMillis, endMillis, new SportDataRepository.ListCallback<HealthData>() {
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("DeviceHealthSyncHandler", "sync data fail");
+                LogUtils.debug("DeviceHealthSyncHandler", "sync data fail");
                 // Through SyncStep.start this shows the failure toast and sets state 1, which
                 // clears the running state.
                 listener.onFailure();
@@ -53,7 +53,7 @@ public class DeviceHealthSyncStep extends SyncStep {
 
             @Override
             public void onSuccess(List<HealthData> data) {
-                LogUtils2.debug("DeviceHealthSyncHandler", "sync data success");
+                LogUtils.debug("DeviceHealthSyncHandler", "sync data success");
                 listener.onSuccess();
             }
         });

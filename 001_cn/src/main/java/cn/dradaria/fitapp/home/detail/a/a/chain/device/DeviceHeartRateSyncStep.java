@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.DailyHeartRateData;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -23,7 +23,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("DeviceHeartRateSyncHandler", "sync data");
+        LogUtils.debug("DeviceHeartRateSyncHandler", "sync data");
         Date now = new Date();
         // With no saved time the window starts at 00:00 seven days back. The start is then rounded
         // down to midnight, so the last synced day is read again in full. Example: a saved time of
@@ -39,7 +39,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
         repository.loadHeartRateFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<DailyHeartRateData>() {
             @Override
             public void onSuccess(List<DailyHeartRateData> data) {
-                LogUtils2.debug("DeviceHeartRateSyncHandler", "sync data success");
+                LogUtils.debug("DeviceHeartRateSyncHandler", "sync data success");
                 //更新更新的时间
                 PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "HEALTH_RATE_DATA_UPDATE_TIME", now.getTime());
                 listener.onSuccess();
@@ -47,7 +47,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("DeviceHeartRateSyncHandler", "sync data fail");
+                LogUtils.debug("DeviceHeartRateSyncHandler", "sync data fail");
                 listener.onFailure();
             }
         });

@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.SleepData;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -23,7 +23,7 @@ public class DeviceSleepSyncStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("DeviceSleepSyncHandler", "sync data");
+        LogUtils.debug("DeviceSleepSyncHandler", "sync data");
         final Date now = new Date();
         Date weekAgo = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // With no saved time for this user, reading starts at 00:00 seven days back.
@@ -33,7 +33,7 @@ public class DeviceSleepSyncStep extends SyncStep {
         repository.loadSleepRangeFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SleepData>() {
             @Override
             public void onSuccess(List<SleepData> data) {
-                LogUtils2.debug("DeviceSleepSyncHandler", "sync data success");
+                LogUtils.debug("DeviceSleepSyncHandler", "sync data success");
                 // Saves a time one day before this run started, so the next run reads the last 24
                 // hours again. Example: a run at 08:00 on the 15th saves 08:00 on the 14th.
                 long nextUpdateTime=TimeUtils.getDateAfterDays(now,-1).getTime();
@@ -43,7 +43,7 @@ public class DeviceSleepSyncStep extends SyncStep {
 
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("DeviceSleepSyncHandler", "sync data fail");
+                LogUtils.debug("DeviceSleepSyncHandler", "sync data fail");
                 listener.onFailure();
             }
         });

@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncListener;
 import cn.dradaria.fitapp.home.detail.a.a.chain.SyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.TimeUtils;
 
@@ -23,7 +23,7 @@ public class DeviceSportSyncStep extends SyncStep {
         if (listener == null) {
             return;
         }
-        LogUtils2.debug("DeviceSportSyncHandler", "sync data");
+        LogUtils.debug("DeviceSportSyncHandler", "sync data");
         Date now = new Date();
         Date weekAgo = TimeUtils.getDateAfterDays(TimeUtils.getTodayStart(), -7);
         // With no saved time for this user, reading starts at 00:00 seven days back.
@@ -33,7 +33,7 @@ public class DeviceSportSyncStep extends SyncStep {
         repository.loadSportRangeFromDevice(startTimeMillis, endTimeMillis, new SportDataRepository.ListCallback<SportData>() {
             @Override
             public void onError(int code, String msg) {
-                LogUtils2.debug("DeviceSportSyncHandler", "sync data fail");
+                LogUtils.debug("DeviceSportSyncHandler", "sync data fail");
                 listener.onFailure();
             }
 
@@ -52,7 +52,7 @@ public class DeviceSportSyncStep extends SyncStep {
                 repository.setUpdateDeviceDataState(1);
                 // State 1 is set before onSuccess, so the cloud steps run with the sync already
                 // marked finished, and DeviceHealthSyncStep will accept a new start.
-                LogUtils2.debug("DeviceSportSyncHandler", "sync data success");
+                LogUtils.debug("DeviceSportSyncHandler", "sync data success");
                 listener.onSuccess();
             }
         });

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 /**
  * File utils
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
     public enum ExportResult {
         FILE_EXPORT_SUCCESSFUL, FILE_EXPORT_IO_ERROR, FILE_EXPORT_FILE_ALREADY_EXIST
@@ -204,7 +204,7 @@ public final class FileUtils2 {
                 return false;
             }
         } catch (Exception e) {
-            LogUtils2.error("FileUtils", "delete file exception " + e.getMessage());
+            LogUtils.error("FileUtils", "delete file exception " + e.getMessage());
         }
         return false;
     }
@@ -243,7 +243,7 @@ public final class FileUtils2 {
                 return true;
             }
         } catch (FileNotFoundException e) {
-            LogUtils2.debug("FileUtils",
+            LogUtils.debug("FileUtils",
                     "FileNotFoundException : " + e.getMessage());
         }
         return false;
@@ -297,9 +297,9 @@ public final class FileUtils2 {
         }
         try {
             outputStream.write(buf, 0, buf.length);
-            LogUtils2.info("FileUtils", "successful write .");
+            LogUtils.info("FileUtils", "successful write .");
         } catch (IOException e) {
-            LogUtils2.error("FileUtils", "exception " + e.toString());
+            LogUtils.error("FileUtils", "exception " + e.toString());
             e.printStackTrace();
             return false;
         }
@@ -320,7 +320,7 @@ public final class FileUtils2 {
             file.createNewFile();
             return new FileOutputStream(file);
         } catch (IOException e) {
-            LogUtils2.debug("FileUtils", e.toString());
+            LogUtils.debug("FileUtils", e.toString());
         }
         return null;
     }
@@ -479,7 +479,7 @@ public final class FileUtils2 {
         try {
             return file.createNewFile();
         } catch (IOException e) {
-            LogUtils2.debug("FileUtils", "IOException : " + e.getMessage());
+            LogUtils.debug("FileUtils", "IOException : " + e.getMessage());
         }
         return false;
     }

@@ -11,7 +11,7 @@ import cn.dradaria.fitapp.FitAppApplication;
  * an util to log. use {@link #info(String, String)}, {@link #debug(String, String)}, {@link #warn(String, String)},
  * {@link #error(String, String)} to log.
  */
-public class LogUtils2 {
+public class LogUtils {
 
     /**
      * Every tag is built as "[versionName] " followed by this value, so it is the stable part to
@@ -87,7 +87,7 @@ public class LogUtils2 {
      * @param msg message
      */
     public static void info(String name, String msg) {
-        LogUtils2.log(LogLevel.INFO, name, msg);
+        LogUtils.log(LogLevel.INFO, name, msg);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LogUtils2 {
      * @param msg message
      */
     public static void debug(String name, String msg) {
-        LogUtils2.log(LogLevel.DEBUG, name, msg);
+        LogUtils.log(LogLevel.DEBUG, name, msg);
     }
 
     /**
@@ -133,7 +133,7 @@ public class LogUtils2 {
      * @param msg message
      */
     public static void warn(String name, String msg) {
-        LogUtils2.log(LogLevel.WARN, name, msg);
+        LogUtils.log(LogLevel.WARN, name, msg);
     }
 
     /**
@@ -143,7 +143,7 @@ public class LogUtils2 {
      * @param msg message
      */
     public static void error(String name, String msg) {
-        LogUtils2.log(LogLevel.ERROR, name, msg);
+        LogUtils.log(LogLevel.ERROR, name, msg);
     }
 
 

@@ -8,13 +8,13 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 /**
  * Passed as the ChannelListener to initialize. onChannelDisconnected is empty, so loss of the
  * channel is not reported to the callback.
  */
-public class WifiDirectManager2 implements WifiP2pManager.ChannelListener {
+public class WifiBase implements WifiP2pManager.ChannelListener {
     private WifiP2pManager p2pManager = null;
     private WifiP2pManager.Channel channel = null;
     private Context context;
@@ -33,7 +33,7 @@ public class WifiDirectManager2 implements WifiP2pManager.ChannelListener {
         void debug(String tag, String msg);
     }
 
-    WifiDirectManager2(Context context, WifiDirectCallback callback) {
+    WifiBase(Context context, WifiDirectCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -53,7 +53,7 @@ public class WifiDirectManager2 implements WifiP2pManager.ChannelListener {
 
         p2pManager = (WifiP2pManager)context.getSystemService(android.content.Context.WIFI_P2P_SERVICE);
         if (p2pManager == null) {
-            LogUtils2.debug("WifiBase", "This device does not support Wi-Fi Direct");
+            LogUtils.debug("WifiBase", "This device does not support Wi-Fi Direct");
             ok = false;
         } else {
             // Channel callbacks are delivered on the main looper.

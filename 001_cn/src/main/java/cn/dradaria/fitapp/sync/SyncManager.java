@@ -23,7 +23,7 @@ import cn.dradaria.fitapp.sportsdata.SportsBleHandler;
 import cn.dradaria.fitapp.sportsdata.SportsDataHandler;
 import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.EventListener;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ import org.json.JSONObject;
  * Process-wide entry point that routes incoming packets to handlers and wraps outgoing messages
  * for the watch link through ClientThread.
  */
-public class SyncManager2 {
+public class SyncManager {
 
-  public static SyncManager2 instance = null;
+  public static SyncManager instance = null;
 
   private ClientThread clientThread;
   private Context context;
@@ -50,7 +50,7 @@ public class SyncManager2 {
   private static ArrayList<NamedCallback> msgListeners;
   private static DataListener fileListener;
 
-  public SyncManager2() {
+  public SyncManager() {
     init();
   }
 
@@ -65,11 +65,11 @@ public class SyncManager2 {
    * destroy() clears instance, so the next call builds a fresh manager with a new ClientThread and
    * handler list.
    */
-  public static SyncManager2 getInstance() {
+  public static SyncManager getInstance() {
     if (instance == null) {
-      synchronized (SyncManager2.class) {
+      synchronized (SyncManager.class) {
         if (instance == null) {
-          instance = new SyncManager2();
+          instance = new SyncManager();
         }
       }
     }
@@ -100,7 +100,7 @@ public class SyncManager2 {
       jsonObject = new JSONObject(dataBody);
       command = jsonObject.optString("command");
 
-      LogUtils2.debug("ClientSyncManager", "msgRecv command=" + command);
+      LogUtils.debug("ClientSyncManager", "msgRecv command=" + command);
 
       // Replies end here and never reach command or message listeners.
       if ("commonreply".equals(command)) {
@@ -120,11 +120,11 @@ public class SyncManager2 {
     }
 
     if (null == msgListeners) {
-      LogUtils2.debug("ClientSyncManager", "recvText amMsgListenerList = null");
+      LogUtils.debug("ClientSyncManager", "recvText amMsgListenerList = null");
 
       return;
     } else {
-      LogUtils2.debug("ClientSyncManager",
+      LogUtils.debug("ClientSyncManager",
           "recvText amMsgListenerList = " + System.identityHashCode(msgListeners));
     }
 
@@ -139,7 +139,7 @@ public class SyncManager2 {
     // dispatched as event 7.
     if (command.equals("postdata")) {
 
-      LogUtils2.info("ClientSyncManager", "data = " + jsonObject.optString("data").toString());
+      LogUtils.info("ClientSyncManager", "data = " + jsonObject.optString("data").toString());
       JSONObject data = null;
       try {
         data = new JSONObject(jsonObject.optString("data"));
@@ -156,7 +156,7 @@ public class SyncManager2 {
 
       PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", getProductModel());
 
-      LogUtils2.info("ClientSyncManager", "recvText deviceInfoJson : " + deviceInfo);
+      LogUtils.info("ClientSyncManager", "recvText deviceInfoJson : " + deviceInfo);
       // 可用空间随配置信息一起同步上来
       String avail = getAvail();
       // An avail value containing "MB" counts as low space. The "-" default never matches, so a
@@ -183,7 +183,7 @@ public class SyncManager2 {
       JSONObject info = new JSONObject(data);
       return info.optString(key);
     } catch (Exception e) {
-      LogUtils2.error("ClientSyncManager", "getDeviceInfo Exception : " + e.getMessage());
+      LogUtils.error("ClientSyncManager", "getDeviceInfo Exception : " + e.getMessage());
       return "";
     }
   }
@@ -195,7 +195,7 @@ public class SyncManager2 {
     context = FitAppApplication.getInstance();
     msgListeners = new ArrayList<>();
 
-    LogUtils2.debug("ClientSyncManager", "new a mMsgListenerList " + System.identityHashCode(msgListeners));
+    LogUtils.debug("ClientSyncManager", "new a mMsgListenerList " + System.identityHashCode(msgListeners));
 
     clientThread = new ClientThread(context);
     EventCenter.addListenerForEvent(dataListener, 6);
@@ -257,9 +257,9 @@ public class SyncManager2 {
     // Duplicates (by equals) are ignored.
     if (null != msgListeners && !msgListeners.contains(lNamedCallback)) {
       msgListeners.add(lNamedCallback);
-      LogUtils2.debug("ClientSyncManager", "addMsgListener command = " + lNamedCallback.name);
+      LogUtils.debug("ClientSyncManager", "addMsgListener command = " + lNamedCallback.name);
 
-      LogUtils2.debug("ClientSyncManager",
+      LogUtils.debug("ClientSyncManager",
           "addMsgListener amMsgListenerList = " + System.identityHashCode(msgListeners));
     }
   }
@@ -308,14 +308,14 @@ public class SyncManager2 {
   public void sendWithCallback(String message, StateListener callback) {
     // Without a callback the message is sent untracked.
     if (null == callback) {
-      LogUtils2.error("ClientSyncManager", "sendMsg, null == callback");
+      LogUtils.error("ClientSyncManager", "sendMsg, null == callback");
       send(message);
       return;
     }
 
     // An id of -1 means nothing was written, because the link was not in state 3.
     final int id = clientThread.sendTextWithId(message);
-    LogUtils2.debug("ClientSyncManager", "sendMsg(),id=" + id + ", messge:" + message);
+    LogUtils.debug("ClientSyncManager", "sendMsg(),id=" + id + ", messge:" + message);
 
     if (-1 == id) {
       callback.onStateChanged(1);
@@ -330,14 +330,14 @@ public class SyncManager2 {
         messageDistributeStatus = messageInfo.getStatus();
 
         if (null == messageDistributeStatus) {
-          LogUtils2.debug("ClientSyncManager", "sendMsg ,messageDistributeStatus is null");
+          LogUtils.debug("ClientSyncManager", "sendMsg ,messageDistributeStatus is null");
 
           MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(1);
           return;
         }
 
-        LogUtils2.debug("ClientSyncManager",
+        LogUtils.debug("ClientSyncManager",
             "onChanged ,id=" + id + "#,messageDistributeStatus" + messageDistributeStatus.name());
 
         if (MessageDistributor.MessageStatus.REPLIED == messageDistributeStatus) {
@@ -351,7 +351,7 @@ public class SyncManager2 {
           return;
         }
       } else {
-        LogUtils2.debug("ClientSyncManager", "sendMsg ,messageInfo is null");
+        LogUtils.debug("ClientSyncManager", "sendMsg ,messageInfo is null");
       }
 
       //错误或者超时会都到此
@@ -366,14 +366,14 @@ public class SyncManager2 {
 
   public void sendBinWithCallback(String path, String fileName, StateListener callback) {
     if (null == callback) {
-      LogUtils2.error("ClientSyncManager", "sendBin, null == callback");
+      LogUtils.error("ClientSyncManager", "sendBin, null == callback");
       sendBin(path, fileName);
       return;
     }
 
     // Same tracking as sendWithCallback. The whole file is read into memory first.
     final int id = clientThread.sendFile("bin", path, fileName);
-    LogUtils2.debug("ClientSyncManager", "sendBin(),id=" + id + ", fileName:" + fileName);
+    LogUtils.debug("ClientSyncManager", "sendBin(),id=" + id + ", fileName:" + fileName);
 
     if (-1 == id) {
       callback.onStateChanged(1);
@@ -386,14 +386,14 @@ public class SyncManager2 {
         messageDistributeStatus = messageInfo.getStatus();
 
         if (null == messageDistributeStatus) {
-          LogUtils2.debug("ClientSyncManager", "sendBin ,messageDistributeStatus is null");
+          LogUtils.debug("ClientSyncManager", "sendBin ,messageDistributeStatus is null");
 
           MessageDistributor.getLiveMessage().removeMessageObserver(id);
           callback.onStateChanged(1);
           return;
         }
 
-        LogUtils2.debug("ClientSyncManager",
+        LogUtils.debug("ClientSyncManager",
             "onChanged ,id=" + id + "#,messageDistributeStatus" + messageDistributeStatus.name());
 
         if (MessageDistributor.MessageStatus.REPLIED == messageDistributeStatus) {
@@ -407,7 +407,7 @@ public class SyncManager2 {
           return;
         }
       } else {
-        LogUtils2.debug("ClientSyncManager", "sendBin ,messageInfo is null");
+        LogUtils.debug("ClientSyncManager", "sendBin ,messageInfo is null");
       }
 
       //错误或者超时会都到此
@@ -421,7 +421,7 @@ public class SyncManager2 {
   }
 
   public void destroy() {
-    synchronized (SyncManager2.class) {
+    synchronized (SyncManager.class) {
       // The packet listener is removed before the thread stops, so no packet is dispatched into a
       // torn-down manager.
       EventCenter.removeListener(dataListener);
@@ -441,9 +441,9 @@ public class SyncManager2 {
   public synchronized void removeMsgListener(NamedCallback lNamedCallback) {
     if (null != msgListeners && msgListeners.contains(lNamedCallback)) {
       msgListeners.remove(lNamedCallback);
-      LogUtils2.debug("ClientSyncManager", "removeMsgListener command = " + lNamedCallback.name);
+      LogUtils.debug("ClientSyncManager", "removeMsgListener command = " + lNamedCallback.name);
 
-      LogUtils2.debug("ClientSyncManager",
+      LogUtils.debug("ClientSyncManager",
           "removeMsgListener amMsgListenerList = " + System.identityHashCode(msgListeners));
     }
   }

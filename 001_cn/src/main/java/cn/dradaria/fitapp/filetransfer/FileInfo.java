@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson maps the short JSON keys "a" and "b" onto these fields.
  */
-public class FileInfo2 {
+public class FileInfo {
     @SerializedName("a")
     private int size;
     @SerializedName("b")

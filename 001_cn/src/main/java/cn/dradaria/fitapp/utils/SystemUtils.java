@@ -28,7 +28,7 @@ import android.util.Size;
 import android.widget.Toast;
 
 import cn.dradaria.fitapp.FitAppApplication;
-import cn.dradaria.fitapp.music.MusicInfo2;
+import cn.dradaria.fitapp.music.MusicInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  * Static helpers shared across the app; the flags and cached values below are process-wide and are
  * not synchronized.
  */
-public class SystemUtils2 {
+public class SystemUtils {
 
     private static final String TAG = "Utils";
 
@@ -169,10 +169,10 @@ public class SystemUtils2 {
     public static void setHomeActivityVisible(boolean state) {
         // Every call is logged, but the second log and the write happen only when the value
         // changes.
-        LogUtils2.debug(TAG, "setHomeActivityState state : " + state);
+        LogUtils.debug(TAG, "setHomeActivityState state : " + state);
         if (homeActivityVisible != state){
             homeActivityVisible = state;
-            LogUtils2.debug(TAG, "setHomeActivityState.");
+            LogUtils.debug(TAG, "setHomeActivityState.");
         }
     }
 
@@ -234,10 +234,10 @@ public class SystemUtils2 {
                     imei = "000000000000000";
                 }
 
-                LogUtils2.debug(TAG, "get device imei:" + imei);
+                LogUtils.debug(TAG, "get device imei:" + imei);
             } catch (Exception e) {
                 imei = "000000000000000";
-                LogUtils2.error(TAG,"getImei " + e);
+                LogUtils.error(TAG,"getImei " + e);
             }
         }
         return imei;
@@ -336,14 +336,14 @@ public class SystemUtils2 {
             int verIndex = version.toLowerCase().lastIndexOf("v");
             if (verIndex != -1) {
                 float v = Float.valueOf(version.substring(verIndex + 1));
-                LogUtils2.info(TAG, "version : " + v);
+                LogUtils.info(TAG, "version : " + v);
                 isSupport = v > 1.33f;
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "isSupport Exception : " + e.getMessage());
+            LogUtils.error(TAG, "isSupport Exception : " + e.getMessage());
             return false;
         }
-        LogUtils2.info(TAG, "isSupport : " + isSupport);
+        LogUtils.info(TAG, "isSupport : " + isSupport);
         return isSupport;
     }
 
@@ -357,7 +357,7 @@ public class SystemUtils2 {
             info = manager.getPackageInfo(FitAppApplication.getInstance().getPackageName(), 0);
             return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils2.error(TAG, "NameNotFoundException " + e.getMessage());
+            LogUtils.error(TAG, "NameNotFoundException " + e.getMessage());
         }
         return 0;
     }
@@ -378,7 +378,7 @@ public class SystemUtils2 {
             versionMap = domesticVersionMap;
         }
 
-        LogUtils2.info(TAG, log);
+        LogUtils.info(TAG, log);
 
         return versionMap;
     }
@@ -480,9 +480,9 @@ public class SystemUtils2 {
     /**
      * 获取本地存储的mp3和wma音乐
      */
-    public static ArrayList<MusicInfo2> getLocalMusicList(Context context){
-        ArrayList<MusicInfo2> musicInfos = new ArrayList<>();
-        MusicInfo2 musicInfo = null;
+    public static ArrayList<MusicInfo> getLocalMusicList(Context context){
+        ArrayList<MusicInfo> musicInfos = new ArrayList<>();
+        MusicInfo musicInfo = null;
 
         ContentResolver contentResolver = context.getContentResolver();
         // The getters below read columns by index, so the order of this projection must not
@@ -507,7 +507,7 @@ public class SystemUtils2 {
                 // Rounded half-up to two decimals before being joined with the unit text.
                 size = new BigDecimal(size).setScale(2, BigDecimal.ROUND_HALF_UP)
                         .floatValue();
-                musicInfo = new MusicInfo2(cursor.getString(2), cursor.getString
+                musicInfo = new MusicInfo(cursor.getString(2), cursor.getString
                         (4), cursor.getString
                         (5), size + sizeMagnitudeUnit, cursor.getString(9));
                 //过滤歌曲长度小于60秒或者歌曲大小小于0.5MB
@@ -608,7 +608,7 @@ public class SystemUtils2 {
     }
 
     public static void openWirelessSettings(Context context){
-        LogUtils2.info(TAG, "MODEL : " + Build.MODEL);
+        LogUtils.info(TAG, "MODEL : " + Build.MODEL);
 
         Intent intent;
         // Models starting with "MI" open the generic wireless settings screen; all others open the

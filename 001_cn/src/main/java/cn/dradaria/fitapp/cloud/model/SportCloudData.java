@@ -3,7 +3,7 @@ package cn.dradaria.fitapp.cloud.model;
 import java.io.Serializable;
 import java.util.List;
 
-public class SportData2 implements Serializable {
+public class SportCloudData implements Serializable {
 	private static final long serialVersionUID = 2550771347971502664L;
 	/**
 	 * With a default Gson, field names are the JSON keys, so renaming step_count or

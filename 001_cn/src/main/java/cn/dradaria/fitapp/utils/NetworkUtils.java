@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The theme store's network checks, under the names that the watch screens call.
  */
-public class NetworkUtils2 extends cn.dradaria.thememanager.util.NetworkUtils2 {
+public class NetworkUtils extends cn.dradaria.thememanager.util.NetworkUtils {
 
     public static boolean isConnected(Context context) {
         return isNetworkConnected(context);

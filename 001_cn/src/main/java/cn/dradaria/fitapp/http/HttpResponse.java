@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * The header block of an HTTP response that SocketClient relays to the watch.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     private final List<String> lines;
 
-    private HttpResponse2(List<String> lines) {
+    private HttpResponse(List<String> lines) {
         this.lines = lines;
     }
 
@@ -46,8 +46,8 @@ public class HttpResponse2 {
             return this;
         }
 
-        public HttpResponse2 build() {
-            return new HttpResponse2(new ArrayList<>(lines));
+        public HttpResponse build() {
+            return new HttpResponse(new ArrayList<>(lines));
         }
     }
 }

@@ -6,7 +6,7 @@ import cn.dradaria.fitapp.update.util.StringUtil;
 import cn.dradaria.fitapp.update.util.VdmcUtil;
 import cn.dradaria.fitapp.update.util.XmlException;
 import cn.dradaria.fitapp.update.util.XmlUtil;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,9 +21,9 @@ import java.util.List;
  * The client side of one OMA-DM session: message and command ids, the statuses owed to the
  * server, the nonce of its last challenge, and the HTTP exchange with the DM server.
  */
-public class SyncManager2 {
+public class SyncManager {
 
-    private static final String TAG = "SyncManager2";
+    private static final String TAG = "SyncManager";
 
     public String sessionID;
     public String serverUrl;
@@ -41,7 +41,7 @@ public class SyncManager2 {
     private String requestMethod = "POST";
     private String ddFileUrl = "";
 
-    public SyncManager2(SyncConfig config) {
+    public SyncManager(SyncConfig config) {
         this.config = config;
         this.formatter = new SyncMLFormatter(this);
         this.parser = new SyncMLParser();
@@ -170,7 +170,7 @@ public class SyncManager2 {
                 return out.toString("UTF-8");
             }
         } catch (IOException e) {
-            LogUtils2.error(TAG, "postRequest " + e.getMessage());
+            LogUtils.error(TAG, "postRequest " + e.getMessage());
             throw new SyncException(-1, e.getMessage());
         } finally {
             if (connection != null) {

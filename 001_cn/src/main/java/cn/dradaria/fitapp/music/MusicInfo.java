@@ -3,14 +3,14 @@ package cn.dradaria.fitapp.music;
 /**
  * A local song as SystemUtils2.getLocalMusicList reads it from the media store.
  */
-public class MusicInfo2 {
+public class MusicInfo {
     private final String title;
     private final String author;
     private final String album;
     private final String size;
     private final String path;
 
-    public MusicInfo2(String title, String author, String album, String size, String path) {
+    public MusicInfo(String title, String author, String album, String size, String path) {
         this.title = title;
         this.author = author;
         this.album = album;

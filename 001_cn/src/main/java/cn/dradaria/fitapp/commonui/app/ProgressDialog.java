@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.dradaria.fitapp.R;
-import cn.dradaria.fitapp.utils.LogUtils2;
+import cn.dradaria.fitapp.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -24,7 +24,7 @@ import java.text.NumberFormat;
  * Dialog that shows either a spinner with a message or a horizontal bar with "progress/max" and
  * percent text. Values set before onCreate are kept in fields and replayed once the bar exists.
  */
-public class ProgressDialog2 extends AlertDialogPro {
+public class ProgressDialog extends AlertDialogPro {
 
     // 1 selects the horizontal bar with number and percent, anything else the spinner
     private int style = 0;
@@ -67,7 +67,7 @@ public class ProgressDialog2 extends AlertDialogPro {
      * @param theme
      *            the resource ID of the theme against which to inflate this dialog
      */
-    public ProgressDialog2(Context context, int theme) {
+    public ProgressDialog(Context context, int theme) {
         super(context, theme);
         initFormats();
     }
@@ -308,17 +308,17 @@ public class ProgressDialog2 extends AlertDialogPro {
     }
 
     private static class ProgressHandler extends Handler {
-        private WeakReference<ProgressDialog2> owner = null;
+        private WeakReference<ProgressDialog> owner = null;
 
-        private ProgressHandler(ProgressDialog2 dialog) {
-            owner = new WeakReference<ProgressDialog2>(dialog);
+        private ProgressHandler(ProgressDialog dialog) {
+            owner = new WeakReference<ProgressDialog>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The dialog may already have been collected while the message was queued.
-            ProgressDialog2 dialog = owner.get();
+            ProgressDialog dialog = owner.get();
             if (dialog == null) {
                 return;
             }
@@ -335,14 +335,14 @@ public class ProgressDialog2 extends AlertDialogPro {
                 double percent = (double) progress / (double) max;
                 String tmp = dialog.percentFormat.format(percent);
                 SpannableString ss = new SpannableString(tmp);
-                LogUtils2.debug("ProgressDialog", "setSpan tmp.length() : " + ss.length());
+                LogUtils.debug("ProgressDialog", "setSpan tmp.length() : " + ss.length());
                 // The bold span covers the whole formatted text. If setSpan throws, the percent
                 // text is cleared and the exception does not propagate.
                 try {
                     ss.setSpan(new StyleSpan(Typeface.BOLD), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     dialog.percentView.setText(ss);
                 } catch (java.lang.IndexOutOfBoundsException e) {
-                    LogUtils2.error("ProgressDialog", "IndexOutOfBoundsException e : " + e.getMessage());
+                    LogUtils.error("ProgressDialog", "IndexOutOfBoundsException e : " + e.getMessage());
                     dialog.percentView.setText("");
                 }
             } else {
