@@ -21,14 +21,14 @@ import cn.dradaria.wear.presenter.ShareActionView;
 import cn.dradaria.wear.presenter.TopicSubjectDetailPresenter;
 import cn.dradaria.wear.ui.search.SearchActivity;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.stickylistview.StickyListHeadersListView;
-import cn.dradaria.wear.viewadapter.StickyAppListAdapter2;
+import cn.dradaria.wear.viewadapter.SubjectStickyAppListAdapter;
 import cn.dradaria.wear.viewinterface.CategoryListView;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 		CategoryListView {
 	protected boolean showMoreButton = true;
 	private View headerView;
-	private StickyAppListAdapter2 adapter;
+	private SubjectStickyAppListAdapter adapter;
 	protected TopicBean topicBean;
 	private EmptyViewLayout emptyView;
 	private TextView titleView;
@@ -156,7 +156,7 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 		addMoreButtonFooter(list);
 
 		// The hook must be settled before this point, because the adapter receives it here.
-		adapter = new StickyAppListAdapter2(context,hook);
+		adapter = new SubjectStickyAppListAdapter(context,hook);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		emptyView.setRetryListener(new View.OnClickListener() {
@@ -242,8 +242,8 @@ public class ActivitySubjectDetailCategory extends BaseFragmentActivity<ShareAct
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonUtils2.setTranslucentStatusBar(this);
-		CommonUtils2.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
+		CommonUtils.setTranslucentStatusBar(this);
+		CommonUtils.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
 		// Must be set before initViews, because the adapter and the click handlers use it.
 		context = this;
 		ActionBar actionBar = getActionBar();

@@ -26,7 +26,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.thememanager.widget.LauncherBannerHelper;
 import cn.dradaria.wear.db.UnreadBadgeManager;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.presenter.DownloadNotificationPresenter;
 import cn.dradaria.wear.receiver.AutoUpdateReceiver;
@@ -36,7 +36,7 @@ import cn.dradaria.wear.receiver.GameModeReceiver;
 import cn.dradaria.wear.receiver.PackageReceiver;
 import cn.dradaria.wear.ui.main.AutoUpdateDefaultPresenter;
 import cn.dradaria.wear.utils.ABTestUtil;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.utils.ad.AdDevicesUtils;
@@ -144,8 +144,8 @@ public class AppContext {
 
             @Override
             public void run() {
-                DownloadManager2.getInstance().loadTasksFromDatabase();
-                connectionType = CommonUtils2.getNetworkType(application);
+                DownloadManager.getInstance().loadTasksFromDatabase();
+                connectionType = CommonUtils.getNetworkType(application);
                 new DownloadNotificationPresenter().onAttach();
                 IntentFilter changeFilter = new IntentFilter();
                 changeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -310,13 +310,13 @@ public class AppContext {
     }
 
     public ConnectionType loadDeviceInfo() {
-        connectionType = CommonUtils2.getNetworkType(application);
+        connectionType = CommonUtils.getNetworkType(application);
         return connectionType;
     }
 
     public int getDeviceCode() {
         if (versionCode == 0) {
-            versionCode = CommonUtils2.getVersionCode();
+            versionCode = CommonUtils.getVersionCode();
         }
         return versionCode;
     }

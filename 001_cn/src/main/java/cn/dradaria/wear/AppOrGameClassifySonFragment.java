@@ -16,7 +16,7 @@ import cn.dradaria.wear.contract.CountView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.presenter.AppSonCategoryPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.view.AutoLoadListView;
@@ -85,7 +85,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
       @Override
       public void onScrollIdleChanged(boolean idle) {
         // Auto download follows whether scrolling is idle.
-        CommonUtils2.setAutoDownload(idle);
+        CommonUtils.setAutoDownload(idle);
       }
     });
     listView.setOnItemClickListener(this);

@@ -16,7 +16,7 @@ import cn.dradaria.wear.model.AppType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
-import cn.dradaria.wear.viewadapter.CategoryAdapter2;
+import cn.dradaria.wear.viewadapter.CategoryTitleAdapter;
 import cn.dradaria.wear.viewadapter.CommonPageAdapter;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AppOrGameSonClassifyActivity extends BaseFragmentActivity<CountView
         viewPager.setCurrentItem(start, false);
         final int pageCount = fragmentList.size();
         GridView gridView = (GridView) findViewById(R.id.category_title);
-        CategoryAdapter2 titleAdapter = new CategoryAdapter2(AppOrGameSonClassifyActivity.this, bean.getChildren());
+        CategoryTitleAdapter titleAdapter = new CategoryTitleAdapter(AppOrGameSonClassifyActivity.this, bean.getChildren());
         // Title entries are one behind the pages, so page p highlights title p - 1.
         titleAdapter.setSelectedPosition(start - 1);
         gridView.setAdapter(titleAdapter);

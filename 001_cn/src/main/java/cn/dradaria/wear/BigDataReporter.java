@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.text.TextUtils;
 
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ExhibitionHallType;
 import cn.dradaria.wear.model.ExhibitionPositionType;
 import cn.dradaria.wear.model.LoginInfo;
@@ -16,7 +16,7 @@ import cn.dradaria.wear.model.TopicType;
 import cn.dradaria.wear.model.AppType;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.utils.ABTestUtil;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.DeviceInfoCollector;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
@@ -156,12 +156,12 @@ public class BigDataReporter {
                 if (!isTrackingAllowed()) return;
 
                 Map<String, Object> map = new HashMap<>();
-                map.put("relate_id", CommonUtils2.getDeviceInfo());
+                map.put("relate_id", CommonUtils.getDeviceInfo());
                 map.putAll(DeviceInfoCollector.buildDeviceInfoMap());
                 Context context = AppContext.getApplication();
                 int userId = PreferenceUtils.getUserInt(context, "user_id", -1);
                 if (userId == -1) {
-                    userId = AccountManager2.getInstance().getUserId();
+                    userId = AccountManager.getInstance().getUserId();
                 }
                 ReYunSDK.getInstance().trackProfile(userId != -1 ? String.valueOf(userId) : null, map);
 
@@ -348,7 +348,7 @@ public class BigDataReporter {
             public void run() {
                 if (!isTrackingAllowed()) return;
 
-                kv.put("relate_id", CommonUtils2.getDeviceInfo());
+                kv.put("relate_id", CommonUtils.getDeviceInfo());
                 kv.put("wearStoreSDKVersion", "1.0.0");
 
                 // Whether "softId" is present only changes the debug log. The event is sent either
@@ -510,7 +510,7 @@ public class BigDataReporter {
             public void run() {
                 if (!isTrackingAllowed()) return;
                 Map<String, Object> map = new HashMap<>();
-                map.put("relate_id", CommonUtils2.getDeviceInfo());
+                map.put("relate_id", CommonUtils.getDeviceInfo());
                 map.putAll(DeviceInfoCollector.buildInfoItemMap());
                 ReYunSDK.getInstance().trackCustomEvent("appinstalllist", "count", "1", map);
 

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
@@ -52,13 +52,13 @@ public class IllegalUpdateActivity extends BaseFragmentActivity {
         String source = getIntent().getStringExtra("source");
         // The task is looked up by version code, package name and source. Without a matching task
         // there is nothing to install or download, so the activity closes at once.
-        final AppDownloadTask task = DownloadManager2.getInstance().getTask(versionCode, packageName, source);
+        final AppDownloadTask task = DownloadManager.getInstance().getTask(versionCode, packageName, source);
         if (task == null) {
             finish();
             return;
         }
 
-        CommonUtils2.showConfirmDialog(this,
+        CommonUtils.showConfirmDialog(this,
                 getString(R.string.signature_illegal),
                 getString(R.string.cancel),
                 getString(R.string.signature_illegal_update),
@@ -77,7 +77,7 @@ public class IllegalUpdateActivity extends BaseFragmentActivity {
                                 if (task.getStatus() == DownloadStatus.STATUS_SUCCESS && task.hasLocalFile()) {
                                     task.notifyDownloadStatus(true);
                                 } else {
-                                    DownloadManager2.getInstance().addAndStartTask(task);
+                                    DownloadManager.getInstance().addAndStartTask(task);
                                 }
                                 break;
                             default:

@@ -42,7 +42,7 @@ import cn.dradaria.wear.ui.appdetail.CommentListFragment;
 import cn.dradaria.wear.ui.appdetail.HotPotFragment;
 import cn.dradaria.wear.ui.appdetail.NoAppActivity;
 import cn.dradaria.wear.ui.appdetail.VirusScanToastFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.FragmentUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
@@ -453,7 +453,7 @@ public abstract class NeoAppDetailActivity extends
         // Ad mode is on from here on. The offset listener's collapse and expand tracking only runs
         // while this flag is set.
         hasAdBackground = true;
-        CommonUtils2.setStatusBarColor(this, AppContext.getResources().getColor(R.color.transparent));
+        CommonUtils.setStatusBarColor(this, AppContext.getResources().getColor(R.color.transparent));
         // The shadow is transparent at the top and 221/255 opacity at the bottom, tinted with the
         // ad colour. An unparsable colour becomes white.
         coverShadow.setBackground(gradientDrawable(adColor, 0, 221));
@@ -478,7 +478,7 @@ public abstract class NeoAppDetailActivity extends
 
     private void disableAdBackground() {
         hasAdBackground = false;
-        CommonUtils2.setStatusBarColor(this, AppContext.getResources().getColor(R.color.transparent));
+        CommonUtils.setStatusBarColor(this, AppContext.getResources().getColor(R.color.transparent));
         applyCustomStyle(false, "");
     }
 
@@ -541,7 +541,7 @@ public abstract class NeoAppDetailActivity extends
                 adIconUrl, adColor);
 
         ImageLoaderManager.getInstance().displayImage(appDetailSource.getAppName(), appIconView,
-                CommonUtils2.getDefaultImageOptions(this),
+                CommonUtils.getDefaultImageOptions(this),
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
@@ -815,7 +815,7 @@ public abstract class NeoAppDetailActivity extends
         // The layout must be set before initViews, which looks up every view by id.
         setContentView(R.layout.activity_app_detail);
         initViews();
-        CommonUtils2.setStatusBarColor(this, ThemeColors.STATUS_BAR);
+        CommonUtils.setStatusBarColor(this, ThemeColors.STATUS_BAR);
         initPresenter();
         ActivityStackManager.getInstance().pushActivity(this);
     }

@@ -25,7 +25,7 @@ import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.presenter.TopicDetailPresenter;
 import cn.dradaria.wear.ui.search.SearchActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
@@ -335,8 +335,8 @@ public abstract class NeoSubjectDetailActivityImage extends BaseFragmentActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        CommonUtils2.setTranslucentStatusBar(this);
-        CommonUtils2.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
+        CommonUtils.setTranslucentStatusBar(this);
+        CommonUtils.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
 
         // The adapter and the click handlers use context, so it is set before initViews.
         context = this;

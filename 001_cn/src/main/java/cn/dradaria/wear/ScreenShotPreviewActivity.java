@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.ModelDelegate;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.FragmentUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
@@ -112,7 +112,7 @@ public class ScreenShotPreviewActivity extends BaseFragmentActivity {
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_screen);
 			// Screenshots load only when the user is not logged in or is on Wi-Fi; otherwise the
 			// page stays blank.
-			if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils2.getNetworkType(ScreenShotPreviewActivity.this) == ConnectionType.TYPE_WIFI) {
+			if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils.getNetworkType(ScreenShotPreviewActivity.this) == ConnectionType.TYPE_WIFI) {
 				loadScreenShot(iv,screenShots[position],screenShotsLittle[position]);
 			}
 			view.setOnClickListener(new View.OnClickListener() {

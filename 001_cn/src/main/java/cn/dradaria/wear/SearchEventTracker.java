@@ -2,7 +2,7 @@ package cn.dradaria.wear;
 
 import android.text.TextUtils;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
 
@@ -100,7 +100,7 @@ public class SearchEventTracker {
         if (extra == null) {
             return;
         }
-        extra.put("appVersion", CommonUtils2.getVersionCode());
+        extra.put("appVersion", CommonUtils.getVersionCode());
 
         extra.put("eventTime", System.currentTimeMillis());
         extra.put("businessName", AppContext.getResources().getString(R.string.channel));

@@ -25,12 +25,12 @@ import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.presenter.LifecycleObserver;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.Startup;
 import cn.dradaria.wear.utils.WebViewUtils;
@@ -63,7 +63,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
 
         @JavascriptInterface
         public String getIMEI() {
-            return CommonUtils2.getDeviceInfo();
+            return CommonUtils.getDeviceInfo();
         }
 
         @JavascriptInterface
@@ -73,7 +73,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
 
         @JavascriptInterface
         public String getTokenId() {
-            return AccountManager2.getInstance().getToken();
+            return AccountManager.getInstance().getToken();
         }
 
         @JavascriptInterface
@@ -86,7 +86,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
                     String key = keys.next();
                     params.put(key, json.optString(key));
                 }
-                return CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params));
+                return CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +124,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
         //WebView调用Android里的类
         @JavascriptInterface
         public String getTokenId() {
-            return AccountManager2.getInstance().getToken();
+            return AccountManager.getInstance().getToken();
         }
 
         //WebView调用Android里的类
@@ -260,7 +260,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
             extra.put("activity_url", url);
             AnalyticsHelper.trackEventWithValues(context, "activity_h5", extra);
         }
-        CommonUtils2.setStatusBarColor(getActivity(), AppContext.getResources().getColor(R.color.color_white_100));
+        CommonUtils.setStatusBarColor(getActivity(), AppContext.getResources().getColor(R.color.color_white_100));
         EventBus.getDefault().register(this);
         return view;
     }
@@ -297,7 +297,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (!CommonUtils2.isNetworkAvailable(context)) {
+            if (!CommonUtils.isNetworkAvailable(context)) {
                 showEmptyOnError = true;
                 emptyView.setState(2);
             } else {
@@ -312,7 +312,7 @@ public class WebViewforFragment extends BaseFragment<LifecycleObserver> {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             progressBar.setVisibility(View.GONE);
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (!CommonUtils2.isNetworkAvailable(context)) {
+            if (!CommonUtils.isNetworkAvailable(context)) {
                 emptyView.setState(2);
             } else {
                 emptyView.setState(1);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.service.DownloadService;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
@@ -28,7 +28,7 @@ public class WifiLimitActivity extends BaseFragmentActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         setContentView(linearLayout);
-        CommonUtils2.showConfirmDialog(this,
+        CommonUtils.showConfirmDialog(this,
                 getString(R.string.download_hint, getIntent().getStringExtra("size")),
                 getString(R.string.download_wifi),
                 getString(R.string.download_continue), new OnClickListener() {

@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 import cn.dradaria.wearstore.model.DialListMessage;
 
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ public class WearEventReceiver extends BroadcastReceiver {
     }
 
     public void handleDeletedDials(DialListMessage result) {
-        List<DialInfo2> infoList = result.getDialInfoList();
+        List<WearDialInfo> infoList = result.getDialInfoList();
         List<String> deletedList = new ArrayList<>();
         if (infoList != null) {
             ThemeLog.info(TAG, "deleted list size:" + infoList.size());
-            for (DialInfo2 dialInfo : infoList) {
+            for (WearDialInfo dialInfo : infoList) {
                 String dialName = dialInfo.getDialName();
                 ThemeLog.info(TAG, "deleted dial :" + dialName);
                 if (!TextUtils.isEmpty(dialName)) {

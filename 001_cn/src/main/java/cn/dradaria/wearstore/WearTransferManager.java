@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 import cn.dradaria.wearstore.model.DialListMessage;
 
 import java.util.ArrayList;
@@ -56,16 +56,16 @@ public class WearTransferManager {
      * Wraps one app in a single-entry list so single and batch installs share sendInstallApps.
      * Session id 0 and a null MessageAction are sent as they are.
      */
-    public void installApp(Context context, AppInfo2 appInfo2) {
+    public void installApp(Context context, WearAppInfo appInfo2) {
         AppListMessage message = new AppListMessage(0, null);
-        ArrayList<AppInfo2> list = new ArrayList<>();
+        ArrayList<WearAppInfo> list = new ArrayList<>();
         list.add(appInfo2);
         message.setAppInfoList(list);
         sendInstallApps(context, message);
     }
 
-    public void addDial(Context context, DialInfo2 dialInfo) {
-        ArrayList<DialInfo2> list = new ArrayList<>();
+    public void addDial(Context context, WearDialInfo dialInfo) {
+        ArrayList<WearDialInfo> list = new ArrayList<>();
         list.add(dialInfo);
         sendAddDials(context, list);
     }
@@ -93,7 +93,7 @@ public class WearTransferManager {
     /**
      * A null or empty list is still sent. Only the first dial is logged.
      */
-    public void sendAddDials(Context context, ArrayList<DialInfo2> list) {
+    public void sendAddDials(Context context, ArrayList<WearDialInfo> list) {
         DialListMessage message = new DialListMessage(0, null);
         message.setDialInfoList(list);
         Intent intent = buildIntent(WearTransferReceiver.TransferType.DIAL, WearTransferReceiver.TransferAction.ADD);
@@ -111,9 +111,9 @@ public class WearTransferManager {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void uninstallApp(Context context, AppInfo2 appInfo2) {
+    public void uninstallApp(Context context, WearAppInfo appInfo2) {
         AppListMessage message = new AppListMessage(0, null);
-        ArrayList<AppInfo2> list = new ArrayList<>();
+        ArrayList<WearAppInfo> list = new ArrayList<>();
         list.add(appInfo2);
         message.setAppInfoList(list);
         sendUninstallApps(context, message);
@@ -122,8 +122,8 @@ public class WearTransferManager {
     /**
      * Same single-entry wrapping as addDial; the list is sent under "dials".
      */
-    public void deleteDial(Context context, DialInfo2 dialInfo) {
-        ArrayList<DialInfo2> list = new ArrayList<>();
+    public void deleteDial(Context context, WearDialInfo dialInfo) {
+        ArrayList<WearDialInfo> list = new ArrayList<>();
         list.add(dialInfo);
         sendDeleteDials(context, list);
     }
@@ -135,7 +135,7 @@ public class WearTransferManager {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void sendDeleteDials(Context context, ArrayList<DialInfo2> list) {
+    public void sendDeleteDials(Context context, ArrayList<WearDialInfo> list) {
         DialListMessage message = new DialListMessage(0, null);
         message.setDialInfoList(list);
         Intent intent = buildIntent(WearTransferReceiver.TransferType.DIAL, WearTransferReceiver.TransferAction.DELETE);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wearstore.model.AppListMessage;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 import cn.dradaria.wearstore.model.DialListMessage;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class WearTransferReceiver extends BroadcastReceiver {
         STORE_APP_CHANGED
     }
 
-    public void onAddDialResult(ArrayList<DialInfo2> dialInfoList) {
+    public void onAddDialResult(ArrayList<WearDialInfo> dialInfoList) {
         ThemeLog.infoAlways(TAG, "onAddDialResult:" + dialInfoList.size());
     }
 
@@ -53,7 +53,7 @@ public class WearTransferReceiver extends BroadcastReceiver {
         ThemeLog.infoAlways(TAG, "onApplyDialResult:" + result);
     }
 
-    public void onDeleteDialResult(ArrayList<DialInfo2> dialList) {
+    public void onDeleteDialResult(ArrayList<WearDialInfo> dialList) {
         ThemeLog.infoAlways(TAG, "onDeleteDialResult dialList.isEmpty():" + dialList.isEmpty());
     }
 
@@ -64,7 +64,7 @@ public class WearTransferReceiver extends BroadcastReceiver {
         ThemeLog.infoAlways(TAG, "onGetCurrentDialResult:" + name);
     }
 
-    public void onGetDialListResult(ArrayList<DialInfo2> dialList) {
+    public void onGetDialListResult(ArrayList<WearDialInfo> dialList) {
         ThemeLog.infoAlways(TAG, "onGetDialListResult dialList.isEmpty():" + dialList.isEmpty());
     }
 

@@ -357,7 +357,7 @@ public class DialDetailPresenter implements Presenter {
             if (localDial.isTransferred()) {
                 WearTransferManager.getInstance().applyDial(activity, localDial.getName());
             } else {
-                cn.dradaria.wearstore.model.DialInfo2 dialInfo = cn.dradaria.wearstore.model.DialInfo2.creatDialInfo(localDial);
+                cn.dradaria.wearstore.model.WearDialInfo dialInfo = cn.dradaria.wearstore.model.WearDialInfo.creatDialInfo(localDial);
                 WearTransferManager.getInstance().addDial(activity, dialInfo);
             }
         }
@@ -382,7 +382,7 @@ public class DialDetailPresenter implements Presenter {
                     pendingTransfer = true;
                     return;
                 } else {
-                    cn.dradaria.wearstore.model.DialInfo2 dialInfo = cn.dradaria.wearstore.model.DialInfo2.creatDialInfo(localDial);
+                    cn.dradaria.wearstore.model.WearDialInfo dialInfo = cn.dradaria.wearstore.model.WearDialInfo.creatDialInfo(localDial);
                     WearTransferManager.getInstance().deleteDial(activity, dialInfo);
                     // On a replayed call the connecting view is already showing, so it is shown
                     // only on a direct click. The local copy is deleted later, in
@@ -711,7 +711,7 @@ public class DialDetailPresenter implements Presenter {
         }
 
         @Override
-        public void onAddDialResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfoList) {
+        public void onAddDialResult(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> dialInfoList) {
             if (dialInfoList != null && !dialInfoList.isEmpty()) {
                 // The dial is marked transferred and saved before it is applied, so later applies
                 // take the applyDial path. Only the first returned entry's name is applied.
@@ -739,7 +739,7 @@ public class DialDetailPresenter implements Presenter {
         }
 
         @Override
-        public void onDeleteDialResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> list) {
+        public void onDeleteDialResult(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> list) {
             super.onDeleteDialResult(list);
             view.hideTransferProgress();
             // A non-empty list means the watch removed the dial, and only then is the local copy

@@ -266,7 +266,7 @@ public class DialListPresenter implements Presenter {
         view.onCurrentDialReceived(message);
     }
 
-    public void onSyncSuccess(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo) {
+    public void onSyncSuccess(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> dialInfo) {
         ThemeLog.debug(TAG_LOG, "onSyncDialListSuccess");
         // Cleared per sync so only dials missing from this watch list are deleted.
         pendingDeleteDials.clear();
@@ -274,7 +274,7 @@ public class DialListPresenter implements Presenter {
         // onSyncFinished is called in every case.
         if (dialInfo != null && !dialInfo.isEmpty() && !localDials.isEmpty()) {
             ArrayList<String> dialNames = new ArrayList<>();
-            for (cn.dradaria.wearstore.model.DialInfo2 info : dialInfo) {
+            for (cn.dradaria.wearstore.model.WearDialInfo info : dialInfo) {
                 dialNames.add(info.getDialName());
             }
             Iterator<LocalDial> it = localDials.iterator();
@@ -361,11 +361,11 @@ public class DialListPresenter implements Presenter {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(transferReceiver);
     }
 
-    public void updateSyncedNames(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
+    public void updateSyncedNames(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> dialInfo2List) {
         List<String> trackedDialNameList = new ArrayList<>();
         // A null or empty result still sends an empty name list to the view.
         if (dialInfo2List != null && !dialInfo2List.isEmpty()) {
-            for (cn.dradaria.wearstore.model.DialInfo2 dialInfo2 : dialInfo2List) {
+            for (cn.dradaria.wearstore.model.WearDialInfo dialInfo2 : dialInfo2List) {
                 trackedDialNameList.add(dialInfo2.getDialName());
             }
         }
@@ -509,13 +509,13 @@ public class DialListPresenter implements Presenter {
         }
 
         @Override
-        public void onDeleteDialResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
+        public void onDeleteDialResult(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> dialInfo2List) {
             super.onDeleteDialResult(dialInfo2List);
             DialListPresenter.this.updateSyncedNames(dialInfo2List);
         }
 
         @Override
-        public void onGetDialListResult(ArrayList<cn.dradaria.wearstore.model.DialInfo2> dialInfo2List) {
+        public void onGetDialListResult(ArrayList<cn.dradaria.wearstore.model.WearDialInfo> dialInfo2List) {
             super.onGetDialListResult(dialInfo2List);
             DialListPresenter.this.onSyncSuccess(dialInfo2List);
         }

@@ -39,7 +39,7 @@ import cn.dradaria.thememanager.model.business.account.AccountManager2;
 
 import java.io.File;
 import cn.dradaria.thememanager.model.business.localfile.Md5Util;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
@@ -61,7 +61,7 @@ public class CommonUtil2 {
     private static boolean downloading;
 
     public static String getCurrentTimeSeconds() {
-        return CommonUtils2.getCurrentTimeSeconds();
+        return CommonUtils.getCurrentTimeSeconds();
     }
 
     /**
@@ -150,7 +150,7 @@ public class CommonUtil2 {
      * True for a second click within half a second of the last.
      */
     public static boolean isDoubleClick() {
-        return CommonUtils2.isDoubleClick();
+        return CommonUtils.isDoubleClick();
     }
 
     public static PowerManager.WakeLock acquireWakeLock(String tag, long timeout) {

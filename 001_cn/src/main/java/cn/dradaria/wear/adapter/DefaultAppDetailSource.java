@@ -2,7 +2,7 @@ package cn.dradaria.wear.adapter;
 
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AppItem;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 /**
@@ -59,7 +59,7 @@ public class DefaultAppDetailSource implements AppDetailSource {
     @Override
     public String getFormattedSize() {
         try {
-            return CommonUtils2.hasPackage(model.getAppInfo().getSoftInfo().getSize());
+            return CommonUtils.hasPackage(model.getAppInfo().getSoftInfo().getSize());
         } catch (NullPointerException e) {
             return "";
         }

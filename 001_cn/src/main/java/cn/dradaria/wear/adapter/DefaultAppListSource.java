@@ -3,7 +3,7 @@ package cn.dradaria.wear.adapter;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.detail.DetailItem;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DefaultAppListSource implements AppListSource {
     public String getFormattedSize(int index) {
         try {
             // Yields "" if any link up to the size is null.
-            return CommonUtils2.hasPackage(items.get(index).getAppInfo().getSoftInfo().getSize());
+            return CommonUtils.hasPackage(items.get(index).getAppInfo().getSoftInfo().getSize());
         } catch (NullPointerException e) {
             return "";
         }

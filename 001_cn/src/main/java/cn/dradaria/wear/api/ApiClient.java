@@ -8,7 +8,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.data.AppAdItem;
 import cn.dradaria.wear.data.TopicBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppType;
 import cn.dradaria.wear.model.ExhibitionHallType;
 import cn.dradaria.wear.model.ModelDelegate;
@@ -19,10 +19,10 @@ import cn.dradaria.wear.parser.AdParser;
 import cn.dradaria.wear.parser.AddressParser;
 import cn.dradaria.wear.parser.AppAdParser;
 import cn.dradaria.wear.parser.AppListParser;
-import cn.dradaria.wear.parser.AppListParser2;
+import cn.dradaria.wear.parser.PagedAppListParser;
 import cn.dradaria.wear.parser.AppMapParser;
 import cn.dradaria.wear.parser.BannerListParser;
-import cn.dradaria.wear.parser.BannerParser2;
+import cn.dradaria.wear.parser.CampaignParser;
 import cn.dradaria.wear.parser.BundleParser;
 import cn.dradaria.wear.parser.CategoryListParser;
 import cn.dradaria.wear.parser.CheckUpdateParser;
@@ -30,7 +30,7 @@ import cn.dradaria.wear.parser.CommentListParser;
 import cn.dradaria.wear.parser.ConfigParser;
 import cn.dradaria.wear.parser.ConfigTypeParser;
 import cn.dradaria.wear.parser.DetailParser;
-import cn.dradaria.wear.parser.DetailParser2;
+import cn.dradaria.wear.parser.ResultMessageParser;
 import cn.dradaria.wear.parser.DistributeListParser;
 import cn.dradaria.wear.parser.DownloadUrlParser;
 import cn.dradaria.wear.parser.EmptyParser;
@@ -48,7 +48,7 @@ import cn.dradaria.wear.parser.RecommendAppsParser;
 import cn.dradaria.wear.parser.RecommendLabelsParser;
 import cn.dradaria.wear.parser.ResourceParser;
 import cn.dradaria.wear.parser.SearchParser;
-import cn.dradaria.wear.parser.SearchParser2;
+import cn.dradaria.wear.parser.AssociationSearchParser;
 import cn.dradaria.wear.parser.SectionListParser;
 import cn.dradaria.wear.parser.SectionParser;
 import cn.dradaria.wear.parser.SettingsParser;
@@ -60,14 +60,14 @@ import cn.dradaria.wear.parser.StatusUrlParser;
 import cn.dradaria.wear.parser.StringListParser;
 import cn.dradaria.wear.parser.TopicItemParser;
 import cn.dradaria.wear.parser.TopicListParser;
-import cn.dradaria.wear.parser.TopicListParser2;
+import cn.dradaria.wear.parser.AppointmentListParser;
 import cn.dradaria.wear.parser.TopicMapParser;
 import cn.dradaria.wear.parser.TopicParser;
 import cn.dradaria.wear.parser.TrueParser;
 import cn.dradaria.wear.parser.UserInfoParser;
 import cn.dradaria.wear.parser.WrappedListParser;
 import cn.dradaria.wear.utils.ABTestUtil;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.EmojiCodec;
 import cn.dradaria.wear.utils.LzwBase64Encoder;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -128,8 +128,8 @@ public class ApiClient implements WearApi {
         // the Sign call takes that key out of the signature.
         params.with("Time", String.valueOf(time)).with("TokenId", tokenId).with("Type", state)
                 .with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_get_my_appointment_list", callback, new TopicListParser2());
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_get_my_appointment_list", callback, new AppointmentListParser());
 
     }
 
@@ -137,10 +137,10 @@ public class ApiClient implements WearApi {
     public void requestBlackList(int pageNo, int pageSize, ApiCallback callback) {
         String url = ApiEndpoints.getHijackBlackListUrl();
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        params.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("PageNo", pageNo).with("PageSize", pageSize);
 
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.execute(volley.buildRequest(url, params,
                 "request_get_black_list", callback,
                 new StringListParser()).setCacheMode(ParserRequest.CacheMode.CACHE).setTimeout(1000 * 60 * 60 * 24));
@@ -168,8 +168,8 @@ public class ApiClient implements WearApi {
             params.with("NeedBuildRedirectUrl", String.valueOf(0));
             params.with("NeedCheckSoftDiff", String.valueOf(0));
         }
-        params.with("Imei", CommonUtils2.getDeviceInfo()).with("DownloadType", String.valueOf(downloadType)).with("Pos", String.valueOf(pos));
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Imei", CommonUtils.getDeviceInfo()).with("DownloadType", String.valueOf(downloadType)).with("Pos", String.valueOf(pos));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // This request is queued at IMMEDIATE priority and tagged with the caller's tag, which is
         // also passed as the request tag.
         volley.execute(volley.buildRequest(url, params, tag, callback,
@@ -193,12 +193,12 @@ public class ApiClient implements WearApi {
 
         // TokenId is added only when a token is present. An anonymous user can still send the
         // request without it.
-        String mToken = AccountManager2.getInstance().getToken();
+        String mToken = AccountManager.getInstance().getToken();
         if (!TextUtils.isEmpty(mToken)) {
             params.with("TokenId", String.valueOf(mToken));
         }
 
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_comment_soft", callback, new AddressParser());
     }
 
@@ -210,8 +210,8 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("Time", String.valueOf(time)).with("TokenId", tokenId).with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_get_appointment_list", callback, new TopicListParser2());
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_get_appointment_list", callback, new AppointmentListParser());
 
     }
 
@@ -220,9 +220,9 @@ public class ApiClient implements WearApi {
             ApiCallback callback) {
         ParamMap param = new ParamMap();
         param.with("ResourceId", String.valueOf(id)).with("ResourceType", String.valueOf(type))
-                .with("Time", CommonUtils2.getCurrentTimeSeconds())
+                .with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("ActivityEnable", "1").with("AppointmentEnable", "1")
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         // card and lastCard go to the parser, not the request. ActivityEnable and
         // AppointmentEnable are always "1".
         volley.requestTagged(ApiEndpoints.getMessageResourceUrl(), param, "get_resource", callback, new ResourceParser(card, lastCard));
@@ -236,7 +236,7 @@ public class ApiClient implements WearApi {
 
         params.with("Size", String.valueOf(size));
         params.with("Keyword", keyword);
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(url, params, "request_get_related_word_url", callback, new ItemListParser());
     }
 
@@ -247,11 +247,11 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("SoftItemId", String.valueOf(softId));
-        String mToken = AccountManager2.getInstance().getToken();
+        String mToken = AccountManager.getInstance().getToken();
         if (!TextUtils.isEmpty(mToken)) {
             params.with("TokenId", String.valueOf(mToken));
         }
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_hot_comment", callback, new ModelListParser());
     }
 
@@ -262,7 +262,7 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("SoftItemId", String.valueOf(softId));
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(url, params, tag, callback, new ConfigParser());
     }
 
@@ -280,7 +280,7 @@ public class ApiClient implements WearApi {
         for (Integer type : reportType) {
             result.add(String.valueOf(type));
         }
-        String mToken = AccountManager2.getInstance().getToken();
+        String mToken = AccountManager.getInstance().getToken();
         if (!TextUtils.isEmpty(mToken)) {
             params.with("TokenId", mToken);
         }
@@ -289,7 +289,7 @@ public class ApiClient implements WearApi {
         // emoji-encoded and sent.
         params.with("Reason", EmojiCodec.encodeEmoji(String.valueOf(reportReason)));
         params.with("Time", String.valueOf(time));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_report_soft", callback, new TrueParser());
 
     }
@@ -300,7 +300,7 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         long time = System.currentTimeMillis() / 1000;
 
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(url, params, "request_hot_word_v4", callback, new SoftTagParser());
     }
 
@@ -308,8 +308,8 @@ public class ApiClient implements WearApi {
     public void requestBanners(ApiCallback callback, int pageNo, int pageSize) {
         ParamMap params = new ParamMap();
         params.with("PageNo", String.valueOf(pageNo))
-                .with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(ApiEndpoints.getTopicListV2Url(), params, "", callback, new TopicListParser());
     }
 
@@ -326,9 +326,9 @@ public class ApiClient implements WearApi {
             params.with("ParentCategoryId", String.valueOf(parentId)).with("CategoryId", String.valueOf(categoryId));
         }
 
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(ApiEndpoints.getCategorySoftListUrl(), params, tag, callback, new AppListParser2());
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.request(ApiEndpoints.getCategorySoftListUrl(), params, tag, callback, new PagedAppListParser());
     }
 
     @Override
@@ -338,8 +338,8 @@ public class ApiClient implements WearApi {
 
         params.with("TagId", String.valueOf(tagId));
 
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(ApiEndpoints.getWjTagSoftListUrl(), params, tag, callback, new ModelPageParser());
     }
 
@@ -366,10 +366,10 @@ public class ApiClient implements WearApi {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("NeoType", 3)
                 .with("InstalledFilterEnable", isFilterInstalled)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback, new ModelPageParser());
 
     }
@@ -392,9 +392,9 @@ public class ApiClient implements WearApi {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("NeoType", 3)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback, new ModelPageParser());
 
     }
@@ -416,8 +416,8 @@ public class ApiClient implements WearApi {
         // asked for in a single page. requestFavorites, requestUpgradeList and requestSilentSoft
         // do the same.
         params.with("PageNo", "1").with("PageSize", String.valueOf(Integer.MAX_VALUE))
-                .with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // The topic's section names go to the parser, not the request. The server is asked only
         // for the topic id.
         volley.request(ApiEndpoints.getCategoryTopicSoftListUrl(), params, tag, callback, new TopicMapParser(topic.getSectionNames()));
@@ -445,8 +445,8 @@ public class ApiClient implements WearApi {
                 params.with("AdSpaceId", String.valueOf(pid))
                         .with("CategoryId", String.valueOf(position))
                         .with("NeoType", 3)
-                        .with("Time", CommonUtils2.getCurrentTimeSeconds())
-                        .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                        .with("Time", CommonUtils.getCurrentTimeSeconds())
+                        .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
                 volley.request(ApiEndpoints.getAdItemListUrl(), params, tag, callback, new ExhibitionListParser(type));
                 break;
             default:
@@ -476,8 +476,8 @@ public class ApiClient implements WearApi {
                 param.with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
                 // TokenId is sent only for a verified account. Anonymous users get the same list
                 // request without it.
-                if (AccountManager2.getInstance().isVerified()) {
-                    param.with("TokenId", AccountManager2.getInstance().getToken());
+                if (AccountManager.getInstance().isVerified()) {
+                    param.with("TokenId", AccountManager.getInstance().getToken());
                 }
 
                 param.with("AdType", getAdTypeParam());
@@ -488,8 +488,8 @@ public class ApiClient implements WearApi {
                 param.with("AdSpaceId", String.valueOf(position))
                         .with("PageNo", String.valueOf(startNo))
                         .with("PageSize", String.valueOf(count)).with("NeoType", 3)
-                        .with("Time", CommonUtils2.getCurrentTimeSeconds())
-                        .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                        .with("Time", CommonUtils.getCurrentTimeSeconds())
+                        .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
                 volley.request(ApiEndpoints.getAdItemListV2Url(), param, tag, callback, new ExhibitionListParser(type));
                 break;
             default:
@@ -500,7 +500,7 @@ public class ApiClient implements WearApi {
 
     private void requestAd(boolean useCache, ApiCallback callback, ExhibitionHallType type, String tag) {
         ParamMap params = new ParamMap();
-        params.with("AdSpaceId", String.valueOf(type.getType())).with("Time", CommonUtils2.getCurrentTimeSeconds());
+        params.with("AdSpaceId", String.valueOf(type.getType())).with("Time", CommonUtils.getCurrentTimeSeconds());
         params.with("SoftEvaluateEnable", "1");
         params.with("ActivityEnable", "1");
         params.with("AppointmentEnable", "1");
@@ -511,7 +511,7 @@ public class ApiClient implements WearApi {
         // sends through requestHttp, and returns before the cache handling below.
         if (type.equals(ExhibitionHallType.SPLASH)) {
             params.with("NullResourceEnable", "1").with("IsAdEnable", "1").with("AdType", String.valueOf(1))
-                    .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                    .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
             volley.requestHttp(ApiEndpoints.getAdItemListUrl(), params, tag, callback, new ExhibitionListParser(type));
             return;
         }
@@ -521,7 +521,7 @@ public class ApiClient implements WearApi {
         } else if (type == ExhibitionHallType.APP__BANNER) {
             params.with("AdType", String.valueOf(0));
         }
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // With useCache the request uses CACHE mode. Without it the request uses CACHE_HTTP with a
         // timeout of -1. requestAdCached and requestAdDefault are the only callers, and they pass
         // true and false.
@@ -543,8 +543,8 @@ public class ApiClient implements WearApi {
     @Override
     public void requestBelongList(ApiCallback callback, AppType type, String tag) {
         ParamMap params = new ParamMap();
-        params.with("BelongType", String.valueOf(type.getType())).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("BelongType", String.valueOf(type.getType())).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // Sent with HTTP_CACHE mode. The other plain request calls in this class pass no cache
         // mode.
         volley.request(ApiEndpoints.getCategoryUrl(), params, tag, callback, new WrappedListParser(),
@@ -557,12 +557,12 @@ public class ApiClient implements WearApi {
         // NeoType is added before Sign, so it is covered like the other keys.
         ParamMap params = new ParamMap();
         params.with("NeoType", 3)
-                .with("TopicType", String.valueOf(type.getType())).with("Time", CommonUtils2.getCurrentTimeSeconds());
+                .with("TopicType", String.valueOf(type.getType())).with("Time", CommonUtils.getCurrentTimeSeconds());
         // GuideEnable "1" is added only for the guide-page topic type.
         if (type == TopicType.GUIDE_PAGE) {
             params.with("GuideEnable", "1");
         }
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
 
         volley.request(ApiEndpoints.getTopicByTypeUrl(), params, tag, callback, new TopicItemParser());
     }
@@ -573,8 +573,8 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         // date is sent unchanged as DateFlag.
         params.with("TopicType", String.valueOf(type.getType())).with("DateFlag", date)
-                .with("Time", CommonUtils2.getCurrentTimeSeconds()).with("NeoType", 3)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Time", CommonUtils.getCurrentTimeSeconds()).with("NeoType", 3)
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(ApiEndpoints.getTopicByTypeUrl(), params, tag, callback, new TopicItemParser());
 
     }
@@ -585,9 +585,9 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
         param.with("RankType", String.valueOf(rankType))
                 .with("PageNo", String.valueOf(startNo)).with("PageSize", String.valueOf(count))
-                .with("AppType", String.valueOf(appType)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.request(ApiEndpoints.getRankSoftListUrl(), param, tag, callback, new AppListParser2());
+                .with("AppType", String.valueOf(appType)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
+        volley.request(ApiEndpoints.getRankSoftListUrl(), param, tag, callback, new PagedAppListParser());
     }
 
     @Override
@@ -604,10 +604,10 @@ public class ApiClient implements WearApi {
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
 
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // needCache is forwarded to the parser, not the request, so it does not change how this
         // request is sent.
-        volley.requestHttp(url, params, "request_get_hot_soft_list", callback, new AppListParser2(needCache, 4));
+        volley.requestHttp(url, params, "request_get_hot_soft_list", callback, new PagedAppListParser(needCache, 4));
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ApiClient implements WearApi {
         // and are all signed.
         params.with("LastInterfaceName", appItem.getLastInterFaceName());
         params.with("VersionCode", appItem.getVersionCode());
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "getTencentAppDetail", callback, new AppAdParser());
     }
 
@@ -642,10 +642,10 @@ public class ApiClient implements WearApi {
             params.with("Version", version);
         }
         long time = System.currentTimeMillis() / 1000;
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         NeoStoreLog.debugFormat("getRecommendSoftList",
                 url + ":" + softId + ":" + pageNo + ":" + pageSize + ":" + callback);
-        volley.request(url, params, "request_recommend_softlist", callback, new AppListParser2());
+        volley.request(url, params, "request_recommend_softlist", callback, new PagedAppListParser());
 
     }
 
@@ -661,8 +661,8 @@ public class ApiClient implements WearApi {
         params.with("PageNo", String.valueOf(pageNo));
         params.with("PageSize", String.valueOf(pageSize));
 
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(url, params, "request_developer_softlist", callback, new AppListParser2());
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.request(url, params, "request_developer_softlist", callback, new PagedAppListParser());
     }
 
     /**
@@ -682,7 +682,7 @@ public class ApiClient implements WearApi {
         }
 
         params.with("Time", String.valueOf(time)).with("TokenId", token);
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, tag, callback, new SoftListParser());
     }
 
@@ -696,11 +696,11 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", tokenId).with("Keyword", keyword)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(
                 url, param, "request_get_search_appoint_list", callback,
-                new TopicListParser2());
+                new AppointmentListParser());
     }
 
     @Override
@@ -710,7 +710,7 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.execute(volley.buildRequest(
                 url, param, "request_get_user_sign", callback, new ItemParser())
@@ -728,7 +728,7 @@ public class ApiClient implements WearApi {
                 .with("TokenId", token)
                 .with("actionValue", action)
                 .with("softId", target)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         // A null tag falls back to "request_record_userscore", so the request always carries a
         // tag.
@@ -736,7 +736,7 @@ public class ApiClient implements WearApi {
             tag = "request_record_userscore";
         }
 
-        volley.requestHttp(url, param, tag, callback, new DetailParser2());
+        volley.requestHttp(url, param, tag, callback, new ResultMessageParser());
     }
 
     @Override
@@ -752,7 +752,7 @@ public class ApiClient implements WearApi {
                 .with("PageNo", start)
                 .with("PageSize", count)
                 .with("SoftDetailFlag", flag)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(url, param, "request_gift_list_for_package", callback, new AdListParser());
     }
@@ -762,14 +762,14 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
-                .with("Imei", CommonUtils2.getDeviceInfo());
+                .with("Imei", CommonUtils.getDeviceInfo());
         String version = ABTestUtil.getGuessYouLikeVersion();
 
         if (!TextUtils.isEmpty(version)) {
             param.with("Version", version);
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.request(url, param, tag, callback, new RecommendAppsParser(true));
 
     }
@@ -788,7 +788,7 @@ public class ApiClient implements WearApi {
 
         params.with("TokenId", token);
         params.with("SoftId", String.valueOf(pid));
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_remove_fav", callback, new TrueParser());
     }
 
@@ -801,12 +801,12 @@ public class ApiClient implements WearApi {
         // Nickname and FeedbackUser are sent only for a verified account. A null nickname or a
         // user id of -1 leaves out that one key. Content, Contact and device details are always
         // sent.
-        if (AccountManager2.getInstance().isVerified()) {
-            String nickName = AccountManager2.getInstance().getNickname();
+        if (AccountManager.getInstance().isVerified()) {
+            String nickName = AccountManager.getInstance().getNickname();
             if (nickName != null) {
                 params.with("Nickname", nickName);
             }
-            int userId = AccountManager2.getInstance().getUserId();
+            int userId = AccountManager.getInstance().getUserId();
             if (userId != -1) {
                 params.with("FeedbackUser", userId);
             }
@@ -816,8 +816,8 @@ public class ApiClient implements WearApi {
         // application context. All three are part of the signature.
         params.with("Time", String.valueOf(time)).with("Content", content).with("Contact", phone).with("FeedbackType", type)
                 .with("SystemVersion", Build.VERSION.RELEASE).with("PhoneModel", Build.MODEL).with(
-                        "VersionName", CommonUtils2.getAppVersionName(AppContext.getApplication()));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                        "VersionName", CommonUtils.getAppVersionName(AppContext.getApplication()));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_receive_app_feedback", callback,
                 new UserInfoParser());
 
@@ -826,10 +826,10 @@ public class ApiClient implements WearApi {
     @Override
     public void requestUpdateAppList(JSONArray jsonArray, ApiCallback callback, boolean useCache) {
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        params.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("NeoType", 3)
                 .with("Softs", jsonArray.toString())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // With useCache the request uses CACHE_HTTP mode. Otherwise it keeps the default mode of
         // buildRequest. Both paths use the same tag.
         if (useCache) {
@@ -861,8 +861,8 @@ public class ApiClient implements WearApi {
             url = ApiEndpoints.getUserUpdateUrl();
         }
 
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds()).with(
-                "TokenId", token).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", CommonUtils.getCurrentTimeSeconds()).with(
+                "TokenId", token).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // TokenId goes in before Sign so the signature covers it, and is then taken out of the
         // body and appended to the URL below. The server therefore gets a signature over a key
         // that arrives in the query string. Removing TokenId before signing, or leaving it in the
@@ -899,7 +899,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("GiftId", id)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(url, param, "request_online_gift_detail", callback, new AdParser());
     }
 
@@ -921,8 +921,8 @@ public class ApiClient implements WearApi {
     public void requestInstallDrainage(ApiCallback callback) {
         ParamMap params = new ParamMap();
         params.with(
-                "Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                "Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestTagged(ApiEndpoints.getInstallDrainageUrl(), params, "request_get_install_drainage", callback,
                 new InstallDrainageParser());
     }
@@ -943,7 +943,7 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(version)) {
             param.with("VersionCode", String.valueOf(version));
         }
-        param.with("Imei", CommonUtils2.getDeviceInfo());
+        param.with("Imei", CommonUtils.getDeviceInfo());
         boolean isNightMode = ModelDelegate.getInstance().isNightMode();
 
         if (isNightMode) {
@@ -977,7 +977,7 @@ public class ApiClient implements WearApi {
             }
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(url, param, "request_search_app", callback, new SearchParser(query));
     }
 
@@ -988,7 +988,7 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("PackageName", pkgName);
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestTagged(url, params, tag, callback, new ConfigParser());
     }
 
@@ -1002,10 +1002,10 @@ public class ApiClient implements WearApi {
     @Override
     public void requestFavorites(String token, ApiCallback callback) {
         ParamMap params = new ParamMap();
-        params.with("TokenId", token).with("Time", CommonUtils2.getCurrentTimeSeconds()).with("PageNo", "1").with("PageSize", String.valueOf(Integer.MAX_VALUE))
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("TokenId", token).with("Time", CommonUtils.getCurrentTimeSeconds()).with("PageNo", "1").with("PageSize", String.valueOf(Integer.MAX_VALUE))
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.execute(volley.buildRequest(ApiEndpoints.getFavoriteListUrl(), params,
-                "request_get_fav", callback, new AppListParser2())
+                "request_get_fav", callback, new PagedAppListParser())
                 .setTag("request_get_fav").setCacheMode(ParserRequest.CacheMode.HTTP));
 
     }
@@ -1019,8 +1019,8 @@ public class ApiClient implements WearApi {
         // A null softs array is sent as an empty Softs value, so the key is always present.
         params.with("Softs", softs != null ? softs.toString() : "");
         params.with("Time", String.valueOf(time));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_install_package_gift", callback, new AppListParser2());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_install_package_gift", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1030,8 +1030,8 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("Time", String.valueOf(time)).with("NeoType", 3)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(
-                        CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(
+                        CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_red_dot_list", null, new AppListParser());
     }
 
@@ -1043,8 +1043,8 @@ public class ApiClient implements WearApi {
 
         params.with("Time", String.valueOf(time))
                 .with("TokenId", token)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(
-                        CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(
+                        CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_get_mall_url", callback, new MallUrlParser());
     }
 
@@ -1059,8 +1059,8 @@ public class ApiClient implements WearApi {
         params.with("Time", String.valueOf(time)).with("TokenId", tokenId).with("Type", state)
                 .with("PageNo", pageNo).with("PageSize", pageSize)
                 .with("payTypes", "0,1,2,3")
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(
-                        CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(
+                        CommonUtils.joinSortedParams(params)));
         volley.requestHttp(
                 url, params, "request_get_my_coupon_list", callback, new AbilityListParser());
     }
@@ -1082,25 +1082,25 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(syncInfo)) {
             params.with("SyncInfo", String.valueOf(syncInfo));
         }
-        if (AccountManager2.getInstance().isVerified()) {
-            params.with("TokenId", String.valueOf(AccountManager2.getInstance().getToken()));
+        if (AccountManager.getInstance().isVerified()) {
+            params.with("TokenId", String.valueOf(AccountManager.getInstance().getToken()));
         }
         params.with("Time", String.valueOf(time));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.execute(volley.buildRequest(url, params, "request_sync_cloud", callback,
-                new AppListParser2()).setTag("request_sync_cloud")
+                new PagedAppListParser()).setTag("request_sync_cloud")
                 .setCacheMode(ParserRequest.CacheMode.HTTP));
     }
 
     @Override
     public void requestUpgradeList(int versionCode, ApiCallback callback) {
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        params.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("VersionCode", versionCode)
                 .with("PageNo", "1")
                 .with("PageSize", String.valueOf(Integer.MAX_VALUE))
                 .with("Sign",
-                        CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                        CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.execute(
                 volley.buildRequest(ApiEndpoints.getPermissionMapUrl(), params, "", callback,
                         new ConfigTypeParser()).setCacheMode(ParserRequest.CacheMode.HTTP));
@@ -1109,10 +1109,10 @@ public class ApiClient implements WearApi {
     @Override
     public void logout(String tokenId, ApiCallback callback) {
         ParamMap param = new ParamMap();
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("TokenId", String.valueOf(tokenId))
                 .with("Sign",
-                        CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                        CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(ApiEndpoints.getLogoutUrl(), param, "request_check_logout", callback,
                 new EmptyParser());
     }
@@ -1124,7 +1124,7 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("Time", String.valueOf(time)).with("Keyword", keyword).with("Size", size)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "get_search_recommend_soft", callback, new TopicParser());
     }
 
@@ -1138,8 +1138,8 @@ public class ApiClient implements WearApi {
         // strings first.
         params.with("Time", String.valueOf(time)).with("PageNo", startNo).with("PageSize", count);
 
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_recommend_gift", callback, new AppListParser2());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_recommend_gift", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1150,8 +1150,8 @@ public class ApiClient implements WearApi {
 
         params.with("Time", String.valueOf(time)).with("PageNo", startNo).with("PageSize", count);
 
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_recommend_gift", callback, new AppListParser2());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_recommend_gift", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1163,19 +1163,19 @@ public class ApiClient implements WearApi {
         params.with("SoftItemId", String.valueOf(softId));
         params.with("PageNo", String.valueOf(pageNo));
         params.with("PageSize", String.valueOf(pageSize));
-        String mToken = AccountManager2.getInstance().getToken();
+        String mToken = AccountManager.getInstance().getToken();
         if (!TextUtils.isEmpty(mToken)) {
             params.with("TokenId", String.valueOf(mToken));
         }
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_normal_comment", callback, new CommentListParser());
     }
 
     @Override
     public void requestSystemPreference(ApiCallback callback) {
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // Cached with CACHE mode and tagged, with an empty request tag.
         volley.execute(volley.buildRequest(ApiEndpoints.getSystemPreferenceUrl(), params, "", callback,
                 new SettingsParser()).setTag("request_get_system_preference")
@@ -1192,12 +1192,12 @@ public class ApiClient implements WearApi {
                 .with("Keyword", app)
                 .with("PageNo", String.valueOf(current))
                 .with("PageSize", String.valueOf(pageCount))
-                .with("Imei", CommonUtils2.getDeviceInfo())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Imei", CommonUtils.getDeviceInfo())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(
                 url, param, "request_search_more_app", callback,
-                new AppListParser2("wandoujia_source"));
+                new PagedAppListParser("wandoujia_source"));
     }
 
     @Override
@@ -1207,11 +1207,11 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("SoftItemId", String.valueOf(softId));
-        String mToken = AccountManager2.getInstance().getToken();
+        String mToken = AccountManager.getInstance().getToken();
         if (!TextUtils.isEmpty(mToken)) {
             params.with("TokenId", String.valueOf(mToken));
         }
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_get_current_comment", callback, new AddressParser());
     }
 
@@ -1223,7 +1223,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("codeId", id)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(url, param, "request_usergift_detail", callback, new AdParser());
     }
 
@@ -1234,7 +1234,7 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("SoftId", String.valueOf(softId));
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(url, params, tag, callback, new ConfigParser());
     }
 
@@ -1243,16 +1243,16 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getReportDownloadActionUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("IMEI", CommonUtils2.getDeviceInfo())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("IMEI", CommonUtils.getDeviceInfo())
                 .with("Reports", report);
 
         // TokenId is sent only for a verified account. IMEI and Reports are always present.
-        if (AccountManager2.getInstance().isVerified()) {
-            param.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            param.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         // This overload takes the parser before the callback and no tag. reportComplaint,
         // reportSuggestion, reportFeedback and requestLuckyDraw call it the same way.
@@ -1269,19 +1269,19 @@ public class ApiClient implements WearApi {
         params.with("PackageName", packages);
         // NeoType 3 is sent as an int, as in the other requests that carry it.
         params.with("NeoType", 3);
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(url, params, tag, callback, new AppListParser2());
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.request(url, params, tag, callback, new PagedAppListParser());
     }
 
     @Override
     public void requestBeautyList(int page, int amount, int belongTo, ApiCallback callback) {
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("PageNo", String.valueOf(page))
                 .with("PageSize", String.valueOf(amount))
                 .with("AppType", String.valueOf(belongTo))
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(
                 ApiEndpoints.getEvaluatingListUrl(),
@@ -1296,7 +1296,7 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(url, param, "get_campaign_list", callback, new BannerListParser());
     }
 
@@ -1304,9 +1304,9 @@ public class ApiClient implements WearApi {
     public void requestBeautyDetail(int softId, ApiCallback callback) {
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("SoftEvaluatingId", String.valueOf(softId))
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(
                 ApiEndpoints.getEvaluatingUrl(), param,
@@ -1323,8 +1323,8 @@ public class ApiClient implements WearApi {
         params.with("Keyword", tag);
         params.with("PageNo", String.valueOf(startNo));
         params.with("PageSize", String.valueOf(count));
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(url, params, "request_tag_search_soft", callback, new AppListParser2());
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.request(url, params, "request_tag_search_soft", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1334,10 +1334,10 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         long time = System.currentTimeMillis() / 1000;
 
-        // The IMEI from CommonUtils2 is included in the signed keys along with the appointment id.
+        // The IMEI from CommonUtils is included in the signed keys along with the appointment id.
         params.with("Time", String.valueOf(time)).with("TokenId", token).with("AppointmentId", id)
-                .with("IMEI", CommonUtils2.getDeviceInfo())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("IMEI", CommonUtils.getDeviceInfo())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_report_appointment", callback, new ProfileParser());
     }
 
@@ -1345,8 +1345,8 @@ public class ApiClient implements WearApi {
     public void requestCybercopStatus(ApiCallback callback) {
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(
                 ApiEndpoints.getPoliceStatusUrl(), param, "request_get_cybercop_status", callback,
@@ -1357,9 +1357,9 @@ public class ApiClient implements WearApi {
     public void requestAssociationSearch(String tag, ApiCallback callback) {
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("Keyword", tag)
-                .with("Imei", CommonUtils2.getDeviceInfo());
+                .with("Imei", CommonUtils.getDeviceInfo());
         boolean isNightMode = ModelDelegate.getInstance().isNightMode();
 
         if (isNightMode) {
@@ -1371,12 +1371,12 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(version)) {
             param.with("VersionCode", String.valueOf(version));
         }
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         // Sent with HTTP cache mode. VersionCode is added only when the search A/B version is
         // non-empty.
         volley.request(
                 ApiEndpoints.getSimilarKeywordListUrl(), param, "request_assosiation_search_app",
-                callback, new SearchParser2(tag), ParserRequest.CacheMode.HTTP);
+                callback, new AssociationSearchParser(tag), ParserRequest.CacheMode.HTTP);
     }
 
     @Override
@@ -1389,7 +1389,7 @@ public class ApiClient implements WearApi {
         // comma. A null ids list throws before any request is made.
         params.with("SoftIdArray", ids.toString());
         params.with("TokenId", tokenId);
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(url, params, "request_in_fav", callback, new TrueParser());
     }
 
@@ -1403,15 +1403,15 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getReportComplaintUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("IMEI", CommonUtils2.getDeviceInfo())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("IMEI", CommonUtils.getDeviceInfo())
                 .with("Reports", report);
 
-        if (AccountManager2.getInstance().isVerified()) {
-            param.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            param.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(
                 url, param, new TrueParser(), callback);
@@ -1423,7 +1423,7 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(url, param, "request_default_word", callback, new KeywordListParser());
 
@@ -1436,13 +1436,13 @@ public class ApiClient implements WearApi {
 
         params.with("TopicId", String.valueOf(topicId));
 
-        if (AccountManager2.getInstance().isVerified()) {
-            params.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            params.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.request(ApiEndpoints.getTopicAppointmentListUrl(), params, tag, callback, new TopicListParser2());
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.request(ApiEndpoints.getTopicAppointmentListUrl(), params, tag, callback, new AppointmentListParser());
     }
 
     @Override
@@ -1452,12 +1452,12 @@ public class ApiClient implements WearApi {
 
         params.with("TopicId", String.valueOf(topicId));
 
-        if (AccountManager2.getInstance().isVerified()) {
-            params.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            params.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(ApiEndpoints.getTopicContentListUrl(), params, tag, callback, new CategoryListParser());
     }
 
@@ -1467,8 +1467,8 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getGuessYouLikeSoftsUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds()).with("DeviceId",
-                CommonUtils2.getDeviceInfo()).with("PageNo", pageNo).with("PageSize", pageSize);
+        param.with("Time", CommonUtils.getCurrentTimeSeconds()).with("DeviceId",
+                CommonUtils.getDeviceInfo()).with("PageNo", pageNo).with("PageSize", pageSize);
 
         String version = ABTestUtil.getUserRecommendVersion();
 
@@ -1482,10 +1482,10 @@ public class ApiClient implements WearApi {
             param.with("PackageNames", LzwBase64Encoder.encode(packageNames.toString()));
             param.with("CompressType", "2");
         }
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         // This log line prints the full param map, including Sign.
         NeoStoreLog.debugFormat("getRecommendUserAppsV2", url + ":" + param + ":" + tag + ":" + callback);
-        volley.request(url, param, tag, callback, new AppListParser2(false));
+        volley.request(url, param, tag, callback, new PagedAppListParser(false));
     }
 
     @Override
@@ -1495,8 +1495,8 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("AppFeedbackId", String.valueOf(feedbackId))
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(
-                        CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(
+                        CommonUtils.joinSortedParams(param)));
         // File goes in separate form data, after Sign has been computed over param, so it is not
         // covered by the signature. String.valueOf turns a null url into the text "null".
         ParamMap formData = new ParamMap().with("File", String.valueOf(url));
@@ -1510,8 +1510,8 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("ActivityId", id).with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.requestHttp(url, param, "get_app_for_campaign", callback, new AppListParser2());
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
+        volley.requestHttp(url, param, "get_app_for_campaign", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1520,8 +1520,8 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("ActivityId", id).with("IsWebView", mode)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
-        volley.requestHttp(url, param, "get_campaign_detail", callback, new BannerParser2());
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
+        volley.requestHttp(url, param, "get_campaign_detail", callback, new CampaignParser());
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class ApiClient implements WearApi {
         ParamMap param = new ParamMap();
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("SoftId", id).with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(url, param, "get_campaign_for_app", callback, new BannerListParser());
     }
 
@@ -1542,7 +1542,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token).with("AppointmentId", id)
                 .with("Sign",
-                        CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                        CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(
                 url, param, "request_report_download_success", callback, new TrueParser());
     }
@@ -1566,8 +1566,8 @@ public class ApiClient implements WearApi {
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
         params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("InstalledFilterEnable", isFilterInstalled)
-                .with("NeoType", 3).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("NeoType", 3).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         // Same keys as requestTopicAppListCacheFilter. This one is sent with CACHE mode through
         // buildRequest, and the other goes through plain request.
         volley.execute(volley.buildRequest(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback,
@@ -1594,8 +1594,8 @@ public class ApiClient implements WearApi {
         }
 
         params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("InstalledFilterEnable", isFilterInstalled)
-                .with("NeoType", 3).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("NeoType", 3).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(ApiEndpoints.getTopicSoftListUrl(), params, tag, callback, new ModelPageParser());
     }
 
@@ -1616,8 +1616,8 @@ public class ApiClient implements WearApi {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
-        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("PageNo", String.valueOf(pageNo)).with("PageSize", String.valueOf(pageSize)).with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(
                 ApiEndpoints.getTopicSectionsSoftListUrl(), params, tag, callback,
                 new AppMapParser(sectionNames));
@@ -1634,8 +1634,8 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getReportDrawChanceUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("IMEI", CommonUtils2.getDeviceInfo())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("IMEI", CommonUtils.getDeviceInfo())
                 .with("Type", type);
 
         // A type of "1" sends requestId as LuckId. Any other type, including null, sends name as
@@ -1645,10 +1645,10 @@ public class ApiClient implements WearApi {
         } else {
             param.with("PackageName", name);
         }
-        if (AccountManager2.getInstance().isVerified()) {
-            param.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            param.with("TokenId", AccountManager.getInstance().getToken());
         }
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.request(url, param, new TrueParser(), callback);
     }
 
@@ -1658,8 +1658,8 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         long time = System.currentTimeMillis() / 1000;
 
-        params.with("Time", String.valueOf(time)).with("Imei", CommonUtils2.getDeviceInfo());
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Imei", CommonUtils.getDeviceInfo());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.request(url, params, "request_get_user_recommend_labels", callback, new RecommendLabelsParser());
     }
 
@@ -1667,14 +1667,14 @@ public class ApiClient implements WearApi {
     public void requestSilentSoft(JSONArray packageNames, ApiCallback callback) {
         String url = ApiEndpoints.getSilenceSoftListsUrl();
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds()).with("PageNo", String.valueOf(1)).with("PageSize", String.valueOf(Integer.MAX_VALUE));
+        params.with("Time", CommonUtils.getCurrentTimeSeconds()).with("PageNo", String.valueOf(1)).with("PageSize", String.valueOf(Integer.MAX_VALUE));
         // Same encoding as requestRecommendUserApps. Without package names, only Time, the paging
         // keys and Sign are sent.
         if (packageNames != null) {
             params.with("PackageNames", LzwBase64Encoder.encode(packageNames.toString()));
             params.with("CompressType", "2");
         }
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.execute(volley.buildRequest(url, params, "request_get_silence_soft",
                 callback, new DistributeListParser()).setTag("request_get_silence_soft"));
     }
@@ -1682,9 +1682,9 @@ public class ApiClient implements WearApi {
     @Override
     public void requestIdentityInfo(String token, int identityType, ApiCallback callback) {
         ParamMap params = new ParamMap();
-        params.with("Time", CommonUtils2.getCurrentTimeSeconds()).with("TokenId", token)
+        params.with("Time", CommonUtils.getCurrentTimeSeconds()).with("TokenId", token)
                 .with("IdentityType", identityType)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestHttp(ApiEndpoints.getIdentityInfoUrl(), params, "request_get_identity_info", callback,
                 new SoftInfoParser());
     }
@@ -1698,8 +1698,8 @@ public class ApiClient implements WearApi {
         // String.valueOf sends a null softs as the text "null".
         params.with("Softs", String.valueOf(softs));
         params.with("Time", String.valueOf(time));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_get_cloud_list", callback, new AppListParser2());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_get_cloud_list", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1713,8 +1713,8 @@ public class ApiClient implements WearApi {
         // This is the only difference from requestCloudList. Both use the same URL, tag and
         // parser, and this one adds IsSilence "1".
         params.with("IsSilence",String.valueOf(1));
-        params.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
-        volley.requestHttp(url, params, "request_get_cloud_list", callback, new AppListParser2());
+        params.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
+        volley.requestHttp(url, params, "request_get_cloud_list", callback, new PagedAppListParser());
     }
 
     @Override
@@ -1724,7 +1724,7 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.requestHttp(
                 url, param, "request_get_sign_task", callback, new SignRecordParser());
     }
@@ -1736,7 +1736,7 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
         volley.execute(volley.buildRequest(url, param, "request_get_user_info", callback,
                 new BundleParser()).setTag("request_get_user_info")
                 .setCacheMode(ParserRequest.CacheMode.HTTP));
@@ -1749,7 +1749,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token).with("AppointmentId", id)
                 .with("Sign",
-                        CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                        CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(
                 url, param, "request_cancel_appointment", callback, new ProfileParser());
@@ -1760,15 +1760,15 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getReportInstallUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("IMEI", CommonUtils2.getDeviceInfo())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("IMEI", CommonUtils.getDeviceInfo())
                 .with("Reports", report);
 
-        if (AccountManager2.getInstance().isVerified()) {
-            param.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            param.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(
                 url, param, new TrueParser(), callback);
@@ -1780,15 +1780,15 @@ public class ApiClient implements WearApi {
         String url = ApiEndpoints.getReportDownloadStateUrl();
         ParamMap param = new ParamMap();
 
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
-                .with("IMEI", CommonUtils2.getDeviceInfo())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
+                .with("IMEI", CommonUtils.getDeviceInfo())
                 .with("Reports", report);
 
-        if (AccountManager2.getInstance().isVerified()) {
-            param.with("TokenId", AccountManager2.getInstance().getToken());
+        if (AccountManager.getInstance().isVerified()) {
+            param.with("TokenId", AccountManager.getInstance().getToken());
         }
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.request(
                 url, param, new TrueParser(), callback);
@@ -1805,14 +1805,14 @@ public class ApiClient implements WearApi {
         if (TextUtils.isEmpty(domain)) {
             domain = "";
         }
-        param.with("Time", CommonUtils2.getCurrentTimeSeconds())
+        param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("HijackDomainName", domain)
                 .with("SoftName", name)
                 .with("PackageName", pkg)
                 .with("HijackSoftName", hijackName)
                 .with("HijackPackageName", hijackPkg);
 
-        param.with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+        param.with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         // No callback is passed, so no result of this report reaches a caller.
         volley.request(url, param, new TrueParser());
@@ -1826,7 +1826,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("giftId", id)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.execute(volley.buildRequest(url, param, "request_gift_exchage", callback,
                 new GiftCouponParser()).setTag("request_gift_exchage"));
@@ -1840,7 +1840,7 @@ public class ApiClient implements WearApi {
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000))
                 .with("TokenId", token)
                 .with("giftId", id)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.execute(volley.buildRequest(url, param, "request_gift_pick_up", callback,
                 new GiftCouponParser()).setTag("request_gift_pick_up"));
@@ -1855,7 +1855,7 @@ public class ApiClient implements WearApi {
 
         param.with("Time", String.valueOf(System.currentTimeMillis() / 1000)).with("TokenId", token)
                 .with("type", state).with("PageNo", pageNo).with("PageSize", pageSize)
-                .with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(param)));
+                .with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(param)));
 
         volley.requestHttp(url, param, "request_user_gift_ist", callback, new AdListParser());
     }
@@ -1867,7 +1867,7 @@ public class ApiClient implements WearApi {
         long time = System.currentTimeMillis() / 1000;
 
         params.with("PackageName", pkgName);
-        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+        params.with("Time", String.valueOf(time)).with("Sign", CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         volley.requestTagged(url, params, tag, callback, new ConfigParser());
     }
 }

@@ -10,11 +10,11 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.config.AppConfig;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.parser.BaseParser;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.CtaDialog;
 import cn.dradaria.wear.view.ToastUtils;
@@ -160,7 +160,7 @@ public class VolleyClient {
     private void handleTokenExpired(AppException appException) {
         // 4009: account token expired
         if (appException != null && appException.getCode() == 4009) {
-            AccountManager2.getInstance().autoLogin();
+            AccountManager.getInstance().autoLogin();
             ToastUtils.showToast(R.string.account_token_expired, 1);
         }
     }
@@ -211,13 +211,13 @@ public class VolleyClient {
             return;
         }
         Application application = AppContext.getApplication();
-        if (!CommonUtils2.isNetworkAvailable(application)) {
+        if (!CommonUtils.isNetworkAvailable(application)) {
             return;
         }
 
         // The value format is "<buildType>><versionName>><label> " plus the response's a field, or
         // nothing when there was no network response.
-        String errorVersion = CommonUtils2.getAppVersionName(application) + ">";
+        String errorVersion = CommonUtils.getAppVersionName(application) + ">";
         String buildVersion = AppConfig.buildType.name() + ">" + errorVersion;
 
         HashMap<String, String> errorMap = new HashMap<>();

@@ -1,7 +1,7 @@
 package cn.dradaria.wear.api2;
 
 import cn.dradaria.wear.config.AppConfig;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 
 /**
  * The store API's addresses: one base URL per build type (config.AppConfig.buildType) and a path
@@ -34,7 +34,7 @@ public class ApiEndpoints {
 
     /** The session id that the store's web pages ask for: the signed-in user's token. */
     public static String getSid() {
-        return AccountManager2.getInstance().getToken();
+        return AccountManager.getInstance().getToken();
     }
 
     public static String getAboutUrl() {

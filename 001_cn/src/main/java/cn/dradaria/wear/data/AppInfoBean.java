@@ -250,7 +250,7 @@ public class AppInfoBean implements Parcelable {
     }
 
     public String getSizeText() {
-        return cn.dradaria.wear.utils.CommonUtils2.formatSize(getSize());
+        return cn.dradaria.wear.utils.CommonUtils.formatSize(getSize());
     }
 
     public int getSoftId() {

@@ -1,6 +1,6 @@
 package cn.dradaria.wear.data;
 
-public class ScoreSoftBean extends AppInfo2 {
+public class ScoreSoftBean extends ScoreAppInfo {
 
     private static final long serialVersionUID = 1L;
 

@@ -10,12 +10,12 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.FormatUtils;
 import cn.dradaria.wear.api.ParamMap;
 import cn.dradaria.wear.api.ParserRequest;
 import cn.dradaria.wear.api2.ApiEndpoints;
-import cn.dradaria.wear.parser.AppListParser2;
+import cn.dradaria.wear.parser.PagedAppListParser;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HurlStack;
@@ -72,7 +72,7 @@ public class GlobalSearchProvider extends ContentProvider{
                 .with("Keyword",keyword)
                 .with("PageNo",String.valueOf(1))
                 .with("PageSize",pageSize)
-                .with("Sign",CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params)));
+                .with("Sign",CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params)));
         try {
             NetworkResponse networkResponse=requestQueue.performRequest(new ParserRequest(1,url,null,null,null) {
                 @Override
@@ -90,7 +90,7 @@ public class GlobalSearchProvider extends ContentProvider{
                 String parsed = new String(networkResponse.data);
                 rawData = parsed;
             }
-            AppListParser2 parser = new AppListParser2();
+            PagedAppListParser parser = new PagedAppListParser();
             parser.parse(rawData);
             List<AppItem> list=parser.getApps().getList();
             // A null list falls through to the final null return, and an empty list also yields

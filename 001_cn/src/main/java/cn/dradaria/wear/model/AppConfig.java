@@ -17,7 +17,7 @@ import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.utils.ABTestUtil;
 import cn.dradaria.wear.utils.AppConstants;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.NetworkType;
 
@@ -375,7 +375,7 @@ public class AppConfig implements SettingsStore {
     @Override
     public int getCacheSize() {
         // Timeout in milliseconds: 15000 on 2G, 10000 on any other network type.
-        NetworkType networkType = CommonUtils2.getNetworkState(AppContext.getApplication());
+        NetworkType networkType = CommonUtils.getNetworkState(AppContext.getApplication());
         NeoStoreLog.debugFormat(" getDownloadTimeOut net type =  %s", networkType);
         if (networkType == NetworkType.NET_2G) {
             return 15000;

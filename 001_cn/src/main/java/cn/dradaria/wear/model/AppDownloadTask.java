@@ -21,11 +21,11 @@ import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.handler.InsertHandler;
 import cn.dradaria.wear.third.ThirdResultSender;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.FileUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
+import cn.dradaria.wear.utils.FileUtils;
 import cn.dradaria.wear.utils.LuckReporter;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 import cn.dradaria.wear.utils.ReportHelper;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
@@ -550,7 +550,7 @@ public class AppDownloadTask {
                         // 上报下载完成
                         ReportHelper.reportDownloadSuccess(extra, appId, updateType, totalSize, getDownloadProperty(), sourceMap);
                         TencentAppTracker.trackDownload(packageName, getExternal());
-                        CommonUtils2.scanMediaFile(filePath);
+                        CommonUtils.scanMediaFile(filePath);
                         ThirdResultSender.sendDownloadResult(refer, 3000,
                                 packageName);
                         AdManagerProxy.onCommonAdDownloadComplete(source, adId, packageName);
@@ -770,7 +770,7 @@ public class AppDownloadTask {
      */
     private void ensureDownloadDir() {
         if (TextUtils.isEmpty(downloadDir)) {
-            downloadDir = FileUtils2.getCacheDirectory(
+            downloadDir = FileUtils.getCacheDirectory(
                     AppContext.getApplication(), "nubiaStore/apk");
         }
     }
@@ -830,7 +830,7 @@ public class AppDownloadTask {
     }
 
     public UpdateStatus loadInstallState() {
-        mUpdateStatus = PackageUtils2.getInstallStatus(packageName,
+        mUpdateStatus = PackageUtils.getInstallStatus(packageName,
                 versionCode, signatureType, signature);
         return mUpdateStatus;
     }
@@ -1044,7 +1044,7 @@ public class AppDownloadTask {
                 if (result == null) {
                     ToastUtils.showToastText(AppContext.getResources().getString(
                             R.string.no_resources, appName), Toast.LENGTH_LONG);
-                    DownloadManager2.getInstance().removeTask(
+                    DownloadManager.getInstance().removeTask(
                             AppDownloadTask.this);
                     deleteRecord(AppDownloadTask.this);
                     ThirdResultSender.sendDownloadResult(refer, 3001,
@@ -1057,7 +1057,7 @@ public class AppDownloadTask {
                     setVersionCode(version.getVersionCode());
                     totalSize = version.getSize();
                     updateFromVersion(version);
-                    AppDownloadTask task = DownloadManager2.getInstance()
+                    AppDownloadTask task = DownloadManager.getInstance()
                             .getTask(versionCode, packageName, getSource());// 把之前的task的listeners先去除，然后放到新的task中
                     if (task != null && task != AppDownloadTask.this) {
                         synchronized (task.listeners) {
@@ -1068,7 +1068,7 @@ public class AppDownloadTask {
                         }
 
                     }
-                    DownloadManager2.getInstance().replaceCachedTask(
+                    DownloadManager.getInstance().replaceCachedTask(
                             AppDownloadTask.this);// 放到缓存中
                     start();
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -1154,7 +1154,7 @@ public class AppDownloadTask {
                     public void onError(AppException error, String tag) {
                         ToastUtils.showToast(R.string.connect_failed,
                                 Toast.LENGTH_LONG);
-                        DownloadManager2.getInstance().removeTask(
+                        DownloadManager.getInstance().removeTask(
                                 AppDownloadTask.this);
                         // The task is removed from the manager and set idle. Its status is not
                         // saved to the database.
@@ -1188,7 +1188,7 @@ public class AppDownloadTask {
                             // stored even if the task was cancelled meanwhile. Only the start and
                             // the database insert are skipped.
                             if (!cancelled && !TextUtils.isEmpty(downloadUrl)) {
-                                DownloadManager2.getInstance().restoreTask(
+                                DownloadManager.getInstance().restoreTask(
                                         AppDownloadTask.this);
                                 startController();
                                 insertRecord(AppDownloadTask.this);

@@ -11,7 +11,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.detail.DetailItem;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,12 +160,12 @@ public class AppItem extends ContainerNode {
         }
         List<Integer> apps = new ArrayList<Integer>();
         apps.add(appInfo.getSoftId());
-        RequestProxy.getInstance().requestInFavorite(AccountManager2.getInstance().getToken(), apps, null);
+        RequestProxy.getInstance().requestInFavorite(AccountManager.getInstance().getToken(), apps, null);
         ContentValues values = buildContentValues();
         // buildContentValues already sets user_id; this put writes the same value again alongside
         // the timestamp.
         values.put("update_time", System.currentTimeMillis());
-        values.put("user_id", AccountManager2.getInstance().getUserId());
+        values.put("user_id", AccountManager.getInstance().getUserId());
         AppContext.getApplication().getContentResolver().insert(Uri.parse("content://cn.dradaria.wear/collect"), values);
     }
 
@@ -174,11 +174,11 @@ public class AppItem extends ContainerNode {
      * check first whether the app was collected.
      */
     public void cancelCollect() {
-        RequestProxy.getInstance().removeFavorite(AccountManager2.getInstance().getToken(), appInfo.getSoftId(), null);
+        RequestProxy.getInstance().removeFavorite(AccountManager.getInstance().getToken(), appInfo.getSoftId(), null);
         AppContext.getApplication().getContentResolver().delete(Uri.parse("content://cn.dradaria.wear/collect"),
                 "app_id =? and user_id =?",
                 new String[]{String.valueOf(appInfo.getSoftId()),
-                        String.valueOf(AccountManager2.getInstance().getUserId())});
+                        String.valueOf(AccountManager.getInstance().getUserId())});
 
     }
 
@@ -190,7 +190,7 @@ public class AppItem extends ContainerNode {
         ContentResolver cr = AppContext.getApplication().getContentResolver();
         Uri uri = Uri.parse("content://cn.dradaria.wear/collect");
         String where = "app_id =? and user_id =?";
-        String[] selectionArgs = new String[]{String.valueOf(appInfo.getSoftId()), String.valueOf(AccountManager2.getInstance().getUserId())};
+        String[] selectionArgs = new String[]{String.valueOf(appInfo.getSoftId()), String.valueOf(AccountManager.getInstance().getUserId())};
         Cursor cursor = cr.query(uri, null, where, selectionArgs, null);
         if (cursor != null) {
             boolean collected = cursor.getCount() > 0;
@@ -222,7 +222,7 @@ public class AppItem extends ContainerNode {
                 properties.put("appIndex", index);
             }
 
-            return CommonUtils2.mergeJson(properties, getParent() == null ? null : getParent().generateHeritedProperty(),
+            return CommonUtils.mergeJson(properties, getParent() == null ? null : getParent().generateHeritedProperty(),
                     additionalProperty);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class AppItem extends ContainerNode {
         values.put("version_code", appInfo.getVersionBean().getVersionCode());
         values.put("version_name", appInfo.getVersionBean().getVersionName());
         values.put("app_icon", appInfo.getVersionBean().getIcon().getUrl());
-        values.put("user_id", AccountManager2.getInstance().getUserId());
+        values.put("user_id", AccountManager.getInstance().getUserId());
         values.put("download_file_url", appInfo.getVersionBean().getDownloadFileUrl());
         values.put("app_size", appInfo.getVersionBean().getFileSize());
         values.put("summary", appInfo.getSummary());

@@ -79,7 +79,7 @@ public class AppStoreModel {
      * table on a background thread. A failed request stores nothing.
      */
     private void saveCollectItems() {
-        RequestProxy.getInstance().requestFavorites(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestFavorites(AccountManager.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onError(AppException error, String url) {
 
@@ -370,7 +370,7 @@ public class AppStoreModel {
                 List<Integer> localCollectList = new ArrayList<>();
                 Cursor cursor = null;
                 try {
-                    cursor = AppContext.getApplication().getContentResolver().query(Uri.parse("content://cn.dradaria.wear/collect"), new String[]{"app_id"}, "user_id =?", new String[]{String.valueOf(AccountManager2.getInstance().getUserId())}, "update_time ASC");
+                    cursor = AppContext.getApplication().getContentResolver().query(Uri.parse("content://cn.dradaria.wear/collect"), new String[]{"app_id"}, "user_id =?", new String[]{String.valueOf(AccountManager.getInstance().getUserId())}, "update_time ASC");
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(cursor.getColumnIndexOrThrow("app_id"));
@@ -387,7 +387,7 @@ public class AppStoreModel {
                 if (localCollectList.isEmpty()) {
                     saveCollectItems();
                 } else {
-                    RequestProxy.getInstance().requestInFavorite(AccountManager2.getInstance().getToken(), localCollectList, new ApiCallback() {
+                    RequestProxy.getInstance().requestInFavorite(AccountManager.getInstance().getToken(), localCollectList, new ApiCallback() {
                         @Override
                         public void onError(AppException error, String url) {
 
@@ -415,7 +415,7 @@ public class AppStoreModel {
                 List<AppItem> collectList = new ArrayList<>();
                 Cursor cursor = null;
                 try {
-                    cursor = AppContext.getApplication().getContentResolver().query(Uri.parse("content://cn.dradaria.wear/collect"), null, "user_id =?", new String[]{String.valueOf(AccountManager2.getInstance().getUserId())}, "update_time DESC");
+                    cursor = AppContext.getApplication().getContentResolver().query(Uri.parse("content://cn.dradaria.wear/collect"), null, "user_id =?", new String[]{String.valueOf(AccountManager.getInstance().getUserId())}, "update_time DESC");
                     AppItem item = null;
                     if (cursor != null) {
                         while (cursor.moveToNext()) {

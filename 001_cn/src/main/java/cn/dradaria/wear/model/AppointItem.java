@@ -3,7 +3,7 @@ package cn.dradaria.wear.model;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.data.AppointDetail;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class AppointItem extends ContainerNode {
             json.put("appointIndex", index);
 
             if (getParent() != null) {
-                return CommonUtils2.mergeJson(json, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(json, getParent().generateHeritedProperty());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public enum AppointModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestAppointmentList(getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
+                RequestProxy.getInstance().requestAppointmentList(getCurrentPage(), pageSize, AccountManager.getInstance().getToken(), getRequestListener());
             }
         };
     }
@@ -57,7 +57,7 @@ public enum AppointModel {
             @Override
             public void loadData(int pageSize) {
                 super.loadData(pageSize);
-                RequestProxy.getInstance().requestMyAppointmentList(appointType,getCurrentPage(), pageSize, AccountManager2.getInstance().getToken(), getRequestListener());
+                RequestProxy.getInstance().requestMyAppointmentList(appointType,getCurrentPage(), pageSize, AccountManager.getInstance().getToken(), getRequestListener());
             }
         };
     }

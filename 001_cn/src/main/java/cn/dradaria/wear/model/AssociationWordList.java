@@ -2,7 +2,7 @@ package cn.dradaria.wear.model;
 
 import java.util.ArrayList;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class AssociationWordList extends ContainerNode {
         if (!changed) {
             return;
         }
-        if (CommonUtils2.isListEmpty(items)) {
+        if (CommonUtils.isListEmpty(items)) {
             return;
         }
         int totalItems = items.size();

@@ -1,6 +1,6 @@
 package cn.dradaria.wear.model;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,7 +101,7 @@ public class Banner<T> extends ContainerNode {
             json.put("bannerId", getBannerId());
             json.put("bannerUiType", mUiType);
             if (getParent() != null) {
-                return CommonUtils2.mergeJson(json, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(json, getParent().generateHeritedProperty());
             }
         } catch (JSONException e) {
             e.printStackTrace();

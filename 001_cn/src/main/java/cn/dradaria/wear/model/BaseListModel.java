@@ -2,7 +2,7 @@ package cn.dradaria.wear.model;
 
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.List;
 import java.util.Observer;
@@ -53,7 +53,7 @@ public abstract class BaseListModel<T extends PropertyNode> extends ContainerNod
 			// properties.
 			jsonObject = generateGroupHeritedProperty(jsonObject);
 			if (getParent() != null) {
-				return CommonUtils2.mergeJson(new JSONObject[] { jsonObject,
+				return CommonUtils.mergeJson(new JSONObject[] { jsonObject,
 						getParent().generateHeritedProperty() });
 			}
 		} catch (JSONException e) {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * Node for one BeautyBean with a lazily created AppItem detail. It has no child nodes.
@@ -105,7 +105,7 @@ public class BeautyNode extends ContainerNode {
             if (getParent() != null) {
                 // Merges in the parent's inherited keys. On JSONException the partly filled object
                 // is returned.
-                return CommonUtils2.mergeJson(json, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(json, getParent().generateHeritedProperty());
             }
         } catch (JSONException e) {
             e.printStackTrace();

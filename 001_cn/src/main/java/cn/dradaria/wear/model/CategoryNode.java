@@ -6,7 +6,7 @@ import cn.dradaria.wear.data.CategoryBean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 public class CategoryNode extends GroupModel {
 
@@ -47,7 +47,7 @@ public class CategoryNode extends GroupModel {
             json.put("categoryId", category.getId());
 
             if (getParent() != null) {
-                return CommonUtils2.mergeJson(json, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(json, getParent().generateHeritedProperty());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public enum CouponLoader {
             public void loadData(int listIndex) {
                 super.loadData(listIndex);
                 // The token is read on every load, so each page uses the current account.
-                String token = AccountManager2.getInstance().getToken();
+                String token = AccountManager.getInstance().getToken();
                 RequestProxy.getInstance().requestCouponList(couponType, getCurrentPage(),listIndex,token,getRequestListener());
             }
         };

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * setExhibitionHallType must be called first. The property methods and loadData use the type
@@ -30,7 +30,7 @@ public class ExhibitionHallList extends BaseListModel<ExhibitionPosition> {
             // With a parent, the result is this object merged with the parent's inherited
             // properties.
             if (getParent()!=null) {
-                return CommonUtils2.mergeJson(jsonObject, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(jsonObject, getParent().generateHeritedProperty());
             }
 
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public class ExhibitionHallList extends BaseListModel<ExhibitionPosition> {
             jsonObject = new JSONObject();
             jsonObject.put("exhibitionHallType", exhibitionHallType.getType());
             if (getParent()!=null) {
-                return CommonUtils2.mergeJson(jsonObject, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(jsonObject, getParent().generateHeritedProperty());
             }
 
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package cn.dradaria.wear.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * One slot of an exhibition hall, wrapping a content object. Content that is a PropertyNode gets
@@ -92,7 +92,7 @@ public class ExhibitionPosition extends ContainerNode {
             }
             // Merges this object with the parent's inherited properties, if there is a parent, and
             // with additionalProperty.
-            return CommonUtils2.mergeJson(jsonObject, getParent() != null ? getParent().generateHeritedProperty() : null,additionalProperty);
+            return CommonUtils.mergeJson(jsonObject, getParent() != null ? getParent().generateHeritedProperty() : null,additionalProperty);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package cn.dradaria.wear.model;
 import cn.dradaria.wear.data.GiftBean;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class GiftItem extends ContainerNode {
             jsonObject.put("appParentType","Gift");
 
             if (getParent()!=null) {
-                return CommonUtils2.mergeJson(jsonObject, getParent().generateHeritedProperty());
+                return CommonUtils.mergeJson(jsonObject, getParent().generateHeritedProperty());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public enum GiftManager {
             @Override
             public void loadData(int listIndex) {
                 super.loadData(listIndex);
-                String token = AccountManager2.getInstance().getToken();
+                String token = AccountManager.getInstance().getToken();
                 RequestProxy.getInstance().requestGiftListForPackage(token, appId, getCurrentPage(), listIndex, status, getRequestListener());
             }
         };

@@ -274,7 +274,7 @@ public class HistoryRecordManager {
                                 // Drops the result if the active user changed while the request
                                 // was in flight, so one account's list is never written under
                                 // another.
-                                if(userId != AccountManager2.getInstance().getUserId()) {
+                                if(userId != AccountManager.getInstance().getUserId()) {
                                     return;
                                 }
                                 if(userId != -1) {
@@ -401,14 +401,14 @@ public class HistoryRecordManager {
      * as a type 0 sync and adds a row under user -1.
      */
     private void saveLocalInstall(AppInfoBean appInfoBean) {
-        insertLocalApp(appInfoBean, AccountManager2.getInstance().getUserId());
+        insertLocalApp(appInfoBean, AccountManager.getInstance().getUserId());
         //本地安装数据都插入同步数据
-        if(AccountManager2.getInstance().isVerified()) {
+        if(AccountManager.getInstance().isVerified()) {
             JSONArray jsonArray = appendHistory(new JSONArray(), System.currentTimeMillis(),
                     appInfoBean.getPackageName(), appInfoBean.getAppName(), 0);
             List<String> packages = new ArrayList<>(1);
             packages.add(appInfoBean.getPackageName());
-            syncCloudHistory(0, jsonArray.toString(), packages, AccountManager2.getInstance().getUserId());
+            syncCloudHistory(0, jsonArray.toString(), packages, AccountManager.getInstance().getUserId());
             insertLocalApp(appInfoBean, -1);
         }
     }
@@ -437,7 +437,7 @@ public class HistoryRecordManager {
     //卸载相关的操作，删除历史列表数据
     private void deleteAppRecords(String packageName, int userId) {
         deleteRemoteRecord(packageName, userId);
-        if(AccountManager2.getInstance().isVerified()) {        //删除远程历史历史
+        if(AccountManager.getInstance().isVerified()) {        //删除远程历史历史
             deleteRemoteRecord(packageName, -1);
         }
     }
@@ -448,14 +448,14 @@ public class HistoryRecordManager {
      */
     private void recordUninstall(String packageName, String appName, int userId) {
         resetLocalAppStatus(packageName, userId);
-        if(AccountManager2.getInstance().isVerified()) {
+        if(AccountManager.getInstance().isVerified()) {
             resetLocalAppStatus(packageName, -1);
             //卸载应用需要上报历史记录,只有验证成后才在本地存储本地安装、卸载列表
             //同步数据库和服务端
             JSONArray jsonArray = appendHistory(new JSONArray(), System.currentTimeMillis(), packageName, appName, 1);
             List<String> packages = new ArrayList<>(1);
             packages.add(packageName);
-            syncCloudHistory(0, jsonArray.toString(), packages, AccountManager2.getInstance().getUserId());
+            syncCloudHistory(0, jsonArray.toString(), packages, AccountManager.getInstance().getUserId());
         }
     }
 
@@ -474,7 +474,7 @@ public class HistoryRecordManager {
      * unsynced rows.
      */
     private void scanInstalledApps() {
-        int userId = AccountManager2.getInstance().getUserId();
+        int userId = AccountManager.getInstance().getUserId();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         AppStoreDbHelper dbHelper = AppStoreDbHelper.getInstance(AppContext.getApplication());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -545,8 +545,8 @@ public class HistoryRecordManager {
      * Adds a remote row for the current user and, once verified, a copy under user -1.
      */
     private void updateRemoteApp(AppInfoBean appInfoBean) {
-        insertRemoteApp(appInfoBean, AccountManager2.getInstance().getUserId());
-        if(AccountManager2.getInstance().isVerified()) {
+        insertRemoteApp(appInfoBean, AccountManager.getInstance().getUserId());
+        if(AccountManager.getInstance().isVerified()) {
             insertRemoteApp(appInfoBean, -1);
         }
     }
@@ -605,7 +605,7 @@ public class HistoryRecordManager {
                         @Override
                         public void run() {
                             // Results for a user who is no longer active are discarded.
-                            int userId2 = AccountManager2.getInstance().getUserId();
+                            int userId2 = AccountManager.getInstance().getUserId();
                             if(userId != userId2) {
                                 return;
                             }
@@ -716,7 +716,7 @@ public class HistoryRecordManager {
                 ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
                 Cursor cursor = contentResolver.query(Uri.parse("content://cn.dradaria.wear/remoteuserapp"),
                         null, "user_id =? and version_id !=? ",
-                        new String[] {String.valueOf(AccountManager2.getInstance().getUserId()), String.valueOf(0)},
+                        new String[] {String.valueOf(AccountManager.getInstance().getUserId()), String.valueOf(0)},
                         "install_time DESC");
                 List<AppItem> history = new ArrayList<>();
                 if(cursor!=null && cursor.moveToFirst()){
@@ -730,7 +730,7 @@ public class HistoryRecordManager {
                 int totalCount = 0;
                 cursor = contentResolver.query(Uri.parse("content://cn.dradaria.wear/remoteuserapp"),
                         null, "user_id =? ",
-                        new String[] {String.valueOf(AccountManager2.getInstance().getUserId())}, null);
+                        new String[] {String.valueOf(AccountManager.getInstance().getUserId())}, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     // An empty cursor leaves the total at 0.
                     totalCount = cursor.getCount();

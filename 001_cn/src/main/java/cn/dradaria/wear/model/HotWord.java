@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.AppContext;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.SearchStatUtils;
 import cn.dradaria.wear.utils.stat.SearchType;
@@ -62,7 +62,7 @@ public class HotWord {
             it.setData(Uri.parse("market://details?id=" + packageName));
             it.setPackage(AppContext.getApplication().getPackageName());
             it.putExtra("source", "搜索热词");
-            CommonUtils2.startActivitySafely(context, it);
+            CommonUtils.startActivitySafely(context, it);
         }
     }
 }

@@ -1,7 +1,7 @@
 package cn.dradaria.wear.model;
 
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -69,7 +69,7 @@ public class LabelModel extends GroupModel implements Serializable {
 			// Without a parent only labelId is returned; otherwise it is merged with the parent's
 			// properties.
 			if (getParent() != null) {
-				return CommonUtils2.mergeJson(new JSONObject[] { jsonObject,
+				return CommonUtils.mergeJson(new JSONObject[] { jsonObject,
 						getParent().generateHeritedProperty() });
 			}
 		} catch (JSONException ex) {

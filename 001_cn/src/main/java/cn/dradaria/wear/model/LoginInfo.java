@@ -2,7 +2,7 @@ package cn.dradaria.wear.model;
 
 import android.graphics.Bitmap;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * Login state of the current user. A new instance reads as logged out, with user id -1 and every
@@ -38,10 +38,10 @@ public class LoginInfo {
 	}
 
 	/**
-	 * Delegates to CommonUtils2 and reads no field of this object.
+	 * Delegates to CommonUtils and reads no field of this object.
 	 */
 	public boolean checkEnvironment() {
-		return CommonUtils2.isEnvironmentSupported();
+		return CommonUtils.isEnvironmentSupported();
 	}
 
 	public Bitmap getAvatarBitmap() {

@@ -2,7 +2,7 @@ package cn.dradaria.wear.model;
 
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.data.ProgramBean;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class ProgramListModel<T extends PropertyNode>
 			jsonObject = new JSONObject();
 			jsonObject.put("programId", program.getProgramId());
 			if (getParent() != null) {
-				return CommonUtils2.mergeJson(new JSONObject[] { jsonObject,
+				return CommonUtils.mergeJson(new JSONObject[] { jsonObject,
 						getParent().generateHeritedProperty() });
 			}
 		} catch (JSONException ex) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * Node that builds a JSON property object, cached until hasChanged is set. Keys from
@@ -27,7 +27,7 @@ public abstract class PropertyNode {
         }
         try {
             // Malformed JSON is printed and ignored, leaving additionalProperty as it was.
-            additionalProperty = CommonUtils2.mergeJson(this.additionalProperty, new JSONObject(propertyJson));
+            additionalProperty = CommonUtils.mergeJson(this.additionalProperty, new JSONObject(propertyJson));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public abstract class PropertyNode {
         if (property == null || hasChanged) {
             property = generatePropertyInner();
         }
-        return CommonUtils2.mergeJson(property,additionalProperty);
+        return CommonUtils.mergeJson(property,additionalProperty);
     }
 
     protected abstract JSONObject generatePropertyInner();

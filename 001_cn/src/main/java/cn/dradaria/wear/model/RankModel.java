@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 public class RankModel extends GroupModel {
@@ -41,7 +41,7 @@ public class RankModel extends GroupModel {
             property.put("rankId", rankId);
             property.put("rankType", rankType.name());
             if (getParent() != null) {
-                return CommonUtils2.mergeJson(new JSONObject[]{property, getParent().generateHeritedProperty()});
+                return CommonUtils.mergeJson(new JSONObject[]{property, getParent().generateHeritedProperty()});
             }
         } catch (JSONException e) {
             e.printStackTrace();

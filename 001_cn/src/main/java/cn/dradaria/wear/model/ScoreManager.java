@@ -21,12 +21,12 @@ public enum ScoreManager {
 	public static final int TYPE_OPEN = 2;
 
 	public void getScoreMallUrl(ApiCallback callback){
-		RequestProxy.getInstance().requestMallUrl(AccountManager2.getInstance().getToken(), callback);
+		RequestProxy.getInstance().requestMallUrl(AccountManager.getInstance().getToken(), callback);
 	}
 
 
     public void getSignTask() {
-        RequestProxy.getInstance().requestSignTask(AccountManager2.getInstance().getToken(), null);
+        RequestProxy.getInstance().requestSignTask(AccountManager.getInstance().getToken(), null);
     }
 
 	public BaseListModel<ScoreZone> getSocreZoneAppList() {
@@ -35,7 +35,7 @@ public enum ScoreManager {
 			@Override
 			public void loadData(int newCount) {
 				super.loadData(newCount);
-				RequestProxy.getInstance().requestSocrezoneAppList(AccountManager2.getInstance().getToken(), getRequestListener());
+				RequestProxy.getInstance().requestSocrezoneAppList(AccountManager.getInstance().getToken(), getRequestListener());
 			}
 
 			@Override
@@ -53,10 +53,10 @@ public enum ScoreManager {
 	}
 
     public void getUserScoreInfo(){
-        if (!AccountManager2.getInstance().isVerified()) {
+        if (!AccountManager.getInstance().isVerified()) {
             return;
         }
-        RequestProxy.getInstance().requestUserInfo(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestUserInfo(AccountManager.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object obj, String extraData) {
                 if (obj != null) {
@@ -75,10 +75,10 @@ public enum ScoreManager {
     }
 
     public void getUserSignFlag(){
-        if (!AccountManager2.getInstance().isVerified()) {
+        if (!AccountManager.getInstance().isVerified()) {
             return;
         }
-        RequestProxy.getInstance().requestSignTask(AccountManager2.getInstance().getToken(), new ApiCallback() {
+        RequestProxy.getInstance().requestSignTask(AccountManager.getInstance().getToken(), new ApiCallback() {
             @Override
             public void onSuccess(Object obj, String extraData) {
                 ScanRank scanData = (ScanRank) obj;
@@ -94,11 +94,11 @@ public enum ScoreManager {
     }
 
     public void recordUserScore(final int type, String sourceInfo, ApiCallback apiCallback) {
-        RequestProxy.getInstance().recordUserScore(AccountManager2.getInstance().getToken(), type, sourceInfo, null, apiCallback);
+        RequestProxy.getInstance().recordUserScore(AccountManager.getInstance().getToken(), type, sourceInfo, null, apiCallback);
     }
 
     public void recordSign(String apps) {
-        RequestProxy.getInstance().recordUserScore(AccountManager2.getInstance().getToken(), ScoreManager.TYPE_SIGN, null, apps, null);
+        RequestProxy.getInstance().recordUserScore(AccountManager.getInstance().getToken(), ScoreManager.TYPE_SIGN, null, apps, null);
 
     }
 }

@@ -2,22 +2,22 @@ package cn.dradaria.wear.model;
 
 import org.json.JSONObject;
 
-import cn.dradaria.wear.data.AppInfo2;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.data.ScoreAppInfo;
+import cn.dradaria.wear.utils.CommonUtils;
 
 public class ScoreZone extends ContainerNode {
 
-    private AppInfo2 info;
+    private ScoreAppInfo info;
 
     private AppItem appItem;
 
     private boolean visible;
 
-    public AppInfo2 getInfo() {
+    public ScoreAppInfo getInfo() {
         return info;
     }
 
-    public void setInfo(AppInfo2 info) {
+    public void setInfo(ScoreAppInfo info) {
         this.info = info;
     }
 
@@ -54,7 +54,7 @@ public class ScoreZone extends ContainerNode {
     protected JSONObject generateHeritedPropertyInner() {
         JSONObject json = new JSONObject();
         if (getParent() != null) {
-            return CommonUtils2.mergeJson(new JSONObject[]{json, getParent().generateHeritedProperty()});
+            return CommonUtils.mergeJson(new JSONObject[]{json, getParent().generateHeritedProperty()});
         }
         return json;
     }

@@ -56,7 +56,7 @@ public class SearchEngine {
 
 
     public void searchHot(String useId, ApiCallback callback) {
-        RequestProxy.getInstance().requestSearchAppoint(useId, AccountManager2.getInstance().getToken(), callback);
+        RequestProxy.getInstance().requestSearchAppoint(useId, AccountManager.getInstance().getToken(), callback);
     }
 
 

@@ -10,7 +10,7 @@ import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.data.TopicDetail;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 public class SearchRecommend extends ContainerNode {
 
@@ -69,7 +69,7 @@ public class SearchRecommend extends ContainerNode {
             json.put("appParentType", "SearchRecommend");
             json.put("search_key", keyword.getKeyword());
             if (getParent() != null) {
-                return CommonUtils2.mergeJson(new JSONObject[]{json, getParent().generateHeritedProperty()});
+                return CommonUtils.mergeJson(new JSONObject[]{json, getParent().generateHeritedProperty()});
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.utils.Bsdiff;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.FileDigestUtil;
 import cn.dradaria.wear.utils.InstallUtil;
 import cn.dradaria.wear.utils.NetworkType;
@@ -19,7 +19,7 @@ import cn.dradaria.wear.utils.ReportHelper;
 import cn.dradaria.wear.utils.thread.CpuThreadPool;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wearstore.WearTransferManager;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 
 import java.io.File;
 
@@ -82,7 +82,7 @@ public class TaskInstaller {
         deleteTempFiles();
         // On Wi-Fi the whole package downloads at once. Otherwise the task is switched over but
         // paused, and a toast is shown.
-        if (CommonUtils2.getNetworkState(AppContext.getApplication()) == NetworkType.NET_WIFI) {
+        if (CommonUtils.getNetworkState(AppContext.getApplication()) == NetworkType.NET_WIFI) {
             task.setStatusAndNotify(DownloadStatus.STATUS_WAITING);
             task.setDownloadUrl(task.getFileOriginalUrl());
             task.setPackageType(PatchType.WHOLE_PACKAGE);
@@ -204,7 +204,7 @@ public class TaskInstaller {
         if (!PermissionCache.hasPermission("android.permission.DELETE_PACKAGES")) {
             task.setMustUninstall(true);
             task.setStatusNotify(DownloadStatus.STATUS_SUCCESS, false);
-            CommonUtils2.recordUninstall(task.getPackageName());
+            CommonUtils.recordUninstall(task.getPackageName());
             return;
         }
 
@@ -236,7 +236,7 @@ public class TaskInstaller {
         String path = task.getApkPath();
         // The name is the last path segment, so "/a/b/app.apk" gives "app.apk".
         NeoStoreLog.infoWithTag("install apk name=%s  path=%s", path.split("/")[path.split("/").length - 1], path);
-        AppInfo2 appInfo = new AppInfo2(path.split("/")[path.split("/").length - 1], path, null, 0L, null, task.getPackageName(), task.getVersionName(), task.getVersionCode());
+        WearAppInfo appInfo = new WearAppInfo(path.split("/")[path.split("/").length - 1], path, null, 0L, null, task.getPackageName(), task.getVersionName(), task.getVersionCode());
         appInfo.setPkgName(task.getPackageName());
         appInfo.setAppId(task.getAppId());
         WearTransferManager.getInstance().installApp(AppContext.getApplication(), appInfo);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.data.ProgramBean;
 import cn.dradaria.wear.data.TopicBean;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
@@ -105,7 +105,7 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 			json.put("topicType", topic.getType());
 			json.put("contentType", topic.getContentType());
 			json.put("appParentType", "Topic");
-			json = CommonUtils2.mergeJson(new JSONObject[]{json, additionalProperty});
+			json = CommonUtils.mergeJson(new JSONObject[]{json, additionalProperty});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -121,7 +121,7 @@ public class TopicModel<T extends PropertyNode> extends BaseListModel<T> {
 			property.put("topicType", topic.getType());
 			property.put("contentType", topic.getContentType());
 			if (getParent() != null) {
-				return CommonUtils2.mergeJson(new JSONObject[]{property, getParent().generateHeritedProperty()});
+				return CommonUtils.mergeJson(new JSONObject[]{property, getParent().generateHeritedProperty()});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package cn.dradaria.wear.model;
 import android.text.TextUtils;
 
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class UpdateItem extends PropertyNode {
 	 * one. Either way, the task is then refreshed from the bean.
 	 */
 	public AppDownloadTask bindDownloadInfo() {
-		AppDownloadTask task = DownloadManager2.getInstance().getTask(
+		AppDownloadTask task = DownloadManager.getInstance().getTask(
 				versionBean.getVersionCode(), versionBean.getPackageName(), versionBean.getSource());
 		if (task == null) {
 			task = new AppDownloadTask();
@@ -51,7 +51,7 @@ public class UpdateItem extends PropertyNode {
 			task.setSource(versionBean.getSource());
 			task.setExtra(versionBean.getExtra());
 
-			DownloadManager2.getInstance().cacheTask(task);
+			DownloadManager.getInstance().cacheTask(task);
 		}
 
 		// Fills the property only when it is empty, so a value written by assignParent is kept.
@@ -77,7 +77,7 @@ public class UpdateItem extends PropertyNode {
 			// Extra must be a JSON object string. If it cannot be parsed, only the base properties
 			// are returned, without parent or extra values.
 			JSONObject extra = !TextUtils.isEmpty(versionBean.getExtra()) ? new JSONObject(versionBean.getExtra()) : null;
-			return CommonUtils2.mergeJson(properties, getParent() == null ? null : getParent().generateHeritedProperty(), extra);
+			return CommonUtils.mergeJson(properties, getParent() == null ? null : getParent().generateHeritedProperty(), extra);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 
 /**
@@ -59,7 +59,7 @@ public class NotificationBuilderFactory {
     /** The foreground notification: how many downloads are running. */
     public Notification buildForegroundNotification() {
         Context context = AppContext.getApplication();
-        int running = DownloadManager2.getInstance().getTasksByStatus(DownloadStatus.STATUS_WAITING,
+        int running = DownloadManager.getInstance().getTasksByStatus(DownloadStatus.STATUS_WAITING,
                 DownloadStatus.STATUS_CONNECT, DownloadStatus.STATUS_DOWNLOADING).size();
         return createBuilder().setContentTitle(context.getString(R.string.floating_title, running))
                 .setContentText(context.getString(R.string.floating_content)).setOngoing(true).build();

@@ -55,9 +55,9 @@ import cn.dradaria.wear.model.stats.ScanDetail;
 import cn.dradaria.wear.model.stats.ScanRank;
 import cn.dradaria.wear.model.detail.DetailItem;
 import cn.dradaria.wear.model.detail.Record;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.HybridAppChecker;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.ad.AdPosition;
 
@@ -288,8 +288,8 @@ public class ResponseParser {
                 data.setPackageName(packageName);
                 // The zone is visible when the package is not installed, or when it is installed
                 // and came from the store. It is hidden only for a copy installed from elsewhere.
-                boolean isInstalled = CommonUtils2.isPackageInstalled(packageName);
-                if (!isInstalled || PackageUtils2.isInstalledFromNubia(packageName)) {
+                boolean isInstalled = CommonUtils.isPackageInstalled(packageName);
+                if (!isInstalled || PackageUtils.isInstalledFromNubia(packageName)) {
                     scoreZone.setVisible(true);
                 } else {
                     scoreZone.setVisible(false);

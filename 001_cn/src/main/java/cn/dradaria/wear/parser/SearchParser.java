@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchParser extends AppListParser2 {
+public class SearchParser extends PagedAppListParser {
 
     private String keyword;
 

@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.BeautyBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.BeautyNode;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.BeautyView;
 
@@ -76,8 +76,8 @@ public class ActivityPresenter extends BasePresenter implements
 	public void onStart(Context context) {
 		// Collecting needs a verified account. Without one, only the login prompt is shown and no
 		// message is sent.
-		if (!AccountManager2.getInstance().isVerified()) {
-			CommonUtils2.showLoginDialog(context,
+		if (!AccountManager.getInstance().isVerified()) {
+			CommonUtils.showLoginDialog(context,
 					context.getString(R.string.collect_after_login));
 		} else {
 			boolean isCollected;
@@ -112,7 +112,7 @@ public class ActivityPresenter extends BasePresenter implements
 
 	@Override
 	public void setInstallView(View view) {
-		if (CommonUtils2.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 
 		}
 	}

@@ -12,7 +12,7 @@ import cn.dradaria.wear.model.BaseListModel;
 import cn.dradaria.wear.model.ListDataSource;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class AppointListPresenter extends PagedListPresenter {
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_login")
     private void loginSuccess(LoginInfo loginInfo) {
-        if (loginInfo != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (loginInfo != null && CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             appointModel.loadRefresh(pageSize());
         }
     }

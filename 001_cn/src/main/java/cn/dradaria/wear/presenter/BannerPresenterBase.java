@@ -11,7 +11,7 @@ import cn.dradaria.wear.model.ExhibitionHallType;
 import cn.dradaria.wear.model.ExhibitionPosition;
 import cn.dradaria.wear.model.ExhibitionPositionType;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.DiffExhibitionCallBack;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdPosition;
@@ -106,7 +106,7 @@ public abstract class BannerPresenterBase extends BasePresenter implements Login
     private void updateSubjects(List<ExhibitionPosition> list) {
         // Each ad callback removes its ad before calling here, so the list is shown when the last
         // pending ad finishes.
-        if (CommonUtils2.isListEmpty(adPositions)) {
+        if (CommonUtils.isListEmpty(adPositions)) {
             view.showSubjects(true, filterPositions(list));
         }
     }

@@ -7,7 +7,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.ListDataSource;
 import cn.dradaria.wear.model.ModelDelegate;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class CategoryListPresenter extends AppListPresenter {
     protected AppListSource createAdapter(List<AppItem> items) {
         // Items pass through selectItems with Integer.MAX_VALUE as the limit before the adapter is
         // built.
-        items = CommonUtils2.selectItems(items, Integer.MAX_VALUE);
+        items = CommonUtils.selectItems(items, Integer.MAX_VALUE);
         return super.createAdapter(items);
     }
 

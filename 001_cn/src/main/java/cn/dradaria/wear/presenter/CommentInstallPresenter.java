@@ -8,13 +8,13 @@ import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.PageInfo;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.ui.appdetail.CommentActivity;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 
@@ -73,8 +73,8 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
         }
 
         // Commenting needs a verified account, otherwise the login dialog is shown.
-        if (!AccountManager2.getInstance().isVerified()) {
-            CommonUtils2.showLoginDialog(context, context.getString(R.string.comment_after_login));
+        if (!AccountManager.getInstance().isVerified()) {
+            CommonUtils.showLoginDialog(context, context.getString(R.string.comment_after_login));
             return;
         }
 
@@ -88,7 +88,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
         // returned page size. A value of 1 opens comments; any other value shows the certification
         // dialog. Errors, a null result and other modes do nothing. The mode is read again in the
         // callback, so it is the value at response time that counts.
-        RequestProxy.getInstance().requestIdentityInfo(AccountManager2.getInstance().getToken(),
+        RequestProxy.getInstance().requestIdentityInfo(AccountManager.getInstance().getToken(),
                 ModelDelegate.getInstance().getLayoutMode(), new ApiCallback() {
                     @Override
                     public void onError(AppException e, String msg) {
@@ -102,7 +102,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
                                 if (pageInfo.getPage() == 1) {
                                     openComment();
                                 } else {
-                                    CommonUtils2.showCertificationDialog(context);
+                                    CommonUtils.showCertificationDialog(context);
                                 }
                             }
 
@@ -110,7 +110,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
                                 if (pageInfo.getPageSize() == 1) {
                                     openComment();
                                 } else {
-                                    CommonUtils2.showCertificationDialog(context);
+                                    CommonUtils.showCertificationDialog(context);
                                 }
                             }
                         }

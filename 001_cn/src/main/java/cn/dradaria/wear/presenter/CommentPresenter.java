@@ -10,7 +10,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.model.Comment;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.NoticeView;
@@ -98,7 +98,7 @@ public class CommentPresenter extends BasePresenter {
      * rejected input stays on it. A package that is not found counts as not installed.
      */
     public void submitComment(int softItemId, String packageName, String atmosphrere, int stars) {
-        if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_SHORT);
             return;
         }

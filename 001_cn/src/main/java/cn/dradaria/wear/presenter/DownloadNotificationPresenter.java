@@ -16,12 +16,12 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.db.LauncherDownloadSupport;
 import cn.dradaria.wear.notification.NotificationBuilderFactory;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.TaskListener;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.ui.manage.ManageActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
             case STATUS_DOWNLOADING:{
                 builder.setAutoCancel(false);
                 builder.setOngoing(true);
-                String downloadTrack = CommonUtils2.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils2.formatTimeAgo(task.getTotalSize());
+                String downloadTrack = CommonUtils.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils.formatTimeAgo(task.getTotalSize());
                 builder.setContentText(downloadTrack);
                 // The maximum is 100, so getProgress is read as a percentage.
                 builder.setProgress(100,task.getProgress(),false);
@@ -107,7 +107,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
                 builder.setProgress(0,0,false);
                 String waitText = AppContext.getResources().getString(R.string.app_wait_install);
                 builder.setContentText(waitText);
-                Uri apkUri = CommonUtils2.getFileUriFromPath(AppContext.getApplication(), task.getApkPath());
+                Uri apkUri = CommonUtils.getFileUriFromPath(AppContext.getApplication(), task.getApkPath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The installer needs read access to the content URI of the APK.
@@ -168,7 +168,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
             // builder is gone, so nothing is reposted until the status changes again.
             Builder builder = builders.get(getTaskKey(task));
             if(builder != null){
-                String downloadTrack = CommonUtils2.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils2.formatTimeAgo(task.getTotalSize());
+                String downloadTrack = CommonUtils.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils.formatTimeAgo(task.getTotalSize());
                 builder.setContentText(downloadTrack);
                 builder.setProgress(100,task.getProgress(),false);
                 notificationManager.notify(task.getPackageName(),task.getAppId(), builder.build());
@@ -252,7 +252,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
                 if(listener != null){
                     // The listener is revoked so later callbacks cannot bring the cancelled
                     // notification back.
-                    DownloadManager2.getInstance().revokeTaskAction(task,listener);
+                    DownloadManager.getInstance().revokeTaskAction(task,listener);
                 }
             }
         }
@@ -287,14 +287,14 @@ public class DownloadNotificationPresenter extends BasePresenter {
                 }
                 NotificationListener listener = new NotificationListener(task);
                 listeners.put(getTaskKey(task),listener);
-                DownloadManager2.getInstance().applyTaskAction(task, listener);
+                DownloadManager.getInstance().applyTaskAction(task, listener);
             }
         }
     }
     
     @Subscriber(tag = "remove_apk")
     public void removeApk(String packageName){
-        List<AppDownloadTask> tasks = DownloadManager2.getInstance().getTaskList();
+        List<AppDownloadTask> tasks = DownloadManager.getInstance().getTaskList();
         for(AppDownloadTask task : tasks){
             if(isSameAppSucceeded(task,packageName)){
                 task.notifyStatus(true, false, true);

@@ -16,9 +16,9 @@ import cn.dradaria.wear.model.CouponClipboard;
 import cn.dradaria.wear.model.GiftCouponStatus;
 import cn.dradaria.wear.model.GiftItem;
 import cn.dradaria.wear.model.GiftManager;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
@@ -206,7 +206,7 @@ public class GiftBasePresenter extends BasePresenter {
 	}
 
 	private boolean checkNetwork() {
-		if (CommonUtils2.getNetworkType(AppContext
+		if (CommonUtils.getNetworkType(AppContext
 			.getApplication()) == ConnectionType.TYPE_NONE) {
 			Toast.makeText(AppContext.getApplication(),
 				R.string.no_net_download, Toast.LENGTH_LONG).show();
@@ -387,7 +387,7 @@ public class GiftBasePresenter extends BasePresenter {
 				
 			case TO_EXCHANGE:
 				if (checkNetwork()) {
-					if (!AccountManager2.getInstance().isVerified()) {
+					if (!AccountManager.getInstance().isVerified()) {
 						shareView.showShareText(AppContext.
 								getResources().getString(
 								R.string.exchange_after_login));
@@ -395,7 +395,7 @@ public class GiftBasePresenter extends BasePresenter {
 					}
 					// With install type 1, the app's package must be installed before exchanging.
 					if (gift.getInstallType() == 1 && appInfo != null &&
-						!CommonUtils2.isPackageInstalled(appInfo.getPackageName())) {
+						!CommonUtils.isPackageInstalled(appInfo.getPackageName())) {
 						ToastUtils.showToastText(String.format(AppContext.getResources().getString(
 								R.string.do_after_install), AppContext.getResources().
 								getString(R.string.exchange)),Toast.LENGTH_SHORT);
@@ -412,7 +412,7 @@ public class GiftBasePresenter extends BasePresenter {
 					GiftManager.INSTANCE.putToHashSet(buildKey(gift.getId(), exchangeId));
 					EventBus.getDefault().post(gift, "exchange_waiting");
 					giftItem.loadGiftRecord(
-						AccountManager2.getInstance().getToken(),
+						AccountManager.getInstance().getToken(),
 						callback);
 					onGiftItemLoaded(giftItem,appInfo);
 				}
@@ -421,7 +421,7 @@ public class GiftBasePresenter extends BasePresenter {
 			case TO_PICK_UP:
 			case TO_CHANGE_ANOTHER:
 				if (checkNetwork()) {
-					if (!AccountManager2.getInstance().isVerified()) {
+					if (!AccountManager.getInstance().isVerified()) {
 						// TO_PICK_UP uses the pick-up login text. TO_CHANGE_ANOTHER uses the
 						// exchange login text.
 						shareView.showShareText(AppContext.
@@ -439,7 +439,7 @@ public class GiftBasePresenter extends BasePresenter {
 					GiftManager.INSTANCE.putToHashSet(buildKey(gift.getId(), exchangeId));
 					EventBus.getDefault().post(gift, "pick_up_waiting");
 					giftItem.loadGiftAward(
-						AccountManager2.getInstance().getToken(),
+						AccountManager.getInstance().getToken(),
 						callback);
 	
 				}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.contract.SubRefreshView;
 import cn.dradaria.wear.data.GiftBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.BundleInfo;
 import cn.dradaria.wear.model.CouponClipboard;
@@ -55,7 +55,7 @@ public class GiftDetailPresenter extends BasePresenter implements SubRefreshView
 
 	private void requestGiftDetail() {
 		// A non-empty userId is sent in place of the account token.
-		String token = TextUtils.isEmpty(userId) ? AccountManager2.getInstance().getToken() : userId;
+		String token = TextUtils.isEmpty(userId) ? AccountManager.getInstance().getToken() : userId;
 		// Type 1 loads the online gift; any other value loads the user's own gift.
 		if (giftType == 1) {
 			GiftManager.INSTANCE.getOnlineGiftDetail(token, giftId);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.dradaria.wear.data.GiftBean;
 import cn.dradaria.wear.data.GiftCouponBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.CouponClipboard;
 import cn.dradaria.wear.model.GiftItem;
 import cn.dradaria.wear.model.GiftManager;
@@ -38,7 +38,7 @@ public class GiftPresenter extends PagedListPresenter {
     @Override
     protected ListDataSource<GiftItem> createModel(Bundle args) {
         int type = args.getInt("type");
-        String token = AccountManager2.getInstance().getToken();
+        String token = AccountManager.getInstance().getToken();
         return GiftManager.INSTANCE.getMyGift(token, type);
     }
 

@@ -17,10 +17,10 @@ import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppStoreModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.ScoreManager;
 import cn.dradaria.wear.model.TaskListener;
@@ -29,10 +29,10 @@ import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.model.stats.ScanCounter;
 import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 import cn.dradaria.wear.utils.tencent.TencentAppTracker;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.InstallPresenterView;
@@ -271,7 +271,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
         if (needScore) {
             reportUserScore2(packageName);
         }
-        PackageUtils2.launchAppWithReport(packageName, appData.getActivityBundle());
+        PackageUtils.launchAppWithReport(packageName, appData.getActivityBundle());
     }
 
     @Override
@@ -287,7 +287,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
      * Only the absence of any connection blocks, with a long toast. Any network type passes.
      */
     protected boolean checkNetwork() {
-        if (CommonUtils2.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
+        if (CommonUtils.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
             ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_LONG);
             return false;
         }
@@ -315,7 +315,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
     public void onDetach() {
         LocalBroadcastManager.getInstance(AppContext.getApplication()).unregisterReceiver(installReceiver);
         if (appData != null) {
-            DownloadManager2.getInstance().revokeTaskAction(appData, downloadListener);
+            DownloadManager.getInstance().revokeTaskAction(appData, downloadListener);
         }
         view = null;
     }
@@ -326,7 +326,7 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
                 installFilter);
         if (appData != null) {
             buttonState = getDownloadButtonState(appData.getInstallState(), appData.getStatus());
-            DownloadManager2.getInstance().applyTaskAction(appData, downloadListener);
+            DownloadManager.getInstance().applyTaskAction(appData, downloadListener);
         }
     }
 
@@ -348,8 +348,8 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
         }
 
         // Score mode needs a verified account. The login dialog is given the task.
-        if (needScore && !AccountManager2.getInstance().isVerified()) {
-            CommonUtils2.showLoginDialogWithBean(AppContext.getInstance().getCurrentActivity(),
+        if (needScore && !AccountManager.getInstance().isVerified()) {
+            CommonUtils.showLoginDialogWithBean(AppContext.getInstance().getCurrentActivity(),
                     AppContext.getResources().getString(R.string.login_to_get_score), appData);
             return;
         }
@@ -367,28 +367,28 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
             case DOWNLOAD_IDL:
             case UNINSTALL:
                 if (checkNetwork()) {
-                    DownloadManager2.getInstance().addAndStartTask(appData);
+                    DownloadManager.getInstance().addAndStartTask(appData);
                 }
                 //应用商店来源的统计上报
-                if (CommonUtils2.isFromStoreSource(appBean)) {
+                if (CommonUtils.isFromStoreSource(appBean)) {
                     AppStoreModel.getInstance().getHistoryRecordManager().onAppInstalled(appBean);
                 }
                 break;
             case INSTALL_UPDATE:
                 if (checkNetwork()) {
-                    DownloadManager2.getInstance().addAndStartTask(appData);
+                    DownloadManager.getInstance().addAndStartTask(appData);
                 }
                 break;
             // Appointed downloads are restarted.
             case DOWNLOAD_APPOINT:
                 if (checkNetwork()) {
-                    DownloadManager2.getInstance().restartTask(appData);
+                    DownloadManager.getInstance().restartTask(appData);
                 }
                 break;
             case DOWNLOAD_PAUSE:
                 // Paused downloads are retried.
                 if (checkNetwork()) {
-                    DownloadManager2.getInstance().retryTask(appData);
+                    DownloadManager.getInstance().retryTask(appData);
                 }
                 break;
             case DOWNLOAD_COMPLETE:
@@ -398,11 +398,11 @@ public class InstallButtonPresenter extends BasePresenter implements AppListView
                             appData.getVersionCode(), appData.getPackageName(), appData.getSource());
                     break;
                 }
-                DownloadManager2.getInstance().startTaskIfReady(appData);
+                DownloadManager.getInstance().startTaskIfReady(appData);
                 break;
             // A click while downloading pauses the task.
             case DOWNLOADING:
-                DownloadManager2.getInstance().restoreAndPauseTask(appData);
+                DownloadManager.getInstance().restoreAndPauseTask(appData);
                 break;
             case INSTALL_NEWEST:
                 installPackage(appData.getPackageName());

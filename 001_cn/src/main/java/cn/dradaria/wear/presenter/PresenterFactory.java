@@ -2,7 +2,7 @@ package cn.dradaria.wear.presenter;
 
 import android.os.Bundle;
 
-import cn.dradaria.wear.h.detail.AppDetailPresenter2;
+import cn.dradaria.wear.h.detail.SameDeveloperListPresenter;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
 /**
@@ -30,7 +30,7 @@ public class PresenterFactory {
                 case 4:
                     return new TopicGridPresenter(view, bundle);
                 case 6:
-                    return new AppDetailPresenter2(view, bundle);
+                    return new SameDeveloperListPresenter(view, bundle);
                 case 7:
                     return new TopicByTypePresenter(view, bundle);
                 case 8:

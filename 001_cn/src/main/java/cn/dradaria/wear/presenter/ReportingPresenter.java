@@ -5,11 +5,11 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.ApiCallback;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppStatInfo;
 import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
@@ -62,7 +62,7 @@ public class ReportingPresenter extends BasePresenter {
      * Shows a no-network toast as a side effect when it returns false.
      */
     private boolean hasNetwork() {
-        if (CommonUtils2.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
+        if (CommonUtils.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
             ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_SHORT);
             return false;
         } else {
@@ -135,7 +135,7 @@ public class ReportingPresenter extends BasePresenter {
                 }
                 item.getAppoint().setCount(appStatInfo.getCount());
                 value.put("appointId", item.getAppoint().getId());
-                value.put("uId", AccountManager2.getInstance().getUserId());
+                value.put("uId", AccountManager.getInstance().getUserId());
                 onAppointChanged(value);
             }
         }
@@ -179,16 +179,16 @@ public class ReportingPresenter extends BasePresenter {
         switch (status) {
             case APPOINT:
                 if (!hasNetwork()) return;
-                if (AccountManager2.getInstance().isVerified()) {
-                    item.queryAppoint(item.getAppoint().getId(), AccountManager2.getInstance().getToken(), callback);
+                if (AccountManager.getInstance().isVerified()) {
+                    item.queryAppoint(item.getAppoint().getId(), AccountManager.getInstance().getToken(), callback);
                 } else {
                     detailView.showPageTitle(AppContext.getResources().getString(R.string.appoint_login));
                 }
                 break;
             case APPOINTED:
                 if (!hasNetwork()) return;
-                if (AccountManager2.getInstance().isVerified()) {
-                    item.queryAppointList(item.getAppoint().getId(), AccountManager2.getInstance().getToken(), callback);
+                if (AccountManager.getInstance().isVerified()) {
+                    item.queryAppointList(item.getAppoint().getId(), AccountManager.getInstance().getToken(), callback);
                 } else {
                     detailView.showPageTitle(AppContext.getResources().getString(R.string.cancel_appoint_login));
                 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Each handler lets the base class apply the change first and then reports a click. "where" names
  * the setting, and for toggles "switch" carries the new state.
  */
-public class SettingsPresenter extends SettingsPresenterBase2 {
+public class SettingsPresenter extends SettingsPagePresenterBase {
 
     public SettingsPresenter(PagerView view) {
         super(view);

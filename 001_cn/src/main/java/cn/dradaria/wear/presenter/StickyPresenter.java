@@ -18,7 +18,7 @@ import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.ProgramListModel;
@@ -29,7 +29,7 @@ import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.presenterinterface.StickyTopicView;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.CategoryView;
@@ -135,7 +135,7 @@ public class StickyPresenter extends BasePresenter implements
             return sorted;
         }
         for (AppItem item : data) {
-            if (CommonUtils2.isPackageInstalled(item.getAppInfo().getPackageName())) {
+            if (CommonUtils.isPackageInstalled(item.getAppInfo().getPackageName())) {
                 installed.add(item);
             } else {
                 notInstalled.add(item);
@@ -221,7 +221,7 @@ public class StickyPresenter extends BasePresenter implements
      */
     @Override
     public void showItems(List<AppItem> data) {
-        if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_SHORT);
             return;
         }
@@ -241,7 +241,7 @@ public class StickyPresenter extends BasePresenter implements
         int size = Math.min(data.size(), 8);
         for (int i = 0; i < size; i++) {
             AppItem item = data.get(i);
-            if (CommonUtils2.isPackageInstalled(item.getAppInfo().getPackageName())) {
+            if (CommonUtils.isPackageInstalled(item.getAppInfo().getPackageName())) {
                 continue;
             }
             AppDownloadTask task = item.getUpdateItem().bindDownloadInfo();
@@ -250,7 +250,7 @@ public class StickyPresenter extends BasePresenter implements
                 entries.add(item.getUpdateItem());
             }
         }
-        DownloadManager2.getInstance().resumeTasks(entries);
+        DownloadManager.getInstance().resumeTasks(entries);
     }
 
     /**

@@ -11,7 +11,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.ListDataSource;
 import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.contract.ActivityResultView;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
 /**
@@ -46,7 +46,7 @@ public class TopicDetailPresenter extends AppListPresenter implements
     @Override
     public void bindActivityView(Activity activity, View view) {
         // Repeated clicks return early.
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
     }

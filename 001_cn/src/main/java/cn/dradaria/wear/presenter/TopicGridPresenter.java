@@ -6,7 +6,7 @@ import cn.dradaria.wear.adapter.AppListSource;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.ListDataSource;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public class TopicGridPresenter extends AppListPresenter {
 
     @Override
     protected AppListSource createAdapter(List<AppItem> data) {
-        return super.createAdapter(CommonUtils2.selectItems(data,
+        return super.createAdapter(CommonUtils.selectItems(data,
                 Integer.MAX_VALUE));
     }
 

@@ -13,7 +13,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.CategoryListView;
 
 import java.util.LinkedHashMap;
@@ -43,7 +43,7 @@ public class TopicSubjectDetailPresenter extends
 
     @Override
     public void share(Activity activity, View view) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
 

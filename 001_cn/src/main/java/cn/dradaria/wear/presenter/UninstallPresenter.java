@@ -9,8 +9,8 @@ import com.orhanobut.dialogplus.OnClickListener;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppScanInfo;
-import cn.dradaria.wear.model.DownloadManager2;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.model.DownloadManager;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.InstallUtil;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
@@ -38,7 +38,7 @@ public class UninstallPresenter extends InstallButtonPresenter {
      */
     @Override
     protected void installPackage(String packageName) {
-        CommonUtils2.showContentDialog(context,
+        CommonUtils.showContentDialog(context,
                 context.getString(R.string.comfirm_uninstall_install), new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -48,7 +48,7 @@ public class UninstallPresenter extends InstallButtonPresenter {
                             //click ensure button
                             InstallUtil.installOrUninstall(UninstallPresenter.this.packageName, null);
                             if (checkNetwork()) {
-                                DownloadManager2.getInstance().addAndStartTask(appData);
+                                DownloadManager.getInstance().addAndStartTask(appData);
                             }
                         } else if (i == R.id.footer_close_button) {
                             dialog.dismiss();
@@ -71,7 +71,7 @@ public class UninstallPresenter extends InstallButtonPresenter {
         // Without a task there is no install flow: only the uninstall confirmation for appName is
         // shown, and confirming runs installOrUninstall.
         if (appData == null) {
-            CommonUtils2.showContentDialog(context, String.format(context.getString(R.string.uninstall_app), appName),
+            CommonUtils.showContentDialog(context, String.format(context.getString(R.string.uninstall_app), appName),
                     new OnClickListener() {
                         @Override
                         public void onClick(DialogPlus dialog, View view) {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -42,7 +42,7 @@ public class UserNameModifyPresenter extends
         // An exception thrown synchronously by setNickname shows the token-expired tip.
         // Server-side failures arrive later through updateFail.
         try {
-            AccountManager2.getInstance().setNickname(name);
+            AccountManager.getInstance().setNickname(name);
         } catch (Exception e) {
             view.showLoginTip(AppContext.getResources().getString(
                     R.string.account_token_expired));

@@ -9,7 +9,7 @@ import cn.dradaria.wear.contract.group.GroupView;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.model.TopicType;
@@ -44,7 +44,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
 
   private void cancelDownloads(List<AppItem> downloadApps) {
     for (AppItem item : downloadApps) {
-      DownloadManager2.getInstance().removeAndCleanTask(item.getUpdateItem().bindDownloadInfo());
+      DownloadManager.getInstance().removeAndCleanTask(item.getUpdateItem().bindDownloadInfo());
     }
   }
 
@@ -173,7 +173,7 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
     }
 
     // Downloads resume before the subclass is told that installs started.
-    DownloadManager2.getInstance().resumeTasks(updateItemList);
+    DownloadManager.getInstance().resumeTasks(updateItemList);
     onInstallStarted(updateItemList);
   }
 

@@ -18,7 +18,7 @@ import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdPosition;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
@@ -72,7 +72,7 @@ public abstract class SplashPresenter extends BasePresenter {
     List<ExhibitionPosition> exhibitionHallItems = splashList.getList();
 
     // An empty list tells the view that there is no splash, without choosing a splash item.
-    if (CommonUtils2.isListEmpty(exhibitionHallItems)) {
+    if (CommonUtils.isListEmpty(exhibitionHallItems)) {
       view.onSplashEmpty();
       return;
     }
@@ -126,7 +126,7 @@ public abstract class SplashPresenter extends BasePresenter {
 
   public void onAdClosed() {
     // Without a network, only a toast is shown; no click is reported and nothing opens.
-    if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+    if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
       ToastUtils.showToast(R.string.load_no_net, 0);
       return;
     }

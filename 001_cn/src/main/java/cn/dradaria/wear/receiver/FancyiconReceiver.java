@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.data.FancyiconMessage;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.PushMessageHelper;
 import cn.dradaria.wear.third.FancyIconUtil;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -19,7 +19,7 @@ public class FancyiconReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if (intent.getAction().equals("cn.dradaria.launcher.fancyicon.check")) {
-			boolean hasDownload = DownloadManager2.getInstance().hasAwaitingTask();
+			boolean hasDownload = DownloadManager.getInstance().hasAwaitingTask();
 			// The refresh flag is true only when no download is waiting.
 			FancyIconUtil.refreshFancyIcon(AppContext.getApplication(), !hasDownload);
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.service.DownloadService;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -28,7 +28,7 @@ public class GameModeReceiver extends BroadcastReceiver {
             // This stays true unless the game launcher package is present and the reflective call
             // succeeds. A failed lookup keeps it true.
             boolean isGameAppOnForeground = true;
-            if (CommonUtils2.hasPackage("cn.dradaria.gamelauncher")) {
+            if (CommonUtils.hasPackage("cn.dradaria.gamelauncher")) {
                 NeoStoreLog.infoWithTag("GameModeReceiver", "has cn.dradaria.gamelauncher,get isGameAppOnForeground again.");
                 try {
                     Class clazz = Class.forName("nubia.os.ApplicationManager$Trigger");

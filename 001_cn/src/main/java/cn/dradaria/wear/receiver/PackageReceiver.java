@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.service.CheckUpdateService;
 import cn.dradaria.wear.service.DeleteApkService;
@@ -28,7 +28,7 @@ import cn.dradaria.wear.utils.ReportHelper;
 import cn.dradaria.wear.view.CtaDialog;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wearstore.WearTransferReceiver;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
 
 import java.lang.ref.WeakReference;
@@ -51,8 +51,8 @@ public class PackageReceiver extends WearTransferReceiver {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 22:
-                    AppInfo2 appInfo = (AppInfo2) msg.obj;
-                    AppDownloadTask task = DownloadManager2.getInstance().findTaskInList(appInfo.getAppId());
+                    WearAppInfo appInfo = (WearAppInfo) msg.obj;
+                    AppDownloadTask task = DownloadManager.getInstance().findTaskInList(appInfo.getAppId());
                     task.setStatusDirect(DownloadStatus.STATUS_INSTALL_FINISH);
                     task.setStatusNotify(DownloadStatus.STATUS_INSTALL_FINISH, true);
                     break;
@@ -77,13 +77,13 @@ public class PackageReceiver extends WearTransferReceiver {
         if (appListMessage == null) {
             return;
         }
-        ArrayList<AppInfo2> list = appListMessage.getAppInfoList();
+        ArrayList<WearAppInfo> list = appListMessage.getAppInfoList();
         if (list == null || list.isEmpty()) {
             return;
         }
         // Null entries are skipped. Each successful removal queues message 2 for the worker and
         // posts remove_apk.
-        for (AppInfo2 appInfo2 : list
+        for (WearAppInfo appInfo2 : list
                 ) {
             if (appInfo2 == null) {
                 continue;
@@ -113,11 +113,11 @@ public class PackageReceiver extends WearTransferReceiver {
         if (appListMessage == null) {
             return;
         }
-        ArrayList<AppInfo2> list = appListMessage.getAppInfoList();
+        ArrayList<WearAppInfo> list = appListMessage.getAppInfoList();
         if (list == null || list.isEmpty()) {
             return;
         }
-        for (AppInfo2 appInfo2 : list) {
+        for (WearAppInfo appInfo2 : list) {
             if (appInfo2 == null) {
                 continue;
             }
@@ -127,7 +127,7 @@ public class PackageReceiver extends WearTransferReceiver {
                 NeoStoreLog.info("package add:" + appInfo2.getPkgName());
                 notifyInstallChanged(appInfo2, 1);
             } else {
-                DownloadManager2.getInstance().findTaskInList(appInfo2.getAppId()).setStatusNotify(DownloadStatus.STATUS_SUCCESS, false);
+                DownloadManager.getInstance().findTaskInList(appInfo2.getAppId()).setStatusNotify(DownloadStatus.STATUS_SUCCESS, false);
                 ToastUtils.showToastText(AppContext.getApplication().getResources().getString(R.string.install_failed), Toast.LENGTH_LONG);
             }
         }
@@ -144,7 +144,7 @@ public class PackageReceiver extends WearTransferReceiver {
      * The worker thread is created on first use and then reused, so records are handled one at a
      * time in send order.
      */
-    private void sendWorkerMessage(AppInfo2 appInfo2, int what) {
+    private void sendWorkerMessage(WearAppInfo appInfo2, int what) {
         if (workerThread == null) {
             workerThread = new HandlerThread("PackageReceiver", Process.THREAD_PRIORITY_BACKGROUND);
             workerThread.start();
@@ -176,7 +176,7 @@ public class PackageReceiver extends WearTransferReceiver {
                 return;
             }
 
-            AppInfo2 appInfo2 = (AppInfo2) msg.obj;
+            WearAppInfo appInfo2 = (WearAppInfo) msg.obj;
             switch (msg.what) {
                 // Order matters: record the app, start APK deletion, drop older pending updates,
                 // then run the update check against the cleaned table.
@@ -201,7 +201,7 @@ public class PackageReceiver extends WearTransferReceiver {
 
     }
 
-    private void insertAppRecord(AppInfo2 appInfo2) {
+    private void insertAppRecord(WearAppInfo appInfo2) {
         try {
             ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
             ContentValues values = new ContentValues();
@@ -227,7 +227,7 @@ public class PackageReceiver extends WearTransferReceiver {
     }
 
     // 安装或卸载后交给工作线程处理，并发出安装状态变化的通知
-    private void notifyInstallChanged(AppInfo2 appInfo2, int what) {
+    private void notifyInstallChanged(WearAppInfo appInfo2, int what) {
         // Work goes to the worker thread, while both notifications below go out immediately
         // without waiting for it.
         sendWorkerMessage(appInfo2, what);
@@ -240,7 +240,7 @@ public class PackageReceiver extends WearTransferReceiver {
     }
 
     // 此时应用已安装，那么删除更新库中低于安装版本的应用
-    private void removeOutdatedUpdate(AppInfo2 appInfo2) {
+    private void removeOutdatedUpdate(WearAppInfo appInfo2) {
         if (TextUtils.isEmpty(appInfo2.getPkgName())) {
             return;
         }

@@ -8,7 +8,7 @@ import cn.dradaria.wear.model.AssociationWordList;
 import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewinterface.SearchView;
 
@@ -79,7 +79,7 @@ public class RealTimeSearchPresenter extends BasePresenter {
 
     public void search(final String keyword) {
         // Without a network no request is made and the empty state is shown.
-        if (CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             view.showProgress();
             searchRequest = new SearchListModel(keyword);
             VolleyClient.getInstance().addRequest(this);

@@ -8,7 +8,7 @@ import cn.dradaria.wear.model.SearchEngine;
 import cn.dradaria.wear.model.SearchRecommendList;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewinterface.HistoryView;
 
@@ -111,7 +111,7 @@ public class SearchPresenter extends BasePresenter implements SearchContract {
                 view.showHistoryKeywords(historyWords.getNames());
             }
         } else {
-            if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+            if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
                 view.showHistoryEmpty();
             } else {
                 view.clearHistory();
@@ -122,7 +122,7 @@ public class SearchPresenter extends BasePresenter implements SearchContract {
     public void loadDefault() {
         // Online, progress shows and the hot requests are registered. Offline, only history is
         // loaded, so both flags stay false.
-        if (CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             view.showProgress();
             repository.register();
             repository.registerPersistent();

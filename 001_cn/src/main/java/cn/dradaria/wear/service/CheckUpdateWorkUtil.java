@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
 
@@ -274,7 +274,7 @@ public class CheckUpdateWorkUtil {
     private void clearAllVersions() {
         contentResolver.delete(Uri.parse("content://cn.dradaria.wear/updatesofts"), null, null);
         // 清除下载通知
-        CommonUtils2.cancelDownloadNotification();
+        CommonUtils.cancelDownloadNotification();
 
     }
 
@@ -326,7 +326,7 @@ public class CheckUpdateWorkUtil {
                     List<UpdateItem> list = ((PagedModel) t).getList();
                     Log.i(TAG, "CheckUpdateWorkUtil --> versionList" + list);
 
-                    if (!CommonUtils2.isListEmpty(list)) {
+                    if (!CommonUtils.isListEmpty(list)) {
                         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
                         // 将server的数据更新到db

@@ -3,7 +3,7 @@ package cn.dradaria.wear.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 public class DeleteService extends IntentService {
 
@@ -12,6 +12,6 @@ public class DeleteService extends IntentService {
   }
 
   @Override protected void onHandleIntent(Intent intent) {
-    CommonUtils2.uninstallCollaborationApps();
+    CommonUtils.uninstallCollaborationApps();
   }
 }

@@ -23,7 +23,7 @@ import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.notification.NotificationBuilderFactory;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppRecordCleaner;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.TaskListener;
@@ -31,8 +31,8 @@ import cn.dradaria.wear.third.FancyIconUtil;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class DownloadService extends Service {
         return;
       }
 
-      if (PackageUtils2.isAppInBackground(DownloadService.this)) {
+      if (PackageUtils.isAppInBackground(DownloadService.this)) {
         NeoStoreLog.infoFormat("float notify count %s ", count);
 
         Bundle bundle = new Bundle();
@@ -154,13 +154,13 @@ public class DownloadService extends Service {
 
       protected AppDownloadTask loadTask(Long... params) {
         Long appId = params[0];
-        return DownloadManager2.getInstance().findTask(appId);
+        return DownloadManager.getInstance().findTask(appId);
       }
 
       protected void onTaskLoaded(AppDownloadTask task) {
         super.onPostExecute(task);
         if (task != null) {
-          DownloadManager2.getInstance().addAndStartTask(task);
+          DownloadManager.getInstance().addAndStartTask(task);
         }
         stopIfIdle();
       }
@@ -180,13 +180,13 @@ public class DownloadService extends Service {
 
       protected AppDownloadTask loadTask(Long... params) {
         Long appId = params[0];
-        return DownloadManager2.getInstance().findTask(appId);
+        return DownloadManager.getInstance().findTask(appId);
       }
 
       protected void onTaskLoaded(AppDownloadTask task) {
         super.onPostExecute(task);
         if (task != null) {
-          DownloadManager2.getInstance().restoreAndPauseTask(task);
+          DownloadManager.getInstance().restoreAndPauseTask(task);
         }
       }
     }.executeOnExecutor(Executors.newCachedThreadPool(), appId);
@@ -225,11 +225,11 @@ public class DownloadService extends Service {
     boolean start = false;
     if (action.equals("action_net_change_wifi")) {
       start =
-          DownloadManager2.getInstance().hasInstallingTask()
-              || DownloadManager2.getInstance().hasActiveTask();
+          DownloadManager.getInstance().hasInstallingTask()
+              || DownloadManager.getInstance().hasActiveTask();
     } else if (action.equals("action_net_change_no_net") || action.equals(
         "action_net_change_mobile")) {
-      start = DownloadManager2.getInstance().hasRetryableTask();
+      start = DownloadManager.getInstance().hasRetryableTask();
     }
 
     if (start) {
@@ -267,7 +267,7 @@ public class DownloadService extends Service {
       protected AppDownloadTask loadTask(Long... params) {
         Long appId = params[0];
         AppRecordCleaner.removeByAppId(appId);
-        return DownloadManager2.getInstance().findTask(appId);
+        return DownloadManager.getInstance().findTask(appId);
       }
 
       protected void onTaskLoaded(AppDownloadTask task) {
@@ -280,19 +280,19 @@ public class DownloadService extends Service {
           BigDataReporter.mergeJsonString(jsonMap, task.getExtra());
           BigDataReporter.reportSearchKeyMore(jsonMap);
 
-          DownloadManager2.getInstance().removeAndCleanTask(task);
+          DownloadManager.getInstance().removeAndCleanTask(task);
         }
       }
     }.executeOnExecutor(Executors.newCachedThreadPool(), appId);
   }
 
   private synchronized void clearPendingTasks() {
-    List<AppDownloadTask> finishedTasks = DownloadManager2.getInstance().getFinishedTasks();
+    List<AppDownloadTask> finishedTasks = DownloadManager.getInstance().getFinishedTasks();
     finishedTasks.clear();
   }
 
   private synchronized void cancelAppointTasks() {
-    List<AppDownloadTask> finishedTasks = DownloadManager2.getInstance().getFinishedTasks();
+    List<AppDownloadTask> finishedTasks = DownloadManager.getInstance().getFinishedTasks();
     for (AppDownloadTask task : finishedTasks) {
       task.reset();
     }
@@ -300,7 +300,7 @@ public class DownloadService extends Service {
   }
 
   private synchronized void startAppointTasks() {
-    for (AppDownloadTask task : DownloadManager2.getInstance().getTaskList()) {
+    for (AppDownloadTask task : DownloadManager.getInstance().getTaskList()) {
       if (task.getStatus() == DownloadStatus.STATUS_APPOINT) {
         task.setHasDownloaded(true);
         task.start();
@@ -317,7 +317,7 @@ public class DownloadService extends Service {
   }
 
   private synchronized void resumeNetworkTasks() {
-    List<AppDownloadTask> taskList = DownloadManager2.getInstance().getTaskList();
+    List<AppDownloadTask> taskList = DownloadManager.getInstance().getTaskList();
     for (AppDownloadTask task : taskList) {
       DownloadStatus status = task.getStatus();
       if (status == DownloadStatus.STATUS_CONNECT || status == DownloadStatus.STATUS_DOWNLOADING) {
@@ -330,7 +330,7 @@ public class DownloadService extends Service {
   }
 
   private void showWifiLimitDialog() {
-    List<AppDownloadTask> finishedTasks = DownloadManager2.getInstance().getFinishedTasks();
+    List<AppDownloadTask> finishedTasks = DownloadManager.getInstance().getFinishedTasks();
     if (finishedTasks.isEmpty()) {
       return;
     }
@@ -341,14 +341,14 @@ public class DownloadService extends Service {
     }
 
     Intent dialog = new Intent(context, WifiLimitActivity.class);
-    String size = CommonUtils2.formatTimeAgo(totalSize);
+    String size = CommonUtils.formatTimeAgo(totalSize);
     dialog.putExtra("size", size);
     dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(dialog);
   }
 
   private void stopIfIdle() {
-    if (!DownloadManager2.getInstance().hasActiveTask()) {
+    if (!DownloadManager.getInstance().hasActiveTask()) {
       stopDownloadService();
     }
   }
@@ -363,7 +363,7 @@ public class DownloadService extends Service {
   }
 
   private synchronized void start() {
-    List<AppDownloadTask> finishedTasks = DownloadManager2.getInstance().getFinishedTasks();
+    List<AppDownloadTask> finishedTasks = DownloadManager.getInstance().getFinishedTasks();
     for (AppDownloadTask task : finishedTasks) {
       if (task.getStatus() == DownloadStatus.STATUS_APPOINT) {
         task.setHasDownloaded(true);
@@ -376,7 +376,7 @@ public class DownloadService extends Service {
   public synchronized void pauseWorkingTasks() {
     pendingTasks.clear();
 
-    for (AppDownloadTask task : DownloadManager2.getInstance().getTaskList()) {
+    for (AppDownloadTask task : DownloadManager.getInstance().getTaskList()) {
       if (task.isDownloading()) {
         pendingTasks.add(task);
         task.pause(true);
@@ -393,11 +393,11 @@ public class DownloadService extends Service {
     try {
       switch (finishStatus) {
         case STATUS_DOWNLOADING:
-          DownloadManager2.getInstance().applyTaskAction(task, progressListener);
+          DownloadManager.getInstance().applyTaskAction(task, progressListener);
           break;
         case STATUS_SUCCESS:
         case STATUS_DISCARD:
-          DownloadManager2.getInstance().revokeTaskAction(task, progressListener);
+          DownloadManager.getInstance().revokeTaskAction(task, progressListener);
           break;
       }
       mainHandler.postDelayed(updateRunnable, 100);
@@ -413,7 +413,7 @@ public class DownloadService extends Service {
   }
 
   public synchronized void pauseAllTasks() {
-    List<AppDownloadTask> taskList = DownloadManager2.getInstance().getTaskList();
+    List<AppDownloadTask> taskList = DownloadManager.getInstance().getTaskList();
     for (AppDownloadTask task : taskList) {
       if (task.isDownloading()) {
         task.pause(false);
@@ -426,16 +426,16 @@ public class DownloadService extends Service {
 
   @Subscriber(mode = ThreadMode.ASYNC, tag = "download_state_changed")
   void getDownloadCompleteData(AppDownloadTask task) {
-    boolean isHasWorkingTask = DownloadManager2.getInstance().hasActiveTask();
+    boolean isHasWorkingTask = DownloadManager.getInstance().hasActiveTask();
     NeoStoreLog.infoWithTag("DownloadService",
         "DOWNLOAD_STATUS_CHANGED isHasWorkingTask:%s",
         isHasWorkingTask);
-    boolean hasAwaitingTask = DownloadManager2.getInstance().hasAwaitingTask();
+    boolean hasAwaitingTask = DownloadManager.getInstance().hasAwaitingTask();
     int taskState = hasAwaitingTask ? 1 : 2;
     if (lastTaskState != taskState) {
       NeoStoreLog.debugWithTag("DownloadService", "DOWNLOAD_STATUS_CHANGED isHasWorkingTask is not same as last %s ",isHasWorkingTask );
       FancyIconUtil.refreshFancyIcon(this, !hasAwaitingTask);
-      CommonUtils2.updateRunningStatus(hasAwaitingTask);
+      CommonUtils.updateRunningStatus(hasAwaitingTask);
     }
 
     lastTaskState = taskState;
@@ -444,11 +444,11 @@ public class DownloadService extends Service {
       onStateChange(task);
     }
 
-    if (PackageUtils2.isAppInBackground(DownloadService.this)) {
+    if (PackageUtils.isAppInBackground(DownloadService.this)) {
       if (task.getStatus() == DownloadStatus.STATUS_INSTALL_FINISH) {
         AppContext.peekInstance().incrementCounter();
       }
-      if (DownloadManager2.getInstance().hasActiveTask()) {
+      if (DownloadManager.getInstance().hasActiveTask()) {
         return;
       }
       showFloatingNotification(AppContext.peekInstance().getCounter());
@@ -480,7 +480,7 @@ public class DownloadService extends Service {
     if (action.equals("action_start_package_condition")) {
       start();
     } else if (action.equals("action_start_package")) {
-      if (CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_MOBILE) {
+      if (CommonUtils.getNetworkType(context) == ConnectionType.TYPE_MOBILE) {
         showWifiLimitDialog();
       }else {
         start();
@@ -516,7 +516,7 @@ public class DownloadService extends Service {
       EventBus.getDefault().post("delete", "notify_download_manager");
     } else if (action.equals("action_game_mode_switch")) {
       if (!AppContext.peekInstance().isFlagB()) {
-        if (CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
+        if (CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
           startAppointTasks();
         }
       } else {
@@ -536,7 +536,7 @@ public class DownloadService extends Service {
 
   private void onTemperatureChange(Integer temperature) {
     NeoStoreLog.errorWithTag("ThreadDebug", "onTemperatureChange:" + temperature);
-    if (DownloadManager2.getInstance().hasActiveTask()) {
+    if (DownloadManager.getInstance().hasActiveTask()) {
       NeoStoreLog.debugWithTag("ThreadDebug", "onTemperatureChange while downloading...");
       adjustThreadNum(ModelDelegate.getInstance().getVersionCode());
     }

@@ -25,7 +25,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.api2.ApiEndpoints;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.PushMessageHelper;
 import cn.dradaria.wear.utils.AppConstants;
@@ -402,7 +402,7 @@ public class InitDataService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AccountManager2.getInstance().autoLogin();
+        AccountManager.getInstance().autoLogin();
         HandlerThread thread = new HandlerThread("InitDataService");
         thread.start();
         looper = thread.getLooper();

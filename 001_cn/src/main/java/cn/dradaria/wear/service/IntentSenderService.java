@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.text.TextUtils;
 
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 public class IntentSenderService extends IntentService {
     public IntentSenderService() {
@@ -24,7 +24,7 @@ public class IntentSenderService extends IntentService {
                 int result = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -2);
                 String pkgName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
                 if (result != PackageInstaller.STATUS_SUCCESS) {
-                    CommonUtils2.recordUninstall(pkgName);
+                    CommonUtils.recordUninstall(pkgName);
                 }
             }
         }

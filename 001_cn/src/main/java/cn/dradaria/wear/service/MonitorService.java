@@ -23,7 +23,7 @@ import cn.dradaria.wear.notification.NotificationBuilderFactory;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class MonitorService extends IntentService {
      * notification.
      */
     private void showUpdateNotification(ArrayList<String> pkgList) {
-        if (CommonUtils2.isListEmpty(pkgList)) {
+        if (CommonUtils.isListEmpty(pkgList)) {
             NeoStoreLog.infoWithTag("MonitorService", "startNotification() pkgs empty");
             return;
         }

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.ui.start.AppStartActivity;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
@@ -110,8 +110,8 @@ public class FancyIconUtil {
     public static void refreshFancyIcon(Context context, boolean end) {
 
 
-        boolean isHasDownloadingTask = DownloadManager2.getInstance().hasActiveTask();
-        boolean isHasWorkingTask = DownloadManager2.getInstance().hasAwaitingTask();
+        boolean isHasDownloadingTask = DownloadManager.getInstance().hasActiveTask();
+        boolean isHasWorkingTask = DownloadManager.getInstance().hasAwaitingTask();
         NeoStoreLog.debugWithTag("WidgetService", "isEnd:%b " +
                 "isHasDownloadingTask:%b isHasWorkingTask:%b", end, isHasDownloadingTask, isHasWorkingTask);
         showBgRunningAnim(context,AppStartActivity.class, end, isHasDownloadingTask);

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.db.LauncherDownloadSupport;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.service.DownloadService;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.NetworkUtils2;
+import cn.dradaria.wear.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -68,7 +68,7 @@ public class ThirdDownloadManagerService extends IntentService {
                         long appSize =  appObj.optInt("fZ");
                         int requestId = - packageName.hashCode();
 
-                        AppDownloadTask task = DownloadManager2.getInstance().getTask(versionCode, packageName, "nubiaStore");
+                        AppDownloadTask task = DownloadManager.getInstance().getTask(versionCode, packageName, "nubiaStore");
                         NeoStoreLog.debugWithTag(TAG, "packageName = %s appName = %s ",packageName, appName);
                         if (task == null) {
                             task = new AppDownloadTask();
@@ -79,14 +79,14 @@ public class ThirdDownloadManagerService extends IntentService {
                             task.setTotalSizeIfZero(appSize);
                             task.setImgUrl("file://" + iconFilepath);
                             task.setRequestId(requestId);
-                            DownloadManager2.getInstance().cacheTask(task);
+                            DownloadManager.getInstance().cacheTask(task);
                         }
                         task.setRefer(referName);
                         task.loadInstallState();
                         if(task.getInstallState() == UpdateStatus.STATUS_NO_INSTALLED){
 
                             needsInstalling.put("rC", 0);
-                            DownloadManager2.getInstance().addPendingTask(task, false);
+                            DownloadManager.getInstance().addPendingTask(task, false);
                         }else{
                             needsInstalling.put("rC", 2000);
                         }
@@ -111,7 +111,7 @@ public class ThirdDownloadManagerService extends IntentService {
                 if (fromUser) {
                     action = "action_start_package_condition";
                 }else {
-                    if(!NetworkUtils2.isMeteredNetwork(getApplicationContext()) && CommonUtils2.isNetworkAvailable(getApplicationContext()) ){
+                    if(!NetworkUtils.isMeteredNetwork(getApplicationContext()) && CommonUtils.isNetworkAvailable(getApplicationContext()) ){
                         action = "action_start_package";
                     } else {
                         action = "action_start_package_appoint";

@@ -47,7 +47,7 @@ public class AppSummaryUi {
             extenedIcon.setVisibility(View.VISIBLE);
             // The context is needed only to build the default image options.
             ImageLoaderManager.getInstance().displayImage(extendedIconUrl,
-                    extenedIcon, CommonUtils2.getDefaultImageOptions(c));
+                    extenedIcon, CommonUtils.getDefaultImageOptions(c));
         }
     }
 }

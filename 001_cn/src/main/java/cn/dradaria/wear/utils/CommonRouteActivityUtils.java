@@ -251,7 +251,7 @@ public class CommonRouteActivityUtils {
      * The app's version must be non-null, because tracking reads it before the intent is built.
      */
     public static void openAppDetail(Context context, AppInfoBean appInfoBean, Hook hook) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         if (appInfoBean == null) {
@@ -260,35 +260,35 @@ public class CommonRouteActivityUtils {
         TencentAppTracker.trackClick(appInfoBean.getVersion().getTrackId()
             , 200, appInfoBean.getVersion().getTrackInfo());
         Intent intent = createAppDetailIntent(context, appInfoBean, hook);
-        CommonUtils2.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
     }
 
     /**
      * Uses a blank hook and flags isFromTopicList as true. A null intent starts nothing.
      */
     public static void openTopic(Context context, TopicBean bean) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         Hook hook = CommonRouteActivityUtils.createTopicHook("", bean);
         Intent intent = createTopicIntent(context, bean, hook);
         if (intent != null) {
             intent.putExtra("isFromTopicList", true);
-            CommonUtils2.startActivitySafely(context, intent);
+            CommonUtils.startActivitySafely(context, intent);
         }
     }
 
     public static void openTopicFrom(Context context, TopicBean bean, String from) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         Hook hook = CommonRouteActivityUtils.createTopicHook(from, bean);
         Intent intent = createTopicIntent(context, bean, hook);
-        CommonUtils2.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
     }
 
     public static void openVersionDetail(Context context, VersionBean versionBean, Hook hook) {
-        if (CommonUtils2.isDoubleClick()){
+        if (CommonUtils.isDoubleClick()){
             return;
         }
         if (versionBean == null) {
@@ -296,7 +296,7 @@ public class CommonRouteActivityUtils {
         }
         TencentAppTracker.trackClick(versionBean.getTrackId(), 200, versionBean.getTrackInfo());
         Intent intent = createVersionDetailIntent(context, versionBean, hook);
-        CommonUtils2.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
     }
 
     public static void openExhibition(Context context, ExhibitionPosition exhibitionPosition) {
@@ -309,7 +309,7 @@ public class CommonRouteActivityUtils {
      */
     public static void openExhibitionFrom(Context context, ExhibitionPosition exhibitionPosition,
         String from) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         if (exhibitionPosition == null) {
@@ -317,7 +317,7 @@ public class CommonRouteActivityUtils {
         }
         ExhibitionStatUtils.reportExhibitionByName(context, from);
         Intent intent = createExhibitionIntent(context, exhibitionPosition, from);
-        CommonUtils2.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
     }
 
     /**
@@ -325,7 +325,7 @@ public class CommonRouteActivityUtils {
      * the detail site is empty.
      */
     public static void openAppointDetail(Context context, AppointItem appointItem) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         if (appointItem == null) {
@@ -350,7 +350,7 @@ public class CommonRouteActivityUtils {
             i.putExtra("appinfo_bean", appointItem.getChild().getAppInfo());
         }
         i.setClass(context, AppointDetailWebviewActivity.class);
-        CommonUtils2.startActivitySafely(context, i);
+        CommonUtils.startActivitySafely(context, i);
 
         // The exposure is reported after the start call, whatever that call did.
         Map map = new HashMap();
@@ -364,13 +364,13 @@ public class CommonRouteActivityUtils {
      * the banner intent.
      */
     public static void openBanner(Context context, Banner banner, String from) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ExhibitionStatUtils.reportBannerExhibition(context, from, banner);
         Hook hook = CommonRouteActivityUtils.createBannerHook(from, banner);
         Intent intent = createBannerIntent(context, banner, hook);
-        CommonUtils2.startActivitySafely(context, intent);
+        CommonUtils.startActivitySafely(context, intent);
     }
 
     /**
@@ -397,7 +397,7 @@ public class CommonRouteActivityUtils {
      */
     public static Intent createAppDetailIntent(Context context, AppInfoBean appInfoBean, Hook hook) {
         Intent intent;
-        if (CommonUtils2.isFromStoreSource(appInfoBean)) {
+        if (CommonUtils.isFromStoreSource(appInfoBean)) {
             intent = new Intent(context, AppDetailActivity.class);
         } else {
             intent = new Intent(context, AppDetailForOtherActivity.class);
@@ -533,7 +533,7 @@ public class CommonRouteActivityUtils {
             if (intent != null) {
                 // Unlike openTopic, this path flags isFromTopicList as false.
                 intent.putExtra("isFromTopicList", false);
-                CommonUtils2.startActivitySafely(context, intent);
+                CommonUtils.startActivitySafely(context, intent);
             }
         }catch (Exception e) {
             e.printStackTrace();

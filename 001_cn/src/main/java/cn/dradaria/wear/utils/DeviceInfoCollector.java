@@ -11,16 +11,16 @@ import java.util.Map;
 public class DeviceInfoCollector {
 
     public static Map<String, Object> buildDeviceInfoMap() {
-        String deviceId = DeviceInfo2.getNubiaId(AppContext.getApplication());
+        String deviceId = DeviceNetInfo.getNubiaId(AppContext.getApplication());
         // Falls back to getDeviceId when the nubia id is empty or equals DeviceInfo.defaultValue.
         if (TextUtils.isEmpty(deviceId) || DeviceInfo.defaultValue.equals(deviceId)) {
-            deviceId = DeviceInfo2.getDeviceId(AppContext.getApplication());
+            deviceId = DeviceNetInfo.getDeviceId(AppContext.getApplication());
         }
 
         Map<String, Object> paramsMap = new HashMap<String, Object>();
-        paramsMap.put("device_info_imei", DeviceInfo2.getImei(AppContext.getApplication()));
+        paramsMap.put("device_info_imei", DeviceNetInfo.getImei(AppContext.getApplication()));
         paramsMap.put("device_info_mac_address",
-                DeviceInfo2.getMacAddress(AppContext.getApplication()));
+                DeviceNetInfo.getMacAddress(AppContext.getApplication()));
         paramsMap.put("device_info_device_brand", DeviceInfo.getBrand());
         paramsMap.put("device_info_device_manufacturer",
                 DeviceInfo.getManufacturer());
@@ -35,25 +35,25 @@ public class DeviceInfoCollector {
                 DeviceInfo.getOsVersion());
         paramsMap.put("device_info_ui_version", DeviceInfo.getRomId());
         paramsMap.put("device_info_rom_version",
-                DeviceInfo2.getRomInternalId());
+                DeviceNetInfo.getRomInternalId());
         // Element 0 of getScreenSize is stored as the width and element 1 as the height.
         paramsMap.put("device_info_screenwidth",
-                DeviceInfo2.getScreenSize(AppContext.getApplication())[0]);
+                DeviceNetInfo.getScreenSize(AppContext.getApplication())[0]);
         paramsMap.put("device_info_screenheight",
-                DeviceInfo2.getScreenSize(AppContext.getApplication())[1]);
+                DeviceNetInfo.getScreenSize(AppContext.getApplication())[1]);
         paramsMap.put("device_info_cpu", DeviceInfo.getCpuInfo());
         paramsMap.put("device_info_device_board",
                 DeviceInfo.getHardwareName());
         paramsMap.put("device_info_telephone", DeviceInfo.getPhoneNumber());
-        paramsMap.put("zone_info_country", DeviceInfo2.getCountry(AppContext.getApplication()));
-        paramsMap.put("zone_info_time_zone", DeviceInfo2.getTimeZoneOffset());
-        paramsMap.put("zone_info_ip", DeviceInfo2.getIpAddress(AppContext.getApplication()));
-        paramsMap.put("zone_info_language", DeviceInfo2.getLanguage());
+        paramsMap.put("zone_info_country", DeviceNetInfo.getCountry(AppContext.getApplication()));
+        paramsMap.put("zone_info_time_zone", DeviceNetInfo.getTimeZoneOffset());
+        paramsMap.put("zone_info_ip", DeviceNetInfo.getIpAddress(AppContext.getApplication()));
+        paramsMap.put("zone_info_language", DeviceNetInfo.getLanguage());
         paramsMap.put("net_info_access_type",
-                DeviceInfo2.getNetworkTypeName(AppContext.getApplication()));
-        paramsMap.put("net_info_carrier", DeviceInfo2.getCarrier(AppContext.getApplication()));
+                DeviceNetInfo.getNetworkTypeName(AppContext.getApplication()));
+        paramsMap.put("net_info_carrier", DeviceNetInfo.getCarrier(AppContext.getApplication()));
         paramsMap.put("net_info_access_subtype",
-                DeviceInfo2.getNetworkType(AppContext.getApplication()));
+                DeviceNetInfo.getNetworkType(AppContext.getApplication()));
         paramsMap.put("user_info", deviceId);
         return paramsMap;
     }

@@ -7,6 +7,6 @@ package cn.dradaria.wear.utils;
 public class HybridAppChecker {
 
     public static boolean canShowHybrid() {
-        return CommonUtils2.getAppVersionCode("cn.dradaria.hybrid") >= 1;
+        return CommonUtils.getAppVersionCode("cn.dradaria.hybrid") >= 1;
     }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.service.IntentSenderService;
 import cn.dradaria.wearstore.WearTransferManager;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
@@ -62,7 +62,7 @@ public class InstallUtil {
             String storeTag) {
         NeoStoreLog.infoFormat("install apk name=%s  path=%s",
                 pkgPath.split("/")[pkgPath.split("/").length-1], new Object[]{pkgPath});
-        AppInfo2 appInfo =new AppInfo2(pkgPath.split("/")[pkgPath.split("/").length-1],pkgPath,null,0L,null,null,storeTag,0);
+        WearAppInfo appInfo =new WearAppInfo(pkgPath.split("/")[pkgPath.split("/").length-1],pkgPath,null,0L,null,null,storeTag,0);
         appInfo.setPkgName(storeTag);
         WearTransferManager.getInstance().installApp(AppContext.getApplication(),appInfo);
         return;
@@ -88,9 +88,9 @@ public class InstallUtil {
             if (callback != null) {
                 callback.onError(packageName);
             } else {
-                CommonUtils2.recordUninstall(packageName);
+                CommonUtils.recordUninstall(packageName);
                 WearTransferManager.getInstance().uninstallApp(AppContext.getApplication(),
-                        new AppInfo2(null, null, null, 0L, null, packageName, null, 0));
+                        new WearAppInfo(null, null, null, 0L, null, packageName, null, 0));
             }
         }
     }
@@ -114,12 +114,12 @@ public class InstallUtil {
 
             private Boolean doExec(Void... params) {
                 String result =
-                        CommonUtils2.runCommand(new String[] { "pm", "uninstall", packageName });
+                        CommonUtils.runCommand(new String[] { "pm", "uninstall", packageName });
                 NeoStoreLog.info("doExec:" + result);
                 // Empty command output records the uninstall and returns false. Output containing
                 // "Success" is the only path that returns true.
                 if (TextUtils.isEmpty(result)) {
-                    CommonUtils2.recordUninstall(packageName);
+                    CommonUtils.recordUninstall(packageName);
                     return false;
                 } else if (result.contains("Success")) {
                     return true;
@@ -136,15 +136,15 @@ public class InstallUtil {
                         pendingIntent.getIntentSender();
                         try {
                             NeoStoreLog.infoFormat("uninstall apk packageName=%s  ", packageName, new Object[0]);
-                            AppInfo2 appInfo =new AppInfo2(null,null,null,0L,null,packageName,null,0);
+                            WearAppInfo appInfo =new WearAppInfo(null,null,null,0L,null,packageName,null,0);
                             appInfo.setPkgName(packageName);
                             WearTransferManager.getInstance().uninstallApp(AppContext.getApplication(),appInfo);
                         } catch (Exception exception) {
                             exception.printStackTrace();
-                            CommonUtils2.recordUninstall(packageName);
+                            CommonUtils.recordUninstall(packageName);
                         }
                     } else {
-                        CommonUtils2.recordUninstall(packageName);
+                        CommonUtils.recordUninstall(packageName);
                     }
                     return false;
                 }

@@ -17,7 +17,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
 import cn.dradaria.wear.view.ToastUtils;
@@ -71,7 +71,7 @@ public class LuckReporter {
     }
 
     /**
-     * Shows the campaign toast and, when CommonUtils2.isNeedReport allows it, reports the
+     * Shows the campaign toast and, when CommonUtils.isNeedReport allows it, reports the
      * campaign. The luck id is the bundle's "Id" int, which is 0 when the key is missing.
      */
     private static void reportActivity(final int type,final String packageName, Bundle activityBeanBundle) {
@@ -83,7 +83,7 @@ public class LuckReporter {
         final String luckId = String.valueOf(activityBeanBundle.getInt("Id"));
         // The toast below does not depend on this check. It is shown whenever the campaign detail
         // screen is not in front.
-        if (CommonUtils2.isNeedReport(activityBeanBundle)) {
+        if (CommonUtils.isNeedReport(activityBeanBundle)) {
             NeoStoreLog.infoWithTag(logTag,"mayHaveChanceLuck, now report...");
             new BackgroundThread(new Runnable() {
                 @Override
@@ -91,7 +91,7 @@ public class LuckReporter {
                     // Runs off the main thread because luckExists and insert do blocking provider
                     // calls. Without a verified account, the luck is kept as a pending row, and
                     // the same luck_id, type and package_name triple is not stored twice.
-                    if (!AccountManager2.getInstance().isVerified()) {
+                    if (!AccountManager.getInstance().isVerified()) {
                         // 没登录, 则保存到数据库
                         if (!luckExists(luckId, typeText, packageName)) {
                             ContentResolver resolver = AppContext.getApplication().getContentResolver();
@@ -204,7 +204,7 @@ public class LuckReporter {
 
         // The login prompt appears only while the campaign detail screen is in front. The luck is
         // still stored below either way.
-        if (!AccountManager2.getInstance().isVerified() && isCampaignDetailShowing()) {
+        if (!AccountManager.getInstance().isVerified() && isCampaignDetailShowing()) {
             NeoStoreLog.infoWithTag(logTag,"reportLuck not login");
             showLoginDialog();
         }
@@ -214,7 +214,7 @@ public class LuckReporter {
         new BackgroundThread(new Runnable() {
             @Override
             public void run() {
-                if (!AccountManager2.getInstance().isVerified()) {
+                if (!AccountManager.getInstance().isVerified()) {
                     // 没登录, 则保存到数据库
                     if (!luckExists(luckId, typeText, packageName)) {
                         ContentResolver resolver = AppContext.getApplication().getContentResolver();
@@ -254,7 +254,7 @@ public class LuckReporter {
         if (AppContext.peekInstance().getCurrentActivity() == null) {
             return;
         }
-        CommonUtils2.showConfirmDialog(AppContext.peekInstance().getCurrentActivity(),
+        CommonUtils.showConfirmDialog(AppContext.peekInstance().getCurrentActivity(),
                 AppContext.getResources().getString(R.string.luck_no_login),
                 AppContext.getResources().getString(R.string.cancel),
                 AppContext.getResources().getString(R.string.login),

@@ -359,8 +359,8 @@ public class NeoStoreLog {
      */
     public static void writeLog(String logContent) {
         try {
-            File dir = FileUtils2.getStorageRoot(logPath);
-            long available = FileUtils2.getAvailableSpace(dir);
+            File dir = FileUtils.getStorageRoot(logPath);
+            long available = FileUtils.getAvailableSpace(dir);
             // Writing stops while less than 30 MB (31,457,280 bytes) is free on the storage
             // holding the log.
             if (available < 30 * 1024 * 1024) {
@@ -467,9 +467,9 @@ public class NeoStoreLog {
         String version = Build.VERSION.RELEASE;
         int sdkLevel = Build.VERSION.SDK_INT;
         String phoneInfo = brand + " " + model + "/ " + manufature + "/ " + displayId + "/ " + board + "/" + mobile
-                + " " + version + "(" + sdkLevel + ") " + CommonUtils2.getAppVersionName(AppContext.getApplication());
+                + " " + version + "(" + sdkLevel + ") " + CommonUtils.getAppVersionName(AppContext.getApplication());
 
-        String netInfo = "Current network : " + CommonUtils2.getNetworkType(AppContext.getApplication()).name();
+        String netInfo = "Current network : " + CommonUtils.getNetworkType(AppContext.getApplication()).name();
         builder.append(
                 "--------------------------------------------------------------\n");
         builder.append(phoneInfo).append("\n");

@@ -11,7 +11,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.utils.stat.SearchType;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +89,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);
@@ -162,7 +162,7 @@ public class ReportHelper {
                 try {
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     String label;
                     if (searchType != -1 && !TextUtils.isEmpty(keyword)) {
@@ -234,7 +234,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("InstallState", 1);
                     // installAction goes out unchanged. Only 0 and 1 send a bigData old event, and
@@ -326,7 +326,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", downloadState);
                     report.put(json);
@@ -414,7 +414,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", downloadState);
                     json.put("ErrorCode", errorCode);
@@ -463,7 +463,7 @@ public class ReportHelper {
     private static HashMap<String, Object> buildReportParams(int softId, String source){
         HashMap<String, Object> map = new HashMap<>();
         map.put("timestamp",System.currentTimeMillis());
-        map.put("deviceid", CommonUtils2.getDeviceInfo());
+        map.put("deviceid", CommonUtils.getDeviceInfo());
         map.put("softItemId", softId);
         BigDataReporter.mergeJsonString(map, source);
         return map;
@@ -485,7 +485,7 @@ public class ReportHelper {
         // nothing is stored. The stored request id is resent with the current account token.
         int storedReqId = PreferenceUtils.getUserInt(AppContext.getApplication(), softItemId + "", -1);
         if (storedReqId != -1) {
-            RequestProxy.getInstance().reportDownloadSuccess(storedReqId, AccountManager2.getInstance().getToken(), null);
+            RequestProxy.getInstance().reportDownloadSuccess(storedReqId, AccountManager.getInstance().getToken(), null);
         }
     }
 
@@ -509,7 +509,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);
@@ -553,7 +553,7 @@ public class ReportHelper {
                 try {
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("PackageName", packageName);
                     json.put("VersionCode", versionCode);
                     report.put(json);
@@ -563,7 +563,7 @@ public class ReportHelper {
                     // bigData report
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("timestamp", System.currentTimeMillis());
-                    map.put("deviceid", CommonUtils2.getDeviceInfo());
+                    map.put("deviceid", CommonUtils.getDeviceInfo());
                     map.put("packageName", packageName);
                     String label = "uninstallCount";
                     BigDataReporter.reportOldEvents(label, map);
@@ -600,7 +600,7 @@ public class ReportHelper {
                     // report to SoftReq
                     JSONArray report = new JSONArray();
                     JSONObject json = new JSONObject();
-                    json.put("Time", CommonUtils2.getCurrentTimeSeconds());
+                    json.put("Time", CommonUtils.getCurrentTimeSeconds());
                     json.put("SoftItemId", softItemId);
                     json.put("DownloadState", state);
                     report.put(json);

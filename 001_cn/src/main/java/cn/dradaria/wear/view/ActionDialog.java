@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
@@ -26,7 +26,7 @@ public class ActionDialog {
     }
 
     public static void show(final Activity activity, final DialogListener listener) {
-        CommonUtils2.showConfirmDialog(activity, activity.getString(R.string.third_action_hint),
+        CommonUtils.showConfirmDialog(activity, activity.getString(R.string.third_action_hint),
                 activity.getString(R.string.cancel), activity.getString(R.string.button_ok), new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {

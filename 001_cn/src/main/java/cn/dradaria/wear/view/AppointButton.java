@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.presenter.AppointListTracker;
 import cn.dradaria.wear.presenter.AppointStatus;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.viewinterface.DetailPageView;
 
@@ -141,7 +141,7 @@ public class AppointButton extends RelativeLayout implements DetailPageView {
     @Override
     public void showPageTitle(String url) {
         // Shows the login dialog for the given URL.
-        CommonUtils2.showLoginDialog(context,url);
+        CommonUtils.showLoginDialog(context,url);
     }
 
     @Override

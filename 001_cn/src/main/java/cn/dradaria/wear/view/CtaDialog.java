@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
 
@@ -89,7 +89,7 @@ public class CtaDialog {
         String appStore = activity.getString(R.string.app_name);
         String fullText;
         // The partner build uses a different template and blanks the privacy title.
-        if (CommonUtils2.isPartnerBuild()) {
+        if (CommonUtils.isPartnerBuild()) {
             privacyTitle = "";
             fullText = activity.getString(R.string.user_agreement_pptv);
             fullText = String.format(fullText, privacyTitle, userAgreement, appStore);
@@ -131,7 +131,7 @@ public class CtaDialog {
                 intent.setClass(activity, WebViewActivity.class);
                 intent.putExtra("webview_title", activity.getString(R.string.user_agreement_title));
                 String url = "http://account.server.example/res/html/agreement.html";
-                if (CommonUtils2.isPartnerBuild()) {
+                if (CommonUtils.isPartnerBuild()) {
                     url = getUserAgreementUrl();
                 }
                 intent.putExtra("webview_load_url", url);

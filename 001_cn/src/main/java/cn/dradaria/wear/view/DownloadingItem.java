@@ -10,7 +10,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.presenter.InstallAction;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 /**
  * Row of a task still downloading in the download manager: progress bar, "done / total" text and a
@@ -54,8 +54,8 @@ public class DownloadingItem extends BaseInstallButton {
         TextView size = (TextView) findViewById(R.id.tv_download_size);
         TextView state = (TextView) findViewById(R.id.tv_download_state);
         progress.setProgress(Math.max(0, Math.min(100, task.getProgress())));
-        size.setText(CommonUtils2.formatSize(task.getCurrentSize()) + " / "
-                + CommonUtils2.formatSize(task.getTotalSize()));
+        size.setText(CommonUtils.formatSize(task.getCurrentSize()) + " / "
+                + CommonUtils.formatSize(task.getTotalSize()));
         switch (action) {
             case DOWNLOADING:
             case DOWNLOAD_CONNECT:

@@ -14,7 +14,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.presenter.GiftAppPresenter;
 import cn.dradaria.wear.presenter.GiftExchangeStatus;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewinterface.ShareDataView;
 
@@ -209,7 +209,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
 
     @Override
     public void showShareText(String text) {
-        CommonUtils2.showLoginDialog(context, text);
+        CommonUtils.showLoginDialog(context, text);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
         tvContent.setText(coupon);
         TextView tvCoupon = (TextView) contentView.findViewById(R.id.coupon);
         // The coupon number is appended to its label in a highlighted style.
-        tvCoupon.setText(CommonUtils2.buildHighlightedText(context, AppContext.getResources().getString(R.string.coupon_sn), couponSn, R.style.TextStyle_12sp_red_alpha100));
+        tvCoupon.setText(CommonUtils.buildHighlightedText(context, AppContext.getResources().getString(R.string.coupon_sn), couponSn, R.style.TextStyle_12sp_red_alpha100));
         int margin = context.getResources().getDimensionPixelSize(R.dimen.ns_default_center_margin);
         DialogPlus.newDialog(context).setContentHolder(new ViewHolder(contentView))
                 .setGravity(android.view.Gravity.CENTER)
@@ -247,7 +247,7 @@ public class GiftButton extends RelativeLayout implements ShareDataView {
 
     @Override
     public void showShareHint(String hint) {
-        CommonUtils2.showConfirmDialog(context, hint, null, context.getString(R.string.button_ok), new com.orhanobut.dialogplus.OnClickListener() {
+        CommonUtils.showConfirmDialog(context, hint, null, context.getString(R.string.button_ok), new com.orhanobut.dialogplus.OnClickListener() {
             @Override
             public void onClick(DialogPlus dialog, View view) {
                 dialog.dismiss();

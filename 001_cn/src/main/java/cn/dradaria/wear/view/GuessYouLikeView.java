@@ -17,7 +17,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.viewadapter.HorizontalAppAdapter;
@@ -169,9 +169,9 @@ public class GuessYouLikeView extends LinearLayout implements View.OnClickListen
             NeoStoreLog.debugWithTag("GuessYouLikeView", "info is null");
             return;
         }
-        List<AppItem> data = CommonUtils2.selectItems(AppStoreModel.getInstance().getHelper()
+        List<AppItem> data = CommonUtils.selectItems(AppStoreModel.getInstance().getHelper()
                 .downloadManagerList(info).getList(), Integer.MAX_VALUE);
-        if (!CommonUtils2.isListEmpty(data)) {
+        if (!CommonUtils.isListEmpty(data)) {
             mRootLayout.setVisibility(View.VISIBLE);
             // A first page replaces the shown items and resets paging. Later pages are only
             // appended to mList.

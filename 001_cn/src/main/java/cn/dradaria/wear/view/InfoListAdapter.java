@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 
@@ -81,7 +81,7 @@ public class InfoListAdapter extends BaseAdapter {
         HjInfoListItem infoItem = (HjInfoListItem) getItem(position);
 
         item_title.setText(infoItem.title);
-        item_ctime.setText(CommonUtils2.formatDate(infoItem.createTime));
+        item_ctime.setText(CommonUtils.formatDate(infoItem.createTime));
 
         // The image shows only when thumbs has a first entry that is not "ul". Otherwise it is set to
         // GONE so a recycled row does not keep the previous row's image.

@@ -11,7 +11,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.presenter.InstallAction;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 
 /**
  * Text-only install button. The background and text colour follow the action, and apps that cannot
@@ -109,7 +109,7 @@ public class InstallButtonFinished extends BaseInstallButton {
                 buttonLayout.setBackgroundResource(0);
                 // An installed app without a launch entry cannot be opened, so it is drawn
                 // disabled and stops taking clicks.
-                if (!PackageUtils2.isLaunchable(task.getPackageName())) {
+                if (!PackageUtils.isLaunchable(task.getPackageName())) {
                     rootLayout.setBackgroundResource(R.drawable.btn_install_disable);
                     textView.setTextColor(getResources().getColor(R.color.color_293156_30));
                     setEnabled(false);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 
@@ -47,7 +47,7 @@ public class MiniAppBar extends LinearLayout {
     public void bind(AppInfoBean app, int activityId, int type, boolean campaign) {
         name.setText(app.getName());
         ImageLoaderManager.getInstance().displayImage(app.getIconUrl(), icon,
-                CommonUtils2.getDefaultImageOptions(getContext()));
+                CommonUtils.getDefaultImageOptions(getContext()));
         installButton.setInstallPresenter(presenterFactory.getItem(app));
     }
 }

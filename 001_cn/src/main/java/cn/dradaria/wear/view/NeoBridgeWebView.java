@@ -28,12 +28,12 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.CampaignBean;
 import cn.dradaria.wear.data.Luck;
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStatInfo;
 import cn.dradaria.wear.model.BundleInfo;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.Icon;
 import cn.dradaria.wear.model.TaskListener;
@@ -44,9 +44,9 @@ import cn.dradaria.wear.ui.appdetail.CommentActivity;
 import cn.dradaria.wear.ui.main.StoreItemLookup;
 import cn.dradaria.wear.ui.search.SearchActivity;
 import cn.dradaria.wear.ui.usercenter.MyCouponActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
-import cn.dradaria.wear.utils.DeviceInfo3;
+import cn.dradaria.wear.utils.CachedDeviceInfo;
 import cn.dradaria.wear.utils.LuckReporter;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.Startup;
@@ -98,21 +98,21 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     @JavascriptInterface
     public String neoStoreGetNickName() {
         callbackSource = 0;
-        return AccountManager2.getInstance().getNickname();
+        return AccountManager.getInstance().getNickname();
     }
 
     @Override
     @JavascriptInterface
     public String neoStoreGetIMEI() {
         callbackSource = 0;
-        return CommonUtils2.getDeviceInfo();
+        return CommonUtils.getDeviceInfo();
     }
 
     @Override
     @JavascriptInterface
     public String neoStoreGetTokenId() {
         callbackSource = 0;
-        return AccountManager2.getInstance().getToken();
+        return AccountManager.getInstance().getToken();
     }
 
     @JavascriptInterface
@@ -295,9 +295,9 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     @JavascriptInterface
     @Override
     public String getToken() {
-        NeoStoreLog.debugWithTag("neoJSBridge", "%s js invoke getToken %s", "neoJSBridge", AccountManager2.getInstance().getToken());
+        NeoStoreLog.debugWithTag("neoJSBridge", "%s js invoke getToken %s", "neoJSBridge", AccountManager.getInstance().getToken());
         callbackSource = 1;
-        return AccountManager2.getInstance().getToken();
+        return AccountManager.getInstance().getToken();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     @Override
     @JavascriptInterface
     public String getDeviceId_2() {
-        String id = DeviceInfo3.getImei();
+        String id = CachedDeviceInfo.getImei();
         NeoStoreLog.infoWithTag("neoJSBridge", "%s js invoke getDeviceId %s", "neoJSBridge", id);
         callbackSource = 1;
         return id;
@@ -358,10 +358,10 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
         NeoStoreLog.debugWithTag("neoJSBridge", "%s js invoke getUserInfo", "neoJSBridge");
         callbackSource = 1;
         String userinfo = null;
-        if (AccountManager2.getInstance().isVerified()) {
+        if (AccountManager.getInstance().isVerified()) {
             JSONObject json = new JSONObject();
             try {
-                json.put("name", AccountManager2.getInstance().getNickname());
+                json.put("name", AccountManager.getInstance().getNickname());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -444,7 +444,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     @Override
     public void neoStoreComment(int versionId, String packageName) {
         NeoStoreLog.debugWithTag("neoJSBridge", "neoStoreComment() packagename : " + packageName);
-        if (!AccountManager2.getInstance().isVerified()) {
+        if (!AccountManager.getInstance().isVerified()) {
             return;
         }
         Intent intent = new Intent(activity, CommentActivity.class);
@@ -455,11 +455,11 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     }
 
     private void openCoupon() {
-        if (AccountManager2.getInstance().isVerified()) {
+        if (AccountManager.getInstance().isVerified()) {
             Intent intent = new Intent(activity, MyCouponActivity.class);
             activity.startActivity(intent);
         } else {
-            CommonUtils2.showLoginDialog(activity, AppContext.getResources().getString(R.string.look_after_login));
+            CommonUtils.showLoginDialog(activity, AppContext.getResources().getString(R.string.look_after_login));
         }
     }
 
@@ -478,7 +478,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                 versionBean.setFileSize(fileSize);
 
                 UpdateItem updateItem = new UpdateItem(versionBean);
-                AppDownloadTask task = DownloadManager2.getInstance().getTask(
+                AppDownloadTask task = DownloadManager.getInstance().getTask(
                         versionBean.getVersionCode(),
                         versionBean.getPackageName(),
                         versionBean.getTaskKey()
@@ -514,7 +514,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                         if (!isNetworkAvailable()) {
                             return;
                         }
-                        DownloadManager2.getInstance().addAndStartTask(task);
+                        DownloadManager.getInstance().addAndStartTask(task);
                         reportCampaign(0, getOriginalUrl(), String.valueOf(luckId), versionBean.getVersionId());
                         break;
                     case DOWNLOAD_APPOINT:
@@ -522,19 +522,19 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                         if (!isNetworkAvailable()) {
                             return;
                         }
-                        DownloadManager2.getInstance().restartTask(task);
+                        DownloadManager.getInstance().restartTask(task);
                         break;
                     case DOWNLOAD_WAIT:  //等待，连接
                     case DOWNLOAD_CONNECT:  //连接
                     case DOWNLOADING: //下载中
-                        DownloadManager2.getInstance().restoreAndPauseTask(task);
+                        DownloadManager.getInstance().restoreAndPauseTask(task);
                         break;
                     case DOWNLOAD_PAUSE: //暂停
                         //判断网络
                         if (!isNetworkAvailable()) {
                             return;
                         }
-                        DownloadManager2.getInstance().retryTask(task);
+                        DownloadManager.getInstance().retryTask(task);
                         TencentAppTracker.trackClick(task.getPackageName(), 900, task.getExternal());
                         break;
                     case DOWNLOAD_COMPLETE:
@@ -542,7 +542,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                             IllegalUpdateActivity.start(AppContext.getApplication(), task.getAppId(), task.getVersionCode(), task.getPackageName(), task.getSource());
                             return;
                         }
-                        DownloadManager2.getInstance().startTaskIfReady(task);
+                        DownloadManager.getInstance().startTaskIfReady(task);
                         break;
 
                     case INSTALL_NEWEST://已安装
@@ -553,7 +553,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                         if (!isNetworkAvailable()) {
                             return;
                         }
-                        DownloadManager2.getInstance().addAndStartTask(task);
+                        DownloadManager.getInstance().addAndStartTask(task);
                         reportCampaign(0, getOriginalUrl(), String.valueOf(luckId), versionBean.getVersionId());
                         break;
                     case INSTALL_UPDATE_ILLEGAL:
@@ -570,7 +570,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                         if (!isNetworkAvailable()) {
                             return;
                         }
-                        DownloadManager2.getInstance().addAndStartTask(task);
+                        DownloadManager.getInstance().addAndStartTask(task);
                         reportCampaign(0, getOriginalUrl(), String.valueOf(luckId), versionBean.getVersionId());
                         break;
                     default:
@@ -646,7 +646,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
         final VersionBean versionBean = buildVersionBean(externalId, packageName, fileId);
         UpdateItem afterItem = new UpdateItem(versionBean);
         final AppDownloadTask appDownloadTask;
-        AppDownloadTask task = DownloadManager2.getInstance().getTask(
+        AppDownloadTask task = DownloadManager.getInstance().getTask(
                 versionBean.getVersionCode(),
                 versionBean.getPackageName(),
                 versionBean.getTaskKey()
@@ -685,7 +685,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                     }
                 }
             };
-            DownloadManager2.getInstance().applyTaskAction(appDownloadTask, listener);
+            DownloadManager.getInstance().applyTaskAction(appDownloadTask, listener);
             progressListeners.put(appDownloadTask, listener);
         }
         return statusCode;
@@ -751,7 +751,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     }
 
     private boolean isNetworkAvailable() {
-        if (CommonUtils2.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
+        if (CommonUtils.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_NONE) {
             ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_LONG);
             return false;
         }
@@ -831,7 +831,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
                 "shareApp() title : " + title + " content : " + content + " imgUr : " + imgUr +
                         " linkUrl " + linkUrl + " packageName " + packageName);
 
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
     }
@@ -870,7 +870,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
         EventBus.getDefault().unregister(this);
         for (AppDownloadTask task : trackedApps) {
             TaskListener listener = progressListeners.get(task);
-            DownloadManager2.getInstance().revokeTaskAction(task, listener);
+            DownloadManager.getInstance().revokeTaskAction(task, listener);
         }
     }
 
@@ -893,7 +893,7 @@ public class NeoBridgeWebView extends WebView implements IPromotionInterface, IW
     public void refreshDrawCount(String luckId) {
         NeoStoreLog.infoWithTag("neoJSBridge", " %s refreshDrawCount luckID: %s from:%d", "neoJSBridge", luckId, callbackSource);
         if (callbackSource == 0) {
-            this.loadUrl("javascript:getDoenCount(" + luckId + "," + "\"" + AccountManager2.getInstance().getToken() + "\")");
+            this.loadUrl("javascript:getDoenCount(" + luckId + "," + "\"" + AccountManager.getInstance().getToken() + "\")");
         } else if (1 == callbackSource) {
             this.loadUrl("javascript:onReportTaskCallBack(" + luckId + ")");
         }

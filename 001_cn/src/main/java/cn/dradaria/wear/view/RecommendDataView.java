@@ -21,7 +21,7 @@ import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.PagedModel;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.viewadapter.HorizontalAppAdapter;
@@ -154,7 +154,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
 
         if (isRequestGuessLike) {
             if (hasData) {
-                list = CommonUtils2.selectItems(pagedModel.getList(), 4);
+                list = CommonUtils.selectItems(pagedModel.getList(), 4);
                 if (list.size() < 1) {
                     rootLayout.setVisibility(GONE);
                 } else {
@@ -184,7 +184,7 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
                 rootLayout.setVisibility(GONE);
             }
         } else {
-            if (!CommonUtils2.isListEmpty(currentAppList)) {
+            if (!CommonUtils.isListEmpty(currentAppList)) {
                 lastAppList.clear();
                 lastAppList.addAll(currentAppList);
                 currentAppList.clear();
@@ -192,10 +192,10 @@ public class RecommendDataView extends LinearLayout implements AdapterView.OnIte
 
             list = null;
             if (hasData) {
-                list = CommonUtils2.selectItems(pagedModel.getList(), 8);
+                list = CommonUtils.selectItems(pagedModel.getList(), 8);
 
             }
-            if (!CommonUtils2.isListEmpty(list)) {
+            if (!CommonUtils.isListEmpty(list)) {
                 currentAppList.clear();
                 currentAppList.addAll(list);
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.scan.ScanResultView;
 import cn.dradaria.wear.model.ApkInfo;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.circular.CircularProgressButton;
 
@@ -155,7 +155,7 @@ public class ApkListAdapter extends BaseAdapter {
         deleteApk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils2.showContentDialog(context, context.getString(R.string.hint_delete_apk),
+                CommonUtils.showContentDialog(context, context.getString(R.string.hint_delete_apk),
                         new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -163,7 +163,7 @@ public class ApkListAdapter extends BaseAdapter {
                         // deleting. A double click returns before either step.
                         switch (view.getId()) {
                             case R.id.footer_confirm_button :
-                                if (CommonUtils2.isDoubleClick()) {
+                                if (CommonUtils.isDoubleClick()) {
                                     return;
                                 }
                                 deleteApk(apk);

@@ -26,7 +26,7 @@ import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.detail.DetailItem;
 import cn.dradaria.wear.presenter.InstallAction;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.HybridLauncher;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
@@ -166,7 +166,7 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
                 dataSource.getPackageName(position), dataSource.getDateText(position));
 
         ImageLoaderManager.getInstance().displayImage(dataSource.getDeveloper(position), iconView,
-                CommonUtils2.getDefaultImageOptions(this.context));
+                CommonUtils.getDefaultImageOptions(this.context));
 
         List<DetailItem> rpks = dataSource.getSubItems(position);
         LinearLayout rpkLayout = (LinearLayout) ViewUtils.findViewCached(rootView, R.id.quickapp_list);

@@ -13,7 +13,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.display.AccountBase;
 import cn.dradaria.wear.model.display.AccountDetail;
 import cn.dradaria.wear.presenter.AppCategoryPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class AppOrGameGridAdapter extends BaseAdapter {
 
 		// The icon URL is read from description, with a transparent placeholder.
 		ImageLoaderManager.getInstance().displayImage(temp.description, holder.icon,
-				CommonUtils2.createImageOptions(R.color.transparent));
+				CommonUtils.createImageOptions(R.color.transparent));
 
 		return convertView;
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.adapter.AppListSource;
 import cn.dradaria.wear.data.AppInfoBean;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -124,7 +124,7 @@ public class AppSelectAdapter extends BaseAdapter{
 		int pos = page * pageSize + position;
 		checkBox.setChecked(checkedStates.get(pos));
 		ImageLoaderManager.getInstance().displayImage(
-				dataSource.getDeveloper(pos), appIconImageView, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+				dataSource.getDeveloper(pos), appIconImageView, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 		appNameTextView.setText(dataSource.getName(pos));
 		AdManagerProxy.exposeAd(dataSource.getAppInfo(pos), view, R.id.iv_app_list_icon);
 		return view;

@@ -18,7 +18,7 @@ import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.AppointListPresenter;
 import cn.dradaria.wear.presenter.AppointListTracker;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -103,7 +103,7 @@ public class AppointAdapter extends BaseAdapter {
 
         AppointItem item = (AppointItem) getItem(position);
         AppointDetail appoint = item.getAppoint();
-        ImageLoaderManager.getInstance().displayImage(appoint.getIconUrl(), iconView, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appoint.getIconUrl(), iconView, CommonUtils.getDefaultImageOptions(context));
         nameView.setText(appoint.getName());
         timeView.setText(context.getString(R.string.predict_time, appoint.getPredictTime()));
         AppointListTracker presenter = presenterCache.get(appoint.getId());
@@ -136,8 +136,8 @@ public class AppointAdapter extends BaseAdapter {
 
                 // Screenshots are requested only when the user is not logged in or is on Wi-Fi.
                 // Otherwise no image is loaded, but the cell is still added and still clickable.
-                if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
-                    ImageLoaderManager.getInstance().loadImage(url, CommonUtils2.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
+                if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
+                    ImageLoaderManager.getInstance().loadImage(url, CommonUtils.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 

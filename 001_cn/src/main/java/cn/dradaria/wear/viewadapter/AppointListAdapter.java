@@ -17,7 +17,7 @@ import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.presenter.AppointListTracker;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.AppointButton;
@@ -140,7 +140,7 @@ public class AppointListAdapter extends BaseAdapter {
 
             AppointDetail appoint = item.getAppoint();
             ImageLoaderManager.getInstance().displayImage(appoint.getIconUrl(), iconView,
-                    CommonUtils2.getDefaultImageOptions(context));
+                    CommonUtils.getDefaultImageOptions(context));
             nameView.setText(appoint.getName());
             timeView.setText(context.getString(R.string.predict_time, appoint.getPredictTime()));
 
@@ -182,10 +182,10 @@ public class AppointListAdapter extends BaseAdapter {
             btnAppListInstall.setTag(position);
             nameView.setText(appInfo.getName());
             downloadCount.setText(appInfo.getDownloadCountText());
-            tvAppSize.setText(CommonUtils2.formatTimeAgo(appInfo.getVersionInfo().getFileSize()));
+            tvAppSize.setText(CommonUtils.formatTimeAgo(appInfo.getVersionInfo().getFileSize()));
             AppSummaryUi.bindSummary(context, appSummaryIcon, appSummary, appInfo);
             ImageLoaderManager.getInstance().displayImage(appInfo.getVersionInfo().getIcon().getUrl(), iconView,
-                    CommonUtils2.getDefaultImageOptions(context));
+                    CommonUtils.getDefaultImageOptions(context));
             break;
 
         default:

@@ -10,7 +10,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.Banner;
 import cn.dradaria.wear.model.ExhibitionPosition;
 import cn.dradaria.wear.model.ExhibitionPositionType;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -60,7 +60,7 @@ public class BannerAdapter extends SimpleListAdapter<ExhibitionPosition> {
         // and label as the recycled view had them.
         if (item.getPositionType() == ExhibitionPositionType.BANNER) {
             Banner banner = (Banner) content;
-            ImageLoaderManager.getInstance().displayImage(banner.getIcon(), bannerImage, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+            ImageLoaderManager.getInstance().displayImage(banner.getIcon(), bannerImage, CommonUtils.createImageOptions(R.drawable.ns_default_img));
             tvAd.setVisibility(View.GONE);
         } else if (item.getPositionType() == ExhibitionPositionType.ADPOSITION) {
             AdManagerProxy.bindNativeAd((AdPosition) content, bannerImage);

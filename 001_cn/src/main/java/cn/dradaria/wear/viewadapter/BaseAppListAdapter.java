@@ -15,7 +15,7 @@ import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -169,7 +169,7 @@ public class BaseAppListAdapter extends BaseAdapter {
         AppSummaryUi.bindSummaryUi(context, introIconView, appList.getUpdateTime(dataPosition),
                 introView, appList.getPackageName(dataPosition), appList.getDateText(dataPosition));
         ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(dataPosition), iconView,
-                CommonUtils2.getDefaultImageOptions(this.context));
+                CommonUtils.getDefaultImageOptions(this.context));
         // The row is tagged with its AppInfoBean under the convertTag key.
         convertView.setTag(R.id.convertTag, appInfo);
         return convertView;

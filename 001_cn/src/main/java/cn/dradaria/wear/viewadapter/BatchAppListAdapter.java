@@ -18,7 +18,7 @@ import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -170,7 +170,7 @@ public class BatchAppListAdapter extends BaseAdapter {
 
         // set app icon
         String url = appInfo.getVersionInfo().getIcon().getUrl();
-        ImageLoaderManager.getInstance().displayImage(url, appIcon, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(url, appIcon, CommonUtils.getDefaultImageOptions(context));
 
         // set app name
         appName.setText(appInfo.getName());
@@ -179,7 +179,7 @@ public class BatchAppListAdapter extends BaseAdapter {
         downloadCount.setText(appInfo.getDownloadCountText());
 
         // set file size
-        tvAppSize.setText(CommonUtils2.formatTimeAgo(items.get(position).getUpdateItem().getVersionBean().getFileSize()));
+        tvAppSize.setText(CommonUtils.formatTimeAgo(items.get(position).getUpdateItem().getVersionBean().getFileSize()));
 
         AppSummaryUi.bindSummary(context, iconView, appSummary, appInfo);
 

@@ -19,7 +19,7 @@ import cn.dradaria.wear.data.CampaignBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.CampaignNode;
 import cn.dradaria.wear.ui.activity.CampaignDetailActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -105,7 +105,7 @@ public class CampaignListAdapter extends BaseAdapter {
         for (int i = 0; i < iconsCount; i++) {
             View appIcon = LayoutInflater.from(context).inflate(R.layout.item_app_icon_campaign_30, null);
             ImageView imageView = (ImageView) appIcon.findViewById(R.id.iv_app_list_icon);
-            ImageLoaderManager.getInstance().displayImage(campaignNode.getItems().get(i).getAppInfo().getIconUrl(), imageView, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(campaignNode.getItems().get(i).getAppInfo().getIconUrl(), imageView, CommonUtils.getDefaultImageOptions(context));
             row.addView(appIcon);
         }
         // The "more" label appears only when some apps had no icon slot, e.g. 4 or more apps.
@@ -165,7 +165,7 @@ public class CampaignListAdapter extends BaseAdapter {
             if (installHelper != null) {
                 btnCampaignOne.setInstallPresenter(installHelper.getItemAt((appInfoBean), position));
             }
-            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), ivAppListIcons, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), ivAppListIcons, CommonUtils.getDefaultImageOptions(context));
         } else {
             layoutAppList.setVisibility(View.GONE);
             layoutAppIcons.setVisibility(View.VISIBLE);
@@ -250,11 +250,11 @@ public class CampaignListAdapter extends BaseAdapter {
             if (installHelper != null) {
                 btnCampaign.setInstallPresenter(installHelper.getItemAt(appInfoBean, position));
             }
-            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), campaignImage, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), campaignImage, CommonUtils.getDefaultImageOptions(context));
         } else {
             layoutImage.setVisibility(View.GONE);
             btnCampaign.setVisibility(View.GONE);
-            ImageLoaderManager.getInstance().displayImage(campaignBean.getBannerUrl(), imageView, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+            ImageLoaderManager.getInstance().displayImage(campaignBean.getBannerUrl(), imageView, CommonUtils.createImageOptions(R.drawable.ns_default_img));
         }
         // Only the large image opens the detail page in this layout, not the whole row.
         imageView.setOnClickListener(new View.OnClickListener() {

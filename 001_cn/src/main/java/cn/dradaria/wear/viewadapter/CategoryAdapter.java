@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.CategoryBean;
 import cn.dradaria.wear.presenter.AppCategoryPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.view.MyGridView;
 
@@ -66,7 +66,7 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
         // A new list is returned, so the caller's list is never changed. Null or empty input gives
         // an empty list with no filler.
         ArrayList<CategoryBean> apps = new ArrayList<>();
-        if (CommonUtils2.isListEmpty(appCategoryBeanList)) {
+        if (CommonUtils.isListEmpty(appCategoryBeanList)) {
             return apps;
         }
         apps.addAll(appCategoryBeanList);
@@ -149,7 +149,7 @@ public class CategoryAdapter extends BaseAdapter implements View.OnClickListener
         ImageLoaderManager.getInstance().displayImage(
                 category.getIconUrl(),
                 viewHolder.icon,
-                CommonUtils2
+                CommonUtils
                         .createImageOptions(R.drawable.ns_default_icon_216px));
 
         return view;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.Coupon;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.FormatUtils;
 import cn.dradaria.wear.utils.ViewUtils;
 
@@ -109,10 +109,10 @@ public class CouponAdapter extends BaseAdapter {
 		couponName.setText(coupon.getCode());
 		couponExpiry.setText(context.getResources().getString(
 				R.string.coupon_expiry)
-				+ CommonUtils2.formatDate(coupon
+				+ CommonUtils.formatDate(coupon
 						.getStartTime())
 				+ "-"
-				+ CommonUtils2.formatDate(coupon
+				+ CommonUtils.formatDate(coupon
 						.getEndTime()));
 		// Only quantities 0, 1 and 2 set this text. Quantity 1 shows getUseRule() as it is, and
 		// quantity 2 formats it into coupon_scope_except.

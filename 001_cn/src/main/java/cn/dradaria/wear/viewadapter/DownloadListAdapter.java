@@ -19,7 +19,7 @@ import cn.dradaria.wear.data.DownloadGroup;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.presenter.download.DownloadManagerPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.DownloadingItem;
@@ -95,7 +95,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
             imbtn_del.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonUtils2.showContentDialog(context, context.getString(R.string.sure_to_del_one),
+                    CommonUtils.showContentDialog(context, context.getString(R.string.sure_to_del_one),
                             new com.orhanobut.dialogplus.OnClickListener() {
                         @Override
                         public void onClick(DialogPlus dialog, View view) {
@@ -107,7 +107,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                                     // The dialog is dismissed before the double-click check, so a
                                     // repeated confirm still closes it but does not remove twice.
                                     dialog.dismiss();
-                                    if (CommonUtils2.isDoubleClick()) {
+                                    if (CommonUtils.isDoubleClick()) {
                                         return;
                                     }
                                     downloadManager.removeTask(task);
@@ -156,11 +156,11 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
             tv_app_list_name.setText(task.getAppName());
             tv_app_list_download_number.setText(new SimpleDateFormat(context.getResources().getString(
                     R.string.month_day)).format(new Date(task.getFileSize())));
-            tv_app_list_size.setText(CommonUtils2.formatSize(task.getTotalSize()));
+            tv_app_list_size.setText(CommonUtils.formatSize(task.getTotalSize()));
         }
 
         ImageLoaderManager.getInstance().displayImage(task.getImgUrl(), iv_app_list_icon,
-                CommonUtils2.getDefaultImageOptions(context));
+                CommonUtils.getDefaultImageOptions(context));
 
         return view;
     }
@@ -240,7 +240,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
             l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils2.isDoubleClick()) {
+                    if (CommonUtils.isDoubleClick()) {
                         return;
                     }
                     downloadManager.pauseOrContinueAll();
@@ -251,7 +251,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
             l = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils2.showContentDialog(context, context.getString(R.string.sure_to_clear_all),
+                    CommonUtils.showContentDialog(context, context.getString(R.string.sure_to_clear_all),
                             new com.orhanobut.dialogplus.OnClickListener() {
                                 @Override
                                 public void onClick(DialogPlus dialog, View view) {
@@ -263,7 +263,7 @@ public class DownloadListAdapter extends BaseAdapter implements SectionIndexer, 
                                             // Here the double-click check comes before dismissing,
                                             // so a repeated confirm returns and leaves the dialog
                                             // open.
-                                            if (CommonUtils2.isDoubleClick()) {
+                                            if (CommonUtils.isDoubleClick()) {
                                                 return;
                                             }
                                             dialog.dismiss();

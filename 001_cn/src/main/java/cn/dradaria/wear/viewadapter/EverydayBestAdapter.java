@@ -17,7 +17,7 @@ import cn.dradaria.wear.data.BeautyBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.BeautyNode;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.InstallButton;
@@ -112,8 +112,8 @@ public class EverydayBestAdapter extends BaseAdapter {
         holder.titleView.setText(beautyBean.getTitle());
         holder.contentView.setText(beautyBean.getSubTitle());
 
-        ImageLoaderManager.getInstance().displayImage(beautyBean.getBigImageUrl(), holder.bigImage, CommonUtils2.createImageOptions(R.color.transparent));
-        ImageLoaderManager.getInstance().displayImage(beautyBean.getIconUrl(), holder.listImage, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+        ImageLoaderManager.getInstance().displayImage(beautyBean.getBigImageUrl(), holder.bigImage, CommonUtils.createImageOptions(R.color.transparent));
+        ImageLoaderManager.getInstance().displayImage(beautyBean.getIconUrl(), holder.listImage, CommonUtils.createImageOptions(R.drawable.ns_default_img));
 
         // Scales the recommend date by 1000 to compare it with Calendar milliseconds, e.g. 1,000 gives 1,000,000.
         // The L suffix keeps the product in long arithmetic.

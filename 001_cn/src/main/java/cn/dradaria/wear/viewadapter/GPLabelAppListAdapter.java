@@ -14,7 +14,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ViewStyleUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.view.HorizontalProgressInstallButton;
@@ -133,7 +133,7 @@ public class GPLabelAppListAdapter extends BaseRecyclerListAdapter {
             // The tag holds the data position of the app this button now shows.
             installButton.setTag(realPosition);
             nameView.setText(appInfo.getName());
-            ImageLoaderManager.getInstance().displayImage(appInfo.getAppDetail().getIcon().getUrl(), iconView, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfo.getAppDetail().getIcon().getUrl(), iconView, CommonUtils.getDefaultImageOptions(context));
         }
     }
 

@@ -18,7 +18,7 @@ import cn.dradaria.wear.data.GiftBean;
 import cn.dradaria.wear.data.GiftCouponBean;
 import cn.dradaria.wear.model.CouponClipboard;
 import cn.dradaria.wear.presenter.GiftAppPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.GiftButton;
@@ -100,7 +100,7 @@ public class GiftAdapter extends BaseAdapter {
 		if (coupon != null) {
 			// 此后的宽度设置作用于优惠码文本
 			giftName = (TextView) ViewUtils.findViewCached(view, R.id.coupon);
-			giftName.setText(CommonUtils2.buildHighlightedText(context,
+			giftName.setText(CommonUtils.buildHighlightedText(context,
 					AppContext.getResources().getString(R.string.coupon_sn),
 					coupon.getCode(), R.style.TextStyle_14sp_red_alpha100));
 		} else {
@@ -110,7 +110,7 @@ public class GiftAdapter extends BaseAdapter {
 		ImageView appIcon = (ImageView) ViewUtils.findViewCached(view,
 				R.id.iv_gift_icon);
 		ImageLoaderManager.getInstance().displayImage(
-				gifts.get(position).getIconUrl(), appIcon, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+				gifts.get(position).getIconUrl(), appIcon, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 		GiftButton giftButton = (GiftButton) ViewUtils.findViewCached(view, R.id.gift_button);
 		if (mode == 1) {
 			giftButton.setVisibility(View.VISIBLE);

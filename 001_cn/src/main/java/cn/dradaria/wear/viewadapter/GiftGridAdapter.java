@@ -16,7 +16,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.ui.gift.GiftListActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 
@@ -138,7 +138,7 @@ public class GiftGridAdapter extends SimpleListAdapter {
         leftGiftNumber.setText(buildCountText(appLeftInfo.getGiftCount()));
 
         String appIcon = appLeftInfo.getIconUrl();
-        ImageLoaderManager.getInstance().displayImage(appIcon, leftAppIcon, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+        ImageLoaderManager.getInstance().displayImage(appIcon, leftAppIcon, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
         /*
          *右边item
          */
@@ -159,7 +159,7 @@ public class GiftGridAdapter extends SimpleListAdapter {
             rightGiftNumber.setText(buildCountText(appRightInfo.getGiftCount()));
 
             String appgiftIcon = appRightInfo.getIconUrl();
-            ImageLoaderManager.getInstance().displayImage(appgiftIcon, rightAppIcon, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+            ImageLoaderManager.getInstance().displayImage(appgiftIcon, rightAppIcon, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 
         } else {
             // Must be hidden explicitly, because a recycled row may still show the previous row's

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.display.AccountDetail;
 import cn.dradaria.wear.presenter.AppSonCategoryPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.RoundAngleImageView;
@@ -65,7 +65,7 @@ public class GridItemAdapter extends SimpleListAdapter<AccountDetail> {
 
 
         AccountDetail item = getItem(position);
-        ImageLoaderManager.getInstance().displayImage(item.description, bannerImage, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+        ImageLoaderManager.getInstance().displayImage(item.description, bannerImage, CommonUtils.createImageOptions(R.drawable.ns_default_img));
 
         return convertView;
     }

@@ -17,7 +17,7 @@ import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.InstallButton;
@@ -118,7 +118,7 @@ public class HorizontalAppAdapter extends BaseAdapter {
 		}
 
 		name.setText(appList.getName(position));
-		ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), icon, CommonUtils2.getDefaultImageOptions(context));
+		ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), icon, CommonUtils.getDefaultImageOptions(context));
 
 		return recyclableView;
 	}

@@ -14,7 +14,7 @@ import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -139,9 +139,9 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
             installButton.setTag(dataPosition);
             nameText.setText(appInfo.getAppName());
             downloadCountText.setText(appInfo.getDownloadNumber());
-            sizeText.setText(CommonUtils2.formatTimeAgo(appInfo.getVersionInfo().getSize()));
+            sizeText.setText(CommonUtils.formatTimeAgo(appInfo.getVersionInfo().getSize()));
             AppSummaryUi.bindSummary(context, introIcon, introText, appInfo);
-            ImageLoaderManager.getInstance().displayImage(appInfo.getVersionInfo().getIcon().getUrl(), icon, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(appInfo.getVersionInfo().getIcon().getUrl(), icon, CommonUtils.getDefaultImageOptions(context));
             if (rankMode) {
                 // Reset both rank views first, because a recycled holder can still show the
                 // previous row's rank.

@@ -15,7 +15,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.AppSummaryUi;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
@@ -241,10 +241,10 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
             downloadCountText.setText(record.getAppInfo().getDownloadNumber());
             // The size is turned into a string and parsed back to a Long. A non-numeric string
             // form throws NumberFormatException.
-            sizeText.setText(CommonUtils2.formatTimeAgo(Long.valueOf("" + record.getUpdateItem().getVersionBean().getSize())));
+            sizeText.setText(CommonUtils.formatTimeAgo(Long.valueOf("" + record.getUpdateItem().getVersionBean().getSize())));
             AppSummaryUi.bindSummary(context, introIcon, introText, record.getAppInfo());
 
-            ImageLoaderManager.getInstance().displayImage(record.getAppInfo().getVersionInfo().getIcon().getUrl(), icon, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(record.getAppInfo().getVersionInfo().getIcon().getUrl(), icon, CommonUtils.getDefaultImageOptions(context));
 
             // Batch mode shows the checkbox and disables the install button.
             if (batchMode) {

@@ -13,7 +13,7 @@ import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.model.ScoreZone;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -92,9 +92,9 @@ public class ScoreAppListAdapter extends SimpleListAdapter<ScoreZone> {
 		// The score is shown with a leading plus sign. For example, 50 is shown as "+50".
 		scoreView.setText("+" + scoreZone.getInfo().getScore());
 		downloadNumberView.setText(infoBean.getDownloadNumber());
-		sizeView.setText(CommonUtils2.formatTimeAgo(infoBean.getVersionInfo().getSize()));
+		sizeView.setText(CommonUtils.formatTimeAgo(infoBean.getVersionInfo().getSize()));
 		AppSummaryUi.bindSummary(this.context, introIconView, introView, infoBean);
-		ImageLoaderManager.getInstance().displayImage(infoBean.getVersionInfo().getIcon().getUrl(), iconView, CommonUtils2.getDefaultImageOptions(this.context));
+		ImageLoaderManager.getInstance().displayImage(infoBean.getVersionInfo().getIcon().getUrl(), iconView, CommonUtils.getDefaultImageOptions(this.context));
 		AdManagerProxy.exposeAd(infoBean, rootView, R.id.iv_app_list_icon);
 		return rootView;
 	}

@@ -11,7 +11,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.stat.SearchType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
@@ -84,7 +84,7 @@ public class SearchHotViewHolder extends AbstractAppViewHolder {
         }
         nameText.setText(appInfo.getAppName());
         badger.setCornerType(appInfo.getCornerType());
-        ImageLoaderManager.getInstance().displayImage(appInfo.getIconUrl(), icon, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appInfo.getIconUrl(), icon, CommonUtils.getDefaultImageOptions(context));
         // The tag carries the bound app for code that reads the root view.
         itemRootView.setTag(appInfo);
         AdManagerProxy.exposeAd(appInfo,itemRootView,R.id.iv_app_list_icon);

@@ -11,7 +11,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -103,7 +103,7 @@ public class SearchResultRecommendViewHolder extends AbstractAppViewHolder {
         nameView.setText(item.getName());
 
         badgerView.setCornerType(item.getCornerType());
-        ImageLoaderManager.getInstance().displayImage(item.getIconUrl(), iconView, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(item.getIconUrl(), iconView, CommonUtils.getDefaultImageOptions(context));
         // The tag carries the bound AppInfoBean for code that reads it from the view later.
         this.itemView.setTag(item);
         AdManagerProxy.exposeAd(item, this.itemView, R.id.iv_app_list_icon);

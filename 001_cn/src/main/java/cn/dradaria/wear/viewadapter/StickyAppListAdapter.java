@@ -13,7 +13,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -84,7 +84,7 @@ public class StickyAppListAdapter extends SectionedAdapter<String,AppItem> {
 		sizeView.setText(infoBean.getSizeText());
 		AppSummaryUi.bindSummary(this.context, introIconView, introView, infoBean);
 		AdManagerProxy.exposeAd(infoBean, rootView, R.id.iv_app_list_icon);
-		ImageLoaderManager.getInstance().displayImage(infoBean.getIconUrl(), iconView, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+		ImageLoaderManager.getInstance().displayImage(infoBean.getIconUrl(), iconView, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 		// The bound AppInfoBean is stored under a dedicated tag key, which leaves the default tag
 		// free. Reading that key returns the bean from this view's most recent bind.
 		rootView.setTag(R.id.convertTag, infoBean);

@@ -18,7 +18,7 @@ import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.HistoryRecord;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.InstallUtil;
 import cn.dradaria.wear.utils.ViewUtils;
 
@@ -215,7 +215,7 @@ public class UninstallListAdapter extends BaseAdapter {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						// isDoubleClick drops a repeated confirm so the event and the uninstall
 						// request are not sent twice.
-						if (CommonUtils2.isDoubleClick()){
+						if (CommonUtils.isDoubleClick()){
 							return;
 						}
 						HashMap<String, String> extras = new HashMap<String, String>();

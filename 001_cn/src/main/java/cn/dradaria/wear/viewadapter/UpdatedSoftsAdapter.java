@@ -23,11 +23,11 @@ import cn.dradaria.wear.contract.AppListView;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.presenter.InstallAction;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -142,17 +142,17 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		}else{
 			versionView.setText(versionBean.getInstalledVersionName()+"  →  "+versionBean.getVersionName());
 		}
-		timeView.setText(CommonUtils2.formatTimeAgo(versionBean.getSize()));
+		timeView.setText(CommonUtils.formatTimeAgo(versionBean.getSize()));
 		//文件大小
 		if (versionBean.getPatchFlag() == 1) {
-			sizeView.setText(CommonUtils2.formatTimeAgo(versionBean.getPatchSize()));
+			sizeView.setText(CommonUtils.formatTimeAgo(versionBean.getPatchSize()));
 			timeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			sizeView.setText("");
 			timeView.getPaint().setFlags(0);
 		}
 		timeView.getPaint().setAntiAlias(true);//抗锯齿　
-		AppDownloadTask  task = DownloadManager2.getInstance()
+		AppDownloadTask  task = DownloadManager.getInstance()
 				.findTaskInList(versionBean.getAppId());
 		// A task counts as downloading when it is pausable or being installed. No task means not
 		// downloading.
@@ -189,7 +189,7 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 				versionBean.getUpdateRate()));
 		ImageLoaderManager.getInstance().displayImage(
 				versionBean.getIcon().getUrl(), iconView,
-				CommonUtils2.getDefaultImageOptions(this.context));
+				CommonUtils.getDefaultImageOptions(this.context));
 
 		if (!TextUtils.isEmpty(versionBean.getUpdateDescription())) {
 			bottomView.setVisibility(View.VISIBLE);

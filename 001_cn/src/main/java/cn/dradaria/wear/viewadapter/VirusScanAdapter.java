@@ -14,7 +14,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.AppScanInfo;
 import cn.dradaria.wear.model.scan.NBVirusInfo;
 import cn.dradaria.wear.presenter.UninstallPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.InstallButtonSafe;
 
@@ -162,7 +162,7 @@ public class VirusScanAdapter extends SectionedAdapter<String, AppScanInfo> {
 
         // The description must hold a decimal byte count. Anything else throws
         // NumberFormatException.
-        tv_app_list_intro.setText(CommonUtils2.formatSize(Long.valueOf(item.getDescription()).longValue()));
+        tv_app_list_intro.setText(CommonUtils.formatSize(Long.valueOf(item.getDescription()).longValue()));
 
         UninstallPresenter presenter = presenters.get(keyOf(item));
         if (presenter == null) {

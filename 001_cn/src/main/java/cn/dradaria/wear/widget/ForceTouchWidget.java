@@ -41,7 +41,7 @@ import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -293,7 +293,7 @@ public class ForceTouchWidget extends AppWidgetProvider {
 				// run before any bitmap is set. Each completion sets the bitmap on its item, then
 				// queues one coalesced refresh.
 				ImageLoaderManager.getInstance().loadImage(url,
-						CommonUtils2.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
+						CommonUtils.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String url, View view) {
 								NeoStoreLog.debugWithTag("ForceTouchWidget", "onLoadingStarted-url:" + url);
@@ -420,9 +420,9 @@ public class ForceTouchWidget extends AppWidgetProvider {
 	private String formatActivityTime() {
 		return String.valueOf(TextUtils.concat(AppContext.getResources()
 				.getString(R.string.widget_begin_time),
-				CommonUtils2.formatDate(activity.getStartTime()),
+				CommonUtils.formatDate(activity.getStartTime()),
 				" — ",
-				CommonUtils2.formatDate(activity.getEndTime())));
+				CommonUtils.formatDate(activity.getEndTime())));
 	}
 
 	/**

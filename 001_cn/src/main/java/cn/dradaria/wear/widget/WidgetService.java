@@ -15,9 +15,9 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
 
@@ -149,7 +149,7 @@ public class WidgetService extends Service {
 	
 	private void refreshDownloading() {
 		// This is computed on the main thread and read later on queryThread.
-		hasDownloadingTask = DownloadManager2.getInstance().hasInstallingTask();
+		hasDownloadingTask = DownloadManager.getInstance().hasInstallingTask();
 		queryHandler.removeMessages(1);
 		queryHandler.sendEmptyMessage(1);
 	}
@@ -194,7 +194,7 @@ public class WidgetService extends Service {
 	 * changes.
 	 */
 	public void pauseOrContinueAll() {
-		if (CommonUtils2.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 			return;
 		}
 		NeoStoreLog.debugWithTag("WidgetService", "widget-service-pauseOrContinueAll-mHasDownloadingTask:"
@@ -202,13 +202,13 @@ public class WidgetService extends Service {
 		NeoStoreLog.debugWithTag("WidgetService", "widget-service-pauseOrContinueAll-mDownloadingInstallationPackages:"
 				+ downloadingItems);
 		if (hasDownloadingTask) {
-			DownloadManager2.getInstance().markTasksPending(downloadingItems);
+			DownloadManager.getInstance().markTasksPending(downloadingItems);
 		} else {
-			if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+			if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
 				ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_LONG);
 				return;
 			}
-			DownloadManager2.getInstance().cancelTasks(downloadingItems);
+			DownloadManager.getInstance().cancelTasks(downloadingItems);
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class WidgetService extends Service {
     		super.handleMessage(msg);
     		NeoStoreLog.debugWithTag("WidgetService", "widget-service-QueryDownloadHandler-handleMessage-msg:" + msg);
     		if (msg.what == 0) {
-    			DownloadManager2.getInstance().refreshDownloadData();
+    			DownloadManager.getInstance().refreshDownloadData();
     		} else if (msg.what == 1) {
     			sendDownloadInfo();
     		}

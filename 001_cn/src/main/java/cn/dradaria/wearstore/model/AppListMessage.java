@@ -8,17 +8,17 @@ import java.util.ArrayList;
  */
 public class AppListMessage extends TransferEnvelope implements Serializable {
     private static final long serialVersionUID = 8245676308484034981L;
-    private ArrayList<AppInfo2> appInfoList;
+    private ArrayList<WearAppInfo> appInfoList;
 
     public AppListMessage(long sessionId, TransferMessage.MessageAction action) {
         super(sessionId, action);
     }
 
-    public ArrayList<AppInfo2> getAppInfoList() {
+    public ArrayList<WearAppInfo> getAppInfoList() {
         return this.appInfoList;
     }
 
-    public void setAppInfoList(ArrayList<AppInfo2> appInfoList) {
+    public void setAppInfoList(ArrayList<WearAppInfo> appInfoList) {
         this.appInfoList = appInfoList;
     }
 }

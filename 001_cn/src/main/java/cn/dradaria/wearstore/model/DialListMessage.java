@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class DialListMessage extends TransferEnvelope implements Serializable {
     private static final long serialVersionUID = 4353928030036055347L;
 
-    private ArrayList<DialInfo2> dialInfoList;
+    private ArrayList<WearDialInfo> dialInfoList;
 
     public DialListMessage() {
     }
@@ -19,11 +19,11 @@ public class DialListMessage extends TransferEnvelope implements Serializable {
         super(sessionId, action);
     }
 
-    public ArrayList<DialInfo2> getDialInfoList() {
+    public ArrayList<WearDialInfo> getDialInfoList() {
         return this.dialInfoList;
     }
 
-    public void setDialInfoList(ArrayList<DialInfo2> dialInfoList) {
+    public void setDialInfoList(ArrayList<WearDialInfo> dialInfoList) {
         this.dialInfoList = dialInfoList;
     }
 }

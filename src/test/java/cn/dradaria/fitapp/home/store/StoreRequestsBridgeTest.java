@@ -15,7 +15,7 @@ import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wearstore.WearTransferManager;
 import cn.dradaria.wearstore.WearTransferReceiver;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class StoreRequestsBridgeTest {
         }
 
         @Override
-        public void onGetDialListResult(ArrayList<DialInfo2> dials) {
+        public void onGetDialListResult(ArrayList<WearDialInfo> dials) {
             told.add(dials);
         }
     };

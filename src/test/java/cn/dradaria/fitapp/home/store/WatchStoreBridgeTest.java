@@ -33,7 +33,7 @@ import cn.dradaria.standin.watch.WifiDirectWatch;
 import cn.dradaria.wearstore.WearTransferManager;
 import cn.dradaria.wearstore.WearTransferReceiver;
 import cn.dradaria.wearstore.model.AppListMessage;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class WatchStoreBridgeTest {
     private final List<Object> told = new CopyOnWriteArrayList<>();
     private final WearTransferReceiver store = new WearTransferReceiver() {
         @Override
-        public void onAddDialResult(ArrayList<DialInfo2> dials) {
+        public void onAddDialResult(ArrayList<WearDialInfo> dials) {
             told.add(dials);
         }
 
@@ -87,7 +87,7 @@ public class WatchStoreBridgeTest {
         }
 
         @Override
-        public void onGetDialListResult(ArrayList<DialInfo2> dials) {
+        public void onGetDialListResult(ArrayList<WearDialInfo> dials) {
             told.add(dials);
         }
 
@@ -97,7 +97,7 @@ public class WatchStoreBridgeTest {
         }
 
         @Override
-        public void onDeleteDialResult(ArrayList<DialInfo2> dials) {
+        public void onDeleteDialResult(ArrayList<WearDialInfo> dials) {
             told.add(dials);
         }
 
@@ -198,7 +198,7 @@ public class WatchStoreBridgeTest {
         socket.blockConnect();
         startLink();
         openHome();
-        WearTransferManager.getInstance().addDial(app, new DialInfo2("dial.zip", "/none/dial.zip", null, 1L, "", "ocean"));
+        WearTransferManager.getInstance().addDial(app, new WearDialInfo("dial.zip", "/none/dial.zip", null, 1L, "", "ocean"));
         await(() -> !told.isEmpty());
         assertEquals(app.getString(R.string.turn_on_wearable_phone_bluetooth), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("disconnected"), told);

@@ -24,7 +24,7 @@ import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.service.DownloadService;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
 
 import java.io.File;
@@ -92,10 +92,10 @@ public class InstallFlowTest {
     }
 
     /** The app of that package in the watch transfers sent (as a store install), or null. */
-    private static AppInfo2 installed(List<Intent> sent, String packageName) {
+    private static WearAppInfo installed(List<Intent> sent, String packageName) {
         for (Intent intent : sent) {
             if ("STORE INSTALL".equals(intent.getSerializableExtra("type") + " " + intent.getSerializableExtra("action"))) {
-                for (AppInfo2 app : ((AppListMessage) intent.getSerializableExtra("apps")).getAppInfoList()) {
+                for (WearAppInfo app : ((AppListMessage) intent.getSerializableExtra("apps")).getAppInfoList()) {
                     if (packageName.equals(app.getPkgName())) {
                         return app;
                     }
@@ -182,7 +182,7 @@ public class InstallFlowTest {
             states.add(install.getText().toString().replaceAll("\\d+%", "n%"));
             Thread.sleep(10);
         }
-        AppInfo2 app = installed(sent, "com.example.waterlog");
+        WearAppInfo app = installed(sent, "com.example.waterlog");
         assertArrayEquals(AppStoreServer.apkBytes("com.example.waterlog", 30720),
                 Files.readAllBytes(new File(app.getPath()).toPath()));
         // The button went through the download's progress to installing.

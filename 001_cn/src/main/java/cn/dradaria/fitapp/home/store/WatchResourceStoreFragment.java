@@ -39,9 +39,9 @@ import cn.dradaria.wear.ui.main.HomeFragment;
 import cn.dradaria.wearstore.WearTransferReceiver.TransferAction;
 import cn.dradaria.wearstore.WearTransferReceiver.TransferType;
 import cn.dradaria.wearstore.WearTransferReceiver.WearEvent;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 import cn.dradaria.wearstore.model.DialListMessage;
 
 import java.io.Serializable;
@@ -254,10 +254,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 ArrayList<AppInfo> updated = result.get("added");
                 if (updated != null && updated.size() > 0) {
                     intent.putExtra("action", TransferAction.ADD);
-                    ArrayList<AppInfo2> list = new ArrayList<>();
+                    ArrayList<WearAppInfo> list = new ArrayList<>();
                     for (AppInfo appInfo : updated) {
-                        AppInfo2 appInfo2 =
-                                new AppInfo2(
+                        WearAppInfo appInfo2 =
+                                new WearAppInfo(
                                         appInfo.getName(),
                                         appInfo.getPath(),
                                         appInfo.getUri(),
@@ -276,10 +276,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     intent = new Intent("android.intent.action.WEAR_EVENT");
                     intent.putExtra("event", WearEvent.STORE_APP_CHANGED);
                     intent.putExtra("action", TransferAction.DELETE);
-                    ArrayList<AppInfo2> list = new ArrayList<>();
+                    ArrayList<WearAppInfo> list = new ArrayList<>();
                     for (AppInfo appInfo : updated) {
-                        AppInfo2 appInfo2 =
-                                new AppInfo2(
+                        WearAppInfo appInfo2 =
+                                new WearAppInfo(
                                         appInfo.getName(),
                                         appInfo.getPath(),
                                         appInfo.getUri(),
@@ -298,10 +298,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     intent = new Intent("android.intent.action.WEAR_EVENT");
                     intent.putExtra("event", WearEvent.STORE_APP_CHANGED);
                     intent.putExtra("action", TransferAction.UPDATE);
-                    ArrayList<AppInfo2> list = new ArrayList<>();
+                    ArrayList<WearAppInfo> list = new ArrayList<>();
                     for (AppInfo appInfo : updated) {
-                        AppInfo2 appInfo2 =
-                                new AppInfo2(
+                        WearAppInfo appInfo2 =
+                                new WearAppInfo(
                                         appInfo.getName(),
                                         appInfo.getPath(),
                                         appInfo.getUri(),
@@ -436,56 +436,56 @@ public class WatchResourceStoreFragment extends HomeFragment {
      * Appends a fixed list of entries with empty path, uri and md5, size 0, version code 0 and
      * checksum "1". Only the label, package name and version name differ between entries.
      */
-    private void addDefaultApps(ArrayList<AppInfo2> appInfoList) {
-        AppInfo2 appInfo = new AppInfo2("语音", "", "", 0L, "", "cn.dradaria.voiceassist",
+    private void addDefaultApps(ArrayList<WearAppInfo> appInfoList) {
+        WearAppInfo appInfo = new WearAppInfo("语音", "", "", 0L, "", "cn.dradaria.voiceassist",
                 "V1.0.38.0513", 0);
         appInfo.setCheckSum("1");
         appInfoList.add(appInfo);
 
-        AppInfo2 calendar = new AppInfo2("日历", "", "", 0L, "",
+        WearAppInfo calendar = new WearAppInfo("日历", "", "", 0L, "",
                 "cn.dradaria.wear.calendar", "V1.0.37.0328", 0);
         calendar.setCheckSum("1");
         appInfoList.add(calendar);
-        AppInfo2 compass = new AppInfo2("指南针", "", "", 0L, "",
+        WearAppInfo compass = new WearAppInfo("指南针", "", "", 0L, "",
                 "cn.dradaria.wear.compass", "V1.0.0.0911", 0);
         compass.setCheckSum("1");
         appInfoList.add(compass);
-        AppInfo2 music = new AppInfo2("音乐", "", "", 0L, "",
+        WearAppInfo music = new WearAppInfo("音乐", "", "", 0L, "",
                 "cn.dradaria.wear.musicplayer", "V1.0.27.0522", 0);
         music.setCheckSum("1");
         appInfoList.add(music);
-        AppInfo2 weather = new AppInfo2("天气", "", "", 0L, "",
+        WearAppInfo weather = new WearAppInfo("天气", "", "", 0L, "",
                 "cn.dradaria.wear.weather", "V1.0.22.0524", 0);
         weather.setCheckSum("1");
         appInfoList.add(weather);
 
-        AppInfo2 pay = new AppInfo2("支付宝", "", "", 0L, "",
+        WearAppInfo pay = new WearAppInfo("支付宝", "", "", 0L, "",
                 "com.eg.android.AlipayGphone", "10.3.0.112811", 0);
         pay.setCheckSum("1");
         appInfoList.add(pay);
-        AppInfo2 xx3 = new AppInfo2("消消星星乐", "", "", 0L, "",
+        WearAppInfo xx3 = new WearAppInfo("消消星星乐", "", "", 0L, "",
                 "com.pfu.xx3star.nbash", "1.1.7", 0);
         xx3.setCheckSum("1");
         appInfoList.add(xx3);
-        AppInfo2 map = new AppInfo2("搜狗地图", "", "", 0L, "",
+        WearAppInfo map = new WearAppInfo("搜狗地图", "", "", 0L, "",
                 "com.sogou.map.android.maps", "3.0.4", 0);
         map.setCheckSum("1");
         appInfoList.add(map);
-        AppInfo2 sinput = new AppInfo2("SogouInput", "", "", 0L, "",
+        WearAppInfo sinput = new WearAppInfo("SogouInput", "", "", 0L, "",
                 "com.sohu.inputmethod.sogou.nubia.watch", "1.0.27.500755",
                 0);
         sinput.setCheckSum("1");
         appInfoList.add(sinput);
-        AppInfo2 wechat = new AppInfo2("微信", "", "", 0L, "", "com.tencent.mm", "7.0.0", 0);
+        WearAppInfo wechat = new WearAppInfo("微信", "", "", 0L, "", "com.tencent.mm", "7.0.0", 0);
         wechat.setCheckSum("1");
         appInfoList.add(wechat);
-        AppInfo2 qq = new AppInfo2("QQ", "", "", 0L, "", "com.tencent.qqlite", "1.0.0", 0);
+        WearAppInfo qq = new WearAppInfo("QQ", "", "", 0L, "", "com.tencent.qqlite", "1.0.0", 0);
         qq.setCheckSum("1");
         appInfoList.add(qq);
-        AppInfo2 yuedong = new AppInfo2("悦动圈", "", "", 0L, "", "com.yuedong.health", "1.0.5", 0);
+        WearAppInfo yuedong = new WearAppInfo("悦动圈", "", "", 0L, "", "com.yuedong.health", "1.0.5", 0);
         yuedong.setCheckSum("1");
         appInfoList.add(yuedong);
-        AppInfo2 clock = new AppInfo2("WearClock", "", "", 0L, "", "cn.dradaria.wear.clock", "1.1", 0);
+        WearAppInfo clock = new WearAppInfo("WearClock", "", "", 0L, "", "cn.dradaria.wear.clock", "1.1", 0);
         clock.setCheckSum("1");
         appInfoList.add(clock);
     }
@@ -531,10 +531,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 case GET_LIST:
                     viewModel.requestAppList(
                             appInfoList -> {
-                                ArrayList<AppInfo2> appInfo2List = new ArrayList<>();
+                                ArrayList<WearAppInfo> appInfo2List = new ArrayList<>();
                                 for (AppInfo appInfo : appInfoList) {
-                                    AppInfo2 appInfo2 =
-                                            new AppInfo2(
+                                    WearAppInfo appInfo2 =
+                                            new WearAppInfo(
                                                     appInfo.getName(),
                                                     appInfo.getPath(),
                                                     appInfo.getUri(),
@@ -588,12 +588,12 @@ public class WatchResourceStoreFragment extends HomeFragment {
                     // result broadcast is sent.
                     if (appListObj instanceof AppListMessage) {
                         Log.i(TAG, "start INSTALL, UPDATE 2");
-                        ArrayList<AppInfo2> appInfoList =
+                        ArrayList<WearAppInfo> appInfoList =
                                 ((AppListMessage) appListObj).getAppInfoList();
                         ArrayList<AppInfo> list = new ArrayList<>();
                         // One outgoing session id is shared by every app in this batch.
                         long sessionId = WifiDirectManager.getSessionIdOut();
-                        for (AppInfo2 appInfo2 : appInfoList) {
+                        for (WearAppInfo appInfo2 : appInfoList) {
                             AppInfo appInfo =
                                     new AppInfo(
                                             sessionId,
@@ -619,10 +619,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                     Log.i(TAG, "app to installed return");
                                     ArrayList<AppInfo> appInfoList1 =
                                             multipleAppInfo.getAppInfoList();
-                                    ArrayList<AppInfo2> appInfoList2 = new ArrayList<>();
+                                    ArrayList<WearAppInfo> appInfoList2 = new ArrayList<>();
                                     for (AppInfo appInfo : appInfoList1) {
-                                        AppInfo2 appInfo2 =
-                                                new AppInfo2(
+                                        WearAppInfo appInfo2 =
+                                                new WearAppInfo(
                                                         appInfo.getName(),
                                                         appInfo.getPath(),
                                                         appInfo.getUri(),
@@ -668,13 +668,13 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 case UNINSTALL:
                     appListObj = intent.getSerializableExtra("apps");
                     if (appListObj instanceof AppListMessage) {
-                        ArrayList<AppInfo2> appInfoList =
+                        ArrayList<WearAppInfo> appInfoList =
                                 ((AppListMessage) appListObj).getAppInfoList();
                         LogUtils.error(
                                 TAG,
                                 "UNINSTALL start appListToUninstall size = " + appInfoList.size());
                         ArrayList<AppInfo> appInfos = new ArrayList<>();
-                        for (AppInfo2 appInfo2 : appInfoList) {
+                        for (WearAppInfo appInfo2 : appInfoList) {
                             // Unlike install, the session id is read again for every app in the
                             // list.
                             AppInfo appInfo =
@@ -702,10 +702,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                                 multipleAppInfo -> {
                                     ArrayList<AppInfo> appInfoList1 =
                                             multipleAppInfo.getAppInfoList();
-                                    ArrayList<AppInfo2> appInfoList2 = new ArrayList<>();
+                                    ArrayList<WearAppInfo> appInfoList2 = new ArrayList<>();
                                     for (AppInfo appInfo : appInfoList1) {
-                                        AppInfo2 appInfo2 =
-                                                new AppInfo2(
+                                        WearAppInfo appInfo2 =
+                                                new WearAppInfo(
                                                         appInfo.getName(),
                                                         appInfo.getPath(),
                                                         appInfo.getUri(),
@@ -800,21 +800,21 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 case ADD:
                     Serializable dialsObj = intent.getSerializableExtra("dials");
                     if (dialsObj instanceof DialListMessage) {
-                        ArrayList<DialInfo2> dialInfo2List =
+                        ArrayList<WearDialInfo> dialInfo2List =
                                 ((DialListMessage) dialsObj).getDialInfoList();
                         ArrayList<DialInfo> list = new ArrayList<>();
                         // One outgoing session id is shared by every dial in this batch.
                         long sessionId = WifiDirectManager.getSessionIdOut();
-                        for (DialInfo2 dialInfo2 : dialInfo2List) {
+                        for (WearDialInfo dialInfo2 : dialInfo2List) {
                             DialInfo dialInfo = new DialInfo(sessionId, Pack.Action.ADD_DIAL_BEGIN,
                                     dialInfo2.getName(), dialInfo2.getPath(), dialInfo2.getUri(), dialInfo2.getSize(), dialInfo2.getMd5(), dialInfo2.getDialName());
                             list.add(dialInfo);
                         }
                         viewModel.sendDials(list, infos -> {
-                            ArrayList<DialInfo2> sentDials = new ArrayList<>();
+                            ArrayList<WearDialInfo> sentDials = new ArrayList<>();
                             for (DialInfo info : infos) {
-                                DialInfo2 dialInfo2 =
-                                        new DialInfo2(
+                                WearDialInfo dialInfo2 =
+                                        new WearDialInfo(
                                                 info.getName(),
                                                 info.getPath(),
                                                 info.getUri(),
@@ -852,20 +852,20 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 case DELETE:
                     dialsObj = intent.getSerializableExtra("dials");
                     if (dialsObj instanceof DialListMessage) {
-                        ArrayList<DialInfo2> dialInfo2List =
+                        ArrayList<WearDialInfo> dialInfo2List =
                                 ((DialListMessage) dialsObj).getDialInfoList();
                         // Dials are looked up for deletion by their dial names.
                         ArrayList<String> ids = new ArrayList<>();
-                        for (DialInfo2 dialInfo2 : dialInfo2List) {
+                        for (WearDialInfo dialInfo2 : dialInfo2List) {
                             ids.add(dialInfo2.getDialName());
                         }
                         viewModel.deleteDials(
                                 ids,
                                 dialInfoList -> {
-                                    ArrayList<DialInfo2> list = new ArrayList<>();
+                                    ArrayList<WearDialInfo> list = new ArrayList<>();
                                     for (DialInfo info : dialInfoList) {
-                                        DialInfo2 dialInfo2 =
-                                                new DialInfo2(
+                                        WearDialInfo dialInfo2 =
+                                                new WearDialInfo(
                                                         info.getName(),
                                                         info.getPath(),
                                                         info.getUri(),
@@ -899,10 +899,10 @@ public class WatchResourceStoreFragment extends HomeFragment {
                 case GET_LIST:
                     viewModel.requestDialList(
                             dialInfoList -> {
-                                ArrayList<DialInfo2> list = new ArrayList<>();
+                                ArrayList<WearDialInfo> list = new ArrayList<>();
                                 for (DialInfo info : dialInfoList) {
-                                    DialInfo2 dialInfo2 =
-                                            new DialInfo2(
+                                    WearDialInfo dialInfo2 =
+                                            new WearDialInfo(
                                                     info.getName(),
                                                     info.getPath(),
                                                     info.getUri(),

@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
 import cn.dradaria.wearstore.WearTransferManager;
-import cn.dradaria.wearstore.model.DialInfo2;
+import cn.dradaria.wearstore.model.WearDialInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -103,10 +103,10 @@ public class MyDialListFragment extends LocalBaseGridListFragment<DialListPresen
 
     private void deleteSelected(Set<Object> selected) {
         pendingDelete = new HashSet<Object>(selected);
-        ArrayList<DialInfo2> onWatch = new ArrayList<DialInfo2>();
+        ArrayList<WearDialInfo> onWatch = new ArrayList<WearDialInfo>();
         for (Object item : pendingDelete) {
             if (item instanceof LocalDial && ((LocalDial) item).isTransferred()) {
-                onWatch.add(DialInfo2.creatDialInfo((LocalDial) item));
+                onWatch.add(WearDialInfo.creatDialInfo((LocalDial) item));
             }
         }
         if (onWatch.isEmpty()) {

@@ -23,14 +23,14 @@ import cn.dradaria.wear.data.AppAdItem;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ModuleInfo;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.view.ToastUtils;
@@ -142,8 +142,8 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
 
         // A user who is not verified only gets a login prompt, and the collect state stays as it
         // is.
-        if (!AccountManager2.getInstance().isVerified()) {
-            CommonUtils2.showLoginDialog(context, context.getString(R.string.collect_after_login));
+        if (!AccountManager.getInstance().isVerified()) {
+            CommonUtils.showLoginDialog(context, context.getString(R.string.collect_after_login));
             return;
         }
         boolean isCollect;
@@ -172,7 +172,7 @@ public class AppDetailBasePresenter extends BasePresenter implements ViewActionH
 
     @Override
     public void onViewReady(View view) {
-        if (CommonUtils2.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         if (appDetail == null) {

@@ -20,7 +20,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.BaseListModel;
 import cn.dradaria.wear.model.CampaignNode;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.GiftItem;
 import cn.dradaria.wear.model.GiftManager;
 import cn.dradaria.wear.model.GroupModel;
@@ -35,7 +35,7 @@ import cn.dradaria.wear.ui.appdetail.ReportActivity;
 import cn.dradaria.wear.ui.appdetail.SameDeveloperActivity;
 import cn.dradaria.wear.ui.gift.GiftListActivity;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -168,7 +168,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
             AppStoreModel.getInstance().getHelper().requestAppInfo(softId, null,
                     "request_application_by_id" + toString());
         } else {
-            if (CommonUtils2.isFromStoreSource(appDetail.getAppInfo())) {
+            if (CommonUtils.isFromStoreSource(appDetail.getAppInfo())) {
                 AppStoreModel.getInstance().getHelper().requestAppUpdate(versionId, null,
                         "request_application_by_id" + toString());
             } else {
@@ -265,7 +265,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
             intent.setDataAndType(videoUri, "video/mp4");
             // The video player package is pinned only if it is installed; otherwise any handler of
             // video/mp4 may open the URL.
-            if (CommonUtils2.isPackageInstalled("cn.dradaria.video")) {
+            if (CommonUtils.isPackageInstalled("cn.dradaria.video")) {
                 intent.setPackage("cn.dradaria.video");
             }
             context.startActivity(intent);
@@ -365,7 +365,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
         if (startDownload) {
             AppDownloadTask task = this.appDetail.getUpdateItem().bindDownloadInfo();
             task.setReplace(isReplacePackage(this.appType));
-            DownloadManager2.getInstance().addAndStartTask(task);
+            DownloadManager.getInstance().addAndStartTask(task);
         }
     }
 

@@ -7,7 +7,7 @@ import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.GroupModel;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.BasePresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.InstallView;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class AppGroupPresenter extends BasePresenter implements AppMarkerExt {
             if (list != null && !list.isEmpty()) {
                 // At most 8 primary items are shown. For example, 10 items show 8 and set hasMore.
                 // A null or empty list keeps the previous source but still refreshes.
-                List<AppItem> selected = CommonUtils2.selectItems(list, 8);
+                List<AppItem> selected = CommonUtils.selectItems(list, 8);
                 if (list.size() > 8) {
                     primaryHasMore = true;
                 }
@@ -96,7 +96,7 @@ public class AppGroupPresenter extends BasePresenter implements AppMarkerExt {
             List<AppItem> list = secondaryModel.getList();
             if (list != null && !list.isEmpty()) {
                 // The secondary list is capped at 6. For example, 7 items show 6 with hasMore set.
-                List<AppItem> selected = CommonUtils2.selectItems(list, 6);
+                List<AppItem> selected = CommonUtils.selectItems(list, 6);
                 if (list.size() > 6) {
                     secondaryHasMore = true;
                 }

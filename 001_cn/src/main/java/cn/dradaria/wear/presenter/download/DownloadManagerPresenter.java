@@ -14,10 +14,10 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.DownloadGroup;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.presenter.BasePresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.RefreshView;
@@ -66,7 +66,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
    */
   private void refreshPauseState() {
     // pauseOrContinueAll reads this flag to choose whether to mark tasks pending or cancel them.
-    allPaused = DownloadManager2.getInstance().hasInstallingTask();
+    allPaused = DownloadManager.getInstance().hasInstallingTask();
   }
 
   @Subscriber(mode = ThreadMode.MAIN, tag = "remove_apk")
@@ -98,7 +98,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
     // tell them apart by parameter type.
     EventBus.getDefault().post(downloadingTasks.size(), "getDownloadingData");
     getDownloadingData(downloadingTasks);
-    DownloadManager2.getInstance().removeAndCleanTask(task);
+    DownloadManager.getInstance().removeAndCleanTask(task);
   }
 
   void setDownloadedTasks(ArrayList<AppDownloadTask> downloadedTasks) {
@@ -111,7 +111,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
   }
 
   public void hideProgress() {
-    DownloadManager2.getInstance().removeTasksAsync(downloadedTasks);
+    DownloadManager.getInstance().removeTasksAsync(downloadedTasks);
   }
 
   /**
@@ -121,14 +121,14 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
   public void pauseOrContinueAll() {
     NeoStoreLog.debug("download manager child pauseOrContinueAll " + allPaused);
     if (allPaused) {
-      DownloadManager2.getInstance().markTasksPending(downloadingTasks);
+      DownloadManager.getInstance().markTasksPending(downloadingTasks);
       setRefreshing(true);
     } else {
-      if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+      if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
         ToastUtils.showToast(R.string.no_net_download, Toast.LENGTH_LONG);
         return;
       }
-      DownloadManager2.getInstance().cancelTasks(downloadingTasks);
+      DownloadManager.getInstance().cancelTasks(downloadingTasks);
       setRefreshing(false);
     }
   }
@@ -157,7 +157,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
   }
 
   @Subscriber(mode = ThreadMode.MAIN, tag = "getDownloadData") void getDownloadData(
-      DownloadManager2.DownloadData mDownloadData) {
+      DownloadManager.DownloadData mDownloadData) {
     view.hideProgress();
     ArrayList<DownloadGroup> list = mDownloadData.getItems();
     // A null or empty item list shows the no-data state with null sizes.
@@ -224,7 +224,7 @@ public class DownloadManagerPresenter extends BasePresenter implements DownloadC
      */
     @Override public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      DownloadManager2.getInstance().refreshDownloadData();
+      DownloadManager.getInstance().refreshDownloadData();
     }
   }
 }

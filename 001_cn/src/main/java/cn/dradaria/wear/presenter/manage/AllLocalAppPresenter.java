@@ -24,7 +24,7 @@ import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
 import cn.dradaria.wear.viewinterface.AppListView;
 import cn.dradaria.wearstore.WearTransferManager;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
 
 import java.io.File;
@@ -147,13 +147,13 @@ public class AllLocalAppPresenter extends BasePresenter {
       this.view.hideLoading();
       return;
     }
-    ArrayList<AppInfo2> list = message.getAppInfoList();
+    ArrayList<WearAppInfo> list = message.getAppInfoList();
     if (list == null || list.isEmpty()) {
       this.view.hideLoading();
       return;
     }
     StringBuilder pkgs = new StringBuilder();
-    for (AppInfo2 appInfo : list) {
+    for (WearAppInfo appInfo : list) {
       // Entries with checksum "1" are left out of the lookup. The same field is stored as
       // is_system_app below. Names keep a trailing comma, for example "a,b,".
       if ("1".equals(appInfo.getCheckSum())) continue;
@@ -198,7 +198,7 @@ public class AllLocalAppPresenter extends BasePresenter {
     new Thread(new Runnable() {
       @Override public void run() {
         NeoStoreLog.infoWithTag("AllLocalAppPresenter", "onGetAppListResponse");
-        ArrayList<AppInfo2> list = message.getAppInfoList();
+        ArrayList<WearAppInfo> list = message.getAppInfoList();
         ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
         // First, rows whose package is absent from the received list are deleted. Then every
         // received app, including checksum "1" entries, is bulk-inserted.
@@ -214,7 +214,7 @@ public class AllLocalAppPresenter extends BasePresenter {
                 cursor.getString(cursor.getColumnIndexOrThrow("package_name"));
             boolean isHave = false;
             // Any matching entry counts, and the scan continues after a hit.
-            for (AppInfo2 appInfo2 : list) {
+            for (WearAppInfo appInfo2 : list) {
               if (package_name.equals(appInfo2.getPkgName())) {
                 isHave = true;
               }
@@ -232,7 +232,7 @@ public class AllLocalAppPresenter extends BasePresenter {
 
         ContentValues[] packageValues = new ContentValues[list.size()];
         for (int i = 0; i < list.size(); i++) {
-          AppInfo2 appInfo = list.get(i);
+          WearAppInfo appInfo = list.get(i);
           ContentValues values = new ContentValues();
           values.put("version_name", appInfo.getVersionName());
           // app_name falls back from label to name to a fixed default.
@@ -275,7 +275,7 @@ public class AllLocalAppPresenter extends BasePresenter {
             String package_name =
                 cursor.getString(cursor.getColumnIndexOrThrow("package_name"));
             boolean isHave = false;
-            for (AppInfo2 appInfo2 : list) {
+            for (WearAppInfo appInfo2 : list) {
               if (package_name.equals(appInfo2.getPkgName()) && "0".equals(
                   appInfo2.getCheckSum())) {
                 isHave = true;
@@ -293,7 +293,7 @@ public class AllLocalAppPresenter extends BasePresenter {
         }
         ContentValues[] updateValues = new ContentValues[list.size()];
         for (int i = 0; i < list.size(); i++) {
-          AppInfo2 appInfo = list.get(i);
+          WearAppInfo appInfo = list.get(i);
           // Only checksum "0" entries are written to updatesofts.
           if ("0".equals(appInfo.getCheckSum())) { //过滤系统应用
 
@@ -367,7 +367,7 @@ public class AllLocalAppPresenter extends BasePresenter {
   };
 
   /**
-   * A null list does nothing, and context is not used. Each record becomes one AppInfo2 with
+   * A null list does nothing, and context is not used. Each record becomes one WearAppInfo with
    * package name, version name, version code and label. All of them go out in a single message
    * from a background thread.
    */
@@ -376,13 +376,13 @@ public class AllLocalAppPresenter extends BasePresenter {
       new BackgroundThread(new Runnable() {
         @Override public void run() {
           AppListMessage message = new AppListMessage(0, null);
-          ArrayList<AppInfo2> list = new ArrayList<>();
+          ArrayList<WearAppInfo> list = new ArrayList<>();
           for (HistoryRecord record : records) {
             NeoStoreLog.infoWithTag(
                 "uninst all apk packageName=%s  versionCode=%s  ", record.getTitle(),
                 record.getId());
-            AppInfo2 appInfo2 =
-                new AppInfo2(null, null, null, 0L, null, record.getTitle(), record.getMessage(),
+            WearAppInfo appInfo2 =
+                new WearAppInfo(null, null, null, 0L, null, record.getTitle(), record.getMessage(),
                     record.getId());
             appInfo2.setLabelName(record.getContent());
             list.add(appInfo2);

@@ -9,7 +9,7 @@ import android.os.Handler;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.GroupModel;
@@ -19,7 +19,7 @@ import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.SearchPageView;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class HistoryPresenter extends BasePresenter {
         // Paging continues from what is held. With 20 records, the next load starts at offset 20.
         int offset = records == null ? 0 : records.size();
         AppStoreModel.getInstance().getHistoryRecordManager()
-                .loadMoreRemoteApps(offset, AccountManager2.getInstance().getUserId());
+                .loadMoreRemoteApps(offset, AccountManager.getInstance().getUserId());
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "request_check_logout")
@@ -110,7 +110,7 @@ public class HistoryPresenter extends BasePresenter {
     private void loginSuccess(LoginInfo info) {
         NeoStoreLog.verboseWithTag("MyCollectionPresenter", "loginSuccess");
         // Sync only with a login and a network. Otherwise the view is left as it is.
-        if (info != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication()))
+        if (info != null && CommonUtils.isNetworkAvailable(AppContext.getApplication()))
         {
             view.showSearchPageLoading();
             AppStoreModel.getInstance().getHistoryRecordManager().scheduleLocalScan();

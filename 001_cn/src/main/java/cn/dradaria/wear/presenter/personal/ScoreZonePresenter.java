@@ -10,17 +10,17 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.BaseListModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.ListDataSource;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ScoreManager;
 import cn.dradaria.wear.model.ScoreZone;
 import cn.dradaria.wear.model.UpdateStatus;
 import cn.dradaria.wear.model.stats.ScanDetail;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.presenter.PagedListPresenter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.SearchResultView;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
     private void loginSuccess(LoginInfo info) {
         // zoneAppList is set in createModel, which must run before these events arrive. After
         // login, the list refreshes only with a network.
-        if (info != null && CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (info != null && CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             zoneAppList.loadRefresh(pageSize());
         }
     }
@@ -87,7 +87,7 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
      */
     protected List<ScoreZone> filterUpdatedApps(List<ScoreZone> result) {
 
-        AppDownloadTask task = DownloadManager2.getInstance().getCurrentTask();
+        AppDownloadTask task = DownloadManager.getInstance().getCurrentTask();
         if (task != null) {
             if (task.getInstallState() == UpdateStatus.STATUS_NEWEST)
                 return result;
@@ -95,7 +95,7 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
                 // Every entry needs a non-null app item, app info and package name.
                 String packageName = result.get(i).getAppItem().getAppInfo().getPackageName();
                 if (packageName.equals(task.getPackageName())) {
-                    DownloadManager2.getInstance().addAndStartTask(task);
+                    DownloadManager.getInstance().addAndStartTask(task);
                 }
             }
         }
@@ -104,8 +104,8 @@ public class ScoreZonePresenter extends PagedListPresenter implements LifecycleM
 
 
     public void promptLogin(Context context) {
-        if (!AccountManager2.getInstance().isVerified())
-            CommonUtils2.showLoginDialog(context,AppContext.getAppResources().getString(R.string.look_after_login));
+        if (!AccountManager.getInstance().isVerified())
+            CommonUtils.showLoginDialog(context,AppContext.getAppResources().getString(R.string.look_after_login));
     }
 
 

@@ -5,7 +5,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.ApiCallback;
 import cn.dradaria.wear.api.WeakApiCallback;
 import cn.dradaria.wear.contract.lifecycle.LifecyclePauseView;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ScoreManager;
 import cn.dradaria.wear.model.stats.ScanCounter;
 import cn.dradaria.wear.presenter.BasePresenter;
@@ -54,7 +54,7 @@ public class SignPresenter extends BasePresenter implements LifecyclePauseView {
 								view.hideLoading();
 								EventBus.getDefault().post(object, tag);
 								HashMap<String, Object> map = new HashMap<String, Object>();
-								map.put("uId", AccountManager2.getInstance().getUserId());
+								map.put("uId", AccountManager.getInstance().getUserId());
 								BigDataReporter.reportSign(map);
 							} else {
 								ToastUtils.showToast(R.string.sign_failed, 0);

@@ -24,7 +24,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.lifecycle.LifecycleCallbacks;
 import cn.dradaria.thememanager.ui.activity.HelpFeedbackActivity;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.LoginInfo;
@@ -46,7 +46,7 @@ import cn.dradaria.wear.ui.usercenter.ScoreMarketActivity;
 import cn.dradaria.wear.ui.usercenter.ScoreZoneActivity;
 import cn.dradaria.wear.ui.usercenter.SettingActivity;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.Startup;
@@ -94,14 +94,14 @@ public class UserCenterPresenter extends BasePresenter implements
 
 		// Only a verified account gets avatar and nickname filled in here. Otherwise the view
 		// keeps its defaults.
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			// When isPptvModel holds, the avatar is set from a bitmap instead of a URL.
-			if (CommonUtils2.isPptvModel()) {
-				Aview.setAvatarBitmap(AccountManager2.getInstance().getAvatarBitmap());
+			if (CommonUtils.isPptvModel()) {
+				Aview.setAvatarBitmap(AccountManager.getInstance().getAvatarBitmap());
 			} else
-				Aview.setAvatarUrl(false, AccountManager2
+				Aview.setAvatarUrl(false, AccountManager
 						.getInstance().getAvatarUrl());
-			Aview.setNickname(AccountManager2
+			Aview.setNickname(AccountManager
 					.getInstance().getNickname());
 			// sync the collected apps only once
 			if (!AppContext.peekInstance().isCollectSynced()) {
@@ -124,7 +124,7 @@ public class UserCenterPresenter extends BasePresenter implements
 		// Lets the crop activity read the input URI from getFileUri and write its output.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		Uri fileUri = CommonUtils2.getFileUri(AppContext.getApplication(),
+		Uri fileUri = CommonUtils.getFileUri(AppContext.getApplication(),
 				inputFile);
 		intent.setDataAndType(fileUri, "image/*");
 		intent.putExtra("scaleUpIfNeeded", true); // 支持放大截取区域
@@ -136,7 +136,7 @@ public class UserCenterPresenter extends BasePresenter implements
 		intent.putExtra("outputX", width);
 		intent.putExtra("outputY", height);
 
-		Uri outputUri = CommonUtils2.getFileUri(AppContext.getApplication(),
+		Uri outputUri = CommonUtils.getFileUri(AppContext.getApplication(),
 				outputFile);
 		intent.putExtra("output", outputUri);
 		intent.setClipData(ClipData.newRawUri("output", outputUri));
@@ -250,7 +250,7 @@ public class UserCenterPresenter extends BasePresenter implements
 		if (!TextUtils.isEmpty(avatarPath)) {
 			if (view != null)
 				view.showUploading();
-			AccountManager2.getInstance().updateAvatar(
+			AccountManager.getInstance().updateAvatar(
 					avatarPath);
 		}
 	}
@@ -289,7 +289,7 @@ public class UserCenterPresenter extends BasePresenter implements
 							handler.obtainMessage(1).sendToTarget();
 						} else if (id == R.id.content_id2) {
 							Intent intent = new Intent(activity, HeadNameModifyActivity.class);
-							intent.putExtra("name",AccountManager2.getInstance().getNickname());
+							intent.putExtra("name",AccountManager.getInstance().getNickname());
 							activity.startActivity(intent);
 							dialog.dismiss();
 						}else if(id ==R.id.cancel){
@@ -320,14 +320,14 @@ public class UserCenterPresenter extends BasePresenter implements
 					public void onClick(com.orhanobut.dialogplus.DialogPlus dialog, View view) {
 						switch (view.getId()) {
 						case R.id.content1:
-							if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+							if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
 								ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_LONG);
 								return;
 							}
 							checkCameraPermission(activity);
 							break;
 						case R.id.content2:
-							if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+							if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
 								ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_LONG);
 								return;
 							}
@@ -403,7 +403,7 @@ public class UserCenterPresenter extends BasePresenter implements
 			}
 		try {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri fileUri = CommonUtils2.getFileUri(activity, outFile);
+			Uri fileUri = CommonUtils.getFileUri(activity, outFile);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -509,8 +509,8 @@ public class UserCenterPresenter extends BasePresenter implements
 		// Unverified users are sent to login.
 		this.activity = activity;
 
-		if (AccountManager2.getInstance().isVerified()) {
-			if (CommonUtils2.isPptvModel()) {
+		if (AccountManager.getInstance().isVerified()) {
+			if (CommonUtils.isPptvModel()) {
 				return;
 			}
 			showModifyNameDialog(activity);
@@ -589,10 +589,10 @@ public class UserCenterPresenter extends BasePresenter implements
 	public void openGifts(Context context) {
 		// Gift, appointment, coupon, favorite and history screens need a verified account. Other
 		// users get the login dialog instead.
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			context.startActivity(new Intent(context, MyGiftActivity.class));
 		} else {
-			CommonUtils2.showLoginDialog(context, AppContext.getAppResources()
+			CommonUtils.showLoginDialog(context, AppContext.getAppResources()
 					.getString(R.string.look_after_login));
 		}
 	}
@@ -605,11 +605,11 @@ public class UserCenterPresenter extends BasePresenter implements
 
 	@Override
 	public void openAppoints(Context context) {
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			context.startActivity(new Intent(context,
 					MyAppointmentActivity.class));
 		} else {
-			CommonUtils2.showLoginDialog(context, AppContext.getAppResources()
+			CommonUtils.showLoginDialog(context, AppContext.getAppResources()
 					.getString(R.string.look_after_login));
 		}
 	}
@@ -628,10 +628,10 @@ public class UserCenterPresenter extends BasePresenter implements
 
 	@Override
 	public void openCoupons(Context context) {
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			context.startActivity(new Intent(context, MyCouponActivity.class));
 		} else {
-			CommonUtils2.showLoginDialog(context, AppContext.getAppResources()
+			CommonUtils.showLoginDialog(context, AppContext.getAppResources()
 					.getString(R.string.look_after_login));
 		}
 	}
@@ -639,10 +639,10 @@ public class UserCenterPresenter extends BasePresenter implements
 	@Override
 	public void openFavorite(Context context) {
 
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			context.startActivity(new Intent(context, FavoriteActivity.class));
 		} else {
-			CommonUtils2.showLoginDialog(context, AppContext.getAppResources()
+			CommonUtils.showLoginDialog(context, AppContext.getAppResources()
 					.getString(R.string.look_after_login));
 		}
 
@@ -650,11 +650,11 @@ public class UserCenterPresenter extends BasePresenter implements
 
 	@Override
 	public void openHistory(Context context) {
-		if (AccountManager2.getInstance().isVerified()) {
+		if (AccountManager.getInstance().isVerified()) {
 			context.startActivity(new Intent(context,
 					HistoryRecordActivity.class));
 		} else {
-			CommonUtils2.showLoginDialog(context, AppContext.getAppResources()
+			CommonUtils.showLoginDialog(context, AppContext.getAppResources()
 					.getString(R.string.look_after_login));
 		}
 	}

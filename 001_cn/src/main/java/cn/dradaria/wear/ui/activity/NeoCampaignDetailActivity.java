@@ -33,13 +33,13 @@ import cn.dradaria.wear.data.CampaignBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.data.VersionBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.CampaignDetailPresenter;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.ui.search.SearchActivity;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.WebViewUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
@@ -206,7 +206,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
 
         @JavascriptInterface
         public String getIMEI() {
-            return CommonUtils2.getDeviceInfo();
+            return CommonUtils.getDeviceInfo();
         }
 
         @JavascriptInterface
@@ -221,7 +221,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
                     params.put(key, jsonObject.optString(key));
                 }
 
-                return CommonUtils2.md5WithDefaultSalt(CommonUtils2.joinSortedParams(params));
+                return CommonUtils.md5WithDefaultSalt(CommonUtils.joinSortedParams(params));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -231,7 +231,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
         @JavascriptInterface
         public String getTokenId() {
 
-            return AccountManager2.getInstance().getToken();
+            return AccountManager.getInstance().getToken();
         }
 
         @JavascriptInterface
@@ -402,7 +402,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
 
         if (appCount == 1) {
 
-            if (CommonUtils2.isListEmpty(list)) {
+            if (CommonUtils.isListEmpty(list)) {
 
                 return;
             }
@@ -464,7 +464,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
     public void hideCampaignLoading() {
         progressBar.setVisibility(View.GONE);
 
-        emptyView.setState(CommonUtils2.isNetworkAvailable(this) ? 1 : 2);
+        emptyView.setState(CommonUtils.isNetworkAvailable(this) ? 1 : 2);
         emptyView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
     }

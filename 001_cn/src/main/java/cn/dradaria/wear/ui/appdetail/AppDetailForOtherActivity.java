@@ -12,7 +12,7 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.presenter.AppDetailPresenter;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -42,7 +42,7 @@ public class AppDetailForOtherActivity extends BaseFragmentActivity<AppDetailPre
         }
         // appIcon
         ImageLoaderManager.getInstance().displayImage(appDetail.getAppName(), appIcon,
-                CommonUtils2.getDefaultImageOptions((Context) this));
+                CommonUtils.getDefaultImageOptions((Context) this));
         //appName
         nameText.setText(appDetail.getAppDescription());
         downloadNumText.setText(appDetail.getAppSummary());

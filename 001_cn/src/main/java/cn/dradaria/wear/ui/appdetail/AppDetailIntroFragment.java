@@ -36,7 +36,7 @@ import cn.dradaria.wear.presenter.GiftAppPresenter;
 import cn.dradaria.wear.h.detail.CampaignDetailPresenter;
 import cn.dradaria.wear.ui.gift.GiftDetailActivity;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
 import cn.dradaria.wear.utils.FragmentUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -704,7 +704,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 // Images load only for users who are not logged in, or on Wi-Fi. Otherwise the
                 // placeholder stays empty.
                 if (!ModelDelegate.getInstance().isLoggedIn()
-                        || CommonUtils2.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
+                        || CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
                     ImageLoaderManager.getInstance().loadImage(url,
                             new ScreenshotLoadingListener(this, imageView));
                 }
@@ -726,7 +726,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         if (appInfo.getVersion() != null) {
             pushTimeText
                     .setText(getString(R.string.app_push_time,
-                            CommonUtils2.formatDate(appInfo.getVersion().getPushTime())));
+                            CommonUtils.formatDate(appInfo.getVersion().getPushTime())));
             versionNameText.setText(getString(R.string.app_version_name, appInfo.getVersion().getVersionName()));
             String permission = appInfo.getVersion().getPermissions();
             if (TextUtils.isEmpty(permission)) {
@@ -767,7 +767,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
         } else {
             summaryIcon.setVisibility(View.VISIBLE);
             ImageLoaderManager.getInstance().displayImage(appInfo.getOneWordImageUrl(),
-                    summaryIcon, CommonUtils2.getDefaultImageOptions((Context) getActivity()));
+                    summaryIcon, CommonUtils.getDefaultImageOptions((Context) getActivity()));
         }
         if (TextUtils.isEmpty(appInfo.getSummary())) {
             abstractText.setVisibility(View.GONE);

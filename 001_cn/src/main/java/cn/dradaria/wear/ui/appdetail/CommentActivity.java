@@ -13,7 +13,7 @@ import android.widget.Toast;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.presenter.CommentPresenter;
 import cn.dradaria.wear.utils.EmojiCodec;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -175,7 +175,7 @@ public class CommentActivity extends BaseFragmentActivity<CommentPresenter> impl
         }
         currentStars = stars;
         currentComment = comment;
-        int userId = AccountManager2.getInstance().getUserId();
+        int userId = AccountManager.getInstance().getUserId();
         if (versionId != targetVersionId) {
             return;
         }

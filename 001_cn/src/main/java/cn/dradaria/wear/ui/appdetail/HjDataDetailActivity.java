@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 
 import com.zendalia.data.HjDataClient;
@@ -128,7 +128,7 @@ public class HjDataDetailActivity extends Activity {
 
         detailWebView.setWebViewClient(new DetailWebViewClient());
         
-        CommonUtils2.setStatusBarColor(this, AppContext.getResources().getColor(R.color.color_white_100));
+        CommonUtils.setStatusBarColor(this, AppContext.getResources().getColor(R.color.color_white_100));
         
         emptyView.setRetryListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,7 @@ import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.MyGridView;
 import cn.dradaria.wear.view.NoScrollListView;
-import cn.dradaria.wear.viewadapter.AppListAdapter2;
+import cn.dradaria.wear.viewadapter.InstallAgainListAdapter;
 import cn.dradaria.wear.viewadapter.HorizontalAppAdapter;
 import cn.dradaria.wear.viewinterface.InstallView;
 
@@ -51,7 +51,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
   private FrameLayout rootLayout;
   private EmptyViewLayout emptyView;
   private AppListSource relateRecommendData;
-  private AppListAdapter2 installAgainAdapter;
+  private InstallAgainListAdapter installAgainAdapter;
   private AppListSource installAgainData;
   private String softName;
   private int appId;
@@ -211,7 +211,7 @@ public class RecommendTabFragment extends BaseAppDetailFragment<AppGroupPresente
     if (installAgainData == null) {
       return;
     }
-    installAgainAdapter = new AppListAdapter2(getActivity(), installAgainData,
+    installAgainAdapter = new InstallAgainListAdapter(getActivity(), installAgainData,
         new Hook(ExhibitionType.INSTALL_AGAIN.name()));
     installAgainList.setAdapter(installAgainAdapter);
     installAgainAdapter.setBatchMode(hasAdBackground);

@@ -14,7 +14,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.contract.app.ShareView;
 import cn.dradaria.wear.h.detail.ReportPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.ToastView;
 
@@ -151,7 +151,7 @@ public class ReportActivity extends BaseFragmentActivity<ShareView> implements V
                     ToastUtils.showToastText(getString(R.string.string_jubao), Toast.LENGTH_LONG);
                     return;
                 } else {
-                    if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+                    if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
                         ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_LONG);
                         return;
                     }

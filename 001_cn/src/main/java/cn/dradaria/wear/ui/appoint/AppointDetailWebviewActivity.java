@@ -13,7 +13,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.WebViewforFragment;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.data.AppInfoBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.ui.search.SearchActivity;
 import cn.dradaria.wear.utils.FragmentUtils;
@@ -74,8 +74,8 @@ public class AppointDetailWebviewActivity extends BaseFragmentActivity implement
         RelativeLayout layoutBottom = (RelativeLayout)findViewById(R.id.layout_bottom);
         // Starts an auto login when the account is not yet verified. The page loads anyway,
         // without waiting for it.
-        if(!AccountManager2.getInstance().isVerified()){
-            AccountManager2.getInstance().autoLogin();
+        if(!AccountManager.getInstance().isVerified()){
+            AccountManager.getInstance().autoLogin();
         }
 
         title = getIntent().getStringExtra("webview_title");

@@ -18,10 +18,10 @@ import cn.dradaria.wear.data.AppListStyle;
 import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.model.detail.DetailItem;
 import cn.dradaria.wear.presenter.BaseView;
-import cn.dradaria.wear.presenter.TopicListPresenter2;
+import cn.dradaria.wear.presenter.TopicItemListPresenter;
 import cn.dradaria.wear.ui.BasePullRefreshActivity;
 import cn.dradaria.wear.ui.search.SearchActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.EmptyViewLayout;
@@ -67,7 +67,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
 
     private void checkPresenter() {
         // The presenter receives the whole extras bundle, not only the topic.
-        presenter = new TopicListPresenter2(this, getIntent().getExtras());
+        presenter = new TopicItemListPresenter(this, getIntent().getExtras());
         presenter.onAttach();
     }
 
@@ -196,7 +196,7 @@ public class DirectAccessActivity extends BasePullRefreshActivity<BaseView, Deta
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtils2.setTranslucentStatusBar(this);
+        CommonUtils.setTranslucentStatusBar(this);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

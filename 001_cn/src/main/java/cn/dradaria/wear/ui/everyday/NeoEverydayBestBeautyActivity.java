@@ -11,7 +11,7 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.BeautyNode;
 import cn.dradaria.wear.presenter.BeautyListPresenter;
 import cn.dradaria.wear.presenter.BeautyView;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.view.AutoLoadListView;
@@ -73,7 +73,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
             // Auto-download is enabled only while the list is idle and disabled while it scrolls.
             @Override
             public void onScrollIdleChanged(boolean idle) {
-                CommonUtils2.setAutoDownload(idle);
+                CommonUtils.setAutoDownload(idle);
             }
         });
     }

@@ -27,7 +27,7 @@ import cn.dradaria.wear.presenter.ActivityCallbackView;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.presenter.ItemPresenter;
 import cn.dradaria.wear.ui.search.SearchActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.stat.ExhibitionStatUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -101,7 +101,7 @@ public class NeoEverydayBestBeautyDetailActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonUtils2.setTranslucentStatusBar(this);
+        CommonUtils.setTranslucentStatusBar(this);
         context = this;
         activity = this;
         // The static callback is given the application's WindowManager rather than one tied to
@@ -229,10 +229,10 @@ public class NeoEverydayBestBeautyDetailActivity
                 // At the cap, the status bar turns solid white. Below it, the bar goes back to
                 // translucent.
                 if (alpha >= 0.94f) {
-                    CommonUtils2.setStatusBarColor(activity, AppContext.getAppResources()
+                    CommonUtils.setStatusBarColor(activity, AppContext.getAppResources()
                             .getColor(R.color.color_white_100));
                 } else {
-                    CommonUtils2.setTranslucentStatusBar(NeoEverydayBestBeautyDetailActivity.this);
+                    CommonUtils.setTranslucentStatusBar(NeoEverydayBestBeautyDetailActivity.this);
                 }
                 scrollHeadImage.setAlpha(alpha);
                 titleView.setAlpha(alpha);

@@ -10,9 +10,9 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.contract.ContextView;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.BaseView;
-import cn.dradaria.wear.presenter.GiftListPresenter2;
+import cn.dradaria.wear.presenter.RecommendGiftListPresenter;
 import cn.dradaria.wear.ui.BasePullRefreshActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
@@ -75,7 +75,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<BaseView, AppIte
     @Override
     public void showRankList() {
         // you are not login, please login
-        CommonUtils2.showLoginDialog((Context) this, AppContext.getResources().getString(R.string.look_after_login));
+        CommonUtils.showLoginDialog((Context) this, AppContext.getResources().getString(R.string.look_after_login));
     }
     
     /**
@@ -88,7 +88,7 @@ public class GiftCenterActivity extends BasePullRefreshActivity<BaseView, AppIte
         setContentView(R.layout.activity_gift_center);
         initView();
 
-        presenter = new GiftListPresenter2(this);
+        presenter = new RecommendGiftListPresenter(this);
         presenter.onAttach();
         presenter.load();
         //记录大数据

@@ -26,7 +26,7 @@ import cn.dradaria.wear.model.GiftCouponStatus;
 import cn.dradaria.wear.presenter.GiftAppPresenter;
 import cn.dradaria.wear.presenter.GiftDetailPresenter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -387,7 +387,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
         if (gift.getCouponInfo() != null) {
             restNumber = gift.getCouponInfo().getRestNumber();
         }
-        restNumberView.setText(CommonUtils2.buildHighlightedText(this,
+        restNumberView.setText(CommonUtils.buildHighlightedText(this,
                 getString(R.string.rest_number),
                 String.valueOf(restNumber),
                 R.style.TextStyle_14sp_red_alpha100));
@@ -420,7 +420,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
                 // waitTime is 0 when coupon info is absent and is passed to formatDurationText as
                 // is.
                 String waitTimeStr = String.format(AppContext.getResources().getString(R.string.wait_time),
-                        CommonUtils2.formatDurationText(waitTime));
+                        CommonUtils.formatDurationText(waitTime));
                 waitTextView.setText(waitTimeStr);
 
             } else {
@@ -444,7 +444,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
             // Types 2 and 3 need gift.getCoupon() present: its code is shown and bound to the copy
             // button.
             if (couponView != null) {
-                couponView.setText(CommonUtils2.buildHighlightedText(this,
+                couponView.setText(CommonUtils.buildHighlightedText(this,
                         getString(R.string.coupon_sn),
                         gift.getCoupon().getCode(),
                         R.style.TextStyle_14sp_red_alpha100));
@@ -465,7 +465,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
             }
         }
         ImageLoaderManager.getInstance().displayImage(gift.getIconUrl(), iconView,
-                CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+                CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 
     }
 
@@ -475,11 +475,11 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
      */
     @Override
     public void showCoupon(GiftCouponBean coupon) {
-        restNumberView.setText(CommonUtils2.buildHighlightedText(this, getString(R.string.rest_number),
+        restNumberView.setText(CommonUtils.buildHighlightedText(this, getString(R.string.rest_number),
                 String.valueOf(coupon.getCouponInfo().getRestNumber()), R.style.TextStyle_14sp_red_alpha100));
         initExchangeLayout();
         if (couponView != null) {
-            couponView.setText(CommonUtils2.buildHighlightedText(this,
+            couponView.setText(CommonUtils.buildHighlightedText(this,
                     getString(R.string.coupon_sn),
                     coupon.getCode(),
                     R.style.TextStyle_14sp_red_alpha100));
@@ -514,7 +514,7 @@ public class GiftDetailActivity extends BaseFragmentActivity<GiftDetailPresenter
     public void showCouponUsed(GiftCouponBean coupon) {
         initPickupLayout();
         if (couponView != null) {
-            couponView.setText(CommonUtils2.buildHighlightedText(this,
+            couponView.setText(CommonUtils.buildHighlightedText(this,
                     getString(R.string.coupon_sn),
                     coupon.getCode(),
                     R.style.TextStyle_14sp_red_alpha100));

@@ -21,7 +21,7 @@ import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.GiftCouponStatus;
 import cn.dradaria.wear.presenter.GiftListPresenter;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -172,12 +172,12 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
             View header = LayoutInflater.from(this).inflate(R.layout.item_app_gift_list, null);
             ImageView iconView = (ImageView)header.findViewById(R.id.iv_app_list_icon);
             ImageLoaderManager.getInstance().displayImage(appInfo.getSoftItem().getIcon().getUrl(), iconView,
-                    CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+                    CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
             ((TextView)header.findViewById(R.id.tv_app_list_name)).setText(appInfo.getName());
             ((TextView)header.findViewById(R.id.tv_app_list_download_number)).setText(appInfo.getDownloadNumber());
-            ((TextView)header.findViewById(R.id.tv_app_list_size)).setText(CommonUtils2.formatTimeAgo(appInfo.getSoftItem().getSize()));
+            ((TextView)header.findViewById(R.id.tv_app_list_size)).setText(CommonUtils.formatTimeAgo(appInfo.getSoftItem().getSize()));
             giftNumberView = (TextView)header.findViewById(R.id.tv_app_gift_number);
-            SpannableStringBuilder builder = CommonUtils2.buildHighlightedText(this,
+            SpannableStringBuilder builder = CommonUtils.buildHighlightedText(this,
                     getString(R.string.gift_number),
                     String.valueOf(appInfo.getGiftCount()),
                     R.style.TextStyle_12sp_red_alpha100);
@@ -228,7 +228,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
     @Override
     public void selectPage(int page) {
         if (giftNumberView != null) {
-            SpannableStringBuilder builder = CommonUtils2.buildHighlightedText(this,
+            SpannableStringBuilder builder = CommonUtils.buildHighlightedText(this,
                     getString(R.string.gift_number),
                     String.valueOf(page),
                     R.style.TextStyle_12sp_red_alpha100);

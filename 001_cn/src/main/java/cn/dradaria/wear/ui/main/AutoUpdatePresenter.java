@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.model.AppDownloadTask;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.UpdateItem;
@@ -17,11 +17,11 @@ import cn.dradaria.wear.model.UpdatePackageManager;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.receiver.TemperatureMonitor;
 import cn.dradaria.wear.service.AutoUpdateJobService;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ConnectionType;
-import cn.dradaria.wear.utils.DeviceInfo3;
+import cn.dradaria.wear.utils.CachedDeviceInfo;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.NetworkUtils2;
+import cn.dradaria.wear.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
         }
 
         TemperatureMonitor.getInstance();
-        screenOn = DeviceInfo3.isScreenOn();
+        screenOn = CachedDeviceInfo.isScreenOn();
     }
 
     public static void pauseAutoUpdate() {
@@ -121,13 +121,13 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
                 if (localTask.isDownloaded() || localTask.isDownloading()) {
                     continue;
                 }
-                DownloadManager2.getInstance().enqueueTask(localTask);
+                DownloadManager.getInstance().enqueueTask(localTask);
                 startItemUpdate(updateItems.get(i));
                 return true;
             }
         }
         // Stays active while any install is pending even if nothing new was queued.
-        if (DownloadManager2.getInstance().hasInstallTask()) {
+        if (DownloadManager.getInstance().hasInstallTask()) {
             return true;
         }
 
@@ -174,7 +174,7 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
     @Subscriber(tag = "pause_auto_update_softs")
     private void doPauseAutoUpdate(String msg) {
         NeoStoreLog.verboseWithTag(LOG_TAG, "pause auto update : =%s", msg);
-        DownloadManager2.getInstance().resetInstallingTasks();
+        DownloadManager.getInstance().resetInstallingTasks();
     }
 
     public static boolean canUpdateAdditional() {
@@ -219,9 +219,9 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
         // Only when both are true is this treated as blocking, hence the inversion next.
         boolean screenOn = ModelDelegate.getInstance().isVibrateEnabled() && AutoUpdatePresenter.screenOn;
         screenOn = !screenOn;
-        boolean isWifi = CommonUtils2.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_WIFI;
+        boolean isWifi = CommonUtils.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_WIFI;
         boolean charging = AppContext.peekInstance().isCharging();
-        boolean isActiveNetworkMetered = NetworkUtils2.isMeteredNetwork(AppContext.getApplication());
+        boolean isActiveNetworkMetered = NetworkUtils.isMeteredNetwork(AppContext.getApplication());
         //if is qualified
         NeoStoreLog.infoWithTag(LOG_TAG, "isScreenOn:" + AutoUpdatePresenter.screenOn + " isWifi: " + isWifi + " isActiveNetworkMetered: " + isActiveNetworkMetered);
         // Needs unmetered Wi-Fi and charging as well.
@@ -230,7 +230,7 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
 
     private boolean hasPendingItems() {
         // True only after loadUpdateList found at least one item.
-        return !CommonUtils2.isListEmpty(updateItems);
+        return !CommonUtils.isListEmpty(updateItems);
     }
 
     private void endAutoUpdate() {
@@ -275,7 +275,7 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
 
         // Nothing is started when space is short; the caller then ends the update.
         if (isStorageEnough(totalSize)) {
-            DownloadManager2.getInstance().removeTasks(batchItems);
+            DownloadManager.getInstance().removeTasks(batchItems);
             BigDataReporter.reportAutoUpdate();
             return true;
         }

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 
 import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.db.UnreadBadgeManager;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.AppStoreModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadInfo;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ModelDelegate;
@@ -27,13 +27,13 @@ import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.ui.manage.ManageActivity;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.LuckReporter;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wearstore.WearTransferManager;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
 
 import java.util.ArrayList;
@@ -77,11 +77,11 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         this.view = view;
         // The reply arrives later as a "notice_app_list" event, handled by onGetAppListResponse.
         WearTransferManager.getInstance().getAppList(this.activity);
-        if (AccountManager2.getInstance().isVerified()) {//判断用户是否已经登录
-            if (CommonUtils2.isPptvModel()) {
-                view.showBackground(AccountManager2.getInstance().getAvatarBitmap());
+        if (AccountManager.getInstance().isVerified()) {//判断用户是否已经登录
+            if (CommonUtils.isPptvModel()) {
+                view.showBackground(AccountManager.getInstance().getAvatarBitmap());
             } else {
-                view.showMessage(AccountManager2.getInstance().getAvatarUrl());
+                view.showMessage(AccountManager.getInstance().getAvatarUrl());
             }
         }
 
@@ -107,7 +107,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         if(updateSize!=0){
             return;
         }
-        CommonUtils2.cancelDownloadNotification();
+        CommonUtils.cancelDownloadNotification();
     }
 
     //管理界面更新发生变化，发送的消息，更新badge图标的数字
@@ -136,8 +136,8 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     private void loadLoginState() {
         // Whatever the field names suggest, isLoggedIn holds "has an installing task" and
         // hasNoUpdate holds "has paused tasks".
-        isLoggedIn = DownloadManager2.getInstance().hasInstallingTask();//是否有下载的应用正在安装
-        hasNoUpdate = DownloadManager2.getInstance().hasPausedTasks();//是否有被暂停的下载
+        isLoggedIn = DownloadManager.getInstance().hasInstallingTask();//是否有下载的应用正在安装
+        hasNoUpdate = DownloadManager.getInstance().hasPausedTasks();//是否有被暂停的下载
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     private void logOut(boolean isLogout) {
 
         NeoStoreLog.verbose("manage log Out:" + isLogout);
-        if (CommonUtils2.isPptvModel()) {
+        if (CommonUtils.isPptvModel()) {
             view.showBackground((Bitmap) null);
         } else {
             view.showMessage("");
@@ -215,7 +215,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         if (message == null) {
             return;
         }
-        ArrayList<AppInfo2> list = message.getAppInfoList();
+        ArrayList<WearAppInfo> list = message.getAppInfoList();
         if (list == null) {
             return;
         } else if (list.isEmpty()) {
@@ -240,7 +240,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
                 hasPackage = false;
                 // The scan does not stop at the first match. Cost is rows × list size, e.g. 50
                 // rows × 50 apps = 2,500 comparisons.
-                for (AppInfo2 i : list) {
+                for (WearAppInfo i : list) {
                     if (package_name.equals(i.getPkgName())) {
                         hasPackage = true;
                     }
@@ -259,7 +259,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
 
         ContentValues[] datas = new ContentValues[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            AppInfo2 info = list.get(i);
+            WearAppInfo info = list.get(i);
 
             ContentValues values = new ContentValues();
             values.put("version_name", info.getVersionName());//版本名称
@@ -286,7 +286,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
             do {
                 package_name = updateSoftsCursor.getString(updateSoftsCursor.getColumnIndexOrThrow("package_name"));
                 hasUpdateSofts = false;
-                for (AppInfo2 i : list) {
+                for (WearAppInfo i : list) {
                     //都有，并且我们应用中可能存在更新需要忽略的应用
                     if (package_name.equals(i.getPkgName()) && "0".equals(i.getCheckSum())) {
                         hasUpdateSofts = true;
@@ -304,7 +304,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         }
         ContentValues[] datas1 = new ContentValues[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            AppInfo2 info = list.get(i);
+            WearAppInfo info = list.get(i);
             // Only apps with check sum "0" get values for updatesofts.
             if ("0".equals(info.getCheckSum())) {
                 ContentValues values = new ContentValues();

@@ -7,7 +7,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.model.TopicType;
 import cn.dradaria.wear.ui.main.topic.TopicReportPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,7 +104,7 @@ public class HomeTopicPresenter extends TopicReportPresenter<TypedPagedView<AppL
         Iterator<AppItem> ia = topic.getList().iterator();
         while(ia.hasNext()) {
             AppItem ai = ia.next();
-            if(CommonUtils2.isPackageInstalled(ai.getAppInfo().getPackageName())) {
+            if(CommonUtils.isPackageInstalled(ai.getAppInfo().getPackageName())) {
                 installedList.add(ai);
             } else {
                 notInstalledList.add(ai);

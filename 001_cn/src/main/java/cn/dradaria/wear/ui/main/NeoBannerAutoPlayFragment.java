@@ -32,7 +32,7 @@ import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.presenter.BannerClickPresenter;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.ui.BaseLazyFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdPosition;
@@ -301,7 +301,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 					public View[] bindImages(String[] imgUrls) {
 						if (imgUrls != null && imgUrls.length > 0) {
 							NeoStoreLog.debugWithTag(logTag,"BindData: "+imgUrls[0]+" "+imageView.getId());
-							ImageLoaderManager.getInstance().displayImage(imgUrls[0], imageView, CommonUtils2.createRoundedImageOptions(R.drawable.ns_default_img));
+							ImageLoaderManager.getInstance().displayImage(imgUrls[0], imageView, CommonUtils.createRoundedImageOptions(R.drawable.ns_default_img));
 						}
 						return new View[] { imageView };
 					}
@@ -334,7 +334,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 			}
 
 			//显示图片
-			ImageLoaderManager.getInstance().displayImage(imageUrl, imageView, CommonUtils2.createRoundedImageOptions(R.drawable.ns_default_img));
+			ImageLoaderManager.getInstance().displayImage(imageUrl, imageView, CommonUtils.createRoundedImageOptions(R.drawable.ns_default_img));
 			//可安装的应用且显示模式为2时显示应用信息和安装按钮
 			if(isInstallType && displayMode == 2){
 				mLayout_bg.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public abstract class NeoBannerAutoPlayFragment extends BaseLazyFragment<LoginVi
 
 				tv.setText(appInfoBean.getAppName());
                 tv.setTextColor(context.getResources().getColor(R.color.color_white_100));
-				ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), iconBadger.getAppIcon(), CommonUtils2.getDefaultImageOptions(context));
+				ImageLoaderManager.getInstance().displayImage(appInfoBean.getIconUrl(), iconBadger.getAppIcon(), CommonUtils.getDefaultImageOptions(context));
 			}
 
 			itemview.setOnClickListener(new View.OnClickListener() {

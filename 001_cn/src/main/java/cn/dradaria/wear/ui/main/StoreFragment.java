@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.DownloadInfo;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.SearchListModel;
 import cn.dradaria.wear.ui.BaseLazyFragment;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -188,7 +188,7 @@ public class StoreFragment extends BaseLazyFragment<StorePresenterContract> impl
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                DownloadManager2.getInstance().ensureStarted();
+                DownloadManager.getInstance().ensureStarted();
                 // Returning false removes the handler, so ensureStarted runs once per
                 // onCreateView.
                 return false;

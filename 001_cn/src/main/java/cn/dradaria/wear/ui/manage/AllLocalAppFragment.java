@@ -22,7 +22,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.model.HistoryRecord;
 import cn.dradaria.wear.presenter.manage.AllLocalAppPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewadapter.UninstallListAdapter;
@@ -243,7 +243,7 @@ public class AllLocalAppFragment extends BaseFragment<AllLocalAppPresenter> impl
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // A second confirmation in quick succession is dropped.
-                                if(CommonUtils2.isDoubleClick())
+                                if(CommonUtils.isDoubleClick())
                                     return;
                                 // The presenter receives the list last cached by
                                 // refreshSelectionState.

@@ -13,7 +13,7 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.contract.misc.MiscMarker;
 import cn.dradaria.wear.presenter.manage.UpdateCountPresenter;
 import cn.dradaria.wear.ui.manage.update.UpdateSoftFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoFragmentPagerAdapter;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
@@ -76,7 +76,7 @@ public class ManageActivity
         // tab.
         if (getIntent().getBooleanExtra("monitor_service", false)) {
         	viewPager.setCurrentItem(1);
-        	CommonUtils2.cancelDownloadNotification();
+        	CommonUtils.cancelDownloadNotification();
         } else {
         	viewPager.setCurrentItem(position);
         }
@@ -122,7 +122,7 @@ public class ManageActivity
         	// only in that case.
         	if (updateSoftFragment != null && intent.getBooleanExtra("is_update_all", false)) {
         		updateSoftFragment.updateAll(true);
-        		CommonUtils2.cancelDownloadNotification();
+        		CommonUtils.cancelDownloadNotification();
         	}
         } else {
         	viewPager.setCurrentItem(position);

@@ -21,11 +21,11 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.contract.StateView;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.UserRecommendPresenter;
 import cn.dradaria.wear.utils.ABTestUtil;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
@@ -86,8 +86,8 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonUtils2.setTranslucentStatusBar(this);
-		CommonUtils2.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
+		CommonUtils.setTranslucentStatusBar(this);
+		CommonUtils.reportMessageOpen(this, AnalyticsHelper.openSubjectDetailLabel);
 		ActionBar ab = this.getActionBar();
 		if (ab != null) {
 			ab.setDisplayHomeAsUpEnabled(true);
@@ -149,11 +149,11 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 		headImage.setBackgroundColor(getResources().getColor(R.color.color_0F97FB));
 		// The avatar is set only for a verified account. It comes from the local bitmap or from
 		// the avatar URL, depending on useLocalAvatar.
-		if (AccountManager2.getInstance().isVerified()) {
-			if (CommonUtils2.useLocalAvatar()) {
-				setHeadImage(AccountManager2.getInstance().getAvatarBitmap());
+		if (AccountManager.getInstance().isVerified()) {
+			if (CommonUtils.useLocalAvatar()) {
+				setHeadImage(AccountManager.getInstance().getAvatarBitmap());
 			} else {
-				loadHeadImage(false, AccountManager2.getInstance().getAvatarUrl());
+				loadHeadImage(false, AccountManager.getInstance().getAvatarUrl());
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 						DisplayImageOptions.createSimple());
 			} else {
 				ImageLoaderManager.getInstance().displayImageWithTag(url, avatarView,
-						CommonUtils2.createImageOptions(R.drawable.ns_default_head), false);
+						CommonUtils.createImageOptions(R.drawable.ns_default_head), false);
 			}
 		} else {
 			avatarView.setRoundEffect(false);

@@ -26,7 +26,7 @@ import cn.dradaria.wear.model.HotWord;
 import cn.dradaria.wear.search.SearchPresenter;
 import cn.dradaria.wear.ui.main.view.WrapContentLinearLayoutManager;
 import cn.dradaria.wear.ui.rank.RankActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.stat.SearchStatUtils;
@@ -91,7 +91,7 @@ public class HotWordAndHistoryFragment extends BaseFragment<SearchPresenter> imp
      */
     private void showHotWords(List<HotWord> hotWords, LinewrapLayout wordLayout) {
         wordLayout.removeAllViews();
-        if (CommonUtils2.isListEmpty(hotWords)) {
+        if (CommonUtils.isListEmpty(hotWords)) {
             return;
         }
         for (final HotWord hotWord : hotWords) {

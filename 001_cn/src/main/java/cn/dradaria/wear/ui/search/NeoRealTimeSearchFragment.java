@@ -21,7 +21,7 @@ import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.search.RealTimeSearchPresenter;
 import cn.dradaria.wear.utils.ABTestUtil;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
 import cn.dradaria.wear.utils.stat.SearchStatUtils;
@@ -124,11 +124,11 @@ public abstract class NeoRealTimeSearchFragment extends BaseFragment<RealTimeSea
                 view.findViewById(R.id.tv_soft_ad).setVisibility(View.VISIBLE);
             }
             ((TextView) view.findViewById(R.id.app_download_number)).setText(info.getDownloadCountText());
-            ((TextView) view.findViewById(R.id.app_size)).setText(CommonUtils2.formatTimeAgo(info.getDetail().getSize()));
+            ((TextView) view.findViewById(R.id.app_size)).setText(CommonUtils.formatTimeAgo(info.getDetail().getSize()));
             ImageBadger imageView = (ImageBadger) view.findViewById(R.id.app_icon);
             imageView.setCornerType(info.getCornerType());
             ImageView icon = (ImageView) view.findViewById(R.id.iv_app_list_icon);
-            ImageLoaderManager.getInstance().displayImage(info.getDetail().getIcon().getUrl(), icon, CommonUtils2.getDefaultImageOptions(context));
+            ImageLoaderManager.getInstance().displayImage(info.getDetail().getIcon().getUrl(), icon, CommonUtils.getDefaultImageOptions(context));
             InstallButton installButton = (InstallButton) view.findViewById(R.id.btn_app_list_install);
             // Each row gets its own Hook built from the current keyword. The install button is
             // tagged with the row's position.

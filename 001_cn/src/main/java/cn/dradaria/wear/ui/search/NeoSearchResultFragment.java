@@ -48,7 +48,7 @@ import cn.dradaria.wear.utils.ABTestUtil;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.SensitiveWordCache;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.HybridLauncher;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -169,7 +169,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                 @Override
                 public void onScrollIdleChanged(boolean isIdle) {
                     // Auto download follows the scroll state: on while idle, off while scrolling.
-                    CommonUtils2.setAutoDownload(isIdle);
+                    CommonUtils.setAutoDownload(isIdle);
                 }
             });
             appListView
@@ -409,7 +409,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
 
         ImageLoaderManager.getInstance().displayImage(
                 source.getDeveloper(position), iconView,
-                CommonUtils2.getDefaultImageOptions(AppContext.getApplication()));
+                CommonUtils.getDefaultImageOptions(AppContext.getApplication()));
         if (appInfo.getAdInfo() != null) {
             ViewUtils.findViewCached(convertView, R.id.tv_soft_ad).setVisibility(View.VISIBLE);
         }
@@ -594,7 +594,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
         AppointButton appointBtn = (AppointButton) convertView.findViewById(R.id.btn_appoint);
         final AppointItem appointItem = appoints.get(position);
         AppointDetail appointDetail = appointItem.getAppoint();
-        ImageLoaderManager.getInstance().displayImage(appointDetail.getIconUrl(), appointIcon, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appointDetail.getIconUrl(), appointIcon, CommonUtils.getDefaultImageOptions(context));
         appointName.setText(appointDetail.getName());
         predictTime.setText(context.getString(R.string.predict_time, appointDetail.getPredictTime()));
         appointNum.setText(context.getString(R.string.appoint_num, appointDetail.getAppointNum()));

@@ -17,7 +17,7 @@ import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.service.InitDataService;
 import cn.dradaria.fitapp.home.HomeActivity;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.PermissionMapManager;
 import cn.dradaria.wear.utils.PlaceholderUtils;
@@ -44,7 +44,7 @@ public class AppStartActivity extends FragmentActivity {
     private void routeOnLaunch() {
         BigDataReporter.setPrivacyEnabled(true);
         BigDataReporter.startSession(getClass().getName());
-        String currentVersion = CommonUtils2.getAppVersionName(this);
+        String currentVersion = CommonUtils.getAppVersionName(this);
         String oldVersion = PreferenceUtils.getNotificationString(this, "appVersionName", "");
         // Any difference between the stored and current version names counts as an update,
         // including a downgrade.
@@ -59,7 +59,7 @@ public class AppStartActivity extends FragmentActivity {
         // clears isFirstRun.
         boolean showGuide = PreferenceUtils.getNotificationFlag(this, "isFirstRun", true) || isUpdatedVersion;
         if (!showGuide) {
-            if (CommonUtils2.isPptvModel()) {
+            if (CommonUtils.isPptvModel()) {
                 openHomeScreen();
             } else {
                 openHomeWithSplash();

@@ -22,12 +22,12 @@ import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppItem;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.presenter2.GuideAppPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -129,12 +129,12 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
             }
             // If the queue was empty and the app was idle, clickAppInfo is still the clicked app,
             // so the slot redraws it.
-            ImageLoaderManager.getInstance().displayImage(clickAppInfo.getDetail().getIcon().getUrl(), recommend.getGuideAppIconView(), CommonUtils2.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
+            ImageLoaderManager.getInstance().displayImage(clickAppInfo.getDetail().getIcon().getUrl(), recommend.getGuideAppIconView(), CommonUtils.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
             recommend.setGuideAppName(clickAppInfo.getAppName());
             recommend.setTag(clickAppInfo);
             recommend.startAnimation(hideAnim);
             if (clickRequester.getStatus() == DownloadStatus.STATUS_IDL) {
-                DownloadManager2.getInstance().addAndStartTask(clickRequester);
+                DownloadManager.getInstance().addAndStartTask(clickRequester);
                 ExhibitionStatUtils.reportExhibitionByName(getActivity(), ExhibitionType.GUIDE + "_INSTALL");
             }
         }
@@ -147,7 +147,7 @@ public class GuideAppFragment extends BaseFragment<BasePresenter> implements Vie
             AppItem item = apps.poll();
             AppInfoBean bean = item.getAppInfo();
             NeoStoreLog.debugWithTag("GuideAppFragment", "showTopicAppList app name: " + bean.getAppName());
-            ImageLoaderManager.getInstance().displayImage(bean.getDetail().getIcon().getUrl(), appView.getGuideAppIconView(), CommonUtils2.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
+            ImageLoaderManager.getInstance().displayImage(bean.getDetail().getIcon().getUrl(), appView.getGuideAppIconView(), CommonUtils.getDefaultImageOptions(AppContext.getApplication()), this.imageListener);
             appView.setGuideAppName(bean.getAppName());
             appView.setVisibility(View.VISIBLE);
             appView.setTag(bean);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
@@ -78,7 +78,7 @@ public class SplashAdFragment extends BaseFragment implements View.OnClickListen
 		splashAdView.setOnClickListener(SplashAdFragment.this);
 		NeoStoreLog.debugWithTag("SplashAdFragment", " mImagePath : %s", mImagePath);
 		ImageLoaderManager.getInstance().displayImage(mImagePath, splashAdView,
-				CommonUtils2.createImageOptionsWithDelay(0, 0));
+				CommonUtils.createImageOptionsWithDelay(0, 0));
 		return view;
 	}
 }

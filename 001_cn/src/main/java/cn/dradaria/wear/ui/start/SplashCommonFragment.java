@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 
@@ -83,7 +83,7 @@ public class SplashCommonFragment extends BaseFragment implements View.OnClickLi
 
 		Bundle bundle = getArguments();
 		ImageLoaderManager.getInstance().displayImage(bundle.getString("icon"), iconView,
-				CommonUtils2.getDefaultImageOptions((Context) null));
+				CommonUtils.getDefaultImageOptions((Context) null));
 		nameView.setText(bundle.getString("appName"));
 		// The intro is parsed as HTML, so any markup in it is rendered instead of shown as text.
 		introView.setText(Html.fromHtml(bundle.getString("appIntro")));
@@ -98,7 +98,7 @@ public class SplashCommonFragment extends BaseFragment implements View.OnClickLi
 		}else{
 			introIconView.setVisibility(View.VISIBLE);
 			ImageLoaderManager.getInstance().displayImage(appIntroIconUrl, introIconView,
-					CommonUtils2.getDefaultImageOptions((Context)getActivity()));
+					CommonUtils.getDefaultImageOptions((Context)getActivity()));
 		}
 
 		// The root view is the click target for the whole page.

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.FragmentUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -260,7 +260,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
     public void trackResult(final String url, final boolean ready, final long delaytime) {
         // The image is fully loaded before the ad fragment is added. On failure or cancel nothing
         // happens, and any pending fallback close stays in place.
-        ImageLoaderManager.getInstance().loadImage(url, CommonUtils2.createImageOptionsWithDelay(0, 0), new ImageLoadingListener() {
+        ImageLoaderManager.getInstance().loadImage(url, CommonUtils.createImageOptionsWithDelay(0, 0), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

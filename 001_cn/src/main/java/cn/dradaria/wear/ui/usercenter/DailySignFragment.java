@@ -27,7 +27,7 @@ import cn.dradaria.wear.ui.main.view.WarpContentGridLayoutManager;
 import cn.dradaria.wear.utils.AppSummaryUi;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.HorizontalProgressInstallButton;
 
@@ -234,8 +234,8 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
         installButton.setOnInstallClickListener(new HorizontalProgressInstallButton.OnInstallClickListener() {
             @Override
             public void onClick(View view) {
-                if (PackageUtils2.isPackageInstalled(context, PKG_NAME_NEO_SHARE)) {
-                    PackageUtils2.launchApp(PKG_NAME_NEO_SHARE);
+                if (PackageUtils.isPackageInstalled(context, PKG_NAME_NEO_SHARE)) {
+                    PackageUtils.launchApp(PKG_NAME_NEO_SHARE);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + PKG_NAME_NEO_SHARE));
@@ -247,7 +247,7 @@ public class DailySignFragment extends DialogFragment implements View.OnClickLis
             }
         });
 
-        if (PackageUtils2.isPackageInstalledWithVersion(context, PKG_NAME_NEO_SHARE, 0)) {
+        if (PackageUtils.isPackageInstalledWithVersion(context, PKG_NAME_NEO_SHARE, 0)) {
             installButton.setTextInstall(R.string.app_open);
         } else {
             installButton.setTextInstall(R.string.app_install);

@@ -8,7 +8,7 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.PagedModel;
@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.stats.ScanItems;
 import cn.dradaria.wear.presenter.BasePresenter;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 import cn.dradaria.wear.view.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
             ScoreManager.INSTANCE.getSignTask();
             ToastUtils.showToast(R.string.sign_successed, Toast.LENGTH_SHORT);
             HashMap<String, Object> data = new HashMap<>();
-            data.put("uId", AccountManager2.getInstance().getUserId());
+            data.put("uId", AccountManager.getInstance().getUserId());
             BigDataReporter.reportSign(data);
         } else {
             ToastUtils.showToast(R.string.sign_failed, Toast.LENGTH_SHORT);
@@ -134,7 +134,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
         if (items != null && !items.isEmpty()) {
             List<ScoreZone> itemList = new ArrayList<>();
             for (ScoreZone scoreZone : items) {
-                if (!PackageUtils2.isPackageInstalled(AppContext.getApplication(), scoreZone.getAppItem().getAppInfo().getPackageName())) {
+                if (!PackageUtils.isPackageInstalled(AppContext.getApplication(), scoreZone.getAppItem().getAppInfo().getPackageName())) {
                     itemList.add(scoreZone);
                 }
             }
@@ -212,7 +212,7 @@ public class DailySignPresenter extends BasePresenter implements DailySignAction
         view.showProgress();
         handler.sendEmptyMessageDelayed(MSG_TIMEOUT, 3000);
         RequestProxy.getInstance().requestWithTokenDefault(
-                AccountManager2.getInstance().getToken(), "request_get_socrezone_sign");
+                AccountManager.getInstance().getToken(), "request_get_socrezone_sign");
         refreshSignTask();
     }
 

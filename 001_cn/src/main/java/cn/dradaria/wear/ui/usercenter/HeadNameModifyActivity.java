@@ -14,7 +14,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.presenter.PackageChangeView;
 import cn.dradaria.wear.presenter.UserNameModifyPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.EmojiCodec;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.LoginView;
@@ -105,7 +105,7 @@ public class HeadNameModifyActivity extends BaseFragmentActivity<PackageChangeVi
             int msgResId = 0;
             // Checks run in order: network, then empty input, then name format or emoji. The
             // presenter is called only when all pass, and no toast is shown then.
-            if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+            if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
                 msgResId = R.string.load_no_net;
             } else {
                 String nick = nameEditText.getText().toString().trim();

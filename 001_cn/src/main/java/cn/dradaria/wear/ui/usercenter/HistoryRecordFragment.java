@@ -15,10 +15,10 @@ import android.widget.TextView;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.personal.HistoryPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.view.pull.PullRecycler;
@@ -166,7 +166,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
     public void showSearchPageEmpty() {
         // A user who is not verified sees a login prompt instead of the plain no-data state.
         emptyView.setVisibility(View.VISIBLE);
-        if (!AccountManager2.getInstance().isVerified()) {
+        if (!AccountManager.getInstance().isVerified()) {
             emptyView.setFailedTextRes(R.string.history_no_login);
             emptyView.setState(4);
             emptyView.setFailedIcon(R.drawable.ns_error_update);
@@ -354,7 +354,7 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
 
             @Override
             public void onClick(View v) {
-                CommonUtils2.showContentDialog(context, getString(R.string.delete_one_app),
+                CommonUtils.showContentDialog(context, getString(R.string.delete_one_app),
                         new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
@@ -362,13 +362,13 @@ public class HistoryRecordFragment extends BaseFragment<HistoryPresenter> implem
                         switch (id) {
                         case R.id.footer_confirm_button:
                             // A repeated confirm is ignored, and the dialog is left open.
-                            if (CommonUtils2.isDoubleClick()) {
+                            if (CommonUtils.isDoubleClick()) {
                                 return;
                             }
                             // Leaving batch mode does not refresh records, so the checked snapshot
                             // is still what gets handled.
                             exitBatchMode();
-                            presenter.handleItems(records, AccountManager2.getInstance()
+                            presenter.handleItems(records, AccountManager.getInstance()
                                     .getUserId());
                             break;
                         case R.id.footer_close_button:

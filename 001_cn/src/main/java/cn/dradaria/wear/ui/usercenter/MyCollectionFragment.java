@@ -19,7 +19,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.personal.CollectPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.viewadapter.BatchAppListAdapter;
 import cn.dradaria.wear.viewinterface.AppGridView;
@@ -192,7 +192,7 @@ public class MyCollectionFragment extends BaseFragment<CollectPresenter> impleme
                 String topic = getString(R.string.cancel_selected_collection);
                 // The actual uncollect happens in onClickListener when the dialog's confirm button
                 // is pressed.
-                CommonUtils2.showContentDialog(context, topic, onClickListener);
+                CommonUtils.showContentDialog(context, topic, onClickListener);
             }
         });
         bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
@@ -213,7 +213,7 @@ public class MyCollectionFragment extends BaseFragment<CollectPresenter> impleme
             if (id == R.id.footer_confirm_button) {
                 // A repeated confirm inside the double-click window is dropped, and the dialog
                 // stays open.
-                if (CommonUtils2.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 // selectedItems was last set by refreshSelectionState. The button that opens this

@@ -12,7 +12,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.model.Coupon;
 import cn.dradaria.wear.presenter.personal.CouponPagePresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
@@ -85,7 +85,7 @@ public class MyCouponFragment  extends BaseFragment<CouponPagePresenter> impleme
         listView.setAdapter(adapter);
         // The update footer is added only when this package is installed with a version code below
         // 14. Its button asks the presenter to open the update.
-        if(CommonUtils2.hasPackage("cn.dradaria.paycomponent") && CommonUtils2.getAppVersionCode("cn.dradaria.paycomponent")< 14){
+        if(CommonUtils.hasPackage("cn.dradaria.paycomponent") && CommonUtils.getAppVersionCode("cn.dradaria.paycomponent")< 14){
             View footer = inflater.inflate(R.layout.my_coupon_footer, null, false);
             listView.addFooterView(footer);
             Button button = (Button)footer.findViewById(R.id.to_update);

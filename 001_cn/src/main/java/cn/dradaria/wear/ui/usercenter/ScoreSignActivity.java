@@ -13,12 +13,12 @@ import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.contract.lifecycle.LifecycleFocusView;
 import cn.dradaria.wear.presenter.personal.RecordUserScorePresenter;
-import cn.dradaria.wear.viewinterface.callback.ScoreSignView2;
+import cn.dradaria.wear.viewinterface.callback.ScoreSignCallback;
 
 /**
  * The presenter decides between the sign init screen and the web sign-in page in R.id.content.
  */
-public class ScoreSignActivity extends BaseFragmentActivity<LifecycleFocusView> implements ScoreSignView2 {
+public class ScoreSignActivity extends BaseFragmentActivity<LifecycleFocusView> implements ScoreSignCallback {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

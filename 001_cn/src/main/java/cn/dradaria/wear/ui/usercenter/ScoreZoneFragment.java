@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
-import cn.dradaria.wear.model.AccountManager2;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.AccountManager;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.ScoreZone;
 import cn.dradaria.wear.presenter.personal.ScoreZonePresenter;
 import cn.dradaria.wear.utils.PreferenceUtils;
@@ -164,7 +164,7 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
         scoreText.setText(score);
         // Unverified users see the not-login text instead of the score, and the score row opens
         // the login prompt. That branch returns before the later setText.
-        if (AccountManager2.getInstance().isVerified()) {
+        if (AccountManager.getInstance().isVerified()) {
             scoreText.setTextColor(context.getResources().getColor(R.color.color_yellow));
             scoreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14l);
         } else {
@@ -264,10 +264,10 @@ public class ScoreZoneFragment extends BaseFragment<ScoreZonePresenter> implemen
     public void onResume() {
         super.onResume();
 
-        // While the account is not verified, DownloadManager2's current task is cleared every time
+        // While the account is not verified, DownloadManager's current task is cleared every time
         // the screen resumes.
-        if (!AccountManager2.getInstance().isVerified()) {
-            DownloadManager2.getInstance().setCurrentTask(null);
+        if (!AccountManager.getInstance().isVerified()) {
+            DownloadManager.getInstance().setCurrentTask(null);
         }
     }
 }

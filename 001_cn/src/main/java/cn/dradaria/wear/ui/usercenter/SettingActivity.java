@@ -15,8 +15,8 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.presenter.SettingsPresenter;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.CommonUtils2;
-import cn.dradaria.wear.utils.FileUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
+import cn.dradaria.wear.utils.FileUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.thread.BackgroundThread;
 import cn.dradaria.thememanager.ui.view.NubiaSwitch;
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         new BackgroundThread(new Runnable() {
             @Override
             public void run() {
-                final String size = FileUtils2.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
+                final String size = FileUtils.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
                 SettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
             }
         }).start();
 
-        String version = CommonUtils2.getAppVersionName(this);
+        String version = CommonUtils.getAppVersionName(this);
         // When no version name is available, the version row keeps its layout text.
         if (!TextUtils.isEmpty(version)) {
             TextView tv=(TextView)findViewById(R.id.tv_version_name);
@@ -102,7 +102,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         RelativeLayout about=(RelativeLayout) findViewById(R.id.tv_about);
         about.setOnClickListener(settingsListener);
 		// Customized models hide the about row, but its listener stays attached.
-		if(CommonUtils2.isCustomizedModel()) {
+		if(CommonUtils.isCustomizedModel()) {
 			about.setVisibility(View.GONE);
         }
         exitLayout = (RelativeLayout) findViewById(R.id.exit_setting);
@@ -281,15 +281,15 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.exit_setting:
-                    CommonUtils2.showContentDialog(SettingActivity.this, SettingActivity.this.getString(R.string.confirm_exit_login_title),
+                    CommonUtils.showContentDialog(SettingActivity.this, SettingActivity.this.getString(R.string.confirm_exit_login_title),
                             new com.orhanobut.dialogplus.OnClickListener() {
                                 @Override
                                 public void onClick(DialogPlus dialog, View view) {
                                     switch (view.getId()) {
                                         case R.id.footer_confirm_button:
-                                            // When CommonUtils2 reports a double click, the tap is
+                                            // When CommonUtils reports a double click, the tap is
                                             // ignored: no logout runs and the dialog stays open.
-                                            if (CommonUtils2.isDoubleClick()) {
+                                            if (CommonUtils.isDoubleClick()) {
                                                 return;
                                             }
 
@@ -415,9 +415,9 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         protected String clearCacheInBackground(Void... params) {
             ImageLoaderManager.getInstance().clearDiskCache();
             ImageLoaderManager.getInstance().clearMemoryCache();
-            FileUtils2.deleteRecursively(ImageLoaderManager.getCacheDirPath());
+            FileUtils.deleteRecursively(ImageLoaderManager.getCacheDirPath());
             // Measured after deletion, so it reflects what remains in the directory.
-            return FileUtils2.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
+            return FileUtils.formatDirectorySize(ImageLoaderManager.getCacheDirPath());
         }
 
         @Override

@@ -15,12 +15,12 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.contract.lifecycle.LifecycleCallbacks;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.LoginInfo;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.ScoreManager;
 import cn.dradaria.wear.presenter.personal.UserCenterPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.PreferenceUtils;
 import cn.dradaria.wear.view.RoundImageView;
@@ -104,7 +104,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
      * to the default image in setAvatarUrl.
      */
     private void loadUserInfo() {
-        LoginInfo loginInfo = AccountManager2.getInstance().readLoginInfoPref();
+        LoginInfo loginInfo = AccountManager.getInstance().readLoginInfoPref();
         if (!TextUtils.isEmpty(loginInfo.getAvatar()) || !TextUtils.isEmpty(loginInfo.getNickname())) {
             setAvatarUrl(false, loginInfo.getAvatar());
             setNickname(loginInfo.getNickname());
@@ -123,7 +123,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
             signText.setVisibility(View.VISIBLE);
             scoreLayout.setVisibility(View.VISIBLE);
             String text;
-            if (AccountManager2.getInstance().isVerified()) {
+            if (AccountManager.getInstance().isVerified()) {
                 String score = PreferenceUtils.getUserString(AppContext.getApplication(), "score", "0");
                 if (TextUtils.isEmpty(score)) {
                     score = "0";
@@ -184,7 +184,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
                 ImageLoaderManager.getInstance().displayImageWithTag(
                         url,
                         headImage,
-                        CommonUtils2
+                        CommonUtils
                                 .createImageOptions(R.drawable.ns_default_head), false);
             }
         } else {
@@ -231,8 +231,8 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
             // Signing needs a verified account and an available network. A sign request is sent
             // only while the button still shows the R.string.sign label. Any other label counts as
             // already signed, so the dialog opens in done state without a request.
-            if (AccountManager2.getInstance().isVerified()) {
-                if (CommonUtils2.isNetworkAvailable(this)) {
+            if (AccountManager.getInstance().isVerified()) {
+                if (CommonUtils.isNetworkAvailable(this)) {
                     boolean signDone = true;
                     if (signText.getText().equals(AppContext.getResources().getString(R.string.sign))) {
                         signDone = false;
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
                     ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_LONG);
                 }
             } else {
-                CommonUtils2.showLoginDialog((Context) this, AppContext.getResources().getString(R.string.sign_after_login));
+                CommonUtils.showLoginDialog((Context) this, AppContext.getResources().getString(R.string.sign_after_login));
             }
         } else if (viewId == R.id.user_center_score_zone) {
             presenter.openScoreZone(this);

@@ -8,7 +8,7 @@ import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.BaseListModel;
 import cn.dradaria.wear.model.UpdatePackageManager;
 import cn.dradaria.wear.model.UpdateItem;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.viewinterface.GiftListView;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class IgnoreUpdatePresenter extends UpdateHandlerPresenter implements Upd
     private void statusChange(AppDownloadTask task) {
         // This runs on an async bus thread and reads updateSofts, which the main thread assigns.
         if (mode != 2) {
-            if (!CommonUtils2.isListEmpty(updateSofts)) {
+            if (!CommonUtils.isListEmpty(updateSofts)) {
                 for (UpdateItem item : updateSofts) {
                     boolean resumable;
                     VersionBean versionBean = item.getVersionBean();

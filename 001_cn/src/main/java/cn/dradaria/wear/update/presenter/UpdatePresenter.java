@@ -12,19 +12,19 @@ import cn.dradaria.wear.db.UnreadBadgeManager;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.wear.model.BaseListModel;
-import cn.dradaria.wear.model.DownloadManager2;
+import cn.dradaria.wear.model.DownloadManager;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.model.UpdatePackageManager;
 import cn.dradaria.wear.service.CheckUpdateService;
 import cn.dradaria.wear.utils.AppException;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.view.ToastUtils;
 import cn.dradaria.wear.viewinterface.GiftView;
 import cn.dradaria.wear.contract.update.UpdateDialogView;
 import cn.dradaria.wear.api.RequestProxy;
-import cn.dradaria.wearstore.model.AppInfo2;
+import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
 
 import com.android.volley.NoConnectionError;
@@ -75,7 +75,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
     }
 
     private void refreshSelection(boolean isRefresging) {
-        if (CommonUtils2.isListEmpty(updateSofts)) {
+        if (CommonUtils.isListEmpty(updateSofts)) {
             return;
         }
         int size = updateSofts.size();
@@ -102,7 +102,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
 
     private void downloadAll(List<UpdateItem> updateVersionBeans) {
         // With no network, nothing is resumed and nothing is reported.
-        if (!CommonUtils2.isNetworkAvailable(AppContext.getApplication())) {
+        if (!CommonUtils.isNetworkAvailable(AppContext.getApplication())) {
             ToastUtils.showToast(R.string.load_no_net, Toast.LENGTH_SHORT);
             return;
         }
@@ -111,7 +111,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         for (UpdateItem item : updateVersionBeans) {
             updateItems.add(item);
         }
-        DownloadManager2.getInstance().resumeTasks(updateItems);
+        DownloadManager.getInstance().resumeTasks(updateItems);
         reportUpdateAll(updateItems);
     }
 
@@ -173,7 +173,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
      */
     @Subscriber(tag = "download_state_changed", mode = ThreadMode.MAIN)
     private void statusChange(AppDownloadTask task) {
-        if (CommonUtils2.isListEmpty(updateSofts)) {
+        if (CommonUtils.isListEmpty(updateSofts)) {
             return;
         }
         for (UpdateItem item : updateSofts) {
@@ -231,7 +231,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         if (updateSofts == null) {
             pendingAllUpdate = true;
         }
-        if (!CommonUtils2.isListEmpty(updateSofts)) {
+        if (!CommonUtils.isListEmpty(updateSofts)) {
             NeoStoreLog.debugWithTag(TAG, "doAllUpdate() updateVersionBeans size :%d ", updateSofts.size());
             // When all items are updating, a full request marks the tasks pending and a
             // refreshingOnly request does nothing. Otherwise downloads are resumed.
@@ -250,7 +250,7 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         for (UpdateItem item : updateVersionBeans) {
             downloadTasks.add(item.bindDownloadInfo());
         }
-        DownloadManager2.getInstance().markTasksPending(downloadTasks);
+        DownloadManager.getInstance().markTasksPending(downloadTasks);
     }
 
     @Override
@@ -266,10 +266,10 @@ public class UpdatePresenter extends UpdateHandlerPresenter implements UpdateDia
         NeoStoreLog.info("onGetAppListResponse");
         JSONArray jsonArray;
         if (appListMessage != null) {
-            ArrayList<AppInfo2> appInfoList = appListMessage.getAppInfoList();
+            ArrayList<WearAppInfo> appInfoList = appListMessage.getAppInfoList();
             if (appInfoList != null && !appInfoList.isEmpty()) {
                 jsonArray = new JSONArray();
-                for (AppInfo2 app : appInfoList) {
+                for (WearAppInfo app : appInfoList) {
                     try {
                         NeoStoreLog.infoWithTag("get apk list PackageName=%s " + " versionCode=%s" + " CheckSum=%s", app.getPkgName(),
                                 app.getVersionCode(), app.getCheckSum());

@@ -3,9 +3,9 @@ package cn.dradaria.wear.utils.ad;
 import android.text.TextUtils;
 
 import cn.dradaria.wear.AppContext;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
-import cn.dradaria.wear.utils.PackageUtils2;
+import cn.dradaria.wear.utils.PackageUtils;
 
 import com.zendalia.ssp.base.core.common.Config;
 import com.zendalia.ssp.base.utils.CuidUtils;
@@ -218,7 +218,7 @@ public class AdDevicesUtils {
             e.printStackTrace();
         }
         try {
-            app.put("app_version", PackageUtils2.getStoredDeviceId());
+            app.put("app_version", PackageUtils.getStoredDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class AdDevicesUtils {
 
     private static JSONObject buildGpsJson() throws JSONException {
         JSONObject gps = new JSONObject();
-        gps.put("timestamp", CommonUtils2.getCurrentTimeSeconds());
+        gps.put("timestamp", CommonUtils.getCurrentTimeSeconds());
         gps.put("coordinate_type", 1);
         try {
             // Index 0 is longitude and 1 is latitude. A null or short array throws here, leaving

@@ -13,7 +13,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.ModelDelegate;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.thread.FixedThreadPool;
@@ -425,7 +425,7 @@ public class AdManagerProxy {
                     if (urls != null && urls.length > 0) {
                         String url = urls[0];
                         NeoStoreLog.debugWithTag(TAG, "BindData: url = %s ", url);
-                        ImageLoaderManager.getInstance().displayImage(url, adImg, CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+                        ImageLoaderManager.getInstance().displayImage(url, adImg, CommonUtils.createImageOptions(R.drawable.ns_default_img));
                         adPosition.recordImpression(adImg); // 必须，记录展示
 
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.ObservableModel;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.NeoStoreLog;
 import cn.dradaria.wear.utils.thread.FixedThreadPool;
 
@@ -104,7 +104,7 @@ public class AdPosition extends ObservableModel {
                 super.onAdReach(nativeResponses);
                 requestDone = true;
                 NeoStoreLog.debugWithTag(TAG, "onAdReach: onAdId = %s", adId);
-                if (!CommonUtils2.isListEmpty(nativeResponses)) {
+                if (!CommonUtils.isListEmpty(nativeResponses)) {
                     // Only the first response is kept; the rest are ignored.
                     nativeResponse = nativeResponses.get(0);
                     if (adPositionListener != null) {

@@ -11,7 +11,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.model.AppItem;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -90,7 +90,7 @@ public class GridViewHolder extends AbstractAppViewHolder {
         nbText.setText(item.getNbText());
         nameText.setText(item.getName());
         cornerBadge.setCornerType(item.getCornerType());
-        ImageLoaderManager.getInstance().displayImage(item.getIconUrl(), iconView, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(item.getIconUrl(), iconView, CommonUtils.getDefaultImageOptions(context));
         // Receives the item view and icon id on every bind, so it runs again when a recycled
         // holder is rebound.
         AdManagerProxy.exposeAd(item, itemView, R.id.iv_app_list_icon);

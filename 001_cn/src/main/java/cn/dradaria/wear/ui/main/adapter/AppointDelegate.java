@@ -12,7 +12,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.AppointDetail;
 import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.presenter.AppointListTracker;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.AppointButton;
@@ -59,7 +59,7 @@ public class AppointDelegate extends ViewAdapterDelegate<Object> {
 
         AppointItem appointItem = (AppointItem) appItem;
         AppointDetail appointDetail = appointItem.getAppoint();
-        ImageLoaderManager.getInstance().displayImage(appointDetail.getIconUrl(), icon, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appointDetail.getIconUrl(), icon, CommonUtils.getDefaultImageOptions(context));
         name.setText(appointDetail.getName());
         time.setText(context.getString(R.string.predict_time, appointDetail.getPredictTime()));
 

@@ -17,7 +17,7 @@ import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.ui.main.adapter.rv.RecyclerSlideDelegate;
 import cn.dradaria.wear.ui.main.adapter.rv.TopicAppListAdapter;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.stat.ExhibitionType;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -88,7 +88,7 @@ public class HorizontalBannerDelegate<T> extends DiffBaseAdapter<T> {
 		ImageView imageView = (ImageView) ViewUtils.findViewCached(view, R.id.banner_image);
 		ImageLoaderManager.getInstance().displayImage(banner.getIcon(),
 				imageView,
-				CommonUtils2.createRoundedImageOptions(R.drawable.ns_default_img));
+				CommonUtils.createRoundedImageOptions(R.drawable.ns_default_img));
 
 		// The listener captures this bind's banner. Each bind replaces it, so a recycled view
 		// never opens a stale banner.

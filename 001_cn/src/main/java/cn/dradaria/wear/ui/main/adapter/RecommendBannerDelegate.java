@@ -15,7 +15,7 @@ import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.Banner;
 import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -60,7 +60,7 @@ public class RecommendBannerDelegate extends ViewAdapterDelegate {
         InstallButton installButton = (InstallButton) ViewUtils.findViewCached(convertView, R.id.btn_app_list_install);
 
         ImageLoaderManager.getInstance().displayImage(banner.getIcon(), bannerImage,
-                CommonUtils2.createRoundedImageOptions(R.drawable.ns_default_img));
+                CommonUtils.createRoundedImageOptions(R.drawable.ns_default_img));
 
         // Only two products yield an app: the first entry of an app topic, or a product that is
         // itself an AppItem. Any other product, a non-app topic, or a null or empty topic list
@@ -93,9 +93,9 @@ public class RecommendBannerDelegate extends ViewAdapterDelegate {
             installButton.setInstallPresenter(installPresenterFactory.getItem(appInfo));
             name.setText(appInfo.getName());
             downloadNumber.setText(appInfo.getDownloadNumber());
-            size.setText(CommonUtils2.formatTimeAgo(appInfo.getAppDetail().getSize()));
+            size.setText(CommonUtils.formatTimeAgo(appInfo.getAppDetail().getSize()));
             ImageLoaderManager.getInstance().displayImage(appInfo.getAppDetail().getIcon().getUrl(), icon,
-                    CommonUtils2.createImageOptions(R.drawable.ns_default_img));
+                    CommonUtils.createImageOptions(R.drawable.ns_default_img));
         }
 
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.Banner;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.adapterdelegates.listview.ViewAdapterDelegate;
@@ -33,7 +33,7 @@ public class RecommendBannerImageDelegate extends ViewAdapterDelegate {
         if (item != convertView.getTag(R.id.convertTag)) {
             ImageView imageView = (ImageView) ViewUtils.findViewCached(convertView, R.id.banner_image);
             final Banner banner = ((Banner) item);
-            ImageLoaderManager.getInstance().displayImage(banner.getIcon(), imageView, CommonUtils2.createRoundedImageOptions(R.drawable.ns_default_img));
+            ImageLoaderManager.getInstance().displayImage(banner.getIcon(), imageView, CommonUtils.createRoundedImageOptions(R.drawable.ns_default_img));
         }
         // Set on every bind so the check above compares against the item shown now.
         convertView.setTag(R.id.convertTag, item);

@@ -16,7 +16,7 @@ import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.presenter.InstallAction;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -110,11 +110,11 @@ public class SingleSoftAdapterDelegate extends ViewAdapterDelegate<Object> imple
 
         nameTextView.setText(appInfoBean.getName());
         downloadAmountTextView.setText(appInfoBean.getDownloadCount());
-        sizeTextView.setText(CommonUtils2.formatTimeAgo(appInfoBean.getVersionInfo().getSize()));
+        sizeTextView.setText(CommonUtils.formatTimeAgo(appInfoBean.getVersionInfo().getSize()));
         AppSummaryUi.bindSummary(context, introImageIV, introTextView, appInfoBean);
         final String imageUrl = appInfoBean.getIconUrl();
 
-        ImageLoaderManager.getInstance().displayImage(imageUrl, iconImageView, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(imageUrl, iconImageView, CommonUtils.getDefaultImageOptions(context));
         AdManagerProxy.exposeAd(appInfoBean, view, R.id.iv_app_list_icon);
         // The tag is set last so the identity check above only matches a view that finished
         // binding.

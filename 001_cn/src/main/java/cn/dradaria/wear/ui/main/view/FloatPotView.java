@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.ExhibitionPosition;
 import cn.dradaria.wear.model.ExhibitionPositionType;
 import cn.dradaria.wear.utils.AppException;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.GifLoadTask;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.NeoStoreLog;
@@ -107,7 +107,7 @@ public class FloatPotView extends LinearLayout implements View.OnClickListener {
      */
     private void handleResponse(ExhibitionHallList list) {
         List<ExhibitionPosition> items = list.getList();
-        if (CommonUtils2.isListEmpty(items)) {
+        if (CommonUtils.isListEmpty(items)) {
             NeoStoreLog.debugWithTag("FloatPotView", "onResponse-noData");
             return;
         }

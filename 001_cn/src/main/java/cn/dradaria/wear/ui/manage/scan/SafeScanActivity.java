@@ -26,7 +26,7 @@ import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.model.AppScanInfo;
 import cn.dradaria.wear.model.scan.NBVirusInfo;
 import cn.dradaria.wear.presenter.scan.AppManagePresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.SafeScanEmptyViewLayout;
 import cn.dradaria.wear.view.SafeScanIconView;
 import cn.dradaria.wear.view.ToastUtils;
@@ -164,14 +164,14 @@ public class SafeScanActivity
 			
 			@Override
 			public void onClick(View v) {
-				CommonUtils2.showContentDialog(SafeScanActivity.this, getString(R.string.uninstall_all_selected), new com.orhanobut.dialogplus.OnClickListener() {
+				CommonUtils.showContentDialog(SafeScanActivity.this, getString(R.string.uninstall_all_selected), new com.orhanobut.dialogplus.OnClickListener() {
 
 					@Override
 					public void onClick(DialogPlus dialog, View view) {
 						switch (view.getId()) {
                         case R.id.footer_confirm_button:
                         	// A double click returns without dismissing the dialog.
-                        	if (CommonUtils2.isDoubleClick()) {
+                        	if (CommonUtils.isDoubleClick()) {
                                 return;
                             }
                         	presenter.installApps(checkedItems);

@@ -19,7 +19,7 @@ import cn.dradaria.wear.R;
 import cn.dradaria.wear.base.BaseFragment;
 import cn.dradaria.wear.model.ApkInfo;
 import cn.dradaria.wear.presenter.scan.ScanResultPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.viewadapter.ApkListAdapter;
 import cn.dradaria.wear.viewinterface.RecommendView;
@@ -272,7 +272,7 @@ public class ScanResultFragment extends BaseFragment<ScanResultPresenter> implem
 
             @Override
             public void onClick(View v) {
-                CommonUtils2.showContentDialog(context, getString(R.string.confirm_delete_all),
+                CommonUtils.showContentDialog(context, getString(R.string.confirm_delete_all),
                         new OnClickListener() {
                             @Override
                             public void onClick(DialogPlus fragment, View button) {
@@ -281,7 +281,7 @@ public class ScanResultFragment extends BaseFragment<ScanResultPresenter> implem
                                     // While the double-click check holds, the tap returns before
                                     // dismiss, so the dialog stays open and removeItems is not
                                     // repeated.
-                                    if (CommonUtils2.isDoubleClick()) {
+                                    if (CommonUtils.isDoubleClick()) {
                                         return;
                                     }
                                     presenter.removeItems(apps);
@@ -301,13 +301,13 @@ public class ScanResultFragment extends BaseFragment<ScanResultPresenter> implem
 
             @Override
             public void onClick(View v) {
-                CommonUtils2.showContentDialog(context, getString(R.string.confirm_install_all),
+                CommonUtils.showContentDialog(context, getString(R.string.confirm_install_all),
                         new OnClickListener() {
                             @Override
                             public void onClick(DialogPlus fragment, View button) {
                                 int id = button.getId();
                                 if (id == R.id.footer_confirm_button) {
-                                    if (CommonUtils2.isDoubleClick()) {
+                                    if (CommonUtils.isDoubleClick()) {
                                         return;
                                     }
                                     presenter.installItems(apps);

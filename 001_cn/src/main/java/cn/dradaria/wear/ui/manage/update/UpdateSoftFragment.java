@@ -21,7 +21,7 @@ import cn.dradaria.wear.data.VersionBean;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
 import cn.dradaria.wear.model.UpdateItem;
 import cn.dradaria.wear.update.presenter.DefaultUpdatePresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.view.EmptyViewLayout;
 import cn.dradaria.wear.viewadapter.UpdatedSoftsAdapter;
 import cn.dradaria.wear.viewinterface.GiftView;
@@ -143,7 +143,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
             @Override
             public void onClick(View view) {
                 // Rapid repeat taps are filtered out, so one press starts updateAll only once.
-                if (!CommonUtils2.isDoubleClick()) {
+                if (!CommonUtils.isDoubleClick()) {
                     updateAll(false);
                 }
             }
@@ -193,7 +193,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
         if (!isPatchUpgrade) {
             desc = String.format(AppContext.getResources().getString(R.string.all_softs_update), upgradeSize);
         } else {
-            desc = AppContext.getResources().getString(R.string.all_softs_update_traffic_saved) + CommonUtils2.formatTimeAgo(upgradeSize);
+            desc = AppContext.getResources().getString(R.string.all_softs_update_traffic_saved) + CommonUtils.formatTimeAgo(upgradeSize);
         }
         allUpdateText.setText(desc);
     }

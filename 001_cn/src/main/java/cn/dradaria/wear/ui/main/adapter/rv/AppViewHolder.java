@@ -12,7 +12,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.h.detail.ActivityAppDetailPresenter;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ad.AdManagerProxy;
@@ -73,7 +73,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         badgerView.setCornerType(appInfo.getCornerType());
 
         ImageLoaderManager.getInstance().displayImage(appInfo.getIconUrl(),
-                iconView, CommonUtils2.getDefaultImageOptions(context));
+                iconView, CommonUtils.getDefaultImageOptions(context));
         rootView.setTag(appInfo);
         AdManagerProxy.exposeAd(appInfo, rootView, R.id.iv_app_list_icon);
     }

@@ -15,7 +15,7 @@ import cn.dradaria.wear.data.AppointDetail;
 import cn.dradaria.wear.model.AppointItem;
 import cn.dradaria.wear.presenter.AppointListTracker;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.AppointButton;
@@ -56,7 +56,7 @@ public class AppointViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.appointItem = appointItem;
         final AppointDetail appoint = appointItem.getAppoint();
-        ImageLoaderManager.getInstance().displayImage(appoint.getIconUrl(), iconView, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appoint.getIconUrl(), iconView, CommonUtils.getDefaultImageOptions(context));
         nameView.setText(appoint.getName());
         AppointListTracker appointPresenter = null;
         // Trackers are cached by adapter position, not by item. The first item bound at a position

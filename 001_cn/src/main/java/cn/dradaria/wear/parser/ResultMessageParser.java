@@ -5,7 +5,7 @@ import cn.dradaria.wear.model.stats.ScanCounter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DetailParser2 extends BaseParser {
+public class ResultMessageParser extends BaseParser {
     private ScanCounter detail;
 
     @Override

@@ -19,7 +19,7 @@ import cn.dradaria.wear.model.UpdateStatus;
  * PackageUtils
  *
  */
-public class PackageUtils2 {
+public class PackageUtils {
 
     /**
      * get current user id
@@ -174,8 +174,8 @@ public class PackageUtils2 {
      * @return deviceId
      */
     public static String getStoredDeviceId() {
-        // The value comes from CommonUtils2.getAppVersionName for the application.
-        return CommonUtils2.getAppVersionName(AppContext.getApplication());
+        // The value comes from CommonUtils.getAppVersionName for the application.
+        return CommonUtils.getAppVersionName(AppContext.getApplication());
     }
 
     /**

@@ -5,7 +5,7 @@ import cn.dradaria.wear.model.CampaignNode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BannerParser2 extends BaseParser {
+public class CampaignParser extends BaseParser {
     private CampaignNode banner;
 
     @Override

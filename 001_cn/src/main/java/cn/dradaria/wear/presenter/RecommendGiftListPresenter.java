@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.dradaria.wear.contract.ContextView;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.GiftManager;
 import cn.dradaria.wear.model.ListDataSource;
@@ -14,12 +14,12 @@ import cn.dradaria.wear.viewinterface.RankListView;
 
 import java.util.List;
 
-public class GiftListPresenter2 extends PagedListPresenter implements ContextView {
+public class RecommendGiftListPresenter extends PagedListPresenter implements ContextView {
 
 	private RankListView rankListView;
 
 
-	public GiftListPresenter2(RankListView view) {
+	public RecommendGiftListPresenter(RankListView view) {
 		// The arguments are null here; createModel does not read them.
 		super(view, null);
 		this.rankListView = view;
@@ -46,7 +46,7 @@ public class GiftListPresenter2 extends PagedListPresenter implements ContextVie
 	@Override
 	public void bindContext(Context context) {
 		// An unverified account gets the rank list instead of opening MyGiftActivity.
-		if (!AccountManager2.getInstance().isVerified()) {
+		if (!AccountManager.getInstance().isVerified()) {
 			rankListView.showRankList();;
 		} else {
 			Intent intent = new Intent();

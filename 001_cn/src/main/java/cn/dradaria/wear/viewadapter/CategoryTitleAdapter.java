@@ -16,7 +16,7 @@ import java.util.List;
  * Category title strip with a synthetic "all" entry at position 0. Position n maps to categories
  * index n - 1.
  */
-public class CategoryAdapter2 extends BaseAdapter {
+public class CategoryTitleAdapter extends BaseAdapter {
 
     private Context context;
     private List<CategoryBean> categories;
@@ -26,7 +26,7 @@ public class CategoryAdapter2 extends BaseAdapter {
      */
     private int selectedPosition;
 
-    public CategoryAdapter2(Context context, List<CategoryBean> categories) {
+    public CategoryTitleAdapter(Context context, List<CategoryBean> categories) {
         this.context = context;
         this.categories = categories;
     }

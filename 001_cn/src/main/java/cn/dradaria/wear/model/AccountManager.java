@@ -7,18 +7,18 @@ import cn.dradaria.thememanager.model.data.UserBean;
 
 /**
  * The app store's view of the signed-in account. The account itself is the theme store's
- * (thememanager's AccountManager2); this keeps the store's nickname and avatar beside it.
+ * (thememanager's AccountManager); this keeps the store's nickname and avatar beside it.
  */
-public class AccountManager2 {
+public class AccountManager {
 
-    private static final AccountManager2 instance = new AccountManager2();
+    private static final AccountManager instance = new AccountManager();
 
-    private final cn.dradaria.thememanager.model.business.account.AccountManager2 account =
-            cn.dradaria.thememanager.model.business.account.AccountManager2.getInstance();
+    private final cn.dradaria.thememanager.model.business.account.AccountManager account =
+            cn.dradaria.thememanager.model.business.account.AccountManager.getInstance();
     private final LoginInfo loginInfo = new LoginInfo();
     private Bitmap avatarBitmap;
 
-    public static AccountManager2 getInstance() {
+    public static AccountManager getInstance() {
         return instance;
     }
 

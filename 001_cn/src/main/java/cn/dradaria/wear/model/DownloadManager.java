@@ -29,8 +29,8 @@ import org.simple.eventbus.EventBus;
  * together, and removeTask also drops the task from pendingTasks. memoryTasks is a separate cache
  * by the same key, and removeTask does not clear it.
  */
-public class DownloadManager2 {
-    private static DownloadManager2 instance = null;
+public class DownloadManager {
+    private static DownloadManager instance = null;
     private static ContentResolver contentResolver;
     private boolean started;
     private AppDownloadTask currentTask;
@@ -40,16 +40,16 @@ public class DownloadManager2 {
     private CopyOnWriteArrayList<AppDownloadTask> pendingTasks = new CopyOnWriteArrayList<>();
     private HashMap<String, AppDownloadTask> memoryTasks = new HashMap<>();
 
-    private DownloadManager2() {
+    private DownloadManager() {
     }
 
-    public static DownloadManager2 getInstance() {
-        synchronized (DownloadManager2.class) {
+    public static DownloadManager getInstance() {
+        synchronized (DownloadManager.class) {
             if (instance == null) {
                 // The static resolver is set only here, on first use, so instance methods run only
                 // after it exists.
                 contentResolver = AppContext.getApplication().getContentResolver();
-                instance = new DownloadManager2();
+                instance = new DownloadManager();
             }
         }
         return instance;
@@ -90,7 +90,7 @@ public class DownloadManager2 {
      * app_id or request_id.
      */
     public AppDownloadTask findTask(long appId) {
-        DownloadManager2 manager = DownloadManager2.getInstance();
+        DownloadManager manager = DownloadManager.getInstance();
         AppDownloadTask task = manager.findTaskInList(appId);
         if (task != null) {
             return task;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * App entry for wear store transfers. The constructor fills file details, package and version;
  * appId, checkSum, labelName and result stay 0, null, null and false until their setters run.
  */
-public class AppInfo2 extends AppLog implements Serializable {
+public class WearAppInfo extends AppLog implements Serializable {
     /**
      * Java serialization compares this id on read, so changing it makes earlier streams fail to
      * load.
@@ -22,7 +22,7 @@ public class AppInfo2 extends AppLog implements Serializable {
     private String versionName;
     private int versionCode;
 
-    public AppInfo2(String fileName, String localPath, String systemType, Long fileSize, String fileMD5, String pkgName, String versionName, int versionCode) {
+    public WearAppInfo(String fileName, String localPath, String systemType, Long fileSize, String fileMD5, String pkgName, String versionName, int versionCode) {
         super(fileName, localPath, systemType, fileSize, fileMD5);
         this.pkgName = pkgName;
         this.versionName = versionName;

@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchParser2 extends BaseParser {
+public class AssociationSearchParser extends BaseParser {
     private AssociationWordList searchResult;
 
     private final String keyword;
 
-    public SearchParser2(String keyword) {
+    public AssociationSearchParser(String keyword) {
         this.keyword = keyword;
     }
 

@@ -18,7 +18,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.presenter.InstallButtonPresenter;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.ViewUtils;
 import cn.dradaria.wear.view.ImageBadger;
@@ -28,7 +28,7 @@ import cn.dradaria.wear.view.InstallButton;
  * App list backed by an AppListSource. Batch mode switches the divider, text and install-button
  * colours.
  */
-public class AppListAdapter2 extends BaseAdapter {
+public class InstallAgainListAdapter extends BaseAdapter {
 
     private AppListSource appList;
     private SparseArray<AppListView> presenterCache;
@@ -37,7 +37,7 @@ public class AppListAdapter2 extends BaseAdapter {
     private boolean batchMode;
 
 
-    public AppListAdapter2(Context context, AppListSource appList, Hook hook) {
+    public InstallAgainListAdapter(Context context, AppListSource appList, Hook hook) {
         this.appList = appList;
         presenterCache = new SparseArray<>();
         this.hook = hook;
@@ -149,7 +149,7 @@ public class AppListAdapter2 extends BaseAdapter {
         downloadCount.setText(appList.getVersion(position));
         tvAppSize.setText(appList.getFormattedSize(position));
         AppSummaryUi.bindSummaryUi(context, iconView, appList.getUpdateTime(position), appSummary, appList.getPackageName(position), appList.getDateText(position));
-        ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), appIcon, CommonUtils2.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), appIcon, CommonUtils.getDefaultImageOptions(context));
         return view;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class TopicListParser2 extends ListParser {
+public class AppointmentListParser extends ListParser {
     private PagedModel<AppointItem> topics;
 
     @Override

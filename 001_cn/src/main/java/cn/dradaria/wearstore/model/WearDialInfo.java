@@ -4,24 +4,24 @@ import cn.dradaria.thememanager.model.data.LocalDial;
 
 import java.io.Serializable;
 
-public class DialInfo2 extends AppLog implements Serializable {
+public class WearDialInfo extends AppLog implements Serializable {
     private static final long serialVersionUID = -8832102386477039134L;
 
     private String dialName;
 
-    public DialInfo2() {
+    public WearDialInfo() {
     }
 
     /**
      * Name-only dial: file size 0, path, type and checksum null, and the dial name equal to the
      * file name.
      */
-    public DialInfo2(String fileName) {
+    public WearDialInfo(String fileName) {
         this(fileName, null, null, 0L, null, fileName);
         this.dialName = fileName;
     }
 
-    public DialInfo2(String fileName, String localPath, String systemType, Long fileSize, String fileMD5, String themeName) {
+    public WearDialInfo(String fileName, String localPath, String systemType, Long fileSize, String fileMD5, String themeName) {
         super(fileName, localPath, systemType, fileSize, fileMD5);
         this.dialName = themeName;
     }
@@ -30,8 +30,8 @@ public class DialInfo2 extends AppLog implements Serializable {
      * The archive is always named dial.zip inside the dial's folder; a file path of /x/d1 gives
      * /x/d1/dial.zip. System type is left null.
      */
-    public static DialInfo2 creatDialInfo(LocalDial localDial) {
-        return new DialInfo2(
+    public static WearDialInfo creatDialInfo(LocalDial localDial) {
+        return new WearDialInfo(
                 "dial.zip",
                 localDial.getFilePath() + "/dial.zip",
                 null,

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * DeviceInfo
  *
  */
-public class DeviceInfo2 {
+public class DeviceNetInfo {
 
     /**
      * 获得高版本的mac地址

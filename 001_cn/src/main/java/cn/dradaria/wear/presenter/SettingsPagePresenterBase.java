@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.db.UnreadBadgeManager;
 import cn.dradaria.thememanager.ui.activity.HelpFeedbackActivity;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.ModelDelegate;
 import cn.dradaria.wear.model.SettingsStore;
 import cn.dradaria.wear.ui.usercenter.AutoUpdateSettingActivity;
@@ -28,11 +28,11 @@ import org.simple.eventbus.ThreadMode;
  * Settings page presenter. It reads and writes settings through the shared SettingsStore from
  * ModelDelegate.
  */
-public class SettingsPresenterBase2 extends BasePresenter {
+public class SettingsPagePresenterBase extends BasePresenter {
 	private SettingsStore settings = null;
 	private PagerView view = null;
 
-	public SettingsPresenterBase2(PagerView settingsView) {
+	public SettingsPagePresenterBase(PagerView settingsView) {
 		view = settingsView;
 		settings = ModelDelegate.getInstance();
 	}
@@ -47,7 +47,7 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	}
 
 	public void logout() {
-		AccountManager2.getInstance().logout();
+		AccountManager.getInstance().logout();
 	}
 
 	public void openAbout(Context context) {
@@ -115,8 +115,8 @@ public class SettingsPresenterBase2 extends BasePresenter {
 		if (enabled) {
 			try {
 				String alias = "";
-				if (AccountManager2.getInstance().isVerified()) {
-					alias = "" + AccountManager2.getInstance().getUserId();
+				if (AccountManager.getInstance().isVerified()) {
+					alias = "" + AccountManager.getInstance().getUserId();
 				} else {
 					alias = AppContext.getResources().getString(R.string.alias);
 				}
@@ -150,6 +150,6 @@ public class SettingsPresenterBase2 extends BasePresenter {
 	 * Paging is enabled only for a verified account.
 	 */
 	public void refreshSettings() {
-		view.setPagingEnabled(AccountManager2.getInstance().isVerified());
+		view.setPagingEnabled(AccountManager.getInstance().isVerified());
 	}
 }

@@ -23,15 +23,15 @@ import java.util.Hashtable;
  * public static fields below. An empty field means "not fetched yet", so a device without that id
  * queries the system service on every call.
  */
-public class DeviceInfo3 {
+public class CachedDeviceInfo {
 
     public static Hashtable<String, String> getDeviceInfo() {
         // Hashtable rejects null keys and values, so every value put here must be non-null, or put
         // throws NullPointerException.
         Hashtable<String, String> deviceInfo = new Hashtable<>();
-        String imei = CommonUtils2.getDeviceInfo();
+        String imei = CommonUtils.getDeviceInfo();
         deviceInfo.put("IMEI", imei);
-        deviceInfo.put("version", CommonUtils2.getAppVersionName(AppContext.getApplication()));
+        deviceInfo.put("version", CommonUtils.getAppVersionName(AppContext.getApplication()));
         deviceInfo.put("devType", "android");
         deviceInfo.put("devVersion", String.valueOf(Build.VERSION.SDK_INT));
         deviceInfo.put("brand", String.valueOf(Build.BRAND));
@@ -44,7 +44,7 @@ public class DeviceInfo3 {
         deviceInfo.put("rom", rom == null ? "" : rom);
         // The operator part is already URL-encoded and may be empty, giving just the network state
         // when there is no operator name.
-        String netType = getOperatorName() + CommonUtils2.getNetworkState(AppContext.getApplication());
+        String netType = getOperatorName() + CommonUtils.getNetworkState(AppContext.getApplication());
         deviceInfo.put("netType", netType);
         // Width, height and density joined with "X", e.g. 1080X2340X3.0.
         String resolution = AppContext.getResources().getDisplayMetrics().widthPixels + "X"

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 import java.util.HashMap;
 
-public class FileUtils2 {
+public class FileUtils {
   private static HashMap<String, String> cacheDirs = new HashMap<String, String>();
 
   /**
@@ -90,7 +90,7 @@ public class FileUtils2 {
 
   public static String formatDirectorySize(String path) {
     long size = getDirectorySize(path);
-    return CommonUtils2.formatRating(size);
+    return CommonUtils.formatRating(size);
   }
 
   /**

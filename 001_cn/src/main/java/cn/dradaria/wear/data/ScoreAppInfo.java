@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An app of the score zone (ScoreZone.getInfo); ScoreSoftBean holds its fields.
  */
-public abstract class AppInfo2 implements Serializable {
+public abstract class ScoreAppInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -13,7 +13,7 @@ import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.Hook;
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.utils.AppSummaryUi;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 import cn.dradaria.wear.utils.ImageLoaderManager;
 import cn.dradaria.wear.utils.InstallItemCache;
 import cn.dradaria.wear.utils.ViewUtils;
@@ -25,14 +25,14 @@ import cn.dradaria.wear.view.InstallButton;
  * Sectioned list with String section headers and AppItem rows. Header views and row views are
  * recycled separately, so each one is rebound on every call.
  */
-public class StickyAppListAdapter2 extends SectionedAdapter<String, AppItem> {
+public class SubjectStickyAppListAdapter extends SectionedAdapter<String, AppItem> {
 
     private final Context context;
     private final LayoutInflater inflater;
     private final Hook hook;
     private InstallItemCache installPresenterFactory;
 
-    public StickyAppListAdapter2(Context context, Hook hook) {
+    public SubjectStickyAppListAdapter(Context context, Hook hook) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.hook = hook;
@@ -89,7 +89,7 @@ public class StickyAppListAdapter2 extends SectionedAdapter<String, AppItem> {
 
         // The icon loads last. The default icon drawable is passed to the option builder for this
         // load.
-        ImageLoaderManager.getInstance().displayImage(model.getIconUrl(), iconView, CommonUtils2.createImageOptions(R.drawable.ns_default_icon_162px));
+        ImageLoaderManager.getInstance().displayImage(model.getIconUrl(), iconView, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
         return recyclableView;
     }
 

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 /**
  * Utility class to deal with network tasks.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
 
 	/**
 	 * Check whether a network type is valid.

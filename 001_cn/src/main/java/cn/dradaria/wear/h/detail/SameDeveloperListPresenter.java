@@ -9,10 +9,10 @@ import cn.dradaria.wear.model.ListDataSource;
 import cn.dradaria.wear.presenter.AppListPresenter;
 import cn.dradaria.wear.viewinterface.BaseListView;
 
-public class AppDetailPresenter2 extends AppListPresenter {
+public class SameDeveloperListPresenter extends AppListPresenter {
 
 
-    public AppDetailPresenter2(BaseListView<AppListSource> listView, Bundle args) {
+    public SameDeveloperListPresenter(BaseListView<AppListSource> listView, Bundle args) {
         super(listView, args);
     }
 

@@ -3,7 +3,7 @@ package cn.dradaria.wear.viewinterface.callback;
 /**
  * Sign callbacks, one for the click and one for completion.
  */
-public interface ScoreSignView2 {
+public interface ScoreSignCallback {
 	void onSignClick();
 	void onSignDone();
 }

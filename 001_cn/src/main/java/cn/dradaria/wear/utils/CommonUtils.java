@@ -28,7 +28,7 @@ import android.widget.TextView;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.data.AppInfoBean;
-import cn.dradaria.wear.model.AccountManager2;
+import cn.dradaria.wear.model.AccountManager;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.AppStoreModel;
 import cn.dradaria.thememanager.model.business.localfile.Md5Util;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * The store's shared helpers: request signing, network state, formats, image options, dialogs.
  * utils.SystemUtils2 and utils.CommonUtils of the store stand here too.
  */
-public class CommonUtils2 {
+public class CommonUtils {
 
     /** Salt that md5WithDefaultSalt appends to the signed text. */
     private static final String DEFAULT_SALT = "neostore";
@@ -203,7 +203,7 @@ public class CommonUtils2 {
     }
 
     public static boolean useLocalAvatar() {
-        return AccountManager2.getInstance().getAvatarBitmap() != null;
+        return AccountManager.getInstance().getAvatarBitmap() != null;
     }
 
     /** An app whose source is empty or the store's own came from the store. */
@@ -364,7 +364,7 @@ public class CommonUtils2 {
             }
             context.startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException e) {
-            NeoStoreLog.errorWithTag("CommonUtils2", "no activity for " + intent);
+            NeoStoreLog.errorWithTag("CommonUtils", "no activity for " + intent);
         }
     }
 
@@ -416,7 +416,7 @@ public class CommonUtils2 {
                     public void onClick(DialogPlus dialog, View view) {
                         dialog.dismiss();
                         if (view.getId() == R.id.footer_confirm_button) {
-                            AccountManager2.getInstance().autoLogin();
+                            AccountManager.getInstance().autoLogin();
                         }
                     }
                 });
@@ -466,7 +466,7 @@ public class CommonUtils2 {
 
     public static void recordUninstall(String packageName) {
         AppStoreModel.getInstance().getHistoryRecordManager().onAppUninstalled(packageName, packageName,
-                AccountManager2.getInstance().getUserId());
+                AccountManager.getInstance().getUserId());
     }
 
     /** Uninstalls the apps listed under the collaboration_apps preference. */

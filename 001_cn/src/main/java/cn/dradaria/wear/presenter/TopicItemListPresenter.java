@@ -13,10 +13,10 @@ import java.util.List;
 /**
  * Paged list of items for one topic, requested twenty at a time.
  */
-public class TopicListPresenter2 extends PagedListPresenter {
+public class TopicItemListPresenter extends PagedListPresenter {
 	private TopicBean topic;
 
-	public TopicListPresenter2(BaseListView view, Bundle arguments) {
+	public TopicItemListPresenter(BaseListView view, Bundle arguments) {
 		super(view, arguments);
 	}
 

@@ -2,7 +2,7 @@ package cn.dradaria.wear.parser;
 
 import cn.dradaria.wear.model.AppItem;
 import cn.dradaria.wear.model.PagedModel;
-import cn.dradaria.wear.utils.CommonUtils2;
+import cn.dradaria.wear.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses a Data array of apps into a PagedModel, and can set installed apps aside.
  */
-public class AppListParser2 extends ListParser<PagedModel<AppItem>> {
+public class PagedAppListParser extends ListParser<PagedModel<AppItem>> {
 
     private boolean ignoreFiltered = false;
 
@@ -26,19 +26,19 @@ public class AppListParser2 extends ListParser<PagedModel<AppItem>> {
 
     private String keyword;
 
-    public AppListParser2() {
+    public PagedAppListParser() {
 
     }
 
-    public AppListParser2(String keyword) {
+    public PagedAppListParser(String keyword) {
         this.keyword = keyword;
     }
 
-    public AppListParser2(boolean ignoreFiltered) {
+    public PagedAppListParser(boolean ignoreFiltered) {
         this.ignoreFiltered = ignoreFiltered;
     }
 
-    public AppListParser2(boolean ignoreFiltered, int pageSize) {
+    public PagedAppListParser(boolean ignoreFiltered, int pageSize) {
         this.ignoreFiltered = ignoreFiltered;
         this.pageSize = pageSize;
     }
@@ -73,7 +73,7 @@ public class AppListParser2 extends ListParser<PagedModel<AppItem>> {
             boolean makePageFactor = ignoreFiltered && pageSize > 1;
             // The set-aside installed apps and pageSize go to padListToFactor along with the kept
             // list.
-            filteredItems = makePageFactor ? CommonUtils2.padListToFactor(filteredItems,
+            filteredItems = makePageFactor ? CommonUtils.padListToFactor(filteredItems,
                     filteredOutItems, pageSize) : filteredItems;
             items.setList(filteredItems);
         }
