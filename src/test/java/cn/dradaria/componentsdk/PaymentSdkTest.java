@@ -16,12 +16,12 @@ import android.widget.TextView;
 import cn.dradaria.componentsdk.callback.Callback;
 import cn.dradaria.standin.payment.PaymentAppStandIn;
 import cn.dradaria.standin.themestore.ThemeStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.thememanager.ui.activity.PayThemeDetailActivity;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -97,13 +97,13 @@ public class PaymentSdkTest {
             UserBean user = new UserBean();
             user.setTokenId("token-7");
             user.setLoginStatus(true);
-            AccountManager2.getInstance().setUserInfo(user);
+            AccountManager.getInstance().setUserInfo(user);
             installPaymentApp();
 
             ThemeBean theme = new ThemeBean();
             theme.setID(2);
             theme.setPayType(1);
-            CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 1, 0,
+            CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 1, 0,
                     ThemeDataTypes.ThemeSource.ONLINE, null);
             Activity detail = Robolectric.buildActivity(PayThemeDetailActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -116,7 +116,7 @@ public class PaymentSdkTest {
             assertEquals(1, PaymentAppStandIn.getOrders());
             assertEquals(rmb + "4.00 " + rmb + "6.00", price.getText().toString());
         } finally {
-            AccountManager2.getInstance().clearUserInfo();
+            AccountManager.getInstance().clearUserInfo();
             AppConfig.buildType = AppConfig.BuildType.FORMAL;
             System.clearProperty("theme.api.dev");
             server.stop();

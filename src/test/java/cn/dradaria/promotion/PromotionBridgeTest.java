@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
@@ -62,7 +62,7 @@ public class PromotionBridgeTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         server.stop();
         ads.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
@@ -74,7 +74,7 @@ public class PromotionBridgeTest {
         user.setTokenId("token-7");
         user.setNickname("Ann");
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
         AppDetailActivity detail = start(AppDetailActivity.class, CommonRouteActivityUtils.createAppDetailIntent(
                 RuntimeEnvironment.getApplication(), ResponseParser.parseSoft(new JSONObject(
                         "{\"SoftId\": 104, \"SoftItem\": {\"SoftItemId\": 104}}")).getAppInfo(), null));
@@ -93,7 +93,7 @@ public class PromotionBridgeTest {
                 .getJavascriptInterface(PromotionImpl.JS_NAME);
         assertEquals("token-7", bridge.getToken());
         assertEquals("Ann", new JSONObject(bridge.getUserInfo()).getString("name"));
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         assertNull(bridge.getToken());
         assertNull(bridge.getUserInfo());
     }

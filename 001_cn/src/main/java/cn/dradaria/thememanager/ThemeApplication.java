@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ad.AdManagerProxy;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.Logger;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -72,7 +72,7 @@ public class ThemeApplication extends Application {
      */
     public static void initValues(Context context) {
         appName = context.getResources().getString(R.string.app_name);
-        isAgreedProtocol = CommonUtil2.hasFontsPermission();
+        isAgreedProtocol = CommonUtil.hasFontsPermission();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ThemeApplication extends Application {
 
         LocalDatabaseManager.getInstance().init(instance);
 
-        isAgreedProtocol = CommonUtil2.hasFontsPermission();
+        isAgreedProtocol = CommonUtil.hasFontsPermission();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.dradaria.action.GAME_MODE");
@@ -109,7 +109,7 @@ public class ThemeApplication extends Application {
                 ImageLoaderHelper.getInstance();
                 UnreadBadgeManager.getInstance().registerObserver();
 
-                boolean agreedProtocol = CommonUtil2.hasAgreedProtocol(ThemeApplication.this.getApplicationContext());
+                boolean agreedProtocol = CommonUtil.hasAgreedProtocol(ThemeApplication.this.getApplicationContext());
                 ThemeLog.debug("ThemeApp", "isAgreedProtocol = " + agreedProtocol);
                 if (agreedProtocol) {
                     AdManagerProxy.init(ThemeApplication.this.getApplicationContext());

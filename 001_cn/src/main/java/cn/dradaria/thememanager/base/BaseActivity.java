@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.ui.activity.HomeActivity;
 import cn.dradaria.thememanager.ui.viewinterface.MarkerView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -93,7 +93,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
         if (!mStatisticsEnabled) {
             // Checked on each pause and resume until it first returns true; after that it is never
             // checked again for this instance.
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            mStatisticsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -109,7 +109,7 @@ public class BaseActivity<T extends Presenter> extends Activity implements Marke
     protected void onResume() {
         super.onResume();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            mStatisticsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {

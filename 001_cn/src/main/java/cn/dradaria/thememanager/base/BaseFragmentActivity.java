@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.ui.activity.HomeActivity;
 import cn.dradaria.thememanager.ui.viewinterface.MarkerView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -124,7 +124,7 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            mStatisticsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         if (mStatisticsEnabled) {
             if (getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -144,14 +144,14 @@ public class BaseFragmentActivity<T extends Presenter> extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CommonUtil2.handlePermissionResult(this, requestCode, permissions, grantResults);
+        CommonUtil.handlePermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (!mStatisticsEnabled) {
-            mStatisticsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            mStatisticsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         // Page start is reported once the main queue goes idle, not during resume. Returning false
         // removes the handler after one run, and mStatisticsEnabled is read at that later time.

@@ -12,7 +12,7 @@ import cn.dradaria.thememanager.download.DownloadComponent;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.model.business.localfile.DialResourceDeleter;
 import cn.dradaria.thememanager.model.business.localfile.FontDeleter;
-import cn.dradaria.thememanager.model.business.localfile.FontDeleter2;
+import cn.dradaria.thememanager.model.business.localfile.FontInfoDeleter;
 import cn.dradaria.thememanager.model.business.localfile.ThemeDeleter;
 import cn.dradaria.thememanager.model.business.localfile.WallpaperDeleter;
 import cn.dradaria.thememanager.model.data.FontInfo;
@@ -207,7 +207,7 @@ public class DeleteManager {
                     + "type='2'";
             mContext.getContentResolver().delete(Uri.parse(ThemeProvider.downloadUri), where, null);
 
-            FontDeleter2 deleter = new FontDeleter2();
+            FontInfoDeleter deleter = new FontInfoDeleter();
             List<LocalFont> dels = new ArrayList<>();
             dels.add(item);
             deleter.deleteFonts(dels);

@@ -9,7 +9,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.model.data.LocalAodCollection;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -117,7 +117,7 @@ public class AodDownloadHandler {
                     FileManagerHelper.deleteFileOrFolder(new File(originPath));
                 }
 
-                AodExtraInfoBean2 aodExtBean = new AodExtraInfoBean2();
+                AodStyleExtraInfoBean aodExtBean = new AodStyleExtraInfoBean();
                 aodExtBean.setResId(resId);
                 // The version id comes from getNetItemId, cast to int.
                 aodExtBean.setResVersionId((int) downloadBean.getNetItemId());

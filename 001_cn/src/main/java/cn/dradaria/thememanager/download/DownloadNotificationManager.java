@@ -359,7 +359,7 @@ public class DownloadNotificationManager {
     }
 
 
-    public void showDownloadingNotification(int type, DownloadItem2 downloadBean) {
+    public void showDownloadingNotification(int type, DownloadItem downloadBean) {
         // Null progress info returns before any notification is cancelled or posted.
         if (null == downloadBean) {
             ThemeLog.infoAlways("DownloadNotificationManager", "showDownloadingNotification downloadbean is null");

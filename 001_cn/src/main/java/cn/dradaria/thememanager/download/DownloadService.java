@@ -16,16 +16,16 @@ import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.download.model.DownloadDbManager;
 import cn.dradaria.thememanager.download.model.DownloadModel;
 import cn.dradaria.thememanager.model.business.ReportManager;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.payment.PaymentManager;
 import cn.dradaria.thememanager.model.data.PurchaseHistoryData;
 import cn.dradaria.thememanager.model.data.StateKeys;
 import cn.dradaria.thememanager.model.data.StatisticsExtraData;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.NotificationHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -119,13 +119,13 @@ public class DownloadService extends Service {
 
             List<Integer> list = new ArrayList<Integer>();
             final Context context = getApplicationContext();
-            if (!NetworkUtils2.isNetworkConnected(context)) {
+            if (!NetworkUtils.isNetworkConnected(context)) {
                 ThemeLog.info(TAG, "uploadPurchaseHistory  " + "Network is not connected");
                 return;
             }
 
-            if (!AccountManager2.getInstance().isUserFlagSet()) {
-                ThemeLog.infoAlways(TAG, "uploadPurchaseHistory  " + "is not login account: " + AccountManager2.getInstance().isUserFlagSet());
+            if (!AccountManager.getInstance().isUserFlagSet()) {
+                ThemeLog.infoAlways(TAG, "uploadPurchaseHistory  " + "is not login account: " + AccountManager.getInstance().isUserFlagSet());
                 return;
             }
 
@@ -149,7 +149,7 @@ public class DownloadService extends Service {
             if (!PaymentManager.isPaymentSuccess(downBean.getPayType())) {
                 ThemeLog.info(TAG, "uploadPurchaseHistory  " + "free theme or font");
                 PurchaseHistoryData.addPurchaseHistory("DownloadServiceAdd_To_Purchase_List" + DownloadService.this.toString(),
-                        AccountManager2.getInstance().getUserName(), themeDataType, list,
+                        AccountManager.getInstance().getUserName(), themeDataType, list,
                         "DownloadService" + DownloadService.this.toString());
             } else {
                 ThemeLog.info(TAG, "uploadPurchaseHistory  " + "pay theme or font " + " " + downBean.getAlreadyPurchase());
@@ -157,7 +157,7 @@ public class DownloadService extends Service {
                 if (1 == downBean.getAlreadyPurchase()) {
                     ThemeLog.info(TAG, "uploadPurchaseHistory  " + "pay theme or font" + "--addPurchaseHistory");
                     PurchaseHistoryData.addPurchaseHistory("DownloadServiceAdd_To_Purchase_List" + DownloadService.this.toString(),
-                            AccountManager2.getInstance().getUserName(), themeDataType, list,
+                            AccountManager.getInstance().getUserName(), themeDataType, list,
                             "DownloadService" + DownloadService.this.toString());
                 }
             }
@@ -479,10 +479,10 @@ public class DownloadService extends Service {
             
             // Track whether any download is still running
             if (!hasDownloadingSource()) {
-                CommonUtil2.updateDownloadStatus(false);
+                CommonUtil.updateDownloadStatus(false);
                  scheduleIdleCheck();
             } else {
-                CommonUtil2.updateDownloadStatus(true);
+                CommonUtil.updateDownloadStatus(true);
             }
         }
 
@@ -494,8 +494,8 @@ public class DownloadService extends Service {
      * when exactly one task matches. With a total of 0 the float division yields NaN, and the int
      * cast turns it into 0.
      */
-    private DownloadItem2 calculateProgress(int type) {
-        DownloadItem2 item = new DownloadItem2();
+    private DownloadItem calculateProgress(int type) {
+        DownloadItem item = new DownloadItem();
         float progressOfTotal = 0;
         int num = 0;
         float downloadSize = 0;
@@ -810,26 +810,26 @@ public class DownloadService extends Service {
                 return;
             }
             if (hasActiveTaskOfType(0)) {
-                DownloadItem2 item = calculateProgress(0);
+                DownloadItem item = calculateProgress(0);
                 ThemeLog.debug(TAG, "num = " + item.getPosition() + ", progress =" + item.getState());
                 DownloadNotificationManager.getInstance().showDownloadingNotification(0, item);
                 return;
             }
             DownloadNotificationManager.getInstance().cancelDownloading(0);
             if (hasActiveTaskOfType(2)) {
-                DownloadItem2 item = calculateProgress(2);
+                DownloadItem item = calculateProgress(2);
                 DownloadNotificationManager.getInstance().showDownloadingNotification(2, item);
                 return;
             }
             DownloadNotificationManager.getInstance().cancelDownloading(2);
             if (hasActiveTaskOfType(4)) {
-                DownloadItem2 item = calculateProgress(4);
+                DownloadItem item = calculateProgress(4);
                 DownloadNotificationManager.getInstance().showDownloadingNotification(4, item);
                 return;
             }
             DownloadNotificationManager.getInstance().cancelDownloading(4);
             if (hasActiveTaskOfType(5)) {
-                DownloadItem2 item = calculateProgress(5);
+                DownloadItem item = calculateProgress(5);
                 DownloadNotificationManager.getInstance().showDownloadingNotification(5, item);
                 return;
             }
@@ -844,23 +844,23 @@ public class DownloadService extends Service {
     private void updateCombinedNotification() {
         int num;
         int progress;
-        DownloadItem2 item1;
-        DownloadItem2 item2;
+        DownloadItem item1;
+        DownloadItem item2;
         if (!hasActiveTaskOfType(0)) {
             item1 = calculateProgress(4);
             item2 = calculateProgress(2);
             progress = (item1.getState() + item2.getState()) / 2;
             num = item1.getPosition() + item2.getPosition();
         } else if (!hasActiveTaskOfType(2)) {
-            DownloadItem2 item3 = calculateProgress(0);
-            DownloadItem2 item4 = calculateProgress(4);
+            DownloadItem item3 = calculateProgress(0);
+            DownloadItem item4 = calculateProgress(4);
             progress = (item4.getState() + item3.getState()) / 2;
             num = item4.getPosition() + item3.getPosition();
         } else {
             if (hasActiveTaskOfType(4)) {
-                DownloadItem2 item3 = calculateProgress(0);
-                DownloadItem2 item4 = calculateProgress(2);
-                DownloadItem2 item5 = calculateProgress(4);
+                DownloadItem item3 = calculateProgress(0);
+                DownloadItem item4 = calculateProgress(2);
+                DownloadItem item5 = calculateProgress(4);
                 progress = (item3.getState() + item5.getState() + item4.getState()) / 3;
                 num = item3.getPosition() + item5.getPosition() + item4.getPosition();
             } else {
@@ -1011,7 +1011,7 @@ public class DownloadService extends Service {
         ThemeLog.infoAlways(TAG, "resume download start");
         DownloadModel model = downloadQueue.get(fileUrl);
         // On a mobile network the bean is marked as allowed to use mobile data before resuming.
-        if(NetworkUtils2.isMobileNetwork(this)) {
+        if(NetworkUtils.isMobileNetwork(this)) {
             model.getBean().setAllowMobileDownload(1);
         }
         DownloadBean downloadBean = model.getBean();

@@ -9,13 +9,13 @@ import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.download.model.DownloadDbManager;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.AodBean;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.Wallpaper;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.File;
@@ -71,8 +71,8 @@ public class DownloadUtil {
             downloadBean
                     .setFileSize((float) detailInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(detailInfo.getVersion().getFileUrl());
-            downloadBean.setPrice(CommonUtil2.formatPriceString(detailInfo.getPayPrice()));
-            downloadBean.setSalePrice(CommonUtil2.formatPriceString(detailInfo.getSalePrice()));
+            downloadBean.setPrice(CommonUtil.formatPriceString(detailInfo.getPayPrice()));
+            downloadBean.setSalePrice(CommonUtil.formatPriceString(detailInfo.getSalePrice()));
             downloadBean.setFileName(detailInfo.getThemeName());
             // The save name is the theme name, "_" and the current time in milliseconds, so
             // downloading the same theme twice gives two different save names.
@@ -130,8 +130,8 @@ public class DownloadUtil {
             downloadBean.setFileSize(
                     (float) fontInfo.getVersion().getFileSize());
             downloadBean.setFileUrl(fontInfo.getVersion().getFileUrl());
-            downloadBean.setPrice(CommonUtil2.formatPriceString(fontInfo.getPayPrice()));
-            downloadBean.setSalePrice(CommonUtil2.formatPriceString(fontInfo.getSalePrice()));
+            downloadBean.setPrice(CommonUtil.formatPriceString(fontInfo.getPayPrice()));
+            downloadBean.setSalePrice(CommonUtil.formatPriceString(fontInfo.getSalePrice()));
             downloadBean.setFileName(fontInfo.getFontName());
             downloadBean.setSaveName(fontInfo.getFontName() + "_"
                     + System.currentTimeMillis());
@@ -213,8 +213,8 @@ public class DownloadUtil {
         	downloadBean.setResInfoBean(aodBean.getResInfoBean());
             downloadBean.setResSetInfoBean(aodBean.getResSetInfoBean());
             downloadBean.setResWhereBean(aodBean.getResWhereBean());
-    	} else if (object instanceof DialInfo2) {
-    		DialInfo2 aodBean = (DialInfo2) object;
+    	} else if (object instanceof DialInfo) {
+    		DialInfo aodBean = (DialInfo) object;
     		downloadBean.setNetId((long) aodBean.getDialId());
     		downloadBean.setNetItemId((long) aodBean.getDialVersion().getVersionId());
     		downloadBean.setFileName(aodBean.getDialName());

@@ -11,9 +11,9 @@ import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.download.model.DownloadDbManager;
 import cn.dradaria.thememanager.model.data.StatisticsExtraData;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.FailureCodes.DownloadFailureCode;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.PathManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -161,7 +161,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
             return;
         }
         final String url = downloadBean.getFileUrl();
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             BigDataReporter.reportResDownloadFailed(downloadBean.putResSetInfoAndResInfo2Map(), DownloadFailureCode.NO_NETWORK);
             ToastUtils.showToast(R.string.network_disable);
             dispatchStatus(url, 204);
@@ -232,7 +232,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
                         dispatchStatus(downloadBean.getFileUrl(), 201);
                     } else {
                         // The mobile flag is only ever set to 1 here, never cleared.
-                        if (NetworkUtils2.isMobileNetwork(context)) {
+                        if (NetworkUtils.isMobileNetwork(context)) {
                             downloadBean.setAllowMobileDownload(1);
                         }
                         // When unbound, the request travels in the start intent's bundle.
@@ -249,7 +249,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
                             bundle.putFloat("hue", downloadBean.getHue());
                             ThemeLog.debug("DownloadComponent", "addDownload hue2 = " + downloadBean.getHue());
                             intent.putExtra("cn.dradaria.thememanager.intent.extra.bundle", bundle);
-                            CommonUtil2.startAndBindService(context, serviceConnection, DownloadService.class, intent);
+                            CommonUtil.startAndBindService(context, serviceConnection, DownloadService.class, intent);
                         } else {
                             try {
                                 ThemeLog.info("DownloadComponent", "mDownloadService is not null addDownload:" + downloadBean.getFileUrl());
@@ -296,7 +296,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
                         ThemeLog.verbose("DownloadComponent", "resumeNetworkErrorDownload " + cursor.getCount());
                         Intent intent = new Intent(context, DownloadService.class);
                         intent.setAction("cn.dradaria.thememanager.resumenetworkerrordownload");
-                        CommonUtil2.startAndBindService(context, serviceConnection, DownloadService.class, intent);
+                        CommonUtil.startAndBindService(context, serviceConnection, DownloadService.class, intent);
                     } else {
                         ThemeLog.verbose("DownloadComponent", "resumeNetworkErrorDownload 0");
                     }
@@ -356,7 +356,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
                         ThemeLog.verbose("DownloadComponent", "resumePausedBySystemDownload " + cursor.getCount());
                         Intent intent = new Intent(context, DownloadService.class);
                         intent.setAction("cn.dradaria.thememanager.resumepausedbysystemdownload");
-                        CommonUtil2.startAndBindService(context, serviceConnection, DownloadService.class, intent);
+                        CommonUtil.startAndBindService(context, serviceConnection, DownloadService.class, intent);
                     } else {
                         ThemeLog.verbose("DownloadComponent", "resumePausedBySystemDownload 0");
                     }
@@ -390,7 +390,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
             ThemeLog.error("DownloadComponent", "resumeDownload error fileUrl is null");
             return;
         }
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils.showToast(R.string.network_disable);
             return;
         }
@@ -401,7 +401,7 @@ public class ServiceDownloadComponent extends DownloadComponent {
             bundle.putCharSequence("cn.dradaria.thememanager.intent.extra.bundle.url", url);
             bundle.putParcelable("cn.dradaria.thememanager.intent.extra.bundle.statistics", new StatisticsExtraData(downloadBean));
             intent.putExtra("cn.dradaria.thememanager.intent.extra.bundle", bundle);
-            CommonUtil2.startAndBindService(context, serviceConnection, DownloadService.class, intent);
+            CommonUtil.startAndBindService(context, serviceConnection, DownloadService.class, intent);
         } else {
             try {
                 service.reportPause(url, new StatisticsExtraData(downloadBean));

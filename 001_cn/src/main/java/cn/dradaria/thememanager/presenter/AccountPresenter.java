@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.presenter;
 import android.app.Activity;
 import android.content.Context;
 
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.ui.viewinterface.ImageLoadView;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -12,7 +12,7 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /**
- * Presenter for the account panel. AccountManager2 reports results through the EventBus tags
+ * Presenter for the account panel. AccountManager reports results through the EventBus tags
  * handled below.
  */
 public class AccountPresenter implements Presenter {
@@ -38,7 +38,7 @@ public class AccountPresenter implements Presenter {
     public void login(Activity activity) {
         // If the user flag is not set, login starts with the fixed arguments "0" and "11". If it
         // is set, the call goes to the empty handler.
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             handleLoginRequired(activity);
         } else {
             loginWithAccount(activity, "0", "11");
@@ -46,7 +46,7 @@ public class AccountPresenter implements Presenter {
     }
 
     public void loginWithAccount(Activity activity, String name, String pwd) {
-        AccountManager2.getInstance().login(activity, name, pwd);
+        AccountManager.getInstance().login(activity, name, pwd);
     }
 
     // Nothing to do when already logged in
@@ -54,23 +54,23 @@ public class AccountPresenter implements Presenter {
     }
 
     public void checkAccountStatus() {
-        boolean isUserFlagSet = AccountManager2.getInstance().isUserFlagSet();
+        boolean isUserFlagSet = AccountManager.getInstance().isUserFlagSet();
         ThemeLog.debug(TAG, "checkAccountStatus  loginStatus: " + isUserFlagSet);
         // If the flag is set, the stored name and avatar are shown at once. Otherwise autoLogin
         // runs, and its outcome arrives as one of the events below.
         if (isUserFlagSet) {
             refreshAccountInfo();
         } else {
-            AccountManager2.getInstance().autoLogin();
+            AccountManager.getInstance().autoLogin();
         }
     }
 
     public void refreshAccountInfo() {
-        this.mView.onLoginSuccess(AccountManager2.getInstance().getLoginName(), AccountManager2.getInstance().getAvatar());
+        this.mView.onLoginSuccess(AccountManager.getInstance().getLoginName(), AccountManager.getInstance().getAvatar());
     }
 
     public void logout() {
-        AccountManager2.getInstance().checkSystemAccountInfo();
+        AccountManager.getInstance().checkSystemAccountInfo();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "get_account_info_success")
@@ -83,7 +83,7 @@ public class AccountPresenter implements Presenter {
     public void onLogoutMessage(Boolean bool) {
         ThemeLog.debug(TAG, "onLogoutMessage res: " + bool);
         // The view is refreshed after logout too, so it shows whatever name and avatar
-        // AccountManager2 returns by then.
+        // AccountManager returns by then.
         refreshAccountInfo();
     }
 

@@ -5,7 +5,7 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.Comment;
 import cn.dradaria.thememanager.model.data.CommentResult;
@@ -37,7 +37,7 @@ public class AddCommentPresenter implements Presenter {
 
     public void publishComment(int stars, String content){
         view.showLoading();
-        String userId = AccountManager2.getInstance().getUserName();
+        String userId = AccountManager.getInstance().getUserName();
         Comment comment = new Comment();
         comment.setResId(resource.getResId())
         .setResName(resource.getResName())

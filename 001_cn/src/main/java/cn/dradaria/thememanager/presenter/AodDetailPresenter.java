@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.viewinterface.DialogView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -368,7 +368,7 @@ public class AodDetailPresenter implements Presenter {
      * the detail to learn the download URL.
      */
     private void handleApplyClick() {
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             view.showNoNetwork();
         } else if (isMobileDataNoticeNeeded()) {
             view.showConfirmDialog(new DialogInterface.OnClickListener() {
@@ -425,7 +425,7 @@ public class AodDetailPresenter implements Presenter {
 
     public void requestDownload(boolean isConfirm) {
         BigDataReporter.reportResDownloadClick(aodItem.getDataMap());
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             BigDataReporter.reportResDownloadFailed(aodItem.getDataMap(), FailureCodes.DownloadFailureCode.NO_NETWORK);
             view.showNoNetwork();
         } else {
@@ -517,7 +517,7 @@ public class AodDetailPresenter implements Presenter {
         // The prompt is needed only on a mobile network when the "mobile_download_on_off"
         // preference is off, and it is off when unset.
         return !ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false)
-                && NetworkUtils2.isMobileNetwork(activity);
+                && NetworkUtils.isMobileNetwork(activity);
     }
 
     public AodBean buildAodDetail() {

@@ -32,9 +32,9 @@ import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.activity.SecondCategoryActivity;
-import cn.dradaria.thememanager.ui.viewinterface.ListView2;
+import cn.dradaria.thememanager.ui.viewinterface.AutoPlayBannerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatCache;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -61,11 +61,11 @@ public class BannerAutoPlayPresenter implements Presenter {
 
     private List<AdLoader> advertisements = new ArrayList<>();
     private String resWhere;
-    private ListView2 view;
+    private AutoPlayBannerView view;
 
     private Activity activity;
 
-    public BannerAutoPlayPresenter(ListView2 view, Activity activity) {
+    public BannerAutoPlayPresenter(AutoPlayBannerView view, Activity activity) {
         this.view = view;
         this.activity = activity;
         // Source location "1" is attached to every detail launch and click report made from this
@@ -255,7 +255,7 @@ public class BannerAutoPlayPresenter implements Presenter {
      */
     public void onBannerClick(Activity act, int pos) {
         // Drops repeated taps so a detail screen is not opened twice.
-        if (CommonUtil2.isFastDoubleClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return;
         }
         Context context = act.getApplicationContext();
@@ -277,7 +277,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             if (obj instanceof WebThemeModel) {
                 ThemeBean theme = ((WebThemeModel) obj).getThemeVersion();
                 theme.setResSetInfoBean(tranInfo(banner));
-                CommonUtil2.startThemeDetailWithSplash(act, theme, theme.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, resWhere, true);
+                CommonUtil.startThemeDetailWithSplash(act, theme, theme.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, resWhere, true);
                 BigDataReporter.reportResClick(theme.putResSetInfoAndResInfo2Map());
                 if (banner == null) {
                     return;
@@ -287,7 +287,7 @@ public class BannerAutoPlayPresenter implements Presenter {
                 FontInfo font = ((FontModel) obj).getFontInfo();
                 font.setResSetInfoBean(tranInfo(banner));
                 font.setResWhereBean(new ResWhereBean(resWhere));
-                CommonUtil2.startDetailByTypeWithSplash(act, font, ThemeDataTypes.ThemeSource.ONLINE, true);
+                CommonUtil.startDetailByTypeWithSplash(act, font, ThemeDataTypes.ThemeSource.ONLINE, true);
                 BigDataReporter.reportResClick(font.putResSetInfoAndResInfo2Map());
                 if (banner == null) {
                     return;
@@ -302,7 +302,7 @@ public class BannerAutoPlayPresenter implements Presenter {
                 info.setResWhere(new ResWhereBean(resWhere, (banner != null) ? banner.getResWhereBean().getPosition() : -1));
                 info.setResInfo(wall.getResInfoBean());
                 info.setResSetInfo(tranInfo(banner));
-                CommonUtil2.startWallpaperDetailWithSplash(act, info, true);
+                CommonUtil.startWallpaperDetailWithSplash(act, info, true);
                 if (act == null) {
                     return;
                 }
@@ -314,14 +314,14 @@ public class BannerAutoPlayPresenter implements Presenter {
                 AodBean aod = ((AodDetailParser) obj).getAodDetail();
                 aod.setResSetInfoBean(tranInfo(banner));
                 aod.setResWhereBean(new ResWhereBean(resWhere));
-                CommonUtil2.startAodDetailByObject(act, aod, ThemeDataTypes.ThemeSource.ONLINE, true);
+                CommonUtil.startAodDetailByObject(act, aod, ThemeDataTypes.ThemeSource.ONLINE, true);
                 BigDataReporter.reportResClick(aod.putResSetInfoAndResInfo2Map());
                 if (banner == null) {
                     return;
                 }
                 BigDataReporter.reportResSetClick(banner.putResWhereAndResSetInfo2Map());
             } else if (obj instanceof SubjectDetailModel) {
-                CommonUtil2.jumpToSubjectDetail(act, ((SubjectDetailModel) obj).getSubject(), resWhere, tranInfo(banner));
+                CommonUtil.jumpToSubjectDetail(act, ((SubjectDetailModel) obj).getSubject(), resWhere, tranInfo(banner));
                 if (banner == null) {
                     return;
                 }
@@ -332,7 +332,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             } else if (obj instanceof HotWordBean) {
                 // Uses the application context, not the Activity. The set-level click report is
                 // not sent for links.
-                CommonUtil2.jumpToLink(context, (HotWordBean) obj);
+                CommonUtil.jumpToLink(context, (HotWordBean) obj);
                 return;
             } else if (obj instanceof Category) {
                 Category subClass = (Category) obj;
@@ -350,7 +350,7 @@ public class BannerAutoPlayPresenter implements Presenter {
             }
             else if (obj instanceof Lottery) {
                 Lottery lottery = (Lottery) obj;
-                CommonUtil2.startLotteryDetail(act, lottery, "banner");
+                CommonUtil.startLotteryDetail(act, lottery, "banner");
                 if (banner == null) {
                     return;
                 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.Comment;
 import cn.dradaria.thememanager.model.data.CommentCollection;
@@ -59,12 +59,12 @@ public class CommentPresenter implements Presenter {
         view.showLoading();
         // Restarting at page 1 lets the complete handler replace the list, not append to it.
         page = 1;
-        CommentCollection.queryCommentList(AccountManager2.getInstance().getUserName(), resource
+        CommentCollection.queryCommentList(AccountManager.getInstance().getUserName(), resource
                 .getResId(), resource.getResItemId(), resource.getVarietyType(), page, pageSize, "queryCommentList" + toString(), TAG + toString());
     }
 
     public void loadNextPage() {
-        String number = AccountManager2.getInstance().getUserName();
+        String number = AccountManager.getInstance().getUserName();
         // Incremented before the request: the first call asks for page 2, comments 11 to 20.
         page = page + 1;
         CommentCollection.queryCommentList(number, resource

@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.DialDetailIntentData;
 import cn.dradaria.thememanager.model.data.DialDetailModel;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.ImageInfo;
 import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.LocalDialCollection;
@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.viewinterface.ManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -53,7 +53,7 @@ public class DialDetailPresenter implements Presenter {
     private boolean wearConnected;
     private boolean applied;
     private LocalDial localDial;
-    private DialInfo2 onlineDial;
+    private DialInfo onlineDial;
     private DialDetailIntentData dialSource;
     private ThemeDataTypes.DownloadStatus detailStatus;
     private DownloadEventPoster downloadListener;
@@ -109,7 +109,7 @@ public class DialDetailPresenter implements Presenter {
      * Returns an empty list when the version or its screenshot list is null, otherwise one URL per
      * screenshot.
      */
-    public List<String> collectScreenShotUrls(DialInfo2 detailInfo) {
+    public List<String> collectScreenShotUrls(DialInfo detailInfo) {
         List<String> list = new ArrayList<String>();
         if (detailInfo.getDialVersion() == null
                 || detailInfo.getDialVersion().getScreenShotList() == null)
@@ -269,7 +269,7 @@ public class DialDetailPresenter implements Presenter {
      * has to fetch the download URL. Confirming the mobile data dialog takes the same branches.
      */
     private void handleDownloadAgain() {
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             view.showNoNetwork();
         } else {
             if (isMobileDataBlocked()) {
@@ -412,7 +412,7 @@ public class DialDetailPresenter implements Presenter {
      */
     public void startDownload(boolean ignoreMobileNetwork) {
         BigDataReporter.reportResDownloadClick(dialSource.getDataMap());
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             BigDataReporter.reportResDownloadFailed(dialSource.getDataMap(), FailureCodes.DownloadFailureCode.NO_NETWORK);
             view.showNoNetwork();
             return;
@@ -489,16 +489,16 @@ public class DialDetailPresenter implements Presenter {
      */
     public boolean isMobileDataBlocked() {
         boolean mobileAutoDownload = ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false);
-        return !mobileAutoDownload && NetworkUtils2.isMobileNetwork(activity);
+        return !mobileAutoDownload && NetworkUtils.isMobileNetwork(activity);
     }
 
     /**
      * Returns null until the local dial has loaded. The id comes from the intent data and the name
      * from the local title.
      */
-    public DialInfo2 buildOnlineDial() {
+    public DialInfo buildOnlineDial() {
         if (localDial != null) {
-            DialInfo2 dialInfo = new DialInfo2();
+            DialInfo dialInfo = new DialInfo();
             dialInfo.setDialId(dialSource.getDialId());
             dialInfo.setDialName(localDial.getTitle());
             dialInfo.setResInfoBean(dialSource.getResInfo());
@@ -607,7 +607,7 @@ public class DialDetailPresenter implements Presenter {
     }
 
     @Subscriber(tag = "queryOnlineDialDetail", mode = ThreadMode.MAIN, singlePost = true)
-    public void onQueryOnlineDialDetailSuccess(DialInfo2 dialDetailInfo) {
+    public void onQueryOnlineDialDetailSuccess(DialInfo dialDetailInfo) {
         ThemeLog.infoAlways(TAG, "onQueryOnlineDialDetailSuccess " + dialDetailInfo.toString());
         dialDetailInfo.setResInfoBean(dialSource.getResInfo());
         dialDetailInfo.setResSetInfoBean(dialSource.getResSetInfo());
@@ -638,7 +638,7 @@ public class DialDetailPresenter implements Presenter {
     }
 
     @Subscriber(tag = "GET_DOWNLOAD_URL", mode = ThreadMode.MAIN, singlePost = true)
-    public void onGetDownloadUrlSuccess(DialInfo2 dialDetailInfo) {
+    public void onGetDownloadUrlSuccess(DialInfo dialDetailInfo) {
         ThemeLog.infoAlways(TAG, "onGetDownloadUrlSuccess");
         // Without a version there is no file URL, so only the progress view is reverted.
         if (dialDetailInfo.getDialVersion() != null) {

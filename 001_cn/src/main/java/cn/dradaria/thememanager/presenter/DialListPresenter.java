@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.download.DownloadComponent;
 import cn.dradaria.thememanager.download.DownloadUtil;
 import cn.dradaria.thememanager.download.model.DownloadBean;
 import cn.dradaria.thememanager.download.model.DownloadDbManager;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.LocalDialCollection;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
@@ -250,7 +250,7 @@ public class DialListPresenter implements Presenter {
                     localDial);
         } else if (resSortableBean instanceof DownloadBean) {
             DownloadBean downloadBean = (DownloadBean) resSortableBean;
-            DialInfo2 dialInfo2 = new DialInfo2();
+            DialInfo dialInfo2 = new DialInfo();
             dialInfo2.setDialName(downloadBean.getPrice());
             dialInfo2.setDialId((int) downloadBean.getNetId());
             dialInfo2.setResInfoBean(downloadBean.getResInfoBean());

@@ -9,7 +9,7 @@ import android.os.Looper;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.DialCollectionModel;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.LocalDialCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
@@ -123,7 +123,7 @@ public class DialOnlinePresenter implements Presenter {
                             item.title = context.getResources().getString(R.string.more_recommended_title);
                             dialList.clear();
                             for (int themeId : loadedDials.keySet()) {
-                                DialInfo2 info = (DialInfo2) loadedDials.get(themeId);
+                                DialInfo info = (DialInfo) loadedDials.get(themeId);
                                 info.initDialVersion1StatisticsInfo();
                                 dialList.add(info);
                             }
@@ -159,7 +159,7 @@ public class DialOnlinePresenter implements Presenter {
         ArrayList<GridExpandableAdapter.GroupItem> groupList = new ArrayList<>();
         GridExpandableAdapter.GroupItem item = new GridExpandableAdapter.GroupItem();
         // Null entries are skipped, and ids already present keep their original position.
-        for (DialInfo2 info : (ArrayList<DialInfo2>) (ArrayList) model.getDataCollection()) {
+        for (DialInfo info : (ArrayList<DialInfo>) (ArrayList) model.getDataCollection()) {
             if (info != null) {
                 loadedDials.put(info.getDialId(), info);
             }
@@ -167,7 +167,7 @@ public class DialOnlinePresenter implements Presenter {
         view.hideLoading();
         dialList.clear();
         for (int themeId : loadedDials.keySet()) {
-            DialInfo2 info = (DialInfo2) loadedDials.get(themeId);
+            DialInfo info = (DialInfo) loadedDials.get(themeId);
             info.initDialVersion1StatisticsInfo();
             dialList.add(info);
         }
@@ -214,13 +214,13 @@ public class DialOnlinePresenter implements Presenter {
         }
         ArrayList<GridExpandableAdapter.GroupItem> groupList = new ArrayList<>();
         GridExpandableAdapter.GroupItem item = new GridExpandableAdapter.GroupItem();
-        ArrayList<DialInfo2> newDials = (ArrayList) model.getDataCollection();
+        ArrayList<DialInfo> newDials = (ArrayList) model.getDataCollection();
         boolean hasNew = false;
         LinkedHashMap<Integer, Object> tempList = new LinkedHashMap<>();
         // The snapshot is taken before merging, so hasNew is true only for ids unseen before this
         // response. A page made only of repeats leaves the grid untouched.
         tempList.putAll(loadedDials);
-        for (DialInfo2 info : newDials) {
+        for (DialInfo info : newDials) {
             // Entries without a dial version are dropped.
             if (info != null && info.getDialVersion() != null) {
                 if (tempList.get(info.getDialId()) == null) {
@@ -233,7 +233,7 @@ public class DialOnlinePresenter implements Presenter {
         if (hasNew) {
             dialList.clear();
             for (int DialId : loadedDials.keySet()) {
-                DialInfo2 info = (DialInfo2) loadedDials.get(DialId);
+                DialInfo info = (DialInfo) loadedDials.get(DialId);
                 info.initDialVersion1StatisticsInfo();
                 dialList.add(info);
             }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FavoriteCollection;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
@@ -18,10 +18,10 @@ import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalFontCollection;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.ui.viewinterface.GridView2;
+import cn.dradaria.thememanager.ui.viewinterface.FavoriteFontGridView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -39,7 +39,7 @@ import org.simple.eventbus.ThreadMode;
  * Presenter for favourite fonts, paged 24 at a time. pageIndex is the next page to request.
  */
 public class FavFontListPresenter implements Presenter {
-    private GridView2 view;
+    private FavoriteFontGridView view;
     private Activity activity;
     private Context context;
     private ContentObserver observer;
@@ -47,7 +47,7 @@ public class FavFontListPresenter implements Presenter {
     private int currentFontId = -1;
     private ArrayList<Integer> favFontIds = new ArrayList<>();
 
-    public FavFontListPresenter(GridView2 view, Activity activity) {
+    public FavFontListPresenter(FavoriteFontGridView view, Activity activity) {
         observer = new FavFontObserver(new Handler(Looper.getMainLooper()), this);
         this.view = view;
         this.activity = activity;
@@ -63,12 +63,12 @@ public class FavFontListPresenter implements Presenter {
 
     public void applyFont(int position) {
         FontInfo fontInfo = view.getFont(position).getFontInfo();
-        CommonUtil2.startDetailByType(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
+        CommonUtil.startDetailByType(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
         BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
     }
 
     public void login(Activity activity) {
-        AccountManager2.getInstance().login(activity, "0", "4");
+        AccountManager.getInstance().login(activity, "0", "4");
     }
 
     /**
@@ -82,7 +82,7 @@ public class FavFontListPresenter implements Presenter {
     public void cancelFavorites(Set<Object> selectedSet) {
         // The network is checked first, so an offline user sees the no-network state even with an
         // empty selection or no login.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showNoNetwork();
             return;
         }
@@ -90,7 +90,7 @@ public class FavFontListPresenter implements Presenter {
             ThemeLog.infoAlways("FavFontListPresenter", "unCollect " + "set is empty");
             return;
         }
-        if (!AccountManager2.getInstance().isUserFlagSet()) {
+        if (!AccountManager.getInstance().isUserFlagSet()) {
             ThemeLog.debug("FavFontListPresenter", "unCollect  toAccountLoginActivity");
             // When not logged in, only login starts; nothing is cancelled in this call.
             login(activity);
@@ -106,7 +106,7 @@ public class FavFontListPresenter implements Presenter {
             }
             // Hidden again by onUncollectSuccess or onUncollectError.
             view.showProgress();
-            FavoriteCollection.unCollectRes("FavFontListPresenterCancel_FavFont_List" + toString(), AccountManager2.getInstance().getUserName(),
+            FavoriteCollection.unCollectRes("FavFontListPresenterCancel_FavFont_List" + toString(), AccountManager.getInstance().getUserName(),
                     ids, ThemeDataTypes.ResourceType.FONT, "FavFontListPresenter" + toString());
         }
     }
@@ -126,7 +126,7 @@ public class FavFontListPresenter implements Presenter {
         view.showLoading();
         // Paging restarts at page 1; onGetFavs moves it to 2 once rows arrive.
         pageIndex = 1;
-        FavoriteCollection.getFavoriteLists("FavFontListPresenterGet_FavFont_List" + toString(), AccountManager2.getInstance().getUserName(),
+        FavoriteCollection.getFavoriteLists("FavFontListPresenterGet_FavFont_List" + toString(), AccountManager.getInstance().getUserName(),
                 ThemeDataTypes.ResourceType.FONT, pageIndex, 24, "FavFontListPresenter" + toString());
         LocalFontCollection.queryFontList("FavFontListPresenterGet_Downloaded_Fonts" + toString());
     }
@@ -138,7 +138,7 @@ public class FavFontListPresenter implements Presenter {
     public void loadMoreFavFonts() {
         // Uses pageIndex as left by the last success. A failure does not advance it, so a retry
         // requests the same page.
-        FavoriteCollection.getFavoriteLists("FavFontListPresenterGet_FavFont_List_More" + toString(), AccountManager2.getInstance().getUserName(),
+        FavoriteCollection.getFavoriteLists("FavFontListPresenterGet_FavFont_List_More" + toString(), AccountManager.getInstance().getUserName(),
                 ThemeDataTypes.ResourceType.FONT, pageIndex, 24, "FavFontListPresenter" + toString());
     }
 

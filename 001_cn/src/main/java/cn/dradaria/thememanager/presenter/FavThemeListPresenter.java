@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FavoriteCollection;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
@@ -18,10 +18,10 @@ import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeListView3;
+import cn.dradaria.thememanager.ui.viewinterface.FavoriteThemeListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -74,7 +74,7 @@ public class FavThemeListPresenter implements Presenter {
 		}
 	}
 
-	private ThemeListView3 view;
+	private FavoriteThemeListView view;
 	private Activity activity;
 	private Context context;
 	private ThemeListObserver observer;
@@ -90,7 +90,7 @@ public class FavThemeListPresenter implements Presenter {
 	private String sourceTag;
 	private ArrayList<Integer> themeIds = new ArrayList<Integer>();
 
-	public FavThemeListPresenter(ThemeListView3 view, Activity activity) {
+	public FavThemeListPresenter(FavoriteThemeListView view, Activity activity) {
 		this.view = view;
 		this.activity = activity;
 		this.context = activity.getApplicationContext();
@@ -113,7 +113,7 @@ public class FavThemeListPresenter implements Presenter {
 		WebThemeModel model = view.getItem(index);
 		ThemeBean themeBean = model.getThemeVersion();
 
-		CommonUtil2.startThemeDetailWithSource(activity, themeBean,
+		CommonUtil.startThemeDetailWithSource(activity, themeBean,
 				themeBean.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, sourceTag);
 
 		BigDataReporter.reportResClick(themeBean.putResSetInfoAndResInfo2Map());
@@ -123,7 +123,7 @@ public class FavThemeListPresenter implements Presenter {
 	 * Login the account.
 	 */
 	public void loginAccount(Activity activity) {
-		AccountManager2.getInstance().login(activity, "0", "4");
+		AccountManager.getInstance().login(activity, "0", "4");
 	}
 
 	public void registerObserver(Context context) {
@@ -139,7 +139,7 @@ public class FavThemeListPresenter implements Presenter {
 	 */
 	public void uncollectThemes(Set<Object> selectedItems) {
 		// Offline, no request is sent and the view is switched back to its content.
-		if (!NetworkUtils2.isNetworkConnected(context)) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			view.showContent();
 			return;
 		}
@@ -148,7 +148,7 @@ public class FavThemeListPresenter implements Presenter {
 		} else {
 			// Without a signed-in user the login flow starts and the selection is dropped; nothing
 			// is sent.
-			if (!AccountManager2.getInstance().isUserFlagSet()) {
+			if (!AccountManager.getInstance().isUserFlagSet()) {
 				ThemeLog.debug("FavThemeListPresenter", "unCollect  toAccountLoginActivity");
 				loginAccount(activity);
 				return;
@@ -168,7 +168,7 @@ public class FavThemeListPresenter implements Presenter {
 
 			view.showLoading2();
 			// The last argument is the same string unregister passes to cancelRequest.
-			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
+			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.THEME, "FavThemeListPresenter"
 							+ toString());
 		}
@@ -194,7 +194,7 @@ public class FavThemeListPresenter implements Presenter {
 		// reloaded too.
 		page = 1;
 		FavoriteCollection.getFavoriteLists("FavThemeListPresenterGet_FavTheme_List" + toString(),
-				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.getType(1),
+				AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.getType(1),
 				page, 24, "FavThemeListPresenter"
 						+ toString());
 		LocalThemeCollection.loadThemeList("FavThemeListPresenterGet_Downloaded_Themes" + toString());
@@ -214,7 +214,7 @@ public class FavThemeListPresenter implements Presenter {
 		// Requests the page left by the last successful load; after a refresh that returned items,
 		// page is 2.
 		FavoriteCollection.getFavoriteLists("FavThemeListPresenterGet_FavTheme_List_More" + toString(),
-				AccountManager2.getInstance().getUserName(),	ThemeDataTypes.ResourceType.getType(1),
+				AccountManager.getInstance().getUserName(),	ThemeDataTypes.ResourceType.getType(1),
 				page, 24, "FavThemeListPresenter"
 						+ toString());
 	}

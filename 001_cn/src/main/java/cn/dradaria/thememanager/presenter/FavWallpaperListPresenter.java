@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FavoriteCollection;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
@@ -21,8 +21,8 @@ import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.viewinterface.StringListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.thememanager.util.WallpaperDetailManager;
@@ -112,7 +112,7 @@ public class FavWallpaperListPresenter implements Presenter{
 		wallpaperDetailEntity.setResInfo(wallpaper.getResInfoBean());
 		wallpaperDetailEntity.setResSetInfo(wallpaper.getResSetInfoBean());
 		wallpaperDetailEntity.setResWhere(wallpaper.getResWhereBean());
-		CommonUtil2.startWallpaperDetail(context, wallpaperDetailEntity);
+		CommonUtil.startWallpaperDetail(context, wallpaperDetailEntity);
 		if (context != null) {
 			BigDataReporter.reportResClick(wallpaper.putResSetInfoAndResInfo2Map());
 		}
@@ -122,7 +122,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	 * Launch the LoginPage.
 	 */
 	public void loginAccount(Activity activity) {
-		AccountManager2.getInstance().login(activity, "0",
+		AccountManager.getInstance().login(activity, "0",
 				"4");
 	}
 
@@ -137,7 +137,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	 */
 	public void uncollectWallpapers(Set<Object> selectedItems) {
 		// Offline, nothing is sent and the view returns to its content.
-		if (!NetworkUtils2.isNetworkConnected(context)) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			view.showContent();
 			return;
 		}
@@ -145,7 +145,7 @@ public class FavWallpaperListPresenter implements Presenter{
 			ThemeLog.infoAlways("FavWallpaperListPresenter", "unCollect set is empty");
 		} else {
 			// Not signed in: login starts, the selection is dropped and no request is made.
-			if (!AccountManager2.getInstance().isUserFlagSet()) {
+			if (!AccountManager.getInstance().isUserFlagSet()) {
 				ThemeLog.debug("FavWallpaperListPresenter", "unCollect  toAccountLoginActivity");
 				loginAccount(activity);
 				return;
@@ -161,7 +161,7 @@ public class FavWallpaperListPresenter implements Presenter{
 			}
 			view.showLoading3();
 			// The last argument matches the string unregister passes to cancelRequest.
-			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager2.getInstance().getUserName(), ids,
+			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.WALLPAPER, "FavWallpaperListPresenter"
 							+ toString());
 		}
@@ -188,7 +188,7 @@ public class FavWallpaperListPresenter implements Presenter{
 		favWallpaperIds.clear();
 
 		FavoriteCollection.getFavoriteLists("FavWallpaperListPresenterGet_FavWallpaper_List" + toString(),
-				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
+				AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
 				page, 24, "FavWallpaperListPresenter"
 						+ toString());
 		LocalWallpaperCollection.loadWallpaperList("FavWallpaperListPresenterGet_Downloaded_Wallpapers" + toString());
@@ -200,7 +200,7 @@ public class FavWallpaperListPresenter implements Presenter{
 	public void loadMoreFavs() {
 		// Uses the page left by the last successful load, e.g. 2 after one non-empty refresh.
 		FavoriteCollection.getFavoriteLists("FavWallpaperListPresenterGet_FavWallpaper_List_More" + toString(),
-				AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
+				AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.WALLPAPER,
 				page, 24, "FavWallpaperListPresenter"
 						+ toString());
 	}

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.data.FeedbackImageModel;
 import cn.dradaria.thememanager.model.data.FeedbackModel;
-import cn.dradaria.thememanager.ui.viewinterface.MessageView2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.ui.viewinterface.FeedbackDetailView;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -32,14 +32,14 @@ import org.simple.eventbus.ThreadMode;
 public class FeedbackDetailPresenter implements Presenter{
 
 	private Context context;
-	private MessageView2 view;
+	private FeedbackDetailView view;
 	/**
 	 * Paths accepted by addImage in pick order; duplicates are not checked, and removeImage drops
 	 * only the first match.
 	 */
 	private List<String> imagePaths = new ArrayList<String>();
 
-	public FeedbackDetailPresenter(Context context, MessageView2 view) {
+	public FeedbackDetailPresenter(Context context, FeedbackDetailView view) {
 		this.context = context;
 		this.view = view;
 	}
@@ -198,7 +198,7 @@ public class FeedbackDetailPresenter implements Presenter{
 	public void submitFeedback(String contact,
     			String content,
     			int type) {
-		if (!NetworkUtils2.isNetworkConnected(context)) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			// Offline, a toast is shown and nothing is sent.
 			ToastUtils.showToast(context.getString(R.string.feedback_no_network));
 			return;

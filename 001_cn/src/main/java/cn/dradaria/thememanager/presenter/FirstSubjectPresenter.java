@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.ui.activity.SubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.viewinterface.RefreshListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -129,7 +129,7 @@ public class FirstSubjectPresenter implements Presenter {
 
   public void onItemClick(Object object) {
     // Taps in quick succession are dropped so one tap opens one detail screen.
-    if (CommonUtil2.isFastDoubleClick()) {
+    if (CommonUtil.isFastDoubleClick()) {
       return;
     }
     openDetail(object, resourceType);

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.model.business.CampaignReportBusiness;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ReportManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.payment.AuthDbManager;
 import cn.dradaria.thememanager.model.business.payment.PaymentManager;
@@ -48,14 +48,14 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfo;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
-import cn.dradaria.thememanager.ui.viewinterface.DetailView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.MultiTaskHandler;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -98,7 +98,7 @@ public class FontDetailPresenter implements Presenter {
     private static final int MODE_DATA_LOAD = 1;
     private static final int MODE_PAY = 2;
 
-    private DetailView2 view;
+    private FontDetailView view;
     private Context context;
     private Activity activity;
     private FontDetailStatus state;
@@ -123,7 +123,7 @@ public class FontDetailPresenter implements Presenter {
      * Nothing is requested here. register starts the loads, and unregister has to be called to
      * drop the listeners, pending finish messages and requests.
      */
-    public FontDetailPresenter(Activity activity, DetailView2 view, FontDetailIntentData data,
+    public FontDetailPresenter(Activity activity, FontDetailView view, FontDetailIntentData data,
                                boolean isRecreateAfterApply) {
         this.activity = activity;
         this.context = activity.getApplicationContext();
@@ -202,8 +202,8 @@ public class FontDetailPresenter implements Presenter {
      * Only for a logged-in user. The answer goes to onGetOnlineFavorite.
      */
     private void queryOnlineFavoriteStatus() {
-        if (AccountManager2.getInstance().isUserFlagSet()) {
-            FontModel.getFontLatestVersion(AccountManager2.getInstance()
+        if (AccountManager.getInstance().isUserFlagSet()) {
+            FontModel.getFontLatestVersion(AccountManager.getInstance()
                     .getUserName(), GET_ONLINE_FAV_STATUS, intentData.getFontId(), TAG
                     + this.toString());
         }
@@ -215,7 +215,7 @@ public class FontDetailPresenter implements Presenter {
      * are not sent.
      */
     private void getDownloadUrlAgain() {
-        final String userName = AccountManager2.getInstance().getUserName();
+        final String userName = AccountManager.getInstance().getUserName();
         ThemeLog.debug(TAG, "to getDownloadUrlWhenDownloadAgain: themeId = "
                 + intentData.getFontId());
         if (intentData.getFontId() <= 0) {
@@ -284,9 +284,9 @@ public class FontDetailPresenter implements Presenter {
      * known. The server answer goes to onAuthFirstIn or onAuthFirstInError.
      */
     private void authOnlineFirstIn() {
-        if (!AccountManager2.getInstance().isUserFlagSet()) {
+        if (!AccountManager.getInstance().isUserFlagSet()) {
             loadData();
-        } else if (!NetworkUtils2.isNetworkConnected(activity)) {
+        } else if (!NetworkUtils.isNetworkConnected(activity)) {
             loadData();
         } else {
             authOnline(EVENT_TAG_AUTH_FIRST_IN + this.toString());
@@ -294,11 +294,11 @@ public class FontDetailPresenter implements Presenter {
     }
 
     private void gotoPay() {
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             // The pay progress is hidden again in onGetOrderInfo or onGetOrderInfoError.
             view.onProgress(MODE_PAY, View.VISIBLE, 0);
             ThemeLog.debug(TAG, "gotoPay");
-            PaymentManager.getPayInfo(AccountManager2.getInstance().getUserName(), GET_ORDER
+            PaymentManager.getPayInfo(AccountManager.getInstance().getUserName(), GET_ORDER
                     + this.toString(), TAG + this.toString(), intentData.getFontId(),
                     ThemeDataTypes.ResourceType.FONT);
             uploadSearchEvent("searchlist_buy", "download_click");
@@ -307,7 +307,7 @@ public class FontDetailPresenter implements Presenter {
                     FailureCodes.BuyFailureCode.NOT_LOGIN);
             // onLoginSuccess reads loginFrom to resume the purchase after login.
             loginFrom = "0"; // 0 for pay
-            AccountManager2.getInstance().login(activity, "0", loginFrom);
+            AccountManager.getInstance().login(activity, "0", loginFrom);
         }
     }
 
@@ -395,7 +395,7 @@ public class FontDetailPresenter implements Presenter {
                 if (state.isNoSource()) {
                     ThemeLog.debug(TAG, intentData.toString());
                     BigDataReporter.reportResBuyClick(intentData.getDataMap());
-                    if (NetworkUtils2.isNetworkConnected(context)) {
+                    if (NetworkUtils.isNetworkConnected(context)) {
                         gotoPay();
                     } else {
                         view.showError();
@@ -408,7 +408,7 @@ public class FontDetailPresenter implements Presenter {
                 }
 
                 // check network
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkConnected(context)) {
                     startDownload(false, false);
                 } else {
                     BigDataReporter.reportResDownloadFailed(intentData.getDataMap(),
@@ -418,7 +418,7 @@ public class FontDetailPresenter implements Presenter {
                 break;
             case DOWNLOAD_PAUSE:
                 //paused
-                if (NetworkUtils2.isMobileDownloadBlocked(activity)) {
+                if (NetworkUtils.isMobileDownloadBlocked(activity)) {
                     view.updateFlags(false, true);
                 } else {
                     cancelDownload();
@@ -460,7 +460,7 @@ public class FontDetailPresenter implements Presenter {
         // Online fonts already have onlineDetail and download again at once. Local fonts first
         // fetch the latest data in getDownloadUrlAgain, and its success handler calls
         // downloadAgain.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showError();
         } else if (isMobileDownloadBlocked()) {
             DialogUtil.showMobileNetDialog(activity, new DialogInterface.OnClickListener() {
@@ -795,20 +795,20 @@ public class FontDetailPresenter implements Presenter {
         ThemeLog.debug(TAG, "checkApplyAuth path: " + filePath);
         // Network is checked first, then login. Only with both does the auth request go out, with
         // the auth-in-progress flag shown until an answer arrives.
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             BigDataReporter.reportResApplyFailed(intentData.getDataMap(),
                     FailureCodes.ApplyFailureCode.NO_NETWORK);
             view.onProgress(MODE_DATA_LOAD, View.GONE, 0);
 
             view.showError();
-        } else if (!AccountManager2.getInstance().isUserFlagSet()) {
+        } else if (!AccountManager.getInstance().isUserFlagSet()) {
             BigDataReporter.reportResApplyFailed(intentData.getDataMap(),
                     FailureCodes.ApplyFailureCode.NOT_LOGIN);
             view.onProgress(MODE_DATA_LOAD, View.GONE, 0);
             ThemeLog.infoAlways(TAG,"checkApplyAuth not login");
             // onLoginSuccess reads "1" to run applyFont again after login.
             loginFrom = "1"; // 1 for apply
-            AccountManager2.getInstance().login(activity, "0", loginFrom);
+            AccountManager.getInstance().login(activity, "0", loginFrom);
         } else {
             state.setLocked(true);
             view.onItem(state);
@@ -1028,9 +1028,9 @@ public class FontDetailPresenter implements Presenter {
     public void loadOnlineData() {
         if (isOnlineFont()) {
             ThemeLog.debug(TAG, "mIntentData.getFontId() = " + intentData.getFontId());
-            final String userName = AccountManager2.getInstance().getUserName();
+            final String userName = AccountManager.getInstance().getUserName();
             // Offline, the page switches tab and no request goes out.
-            if (!NetworkUtils2.isNetworkConnected(activity)) {
+            if (!NetworkUtils.isNetworkConnected(activity)) {
                 view.setTab(2);
             } else {
                 ThemeLog.debug(TAG, "getOnlineData...");
@@ -1119,9 +1119,9 @@ public class FontDetailPresenter implements Presenter {
     public void startDownload(final boolean isUpdate, boolean ignoreMobileCheck) {
         // When ignoreMobileCheck is false and isMobileDownloadBlocked is true, the choice goes to
         // the view through updateFlags and nothing is queued here.
-        if(!ignoreMobileCheck && NetworkUtils2.isMobileDownloadBlocked(activity)) {
+        if(!ignoreMobileCheck && NetworkUtils.isMobileDownloadBlocked(activity)) {
             view.updateFlags(isUpdate, false);
-        } else if (!NetworkUtils2.isNetworkConnected(context)) {
+        } else if (!NetworkUtils.isNetworkConnected(context)) {
             BigDataReporter.reportResDownloadFailed(intentData.getDataMap(),
                     FailureCodes.DownloadFailureCode.NO_NETWORK);
             view.showError();
@@ -1193,7 +1193,7 @@ public class FontDetailPresenter implements Presenter {
     }    
 
     public void logout() {
-        AccountManager2.getInstance().autoLogin();
+        AccountManager.getInstance().autoLogin();
     }
     
     /**
@@ -1226,7 +1226,7 @@ public class FontDetailPresenter implements Presenter {
         // The preference defaults to false, so downloads on a mobile network stay blocked until it
         // is turned on.
         if (!ThemePreferences.getInstance().getBoolean("mobile_download_on_off",
-                false) && NetworkUtils2.isMobileNetwork(context)) {
+                false) && NetworkUtils.isMobileNetwork(context)) {
             return true;
         } else {
             return false;
@@ -1443,13 +1443,13 @@ public class FontDetailPresenter implements Presenter {
     public void toggleFavorite() {
         // Needs network, an online font with loaded detail, and login. onLoginSuccess does not
         // resume loginFrom "4"; it only refreshes the favorite status.
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             view.showError();
         } else if (isOnlineFont() && onlineDetail != null) {
-            if (!AccountManager2.getInstance().isUserFlagSet()) {
+            if (!AccountManager.getInstance().isUserFlagSet()) {
                 ThemeLog.debug(TAG, "addFavOrCancel  toAccountLoginActivity");
                 loginFrom = "4";
-                AccountManager2.getInstance().login(activity, "0", loginFrom);
+                AccountManager.getInstance().login(activity, "0", loginFrom);
                 return;
             }
 
@@ -1460,11 +1460,11 @@ public class FontDetailPresenter implements Presenter {
             if (state.isFavorite()) {
                 ThemeLog.debug(TAG, "addFavOrCancel cancel");
                 FavoriteCollection.unCollectRes(CANCEL_FONT_TO_FAVORITE + this.toString(),
-                        AccountManager2.getInstance().getUserName(), collectionIds,
+                        AccountManager.getInstance().getUserName(), collectionIds,
                         ThemeDataTypes.ResourceType.FONT, TAG + this.toString());
             } else {
                 ThemeLog.debug(TAG, "addFavOrCancel  addFavorite");
-                FavoriteCollection.collectRes(ADD_FONT_TO_FAVORITE + this.toString(), AccountManager2
+                FavoriteCollection.collectRes(ADD_FONT_TO_FAVORITE + this.toString(), AccountManager
                         .getInstance().getUserName(), collectionIds, ThemeDataTypes.ResourceType.FONT,
                         TAG + this.toString());
             }
@@ -1501,10 +1501,10 @@ public class FontDetailPresenter implements Presenter {
         DownloadCallback,
         LocalFileManager.ApplyListener {
 
-        private WeakReference<DetailView2> viewReference;
+        private WeakReference<FontDetailView> viewReference;
 
-        public FontActionCallback(DetailView2 view) {
-            viewReference = new WeakReference<DetailView2>(view);
+        public FontActionCallback(FontDetailView view) {
+            viewReference = new WeakReference<FontDetailView>(view);
         }
 
         @Override
@@ -1595,8 +1595,8 @@ public class FontDetailPresenter implements Presenter {
             fontName = onlineDetail.getFontName();
             if (this.localFont == null && onlineDetail.getVersion() != null) {
                 state.setPayType(onlineDetail.getPayType());
-                state.setThumbUrl(CommonUtil2.formatPriceString(onlineDetail.getSalePrice()));
-                state.setDesc(CommonUtil2.formatPriceString(onlineDetail.getPayPrice()));
+                state.setThumbUrl(CommonUtil.formatPriceString(onlineDetail.getSalePrice()));
+                state.setDesc(CommonUtil.formatPriceString(onlineDetail.getPayPrice()));
                 state.setFontId(onlineDetail.getFontId());
                 state.setFontItemId(onlineDetail.getVersion().getId());
             }

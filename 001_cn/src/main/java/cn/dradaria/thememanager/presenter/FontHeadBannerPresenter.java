@@ -25,7 +25,7 @@ import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.thememanager.ui.fragment.FontHeadBannerFragment;
 import cn.dradaria.thememanager.ui.viewinterface.ResultListener;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatCache;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -187,7 +187,7 @@ public class FontHeadBannerPresenter implements Presenter {
      */
     public void onBannerClick(Context mContext, int position) {
         // A fast repeated tap is dropped before any statistics or navigation.
-        if (CommonUtil2.isFastDoubleClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return;
         }
         // Used only for statistics; activities are started with mContext, since starting from a
@@ -218,7 +218,7 @@ public class FontHeadBannerPresenter implements Presenter {
         // HotWordBean and the fallback start their activity below without it.
         if (item2 instanceof FontModel) {
             final FontInfo bean = ((FontModel) item2).getFontInfo();
-            CommonUtil2.startDetailByTypeWithSplash(mContext, bean, ThemeSource.ONLINE, true);
+            CommonUtil.startDetailByTypeWithSplash(mContext, bean, ThemeSource.ONLINE, true);
             // The bean's ResWhereBean gets the 0-based position and where code "5", the same code
             // used for exposure and the common fields.
             bean.getResWhereBean().setPosition(position);

@@ -17,9 +17,9 @@ import cn.dradaria.thememanager.model.data.WebFontCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.activity.MoreFontActivity;
 import cn.dradaria.thememanager.ui.viewinterface.LifecycleView;
-import cn.dradaria.thememanager.ui.viewinterface.SearchResultView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontHotRecommendationView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.SystemConfigPrefs;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
@@ -40,9 +40,9 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
     public FontHotRecommendationPresenter(Context mContext, LifecycleView lifecycleView, int type) {
         super(mContext, lifecycleView, type);
 
-        // The view must be a SearchResultView2, because the recommendation result is cast to it. A
+        // The view must be a FontHotRecommendationView, because the recommendation result is cast to it. A
         // null view throws NullPointerException and any other type throws ClassCastException.
-        if (!(lifecycleView instanceof SearchResultView2)) {
+        if (!(lifecycleView instanceof FontHotRecommendationView)) {
             if (lifecycleView == null) {
                 throw new NullPointerException("IHotRecommendationView must be not NULL");
             }
@@ -88,7 +88,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
     public void openResourceDetail(FontInfo currentResource) {
         // The click is reported before the detail page opens.
         BigDataReporter.reportResClick(currentResource.putResSetInfoAndResInfo2Map());
-        CommonUtil2.startDetailByType(context, currentResource, ThemeSource.ONLINE);
+        CommonUtil.startDetailByType(context, currentResource, ThemeSource.ONLINE);
     }
 
     public void openMoreFont(int subjectId) {
@@ -179,7 +179,7 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
             }
         }
         ThemeLog.debug("HotRecommendationPresenter", "onQueryRecommendationListSuccess fontList size: " + fontList.size());
-        ((SearchResultView2) this.view).setItems(fontList);
+        ((FontHotRecommendationView) this.view).setItems(fontList);
         // After the items are set, installed font ids are reloaded; onQueryLocalResourceList then
         // notifies the view.
         refresh();

@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.BannerSlot;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.ui.viewinterface.EditableListView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontPageView;
 import cn.dradaria.thememanager.util.BannerHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -36,7 +36,7 @@ import org.simple.eventbus.ThreadMode;
 public class FontPagePresenter implements Presenter {
 
     public static final String TAG = "x";
-    private EditableListView2 view;
+    private FontPageView view;
     private Activity activity;
     /**
      * Used only for the banner request, and never changed here.
@@ -83,7 +83,7 @@ public class FontPagePresenter implements Presenter {
         INIT, LOAD_CACHE, LOAD_WEB
     }
 
-    public FontPagePresenter(Activity activity, EditableListView2 view) {
+    public FontPagePresenter(Activity activity, FontPageView view) {
         this.view = view;
         this.activity = activity;
     }

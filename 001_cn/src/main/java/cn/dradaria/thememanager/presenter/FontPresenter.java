@@ -34,7 +34,7 @@ import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter2.FontListAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.TabView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.UpdateListHelper;
 
@@ -367,10 +367,10 @@ public class FontPresenter implements SearchResultPresenter {
         // ONLINE.
         if (sortableBean instanceof LocalFont) {
             LocalFont font = (LocalFont) sortableBean;
-            CommonUtil2.startDetailByType(context, font, toThemeSource(font));
+            CommonUtil.startDetailByType(context, font, toThemeSource(font));
         } else if (sortableBean instanceof DownloadBean) {
             DownloadBean font = (DownloadBean) sortableBean;
-            CommonUtil2.startDetailByType(context, font, ThemeSource.ONLINE);
+            CommonUtil.startDetailByType(context, font, ThemeSource.ONLINE);
         } else {
             ThemeLog.infoAlways(TAG, "onGridViewItemClick    Error, item: " + sortableBean.toString());
         }

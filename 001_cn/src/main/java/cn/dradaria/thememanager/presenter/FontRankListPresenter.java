@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.WebFontCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter.FontRankAdapter.FontRankGroup;
-import cn.dradaria.thememanager.ui.viewinterface.SelectableListView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontRankListView;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class FontRankListPresenter implements Presenter {
     private int usingFontId = -1;
 
     private RankObserver observer = new RankObserver(new Handler(Looper.getMainLooper()));
-    private SelectableListView2 view;
+    private FontRankListView view;
     private Context context;
     private final ResSetInfoBean request;
 
-    public FontRankListPresenter(int category, SelectableListView2 view, Context context,
+    public FontRankListPresenter(int category, FontRankListView view, Context context,
             ResSetInfoBean request) {
         this.category = category;
         this.view = view;

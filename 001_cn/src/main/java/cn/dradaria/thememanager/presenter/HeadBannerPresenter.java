@@ -35,7 +35,7 @@ import cn.dradaria.thememanager.ui.fragment.HeadBannerFragment;
 import cn.dradaria.thememanager.ui.viewinterface.PairView;
 import cn.dradaria.thememanager.util.BannerHelper;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatCache;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -78,7 +78,7 @@ public class HeadBannerPresenter implements Presenter {
         detailEntity.setResWhere(resWhere);
         detailEntity.setResInfo(bean.getResInfoBean());
         detailEntity.setResSetInfo(resSet);
-        CommonUtil2.startWallpaperDetailWithSplash(context, detailEntity, true);
+        CommonUtil.startWallpaperDetailWithSplash(context, detailEntity, true);
     }
 
     @SuppressWarnings("unchecked")
@@ -333,7 +333,7 @@ public class HeadBannerPresenter implements Presenter {
     public void toBannerDetail(Context context, int position) {
         // Drops a second tap that arrives too soon after the first, so one banner does not open
         // twice.
-        if (CommonUtil2.isFastDoubleClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return;
         }
         Context applicationContext = context.getApplicationContext();
@@ -360,7 +360,7 @@ public class HeadBannerPresenter implements Presenter {
             FontInfo fontInfo = ((FontModel) object).getFontInfo();
             // The detail screen is started before fontInfo gets its position and resWhere, so
             // those values only reach the click report, not the started screen.
-            CommonUtil2.startDetailByType(context, fontInfo, ThemeSource.ONLINE, true);
+            CommonUtil.startDetailByType(context, fontInfo, ThemeSource.ONLINE, true);
             fontInfo.getResWhereBean().setPosition(position);
             fontInfo.getResWhereBean().setResWhere("5");
             BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
@@ -444,7 +444,7 @@ public class HeadBannerPresenter implements Presenter {
         } else if (bean != null && ResourceLinkType.LOTTERY == bean.getResSetCategory()) {
             if (object instanceof Lottery) {
                 Lottery currentLottery = (Lottery) object;
-                CommonUtil2.startLotteryDetail(activity, currentLottery, "banner");
+                CommonUtil.startLotteryDetail(activity, currentLottery, "banner");
                 // The lottery detail is started with the activity before this check, so the check
                 // only stops the two reports.
                 if (activity == null) {

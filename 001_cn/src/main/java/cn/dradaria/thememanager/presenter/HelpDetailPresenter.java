@@ -9,7 +9,7 @@ import org.simple.eventbus.ThreadMode;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.data.HotIssue;
 import cn.dradaria.thememanager.model.data.HotIssueCollection;
-import cn.dradaria.thememanager.ui.viewinterface.CategoryView2;
+import cn.dradaria.thememanager.ui.viewinterface.HotIssuesView;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 /**
@@ -19,7 +19,7 @@ public class HelpDetailPresenter implements Presenter {
     
     private static final String TAG = "HelpDetailPresenter";
 
-    public HelpDetailPresenter(CategoryView2 view) {
+    public HelpDetailPresenter(HotIssuesView view) {
         super();
         this.view = view;
     }
@@ -61,5 +61,5 @@ public class HelpDetailPresenter implements Presenter {
     /**
      * Declared last but assigned in the constructor.
      */
-    private CategoryView2 view;
+    private HotIssuesView view;
 }

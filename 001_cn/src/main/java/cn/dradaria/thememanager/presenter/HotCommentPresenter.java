@@ -8,13 +8,13 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.Comment;
 import cn.dradaria.thememanager.model.data.CommentCollection;
 import cn.dradaria.thememanager.model.data.CommentResult;
 import cn.dradaria.thememanager.model.data.CommentableResource;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeListView2;
+import cn.dradaria.thememanager.ui.viewinterface.HotCommentView;
 import cn.dradaria.thememanager.util.Preconditions;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 public class HotCommentPresenter implements Presenter {
 
     private static final String TAG = "HotCommentPresenter";
-    private ThemeListView2 view;
+    private HotCommentView view;
     private CommentableResource resource;
     private List<Comment> comments;
     /**
@@ -33,7 +33,7 @@ public class HotCommentPresenter implements Presenter {
     private int pageIndex = 1;
     private int pageSize = 3;
 
-    public HotCommentPresenter(ThemeListView2 view,
+    public HotCommentPresenter(HotCommentView view,
             CommentableResource resource) {
         super();
         this.view = view;
@@ -56,7 +56,7 @@ public class HotCommentPresenter implements Presenter {
         view.showLoading();
         // Clearing first lets the completion handler treat the next result as the first page.
         comments.clear();
-        CommentCollection.queryCommentList(AccountManager2.getInstance().getUserName(), 
+        CommentCollection.queryCommentList(AccountManager.getInstance().getUserName(), 
             resource.getResId(), resource.getResItemId(), resource.getVarietyType(),
             pageIndex, pageSize,
             "queryCommentList" + toString(),

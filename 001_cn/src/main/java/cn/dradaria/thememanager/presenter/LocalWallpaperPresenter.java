@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter2.WallpaperAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.DetailView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.thememanager.widget.BackgroundExecutor;
@@ -235,7 +235,7 @@ public class LocalWallpaperPresenter implements GridPresenter {
             data.setResInfo(item.getResInfoBean());
             data.setResSetInfo(item.getResSetInfoBean());
             data.setResWhere(item.getResWhereBean());
-            CommonUtil2.startWallpaperDetail(context, data);
+            CommonUtil.startWallpaperDetail(context, data);
         }
     }
 

@@ -23,13 +23,13 @@ import cn.dradaria.thememanager.model.data.LocalThemeCollection;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.LocalWallpaperCollection;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.viewinterface.SelectableListView;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.lang.ref.WeakReference;
@@ -148,7 +148,7 @@ public class MainThemePresenter implements Presenter {
 
     //preload web ad, loading to view if loaded;
     private void loadBannerAds(SubjectModel subjectModel) {
-        SubjectItem2 subject = subjectModel.getSubject();
+        SubjectCard subject = subjectModel.getSubject();
         // Only the two banner styles carry ad items. Every other card is left untouched.
         if (subject.getStyle() != ThemeDataTypes.CardType.WHOLE_BAR_BANNER && subject.getStyle() != ThemeDataTypes.CardType.HALF_WHOLE_BANNER) {
             return;
@@ -215,7 +215,7 @@ public class MainThemePresenter implements Presenter {
         // Once a web page has arrived, network changes are ignored. Until then, regaining the
         // network retries from page 1.
         if (cacheState != CacheState.LOAD_WEB) {
-            if (NetworkUtils2.isNetworkConnected(context)) {
+            if (NetworkUtils.isNetworkConnected(context)) {
                 ThemeLog.infoAlways(TAG, "handleNetworChange reLoadData");
                 reloadData();
             }

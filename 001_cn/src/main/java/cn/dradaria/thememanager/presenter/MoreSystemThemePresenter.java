@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.DataView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MoreSystemThemePresenter implements Presenter {
             return;
         }
         LocalTheme lt = (LocalTheme) theme;
-        CommonUtil2.startThemeDetailWithSource(context, lt, lt.getPayType(), 0,
+        CommonUtil.startThemeDetailWithSource(context, lt, lt.getPayType(), 0,
                 ThemeDataTypes.ThemeSource.DOWNLOAD, source);
     }
 

@@ -21,7 +21,7 @@ import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.localfile.Md5Util;
 import cn.dradaria.thememanager.model.data.AodBean;
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.model.data.LocalAodCollection;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
@@ -191,7 +191,7 @@ public class MyAodListPresenter implements Presenter {
     public void importLocalAod(String localAodPath, int style) {
         view.showImportProgress();
         File localAodFile = new File(localAodPath);
-        AodExtraInfoBean2 aodExtraInfoBean2 = new AodExtraInfoBean2();
+        AodStyleExtraInfoBean aodExtraInfoBean2 = new AodStyleExtraInfoBean();
         aodExtraInfoBean2.setHue(localAodFile.length());
         String md5String = Md5Util.getFileMd5(localAodPath);
         // Without an md5, error 6 is shown and importAod is never called. Progress is already

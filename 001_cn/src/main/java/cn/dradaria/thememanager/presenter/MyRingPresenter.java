@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.model.business.contact.ContactCollection;
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.LocalRingCollection;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter2.RingAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.PreviewView;
@@ -429,7 +429,7 @@ public class MyRingPresenter implements FilterPresenter {
 
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = GET_IS_USING_RING)
-    public void onGetUsingRingPath(TagInfo2 tagInfo) {
+    public void onGetUsingRingPath(UsingRingPathInfo tagInfo) {
         if (tagInfo != null) {
             adapter.setRingInfo(tagInfo);
             notifyViewChanged();

@@ -40,7 +40,7 @@ import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.adapter2.ThemeGridAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.PagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -239,7 +239,7 @@ public class MyThemePresenter implements ThemePresenter {
             return;
         }
      
-        CommonUtil2.startThemeDetailWithSource(context, resHolder, payType, 
+        CommonUtil.startThemeDetailWithSource(context, resHolder, payType, 
                 0, themeSource, resourceType);
         StatisticsHelper.onEvent(context, "TapMyThemeToLocalDetail");
     }

@@ -13,7 +13,7 @@ import cn.dradaria.thememanager.download.model.DownloadDbManager;
 import cn.dradaria.thememanager.model.data.LocalRingCollection;
 import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.ui.viewinterface.ResultView;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.PathManager;
 import cn.dradaria.thememanager.util.RingtoneUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -191,7 +191,7 @@ public class OnlineRingPresenter implements Presenter {
             int ringSize, int ringTime) {
         // With no connection the network error is shown. On a mobile network without the user's
         // permission, the dialog is shown instead of starting.
-        if (NetworkUtils2.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             if (isMobileDownloadForbidden()) {
                 view.showMobileDownloadDialog(resNo, ringUrl, ringName, ringSinger, ringSize, ringTime);
             } else {
@@ -294,7 +294,7 @@ public class OnlineRingPresenter implements Presenter {
         // Forbidden only when the "mobile_download_on_off" preference is false (the default when
         // unset) and the network is mobile. A non-mobile network is never forbidden.
         return !ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false)
-                && NetworkUtils2.isMobileNetwork(context);
+                && NetworkUtils.isMobileNetwork(context);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.FontModel;
@@ -19,8 +19,8 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperGridView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -100,7 +100,7 @@ public class PurchaseFontPresenter implements Presenter {
 
         FontModel fontModel = view.getFont(position);
         FontInfo fontInfo = fontModel.getFontInfo();
-        CommonUtil2.startFontDetailWithSource(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
+        CommonUtil.startFontDetailWithSource(context, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
         BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
 
     }
@@ -109,7 +109,7 @@ public class PurchaseFontPresenter implements Presenter {
      * 登录或跳到登录界面
      */
     public void toAccountLogin(Activity activity) {
-        AccountManager2.getInstance().login(activity, "0", "4");
+        AccountManager.getInstance().login(activity, "0", "4");
     }
 
     /**
@@ -131,14 +131,14 @@ public class PurchaseFontPresenter implements Presenter {
     public void deletePurchaseHistory(Set<Object> set) {
 
         // Network is checked first, so the no-network view appears even when nothing is selected.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showNoNetwork();
             return;
         }
         if (set != null && !set.isEmpty()) {
 
             // Without a logged-in user, the login screen opens and nothing is deleted.
-            if (!AccountManager2.getInstance().isUserFlagSet()) {
+            if (!AccountManager.getInstance().isUserFlagSet()) {
                 ThemeLog.debug("PurchaseFontPresenter", "deletePurchaseHistory  toAccountLoginActivity");
                 toAccountLogin(activity);
                 return;
@@ -155,7 +155,7 @@ public class PurchaseFontPresenter implements Presenter {
             view.showDeleting();
             PurchaseHistoryData.cancelPurchaseHistory(
                     "PurchaseFontPresenterCancel_Purchase_Font_List" + PurchaseFontPresenter.this.toString(),
-                    AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT,
+                    AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT,
                     fontList, "PurchaseFontPresenter" + this.toString());
         } else {
             ThemeLog.infoAlways("PurchaseFontPresenter", "deletePurchaseHistory  set is empty");
@@ -182,7 +182,7 @@ public class PurchaseFontPresenter implements Presenter {
         page = 1;
         PurchaseHistoryData.getPurchaseHistory(
                 "PurchaseFontPresenterGet_Purchase_Font_List" + PurchaseFontPresenter.this.toString(),
-                AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT, page,
+                AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT, page,
                 24, "PurchaseFontPresenter" + this.toString());
     }
 
@@ -207,7 +207,7 @@ public class PurchaseFontPresenter implements Presenter {
         // Uses the page already advanced by the last successful load.
         PurchaseHistoryData.getPurchaseHistory(
                 "PurchaseFontPresenterGet_Purchase_Font_List_More" + PurchaseFontPresenter.this.toString(),
-                AccountManager2.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT, page,
+                AccountManager.getInstance().getUserName(), ThemeDataTypes.ResourceType.FONT, page,
                 24, "PurchaseFontPresenter" + this.toString());
     }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
@@ -17,10 +17,10 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeGridView2;
+import cn.dradaria.thememanager.ui.viewinterface.PurchasedThemeGridView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -41,7 +41,7 @@ public class PurchaseThemePresenter implements Presenter {
 
 	private static final String TAG = "PurchaseThemePresenter";
 
-	private ThemeGridView2 view;
+	private PurchasedThemeGridView view;
 	private Activity activity;
 	private Context appContext;
 	private int currentPage = 1;
@@ -74,7 +74,7 @@ public class PurchaseThemePresenter implements Presenter {
 
 	private DownloadedThemeObserver downloadedObserver;
 
-	public PurchaseThemePresenter(ThemeGridView2 view, Activity activity) {
+	public PurchaseThemePresenter(PurchasedThemeGridView view, Activity activity) {
 		downloadedObserver = new DownloadedThemeObserver(new Handler(Looper.getMainLooper()), this);
 		this.view = view;
 		this.activity = activity;
@@ -89,14 +89,14 @@ public class PurchaseThemePresenter implements Presenter {
 	// 打开单个主题信息
 	public void openThemeAt(int position) {
 		ThemeBean themeFlag = view.getTheme(position).getThemeVersion();
-		CommonUtil2.startThemeDetailWithSource(activity, themeFlag, themeFlag.getPayType(), 0,
+		CommonUtil.startThemeDetailWithSource(activity, themeFlag, themeFlag.getPayType(), 0,
 				ThemeDataTypes.ThemeSource.ONLINE, resourceSource);
 		BigDataReporter.reportResClick(themeFlag.putResSetInfoAndResInfo2Map());
 	}
 
 	// 登录账户
 	public void loginAccount(Activity activity) {
-		AccountManager2.getInstance().login(activity, "0", "12");
+		AccountManager.getInstance().login(activity, "0", "12");
 	}
 
 	public void registerObserver(Context context) {
@@ -106,13 +106,13 @@ public class PurchaseThemePresenter implements Presenter {
 
 	// 删除用户已购
 	public void deletePurchaseHistory(Set<Object> set) {
-		if (!NetworkUtils2.isNetworkConnected(appContext)) {
+		if (!NetworkUtils.isNetworkConnected(appContext)) {
 			view.showNoNetwork();
 			return;
 		}
 		if (set != null && !set.isEmpty()) {
 			// 判断用户是否已登陆
-			if (!AccountManager2.getInstance().isUserFlagSet()) {
+			if (!AccountManager.getInstance().isUserFlagSet()) {
 				ThemeLog.debug(TAG, "deletePurchaseHistory  toAccountLoginActivity");
 				loginAccount(activity);
 			} else {
@@ -125,7 +125,7 @@ public class PurchaseThemePresenter implements Presenter {
 				
 				view.showProcessing(); // 显示加载页
 				PurchaseHistoryData.cancelPurchaseHistory("PurchaseThemePresenterCancel_Purchase_Theme_List"
-						+ toString(), AccountManager2.getInstance().getUserName(),
+						+ toString(), AccountManager.getInstance().getUserName(),
 						ThemeDataTypes.ResourceType.THEME, themeIds, TAG + toString());
 			}
 		} else {
@@ -149,7 +149,7 @@ public class PurchaseThemePresenter implements Presenter {
 		view.showLoading();
 		currentPage = 1;
 		PurchaseHistoryData.getPurchaseHistory("PurchaseThemePresenterGet_Purchase_Theme_List"
-				+ toString(), AccountManager2.getInstance().getUserName(),
+				+ toString(), AccountManager.getInstance().getUserName(),
 				ThemeDataTypes.ResourceType.THEME, currentPage,
 				24, TAG + toString());
 		loadLocalThemes();
@@ -166,7 +166,7 @@ public class PurchaseThemePresenter implements Presenter {
 	public void requestPurchaseMore() {
 		ThemeLog.debug(TAG, "requestPurchaseMore mCurrentPage = " + currentPage);
 		PurchaseHistoryData.getPurchaseHistory("PurchaseThemePresenterGet_Purchase_Theme_List_More"
-				+ toString(), AccountManager2.getInstance().getUserName(),
+				+ toString(), AccountManager.getInstance().getUserName(),
 				ThemeDataTypes.ResourceType.THEME, currentPage,
 				24, TAG + toString());
 	}

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.ui.viewinterface.ItemCallbackView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.PathManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -190,7 +190,7 @@ public class RingPresenter implements Presenter {
      * With no network nothing starts: the failure is reported as NO_NETWORK and a toast is shown.
      */
     public void requestRing(ResourceItem item) {
-        if (NetworkUtils2.isNetworkConnected(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             // The view is expected to call startDownload after the user confirms.
             if (isMobileDownloadDisabled()) {
                 view.showConfirmDownloadDialog(item);
@@ -224,7 +224,7 @@ public class RingPresenter implements Presenter {
      * false).
      */
     public boolean isMobileDownloadDisabled() {
-        return !ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false) && NetworkUtils2.isMobileNetwork(context);
+        return !ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false) && NetworkUtils.isMobileNetwork(context);
     }
 
     public void unregisterAllObservers() {

@@ -6,7 +6,7 @@ import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.SearchHotWords;
 import cn.dradaria.thememanager.ui.viewinterface.ThumbView;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class SearchLinkPresenter implements Presenter {
 
         // Offline requests are never sent; error state 2 is kept separate from the state 4 used
         // for empty or failed replies.
-        if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+        if (!NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
             view.showErrorState(2);
             return;
         }

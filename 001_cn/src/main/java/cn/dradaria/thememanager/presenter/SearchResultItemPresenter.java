@@ -26,8 +26,8 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
 import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.ui.viewinterface.ResultView2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.ui.viewinterface.SearchResultItemView;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ public class SearchResultItemPresenter implements Presenter {
 			new Handler(Looper.getMainLooper()), this);
 	private DownloadDataObserver resultObserver = new DownloadDataObserver(
 			new Handler(Looper.getMainLooper()), this);
-	private ResultView2 view;
+	private SearchResultItemView view;
 	/**
 	 * Highest page already merged into resultMap; every next-page request asks for pageNum + 1,
 	 * and it advances only when that page is merged.
@@ -65,7 +65,7 @@ public class SearchResultItemPresenter implements Presenter {
 	private String keyWord;
 	private ResourceType resType;
 
-	public SearchResultItemPresenter(ResultView2 view, String keyWord,
+	public SearchResultItemPresenter(SearchResultItemView view, String keyWord,
 			ResourceType resType) {
 		this.keyWord = keyWord;
 		this.view = view;
@@ -81,7 +81,7 @@ public class SearchResultItemPresenter implements Presenter {
 
 	public void search(String keyWord) {
 		// Without a connection no request is sent and no response event will arrive.
-		if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+		if (!NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
 			ThemeLog.error("SearchResultItemPresenter",
 					"getSearchResult: netWork error");
 			view.showNetworkError();
@@ -326,7 +326,7 @@ public class SearchResultItemPresenter implements Presenter {
 	private void getRankList() {
 		ThemeLog.error("SearchResultItemPresenter", "getRankList mResType = "
 				+ resType);
-		if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+		if (!NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
 			ThemeLog.error("SearchResultItemPresenter",
 					"getRankList: netWork error");
 			view.showNetworkError();

@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.model.business.CampaignReportBusiness;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ReportManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.payment.AuthDbManager;
 import cn.dradaria.thememanager.model.business.payment.PaymentManager;
@@ -60,12 +60,12 @@ import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -550,7 +550,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         // The preference defaults to false, so on mobile data a confirmation is asked unless the
         // user has switched it on.
         return !preferences.getBoolean("mobile_download_on_off", false)
-                && NetworkUtils2.isMobileNetwork(ThemeApplication.getApplication());
+                && NetworkUtils.isMobileNetwork(ThemeApplication.getApplication());
     }
 
     /**
@@ -603,15 +603,15 @@ public class ThemeCampaignPresenter implements DetailPresenter {
         logInfo.put("buyClickTrial", "1");
         BigDataReporter.reportResBuyClick(logInfo);
         this.pendingResId = resId;
-        boolean isLogin = AccountManager2.getInstance().isUserFlagSet();
+        boolean isLogin = AccountManager.getInstance().isUserFlagSet();
         if (isLogin) {
             view.updateApplyDialog(2, 0);
-            PaymentManager.getPayInfo(AccountManager2.getInstance().getUserName(),
+            PaymentManager.getPayInfo(AccountManager.getInstance().getUserName(),
                     "ThemeCampaignPresenter_GET_PAY_ORDER_INFO" + this.toString(), "ThemeCampaignPresenter" + this.toString(), resId, resourceType);
         } else {
             BigDataReporter.reportResBuyFailed(getResInfoMap(res), FailureCodes.BuyFailureCode.NOT_LOGIN);
             loginFrom = "0";
-            AccountManager2.getInstance().login(activity, "0", loginFrom);
+            AccountManager.getInstance().login(activity, "0", loginFrom);
         }
     }
 
@@ -660,7 +660,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
     }
 
     private void requestCampaignResource(int resId) {
-        CampaignResourceModel.requestCampaignResources(AccountManager2.getInstance().getUserName(),
+        CampaignResourceModel.requestCampaignResources(AccountManager.getInstance().getUserName(),
                 resId,
                 "ThemeCampaignPresenter_GET_CAMPAIGN_RESOURCE_RESULT", "ThemeCampaignPresenter");
     }
@@ -1575,7 +1575,7 @@ public class ThemeCampaignPresenter implements DetailPresenter {
                 AuthDbInfo authDbInfo = authInfos.get(resId);
                 if (authDbInfo == null || authDbInfo.getPayResult() == 0) {
                     // ignore when system cannot be pay
-                    if (CommonUtil2.isSupportPayTheme()) {
+                    if (CommonUtil.isSupportPayTheme()) {
                         reportClick("TapThemeCampaignPay", resId);
                         startBuy(resId);
                     } else {

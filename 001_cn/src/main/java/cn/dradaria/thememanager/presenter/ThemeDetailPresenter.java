@@ -21,7 +21,7 @@ import cn.dradaria.thememanager.model.business.CampaignReportBusiness;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ReportManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.payment.AuthDbManager;
@@ -54,7 +54,7 @@ import cn.dradaria.thememanager.ui.activity.TrialEndActivity;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.DownloadStatusNames;
 import cn.dradaria.thememanager.util.FailureCodes.ApplyFailureCode;
@@ -62,7 +62,7 @@ import cn.dradaria.thememanager.util.FailureCodes.BuyFailureCode;
 import cn.dradaria.thememanager.util.FailureCodes.DownloadFailureCode;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.MultiTaskHandler;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -228,7 +228,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * right away and does not wait for the auth reply.
      */
     private void dispatchAuthFlow() {
-        if (AccountManager2.getInstance().isUserFlagSet()
+        if (AccountManager.getInstance().isUserFlagSet()
                 && isOnlineTheme()) {
             checkFirstInAuth();
         } else {
@@ -240,7 +240,7 @@ public class ThemeDetailPresenter implements StatePresenter {
 
     private void checkFirstInAuth() {
         ThemeLog.debug(TAG, "authOnLineFirstIn");
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             if (ThemeSource.ONLINE != themeType) {
                 //只有在线主题才会进行鉴权,不是在线主题的不往下进行
                 refreshDetailView();
@@ -302,7 +302,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             state.setTrialTime(themeDetailInfo.getTrialTime());
             // The server price replaces the local one. When a local theme exists,
             // updateLocalThemePrice also writes it to the database.
-            updateLocalThemePrice(CommonUtil2.formatPriceString(themeDetailInfo.getSalePrice()), CommonUtil2.formatPriceString(themeDetailInfo.getPayPrice()));
+            updateLocalThemePrice(CommonUtil.formatPriceString(themeDetailInfo.getSalePrice()), CommonUtil.formatPriceString(themeDetailInfo.getPayPrice()));
         }
     }
 
@@ -379,7 +379,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     private void requestDownloadUrlAgain() {
-        String tokenId = AccountManager2.getInstance().getUserName();
+        String tokenId = AccountManager.getInstance().getUserName();
         ThemeLog.debug(TAG, "to getDownloadUrlWhenDownloadAgain: themeId = " + themeId);
         // Needs a positive id. The reply arrives on GET_DOWNLOAD_URL.
         if (themeId > 0) {
@@ -407,7 +407,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             //没下载前
             BigDataReporter.reportResDownloadClick(params.getDataMap());
 
-            if (!NetworkUtils2.isNetworkConnected(context)) {
+            if (!NetworkUtils.isNetworkConnected(context)) {
                 BigDataReporter.reportResDownloadFailed(params.getDataMap(), DownloadFailureCode.NO_NETWORK);
                 view.showNoNetwork();
                 return;
@@ -472,11 +472,11 @@ public class ThemeDetailPresenter implements StatePresenter {
         ThemeLog.debug(TAG, "handleLeftBtnClick click trial");
         StatisticsHelper.onEvent(context.getApplicationContext(), "TapThemeDetailTrail");
 
-        if (!AccountManager2.getInstance().isUserFlagSet()) { //用户未登录
+        if (!AccountManager.getInstance().isUserFlagSet()) { //用户未登录
             BigDataReporter.reportResDownloadFailed(params.getDataMap(), DownloadFailureCode.NOT_LOGIN);
             // onLoginSuccess treats "2" as a trial click and calls handleTrialClick again.
             loginFrom = "2";
-            AccountManager2.getInstance().login(activity, "0", loginFrom);
+            AccountManager.getInstance().login(activity, "0", loginFrom);
         } else {
             applyOrDownload(false, false);
         }
@@ -565,7 +565,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * delete the old copy and queue the update, so the update proceeds even when auth fails.
      */
     private void checkAuthBeforeUpdate() {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showNoNetwork();
             return;
         }
@@ -598,7 +598,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     private void downloadAgain() {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showNoNetwork();
             return;
         }
@@ -1162,15 +1162,15 @@ public class ThemeDetailPresenter implements StatePresenter {
         paramsMap.put("buyClickFrom ", tag);
         paramsMap.put("buyClickTrial", trail);
         BigDataReporter.reportResBuyClick(paramsMap);
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             BigDataReporter.reportResBuyFailed(params.getDataMap(), BuyFailureCode.NO_NETWORK);
             view.showNoNetwork();
             return;
         }
 
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             view.setLoadingVisibility(2, View.VISIBLE);
-            String tokenId = AccountManager2.getInstance().getUserName();
+            String tokenId = AccountManager.getInstance().getUserName();
             ThemeLog.debug(TAG, "gotoPay");
             PaymentManager.getPayInfo(tokenId, "ThemeDetailPresenter_GET_PAY_ORDER_INFO" + this.toString(), TAG
                     + this.toString(), themeId, ThemeDataTypes.ResourceType.THEME);
@@ -1179,7 +1179,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             // onLoginSuccess treats loginFrom "0" as a buy and calls handleBuyClick again after
             // login.
             loginFrom = "0";
-            AccountManager2.getInstance().login(activity, "0", loginFrom);
+            AccountManager.getInstance().login(activity, "0", loginFrom);
         }
     }
 
@@ -1298,7 +1298,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         ThemeLog.infoAlways(TAG, "handleApplyClick isTrialApply = " + isTrialApply);
         // A generation mismatch shows a dialog instead of applying. The check runs only when an
         // installed copy exists.
-        if (null != localTheme && !CommonUtil2.checkThemeGeneration(localTheme)) {
+        if (null != localTheme && !CommonUtil.checkThemeGeneration(localTheme)) {
             view.showPartApplyDialog(isTrialApply);
             return;
         }
@@ -1352,9 +1352,9 @@ public class ThemeDetailPresenter implements StatePresenter {
             showAuthFullDialog();
         } else {
             ThemeLog.infoAlways(TAG, "local has no auth");
-            if (AccountManager2.getInstance().isUserFlagSet()) {
+            if (AccountManager.getInstance().isUserFlagSet()) {
                 ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult local has no auth, user is login.");
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkConnected(context)) {
                     state.setLocked(true);
                     view.refreshState(state);
 
@@ -1376,7 +1376,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             } else {
                 ThemeLog.infoAlways(TAG, "applyAndCheckAuthResult local has no auth, user is not login, got to login.");
                 loginFrom = isTrialApply ? "3" : "1";
-                AccountManager2.getInstance().login(activity, "0", loginFrom);
+                AccountManager.getInstance().login(activity, "0", loginFrom);
             }
         }
     }
@@ -1444,7 +1444,7 @@ public class ThemeDetailPresenter implements StatePresenter {
      * The reply arrives on onEventBusLoadThemeLatestVersion or its error handler.
      */
     public void requestLatestVersion(int themeId) {
-        String sessionId = AccountManager2.getInstance().getUserName();
+        String sessionId = AccountManager.getInstance().getUserName();
         ThemeLog.debug(TAG, "to requestThemeLatestVersion: themeId = " + themeId);
         WebThemeModel.queryLatestThemeVersion(sessionId, "GET_THEME_DETAIL" + this.toString(), themeId, TAG + this.toString());
     }
@@ -1587,7 +1587,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     public void downloadOrUpdate(boolean isUpdate) {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             BigDataReporter.reportResDownloadFailed(params.getDataMap(), DownloadFailureCode.NO_NETWORK);
             view.showNoNetwork();
             return;
@@ -1631,7 +1631,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         if (!isOnlineTheme()) {
             return;
         }
-        if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+        if (!NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
             view.onNetworkDisconnected();
             return;
         }
@@ -1677,11 +1677,11 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     public void clearLoginToken() {
-        AccountManager2.getInstance().autoLogin();
+        AccountManager.getInstance().autoLogin();
     }
 
     public void toggleFavorite() {
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             view.showNoNetwork();
             return;
         }
@@ -1693,14 +1693,14 @@ public class ThemeDetailPresenter implements StatePresenter {
             ThemeBean themeBean = themeDetailResponse.getThemeVersion();
 
 
-            if (!AccountManager2.getInstance().isUserFlagSet()) {
+            if (!AccountManager.getInstance().isUserFlagSet()) {
                 ThemeLog.debug(TAG, "collectOrNot toAccountLoginActivity");
                 uploadEvent("TapFavoriteAddDetail", "TapFavoriteAddThemeInfo");
 
                 // onLoginSuccess has no retry for "4"; after login it only refreshes favorite
                 // state.
                 loginFrom = "4";
-                AccountManager2.getInstance().login(activity, "0", loginFrom);
+                AccountManager.getInstance().login(activity, "0", loginFrom);
                 return;
             }
 
@@ -1711,11 +1711,11 @@ public class ThemeDetailPresenter implements StatePresenter {
             // 1 removes from favorites and 0 adds. Any other value sends nothing.
             if (1 == isFavorite) {
                 ThemeLog.debug(TAG, "collectOrNot  FavoriteCollection.unCollectRes()");
-                FavoriteCollection.unCollectRes("CANCEL_THEME_TO_FAVORITE" + this.toString(), AccountManager2.getInstance().getUserName(), themeIds, ThemeDataTypes.ResourceType.THEME, TAG + this.toString());
+                FavoriteCollection.unCollectRes("CANCEL_THEME_TO_FAVORITE" + this.toString(), AccountManager.getInstance().getUserName(), themeIds, ThemeDataTypes.ResourceType.THEME, TAG + this.toString());
                 uploadEvent("TapFavoriteDeleteDetail", "TapFavoriteDeleteThemeInfo");
             } else if (0 == isFavorite) {
                 ThemeLog.debug(TAG, "collectOrNot  FavoriteCollection.collectRes()");
-                FavoriteCollection.collectRes("ADD_THEME_TO_FAVORITE" + this.toString(), AccountManager2.getInstance().getUserName(), themeIds, ThemeDataTypes.ResourceType.THEME, TAG + this.toString());
+                FavoriteCollection.collectRes("ADD_THEME_TO_FAVORITE" + this.toString(), AccountManager.getInstance().getUserName(), themeIds, ThemeDataTypes.ResourceType.THEME, TAG + this.toString());
                 uploadEvent("TapFavoriteAddDetail", "TapFavoriteAddThemeInfo");
             } else {
                 return;
@@ -1787,7 +1787,7 @@ public class ThemeDetailPresenter implements StatePresenter {
     }
 
     public void refreshFavoriteState() {
-        String sessionId = AccountManager2.getInstance().getUserName();
+        String sessionId = AccountManager.getInstance().getUserName();
         ThemeLog.debug(TAG, "to requestThemeLatestVersion: mThemeId = " + themeId);
         WebThemeModel.queryLatestThemeVersion(sessionId, "REFRESH_THEME_FAVORITE_STATE" + this.toString(), themeId, TAG + this.toString());
     }
@@ -1917,7 +1917,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             }
 
             state.setResSource(authInfoBean.getAuthResult());
-            updateLocalThemePrice(CommonUtil2.formatPriceString(authInfoBean.getSalePrice()), CommonUtil2.formatPriceString(authInfoBean.getPayPrice()));
+            updateLocalThemePrice(CommonUtil.formatPriceString(authInfoBean.getSalePrice()), CommonUtil.formatPriceString(authInfoBean.getPayPrice()));
         } else {
             ThemeLog.debug(TAG, "authOnLineFirstIn has no auth");
         }
@@ -1956,7 +1956,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             state.setCouldTrial(1 == isTrial);
 
             updateAuthInfo(authInfoBean, -1, -1, -1, isTrial);
-            updateLocalThemePrice(CommonUtil2.formatPriceString(authInfoBean.getSalePrice()), CommonUtil2.formatPriceString(authInfoBean.getPayPrice()));
+            updateLocalThemePrice(CommonUtil.formatPriceString(authInfoBean.getSalePrice()), CommonUtil.formatPriceString(authInfoBean.getPayPrice()));
             // The checks run in a fixed order: has auth, then full, then no auth, then already
             // paid. Only an outcome that none of them covers falls through to the generic failure
             // below.
@@ -2084,7 +2084,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             state.setCouldTrial(1 == isTrial);
 
             updateAuthInfo(authInfoBean, -1, -1, -1, isTrial);
-            updateLocalThemePrice(CommonUtil2.formatPriceString(authInfoBean.getSalePrice()), CommonUtil2.formatPriceString(authInfoBean.getPayPrice()));
+            updateLocalThemePrice(CommonUtil.formatPriceString(authInfoBean.getSalePrice()), CommonUtil.formatPriceString(authInfoBean.getPayPrice()));
             // Trial apply goes ahead whatever auth result came back.
             requestImportedThemes(true);
         } else {
@@ -2132,7 +2132,7 @@ public class ThemeDetailPresenter implements StatePresenter {
             // After an update download reaches APPLY_INIT, the installed description gets the
             // current generation and update mode ends. localTheme must be set at that point.
             if (isUpdateDownloadMode() && themeStatus == DownloadStatus.APPLY_INIT) {
-                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
+                localTheme.getDescriptionXML().setThemeGeneration(String.valueOf(CommonUtil.getThemeGeneration()));
                 updateDownloadMode = false;
             }
         }
@@ -2326,7 +2326,7 @@ public class ThemeDetailPresenter implements StatePresenter {
         // Returns true only on mobile data and when the "mobile_download_on_off" preference is
         // unset or false.
         boolean result = !ThemePreferences.getInstance().getBoolean("mobile_download_on_off", false);
-        result = result && NetworkUtils2.isMobileNetwork(context);
+        result = result && NetworkUtils.isMobileNetwork(context);
         return result;
     }
 
@@ -2379,8 +2379,8 @@ public class ThemeDetailPresenter implements StatePresenter {
         // A missing or non-numeric stored generation counts as not matched. localTheme and its
         // description must both exist.
         ThemeLog.infoAlways(TAG, "generation: " + localTheme.getDescriptionXML().getThemeGeneration()
-                + ", supportGeneration: " + CommonUtil2.getThemeGeneration());
-        return CommonUtil2.checkThemeGeneration(localTheme);
+                + ", supportGeneration: " + CommonUtil.getThemeGeneration());
+        return CommonUtil.checkThemeGeneration(localTheme);
     }
 
     /**

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.ui.viewinterface.RatingView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.BitmapUtils;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
 import cn.dradaria.thememanager.util.FileHelper;
@@ -309,7 +309,7 @@ public class ThemeMixModuleDetailPresenter implements
                 ThemeLog.error("ThemeMixModuleDetailPre",
                         "applyTheme error! themeGeneration is empty.");
             } else {
-                final int supportGeneration = CommonUtil2.getThemeGeneration();
+                final int supportGeneration = CommonUtil.getThemeGeneration();
                 int generation = 0;
                 try {
                     generation = Integer.parseInt(themeGeneration);
@@ -458,7 +458,7 @@ public class ThemeMixModuleDetailPresenter implements
                 mixTheme = theme;
                 // A generation that differs from the device's, or is not a number, goes through
                 // the ignore-generation apply path.
-                if (!CommonUtil2.checkThemeGeneration(theme)) {
+                if (!CommonUtil.checkThemeGeneration(theme)) {
                     // 格式跟系统不一致的走特殊应用流程
                     LocalFileManager.getInstance().applyThemeIgnoreGn(theme, applyListener, context);
                 } else {

@@ -13,7 +13,7 @@ import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalThemeCollection;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.ui.viewinterface.FontView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class ThemeMixModulePresenter implements Presenter {
                 } else {
                     i = 1;
                 }
-                if (CommonUtil2.checkThemeGeneration(localTheme) || i != 0) {
+                if (CommonUtil.checkThemeGeneration(localTheme) || i != 0) {
                     arrayList.add(localTheme);
                 }
             }

@@ -9,7 +9,7 @@ import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ReportManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FavoriteCollection;
@@ -25,9 +25,9 @@ import cn.dradaria.thememanager.download.DownloadComponent;
 import cn.dradaria.thememanager.ui.fragment.WallpaperDetailFragment.DetailLoadState;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperDetailView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -260,11 +260,11 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
      *            id
      */
     public void detailResource2(final int id) {
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             view.showEmptyPage(DetailLoadState.NETWORK_ERROR);
             return;
         }
-        final String userName = AccountManager2.getInstance().getUserName();
+        final String userName = AccountManager.getInstance().getUserName();
         // The last argument is the same tag that unregister cancels. Keep the two strings
         // identical.
         WallpaperData.loadWallpaperInfo(userName, TAG +"_GET_ONLINE_DETAIL_DATA"+ toString(), id,
@@ -286,15 +286,15 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
             return;
         }
 
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             ToastUtils.showToast(R.string.load_more_toast);
             return;
         }
 
-        // When the caller passes false and NetworkUtils2.isMobileDownloadBlocked returns true, the
+        // When the caller passes false and NetworkUtils.isMobileDownloadBlocked returns true, the
         // view is asked to confirm and nothing is downloaded. The download only proceeds on a call
         // with true, or when that check is false.
-        if (!mobileDownloadAllowed && NetworkUtils2.isMobileDownloadBlocked(activity)) {
+        if (!mobileDownloadAllowed && NetworkUtils.isMobileDownloadBlocked(activity)) {
             view.showApplyConfirm();
             return;
         }
@@ -360,14 +360,14 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
      * 收藏
      */
     public void toggleFavorite() {
-        if (!NetworkUtils2.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             ToastUtils.showToast(R.string.load_more_toast);
             return;
         }
         // When not logged in, this only starts login. The user has to tap again afterwards.
-        if (!AccountManager2.getInstance().isUserFlagSet()) {
+        if (!AccountManager.getInstance().isUserFlagSet()) {
             ThemeLog.debug(TAG, "addFavOrCancel toAccountLoginActivity");
-            AccountManager2.getInstance().login(activity, "0", "4");
+            AccountManager.getInstance().login(activity, "0", "4");
             return;
         }
         final List<Integer> ids = new ArrayList<Integer>();
@@ -376,10 +376,10 @@ public class WallpaperDetailFragmentPresenter implements Presenter {
         // failed request leaves it as it was.
         if (favorite) {
             ThemeLog.debug(TAG, "addFavOrCancel cancel");
-            FavoriteCollection.unCollectRes(TAG + "_CANCEL_FAV" + toString(), AccountManager2.getInstance().getUserName(), ids, ThemeDataTypes.ResourceType.WALLPAPER, TAG + toString());
+            FavoriteCollection.unCollectRes(TAG + "_CANCEL_FAV" + toString(), AccountManager.getInstance().getUserName(), ids, ThemeDataTypes.ResourceType.WALLPAPER, TAG + toString());
         } else {
             ThemeLog.debug(TAG, "addFavOrCancel addFavorite");
-            FavoriteCollection.collectRes(TAG + "_ADD_FAV" + toString(), AccountManager2.getInstance().getUserName(), ids,
+            FavoriteCollection.collectRes(TAG + "_ADD_FAV" + toString(), AccountManager.getInstance().getUserName(), ids,
                     ThemeDataTypes.ResourceType.WALLPAPER, TAG + toString());
         }
     }

@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.model.data.SystemWallpaperCollection;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.ui.activity.SystemWallpaperListActivity;
 import cn.dradaria.thememanager.ui.viewinterface.BannerView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -171,7 +171,7 @@ public class WallpaperListPresenter implements Presenter {
             data.setResInfo(wallpaper.getResInfoBean());
             data.setResSetInfo(wallpaper.getResSetInfoBean());
             data.setResWhere(wallpaper.getResWhereBean());
-            CommonUtil2.startWallpaperDetail(context, data);
+            CommonUtil.startWallpaperDetail(context, data);
         }
     }
 

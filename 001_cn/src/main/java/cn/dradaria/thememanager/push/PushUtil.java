@@ -35,7 +35,7 @@ import cn.dradaria.thememanager.ui.activity.WallpaperDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.NotificationHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -253,7 +253,7 @@ public class PushUtil {
             String description = contentJson.optString("description");
             if (type == 4) {
                 // Type 4, type 13 and coupon pushes (17) all need pay theme support.
-                if (!CommonUtil2.isSupportPayTheme()) {
+                if (!CommonUtil.isSupportPayTheme()) {
                     return;
                 }
                 // Type 4 payloads carry no generation of their own. The fixed 1 means they are
@@ -295,7 +295,7 @@ public class PushUtil {
             } else if (type == 12) {
                 themeDetailPushNotify(messageId, contentJson, title, description);
             } else if (type == 13) {
-                if (!CommonUtil2.isSupportPayTheme()) {
+                if (!CommonUtil.isSupportPayTheme()) {
                     return;
                 }
                 payThemePushNotify(messageId, contentJson, title, description);
@@ -308,7 +308,7 @@ public class PushUtil {
                 }
                 aodDetailPushNotify(messageId, contentJson, title, description);
             } else if (type == 17) {
-                if (!CommonUtil2.isSupportPayTheme()) {
+                if (!CommonUtil.isSupportPayTheme()) {
                     return;
                 }
                 couponPushNotify(messageId, title, description);
@@ -383,7 +383,7 @@ public class PushUtil {
 
     public static void lotteryPushNotify(long messageId,JSONObject contentJson, String pushData) {
         int generation = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration();
+        int curGeneration = CommonUtil.getThemeGeneration();
         int lotteryId = contentJson.optInt("lottery_id");
         int varietyType = contentJson.optInt("variety_type");
         // The generation check applies only to theme lotteries. Other variety types are shown on
@@ -422,7 +422,7 @@ public class PushUtil {
 
     public static void themeDetailPushNotify(long messageId, JSONObject contentJson, String title, String description) {
         int generation = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration();
+        int curGeneration = CommonUtil.getThemeGeneration();
         int themeId = contentJson.optInt("theme_id");
         if (generation != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + themeId + " gn = " + generation + ", but rom gn = " + curGeneration);
@@ -474,7 +474,7 @@ public class PushUtil {
     }
 
     public static void themePushNotify(long messageId, JSONObject contentJson, String title, String description, int generation) {
-        int curGeneration = CommonUtil2.getThemeGeneration();
+        int curGeneration = CommonUtil.getThemeGeneration();
         if (generation != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + contentJson.optInt("theme_id") + " gn = " + generation + ", but rom gn = " + curGeneration);
             return;
@@ -666,7 +666,7 @@ public class PushUtil {
 
     public static void payThemePushNotify(long messageId, JSONObject contentJson, String title, String description) {
         int generation1 = contentJson.optInt("gn");
-        int curGeneration = CommonUtil2.getThemeGeneration();
+        int curGeneration = CommonUtil.getThemeGeneration();
         int themeId = contentJson.optInt("theme_id");
         if (generation1 != curGeneration) {
             ThemeLog.infoAlways("PushUtil", "theme id = " + themeId + " gn = " + generation1 + ", but rom gn = " + curGeneration);

@@ -3,16 +3,16 @@ package cn.dradaria.thememanager.ringtone;
 import android.text.TextUtils;
 
 import cn.dradaria.thememanager.model.data.LocalRing;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 
 /**
- * Matches a LocalRing's path against the fields of a TagInfo2 by exact string equality.
+ * Matches a LocalRing's path against the fields of a UsingRingPathInfo by exact string equality.
  */
 public class RingMatcher {
 
-	private TagInfo2 ringInfo;
+	private UsingRingPathInfo ringInfo;
 
-	public RingMatcher(TagInfo2 ringInfo) {
+	public RingMatcher(UsingRingPathInfo ringInfo) {
 		this.ringInfo = ringInfo;
 	}
 

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.StatisticsUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.R;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class SetRingHelper {
         final boolean dualSimFlag=(hasSim1&&hasSim2);
         // A clock version code below 551 selects the array without the alarm entry. The last case
         // of the matching switch is then never offered.
-        int clockVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
+        int clockVersionCode = CommonUtil.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
         ThemeLog.debug("SetRingHelper", "clockVersionCode: " + clockVersionCode);
         if(!dualSimFlag){
             DialogUtil.showListDialog(context,  clockVersionCode >= 551 ? R.array.set_ringtone_array : R.array.set_ringtone_array_no_alarm , new DialogInterface.OnClickListener() {

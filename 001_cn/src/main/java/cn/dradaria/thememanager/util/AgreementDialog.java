@@ -44,7 +44,7 @@ public class AgreementDialog {
         ScrollView sv = (ScrollView) view.findViewById(R.id.content);
         // On these devices the statement has a single link, and the scroll view height switches to
         // WRAP_CONTENT so it sizes to that text.
-        if (CommonUtil2.isPP5320Device()) {
+        if (CommonUtil.isPP5320Device()) {
             setPp5320TextLink(activity, contentTv);
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) sv.getLayoutParams();
             param.height = RelativeLayout.LayoutParams.WRAP_CONTENT;

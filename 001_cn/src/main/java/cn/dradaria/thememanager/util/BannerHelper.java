@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.data.ContentCollection;
 import cn.dradaria.thememanager.model.data.CornerType;
 import cn.dradaria.thememanager.model.data.Lottery;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
@@ -101,7 +101,7 @@ public class BannerHelper {
     }
 
     public static void loadAds(Activity context, SubjectModel model, AdLoadListener listener) {
-        SubjectItem2 item = model.getSubject();
+        SubjectCard item = model.getSubject();
         // Only whole-bar and half banners load ads here.
         if (item.getStyle() == ThemeDataTypes.CardType.WHOLE_BAR_BANNER
                 || item.getStyle() == ThemeDataTypes.CardType.HALF_WHOLE_BANNER){

@@ -52,7 +52,7 @@ public class CustomRingListener implements RingAdapterHelper.RingActionListener 
     @Override
     public void onSetRingClick(ResourceItem ringtone) {
         // Rapid repeat taps are dropped so the chooser does not open twice.
-        if(CommonUtil2.isDoubleClick()) {
+        if(CommonUtil.isDoubleClick()) {
             return;
         }
         showLocalRingDialog(ringtone);
@@ -132,7 +132,7 @@ public class CustomRingListener implements RingAdapterHelper.RingActionListener 
                 1);
         final boolean isDoubleCard = card1Ready && card2Ready;
 
-        int clockVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
+        int clockVersionCode = CommonUtil.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
         ThemeLog.debug("CustomRingListener", "clockVersionCode: " + clockVersionCode);
         if(!isDoubleCard){
             // The switch indices below must match the item order of whichever array is chosen.

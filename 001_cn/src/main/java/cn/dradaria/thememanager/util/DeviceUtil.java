@@ -34,8 +34,8 @@ public class DeviceUtil {
         // non-null.
         Hashtable<String, String> hashtable = new Hashtable<String, String>();
         hashtable.put("IMEI", getImei());
-        hashtable.put("version", CommonUtil2.getAppVersionName(ThemeApplication.getContext()));
-        hashtable.put("versionCode", String.valueOf(CommonUtil2.getSelfVersionCode(ThemeApplication.getApplication())));
+        hashtable.put("version", CommonUtil.getAppVersionName(ThemeApplication.getContext()));
+        hashtable.put("versionCode", String.valueOf(CommonUtil.getSelfVersionCode(ThemeApplication.getApplication())));
         hashtable.put("devType", "android");
         hashtable.put("devVersion", String.valueOf(Build.VERSION.SDK_INT));
         hashtable.put("brand", String.valueOf(Build.BRAND));
@@ -49,7 +49,7 @@ public class DeviceUtil {
         hashtable.put("rom", romId == null ? "" : romId);
         // The URL-encoded operator name is directly followed by the network type, with no
         // separator.
-        hashtable.put("netType", getNetworkOperatorEncoded() + CommonUtil2.getNetworkType(ThemeApplication.getContext()));
+        hashtable.put("netType", getNetworkOperatorEncoded() + CommonUtil.getNetworkType(ThemeApplication.getContext()));
         hashtable.put("resolution",
                 ThemeApplication.getResources2().getDisplayMetrics().widthPixels + "X" + ThemeApplication.getResources2().getDisplayMetrics().heightPixels + "X"
                         + ThemeApplication.getResources2().getDisplayMetrics().density);

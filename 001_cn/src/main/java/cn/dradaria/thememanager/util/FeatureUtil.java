@@ -6,6 +6,6 @@ package cn.dradaria.thememanager.util;
 public class FeatureUtil {
     /** Font packages of type 2 need the system font engine of version 2 and later. */
     public static boolean isFontTypeTwoEnabled() {
-        return CommonUtil2.getFontGeneration() >= 2;
+        return CommonUtil.getFontGeneration() >= 2;
     }
 }

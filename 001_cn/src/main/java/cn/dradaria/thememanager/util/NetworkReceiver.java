@@ -34,15 +34,15 @@ public class NetworkReceiver {
 			// first register call just records the network type.
 			if (ignoreNextEvent){
 				ignoreNextEvent = false;
-				if (NetworkUtils2.isWifiConnected(ThemeApplication.getApplication())) {
+				if (NetworkUtils.isWifiConnected(ThemeApplication.getApplication())) {
 					networkType = 2;
-				} else if (NetworkUtils2.isMobileNetwork(ThemeApplication.getApplication())) {
+				} else if (NetworkUtils.isMobileNetwork(ThemeApplication.getApplication())) {
 					networkType = 1;
 				}
 				return;
 			}
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(data.getAction())) {
-				if (NetworkUtils2.isWifiConnected(ThemeApplication.getApplication())) {
+				if (NetworkUtils.isWifiConnected(ThemeApplication.getApplication())) {
 					// Switching from mobile to wifi resumes every download, not only those that
 					// stopped on network errors.
 					if (networkType == 1) {
@@ -54,7 +54,7 @@ public class NetworkReceiver {
 					ThemeLog.info(TAG, data.getAction() + " net work receive wifi");
 					DownloadComponent.getInstance(ThemeApplication
 							.getApplication()).resumeNetworkErrorDownloads();
-				} else if (NetworkUtils2.isMobileNetwork(ThemeApplication.getApplication())) {
+				} else if (NetworkUtils.isMobileNetwork(ThemeApplication.getApplication())) {
 					networkType = 1;
 					ThemeLog.info(TAG, data.getAction() + " net work receive mobile");
 					// On mobile, downloads that failed on the network resume only when the user

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.model.data.ContentCollection;
 import cn.dradaria.thememanager.model.data.CouponInfo;
 import cn.dradaria.thememanager.model.data.Designer;
 import cn.dradaria.thememanager.model.data.DeveloperInfo;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.DialRecordBean;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
 import cn.dradaria.thememanager.model.data.IdentityConfig;
@@ -25,7 +25,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.GenerationInfo;
 import cn.dradaria.thememanager.model.data.HotIssue;
 import cn.dradaria.thememanager.model.data.HotWordBean;
-import cn.dradaria.thememanager.model.data.IdentityConfig2;
+import cn.dradaria.thememanager.model.data.IdentityLevelConfig;
 import cn.dradaria.thememanager.model.data.IdentityResult;
 import cn.dradaria.thememanager.model.data.ImageInfo;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
@@ -54,7 +54,7 @@ import cn.dradaria.thememanager.model.data.SplashCollection;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.model.data.SubjectItem;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.TagInfo;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
@@ -185,7 +185,7 @@ public class ParseUtil {
 
 		List<SubjectModel> subjectList = new ArrayList<SubjectModel>();
 		for (int i = 0; i < subjectSize; ++i) {
-			SubjectItem2 subject;
+			SubjectCard subject;
 			try {
 				subject = parseCardItem(cardArray.optJSONObject(i), slotId);
 				SubjectModel model = new SubjectModel(subject, slotId);
@@ -407,8 +407,8 @@ public class ParseUtil {
 	/**
 	 * A non-zero code throws. Otherwise data is parsed as a single card and must be an object.
 	 */
-	public static SubjectItem2 parseCard(JSONObject root, BannerSlot slotId) throws Exception {
-		SubjectItem2 subject = null;
+	public static SubjectCard parseCard(JSONObject root, BannerSlot slotId) throws Exception {
+		SubjectCard subject = null;
 		int errCode = root.optInt("code");
 
 		if (errCode != 0) {
@@ -423,12 +423,12 @@ public class ParseUtil {
 	}
 
 	/**
-	 * Turns one card object into a SubjectItem2. The card id is stored as position, is_more as
+	 * Turns one card object into a SubjectCard. The card id is stored as position, is_more as
 	 * sort order and summary as subtitle. The type value picks the card style. Segments and the
 	 * banner both share the card's ResWhereBean.
 	 */
-	public static SubjectItem2 parseCardItem(JSONObject subjectObj, BannerSlot slotId) {
-        SubjectItem2 subject = new SubjectItem2();
+	public static SubjectCard parseCardItem(JSONObject subjectObj, BannerSlot slotId) {
+        SubjectCard subject = new SubjectCard();
         int subjectId = subjectObj.optInt("id");
         String subjectName = subjectObj.optString("name");
         int sortOrder = subjectObj.optInt("is_more");
@@ -731,8 +731,8 @@ public class ParseUtil {
 	 * Succeeds only when the response carries a dial_item. Without one it throws NOT_FOUND. A
 	 * non-zero code passes the server message through as is.
 	 */
-	public static DialInfo2 parseDialDetail(JSONObject root) throws Exception {
-		DialInfo2 dial = null;
+	public static DialInfo parseDialDetail(JSONObject root) throws Exception {
+		DialInfo dial = null;
 		int errCode = root.optInt("code");
 
 		if (errCode == 0) {
@@ -951,9 +951,9 @@ public class ParseUtil {
 	 * The category is parsed with a null where. Optional text fields stay unset when their keys
 	 * are missing.
 	 */
-	public static DialInfo2 parseDial(JSONObject item) {
+	public static DialInfo parseDial(JSONObject item) {
 
-		DialInfo2 dial = new DialInfo2();
+		DialInfo dial = new DialInfo();
 
 		dial.setDialId(item.optInt("id"));
 		dial.setDialName(item.optString("title"));
@@ -1056,8 +1056,8 @@ public class ParseUtil {
 	 * Same contract as parseThemeResponse: a non-zero code throws, and an empty data array gives
 	 * null.
 	 */
-	public static List<DialInfo2> parseDialList(JSONObject root) throws Exception {
-        List<DialInfo2> dialList = null;
+	public static List<DialInfo> parseDialList(JSONObject root) throws Exception {
+        List<DialInfo> dialList = null;
         int errCode = root.optInt("code");
 
         if (errCode != 0) {
@@ -1073,11 +1073,11 @@ public class ParseUtil {
         return dialList;
     }
 
-	public static List<DialInfo2> parseDialArray(JSONArray dialArray) {
+	public static List<DialInfo> parseDialArray(JSONArray dialArray) {
 		int size = dialArray.length();
-		List<DialInfo2> dialList = new ArrayList<DialInfo2>();
+		List<DialInfo> dialList = new ArrayList<DialInfo>();
 		for (int i = 0; i < size; ++i) {
-			DialInfo2 dial = parseDial(dialArray.optJSONObject(i));
+			DialInfo dial = parseDial(dialArray.optJSONObject(i));
 			dial.initResInfoBean();
 			dialList.add(dial);
 		}
@@ -3041,14 +3041,14 @@ public class ParseUtil {
 		return -1;
 	}
 
-	public static IdentityConfig2 parseIdentityConfig(JSONObject root) throws Exception {
+	public static IdentityLevelConfig parseIdentityConfig(JSONObject root) throws Exception {
 		int errCode = root.optInt("code");
 		if (errCode != 0) {
 			String errMessage = root.optString("message");
 			throw ThemeException.exception(errCode, TextUtils.isEmpty(errMessage) ? "unknown error" : errMessage);
 		}
 		JSONObject data = root.optJSONObject("data");
-		IdentityConfig2 config = new IdentityConfig2();
+		IdentityLevelConfig config = new IdentityLevelConfig();
 		if (data != null) {
 			// is_config is copied as a raw number. A missing data object leaves the config at its
 			// default.

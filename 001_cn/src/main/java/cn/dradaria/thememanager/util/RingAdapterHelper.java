@@ -190,7 +190,7 @@ public class RingAdapterHelper {
         }
 
         holder.titleView.setText(ring.getName());
-        holder.durationView.setText(CommonUtil2.formatDuration(ring.getDuration()));
+        holder.durationView.setText(CommonUtil.formatDuration(ring.getDuration()));
         holder.summaryView.setText(ring.getSummary());
         // tag type: 1 new, 2 hot, 3 hot and new
         if (1 == ring.getTagType()) {
@@ -210,7 +210,7 @@ public class RingAdapterHelper {
         // play state: 1 playing, 2 preparing
         if (playingUrl != null && playingUrl.equals(ring.getRingUrl())) {
             if (playState == 1) {
-                CommonUtil2.setAnimatedImageResource(holder.playingAnim,
+                CommonUtil.setAnimatedImageResource(holder.playingAnim,
                         R.drawable.ring_playing_anim);
                 holder.playingAnim.setVisibility(View.VISIBLE);
                 holder.prepareProgress.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class StatisticsHelper {
         if (!TextUtils.isEmpty(relateId)) {
             return relateId;
         }
-        relateId = CommonUtil2.getDeviceId();
+        relateId = CommonUtil.getDeviceId();
         return relateId;
     }
 
@@ -140,7 +140,7 @@ public class StatisticsHelper {
         if (!TextUtils.isEmpty(versionCode)) {
             return versionCode;
         }
-        versionCode = CommonUtil2.getSelfVersionCode(context) + "";
+        versionCode = CommonUtil.getSelfVersionCode(context) + "";
         return versionCode;
     }
 }

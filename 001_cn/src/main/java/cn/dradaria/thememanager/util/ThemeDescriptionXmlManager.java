@@ -42,7 +42,7 @@ public class ThemeDescriptionXmlManager {
         description.setmoduleCall(defaults.getModuleCall());
         description.setModuleSms(defaults.getModuleSms());
         description.setModuleSetting(defaults.getModuleSetting());
-        description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
+        description.setThemeGeneration(String.valueOf(CommonUtil.getThemeGeneration()));
     }
 
     /**

@@ -1,7 +1,7 @@
 package cn.dradaria.thememanager.util;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.FavoriteCollection;
 import cn.dradaria.thememanager.model.data.FavoriteModel;
@@ -126,7 +126,7 @@ public class WallpaperDetailManager {
         // Both tags end with this.toString(), so requests are kept apart per instance. The last
         // tag is the one release() cancels.
         FavoriteCollection.getFavoriteLists(REQUEST_FAV_TAG + this.toString(),
-                AccountManager2.getInstance().getUserName(),
+                AccountManager.getInstance().getUserName(),
                 ResourceType.WALLPAPER,
                 pageIndex + 1, size, TAG_PREFIX + this.toString());
     }

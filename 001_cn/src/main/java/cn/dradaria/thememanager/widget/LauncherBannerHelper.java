@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.push.PushData;
 import cn.dradaria.thememanager.push.PushUtil;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.NotificationHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -31,7 +31,7 @@ public class LauncherBannerHelper {
     }
 
     public static void openLauncherBanner(long id, String title, String message) {
-        int launcherVersionCode = CommonUtil2.getAppVersionCode(ThemeApplication.getApplication(), "cn.dradaria.launcher");
+        int launcherVersionCode = CommonUtil.getAppVersionCode(ThemeApplication.getApplication(), "cn.dradaria.launcher");
         String msg = "";
         if (launcherVersionCode <= 25) {
             msg = "launcherVersionCode = " + launcherVersionCode + " is not notifyLauncherBanner";
@@ -49,7 +49,7 @@ public class LauncherBannerHelper {
     }
 
     private static void updateLauncherBanner(Context context) {
-        int launcherVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.launcher");
+        int launcherVersionCode = CommonUtil.getAppVersionCode(context, "cn.dradaria.launcher");
         ThemeLog.debug(TAG, "launcherVersionCode: " + launcherVersionCode);
         if (launcherVersionCode <= 25) {
             callShowWidgetUI50(context, false);
@@ -99,7 +99,7 @@ public class LauncherBannerHelper {
     }
 
     public static void closeLauncherBanner() {
-        int launcherVersionCode = CommonUtil2.getAppVersionCode(ThemeApplication.getApplication(), "cn.dradaria.launcher");
+        int launcherVersionCode = CommonUtil.getAppVersionCode(ThemeApplication.getApplication(), "cn.dradaria.launcher");
         String msg = "";
         if (launcherVersionCode <= 25) {
             msg = "launcherVersionCode = " + launcherVersionCode + " is not closeLauncherBanner";

@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.CommentableResource;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -113,7 +113,7 @@ public class CommentListActivityTest {
     public void moreOpensPagedCommentsToTheirEnd() throws Exception {
         ThemeBean theme = new ThemeBean();
         theme.setID(1);
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
                 ThemeDataTypes.ThemeSource.ONLINE, null);
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

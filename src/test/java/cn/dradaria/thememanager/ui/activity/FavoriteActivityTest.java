@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.themestore.ThemeStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UserBean;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -70,12 +70,12 @@ public class FavoriteActivityTest {
         user.setUserId(7);
         user.setTokenId("token-7");
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
     }
 
     @After
     public void tearDown() {
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
         System.clearProperty("theme.api.dev");
         server.stop();
@@ -100,7 +100,7 @@ public class FavoriteActivityTest {
     public void favouriteListShowsThemeMarkedOnItsDetail() throws Exception {
         ThemeBean theme = new ThemeBean();
         theme.setID(2);
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
                 ThemeDataTypes.ThemeSource.ONLINE, null);
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

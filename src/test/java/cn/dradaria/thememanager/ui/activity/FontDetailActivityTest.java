@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.view.DownloadButton;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -142,7 +142,7 @@ public class FontDetailActivityTest {
         description.setTitleCn("Free Hand");
         description.setSource("store");
         description.setAuthorId("7");
-        description.setFontGeneration(String.valueOf(CommonUtil2.getFontGeneration()));
+        description.setFontGeneration(String.valueOf(CommonUtil.getFontGeneration()));
         font.setDescriptionXML(description);
         LocalDatabaseManager.getInstance().insertImportedFonts(Collections.singletonList(font), null);
         Files.write(new File(folder, "NotoSansHans-Regular.otf").toPath(), fileNow);
@@ -150,7 +150,7 @@ public class FontDetailActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        CommonUtil2.startDetailByType(RuntimeEnvironment.getApplication(), font, ThemeDataTypes.ThemeSource.DOWNLOAD);
+        CommonUtil.startDetailByType(RuntimeEnvironment.getApplication(), font, ThemeDataTypes.ThemeSource.DOWNLOAD);
         FontDetailActivity activity = Robolectric.buildActivity(FontDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         // The button is labelled once the font is loaded; the presenter acts on the font's state (applicable).

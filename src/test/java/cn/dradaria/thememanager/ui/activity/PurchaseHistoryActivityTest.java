@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import cn.dradaria.standin.themestore.ThemeStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -60,12 +60,12 @@ public class PurchaseHistoryActivityTest {
         user.setUserId(7);
         user.setTokenId("token-7");
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
     }
 
     @After
     public void tearDown() {
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
         System.clearProperty("theme.api.dev");
         server.stop();

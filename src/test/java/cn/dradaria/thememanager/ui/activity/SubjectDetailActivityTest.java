@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.dradaria.standin.themestore.ThemeStoreServer;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -94,7 +94,7 @@ public class SubjectDetailActivityTest {
         subject.setTitle("Night skies");
         subject.setType(ThemeDataTypes.ResourceType.THEME);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonUtil2.jumpToSubjectDetail(from, subject, "2", null);
+        CommonUtil.jumpToSubjectDetail(from, subject, "2", null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(SubjectDetailActivity.class.getName(), intent.getComponent().getClassName());
         SubjectDetailActivity activity = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();

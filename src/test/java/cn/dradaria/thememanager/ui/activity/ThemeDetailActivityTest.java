@@ -26,7 +26,7 @@ import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.ui.view.DownloadButton;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -98,7 +98,7 @@ public class ThemeDetailActivityTest {
         ThemeBean theme = new ThemeBean();
         theme.setID(id);
         theme.setPayType(payType);
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, payType, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, payType, 0,
                 ThemeDataTypes.ThemeSource.ONLINE, null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<? extends Activity> screen = payType == 0 ? ThemeDetailActivity.class : PayThemeDetailActivity.class;
@@ -147,7 +147,7 @@ public class ThemeDetailActivityTest {
     public void themeGoneFromStoreShowsNotFound() throws Exception {
         ThemeBean theme = new ThemeBean();
         theme.setID(99);
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
                 ThemeDataTypes.ThemeSource.ONLINE, null);
         Activity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -182,7 +182,7 @@ public class ThemeDetailActivityTest {
             idle();
             theme = localTheme(5);
         }
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
                 ThemeDataTypes.ThemeSource.DOWNLOAD, null);
         ActivityController<ThemeDetailActivity> controller = Robolectric.buildActivity(ThemeDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -253,7 +253,7 @@ public class ThemeDetailActivityTest {
         description.setTitleCn("Blue Sea");
         description.setSource("store");
         description.setAuthorId("7");
-        description.setThemeGeneration(String.valueOf(CommonUtil2.getThemeGeneration()));
+        description.setThemeGeneration(String.valueOf(CommonUtil.getThemeGeneration()));
         downloaded.setDescriptionXML(description);
         LocalDatabaseManager.getInstance().insertImportedThemes(Collections.singletonList(downloaded), null);
         LocalTheme theme = null;
@@ -261,7 +261,7 @@ public class ThemeDetailActivityTest {
             idle();
             theme = localTheme(id);
         }
-        CommonUtil2.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
+        CommonUtil.startThemeDetailWithSource(RuntimeEnvironment.getApplication(), theme, 0, 0,
                 ThemeDataTypes.ThemeSource.DOWNLOAD, null);
         Activity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

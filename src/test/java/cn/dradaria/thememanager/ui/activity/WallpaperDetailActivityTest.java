@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.WallpaperDetailManager;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -84,7 +84,7 @@ public class WallpaperDetailActivityTest {
     public void showsTappedWallpaperFromStore() throws Exception {
         Wallpaper second = new Wallpaper();
         second.setId(2);
-        CommonUtil2.startWallpaperSubjectDetail(RuntimeEnvironment.getApplication(), 1,
+        CommonUtil.startWallpaperSubjectDetail(RuntimeEnvironment.getApplication(), 1,
                 new ArrayList<>(Arrays.asList(1, 2, 3)), 7, second);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WallpaperDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -117,7 +117,7 @@ public class WallpaperDetailActivityTest {
         wallpaper.setFileMd5(fileKept ? "b1ue5ky" : "9one5ky");
         wallpaper.setWallpaperType(2);
         LocalDatabaseManager.getInstance().insertLocalWallpapers(Collections.singletonList(wallpaper), null);
-        CommonUtil2.startWallpaperDetail(RuntimeEnvironment.getApplication(), new WallpaperDetailEntity(
+        CommonUtil.startWallpaperDetail(RuntimeEnvironment.getApplication(), new WallpaperDetailEntity(
                 WallpaperDetailManager.DataType.LOCAL, 0, Collections.singletonList(wallpaper), null, 0, 0));
         WallpaperDetailActivity activity = Robolectric.buildActivity(WallpaperDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

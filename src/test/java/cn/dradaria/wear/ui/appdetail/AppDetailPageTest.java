@@ -18,7 +18,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
@@ -64,7 +64,7 @@ public class AppDetailPageTest {
 
     @After
     public void tearDown() {
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
@@ -183,7 +183,7 @@ public class AppDetailPageTest {
         UserBean user = new UserBean();
         user.setTokenId(token);
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -52,7 +52,7 @@ public class SearchPageTest {
 
     @After
     public void tearDown() {
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
@@ -147,7 +147,7 @@ public class SearchPageTest {
         UserBean user = new UserBean();
         user.setTokenId("token-7");
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
         SearchActivity activity = search("tide");
         assertEquals("[Appoint]", await(activity, R.id.head_list, R.id.tv_appoint).toString());
         activity.findViewById(R.id.head_list).findViewById(R.id.btn_appoint).performClick();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UserBean;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -39,7 +39,7 @@ public class DailySignTest {
 
     @After
     public void tearDown() {
-        AccountManager2.getInstance().clearUserInfo();
+        AccountManager.getInstance().clearUserInfo();
         server.stop();
         AppConfig.buildType = AppConfig.BuildType.FORMAL;
     }
@@ -49,7 +49,7 @@ public class DailySignTest {
         UserBean user = new UserBean();
         user.setTokenId("token-7");
         user.setLoginStatus(true);
-        AccountManager2.getInstance().setUserInfo(user);
+        AccountManager.getInstance().setUserInfo(user);
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         center.findViewById(R.id.user_center_sign).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,14 +18,14 @@ public class DeviceInfo {
 
 	public DeviceInfo(Context context) {
 		try {
-			// Must run first, because it fills the static AppInfo2 fields read below. If it fails,
+			// Must run first, because it fills the static AppInfo fields read below. If it fails,
 			// those fields keep their earlier values, which are null on first use.
 			loadAppInfo(context);
 			putValue(Build.MODEL, "model");
 			putValue(Build.VERSION.RELEASE, "system_version");
-			putValue(AppInfo2.packageName, "package_name");
-			putValue(AppInfo2.versionName, "app_version");
-			putValue(AppInfo2.androidId, "release_version");
+			putValue(AppInfo.packageName, "package_name");
+			putValue(AppInfo.versionName, "app_version");
+			putValue(AppInfo.androidId, "release_version");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -36,9 +36,9 @@ public class DeviceInfo {
 			Context ctx = context.getApplicationContext();
 			PackageInfo info = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
-			AppInfo2.packageName = ctx.getPackageName();
-			AppInfo2.versionName = info.versionName;
-			AppInfo2.androidId = Settings.Secure.getString(
+			AppInfo.packageName = ctx.getPackageName();
+			AppInfo.versionName = info.versionName;
+			AppInfo.androidId = Settings.Secure.getString(
 					ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.CampaignReportModel;
 import cn.dradaria.thememanager.model.data.CampaignTask;
 import cn.dradaria.thememanager.model.data.CampaignTaskCollection;
@@ -62,7 +62,7 @@ public class CampaignReportBusiness {
 
     public static void reportCampaign(final long resId, final int resType, final int campaignId,
                                       final boolean showToast){
-        if(AccountManager2.getInstance().isUserFlagSet()){
+        if(AccountManager.getInstance().isUserFlagSet()){
             CampaignReportModel.reportEvent(resId,resType,campaignId,"CampaignReportBusiness_TAG_REPORT_TASK",
                     "CampaignReportBusiness", new ResultCallback() {
                 @Override
@@ -112,7 +112,7 @@ public class CampaignReportBusiness {
                         public void onClick(DialogInterface dialog, int which) {
                             // The current activity is read again at click time rather than using
                             // the one that showed the dialog.
-                            AccountManager2.getInstance().login(AppContext.peekInstance().getCurrentActivity(), "0", "6");
+                            AccountManager.getInstance().login(AppContext.peekInstance().getCurrentActivity(), "0", "6");
                         }
                     }
                     , R.string.cancel, null);

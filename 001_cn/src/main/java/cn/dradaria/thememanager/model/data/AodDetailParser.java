@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeException;
@@ -52,7 +52,7 @@ public class AodDetailParser implements JsonParsable {
                 EventBus.getDefault().post(detail, pageTag);
             }
         };
-        String deviceId = AccountManager2.getInstance().getUserName();
+        String deviceId = AccountManager.getInstance().getUserName();
         ServerRequest.getInstance().getAodInfo(deviceId, aodId, callback,
                 type);
     }

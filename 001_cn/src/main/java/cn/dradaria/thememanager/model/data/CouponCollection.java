@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.ui.activity.MyCouponsActivity;
 import cn.dradaria.thememanager.util.DialogUtil;
@@ -62,7 +62,7 @@ public class CouponCollection implements JsonParsable{
 
 
         };
-        String imei =  AccountManager2.getInstance().getUserName();
+        String imei =  AccountManager.getInstance().getUserName();
         ServerRequest.getInstance().getMyCouponList(imei, sort, type, page, callback,key);
     }
 
@@ -136,7 +136,7 @@ public class CouponCollection implements JsonParsable{
             }
         };
 
-        String imei =  AccountManager2.getInstance().getUserName();
+        String imei =  AccountManager.getInstance().getUserName();
         ServerRequest.getInstance().reportCouponAfterPurchase(imei, prodId, type, callback, Key);
 
     }

@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 /**
  * List model of dials parsed from dial-collection JSON, filled through setDataCollection.
  */
-public class DialCollectionModel extends ListDataModel<DialInfo2, DialInfo2> implements JsonParsable {
+public class DialCollectionModel extends ListDataModel<DialInfo, DialInfo> implements JsonParsable {
 
     /**
      * 请求专题表盘列表，结果或错误码通过EventBus以tag发送
@@ -65,12 +65,12 @@ public class DialCollectionModel extends ListDataModel<DialInfo2, DialInfo2> imp
     }
 
     @Override
-    public void setDataCollection(List<DialInfo2> list) {
+    public void setDataCollection(List<DialInfo> list) {
         // A null list changes nothing; any other list, even an empty one, runs init() before its
         // items are appended.
         if (list != null) {
             init();
-            for (DialInfo2 dial : list) {
+            for (DialInfo dial : list) {
                 mList.add(dial);
             }
         }

@@ -7,7 +7,7 @@ import cn.dradaria.thememanager.util.ThemeLog;
 import java.io.Serializable;
 
 /**
- * Serializable request for a dial's detail page, built from given values or from a DialInfo2,
+ * Serializable request for a dial's detail page, built from given values or from a DialInfo,
  * DownloadBean or LocalDial.
  */
 public class DialDetailIntentData extends ResourceRequest implements Serializable {
@@ -58,9 +58,9 @@ public class DialDetailIntentData extends ResourceRequest implements Serializabl
             return;
         }
         // Only the LocalDial branch sets a file path. Hue comes only from DownloadBean or
-        // LocalDial, so a DialInfo2 gives hue 0.
-        if (object instanceof DialInfo2) {
-            DialInfo2 info = (DialInfo2) object;
+        // LocalDial, so a DialInfo gives hue 0.
+        if (object instanceof DialInfo) {
+            DialInfo info = (DialInfo) object;
             setDialId(info.getDialId());
             setDialName(info.getDialName());
             setDetailType(resType);

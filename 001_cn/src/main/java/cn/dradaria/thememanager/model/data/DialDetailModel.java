@@ -8,7 +8,7 @@ import org.simple.eventbus.EventBus;
 
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.util.ParseUtil;
 import cn.dradaria.thememanager.util.ThemeException;
@@ -20,10 +20,10 @@ import cn.dradaria.thememanager.util.ThemeLog;
  */
 public class DialDetailModel implements JsonParsable {
 
-    private DialInfo2 dialInfo;
+    private DialInfo dialInfo;
 
     /**
-     * Posts a DialInfo2 on success or a ResultCode on failure. A missing dial is also reported as
+     * Posts a DialInfo on success or a ResultCode on failure. A missing dial is also reported as
      * NOT_FOUND.
      */
     public static void queryDialDetail(final int dialId, final String eventTag, final String key) {
@@ -43,7 +43,7 @@ public class DialDetailModel implements JsonParsable {
             public void onSuccess(final Object result) {
                 ThemeLog.debug("Dial","queryDialLastDetail onSuccess");
                 DialDetailModel dialDetailModel = (DialDetailModel) result;
-                DialInfo2 dialInfo = dialDetailModel.getDialInfo();
+                DialInfo dialInfo = dialDetailModel.getDialInfo();
                 // getDialInfo never returns null. An unset dial shows up as id 0 here and is
                 // reported as NOT_FOUND.
                 if (dialInfo.getDialId() <= 0) {
@@ -56,27 +56,27 @@ public class DialDetailModel implements JsonParsable {
                 EventBus.getDefault().post(dialInfo,eventTag);
             }
         };
-        String imei =  AccountManager2.getInstance().getUserName();
+        String imei =  AccountManager.getInstance().getUserName();
         ServerRequest.getInstance().getDialInfo(imei, dialId, callback,key);
     }
 
     /**
      * Returns this so the call can be chained.
      */
-    public DialDetailModel setDialInfo(DialInfo2 dialInfo) {
+    public DialDetailModel setDialInfo(DialInfo dialInfo) {
         this.dialInfo = dialInfo;
         return this;
     }
 
     /**
-     * When nothing is set, each call returns a new empty DialInfo2, so changes made to it are not
+     * When nothing is set, each call returns a new empty DialInfo, so changes made to it are not
      * kept.
      */
-    public DialInfo2 getDialInfo() {
+    public DialInfo getDialInfo() {
         if (dialInfo != null) {
             return dialInfo;
         }
-        return new DialInfo2();
+        return new DialInfo();
     }
 
     @Override

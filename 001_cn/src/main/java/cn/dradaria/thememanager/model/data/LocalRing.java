@@ -58,7 +58,7 @@ public class LocalRing extends ResSortableBean implements Serializable {
 	 */
 	public static void getCurrentUsingRing(final String pageTag) {
 		ThemeLog.debug(TAG, "getCurrentUsingRing");
-		// On success this posts the TagInfo2 under pageTag. On failure it posts UNKNOWN_ERROR.
+		// On success this posts the UsingRingPathInfo under pageTag. On failure it posts UNKNOWN_ERROR.
 		UsingRingListener callback = new UsingRingListener() {
 
 			@Override
@@ -68,7 +68,7 @@ public class LocalRing extends ResSortableBean implements Serializable {
 			}
 
 			@Override
-			public void onLoaded(TagInfo2 ringPaths) {
+			public void onLoaded(UsingRingPathInfo ringPaths) {
 				ThemeLog.debug(TAG, "onGetUsingRingPathComplete");
 				EventBus.getDefault().post(ringPaths, pageTag);
 			}

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.dradaria.thememanager.ResultCode;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -42,7 +42,7 @@ public class   OrderData {
                     JSONObject data = o.optJSONObject("data");
 
                     // token_id comes from the signed-in account, not from the response.
-                    params.put("token_id", AccountManager2
+                    params.put("token_id", AccountManager
                             .getInstance().getUserName());
                     // Absent fields are stored as empty strings.
                     params.put("uid",

@@ -20,18 +20,18 @@ public class SubjectModel implements JsonParsable {
 
     }
 
-    public SubjectModel(SubjectItem2 subject, ThemeDataTypes.BannerSlot slot) {
+    public SubjectModel(SubjectCard subject, ThemeDataTypes.BannerSlot slot) {
         this.subject = subject;
         request = slot;
     }
 
-    private SubjectItem2 subject;
+    private SubjectCard subject;
 
-    public SubjectItem2 getSubject() {
+    public SubjectCard getSubject() {
         return subject;
     }
 
-    public void setSubject(SubjectItem2 subject) {
+    public void setSubject(SubjectCard subject) {
         this.subject = subject;
     }
 
@@ -44,7 +44,7 @@ public class SubjectModel implements JsonParsable {
         }
         try {
             JSONObject dataJson = new JSONObject(wholeJsonString);
-            SubjectItem2 item = ParseUtil.parseCard(dataJson, request);
+            SubjectCard item = ParseUtil.parseCard(dataJson, request);
             this.setSubject(item);
         } catch (JSONException e) {
             throw ThemeException.exception(ResultCode.JSON_FORMAT_ERROR,

@@ -175,7 +175,7 @@ public class ThemeDataTypes {
      */
     public enum ResourceType {
         /**
-         * DIAL (6) is the type DialInfo2 reports for its statistics.
+         * DIAL (6) is the type DialInfo reports for its statistics.
          */
         THEME(1), RINGTONE(2), FONT(3), WALLPAPER(4), AOD(5), DIAL(6);
 

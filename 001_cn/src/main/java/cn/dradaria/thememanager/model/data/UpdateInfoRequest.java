@@ -4,7 +4,7 @@ import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.request.ServerRequest;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceType;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.ResultCode;
 
@@ -70,7 +70,7 @@ public class UpdateInfoRequest {
                                     json.put("res_type", 1);
                                     // The server compares numeric version codes, so the version
                                     // name from the description XML is converted first.
-                                    json.put("version_code", CommonUtil2.versionStringToCode(theme.getDescriptionXML().getVersionName()));
+                                    json.put("version_code", CommonUtil.versionStringToCode(theme.getDescriptionXML().getVersionName()));
                                     json.put("md5", theme.getFileMD5());
                                     array.put(json);
                                 } 
@@ -143,7 +143,7 @@ public class UpdateInfoRequest {
                                     JSONObject json = new JSONObject();
                                     json.put("res_id", font.getFontId());
                                     json.put("res_item_id", font.getFontItemId());
-                                    json.put("version_code", CommonUtil2.versionStringToCode(font.getDescriptionXML().getVersionName()));
+                                    json.put("version_code", CommonUtil.versionStringToCode(font.getDescriptionXML().getVersionName()));
                                     json.put("md5", font.getFileMD5());
                                     array.put(json);
                                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.presenter.AddCommentPresenter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.thememanager.model.data.CommentableResource;
@@ -118,7 +118,7 @@ public class AddCommentActivity extends BaseFragmentActivity<AddCommentPresenter
             case R.id.btn_publish:
                 // Repeated taps are dropped before any check, so a quick double tap sends at most
                 // one publish.
-                if (CommonUtil2.isDoubleClick()) {
+                if (CommonUtil.isDoubleClick()) {
                     return;
                 }
                 // A rating of 0 means no star is chosen yet. The prompt turns error-colored and
@@ -174,7 +174,7 @@ public class AddCommentActivity extends BaseFragmentActivity<AddCommentPresenter
         }
         // Besides closing the dialog, this opens the comment list for the same resource and closes
         // this screen.
-        CommonUtil2.startCommentList(this, mCommentParams);
+        CommonUtil.startCommentList(this, mCommentParams);
         finish();
     }
 

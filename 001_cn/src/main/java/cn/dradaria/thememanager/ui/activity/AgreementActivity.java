@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.ad.AdManagerProxy;
 import cn.dradaria.thememanager.ui.view.AgreementSpan;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -69,7 +69,7 @@ public class AgreementActivity extends FragmentActivity implements View.OnClickL
         TextView tv = (TextView) view.findViewById(R.id.cta_message);
         // PP5320 devices show a statement with a single link. The height is set to WRAP_CONTENT so
         // the text view sizes to that text.
-        if (CommonUtil2.isPP5320Device()) {
+        if (CommonUtil.isPP5320Device()) {
             setStatementLink(tv);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

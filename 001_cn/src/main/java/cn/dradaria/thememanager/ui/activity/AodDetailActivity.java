@@ -38,7 +38,7 @@ import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.DialogView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -190,7 +190,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtil2.startHomeActivity(AodDetailActivity.this, 0);
+                CommonUtil.startHomeActivity(AodDetailActivity.this, 0);
                 finish();
             }
         });
@@ -444,7 +444,7 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         // When fromMainSkip is set, home is started before the normal back handling finishes this
         // activity.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         super.onBackPressed();
     }
@@ -479,10 +479,10 @@ public class AodDetailActivity extends BaseFragmentActivity<AodDetailPresenter> 
         super.onCreate(savedInstanceState);
         // Either check may end onCreate early with no layout, views, receiver or presenter.
         // onDestroy checks for that.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 

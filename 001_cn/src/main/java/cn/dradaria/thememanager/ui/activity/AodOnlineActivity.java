@@ -11,12 +11,12 @@ import android.widget.ListView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragmentActivityBigData;
 import cn.dradaria.thememanager.presenter.AodOnlinePresenter;
-import cn.dradaria.thememanager.ui.adapter.AodGridAdapter2;
+import cn.dradaria.thememanager.ui.adapter.OnlineAodGridAdapter;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -34,7 +34,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     private PullToRefreshListView refreshList;
     private ListView listView;
     private EmptyErrorView emptyView;
-    private AodGridAdapter2 adapter;
+    private OnlineAodGridAdapter adapter;
     private View bottomLine;
     public boolean reachedEnd = false;
 
@@ -125,10 +125,10 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 
@@ -152,7 +152,7 @@ public class AodOnlineActivity extends BaseFragmentActivityBigData<AodOnlinePres
         // though it is declared further down.
         refreshList.setOnScrollListener(scrollListener);
 
-        adapter = new AodGridAdapter2(this, 3);
+        adapter = new OnlineAodGridAdapter(this, 3);
         adapter.setDataTracker(dataTracker);
 
         listView = refreshList.getRefreshableView();

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.ui.adapter.FirstSubjectAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.RefreshListView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -206,7 +206,7 @@ public abstract class BaseFirstSubjectActivity
     public void onBackPressed() {
         if (fromMainSkip) {
             ThemeLog.info("BaseFirstSubjectActivity", "onBackPressed: BaseFirstSubjectActivity goto home page");
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         super.onBackPressed();
     }

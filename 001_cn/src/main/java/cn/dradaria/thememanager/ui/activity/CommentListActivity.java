@@ -12,10 +12,10 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.data.Comment;
 import cn.dradaria.thememanager.model.data.CommentableResource;
 import cn.dradaria.thememanager.presenter.CommentPresenter;
-import cn.dradaria.thememanager.ui.adapter.CommentAdapter2;
+import cn.dradaria.thememanager.ui.adapter.CommentAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ReloadView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -44,7 +44,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	private Button commentButton;
 	private View footerView;
 	
-	private CommentAdapter2 adapter;
+	private CommentAdapter adapter;
 	/**
 	 * Set by onNewIntent and cleared once the next delivered list has been scrolled to its first
 	 * row.
@@ -95,7 +95,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		// the adapter is set throws.
 		listView.addHeaderView(headerView);
 		
-		adapter = new CommentAdapter2(this,commentParams.getResItemId());
+		adapter = new CommentAdapter(this,commentParams.getResItemId());
 		adapter.setShowBottomLine(false);
 		adapter.setShowWonderfulHeader(true);
 		listView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_comment) {
-			CommonUtil2.checkAndAddComment(this, commentParams);
+			CommonUtil.checkAndAddComment(this, commentParams);
 		}
 	}
 	

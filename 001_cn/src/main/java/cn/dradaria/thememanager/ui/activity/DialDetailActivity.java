@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.data.DialDetailIntentData;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.download.model.DownloadProgress;
@@ -36,7 +36,7 @@ import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ManagerView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -147,7 +147,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
         return new SpannableString(resourceInfo);
     }
 
-    private void bindOnlineDetail(DialInfo2 dialInfo) {
+    private void bindOnlineDetail(DialInfo dialInfo) {
         if (presenter.isOnline()) {
             initToolbar(dialInfo.getDialName());
             // The designer may be absent; the designer text is then left as set earlier.
@@ -373,7 +373,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     }
 
     @Override
-    public void showOnlineDetail(DialInfo2 dialInfo) {
+    public void showOnlineDetail(DialInfo dialInfo) {
         ThemeLog.infoAlways(TAG, "showOnlineDialDetail");
         setScreenShots(presenter.collectScreenShotUrls(dialInfo));
         bindOnlineDetail(dialInfo);
@@ -485,7 +485,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
     public void onBackPressed() {
         // When opened with from_main_skip, back first goes home and then finishes as usual.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         super.onBackPressed();
     }
@@ -495,7 +495,7 @@ public class DialDetailActivity extends BaseFragmentActivity<DialDetailPresenter
         // A null online dial means there is nothing to open, so only a toast is shown. Otherwise a
         // new detail screen opens for the online source.
         if (view.getId() == R.id.goto_online_theme) {
-            DialInfo2 dialInfo = this.presenter.buildOnlineDial();
+            DialInfo dialInfo = this.presenter.buildOnlineDial();
             if (dialInfo == null) {
                 ToastUtils.showToast(R.string.no_online_theme);
                 return;

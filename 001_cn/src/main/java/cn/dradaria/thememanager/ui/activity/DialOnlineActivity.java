@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ImageListView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -82,10 +82,10 @@ public class DialOnlineActivity extends
         super.onCreate(savedInstanceState);
         // Either helper may take over the launch. The method then returns before the content view
         // and presenter exist, which is why onDestroy checks presenter for null.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         setContentView(R.layout.activity_dial_online);

@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.ui.fragment.FavThemeListFragment;
 import cn.dradaria.thememanager.ui.fragment.FavWallpaperListFragment;
 import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -179,7 +179,7 @@ public class FavoriteActivity extends BaseFragmentActivity<Presenter> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        CommonUtil2.addSelectMenuItem(this, menu, fragments, currentPage);
+        CommonUtil.addSelectMenuItem(this, menu, fragments, currentPage);
         return true;
     }
 

@@ -25,8 +25,8 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.presenter.FeedbackDetailPresenter;
 import cn.dradaria.thememanager.ui.view.DeleteImageView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
-import cn.dradaria.thememanager.ui.viewinterface.MessageView2;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.ui.viewinterface.FeedbackDetailView;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * characters of body and a contact the presenter accepts.
  */
 public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailPresenter> implements View.OnClickListener,
-		MessageView2 {
+		FeedbackDetailView {
 	private EditText contentEdit, contactEdit;
 	private TextView editPrompt, textNum, qqJumpView;
 	private LinearLayout picturesLayout;
@@ -176,9 +176,9 @@ public class FeedbackDetailActivity extends BaseFragmentActivity<FeedbackDetailP
 		int index = picturesLayout.getChildCount();
 		final DeleteImageView pic = new DeleteImageView(this);
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				CommonUtil2.dipToPx(this, 59.0F), CommonUtil2.dipToPx(this, 59.0F));
-		params.setMarginStart(CommonUtil2.dipToPx(this, 16.0F));
-		params.setMarginEnd(CommonUtil2.dipToPx(this, 12.0F));
+				CommonUtil.dipToPx(this, 59.0F), CommonUtil.dipToPx(this, 59.0F));
+		params.setMarginStart(CommonUtil.dipToPx(this, 16.0F));
+		params.setMarginEnd(CommonUtil.dipToPx(this, 12.0F));
 		pic.setLayoutParams(params);
 		final ImageView imagePic = pic.getFeedbackPic();
 		pic.setTag(str);

@@ -43,12 +43,12 @@ import cn.dradaria.thememanager.ui.view.NubiaStars;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.view.ThemeDetailButton.ButtonStyle;
-import cn.dradaria.thememanager.ui.viewinterface.DetailView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontDetailView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -60,11 +60,11 @@ import java.util.List;
 
 /**
  * Detail screen for one font, either online or local. The presenter drives it through the
- * DetailView2 callbacks, and the bottom button's label and style are rebuilt from each status
+ * FontDetailView callbacks, and the bottom button's label and style are rebuilt from each status
  * update.
  */
 public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter> implements View.OnClickListener,
-		ExpandTextView.ExpandStateListener, DetailView2 {
+		ExpandTextView.ExpandStateListener, FontDetailView {
 
 	private static final String TAG = "FontDetailActivity";
 	private ImageView deleteButton;
@@ -197,7 +197,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			@Override
 			public void onRefresh() {
 				// reload only when a network connection is available
-				if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+				if (NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
 					setTab(0);
 					presenter.loadOnlineData();
 				}
@@ -250,7 +250,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 
 	private void setScreenShots(List<String> screenShotUrls) {
 		if (null != this.screenShotFragment) {
-			this.screenShotFragment.setUrls(CommonUtil2.sortImageNames(screenShotUrls));
+			this.screenShotFragment.setUrls(CommonUtil.sortImageNames(screenShotUrls));
 		}
 	}
 
@@ -676,14 +676,14 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 			if (isAdd) {
 				setEnabled(success);
 				if (success) {
-					CommonUtil2.setAnimatedImageResource(this.mfavoriteImage, R.drawable.favorite_anim);
+					CommonUtil.setAnimatedImageResource(this.mfavoriteImage, R.drawable.favorite_anim);
 					return;
 				}
 				failTextId = R.string.add_favorite_fail;
 			} else {
 				setEnabled(!success);
 				if (success) {
-					CommonUtil2.setAnimatedImageResource(this.mfavoriteImage, R.drawable.unfavorite_anim);
+					CommonUtil.setAnimatedImageResource(this.mfavoriteImage, R.drawable.unfavorite_anim);
 					return;
 				}
 				failTextId = R.string.cancel_favorite_fail;
@@ -708,7 +708,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 		if (id == R.id.goto_online_theme) {
 			FontDetailIntentData fontDetailIntentData = buildGotoOnlineInfo();
 			if (fontDetailIntentData != null) {
-				CommonUtil2.startFontDetail(this, fontDetailIntentData);
+				CommonUtil.startFontDetail(this, fontDetailIntentData);
 			} else {
 				ToastUtils.showToast(R.string.no_online_theme);
 			}
@@ -725,7 +725,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 				presenter.toggleFavorite();
 			}
 		} else if (id == R.id.theme_not_found_button) {
-			CommonUtil2.startHomeActivity(this, 0);
+			CommonUtil.startHomeActivity(this, 0);
 			finish();
 		} else if (id == R.id.more_arrow || id == R.id.resource_info) {
 			resourceInfo.expand();
@@ -742,10 +742,10 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (CommonUtil2.handleProtocol(this)) {
+		if (CommonUtil.handleProtocol(this)) {
 			return;
 		}
-		if (CommonUtil2.checkAndRequestPermissions(this)) {
+		if (CommonUtil.checkAndRequestPermissions(this)) {
 			return;
 		}
 		if (!parseIntent()) {
@@ -916,7 +916,7 @@ public class FontDetailActivity extends BaseFragmentActivity<FontDetailPresenter
 		}
 
 		if (fromMainSkip) {
-			CommonUtil2.goHome(this);
+			CommonUtil.goHome(this);
 		}
 		super.onBackPressed();
 	}

@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.adapter.FontMainAdapter;
 import cn.dradaria.thememanager.ui.fragment.HeadBannerFragment;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.ui.viewinterface.EditableListView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontPageView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Font main fragment page.
  */
 public class FontMainFragment extends
-        BaseFragmentBigDataObj<FontPagePresenter> implements View.OnClickListener, EditableListView2 {
+        BaseFragmentBigDataObj<FontPagePresenter> implements View.OnClickListener, FontPageView {
     private ListView listView;
     private FontMainAdapter adapter;
     private RepeatClickGuard guard;

@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.adapter.FontMainAdapter;
 import cn.dradaria.thememanager.ui.fragment.FontHeadBannerFragment;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.ui.viewinterface.EditableListView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontPageView;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
@@ -36,7 +36,7 @@ import java.util.Map;
  * 字库
  */
 public class FontPageActivity extends BaseFragmentActivityBigData<FontPagePresenter> implements
-        View.OnClickListener, EditableListView2 {
+        View.OnClickListener, FontPageView {
     private ListView listView;
     private EmptyErrorView emptyView;
     private PullToRefreshListView pullRefreshList;

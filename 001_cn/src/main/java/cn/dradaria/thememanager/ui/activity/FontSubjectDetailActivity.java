@@ -23,10 +23,10 @@ import cn.dradaria.thememanager.ui.adapter.FontGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperView;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -79,10 +79,10 @@ public class FontSubjectDetailActivity extends
         super.onCreate(savedInstanceState);
         // If either helper returns true, setup stops here and no presenter or reload controller is
         // created. onDestroy null-checks each of them for this case.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         ActivityStack.getInstance().push(this);
@@ -125,7 +125,7 @@ public class FontSubjectDetailActivity extends
 
         // This is the scroll distance over which the title bar goes from transparent to opaque. It
         // is also the cap applied in getScrollY. For example, at a density of 3 it is 405px.
-        headerHeight = CommonUtil2.dipToPx(this, 135.0F);
+        headerHeight = CommonUtil.dipToPx(this, 135.0F);
 
         // 初始化滑动区域
         refreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -150,7 +150,7 @@ public class FontSubjectDetailActivity extends
         emptyView.setRefreshListener(new EmptyErrorView.RefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils2.isNetworkConnected(FontSubjectDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(FontSubjectDetailActivity.this)) {
                     return;
                 }
                 if (subjectPresenter == null) {
@@ -555,11 +555,11 @@ public class FontSubjectDetailActivity extends
         // The two checks are independent, so both home actions can run before the normal back
         // handling.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("start_home_page", false)) {
-            CommonUtil2.backToHome(this);
+            CommonUtil.backToHome(this);
         }
         super.onBackPressed();
     }

@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.data.HotIssue;
 import cn.dradaria.thememanager.presenter.HelpDetailPresenter;
 import cn.dradaria.thememanager.ui.adapter.HotIssuesAdapter;
-import cn.dradaria.thememanager.ui.viewinterface.CategoryView2;
+import cn.dradaria.thememanager.ui.viewinterface.HotIssuesView;
 import cn.dradaria.wear.R;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * 帮助反馈页面
  */
 public class HelpFeedbackActivity extends BaseFragmentActivity<HelpDetailPresenter> implements
-        View.OnClickListener, CategoryView2 {
+        View.OnClickListener, HotIssuesView {
 
     private LinearLayout headerView;
 

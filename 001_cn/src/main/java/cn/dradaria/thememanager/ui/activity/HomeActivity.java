@@ -12,7 +12,7 @@ import cn.dradaria.thememanager.presenter.LoginPresenter;
 import cn.dradaria.thememanager.ui.fragment.HomeFragment;
 import cn.dradaria.thememanager.ui.fragment.SearchFragment;
 import cn.dradaria.thememanager.util.ActivityStack;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -37,10 +37,10 @@ public class HomeActivity extends BaseFragmentActivity<LoginPresenter> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeLog.debug("HomeActivity", "onCreate...");
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 

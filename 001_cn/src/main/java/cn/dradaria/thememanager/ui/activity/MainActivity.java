@@ -9,7 +9,7 @@ import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.ui.view.SplashView;
 import cn.dradaria.wear.R;
 
@@ -102,15 +102,15 @@ public class MainActivity extends Activity {
         // Read once, before the protocol and permission checks can return early. onResume and
         // onPause report statistics only if the protocol was already agreed when this activity was
         // created.
-        statsEnabled = CommonUtil2.hasAgreedProtocol(this);
+        statsEnabled = CommonUtil.hasAgreedProtocol(this);
         
         // Handle protocol check begin
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
 		// Handle protocol check end
 		
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 
         // The splash shows only if the device check is false, the "isShowSplash" preference is 1
         // (1 when unset), no splash was loaded yet, and canShowSplash allows it.
-        boolean needShowSplash = !(CommonUtil2.isPP5320Device() || !isSplashEnabled() || splashLoaded || !canShowSplash());
+        boolean needShowSplash = !(CommonUtil.isPP5320Device() || !isSplashEnabled() || splashLoaded || !canShowSplash());
         if (needShowSplash) {
             showSplash();
         } else {
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        CommonUtil2.handlePermissionResult(this, requestCode, permissions, grantResults);
+        CommonUtil.handlePermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

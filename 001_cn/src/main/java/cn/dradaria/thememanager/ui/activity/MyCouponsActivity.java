@@ -6,8 +6,8 @@ import android.support.v4.view.ViewPager;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.ui.adapter.TabPageAdapter;
@@ -47,7 +47,7 @@ public class MyCouponsActivity extends BaseFragmentActivity {
     }
 
     private void fetchCoupons() {
-        AccountManager2.getInstance().login(this, "0", "9");
+        AccountManager.getInstance().login(this, "0", "9");
     }
 
     public void initViews() {
@@ -89,12 +89,12 @@ public class MyCouponsActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         // Handle protocol check begin
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
         // Handle protocol check end
 
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 
@@ -105,7 +105,7 @@ public class MyCouponsActivity extends BaseFragmentActivity {
         readPushIntent();
 
         // A coupon fetch through login only runs while the user flag is not set.
-        if (!AccountManager2.getInstance().isUserFlagSet()) {
+        if (!AccountManager.getInstance().isUserFlagSet()) {
             fetchCoupons();
         }
     }

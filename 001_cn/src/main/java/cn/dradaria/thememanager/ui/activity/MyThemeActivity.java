@@ -16,7 +16,7 @@ import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.ui.fragment.MyDialListFragment;
 import cn.dradaria.wear.R;
@@ -119,7 +119,7 @@ public class MyThemeActivity extends BaseFragmentActivity<Presenter> {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu is built from the fragment at index 0.
-        CommonUtil2.addSelectMenuItem(this, menu, fragments, 0);
+        CommonUtil.addSelectMenuItem(this, menu, fragments, 0);
         return true;
     }
 

@@ -23,7 +23,7 @@ import cn.dradaria.thememanager.ui.fragment.MyRingFragment;
 import cn.dradaria.thememanager.ui.fragment.MyThemeFragment;
 import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
@@ -125,10 +125,10 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
         super.onCreate(savedInstanceState);
         // Both early returns leave the activity without a layout, fragments or an EventBus
         // registration.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         setContentView(R.layout.my_theme_layout);
@@ -156,20 +156,20 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
                 // mPreviousTab holds the selected tab index, so the destination depends on whether
                 // the font tab shifts the later indices.
                 if (mPreviousTab == 0) {
-                    CommonUtil2.startHomeActivity(MyThemeFromSettingActivity.this, 0);
+                    CommonUtil.startHomeActivity(MyThemeFromSettingActivity.this, 0);
                 } else {
                     if (mIsSupportFont) {
                         if (mPreviousTab == 1) {
-                            CommonUtil2.startHomeActivity(MyThemeFromSettingActivity.this, 1);
+                            CommonUtil.startHomeActivity(MyThemeFromSettingActivity.this, 1);
                         } else if (mPreviousTab == 2) {
-                            CommonUtil2.startHomeActivity(MyThemeFromSettingActivity.this, HomeFragment.ringTabIndex);
+                            CommonUtil.startHomeActivity(MyThemeFromSettingActivity.this, HomeFragment.ringTabIndex);
                         } else if (mPreviousTab == 3) {
                             Intent intent = new Intent(MyThemeFromSettingActivity.this, AodOnlineActivity.class);
                             startActivity(intent);
                         }
                     } else {
                         if (mPreviousTab == 1) {
-                            CommonUtil2.startHomeActivity(MyThemeFromSettingActivity.this, HomeFragment.ringTabIndex);
+                            CommonUtil.startHomeActivity(MyThemeFromSettingActivity.this, HomeFragment.ringTabIndex);
                         } else if (mPreviousTab == 2) {
                             Intent intent = new Intent(MyThemeFromSettingActivity.this, AodOnlineActivity.class);
                             startActivity(intent);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.download.model.DownloadProgress;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.LocalFileManager;
 import cn.dradaria.thememanager.model.business.payment.TrialManager;
 import cn.dradaria.thememanager.model.data.CommentableResource;
@@ -47,10 +47,10 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -120,10 +120,10 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         super.onCreate(savedInstanceState);
         // Each early return skips the layout, the presenter and the receiver registration. That is
         // why onDestroy checks the receiver and onBackPressed checks the presenter for null.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         if (!parseIntentData()) {
@@ -168,7 +168,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
                 case LEFT:
                     // Every left-button action needs a network connection. Without one, only a
                     // toast is shown.
-                    if (!NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                    if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
                         ToastUtils.showToast(R.string.load_more_toast);
                         return;
                     }
@@ -262,7 +262,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         // Opened by a skip from the main screen, back returns home before the default back
         // handling.
         if (fromMainSkip) {
-            CommonUtil2.backToHome(this);
+            CommonUtil.backToHome(this);
         }
         super.onBackPressed();
     }
@@ -678,7 +678,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             @Override
             public void onRefresh() {
                 // Without a connection the refresh does nothing and the error view stays.
-                if (NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
                     showLoadingState();
                     presenter.loadOnlineThemeData();
                 }
@@ -703,7 +703,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
     private void setScreenShots(List<String> urls) {
         if (screenShotFragment != null) {
             // Screenshot URLs are sorted by image name before display.
-            screenShotFragment.setUrls(CommonUtil2.sortImageNames(urls));
+            screenShotFragment.setUrls(CommonUtil.sortImageNames(urls));
         }
     }
 
@@ -756,7 +756,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         // On failure the icon is set back to the state before the toggle, and a toast is shown.
         if (isFavorite) {
             if (isSuccess) {
-                CommonUtil2.setAnimatedImageResource(favoriteImageView, R.drawable.favorite_anim);
+                CommonUtil.setAnimatedImageResource(favoriteImageView, R.drawable.favorite_anim);
             } else {
                 favoriteImageView.setImageResource(R.drawable.nt_favorite_unselected_icon);
                 ToastUtils.showToast(R.string.add_favorite_fail);
@@ -764,7 +764,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         } else {
             // 设置取消收藏动画
             if (isSuccess) {
-                CommonUtil2.setAnimatedImageResource(favoriteImageView, R.drawable.unfavorite_anim);
+                CommonUtil.setAnimatedImageResource(favoriteImageView, R.drawable.unfavorite_anim);
             } else {
                 favoriteImageView.setImageResource(R.drawable.nt_favorite_selected_icon);
                 ToastUtils.showToast(R.string.cancel_favorite_fail);
@@ -905,7 +905,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
         // Request 10000 returns from login. For 20000, actionData 1 starts the stored trial and 2
         // opens payment. A cancelled result or null data does nothing.
         if (requestCode == 10000) {
-            ThemeLog.debug(TAG, "onActivityResult login status = " + AccountManager2.getInstance().isUserFlagSet());
+            ThemeLog.debug(TAG, "onActivityResult login status = " + AccountManager.getInstance().isUserFlagSet());
             onLoginReturned();
         } else if (requestCode == 20000) {
             if (RESULT_OK == resultCode && data != null) {
@@ -1148,7 +1148,7 @@ public class PayThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPres
             ThemeBean webTheme = presenter.buildTmpThemeBean();
             if (webTheme != null) {
                 StatisticsHelper.onEvent(this, "TapLocalThemeDetailToOnline");
-                CommonUtil2.startThemeDetailWithSource(this, webTheme, webTheme.getPayType(), 0, ThemeSource.ONLINE, searchKeyword);
+                CommonUtil.startThemeDetailWithSource(this, webTheme, webTheme.getPayType(), 0, ThemeSource.ONLINE, searchKeyword);
             } else {
                 ToastUtils.showToast(R.string.no_online_theme);
             }

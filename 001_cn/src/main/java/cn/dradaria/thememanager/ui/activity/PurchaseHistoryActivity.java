@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.ui.fragment.PurchaseFontFragment;
 import cn.dradaria.thememanager.ui.fragment.PurchaseThemeFragment;
 import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.R;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class PurchaseHistoryActivity extends BaseFragmentActivity<Presenter> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        CommonUtil2.addSelectMenuItem(this, menu, fragments, viewPager.getCurrentItem());
+        CommonUtil.addSelectMenuItem(this, menu, fragments, viewPager.getCurrentItem());
         return true;
     }
 

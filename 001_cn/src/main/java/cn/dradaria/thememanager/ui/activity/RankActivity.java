@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.ui.view.PagerSlidingTabStrip;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceView;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.R;
 
 import java.util.ArrayList;
@@ -187,11 +187,11 @@ public class RankActivity extends BaseFragmentActivity<RingRankPresenter> implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
 
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 

@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ItemView;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.CustomRingListener;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
@@ -299,10 +299,10 @@ public class RingMainActivity extends BaseFragmentActivityBigData<RingMainPresen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         setContentView(R.layout.activity_ring_main);

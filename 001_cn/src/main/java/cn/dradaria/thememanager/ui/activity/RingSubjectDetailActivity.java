@@ -22,12 +22,12 @@ import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ArticleView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.CustomRingListener;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -354,10 +354,10 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
     public void onBackPressed() {
         // Both navigations can run before super finishes this page.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         if (getIntent() != null && getIntent().getBooleanExtra("start_home_page", false)) {
-            CommonUtil2.backToHome(this);
+            CommonUtil.backToHome(this);
         }
         super.onBackPressed();
     }
@@ -483,10 +483,10 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         super.onCreate(savedInstance);
         // These early returns leave every view and presenter field null, which is why the teardown
         // methods check for null.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
-        if(CommonUtil2.checkAndRequestPermissions(this)) return;
+        if(CommonUtil.checkAndRequestPermissions(this)) return;
         ThemeAppInitManager.getInstance().initIfNoHomeActivity();
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.subject_detail_layout);
@@ -513,7 +513,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
         nameView.setOnClickListener(this);
 
         // The title bar reaches full opacity after 135 dp of header scroll.
-        headerHeight = CommonUtil2.dipToPx(this, 135.0F);
+        headerHeight = CommonUtil.dipToPx(this, 135.0F);
         pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -538,7 +538,7 @@ public class RingSubjectDetailActivity extends SubjectDetailActivityBase<Resourc
             public void onRefresh() {
                 // Without a network the retry tap is ignored. Otherwise it reloads through the
                 // same path that loadFromIntent chose.
-                if (!NetworkUtils2.isNetworkConnected(RingSubjectDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(RingSubjectDetailActivity.this)) {
                     return;
                 }
                 if( subjectPresenter!=null ) {

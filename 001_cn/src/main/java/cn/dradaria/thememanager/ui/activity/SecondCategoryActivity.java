@@ -26,10 +26,10 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.presenter.SecondCategoryPresenter;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
+import cn.dradaria.thememanager.ui.adapter.OnlineThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.RecommendView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -121,7 +121,7 @@ public class SecondCategoryActivity extends
     private EmptyErrorView emptyView;
     private ListView listView;
 
-    private ThemeGridAdapter4 adapter;
+    private OnlineThemeGridAdapter adapter;
     private boolean reachedEnd = false;
     private Toast toast;
 
@@ -308,7 +308,7 @@ public class SecondCategoryActivity extends
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         listView = pullRefreshList.getRefreshableView();
 
-        adapter = new ThemeGridAdapter4(this, 3);
+        adapter = new OnlineThemeGridAdapter(this, 3);
         adapter.setSourceTag(fromSource);
         adapter.setDataTracker(dataTracker);
         adapter.setShowTitleRow(false);
@@ -509,7 +509,7 @@ public class SecondCategoryActivity extends
                             ResSetDataBean payload = (ResSetDataBean) obj;
                             WebThemeModel model = (WebThemeModel) payload.getExtra();
                             ThemeBean bean = model.getThemeVersion();
-                            CommonUtil2.startThemeDetailWithSource(
+                            CommonUtil.startThemeDetailWithSource(
                                     SecondCategoryActivity.this, bean,
                                     bean.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE,
                                     fromSource);

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.presenter.SettingPresenter;
 import cn.dradaria.thememanager.ui.view.NubiaSwitch;
 import cn.dradaria.thememanager.ui.viewinterface.ProgressBarView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingPresenter> impl
         boolean mobileDownload = presenter.isMobileDownloadOn();
         boolean autoUpdate = presenter.isAutoUpdateOn();
 
-        String version = CommonUtil2.getAppVersionName(getApplicationContext());
+        String version = CommonUtil.getAppVersionName(getApplicationContext());
         // The size arrives later through showCacheSize; until then the text keeps its layout
         // value.
         presenter.loadCacheSize(context.getApplicationContext());

@@ -13,22 +13,22 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.presenter.MoreRecommendedPresenter;
 import cn.dradaria.thememanager.presenter.SubjectDetailPresenter;
 import cn.dradaria.thememanager.push.PushUtil;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
+import cn.dradaria.thememanager.ui.adapter.OnlineThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.RankView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -44,7 +44,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     private static final String TAG = "SubjectDetailActivity";
 
     private ListView listView;
-    private ThemeGridAdapter4 adapter;
+    private OnlineThemeGridAdapter adapter;
     private PullToRefreshListView pullRefreshList;
     private EmptyErrorView emptyView;
 
@@ -252,7 +252,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     }
 
     @Override
-    public void showFooterBanner(SubjectItem2 banner) {
+    public void showFooterBanner(SubjectCard banner) {
         super.showFooterBanner(banner);
     }
 
@@ -395,12 +395,12 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
     public void onBackPressed() {
         // Both home navigations can run, and super.onBackPressed always runs after them.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.getBooleanExtra("start_home_page", false)) {
-                CommonUtil2.backToHome(this);
+                CommonUtil.backToHome(this);
             }
         }
         super.onBackPressed();
@@ -435,11 +435,11 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
         super.onCreate(savedInstanceState);
         // Either check can end onCreate before any field is set, which is why onDestroy
         // null-checks each of them.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
 
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 
@@ -476,7 +476,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
 
         // Both scroll listeners divide or clamp by headerHeight, so it must be set before the list
         // can scroll.
-        headerHeight = CommonUtil2.dipToPx(this, HEADER_HEIGHT_DIP);
+        headerHeight = CommonUtil.dipToPx(this, HEADER_HEIGHT_DIP);
 
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -493,7 +493,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
 
         listView = pullRefreshList.getRefreshableView();
 
-        adapter = new ThemeGridAdapter4(this, 3);
+        adapter = new OnlineThemeGridAdapter(this, 3);
         adapter.setSourceTag(intentFrom);
         adapter.setTypedListener(presenter);
         adapter.setShowTitleRow(false);
@@ -507,7 +507,7 @@ public class SubjectDetailActivity extends SubjectDetailActivityBase<ThemeBean> 
             public void onRefresh() {
                 // Retrying does nothing while offline. The push path re-requests the subject
                 // details, and the other path refreshes the theme list.
-                if (!NetworkUtils2.isNetworkConnected(SubjectDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(SubjectDetailActivity.this)) {
                     return;
                 }
                 if (loader != null) {

@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.ad.AdManagerProxy;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
 import cn.dradaria.thememanager.ui.viewinterface.ClickView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.Forwarder;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -36,7 +36,7 @@ import cn.dradaria.thememanager.model.data.Lottery;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
@@ -127,7 +127,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
         // The same latch as in onResume. If agreement first happens between resume and pause, the
         // page end is reported without a matching page start.
         if(!statsEnabled) {
-            statsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            statsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         if(statsEnabled) {
             if(getPageName() != null && !TextUtils.isEmpty(getPageName())) {
@@ -142,7 +142,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CommonUtil2.handlePermissionResult(this, requestCode, permissions, grantResults);
+        CommonUtil.handlePermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
         // statsEnabled latches. Once the protocol check returns true it is never asked again or
         // reset, so onResume and onPause keep re-checking only until agreement.
         if(!statsEnabled) {
-            statsEnabled = CommonUtil2.hasAgreedProtocol(this);
+            statsEnabled = CommonUtil.hasAgreedProtocol(this);
         }
         // The idle handler defers the page-start and resume statistics until the main queue has no
         // pending work. Returning false removes the handler, so it runs once per resume. It reads
@@ -273,7 +273,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                 BigDataReporter.reportResSetClick(resSetDataBean.putResWhereAndResSetInfo2Map());
                 // SUBJECT entries must carry a SubjectDetailModel extra. The cast is unchecked and
                 // throws on any other type.
-                CommonUtil2.jumpToSubjectDetailByType(this, ((SubjectDetailModel) data).getSubject(), getResWhere(), resSetDataBean.getResWhereBean().getPosition(), resSetDataBean.getResSetInfoBean());
+                CommonUtil.jumpToSubjectDetailByType(this, ((SubjectDetailModel) data).getSubject(), getResWhere(), resSetDataBean.getResWhereBean().getPosition(), resSetDataBean.getResSetInfoBean());
             }
             break;
             case DETAIL:
@@ -285,14 +285,14 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                     ThemeBean themeInfo = ((WebThemeModel) data).getThemeVersion();
                     themeInfo.setResWhereBean(resSetDataBean.getResWhereBean());
                     themeInfo.setResSetInfoBean(resSetDataBean.getResSetInfoBean());
-                    CommonUtil2.startThemeDetailWithSplash(this, themeInfo, themeInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, getResWhere(), true);
+                    CommonUtil.startThemeDetailWithSplash(this, themeInfo, themeInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE, getResWhere(), true);
                     BigDataReporter.reportResClick(themeInfo.putResSetInfoAndResInfo2Map());
                 } else if (ThemeDataTypes.ResourceType.FONT == resourceType && data instanceof FontModel) {
                     ThemeLog.debug("BaseSubjectDetail", "onBannerClick detail font");
                     FontInfo fontInfo = ((FontModel) data).getFontInfo();
                     fontInfo.setResWhereBean(resSetDataBean.getResWhereBean());
                     fontInfo.setResSetInfoBean(resSetDataBean.getResSetInfoBean());
-                    CommonUtil2.startDetailByType(this,fontInfo , ThemeDataTypes.ThemeSource.ONLINE, true);
+                    CommonUtil.startDetailByType(this,fontInfo , ThemeDataTypes.ThemeSource.ONLINE, true);
                     BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
                 } else if (ThemeDataTypes.ResourceType.WALLPAPER == resourceType && data instanceof WallpaperData) {
                     Wallpaper detail = ((WallpaperData)data).getWallpaper();
@@ -304,7 +304,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                     entity.setResWhere(resSetDataBean.getResWhereBean());
                     entity.setResInfo(detail.getResInfoBean());
                     entity.setResSetInfo(resSetDataBean.getResSetInfoBean());
-                    CommonUtil2.startWallpaperDetailWithSplash(this, entity, true);
+                    CommonUtil.startWallpaperDetailWithSplash(this, entity, true);
                     detail.setResWhereBean(resSetDataBean.getResWhereBean());
                     detail.setResSetInfoBean(resSetDataBean.getResSetInfoBean());
                     BigDataReporter.reportResClick(detail.putResSetInfoAndResInfo2Map());
@@ -329,7 +329,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                 break;
             case LINK:
                 if (data instanceof HotWordBean) {
-                    CommonUtil2.jumpToLink(this, (HotWordBean) data);
+                    CommonUtil.jumpToLink(this, (HotWordBean) data);
                 }
                 break;
             case LOTTERY:
@@ -339,14 +339,14 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
                 BigDataReporter.reportResSetClick(resSetDataBean.putResWhereAndResSetInfo2Map());
                 Lottery lottery = (Lottery)data;
                 BigDataReporter.reportResSetClick(lottery.putResWhereAndResSetInfo2Map());
-                CommonUtil2.startLotteryDetail(this,lottery,"banner");
+                CommonUtil.startLotteryDetail(this,lottery,"banner");
                 break;
             default:
                 break;
         }
     }
 
-    private void bindFooterBanners(SubjectItem2 footerBanner) {
+    private void bindFooterBanners(SubjectCard footerBanner) {
         // Only the first card and its first item drive the layout. An empty card list or item list
         // leaves every banner view untouched.
         if(footerBanner == null || footerBanner.getCards().isEmpty()) {
@@ -449,7 +449,7 @@ public abstract class SubjectDetailActivityBase<T> extends Activity implements C
     }
 
     @Override
-    public void showFooterBanner(SubjectItem2 footerBanner) {
+    public void showFooterBanner(SubjectCard footerBanner) {
         ThemeLog.debug("BaseSubjectDetail", "showFooterBanner");
         // This callback only binds data. The footer must already be attached through addFooterView
         // to become visible.

@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
-import cn.dradaria.thememanager.presenter.MyRingPresenter3;
+import cn.dradaria.thememanager.presenter.SystemRingListPresenter;
 import cn.dradaria.thememanager.ringtone.PlayRingHelper;
 import cn.dradaria.thememanager.ringtone.RingMatcher;
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.ui.adapter.LocalRingListAdapter;
-import cn.dradaria.thememanager.ui.adapter.RingListAdapter2;
+import cn.dradaria.thememanager.ui.adapter.SystemRingListAdapter;
 import cn.dradaria.thememanager.ui.viewinterface.SelectionListener;
 import cn.dradaria.wear.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 查看本地所有铃声
  */
-public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter3>
+public class SystemRingListActivity extends BaseFragmentActivity<SystemRingListPresenter>
         implements PlayRingHelper.PlayStateListener, LocalRingListAdapter.OnRingClickListener, SelectionListener {
 
     public static void launch(Context context, List<LocalRing> systemWallpaperList) {
@@ -34,7 +34,7 @@ public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter
         context.startActivity(intent);
     }
 
-    private RingListAdapter2 ringAdapter;
+    private SystemRingListAdapter ringAdapter;
 
     @Override
     public void onStateChanged(PlayRingHelper player) {
@@ -59,13 +59,13 @@ public class SystemRingListActivity extends BaseFragmentActivity<MyRingPresenter
         setContentView(R.layout.activity_system_ring_list);
         // The presenter is created only after the layout is set. register is paired with
         // unregister in onDestroy.
-        presenter = new MyRingPresenter3(this, this, this);
+        presenter = new SystemRingListPresenter(this, this, this);
         presenter.register();
         ListView listview = (ListView) findViewById(R.id.lv_system_ring);
         // The key is "systemWallpaperList" here too and must match launch. The list is null if the
         // activity is started any other way.
         List<LocalRing> rings = (ArrayList<LocalRing>) getIntent().getSerializableExtra("systemWallpaperList");
-        ringAdapter = new RingListAdapter2(this, rings);
+        ringAdapter = new SystemRingListAdapter(this, rings);
         ringAdapter.setOnRingClickListener(this);
         listview.setAdapter(ringAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

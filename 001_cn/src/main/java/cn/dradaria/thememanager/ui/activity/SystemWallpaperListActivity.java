@@ -11,7 +11,7 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
 import cn.dradaria.thememanager.ui.adapter.WallpaperListAdapter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.WallpaperDetailManager;
 import cn.dradaria.wear.R;
 
@@ -54,7 +54,7 @@ public class SystemWallpaperListActivity extends BaseFragmentActivity {
                 entity.setResInfo(detail.getResInfoBean());
                 entity.setResSetInfo(detail.getResSetInfoBean());
                 entity.setResWhere(detail.getResWhereBean());
-                CommonUtil2.startWallpaperDetail(SystemWallpaperListActivity.this, entity);
+                CommonUtil.startWallpaperDetail(SystemWallpaperListActivity.this, entity);
             }
         });
     }

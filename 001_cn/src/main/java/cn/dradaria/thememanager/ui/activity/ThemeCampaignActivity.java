@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import cn.dradaria.promotion.IPromotionInterface;
 import cn.dradaria.promotion.PromotionImpl;
 import cn.dradaria.promotion.PromotionUtils;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.FontDetailIntentData;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
@@ -141,16 +141,16 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     @Override
     public String getToken() {
         ThemeLog.debug(TAG, " js invoke getToken");
-        return AccountManager2.getInstance().getUserName();
+        return AccountManager.getInstance().getUserName();
     }
 
     @Override
     public String getUserInfo() {
         ThemeLog.debug(TAG, " js invoke getUserInfo");
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             JSONObject object = new JSONObject();
             try {
-                object.put("name", AccountManager2.getInstance().getLoginName());
+                object.put("name", AccountManager.getInstance().getLoginName());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -188,7 +188,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
 
     @Override
     public void login() {
-        AccountManager2.getInstance().login(this, "0", "5");
+        AccountManager.getInstance().login(this, "0", "5");
     }
 
     @Override

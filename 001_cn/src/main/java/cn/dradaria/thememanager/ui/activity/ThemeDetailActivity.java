@@ -33,7 +33,7 @@ import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.ThemeDetailIntentData;
 import cn.dradaria.thememanager.model.data.ThemeDetailStatusBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
-import cn.dradaria.thememanager.presenter.ThemeDetailPresenter2;
+import cn.dradaria.thememanager.presenter.RegularThemeDetailPresenter;
 import cn.dradaria.thememanager.ui.fragment.HotCommentFragment;
 import cn.dradaria.thememanager.ui.fragment.ScrollBannerFragment;
 import cn.dradaria.thememanager.ui.fragment.ThemeHotRecommendationFragment;
@@ -45,10 +45,10 @@ import cn.dradaria.thememanager.ui.view.ThemeDetailButton;
 import cn.dradaria.thememanager.ui.viewinterface.ResourceDetailView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FailureCodes;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -62,7 +62,7 @@ import java.util.Map;
 
 import org.simple.eventbus.EventBus;
 
-public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresenter2>
+public class ThemeDetailActivity extends BaseFragmentActivity<RegularThemeDetailPresenter>
         implements ExpandTextView.ExpandStateListener, ResourceDetailView{
 
     private static final String logTag = "ThemeDetailActivity";
@@ -158,7 +158,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         if(null != screenShotFragment){
             // Screenshot names are sorted before display; a fragment missing from the layout skips
             // this.
-            screenShotFragment.setUrls(CommonUtil2.sortImageNames(urlList));
+            screenShotFragment.setUrls(CommonUtil.sortImageNames(urlList));
         }
     }
 
@@ -194,14 +194,14 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             return;
         }
 
-        if (!NetworkUtils2.isNetworkConnected(this.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(this.getApplicationContext())) {
             showNetworkDisconnectedView();
             return;
         }
         ThemeLog.info(logTag, "getOnLineThemeData");
 
         int themeID;
-        ThemeDetailPresenter2 localPresenter;
+        RegularThemeDetailPresenter localPresenter;
         // Source type 1 carries only a theme id. Every other type must carry a ThemeBean as
         // its data.
         if (1 == this.themeIntentData.getSrcType()) {
@@ -237,10 +237,10 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
         // Each early return here leaves the activity without a layout, presenter or receiver, so
         // onDestroy must cope with a null screenShotReceiver.
-        if(CommonUtil2.handleProtocol(this)){
+        if(CommonUtil.handleProtocol(this)){
             return;
         }
-        if(CommonUtil2.checkAndRequestPermissions(this)){
+        if(CommonUtil.checkAndRequestPermissions(this)){
             return;
         }
 
@@ -255,7 +255,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         initViews();
         showLoadingView();
 
-        presenter = new ThemeDetailPresenter2(this, this, themeIntentData);
+        presenter = new RegularThemeDetailPresenter(this, this, themeIntentData);
         presenter.register();
 
         IntentFilter filter = new IntentFilter("cn.dradaria.intent.action.ScreenShot.CurrentIndex");
@@ -380,7 +380,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
         notFoundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CommonUtil2.startHomeActivity(ThemeDetailActivity.this, 0);
+                CommonUtil.startHomeActivity(ThemeDetailActivity.this, 0);
                 finish();
             }
         });
@@ -403,7 +403,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             @Override
             public void onRefresh() {
                 // A refresh while still offline does nothing, so the disconnected view stays.
-                if(NetworkUtils2.isNetworkConnected(ThemeDetailActivity.this.getApplicationContext())){
+                if(NetworkUtils.isNetworkConnected(ThemeDetailActivity.this.getApplicationContext())){
                     showLoadingView();
                     loadOnlineThemeData(themeStatus);
                 }
@@ -436,7 +436,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                     presenter.onButtonClick(position, text);
                     break;
                 case LEFT:
-                    if(!NetworkUtils2.isNetworkConnected(ThemeDetailActivity.this)){
+                    if(!NetworkUtils.isNetworkConnected(ThemeDetailActivity.this)){
                         ToastUtils.showToast(R.string.load_more_toast);
                         return;
                     }
@@ -540,7 +540,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
             // reverts to selected.
             if (isError) {
                 if(operationResult){
-                    CommonUtil2.setAnimatedImageResource(favoriteImage,R.drawable.favorite_anim);
+                    CommonUtil.setAnimatedImageResource(favoriteImage,R.drawable.favorite_anim);
                     return;
                 }
                 else {
@@ -550,7 +550,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
                 }
             }
             if(operationResult){
-                CommonUtil2.setAnimatedImageResource(favoriteImage, R.drawable.unfavorite_anim);
+                CommonUtil.setAnimatedImageResource(favoriteImage, R.drawable.unfavorite_anim);
                 return;
             }
             else{
@@ -936,7 +936,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
         }
         // When the page was opened from the main skip, home is started before this page finishes.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         super.onBackPressed();
     }
@@ -953,7 +953,7 @@ public class ThemeDetailActivity extends BaseFragmentActivity<ThemeDetailPresent
 
                 // When no online detail can be built, a toast is shown instead of opening a page.
                 if (null != onlineTheme) {
-                    CommonUtil2.startThemeDetailWithSource(this, onlineTheme, 0, 0,
+                    CommonUtil.startThemeDetailWithSource(this, onlineTheme, 0, 0,
                             ThemeDataTypes.ThemeSource.ONLINE, referrer);
                     return;
                 }

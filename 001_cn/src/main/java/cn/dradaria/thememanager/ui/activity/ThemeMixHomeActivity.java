@@ -12,8 +12,8 @@ import cn.dradaria.thememanager.presenter.ThemeMixHomePresenter;
 import cn.dradaria.thememanager.ui.adapter.ThemeMixModuleAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ListingView;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.wear.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ThemeMixHomeActivity extends BaseFragmentActivity<ThemeMixHomePrese
         moduleGrid.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setState(
-                NetworkUtils2.isNetworkConnected(this) ?
+                NetworkUtils.isNetworkConnected(this) ?
                         3 : 2
         );
     }
@@ -64,7 +64,7 @@ public class ThemeMixHomeActivity extends BaseFragmentActivity<ThemeMixHomePrese
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
         setContentView(R.layout.activity_theme_mix_home);

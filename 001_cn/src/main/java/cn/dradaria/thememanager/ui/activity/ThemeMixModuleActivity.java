@@ -13,7 +13,7 @@ import cn.dradaria.thememanager.presenter.ThemeMixModulePresenter;
 import cn.dradaria.thememanager.ui.adapter.ThemeMixThemeAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.FontView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -76,7 +76,7 @@ public class ThemeMixModuleActivity extends BaseFragmentActivity<ThemeMixModuleP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
         setContentView(R.layout.activity_theme_mix_module);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.presenter.ThemeMixModuleDetailPresenter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.LocalTheme;
@@ -161,7 +161,7 @@ public class ThemeMixModuleDetailActivity extends BaseFragmentActivity<ThemeMixM
         super.onCreate(savedInstanceState);
         // When handleProtocol returns true, setup ends here and no receiver or presenter is made.
         // That is why onDestroy null-checks both.
-        if (CommonUtil2.handleProtocol(this)){
+        if (CommonUtil.handleProtocol(this)){
             return;
         }
         setContentView(R.layout.activity_theme_mix_module_detail);

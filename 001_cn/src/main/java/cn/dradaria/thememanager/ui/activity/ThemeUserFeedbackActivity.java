@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.feedback.upload.FeedbackCallback;
 import cn.dradaria.thememanager.feedback.upload.FeedbackSubmitter;
 import cn.dradaria.thememanager.feedback.info.FeedbackInfo;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -99,7 +99,7 @@ public class ThemeUserFeedbackActivity extends BaseFragmentActivity implements F
         @Override
         public void onClick(View v) {
             StatisticsHelper.onEvent(ThemeUserFeedbackActivity.this, "TapUserFeedBackCommit");
-            if (NetworkUtils2.isNetworkConnected(ThemeUserFeedbackActivity.this)) {
+            if (NetworkUtils.isNetworkConnected(ThemeUserFeedbackActivity.this)) {
                 // The question is trimmed before it is checked. The contact below is not trimmed,
                 // so surrounding spaces make it fail both format checks.
                 String questionStr = question.getText().toString().trim();

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.model.business.payment.TrialManager;
@@ -74,7 +74,7 @@ public class TrialEndActivity extends Activity implements View.OnClickListener {
     private void trialEndAction(int actionData) {
         // Either branch ends with finish, so the prompt closes after any choice.
         if (!setResultForTrialDetail(actionData)) {
-            CommonUtil2.startThemeDetailWithSource(this, buildTrialEndData(actionData), 1, 2, ThemeDataTypes.ThemeSource.DOWNLOAD, source);
+            CommonUtil.startThemeDetailWithSource(this, buildTrialEndData(actionData), 1, 2, ThemeDataTypes.ThemeSource.DOWNLOAD, source);
         }
         finish();
     }
@@ -82,7 +82,7 @@ public class TrialEndActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Repeated taps inside the double-click window are dropped, so only one action starts.
-        if (CommonUtil2.isDoubleClick()) {
+        if (CommonUtil.isDoubleClick()) {
             ThemeLog.debug(TAG, "isFastClick");
             return;
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseActivity;
 import cn.dradaria.thememanager.download.model.DownloadDbManager;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.SystemRingtoneCollection;
 import cn.dradaria.thememanager.model.data.SystemWallpaperCollection;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
@@ -26,8 +26,8 @@ import cn.dradaria.thememanager.model.db.ThemeProvider;
 import cn.dradaria.thememanager.presenter.AccountPresenter;
 import cn.dradaria.thememanager.ui.view.RoundImageView;
 import cn.dradaria.thememanager.ui.viewinterface.ImageLoadView;
-import cn.dradaria.thememanager.util.CommonUtil2;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.CommonUtil;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -78,7 +78,7 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
         newVersionImage = (ImageView)findViewById(R.id.new_version_imageview);
         newVersionImage.setVisibility(View.GONE);
 
-        if(!CommonUtil2.isSupportPayTheme()){
+        if(!CommonUtil.isSupportPayTheme()){
             couponsView.setVisibility(View.GONE);
             findViewById(R.id.coupon_line).setVisibility(View.GONE);
 
@@ -321,11 +321,11 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
         // Purchase, coupons and favorites all check the network first and return after a toast.
         // Users who are not logged in are sent to login instead, and each entry passes its own
         // second argument.
-        if (!NetworkUtils2.isNetworkConnected(context.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
             ToastUtils.showToast(R.string.network_disable_update);
             return;
         }
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             Intent mIntent = new Intent();
             mIntent.setClass(UserCenterActivity.this, PurchaseHistoryActivity.class);
             startActivity(mIntent);
@@ -336,11 +336,11 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
     }
 
     private void startMyCouponsActivity() {
-        if (!NetworkUtils2.isNetworkConnected(context.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
             ToastUtils.showToast(R.string.network_disable_update);
             return;
         }
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             Intent mIntent = new Intent();
             mIntent.setClass(UserCenterActivity.this, MyCouponsActivity.class);
             startActivity(mIntent);
@@ -358,11 +358,11 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
 
     //去收藏界面
     private void startFavoriteActivity() {
-        if (!NetworkUtils2.isNetworkConnected(context.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
             ToastUtils.showToast(R.string.network_disable_update);
             return;
         }
-        if (AccountManager2.getInstance().isUserFlagSet()) {
+        if (AccountManager.getInstance().isUserFlagSet()) {
             Intent mIntent = new Intent();
             mIntent.setClass(UserCenterActivity.this, FavoriteActivity.class);
             startActivity(mIntent);

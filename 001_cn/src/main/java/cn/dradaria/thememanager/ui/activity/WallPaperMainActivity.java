@@ -14,12 +14,12 @@ import cn.dradaria.thememanager.base.BaseFragmentActivityBigData;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.presenter.WallPaperMainPresenter;
-import cn.dradaria.thememanager.ui.adapter.WallpaperListAdapter2;
+import cn.dradaria.thememanager.ui.adapter.WallpaperMainListAdapter;
 import cn.dradaria.thememanager.ui.fragment.HeadBannerFragment;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.FavoriteView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -43,7 +43,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
     private HeadBannerFragment headBannerFragment;
     private PullToRefreshListView pullToRefreshListView;
     private EmptyErrorView emptyErrorView;
-    private WallpaperListAdapter2 listAdapter;
+    private WallpaperMainListAdapter listAdapter;
     private ListView listView;
     private RepeatClickGuard dataGuard;
     private boolean isLoading = false;
@@ -190,11 +190,11 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         super.onCreate(savedInstanceState);
 
         /** 需要显示用户协议时直接返回 */
-        if (CommonUtil2.handleProtocol(WallPaperMainActivity.this)) {
+        if (CommonUtil.handleProtocol(WallPaperMainActivity.this)) {
             return;
         }
 
-        if (CommonUtil2.checkAndRequestPermissions(WallPaperMainActivity.this)) {
+        if (CommonUtil.checkAndRequestPermissions(WallPaperMainActivity.this)) {
             return;
         }
 
@@ -206,7 +206,7 @@ public class WallPaperMainActivity extends BaseFragmentActivityBigData<WallPaper
         dataGuard = new RepeatClickGuard();
         presenter.registerObserver(this);
         // The adapter must exist before initViews, because setAdapter is called there.
-        listAdapter = new WallpaperListAdapter2(WallPaperMainActivity.this);
+        listAdapter = new WallpaperMainListAdapter(WallPaperMainActivity.this);
         listAdapter.setDataTracker(dataTracker);
         BigDataReporter.putCommonFields(BigDataReporter.putWhereMap((Map) null, "10"));
         initViews();

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.WallpaperDetailEntity;
@@ -25,7 +25,7 @@ import cn.dradaria.thememanager.ui.view.WallpaperDetailCoverView;
 import cn.dradaria.thememanager.ui.viewinterface.ChangeView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -358,8 +358,8 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
         // Favourites need a signed-in user. Without one a login is started and no page is
         // requested; a later swipe near the end asks again.
         if (WallpaperDetailManager.DataType.FAVORITE == dataType) {
-            if (!AccountManager2.getInstance().isUserFlagSet()) {
-                AccountManager2.getInstance().login(this, "0", "4");
+            if (!AccountManager.getInstance().isUserFlagSet()) {
+                AccountManager.getInstance().login(this, "0", "4");
                 return;
             }
             wallpaperLoader.loadNextPage(intentFrom, intentFromPosition, resSetBean);
@@ -447,7 +447,7 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
         // A result for request 10000 triggers an automatic account login.
         if (requestCode == 10000) {
             ThemeLog.infoAlways(TAG, "onActivityResult checkSystemAccountStatus");
-            AccountManager2.getInstance().autoLogin();
+            AccountManager.getInstance().autoLogin();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -456,10 +456,10 @@ public class WallpaperDetailActivity extends FragmentActivity implements View.On
     public void onBackPressed() {
         // Both home navigations can run before the default back handling finishes this activity.
         if (fromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         if (getIntent() != null && getIntent().getBooleanExtra("start_home_page", false)) {
-            CommonUtil2.backToHome(this);
+            CommonUtil.backToHome(this);
         }
         super.onBackPressed();
     }

@@ -18,15 +18,15 @@ import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.presenter.MoreWallPaperPresenter;
 import cn.dradaria.thememanager.presenter.SubjectDetailPresenter;
 import cn.dradaria.thememanager.push.PushUtil;
-import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.OnlineWallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.EditableListView;
 import cn.dradaria.thememanager.util.ActivityStack;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeAppInitManager;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -54,7 +54,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
     private PullToRefreshListView mPullRefreshListView;
 
-    private WallpaperGridAdapter3 mAdapter;
+    private OnlineWallpaperGridAdapter mAdapter;
 
     private boolean mLoadFinished = false;
 
@@ -237,11 +237,11 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         super.onCreate(savedInstanceState);
         // If either check returns true, onCreate stops before any view or presenter exists. For
         // that reason onDestroy null-checks every presenter.
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
 
-        if (CommonUtil2.checkAndRequestPermissions(this)) {
+        if (CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
 
@@ -270,7 +270,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
 
         // This is the header scroll distance, in pixels, at which the title bar becomes fully
         // opaque.
-        mTitleBarScrollRange = CommonUtil2.dipToPx(this, 135.0F);
+        mTitleBarScrollRange = CommonUtil.dipToPx(this, 135.0F);
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -286,7 +286,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
         mPullRefreshListView.setOnScrollListener(mLoadMoreScrollListener);
 
         mListView = mPullRefreshListView.getRefreshableView();
-        mAdapter = new WallpaperGridAdapter3(this, 3, mSubjectId, 0);
+        mAdapter = new OnlineWallpaperGridAdapter(this, 3, mSubjectId, 0);
         mAdapter.setTypedListener(presenter);
         mAdapter.setMode(3);
         mListView.setAdapter(mAdapter);
@@ -298,7 +298,7 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
             @Override
             public void onRefresh() {
                 // Retry is ignored while offline, and the error state stays on screen.
-                if (!NetworkUtils2.isNetworkConnected(WallpaperSubjectDetailActivity.this)) {
+                if (!NetworkUtils.isNetworkConnected(WallpaperSubjectDetailActivity.this)) {
                     return;
                 }
                 if (mWallpaperPresenter != null) {
@@ -509,11 +509,11 @@ public class WallpaperSubjectDetailActivity extends SubjectDetailActivityBase<Wa
     public void onBackPressed() {
         // Both home redirects may run before the activity finishes normally.
         if (mFromMainSkip) {
-            CommonUtil2.goHome(this);
+            CommonUtil.goHome(this);
         }
         if (getIntent() != null
                 && getIntent().getBooleanExtra("start_home_page", false)) {
-            CommonUtil2.backToHome(this);
+            CommonUtil.backToHome(this);
         }
         super.onBackPressed();
     }

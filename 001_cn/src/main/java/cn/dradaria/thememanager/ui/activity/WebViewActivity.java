@@ -26,14 +26,14 @@ import cn.dradaria.thememanager.ApiUrls;
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.base.BaseFragmentActivity;
 import cn.dradaria.thememanager.model.business.ResultCallback;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.IdentityConfig;
 import cn.dradaria.thememanager.presenter.Presenter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DeviceUtil;
 import cn.dradaria.thememanager.util.EncryptUtils;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -262,7 +262,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
         @JavascriptInterface
         public String getTokenId() {
             ThemeLog.debug(TAG, "getTokenId");
-            return AccountManager2.getInstance().getUserName();
+            return AccountManager.getInstance().getUserName();
         }
     }
 
@@ -271,7 +271,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
     }
 
     protected void showPageError() {
-        emptyView.setState(NetworkUtils2.isNetworkConnected(this) ? 2 : 1);
+        emptyView.setState(NetworkUtils.isNetworkConnected(this) ? 2 : 1);
         emptyView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
     }
@@ -313,13 +313,13 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
             finish();
             return;
         }
-        if (CommonUtil2.handleProtocol(this)) {
+        if (CommonUtil.handleProtocol(this)) {
             return;
         }
         url = intent.getStringExtra("webview_load_url");
         if (!"https://account.server.example/res/html/agreement.html".equals(url)
                 && !"https://account.server.example/res/html/privacy.html".equals(url)
-                && CommonUtil2.checkAndRequestPermissions(this)) {
+                && CommonUtil.checkAndRequestPermissions(this)) {
             return;
         }
         setContentView(R.layout.theme_activity_webview);
@@ -371,7 +371,7 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        CommonUtil2.handlePermissionResult(this, requestCode, permissions, grantResults);
+        CommonUtil.handlePermissionResult(this, requestCode, permissions, grantResults);
 
     }
 }

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.dradaria.thememanager.model.business.alarm.AlarmBean;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.R;
 
 /**
@@ -28,7 +28,7 @@ public class AlarmAdapter extends SelectableListAdapter<AlarmBean> {
 
     private String formatTime(int hour, int minutes) {
         // Padding is left to formatTwoDigits; this only joins hour and minutes with a colon.
-        return String.format("%s:%s", CommonUtil2.formatTwoDigits(hour), CommonUtil2.formatTwoDigits(minutes));
+        return String.format("%s:%s", CommonUtil.formatTwoDigits(hour), CommonUtil.formatTwoDigits(minutes));
     }
      
     

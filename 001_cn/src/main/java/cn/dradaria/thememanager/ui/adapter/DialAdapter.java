@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.activity.DialDetailActivity;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
 
@@ -92,7 +92,7 @@ public class DialAdapter extends CallbackAdapter {
         ArrayList<DialItemHolder> items = new ArrayList<>();
     }
 
-    private boolean isSelectedId(DialInfo2 dial) {
+    private boolean isSelectedId(DialInfo dial) {
         // A null or empty id list means no dial counts as selected.
         if (selectedIds == null || selectedIds.size() < 1) {
             return false;
@@ -100,7 +100,7 @@ public class DialAdapter extends CallbackAdapter {
         return selectedIds.contains(dial.getDialId());
     }
 
-    private boolean isSelectedDial(DialInfo2 dial) {
+    private boolean isSelectedDial(DialInfo dial) {
         return dial.getDialId() == selectedDialId;
     }
 
@@ -114,8 +114,8 @@ public class DialAdapter extends CallbackAdapter {
      */
     public void bindDial(int groupId, int dialId, DialItemHolder holder) {
         Object item = dialGroups.get(groupId).items.get(dialId);
-        if (item instanceof DialInfo2) {
-            final DialInfo2 dial = (DialInfo2) item;
+        if (item instanceof DialInfo) {
+            final DialInfo dial = (DialInfo) item;
             dispatchEvent(dial);
             if (dial.getDialName() != null
                     && !TextUtils.isEmpty(dial.getDialName())) {
@@ -153,7 +153,7 @@ public class DialAdapter extends CallbackAdapter {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
                     BigDataReporter.reportResClick(

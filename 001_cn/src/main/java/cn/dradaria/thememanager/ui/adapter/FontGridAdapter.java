@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -109,7 +109,7 @@ public class FontGridAdapter extends GenericAdapter<FontInfo> {
 					public void onClick(View v) {
 						// Drops a second tap that arrives too soon, so the detail screen is not
 						// started twice.
-						if (CommonUtil2.isFastDoubleClick()) {
+						if (CommonUtil.isFastDoubleClick()) {
 							return;
 						}
 						reportSearchClick(info.getFontId());
@@ -117,10 +117,10 @@ public class FontGridAdapter extends GenericAdapter<FontInfo> {
 						// keyword, and reportSearchClick sends its event only for this value.
 						if (2 == sourceType) {
 							ThemeLog.info(TAG, "onClick: start detail from search result");
-							CommonUtil2.startFontDetailWithKeyword(activity, info,
+							CommonUtil.startFontDetailWithKeyword(activity, info,
 									sourceType, keyword);
 						} else {
-							CommonUtil2.startDetailByType(activity, info,
+							CommonUtil.startDetailByType(activity, info,
 									ThemeDataTypes.ThemeSource.ONLINE);
 						}
 

@@ -15,7 +15,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
@@ -100,10 +100,10 @@ public class FontListAdapter extends CallbackAdapter {
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
-                    CommonUtil2.startDetailByType(activity, fontInfo,
+                    CommonUtil.startDetailByType(activity, fontInfo,
                             ThemeDataTypes.ThemeSource.ONLINE);
                     BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
                 }

@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.model.data.ResSetDataBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.model.data.Subject;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
@@ -32,7 +32,7 @@ import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
 import cn.dradaria.thememanager.util.BannerHelper;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
@@ -94,7 +94,7 @@ public class FontMainAdapter extends CallbackAdapter {
             // Subjects with a position of 0 or less, and subjects without cards, are skipped and
             // take no index.
             if (subject != null && subject.getSubject() != null && subject.getSubject().getPosition() > 0) {
-                SubjectItem2 subj = subject.getSubject();
+                SubjectCard subj = subject.getSubject();
                 ArrayList<ContentCollection> cards = subj.getCards();
                 if (cards == null || cards.size() <= 0) {
                     continue;
@@ -369,11 +369,11 @@ public class FontMainAdapter extends CallbackAdapter {
                     public void onClick(View v) {
                         // Taps that come too quickly after the previous one are ignored, so the
                         // detail screen does not open twice.
-                        if (CommonUtil2.isFastDoubleClick()) {
+                        if (CommonUtil.isFastDoubleClick()) {
                             return;
                         }
 
-                        CommonUtil2.startFontDetail(activity, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
+                        CommonUtil.startFontDetail(activity, fontInfo, ThemeDataTypes.ThemeSource.ONLINE);
                         BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
                     }
                 });
@@ -580,7 +580,7 @@ public class FontMainAdapter extends CallbackAdapter {
         }
 
         private void bannerClick(final int index, final int bannerIndex) {
-            if (CommonUtil2.isFastDoubleClick()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 return;
             }
             if (datas == null || datas.get(index) == null) {
@@ -638,7 +638,7 @@ public class FontMainAdapter extends CallbackAdapter {
                 // reports from the detail screen point back to this banner.
                 font.setResWhereBean(new ResWhereBean("6", banner.getResWhereBean().getPosition()));
                 font.setResSetInfoBean(banner.getResSetInfoBean());
-                CommonUtil2.startFontDetailWithSplash(activity, font, ThemeDataTypes.ThemeSource.ONLINE, true);
+                CommonUtil.startFontDetailWithSplash(activity, font, ThemeDataTypes.ThemeSource.ONLINE, true);
                 BigDataReporter.reportResClick(font.putResSetInfoAndResInfo2Map());
                 BigDataReporter.reportResSetClick(banner.putResWhereAndResSetInfo2Map());
             } else if (ThemeDataTypes.ResourceLinkType.SUBJECT == linkType && extra instanceof SubjectDetailModel) {
@@ -661,7 +661,7 @@ public class FontMainAdapter extends CallbackAdapter {
             } else if (ThemeDataTypes.ResourceLinkType.LOTTERY == linkType && extra instanceof Lottery) {
                 // The lottery path reports both the banner and the lottery.
                 Lottery lottery = (Lottery) extra;
-                CommonUtil2.startLotteryDetail(activity, lottery, "banner");
+                CommonUtil.startLotteryDetail(activity, lottery, "banner");
                 if (activity == null) {
                     return;
                 }

@@ -16,7 +16,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
 
@@ -150,11 +150,11 @@ public class FontRankAdapter extends GenericAdapter<FontInfo> {
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 // The rank passed on is 1-based, so position 0 is sent as 1.
-                CommonUtil2.startOnlineFontDetail(activity, font, position + 1, fromType);
+                CommonUtil.startOnlineFontDetail(activity, font, position + 1, fromType);
                 Map<String, Object> map = font.putResSetInfoAndResInfo2Map();
                 BigDataReporter.reportResClick(map);
             }

@@ -16,7 +16,7 @@ import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.activity.MoreRecommendedActivity;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
 
@@ -66,7 +66,7 @@ public class GridExpandableAdapter extends BaseExpandableListAdapter {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtil2.startThemeDetailWithSource(context, detail,
+                    CommonUtil.startThemeDetailWithSource(context, detail,
                             detail.getPayType(), 0,
                             ThemeSource.ONLINE, keyword);
                 }

@@ -11,7 +11,7 @@ import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.AodBean;
 import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.ThemeBean;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.wear.R;
 
@@ -84,14 +84,14 @@ public class ItemViewBinder {
     } else {
       // In the paid branch payPrice must parse as a float, otherwise parseFloat throws.
       float costPrice = Float.parseFloat(payPrice);
-      String text = CommonUtil2.formatDecimal(costPrice);
+      String text = CommonUtil.formatDecimal(costPrice);
       if (!TextUtils.isEmpty(salePrice)) {
         float salePricef = Float.parseFloat(salePrice);
         // Example: sale 6, pay price 10. priceText shows the formatted 6 in bold highlight colour,
         // and countText shows 10 struck through. If the sale price is equal or higher, only the
         // pay price is shown.
         if (salePricef < costPrice) {
-          String salePriceStr = CommonUtil2.formatDecimal(salePricef);
+          String salePriceStr = CommonUtil.formatDecimal(salePricef);
           priceText.setText(RMB_STR + salePriceStr);
           priceText.getPaint().setFakeBoldText(true);
           priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_highlight));

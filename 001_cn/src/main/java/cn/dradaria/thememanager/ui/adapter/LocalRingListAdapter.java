@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.ParamsBuilder;
 import cn.dradaria.thememanager.model.data.TypedDataHolder;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.ringtone.PlayRingHelper;
 import cn.dradaria.thememanager.ringtone.RingMatcher;
 import cn.dradaria.wear.R;
@@ -148,7 +148,7 @@ public class LocalRingListAdapter extends BaseMultipleChoiceAdapterRV<LocalRing>
             long durationMills = ring.getRingDuration();
             if (durationMills > 0) {
                 int duration = (int) (durationMills / 1000);
-                ringHolder.duration.setText(CommonUtil2.formatDuration(duration));
+                ringHolder.duration.setText(CommonUtil.formatDuration(duration));
             } else {
                 ringHolder.duration.setText("00:01");
             }

@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.model.data.Lottery;
 import cn.dradaria.thememanager.model.data.ResSetDataBean;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.Subject;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
@@ -47,7 +47,7 @@ import cn.dradaria.thememanager.ui.view.NubiaStars;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
 import cn.dradaria.thememanager.util.BannerHelper;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatCache;
 import cn.dradaria.thememanager.util.StatisticsHelper;
@@ -170,7 +170,7 @@ public class MainThemeAdapter extends CallbackAdapter {
      * @param position position of result list
      */
     private void handleListCard(int position, ContentCollection contentList,
-            ArrayList<CardItem> cardItems, SubjectItem2 subject) {
+            ArrayList<CardItem> cardItems, SubjectCard subject) {
         // A missing or empty list adds no rows, not even the title.
         if (null == contentList || null == contentList.getItems()) {
             return;
@@ -395,7 +395,7 @@ public class MainThemeAdapter extends CallbackAdapter {
             return itemList;
         }
 
-        SubjectItem2 subjectItem = subject.getSubject();
+        SubjectCard subjectItem = subject.getSubject();
         ArrayList<ContentCollection> contentCollectionList = subjectItem.getCards();
         if (contentCollectionList == null) {
             return null;
@@ -521,7 +521,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 subject.getResSetInfoBean().setResWhere(resWhere);
                 subject.getResSetInfoBean().setPosition(cardItem.position);
                 ThemeLog.debug(TAG, "moreClick position = " + cardItem.position);
-                CommonUtil2.jumpToMorePage(activity, subject.getType(), subject.getId(), title,
+                CommonUtil.jumpToMorePage(activity, subject.getType(), subject.getId(), title,
                         subject.getResSetInfoBean());
             }
         }
@@ -534,7 +534,7 @@ public class MainThemeAdapter extends CallbackAdapter {
          */
         private void bannerClick(int position, int index) {
             // Debounces repeated taps so one click opens one page.
-            if (CommonUtil2.isFastDoubleClick()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 return;
             }
 
@@ -593,7 +593,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                     ThemeBean theme = webThemeModel.getThemeVersion();
                     theme.setResWhereBean(resWhereBean);
                     theme.setResSetInfoBean(resource.getResSetInfoBean());
-                    CommonUtil2.startThemeDetailWithSplash(context, theme, theme.getPayType(),
+                    CommonUtil.startThemeDetailWithSplash(context, theme, theme.getPayType(),
                             0, ThemeSource.ONLINE, "2", true);
 
                     Map<String, Object> param = theme.putResSetInfoAndResInfo2Map();
@@ -605,7 +605,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                     FontInfo fontInfo = ((FontModel) addon).getFontInfo();
                     fontInfo.setResWhereBean(resWhereBean);
                     fontInfo.setResSetInfoBean(resource.getResSetInfoBean());
-                    CommonUtil2.startDetailByTypeWithSplash(activity, fontInfo,
+                    CommonUtil.startDetailByTypeWithSplash(activity, fontInfo,
                             ThemeSource.ONLINE, true);
                     Map<String, Object> param = fontInfo.putResSetInfoAndResInfo2Map();
                     BigDataReporter.reportResClick(param);
@@ -620,7 +620,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                     entity.setResWhere(resWhereBean);
                     entity.setResInfo(wallpaper.getResInfoBean());
                     entity.setResSetInfo(resource.getResSetInfoBean());
-                    CommonUtil2.startWallpaperDetailWithSplash(activity, entity, true);
+                    CommonUtil.startWallpaperDetailWithSplash(activity, entity, true);
                     if (null == activity) {
                         return;
                     }
@@ -655,7 +655,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 // The extra is cast without a type check, so a SUBJECT banner must carry a
                 // SubjectDetailModel.
                 Subject subject = ((SubjectDetailModel) addon).getSubject();
-                CommonUtil2.jumpToSubjectDetailByType(activity, subject, "2",
+                CommonUtil.jumpToSubjectDetailByType(activity, subject, "2",
                         resource.getResWhereBean().getPosition(), resource.getResSetInfoBean());
                 if (null == activity) {
                     return;
@@ -666,7 +666,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 // A LINK banner whose extra is not a HotWordBean does nothing.
                 if (addon instanceof HotWordBean) {
                     HotWordBean hotWordBean = (HotWordBean) addon;
-                    CommonUtil2.jumpToLink(activity, hotWordBean);
+                    CommonUtil.jumpToLink(activity, hotWordBean);
                 }
                 break;
             case LOTTERY:
@@ -674,7 +674,7 @@ public class MainThemeAdapter extends CallbackAdapter {
                 // The extra is cast without a type check, so a LOTTERY banner must carry a
                 // Lottery. Both the banner set and the lottery are reported.
                 Lottery lottery = (Lottery) addon;
-                CommonUtil2.startLotteryDetail(activity, lottery, "banner");
+                CommonUtil.startLotteryDetail(activity, lottery, "banner");
                 if (null == activity) {
                     return;
                 }
@@ -802,7 +802,7 @@ public class MainThemeAdapter extends CallbackAdapter {
             if (subject.getSubject().getPosition() <= 0) {
                 continue;
             }
-            SubjectItem2 subjectItem = subject.getSubject();
+            SubjectCard subjectItem = subject.getSubject();
             ArrayList<ContentCollection> contentCollectionList = subjectItem.getCards();
             if (contentCollectionList == null || contentCollectionList.isEmpty()) {
                 continue;
@@ -1142,11 +1142,11 @@ public class MainThemeAdapter extends CallbackAdapter {
             holder.iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
 
-                    CommonUtil2.startThemeDetailWithSource(context, themeVersion,
+                    CommonUtil.startThemeDetailWithSource(context, themeVersion,
                             themeVersion.getPayType(), 0, ThemeSource.ONLINE, resWhere);
 
                     Map<String, Object> param = themeVersion.putResSetInfoAndResInfo2Map();
@@ -1213,10 +1213,10 @@ public class MainThemeAdapter extends CallbackAdapter {
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
-                    CommonUtil2.startDetailByType(activity, fontInfo, ThemeSource.ONLINE);
+                    CommonUtil.startDetailByType(activity, fontInfo, ThemeSource.ONLINE);
 
                     // For big data
                     BigDataReporter.reportResClick(fontInfo.putResSetInfoAndResInfo2Map());
@@ -1276,7 +1276,7 @@ public class MainThemeAdapter extends CallbackAdapter {
             wallpaperHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
                     // Rebuilds the wallpaper's index in the whole card list from the row
@@ -1289,8 +1289,8 @@ public class MainThemeAdapter extends CallbackAdapter {
                     // two indexes line up.
                     ArrayList<Object> objects = getCardResourceList(actionType);
 
-                    CommonUtil2.startWallpaperSubjectDetail(context, position,
-                            CommonUtil2.toIdListFromObjects(objects), cardPosition, wallpaper);
+                    CommonUtil.startWallpaperSubjectDetail(context, position,
+                            CommonUtil.toIdListFromObjects(objects), cardPosition, wallpaper);
 
                     if (null == activity) {
                         return;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.ui.adapter2.RingAdapter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -89,7 +89,7 @@ public class RingListAdapter extends SelectableAdapter {
             // Milliseconds are cut to whole seconds, so 65,999 ms gives 65. A duration of zero or
             // less shows the fixed text "00:01".
             int dur = (int) (duration / 1000);
-            holder.durationView.setText(CommonUtil2.formatDuration(dur));
+            holder.durationView.setText(CommonUtil.formatDuration(dur));
         } else {
             holder.durationView.setText("00:01");
         }
@@ -264,7 +264,7 @@ public class RingListAdapter extends SelectableAdapter {
                 case R.id.tv_set_ring:
                     // Taps that isDoubleClick reports as repeats are dropped before they reach the
                     // listener.
-                    if (CommonUtil2.isDoubleClick()) {
+                    if (CommonUtil.isDoubleClick()) {
                         return;
                     }
                     if (ringSelectionListener != null) {

@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.model.data.RingItemHolder;
 import cn.dradaria.thememanager.model.data.ResourceItem;
 import cn.dradaria.thememanager.model.data.SubjectDetailModel;
 import cn.dradaria.thememanager.model.data.Subject;
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 import cn.dradaria.thememanager.model.data.SubjectModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.CardType;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes.ResourceLinkType;
@@ -29,7 +29,7 @@ import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
 import cn.dradaria.thememanager.util.BannerHelper;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.RingAdapterHelper;
 import cn.dradaria.thememanager.util.RingAdapterHelper.RingActionListener;
 import cn.dradaria.thememanager.util.RingAdapterHelper.RingViewHolder;
@@ -338,7 +338,7 @@ public class RingMainAdapter extends CallbackAdapter {
         private void handleBannerClick(int position, int index) {
             // The double-tap guard comes first, so a quick second tap skips all checks and
             // logging.
-            if (CommonUtil2.isFastDoubleClick()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 // 快速重复点击时不启动
                 return;
             }
@@ -469,7 +469,7 @@ public class RingMainAdapter extends CallbackAdapter {
                 continue;
             }
 
-            SubjectItem2 subjectItem = subjectModel.getSubject();
+            SubjectCard subjectItem = subjectModel.getSubject();
             ArrayList<ContentCollection> contentCollectionList = subjectItem.getCards();
             if (contentCollectionList == null || contentCollectionList.size() <= 0) {
                 continue;

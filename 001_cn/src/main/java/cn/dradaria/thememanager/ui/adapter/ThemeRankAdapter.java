@@ -18,7 +18,7 @@ import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.view.NubiaStars;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatCache;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -338,11 +338,11 @@ public class ThemeRankAdapter extends CallbackAdapter {
             // getPayPrice must hold a number here, since Float.parseFloat throws on null or
             // non-numeric text; the same holds for a non-empty sale price below.
             float originalPriceValue = Float.parseFloat(info.getPayPrice());
-            originalPrice = CommonUtil2.formatDecimal(originalPriceValue);
+            originalPrice = CommonUtil.formatDecimal(originalPriceValue);
             if (!TextUtils.isEmpty(salePrice)) {
                 float salePriceValue = Float.parseFloat(salePrice);
                 if (salePriceValue < originalPriceValue) {
-                    salePrice = CommonUtil2.formatDecimal(salePriceValue);
+                    salePrice = CommonUtil.formatDecimal(salePriceValue);
                     holder.priceView.setText(this.priceSymbol + salePrice);
                     holder.priceView.getPaint().setFakeBoldText(true);
                     textColor = this.context.getResources().getColor(R.color.theme_grid_new_price_color);
@@ -389,11 +389,11 @@ public class ThemeRankAdapter extends CallbackAdapter {
         } else {
             salePrice = info.getSalePrice();
             float originalPriceValue = Float.parseFloat(info.getPayPrice());
-            originalPrice = CommonUtil2.formatDecimal(originalPriceValue);
+            originalPrice = CommonUtil.formatDecimal(originalPriceValue);
             if (!TextUtils.isEmpty(salePrice)) {
                 float salePriceValue = Float.parseFloat(salePrice);
                 if (salePriceValue < originalPriceValue) {
-                    salePrice = CommonUtil2.formatDecimal(salePriceValue);
+                    salePrice = CommonUtil.formatDecimal(salePriceValue);
                     holder.priceView.setText(this.priceSymbol + salePrice);
                     holder.priceView.getPaint().setFakeBoldText(true);
                     textColor = this.context.getResources().getColor(R.color.theme_grid_new_price_color);
@@ -475,13 +475,13 @@ public class ThemeRankAdapter extends CallbackAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // Returns early when CommonUtil2 reports a fast double click, so one tap does
+                    // Returns early when CommonUtil reports a fast double click, so one tap does
                     // not open two detail screens.
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
                     ThemeLog.error("ThemeListAdapter", "getHeaderViewItem   pos: " +position);
-                    CommonUtil2.startThemeDetail(context, themeDetailInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE,
+                    CommonUtil.startThemeDetail(context, themeDetailInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE,
                             themeDetailInfo, listType, position + 1);
                      BigDataReporter.reportResClick(themeDetailInfo.putResSetInfoAndResInfo2Map()); 
                 }
@@ -540,10 +540,10 @@ public class ThemeRankAdapter extends CallbackAdapter {
                 @Override
                 public void onClick(View v) {
                     // 点击跳转主题详情 统计
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
-                    CommonUtil2.startThemeDetail(context, themeDetailInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE,
+                    CommonUtil.startThemeDetail(context, themeDetailInfo.getPayType(), 0, ThemeDataTypes.ThemeSource.ONLINE,
                             themeDetailInfo, listType, column + 1);
                     BigDataReporter.reportResClick(themeDetailInfo.putResSetInfoAndResInfo2Map());
                 }

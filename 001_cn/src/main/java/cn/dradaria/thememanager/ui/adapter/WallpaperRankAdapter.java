@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.WallpaperDetailManager;
@@ -337,7 +337,7 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
             return;
         }
         WallpaperDetailEntity entity = new WallpaperDetailEntity(dataType, position, null,
-                CommonUtil2.collectResIds(groups.get(0).items), 0, 0);
+                CommonUtil.collectResIds(groups.get(0).items), 0, 0);
         entity.setRankType(rankType);
         // position must lie within the first group's items. Click listeners capture it at bind
         // time.
@@ -346,7 +346,7 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
         entity.setResSetInfo(item.getResSetInfoBean());
         // The source value is fixed; only the position comes from the item.
         entity.setResWhere(new ResWhereBean("12",item.getResWhereBean().getPosition()));
-        CommonUtil2.startWallpaperDetail(activity, entity);
+        CommonUtil.startWallpaperDetail(activity, entity);
     }
 
     /**
@@ -393,8 +393,8 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
         holder.rankItems[index].layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Returns early when CommonUtil2 reports a fast double click.
-                if (CommonUtil2.isFastDoubleClick()) {
+                // Returns early when CommonUtil reports a fast double click.
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 openRankItem(index, rankType);
@@ -454,7 +454,7 @@ public class WallpaperRankAdapter extends GenericAdapter<Wallpaper> {
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 openRankItem(index, rankType);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.model.data.LocalRing;
 import cn.dradaria.thememanager.model.data.ResWhereBean;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
 
 import java.util.ArrayList;
@@ -52,10 +52,10 @@ public class RingAdapter implements ItemSource {
     }
 
     /**
-     * The paths are read from general-purpose TagInfo2 fields: title is the ring in use, subtitle
+     * The paths are read from general-purpose UsingRingPathInfo fields: title is the ring in use, subtitle
      * the default, icon the alarm, tags the notification rings and keywords the contact rings.
      */
-    public void setRingInfo(TagInfo2 tagInfo) {
+    public void setRingInfo(UsingRingPathInfo tagInfo) {
         this.usingPath = tagInfo.getTitle();
         this.defaultPath = tagInfo.getSubtitle();
         this.alarmPath = tagInfo.getIcon();

@@ -22,7 +22,7 @@ import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ui.view.LoopPagerAdapter;
 import cn.dradaria.thememanager.ui.view.LooperBannerViewPager;
 import cn.dradaria.thememanager.ui.view.ThemeImageBadger;
-import cn.dradaria.thememanager.ui.viewinterface.ListView2;
+import cn.dradaria.thememanager.ui.viewinterface.AutoPlayBannerView;
 import cn.dradaria.thememanager.ad.AdLoader;
 import cn.dradaria.wear.R;
 
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class BannerAutoPlayFragment extends
         BaseFragmentBigData<BannerAutoPlayPresenter, ResSetDataBean> implements
-        ListView2 {
+        AutoPlayBannerView {
 
     private StatCache autoPlayController = null;
     private boolean autoPlay = false;

@@ -27,7 +27,7 @@ import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.ui.adapter.GenericAdapter;
 import cn.dradaria.thememanager.ui.view.ThemeListView;
-import cn.dradaria.thememanager.ui.viewinterface.ResultView2;
+import cn.dradaria.thememanager.ui.viewinterface.SearchResultItemView;
 import cn.dradaria.wear.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public abstract class BaseSearchResultItemFragment<T> extends
         BaseFragmentBigData<SearchResultItemPresenter, T> implements
-        ResultView2 {
+        SearchResultItemView {
 
     protected ListView listView;
     protected ThemeListView rankListView;

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.presenter.CouponListPresenter;
 import cn.dradaria.thememanager.ui.adapter.CouponAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.MessageView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -147,7 +147,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
             @Override
             public void onButtonClick() {
                 // Ignores a rapid second tap so the home screen is not started twice.
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 try {
@@ -155,7 +155,7 @@ public class CouponListFragment extends BaseFragment<CouponListPresenter> implem
                     // getActivity() is null once the fragment is detached. The current activity is
                     // finished only after home has been started.
                     if (homeActivity != null) {
-                        CommonUtil2.startHomeActivity(CouponListFragment.this.getActivity(), 0);
+                        CommonUtil.startHomeActivity(CouponListFragment.this.getActivity(), 0);
                         homeActivity.finish();
                     }
                 } catch (ActivityNotFoundException e) {

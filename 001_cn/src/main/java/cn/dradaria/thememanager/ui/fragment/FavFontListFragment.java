@@ -13,12 +13,12 @@ import android.widget.GridView;
 
 import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.presenter.FavFontListPresenter;
-import cn.dradaria.thememanager.ui.adapter.FontGridAdapter4;
+import cn.dradaria.thememanager.ui.adapter.FavoriteFontGridAdapter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
-import cn.dradaria.thememanager.ui.viewinterface.GridView2;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.ui.viewinterface.FavoriteFontGridView;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -37,10 +37,10 @@ import org.simple.eventbus.ThreadMode;
  * Favourite fonts in one column. Supports action-mode cancelling of favourites and automatic
  * paging on scroll.
  */
-public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPresenter> implements GridView2 {
+public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPresenter> implements FavoriteFontGridView {
     private ProgressDialogHelper loadingDialog;
 
-    private FontGridAdapter4 adapter;
+    private FavoriteFontGridAdapter adapter;
 
     /**
      * Mirrors setLoadMoreEnabled. While true, the scroll listener does not start a load.
@@ -217,7 +217,7 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         super.onCreate(savedInstanceState);
         // The adapter is created here so it exists before the base view is built. The EventBus
         // registration is paired with unregister in onDestroy.
-        adapter = new FontGridAdapter4(getContext());
+        adapter = new FavoriteFontGridAdapter(getContext());
         EventBus.getDefault().register(this);
     }
 
@@ -242,12 +242,12 @@ public class FavFontListFragment extends LocalBaseGridListFragment<FavFontListPr
         emptyView.setButtonClickListener(new EmptyErrorView.ButtonClickListener() {
             @Override
             public void onButtonClick() {
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 try {
                     Activity homeActivity = getActivity();
-                    CommonUtil2.startHomeActivity(homeActivity, 0);
+                    CommonUtil.startHomeActivity(homeActivity, 0);
                     homeActivity.finish();
                 } catch (ActivityNotFoundException e) {
                     ThemeLog.infoAlways("BaseGridListFragment", "startHomeActivity  Exception: " + e.getMessage());

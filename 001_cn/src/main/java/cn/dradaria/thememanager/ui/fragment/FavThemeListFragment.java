@@ -14,11 +14,11 @@ import android.widget.GridView;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.presenter.FavThemeListPresenter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.FavoriteThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeListView3;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.ui.viewinterface.FavoriteThemeListView;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -40,9 +40,9 @@ import org.simple.eventbus.ThreadMode;
  * onDestroyView.
  */
 public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeListPresenter>
-        implements ThemeListView3 {
+        implements FavoriteThemeListView {
 
-    private ThemeGridAdapter3 adapter;
+    private FavoriteThemeGridAdapter adapter;
     private ProgressDialogHelper progressDialog;
 
     /**
@@ -274,7 +274,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new ThemeGridAdapter3(getContext());
+        adapter = new FavoriteThemeGridAdapter(getContext());
         EventBus.getDefault().register(this);
     }
 
@@ -304,7 +304,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
             @Override
             public void onButtonClick() {
                 // Ignores a rapid second tap.
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
 
@@ -312,7 +312,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
                     // finish runs only if starting the home activity did not throw. On
                     // ActivityNotFoundException the current activity stays open.
                     Activity activity = getActivity();
-                    CommonUtil2.startHomeActivity(activity, 0);
+                    CommonUtil.startHomeActivity(activity, 0);
                     activity.finish();
                 } catch (ActivityNotFoundException e) {
                     ThemeLog.infoAlways("BaseGridListFragment", "startHomeActivity  Exception: " + e.getMessage());

@@ -14,11 +14,11 @@ import android.widget.GridView;
 import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.presenter.FavWallpaperListPresenter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
-import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter2;
+import cn.dradaria.thememanager.ui.adapter.FavoriteWallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.StringListView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -41,7 +41,7 @@ import org.simple.eventbus.ThreadMode;
 public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallpaperListPresenter>
         implements StringListView {
 
-    private WallpaperGridAdapter2 adapter;
+    private FavoriteWallpaperGridAdapter adapter;
     private ProgressDialogHelper progressDialog;
 
     /**
@@ -258,7 +258,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new WallpaperGridAdapter2(getContext());
+        adapter = new FavoriteWallpaperGridAdapter(getContext());
         EventBus.getDefault().register(this);
     }
 
@@ -287,7 +287,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
             @Override
             public void onButtonClick() {
                 // Drops a rapid repeated tap.
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
 
@@ -295,7 +295,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
                     // If startHomeActivity throws ActivityNotFoundException, finish is skipped and
                     // the activity remains.
                     Activity activity = getActivity();
-                    CommonUtil2.startHomeActivity(activity, 0);
+                    CommonUtil.startHomeActivity(activity, 0);
                     activity.finish();
                 } catch (ActivityNotFoundException e) {
                     ThemeLog.infoAlways("BaseGridListFragment", "startHomeActivity  Exception: " + e.getMessage());

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.ui.adapter.ItemViewBinder;
-import cn.dradaria.thememanager.ui.viewinterface.SearchResultView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontHotRecommendationView;
 import cn.dradaria.wear.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -39,7 +39,7 @@ import java.util.List;
  * views are kept by font id, so ownership and update state can be rebound later without inflating
  * again.
  */
-public class FontHotRecommendationFragment extends HotRecommendationFragment implements SearchResultView2 {
+public class FontHotRecommendationFragment extends HotRecommendationFragment implements FontHotRecommendationView {
 
     private LinearLayout mFongListContainer;
     private ArrayMap<Integer, TextView> mPriceViewMap;

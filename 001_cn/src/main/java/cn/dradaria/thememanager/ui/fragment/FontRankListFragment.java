@@ -17,7 +17,7 @@ import cn.dradaria.thememanager.model.data.FontInfo;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.ui.adapter.FontRankAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.ui.viewinterface.SelectableListView2;
+import cn.dradaria.thememanager.ui.viewinterface.FontRankListView;
 import cn.dradaria.wear.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * bottom. rankType picks the ranking and the page name.
  */
 public class FontRankListFragment extends BaseFragmentBigData<FontRankListPresenter, FontInfo> implements
-        SelectableListView2 {
+        FontRankListView {
 
     /**
      * Replaced in onCreate from the arguments. A missing key reads as 0, which getPageName reports

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.model.business.ReportManager;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.UpdateInfoRequest;
 import cn.dradaria.thememanager.presenter.LoginPresenter;
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment<LoginPresenter> implements
     @Override
     public void setLoggedIn(boolean loggedIn) {
         if (loggedIn) {
-            Bitmap avatarBitmap = AccountManager2.getInstance().getAvatar();
+            Bitmap avatarBitmap = AccountManager.getInstance().getAvatar();
             if (avatarBitmap != null) {
                 userAvatarView.setImageBitmap(avatarBitmap);
             }

@@ -10,11 +10,11 @@ import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.model.data.Comment;
 import cn.dradaria.thememanager.model.data.CommentableResource;
 import cn.dradaria.thememanager.presenter.HotCommentPresenter;
-import cn.dradaria.thememanager.ui.adapter.CommentAdapter2;
+import cn.dradaria.thememanager.ui.adapter.CommentAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ListViewLinearLayout;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeListView2;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.ui.viewinterface.HotCommentView;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implements
         View.OnClickListener, LazyViewLoader.ViewProvider,
-        EmptyErrorView.RefreshListener, ThemeListView2  {
+        EmptyErrorView.RefreshListener, HotCommentView  {
     
     public TextView titleView;
     private TextView goToCommentView;
@@ -38,7 +38,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
 
     private CommentableResource commentParams;
     
-    private CommentAdapter2 commentAdapter;
+    private CommentAdapter commentAdapter;
     
     public HotCommentFragment() {
     }
@@ -130,10 +130,10 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
         int id = v.getId();
         switch (id) {
         case R.id.tv_go_to_comment:
-            CommonUtil2.checkAndAddComment(getActivity(), commentParams);
+            CommonUtil.checkAndAddComment(getActivity(), commentParams);
             break;
         case R.id.tv_more_comment:
-            CommonUtil2.startCommentList(getActivity(), commentParams);
+            CommonUtil.startCommentList(getActivity(), commentParams);
             break;
         default:
             break;
@@ -150,7 +150,7 @@ public class HotCommentFragment extends BaseFragment<HotCommentPresenter> implem
             titleView.setText(R.string.user_reviews);
         }
         // Requires commentParams to be non-null.
-        commentAdapter = new CommentAdapter2(getActivity(), commentsList, commentParams.getResItemId());
+        commentAdapter = new CommentAdapter(getActivity(), commentsList, commentParams.getResItemId());
         commentList.setAdapter(commentAdapter);
     }
 

@@ -20,7 +20,7 @@ import cn.dradaria.thememanager.ui.activity.MyThemeActivity;
 import cn.dradaria.thememanager.ui.activity.MyThemeFromSettingActivity;
 import cn.dradaria.thememanager.ui.activity.PurchaseHistoryActivity;
 import cn.dradaria.thememanager.ui.viewinterface.ActionModeCallback;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
 import cn.dradaria.wear.R;
@@ -187,7 +187,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
         }
 
         // ignore repeated fast clicks
-        if (CommonUtil2.isFastDoubleClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return;
         }
 

@@ -28,10 +28,10 @@ import cn.dradaria.thememanager.ui.adapter.MainThemeAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.ProgressView;
 import cn.dradaria.thememanager.ui.viewinterface.SelectableListView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.NetworkReceiver;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -265,7 +265,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
     public void onClick(View v) {
         // Clicks arriving too soon after the previous one are dropped. Only rank and category are
         // recorded as statistics events.
-        if (CommonUtil2.isFastDoubleClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return;
         }
         String id = "";
@@ -379,7 +379,7 @@ public class MainThemeFragment extends BaseFragmentBigDataObj<MainThemePresenter
         int size = UpdateInfoCollection.getInstance().getCount();
         // The tip is shown only with a network connection, a non-zero count, and updates not yet
         // loaded. The size is passed either way.
-        if (NetworkUtils2.isNetworkConnected(context) && size != 0
+        if (NetworkUtils.isNetworkConnected(context) && size != 0
                 && !UpdateInfoCollection.getInstance().isLoaded()) {
             loadMoreView.showUpdateTip(true, size);
         } else {

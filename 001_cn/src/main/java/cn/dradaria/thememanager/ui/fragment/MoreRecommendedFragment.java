@@ -16,7 +16,7 @@ import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.presenter.MoreRecommendedPresenter;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
+import cn.dradaria.thememanager.ui.adapter.OnlineThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.RankView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -42,7 +42,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 	private EmptyErrorView emptyView;
 	private View bottomEmptyLayout;
 
-	private ThemeGridAdapter4 adapter;
+	private OnlineThemeGridAdapter adapter;
 	private int subjectId;
 	private boolean noMoreData = false;
 
@@ -200,7 +200,7 @@ public class MoreRecommendedFragment extends FragmentBaseBigData<MoreRecommended
 		context = activity;
 		// The adapter is built here, before onCreate, so onCreate can attach the data loader and
 		// source tag to it.
-		adapter = new ThemeGridAdapter4(context, 3);
+		adapter = new OnlineThemeGridAdapter(context, 3);
 		adapter.setShowTitleRow(false);
 		headerHeight = context.getResources().getDimensionPixelSize(R.dimen.nt_13_dp);
 	}

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.presenter.MoreWallPaperPresenter;
-import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.OnlineWallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.EditableListView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -37,7 +37,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 	private EmptyErrorView emptyView;
 	private View bottomEmptyLayout;
 	private Context context;
-	private WallpaperGridAdapter3 adapter;
+	private OnlineWallpaperGridAdapter adapter;
 	private int subjectId;
 	private boolean noMoreData = false;
 
@@ -173,7 +173,7 @@ public class MoreWallpaperFragment extends FragmentBaseBigData<MoreWallPaperPres
 		subjectId = getArguments().getInt("subject_id");
 		// The adapter is created here rather than in onAttach because it needs subjectId from the
 		// arguments.
-		adapter = new WallpaperGridAdapter3(context, 3, subjectId, 0);
+		adapter = new OnlineWallpaperGridAdapter(context, 3, subjectId, 0);
 		adapter.setMode(3);
 		adapter.setTypedListener(dataLoader);
 	}

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.SelectionView;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -218,7 +218,7 @@ public class MyAodListFragment extends LocalBaseGridListFragment<MyAodListPresen
       if (requestCode == 100) {
         Uri uri = data.getData();
         final String filePath =
-            CommonUtil2.getImportFilePath(getActivity().getApplicationContext(), uri);
+            CommonUtil.getImportFilePath(getActivity().getApplicationContext(), uri);
         // The import goes ahead only for a non-empty path to a file that exists.
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
           FragmentActivity activity = getActivity();

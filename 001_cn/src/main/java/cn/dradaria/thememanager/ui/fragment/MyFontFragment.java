@@ -16,13 +16,13 @@ import android.widget.AdapterView;
 
 import cn.dradaria.thememanager.presenter.FontPresenter;
 import cn.dradaria.thememanager.presenter.SearchResultPresenter;
-import cn.dradaria.thememanager.ui.adapter.FontGridAdapter2;
+import cn.dradaria.thememanager.ui.adapter.LocalFontGridAdapter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.adapter2.FontListAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.TabView;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -89,7 +89,7 @@ public class MyFontFragment extends LocalBaseGridListFragment<SearchResultPresen
 
     @Override
     protected SetBackedAdapter createAdapter() {
-        return new FontGridAdapter2(getActivity());
+        return new LocalFontGridAdapter(getActivity());
     }
 
     /**
@@ -142,7 +142,7 @@ public class MyFontFragment extends LocalBaseGridListFragment<SearchResultPresen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMPORT_FONT && resultCode == Activity.RESULT_OK && data != null
                 && !importing) {
-            String path = CommonUtil2.getImportFilePath(getActivity().getApplicationContext(), data.getData());
+            String path = CommonUtil.getImportFilePath(getActivity().getApplicationContext(), data.getData());
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 importing = true;
                 presenter.onSearch(path);

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import cn.dradaria.thememanager.presenter.FilterPresenter;
 import cn.dradaria.thememanager.presenter.MyRingPresenter;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.LazyViewLoader;
 import cn.dradaria.thememanager.util.RingtoneUtil;
@@ -86,7 +86,7 @@ public class MyRingFragment extends LocalBaseListViewFragment<FilterPresenter>
         // The version code of "cn.dradaria.deskclock.preset" picks the item array. At 551 or above
         // the plain array is used, below it the "_no_alarm" array. The switch indexes below must
         // stay in the same order as these arrays.
-        int thisAppVersionCode = CommonUtil2.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
+        int thisAppVersionCode = CommonUtil.getAppVersionCode(context, "cn.dradaria.deskclock.preset");
         ThemeLog.debug(TAG, "clockVersionCode: " + thisAppVersionCode);
         if (!haveDoubleCard) {
             DialogUtil.showListDialog(getActivity() , thisAppVersionCode >= 551 ?

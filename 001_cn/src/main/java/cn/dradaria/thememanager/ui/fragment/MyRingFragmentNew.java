@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.dradaria.thememanager.base.BaseResourceListFragment;
-import cn.dradaria.thememanager.presenter.MyRingPresenter2;
+import cn.dradaria.thememanager.presenter.MyRingCategoryPresenter;
 import cn.dradaria.thememanager.ringtone.PlayRingHelper;
 import cn.dradaria.thememanager.ringtone.RingMatcher;
 import cn.dradaria.thememanager.util.DialogUtil;
@@ -32,7 +32,7 @@ import java.util.List;
  * RecyclerView ring list page. ringAdapter is set in createAdapter, and every view callback below
  * relies on it being non-null.
  */
-public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2>
+public class MyRingFragmentNew extends BaseResourceListFragment<MyRingCategoryPresenter>
         implements PlayRingHelper.PlayStateListener, LazyViewLoader.ViewProvider,
         LocalRingListAdapter.OnRingClickListener, CategoryView
 {
@@ -118,7 +118,7 @@ public class MyRingFragmentNew extends BaseResourceListFragment<MyRingPresenter2
         // Calls super.onCreateView to avoid going back into LazyViewLoader. The presenter is
         // created and registered before loadRings.
         View view = super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-        presenter = new MyRingPresenter2(getActivity(), this, this);
+        presenter = new MyRingCategoryPresenter(getActivity(), this, this);
         presenter.register();
         presenter.loadRings();
         return view;

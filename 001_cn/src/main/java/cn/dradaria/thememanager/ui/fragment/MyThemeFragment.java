@@ -26,11 +26,11 @@ import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.PagerView;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.FastClickHelper;
 import cn.dradaria.thememanager.util.LazyViewLoader;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -480,7 +480,7 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
             }
             importing = true;
             Uri uri = data.getData();
-            String pathName = CommonUtil2.getImportFilePath(getActivity().getApplicationContext(), uri);
+            String pathName = CommonUtil.getImportFilePath(getActivity().getApplicationContext(), uri);
 
             // If the file is missing, no import is started, so nothing else would clear the flag.
             if (!TextUtils.isEmpty(pathName) && new File(pathName).exists()) {
@@ -533,13 +533,13 @@ public class MyThemeFragment extends LocalBaseGridListFragment<ThemePresenter> i
             // Branch order matters. Pausing is checked before the mobile-download block, so a
             // running update can always be paused. Starting or resuming on a blocked mobile
             // network goes through the confirm dialog.
-            if (!NetworkUtils2.isNetworkConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkConnected(getActivity())) {
                 showLoadMoreToast();
                 return;
             } else if (statusBarState == STATE_UNDERGOING_UPDATE) { // 正在下载
                 setStatusBarState(STATE_PAUSED_UPDATE);
                 presenter.pauseAll();
-            } else if (NetworkUtils2.isMobileDownloadBlocked(getActivity())) {
+            } else if (NetworkUtils.isMobileDownloadBlocked(getActivity())) {
                 showConfirmDownloadDialog(statusBarState);
             } else if (statusBarState == STATE_WAITE_UPDATE) { // 等待更新
                 clickGuard.markClick();

@@ -13,12 +13,12 @@ import android.widget.GridView;
 
 import cn.dradaria.thememanager.presenter.PurchaseFontPresenter;
 import cn.dradaria.thememanager.model.data.FontModel;
-import cn.dradaria.thememanager.ui.adapter.FontGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.PurchasedFontGridAdapter;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperGridView;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -38,7 +38,7 @@ import org.simple.eventbus.EventBus;
 public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFontPresenter> implements WallpaperGridView {
 
     private ProgressDialogHelper deletingDialog;
-    private FontGridAdapter3 fontAdapter;
+    private PurchasedFontGridAdapter fontAdapter;
     /**
      * Changed only by setHasMore. While it is true, the scroll listener never starts another
      * load.
@@ -174,7 +174,7 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fontAdapter = new FontGridAdapter3(getContext());
+        fontAdapter = new PurchasedFontGridAdapter(getContext());
         // The fragment stays registered for its whole life and is unregistered in onDestroy. The
         // presenter, by contrast, is tied to the view.
         EventBus.getDefault().register(this);
@@ -203,14 +203,14 @@ public class PurchaseFontFragment extends LocalBaseGridListFragment<PurchaseFont
             @Override
             public void onButtonClick() {
                 // Ignores a quick second tap so the home screen is not started twice.
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 // Opens the home screen and finishes this activity. If the target activity is
                 // missing, it is logged instead of crashing.
                 try {
                     Activity activity = getActivity();
-                    CommonUtil2.startHomeActivity(activity, 0);
+                    CommonUtil.startHomeActivity(activity, 0);
                     activity.finish();
                 } catch (ActivityNotFoundException e) {
                     ThemeLog.infoAlways("PurchaseFontFragment", "startHomeActivity  Exception: " + e.getMessage());

@@ -14,11 +14,11 @@ import android.widget.GridView;
 import cn.dradaria.thememanager.presenter.PurchaseThemePresenter;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.adapter.SetBackedAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter2;
+import cn.dradaria.thememanager.ui.adapter.PurchasedThemeGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.view.ProgressDialogHelper;
-import cn.dradaria.thememanager.ui.viewinterface.ThemeGridView2;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.ui.viewinterface.PurchasedThemeGridView;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ToastUtils;
@@ -36,14 +36,14 @@ import org.simple.eventbus.EventBus;
  * below, and noMoreData keeps the two in agreement.
  */
 public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThemePresenter>
-        implements ThemeGridView2 {
+        implements PurchasedThemeGridView {
 
     /**
      * Changed only by setHasMore. While it is true, the scroll listener starts no load.
      */
     private boolean noMoreData = false;
     private ProgressDialogHelper deletingDialog;
-    private ThemeGridAdapter2 themeAdapter;
+    private PurchasedThemeGridAdapter themeAdapter;
     // Starts loading more once the last row is fully visible and scrolling has stopped.
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
@@ -168,7 +168,7 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        themeAdapter = new ThemeGridAdapter2(getContext());
+        themeAdapter = new PurchasedThemeGridAdapter(getContext());
         // Registered for the whole fragment life and unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -195,14 +195,14 @@ public class PurchaseThemeFragment extends LocalBaseGridListFragment<PurchaseThe
             @Override
             public void onButtonClick() {
                 // Drops a rapid second tap so home is not launched twice.
-                if (CommonUtil2.isFastDoubleClick()) {
+                if (CommonUtil.isFastDoubleClick()) {
                     return;
                 }
                 // Goes to the home screen and closes this activity. A missing activity is logged
                 // rather than thrown.
                 try {
                     Activity activity = getActivity();
-                    CommonUtil2.startHomeActivity(activity, 0);
+                    CommonUtil.startHomeActivity(activity, 0);
                     activity.finish();
                 } catch (ActivityNotFoundException e) {
                     ThemeLog.infoAlways("PurchaseThemeFragment", "startHomeActivity Exception: " + e.getMessage());

@@ -14,7 +14,7 @@ import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.presenter.SearchLinkPresenter;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.model.data.SearchInfo;
@@ -160,7 +160,7 @@ public class SearchLinkFragment extends BaseFragment<SearchLinkPresenter>
             @Override
             public void onRefresh() {
                 // Refresh does nothing while offline, and the error page stays as it is.
-                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+                if (NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
                     loadLinks(keyWord);
                 }
             }

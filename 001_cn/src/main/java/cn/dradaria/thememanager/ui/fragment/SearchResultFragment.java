@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.base.BaseFragment;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.model.data.KeyWordBean;
 import cn.dradaria.thememanager.model.data.SearchInfo;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
@@ -156,13 +156,13 @@ public class SearchResultFragment extends BaseFragment implements
 
             @Override
             public void onRefresh() {
-                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+                if (NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
                     showErrorState(0);
                     initViewPager();
                 }
             }
         });
-        if (!NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+        if (!NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
             showErrorState(2);
         } else {
             showErrorState(0);

@@ -11,7 +11,7 @@ import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.ui.adapter.GenericAdapter;
 import cn.dradaria.thememanager.ui.adapter.GridExpandableAdapter;
-import cn.dradaria.thememanager.ui.adapter.ThemeGridAdapter4;
+import cn.dradaria.thememanager.ui.adapter.OnlineThemeGridAdapter;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class SearchThemeResultFragment extends
         BaseSearchResultItemFragment<ThemeBean> {
 
-    private ThemeGridAdapter4 adapter;
+    private OnlineThemeGridAdapter adapter;
 
     public static SearchThemeResultFragment newInstance(KeyWordBean keyWordBean) {
         SearchThemeResultFragment fragment = new SearchThemeResultFragment();
@@ -48,7 +48,7 @@ public class SearchThemeResultFragment extends
         if (adapter == null) {
             // keyWord is read only when the adapter is first created. Later changes to it do not
             // reach an existing adapter.
-            adapter = new ThemeGridAdapter4(getActivity(), 3);
+            adapter = new OnlineThemeGridAdapter(getActivity(), 3);
             adapter.setShowTitleRow(false);
             adapter.setListType(2);
             adapter.setKeyword(keyWord);

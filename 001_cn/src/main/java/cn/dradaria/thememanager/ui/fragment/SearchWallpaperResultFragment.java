@@ -10,7 +10,7 @@ import cn.dradaria.thememanager.model.data.TypedData;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.ui.adapter.GenericAdapter;
-import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.OnlineWallpaperGridAdapter;
 import cn.dradaria.thememanager.util.BigDataReporter;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SearchWallpaperResultFragment extends BaseSearchResultItemFragment<Wallpaper> {
 
-    private WallpaperGridAdapter3 adapter;
+    private OnlineWallpaperGridAdapter adapter;
 
     public static SearchWallpaperResultFragment newInstance(KeyWordBean keyWordBean) {
         SearchWallpaperResultFragment fragment = new SearchWallpaperResultFragment();
@@ -43,7 +43,7 @@ public class SearchWallpaperResultFragment extends BaseSearchResultItemFragment<
     protected GenericAdapter<Wallpaper> getAdapter() {
         if (adapter == null) {
             // keyWord is captured only when the adapter is first created.
-            adapter = new WallpaperGridAdapter3(getActivity(), 3, 0, 0);
+            adapter = new OnlineWallpaperGridAdapter(getActivity(), 3, 0, 0);
             adapter.setTopPaddingEnabled(true);
             adapter.setMode(2);
             adapter.setKeyword(keyWord);

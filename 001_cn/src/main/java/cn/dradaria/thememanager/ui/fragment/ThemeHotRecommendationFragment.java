@@ -13,7 +13,7 @@ import cn.dradaria.thememanager.model.data.ThemeBean;
 import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
 import cn.dradaria.thememanager.presenter.HotRecommendationPresenter;
-import cn.dradaria.thememanager.presenter.HotRecommendationPresenter2;
+import cn.dradaria.thememanager.presenter.ThemeHotRecommendationPresenter;
 import cn.dradaria.thememanager.ui.adapter.ItemViewBinder;
 import cn.dradaria.thememanager.ui.viewinterface.ActionView;
 import cn.dradaria.thememanager.util.ActivityStack;
@@ -55,7 +55,7 @@ public class ThemeHotRecommendationFragment extends HotRecommendationFragment im
 
     @Override
     public HotRecommendationPresenter createPresenter() {
-        return new HotRecommendationPresenter2(getActivity(), this, recommendationType);
+        return new ThemeHotRecommendationPresenter(getActivity(), this, recommendationType);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ThemeHotRecommendationFragment extends HotRecommendationFragment im
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HotRecommendationPresenter2) presenter).openMoreRecommended(resourceId);
+                ((ThemeHotRecommendationPresenter) presenter).openMoreRecommended(resourceId);
             }
         });
         presenter.loadByType(resourceId);
@@ -90,7 +90,7 @@ public class ThemeHotRecommendationFragment extends HotRecommendationFragment im
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HotRecommendationPresenter2) presenter).applyTheme(bean);
+                    ((ThemeHotRecommendationPresenter) presenter).applyTheme(bean);
                 }
             });
             themeContainer.addView(item);

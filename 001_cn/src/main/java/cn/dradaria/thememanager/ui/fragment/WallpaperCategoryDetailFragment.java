@@ -13,7 +13,7 @@ import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.data.ResSetInfoBean;
 import cn.dradaria.thememanager.model.data.Wallpaper;
 import cn.dradaria.thememanager.presenter.WallpaperCategoryDetailPresenter;
-import cn.dradaria.thememanager.ui.adapter.WallpaperGridAdapter3;
+import cn.dradaria.thememanager.ui.adapter.OnlineWallpaperGridAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.EditableListView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -36,7 +36,7 @@ public class WallpaperCategoryDetailFragment extends FragmentBaseBigData<Wallpap
 	private EmptyErrorView emptyView;
 	private View bottomEmptyLayout;
 	private Context context;
-	private WallpaperGridAdapter3 adapter;
+	private OnlineWallpaperGridAdapter adapter;
 	private int categoryId;
 	private boolean noMoreData = false;
 
@@ -88,7 +88,7 @@ public class WallpaperCategoryDetailFragment extends FragmentBaseBigData<Wallpap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		categoryId = getArguments().getInt("category_id");
-		adapter = new WallpaperGridAdapter3(context, 3, 0, categoryId);
+		adapter = new OnlineWallpaperGridAdapter(context, 3, 0, categoryId);
 		adapter.setMode(4);
 		adapter.setTypedListener(dataLoader);
 	}

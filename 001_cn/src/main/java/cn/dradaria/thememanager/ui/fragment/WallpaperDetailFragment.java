@@ -23,10 +23,10 @@ import cn.dradaria.thememanager.ui.activity.WallpaperDetailActivity;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.WallpaperDetailView;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DialogUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
-import cn.dradaria.thememanager.util.NetworkUtils2;
+import cn.dradaria.thememanager.util.NetworkUtils;
 import cn.dradaria.thememanager.util.WallpaperDetailManager.DataType;
 import cn.dradaria.thememanager.util.WallpaperUtil;
 import cn.dradaria.wear.R;
@@ -177,7 +177,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
                     ThemeLog.infoAlways(TAG, "onClick: activity is null");
                     return;
                 }
-                CommonUtil2.startHomeActivity(mActivity, 0);
+                CommonUtil.startHomeActivity(mActivity, 0);
                 mActivity.finish();
             }
         });
@@ -212,7 +212,7 @@ public class WallpaperDetailFragment extends BaseFragment <WallpaperDetailFragme
             @Override
             public void onRefresh() {
                 // A retry without a connection does nothing, and the error view stays as it is.
-                if (NetworkUtils2.isNetworkConnected(ThemeApplication.getApplication())) {
+                if (NetworkUtils.isNetworkConnected(ThemeApplication.getApplication())) {
                     showEmptyPage(DetailLoadState.LOADING);
                     presenter.detailResource2(wallpaperId);
                 }

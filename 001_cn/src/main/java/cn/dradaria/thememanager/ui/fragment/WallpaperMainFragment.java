@@ -19,7 +19,7 @@ import cn.dradaria.thememanager.presenter.WallPaperMainPresenter;
 import cn.dradaria.thememanager.ui.activity.CategoryActivity;
 import cn.dradaria.thememanager.ui.activity.RankActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperFirstSubjectActivity;
-import cn.dradaria.thememanager.ui.adapter.WallpaperListAdapter2;
+import cn.dradaria.thememanager.ui.adapter.WallpaperMainListAdapter;
 import cn.dradaria.thememanager.ui.view.EmptyErrorView;
 import cn.dradaria.thememanager.ui.viewinterface.FavoriteView;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
@@ -46,7 +46,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
     //主体列表
     private ListView contentListView;
     //适配器
-    private WallpaperListAdapter2 wallpaperAdapter;
+    private WallpaperMainListAdapter wallpaperAdapter;
     /**
      * Never reset in this class. Once true it stops the scroll listener from triggering another
      * load.
@@ -73,7 +73,7 @@ public class WallpaperMainFragment extends BaseFragmentBigDataObj<WallPaperMainP
         presenter.register();
         clickGuard = new RepeatClickGuard();
         presenter.registerObserver(getActivity());
-        wallpaperAdapter = new WallpaperListAdapter2(getActivity());
+        wallpaperAdapter = new WallpaperMainListAdapter(getActivity());
         wallpaperAdapter.setDataTracker(dataTracker);
 
         emptyErrorView.setRefreshListener(new EmptyErrorView.RefreshListener() {

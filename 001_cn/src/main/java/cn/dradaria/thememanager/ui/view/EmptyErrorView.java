@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -86,7 +86,7 @@ public class EmptyErrorView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Rapid repeated taps are dropped so Settings opens once.
-                    if (CommonUtil2.isFastDoubleClick()) {
+                    if (CommonUtil.isFastDoubleClick()) {
                         return;
                     }
                     // A device without a Settings activity makes the tap do nothing.

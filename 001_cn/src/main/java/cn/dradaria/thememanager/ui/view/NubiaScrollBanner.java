@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageAutoReloader;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -149,8 +149,8 @@ public class NubiaScrollBanner extends HorizontalScrollView implements ImageAuto
 			int viewId = View.generateViewId();
 			imageView.setId(viewId);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					CommonUtil2.dipToPx(getContext(), 232),
-					CommonUtil2.dipToPx(getContext(), 412));
+					CommonUtil.dipToPx(getContext(), 232),
+					CommonUtil.dipToPx(getContext(), 412));
 			// itemWidth is known only after the first image is created; before that the swipe
 			// threshold is 0.
 			itemWidth = params.width;

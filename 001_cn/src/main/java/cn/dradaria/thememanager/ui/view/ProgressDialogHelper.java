@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.wear.R;
 
@@ -53,8 +53,8 @@ public class ProgressDialogHelper {
 		// Only for the two listed Build.MODEL values does the background get 10dp top and 16dp
 		// bottom padding.
 		if ("NX629J".equals(Build.MODEL) || "NX627J".equals(Build.MODEL)) {
-			layout.setPadding(0, CommonUtil2.dipToPx(context, 10.0F), 0,
-					CommonUtil2.dipToPx(context, 16.0F));
+			layout.setPadding(0, CommonUtil.dipToPx(context, 10.0F), 0,
+					CommonUtil.dipToPx(context, 16.0F));
 		}
 	}
 

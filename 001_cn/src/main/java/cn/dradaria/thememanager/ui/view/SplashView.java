@@ -43,7 +43,7 @@ import cn.dradaria.thememanager.ui.activity.SubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WallpaperSubjectDetailActivity;
 import cn.dradaria.thememanager.ui.activity.WebViewActivity;
 import cn.dradaria.thememanager.util.BigDataReporter;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ImageLoaderHelper;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.SystemUtil;
@@ -460,7 +460,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             // 启动图带过来的信息
                             detailIntentData.setResSetInfo(splashItem.getResSetInfoBean());
 
-                            CommonUtil2.startThemeDetailFromSplash(activity, detailInfo.getPayType(), detailIntentData);
+                            CommonUtil.startThemeDetailFromSplash(activity, detailInfo.getPayType(), detailIntentData);
 
                             // 统计信息
                             map.put("TapSplashPageDetail", resourceTypeName + " ThemeName:" + detailInfo.getThemeName());
@@ -485,7 +485,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             // 启动图带过来的信息
                             fontDetailIntentData.setResSetInfo(splashItem.getResSetInfoBean());
 
-                            CommonUtil2.startFontDetailFromSplash(activity, fontDetailIntentData);
+                            CommonUtil.startFontDetailFromSplash(activity, fontDetailIntentData);
 
                             // 统计信息
                             map.put("TapSplashPageDetail", resourceTypeName + " FontName:" + fontInfo.getFontName());
@@ -507,7 +507,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             // 启动图带过来的信息
                             detailEntity.setResSetInfo(splashItem.getResSetInfoBean());
 
-                            CommonUtil2.startWallpaperDetailFromSplash(activity, detailEntity);
+                            CommonUtil.startWallpaperDetailFromSplash(activity, detailEntity);
 
                             map.put("TapSplashPageDetail", resourceTypeName + " WallpaperName:" + wallpaper.getName());
                             map.put("res_id", String.valueOf(wallpaper.getId()));
@@ -526,7 +526,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                             AodDetailIntentData aodDetailIntentData = new AodDetailIntentData(aodBean, ThemeDataTypes.ThemeSource.ONLINE);
                             // 启动图带过来的信息
                             aodDetailIntentData.setResSetInfo(splashItem.getResSetInfoBean());
-                            CommonUtil2.startAodDetailFromSplash(activity, aodDetailIntentData);
+                            CommonUtil.startAodDetailFromSplash(activity, aodDetailIntentData);
 
                             map.put("TapSplashPageDetail", resourceTypeName + " AodName:" + aodBean.getAodName());
                             map.put("res_id", String.valueOf(aodBean.getAodId()));
@@ -548,7 +548,7 @@ public class SplashView extends FrameLayout implements View.OnClickListener {
                     case LOTTERY:
                         ThemeLog.debug(TAG, "lottery click");
                         Lottery lottery = (Lottery) data;
-                        CommonUtil2.startLotteryDetail(activity, lottery, "splash");
+                        CommonUtil.startLotteryDetail(activity, lottery, "splash");
 
                         // startLotteryDetail has already been handed the activity above. Both the
                         // splash item and the lottery report a set click.

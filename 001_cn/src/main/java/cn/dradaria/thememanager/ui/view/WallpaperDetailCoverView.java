@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dradaria.thememanager.util.BezierEvaluator;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.RepeatClickGuard;
 import cn.dradaria.thememanager.util.StatisticsHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -228,12 +228,12 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
         getPreviewWallpaper();
 
         // Slide distances in pixels. For example, 73 dp at density 3.0 is 219 px.
-        toolbarHeight = CommonUtil2.dipToPx(context, 73.0F);
-        footbarHeight = CommonUtil2.dipToPx(context, 111.0F);
+        toolbarHeight = CommonUtil.dipToPx(context, 73.0F);
+        footbarHeight = CommonUtil.dipToPx(context, 111.0F);
         clickGuard = new RepeatClickGuard();
         // Only status 1 reserves the navigation bar space. Any other value leaves it as the layout
         // sets it.
-        if (1 == CommonUtil2.getNavigationBarStatus(context)) {
+        if (1 == CommonUtil.getNavigationBarStatus(context)) {
             navigationBarSpace.setVisibility(VISIBLE);
         }
     }
@@ -342,7 +342,7 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
         // px plus a 126 px bar gives 459 px.
         animateTranslationY(footbarLayout, 150,
                 0, new PointF(0, 0),
-                new PointF(0, CommonUtil2.getNavigationBarStatus(context) == 1 ? footbarHeight + getNavigationHeight() : footbarHeight));
+                new PointF(0, CommonUtil.getNavigationBarStatus(context) == 1 ? footbarHeight + getNavigationHeight() : footbarHeight));
     }
 
     private void showToolbar() {
@@ -407,7 +407,7 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
             showFootbar();
             // When showing with status 1, the space is made visible and we return. With other
             // statuses, execution falls through and hides it.
-            if (1 == CommonUtil2.getNavigationBarStatus(context)) {
+            if (1 == CommonUtil.getNavigationBarStatus(context)) {
                 navigationBarSpace.setVisibility(VISIBLE);
                 return;
             }
@@ -418,7 +418,7 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
             hideFootbar();
             // When hiding with status 1, navigationListener must already be set. With other
             // statuses the space is left untouched.
-            if (1 == CommonUtil2.getNavigationBarStatus(context)) {
+            if (1 == CommonUtil.getNavigationBarStatus(context)) {
                 navigationListener.onNavigationHidden();
             } else {
                 return;
@@ -502,7 +502,7 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
             barsHidden = false;
             showToolbar();
             showFootbar();
-            if (1 == CommonUtil2.getNavigationBarStatus(context)) {
+            if (1 == CommonUtil.getNavigationBarStatus(context)) {
                 navigationBarSpace.setVisibility(VISIBLE);
             }
         }
@@ -531,9 +531,9 @@ public class WallpaperDetailCoverView extends FrameLayout implements View.OnClic
         // The static icon is set first, then replaced by the animated resource.
         setFavorite(fav);
         if (fav) {
-            CommonUtil2.setAnimatedImageResource(favIcon, R.drawable.favorite_anim);
+            CommonUtil.setAnimatedImageResource(favIcon, R.drawable.favorite_anim);
         } else {
-            CommonUtil2.setAnimatedImageResource(favIcon, R.drawable.unfavorite_wallpaper_anim);
+            CommonUtil.setAnimatedImageResource(favIcon, R.drawable.unfavorite_wallpaper_anim);
         }
     }
 

@@ -1,11 +1,11 @@
 package cn.dradaria.thememanager.ui.viewinterface;
 
-import cn.dradaria.thememanager.model.data.SubjectItem2;
+import cn.dradaria.thememanager.model.data.SubjectCard;
 
 public interface ClickView {
 
     /**
      * Called with the clicked subject item.
      */
-    void showFooterBanner(SubjectItem2 item);
+    void showFooterBanner(SubjectCard item);
 }

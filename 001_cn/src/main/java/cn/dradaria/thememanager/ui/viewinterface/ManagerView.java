@@ -3,7 +3,7 @@ package cn.dradaria.thememanager.ui.viewinterface;
 import android.content.DialogInterface;
 
 import cn.dradaria.thememanager.download.model.DownloadProgress;
-import cn.dradaria.thememanager.model.data.DialInfo2;
+import cn.dradaria.thememanager.model.data.DialInfo;
 import cn.dradaria.thememanager.model.data.LocalDial;
 import cn.dradaria.thememanager.model.data.ThemeDataTypes;
 import cn.dradaria.thememanager.ResultCode;
@@ -18,7 +18,7 @@ public interface ManagerView extends BaseView {
 
     void updateProgress(DownloadProgress progress);
 
-    void showOnlineDetail(DialInfo2 info);
+    void showOnlineDetail(DialInfo info);
 
     void showLocalDetail(LocalDial dial);
 

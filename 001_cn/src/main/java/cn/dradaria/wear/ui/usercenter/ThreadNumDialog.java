@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.BigDataReporter;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.ModelDelegate;
@@ -126,7 +126,7 @@ public class ThreadNumDialog {
                     public void onClick(DialogPlus dialog, View v) {
                         // A repeated tap returns before any handling, including the call after the
                         // branches.
-                        if(CommonUtil2.isDoubleClick()) return;
+                        if(CommonUtil.isDoubleClick()) return;
                         if (v.getId() == R.id.item_mode_0) {
                             applyThreadNum(0);
                         } else if (v.getId() == R.id.item_mode_1) {

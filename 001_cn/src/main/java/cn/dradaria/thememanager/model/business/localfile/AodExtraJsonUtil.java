@@ -2,7 +2,7 @@ package cn.dradaria.thememanager.model.business.localfile;
 
 import android.text.TextUtils;
 
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.BufferedReader;
@@ -43,12 +43,12 @@ public class AodExtraJsonUtil {
      * holding whatever was set before the failure. Missing keys read as 0 or "", and a missing hue
      * as NaN.
      */
-    public static AodExtraInfoBean2 parseAodExtraJson(String path) {
+    public static AodStyleExtraInfoBean parseAodExtraJson(String path) {
         if (TextUtils.isEmpty(path)) {
             ThemeLog.error(TAG, "parseJson  path is empty!");
             return null;
         }
-        AodExtraInfoBean2 aodExtraInfo = new AodExtraInfoBean2();
+        AodStyleExtraInfoBean aodExtraInfo = new AodStyleExtraInfoBean();
         ThemeLog.debug(TAG, "parseJson start");
         StringBuilder stringBuilder = new StringBuilder();
         try {
@@ -86,7 +86,7 @@ public class AodExtraJsonUtil {
      * If a put throws, the keys after it are left out of the returned object. Android's JSONObject
      * rejects a NaN or infinite number, so such a hue also drops the style and source keys.
      */
-    private static JSONObject createAodExtraJson(AodExtraInfoBean2 aodExtra) {
+    private static JSONObject createAodExtraJson(AodStyleExtraInfoBean aodExtra) {
         JSONObject object = new JSONObject();
         try {
             object.put(KEY_AOD_RES_ID, aodExtra.getResId());
@@ -106,7 +106,7 @@ public class AodExtraJsonUtil {
      * Does nothing for an empty path or null info. Otherwise replaces the file's whole content
      * with the JSON text.
      */
-    public static void writeAodExtraFile(String aodExtraPath, AodExtraInfoBean2 extraInfo) {
+    public static void writeAodExtraFile(String aodExtraPath, AodStyleExtraInfoBean extraInfo) {
         if (TextUtils.isEmpty(aodExtraPath) || extraInfo == null) {
             ThemeLog.error(TAG, "writeToFile path is null or extra is null");
             return;

@@ -1,7 +1,7 @@
 package cn.dradaria.thememanager.model.business.localfile;
 
 import cn.dradaria.thememanager.model.data.AodDescription;
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -52,7 +52,7 @@ public class AodPackageParser {
             return null;
         }
         AodDescription description = new AodDescription(aodDescriptionPath);
-        AodExtraInfoBean2 extra = AodExtraJsonUtil.parseAodExtraJson(idInfoPath);
+        AodStyleExtraInfoBean extra = AodExtraJsonUtil.parseAodExtraJson(idInfoPath);
         // The path here is never empty, so a bad extra file yields a bean with default values, not
         // null.
         if (extra == null) {

@@ -23,10 +23,10 @@ import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.MixThemeBean;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.model.data.ThemeExtraInfoBean;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeDescriptionXmlManager;
 import cn.dradaria.thememanager.util.ThemeLog;
 
@@ -219,7 +219,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         }
                         // 180000 ms is 3 minutes. If the importer throws, the release at the end
                         // is never reached, and only this timeout ends the lock.
-                        mWakeLock = CommonUtil2.acquireWakeLock("import theme", 180000L);
+                        mWakeLock = CommonUtil.acquireWakeLock("import theme", 180000L);
                         ThemeExtraInfoBean info = (ThemeExtraInfoBean) args.target;
 
                         ThemeImporter importer = new ThemeImporter();
@@ -262,7 +262,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         if (!(args.target instanceof FileDownloadInfo)) {
                             return;
                         }
-                        mWakeLock = CommonUtil2.acquireWakeLock("import font", 180000L);
+                        mWakeLock = CommonUtil.acquireWakeLock("import font", 180000L);
                         FileDownloadInfo info = (FileDownloadInfo) args.target;
 
                         FontImporter importer = new FontImporter();
@@ -279,7 +279,7 @@ public abstract class AsyncOperationHandler extends Handler {
                     }
                     break;
                 case 39: {
-                    mWakeLock = CommonUtil2.acquireWakeLock("import wallpaper", 180000L);
+                    mWakeLock = CommonUtil.acquireWakeLock("import wallpaper", 180000L);
                     WallpaperImporter wallpaperImporter = new WallpaperImporter();
                     int index = 0;
                     // Any target that is not an Integer, including null, imports at index 0.
@@ -304,7 +304,7 @@ public abstract class AsyncOperationHandler extends Handler {
                     break;
                 }
                 case 42:
-                    mWakeLock = CommonUtil2.acquireWakeLock("import wallpaper", 180000L);
+                    mWakeLock = CommonUtil.acquireWakeLock("import wallpaper", 180000L);
                     WallpaperImporter batchImporter = new WallpaperImporter();
                     args.wallpaperList = batchImporter.importWallpapers(args.paths);
                     ThemeLog.debug("AsyncOperationHandler", "WorkerHandler EVENT_ARG_WALLPAPERS_IMPORT_COMPLETE complete");
@@ -352,7 +352,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         mixDescription = new ThemeDescription(mixdescPath);
                         // A description written for another theme generation gets its module
                         // defaults reset before the default names are filled in.
-                        if (CommonUtil2.getThemeGeneration() != Integer.valueOf(mixDescription.getThemeGeneration())) {
+                        if (CommonUtil.getThemeGeneration() != Integer.valueOf(mixDescription.getThemeGeneration())) {
                             ThemeDescriptionXmlManager.getInstance().resetModuleDefaults(mixDescription);
                         }
                         ThemeDescriptionXmlManager.getInstance().fillDefaultThemeNames(mixDescription);
@@ -398,7 +398,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         if (!(args.target instanceof ResBaseInfoBean)) {
                             return;
                         }
-                        mWakeLock = CommonUtil2.acquireWakeLock("import aod" , 180000L);
+                        mWakeLock = CommonUtil.acquireWakeLock("import aod" , 180000L);
                         ResBaseInfoBean info = (ResBaseInfoBean) args.target;
 
                         AodImporter aodImporter = new AodImporter();
@@ -427,7 +427,7 @@ public abstract class AsyncOperationHandler extends Handler {
                         if (!(args.target instanceof AodExtraInfoBean)) {
                             return;
                         }
-                        mWakeLock = CommonUtil2.acquireWakeLock("import dial" , 180000L);
+                        mWakeLock = CommonUtil.acquireWakeLock("import dial" , 180000L);
                         AodExtraInfoBean info = (AodExtraInfoBean) args.target;
 
                         DialImporter dialImporter = new DialImporter();
@@ -520,7 +520,7 @@ public abstract class AsyncOperationHandler extends Handler {
 
     }
 
-    protected void onOtherResult(int token, Object cookie, TagInfo2 info) {
+    protected void onOtherResult(int token, Object cookie, UsingRingPathInfo info) {
 
     }
 
@@ -655,7 +655,7 @@ public abstract class AsyncOperationHandler extends Handler {
                 onSyncResult(event, mArgs.request, (Integer) mArgs.result);
                 break;
             case 18:
-                onOtherResult(event, mArgs.request, (TagInfo2) mArgs.result);
+                onOtherResult(event, mArgs.request, (UsingRingPathInfo) mArgs.result);
                 break;
             case 19:
                 onNoneResult(event, mArgs.request);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.alarm.AlarmConstants;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.lang.reflect.Constructor;
@@ -198,11 +198,11 @@ public class CurrentRingtoneResolver {
     }
 
     /**
-     * Packs the results into TagInfo2: title is the slot 0 call path, subtitle the slot 1 path,
+     * Packs the results into UsingRingPathInfo: title is the slot 0 call path, subtitle the slot 1 path,
      * icon the message path, tags the alarm paths and keywords the contact paths.
      */
-    public TagInfo2 getUsingRingPaths() {
-        TagInfo2 bean = new TagInfo2();
+    public UsingRingPathInfo getUsingRingPaths() {
+        UsingRingPathInfo bean = new UsingRingPathInfo();
         Context context = ThemeApplication.getApplication();
         String sim1UsingPath = getCallRingtonePath(context, 0);
         String sim2UsingPath = getCallRingtonePath(context, 1);

@@ -8,7 +8,7 @@ import cn.dradaria.theme.apply.ThemeTrialInfo;
 import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.model.business.payment.TrialManager;
 import cn.dradaria.thememanager.model.data.AodExtraInfoBean;
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.model.data.FileDownloadInfo;
 import cn.dradaria.thememanager.model.data.FontDescriptionXml;
 import cn.dradaria.thememanager.model.data.LocalAod;
@@ -17,10 +17,10 @@ import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.thememanager.model.data.LocalTheme;
 import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.MixThemeBean;
-import cn.dradaria.thememanager.model.data.TagInfo2;
+import cn.dradaria.thememanager.model.data.UsingRingPathInfo;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.model.data.ThemeExtraInfoBean;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.ThemeLog;
 
 import java.io.File;
@@ -214,7 +214,7 @@ public class LocalFileManager {
             }
             return;
         }
-        int supportGeneration = CommonUtil2.getFontGeneration();
+        int supportGeneration = CommonUtil.getFontGeneration();
         int generation = 0;
         try {
             generation = Integer.parseInt(fontGeneration);
@@ -278,7 +278,7 @@ public class LocalFileManager {
             return;
         }
 
-        int supportGeneration = CommonUtil2.getThemeGeneration();
+        int supportGeneration = CommonUtil.getThemeGeneration();
         int generation = 0;
         try {
             generation = Integer.parseInt(themeGeneration);
@@ -419,7 +419,7 @@ public class LocalFileManager {
     /**
      * Uses request id 39 and kind 4.
      */
-    public void importAod(String path, AodExtraInfoBean2 aodExtraInfoBean2,
+    public void importAod(String path, AodStyleExtraInfoBean aodExtraInfoBean2,
                           AodImportListener listener, boolean overwrite) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             ThemeLog.infoAlways("LocalFileManager","importAod Error! path is null or file not exist");
@@ -532,7 +532,7 @@ public class LocalFileManager {
     public interface UsingRingListener {
         void onError();
 
-        void onLoaded(TagInfo2 info);
+        void onLoaded(UsingRingPathInfo info);
     }
 
     public interface UsingThemeListener {
@@ -697,7 +697,7 @@ public class LocalFileManager {
          * Delivers the in-use ring info, so the cookie must be a UsingRingListener.
          */
         @Override
-        protected void onOtherResult(int id, Object cookie, TagInfo2 info) {
+        protected void onOtherResult(int id, Object cookie, UsingRingPathInfo info) {
             ThemeLog.debug("LocalFileManager","onGetUsingThemeComplete");
             if (cookie != null) {
                 UsingRingListener listener = (UsingRingListener) cookie;

@@ -24,7 +24,7 @@ import cn.dradaria.thememanager.model.data.LocalWallpaper;
 import cn.dradaria.thememanager.model.data.ResSortableBean;
 import cn.dradaria.thememanager.model.data.ThemeDescription;
 import cn.dradaria.thememanager.model.db.ThemeProvider;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.FileHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
 import cn.dradaria.thememanager.util.ThemePreferences;
@@ -215,7 +215,7 @@ public class StorageUtil {
             }
             // On a generation mismatch, modules that cannot be applied are removed from the
             // decompressed copy before applying.
-            if (!CommonUtil2.checkThemeGeneration(theme)) {
+            if (!CommonUtil.checkThemeGeneration(theme)) {
                 ThemeLog.warnAlways("ThemeApply", "代数不匹配时删除不可应用模块");
                 LocalFileManager.getInstance().clearThemeDirectories(themePath);
             }
@@ -647,7 +647,7 @@ public class StorageUtil {
         ThemeLog.debug("ThemeApply", "applyMixThemeUnderMultiLanguage themeFilePath = " + themePath);
         int result;
         // 获取语言
-        if (CommonUtil2.isChinaLocale()) {
+        if (CommonUtil.isChinaLocale()) {
             result = applyMixThemeUnderChinese(currentUsingFontIsUserClick, themePath);
         } else {
             result = applyMixThemeUnderOtherLanguage(themePath);

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.util.ThemeLog;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.wear.notification.NotificationBuilderFactory;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class CancelTrialCheckService extends IntentService {
             stopLastTrial();
         } else {
             ThemeLog.debug("CancelTrialCheckService", "id_info exist");
-            boolean valid = CommonUtil2.hasValidIdInfo();
+            boolean valid = CommonUtil.hasValidIdInfo();
             if (valid) {
                 ThemeLog.debug("CancelTrialCheckService", "checkIfSouldCancelTrial is true");
                 stopLastTrial();

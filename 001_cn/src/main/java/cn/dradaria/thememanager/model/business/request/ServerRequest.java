@@ -8,7 +8,7 @@ import cn.dradaria.thememanager.ThemeApplication;
 import cn.dradaria.thememanager.ThemeDirs;
 import cn.dradaria.thememanager.model.business.ResultCallback;
 import cn.dradaria.thememanager.model.business.abtest.AbTestManager;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.data.AdItemCollectionModel;
 import cn.dradaria.thememanager.model.data.AodCollection;
@@ -32,7 +32,7 @@ import cn.dradaria.thememanager.model.data.FeedbackModel;
 import cn.dradaria.thememanager.model.data.FontModel;
 import cn.dradaria.thememanager.model.data.HotIssueCollection;
 import cn.dradaria.thememanager.model.data.IdentityConfig;
-import cn.dradaria.thememanager.model.data.IdentityConfig2;
+import cn.dradaria.thememanager.model.data.IdentityLevelConfig;
 import cn.dradaria.thememanager.model.data.IdentityResult;
 import cn.dradaria.thememanager.model.data.JsonParsable;
 import cn.dradaria.thememanager.model.data.PayOrderModel;
@@ -59,7 +59,7 @@ import cn.dradaria.thememanager.model.data.WallpaperData;
 import cn.dradaria.thememanager.model.data.WebFontCollection;
 import cn.dradaria.thememanager.model.data.WebThemeCollection;
 import cn.dradaria.thememanager.model.data.WebThemeModel;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.EmojiCodec;
 import cn.dradaria.thememanager.util.ThemeException;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -181,12 +181,12 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         // The sign is computed over the sorted string of every parameter put so far, so "sign"
         // must always be the last put. A parameter added after this line is still sent, but it is
         // not part of the signed string. "time" is put first so that the signed string depends on
         // the current second.
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -201,10 +201,10 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         params.put("keyword", keyword);
-        params.putParams("imei", CommonUtil2.getDeviceId());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("imei", CommonUtil.getDeviceId());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -219,13 +219,13 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         params.put("keyword", keyword);
         params.put("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("imei", CommonUtil2.getDeviceId());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("imei", CommonUtil.getDeviceId());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -236,8 +236,8 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -249,8 +249,8 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -266,11 +266,11 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
         // The ad and variety types here are fixed values; only time and sign vary between calls.
         params.putParams("ad_type", String.valueOf(1));
         params.putParams("variety_type", "1");
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -291,8 +291,8 @@ public class ServerRequest {
         params.put("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", String.valueOf(CommonUtil2.getCurrentTimeSeconds()));
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", String.valueOf(CommonUtil.getCurrentTimeSeconds()));
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -313,8 +313,8 @@ public class ServerRequest {
             params.put("category_id", String.valueOf(categoryId));
         }
         params.put("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("time", String.valueOf(CommonUtil2.getCurrentTimeSeconds()));
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", String.valueOf(CommonUtil.getCurrentTimeSeconds()));
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -337,8 +337,8 @@ public class ServerRequest {
         params.put("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", String.valueOf(CommonUtil2.getCurrentTimeSeconds()));
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", String.valueOf(CommonUtil.getCurrentTimeSeconds()));
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -354,8 +354,8 @@ public class ServerRequest {
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -372,11 +372,11 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
         params.put("theme_id", String.valueOf(themeId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         // "find_more" is put after the signature is computed. It is sent in the POST body but is
         // not part of the signed string. Moving it above the sign line would change the signature
         // the server receives.
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         params.put("find_more", "1");
         request.setPostParams(params);
         this.highQueue.add(request);
@@ -390,8 +390,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
         params.put("font_id", String.valueOf(fontId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -403,8 +403,8 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -422,8 +422,8 @@ public class ServerRequest {
         }
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -442,8 +442,8 @@ public class ServerRequest {
         }
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -469,8 +469,8 @@ public class ServerRequest {
         }
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -488,8 +488,8 @@ public class ServerRequest {
         }
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -504,8 +504,8 @@ public class ServerRequest {
         params.put("rank_type", String.valueOf(rankType));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -522,8 +522,8 @@ public class ServerRequest {
         if (subjectId >= 0) {
             params.put("subject_id", String.valueOf(subjectId));
         }
-        params.putParams("time", String.valueOf(CommonUtil2.getCurrentTimeSeconds()));
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", String.valueOf(CommonUtil.getCurrentTimeSeconds()));
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -536,8 +536,8 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         params.put("subject_id", String.valueOf(subjectId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -556,8 +556,8 @@ public class ServerRequest {
         params.put("rank_type", String.valueOf(rankType));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -576,8 +576,8 @@ public class ServerRequest {
         params.put("rank_type", String.valueOf(rankType));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -608,8 +608,8 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         params.put("variety_type", String.valueOf(bizCode));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -622,8 +622,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -636,8 +636,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
         params.put("aod_id", String.valueOf(aodId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -650,8 +650,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -664,8 +664,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
         params.put("dial_id", String.valueOf(dialId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -678,8 +678,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
         params.put("id", String.valueOf(wallpaperId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -697,8 +697,8 @@ public class ServerRequest {
         params.put("exclude", String.valueOf(strategy));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -713,8 +713,8 @@ public class ServerRequest {
         params.put("exclude", String.valueOf(strategy));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -735,8 +735,8 @@ public class ServerRequest {
         params.put("exclude", String.valueOf(strategy));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -756,8 +756,8 @@ public class ServerRequest {
         params.put("exclude", String.valueOf(strategy));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -768,20 +768,20 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
 
     public void getStartupConfig(ResultCallback callback, String tag) {
-        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getAuthConfigUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new IdentityConfig2());
+        ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getAuthConfigUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new IdentityLevelConfig());
         if (tag != null) {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -792,8 +792,8 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -808,8 +808,8 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         params.put("token_id", tokenId);
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -824,8 +824,8 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         params.put("configuration", con);
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -841,8 +841,8 @@ public class ServerRequest {
         // "find_more" is put before signing here, so unlike in getThemeDetail it is covered by the
         // signature.
         params.put("find_more", "1");
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(0);
         this.highQueue.add(request);
@@ -856,8 +856,8 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.put("content", content);
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(0);
         this.highQueue.add(request);
@@ -865,7 +865,7 @@ public class ServerRequest {
 
     /**
      * The tokenId argument is used only as the request tag. The token_id actually sent is the
-     * current account user name from AccountManager2, so passing a different token does not change
+     * current account user name from AccountManager, so passing a different token does not change
      * what the server sees.
      */
     public void getResourceLicense(String tokenId, int resourceId, int itemId, ResourceType resourceType, ResultCallback callback) {
@@ -877,13 +877,13 @@ public class ServerRequest {
         }
         StringParams params = new StringParams();
         // Everything below, including imei and variety_type, is signed together.
-        params.putParams("token_id", AccountManager2.getInstance().getUserName());
-        params.putParams("imei", CommonUtil2.getDeviceId());
+        params.putParams("token_id", AccountManager.getInstance().getUserName());
+        params.putParams("imei", CommonUtil.getDeviceId());
         params.putParams("resource_id", String.valueOf(resourceId));
         params.putParams("item_id", String.valueOf(itemId));
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -897,10 +897,10 @@ public class ServerRequest {
         StringParams params = new StringParams();
         params.putParams("token_id", tokenId);
         params.putParams("resource_id", String.valueOf(resourceId));
-        params.putParams("imei", CommonUtil2.getDeviceId());
+        params.putParams("imei", CommonUtil.getDeviceId());
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -918,8 +918,8 @@ public class ServerRequest {
         params.put("section_id", String.valueOf(sectionId));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -939,8 +939,8 @@ public class ServerRequest {
         params.put("section_name", categoryName);
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -959,8 +959,8 @@ public class ServerRequest {
         params.put("section_id", String.valueOf(sectionId));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -982,8 +982,8 @@ public class ServerRequest {
         params.put("rank_type", String.valueOf(rankType));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -999,8 +999,8 @@ public class ServerRequest {
         params.put("section_id", String.valueOf(sectionId));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -1018,8 +1018,8 @@ public class ServerRequest {
         params.putParams("res_id", String.valueOf(resId));
         params.putParams("res_item_id", String.valueOf(itemId));
         params.putParams("variety_type", String.valueOf(varietyType));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1040,8 +1040,8 @@ public class ServerRequest {
         params.putParams("variety_type", String.valueOf(type));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1074,8 +1074,8 @@ public class ServerRequest {
         ThemeLog.info(TAG, "collectResource  sb.toString(): " + sb.substring(0, sb.length() - 1).toString() + "," + resIds);
         params.put("token_id", tokenId);
         params.put("variety_type", String.valueOf(resourceType.getType()));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1101,8 +1101,8 @@ public class ServerRequest {
         params.put("res_id", sb.substring(0, sb.length() - 1).toString());
         params.put("token_id", tokenId);
         params.put("variety_type", String.valueOf(resourceType.getType()));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1128,9 +1128,9 @@ public class ServerRequest {
         params.put("res_id", sb.substring(0, sb.length() - 1).toString());
         params.put("token_id", tokenId);
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("imei", CommonUtil2.getDeviceId());
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("imei", CommonUtil.getDeviceId());
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1155,9 +1155,9 @@ public class ServerRequest {
         params.put("res_id", sb.substring(0, sb.length() - 1).toString());
         params.put("token_id", tokenId);
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
-        params.putParams("imei", CommonUtil2.getDeviceId());
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("imei", CommonUtil.getDeviceId());
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1171,8 +1171,8 @@ public class ServerRequest {
     public void uploadFeedback(int feedbackId, List<String> paths, ResultCallback callback, String tag) {
         StringParams params = new StringParams();
         params.put("feedback_id", String.valueOf(feedbackId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         StringBuilder encodedParams = new StringBuilder();
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -1213,14 +1213,14 @@ public class ServerRequest {
         StringParams params = new StringParams();
         // token_id is taken from the current account, not from a parameter, so feedback is sent
         // under whoever is signed in when this runs.
-        params.put("token_id", AccountManager2.getInstance().getUserName());
+        params.put("token_id", AccountManager.getInstance().getUserName());
         // String.valueOf turns a null content or contact into the literal text "null" rather than
         // dropping the field.
         params.put("feedback_content", String.valueOf(content));
         params.put("contact_info", String.valueOf(contact));
         params.put("feedback_type", String.valueOf(feedbackType));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         // Queued on lowQueue, sharing its single thread with uploads and download reports.
         this.lowQueue.add(request);
@@ -1234,8 +1234,8 @@ public class ServerRequest {
         ThemeStoreRequest request = new ThemeStoreRequest(ApiUrls.getReportUrl(), new ResponseCallback(callback), new ResponseCallback(callback), new EventUploadResult());
         StringParams params = new StringParams();
         params.put("content", suggestionCon);
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(0);
         this.normalQueue.add(request);
@@ -1261,8 +1261,8 @@ public class ServerRequest {
         params.put("version_name", comment.getVersionName());
         params.put("stars", String.valueOf(comment.getStars()));
         params.put("content", EmojiCodec.encodeEmoji(comment.getContent()));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1280,8 +1280,8 @@ public class ServerRequest {
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         request.setPriority(priority);
         this.highQueue.add(request);
@@ -1301,8 +1301,8 @@ public class ServerRequest {
         params.putParams("variety_type", String.valueOf(resourceType.getType()));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.putParams("time", CommonUtil2.getCurrentTimeSeconds());
-        params.putParams("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.putParams("time", CommonUtil.getCurrentTimeSeconds());
+        params.putParams("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1326,14 +1326,14 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         params.put("res_id", String.valueOf(resId));
-        params.put("imei", CommonUtil2.getDeviceId());
+        params.put("imei", CommonUtil.getDeviceId());
         params.put("variety_type", String.valueOf(resType));
         params.put("task", String.valueOf(action));
         // Read at call time; an account change after this call does not affect the queued request.
-        params.put("token_id", AccountManager2.getInstance().getUserName());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("token_id", AccountManager.getInstance().getUserName());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.lowQueue.add(request);
     }
@@ -1349,11 +1349,11 @@ public class ServerRequest {
             request.setTag(tag);
         }
         StringParams params = new StringParams();
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
         params.put("token_id", tokenId);
         params.put("lottery_id", String.valueOf(lotteryId));
-        params.put("imei", CommonUtil2.getDeviceId());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("imei", CommonUtil.getDeviceId());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1371,8 +1371,8 @@ public class ServerRequest {
         params.put("type", String.valueOf(couponId));
         params.put("page_no", String.valueOf(pageNo));
         params.put("page_size", String.valueOf(pageSize));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }
@@ -1389,8 +1389,8 @@ public class ServerRequest {
         params.put("token_id", tokenId);
         params.put("variety_type", String.valueOf(type));
         params.put("res_id", String.valueOf(resId));
-        params.put("time", CommonUtil2.getCurrentTimeSeconds());
-        params.put("sign", CommonUtil2.signWithDefaultKey(CommonUtil2.toSortedParamString(params)));
+        params.put("time", CommonUtil.getCurrentTimeSeconds());
+        params.put("sign", CommonUtil.signWithDefaultKey(CommonUtil.toSortedParamString(params)));
         request.setPostParams(params);
         this.highQueue.add(request);
     }

@@ -2,9 +2,9 @@ package cn.dradaria.thememanager.model.business.request;
 
 import cn.dradaria.thememanager.ResultCode;
 import cn.dradaria.thememanager.ThemeApplication;
-import cn.dradaria.thememanager.model.business.account.AccountManager2;
+import cn.dradaria.thememanager.model.business.account.AccountManager;
 import cn.dradaria.thememanager.model.data.JsonParsable;
-import cn.dradaria.thememanager.util.CommonUtil2;
+import cn.dradaria.thememanager.util.CommonUtil;
 import cn.dradaria.thememanager.util.DeviceUtil;
 import cn.dradaria.thememanager.util.SystemUtil;
 import cn.dradaria.thememanager.util.ThemeException;
@@ -92,7 +92,7 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
                 ThemeLog.error("ThemeStoreRequest", "session invalid, auto login and return ResultCode(6001)");
                 // On session invalid, an auto-login is started and an error is returned.
                 // responseData is not parsed in that case.
-                AccountManager2.getInstance().autoLoginWhenSessionInvalid();
+                AccountManager.getInstance().autoLoginWhenSessionInvalid();
                 volleyError = new VolleyError(
                         ThemeException.exception(ResultCode.SESSION_INVAILD, message));
                 return Response.error(volleyError);
@@ -150,8 +150,8 @@ public class ThemeStoreRequest extends Request<JsonParsable> {
         // Common headers are added on top of the request's own parameters.
         Map<String, String> headers = new HashMap<String, String>();
 
-        int gn = CommonUtil2.getThemeGeneration();
-        int fullRes = CommonUtil2.isSupportPayTheme() ? 1 : 0;
+        int gn = CommonUtil.getThemeGeneration();
+        int fullRes = CommonUtil.isSupportPayTheme() ? 1 : 0;
         int isSupportFont = ThemeApplication.isAgreedProtocol() ? 1 : 0;
         int isSupportAod = SystemUtil.isAodFeatureOn() ? 1 : 0;
         StringBuilder headUserAgent = new StringBuilder();

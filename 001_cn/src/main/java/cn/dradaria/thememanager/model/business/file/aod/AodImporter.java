@@ -8,7 +8,7 @@ import cn.dradaria.thememanager.model.business.localfile.FileManagerHelper;
 import cn.dradaria.thememanager.model.business.localfile.Md5Util;
 import cn.dradaria.thememanager.model.business.localfile.ZipFileHelper;
 import cn.dradaria.thememanager.model.data.AodDescription;
-import cn.dradaria.thememanager.model.data.AodExtraInfoBean2;
+import cn.dradaria.thememanager.model.data.AodStyleExtraInfoBean;
 import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.model.data.ResBaseInfoBean;
 import cn.dradaria.thememanager.util.ThemeLog;
@@ -56,8 +56,8 @@ public class AodImporter {
             return 6;
         }
 
-        // resBaseInfo must be an AodExtraInfoBean2; any other type throws ClassCastException.
-        AodExtraInfoBean2 extraInfo = (AodExtraInfoBean2) resBaseInfo;
+        // resBaseInfo must be an AodStyleExtraInfoBean; any other type throws ClassCastException.
+        AodStyleExtraInfoBean extraInfo = (AodStyleExtraInfoBean) resBaseInfo;
 
         // Packages are grouped under a folder chosen by AOD style, then named by package MD5. The
         // same package with another style lands in a different folder.
@@ -124,7 +124,7 @@ public class AodImporter {
      * Unlike the dial case, no file size is copied. AOD type, style and time setting come from the
      * package description.
      */
-    private LocalAod buildAodInfo(AodDescription aodDescription, AodExtraInfoBean2 extraInfo,
+    private LocalAod buildAodInfo(AodDescription aodDescription, AodStyleExtraInfoBean extraInfo,
             String filePath) {
         LocalAod aodInfo = new LocalAod();
         aodInfo.setAodId(extraInfo.getResId());

@@ -1,9 +1,0 @@
-package cn.dradaria.thememanager.ui.viewinterface;
-
-import cn.dradaria.thememanager.model.data.HotIssue;
-
-import java.util.List;
-
-public interface CategoryView2 {
-    public void setItems(List<HotIssue> data);
-}

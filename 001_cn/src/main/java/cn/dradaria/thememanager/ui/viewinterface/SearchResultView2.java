@@ -1,9 +1,0 @@
-package cn.dradaria.thememanager.ui.viewinterface;
-
-import cn.dradaria.thememanager.model.data.FontModel;
-
-import java.util.List;
-
-public interface SearchResultView2 extends LifecycleView {
-    void setItems(List<FontModel> models);
-}
