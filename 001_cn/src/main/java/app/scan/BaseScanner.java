@@ -6,7 +6,7 @@ import com.alibaba.wlc.common.exception.WlcException;
 import com.alibaba.wlc.common.scan.model.PluginInfo;
 import com.alibaba.wlc.common.scan.model.VirusInfo;
 import com.alibaba.wlc.common.util.ApkUtils;
-import com.alibaba.wlc.common.util.HashUtils2;
+import com.alibaba.wlc.common.util.HashUtils;
 import com.alibaba.wlc.scan.model.ScanConstants;
 import com.alibaba.wlc.scan.model.ScanReport;
 import com.alibaba.wlc.scan.model.ScanTarget;
@@ -176,7 +176,7 @@ public abstract class BaseScanner implements ScanEngine {
 				if (record != null && record.getFileSha1() != null) {
 					info.setFileHash(record.getFileSha1());
 				} else {
-					String sha1 = HashUtils2.getFileSha1Native(path).toLowerCase();
+					String sha1 = HashUtils.getFileSha1Native(path).toLowerCase();
 					info.setFileHash(sha1);
 					if (record == null)
 						record = new FileRecord();

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.wlc.common.exception.WlcException;
 import com.alibaba.wlc.common.model.TaskInfo;
 import com.alibaba.wlc.common.scan.model.VirusInfo;
-import com.alibaba.wlc.common.util.HashUtils2;
+import com.alibaba.wlc.common.util.HashUtils;
 import com.alibaba.wlc.common.util.HttpClient;
 import com.alibaba.wlc.scan.model.ScanConstants;
 import com.alibaba.wlc.scan.model.ScanReport;
@@ -75,7 +75,7 @@ public  class CloudClient extends BaseScanner {
 			sb.append(body);
 		}
 
-		return HashUtils2.digest(sb.toString().getBytes(), "SHA-256");
+		return HashUtils.digest(sb.toString().getBytes(), "SHA-256");
 	}
 
 	private String request(String method, String operation, String data, Object jsonRequest) throws WlcException {

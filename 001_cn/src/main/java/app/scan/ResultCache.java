@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.alibaba.wlc.common.util.HashUtils2;
+import com.alibaba.wlc.common.util.HashUtils;
 import com.alibaba.wlc.zeus.ScanOptions;
 import com.alibaba.wlc.zeus.ScanResult;
 
@@ -49,7 +49,7 @@ public class ResultCache {
 		// Must produce the same strings as upsert. For a missing file lastModified returns 0,
 		// giving the tag "0".
 		String[] selectionArgs = new String[]{
-				HashUtils2.md5(path.getBytes()),
+				HashUtils.md5(path.getBytes()),
 				String.format("%d", new File(path).lastModified())
 		};
 
@@ -162,7 +162,7 @@ public class ResultCache {
 	 * only the given columns, so the other blob column is kept.
 	 */
 	public void upsert(String path, ContentValues values) {
-		String key = HashUtils2.md5(path.getBytes());
+		String key = HashUtils.md5(path.getBytes());
 		String tag = String.format("%d", new File(path).lastModified());
 		values.put("data0", tag);
 		if (hasKey(key)) {

@@ -10,8 +10,8 @@ import com.alibaba.wlc.update.model.UpdateType;
 import com.alibaba.wlc.common.scan.model.VirusInfo;
 import com.alibaba.wlc.common.model.TaskInfo;
 import com.alibaba.wlc.common.exception.WlcException;
-import com.alibaba.wlc.common.log.LogUtils2;
-import com.alibaba.wlc.common.util.FileUtils2;
+import com.alibaba.wlc.common.log.LogUtils;
+import com.alibaba.wlc.common.util.FileUtils;
 import com.alibaba.wlc.common.util.TeaCipher;
 import com.alibaba.wlc.zeus.PatternInfo;
 import com.alibaba.wlc.zeus.ScanCallback;
@@ -179,7 +179,7 @@ public class VirusScanner implements ZeusEngine {
     private List<File> filterScanFiles(List<File> files) {
         final List<File> scanFiles = new ArrayList<File>();
 
-        FileUtils2.collectFiles(files, scanFiles, new FileUtils2.SuffixFileFilter(scanExtensions));
+        FileUtils.collectFiles(files, scanFiles, new FileUtils.SuffixFileFilter(scanExtensions));
 
         return scanFiles;
     }
@@ -240,7 +240,7 @@ public class VirusScanner implements ZeusEngine {
                         }
                     }                    
                 } catch (WlcException e) {
-                    LogUtils2.e("ZeusScanner", e.getMessage());
+                    LogUtils.e("ZeusScanner", e.getMessage());
                 }
             }
         }
@@ -291,7 +291,7 @@ public class VirusScanner implements ZeusEngine {
 
                 // Nothing is downloaded or merged here. The current pattern version is returned.
                 if (updateInfo.getUpdateType() == UpdateType.NoNeedUpdate) {
-                    LogUtils2.d("ZeusScanner", "no need update.");
+                    LogUtils.d("ZeusScanner", "no need update.");
                     return getInfo();
                 }
                 
@@ -687,7 +687,7 @@ public class VirusScanner implements ZeusEngine {
                             }
                             
                         } catch (WlcException e) {
-                            LogUtils2.e("ZeusScanner", e.getMessage());
+                            LogUtils.e("ZeusScanner", e.getMessage());
                         }
                     }
                     
@@ -717,7 +717,7 @@ public class VirusScanner implements ZeusEngine {
     				Date end = new Date();
     				
     				long deltaTime = end.getTime() - start.getTime();
-    				LogUtils2.d("ZeusScanner", String.format("cloud scan cast time %d ms", deltaTime));
+    				LogUtils.d("ZeusScanner", String.format("cloud scan cast time %d ms", deltaTime));
                 } 
                 
                 // Progress is reported for every file, including the last, so 1.0 arrives after

@@ -2,7 +2,7 @@ package app.scan;
 
 import android.content.Context;
 
-import com.alibaba.wlc.common.log.LogUtils2;
+import com.alibaba.wlc.common.log.LogUtils;
 import com.alibaba.wlc.zeus.ScanResult;
 import com.alibaba.wlc.zeus.Zeus;
 import com.alibaba.wlc.zeus.ZeusException;
@@ -82,7 +82,7 @@ public final class ZeusPool {
 		try {
 			return new ZeusHandle(new Zeus(), false);
 		} catch (ZeusException e) {
-			LogUtils2.e("ZeusService", e.getMessage());
+			LogUtils.e("ZeusService", e.getMessage());
 			return new ZeusHandle(e.getError());
 		}
 	}
@@ -105,7 +105,7 @@ public final class ZeusPool {
 				}
 				//如果 zeus 池中的 zeus 数量达到上限，则等待空闲zeus
 				while (instances.size()>=this.maxInstances) {
-					LogUtils2.d("ZeusService", "All "+this.maxInstances+" instances are running, waiting...");
+					LogUtils.d("ZeusService", "All "+this.maxInstances+" instances are running, waiting...");
 					instances.wait();
 					for (ZeusHandle idle : instances) {
 						if (!idle.isBusy()) {

@@ -3,7 +3,7 @@ package com.zendalia.data.starttime;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 import com.zendalia.device.TagLogger;
 
 import java.util.Calendar;
@@ -15,7 +15,7 @@ import java.util.Calendar;
 public class StartTimeCache {
 
 	private final static TagLogger logger = TagLogger.forTag("HjStartTimeCacheControllor");
-	private final static String appStartTimeKey = HttpUtils2.md5Hex("hj_datasdk_appstarttime".getBytes(),false);
+	private final static String appStartTimeKey = HttpUtils.md5Hex("hj_datasdk_appstarttime".getBytes(),false);
 
 	private SharedPreferences preferences = null;
 	private Context context = null;

@@ -75,7 +75,7 @@ public class ApkUtils {
 			while (entries.hasMoreElements()) {
 				ZipEntry ze = (ZipEntry) entries.nextElement();
 				if (ze.getName().equals("META-INF/MANIFEST.MF")) {
-					mfSha1 = HashUtils2.digestEntry(ze, zf, "SHA-1");
+					mfSha1 = HashUtils.digestEntry(ze, zf, "SHA-1");
 					break;
 				}
 			}
@@ -97,6 +97,6 @@ public class ApkUtils {
 			String signature, long size) {
 		String str = String.format("%s|%s|%s|%d", new Object[] { mfSha1,
 				packageName, signature, size });
-		return HashUtils2.sha1(str.getBytes());
+		return HashUtils.sha1(str.getBytes());
 	}
 }

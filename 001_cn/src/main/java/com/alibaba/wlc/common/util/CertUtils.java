@@ -2,7 +2,7 @@ package com.alibaba.wlc.common.util;
 
 import android.content.pm.Signature;
 
-import com.alibaba.wlc.common.log.LogUtils2;
+import com.alibaba.wlc.common.log.LogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -18,9 +18,9 @@ public class CertUtils {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			byte[] publickey = cf.generateCertificate(is).getEncoded();
-			return HashUtils2.md5(publickey);
+			return HashUtils.md5(publickey);
 		} catch (Exception e) {
-			LogUtils2.e("CertUtils", e.getMessage());
+			LogUtils.e("CertUtils", e.getMessage());
 		}
 		return null;
 	}

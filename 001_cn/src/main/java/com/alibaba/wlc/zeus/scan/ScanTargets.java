@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
-import com.alibaba.wlc.common.util.FileUtils2;
+import com.alibaba.wlc.common.util.FileUtils;
 import com.alibaba.wlc.zeus.ScanOptions;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class ScanTargets {
 
 	public static List<File> collect(Context context, ScanOptions.ScanMode mode) {
 		List<File> files = new ArrayList<File>();
-		for (ApplicationInfo info : FileUtils2.listInstalledApps(context, 0)) {
+		for (ApplicationInfo info : FileUtils.listInstalledApps(context, 0)) {
 			if (info != null && info.sourceDir != null) {
 				files.add(new File(info.sourceDir));
 			}

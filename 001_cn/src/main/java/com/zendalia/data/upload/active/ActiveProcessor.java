@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendalia.net.HttpTask;
 import com.zendalia.data.upload.UploadProcessor;
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 import com.zendalia.device.TagLogger;
 
 import org.apache.http.HttpResponse;
@@ -28,7 +28,7 @@ public class ActiveProcessor extends UploadProcessor {
 
 	@Override
 	public void onDataReceived(HttpResponse resp) {
-		JSONObject jobj = HttpUtils2.parseResponseJson(resp);
+		JSONObject jobj = HttpUtils.parseResponseJson(resp);
 		// Only the presence of "succ" matters, not its value. Without it, the flag stays unset and
 		// the next enabled execute sends again.
 		if (jobj.has("succ")) {
@@ -45,7 +45,7 @@ public class ActiveProcessor extends UploadProcessor {
 	@Override
 	public void onErrorReceived(HttpResponse resp) {
 		// Only logged. The active flag stays unset, so activation is retried on a later execute.
-		String respString = HttpUtils2.readResponseString(resp);
+		String respString = HttpUtils.readResponseString(resp);
 		String errmsg = "onErrorReceived. StatusCode = "
 				+ resp.getStatusLine().getStatusCode() + ";errorInfo = "
 				+ respString;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zendalia.data.content.raw.transaction.ResponseParser;
 import com.zendalia.data.content.raw.info.ContentItem;
 import com.zendalia.data.content.raw.info.HjInfoListItem;
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 import com.zendalia.device.TagLogger;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ class InfoDetailParser extends ResponseParser {
 	}
 	
 	public ContentItem readInfo(HttpResponse response) {
-		String string = HttpUtils2.readResponseString(response);
+		String string = HttpUtils.readResponseString(response);
 		// A null or empty body yields null, which the processor reports as a parse error.
 		if (TextUtils.isEmpty(string)) {
 			return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendalia.net.HttpTask;
 import com.zendalia.data.content.raw.transaction.AsyncRequest;
-import com.zendalia.data.content.raw.transaction.ErrorInfo2;
+import com.zendalia.data.content.raw.transaction.ErrorInfo;
 import com.zendalia.data.content.raw.transaction.ResponseParser;
 import com.zendalia.data.content.raw.d.ResultCallback;
 import com.zendalia.data.content.raw.info.HjInfoListItem;
@@ -85,7 +85,7 @@ public class InfoListProcessor extends AsyncRequest<InfoListResult> {
 		if (null != listener) {
 			// The server's own code and message are used when the body carries them; otherwise the
 			// generic request error is used.
-			ErrorInfo2 errorInfo = parser.parseError(response);
+			ErrorInfo errorInfo = parser.parseError(response);
 			if (null != errorInfo) {
 				listener.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
 			} else {

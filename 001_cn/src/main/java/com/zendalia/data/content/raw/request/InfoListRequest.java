@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendalia.data.content.raw.info.HjInfoListItem;
 import com.zendalia.data.content.raw.transaction.ResponseParser;
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ class InfoListRequest extends ResponseParser<InfoListResult> {
 
 	@Override
 	public InfoListResult parse(HttpResponse response) {
-		JSONObject json = HttpUtils2.parseResponseJson(response);
+		JSONObject json = HttpUtils.parseResponseJson(response);
 		JSONArray list = json.optJSONArray("list");
 		if (list == null) {
 			return null;

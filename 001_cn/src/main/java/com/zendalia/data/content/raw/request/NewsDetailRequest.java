@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendalia.data.content.raw.info.ContentItem;
 import com.zendalia.data.content.raw.transaction.ResponseParser;
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ class NewsDetailRequest extends ResponseParser<ContentItem> {
 
 	@Override
 	public ContentItem parse(HttpResponse response) {
-		JSONObject info = HttpUtils2.parseResponseJson(response).optJSONObject("info");
+		JSONObject info = HttpUtils.parseResponseJson(response).optJSONObject("info");
 		if (info == null) {
 			return null;
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zendalia.net.HttpTask;
 import com.zendalia.data.content.raw.transaction.AsyncRequest;
-import com.zendalia.data.content.raw.transaction.ErrorInfo2;
+import com.zendalia.data.content.raw.transaction.ErrorInfo;
 import com.zendalia.data.content.raw.transaction.ResponseParser;
 import com.zendalia.data.content.raw.d.InfoCallback;
 import com.zendalia.data.content.raw.info.ContentItem;
@@ -55,7 +55,7 @@ public class RecomVideoProcessor extends AsyncRequest<ContentItem> {
 		if (null != listener) {
 			// The server's own code and message are used when the body carries them; otherwise the
 			// generic request error is used.
-			ErrorInfo2 errorInfo = parser.parseError(response);
+			ErrorInfo errorInfo = parser.parseError(response);
 			if (null != errorInfo) {
 				listener.onError(response.getStatusLine().getStatusCode(), errorInfo.code, errorInfo.message);
 			} else {

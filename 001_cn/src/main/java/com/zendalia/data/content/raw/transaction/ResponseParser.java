@@ -1,6 +1,6 @@
 package com.zendalia.data.content.raw.transaction;
 
-import com.zendalia.device.HttpUtils2;
+import com.zendalia.device.HttpUtils;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONObject;
@@ -12,12 +12,12 @@ public abstract class ResponseParser<T> {
 	public abstract T parse(HttpResponse response);
 
 	/** The body's error_code and error_msg, null when it has none. */
-	public ErrorInfo2 parseError(HttpResponse response) {
-		JSONObject json = HttpUtils2.parseResponseJson(response);
+	public ErrorInfo parseError(HttpResponse response) {
+		JSONObject json = HttpUtils.parseResponseJson(response);
 		if (json == null || !json.has("error_code")) {
 			return null;
 		}
-		ErrorInfo2 error = new ErrorInfo2();
+		ErrorInfo error = new ErrorInfo();
 		error.code = json.optInt("error_code");
 		error.message = json.optString("error_msg");
 		return error;

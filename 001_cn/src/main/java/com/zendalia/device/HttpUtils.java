@@ -13,7 +13,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HttpUtils2 {
+public final class HttpUtils {
 
 	private final static TagLogger logger = TagLogger.forTag("Utility");
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.alibaba.wlc.common.log.LogUtils2;
+import com.alibaba.wlc.common.log.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class FileUtils2 {
+public class FileUtils {
 
 	static public class SuffixFileFilter implements FileFilter {
 
@@ -47,7 +47,7 @@ public class FileUtils2 {
 				ret.add(pi.applicationInfo);
 		} catch (Exception e) {
 			BufferedReader reader = null;
-			LogUtils2.e("FileUtils", e.getMessage());
+			LogUtils.e("FileUtils", e.getMessage());
 			try {
 				Process process = Runtime.getRuntime().exec("pm list packages");
 				reader = new BufferedReader(new InputStreamReader(
@@ -62,7 +62,7 @@ public class FileUtils2 {
 
 				process.waitFor();
 			} catch (Exception e2) {
-				LogUtils2.e("FileUtils", e.getMessage());
+				LogUtils.e("FileUtils", e.getMessage());
 			} finally {
 				if (reader != null)
 					try {

@@ -1,7 +1,7 @@
 package com.zendalia.data.content.raw.transaction;
 
 /** The error a content server answer carries: {"error_code":..,"error_msg":..}. */
-public class ErrorInfo2 {
+public class ErrorInfo {
 	public int code;
 	public String message;
 }

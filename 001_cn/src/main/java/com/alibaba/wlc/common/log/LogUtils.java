@@ -2,9 +2,9 @@ package com.alibaba.wlc.common.log;
 
 import android.util.Log;
 
-public class LogUtils2 {
+public class LogUtils {
 
-    public LogUtils2() {
+    public LogUtils() {
     }
 
     static public void d(String tag, String msg) {
