@@ -132,7 +132,7 @@ public class HomeHeartCardBinding extends ViewDataBinding {
 
 
         if ((dirtyFlags & 0xbL) != 0) {
-            // A value that SystemUtils2.isNotBlank rejects shows invalid_data_place_holder
+            // A value that SystemUtils.isNotBlank rejects shows invalid_data_place_holder
             // instead; each value falls back on its own.
             targetValueInt1 = any_target_value ? targetValue : this.valueView.getResources().getString(R.string.invalid_data_place_holder);
 

@@ -1,7 +1,7 @@
 package cn.dradaria.fitapp.music;
 
 /**
- * A local song as SystemUtils2.getLocalMusicList reads it from the media store.
+ * A local song as SystemUtils.getLocalMusicList reads it from the media store.
  */
 public class MusicInfo {
     private final String title;

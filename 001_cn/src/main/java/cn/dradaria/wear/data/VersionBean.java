@@ -285,7 +285,7 @@ public class VersionBean implements Parcelable {
         return sourceInfo;
     }
 
-    /** The source part of its download task's key (DownloadManager2.getTask). */
+    /** The source part of its download task's key (DownloadManager.getTask). */
     public String getTaskKey() {
         return source;
     }

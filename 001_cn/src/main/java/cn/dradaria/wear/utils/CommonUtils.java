@@ -56,7 +56,6 @@ import org.json.JSONObject;
 
 /**
  * The store's shared helpers: request signing, network state, formats, image options, dialogs.
- * utils.SystemUtils2 and utils.CommonUtils of the store stand here too.
  */
 public class CommonUtils {
 

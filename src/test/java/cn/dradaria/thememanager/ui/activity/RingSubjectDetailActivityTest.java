@@ -182,7 +182,7 @@ public class RingSubjectDetailActivityTest {
         if (!fileKept) {
             file.delete();
         }
-        // Taps closer than half a second apart count as one (CommonUtil2.isDoubleClick).
+        // Taps closer than half a second apart count as one (CommonUtil.isDoubleClick).
         Thread.sleep(600);
         row(n - 1).findViewById(R.id.btn_set_ring).performClick();
         if (fileKept) {

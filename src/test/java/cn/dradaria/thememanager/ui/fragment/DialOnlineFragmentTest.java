@@ -91,7 +91,7 @@ public class DialOnlineFragmentTest {
         assertEquals("Ocean Blue", ((TextView) row.getChildAt(0).findViewById(R.id.grid_item_title)).getText().toString());
         assertEquals("Classic Roman", ((TextView) row.getChildAt(2).findViewById(R.id.grid_item_title)).getText().toString());
 
-        // A second tap within half a second is ignored (CommonUtil2.isFastDoubleClick, on the
+        // A second tap within half a second is ignored (CommonUtil.isFastDoubleClick, on the
         // wall clock), so the tap waits past any earlier one.
         Thread.sleep(600);
         row.getChildAt(1).findViewById(R.id.grid_item_image).performClick();

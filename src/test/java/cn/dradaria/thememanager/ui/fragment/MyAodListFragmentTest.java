@@ -78,7 +78,7 @@ public class MyAodListFragmentTest {
         assertEquals("Night Stars", ((TextView) face.findViewById(R.id.title)).getText().toString());
 
         // The first entry opens the system's always-on display settings; a face opens its detail.
-        // Taps within half a second are taken as one (CommonUtil2.isFastDoubleClick, wall clock).
+        // Taps within half a second are taken as one (CommonUtil.isFastDoubleClick, wall clock).
         Thread.sleep(600);
         grid.performItemClick(null, 0, 0);
         assertEquals("com.android.settings.Settings$NegativeAodActivity",

@@ -11,7 +11,7 @@ import cn.dradaria.thememanager.model.data.UpdateInfoCollection;
 import java.io.File;
 
 /**
- * Backs the "my fonts" grid (FontGridAdapter2), which mixes LocalFont and downloading DownloadBean
+ * Backs the "my fonts" grid (LocalFontGridAdapter), which mixes LocalFont and downloading DownloadBean
  * items, as ThemeGridAdapter does for themes. FontPresenter fills it and feeds it download
  * progress. Out-of-range positions read as empty.
  */
