@@ -59,7 +59,7 @@ public class DefaultAppDetailSource implements AppDetailSource {
     @Override
     public String getFormattedSize() {
         try {
-            return CommonUtils.hasPackage(model.getAppInfo().getSoftInfo().getSize());
+            return CommonUtils.formatSize(model.getAppInfo().getSoftInfo().getSize());
         } catch (NullPointerException e) {
             return "";
         }

@@ -51,7 +51,7 @@ public class DefaultAppListSource implements AppListSource {
     public String getFormattedSize(int index) {
         try {
             // Yields "" if any link up to the size is null.
-            return CommonUtils.hasPackage(items.get(index).getAppInfo().getSoftInfo().getSize());
+            return CommonUtils.formatSize(items.get(index).getAppInfo().getSoftInfo().getSize());
         } catch (NullPointerException e) {
             return "";
         }

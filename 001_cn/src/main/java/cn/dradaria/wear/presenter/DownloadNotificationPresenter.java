@@ -84,7 +84,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
             case STATUS_DOWNLOADING:{
                 builder.setAutoCancel(false);
                 builder.setOngoing(true);
-                String downloadTrack = CommonUtils.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils.formatTimeAgo(task.getTotalSize());
+                String downloadTrack = CommonUtils.formatSize(task.getCurrentSize()) + "/" + CommonUtils.formatSize(task.getTotalSize());
                 builder.setContentText(downloadTrack);
                 // The maximum is 100, so getProgress is read as a percentage.
                 builder.setProgress(100,task.getProgress(),false);
@@ -168,7 +168,7 @@ public class DownloadNotificationPresenter extends BasePresenter {
             // builder is gone, so nothing is reposted until the status changes again.
             Builder builder = builders.get(getTaskKey(task));
             if(builder != null){
-                String downloadTrack = CommonUtils.formatTimeAgo(task.getCurrentSize()) + "/" + CommonUtils.formatTimeAgo(task.getTotalSize());
+                String downloadTrack = CommonUtils.formatSize(task.getCurrentSize()) + "/" + CommonUtils.formatSize(task.getTotalSize());
                 builder.setContentText(downloadTrack);
                 builder.setProgress(100,task.getProgress(),false);
                 notificationManager.notify(task.getPackageName(),task.getAppId(), builder.build());

@@ -341,7 +341,7 @@ public class DownloadService extends Service {
     }
 
     Intent dialog = new Intent(context, WifiLimitActivity.class);
-    String size = CommonUtils.formatTimeAgo(totalSize);
+    String size = CommonUtils.formatSize(totalSize);
     dialog.putExtra("size", size);
     dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(dialog);

@@ -180,11 +180,6 @@ public class CommonUtils {
         return isPackageInstalled(packageName);
     }
 
-    /** Size text of a package of the given byte count. */
-    public static String hasPackage(long size) {
-        return formatSize(size);
-    }
-
     public static boolean isPptvModel() {
         return Build.MODEL != null && Build.MODEL.toUpperCase(Locale.ROOT).contains("PPTV");
     }
@@ -274,14 +269,6 @@ public class CommonUtils {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int group = Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1024)));
         return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, group)) + units[group];
-    }
-
-    public static String formatTimeAgo(long size) {
-        return formatSize(size);
-    }
-
-    public static String formatRating(long size) {
-        return formatSize(size);
     }
 
     /** Speed text for a byte count per second. */

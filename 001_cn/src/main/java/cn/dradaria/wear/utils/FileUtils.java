@@ -90,7 +90,7 @@ public class FileUtils {
 
   public static String formatDirectorySize(String path) {
     long size = getDirectorySize(path);
-    return CommonUtils.formatRating(size);
+    return CommonUtils.formatSize(size);
   }
 
   /**

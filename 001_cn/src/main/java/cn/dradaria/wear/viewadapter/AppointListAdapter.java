@@ -182,7 +182,7 @@ public class AppointListAdapter extends BaseAdapter {
             btnAppListInstall.setTag(position);
             nameView.setText(appInfo.getName());
             downloadCount.setText(appInfo.getDownloadCountText());
-            tvAppSize.setText(CommonUtils.formatTimeAgo(appInfo.getVersionInfo().getFileSize()));
+            tvAppSize.setText(CommonUtils.formatSize(appInfo.getVersionInfo().getFileSize()));
             AppSummaryUi.bindSummary(context, appSummaryIcon, appSummary, appInfo);
             ImageLoaderManager.getInstance().displayImage(appInfo.getVersionInfo().getIcon().getUrl(), iconView,
                     CommonUtils.getDefaultImageOptions(context));

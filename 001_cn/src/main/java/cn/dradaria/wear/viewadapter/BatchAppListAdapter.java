@@ -179,7 +179,7 @@ public class BatchAppListAdapter extends BaseAdapter {
         downloadCount.setText(appInfo.getDownloadCountText());
 
         // set file size
-        tvAppSize.setText(CommonUtils.formatTimeAgo(items.get(position).getUpdateItem().getVersionBean().getFileSize()));
+        tvAppSize.setText(CommonUtils.formatSize(items.get(position).getUpdateItem().getVersionBean().getFileSize()));
 
         AppSummaryUi.bindSummary(context, iconView, appSummary, appInfo);
 

@@ -139,7 +139,7 @@ public class LabelAppListAdapter extends BaseRecyclerListAdapter {
             installButton.setTag(dataPosition);
             nameText.setText(appInfo.getAppName());
             downloadCountText.setText(appInfo.getDownloadNumber());
-            sizeText.setText(CommonUtils.formatTimeAgo(appInfo.getVersionInfo().getSize()));
+            sizeText.setText(CommonUtils.formatSize(appInfo.getVersionInfo().getSize()));
             AppSummaryUi.bindSummary(context, introIcon, introText, appInfo);
             ImageLoaderManager.getInstance().displayImage(appInfo.getVersionInfo().getIcon().getUrl(), icon, CommonUtils.getDefaultImageOptions(context));
             if (rankMode) {

@@ -241,7 +241,7 @@ public class MyHistoryRecordAdapter extends BaseRecyclerListAdapter {
             downloadCountText.setText(record.getAppInfo().getDownloadNumber());
             // The size is turned into a string and parsed back to a Long. A non-numeric string
             // form throws NumberFormatException.
-            sizeText.setText(CommonUtils.formatTimeAgo(Long.valueOf("" + record.getUpdateItem().getVersionBean().getSize())));
+            sizeText.setText(CommonUtils.formatSize(Long.valueOf("" + record.getUpdateItem().getVersionBean().getSize())));
             AppSummaryUi.bindSummary(context, introIcon, introText, record.getAppInfo());
 
             ImageLoaderManager.getInstance().displayImage(record.getAppInfo().getVersionInfo().getIcon().getUrl(), icon, CommonUtils.getDefaultImageOptions(context));

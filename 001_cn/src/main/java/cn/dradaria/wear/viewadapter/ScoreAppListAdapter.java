@@ -92,7 +92,7 @@ public class ScoreAppListAdapter extends SimpleListAdapter<ScoreZone> {
 		// The score is shown with a leading plus sign. For example, 50 is shown as "+50".
 		scoreView.setText("+" + scoreZone.getInfo().getScore());
 		downloadNumberView.setText(infoBean.getDownloadNumber());
-		sizeView.setText(CommonUtils.formatTimeAgo(infoBean.getVersionInfo().getSize()));
+		sizeView.setText(CommonUtils.formatSize(infoBean.getVersionInfo().getSize()));
 		AppSummaryUi.bindSummary(this.context, introIconView, introView, infoBean);
 		ImageLoaderManager.getInstance().displayImage(infoBean.getVersionInfo().getIcon().getUrl(), iconView, CommonUtils.getDefaultImageOptions(this.context));
 		AdManagerProxy.exposeAd(infoBean, rootView, R.id.iv_app_list_icon);

@@ -142,10 +142,10 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		}else{
 			versionView.setText(versionBean.getInstalledVersionName()+"  →  "+versionBean.getVersionName());
 		}
-		timeView.setText(CommonUtils.formatTimeAgo(versionBean.getSize()));
+		timeView.setText(CommonUtils.formatSize(versionBean.getSize()));
 		//文件大小
 		if (versionBean.getPatchFlag() == 1) {
-			sizeView.setText(CommonUtils.formatTimeAgo(versionBean.getPatchSize()));
+			sizeView.setText(CommonUtils.formatSize(versionBean.getPatchSize()));
 			timeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			sizeView.setText("");

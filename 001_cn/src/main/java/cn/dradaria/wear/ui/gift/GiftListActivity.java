@@ -175,7 +175,7 @@ public class GiftListActivity extends BaseFragmentActivity<GiftListPresenter> im
                     CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
             ((TextView)header.findViewById(R.id.tv_app_list_name)).setText(appInfo.getName());
             ((TextView)header.findViewById(R.id.tv_app_list_download_number)).setText(appInfo.getDownloadNumber());
-            ((TextView)header.findViewById(R.id.tv_app_list_size)).setText(CommonUtils.formatTimeAgo(appInfo.getSoftItem().getSize()));
+            ((TextView)header.findViewById(R.id.tv_app_list_size)).setText(CommonUtils.formatSize(appInfo.getSoftItem().getSize()));
             giftNumberView = (TextView)header.findViewById(R.id.tv_app_gift_number);
             SpannableStringBuilder builder = CommonUtils.buildHighlightedText(this,
                     getString(R.string.gift_number),

@@ -124,7 +124,7 @@ public abstract class NeoRealTimeSearchFragment extends BaseFragment<RealTimeSea
                 view.findViewById(R.id.tv_soft_ad).setVisibility(View.VISIBLE);
             }
             ((TextView) view.findViewById(R.id.app_download_number)).setText(info.getDownloadCountText());
-            ((TextView) view.findViewById(R.id.app_size)).setText(CommonUtils.formatTimeAgo(info.getDetail().getSize()));
+            ((TextView) view.findViewById(R.id.app_size)).setText(CommonUtils.formatSize(info.getDetail().getSize()));
             ImageBadger imageView = (ImageBadger) view.findViewById(R.id.app_icon);
             imageView.setCornerType(info.getCornerType());
             ImageView icon = (ImageView) view.findViewById(R.id.iv_app_list_icon);

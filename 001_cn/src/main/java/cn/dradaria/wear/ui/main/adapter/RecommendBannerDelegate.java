@@ -93,7 +93,7 @@ public class RecommendBannerDelegate extends ViewAdapterDelegate {
             installButton.setInstallPresenter(installPresenterFactory.getItem(appInfo));
             name.setText(appInfo.getName());
             downloadNumber.setText(appInfo.getDownloadNumber());
-            size.setText(CommonUtils.formatTimeAgo(appInfo.getAppDetail().getSize()));
+            size.setText(CommonUtils.formatSize(appInfo.getAppDetail().getSize()));
             ImageLoaderManager.getInstance().displayImage(appInfo.getAppDetail().getIcon().getUrl(), icon,
                     CommonUtils.createImageOptions(R.drawable.ns_default_img));
         }

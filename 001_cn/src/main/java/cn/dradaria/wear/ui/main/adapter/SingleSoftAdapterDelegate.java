@@ -110,7 +110,7 @@ public class SingleSoftAdapterDelegate extends ViewAdapterDelegate<Object> imple
 
         nameTextView.setText(appInfoBean.getName());
         downloadAmountTextView.setText(appInfoBean.getDownloadCount());
-        sizeTextView.setText(CommonUtils.formatTimeAgo(appInfoBean.getVersionInfo().getSize()));
+        sizeTextView.setText(CommonUtils.formatSize(appInfoBean.getVersionInfo().getSize()));
         AppSummaryUi.bindSummary(context, introImageIV, introTextView, appInfoBean);
         final String imageUrl = appInfoBean.getIconUrl();
 

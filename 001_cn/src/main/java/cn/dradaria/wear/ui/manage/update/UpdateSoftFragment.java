@@ -193,7 +193,7 @@ public class UpdateSoftFragment extends BaseFragment<UpdateDialogView>
         if (!isPatchUpgrade) {
             desc = String.format(AppContext.getResources().getString(R.string.all_softs_update), upgradeSize);
         } else {
-            desc = AppContext.getResources().getString(R.string.all_softs_update_traffic_saved) + CommonUtils.formatTimeAgo(upgradeSize);
+            desc = AppContext.getResources().getString(R.string.all_softs_update_traffic_saved) + CommonUtils.formatSize(upgradeSize);
         }
         allUpdateText.setText(desc);
     }
