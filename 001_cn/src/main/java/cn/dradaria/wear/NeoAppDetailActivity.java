@@ -447,7 +447,7 @@ public abstract class NeoAppDetailActivity extends
 
     private void enableAdBackground() {
     	NeoStoreLog.debugWithTag(tag, ": setHasAdBackgroundStyle start");
-    	if(FragmentUtils.isActivityAlive(this)){
+    	if(FragmentUtils.isActivityGone(this)){
     		return;
     	}
         // Ad mode is on from here on. The offset listener's collapse and expand tracking only runs
@@ -709,7 +709,7 @@ public abstract class NeoAppDetailActivity extends
             ArrayList<HjInfoListItem> hottings, ArrayList<HjInfoListItem> zuixinList, String appName, String packageName) {
         // Nothing is created when all three lists are null or empty.
         if ((isListEmpty(games) && isListEmpty(hottings) && isListEmpty(zuixinList))
-        		||FragmentUtils.isActivityAlive(this)) {
+        		||FragmentUtils.isActivityGone(this)) {
             return;
         }
 

@@ -164,7 +164,7 @@ public class ScreenShotPreviewActivity extends BaseFragmentActivity {
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			ScreenShotPreviewActivity activity = activityRef.get();
-			if (activity == null || FragmentUtils.isActivityAlive(activity)) {
+			if (activity == null || FragmentUtils.isActivityGone(activity)) {
 				return;
 			}
 			// Landscape or square images drop the fixed height and keep their aspect ratio through

@@ -100,7 +100,7 @@ public class BaseLazyPullRefreshFragment <T extends BaseView,E> extends BaseLazy
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    if (!FragmentUtils.isActivityAlive(getActivity())) {
+                    if (!FragmentUtils.isActivityGone(getActivity())) {
                         loadAllData();
                     }
                 }

@@ -25,7 +25,7 @@ public class FragmentUtils {
     /**
      * 返回 true 表示 Activity 为空、正在结束或已销毁
      */
-    public static boolean isActivityAlive(Activity activity) {
+    public static boolean isActivityGone(Activity activity) {
         boolean flag = true;
         // With a null activity, or below API 17, flag stays true, so the method returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity != null) {

@@ -917,7 +917,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 return;
             }
 
-            if (FragmentUtils.isActivityAlive(fragment.getActivity())) {
+            if (FragmentUtils.isActivityGone(fragment.getActivity())) {
                 return;
             }
             // Landscape bitmaps, wider than tall, get a 330 dp wide box instead of the default 112

@@ -298,7 +298,7 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
 
     // True when the fragment is detached or its activity is already gone.
     private boolean cannotShowSplash() {
-        return isDetached() || FragmentUtils.isActivityAlive(getActivity());
+        return isDetached() || FragmentUtils.isActivityGone(getActivity());
     }
 
     /**
