@@ -870,8 +870,8 @@ public class BigDataReporter {
      */
     public static void reportAutoUpdate() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        int isOpenAutoUpdate = ModelDelegate.getInstance().isVibrateEnabled()? 1:0;
-        int autoUpdateLowTemperature = ModelDelegate.getInstance().isSoundEnabled()? 1 : 0;
+        int isOpenAutoUpdate = ModelDelegate.getInstance().isAutoUpdateOnScreenOff()? 1:0;
+        int autoUpdateLowTemperature = ModelDelegate.getInstance().isAutoUpdateOnLowTemperature()? 1 : 0;
         map.put("isAutoUpdateOnScreenOff", isOpenAutoUpdate);
         map.put("isAutoUpdateOnLowTemperture", autoUpdateLowTemperature);
         reportCount("e_AutoUpdate", null, map);

@@ -112,7 +112,7 @@ public class ScreenShotPreviewActivity extends BaseFragmentActivity {
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_screen);
 			// Screenshots load only when the user is not logged in or is on Wi-Fi; otherwise the
 			// page stays blank.
-			if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils.getNetworkType(ScreenShotPreviewActivity.this) == ConnectionType.TYPE_WIFI) {
+			if (!ModelDelegate.getInstance().isSaveTraffic() || CommonUtils.getNetworkType(ScreenShotPreviewActivity.this) == ConnectionType.TYPE_WIFI) {
 				loadScreenShot(iv,screenShots[position],screenShotsLittle[position]);
 			}
 			view.setOnClickListener(new View.OnClickListener() {

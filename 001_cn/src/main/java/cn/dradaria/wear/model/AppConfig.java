@@ -59,7 +59,7 @@ public class AppConfig implements SettingsStore {
     private int identityType = 1;
 
     /**
-     * Next hot-word page handed out by getPendingCount. It wraps to 0 when it reaches the page
+     * Next hot-word page handed out by getHotWordPageNo. It wraps to 0 when it reaches the page
      * count.
      */
     private int hotWordPageIndex = 0;
@@ -136,14 +136,14 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public boolean isSoundEnabled() {
+    public boolean isAutoUpdateOnLowTemperature() {
         // Backed by key auto_update_on_low_temperture, default true, which
         // setAutoUpdateOnLowTemperature writes.
         return preferences.getBoolean("auto_update_on_low_temperture", true);
     }
 
     @Override
-    public boolean isVibrateEnabled() {
+    public boolean isAutoUpdateOnScreenOff() {
         // Backed by key auto_update_on_screen_off, default true, which setAutoUpdateOnScreenOff
         // writes.
         return preferences.getBoolean("auto_update_on_screen_off", true);
@@ -163,7 +163,7 @@ public class AppConfig implements SettingsStore {
 
     @Override
     public int getMaxItems() {
-        // Fixed at 6. getPendingCount divides by it.
+        // Fixed at 6. getHotWordPageNo divides by it.
         return 6;
     }
 
@@ -247,12 +247,12 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getSyncStatus() {
+    public int getTopicSoftPageSize() {
         return topicSoftPageSize;
     }
 
     @Override
-    public int getPendingCount(int net) {
+    public int getHotWordPageNo(int net) {
         // Page count is net divided by 6, rounded up. For example, net 13 gives 3 pages, and
         // successive calls return 0, 1, 2, 0. With net 0, every call returns 0.
         int pageCount = 0;
@@ -274,7 +274,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getUserId() {
+    public int getSoftEvaluatingPageSize() {
         return softEvaluatingPageSize;
     }
 
@@ -328,13 +328,13 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public boolean isFirstRun() {
+    public boolean isAutoUpdate() {
         // Backed by key isAutoUpdate, default false, which setAutoUpdate writes.
         return preferences.getBoolean("isAutoUpdate", false);
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isSaveTraffic() {
         // Backed by key isSaveTraffic, default false, which setSaveTraffic writes.
         return preferences.getBoolean("isSaveTraffic", false);
     }
@@ -346,7 +346,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public boolean isAutoUpdate() {
+    public boolean isReceiveMessage() {
         // Backed by key isReceiveMessage, default true, which setReceiveMessage writes.
         return preferences.getBoolean("isReceiveMessage", true);
     }

@@ -33,7 +33,7 @@ public class HotWordHolder {
     }
 
     /**
-     * Both lists must be set before this is called. The page index comes from getPendingCount,
+     * Both lists must be set before this is called. The page index comes from getHotWordPageNo,
      * given the smaller of the two counts, so both categories use the same page.
      */
     public Map<String, List<HotWord>> currentWords() {
@@ -41,7 +41,7 @@ public class HotWordHolder {
         int curAppWordCount = appWords.size();
         int curGameWordCount = gameWords.size();
         int maxItems = ModelDelegate.getInstance().getMaxItems();
-        int pageToShow = ModelDelegate.getInstance().getPendingCount(Math.min(curAppWordCount, curGameWordCount));
+        int pageToShow = ModelDelegate.getInstance().getHotWordPageNo(Math.min(curAppWordCount, curGameWordCount));
         Map<String, List<HotWord>> wordsMap = new LinkedHashMap<>();
         wordsMap.put("app", sliceWordPage(appWords, pageToShow, maxItems));
         wordsMap.put("game", sliceWordPage(gameWords, pageToShow, maxItems));

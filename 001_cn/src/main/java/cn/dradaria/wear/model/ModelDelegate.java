@@ -27,13 +27,13 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isSoundEnabled() {
-		return instance.isSoundEnabled();
+	public boolean isAutoUpdateOnLowTemperature() {
+		return instance.isAutoUpdateOnLowTemperature();
 	}
 
 	@Override
-	public boolean isVibrateEnabled() {
-		return instance.isVibrateEnabled();
+	public boolean isAutoUpdateOnScreenOff() {
+		return instance.isAutoUpdateOnScreenOff();
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getSyncStatus() {
-		return instance.getSyncStatus();
+	public int getTopicSoftPageSize() {
+		return instance.getTopicSoftPageSize();
 	}
 
 	@Override
@@ -107,13 +107,13 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getPendingCount(int type) {
-		return instance.getPendingCount(type);
+	public int getHotWordPageNo(int type) {
+		return instance.getHotWordPageNo(type);
 	}
 
 	@Override
-	public int getUserId() {
-		return instance.getUserId();
+	public int getSoftEvaluatingPageSize() {
+		return instance.getSoftEvaluatingPageSize();
 	}
 
 	@Override
@@ -147,13 +147,13 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isFirstRun() {
-		return instance.isFirstRun();
+	public boolean isAutoUpdate() {
+		return instance.isAutoUpdate();
 	}
 
 	@Override
-	public boolean isLoggedIn() {
-		return instance.isLoggedIn();
+	public boolean isSaveTraffic() {
+		return instance.isSaveTraffic();
 	}
 
 	@Override
@@ -162,8 +162,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public boolean isAutoUpdate() {
-		return instance.isAutoUpdate();
+	public boolean isReceiveMessage() {
+		return instance.isReceiveMessage();
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package cn.dradaria.wear.model;
 import java.util.List;
 
 /**
- * Settings access. Only some values have setters here; others, such as getUserId and
- * getSyncStatus, can only be read through this interface.
+ * Settings access. Only some values have setters here; others, such as getSoftEvaluatingPageSize
+ * and getTopicSoftPageSize, can only be read through this interface.
  */
 public interface SettingsStore {
-    boolean isFirstRun();
+    boolean isAutoUpdate();
 
     int getThemeId();
 
-    boolean isAutoUpdate();
+    boolean isReceiveMessage();
 
     boolean isDeleteApk();
 
@@ -25,7 +25,7 @@ public interface SettingsStore {
 
     List<String> getHistoryPackages();
 
-    boolean isLoggedIn();
+    boolean isSaveTraffic();
 
     int getFontSize();
 
@@ -35,7 +35,7 @@ public interface SettingsStore {
 
     boolean isSilenceUpdate();
 
-    int getUserId();
+    int getSoftEvaluatingPageSize();
 
     boolean isAccessibilityOn();
 
@@ -43,7 +43,7 @@ public interface SettingsStore {
 
     void setSaveTraffic(boolean enabled);
 
-    int getSyncStatus();
+    int getTopicSoftPageSize();
 
     int getRetryCount();
 
@@ -55,7 +55,7 @@ public interface SettingsStore {
 
     int getSortOrder();
 
-    boolean isSoundEnabled();
+    boolean isAutoUpdateOnLowTemperature();
 
     int getPageSize();
 
@@ -73,11 +73,11 @@ public interface SettingsStore {
 
     long getTimestamp(int type);
 
-    int getPendingCount(int count);
+    int getHotWordPageNo(int count);
 
     int getLayoutMode();
 
-    boolean isVibrateEnabled();
+    boolean isAutoUpdateOnScreenOff();
 
     void setAutoUpdate(boolean enabled);
 

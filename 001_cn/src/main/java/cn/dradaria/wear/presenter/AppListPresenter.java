@@ -29,7 +29,7 @@ public abstract class AppListPresenter extends PagedListPresenter implements App
      */
     @Override
     protected int pageSize() {
-        return ModelDelegate.getInstance().getSyncStatus();
+        return ModelDelegate.getInstance().getTopicSoftPageSize();
     }
 
     /**

@@ -23,8 +23,8 @@ public class BeautyListPresenter extends PagedListPresenter implements BeautyVie
 
 	@Override
 	protected int pageSize() {
-		// The page size here is whatever getUserId returns.
-		return ModelDelegate.getInstance().getUserId();
+		// The page size here is whatever getSoftEvaluatingPageSize returns.
+		return ModelDelegate.getInstance().getSoftEvaluatingPageSize();
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class CategoryListPresenter extends AppListPresenter {
     @Override
     protected int pageSize() {
         // Page size is the ModelDelegate sync status value, read on every call.
-        return ModelDelegate.getInstance().getSyncStatus();
+        return ModelDelegate.getInstance().getTopicSoftPageSize();
     }
 
     @Override

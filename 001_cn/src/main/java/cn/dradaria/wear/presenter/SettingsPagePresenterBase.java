@@ -74,7 +74,7 @@ public class SettingsPagePresenterBase extends BasePresenter {
 	}
 
 	public boolean isSaveDataEnabled() {
-		return settings.isLoggedIn();
+		return settings.isSaveTraffic();
 	}
 
 	public void showThreadCountDialog(Context context) {
@@ -139,7 +139,7 @@ public class SettingsPagePresenterBase extends BasePresenter {
 	}
 
 	public boolean isApplicationUpdateEnabled() {
-		return settings.isAutoUpdate();
+		return settings.isReceiveMessage();
 	}
 
 	public boolean isContentRecommendEnabled() {

@@ -21,7 +21,7 @@ public class SettingsPresenterBase extends BasePresenter {
     }
 
     public boolean isAutoUpdateEnabled() {
-        return store.isFirstRun();
+        return store.isAutoUpdate();
     }
 
     public void setUpdateOnScreenOff(boolean enabled) {
@@ -29,7 +29,7 @@ public class SettingsPresenterBase extends BasePresenter {
     }
 
     public boolean isAutoUpdateOnScreenOff() {
-        return store.isVibrateEnabled();
+        return store.isAutoUpdateOnScreenOff();
     }
 
     public void setOverheatProtection(boolean enabled) {
@@ -37,7 +37,7 @@ public class SettingsPresenterBase extends BasePresenter {
     }
 
     public boolean isAutoUpdateOnLowTemperature() {
-        return store.isSoundEnabled();
+        return store.isAutoUpdateOnLowTemperature();
     }
 
     public void setSelfUpgrade(boolean enabled) {

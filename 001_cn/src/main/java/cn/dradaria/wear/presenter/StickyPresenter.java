@@ -187,7 +187,7 @@ public class StickyPresenter extends BasePresenter implements
             if (null != topicModels && topicModels.size() > 0) {
                 for (ProgramListModel programListModel : topicModels) {
                     programListModel.loadData(ModelDelegate.getInstance()
-                            .getSyncStatus());
+                            .getTopicSoftPageSize());
                     programListModel.addObserver(this);
                 }
             }
@@ -297,7 +297,7 @@ public class StickyPresenter extends BasePresenter implements
                 topicName = topicModels.get(0).getProgram().getName();
                 for (ProgramListModel programListModel : topicModels) {
                     programListModel.loadData(ModelDelegate.getInstance()
-                            .getSyncStatus());
+                            .getTopicSoftPageSize());
                     programListModel.addObserver(this);
                 }
             } else {
@@ -336,7 +336,7 @@ public class StickyPresenter extends BasePresenter implements
             } else {
                 for (ProgramListModel programListModel : topicModels) {
                     programListModel.loadData(ModelDelegate.getInstance()
-                            .getSyncStatus());
+                            .getTopicSoftPageSize());
                     programListModel.addObserver(this);
                 }
             }

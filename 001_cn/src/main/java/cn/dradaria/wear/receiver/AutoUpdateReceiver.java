@@ -47,13 +47,13 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
             NeoStoreLog.infoWithTag("AutoUpdateReceiver", "onReceive: temperature = %s percent  is %s ",temperature, percent);
             AppContext.peekInstance().setStateCode(temperature);
             // Level and temperature are stored on every battery change, but scheduling is only
-            // touched while isFirstRun() is true.
-            if (!ModelDelegate.getInstance().isFirstRun()) {
+            // touched while isAutoUpdate() is true.
+            if (!ModelDelegate.getInstance().isAutoUpdate()) {
                 return;
             }
             // EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 380 is 38.0 °C. Below that,
-            // or with sound off, the update is scheduled.
-            if (temperature >= 380 && ModelDelegate.getInstance().isSoundEnabled()) {
+            // or with isAutoUpdateOnLowTemperature() off, the update is scheduled.
+            if (temperature >= 380 && ModelDelegate.getInstance().isAutoUpdateOnLowTemperature()) {
                 AutoUpdateDefaultPresenter.pauseAutoUpdate();
                 return;
             }

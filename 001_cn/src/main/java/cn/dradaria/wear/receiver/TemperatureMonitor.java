@@ -52,9 +52,9 @@ public class TemperatureMonitor {
                 NeoStoreLog.infoWithTag("MonitorTemperatureThread", "battery temperature = %s ", temperature);
 
                 // Values are in tenths of a degree, so 380 is 38.0 °C. Unlike AutoUpdateReceiver,
-                // there is no isFirstRun check here.
+                // there is no isAutoUpdate check here.
                 if (temperature >= 380
-                        && ModelDelegate.getInstance().isSoundEnabled()) {
+                        && ModelDelegate.getInstance().isAutoUpdateOnLowTemperature()) {
                     AutoUpdateDefaultPresenter.pauseAutoUpdate();
                 } else {
                     AutoUpdateDefaultPresenter.scheduleAutoUpdate();

@@ -86,7 +86,7 @@ public class MonitorService extends IntentService {
     }
 
     /**
-     * Starts the service only when auto update is on, this is not the first run, and the stored
+     * Starts the service only when receiving messages is on, auto update is off, and the stored
      * next-notify time has passed.
      */
     public static void startIfNeeded(Context context, ArrayList<String> pkgList) {
@@ -200,13 +200,13 @@ public class MonitorService extends IntentService {
     }
 
     private static boolean shouldNotify() {
+        boolean isReceiveMessage = ModelDelegate.getInstance().isReceiveMessage();
         boolean isAutoUpdate = ModelDelegate.getInstance().isAutoUpdate();
-        boolean isFirstRun = ModelDelegate.getInstance().isFirstRun();
         NeoStoreLog.infoWithTag("MonitorService",
                 "mIsNeedNotification: %s and !mIsAutoUpdate: %s",
-                isAutoUpdate,
-                !isFirstRun);
-        return isAutoUpdate && !isFirstRun;
+                isReceiveMessage,
+                !isAutoUpdate);
+        return isReceiveMessage && !isAutoUpdate;
     }
 
     /**

@@ -136,7 +136,7 @@ public class AppointAdapter extends BaseAdapter {
 
                 // Screenshots are requested only when the user is not logged in or is on Wi-Fi.
                 // Otherwise no image is loaded, but the cell is still added and still clickable.
-                if (!ModelDelegate.getInstance().isLoggedIn() || CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
+                if (!ModelDelegate.getInstance().isSaveTraffic() || CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
                     ImageLoaderManager.getInstance().loadImage(url, CommonUtils.createImageOptions(R.drawable.ns_default_img), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

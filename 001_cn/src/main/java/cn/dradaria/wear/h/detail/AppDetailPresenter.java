@@ -345,7 +345,7 @@ public abstract class AppDetailPresenter extends BasePresenter implements AppMar
 
         relatedAppList = AppStoreModel.getInstance().getHelper().sameDeveloperList(softId, appResult.getIndex());
         relatedAppList.addObserver(this);
-        relatedAppList.loadData(ModelDelegate.getInstance().getSyncStatus());
+        relatedAppList.loadData(ModelDelegate.getInstance().getTopicSoftPageSize());
         com.zendalia.data.HjDataClient.getInstance(AppContext.getApplication()).loadVideo(
                 new com.zendalia.data.content.raw.d.InfoCallback() {
                     @Override

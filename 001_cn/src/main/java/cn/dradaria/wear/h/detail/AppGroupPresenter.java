@@ -39,10 +39,10 @@ public class AppGroupPresenter extends BasePresenter implements AppMarkerExt {
     private void loadModels(int groupId) {
         secondaryModel = AppStoreModel.getInstance().getHelper().installAgainList(groupId);
         secondaryModel.addObserver(this);
-        secondaryModel.loadData(ModelDelegate.getInstance().getSyncStatus());
+        secondaryModel.loadData(ModelDelegate.getInstance().getTopicSoftPageSize());
         primaryModel = AppStoreModel.getInstance().getHelper().relevantAppList(groupId);
         primaryModel.addObserver(this);
-        primaryModel.loadData(ModelDelegate.getInstance().getSyncStatus());
+        primaryModel.loadData(ModelDelegate.getInstance().getTopicSoftPageSize());
     }
 
     /**

@@ -703,7 +703,7 @@ public class AppDetailIntroFragment extends BaseAppDetailFragment<CampaignDetail
                 imageView.setLayoutParams(lp);
                 // Images load only for users who are not logged in, or on Wi-Fi. Otherwise the
                 // placeholder stays empty.
-                if (!ModelDelegate.getInstance().isLoggedIn()
+                if (!ModelDelegate.getInstance().isSaveTraffic()
                         || CommonUtils.getNetworkType(context) == ConnectionType.TYPE_WIFI) {
                     ImageLoaderManager.getInstance().loadImage(url,
                             new ScreenshotLoadingListener(this, imageView));

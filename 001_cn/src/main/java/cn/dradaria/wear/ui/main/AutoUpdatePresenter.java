@@ -178,11 +178,11 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
     }
 
     public static boolean canUpdateAdditional() {
-        NeoStoreLog.debugWithTag(LOG_TAG, "checkCanUpdateAdditional: update strategy  %s", ModelDelegate.getInstance().isFirstRun());
+        NeoStoreLog.debugWithTag(LOG_TAG, "checkCanUpdateAdditional: update strategy  %s", ModelDelegate.getInstance().isAutoUpdate());
         // When false, this check always fails regardless of the state code.
-        if (ModelDelegate.getInstance().isFirstRun()) {
+        if (ModelDelegate.getInstance().isAutoUpdate()) {
             return AppContext.peekInstance().getStateCode() < 380
-                    || !ModelDelegate.getInstance().isSoundEnabled();
+                    || !ModelDelegate.getInstance().isAutoUpdateOnLowTemperature();
         }
         return false;
     }
@@ -212,12 +212,12 @@ public abstract class AutoUpdatePresenter extends BasePresenter {
     }
 
     private boolean isAutoUpdateAllowed() {
-        boolean isAuto = ModelDelegate.getInstance().isFirstRun();
+        boolean isAuto = ModelDelegate.getInstance().isAutoUpdate();
         NeoStoreLog.infoWithTag(LOG_TAG, "isAutoUpdate: = %s ", isAuto);
         if (!isAuto)
             return isAuto;
         // Only when both are true is this treated as blocking, hence the inversion next.
-        boolean screenOn = ModelDelegate.getInstance().isVibrateEnabled() && AutoUpdatePresenter.screenOn;
+        boolean screenOn = ModelDelegate.getInstance().isAutoUpdateOnScreenOff() && AutoUpdatePresenter.screenOn;
         screenOn = !screenOn;
         boolean isWifi = CommonUtils.getNetworkType(AppContext.getApplication()) == ConnectionType.TYPE_WIFI;
         boolean charging = AppContext.peekInstance().isCharging();
