@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class CampaignNode extends GroupModel {
 
     private List<AppItem> items;
-    private int currentPage;
-    private int totalCount;
+    private int appCount;
+    private int joinPersonCount;
     private int totalPage;
     private CampaignBean campaign;
 
@@ -25,10 +25,11 @@ public class CampaignNode extends GroupModel {
     }
 
     /**
-     * The *2 accessors use this class's own fields. loadData reads getCurrentPage instead.
+     * The app and join counts are this class's own fields. loadData reads the inherited
+     * getCurrentPage.
      */
-    public void setCurrentPage2(int currentPage) {
-        this.currentPage = currentPage;
+    public void setAppCount(int appCount) {
+        this.appCount = appCount;
     }
 
     public void setCampaign(CampaignBean campaign) {
@@ -45,20 +46,20 @@ public class CampaignNode extends GroupModel {
         return campaign;
     }
 
-    public void setTotalCount2(int totalCount) {
-        this.totalCount = totalCount;
+    public void setJoinPersonCount(int joinPersonCount) {
+        this.joinPersonCount = joinPersonCount;
     }
 
-    public int getCurrentPage2() {
-        return currentPage;
+    public int getAppCount() {
+        return appCount;
     }
 
     public void setTotalPage(int totalPage) {
         this.totalPage = totalPage;
     }
 
-    public int getTotalCount2() {
-        return totalCount;
+    public int getJoinPersonCount() {
+        return joinPersonCount;
     }
 
     public int getTotalPage() {

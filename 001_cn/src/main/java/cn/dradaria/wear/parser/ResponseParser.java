@@ -1688,7 +1688,7 @@ public class ResponseParser {
                 bean.setWebUrl(jsonObject.getString("WebUrl"));
             }
             if (jsonObject.has("SoftTotal")) {
-                node.setCurrentPage2(jsonObject.getInt("SoftTotal"));
+                node.setAppCount(jsonObject.getInt("SoftTotal"));
             }
             if (jsonObject.has("SoftList")) {
                 JSONArray list = jsonObject.getJSONArray("SoftList");
@@ -1703,7 +1703,7 @@ public class ResponseParser {
                 }
             }
             if (jsonObject.has("JoinPersonCount")) {
-                node.setTotalCount2(jsonObject.getInt("JoinPersonCount"));
+                node.setJoinPersonCount(jsonObject.getInt("JoinPersonCount"));
             }
             if (jsonObject.has("StyleType")) {
                 node.setTotalPage(jsonObject.getInt("StyleType"));

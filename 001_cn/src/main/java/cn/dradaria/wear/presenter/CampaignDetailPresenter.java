@@ -67,7 +67,7 @@ public class CampaignDetailPresenter extends BasePresenter implements RefreshVie
                 campaignNode.appendProperty("HOOK_FROM", hook.getHookFrom());
                 campaignNode.requestLayout();
             }
-            view.showCampaign(campaignNode.getCampaign(), campaignNode.getCurrentPage2(),
+            view.showCampaign(campaignNode.getCampaign(), campaignNode.getAppCount(),
                     campaignNode.getItems());
         }
     }

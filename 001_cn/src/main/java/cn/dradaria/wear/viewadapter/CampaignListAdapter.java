@@ -161,7 +161,7 @@ public class CampaignListAdapter extends BaseAdapter {
             layoutAppIcons.setVisibility(View.GONE);
             btnCampaignOne.setVisibility(View.VISIBLE);
             btnCampaignMany.setVisibility(View.GONE);
-            tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getTotalCount2()));
+            tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getJoinPersonCount()));
             if (installHelper != null) {
                 btnCampaignOne.setInstallPresenter(installHelper.getItemAt((appInfoBean), position));
             }
@@ -178,7 +178,7 @@ public class CampaignListAdapter extends BaseAdapter {
             } else {
                 btnCampaignMany.setText(AppContext.getResources().getString(R.string.reward));
             }
-            tv_join_2.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getTotalCount2()));
+            tv_join_2.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getJoinPersonCount()));
             btnCampaignMany.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -233,7 +233,7 @@ public class CampaignListAdapter extends BaseAdapter {
             AppInfoBean appInfoBean = campaignNode.getItems().get(0).getAppInfo();
             layoutImage.setVisibility(View.VISIBLE);
             tvCampaignTitle.setText(campaignBean.getTitle());
-            tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getTotalCount2()));
+            tv_join.setText(AppContext.getResources().getString(R.string.campaign_join_person_count, campaignNode.getJoinPersonCount()));
             if (campaignBean.getStatus() == 1) {
                 tvCampaignCountDown.setText(R.string.activity_status_wait);
                 tvCampaignCountDown.setTextColor(AppContext.getResources().getColor(R.color.color_yellow_50));
