@@ -162,14 +162,14 @@ public class AppStoreModel {
     }
 
     /**
-     * Kept between calls. Only type 1 rebuilds it, so other types resend the last array, which is
-     * null until a type 1 call has run.
+     * Kept between calls. Only page 1 rebuilds it, so other pages resend the last array, which is
+     * null until a page 1 call has run.
      */
     private JSONArray recommendApps = null;
 
-    // Type 1 rebuilds the package list, falling back to the installed packages
-    public void requestRecommendUserApps(int type, int tag, String key, ApiCallback callback) {
-        if (type == 1) {
+    // Page 1 rebuilds the package list, falling back to the installed packages
+    public void requestRecommendUserApps(int pageNo, int pageSize, String tag, ApiCallback callback) {
+        if (pageNo == 1) {
             recommendApps = loadCachedPackageNames();
             // An empty cached package table falls back to the packages installed on this device.
             if (recommendApps == null || recommendApps.length() == 0) {
@@ -177,7 +177,7 @@ public class AppStoreModel {
             }
         }
         Log.d("AppStore", "getRecommendUserAppsV2, jsonArray:" + recommendApps);
-        RequestProxy.getInstance().requestRecommendUserApps(recommendApps, type, tag, key, callback);
+        RequestProxy.getInstance().requestRecommendUserApps(recommendApps, pageNo, pageSize, tag, callback);
     }
 
     public void requestResource(int id, int type, String card, String lastCard, ApiCallback callback) {
