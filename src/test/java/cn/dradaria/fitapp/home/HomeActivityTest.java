@@ -286,7 +286,7 @@ public class HomeActivityTest {
         HomeActivity home = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         // an import of three songs to the watch, one of them through
-        StateRepository.ChartState music = StateRepository.getInstance().getChartState();
+        StateRepository.MusicImportState music = StateRepository.getInstance().getMusicImportState();
         music.getTotal().setValue(3);
         music.getImported().setValue(1);
         music.getImporting().setValue(true);

@@ -72,7 +72,7 @@ public class SettingsTabTest {
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
         WatchSettingsFragment tab = settingsTab(home);
-        StateRepository.ChartState music = ViewModelFactory.getViewModel(home, WatchSettingsViewModel.class)
+        StateRepository.MusicImportState music = ViewModelFactory.getViewModel(home, WatchSettingsViewModel.class)
                 .getMusicTransferState();
         music.setBusy(true);
         music.setReady(false);

@@ -44,7 +44,7 @@ public class WatchSettingsFragment extends PreferenceFragment {
      * last decides the value.
      */
     private Boolean connected = false;
-    private StateRepository.ChartState musicTransferState = null;
+    private StateRepository.MusicImportState musicTransferState = null;
     private NubiaPreference pictureManagementPref;
     private NubiaPreference musicManagementPref;
 
@@ -127,14 +127,14 @@ public class WatchSettingsFragment extends PreferenceFragment {
                 connected = b;
             }
         });
-        StateRepository.ViewState pictureExportState = viewModel.getPictureExportState();
+        StateRepository.PictureExportState pictureExportState = viewModel.getPictureExportState();
         pictureExportState.getExportingLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean exporting) {
                 exportingPicture = exporting;
             }
         });
-        StateRepository.SummaryState pictureImportState = viewModel.getPictureImportState();
+        StateRepository.PictureImportState pictureImportState = viewModel.getPictureImportState();
         pictureImportState.getImportingLive().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean importing) {

@@ -24,19 +24,19 @@ public class WatchSettingsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Music transfer state is held as the repository's ChartState. Picture export maps to
-     * ViewState and picture import to SummaryState.
+     * Music transfer state is held as the repository's MusicImportState. Picture export maps to
+     * PictureExportState and picture import to PictureImportState.
      */
-    public StateRepository.ChartState getMusicTransferState() {
-        return repository.getChartState();
+    public StateRepository.MusicImportState getMusicTransferState() {
+        return repository.getMusicImportState();
     }
 
-    public StateRepository.ViewState getPictureExportState() {
-        return repository.getViewState();
+    public StateRepository.PictureExportState getPictureExportState() {
+        return repository.getPictureExportState();
     }
 
-    public StateRepository.SummaryState getPictureImportState() {
-        return repository.getSummaryState();
+    public StateRepository.PictureImportState getPictureImportState() {
+        return repository.getPictureImportState();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WatchStatusFragment extends Fragment {
     private boolean musicExportReady = false;
     private boolean pictureReady = false;
     private SyncRotateAnimator syncAnimator;
-    private StateRepository.ChartState musicCardState;
+    private StateRepository.MusicImportState musicCardState;
     private View importMusicCard;
     private boolean manualSync = false;
     private long lastPictureSetting = 0L;
@@ -102,8 +102,8 @@ public class WatchStatusFragment extends Fragment {
         // Picture export
         View exportCard = HomeBaseCardView.createCard(getContext(), getActivity().getLayoutInflater(), cardContainer
                 , "export_picture", homeActivity);
-        StateRepository.ViewState viewState = vm.getExportStatus();
-        viewState.getSyncing().observe(getViewLifecycleOwner(), exporting -> {
+        StateRepository.PictureExportState exportState = vm.getExportStatus();
+        exportState.getSyncing().observe(getViewLifecycleOwner(), exporting -> {
             if (exporting != null) {
                 exportPictureReady = exporting;
                 if (exportPictureReady & !hasCard("export_picture")) {
@@ -120,7 +120,7 @@ public class WatchStatusFragment extends Fragment {
                 , "picture", homeActivity);
         // A non-empty list shows the picture card when it is absent. A null or empty list removes
         // it. The card is handed the list either way, including null.
-        viewState.getRecordList().observe(getViewLifecycleOwner(), strings -> {
+        exportState.getRecordList().observe(getViewLifecycleOwner(), strings -> {
             if (strings != null && strings.size() > 0 && !hasCard("picture")) {
                 insertCardFirst(pictureCard);
             } else if (strings == null || strings.size() <= 0) {
@@ -134,7 +134,7 @@ public class WatchStatusFragment extends Fragment {
             }
         });
         // Only an explicit true reloads the local pictures. Null and false are ignored.
-        viewState.getFinished().observe(getViewLifecycleOwner(), picture -> {
+        exportState.getFinished().observe(getViewLifecycleOwner(), picture -> {
             if (picture != null && picture) {
                 registerPictureSettings();
             }
@@ -414,8 +414,8 @@ public class WatchStatusFragment extends Fragment {
         cardNames.clear();
         // Resets the shared repository's chart and view state, so the next view starts from fresh
         // values.
-        detailViewModel.resetChartState();
-        detailViewModel.resetViewState();
+        detailViewModel.resetMusicImportState();
+        detailViewModel.resetPictureExportState();
     }
 
     @Override

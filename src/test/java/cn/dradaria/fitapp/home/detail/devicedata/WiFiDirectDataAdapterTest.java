@@ -155,7 +155,7 @@ public class WiFiDirectDataAdapterTest {
         PictureExportDeleteBinding page = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content).getView());
         page.pbExport.performClick();
-        StateRepository.ViewState state = DetailRepositoryFactory.createRepository(app).getViewState();
+        StateRepository.PictureExportState state = DetailRepositoryFactory.createRepository(app).getPictureExportState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         assertEquals(Boolean.FALSE, state.getFailed().getValue());
         await(() -> new File(folder, "run.mp4").length() == clip.length && new File(folder, "beach.png").exists());
@@ -187,7 +187,7 @@ public class WiFiDirectDataAdapterTest {
                 .setup();
         PictureExportDeleteBinding page = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_content).getView());
-        StateRepository.ViewState state = DetailRepositoryFactory.createRepository(app).getViewState();
+        StateRepository.PictureExportState state = DetailRepositoryFactory.createRepository(app).getPictureExportState();
         int shown = 0;
         for (int sync = 0; sync < 2; sync++) {
             state.getFinished().setValue(false);
@@ -217,7 +217,7 @@ public class WiFiDirectDataAdapterTest {
         watch.clips.put("/sdcard/DCIM/Video/big.mp4", new byte[64 * 1024]);
         StateRepository repository = DetailRepositoryFactory.createRepository(app);
         new PictureManagementViewModel(app, repository).sendVideos(null);
-        await(() -> Boolean.TRUE.equals(repository.getViewState().getFailed().getValue()));
+        await(() -> Boolean.TRUE.equals(repository.getPictureExportState().getFailed().getValue()));
         assertEquals(app.getString(R.string.low_storage_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(saved.exists());
     }
@@ -235,7 +235,7 @@ public class WiFiDirectDataAdapterTest {
         await(() -> repository.getWifiDirectState().getValue() == SocketState.STATE_SOCKET_PIPE_BROKEN);
         assertFalse(WifiDirectManager.INSTANCE.isSocketEstablish());
         assertTrue(WifiDirectManager.INSTANCE.isIdle());
-        assertEquals(Boolean.FALSE, repository.getViewState().getFinished().getValue());
+        assertEquals(Boolean.FALSE, repository.getPictureExportState().getFinished().getValue());
     }
 
     /** The watch opens its channel a moment after its group forms: the phone's next connect attempt joins it. */
@@ -311,7 +311,7 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(1, list[0].localMusicList.getAdapter().getItemCount());
         list[0].selectAllCheckBox.performClick();
         list[0].progressLayout.performClick();
-        StateRepository.ChartState state = DetailRepositoryFactory.createRepository(app).getChartState();
+        StateRepository.MusicImportState state = DetailRepositoryFactory.createRepository(app).getMusicImportState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         assertEquals(Boolean.FALSE, state.getFailed().getValue());
         await(() -> watch.files.containsKey("/sdcard/phone_music/walk.mp3"));
@@ -328,7 +328,7 @@ public class WiFiDirectDataAdapterTest {
         StateRepository repository = DetailRepositoryFactory.createRepository(app);
         new MusicManagementAddLocalMusicViewModel(app, repository).importMusic(
                 new ArrayList<>(Collections.singletonList(song.getPath())));
-        StateRepository.ChartState state = repository.getChartState();
+        StateRepository.MusicImportState state = repository.getMusicImportState();
         await(() -> Boolean.TRUE.equals(state.getFailed().getValue()));
         assertEquals(Integer.valueOf(Confirm.ERROR_CODE_SPACE_ENOUGH), state.getErrorCode().getValue());
         assertEquals(Boolean.FALSE, state.getFinished().getValue());
@@ -348,7 +348,7 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(PictureManagementShareActivity.class.getName(), target.name);
         ActivityController<PictureManagementShareActivity> screen =
                 Robolectric.buildActivity(PictureManagementShareActivity.class, share).setup();
-        StateRepository.SummaryState state = DetailRepositoryFactory.createRepository(app).getSummaryState();
+        StateRepository.PictureImportState state = DetailRepositoryFactory.createRepository(app).getPictureImportState();
         await(() -> Boolean.TRUE.equals(state.getFinished().getValue()));
         await(() -> watch.files.size() == 2);
         assertEquals(Long.valueOf(picture.length()), watch.files.get("/sdcard/DCIM/Camera/beach.jpg"));
@@ -409,7 +409,7 @@ public class WiFiDirectDataAdapterTest {
         StateRepository repository = DetailRepositoryFactory.createRepository(app);
         new MusicManagementAddLocalMusicViewModel(app, repository).importMusic(
                 new ArrayList<>(Collections.singletonList(walk.getPath())));
-        await(() -> Boolean.TRUE.equals(repository.getChartState().getFinished().getValue()));
+        await(() -> Boolean.TRUE.equals(repository.getMusicImportState().getFinished().getValue()));
         assertEquals(Long.valueOf(walk.length()), watch.files.get("/sdcard/phone_music/walk.mp3"));
         await(WifiDirectManager.INSTANCE::isIdle);
 
@@ -419,7 +419,7 @@ public class WiFiDirectDataAdapterTest {
         ActivityController<PictureManagementShareActivity> shared =
                 Robolectric.buildActivity(PictureManagementShareActivity.class, share).setup();
         await(() -> watch.files.containsKey("/sdcard/DCIM/Camera/sun.jpg") && watch.files.containsKey("/sdcard/DCIM/Camera/sea.jpg"));
-        await(() -> Boolean.TRUE.equals(repository.getSummaryState().getFinished().getValue()));
+        await(() -> Boolean.TRUE.equals(repository.getPictureImportState().getFinished().getValue()));
         shared.pause().stop().destroy();
     }
 

@@ -141,9 +141,9 @@ public interface SportDataRepository {
      * The callbacks here and in the next two methods are nested types of StateRepository, not the
      * callbacks declared below.
      */
-    void importMusicFiles(ArrayList<String> paths, StateRepository.ChartState callback);
+    void importMusicFiles(ArrayList<String> paths, StateRepository.MusicImportState callback);
 
-    void importPicturesAndVideos(ArrayList<String> paths, StateRepository.SummaryState callback);
+    void importPicturesAndVideos(ArrayList<String> paths, StateRepository.PictureImportState callback);
 
     void saveRecords(List<SportRecord> result);
 
@@ -153,7 +153,7 @@ public interface SportDataRepository {
 
     void saveDetails(final List<HealthData> result, ActionCallback callback);
 
-    void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState background);
+    void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.PictureExportState background);
 
     void stopSync();
 

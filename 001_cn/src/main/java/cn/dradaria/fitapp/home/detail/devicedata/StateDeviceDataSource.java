@@ -533,7 +533,7 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState callback){
+    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.PictureExportState callback){
         adapter.syncPicturesAndVideos(callback);
     }
 
@@ -558,12 +558,12 @@ public class StateDeviceDataSource implements SportDataRepository {
     }
 
     @Override
-    public void importMusicFiles(final ArrayList<String> paths, StateRepository.ChartState callback) {
+    public void importMusicFiles(final ArrayList<String> paths, StateRepository.MusicImportState callback) {
         adapter.importMusicFiles(paths, callback);
     }
 
     @Override
-    public void importPicturesAndVideos(final ArrayList<String> paths, StateRepository.SummaryState callback) {
+    public void importPicturesAndVideos(final ArrayList<String> paths, StateRepository.PictureImportState callback) {
         adapter.importPicturesAndVideos(paths, callback);
     }
 

@@ -103,12 +103,12 @@ public class StateRepository {
     private Map<Long, SleepData> sleepCache = new HashMap<>(); // 睡眠数据缓存
     private Map<Long, SportData> sportCache = new HashMap<>(); // 运动轨迹数据缓存
     private MutableLiveData<MusicListResult> musicLive;
-    private ViewState viewState;
+    private PictureExportState pictureExportState;
     private ShareState shareState;
     private MutableLiveData<ArrayList<PictureItem>> thumbnailsLive; //相册缩略图列表
     private MutableLiveData<Integer> updateStateLive; //设备更新状态
-    private ChartState chartState;
-    private SummaryState summaryState;
+    private MusicImportState musicImportState;
+    private PictureImportState pictureImportState;
     private MusicLiveData<ArrayList<MusicInfo>> musicInfoLive;
     private MediatorLiveData<Boolean> musicDeletedLive;
     private LoadState loadState;
@@ -512,7 +512,7 @@ public class StateRepository {
     }
 
     public void importMusicFiles(ArrayList<String> list) {
-        deviceSource.importMusicFiles(list, getChartState());
+        deviceSource.importMusicFiles(list, getMusicImportState());
     }
 
     public void sendDialInfos(ArrayList<DialInfo> dialInfos,
@@ -656,7 +656,7 @@ public class StateRepository {
     }
 
     public void syncPicturesAndVideos(List<VideoInfo> result) {
-        deviceSource.syncPicturesAndVideos(result, getViewState());
+        deviceSource.syncPicturesAndVideos(result, getPictureExportState());
     }
 
     public void loadSportTraceData(List<SportData> sports, ResultCallback callback) {
@@ -835,7 +835,7 @@ public class StateRepository {
     }
 
     public void importPicturesAndVideos(ArrayList<String> list) {
-        deviceSource.importPicturesAndVideos(list, getSummaryState());
+        deviceSource.importPicturesAndVideos(list, getPictureImportState());
     }
 
     /**
@@ -1687,11 +1687,11 @@ public class StateRepository {
         });
     }
 
-    public ChartState getChartState() {
-        if (chartState == null) {
-            chartState = new ChartState();
+    public MusicImportState getMusicImportState() {
+        if (musicImportState == null) {
+            musicImportState = new MusicImportState();
         }
-        return chartState;
+        return musicImportState;
     }
 
     public void loadDailyHeartRateData(long from, long to, SportDataRepository.ListCallback<HeartRateHourData> callback) {
@@ -1721,8 +1721,8 @@ public class StateRepository {
         });
     }
 
-    public void resetChartState() {
-        this.chartState = null;
+    public void resetMusicImportState() {
+        this.musicImportState = null;
     }
 
     public void loadDailySportData(final long startTime, final long endTime,
@@ -1812,11 +1812,11 @@ public class StateRepository {
         return shareState;
     }
 
-    public SummaryState getSummaryState() {
-        if (summaryState == null) {
-            summaryState = new SummaryState();
+    public PictureImportState getPictureImportState() {
+        if (pictureImportState == null) {
+            pictureImportState = new PictureImportState();
         }
-        return summaryState;
+        return pictureImportState;
     }
 
     public LoadState getLoadState() {
@@ -1826,18 +1826,18 @@ public class StateRepository {
         return this.loadState;
     }
 
-    public ViewState getViewState() {
-        if (viewState == null) {
-            viewState = new ViewState();
+    public PictureExportState getPictureExportState() {
+        if (pictureExportState == null) {
+            pictureExportState = new PictureExportState();
         }
-        return viewState;
+        return pictureExportState;
     }
 
     /**
      * 重置界面状态
      */
-    public void resetViewState() {
-        viewState = null;
+    public void resetPictureExportState() {
+        pictureExportState = null;
     }
 
     public void startDeviceSync() {
@@ -2893,7 +2893,7 @@ public class StateRepository {
         }
     }
 
-    public class ViewState {
+    public class PictureExportState {
         private MediatorLiveData<Integer> progress;
         private MediatorLiveData<Integer> count;
         private MediatorLiveData<Boolean> loading = new MediatorLiveData<>();
@@ -2904,10 +2904,10 @@ public class StateRepository {
         private MediatorLiveData<ArrayList<SportRecord>> recordList;
 
         /**
-         * All initial values go through setValue, so the first getViewState call must run on the
+         * All initial values go through setValue, so the first getPictureExportState call must run on the
          * main thread. Flags start false, counters 0 and lists null.
          */
-        private ViewState() {
+        private PictureExportState() {
             loading.setValue(false);
             refreshing = new MediatorLiveData<>();
             refreshing.setValue(false);
@@ -3059,7 +3059,7 @@ public class StateRepository {
         }
     }
 
-    public class SummaryState {
+    public class PictureImportState {
 
         private MediatorLiveData<Boolean> enabled = new MediatorLiveData<>();
         private MediatorLiveData<Boolean> visible;
@@ -3070,10 +3070,10 @@ public class StateRepository {
         private MediatorLiveData<Integer> distanceTotal;
 
         /**
-         * The initial values use setValue, so the first getSummaryState call must run on the main
+         * The initial values use setValue, so the first getPictureImportState call must run on the main
          * thread. ready starts true and the others false or 0.
          */
-        private SummaryState() {
+        private PictureImportState() {
             enabled.setValue(false);
             visible = new MediatorLiveData<>();
             visible.setValue(false);
@@ -3160,7 +3160,7 @@ public class StateRepository {
         }
     }
 
-    public class ChartState {
+    public class MusicImportState {
 
         private MediatorLiveData<Boolean> enabled = new MediatorLiveData<>();
         private MediatorLiveData<Boolean> visible;
@@ -3171,10 +3171,10 @@ public class StateRepository {
         private MediatorLiveData<Integer> selected;
 
         /**
-         * The initial values use setValue, so the first getChartState call must run on the main
+         * The initial values use setValue, so the first getMusicImportState call must run on the main
          * thread.
          */
-        private ChartState() {
+        private MusicImportState() {
             enabled.setValue(false);
             visible = new MediatorLiveData<>();
             visible.setValue(false);

@@ -952,7 +952,7 @@ public class WiFiDirectDataAdapter {
    * Resets every progress value before the transfer starts. importCount counts successful
    * Confirms, and End compares it with the posted total.
    */
-  public void importMusicFiles(ArrayList<String> paths, StateRepository.ChartState liveData) {
+  public void importMusicFiles(ArrayList<String> paths, StateRepository.MusicImportState liveData) {
     initWiFiDirect(() -> {
       liveData.getTotal().postValue(paths.size());
       liveData.getImported().postValue(0);
@@ -1004,7 +1004,7 @@ public class WiFiDirectDataAdapter {
   /**
    * Same flow as importMusicFiles, but through transferPictureAndVideoFile.
    */
-  public void importPicturesAndVideos(ArrayList<String> paths, StateRepository.SummaryState liveData) {
+  public void importPicturesAndVideos(ArrayList<String> paths, StateRepository.PictureImportState liveData) {
     initWiFiDirect(() -> {
       liveData.getTotal().postValue(paths.size());
       liveData.getImported().postValue(0);
@@ -1056,9 +1056,9 @@ public class WiFiDirectDataAdapter {
 
   /**
    * Pulls the watch's videos that are not yet on the phone. It posts the total, the exported count
-   * and the syncing, failed and finished flags to viewState.
+   * and the syncing, failed and finished flags to exportState.
    */
-  public void syncPicturesAndVideos(StateRepository.ViewState viewState){
+  public void syncPicturesAndVideos(StateRepository.PictureExportState exportState){
     int maxSize = SystemUtils.dipToPx(appContext, 10000.0F);
 
 
@@ -1078,25 +1078,25 @@ public class WiFiDirectDataAdapter {
                         ArrayList<VideoInfo> totalList = new ArrayList<>(result.getVideoInfoList());
                         ArrayList<VideoInfo> newVideos = LocalPictureManager.getInstance(appContext).filterNewVideos(totalList);
                         int total = newVideos.size();
-                        viewState.getTotal().postValue(total);
+                        exportState.getTotal().postValue(total);
                         // Nothing new to pull: reported as finished without failure, and no
                         // transfer is started.
                         if (total == 0) {
                           LogUtils.debug("WiFiDirectDataAdaptersync_time", "begin time" + System.currentTimeMillis());
-                          viewState.getFailed().postValue(false);
-                          viewState.getFinished().postValue(true);
-                          viewState.getSyncing().postValue(false);
+                          exportState.getFailed().postValue(false);
+                          exportState.getFinished().postValue(true);
+                          exportState.getSyncing().postValue(false);
                           return;
                         }
                         // Free space is checked for the whole batch before the transfer starts.
                         if (!LocalPictureManager.getInstance(appContext).checkEnoughSpace(newVideos)) {
-                          viewState.getFailed().postValue(true);
-                          viewState.getSyncing().postValue(false);
+                          exportState.getFailed().postValue(true);
+                          exportState.getSyncing().postValue(false);
                           LogUtils.debug("WiFiDirectDataAdaptersync_time", "local storage is not enough for sync");
                           return;
                         }
 
-                        viewState.getSyncing().postValue(true);
+                        exportState.getSyncing().postValue(true);
 
                         // Counts arrived VideoInfo packs plus chunk streams that have begun. End
                         // compares this count with total.
@@ -1126,10 +1126,10 @@ public class WiFiDirectDataAdapter {
                                   LogUtils.debug("WiFiDirectDataAdaptersync_time", " storage low isSyncPicFail =" + picSyncFailed);
                                   if (!picSyncFailed) {
                                     picSyncFailed = true;
-                                    viewState.getFailed().postValue(true);
-                                    viewState.getTotal().postValue(0);
-                                    viewState.getExported().postValue(0);
-                                    viewState.getSyncing().postValue(false);
+                                    exportState.getFailed().postValue(true);
+                                    exportState.getTotal().postValue(0);
+                                    exportState.getExported().postValue(0);
+                                    exportState.getSyncing().postValue(false);
 
                                   }
                                   return;
@@ -1138,8 +1138,8 @@ public class WiFiDirectDataAdapter {
                                   VideoInfo video = (VideoInfo) pack1;
                                   pictureExportCount++;
                                   LogUtils.debug("WiFiDirectDataAdaptersync_time", "getpicnum" + pictureExportCount + "begin time" + System.currentTimeMillis());
-                                  viewState.getTotal().postValue(total);
-                                  viewState.getExported().postValue(pictureExportCount);
+                                  exportState.getTotal().postValue(total);
+                                  exportState.getExported().postValue(pictureExportCount);
                                   syncedList.add(video);
                                   // Decoding runs on its own handler, so the transfer callback is
                                   // not held up. Posts to it keep the order in which videos
@@ -1177,8 +1177,8 @@ public class WiFiDirectDataAdapter {
 
                                     case VIDEO_IN_MEMORY_FILE_TRANSFER_END:
 
-                                      viewState.getTotal().postValue(total);
-                                      viewState.getExported().postValue(pictureExportCount);
+                                      exportState.getTotal().postValue(total);
+                                      exportState.getExported().postValue(pictureExportCount);
                                       LogUtils.debug("WiFiDirectDataAdaptersync_time", "syncvideo end " + chunk.getFilename() + "begin time" +System.currentTimeMillis());
                                       break;
                                   }
@@ -1187,14 +1187,14 @@ public class WiFiDirectDataAdapter {
                                   // A shortfall marks failure. A full count resets total and
                                   // exported to 0 after finished is posted.
                                   if (total != pictureExportCount) {
-                                    LogUtils.error(TAG, " observer.getTotal().getValue() = "+ String.valueOf(viewState.getTotal().getValue())+"pictureExportCount = " + pictureExportCount);
-                                    viewState.getFailed().postValue(true);
+                                    LogUtils.error(TAG, " observer.getTotal().getValue() = "+ String.valueOf(exportState.getTotal().getValue())+"pictureExportCount = " + pictureExportCount);
+                                    exportState.getFailed().postValue(true);
                                   } else {
                                     LogUtils.error(TAG, "getTotal == getExported");
-                                    viewState.getSyncing().postValue(false);
-                                    viewState.getFinished().postValue(true);
-                                    viewState.getTotal().postValue(0);
-                                    viewState.getExported().postValue(0);
+                                    exportState.getSyncing().postValue(false);
+                                    exportState.getFinished().postValue(true);
+                                    exportState.getTotal().postValue(0);
+                                    exportState.getExported().postValue(0);
                                     pictureExportCount = 0;
                                   }
                                 }

@@ -934,12 +934,12 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void importMusicFiles(ArrayList<String> paths, StateRepository.ChartState callback) {
+    public void importMusicFiles(ArrayList<String> paths, StateRepository.MusicImportState callback) {
 
     }
 
     @Override
-    public void importPicturesAndVideos(ArrayList<String> paths, StateRepository.SummaryState callback) {
+    public void importPicturesAndVideos(ArrayList<String> paths, StateRepository.PictureImportState callback) {
 
     }
 
@@ -975,7 +975,7 @@ public class RemoteDataSource implements SportDataRepository {
     }
 
     @Override
-    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.ViewState callback) {
+    public void syncPicturesAndVideos(List<VideoInfo> videoInfos, StateRepository.PictureExportState callback) {
 
     }
 

@@ -103,8 +103,8 @@ public class MusicManagementAddLocalMusicViewModel extends AndroidViewModel {
     }
 
     @NonNull
-    StateRepository.ChartState getImportState() {
-        return importer.getChartState();
+    StateRepository.MusicImportState getImportState() {
+        return importer.getMusicImportState();
     }
 
     @NonNull

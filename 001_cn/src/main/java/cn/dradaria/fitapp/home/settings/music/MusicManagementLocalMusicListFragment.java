@@ -82,7 +82,7 @@ public class MusicManagementLocalMusicListFragment extends Fragment {
     }
 
     private void observeViewModel(@NonNull MusicManagementAddLocalMusicViewModel viewModel) {
-        StateRepository.ChartState importState = viewModel.getImportState();
+        StateRepository.MusicImportState importState = viewModel.getImportState();
         // Resets importing and finished before observing. Values left in the repository by an
         // earlier import then cannot replay the finish path, which closes the activity.
         importState.getImporting().setValue(false);

@@ -105,7 +105,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
 
     boolean isConnected() {
         // The chart state must already hold a value, because unboxing a null Boolean throws.
-        return repository.getChartState().getState().getValue();
+        return repository.getMusicImportState().getState().getValue();
     }
 
     void disconnect() {
@@ -119,8 +119,8 @@ public class MusicManagementViewModel extends AndroidViewModel {
         return repository.getWifiDirectState();
     }
 
-    StateRepository.ChartState getConnectionState() {
-        return repository.getChartState();
+    StateRepository.MusicImportState getConnectionState() {
+        return repository.getMusicImportState();
     }
 
     public boolean isWifiDirectConnected() {

@@ -57,7 +57,7 @@ public class MusicManagementWatchMusicListFragment extends Fragment {
     private boolean clearRequested = false;
     private Observer<Boolean> busyObserver;
     private Observer<Boolean> readyObserver;
-    private StateRepository.ChartState pipeLiveData;
+    private StateRepository.MusicImportState pipeLiveData;
     private boolean needRescan = true;
     private boolean loadingShown = false;
     private boolean stopped = false;

@@ -60,7 +60,7 @@ public class PictureManagementExportAndDeleteFragment extends Fragment {
     private List<SportRecord> pictures;
     private boolean selectMode = false;
     private boolean ignoreNextStatus = false;
-    private StateRepository.ViewState exportState = null;
+    private StateRepository.PictureExportState exportState = null;
     private long syncTime = 0;
 
     /**

@@ -117,20 +117,20 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
         // The observer is registered before the version is requested, so the reply reaches it.
         viewModel.loadDeviceVersion();
 
-        StateRepository.SummaryState summaryState = viewModel.getTransferState();
+        StateRepository.PictureImportState importState = viewModel.getTransferState();
 
         // The transfer state comes from the activity-scoped view model and may hold values from an
         // earlier session. It is reset before observing, because LiveData delivers the current
         // value to a new observer at once.
-        summaryState.getLoading().setValue(false);
-        summaryState.getLoading().observe(this, isStart -> {
+        importState.getLoading().setValue(false);
+        importState.getLoading().observe(this, isStart -> {
             if (isStart != null) {
                 binding.setLoading(isStart);
             }
         });
 
-        summaryState.getFinished().setValue(false);
-        summaryState.getFinished().observe(this, isFinish -> {
+        importState.getFinished().setValue(false);
+        importState.getFinished().observe(this, isFinish -> {
             if (isFinish != null && isFinish) {
                 // On finish the bar animates from wherever it stands to 100, whatever the last
                 // progress value was.
@@ -140,7 +140,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
             }
         });
 
-        summaryState.getProgress().observe(this, progress -> {
+        importState.getProgress().observe(this, progress -> {
             if (progress != null) {
                 int importCount = binding.getCount();
                 // This turns the transferred-item count into a percentage using integer division:
@@ -151,7 +151,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
             }
         });
 
-        summaryState.getCount().observe(this, count -> {
+        importState.getCount().observe(this, count -> {
             if (count != null) {
                 binding.setCount(count);
             }

@@ -219,15 +219,15 @@ public class PictureManagementViewModel extends AndroidViewModel {
     /**
      * 获取手机传输状态
      */
-    public StateRepository.SummaryState getTransferState() {
-        return repository.getSummaryState();
+    public StateRepository.PictureImportState getTransferState() {
+        return repository.getPictureImportState();
     }
 
     /**
      * 连接状态设置
      */
-    public StateRepository.ViewState getExportState() {
-        return repository.getViewState();
+    public StateRepository.PictureExportState getExportState() {
+        return repository.getPictureExportState();
     }
 
     /**
@@ -360,7 +360,7 @@ public class PictureManagementViewModel extends AndroidViewModel {
      * A missing live data or an unset value counts as not connected.
      */
     boolean isWifiConnected() {
-        MediatorLiveData<Boolean> h = repository.getViewState().getConnectedLiveData();
+        MediatorLiveData<Boolean> h = repository.getPictureExportState().getConnectedLiveData();
         if (h != null && h.getValue() != null) {
             return h.getValue().booleanValue();
         } else {

@@ -36,8 +36,8 @@ public class HomeExportPictureCardViewModel extends AndroidViewModel {
      * Each call asks the repository for its view state. The card view observes the progress,
      * total, running and error LiveData it holds.
      */
-    public StateRepository.ViewState getExportStatus() {
-        return homeRepository.getViewState();
+    public StateRepository.PictureExportState getExportStatus() {
+        return homeRepository.getPictureExportState();
     }
 
     public void start() {

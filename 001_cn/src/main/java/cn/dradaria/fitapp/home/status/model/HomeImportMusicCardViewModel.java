@@ -32,8 +32,8 @@ public class HomeImportMusicCardViewModel extends AndroidViewModel {
     /**
      * The import card observes the max, value and running LiveData of the returned state.
      */
-    public StateRepository.ChartState getImportStatus() {
-        return homeRepository.getChartState();
+    public StateRepository.MusicImportState getImportStatus() {
+        return homeRepository.getMusicImportState();
     }
 
     public void start() {

@@ -56,8 +56,8 @@ public class HomeStatusViewModel extends AndroidViewModel {
      *
      * @return status
      */
-    public StateRepository.ChartState getImportStatus() {
-        return homeRepository.getChartState();
+    public StateRepository.MusicImportState getImportStatus() {
+        return homeRepository.getMusicImportState();
     }
 
     /**
@@ -65,8 +65,8 @@ public class HomeStatusViewModel extends AndroidViewModel {
      *
      * @return status
      */
-    public StateRepository.ViewState getExportStatus() {
-        return homeRepository.getViewState();
+    public StateRepository.PictureExportState getExportStatus() {
+        return homeRepository.getPictureExportState();
     }
     public MusicLiveData<SocketState> getWifiState(){
         return homeRepository.getWifiDirectState();

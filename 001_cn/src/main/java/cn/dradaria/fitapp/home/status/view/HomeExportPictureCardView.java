@@ -35,8 +35,8 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
     }
 
     private void observeData() {
-        StateRepository.ViewState viewState=viewModel.getExportStatus();
-        viewState.getExported().observe(activity, new Observer<Integer>() {
+        StateRepository.PictureExportState exportState=viewModel.getExportStatus();
+        exportState.getExported().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if(integer!=null){
@@ -49,7 +49,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getTotal().observe(activity, new Observer<Integer>() {
+        exportState.getTotal().observe(activity, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if(integer!=null){
@@ -60,7 +60,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getSyncing().observe(activity, new Observer<Boolean>() {
+        exportState.getSyncing().observe(activity, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean running) {
                 // Running shows the subtitle and hides the error. Not running does the reverse.
@@ -73,7 +73,7 @@ public class HomeExportPictureCardView extends HomeBaseCardView  {
                 }
             }
         });
-        viewState.getFailed().observe(activity, new Observer<Boolean>() {
+        exportState.getFailed().observe(activity, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean error) {
                 if(error!=null){

@@ -31,8 +31,8 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
     }
 
     private void observeData() {
-        StateRepository.ChartState chartState=viewModel.getImportStatus();
-        chartState.getMaxLive().observe(activity,(total)->{
+        StateRepository.MusicImportState importState=viewModel.getImportStatus();
+        importState.getMaxLive().observe(activity,(total)->{
             if(total!=null){
                 binding.setMax(total);
                 // Formats with the binding's current value. The error text is refreshed only here,
@@ -41,7 +41,7 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
                 viewModel.card.errorText.set(getResources().getString(R.string.import_music_error_card,binding.getValue()));
             }
         });
-        chartState.getValueLive().observe(activity,(value)->{
+        importState.getValueLive().observe(activity,(value)->{
             if(value!=null){
                 binding.setValue(value);
                 viewModel.card.subtitle.set(getResources().getString(R.string.importing_music_card,value,binding.getMax()));
@@ -49,8 +49,8 @@ public class HomeImportMusicCardView extends HomeBaseCardView {
         });
         // Seeds the binding with the current value, or 0 when none has been posted, so later max
         // updates format with a number.
-        binding.setValue(chartState.getValueLive().getValue()==null?0:chartState.getValueLive().getValue());
-        chartState.getImporting().observe(activity,(running)->{
+        binding.setValue(importState.getValueLive().getValue()==null?0:importState.getValueLive().getValue());
+        importState.getImporting().observe(activity,(running)->{
             if(running!=null){
                 // While running, the subtitle is shown and the error line hidden. When not
                 // running, the error line is shown instead.

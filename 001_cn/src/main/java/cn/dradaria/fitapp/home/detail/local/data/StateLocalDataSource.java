@@ -57,9 +57,9 @@ import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository.MultipleApp
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository.MultipleAppInfoReceiver;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository.StringCallback;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository.SyncCallback;
-import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.ChartState;
-import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.SummaryState;
-import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.ViewState;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.MusicImportState;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.PictureImportState;
+import cn.dradaria.fitapp.home.detail.devicedata.StateRepository.PictureExportState;
 import cn.dradaria.fitapp.home.settings.music.MusicListResult;
 import cn.dradaria.fitapp.sync.SocketUtils;
 import cn.dradaria.fitapp.utils.LogUtils;
@@ -579,12 +579,12 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void importMusicFiles(ArrayList<String> names, ChartState callback) {
+    public void importMusicFiles(ArrayList<String> names, MusicImportState callback) {
 
     }
 
     @Override
-    public void importPicturesAndVideos(ArrayList<String> names, SummaryState callback) {
+    public void importPicturesAndVideos(ArrayList<String> names, PictureImportState callback) {
 
     }
 
@@ -599,7 +599,7 @@ public class StateLocalDataSource implements SportDataRepository {
     }
 
     @Override
-    public void syncPicturesAndVideos(List<VideoInfo> infos, ViewState callback) {
+    public void syncPicturesAndVideos(List<VideoInfo> infos, PictureExportState callback) {
 
     }
 
