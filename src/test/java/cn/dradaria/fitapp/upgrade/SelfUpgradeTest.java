@@ -63,7 +63,7 @@ public class SelfUpgradeTest {
                 ready[0] = "error";
             }
 
-            public void applyNavigationBarColor() {
+            public void onNoUpgrade() {
                 ready[0] = "none";
             }
         });

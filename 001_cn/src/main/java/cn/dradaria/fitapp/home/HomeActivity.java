@@ -158,7 +158,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
                 upgradeChecker = new UpgradeManager();
                 upgradeChecker.setListener(new UpgradeManager.UpgradeListener() {
                     @Override
-                    public void applyNavigationBarColor() {
+                    public void onNoUpgrade() {
                     }
 
                     @Override

@@ -36,7 +36,7 @@ public class UpgradeManager {
     public interface UpgradeListener {
         void onUpgradeReady(String version);
         void onUpgradeError();
-        void applyNavigationBarColor();
+        void onNoUpgrade();
     }
 
     public UpgradeManager() {
@@ -100,7 +100,7 @@ public class UpgradeManager {
         public void onGetNoVersion() {
             LogUtils.info("UpgradeManager", "on Get No Version ");
             if (listener != null) {
-                listener.applyNavigationBarColor();
+                listener.onNoUpgrade();
             }
         }
     }
