@@ -31,7 +31,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
             FitAppApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyNavigationBarColor();
+                    refreshDeviceInfo();
                 }
             });
         }
@@ -61,7 +61,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
             }
         });
         // Fills the fields once at start-up. Later changes arrive only through the listener.
-        applyNavigationBarColor();
+        refreshDeviceInfo();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DeviceInfoActivity extends AppBaseActivity {
 
     }
 
-    private void applyNavigationBarColor() {
+    private void refreshDeviceInfo() {
         nameView.setText(SyncManager.getInstance().getName());
         String txt  = getString(SocketUtils.getStateText());
         stateView.setText(txt);

@@ -26,18 +26,18 @@ public class EsimInformationActivity extends EsimMainActivity {
         // super registers the event 11 listener that ends in refreshView.
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_esim_information);
-        goToAppSettings();
-        // showBluetoothDialog looks up the views, so it must run before observeBluetoothState
+        initActionBar();
+        // initInfoViews looks up the views, so it must run before queryEsimInfo
         // writes to them.
-        showBluetoothDialog();
-        observeBluetoothState();
+        initInfoViews();
+        queryEsimInfo();
     }
 
     @Override
     protected void initListener(Bundle savedInstanceState) {
     }
 
-    private void observeBluetoothState() {
+    private void queryEsimInfo() {
         // 3: connected to the watch
         if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
             imeiView.setText("");
@@ -47,11 +47,11 @@ public class EsimInformationActivity extends EsimMainActivity {
             statusView.setTextColor(getColor(R.color.color_red));
         }else {
             // Sends the info request. The reply comes back as event 11 and ends in refreshView.
-            registerAccountReceiver();
+            requestEsimInfo();
         }
     }
 
-    private void showBluetoothDialog() {
+    private void initInfoViews() {
         imeiView = findViewById(R.id.esim_title_imei_value_tv);
         eidView = findViewById(R.id.esim_title_eid_value_tv);
         statusView = findViewById(R.id.esim_getinfo_status);
@@ -61,7 +61,7 @@ public class EsimInformationActivity extends EsimMainActivity {
         eidView.setTextColor(getColor(R.color.color_white_90));
     }
 
-    private void goToAppSettings() {
+    private void initActionBar() {
         View actionBar = findViewById(R.id.esim_offline_action_bar);
         if (actionBar != null) {
             TextView tv = (TextView) actionBar.findViewById(R.id.tv_back);

@@ -64,7 +64,7 @@ public class EsimMainActivity extends AppBaseActivity {
         }
         // A complete reply opens the confirmation code dialog.
         if (isCompleteReply(msg)) {
-            observeBluetoothState();
+            showConfirmationDialog();
         } else if (isCancelReply(msg)) {
 
         } else if ("BF200100".equals(msg)) {
@@ -118,14 +118,14 @@ public class EsimMainActivity extends AppBaseActivity {
     }
 
 
-    private void observeBluetoothState() {
+    private void showConfirmationDialog() {
         EsimDialogHelper.showConfirmationDialog(this);
     }
 
     /**
      * Without camera permission, shows the permission dialog and returns without scanning.
      */
-    public void applyNavigationBarColor() {
+    public void startScan() {
         LogUtils.debug("EsimActivity", "startScan has camera permission : " + PermissionUtils.hasPermission(this, Manifest.permission.CAMERA));
         if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             showPermissionDialog(getString(R.string.nubia_permissions_of_camera), false);
@@ -143,7 +143,7 @@ public class EsimMainActivity extends AppBaseActivity {
 
     }
 
-    public void registerAccountReceiver() {
+    public void requestEsimInfo() {
         sendMessage("BFBF");
     }
 

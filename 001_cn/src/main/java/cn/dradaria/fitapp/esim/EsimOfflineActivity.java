@@ -31,9 +31,9 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
         super.initView(savedInstanceState);
         setContentView(R.layout.activity_esim_offline);
         context = this;
-        showBluetoothDialog();
+        initActionBar();
         // The click listeners attach to views from the layout, so this must follow setContentView.
-        observeBluetoothState();
+        initClickListeners();
     }
 
     @Override
@@ -41,14 +41,14 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
 
     }
 
-    private void observeBluetoothState() {
+    private void initClickListeners() {
         getInfoLayout = findViewById(R.id.esim_offline_get_infor_rllyt);
         scanCodeLayout = findViewById(R.id.esim_offline_scan_code_rllyt);
         getInfoLayout.setOnClickListener(this);
         scanCodeLayout.setOnClickListener(this);
     }
 
-    private void showBluetoothDialog() {
+    private void initActionBar() {
 
         View actionBar = findViewById(R.id.esim_offline_action_bar);
         if (actionBar != null) {
@@ -65,7 +65,7 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
         }
     }
 
-    private void goToAppSettings() {
+    private void openEsimInformation() {
         Intent intent = new Intent(this, EsimInformationActivity.class);
         startActivity(intent);
     }
@@ -78,11 +78,11 @@ public class EsimOfflineActivity extends EsimMainActivity implements View.OnClic
             return;
         }
         if (id == R.id.esim_offline_get_infor_rllyt) {
-            goToAppSettings();
+            openEsimInformation();
         } else if (id == R.id.esim_offline_scan_code_rllyt) {
             // Inherited scan: camera permission is checked first, and the result returns through
             // onActivityResult.
-            applyNavigationBarColor();
+            startScan();
         }
     }
 

@@ -42,7 +42,7 @@ import cn.dradaria.fitapp.utils.PreferenceUtils;
  */
 public class GuideActivity extends AppBaseActivity {
 
-    public void applyNavigationBarColor() {
+    public void goToHome() {
         try {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -74,7 +74,7 @@ public class GuideActivity extends AppBaseActivity {
         boolean bonded = PreferenceUtils
                 .getBoolean("nubia_guide_bonded", false);
         if (bonded) {
-            applyNavigationBarColor();
+            goToHome();
             return;
         }
         setContentView(R.layout.guide_activity);
@@ -82,7 +82,7 @@ public class GuideActivity extends AppBaseActivity {
         TextView logout = findViewById(R.id.guide_logout);
         iv_guide.setBackground(getDrawable(R.drawable.nubia_guide));
         logout.setVisibility(View.VISIBLE);
-        goToAppSettings();
+        startDeviceSync();
         // Passes true with a null address: the startup query only records boundStatus and
         // boundMac, and returns before any address comparison.
         queryDeviceBoundInfo(true, null);
@@ -135,7 +135,7 @@ public class GuideActivity extends AppBaseActivity {
         return null;
     }
 
-    public void registerAccountReceiver() {
+    public void openScanPairing() {
         // Request code 1000 must match the case in onActivityResult.
         Intent intent = new Intent(this, ScanPairingActivity.class);
         LogUtils.debug("GuideActivity", "scan : " + boundStatus + "boundMacFromCloud : " + boundMac);
@@ -233,7 +233,7 @@ public class GuideActivity extends AppBaseActivity {
             showPermissionDialog(getString(R.string.nubia_permissions_of_camera), false);
             return;
         }
-        registerAccountReceiver();
+        openScanPairing();
     }
 
     private CommonAlertDialog alertDialog = null;
@@ -432,7 +432,7 @@ public class GuideActivity extends AppBaseActivity {
         this.registerReceiver(bluetoothStateReceiver, intentFilter);
     }
 
-    private void goToAppSettings() {
+    private void startDeviceSync() {
         DetailRepositoryFactory.createRepository(FitAppApplication.getInstance()).startDeviceSync();
     }
 

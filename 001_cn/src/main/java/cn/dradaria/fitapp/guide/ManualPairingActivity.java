@@ -206,7 +206,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                     // Closes the loading dialog shown by the enable button.
                     dismissLoadingDialog();
                     if (pairingMode == PairingMode.MANUAL_PAIRING) {
-                        registerAccountReceiver();
+                        restartScan();
                     } else if (pendingAddress != null) {
                         bondDevice(pendingAddress);
                     }
@@ -406,12 +406,12 @@ public class ManualPairingActivity extends AppBaseActivity {
             } else if (state == SocketUtils.SocketState.STATE_CONNECT_FAIL.code()) {
                 if (pairingMode == PairingMode.MANUAL_PAIRING) {
                     if (BluetoothHelper.getInstance().isEnabled()) {
-                        registerAccountReceiver();
+                        restartScan();
                     } else {
                         showBluetoothOffDialog();
                     }
                 } else {
-                    observeBluetoothState();
+                    openScanPairing();
                 }
                 SystemUtils.showToast(getString(R.string.connect_time_out));
             }
@@ -424,7 +424,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             public void onDeviceClick(BluetoothDevice device) {
                 // The scan receiver is removed before discovery is cancelled. Otherwise the
                 // DISCOVERY_FINISHED broadcast caused by the cancel would reach
-                // registerAccountReceiver and restart scanning while the chosen device is being
+                // restartScan and start a new scan while the chosen device is being
                 // connected.
                 unregisterScanReceiver();
                 BluetoothHelper.getInstance().getAdapter().cancelDiscovery();
@@ -632,7 +632,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 // addresses and starts a new scan. Searching therefore loops until a device is
                 // clicked or the receiver is removed.
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    registerAccountReceiver();
+                    restartScan();
                     break;
                 default:
                     break;
@@ -663,12 +663,12 @@ public class ManualPairingActivity extends AppBaseActivity {
                                 radarView.stopRotateAnimation();
                                 if (pairingMode == PairingMode.MANUAL_PAIRING) {
                                     if (BluetoothHelper.getInstance().isEnabled()) {
-                                        registerAccountReceiver();
+                                        restartScan();
                                     } else {
                                         showBluetoothOffDialog();
                                     }
                                 } else {
-                                    observeBluetoothState();
+                                    openScanPairing();
                                 }
                             } else {
                                 LogUtils.warn("ManualPairingActivity", "retry pair device");
@@ -712,7 +712,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         LogUtils.debug("ManualPairingActivity", "pairDevice");
         // Switches to scan mode, then reapplies the title and radar state for it before bonding.
         setPairingTarget(deviceAddress, PairingMode.SCAN_PAIRING);
-        applyNavigationBarColor();
+        initActionBar();
         initRadarView();
         bondDevice(deviceAddress);
     }
@@ -756,7 +756,7 @@ public class ManualPairingActivity extends AppBaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity_manual_pairing);
         readLaunchInfo();
-        applyNavigationBarColor();
+        initActionBar();
         initRadarView();
 
     }
@@ -766,7 +766,7 @@ public class ManualPairingActivity extends AppBaseActivity {
 
     }
 
-    public void applyNavigationBarColor() {
+    public void initActionBar() {
         View actionbar = findViewById(R.id.actionbar);
         if (actionbar != null) {
             final TextView tv = actionbar.findViewById(R.id.tv_back);
@@ -786,7 +786,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         }
     }
 
-    public synchronized void registerAccountReceiver() {
+    public synchronized void restartScan() {
 
         // Registers the discovery receiver, empties the seen addresses and restarts the scan. It
         // is the common restart point after a timeout, Bluetooth turning on, or a finished
@@ -799,7 +799,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         resetRadar();
     }
 
-    public void observeBluetoothState() {
+    public void openScanPairing() {
         // Without camera permission the activity finishes instead of opening the QR scanner.
         final boolean networkable = PermissionUtils.checkPermission(this, "android.permission.CAMERA");
         LogUtils.debug("ManualPairingActivity", "scanWatch has camera permission : " + networkable);
@@ -820,13 +820,13 @@ public class ManualPairingActivity extends AppBaseActivity {
 
     public void goToSyncDataPage(View ignored) {
         if (SystemUtils.hasActiveNetwork()) {
-            showBluetoothDialog();
+            getAccountFromCloud();
         } else {
             showNoNetworkDialog();
         }
     }
 
-    public void showBluetoothDialog() {
+    public void getAccountFromCloud() {
         LogUtils.debug("ManualPairingActivity", "enter getAccountFromCloud()");
         showLoadingDialog(getString(R.string.nubia_loading_connect_to_the_server));
         UserCenterMgr.getAccountInfoFromCloud(new ResultCallback() {
@@ -876,7 +876,7 @@ public class ManualPairingActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.debug("ManualPairingActivity", "onActivityResult requestCode : " + requestCode + " ; resultCode : " + resultCode);
-        // Only request code 1000, which observeBluetoothState starts, is handled. Any other result
+        // Only request code 1000, which openScanPairing starts, is handled. Any other result
         // cleans up and closes this screen, as does a result without data or extras.
         if (requestCode != 1000) {
             cleanupAndFinish();
@@ -983,7 +983,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             registerStateReceiver();
             if (pairingMode == PairingMode.MANUAL_PAIRING) {
                 if (BluetoothHelper.getInstance().isEnabled()) {
-                    registerAccountReceiver();
+                    restartScan();
                 } else {
                     showBluetoothOffDialog();
                 }
@@ -991,7 +991,7 @@ public class ManualPairingActivity extends AppBaseActivity {
                 if (BluetoothHelper.getInstance().isEnabled()) {
                     bondDevice(deviceAddress);
                 } else {
-                    observeBluetoothState();
+                    openScanPairing();
                 }
             }
         }

@@ -33,7 +33,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
     /**
      * 读取启动时传入的绑定状态和已绑定设备的mac地址
      */
-    private void goToAppSettings() {
+    private void readIntentInfo() {
         // Fields keep their defaults (-1 and null) when the intent has no extras, and are later
         // passed unchanged to manual pairing.
         Intent intent = getIntent();
@@ -107,7 +107,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
         // The layout must be set first, because the title setup below looks up views by id.
         setContentView(R.layout.guide_activity_scan_pairing);
 
-        registerAccountReceiver();
+        initActionBar();
 
         // Only a prompt: scanning is still set up below whether or not Bluetooth gets enabled.
         if (!BluetoothHelper.getInstance().isEnabled()) {
@@ -116,7 +116,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
         }
 
         // 读取传入的绑定信息
-        goToAppSettings();
+        readIntentInfo();
 
         scanView = findViewById(R.id.zxing_barcode_scanner);
         scanView.setDelegate(this);
@@ -130,7 +130,7 @@ public class ScanPairingActivity extends AppBaseActivity implements QRCodeView.D
     /**
      * 设置标题栏的标题和返回按钮, 以及来自eSIM时的提示
      */
-    public void registerAccountReceiver() {
+    public void initActionBar() {
         View mActionBar = findViewById(R.id.actionbar);
         if (mActionBar != null) {
             TextView mTitle = mActionBar.findViewById(R.id.tv_back);

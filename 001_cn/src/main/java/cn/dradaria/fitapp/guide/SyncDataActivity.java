@@ -216,7 +216,7 @@ public class SyncDataActivity extends AppBaseActivity {
     /**
      * 设置标题栏的标题和返回按钮
      */
-    public void applyNavigationBarColor() {
+    public void initActionBar() {
         View mActionBar = findViewById(R.id.actionbar);
         if (mActionBar != null) {
             TextView mTitle = mActionBar.findViewById(R.id.tv_back);
@@ -299,7 +299,7 @@ public class SyncDataActivity extends AppBaseActivity {
         // as soon as this screen is built.
         PreferenceUtils.putInt2(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 2);
 
-        applyNavigationBarColor();
+        initActionBar();
         syncView = findViewById(R.id.syncDataView);
         // The bonded flag is set and the home page opened only when the finish button is pressed
         // while the socket is in state 3.

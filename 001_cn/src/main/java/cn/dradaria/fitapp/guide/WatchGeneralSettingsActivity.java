@@ -530,7 +530,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * Binds every view and listener of the wizard. It must run after setContentView, because all
      * lookups go through findViewById.
      */
-    public void applyNavigationBarColor() {
+    public void initViews() {
 
         settingsFlipper = (ViewFlipper) findViewById(R.id.vf_general_settings);
 
@@ -763,7 +763,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         // The key is per user: the user id followed by "WATCH_SETTING_TYPE".
         PreferenceUtils.putInt2(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 1);
 
-        applyNavigationBarColor();
+        initViews();
     }
 
     @Override

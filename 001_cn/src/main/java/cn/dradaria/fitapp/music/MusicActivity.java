@@ -30,15 +30,15 @@ public class MusicActivity extends AppBaseActivity {
     /**
      * reload the music list
      */
-    private void registerAccountReceiver() {
-        applyNavigationBarColor();
+    private void reloadMusicList() {
+        updateMusicList();
     }
 
     /**
      * show the free space reported by the sync manager
      * 显示可用空间
      */
-    private void observeBluetoothState() {
+    private void showFreeSpace() {
         freeSpaceView.setText(SyncManager.getInstance().getAvail());
     }
 
@@ -46,7 +46,7 @@ public class MusicActivity extends AppBaseActivity {
      * update the music list
      * 更新音乐列表
      */
-    public void applyNavigationBarColor() {
+    public void updateMusicList() {
         // Six placeholder entries, "title111" to "title666". Every other field is fixed text, and
         // the last field is empty.
         List<MusicInfo> items = new ArrayList<MusicInfo>();
@@ -77,7 +77,7 @@ public class MusicActivity extends AppBaseActivity {
     @Override
     protected void initListener(Bundle savedInstanceState) {
 
-        // The adapter is created here, so it exists before registerAccountReceiver below calls
+        // The adapter is created here, so it exists before reloadMusicList below calls
         // adapter.setItems.
         adapter = new MusicAdapter(this, listView, R.layout.music_management_item);
         listView.setAdapter(adapter);
@@ -93,8 +93,8 @@ public class MusicActivity extends AppBaseActivity {
             }
         });
 
-        registerAccountReceiver();
+        reloadMusicList();
 
-        observeBluetoothState();
+        showFreeSpace();
     }
 }

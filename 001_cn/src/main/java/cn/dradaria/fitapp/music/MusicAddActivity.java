@@ -46,7 +46,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
      * 取出系统的音乐
      * 
      */
-    private void applyNavigationBarColor() {
+    private void loadLocalMusic() {
         // The loading view is shown and both result views are hidden until the task finishes. Scan
         // again repeats this.
         loadingView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     // show the number of checked items on the import button
-    private void registerAccountReceiver() {
+    private void updateImportButton() {
         // Formats music_importing with the number of rows currently checked in the ListView.
         importButton.setText(getString(R.string.music_importing, listView.getCheckedItemCount()));
     }
@@ -145,7 +145,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
 
         // The first scan starts only after the adapter exists, because onPostExecute calls
         // adapter.setItems.
-        applyNavigationBarColor();
+        loadLocalMusic();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
         switch (v.getId()) {
         // update the import button text
         case R.id.music_add_import:
-            registerAccountReceiver();
+            updateImportButton();
             break;
         // select all the music
         // select all the checkbox
@@ -171,7 +171,7 @@ public class MusicAddActivity extends AppBaseActivity implements View.OnClickLis
             break;
 
         case R.id.music_add_scan_again:
-            applyNavigationBarColor();
+            loadLocalMusic();
             break;
 
         default:

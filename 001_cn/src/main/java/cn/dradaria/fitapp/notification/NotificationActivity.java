@@ -22,7 +22,7 @@ public class NotificationActivity extends AppBaseActivity
     private View loadingView;
     private NotificationFragment fragment;
 
-    private void applyNavigationBarColor() {
+    private void initActionBar() {
         View actionbar = findViewById(R.id.actionbar);
         if (actionbar != null) {
             TextView tvBack = (TextView) actionbar.findViewById(R.id.tv_back);
@@ -48,7 +48,7 @@ public class NotificationActivity extends AppBaseActivity
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.notification_activity);
 
-        applyNavigationBarColor();
+        initActionBar();
         loadingView = findViewById(R.id.loading_container);
     }
 

@@ -57,7 +57,7 @@ public class WifiActivity extends AppBaseActivity {
      * Cancels and forgets any open dialog. onDestroy calls this so the dialog does not outlive the
      * activity.
      */
-    private void applyNavigationBarColor() {
+    private void cancelConnectDialog() {
         if (dialog != null) {
             dialog.cancel();
             dialog = null;
@@ -104,7 +104,7 @@ public class WifiActivity extends AppBaseActivity {
                 int security = json.optInt("security");
                 WifiConfig config = ((WifiConnectDialog)dialog).getHolder().getConfig();
                 if (config.ssid.equals(ssid) && config.security == security) {
-                    registerAccountReceiver();
+                    dismissConnectDialog();
                     finish();
                 } else {
                     LogUtils.warn("WifiActivity", "handleWifiConnect: " + config.ssid + " - " + ssid + " and " + config.security + " - " + security + " not match");
@@ -115,12 +115,12 @@ public class WifiActivity extends AppBaseActivity {
 
     private void showConnectDialog(boolean reenter, WifiConfig config) {
         // Any earlier dialog is dismissed first, so the field tracks a single dialog.
-        registerAccountReceiver();
+        dismissConnectDialog();
         dialog = new WifiConnectDialog(this, connectListener, config, reenter);
         dialog.show();
     }
 
-    private void registerAccountReceiver() {
+    private void dismissConnectDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -145,7 +145,7 @@ public class WifiActivity extends AppBaseActivity {
 
     @Override
     protected void onDestroy() {
-        applyNavigationBarColor();
+        cancelConnectDialog();
         super.onDestroy();
     }
 
