@@ -101,7 +101,7 @@ public class EsimScreensTest {
 
     @Test
     public void informationPageSaysWhenTheWatchIsAway() {
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
         EsimInformationActivity information = start(EsimInformationActivity.class, null);
         assertEquals(information.getString(R.string.nubia_esim_get_info_but_not_connected),
                 ((TextView) information.findViewById(R.id.esim_getinfo_status)).getText().toString());

@@ -44,10 +44,10 @@ public class GuidePairingTest {
         cloud = HealthCloudTest.startCloud();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PreferenceUtils.putString2("USER_ID_KEY", "1001");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+        PreferenceUtils.putString("USER_ID_KEY", "1001");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", false);
         // the account already has the watch AA:BB:CC:DD:EE:01 bound in the cloud
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB:CC:DD:EE:01");
+        PreferenceUtils.putString("nubia_bonded_device_addr", "AA:BB:CC:DD:EE:01");
         HealthCloudTest.call(cb -> DeviceManager.bindDevice(1, cb));
     }
 

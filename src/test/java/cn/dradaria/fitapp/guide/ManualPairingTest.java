@@ -61,7 +61,7 @@ public class ManualPairingTest {
             shadowOf(adapter).setEnabled(true);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         }
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
         UserProfile profile = new UserProfile();
         profile.setBirthday("1990-5-4");
         profile.setHeight("170");

@@ -67,9 +67,9 @@ public class WatchSetupTest {
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         }
         // signed in, watch paired over Bluetooth (the link service connects it), setup not yet done
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        PreferenceUtils.putString2("nubia_bonded_device_addr", ADDRESS);
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
+        PreferenceUtils.putString("nubia_bonded_device_addr", ADDRESS);
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("battery", "55");
@@ -77,7 +77,7 @@ public class WatchSetupTest {
         // this watch's own link is up (an earlier test's link state may still be around)
         await(() -> SyncManager.getInstance().getBattery() == 55 && SocketUtils.getState() == 3
                 && watch.received.stream().anyMatch(m -> "deviceinfo".equals(m.optString("command"))));
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+        PreferenceUtils.putBoolean("nubia_guide_bonded", false);
     }
 
     @After

@@ -97,9 +97,9 @@ public class WatchLinkTest {
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         }
         // a signed-in user who has paired this watch
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        PreferenceUtils.putString2("nubia_bonded_device_addr", ADDRESS);
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
+        PreferenceUtils.putString("nubia_bonded_device_addr", ADDRESS);
         // the host's RFCOMM socket to the watch, with the stand-in behind it
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());

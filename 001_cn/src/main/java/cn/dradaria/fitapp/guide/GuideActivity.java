@@ -172,7 +172,7 @@ public class GuideActivity extends AppBaseActivity {
                 LogUtils.debug("GuideActivity", "version: " + barcodeVersion);
                 // Stored before the address check, so the model key is written even if the scan is
                 // later rejected.
-                PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", barcodeVersion);
+                PreferenceUtils.putString("WEARABLE_PRODUCT_MODEL_KEY", barcodeVersion);
                 if (TextUtils.isEmpty(barcodeAddress)) {
                     LogUtils.error("GuideActivity", "address is empty");
                     return;

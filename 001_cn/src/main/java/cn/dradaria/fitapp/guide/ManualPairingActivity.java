@@ -393,7 +393,7 @@ public class ManualPairingActivity extends AppBaseActivity {
             // its paired state and sends "connected". Nothing happens if pairingDevice is null.
             if (state == SocketUtils.SocketState.STATE_CONNECTED.code()) {
                 if (pairingDevice != null) {
-                    PreferenceUtils.putString2("nubia_bonded_device_addr", pairingDevice.getAddress());
+                    PreferenceUtils.putString("nubia_bonded_device_addr", pairingDevice.getAddress());
                     LogUtils.debug("ManualPairingActivity", "manager.sendAccountMsg(connected)");
                     if (radarView != null) {
                         radarView.stopSearching();
@@ -900,7 +900,7 @@ public class ManualPairingActivity extends AppBaseActivity {
         LogUtils.debug("ManualPairingActivity", "version: " + version);
         // The version is stored before the address check, so it is saved even when the code
         // carries no btaddr.
-        PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", version);
+        PreferenceUtils.putString("WEARABLE_PRODUCT_MODEL_KEY", version);
         // With no btaddr the method returns without cleaning up or finishing, and the screen stays
         // as it was.
         if (TextUtils.isEmpty(address)) {

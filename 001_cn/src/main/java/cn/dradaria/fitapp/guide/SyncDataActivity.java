@@ -297,7 +297,7 @@ public class SyncDataActivity extends AppBaseActivity {
         setContentView(R.layout.guide_activity_sync_data);
         // The key is prefixed with the user id, so the value 2 is stored per user. It is written
         // as soon as this screen is built.
-        PreferenceUtils.putInt2(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 2);
+        PreferenceUtils.putInt(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 2);
 
         initActionBar();
         syncView = findViewById(R.id.syncDataView);
@@ -308,7 +308,7 @@ public class SyncDataActivity extends AppBaseActivity {
             if (SocketUtils.SocketState.STATE_CONNECTED.code() != SocketUtils.getState()) {
                 showConnectErrorDialog();
             } else {
-                PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
+                PreferenceUtils.putBoolean("nubia_guide_bonded", true);
                 goToMainPage();
                 if (!NotificationHelper.isNotificationListenerEnabled(this)) {
                     showNotificationGuide();

@@ -242,7 +242,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                 LogUtils.debug(logTag, "getBundDeviceTime time " + time);
                 // The key is prefixed with the user id, e.g. uid "42" gives "42SYNC_NEW_BAND_KEY",
                 // so each account keeps its own value.
-                PreferenceUtils.putLong2(uid + "SYNC_NEW_BAND_KEY",
+                PreferenceUtils.putLong(uid + "SYNC_NEW_BAND_KEY",
                         time);
                 startDeviceSync(msgData);
             }
@@ -446,7 +446,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
      * data-change sync and connection reset run only when that read returns true.
      */
     private void markGuideBonded() {
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
         sendFirstConnectedMsg();
     }
 
@@ -761,7 +761,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
         LogUtils.debug(logTag, "enter initView");
 
         // The key is per user: the user id followed by "WATCH_SETTING_TYPE".
-        PreferenceUtils.putInt2(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 1);
+        PreferenceUtils.putInt(UserCenterMgr.getUserId() + "WATCH_SETTING_TYPE", 1);
 
         initViews();
     }

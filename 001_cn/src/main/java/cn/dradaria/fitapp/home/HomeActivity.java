@@ -213,7 +213,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
         builder.negativeButton(getString(R.string.talk_later_tips), R.color.color_white_100, () -> {
             dismissDialog(mainDialog);
-            PreferenceUtils.putLong2("APP_UPGRADE_TIMESTAMP", System.currentTimeMillis());
+            PreferenceUtils.putLong("APP_UPGRADE_TIMESTAMP", System.currentTimeMillis());
         });
 
         mainDialog = builder.create();
@@ -262,7 +262,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             lowVolumeDialog.show();
             removeEventListener();
             // The timestamp is stored after showing, which starts this user's 3-day wait.
-            PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SHOW_LOW_CAPACITY_TIMESTAMP", System.currentTimeMillis());
+            PreferenceUtils.putLong(UserCenterMgr.getUserId() + "SHOW_LOW_CAPACITY_TIMESTAMP", System.currentTimeMillis());
         }
     }
 
@@ -294,8 +294,8 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         // The bonded address and the guide flag are cleared before the dialog appears, so the
         // device counts as unbound even if the app is closed now. The dialog cannot be cancelled,
         // so its only button is the way out.
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+        PreferenceUtils.putString("nubia_bonded_device_addr", "");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", false);
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(HomeActivity.this, R.style.Theme_Nubia_Dialog);
         builder.cancelable(false);
         builder.message(getString(R.string.wear_watch_factory_reset_tips_new));
@@ -397,7 +397,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
             public void onSuccess(Object result) {
                 LogUtils.debug("HomeActivity", "reportAddress onSuccess ");
                 isReportingAddress = false;
-                PreferenceUtils.putBoolean2("WATCH_HAS_ACTIVATION" + imei, true);
+                PreferenceUtils.putBoolean("WATCH_HAS_ACTIVATION" + imei, true);
             }
         });
     }
@@ -720,7 +720,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         super.onDestroy();
         LogUtils.debug("HomeActivity", "onDestroy");
         SystemUtils.setHomeActivityVisible(false);
-        PreferenceUtils.putLong2("nubia_home_destroy", System.currentTimeMillis());
+        PreferenceUtils.putLong("nubia_home_destroy", System.currentTimeMillis());
         unbindFitService();
         // Must come before accountChannel is nulled, or the listener cannot be found to remove it.
         SyncManager.getInstance().removeMsgListener(accountChannel);

@@ -150,8 +150,8 @@ public class MessageSyncHandler extends CommandListener {
             } else if (type.equals("clearmacaddress")){
                 LogUtils.info("message", "msgRecv clearmacaddress message :" + msgContent);
                 // Clearing the address and the guide flag makes later connection attempts stop.
-                PreferenceUtils.putString2("nubia_bonded_device_addr", "");
-                PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+                PreferenceUtils.putString("nubia_bonded_device_addr", "");
+                PreferenceUtils.putBoolean("nubia_guide_bonded", false);
                 FitAppApplication.getInstance().getApplicationContext().stopService(new Intent(FitAppApplication
                         .getInstance().getApplicationContext(), FitAppService.class));
                 Intent intent = null;

@@ -242,7 +242,7 @@ public class SocketUtils {
 
     private static void showNoPairToast() {
         if (PreferenceUtils.getBoolean("nubia_guide_bonded", false)) {
-            PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+            PreferenceUtils.putBoolean("nubia_guide_bonded", false);
             Toast.makeText(FitAppApplication.getInstance(), R.string.no_pair_device_find, Toast.LENGTH_LONG).show();
         }
     }

@@ -149,12 +149,12 @@ public class SyncManager {
       }
     } else if (command.equals("deviceinfo")) {
       // 保存配置信息
-      PreferenceUtils.putString2("nubia_deviceinfo", dataBody);
+      PreferenceUtils.putString("nubia_deviceinfo", dataBody);
       // This must be updated before getProductModel(), which reads deviceInfo. The whole packet is
       // kept, not only its "data" field.
       deviceInfo = dataBody;
 
-      PreferenceUtils.putString2("WEARABLE_PRODUCT_MODEL_KEY", getProductModel());
+      PreferenceUtils.putString("WEARABLE_PRODUCT_MODEL_KEY", getProductModel());
 
       LogUtils.info("ClientSyncManager", "recvText deviceInfoJson : " + deviceInfo);
       // 可用空间随配置信息一起同步上来

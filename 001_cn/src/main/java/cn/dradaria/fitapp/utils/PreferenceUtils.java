@@ -18,23 +18,23 @@ public class PreferenceUtils {
      * All writes use apply(). The in-memory value changes at once, the disk write happens later,
      * and no success result is returned.
      */
-    public static void remove2(String param) {
+    public static void remove(String param) {
         preferences.edit().remove(param).apply();
     }
 
-    public static void putInt2(String param, int value) {
+    public static void putInt(String param, int value) {
         preferences.edit().putInt(param, value).apply();
     }
 
-    public static void putLong2(String param, long value) {
+    public static void putLong(String param, long value) {
         preferences.edit().putLong(param, value).apply();
     }
 
-    public static void putString2(String param, String value) {
+    public static void putString(String param, String value) {
         preferences.edit().putString(param, value).apply();
     }
 
-    public static void putBoolean2(String param, boolean value) {
+    public static void putBoolean(String param, boolean value) {
         preferences.edit().putBoolean(param, value).apply();
     }
 

@@ -31,7 +31,7 @@ public class TokenExpiryTest {
     @Test
     public void anExpiredTokenLeadsBackToLogin() {
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
-        PreferenceUtils.putString2("USER_ID_KEY", "u1");
+        PreferenceUtils.putString("USER_ID_KEY", "u1");
         // LocalBroadcastManager is one per process: drop the one an earlier test's Application made,
         // with that test's screens still registered, as a new process would start without it
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);

@@ -65,9 +65,9 @@ public class DetailScreensTest {
         ViewModelFactory.reset();
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         cloud = HealthCloudTest.startCloud();
-        PreferenceUtils.putString2("USER_ID_KEY", "u1");
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB");
-        PreferenceUtils.putLong2("u1SYNC_NEW_BAND_KEY", System.currentTimeMillis());
+        PreferenceUtils.putString("USER_ID_KEY", "u1");
+        PreferenceUtils.putString("nubia_bonded_device_addr", "AA:BB");
+        PreferenceUtils.putLong("u1SYNC_NEW_BAND_KEY", System.currentTimeMillis());
         // the databases are one per process: an earlier test's rows go
         Executors.newSingleThreadExecutor().submit(() -> {
             StatusDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();

@@ -56,7 +56,7 @@ public class AccountProfileTest {
     @Before
     public void signIn() throws Exception {
         cloud = HealthCloudTest.startCloud();
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
     }
 
     @After

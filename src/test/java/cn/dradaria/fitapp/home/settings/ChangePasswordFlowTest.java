@@ -27,7 +27,7 @@ public class ChangePasswordFlowTest {
 
     @Test
     public void changedPasswordSignsOutToLoginHome() throws InterruptedException {
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         ChangePasswordActivity activity = Robolectric.setupActivity(ChangePasswordActivity.class);
         ViewGroup content = activity.findViewById(android.R.id.content);
         ChangePasswordBinding binding = DataBindingUtil.getBinding(content.getChildAt(0));

@@ -61,9 +61,9 @@ public class FirmwareCheckTest {
             shadowOf(adapter).setEnabled(true);
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         }
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        PreferenceUtils.putString2("nubia_bonded_device_addr", ADDRESS);
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
+        PreferenceUtils.putString("nubia_bonded_device_addr", ADDRESS);
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         watch.info.put("model", "W1");

@@ -45,7 +45,7 @@ public class SettingsTabTest {
 
     @Test
     public void eachRowOfTheSettingsTabOpensItsScreen() {
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
         WatchSettingsFragment tab = settingsTab(home);
@@ -68,7 +68,7 @@ public class SettingsTabTest {
 
     @Test
     public void musicImportWithTheWatchAwayKeepsPictureManagementClosed() {
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         screen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = screen.get();
         WatchSettingsFragment tab = settingsTab(home);

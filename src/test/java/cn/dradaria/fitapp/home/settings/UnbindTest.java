@@ -62,9 +62,9 @@ public class UnbindTest {
     @Test
     public void unbindForgetsTheWatchAndOpensTheGuide() throws Exception {
         cloud = HealthCloudTest.startCloud();
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "00:11:22:33:44:55");
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
+        PreferenceUtils.putString("nubia_bonded_device_addr", "00:11:22:33:44:55");
         HealthCloudTest.call(cb -> DeviceManager.bindDevice(1, cb));
 
         // the watch is away: the plain unbind is offered

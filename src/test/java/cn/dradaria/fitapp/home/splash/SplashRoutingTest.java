@@ -24,9 +24,9 @@ public class SplashRoutingTest {
 
     private static String routeOf(String userId, boolean bonded) {
         if (userId != null) {
-            PreferenceUtils.putString2("USER_ID_KEY", userId);
+            PreferenceUtils.putString("USER_ID_KEY", userId);
         }
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", bonded);
+        PreferenceUtils.putBoolean("nubia_guide_bonded", bonded);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -118,7 +118,7 @@ public class StoreHomeTest {
 
     @Test
     public void storeTabShowsTheCategoriesAndTheAppBanners() throws Exception {
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         ViewPager pager = home.findViewById(cn.dradaria.fitapp.R.id.home_vp);
@@ -193,7 +193,7 @@ public class StoreHomeTest {
 
     @Test
     public void aCategoryTabListsTheAppsOfItsTag() throws Exception {
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         ((ViewPager) home.findViewById(cn.dradaria.fitapp.R.id.home_vp)).setCurrentItem(1);

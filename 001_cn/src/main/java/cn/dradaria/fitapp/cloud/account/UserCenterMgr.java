@@ -38,8 +38,8 @@ public class UserCenterMgr {
 
     public static void logout() {
         LogUtils.debug(TAG, "logout");
-        PreferenceUtils.remove2("USER_ID_KEY");
-        PreferenceUtils.remove2("USER_TOKEN_KEY");
+        PreferenceUtils.remove("USER_ID_KEY");
+        PreferenceUtils.remove("USER_TOKEN_KEY");
     }
 
     /**
@@ -64,9 +64,9 @@ public class UserCenterMgr {
             @Override
             public void onSuccess(Object data) {
                 AuthTokenData token = (AuthTokenData) data;
-                PreferenceUtils.putString2("USER_ID_KEY", token.getOpenid());
-                PreferenceUtils.putString2("USER_TOKEN_KEY", token.getToken());
-                PreferenceUtils.putString2(token.getOpenid() + "USER_ACCOUNT_NUM", phone);
+                PreferenceUtils.putString("USER_ID_KEY", token.getOpenid());
+                PreferenceUtils.putString("USER_TOKEN_KEY", token.getToken());
+                PreferenceUtils.putString(token.getOpenid() + "USER_ACCOUNT_NUM", phone);
                 callback.onSuccess(token);
             }
         };

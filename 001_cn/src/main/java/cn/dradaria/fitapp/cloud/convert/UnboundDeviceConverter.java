@@ -45,7 +45,7 @@ public class UnboundDeviceConverter extends CloudConverBase {
                     || 2006
                         == cloudRespBase.getCode()) {
                     // 清除当前用户的新手环同步标记.
-                    PreferenceUtils.remove2(UserCenterMgr.getUserId()
+                    PreferenceUtils.remove(UserCenterMgr.getUserId()
                         + "SYNC_NEW_BAND_KEY");
                     if (callback != null) {
                         callback.onSuccess(null);

@@ -20,8 +20,8 @@ public class AccountReceiver extends BroadcastReceiver{
             LogUtils.debug("AccountReceiver", "goTologin() has logout ");
             return;
         }
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded",false);
+        PreferenceUtils.putString("nubia_bonded_device_addr", "");
+        PreferenceUtils.putBoolean("nubia_guide_bonded",false);
         
         FitAppApplication.getInstance().getApplicationContext().stopService(new Intent(FitAppApplication.getInstance().getApplicationContext(), FitAppService.class));
         Intent intent = new Intent(context, LoginHomeActivity.class);

@@ -29,7 +29,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                         instance = Room.databaseBuilder(context.getApplicationContext(), MediaDatabase.class, "media.db").fallbackToDestructiveMigration().build();
                         // The flag is written after the build, so if the build throws it stays -1
                         // and the next call takes this branch again.
-                        PreferenceUtils.putInt2("refreshMediaDb", 1);
+                        PreferenceUtils.putInt("refreshMediaDb", 1);
                     } else {
                         instance = Room.databaseBuilder(context.getApplicationContext(), MediaDatabase.class, "media.db").build();
                     }

@@ -31,7 +31,7 @@ public abstract class BaseDataMonthPagerAdapter extends FragmentStatePagerAdapte
         // start from the same month.
         if (newBandTime < 0) {
             newBandTime = currentTime;
-            PreferenceUtils.putLong2(UserCenterMgr.getUserId()
+            PreferenceUtils.putLong(UserCenterMgr.getUserId()
                 + "SYNC_NEW_BAND_KEY", currentTime);
         }
         int months = TimeUtils.diffMonthsByCurrentTime(newBandTime);

@@ -48,7 +48,7 @@ public abstract class BaseDataPagerAdapter extends FragmentStatePagerAdapter {
                         long time = data.getValid_time();
                         LogUtils.debug("BaseDataPagerAdapter",
                                 "getBoundInfo time " + time);
-                        PreferenceUtils.putLong2(userId + "SYNC_NEW_BAND_KEY", time);
+                        PreferenceUtils.putLong(userId + "SYNC_NEW_BAND_KEY", time);
                     }
 
                     @Override

@@ -28,7 +28,7 @@ public abstract class BaseDataWeekPagerAdapter extends FragmentStatePagerAdapter
         // current week.
         if (newBandTime < 0) {
             newBandTime = currentTime;
-            PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SYNC_NEW_BAND_KEY",
+            PreferenceUtils.putLong(UserCenterMgr.getUserId() + "SYNC_NEW_BAND_KEY",
                     currentTime);
         }
         int weeks = TimeUtils.diffWeeksByCurrentTime(newBandTime);

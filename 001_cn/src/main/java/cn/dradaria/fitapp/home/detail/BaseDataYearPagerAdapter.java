@@ -29,7 +29,7 @@ public abstract class BaseDataYearPagerAdapter extends FragmentStatePagerAdapter
         // current year.
         if (newBandTime < 0) {
             newBandTime = currentTime;
-            PreferenceUtils.putLong2(UserCenterMgr.getUserId()
+            PreferenceUtils.putLong(UserCenterMgr.getUserId()
                     + "SYNC_NEW_BAND_KEY", currentTime);
         }
         int months = TimeUtils.diffYearsByCurrentTime(newBandTime);

@@ -458,11 +458,11 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
     }
 
     private void clearBoundedDevice() {
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "");
+        PreferenceUtils.putString("nubia_bonded_device_addr", "");
     }
 
     private void clearGuideFlag() {
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", false);
+        PreferenceUtils.putBoolean("nubia_guide_bonded", false);
     }
 
     private void stopFitAppService() {

@@ -48,8 +48,8 @@ public class StateRepositoryTest {
         }
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
         cloud = HealthCloudTest.startCloud();
-        PreferenceUtils.putString2("USER_ID_KEY", "u1");
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB");
+        PreferenceUtils.putString("USER_ID_KEY", "u1");
+        PreferenceUtils.putString("nubia_bonded_device_addr", "AA:BB");
     }
 
     @After

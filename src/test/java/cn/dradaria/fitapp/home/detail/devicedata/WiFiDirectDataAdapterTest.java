@@ -434,9 +434,9 @@ public class WiFiDirectDataAdapterTest {
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         }
         PreferenceUtils.init(app);
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
-        PreferenceUtils.putBoolean2("nubia_guide_bonded", true);
-        PreferenceUtils.putString2("nubia_bonded_device_addr", device.getAddress());
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        PreferenceUtils.putBoolean("nubia_guide_bonded", true);
+        PreferenceUtils.putString("nubia_bonded_device_addr", device.getAddress());
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         bluetoothWatch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         bluetoothWatch.info.put("avail", avail);

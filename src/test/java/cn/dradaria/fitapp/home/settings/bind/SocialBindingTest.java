@@ -67,7 +67,7 @@ public class SocialBindingTest {
     public void linkedAccountIsListedAndUnlinked() throws Exception {
         cloud = HealthCloudTest.startCloud();
         UserCenterMgr.oauthSocialBind2("union-1", "token-1", 2, "13800138000", "123456", null);
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         UserCenterMgr.userPasswordSet2("Secret123", "1", null);
         PackageInfo messagingApp = new PackageInfo();
         messagingApp.packageName = "com.tencent.mm";
@@ -113,7 +113,7 @@ public class SocialBindingTest {
         cloud = HealthCloudTest.startCloud();
         auth = new SocialAuthServerStandIn();
         System.setProperty("cn.dradaria.fitapp.wx.host", auth.getUrl());
-        PreferenceUtils.putString2("USER_ID_KEY", "13800138000");
+        PreferenceUtils.putString("USER_ID_KEY", "13800138000");
         PackageInfo messagingApp = new PackageInfo();
         messagingApp.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messagingApp);

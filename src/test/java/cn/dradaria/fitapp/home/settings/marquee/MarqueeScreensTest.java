@@ -78,7 +78,7 @@ public class MarqueeScreensTest {
 
     @Test
     public void marqueeScreenNeedsTheWatch() {
-        PreferenceUtils.putString2("USER_ID_KEY", "user-1");
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
         screen = Robolectric.buildActivity(MarqueeActivity.class).setup();
         assertTrue(screen.get().isFinishing());
         assertEquals(screen.get().getString(R.string.connection_break), ShadowToast.getTextOfLatestToast());

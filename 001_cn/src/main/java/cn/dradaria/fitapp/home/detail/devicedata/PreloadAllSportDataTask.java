@@ -84,7 +84,7 @@ public class PreloadAllSportDataTask implements Runnable {
                     String userId = PreferenceUtils.getString("USER_ID_KEY");
                     long time = validTimeData.getValid_time();
                     LogUtils.debug(TAG, "getBoundInfo time " + time);
-                    PreferenceUtils.putLong2(userId + "SYNC_NEW_BAND_KEY", time);
+                    PreferenceUtils.putLong(userId + "SYNC_NEW_BAND_KEY", time);
                     handleTimeAndSync(time);
                 }
             });

@@ -37,7 +37,7 @@ public class ManualPrefs {
             key = "user_manual_version";
         }
 
-        PreferenceUtils.putInt2(key, value);
+        PreferenceUtils.putInt(key, value);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ManualPrefs {
             key = "user_manual_zip_file";
         }
 
-        PreferenceUtils.putString2(key, filePath);
+        PreferenceUtils.putString(key, filePath);
     }
 
     public static int getManualVersion() {
@@ -80,7 +80,7 @@ public class ManualPrefs {
             key = "user_manual_version_download";
         }
 
-        PreferenceUtils.putInt2(key, value);
+        PreferenceUtils.putInt(key, value);
     }
 
     /**

@@ -235,7 +235,7 @@ public class MarqueeDataSource {
             // insert completes.
             if (!PreferenceUtils.getBoolean(UserCenterMgr.getUserId(), false)) {
                 insertItems(createDefaultItems());
-                PreferenceUtils.putBoolean2(UserCenterMgr.getUserId(), true);
+                PreferenceUtils.putBoolean(UserCenterMgr.getUserId(), true);
             }
         });
     }

@@ -107,7 +107,7 @@ public class PictureManagementShareActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (!PreferenceUtils.getBoolean("nubia_is_show_share_guide", false)) {
-            PreferenceUtils.putBoolean2("nubia_is_show_share_guide", true);
+            PreferenceUtils.putBoolean("nubia_is_show_share_guide", true);
         }
     }
 

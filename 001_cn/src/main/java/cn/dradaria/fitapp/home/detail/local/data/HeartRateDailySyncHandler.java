@@ -35,7 +35,7 @@ public class HeartRateDailySyncHandler extends SyncStep {
                                 "sync data success");
                         // The key is prefixed with the user id so each account keeps its own
                         // last-update time.
-                        PreferenceUtils.putLong2(UserCenterMgr.getUserId()
+                        PreferenceUtils.putLong(UserCenterMgr.getUserId()
                                 + "HEALTH_RATE_DATA_DAILY_UPDATE", now);
                         listener.onSuccess();
                     }

@@ -39,7 +39,7 @@ public class SleepDailySyncHandler extends SyncStep {
                         // The stored time is one day behind the query end, so the next sync starts
                         // a day earlier and reads that day again.
                         long syncTime = TimeUtils.getDateAfterDays(new Date(now), -1).getTime();
-                        PreferenceUtils.putLong2(UserCenterMgr.getUserId()
+                        PreferenceUtils.putLong(UserCenterMgr.getUserId()
                                 + "HEALTH_SLEEP_DATA_DAILY_UPDATE", syncTime);
                         listener.onSuccess();
                     }

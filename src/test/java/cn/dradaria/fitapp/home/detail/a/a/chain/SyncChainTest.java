@@ -64,8 +64,8 @@ public class SyncChainTest {
             StateRepository.getInstance().destroyDataSource();
         }
         PreferenceUtils.init(RuntimeEnvironment.getApplication());
-        PreferenceUtils.putString2("USER_ID_KEY", "u1");
-        PreferenceUtils.putString2("nubia_bonded_device_addr", "AA:BB");
+        PreferenceUtils.putString("USER_ID_KEY", "u1");
+        PreferenceUtils.putString("nubia_bonded_device_addr", "AA:BB");
     }
 
     @Test

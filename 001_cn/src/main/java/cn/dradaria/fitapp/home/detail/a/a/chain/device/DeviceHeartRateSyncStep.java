@@ -41,7 +41,7 @@ public class DeviceHeartRateSyncStep extends SyncStep {
             public void onSuccess(List<DailyHeartRateData> data) {
                 LogUtils.debug("DeviceHeartRateSyncHandler", "sync data success");
                 //更新更新的时间
-                PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "HEALTH_RATE_DATA_UPDATE_TIME", now.getTime());
+                PreferenceUtils.putLong(UserCenterMgr.getUserId() + "HEALTH_RATE_DATA_UPDATE_TIME", now.getTime());
                 listener.onSuccess();
             }
 

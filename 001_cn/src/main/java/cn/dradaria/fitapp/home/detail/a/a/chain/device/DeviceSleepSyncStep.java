@@ -37,7 +37,7 @@ public class DeviceSleepSyncStep extends SyncStep {
                 // Saves a time one day before this run started, so the next run reads the last 24
                 // hours again. Example: a run at 08:00 on the 15th saves 08:00 on the 14th.
                 long nextUpdateTime=TimeUtils.getDateAfterDays(now,-1).getTime();
-                PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SLEEP_DATA_UPDATE_TIME", nextUpdateTime);
+                PreferenceUtils.putLong(UserCenterMgr.getUserId() + "SLEEP_DATA_UPDATE_TIME", nextUpdateTime);
                 listener.onSuccess();
             }
 

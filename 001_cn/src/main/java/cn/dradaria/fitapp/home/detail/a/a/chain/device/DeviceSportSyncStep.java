@@ -46,7 +46,7 @@ public class DeviceSportSyncStep extends SyncStep {
                     // time is 0 or less.
                     long lastEndTime = data.get(data.size() - 1).getEndTime();
                     long finalUpdateTime = lastEndTime <= 0 ? data.get(data.size() - 1).getStartTime() : lastEndTime;
-                    PreferenceUtils.putLong2(UserCenterMgr.getUserId() + "SPORT_DATA_UPDATE_TIME", finalUpdateTime);
+                    PreferenceUtils.putLong(UserCenterMgr.getUserId() + "SPORT_DATA_UPDATE_TIME", finalUpdateTime);
                 }
                 //同步结束
                 repository.setUpdateDeviceDataState(1);
