@@ -753,7 +753,7 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
      * in the slot where transferFileByPath puts the Uri string.
      */
     public void transferMusicFile(String path, PackListener callBack) {
-        String realPath = MediaPathUtils.getPath2(context, path);
+        String realPath = MediaPathUtils.getPath(context, path);
 
         String name = MediaPathUtils.getFileName(realPath);
         File file = new File(realPath);

@@ -672,7 +672,7 @@ public class CommonUtil {
      * the media store's path of a content:// one; "" when there is none.
      */
     public static String getImportFilePath(Context context, android.net.Uri uri) {
-        return uri == null ? "" : cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils.getPath2(context, uri.toString());
+        return uri == null ? "" : cn.dradaria.fitapp.wifidirect.connection.MediaPathUtils.getPath(context, uri.toString());
     }
 
     /**

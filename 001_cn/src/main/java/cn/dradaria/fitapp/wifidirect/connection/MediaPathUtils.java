@@ -59,7 +59,7 @@ public class MediaPathUtils {
 
     // get the absolute file path from a content:// or file:// string,
     // an empty string for anything else
-    public static String getPath2(final Context context,
+    public static String getPath(final Context context,
                                   final String strFileName) {
         String strPath = String.valueOf("");
 

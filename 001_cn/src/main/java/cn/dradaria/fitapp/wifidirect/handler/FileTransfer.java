@@ -667,7 +667,7 @@ public class FileTransfer implements IDataHandler {
                     fileInfo = (FileInfo) object;
                     String path = fileInfo.getPath();
                     // Path lookup order: the given path first, then the content resolver for the
-                    // URI, then getPath2 on the URI string.
+                    // URI, then getPath on the URI string.
                     if (!SystemUtils.isNotBlank(path)) {
                         Uri destination = Uri.parse(fileInfo.getUri());
                         if (destination != null) {
@@ -675,7 +675,7 @@ public class FileTransfer implements IDataHandler {
                                     .getPathFromContentResolver(context,
                                             destination);
                             if (!SystemUtils.isNotBlank(path)) {
-                                path = MediaPathUtils.getPath2(context,
+                                path = MediaPathUtils.getPath(context,
                                         destination.toString());
                             }
                         }

@@ -418,7 +418,7 @@ public class PictureManagementLocalPictureShareFragment extends Fragment {
         Executors.newSingleThreadExecutor().execute(() -> {
             ArrayList<String> paths = new ArrayList<>();
             for (Uri uri : sharedUris) {
-                paths.add(MediaPathUtils.getPath2(getContext(), uri.toString()));
+                paths.add(MediaPathUtils.getPath(getContext(), uri.toString()));
             }
             callback.onListReady(paths);
         });
