@@ -24,7 +24,7 @@ public class FileAttachManager {
      * @param fileInfo the large file info
      * @param callback the callback of the async server request
      */
-    public void uploadFile3(File file, FileUploadData fileInfo, ResultCallback callback) {
+    public void uploadFile(File file, FileUploadData fileInfo, ResultCallback callback) {
         LogUtils.debug("FileAttachMgr", "enter uploadFile()");
         FileUploadRequest request = new FileUploadRequest();
         request.setFile(file);

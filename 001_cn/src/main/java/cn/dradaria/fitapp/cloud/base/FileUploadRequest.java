@@ -5,7 +5,7 @@ import cn.dradaria.fitapp.cloud.model.FileUploadData;
 import java.io.File;
 
 /**
- * Filled by FileAttachManager.uploadFile3. The file name is kept in its own field, copied from
+ * Filled by FileAttachManager.uploadFile. The file name is kept in its own field, copied from
  * attachInfo at that moment, so a later change to attachInfo's name does not update it.
  */
 public class FileUploadRequest {

@@ -294,7 +294,7 @@ public class RemoteDataSource implements SportDataRepository {
         fileUploadData.setWatch_device_id(SocketUtils.getBondedAddress());
         fileUploadData.setUser_id(userID);
 
-        fileClient.uploadFile3(file, fileUploadData, new ResultCallback() {
+        fileClient.uploadFile(file, fileUploadData, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (result instanceof FileUploadData) {
