@@ -45,7 +45,7 @@ public class FileAttachManager {
      * @param url the large file url
      * @param callback the callback of the async server request
      */
-    public void downloadFile2(String savePath, String fileName, String url, ResultCallback
+    public void downloadFile(String savePath, String fileName, String url, ResultCallback
             callback) {
         LogUtils.debug("FileAttachMgr", "enter downloadFile() savePath = " + savePath + ", " +
                 "fileName = " + fileName);

@@ -2,7 +2,7 @@ package cn.dradaria.fitapp.cloud.base;
 
 /**
  * Holds the three download parameters as plain strings, all filled by
- * FileAttachManager.downloadFile2. Nothing here is validated, and any field left unset stays null.
+ * FileAttachManager.downloadFile. Nothing here is validated, and any field left unset stays null.
  */
 public class FileDownloadRequest {
 

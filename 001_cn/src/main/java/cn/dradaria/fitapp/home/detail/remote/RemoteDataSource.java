@@ -1046,7 +1046,7 @@ public class RemoteDataSource implements SportDataRepository {
             if (!traceZipFile.exists()) {
                 traceZipFile.mkdirs();
             }
-            fileClient.downloadFile2(zipFile.getParentFile().getPath(), zipFile.getName(), mSportData.getFid(), new ResultCallback() {
+            fileClient.downloadFile(zipFile.getParentFile().getPath(), zipFile.getName(), mSportData.getFid(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     LogUtils.debug("StateRemoteDataSource", "download Sport Trace File success");
