@@ -569,7 +569,7 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
      */
     public boolean isDoingWork() {
         if (handler != null) {
-            if (!handler.isIdle2() || getConnectionState() == ConnectState.CONNECTING) {
+            if (!handler.hasNoPendingCallbacks() || getConnectionState() == ConnectState.CONNECTING) {
                 return true;
             }
         }
@@ -582,7 +582,7 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
      */
     public boolean isIdle() {
         if (handler != null) {
-            return handler.isIdle2();
+            return handler.hasNoPendingCallbacks();
         }
         return true;
     }
@@ -934,8 +934,8 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
                                             LogUtils.info(TAG, "receive end sessionId = " + packSessionId);
                                             removeCallBack(packSessionId);
                                             if (socketWorkStatusCallBack != null) {
-                                                LogUtils.info(TAG, "removed pack isIdle = " + isIdle2());
-                                                if (isIdle2()) {
+                                                LogUtils.info(TAG, "removed pack isIdle = " + hasNoPendingCallbacks());
+                                                if (hasNoPendingCallbacks()) {
                                                     break;
                                                 }
                                                 socketWorkStatusCallBack.onStatusChanged(SocketState.STATE_SOCKET_BUSY,
@@ -952,7 +952,7 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
                             // RELEASING and IDLE is reported, and no new timer is set. If work is
                             // still pending, the break re-arms the check for another minute.
                             case 18:
-                                if (isIdle2()) {
+                                if (hasNoPendingCallbacks()) {
                                     LogUtils.info(TAG, "isIdle = " + true);
                                     clearCallBacks();
                                     notifyIdle();
@@ -1011,7 +1011,7 @@ public enum WifiDirectManager implements WifiBase.WifiDirectCallback {
         /**
          * Idle means no session listener is pending.
          */
-        public boolean isIdle2() {
+        public boolean hasNoPendingCallbacks() {
             synchronized (lock) {
                 LogUtils.info(TAG, "isIdle callBacks = " + callBacks.toString());
                 if (callBacks.size() == 0) {
