@@ -819,7 +819,7 @@ public class PhotoDialCreateActivity extends PhotoDialBaseActivity implements Vi
 		buttonsLayout.setVisibility(View.VISIBLE);		
 		guideLayout.setVisibility(View.GONE);
 		// The flag is cleared, so the guide is shown only until it is dismissed once.
-		PreferenceUtils.putBoolean2("is_first_run", false);
+		PreferenceUtils.putBoolean("is_first_run", false);
 		stateFrame.switchState(2);
 		showPictures(multgridIds, 2);
 	}

@@ -85,7 +85,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
                 if (appNotHave.size() == 0) {
                     FitAppApplication.post(() -> {
                         rootLayout.removeView(progressView);
-                        PreferenceUtils.putBoolean2(FIRST_RUN_SYNC_KEY, false);
+                        PreferenceUtils.putBoolean(FIRST_RUN_SYNC_KEY, false);
                         pollTimer.cancel();
                     });
                 } else {
@@ -96,7 +96,7 @@ public class PhotoDialInfoActivity extends PhotoDialBaseActivity {
                         public void onPhotoDialsLoaded(ArrayList<PhotoDial> newList) {
                             FitAppApplication.post(() -> {
                                 rootLayout.removeView(progressView);
-                                PreferenceUtils.putBoolean2(FIRST_RUN_SYNC_KEY, false);
+                                PreferenceUtils.putBoolean(FIRST_RUN_SYNC_KEY, false);
                                 pollTimer.cancel();
                             });
                         }
