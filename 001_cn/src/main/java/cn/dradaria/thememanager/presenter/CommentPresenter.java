@@ -81,7 +81,7 @@ public class CommentPresenter implements Presenter {
         // An empty first page shows no-data; an empty later page shows no-result instead.
         if (null == bean || bean.getCommentBeans().isEmpty()) {
             ThemeLog.infoAlways(TAG, "onQueryCommentListComplete  Collection is invalid");
-            view.showEmpty3();
+            view.showNoComments();
             return;
         }
         view.hideLoading();

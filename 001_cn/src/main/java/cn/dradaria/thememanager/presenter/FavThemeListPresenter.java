@@ -166,7 +166,7 @@ public class FavThemeListPresenter implements Presenter {
 				}
 			}
 
-			view.showLoading2();
+			view.showDeleting();
 			// The last argument is the same string unregister passes to cancelRequest.
 			FavoriteCollection.unCollectRes("FavThemeListPresenterCancel_FavTheme_List" + toString(), AccountManager.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.THEME, "FavThemeListPresenter"
@@ -322,15 +322,15 @@ public class FavThemeListPresenter implements Presenter {
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavThemeListPresenterCancel_FavTheme_List")
 	public void onUncollectError(ResultCode code) {
 		ThemeLog.infoAlways("FavThemeListPresenter", "onUncollectError code: " + code.toString());
-		view.hideLoading3();
+		view.hideDeleting();
 		ToastUtils.showToast(context, R.string.cancel_favorite_fail);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavThemeListPresenterCancel_FavTheme_List")
 	public void onUncollectSuccess(Boolean isSuccess) {
 		ThemeLog.debug("FavThemeListPresenter", "onUncollectSuccess");
-        view.hideLoading3();
+        view.hideDeleting();
         ToastUtils.showToast(context, R.string.cancel_favorite_success);
-        view.showEmpty4();
+        view.reloadList();
 	}
 }

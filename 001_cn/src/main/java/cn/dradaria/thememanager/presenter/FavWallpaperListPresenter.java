@@ -159,7 +159,7 @@ public class FavWallpaperListPresenter implements Presenter{
 					ids.add(id);
 				}
 			}
-			view.showLoading3();
+			view.showDeleting();
 			// The last argument matches the string unregister passes to cancelRequest.
 			FavoriteCollection.unCollectRes("FavWallpaperListPresenterCancel_FavWallpaper_List" + toString(), AccountManager.getInstance().getUserName(), ids,
 					ThemeDataTypes.ResourceType.WALLPAPER, "FavWallpaperListPresenter"
@@ -297,15 +297,15 @@ public class FavWallpaperListPresenter implements Presenter{
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavWallpaperListPresenterCancel_FavWallpaper_List")
 	public void onUncollectError(ResultCode code) {
 		ThemeLog.infoAlways("FavWallpaperListPresenter", "onUncollectError code: " + code.toString());
-		view.hideLoading4();
+		view.hideDeleting();
 		ToastUtils.showToast(context, R.string.cancel_favorite_fail);
 	}
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "FavWallpaperListPresenterCancel_FavWallpaper_List")
 	public void onUncollectSuccess(Boolean isSuccess) {
 		ThemeLog.debug("FavWallpaperListPresenter", "onUncollectSuccess");
-        view.hideLoading4();
+        view.hideDeleting();
         ToastUtils.showToast(context, R.string.cancel_favorite_success);
-        view.showEmpty5();
+        view.reloadList();
 	}
 }

@@ -206,7 +206,7 @@ public class FirstSubjectPresenter implements Presenter {
       if (loadingMore) {
         loadingMore = false;
       }
-      view.showEmpty2();
+      view.showNoMoreData();
       return;
     }
 
@@ -277,7 +277,7 @@ public class FirstSubjectPresenter implements Presenter {
     // Fewer than one page of 12 subjects after the first load.
     if (subjects.size() < 12) {
       view.hideEmpty();
-      view.showEmpty2();
+      view.showNoMoreData();
     }
     SubjectListModel.getSubjectList(
         "FirstSubjectPresenterPreloadMoreSubjectLists" + this.toString(),

@@ -162,7 +162,7 @@ public abstract class BaseFirstSubjectActivity
     }
 
     @Override
-    public void showEmpty2() {
+    public void showNoMoreData() {
         refreshListView.onRefreshComplete();
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         loadingMore = true;

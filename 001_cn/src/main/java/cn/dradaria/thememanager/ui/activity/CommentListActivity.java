@@ -168,7 +168,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	}
 
 	@Override
-	public void showEmpty3() {
+	public void showNoComments() {
 		refreshListView.setVisibility(View.GONE);
 		commentButton.setVisibility(View.VISIBLE);
 		

@@ -142,7 +142,7 @@ public class CategoryFragment extends
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoadMore() {
 
     }
 

@@ -345,7 +345,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "refresh_list_for_cancel_favorite")
     public void onRefreshFavList(Object event) {
         ThemeLog.info("BaseGridListFragment", "onRefreshFavList");
-        showEmpty4();
+        reloadList();
     }
 
 
@@ -362,7 +362,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    public void showEmpty4() {
+    public void reloadList() {
         loadData();
     }
 
@@ -372,12 +372,12 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    public void showLoading2() {
+    public void showDeleting() {
         showDeletingDialog();
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideDeleting() {
         hideDeletingDialog();
     }
 

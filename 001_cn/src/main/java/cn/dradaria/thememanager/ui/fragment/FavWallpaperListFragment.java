@@ -327,7 +327,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     @Subscriber(mode = ThreadMode.MAIN, singlePost = false, tag = "refresh_list_for_cancel_favorite")
     public void onRefreshFavList(Object event) {
         ThemeLog.info("BaseGridListFragment", "onRefreshFavList");
-        showEmpty5();
+        reloadList();
     }
 
 
@@ -342,7 +342,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    public void showEmpty5() {
+    public void reloadList() {
         loadData();
     }
 
@@ -352,12 +352,12 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    public void showLoading3() {
+    public void showDeleting() {
         showDeletingDialog();
     }
 
     @Override
-    public void hideLoading4() {
+    public void hideDeleting() {
         hideDeletingDialog();
     }
 

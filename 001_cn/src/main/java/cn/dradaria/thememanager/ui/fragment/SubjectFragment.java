@@ -38,7 +38,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     private FirstSubjectAdapter subjectAdapter;
     private FirstSubjectPresenter subjectPresenter;
     /**
-     * Once true, reaching the end of the list no longer triggers a load. showEmpty2 sets it, and
+     * Once true, reaching the end of the list no longer triggers a load. showNoMoreData sets it, and
      * hideEmpty clears it.
      */
     private boolean loadingMore = false;
@@ -188,7 +188,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     }
 
     @Override
-    public void showEmpty2() {
+    public void showNoMoreData() {
         refreshListView.onRefreshComplete();
         // After the last page, both the pull gesture and the scroll-end trigger are turned off.
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -9,10 +9,10 @@ public interface FavoriteThemeListView extends BaseView {
 
     public void setData(boolean refresh,List<WebThemeModel> models);
     public void setLoading(boolean flag);
-    public void hideLoading3();
-    public void  showLoading2();
+    public void hideDeleting();
+    public void  showDeleting();
     public void  showContent();
-    public void  showEmpty4();
+    public void  reloadList();
     public void  removeItem(int position);
     public WebThemeModel getItem(int position);
     public int getCount();

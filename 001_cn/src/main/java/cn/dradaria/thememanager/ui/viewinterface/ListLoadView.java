@@ -7,6 +7,6 @@ import java.util.List;
 public interface ListLoadView extends BaseView {
      public void setItems(List<Category> items);
      public void onEmptyState();
-     public void hideLoading2();
+     public void hideLoadMore();
      public void hideContent();
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface RefreshListView extends BaseView {
     public void setItems(List<SubjectDetailModel> items);
-    public void showEmpty2();
+    public void showNoMoreData();
     public void hideEmpty();
     public void showLoadMore();
     public void onLoadMoreFailed();

@@ -12,7 +12,7 @@ public interface ReloadView extends BaseView {
     void showComments(List<Comment> commentList);
 
     /** The first page is empty: no comment yet. */
-    void showEmpty3();
+    void showNoComments();
 
     /** A later page came back, before its comments are appended. */
     void showContent();

@@ -9,10 +9,10 @@ public interface StringListView extends BaseView {
 
     public void setData(boolean refresh, List<WallpaperData> models);
     public void setLoading(boolean flag);
-    public void hideLoading4();
-    public void  showLoading3();
+    public void hideDeleting();
+    public void  showDeleting();
     public void  showContent();
-    public void  showEmpty5();
+    public void  reloadList();
     public WallpaperData getItem(int position);
     public int getCount();
     public void setSelectedNames(ArrayList<String> selectedIds);
