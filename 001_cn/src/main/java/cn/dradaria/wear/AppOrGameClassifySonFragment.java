@@ -78,7 +78,7 @@ public class AppOrGameClassifySonFragment extends BaseFragment<CountView>
     listView.setFooterDividersEnabled(false);
     listView.setOnLoadListener(new AutoLoadListView.OnLoadListener() {
       @Override
-      public void onLoad2(AutoLoadListView list) {
+      public void onLoad(AutoLoadListView list) {
         presenter.load();
       }
 

@@ -22,7 +22,7 @@ public class BaseLazyFragment <T extends LifecycleObserver> extends BaseFragment
                 loadAllData();
             } else {
                 NeoStoreLog.debugWithTag(tag," refreshData");
-                refreshData2();
+                refreshData();
             }
         }
 
@@ -38,7 +38,7 @@ public class BaseLazyFragment <T extends LifecycleObserver> extends BaseFragment
 
     }
 
-    protected void refreshData2() {
+    protected void refreshData() {
 
     }
 }

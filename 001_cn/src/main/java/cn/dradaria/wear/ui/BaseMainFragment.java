@@ -134,8 +134,8 @@ public class BaseMainFragment<T extends AppManagerPresenter,E> extends BaseLazyP
     }
 
     @Override
-    protected void refreshData2() {
-        super.refreshData2();
+    protected void refreshData() {
+        super.refreshData();
 
     }
     protected void initPresenter() {

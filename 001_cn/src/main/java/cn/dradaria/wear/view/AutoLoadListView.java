@@ -83,7 +83,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         if (isAtBottom()) {
             if (loadListener != null && loadState != 1 && !loadComplete) {
                 NeoStoreLog.debugWithTag("AutoLoadListView", "onLoad()");
-                loadListener.onLoad2(this);
+                loadListener.onLoad(this);
                 setLoadState(1);
             }
         }
@@ -139,7 +139,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
         if (scrolling && atBottom && loadListener != null) {
             if (loadState == 0 && !loadComplete) {
                 NeoStoreLog.debugWithTag("AutoLoadListView", "滑动到底了onScroll-onLoad()");
-                loadListener.onLoad2(this);
+                loadListener.onLoad(this);
                 setLoadState(1);
             }
         }
@@ -197,7 +197,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 
 
     public static interface OnLoadListener {
-        public void onLoad2(AutoLoadListView view);
+        public void onLoad(AutoLoadListView view);
 
         public void onScrollIdleChanged(boolean isIdle);
     }

@@ -66,7 +66,7 @@ public abstract class NeoEverydayBestBeautyActivity extends BaseFragmentActivity
         listView.setOnItemClickListener(this);
         listView.setOnLoadListener(new AutoLoadListView.OnLoadListener() {
             @Override
-            public void onLoad2(AutoLoadListView autoLoadListView) {
+            public void onLoad(AutoLoadListView autoLoadListView) {
                 presenter.load();
             }
 

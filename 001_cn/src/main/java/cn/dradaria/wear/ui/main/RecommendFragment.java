@@ -105,8 +105,8 @@ public class RecommendFragment extends  BaseMainFragment<AppManagerContract,
 	}
 
 	@Override
-	protected void refreshData2() {
-		super.refreshData2();
+	protected void refreshData() {
+		super.refreshData();
 		NeoStoreLog.debugWithTag(tag,"refreshData()");
 		presenter.onRefresh();
 	}

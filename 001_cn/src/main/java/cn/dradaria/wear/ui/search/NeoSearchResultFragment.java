@@ -161,7 +161,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
             appListView.setAdapter(adapter);
             appListView.setOnLoadListener(new AutoLoadListView.OnLoadListener() {
                 @Override
-                public void onLoad2(AutoLoadListView listView) {
+                public void onLoad(AutoLoadListView listView) {
                     // Reaching the end of the list asks the presenter for the next page.
                     presenter.hideLoading();
                 }
