@@ -62,7 +62,7 @@ public class ThemeApplication extends Application {
         return AppContext.getApplication().getApplicationContext();
     }
 
-    public static Resources getResources2() {
+    public static Resources getAppResources() {
         return AppContext.getApplication().getResources();
     }
 

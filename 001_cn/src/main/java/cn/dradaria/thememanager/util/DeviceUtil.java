@@ -51,8 +51,8 @@ public class DeviceUtil {
         // separator.
         hashtable.put("netType", getNetworkOperatorEncoded() + CommonUtil.getNetworkType(ThemeApplication.getContext()));
         hashtable.put("resolution",
-                ThemeApplication.getResources2().getDisplayMetrics().widthPixels + "X" + ThemeApplication.getResources2().getDisplayMetrics().heightPixels + "X"
-                        + ThemeApplication.getResources2().getDisplayMetrics().density);
+                ThemeApplication.getAppResources().getDisplayMetrics().widthPixels + "X" + ThemeApplication.getAppResources().getDisplayMetrics().heightPixels + "X"
+                        + ThemeApplication.getAppResources().getDisplayMetrics().density);
         hashtable.put("IMSI", getImsi());
         ThemeLog.debug("DeviceUtil", "header = " + hashtable.toString());
         return hashtable;

@@ -98,7 +98,7 @@ public abstract class BaseListGridAdapter extends GenericAdapter<Wallpaper> {
         // other row has to reset it to zero.
         if (position == 0 && topPaddingEnabled) {
             if (convertView.getPaddingTop() != sidePadding) {
-                convertView.setPadding(sidePadding, ThemeApplication.getResources2().getDimensionPixelOffset(R.dimen.nt_10_dp), sidePadding, 0);
+                convertView.setPadding(sidePadding, ThemeApplication.getAppResources().getDimensionPixelOffset(R.dimen.nt_10_dp), sidePadding, 0);
             }
         } else {
             if (convertView.getPaddingTop() != 0) {

@@ -61,7 +61,7 @@ public class ItemViewBinder {
     int payType = 0;
     String salePrice = "0";
     String payPrice = salePrice;
-    String RMB_STR = ThemeApplication.getResources2().getString(R.string.rmb_symbol);
+    String RMB_STR = ThemeApplication.getAppResources().getString(R.string.rmb_symbol);
     if (model instanceof ThemeBean) {
       ThemeBean info = (ThemeBean) model;
       payType = info.getPayType();
@@ -77,7 +77,7 @@ public class ItemViewBinder {
     }
     if (!isPaid(payType)) {
       priceText.setText(R.string.free);
-      priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_second_primary));
+      priceText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.color_text_second_primary));
       priceText.getPaint().setFakeBoldText(false);
 
       countText.setVisibility(View.GONE);
@@ -94,24 +94,24 @@ public class ItemViewBinder {
           String salePriceStr = CommonUtil.formatDecimal(salePricef);
           priceText.setText(RMB_STR + salePriceStr);
           priceText.getPaint().setFakeBoldText(true);
-          priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_highlight));
+          priceText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.color_text_highlight));
 
           countText.setText(RMB_STR + text);
           countText.setVisibility(View.VISIBLE);
           countText.getPaint().setFakeBoldText(false);
           countText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-          countText.setTextColor(ThemeApplication.getResources2().getColor(R.color.theme_grid_price_color));
+          countText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.theme_grid_price_color));
         } else {
           countText.setVisibility(View.GONE);
           priceText.setText(RMB_STR + text);
           priceText.getPaint().setFakeBoldText(false);
-          priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_second_primary));
+          priceText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.color_text_second_primary));
         }
       } else {
         countText.setVisibility(View.GONE);
         priceText.setText(RMB_STR + text);
         priceText.getPaint().setFakeBoldText(false);
-        priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_second_primary));
+        priceText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.color_text_second_primary));
       }
     }
   }
@@ -125,23 +125,23 @@ public class ItemViewBinder {
     String stateText = null;
     if (isused) {
       // 已启用
-      stateText = ThemeApplication.getResources2().getString(R.string.status_using);
+      stateText = ThemeApplication.getAppResources().getString(R.string.status_using);
       if (hasupdate) {
         // 已启用有更新
-        stateText = ThemeApplication.getResources2().getString(R.string.status_using_and_has_update);
+        stateText = ThemeApplication.getAppResources().getString(R.string.status_using_and_has_update);
       }
     } else if (isdownload) {
       // 已下载
-      stateText = ThemeApplication.getResources2().getString(R.string.status_downloaded);
+      stateText = ThemeApplication.getAppResources().getString(R.string.status_downloaded);
       if (hasupdate) {
         // 已下载有更新
-        stateText = ThemeApplication.getResources2().getString(R.string.status_downloaded_and_has_update);
+        stateText = ThemeApplication.getAppResources().getString(R.string.status_downloaded_and_has_update);
       }
     }
     if (!TextUtils.isEmpty(stateText)) {
       priceText.setText(stateText);
       priceText.getPaint().setFakeBoldText(false);
-      priceText.setTextColor(ThemeApplication.getResources2().getColor(R.color.color_text_second_primary));
+      priceText.setTextColor(ThemeApplication.getAppResources().getColor(R.color.color_text_second_primary));
       countText.setVisibility(View.GONE);
     }
   }

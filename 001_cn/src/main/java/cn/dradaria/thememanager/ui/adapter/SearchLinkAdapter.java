@@ -56,22 +56,22 @@ public class SearchLinkAdapter extends BaseAdapter {
             switch (resType) {
                 case THEME:
                     holder.typeTag.setText(R.string.local_list_title_theme);
-                    holder.typeTag.setBackground(ThemeApplication.getResources2().getDrawable(
+                    holder.typeTag.setBackground(ThemeApplication.getAppResources().getDrawable(
                             R.drawable.nt_search_link_tag_theme));
                     break;
                 case WALLPAPER:
                     holder.typeTag.setText(R.string.wallpaper);
-                    holder.typeTag.setBackground(ThemeApplication.getResources2().getDrawable(
+                    holder.typeTag.setBackground(ThemeApplication.getAppResources().getDrawable(
                             R.drawable.nt_search_link_tag_paper));
                     break;
                 case FONT:
                     holder.typeTag.setText(R.string.local_list_title_font);
-                    holder.typeTag.setBackground(ThemeApplication.getResources2().getDrawable(
+                    holder.typeTag.setBackground(ThemeApplication.getAppResources().getDrawable(
                             R.drawable.nt_search_link_tag_font));
                     break;
                 case RINGTONE:
                     holder.typeTag.setText(R.string.title_ring);
-                    holder.typeTag.setBackground(ThemeApplication.getResources2().getDrawable(
+                    holder.typeTag.setBackground(ThemeApplication.getAppResources().getDrawable(
                             R.drawable.nt_search_link_tag_ring));
                     break;
                 default:
