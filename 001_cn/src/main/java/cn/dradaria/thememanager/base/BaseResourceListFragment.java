@@ -54,7 +54,7 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 	 * Leaves selection mode, which hides the delete bar, and drops every selected item.
 	 */
 	@Override
-	public void onDestroy2(ActionMode mode) {
+	public void onDestroyActionMode(ActionMode mode) {
 		setSelectionMode(false);
 		adapter.clearSelection();
 	}
@@ -105,7 +105,7 @@ public abstract class BaseResourceListFragment<T extends Presenter>
 	 * selectAllText. updateSelectionUi needs both, so it runs after they are assigned.
 	 */
 	@Override
-	public boolean onCreate2(ActionMode mode, Menu menu) {
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		setSelectionMode(true);
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()

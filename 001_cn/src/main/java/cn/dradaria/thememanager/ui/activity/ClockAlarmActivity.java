@@ -128,12 +128,12 @@ public class ClockAlarmActivity extends BaseFragmentActivity<ClockAlarmPresenter
     }
 
     @Override
-    public void onDestroy2(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         finish();
     }
 
     @Override
-    public boolean onCreate2(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         View customView =
                 ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.actionmod_customlayout, null);

@@ -79,7 +79,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
     }
 
     @Override
-    public void onDestroy2(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         finish();
     }
 
@@ -109,7 +109,7 @@ public class ContactActivity extends BaseFragmentActivity<ContactPresenter>
      * depend on this having run; onCreate starts the mode before the list has any items.
      */
     @Override
-    public boolean onCreate2(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         LayoutInflater inflater = (LayoutInflater)getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.actionmod_customlayout,

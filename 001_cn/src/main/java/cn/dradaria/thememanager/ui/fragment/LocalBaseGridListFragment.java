@@ -96,7 +96,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     }
 
     @Override
-    public void onDestroy2(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         clearSelection();
         setActionModeState(false);
         actionMode = null;
@@ -123,7 +123,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
      * action mode appear.
      */
     @Override
-    public boolean onCreate2(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         ThemeLog.debug("BaseGridListFragment", "onCreateActionMode mInActionMode = " + inActionMode);
         setActionModeState(true);
         setLayoutVisibility(0, 0);
@@ -253,7 +253,7 @@ public abstract class LocalBaseGridListFragment<T extends Presenter> extends Bas
     }
     
     /**
-     * Requires the views created in onCreate2. Example: with 3 selectable items, 3 selected gives
+     * Requires the views created in onCreateActionMode. Example: with 3 selectable items, 3 selected gives
      * unselect all, 1 gives select all, and 0 disables the button with the faded color.
      */
     protected void updateActionModeUi() {

@@ -69,7 +69,7 @@ public abstract class LocalBaseListViewFragment<T extends Presenter> extends
     }
 
     /**
-     * The views used here are assigned in onCreate2, so call this only while the action mode is
+     * The views used here are assigned in onCreateActionMode, so call this only while the action mode is
      * shown. The label reads "unselect all" only when at least one item is chosen and every
      * selectable item is chosen. For example, 3 selectable with 3 chosen gives "unselect all"; 3
      * with 2 gives "select all". With nothing chosen, delete is dimmed and disabled.
@@ -154,7 +154,7 @@ public abstract class LocalBaseListViewFragment<T extends Presenter> extends
      * That call needs the title views found just above.
      */
     @Override
-    public boolean onCreate2(ActionMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         setActionModeState(true);
 
         setBottomVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public abstract class LocalBaseListViewFragment<T extends Presenter> extends
      * checked rows. actionMode is nulled so a later finishActionMode does nothing.
      */
     @Override
-    public void onDestroy2(ActionMode actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         clearAdapterSelection();
         setActionModeState(false);
         this.actionMode = null;
@@ -266,7 +266,7 @@ public abstract class LocalBaseListViewFragment<T extends Presenter> extends
             adapter.notifyDataSetChanged();
         } else {
             // The pressed item becomes the first selection before the mode opens, so the first
-            // count in onCreate2 already includes it.
+            // count in onCreateActionMode already includes it.
             adapter.addSelectedItem(item);
             startActionMode();
         }

@@ -26,12 +26,12 @@ public class ActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         // A false result aborts starting the action mode.
-        return handler.onCreate2(actionMode, menu);
+        return handler.onCreateActionMode(actionMode, menu);
     }
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        handler.onDestroy2(actionMode);
+        handler.onDestroyActionMode(actionMode);
     }
 
     @Override
@@ -44,9 +44,9 @@ public class ActionModeCallback implements ActionMode.Callback {
 
         boolean onItemClicked(ActionMode actionMode, MenuItem menuItem);
 
-        boolean onCreate2(ActionMode actionMode, Menu menu);
+        boolean onCreateActionMode(ActionMode actionMode, Menu menu);
 
-        void onDestroy2(ActionMode actionMode);
+        void onDestroyActionMode(ActionMode actionMode);
 
         boolean onPrepare(ActionMode actionMode, Menu menu);
     }
