@@ -357,12 +357,12 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(sectionName)) {
             params.with("TopicSectionName", sectionName);
         }
-        // Ad request and ad extend info are sent only when ModelDelegate reports night mode.
+        // Ad request and ad extend info are sent only when the server's ad switch is on.
         // Otherwise the request carries no ad keys. The same switch appears in the other topic
         // list, hot list, search and token list methods.
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -386,9 +386,9 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(sectionName)) {
             params.with("TopicSectionName", sectionName);
         }
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -405,9 +405,9 @@ public class ApiClient implements WearApi {
 
         params.with("TopicId", String.valueOf(topic.getTopicId()));
 
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -597,9 +597,9 @@ public class ApiClient implements WearApi {
 
         long time = System.currentTimeMillis() / 1000;
 
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -674,9 +674,9 @@ public class ApiClient implements WearApi {
         ParamMap params = new ParamMap();
         long time = System.currentTimeMillis() / 1000;
 
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -944,9 +944,9 @@ public class ApiClient implements WearApi {
             param.with("VersionCode", String.valueOf(version));
         }
         param.with("Imei", CommonUtils.getDeviceInfo());
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             param.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -1360,9 +1360,9 @@ public class ApiClient implements WearApi {
         param.with("Time", CommonUtils.getCurrentTimeSeconds())
                 .with("Keyword", tag)
                 .with("Imei", CommonUtils.getDeviceInfo());
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             param.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -1559,9 +1559,9 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(sectionName)) {
             params.with("TopicSectionName", sectionName);
         }
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -1586,9 +1586,9 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(sectionName)) {
             params.with("TopicSectionName", sectionName);
         }
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }
@@ -1610,9 +1610,9 @@ public class ApiClient implements WearApi {
         if (!TextUtils.isEmpty(sectionNames)) {
             params.with("TopicSectionNames", sectionNames);
         }
-        boolean isNightMode = ModelDelegate.getInstance().isNightMode();
+        boolean adPositionSdkAccess = ModelDelegate.getInstance().isAdPositionSdkAccess();
 
-        if (isNightMode) {
+        if (adPositionSdkAccess) {
             params.with("AdRequestInfo", AdDevicesUtils.buildRequestJson())
                     .with("AdExtendInfo", AdDevicesUtils.buildAdExtendJson());
         }

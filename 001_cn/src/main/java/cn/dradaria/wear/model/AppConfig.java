@@ -69,7 +69,7 @@ public class AppConfig implements SettingsStore {
 
     /**
      * Overwrites the cached fields from the "preference" file. When a key is absent, the field
-     * keeps its current value. clearCache runs this again after a successful config fetch, so
+     * keeps its current value. refreshConfig runs this again after a successful config fetch, so
      * absent keys keep whatever the previous load set.
      */
     private void loadPreferences() {
@@ -93,7 +93,7 @@ public class AppConfig implements SettingsStore {
 
         // A non-empty value is split on commas into a fixed-size list. An empty or absent value
         // keeps the previous cdnList. Until one is loaded, cdnList stays null and
-        // getFavoritePackages falls back to AppConstants.serverUrls.
+        // getCdnList falls back to AppConstants.serverUrls.
         String cdnListValue = preferences.getString("CdnList", "");
         if (!TextUtils.isEmpty(cdnListValue)) {
             cdnList = Arrays.asList(cdnListValue.split(","));
@@ -156,20 +156,20 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getPageSize() {
-        // Backed by key user_recommend_voted_value, default 0, which setNotifyLevel writes.
+    public int getUserRecommendVote() {
+        // Backed by key user_recommend_voted_value, default 0, which setUserRecommendVote writes.
         return preferences.getInt("user_recommend_voted_value", 0);
     }
 
     @Override
-    public int getMaxItems() {
+    public int getHotWordPageSize() {
         // Fixed at 6. getHotWordPageNo divides by it.
         return 6;
     }
 
     @Override
-    public void setSyncInterval(int interval) {
-        preferences.edit().putInt("download_thread_mode", interval).apply();
+    public void setDownloadThreadMode(int mode) {
+        preferences.edit().putInt("download_thread_mode", mode).apply();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void clearCache() {
+    public void refreshConfig() {
         // Both requests start together and finish independently. A failure in either leaves the
         // cached values as they were.
         RequestProxy.getInstance().requestSystemPreference(new ApiCallback() {
@@ -221,7 +221,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public void setNotifyLevel(int level) {
+    public void setUserRecommendVote(int level) {
         preferences.edit().putInt("user_recommend_voted_value", level).apply();
     }
 
@@ -231,7 +231,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getLastVersion() {
+    public int getTimeOutMillis() {
         // Seconds to milliseconds: the default 30 gives 30000.
         return timeOut * 1000;
     }
@@ -256,10 +256,10 @@ public class AppConfig implements SettingsStore {
         // Page count is net divided by 6, rounded up. For example, net 13 gives 3 pages, and
         // successive calls return 0, 1, 2, 0. With net 0, every call returns 0.
         int pageCount = 0;
-        if (net % getMaxItems() == 0) {
-            pageCount = net / getMaxItems();
+        if (net % getHotWordPageSize() == 0) {
+            pageCount = net / getHotWordPageSize();
         } else {
-            pageCount = net / getMaxItems() + 1;
+            pageCount = net / getHotWordPageSize() + 1;
         }
         NeoStoreLog.debugWithTag("HotWord", "getHotWordPageNo:%d,%d,%d", net, pageCount, hotWordPageIndex);
         if (hotWordPageIndex >= pageCount) {
@@ -284,10 +284,10 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getDownloadThreadNumber() {
         // A stored download_thread_mode of 0 means the value is derived from battery temperature.
         // Any other stored value is returned as is.
-        if (getThemeId() == 0) {
+        if (getDownloadThreadMode() == 0) {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // A null receiver only fetches the sticky battery broadcast; nothing is registered.
             Intent batteryStatus = AppContext.getApplication().registerReceiver(null, ifilter);
@@ -303,7 +303,7 @@ public class AppConfig implements SettingsStore {
                 return 2;
             }
         } else {
-            return getThemeId();
+            return getDownloadThreadMode();
         }
     }
 
@@ -313,7 +313,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getLaunchCount() {
+    public int getSearchHintTime() {
         return searchHintTime;
     }
 
@@ -358,12 +358,12 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getFontSize() {
+    public int getMaxSearchPage() {
         return maxSearchPage;
     }
 
     @Override
-    public List<String> getHistoryPackages() {
+    public List<String> getHotWords() {
         // Before hot words load, a new empty list is returned on each call and is not stored.
         if(hotWords==null){
             return new ArrayList<String>();
@@ -373,7 +373,7 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getCacheSize() {
+    public int getDownloadTimeOut() {
         // Timeout in milliseconds: 15000 on 2G, 10000 on any other network type.
         NetworkType networkType = CommonUtils.getNetworkState(AppContext.getApplication());
         NeoStoreLog.debugFormat(" getDownloadTimeOut net type =  %s", networkType);
@@ -385,17 +385,17 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getFixTopicSoftFetch() {
         return fixTopicSoftFetch;
     }
 
     @Override
-    public int getLimit() {
+    public int getFixTopicSoftSize() {
         return fixTopicSoftSize;
     }
 
     @Override
-    public List<String> getFavoritePackages() {
+    public List<String> getCdnList() {
         if (cdnList == null) {
             // Fixed-size view of the built-in server list, used until a CdnList preference has
             // been loaded.
@@ -406,46 +406,46 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public long getLastSyncTime() {
+    public long getAdFlashScreenTimeMillis() {
         // Seconds to milliseconds. The int product is widened to long, so the default 3 gives
         // 3000.
         return adFlashScreenTime * 1000;
     }
 
     @Override
-    public int getSortOrder() {
+    public int getReportCacheSize() {
         return reportCacheSize;
     }
 
     @Override
-    public boolean isAccessibilityOn() {
+    public boolean isAbTest() {
         return abTest;
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isAdPositionSdkAccess() {
         return adPositionSdkAccess;
     }
 
     @Override
-    public boolean isCompact() {
+    public boolean isScoreAccess() {
         return scoreAccess;
     }
 
     @Override
-    public boolean isShowIcon() {
+    public boolean isMiArrive() {
         return miArrive;
     }
 
     @Override
-    public int getLayoutMode() {
+    public int getIdentityType() {
         return identityType;
     }
 
     @Override
-    public int getThemeId() {
-        // Key download_thread_mode, default 1, written by setSyncInterval. A value of 0 switches
-        // getVersionCode to its temperature rule.
+    public int getDownloadThreadMode() {
+        // Key download_thread_mode, default 1, written by setDownloadThreadMode. A value of 0
+        // switches getDownloadThreadNumber to its temperature rule.
         return preferences.getInt("download_thread_mode", 1);
     }
 }

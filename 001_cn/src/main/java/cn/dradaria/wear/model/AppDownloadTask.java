@@ -1301,7 +1301,7 @@ public class AppDownloadTask {
                 NeoStoreLog.infoWithTag("InstallationPackage", "mPackageName:%s,ensureController:url is mFileRelativeUrl", packageName);
                 url = fileRelativeUrl;
             } else {
-            	List<String> urls = ModelDelegate.getInstance().getFavoritePackages();
+            	List<String> urls = ModelDelegate.getInstance().getCdnList();
             	int count = urls.size();
             	if (retryIndex >= count) {
                     return false;

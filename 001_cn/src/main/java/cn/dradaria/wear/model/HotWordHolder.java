@@ -40,7 +40,7 @@ public class HotWordHolder {
         NeoStoreLog.debugWithTag("HotWord", "getCurrentWordList:");
         int curAppWordCount = appWords.size();
         int curGameWordCount = gameWords.size();
-        int maxItems = ModelDelegate.getInstance().getMaxItems();
+        int maxItems = ModelDelegate.getInstance().getHotWordPageSize();
         int pageToShow = ModelDelegate.getInstance().getHotWordPageNo(Math.min(curAppWordCount, curGameWordCount));
         Map<String, List<HotWord>> wordsMap = new LinkedHashMap<>();
         wordsMap.put("app", sliceWordPage(appWords, pageToShow, maxItems));

@@ -42,18 +42,18 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getPageSize() {
-		return instance.getPageSize();
+	public int getUserRecommendVote() {
+		return instance.getUserRecommendVote();
 	}
 
 	@Override
-	public int getMaxItems() {
-		return instance.getMaxItems();
+	public int getHotWordPageSize() {
+		return instance.getHotWordPageSize();
 	}
 
 	@Override
-	public void setSyncInterval(int minutes) {
-		instance.setSyncInterval(minutes);
+	public void setDownloadThreadMode(int mode) {
+		instance.setDownloadThreadMode(mode);
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void clearCache() {
-		instance.clearCache();
+	public void refreshConfig() {
+		instance.refreshConfig();
 	}
 
 	@Override
@@ -77,13 +77,13 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public void setNotifyLevel(int level) {
-		instance.setNotifyLevel(level);
+	public void setUserRecommendVote(int level) {
+		instance.setUserRecommendVote(level);
 	}
 
 	@Override
-	public int getLastVersion() {
-		return instance.getLastVersion();
+	public int getTimeOutMillis() {
+		return instance.getTimeOutMillis();
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getVersionCode() {
-		return instance.getVersionCode();
+	public int getDownloadThreadNumber() {
+		return instance.getDownloadThreadNumber();
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getLaunchCount() {
-		return instance.getLaunchCount();
+	public int getSearchHintTime() {
+		return instance.getSearchHintTime();
 	}
 
 	@Override
@@ -172,72 +172,72 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getFontSize() {
-		return instance.getFontSize();
+	public int getMaxSearchPage() {
+		return instance.getMaxSearchPage();
 	}
 
 	@Override
-	public List<String> getHistoryPackages() {
-		return instance.getHistoryPackages();
+	public List<String> getHotWords() {
+		return instance.getHotWords();
 	}
 
 	@Override
-	public int getCacheSize() {
-		return instance.getCacheSize();
+	public int getDownloadTimeOut() {
+		return instance.getDownloadTimeOut();
 	}
 
 	@Override
-	public int getRetryCount() {
-		return instance.getRetryCount();
+	public int getFixTopicSoftFetch() {
+		return instance.getFixTopicSoftFetch();
 	}
 
 	@Override
-	public int getLimit() {
-		return instance.getLimit();
+	public int getFixTopicSoftSize() {
+		return instance.getFixTopicSoftSize();
 	}
 
 	@Override
-	public List<String> getFavoritePackages() {
-		return instance.getFavoritePackages();
+	public List<String> getCdnList() {
+		return instance.getCdnList();
 	}
 
 	@Override
-	public long getLastSyncTime() {
-		return instance.getLastSyncTime();
+	public long getAdFlashScreenTimeMillis() {
+		return instance.getAdFlashScreenTimeMillis();
 	}
 
 	@Override
-	public int getSortOrder() {
-		return instance.getSortOrder();
+	public int getReportCacheSize() {
+		return instance.getReportCacheSize();
 	}
 
 	@Override
-	public boolean isAccessibilityOn() {
-		return instance.isAccessibilityOn();
+	public boolean isAbTest() {
+		return instance.isAbTest();
 	}
 
 	@Override
-	public boolean isNightMode() {
-		return instance.isNightMode();
+	public boolean isAdPositionSdkAccess() {
+		return instance.isAdPositionSdkAccess();
 	}
 
 	@Override
-	public boolean isCompact() {
-		return instance.isCompact();
+	public boolean isScoreAccess() {
+		return instance.isScoreAccess();
 	}
 
 	@Override
-	public boolean isShowIcon() {
-		return instance.isShowIcon();
+	public boolean isMiArrive() {
+		return instance.isMiArrive();
 	}
 
 	@Override
-	public int getLayoutMode() {
-		return instance.getLayoutMode();
+	public int getIdentityType() {
+		return instance.getIdentityType();
 	}
 
 	@Override
-	public int getThemeId() {
-		return instance.getThemeId();
+	public int getDownloadThreadMode() {
+		return instance.getDownloadThreadMode();
 	}
 }

@@ -112,8 +112,8 @@ public class SearchListModel extends GroupModel {
 
     @Override
     public boolean noMoreData() {
-        // For nubiaStore, the page limit comes from ModelDelegate.getFontSize().
-        boolean noSearchData = TextUtils.equals(searchSource, "nubiaStore") && getCurrentPage() >= ModelDelegate.getInstance().getFontSize();
+        // For nubiaStore, the page limit comes from ModelDelegate.getMaxSearchPage().
+        boolean noSearchData = TextUtils.equals(searchSource, "nubiaStore") && getCurrentPage() >= ModelDelegate.getInstance().getMaxSearchPage();
         return super.noMoreData() || noSearchData;
     }
 }

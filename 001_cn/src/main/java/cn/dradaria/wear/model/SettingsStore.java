@@ -9,35 +9,35 @@ import java.util.List;
 public interface SettingsStore {
     boolean isAutoUpdate();
 
-    int getThemeId();
+    int getDownloadThreadMode();
 
     boolean isReceiveMessage();
 
     boolean isDeleteApk();
 
-    void clearCache();
+    void refreshConfig();
 
-    int getCacheSize();
+    int getDownloadTimeOut();
 
     void setSilenceUpdate(boolean enabled);
 
-    void setSyncInterval(int interval);
+    void setDownloadThreadMode(int mode);
 
-    List<String> getHistoryPackages();
+    List<String> getHotWords();
 
     boolean isSaveTraffic();
 
-    int getFontSize();
+    int getMaxSearchPage();
 
     void setAutoUpdateOnLowTemperature(boolean enabled);
 
-    int getLaunchCount();
+    int getSearchHintTime();
 
     boolean isSilenceUpdate();
 
     int getSoftEvaluatingPageSize();
 
-    boolean isAccessibilityOn();
+    boolean isAbTest();
 
     void setTimestamp(int type, long time);
 
@@ -45,43 +45,43 @@ public interface SettingsStore {
 
     int getTopicSoftPageSize();
 
-    int getRetryCount();
+    int getFixTopicSoftFetch();
 
-    int getVersionCode();
+    int getDownloadThreadNumber();
 
     void setReceiveRecommend(boolean enabled);
 
-    boolean isNightMode();
+    boolean isAdPositionSdkAccess();
 
-    int getSortOrder();
+    int getReportCacheSize();
 
     boolean isAutoUpdateOnLowTemperature();
 
-    int getPageSize();
+    int getUserRecommendVote();
 
-    boolean isShowIcon();
+    boolean isMiArrive();
 
-    int getLimit();
+    int getFixTopicSoftSize();
 
-    boolean isCompact();
+    boolean isScoreAccess();
 
-    List<String> getFavoritePackages();
+    List<String> getCdnList();
 
-    int getLastVersion();
+    int getTimeOutMillis();
 
-    int getMaxItems();
+    int getHotWordPageSize();
 
     long getTimestamp(int type);
 
     int getHotWordPageNo(int count);
 
-    int getLayoutMode();
+    int getIdentityType();
 
     boolean isAutoUpdateOnScreenOff();
 
     void setAutoUpdate(boolean enabled);
 
-    void setNotifyLevel(int level);
+    void setUserRecommendVote(int level);
 
     void setDeleteApk(boolean enabled);
 
@@ -91,5 +91,5 @@ public interface SettingsStore {
 
     boolean isReceiveRecommend();
 
-    long getLastSyncTime();
+    long getAdFlashScreenTimeMillis();
 }

@@ -79,7 +79,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
         }
 
         // Layout mode 1 opens comments without asking the server.
-        if (ModelDelegate.getInstance().getLayoutMode() == 1) {
+        if (ModelDelegate.getInstance().getIdentityType() == 1) {
             openComment();
             return;
         }
@@ -89,7 +89,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
         // dialog. Errors, a null result and other modes do nothing. The mode is read again in the
         // callback, so it is the value at response time that counts.
         RequestProxy.getInstance().requestIdentityInfo(AccountManager.getInstance().getToken(),
-                ModelDelegate.getInstance().getLayoutMode(), new ApiCallback() {
+                ModelDelegate.getInstance().getIdentityType(), new ApiCallback() {
                     @Override
                     public void onError(AppException e, String msg) {
                     }
@@ -98,7 +98,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
                     public void onSuccess(Object obj, String msg) {
                         if (obj != null) {
                             PageInfo pageInfo = (PageInfo) obj;
-                            if (ModelDelegate.getInstance().getLayoutMode() == 2) {
+                            if (ModelDelegate.getInstance().getIdentityType() == 2) {
                                 if (pageInfo.getPage() == 1) {
                                     openComment();
                                 } else {
@@ -106,7 +106,7 @@ public class CommentInstallPresenter extends InstallButtonPresenter {
                                 }
                             }
 
-                            if (ModelDelegate.getInstance().getLayoutMode() == 3) {
+                            if (ModelDelegate.getInstance().getIdentityType() == 3) {
                                 if (pageInfo.getPageSize() == 1) {
                                     openComment();
                                 } else {

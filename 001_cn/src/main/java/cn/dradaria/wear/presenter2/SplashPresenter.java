@@ -106,12 +106,12 @@ public abstract class SplashPresenter extends BasePresenter {
       showSoftSplash(bean);
     } else if (splashItem.getPositionType() == ExhibitionPositionType.BANNER) {
       Banner banner = (Banner) splashItem.getContent();
-      view.trackResult(banner.getIcon(), isBannerItem(), ModelDelegate.getInstance().getLastSyncTime());
+      view.trackResult(banner.getIcon(), isBannerItem(), ModelDelegate.getInstance().getAdFlashScreenTimeMillis());
       //展示banner
       showBannerSplash(banner);
     } else if (splashItem.getPositionType() == ExhibitionPositionType.ADPOSITION) {
       AdPosition adPosition = (AdPosition) splashItem.getContent();
-      view.trackExposure(adPosition, true, ModelDelegate.getInstance().getLastSyncTime());
+      view.trackExposure(adPosition, true, ModelDelegate.getInstance().getAdFlashScreenTimeMillis());
     }
   }
 

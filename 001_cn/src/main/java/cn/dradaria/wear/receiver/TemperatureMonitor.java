@@ -75,7 +75,7 @@ public class TemperatureMonitor {
 
 
     private void reportTemperature(int temperature) {
-        if (ModelDelegate.getInstance().getThemeId() == 0) {
+        if (ModelDelegate.getInstance().getDownloadThreadMode() == 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("temperature", temperature);
             DownloadService.startActionWithExtras(AppContext.getApplication(), "action_temperature_change", bundle);

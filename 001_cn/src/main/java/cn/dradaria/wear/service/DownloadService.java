@@ -538,7 +538,7 @@ public class DownloadService extends Service {
     NeoStoreLog.errorWithTag("ThreadDebug", "onTemperatureChange:" + temperature);
     if (DownloadManager.getInstance().hasActiveTask()) {
       NeoStoreLog.debugWithTag("ThreadDebug", "onTemperatureChange while downloading...");
-      adjustThreadNum(ModelDelegate.getInstance().getVersionCode());
+      adjustThreadNum(ModelDelegate.getInstance().getDownloadThreadNumber());
     }
   }
 

@@ -361,7 +361,7 @@ public class InitDataService extends Service {
                         .start(this);
             }
 
-            ModelDelegate.getInstance().clearCache();
+            ModelDelegate.getInstance().refreshConfig();
             RequestProxy.getInstance().requestDeviceInfoSimple("");
             String serviceCommand = intent.getStringExtra("serviceCmd");
             if (TextUtils.equals(serviceCommand, "restorePackageInfo")) {
@@ -372,8 +372,8 @@ public class InitDataService extends Service {
             HttpsTrustManager.initSSL();
             updatePushRegistration();
 
-            // Hybrid install runs only when isShowIcon is set.
-            if (ModelDelegate.getInstance().isShowIcon()) {
+            // Hybrid install runs only when isMiArrive is set.
+            if (ModelDelegate.getInstance().isMiArrive()) {
                 HybridInstaller.installHybrid(this);
             }
 

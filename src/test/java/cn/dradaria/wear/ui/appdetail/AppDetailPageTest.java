@@ -114,7 +114,7 @@ public class AppDetailPageTest {
     public void commentOnAnInstalledAppOpensOnceThePhoneCheckPassesAndIsPosted() throws Exception {
         // The store's settings (fetched as its start-up does) ask for a checked phone number (IdentityType 2);
         // the user signed in is token-7, whose phone the stand-in has checked; Tide Clock is on the watch.
-        ModelDelegate.getInstance().clearCache();
+        ModelDelegate.getInstance().refreshConfig();
         signIn("token-7");
         ContentValues row = new ContentValues();
         row.put("package_name", "com.example.tideclock");
@@ -124,7 +124,7 @@ public class AppDetailPageTest {
 
         final AppDetailActivity detail = open(103);
         final TextView name = detail.findViewById(R.id.tv_app_detail_name);
-        runUntil(() -> "Tide Clock".contentEquals(name.getText()) && ModelDelegate.getInstance().getLayoutMode() == 2);
+        runUntil(() -> "Tide Clock".contentEquals(name.getText()) && ModelDelegate.getInstance().getIdentityType() == 2);
         while (shadowOf(detail).getNextStartedActivity() != null) {
             // the page's own start-up
         }

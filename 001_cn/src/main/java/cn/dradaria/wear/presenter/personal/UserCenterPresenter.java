@@ -363,7 +363,7 @@ public class UserCenterPresenter extends BasePresenter implements
 	@Subscriber(mode = ThreadMode.MAIN, tag = "request_sign")
 	private void getRecordUserScoreResult(ScanCounter counter) {
 		// A count of 0 means the sign succeeded, the same rule SignPresenter uses. onCreate then
-		// onDestroy re-request score info and the sign flag, both only when isCompact.
+		// onDestroy re-request score info and the sign flag, both only when isScoreAccess.
 		updateSignButton(counter.getCount() == 0);
 		onCreate();
 		onDestroy();
@@ -498,8 +498,8 @@ public class UserCenterPresenter extends BasePresenter implements
 
 	@Override
 	public void onCreate() {
-		// Score info is requested only when isCompact.
-		if (ModelDelegate.getInstance().isCompact())
+		// Score info is requested only when isScoreAccess.
+		if (ModelDelegate.getInstance().isScoreAccess())
 			ScoreManager.INSTANCE.getUserScoreInfo();
 	}
 
@@ -574,7 +574,7 @@ public class UserCenterPresenter extends BasePresenter implements
 
 	@Override
 	public void onDestroy() {
-		if (ModelDelegate.getInstance().isCompact())
+		if (ModelDelegate.getInstance().isScoreAccess())
 			ScoreManager.INSTANCE.getUserSignFlag();
 	}
 

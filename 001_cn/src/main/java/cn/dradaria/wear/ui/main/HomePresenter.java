@@ -457,8 +457,8 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
             return;
         }
             if (handler != null) {
-                // postDelayed takes milliseconds, so getLaunchCount is used as a delay in ms.
-                handler.postDelayed(refreshTask, ModelDelegate.getInstance().getLaunchCount());
+                // postDelayed takes milliseconds, so getSearchHintTime is used as a delay in ms.
+                handler.postDelayed(refreshTask, ModelDelegate.getInstance().getSearchHintTime());
             }
     }
 

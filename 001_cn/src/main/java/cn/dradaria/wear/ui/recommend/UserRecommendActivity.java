@@ -187,7 +187,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 				// Vote levels are 0 for none, 1 for like and 2 for unlike. Both views share one
 				// stored level, so setting one clears the other, and un-pressing stores 0.
 				int vote = voted ? 1 : 0;
-				ModelDelegate.getInstance().setNotifyLevel(vote);
+				ModelDelegate.getInstance().setUserRecommendVote(vote);
 				setVoteState(vote);
 				reportVote();
 			}
@@ -198,14 +198,14 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 			@Override
 			public void onClick(boolean voted) {
 				int vote = voted ? 2 : 0;
-				ModelDelegate.getInstance().setNotifyLevel(vote);
+				ModelDelegate.getInstance().setUserRecommendVote(vote);
 				setVoteState(vote);
 				reportVote();
 			}
 		});
-		// The initial vote state is read from getPageSize, which reportVote also reads as the
+		// The initial vote state is read from getUserRecommendVote, which reportVote also reads as the
 		// stored vote level.
-		setVoteState(ModelDelegate.getInstance().getPageSize());
+		setVoteState(ModelDelegate.getInstance().getUserRecommendVote());
 	}
 	
 	private void setVoteState(int state) {
@@ -214,7 +214,7 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 	}
 
 	private void reportVote() {
-		int vote = ModelDelegate.getInstance().getPageSize();
+		int vote = ModelDelegate.getInstance().getUserRecommendVote();
 		// Clearing a vote (level 0) is not reported. Only levels 1 and 2 are sent, together with
 		// the device model.
 		if(vote == 0) return;

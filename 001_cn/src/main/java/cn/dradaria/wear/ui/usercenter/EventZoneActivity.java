@@ -42,10 +42,10 @@ public class EventZoneActivity extends BaseFragmentActivity implements View.OnCl
         viewPager = (ViewPager) findViewById(R.id.rank_viewpager);
 
         Fragment[] resource;
-        // When isCompact() is true both the score and campaign tabs are shown; otherwise only the
+        // When isScoreAccess() is true both the score and campaign tabs are shown; otherwise only the
         // campaign tab is shown.
-        boolean isHideScore = ModelDelegate.getInstance().isCompact();
-        if (isHideScore) {
+        boolean scoreAccess = ModelDelegate.getInstance().isScoreAccess();
+        if (scoreAccess) {
             tabTitles = new String[] {getString(R.string.score), getString(R.string.welfare)};
             scoreFragment = ScoreZoneFragment.createEmpty();
             campaignFragment = CampaignListFragment.newInstance(null);

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
 
     /**
      * Only values 0 to 3 have a label; any other value leaves the current text. Called with
-     * ModelDelegate's getThemeId from loadSettings and with the page index from selectPageIndex.
+     * ModelDelegate's getDownloadThreadMode from loadSettings and with the page index from selectPageIndex.
      */
     private void updateDownloadThreadNum(int theme) {
         switch (theme) {
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseFragmentActivity<SettingsPresenter> imp
         applicationUpdateSwitch.setChecked(applicationUpdateEnabled);
         contentRecommendSwitch.setChecked(contentRecommendEnabled);
         presenter.refreshSettings();
-        updateDownloadThreadNum(ModelDelegate.getInstance().getThemeId());
+        updateDownloadThreadNum(ModelDelegate.getInstance().getDownloadThreadMode());
     }
 
     @Override

@@ -82,17 +82,17 @@ public class ThreadNumDialog {
 
     private void applyThreadNum(int mode) {
         NeoStoreLog.debugWithTag(TAG, "adjustDownloadThreadMode:" + mode);
-        // Returns early when mode equals getThemeId(), the value highlighted on open, so
+        // Returns early when mode equals getDownloadThreadMode(), the value highlighted on open, so
         // re-selecting changes nothing.
-        if (ModelDelegate.getInstance().getThemeId() == mode) {
+        if (ModelDelegate.getInstance().getDownloadThreadMode() == mode) {
             return;
         }
         highlightMode(mode);
         // The count is read before and after storing the mode. If both reads match, the service
         // isn't started and nothing is reported.
-        int oldThreadNum = ModelDelegate.getInstance().getVersionCode();
-        ModelDelegate.getInstance().setSyncInterval(mode);
-        int curThreadNum = ModelDelegate.getInstance().getVersionCode();
+        int oldThreadNum = ModelDelegate.getInstance().getDownloadThreadNumber();
+        ModelDelegate.getInstance().setDownloadThreadMode(mode);
+        int curThreadNum = ModelDelegate.getInstance().getDownloadThreadNumber();
         //相同的线程数，不需要调用DownloadService
         if(oldThreadNum == curThreadNum) {
             return;
@@ -140,7 +140,7 @@ public class ThreadNumDialog {
                     }
                 }).create();
         // Views must be bound above first, since highlightMode dereferences all eight.
-        highlightMode(ModelDelegate.getInstance().getThemeId());
+        highlightMode(ModelDelegate.getInstance().getDownloadThreadMode());
         dialog.show();
     }
 }

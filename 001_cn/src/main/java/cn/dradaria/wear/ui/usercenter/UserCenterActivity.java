@@ -113,12 +113,12 @@ public class UserCenterActivity extends BaseFragmentActivity<LifecycleCallbacks>
 
 
     /**
-     * Score text, sign button and score section are shown only when isCompact() is true; otherwise
+     * Score text, sign button and score section are shown only when isScoreAccess() is true; otherwise
      * all three are GONE. A verified user sees the stored "score" preference, with an empty or
      * missing value shown as 0. Anyone else sees a login prompt instead.
      */
     private void updateScoreView() {
-        if (ModelDelegate.getInstance().isCompact()) {
+        if (ModelDelegate.getInstance().isScoreAccess()) {
             scoreText.setVisibility(View.VISIBLE);
             signText.setVisibility(View.VISIBLE);
             scoreLayout.setVisibility(View.VISIBLE);

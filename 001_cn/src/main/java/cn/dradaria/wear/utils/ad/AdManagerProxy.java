@@ -135,7 +135,7 @@ public class AdManagerProxy {
     public static void init(Context context) {
         // Returns without initialising the SDK when the check is false, leaving appId at its
         // default.
-        if (!ModelDelegate.getInstance().isNightMode()) {
+        if (!ModelDelegate.getInstance().isAdPositionSdkAccess()) {
             return;
         }
         boolean isDebug;
@@ -392,7 +392,7 @@ public class AdManagerProxy {
     public static void requestNativeAd(NativeAd nativeAd, NativeAdListener nativeAdListener) {
         // The listener is told through onAdError with code -1, the same code used when the SDK
         // call throws.
-        if (!ModelDelegate.getInstance().isNightMode()) {
+        if (!ModelDelegate.getInstance().isAdPositionSdkAccess()) {
             if (nativeAdListener != null) {
                 nativeAdListener.onAdError("not access", -1);
             }

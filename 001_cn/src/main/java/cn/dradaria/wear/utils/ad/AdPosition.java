@@ -42,7 +42,7 @@ public class AdPosition extends ObservableModel {
     }
 
     public void loadAd(final Activity activity, final AdPositionListener adPositionListener) {
-        if (activity == null || !ModelDelegate.getInstance().isNightMode()) {
+        if (activity == null || !ModelDelegate.getInstance().isAdPositionSdkAccess()) {
             if (adPositionListener != null) {
                 adPositionListener.onFailure();
             }

@@ -86,7 +86,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		if (getTopicType() == 133) {
 			if (recommendTopic != null) {
 				recommendTopic.loadPrograms(ModelDelegate.getInstance()
-														 .getRetryCount());
+														 .getFixTopicSoftFetch());
 
 			} else {
 				loadTopicList(getRecommendSource(),
@@ -94,7 +94,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 			}
 			if (secondRecommendTopic != null) {
 				secondRecommendTopic.loadPrograms(ModelDelegate.getInstance()
-															   .getRetryCount());
+															   .getFixTopicSoftFetch());
 			} else {
 				loadTopicList(getSecondTopicSource(),
 						"request_get_topic_by_type_app_hot_recommend2" + toString());
@@ -111,7 +111,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 				registerTopic(typeTopic);
 			}
 			typeTopic.loadAlternatePrograms(ModelDelegate.getInstance()
-														.getRetryCount());
+														.getFixTopicSoftFetch());
 		}
 	}
 
@@ -132,7 +132,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 		// as they are.
 		if (recommendTopic != null) {
 			recommendTopic.refreshPrograms(ModelDelegate.getInstance()
-														.getRetryCount());
+														.getFixTopicSoftFetch());
 		}
 	}
 
@@ -218,12 +218,12 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 				return 12;
 			case 3:
 				if (isRecommendTopic(model)) {
-					return ModelDelegate.getInstance().getLimit();
+					return ModelDelegate.getInstance().getFixTopicSoftSize();
 				} else {
 					return 6;
 				}
 			default:
-				return ModelDelegate.getInstance().getLimit();
+				return ModelDelegate.getInstance().getFixTopicSoftSize();
 		}
 	}
 
@@ -310,7 +310,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 
 		// The loaded page reaches update() through the observer registered above.
 		this.recommendTopic.loadNextPage(ModelDelegate.getInstance()
-													  .getRetryCount());
+													  .getFixTopicSoftFetch());
 	}
 
 	@Subscriber(tag = "request_get_topic_by_type_app_hot_recommend2",
@@ -329,7 +329,7 @@ public abstract class TopicListPresenter<T extends PagedDataView<AppListHolder>>
 
 		registerTopic(secondRecommendTopic);
 		secondRecommendTopic.loadNextPage(ModelDelegate.getInstance()
-													   .getRetryCount());
+													   .getFixTopicSoftFetch());
 	}
 
 	@Override
