@@ -252,16 +252,16 @@ public class AppConfig implements SettingsStore {
     }
 
     @Override
-    public int getHotWordPageNo(int net) {
-        // Page count is net divided by 6, rounded up. For example, net 13 gives 3 pages, and
-        // successive calls return 0, 1, 2, 0. With net 0, every call returns 0.
+    public int getHotWordPageNo(int wordCount) {
+        // Page count is wordCount divided by 6, rounded up. For example, wordCount 13 gives 3
+        // pages, and successive calls return 0, 1, 2, 0. With wordCount 0, every call returns 0.
         int pageCount = 0;
-        if (net % getHotWordPageSize() == 0) {
-            pageCount = net / getHotWordPageSize();
+        if (wordCount % getHotWordPageSize() == 0) {
+            pageCount = wordCount / getHotWordPageSize();
         } else {
-            pageCount = net / getHotWordPageSize() + 1;
+            pageCount = wordCount / getHotWordPageSize() + 1;
         }
-        NeoStoreLog.debugWithTag("HotWord", "getHotWordPageNo:%d,%d,%d", net, pageCount, hotWordPageIndex);
+        NeoStoreLog.debugWithTag("HotWord", "getHotWordPageNo:%d,%d,%d", wordCount, pageCount, hotWordPageIndex);
         if (hotWordPageIndex >= pageCount) {
             hotWordPageIndex = 0;
         }

@@ -107,8 +107,8 @@ public class ModelDelegate implements SettingsStore {
 	}
 
 	@Override
-	public int getHotWordPageNo(int type) {
-		return instance.getHotWordPageNo(type);
+	public int getHotWordPageNo(int wordCount) {
+		return instance.getHotWordPageNo(wordCount);
 	}
 
 	@Override

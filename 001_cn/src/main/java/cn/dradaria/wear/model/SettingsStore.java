@@ -73,7 +73,7 @@ public interface SettingsStore {
 
     long getTimestamp(int type);
 
-    int getHotWordPageNo(int count);
+    int getHotWordPageNo(int wordCount);
 
     int getIdentityType();
 
