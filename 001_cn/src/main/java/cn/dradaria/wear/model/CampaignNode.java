@@ -9,15 +9,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Group of AppItems from one campaign. It also keeps its own page and count fields next to the
- * inherited ones.
+ * Group of AppItems from one campaign. It also keeps its own count and style type fields next
+ * to the inherited ones.
  */
 public class CampaignNode extends GroupModel {
 
     private List<AppItem> items;
     private int appCount;
     private int joinPersonCount;
-    private int totalPage;
+    private int styleType;
     private CampaignBean campaign;
 
     public List<AppItem> getItems() {
@@ -54,16 +54,16 @@ public class CampaignNode extends GroupModel {
         return appCount;
     }
 
-    public void setTotalPage(int totalPage) {
-        this.totalPage = totalPage;
+    public void setStyleType(int styleType) {
+        this.styleType = styleType;
     }
 
     public int getJoinPersonCount() {
         return joinPersonCount;
     }
 
-    public int getTotalPage() {
-        return totalPage;
+    public int getStyleType() {
+        return styleType;
     }
 
     @Override

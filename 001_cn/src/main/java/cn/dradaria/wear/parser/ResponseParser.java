@@ -1645,8 +1645,8 @@ public class ResponseParser {
     }
 
     /**
-     * Never returns null. SoftTotal, JoinPersonCount and StyleType go into the node's page and
-     * count fields, and each SoftList entry must be an object.
+     * Never returns null. SoftTotal, JoinPersonCount and StyleType go into the node's count and style
+     * type fields, and each SoftList entry must be an object.
      */
     public static CampaignNode parseCampaign(JSONObject jsonObject) {
         CampaignNode node = new CampaignNode();
@@ -1706,7 +1706,7 @@ public class ResponseParser {
                 node.setJoinPersonCount(jsonObject.getInt("JoinPersonCount"));
             }
             if (jsonObject.has("StyleType")) {
-                node.setTotalPage(jsonObject.getInt("StyleType"));
+                node.setStyleType(jsonObject.getInt("StyleType"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Adapter for the campaign list. Each row's view type comes from the node's getTotalPage(). Type 1
+ * Adapter for the campaign list. Each row's view type comes from the node's getStyleType(). Type 1
  * rows use the "first" layout and recycle convertView. Types 0 and 2 are inflated fresh on every
  * call.
  */
@@ -358,19 +358,19 @@ public class CampaignListAdapter extends BaseAdapter {
     }
 
     /**
-     * A getTotalPage() of 0, 1 or 2 maps to the same type number. Any other value falls back to
+     * A getStyleType() of 0, 1 or 2 maps to the same type number. Any other value falls back to
      * type 0, so the result stays below getViewTypeCount().
      */
     @Override
     public int getItemViewType(int position) {
         CampaignNode campaignNode = (CampaignNode) getItem(position);
-        if (campaignNode.getTotalPage() == 0) {
+        if (campaignNode.getStyleType() == 0) {
             return 0;
         }
-        if (campaignNode.getTotalPage() == 1) {
+        if (campaignNode.getStyleType() == 1) {
             return 1;
         }
-        if (campaignNode.getTotalPage() == 2) {
+        if (campaignNode.getStyleType() == 2) {
             return 2;
         }
         return 0;
