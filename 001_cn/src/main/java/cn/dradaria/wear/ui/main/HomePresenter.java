@@ -57,11 +57,11 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
 
     private int updateCount;
 
-    private boolean isLoggedIn;
+    private boolean hasInstallingTask;
 
     private boolean isRefreshing; //是否正在刷新
 
-    private boolean hasNoUpdate; //是否暂停
+    private boolean hasPausedTask; //是否暂停
 
     private DelayedRefresh refreshTask;
 
@@ -86,7 +86,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         }
 
         // This must run before updateBadge, which reads the two flags it sets.
-        loadLoginState();//请求ui界面首页、下载、管理三个界面是否有下载任务
+        loadTaskState();//请求ui界面首页、下载、管理三个界面是否有下载任务
         updateBadge();//刷新管理还有多少升级任务
         refreshTask = new DelayedRefresh();
     }
@@ -133,11 +133,9 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
         UnreadBadgeManager.getInstance().refreshCount();
     }
 
-    private void loadLoginState() {
-        // Whatever the field names suggest, isLoggedIn holds "has an installing task" and
-        // hasNoUpdate holds "has paused tasks".
-        isLoggedIn = DownloadManager.getInstance().hasInstallingTask();//是否有下载的应用正在安装
-        hasNoUpdate = DownloadManager.getInstance().hasPausedTasks();//是否有被暂停的下载
+    private void loadTaskState() {
+        hasInstallingTask = DownloadManager.getInstance().hasInstallingTask();//是否有下载的应用正在安装
+        hasPausedTask = DownloadManager.getInstance().hasPausedTasks();//是否有被暂停的下载
     }
 
     /**
@@ -146,14 +144,14 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
      * showContent and skips hideLoading.
      */
     private void updateBadge() {
-        if (isLoggedIn) {
+        if (hasInstallingTask) {
             tabIndex = 0;
             view.showContent();
             view.setCurrentTab(8);
             return;
         }
         view.hideLoading();
-        if (hasNoUpdate) {
+        if (hasPausedTask) {
             tabIndex = 0;
             view.setCurrentTab(8);
         } else if (updateCount > 0) {
@@ -481,7 +479,7 @@ public abstract class HomePresenter extends BasePresenter implements StorePresen
     void getDownloadData(AppDownloadTask task) {
 
         // Download state is re-read and the tab re-picked on every download state change.
-        loadLoginState();
+        loadTaskState();
         updateBadge();
     }
 
