@@ -870,9 +870,9 @@ public class BigDataReporter {
      */
     public static void reportAutoUpdate() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        int isOpenAutoUpdate = ModelDelegate.getInstance().isAutoUpdateOnScreenOff()? 1:0;
+        int autoUpdateOnScreenOff = ModelDelegate.getInstance().isAutoUpdateOnScreenOff()? 1:0;
         int autoUpdateLowTemperature = ModelDelegate.getInstance().isAutoUpdateOnLowTemperature()? 1 : 0;
-        map.put("isAutoUpdateOnScreenOff", isOpenAutoUpdate);
+        map.put("isAutoUpdateOnScreenOff", autoUpdateOnScreenOff);
         map.put("isAutoUpdateOnLowTemperture", autoUpdateLowTemperature);
         reportCount("e_AutoUpdate", null, map);
         NeoStoreLog.debugWithTag(TAG, "onAutoUpdate-extra %s", map);

@@ -88,7 +88,7 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		RelativeLayout itemLayout = (RelativeLayout) ViewUtils.findViewCached(rootView, R.id.item_app_layout);
 		TextView nameView = (TextView) ViewUtils.findViewCached(rootView, R.id.tv_app_list_name);
 		TextView versionView = (TextView) ViewUtils.findViewCached(rootView, R.id.tv_app_update_version);
-		TextView timeView = (TextView) ViewUtils.findViewCached(rootView, R.id.tv_app_list_size);
+		TextView fullSizeView = (TextView) ViewUtils.findViewCached(rootView, R.id.tv_app_list_size);
 		TextView sizeView = (TextView) ViewUtils.findViewCached(rootView, R.id.tv_app_list_size_new);
 		TextView ignoreView = (TextView) ViewUtils.findViewCached(rootView, R.id.ignore_update);
 		TextView updateRate = (TextView) ViewUtils.findViewCached(rootView, R.id.update_rate);
@@ -142,16 +142,16 @@ public class UpdatedSoftsAdapter extends SimpleListAdapter<UpdateItem> implement
 		}else{
 			versionView.setText(versionBean.getInstalledVersionName()+"  →  "+versionBean.getVersionName());
 		}
-		timeView.setText(CommonUtils.formatSize(versionBean.getSize()));
+		fullSizeView.setText(CommonUtils.formatSize(versionBean.getSize()));
 		//文件大小
 		if (versionBean.getPatchFlag() == 1) {
 			sizeView.setText(CommonUtils.formatSize(versionBean.getPatchSize()));
-			timeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			fullSizeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			sizeView.setText("");
-			timeView.getPaint().setFlags(0);
+			fullSizeView.getPaint().setFlags(0);
 		}
-		timeView.getPaint().setAntiAlias(true);//抗锯齿　
+		fullSizeView.getPaint().setAntiAlias(true);//抗锯齿　
 		AppDownloadTask  task = DownloadManager.getInstance()
 				.findTaskInList(versionBean.getAppId());
 		// A task counts as downloading when it is pausable or being installed. No task means not
