@@ -31,7 +31,7 @@ public class EsimDialogHelper {
         builder.customView(editText);
         builder.positiveButton(activity.getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 String code = editText.getText().toString();
                 if (!TextUtils.isEmpty(code)) {
                     // The prefix is followed by the digit count halved with integer division, then
@@ -46,7 +46,7 @@ public class EsimDialogHelper {
         });
         builder.negativeButton(activity.getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 // Cancel still sends a fixed message rather than sending nothing.
                 SyncManager.getInstance().sendSimple("BF200106");
             }

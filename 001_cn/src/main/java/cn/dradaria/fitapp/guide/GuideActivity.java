@@ -356,7 +356,7 @@ public class GuideActivity extends AppBaseActivity {
         builder.singleButton(getString(R.string.iknow), R.color.color_white,
                 new CommonAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         LogUtils.debug("GuideActivity", "onDialogButtonClick");
                     }
                 });

@@ -226,7 +226,7 @@ public class CommonAlertDialog extends Dialog {
         if (negativeListener != null) {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    negativeListener.onClick2();
+                    negativeListener.onClick();
                     dismiss();
                 }
             });
@@ -235,7 +235,7 @@ public class CommonAlertDialog extends Dialog {
         if (positiveListener != null) {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    positiveListener.onClick2();
+                    positiveListener.onClick();
                     dismiss();
                 }
             });
@@ -246,7 +246,7 @@ public class CommonAlertDialog extends Dialog {
         if (singleListener != null) {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    singleListener.onClick2();
+                    singleListener.onClick();
                     dismiss();
                 }
             });
@@ -290,7 +290,7 @@ public class CommonAlertDialog extends Dialog {
     }
 
     public interface ButtonClickListener {
-        void onClick2();
+        void onClick();
     }
 
     /**

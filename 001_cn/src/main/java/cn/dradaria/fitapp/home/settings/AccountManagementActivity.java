@@ -303,11 +303,11 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             }
         });
         builder.negativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
-            public void onClick2() {
+            public void onClick() {
             }
         });
         builder.positiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
-            public void onClick2() {
+            public void onClick() {
                 String pwd = passwordEdit.getText().toString();
                 // Validity is checked on the raw text, but the trimmed text is what is sent.
                 // Action 1 is the logout request; the binding check sends action 2.
@@ -412,7 +412,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         builder.customView(v);
         builder.singleButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });
@@ -474,7 +474,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         builder.customView(v);
         builder.singleButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });
@@ -546,13 +546,13 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         // from onDateSelected.
         dialog.setPositiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.notifyDateSelected();
             }
         });
         dialog.setNegativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -584,13 +584,13 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         // for 0.
         dialog.setPositiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.notifyNumberSelected();
             }
         });
         dialog.setNegativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -619,13 +619,13 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
 
         dialog.setPositiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.notifyNumberSelected();
             }
         });
         dialog.setNegativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -665,7 +665,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             }
         });
         builder.singleButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
-            public void onClick2() {
+            public void onClick() {
             }
         });
         emptyPasswordDialog = builder.create();
@@ -697,11 +697,11 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
             }
         });
         builder.negativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
-            public void onClick2() {
+            public void onClick() {
             }
         });
         builder.positiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
-            public void onClick2() {
+            public void onClick() {
                 String pwd = passwordEdit.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
                     ToastUtils.show(context, R.string.nubia_login_enter_password);

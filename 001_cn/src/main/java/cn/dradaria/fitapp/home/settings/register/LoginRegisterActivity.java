@@ -225,13 +225,13 @@ public class LoginRegisterActivity extends AppBaseActivity implements View.OnCli
         });
         builder.negativeButton(getString(R.string.cancel), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });
         builder.positiveButton(getString(R.string.ok), R.color.color_white, new CommonAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 String password = editText.getText().toString();
                 // The empty check runs before the format check, so each case shows its own toast.
                 // On success, viewModel.login takes over, and the dialog itself does not close it.
