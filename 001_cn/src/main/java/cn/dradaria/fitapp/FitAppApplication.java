@@ -172,7 +172,7 @@ public class FitAppApplication extends Application {
             }
 
             if (msg.obj instanceof Runnable) {
-                ThreadPoolUtil.execute2((Runnable) msg.obj);
+                ThreadPoolUtil.execute((Runnable) msg.obj);
             }
         }
     }

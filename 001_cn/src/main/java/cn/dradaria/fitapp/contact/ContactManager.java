@@ -407,7 +407,7 @@ public class ContactManager extends CommandListener{
     public void startManualSync(Handler handler){
         progressHandler = handler;
         LogUtils.debug(TAG,"[manualSyncContacts]");
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 startQuery();

@@ -73,7 +73,7 @@ public class FitAppService extends Service {
 
     private void postJsonTask(JSONObject json) {
         SocketClient client = new SocketClient(json);
-        ThreadPoolUtil.execute2(client);
+        ThreadPoolUtil.execute(client);
     }
 
     private EventListener eventListener = (eventId, args) -> FitAppApplication.post(() -> {
@@ -212,10 +212,10 @@ public class FitAppService extends Service {
                 }
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (SocketUtils.getState() == SocketUtils.SocketState.STATE_CONNECTED.code()) {
-                    ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendNetworkState());
+                    ThreadPoolUtil.execute(() -> SyncManager.getInstance().sendNetworkState());
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
-                ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendContactsRequest());
+                ThreadPoolUtil.execute(() -> SyncManager.getInstance().sendContactsRequest());
             }
             if (go) {
                 LogUtils.error(TAG, "other device");
@@ -244,7 +244,7 @@ public class FitAppService extends Service {
         contentObserver = new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange) {
-                ThreadPoolUtil.execute2(new Runnable() {
+                ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
                         long currentTime = System.currentTimeMillis();

@@ -124,7 +124,7 @@ public class ClientThread {
       if (device.getAddress().equalsIgnoreCase(connectThread.getRemoteAddress())) {
         LogUtils.error("ClientThread", "already connected");
         SocketUtils.setState(SocketUtils.SocketState.STATE_CONNECTED.code());
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
           @Override
           public void run() {
             SyncManager.getInstance().sendNetworkState();

@@ -25,7 +25,7 @@ public class ThreadPoolUtil {
         return executor;
     }
 
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         try {
             ThreadPoolUtil.getExecutor().execute(runnable);
         } catch (RejectedExecutionException e) {

@@ -18,7 +18,7 @@ import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 
 /**
  * Static entry points that build cloud account requests for the bonded watch and hand each to
- * ThreadPoolUtil.execute2. The methods return void, so the server's answer reaches the caller only
+ * ThreadPoolUtil.execute. The methods return void, so the server's answer reaches the caller only
  * through the callback.
  */
 public class DeviceManager {
@@ -54,7 +54,7 @@ public class DeviceManager {
 
         request.setData(boundTypeData);
 
-        ThreadPoolUtil.execute2(new BindDeviceTask(request, resultCallback));
+        ThreadPoolUtil.execute(new BindDeviceTask(request, resultCallback));
     }
 
     /**
@@ -67,7 +67,7 @@ public class DeviceManager {
         UnboundDeviceRequest unbindDeviceRequest = new UnboundDeviceRequest();
         String macAddr = SocketUtils.getBondedAddress();
         unbindDeviceRequest.setDeviceId(macAddr);
-        ThreadPoolUtil.execute2(new UnbindDeviceTask(unbindDeviceRequest, callback));
+        ThreadPoolUtil.execute(new UnbindDeviceTask(unbindDeviceRequest, callback));
     }
 
     /**
@@ -79,7 +79,7 @@ public class DeviceManager {
         LogUtils.debug("DeviceMgr", "getDeviceBoundInfo");
         // The request has no fields, so this query sends no client-side parameters.
         BoundInfoRequest request = new BoundInfoRequest();
-        ThreadPoolUtil.execute2(new DeviceDetailTask(request, callback));
+        ThreadPoolUtil.execute(new DeviceDetailTask(request, callback));
     }
 
 }

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Packs file transfer parameters into request objects and queues them through
- * ThreadPoolUtil.execute2. The outcome comes back only through the callback.
+ * ThreadPoolUtil.execute. The outcome comes back only through the callback.
  */
 public class FileAttachManager {
 
@@ -34,7 +34,7 @@ public class FileAttachManager {
         // before anything is queued.
         request.setFileName(fileInfo.getFile_name());
 
-        ThreadPoolUtil.execute2(new UploadFileTask(request, callback));
+        ThreadPoolUtil.execute(new UploadFileTask(request, callback));
     }
 
     /**
@@ -54,7 +54,7 @@ public class FileAttachManager {
         request.setUrl(url);
         request.setFileName(fileName);
         request.setSavePath(savePath);
-        ThreadPoolUtil.execute2(new DownloadFileTask(request, callback));
+        ThreadPoolUtil.execute(new DownloadFileTask(request, callback));
     }
 
 }

@@ -37,7 +37,7 @@ import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 import java.util.List;
 
 /**
- * Builds one request per cloud data query or report and queues it with ThreadPoolUtil.execute2.
+ * Builds one request per cloud data query or report and queues it with ThreadPoolUtil.execute.
  * Every method returns at once, and the outcome reaches the caller only through the callback. The
  * period queries for sport and heart (week, month and year) and for sleep (week and month) all
  * store the given start time unchanged in a single date field. Its format must therefore match
@@ -56,7 +56,7 @@ public class SysDataManager {
         WeekSportRequest request = new WeekSportRequest();
         // startTime becomes the request date without parsing, and a null is passed on unchanged.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new SportWeekDataTask(request, callback));
+        ThreadPoolUtil.execute(new SportWeekDataTask(request, callback));
     }
 
     /**
@@ -78,7 +78,7 @@ public class SysDataManager {
         request.setDeviceId(deviceId);
         request.setEndDate(end);
         request.setStartDate(start);
-        ThreadPoolUtil.execute2(new PullSyncDataTask(request, callback));
+        ThreadPoolUtil.execute(new PullSyncDataTask(request, callback));
     }
 
     /**
@@ -93,7 +93,7 @@ public class SysDataManager {
         // The request keeps this list itself, not a copy, so the caller should not modify it after
         // this call.
         request.setDailyRecords(dailyRecords);
-        ThreadPoolUtil.execute2(new PushSyncDataTask(request, callback));
+        ThreadPoolUtil.execute(new PushSyncDataTask(request, callback));
     }
 
     /**
@@ -107,7 +107,7 @@ public class SysDataManager {
         MonthSportRequest request = new MonthSportRequest();
         // Same steps as the week query; only the request and task types differ.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new SportMonthDataTask(request, callback));
+        ThreadPoolUtil.execute(new SportMonthDataTask(request, callback));
     }
 
     /**
@@ -122,7 +122,7 @@ public class SysDataManager {
         DailyHealthDataRequest request = new DailyHealthDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setHealthRecords(healthRecords);
-        ThreadPoolUtil.execute2(new PushSportDailyDataTask(request, callback));
+        ThreadPoolUtil.execute(new PushSportDailyDataTask(request, callback));
     }
 
     /**
@@ -136,7 +136,7 @@ public class SysDataManager {
         YearSportRequest request = new YearSportRequest();
         // Same steps as the week and month sport queries.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new SportYearDataTask(request, callback));
+        ThreadPoolUtil.execute(new SportYearDataTask(request, callback));
     }
 
     /**
@@ -152,7 +152,7 @@ public class SysDataManager {
         DailySleepDataRequest request = new DailySleepDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setSleepRecords(sleepRecords);
-        ThreadPoolUtil.execute2(new PushSleepDailyDataTask(request, callback));
+        ThreadPoolUtil.execute(new PushSleepDailyDataTask(request, callback));
     }
 
     /**
@@ -165,7 +165,7 @@ public class SysDataManager {
         LogUtils.debug("SysDataMgr", "getWeekHeartData");
         WeekHeartRequest request = new WeekHeartRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new HeartWeekDataTask(request, callback));
+        ThreadPoolUtil.execute(new HeartWeekDataTask(request, callback));
     }
 
     /**
@@ -181,7 +181,7 @@ public class SysDataManager {
         DailyHeartDataRequest request = new DailyHeartDataRequest();
         // The list is kept by reference, as in sysDataPush.
         request.setHeartRecords(heartRecords);
-        ThreadPoolUtil.execute2(new PushHeartDailyDataTask(request, callback));
+        ThreadPoolUtil.execute(new PushHeartDailyDataTask(request, callback));
     }
 
     /**
@@ -194,7 +194,7 @@ public class SysDataManager {
         LogUtils.debug("SysDataMgr", "getMonthHeartData");
         MonthHeartRequest request = new MonthHeartRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new HeartMonthDataTask(request, callback));
+        ThreadPoolUtil.execute(new HeartMonthDataTask(request, callback));
     }
 
     /**
@@ -208,7 +208,7 @@ public class SysDataManager {
         YearHeartRequest request = new YearHeartRequest();
         // Same steps as the week and month heart queries.
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new HeartYearDataTask(request, callback));
+        ThreadPoolUtil.execute(new HeartYearDataTask(request, callback));
     }
 
     /**
@@ -221,7 +221,7 @@ public class SysDataManager {
         LogUtils.debug("SysDataMgr", "getWeekSleepData");
         WeekSleepRequest request = new WeekSleepRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new SleepWeekDataTask(request, callback));
+        ThreadPoolUtil.execute(new SleepWeekDataTask(request, callback));
     }
 
     /**
@@ -234,7 +234,7 @@ public class SysDataManager {
         LogUtils.debug("SysDataMgr", "getMonthSleepData");
         MonthSleepRequest request = new MonthSleepRequest();
         request.setDate(startTime);
-        ThreadPoolUtil.execute2(new SleepMonthDataTask(request, callback));
+        ThreadPoolUtil.execute(new SleepMonthDataTask(request, callback));
     }
 
 }

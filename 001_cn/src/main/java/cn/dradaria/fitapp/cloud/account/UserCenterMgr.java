@@ -21,7 +21,7 @@ import cn.dradaria.fitapp.utils.ThreadPoolUtil;
 /**
  * The account facade. The signed-in user's id is kept under "USER_ID_KEY", which the data screens
  * read, and the phone number under that id plus "USER_ACCOUNT_NUM". Profile, picture, address and
- * token calls queue the cloud tasks with ThreadPoolUtil.execute2; sign-in and password calls go to
+ * token calls queue the cloud tasks with ThreadPoolUtil.execute; sign-in and password calls go to
  * the account service (AccountSignIn). Every method returns at once, and the outcome reaches the
  * caller only through the callback.
  */
@@ -122,32 +122,32 @@ public class UserCenterMgr {
     }
 
     public static void getAccessTokenFromWX2(String code, ResultCallback callback) {
-        ThreadPoolUtil.execute2(new AuthTokenTask(code, callback));
+        ThreadPoolUtil.execute(new AuthTokenTask(code, callback));
     }
 
     public static void getAccountInfoFromCloud(ResultCallback callback) {
-        ThreadPoolUtil.execute2(new GetAccountDataTask(new BlankRequest(), callback));
+        ThreadPoolUtil.execute(new GetAccountDataTask(new BlankRequest(), callback));
     }
 
     public static void updateAccountInfoToCloud2(UserProfile profile, ResultCallback callback) {
         BoundInfoHolder holder = new BoundInfoHolder();
         holder.setBoundInfo(profile);
-        ThreadPoolUtil.execute2(new SetAccountDataTask(holder, callback));
+        ThreadPoolUtil.execute(new SetAccountDataTask(holder, callback));
     }
 
     public static void getUserDataFromDB2(ResultCallback callback) {
-        ThreadPoolUtil.execute2(new UserDataSyncTask(callback));
+        ThreadPoolUtil.execute(new UserDataSyncTask(callback));
     }
 
     public static void updateUserDataFromDB2(String userId, UserProfile profile) {
-        ThreadPoolUtil.execute2(new UserProfileSaveTask(userId, profile));
+        ThreadPoolUtil.execute(new UserProfileSaveTask(userId, profile));
     }
 
     public static void getBitmapFromCloud(String url, ResultCallback callback) {
-        ThreadPoolUtil.execute2(new BitmapFromCloudTask(url, callback));
+        ThreadPoolUtil.execute(new BitmapFromCloudTask(url, callback));
     }
 
     public static void reportAddress2(ResultCallback callback) {
-        ThreadPoolUtil.execute2(new LocationReportTask(callback));
+        ThreadPoolUtil.execute(new LocationReportTask(callback));
     }
 }

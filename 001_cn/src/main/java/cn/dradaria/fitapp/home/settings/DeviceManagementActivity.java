@@ -196,7 +196,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         EventCenter.addListenerForEvent(factoryResetListener, 14);
         SyncManager.getInstance().addMsgListener(deviceInfoObserver);
 
-        ThreadPoolUtil.execute2(() -> {
+        ThreadPoolUtil.execute(() -> {
             SyncManager.getInstance().sendContactsRequest();
         });
         initActionBar();
@@ -210,7 +210,7 @@ public class DeviceManagementActivity extends AppBaseActivity implements View.On
         // index into SocketState.values(), so it must stay within the enum's range. A null state
         // is treated as STATE_NONE.
         SocketUtils.getStateLiveData().observe(this, (state) -> {
-            ThreadPoolUtil.execute2(() -> {
+            ThreadPoolUtil.execute(() -> {
                 SyncManager.getInstance().sendContactsRequest();
             });
             SocketUtils.SocketState newState = state != null ? SocketUtils.SocketState.values()[state] : SocketUtils.SocketState.STATE_NONE;

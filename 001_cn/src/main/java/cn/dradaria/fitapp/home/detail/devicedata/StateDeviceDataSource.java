@@ -753,7 +753,7 @@ public class StateDeviceDataSource implements SportDataRepository {
             if (heartRateDataReq.getHeartRateSize() == 0) {
                 mHeartRateCallback.onSuccess(null);
             } else {
-                ThreadPoolUtil.execute2(new HeartRateSyncHandler(heartRateDataReq, mHeartRateCallback, mExecutors));
+                ThreadPoolUtil.execute(new HeartRateSyncHandler(heartRateDataReq, mHeartRateCallback, mExecutors));
             }
         }
     }

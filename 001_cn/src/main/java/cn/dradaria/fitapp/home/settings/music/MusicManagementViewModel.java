@@ -54,7 +54,7 @@ public class MusicManagementViewModel extends AndroidViewModel {
     private void registerSyncListener() {
         SyncManager.getInstance().addMsgListener(deviceInfoListener);
         // The contacts request is sent on a pool thread, not the caller's.
-        ThreadPoolUtil.execute2(() -> SyncManager.getInstance().sendContactsRequest());
+        ThreadPoolUtil.execute(() -> SyncManager.getInstance().sendContactsRequest());
     }
 
     private NamedCallback deviceInfoListener = new NamedCallback("deviceinfo") {

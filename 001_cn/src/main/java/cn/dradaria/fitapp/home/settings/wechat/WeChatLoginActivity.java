@@ -172,7 +172,7 @@ public class WeChatLoginActivity extends AppBaseActivity {
         // so it must be a valid ordinal.
         SocketUtils.getStateLiveData().observe(this, state ->
         {
-            ThreadPoolUtil.execute2(new Runnable() {
+            ThreadPoolUtil.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             SyncManager.getInstance().sendContactsRequest();
