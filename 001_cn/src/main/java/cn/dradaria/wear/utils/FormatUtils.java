@@ -52,7 +52,7 @@ public class FormatUtils {
         }
     };
 
-    static ThreadLocal<SimpleDateFormat> yearMonthDayFormat2 = new ThreadLocal() {
+    static ThreadLocal<SimpleDateFormat> dottedYearMonthDayFormat = new ThreadLocal() {
         @Override
         protected Object initialValue() {
             return createFormat();
@@ -143,8 +143,8 @@ public class FormatUtils {
         return yearMonthDayFormat.get().format(new Date(stamp));
     }
 
-    public static String formatYearMonthDay2(long stamp) {
-        return yearMonthDayFormat2.get().format(new Date(stamp));
+    public static String formatDottedYearMonthDay(long stamp) {
+        return dottedYearMonthDayFormat.get().format(new Date(stamp));
     }
 
     /**
