@@ -167,7 +167,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
                 // the binding list, 3 carries a toast text, and 4 means account data is ready so
                 // the list is rebuilt. Codes 2 and 3 are ignored unless the payload is a String.
                 if (type == 1) {
-                    clearAccountInfo3();
+                    returnToLogin();
                 } else if (type == 2) {
                     if (result instanceof String) {
                         gotoThirdBindList((String) result);
@@ -365,7 +365,7 @@ public class AccountManagementActivity extends AppBaseActivity implements View.O
         }
     }
 
-    private void clearAccountInfo3() {
+    private void returnToLogin() {
         LogUtils.error(TAG, "clearAccountInfo()");
         dismissLoading();
         Intent intent = new Intent(this, LoginHomeActivity.class);
