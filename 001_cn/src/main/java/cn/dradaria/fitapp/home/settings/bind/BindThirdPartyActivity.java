@@ -85,7 +85,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        // The binding and view model must exist before initData3 and the observers below, which
+        // The binding and view model must exist before loadBindAccountFromIntent and the observers below, which
         // read both.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_bind_third_party);
         viewModel = ViewModelFactory
@@ -95,8 +95,8 @@ public class BindThirdPartyActivity extends AppBaseActivity
 
         context = this;
 
-        // initData3 may already finish the activity. The observers are still registered after it.
-        initData3();
+        // loadBindAccountFromIntent may already finish the activity. The observers are still registered after it.
+        loadBindAccountFromIntent();
         observeAccountListChanged();
         observeFigureBitmap();
         observeLoading();
@@ -229,7 +229,7 @@ public class BindThirdPartyActivity extends AppBaseActivity
      * Reads the account and the binding password from the intent. If either is missing, the screen
      * closes with bindSuccess false, so the list is not reloaded.
      */
-    private void initData3() {
+    private void loadBindAccountFromIntent() {
         LogUtils.debug(TAG, "enter initData()");
         Object object = getIntent().getSerializableExtra("ACCOUNTSOCIAL_ITEM_KEY");
         if (object == null) {
