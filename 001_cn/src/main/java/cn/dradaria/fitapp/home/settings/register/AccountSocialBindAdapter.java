@@ -36,7 +36,7 @@ public class AccountSocialBindAdapter extends BaseBindingAdapter<AccountSocialDa
 
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder3(parent, viewType);
+        return inflateItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AccountSocialBindAdapter extends BaseBindingAdapter<AccountSocialDa
      */
     public void bindItem(BaseBindViewHolder viewHolder, int i) {
         ViewDataBinding dataBinding = viewHolder.getBinding();
-        // The holder must come from createViewHolder3; a holder with another binding type makes
+        // The holder must come from inflateItemViewHolder; a holder with another binding type makes
         // this cast throw ClassCastException.
         ThirdPartyBindItemBinding binding = (ThirdPartyBindItemBinding) dataBinding;
         binding.setAccountInfo(items.get(i));
@@ -73,7 +73,7 @@ public class AccountSocialBindAdapter extends BaseBindingAdapter<AccountSocialDa
     /**
      * 自定义 ViewHolder
      */
-    public BaseBindViewHolder createViewHolder3(ViewGroup parent, int viewType) {
+    public BaseBindViewHolder inflateItemViewHolder(ViewGroup parent, int viewType) {
         // Each call replaces this field, so it only ever refers to the most recently inflated row.
         binding = DataBindingUtil.inflate(LayoutInflater.from(context),
                 R.layout.account_social_bind_item, parent, false);
