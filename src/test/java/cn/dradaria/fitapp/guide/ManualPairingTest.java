@@ -68,7 +68,7 @@ public class ManualPairingTest {
         profile.setWeight("65");
         profile.setGender(1);
         profile.setWear_hand(2);
-        HealthCloudTest.call(cb -> UserCenterMgr.updateAccountInfoToCloud2(profile, cb));
+        HealthCloudTest.call(cb -> UserCenterMgr.updateAccountInfoToCloud(profile, cb));
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(AppConstants.uuid));
         watch.attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
 

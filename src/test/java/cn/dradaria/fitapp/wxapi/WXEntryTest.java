@@ -74,7 +74,7 @@ public class WXEntryTest {
 
     @Test
     public void linkedAccountSignsInThroughTheCallback() throws Exception {
-        UserCenterMgr.oauthSocialBind2("union-7", "token-7", 2, "13900139000", "123456", null);
+        UserCenterMgr.oauthSocialBind("union-7", "token-7", 2, "13900139000", "123456", null);
         Activity callback = answer(0, auth.authorize("union-7"));
         assertTrue(callback.isFinishing());
         Intent[] next = new Intent[1];

@@ -217,7 +217,7 @@ public class WatchGeneralSettingsActivity extends AppBaseActivity {
                 getBoundDeviceTime(msgData);
             }
         };
-        UserCenterMgr.updateAccountInfoToCloud2(accountInfo, callback);
+        UserCenterMgr.updateAccountInfoToCloud(accountInfo, callback);
 
     }
 

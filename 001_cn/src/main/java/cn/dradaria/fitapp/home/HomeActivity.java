@@ -382,7 +382,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
         // Set before the call and cleared in both callbacks, so a second onResume cannot start a
         // second request.
         isReportingAddress = true;
-        UserCenterMgr.reportAddress2(new ResultCallback() {
+        UserCenterMgr.reportAddress(new ResultCallback() {
             @Override
             public void onError(int errorCode, String msg) {
                 LogUtils.debug("HomeActivity", "reportAddress errorCode : " + errorCode);
@@ -537,7 +537,7 @@ public class HomeActivity extends AppBaseActivity implements ActivityCompat.OnRe
 
     private void clearUserInfo() {
         UserCenterMgr.getAccountInfoFromCloud(null);
-        UserCenterMgr.userPasswordEmptyCheck2(null);
+        UserCenterMgr.userPasswordEmptyCheck(null);
     }
 
     private void requestPermissions() {

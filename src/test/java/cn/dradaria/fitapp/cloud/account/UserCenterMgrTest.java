@@ -37,12 +37,12 @@ public class UserCenterMgrTest {
                 results.add(data);
             }
         };
-        UserCenterMgr.login2("13800000000", "", null, callback);
+        UserCenterMgr.login("13800000000", "", null, callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.get(0));
         assertFalse(UserCenterMgr.isLogin());
 
-        UserCenterMgr.login2("13800000000", "secret1", null, callback);
+        UserCenterMgr.login("13800000000", "secret1", null, callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(UserCenterMgr.isLogin());
         assertEquals("13800000000", PreferenceUtils.getString(UserCenterMgr.getUserId() + "USER_ACCOUNT_NUM"));

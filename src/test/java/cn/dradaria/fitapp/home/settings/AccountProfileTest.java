@@ -75,7 +75,7 @@ public class AccountProfileTest {
         profile.setGender(1);
         profile.setBirthday("1991-02-03");
         profile.setWear_hand(2);
-        HealthCloudTest.call(cb -> UserCenterMgr.updateAccountInfoToCloud2(profile, cb));
+        HealthCloudTest.call(cb -> UserCenterMgr.updateAccountInfoToCloud(profile, cb));
         // each profile the screen is handed, from the first one on
         screen = Robolectric.buildActivity(AccountManagementActivity.class);
         AccountManagementViewModel model = ViewModelFactory.getViewModel(screen.get(), AccountManagementViewModel.class);
@@ -112,7 +112,7 @@ public class AccountProfileTest {
 
     @Test
     public void signOutIsRefusedWithAWrongPassword() throws Exception {
-        UserCenterMgr.userPasswordSet2("Secret123", "1", null);
+        UserCenterMgr.userPasswordSet("Secret123", "1", null);
         AccountManagementActivity account = open();
 
         signOut(account, "Wrong1234");

@@ -46,11 +46,11 @@ public class UserCenterMgr {
      * Signs in with the password, or with the SMS code when the password is null. On success the
      * token's openid becomes the user id.
      */
-    public static void login2(final String phone, String password, String smsCode, final ResultCallback callback) {
+    public static void login(final String phone, String password, String smsCode, final ResultCallback callback) {
         AccountSignIn.signIn(phone, password, smsCode, signedIn(phone, callback));
     }
 
-    public static void loginWithSocial2(String accessToken, String unionId, int platform, ResultCallback callback) {
+    public static void loginWithSocial(String accessToken, String unionId, int platform, ResultCallback callback) {
         AccountSignIn.signInSocial(unionId, accessToken, signedIn(unionId, callback));
     }
 
@@ -72,56 +72,56 @@ public class UserCenterMgr {
         };
     }
 
-    public static void fetchSmsCode2(String phone, int type, ResultCallback callback) {
+    public static void fetchSmsCode(String phone, int type, ResultCallback callback) {
         AccountSignIn.sendCode(phone, callback);
     }
 
-    public static void smsCodeCheck2(String phone, int type, String smsCode, ResultCallback callback) {
+    public static void smsCodeCheck(String phone, int type, String smsCode, ResultCallback callback) {
         AccountSignIn.checkCode(phone, smsCode, callback);
     }
 
-    public static void checkRegisterSmsCode2(String phone, String smsCode, ResultCallback callback) {
+    public static void checkRegisterSmsCode(String phone, String smsCode, ResultCallback callback) {
         AccountSignIn.checkCode(phone, smsCode, callback);
     }
 
-    public static void createAccount2(String phone, String password, String type, ResultCallback callback) {
+    public static void createAccount(String phone, String password, String type, ResultCallback callback) {
         AccountSignIn.setPassword(phone, password, callback);
     }
 
-    public static void authPasswordReset2(String phone, String password, String type, ResultCallback callback) {
+    public static void authPasswordReset(String phone, String password, String type, ResultCallback callback) {
         AccountSignIn.setPassword(phone, password, callback);
     }
 
-    public static void userPasswordSet2(String password, String type, ResultCallback callback) {
+    public static void userPasswordSet(String password, String type, ResultCallback callback) {
         AccountSignIn.setPassword(getUserId(), password, callback);
     }
 
-    public static void userPasswordCheck2(String password, ResultCallback callback) {
+    public static void userPasswordCheck(String password, ResultCallback callback) {
         AccountSignIn.checkPassword(getUserId(), password, callback);
     }
 
-    public static void changePassword2(String oldPassword, String password, ResultCallback callback) {
+    public static void changePassword(String oldPassword, String password, ResultCallback callback) {
         AccountSignIn.changePassword(getUserId(), oldPassword, password, callback);
     }
 
-    public static void userPasswordEmptyCheck2(ResultCallback callback) {
+    public static void userPasswordEmptyCheck(ResultCallback callback) {
         AccountSignIn.passwordEmpty(callback);
     }
 
-    public static void oauthSocialBind2(String openId, String accessToken, int platform, String phone, String smsCode,
+    public static void oauthSocialBind(String openId, String accessToken, int platform, String phone, String smsCode,
                                         ResultCallback callback) {
         AccountSignIn.socialBind(openId, accessToken, platform, phone, smsCode, callback);
     }
 
-    public static void getSocialBindList2(ResultCallback callback) {
+    public static void getSocialBindList(ResultCallback callback) {
         AccountSignIn.socialBindList(getUserId(), callback);
     }
 
-    public static void socialUnbind2(String password, int accountType, ResultCallback callback) {
+    public static void socialUnbind(String password, int accountType, ResultCallback callback) {
         AccountSignIn.socialUnbind(getUserId(), password, accountType, callback);
     }
 
-    public static void getAccessTokenFromWX2(String code, ResultCallback callback) {
+    public static void getAccessTokenFromWX(String code, ResultCallback callback) {
         ThreadPoolUtil.execute(new AuthTokenTask(code, callback));
     }
 
@@ -129,17 +129,17 @@ public class UserCenterMgr {
         ThreadPoolUtil.execute(new GetAccountDataTask(new BlankRequest(), callback));
     }
 
-    public static void updateAccountInfoToCloud2(UserProfile profile, ResultCallback callback) {
+    public static void updateAccountInfoToCloud(UserProfile profile, ResultCallback callback) {
         BoundInfoHolder holder = new BoundInfoHolder();
         holder.setBoundInfo(profile);
         ThreadPoolUtil.execute(new SetAccountDataTask(holder, callback));
     }
 
-    public static void getUserDataFromDB2(ResultCallback callback) {
+    public static void getUserDataFromDB(ResultCallback callback) {
         ThreadPoolUtil.execute(new UserDataSyncTask(callback));
     }
 
-    public static void updateUserDataFromDB2(String userId, UserProfile profile) {
+    public static void updateUserDataInDB(String userId, UserProfile profile) {
         ThreadPoolUtil.execute(new UserProfileSaveTask(userId, profile));
     }
 
@@ -147,7 +147,7 @@ public class UserCenterMgr {
         ThreadPoolUtil.execute(new BitmapFromCloudTask(url, callback));
     }
 
-    public static void reportAddress2(ResultCallback callback) {
+    public static void reportAddress(ResultCallback callback) {
         ThreadPoolUtil.execute(new LocationReportTask(callback));
     }
 }

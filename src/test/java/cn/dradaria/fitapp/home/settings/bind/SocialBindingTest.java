@@ -66,9 +66,9 @@ public class SocialBindingTest {
     @Test
     public void linkedAccountIsListedAndUnlinked() throws Exception {
         cloud = HealthCloudTest.startCloud();
-        UserCenterMgr.oauthSocialBind2("union-1", "token-1", 2, "13800138000", "123456", null);
+        UserCenterMgr.oauthSocialBind("union-1", "token-1", 2, "13800138000", "123456", null);
         PreferenceUtils.putString("USER_ID_KEY", "13800138000");
-        UserCenterMgr.userPasswordSet2("Secret123", "1", null);
+        UserCenterMgr.userPasswordSet("Secret123", "1", null);
         PackageInfo messagingApp = new PackageInfo();
         messagingApp.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messagingApp);

@@ -81,7 +81,7 @@ public class LoginFlowTest {
     /** Sign-in refuses a password other than the account's, and a code other than the one sent to the phone. */
     @Test
     public void aWrongPasswordOrCodeIsRefused() throws InterruptedException {
-        UserCenterMgr.createAccount2("13800138000", "secret12", "1", null);
+        UserCenterMgr.createAccount("13800138000", "secret12", "1", null);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         LoginActivityBinding binding = binding(login);
         binding.accountEdit.setText("13800138000");

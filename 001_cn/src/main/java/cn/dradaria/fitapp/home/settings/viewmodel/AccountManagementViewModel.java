@@ -63,7 +63,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
     //update account information to DB
     private void updateUserToDB() {
         LogUtils.debug(TAG, "updateUserToDB()");
-        UserCenterMgr.updateUserDataFromDB2(PreferenceUtils.
+        UserCenterMgr.updateUserDataInDB(PreferenceUtils.
                 getString("USER_ID_KEY"), accountInfo.get());
     }
 
@@ -228,7 +228,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
         stateData.setValue(2);
         dataChanged.set(true);
 
-        UserCenterMgr.updateAccountInfoToCloud2(userProfile, new ResultCallback() {
+        UserCenterMgr.updateAccountInfoToCloud(userProfile, new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 // Error -2 posts a retry event instead of an error message.
@@ -271,7 +271,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void handleAccountAction(final String password, final int action) {
         stateData.postValue(3);
-        UserCenterMgr.userPasswordCheck2(password, new ResultCallback() {
+        UserCenterMgr.userPasswordCheck(password, new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 resolveErrorCode(error_code, error_message);
@@ -344,7 +344,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
      */
     public void getAccountFromLocal() {
         loadingData.postValue(null);
-        UserCenterMgr.getUserDataFromDB2(new ResultCallback() {
+        UserCenterMgr.getUserDataFromDB(new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 setDefaultAccount();
@@ -388,7 +388,7 @@ public class AccountManagementViewModel extends AndroidViewModel {
 
         // The result only lands in emptyPasswordAccount and no event is posted. Callers read the
         // field after the callback has run.
-        UserCenterMgr.userPasswordEmptyCheck2(new ResultCallback() {
+        UserCenterMgr.userPasswordEmptyCheck(new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 resolveErrorCode(error_code, error_message);

@@ -69,7 +69,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
         }
         bindSuccess.set(true);
         loadingState.postValue(true);
-        UserCenterMgr.getAccessTokenFromWX2(authCode, new ResultCallback() {
+        UserCenterMgr.getAccessTokenFromWX(authCode, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(TAG, "getAccessTokenFromWX onError ");
@@ -94,7 +94,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
 
     private void bindWithAccessToken(final AuthTokenData authTokenData) {
         // Social login uses account type 2.
-        UserCenterMgr.loginWithSocial2(authTokenData.getAccess_token(),
+        UserCenterMgr.loginWithSocial(authTokenData.getAccess_token(),
                 authTokenData.getUnionid(), 2, new ResultCallback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
@@ -159,7 +159,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
     public void getAccountBindList() {
         LogUtils.debug(TAG, "enter getAccountBindList()");
         loadingState.postValue(true);
-        UserCenterMgr.getSocialBindList2(new ResultCallback() {
+        UserCenterMgr.getSocialBindList(new ResultCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object obj) {
@@ -220,7 +220,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
      */
     private void socialUnbind(String password) {
         LogUtils.debug(TAG, "enter  socialUnbind()");
-        UserCenterMgr.socialUnbind2(password, bindAccount.get().getAccount_type(), new ResultCallback() {
+        UserCenterMgr.socialUnbind(password, bindAccount.get().getAccount_type(), new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 resolveErrorCode(error_code, error_message);
@@ -245,7 +245,7 @@ public class BindThirdPartyViewModel extends AndroidViewModel
 
     private void prepareUnbind() {
         loadingState.setValue(true);
-        UserCenterMgr.userPasswordCheck2(code.get(), new ResultCallback() {
+        UserCenterMgr.userPasswordCheck(code.get(), new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 resolveErrorCode(error_code, error_message);

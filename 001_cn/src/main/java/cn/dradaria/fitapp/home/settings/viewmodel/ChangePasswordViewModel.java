@@ -74,7 +74,7 @@ public class ChangePasswordViewModel extends AndroidViewModel {
             return;
         }
         loadingState.setValue(true);
-        UserCenterMgr.changePassword2(account.trim(), password.trim(), new ResultCallback() {
+        UserCenterMgr.changePassword(account.trim(), password.trim(), new ResultCallback() {
             @Override
             public void onError(int error_code, String error_message) {
                 resultData.postValue(wrapResult(5, error_message));

@@ -64,7 +64,7 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
         LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "enter getBindSmsCode");
         // Request type 14 is passed as is. Success posts nothing because sendSmsCode has already
         // sent action 1. Only a failure reaches the screen, as action 4.
-        UserCenterMgr.fetchSmsCode2(phoneNumber, 14, new ResultCallback() {
+        UserCenterMgr.fetchSmsCode(phoneNumber, 14, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
@@ -98,7 +98,7 @@ public class LoginBindPhoneViewModel extends AndroidViewModel {
         }
 
         loading.setValue(true);
-        UserCenterMgr.oauthSocialBind2(openId, accessToken, platformCode, phone, smsCode, new ResultCallback() {
+        UserCenterMgr.oauthSocialBind(openId, accessToken, platformCode, phone, smsCode, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginBindPhoneViewModel.class.getSimpleName(), "checkRegisterSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);

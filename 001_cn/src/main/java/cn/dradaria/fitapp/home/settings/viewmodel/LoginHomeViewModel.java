@@ -45,7 +45,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
     }
 
     private void loginWithWeChat(AuthTokenData authTokenData) {
-        UserCenterMgr.loginWithSocial2(authTokenData.getAccess_token(), authTokenData.getUnionid(),
+        UserCenterMgr.loginWithSocial(authTokenData.getAccess_token(), authTokenData.getUnionid(),
                                       2, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -85,7 +85,7 @@ public class LoginHomeViewModel extends AndroidViewModel implements WXEntryActiv
      * 从微信服务器获取 access_token，成功后用其登录
      */
     public void requestAccessToken(String code) {
-        UserCenterMgr.getAccessTokenFromWX2(code, new ResultCallback() {
+        UserCenterMgr.getAccessTokenFromWX(code, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginHomeViewModel.class.getSimpleName(), "getAccessTokenFromWX onError ");

@@ -55,7 +55,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
     private void requestRegisterSmsCode(String phoneNumber) {
         LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "enter getRegisterSmsCode");
         // Request type 1 is passed as is.
-        UserCenterMgr.fetchSmsCode2(phoneNumber, 1, new ResultCallback() {
+        UserCenterMgr.fetchSmsCode(phoneNumber, 1, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "getSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
@@ -102,7 +102,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
         }
 
         result.postValue(buildResult(2, ""));
-        UserCenterMgr.login2(eTAccountStr, password, null, new ResultCallback() {
+        UserCenterMgr.login(eTAccountStr, password, null, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginRegisterViewModel.class.getSimpleName(), "login onError : " + errorCode + " ; errorMessage : " + errorMessage);
@@ -175,7 +175,7 @@ public class LoginRegisterViewModel extends AndroidViewModel {
         }
 
         result.postValue(buildResult(2, ""));
-        UserCenterMgr.checkRegisterSmsCode2(eTAccountStr, sCodeStr, new ResultCallback() {
+        UserCenterMgr.checkRegisterSmsCode(eTAccountStr, sCodeStr, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 result.postValue(buildResult(3, ""));

@@ -69,7 +69,7 @@ public class LoginViewModel extends AndroidViewModel {
         LogUtils.debug(LoginViewModel.class.getSimpleName(), "enter getSmsCode");
         // Request type 18 is passed as is. Success posts nothing because sendSmsCode has already
         // sent action 1.
-        UserCenterMgr.fetchSmsCode2(phoneNumber, 18, new ResultCallback() {
+        UserCenterMgr.fetchSmsCode(phoneNumber, 18, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(LoginViewModel.class.getSimpleName(), "fetchSmsCode errorCode : " + errorCode + " ; errorMessage : " + errorMessage);
@@ -101,7 +101,7 @@ public class LoginViewModel extends AndroidViewModel {
 
         // When smsLoginMode is true, account is cleared, and password must be non-empty (else
         // action 6) and pass isValidPassword (else action 7). When it is false, password is
-        // cleared and account is required (else action 5). Either way, login2 receives only one
+        // cleared and account is required (else action 5). Either way, login receives only one
         // credential.
         if (smsLoginMode.get()) {
             account = null;
@@ -127,7 +127,7 @@ public class LoginViewModel extends AndroidViewModel {
 
         loading.setValue(true);
         // One of password and account is always null by this point.
-        UserCenterMgr.login2(accountNumber.trim(), password, account, new ResultCallback() {
+        UserCenterMgr.login(accountNumber.trim(), password, account, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 loading.postValue(false);

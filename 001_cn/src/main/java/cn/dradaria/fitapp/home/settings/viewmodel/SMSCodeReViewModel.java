@@ -64,7 +64,7 @@ public class SMSCodeReViewModel extends AndroidViewModel {
         }
         LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode getCodeType " + getCodeType);
 
-        UserCenterMgr.fetchSmsCode2(phoneNumber, getCodeType, new ResultCallback() {
+        UserCenterMgr.fetchSmsCode(phoneNumber, getCodeType, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "getSmsCode errorCode :" + errorCode + " ; errorMessage :" + errorMessage);
@@ -133,7 +133,7 @@ public class SMSCodeReViewModel extends AndroidViewModel {
         }
         LogUtils.debug(SMSCodeReViewModel.class.getSimpleName(), "checkSmsCode getCodeType :" + checkCodeType);
 
-        UserCenterMgr.smsCodeCheck2(phoneNumber, checkCodeType, smsCode, new ResultCallback() {
+        UserCenterMgr.smsCodeCheck(phoneNumber, checkCodeType, smsCode, new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 loading.postValue(false);

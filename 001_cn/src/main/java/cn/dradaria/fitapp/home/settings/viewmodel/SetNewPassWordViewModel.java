@@ -69,7 +69,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
             // On success loading is cleared before logout posts 5; on error 4 is posted with the
             // server message.
             loadingLiveData.setValue(true);
-            UserCenterMgr.userPasswordSet2(password, type,
+            UserCenterMgr.userPasswordSet(password, type,
                     new ResultCallback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
@@ -106,7 +106,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
             resultLiveData.setValue(buildResult(3, ""));
         } else {
             loadingLiveData.setValue(true);
-            UserCenterMgr.createAccount2(phoneNumAccount,
+            UserCenterMgr.createAccount(phoneNumAccount,
                     password, type, new ResultCallback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
@@ -148,7 +148,7 @@ public class SetNewPassWordViewModel extends AndroidViewModel {
         } else {
             loadingLiveData.setValue(true);
             UserCenterMgr
-                    .authPasswordReset2(strAccount, password,
+                    .authPasswordReset(strAccount, password,
                             type, new ResultCallback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {

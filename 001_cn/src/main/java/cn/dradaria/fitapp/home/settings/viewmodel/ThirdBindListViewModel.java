@@ -72,7 +72,7 @@ public class ThirdBindListViewModel extends AndroidViewModel {
         // call refreshBindAdapter, so the placeholder also appears after an error.
         accountBinds.clear();
         loadingLiveData.setValue(true);
-        UserCenterMgr.getSocialBindList2(new ResultCallback() {
+        UserCenterMgr.getSocialBindList(new ResultCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 refreshBindAdapter();
