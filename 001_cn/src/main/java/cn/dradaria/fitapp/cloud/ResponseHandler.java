@@ -35,7 +35,7 @@ public interface ResponseHandler {
 
     void downloadFile(FileDownloadRequest request, ResultCallback callback);
 
-    void getAccountData2(BlankRequest request, ResultCallback callback);
+    void getAccountData(BlankRequest request, ResultCallback callback);
 
     void getDeviceDetail(BoundInfoRequest request, ResultCallback callback);
 

@@ -19,7 +19,7 @@ public class AppInitializer {
     /**
      * 距上次发送用户产品信息超过一天时重新发送
      */
-    private static void checkSendProfile2() {
+    private static void checkSendProfile() {
         long lastSendTime = PreferenceUtils.getSendProfile(0);
         long curTime = System.currentTimeMillis();
         NeoStoreLog.debugWithTag("NeoStoreInit", "checkSendProfile()-last:%s  now:%s", lastSendTime, curTime);
@@ -34,6 +34,6 @@ public class AppInitializer {
         DrainageSwitchUtils.syncDrainageSwitch(context);
         PermissionMapManager.getInstance().requestVersionUpdate();
         SilentDistributeHelper.getInstance().startSilentService(context);
-        checkSendProfile2();
+        checkSendProfile();
     }
 }

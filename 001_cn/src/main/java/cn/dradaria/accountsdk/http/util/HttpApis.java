@@ -329,7 +329,7 @@ public class HttpApis implements HttpApiConstants {
      *            验证码高度
      * @return ImageCodeResponse 验证码图片
      */
-    public static ImageCodeResponse fetchImageCode2(int width, int height) {
+    public static ImageCodeResponse fetchImageCode(int width, int height) {
         ClientHttpRequestor requestor = new ClientHttpRequestor(requestorParams, clientId,
                 clientSecret, clientId);
         SDKLogUtils.logDebug("fetchImageCode()");

@@ -118,7 +118,7 @@ public class FitCloudImpl implements ResponseHandler {
 	}
 
 	@Override
-	public void getAccountData2(BlankRequest request, ResultCallback callback) {
+	public void getAccountData(BlankRequest request, ResultCallback callback) {
 		LogUtils.debug("FitCloudImpl", "enter getAccountData()");
 		String strRequestURL = HTTP_HOST + "/user/detail.do";
 		HttpManager httpManager = new HttpManager();

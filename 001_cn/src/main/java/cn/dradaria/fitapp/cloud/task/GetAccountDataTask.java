@@ -13,7 +13,7 @@ public class GetAccountDataTask implements Runnable {
     private ResultCallback callback;
 
     /**
-     * BlankRequest carries no parameters; run forwards it with the callback to getAccountData2 on
+     * BlankRequest carries no parameters; run forwards it with the callback to getAccountData on
      * a fresh FitCloudImpl.
      */
     public GetAccountDataTask(BlankRequest request, ResultCallback callback) {
@@ -24,7 +24,7 @@ public class GetAccountDataTask implements Runnable {
 
     @Override
     public void run() {
-        service.getAccountData2(request, callback);
+        service.getAccountData(request, callback);
 
     }
 }
