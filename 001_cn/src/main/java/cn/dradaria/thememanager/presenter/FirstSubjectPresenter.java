@@ -276,7 +276,7 @@ public class FirstSubjectPresenter implements Presenter {
 
     // Fewer than one page of 12 subjects after the first load.
     if (subjects.size() < 12) {
-      view.hideEmpty();
+      view.clearNoMoreData();
       view.showNoMoreData();
     }
     SubjectListModel.getSubjectList(

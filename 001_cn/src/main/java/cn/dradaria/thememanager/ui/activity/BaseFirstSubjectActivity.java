@@ -169,7 +169,7 @@ public abstract class BaseFirstSubjectActivity
     }
 
     @Override
-    public void hideEmpty() {
+    public void clearNoMoreData() {
         loadingMore = false;
     }
 

@@ -39,7 +39,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     private FirstSubjectPresenter subjectPresenter;
     /**
      * Once true, reaching the end of the list no longer triggers a load. showNoMoreData sets it, and
-     * hideEmpty clears it.
+     * clearNoMoreData clears it.
      */
     private boolean loadingMore = false;
     private Context context;
@@ -196,7 +196,7 @@ public class SubjectFragment extends BaseFragmentBigDataObj<FirstSubjectPresente
     }
 
     @Override
-    public void hideEmpty() {
+    public void clearNoMoreData() {
         loadingMore = false;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public interface RefreshListView extends BaseView {
     public void setItems(List<SubjectDetailModel> items);
     public void showNoMoreData();
-    public void hideEmpty();
+    public void clearNoMoreData();
     public void showLoadMore();
     public void onLoadMoreFailed();
     public void onEmptyState();
