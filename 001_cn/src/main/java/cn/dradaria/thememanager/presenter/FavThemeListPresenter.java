@@ -138,9 +138,9 @@ public class FavThemeListPresenter implements Presenter {
 	 * @param selectedItems the selected set.
 	 */
 	public void uncollectThemes(Set<Object> selectedItems) {
-		// Offline, no request is sent and the view is switched back to its content.
+		// Offline, no request is sent and the view shows the network-disabled toast.
 		if (!NetworkUtils.isNetworkConnected(context)) {
-			view.showContent();
+			view.showNetworkDisabled();
 			return;
 		}
 		if (selectedItems == null || selectedItems.isEmpty()) {

@@ -136,9 +136,9 @@ public class FavWallpaperListPresenter implements Presenter{
 	 * @param selectedItems the selected set.
 	 */
 	public void uncollectWallpapers(Set<Object> selectedItems) {
-		// Offline, nothing is sent and the view returns to its content.
+		// Offline, nothing is sent and the view shows the network-disabled toast.
 		if (!NetworkUtils.isNetworkConnected(context)) {
-			view.showContent();
+			view.showNetworkDisabled();
 			return;
 		}
 		if (selectedItems == null || selectedItems.isEmpty()) {

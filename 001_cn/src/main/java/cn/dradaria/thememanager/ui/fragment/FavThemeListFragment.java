@@ -367,7 +367,7 @@ public class FavThemeListFragment extends LocalBaseGridListFragment<FavThemeList
     }
 
     @Override
-    public void showContent() {
+    public void showNetworkDisabled() {
         ToastUtils.showToast(R.string.network_disable_update);
     }
 

@@ -347,7 +347,7 @@ public class FavWallpaperListFragment extends LocalBaseGridListFragment<FavWallp
     }
 
     @Override
-    public void showContent() {
+    public void showNetworkDisabled() {
         ToastUtils.showToast(R.string.network_disable_update);
     }
 

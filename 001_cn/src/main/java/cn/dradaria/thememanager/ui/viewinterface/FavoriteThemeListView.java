@@ -11,7 +11,7 @@ public interface FavoriteThemeListView extends BaseView {
     public void setLoading(boolean flag);
     public void hideDeleting();
     public void  showDeleting();
-    public void  showContent();
+    public void  showNetworkDisabled();
     public void  reloadList();
     public void  removeItem(int position);
     public WebThemeModel getItem(int position);

@@ -11,7 +11,7 @@ public interface StringListView extends BaseView {
     public void setLoading(boolean flag);
     public void hideDeleting();
     public void  showDeleting();
-    public void  showContent();
+    public void  showNetworkDisabled();
     public void  reloadList();
     public WallpaperData getItem(int position);
     public int getCount();
