@@ -105,7 +105,7 @@ public class CommentPresenter implements Presenter {
         if (null == bean || bean.getCommentBeans().isEmpty()) {
             ThemeLog.infoAlways(TAG, "onQueryCommentListMoreComplete  Collection is invalid");
             page = Math.max(1, page - 1);
-            view.showError();
+            view.showNoMoreComments();
             return;
         }
         view.showContent();

@@ -155,7 +155,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 	}
 	
 	@Override
-	public void showError() {
+	public void showNoMoreComments() {
 		refreshListView.onRefreshComplete();
 		// Paging is turned off and a "no more reviews" footer is appended. A non-null footerView
 		// means it is already attached, so repeated calls do not add a second one.
@@ -187,7 +187,7 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
 		errorView.setVisibility(View.VISIBLE);
 		errorView.setState(EmptyErrorView.LOADING);
 		if (footerView != null) {
-			// Dropping the footer on a fresh load lets showError attach it again later.
+			// Dropping the footer on a fresh load lets showNoMoreComments attach it again later.
 			listView.removeFooterView(footerView);
 			footerView = null;
 		}

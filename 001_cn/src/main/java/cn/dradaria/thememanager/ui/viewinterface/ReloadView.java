@@ -18,7 +18,7 @@ public interface ReloadView extends BaseView {
     void showContent();
 
     /** A later page is empty: no more comments. */
-    void showError();
+    void showNoMoreComments();
 
     void showLoadMoreError();
 }
