@@ -16,8 +16,9 @@ public class InstallItemCache {
   private HashMap<String, AppListView> cache = new HashMap<String, AppListView>();
 
   private String versionKey(VersionBean info) {
-    // The order differs from appKey: versionId:appId:package.
-    return info.getVersionId() + ":" + info.getAppId() + ":" + info.getPackageName();
+    // The order differs from appKey: versionId:appId:package:versionCode. The code tells apart a
+    // row that the watch's app list rewrote to the installed version under the same versionId.
+    return info.getVersionId() + ":" + info.getAppId() + ":" + info.getPackageName() + ":" + info.getVersionCode();
   }
 
   private String appKey(AppInfoBean info) {

@@ -88,7 +88,7 @@ public class StoreManageBridgeTest {
             if (list.getAdapter() == null || list.getAdapter().getCount() != 1 || list.getChildCount() != 1) {
                 return false;
             }
-            View row = list.getAdapter().getView(0, null, list);
+            View row = list.getChildAt(0);
             shown[0] = ((TextView) row.findViewById(R.id.tv_app_list_name)).getText() + ": "
                     + ((TextView) row.findViewById(R.id.tv_app_update_version)).getText();
             return shown[0].endsWith("2.0") && !shown[0].contains("null");

@@ -1,16 +1,22 @@
 package cn.dradaria.wear.ui.manage;
 
+import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.wear.AppContext;
+import cn.dradaria.wear.R;
 import cn.dradaria.wear.model.AppDownloadTask;
 import cn.dradaria.wear.model.DownloadStatus;
 import cn.dradaria.wear.parser.ResponseParser;
@@ -25,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The manage screen's download tab lists the downloads that the store's database holds. */
+/** The manage screen's download tab lists the downloads that the store's database holds; its update tab the updates. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerPageTest {
 
@@ -90,5 +96,42 @@ public class DownloadManagerPageTest {
         }
         assertTrue(removed);
         assertFalse(shown.contains("Sleep Log"));
+    }
+
+    @Test
+    public void anUpdateRowRewrittenToTheInstalledVersionAndBackOffersTheUpdate() throws Exception {
+        // The watch's app list rewrites Water Log's update row to the installed 1.0 (code 1) under the
+        // store's version id; the next update check puts back the store's 2.0 (code 7). The row's button
+        // then downloads 2.0.
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues installed = new ContentValues();
+        installed.put("package_name", "com.example.waterlog");
+        installed.put("app_name", "Water Log");
+        installed.put("version_name", "1.0");
+        installed.put("version_code", 1);
+        resolver.insert(Uri.parse("content://cn.dradaria.wear/package"), installed);
+        ContentValues update = new ContentValues(installed);
+        update.remove("app_name");
+        update.put("_name", "Water Log");
+        update.put("versionId", 102);
+        update.put("is_ignore", 0);
+        update.put("is_compatible", 0);
+        ManageActivity manage = Robolectric.buildActivity(ManageActivity.class, new Intent().putExtra("tab", 1)).setup().get();
+        ListView list = manage.findViewById(R.id.soft_list);
+        Uri updates = Uri.parse("content://cn.dradaria.wear/updatesofts");
+        resolver.insert(updates, update);
+        await(() -> list.getChildCount() == 1);
+        update.put("version_name", "2.0");
+        update.put("version_code", 7);
+        resolver.update(updates, update, "package_name = ?", new String[] {"com.example.waterlog"});
+        await(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.tv_app_update_version))
+                .getText().toString().endsWith("2.0"));
+        list.getChildAt(0).findViewById(R.id.btn_app_install).findViewById(R.id.circularButton).performClick();
+        List<String> actions = new ArrayList<>();
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            actions.add(started.getAction());
+        }
+        assertTrue(actions.contains("action_start_package"));
     }
 }
