@@ -68,6 +68,7 @@ public class StartWalkTest {
         ViewPager pager = home.findViewById(R.id.home_vp);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.home_pager_title)).getChildAt(0);
         check(home);
+        assertEquals(3, tabs.getChildCount());
         for (int tab = tabs.getChildCount() - 1; tab >= 0; tab--) {
             tap(home, tabs.getChildAt(tab));
             assertEquals(tab, pager.getCurrentItem());
@@ -88,6 +89,7 @@ public class StartWalkTest {
 
     @SuppressWarnings("unchecked")
     private static Activity open(Intent intent) throws Exception {
+        assertTrue("the touch opened no screen", intent != null);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
