@@ -106,7 +106,7 @@ public class SearchPageTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp") // tall enough that the words show below the app rows
+    @Config(qualifiers = "w360dp-h740dp") // the phone the screens are laid out for
     public void typingShowsSuggestions() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup box = activity.findViewById(R.id.search_layout);
