@@ -111,7 +111,8 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             ThemeLog.debug(TAG, "shouldOverrideUrlLoading() url = " + url);
-            if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))) {
+            if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))
+                    && (isStoreUrl(url) || !isStoreUrl(WebViewActivity.this.url))) {
                 ThemeLog.debug(TAG, "loadUrl");
                 WebViewActivity.this.url = url;
 
@@ -190,7 +191,14 @@ public class WebViewActivity<T extends Presenter> extends BaseFragmentActivity<T
             }
         });
         handler = new Handler();
-        webView.addJavascriptInterface(new AndroidtoJs(), "androidJs");
+        if (isStoreUrl(url))
+            webView.addJavascriptInterface(new AndroidtoJs(), "androidJs");
+    }
+
+    // The native bridges serve only the store's own pages: those on the host of its API server.
+    protected boolean isStoreUrl(String url) {
+        return url != null && url.startsWith("http")
+                && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ApiUrls.getBaseUrl()).getHost());
     }
 
     private WebSettings.ZoomDensity getZoomDensity() {
