@@ -42,7 +42,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
     private ResWhereBean resWhereBean;
     private ResourceRequest jsResData;
     private ResSetInfoBean resSetBean;
-    private ResourceType varietyType;
+    private ResourceType varietyType = ResourceType.THEME;
     private int activityId;
     private boolean recreateAfterApply = false;
     private ProgressDialogHelper applyDialog;
@@ -69,7 +69,7 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
         data.setResWhere(resWhereBean);
         jsResData.setResWhere(resWhereBean);
         resSetBean = (ResSetInfoBean) getIntent().getSerializableExtra("intent_res_set_bean");
-        if (TextUtils.equals(resSetBean.getResSetCategory(), "push")) {
+        if (resSetBean != null && TextUtils.equals(resSetBean.getResSetCategory(), "push")) {
             data.setResSetInfo(resSetBean);
             if (!recreateAfterApply) {
                 BigDataReporter.reportResSetClick(data.getDataMap());
