@@ -76,6 +76,18 @@ public class WebViewActivityTest {
         assertEquals(OUTSIDE, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void promotionWithAnOutsidePageGetsNoBridge() {
+        assertNull(shadowOf(webView(campaign(OUTSIDE))).getJavascriptInterface("neoJSBridge"));
+        assertNotNull(shadowOf(webView(campaign(server.getBaseUrl() + "/campaign.html")))
+                .getJavascriptInterface("neoJSBridge"));
+    }
+
+    private static Activity campaign(String uri) {
+        return Robolectric.buildActivity(ThemeCampaignActivity.class, new Intent("cn.dradaria.promotion.view")
+                .putExtra("uri", uri).putExtra("activityId", "7")).setup().get();
+    }
+
     private static WebView webView(Activity activity) {
         return (WebView) activity.findViewById(R.id.webview);
     }

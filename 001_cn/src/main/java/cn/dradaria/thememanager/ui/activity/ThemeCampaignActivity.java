@@ -85,7 +85,11 @@ public class ThemeCampaignActivity extends WebViewActivity<DetailPresenter> impl
             jsResData.setResSetInfo(resSetBean);
         }
         PromotionImpl impl = PromotionImpl.obtainFunctionImpl(this, this.getApplicationContext());
-        webView.addJavascriptInterface(impl, "neoJSBridge");
+        if (isStoreUrl(url)) {
+            webView.addJavascriptInterface(impl, "neoJSBridge");
+        } else {
+            webView.removeJavascriptInterface("androidJs");
+        }
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
