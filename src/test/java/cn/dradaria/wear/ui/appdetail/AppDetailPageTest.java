@@ -207,6 +207,22 @@ public class AppDetailPageTest {
     }
 
     @Test
+    public void campaignLinkToAnOutsidePageOpensItInTheBrowserNotInTheBridgedPage() throws Exception {
+        String outside = "https://outside.example/page.html?ActivityId=401";
+        CampaignDetailActivity page = Robolectric.buildActivity(CampaignDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("neostore://campaign?linkUrl=" + Uri.encode(outside)))).setup().get();
+        final WebView web = page.findViewById(R.id.webview);
+        final Intent[] browser = new Intent[1];
+        runUntil(() -> shadowOf(web).getLastLoadedUrl() != null || (browser[0] = shadowOf(page).getNextStartedActivity()) != null
+                && outside.equals(browser[0].getDataString()));
+        assertEquals(null, shadowOf(web).getLastLoadedUrl());
+        assertEquals(outside, browser[0].getDataString());
+        // A tapped link: the store's own page stays in the page, another opens outside it.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getBaseUrl() + "/campaign/401.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+    }
+
+    @Test
     public void installAgainListStaysSingleWhenTheScreenIsRecreated() throws Exception {
         // The detail page's "installed again" more link; a rotation recreates the screen.
         InstallAgainMoreActivity more = Robolectric.buildActivity(InstallAgainMoreActivity.class,

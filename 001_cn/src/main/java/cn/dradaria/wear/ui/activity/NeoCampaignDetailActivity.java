@@ -27,6 +27,7 @@ import cn.dradaria.wear.ActivityStackManager;
 import cn.dradaria.wear.AnalyticsHelper;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.api.ParamMap;
+import cn.dradaria.wear.api2.ApiEndpoints;
 import cn.dradaria.wear.base.BaseFragmentActivity;
 import cn.dradaria.wear.data.AppInfoBean;
 import cn.dradaria.wear.data.CampaignBean;
@@ -172,7 +173,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
                 startActivity(intent);
                 return true;
             }
-            return super.shouldOverrideUrlLoading(view, url);
+            return openOutside(url) || super.shouldOverrideUrlLoading(view, url);
         }
     };
 
@@ -281,6 +282,19 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
         String result = uri.toString();
         NeoStoreLog.debugWithTag(tag, "%s request come from neostore,assemble %s", "neoJSBridge", result);
         return result;
+    }
+
+    /** The JS bridges serve the store's own pages alone (its server's host): another address opens in the browser. */
+    private boolean openOutside(String url) {
+        if (url == null || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ApiEndpoints.getBaseUrl()).getHost())) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     private void showConfirmDialog(final CampaignBean bean) {
@@ -488,7 +502,7 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
 
     public void loadUrl() {
 
-        if (null != webView) {
+        if (null != webView && !openOutside(url)) {
             NeoStoreLog.debugWithTag(tag, "%s loadUrl with mLoadUrl:%s ", "neoJSBridge", url);
             webView.loadUrl(url);
         }
