@@ -160,6 +160,16 @@ public class HjDataClientTest {
         awaitMain(() -> missing.getString(R.string.no_data).contentEquals(failed.getText()));
     }
 
+    /** A link tapped in an article opens in the browser, not in the page that holds the bridge. */
+    @Test
+    public void articleLinkOpensInTheBrowser() throws Exception {
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        HjDataDetailActivity detail = start(HjDataDetailActivity.class, new Intent().putExtra("ID", "104"));
+        android.webkit.WebView page = detail.findViewById(R.id.detail_content);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/"));
+        assertEquals("https://outside.example/", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
     /** A Chinese article longer than one read of the answer shows every character as written. */
     @Test
     public void longChineseArticleShowsIntact() throws Exception {
