@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import cn.dradaria.fitapp.R;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
+import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.config.PermissionConstants;
 import cn.dradaria.fitapp.databinding.LoginHomeBinding;
 import cn.dradaria.fitapp.guide.GuideActivity;
@@ -102,6 +103,24 @@ public class WXEntryTest {
         await(() -> !loading.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(UserCenterMgr.isLogin());
+    }
+
+    @Test
+    public void unknownCodeFailsWithTheServersCode() {
+        int[] failed = new int[1];
+        UserCenterMgr.getAccessTokenFromWX("code-0", new ResultCallback() {
+            @Override
+            public void onError(int code, String message) {
+                failed[0] = code;
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                failed[0] = -1;
+            }
+        });
+        await(() -> failed[0] != 0);
+        assertEquals(40029, failed[0]);
     }
 
     /** The messaging app answers the program's auth request through the SDK's own channel. */

@@ -7,6 +7,7 @@ import cn.dradaria.fitapp.cloud.callback.ResultCallback;
 import cn.dradaria.fitapp.utils.LogUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Converts an auth-token body into an AuthTokenData and passes it to the callback.
@@ -30,7 +31,16 @@ public class GetAuthTokenConver extends CloudConverBase {
             return;
         }
         try {
-            // This response has no result code wrapper, it is parsed directly
+            // This response has no result code wrapper, it is parsed directly. The token server
+            // answers an error as {errcode, errmsg} instead, and that code is reported.
+            JsonObject body = parser.fromJson(json, JsonObject.class);
+            int errcode = body != null && body.has("errcode") ? body.get("errcode").getAsInt() : 0;
+            if (errcode != 0) {
+                if (callback != null) {
+                    callback.onError(errcode, getErrorMessage(errcode));
+                }
+                return;
+            }
             AuthTokenData tokenInfo = parser.fromJson(json, AuthTokenData.class);
             // Gson returns null for a body that is only a JSON null. That case is reported as
             // 1000.
