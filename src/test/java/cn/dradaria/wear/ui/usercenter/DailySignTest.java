@@ -1,6 +1,7 @@
 package cn.dradaria.wear.ui.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.simple.eventbus.EventBus;
 
 /** The daily sign dialog of the user center, opened by a signed-in user. */
@@ -59,5 +61,17 @@ public class DailySignTest {
         EventBus.getDefault().post(new SignRecordParser().parse(
                 "{\"StateCode\":1,\"Data\":{\"SignRecord\":0,\"Task\":[]}}").getResult(), "request_get_sign_task");
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.emptyview).getVisibility());
+    }
+
+    @Test
+    public void autoLoginRunsAgainAfterTheFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("nubia.permission.nbaccountservice");
+        AccountManager.getInstance().autoLogin();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("nubia.permission.nbaccountservice");
+        ShadowLog.clear();
+        AccountManager.getInstance().autoLogin();
+        // the second one checks the account environment again and finds it gone
+        assertTrue(ShadowLog.getLogsForTag("ThemeStore").stream()
+                .anyMatch(log -> log.msg.contains("autoLogin validCheck result is false")));
     }
 }

@@ -57,11 +57,11 @@ public class AccountManager {
      * 检测自动登录环境是否有效
      */
     private void checkAutoLoginValid() {
-        // The in-progress flag is cleared only when the environment is invalid. Otherwise it stays
-        // set until the login callback resets it.
+        // No login is started from here, so the in-progress flag is cleared whatever the result;
+        // otherwise no later auto-login could run.
         boolean valid = isValidAccountEnvironment();
+        autoLoginInProgress = false;
         if (!valid) {
-            autoLoginInProgress = false;
             ThemeLog.infoAlways("AccountManager", "autoLogin validCheck result is false");
         }
     }
@@ -143,7 +143,7 @@ public class AccountManager {
         boolean isAutoLogin = autoLoginInProgress;
         ThemeLog.debug("AccountManager", "isAutoLogin = " + isAutoLogin);
         // The guard lets only one auto-login run at a time. The flag is set before reporting, so a
-        // second call returns early.
+        // second call made meanwhile returns early.
         if (isAutoLogin) {
             return;
         }
@@ -166,7 +166,7 @@ public class AccountManager {
             return;
         }
         autoLoginInProgress = true;
-        // A valid environment leaves autoLoginInProgress true until LoginResultCallback resets it.
+        // checkAutoLoginValid clears autoLoginInProgress again.
         checkAutoLoginValid();
     }
 
