@@ -1,5 +1,6 @@
 package cn.dradaria.fitapp.commonui.preference;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -43,8 +44,8 @@ public class CheckBoxPreference extends TwoStatePreference {
         }
     }
 
-    protected CheckBoxPreference() {
-        super(null);
+    protected CheckBoxPreference(Context context) {
+        super(context);
     }
 
     /**
