@@ -1,5 +1,6 @@
 package cn.dradaria.fitapp.commonui.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.view.LayoutInflater;
@@ -83,8 +84,8 @@ public class NubiaProgressPreference extends Preference {
         return LayoutInflater.from(getContext()).inflate(R.layout.nubia_progress_preference, parent, false);
     }
 
-    protected NubiaProgressPreference() {
-        super(null);
+    protected NubiaProgressPreference(Context context) {
+        super(context);
     }
 
 }

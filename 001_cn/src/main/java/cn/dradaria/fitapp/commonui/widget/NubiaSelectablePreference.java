@@ -1,5 +1,6 @@
 package cn.dradaria.fitapp.commonui.widget;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class NubiaSelectablePreference extends Preference {
         return LayoutInflater.from(getContext()).inflate(R.layout.nubia_selectable_preference, parent, false);
     }
 
-    protected NubiaSelectablePreference() {
-        super(null);
+    protected NubiaSelectablePreference(Context context) {
+        super(context);
     }
 }
