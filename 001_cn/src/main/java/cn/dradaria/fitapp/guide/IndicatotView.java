@@ -31,7 +31,7 @@ public class IndicatotView extends View {
     private int inactiveColor = 0x4DFFFFFF;
     private PathInterpolator interpolator = new PathInterpolator(0.2f, 0.08f, 0.49f, 1f);
     ValueAnimator animator = ValueAnimator.ofInt(204, 0);
-    private boolean hidden = true;
+    private boolean hidden = false;
     private int currentPosition = 1;
     private float offset = 0;
 
