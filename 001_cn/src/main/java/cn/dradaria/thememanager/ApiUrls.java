@@ -86,12 +86,12 @@ public class ApiUrls {
     }
 
     //按专题查询铃声列表接口
-    public static String getRingListByCategoryUrl() {
+    public static String getRingListBySubjectUrl() {
         return getBaseUrl() + "/ring/list_by_subject";
     }
 
     //按类别查询铃声列表接口
-    public static String getRingListBySubjectUrl() {
+    public static String getRingListByCategoryUrl() {
         return getBaseUrl() + "/ring/list_by_category";
     }
 
