@@ -131,8 +131,8 @@ public abstract class BaseListViewFragment<T extends Presenter> extends BaseFrag
 		loadButton.setOnClickListener(this);
 		context = getActivity();
 		adapter = createAdapter();
-		adapter.setDataTracker(dataTracker);
 		if (adapter != null) {
+			adapter.setDataTracker(dataTracker);
 			listView.setAdapter(adapter);
 		} else {
 			ThemeLog.error("BaseListViewFragment",
