@@ -139,6 +139,7 @@ public class DialDownloadJobTest {
         cn.dradaria.thememanager.model.data.DialDetailIntentData opens =
                 (cn.dradaria.thememanager.model.data.DialDetailIntentData) opened.getSerializableExtra("DialDetailIntentData");
         assertEquals(3, opens.getDialId());
+        assertEquals("Classic Roman", opens.getDialName());
 
         // Delete: the row and the imported files go.
         final LocalDial[] dial = new LocalDial[1];

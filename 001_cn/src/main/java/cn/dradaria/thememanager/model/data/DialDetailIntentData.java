@@ -71,7 +71,7 @@ public class DialDetailIntentData extends ResourceRequest implements Serializabl
             DownloadBean info = (DownloadBean) object;
             // The net id is narrowed to int, so values outside the int range are not kept.
             setDialId((int) info.getNetId());
-            setDialName(info.getPrice());
+            setDialName(info.getTitle());
             setDetailType(resType);
             setHue(info.getHue());
             setResInfo(info.getResInfoBean());
