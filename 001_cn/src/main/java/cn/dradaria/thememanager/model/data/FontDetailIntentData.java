@@ -81,7 +81,7 @@ public class FontDetailIntentData extends ResourceRequest implements Serializabl
             // The long net id is narrowed to int, which keeps only the low 32 bits when the value
             // is outside int range.
             setFontId((int) downloadBean.getNetId());
-            setFontName(downloadBean.getPrice());
+            setFontName(downloadBean.getTitle());
             setResType(resType);
             setHue(downloadBean.getHue());
 
