@@ -79,7 +79,7 @@ public class DownloadNotifyBroadcastReceiver extends BroadcastReceiver {
                 // truncated.
                 localTheme.setThemeId((int) downloadBean.getNetId());
                 ThemeDescription description = new ThemeDescription();
-                description.setTitleCn(downloadBean.getPrice());
+                description.setTitleCn(downloadBean.getTitle());
                 localTheme.setDescriptionXML(description);
                 localTheme.setPayType(downloadBean.getPayType());
                 localTheme.setHue(downloadBean.getHue());
