@@ -121,6 +121,11 @@ public class DialDownloadJobTest {
             Thread.sleep(10);
         }
         assertEquals(1, storedDials(3));
+        // The download's own row keeps the face's name, for the service to show after a restart.
+        Cursor row = app.getContentResolver().query(Uri.parse(ThemeProvider.downloadUri), new String[]{"title"}, "net_id = 3", null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Classic Roman", row.getString(0));
+        row.close();
 
         // The finished download's notification names the face; its click opens the dial's detail screen.
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(

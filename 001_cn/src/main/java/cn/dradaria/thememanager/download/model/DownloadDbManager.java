@@ -82,7 +82,7 @@ public class DownloadDbManager {
     /**
      * Maps every bean field onto its column. added_time and last_mod both take the clock at the
      * moment of the call, not when the bean was built. The "title" column is filled from
-     * getPrice(), and "is_trialed" stores isSelected() as 1 or 0.
+     * getTitle(), and "is_trialed" stores isSelected() as 1 or 0.
      */
     private void fillValues(DownloadBean bean, ContentValues values) {
         values.put("added_time", System.currentTimeMillis());
@@ -96,7 +96,7 @@ public class DownloadDbManager {
         values.put("save_name", bean.getSaveName());
         values.put("suffix", bean.getSuffix());
         values.put("net_id", bean.getNetId());
-        values.put("title", bean.getPrice());
+        values.put("title", bean.getTitle());
         values.put("type",bean.getType());
         values.put("icon_url",bean.getIconUrl());
         values.put("icon_url_big",bean.getIconUrlBig());
