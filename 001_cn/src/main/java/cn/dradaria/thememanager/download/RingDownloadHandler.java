@@ -91,7 +91,7 @@ public class RingDownloadHandler implements MediaScanner.ScanListener {
         ring.setRingDuration(ringDuration);
         ring.setRingName(beans.getFileName());
         ring.setRingPath(beans.getStoreFilePath());
-        ring.setRingSinger(beans.getPrice());
+        ring.setRingSinger(beans.getTitle());
         ring.setRingSize((long) beans.getFileSize());
         ring.setRingType(2);
         ring.setImportTime(importTime);
