@@ -251,7 +251,7 @@ public class DialListPresenter implements Presenter {
         } else if (resSortableBean instanceof DownloadBean) {
             DownloadBean downloadBean = (DownloadBean) resSortableBean;
             DialInfo dialInfo2 = new DialInfo();
-            dialInfo2.setDialName(downloadBean.getPrice());
+            dialInfo2.setDialName(downloadBean.getTitle());
             dialInfo2.setDialId((int) downloadBean.getNetId());
             dialInfo2.setResInfoBean(downloadBean.getResInfoBean());
             dialInfo2.setResSetInfoBean(downloadBean.getResSetInfoBean());

@@ -179,7 +179,7 @@ public class MyAodListPresenter implements Presenter {
             DownloadBean downloadBean = (DownloadBean) item;
             // A row still downloading is opened as an online AOD built from its download record.
             AodBean aodBean = new AodBean();
-            aodBean.setAodName(downloadBean.getPrice());
+            aodBean.setAodName(downloadBean.getTitle());
             aodBean.setAodId((int) downloadBean.getNetId());
             aodBean.setResInfoBean(downloadBean.getResInfoBean());
             aodBean.setResSetInfoBean(downloadBean.getResSetInfoBean());

@@ -224,7 +224,7 @@ public class MyThemePresenter implements ThemePresenter {
             DownloadBean downloadBean = (DownloadBean) bean;
             
             ThemeBean themeInfo = new ThemeBean();
-            themeInfo.setThemeName(downloadBean.getPrice());
+            themeInfo.setThemeName(downloadBean.getTitle());
             themeInfo.setID((int) downloadBean.getNetId());
             themeInfo.setPayType(downloadBean.getPayType());
             
