@@ -3,6 +3,7 @@ package cn.dradaria.fitapp.esim;
 import static cn.dradaria.fitapp.home.settings.AccountProfileTest.texts;
 import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import cn.dradaria.fitapp.guide.ScanPairingActivity;
 import cn.dradaria.fitapp.home.settings.EsimManagementActivity;
 import cn.dradaria.fitapp.service.FitAppService;
 import cn.dradaria.fitapp.sync.WatchLinkTest;
+import cn.dradaria.fitapp.utils.EventCenter;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.watch.StandInWatch;
 
@@ -106,6 +109,19 @@ public class EsimScreensTest {
         assertEquals(information.getString(R.string.nubia_esim_get_info_but_not_connected),
                 ((TextView) information.findViewById(R.id.esim_getinfo_status)).getText().toString());
         assertEquals("", ((TextView) information.findViewById(R.id.esim_title_eid_value_tv)).getText().toString());
+    }
+
+    @Test
+    public void watchsDismissReplyClosesTheConfirmationDialog() {
+        PreferenceUtils.putString("USER_ID_KEY", "user-1");
+        start(EsimInformationActivity.class, null);
+        EventCenter.dispatchEvent(11, "BF200103");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        EventCenter.dispatchEvent(11, "BF2001058000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(asked.isShowing());
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -18,7 +18,7 @@ public class EsimDialogHelper {
 
     protected static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
-    public static void showConfirmationDialog(Activity activity) {
+    public static Dialog showConfirmationDialog(Activity activity) {
         CommonAlertDialog.Builder builder = new CommonAlertDialog.Builder(activity, R.style.Theme_Nubia_Dialog);
         builder.title(activity.getString(R.string.nubia_confirmation_code_title));
         builder.cancelable(true);
@@ -58,5 +58,6 @@ public class EsimDialogHelper {
             }
         });
         alertDialog.show();
+        return alertDialog;
     }
 }

@@ -119,7 +119,7 @@ public class EsimMainActivity extends AppBaseActivity {
 
 
     private void showConfirmationDialog() {
-        EsimDialogHelper.showConfirmationDialog(this);
+        dialog = EsimDialogHelper.showConfirmationDialog(this);
     }
 
     /**
