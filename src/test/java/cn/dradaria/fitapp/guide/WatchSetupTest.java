@@ -2,6 +2,7 @@ package cn.dradaria.fitapp.guide;
 
 import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.healthcloud.HealthCloudServerStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Setting up a paired watch. First-run setup: the chosen profile goes to the cloud, the watch is
@@ -142,5 +145,17 @@ public class WatchSetupTest {
         await(() -> watch.settings.containsKey("account/setting"));
         assertEquals("WRIST:0:GENDER:1:BIRTHDAY:1990-5-4:HEIGHT:170:WEIGHT:65:UID:user-1",
                 new JSONObject(watch.settings.get("account/setting")).getString("msg"));
+    }
+
+    @Test
+    public void leavingDuringTheSyncAnimationSendsNoCompletion() {
+        // frames follow the clock, so the ten-second animation is still running when the user leaves
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(SyncDataActivity.class, new Intent()).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // a step sent now reaches the watch after anything the animation's end sent
+        SyncManager.getInstance().sendCommand("left");
+        await(() -> watch.received.stream().anyMatch(m -> m.toString().contains("\"msg\":\"left\"")));
+        assertFalse(watch.received.stream().anyMatch(m -> m.toString().contains("synccomplete")));
     }
 }

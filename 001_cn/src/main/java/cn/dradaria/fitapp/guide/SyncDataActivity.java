@@ -263,6 +263,10 @@ public class SyncDataActivity extends AppBaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //动画结束的时候执行
+                // A screen left during the 10 s animation shows no dialog and sends nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 syncView.showFinishState();
                 // The connection is checked again here because the socket state can change during
                 // the 10 s animation.
