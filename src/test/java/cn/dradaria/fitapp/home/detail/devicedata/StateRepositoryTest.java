@@ -10,6 +10,7 @@ import android.os.Looper;
 import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.cloud.model.BoundDeviceData;
 import cn.dradaria.fitapp.cloud.account.DeviceManager;
+import cn.dradaria.fitapp.filetransfer.FileTransferBinaryHandler;
 import cn.dradaria.fitapp.home.data.SportData;
 import cn.dradaria.fitapp.home.db.StatusDatabase;
 import cn.dradaria.fitapp.home.detail.DetailRepositoryFactory;
@@ -96,6 +97,16 @@ public class StateRepositoryTest {
                 });
         List<SportData> found = day.get(20, TimeUnit.SECONDS);
         assertEquals(2, found.size());
+    }
+
+    @Test
+    public void theWatchsThumbnailListReachesTheRepository() {
+        StateRepository repository = DetailRepositoryFactory.createRepository(context);
+        new FileTransferBinaryHandler().handle("{\"data\":{\"type\":\"fileinforeply\",\"function\":\"mediathumbnail\","
+                + "\"filecount\":1,\"filedigest\":\"[{\\\"a\\\":3,\\\"b\\\":\\\"d1\\\"}]\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // a reported file means its thumbnail is on the way
+        assertEquals(Boolean.TRUE, repository.getLoadingLive().getValue());
     }
 
     @Test

@@ -233,6 +233,7 @@ public class StateRepository {
         this.deviceSource = deviceSource;
         this.cloudSource = cloudSource;
         syncManager = SyncManager.getInstance();
+        registerMessageListener();
     }
 
     /**
@@ -740,6 +741,7 @@ public class StateRepository {
         localSource.disconnect();
         deviceSource.disconnect();
         cloudSource.disconnect();
+        EventCenter.removeListener(messageListener);
         // Clearing the singleton lets the next three-argument getInstance build a fresh one. Code
         // still holding the old object keeps using its disconnected sources.
         instance = null;
@@ -3481,6 +3483,7 @@ public class StateRepository {
      */
     private void registerMessageListener() {
         EventCenter.removeListener(messageListener);
+        EventCenter.addListenerForEvent(messageListener, 15);
     }
 
 
