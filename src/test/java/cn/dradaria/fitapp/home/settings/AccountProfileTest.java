@@ -22,7 +22,10 @@ import cn.dradaria.fitapp.cloud.HealthCloudTest;
 import cn.dradaria.fitapp.cloud.account.UserCenterMgr;
 import cn.dradaria.fitapp.cloud.model.UserProfile;
 import cn.dradaria.fitapp.databinding.AccountSettingsBinding;
+import cn.dradaria.fitapp.home.data.SessionRecord;
 import cn.dradaria.fitapp.home.settings.login.LoginHomeActivity;
+import cn.dradaria.fitapp.home.settings.user.UserRepositories;
+import cn.dradaria.fitapp.home.settings.user.source.UserDatabase;
 import cn.dradaria.fitapp.home.settings.viewmodel.AccountManagementViewModel;
 import cn.dradaria.fitapp.home.webview.WebViewActivity;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
@@ -33,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +130,37 @@ public class AccountProfileTest {
         await(() -> (next[0] = shadowOf(account).getNextStartedActivity()) != null);
         assertEquals(LoginHomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(UserCenterMgr.isLogin());
+    }
+
+    @Test
+    public void aProfileSavedForAStoredUserReplacesItsRow() {
+        SessionRecord stored = new SessionRecord();
+        stored.setTimestamp(7);
+        stored.setUserId("13700137000");
+        stored.setEndTime("170");
+        SessionRecord edit = new SessionRecord();
+        edit.setUserId("13700137000");
+        edit.setEndTime("175");
+        CompletableFuture.runAsync(() -> {
+            UserDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().insertUser(stored);
+            UserRepositories.getUserRepository(RuntimeEnvironment.getApplication()).saveUser(edit);
+        }).join();
+        assertEquals("175", heightOf("13700137000"));
+
+        UserProfile profile = new UserProfile();
+        profile.setHeight("181");
+        UserCenterMgr.updateUserDataInDB("13700137000", profile);
+        await(() -> "181".equals(heightOf("13700137000")));
+    }
+
+    /** The height kept in the phone's user store for this user. */
+    private static String heightOf(String userId) {
+        return CompletableFuture.supplyAsync(() -> {
+            SessionRecord[] row = new SessionRecord[1];
+            UserRepositories.getUserRepository(RuntimeEnvironment.getApplication())
+                    .getUserData(userId, data -> row[0] = (SessionRecord) data);
+            return row[0].getEndTime();
+        }).join();
     }
 
     private AccountManagementActivity open() throws InterruptedException {

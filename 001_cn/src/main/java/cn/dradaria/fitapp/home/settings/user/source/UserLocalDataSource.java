@@ -52,13 +52,14 @@ public class UserLocalDataSource implements UserDataSource {
       LogUtils.debug("UserLocalDataSource", "saveUserData userData is null ");
     } else {
       if(!TextUtils.isEmpty(userData.getUserId())) {
-        // Existence is checked by user_id, but updateUser matches on data_id, so the record must
-        // carry the stored row's data_id to change it.
+        // Existence is checked by user_id, but updateUser matches on data_id, so the record takes
+        // the stored row's data_id to change it.
         SessionRecord userDataDB = userDao.getUserById(userData.getUserId());
         LogUtils.debug("UserLocalDataSource", "saveUserData userDataDB is null to save");
         if (userDataDB == null) {
           userDao.insertUser(userData);
         } else {
+          userData.setTimestamp(userDataDB.getTimestamp());
           userDao.updateUser(userData);
         }
       } else {
@@ -70,7 +71,12 @@ public class UserLocalDataSource implements UserDataSource {
   @Override
   public void updateUserData(SessionRecord userData) {
     LogUtils.debug("UserLocalDataSource", "updateUserData");
-    // Unlike saveUserData, this has no null or id check.
+    // Unlike saveUserData, this has no null or id check. The stored row's data_id is taken, as
+    // updateUser matches on it.
+    SessionRecord userDataDB = userDao.getUserById(userData.getUserId());
+    if (userDataDB != null) {
+      userData.setTimestamp(userDataDB.getTimestamp());
+    }
     userDao.updateUser(userData);
   }
 }
