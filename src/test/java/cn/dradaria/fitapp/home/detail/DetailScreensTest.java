@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import cn.dradaria.fitapp.home.detail.heartrate.HeartRateActivity;
 import cn.dradaria.fitapp.home.detail.sleep.SleepActivity;
 import cn.dradaria.fitapp.home.detail.sport.SportActivity;
 import cn.dradaria.fitapp.home.detail.sport.SportTraceActivity;
+import cn.dradaria.fitapp.home.detail.widget.StepMonthHistogramView;
 import cn.dradaria.fitapp.sync.WatchLinkTest;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.utils.ViewModelFactory;
@@ -37,6 +40,7 @@ import com.amap.api.maps.MapView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -140,6 +144,42 @@ public class DetailScreensTest {
         activity.findViewById(R.id.main_health_item_week).performClick();
         View week = activity.getSupportFragmentManager().getFragments().get(1).getView();
         WatchLinkTest.await(() -> texts(week).contains("450kcal"));
+    }
+
+    /** A month handed to the chart after its first layout: the month's days fill its width. */
+    @Test
+    public void theMonthChartSpreadsAnotherMonthOverItsWidth() throws Exception {
+        String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
+        HealthCloudTest.call(cb -> new SysDataManager().reportDailyHealthData(java.util.Arrays.asList(
+                HealthCloudTest.day(Integer.parseInt(month + "01"), 9000), HealthCloudTest.day(Integer.parseInt(month + "02"), 4000)), cb));
+        HealthActivity activity = Robolectric.buildActivity(HealthActivity.class).setup().get();
+        activity.findViewById(R.id.main_health_item_month).performClick();
+        StepMonthHistogramView[] chart = new StepMonthHistogramView[1];
+        WatchLinkTest.await(() -> (chart[0] = find(activity.getSupportFragmentManager().getFragments().get(2).getView(),
+                StepMonthHistogramView.class)) != null && bars(chart[0]).size() >= 2);
+
+        // February 2023 has 28 days: from the bars of the 1st and the 2nd, the 28th's slot ends
+        // within a pixel a day of the edge
+        chart[0].setDataId("202302");
+        WatchLinkTest.await(() -> !chart[0].isLayoutRequested());
+        List<float[]> bars = bars(chart[0]);
+        float end = bars.get(0)[0] + 27 * (bars.get(1)[0] - bars.get(0)[0]) + bars.get(0)[1] / 2;
+        assertTrue("the 28th ends at " + end, end <= chart[0].getWidth() && end > chart[0].getWidth() - 28);
+    }
+
+    /** The centre and the width of each bar the chart draws, from the left. */
+    private static List<float[]> bars(StepMonthHistogramView chart) {
+        List<float[]> bars = new ArrayList<>();
+        chart.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (startX == stopX) {
+                    bars.add(new float[] {startX, paint.getStrokeWidth()});
+                }
+            }
+        });
+        bars.sort((left, right) -> Float.compare(left[0], right[0]));
+        return bars;
     }
 
     @Test

@@ -463,7 +463,8 @@ public class StepMonthHistogramView extends View {
     /**
      * Stores dateStr and reloads strings so lastDateLabel matches the month's length. This also
      * resets placeholder to its default and recreates the paint, so setData has to run afterwards
-     * for the average to show again. barWidth is recomputed only in onMeasure.
+     * for the average to show again. barWidth is recomputed only in onMeasure, so a new layout is
+     * requested.
      */
     public void setDataId(String dataId) {
         LogUtils.debug("StepMonthHistogramView", " setDataId mDateStr : " + dataId);
@@ -471,6 +472,7 @@ public class StepMonthHistogramView extends View {
         initViews();
         Resources resources = getResources();
         loadDimensions(resources);
+        requestLayout();
         invalidate();
     }
 
