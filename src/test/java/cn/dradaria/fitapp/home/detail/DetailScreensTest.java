@@ -1,6 +1,7 @@
 package cn.dradaria.fitapp.home.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,7 @@ public class DetailScreensTest {
         WatchLinkTest.await(() -> texts(week).contains("450kcal"));
     }
 
-    /** A month handed to the chart after its first layout: the month's days fill its width. */
+    /** The month chart shows the days' average, and a month handed to it later fills its width. */
     @Test
     public void theMonthChartSpreadsAnotherMonthOverItsWidth() throws Exception {
         String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
@@ -157,6 +158,15 @@ public class DetailScreensTest {
         StepMonthHistogramView[] chart = new StepMonthHistogramView[1];
         WatchLinkTest.await(() -> (chart[0] = find(activity.getSupportFragmentManager().getFragments().get(2).getView(),
                 StepMonthHistogramView.class)) != null && bars(chart[0]).size() >= 2);
+        // with the days drawn, the title shows their average, not the no-data placeholder
+        List<String> drawn = new ArrayList<>();
+        chart[0].draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertFalse(drawn.toString(), drawn.contains(activity.getString(R.string.invalid_data_place_holder_long)));
 
         // February 2023 has 28 days: from the bars of the 1st and the 2nd, the 28th's slot ends
         // within a pixel a day of the edge

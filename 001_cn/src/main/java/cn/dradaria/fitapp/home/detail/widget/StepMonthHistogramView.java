@@ -462,8 +462,8 @@ public class StepMonthHistogramView extends View {
 
     /**
      * Stores dateStr and reloads strings so lastDateLabel matches the month's length. This also
-     * resets placeholder to its default and recreates the paint, so setData has to run afterwards
-     * for the average to show again. barWidth is recomputed only in onMeasure, so a new layout is
+     * resets placeholder to its default and recreates the paint, so the data held is set again for
+     * the average to show. barWidth is recomputed only in onMeasure, so a new layout is
      * requested.
      */
     public void setDataId(String dataId) {
@@ -472,6 +472,7 @@ public class StepMonthHistogramView extends View {
         initViews();
         Resources resources = getResources();
         loadDimensions(resources);
+        setData(data);
         requestLayout();
         invalidate();
     }
