@@ -475,9 +475,11 @@ public class SleepMonthChartView extends View {
 
     public void setDataId(String dateStr) {
         LogUtils.debug(TAG, " setDataId mDateStr : " + dateStr);
-        // init() runs again so that lastDayLabel picks up the month length from the new dateStr.
+        // init() runs again so that lastDayLabel picks up the month length from the new dateStr,
+        // and a new layout is requested so that onMeasure recomputes barWidth for it.
         this.dateStr = dateStr;
         init();
+        requestLayout();
         invalidate();
     }
 
