@@ -145,15 +145,15 @@ public class AppCategoryPresenter extends BasePresenter implements AppView {
 
     /**
      * Shares the "category_trees" tag with getCategory, and the AppException payload type selects
-     * this method. Type 1 with that cause shows the empty state; every other failure shows the
-     * no-network text.
+     * this method. Type 1 with that cause shows the no-network view; every other failure shows the
+     * load-failed text.
      */
     @Subscriber(tag = "category_trees")
     public void getAppException(AppException exception) {
         if (exception.getType() == 1 && exception.getCause() instanceof com.android.volley.NoConnectionError) {
             view.showResultEmpty();
         } else {
-            view.showResultCode(1, AppContext.getResources().getString(R.string.load_no_net));
+            view.showResultCode(1, AppContext.getResources().getString(R.string.load_failed));
         }
     }
 
