@@ -108,6 +108,12 @@ public class RoundAngleImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        cacheBitmap = null;
+    }
+
+    @Override
     public void draw(Canvas canvas) {
 
         if (cacheBitmap == null) {
