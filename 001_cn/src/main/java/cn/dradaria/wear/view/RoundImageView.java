@@ -50,7 +50,7 @@ public class RoundImageView extends ImageView {
     private Bitmap makeCircleBitmap(Bitmap bitmap, int width, int height) {
         // 创建输出圆角位图
         if (circleBitmap == null) {
-            // Bitmap只创建一次
+            // Bitmap只创建一次，尺寸变化后重建
             circleBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
@@ -77,6 +77,14 @@ public class RoundImageView extends ImageView {
         canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), pen);
 
         return circleBitmap;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        drawBuffer = null;
+        bufferCanvas = null;
+        circleBitmap = null;
     }
 
     @Override
