@@ -56,17 +56,17 @@ public class LauncherBannerHelper {
         }
     }
 
-    private static void callShowWidget(Context context, boolean isEnd) {
-        ThemeLog.debug(TAG, "showWidget: " + isEnd);
+    private static void callShowWidget(Context context, boolean canShow) {
+        ThemeLog.debug(TAG, "showWidget: " + canShow);
         Bundle b = new Bundle();
         b.putString("packageName", "cn.dradaria.thememanager");
         b.putString("className", MainActivity.class.getName());
-        b.putBoolean("showWidget", !isEnd);
+        b.putBoolean("showWidget", canShow);
         new PriorityThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ThemeLog.debug(TAG, "start to call showWidget:" + !isEnd);
+                    ThemeLog.debug(TAG, "start to call showWidget:" + canShow);
                     context.getContentResolver().call(unreadMarkUri, "showWidget", null, b);
                 } catch (Exception e) {
                     e.printStackTrace();
