@@ -71,13 +71,13 @@ public class FirstSubjectAdapter extends CallbackAdapter {
         // this bind.
         dispatchEvent(subjectBean);
 
-        // The title shows the subject's URL string. It is hidden when empty so a recycled cell
+        // The title shows the subject's name. It is hidden when empty so a recycled cell
         // shows no stale text.
-        if (TextUtils.isEmpty(subjectBean.getUrl())) {
+        if (TextUtils.isEmpty(subjectBean.getTitle())) {
             holder.titleView.setVisibility(View.GONE);
         } else {
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(subjectBean.getUrl());
+            holder.titleView.setText(subjectBean.getTitle());
         }
         // bind image
         ImageLoaderHelper.getInstance().displayImage(subjectBean.getCoverUrl(), holder.imageView,
