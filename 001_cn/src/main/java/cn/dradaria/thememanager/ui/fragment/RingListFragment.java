@@ -80,8 +80,6 @@ public class RingListFragment extends
                 .getSerializable("intent_res_set_bean");
         presenter = new RingListPresenter(getActivity(), this, resType, id,
                 arguments.getString("intent_from"), resSetItem);
-        // Paired with unregister() in onDestroyView.
-        presenter.register();
     }
 
     @Override
@@ -101,6 +99,9 @@ public class RingListFragment extends
         // On platform versions before API 19, a ListView footer must be added before setAdapter(),
         // which setupView() calls next.
         listView.addFooterView(headerView);
+        // Paired with unregister() in onDestroyView, so a view rebuilt from the back stack gets
+        // its results again.
+        presenter.register();
         setupView();
         return v;
     }
@@ -123,7 +124,11 @@ public class RingListFragment extends
         });
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         refreshLayout.setOnScrollListener(scrollListener);
-        adapter = new RingAdapter(getActivity(), resType);
+        // The presenter shows only rings it has not shown before, so a view rebuilt from the back
+        // stack keeps the adapter that holds them.
+        if (adapter == null) {
+            adapter = new RingAdapter(getActivity(), resType);
+        }
         adapter.setTypedListener(dataLoader);
         adapter.setListener(new CustomRingListener(getActivity(), presenter));
         listView.setAdapter(adapter);
