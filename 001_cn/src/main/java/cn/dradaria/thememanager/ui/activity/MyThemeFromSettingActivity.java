@@ -334,7 +334,7 @@ public class MyThemeFromSettingActivity extends BaseFragmentActivity<Presenter> 
                     } else {
                         mCurrentTabIndex = 0;
                     }
-                } else if (3 == type) {
+                } else if (5 == type) {
                     if (mIsSupportAod) {
                         mCurrentTabIndex = 3;
                     } else {
