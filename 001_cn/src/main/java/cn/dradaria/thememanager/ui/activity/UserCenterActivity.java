@@ -123,7 +123,23 @@ public class UserCenterActivity extends BaseActivity<AccountPresenter> implement
             TextView title = (TextView) view.findViewById(R.id.tv_title);
 
             icon.setImageResource(R.drawable.nt_user_center_bg_theme);
-            title.setText(R.string.local_list_title_theme);
+            switch (localTypes.get(i)) {
+                case FONT:
+                    title.setText(R.string.local_list_title_font);
+                    break;
+                case WALLPAPER:
+                    title.setText(R.string.wallpaper);
+                    break;
+                case RINGTONE:
+                    title.setText(R.string.title_ring);
+                    break;
+                case AOD:
+                    title.setText(R.string.aod_title);
+                    break;
+                default:
+                    title.setText(R.string.local_list_title_theme);
+                    break;
+            }
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
