@@ -93,6 +93,18 @@ public class AppDetailPageTest {
         }
     }
 
+    @Test
+    public void anAdsDetailPageAsksForTheAppsIcon() throws Exception {
+        // An app that an ad carries (its source marked as the ad manager marks it) opens the page for other sources.
+        AppInfoBean app = ResponseParser.parseSoft(new JSONObject("{\"SoftId\": 103, \"SoftName\": \"Tide Clock\", \"SoftItem\":"
+                + " {\"SoftItemId\": 103, \"Icon\": {\"Px100\": \"/icon/com.example.tideclock.png\"}}}")).getAppInfo();
+        app.getSoftInfo().setSource("ad_source");
+        AppDetailForOtherActivity detail = Robolectric.buildActivity(AppDetailForOtherActivity.class,
+                CommonRouteActivityUtils.createAppDetailIntent(RuntimeEnvironment.getApplication(), app, null)).setup().get();
+        // The image loader keeps on the view the address it was last asked for.
+        assertEquals("/icon/com.example.tideclock.png", detail.findViewById(R.id.iv_app_detail_icon).getTag(R.id.imageKey));
+    }
+
     /** Opens the detail page of a store app as a list row does (the soft and its version, by id only). */
     private static AppDetailActivity open(int softId) throws Exception {
         return Robolectric.buildActivity(AppDetailActivity.class, CommonRouteActivityUtils.createAppDetailIntent(

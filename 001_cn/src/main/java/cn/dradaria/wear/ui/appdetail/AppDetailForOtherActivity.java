@@ -41,7 +41,7 @@ public class AppDetailForOtherActivity extends BaseFragmentActivity<AppDetailPre
             NeoStoreLog.warn(e.getMessage());
         }
         // appIcon
-        ImageLoaderManager.getInstance().displayImage(appDetail.getAppName(), appIcon,
+        ImageLoaderManager.getInstance().displayImage(appDetail.getIconUrl(), appIcon,
                 CommonUtils.getDefaultImageOptions((Context) this));
         //appName
         nameText.setText(appDetail.getAppDescription());
