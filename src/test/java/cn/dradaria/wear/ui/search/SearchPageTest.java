@@ -143,6 +143,15 @@ public class SearchPageTest {
     }
 
     @Test
+    public void aResultRowAsksForTheAppsIcon() throws Exception {
+        SearchActivity activity = search("tide");
+        assertEquals("[Tide Clock]", await(activity, R.id.head_list, R.id.tv_app_list_name).toString());
+        // The image loader keeps on the view the address it was last asked for.
+        assertEquals("/icon/com.example.tideclock.png",
+                activity.findViewById(R.id.head_list).findViewById(R.id.iv_app_list_icon).getTag(R.id.imageKey));
+    }
+
+    @Test
     public void preRegisteringCountsTheUserIn() throws Exception {
         UserBean user = new UserBean();
         user.setTokenId("token-7");

@@ -408,7 +408,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
                 source.getDateText(position));
 
         ImageLoaderManager.getInstance().displayImage(
-                source.getDeveloper(position), iconView,
+                appInfo.getIconUrl(), iconView,
                 CommonUtils.getDefaultImageOptions(AppContext.getApplication()));
         if (appInfo.getAdInfo() != null) {
             ViewUtils.findViewCached(convertView, R.id.tv_soft_ad).setVisibility(View.VISIBLE);
