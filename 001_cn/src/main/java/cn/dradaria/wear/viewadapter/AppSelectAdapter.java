@@ -124,7 +124,7 @@ public class AppSelectAdapter extends BaseAdapter{
 		int pos = page * pageSize + position;
 		checkBox.setChecked(checkedStates.get(pos));
 		ImageLoaderManager.getInstance().displayImage(
-				dataSource.getDeveloper(pos), appIconImageView, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
+				dataSource.getAppInfo(pos).getIconUrl(), appIconImageView, CommonUtils.createImageOptions(R.drawable.ns_default_icon_162px));
 		appNameTextView.setText(dataSource.getName(pos));
 		AdManagerProxy.exposeAd(dataSource.getAppInfo(pos), view, R.id.iv_app_list_icon);
 		return view;
