@@ -540,7 +540,7 @@ public abstract class NeoAppDetailActivity extends
         NeoStoreLog.debugWithTag(tag, "colorStyle-adIconUrl:%s;colorStyle-mAdColor:%s",
                 adIconUrl, adColor);
 
-        ImageLoaderManager.getInstance().displayImage(appDetailSource.getAppName(), appIconView,
+        ImageLoaderManager.getInstance().displayImage(appDetailSource.getIconUrl(), appIconView,
                 CommonUtils.getDefaultImageOptions(this),
                 new SimpleImageLoadingListener() {
                     @Override

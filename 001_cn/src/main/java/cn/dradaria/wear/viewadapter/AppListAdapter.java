@@ -165,7 +165,7 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
         AppSummaryUi.bindSummaryUi(this.context, introIconView, dataSource.getUpdateTime(position), introView,
                 dataSource.getPackageName(position), dataSource.getDateText(position));
 
-        ImageLoaderManager.getInstance().displayImage(dataSource.getDeveloper(position), iconView,
+        ImageLoaderManager.getInstance().displayImage(dataSource.getAppInfo(position).getIconUrl(), iconView,
                 CommonUtils.getDefaultImageOptions(this.context));
 
         List<DetailItem> rpks = dataSource.getSubItems(position);

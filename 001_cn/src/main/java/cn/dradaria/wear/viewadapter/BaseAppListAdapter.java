@@ -168,7 +168,7 @@ public class BaseAppListAdapter extends BaseAdapter {
         sizeView.setText(appList.getFormattedSize(dataPosition));
         AppSummaryUi.bindSummaryUi(context, introIconView, appList.getUpdateTime(dataPosition),
                 introView, appList.getPackageName(dataPosition), appList.getDateText(dataPosition));
-        ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(dataPosition), iconView,
+        ImageLoaderManager.getInstance().displayImage(appInfo.getIconUrl(), iconView,
                 CommonUtils.getDefaultImageOptions(this.context));
         // The row is tagged with its AppInfoBean under the convertTag key.
         convertView.setTag(R.id.convertTag, appInfo);

@@ -118,7 +118,7 @@ public class HorizontalAppAdapter extends BaseAdapter {
 		}
 
 		name.setText(appList.getName(position));
-		ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), icon, CommonUtils.getDefaultImageOptions(context));
+		ImageLoaderManager.getInstance().displayImage(appList.getAppInfo(position).getIconUrl(), icon, CommonUtils.getDefaultImageOptions(context));
 
 		return recyclableView;
 	}

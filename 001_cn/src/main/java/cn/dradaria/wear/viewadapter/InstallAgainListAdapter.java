@@ -149,7 +149,7 @@ public class InstallAgainListAdapter extends BaseAdapter {
         downloadCount.setText(appList.getVersion(position));
         tvAppSize.setText(appList.getFormattedSize(position));
         AppSummaryUi.bindSummaryUi(context, iconView, appList.getUpdateTime(position), appSummary, appList.getPackageName(position), appList.getDateText(position));
-        ImageLoaderManager.getInstance().displayImage(appList.getDeveloper(position), appIcon, CommonUtils.getDefaultImageOptions(context));
+        ImageLoaderManager.getInstance().displayImage(appList.getAppInfo(position).getIconUrl(), appIcon, CommonUtils.getDefaultImageOptions(context));
         return view;
     }
 

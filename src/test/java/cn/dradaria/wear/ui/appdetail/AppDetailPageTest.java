@@ -87,6 +87,9 @@ public class AppDetailPageTest {
         }
         assertEquals("Tide Clock", name.getText().toString());
         assertEquals(detail.getString(R.string.app_install), install.getText().toString());
+        // The image loader was asked for the app's icon.
+        assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getLoadingUriForView(
+                (android.widget.ImageView) detail.findViewById(R.id.iv_app_detail_icon)).startsWith("/icon/com.example.tideclock.png"));
         // The header's name and size and the bottom bar's Install and Comment lie within the phone's window.
         for (int id : new int[] {R.id.tv_app_detail_name, R.id.tv_app_detail_size, R.id.btn_install, R.id.btn_comment}) {
             assertTrue(detail.findViewById(id).getGlobalVisibleRect(new Rect()));
@@ -253,6 +256,8 @@ public class AppDetailPageTest {
         // Pace Timer's developer (Stride Labs) has one other app.
         assertEquals(1, others.getAdapter().getCount());
         assertEquals("Tide Clock", ((AppInfoBean) others.getAdapter().getItem(0)).getName());
+        assertEquals("/icon/com.example.tideclock.png",
+                others.getAdapter().getView(0, null, others).findViewById(R.id.iv_app_icon).getTag(R.id.imageKey));
     }
 
     @Test
