@@ -208,9 +208,8 @@ public class FontRankListPresenter implements Presenter {
     @SuppressWarnings("unused")
     @Subscriber(tag = "FontRankListFragmentPresenter_GET_DOWNLOADED_FONTS", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetDownloadedOnlineFonts(LocalFontCollection fontCollection) {
-        // An empty result returns before the clear, so the previous ids remain selected.
-        if (fontCollection == null || fontCollection.getDataCollection() == null
-                || fontCollection.getDataCollection().size() <= 0) {
+        // An empty result clears the ids, so fonts deleted since the last query lose their mark.
+        if (fontCollection == null || fontCollection.getDataCollection() == null) {
             return;
         }
         downloadedIds.clear();
