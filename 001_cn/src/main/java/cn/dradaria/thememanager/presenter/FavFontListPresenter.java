@@ -144,9 +144,9 @@ public class FavFontListPresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "FavFontListPresenterGet_Downloaded_Fonts", singlePost = true)
     public void onGetDownloadedOnlineFonts(LocalFontCollection collection) {
-        // Null or empty results leave the previous ids in place. The list holds downloaded font
-        // ids.
-        if (collection == null || collection.getDataCollection() == null || collection.getDataCollection().size() <= 0) {
+        // A null result leaves the previous ids in place; an empty one clears them. The list holds
+        // downloaded font ids.
+        if (collection == null || collection.getDataCollection() == null) {
             return;
         }
         favFontIds.clear();

@@ -203,10 +203,9 @@ public class FontCategoryDetailPresenter implements Presenter {
 
   @Subscriber(tag = "FontCategoryDetailPresenter_GET_DOWNLOADED_FONTS", mode = ThreadMode.MAIN, singlePost = true)
   public void onGetDownloadedOnlineFonts(LocalFontCollection collection) {
-    // A null or empty result keeps the previous id list and view.
+    // A null result keeps the previous id list and view; an empty one clears the list.
     if (collection == null
-        || collection.getDataCollection() == null
-        || collection.getDataCollection().size() <= 0) {
+        || collection.getDataCollection() == null) {
       return;
     }
     downloadedFontIds.clear();

@@ -128,10 +128,9 @@ public class FontHotRecommendationPresenter extends HotRecommendationPresenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryLocalResourceList")
     public void onQueryLocalResourceList(LocalFontCollection fonts) {
         ThemeLog.debug("HotRecommendationPresenter", "onQueryLocalResourceList");
-        if ((fonts != null) && (fonts.getDataCollection() != null)
-                && (!fonts.getDataCollection().isEmpty())) {
-            // resIds is replaced only by a non-empty result. An empty or null result keeps the old
-            // ids and does not notify the view.
+        if ((fonts != null) && (fonts.getDataCollection() != null)) {
+            // resIds is replaced by each result, an empty one too. A null result keeps the old ids
+            // and does not notify the view.
             resIds.clear();
             for (LocalFont font : fonts.getDataCollection()) {
                 resIds.add(font.getFontId());

@@ -251,12 +251,11 @@ public class FontPagePresenter implements Presenter {
     @SuppressWarnings("unused")
     @Subscriber(tag = "FontPagePresenter_GET_DOWNLOADED_ONLINE_FONTS", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetDownloadedOnlineFonts(LocalFontCollection fontCollection) {
-        if (fontCollection == null || fontCollection.getDataCollection() == null ||
-                fontCollection.getDataCollection().size() <= 0) {
+        if (fontCollection == null || fontCollection.getDataCollection() == null) {
             return;
         }
-        // An empty or null collection returns before this clear, so the previously selected ids
-        // remain.
+        // A null collection returns before this clear, so the previously selected ids remain; an
+        // empty one clears them.
         fontIds.clear();
         List<String> names = new ArrayList<>();
         for (LocalFont font : fontCollection.getDataCollection()) {

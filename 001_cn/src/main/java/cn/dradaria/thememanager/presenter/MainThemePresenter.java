@@ -331,7 +331,7 @@ public class MainThemePresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MainThemeFragmentPresenter_GET_DOWNLOADED_ONLINE_FONTS")
     public void onGetDownloadedOnlineFonts(LocalFontCollection collection) {
-        if (collection == null || collection.getDataCollection() == null || collection.getDataCollection().size() <= 0) {
+        if (collection == null || collection.getDataCollection() == null) {
             return;
         }
 

@@ -181,10 +181,8 @@ public class MoreFontPresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MoreFontPresenter_GET_DOWNLOADED_ONLINE_FONTS")
     public void onGetDownloadedOnlineFonts(LocalFontCollection fontCollection) {
-        // An empty or missing result returns early without clearing fontIds, so the view keeps its
-        // last downloaded marks.
-        if (fontCollection == null || fontCollection.getDataCollection() == null
-                || fontCollection.getDataCollection().size() <= 0) {
+        // A missing result returns early and the view keeps its marks; an empty one clears fontIds.
+        if (fontCollection == null || fontCollection.getDataCollection() == null) {
             return;
         }
         fontIds.clear();

@@ -244,8 +244,7 @@ public class PurchaseFontPresenter implements Presenter {
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "PurchaseFontPresenterGet_Downloaded_Fonts")
     public void onGetDownloadedFonts(LocalFontCollection localFontCollection) {
 
-        if (localFontCollection != null && localFontCollection.getDataCollection() != null
-                && localFontCollection.getDataCollection().size() > 0) {
+        if (localFontCollection != null && localFontCollection.getDataCollection() != null) {
 
             fontIds.clear();
             for (LocalFont f : localFontCollection.getDataCollection()) {

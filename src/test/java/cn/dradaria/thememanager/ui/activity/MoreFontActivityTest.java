@@ -1,6 +1,7 @@
 package cn.dradaria.thememanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,8 +10,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.dradaria.standin.themestore.ThemeStoreServer;
+import cn.dradaria.thememanager.delete.DeleteManager;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
+import cn.dradaria.thememanager.model.data.LocalFont;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.config.AppConfig;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** A font subject's "more" list: pages of 12 from the store, the next page on each pull, then its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,35 @@ public class MoreFontActivityTest {
         ListView list = pull.getRefreshableView();
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.bottom_empty_layout).getVisibility());
+    }
+
+    /** The first font's status text, once it {@code is} (or is no longer) the given text. */
+    private String firstStatus(String text, boolean is) throws InterruptedException {
+        String now = null;
+        for (int i = 0; i < 500 && (i == 0 || text.equals(now) != is); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            ListView list = pull.getRefreshableView();
+            now = ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                    .findViewById(R.id.grid_item_price)).getText().toString();
+        }
+        return now;
+    }
+
+    /** The user deletes the only downloaded font ("my fonts" deletes it so): its row loses the mark. */
+    @Test
+    public void deletingLastDownloadedFontClearsItsMark() throws Exception {
+        await(12, PullToRefreshBase.Mode.PULL_FROM_END);
+        LocalFont font = new LocalFont();
+        font.setFontId(1);
+        font.setFontType(3);
+        font.setFontInfosPath(data.newFolder("Font 1").getPath());
+        LocalDatabaseManager.getInstance().insertImportedFonts(Collections.singletonList(font), null);
+        String downloaded = RuntimeEnvironment.getApplication().getString(R.string.status_downloaded);
+        assertEquals(downloaded, firstStatus(downloaded, true));
+
+        DeleteManager.getInstance(RuntimeEnvironment.getApplication())
+                .deleteFonts(Collections.<Object>singletonList(font), null);
+        assertNotEquals(downloaded, firstStatus(downloaded, false));
     }
 }
