@@ -257,8 +257,9 @@ public class AodOnlinePresenter implements Presenter {
 
     @Subscriber(tag = "AodOnLinePresenter_GetDownloadedOnlineAodThemes", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetDownloadedOnlineThemes(LocalAodCollection aodCollection) {
-        // A null or empty local list leaves the previous downloaded ids and the view unchanged.
-        if (aodCollection != null && null != aodCollection.getDataCollection() && aodCollection.getDataCollection().size() > 0) {
+        // A null local list leaves the previous downloaded ids and the view unchanged; an empty
+        // one clears them.
+        if (aodCollection != null && null != aodCollection.getDataCollection()) {
             this.downloadedAodIds.clear();
             for (LocalAod localAod : aodCollection.getDataCollection()) {
                 if (localAod != null) {

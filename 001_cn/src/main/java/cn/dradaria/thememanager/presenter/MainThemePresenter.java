@@ -376,7 +376,7 @@ public class MainThemePresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "MainThemeFragmentPresenter_GET_DOWNLOADED_WALLPAPERS")
     public void onGetDownloadedOnlineWallpapers(LocalWallpaperCollection localWallpaperCollection) {
-        if (localWallpaperCollection == null || localWallpaperCollection.getDataCollection() == null || localWallpaperCollection.getDataCollection().size() <= 0) {
+        if (localWallpaperCollection == null || localWallpaperCollection.getDataCollection() == null) {
             return;
         }
 

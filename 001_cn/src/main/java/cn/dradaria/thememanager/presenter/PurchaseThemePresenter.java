@@ -267,8 +267,7 @@ public class PurchaseThemePresenter implements Presenter {
 
 	@Subscriber(mode = ThreadMode.MAIN, tag = "PurchaseThemePresenterGet_Local_Themes", singlePost = true)
 	public void onGetDownloadedThemes(LocalThemeCollection collection) {
-		if (collection != null && collection.getDataCollection() != null
-				&& collection.getDataCollection().size() > 0) {
+		if (collection != null && collection.getDataCollection() != null) {
 			localThemeIds.clear();
 			for (LocalTheme ltm : collection.getDataCollection()) {
 				if (ltm != null) {

@@ -188,7 +188,7 @@ public class RingListPresenter extends RingPresenter {
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "RingListPresenter_GetDownloadedRing")
     public void onGetDownloadedOnlineRing(LocalRingCollection ringList) {
-        if (ringList != null && ringList.getDataCollection() != null && ringList.getDataCollection().size() > 0) {
+        if (ringList != null && ringList.getDataCollection() != null) {
             resNos.clear();
             for (LocalRing localring : ringList.getDataCollection()) {
                 if (localring != null) {

@@ -193,9 +193,9 @@ public class RingSubjectDetailPresenter extends RingPresenter {
 
 	@Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "RingSubjectDetailPresenter_GetDownloadedRing")
 	public void onGetDownloadedOnlineRing(LocalRingCollection collection) {
-		// An empty or null result keeps the previous downloaded list and leaves the view as it
-		// was.
-		if (collection != null && collection.getDataCollection() != null && collection.getDataCollection().size() > 0) {
+		// A null result keeps the previous downloaded list and leaves the view as it was; an
+		// empty one clears the list.
+		if (collection != null && collection.getDataCollection() != null) {
 			this.downloadedResNos.clear();
 			for (LocalRing ring : collection.getDataCollection()) {
 				if (ring != null) {

@@ -102,8 +102,8 @@ public class ThemeHotRecommendationPresenter extends HotRecommendationPresenter 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "queryLocalResourceList")
     public void onQueryLocalResourceList(LocalThemeCollection localThemeCollection) {
         ThemeLog.debug("HotRecommendationPresenter", "onQueryLocalResourceList");
-        // A null or empty local list leaves resIds and the view as they were.
-        if (localThemeCollection == null || localThemeCollection.getDataCollection() == null || localThemeCollection.getDataCollection().isEmpty()) {
+        // A null local list leaves resIds and the view as they were; an empty one clears resIds.
+        if (localThemeCollection == null || localThemeCollection.getDataCollection() == null) {
             return;
         }
         // resIds is cleared before refilling, so it holds only the theme ids from the latest local

@@ -153,10 +153,9 @@ public class WallpaperCategoryDetailPresenter implements Presenter {
 
     @Subscriber(mode = ThreadMode.MAIN, singlePost = true, tag = "WallpaperCategoryDetailPresenter_GetDownloadedWallpaper")
     public void onGetDownloadedOnlineWallpaper(LocalWallpaperCollection localWallpaperCollection) {
-        // An empty or null result returns before clearing, so the view keeps the md5 list it
-        // already has.
-        if (localWallpaperCollection == null || localWallpaperCollection.getDataCollection() == null
-                || localWallpaperCollection.getDataCollection().size() <= 0) {
+        // A null result returns before clearing, so the view keeps the md5 list it already has;
+        // an empty one clears it.
+        if (localWallpaperCollection == null || localWallpaperCollection.getDataCollection() == null) {
             return;
         }
         downloadedMd5s.clear();

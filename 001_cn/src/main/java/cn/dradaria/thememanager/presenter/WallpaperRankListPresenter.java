@@ -179,8 +179,8 @@ public class WallpaperRankListPresenter implements Presenter {
 
     @Subscriber(tag = "WallpaperRankListFragmentPresenter_GetDownloadedWallpaper", mode = ThreadMode.MAIN, singlePost = true)
     public void onGetDownloadedOnlineWallpaper(LocalWallpaperCollection localWallpaperCollection) {
-        // A null or empty local list leaves the previous MD5s and the view unchanged.
-        if (localWallpaperCollection != null && null != localWallpaperCollection.getDataCollection() && localWallpaperCollection.getDataCollection().size() > 0) {
+        // A null local list leaves the previous MD5s and the view unchanged; an empty one clears them.
+        if (localWallpaperCollection != null && null != localWallpaperCollection.getDataCollection()) {
             this.downloadedMd5s.clear();
             for (LocalWallpaper localWallpaper : localWallpaperCollection.getDataCollection()) {
                 if (localWallpaper != null) {

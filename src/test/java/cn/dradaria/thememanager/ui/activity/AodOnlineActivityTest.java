@@ -2,6 +2,7 @@ package cn.dradaria.thememanager.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.themestore.ThemeStoreServer;
+import cn.dradaria.thememanager.delete.DeleteManager;
+import cn.dradaria.thememanager.model.business.LocalDatabaseManager;
+import cn.dradaria.thememanager.model.data.LocalAod;
 import cn.dradaria.thememanager.util.ThemePreferences;
 import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.R;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** The store's always-on-display faces: rows of three, 12 a page, the next page on a pull, then the end. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +134,32 @@ public class AodOnlineActivityTest {
         await(pull, 4, PullToRefreshBase.Mode.PULL_FROM_END);
         assertEquals(4, rows(pull.getRefreshableView()));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** The first face's status text, once it {@code is} (or is no longer) the given text. */
+    private static String firstStatus(ListView list, String text, boolean is) throws InterruptedException {
+        String now = null;
+        for (int i = 0; i < 500 && (i == 0 || text.equals(now) != is); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            now = rows(list) <= 0 ? null : ((TextView) ((ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list))
+                    .getChildAt(0).findViewById(R.id.grid_item_price)).getText().toString();
+        }
+        return now;
+    }
+
+    /** The user deletes the only downloaded face (its detail or "my faces" deletes it so): its entry loses the mark. */
+    @Test
+    public void deletingLastDownloadedFaceClearsItsMark() throws Exception {
+        LocalAod aod = new LocalAod().setAodId(1).setTitle("Aod 1").setFilePath(data.newFolder("aod_1").getPath());
+        LocalDatabaseManager.getInstance().insertAodWallpaper(aod, null);
+        AodOnlineActivity activity = Robolectric.buildActivity(AodOnlineActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        String downloaded = RuntimeEnvironment.getApplication().getString(R.string.status_downloaded);
+        assertEquals(downloaded, firstStatus(list, downloaded, true));
+
+        DeleteManager.getInstance(RuntimeEnvironment.getApplication())
+                .deleteAodList(Collections.<Object>singletonList(aod), null);
+        assertNotEquals(downloaded, firstStatus(list, downloaded, false));
     }
 }
