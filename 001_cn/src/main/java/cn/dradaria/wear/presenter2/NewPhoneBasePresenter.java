@@ -123,11 +123,12 @@ public abstract class NewPhoneBasePresenter extends BasePresenter implements Gro
       return;
     }
     String method = downloadTask.getPackageName();
-    // There is no break, so every matching item repeats the cancel and the paused state.
+    // Any change of a listed app leaves the screen; only a paused one cancels the chosen downloads,
+    // so those that start go on. There is no break, so every matching item repeats both.
     for (AppItem newPhoneItem : newPhoneList) {
       String packageName = newPhoneItem.getAppInfo().getPackageName();
       if (method.equals(packageName)) {
-        if (selectedList != null) {
+        if (selectedList != null && downloadTask.getStatus() == DownloadStatus.STATUS_PAUSE) {
           cancelDownloads(selectedList);
         }
         view.showPaused();

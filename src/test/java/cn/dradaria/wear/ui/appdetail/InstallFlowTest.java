@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.dradaria.standin.appstore.AppStoreServer;
@@ -20,9 +22,13 @@ import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
 import cn.dradaria.wear.R;
 import cn.dradaria.wear.WifiLimitActivity;
+import cn.dradaria.wear.api.RequestProxy;
 import cn.dradaria.wear.config.AppConfig;
+import cn.dradaria.wear.data.AppInfoBean;
+import cn.dradaria.wear.model.handler.InsertHandler;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.service.DownloadService;
+import cn.dradaria.wear.ui.start.NewPhoneNecessaryActivity;
 import cn.dradaria.wear.utils.CommonRouteActivityUtils;
 import cn.dradaria.wearstore.model.WearAppInfo;
 import cn.dradaria.wearstore.model.AppListMessage;
@@ -200,5 +206,27 @@ public class InstallFlowTest {
         runUntil(() -> installed(sent, "com.example.breathguide") != null);
         assertArrayEquals(AppStoreServer.apkBytes("com.example.breathguide", 25600),
                 Files.readAllBytes(new File(installed(sent, "com.example.breathguide").getPath()).toPath()));
+    }
+
+    @Test
+    public void theAppsChosenOnTheNewPhoneScreenReachTheWatch() throws Exception {
+        final List<Intent> sent = onWifiWatchingTransfers();
+        // The download records' handler exists on the main thread, as once a store page has bound a download.
+        InsertHandler.getInstance();
+        NewPhoneNecessaryActivity screen = Robolectric.buildActivity(NewPhoneNecessaryActivity.class).setup().get();
+        // The store answers the new-phone topic with its apps, all ticked: here the stand-in's "Daily helpers".
+        RequestProxy.getInstance().requestTopicAppList(null, 12, "", 1, Integer.MAX_VALUE, "request_get_new_phone_topic_soft");
+        final ViewPager pages = screen.findViewById(R.id.viewpager);
+        runUntil(() -> pages.getChildCount() > 0);
+        // The user unticks Water Log (the other cases install it) and installs the rest.
+        GridView grid = (GridView) pages.getChildAt(0);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("com.example.waterlog".equals(((AppInfoBean) grid.getItemAtPosition(i)).getPackageName())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        screen.findViewById(R.id.btn_install_all).performClick();
+        runUntil(() -> installed(sent, "com.example.tideclock") != null);
+        assertTrue(installed(sent, "com.example.tideclock") != null);
     }
 }
