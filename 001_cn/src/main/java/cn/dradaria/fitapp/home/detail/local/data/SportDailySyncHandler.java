@@ -35,6 +35,7 @@ public class SportDailySyncHandler extends SyncStep {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtils.debug("SportDailySyncHandler", "sync data fail");
+                        listener.onFailure();
                     }
                 });
     }

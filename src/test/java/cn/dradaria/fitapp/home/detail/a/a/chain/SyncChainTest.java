@@ -14,10 +14,12 @@ import cn.dradaria.fitapp.home.data.SportDailyData;
 import cn.dradaria.fitapp.home.db.HealthTotalDatabase;
 import cn.dradaria.fitapp.home.db.StatusDatabase;
 import cn.dradaria.fitapp.home.detail.a.a.chain.device.DeviceHealthSyncStep;
+import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
 import cn.dradaria.fitapp.home.detail.local.data.SportDailySyncHandler;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -126,6 +128,29 @@ public class SyncChainTest {
         });
         assertEquals(6000, rows[0].getStepCount());
         assertEquals(2.35f, rows[1].getDistance(), 0.001f);
+    }
+
+    @Test
+    public void theDayStepEndsTheSyncWhenTheRecordsCannotBeRead() {
+        // neither the phone's store nor the cloud can give the day's records
+        SportDataRepository unreadable = (SportDataRepository) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{SportDataRepository.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("queryDetailsInRange") || method.getName().equals("queryRecordsInRange")) {
+                        ((SportDataRepository.ListCallback<?>) args[2]).onError(-1, "unreadable");
+                    }
+                    return method.getName().equals("toString") ? "unreadable" : null;
+                });
+        StateRepository.getInstance(unreadable, unreadable, unreadable);
+        SportDailySyncHandler step = new SportDailySyncHandler();
+        Probe after = new Probe();
+        step.setNext(after);
+        step.repository.setUpdateDeviceDataState(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        step.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(after.started);
+        assertEquals(Integer.valueOf(1), step.repository.getUpdateStateLive().getValue());
+        assertEquals(context.getString(R.string.sync_data_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static HealthData health(long tick, int steps, int mileage) {
