@@ -2,7 +2,6 @@ package com.alibaba.wlc.zeus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 
 import com.alibaba.wlc.scan.model.ScanConstants;
@@ -32,18 +31,15 @@ public class ScanResultTest {
         assertEquals(ScanResult.ScanVerdict.UNKNOWN, result.getResultCode());
     }
 
-    /** Unknown plugin types are skipped, but an action that isn't a number rejects the plugin. */
+    /** Unknown or non-numeric plugin types and actions are skipped; the plugin is still recorded. */
     @Test
-    public void pluginsSkipUnknownTypesAndRejectBadActions() {
+    public void pluginsSkipUnknownTypesAndActions() {
         ScanResult result = new ScanResult();
         result.addPlugin("/data/app/a.apk", 3, "AdLib", "Maker", "1,101,x,999", "2,3");
-        assertEquals(1, result.getPlugins().size());
-        try {
-            result.addPlugin("/data/app/a.apk", 4, "PayLib", "Maker", "101", "");
-            fail("an empty action list is not a number");
-        } catch (NumberFormatException expected) {
-        }
-        assertEquals(1, result.getPlugins().size());
+        result.addPlugin("/data/app/a.apk", 4, "PayLib", "Maker", "101", "");
+        result.addPlugin("/data/app/b.apk", 5, "PushLib", "Maker", "1", "7,x");
+        assertEquals(3, result.getPlugins().size());
+        assertEquals("/data/app/b.apk", result.getPlugins().get(2).getmTarget());
     }
 
     /** Engine error codes map to their names; an unlisted code gives null. */

@@ -189,9 +189,8 @@ public class ScanResult implements Serializable {
 
     /**
      * types and actions are comma-separated integer codes. For example, "1,101" gives AD_BANNER
-     * and PAY_SMS. A non-numeric or unknown type is skipped. Unknown action codes are skipped, but
-     * a non-numeric action, an empty string included, throws NumberFormatException. A null types
-     * or actions throws NullPointerException.
+     * and PAY_SMS. A non-numeric or unknown type or action, an empty string included, is skipped.
+     * A null types or actions throws NullPointerException.
      */
     public void addPlugin(String target, int id, String name, String company, String types, String actions) {
         PluginEntry plugin = new PluginEntry();
@@ -212,9 +211,12 @@ public class ScanResult implements Serializable {
         }
         String[] actionArr = actions.split(",");
         for (String action : actionArr) {
-            ScanConstants.PluginAction pluginAction=ScanConstants.PluginAction.fromInt(Integer.parseInt(action));
-            if(pluginAction!=null){
-                pluginInfo.addToActions(pluginAction);
+            try {
+                ScanConstants.PluginAction pluginAction=ScanConstants.PluginAction.fromInt(Integer.parseInt(action));
+                if(pluginAction!=null){
+                    pluginInfo.addToActions(pluginAction);
+                }
+            }catch (Exception e){
             }
         }
         plugin.setPluginInfo(pluginInfo);
