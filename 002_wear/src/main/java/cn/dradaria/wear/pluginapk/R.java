@@ -28,7 +28,7 @@ public final class R {
         public static final int dial_plate = 0x7f030000;
     }
     public static final class string {
-        public static final int DATE_FONT = 0x7f050001;
-        public static final int SPORT_FONT = 0x7f050000;
+        public static final int DATE_FONT = 0x7f060001;
+        public static final int SPORT_FONT = 0x7f060000;
     }
 }
