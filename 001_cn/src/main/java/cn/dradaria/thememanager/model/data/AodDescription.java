@@ -139,19 +139,23 @@ public class AodDescription implements Serializable {
                 mPrice = value;
             }
 
-            // These parses run outside the try in parseDescription. A non-numeric value throws
-            // NumberFormatException out of the constructor.
-            value = descMap.get("aodType");
-            if (!TextUtils.isEmpty(value)) {
-                aodType = Integer.parseInt(value);
-            }
-            value = descMap.get("aodStyle");
-            if (!TextUtils.isEmpty(value)) {
-                aodStyle = Integer.parseInt(value);
-            }
-            value = descMap.get("aodTimeSetting");
-            if (!TextUtils.isEmpty(value)) {
-                aodTimeSetting = Integer.parseInt(value);
+            // A non-numeric value is only logged, like the other parse problems; the fields it
+            // stops at keep 0.
+            try {
+                value = descMap.get("aodType");
+                if (!TextUtils.isEmpty(value)) {
+                    aodType = Integer.parseInt(value);
+                }
+                value = descMap.get("aodStyle");
+                if (!TextUtils.isEmpty(value)) {
+                    aodStyle = Integer.parseInt(value);
+                }
+                value = descMap.get("aodTimeSetting");
+                if (!TextUtils.isEmpty(value)) {
+                    aodTimeSetting = Integer.parseInt(value);
+                }
+            } catch (NumberFormatException e) {
+                ThemeLog.error(TAG, "setValue NumberFormatException: " + e.getMessage());
             }
 
         } else {
