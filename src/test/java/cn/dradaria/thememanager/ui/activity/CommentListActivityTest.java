@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -107,6 +108,22 @@ public class CommentListActivityTest {
         }
         assertEquals(3, empty.getState());
         assertTrue(activity.findViewById(R.id.btn_comment).isShown());
+    }
+
+    /** The open list handed another theme: its comments are the other theme's, here none. */
+    @Test
+    public void listReusedForAnotherThemeShowsThatThemesComments() throws Exception {
+        ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("commentParams", new CommentableResource().setResId(1).setResItemId(11).setVarietyType(1))).setup();
+        PullToRefreshListView pull = (PullToRefreshListView) controller.get().findViewById(R.id.lv_comment);
+        await(pull, 10, PullToRefreshBase.Mode.PULL_FROM_END);
+        assertEquals(10, rows(pull));
+        controller.newIntent(new Intent().putExtra("commentParams", new CommentableResource().setResId(5).setResItemId(51).setVarietyType(1)));
+        EmptyErrorView empty = (EmptyErrorView) controller.get().findViewById(R.id.error_view);
+        for (int i = 0; i < 500 && empty.getState() != 3; i++) {
+            idle();
+        }
+        assertEquals(3, empty.getState());
     }
 
     @Test

@@ -226,12 +226,17 @@ public class CommentListActivity extends BaseFragmentActivity<CommentPresenter>
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-    	// Reuses this instance for a new resource: the field is replaced, the first page is
-    	// requested again, and the next list shown starts at the top.
+    	// Reuses this instance for a new resource: the field is replaced, the presenter, title and
+    	// list are built again for it, the first page is requested again, and the next list shown
+    	// starts at the top.
     	if (intent != null) {
     		scrollToTopPending = true;
     		commentParams = (CommentableResource)intent.getSerializableExtra("commentParams");
     		ThemeLog.debug(TAG, "onNewIntent CommentIntentData: "+commentParams.toString());
+    		presenter.unregister();
+    		presenter = new CommentPresenter(this, commentParams);
+    		presenter.register();
+    		initViews();
 		}
     	
     	presenter.loadFirstPage();
