@@ -47,6 +47,7 @@ public class SleepDailySyncHandler extends SyncStep {
                     @Override
                     public void onError(int code, String msg) {
                         LogUtils.debug("SleepDailySyncHandler", "sync data fail");
+                        listener.onFailure();
                     }
                 });
     }

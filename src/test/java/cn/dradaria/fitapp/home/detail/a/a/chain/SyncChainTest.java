@@ -16,6 +16,7 @@ import cn.dradaria.fitapp.home.db.StatusDatabase;
 import cn.dradaria.fitapp.home.detail.a.a.chain.device.DeviceHealthSyncStep;
 import cn.dradaria.fitapp.home.detail.devicedata.SportDataRepository;
 import cn.dradaria.fitapp.home.detail.devicedata.StateRepository;
+import cn.dradaria.fitapp.home.detail.local.data.SleepDailySyncHandler;
 import cn.dradaria.fitapp.home.detail.local.data.SportDailySyncHandler;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 
@@ -135,22 +136,23 @@ public class SyncChainTest {
         // neither the phone's store nor the cloud can give the day's records
         SportDataRepository unreadable = (SportDataRepository) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{SportDataRepository.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("queryDetailsInRange") || method.getName().equals("queryRecordsInRange")) {
+                    if (Arrays.asList("queryDetailsInRange", "queryRecordsInRange", "queryPeriodRange").contains(method.getName())) {
                         ((SportDataRepository.ListCallback<?>) args[2]).onError(-1, "unreadable");
                     }
                     return method.getName().equals("toString") ? "unreadable" : null;
                 });
         StateRepository.getInstance(unreadable, unreadable, unreadable);
-        SportDailySyncHandler step = new SportDailySyncHandler();
-        Probe after = new Probe();
-        step.setNext(after);
-        step.repository.setUpdateDeviceDataState(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        step.start();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(after.started);
-        assertEquals(Integer.valueOf(1), step.repository.getUpdateStateLive().getValue());
-        assertEquals(context.getString(R.string.sync_data_failed), ShadowToast.getTextOfLatestToast());
+        for (SyncStep step : new SyncStep[]{new SportDailySyncHandler(), new SleepDailySyncHandler()}) {
+            Probe after = new Probe();
+            step.setNext(after);
+            step.repository.setUpdateDeviceDataState(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            step.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(after.started);
+            assertEquals(Integer.valueOf(1), step.repository.getUpdateStateLive().getValue());
+            assertEquals(context.getString(R.string.sync_data_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static HealthData health(long tick, int steps, int mileage) {
