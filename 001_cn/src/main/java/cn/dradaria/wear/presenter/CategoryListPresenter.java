@@ -20,7 +20,7 @@ public class CategoryListPresenter extends AppListPresenter {
 
     @Override
     protected int pageSize() {
-        // Page size is the ModelDelegate sync status value, read on every call.
+        // Page size is the topic app page size setting, read on every call.
         return ModelDelegate.getInstance().getTopicSoftPageSize();
     }
 
