@@ -20,9 +20,15 @@ import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.devicemanagement.DmServerStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,7 +76,8 @@ public class FirmwareCheckTest {
         watch.info.put("model", "W1");
         watch.info.put("internationalversion", "V1.0");
         service = Robolectric.buildService(FitAppService.class).create().startCommand(0, 1);
-        WatchLinkTest.await(() -> "W1".equals(SyncManager.getInstance().getModel()));
+        // this test's watch has been asked for its info: the link is up (the model alone may be a last test's)
+        WatchLinkTest.await(() -> !watch.received.isEmpty() && "W1".equals(SyncManager.getInstance().getModel()));
 
         File model = folder.newFolder("W1");
         // a package larger than the 36 bytes that the check takes off the descriptor's size
@@ -104,5 +112,40 @@ public class FirmwareCheckTest {
         WatchLinkTest.await(() -> PersistData.getInstance(screen).getStatus() == 4);
         WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
         assertEquals("V1.0", SyncManager.getInstance().getInternationalVersion());
+    }
+
+    @Test
+    public void headerRejectedByTheServerFailsTheCheck() throws Exception {
+        // a DM server that challenges a session's first message and fails the signed one (500)
+        Set<String> challenged = new HashSet<>();
+        HttpServer rejecting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rejecting.createContext("/dm", exchange -> {
+            String body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            String session = body.split("<SessionID>")[1].split("</SessionID>")[0];
+            String msgId = body.split("<MsgID>")[1].split("</MsgID>")[0];
+            byte[] reply = ("<SyncML><SyncHdr><SessionID>" + session + "</SessionID><MsgID>" + msgId
+                    + "</MsgID></SyncHdr><SyncBody><Status><CmdID>1</CmdID><MsgRef>" + msgId
+                    + "</MsgRef><CmdRef>0</CmdRef><Cmd>SyncHdr</Cmd>" + (challenged.add(session)
+                    ? "<Chal><Meta><NextNonce>bm9uY2U=</NextNonce></Meta></Chal><Data>401</Data>" : "<Data>500</Data>")
+                    + "</Status><Final/></SyncBody></SyncML>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        rejecting.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("vdmc", Context.MODE_PRIVATE).edit()
+                    .putString("SrvAddr", "http://127.0.0.1:" + rejecting.getAddress().getPort() + "/dm").commit();
+            ActivityController<DeviceManagementActivity> page = Robolectric.buildActivity(DeviceManagementActivity.class).setup();
+            DeviceManagementActivity screen = page.get();
+            screen.findViewById(R.id.device_current_version_rlyt).performClick();
+            WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
+            int status = PersistData.getInstance(screen).getStatus();
+            page.destroy();
+            // 13: the check failed; 4 would tell the user the watch is up to date
+            assertEquals(13, status);
+        } finally {
+            rejecting.stop(0);
+        }
     }
 }

@@ -187,8 +187,7 @@ public class Package3Command extends SelfResearchCommand {
         // Picks up the new HMAC value. The URL set by the previous request is kept.
         syncManager.resetHttpTransportAgentConfig(syncConfig);
 
-        // Provisional result. The Get branch below sets it again, so a header failure recorded
-        // here can be overwritten.
+        // Provisional result. The Get handling below sets it once the header checks have passed.
         Result ret = Result.FAILED;
 
         String resp = "";
@@ -223,13 +222,12 @@ public class Package3Command extends SelfResearchCommand {
 
         if (result != null) {
             try {
-                // A second challenge ends the step at once. Other status errors only mark FAILED
-                // and parsing continues.
+                // A second challenge or any other status error ends the step at once.
                 syncManager.checkStatus(result, "SyncHdr");
             } catch (AuthenticationException e) {
                 return Result.FAILED;
             } catch (SyncException e) {
-                ret = Result.FAILED;
+                return Result.FAILED;
             } catch (NullPointerException e) {
                 LogUtils.error(TAG, "checkStatus NullPointerException.");
                 e.printStackTrace();
@@ -237,12 +235,11 @@ public class Package3Command extends SelfResearchCommand {
             }
 
             try {
-                // A SyncHdr error here is also recorded without returning, so the Get handling
-                // still runs.
+                // A SyncHdr error ends the step too, so the Get handling never runs.
                 syncManager.checkSyncHdr(result);
             } catch (SyncException e) {
                 LogUtils.error(TAG, e.getMessage());
-                ret = Result.FAILED;
+                return Result.FAILED;
             } catch (NullPointerException e) {
                 LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
                 e.printStackTrace();
