@@ -14,6 +14,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dradaria.fitapp.wifidirect.connection.SocketState;
 import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.DialOperationEnd;
@@ -23,11 +24,16 @@ import cn.dradaria.fitapp.wifidirect.pack.MultipleDialInfo;
 import cn.dradaria.fitapp.wifidirect.pack.MultiplePictureInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Pack;
 import cn.dradaria.fitapp.wifidirect.pack.PictureInfo;
+import cn.dradaria.fitapp.wifidirect.socket.ServerThread;
 import cn.dradaria.standin.watch.WifiDirectWatch;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -145,5 +151,49 @@ public class WifiDirectChannelTest {
             packages.add(app.getPkgName());
         }
         assertEquals(new ArrayList<>(watch.apps.keySet()), packages);
+    }
+
+    @Test
+    public void groupOwnerTakesTheWatchAgainAfterSevenVisits() throws Exception {
+        // the phone as group owner: a watch that came and went seven times still gets in the eighth time
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        AtomicInteger connected = new AtomicInteger();
+        AtomicInteger disconnected = new AtomicInteger();
+        ServerThread server = new ServerThread(RuntimeEnvironment.getApplication(), port,
+                new WifiDirectManager.SocketStatusCallBack() {
+                    @Override
+                    public void onDisconnected(SocketState error) {
+                        disconnected.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onConnected() {
+                        connected.incrementAndGet();
+                    }
+                }, null);
+        server.start();
+        try {
+            for (int visit = 1; visit <= 8; visit++) {
+                Socket[] watchSide = {null};
+                await(() -> {
+                    try {
+                        watchSide[0] = new Socket("127.0.0.1", port);
+                        return true;
+                    } catch (IOException notListeningYet) {
+                        return false;
+                    }
+                });
+                int taken = visit;
+                await(() -> connected.get() == taken);
+                watchSide[0].close();
+                await(() -> disconnected.get() == taken);
+            }
+        } finally {
+            server.closeAll();
+            server.interrupt();
+        }
     }
 }

@@ -128,7 +128,14 @@ public class ServerThread extends Thread implements PackListener {
                     Socket currentClient = serverSocket.accept();
                     LogUtils.debug("Server", "Server: accepted");
                     clientWriter = new PackWriter(context,currentClient,this);
-                    clientReader = new ReaderThread(context,currentClient,this,stateCallback);
+                    clientReader = new ReaderThread(context,currentClient,this,stateCallback) {
+                        @Override
+                        public void run() {
+                            super.run();
+                            // the client has gone: its place is free for the next one
+                            connections.remove(currentClient);
+                        }
+                    };
                     addConnection(currentClient,clientReader,clientWriter);
                     clientReader.start();
                 }else{
