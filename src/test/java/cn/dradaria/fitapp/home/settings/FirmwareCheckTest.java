@@ -148,4 +148,38 @@ public class FirmwareCheckTest {
             rejecting.stop(0);
         }
     }
+    @Test
+    public void laterReplyRejectedByTheServerFailsTheCheck() throws Exception {
+        Files.write(new File(folder.getRoot(), "W1/version.txt").toPath(), "V1.1".getBytes("UTF-8"));
+        // between the app and the DM server: fails (500) the header of the reply that names the new package,
+        // the reply's commands kept
+        HttpServer rejecting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rejecting.createContext("/dm", exchange -> {
+            byte[] body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+            java.net.HttpURLConnection dmCall = (java.net.HttpURLConnection) new java.net.URL(dm.getUrl() + "/dm").openConnection();
+            dmCall.setDoOutput(true);
+            exchange.getRequestHeaders().forEach((name, values) -> dmCall.setRequestProperty(name, values.get(0)));
+            dmCall.getOutputStream().write(body);
+            String reply = new Scanner(dmCall.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            if (new String(body, "UTF-8").contains("<Results>")) {
+                reply = reply.replace("<Data>212</Data>", "<Data>500</Data>");
+            }
+            byte[] bytes = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        rejecting.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("vdmc", Context.MODE_PRIVATE).edit()
+                    .putString("SrvAddr", "http://127.0.0.1:" + rejecting.getAddress().getPort() + "/dm").commit();
+            DeviceManagementActivity screen = Robolectric.buildActivity(DeviceManagementActivity.class).setup().get();
+            screen.findViewById(R.id.device_current_version_rlyt).performClick();
+            WatchLinkTest.await(() -> screen.findViewById(R.id.device_current_version_rlyt).isEnabled());
+            // 13: the check failed; 5 would offer the package of a rejected exchange
+            assertEquals(13, PersistData.getInstance(screen).getStatus());
+        } finally {
+            rejecting.stop(0);
+        }
+    }
 }

@@ -161,9 +161,8 @@ public class Package5Command extends SelfResearchCommand {
                 syncManager.setClientNonce(e.getNextNonce());
                 result = Result.SUCCEEDED;
             } catch (SyncException e) {
-                // Failures in the header checks only set result and do not return. The Replace and
-                // RespURI sections below may still change it.
-                result = Result.FAILED;
+                // A failed header status ends the step, so the Replace below cannot change it.
+                return Result.FAILED;
             } catch (NullPointerException e) {
                 LogUtils.error(TAG, "checkStatus NullPointerException.");
                 result = Result.FAILED;
@@ -175,7 +174,7 @@ public class Package5Command extends SelfResearchCommand {
                 syncManager.checkSyncHdr(xml);
             } catch (SyncException e) {
                 LogUtils.error(TAG, e.getMessage());
-                result = Result.FAILED;
+                return Result.FAILED;
             } catch (NullPointerException e) {
                 LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
                 result = Result.FAILED;

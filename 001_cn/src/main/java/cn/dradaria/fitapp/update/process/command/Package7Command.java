@@ -145,14 +145,14 @@ public class Package7Command extends SelfResearchCommand {
 
         try {
             // An authentication challenge counts as success and supplies the nonce for the next
-            // MAC. A null pointer here ends the command at once, unlike the other checks.
+            // MAC. A failed status or a null pointer here ends the command at once.
             syncManager.checkStatus(xml, "SyncHdr");
         } catch (AuthenticationException e) {
             syncManager.authenticationInfo = e;
             syncManager.setClientNonce(e.getNextNonce());
             result = Result.SUCCEEDED;
         } catch (SyncException e) {
-            result = Result.FAILED;
+            return Result.FAILED;
         } catch (NullPointerException e) {
             LogUtils.error(TAG, "checkStatus NullPointerException.");
             e.printStackTrace();
@@ -163,7 +163,7 @@ public class Package7Command extends SelfResearchCommand {
             syncManager.checkSyncHdr(xml);
         } catch (SyncException e) {
             LogUtils.error(TAG, e.getMessage());
-            result = Result.FAILED;
+            return Result.FAILED;
         } catch (NullPointerException e) {
             LogUtils.error(TAG, "checkSyncHdr NullPointerException.");
             e.printStackTrace();
