@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import cn.dradaria.wear.data.GiftBean;
 import cn.dradaria.wear.model.CouponClipboard;
+import cn.dradaria.wear.model.GiftManager;
 import cn.dradaria.wear.parser.ResponseParser;
 import cn.dradaria.wear.viewinterface.ShareDataView;
 
@@ -76,5 +77,19 @@ public class GiftButtonStateTest {
         assertEquals(GiftExchangeStatus.EXCHANGED, button.state);
         assertEquals(31, bean.getExchangeIds()[0]);
         assertEquals(8, bean.getCouponInfo().getRestNumber());
+    }
+
+    @Test
+    public void failedPickUpWithoutCodesFreesTheButton() throws Exception {
+        GiftBean bean = ResponseParser.parseGift(new JSONObject(
+                "{\"GiftId\":5,\"Name\":\"Pack\",\"GiftStatus\":{\"Status\":3,\"RestCount\":9}}")).getGift();
+        GiftAppPresenter presenter = new GiftAppPresenter(bean, null, 0);
+        presenter.onAttach();
+        presenter.bindView(new Button());
+        // The click marks the request as waiting; a failed reply posts the gift back.
+        GiftManager.INSTANCE.putToHashSet("5");
+        EventBus.getDefault().post(bean, "request_gift_pick_up");
+        presenter.onDetach();
+        assertEquals(GiftExchangeStatus.TO_PICK_UP, shown(bean, 0));
     }
 }

@@ -273,9 +273,9 @@ public class GiftBasePresenter extends BasePresenter {
 	
 	@Subscriber(tag = "request_gift_pick_up", mode = ThreadMode.MAIN)
 	private void resetPickUpShow(GiftBean giftItem) {
-		// The event matches on gift id and first pick-up id. A gift without pick-up ids ignores
-		// it.
-		if (gift.getPickUpIds() != null) {
+		// The event matches on gift id and first pick-up id. A gift without pick-up ids matches on
+		// gift id alone, as onClick then built its key from the id alone.
+		if (gift.getPickUpIds() != null && gift.getPickUpIds().length > 0) {
 			if (giftItem.getPickUpIds() == null) {
 				return;
 			}
@@ -289,6 +289,11 @@ public class GiftBasePresenter extends BasePresenter {
 				GiftManager.INSTANCE.removeFromHashSet(buildKey(giftItem.getId(),
 					giftItem.getPickUpIds()[0]));
 			}
+		} else if (gift.getId() == giftItem.getId()) {
+			if (shareView != null) {
+				shareView.showShareData(status);
+			}
+			GiftManager.INSTANCE.removeFromHashSet(buildKey(giftItem.getId(), 0));
 		}
 	}
 	
@@ -308,7 +313,7 @@ public class GiftBasePresenter extends BasePresenter {
 		if (shareView == null) {
 			return ;
 		}
-		if (gift.getPickUpIds() != null) {
+		if (gift.getPickUpIds() != null && gift.getPickUpIds().length > 0) {
 			if (giftItem.getPickUpIds() == null) {
 				return;
 			}
