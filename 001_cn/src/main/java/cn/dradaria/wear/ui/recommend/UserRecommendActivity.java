@@ -97,12 +97,12 @@ public class UserRecommendActivity extends BaseFragmentActivity<StateView>
 		setTitleRes(R.string.str_recommend);
 		// The presenter is created before initViews, because initViews already calls into it.
 		initPresenter();
+		hook = new Hook(ExhibitionType.GUESS_YOU_LIKE.name());
 		initViews();
 		Map<String, Object> nMap = new HashMap<String, Object>();
 		// Exposure is reported with the fixed key "where" and a fixed label as its value.
 		nMap.put("where", "私人定制");
 		BigDataReporter.reportPositionExposure(nMap);
-		hook = new Hook(ExhibitionType.GUESS_YOU_LIKE.name());
 	}
 
 	private void initViews() {
