@@ -41,6 +41,10 @@ public class SafeScanEmptyViewLayout extends LinearLayout {
 
         mLayoutFail = (RelativeLayout) mRootView.findViewById(R.id.layout_fail);
         mBtnScanAgain = (Button) mRootView.findViewById(R.id.btn_scan_again);
+        // The screen that holds this view handles btn_scan_again, so its taps go there.
+        if (context instanceof OnClickListener) {
+            mClickListener = (OnClickListener) context;
+        }
 
     }
 
