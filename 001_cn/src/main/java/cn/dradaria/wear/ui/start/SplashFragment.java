@@ -241,12 +241,12 @@ public class SplashFragment extends BaseFragment<SplashPresenter> implements Spl
 
     @Override
     public void trackEvent(String title, String name,
-                           String introduceText, String introduceIcon, String icon) {
+                           String icon, String introduceIcon, String introduceText) {
         if (cannotShowSplash()) {
             return;
         }
-        SplashCommonFragment splashCommonFragment = SplashCommonFragment.newInstance(title, name, introduceText,
-                introduceIcon, icon);
+        SplashCommonFragment splashCommonFragment = SplashCommonFragment.newInstance(icon, name, introduceText,
+                title, introduceIcon);
 
         FragmentUtils.addFragment(getChildFragmentManager(), splashCommonFragment, R.id.splash);
         // Example: 800 ms after onCreateView, this gives 3000 - 800 = 2200 ms, shown as 3 seconds.
