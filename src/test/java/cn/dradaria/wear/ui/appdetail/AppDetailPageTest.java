@@ -238,6 +238,13 @@ public class AppDetailPageTest {
     }
 
     @Test
+    public void campaignLinkWithoutAPageOpensTheCampaignScreen() throws Exception {
+        CampaignDetailActivity page = Robolectric.buildActivity(CampaignDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("neostore://campaign"))).setup().get();
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void installAgainListStaysSingleWhenTheScreenIsRecreated() throws Exception {
         // The detail page's "installed again" more link; a rotation recreates the screen.
         InstallAgainMoreActivity more = Robolectric.buildActivity(InstallAgainMoreActivity.class,

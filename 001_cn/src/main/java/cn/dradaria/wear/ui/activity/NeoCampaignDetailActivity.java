@@ -557,8 +557,8 @@ public abstract class NeoCampaignDetailActivity extends BaseFragmentActivity<Cam
                 url = data.getQueryParameter("linkUrl");
                 NeoStoreLog.debugWithTag(tag, "%s request come from browser %s", "neoJSBridge", url);
 
-                Uri uri = Uri.parse(url);
                 try {
+                    Uri uri = Uri.parse(url);
                     String activityIdStr = uri.getQueryParameter("ActivityId");
                     activityId = Integer.valueOf(activityIdStr);
                 } catch (Exception e) {
