@@ -164,7 +164,7 @@ public class BaseAppListAdapter extends BaseAdapter {
 
         nameView.setText(appList.getName(dataPosition));
         AdManagerProxy.exposeAd(appInfo, convertView, R.id.iv_app_list_icon);
-        downloadView.setText(appList.getVersion(dataPosition));
+        downloadView.setText(appInfo.getDownloadNumber());
         sizeView.setText(appList.getFormattedSize(dataPosition));
         AppSummaryUi.bindSummaryUi(context, introIconView, appList.getUpdateTime(dataPosition),
                 introView, appList.getPackageName(dataPosition), appList.getDateText(dataPosition));

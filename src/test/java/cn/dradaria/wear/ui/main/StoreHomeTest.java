@@ -19,11 +19,15 @@ import cn.dradaria.fitapp.home.HomeActivity;
 import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.standin.appstore.AppStoreServer;
 import cn.dradaria.thememanager.ui.view.NoScrollViewPager;
+import cn.dradaria.wear.AppContext;
 import cn.dradaria.wear.AppDetailActivity;
+import cn.dradaria.wear.SubjectDetailActivityImage;
 import cn.dradaria.wear.config.AppConfig;
 import cn.dradaria.wear.data.AppInfoBean;
+import cn.dradaria.wear.data.TopicBean;
 import cn.dradaria.wear.model.TopicModel;
 import cn.dradaria.wear.view.bannerview.EnableChildScrollViewPager;
+import cn.dradaria.wear.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -222,5 +227,26 @@ public class StoreHomeTest {
         assertTrue(((ViewGroup) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getChildAt(0).isSelected());
         assertTrue(rows.toString(), rows.contains("Pace Timer") && rows.contains("Tide Clock"));
         assertFalse(rows.toString(), rows.contains("Water Log") || rows.contains("Step Duel"));
+    }
+
+    @Test
+    public void aTopicPageRowShowsTheAppsDownloadCount() throws Exception {
+        // The "Get moving" topic (11) lists Pace Timer first: downloaded 1200 times, version 1.2.
+        AppContext.getInstance().init(RuntimeEnvironment.getApplication());
+        TopicBean topic = new TopicBean();
+        topic.setId(11);
+        topic.setAppTopic(true);
+        SubjectDetailActivityImage page = Robolectric.buildActivity(SubjectDetailActivityImage.class,
+                new Intent().putExtra("topic_bean", topic)).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(cn.dradaria.wear.R.id.pull_app_list)).getRefreshableView();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() <= list.getHeaderViewsCount() + list.getFooterViewsCount()
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Pace Timer", ((TextView) row.findViewById(cn.dradaria.wear.R.id.tv_app_list_name)).getText().toString());
+        assertEquals("1200", ((TextView) row.findViewById(cn.dradaria.wear.R.id.tv_app_list_download_number)).getText().toString());
     }
 }
