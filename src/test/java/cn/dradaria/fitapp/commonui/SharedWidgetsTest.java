@@ -191,4 +191,12 @@ public class SharedWidgetsTest {
         assertFalse(tabRow.getChildAt(0).isSelected());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_vp + ":2"));
     }
+
+    @Test
+    public void tabBarTakesAScrollBeforeItHasTabs() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NubiaPagerTab tabs = new NubiaPagerTab(activity, null);
+        tabs.onPageScrolled(0, 0f, 0);
+        assertEquals(0, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
+    }
 }

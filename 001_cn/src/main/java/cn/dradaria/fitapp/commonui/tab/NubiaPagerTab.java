@@ -171,7 +171,7 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         position = toDisplayIndex(position);
-        if(selectedIndex == -1 && position >= 0) {
+        if(selectedIndex == -1 && position >= 0 && position < tabContainer.getChildCount()) {
             selectedIndex = position;
             tabContainer.getChildAt(position).setSelected(true);
         }
