@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -198,5 +199,43 @@ public class SharedWidgetsTest {
         NubiaPagerTab tabs = new NubiaPagerTab(activity, null);
         tabs.onPageScrolled(0, 0f, 0);
         assertEquals(0, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void tabBarOpensTheTappedPageRightToLeft() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_SUPPORTS_RTL;
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.home_vp);
+        NubiaPagerTab tabs = new NubiaPagerTab(activity, null);
+        LinearLayout root = new LinearLayout(activity);
+        root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        root.addView(pager, new LinearLayout.LayoutParams(400, 600));
+        root.addView(tabs);
+        activity.setContentView(root);
+        pager.setAdapter(new NubiaFragmentPagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                Page page = new Page();
+                Bundle args = new Bundle();
+                args.putString("title", "Page " + position);
+                page.setArguments(args);
+                return page;
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+        });
+        pager.addOnPageChangeListener(tabs);
+        tabs.setViewPager(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup tabRow = (ViewGroup) tabs.getChildAt(0);
+        tabRow.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(tabRow.getChildAt(2).isSelected());
     }
 }

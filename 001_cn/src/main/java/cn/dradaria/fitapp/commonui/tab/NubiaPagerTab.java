@@ -87,9 +87,9 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
     }
 
     private int toDisplayIndex(int index) {
-        // In right-to-left layout, index 0 maps to the last child: with 5 tabs, 1 becomes 3. The
-        // mapping is its own inverse, so it converts in both directions.
-        return getLayoutDirection() == LAYOUT_DIRECTION_RTL? tabContainer.getChildCount() - 1 - index : index;
+        // Tabs are added in adapter order and the container itself mirrors them in right-to-left
+        // layout, so child i is the tab of page i in either direction.
+        return index;
     }
 
     /**
@@ -117,8 +117,8 @@ public class NubiaPagerTab extends HorizontalScrollView implements ViewPager.OnP
         tabView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tabs are added in adapter order, so the page index is mapped through
-                // toDisplayIndex for right-to-left layout.
+                // Tabs are added in adapter order, so toDisplayIndex gives the tab's own page in
+                // either layout direction.
                 viewPager.setCurrentItem(toDisplayIndex(index));
             }
         });
