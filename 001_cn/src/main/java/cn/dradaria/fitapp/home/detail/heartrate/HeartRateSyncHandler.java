@@ -23,7 +23,8 @@ import org.json.JSONObject;
 /**
  * Pulls heart rate detail records from the device in blocks of 1000 and collects them. It hands
  * hourly data to the callback once offset reaches the requested size. The event listener is
- * registered in the constructor, so payloads can arrive before run is called.
+ * registered in the constructor, so payloads can arrive before run is called, and removed once
+ * the callback gets its result or error.
  */
 public class HeartRateSyncHandler implements Runnable {
     private List<HeartRateData> mHeartRateList;
@@ -90,6 +91,7 @@ public class HeartRateSyncHandler implements Runnable {
             LogUtils.infoLong("HeartRateHandlerSync", "deviceEventListener  mHeartRateList size : " + mHeartRateList.size());
             List<HeartRateHourData> hrHourDataList = HeartRateHourDataConverter.transformRawData(mHeartRateList);
             LogUtils.infoLong("HeartRateHandlerSync", "deviceEventListener  list size : " + hrHourDataList.size());
+            EventCenter.removeListener(deviceEventListener);
             callback.onSuccess(hrHourDataList);
         } else {
             requestHeartRateData(offset, 1000);
@@ -137,6 +139,7 @@ public class HeartRateSyncHandler implements Runnable {
         executor.getDiskExecutor().execute(() -> syncManager.sendRecordsWithCallback("heart_rate_detail", mHeartRateDataReq.getStartTime(), mHeartRateDataReq.getEndTime(), offset, requestLength, String.valueOf(mHeartRateDataReq.getStartTime()), state -> {
             if (1 == state) {
                 LogUtils.debug("HeartRateHandlerSync", "loadHealthData callback state : " + state);
+                EventCenter.removeListener(deviceEventListener);
                 if (callback != null) {
                     callback.onError(state, "load Health Data error state : " + state);
                 }
@@ -155,6 +158,7 @@ public class HeartRateSyncHandler implements Runnable {
         }
         // A null request or a zero size reports error code 1 and sends no request.
         if (mHeartRateDataReq == null || mHeartRateDataReq.getHeartRateSize() == 0) {
+            EventCenter.removeListener(deviceEventListener);
             callback.onError(1, "load run Heart Rate Data error state : 1");
             return;
         }

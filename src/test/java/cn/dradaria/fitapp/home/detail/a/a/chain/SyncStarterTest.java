@@ -126,4 +126,31 @@ public class SyncStarterTest {
         assertEquals(150, max);
         assertEquals(70, min);
     }
+
+    @Test
+    public void aFinishedHeartRateReadIsNotAnsweredAgainByTheNext() throws Exception {
+        watch.info.put("version", "V1.35");
+        SyncManager.getInstance().sendContactsRequest();
+        await(() -> "V1.35".equals(SyncManager.getInstance().getVersion()));
+        long from = System.currentTimeMillis() - 60000L;
+        watch.addRecord("heart_rate_detail", new JSONObject().put("time", from).put("value", 70).put("type", 1));
+        int[] answers = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int read = i;
+            DetailRepositoryFactory.createRepository(RuntimeEnvironment.getApplication()).loadHeartRateFromDevice(from,
+                    System.currentTimeMillis(), new SportDataRepository.ListCallback<DailyHeartRateData>() {
+                        @Override
+                        public void onSuccess(List<DailyHeartRateData> data) {
+                            answers[read]++;
+                        }
+
+                        @Override
+                        public void onError(int code, String message) {
+                            throw new AssertionError(message);
+                        }
+                    });
+            await(() -> answers[read] > 0);
+        }
+        assertEquals(1, answers[0]);
+    }
 }
