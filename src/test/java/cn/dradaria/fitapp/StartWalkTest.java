@@ -57,6 +57,8 @@ public class StartWalkTest {
         assertEquals(LoginActivity.class, signIn.getClass());
         check(signIn);
         signIn.onBackPressed();
+        // a user's next tap comes later than the screen's 500 ms guard against double taps (wall clock)
+        Thread.sleep(500);
         Activity register = open(tap(login, withText(login, R.string.nubia_registered_account)));
         assertEquals(LoginRegisterActivity.class, register.getClass());
         check(register);
