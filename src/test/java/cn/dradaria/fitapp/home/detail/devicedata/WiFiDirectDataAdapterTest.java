@@ -50,8 +50,11 @@ import cn.dradaria.fitapp.utils.PreferenceUtils;
 import cn.dradaria.fitapp.wifidirect.WatchGroupHost;
 import cn.dradaria.fitapp.wifidirect.WifiDirectManager;
 import cn.dradaria.fitapp.wifidirect.connection.SocketState;
+import cn.dradaria.fitapp.wifidirect.pack.AppInfo;
 import cn.dradaria.fitapp.wifidirect.pack.Confirm;
 import cn.dradaria.fitapp.wifidirect.pack.DialInfo;
+import cn.dradaria.fitapp.wifidirect.pack.MultipleAppInfo;
+import cn.dradaria.fitapp.wifidirect.pack.Pack;
 import cn.dradaria.standin.mediastore.MediaStoreStandIn;
 import cn.dradaria.standin.watch.StandInWatch;
 import cn.dradaria.standin.watch.WifiDirectWatch;
@@ -333,6 +336,23 @@ public class WiFiDirectDataAdapterTest {
         assertEquals(Integer.valueOf(Confirm.ERROR_CODE_SPACE_ENOUGH), state.getErrorCode().getValue());
         assertEquals(Boolean.FALSE, state.getFinished().getValue());
         assertTrue(watch.files.isEmpty());
+    }
+
+    /** An app that cannot be sent to a watch low on space comes back as not installed, so the store can offer it again. */
+    @Test
+    public void anAppNotSentToAWatchLowOnSpaceComesBackFailed() throws Exception {
+        linkOverBluetooth("30 MB");
+        Application app = joinWatchGroup();
+        File apk = file(app, "walk.apk", 1000);
+        ArrayList<AppInfo> apps = new ArrayList<>(Collections.singletonList(new AppInfo(WifiDirectManager.getSessionIdOut(),
+                Pack.Action.APP_INSTALL_BEGIN, "walk.apk", apk.getPath(), "", apk.length(), "", 7L, "cn.walk", "Walk", "1.0", 1, "", false)));
+        MultipleAppInfo[] result = {null};
+        DetailRepositoryFactory.createRepository(app).installApps(apps, answer -> result[0] = answer);
+        await(() -> result[0] != null);
+        assertEquals(1, result[0].getAppInfoList().size());
+        assertEquals(7L, result[0].getAppInfoList().get(0).getAppId());
+        assertFalse(result[0].getAppInfoList().get(0).isSuccess());
+        assertFalse(watch.apps.containsKey("cn.walk"));
     }
 
     /** Pictures and videos shared from the gallery (the system's share intent) reach the watch's camera folders. */

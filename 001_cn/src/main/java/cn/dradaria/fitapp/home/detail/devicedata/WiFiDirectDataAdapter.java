@@ -912,7 +912,7 @@ public class WiFiDirectDataAdapter {
   public void installApps(ArrayList<AppInfo> infos, SportDataRepository.MultipleAppInfoReceiver callback) {
     Iterator<AppInfo> iterator = infos.iterator();
     // Installs one app at a time: each AppOperationEnd starts installApp for the next entry, and
-    // the last one calls the callback.
+    // the last one calls the callback. A failed transfer counts as a failed AppOperationEnd.
     installListener = new PackListener() {
       int index = 0;
 
@@ -921,7 +921,13 @@ public class WiFiDirectDataAdapter {
         if (pack instanceof Confirm) {
           boolean isSuccess = ((Confirm) pack).isSuccess();
           Log.i(TAG, "pack instanceof Confirm");
-        } else if (pack instanceof AppOperationEnd) {
+          if (!isSuccess) {
+            AppInfo app = infos.get(index);
+            pack = new AppOperationEnd(pack.getSessionId(), Pack.Action.APP_INSTALL_END, app.getAppId(), app.getPkgName(),
+                app.getLabelName(), app.getSize(), app.getCheckSum(), app.getVersionName(), app.getVersionCode(), false);
+          }
+        }
+        if (pack instanceof AppOperationEnd) {
           Log.i(TAG, "pack instanceof AppOperationEnd");
           AppOperationEnd end = (AppOperationEnd) pack;
           ArrayList<AppInfo> list = new ArrayList<>();
@@ -931,6 +937,7 @@ public class WiFiDirectDataAdapter {
           if (iterator.hasNext()) {
             Log.i(TAG, "install another app");
             // 继续安装逻辑
+            index++;
             installApp(iterator.next(), installListener);
           } else {
             Log.i(TAG, "it not hasNext()");
