@@ -2,6 +2,7 @@ package cn.dradaria.fitapp.home.settings.manual;
 
 import static cn.dradaria.fitapp.sync.WatchLinkTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,9 @@ public class UserManualTest {
 
     @After
     public void stop() {
-        screen.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         if (downloads != null) {
             downloads.destroy();
         }
@@ -145,6 +148,21 @@ public class UserManualTest {
         assertEquals("file:" + page.getPath(), shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("Wear it on the wrist"));
         assertEquals(5, ManualPrefs.getManualVersion());
+    }
+
+    /** A manual zip cut short (its download broke off) is not taken as unpacked. */
+    @Test
+    public void aManualZipCutShortIsNotTakenAsUnpacked() throws Exception {
+        File zip = data.newFile("manual.zip");
+        byte[] text = new byte[64 * 1024];
+        new java.util.Random(3).nextBytes(text);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("W1/CN/index.html"));
+            out.write(text);
+        }
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        assertFalse(new ZipFileWrapper().unzipFile(zip, data.newFolder("unpacked").getPath()));
     }
 
     /** The server's manual of the watch's model, at this version; returns where its page is unpacked. */

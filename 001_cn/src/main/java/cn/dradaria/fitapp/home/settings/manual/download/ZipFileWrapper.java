@@ -40,24 +40,27 @@ public class ZipFileWrapper {
      * Unzip file
      * @param file file
      * @param destPath unzip destination
+     * @return false when the file cannot be read or the unzip fails
      */
-    public void unzipFile(File file, String destPath) {
+    public boolean unzipFile(File file, String destPath) {
         try {
             InputStream is = new FileInputStream(file);
-            unzipStream(is, destPath);
+            return unzipStream(is, destPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
      * Unzip file
      * @param input file input stream
      * @param destPath unzip destination
+     * @return false when the archive is corrupt or truncated, or a file cannot be written
      */
-    public void unzipStream(InputStream input, String destPath) {
+    public boolean unzipStream(InputStream input, String destPath) {
         if ((input == null) || destPath == null)
-            return;
+            return false;
         ZipInputStream zin = null;
         try {
             zin = new ZipInputStream(input);
@@ -95,8 +98,10 @@ public class ZipFileWrapper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if(zin != null) zin.close();
@@ -105,6 +110,7 @@ public class ZipFileWrapper {
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     /**
