@@ -78,9 +78,7 @@ public class UserManualTest {
 
     @After
     public void stop() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
+        screen.pause().stop().destroy();
         if (downloads != null) {
             downloads.destroy();
         }
@@ -150,19 +148,18 @@ public class UserManualTest {
         assertEquals(5, ManualPrefs.getManualVersion());
     }
 
-    /** A manual zip cut short (its download broke off) is not taken as unpacked. */
+    /** A manual zip cut short (its download broke off) is not taken as the installed manual. */
     @Test
-    public void aManualZipCutShortIsNotTakenAsUnpacked() throws Exception {
-        File zip = data.newFile("manual.zip");
-        byte[] text = new byte[64 * 1024];
-        new java.util.Random(3).nextBytes(text);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("W1/CN/index.html"));
-            out.write(text);
-        }
+    public void manualZipCutShortIsNotInstalled() throws Exception {
+        serveManual("3");
+        File zip = new File(data.getRoot(), watch.info.get("model") + "/" + watch.info.get("model") + ".zip");
         byte[] whole = Files.readAllBytes(zip.toPath());
         Files.write(zip.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
-        assertFalse(new ZipFileWrapper().unzipFile(zip, data.newFolder("unpacked").getPath()));
+        shadowOf(app).grantPermissions(PermissionConstants.PERMISSIONS);
+        screen = Robolectric.buildActivity(WearManualActivity.class).setup();
+        downloadWithConsent();
+        await(() -> shadowOf(downloads.get()).isStoppedBySelf());
+        assertFalse(3 == ManualPrefs.getManualVersion());
     }
 
     /** The server's manual of the watch's model, at this version; returns where its page is unpacked. */

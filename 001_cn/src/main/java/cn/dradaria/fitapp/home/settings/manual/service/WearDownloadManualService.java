@@ -188,7 +188,8 @@ public class WearDownloadManualService extends Service {
     /**
      * Cancels any queued download or finish messages, reports 100, unzips, deletes the zip, and
      * only then promotes the download version to the installed version. downloadId is reset and
-     * the service stops even when the file is null.
+     * the service stops even when the file is null. A failed unzip is reported as a failed
+     * download and keeps the installed version.
      */
     private void finishDownload() {
         int downLoadVersion = ManualPrefs.getDownloadVersion();
@@ -201,7 +202,10 @@ public class WearDownloadManualService extends Service {
         File manualfile = getOrCreateFile(PermissionConstants.manualDir, manualName + ".zip");
         if (manualfile != null) {
             LogUtils.debug(TAG, "usermanualfile= " + manualfile.length());
-            zipFileWrapper.unzipFile(manualfile, PermissionConstants.manualDir);
+            if (!zipFileWrapper.unzipFile(manualfile, PermissionConstants.manualDir)) {
+                onDownloadFailed();
+                return;
+            }
             zipFileWrapper.deleteFileAsync(PermissionConstants.manualDir, manualName + ".zip");
             ManualPrefs.saveManualVersion(downLoadVersion);
 
