@@ -159,7 +159,7 @@ public class AppListAdapter extends BaseAdapter implements VersionClickListener 
         nameView.setCompoundDrawables(null, null, (28 != dataSource.getAppInfo(position).getVersionInfo()
                 .getChannelType()) ? null : drawable, null);
 
-        versionView.setText(dataSource.getVersion(position));
+        versionView.setText(dataSource.getAppInfo(position).getDownloadNumber());
         sizeView.setText(dataSource.getFormattedSize(position));
 
         AppSummaryUi.bindSummaryUi(this.context, introIconView, dataSource.getUpdateTime(position), introView,

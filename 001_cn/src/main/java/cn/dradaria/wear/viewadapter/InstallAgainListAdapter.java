@@ -146,7 +146,7 @@ public class InstallAgainListAdapter extends BaseAdapter {
         // The tag holds the position this button was last bound to.
         btnAppListInstall.setTag(position);
         appName.setText(appList.getName(position));
-        downloadCount.setText(appList.getVersion(position));
+        downloadCount.setText(appInfo.getDownloadNumber());
         tvAppSize.setText(appList.getFormattedSize(position));
         AppSummaryUi.bindSummaryUi(context, iconView, appList.getUpdateTime(position), appSummary, appList.getPackageName(position), appList.getDateText(position));
         ImageLoaderManager.getInstance().displayImage(appList.getAppInfo(position).getIconUrl(), appIcon, CommonUtils.getDefaultImageOptions(context));

@@ -152,6 +152,12 @@ public class SearchPageTest {
     }
 
     @Test
+    public void aResultRowShowsTheAppsDownloadCount() throws Exception {
+        SearchActivity activity = search("tide");
+        assertEquals("[310]", await(activity, R.id.head_list, R.id.tv_app_list_download_number).toString());
+    }
+
+    @Test
     public void preRegisteringCountsTheUserIn() throws Exception {
         UserBean user = new UserBean();
         user.setTokenId("token-7");

@@ -398,7 +398,7 @@ public abstract class NeoSearchResultFragment extends BaseFragment<SearchRecomme
         // Type 28 marks an official app and shows the badge after the name
         nameView.setCompoundDrawables(null, null,
                 source.getAppInfo(position).getVersionInfo().getOfficialType() == 28 ? drawable : null, null);
-        downloadNumberView.setText(source.getVersion(position));
+        downloadNumberView.setText(appInfo.getDownloadNumber());
         sizeView.setText(source.getFormattedSize(position));
         AppSummaryUi.bindSummaryUi(context,
                 updateIntroIcon,
